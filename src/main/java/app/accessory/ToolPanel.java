@@ -1,0 +1,7 @@
+package app.accessory;
+
+/**
+ * Содержит кнопки для перемещения, вращения положения объектов в 3D пространстве
+ */
+public interface ToolPanel extends Panel {
+}

@@ -1,0 +1,8 @@
+package app.ar.holder;
+
+/**
+ * Union marker for the holders.
+ */
+public interface Holder<T>
+{
+}

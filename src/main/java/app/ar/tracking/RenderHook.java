@@ -1,0 +1,6 @@
+package app.ar.tracking;
+
+/**
+ * Owner of an {@link ArTracker}; the tracker casts it to the scene controller that implements it.
+ */
+public interface RenderHook {}

@@ -1,0 +1,49 @@
+package app.barcode;
+
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.talrerel.osmose.android.activities.LinkActivity;
+
+import app.catalog.controller.ProjectFragment2;
+import app.fields.switches.BarcodesController;
+
+/**
+ * Builds one BarcodeTracker per detected barcode, and every tracker reports to the single listener
+ * set here.
+ */
+public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
+    public ScanListener listener;
+
+    public interface ScanListener {
+    }
+
+    public class BarcodeTracker extends Tracker<Barcode> {
+        @Override
+        public void a(int i, Barcode barcode) {
+            if (listener != null) {
+                // the listener is always the project fragment
+                ProjectFragment2 fragment = (ProjectFragment2) listener;
+                String code = barcode.b;
+                // A scan is handled only while the session is active and the code is non-empty.
+                // Clearing active before onScanned means later detections of the same or another
+                // barcode are ignored until the session is reactivated.
+                if (fragment.scanSession.active && code != null && code.length() > 0) {
+                    BarcodesController.ScanSession session = fragment.scanSession;
+                    session.active = false;
+                    session.onScanned(code);
+                    LinkActivity.launcher.start(fragment.getLaunchContext(), code);
+                }
+            }
+        }
+    }
+
+    @Override
+    public Tracker<Barcode> a(Barcode barcode) {
+        return new BarcodeTracker();
+    }
+
+    public final void setListener(ScanListener scanListener) {
+        this.listener = scanListener;
+    }
+}

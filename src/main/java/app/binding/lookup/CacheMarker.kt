@@ -1,0 +1,6 @@
+package app.binding.lookup
+
+/**
+ * Marker interface.
+ */
+interface CacheMarker

@@ -1,0 +1,35 @@
+package app.cache;
+
+/**
+ * Lookup tables from enum ordinals to switch case indices for {@link ProjectContent} enums.
+ */
+public final class ProjectTypeSwitchMap {
+    /**
+     * Sized from values().length so every constant of the enum has a slot; constants not listed
+     * below keep the default 0, which matches no case index and falls to the default branch.
+     */
+    public static final int[] $SwitchMap$app$cache$ProjectContent$ProjectType = new int[ProjectContent.ProjectType.values().length];
+    /**
+     * Filled in the static block below, after the ProjectType table, so both tables are ready
+     * before any read of this class completes.
+     */
+    public static final int[] $SwitchMap$app$cache$ProjectContent$AutomaticMode;
+
+    static {
+        // Case indices start at 1 because 0 is reserved for unmapped constants; reordering the
+        // enum changes ordinals but not these indices.
+        $SwitchMap$app$cache$ProjectContent$ProjectType[ProjectContent.ProjectType.CUSTOMER_PROJECT.ordinal()] = 1;
+        $SwitchMap$app$cache$ProjectContent$ProjectType[ProjectContent.ProjectType.FURNITURES.ordinal()] = 2;
+        $SwitchMap$app$cache$ProjectContent$ProjectType[ProjectContent.ProjectType.FURNITURE_THEMES.ordinal()] = 3;
+        $SwitchMap$app$cache$ProjectContent$ProjectType[ProjectContent.ProjectType.SIMPLE_TEXT.ordinal()] = 4;
+        $SwitchMap$app$cache$ProjectContent$ProjectType[ProjectContent.ProjectType.SHADE_ORIENTED.ordinal()] = 5;
+        $SwitchMap$app$cache$ProjectContent$ProjectType[ProjectContent.ProjectType.NONE.ordinal()] = 6;
+        // Sized from values().length, so adding an AutomaticMode constant still leaves room; the
+        // new constant maps to 0 until listed.
+        $SwitchMap$app$cache$ProjectContent$AutomaticMode = new int[ProjectContent.AutomaticMode.values().length];
+        $SwitchMap$app$cache$ProjectContent$AutomaticMode[ProjectContent.AutomaticMode.AUTOMATIC_ACCESSORY.ordinal()] = 1;
+        $SwitchMap$app$cache$ProjectContent$AutomaticMode[ProjectContent.AutomaticMode.AUTOMATIC_CONFIGURATION.ordinal()] = 2;
+        $SwitchMap$app$cache$ProjectContent$AutomaticMode[ProjectContent.AutomaticMode.AUTOMATIC_FURNITURE.ordinal()] = 3;
+        $SwitchMap$app$cache$ProjectContent$AutomaticMode[ProjectContent.AutomaticMode.AUTOMATIC_THEME.ordinal()] = 4;
+    }
+}

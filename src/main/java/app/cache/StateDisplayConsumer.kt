@@ -1,0 +1,22 @@
+package app.cache
+
+import app.configurator.state.ProjectState
+import io.reactivex.functions.Consumer
+
+/**
+ * Subscribes to load the state into the configurator.
+ * Catches errors and routes them to the saved error handler.
+ */
+class StateDisplayConsumer(private val owner: ConfiguratorOpener.ValidationAction)
+    : Consumer<Object>
+{
+    @Throws(Exception::class)
+    override fun accept(state: Object) {
+        // Display failures go to the saved handler instead of ending the subscribing stream.
+        try {
+            ConfiguratorOpener.displayLoadedState(state as ProjectState)
+        } catch (e: Exception) {
+            owner.onError.accept(e)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.cache
+
+import app.analytics.AnalyticsHub
+import catalog.logs.CameraError
+import io.reactivex.functions.Consumer
+
+/**
+ * Has the same body as ThrowableLogger and forwards every throwable to the platform as a camera
+ * error.
+ */
+object ThrowableReporter :
+    Consumer<Throwable> {
+    override fun accept(throwable: Throwable) {
+        AnalyticsHub.serviceLocator.platform().accept(
+            CameraError.ErrorFactory.from(throwable).camera
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package app.cache.accessories
+
+import app.database.sql.TableRows
+import app.core.data.util.collections.helpers.io.streams.resources.Closeables
+import app.database2.SqlDatabase
+import kotlin.jvm.internal.Lambda
+
+class SendBatchTask(val sender: BatchSender<*>, val data: List<*>) :
+    Lambda<Unit>(0),
+    Function0<Unit> {
+    override fun invoke() {
+        val database = this.sender.router.database
+        // All items in the batch become rows of one table, named by the sender's key, and are
+        // inserted together.
+        val rows = arrayOf(TableRows(sender.key, data))
+        (database as SqlDatabase).insert(Closeables.listOf(rows))
+    }
+}

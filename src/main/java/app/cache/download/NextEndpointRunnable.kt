@@ -1,0 +1,33 @@
+package app.cache.download
+
+import com.google.common.base.Optional
+import app.api.plan.ApiCacheDownloader
+import app.preferences2.AppPreferences
+import h1.c.h0.a
+import java.util.Date
+
+class NextEndpointRunnable(private val owner: SplashRefreshContext) : a {
+  override fun run() {
+    // A completed endpoint resets the error count before the next step.
+    owner.service.errorCount = 0
+    // An unlisted modelSource gives index -1, so the else branch refreshes the first endpoint
+    // again.
+    val index = ApiCacheDownloader.apisForInitialization().indexOf(owner.target.modelSource)
+    // The last listed endpoint ends the API phase: flags cleared, update date saved,
+    // post-processing started. Otherwise the next endpoint in the list is refreshed.
+    if (index >= ApiCacheDownloader.apisForInitialization().size - 1) {
+      // Last endpoint reached: finish the API download and start post-processing
+      owner.service.isPreparingDownload = false
+      owner.service.lastApi = Optional.absent()
+      owner.service.hasFinishedApiDownload = true
+      AppPreferences.setLastCacheUpdate(Date())
+      owner.service.startPostProcess(owner.downloadMode)
+    } else {
+      owner.service.refreshCache(
+        owner.downloadMode,
+        ApiCacheDownloader.infoOf(ApiCacheDownloader.apisForInitialization()[index + 1]),
+        false
+      )
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package app.cache.download
+
+import android.util.Log
+import h1.c.h0.f
+
+class PostProcessConsumer(private val owner: PostProcessContext) : f<Int> {
+  override fun accept(progress: Int) {
+    // Flags are cleared before progress is reported, then the file download phase starts.
+    owner.service.wasPostProcessing = false
+    owner.service.setPreparingFlag(false)
+    owner.service.updateSyncProgress(false, progress)
+    Log.d("CacheService", "Post process finished")
+    owner.service.startFileDownload(owner.downloadMode)
+  }
+}

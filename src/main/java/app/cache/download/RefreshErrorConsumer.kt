@@ -1,0 +1,14 @@
+package app.cache.download
+
+import app.cache.ErrorHandler
+import h1.c.h0.f
+
+class RefreshErrorConsumer(private val owner: SplashRefreshContext) : f<Throwable> {
+  override fun accept(error: Throwable) {
+    // Classifies with false and -1; errors with SILENCE policy are dropped, not sent to the app.
+    val action = ErrorHandler.classify(error, false, -1)
+    if (action.first != ErrorHandler.ErrorPolicy.SILENCE) {
+      owner.service.sendErrorToApp(action.second)
+    }
+  }
+}

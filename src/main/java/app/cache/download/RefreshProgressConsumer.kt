@@ -1,0 +1,13 @@
+package app.cache.download
+
+import android.util.Log
+import h1.c.h0.f
+
+class RefreshProgressConsumer(private val owner: SplashRefreshContext) : f<Int> {
+  override fun accept(progress: Int) {
+    Log.d("CacheService", "Refreshed : ${owner.target.settings}")
+    // Passes false to updateSyncProgress along with the emitted progress, after logging the
+    // target's settings.
+    owner.service.updateSyncProgress(false, progress)
+  }
+}

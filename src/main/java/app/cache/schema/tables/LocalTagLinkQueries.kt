@@ -1,0 +1,40 @@
+package app.cache.schema.tables
+
+import app.cache.index.IndexSqlBuilder
+import app.database.sql.SQLBuilder
+
+internal object LocalTagLinkQueries {
+
+    /**
+     * Composite on taggable_type, then taggable_id. localTagLinkByTaggableB repeats these
+     * arguments.
+     */
+    val localTagLinkByTaggable = IndexSqlBuilder.buildIndexSql(
+        table = "local_tag_link",
+        orderByType = SQLBuilder.OrderBy.ASC,
+        "taggable_type",
+        "taggable_id"
+    )
+
+    /**
+     * Single column tag_id. localTagLinkByTagB repeats these arguments.
+     */
+    val localTagLinkByTag = IndexSqlBuilder.buildIndexSql(
+        table = "local_tag_link",
+        orderByType = SQLBuilder.OrderBy.ASC,
+        "tag_id"
+    )
+
+    val localTagLinkByTaggableB = IndexSqlBuilder.buildIndexSql(
+        table = "local_tag_link",
+        orderByType = SQLBuilder.OrderBy.ASC,
+        "taggable_type",
+        "taggable_id"
+    )
+
+    val localTagLinkByTagB = IndexSqlBuilder.buildIndexSql(
+        table = "local_tag_link",
+        orderByType = SQLBuilder.OrderBy.ASC,
+        "tag_id"
+    )
+}

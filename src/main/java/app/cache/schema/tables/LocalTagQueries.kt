@@ -1,0 +1,24 @@
+package app.cache.schema.tables
+
+import app.cache.index.IndexSqlBuilder
+import app.database.sql.SQLBuilder
+
+internal object LocalTagQueries {
+
+    /**
+     * Ordered by category, then name. localTagSelect is built from the same arguments.
+     */
+    val localTagSort = IndexSqlBuilder.buildIndexSql(
+        table = "local_tag",
+        orderByType = SQLBuilder.OrderBy.ASC,
+        "category",
+        "name"
+    )
+
+    val localTagSelect = IndexSqlBuilder.buildIndexSql(
+        table = "local_tag",
+        orderByType = SQLBuilder.OrderBy.ASC,
+        "category",
+        "name"
+    )
+}

@@ -1,0 +1,30 @@
+package app.cache.schema.tables
+
+import app.cache.index.IndexSqlBuilder
+import app.database.sql.SQLBuilder
+
+internal object WhitepageCaptureMaskQueries {
+
+    /**
+     * All three values use whitepage_capture_mask, ascending, on capture_id alone.
+     */
+    val maskSort = IndexSqlBuilder.buildIndexSql(
+        table = "whitepage_capture_mask",
+        orderByType = SQLBuilder.OrderBy.ASC,
+        "capture_id"
+    )
+
+    val maskWhereCapture = IndexSqlBuilder.buildIndexSql(
+        table = "whitepage_capture_mask",
+        orderByType = SQLBuilder.OrderBy.ASC,
+        "capture_id"
+    )
+
+    val maskWhereCaptureType = IndexSqlBuilder.buildIndexSql(
+        table = "whitepage_capture_mask",
+        orderByType = SQLBuilder.OrderBy.ASC,
+        "capture_id"
+    )
+
+
+}

@@ -1,0 +1,131 @@
+package app.cache.storage
+
+import app.database.sql.SQLBuilder
+import app.database.sql.TableRows
+import app.database.sql.TypedCursorResult
+import app.database.sql.TypedValues
+import app.database2.SqlDatabase
+import app.datalayer.DataLayer
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Storage API for Bookmarks
+ */
+internal class BookmarkStorage(
+    storageManager: StorageManager,
+    dataLayer: DataLayer.DataLayerType?
+) : BaseStorage(storageManager, dataLayer) {
+
+    /**
+     * furniture_id is the primary key, so each furniture can be bookmarked at most once.
+     */
+    override fun create() {
+        (database as SqlDatabase).execSQL("CREATE TABLE bookmarks (furniture_id INTEGER PRIMARY KEY )")
+        (database as SqlDatabase).execSQL("CREATE INDEX bookmarks_furniture_id_idx ON bookmarks(furniture_id ASC)")
+    }
+
+    /**
+     * Drops the table itself, so create() must run again before any other call.
+     */
+    override fun empty() {
+        (database as SqlDatabase).execSQL("DROP TABLE IF EXISTS " + "bookmarks")
+    }
+
+    /**
+     * Deletes one id at a time inside a single transaction. A negative result throws, which fails
+     * the Completable, and the message lists the whole batch.
+     */
+    fun remove(pFurnitureIds: List<Long>): Completable = Completable.fromAction {
+        runInTransaction {
+            pFurnitureIds.forEach { id ->
+                if ((database as SqlDatabase).delete(
+                        table = "bookmarks",
+                        whereClause = SQLBuilder.helpers.equalsWhereClause(
+                            table = "bookmarks",
+                            column = "furniture_id",
+                            value = id
+                        )
+                    ) < 0) throw RuntimeException("Cannot remove from bookmarks : $pFurnitureIds")
+            }
+        }
+    }
+
+    /**
+     * The query runs only when the first subscriber arrives. cache() then replays the same results
+     * to later subscribers, so a bookmark added after that will not show.
+     */
+    fun getBookmarks(): Flowable<Long> = Flowable.create<Long>({ subscriber ->
+        val builder = SQLBuilder.helpers.newBuilder(20)
+        builder.select("bookmarks", true, "furniture_id")
+        builder.from("bookmarks")
+        (database as SqlDatabase).query(
+            sql = builder.toString(),
+            columnTypes = arrayOf(TypedCursorResult.DataType.LONG)
+        ).use { cursor ->
+            try {
+                // Stops reading rows as soon as the subscriber cancels. A null furniture_id is
+                // emitted as 0.
+                while (!subscriber.isCancelled && cursor.moveToNext()) {
+                    subscriber.onNext(cursor.asLongOrZero(0))
+                }
+                // Completes only if not cancelled. Any exception from the cursor goes to onError
+                // instead.
+                if (!subscriber.isCancelled) {
+                    subscriber.onComplete()
+                }
+            } catch (e: Exception) {
+                subscriber.onError(e)
+            }
+        }
+    }, BackpressureStrategy.BUFFER)
+        .subscribeOn(Schedulers.computation())
+        .cache()
+
+    /**
+     * Blocking call. Returns true exactly when at least one row matches.
+     */
+    fun isInBookmarks(pFurnitureId: Long): Boolean {
+        val builder = SQLBuilder.helpers.newBuilder(20)
+        builder.select("bookmarks", false, "furniture_id")
+        builder.from("bookmarks")
+        builder.whereEquals("bookmarks", "furniture_id", pFurnitureId)
+        // No column types are given because only the existence of a row is checked.
+        return (database as SqlDatabase).query(
+            sql = builder.toString(),
+            columnTypes = emptyArray()
+        ).use { result ->
+            result.moveToNext()
+        }
+    }
+
+    /**
+     * Inserts all ids as one batch in a transaction. An empty list inserts nothing.
+     */
+    fun add(pFurnitureIds: List<Long>): Completable = Completable.fromAction {
+        runInTransaction {
+            (database as SqlDatabase).insert(
+                tables = listOf(
+                    TableRows(
+                        table = "bookmarks",
+                        values = pFurnitureIds.map { id ->
+                            TypedValues().apply {
+                                // Any negative row id throws and fails the Completable. Inserting
+                                // an id already bookmarked may produce such a result.
+                                putLong(
+                                    columnName = "furniture_id",
+                                    value = id
+                                )
+                            }
+                        }
+                    )
+                )
+            ).forEach { rowId ->
+                if (rowId < 0) throw RuntimeException("Cannot add to bookmarks : $pFurnitureIds")
+            }
+        }
+    }
+
+}

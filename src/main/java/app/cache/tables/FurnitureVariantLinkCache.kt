@@ -1,0 +1,74 @@
+package app.cache.tables
+
+import app.database2.SqlDatabase
+import app.binding.lookup.CacheManager
+import app.cache.tables2.FurnitureVariantLinkIndexes
+import com.talrerel.osmose.core.database.utils.APIContent
+import com.talrerel.osmose.core.database.utils.DBInsertList
+import app.database.sql.TypedValues
+import app.datalayer.DataLayer
+import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import com.talrerel.osmose.core.tools.Pair
+import io.reactivex.Flowable
+import io.reactivex.functions.Function
+
+class FurnitureVariantLinkCache(
+  cacheManager: CacheManager,
+  dataLayer: DataLayer.DataLayerType?
+) : _BaseCache(cacheManager, dataLayer), FurnitureVariantLinkProvider {
+  override fun tableName(): String = "furniture_variants_link"
+
+  override fun create() {
+    (database() as SqlDatabase).execSQL(
+      "CREATE TABLE " +
+        tableName() +
+        " (" +
+        "_id INTEGER PRIMARY KEY," +
+        "furniture_id INTEGER," +
+        "variant_id INTEGER," +
+        "is_default BOOLEAN )"
+    )
+    (database() as SqlDatabase).execSQL(FurnitureVariantLinkIndexes.instance.getVariantFurnitureIndexSql())
+  }
+
+  /**
+   * With deleteTable the table and its index are dropped and create() must run again; otherwise
+   * only the rows are deleted and the schema stays.
+   */
+  override fun emptyInternal(deleteTable: Boolean) {
+    val database = database()
+    if (deleteTable) {
+      (database as SqlDatabase).execSQL("DROP TABLE IF EXISTS ${tableName()}")
+    } else {
+      (database as SqlDatabase).delete(tableName(), null)
+    }
+  }
+
+  override fun add(call: ApiCall, content: Flowable<APIContent>): Flowable<DBInsertList> =
+    content.map(LinkRowMapper)
+
+  // Maps one API link entry to a single insert row of the link table.
+  object LinkRowMapper : Function<APIContent, DBInsertList> {
+    override fun apply(link: APIContent): DBInsertList {
+      val values: MutableList<TypedValues> = mutableListOf()
+      // Each API entry always yields exactly one row, wrapped in a list so it fits the insert
+      // shape the cache expects.
+      TypedValues()
+        .apply {
+          // The row key is the API "id" itself, so re-adding a link with the same id targets the
+          // same primary key rather than creating a second row.
+          putLong("_id", link.getLongOrNull("id"))
+          putLong("furniture_id", link.getLongOrNull("furniture_id"))
+          // The API field is "furniture_variant_id" but the column is "variant_id"; the names
+          // differ on purpose here.
+          putLong("variant_id", link.getLongOrNull("furniture_variant_id"))
+          putBoolean("is_default", link.getBoolean("is_default"))
+          values.add(this)
+        }
+      return DBInsertList("furniture_variants_link", values)
+    }
+  }
+
+  override fun linkedTables(): List<Pair<String, String>> = emptyList()
+}

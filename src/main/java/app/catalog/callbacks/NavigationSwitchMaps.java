@@ -1,0 +1,34 @@
+package app.catalog.callbacks;
+
+import app.runtime.navigation.panel.PanelLocation;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
+
+// Ordinal lookup tables for switches over panel locations and catalog item types.
+public final class NavigationSwitchMaps {
+    /**
+     * Indexed by ordinal and sized from values().length, so a constant added to PanelLocation
+     * later gets a slot holding 0 rather than causing an out-of-bounds lookup.
+     */
+    public static final int[] $SwitchMap$app$runtime$navigation$panel$PanelLocation = new int[PanelLocation.values().length];
+    /**
+     * Assigned in the static block, so it is filled before any code reads it.
+     */
+    public static final int[] $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType;
+
+    static {
+        // Values 1 to 3 are the case numbers a switch branches on. Constants not listed here, such
+        // as HOME, stay 0 and fall to the default branch.
+        $SwitchMap$app$runtime$navigation$panel$PanelLocation[PanelLocation.DRAWER.ordinal()] = 1;
+        $SwitchMap$app$runtime$navigation$panel$PanelLocation[PanelLocation.VISUALIZATION.ordinal()] = 2;
+        $SwitchMap$app$runtime$navigation$panel$PanelLocation[PanelLocation.FULLSCREEN.ordinal()] = 3;
+        // Only six item types get a nonzero entry. Any other type, such as SPRINGBOARD or
+        // DATASHEET, maps to 0 and reaches the default branch.
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType = new int[CatalogItem.ItemType.values().length];
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.ALL_CHILDREN.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.BOOKMARKS.ordinal()] = 2;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.COLLECTION.ordinal()] = 3;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.COLLECTION_FOR_REPLACEMENT.ordinal()] = 4;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.SEARCH_RESULTS.ordinal()] = 5;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.DIRECT_CHILDREN.ordinal()] = 6;
+    }
+}

@@ -1,0 +1,14 @@
+package app.catalog.callbacks
+
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricItemCountOptissimeFragment
+import core.android.errors.ErrorReport
+import io.reactivex.functions.Consumer
+
+/**
+ * Shows any furniture load failure as an error on the catalog host.
+ */
+class OptissimeErrorConsumer<T>(val owner: CatalogParametricItemCountOptissimeFragment.FurnitureLoader) : Consumer<T> {
+    override fun accept(it: T) {
+        owner.fragment.catalogHost.showError(ErrorReport.from(it as Throwable).error)
+    }
+}

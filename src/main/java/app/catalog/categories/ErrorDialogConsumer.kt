@@ -1,0 +1,14 @@
+package app.catalog.categories
+
+import app.analytics.AnalyticsHub
+import catalog.logs.CameraError
+import h1.c.h0.f
+
+object ErrorDialogConsumer:f<Any?>{
+    override fun accept(it: Any?) {
+        val error = (it as Throwable)
+        // Maps the Throwable as fatal, unlike the other error consumers, before logging it.
+        AnalyticsHub.ServiceLocator.logs().accept(CameraError.ErrorFactory.mapFatal(error).camera)
+
+    }
+}

@@ -1,0 +1,24 @@
+package app.catalog.categories
+
+import app.cache.GdxTransformMapper
+import app.layout.arranger.ObjectArranger
+import h1.c.h0.f
+
+/**
+ * Each item must be a position snapshot; positions are converted before moving.
+ */
+class FurnitureTransformConsumer<T>(private val owner:Presenter):f<T>{
+    override fun accept(it: T) {
+        val result = it as ObjectArranger.PositionSnapshot
+        // A negative id means no accessory: every configuration moves, and the in-progress flag
+        // goes along.
+        when(result.id<0L){
+            true->{//no accessory id: move the configurations
+                owner.stateManager.moveConfigurations(GdxTransformMapper.toTransformations(result.positions),owner.editSession.busyState.isOperationInProgress())
+            }
+            false->{//move only the accessory with this id
+                owner.stateManager.moveAccessories(result.id,GdxTransformMapper.toTransformations(result.positions))
+            }
+        }
+    }
+}

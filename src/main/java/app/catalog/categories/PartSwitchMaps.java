@@ -1,0 +1,7 @@
+package app.catalog.categories;
+
+/**
+ * Part-related enum switch maps.
+ */
+public final class PartSwitchMaps {
+}

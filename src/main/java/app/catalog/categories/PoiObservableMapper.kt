@@ -1,0 +1,37 @@
+package app.catalog.categories
+
+import app.database.DataManager
+import app.selection.PickingProcessor
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+
+/**
+ * Maps a picked target to the stream that emits its point of information, for use as a
+ * flat-mapping function.
+ */
+internal class PoiObservableMapper(private val owner: ScreenController) :
+    h1.c.h0.n<PickingProcessor.TargetInfo, h1.c.f<PointOfInformation>> {
+
+    // Looks the point of information up in the catalog of the clicked configuration, if any
+    override fun apply(poiiData: PickingProcessor.TargetInfo): h1.c.f<PointOfInformation> {
+        val clickedConfiguration =
+            owner
+                .configuratorController
+                .state
+                .configurations
+                .findConfiguration(poiiData.id)
+        // The lookup goes by the target id, so a click that matches no configuration yields no
+        // catalog to search.
+        return if (clickedConfiguration.isPresent) {
+            DataManager
+                .poiRepository()
+                .getPointOfInformation(
+                    clickedConfiguration.get().requireCatalog().id,
+                    poiiData.infoPoiID
+                )
+        } else {
+            // No configuration was found, so the stream emits no point of information instead of
+            // failing.
+            h1.c.f.g()
+        }
+    }
+}

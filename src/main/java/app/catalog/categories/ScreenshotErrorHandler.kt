@@ -1,0 +1,29 @@
+package app.catalog.categories
+
+import catalog.logs.CameraError
+import app.catalog.exceptions.MaskCreationException
+import app.catalog.services.ServiceLocator
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
+import io.reactivex.functions.Consumer
+
+/**
+ * Reports a capture failure as a mask creation error and always finishes loading.
+ */
+class ScreenshotErrorHandler<T>(private val controller: ConfiguratorController) :
+        Consumer<T> {
+    override fun accept(e: T) {
+        ServiceLocator.ui()
+                .accept(
+                        CameraError.ErrorFactory
+                                .createDetailed(
+                                        MaskCreationException(
+                                                Model.instance().text(Strings.ERROR_MASK_CREATION),
+                                                e as Throwable
+                                        )
+                                )
+                                .error
+                )
+        controller.loading.finish()
+    }
+}

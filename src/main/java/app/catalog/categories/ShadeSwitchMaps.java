@@ -1,0 +1,7 @@
+package app.catalog.categories;
+
+/**
+ * Shade-related enum switch maps.
+ */
+public final class ShadeSwitchMaps {
+}

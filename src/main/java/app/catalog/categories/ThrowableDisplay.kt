@@ -1,0 +1,16 @@
+package app.catalog.categories
+
+import app.analytics.AnalyticsHub
+import catalog.logs.CameraError
+import h1.c.h0.f
+
+/**
+ * Casts the item to a Throwable and sends its mapped camera error to the logs.
+ */
+object ThrowableDisplay:f<Any?>{
+    override fun accept(it: Any?) {
+        val throwable = it as Throwable
+        AnalyticsHub.ServiceLocator.logs().accept(CameraError.ErrorFactory.mapError(throwable).camera)
+
+    }
+}

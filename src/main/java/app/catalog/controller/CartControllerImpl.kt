@@ -1,0 +1,286 @@
+package app.catalog.controller
+
+import android.content.DialogInterface
+import android.util.Log
+import app.android.dialogs.AbstractDialog
+import app.android.dialogs.ConfirmationDialog
+import app.cache.ConfiguratorOpener
+import app.cache.SubscriptionHelper
+import app.configurator.state.LoadMode
+import app.core.controller.error.ErrorBuilder
+import app.core.controller.provider.Controllers
+import app.database.DataManager
+import app.datalayer.DataLayer
+import app.fields.switches.BaseController
+import app.cart.recap.CartController
+import app.interfaces.controllers.SenderController
+import app.interfaces.listeners.cart.ScreenController
+import app.recap.row.CartItem
+import app.recap.row.CartItemConfig
+import app.recap.row.CartItemProject
+import app.ui.util.ErrorMessageConsumer
+import app.util.Pair
+import app.util.geometry.Rotation
+import app.util.geometry.TransformationSet
+import app.util.geometry.Translation
+import com.google.common.collect.Lists
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.core.model.utils.PriceUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import java.math.BigDecimal
+import java.util.ArrayList
+import java.util.HashSet
+import java.util.Locale
+
+class CartControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : BaseControllerImpl(instanceKey),
+    CartController {
+    private var itemToDelete: CartItem? = null
+    private val subscriptions: SubscriptionHelper = SubscriptionHelper()
+    private val mListeners = ListenerManager()
+    private val items = ArrayList<CartItem>()
+
+    enum class CartSubscriptions {
+        CONNECTOR,
+        DATA_LOADING,
+        REMOVE
+    }
+
+    class ListenerManager {
+        val listeners = HashSet<ScreenController>()
+
+        fun addListener(listener: Any) {
+            if (listener is ScreenController) {
+                listeners.add(listener)
+            }
+        }
+    }
+
+    private val deleteItemListener: (DialogInterface, Int) -> Unit = { _, which: Int ->
+        when (which) {
+            DialogInterface.BUTTON_POSITIVE -> {
+                itemToDelete?.let { item ->
+                    val removal = when (item.rowType) {
+                        CartItem.RowType.CONFIG -> DataManager.cart()
+                            .removeConfigurations(Lists.newArrayList((item as CartItemConfig).data().id))
+                        CartItem.RowType.PROJECT -> DataManager.cart()
+                            .removeProject((item as CartItemProject).data().id())
+                        else -> null
+                    }
+
+                    // A row type that is neither CONFIG nor PROJECT gives no removal, so the
+                    // dialog closes without changing the cart.
+                    removal?.let { toRemove ->
+                        subscriptions.replace(CartSubscriptions.REMOVE) {
+                            // After removal succeeds the whole cart is reloaded rather than
+                            // removing the row locally, so totals and rows come from stored data.
+                            toRemove.subscribe(
+                                { requestItemLoad() },
+                                { throwable -> activity.onError(ErrorBuilder.forUpdate(throwable).error) }
+                            )
+                        }
+                    }
+                }
+            }
+            // Only the negative button clears the pending item; after a positive answer
+            // itemToDelete keeps the removed row until the next delete request overwrites it.
+            DialogInterface.BUTTON_NEGATIVE -> itemToDelete = null
+            else -> Log.i("StudioCartActivity", "Delete dialog button not handled.")
+        }
+    }
+
+    private val deleteAllListener: (DialogInterface, Int) -> Unit = { _, which: Int ->
+        when (which) {
+            DialogInterface.BUTTON_POSITIVE -> {
+                // Delete-one and delete-all share the REMOVE key, so starting one removal drops an
+                // earlier removal that has not finished.
+                subscriptions.replace(CartSubscriptions.REMOVE) {
+                    DataManager.cart().removeAll().subscribe { requestItemLoad() }
+                }
+            }
+            else -> Log.i("StudioCartFragment", "Empty dialog button not handled.")
+        }
+    }
+
+    /**
+     * Confirmation dialogs left over from a previous start are closed, because their listeners
+     * belong to the lambdas of that earlier controller state.
+     */
+    override fun onStart() {
+        (activity.supportFragmentManager.findFragmentByTag(CartDialog.DELETE_ALL.tag(this)) as ConfirmationDialog?)?.dismiss()
+        (activity.supportFragmentManager.findFragmentByTag(CartDialog.DELETE_ONE_ITEM.tag(this)) as ConfirmationDialog?)?.dismiss()
+    }
+
+    override fun onStop() {
+        // Disposing stops pending loads and removals, so no callback reaches the activity after
+        // the screen stops.
+        subscriptions.disposeAll()
+        CartDialog.values().forEach { dialog ->
+            (activity.supportFragmentManager.findFragmentByTag(dialog.tag(this)) as AbstractDialog?)?.dismissSafely()
+        }
+    }
+
+    enum class CartDialog {
+        DELETE_ALL, DELETE_ONE_ITEM;
+
+        /**
+         * The tag is scoped through tagFor, so two controller instances do not find each other's
+         * dialogs.
+         */
+        fun tag(controller: BaseControllerImpl) = controller.tagFor("CartControllerDialog-$name")
+    }
+
+    override fun requestItemLoad() {
+        for (listener in mListeners.listeners) {
+            listener.onItemsLoadingStarted()
+        }
+        // A fresh buffer per load, so items from a load that was replaced cannot mix into the new
+        // one.
+        val loadedItems = ArrayList<CartItem>()
+
+        // Replacing under DATA_LOADING drops any earlier load still running, so only the latest
+        // request can finish and notify listeners.
+        subscriptions.replace(CartSubscriptions.DATA_LOADING) {
+            DataManager.cart().items().observeOn(AndroidSchedulers.mainThread()).subscribe(
+                { item -> loadedItems.add(item) },
+                { throwable -> activity.onError(ErrorBuilder.forLoading(throwable).error) },
+                {
+                    // Swapping the list only on completion keeps the previous items visible while
+                    // loading; an error never replaces them, so the shown cart stays the last
+                    // complete load.
+                    items.clear()
+                    items.addAll(loadedItems)
+                    for (listener in mListeners.listeners) {
+                        listener.onItemsLoaded()
+                    }
+                }
+            )
+        }
+    }
+
+    override fun startCartSendProcess() {
+        val recapViews = items.filter { it.rowType == CartItem.RowType.CONFIG }.map { (it as CartItemConfig).data() }
+        // Fails with a NullPointerException when no listener supplies a sender; only CONFIG rows
+        // are sent, project rows are skipped.
+        linkedSender()!!.sendRecaps(recapViews, {}, {})
+    }
+
+    /**
+     * The first listener returning a non-null sender wins; HashSet order is not defined, so with
+     * several senders the pick is arbitrary.
+     */
+    private fun linkedSender(): SenderController? {
+        for (listener in mListeners.listeners) {
+            val sender = listener.linkedSenderController()
+            if (sender != null) {
+                return sender
+            }
+        }
+        return null
+    }
+
+    /**
+     * Sums only CONFIG rows. For example, prices 10.50 and 4.25 give a total of 14.75 before
+     * formatting.
+     */
+    override fun totalPriceAndEcotax(): Pair<String?, String?> {
+        var total = BigDecimal.ZERO
+        var ecotax = BigDecimal.ZERO
+
+        for (item: CartItem in items) {
+            if (item.rowType == CartItem.RowType.CONFIG) {
+                val recapView = (item as CartItemConfig).data()
+                total = total.add(recapView.totalPrice())
+                ecotax = ecotax.add(recapView.totalEcotax())
+            }
+        }
+
+        // Requires a current catalog; a null one throws here.
+        val currentCatalog = DataLayer.getAppSession().currentCatalog(false)!!
+        val totalPriceString =
+            PriceUtils.priceAsString(currentCatalog, total)?.let {
+                String.format(Locale.getDefault(), "%s %s", getString(R.string.total).capitalize(), it)
+            }
+        // Ecotax text is produced only when the total text exists, so the second value is null
+        // whenever the first is; a non-null ecotax gets a leading space for joining after the
+        // total.
+        val ecotaxPriceString = totalPriceString?.let {
+            PriceUtils.ecotaxAsString(currentCatalog, ecotax)?.let { " $it" }
+        }
+
+        return Pair(totalPriceString, ecotaxPriceString)
+    }
+
+    private fun deleteItemFromCart(item: CartItem) {
+        itemToDelete = item
+        ConfirmationDialog.newInstance(
+            true,
+            getString(R.string.delete),
+            getString(R.string.remove_from_cart),
+            getString(R.string.delete)
+        ).apply {
+            this.listener = deleteItemListener
+        }.show(activity.supportFragmentManager, CartDialog.DELETE_ONE_ITEM.tag(this))
+    }
+
+    override fun onCartItemDeleteClicked(item: CartItemProject, position: Int) = deleteItemFromCart(item)
+
+    override fun onCartItemQuantityChanged(item: CartItemConfig, position: Int) {
+        item.updateConfiguration()
+    }
+
+    override fun onCartItemVisualizeClicked(item: CartItemConfig, position: Int) {
+        // A copy is displayed with id -1 and an identity transformation, so the stored cart
+        // configuration keeps its id and placement.
+        val configurationToDisplay = item.data().configuration.copy()
+        configurationToDisplay.setId(-1L)
+        configurationToDisplay.setTransformations(TransformationSet(Translation(), Rotation()))
+        ConfiguratorOpener.displayConfig(
+            subscriptions,
+            configurationToDisplay,
+            LoadMode.CLEAN_LOAD_CONFIG,
+            ErrorMessageConsumer(activity::onError, activity)
+        )
+    }
+
+    override fun onCartItemDeleteClicked(item: CartItemConfig, position: Int) = deleteItemFromCart(item)
+
+    override fun onCartItemVariantChanged(item: CartItemConfig, position: Int) {
+        val toLoad = item.data().configuration
+        // The variant is selected before saving, so the update works on the configuration just
+        // chosen.
+        DataLayer.getConfigurations().selectConfiguration(toLoad)
+        item.updateConfiguration()
+    }
+
+    private fun CartItemConfig.updateConfiguration() {
+        Controllers.cart().updateItem(
+            subscriptions,
+            Action { requestItemLoad() },
+            Consumer<Throwable> { throwable ->
+                val errorBuilder = ErrorBuilder.forUpdate(throwable)
+                errorBuilder.setConfiguration(data().configuration)
+                activity.onError(errorBuilder.error)
+            },
+            data()
+        )
+    }
+
+    override fun onCartItemVisualizeClicked(item: CartItemProject, position: Int) {
+        // Opened as a copy with id -1 and an empty name, so the stored project is left unchanged;
+        // error reports carry this copy.
+        val projectToDisplay = item.data().copy()
+        projectToDisplay.setId(-1L)
+        projectToDisplay.setName("")
+        ConfiguratorOpener.displayProjectWithOptions(
+            subscriptions,
+            Consumer<Throwable> { throwable ->
+                val errorBuilder = ErrorBuilder.forLoading(throwable)
+                errorBuilder.setProject(projectToDisplay)
+                activity.onError(errorBuilder.error)
+            },
+            projectToDisplay
+        )
+    }
+}

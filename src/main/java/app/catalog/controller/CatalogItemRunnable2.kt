@@ -1,0 +1,17 @@
+package app.catalog.controller
+
+import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+
+/**
+ * Opens the catalog screen for the item; queued on the UI thread by the poster.
+ */
+class CatalogItemRunnable2(
+    private val owner: CatalogItemPoster,
+    private val catalogItem: CatalogItem,
+) : Runnable {
+    override fun run() {
+        CatalogActivity.launcher
+            .startForItem(owner.owner.controller.activity, catalogItem)
+    }
+}

@@ -1,0 +1,39 @@
+package app.catalog.controller
+
+import android.os.Bundle
+import com.google.android.gms.internal.measurement.zzdc
+import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import app.fields.switches.ChooserController
+import app.database.DataManager
+
+class CatalogNavigationController constructor(key: ControllerInstanceKey)
+  : FragmentController(key), ChooserController {
+
+  /**
+   * Before initialization nothing is saved, not even the superclass state.
+   */
+  override fun onSaveInstanceState(outState: Bundle) {
+    if (!isReady) return
+    super.onSaveInstanceState(outState)
+  }
+
+  /**
+   * Opens the catalog activity for the furniture's catalog and its owning company; the position
+   * argument is not used.
+   */
+  override fun onFurnitureClicked(furniture: Furniture, position: Int) =
+      CatalogActivity.launcher.start(
+          activity,
+          CatalogItem
+              .create(
+                  furniture.catalog(),
+                  DataManager.companies()
+                      .getCompanyOfCatalog(furniture.catalog()),
+                  furniture.id(),
+                  zzdc.a(this, R.string.favorite)
+              )
+      )
+}

@@ -1,0 +1,17 @@
+package app.catalog.controller
+
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import io.reactivex.functions.Consumer
+
+class ConfigurationConsumer2(
+    private val owner: CatalogControllerImpl,
+    private val showDetails: Boolean,
+    private val type: CatalogItem.Type,
+    private val callback: (Configuration) -> Unit,
+) : Consumer<Configuration> {
+    override fun accept(t: Configuration) {
+        // Delegates with the details flag, item type and callback captured at creation.
+        owner.takeActionOnConfiguration(t, showDetails, type, callback)
+    }
+}

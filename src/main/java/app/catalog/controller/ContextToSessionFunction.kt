@@ -1,0 +1,17 @@
+package app.catalog.controller
+
+import android.content.Context
+import app.settings.ChoiceSetting
+
+/**
+ * Reads the stored choice setting for the given context.
+ */
+class ContextToSessionFunction : (Context) -> Any? {
+  override fun invoke(p1: Context): Any? {
+    return ChoiceSetting.instance.read(p1);
+  }
+
+  companion object {
+    val instance = ContextToSessionFunction()
+  }
+}

@@ -1,0 +1,17 @@
+package app.catalog.controller
+
+import app.errors.ErrorFactory
+import io.reactivex.functions.Consumer
+
+/**
+ * Reports any error from a stream without passing it on to the screen.
+ */
+class ErrorLogger<in T : Throwable> : Consumer<T> {
+  override fun accept(t: T) {
+    ErrorFactory.instance.error(t).report
+  }
+
+  companion object {
+    val instance = ErrorLogger<Throwable>()
+  }
+}

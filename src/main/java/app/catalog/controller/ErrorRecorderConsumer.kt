@@ -1,0 +1,20 @@
+package app.catalog.controller
+
+import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import io.reactivex.functions.Consumer
+
+class ErrorRecorderConsumer(
+    private val owner: FurnitureRequest,
+) : Consumer<Throwable> {
+    /**
+     * Tags the error with the furniture, then clears the pending process so another request can
+     * start.
+     */
+    override fun accept(t: Throwable) {
+        val activity = owner.parent.controller.activity
+        val error = ErrorBuilder.wrapError(t)
+        error.withFurniture(owner.furniture)
+        activity.onError(error.talrerelError)
+        owner.parent.controller.pendingProcess = null
+    }
+}

@@ -1,0 +1,20 @@
+package app.catalog.controller
+
+import com.google.android.gms.internal.measurement.zzdc
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import io.reactivex.functions.Consumer
+
+/**
+ * Reports a failed send with the generic error message attached.
+ */
+class ErrorToastConsumer(
+    private val owner: SendItemsRunnable,
+) : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        val activity = owner.cart.activity
+        val error = ErrorBuilder.errorFor(t)
+        error.withMessage(zzdc.a(owner.cart, R.string.error_generic))
+        activity.onError(error.talrerelError)
+    }
+}

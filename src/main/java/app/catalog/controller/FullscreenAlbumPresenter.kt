@@ -1,0 +1,65 @@
+package app.catalog.controller
+
+import app.contracts.AlbumController
+import app.contracts.keys.InstanceKey
+import app.core.Core
+import app.core.util.SubscriptionHolder
+import app.furniture.session.SessionImpl
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolAlbumFullscreen
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.Photo
+
+/**
+ * Shows and hides the fullscreen photo album over the visualization screen.
+ */
+class FullscreenAlbumPresenter(instanceKey: InstanceKey) : ActivityController(instanceKey), AlbumController {
+
+  val albumState = SubscriptionHolder()
+
+  override fun onLabelClicked(photo: String, photoIndex: Int) {
+    // Does nothing while the controller is disabled.
+    if (!enabled) return
+
+    // The tag given here is the one the hide method later looks up.
+    activity().supportFragmentManager.beginTransaction()
+        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+        .replace(
+            R.id.fragment_visualization_top_container,
+            ToolAlbumFullscreen.newInstance(instanceKey, photoIndex),
+            "FurnitureAlbumFragmentTag"
+        )
+        .commit()
+  }
+
+  override fun onPause() {
+    // Hiding on pause keeps the album from staying open when the screen returns.
+    hideFullscreenAlbum()
+    albumState.clear()
+  }
+
+  fun hideFullscreenAlbum(): Boolean {
+    if (!enabled) return false
+
+    val fragmentManager = activity().supportFragmentManager
+    fragmentManager.findFragmentByTag("FurnitureAlbumFragmentTag")?.let {
+      // Allows state loss because this can run during pause, after state may already be saved.
+      fragmentManager.beginTransaction()
+          .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+          .remove(it)
+          .commitAllowingStateLoss()
+      // True only when an album fragment was actually found and removed.
+      return true
+    } ?: return false
+  }
+
+  /**
+   * Returns an empty list when no configuration is selected.
+   */
+  fun getPhotos(): List<Photo> {
+    return (Core.instance.session() as SessionImpl).visualization.configurations
+        .selection().target()
+        ?.let { it as Configuration }
+        ?.run { furniture().photos() } ?: emptyList()
+  }
+}

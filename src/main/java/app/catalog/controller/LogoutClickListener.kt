@@ -1,0 +1,25 @@
+package app.catalog.controller
+
+import android.view.View
+import com.google.android.gms.internal.measurement.zzdc
+import com.talrerel.osmose.android.maga.R
+
+class LogoutClickListener constructor(
+    val controller: SettingsControllerImpl
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        ConfirmationDialog.newInstance(
+            true,
+            zzdc.a(controller, R.string.log_out),
+            zzdc.a(controller, R.string.sentence_lost_data),
+            zzdc.a(controller, R.string.log_out)
+        ).apply {
+            // The listener is set before show so the dialog can report its result to the
+            // controller.
+            listener = controller.dialogListener
+            // The tag comes from the LOGOUT action, so this dialog can be found again by that tag.
+            show(controller.activity().supportFragmentManager, SettingsControllerImpl.ShowDialogAction.LOGOUT.tag(controller))
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.catalog.controller
+
+import app.cart.recap.CartControllerImpl
+import app.core.ServiceLocator
+import app.presenter.BasePresenter
+import catalog.logs.ErrorFactory
+import com.google.common.base.Optional
+import com.talrerel.osmose.android.activities.CartActivity
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import ui.listeners.ConfiguratorInput
+
+/**
+ * Runs the preparation of the given items and, once it completes, adds them to the cart and opens
+ * the cart screen. Errors from either step are mapped and passed to the activity.
+ */
+class ProjectPreparation(
+    private val presenter: RecapControllerImpl,
+    private val items: ArrayList<Any?>,
+    private val existingProject: Optional<Project?>
+) : (() -> Disposable?) {
+     override fun invoke(): Disposable {
+        return presenter
+            .projectPreparationFor(items).subscribe(
+                Action {
+                    (ServiceLocator.cartController() as CartControllerImpl).addToCart(
+                        presenter.subscriptions,
+                        Action {
+                            // This runs only after the cart add succeeds. get() throws if
+                            // existingProject is absent.
+                            presenter.saveProject(existingProject.get())
+                            // The configurator input is sent only when the shared presenter has
+                            // started.
+                            if ((ServiceLocator.presenter() as BasePresenter<*>).started) {
+                                ServiceLocator.presenter()
+                                    .onInput(ConfiguratorInput.CART);
+                            }
+                            // The cart screen opens last, after the project is saved and the input
+                            // has been sent.
+                            presenter.getActivity.startActivity(
+                                CartActivity.createIntent(
+                                    presenter.getActivity
+                                )
+                            )
+                        },
+                        Consumer<Throwable> { e ->
+                            presenter.getActivity
+                                .accept(ErrorFactory.mapError(e).message)
+                        },
+                        items, existingProject,
+                        !presenter.state!!.project.isSavedForUser
+                    )
+                },
+                Consumer<Throwable> { e ->
+                    presenter.getActivity.accept(
+                        ErrorFactory.mapError(
+                            e
+                        ).message
+                    )
+                }
+            )
+    }
+}

@@ -1,0 +1,23 @@
+package app.catalog.controller
+
+import app.furniture.projects.ProjectSendType
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import io.reactivex.disposables.Disposable
+import java.util.ArrayList
+
+/**
+ * Each call starts a new preparation for the same items and returns the subscription so the caller
+ * can dispose it.
+ */
+class ProjectPreparationInvoker(
+    val controller: RecapControllerImpl,
+    val items: ArrayList<CatalogItem>,
+    val projectSendType: ProjectSendType
+) : () -> Disposable {
+  /**
+   * Success and error consumers both receive this invoker, giving them access to the items and
+   * send type.
+   */
+  override fun invoke(): Disposable = controller.projectPreparationFor(items)
+      .subscribe(ProjectPreparationSuccessConsumer(this), ProjectPreparationErrorConsumer(this))
+}

@@ -1,0 +1,399 @@
+package app.catalog.controller
+
+import android.content.DialogInterface
+import com.google.android.gms.internal.measurement.zzdc
+import com.google.common.base.Optional
+import com.talrerel.osmose.android.activities.CartActivity
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.dialogs.BaseDialogFragment
+import com.talrerel.osmose.android.activities.fragments.dialogs.ProjectNameDialog
+import app.fields.switches.BaseController
+import app.fields.switches.RecapController
+import com.talrerel.osmose.android.interfaces.controllers.RecapListener
+import com.talrerel.osmose.android.interfaces.listeners.ProjectCreationListener
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.android.utils.IntentUtils
+import com.talrerel.osmose.android.utils.senders.SenderPreferences
+import com.talrerel.osmose.core.controller.controllers.main.MainControllerImpl
+import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion
+import com.talrerel.osmose.core.controller.controllers.recaps.RecapViewsControllerImpl
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
+import com.talrerel.osmose.core.controller.services.events.DataType
+import com.talrerel.osmose.core.controller.services.registry.ControllerRegistry
+import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
+import app.configurator.state.ProjectState
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import com.talrerel.osmose.core.utils.FileUtils
+import io.reactivex.Completable
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentMap
+
+/**
+ * Recap controller implementation.
+ */
+class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey)
+        : BaseControllerImpl(instanceKey), RecapController {
+
+    private enum class RecapSubscription {
+        PROJECT_PREPARATION
+    }
+
+    private val subscriptions = SubscriptionHelper()
+
+    private val listeners = HashSet<RecapListener>()
+
+    /**
+     * Keyed by configuration; a true value marks the configuration as selected for the recap, and
+     * only selected ones are turned into recap views.
+     */
+    private val configurations: ConcurrentMap<Configuration, Boolean> = ConcurrentHashMap<Configuration, Boolean>()
+
+    private var displayedConfig = Optional.absent<Configuration>()
+
+    private var viewState = RecapController.RecapViewState.LIST
+
+    private var state: ProjectState? = null
+
+    // Store data until the user has chosen an action.
+    private val pendingData = ProjectCreationInfo()
+    /**
+     * Decides which finish action runs once the project name is entered; only ADD_TO_CART and the
+     * two direct-send inputs are accepted, any other value throws.
+     */
+    private var pendingDataOrigin = Inputs.ADD_TO_CART
+
+    // The callback of the project name creation dialog.
+    private val projectNameListener = object : ProjectCreationListener {
+
+        override fun onCreationInfo(creationInfo: ProjectCreationInfo) {
+
+            // Merges the dialog's data into the pending data so that fields already stored, such
+            // as the photo path, are kept.
+            pendingData.mergeFrom(creationInfo)
+
+            takeFinishAction()
+
+        }
+
+    }
+
+    // When the project name dialog is cancelled, the pending project photo is deleted.
+    private val projectNameCancelListener: (DialogInterface, Int) -> Unit = { _, which ->
+
+        // Cancel
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
+            // Only the negative button deletes the photo; other dismiss buttons leave the pending
+            // photo in place.
+            clearProjectPhoto()
+        }
+
+    }
+
+    private enum class RecapDialog {
+
+        PROJECT_NAME;
+
+        fun tag(controller: BaseControllerImpl): String {
+
+            // Prefixes the tag through the controller so each controller instance finds only its
+            // own dialog in the shared fragment manager.
+            return controller.tagFor("RecapControllerDialog-$name")
+
+        }
+
+    }
+
+    override fun clearListeners() {
+
+        // Subscriptions are disposed before the dialog listeners are cleared, so no running
+        // preparation calls back into a detached controller.
+        subscriptions.disposeAll()
+
+        for (tag in RecapDialog.values()) {
+
+            val fragment = context().supportFragmentManager
+                    .findFragmentByTag(tag.tag(this))
+
+            (fragment as BaseDialogFragment?)?.clearListeners()
+
+        }
+
+    }
+
+    override fun onStart() {
+
+        // After the activity is recreated the name dialog may still be shown; its listeners are
+        // attached again here because the restored fragment does not hold them.
+        RecapDialog.PROJECT_NAME.tag(this)
+                .let { context().supportFragmentManager.findFragmentByTag(it) as ProjectNameDialog? }
+                ?.apply {
+
+                    setCreationListener(projectNameListener)
+
+                    listener = projectNameCancelListener
+
+                }
+
+    }
+
+    override fun configurations(): Map<Configuration, Boolean> {
+
+        return configurations
+
+    }
+
+    override fun displayedConfiguration(): Optional<Configuration> {
+
+        return displayedConfig
+
+    }
+
+    override fun goToCart() {
+
+        context().startActivity(CartActivity.newIntent(context()))
+
+    }
+
+    override fun hasSelectedConfigs(): Boolean {
+
+        // False when there are no configurations, and false when every configuration is
+        // unselected.
+        return configurations.values.contains(true)
+
+    }
+
+    override fun init() {
+
+        // Guarded so the home behavior is set only on the first call while the controller is
+        // disabled.
+        if (!enabled) {
+
+            setHomeBehavior(BaseFragment.FragmentOpeningMode.NORMAL)
+
+            enabled = true
+
+        }
+
+    }
+
+    /**
+     * Updates the saved views.
+     */
+    private fun notifyUpdateView() {
+
+        for (listener in listeners) {
+
+            listener.show()
+
+            listener.onBack()
+
+        }
+
+    }
+
+    /**
+     * Gets the sender matching the pending data origin.
+     *
+     * @return the associated sender (main or secondary) or absent when adding to the cart.
+     */
+    private fun associatedSenderVersion(): Optional<SenderVersion> {
+
+        val res = when (pendingDataOrigin) {
+
+            // Adding to the cart uses no sender, so the result is absent.
+            Inputs.ADD_TO_CART                        -> null
+
+            Inputs.DIRECT_SEND_BUTTON_MAIN            -> SenderPreferences.mainSender(context())
+
+            Inputs.DIRECT_SEND_BUTTON_SECONDARY       -> SenderPreferences.secondarySender(context())
+
+            else -> throw IllegalArgumentException("Unsuported origin : ${pendingDataOrigin.name}")
+
+        }
+
+        return Optional.fromNullable(res)
+
+    }
+
+    /**
+     * Runs the action matching the pending data origin once the project name has been entered.
+     */
+    private fun takeFinishAction() {
+
+        // User has chosen what to do.
+        when (pendingDataOrigin) {
+
+            Inputs.ADD_TO_CART                        -> {
+
+                val configurationUIPayloads = ArrayList<ProjectRecapView>()
+
+                // Cart version
+                subscriptions.replace(RecapSubscription.PROJECT_PREPARATION,
+
+                        CartPreparationInvoker(
+                                this,
+                                configurationUIPayloads,
+                                Optional.of(state!!.project.copy())))
+
+            }
+
+            Inputs.DIRECT_SEND_BUTTON_MAIN, Inputs.DIRECT_SEND_BUTTON_SECONDARY -> {
+
+                // Direct send version
+
+                val configRecapViewPayloads = ArrayList<ProjectRecapView>()
+
+                // Calling get() is only valid here because both direct-send inputs map to a
+                // sender; an absent preference would throw.
+                val sender = associatedSenderVersion()
+                        .get()
+
+                if (SenderVersion.FURNITURE_LINK == sender) {
+                    // Furniture link version
+                    if (state!!.hasUniqueFurnitureLink()) {
+
+                        IntentUtils.openUrl(
+                                context(),
+                                state!!.project
+                                        .basicConfigurations()
+                                        .first()
+                                        .furniture()
+                                        .url().get())
+
+                    }
+
+                } else {
+
+                    // Replacing under the same key disposes any preparation still running, so only
+                    // one runs at a time.
+                    subscriptions.replace(
+                            RecapSubscription.PROJECT_PREPARATION,
+
+                            ProjectPreparationInvoker(
+                                    this,
+                                    configRecapViewPayloads,
+                                    sender))
+
+                }
+
+            }
+
+            else -> throw IllegalArgumentException("Unsuported origin : ${pendingDataOrigin.name}")
+
+        }
+
+    }
+
+    /**
+     * Names the pending project if needed, merges it into the project state and fills the output list
+     * with the recap views of the selected configurations.
+     *
+     * @param configurationUIPayloads : output param
+     */
+    internal fun projectPreparation(
+            configurationUIPayloads: MutableList<ProjectRecapView>,
+    ): Completable {
+
+        return Completable
+
+                .fromAction {
+
+                    // Fill name text if unfilled.
+                    pendingData.setName(
+
+                            if (pendingData.name.isEmpty())
+                                zzdc.a(this, R.string.my_project)
+                            else pendingData.name)
+
+                    // Requires state to be set; a null state throws here.
+                    val project = state!!.mergeSavedProjectInfo(pendingData)
+
+                    for ((config, value) in configurations) {
+
+                        if (value) {
+
+                            // Sets the id to -1 on the selected configuration itself, not on a
+                            // copy, before its recap view is built.
+                            config.setId(-1L)
+
+                            val configUIProject = ProjectRecapView.classicUsage(config, project.project)
+
+                            configurationUIPayloads.add(configUIProject)
+
+                        }
+
+                    }
+
+                }
+
+    }
+
+    /**
+     * Saves the projects of the sent recap views and propagates each saved project.
+     */
+    internal fun onSendingSuccessfull(items: List<ProjectRecapView>) {
+
+        for (project in (ControllerRegistry.recapViewsController() as RecapViewsControllerImpl).groupByProject(items)) {
+
+            // Checked on every loop pass, so after the first save updates the state a later group
+            // is no longer treated as new.
+            val isNewProject = !state!!.project.isSavedForUser()
+
+            val savedProject = Database.projects()
+                    .save(project.project(), Optional.of(state!!.project), isNewProject)
+
+            // Data-change notifications go out only while the controller is enabled; the save
+            // itself always happens.
+            if (enabled) {
+
+                context().notifyDataChanged(arrayOf(DataType.PROJECTS))
+
+            }
+
+            // A null saved project leaves the main controller and the local state unchanged.
+            update3DProject(savedProject)
+
+        }
+
+    }
+
+    private fun update3DProject(savedProject: Project?) {
+
+        if (savedProject != null) {
+
+            (ControllerRegistry.mainController() as MainControllerImpl).projectsController.state.project.setId(savedProject.id())
+
+            (ControllerRegistry.mainController() as MainControllerImpl).projectsController.updateProject(savedProject)
+
+            // The main projects controller gets the saved id first, then the local state is
+            // updated, so both refer to the same saved project.
+            state!!.updateProject(savedProject)
+
+        }
+
+    }
+
+    private fun clearProjectPhoto() {
+
+        pendingData.photoPath?.also {
+
+            Optional.of(it)
+                    .also { path ->
+
+                        FileUtils.deleteIfPresent(path)
+
+                    }
+
+            // The path is cleared after deletion so a second cancel does not try to delete the
+            // same file again.
+            pendingData.photoPath = null
+
+        }
+
+    }
+
+}

@@ -1,0 +1,226 @@
+package app.catalog.controller
+
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
+import app.activities.base.BaseActivity
+import app.android.dialogs.AbstractDialog
+import app.android.dialogs.ConfirmationDialog
+import app.android.dialogs.InformationDialog
+import app.android.dialogs.WaitingDialog
+import app.configurator.actions.Dialogs.DialogType
+import app.enums.switchmaps.OnCancelAction
+import app.enums.switchmaps.OnDismissAction
+import app.enums.switchmaps.OverlayAttachRunnable
+import app.enums.switchmaps.VisualizationDialog
+import app.preferences2.AppPreferences
+import com.google.android.gms.internal.measurement.zzdc
+import com.google.common.base.Optional
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.core.tools.interfaces.Action0
+
+private class ShowDialogAction(
+    private val controller: AppConfiguratorControllerImpl,
+    private val dialogType: DialogType,
+    private val onCancel: Optional<Action0>
+) : Function0<Unit> {
+    override fun invoke() {
+        val dialogs: VisualizationDialog = controller.dialogs
+        val activity: BaseActivity = controller.baseActivity
+        val fragmentManager: FragmentManager = controller.baseActivity.supportFragmentManager
+        var dialogType: DialogType = this.dialogType
+        var cancelAction: Optional<Action0> = onCancel
+
+        // While dialogs are disabled between pause and the next start, the request is silently
+        // dropped.
+        if (dialogs.enabled) {
+            // When AR support is recorded as available, the AR help overlay is replaced by a plain
+            // loading dialog.
+            if (dialogType == DialogType.LOADING_WITH_AR_HELP && AppPreferences.instance
+                .getBooleanAppParameter(activity, "IS_AR_CORE_AVAILABLE")
+            ) {
+                dialogType = DialogType.LOADING
+            }
+
+            if (dialogType === DialogType.LOADING_WITH_AR_HELP) {
+                val container: ViewGroup? = dialogs.container.view
+                // Posting defers the overlay attach until the container's next UI pass; a null
+                // container view throws here.
+                container!!.post(OverlayAttachRunnable(dialogs, activity))
+            } else {
+                val dialog: AbstractDialog
+
+                var cancelable = true
+                // Dialogs with a button get their cancel action wrapped
+                var displayRoute = false
+
+                when (dialogType) {
+                    DialogType.PROJECT_SAVED -> {
+                        dialog = InformationDialog.newInstance(
+                            zzdc.a(activity, R.string.project),
+                            zzdc.a(
+                                activity,
+                                R.string.sentence_success_saved
+                            ),
+                            zzdc.a(
+                                activity,
+                                android.R.string.ok
+                            )
+                        )
+                        dialog.buttonListener = OfflineDownloadDialogListener.downloadCancelHandler
+                        displayRoute = true
+                    }
+                    DialogType.PRICE_DETAILS -> {
+                        dialog = InformationDialog.newInstance(
+                            zzdc.a(activity, R.string.price),
+                            zzdc.a(
+                                activity,
+                                R.string.sentence_price_info
+                            ),
+                            zzdc.a(
+                                activity,
+                                android.R.string.ok
+                            )
+                        )
+                        displayRoute = true
+                    }
+                    DialogType.MAXIMUM_CONFIG_REACHED -> {
+                        run {
+                            dialog = InformationDialog.newInstance(
+                                zzdc.a(activity, R.string.warning),
+                                zzdc.a(
+                                    activity,
+                                    R.string.sentence_furniture_limit
+                                ),
+                                zzdc.a(
+                                    activity,
+                                    android.R.string.ok
+                                )
+                            )
+                            dialog.buttonListener = OfflineDownloadDialogListener.downloadConfirmHandler
+                            displayRoute = true
+                        }
+                    }
+                    DialogType.PROJECT_NEEDS_SAVING -> {
+                        dialog = ConfirmationDialog.newInstance(
+                            false,
+                            zzdc.a(activity, R.string.project),
+                            zzdc.a(
+                                activity,
+                                R.string.sentence_project_needs_saving
+                            ),
+                            zzdc.a(activity, R.string.save),
+                            zzdc.a(activity, R.string.close)
+                        )
+                        dialog.buttonListener = ProjectDialogClickListener(1, activity)
+                        displayRoute = true
+                    }
+                    DialogType.PROJECT_NEEDS_CREATION -> {
+                        dialog = ConfirmationDialog.newInstance(
+                            false,
+                            zzdc.a(activity, R.string.project),
+                            zzdc.a(
+                                activity,
+                                R.string.sentence_project_needs_creation
+                            ),
+                            zzdc.a(activity, R.string.save),
+                            zzdc.a(activity, R.string.close)
+                        )
+                        dialog.buttonListener = ProjectDialogClickListener(0, activity)
+                        displayRoute = true
+                    }
+                    DialogType.SCREENSHOT -> {
+                        dialog = WaitingDialog.newInstance(
+                            zzdc.a(activity, R.string.saving_picture),
+                            zzdc.a(
+                                activity,
+                                R.string.please_wait
+                            )
+                        )
+                        // Progress dialogs here cannot be cancelled by the user; they are closed
+                        // by the code that showed them.
+                        cancelable = false
+                    }
+                    DialogType.CAPTURE -> {
+                        dialog = WaitingDialog.newInstance(
+                            zzdc.a(activity, R.string.screen_shot),
+                            zzdc.a(
+                                activity,
+                                R.string.please_wait
+                            )
+                        )
+                        cancelable = false
+                    }
+                    DialogType.PROCESSING -> {
+                        dialog = WaitingDialog.newInstance(
+                            zzdc.a(activity, R.string.processing),
+                            zzdc.a(
+                                activity,
+                                R.string.please_wait
+                            )
+                        )
+                        cancelable = false
+                    }
+                    DialogType.PROCESSING_CANCELABLE -> {
+                        val title: String = zzdc.a(activity, R.string.processing)
+                        val message: String = zzdc.a(activity, R.string.please_wait)
+                        // The third argument asks the waiting dialog itself for a cancel option,
+                        // while back-press cancel stays off.
+                        dialog = WaitingDialog.newInstance(title, message, true)
+                        cancelable = false
+                    }
+                    DialogType.SAVING -> {
+                        dialog = WaitingDialog.newInstance(
+                            zzdc.a(activity, R.string.saving),
+                            zzdc.a(
+                                activity,
+                                R.string.please_wait
+                            )
+                        )
+                        cancelable = false
+                    }
+                    DialogType.LOADING -> {
+                        dialog = WaitingDialog.newInstance(
+                            zzdc.a(activity, R.string.loading),
+                            zzdc.a(
+                                activity,
+                                R.string.please_wait
+                            )
+                        )
+                        cancelable = false
+                    }
+                    DialogType.WHITE_PAGE_PHOTO -> {
+                        dialog = WaitingDialog.newInstance(
+                            zzdc.a(activity, R.string.saving_picture),
+                            zzdc.a(
+                                activity,
+                                R.string.please_wait
+                            )
+                        )
+                        cancelable = false
+                    }
+                    else -> throw IllegalArgumentException("Unsupported dialog type : $dialogType")
+                }
+
+                dialog.setCancelable(cancelable)
+
+                // Information and confirmation dialogs wrap the caller's cancel action, so a
+                // dismiss listener is always set for them.
+                if (displayRoute) {
+                    cancelAction = Optional.of<Action0>(OnCancelAction(cancelAction))
+                }
+                // Without a cancel action and a wrapped route, the dialog gets no dismiss
+                // listener.
+                if (cancelAction.isPresent()) {
+                    dialog.dismissListener = OnDismissAction(cancelAction)
+                }
+
+                // The tag includes the type name, so dialogs of different types get distinct tags.
+                dialog.show(fragmentManager, "WaitingDialogTag${dialogType.name}")
+                // Runs the show transaction immediately so the dialog is attached before this
+                // action returns.
+                fragmentManager.executePendingTransactions()
+            }
+        }
+
+    }
+}

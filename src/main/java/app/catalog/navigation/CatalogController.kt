@@ -1,0 +1,72 @@
+package app.catalog.navigation
+
+import android.content.Context
+import app.fields.switches.BaseNavigationController
+import app.fields.switches.BaseNavigationController.BaseData
+import app.ui.callbacks.ActionMarker
+import app.ui.callbacks.FurnitureListener
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+import com.talrerel.osmose.core.model.objects.server.Furniture
+
+/**
+ * Navigation controller for furniture catalog items, with back, search and see-all buttons.
+ */
+interface CatalogController : BaseNavigationController<CatalogItem, CatalogController.CatalogButtons>, FurnitureListener, ActionMarker {
+    enum class CatalogButtons {
+        BACK,
+        SEARCH,
+        SEE_ALL
+    }
+
+    /**
+     * Each mode's flags are upper bounds; resource settings can still hide the search and see-all
+     * buttons.
+     */
+    enum class DisplayMode(
+        val displayBackButton: Boolean,
+        private val displaySearchButton: Boolean,
+        private val displaySeeAllButton: Boolean
+    ) {
+        DRAWER(true, true, true),
+        FULLSCREEN(false, true, true),
+        HOME(false, false, false),
+        VISUALIZATION(true, true, true);
+
+        /**
+         * Search shows when the mode allows it and either resources do not hide it or the current
+         * item is search results, so results always keep their search button.
+         */
+        fun displaySearchButton(context: Context, currentItem: CatalogItem): Boolean {
+            val showInSearchView = CatalogItem.Type.SEARCH_RESULTS == currentItem.type
+            val showInPreference = !context.resources.getBoolean(R.bool.hide_search_in_catalog)
+            return displaySearchButton && (showInPreference || showInSearchView)
+        }
+
+        /**
+         * See-all needs both the mode flag and the enable_category_see_all_button resource.
+         */
+        fun displaySeeAllButton(context: Context): Boolean {
+            return displaySeeAllButton && context.resources.getBoolean(R.bool.enable_category_see_all_button)
+        }
+    }
+
+    class FurnitureCatalogState : BaseData() {
+        override fun initSearch(): Search<*, Furniture> = FurnitureSearch()
+        var visualizationMode = false
+
+        // Visualization mode only applies when the catalog offers a filter or a "see all" entry
+        fun setDisplayMode(
+            displayMode: DisplayMode,
+            catalogHasFilter: Boolean,
+            catalogHasSeeAll: Boolean
+        ) {
+            // DRAWER, FULLSCREEN and HOME always clear the flag; VISUALIZATION sets it only with a
+            // filter or see-all.
+            visualizationMode = displayMode == DisplayMode.VISUALIZATION &&
+                    (catalogHasFilter || catalogHasSeeAll)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.catalog.navigation
+
+/**
+ * Receives a notification when the catalog changes.
+ */
+interface CatalogListener {
+    fun onChanged()
+}

@@ -1,0 +1,7 @@
+package app.catalog.navigation;
+
+/**
+ * Empty final class; any instance holds no state and exposes no behaviour.
+ */
+public final class ParametricTypeSwitchMap {
+}

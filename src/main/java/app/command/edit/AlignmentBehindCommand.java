@@ -1,0 +1,34 @@
+package app.command.edit;
+
+import app.command.Command;
+import app.layout.arranger.SceneController;
+
+/**
+ * Passes the behind flag to the scene controller.
+ */
+public class AlignmentBehindCommand extends Command
+{
+	
+	public boolean behind;
+
+	public AlignmentBehindCommand(SceneController manager)
+	{
+		super(manager);
+		label = "Command Alignment Behind";
+	}
+
+	@Override
+	public void perform()
+	{
+		manager.setAlignmentBehind(behind);
+	}
+
+	@Override
+	public void undo()
+	{
+
+	}
+
+
+
+}

@@ -1,0 +1,138 @@
+package app.command.edit;
+
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+
+import com.badlogic.gdx.math.Vector3;
+
+import app.camera.trackball.CameraInputHandler;
+import app.camera.trackball.CameraLimits;
+import app.camera.trackball.OrbitCameraController;
+import app.camera.trackball.TrackballCameraController;
+import app.collision.obb.OrientedBoundingBox;
+import app.command.Command;
+import app.layout.arranger.SceneController;
+
+/**
+ * Resets the scene if asked, pulses focus, and frames the camera on the scene bounds, with or
+ * without animation.
+ */
+public class AnimateLoadCommand extends Command
+{
+	public boolean useDefaultPosition;
+	public boolean animateRotation;
+
+
+	public AnimateLoadCommand(SceneController manager)
+	{
+		super(manager);
+		label = "CmdAnimateLoad";
+	}
+
+
+	@Override
+	public void perform()
+	{
+		// Without a camera controller the whole load animation, including the scene reset, is
+		// skipped.
+		if(manager.cameraController != null){
+			if(animateRotation){
+				manager.sceneRoot.reset();
+			}
+
+			manager.poiController.pulseFocus();
+
+			CameraInputHandler cameraController = manager.cameraController;
+			if (cameraController.initialized)
+			{
+				OrbitCameraController orbitController = cameraController.trackballController.tweener;
+				if (orbitController != null)
+				{
+					// a zero duration places the camera without animation
+					float duration;
+					if (useDefaultPosition)
+						duration = 0.0F;
+					else
+						duration = 4.0F;
+					// The bounds are fitted before the target is read, so the center matches the
+					// current scene.
+					OrientedBoundingBox bounds = orbitController.orbit.scene.getBounds();
+					orbitController.orbit.fitBounds(bounds);
+					Vector3 position = new Vector3();
+					orbitController.trackball.target = orbitController.orbit.computeCenter(null);
+					// An invalid bounds box, or the default position, takes the instant path
+					// below.
+					if (duration != 0.0F && bounds.isValid())
+					{
+						OrbitCameraController.OrbitAngles angles = orbitController.orbit.angles;
+						float pitch = angles.pitch;
+						// A tilted view snaps pitch to -60 if it is above -60, otherwise to -30.
+						if (angles.tilted)
+						{
+							if (pitch > -60.0F)
+								pitch = -60.0F;
+							else
+								pitch = -30.0F;
+						}
+						position.set(0.0F, 0.0F, 1.0F).rotate(Vector3.X, pitch).nor()
+								.rotate(Vector3.Y, orbitController.orbit.angles.yaw).nor()
+								.scl(orbitController.orbit.distance).add(orbitController.orbit.center);
+						TrackballCameraController trackball = orbitController.trackball;
+						// Sets the start view before the tweens run, so the animation begins at
+						// the computed position.
+						trackball.setView(position, trackball.target.cpy().sub(position).nor(), orbitController.orbit.up);
+						TrackballCameraController focusedTrackball = orbitController.trackball;
+						focusedTrackball.target = focusedTrackball.target;
+						CameraLimits.lastTarget = focusedTrackball.target;
+						if (orbitController.orbit.angles.tilted)
+						{
+							Timeline timeline = Timeline.o()
+									.a(Tween.b(orbitController.trackball, 6, duration).c(CameraLimits.yawOf(position) + 360.0F))
+									.a(Tween.b(orbitController.trackball, 2, duration).c(orbitController.orbit.eye.y))
+									.a(Tween.b(orbitController.trackball, 7, duration).c(orbitController.orbit.distance));
+							Tween targetTween = Tween.b(orbitController.trackball, 4, duration);
+							Vector3 target = orbitController.trackball.target;
+							((Timeline) timeline.a(targetTween.a(target.x, target.y, target.z)).d(9)
+									.a(new OrbitCameraController.FocusCallback(orbitController.trackball, orbitController.orbit.scene, null)))
+									.a(orbitController.tweenManager);
+						}
+						else
+						{
+							Timeline timeline = Timeline.o();
+							Tween yawTween = Tween.b(orbitController.trackball, 6, duration);
+							float yaw = orbitController.orbit.angles.yaw;
+							// A yaw under 180 gets 360 added, so the tween spins a full turn, for
+							// example 90 goes to 450.
+							Timeline sequence = timeline.a(yawTween.c(yaw < 180.0F ? yaw + 360.0F : yaw))
+									.a(Tween.b(orbitController.trackball, 7, duration).c(orbitController.orbit.distance));
+							Tween targetTween = Tween.b(orbitController.trackball, 4, duration);
+							Vector3 target = orbitController.trackball.target;
+							((Timeline) sequence.a(targetTween.a(target.x, target.y, target.z)).d(9)
+									.a(new OrbitCameraController.FocusCallback(orbitController.trackball, orbitController.orbit.scene, null)))
+									.a(orbitController.tweenManager);
+						}
+					}
+					else
+					{
+						// The instant path keeps the current pitch and is offset from the
+						// trackball target rather than the orbit center.
+						position.set(0.0F, 0.0F, 1.0F).rotate(Vector3.X, orbitController.orbit.angles.pitch).nor()
+								.rotate(Vector3.Y, orbitController.orbit.angles.yaw).nor()
+								.scl(orbitController.orbit.distance).add(orbitController.trackball.target);
+						TrackballCameraController trackball = orbitController.trackball;
+						trackball.setView(position, trackball.target.cpy().sub(position).nor(), orbitController.orbit.up);
+					}
+				}
+			}
+		}
+
+
+	}
+
+	@Override
+	public void undo()
+	{
+
+	}
+
+}

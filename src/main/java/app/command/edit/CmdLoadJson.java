@@ -1,0 +1,127 @@
+package app.command.edit;
+
+import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
+
+import composite.AnnotatedObj;
+import composite.RoomCompositeObj;
+import app.layout.arranger.SceneController;
+import app.scene.objects.FurnitureObj;
+import app.scene.objects.NamedPoint;
+import app.scene.objects.SceneItem;
+import app.serial.anchor.PoiData;
+import app.serial.symmetry.SymmetryIndex;
+import asset.content.BufferContent;
+import asset.content.StreamContent;
+import asset.MaterialDescriptor;
+import asset.RenderResourceDescriptor;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+
+public final class CmdLoadJson extends AbstractModelLoader <String> {
+  public static final LoaderRegistry loaders = new LoaderRegistry ();
+
+  public CmdLoadJson (final SceneController manager) {
+    super (manager);
+    label = "CmdLoadJson";
+  }
+
+  @Override
+  public SceneItem createCell (final Model3D <String> model, final FurnitureObj p) {
+    // Turns platform separators into '/', so the extension lookup and the descriptors see the same
+    // path on every platform.
+    final String path = model.path.replaceAll (Matcher.quoteReplacement (File.separator), "/");
+    final SceneItem instance_ = new SceneItem (p, model.height, model.rotation, model.offset, model.config);
+    final MaterialDescriptor <?> shadeInfo2 = new MaterialDescriptor <> (path, model.content, loaders.load (path, model));
+    // A cell becomes annotated when its root parent is a composite room or the model itself is
+    // composite; otherwise it becomes a named point.
+    if ((p.getRootParent () instanceof RoomCompositeObj) || model.composite) instance_.mainObj = new AnnotatedObj (instance_, shadeInfo2);
+    else instance_.mainObj = new NamedPoint (instance_, shadeInfo2);
+    return instance_;
+  }
+
+
+  @Override
+  public FurnitureObj createObject (final Model3D <String> model) {
+    final String path2 = model.path.replaceAll (Matcher.quoteReplacement (File.separator), "/");
+    final MaterialDescriptor <?> shadeInfo1 = new MaterialDescriptor <> (path2, model.content, loaders.load (path2, model));
+    final FurnitureObj rootInstance;
+    // Composite models get a room composite root with an annotated main object; other models get a
+    // plain furniture root with a named point.
+    if (model.composite) {
+      rootInstance = new RoomCompositeObj (null, model.height, model.config);
+      rootInstance.mainObj = new AnnotatedObj (rootInstance, shadeInfo1);
+    } else {
+      rootInstance = new FurnitureObj (null,  model.height, model.config);
+      rootInstance.mainObj = new NamedPoint (rootInstance, shadeInfo1);
+    }
+    return rootInstance;
+  }
+
+
+  @Override
+  public SymmetryIndex createDescriptor (final Model3D <String> model) {
+    // Without json there is no symmetry index and null is returned.
+    return model.json != null ? gson ().fromJson (SymmetryIndex.class, model.json) : null;
+  }
+
+
+  @Override
+  public PoiData createAttributes (final Model3D <String> model) {
+    return model.json != null ? gson ().fromJson (PoiData.class, model.json) : null;
+  }
+
+
+  @Override
+  public RenderResourceDescriptor <?> createShadeInfo (final Model3D <String> model) {
+    // A null path gives a null descriptor instead of a failure.
+    final String path = model.path != null ? model.path.replaceAll (Matcher.quoteReplacement (File.separator), "/") : null;
+    return path != null ? new RenderResourceDescriptor <> (path, model.content, model.options) : null;
+  }
+
+
+  /**
+   * Maps a file extension to the loader of the file's content.
+   */
+  public static final class LoaderRegistry {
+    public final HashMap <String, ContentLoader <?>> loaders = new HashMap <> ();
+
+
+    private LoaderRegistry () {
+      loaders.put (".g3dj", ModelFileProvider.INSTANCE);
+      loaders.put (".gltf", ModelFileProvider.INSTANCE);
+      loaders.put (".obj", ModelFileProvider.INSTANCE);
+      // Wraps the stored bytes without copying and reads them as little-endian. Fails with
+      // ClassCastException if the content is not a BufferContent.
+      loaders.put (".glb", (ContentLoader <ByteBuffer>) model -> ByteBuffer.wrap (((BufferContent) model.content).bytes).order (ByteOrder.LITTLE_ENDIAN));
+      loaders.put (".3dx", ModelInfoProvider.INSTANCE);
+      loaders.put (".bm3", ModelDataProvider.INSTANCE);
+      // Rewinds the stream's buffer to its mark before handing it out, so repeated loads of one
+      // model start from the same position.
+      loaders.put (".i3db", (ContentLoader <Object>) model -> {((StreamContent) model.content).buffer.reset (); return ((StreamContent) model.content).buffer;});
+    }
+
+
+
+    public Object load (final String path, final Model3D <String> param) {
+      // Takes everything from the last dot, for example ".glb" from "a/b.glb". A path with no dot
+      // makes lastIndexOf return -1 and substring throw.
+      final String extension = path.substring (path.lastIndexOf ('.'));
+      // An extension with no registered loader gives null here, and the call then throws
+      // NullPointerException.
+      return loaders.get (extension).load (param);
+    }
+
+
+
+    @FunctionalInterface
+    public interface ContentLoader <FileContent> {
+      FileContent load (Model3D <String> param);
+    }
+
+  }
+
+}

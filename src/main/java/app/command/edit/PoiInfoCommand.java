@@ -1,0 +1,33 @@
+package app.command.edit;
+
+import app.command.Command;
+import app.layout.arranger.SceneController;
+
+/**
+ * Sets visibility for one POI, then applies the same flag to the whole POI layer.
+ */
+public class PoiInfoCommand extends Command
+{
+	public long poiId;
+	public boolean poiVisible;
+	
+	public PoiInfoCommand(SceneController manager)
+	{
+		super(manager);
+		label = "CmdInfoPOI";
+	}
+	
+	@Override
+	public void perform()
+	{
+		manager.setPoiVisible(poiId, poiVisible);
+		
+		manager.sceneRoot.poiLayer.visible = poiVisible;
+	}
+	
+	@Override
+	public void undo()
+	{
+		
+	}
+}

@@ -1,0 +1,40 @@
+package app.configuration.report
+
+import com.google.android.gms.internal.measurement.zzdc
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.configurationconverter.ConfigurationConverter
+import com.talrerel.osmose.core.model.objects.server.CategoryChild
+import io.reactivex.functions.Function
+import render.shader.texture.util.Closeables
+
+/**
+ * Writes one CSV line for each configuration that has a furniture.
+ */
+internal class ConfigurationCsvMapper(private val owner: ExportFlowTask) : Function<Configuration, Boolean> {
+    override fun apply(configuration: Configuration): Boolean {
+        // Configurations without furniture write no line but still return true, so the stream goes
+        // on.
+        if (configuration.hasFurniture()) {
+            val furniture: CategoryChild = configuration.furniture()
+            // Opening the report writes the CSV header first when needed.
+            ScreenshotScriptManager.openCsvReport(owner.controller, CsvHeaderWriter).append(
+                zzdc.a(
+                    Closeables.toList(
+                        arrayOf(
+                            furniture.id().toString(),
+                            configuration.reference(),
+                            configuration.convert.configurationId(
+                                ScreenshotScriptManager.scriptDriver(owner.controller)
+                                    ?.currentBatch
+                                    ?.configurationIdStyle
+                                    ?: ConfigurationConverter.ConfigurationIdStyle.CLASSIC
+                            )
+                        )
+                    )
+                )
+            )
+        }
+        // Always true; the return value only marks the item as processed.
+        return true
+    }
+}

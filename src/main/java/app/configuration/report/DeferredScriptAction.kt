@@ -1,0 +1,34 @@
+package app.configuration.report
+
+import app.catalog.categories.AppComponent
+
+/**
+ * Runs one of the script actions of a [ScreenshotScriptManager], chosen by `$id`.
+ */
+class DeferredScriptAction(
+    val `$id`: Int,
+    val `$manager`: ScreenshotScriptManager,
+    val `$controller`: AppComponent?,
+    val `$targets`: ScreenshotScriptManager.ScriptTargets
+) :
+    Function0<Unit> {
+    /**
+     * Ids 0, 2 and 4 hand a task to the executor in SCRIPT mode; ids 1 and 3 run the script
+     * directly on the calling thread. Any other id throws.
+     */
+    override fun invoke() {
+        when (`$id`) {
+            0 -> `$manager`.executor
+                .execute(ScreenshotScriptManager.ExecutionMode.SCRIPT, ExportTask(`$manager`, `$controller`, `$targets`))
+            // The extra true argument is the only difference from id 3.
+            1 -> `$manager`
+                .runScript(`$controller`, `$targets`, true)
+            2 -> `$manager`.executor
+                .execute(ScreenshotScriptManager.ExecutionMode.SCRIPT, ExportFlowTask(`$manager`, `$controller`, `$targets`))
+            3 -> `$manager`.runScript(`$controller`, `$targets`)
+            4 -> `$manager`.executor
+                .execute(ScreenshotScriptManager.ExecutionMode.SCRIPT, LocationConfigurationTask(`$manager`, `$controller`, `$targets`))
+            else -> throw NullPointerException()
+        }
+    }
+}

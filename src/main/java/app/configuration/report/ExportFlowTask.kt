@@ -1,0 +1,20 @@
+package app.configuration.report
+
+import app.configuration.report.ScreenshotScriptManager.ScriptTargets
+import app.catalog.categories.Category
+import io.reactivex.disposables.Disposable
+
+/**
+ * Maps each configuration through the CSV mapper and only waits for completion, discarding emitted
+ * values.
+ */
+class ExportFlowTask internal constructor(
+        val controller: ScreenshotScriptManager,
+        val source: Category,
+        val mode: ScriptTargets
+) : Function0<Disposable> {
+    override operator fun invoke(): Disposable = configurations(controller, source, mode)
+            .flatMap(ConfigurationCsvMapper(this))
+            .ignoreElements()
+            .subscribe(ExportSuccessAction(this), ExportErrorHandler(this))
+}

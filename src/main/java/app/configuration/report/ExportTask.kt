@@ -1,0 +1,22 @@
+package app.configuration.report
+
+import app.configuration.report.ScreenshotScriptManager.ScriptTargets
+import app.catalog.categories.Category
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+class ExportTask internal constructor(
+        val controller: ScreenshotScriptManager,
+        val source: Category,
+        val mode: ScriptTargets
+) : Function0<Disposable> {
+    /**
+     * Collects all configurations into one list so the mapper runs once over the whole batch.
+     */
+    override operator fun invoke(): Disposable = configurations(controller, source, mode)
+            .toList()
+            .map(ConfigurationExportMapper(this))
+            .ignoreElement()
+            .observeOn(Schedulers.computation())
+            .subscribe(ExportCompleteAction(this), ExportErrorConsumer(this))
+}

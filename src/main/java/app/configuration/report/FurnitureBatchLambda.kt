@@ -1,0 +1,34 @@
+package app.configuration.report
+
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import app.configuration2.ConfigurationData
+
+class FurnitureBatchLambda(
+    private val source: ScreenshotScriptManager.SimplestFurnitureMapper,
+    private val furniture: Furniture
+) : (ConfigurationData.ConfigurationScripts) -> Unit {
+    /**
+     * Sets up one configuration run with the simplest accessories for this furniture.
+     */
+    override fun invoke(scripts: ConfigurationData.ConfigurationScripts) {
+        scripts.furnitureId = furniture.id()
+        scripts.accessoriesMode = AccessoriesMode.SIMPLEST
+        // Shades follow the same simplest rule only when the mapper asks for them.
+        scripts.shadesMode = if (source.includeShades) {
+            ShadesMode.SIMPLEST
+        } else {
+            ShadesMode.NONE
+        }
+        // Filters go last so they narrow the modes set above; defaultShades is passed as the
+        // defaults flag.
+        ScreenshotScriptManager.applyScriptFilters(
+            source.owner,
+            scripts,
+            source.accessoriesToInclude,
+            source.accessoriesToExclude,
+            source.shadesToInclude,
+            source.shadesToExclude,
+            source.defaultShades
+        )
+    }
+}

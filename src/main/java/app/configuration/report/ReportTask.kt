@@ -1,0 +1,18 @@
+package app.configuration.report
+
+import app.catalog.categories.Category
+import app.datalayer.DataLayer
+import io.reactivex.disposables.Disposable
+
+class ReportTask internal constructor(
+        val controller: ScreenshotScriptManager,
+        val source: Category
+) : Function0<Disposable> {
+    /**
+     * Fetches the debug report, renders it to HTML and writes it out.
+     */
+    override operator fun invoke(): Disposable = DataLayer.furnitures()
+        .debugReport()
+        .map(HtmlReportBuilder)
+        .subscribe(ReportWriter(this), ReportErrorConsumer(this))
+}

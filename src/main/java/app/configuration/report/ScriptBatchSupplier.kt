@@ -1,0 +1,29 @@
+package app.configuration.report
+
+import app.catalog.categories.AppComponent
+import io.reactivex.disposables.Disposable
+
+/**
+ * For the configuration reports with the script, subscribes the pipeline that writes each configuration as CSV.
+ */
+internal class ScriptBatchSupplier(
+    val owner: ScreenshotScriptManager,
+    val environment: AppComponent,
+    val mode: ScreenshotScriptManager.ScriptTargets,
+    val includeDefaults: Boolean
+) : () -> Disposable {
+    /**
+     * Each call subscribes a new pipeline: configurations become furniture ids, then loaded
+     * configurations, then CSV lines, ending in the completion or error callback.
+     */
+    override fun invoke() = ScreenshotScriptManager.configurations(
+        owner,
+        environment,
+        mode
+    )
+        .f(FurnitureIdMapper)
+        .d(FurnitureConfigurationLoader(this))
+        .f(ReportCsvMapper(this))
+        .b()
+        .a(ScriptCompletionAction(this), ScriptErrorConsumer(this))
+}

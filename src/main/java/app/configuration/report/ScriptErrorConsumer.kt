@@ -1,0 +1,15 @@
+package app.configuration.report
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Error callback of the scripted report.
+ */
+internal class ScriptErrorConsumer(private val owner: ScriptBatchSupplier) : Consumer<Throwable> {
+    /**
+     * Any error in the pipeline ends the script through this single handler.
+     */
+    override fun accept(throwable: Throwable) {
+        ScreenshotScriptManager.onScriptError(owner.owner, owner.environment, throwable)
+    }
+}

@@ -1,0 +1,28 @@
+package app.configurator.actions
+
+import app.catalog.categories.AppComponent
+import com.talrerel.osmose.core.model.objects.server.BasePart
+import render.shader.texture.util.Closeables
+import app.command.ErrorListener
+
+/**
+ * Forwards a part load error to the model with the action's instance id, part choice and loaded
+ * state.
+ */
+internal class PartLoadErrorHandler(
+    val action: RemovePartsAction,
+    val project: AppComponent,
+    val part: BasePart
+) : ErrorListener {
+  private val owner: ConfiguratorModel
+    get() = action.owner.owner
+  override fun onError(error: Exception) = owner.handlePartLoadError(
+      project,
+      error,
+      action.owner.state.configuration.instanceId(),
+      Closeables.list(part),
+      action.owner.state.partChooserItem,
+      true,
+      true,
+      action.owner.state.loaded)
+}

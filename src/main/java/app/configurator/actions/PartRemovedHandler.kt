@@ -1,0 +1,59 @@
+package app.configurator.actions
+
+import app.base.ServiceLocator
+import app.catalog.categories.AppComponent
+import app.configurator.state.ConfiguratorStateManager
+import catalog.logs.CameraError
+import com.talrerel.osmose.core.model.objects.server.BasePart
+import render.shader.texture.util.Closeables
+import app.command.CompletionListener
+
+internal class PartRemovedHandler(
+    val action: RemovePartsAction,
+    val project: AppComponent,
+    val part: BasePart
+) : CompletionListener {
+  private val owner: ConfiguratorModel
+    get() = action.owner.owner
+  /**
+   * Only valid while parts are loading; in any other state the removal is logged as an error and
+   * no events fire.
+   */
+  override fun onComplete() {
+    val instanceId = action.owner.state.configuration.instanceId()
+    when (owner.modelState) {
+      ConfiguratorModel.State.LOADING_PART_DATA, ConfiguratorModel.State.LOADING_PARTS_IN_3D -> {
+        // The configuration is looked up again after removal and may be absent; REMOVED is still
+        // sent, with null.
+        val configuration = project.stateManager.displayedState
+            .project.getConfiguration(instanceId, true)
+        project.stateManager
+            .notifyPartAction(
+                ConfiguratorStateManager.PartEvent.REMOVED,
+                configuration.orNull(),
+                part,
+                action.owner.state.partChooserItem)
+        owner.updateConfigurationOptions(project, instanceId)
+        // Refresh only when the configuration still exists after removal.
+        if (configuration.isPresent) {
+          project.stateManager
+              .refreshConfiguration(configuration.get())
+        }
+        // Called in both loading states, present configuration or not, so the add flow always
+        // finishes.
+        owner.finishAddParts(project)
+      }
+      else          -> {
+        val logs = ServiceLocator.get()
+        val error = CameraError.ErrorFactory
+            .create(IllegalStateException(
+                "ConfiguratorModel.onPartRemoved() called when state = "
+                    + owner.modelState))
+        // The removed part is attached to the error report for context.
+        error.attach(Closeables.list(part))
+        logs.accept(error.camera)
+      }
+    }
+  }
+
+}

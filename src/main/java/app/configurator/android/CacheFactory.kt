@@ -1,0 +1,20 @@
+package app.configurator.android
+
+import android.content.Context
+
+/**
+ * Factory function, so it can be passed wherever a (Context) -> ConfiguratorController is
+ * expected.
+ */
+object CacheFactory : Function1<Context, ConfiguratorController> {
+    /**
+     * Called to retrieve an instance of [ConfiguratorController]
+     *
+     * @param context context to use
+     * @return a ConfiguratorController
+     */
+    override fun invoke(context: Context): ConfiguratorController {
+        // Builds a new controller on every call; no instance is cached here.
+        return ConfiguratorController(context)
+    }
+}

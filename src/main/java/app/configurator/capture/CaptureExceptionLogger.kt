@@ -1,0 +1,17 @@
+package app.configurator.capture
+
+import app.command.MaterialUtils
+import app.core.ServiceLocator
+import app.logging.ErrorFactory
+
+/**
+ * Reports errors raised while posting the camera event.
+ */
+internal object CaptureExceptionLogger : MaterialUtils.ErrorListener {
+    /**
+     * Only reports the error; no capture state or controller is changed.
+     */
+    override fun onError(e: Exception) {
+        ServiceLocator.service().accept(ErrorFactory.fromException(e).value)
+    }
+}

@@ -1,0 +1,6 @@
+package app.configurator.capture
+
+/**
+ * Configurator-side name for CaptureContract; it adds no members.
+ */
+interface ConfiguratorCaptureListener : CaptureContract

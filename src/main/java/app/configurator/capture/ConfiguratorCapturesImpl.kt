@@ -1,0 +1,172 @@
+package app.configurator.capture
+
+import app.cache.FunctionConsumer
+import app.cache.RxUtils
+import app.cache.UserCaptureMapper
+import app.core.ServiceLocator
+import app.logging.ErrorFactory
+import app.poi.map.MapController
+import app.tracking.config.TrackingState
+import app.catalog.categories.ConfiguratorControllerExtension
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture
+import errors.ReportException
+import io.reactivex.disposables.Disposable
+
+/**
+ * Configurator controller extension handling user captures.
+ */
+internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), ConfiguratorCaptures {
+    internal val eraser = ConfiguratorEraserImpl()
+    internal val lineEditor = ConfiguratorLineEditorImpl()
+    private val whitePage = ConfiguratorWhitePageImpl()
+    private var isARReady = false
+    private var captureModeDisabled = true
+    internal var captureState = ConfiguratorCaptures.UserCaptureState.NO_CURRENT_CAPTURE
+
+    /**
+     * Shares the controller with the eraser, line editor and white page, so every extension acts
+     * on the same controller as this one.
+     */
+    override fun bindWithController(controller: ConfiguratorControllerImpl) {
+        this.controller = controller
+        eraser.controller = controller
+        lineEditor.controller = controller
+        whitePage.controller = controller
+    }
+
+    /**
+     * Buttons stay disabled until tracking reports TRACKING; any other tracking state clears
+     * readiness.
+     */
+    fun onARStateChanged() {
+        isARReady =
+            ServiceLocator.appComponent().initializationStates.trackingState === TrackingState.TRACKING
+        updateButtons()
+    }
+
+    /**
+     * Starting the mode always drops any pending capture and readiness. Capture is enabled only in
+     * AR mode; in any other mode the buttons are left untouched.
+     */
+    fun onCaptureModeStarted() {
+        controllerOp {
+            whitePage.subscribeToModeChange()
+            lineEditor.subscribeToModeChange()
+            eraser.subscribeToModeChange()
+            captureState = ConfiguratorCaptures.UserCaptureState.NO_CURRENT_CAPTURE
+            isARReady = false
+            if (initializationStates.mode === Mode3d.AR) {
+                captureModeDisabled = false
+                // Always true here, since the flag was just cleared above.
+                if (!captureModeDisabled) {
+                    isARReady =
+                        ServiceLocator.appComponent().initializationStates.trackingState === TrackingState.TRACKING
+                    updateButtons()
+                }
+            } else {
+                captureModeDisabled = true
+            }
+        }
+    }
+
+    /**
+     * The line editor only loses its controller, while the eraser is discarded and the white page
+     * cleared.
+     */
+    override fun reset() {
+        eraser.discard()
+        lineEditor.controller = null
+        whitePage.clear()
+        controller = null
+    }
+
+    override fun resetCamera() {
+        controllerOp(ResetCameraAction)
+    }
+
+    override fun saveEditorMask() {
+        controllerOp(SaveEditorMaskAction)
+    }
+
+    override fun saveCamera() {
+        controllerOp(SaveCameraAction)
+    }
+
+    /**
+     * Capture results are handled on the service scheduler. A result only counts while a capture
+     * is pending; any other result is reported as an error and the state is reset.
+     */
+    fun capturesSubscription(): Disposable {
+        val captures = MapController.getInstance().observers.captureResults
+        return RxUtils.toRxObservable(captures)
+            .toObservable()
+            .map(UserCaptureMapper.INSTANCE)
+            .observeOn(ServiceLocator.service().scheduler())
+            .subscribe(FunctionConsumer({ capture: UserCapture ->
+                val errorHandler =
+                    ResultFallback(this)
+                // Results arriving outside AR capture mode are dropped without changing state or
+                // buttons.
+                if (!captureModeDisabled) {
+                    when (captureState) {
+                        ConfiguratorCaptures.UserCaptureState.WAITING_FOR_RESULT -> {
+                            ServiceLocator.projectActions().createProjectFromUserCapture(
+                                ServiceLocator.appComponent()
+                                    .initializationStates
+                                    .projectState,
+                                capture,
+                                CaptureResultCallback(this, errorHandler)
+                            )
+                            // The state goes back to idle as soon as the request is issued, before
+                            // the project callback runs, so another capture may start meanwhile.
+                            captureState = ConfiguratorCaptures.UserCaptureState.NO_CURRENT_CAPTURE
+                        }
+                        else -> {
+                            ServiceLocator.service()
+                                .accept(
+                                    ErrorFactory.fromException(
+                                        java.lang.IllegalStateException("onResult called when capture state = $captureState")
+                                    ).value
+                                )
+                            // Runs the fallback so the unexpected result is still cleaned up.
+                            errorHandler.invoke()
+                            captureState = ConfiguratorCaptures.UserCaptureState.NO_CURRENT_CAPTURE
+                        }
+                    }
+                    updateButtons()
+                }
+            }
+            ), FunctionConsumer({ e: Throwable ->
+                ServiceLocator.service().accept(
+                    ErrorFactory.fromReport(
+                        ReportException(
+                            Model.instance().text(Strings.ERROR_CAPTURE_CREATION)
+                        )
+                    ).value
+                )
+                // A stream error ends this subscription, so no later results are received after
+                // it.
+                controllerOp(ClearEditorAction)
+            }
+            ))
+    }
+
+    /**
+     * Does nothing while capture mode is disabled. Otherwise buttons are enabled only when no
+     * capture is pending and tracking is ready.
+     */
+    internal fun updateButtons() {
+        if (captureModeDisabled) return
+        controllerOp {
+            val enabled =
+                captureState === ConfiguratorCaptures.UserCaptureState.NO_CURRENT_CAPTURE && isARReady
+            for (button in ui().captureButtons()) {
+                button.enabled = enabled
+            }
+        }
+    }
+}

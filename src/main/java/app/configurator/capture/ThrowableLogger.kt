@@ -1,0 +1,14 @@
+package app.configurator.capture
+
+import app.analytics.AnalyticsHub
+import catalog.logs.CameraError
+import io.reactivex.functions.Consumer
+
+/**
+ * Maps any throwable to a camera error and sends it to the analytics log callback.
+ */
+object ThrowableLogger : Consumer<Throwable> {
+	override fun accept(throwable: Throwable) {
+		AnalyticsHub.logsCallback().accept(CameraError.map(throwable).error)
+	}
+}

@@ -1,0 +1,9 @@
+package app.database.sql
+
+/**
+ * All rows for one table in one insert batch.
+ */
+internal class TableRows(
+        val tableName: String,
+        val contentValuesList: List<TypedValues>
+)

@@ -1,0 +1,118 @@
+package app.datalayer.cached
+
+import app.binding.lookup.CacheManager
+import app.cache.tables.PhotoVersionCache
+import app.datalayer.contract.PhotoVersionProvider.PhotoVersion
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
+import com.talrerel.osmose.core.model.objects.server.Document
+
+class PhotoVersionData(instance: app.datalayer.DataLayer) : app.datalayer.DataLayerComponent(instance) {
+
+    /**
+     * Holds a document's photo versions, first grouped by language and then, after applyLanguage,
+     * by path.
+     */
+    class DocumentVersions(documentId: Long, catalogId: Long) {
+        @JvmField
+        val catalogId: Long
+        @JvmField
+        val entriesByLanguage: MutableMap<String?, MutableList<PhotoVersion>> = mutableMapOf()
+        @JvmField
+        val entriesByFallback: MutableMap<String?, MutableList<PhotoVersion>> = mutableMapOf()
+
+        fun applyLanguage(language: String?) {
+            // Versions of languages other than the chosen one are ignored; an unknown language
+            // leaves entriesByFallback empty.
+            entriesByLanguage[language]?.forEach { version ->
+                entriesByFallback.getOrPut(version.path) { ArrayList<app.datalayer.contract.PhotoVersionProvider.PhotoVersion>() }.add(version)
+            }
+        }
+
+        fun pickVersion(landscapeOrPortrait: String?): PhotoVersion? =
+            entriesByFallback[landscapeOrPortrait]?.first()
+
+        init {
+            this.catalogId = catalogId
+        }
+    }
+
+    fun postProcessData() {
+        var version: PhotoVersion?
+        val documents = LinkedHashMap<Long, DocumentVersions>()
+        val ofDocuments = LinkedHashMap<Long, Document?>()
+        ((storage.cacheManager() as CacheManager).photoVersionCache() as PhotoVersionCache).queryVersions().use { result2 ->
+            while (result2.moveToNext()) {
+                val catalogId = result2.asLongOrZero(0)
+                val photoId = result2.asLongOrNull(1)
+                val path = result2.asStringOrNull(2)
+                val checksum = result2.asStringOrNull(3)
+                val format = result2.asStringOrNull(4)
+                val rank = result2.asLongOrZero(5)
+                val document = instance.documents().extractDocument(result2, 6)
+                val dbId = document.dbId()
+                val versions = documents.getOrPut(dbId) { DocumentVersions(dbId, catalogId) }
+                val photoVersion = PhotoVersion(
+                    photoId?.toString(),
+                    path,
+                    checksum,
+                    format,
+                    rank
+                )
+                // The language map is keyed by photoVersion.photoId.
+                versions.entriesByLanguage.getOrPut(photoVersion.photoId) { ArrayList() }.add(photoVersion)
+                ofDocuments[dbId] = document
+            }
+        }
+
+        // Smartphones prefer portrait versions, other devices landscape.
+        val landscapeOrPortrait = if (ModelConfiguration.isASmartphone) "portrait" else "landscape"
+        val languageChoiceByCatalogId = mutableMapOf<Long, TranslationChoice>()
+        val versions = LinkedHashMap<Long, PhotoVersion?>()
+
+        for (entry in documents.entries.iterator()) {
+            val next = entry.key
+            val versions2 = entry.value
+            // Translation choices are cached per catalog so each catalog is looked up once.
+            var choice = languageChoiceByCatalogId[versions2.catalogId]
+            if (choice == null) {
+                choice = instance.catalogs().getCatalogForId(versions2.catalogId).translationChoice
+                languageChoiceByCatalogId[versions2.catalogId] = choice
+            }
+            when {
+                // Preferred language applies only when this document has versions for it;
+                // otherwise the fallback, then the null key.
+                choice.hasPreferredLanguage() && versions2.entriesByLanguage.containsKey(choice.preferredLanguage()) -> versions2.applyLanguage(
+                    choice.preferredLanguage()
+                )
+                choice.hasFallbackLanguage() -> when {
+                    versions2.entriesByLanguage.containsKey(choice.fallbackLanguage()) -> versions2.applyLanguage(
+                        choice.fallbackLanguage()
+                    )
+                    else -> versions2.applyLanguage(null as String?)
+                }
+                else -> versions2.applyLanguage(null as String?)
+            }
+            // Falls back to versions stored under a null key when none exist for the device
+            // orientation.
+            version = if (versions2.entriesByFallback.containsKey(landscapeOrPortrait)) {
+                versions2.pickVersion(landscapeOrPortrait)
+            } else {
+                versions2.pickVersion(null as String?)
+            }
+            if (version != null) {
+                val document2 = ofDocuments[next] ?: continue
+                // Only versions whose checksum differs from the document URL are saved, and the
+                // stale local file is deleted so it is fetched again.
+                if (version.checksum != document2.url().orNull()) {
+                    versions[next] = version
+                    val fileNoDownload = com.talrerel.osmose.core.model.application.Model.files().fileNoDownload(document2)
+                    if (fileNoDownload != null) {
+                        com.talrerel.osmose.core.model.application.Model.files().delete(fileNoDownload)
+                    }
+                }
+            }
+        }
+        ((storage.cacheManager() as CacheManager).photoVersionCache() as PhotoVersionCache).save(versions)
+    }
+}

@@ -1,0 +1,43 @@
+package app.datalayer.cached
+
+import app.database.access.DatabaseAccess
+import app.database.sql.SQLBuilder
+import app.database.sql.TypedCursorResult
+import app.database2.SqlDatabase
+import com.talrerel.osmose.core.model.objects.server.PriceConfiguration
+import java.util.concurrent.Callable
+import app.cache.tables.PriceConfigurationCache as TablesPriceConfigurationCache
+
+/**
+ * Loads one price configuration on a cache miss; used as the value loader for the Guava cache in
+ * PriceConfigurationCache.
+ */
+class PriceConfigurationLoader(private val cache: PriceConfigurationCache, private val configurationId: Long) : Callable<PriceConfiguration> {
+    // Reads the price configuration row with the given id from the local database.
+    override fun call(): PriceConfiguration {
+        val config = (((cache.cache.requireCache() as TablesPriceConfigurationCache)
+            .database as DatabaseAccess).driver as SqlDatabase).run {
+            val priceConfigurationFetchSQL = SQLBuilder.helpers.ofSQLStatementsLength(40)
+            priceConfigurationFetchSQL.selectColumns("price_configuration", false)
+            priceConfigurationFetchSQL.from("price_configuration")
+            priceConfigurationFetchSQL.whereLong("price_configuration", "_id", configurationId)
+            priceConfigurationFetchSQL.orderBy("price_configuration", "_id", SQLBuilder.OrderBy.ASC)
+
+            // Column types must match the order of the selected columns: id as long, then the two
+            // text values read by fromCursor.
+            query(
+                priceConfigurationFetchSQL.toString(),
+                TypedCursorResult.DataType.LONG,
+                TypedCursorResult.DataType.STRING,
+                TypedCursorResult.DataType.STRING
+            ).use {
+                // Only the first row is used; no row yields null so the caller can report the
+                // missing id.
+                if (it.moveToNext()) cache.fromCursor(it) else null
+            }
+        }
+        // Thrown inside the cache loader, so Guava wraps it in an ExecutionException for the
+        // caller.
+        return config ?: throw NullPointerException("Cannot find price configuration for id ${configurationId}")
+    }
+}

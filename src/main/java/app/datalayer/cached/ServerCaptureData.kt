@@ -1,0 +1,91 @@
+package app.datalayer.cached
+
+import com.google.android.gms.internal.measurement.zzdc
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.enums.SortingOrder
+import com.talrerel.osmose.core.model.objects.server.Category
+import com.talrerel.osmose.core.model.objects.server.ServerCapture
+import app.datalayer.DataLayer
+import app.datalayer.DataLayerComponent
+import app.datalayer.DataResult
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
+
+class ServerCaptureData internal constructor(instance: DataLayer) : DataLayerComponent(instance) {
+    fun serverCapturesOfCategory(category: Category): Flowable<ServerCapture> {
+        return serverCapturesOfCategories(listOf(category))
+    }
+
+    /**
+     * Emits captures of the given categories lazily on the computation scheduler, buffering if the
+     * subscriber is slow.
+     */
+    fun serverCapturesOfCategories(categories: Collection<Category>): Flowable<ServerCapture> {
+        return Flowable.create<ServerCapture>({ subscriber ->
+            try {
+                // Duplicate categories collapse by id; the key set becomes the category filter of
+                // the query.
+                val categoriesById: MutableMap<Long, Category> = LinkedHashMap<Long, Category>()
+                for (category in categories) {
+                    categoriesById.put(category.id(), category)
+                }
+
+                // With no categories there is nothing to query and the stream just completes.
+                if (!categories.isEmpty()) {
+                    // The sort order comes from the first category's catalog, so all categories
+                    // are expected to share that ordering.
+                    val sorting: SortingOrder =
+                        categories.iterator().next().catalog().sorting().serverCaptures
+                    databaseProvider().database().serverCaptures()
+                        .capturesOf(Optional.absent(), Optional.of(categoriesById.keys), sorting)
+                        .use { r ->
+                            val data: ServerCapture.ServerCaptureTempData = ServerCapture.ServerCaptureTempData()
+                            // Checking cancellation per row stops reading as soon as the
+                            // subscriber cancels; use still closes the result.
+                            while (!subscriber.isCancelled && r.moveToNext()) {
+                                val serverCapture: ServerCapture = this.extractServerCapture(r, categoriesById, data)
+                                subscriber.onNext(serverCapture)
+                            }
+                        }
+                }
+
+                // No completion signal after cancellation.
+                if (!subscriber.isCancelled) {
+                    subscriber.onComplete()
+                }
+            } catch (e: Exception) {
+                // Any failure, including in extraction, ends the stream with an error instead of
+                // throwing out of the emitter.
+                subscriber.onError(e)
+            }
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.computation())
+    }
+
+    private fun extractServerCapture(
+        content: DataResult, categoriesById: Map<Long, Category>,
+        data: ServerCapture.ServerCaptureTempData
+    ): ServerCapture {
+        data.id = content.getLong(0)
+        data.name = content.getString(1)
+        data.description = content.getString(2)
+        data.catalog = instance.catalogs().fromId(content.getLong(3))
+        data.focalLength = content.getDouble(4)
+        data.sensorHeight = content.getDouble(5)
+        data.positionX = content.getDouble(6)
+        data.positionY = content.getDouble(7)
+        data.positionZ = content.getDouble(8)
+        data.rotationW = content.getDouble(9)
+        data.rotationX = content.getDouble(10)
+        data.rotationY = content.getDouble(11)
+        data.rotationZ = content.getDouble(12)
+        data.position = content.getLong(13)
+        // The parent is absent when column 14 names a category not among those requested.
+        data.parent = Optional.fromNullable<Category>(categoriesById.get(content.getLong(14)))
+
+        val serverCapture: ServerCapture = ServerCapture(data)
+        DataLayer.current.captures().link(serverCapture)
+        zzdc.a(serverCapture, categoriesById)
+        return serverCapture
+    }
+}

@@ -1,0 +1,101 @@
+package app.datalayer.cached
+
+import com.google.common.cache.Cache
+import com.google.common.cache.CacheBuilder
+import com.talrerel.osmose.core.model.enums.SortingOrder
+import com.talrerel.osmose.core.model.interfaces.Modifiable
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Zone
+import app.datalayer.DataLayer
+import app.datalayer.DataLayerComponent
+import app.datalayer.DataResult
+import app.configuration.ModifiableInput
+import app.configuration.ModifiableUtils
+import app.tools.functions.Function
+import app.function.Function2
+import app.tools.functions.Function3
+
+class ZoneData internal constructor(instance: DataLayer) : DataLayerComponent(instance) {
+
+    /**
+     * Per-zone counts handed to ModifiableUtils through the input, capped at 50 entries;
+     * invalidate clears them all.
+     */
+    val cachedCountByZone: Cache<Long, MutableMap<Long, Long>> = CacheBuilder.newBuilder()
+        .maximumSize(50)
+        .build<Long, MutableMap<Long, Long>>()
+
+    override fun invalidate() {
+        cachedCountByZone.invalidateAll()
+    }
+
+    /**
+     * Builds a ModifiableInput for shade zones and lets ModifiableUtils run the queries and attach
+     * results to the colorables.
+     */
+    fun fill(colorables: Collection<Modifiable>, associatedCatalog: Catalog) {
+        // One temp data object is reused for every extracted zone, so extractZone overwrites all
+        // of its fields on each row.
+        val data: Zone.ZoneTempData = Zone.ZoneTempData()
+        val input = ModifiableInput()
+        input.cache = cachedCountByZone
+        input.modifiables = colorables
+        input.catalog = associatedCatalog
+        input.type = Modifiable.ModifiableType.SHADES
+        input.fileableQuery =
+            object : Function3<String, Collection<Long>, Collection<Long>, DataResult> {
+                override fun apply(
+                    fileableType: String, fileableIds: Collection<Long>,
+                    dressingIds: Collection<Long>
+                ): DataResult {
+                    // Zone rows from fileables come back in the catalog's configured zone sort
+                    // order.
+                    val zones: SortingOrder = associatedCatalog.sorting().zones
+                    val result = databaseProvider().database().zones()
+                        .zonesOfFileables(fileableType, fileableIds, dressingIds, zones)
+                    return result
+                }
+            }
+        input.containerQuery = object : Function<Collection<Long>, DataResult> {
+            override fun apply(longs: Collection<Long>): DataResult {
+                val result = databaseProvider().database().zones().zonesOfContainers(longs)
+                return result
+            }
+        }
+        input.targetExtractor =
+            object : Function2<DataResult, Catalog, Zone> {
+                override fun apply(dbResult: DataResult, catalog: Catalog): Zone {
+                    val z = extractZone(dbResult, catalog, data)
+                    return z
+                }
+            }
+        // Column 12 supplies the group key and column 11 the container id; both must match the
+        // column layout of the zone queries.
+        input.groupKeyExtractor = LongColumnMapper.columnTwelve
+        input.containerIdExtractor = LongColumnMapper.columnEleven
+        ModifiableUtils.fill(input)
+    }
+
+    private fun extractZone(
+        content: DataResult,
+        catalog: Catalog,
+        data: Zone.ZoneTempData
+    ): Zone {
+        // Columns 0 to 10 are read in the fixed order of the zone query; column 2 may be null and
+        // column 5 is optional.
+        data.id = content.getLong(0)
+        data.name = content.getString(1)
+        data.guidance = content.getNullableString(2)
+        data.materialIds = Zone.materialIdsFromString(content.getString(3))
+        data.position = content.getLong(4)
+        data.configTarget = content.getOptionalString(5)
+        data.rotationIncrement = content.getFloat(6)
+        data.overridable = content.getBoolean(7)
+        data.filterable = content.getBoolean(8)
+        data.autoApplyEverywhere = content.getBoolean(9)
+        data.autoAddOnTheme = content.getBoolean(10)
+        data.catalog = catalog
+
+        return Zone(data)
+    }
+}

@@ -1,0 +1,6 @@
+package app.datalayer.contract
+
+/**
+ * Empty marker interface; it declares no members.
+ */
+interface DataMigrator

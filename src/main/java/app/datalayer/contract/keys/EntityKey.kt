@@ -1,0 +1,6 @@
+package app.datalayer.contract.keys
+
+/**
+ * Empty marker interface; it declares no members.
+ */
+interface EntityKey

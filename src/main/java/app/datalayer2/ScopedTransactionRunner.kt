@@ -1,0 +1,6 @@
+package app.datalayer2
+
+/**
+ * Marker for the transaction runner handed out by DataProviders.
+ */
+interface ScopedTransactionRunner : TransactionRunner

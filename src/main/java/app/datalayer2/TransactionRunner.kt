@@ -1,0 +1,8 @@
+package app.datalayer2
+
+/**
+ * Anything that can run a block of work inside one transaction.
+ */
+interface TransactionRunner {
+    fun runInTransaction(action: () -> Unit)
+}

@@ -1,0 +1,18 @@
+package app.datasheet.view
+
+import app.catalog.controller.DatasheetControllerImpl
+import app.ui.callbacks.LabelListener
+import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAlbumFragment
+
+class AlbumRefreshListener(
+    val recyclerViewProvider: RecyclerViewProvider,
+    albumView: FurnitureAlbumFragment.FurnitureAlbumView
+) : LabelListener {
+    /**
+     * Any label click closes the album, whatever photo or position was clicked.
+     */
+    override fun onLabelClicked(photo: String, position: Int) {
+        (recyclerViewProvider.fragment.controller!! as DatasheetControllerImpl)
+            .dispatchCloseAlbum()
+    }
+}

@@ -1,0 +1,6 @@
+package app.distribution
+
+/**
+ * Marker interface with no members.
+ */
+interface DistributionHelper

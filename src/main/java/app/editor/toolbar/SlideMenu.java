@@ -1,0 +1,67 @@
+package app.editor.toolbar;
+
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import app.editor.render.ScreenMetrics;
+import app.render.texture.GdxTexture;
+import app.editor.support.shader.texture.screen.Closeables;
+import d.a.e.a.asset.Assets;
+
+public class SlideMenu
+    extends Table {
+
+  public Button menuButton;
+  public Toolbar2 toolbar;
+  public Assets assets;
+  public Skin skin;
+  public TweenManager tweens;
+  public boolean open;
+
+  public SlideMenu(Assets assets2, Skin skin2, Toolbar2 toolbar2) {
+    this.assets = assets2;
+    this.skin = skin2;
+    this.toolbar = toolbar2;
+    int w = (int) ((ScreenMetrics) Closeables.getInstance()).getWidth();
+    int size = w / 10;
+    this.setFillParent(true);
+    this.right().top();
+    this.row().pad(2, 0, 2, 0).space(5).height(size).width(size);
+
+    Texture texture = ((GdxTexture) assets2.get("3d/icons/menu.png")).texture;
+    TextureRegion tempTexture = new TextureRegion(texture);
+    Image img = new Image(tempTexture);
+
+    this.menuButton = new Button(img, this.skin.get("toolbarbutton", Button.ButtonStyle.class));
+    this.menuButton.addListener(new MenuToggleListener(this, Input.Buttons.LEFT));
+    this.add(this.menuButton);
+
+    // Register the Tween accessor
+    Tween.K.put(Toolbar2.class, new ToolbarTweenAccessor());
+    // Tweens are only added here; they advance only if something updates this manager.
+    this.tweens = new TweenManager();
+    this.open = false;
+    // Menu starts open with the toolbar tweened in.
+    this.slideIn();
+  }
+
+  public final void slideIn() {
+    // Start and end are both 0, so the tween jumps the toolbar to 0 rather than sliding it.
+    final float start = 0f;
+    final float end = 0f;
+    Tween.b(
+                   this.toolbar, 1, 0.5f
+    ).a(
+            start, end
+    ).a(this.tweens);
+    this.open = true;
+  }
+
+}

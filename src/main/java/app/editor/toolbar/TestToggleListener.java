@@ -1,0 +1,24 @@
+package app.editor.toolbar;
+
+import app.command.CommandFactory;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+public class TestToggleListener
+    extends ClickListener {
+
+  public final Toolbar2 toolbar;
+
+  public TestToggleListener(Toolbar2 toolbar2, int button) {
+    super(button);
+    this.toolbar = toolbar2;
+  }
+
+  @Override
+  public void clicked(InputEvent event, float x, float y) {
+    final CommandFactory commands = CommandFactory.instance;
+    // Passes the state before toggling, then flips it.
+    commands.createTimed(null, null, -1, -1, this.toolbar.enabled);
+    this.toolbar.enabled ^= true;
+  }
+}

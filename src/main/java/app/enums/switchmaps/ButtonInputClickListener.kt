@@ -1,0 +1,14 @@
+package app.enums.switchmaps
+
+import android.view.View
+import app.analytics.AnalyticsHub
+import app.enums.switchmaps.ButtonsManager.Buttons
+
+class ButtonInputClickListener(private val buttons: Buttons) : View.OnClickListener {
+    /**
+     * Sends the input mapped to this button key.
+     */
+    override fun onClick(view: View) {
+        AnalyticsHub.ServiceLocator.getInstance().onInput(buttons.buttonInput)
+    }
+}

@@ -1,0 +1,16 @@
+package app.enums.switchmaps
+
+import android.view.View
+import app.analytics.AnalyticsHub
+
+/**
+ * Open camera when on white page
+ */
+internal object OpenCameraClickListener : View.OnClickListener {
+    /**
+     * Only forwards WHITEPAGE_OPEN_CAMERA to the analytics hub; the clicked view is ignored.
+     */
+    override fun onClick(view: View) {
+        AnalyticsHub.ServiceLocator.getInstance().onInput(ConfiguratorInput.WHITEPAGE_OPEN_CAMERA)
+    }
+}

@@ -1,0 +1,11 @@
+package app.enums.switchmaps
+
+import android.content.res.Resources
+import app.datalayer.DataLayer
+
+object SessionFlagProvider : (Resources) -> Boolean {
+    /**
+     * Reads the current session's flag; the resources are ignored.
+     */
+    override operator fun invoke(it: Resources) = DataLayer.AppSession.current().sessionFlag()
+}

@@ -1,0 +1,11 @@
+package app.enums.switchmaps
+
+import android.content.res.Resources
+import app.datalayer.DataLayer
+
+object SessionStateProvider : (Resources) -> SessionState {
+    /**
+     * Reads the current session's state; the resources are ignored.
+     */
+    override operator fun invoke(it: Resources) = DataLayer.AppSession.current().sessionState()
+}

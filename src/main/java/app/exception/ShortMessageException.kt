@@ -1,0 +1,6 @@
+package app.exception
+
+/**
+ * Unchecked exception that carries only a message, without a cause.
+ */
+public class ShortMessageException(message: String) : RuntimeException(message)

@@ -1,0 +1,29 @@
+package app.export.json
+
+import app.function.BiConsumer
+import app.geometry.Placement
+import app.json.JsonWriter2
+import render.shader.texture.Closeables
+
+/**
+ * Writes a placement as a 3-value position and a 4-value rotation.
+ */
+internal class TransformationsWriter : BiConsumer<JsonWriter2, Placement> {
+    public override fun write(talrerelJsonWriter: JsonWriter2, transformations: Placement) {
+        talrerelJsonWriter.writeFloatArray(
+            "position", Closeables.toList(
+                transformations.origin.x,
+                transformations.origin.y,
+                transformations.origin.z
+            )
+        )
+        // Rotation takes four components x, y, z, w from tint, in that order.
+        talrerelJsonWriter.writeFloatArray(
+            "rotation",
+            Closeables.toList(
+                transformations.tint.x, transformations.tint.y,
+                transformations.tint.z, transformations.tint.w
+            )
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package app.fields.switches
+
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+
+/**
+ * List view of part chooser items with empty and progress states.
+ */
+interface PartChooserView {
+    fun setItems(items: List<PartChooserItem>)
+
+    fun showEmpty()
+
+    fun hideEmpty()
+
+    fun showProgress()
+
+    fun hideProgress()
+}

@@ -1,0 +1,31 @@
+package app.fields.switches
+
+import app.settings.item.SettingsItem
+
+interface SettingsController : BaseController {
+    /**
+     * Names the settings sections that can be targeted directly.
+     */
+    enum class SettingsSectionMarker {
+        ECOLIX_ACCOUNT
+    }
+
+    /**
+     * Settings are shown in either full or live mode.
+     */
+    enum class SettingsDisplayMode {
+        FULL_MODE,
+        LIVE_MODE
+    }
+
+    interface SettingsListener {
+        fun onSectionSelected(section: SettingsItem?)
+
+        /**
+         * Gives both the new and the previous section; either may be null.
+         */
+        fun onSectionScrolled(newSection: SettingsItem?, previousSection: SettingsItem?)
+
+        fun onDismiss()
+    }
+}

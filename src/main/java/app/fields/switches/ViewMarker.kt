@@ -1,0 +1,6 @@
+package app.fields.switches
+
+/**
+ * Empty marker interface with no members.
+ */
+interface ViewMarker

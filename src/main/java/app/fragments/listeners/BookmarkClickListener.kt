@@ -1,0 +1,18 @@
+package app.fragments.listeners
+
+import android.view.View
+import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.android.activities.fragments.BookmarksFragment
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+
+/**
+ * Opens the catalog on the bookmarked item, converted through CatalogItem.from.
+ */
+class BookmarkClickListener(private val owner: ChildFragmentContext, private val catalogItem: BookmarksFragment.BookmarkView) : View.OnClickListener {
+
+	override fun onClick(view: View) {
+		// Throws if the fragment is no longer attached to an activity.
+		CatalogActivity.launcher.startForItem(owner.fragment.activity!!, CatalogItem.Companion.from(catalogItem.item))
+	}
+
+}

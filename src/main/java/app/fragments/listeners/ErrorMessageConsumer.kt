@@ -1,0 +1,17 @@
+package app.fragments.listeners
+
+import app.android.dialogs.ErrorMapper
+import com.talrerel.osmose.android.maga.R
+import io.reactivex.functions.Consumer
+
+/**
+ * Turns any stream error into a generic error message shown by the controller.
+ */
+class ErrorMessageConsumer<T : Any>(private val owner: BookmarksCollector) : Consumer<T> {
+
+	override fun accept(t: T) {
+		// The mapped message is replaced by the generic string, and a non-Throwable fails the
+		// cast.
+		owner.fragment.baseController.accept(ErrorMapper.map(t as Throwable).apply { setMessage(owner.fragment.getString(R.string.error_generic)) }.error)
+	}
+}

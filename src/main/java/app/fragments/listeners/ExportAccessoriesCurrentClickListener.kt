@@ -1,0 +1,19 @@
+package app.fragments.listeners
+
+import android.view.View
+import app.analytics.ServiceLocator
+import ui.listeners.ConfiguratorInput
+import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
+
+/**
+ * Sends the export-current-accessories input only while the fragment view is available.
+ */
+class ExportAccessoriesCurrentClickListener(
+    val fragment: ScreenshotatorFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        fragment.withViewSafe {
+            ServiceLocator.getInputHandler()
+                .handle(ConfiguratorInput.SCREENSHOTATOR_EXPORT_ACCESSORIES_CURRENT)
+        }
+    }
+}

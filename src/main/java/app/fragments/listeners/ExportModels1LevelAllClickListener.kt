@@ -1,0 +1,19 @@
+package app.fragments.listeners
+
+import android.view.View
+import app.analytics.ServiceLocator
+import ui.listeners.ConfiguratorInput
+import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
+
+/**
+ * Sends the one-level export of all models only while the fragment view is available.
+ */
+class ExportModels1LevelAllClickListener(
+    val fragment: ScreenshotatorFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        fragment.withViewSafe {
+            ServiceLocator.getInputHandler()
+                .handle(ConfiguratorInput.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_ALL)
+        }
+    }
+}

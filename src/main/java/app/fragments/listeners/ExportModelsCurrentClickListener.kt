@@ -1,0 +1,20 @@
+package app.fragments.listeners
+
+import android.view.View
+import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
+import app.android.services.ServiceLocator
+import ui.listeners.ConfiguratorInput
+
+/**
+ * Forwards a tap as the export-current-model input.
+ */
+class ExportModelsCurrentClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
+
+	override fun onClick(view: View) {
+		// The input goes through withView, tying it to the fragment's view.
+		fragment.withView {
+			ServiceLocator.inputListener().onInput(ConfiguratorInput.SCREENSHOTATOR_EXPORT_MODELS_CURRENT)
+		}
+	}
+
+}

@@ -1,0 +1,20 @@
+package app.fragments.listeners
+
+import android.view.View
+import app.analytics.ServiceLocator
+import ui.listeners.ConfiguratorInput
+import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
+
+/**
+ * Sends the export of current model possibilities only while the fragment view is available,
+ * otherwise does nothing.
+ */
+class ExportModelsPossibilitiesCurrentClickListener(
+    val fragment: ScreenshotatorFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        fragment.withViewSafe {
+            ServiceLocator.getInputHandler()
+                .handle(ConfiguratorInput.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT)
+        }
+    }
+}

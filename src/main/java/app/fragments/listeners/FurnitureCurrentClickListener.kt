@@ -1,0 +1,16 @@
+package app.fragments.listeners
+
+import android.view.View
+import app.analytics.AnalyticsHub
+import app.events.analytics.AnalyticsEvent
+import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
+
+/**
+ * Records the current-furniture screenshot analytics event. The click view is ignored, and
+ * withViewSafe gates the tracking.
+ */
+class FurnitureCurrentClickListener(val fragment: ScreenshotatorFragment) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        fragment.withViewSafe { AnalyticsHub.instance.tracker().track(AnalyticsEvent.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT) }
+    }
+}

@@ -1,0 +1,16 @@
+package app.fragments.listeners
+
+import android.view.View
+import app.analytics.AnalyticsHub
+import app.events.analytics.AnalyticsEvent
+import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
+
+/**
+ * Records the all-furnitures screenshot analytics event. The click view is ignored, and
+ * withViewSafe gates the tracking.
+ */
+class FurnituresAllClickListener(val fragment: ScreenshotatorFragment) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        fragment.withViewSafe { AnalyticsHub.instance.tracker().track(AnalyticsEvent.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL) }
+    }
+}

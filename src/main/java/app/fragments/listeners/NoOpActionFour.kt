@@ -1,0 +1,8 @@
+package app.fragments.listeners
+
+/**
+ * Callback that does nothing, for use where a non-null action is required.
+ */
+object NoOpActionFour : () -> Unit {
+    override fun invoke() = Unit
+}

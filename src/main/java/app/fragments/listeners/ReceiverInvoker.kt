@@ -1,0 +1,10 @@
+package app.fragments.listeners
+
+import app.ui.widgets.BaseScreen
+
+internal class ReceiverInvoker(private val context: ReceiverInvokerContext) : (BaseScreen, () -> Unit) -> Unit {
+    /**
+     * Passes only the screen to the action. onCleared is never called here.
+     */
+    override fun invoke(screen: BaseScreen, onCleared: () -> Unit) = context.action.invoke(screen)
+}

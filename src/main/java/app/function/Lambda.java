@@ -1,0 +1,7 @@
+package app.function;
+
+/**
+ * Marker supertype shared by all function interfaces in this package.
+ */
+public interface Lambda {
+}

@@ -1,0 +1,22 @@
+package app.furniture.bookmarks
+
+import app.analytics.AnalyticsHub
+import app.catalog.categories.AppComponent
+import io.reactivex.functions.Action
+
+/**
+ * Action run after a bookmark change; it notifies listeners with the affected furniture ids.
+ */
+class BookmarkChangeNotifier(
+    private val furnitureIds: List<Long>
+) : Action {
+    @Throws(Exception::class)
+    override fun run() {
+        // Only notifies when the analytics callback reports ready; otherwise the change is
+        // silently not broadcast.
+        if (AnalyticsHub.callback().isReady()) {
+            (AnalyticsHub.component() as AppComponent).bookmarkNotifier.notifyChanged(furnitureIds)
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.furniture.projects
+
+/**
+ * Marker interface with no members.
+ */
+interface ProjectActions

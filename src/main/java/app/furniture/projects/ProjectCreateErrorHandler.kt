@@ -1,0 +1,23 @@
+package app.furniture.projects
+
+import app.analytics.AnalyticsHub
+import catalog.logs.AppCallback
+import catalog.logs.CameraError
+import io.reactivex.functions.Consumer
+
+/**
+ * Wraps a project creation failure as a save error tied to the project before reporting it.
+ */
+class ProjectCreateErrorHandler(
+    private val owner: CreateProjectTask
+) : Consumer<Throwable> {
+
+    override fun accept(error: Throwable) {
+        val handler: AppCallback = AnalyticsHub.callback()
+        val cameraFactory = CameraError.ErrorFactory
+        val e = cameraFactory.saveError(error)
+        // Attaches the project so the reported error identifies which project failed.
+        e.attachProject(owner.project)
+        handler.onError(e.exception)
+    }
+}

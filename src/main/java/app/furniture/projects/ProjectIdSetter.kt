@@ -1,0 +1,14 @@
+package app.furniture.projects
+
+import io.reactivex.functions.Consumer
+
+class ProjectIdSetter(
+    private val owner: CreateProjectTask
+) : Consumer<Long?> {
+
+    override fun accept(insertedId: Long?) {
+        val project = owner.project
+        // Throws if the inserted id is null.
+        project.setId(insertedId!!)
+    }
+}

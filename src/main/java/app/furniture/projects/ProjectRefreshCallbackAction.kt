@@ -1,0 +1,19 @@
+package app.furniture.projects
+
+import app.analytics.AnalyticsHub
+import app.analytics.ConfiguratorSettings
+import io.reactivex.functions.Action
+
+class ProjectRefreshCallbackAction(
+    private val owner: CreateProjectDataTask
+) : Action {
+
+    /**
+     * Refreshes the project list before the callback, so the callback sees updated projects.
+     */
+    override fun run() {
+        AnalyticsHub.callback().refresh(ConfiguratorSettings.Refreshable.PROJECTS)
+        val action = owner.callback
+        action?.accept(owner.project)
+    }
+}

@@ -1,0 +1,23 @@
+package app.furniture.projects
+
+import app.analytics.AnalyticsHub
+import catalog.logs.AppCallback
+import catalog.logs.CameraError
+import io.reactivex.functions.Consumer
+
+class ProjectRefreshErrorHandler(
+    private val owner: CreateProjectDataTask
+) : Consumer<Throwable> {
+
+    /**
+     * Reports a project data failure as a project error with the project attached.
+     */
+    override fun accept(error: Throwable) {
+        val handler: AppCallback = AnalyticsHub.callback()
+        // Uses the project error kind here, unlike creation and save failures, which use the save
+        // error kind.
+        val e = CameraError.ErrorFactory.projectError(error)
+        e.attachProject(owner.project)
+        handler.onError(e.exception)
+    }
+}

@@ -1,0 +1,23 @@
+package app.furniture.projects
+
+import app.analytics.AnalyticsHub
+import app.analytics.ConfiguratorSettings
+import io.reactivex.functions.Action
+
+class ProjectSaveCompletion(
+    private val owner: ScreenController
+) : Action {
+
+    /**
+     * Refreshes the project list, then refreshes this project through settings only when settings
+     * are enabled.
+     */
+    override fun run() {
+        AnalyticsHub.callback()
+            .refresh(ConfiguratorSettings.Refreshable.PROJECTS)
+        val controller: ProjectsController = owner.outer
+        if (controller.settings.enabled) {
+            controller.settings.refresher.refresh(owner.project)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.furniture.projects
+
+import app.analytics.AnalyticsHub
+import catalog.logs.AppCallback
+import catalog.logs.CameraError
+import io.reactivex.functions.Consumer
+
+class ProjectSaveErrorHandler(
+    private val owner: ScreenController
+) : Consumer<Throwable> {
+
+    /**
+     * Wraps a save failure with its project attached and passes it to the app error callback.
+     */
+    override fun accept(error: Throwable) {
+        val handler: AppCallback = AnalyticsHub.callback()
+        val cameraFactory = CameraError.ErrorFactory
+        val e = cameraFactory.saveError(error)
+        e.attachProject(owner.project)
+        handler.onError(e.exception)
+    }
+}

@@ -1,0 +1,7 @@
+package app.geom.bounds;
+
+/**
+ * Marker interface.
+ */
+public interface BoundsMarker {
+}

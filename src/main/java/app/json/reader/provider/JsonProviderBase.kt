@@ -1,0 +1,6 @@
+package app.json.reader.provider
+
+/**
+ * Shared base that only holds the JsonProvider for subclasses to read from.
+ */
+internal open class JsonProviderBase(val provider: JsonProvider)

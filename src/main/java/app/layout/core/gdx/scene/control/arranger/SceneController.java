@@ -1,0 +1,781 @@
+package app.layout.core.gdx.scene.control.arranger;
+
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Pickable;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
+
+import app.camera.trackball.CameraFocusController;
+import app.camera.trackball.CameraInputHandler;
+import app.layout.core.gdx.scene.camera.CameraRig;
+import app.camera.trackball.DampingLevel;
+import app.layout.core.gdx.scene.canvas.drawer.CanvasDrawer;
+import app.layout.core.gdx.scene.canvas.group.CanvasGroup;
+import app.layout.core.gdx.scene.canvas.handler.CanvasHandler;
+import app.layout.core.gdx.scene.config.DebugFlags;
+import app.ar.camera.SceneCamera;
+import app.ar.tracking.ArTracker;
+import app.ar.tracking.RenderHook;
+import app.layout.core.gdx.scene.control.mode.ModeChangeListener;
+import app.layout.core.gdx.scene.control.mode.RenderModeHolder;
+import app.scene.poi.PoiController;
+import app.layout.core.gdx.scene.gizmo.GizmoController;
+import app.render.overlay.BasePresenter;
+import app.render.overlay.InfoPanel;
+import app.layout.core.gdx.scene.input.ScreenBounds;
+import app.render.overlay.StatsOverlay;
+import app.layout.core.gdx.scene.input.TouchController;
+import app.scene.objects.FurnitureObj;
+import app.scene.objects.SceneItem;
+import app.scene.objects.ViewFinder;
+import app.cupboard.profile.RailsModel;
+import app.scene.base.controller.Controller;
+import app.layout.core.gdx.scene.plane.handlers.FlooringPlaneController;
+import app.scene.base.controller.ResetController;
+import app.layout.core.gdx.scene.platform.gdx.PlatformServices;
+import app.poi.map.MapController;
+import app.render.scene2.SceneComponent;
+import app.render.shader.MaskedTextureLayer;
+import app.render.shader.SelectionOutlineShader;
+import app.scene.rotation.RotationController;
+import app.scene.rotation.TouchRotator;
+import app.editor.tools.AxisSnap;
+import app.editor.tools.DirectDrag;
+import app.editor.tools.RotateTool;
+import app.tracking.config.EngineTypes;
+import app.tracking.config.FlooringMode;
+import app.tracking.config.InitializationStates;
+import app.layout.core.tracking.TrackingConfig;
+import app.layout.core.tracking.TrackingSession;
+import d.a.e.a.array.InnerArray;
+import app.layout.util.base.errors.runtime.EngineArgumentException;
+import app.layout.util.base.shapes.crop.CropZone;
+import app.layout.util.base.shapes.representation.ShapeRepresentation;
+
+public class SceneController
+implements CameraListener,
+ModeChangeListener,
+Disposable,
+RenderHook {
+    public static boolean flagN;
+    public static boolean flagO;
+    public static boolean flagP;
+    public static boolean flagQ;
+    public static CameraRig.Precision currentQuality;
+    public TouchController selectionTool;
+    public SelectionOutlineShader frameBufferHolder;
+    public StatsOverlay inputHandlerTarget;
+    public PoiController selectionManager;
+    public boolean flagE;
+    public final InputMultiplexer inputMultiplexer;
+    public final Array<SceneComponent> renderPasses;
+    public ObjectArranger sceneState;
+    public DampingLevel cameraPath;
+    public final CanvasGroup FOV_SCALE;
+    public final CanvasHandler maxDistance;
+    public final CanvasDrawer CategoryLoader;
+    public final MaskedTextureLayer lastUpdateTime;
+    public final SceneCamera movingForward;
+    public final RenderModeHolder inputLocked;
+    public final InfoPanel.LabelConfig enabled;
+    public final ViewFinder.Config modelSource;
+    public final CameraInputHandler cameraController;
+    public final BasePresenter touchDispatcher;
+    public final RotationController rendererProvider;
+    public final Array<ObjectListener> observers;
+    public final ArTracker camera2;
+    public CropZone trackedObj;
+    public BasicObj selectedObj;
+    public ViewFinder modelLoaderHolder;
+    public float cameraTime;
+    public GizmoController FurnitureDescriptionAdapter;
+    public InfoPanel panelHandler;
+    public CameraFocusController trackingStateKey;
+    public FlooringMode planeType;
+    public Controller planeStrategy;
+    public boolean BaseNavigationControllerImpl;
+    public TouchRotator overlayRenderer;
+    public boolean suspended;
+
+    /**
+     * Wires the arranger, gizmos, camera focus and AR tracker together; input processors and tools
+     * are added later in init.
+     */
+    public SceneController(SceneCamera showProgressAdapter, InputMultiplexer width, CameraInputHandler living, TrackingConfig trackingConfig, RenderModeHolder str, InfoPanel.LabelConfig stateChange, ViewFinder.Config containingView, BasePresenter number, CanvasGroup canvasGroup, CanvasHandler canvasHandler, CanvasDrawer canvasDrawer, RotationController rotationController, MaskedTextureLayer maskedTextureLayer, boolean navigationEnabled) {
+        this.enabled = stateChange;
+        new InnerArray<>(2);
+        this.movingForward = showProgressAdapter;
+        this.inputLocked = str;
+        this.cameraController = living;
+        this.modelSource = containingView;
+        this.BaseNavigationControllerImpl = navigationEnabled;
+        this.inputMultiplexer = width;
+        // The arranger is created first because the focus controller, gizmo controller and touch
+        // rotator built below all receive it or its selection.
+        this.sceneState = new ObjectArranger(living);
+        this.trackingStateKey = new CameraFocusController(this.movingForward.platform, this.sceneState);
+        this.cameraController.focusController = this.trackingStateKey;
+        this.touchDispatcher = number;
+        this.touchDispatcher.sceneController = this;
+        this.renderPasses = new Array<>();
+        this.FurnitureDescriptionAdapter = new GizmoController(this.sceneState, showProgressAdapter);
+        this.sceneState.selection.gizmos = this.FurnitureDescriptionAdapter;
+        // The gizmo's selection source is the same object as the arranger's current selection, so
+        // both read the same selected set.
+        this.sceneState.selection.gizmos.selectionSource = this.sceneState.selection.current;
+        this.sceneState.selection.inputHandler = living;
+        this.sceneState.wallPlacer.Validation = showProgressAdapter;
+        this.FOV_SCALE = canvasGroup;
+        this.maxDistance = canvasHandler;
+        this.CategoryLoader = canvasDrawer;
+        this.lastUpdateTime = maskedTextureLayer;
+        this.overlayRenderer = new TouchRotator(this.trackingStateKey, showProgressAdapter);
+        this.rendererProvider = rotationController;
+        this.rendererProvider.scene = this.overlayRenderer;
+        // Add, remove, refresh and change events go to these listeners in the order they are added
+        // here: arranger, selection, mover, focus, gizmo.
+        this.observers = new Array<>();
+        this.observers.add(this.sceneState);
+        this.observers.add(this.sceneState.selection);
+        this.observers.add(this.sceneState.objectMover);
+        this.observers.add(this.trackingStateKey);
+        this.observers.add(this.FurnitureDescriptionAdapter);
+        this.trackedObj = null;
+        this.selectedObj = null;
+        // The tracker is created after the observers and arranger, because setPlaneType below
+        // attaches the strategy and writes to the tracker.
+        this.camera2 = new ArTracker(this);
+        this.camera2.setSession(trackingConfig);
+        this.setPlaneType(ArTracker.defaultPlaneType);
+    }
+
+    /**
+     * Switches the plane handling strategy for the given flooring mode; the constructor calls this
+     * once with the tracker's default type.
+     */
+    public final void setPlaneType(FlooringMode string) {
+        if (string != null) {
+            // Setting the current type again only resets the existing strategy. It keeps the same
+            // instance and does not attach it or reassign it to the tracker.
+            if (this.planeStrategy != null) {
+                if (string == this.planeType) {
+                    this.planeStrategy.reset();
+                    return;
+                }
+                // The old strategy is cleared before it is replaced, so two strategies never stay
+                // attached at once.
+                this.planeStrategy.clear();
+                this.planeStrategy = null;
+            }
+            this.planeType = string;
+            // The strategy is chosen by ordinal: ordinal 1 gets a flooring controller and every
+            // other mode gets a ResetController. Case 1 is last, so it needs no break.
+            switch (string.ordinal()) {
+                default: {
+                    this.planeStrategy = new ResetController();
+                    break;
+                }
+                case 1: {
+                    this.planeStrategy = new FlooringPlaneController();
+                }
+            }
+            this.planeStrategy.attachFlooring(this);
+            // The tracker's resetter always points at the newly created strategy. The AR exit path
+            // in onRenderModeChanged resets it through this field.
+            this.camera2.resetter = this.planeStrategy;
+            return;
+        }
+        // A null argument is rejected; FlooringMode.NONE is the value for having no plane
+        // handling.
+        throw new EngineArgumentException("null is not a plane handler type, use " + FlooringMode.NONE);
+    }
+
+    /**
+     * Every observer drops the object before any drag in progress is cancelled. When the scene is
+     * left with no objects, the tracker no longer counts an object as placed.
+     */
+    public void removeObject(BasicObj objState) {
+        for (ObjectListener objectListener : this.observers) {
+            objectListener.removeObject(objState);
+        }
+        GizmoController gizmoController = this.FurnitureDescriptionAdapter;
+        if (gizmoController.active) {
+            gizmoController.cancelDrag();
+        }
+        ArTracker arTracker = this.camera2;
+        if (!arTracker.getScene().hasObjects()) {
+            arTracker.placedObject = null;
+            arTracker.setObjectPlaced(false);
+        }
+    }
+
+    /**
+     * Gizmos and selection are turned off only in the viewer render mode with navigation disabled;
+     * every other combination turns them on.
+     */
+    public void updateInteractionMode(boolean f) {
+        this.BaseNavigationControllerImpl = f;
+        if (!this.BaseNavigationControllerImpl && this.inputLocked.renderMode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
+            this.FurnitureDescriptionAdapter.deactivate();
+            this.sceneState.selection.setEnabled(false);
+        } else {
+            this.FurnitureDescriptionAdapter.activate();
+            this.sceneState.selection.setEnabled(true);
+        }
+    }
+
+    public void setFlagO(boolean b) {
+        flagO = b;
+    }
+
+    @Override
+    public void dispose() {
+        // Owned components are disposed first and their fields are nulled afterwards. Calling
+        // dispose a second time skips them, but it still clears the planeStrategy again.
+        if (this.sceneState != null) {
+            this.sceneState.dispose();
+        }
+        if (this.trackingStateKey != null) {
+            this.trackingStateKey.dispose();
+        }
+        if (this.FurnitureDescriptionAdapter != null) {
+            this.FurnitureDescriptionAdapter.dispose();
+        }
+        if (this.overlayRenderer != null) {
+            this.overlayRenderer.dispose();
+        }
+        // The selection manager is not disposed here; only its selection references are dropped.
+        if (this.selectionManager != null) {
+            this.selectionManager.selectedItem = null;
+            this.selectionManager.selectionAnchor = null;
+            this.selectionManager.selectionRoot = null;
+            this.selectionManager.selectionParent = null;
+            this.selectionManager.selectionTarget = null;
+        }
+        this.sceneState = null;
+        this.trackingStateKey = null;
+        this.FurnitureDescriptionAdapter = null;
+        this.overlayRenderer = null;
+        this.selectionManager = null;
+        this.renderPasses.clear();
+        this.observers.clear();
+        if (this.selectionTool != null) {
+            this.selectionTool.dispose();
+        }
+        if (this.inputHandlerTarget != null) {
+            this.inputHandlerTarget.remove();
+        }
+        if (this.modelLoaderHolder != null) {
+            this.modelLoaderHolder.remove();
+            this.modelLoaderHolder = null;
+        }
+        if (this.frameBufferHolder != null) {
+            this.frameBufferHolder.dispose();
+        }
+        if (this.planeStrategy != null) {
+            this.planeStrategy.clear();
+        }
+        // Global references are removed only after every component has been disposed.
+        Referencer.removeAll();
+        System.gc();
+    }
+
+    public void setFlagP(boolean b) {
+        flagP = b;
+    }
+
+    public void setFlagN(boolean b) {
+        flagN = b;
+    }
+
+    public void setPlaneEnabled(boolean z) {
+        FlooringMode mode = FlooringMode.NONE;
+        if (z) {
+            mode = FlooringMode.FLOORING_APP;
+        }
+        this.setPlaneType(mode);
+    }
+
+    public RotationController getAppContext() {
+        return this.rendererProvider;
+    }
+
+    public boolean hasActiveSelection() {
+        return this.selectionManager != null && (this.selectionManager.isFocusing() || this.selectionManager.isShowingDimensions());
+    }
+
+    @Override
+    public void init() {
+        this.selectionTool = new TouchController(this.movingForward.platform, this.inputLocked, this);
+        this.selectionTool.addPickListener(this.sceneState.selectionBox);
+        this.selectionTool.addPickListener(this.sceneState.objectMover);
+        this.selectionTool.addPickListener(this.sceneState.wallPlacer);
+        this.selectionTool.addPickListener(this.sceneState.selection);
+        this.selectionTool.addPickListener(this.sceneState.autoPlace);
+        this.selectionTool.controller = this.sceneState.selection.current;
+        // Bit 2 of the debug mask creates the stats overlay. It joins input handling only when
+        // bits 2 and 4 are both set, since the mask must contain 6.
+        if ((DebugFlags.debugMask & 2) == 2) {
+            this.inputHandlerTarget = new StatsOverlay(null, this.camera2.statsProvider);
+            if ((DebugFlags.debugMask & 6) == 6) {
+                this.inputMultiplexer.addProcessor(this.inputHandlerTarget);
+            }
+        }
+        if (this.enabled != null) {
+            // Without a label config, panelHandler stays null and the dispatcher receives null.
+            this.panelHandler = new InfoPanel(null, this.enabled);
+        }
+        this.touchDispatcher.infoPanel = this.panelHandler;
+        // The same DirectDrag instance serves as the move gizmo, the collision solver and the
+        // floor-plan drag tool.
+        DirectDrag directDrag = new DirectDrag(null, this.sceneState, ((PlatformServices) this.movingForward.platform).unitConverter);
+        RotateTool rotateTool = new RotateTool(null, this.sceneState, ((PlatformServices) this.movingForward.platform).unitConverter);
+        AxisSnap axisSnap = new AxisSnap(null, this.sceneState, ((PlatformServices) this.movingForward.platform).unitConverter);
+        this.FurnitureDescriptionAdapter.moveGizmo = directDrag;
+        this.FurnitureDescriptionAdapter.rotateGizmo = rotateTool;
+        this.FurnitureDescriptionAdapter.upGizmo = axisSnap;
+        this.sceneState.collisionSolver = directDrag;
+        this.sceneState.floorPlan.dragTool = directDrag;
+        // This is the inverse of the test in updateInteractionMode: gizmos start enabled unless
+        // the mode is the viewer with navigation off.
+        if (this.BaseNavigationControllerImpl || this.inputLocked.renderMode != RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
+            this.FurnitureDescriptionAdapter.activate();
+            this.sceneState.selection.setEnabled(true);
+        } else {
+            this.FurnitureDescriptionAdapter.deactivate();
+            this.sceneState.selection.setEnabled(false);
+        }
+        if (DebugFlags.selectionInputEnabled) {
+            // This dereferences selectionManager, so it must be set before init whenever selection
+            // input is enabled.
+            this.inputMultiplexer.addProcessor(this.selectionManager.inputProcessor);
+        }
+        // Processors run in the order they are added: selection input, then gizmo, then touch
+        // rotator, then picking, so gizmos get the first chance to consume a touch.
+        this.inputMultiplexer.addProcessor(this.FurnitureDescriptionAdapter);
+        this.inputMultiplexer.addProcessor(this.overlayRenderer);
+        this.inputMultiplexer.addProcessor(this.selectionTool);
+    }
+
+    @Override
+    public void resize(int width, int height) {
+        if (this.frameBufferHolder != null) {
+            // The old frame buffer is disposed before it is replaced, so its GPU resources are
+            // freed. The new buffer matches the screen size, and the ortho camera and quad match
+            // it pixel for pixel.
+            this.frameBufferHolder.frameBuffer.dispose();
+            this.frameBufferHolder.frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, true);
+            ((Texture)this.frameBufferHolder.frameBuffer.getColorBufferTexture()).setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            this.frameBufferHolder.camera.getProjectionMatrix().setToOrtho2D(0.0f, 0.0f, (float)width, (float)height);
+            MaskedTextureLayer.setQuad(this.frameBufferHolder.vertices, 0.0f, 0.0f, (float)width, (float)height, 0.0f);
+        }
+        if (this.panelHandler != null) {
+            float f = width;
+            // Keep the panel's shapes anchored to the right edge of the screen
+            for (Object object : this.panelHandler.shapeRepresentations) {
+                ShapeRepresentation shape = (ShapeRepresentation) object;
+                // For example, at a width of 1080 a shape 200 wide is placed at x 875, y 5, a
+                // 5-unit margin from the right and bottom.
+                shape.setPosition(f - shape.getSize().width - 5.0f, 5.0f);
+            }
+        }
+        ScreenBounds.rect.set(0.0f, 0.0f, width, height);
+    }
+
+    public void setInputActive(boolean b) {
+        if (b) {
+            RenderModeHolder.RenderMode mode;
+            // Gizmo pausing here applies to the navigable viewer and to the AR, corner-pointer,
+            // freeze and white-page modes; in any other mode only the suspended flag at the end of
+            // the method changes.
+            if ((this.BaseNavigationControllerImpl && this.inputLocked.renderMode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) || (mode = this.inputLocked.renderMode) == RenderModeHolder.RenderMode.RENDER_MODE_AR || mode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER || mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+                GizmoController gizmoController = this.FurnitureDescriptionAdapter;
+                // The camera input is disabled only when a gizmo was active. If no gizmo is
+                // active, the camera keeps its input and only the suspended flag is set.
+                if (gizmoController.active) {
+                    gizmoController.pause(true);
+                    if (this.cameraController != null) {
+                        this.cameraController.setInputEnabled(false);
+                    }
+                }
+            }
+        } else {
+            RenderModeHolder.RenderMode mode;
+            if ((this.BaseNavigationControllerImpl && this.inputLocked.renderMode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) || (mode = this.inputLocked.renderMode) == RenderModeHolder.RenderMode.RENDER_MODE_AR || mode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER || mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+                GizmoController gizmoController = this.FurnitureDescriptionAdapter;
+                // Resuming needs an active gizmo that was suspended by an earlier call and at
+                // least one selected item; the selected items are marked SELECTED again before the
+                // gizmo resumes.
+                if (gizmoController.active && gizmoController.suspended && this.sceneState.selectedItems.isNotEmpty()) {
+                    for (Object object : this.sceneState.selectedItems.items) {
+                        ((FurnitureObj) object).setSelection(Pickable.Selection.SELECTED);
+                    }
+                    this.FurnitureDescriptionAdapter.resume();
+                    if (this.cameraController != null) {
+                        this.cameraController.setInputEnabled(true);
+                    }
+                }
+            }
+        }
+        // This flag is written after both branches, so the resume branch above still sees the
+        // value from the earlier suspend call. Suspending twice in a row leaves it true, and a
+        // later resume with no active gizmo or an empty selection still clears it.
+        this.FurnitureDescriptionAdapter.suspended = b;
+    }
+
+    @Override
+    public void onRenderModeChanged(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode) {
+        // The scene is reset before any mode-specific work: all objects are shown and the
+        // dimensions and selections are cleared using id -1.
+        this.sceneState.showAll();
+        this.setSelectionDimensions(-1L, false);
+        this.selectAll(-1L, -1L, false, false);
+        this.selectionManager.resetState();
+        if (mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
+            if (!this.BaseNavigationControllerImpl) {
+                this.FurnitureDescriptionAdapter.deactivate();
+                this.sceneState.selection.setEnabled(false);
+            } else {
+                this.FurnitureDescriptionAdapter.activate();
+                this.sceneState.selection.setEnabled(true);
+            }
+            this.cameraController.cameraFocus.animationTime = this.cameraTime;
+            this.cameraController.cameraFocus.animator.restart();
+            this.cameraController.cameraFocus.trackball.damping = this.cameraPath;
+        } else if (mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+            this.FurnitureDescriptionAdapter.activate();
+            this.sceneState.selection.setEnabled(true);
+        } else if (mode.isAR) {
+            this.camera2.resetRequested = true;
+            this.FurnitureDescriptionAdapter.deactivate();
+            this.FurnitureDescriptionAdapter.activate();
+            this.sceneState.selection.setEnabled(true);
+        } else if (mode.is2DEditor() || mode == RenderModeHolder.RenderMode.RENDER_MODE_Y_UP_EDITION) {
+            this.FurnitureDescriptionAdapter.deactivate();
+            this.sceneState.selection.setEnabled(false);
+            this.selectionManager.enterEditorMode();
+        }
+        this.selectionManager.renderMode = mode;
+        // Leaving AR clears the crop, the tracking states, the meshes and the plane state, and
+        // moves the scene back to the origin. This runs after the new mode's setup.
+        if (previousMode.isAR) {
+            this.planeStrategy.reset();
+            this.trackedObj = null;
+            if (this.selectedObj != null) {
+                this.selectedObj.setCropEffect(false);
+            }
+            MapController.setCropZone((CropZone) null);
+            this.camera2.trackingState = null;
+            this.camera2.pendingAnchor = null;
+            this.camera2.switchToNewState((short)1);
+            MapController.getMeshRenderer().reset();
+            this.camera2.resetter.reset();
+            this.sceneState.moveTo(Vector3.Zero.cpy());
+            this.cameraController.resetView(true);
+        }
+        // Only the freeze and white-page modes keep the mask texture; every other mode drops it.
+        if (mode != RenderModeHolder.RenderMode.RENDER_MODE_FREEZE && mode != RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+            this.setPixmapTexture(null);
+        }
+        // This clears the suspended flag that onModeTransition set before the switch.
+        this.suspended = false;
+        this.applyRenderMode(mode);
+    }
+
+    @Override
+    public void update() {
+        Referencer.updateAllObjects();
+        if (this.FurnitureDescriptionAdapter != null && this.FurnitureDescriptionAdapter.handler != null) {
+            this.FurnitureDescriptionAdapter.handler.update();
+        }
+        // This block runs only in an AR camera mode, and only on the first update after
+        // trackingState differs from pendingAnchor. pendingAnchor is set to the new state below,
+        // so each transition is handled once.
+        if (this.camera2.getCameraMode().isAR && this.camera2.trackingState != null && this.camera2.trackingState != this.camera2.pendingAnchor) {
+            // The cases switch on the ordinal of the tracking state. Reordering the TrackingState
+            // constants changes which branch runs for which state.
+            switch (this.camera2.trackingState.ordinal()) {
+                case 0: {
+                    this.camera2.pause();
+                    break;
+                }
+                case 1: {
+                    if (this.camera2.pendingAnchor == null || this.camera2.pendingAnchor == InitializationStates.TrackingState.TRACKING) {
+                        this.camera2.pause();
+                    }
+                    this.camera2.release();
+                    break;
+                }
+                case 2: {
+                    // In state 2, pause is skipped when the previous state was SEARCHING, and
+                    // release is skipped when it was TRACKING. With no previous state, both run.
+                    if (this.camera2.pendingAnchor == null || this.camera2.pendingAnchor == InitializationStates.TrackingState.TRACKING) {
+                        this.camera2.pause();
+                    }
+                    if (this.camera2.pendingAnchor == null || this.camera2.pendingAnchor == InitializationStates.TrackingState.SEARCHING) {
+                        this.camera2.release();
+                    }
+                    this.camera2.setBridgeEngineActive(this.camera2.engine == EngineTypes.EngineType.BRIDGE_ENGINE);
+                    this.camera2.setPlaneSearchVisible(false);
+                    break;
+                }
+            }
+            this.camera2.pendingAnchor = this.camera2.trackingState;
+            if (this.camera2.getScene().selection.hasSelection()) {
+                this.camera2.getScene().selection.select(null);
+            }
+            // The mesh renderer is reset on entering TRACKING, and only with the ARKit engine.
+            if (this.camera2.trackingState == InitializationStates.TrackingState.TRACKING && this.camera2.engine == EngineTypes.EngineType.ARKIT_ENGINE) {
+                MapController.getMeshRenderer().reset();
+            }
+        }
+        // Render-mode visibility is reapplied on every update, including frames where no tracking
+        // transition occurred.
+        this.applyRenderMode(this.inputLocked.renderMode);
+    }
+
+    /**
+     * Observers are notified even when the object is null; only a non-null object becomes the
+     * selected one and is reported to the tracker.
+     */
+    public void setSelectedObject(BasicObj objState) {
+        for (ObjectListener objectListener : this.observers) {
+            objectListener.addObject(objState);
+        }
+        if (objState != null) {
+            this.selectedObj = objState;
+            if (this.trackedObj != null) {
+                // A crop is applied only when a tracked crop zone exists.
+                this.selectedObj.setCropEffect(true);
+            }
+            this.camera2.onObjectAdded(objState);
+        }
+    }
+
+    public void onSceneItem(SceneItem sceneItem) {
+        for (ObjectListener objectListener : this.observers) {
+            objectListener.refreshObject(sceneItem);
+        }
+    }
+
+    public void objectChanged(BasicObj objState, String arbitraryVar, long arbitraryLongVar, boolean arbitraryBoolVar) {
+        for (ObjectListener objectListener : this.observers) {
+            objectListener.objectChanged(objState, arbitraryVar, arbitraryLongVar, arbitraryBoolVar);
+        }
+    }
+
+    @Override
+    public void updatePlane() {
+        this.planeStrategy.onUpdate();
+    }
+
+    public void setSelectionDimensions(long id, boolean showAll) {
+        this.selectionManager.updateDimensions(id, showAll, true);
+    }
+
+    public void selectAll(long arbitraryLongVar1, long arbitraryLongVar2, boolean setDimensions, boolean useScale) {
+        this.selectionManager.setAllSelected(arbitraryLongVar1, arbitraryLongVar2, setDimensions, useScale);
+    }
+
+    @Override
+    public void onModeTransition(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode) {
+        if (this.sceneState.selection.current.isNotEmpty()) {
+            this.sceneState.selection.select(null);
+        }
+        this.suspended = true;
+    }
+
+    /**
+     * Returns false and leaves the mask unchanged outside the freeze and white-page modes. A null
+     * pixmap clears the mask without disposing the previous texture.
+     */
+    public boolean setPixmapTexture(Pixmap p) {
+        RenderModeHolder.RenderMode mode = this.inputLocked.renderMode;
+        if (mode != RenderModeHolder.RenderMode.RENDER_MODE_FREEZE && mode != RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+            return false;
+        }
+        if (p != null) {
+            this.lastUpdateTime.maskTexture = new Texture(p);
+            if (this.lastUpdateTime.maskTexture != null) {
+                this.lastUpdateTime.maskTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            }
+        } else {
+            this.lastUpdateTime.maskTexture = null;
+            if (this.lastUpdateTime.maskTexture != null) {
+                this.lastUpdateTime.maskTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The quality is stored in a static field shared by every instance. It reaches the camera only
+     * when a focus object exists.
+     */
+    public void setQuality(CameraRig.Precision precision) {
+        currentQuality = precision;
+        if (this.cameraController != null && this.cameraController.cameraFocus != null) {
+            this.cameraController.cameraFocus.applyQualityLevel(precision);
+        }
+    }
+
+    /**
+     * Room frame objects are visible and selectable only in the mode with ordinal 0. Ordinals 1
+     * through 8 hide them, and any other ordinal throws.
+     */
+    public void applyRenderMode(RenderModeHolder.RenderMode mode) {
+        Array<RailsModel> cnrm = sceneState.getRoomObjects();
+        if (cnrm.size > 0) {
+            boolean show;
+            switch (mode.ordinal()) {
+                case 0:
+                    show = true;
+                    break;
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                    show = false;
+                    break;
+                default:
+                    throw new GdxRuntimeException("setCupboardNicheVisibility() : Engine config not implemented");
+            }
+            for (RailsModel cn : cnrm) {
+                if (show) {
+                    if (cn.frameObject != null) {
+                        cn.frameObject.show();
+                        cn.frameObject.setSelectable(true);
+                    }
+                } else if (cn.frameObject != null) {
+                    cn.frameObject.hide();
+                    cn.frameObject.setSelectable(false);
+                }
+                // Positions are recomputed for every room object, whether it is shown or hidden.
+                cn.computePosToCn(cn.maxDistance);
+            }
+        }
+
+    }
+
+    /**
+     * Disables simple objects, deselects items and pauses the gizmo without suspending it. When
+     * visible, it labels the first object, so the object list must not be empty.
+     */
+    public void applyState(BasePresenter.HighlightRequest e) {
+        if (this.selectionManager != null) {
+            for (Object object : sceneState.getSimpleObjects()) {
+                selectionManager.setItemEnabled((FurnitureObj) object, false);
+            }
+        }
+        for (Object object : sceneState.objects) {
+            FurnitureObj furnitureObj = (FurnitureObj) object;
+            if (sceneState.selectedItems.contains(furnitureObj)) {
+                furnitureObj.setSelection(Pickable.Selection.NOT_SELECTED);
+            }
+        }
+        if (this.FurnitureDescriptionAdapter != null && this.FurnitureDescriptionAdapter.active) {
+            this.FurnitureDescriptionAdapter.pause(false);
+        }
+        if (e.visible) {
+            this.sceneState.highlighter.setLabel(e.label);
+            this.sceneState.highlighter.setTarget(this.sceneState.objects.get(0));
+            this.sceneState.highlighter.projectionEnabled = false;
+            if (!this.sceneState.highlighter.getVisibility()) {
+                this.sceneState.highlighter.show();
+            }
+        }
+    }
+
+    public void restoreState(BasePresenter.HighlightRequest e) {
+        if (this.selectionManager != null) {
+            for (Object object : sceneState.getSimpleObjects()) {
+                selectionManager.setItemEnabled((FurnitureObj) object, true);
+            }
+        }
+        // This dereferences selectionManager even though the loop above checks it for null.
+        if (this.selectionManager.isFocusing()) {
+            this.selectionManager.applySelection(this.selectionManager.selectedItem, Pickable.Selection.SELECTED);
+        } else {
+            for (Object object : sceneState.objects) {
+                FurnitureObj furnitureObj = (FurnitureObj) object;
+                if (sceneState.selectedItems.contains(furnitureObj)) {
+                    furnitureObj.setSelection(Pickable.Selection.SELECTED);
+                }
+            }
+        }
+        // The gizmo resumes only when nothing is focused and no dimensions are shown.
+        if (this.FurnitureDescriptionAdapter != null && this.FurnitureDescriptionAdapter.active && !this.selectionManager.isFocusing() && !this.selectionManager.isShowingDimensions()) {
+            this.FurnitureDescriptionAdapter.resume();
+        }
+        if (e.visible && !this.selectionManager.isShowingDimensions() && sceneState.highlighter.getVisibility()) {
+            this.sceneState.highlighter.hide();
+            this.sceneState.highlighter.projectionEnabled = true;
+        }
+    }
+
+    public void setObjectsVisible(boolean visible) {
+        if (visible) {
+            sceneState.showAll();
+            if (this.selectionManager.selectedItem != null && this.selectionManager.isSelectionValid()) {
+                // Reselects using the root parent's id; the item's own id is passed only when it
+                // is a SceneItem, and -1 otherwise.
+                this.selectionManager.setAllSelected(this.selectionManager.selectedItem.getRootParent().id, this.selectionManager.selectedItem instanceof SceneItem ? this.selectionManager.selectedItem.id : -1L, true, false);
+                this.selectionManager.selectionObservable.emit(true);
+            }
+        } else {
+            // Hiding covers only the arranger's hiddenObjects list, while showing covers every
+            // object.
+            for (BasicObj basicObj : sceneState.hiddenObjects) {
+                basicObj.hide();
+            }
+        }
+    }
+
+    @Override
+    public void onModeChanged(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode, TrackingSession appSession) {
+    }
+
+    @Override
+    public void onStateChanged(boolean z) {
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    static {
+        // Quality defaults to MEDIUM until setQuality is called.
+        currentQuality = CameraRig.Precision.MEDIUM;
+    }
+}

@@ -1,0 +1,392 @@
+package app.list;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.common.base.Absent;
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
+
+import app.list.items.AbstractListItem;
+import app.list.items.ListItem;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Adapter that keeps items sorted, tracks whether it holds real data or only header/footer rows,
+ * and relays data events to its own observer set.
+ */
+public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I> implements f1.a.a.g.j, f1.a.a.g.k, f1.a.a.g.o {
+    public Set<RecyclerView.AdapterDataObserver> observers;
+    /**
+     * Forwards every base-adapter event to the observers registered through the overridden
+     * register method. Those observers are never passed to the base class.
+     */
+    public final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            super.onChanged();
+            for (RecyclerView.AdapterDataObserver onChanged : HeaderFooterAdapter.this.observers) {
+                onChanged.onChanged();
+            }
+        }
+
+        @Override
+        public void onItemRangeChanged(int i, int i2) {
+            for (RecyclerView.AdapterDataObserver onItemRangeChanged : HeaderFooterAdapter.this.observers) {
+                onItemRangeChanged.onItemRangeChanged(i, i2);
+            }
+        }
+
+        @Override
+        public void onItemRangeChanged(int i, int i2, Object obj) {
+            // Also sends the payload-less form, so each observer receives both range-changed calls
+            // for one payloaded change.
+            onItemRangeChanged(i, i2);
+            for (RecyclerView.AdapterDataObserver onItemRangeChanged : HeaderFooterAdapter.this.observers) {
+                onItemRangeChanged.onItemRangeChanged(i, i2, obj);
+            }
+        }
+
+        @Override
+        public void onItemRangeInserted(int i, int i2) {
+            super.onItemRangeInserted(i, i2);
+            for (RecyclerView.AdapterDataObserver onItemRangeInserted : HeaderFooterAdapter.this.observers) {
+                onItemRangeInserted.onItemRangeInserted(i, i2);
+            }
+        }
+
+        @Override
+        public void onItemRangeMoved(int i, int i2, int i3) {
+            for (RecyclerView.AdapterDataObserver onItemRangeMoved : HeaderFooterAdapter.this.observers) {
+                onItemRangeMoved.onItemRangeMoved(i, i2, i3);
+            }
+        }
+
+        @Override
+        public void onItemRangeRemoved(int i, int i2) {
+            super.onItemRangeRemoved(i, i2);
+            for (RecyclerView.AdapterDataObserver onItemRangeRemoved : HeaderFooterAdapter.this.observers) {
+                onItemRangeRemoved.onItemRangeRemoved(i, i2);
+            }
+        }
+    };
+    public List<I> items = new ArrayList<>();
+    public final Set<Integer> changedPositions = new HashSet();
+    public final Set<EmptyStateListener> stateListeners = new HashSet();
+    public final Set<DataChangeListener> emptyListeners = new HashSet();
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public DataState dataState = DataState.EMPTY;
+    public Optional<Comparator<ListItem>> comparator = (Optional<Comparator<ListItem>>) (Optional) Absent.a;
+    public WeakReference<Fragment> fragmentRef;
+    public WeakReference<Activity> activityRef;
+
+    public HeaderFooterAdapter() {
+        super(new ArrayList<>());
+        // registers this adapter as its own listener in the base adapter
+        a(this);
+        // Stable ids require getItemId to stay constant for each item across setItems calls.
+        setHasStableIds(true);
+    }
+
+    public enum DataState {
+        EMPTY,
+        DATA
+    }
+
+    public interface DataChangeListener {
+        void onDataChanged();
+    }
+
+    public interface EmptyStateListener {
+        void onEmptyStateChanged(boolean z);
+    }
+
+    public boolean canSelectItem(I i, int i_2) {
+        return false;
+    }
+
+    public void onItemClicked(I i, int i_2) {
+    }
+
+    /**
+     * With false, keeps only OTHER items, so header, footer and other typed rows are dropped. The
+     * result is a new list, so this.items is not changed.
+     */
+    public List<I> getFilteredItems(boolean z) {
+        List<I> list = Lists.a(this.items);
+        if (!z) {
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                if (((ListItem) it.next()).type() != ListItem.ItemType.OTHER) {
+                    it.remove();
+                }
+            }
+        }
+        return list;
+    }
+
+    public final void notifyItemChangedAt(int i) {
+        notifyItemsChanged(Lists.a(Integer.valueOf(i)));
+    }
+
+    public final void notifyItemsChanged(List<Integer> list) {
+        if (list != null && !list.isEmpty()) {
+            this.changedPositions.addAll(list);
+            int size = list.size();
+            // More than 5 positions are sent as one range spanning min to max, and this also
+            // covers unchanged positions in between. Example: [2, 9, 4, 3, 7, 8] sorts to [2..9],
+            // so start 2 and count 8. The list passed in is sorted in place.
+            if (size > 5) {
+                Collections.sort(list);
+                notifyItemRangeChanged(((Integer) list.get(0)).intValue(), Math.max(1, (((Integer) list.get(list.size() - 1)).intValue() - ((Integer) list.get(0)).intValue()) + 1));
+                return;
+            }
+            for (Integer intValue : list) {
+                notifyItemChanged(intValue.intValue());
+            }
+        }
+    }
+
+    public final void notifyAllItemsChanged() {
+        int itemCount = getItemCount();
+        List<Integer> positions = Lists.b(itemCount);
+        for (int i = 0; i < itemCount; i++) {
+            positions.add(Integer.valueOf(i));
+        }
+        notifyItemsChanged(positions);
+    }
+
+    public final void clearItems() {
+        setItemsAsync(Collections.emptyList());
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        try {
+            // IllegalStateException, for example when the observer is already registered, is
+            // swallowed so reattaching does not crash.
+            super.registerAdapterDataObserver(this.dataObserver);
+        } catch (IllegalStateException e) {
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        // Drops pending setItemsAsync runs and queued update messages so that no update reaches a
+        // detached view.
+        this.mainHandler.removeCallbacksAndMessages(null);
+        F.removeCallbacksAndMessages(null);
+        recyclerView.stopScroll();
+        try {
+            super.unregisterAdapterDataObserver(this.dataObserver);
+        } catch (IllegalStateException e) {
+        }
+        // Clears the observers that were relayed through dataObserver. They must register again
+        // after reattaching.
+        if (this.observers != null) {
+            this.observers.clear();
+        }
+        super.onDetachedFromRecyclerView(recyclerView);
+    }
+
+    /**
+     * Sorts the caller's list in place, using the comparator if one is set and the items' natural
+     * order otherwise. A null list reaches the sort before the null check below.
+     */
+    public void setItems(List<I> list) {
+        int i = 0;
+        if (this.comparator.i()) {
+            Collections.sort(list, (Comparator) this.comparator.h());
+        } else {
+            try {
+                Collections.sort(list);
+            } catch (IllegalArgumentException e) {
+                // Adds the content class of the first item to the sort failure message, but only
+                // for AbstractListItem lists.
+                if (list.isEmpty() || !(list.get(0) instanceof AbstractListItem)) {
+                    throw e;
+                }
+                throw new IllegalArgumentException("Item type : " + ((ListItem) list.get(0)).content().getClass().getName(), e);
+            }
+        }
+        // Points existing sectionable items at the equal header instance in the new list, so that
+        // shared headers stay single objects.
+        if (N) {
+            List arrayList = new ArrayList();
+            for (ListItem listItem : list) {
+                if (listItem instanceof f1.a.a.m.i) {
+                    f1.a.a.m.h header = ((f1.a.a.m.i) listItem).getHeader();
+                    if (header != null) {
+                        arrayList.add(header);
+                    }
+                }
+            }
+            while (i < getItemCount()) {
+                ListItem item = (ListItem) getItem(i);
+                if (item instanceof f1.a.a.m.i) {
+                    f1.a.a.m.i sectionable = (f1.a.a.m.i) item;
+                    f1.a.a.m.h header = sectionable.getHeader();
+                    if (header != null) {
+                        int indexOf = arrayList.indexOf(header);
+                        if (indexOf >= 0) {
+                            sectionable.setHeader((f1.a.a.m.h) arrayList.get(indexOf));
+                        }
+                    }
+                }
+                i++;
+            }
+        }
+        w_2 = null;
+        List list2 = list;
+        if (list == null) {
+            list2 = new ArrayList();
+        }
+        // Only the latest pending list is kept: an earlier queued update is dropped before the new
+        // one is sent.
+        F.removeMessages(1);
+        F.sendMessage(Message.obtain(F, 1, list2));
+
+        this.items = list;
+    }
+
+    /**
+     * Defers to the main looper, so items and notifications change only on the main thread, in
+     * post order.
+     */
+    public void setItemsAsync(final List<I> list) {
+        this.mainHandler.post(new Runnable() {
+            public void run() {
+                setItems(list);
+            }
+        });
+    }
+
+    /**
+     * Item count minus one leading HEADER and one trailing FOOTER. Example: [HEADER, a, b, FOOTER]
+     * gives 2, and [HEADER] alone gives 0.
+     */
+    public int getDataCount() {
+        if (this.items.isEmpty()) {
+            return 0;
+        }
+        return (this.items.size() - (((ListItem) this.items.get(0)).type() == ListItem.ItemType.HEADER ? 1 : 0)) - (((ListItem) this.items.get(this.items.size() - 1)).type() == ListItem.ItemType.FOOTER ? 1 : 0);
+    }
+
+    @Override
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        if (this.observers == null) {
+            this.observers = new HashSet();
+        }
+        this.observers.add(observer);
+    }
+
+    @Override
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        if (this.observers != null) {
+            this.observers.remove(observer);
+        }
+    }
+
+    /**
+     * Treats the list as empty when the count is at most 0, or is 1 or 2 with no OTHER item in
+     * those positions. Listeners are told only when the state flips, and data listeners fire on
+     * every non-empty call.
+     */
+    public final void m(int i) {
+        boolean z = true;
+        boolean z2 = i <= 0;
+        // Counts above 2 are always data. Only 1 or 2 items are checked for header/footer-only
+        // content.
+        if (!(z2 || i > 2)) {
+            if (((ListItem) getItem(0)).type() != ListItem.ItemType.OTHER) {
+                z = true;
+            } else {
+                z = false;
+            }
+            z2 = z;
+            if (z && i == 2) {
+                if (((ListItem) getItem(1)).type() != ListItem.ItemType.OTHER) {
+                    z2 = true;
+                } else {
+                    z2 = false;
+                }
+            }
+        }
+        switch (dataState) {
+            case EMPTY:
+                if (!z2) {
+                    dataState = DataState.DATA;
+                    for (EmptyStateListener onEmptyStateChanged : this.stateListeners) {
+                        onEmptyStateChanged.onEmptyStateChanged(z2);
+                    }
+                    break;
+                }
+                break;
+            case DATA:
+                if (z2) {
+                    dataState = DataState.EMPTY;
+                    for (EmptyStateListener onEmptyStateChanged2 : this.stateListeners) {
+                        onEmptyStateChanged2.onEmptyStateChanged(z2);
+                    }
+                    break;
+                }
+                break;
+        }
+        if (!z2) {
+            for (DataChangeListener onDataChanged : this.emptyListeners) {
+                onDataChanged.onDataChanged();
+            }
+        }
+    }
+
+    /**
+     * The fragment is checked first, and its getContext may be null once it is detached. Throws if
+     * neither reference is still alive.
+     */
+    public Context getAttachedContext() {
+        if (this.fragmentRef != null && this.fragmentRef.get() != null) {
+            return ((Fragment) this.fragmentRef.get()).getContext();
+        }
+        if (this.activityRef != null && this.activityRef.get() != null) {
+            return (Context) this.activityRef.get();
+        }
+        throw new IllegalStateException("Adapter not attached to context");
+    }
+
+    public d.d.a.m getRequestManager(Context context) {
+        // Ties requests to the fragment only while it is resumed. A finishing or missing activity
+        // falls back to the given context.
+        if (this.fragmentRef != null && this.fragmentRef.get() != null && ((Fragment) this.fragmentRef.get()).isResumed()) {
+            return d.d.a.c.a((Fragment) this.fragmentRef.get());
+        }
+        if (this.activityRef == null || this.activityRef.get() == null || ((Activity) this.activityRef.get()).isFinishing()) {
+            return d.d.a.c.c(context);
+        }
+        return d.d.a.c.b((Activity) this.activityRef.get()).a((Activity) this.activityRef.get());
+    }
+
+    /**
+     * Only OTHER items are forwarded as clicks. Header and footer taps are ignored.
+     */
+    public void l(int i) {
+        I item = getItem(i);
+        if (item.type() == ListItem.ItemType.OTHER) {
+            onItemClicked(item, i);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.list;
+
+public final class SelectionModeSwitchMap {
+
+}

@@ -1,0 +1,5 @@
+package app.list.items;
+
+public final class ItemTypeSwitchMap {
+
+}

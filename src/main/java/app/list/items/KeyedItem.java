@@ -1,0 +1,50 @@
+package app.list.items;
+
+import app.util.CommonUtils;
+
+/**
+ * Item keyed by its content value.
+ * Items of this class with equal content are equal.
+ */
+public abstract class KeyedItem<RAW extends Comparable<RAW>, VH extends f1.a.b.b, S extends GenericListItem> extends f1.a.a.m.a<VH, S> implements ListItem{
+
+  public final RAW value;
+
+  public KeyedItem(final RAW value){
+    this.value = value;
+  }
+
+  @Override
+  public int compareTo(Object obj){
+    ListItem<RAW, ?> item = (ListItem<RAW, ?>) obj;
+    return value.compareTo(item.content());
+  }
+
+  @Override
+  public final RAW content(){
+    return value;
+  }
+
+  @Override
+  public boolean equals(Object obj){
+    if( obj == null ){
+      return false;
+    }
+    try{
+      KeyedItem item = (KeyedItem<RAW, VH, S>)obj;
+      if(!CommonUtils.equalsNullSafe((Object)value, (Object)item.value)){
+        return false;
+      }
+    }catch(Exception e){ return false; }
+    return true;
+  }
+
+  @Override
+  public int hashCode(){
+    // hash code uses the content value
+    return value.hashCode();
+  }
+
+  @Override
+  public ItemType type(){ return ItemType.OTHER; }
+}

@@ -1,0 +1,95 @@
+package app.math.vector.vec4;
+
+import app.math.vector.VectorBase;
+
+public class Color2 extends AbstractVector4 {
+    public float alpha;
+    public float blue;
+    public float green;
+    public float red;
+
+    /**
+     * Arguments are taken in alpha, red, green, blue order; a null argument throws
+     * NullPointerException on unboxing.
+     */
+    public Color2(Float f, Float f2, Float f3, Float f4) {
+        setValues(f.floatValue(), f2.floatValue(), f3.floatValue(), f4.floatValue());
+    }
+
+    // Unpacks an ARGB int into channels in the range 0..1.
+    public Color2(int argb) {
+        // The mask is a long, so the shift stays unsigned and alpha lands in 0..255 even when the
+        // int is negative.
+        this.alpha = ((float) ((argb & 4278190080L) >>> 24)) / 255.0f;
+        this.red = ((float) ((16711680 & argb) >>> 16)) / 255.0f;
+        // Each channel is shifted to bits 0..7 and divided by 255, e.g. 0xFF gives 1.0 and 0x80
+        // about 0.502.
+        this.green = ((float) ((argb & 65280) >>> 8)) / 255.0f;
+        this.blue = ((float) (argb & 255)) / 255.0f;
+    }
+
+    /**
+     * All channels start at 0.
+     */
+    public Color2() {
+    }
+
+    public Color2(Float value) {
+        setValues(value, value, value, value);
+    }
+
+    @Override
+    public float lengthSquared() {
+        // Alpha counts as a component, so colours that differ only in alpha have different
+        // lengths.
+        return (this.alpha * this.alpha) + (this.red * this.red) + (this.green * this.green) + (this.blue * this.blue);
+    }
+
+    @Override
+    public float distanceSquared(VectorBase other) {
+        Color2 color = (Color2) other;
+        float f = this.alpha - color.alpha;
+        float f2 = this.red - color.red;
+        float f3 = this.green - color.green;
+        float f4 = this.blue - color.blue;
+        return (f * f) + (f2 * f2) + (f3 * f3) + (f4 * f4);
+    }
+
+    @Override
+    public AbstractVector4 set(float f, float f2, float f3, float f4) {
+        this.alpha = f;
+        this.red = f2;
+        this.green = f3;
+        this.blue = f4;
+        return this;
+    }
+
+    public Color2 setValues(float f, float f2, float f3, float f4) {
+        this.alpha = f;
+        this.red = f2;
+        this.green = f3;
+        this.blue = f4;
+        return this;
+    }
+
+    @Override
+    public VectorBase scale(float f) {
+        this.alpha *= f;
+        this.red *= f;
+        this.green *= f;
+        this.blue *= f;
+        return this;
+    }
+
+    public Color2 copyFrom(Color2 other) {
+        this.alpha = other.alpha;
+        this.red = other.red;
+        this.green = other.green;
+        this.blue = other.blue;
+        return this;
+    }
+
+    public Color2 copy() {
+        return new Color2(Float.valueOf(this.alpha), Float.valueOf(this.red), Float.valueOf(this.green), Float.valueOf(this.blue));
+    }
+}

@@ -1,0 +1,130 @@
+package app.math.vector.vec4;
+
+import app.math.vector.VectorBase;
+
+public class Vector4<C extends Vector4<C>> extends AbstractVector4 {
+    public float w;
+    public float x;
+    public float y;
+    public float z;
+
+    public Vector4(float f, float f2, float f3, float f4) {
+        this.x = f;
+        this.y = f2;
+        this.z = f3;
+        this.w = f4;
+    }
+
+    public Vector4() {
+        this(0.0f, 0.0f, 0.0f, 0.0f);
+    }
+
+    @Override
+    public float lengthSquared() {
+        return (this.x * this.x) + (this.y * this.y) + (this.z * this.z) + (this.w * this.w);
+    }
+
+    public float distanceSquaredTo(C other) {
+        float f = other.x - this.x;
+        float f2 = other.y - this.y;
+        float f3 = other.z - this.z;
+        float f4 = other.w - this.w;
+        return (f * f) + (f2 * f2) + (f3 * f3) + (f4 * f4);
+    }
+
+    @Override
+    public float distanceSquared(VectorBase other) {
+        // Throws ClassCastException if other is not a Vector4.
+        return distanceSquaredTo((C) (Vector4) other);
+    }
+
+    @Override
+    public AbstractVector4 set(float f, float f2, float f3, float f4) {
+        this.x = f;
+        this.y = f2;
+        this.z = f3;
+        this.w = f4;
+        return this;
+    }
+
+    public C setValues(float f, float f2, float f3, float f4) {
+        this.x = f;
+        this.y = f2;
+        this.z = f3;
+        this.w = f4;
+        return (C) this;
+    }
+
+    @Override
+    public VectorBase scale(float f) {
+        setValues(this.x * f, this.y * f, this.z * f, this.w * f);
+        return this;
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        // Uses getClass, so equality needs the same runtime subclass, e.g. a Quaternion2 never
+        // equals a plain Vector4Impl.
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        Vector4 vector4 = (Vector4) obj;
+        return Float.floatToIntBits(this.x) == Float.floatToIntBits(vector4.x)
+                && Float.floatToIntBits(this.y) == Float.floatToIntBits(vector4.y)
+                && Float.floatToIntBits(this.z) == Float.floatToIntBits(vector4.z)
+                && Float.floatToIntBits(this.w) == Float.floatToIntBits(vector4.w);
+    }
+
+    public String toString() {
+        StringBuilder androidMediaBldr = new StringBuilder("(");
+        androidMediaBldr.append(this.x);
+        androidMediaBldr.append(",");
+        androidMediaBldr.append(this.y);
+        androidMediaBldr.append(",");
+        androidMediaBldr.append(this.z);
+        androidMediaBldr.append(",");
+        androidMediaBldr.append(this.w);
+        androidMediaBldr.append(")");
+        return androidMediaBldr.toString();
+    }
+
+    /**
+     * Concrete non-generic Vector4 with the same behaviour as the base.
+     */
+    public static class Vector4Impl extends Vector4 {
+        public Vector4Impl(float f, float f2, float f3, float f4) {
+            // Fields are zeroed by super and then overwritten with the arguments.
+            super(0.0f, 0.0f, 0.0f, 0.0f);
+            this.x = f;
+            this.y = f2;
+            this.z = f3;
+            this.w = f4;
+        }
+
+        public Vector4Impl() {
+            this(0.0f, 0.0f, 0.0f, 0.0f);
+        }
+
+        @Override
+        public float distanceSquared(VectorBase other) {
+            return super.distanceSquaredTo((Vector4Impl) other);
+        }
+
+        @Override
+        public AbstractVector4 set(float f, float f2, float f3, float f4) {
+            this.x = f;
+            this.y = f2;
+            this.z = f3;
+            this.w = f4;
+            return this;
+        }
+
+        @Override
+        public VectorBase scale(float f) {
+            setValues(this.x * f, this.y * f, this.z * f, this.w * f);
+            return this;
+        }
+    }
+}

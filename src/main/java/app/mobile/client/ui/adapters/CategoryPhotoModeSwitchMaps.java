@@ -1,0 +1,21 @@
+package app.mobile.client.ui.adapters;
+
+import com.talrerel.osmose.android.adapters.CategoryAdapter;
+
+/**
+ * Table de correspondance des {@code switch} sur
+ * {@code CategoryAdapter.PhotoMode}.
+ */
+@SuppressWarnings("ALL")
+public final class CategoryPhotoModeSwitchMaps {
+    /**
+     * CategoryAdapter.PhotoMode is indexed by ordinal. SIMPLE is 1 and WITH_PHOTO is 2; any other
+     * mode stays 0.
+     */
+    public static final int[] $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$PhotoMode = new int[CategoryAdapter.PhotoMode.values().length];
+
+    static {
+        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$PhotoMode[CategoryAdapter.PhotoMode.SIMPLE.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$PhotoMode[CategoryAdapter.PhotoMode.WITH_PHOTO.ordinal()] = 2;
+    }
+}

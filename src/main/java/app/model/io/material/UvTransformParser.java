@@ -1,0 +1,121 @@
+package app.model.io.material;
+
+import math.matrix.Matrix32;
+import app.math.matrix.Matrix4;
+import app.math.vector.vec2.Vector22;
+import app.math.vector.vec3.Vector32;
+import app.math.vector.vec4.Quaternion2;
+import app.model.data.texture.EmbeddedTexture;
+import app.model.parser.JsonModelParser;
+import app.model.load.EmbeddedParseContext;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.utils.JsonValue;
+import engine.util.Closeables;
+
+/**
+ * Builds EmbeddedTexture UV offset and scale from either a given 3x3 matrix or a
+ * "mapping.uvTransform" entry.
+ */
+public abstract class UvTransformParser extends MaterialLoader<EmbeddedParseContext, JsonValue> {
+
+    public EmbeddedTexture parseNode(JsonValue texture, JsonValue node, Matrix32 matrix, int texCoord, EmbeddedParseContext context) {
+        EmbeddedTexture embedded = new EmbeddedTexture();
+        embedded.uvOffset = new Vector22<>();
+        Float valueOf = Float.valueOf(1.0f);
+        embedded.uvScale = new Vector22<>(valueOf, valueOf);
+        embedded.texCoord = texCoord;
+        if (matrix != null) {
+            // The scale of each axis is the length of that axis's column in the matrix. For
+            // example, values[0]=0 and values[3]=2 give a U scale of 2.
+            embedded.uvOffset.set(matrix);
+            Vector22<Float> vector22 = embedded.uvScale;
+            float f = matrix.values[0] * matrix.values[0];
+            float sqrt = (float) Math.sqrt((matrix.values[3] * matrix.values[3]) + f);
+            float f3 = matrix.values[1] * matrix.values[1];
+            vector22.x = Float.valueOf(sqrt);
+            vector22.y = Float.valueOf((float) Math.sqrt((matrix.values[4] * matrix.values[4]) + f3));
+        } else if (texture.get("mapping") != null) {
+            JsonValue m = texture.get("mapping").get("uvTransform");
+            if (m != null) {
+                Matrix4 m4 = JsonModelParser.readMatrix(m);
+                float angle = 0.0f;
+                Vector32 position = new Vector32(0.0f);
+                m4.fillTranslation(position);
+                embedded.uvOffset.x = position.x;
+                embedded.uvOffset.y = position.y;
+                position.set(m4.getScaleX(), m4.getScaleY(), m4.getScaleZ());
+                embedded.uvScale.x = position.x;
+                embedded.uvScale.y = position.y;
+                Quaternion2 quatRotation = new Quaternion2();
+                quatRotation.setFromMatrix(false, m4);
+                Matrix32 mat = new Matrix32();
+                Vector32 axis = Vector32.UNIT_Z;
+                // rotation angle of the quaternion around the Z axis
+                float cos = (quatRotation.x * axis.x) + (quatRotation.y * axis.y) + (quatRotation.z * axis.z);
+                float dot = Quaternion.len2(axis.x * cos, axis.y * cos, axis.z * cos, quatRotation.w);
+                // A near-zero length means there is no rotation about Z, so the angle stays 0.
+                if (!Closeables.isNearZero(dot)) {
+                    float s = quatRotation.w;
+                    if (cos < 0.0f) {
+                        s = -s;
+                    }
+                    // The cosine is clamped to [-1,1] so that rounding cannot make acos return
+                    // NaN.
+                    float cosAngle = (float) (s / Math.sqrt(dot));
+                    if (cosAngle < -1.0f) {
+                        cosAngle = -1.0f;
+                    } else if (cosAngle > 1.0f) {
+                        cosAngle = 1.0f;
+                    }
+                    // The half-angle of the quaternion is doubled to give the full rotation in
+                    // radians.
+                    angle = (float) (Math.acos(cosAngle) * 2.0d);
+                }
+                float angleDeg = angle * 57.295776f;
+                float cosA = MathUtils.cosDeg(angleDeg);
+                float sinA = MathUtils.sinDeg(angleDeg);
+                // axis-angle rotation matrix
+                mat.values[0] = ((1.0f - cosA) * axis.x * axis.x) + cosA;
+                mat.values[1] = ((((1.0f - cosA) * axis.x) * axis.y) - (axis.z * sinA));
+                mat.values[2] = ((((1.0f - cosA) * axis.z) * axis.x) + (axis.y * sinA));
+                mat.values[3] = ((((1.0f - cosA) * axis.x) * axis.y) + (axis.z * sinA));
+                mat.values[4] = ((((1.0f - cosA) * axis.y) * axis.y) + cosA);
+                mat.values[5] = ((((1.0f - cosA) * axis.y) * axis.z) - (axis.x * sinA));
+                mat.values[6] = ((((1.0f - cosA) * axis.z) * axis.x) - (axis.y * sinA));
+                mat.values[7] = ((((1.0f - cosA) * axis.y) * axis.z) + (axis.x * sinA));
+                mat.values[8] = ((((1.0f - cosA) * axis.z) * axis.z) + cosA);
+                embedded.uvOffset.set(mat);
+            }
+        }
+        return embedded;
+    }
+
+    /**
+     * Builds a 3x3 UV matrix from "rotate" (degrees), "scale" and "offset". Scale overwrites the
+     * cos entries of the diagonal, so the rotation survives only in the off-diagonal entries.
+     */
+    public Matrix32 parseUvTransform(JsonValue texture) {
+        Matrix32 matrix = new Matrix32();
+        double dX = (double) (texture.getFloat("rotate", 0.0f) * 0.017453292f);
+        float cosX = (float) Math.cos(dX);
+        float sinX = (float) Math.sin(dX);
+        matrix.values[0] = cosX;
+        matrix.values[1] = sinX;
+        matrix.values[2] = 0.0f;
+        matrix.values[3] = -sinX;
+        matrix.values[4] = cosX;
+        matrix.values[5] = 0.0f;
+        matrix.values[6] = 0.0f;
+        matrix.values[7] = 0.0f;
+        matrix.values[8] = 1.0f;
+        Vector22<Float> scale = JsonMaterialParser.parseVector2(texture.get("scale"), 1.0f, 1.0f);
+        matrix.values[0] = scale.x;
+        matrix.values[4] = scale.y;
+        Vector22<Float> v2 = JsonMaterialParser.parseVector2(texture.get("offset"), 0.0f, 0.0f);
+        // The offset is stored in values[6] and values[7], the translation column.
+        matrix.values[6] = v2.x;
+        matrix.values[7] = v2.y;
+        return matrix;
+    }
+}

@@ -1,0 +1,261 @@
+package app.model.parser;
+
+import d.a.e.a.array.InnerArray;
+import app.math.vector.vec2.Vector22;
+import app.model.data.Hash;
+import app.model.io.material.MaterialLoader;
+import app.util.random.RandomStrings;
+import asset.LabeledException;
+import scene.MaterialSource;
+import scene.material2.Material2;
+import scene.model.Mesh2;
+import scene.model.Mesh2.MeshPart2.PrimitiveType;
+import scene.model.Model2;
+import scene.model.Node2;
+import scene.model.VertexAttribute2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.nio.ShortBuffer;
+
+public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInputStream> {
+
+    public BinaryModelParser(MaterialLoader loader, Hash<MaterialSource> context, DataInputStream source) {
+        super(loader, context, source);
+    }
+
+    private static byte[] readBytes(DataInputStream in, long length) throws IOException {
+        if (length < 0 || length > Integer.MAX_VALUE) {
+            throw new IOException("Invalid data length: " + length);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream((int) Math.min(length, 8192));
+        byte[] chunk = new byte[8192];
+        long remaining = length;
+        while (remaining > 0) {
+            int n = in.read(chunk, 0, (int) Math.min(chunk.length, remaining));
+            if (n == -1) {
+                throw new EOFException("file is too short");
+            }
+            out.write(chunk, 0, n);
+            remaining -= n;
+        }
+        return out.toByteArray();
+    }
+
+    public static Node2 findNodeById(Iterable<Node2> iterable, String str) {
+        for (Node2 node : iterable) {
+            if (str.equals(node.id)) {
+                return node;
+            }
+            if (!node.children.isEmpty()) {
+                Node2 found = findNodeById(node.children, str);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+
+
+	     public final Mesh2.MeshPart2.PrimitiveType toPrimitiveType(int type) {
+	         Mesh2.MeshPart2.PrimitiveType pType = null;
+	         switch(type)
+	         {
+	        case 0:
+				pType = PrimitiveType.POINT;
+				break;
+			case 1:
+				pType = PrimitiveType.LINE;
+				break;
+			case 2:
+				pType = PrimitiveType.LINE_LOOP;
+				break;
+			case 3:
+				pType = PrimitiveType.LINE_STRIP;
+				break;
+			case 4:
+				pType = PrimitiveType.TRIANGLE;
+				break;
+			case 5:
+				pType = PrimitiveType.TRIANGLE_STRIP;
+				break;
+			case 6:
+				pType = PrimitiveType.TRIANGLE_FAN;
+				break;
+				default :  
+					throw new IllegalStateException("Unknow Primitive Type :" + type);
+			
+	             
+	         }
+
+	         return   pType;
+	     }
+@Override
+	 public void parseModel(Model2 model2) { 
+	         try {
+	             int readInt = source.readInt();
+	             for (int i = 0; i < readInt; i++) {
+	                 source.readUTF();
+	             }
+	         } catch (IOException e) {
+	             throw new LabeledException("Model Parser I3DB", "Error while reading file." + e.getMessage());
+	         }
+	         
+	         
+	         try {
+	             int readInt2 = source.readInt();
+	             model2.majorVersion = (readInt2 / 100);
+	             model2.minorVersion = (readInt2 / 10);
+	         } catch (IOException e2) {
+	             e2.printStackTrace();
+	         }
+	         InnerArray<Material2> loadMaterials = loader.loadMaterials(source, context, model2.majorVersion);
+	         model2.materials.addAll(loadMaterials);
+	         try {
+	       int meshCount = source.readInt();
+	       if (meshCount < 0) {
+	           throw new IOException("Invalid mesh count: " + meshCount);
+	       }
+	       InnerArray<int[]> innerArray = new InnerArray<>(Math.min(meshCount, 16));
+	             for (int i2 = 0; i2 < meshCount; i2++) {
+	                 int attributeCount = source.readInt();
+	                 VertexAttribute2[] vertexAttributeArr = new VertexAttribute2[attributeCount];
+	                 int texCoordUnit = 0;
+	                 int componentCount = 0;
+	                 for (int i5 = 0; i5 < attributeCount; i5++) {
+	                     int usage = source.readInt();
+	                     if (usage != 1) {
+	                         if (usage != 2) {
+	                             if (usage != 4) {
+	                                 if (usage != 8) {
+	                                     if (usage != 128) {
+	                                         if (usage != 256) {
+	                                             switch (usage) {
+	                                                 case 16:
+	                                                 case 17:
+	                                                 case 18:
+	                                                 case 19:
+	                                                 case 20:
+	                                                 case 21:
+	                                                 case 22:
+	                                                 case 23:
+	                                                 case 24:
+	                                                 case 25:
+	                                                     int nextUnit = texCoordUnit + 1;
+	                                                     vertexAttributeArr[i5] = VertexAttribute2.texCoord(texCoordUnit);
+	                                                     texCoordUnit = nextUnit;
+	                                                     break;
+	                                             }
+	                                         } else {
+	                                             vertexAttributeArr[i5] = VertexAttribute2.binormal();
+	                                         }
+	                                     } else {
+	                                         vertexAttributeArr[i5] = VertexAttribute2.tangent();
+	                                     }
+	                                 } else {
+	                                     vertexAttributeArr[i5] = VertexAttribute2.normal();
+	                                 }
+	                             } else {
+	                                 vertexAttributeArr[i5] = VertexAttribute2.colorPacked();
+	                             }
+	                         } else {
+	                             vertexAttributeArr[i5] = VertexAttribute2.colorUnpacked();
+	                         }
+	                     } else {
+	                         vertexAttributeArr[i5] = VertexAttribute2.position();
+	                     }
+	                     componentCount += vertexAttributeArr[i5].components;
+	                 }
+	                 int vertexCount = source.readInt();
+	                 byte[] vertexBytes = readBytes(source, vertexCount * 4L);
+	                 float[] vertices = new float[vertexCount];
+	                 FloatBuffer asFloatBuffer = ByteBuffer.wrap(vertexBytes).asFloatBuffer();
+	                 asFloatBuffer.get(vertices, 0, vertices.length);
+	                 Mesh2 mesh2 = new Mesh2();
+	                 mesh2.name = RandomStrings.randomString(10).toLowerCase();
+	                 mesh2.attributes = vertexAttributeArr;
+	                 mesh2.vertices = vertices;
+	                 mesh2.parts = new InnerArray<>(16);
+	                 int indexCount = source.readInt();
+	                 int[] indices;
+	                 // More vertices than a short can address: indices are stored as ints.
+	                 if (vertices.length / componentCount > 32767) {
+	                     byte[] intBytes = readBytes(source, indexCount * 4L);
+	                     indices = new int[indexCount];
+	                     IntBuffer asIntBuffer = ByteBuffer.wrap(intBytes).asIntBuffer();
+	                     asIntBuffer.get(indices, 0, indices.length);
+	                    
+	                 } else {
+	                     byte[] shortBytes = readBytes(source, indexCount * 2L);
+	                     indices = new int[indexCount];
+	                     ShortBuffer asShortBuffer = ByteBuffer.wrap(shortBytes).asShortBuffer();
+	                     short[] sArr = new short[indices.length];
+	                     asShortBuffer.get(sArr, 0, sArr.length);
+	                     for (int i7 = 0; i7 < sArr.length; i7++) {
+	                         indices[i7] = sArr[i7];
+	                     }
+	                 }
+	       
+	                 innerArray.add(indices);
+	                 model2.addMesh(mesh2);
+	                 
+	                 
+	             }
+	             int partCount = source.readInt();
+	             for (int i8 = 0; i8 < partCount; i8++) {
+	            	 Mesh2.MeshPart2 meshPart2 = new Mesh2.MeshPart2();
+	                 meshPart2.name = source.readUTF();
+	                 meshPart2.primitiveType = toPrimitiveType(source.readInt());
+	                 source.readInt();
+	                 source.readInt();
+	                 if (source.readInt() == 1) {
+	                     meshPart2.meshMaterial = new Vector22(Float.valueOf(source.readFloat()), Float.valueOf(source.readFloat()));
+	                 }
+	                 int meshIndex = source.readInt();
+	                 if (meshIndex < 0 || meshIndex >= meshCount) {
+	                     throw new IOException("Invalid mesh index: " + meshIndex);
+	                 }
+	                 meshPart2.indices = innerArray.get(meshIndex);
+	                 model2.meshes.get(meshIndex).parts.add(meshPart2);
+	             }
+	         } catch (IOException e3) {
+	             e3.printStackTrace();
+	         }
+	         try {
+	             while (source.readByte() != 0) {
+	            	 Node2 node2 = new Node2();
+	                 node2.id = source.readUTF();
+	                 int nodePartCount = source.readInt();
+	                 for (int i9 = 0; i9 < nodePartCount; i9++) {
+	                	 Node2.NodePart nodePart = new Node2.NodePart();
+	                     nodePart.materialId = source.readUTF();
+	                     nodePart.meshId = source.readUTF();
+	                     node2.parts.add(nodePart);
+	                 }
+	                 if (source.readByte() == 1) {
+	                 
+	                	 String parentId = source.readUTF();
+	                	 Node2 findNodeById = findNodeById(model2.getNodes(), parentId);
+	                     if (findNodeById != null) {
+	                         findNodeById.children.add(node2);
+	                     }
+	                 } else {
+	                     model2.addNode(node2);
+	                 }
+	                 node2.rotation.setValues(source.readFloat(), source.readFloat(), source.readFloat(), source.readFloat());
+	                 node2.scale.setValues(source.readFloat(), source.readFloat(), source.readFloat());
+	                 node2.translation.setValues(source.readFloat(), source.readFloat(), source.readFloat());
+	             }
+	         } catch (IOException e4) {
+	             e4.printStackTrace();
+	         }
+	     
+	 }
+}

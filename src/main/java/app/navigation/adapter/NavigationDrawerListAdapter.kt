@@ -1,0 +1,92 @@
+package app.navigation.adapter
+
+import android.app.Activity
+import android.util.TypedValue
+import android.view.View
+import app.activities.base.BaseActivity
+import app.list.HeaderFooterAdapter
+import app.ui.list.expandable.ExpandableItem
+import app.list.items.AbstractListItem
+import app.list.items.ListItem
+import app.navigation.model.NavigationDrawerItem
+import app.ui.callbacks.ListenerTag
+import com.google.android.gms.internal.measurement.zzdc
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.android.util.views.TalrerelTextView
+import f1.a.a.g
+import f1.a.b.c
+import java.lang.ref.WeakReference
+import java.util.HashSet
+
+class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter() {
+    private val listeners = HashSet<ListenerTag>()
+
+    init {
+        // Held weakly so the adapter does not keep the activity alive after it is destroyed.
+        activityRef = WeakReference(context)
+    }
+
+    override fun canSelectItem(item: ListItem<*>, position: Int): Boolean {
+        // Assumes every row in this adapter is a NavigationAdapterItem wrapping a
+        // NavigationDrawerItem.
+        val navigationItem = item as NavigationAdapterItem
+        // Every tag in listeners is cast to BaseActivity.DrawerManager, so registering any other
+        // ListenerTag fails with ClassCastException on the first click.
+        listeners.forEach { tag ->
+            run {
+                (tag as BaseActivity.DrawerManager).onDrawerItemClicked(navigationItem.content() as NavigationDrawerItem)
+            }
+        }
+        // Always refuses selection, so a tapped row never stays selected; the click is only
+        // forwarded to each registered listener.
+        return false
+    }
+
+    fun createItem(position: Int): NavigationAdapterItem {
+        // Builds a placeholder row with no NavigationDrawerItem, shown through the empty view
+        // holder.
+        return NavigationAdapterItem(false, position)
+    }
+
+    fun createNavigationItem(navigationItem: NavigationDrawerItem): NavigationAdapterItem {
+        return NavigationAdapterItem(navigationItem)
+    }
+
+    class ViewHolder(itemView: View, adapter: g<*>, isEmpty: Boolean)
+        : ExpandableItem(itemView, adapter) {
+        /**
+         * Empty placeholder holders get no title view, which makes binding skip them.
+         */
+        val titleView: TalrerelTextView? = if (!isEmpty) itemView.findViewById<TalrerelTextView>(R.id.item_drawer_title) else null
+
+    }
+
+    class NavigationAdapterItem : AbstractListItem {
+        constructor(horizontalRecyclerView: Boolean, position: Int)
+                : super(horizontalRecyclerView, position, false)
+
+        constructor(navigationItem: NavigationDrawerItem)
+                : super(navigationItem)
+
+        override fun createEmptyViewHolderInternal(adapter: g<*>, itemView: View): c =
+                ViewHolder(itemView, adapter, true)
+
+        override fun createViewHolderInternal(adapter: g<*>, itemView: View): c =
+                ViewHolder(itemView, adapter, false)
+
+        override fun bindViewHolderInternal(adapter: g<*>, holder: c, position: Int, payloads: List<Any>) {
+            (holder as ViewHolder).titleView?.let { titleView ->
+                titleView.setSideDrawables((content() as NavigationDrawerItem).iconId, 0, 0, 0)
+                titleView.text = zzdc.a(titleView.context, (content() as NavigationDrawerItem).titleId)
+                // getDimension returns pixels, so the unit must be COMPLEX_UNIT_PX or the size
+                // would be scaled twice.
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.resources.getDimension(R.dimen.text_medium))
+            }
+        }
+
+        override fun getLayoutResInternal(): Int {
+            return R.layout.item_drawer_list
+        }
+
+    }
+}

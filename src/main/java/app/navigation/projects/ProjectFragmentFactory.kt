@@ -1,0 +1,59 @@
+package app.navigation.projects
+
+import androidx.fragment.app.Fragment
+import app.fields.switches.BaseController.ControllerPlacement
+import app.fields.switches.ItemListView
+import app.navigation.FragmentNavigator
+import app.navigation.FragmentNavigator.FragmentManagerProvider
+import app.navigation.FragmentNavigator.NavigationItem
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectListFragment
+import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem.DisplayMode
+
+class ProjectFragmentFactory(
+        containerId: Int,
+        listener: ItemListView<NavigationItem>,
+        fragmentManagerProvider: FragmentManagerProvider,
+        targetedController: ControllerPlacement)
+    : FragmentNavigator<NavigationItem>(containerId, listener, fragmentManagerProvider, targetedController) {
+
+    /**
+     * Builds the fragment for a navigation item; any item that is not a ProjectNavigationItem
+     * fails the cast with ClassCastException.
+     */
+    override fun createFragment(navigationItem: NavigationItem): Fragment {
+        val projectNavigationItem = navigationItem as ProjectNavigationItem
+        return when(projectNavigationItem.displayMode) {
+            DisplayMode.PROJECT_LIST -> ProjectListFragment.newInstance(targetedController, projectNavigationItem)
+            // Search results reuse the list fragment, told apart only by the display mode carried
+            // in the item.
+            DisplayMode.SEARCH_RESULT -> ProjectListFragment.newInstance(targetedController, projectNavigationItem)
+            // A single-project item must carry a projectId, or this throws NullPointerException.
+            DisplayMode.SINGLE_PROJECT -> ProjectDetailsFragment.newInstance(targetedController, projectNavigationItem.projectId!!)
+            else ->
+                throw IllegalArgumentException("Unsupported content type : ${projectNavigationItem.displayMode}")
+        }
+    }
+
+    /**
+     * Tag is "NavigationFragmentTag_" + projectId + "_" + mode + "_" + controller, e.g.
+     * "NavigationFragmentTag_42_SINGLE_PROJECT_" plus the controller name; a null id leaves
+     * "NavigationFragmentTag__PROJECT_LIST_..." so list tags differ only by mode and controller.
+     */
+    override fun createFragmentTag(navigationItem: NavigationItem): String {
+        val projectNavigationItem = navigationItem as ProjectNavigationItem
+
+        return StringBuilder()
+                .append("NavigationFragmentTag_")
+                .also {
+                    // The id is skipped when null so the tag never contains the text "null".
+                    if (projectNavigationItem.projectId != null) {
+                        it.append(projectNavigationItem.projectId)
+                    }
+                }
+                .append("_").append(projectNavigationItem.displayMode.name)
+                .append("_").append(targetedController.name)
+                .toString()
+    }
+}

@@ -1,0 +1,155 @@
+package app.photo.adapter
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.list.AbstractAdapter
+import app.list.items.AbstractListItem
+import app.recap.RecapItem
+import app.ui.list.expandable.ExpandableItem
+import app.ui.util.ResourceUtils
+import app.util.PhotoStyle
+import app.util.glideOptions
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewAccessoryChooser
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewProductChooser
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
+import d.d.a.v.f
+import f1.a.a.g
+import f1.a.b.c
+import java.lang.ref.WeakReference
+
+class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : AbstractAdapter<BannerRecapAdapter.RecapAdapterItem>() {
+
+    companion object {
+        /**
+         * This is shared by every instance and reassigned by each constructor, so the last adapter
+         * built decides the shade options. It must be set before any SHADE item is bound, or
+         * reading it throws.
+         */
+        lateinit var GLIDE_SHADE_OPTION: f
+        val GLIDE_ACCESSORY_OPTION: f = glideOptions(PhotoStyle.FIT_CENTER).a(d.d.a.r.b.PREFER_RGB_565).a(ResourceUtils.getLowHeapMultiplier()).b(R.drawable.placeholder_no_photo).a(R.drawable.placeholder_photo_error)
+    }
+
+    init {
+        // Only a weak reference to the fragment is kept, so the adapter never keeps it alive.
+        fragmentRef = WeakReference(context)
+        val shadeOptions: f = glideOptions(PhotoStyle.FIT_CENTER).a(d.d.a.r.b.PREFER_RGB_565).a(ResourceUtils.getLowHeapMultiplier()).b(R.drawable.placeholder_no_photo).a(R.drawable.placeholder_photo_error)
+        // The resource flag decides whether the extra d() step is applied to the shade options.
+        // The accessory options never get that step.
+        GLIDE_SHADE_OPTION = if (context.resources.getBoolean(R.bool.display_circular_shade_photos)) shadeOptions.d() else shadeOptions
+    }
+
+    fun contentItem(recapItem: RecapItem) = RecapAdapterItem(recapItem)
+
+    open class BaseViewHolder internal constructor(itemView: View, adapter: g<*>) : ExpandableItem(itemView, adapter) {
+
+        val itemView: View = itemView
+
+    }
+
+    class EmptyViewHolder(itemView: View, adapter: g<*>) : BaseViewHolder(itemView, adapter)
+
+    class ItemViewHolder internal constructor(itemView: View, adapter: g<*>) : BaseViewHolder(itemView, adapter) {
+        val nameText: TextView = itemView.findViewById(R.id.item_recap_banner_name)
+        val titleText: TextView = itemView.findViewById(R.id.item_recap_banner_title)
+        val image: TalrerelImageView = itemView.findViewById(R.id.item_recap_banner_photo)
+
+    }
+
+    inner class RecapAdapterItem(recapItem: RecapItem) : AbstractListItem<RecapItem>(recapItem) {
+        override fun createViewHolderInternal(adapter: g<*>, itemView: View): c = ItemViewHolder(itemView, adapter)
+
+        override fun createEmptyViewHolderInternal(adapter: g<*>, itemView: View): c = EmptyViewHolder(itemView, adapter)
+
+        /**
+         * Only CART_ITEM rows are bound; other content types leave the holder untouched.
+         */
+        override fun bindViewHolderInternal(adapter: g<*>, holder: c, position: Int, payloads: List<*>) {
+            val viewHolder = holder as BaseViewHolder
+            if (content().type == RecapItem.RecapItemType.CART_ITEM) {
+                // Forces each row to the width given to the constructor, whatever the layout file
+                // declares.
+                viewHolder.itemView.layoutParams.width = itemWidth
+                // This cast holds because getLayoutResInternal gives CART_ITEM rows the part
+                // layout, which has these views.
+                val itemViewHolder = viewHolder as ItemViewHolder
+                val context = itemViewHolder.nameText.context
+                val item = content().cartItem!!
+                when (item.type) {
+                    ConfigurationViewType.ACCESSORY, ConfigurationViewType.SHADE -> {
+                        item as ConfigurationViewPart
+                        itemViewHolder.nameText.text = item.name(ConfigurationViewItem.Usage.RECAP)
+                        itemViewHolder.titleText.text = item.title()
+                        itemViewHolder.titleText.visibility = View.VISIBLE
+                        if (item.hasPhoto())
+                            // SHADE items use the shade options; ACCESSORY items use the accessory
+                            // options.
+                            glide(context).a(item.photo().h().asDocument()).a(if (item.type == ConfigurationViewType.SHADE) GLIDE_SHADE_OPTION else GLIDE_ACCESSORY_OPTION).a(itemViewHolder.image)
+                        else
+                            itemViewHolder.image.setImageResource(R.drawable.placeholder_no_photo)
+                    }
+                    ConfigurationViewType.ACCESSORY_CHOOSER -> {
+                        item as ConfigurationViewAccessoryChooser
+                        itemViewHolder.nameText.text = item.name(ConfigurationViewItem.Usage.RECAP)
+                        itemViewHolder.titleText.text = item.title()
+                        itemViewHolder.titleText.visibility = View.VISIBLE
+                        if (item.hasPhoto())
+                            glide(context).a(item.photo().h().asDocument()).a(GLIDE_ACCESSORY_OPTION).a(itemViewHolder.image)
+                        else
+                            itemViewHolder.image.setImageResource(R.drawable.icon_accessory_chooser_default)
+                    }
+                    ConfigurationViewType.PRODUCT_CHOOSER -> {
+                        item as ConfigurationViewProductChooser
+                        itemViewHolder.nameText.text = item.name(ConfigurationViewItem.Usage.RECAP)
+                        itemViewHolder.titleText.text = item.title()
+                        itemViewHolder.titleText.visibility = View.VISIBLE
+                        if (item.hasPhoto())
+                            // Unlike the other branches, this photo is loaded without
+                            // asDocument().
+                            glide(context).a(item.photo().h()).a(GLIDE_ACCESSORY_OPTION).a(itemViewHolder.image)
+                        else
+                            itemViewHolder.image.setImageResource(R.drawable.placeholder_no_photo)
+                    }
+                    ConfigurationViewType.SHADE_CATEGORY_CHOOSER -> {
+                        item as ConfigurationViewCategoryChooser
+                        // Category choosers are named without the RECAP usage that the other types
+                        // pass.
+                        itemViewHolder.nameText.text = item.name()
+                        itemViewHolder.titleText.text = item.title()
+                        itemViewHolder.titleText.visibility = View.VISIBLE
+                        if (item.hasPhoto())
+                            glide(context).a(item.photo().h().asDocument()).a(GLIDE_ACCESSORY_OPTION).a(itemViewHolder.image)
+                        else
+                            itemViewHolder.image.setImageResource(R.drawable.placeholder_no_photo)
+                    }
+                    else -> throw java.lang.IllegalArgumentException("Unsupported type " + item.type)
+                }
+                // Set after the type switch, so an unsupported type throws before any listener is
+                // attached.
+                itemViewHolder.itemView.setOnClickListener(ConfigurationItemClickListener(item))
+            }
+        }
+
+        override fun getLayoutResInternal(): Int {
+            val type = content().type
+            // Only CART_ITEM rows of the five listed configuration types have a layout; any other
+            // combination throws.
+            when (type) {
+                RecapItem.RecapItemType.CART_ITEM -> {
+                    val item = content().cartItem!!
+                    when (item.type) {
+                        ConfigurationViewType.ACCESSORY_CHOOSER, ConfigurationViewType.ACCESSORY, ConfigurationViewType.SHADE_CATEGORY_CHOOSER, ConfigurationViewType.PRODUCT_CHOOSER, ConfigurationViewType.SHADE -> return R.layout.item_recap_banner_part
+                        else -> throw IllegalArgumentException("Unsupported recap adapter item : " + item.type)
+                    }
+                }
+                else -> throw IllegalArgumentException("Unsupported recap adapter item : $type")
+            }
+        }
+
+    }
+}

@@ -1,0 +1,22 @@
+package app.photo.adapter
+
+import android.view.View
+import app.photo.adapter.CategoryChildAdapter.CategoryChildAdapterListener
+import app.photo.adapter.CategoryChildAdapter.CategoryChildItem
+import app.photo.adapter.CategoryChildAdapter.CategoryContent
+
+/**
+ * [View.OnClickListener] linked with a [CategoryContent]'s link.
+ */
+class CategoryClickListener(
+    private val owner: CategoryChildItem,
+    private val category: CategoryContent,
+) : View.OnClickListener {
+    public override fun onClick(view: View) {
+        for (listener: CategoryChildAdapterListener in owner.adapter.listeners) {
+            // The link must be set; a null link throws when there is at least one listener, and
+            // never when there are none.
+            listener.onFooterLinkClicked(category.link!!)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.photo.adapter;
+
+import com.talrerel.osmose.core.model.enums.home_slides.HomeSlideType;
+
+/**
+ * Ordinal-to-case table for switches over HomeSlideType.
+ */
+public final class HomeSlideTypeSwitchMap {
+    /**
+     * Only TREND=1 and HOMEPAGE=2 are mapped. Any other HomeSlideType stays 0 and takes the
+     * default branch.
+     */
+    public static final int[] $SwitchMap$com$talrerel$osmose$core$model$enums$home_slides$HomeSlideType = new int[HomeSlideType.values().length];
+
+    static {
+        $SwitchMap$com$talrerel$osmose$core$model$enums$home_slides$HomeSlideType[HomeSlideType.TREND.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$core$model$enums$home_slides$HomeSlideType[HomeSlideType.HOMEPAGE.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,34 @@
+package app.photo.adapter
+
+import com.google.android.gms.internal.measurement.zzdc
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+import app.function.Consumer
+import app.photo.adapter.CategoryChildAdapter.CategoryChildItem
+
+/**
+ * [Consumer] for the furniture's image of a [CategoryChildItem].
+ */
+class PhotoCallback<T>(
+    private val owner: CategoryChildItem,
+) : Consumer<T> {
+    public override fun accept(t: T) {
+        // The consumer must be given an TalrerelImageView, or the cast throws.
+        val image = t as TalrerelImageView
+
+        // Load the furniture image
+        val l1 = owner.adapter.getRequestManager(image.context)
+            .load(owner.furnitureState!!.photo()
+                .get() as String)
+        val requestOptions = CategoryChildAdapter.glideOptions[
+            owner.adapter.photoStyle
+        ]!!
+        val l2 = l1.apply(requestOptions)
+        image.set(
+            zzdc.a(
+                l2,
+                image,
+                owner.adapter.photoStyle
+            )
+        )
+    }
+}

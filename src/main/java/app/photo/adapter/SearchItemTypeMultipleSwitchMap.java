@@ -1,0 +1,18 @@
+package app.photo.adapter;
+
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem;
+
+/**
+ * Ordinal-to-case table for switches over SearchItem.SearchItemType.
+ */
+public final class SearchItemTypeMultipleSwitchMap {
+    /**
+     * Only MULTIPLE gets case 1. Every other SearchItemType stays 0, so the reading switch treats
+     * it as default.
+     */
+    public static final int[] $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$search$SearchItem$SearchItemType = new int[SearchItem.SearchItemType.values().length];
+
+    static {
+        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$search$SearchItem$SearchItemType[SearchItem.SearchItemType.MULTIPLE.ordinal()] = 1;
+    }
+}

@@ -1,0 +1,16 @@
+package app.placement.graph;
+
+import com.badlogic.gdx.math.Vector3;
+
+/**
+ * Link between graph nodes.
+ */
+@SuppressWarnings("unused")
+public class NodeEdge extends DirectedEdge<Node2, Node2, Vector3> {
+  /**
+   * The Vector3 data is left unset here; propagation skips edges whose data is null.
+   */
+  public NodeEdge(Node2 left, Node2 right, Direction type) {
+    super(left, right, type);
+  }
+}

@@ -1,0 +1,6 @@
+package app.poi.map;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PoiHandler {}

@@ -1,0 +1,123 @@
+package app.preferences
+
+import android.content.Context
+import app.common.errors.ErrorFactory
+import app.common.services.ServiceLocator
+import app.core.util.Closeables
+import app.preferences2.AppParameterSource
+import app.preferences2.AppPreferences
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+
+class CustomAppPreferences : AppParameterSource {
+    companion object {
+        // Keys of the main screen settings
+        private val screenIds = Closeables.labelOf(
+                "CATALOG_SCREEN_CATEGORY_ID",
+                "CATALOG_SCREEN_FURNITURES_ID",
+                "CONFIGURATOR_SCREEN_ID",
+                "FURNITURE_SCREEN_VISUALIZE_ID",
+                "HOME_SCREEN_CATALOG_ID",
+                "HOME_SCREEN_VIDEO_ID"
+        )
+
+        /**
+         * True if at least one of the listed main screens has its flag set.
+         */
+        fun anyScreenHidden(context: Context) =
+                screenIds.any { screenId -> isScreenHidden(context, screenId) }
+
+        fun isScreenHidden(context: Context, screenId: String): Boolean =
+                AppPreferences.sharedInstance.getBooleanAppParameter(context, screenId)
+
+        fun setMainScreensEnabled(context: Context, enabled: Boolean) {
+            for (screenId in screenIds) {
+                AppPreferences.sharedInstance.setBooleanAppParameter(context, screenId, enabled)
+            }
+        }
+
+        fun hideScreen(context: Context, screenId: String) {
+            AppPreferences.sharedInstance.setBooleanAppParameter(context, screenId, false)
+        }
+
+        fun isBigLoadingClosed(context: Context): Boolean =
+                AppPreferences.sharedInstance.getBooleanAppParameter(context, "CLOSE_BIG_LOADING")
+
+        /**
+         * The stored mode is returned as is when the available list is empty.
+         */
+        fun getVisualizationMode(context: Context): Mode3d {
+            val mode = Mode3d.fromValue(
+                    AppPreferences.sharedInstance.getStringAppParameter(context, "VISUALIZATION_MODE"))
+            val availableVisualizationModes = AppPreferences.sharedInstance.getAvailableVisualizationModes(context)
+            // Fall back to the first available mode when the stored one is not available
+            return if (availableVisualizationModes.isNotEmpty() && !availableVisualizationModes.contains(mode))
+                // For example, stored mode absent from the list of available modes [A, B] yields
+                // A.
+                availableVisualizationModes[0]
+            else
+                mode
+        }
+
+        fun setVisualizationMode(context: Context, mode: Mode3d) {
+            AppPreferences.sharedInstance.setStringAppParameter(context, "VISUALIZATION_MODE", mode.serverValue())
+        }
+
+        fun setBigLoadingClosed(context: Context, closed: Boolean) =
+                AppPreferences.sharedInstance.setBooleanAppParameter(context, "CLOSE_BIG_LOADING", closed)
+
+        /**
+         * Null removes the key rather than storing an empty value, so getDownloadMode later falls
+         * into its failure path.
+         */
+        fun setDownloadMode(context: Context, downloadMode: SplashScreenActivity.SplashscreenDownloadMode?) {
+            if (downloadMode != null)
+                AppPreferences.sharedInstance.setStringAppParameter(context, "DOWNLOAD_MODE_ID", downloadMode.name)
+            else
+                AppPreferences.sharedInstance.removeAppParameter("DOWNLOAD_MODE_ID")
+
+        }
+
+        /**
+         * Any parse failure, including a missing or unknown name, is logged to analytics and turns
+         * into null.
+         */
+        fun getDownloadMode(context: Context): SplashScreenActivity.SplashscreenDownloadMode? {
+            val modeString = AppPreferences.sharedInstance.getStringAppParameter(context, "DOWNLOAD_MODE_ID")
+            var mode: SplashScreenActivity.SplashscreenDownloadMode?
+            try {
+                mode = SplashScreenActivity.SplashscreenDownloadMode.valueOf(modeString)
+            } catch (e: Exception) {
+                val error = ErrorFactory.create(IllegalArgumentException("This should not happen too often (only after app reinstal during paused download)", e))
+                ServiceLocator.analytics().logEvent(error.event)
+                mode = null
+            }
+            return mode
+        }
+
+        /**
+         * Enabling store mode writes false to every main screen flag, then sets only the home
+         * video flag back to true; that order matters because the first step also writes false to
+         * the video key. Disabling store mode leaves the screen flags untouched.
+         */
+        fun setStoreMode(context: Context, isStore: Boolean) {
+            AppPreferences.sharedInstance.setBooleanAppParameter(context, "STORE_MODE", isStore)
+            if (isStore) {
+                setMainScreensEnabled(context, false)
+                AppPreferences.sharedInstance.setBooleanAppParameter(context, "HOME_SCREEN_VIDEO_ID", true)
+            }
+        }
+
+        fun getFilterOrder(context: Context): Int =
+                AppPreferences.sharedInstance.getIntAppParameter(context, "FILTER_ORDER")
+        fun setFilterOrder(context: Context, order: Int) =
+                AppPreferences.sharedInstance.setIntAppParameter(context, "FILTER_ORDER", order)
+        /**
+         * Stored as a float, so values lose precision: 0.1 comes back as about 0.10000000149.
+         */
+        fun getDoubleSetting(context: Context, settingKey: String): Double =
+                AppPreferences.sharedInstance.getFloatAppParameter(context, settingKey).toDouble()
+        fun setDoubleSetting(context: Context, value: Double, settingKey: String) =
+                AppPreferences.sharedInstance.setFloatAppParameter(context, settingKey, value.toFloat())
+    }
+}

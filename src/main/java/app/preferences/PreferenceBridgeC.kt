@@ -1,0 +1,8 @@
+package app.preferences
+
+import toast.ToastPresenter
+
+/**
+ * Declares ToastPresenter conformance with no body of its own.
+ */
+class PreferenceBridgeC : ToastPresenter

@@ -1,0 +1,54 @@
+package app.project.load
+
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.server.BasePart
+import app.catalog.categories.ConfiguratorController
+import app.catalog.categories.AppComponent
+import java.io.Serializable
+
+/**
+ * Throws IllegalArgumentException at construction when the configuration id is not found, so no
+ * request exists without a configuration.
+ */
+class PartAddRequest(controller: ConfiguratorController, configInstanceId: Long) : Serializable {
+
+    val originalConfig: Configuration
+    val workingConfig: Configuration
+
+    init {
+        // The cast throws ClassCastException if the controller is not also an AppComponent.
+        val dataLayer = (controller as AppComponent).project.dataLayer
+        val optional = dataLayer.configurations.getConfiguration(configInstanceId, true)
+        require(optional.isPresent) { "Trying to add a part on a configuration that does not exists in the current project" }
+        originalConfig = optional.get()
+        // Edits go to workingConfig, so originalConfig stays available for comparison or rollback
+        // until the request is confirmed.
+        workingConfig = originalConfig.copy()
+    }
+
+    private var part: BasePart<*>? = null
+    private var partChooserItem: PartChooserItem? = null
+
+    /**
+     * Null means no answer yet, as distinct from an explicit true or false.
+     */
+    private var confirmed: Boolean? = null
+    private var callbacks: Array<out Runnable>? = null
+
+    fun setPart(part: BasePart<*>?) {
+        this.part = part
+    }
+
+    fun getPart() : BasePart<*>? {
+        return this.part
+    }
+
+    fun setPartChooserItem(partChooserItem: PartChooserItem?) {
+        this.partChooserItem = partChooserItem
+    }
+
+    fun setCallbacks(callbacks: Array<out Runnable>?)  {
+        this.callbacks = callbacks
+    }
+}

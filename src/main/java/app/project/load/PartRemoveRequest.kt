@@ -1,0 +1,38 @@
+package app.project.load
+
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.server.BasePart
+import app.catalog.categories.ConfiguratorController
+import app.catalog.categories.AppComponent
+import java.io.Serializable
+
+/**
+ * Like the add request, construction fails with IllegalArgumentException when the configuration id
+ * is unknown in the current project.
+ */
+class PartRemoveRequest(controller: ConfiguratorController, configInstanceId: Long) : Serializable {
+
+    val configuration: Configuration
+
+    init {
+        val dataLayer = (controller as AppComponent).project.dataLayer
+        val optional = dataLayer.configurations.getConfiguration(configInstanceId, true)
+        require(optional.isPresent) { "Trying to remove a part on a configuration that does not exists in the current project" }
+        configuration = optional.get()
+    }
+
+    private var part: BasePart<*>? = null
+    private var partChooserItem: PartChooserItem? = null
+
+    private var keepInstances: Boolean = false
+    private var loaded: Boolean = false
+    /**
+     * Defaults to an empty list, so a request whose ids were never set targets no instance ids.
+     */
+    private var ids: List<Long> = listOf()
+
+    fun setIds(ids: List<Long>) {
+        this.ids = ids
+    }
+}

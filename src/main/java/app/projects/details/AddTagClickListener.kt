@@ -1,0 +1,46 @@
+package app.projects.details
+
+import android.view.LayoutInflater
+import android.view.View
+import app.ui.util.ViewUtils
+import app.ui.widgets.TextInputView
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.core.model.objects.runtime.LocalTag
+import com.google.android.gms.internal.measurement.zzdc
+
+class AddTagClickListener(
+    val holder: ProjectDetailsFragment.TagsHolder,
+    val view: ProjectDetailsFragment.ProjectDetailsView,
+    val editor: TextInputView
+) : View.OnClickListener {
+
+  /**
+   * Posting defers the add to a later pass of the main loop instead of running inside the click
+   * dispatch.
+   */
+  override fun onClick(v: View) {
+    v.post { this.performClick(v) }
+  }
+
+  private fun performClick(v: View) {
+    // Every tag typed here is stored in the custom category.
+    val tag = LocalTag(editor.editText.text.toString(), LocalTag.ProjectTagCategory.CUSTOM.dbValue)
+    // A false result means the tag was rejected, and nothing is added or cleared.
+    if (holder.fragment.project.addTagOfCategory(tag, LocalTag.ProjectTagCategory.CUSTOM)) {
+      holder.fragment.addTagView(LayoutInflater.from(v.context), tag)
+      editor.editText.setText("")
+      ViewUtils.hideKeyboard(v)
+    } else {
+      // An empty name is reported as missing; any other rejection is treated as a duplicate
+      // keyword.
+      editor.editText.setError(
+          if (tag.name().isEmpty()) {
+            zzdc.a(view, R.string.name_must_be_filled)
+          } else {
+            zzdc.a(view, R.string.keyword_already_exists)
+          }
+      )
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package app.projects.details
+
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
+import app.ui.util.ProjectHelper
+
+/**
+ * Copies the edited name, customer and login fields into the project, then saves it.
+ */
+class ProjectSaveFunction(val fragment: ProjectDetailsFragment) : kotlin.jvm.functions.Function1<ProjectDetailsFragment.ProjectDetailsView, Unit> {
+
+  override fun invoke(p1: ProjectDetailsFragment.ProjectDetailsView) {
+    val project = fragment.project
+    val projectDetailTextInputs = p1.editTexts
+    val nameView = projectDetailTextInputs[ProjectHelper.Field.NAME]
+    // With no name input present, the project keeps its current name.
+    nameView?.let { project.setName(nameView.text.toString()) }
+
+    ProjectHelper.instance.initInputs(projectDetailTextInputs, ProjectHelper.Field.CUSTOMER, project)
+    ProjectHelper.instance.initInputs(projectDetailTextInputs, ProjectHelper.Field.LOGIN, project)
+
+    ((fragment.controller!! as app.catalog.controller.ProjectControllerImpl).projectController() as app.furniture.projects.ProjectControllerImpl)
+        .saveProject(fragment.project)
+  }
+}

@@ -1,0 +1,24 @@
+package app.projects.details
+
+import app.catalog.controller.ProjectControllerImpl
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
+
+/**
+ * Back handling: an active search is closed first, and otherwise navigation goes back one step.
+ */
+class ProjectSearchActivatedCheck(val fragment: ProjectFragment) : kotlin.jvm.functions.Function2<ProjectFragment.ProjectFragmentView, kotlin.jvm.functions.Function0<Boolean>, Boolean> {
+
+  override fun invoke(p1: ProjectFragment.ProjectFragmentView, p2: () -> Boolean): Boolean {
+    if (p1.searchBar.searchDisplayed) {
+      // While the search bar is shown, the search controller must hold a search, or this throws.
+      val search = (fragment.controller!! as ProjectControllerImpl).searchController().search()!!
+      if ((search as ProjectSearch).isActivated) {
+        fragment.searchDisplayed = false
+        return true
+      }
+    }
+    // Returns false when there is no navigation or it cannot go back.
+    return (fragment.controller!! as ProjectControllerImpl).searchController().navigation?.goBack() ?: false
+  }
+}

@@ -1,0 +1,37 @@
+package app.projects.details
+
+import app.errors.ErrorFactory
+import app.ui.util.TextUtils2
+import com.google.android.gms.internal.measurement.zzdc
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
+
+/**
+ * Picks the title shown for the current project navigation state.
+ */
+class ProjectTitleFunction(val fragment: ProjectFragment) : kotlin.jvm.functions.Function1<ProjectNavigationItem, String?> {
+
+  override fun invoke(p1: ProjectNavigationItem): String? {
+    return when (p1.displayMode) {
+      ProjectNavigationItem.DisplayMode.PROJECT_LIST -> {
+        zzdc.a(fragment, R.string.projects)
+      }
+      ProjectNavigationItem.DisplayMode.SINGLE_PROJECT -> {
+        // Without a loaded project, the generic project title is shown.
+        val projectDelegate = p1.projectDelegate
+        (projectDelegate.value?.let { TextUtils2.instance.shortenName(fragment.requireContext(), it.name(), null) }
+            ?: zzdc.a(fragment, R.string.my_project))
+      }
+      ProjectNavigationItem.DisplayMode.SEARCH_RESULT -> {
+        fragment.getString(R.string.search)
+      }
+      else -> {
+        // Unknown display modes are reported, and the list title is still returned so the title is
+        // never blank.
+        ProjectFragment.getBaseController(fragment).handleError(ErrorFactory.instance.error(IllegalArgumentException("Display mode not supported by clickable title")).report)
+        zzdc.a(fragment, R.string.projects)
+      }
+    }
+  }
+}

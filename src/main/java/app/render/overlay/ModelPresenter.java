@@ -1,0 +1,116 @@
+package app.render.overlay;
+
+import app.camera.trackball.CameraInputHandler;
+import app.camera.trackball.CameraState;
+import app.engine.ScreenMetrics;
+import app.render.shader.settings.ShaderSettings;
+import app.render.shader4.UnexpectedArgumentException;
+import app.report.layout.ReportTextLayout;
+import render.shader.texture.locator.Closeables;
+
+/**
+ * Presenter that draws the legend while its state is visible and emits a screen snapshot when one
+ * is requested.
+ */
+public class ModelPresenter extends BasePresenter {
+
+  public ModelPresenter(final CameraInputHandler context) {
+    super(context);
+  }
+
+  @Override
+  public void onRefresh() {}
+
+  @Override
+  public void onSizeChanged(final int w, final int h) {}
+
+  @Override
+  public void onFocusChanged(boolean b) {}
+
+  @Override
+  public void applyState(final State state) {
+    this.state = state;
+
+    if (this.context.cameraController != null) {
+      this.context.cameraController.locked = state.visible;
+    }
+
+    // While visible, dispatching and camera tweens are paused and the camera is locked. Leaving
+    // restores the camera state captured on entry, which may be null if no sceneRoot was supplied.
+    if (state.visible) {
+      view.dispatcher.lock.pause();
+      if (view.cameraController.cameraController != null) {
+        view.cameraController.cameraController.tweener.queue.pause();
+      }
+
+      if (state.sceneRoot != null) {
+        this.sceneObject =
+            this.context.cameraController != null
+                ? this.context.cameraController.loadSettings(state.sceneRoot)
+                : null;
+      }
+      this.view.enterState(state);
+    } else {
+      this.view.dispatcher.lock.resume();
+      if (view.cameraController.cameraController != null) {
+        view.cameraController.cameraController.tweener.queue.resume();
+      }
+      final CameraState sceneRoot = this.sceneObject;
+      if (this.context.cameraController != null) {
+        this.context.cameraController.restoreState(sceneRoot);
+      }
+
+      this.view.exitState(state);
+    }
+
+    // An existing legend is reset rather than recreated, which keeps its fonts.
+    if (state.shape != null && state.visible) {
+      if (this.legend == null) {
+        this.legend = new ReportTextLayout(new ShaderSettings.Config());
+      } else {
+        this.legend.reset();
+      }
+
+      this.legend.setSections(state.shape);
+    }
+
+    if (this.listener != null) {
+      this.listener.setVisible(state.visible);
+    }
+  }
+
+  @Override
+  public void onRender() {
+    if (state.visible) {
+      if (this.legend != null) {
+        try {
+          this.renderer.begin();
+          this.legend.render(this.renderer);
+
+          renderer.flush();
+          renderer.end();
+
+          this.legend.renderEntries(this.renderer);
+          this.renderer.reset();
+        } catch (UnexpectedArgumentException ex) {
+          ex.printStackTrace();
+        }
+      }
+      // A pending snapshot is captured after the legend draws, then the presenter hides itself.
+      // The change is reported below within the same frame.
+      if (this.pixmapDirty) {
+        final ScreenMetrics engine = (ScreenMetrics) Closeables.screen();
+        this.pixmap.emit(Closeables.screenshot((int) engine.width(), (int) engine.height()));
+        this.pixmapDirty = false;
+        state.visible = false;
+        applyState(state);
+      }
+    }
+
+    // Visibility is emitted only when it changes between frames.
+    if (this.wasActive != state.visible) {
+      this.visibilitySignal.emit(state.visible);
+      this.wasActive = state.visible;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package app.scan.corners.support;
+
+// Marker interface for corner finders
+public interface CornerFinder {
+
+}

@@ -1,0 +1,12 @@
+package app.sender
+
+import app.util.Action
+
+/**
+ * Adapts a Kotlin lambda to Action; each call runs the block once.
+ */
+class InvokeAction(private val block: () -> Unit) : Action {
+    override fun call() {
+        block()
+    }
+}

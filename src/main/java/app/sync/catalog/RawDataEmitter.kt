@@ -1,0 +1,102 @@
+package app.sync.catalog
+
+import app.database.DatabaseDriver
+import app.database.sql.SQLBuilder
+import app.database.sql.TableRows
+import app.database.sql.TypedCursorResult
+import app.database.sql.TypedValues
+import app.database2.SqlDatabase
+import app.datalayer.DataLayer
+
+import h1.c.g
+import h1.c.h
+
+import java.util.ArrayList
+import java.util.LinkedHashMap
+
+class RawDataEmitter<T>(private val database: DatabaseDriver) : h<TableRows> {
+
+    override fun a(sink: g<TableRows>) {
+        try {
+            val currentCatalog = DataLayer.AppSession
+                .catalogManager().currentCatalog(false)!!
+            val currentCatalogId = currentCatalog.id
+            val tableName = "TempRawData"
+            val query = SQLBuilder.helpers.create(200).selectColumns(tableName, false, "raw_long_1",
+                "raw_long_2", "raw_string_1", "raw_string_2", "raw_string_3",
+                    "raw_string_4")
+                .from(tableName).toString()
+            val dataTypes = arrayOf(
+                TypedCursorResult.DataType.LONG,
+                    TypedCursorResult.DataType.LONG, TypedCursorResult.DataType.STRING,
+                    TypedCursorResult.DataType.STRING, TypedCursorResult.DataType.STRING,
+                    TypedCursorResult.DataType.STRING
+            )
+            val cr = (database as SqlDatabase).query(query, dataTypes)
+
+            val newFurnitures = ArrayList<TypedValues>()
+            val newCategoryLinks = ArrayList<TypedValues>()
+            val newDocuments = ArrayList<TypedValues>()
+            val newStructures = ArrayList<TypedValues>()
+            // furniture id -> ids of every category the furniture appears in
+            val categoryLinks = LinkedHashMap<Long, MutableSet<Long>>()
+            val dispatcher = sink as h1.c.i0.e.b.g.a<*>
+
+            cr.use {
+                while (cr.moveToNext()) {
+                    // Stops reading as soon as the downstream is disposed; rows gathered so far
+                    // are then never emitted.
+                    if (dispatcher.i()) break
+
+                    // Null columns read as 0 or empty string, so a row with no id is grouped under
+                    // furniture id 0.
+                    val refID = cr.asLongOrZero(0)
+                    val categoryId = cr.asLongOrZero(1)
+
+                    // The first row seen for a furniture id builds its furniture, structure and
+                    // two documents; later duplicates only add a category. Example: rows (7, 1),
+                    // (7, 2) give one furniture 7 and links 7->1, 7->2.
+                    if (!categoryLinks.containsKey(refID)) {
+                        categoryLinks[refID] = hashSetOf(categoryId)
+
+                        val reference = cr.asStringOrEmpty(2)
+                        val name = cr.asStringOrEmpty(3)
+                        val description = cr.asStringOrEmpty(4)
+                        val uuid = cr.asStringOrEmpty(5)
+
+                        // Furniture and structure share refID as their key, so
+                        // furniture.structure_id points at the structure row built just below.
+                        newFurnitures.add(RowFactory.furnitureRow(refID, refID, name, reference, description))
+                        newDocuments.add(RowFactory.photoDocument(refID, uuid))
+                        newStructures.add(RowFactory.structureRow(refID, currentCatalogId))
+                        newDocuments.add(RowFactory.modelDocument(refID, uuid))
+                    } else {
+                        categoryLinks[refID]!!.add(categoryId)
+                    }
+                }
+
+                // Links are built after the scan so each furniture/category pair appears once; the
+                // sets drop repeated pairs.
+                for ((key, value) in categoryLinks) {
+                    for (categoryId in value) {
+                        newCategoryLinks.add(RowFactory.categoryLink(key, categoryId))
+                    }
+                }
+
+                // Each table is emitted only while the subscriber is still active, in the order
+                // furnitures, category_links, documents, structures.
+                if (!dispatcher.i()) sink.onNext(TableRows("furnitures", newFurnitures))
+                if (!dispatcher.i()) sink.onNext(TableRows("category_links",
+                        newCategoryLinks))
+                if (!dispatcher.i()) sink.onNext(TableRows("documents", newDocuments))
+                if (!dispatcher.i()) sink.onNext(TableRows("structures", newStructures))
+            }
+            // Completion is skipped after disposal, so a cancelled run ends without onComplete.
+            if (!dispatcher.i()) sink.onComplete()
+        } catch (e: Exception) {
+            // Any failure, including a missing current catalog or a cast error, is reported
+            // downstream instead of thrown.
+            sink.onError(e)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui.callbacks
+
+/**
+ * Marker interface with no members, used only to tag types.
+ */
+interface ActionTag

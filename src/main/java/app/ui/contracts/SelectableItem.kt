@@ -1,0 +1,21 @@
+package app.ui.contracts
+
+import app.analytics.ConfiguratorSettings
+
+/**
+ * Items are Comparable, so lists of them can be sorted directly.
+ */
+interface SelectableItem : Comparable<SelectableItem> {
+    val isVisible: Boolean
+    fun isChecked2(): Boolean
+    val isEnabled: Boolean
+    /**
+     * Mutable so the owner can reassign the index when items are reordered.
+     */
+    var position: Int
+
+    val isExpanded: Boolean
+
+    fun matches(filter: Any?): Boolean
+    fun bindTargets(vararg targets: ConfiguratorSettings.Refreshable)
+}

@@ -1,0 +1,32 @@
+package app.ui.util
+
+import android.app.Activity
+import app.ui.contracts.CatalogView
+import com.google.android.gms.internal.measurement.zzdc
+import com.talrerel.osmose.android.activities.CartActivity
+import com.talrerel.osmose.android.maga.R
+import h1.c.h0.a
+
+/**
+ * Shows a confirmation snackbar after an item is added to the cart. Its action opens CartActivity.
+ */
+internal class CartSnackbarAction(
+    private val rootView: CatalogView,
+    private val activity: Activity
+) : a {
+
+    override fun run() {
+        class OpenCartAction : () -> Unit {
+            override fun invoke() = activity.startActivity(CartActivity.launcher.newIntent(activity))
+        }
+
+        // The 0 is passed through as shown; the callee decides what it means.
+        zzdc.a(
+            rootView,
+            zzdc.a(activity, R.string.sentence_add_cart_success),
+            0,
+            zzdc.a(activity, R.string.display_cart),
+            OpenCartAction()
+        )
+    }
+}

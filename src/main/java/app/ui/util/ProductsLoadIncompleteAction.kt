@@ -1,0 +1,13 @@
+package app.ui.util
+
+import io.reactivex.functions.Action
+
+class ProductsLoadIncompleteAction(
+    private val loader: FetchProductsAction
+) : Action {
+
+    override fun run() {
+        // Reports false, marking the fetch as not finished.
+        loader.onDone.invoke(false)
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.util
+
+import android.content.Context
+import app.datalayer.AppSession
+import app.ui.contracts.CatalogView
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.interfaces.Taggable
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+
+class ProjectLoader(
+    val optionalProject: Optional<Project>,
+    val context: Context,
+    val parameters: Map<String, String>,
+    val repository: CatalogView
+) : () -> Disposable {
+    /**
+     * Pairs the project with the latest project tags so adapters get both together.
+     */
+    override fun invoke() = Observable.just(optionalProject)
+            .zipWith(AppSession.tags().ofType(Taggable.TaggableType.PROJECT).asObservable(), AutocompleteAdaptersFunction(this))
+            .subscribeOn(h1.c.n0.b.a())
+            .observeOn(h1.c.e0.a.a.a())
+            .subscribe(AdapterAssignConsumer(this), ReportErrorConsumer2(this))
+}

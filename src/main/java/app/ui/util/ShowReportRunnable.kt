@@ -1,0 +1,41 @@
+package app.ui.util
+
+import com.google.android.gms.internal.measurement.zzdc
+import com.google.common.base.Optional
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import app.activities.base.BaseActivity
+import app.database.DataManager
+import app.binding.lookup.CacheManager
+import app.preferences2.AppPreferences
+import io.reactivex.functions.Action
+
+private class ShowReportRunnable(private val action: DebugUtils.DocumentDownloadAction) : Action {
+	override fun run() {
+		// Both the message and the possible relaunch touch the activity, so they run on the UI
+		// thread.
+		action.activity.runOnUiThread {
+			val activity = action.activity
+			if (activity is BaseActivity) {
+				zzdc.a(
+					activity,
+					"Un rapport de téléchargement défectueux a été généré !",
+					-2, null, null, true, 12, null
+				)
+			} else {
+				// Non-base activities cannot show the message, so the status is stored for later
+				// instead.
+				DebugUtils.lastReportStatus = true
+			}
+			val activity2 = action.activity
+			// In validation mode the login is reset and the splash screen is relaunched after
+			// registering the error reporter.
+			if (DebugUtils.isDataValidationModeEnabled) {
+				
+				val errorReporter = ErrorReporter.reporter
+				(DataManager.companion.cacheMarker() as CacheManager).register(Optional.absent(), errorReporter)
+				AppPreferences.instance.resetLoginInformation()
+				SplashScreenActivity.companion.launch(SplashScreenActivity.launchMode, activity2, null, 2)
+			}
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package app.ui.widgets;
+
+import com.talrerel.osmose.android.util.views.SquareGridView;
+
+public final class SquareGridSwitchMaps {
+    /**
+     * END is numbered before START, matching the case order of its switch.
+     */
+    public static final int[] EDGE = new int[SquareGridView.Edge.values().length];
+
+    static {
+        EDGE[SquareGridView.Edge.END.ordinal()] = 1;
+        EDGE[SquareGridView.Edge.START.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,213 @@
+package app.visualization.toolbar;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
+import app.accessory.AccessoryMenu;
+import app.accessory.ToolbarController;
+import app.editor.toolbar.SlideMenu;
+import app.editor.toolbar.Toolbar2;
+import app.layout.arranger.CameraListener;
+import app.model.loader.GdxModelAssets;
+import app.poi.map.MapController;
+import app.render.texture.GdxTexture;
+import scene.texture.Texture2;
+
+/**
+ * Screen overlay hosting the editor toolbar and the sliding objects panel on a scene2d stage. All
+ * work is gated on visible, which must be set before init runs; otherwise stage, skin and
+ * objectsPanel stay null.
+ */
+public class EditorOverlay implements CameraListener {
+	public final InputMultiplexer inputMultiplexer;
+
+	public Stage stage;
+	public Skin skin;
+	public SlideMenu objectsPanel;
+
+	public boolean visible;
+
+    public EditorOverlay(InputMultiplexer inputMultiplexer) {
+        this.inputMultiplexer = inputMultiplexer;
+    }
+
+	@Override
+	public void update() {
+		if(visible) {
+			// The panel's own tweens advance with the raw frame delta, while the stage below gets
+			// a capped one.
+			objectsPanel.tweens.a(Gdx.graphics.getDeltaTime());
+			// Delta is capped at 1/30 s so a long frame (for example 0.5 s after a stall) advances
+			// stage actions by at most about 0.033 s instead of jumping.
+			stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1.0F / 30F));
+		}
+	}
+
+	@Override
+	public void resize(int x, int y) {}
+
+	@Override
+	public void draw() {
+		if(visible) {
+			stage.draw();
+		}
+	}
+
+	@Override
+	public void show() {}
+
+	@Override
+	public void setVisible(boolean _visible) {}
+
+	@Override
+	public void hide() {}
+
+	@Override
+	public void pause() {}
+
+    @Override
+	public void resume() {}
+
+	@Override
+	public void init() {
+		// When visible is false nothing is created, so update and draw must keep checking the same
+		// flag.
+		if(visible) {
+			MapController.getRenderContext().load("3d/icons/eclatement.png", Texture2.class);
+			MapController.getRenderContext().load("3d/icons/resetcamera.png", Texture2.class);
+			MapController.getRenderContext().load("3d/icons/move.png", Texture2.class);
+			MapController.getRenderContext().load("3d/icons/resize.png", Texture2.class);
+			MapController.getRenderContext().load("3d/icons/rotate.png", Texture2.class);
+			MapController.getRenderContext().load("3d/icons/test.png", Texture2.class);
+			MapController.getRenderContext().load("3d/icons/add.png", Texture2.class);
+			MapController.getRenderContext().load("3d/icons/undo.png", Texture2.class);
+			MapController.getRenderContext().load("3d/icons/redo.png", Texture2.class);
+			MapController.getRenderContext().load("3d/icons/menu.png", Texture2.class);
+
+			// Blocks until every queued icon is loaded; createSkin and the toolbar read textures
+			// from the render context right away and need them present.
+			MapController.getRenderContext().finishLoading();
+
+			skin = createSkin();
+			stage = new Stage();
+			
+			// Index 0 puts the stage ahead of the other processors, so toolbar clicks are handled
+			// before the scene input behind them.
+			inputMultiplexer.addProcessor(0, stage);
+
+			Toolbar2 toolbar = new Toolbar2(MapController.getRenderContext(), skin);
+			objectsPanel = new SlideMenu(MapController.getRenderContext(), skin, toolbar);
+			stage.addActor(toolbar);
+			stage.addActor(objectsPanel);
+			
+			toolbar.setTransform(true);
+			objectsPanel.setTransform(false);
+		}
+	}
+
+	/**
+	 * Builds the editor skin: a white 1x1 texture tinted into flat backgrounds, a label font, and
+	 * icon button styles. The render context must be an InternalAssetStore and the
+	 * ToolbarController and AccessoryMenu icons must already be loaded, or the casts and lookups
+	 * fail.
+	 */
+	public static Skin createSkin() {
+
+		Skin skin = new Skin();
+		
+		// create a 1x1 white pixmap texture
+		Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+		pixmap.setColor(Color.WHITE);
+		pixmap.fill();
+		skin.add("white", new Texture(pixmap));
+		// The Texture keeps its own copy of the pixels, so the pixmap can be freed once the
+		// texture exists.
+		pixmap.dispose();
+		GdxModelAssets.InternalAssetStore rc = (GdxModelAssets.InternalAssetStore) MapController.getRenderContext();
+		// The font path goes through the store's resolvePath instead of being passed to Gdx.files
+		// directly.
+		FreeTypeFontGenerator ttfGenerator= new FreeTypeFontGenerator(Gdx.files.internal(rc.resolvePath("fonts/Montserrat-Regular.ttf")));
+		
+		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+		
+		BitmapFont bfont = ttfGenerator.generateFont(parameter);
+		skin.add("default",  new Label.LabelStyle(bfont, Color.WHITE));
+		// The generated BitmapFont no longer needs the generator, so it is disposed here; the font
+		// itself lives on in the skin.
+		ttfGenerator.dispose();
+
+		Button.ButtonStyle toolbarStyle = new Button.ButtonStyle();
+		toolbarStyle.down= skin.newDrawable("white", Color.CLEAR);
+		toolbarStyle.over= skin.newDrawable("white", new Color(.8f, .8f, .8f, 0.2f));
+		toolbarStyle.up= skin.newDrawable("white", new Color(.5f, .5f, .5f, 0.8f));
+		skin.add("toolbar", toolbarStyle);
+
+		Button.ButtonStyle toolbarButtonStyle = new Button.ButtonStyle();
+		toolbarButtonStyle.up= skin.newDrawable("white", new Color(0.9f, 0.9f, 0.9f, 0.4f));
+		toolbarButtonStyle.down= skin.newDrawable("white", new Color(0.521f, 0.521f, 0.498f, 1f));
+		toolbarButtonStyle.checked = skin.newDrawable("white", new Color(0.705f, 0.721f, 0.733f, 0.8f));
+		toolbarButtonStyle.over= skin.newDrawable("white", new Color(.8f, .8f, .8f, 0.2f));
+		skin.add("toolbarbutton", toolbarButtonStyle);
+
+		Button.ButtonStyle buttonStyle = new Button.ButtonStyle();
+		// In each icon style, down and checked share the selected icon, so a toggled button keeps
+		// its pressed look.
+		buttonStyle.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.moveIcon)).texture)));
+		buttonStyle.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.moveSelectedIcon)).texture)));
+		buttonStyle.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.moveSelectedIcon)).texture)));
+		skin.add("buttonMoveSel", buttonStyle);
+
+		Button.ButtonStyle buttonStyle2 = new Button.ButtonStyle();
+		buttonStyle2.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.upIcon)).texture)));
+		buttonStyle2.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.upSelectedIcon)).texture)));
+		buttonStyle2.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.upSelectedIcon)).texture)));
+		skin.add("buttonUpSel", buttonStyle2);
+
+		Button.ButtonStyle buttonStyle3 = new Button.ButtonStyle();
+		buttonStyle3.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.rotateIcon)).texture)));
+		buttonStyle3.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.rotateSelectedIcon)).texture)));
+		buttonStyle3.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.rotateSelectedIcon)).texture)));
+		skin.add("buttonRotateSel", buttonStyle3);
+
+		Button.ButtonStyle buttonStyle4 = new Button.ButtonStyle();
+		buttonStyle4.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.replaceIconPath)).texture)));
+		buttonStyle4.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.replaceSelectedIconPath)).texture)));
+		buttonStyle4.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.replaceSelectedIconPath)).texture)));
+		skin.add("buttonReplaceSel", buttonStyle4);
+
+		Button.ButtonStyle buttonStyle5 = new Button.ButtonStyle();
+		buttonStyle5.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.deleteIconPath)).texture)));
+		buttonStyle5.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.deleteSelectedIconPath)).texture)));
+		buttonStyle5.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.deleteSelectedIconPath)).texture)));
+		skin.add("buttonDeleteSel", buttonStyle5);
+
+		Button.ButtonStyle buttonStyle6 = new Button.ButtonStyle();
+		buttonStyle6.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.colorIconPath)).texture)));
+		buttonStyle6.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.colorSelectedIconPath)).texture)));
+		buttonStyle6.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.colorSelectedIconPath)).texture)));
+		skin.add("buttonColorSel", buttonStyle6);
+
+		Button.ButtonStyle buttonStyle7 = new Button.ButtonStyle();
+		buttonStyle7.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.rotateIconPath)).texture)));
+		buttonStyle7.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.rotateSelectedIconPath)).texture)));
+		buttonStyle7.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.rotateSelectedIconPath)).texture)));
+		skin.add("buttonRotateAccSel", buttonStyle7);
+
+		return skin;
+	}
+
+    @Override
+    public void dispose() {
+    }
+}

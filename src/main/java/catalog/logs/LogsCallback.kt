@@ -1,0 +1,8 @@
+package catalog.logs
+
+/**
+ * Receives splash screen events built by ErrorFactory from logged errors.
+ */
+interface LogsCallback {
+    fun accept(splashScreenEvent: ErrorFactory.SplashScreenEvent)
+}

@@ -1,0 +1,194 @@
+package com.talrerel.osmose.android
+
+import android.content.Context
+import androidx.multidex.MultiDexApplication
+import app.analytics.android.AnalyticsImpl
+import app.configurator.android.BranchStartupInitializer
+import app.distribution.StoreDistribution
+import app.preferences.AndroidAppPreferences
+import app.preferences.PreferenceBridgeB
+import app.preferences.PreferenceBridgeC
+import app.preferences.PreferenceBridgeD
+import app.preferences2.AppPreferences
+import app.ui.contracts.ActivityCallbacks
+import app.ui.util.DebugUtils
+import catalog.logs.ErrorFactory
+import catalog.services.ServiceLocator
+import com.crashlytics.android.Crashlytics
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.core.CrashlyticsCore
+import com.crashlytics.android.ndk.CrashlyticsNdk
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import io.fabric.sdk.android.Fabric
+import io.reactivex.exceptions.UndeliverableException
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins
+import java.lang.reflect.InvocationTargetException
+import sdk.CoreSdk
+
+class TalrerelApplication : MultiDexApplication() {
+
+	override fun onCreate() {
+		super.onCreate()
+
+		// Automatic tester
+		if (resources.getBoolean(R.bool.has_automatic_tests)) {
+			// The tester is loaded by reflection, so builds without that class keep running with
+			// automaticTester set to null.
+			try {
+				// Redéfini la valeur du champ
+				val className = "com.talrerel.osmose.android.testauto.AutomaticTester"
+				automaticTester = Class.forName(className).getDeclaredConstructor().newInstance() as ActivityCallbacks
+
+			} catch (exc: ClassNotFoundException) {
+				exc.printStackTrace()
+			} catch (exc: InstantiationException) {
+				exc.printStackTrace()
+			} catch (exc: IllegalAccessException) {
+				exc.printStackTrace()
+			} catch (exc: InvocationTargetException) {
+				exc.printStackTrace()
+			} catch (exc: NoSuchMethodException) {
+				exc.printStackTrace()
+			}
+
+		}
+
+		// This is set early so that Rx errors raised during the startup below are also routed to
+		// the logger.
+		RxJavaPlugins.setErrorHandler(RxErrorLogger)
+
+		//Initialisateur de debug
+		DebugUtils.initialize(this)
+
+		// appId acts as a guard, so the SDK setup runs only once per process even if onCreate runs
+		// again.
+		if (appId == null) {
+			appId = getString(R.string.application_id)
+
+			CoreSdk.setDebug(false)
+
+			CoreSdk.setCustomAppImplementation(BranchStartupInitializer(applicationContext))
+			CoreSdk.setCustomPreferences(PreferenceBridgeB())
+			// The PreferenceBridgeD registered below replaces this value if the setter keeps only
+			// the last call, so the order matters.
+			CoreSdk.setCustomPreferencesBridge(PreferenceBridgeC())
+			CoreSdk.setCustomDebug(AndroidAppPreferences())
+			CoreSdk.setCustomPreferencesBridge(PreferenceBridgeD())
+
+			// The custom implementations must all be registered before createSdk, which reads
+			// them.
+			CoreSdk.createSdk(applicationContext)
+
+			// The download mode is read from ServiceLocator, so it has to come after createSdk.
+			SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.setDownloadMode(ServiceLocator.instance().downloadMode())
+			StoreDistribution().attachApplication(this)
+		}
+
+		// Crash reporting is set up last and runs on every onCreate; the initialized flag prevents
+		// a second Fabric.with.
+		initCrashReporting(applicationContext)
+	}
+
+	/**
+	 * Logger des erreurs ocassionnées lors du déroulé Rx.
+	 */
+	private object RxErrorLogger : Consumer<Throwable> {
+		override fun accept(throwable: Throwable) {
+			// UndeliverableException only wraps the real error, so the logger unwraps it first.
+			val cause = if (throwable is UndeliverableException) throwable.cause else throwable
+			// Interruptions are usually caused by cancellation, so they are not logged as errors.
+			if (cause !is InterruptedException) ErrorFactory.createError(cause).camera.log()
+		}
+	}
+
+	/**
+	 * Singleton regroupant les methodes et objets utiles pour l'application.
+	 */
+	companion object {
+
+		/**
+		 * Retourne l'identifiant de l'application (R.string.application_id).
+		 */
+		val applicationId: String
+			get() = TalrerelApplication.appId!!
+
+		/**
+		 * Renvoie true si l'application est une app de modeleur. Cette valeur est définie à partir
+		 * du booleen R.bool.is_modeleur_app, ou de ModelConfiguration.isScreenshotGenerator.
+		 *
+		 * @param context Contexte.
+		 * @return True si la version de l'app est une version modeleur.
+		 */
+		fun isModeleurApp(context: Context): Boolean {
+			// The screenshot generator flag takes priority over the resource value.
+			return ModelConfiguration.isScreenshotGenerator || context.resources.getBoolean(R.bool.is_modeleur_app)
+		}
+
+		/**
+		 * Indique si un automatic tester a été chargé.
+		 *
+		 * @return True si un automatic tester est référencé dans le projet
+		 */
+		fun hasAutomaticTester(): Boolean {
+			return automaticTester != null
+		}
+
+		/**
+		 * Initialise l'outils d'analytics tierce.
+		 *
+		 * @param context Contexte.
+		 */
+		fun initAnalytics(context: Context) {
+			val appContext = context.applicationContext
+
+			AnalyticsImpl.configure(appContext)
+		}
+
+		/**
+		 * Indique si le reporting des crashs de l'application est possible ou pas.
+		 *
+		 * @return Indique l'état du reporting de crashs.
+		 * @see TalrerelApplication.crashReportingEnabled
+		 */
+		fun isCrashReportingEnabled(): Boolean {
+			return TalrerelApplication.crashReportingEnabled
+		}
+
+		/**
+		 * Méthode initialisant la persistance de crash report de l'application.
+		 *
+		 * @param context Contexte.
+		 */
+		fun initCrashReporting(context: Context) {
+			val appContext = context.applicationContext
+			val appPreferences = AppPreferences
+			// The enabled flag is reread on every call, but Fabric is only started the first time
+			// it is true.
+			crashReportingEnabled = appPreferences.getBooleanAppParameter(appContext, "CRASH_REPORTING_STATE")
+
+			if (crashReportingEnabled && !crashReportingInitialized) {
+
+				val builder = CrashlyticsCore.Builder()
+				val core = builder.build()
+				Fabric.with(appContext, Crashlytics.Builder().core(core).build(), CrashlyticsNdk(), Answers())
+
+				Crashlytics.setString("Autres infos", "D'autres infos peuvent être disponible dans les logs (à droite)")
+
+				TalrerelApplication.crashReportingInitialized = true
+			}
+		}
+
+		/**
+		 * Retourne le ActivityCallbacks à utiliser pour les tests automatique
+		 * si R.bool.has_automatic_tests est vrai, sinon retourne null
+		 */
+		var automaticTester: ActivityCallbacks? = null
+			private set
+		private var appId: String? = null
+		private var crashReportingInitialized = false
+		private var crashReportingEnabled: Boolean = false
+	}
+}

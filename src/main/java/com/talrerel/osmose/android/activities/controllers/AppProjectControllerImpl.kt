@@ -1,0 +1,294 @@
+package com.talrerel.osmose.android.activities.controllers
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.util.Log
+import com.google.android.gms.internal.measurement.zzdc
+import com.google.common.base.Optional
+import com.google.common.collect.Lists
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.dialogs.BaseDialogFragment
+import app.android.dialogs.ConfirmationDialog
+import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
+import com.talrerel.osmose.android.interfaces.controllers.AppProjectController.ProjectButtons
+import app.fields.switches.BaseController
+import app.fields.switches.BaseNavigationController
+import app.fields.switches.ControllerLifecycle
+import com.talrerel.osmose.android.interfaces.controllers.ProjectListListener
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem.DisplayMode
+import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigator
+import app.cache.ConfiguratorOpener
+import app.fields.switches.ProjectController
+import com.talrerel.osmose.core.controller.controllers.projects.ProjectControllerImpl
+import com.talrerel.osmose.core.controller.errors.ErrorFactory
+import com.talrerel.osmose.core.controller.locator.ServiceLocator
+import com.talrerel.osmose.core.data.DataAccess
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
+import com.talrerel.osmose.core.tools.Pair
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import java.util.HashSet
+
+class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
+    BaseNavigationControllerImpl<ProjectNavigationItem, ProjectButtons, ProjectSearch>(instanceKey), AppProjectController {
+    private val listeners = ProjectListeners()
+
+    private var projects: Collection<Project> = Lists.newArrayList()
+    private var filteredProjects: Collection<Project> = Lists.newArrayList()
+
+    private var projectToDelete: Project? = null
+    private var projectToEmpty: Pair<Project, Boolean>? = null
+
+    private val deleteAllProjects: (DialogInterface, Int) -> Unit = { _, which ->
+        when (which) {
+            DialogInterface.BUTTON_POSITIVE -> subscriptions.add(ProjectControllerImpl.ProjectAction.REMOVE, deleteAllAction(this))
+            DialogInterface.BUTTON_NEGATIVE -> Unit
+            else -> Log.i("ProjectController", "Empty dialog button not handled.")
+        }
+    }
+
+    private val deleteOneProject: (DialogInterface, Int) -> Unit = { _, which ->
+        when (which) {
+            // Nothing happens if projectToDelete was cleared, for example after state was
+            // restored, even when the user confirms.
+            DialogInterface.BUTTON_POSITIVE -> projectToDelete?.let { subscriptions.add(ProjectControllerImpl.ProjectAction.REMOVE, deleteOneAction(it, this)) }
+            // Cancelling drops the pending project so a later positive callback cannot delete it.
+            DialogInterface.BUTTON_NEGATIVE -> projectToDelete = null
+            else -> Log.i("ProjectController", "Empty dialog button not handled.")
+        }
+    }
+
+    private val emptyProject: (DialogInterface, Int) -> Unit = { _, which ->
+        when (which) {
+            // Emptying runs right away on the core controller rather than through subscriptions,
+            // so it is not tracked under a ProjectAction key; the stored pair is not cleared here.
+            DialogInterface.BUTTON_POSITIVE -> projectToEmpty?.let { (core() as ProjectControllerImpl).emptyProjectNow(it.first, it.second) }
+            DialogInterface.BUTTON_NEGATIVE -> projectToEmpty = null
+            else -> Log.i("ProjectController", "Empty dialog button not handled.")
+        }
+    }
+
+    /**
+     * Pending delete and empty targets are never saved, so after a restore any confirmation for
+     * them does nothing.
+     */
+    override fun onRetrieveInstanceStateInternal(savedState: Bundle) {
+        projectToDelete = null
+        projectToEmpty = null
+    }
+
+    /**
+     * Nothing is written because the pending targets are deliberately dropped on restore.
+     */
+    override fun onSaveInstanceStateInternal(outState: Bundle) {}
+
+    override fun data(): AppProjectController.ProjectData {
+        return data as AppProjectController.ProjectData
+    }
+
+    override fun core(): ProjectController {
+        return ServiceLocator.projectController()
+    }
+
+    /**
+     * Sort and search depend on resource flags; every other button is always available.
+     */
+    override fun isButtonAvailable(button: ProjectButtons): Boolean {
+        when (button) {
+            ProjectButtons.SORT -> return this.booleanResource(R.bool.enable_project_sort)
+            ProjectButtons.SEARCH -> return this.booleanResource(R.bool.enable_project_search)
+            else -> return true
+        }
+    }
+
+    override fun displayProjectList() {
+        // The list is shown only while the controller is enabled and the activity is not yet
+        // started; with no navigator nothing happens.
+        if (this.isEnabled() && !this.getActivity().isStarted) {
+            val navigation = this.data().navigation
+            if (navigation != null) {
+                navigation.displayItem(ProjectNavigationItem(DisplayMode.PROJECT_LIST))
+            }
+
+        }
+    }
+
+    /**
+     * Dialogs found under this controller's tags come from an earlier instance whose listeners
+     * were cleared in onStop, so they are dismissed instead of left unanswerable.
+     */
+    override fun onStart() {
+        super.onStart()
+        // Dialogs left over from a previous instance are closed
+        var dialog = getActivity().supportFragmentManager.findFragmentByTag(ProjectDialogs.DELETE_ALL.tag(this)) as ConfirmationDialog?
+        if (dialog != null) {
+            dialog.dismiss()
+        }
+
+        dialog = getActivity().supportFragmentManager.findFragmentByTag(ProjectDialogs.DELETE_SINGLE.tag(this)) as ConfirmationDialog?
+        if (dialog != null) {
+            dialog.dismiss()
+        }
+
+        dialog = getActivity().supportFragmentManager.findFragmentByTag(ProjectDialogs.EMPTY.tag(this)) as ConfirmationDialog?
+        if (dialog != null) {
+            dialog.dismiss()
+        }
+
+    }
+
+    override fun createDataInternal(): BaseNavigationController.BaseData<ProjectNavigationItem, ProjectButtons, ProjectSearch> {
+        return AppProjectController.ProjectData()
+    }
+
+    override fun createNavigation() {
+        data().navigation = ProjectNavigator(data().navigationState, this, this, fragmentManager)
+    }
+
+    override fun onProjectDeleteClicked(project: Project, position: Int) {
+        projectToDelete = project
+        val deleteDialog = ConfirmationDialog.newInstance(true, zzdc.a(this, R.string.delete, *arrayOfNulls(0)), zzdc.a(this, R.string.sentence_delete_project_warning, *arrayOfNulls(0)), zzdc.a(this, R.string.delete, *arrayOfNulls(0)))
+        deleteDialog.buttonListener = deleteOneProject
+        deleteDialog.show(getActivity().supportFragmentManager, ProjectDialogs.DELETE_SINGLE.tag(this))
+    }
+
+    override fun emptyProject(project: Project, loadAfter: Boolean) {
+        // A copy is stored, so later edits to the caller's project do not change what the
+        // confirmation empties.
+        projectToEmpty = Pair(project.copy(), loadAfter)
+        val deleteDialog = ConfirmationDialog.newInstance(true, zzdc.a(this, R.string.empty, *arrayOfNulls(0)), zzdc.a(this, R.string.sentence_empty_project_warning, *arrayOfNulls(0)), zzdc.a(this, R.string.empty, *arrayOfNulls(0)))
+        deleteDialog.buttonListener = emptyProject
+        deleteDialog.show(getActivity().supportFragmentManager, ProjectDialogs.EMPTY.tag(this))
+    }
+
+    override fun removeAllProjects() {
+        val deleteDialog = ConfirmationDialog.newInstance(true, zzdc.a(this, R.string.delete, *arrayOfNulls(0)), zzdc.a(this, R.string.delete_all_project_confirmation, *arrayOfNulls(0)), zzdc.a(this, R.string.delete, *arrayOfNulls(0)))
+        deleteDialog.buttonListener = deleteAllProjects
+        deleteDialog.show(getActivity().supportFragmentManager, ProjectDialogs.DELETE_ALL.tag(this))
+    }
+
+    override fun updateMainButtonsInternal(item: ProjectNavigationItem) {
+        if (this.isEnabled()) {
+            val displayMode = item.displayMode
+            this.data().buttons.setRawState(ProjectButtons.BACK, displayMode != DisplayMode.PROJECT_LIST)
+            // The list counts as shown only when the collection for the current mode has items:
+            // the full list in PROJECT_LIST, the filtered list in SEARCH_RESULT, never in any
+            // other mode.
+            val showList = if (displayMode == DisplayMode.PROJECT_LIST) !projects.isEmpty() else displayMode == DisplayMode.SEARCH_RESULT && !filteredProjects.isEmpty()
+            // Delete is offered only on the full list and only when it holds at least one project.
+            this.data().buttons.setRawState(ProjectButtons.DELETE, displayMode == DisplayMode.PROJECT_LIST && showList)
+            // Search stays visible in SEARCH_RESULT even with no hits, so the user can still
+            // change or leave the search.
+            this.data().buttons.setRawState(ProjectButtons.SEARCH, this.isButtonAvailable(ProjectButtons.SEARCH) && (displayMode == DisplayMode.SEARCH_RESULT || showList))
+            // Search is forced in SEARCH_RESULT mode whatever its raw state.
+            this.data().buttons.setForced(ProjectButtons.SEARCH, item.displayMode == DisplayMode.SEARCH_RESULT)
+            this.data().buttons.setRawState(ProjectButtons.SORT, this.isButtonAvailable(ProjectButtons.SORT) && showList)
+        }
+    }
+
+    override fun onProjectVisualizeClicked(project: Project, position: Int) {
+        ConfiguratorOpener.displayProjectWithOptions(subscriptions, Consumer<Throwable> { throwable ->
+            val activity = getActivity()
+            val error = ErrorFactory.create(throwable)
+            error.setProject(project)
+            activity.bindItem(error.camera)
+        }, project)
+    }
+
+    /**
+     * With forSearch set, an inactive search state yields an empty stream, so no load runs and
+     * only the completion callback fires; searchState must be non-null whenever forSearch is true
+     * or this throws.
+     */
+    override fun requestProjectLoad(forSearch: Boolean) {
+        val projectsObservable: Flowable<Project>
+        if (forSearch) {
+            if (this.data().searchState!!.isActivated) {
+                projectsObservable = DataAccess.projects().load(true, Optional.of(this.data().searchState!!))
+            } else {
+                projectsObservable = Flowable.empty()
+            }
+        } else {
+            projectsObservable = DataAccess.projects().load(true, Optional.absent())
+        }
+
+        // Loads share the DATA key, and results are delivered on the main thread.
+        subscriptions.add(AppProjectSubscriptions.DATA) {
+            projectsObservable.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(projectsLoaded(this), projectsLoadFailed(this), projectsLoadCompleted(this))
+        }
+    }
+
+    /**
+     * A listener implementing both interfaces is kept in both sets; the sets make repeated
+     * attaches of the same listener count once.
+     */
+    class ProjectListeners {
+        val buttons = HashSet<ControllerLifecycle>()
+        val projects = HashSet<ProjectListListener>()
+
+        fun addListener(listener: Any) {
+            if (listener is ControllerLifecycle) {
+                buttons.add(listener)
+            }
+
+            if (listener is ProjectListListener) {
+                projects.add(listener)
+            }
+
+        }
+    }
+
+    enum class ProjectDialogs {
+        DELETE_ALL,
+        DELETE_SINGLE,
+        EMPTY;
+
+        /**
+         * Tags are scoped through tagFor, so two controller instances do not find each other's
+         * dialogs.
+         */
+        fun tag(controller: BaseControllerImpl): String {
+            return controller.tagFor("ProjectControllerDialog-" + this.name)
+        }
+    }
+
+    /**
+     * Listeners are cleared before super.onStop so no dialog callback can reach this controller
+     * after it stops.
+     */
+    override fun onStop() {
+        // Dialogs must not keep calling back into this controller once it is stopped
+        ProjectDialogs.values().forEach {
+            (getActivity().supportFragmentManager.findFragmentByTag(it.tag(this)) as BaseDialogFragment?)?.buttonListener = null
+        }
+        super.onStop()
+    }
+
+    override fun initController(openingMode: BaseFragment.FragmentOpeningMode) {
+        // -1 is passed as the first argument with no extra data.
+        this.initControllerInternal(-1, openingMode, null)
+    }
+
+    override fun attachListener(listener: Any) {
+        listeners.addListener(listener)
+        super.attachListener(listener)
+    }
+
+    /**
+     * Removing from both sets is harmless when the listener is in only one.
+     */
+    override fun detachListener(listener: Any) {
+        listeners.buttons.remove(listener)
+        listeners.projects.remove(listener)
+        super.detachListener(listener)
+    }
+
+    enum class AppProjectSubscriptions {
+        DATA
+    }
+}

@@ -1,0 +1,1067 @@
+package com.talrerel.osmose.android.activities.fragments.datasheet
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.OvershootInterpolator
+import androidx.appcompat.content.res.AppCompatResources
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.gms.internal.measurement.zzdc
+import com.google.common.base.Optional
+import com.google.common.collect.Lists
+import app.activities.base.BaseActivity
+import app.catalog.controller.CatalogControllerImpl
+import app.catalog.controller.DatasheetControllerImpl
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
+import com.talrerel.osmose.android.adapters.SimplePhotoAdapterRecycler
+import app.fields.switches.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
+import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetAlbumListener
+import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetBaseListener
+import app.ui.flow.DatasheetController
+import com.talrerel.osmose.android.maga.R
+import app.preferences.INNAppPreferences
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import app.ui.util.AnimationMode
+import app.ui.util.TalrerelAnimator
+import com.talrerel.osmose.android.util.ResourcesUtils
+import app.ui.util.TransitionType
+import app.ui.util.ViewUtils
+import app.list.RecyclerBuilder
+import app.ui.widgets.ButtonFactory
+import app.ui.widgets.ShowCase
+import app.ui.widgets.TintedView
+import com.talrerel.osmose.common.core.model.fields.dynamic.util.DynamicFieldSorter
+import app.analytics.Analytics
+import com.talrerel.osmose.core.controller.application.AnalyticsEvents
+import com.talrerel.osmose.core.controller.application.ControllerApp
+import app.cache.ControllerUtils
+import app.database.DataManager
+import app.download.DocumentFiles
+import app.util.PhotoStyle
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
+import app.datalayer.AppSession
+import eu.davidea.viewholders.FlexibleViewHolder
+import unnamed.FurnitureActionFunction
+import java.io.File
+import java.io.IOException
+import kotlin.math.ceil
+
+class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
+        DatasheetBaseListener,
+        DatasheetAlbumListener,
+        FurnitureDescriptionAdapter.FurnitureDescAdapterProvider {
+    private lateinit var catalogItem: CatalogItem
+    private var controller: DatasheetController? = null
+    private var catalogController: CatalogController? = null
+    private lateinit var adapter: FurnitureDescriptionAdapter
+    private lateinit var albumAdapter: SimplePhotoAdapterRecycler
+
+    private var mCurrentPopUp: PopUpState? = PopUpState.HIDDEN
+
+    public override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        val args = arguments
+        if (args != null) {
+            val argsBundle = args.getBundle(DATASHEET_INNER_BUNDLE_KEY)!!
+            catalogItem = argsBundle.getParcelable(DATASHEET_CATALOG_ITEM_KEY)!!
+        }
+
+        catalogController = getBaseController().bind(targetedController) as CatalogController
+        controller = catalogController!!.getDatasheetController()
+        val datasheetController = controller as DatasheetControllerImpl
+        // The opening mode is decided only once per controller. Re-attaching the fragment keeps
+        // the mode that was set first.
+        if (!datasheetController.openingModeSet) {
+            datasheetController.setOpeningMode(if (datasheetController.instanceKey.isInDrawer()) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL)
+            datasheetController.openingModeSet = true
+        }
+
+        (controller as DatasheetControllerImpl).listeners.register(this)
+
+        // Both a catalog item and a furniture id are required. Without fragment arguments,
+        // catalogItem is never initialized and this line throws.
+        val furnitureId = catalogItem.configurationPair?.furnitureId!!
+        val parametricInformation = catalogController!!.getParametricInformation().j() as ParametricInformation?
+        (controller as DatasheetControllerImpl).setFurnitureId(furnitureId, parametricInformation)
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        if (savedInstanceState != null) {
+            // The key must match the one used in onSaveInstanceState exactly, or the saved state
+            // is silently lost and the fragment always starts HIDDEN.
+            mCurrentPopUp =
+                    savedInstanceState.getSerializable("FurnitureDescriptionFragmentPopUpState") as PopUpState
+            if (mCurrentPopUp == null) {
+                mCurrentPopUp = PopUpState.HIDDEN
+            }
+        }
+
+        adapter = FurnitureDescriptionAdapter(this, this)
+    }
+
+    public override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        val root = inflateView(inflater, container, savedInstanceState, R.layout.fragment_description)
+
+        withViewSafe {
+            val recycler = recycler
+            addRecyclerBuilder(RecyclerBuilder.createCachingListFor(recycler, adapter, 1))
+            this.recycler.addOnScrollListener(ScrollListener(this@DatasheetFragment))
+
+            applyParallax(0)
+        }
+        return root
+    }
+
+    /**
+     * Listeners are detached and the controller references are cleared before super.onDetach().
+     * Controller use after this point, before the next onAttach, will fail.
+     */
+    public override fun onDetach() {
+        catalogController!!.detachListener(this)
+        catalogController = null
+
+        (controller as DatasheetControllerImpl).detachListener(this)
+        controller = null
+
+        super.onDetach()
+    }
+
+    public override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("FurnitureDescriptionFragmentPopUpState", mCurrentPopUp)
+    }
+
+    /**
+     * If the data loaded while the fragment was stopped, the view is filled here. Otherwise
+     * onDatasheetReady is expected to come from the controller once loading finishes.
+     */
+    public override fun onStart() {
+        super.onStart()
+        if ((controller as DatasheetControllerImpl).data.isLoaded()) {
+            onDatasheetReady()
+        }
+    }
+
+    public override fun onStop() {
+        // This closes the product event opened in onDatasheetReady. It is only closed when data is
+        // loaded, which matches the condition under which the event was started.
+        if ((controller as DatasheetControllerImpl).data.isLoaded()) {
+            Analytics.endProductEvent(AnalyticsEvents.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.settings!!.furniture())
+        }
+        super.onStop()
+    }
+
+    override fun displayAutomaticHelp() {
+        val context = requireContext()
+        if (INNAppPreferences.isScreenHidden(
+                context,
+                DATASHEET_FU_DUST_ID
+            )
+        ) {
+            getBaseController().requestHelp(DATASHEET_FU_DUST_ID)
+        }
+    }
+
+    /**
+     * Closing is only acted on while the album is shown. The state is set to HIDDEN even when the
+     * view is gone and no fragment was removed.
+     */
+    override fun closeAlbum() {
+        if (mCurrentPopUp != null) {
+            when (mCurrentPopUp) {
+                PopUpState.ALBUM -> {
+                    withViewSafe {
+                        val album =
+                                childFragmentManager.findFragmentByTag("FurnitureAlbumFragmentTag")
+                        if (album != null) {
+                            childFragmentManager.beginTransaction()
+                                    .setCustomAnimations(
+                                            android.R.anim.fade_in,
+                                            android.R.anim.fade_out
+                                    )
+                                    .remove(album)
+                                    .commit()
+                        }
+                    }
+                    mCurrentPopUp = PopUpState.HIDDEN
+                }
+
+                else -> { // Noop
+                }
+            }
+        }
+    }
+
+    /**
+     * Back is consumed only to close an open album, which goes through the controller. Every other
+     * state returns false, so normal back handling runs.
+     */
+    override fun onBackPressed(): Boolean {
+        if (mCurrentPopUp != null) {
+            when (mCurrentPopUp) {
+                PopUpState.ALBUM -> {
+                    (controller as DatasheetControllerImpl).dispatchCloseAlbum()
+                    return true
+                }
+
+                else -> {
+                    // Noop
+                }
+            }
+        }
+        return false
+    }
+
+    override fun onDatasheetReady() {
+        withViewSafe {
+            @Suppress("NAME_SHADOWING")
+            val item = catalogItem.configurationPair
+            item!!.configuration = (controller as DatasheetControllerImpl).data.settings!!
+
+            (catalogController as CatalogControllerImpl).notifyTitleChanged()
+
+            Analytics.startProductEvent(AnalyticsEvents.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.settings!!.furniture())
+            triggerAutomaticHelp()
+
+            // List
+            val items = Lists.b<Any>((controller as DatasheetControllerImpl).data.views.size)
+
+            val views = (controller as DatasheetControllerImpl).data.views
+            for (v in views) {
+                items.add(adapter.createItem(v))
+            }
+
+            // The header and footer are added only when there is at least one view, so an empty
+            // datasheet shows an empty list with no spacing items.
+            if (items.isNotEmpty()) {
+                // With a top photo, the list starts below a fixed margin that leaves room for the
+                // image. Without one, the list starts at the controller's top offset plus a
+                // spacer.
+                val topMargin = ((controller as DatasheetControllerImpl).data.hasTopPhoto().let { hasTopPhoto ->
+                    if (hasTopPhoto) resources.getDimensionPixelOffset(R.dimen.furniture_description_top_margin)
+                    else getBaseController().getTopOffset() + resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
+                })
+                items.add(adapter.createHeader(topMargin))
+                items.add(adapter.createFooter(resources.getDimensionPixelOffset(R.dimen.furniture_description_bottom_margin)))
+            }
+            adapter.setItems(items)
+
+            // Image
+            if ((controller as DatasheetControllerImpl).data.hasTopPhoto()) {
+                topPhoto.visibility = View.VISIBLE
+                topPhoto.set(Glide.with(this@DatasheetFragment).load((controller as DatasheetControllerImpl).data.settings!!.furniture().mainPhoto().h() as String).apply(
+                    glideOptions).thumbnail(0.1f))
+            } else {
+                topPhoto.visibility = View.GONE
+            }
+            backgroundPhoto.visibility = View.GONE
+
+            // Translate animations
+            if (recycler.visibility != View.VISIBLE) {
+                var recyclerAnimStart = 200
+                var imageAnimStart = 400
+                // When the root of the hierarchy is displayed, both animations start 100 ms later
+                // (300 ms and 500 ms instead of 200 ms and 400 ms). The photo always fades in 200
+                // ms after the list starts sliding.
+                if (((catalogController as CatalogControllerImpl).data().hierarchy!!.isRootDisplayed)) {
+                    recyclerAnimStart = 300
+                    imageAnimStart = 500
+                }
+
+                // The views are first snapped instantly to their hidden start state, so the
+                // delayed animations below start from off-screen and transparent.
+                TalrerelAnimator.forView(recycler, TransitionType.TO_THE_BOTTOM).setMode(
+                    AnimationMode.INSTANT
+                ).start()
+                TalrerelAnimator.forView(topPhoto, TransitionType.ALPHA_OUT).setMode(
+                    AnimationMode.INSTANT
+                ).start()
+
+                TalrerelAnimator.forView(
+                    recycler,
+                    TransitionType.FROM_SIDE_VERTICAL
+                ).setDelay(recyclerAnimStart)
+                    .setInterpolator(OvershootInterpolator(0.5f))
+                    .setDuration(450)
+                    .start()
+                TalrerelAnimator.forView(
+                    topPhoto,
+                    TransitionType.ALPHA_IN
+                ).setDelay(imageAnimStart)
+                    .setDuration(450)
+                    .start()
+            }
+        }
+    }
+
+    /**
+     * An album opens only from HIDDEN, so repeated calls while it is open do nothing. The tag must
+     * match the one closeAlbum looks up.
+     */
+    override fun openAlbum(initialPosition: Int) {
+        if (mCurrentPopUp != null) {
+            when (mCurrentPopUp) {
+                PopUpState.HIDDEN -> {
+                    withViewSafe {
+                        val controller = targetedController
+                        childFragmentManager.beginTransaction()
+                                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                                .replace(
+                                        R.id.fragment_description_container,
+                                        FurnitureAlbumFragment.newInstance(controller, initialPosition),
+                                        "FurnitureAlbumFragmentTag"
+                                )
+                                .commit()
+                    }
+                    mCurrentPopUp = PopUpState.ALBUM
+                }
+
+                else -> { // Do Nothing
+                }
+            }
+        }
+    }
+
+    override fun bindViewHolder(holder: FlexibleViewHolder, viewType: FurnitureDescriptionAdapter.FurnitureDescViews) {
+        withViewSafe {
+            when (viewType.type) {
+                FurnitureDescTabs.ALBUM -> {
+                    // The album adapter and its recycler are set up once, on the first bind. Later
+                    // binds only replace the photo list.
+                    if (!::albumAdapter.isInitialized) {
+                        albumAdapter = SimplePhotoAdapterRecycler(this@DatasheetFragment, 0.0f)
+                        val imageStyle = ViewUtils.TintedViewConfig()
+                        albumAdapter.imageStyle = imageStyle
+                        imageStyle.viewStyle = TintedView.TintStyle.OPAQUE
+                        imageStyle.shapeStyle = TintedView.CornerShape.ROUNDED
+                        imageStyle.backgroundColor = AppCompatResources.getColorStateList(
+                            albumAdapter.context(),
+                            R.color.grey_0
+                        )
+                        imageStyle.tintEnabled = false
+                        imageStyle.strokeEnabled = true
+                        imageStyle.strokeColor = AppCompatResources.getColorStateList(
+                            albumAdapter.context(),
+                            R.color.list_divider_light
+                        )
+                        imageStyle.strokeWidth = TypedValue.applyDimension(
+                            TypedValue.COMPLEX_UNIT_DIP,
+                            1f,
+                            albumAdapter.context().resources.displayMetrics
+                        ).toInt()
+                        albumAdapter.notifyDataSetChanged()
+                        albumAdapter.isHorizontal = true
+                        albumAdapter.itemSize = resources.getDimensionPixelOffset(R.dimen.furniture_description_image_height)
+                        albumAdapter.scaleType = PhotoStyle.CENTER_CROP
+                        albumAdapter.quality = Bitmap.Config.ARGB_8888
+
+                        albumAdapter.isTouchFeedback = false
+                        albumAdapter.listeners.add(AlbumClickListener(this@DatasheetFragment))
+
+                        val recyclerBuilder = RecyclerBuilder.createGridFor(
+                            (holder as FurnitureDescriptionAdapter.AlbumView).recyclerView,
+                            albumAdapter, 0
+                        )
+                        recyclerBuilder.addPaddingDecoration(resources.getDimensionPixelOffset(R.dimen.furniture_description_inside_padding))
+                        addRecyclerBuilder(recyclerBuilder)
+                    }
+
+                    // Each album photo is wrapped together with its index, which is its position
+                    // in the furniture's album list.
+                    val list = ArrayList<Any>()
+                    for ((i, photo) in (controller as DatasheetControllerImpl).data.settings!!.furniture()
+                            .albumPhotos().withIndex()) {
+                        list.add(albumAdapter.contentItem(i, photo))
+                    }
+                    albumAdapter.setItems(list)
+                }
+
+                FurnitureDescTabs.DETAILS -> {
+                    val detailsView = holder as FurnitureDescriptionAdapter.DetailsView
+                    val catalogControllerCopy = catalogController!!
+
+                    val configuration =
+                            (controller as DatasheetControllerImpl).data.settings!!
+                    val furniture = configuration.furniture()
+
+                    detailsView.nameView.text = furniture.name()
+
+                    val price = configuration.prices().totalAsString()
+                    val ecotax = if (price != null) configuration.prices()
+                        .totalEcotaxAsString() else null
+
+                    val showPric = if (price != null) View.VISIBLE else View.GONE
+                    val showEcotax =
+                        if (ecotax != null) View.VISIBLE else View.GONE
+
+                    detailsView.indicativePriceView.visibility = showPric
+                    detailsView.priceView.visibility = showPric
+                    detailsView.priceView.text = price
+                    detailsView.ecotaxView.visibility = showEcotax
+                    detailsView.ecotaxView.text = ecotax
+
+                    val showBookmark =
+                        context!!.resources.getBoolean(R.bool.enable_bookmarks)
+                    val showAddToCart = !resources.getBoolean(R.bool.hide_datasheet_cart_button) &&
+                            furniture.canBeAddedToCart && AppSession.cart().isEnabled()
+
+                    // This count must include exactly the buttons added below, in the same
+                    // conditions, since it sizes the rows before any button exists. One exception:
+                    // the 3D button is counted whenever the furniture is displayable, but it is
+                    // skipped in visualization placements.
+                    val buttonCount =
+                        (if (showBookmark) 1 else 0) + (if (showAddToCart) 1 else 0) + (if (furniture.isDisplayable) 1 else 0) + (if (furniture.hasUrl()) 1 else 0)
+
+                    // More buttons than BUTTON_MAX_PER_LINE force a wrap. Tablets and landscape
+                    // then use BUTTON_MAX_PER_LINE_LARGE columns, other layouts use 2. For
+                    // example, 4 buttons on a phone in portrait give 2 columns and 2 rows. With 4
+                    // buttons on a tablet, they fit on one line of 4.
+                    val numberOfColumns =
+                        if (buttonCount > BUTTON_MAX_PER_LINE) (if (isTablet || isLandscape) BUTTON_MAX_PER_LINE_LARGE else 2) else BUTTON_MAX_PER_LINE
+
+                    // Holders are rebound, so old buttons are cleared before new ones are added.
+                    // Otherwise buttons would pile up on each bind.
+                    detailsView.buttonsContainer1.removeAllViews()
+                    detailsView.buttonsContainer2.removeAllViews()
+
+                    detailsView.buttonsContainer1.weightSum = numberOfColumns.toFloat()
+                    // The second row is shown only when the buttons overflow the first. Its weight
+                    // sum matches the first row so button widths stay equal.
+                    if (buttonCount <= numberOfColumns) {
+                        detailsView.buttonsContainer2.visibility = View.GONE
+                    } else {
+                        detailsView.buttonsContainer2.visibility = View.VISIBLE
+                        detailsView.buttonsContainer2.weightSum = numberOfColumns.toFloat()
+                    }
+                    val layoutInflater = LayoutInflater.from(context)
+                    // childIndex is pre-incremented, so the first button gets index 1.
+                    // getContainer uses this 1-based index to choose the row.
+                    var childIndex = 0
+                    if (showBookmark) {
+                        val container = getContainer(detailsView, numberOfColumns, ++childIndex)
+                        val bookmarkButton = ButtonFactory.generateButton(
+                            layoutInflater,
+                            container,
+                            zzdc.a(this, R.string.favorite),
+                            R.drawable.ic_star_selector,
+                            FurnitureActionFunction(
+                                0,
+                                catalogControllerCopy,
+                                furniture
+                            ),
+                            true
+                        )
+                        bookmarkButton.bookmark!!.setBookmarked(DataManager.getInstance().isBookmarked(furniture.id()))
+                        container.addView(bookmarkButton.view)
+                    }
+
+                    if (furniture.isDisplayable) {
+                        // Only show the 3D button if displayable and not view in 3D.
+                        if ((controller as DatasheetControllerImpl).instanceKey != BaseController.ControllerPlacement.DATASHEET_IN_VISUALIZATION &&
+                            (controller as DatasheetControllerImpl).instanceKey != BaseController.ControllerPlacement.DATASHEET_REPLACEMENT_IN_VISUALIZATION
+                        ) {
+                            val catalog = furniture.catalog()
+                            val buttonLabel: CharSequence =
+                                    zzdc.a(
+                                        this,
+                                        if (ControllerUtils.resolveCatalogMode(catalog) == Mode3d.AR)
+                                            R.string.see_at_home
+                                        else
+                                            R.string.display_in_3d
+                                    )
+                            val container = getContainer(
+                                detailsView,
+                                numberOfColumns,
+                                ++childIndex
+                            )
+
+                            val visualizeButton = ButtonFactory.generateButton(
+                                layoutInflater,
+                                container,
+                                buttonLabel,
+                                R.drawable.ic_visualization,
+                                FurnitureActionFunction(
+                                    1,
+                                    catalogControllerCopy,
+                                    configuration
+                                )
+                            )
+                            container.addView(visualizeButton.view)
+                        }
+                    }
+
+                    if (showAddToCart) {
+                        val container = getContainer(
+                            detailsView,
+                            numberOfColumns,
+                            ++childIndex
+                        )
+                        val addToCartButton = ButtonFactory.generateButton(
+                            layoutInflater, container,
+                            zzdc.a(
+                                this,
+                                R.string.add_to_cart
+                            ),
+                            R.drawable.ic_cart,
+                            FurnitureActionFunction(
+                                2,
+                                catalogControllerCopy,
+                                furniture
+                            )
+                        )
+                        container.addView(addToCartButton.view)
+                    }
+
+                    if (furniture.hasUrl()) {
+                        val container = getContainer(
+                            detailsView,
+                            numberOfColumns,
+                            ++childIndex
+                        )
+                        val websiteButton = ButtonFactory.generateButton(
+                            layoutInflater,
+                            container,
+                            zzdc.a(
+                                this,
+                                R.string.see_on_website
+                            ),
+                            R.drawable.ic_website_product,
+                            FurnitureActionFunction(
+                                3,
+                                catalogControllerCopy,
+                                furniture
+                            )
+                        )
+                        ViewUtils.applyTintedStyles(
+                            websiteButton.icon!!,
+                            TintedView.TintStyle.THEMABLE_NEUTRAL,
+                            TintedView.CornerShape.OVAL
+                        )
+                        container.addView(websiteButton.view)
+                    }
+                }
+
+                FurnitureDescTabs.DETAILS_MORE -> {
+                    val detailsMoreInfoView = holder as FurnitureDescriptionAdapter.DetailsMoreInfoView
+                    val activity = activity!!
+                    val moreInfoContainer = detailsMoreInfoView.moreInfoContainer
+                    val moreInfoContainer2 = detailsMoreInfoView.moreInfoContainer2
+
+                    // Children are released back to the shared pool before the containers are
+                    // cleared, so rebinding reuses the detail views instead of inflating new ones.
+                    // The loop walks backwards from the last child down to index 0.
+                    for (i in moreInfoContainer.childCount - 1 downTo 0) {
+                        val child = moreInfoContainer.getChildAt(i)
+                        viewPool.releaseView(child)
+                    }
+                    moreInfoContainer.removeAllViews()
+                    for (i in moreInfoContainer2.childCount - 1 downTo 0) {
+                        val child = moreInfoContainer2.getChildAt(i)
+                        viewPool.releaseView(child)
+                    }
+                    moreInfoContainer2.removeAllViews()
+
+                    val furnitureDesc =
+                            (controller as DatasheetControllerImpl).data.settings!!
+                    val furniture = furnitureDesc.furniture()
+
+                    // Load font.
+                    var symbolFont: File? = null
+                    // If the symbols font cannot be cached, the IOException is ignored and
+                    // symbolFont stays null. Symbol and icon text is then set with a null font.
+                    try {
+                        val catalog = furniture.catalog()
+                        val document = catalog.symbolsFont().j()
+                        symbolFont = if (document != null) {
+                            DocumentFiles.cacheFile(
+                                document,
+                                true
+                            ).j()
+                        } else {
+                            null
+                        }
+                    } catch (ignored: IOException) {
+                    }
+
+                    // Add content to list
+                    val itemCount = furniture.detailsCount()
+                    // Details are split across two columns, so each column holds half the entries
+                    // rounded up. For example, 7 details give 4 rows per column and 8 details also
+                    // give 4.
+                    val itemByRows = ceil(itemCount / 2.0).toInt()
+                    // The row index starts at 1 and is passed to getMoreInfoContainer in display
+                    // order, so reordering the blocks below changes which column each detail lands
+                    // in.
+                    var rowIndex = 1
+                    if (furniture.reference().isNotEmpty()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView,
+                            isLandscape,
+                            itemByRows,
+                            rowIndex++
+                        )
+                        val label =
+                                zzdc.a(
+                                    zzdc.a(
+                                        activity,
+                                        R.string.reference
+                                    )
+                                )
+                        val value = furniture.reference()
+                        addDetailWithResIcon(
+                            container,
+                            label,
+                            R.drawable.ic_reference,
+                            value,
+                            false
+                        )
+                    }
+
+                    if (furniture.hasX()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView,
+                            isLandscape,
+                            itemByRows,
+                            rowIndex++
+                        )
+                        val label = zzdc.a(furniture.catalog().xDimensionName())
+                        val value = furniture.getXAsString(true)
+                        addDetailWithResIcon(
+                            container,
+                            label,
+                            R.drawable.ic_dimen_x,
+                            value,
+                            true
+                        )
+                    }
+
+                    if (furniture.hasZ()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView, isLandscape,
+                            itemByRows, rowIndex++
+                        )
+                        val label =
+                                zzdc.a(furniture.catalog().zDimensionName())
+                        val value = furniture.getZAsString(true)
+                        addDetailWithResIcon(
+                            container, label, R.drawable.ic_dimen_z,
+                            value, true
+                        )
+                    }
+
+                    if (furniture.hasY()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView, isLandscape,
+                            itemByRows, rowIndex++
+                        )
+                        val label = zzdc.a(furniture.catalog().yDimensionName())
+                        val value = furniture.getYAsString(true)
+                        addDetailWithResIcon(
+                            container, label, R.drawable.ic_dimen_y,
+                            value, true
+                        )
+                    }
+
+                    if (furniture.hasDiameter()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView, isLandscape,
+                            itemByRows, rowIndex++
+                        )
+                        val label =
+                                zzdc.a(
+                                    zzdc.a(
+                                        activity,
+                                        R.string.diameter
+                                    )
+                                )
+                        val value = furniture.diameterAsString(true)
+                        addDetailWithResIcon(
+                            container,
+                            label,
+                            R.drawable.ic_diameter,
+                            value,
+                            true
+                        )
+                    }
+
+                    if (furniture.hasVolume()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView, isLandscape,
+                            itemByRows, rowIndex++
+                        )
+                        val label =
+                                zzdc.a(
+                                    zzdc.a(
+                                        activity,
+                                        R.string.volume
+                                    )
+                                )
+                        val value = furniture.volumeAsString(true)
+                        addDetailWithResIcon(
+                            container, label, R.drawable.ic_volume,
+                            value, true
+                        )
+                    }
+
+                    if (furniture.hasWeight()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView, isLandscape,
+                            itemByRows, rowIndex++
+                        )
+                        val label =
+                                zzdc.a(
+                                    zzdc.a(
+                                        activity,
+                                        R.string.weight
+                                    )
+                                )
+                        val value = furniture.weightAsStringWithUnit()
+                        addDetailWithResIcon(
+                            container, label, R.drawable.ic_weight,
+                            value, true
+                        )
+                    }
+
+                    if (furniture.hasMaxLoad()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView, isLandscape,
+                            itemByRows, rowIndex++
+                        )
+                        val label =
+                                zzdc.a(
+                                    zzdc.a(
+                                        activity,
+                                        R.string.max_load
+                                    )
+                                )
+                        val value = furniture.maxLoadAsString(true)
+                        addDetailWithResIcon(
+                            container, label, R.drawable.ic_max_load,
+                            value, true
+                        )
+                    }
+
+                    if (furniture.hasSymbols()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView, isLandscape,
+                            itemByRows, rowIndex++
+                        )
+                        val label =
+                                zzdc.a(
+                                    zzdc.a(
+                                        activity,
+                                        R.string.symbols
+                                    )
+                                )
+                        val symbols = furniture.symbols()
+                        val detailsHolder =
+                            viewPool
+                                .getHolder(
+                                    container,
+                                    DatasheetFragmentView.MoreInfoViewPool.DetailsType.SYMBOLS
+                                )
+                        detailsHolder.label.text = label
+                        detailsHolder.value.text = symbols.j()
+                        detailsHolder.value.setFont(symbolFont)
+
+                        container.addView(detailsHolder.itemView)
+                    }
+
+                    if (furniture.hasSize()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView, isLandscape,
+                            itemByRows, rowIndex++
+                        )
+                        val label =
+                                zzdc.a(
+                                    zzdc.a(
+                                        activity,
+                                        R.string.size
+                                    )
+                                )
+                        val size = furniture.size()
+                        addDetailWithFont(container, label, size, false)
+                    }
+
+                    if (furniture.hasColors()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView, isLandscape,
+                            itemByRows, rowIndex++
+                        )
+                        val label =
+                                zzdc.a(
+                                    zzdc.a(
+                                        activity,
+                                        R.string.colors
+                                    )
+                                )
+                        val colors = furniture.colors()
+                        addDetailWithFont(container, label, colors, false)
+                    }
+
+                    if (furniture.hasMaterials()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView, isLandscape,
+                            itemByRows, rowIndex++
+                        )
+                        val label =
+                                zzdc.a(
+                                    zzdc.a(
+                                        activity,
+                                        R.string.materials
+                                    )
+                                )
+                        val materials = furniture.materials()
+                        addDetailWithFont(container, label, materials, false)
+                    }
+
+                    if (furniture.hasParcelCount()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView, isLandscape,
+                            itemByRows, rowIndex++
+                        )
+                        val label =
+                                zzdc.a(
+                                    zzdc.a(
+                                        activity,
+                                        R.string.parcel_count
+                                    )
+                                )
+                        val parcelCount =
+                                Optional.of(furniture.parcelCount().toString())
+                        addDetailWithFont(
+                            container,
+                            label,
+                            parcelCount,
+                            true
+                        )
+                    }
+
+                    // The dynamic fields are sorted in place before they are listed, so their
+                    // display order follows the sorter rather than the source order.
+                    DynamicFieldSorter.sort(furniture.dynamicFields())
+                    for (dynamicField in furniture.dynamicFields()) {
+                        val container = getMoreInfoContainer(
+                            detailsMoreInfoView, isLandscape,
+                            itemByRows, rowIndex++
+                        )
+                        val label = dynamicField.name()
+                        val rawCode = dynamicField.icon().j()
+                        val value = dynamicField.valueAsString()
+                        val isNumeric = dynamicField.isNumeric()
+
+
+                        val detailsViewHolder =
+                                viewPool
+                                        .getHolder(
+                                            container,
+                                            DatasheetFragmentView.MoreInfoViewPool.DetailsType.TEXT_ICON
+                                        )
+
+                        // A dynamic field without an icon code hides the icon. Pooled holders may
+                        // still carry an icon from an earlier field, so visibility is set in both
+                        // branches.
+                        if (rawCode != null) {
+                            detailsViewHolder.icon!!.setFont(symbolFont)
+                            detailsViewHolder.icon!!.text = rawCode
+                            detailsViewHolder.icon!!.visibility = View.VISIBLE
+                        } else {
+                            detailsViewHolder.icon!!.visibility = View.GONE
+                        }
+
+                        detailsViewHolder.label.text = label
+                        detailsViewHolder.value.setFont(
+                            if (isNumeric) zzdc.a(
+                                this,
+                                R.string.font_numeric
+                            ) else zzdc.a(
+                                this,
+                                R.string.font_general
+                            )
+                        )
+                        detailsViewHolder.value.text = value
+                        container.addView(detailsViewHolder.itemView)
+                    }
+                    // The second column and its divider only show in landscape. In portrait,
+                    // details routed to the second container are laid out but stay hidden.
+                    if (isLandscape) {
+                        detailsMoreInfoView.moreInfoContainer2.visibility = View.VISIBLE
+                        detailsMoreInfoView.middleView.visibility = View.VISIBLE
+                    } else {
+                        detailsMoreInfoView.moreInfoContainer2.visibility = View.GONE
+                        detailsMoreInfoView.middleView.visibility = View.GONE
+                    }
+                }
+
+                FurnitureDescTabs.DIVIDER -> {}
+                FurnitureDescTabs.FULL_DESC -> {
+                    val fullDescView = holder as FurnitureDescriptionAdapter.FullDescView
+                    val configFurniture =
+                            (controller as DatasheetControllerImpl).data.settings!!
+                    val furniture = configFurniture.furniture()
+
+                    val hasCollection = configFurniture.hasCollection() &&
+                            resources.getBoolean(R.bool.enable_datasheet_collection)
+                    if (hasCollection) {
+                        val collection = configFurniture.collection().h()!!
+                        if (collection.name().isNotEmpty()) {
+                            // This builds HTML in which the collection label is bold and followed
+                            // by " :". The label is the catalog's collection item name, then its
+                            // search name, then the generic collection string.
+                            val sb = StringBuilder(40)
+                            sb.append("<b>")
+                            var collectionName = ""
+                            if (furniture.catalog() != null) {
+                                collectionName = furniture.catalog().searchConfiguration().collectionItem.name()
+                                if (collectionName.isEmpty()) {
+                                    collectionName = furniture.catalog().searchConfiguration().collectionItem.searchName(false)
+                                }
+                            }
+                            if (collectionName.isEmpty()) {
+                                sb.append(zzdc.a(this, R.string.collection))
+                            } else {
+                                sb.append(collectionName)
+                            }
+                            sb.append(" :</b> ")
+                            sb.append(collection.name())
+                            fullDescView.collectionNameView.text = sb.toString()
+                            fullDescView.collectionNameView.visibility = View.VISIBLE
+                        } else {
+                            fullDescView.collectionNameView.visibility = View.GONE
+                        }
+                        if (collection.technicalInformation().i()) {
+                            fullDescView.collectionDescriptionView.text =
+                                collection.technicalInformation().h()
+                            fullDescView.collectionDescriptionView.visibility = View.VISIBLE
+                        } else {
+                            fullDescView.collectionDescriptionView.visibility = View.GONE
+                        }
+                    } else {
+                        fullDescView.collectionNameView.visibility = View.GONE
+                        fullDescView.collectionDescriptionView.visibility = View.GONE
+                    }
+
+                    val desc = furniture.description()
+                    if (desc.i()) {
+                        fullDescView.descriptionView.text = furniture.description().h()
+                        fullDescView.descriptionView.visibility = View.VISIBLE
+                    } else {
+                        fullDescView.descriptionView.visibility = View.GONE
+                    }
+                }
+
+                else -> throw IllegalArgumentException("Unsupported view type : " + viewType.type)
+            }
+        }
+    }
+
+    public override fun createViewInternal(root: View): DatasheetFragmentView {
+        return DatasheetFragmentView(root)
+    }
+
+    override fun autostartHelp(): Boolean {
+        return false
+    }
+
+    override fun openHelp(key: Any): Boolean {
+        if (DATASHEET_FU_DUST_ID == key) {
+            ShowCase.displayCase(
+                activity!!,
+                Optional.absent(),
+                R.layout.showcase_details_visualize,
+                R.string.sentence_help_furniture,
+                DATASHEET_FU_DUST_ID
+            )
+            return true
+        }
+        return false
+    }
+
+    override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
+        // Only bookmark changes matter here. Just the DETAILS row is rebound, because it holds the
+        // bookmark button. A negative position means that row is not in the adapter and is
+        // skipped.
+        if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.BOOKMARKS, refreshables = *refreshables)) {
+            withViewSafe {
+                if ((controller as DatasheetControllerImpl).data.isLoaded()) {
+                    val views = (controller as DatasheetControllerImpl).data.views
+                    for (v in views) {
+                        if (v.type == FurnitureDescTabs.DETAILS) {
+                            // Details holds the bookmark button, which needs updating.
+                            var position: Int =
+                                adapter.getPositionOf(adapter.createItem(v))
+                            if (position >= 0) {
+                                recycler.adapter?.notifyItemChanged(position)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Tracks whether the album pop-up is shown. It is saved across recreation under the key used
+     * in onCreate.
+     */
+    enum class PopUpState {
+        HIDDEN,
+        ALBUM
+    }
+
+    companion object {
+        private const val BUTTON_MAX_PER_LINE = 3
+        private const val BUTTON_MAX_PER_LINE_LARGE = 4
+
+        private const val DATASHEET_FU_DUST_ID: String = "FURNITURE_SCREEN_VISUALIZE_ID"
+
+        private const val DATASHEET_CATALOG_ITEM_KEY =
+                "DATASHEET_CATALOG_ITEM_KEY"
+        private const val DATASHEET_INNER_BUNDLE_KEY =
+                "DATASHEET_INNER_BUNDLE_KEY"
+
+        private val glideOptions: RequestOptions =
+                zzdc.a(PhotoStyle.FIT_CENTER)
+                        .b(R.drawable.placeholder_no_photo)
+                        .sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT) as RequestOptions
+
+        /**
+         * The catalog item is stored in a nested bundle under DATASHEET_INNER_BUNDLE_KEY. onAttach
+         * reads it back from there and requires both bundles to be present.
+         */
+        fun newInstance(catalogItem: CatalogItem, targetedController: BaseController.ControllerPlacement): DatasheetFragment {
+            val fragment = DatasheetFragment()
+            val arguments = Bundle()
+            val argumentsBundle = Bundle()
+            // The opening mode comes from the placement: drawer placements open as DRAWER, and all
+            // others open as NORMAL. This is the same rule onAttach applies.
+            BaseFragment.fillArguments(
+                arguments, if (targetedController.isInDrawer()) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL,
+                targetedController
+            )
+
+            argumentsBundle.putParcelable(DATASHEET_CATALOG_ITEM_KEY, catalogItem)
+            arguments.putBundle(DATASHEET_INNER_BUNDLE_KEY, argumentsBundle)
+
+            fragment.arguments = arguments
+
+            return fragment
+        }
+    }
+}

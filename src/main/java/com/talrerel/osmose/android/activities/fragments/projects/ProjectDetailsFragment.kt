@@ -1,0 +1,263 @@
+package com.talrerel.osmose.android.activities.fragments.projects
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.gms.internal.measurement.zzdc
+import com.google.common.base.Optional
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
+import com.talrerel.osmose.android.interfaces.controllers.AppProjectListener
+import app.fields.switches.BaseNavigationController
+import com.talrerel.osmose.android.maga.R
+import app.ui.util.TalrerelAnimator
+import app.ui.util.ProjectHelper
+import app.ui.util.ProjectLoader
+import app.ui.util.ResourceUtils
+import app.ui.util.TransitionType
+import app.ui.widgets.ButtonFactory
+import com.talrerel.osmose.android.util.views.FragmentViewContent
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+import app.ui.widgets.TextInputFactory
+import app.datalayer.AppSession
+import app.util.PhotoStyle
+import com.talrerel.osmose.core.model.objects.runtime.LocalTag
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import d.d.a.c
+import unnamed.ProjectActionFunction
+
+class ProjectDetailsFragment :
+    BaseFragment<ProjectDetailsFragment.ProjectDetailsView>(),
+    AppProjectListener {
+
+    private val project: Project by lazy {
+        // Loaded on first use, which is in onCreateView, from the key that newInstance stores. It
+        // throws if the arguments are missing or no filled project exists for that key.
+        AppSession.projectManager().getFilledProjectNow(arguments!!.getLong("PROJECT_KEY"))!!
+    }
+    private var controller: AppProjectController? = null
+
+    companion object {
+        private val glideOptions = zzdc.a(PhotoStyle.FIT_CENTER)
+            .a(ResourceUtils.lowHeapMultiplier)
+            .f()
+            .b(R.drawable.placeholder_no_photo)
+            .a(R.drawable.placeholder_photo_error)
+
+        fun newInstance(
+            targetedController: BaseNavigationController.ControllerPlacement,
+            projectKey: Long
+        ): ProjectDetailsFragment {
+            val fragment = ProjectDetailsFragment()
+            val args = Bundle()
+            // PROJECTS_IN_ACTIVITY maps to NORMAL and every other placement maps to DRAWER.
+            // onAttach reverses this mapping, so both places must change together.
+            BaseFragment.putOpeningMode(
+                args,
+                if (targetedController === BaseNavigationController.ControllerPlacement.PROJECTS_IN_ACTIVITY)
+                    BaseFragment.FragmentOpeningMode.NORMAL
+                else
+                    BaseFragment.FragmentOpeningMode.DRAWER,
+                null
+            )
+            args.putLong("PROJECT_KEY", projectKey)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The placement is rebuilt from the display mode, so the fragment listens to the same
+        // controller that opened it.
+        controller = getBaseController().getController(
+            if (getDisplayMode() === FragmentOpeningMode.DRAWER)
+                BaseNavigationController.ControllerPlacement.PROJECTS_IN_DRAWER
+            else
+                BaseNavigationController.ControllerPlacement.PROJECTS_IN_ACTIVITY
+        ) as AppProjectController
+        if (controller == null) {
+            throw ClassCastException(activity!!.localClassName + " must implement AppProjectController")
+        }
+        // Registered here and removed in onDetach. Listener callbacks depend on controller being
+        // non-null between the two.
+        controller!!.addListener(this)
+        // If the controller is not ready yet, it opens the project list in this fragment's own
+        // display mode.
+        if (!controller!!.isReady()) {
+            controller!!.openProjectList(getDisplayMode())
+        }
+    }
+
+    override fun createViewInternal(root: View): ProjectDetailsView = ProjectDetailsView(root)
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        val root = inflater.inflate(R.layout.fragment_project_details, container, false)
+        initViewContent(root, savedInstanceState)
+        withViewSafe {
+            buttonsContainer.addView(
+                ButtonFactory.generateButton(
+                    inflater, buttonsContainer, zzdc.a(this, R.string.delete),
+                    R.drawable.ic_delete, ProjectActionFunction.DeleteClickListener(this@ProjectDetailsFragment)
+                ).viewObj
+            )
+            buttonsContainer.addView(
+                ButtonFactory.generateButton(
+                    inflater, buttonsContainer, zzdc.a(this, R.string.display_in_3d),
+                    R.drawable.ic_visualization,
+                    ProjectActionFunction.ViewClickListener(this@ProjectDetailsFragment)
+                ).viewObj
+            )
+            // In NORMAL mode only, the row count is added to the layout's top padding. For
+            // example, a padding of 16 with 3 rows gives 19.
+            val mainContainerTopPadding = mainContainer.paddingTop.let {
+                if (this@ProjectDetailsFragment.getDisplayMode() === FragmentOpeningMode.NORMAL)
+                    it + getBaseController().getRowCount()
+                else
+                    it
+            }
+            mainContainer.setPadding(
+                mainContainer.paddingLeft,
+                mainContainerTopPadding, mainContainer.paddingRight,
+                mainContainer.paddingBottom
+            )
+            ProjectHelper.initInputs(
+                project, editTexts, detailsContainer, false
+            )
+            if (project.mainPhoto().isPresent)
+                photo.set(
+                    c.a(this@ProjectDetailsFragment)
+                        .a(project.mainPhoto().h())
+                        .a_5(glideOptions)
+                        .b(0.1F)
+                )
+            else
+                photo.setImageResource(R.drawable.placeholder_no_photo)
+            // One flag both hides the tags layout and skips building it. When the flag is false,
+            // editTexts never gets a TAGS entry.
+            with(resources.getBoolean(R.bool.enable_project_tags)) {
+                tagsLayout.visibility = if (!this) View.GONE else View.VISIBLE
+                if (this)
+                    createTagsView(inflater)
+            }
+            // Registered under TAGS_SUGGESTIONS with the same editTexts map, so it sees the TAGS
+            // input only if createTagsView has already run.
+            subscriptions.add(
+                ProjectHelper.ProjectSubscriptions.TAGS_SUGGESTIONS,
+                ProjectLoader(
+                    Optional.of(project), context, editTexts, getBaseController()
+                )
+            )
+        }
+        return root
+    }
+
+    override fun onDetach() {
+        // Clears the reference after unregistering. Any callback that arrived after this point
+        // would fail on the null controller.
+        controller!!.removeListener(this)
+        controller = null
+        super.onDetach()
+    }
+
+    private fun createTagsView(inflater: LayoutInflater) {
+        withViewSafe {
+            val addTagLayout = inflater.inflate(
+                R.layout.item_tag_add, tagsContainer, false
+            )
+            val tagAddingInput = addTagLayout.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
+            val input = TextInputFactory.createInputView(
+                tagAddingInput,
+                zzdc.a(this, R.string.keyword), false,
+                TextInputFactory.TextInputType.AUTOCOMPLETE_TEXT, null
+            )
+            // The tag input is stored in editTexts next to the other inputs so shared helpers can
+            // find it by key.
+            editTexts[ProjectHelper.ProjectInputs.TAGS] = input.parent
+            tagAddingInput.addView(input.input)
+            addTagLayout.findViewById<View>(R.id.item_tag_add)
+                .setOnClickListener(
+                    AddTagClickListener(this@ProjectDetailsFragment, this@withViewSafe, input)
+                )
+            // The add-tag row is the first child. addTagView depends on that position.
+            tagsContainer.addView(addTagLayout)
+            // Each tag is inserted at index 1, so existing tags end up in reverse of the order
+            // returned here.
+            for (tag in project.tagsOfCategory(LocalTag.ProjectTagCategory.CUSTOM)) {
+                addTagView(inflater, tag)
+            }
+        }
+    }
+
+    fun addTagView(inflater: LayoutInflater, tag: LocalTag) {
+        withViewSafe {
+            val view = inflater.inflate(R.layout.item_tag, tagsContainer, false)
+            val name = view.findViewById<TextView>(R.id.item_tag_name)
+            val delete = view.findViewById<View>(R.id.item_tag_delete)
+            name.text = tag.name()
+            delete.setOnClickListener(
+                TagRemoveClickListener(this@ProjectDetailsFragment, this@withViewSafe, view)
+            )
+            // Index 1 keeps the add-tag row at index 0 and puts the newest tag directly below it.
+            tagsContainer.addView(view, 1)
+            TalrerelAnimator.create(view, TransitionType.EXPAND_HEIGHT).start()
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+        // The project is saved only if the view still exists. Returning false lets normal back
+        // handling continue after the save.
+        withViewSafe(ProjectSaveFunction(this@ProjectDetailsFragment))
+        return false
+    }
+
+    override fun onBackPressedInDrawer(): Boolean {
+        withViewSafe(ProjectSaveFunction(this@ProjectDetailsFragment))
+        return false
+    }
+
+    override fun onAllProjectsDeleted() {
+        // Any deletion triggers a fresh project load from the controller.
+        controller!!.requestProjectLoad()
+    }
+
+    override fun onProjectDeleted(deletedProject: Project) {
+        controller!!.requestProjectLoad()
+    }
+
+    override fun onProjectListReady(forSearch: Boolean) {
+    }
+
+    class ProjectDetailsView(root: View) : FragmentViewContent(root) {
+
+        internal val mainContainer by lazy { findView(R.id.fragment_project_details_main_container) }
+        internal val photo by lazy { findView(R.id.fragment_project_details_photo) as TalrerelImageView }
+        internal val detailsContainer by lazy {
+            findView(R.id.fragment_project_details_input_container) as ViewGroup }
+        internal val buttonsContainer by lazy {
+            findView(R.id.fragment_project_details_buttons_container) as ViewGroup }
+        internal val tagsContainer by lazy {
+            findView(R.id.fragment_project_details_tags_container) as ViewGroup }
+        internal val tagsLayout by lazy { findView(R.id.fragment_project_details_tags_layout) }
+        internal val editTexts: HashMap<ProjectHelper.ProjectInputs, EditText> = HashMap()
+
+        /**
+         * Only the input map is cleared. Clearing it stops stale EditText references from
+         * outliving the view.
+         */
+        override fun free() {
+            editTexts.clear()
+        }
+
+        override fun bindViews(savedState: Bundle?) {
+        }
+
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import app.analytics.AnalyticsHub
+import app.catalog.categories.AppComponent
+
+/**
+ * Returns the app component's current state untyped, so callers must cast it.
+ */
+object ReadActiveState : () -> Any? {
+    override fun invoke(): Any? {
+        return (AnalyticsHub.current() as AppComponent).currentState()
+    }
+}

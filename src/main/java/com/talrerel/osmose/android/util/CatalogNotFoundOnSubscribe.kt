@@ -1,0 +1,18 @@
+package com.talrerel.osmose.android.util
+
+import app.errors.CauseException
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import org.reactivestreams.Publisher
+import org.reactivestreams.Subscriber
+
+class CatalogNotFoundOnSubscribe(
+    val message: String,
+    val catalogId: Long
+) : Publisher<Catalog> {
+    /**
+     * Always fails: used as the fallback source when the catalog lookup emits nothing.
+     */
+    override fun subscribe(subscriber: Subscriber<in Catalog>) =
+        subscriber.onError(CauseException(message,
+            IllegalArgumentException("Catalog id not found $catalogId")))
+}

@@ -1,0 +1,21 @@
+package com.talrerel.osmose.android.util
+
+import app.datalayer.DataLayer
+import app.datalayer.query.LookupKey
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import io.reactivex.Flowable
+import io.reactivex.functions.Function
+
+class FurnitureLookupFunction(
+    val furnitureId: Long?,
+    val furnitureRef: String?
+) : Function<Catalog, Flowable<Furniture>> {
+    /**
+     * Furniture id takes priority over the reference when both are given; with neither, applying
+     * throws.
+     */
+    override fun apply(catalog: Catalog): Flowable<Furniture> = furnitureId?.let { DataLayer.furnitures().getById(LookupKey.of(it)) }
+        ?: furnitureRef?.let { DataLayer.furnitures().getByRef(LookupKey.of(it)) }
+        ?: throw IllegalArgumentException("Cannot get furniture without info")
+}

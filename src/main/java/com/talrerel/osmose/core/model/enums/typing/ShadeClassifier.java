@@ -1,0 +1,42 @@
+package com.talrerel.osmose.core.model.enums.typing;
+
+import com.google.common.collect.Sets;
+
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Shade classifiers kept as plain strings; the accepted values are exactly those in VALUES.
+ */
+public final class ShadeClassifier {
+    public static final String FABRIC = "fabric";
+    public static final String LEATHER = "leather";
+
+    public static final Set<String> VALUES;
+
+    static {
+        final String[] values = new String[] {
+                FABRIC,
+                LEATHER
+        };
+        final Set<String> valuesSet = Sets.newHashSetWithExpectedSize(values.length);
+        Collections.addAll(valuesSet, values);
+        VALUES = valuesSet;
+    }
+
+    public static String fromValue(final String value) {
+        // Returns null rather than throwing when the value is not recognized.
+        if (VALUES.contains(value)) {
+            return value;
+        }
+        return null;
+    }
+
+    public static String toCleanValue(final String rawValue) {
+        // Null becomes an empty string, so missing input yields null; "Leather" yields "leather".
+        final String cleanedUpValue = rawValue == null ? "" : rawValue;
+        final String lowercasedValue = cleanedUpValue.toLowerCase(Locale.ENGLISH);
+        return fromValue(lowercasedValue);
+    }
+}

@@ -1,0 +1,6 @@
+package errors
+
+/**
+ * Only this module can create it, and it holds a message alone.
+ */
+class AppException internal constructor(detailMessage: String) : RuntimeException(detailMessage)

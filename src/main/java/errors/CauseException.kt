@@ -1,0 +1,6 @@
+package errors
+
+/**
+ * A nested exception with a cause.
+ */
+class CauseException(throwable: Throwable) : RuntimeException(throwable)

@@ -1,0 +1,9 @@
+package errors
+
+class ParsingException : BaseAppException {
+    /**
+     * The no-message form can only be used inside this module.
+     */
+    internal constructor() : super()
+    constructor(detailMessage: String) : super(detailMessage)
+}

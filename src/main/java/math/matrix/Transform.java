@@ -1,0 +1,7 @@
+package math.matrix;
+
+/**
+ * 2D变换
+ */
+public abstract class Transform<C extends Transform> implements SelfType<C> {
+}

@@ -1,0 +1,30 @@
+package scene.model;
+
+import d.a.e.a.array.InnerArray;
+import d.a.e.a.asset.component.Renderable2;
+import app.engine.graphics.core.scene.model.descriptor.ModelDescriptor;
+import app.engine.graphics.core.scene.model.descriptor.TextureDescriptor2;
+import app.engine.graphics.core.math.vector.vec3.Vector3;
+
+/**
+ * Holds the nodes, the root texture descriptor, vectors and point and directional lights of one
+ * scene; every list but root is final, so it is filled in place and never replaced.
+ */
+public class Scene {
+
+    public final InnerArray<ModelDescriptor> nodes  = new InnerArray<>(3);
+    public TextureDescriptor2 root;
+    public final InnerArray<Vector3> vectors       = new InnerArray<Vector3>(16);
+    public final InnerArray<Renderable2.PointLight> materials = new InnerArray<Renderable2.PointLight>(16);
+    public final InnerArray<Renderable2.DirectionalLight> textures  = new InnerArray<Renderable2.DirectionalLight>(16);
+
+    public TextureDescriptor2 getRoot() {
+        return root;
+    }
+
+    public void addNode(ModelDescriptor node) { nodes.add(node); }
+    /**
+     * Returns the node at that position in insertion order; no bounds check is done here.
+     */
+    public ModelDescriptor getNode(int index) { return nodes.get(index); }
+}

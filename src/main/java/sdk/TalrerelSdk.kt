@@ -1,0 +1,54 @@
+package sdk
+
+import android.content.Context
+import app.analytics.AnalyticsHub
+import app.analytics.AppProvider
+import app.core.lazy.SafeLazyWithArg
+import app.preferences2.AppParameterSource
+import app.preferences2.AppPreferences
+import app.settings.SdkFactory
+import sdk.prefs.PrefsHolder
+import sdk.prefs.PreferenceEditor
+import sdk.stub.NoOpSdkComponent
+import sdk.toast.ToastPresenter
+import sdk.toast.ToastPresenterHolder
+import text.PreferenceHook
+import text.PreferenceHookHolder
+
+/**
+ * Built only through the companion's createSdk, so every collaborator is bound to the application
+ * context rather than an activity.
+ */
+class TalrerelSdk private constructor(context: Context, appImplementation: AppProvider) {
+    val downloader: NoOpSdkComponent by lazy(SdkLazyInitializer.instance)
+
+    init {
+        // The custom hooks must be assigned on the companion before the first instance is created;
+        // later assignments are not picked up here.
+        PrefsHolder.setEditor(customDebug)
+        PreferenceHookHolder.setHook(customStrings)
+        AppPreferences.instance.init(context, customPreferences)
+        ToastPresenterHolder.setPresenter(customMessages)
+        AnalyticsHub.ServiceLocator.setProvider(appImplementation)
+    }
+
+    /**
+     * The companion provides the single lazily created instance, keyed by the first Context passed
+     * in.
+     */
+    companion object : SafeLazyWithArg<TalrerelSdk, Context>(::createSdk) {
+        var IS_DEBUG = false
+        var customAppImplementation: AppProvider? = null
+        var customDebug: PreferenceEditor? = null
+        var customStrings: PreferenceHook? = null
+        var customPreferences: AppParameterSource? = null
+        var customMessages: ToastPresenter? = null
+
+        internal fun createSdk(context: Context): TalrerelSdk {
+            // Throws if the context has no application context.
+            val applicationContext = context.applicationContext!!
+            // Falls back to SdkFactory when no custom AppProvider was supplied.
+            return TalrerelSdk(applicationContext, customAppImplementation ?: SdkFactory(applicationContext))
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package sdk.stub
+
+/**
+ * Placeholder type with no state or behaviour.
+ */
+class NoOpSdkComponent

@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.activity.ComponentActivity;
+
+import app.fields.switches.AppProjectController;
+import app.catalog.controller.ProjectControllerImpl;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Mode 0 performs a back press on the activity, and mode 1 opens the delete-all dialog. The owner
+ * must be a BackPressHolder.
+ */
+public final class BackPressClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object owner;
+
+    public BackPressClickListener(int i, Object obj) {
+        this.mode = i;
+        this.owner = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.mode;
+        if (i == 0) {
+            ComponentActivity activity = ((BackPressHolder) this.owner).outer.getActivity();
+            // A detached fragment with no activity throws here instead of ignoring the click.
+            if (activity != null) {
+                activity.onBackPressed();
+            } else {
+                Intrinsics.b();
+                throw null;
+            }
+        } else if (i == 1) {
+            AppProjectController appProjectController = ((BackPressHolder) this.owner).outer.controller;
+            // A missing controller throws a NullPointerException.
+            if (appProjectController != null) {
+                ((ProjectControllerImpl) appProjectController).showDeleteAllDialog();
+                return;
+            }
+            Intrinsics.b();
+            throw null;
+        } else {
+            // Any mode other than 0 or 1 throws a NullPointerException.
+            throw null;
+        }
+    }
+}

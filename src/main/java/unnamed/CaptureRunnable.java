@@ -1,0 +1,54 @@
+package unnamed;
+
+import com.google.common.base.Present;
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture;
+
+import app.configurator.capture.CaptureEffectController;
+import app.configurator.capture.SaveAction;
+
+import java.io.File;
+
+/**
+ * Action 0 renders the capture to the output file and then records that file as the temporary
+ * capture; action 1 restores the saved session and reopens it.
+ */
+public final class CaptureRunnable implements h1.c.h0.a {
+    // Selects which of the merged actions runs.
+    public final int index;
+    public final Object owner;
+
+    public CaptureRunnable(int i, Object obj) {
+        this.index = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.index;
+        if (i == 0) {
+            CaptureEffectController captureEffectController = ((SaveAction) this.owner).processor.captureController;
+            String str = ((SaveAction) this.owner).fileName;
+            f0.z.c.i.a(str, "inputFile");
+            // Both Optionals must be present; calling h on an absent value is not expected to
+            // succeed here.
+            Object obj = ((SaveAction) this.owner).captureFile.h();
+            f0.z.c.i.a(obj, "outputFile.get()");
+            String str2 = (String) obj;
+            Object obj2 = ((SaveAction) this.owner).processor.captureController.capture.h();
+            f0.z.c.i.a(obj2, "capture.get()");
+            captureEffectController.processImage(str, str2, (BaseCapture) obj2);
+            SaveAction saveAction = (SaveAction) this.owner;
+            CaptureEffectController captureEffectController2 = saveAction.processor.captureController;
+            String str3 = (String) saveAction.captureFile.h();
+            // The temporary file is set only after processImage returns, so a failed render leaves
+            // the previous state in place.
+            captureEffectController2.shouldReset = false;
+            captureEffectController2.temporaryFile = new Present<>(new File(str3));
+        } else if (i == 1) {
+            ((SaveAction) this.owner).processor.captureController.restoreState(((SaveAction) this.owner).session);
+            ((SaveAction) this.owner).session.openingMode.execute();
+        } else {
+            throw null;
+        }
+    }
+}

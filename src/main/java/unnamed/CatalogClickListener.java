@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.view.View;
+
+import app.catalog.navigation.CatalogController;
+import app.catalog.navigation.CatalogListener;
+import app.catalog.controller.CatalogControllerImpl;
+import app.navigation.FragmentNavigator;
+import com.talrerel.osmose.android.activities.CatalogActivity;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
+
+/**
+ * The owner must be a ScreenController; a null host controller or a null origin throws.
+ */
+public final class CatalogClickListener implements View.OnClickListener {
+    // 0 opens the search results, 1 opens all children.
+    public final int index;
+    public final Object owner;
+
+    public CatalogClickListener(int i, Object obj) {
+        this.index = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Index 1 opens the origin item as all-children and index 0 opens it as search results;
+        // other values throw.
+        if (this.index != 0) {
+            if (this.index != 1) {
+                throw null;
+            }
+            ScreenController screenController2 = (ScreenController) this.owner;
+            CatalogController catalogController2 = screenController2.host.controller;
+            if (catalogController2 != null) {
+                CatalogItem catalogItem2 = screenController2.origin;
+                CatalogControllerImpl catalogControllerImpl2 = (CatalogControllerImpl) catalogController2;
+                if (catalogItem2 == null) {
+                    f0.z.c.i.a("origin");
+                    throw null;
+                } else if (catalogControllerImpl2.enabled && !catalogControllerImpl2.getActivity().isClosing()) {
+                    CatalogItem withKind = CatalogItem.Companion.withKind(catalogItem2, CatalogItem.Kind.ALL_CHILDREN);
+                    // From the home display the all-children item opens in a new CatalogActivity;
+                    // otherwise it is pushed onto the current fragment hierarchy.
+                    if (catalogControllerImpl2.displayMode() == CatalogController.DisplayMode.HOME) {
+                        CatalogActivity.launcher.launch(catalogControllerImpl2.getActivity(), withKind);
+                        return;
+                    }
+                    FragmentNavigator<CatalogItem> fragmentNavigator2 = catalogControllerImpl2.data().hierarchy;
+                    // Without a hierarchy navigator the click silently does nothing.
+                    if (fragmentNavigator2 == null) {
+                        return;
+                    }
+                    FragmentNavigator.displayItem$default(fragmentNavigator2, withKind, null, 2, null);
+                }
+            } else {
+                f0.z.c.i.b();
+                throw null;
+            }
+        } else {
+            ScreenController screenController = (ScreenController) this.owner;
+            CatalogController catalogController = screenController.host.controller;
+            if (catalogController != null) {
+                CatalogItem catalogItem = screenController.origin;
+                CatalogControllerImpl catalogControllerImpl = (CatalogControllerImpl) catalogController;
+                if (catalogItem == null) {
+                    f0.z.c.i.a("origin");
+                    throw null;
+                } else if (catalogControllerImpl.enabled && !catalogControllerImpl.getActivity().isClosing()) {
+                    // If the origin already shows search results, observers are only notified, so
+                    // no duplicate search screen is pushed.
+                    if (catalogItem.kind == CatalogItem.Kind.SEARCH_RESULTS) {
+                        for (CatalogListener listener : catalogControllerImpl.observers.listeners) {
+                            listener.onChanged();
+                        }
+                        return;
+                    }
+                    FragmentNavigator<CatalogItem> fragmentNavigator = catalogControllerImpl.data().hierarchy;
+                    if (fragmentNavigator != null) {
+                        FragmentNavigator.displayItem$default(fragmentNavigator, CatalogItem.Companion.withKind(catalogItem, CatalogItem.Kind.SEARCH_RESULTS), null, 2, null);
+                    }
+                }
+            } else {
+                f0.z.c.i.b();
+                throw null;
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.content.Context;
+
+import app.preferences2.AppPreferences;
+import com.talrerel.osmose.core.model.objects.server.Catalog;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Reads a per-catalog boolean preference. Mode 0 reads the default-currency key and mode 1 the
+ * price-localization key. The owner must be the Catalog.
+ */
+public final class CatalogContextFunction extends Lambda implements Function1 {
+    public final int mode;
+    public final Object owner;
+
+    @Override
+    public final Object invoke(Object obj) {
+        int i = this.mode;
+        if (i == 0) {
+            Context context = (Context) obj;
+            // A null context throws before the preference is read.
+            if (context == null) {
+                Intrinsics.a("context");
+                throw null;
+            }
+            AppPreferences appPreferences = AppPreferences.instance;
+            // The key is built from the owning catalog, so each catalog keeps its own flag.
+            return appPreferences.getBooleanAppParameter(context, appPreferences.keyForCatalogDefaultCurrency((Catalog) this.owner));
+        } else if (i == 1) {
+            Context context2 = (Context) obj;
+            if (context2 == null) {
+                Intrinsics.a("context");
+                throw null;
+            }
+            AppPreferences appPreferences2 = AppPreferences.instance;
+            return appPreferences2.getBooleanAppParameter(context2, appPreferences2.keyForCatalogPriceLocalization((Catalog) this.owner));
+        } else {
+            // Any other mode throws a NullPointerException.
+            throw null;
+        }
+    }
+
+    public CatalogContextFunction(int i, Object obj) {
+        super(1);
+        this.mode = i;
+        this.owner = obj;
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.view.View;
+
+import com.google.android.gms.internal.measurement.zzdc;
+import com.talrerel.osmose.android.maga.R;
+
+import app.android.dialogs.ConfirmationDialog;
+import app.catalog.controller.SettingsControllerImpl;
+
+/**
+ * Shows a confirmation dialog. Mode 0 shows the catalog update dialog and mode 1 the download-all
+ * dialog. The owner must be a SettingsControllerImpl.
+ */
+public final class CatalogDialogClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object owner;
+
+    public CatalogDialogClickListener(int i, Object obj) {
+        this.mode = i;
+        this.owner = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.mode;
+        if (i == 0) {
+            ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance$default(ConfirmationDialog.companion, false, zzdc.a((SettingsControllerImpl) this.owner, R.string.update_catalog, new Object[0]), zzdc.a((SettingsControllerImpl) this.owner, R.string.sentence_update_data, new Object[0]), zzdc.a((SettingsControllerImpl) this.owner, R.string.synchronize, new Object[0]), null, 16);
+            SettingsControllerImpl settingsControllerImpl = (SettingsControllerImpl) this.owner;
+            // The listener is set before show(), so the button result reaches the controller.
+            dialog.listener = settingsControllerImpl.updateDialogListener;
+            // The tag comes from DialogTag so the controller can find this dialog again by its
+            // tag.
+            dialog.show(settingsControllerImpl.getActivity().getSupportFragmentManager(), SettingsControllerImpl.DialogTag.UPDATE.tag((SettingsControllerImpl) this.owner));
+        } else if (i == 1) {
+            ConfirmationDialog dialog2 = ConfirmationDialog.Companion.newInstance$default(ConfirmationDialog.companion, false, zzdc.a((SettingsControllerImpl) this.owner, R.string.download_all, new Object[0]), zzdc.a((SettingsControllerImpl) this.owner, R.string.sentence_tips_offline_mode, new Object[0]), zzdc.a((SettingsControllerImpl) this.owner, R.string.download, new Object[0]), null, 16);
+            SettingsControllerImpl settingsControllerImpl2 = (SettingsControllerImpl) this.owner;
+            // The download-all dialog gets its own listener and tag, separate from the update
+            // dialog.
+            dialog2.listener = settingsControllerImpl2.downloadAllDialogListener;
+            dialog2.show(settingsControllerImpl2.getActivity().getSupportFragmentManager(), SettingsControllerImpl.DialogTag.DOWNLOAD_ALL.tag((SettingsControllerImpl) this.owner));
+        } else {
+            // Any other mode throws a NullPointerException.
+            throw null;
+        }
+    }
+}

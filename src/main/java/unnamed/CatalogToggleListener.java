@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.objects.server.Catalog;
+
+import app.catalog.controller.SettingsControllerImpl;
+import app.preferences2.AppPreferences;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * A checked-change callback that stores a per-catalog boolean setting; the index selects which
+ * setting.
+ */
+public final class CatalogToggleListener extends Lambda implements Function2 {
+    public final int index;
+    public final Object holder;
+    public final Object catalog;
+
+    public CatalogToggleListener(int i, Object obj, Object obj2) {
+        super(2);
+        this.index = i;
+        this.holder = obj;
+        this.catalog = obj2;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        int i = this.index;
+        if (i == 0) {
+            CompoundButton compoundButton = (CompoundButton) obj;
+            // The Boolean is unboxed before the button null check, so a null Boolean fails first.
+            boolean booleanValue = ((Boolean) obj2).booleanValue();
+            if (compoundButton != null) {
+                // The preference key is derived from the catalog, so each catalog keeps its own
+                // flag.
+                AppPreferences.instance.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.instance.keyForCatalogPriceDisplay((Catalog) this.catalog), booleanValue);
+                // Cached price display must be invalidated after the write, or prices keep the old
+                // setting; the currency toggle does not do this.
+                Model.invalidatePriceDisplay();
+                return Unit.INSTANCE;
+            }
+            Intrinsics.throwParameterIsNullException("<anonymous parameter 0>");
+            throw null;
+        } else if (i == 1) {
+            CompoundButton compoundButton2 = (CompoundButton) obj;
+            boolean booleanValue2 = ((Boolean) obj2).booleanValue();
+            if (compoundButton2 != null) {
+                AppPreferences.instance.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.instance.keyForCatalogDefaultCurrency((Catalog) this.catalog), booleanValue2);
+                return Unit.INSTANCE;
+            }
+            Intrinsics.throwParameterIsNullException("<anonymous parameter 0>");
+            throw null;
+        } else {
+            // An index other than 0 or 1 throws.
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.activity.ComponentActivity;
+
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigation_Base;
+
+/**
+ * Chooser click listener. Mode 0 goes back and mode 1 toggles search on the selected navigation.
+ * The owner must be a ChooserHolder.
+ */
+public final class ChooserClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object owner;
+
+    public ChooserClickListener(int i, Object obj) {
+        this.mode = i;
+        this.owner = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.mode;
+        if (i == 0) {
+            ComponentActivity activity = ((ChooserHolder) this.owner).outer.getActivity();
+            // With no activity, the back click is ignored.
+            if (activity != null) {
+                activity.onBackPressed();
+            }
+        } else if (i == 1) {
+            Chooser_Container chooser_Container = ((ChooserHolder) this.owner).outer;
+            // The navigation is looked up by the selected index. If it is absent, the click does
+            // nothing.
+            ChooserNavigation_Base chooserNavigation_Base = chooser_Container.navigations.get(chooser_Container.selectedIndex);
+            if (chooserNavigation_Base != null) {
+                chooserNavigation_Base.toggleSearch();
+            }
+        } else {
+            // Any other mode throws a NullPointerException.
+            throw null;
+        }
+    }
+}

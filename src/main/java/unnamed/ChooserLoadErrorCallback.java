@@ -1,0 +1,55 @@
+package unnamed;
+
+import app.command.ErrorListener;
+import app.catalog.categories.AppComponent;
+import app.configurator.actions.ConfiguratorModel;
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.List;
+
+/**
+ * Error listener that forwards the failure, with the request time, items and selected item
+ * captured at creation, to ConfiguratorModel.forwardAddPart.
+ */
+public final class ChooserLoadErrorCallback implements ErrorListener {
+    public final Object callbackOwner;
+    public final Object items;
+    public final int mode;
+    public final Object request;
+    public final Object selectedItem;
+    public final long requestTime;
+
+    public ChooserLoadErrorCallback(int i, long j, Object obj, Object obj2, Object obj3, Object obj4) {
+        this.mode = i;
+        this.requestTime = j;
+        this.callbackOwner = obj;
+        this.request = obj2;
+        this.items = obj3;
+        this.selectedItem = obj4;
+    }
+
+    @Override
+    public final void onError(Exception exception) {
+        switch (this.mode) {
+            case 0:
+                ConfiguratorModel callbackOwner = (ConfiguratorModel) this.callbackOwner;
+                AppComponent appComponent = (AppComponent) this.request;
+                // The exception must be non-null.
+                Intrinsics.a((Object) exception, "throwable");
+                // The captured requestTime is passed along, so the model can relate this error to
+                // the request that caused it.
+                ConfiguratorModel.forwardAddPart(callbackOwner, appComponent, exception, this.requestTime, (List) this.items, (PartChooserItem) this.selectedItem);
+                return;
+            case 1:
+                ConfiguratorModel callbackOwner2 = (ConfiguratorModel) this.callbackOwner;
+                AppComponent appComponent2 = (AppComponent) this.request;
+                Intrinsics.a((Object) exception, "throwable");
+                ConfiguratorModel.forwardAddPart(callbackOwner2, appComponent2, exception, this.requestTime, (List) this.items, (PartChooserItem) this.selectedItem);
+                return;
+            default:
+                // Any mode other than 0 or 1 throws a NullPointerException.
+                throw null;
+        }
+    }
+}

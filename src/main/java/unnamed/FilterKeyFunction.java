@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.content.Context;
+
+import app.main.client.ui.prefs.filters.TrackingPreferences;
+
+/**
+ * Each shared instance reads one float tracking-filter preference for the Context it is given; the
+ * index chosen at construction fixes the key.
+ */
+public final class FilterKeyFunction extends f0.z.c.j implements f0.z.b.l {
+    // Selects which preference key is read.
+    public final int index;
+    /**
+     * Index order here does not match the key order: index 5 reads the translation min-cutoff, and
+     * indexes 0 and 1 read the translation beta and d-cutoff.
+     */
+    public static final FilterKeyFunction translationBeta = new FilterKeyFunction(0);
+    public static final FilterKeyFunction translationDcutoff = new FilterKeyFunction(1);
+    public static final FilterKeyFunction rotationMincutoff = new FilterKeyFunction(2);
+    public static final FilterKeyFunction rotationBeta = new FilterKeyFunction(3);
+    public static final FilterKeyFunction rotationDcutoff = new FilterKeyFunction(4);
+    public static final FilterKeyFunction translationMincutoff = new FilterKeyFunction(5);
+
+    public FilterKeyFunction(int i) {
+        // The super argument of 1 is the function's arity; invoke takes a single Context.
+        super(1);
+        this.index = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.index) {
+            case 0:
+                Context context2 = (Context) obj;
+                if (context2 == null) {
+                    f0.z.c.i.a("it");
+                    throw null;
+                }
+                return TrackingPreferences.getFloatParameter(context2, "TRANSLATION_FILTER_BETA");
+            case 1:
+                Context context3 = (Context) obj;
+                if (context3 == null) {
+                    f0.z.c.i.a("it");
+                    throw null;
+                }
+                return TrackingPreferences.getFloatParameter(context3, "TRANSLATION_FILTER_DCUTOFF");
+            case 2:
+                Context context4 = (Context) obj;
+                if (context4 == null) {
+                    f0.z.c.i.a("it");
+                    throw null;
+                }
+                return TrackingPreferences.getFloatParameter(context4, "ROTATION_FILTER_MINCUTOFF");
+            case 3:
+                Context context5 = (Context) obj;
+                if (context5 == null) {
+                    f0.z.c.i.a("it");
+                    throw null;
+                }
+                return TrackingPreferences.getFloatParameter(context5, "ROTATION_FILTER_BETA");
+            case 4:
+                Context context6 = (Context) obj;
+                if (context6 == null) {
+                    f0.z.c.i.a("it");
+                    throw null;
+                }
+                return TrackingPreferences.getFloatParameter(context6, "ROTATION_FILTER_DCUTOFF");
+            case 5:
+                Context context7 = (Context) obj;
+                if (context7 == null) {
+                    f0.z.c.i.a("it");
+                    throw null;
+                }
+                return TrackingPreferences.getFloatParameter(context7, "TRANSLATION_FILTER_MINCUTOFF");
+            default:
+                throw null;
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.view.View;
+
+import app.catalog.navigation.CatalogController;
+import app.catalog.controller.CatalogControllerImpl;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.server.Furniture;
+
+/**
+ * View-to-Unit function for catalog actions; owner must be a CatalogControllerImpl.
+ */
+public final class FurnitureActionFunction extends f0.z.c.j implements f0.z.b.l {
+    // Selects which catalog action runs.
+    public final int index;
+    public final Object owner;
+    public final Object furniture;
+
+    public FurnitureActionFunction(int i, Object obj, Object obj2) {
+        super(1);
+        this.index = i;
+        this.owner = obj;
+        this.furniture = obj2;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        View view = (View) obj;
+        // furniture holds a Furniture for indexes 0, 2 and 3 but a Configuration for index 1; any
+        // other index throws.
+        switch (this.index) {
+            case 0:
+                if (view != null) {
+                    CatalogController catalogController = (CatalogController) this.owner;
+                    Furniture furniture = (Furniture) this.furniture;
+                    // Checks the furniture for null before the controller call, using the
+                    // parameter name "furniture".
+                    f0.z.c.i.a(furniture, "furniture");
+                    ((CatalogControllerImpl) catalogController).onFurnitureBookmarkClicked(furniture, 0);
+                    return f0.s.a;
+                }
+                // Each case throws with the parameter name "it" when the view is null.
+                f0.z.c.i.a("it");
+                throw null;
+            case 1:
+                if (view != null) {
+                    CatalogController catalogController2 = (CatalogController) this.owner;
+                    Configuration configuration = (Configuration) this.furniture;
+                    ((CatalogControllerImpl) catalogController2).onConfigurationVisualizeClicked(configuration, false);
+                    return f0.s.a;
+                }
+                f0.z.c.i.a("it");
+                throw null;
+            case 2:
+                if (view != null) {
+                    CatalogController catalogController3 = (CatalogController) this.owner;
+                    Furniture furniture2 = (Furniture) this.furniture;
+                    f0.z.c.i.a(furniture2, "furniture");
+                    ((CatalogControllerImpl) catalogController3).onFurnitureAddToCartClicked(furniture2, false);
+                    return f0.s.a;
+                }
+                f0.z.c.i.a("it");
+                throw null;
+            case 3:
+                if (view != null) {
+                    CatalogController catalogController4 = (CatalogController) this.owner;
+                    Furniture furniture3 = (Furniture) this.furniture;
+                    f0.z.c.i.a(furniture3, "furniture");
+                    ((CatalogControllerImpl) catalogController4).onFurnitureWebClicked(furniture3);
+                    return f0.s.a;
+                }
+                f0.z.c.i.a("it");
+                throw null;
+            default:
+                throw null;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.view.View;
+
+import com.talrerel.osmose.android.activities.fragments.home.SlideHomepageFragment;
+import com.talrerel.osmose.core.model.objects.server.HomePageShortcut;
+
+import app.shared.client.ui.api.controllers.HomeController;
+import app.shared.client.ui.impl.controllers.HomeControllerImpl;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Opens the captured homepage shortcut through the fragment's home controller.
+ */
+public final class HomeShortcutClickListener implements View.OnClickListener {
+    public final int index;
+    public final Object holder;
+    public final Object shortcut;
+
+    public HomeShortcutClickListener(int i, Object obj, Object obj2) {
+        this.index = i;
+        this.holder = obj;
+        this.shortcut = obj2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.index;
+        // Indices 0 and 1 do the same thing, so either can be bound to a button.
+        if (i == 0) {
+            // The controller is read at click time; if it is still null the click throws an NPE.
+            HomeController homeController = ((SlideHomepageFragment) this.holder).homeController;
+            if (homeController != null) {
+                ((HomeControllerImpl) homeController).openShortcut((HomePageShortcut) this.shortcut);
+                return;
+            }
+            Intrinsics.throwNpe();
+            throw null;
+        } else if (i == 1) {
+            HomeController homeController2 = ((SlideHomepageFragment) this.holder).homeController;
+            if (homeController2 != null) {
+                ((HomeControllerImpl) homeController2).openShortcut((HomePageShortcut) this.shortcut);
+                return;
+            }
+            Intrinsics.throwNpe();
+            throw null;
+        } else {
+            // Any other index throws.
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.content.Context;
+
+import app.preferences2.AppPreferences;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Reads one image adjustment preference, such as luminosity, contrast or saturation, and returns
+ * it widened to Double.
+ */
+public final class ImageAdjustmentReader extends Lambda implements Function1 {
+    public static final ImageAdjustmentReader luminosityKey = new ImageAdjustmentReader(0);
+    public static final ImageAdjustmentReader contrastKey = new ImageAdjustmentReader(1);
+    public static final ImageAdjustmentReader saturationKey = new ImageAdjustmentReader(2);
+    public final int index;
+
+    public ImageAdjustmentReader(int i) {
+        super(1);
+        this.index = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int i = this.index;
+        if (i == 0) {
+            Context context = (Context) obj;
+            if (context != null) {
+                // The float to double conversion can show binary noise, for example 0.1f becomes
+                // about 0.10000000149.
+                return Double.valueOf((double) AppPreferences.instance.getFloatAppParameter(context, "LUMINOSITY_VALUE"));
+            }
+            // A null context throws a parameter-null exception.
+            Intrinsics.throwParameterIsNullException("context");
+            throw null;
+        } else if (i == 1) {
+            Context context2 = (Context) obj;
+            if (context2 != null) {
+                return Double.valueOf((double) AppPreferences.instance.getFloatAppParameter(context2, "CONTRAST_VALUE"));
+            }
+            Intrinsics.throwParameterIsNullException("context");
+            throw null;
+        } else if (i == 2) {
+            Context context3 = (Context) obj;
+            if (context3 != null) {
+                return Double.valueOf((double) AppPreferences.instance.getFloatAppParameter(context3, "SATURATION_VALUE"));
+            }
+            Intrinsics.throwParameterIsNullException("context");
+            throw null;
+        } else {
+            // Only indices 0 to 2 are valid.
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import com.talrerel.osmose.core.model.enums.application.Strings;
+
+import java.util.List;
+
+import app.catalog.categories.AppComponent;
+import app.configurator.actions.ConfiguratorModel;
+import app.configurator.state.ProjectState;
+import app.command.ErrorListener;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Passes a model error on to ConfiguratorModel.handleModelError with the captured component,
+ * project state and item list.
+ */
+public final class ModelErrorCallback implements ErrorListener {
+    public final int index;
+    public final Object owner;
+    public final Object model;
+    public final Object filter;
+    public final Object items;
+
+    /**
+     * The argument order is owner, model, filter, items; the fields are cast as ConfiguratorModel,
+     * AppComponent, ProjectState and List, so swapping two arguments fails only when an error
+     * occurs.
+     */
+    public ModelErrorCallback(int i, Object obj, Object obj2, Object obj3, Object obj4) {
+        this.index = i;
+        this.owner = obj;
+        this.model = obj2;
+        this.filter = obj3;
+        this.items = obj4;
+    }
+
+    @Override
+    public final void onError(Exception exc) {
+        int i = this.index;
+        // Indices 0 and 1 run identical code; any other index throws.
+        if (i == 0) {
+            ConfiguratorModel configuratorModel = (ConfiguratorModel) this.owner;
+            AppComponent appComponent = (AppComponent) this.model;
+            // A null exception fails here, before the handler runs.
+            Intrinsics.checkExpressionValueIsNotNull(exc, "throwable");
+            ConfiguratorModel.handleModelError(configuratorModel, appComponent, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.filter, (List) this.items);
+        } else if (i == 1) {
+            ConfiguratorModel configuratorModel2 = (ConfiguratorModel) this.owner;
+            AppComponent appComponent2 = (AppComponent) this.model;
+            Intrinsics.checkExpressionValueIsNotNull(exc, "throwable");
+            ConfiguratorModel.handleModelError(configuratorModel2, appComponent2, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.filter, (List) this.items);
+        } else {
+            throw null;
+        }
+    }
+}

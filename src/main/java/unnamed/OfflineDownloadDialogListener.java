@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import app.core.client.engine.scene.locator.services.ServiceLocator;
+import app.catalog.categories.AppComponent;
+import app.core.client.engine.scene.presenter.configurator.categories.navigation.BackOption;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Dialog callback. Both modes behave the same: on the positive button, they step categories all
+ * the way back.
+ */
+public final class OfflineDownloadDialogListener extends Lambda implements Function2 {
+    public static final OfflineDownloadDialogListener downloadCancelHandler;
+    public static final OfflineDownloadDialogListener downloadConfirmHandler;
+    public final int mode;
+
+    public OfflineDownloadDialogListener(int i) {
+        super(2);
+        this.mode = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        int i = this.mode;
+        if (i == 0) {
+            DialogInterface dialogInterface = (DialogInterface) obj;
+            int intValue = ((Number) obj2).intValue();
+            // The dialog must be non-null, even though it is not used.
+            if (dialogInterface == null) {
+                Intrinsics.a("<anonymous parameter 0>");
+                throw null;
+            } else if (intValue == -1) {
+                // Keep stepping back until back() returns false.
+                boolean steppedBack = true;
+                // This loops until back() reports that no step was taken. If back() never returns
+                // false, the loop does not end.
+                while (steppedBack) {
+                    steppedBack = ((AppComponent) ServiceLocator.get()).categories.back(new BackOption[0]);
+                }
+            }
+            return Unit.INSTANCE;
+        } else if (i == 1) {
+            DialogInterface dialogInterface2 = (DialogInterface) obj;
+            int intValue2 = ((Number) obj2).intValue();
+            if (dialogInterface2 == null) {
+                Intrinsics.a("<anonymous parameter 0>");
+                throw null;
+            } else if (intValue2 == -1) {
+                // Keep stepping back until back() returns false.
+                boolean steppedBack = true;
+                while (steppedBack) {
+                    steppedBack = ((AppComponent) ServiceLocator.get()).categories.back(new BackOption[0]);
+                }
+            }
+            return Unit.INSTANCE;
+        } else {
+            // Any mode other than 0 or 1 throws a NullPointerException.
+            throw null;
+        }
+    }
+
+    static {
+        OfflineDownloadDialogListener offlineDownloadDialogListener = new OfflineDownloadDialogListener(0);
+        downloadConfirmHandler = offlineDownloadDialogListener;
+        OfflineDownloadDialogListener offlineDownloadDialogListener2 = new OfflineDownloadDialogListener(1);
+        downloadCancelHandler = offlineDownloadDialogListener2;
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.view.View;
+
+import app.fields.switches.AppProjectController;
+import app.catalog.controller.ProjectControllerImpl;
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
+
+/**
+ * View-to-Unit function for project detail actions: 0 asks for deletion confirmation and 1 handles
+ * the delete click.
+ */
+public final class ProjectActionFunction extends f0.z.c.j implements f0.z.b.l {
+    // Selects which project action runs.
+    public final int index;
+    public final Object owner;
+
+    public ProjectActionFunction(int i, Object obj) {
+        super(1);
+        this.index = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        View view = (View) obj;
+        // A null view throws with the parameter name "it"; a null project controller also throws,
+        // after the view check.
+        switch (this.index) {
+            case 0:
+                if (view != null) {
+                    ProjectDetailsFragment projectDetailsFragment = ((ProjectDetailsHolder) this.owner).fragment;
+                    AppProjectController appProjectController = projectDetailsFragment.controller;
+                    if (appProjectController != null) {
+                        Project project = ProjectDetailsFragment.getProject(projectDetailsFragment);
+                        ((ProjectControllerImpl) appProjectController).askDeleteProject(project, 0);
+                        return f0.s.a;
+                    }
+                    f0.z.c.i.b();
+                    throw null;
+                }
+                f0.z.c.i.a("it");
+                throw null;
+            case 1:
+                if (view != null) {
+                    ProjectDetailsFragment projectDetailsFragment2 = ((ProjectDetailsHolder) this.owner).fragment;
+                    AppProjectController appProjectController2 = projectDetailsFragment2.controller;
+                    if (appProjectController2 != null) {
+                        Project project2 = ProjectDetailsFragment.getProject(projectDetailsFragment2);
+                        ((ProjectControllerImpl) appProjectController2).onProjectDeleteClicked(project2, 0);
+                        // f0.s.a is the Unit value this function type returns.
+                        return f0.s.a;
+                    }
+                    f0.z.c.i.b();
+                    throw null;
+                }
+                f0.z.c.i.a("it");
+                throw null;
+            default:
+                throw null;
+        }
+    }
+}

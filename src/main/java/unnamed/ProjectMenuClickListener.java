@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.view.View;
+
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu;
+
+import app.fields.switches.AppProjectController;
+import app.catalog.controller.ProjectControllerImpl;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One click listener for the project menu buttons; the index selects the action, and several
+ * indices share the same behaviour.
+ */
+public final class ProjectMenuClickListener implements View.OnClickListener {
+    public final int index;
+    public final Object holder;
+
+    public ProjectMenuClickListener(int i, Object obj) {
+        this.index = i;
+        this.holder = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.index) {
+            case 0:
+                // Indices 0 and 4 both start DUPLICATE, so changing one leaves the other as it
+                // was.
+                ToolProjectMenu.startAction(((ProjectMenuHolder) this.holder).owner, ToolProjectMenu.MenuAction.DUPLICATE);
+                return;
+            case 1:
+                ToolProjectMenu toolProjectMenu = ((ProjectMenuHolder) this.holder).owner;
+                // The project controller must be attached before a click; if it is null the click
+                // throws an NPE.
+                AppProjectController appProjectController = toolProjectMenu.projectController;
+                if (appProjectController != null) {
+                    ((ProjectControllerImpl) appProjectController).askDeleteProject(toolProjectMenu.projectState().project, 0);
+                    return;
+                } else {
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+            case 2:
+                ToolProjectMenu.startAction(((ProjectMenuHolder) this.holder).owner, ToolProjectMenu.MenuAction.BASIC);
+                return;
+            case 3:
+                ToolProjectMenu.startAction(((ProjectMenuHolder) this.holder).owner, ToolProjectMenu.MenuAction.FROM_SCRATCH);
+                return;
+            case 4:
+                ToolProjectMenu.startAction(((ProjectMenuHolder) this.holder).owner, ToolProjectMenu.MenuAction.DUPLICATE);
+                return;
+            case 5:
+                ToolProjectMenu toolProjectMenu2 = ((ProjectMenuHolder) this.holder).owner;
+                AppProjectController appProjectController2 = toolProjectMenu2.projectController;
+                if (appProjectController2 != null) {
+                    ((ProjectControllerImpl) appProjectController2).showEmptyProjectDialog(toolProjectMenu2.projectState().project, true);
+                    return;
+                } else {
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+            case 6:
+                ToolProjectMenu toolProjectMenu3 = ((ProjectMenuHolder) this.holder).owner;
+                AppProjectController appProjectController3 = toolProjectMenu3.projectController;
+                if (appProjectController3 != null) {
+                    ((ProjectControllerImpl) appProjectController3).askDeleteProject(toolProjectMenu3.projectState().project, 0);
+                    return;
+                } else {
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+            default:
+                // Any index above 6 throws.
+                throw null;
+        }
+    }
+}

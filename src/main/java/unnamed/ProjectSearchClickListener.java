@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.view.View;
+
+import app.fields.switches.AppProjectController;
+import app.fields.switches.ControllerLifecycle;
+import app.catalog.controller.ProjectControllerImpl;
+import app.navigation.FragmentNavigator;
+import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Project list click listener. Mode 0 navigates back and mode 1 opens or refreshes search results.
+ * The owner must be a ProjectHolder whose outer controller is set.
+ */
+public final class ProjectSearchClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object owner;
+
+    public ProjectSearchClickListener(int i, Object obj) {
+        this.mode = i;
+        this.owner = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.mode;
+        if (i == 0) {
+            AppProjectController appProjectController = ((ProjectHolder) this.owner).outer.controller;
+            // A missing controller throws instead of ignoring the click.
+            if (appProjectController != null) {
+                ProjectNavigationItem projectNavigationItem = ((ProjectHolder) this.owner).item;
+                ProjectControllerImpl projectControllerImpl = (ProjectControllerImpl) appProjectController;
+                // The holder's item must be non-null.
+                if (projectNavigationItem == null) {
+                    Intrinsics.a("origin");
+                    throw null;
+                }
+                // Back is sent only when the controller is enabled, it is not at the root, and the
+                // item is not a single-project view. All three conditions must hold.
+                if (projectControllerImpl.enabled && !projectControllerImpl.getNavigationItem().isRoot()
+                        && projectNavigationItem.displayMode != ProjectNavigationItem.DisplayMode.SINGLE_PROJECT) {
+                    for (ControllerLifecycle controllerLifecycle : projectControllerImpl.lifecycleListeners.getAll()) {
+                        controllerLifecycle.onNavigateBack();
+                    }
+                }
+            } else {
+                Intrinsics.b();
+                throw null;
+            }
+        } else if (i == 1) {
+            AppProjectController appProjectController2 = ((ProjectHolder) this.owner).outer.controller;
+            if (appProjectController2 != null) {
+                ProjectNavigationItem projectNavigationItem = ((ProjectHolder) this.owner).item;
+                ProjectControllerImpl projectControllerImpl = (ProjectControllerImpl) appProjectController2;
+                if (projectNavigationItem == null) {
+                    Intrinsics.a("origin");
+                    throw null;
+                } else if (!projectControllerImpl.enabled || projectControllerImpl.getNavigationItem().isRoot()) {
+                } else {
+                    // When already showing search results, listeners refresh in place instead of
+                    // pushing another results screen.
+                    if (projectNavigationItem.displayMode == ProjectNavigationItem.DisplayMode.SEARCH_RESULT) {
+                        for (ControllerLifecycle controllerLifecycle : projectControllerImpl.lifecycleListeners.getAll()) {
+                            controllerLifecycle.refresh();
+                        }
+                        return;
+                    }
+                    FragmentNavigator<ProjectNavigationItem> fragmentNavigator = projectControllerImpl.getNavigationState().hierarchy;
+                    // Without a navigation hierarchy, the search screen is not shown.
+                    if (fragmentNavigator != null) {
+                        FragmentNavigator.displayItem$default(fragmentNavigator,
+                                new ProjectNavigationItem(ProjectNavigationItem.DisplayMode.SEARCH_RESULT, null, 2),
+                                null, 2, null);
+                    }
+                }
+            } else {
+                Intrinsics.b();
+                throw null;
+            }
+        } else {
+            // Any mode other than 0 or 1 throws a NullPointerException.
+            throw null;
+        }
+    }
+}

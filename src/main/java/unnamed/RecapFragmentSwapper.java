@@ -1,0 +1,101 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap;
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecapItem;
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecapList;
+import com.talrerel.osmose.android.maga.R;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Builds a FragmentTransaction step: 0 shows the recap list, 1 shows one recap item, 2 removes the
+ * holder fragment.
+ */
+public final class RecapFragmentSwapper extends Lambda implements Function1 {
+    public final int index;
+    public final Object holder;
+    /**
+     * When reverse is true every case uses the platform fade in and fade out instead of slides.
+     */
+    public final boolean reverse;
+
+    public RecapFragmentSwapper(int i, Object obj, boolean z) {
+        super(1);
+        this.index = i;
+        this.holder = obj;
+        this.reverse = z;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int i = this.index;
+        // Fade animations are used when reversing, slides otherwise
+        int i2 = android.R.anim.fade_out;
+        int i3 = android.R.anim.fade_in;
+        if (i != 0) {
+            // Cases 1 and 2 slide to the left, case 0 slides to the right, so going into detail
+            // and back animate in opposite directions.
+            int i4 = R.anim.slide_out_left;
+            int i5 = R.anim.slide_in_left;
+            if (i == 1) {
+                FragmentTransaction fragmentTransaction = (FragmentTransaction) obj;
+                if (fragmentTransaction == null) {
+                    Intrinsics.throwParameterIsNullException("$receiver");
+                    throw null;
+                }
+                if (!this.reverse) {
+                    i3 = i5;
+                }
+                if (!this.reverse) {
+                    i2 = i4;
+                }
+                // setCustomAnimations must be called before replace or remove, because it only
+                // affects operations added after it.
+                fragmentTransaction.setCustomAnimations(i3, i2);
+                fragmentTransaction.replace(R.id.fragment_recap_container, ToolRecapItem.FACTORY.newInstance(ToolRecap.getControllerType(((RecapSwapHolder) this.holder).owner)));
+                return Unit.INSTANCE;
+            } else if (i == 2) {
+                FragmentTransaction fragmentTransaction2 = (FragmentTransaction) obj;
+                if (fragmentTransaction2 == null) {
+                    Intrinsics.throwParameterIsNullException("$receiver");
+                    throw null;
+                }
+                if (!this.reverse) {
+                    i3 = i5;
+                }
+                if (!this.reverse) {
+                    i2 = i4;
+                }
+                fragmentTransaction2.setCustomAnimations(i3, i2);
+                // In case 2 the holder is cast to Fragment itself; in cases 0 and 1 it is cast to
+                // RecapSwapHolder.
+                fragmentTransaction2.remove((Fragment) this.holder);
+                return Unit.INSTANCE;
+            } else {
+                // Any index above 2 throws.
+                throw null;
+            }
+        } else {
+            FragmentTransaction fragmentTransaction3 = (FragmentTransaction) obj;
+            if (fragmentTransaction3 == null) {
+                Intrinsics.throwParameterIsNullException("$receiver");
+                throw null;
+            }
+            if (!this.reverse) {
+                i3 = R.anim.slide_in_right;
+            }
+            if (!this.reverse) {
+                i2 = R.anim.slide_out_right;
+            }
+            fragmentTransaction3.setCustomAnimations(i3, i2);
+            fragmentTransaction3.replace(R.id.fragment_recap_container, ToolRecapList.FACTORY.newInstance(ToolRecap.getControllerType(((RecapSwapHolder) this.holder).owner)));
+            return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import app.core.client.engine.scene.locator.services.ServiceLocator;
+import app.presenter.BasePresenter;
+import app.catalog.categories.AppComponent;
+import app.fields.switches.SettingsController;
+import app.catalog.controller.SettingsControllerImpl;
+import app.settings.item.SliderItem;
+import app.preferences2.AppPreferences;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Slider callback whose mode picks the preference key and engine refresh: 0 for luminosity, 1 for
+ * contrast, 2 for saturation. The owner must be a SettingsControllerImpl.
+ */
+public final class SliderChangeListener extends Lambda implements Function2 {
+    public final int mode;
+    public final Object owner;
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        int i = this.mode;
+        if (i == 0) {
+            SliderItem sliderItem = (SliderItem) obj;
+            // The value arrives as a double but is stored as a float, so precision beyond float is
+            // lost.
+            double doubleValue = ((Number) obj2).doubleValue();
+            // A null slider throws before anything is stored.
+            if (sliderItem == null) {
+                Intrinsics.a("slider");
+                throw null;
+            }
+            // The value is persisted first, so the listener and the engine both see the new value.
+            AppPreferences.instance.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "LUMINOSITY_VALUE", (float) doubleValue);
+            SettingsController.SettingsListener settingsListener = ((SettingsControllerImpl) this.owner).settingsListener;
+            // The settings listener is optional; when it is null, only the preference and the
+            // engine update.
+            if (settingsListener != null) {
+                settingsListener.onSliderChanged(sliderItem);
+            }
+            // The effect is applied only once the presenter has started. Before that, only the
+            // stored value changes.
+            if (((BasePresenter) ServiceLocator.get()).started) {
+                ((AppComponent) ServiceLocator.get()).applyLuminosity();
+            }
+            return Unit.INSTANCE;
+        } else if (i == 1) {
+            SliderItem sliderItem2 = (SliderItem) obj;
+            double doubleValue2 = ((Number) obj2).doubleValue();
+            if (sliderItem2 == null) {
+                Intrinsics.a("slider");
+                throw null;
+            }
+            AppPreferences.instance.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "CONTRAST_VALUE", (float) doubleValue2);
+            SettingsController.SettingsListener settingsListener2 = ((SettingsControllerImpl) this.owner).settingsListener;
+            if (settingsListener2 != null) {
+                settingsListener2.onSliderChanged(sliderItem2);
+            }
+            if (((BasePresenter) ServiceLocator.get()).started) {
+                ((AppComponent) ServiceLocator.get()).applyContrast();
+            }
+            return Unit.INSTANCE;
+        } else if (i == 2) {
+            SliderItem sliderItem3 = (SliderItem) obj;
+            double doubleValue3 = ((Number) obj2).doubleValue();
+            if (sliderItem3 == null) {
+                Intrinsics.a("slider");
+                throw null;
+            }
+            AppPreferences.instance.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "SATURATION_VALUE", (float) doubleValue3);
+            SettingsController.SettingsListener settingsListener3 = ((SettingsControllerImpl) this.owner).settingsListener;
+            if (settingsListener3 != null) {
+                settingsListener3.onSliderChanged(sliderItem3);
+            }
+            if (((BasePresenter) ServiceLocator.get()).started) {
+                ((AppComponent) ServiceLocator.get()).applySaturation();
+            }
+            return Unit.INSTANCE;
+        } else {
+            // Any mode outside 0 to 2 throws a NullPointerException.
+            throw null;
+        }
+    }
+
+    public SliderChangeListener(int i, Object obj) {
+        super(2);
+        this.mode = i;
+        this.owner = obj;
+    }
+}

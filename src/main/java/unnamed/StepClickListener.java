@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.view.View;
+
+import app.settings.item.SliderItem;
+
+public final class StepClickListener implements View.OnClickListener {
+    // 0 steps down, 1 steps up.
+    public final int index;
+    public final Object slider;
+
+    public StepClickListener(int i, Object obj) {
+        this.index = i;
+        this.slider = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.index;
+        if (i == 0) {
+            SliderItem sliderItem = (SliderItem) this.slider;
+            sliderItem.cachedSelection = Math.max(sliderItem.minimumValue, sliderItem.cachedSelection - sliderItem.stepSize);
+            sliderItem.rawChangeListener.invoke(sliderItem, Integer.valueOf(sliderItem.cachedSelection));
+        } else if (i == 1) {
+            SliderItem sliderItem2 = (SliderItem) this.slider;
+            sliderItem2.cachedSelection = Math.min(sliderItem2.maximumValue, sliderItem2.cachedSelection + sliderItem2.stepSize);
+            sliderItem2.rawChangeListener.invoke(sliderItem2, Integer.valueOf(sliderItem2.cachedSelection));
+        } else {
+            throw null;
+        }
+    }
+}

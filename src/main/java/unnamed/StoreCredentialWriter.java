@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.content.Context;
+
+import app.preferences2.AppPreferences;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Writes one stored string credential per shared instance, using the same key for each index as
+ * StoreCredentialReader so that a value written can be read back.
+ */
+public final class StoreCredentialWriter extends Lambda implements Function2 {
+    public static final StoreCredentialWriter passwordKey = new StoreCredentialWriter(0);
+    public static final StoreCredentialWriter storeCodeKey = new StoreCredentialWriter(1);
+    public static final StoreCredentialWriter loginKey = new StoreCredentialWriter(2);
+    public final int index;
+
+    public StoreCredentialWriter(int i) {
+        super(2);
+        this.index = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        int i = this.index;
+        if (i == 0) {
+            Context context = (Context) obj;
+            String str = (String) obj2;
+            // The context is checked first, so a null context is reported even when the value is
+            // also null.
+            if (context == null) {
+                Intrinsics.throwParameterIsNullException("context");
+                throw null;
+            } else if (str != null) {
+                AppPreferences.instance.setStringAppParameter(context, "ECOLIX_PASSWORD", str);
+                // Returns Unit because the caller only needs the side effect.
+                return Unit.INSTANCE;
+            } else {
+                Intrinsics.throwParameterIsNullException("newValue");
+                throw null;
+            }
+        } else if (i == 1) {
+            Context context2 = (Context) obj;
+            String str2 = (String) obj2;
+            if (context2 == null) {
+                Intrinsics.throwParameterIsNullException("context");
+                throw null;
+            } else if (str2 != null) {
+                AppPreferences.instance.setStringAppParameter(context2, "ECOLIX_STORE_CODE", str2);
+                return Unit.INSTANCE;
+            } else {
+                Intrinsics.throwParameterIsNullException("newValue");
+                throw null;
+            }
+        } else if (i == 2) {
+            Context context3 = (Context) obj;
+            String str3 = (String) obj2;
+            if (context3 == null) {
+                Intrinsics.throwParameterIsNullException("context");
+                throw null;
+            } else if (str3 != null) {
+                AppPreferences.instance.setStringAppParameter(context3, "ECOLIX_LOGIN", str3);
+                return Unit.INSTANCE;
+            } else {
+                Intrinsics.throwParameterIsNullException("newValue");
+                throw null;
+            }
+        } else {
+            // An index outside 0 to 2 throws.
+            throw null;
+        }
+    }
+}

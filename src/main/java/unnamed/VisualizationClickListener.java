@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.ui.util.ChatLauncher;
+import com.google.common.base.Absent;
+import com.talrerel.osmose.android.activities.SettingsActivity;
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment;
+
+/**
+ * One listener class serves five fragment click handlers; owner must be a FragmentHolder, and any
+ * index other than 0 to 4 throws.
+ */
+public final class VisualizationClickListener implements View.OnClickListener {
+    // Selects which of the merged click handlers runs.
+    public final int index;
+    public final Object owner;
+
+    public VisualizationClickListener(int i, Object obj) {
+        this.index = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.index) {
+            case 0:
+                VisualizationMainFragment.getController(((FragmentHolder) this.owner).fragment).setVisible(false);
+                return;
+            case 1:
+                // Navigates the controller to the configurator screen by its string id.
+                VisualizationMainFragment.getController(((FragmentHolder) this.owner).fragment).navigateTo("CONFIGURATOR_SCREEN_ID");
+                return;
+            case 2:
+                SettingsActivity.SettingsActivityCompanion settingsActivityCompanion = SettingsActivity.companion3;
+                FragmentActivity activity = ((FragmentHolder) this.owner).fragment.getActivity();
+                // getActivity returns null when the fragment is detached; the click then throws
+                // instead of launching settings.
+                if (activity == null) {
+                    f0.z.c.i.b();
+                    throw null;
+                }
+                f0.z.c.i.a(activity, "activity!!");
+                // Settings is launched with an absent Optional, meaning no extra argument is
+                // passed.
+                Absent absent = Absent.a;
+                f0.z.c.i.a(absent, "Optional.absent()");
+                settingsActivityCompanion.launch(activity, absent);
+                return;
+            case 3:
+                ChatLauncher chatLauncher = ChatLauncher.INSTANCE;
+                FragmentActivity activity2 = ((FragmentHolder) this.owner).fragment.getActivity();
+                // As in case 2, a detached fragment makes this throw rather than open the chat.
+                if (activity2 == null) {
+                    f0.z.c.i.b();
+                    throw null;
+                }
+                f0.z.c.i.a(activity2, "activity!!");
+                chatLauncher.openChat(activity2);
+                return;
+            case 4:
+                ((FragmentHolder) this.owner).fragment.mScreenshotManager.resumeIfPending();
+                return;
+            default:
+                throw null;
+        }
+    }
+}
