@@ -18,7 +18,7 @@ import app.scene.objects.BasePoint;
 import app.scene.poi.PoiController;
 import app.scene.touch.TouchController;
 import app.scene.touch.ToolbarHost;
-import app.util.Strings2;
+import common.text.build.concat.Strings2;
 import app.visualization.toolbar.EditorOverlay;
 import d.a.e.a.asset.Assets;
 import scene.texture.Texture2;

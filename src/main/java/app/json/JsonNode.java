@@ -1,6 +1,6 @@
 package app.json;
 
-import app.text.Strings2;
+import common.text.build.concat.Strings2;
 import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 

@@ -3,7 +3,7 @@ package app.json;
 import app.util.Pair2;
 import app.util.PatternHolder;
 import app.json.JsonNode.NodeType;
-import app.text.Strings2;
+import common.text.build.concat.Strings2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package app.json;
 
 import app.function.BiConsumer;
-import app.text.Strings2;
+import common.text.build.concat.Strings2;
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;

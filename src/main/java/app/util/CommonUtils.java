@@ -2,7 +2,7 @@ package app.util;
 
 import com.google.common.base.Optional;
 
-import app.outline.StringOutline;
+import common.text.build.concat.Strings2;
 import app.function.Consumer;
 
 import java.io.File;
@@ -134,7 +134,7 @@ public final class CommonUtils
         {
             if (opt2.isPresent())
             {
-                return opt1.h().compareTo(opt2.h());
+                return opt1.get().compareTo(opt2.get());
             }
             else
             {
@@ -235,6 +235,6 @@ public final class CommonUtils
             newValue = str.substring(0, 1).toUpperCase(Locale.getDefault()) + str.substring(1);
         }
 
-        return StringOutline.builder(newValue).append(suffix).toString();
+        return Strings2.builder(newValue).append(suffix).toString();
     }
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import com.google.common.base.Optional;
 
-import app.outline.StringOutline;
+import common.text.build.concat.Strings2;
 
 import java.util.Locale;
 
@@ -24,8 +24,8 @@ public enum PhotoStyle
      */
     public static PhotoStyle from(PhotoStyle defaultOne, Optional<PhotoStyle> photoStyleOpt)
     {
-        return photoStyleOpt.isPresent() && !photoStyleOpt.h().equals(PhotoStyle.PARENT_POLICY)
-                ? photoStyleOpt.h() : defaultOne;
+        return photoStyleOpt.isPresent() && !photoStyleOpt.get().equals(PhotoStyle.PARENT_POLICY)
+                ? photoStyleOpt.get() : defaultOne;
     }
 
     /**
@@ -41,7 +41,7 @@ public enum PhotoStyle
             }
         }
         throw new IllegalArgumentException(
-                StringOutline.concat("Unrecognized photo style : ", s));
+                Strings2.concat("Unrecognized photo style : ", s));
     }
 
     /**

@@ -2,7 +2,7 @@ package app.util;
 
 import com.google.common.base.Optional;
 
-import app.outline.StringOutline;
+import common.text.build.concat.Strings2;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public final class TextUtils2
         }
         // Null is formatted as zero, rounded half up to fractionDigits places.
         StringBuilder sb = new StringBuilder(
-                StringOutline.formatScaled(dec, fractionDigits, BigDecimal.ROUND_HALF_UP));
+                Strings2.formatScaled(dec, fractionDigits, BigDecimal.ROUND_HALF_UP));
         // A null suffix adds neither the suffix nor the separating space.
         if (suffix != null)
         {

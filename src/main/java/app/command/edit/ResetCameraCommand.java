@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Quaternion;
 import app.camera.trackball.CameraFocusController;
 import app.camera.trackball.CameraInputHandler;
 import app.command.Command;
-import app.command.Strings2;
+import common.text.build.concat.Strings2;
 import app.layout.arranger.ObjectArranger;
 import app.layout.arranger.SceneController;
 import app.scene.objects.FurnitureObj;

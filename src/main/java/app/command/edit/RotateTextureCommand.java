@@ -3,7 +3,7 @@ package app.command.edit;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.UnreferencedObjectException;
 
 import app.command.Command;
-import app.command.Strings2;
+import common.text.build.concat.Strings2;
 import app.layout.arranger.SceneController;
 import app.scene.objects.FurnitureObj;
 import scene.material2.MaterialUsage;

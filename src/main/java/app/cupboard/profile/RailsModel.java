@@ -21,7 +21,7 @@ import app.placement.errors.AccessoryException;
 import app.render.material.MaterialScaler;
 import app.render.material.MaterialGroup;
 import d.a.e.a.array.InnerArray;
-import app.util.text.Strings2;
+import common.text.build.concat.Strings2;
 import asset.AssetDescriptor2;
 import scene.mesh.PointCloud;
 import scene.shader.RenderResource;

@@ -21,7 +21,7 @@ import app.render.shader.uniform.EffectInputs;
 import app.render.shader.uniform.EffectUniforms;
 import app.render.shader.uniform.UniformRegistry;
 import app.render.shader.uniform.Uniforms;
-import app.util.text.Strings2;
+import common.text.build.concat.Strings2;
 
 public class MeshShader extends InnerBaseShader {
     public final Attributes attributes = new Attributes();

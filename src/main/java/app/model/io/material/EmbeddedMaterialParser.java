@@ -15,7 +15,7 @@ import scene.material2.Material2.FloatAttribute2;
 import scene.material2.Material2.TextureAttribute2;
 import app.model.scene.model.EmbeddedTexture;
 import app.render.attribute.ShadeTypeAttribute;
-import util.text.Strings2;
+import common.text.build.concat.Strings2;
 
 /**
  * Builds Phong materials from an embedded JSON description whose textures are byte slices of a

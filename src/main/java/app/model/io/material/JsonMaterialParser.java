@@ -18,7 +18,7 @@ import scene.material2.Material2.TextureAttribute2;
 import scene.material2.MaterialUsage;
 import app.model.scene.model.TextureDescriptor2;
 import app.render.attribute.ShadeTypeAttribute;
-import util.text.Strings2;
+import common.text.build.concat.Strings2;
 
 /**
  * Reads materials from a JSON document in which each material names its textures as files relative

@@ -23,7 +23,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.JsonValue;
 import engine.util.Closeables;
-import text.Strings2;
+import common.text.build.concat.Strings2;
 
 import java.io.ByteArrayInputStream;
 

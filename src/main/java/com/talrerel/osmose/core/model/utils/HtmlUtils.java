@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.model.utils;
 
-import app.common.text.format.Strings2;
+import common.text.build.concat.Strings2;
 import app.function.BiFunction;
 import app.function.Function2;
 

@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.model.utils;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
 
-import app.common.text.format.Strings2;
+import common.text.build.concat.Strings2;
 
 import java.math.BigDecimal;
 import java.util.HashSet;

@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice;
 
 import app.util.Pair2;
 import app.util.PhotoStyle;
-import app.text.format.util.Strings2;
+import common.text.build.concat.Strings2;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.model.objects.server;
 
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice;
 
-import app.text.Strings2;
+import common.text.build.concat.Strings2;
 
 import java.io.Serializable;
 import java.util.Iterator;
