@@ -33,7 +33,7 @@ abstract class FragmentNavigator<ITEM : FragmentNavigator.NavigationItem>(
     @IdRes private val containerId: Int,
     private val listener: ItemListView<ITEM>,
     private val fragmentManagerProvider: FragmentManagerProvider,
-    protected val targetedController: BaseController.ControllerInstanceKey
+    protected val targetedController: BaseController.ControllerPlacement
 ) {
     // Targeted items to navigate within
     private val hierarchy: ArrayList<ITEM> =

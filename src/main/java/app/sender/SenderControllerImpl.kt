@@ -63,7 +63,7 @@ import java.io.IOException
  * - connector : check connexion settings <-> go to connector website.
  * - mail : send form, open mail, send.
  */
-class SenderControllerImpl(instanceKey: BaseController.ControllerInstanceKey)
+class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
     : BaseControllerImpl(instanceKey),
         SenderController,
         OnPasswordDialogEventListener,

@@ -18,7 +18,7 @@ import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import app.datalayer.AppSession
 import app.fields.switches.AppConfiguratorController
-import app.fields.switches.BaseController.ControllerInstanceKey
+import app.fields.switches.BaseController.ControllerPlacement
 
 /**
  * Base for the visualization screens; it also receives AndroidFragmentApplication callbacks, so
@@ -40,38 +40,38 @@ abstract class AbstractVisualizationActivity : BaseActivity(), AndroidFragmentAp
      * Extends the parent's list, so parent controllers come first; optional ones are added only
      * when the session or model configuration enables them.
      */
-    override fun startedControllers(): MutableList<ControllerInstanceKey> {
-        val controllers: MutableList<ControllerInstanceKey> = super.startedControllers()
+    override fun startedControllers(): MutableList<ControllerPlacement> {
+        val controllers: MutableList<ControllerPlacement> = super.startedControllers()
         if (AppSession.getInstance().isBookmarksEnabled()) {
-            controllers.add(ControllerInstanceKey.BOOKMARKS_IN_VISUALIZATION)
+            controllers.add(ControllerPlacement.BOOKMARKS_IN_VISUALIZATION)
         }
-        controllers.add(ControllerInstanceKey.CATALOG_IN_VISUALIZATION)
-        controllers.add(ControllerInstanceKey.COLLECTION_IN_VISUALIZATION)
+        controllers.add(ControllerPlacement.CATALOG_IN_VISUALIZATION)
+        controllers.add(ControllerPlacement.COLLECTION_IN_VISUALIZATION)
         if (AppSession.getInstance().isDatasheetsEnabled()) {
-            controllers.add(ControllerInstanceKey.CATALOG_DATASHEET_IN_VISUALIZATION)
-            controllers.add(ControllerInstanceKey.DATASHEET_IN_VISUALIZATION)
+            controllers.add(ControllerPlacement.CATALOG_DATASHEET_IN_VISUALIZATION)
+            controllers.add(ControllerPlacement.DATASHEET_IN_VISUALIZATION)
         }
         if (ModelConfiguration.enableConfiguratorAlbum) {
-            controllers.add(ControllerInstanceKey.ALBUM)
+            controllers.add(ControllerPlacement.ALBUM)
         }
-        controllers.add(ControllerInstanceKey.CATALOG_REPLACEMENT_IN_VISUALIZATION)
-        controllers.add(ControllerInstanceKey.DATASHEET_IN_ACTIVITY)
-        controllers.add(ControllerInstanceKey.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION)
-        controllers.add(ControllerInstanceKey.MULTI_CATALOG_IN_VISUALIZATION)
-        controllers.add(ControllerInstanceKey.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION)
-        controllers.add(ControllerInstanceKey.PROJECTS_IN_ACTIVITY)
+        controllers.add(ControllerPlacement.CATALOG_REPLACEMENT_IN_VISUALIZATION)
+        controllers.add(ControllerPlacement.DATASHEET_IN_ACTIVITY)
+        controllers.add(ControllerPlacement.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION)
+        controllers.add(ControllerPlacement.MULTI_CATALOG_IN_VISUALIZATION)
+        controllers.add(ControllerPlacement.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION)
+        controllers.add(ControllerPlacement.PROJECTS_IN_ACTIVITY)
         // Placement keys come from the chooser companions rather than fixed enum constants.
         controllers.add(ChooserNavigationAccessories.Companion.getPlacementAccessories())
         controllers.add(ChooserNavigationShades.Companion.getPlacementShades())
         controllers.add(ChooserNavigationTargets.Companion.getPlacementTargets())
         controllers.add(ChooserNavigationThemes.Companion.getPlacementThemes())
-        controllers.add(ControllerInstanceKey.RECAP_CART)
-        controllers.add(ControllerInstanceKey.RECAP_ONLY)
-        controllers.add(ControllerInstanceKey.RECAP_PROJECT)
-        controllers.add(ControllerInstanceKey.RECAP_SEND)
-        controllers.add(ControllerInstanceKey.SENDER_IN_ACTIVITY)
-        controllers.add(ControllerInstanceKey.SETTINGS_IN_VISUALIZATION)
-        controllers.add(ControllerInstanceKey.VISUALIZATION)
+        controllers.add(ControllerPlacement.RECAP_CART)
+        controllers.add(ControllerPlacement.RECAP_ONLY)
+        controllers.add(ControllerPlacement.RECAP_PROJECT)
+        controllers.add(ControllerPlacement.RECAP_SEND)
+        controllers.add(ControllerPlacement.SENDER_IN_ACTIVITY)
+        controllers.add(ControllerPlacement.SETTINGS_IN_VISUALIZATION)
+        controllers.add(ControllerPlacement.VISUALIZATION)
         return controllers
     }
 
@@ -80,7 +80,7 @@ abstract class AbstractVisualizationActivity : BaseActivity(), AndroidFragmentAp
     ///////////////
     // AndroidFragmentApplication.Callbacks
     override fun exit() {
-        (getController(ControllerInstanceKey.VISUALIZATION) as AppConfiguratorController).exit()
+        (getController(ControllerPlacement.VISUALIZATION) as AppConfiguratorController).exit()
     }
 
     // Activity

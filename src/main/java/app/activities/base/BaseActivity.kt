@@ -636,14 +636,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
     /**
      * Controllers created for every activity based on this one; subclasses add their own keys.
      */
-    protected open fun startedControllers(): MutableList<BaseController.ControllerInstanceKey> {
+    protected open fun startedControllers(): MutableList<BaseController.ControllerPlacement> {
         return arrayListOf(
-            BaseController.ControllerInstanceKey.BOOKMARKS_IN_DRAWER,
-            BaseController.ControllerInstanceKey.CATALOG_IN_DRAWER,
-            BaseController.ControllerInstanceKey.CATALOG_SEARCH_IN_DRAWER,
-            BaseController.ControllerInstanceKey.DATASHEET_SEARCH_IN_DRAWER,
-            BaseController.ControllerInstanceKey.DATASHEET_IN_DRAWER,
-            BaseController.ControllerInstanceKey.PROJECTS_IN_DRAWER
+            BaseController.ControllerPlacement.BOOKMARKS_IN_DRAWER,
+            BaseController.ControllerPlacement.CATALOG_IN_DRAWER,
+            BaseController.ControllerPlacement.CATALOG_SEARCH_IN_DRAWER,
+            BaseController.ControllerPlacement.DATASHEET_SEARCH_IN_DRAWER,
+            BaseController.ControllerPlacement.DATASHEET_IN_DRAWER,
+            BaseController.ControllerPlacement.PROJECTS_IN_DRAWER
         )
     }
 
@@ -664,7 +664,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
         baseListeners.addListener(listener)
     }
 
-    override fun getController(key: BaseController.ControllerInstanceKey): BaseController? {
+    override fun getController(key: BaseController.ControllerPlacement): BaseController? {
         return mControllers[key]
     }
 
@@ -1485,9 +1485,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
         /**
          * Controllers backing this instance's content
          */
-        private val controllers = HashMap<BaseController.ControllerInstanceKey, BaseController>()
+        private val controllers = HashMap<BaseController.ControllerPlacement, BaseController>()
 
-        operator fun get(instanceKey: BaseController.ControllerInstanceKey): BaseController? {
+        operator fun get(instanceKey: BaseController.ControllerPlacement): BaseController? {
             return controllers[instanceKey]
         }
 
@@ -1495,7 +1495,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
          * Creates the controllers that do not exist yet
          * @param instanceKeys keys of controllers needed for this Activity
          */
-        fun createControllers(instanceKeys: List<BaseController.ControllerInstanceKey>) {
+        fun createControllers(instanceKeys: List<BaseController.ControllerPlacement>) {
             for (instanceKey in instanceKeys) {
                 // Existing controllers are kept, so calling this again only adds the missing keys.
                 if (this[instanceKey] == null) {

@@ -9,7 +9,7 @@ import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorController.SavedStateKeys
 import app.configurator.BaseManager
 import app.configurator.android.AppConfiguratorController
-import app.fields.switches.BaseController.ControllerInstanceKey
+import app.fields.switches.BaseController.ControllerPlacement
 import app.configurator.state.ConfiguratorStateManager
 import app.enums.switchmaps.VisualizationDialog
 import app.tools.ObjectUtils
@@ -24,7 +24,7 @@ import java.util.HashMap
 /**
  * Implementation of the configurator supporting activity.
  */
-class AppConfiguratorControllerImpl(instanceKey: ControllerInstanceKey) :
+class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
     BaseControllerImpl(instanceKey),
     AppConfiguratorController {
 

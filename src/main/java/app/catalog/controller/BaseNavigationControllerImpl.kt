@@ -20,7 +20,7 @@ import app.cache.SubscriptionRegistry
  * Base controller for a fragment-based navigation stack; subclasses supply the data, state
  * restoration and per-item reactions.
  */
-abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum<*>, SEARCH : Search<*>> protected constructor(key: ControllerInstanceKey) : FragmentController(key), BaseNavigationController<ITEM, BUTTON>, FragmentManagerProvider {
+abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum<*>, SEARCH : Search<*>> protected constructor(key: ControllerPlacement) : FragmentController(key), BaseNavigationController<ITEM, BUTTON>, FragmentManagerProvider {
     private var fragmentManager: FragmentManager? = null
     protected val helper = SubscriptionRegistry()
     private val listeners = ListenerRegistry()

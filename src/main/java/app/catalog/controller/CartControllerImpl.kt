@@ -34,7 +34,7 @@ import java.util.ArrayList
 import java.util.HashSet
 import java.util.Locale
 
-class CartControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : BaseControllerImpl(instanceKey),
+class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : BaseControllerImpl(instanceKey),
     CartController {
     private var itemToDelete: CartItem? = null
     private val subscriptions: SubscriptionHelper = SubscriptionHelper()

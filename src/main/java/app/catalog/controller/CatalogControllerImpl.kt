@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.common.base.Optional
 import app.activities.base.BaseActivity
 import com.talrerel.osmose.android.activities.CatalogActivity
-import app.fields.switches.BaseController.ControllerInstanceKey
+import app.fields.switches.BaseController.ControllerPlacement
 import app.fields.switches.BaseNavigationController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import app.catalog.navigation.CatalogListener
@@ -36,7 +36,7 @@ import io.reactivex.functions.Consumer
 import java.util.ArrayList
 import java.util.HashSet
 
-class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
+class CatalogControllerImpl(instanceKey: ControllerPlacement) :
     BaseNavigationControllerImpl<CatalogItem, CatalogController.CatalogButtons, FurnitureSearch>(instanceKey), CatalogController {
 
     private val parametric = ParametricController()
@@ -156,18 +156,18 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
     override fun datasheetController(): DatasheetController =
         activity().controllerFor(
             when (instanceKey) {
-                ControllerInstanceKey.CATALOG_IN_ACTIVITY ->
-                    ControllerInstanceKey.DATASHEET_IN_ACTIVITY
-                ControllerInstanceKey.CATALOG_IN_DRAWER ->
-                    ControllerInstanceKey.DATASHEET_IN_DRAWER
-                ControllerInstanceKey.CATALOG_IN_VISUALIZATION,
-                ControllerInstanceKey.CATALOG_DATASHEET_IN_VISUALIZATION,
+                ControllerPlacement.CATALOG_IN_ACTIVITY ->
+                    ControllerPlacement.DATASHEET_IN_ACTIVITY
+                ControllerPlacement.CATALOG_IN_DRAWER ->
+                    ControllerPlacement.DATASHEET_IN_DRAWER
+                ControllerPlacement.CATALOG_IN_VISUALIZATION,
+                ControllerPlacement.CATALOG_DATASHEET_IN_VISUALIZATION,
                 ->
-                    ControllerInstanceKey.DATASHEET_IN_VISUALIZATION
-                ControllerInstanceKey.CATALOG_REPLACEMENT_IN_VISUALIZATION ->
-                    ControllerInstanceKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION
-                ControllerInstanceKey.CATALOG_SEARCH_IN_DRAWER ->
-                    ControllerInstanceKey.DATASHEET_SEARCH_IN_DRAWER
+                    ControllerPlacement.DATASHEET_IN_VISUALIZATION
+                ControllerPlacement.CATALOG_REPLACEMENT_IN_VISUALIZATION ->
+                    ControllerPlacement.DATASHEET_REPLACEMENT_IN_VISUALIZATION
+                ControllerPlacement.CATALOG_SEARCH_IN_DRAWER ->
+                    ControllerPlacement.DATASHEET_SEARCH_IN_DRAWER
                 else -> throw IllegalArgumentException("Unsuported instance key : $instanceKey")
             },
         ) as DatasheetController
@@ -178,22 +178,22 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
      */
     override fun displayMode(): CatalogController.CatalogDisplayMode =
         when (instanceKey) {
-            ControllerInstanceKey.CATALOG_IN_DRAWER,
-            ControllerInstanceKey.CATALOG_SEARCH_IN_DRAWER,
+            ControllerPlacement.CATALOG_IN_DRAWER,
+            ControllerPlacement.CATALOG_SEARCH_IN_DRAWER,
             ->
                 CatalogController.CatalogDisplayMode.DRAWER
-            ControllerInstanceKey.CATALOG_IN_VISUALIZATION,
-            ControllerInstanceKey.CATALOG_DATASHEET_IN_VISUALIZATION,
-            ControllerInstanceKey.CATALOG_REPLACEMENT_IN_VISUALIZATION,
-            ControllerInstanceKey.BOOKMARKS_IN_VISUALIZATION,
-            ControllerInstanceKey.COLLECTION_IN_VISUALIZATION,
+            ControllerPlacement.CATALOG_IN_VISUALIZATION,
+            ControllerPlacement.CATALOG_DATASHEET_IN_VISUALIZATION,
+            ControllerPlacement.CATALOG_REPLACEMENT_IN_VISUALIZATION,
+            ControllerPlacement.BOOKMARKS_IN_VISUALIZATION,
+            ControllerPlacement.COLLECTION_IN_VISUALIZATION,
             ->
                 CatalogController.CatalogDisplayMode.VISUALIZATION
-            ControllerInstanceKey.CATALOG_IN_HOME_PRIMARY,
-            ControllerInstanceKey.CATALOG_IN_HOME_SECONDARY,
+            ControllerPlacement.CATALOG_IN_HOME_PRIMARY,
+            ControllerPlacement.CATALOG_IN_HOME_SECONDARY,
             ->
                 CatalogController.CatalogDisplayMode.HOME
-            ControllerInstanceKey.CATALOG_IN_ACTIVITY -> CatalogController.CatalogDisplayMode.FULLSCREEN
+            ControllerPlacement.CATALOG_IN_ACTIVITY -> CatalogController.CatalogDisplayMode.FULLSCREEN
             else -> throw IllegalArgumentException("Unsupported instance key $instanceKey")
         }
 
@@ -231,7 +231,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) :
                     )
                 // Only the full-screen catalog navigates in place. Every other instance opens the
                 // datasheet in a new CatalogActivity.
-                if (instanceKey != ControllerInstanceKey.CATALOG_IN_ACTIVITY) {
+                if (instanceKey != ControllerPlacement.CATALOG_IN_ACTIVITY) {
                     CatalogActivity.start(activity(), newItem)
                 } else {
                     data().navigation?.displayItem(newItem)

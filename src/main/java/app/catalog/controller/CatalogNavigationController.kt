@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import app.fields.switches.ChooserController
 import app.database.DataManager
 
-class CatalogNavigationController constructor(key: ControllerInstanceKey)
+class CatalogNavigationController constructor(key: ControllerPlacement)
   : FragmentController(key), ChooserController {
 
   /**

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import com.google.common.collect.Sets
-import app.fields.switches.BaseController.ControllerInstanceKey
+import app.fields.switches.BaseController.ControllerPlacement
 import app.fields.switches.BaseNavigationController.BaseData
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController.ChooserButtons
@@ -46,7 +46,7 @@ import java.sql.SQLDataException
 import java.util.ArrayList
 import java.util.Locale
 
-open class ChooserControllerImpl(instanceKey: ControllerInstanceKey) :
+open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
         BaseNavigationControllerImpl<ChooserNavigationItem, ChooserButtons, Search<*>>(instanceKey),
         ChooserController {
 
@@ -67,10 +67,10 @@ open class ChooserControllerImpl(instanceKey: ControllerInstanceKey) :
         // Only the four chooser keys are accepted; the targets chooser has no configuration type,
         // and several operations throw for it.
         chooserType = when (instanceKey) {
-            ControllerInstanceKey.CHOOSER_SHADES -> ConfigurationType.SHADES
-            ControllerInstanceKey.CHOOSER_ACCESSORIES -> ConfigurationType.ACCESSORIES
-            ControllerInstanceKey.CHOOSER_TARGETS -> null
-            ControllerInstanceKey.CHOOSER_THEMES -> ConfigurationType.THEMES
+            ControllerPlacement.CHOOSER_SHADES -> ConfigurationType.SHADES
+            ControllerPlacement.CHOOSER_ACCESSORIES -> ConfigurationType.ACCESSORIES
+            ControllerPlacement.CHOOSER_TARGETS -> null
+            ControllerPlacement.CHOOSER_THEMES -> ConfigurationType.THEMES
             else -> throw IllegalArgumentException("Unsupported instance key : " + instanceKey.name)
         }
     }

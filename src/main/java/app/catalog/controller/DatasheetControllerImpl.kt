@@ -10,7 +10,7 @@ import java.util.HashSet
 /**
  * Controller implementation for the datasheet.
  */
-class DatasheetControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : BaseControllerImpl(instanceKey), DatasheetController {
+class DatasheetControllerImpl(instanceKey: BaseController.ControllerPlacement) : BaseControllerImpl(instanceKey), DatasheetController {
     /**
      * Subscription registry.
      */

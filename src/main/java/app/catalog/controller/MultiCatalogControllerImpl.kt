@@ -14,7 +14,7 @@ import kotlin.properties.Delegates
 /**
  * Manages the catalog, collection and bookmarks tabs of the multi catalog.
  */
-class MultiCatalogControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
+class MultiCatalogControllerImpl(instanceKey: BaseController.ControllerPlacement) :
     BaseControllerImpl(instanceKey), MultiCatalogController {
     private var isFullScreenAboveConfigurator: Boolean = false
     private var lastTitle: String? = null

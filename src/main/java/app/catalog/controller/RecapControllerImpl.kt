@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentMap
 /**
  * Recap controller implementation.
  */
-class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey)
+class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
         : BaseControllerImpl(instanceKey), RecapController {
 
     private enum class RecapSubscription {

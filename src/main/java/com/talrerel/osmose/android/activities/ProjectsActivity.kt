@@ -20,7 +20,7 @@ class ProjectsActivity : BaseActivity() {
         // is added only when none exists, which avoids stacking duplicates.
         val oldProjectsFragment = supportFragmentManager.findFragmentByTag("projects_fragment_tag")
         if (oldProjectsFragment == null) {
-            val fragment = ProjectFragment.newInstance(BaseController.ControllerInstanceKey.PROJECTS_IN_ACTIVITY)
+            val fragment = ProjectFragment.newInstance(BaseController.ControllerPlacement.PROJECTS_IN_ACTIVITY)
             setFragment(fragment, "projects_fragment_tag")
         }
     }
@@ -44,9 +44,9 @@ class ProjectsActivity : BaseActivity() {
      * The list from the base class is extended so that the PROJECTS_IN_ACTIVITY controller, which
      * the fragment is built with, is also started.
      */
-    override fun startedControllers(): MutableList<BaseController.ControllerInstanceKey> {
-        val result: MutableList<BaseController.ControllerInstanceKey> = super.startedControllers()
-        result.add(BaseController.ControllerInstanceKey.PROJECTS_IN_ACTIVITY)
+    override fun startedControllers(): MutableList<BaseController.ControllerPlacement> {
+        val result: MutableList<BaseController.ControllerPlacement> = super.startedControllers()
+        result.add(BaseController.ControllerPlacement.PROJECTS_IN_ACTIVITY)
         return result
     }
 

@@ -20,7 +20,7 @@ class SettingsActivity : BaseActivity() {
         val oldSettingsFragment: Fragment? = supportFragmentManager.findFragmentByTag("SettingsFragmentTag")
         if (oldSettingsFragment == null) {
             val settingFragment = SettingsFragment.newInstance(
-                placement = BaseController.ControllerInstanceKey.SETTINGS_IN_ACTIVITY,
+                placement = BaseController.ControllerPlacement.SETTINGS_IN_ACTIVITY,
                 scrollTarget = Optional.fromNullable(intent.getSerializableExtra("SettingsSectionMarker") as SettingsController.SettingsSectionMarker?),
             )
             setFragment(settingFragment, "SettingsFragmentTag")
@@ -44,9 +44,9 @@ class SettingsActivity : BaseActivity() {
      * SETTINGS_IN_ACTIVITY is added because the fragment is placed with that key, and the base
      * list is kept.
      */
-    override fun startedControllers(): MutableList<BaseController.ControllerInstanceKey> {
+    override fun startedControllers(): MutableList<BaseController.ControllerPlacement> {
         val result = super.startedControllers()
-        result.add(BaseController.ControllerInstanceKey.SETTINGS_IN_ACTIVITY)
+        result.add(BaseController.ControllerPlacement.SETTINGS_IN_ACTIVITY)
         return result
     }
 

@@ -33,7 +33,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import java.util.HashSet
 
-class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
+class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) :
     BaseNavigationControllerImpl<ProjectNavigationItem, ProjectButtons, ProjectSearch>(instanceKey), AppProjectController {
     private val listeners = ProjectListeners()
 

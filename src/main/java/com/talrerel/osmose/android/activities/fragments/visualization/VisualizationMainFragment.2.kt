@@ -46,7 +46,7 @@ import app.enums.switchmaps.ViewConsumer
 import app.enums.switchmaps.VisualizationMainView
 import app.photo.adapter.BannerRecapAdapter
 import app.client.main.android.help.HelpPreferences
-import app.client.main.android.interfaces.controllers.ScreenController.ControllerPlacement
+import app.fields.switches.BaseController.ControllerPlacement
 import app.ui.listeners.ItemListener
 import app.ui.util.AnimationMode
 import app.ui.util.HelpStepProvider.HelpStep

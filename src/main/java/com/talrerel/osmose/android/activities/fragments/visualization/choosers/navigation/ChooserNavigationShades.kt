@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation
 
 import android.os.Bundle
-import com.talrerel.osmose.android.interfaces.placement.Placeable.ControllerPlacement
+import app.fields.switches.BaseController.ControllerPlacement
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 

@@ -34,7 +34,7 @@ import app.catalog.categories.ConfiguratorHelper
 import app.datalayer.AppSession
 import app.error.AppException
 
-abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseController.ControllerInstanceKey) : BaseFragment<ChooserNavigation_Base.BaseView>(), ChooserNavigationListener, NavigationListener<ChooserNavigationItem> {
+abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseController.ControllerPlacement) : BaseFragment<ChooserNavigation_Base.BaseView>(), ChooserNavigationListener, NavigationListener<ChooserNavigationItem> {
     private var chooserController: ChooserController? = null
     private var isFirstLoad = true
     private var mSearchAdapter: ShadeSearchAdapter? = null

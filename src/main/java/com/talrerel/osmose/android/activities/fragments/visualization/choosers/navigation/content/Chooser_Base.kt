@@ -32,7 +32,7 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
  * Base class for fragments that manages displaying items contained in a [AbstractAdapter].
  */
 abstract class Chooser_Base(
-    controllerInstanceKey: BaseController.ControllerInstanceKey,
+    controllerInstanceKey: BaseController.ControllerPlacement,
 ) : BaseFragment<Chooser_Base.BaseView>(),
     AbstractAdapter.AdapterDataListener,
     ChooserItemsListener,

@@ -21,7 +21,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
  * Base for chooser lists that show category data; the adapter and the multi-selection action mode
  * are created in onCreate, so the view callbacks assume onCreate already ran.
  */
-abstract class ChooserCategories_Base constructor(controllerInstanceKey: BaseController.ControllerInstanceKey) : Chooser_Base(controllerInstanceKey) {
+abstract class ChooserCategories_Base constructor(controllerInstanceKey: BaseController.ControllerPlacement) : Chooser_Base(controllerInstanceKey) {
   protected var mAdapter: ChooserNavigationCategoryAdapter? = null
 
 

@@ -33,7 +33,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.util.PhotoStyle
 import eu.davidea.viewholders.FlexibleViewHolder
 
-abstract class ChooserItems_Base(controllerInstanceKey: BaseController.ControllerInstanceKey) : Chooser_Base(controllerInstanceKey) {
+abstract class ChooserItems_Base(controllerInstanceKey: BaseController.ControllerPlacement) : Chooser_Base(controllerInstanceKey) {
     private var mAdapter: ChooserContentAdapter? = null
 
     private var mActionMode: RecyclerActionMode<BaseItem<PartChooserItem, out FlexibleViewHolder>>? = null
