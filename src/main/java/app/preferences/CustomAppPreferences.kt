@@ -1,7 +1,7 @@
 package app.preferences
 
 import android.content.Context
-import app.common.errors.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import app.common.services.ServiceLocator
 import app.core.util.Closeables
 import app.preferences2.AppParameterSource

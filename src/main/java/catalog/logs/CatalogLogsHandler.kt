@@ -1,5 +1,6 @@
 package catalog.logs
 
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.model.objects.server.Catalog
 
 /**

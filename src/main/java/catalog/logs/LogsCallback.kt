@@ -4,5 +4,5 @@ package catalog.logs
  * Receives splash screen events built by ErrorFactory from logged errors.
  */
 interface LogsCallback {
-    fun accept(splashScreenEvent: ErrorFactory.SplashScreenEvent)
+    fun accept(splashScreenEvent: CameraError.SplashScreenEvent)
 }

@@ -1,6 +1,6 @@
 package app.cache.download
 
-import app.error.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import h1.c.h0.p
 
 // Logs the error and always accepts it

@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import app.cart.email.html.GenericCartHtml
 import com.talrerel.osmose.core.controller.controllers.cart.html.StresslessRecapHtml
 import app.cart.email.html.SummaryCartHtml
-import com.talrerel.osmose.core.controller.logs.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.controller.services.locator.ServiceLocator
 import app.cache.ControllerUtils
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper

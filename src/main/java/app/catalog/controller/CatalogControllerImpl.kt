@@ -20,7 +20,7 @@ import app.ui.util.UrlLauncher
 import app.catalog.controller.ShowDialogAction
 import com.talrerel.osmose.core.logic.access.registry.Managers
 import com.talrerel.osmose.core.logic.data.cart.CartManagerImpl
-import com.talrerel.osmose.core.logic.errors.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.logic.helpers.ConfigurationLoader
 import app.cache.ConfiguratorOpener
 import app.configurator.state.ProjectState

@@ -1,6 +1,6 @@
 package app.catalog.controller
 
-import catalog.logs.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import io.reactivex.functions.Consumer
 
 class CatalogErrorConsumer(private val owner: ChooserControllerImpl) : Consumer<Throwable> {

@@ -1,7 +1,7 @@
 package app.catalog.controller
 
 import app.adapters.tabs.TabItem
-import app.errors.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs.ServerTabs
 import com.talrerel.osmose.core.model.objects.runtime.Configuration

@@ -2,7 +2,7 @@ package app.catalog.controller
 
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.core.controller.errors.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import io.reactivex.functions.Consumer
 
 /**

@@ -1,6 +1,6 @@
 package app.catalog.controller
 
-import app.errors.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import io.reactivex.functions.Consumer
 
 /**

@@ -3,7 +3,7 @@ package app.catalog.controller
 import app.cart.recap.CartControllerImpl
 import app.core.ServiceLocator
 import app.presenter.BasePresenter
-import catalog.logs.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.CartActivity
 import com.talrerel.osmose.core.model.objects.runtime.Project

@@ -6,7 +6,7 @@ import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorController
 import app.download.DocumentFiles
 import app.settings.ApiComponent
-import catalog.logs.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings

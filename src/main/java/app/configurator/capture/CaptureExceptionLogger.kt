@@ -2,7 +2,7 @@ package app.configurator.capture
 
 import app.command.MaterialUtils
 import app.core.ServiceLocator
-import app.logging.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 
 /**
  * Reports errors raised while posting the camera event.

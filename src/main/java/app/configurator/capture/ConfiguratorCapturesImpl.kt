@@ -4,7 +4,7 @@ import app.cache.FunctionConsumer
 import app.cache.RxUtils
 import app.cache.UserCaptureMapper
 import app.core.ServiceLocator
-import app.logging.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import app.poi.map.MapController
 import app.tracking.config.TrackingState
 import app.catalog.categories.ConfiguratorControllerExtension

@@ -1,6 +1,6 @@
 package app.projects.details
 
-import app.errors.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import app.ui.util.TextUtils2
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment

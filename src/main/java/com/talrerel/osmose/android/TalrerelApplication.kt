@@ -12,7 +12,7 @@ import app.preferences.PreferenceBridgeD
 import app.preferences2.AppPreferences
 import app.ui.contracts.ActivityCallbacks
 import app.ui.util.DebugUtils
-import catalog.logs.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import catalog.services.ServiceLocator
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.answers.Answers

@@ -22,7 +22,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNav
 import app.cache.ConfiguratorOpener
 import app.fields.switches.ProjectController
 import com.talrerel.osmose.core.controller.controllers.projects.ProjectControllerImpl
-import com.talrerel.osmose.core.controller.errors.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.controller.locator.ServiceLocator
 import com.talrerel.osmose.core.data.DataAccess
 import com.talrerel.osmose.core.model.objects.runtime.Project

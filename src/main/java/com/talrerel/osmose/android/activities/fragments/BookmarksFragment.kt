@@ -25,7 +25,7 @@ import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import app.datalayer.AppSession
-import com.talrerel.osmose.core.controller.app.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.controller.application.ControllerApp
 import app.cache.ControllerUtils
 import app.util.PhotoStyle

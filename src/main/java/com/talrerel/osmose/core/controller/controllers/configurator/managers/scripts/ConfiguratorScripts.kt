@@ -6,7 +6,7 @@ import com.google.common.base.Throwables
 import app.catalog.categories.ConfiguratorControllerExtension
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.InteractionManager
-import com.talrerel.osmose.core.controller.errors.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
 import app.configurator.state.LoadMode
 import com.talrerel.osmose.core.controller.services.ServiceLocator

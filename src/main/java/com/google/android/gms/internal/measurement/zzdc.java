@@ -1,0 +1,119 @@
+package com.google.android.gms.internal.measurement;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+
+/**
+ * The app's own static helpers (strings of resources, file names and paths, null-safe compares),
+ * reached by the code under this name.
+ */
+public final class zzdc
+{
+    private zzdc()
+    {
+    }
+
+    /** The context that the given screen object (context, view, fragment) works in. */
+    static Context contextOf(Object target)
+    {
+        if (target instanceof Context)
+        {
+            return (Context) target;
+        }
+        if (target instanceof View)
+        {
+            return ((View) target).getContext();
+        }
+        if (target instanceof Fragment)
+        {
+            return ((Fragment) target).requireContext();
+        }
+        throw new IllegalArgumentException("No context for " + target);
+    }
+
+    /** The string resource, formatted with the arguments when there are any. */
+    public static String a(Object target, int stringId, Object... formatArgs)
+    {
+        Context context = contextOf(target);
+        if (formatArgs == null || formatArgs.length == 0)
+        {
+            return context.getString(stringId);
+        }
+        return context.getString(stringId, formatArgs);
+    }
+
+    /** Null-safe natural order: null comes first. */
+    public static <T extends Comparable<? super T>> int a(T first, T second)
+    {
+        if (first == second)
+        {
+            return 0;
+        }
+        if (first == null)
+        {
+            return -1;
+        }
+        if (second == null)
+        {
+            return 1;
+        }
+        return first.compareTo(second);
+    }
+
+    /** The URI of a local file path, as image loaders and viewers take it. */
+    public static String b(String filePath)
+    {
+        return Uri.fromFile(new File(filePath)).toString();
+    }
+
+    /** The extension of a file name or path (without the dot), empty when it has none. */
+    public static String c(String filePath)
+    {
+        int dot = d(filePath);
+        return dot < 0 ? "" : filePath.substring(dot + 1);
+    }
+
+    /** The position of the dot opening the extension of the last path part, -1 when there is none. */
+    public static int d(String filePath)
+    {
+        int dot = filePath.lastIndexOf('.');
+        int separator = Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'));
+        return dot > separator ? dot : -1;
+    }
+
+    /** Whether an address holds anything to open. */
+    public static boolean e(String url)
+    {
+        return url != null && !url.trim().isEmpty();
+    }
+
+    /** The file name at the end of an address, without its query or fragment. */
+    public static String f(String url)
+    {
+        String path = url;
+        int end = path.length();
+        int query = path.indexOf('?');
+        if (query >= 0)
+        {
+            end = query;
+        }
+        int fragment = path.indexOf('#');
+        if (fragment >= 0 && fragment < end)
+        {
+            end = fragment;
+        }
+        path = path.substring(0, end);
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** The name made safe as a file name: characters that file systems refuse become '_'. */
+    public static String g(String name)
+    {
+        return name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
+    }
+}
