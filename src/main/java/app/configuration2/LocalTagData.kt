@@ -63,10 +63,10 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
             // 2) Unlink deleted tags
             val type = taggable.taggableType()
             val taggableId = taggable.taggableId()
-            provider().database().delete("local_tag_link", SQLBuilder.allOf(
-                SQLBuilder.condition("local_tag_link", "taggable_type", type.dbValue),
-                SQLBuilder.condition("local_tag_link", "taggable_id", taggableId),
-                SQLBuilder.condition("local_tag_link", "tag_id", deletedTagsIds)))
+            provider().database().delete("local_tag_link", SQLBuilder.joinConditions(
+                SQLBuilder.equalsValue("local_tag_link", "taggable_type", type.dbValue),
+                SQLBuilder.equalsLong("local_tag_link", "taggable_id", taggableId),
+                SQLBuilder.inClause("local_tag_link", "tag_id", deletedTagsIds)))
 
             // 3) Save new tags if needed and then save links
             val linkTuples = ArrayList<Pair<Taggable<LocalTag>, Long>>()

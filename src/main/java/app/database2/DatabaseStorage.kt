@@ -44,7 +44,7 @@ class DatabaseStorage private constructor(pContext: Context) : SqlDatabase(pCont
 
         // Query all rows with file paths
         val selectAll =
-            SQLBuilder.create(100).run {
+            SQLBuilder.createQuery(100).run {
                 selectColumns(tableName, strict = true, "_id", *fileColumns)
                 from(tableName)
                 toString()
@@ -72,7 +72,7 @@ class DatabaseStorage private constructor(pContext: Context) : SqlDatabase(pCont
                     // first in the select.
                     update2(
                         listOf(TableRows(tableName, listOf(typedValues))),
-                        SQLBuilder.where(tableName, "_id", cursor.asLongOrZero(0)),
+                        SQLBuilder.equalsLong(tableName, "_id", cursor.asLongOrZero(0)),
                     )
                 }
             }

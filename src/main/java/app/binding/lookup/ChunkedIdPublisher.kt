@@ -26,7 +26,7 @@ internal class ChunkedIdPublisher(
                 // Talrerel value are deleted.
                 whereClause = if (tableName == "documents") {
                     val isSource = InternalType.TALREREL.value()
-                    SQLBuilder.and(
+                    SQLBuilder.joinConditions(
                         SQLBuilder.inClause(tableName, "internal_id", longs),
                         SQLBuilder.equalsValue(tableName, "internal_type", isSource),
                     )

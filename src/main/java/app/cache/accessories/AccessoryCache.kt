@@ -60,7 +60,7 @@ class AccessoryCache(
     }
 
     override fun deleteUnusedAccessories() {
-        val builderLimit = SQLBuilder.helpers.newBuilder(200)
+        val builderLimit = SQLBuilder.createQuery(200)
         builderLimit.selectColumns("assembly_link", true, "_id")
         builderLimit.from("assembly_link")
         builderLimit.innerJoin("furnitures", "assembly_id", "assembly_link", "assembly_id")
@@ -72,7 +72,7 @@ class AccessoryCache(
             "assembly_link",
             builderLimit
         )
-        val builderLimit2 = SQLBuilder.helpers.newBuilder(200)
+        val builderLimit2 = SQLBuilder.createQuery(200)
         builderLimit2.selectColumns("assembly_configuration", true, "_id")
         builderLimit2.from("assembly_configuration")
         builderLimit2.innerJoin("furnitures", "assembly_id", "assembly_configuration", "assembly_id")
@@ -84,7 +84,7 @@ class AccessoryCache(
         )
         // This runs after the assembly_link and assembly_configuration rows of vanished furniture
         // are removed, so the accessory check sees the already-pruned links.
-        val builderLimit3 = SQLBuilder.helpers.newBuilder(200)
+        val builderLimit3 = SQLBuilder.createQuery(200)
         builderLimit3.selectColumns("accessories", true, "_id")
         builderLimit3.from("accessories")
         builderLimit3.leftOuterJoin(SQLBuilder.JoinCondition("accessory_relationships", "accessory_id", "accessories", "_id"))
@@ -101,7 +101,7 @@ class AccessoryCache(
             builderLimit3
         )
         // Runs last so links whose accessory was just deleted above are removed too.
-        val builderLimit4 = SQLBuilder.helpers.newBuilder(200)
+        val builderLimit4 = SQLBuilder.createQuery(200)
         builderLimit4.selectColumns("assembly_link", true, "_id")
         builderLimit4.from("assembly_link")
         builderLimit4.innerJoin("accessories", "_id", "assembly_link", "accessory_id")
@@ -135,10 +135,10 @@ class AccessoryCache(
         // Returns relationship ids only when at least one relationship exists for the furniture.
         // The outer select is not itself filtered by furniture, so when it matches, every
         // relationship id is returned.
-        val builderLimit = SQLBuilder.helpers.newBuilder(50)
+        val builderLimit = SQLBuilder.createQuery(50)
         builderLimit.selectColumns("accessory_relationships", false, "_id")
         builderLimit.from("accessory_relationships")
-        val builderLimit2 = SQLBuilder.helpers.newBuilder(30)
+        val builderLimit2 = SQLBuilder.createQuery(30)
         builderLimit2.selectColumns("accessory_relationships", false, "_id")
         builderLimit2.from("accessory_relationships")
         builderLimit2.whereLong("accessory_relationships", "furniture_id", furnitureId)
@@ -163,7 +163,7 @@ class AccessoryCache(
         useNewSystem: Boolean,
         sorting: SortingOrder
     ): DataResult {
-        val select = SQLBuilder.helpers.newBuilder(2000)
+        val select = SQLBuilder.createQuery(2000)
         select.selectColumns("accessories", true)
         if (useNewSystem) {
             // Both branches must add the same number and kind of extra columns (LONG, LONG,
@@ -298,7 +298,7 @@ class AccessoryCache(
     ): DataResult {
         // The query selects from accessories but reads assembly_link columns, which exist only
         // because joinNewSystem always adds the inner join on assembly_link.
-        val relationships = SQLBuilder.helpers.newBuilder(200)
+        val relationships = SQLBuilder.createQuery(200)
         relationships.selectColumns("assembly_link", true, "_id")
         relationships.from("accessories")
 
@@ -316,8 +316,8 @@ class AccessoryCache(
         if (accessoryRef != null) {
             relationships.whereEquals("accessories", "internal_reference", accessoryRef)
         }
-        val select = SQLBuilder.helpers.newBuilder(300)
-        val caseBuilder = SQLBuilder.helpers.newBuilder(300)
+        val select = SQLBuilder.createQuery(300)
+        val caseBuilder = SQLBuilder.createQuery(300)
         // The link query becomes a CASE yielding 1 or 0, cast to INTEGER and read as a single
         // BOOLEAN, so the result says whether at least one matching link exists.
         caseBuilder.selectCase(relationships, 1, 0)

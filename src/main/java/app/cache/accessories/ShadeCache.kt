@@ -42,7 +42,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
 
     // Removes dressing links and configurations whose furniture is gone, then shades no longer linked to a dressing
     override fun deleteUnusedShades() {
-        DatabaseCleaner.deleteRows(database, "dressing_shade_link", SQLBuilder.create(200).apply {
+        DatabaseCleaner.deleteRows(database, "dressing_shade_link", SQLBuilder.createQuery(200).apply {
             selectColumns("dressing_shade_link", true, "_id")
             from("dressing_shade_link")
             joinLinks("furnitures", "dressing_id", "dressing_shade_link", "dressing_id")
@@ -50,7 +50,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             // are the rows deleted.
             whereLong("furnitures", "_id", null)
         })
-        DatabaseCleaner.deleteRows(database, "dressing_configuration", SQLBuilder.create(200).apply {
+        DatabaseCleaner.deleteRows(database, "dressing_configuration", SQLBuilder.createQuery(200).apply {
             selectColumns("dressing_configuration", true, "_id")
             from("dressing_configuration")
             joinLinks("furnitures", "dressing_id", "dressing_configuration", "dressing_id")
@@ -58,7 +58,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         })
         // Runs after the link cleanup above so that shades whose last link was just removed are
         // deleted too.
-        DatabaseCleaner.deleteRows(database, "shades", SQLBuilder.create(200).apply {
+        DatabaseCleaner.deleteRows(database, "shades", SQLBuilder.createQuery(200).apply {
             selectColumns("shades", true, "_id")
             from("shades")
             joinLinks("dressing_shade_link", "shade_id", "shades", "_id")
@@ -103,7 +103,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             var shadeTagsQuery: SQLBuilder? = null
             for (i in 0 until shadeSearch.tags().size) {
                 val tags = shadeSearch.tags()[i]
-                val mergeTagsQuery = SQLBuilder.create(60).apply {
+                val mergeTagsQuery = SQLBuilder.createQuery(60).apply {
                     selectColumns("tag_links", true, "taggable_id")
                     // The group index is stored as the category column, so each row records which
                     // tag group the shade matched.
@@ -123,12 +123,12 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             }
             // Null only when the tag list is empty, and then nothing is inserted.
             shadeTagsQuery?.let {
-                database.execSQL(SQLBuilder.create(1000).apply {
+                database.execSQL(SQLBuilder.createQuery(1000).apply {
                     insertInto("TempShadeTagLinks", it, "shade_id", "category")
                 }.toString())
             }
         }
-        val select = SQLBuilder.create(5000)
+        val select = SQLBuilder.createQuery(5000)
         when (requestType) {
             ShadeProvider.ShadeRequestType.CLASSIC -> select.selectColumns("shades", true)
             // A count request selects no shade columns and reads back a single long, so no
@@ -140,19 +140,19 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         select.from("shades")
         joinShadeRequest(select, instance, shadeConfigChoice)
         if (shadeSearch.onlyItemsWithoutCategories()) {
-            select.whereNotExists(SQLBuilder.create(60).apply {
+            select.whereNotExists(SQLBuilder.createQuery(60).apply {
                 selectColumns("shade_category_links", false, "shade_category_id")
                 from("shade_category_links")
                 whereColumnEquals("shade_category_links", "shade_id", "shades", "_id")
             })
         } else if (shadeSearch.hasCategories(true)) {
-            select.innerJoin(SQLBuilder.Join("shade_category_links", "shade_id", "shades", "_id").apply {
+            select.innerJoin(SQLBuilder.JoinCondition("shade_category_links", "shade_id", "shades", "_id").apply {
                 addIn("shade_category_links", "shade_category_id", shadeSearch.categoryIds(true))
             })
         }
         if (shadeSearch.hasTags()) {
             // Keeps only shades matching every tag group
-            select.whereExists(SQLBuilder.create(80).apply {
+            select.whereExists(SQLBuilder.createQuery(80).apply {
                 // Distinct categories, so a shade hit by several tags of the same group still
                 // counts once toward the group total.
                 selectColumns("TempShadeTagLinks", true, "category")
@@ -168,10 +168,10 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         if (shadeSearch.hasText()) {
             // The text must match the name or the reference, added as one bracketed condition
             val textFilter: SQLBuilder.() -> Unit = {
-                whereOrGroup(SQLBuilder.Where.create().apply {
+                whereOrGroup(SQLBuilder.WhereCondition.create().apply {
                     addLikeWords("shades", "name", shadeSearch.text())
                 })
-                whereOrGroup(SQLBuilder.Where.create().apply {
+                whereOrGroup(SQLBuilder.WhereCondition.create().apply {
                     addLikeWords("shades", "reference", shadeSearch.text())
                 })
             }
@@ -179,7 +179,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             // brackets; otherwise the OR would bind looser than the earlier AND conditions and let
             // unrelated shades through.
             select.query.append(if (select.hasWhere) " AND" else " WHERE").append("(")
-            val group = SQLBuilder.create(100)
+            val group = SQLBuilder.createQuery(100)
             textFilter(group)
             // The group builder emits its own leading WHERE, which is trimmed off so only its
             // conditions land inside the brackets.
@@ -241,7 +241,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     override fun databaseResultFor(shadeId: Long?, shadeRef: String?, shadeConfigChoice: String?, partInstance: PartInstance): DataResult {
         // The same link join as the search query, used here only to test whether a matching row
         // exists.
-        val subQuery = SQLBuilder.create(200).apply {
+        val subQuery = SQLBuilder.createQuery(200).apply {
             selectColumns("dressing_shade_link", true, "_id")
             from("shades")
         }
@@ -249,9 +249,9 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         // The id is matched through the link table; after the inner join it equals the shade id.
         shadeId?.let { subQuery.whereLong("dressing_shade_link", "shade_id", it) }
         shadeRef?.let { subQuery.whereEquals("shades", "internal_reference", it) }
-        return database.query(SQLBuilder.create(300).apply {
+        return database.query(SQLBuilder.createQuery(300).apply {
             // The CASE gives 1 or 0 and is cast to INTEGER so it can be read back as a boolean.
-            selectCast(SQLBuilder.create(300).apply {
+            selectCast(SQLBuilder.createQuery(300).apply {
                 selectCase(subQuery, 1, 0)
             }, "INTEGER")
         }.toString(), TypedCursorResult.DataType.BOOLEAN)
@@ -262,13 +262,13 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
      * the part instance.
      */
     fun joinShadeRequest(select: SQLBuilder, partInstance: PartInstance, shadeConfigChoice: String?) {
-        select.innerJoin(SQLBuilder.Join("dressing_shade_link", "shade_id", "shades", "_id").apply {
+        select.innerJoin(SQLBuilder.JoinCondition("dressing_shade_link", "shade_id", "shades", "_id").apply {
             addEqualsLong("dressing_shade_link", "zone_id", partInstance.compatibility().targetId)
             addEqualsLong("dressing_shade_link", "dressing_id", partInstance.compatibility().containerId)
         })
         // With no config choice, shades are not filtered by it and the search table is not joined.
         shadeConfigChoice?.let {
-            select.innerJoin(SQLBuilder.Join("shades_cc_search", "_id", "shades", "_id").apply {
+            select.innerJoin(SQLBuilder.JoinCondition("shades_cc_search", "_id", "shades", "_id").apply {
                 addEquals("shades_cc_search", "config_choice", it)
             })
         }

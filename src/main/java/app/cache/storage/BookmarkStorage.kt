@@ -43,9 +43,9 @@ internal class BookmarkStorage(
             pFurnitureIds.forEach { id ->
                 if ((database as SqlDatabase).delete(
                         table = "bookmarks",
-                        whereClause = SQLBuilder.helpers.equalsWhereClause(
-                            table = "bookmarks",
-                            column = "furniture_id",
+                        whereClause = SQLBuilder.equalsLong(
+                            tableName = "bookmarks",
+                            columnName = "furniture_id",
                             value = id
                         )
                     ) < 0) throw RuntimeException("Cannot remove from bookmarks : $pFurnitureIds")
@@ -58,7 +58,7 @@ internal class BookmarkStorage(
      * to later subscribers, so a bookmark added after that will not show.
      */
     fun getBookmarks(): Flowable<Long> = Flowable.create<Long>({ subscriber ->
-        val builder = SQLBuilder.helpers.newBuilder(20)
+        val builder = SQLBuilder.createQuery(20)
         builder.select("bookmarks", true, "furniture_id")
         builder.from("bookmarks")
         (database as SqlDatabase).query(
@@ -88,7 +88,7 @@ internal class BookmarkStorage(
      * Blocking call. Returns true exactly when at least one row matches.
      */
     fun isInBookmarks(pFurnitureId: Long): Boolean {
-        val builder = SQLBuilder.helpers.newBuilder(20)
+        val builder = SQLBuilder.createQuery(20)
         builder.select("bookmarks", false, "furniture_id")
         builder.from("bookmarks")
         builder.whereEquals("bookmarks", "furniture_id", pFurnitureId)

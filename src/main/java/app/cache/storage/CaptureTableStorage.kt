@@ -103,7 +103,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
      */
     override fun deleteCapture(kind: BaseCapture.CaptureType, parentId: Long) {
         val table = maskTable(kind)
-        database.delete(table, SQLBuilder.whereClause(table, "capture_id", parentId))
+        database.delete(table, SQLBuilder.equalsLong(table, "capture_id", parentId))
     }
 
     override fun drop() {
@@ -121,7 +121,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
 
     override fun findCapture(kind: BaseCapture.CaptureType, parentId: Long): DataResult {
         val table = captureTable(kind)
-        val builder = SQLBuilder.create(50)
+        val builder = SQLBuilder.createQuery(50)
         builder.select(table, true, "original_photo", "photo", "_id")
         builder.from(table)
         builder.whereLong(table, "project_id", parentId)
@@ -138,14 +138,14 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
 
     override fun removeCapture(kind: BaseCapture.CaptureType, captureId: Long) {
         val table = captureTable(kind)
-        database.delete(table, SQLBuilder.whereClause(table, "_id", captureId))
+        database.delete(table, SQLBuilder.equalsLong(table, "_id", captureId))
     }
 
     /**
      * Returns the precomputed capture ids recorded for the project.
      */
     override fun findCaptureGroup(parentId: Long): DataResult {
-        val builder = SQLBuilder.create(50)
+        val builder = SQLBuilder.createQuery(50)
         builder.select("precomputed_capture", false, "precomputed_capture_id")
         builder.from("precomputed_capture")
         builder.whereLong("precomputed_capture", "project_id", parentId)
@@ -267,7 +267,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
 
     override fun findCaptureScripts(captureType: BaseCapture.CaptureType, parentId: Long): DataResult {
         val table = maskTable(captureType)
-        val builder = SQLBuilder.create(50)
+        val builder = SQLBuilder.createQuery(50)
         builder.select(table, true)
         builder.from(table)
         builder.whereLong(table, "capture_id", parentId)
@@ -300,7 +300,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
      */
     override fun getProjectById(id: Long): DataResult {
         val table = "environment_room_3D"
-        val builder = SQLBuilder.create(50)
+        val builder = SQLBuilder.createQuery(50)
         builder.select(table, true, "configuration_id")
         builder.from(table)
         builder.whereLong(table, "project_id", id)
@@ -383,7 +383,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         rawValues += values
         val table = captureTable(capture.type())
         tableRows += TableRows(table, rawValues)
-        database.update(tableRows, SQLBuilder.whereClause(table, "_id", capture.id()))
+        database.update(tableRows, SQLBuilder.equalsLong(table, "_id", capture.id()))
 
         // The replaced photo file is removed only after the row update has been issued, and only
         // when PHOTO or ORIGINAL_PHOTO was among the modes. The pending path is then cleared so a
@@ -418,7 +418,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
 
     override fun getCapture(kind: BaseCapture.CaptureType, parentId: Long): DataResult {
         val table = captureTable(kind)
-        val builder = SQLBuilder.create(50)
+        val builder = SQLBuilder.createQuery(50)
         builder.select(table, true)
         builder.from(table)
         builder.whereLong(table, "project_id", parentId)
@@ -510,7 +510,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
             rawValues
         )
 
-        val clause = SQLBuilder.whereClause(table, "_id", capture.mask().id())
+        val clause = SQLBuilder.equalsLong(table, "_id", capture.mask().id())
 
         database.update(tableRows, clause)
     }
@@ -536,7 +536,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
     // MASK FILE HANDLE START
     override fun getCaptures(kind: BaseCapture.CaptureType, captureIds: List<Long>): DataResult {
         val table = maskTable(kind)
-        val builder = SQLBuilder.create(50)
+        val builder = SQLBuilder.createQuery(50)
         builder.select(table, true, "mask_file")
         builder.from(table)
         builder.whereIn(table, "capture_id", captureIds)

@@ -59,7 +59,7 @@ internal class LocalTagTable(storageManager: StorageManager, dataLayerType: Data
             taggableType: Optional<Taggable.TaggableType>,
             taggableIds: Collection<Long?>
     ): DataResult {
-        val statement = SQLBuilder.create(100)
+        val statement = SQLBuilder.createQuery(100)
         // The link table is joined only when filtering by type or ids; otherwise every tag is
         // returned once, even when unlinked.
         val join = taggableType.isPresent || taggableIds.isNotEmpty()

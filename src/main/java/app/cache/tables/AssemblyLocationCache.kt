@@ -52,7 +52,7 @@ class AssemblyLocationCache(
         assemblyIds: Collection<Long>,
         sorting: SortingOrder
     ): DataResult {
-        val statement = SQLBuilder.create(600)
+        val statement = SQLBuilder.createQuery(600)
         statement.selectColumns(tableName(), true)
         statement.selectColumns(
             "assembly_configuration",
@@ -135,7 +135,7 @@ class AssemblyLocationCache(
     override fun linkedTables(): List<Pair<String, String>> = emptyList()
 
     override fun countResultFor(assemblyIds: Collection<Long>): DataResult {
-        val statement = SQLBuilder.create(600)
+        val statement = SQLBuilder.createQuery(600)
         // Rows are grouped by location_id, so each location appears once per result even when
         // several links point to it; only links whose accessory exists are counted.
         statement.selectColumns("assembly_link", false, "assembly_id", "location_id")
@@ -154,7 +154,7 @@ class AssemblyLocationCache(
         fileableType: String,
         fileableIds: Collection<Long>
     ): DataResult {
-        val statement = SQLBuilder.create(600)
+        val statement = SQLBuilder.createQuery(600)
         statement.selectColumns(tableName(), true, "_id", "tags")
         statement.selectColumns("documents", false, "fileable_id")
         statement.from(tableName())

@@ -60,7 +60,7 @@ class AssemblyThemeLinkCache (cacheManager: CacheManager, dataLayerType: DataLay
     fun deleteUnusedAssemblyThemeLinks() {
         // Selects the ids of links whose theme_id finds no row in assembly_themes: the left outer
         // join leaves the theme columns null for those links, and only they are deleted.
-        val query = SQLBuilder.create(200)
+        val query = SQLBuilder.createQuery(200)
         query.selectColumns(name, true, "_id")
         query.from(name)
         query.leftOuterJoin(SQLBuilder.JoinCondition("assembly_themes", "_id", name, "theme_id"))
@@ -73,7 +73,7 @@ class AssemblyThemeLinkCache (cacheManager: CacheManager, dataLayerType: DataLay
      * links whose accessory_id matches no accessory.
      */
     fun resultFor(themeId: Long): DataResult {
-        val query = SQLBuilder.create(300)
+        val query = SQLBuilder.createQuery(300)
         query.selectColumns(name, true)
         query.selectColumns("accessories", false, "incremental_anchor_id", "reference", "family")
         query.from(name)

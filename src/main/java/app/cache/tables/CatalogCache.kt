@@ -129,7 +129,7 @@ internal class CatalogCache(
         catalogId: Optional<Long>,
         foreignKeyId: Optional<Pair<CatalogProvider.ForeignKeyType, Long>>
     ): DataResult {
-        val query = SQLBuilder.create(400)
+        val query = SQLBuilder.createQuery(400)
         // Selects every column of this table only, so joined category columns never shift the
         // positions the type list below relies on.
         query.selectColumns(tableName(), true)
@@ -231,7 +231,7 @@ internal class CatalogCache(
     }
 
     override fun catalogConfigurations(catalogId: Long): DataResult {
-        val query = SQLBuilder.create(400)
+        val query = SQLBuilder.createQuery(400)
         // Reads only the currency column of the configurations that belong to one catalog, so the
         // single STRING type matches that one column.
         query.selectColumns("catalog_configurations", true, "currency")

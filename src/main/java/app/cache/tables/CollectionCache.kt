@@ -42,7 +42,7 @@ class CollectionCache(cacheManager: CacheManager, dataLayer: DataLayerType?) :
     }
 
     override fun deleteUnusedCollections() {
-        val whereParams = SQLBuilder.helpers.create(200)
+        val whereParams = SQLBuilder.createQuery(200)
         whereParams.selectColumns(tableName(), true, "_id")
         whereParams.from(tableName())
         // Collections that no furniture refers to

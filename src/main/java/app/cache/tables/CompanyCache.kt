@@ -78,7 +78,7 @@ class CompanyCache(
         // The select lists three columns and the query reads them back as INT, STRING, BOOLEAN in
         // that order, so extractCompany's indexes 0 to 2 depend on this order; display_price is
         // stored but never selected here.
-        val sqlQuery = SQLBuilder.newBuilder(400)
+        val sqlQuery = SQLBuilder.createQuery(400)
         sqlQuery.selectColumns(
                 COMPANY_TABLE,
                 true,

@@ -103,12 +103,12 @@ internal class DynamicFieldLinkCache(
         fieldableIds: Collection<Long>,
         fieldableType: FieldableType
     ): DataResult {
-        val queryBuilder: SQLBuilder = SQLBuilder.helpers.create(100)
+        val queryBuilder: SQLBuilder = SQLBuilder.createQuery(100)
         // Only dynamic_field_link columns are selected; the join to product_sheet_field just
         // filters out links whose field row is absent.
         queryBuilder.selectColumns("dynamic_field_link", false)
         queryBuilder.from("dynamic_field_link")
-        val joinCondition: SQLBuilder.InnerJoin = SQLBuilder.InnerJoin(
+        val joinCondition: SQLBuilder.JoinCondition = SQLBuilder.JoinCondition(
             "product_sheet_field",
             "_id",
             "dynamic_field_link",

@@ -88,7 +88,7 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
      */
     override fun resultFor(optionnableIds: MutableCollection<Long>): DataResult {
 
-        val query = SQLBuilder.helpers.withCapacity(200).apply {
+        val query = SQLBuilder.createQuery(200).apply {
             selectColumns("ecolix_configuration_matching", true, "furniture_id", "theme_id")
             selectColumns(
                 "ecolix_option",
@@ -125,7 +125,7 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
     // Removes matchings whose furniture or theme no longer exists, then options left without a matching.
     fun deleteUnusedOptions() {
 
-        val unusedMatchingFurnituresQuery = SQLBuilder.helpers.withCapacity(200).apply {
+        val unusedMatchingFurnituresQuery = SQLBuilder.createQuery(200).apply {
 
             selectColumns("ecolix_configuration_matching", true, "_id")
 
@@ -137,7 +137,7 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
             whereLong("furnitures", "_id", null)
         }
 
-        val unusedMatchingThemesQuery = SQLBuilder.helpers.withCapacity(200).apply {
+        val unusedMatchingThemesQuery = SQLBuilder.createQuery(200).apply {
             selectColumns("ecolix_configuration_matching", true, "_id")
             from("ecolix_configuration_matching")
             leftJoin(JoinCondition("themes", "_id", "ecolix_configuration_matching", "theme_id"))
@@ -149,7 +149,7 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
         DatabaseCleaner.deleteRows(this.database, "ecolix_configuration_matching", unusedMatchingFurnituresQuery, unusedMatchingThemesQuery)
 
 
-        val unusedOptionsQuery = SQLBuilder.helpers.withCapacity(200).apply {
+        val unusedOptionsQuery = SQLBuilder.createQuery(200).apply {
 
             selectColumns("ecolix_option", true, "_id")
 

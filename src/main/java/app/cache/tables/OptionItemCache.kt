@@ -71,7 +71,7 @@ class OptionItemCache (cacheManager: CacheManager, dataLayerType: DataLayer.Data
      * have that column null, so generic rows come back as well.
      */
     fun resultsFor(linkType: OptionItemData.OptionLinkType, references: Collection<String>, categories: Collection<String>): DataResult {
-        val query = SQLBuilder.create(200)
+        val query = SQLBuilder.createQuery(200)
         query.selectColumns(name, false, "_id", "item_reference", "item_categories", "furniture_reference")
         query.from(name)
         query.whereEquals(name, "link_type", linkType.dbValue())

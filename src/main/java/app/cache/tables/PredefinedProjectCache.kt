@@ -82,7 +82,7 @@ class PredefinedProjectCache(
     override fun resultsFor(predefinedProjectId: Long): DataResult {
         // The number passed to newBuilder is a starting size for the builder, not a limit on the
         // query.
-        val builder: SQLBuilder = SQLBuilder.helpers.newBuilder(140)
+        val builder: SQLBuilder = SQLBuilder.createQuery(140)
         builder.selectColumns(tableName(), false, "_id", "reference")
         builder.from(tableName())
         builder.whereLong(tableName(), "_id", predefinedProjectId)

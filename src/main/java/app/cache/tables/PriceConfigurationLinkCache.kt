@@ -97,7 +97,7 @@ class PriceConfigurationLinkCache(cacheManager: CacheManager, dataLayer: DataLay
      */
     override fun resultsFor(configurablesInfo: List<PriceConfigurable.PriceConfigurableInfo>): DataResult {
         // The builder size is only an initial capacity.
-        val builder: SQLBuilder = SQLBuilder.helpers.newBuilder(40)
+        val builder: SQLBuilder = SQLBuilder.createQuery(40)
         var configurableType: String? = null
         val ids = arrayListOf<Long>()
         // Only the first element's type is used; every id is collected no matter what its type is,

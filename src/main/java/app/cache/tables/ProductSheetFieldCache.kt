@@ -80,7 +80,7 @@ class ProductSheetFieldCache(cacheManager: CacheManager, dataLayer: DataLayerTyp
      * non-empty; with neither, every row of the table is returned.
      */
     override fun resultsFor(catalogId: Optional<Long>, productSheetFieldIds: Collection<Long>): DataResult {
-        val builder = SQLBuilder.helpers.create(100)
+        val builder = SQLBuilder.createQuery(100)
         builder.selectColumns(tableName(), false)
         builder.from(tableName())
         if (catalogId.isPresent) {

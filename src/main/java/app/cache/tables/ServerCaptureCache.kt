@@ -68,7 +68,7 @@ class ServerCaptureCache(
             categoryIds: Optional<Set<Long>>,
             sorting: SortingOrder
     ): DataResult {
-        val sqlQuery = SQLBuilder.newBuilder(140)
+        val sqlQuery = SQLBuilder.createQuery(140)
         sqlQuery.selectColumns(SERVER_CAPTURE_TABLE, false)
         // The column count stays the same either way: a real category_id when filtering by
         // category, or a constant -1 otherwise, so the fifteen result types below always line up.

@@ -92,7 +92,7 @@ class ShadeCategoryCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLa
     ): DataResult {
         // Filters are added only for non-null arguments; with all three null every category is
         // returned.
-        val builder = SQLBuilder.builder(100)
+        val builder = SQLBuilder.createQuery(100)
         builder.selectColumns("shade_categories", true)
         builder.from("shade_categories")
         if (shadeCategoryId != null) {
@@ -123,7 +123,7 @@ class ShadeCategoryCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLa
      * @return result with all data
      */
     fun categoryIdsFromShadeIds(shadeIds: Collection<Long>): DataResult {
-        val builder = SQLBuilder.builder(100)
+        val builder = SQLBuilder.createQuery(100)
         builder.selectColumns("shade_category_links", true, "shade_id", "shade_category_id")
         builder.from("shade_category_links")
         builder.whereIn("shade_category_links", "shade_id", shadeIds)

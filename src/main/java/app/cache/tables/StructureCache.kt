@@ -72,7 +72,7 @@ internal class StructureCache(
 
     // Deletes the structures that no furniture refers to.
     override fun deleteUnusedStructures() {
-        val queryBuilder = SQLBuilder.helpers.create(200)
+        val queryBuilder = SQLBuilder.createQuery(200)
         queryBuilder.selectColumns("structures", true, "_id")
         queryBuilder.from("structures")
         queryBuilder.innerJoin("furnitures", "structure_id", "structures", "_id")
@@ -83,7 +83,7 @@ internal class StructureCache(
     }
 
     override fun resultFor(structureId: Long): DataResult {
-        val queryBuilder: SQLBuilder = SQLBuilder.helpers.create(100)
+        val queryBuilder: SQLBuilder = SQLBuilder.createQuery(100)
         queryBuilder.selectColumns("structures", true)
         queryBuilder.from("structures")
         queryBuilder.whereLong("structures", "_id", structureId)

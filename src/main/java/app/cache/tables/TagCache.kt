@@ -99,7 +99,7 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
     ): TypedCursorResult {
         // A shade filter joins tag_links, so a tag linked to several given shades comes back once
         // per link; an empty set skips the join and returns every tag of the catalog.
-        val query = SQLBuilder.helpers.withCapacity(300).apply {
+        val query = SQLBuilder.createQuery(300).apply {
             selectColumns("tags", true)
             from("tags")
 

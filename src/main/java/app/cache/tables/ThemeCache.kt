@@ -50,7 +50,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
      * Delete all themes without any furnitures.
      */
     override fun deleteUnusedThemes() {
-        val query = SQLBuilder.select(200)
+        val query = SQLBuilder.createQuery(200)
         query.selectFields("themes", true, "_id")
         query.from("themes")
         // A theme whose dressing_id matches no furniture row gets null furniture columns from the
@@ -122,7 +122,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
             val query: SQLBuilder? = search.tags().foldIndexed(
                 null as SQLBuilder?
             ) { i, queryOld, tags ->
-                val subQuery = SQLBuilder.select(60)
+                val subQuery = SQLBuilder.createQuery(60)
                 subQuery.selectFields(
                     "theme_links",
                     true,
@@ -147,7 +147,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
                 queryOld?.also { it.union(subQuery) } ?: subQuery
             }
             if (query != null) {
-                val insertQuery = SQLBuilder.select(1000)
+                val insertQuery = SQLBuilder.createQuery(1000)
                 insertQuery.insertInto(
                     "TempThemeTagLinks",
                     query,
@@ -158,7 +158,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
             }
         }
 
-        val baseQuery = SQLBuilder.select(600).also {
+        val baseQuery = SQLBuilder.createQuery(600).also {
             when (queryType) {
                 DressingThemeProvider.DressingThemeQueryMode.CLASSIC -> {
                     it.selectFields("themes", true)
@@ -176,7 +176,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
 
         if (hasTags) {
             // Keep only the themes found in every tag category
-            val subQuery = SQLBuilder.select(80).also {
+            val subQuery = SQLBuilder.createQuery(80).also {
                 it.selectFields("TempThemeTagLinks", true, "category")
                 it.from("TempThemeTagLinks")
                 it.whereLongValue(
@@ -214,14 +214,14 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
         }
 
         when (sortingOrder) {
-            SortingOrder.PRICE_ASC -> baseQuery.orderBy("themes", "price", SQLBuilder.OrderType.ASC)
-            SortingOrder.PRICE_DSC -> baseQuery.orderBy("themes", "price", SQLBuilder.OrderType.DESC)
-            SortingOrder.POSITION -> baseQuery.orderBy("themes", "position", SQLBuilder.OrderType.ASC)
-            SortingOrder.NAME_DSC -> baseQuery.orderBy("themes", "name", SQLBuilder.OrderType.DESC)
+            SortingOrder.PRICE_ASC -> baseQuery.orderBy("themes", "price", SQLBuilder.OrderBy.ASC)
+            SortingOrder.PRICE_DSC -> baseQuery.orderBy("themes", "price", SQLBuilder.OrderBy.DESC)
+            SortingOrder.POSITION -> baseQuery.orderBy("themes", "position", SQLBuilder.OrderBy.ASC)
+            SortingOrder.NAME_DSC -> baseQuery.orderBy("themes", "name", SQLBuilder.OrderBy.DESC)
             // Family orders have no theme column and fall back to name ascending, the same as
             // NAME_ASC.
-            SortingOrder.FAMILY_ASC, SortingOrder.FAMILY_DSC, SortingOrder.NAME_ASC -> baseQuery.orderBy("themes", "name", SQLBuilder.OrderType.ASC)
-            else -> baseQuery.orderBy("themes", "name", SQLBuilder.OrderType.ASC)
+            SortingOrder.FAMILY_ASC, SortingOrder.FAMILY_DSC, SortingOrder.NAME_ASC -> baseQuery.orderBy("themes", "name", SQLBuilder.OrderBy.ASC)
+            else -> baseQuery.orderBy("themes", "name", SQLBuilder.OrderBy.ASC)
         }
 
         // The column types must follow the selected column order of each mode; CLASSIC lists them

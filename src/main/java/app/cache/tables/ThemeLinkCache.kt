@@ -54,7 +54,7 @@ class ThemeLinkCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
 
     override fun deleteUnusedThemeLinks() {
         // Selects link ids whose theme_id finds no row in themes; every such link is then deleted.
-        val linkedThemesQuery = SQLBuilder.newBuilder(200).apply {
+        val linkedThemesQuery = SQLBuilder.createQuery(200).apply {
             selectColumns(TABLE_NAME, true, "_id")
             from(TABLE_NAME)
             innerJoin(
@@ -68,7 +68,7 @@ class ThemeLinkCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
     }
 
     override fun resultFor(themeIds: Collection<Long>, requestType: ThemeLinkRequestType): DataResult {
-        val query = SQLBuilder.newBuilder(300).apply {
+        val query = SQLBuilder.createQuery(300).apply {
             when (requestType) {
                 ThemeLinkRequestType.CLASSIC -> {
                     selectColumns(TABLE_NAME, true)

@@ -77,7 +77,7 @@ class TrendCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
      * then position.
      */
     fun databaseResultFor(trendId: Long? = null): DBResult {
-        val query = SQLBuilder.newBuilder(50).apply {
+        val query = SQLBuilder.createQuery(50).apply {
             selectColumns("trends", false)
             from("trends")
             trendId?.let { whereLong("trends", "_id", it) }

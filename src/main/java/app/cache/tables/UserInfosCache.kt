@@ -57,7 +57,7 @@ class UserInfosCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
     }
 
     override fun result(): DataResult {
-        val select = SQLBuilder.create(40)
+        val select = SQLBuilder.createQuery(40)
         select.selectColumns("user_infos", false, "server_id", "autolog_email", "language", "is_preview_mode")
         select.from("user_infos")
         // The column types follow the selected columns in order; changing one list without the

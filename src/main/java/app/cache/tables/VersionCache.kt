@@ -73,7 +73,7 @@ class VersionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
             if (existingVersionObject.isPresent()) {
                 // The update uses the same single row keyed on _id 1. Returning empty TableRows
                 // afterwards stops the caller from inserting a second copy of that row.
-                database.update2(inserts.toInsertList(), SQLBuilder.helpers.whereLong("version", "_id", 1))
+                database.update2(inserts.toInsertList(), SQLBuilder.equalsLong("version", "_id", 1))
                 inserts = TableRows("version", emptyList())
             }
             inserts
@@ -105,7 +105,7 @@ class VersionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
     }
 
     fun openTable(): DataResult {
-        val select = SQLBuilder.helpers.builder(30)
+        val select = SQLBuilder.createQuery(30)
         select.selectColumns("version", false)
         select.from("version")
 

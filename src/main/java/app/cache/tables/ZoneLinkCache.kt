@@ -66,7 +66,7 @@ class ZoneLinkCache (cacheManager: CacheManager, dataLayerType: DataLayer.DataLa
         // Only documents of the TALREREL internal type count as matches, since that test sits in
         // the join condition; links to other document types, or to none, leave the join null and
         // are deleted.
-        val query = SQLBuilder.create(200)
+        val query = SQLBuilder.createQuery(200)
         query.selectColumns(name, true, "_id")
         query.from(name)
         val documentJoin = SQLBuilder.JoinCondition("documents", "internal_id", name, "document_id")

@@ -353,7 +353,7 @@ class DressingThemeData(instance: DataLayer) :
                     val themeCache =
                         provider as ThemeCache
                     val database = themeCache.database
-                    val fieldNamesAndSorts1 = SQLBuilder.create(350)
+                    val fieldNamesAndSorts1 = SQLBuilder.createQuery(350)
                     fieldNamesAndSorts1.selectAll(false)
                     fieldNamesAndSorts1.selectSum(
                         "themes",

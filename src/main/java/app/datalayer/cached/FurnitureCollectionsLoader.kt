@@ -21,7 +21,7 @@ internal class FurnitureCollectionsLoader(instance: DataLayer) : BaseDataLayer(i
             .groupByTo(LinkedHashMap<Long, MutableList<Furniture>>()) { it.collection().get().id() }
         val database = (rawData().cached().collectionCache() as CollectionCache).database()
         // Selects id, name and technical information of the referenced collections
-        val builder = SQLBuilder.create(60)
+        val builder = SQLBuilder.createQuery(60)
         builder.select("collections", false, arrayOf("_id", "name", "technical_information"))
         builder.from(arrayOf("collections"))
         builder.whereIn("collections", "_id", map.keys)

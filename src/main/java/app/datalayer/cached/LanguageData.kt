@@ -17,7 +17,7 @@ class LanguageData(instance: app.datalayer.DataLayer) : app.datalayer.DataLayerC
         val translationChoices = java.util.ArrayList<kotlin.Pair<Long?, Long?>>()
         val languageCache = (storage.cacheManager() as app.binding.lookup.CacheManager).languageCache() as LanguageCache
         val database = languageCache.database
-        val builder = SQLBuilder.select(100)
+        val builder = SQLBuilder.createQuery(100)
         builder.selectColumns("catalog_lang_links", true, "lang_id", "fallback_lang_id")
         builder.from("catalog_lang_links")
         builder.whereLong("catalog_lang_links", "catalog_id", catalogId)

@@ -57,7 +57,7 @@ class OptionData(instance: app.datalayer.DataLayer) : app.datalayer.DataLayerCom
         if (catalog != null && optionGroups.isNotEmpty()) {
             val optionCache = (storage.cacheManager() as app.binding.lookup.CacheManager).dataSynchronizer() as OptionCache
             val database = optionCache.database
-            val builder = SQLBuilder.select(40)
+            val builder = SQLBuilder.createQuery(40)
             builder.selectColumns("options", false)
             builder.from("options")
             builder.whereIn("options", "option_item_id", optionGroups.keys)

@@ -17,7 +17,7 @@ class PriceConfigurationLoader(private val cache: PriceConfigurationCache, priva
     override fun call(): PriceConfiguration {
         val config = (((cache.cache.requireCache() as TablesPriceConfigurationCache)
             .database as DatabaseAccess).driver as SqlDatabase).run {
-            val priceConfigurationFetchSQL = SQLBuilder.helpers.ofSQLStatementsLength(40)
+            val priceConfigurationFetchSQL = SQLBuilder.createQuery(40)
             priceConfigurationFetchSQL.selectColumns("price_configuration", false)
             priceConfigurationFetchSQL.from("price_configuration")
             priceConfigurationFetchSQL.whereLong("price_configuration", "_id", configurationId)

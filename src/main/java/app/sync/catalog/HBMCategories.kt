@@ -323,7 +323,7 @@ object HBMCategories {
             val tables = ArrayList<TableRows>()
 
             // Reads back the raw rows stored by RawCategoryMapper.
-            val builder = SQLBuilder.create(160)
+            val builder = SQLBuilder.createQuery(160)
             builder.selectColumns(
                 tableName = "TempRawData",
                 distinct = false,

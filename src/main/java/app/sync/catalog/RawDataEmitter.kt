@@ -22,7 +22,7 @@ class RawDataEmitter<T>(private val database: DatabaseDriver) : h<TableRows> {
                 .catalogManager().currentCatalog(false)!!
             val currentCatalogId = currentCatalog.id
             val tableName = "TempRawData"
-            val query = SQLBuilder.helpers.create(200).selectColumns(tableName, false, "raw_long_1",
+            val query = SQLBuilder.createQuery(200).selectColumns(tableName, false, "raw_long_1",
                 "raw_long_2", "raw_string_1", "raw_string_2", "raw_string_3",
                     "raw_string_4")
                 .from(tableName).toString()

@@ -68,7 +68,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
         // Remove accessories and shades; they are inserted back below.
         database.delete2(
             "furniture_configuration_accessory",
-            SQLBuilder.whereClause(
+            SQLBuilder.equalsLong(
                 "furniture_configuration_accessory",
                 ("configuration_id"),
                 configurationId
@@ -78,7 +78,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
         // configuration don't survive as stale rows after the re-insert.
         database.delete2(
             "furniture_configuration_shade",
-            SQLBuilder.whereClause(
+            SQLBuilder.equalsLong(
                 "furniture_configuration_shade",
                 ("configuration_id"),
                 configurationId
@@ -94,7 +94,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
                     mutableListOf(getConfigContentValues(config, false))
                 )
             ),
-            SQLBuilder.whereClause(
+            SQLBuilder.equalsLong(
                 "furniture_configuration",
                 "_id",
                 config.id
@@ -145,7 +145,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
      */
     override fun resultForConfiguration(configurationId: Long): DataResult {
         return database.query(
-            SQLBuilder.create(100)
+            SQLBuilder.createQuery(100)
                 .selectColumns(
                     "furniture_configuration",
                     true
@@ -186,7 +186,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
      */
     override fun resultForAccessoryLinks(configurationId: Long): DataResult {
         return database.query(
-            SQLBuilder.create(150)
+            SQLBuilder.createQuery(150)
                 .selectColumns(
                     "furniture_configuration_accessory",
                     true,
@@ -269,7 +269,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
         runInTransaction {
             result = database.delete2(
                 "furniture_configuration",
-                SQLBuilder.whereClause(
+                SQLBuilder.equalsLong(
                     "furniture_configuration",
                     "_id",
                     configId
@@ -503,7 +503,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
      */
     override fun resultForShadeLinks(configurationId: Long): DataResult {
         return database.query(
-            SQLBuilder.create(250)
+            SQLBuilder.createQuery(250)
                 .selectColumns(
                     "furniture_configuration_shade",
                     true,

@@ -76,7 +76,7 @@ class ProjectStorage internal constructor(
      * is deleted.
      */
     override fun unlinkConfigurationsFromProject(projectId: Long, configurationIds: List<Long>) {
-        val sql = SQLBuilder.newBuilder(70)
+        val sql = SQLBuilder.createQuery(70)
         sql.query.append("DELETE FROM ").append("project_config_relationship")
         sql.whereEquals("project_config_relationship", "project_id", projectId)
         if (!configurationIds.isEmpty()) {
@@ -110,7 +110,7 @@ class ProjectStorage internal constructor(
      * Selects the id of every project flagged as the hidden main project.
      */
     override fun resultsForHiddenProject(): DataResult {
-        val sql = SQLBuilder.newBuilder(30)
+        val sql = SQLBuilder.createQuery(30)
         sql.selectColumns("project", true, "_id")
         sql.from("project")
         sql.whereEquals("project", "is_hidden_main_project", true)
@@ -126,7 +126,7 @@ class ProjectStorage internal constructor(
         val projectFiles = DataLayer.getInstance().projectFiles(
             projectId
         )
-        val sql = SQLBuilder.newBuilder(30)
+        val sql = SQLBuilder.createQuery(30)
         sql.selectColumns("project", false, "project_photo")
         sql.from("project")
         sql.whereEquals("project", "_id", projectId)
@@ -205,7 +205,7 @@ class ProjectStorage internal constructor(
                         searchField.textMainValue.get()
                     )
                     SearchField.NAME -> {
-                        join = SQLBuilder.newBuilder(50)
+                        join = SQLBuilder.createQuery(50)
                         join.selectColumns("project", true, "_id")
                         // The loop index is selected as the category column, so every field gets
                         // its own category value even when two fields use the same tag category.
@@ -215,7 +215,7 @@ class ProjectStorage internal constructor(
                             "project",
                             "name",
                             SQLBuilder.Operator.LIKE,
-                            SQLBuilder.likeArgument(searchField.textMainValue.get())
+                            SQLBuilder.likeValue(searchField.textMainValue.get())
                         )
                     }
                     SearchField.CUSTOM_TAGS -> join = requestForGivenTag(
@@ -240,7 +240,7 @@ class ProjectStorage internal constructor(
             }
             if (!sql.let{it==null}) {
                 // Inserts the project id into the temporary table
-                val insert = SQLBuilder.newBuilder(1000)
+                val insert = SQLBuilder.createQuery(1000)
                 insert.insertInto(
                     "TempProjectTagLinks",
                     sql!!,
@@ -250,13 +250,13 @@ class ProjectStorage internal constructor(
                 database.execSQL(insert.toString())
             }
         }
-        val columns2 = SQLBuilder.newBuilder(30)
+        val columns2 = SQLBuilder.createQuery(30)
         columns2.selectColumns("project", false)
         columns2.from("project")
         if (hasSearchFields) {
             // Note : the distinct for the group by is not about each column entry in the group, it is about
             // each row in the group
-            val having = SQLBuilder.newBuilder(80)
+            val having = SQLBuilder.createQuery(80)
             having.selectColumns("TempProjectTagLinks", true, "category")
             having.from("TempProjectTagLinks")
             having.whereColumnEquals(
@@ -310,7 +310,7 @@ class ProjectStorage internal constructor(
      * An empty projectIds set leaves the IN list empty.
      */
     override fun linkedConfigurationsFor(projectIds: Set<Long>): DataResult {
-        val sql = SQLBuilder.newBuilder(60)
+        val sql = SQLBuilder.createQuery(60)
         sql.selectColumns(
             "project_config_relationship",
             true,
@@ -327,7 +327,7 @@ class ProjectStorage internal constructor(
      * the visible ones.
      */
     override fun allProjectIds(onlyVisible: Boolean): DataResult {
-        val sql = SQLBuilder.newBuilder(40)
+        val sql = SQLBuilder.createQuery(40)
         sql.selectColumns("project", true, "_id")
         sql.from("project")
         sql.whereEquals(
@@ -357,7 +357,7 @@ class ProjectStorage internal constructor(
         tagCategory: LocalTag.ProjectTagCategory,
         tagValue: String
     ): SQLBuilder {
-        val sql = SQLBuilder.newBuilder(60)
+        val sql = SQLBuilder.createQuery(60)
         sql.selectColumns("local_tag_link", true, "taggable_id")
         sql.selectIndexed(index, false)
         sql.from("local_tag_link")
