@@ -11,9 +11,9 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import app.ar.camera.SceneCamera;
 import app.collision.obb.OrientedBoundingBox;
 import app.core.client.gdx.visual.config.Constants;
-import app.core.client.gdx.visual.graphics.ScreenMetrics;
+import app.render.ScreenMetrics;
 import app.poi.map.MapController;
-import app.core.client.gdx.visual.map.service.locator.registry.Closeables;
+import render.shader.texture.util.Closeables;
 import app.scene.objects.FurnitureObj;
 import app.scene.objects.Quad;
 import app.scene.labels.LabelledObj;
@@ -260,7 +260,7 @@ public final class DimensionOverlay extends ComposedObj {
                 }
                 center.set(smallestCorner);
 
-                ScreenMetrics screenMetrics = (ScreenMetrics) Closeables.getScreen();
+                ScreenMetrics screenMetrics = (ScreenMetrics) Closeables.getScreenMetrics();
                 float screenWidth = screenMetrics.getWidth();
                 float screenHeight = screenMetrics.getHeight();
                 gdxCamera.project(center);

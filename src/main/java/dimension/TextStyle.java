@@ -2,7 +2,7 @@ package dimension;
 
 import app.core.client.gdx.visual.config.Constants;
 import app.model.loader.ResourceFactory;
-import app.core.client.gdx.visual.map.service.locator.registry.Closeables;
+import render.shader.texture.util.Closeables;
 import app.scene.labels.EdgeLabels;
 import app.scene.labels.LabelledObj;
 import app.scene.labels.MeasureLabels;

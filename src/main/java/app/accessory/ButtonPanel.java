@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Disposable;
 
 import app.constants.Constants;
-import app.render.screen.ScreenMetrics;
+import app.render.ScreenMetrics;
 import app.render.texture.GdxTexture;
 import app.scene.touch.TouchController;
 import d.a.e.a.asset.Assets;
@@ -309,8 +309,8 @@ public class ButtonPanel extends Table implements ToolPanel, Disposable {
 
         int size = buttonSize;
 
-        // Closeables.current() must return a ScreenMetrics here, otherwise the cast throws.
-        final ScreenMetrics metrics = (ScreenMetrics) Closeables.current();
+        // Closeables.getScreenMetrics() must return a ScreenMetrics here, otherwise the cast throws.
+        final ScreenMetrics metrics = (ScreenMetrics) Closeables.getScreenMetrics();
         final float width = metrics.width();
         final float height = metrics.height();
 

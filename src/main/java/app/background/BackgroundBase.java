@@ -1,6 +1,6 @@
 package app.background;
 
-import app.display.ScreenMetrics;
+import app.render.ScreenMetrics;
 import app.display.render.CameraPass;
 import app.display.render.OrthographicPass;
 import app.poi.map.MapController;
@@ -32,7 +32,7 @@ public abstract class BackgroundBase {
      * matching quads built around zero.
      */
     public static void updateOrthoCamera() {
-        ScreenMetrics metrics = (ScreenMetrics) Closeables.getDisplayModes();
+        ScreenMetrics metrics = (ScreenMetrics) Closeables.getScreenMetrics();
         ((OrthographicPass) screenCamera).camera.setToOrtho(false, metrics.getWidth(), metrics.getHeight());
         ((CameraPass) screenCamera).camera.translate(-(metrics.getWidth() / 2f), -(metrics.getHeight() / 2f), 0f);
         ((CameraPass) screenCamera).camera.update();
@@ -45,7 +45,7 @@ public abstract class BackgroundBase {
          * would show the camera image upside down.
          */
         public void applyOrientation(BackgroundShader shaderBatch) {
-            ScreenMetrics metrics = (ScreenMetrics) Closeables.getDisplayModes();
+            ScreenMetrics metrics = (ScreenMetrics) Closeables.getScreenMetrics();
             // Portrait with rotation 180 while paused, or 270 otherwise, inverts Y; landscape uses
             // the opposite pairing.
             boolean invertY = metrics.getOrientation() == DisplayModes.Orientation.Portrait

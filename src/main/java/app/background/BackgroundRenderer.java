@@ -4,7 +4,7 @@ import app.background.variant.Background3D;
 import app.background.variant.BackgroundLayer;
 import app.capture.CaptureResult;
 import d.a.e.a.array.InnerArray;
-import app.display.ScreenMetrics;
+import app.render.ScreenMetrics;
 import app.math.vector.vec4.Color2;
 import app.mode.RenderModeHolder;
 import app.reactive.PublishSubject;
@@ -263,8 +263,8 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
         // A refresh gives frame a new screen-sized texture and publishes it; frame must be
         // non-null whenever needsRefresh is set.
         if (this.needsRefresh) {
-            this.frame.texture = Closeables.createTexture((int) ((ScreenMetrics) Closeables.getDisplayModes()).getWidth(),
-                    (int) ((ScreenMetrics) Closeables.getDisplayModes()).getHeight());
+            this.frame.texture = Closeables.createTexture((int) ((ScreenMetrics) Closeables.getScreenMetrics()).getWidth(),
+                    (int) ((ScreenMetrics) Closeables.getScreenMetrics()).getHeight());
             this.frameListeners.emit(this.frame);
 
             this.needsRefresh = false;

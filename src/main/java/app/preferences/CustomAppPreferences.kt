@@ -3,7 +3,7 @@ package app.preferences
 import android.content.Context
 import catalog.logs.CameraError.ErrorFactory
 import app.common.services.ServiceLocator
-import app.core.util.Closeables
+import render.shader.texture.util.Closeables
 import app.preferences2.AppParameterSource
 import app.preferences2.AppPreferences
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity

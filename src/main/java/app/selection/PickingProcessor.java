@@ -13,7 +13,7 @@ import app.math.vector.vec3.Vector32;
 import app.reactive.PublishSubject;
 import app.render.ScreenMetrics;
 import app.render.scene.CameraAdapter;
-import app.render.shader.texture.registry.Closeables;
+import render.shader.texture.util.Closeables;
 import app.scene.objects.BasePoint;
 import app.scene.objects.ConfigPoint;
 import app.scene.objects.FurnitureObj;
@@ -98,7 +98,7 @@ public class PickingProcessor extends PickerChain.Handler2 {
             id = -1;
             rootId = -1;
         }
-        float height = ((ScreenMetrics) Closeables.get()).getHeight();
+        float height = ((ScreenMetrics) Closeables.getScreenMetrics()).getHeight();
 
         // Project the point's world position to screen coordinates.
         Vector3 v = point.getWorldPosition();

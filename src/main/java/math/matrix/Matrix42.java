@@ -1,6 +1,7 @@
 package math.matrix;
 
-import app.core.common.lib.base.math.util.numeric.check.Closeables;
+import com.badlogic.gdx.math.MathUtils;
+import render.shader.texture.util.Closeables;
 import app.math.vector.vec3.Vector32;
 import app.math.vector.vec3.Vector3Base;
 import app.math.vector.vec4.Quaternion2;
@@ -129,7 +130,7 @@ public class Matrix42 extends Transformable<Matrix42> {
     public float getScaleY() {
         // When the other two entries of the row are near zero, the absolute diagonal value is
         // taken and the square root skipped. For row (0, 3, 0) the result is 3.
-        return Closeables.isNearZero(values[1]) && Closeables.isNearZero(values[9]) ? Math.abs(values[5]) : (float) Math
+        return MathUtils.isZero(values[1]) && MathUtils.isZero(values[9]) ? Math.abs(values[5]) : (float) Math
                 .sqrt(values[1] * values[1] + values[5] * values[5] + values[9] * values[9]);
     }
 
@@ -138,7 +139,7 @@ public class Matrix42 extends Transformable<Matrix42> {
      */
     @Override
     public float getScaleX() {
-        return Closeables.isNearZero(values[4]) && Closeables.isNearZero(values[8]) ? Math.abs(values[0]) : (float) Math
+        return MathUtils.isZero(values[4]) && MathUtils.isZero(values[8]) ? Math.abs(values[0]) : (float) Math
                 .sqrt(values[0] * values[0] + values[4] * values[4] + values[8] * values[8]);
     }
 
@@ -147,7 +148,7 @@ public class Matrix42 extends Transformable<Matrix42> {
      */
     @Override
     public float getScaleZ() {
-        return Closeables.isNearZero(values[2]) && Closeables.isNearZero(values[6]) ? Math.abs(values[10]) : (float) Math
+        return MathUtils.isZero(values[2]) && MathUtils.isZero(values[6]) ? Math.abs(values[10]) : (float) Math
                 .sqrt(values[2] * values[2] + values[6] * values[6] + values[10] * values[10]);
     }
 

@@ -3,7 +3,7 @@ package sdk.screenshots
 import android.content.Context
 import android.util.TypedValue
 import dimension.DimensionConfig
-import render.shader.texture.Closeables
+import render.shader.texture.util.Closeables
 import sdk.ResourceIds
 
 object ScreenshotDimensionMode : ScreenshotModeBase<DimensionConfig>() {

@@ -1,7 +1,7 @@
 package sdk.screenshots
 
 import app.cache.CaptureHelper
-import render.shader.texture.Closeables
+import render.shader.texture.util.Closeables
 import sdk.ResourceIds
 
 object ScreenshotOverlayMode : ScreenshotModeBase<CaptureHelper.ScreenshotOverlay>() {

@@ -28,7 +28,7 @@ import d.a.e.a.array.InnerArray;
 import d.a.e.a.asset.Disposable2;
 import gltf.converter.ModelLoaderSpec;
 import math.matrix.Matrix42;
-import render.shader.texture.Closeables;
+import render.shader.texture.util.Closeables;
 import scene.material2.Material2;
 import scene.model.Mesh2;
 import scene.model.Model2;

@@ -8,7 +8,7 @@ import app.poi.map.MapController;
 import app.render.ScreenMetrics;
 import app.render.pass.shader.BackgroundShader;
 import app.render.scene.BaseRenderer;
-import app.render.shader.core.service.Closeables;
+import render.shader.texture.util.Closeables;
 import model.config.Settings;
 import scene.component.ComponentRegistry;
 import scene.component.type.TextureComponent;
@@ -29,8 +29,8 @@ public class BackgroundLayer extends BackgroundBase {
         Vector22 back = new Vector22();
         int backgroundWidth = texture.getWidth();
         int backgroundHeight = texture.getHeight();
-        float windowWidth = ((ScreenMetrics) Closeables.screen()).getWidth();
-        float windowHeight = ((ScreenMetrics) Closeables.screen()).getHeight();
+        float windowWidth = ((ScreenMetrics) Closeables.getScreenMetrics()).getWidth();
+        float windowHeight = ((ScreenMetrics) Closeables.getScreenMetrics()).getHeight();
         stats.x = 0.0f;
         stats.y = 1.0f;
         back.x = 0.0f;
@@ -94,7 +94,7 @@ public class BackgroundLayer extends BackgroundBase {
     @Override // app.background.BackgroundBase
     public void prepare() {
         if (this.renderable == null) {
-            ScreenMetrics metrics = (ScreenMetrics) Closeables.screen();
+            ScreenMetrics metrics = (ScreenMetrics) Closeables.getScreenMetrics();
             // The quad is sized from the screen's short and long sides; MapController.isPaused()
             // picks portrait (short by long) or landscape.
             float width = Math.min(metrics.getHeight(), metrics.getWidth());

@@ -1,7 +1,7 @@
 package app.background.variant;
 
 import app.background.BackgroundBase;
-import app.display.ScreenMetrics;
+import app.render.ScreenMetrics;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec3.Vector32;
 import app.model.builder.QuadBuilder;
@@ -70,7 +70,7 @@ public abstract class CameraBackground extends BackgroundBase.OrientedBackground
      * on a 1920-high screen gives width 2560. A zero height divides to infinity.
      */
     public static RenderMesh createQuad(int width, int height) {
-        ScreenMetrics dis = (ScreenMetrics) Closeables.getDisplayModes();
+        ScreenMetrics dis = (ScreenMetrics) Closeables.getScreenMetrics();
 
         float h = dis.getHeight();
         dis.getWidth();

@@ -1,7 +1,7 @@
 package app.cache.accessories
 
 import app.database.sql.TableRows
-import app.core.data.util.collections.helpers.io.streams.resources.Closeables
+import render.shader.texture.util.Closeables
 import app.database2.SqlDatabase
 import kotlin.jvm.internal.Lambda
 

@@ -15,7 +15,7 @@ import app.layout.mode.RenderModeHolder;
 import app.render.ScreenMetrics;
 import app.scene.poi.PoiController;
 import app.tracking.config.TrackingListener;
-import render.shader.texture.io.Closeables;
+import render.shader.texture.util.Closeables;
 
 /**
  * Routes libGDX input and render-mode events to whichever camera manipulator is active; every
@@ -101,7 +101,7 @@ public class CameraInputHandler implements InputProcessor, CameraListener, ModeC
 
     public void updateFieldOfView() {
         if (camera != null) {
-            camera.fieldOfView = (float) computeFov(((ScreenMetrics) Closeables.getMetrics()).getWidth(), ((ScreenMetrics) Closeables.getMetrics())
+            camera.fieldOfView = (float) computeFov(((ScreenMetrics) Closeables.getScreenMetrics()).getWidth(), ((ScreenMetrics) Closeables.getScreenMetrics())
                     .getHeight());
         }
     }

@@ -15,11 +15,11 @@ import com.badlogic.gdx.utils.TimeUtils;
 import app.collision.obb.ConvexHull;
 import app.collision.obb.OrientedBoundingBox;
 import app.config.Constants;
-import app.display.ScreenMetrics;
+import app.render.ScreenMetrics;
 import app.render.overlay.ElapsedTimer;
 import app.render.overlay.TouchController;
 import app.render.overlay.VectorUtils;
-import app.render.shader.texture.closeables.Closeables;
+import render.shader.texture.util.Closeables;
 import app.scene.objects.FurnitureObj;
 import app.scene.poi.PoiController;
 
@@ -212,7 +212,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
 
    public final void spinByDrag(int screenX, int screenY) {
       Vector2 pointerPosition = this.primaryDownPos;
-      ScreenMetrics screen = (ScreenMetrics)Closeables.get();
+      ScreenMetrics screen = (ScreenMetrics)Closeables.getScreenMetrics();
       float pixelWidth = (float)screen.getWidth();
       float pixelHeight = (float)screen.getHeight();
       float physicalWidth = pixelWidth / Gdx.graphics.getPpiX() * 25.4F;

@@ -10,7 +10,7 @@ import app.ui.widgets.FragmentViewContent
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
-import app.render.shader.texture.Closeables
+import render.shader.texture.util.Closeables
 
 /**
  * Holds the multi-catalog screen's views. Its layout rules depend on whether top navigation is

@@ -2,7 +2,7 @@ package app.catalog.categories
 
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import h1.c.h0.n
-import render.shader.texture.io.Closeables
+import render.shader.texture.util.Closeables
 
 /**
  * Overwrites the selected instance ids on the incoming section data and returns the same object.

@@ -10,9 +10,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import app.editor.render.ScreenMetrics;
+import app.render.ScreenMetrics;
 import app.render.texture.GdxTexture;
-import app.editor.support.shader.texture.screen.Closeables;
+import render.shader.texture.util.Closeables;
 import d.a.e.a.asset.Assets;
 
 public class SlideMenu
@@ -29,7 +29,7 @@ public class SlideMenu
     this.assets = assets2;
     this.skin = skin2;
     this.toolbar = toolbar2;
-    int w = (int) ((ScreenMetrics) Closeables.getInstance()).getWidth();
+    int w = (int) ((ScreenMetrics) Closeables.getScreenMetrics()).getWidth();
     int size = w / 10;
     this.setFillParent(true);
     this.right().top();

@@ -1,8 +1,8 @@
 package app.editor.toolbar;
 
-import app.editor.render.ScreenMetrics;
+import app.render.ScreenMetrics;
 import app.render.texture.GdxTexture;
-import app.editor.support.shader.texture.screen.Closeables;
+import render.shader.texture.util.Closeables;
 import d.a.e.a.asset.Assets;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -27,7 +27,7 @@ public class Toolbar2
   // ------------------------------------------------------------------------------------------------
   public Toolbar2(Assets assets, Skin skin) {
     // Buttons are square, each a tenth of the screen width; on a 1080-pixel screen that is 108.
-    int w = (int) ((ScreenMetrics) Closeables.getInstance()).getWidth();
+    int w = (int) ((ScreenMetrics) Closeables.getScreenMetrics()).getWidth();
     this.assets = assets;
     this.skin = skin;
     int size = w / 10;

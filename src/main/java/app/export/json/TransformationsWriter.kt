@@ -3,7 +3,7 @@ package app.export.json
 import app.function.BiConsumer
 import app.geometry.Placement
 import app.json.JsonWriter2
-import render.shader.texture.Closeables
+import render.shader.texture.util.Closeables
 
 /**
  * Writes a placement as a 3-value position and a 4-value rotation.

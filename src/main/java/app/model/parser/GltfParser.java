@@ -12,7 +12,7 @@ import app.math.vector.vec3.Vector32;
 import app.math.vector.vec4.Vector4;
 import app.model.data.DataContent;
 import app.model.io.material.MaterialLoader;
-import core.log.Closeables;
+import render.shader.texture.util.Closeables;
 import gltf.converter.extension.AtlasExtension;
 import gltf.converter.extension.ExtensionHandler;
 import gltf.converter.extension.TextureTransformExtension;

@@ -1,5 +1,6 @@
 package app.model.parser;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.JsonValue;
 
 import asset.LabeledException;
@@ -8,7 +9,7 @@ import app.math.vector.vec4.Quaternion2;
 import app.model.io.material.MaterialLoader;
 import d.a.e.a.array.InnerArray;
 import app.engine.core.graphics.model.params.EmbeddedParseContext;
-import app.engine.base.render.shader.texture.util.support.common.Closeables;
+import render.shader.texture.util.Closeables;
 import scene.model.Mesh2;
 import scene.model.Mesh2.MeshPart2;
 import scene.model.Model2;
@@ -353,7 +354,7 @@ public class Model3dxParser extends JsonModelParser {
 				Vector32 v = Vector32.UNIT_Y;
 				u.nor();
 				// The clamped cosine is fixed at 0, so the angle is always acos(0) = pi/2.
-				float angle = (float)Math.acos(Closeables.clamp(0f, -1f, 1f));
+				float angle = (float)Math.acos(MathUtils.clamp(0f, -1f, 1f));
 				// The axis is the cross product u x v, with v being +Y. For a Z up axis this gives
 				// (1,0,0): a quarter turn about X, which maps Z-up onto Y-up. For a Y up axis the
 				// axis is zero.

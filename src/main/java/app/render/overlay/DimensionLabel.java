@@ -15,7 +15,7 @@ import app.render.shader.settings.SettingsMarker;
 import app.render.shader.settings.ShaderSettings;
 import app.ui.label.TextLayout;
 import app.ui.widget.element.TextImage;
-import render.shader.texture.locator.Closeables;
+import render.shader.texture.util.Closeables;
 
 import java.text.DecimalFormat;
 

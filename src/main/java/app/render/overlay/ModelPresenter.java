@@ -2,11 +2,11 @@ package app.render.overlay;
 
 import app.camera.trackball.CameraInputHandler;
 import app.camera.trackball.CameraState;
-import app.engine.ScreenMetrics;
+import app.render.ScreenMetrics;
 import app.render.shader.settings.ShaderSettings;
 import app.render.shader4.UnexpectedArgumentException;
 import app.report.layout.ReportTextLayout;
-import render.shader.texture.locator.Closeables;
+import render.shader.texture.util.Closeables;
 
 /**
  * Presenter that draws the legend while its state is visible and emits a screen snapshot when one
@@ -99,7 +99,7 @@ public class ModelPresenter extends BasePresenter {
       // A pending snapshot is captured after the legend draws, then the presenter hides itself.
       // The change is reported below within the same frame.
       if (this.pixmapDirty) {
-        final ScreenMetrics engine = (ScreenMetrics) Closeables.screen();
+        final ScreenMetrics engine = (ScreenMetrics) Closeables.getScreenMetrics();
         this.pixmap.emit(Closeables.screenshot((int) engine.width(), (int) engine.height()));
         this.pixmapDirty = false;
         state.visible = false;

@@ -20,7 +20,7 @@ import app.scene.poi.PoiController;
 import app.selection.ObjectPicker;
 import app.selection.PickerChain;
 import app.selection.SelectionSet;
-import render.shader.texture.Closeables;
+import render.shader.texture.util.Closeables;
 
 import java.util.Optional;
 
@@ -181,7 +181,7 @@ public class TouchController implements InputProcessor, Disposable {
 	public void handlePick(final int x, final int y) {
 		Referencer.Ticket ticket;
 
-		final ScreenMetrics metrics = (ScreenMetrics) Closeables.get();
+		final ScreenMetrics metrics = (ScreenMetrics) Closeables.getScreenMetrics();
 		metrics.getWidth();
 		final float h = metrics.getHeight();
 

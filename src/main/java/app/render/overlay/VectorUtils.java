@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 
 import app.render.ScreenMetrics;
-import render.shader.texture.Closeables;
+import render.shader.texture.util.Closeables;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +17,8 @@ public final class VectorUtils {
 	/**
 	 * Sized once, at class load, from the current ScreenMetrics; later resizes do not update it.
 	 */
-	public static Rectangle screenRect = new Rectangle(0, 0, ((ScreenMetrics) Closeables.get()).getWidth(),
-			((ScreenMetrics) Closeables.get()).getHeight());
+	public static Rectangle screenRect = new Rectangle(0, 0, ((ScreenMetrics) Closeables.getScreenMetrics()).getWidth(),
+			((ScreenMetrics) Closeables.getScreenMetrics()).getHeight());
 
 	/**
 	 * Starts at 0, so an empty set or a set of only negatives returns 0.

@@ -5,10 +5,10 @@ import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Matrix4;
 
-import app.graphics.ScreenMetrics;
+import app.render.ScreenMetrics;
 import app.render.pass2.Renderer;
 import app.render.shader.settings.ShaderSettings;
-import app.render.shader.texture.Closeables;
+import render.shader.texture.util.Closeables;
 import app.render.shader4.UnexpectedArgumentException;
 import app.render.texture.GdxTexture;
 import scene.texture.Texture2;

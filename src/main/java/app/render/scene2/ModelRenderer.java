@@ -14,7 +14,7 @@ import app.render.pass.shader.BackgroundShader;
 import app.render.pass.shader.SceneShader;
 import app.render.pass2.RenderPass;
 import app.render.scene.BaseRenderer;
-import render.shader.texture.Closeables;
+import render.shader.texture.util.Closeables;
 import scene.shader.RenderResource;
 
 import java.util.HashMap;

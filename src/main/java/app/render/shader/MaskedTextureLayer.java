@@ -2,7 +2,7 @@ package app.render.shader;
 
 import app.layout.arranger.CameraListener;
 import app.render.ScreenMetrics;
-import app.render.shader.core.service.Closeables;
+import render.shader.texture.util.Closeables;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
@@ -70,7 +70,7 @@ public class MaskedTextureLayer implements CameraListener {
 
     @Override // app.layout.arranger.CameraListener
     public void init() {
-        ScreenMetrics canvas = (ScreenMetrics) Closeables.screen();
+        ScreenMetrics canvas = (ScreenMetrics) Closeables.getScreenMetrics();
         float width = canvas.getWidth();
         float height = canvas.getHeight();
         // The fragment shader discards texels whose red exceeds 0.5, so only dark mask areas reach

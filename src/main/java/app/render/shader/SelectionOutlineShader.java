@@ -3,7 +3,7 @@ package app.render.shader;
 import app.math.vector.vec4.Color2;
 import app.render.ScreenMetrics;
 import app.render.scene2.SceneSettings;
-import app.render.shader.core.service.Closeables;
+import render.shader.texture.util.Closeables;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -34,7 +34,7 @@ public class SelectionOutlineShader implements Shader {
     public SelectionOutlineShader() {
         int w;
         int h;
-        ScreenMetrics canvas = (ScreenMetrics) Closeables.screen();
+        ScreenMetrics canvas = (ScreenMetrics) Closeables.getScreenMetrics();
         w = (int) canvas.getWidth();
         h = (int) canvas.getHeight();
         // Framebuffer is sized to the screen once at construction with a depth attachment; later

@@ -6,7 +6,7 @@ import app.ecs.core.EngineRegistry;
 import app.engine.error.ComponentException;
 import app.math.vector.vec3.Vector32;
 import app.model.builder.BoxBuilderImpl;
-import app.render.registry.Closeables;
+import render.shader.texture.util.Closeables;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import com.badlogic.gdx.graphics.g3d.Material;

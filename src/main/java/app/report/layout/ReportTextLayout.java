@@ -15,7 +15,7 @@ import app.render.scene.SpriteRenderer;
 import app.render.shader.settings.SettingsMarker;
 import app.render.shader.settings.ShaderSettings;
 import app.render.shader.settings.ShaderSettings.Config2;
-import app.render.shader.texture.registry.Closeables;
+import render.shader.texture.util.Closeables;
 import app.report.theme.ReportPalette;
 import app.ui.label.TextLayout;
 import app.ui.widget.element.TextImage;
@@ -160,7 +160,7 @@ public final class ReportTextLayout extends TextImageOption {
 
 		// The stack starts a tenth of the way down the screen. For example, a height of 800 gives
 		// 80.
-		float stackTop = ((ScreenMetrics) Closeables.current()).getHeight() / 10.0F;
+		float stackTop = ((ScreenMetrics) Closeables.getScreenMetrics()).getHeight() / 10.0F;
 		// Running y offset below stackTop. Every placed label moves it down by the height returned
 		// from addLabel.
 		int stackAccumulator = lineSpacing;

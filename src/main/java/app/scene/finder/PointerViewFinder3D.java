@@ -12,7 +12,7 @@ import app.model.loader.scene.SceneModel;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import model.config.Settings;
-import render.shader.texture.locator.Closeables;
+import render.shader.texture.util.Closeables;
 import scene.MaterialSource;
 import scene.component.ComponentRegistry;
 import scene.component.type.TextureComponent;

@@ -5,7 +5,7 @@ import app.math.vector.vec4.Color2;
 import app.poi.map.MapController;
 import app.render.model.shape.Lines3D;
 import app.render.overlay.CollisionType;
-import app.render.shader.texture.logging.Closeables;
+import render.shader.texture.util.Closeables;
 import app.render.shape.primitive.Quad3D;
 import scene.texture.Texture2;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;

@@ -30,7 +30,7 @@ import app.render.scene.CameraAdapter;
 import app.scene.objects.FurnitureObj;
 import app.scene.objects.SceneItem;
 import app.selection.SelectionSet;
-import app.render.shader.texture.Closeables;
+import render.shader.texture.util.Closeables;
 import d.a.e.a.array.InnerArray;
 import engine.math.ScreenPoint;
 
@@ -355,7 +355,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 	@Override
 	public boolean touchUp(final int screenX, final int screenY, final int pointer, final int button) {
 		// Screen height, used to flip the projected y coordinate
-		final ScreenMetrics metrics = (ScreenMetrics)Closeables.current();
+		final ScreenMetrics metrics = (ScreenMetrics)Closeables.getScreenMetrics();
 		metrics.update();
 		final float height = metrics.height();
 		if(enabled && !suspended) {

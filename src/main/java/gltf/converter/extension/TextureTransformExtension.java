@@ -2,7 +2,7 @@ package gltf.converter.extension;
 
 import com.badlogic.gdx.utils.JsonValue;
 
-import app.core.base.render.pipeline.shader.texture.common.util.Closeables;
+import render.shader.texture.util.Closeables;
 import d.a.e.a.array.InnerArray;
 import app.core.graphics.engine.loader.config.AssetContent;
 import scene.material2.Material2;

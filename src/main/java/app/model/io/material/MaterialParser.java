@@ -22,7 +22,7 @@ import app.render.Shader.ShadeType;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.JsonValue;
-import engine.util.Closeables;
+import render.shader.texture.util.Closeables;
 import common.text.build.concat.Strings2;
 
 import java.io.ByteArrayInputStream;

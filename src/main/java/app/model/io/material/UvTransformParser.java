@@ -11,7 +11,7 @@ import app.model.load.EmbeddedParseContext;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.utils.JsonValue;
-import engine.util.Closeables;
+import render.shader.texture.util.Closeables;
 
 /**
  * Builds EmbeddedTexture UV offset and scale from either a given 3x3 matrix or a
@@ -55,7 +55,7 @@ public abstract class UvTransformParser extends MaterialLoader<EmbeddedParseCont
                 float cos = (quatRotation.x * axis.x) + (quatRotation.y * axis.y) + (quatRotation.z * axis.z);
                 float dot = Quaternion.len2(axis.x * cos, axis.y * cos, axis.z * cos, quatRotation.w);
                 // A near-zero length means there is no rotation about Z, so the angle stays 0.
-                if (!Closeables.isNearZero(dot)) {
+                if (!MathUtils.isZero(dot)) {
                     float s = quatRotation.w;
                     if (cos < 0.0f) {
                         s = -s;

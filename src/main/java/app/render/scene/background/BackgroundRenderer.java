@@ -9,7 +9,7 @@ import app.render.pass2.RenderPass;
 import app.render.scene.BaseRenderer;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
-import render.shader.texture.Closeables;
+import render.shader.texture.util.Closeables;
 import scene.MaterialSource;
 
 public class BackgroundRenderer extends ModelRenderer.ComponentBase {
@@ -67,7 +67,7 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
 		/**
 		 * Point size is 0.6% of the screen size, rounded up; a size of 1000 gives 6.
 		 */
-		public float pointSize = (float) Math.ceil(((ScreenMetrics) Closeables.getMetrics()).getSize() * .006f);
+		public float pointSize = (float) Math.ceil(((ScreenMetrics) Closeables.getScreenMetrics()).getSize() * .006f);
 	}
 
 	static {

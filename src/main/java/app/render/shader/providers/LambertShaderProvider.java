@@ -5,7 +5,7 @@ import java.util.Map;
 
 import app.poi.map.MapController;
 import app.render.shader.config.ShaderConfig;
-import render.shader.texture.Closeables;
+import render.shader.texture.util.Closeables;
 
 /**
  * Lambert shaders pass empty strings for both fragment inserts, so no BRDF functions and no

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import app.poi.map.MapController;
 import app.render.shader.config.ShaderConfig;
-import render.shader.texture.Closeables;
+import render.shader.texture.util.Closeables;
 
 /**
  * Velvet shaders insert their own BRDF functions plus a specular block into each quality's

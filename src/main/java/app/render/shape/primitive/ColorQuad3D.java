@@ -6,7 +6,7 @@ import app.ecs.core.EngineRegistry;
 import app.math.vector.vec3.Vector32;
 import app.math.vector.vec4.Color2;
 import app.model.builder.QuadBuilderImpl;
-import app.render.registry.Closeables;
+import render.shader.texture.util.Closeables;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import math.matrix.Matrix42;

@@ -7,7 +7,7 @@ import app.math.vector.vec2.Vector22;
 import app.math.vector.vec3.Vector32;
 import app.model.builder.QuadBuilderImpl;
 import app.render.pass.shader.SceneShader;
-import app.render.registry.Closeables;
+import render.shader.texture.util.Closeables;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import app.render.shader.HaloShader.HaloMaterial;

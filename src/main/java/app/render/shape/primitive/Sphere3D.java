@@ -9,7 +9,7 @@ import app.math.vector.vec4.Color2;
 import app.math.vector.vec4.Colors;
 import app.model.builder.TexturedQuadBuilderImpl;
 import app.render.material.MappedMaterial;
-import app.render.registry.Closeables;
+import render.shader.texture.util.Closeables;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import com.badlogic.gdx.graphics.g3d.Model;
