@@ -2,7 +2,7 @@ package app.auth
 
 import okhttp3.FormBody
 import okhttp3.Request
-import sdk.network.http.client.HttpClientHolder
+import sdk.http.HttpClientHolder
 
 class AuthToken(expiresIn: Long, val refreshToken: String, val accessToken: String) {
     /**

@@ -5,7 +5,7 @@ import android.util.Log
 import app.settings.ModelSettings
 import app.util.Pair2
 import client.api.ApiClient
-import client.network.HttpClientHolder
+import app.ui.util.NetworkUtil
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
 import errors.CauseException
@@ -149,10 +149,10 @@ class RetryObservable(internal val logValue: String, internal val isFileDownload
                             Log.e("CacheService", "Server error", exception)
                             retryAction = defaultRetryAction
                         }
-                        else -> retryAction = if (HttpClientHolder.isNetworkAvailable(api.context)) RetryActions.RETRY else RetryActions.ERROR
+                        else -> retryAction = if (NetworkUtil.isNetworkConnected(api.context)) RetryActions.RETRY else RetryActions.ERROR
                     }
                 } else {
-                    retryAction = if (HttpClientHolder.isNetworkAvailable(api.context)) RetryActions.RETRY else RetryActions.ERROR
+                    retryAction = if (NetworkUtil.isNetworkConnected(api.context)) RetryActions.RETRY else RetryActions.ERROR
                 }
             }
             return Pair2(retryAction, exception)

@@ -26,7 +26,7 @@ import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.functions.Consumer
 import io.reactivex.plugins.RxJavaPlugins
 import java.lang.reflect.InvocationTargetException
-import sdk.CoreSdk
+import sdk.TalrerelSdk
 
 class TalrerelApplication : MultiDexApplication() {
 
@@ -68,19 +68,17 @@ class TalrerelApplication : MultiDexApplication() {
 		if (appId == null) {
 			appId = getString(R.string.application_id)
 
-			CoreSdk.setDebug(false)
+			TalrerelSdk.IS_DEBUG = false
 
-			CoreSdk.setCustomAppImplementation(BranchStartupInitializer(applicationContext))
-			CoreSdk.setCustomPreferences(PreferenceBridgeB())
-			// The PreferenceBridgeD registered below replaces this value if the setter keeps only
-			// the last call, so the order matters.
-			CoreSdk.setCustomPreferencesBridge(PreferenceBridgeC())
-			CoreSdk.setCustomDebug(AndroidAppPreferences())
-			CoreSdk.setCustomPreferencesBridge(PreferenceBridgeD())
+			TalrerelSdk.customAppImplementation = BranchStartupInitializer(applicationContext)
+			TalrerelSdk.customDebug = PreferenceBridgeB()
+			TalrerelSdk.customMessages = PreferenceBridgeC()
+			TalrerelSdk.customPreferences = AndroidAppPreferences()
+			TalrerelSdk.customStrings = PreferenceBridgeD()
 
-			// The custom implementations must all be registered before createSdk, which reads
-			// them.
-			CoreSdk.createSdk(applicationContext)
+			// The custom implementations must all be registered before the SDK is created, which
+			// reads them.
+			TalrerelSdk.getInstance(applicationContext)
 
 			// The download mode is read from ServiceLocator, so it has to come after createSdk.
 			SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.setDownloadMode(ServiceLocator.instance().downloadMode())
