@@ -27,7 +27,7 @@ class TalrerelSdk private constructor(context: Context, appImplementation: AppPr
         // later assignments are not picked up here.
         PrefsHolder.setEditor(customDebug)
         PreferenceHookHolder.setHook(customStrings)
-        AppPreferences.instance.init(context, customPreferences)
+        AppPreferences.init(context, customPreferences)
         ToastPresenterHolder.setPresenter(customMessages)
         AnalyticsHub.ServiceLocator.setProvider(appImplementation)
     }

@@ -26,7 +26,7 @@ public final class CatalogContextFunction extends Lambda implements Function1 {
                 Intrinsics.a("context");
                 throw null;
             }
-            AppPreferences appPreferences = AppPreferences.instance;
+            AppPreferences appPreferences = AppPreferences.INSTANCE;
             // The key is built from the owning catalog, so each catalog keeps its own flag.
             return appPreferences.getBooleanAppParameter(context, appPreferences.keyForCatalogDefaultCurrency((Catalog) this.owner));
         } else if (i == 1) {
@@ -35,7 +35,7 @@ public final class CatalogContextFunction extends Lambda implements Function1 {
                 Intrinsics.a("context");
                 throw null;
             }
-            AppPreferences appPreferences2 = AppPreferences.instance;
+            AppPreferences appPreferences2 = AppPreferences.INSTANCE;
             return appPreferences2.getBooleanAppParameter(context2, appPreferences2.keyForCatalogPriceLocalization((Catalog) this.owner));
         } else {
             // Any other mode throws a NullPointerException.

@@ -38,7 +38,7 @@ public final class CatalogToggleListener extends Lambda implements Function2 {
             if (compoundButton != null) {
                 // The preference key is derived from the catalog, so each catalog keeps its own
                 // flag.
-                AppPreferences.instance.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.instance.keyForCatalogPriceDisplay((Catalog) this.catalog), booleanValue);
+                AppPreferences.INSTANCE.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.INSTANCE.keyForCatalogPriceDisplay((Catalog) this.catalog), booleanValue);
                 // Cached price display must be invalidated after the write, or prices keep the old
                 // setting; the currency toggle does not do this.
                 Model.invalidatePriceDisplay();
@@ -50,7 +50,7 @@ public final class CatalogToggleListener extends Lambda implements Function2 {
             CompoundButton compoundButton2 = (CompoundButton) obj;
             boolean booleanValue2 = ((Boolean) obj2).booleanValue();
             if (compoundButton2 != null) {
-                AppPreferences.instance.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.instance.keyForCatalogDefaultCurrency((Catalog) this.catalog), booleanValue2);
+                AppPreferences.INSTANCE.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.INSTANCE.keyForCatalogDefaultCurrency((Catalog) this.catalog), booleanValue2);
                 return Unit.INSTANCE;
             }
             Intrinsics.throwParameterIsNullException("<anonymous parameter 0>");

@@ -30,7 +30,7 @@ public final class ImageAdjustmentReader extends Lambda implements Function1 {
             if (context != null) {
                 // The float to double conversion can show binary noise, for example 0.1f becomes
                 // about 0.10000000149.
-                return Double.valueOf((double) AppPreferences.instance.getFloatAppParameter(context, "LUMINOSITY_VALUE"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloatAppParameter(context, "LUMINOSITY_VALUE"));
             }
             // A null context throws a parameter-null exception.
             Intrinsics.throwParameterIsNullException("context");
@@ -38,14 +38,14 @@ public final class ImageAdjustmentReader extends Lambda implements Function1 {
         } else if (i == 1) {
             Context context2 = (Context) obj;
             if (context2 != null) {
-                return Double.valueOf((double) AppPreferences.instance.getFloatAppParameter(context2, "CONTRAST_VALUE"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloatAppParameter(context2, "CONTRAST_VALUE"));
             }
             Intrinsics.throwParameterIsNullException("context");
             throw null;
         } else if (i == 2) {
             Context context3 = (Context) obj;
             if (context3 != null) {
-                return Double.valueOf((double) AppPreferences.instance.getFloatAppParameter(context3, "SATURATION_VALUE"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloatAppParameter(context3, "SATURATION_VALUE"));
             }
             Intrinsics.throwParameterIsNullException("context");
             throw null;

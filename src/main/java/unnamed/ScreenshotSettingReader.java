@@ -34,7 +34,7 @@ public final class ScreenshotSettingReader extends Lambda implements Function1 {
             Context context = (Context) obj;
             if (context != null) {
                 // An int preference is converted without loss, for example 1080 becomes 1080.0.
-                return Double.valueOf((double) AppPreferences.instance.getIntAppParameter(context, "SCREENSHOTATOR_OUTPUT_HEIGHT"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context, "SCREENSHOTATOR_OUTPUT_HEIGHT"));
             }
             // A null context is rejected with a parameter-null exception rather than reaching the
             // preference lookup.
@@ -43,14 +43,14 @@ public final class ScreenshotSettingReader extends Lambda implements Function1 {
         } else if (i == 1) {
             Context context2 = (Context) obj;
             if (context2 != null) {
-                return Double.valueOf((double) AppPreferences.instance.getIntAppParameter(context2, "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context2, "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL"));
             }
             Intrinsics.throwParameterIsNullException("context");
             throw null;
         } else if (i == 2) {
             Context context3 = (Context) obj;
             if (context3 != null) {
-                return Double.valueOf((double) AppPreferences.instance.getIntAppParameter(context3, "SCREENSHOTATOR_VIEW_ANGLE_VERTICAL"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context3, "SCREENSHOTATOR_VIEW_ANGLE_VERTICAL"));
             }
             Intrinsics.throwParameterIsNullException("context");
             throw null;
@@ -59,21 +59,21 @@ public final class ScreenshotSettingReader extends Lambda implements Function1 {
             if (context4 != null) {
                 // Unlike the other entries this key is read as a float, so fractional zoom values
                 // survive the widening.
-                return Double.valueOf((double) AppPreferences.instance.getFloatAppParameter(context4, "CONFIGURATOR_INITIAL_ZOOM"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloatAppParameter(context4, "CONFIGURATOR_INITIAL_ZOOM"));
             }
             Intrinsics.throwParameterIsNullException("context");
             throw null;
         } else if (i == 4) {
             Context context5 = (Context) obj;
             if (context5 != null) {
-                return Double.valueOf((double) AppPreferences.instance.getIntAppParameter(context5, "SCREENSHOTATOR_FOV_FACTOR"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context5, "SCREENSHOTATOR_FOV_FACTOR"));
             }
             Intrinsics.throwParameterIsNullException("context");
             throw null;
         } else if (i == 5) {
             Context context6 = (Context) obj;
             if (context6 != null) {
-                return Double.valueOf((double) AppPreferences.instance.getIntAppParameter(context6, "SCREENSHOTATOR_OUTPUT_WIDTH"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context6, "SCREENSHOTATOR_OUTPUT_WIDTH"));
             }
             Intrinsics.throwParameterIsNullException("context");
             throw null;

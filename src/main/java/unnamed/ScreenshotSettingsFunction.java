@@ -36,7 +36,7 @@ public final class ScreenshotSettingsFunction extends f0.z.c.j implements f0.z.b
                 if (context2 != null) {
                     // Int settings are truncated toward zero: 1920.9 is stored as 1920, and -2.5
                     // as -2.
-                    AppPreferences.instance.setIntAppParameter(context2, "SCREENSHOTATOR_OUTPUT_WIDTH", (int) doubleValue);
+                    AppPreferences.INSTANCE.setIntAppParameter(context2, "SCREENSHOTATOR_OUTPUT_WIDTH", (int) doubleValue);
                     return f0.s.a;
                 }
                 // A null Context throws with the parameter name "context"; the preference is not
@@ -47,7 +47,7 @@ public final class ScreenshotSettingsFunction extends f0.z.c.j implements f0.z.b
                 Context context3 = (Context) obj;
                 double doubleValue2 = ((Number) obj2).doubleValue();
                 if (context3 != null) {
-                    AppPreferences.instance.setIntAppParameter(context3, "SCREENSHOTATOR_OUTPUT_HEIGHT", (int) doubleValue2);
+                    AppPreferences.INSTANCE.setIntAppParameter(context3, "SCREENSHOTATOR_OUTPUT_HEIGHT", (int) doubleValue2);
                     return f0.s.a;
                 }
                 f0.z.c.i.a("context");
@@ -56,7 +56,7 @@ public final class ScreenshotSettingsFunction extends f0.z.c.j implements f0.z.b
                 Context context4 = (Context) obj;
                 double doubleValue3 = ((Number) obj2).doubleValue();
                 if (context4 != null) {
-                    AppPreferences.instance.setIntAppParameter(context4, "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL", (int) doubleValue3);
+                    AppPreferences.INSTANCE.setIntAppParameter(context4, "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL", (int) doubleValue3);
                     return f0.s.a;
                 }
                 f0.z.c.i.a("context");
@@ -65,7 +65,7 @@ public final class ScreenshotSettingsFunction extends f0.z.c.j implements f0.z.b
                 Context context5 = (Context) obj;
                 double doubleValue4 = ((Number) obj2).doubleValue();
                 if (context5 != null) {
-                    AppPreferences.instance.setIntAppParameter(context5, "SCREENSHOTATOR_VIEW_ANGLE_VERTICAL", (int) doubleValue4);
+                    AppPreferences.INSTANCE.setIntAppParameter(context5, "SCREENSHOTATOR_VIEW_ANGLE_VERTICAL", (int) doubleValue4);
                     return f0.s.a;
                 }
                 f0.z.c.i.a("context");
@@ -76,7 +76,7 @@ public final class ScreenshotSettingsFunction extends f0.z.c.j implements f0.z.b
                 if (context6 != null) {
                     // Initial zoom is the only setting stored as a float, so fractions such as
                     // 1.25 are kept.
-                    AppPreferences.instance.setFloatAppParameter(context6, "CONFIGURATOR_INITIAL_ZOOM", (float) doubleValue5);
+                    AppPreferences.INSTANCE.setFloatAppParameter(context6, "CONFIGURATOR_INITIAL_ZOOM", (float) doubleValue5);
                     return f0.s.a;
                 }
                 f0.z.c.i.a("context");
@@ -85,7 +85,7 @@ public final class ScreenshotSettingsFunction extends f0.z.c.j implements f0.z.b
                 Context context7 = (Context) obj;
                 double doubleValue6 = ((Number) obj2).doubleValue();
                 if (context7 != null) {
-                    AppPreferences.instance.setIntAppParameter(context7, "SCREENSHOTATOR_FOV_FACTOR", (int) doubleValue6);
+                    AppPreferences.INSTANCE.setIntAppParameter(context7, "SCREENSHOTATOR_FOV_FACTOR", (int) doubleValue6);
                     return f0.s.a;
                 }
                 f0.z.c.i.a("context");

@@ -34,7 +34,7 @@ public final class SliderChangeListener extends Lambda implements Function2 {
                 throw null;
             }
             // The value is persisted first, so the listener and the engine both see the new value.
-            AppPreferences.instance.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "LUMINOSITY_VALUE", (float) doubleValue);
+            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "LUMINOSITY_VALUE", (float) doubleValue);
             SettingsController.SettingsListener settingsListener = ((SettingsControllerImpl) this.owner).settingsListener;
             // The settings listener is optional; when it is null, only the preference and the
             // engine update.
@@ -54,7 +54,7 @@ public final class SliderChangeListener extends Lambda implements Function2 {
                 Intrinsics.a("slider");
                 throw null;
             }
-            AppPreferences.instance.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "CONTRAST_VALUE", (float) doubleValue2);
+            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "CONTRAST_VALUE", (float) doubleValue2);
             SettingsController.SettingsListener settingsListener2 = ((SettingsControllerImpl) this.owner).settingsListener;
             if (settingsListener2 != null) {
                 settingsListener2.onSliderChanged(sliderItem2);
@@ -70,7 +70,7 @@ public final class SliderChangeListener extends Lambda implements Function2 {
                 Intrinsics.a("slider");
                 throw null;
             }
-            AppPreferences.instance.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "SATURATION_VALUE", (float) doubleValue3);
+            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "SATURATION_VALUE", (float) doubleValue3);
             SettingsController.SettingsListener settingsListener3 = ((SettingsControllerImpl) this.owner).settingsListener;
             if (settingsListener3 != null) {
                 settingsListener3.onSliderChanged(sliderItem3);

@@ -28,21 +28,21 @@ public final class StoreCredentialReader extends Lambda implements Function1 {
             Context context = (Context) obj;
             if (context != null) {
                 // The stored string is returned unchanged, with no null or empty check here.
-                return AppPreferences.instance.getStringAppParameter(context, "ECOLIX_PASSWORD");
+                return AppPreferences.INSTANCE.getStringAppParameter(context, "ECOLIX_PASSWORD");
             }
             Intrinsics.throwParameterIsNullException("context");
             throw null;
         } else if (i == 1) {
             Context context2 = (Context) obj;
             if (context2 != null) {
-                return AppPreferences.instance.getStringAppParameter(context2, "ECOLIX_STORE_CODE");
+                return AppPreferences.INSTANCE.getStringAppParameter(context2, "ECOLIX_STORE_CODE");
             }
             Intrinsics.throwParameterIsNullException("context");
             throw null;
         } else if (i == 2) {
             Context context3 = (Context) obj;
             if (context3 != null) {
-                return AppPreferences.instance.getStringAppParameter(context3, "ECOLIX_LOGIN");
+                return AppPreferences.INSTANCE.getStringAppParameter(context3, "ECOLIX_LOGIN");
             }
             Intrinsics.throwParameterIsNullException("context");
             throw null;

@@ -35,7 +35,7 @@ public final class StoreCredentialWriter extends Lambda implements Function2 {
                 Intrinsics.throwParameterIsNullException("context");
                 throw null;
             } else if (str != null) {
-                AppPreferences.instance.setStringAppParameter(context, "ECOLIX_PASSWORD", str);
+                AppPreferences.INSTANCE.setStringAppParameter(context, "ECOLIX_PASSWORD", str);
                 // Returns Unit because the caller only needs the side effect.
                 return Unit.INSTANCE;
             } else {
@@ -49,7 +49,7 @@ public final class StoreCredentialWriter extends Lambda implements Function2 {
                 Intrinsics.throwParameterIsNullException("context");
                 throw null;
             } else if (str2 != null) {
-                AppPreferences.instance.setStringAppParameter(context2, "ECOLIX_STORE_CODE", str2);
+                AppPreferences.INSTANCE.setStringAppParameter(context2, "ECOLIX_STORE_CODE", str2);
                 return Unit.INSTANCE;
             } else {
                 Intrinsics.throwParameterIsNullException("newValue");
@@ -62,7 +62,7 @@ public final class StoreCredentialWriter extends Lambda implements Function2 {
                 Intrinsics.throwParameterIsNullException("context");
                 throw null;
             } else if (str3 != null) {
-                AppPreferences.instance.setStringAppParameter(context3, "ECOLIX_LOGIN", str3);
+                AppPreferences.INSTANCE.setStringAppParameter(context3, "ECOLIX_LOGIN", str3);
                 return Unit.INSTANCE;
             } else {
                 Intrinsics.throwParameterIsNullException("newValue");

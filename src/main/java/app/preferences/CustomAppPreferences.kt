@@ -28,28 +28,28 @@ class CustomAppPreferences : AppParameterSource {
                 screenIds.any { screenId -> isScreenHidden(context, screenId) }
 
         fun isScreenHidden(context: Context, screenId: String): Boolean =
-                AppPreferences.sharedInstance.getBooleanAppParameter(context, screenId)
+                AppPreferences.getBooleanAppParameter(context, screenId)
 
         fun setMainScreensEnabled(context: Context, enabled: Boolean) {
             for (screenId in screenIds) {
-                AppPreferences.sharedInstance.setBooleanAppParameter(context, screenId, enabled)
+                AppPreferences.setBooleanAppParameter(context, screenId, enabled)
             }
         }
 
         fun hideScreen(context: Context, screenId: String) {
-            AppPreferences.sharedInstance.setBooleanAppParameter(context, screenId, false)
+            AppPreferences.setBooleanAppParameter(context, screenId, false)
         }
 
         fun isBigLoadingClosed(context: Context): Boolean =
-                AppPreferences.sharedInstance.getBooleanAppParameter(context, "CLOSE_BIG_LOADING")
+                AppPreferences.getBooleanAppParameter(context, "CLOSE_BIG_LOADING")
 
         /**
          * The stored mode is returned as is when the available list is empty.
          */
         fun getVisualizationMode(context: Context): Mode3d {
             val mode = Mode3d.fromValue(
-                    AppPreferences.sharedInstance.getStringAppParameter(context, "VISUALIZATION_MODE"))
-            val availableVisualizationModes = AppPreferences.sharedInstance.getAvailableVisualizationModes(context)
+                    AppPreferences.getStringAppParameter(context, "VISUALIZATION_MODE"))
+            val availableVisualizationModes = AppPreferences.getAvailableVisualizationModes(context)
             // Fall back to the first available mode when the stored one is not available
             return if (availableVisualizationModes.isNotEmpty() && !availableVisualizationModes.contains(mode))
                 // For example, stored mode absent from the list of available modes [A, B] yields
@@ -60,11 +60,11 @@ class CustomAppPreferences : AppParameterSource {
         }
 
         fun setVisualizationMode(context: Context, mode: Mode3d) {
-            AppPreferences.sharedInstance.setStringAppParameter(context, "VISUALIZATION_MODE", mode.serverValue())
+            AppPreferences.setStringAppParameter(context, "VISUALIZATION_MODE", mode.serverValue())
         }
 
         fun setBigLoadingClosed(context: Context, closed: Boolean) =
-                AppPreferences.sharedInstance.setBooleanAppParameter(context, "CLOSE_BIG_LOADING", closed)
+                AppPreferences.setBooleanAppParameter(context, "CLOSE_BIG_LOADING", closed)
 
         /**
          * Null removes the key rather than storing an empty value, so getDownloadMode later falls
@@ -72,9 +72,9 @@ class CustomAppPreferences : AppParameterSource {
          */
         fun setDownloadMode(context: Context, downloadMode: SplashScreenActivity.SplashscreenDownloadMode?) {
             if (downloadMode != null)
-                AppPreferences.sharedInstance.setStringAppParameter(context, "DOWNLOAD_MODE_ID", downloadMode.name)
+                AppPreferences.setStringAppParameter(context, "DOWNLOAD_MODE_ID", downloadMode.name)
             else
-                AppPreferences.sharedInstance.removeAppParameter("DOWNLOAD_MODE_ID")
+                AppPreferences.removeAppParameter("DOWNLOAD_MODE_ID")
 
         }
 
@@ -83,7 +83,7 @@ class CustomAppPreferences : AppParameterSource {
          * into null.
          */
         fun getDownloadMode(context: Context): SplashScreenActivity.SplashscreenDownloadMode? {
-            val modeString = AppPreferences.sharedInstance.getStringAppParameter(context, "DOWNLOAD_MODE_ID")
+            val modeString = AppPreferences.getStringAppParameter(context, "DOWNLOAD_MODE_ID")
             var mode: SplashScreenActivity.SplashscreenDownloadMode?
             try {
                 mode = SplashScreenActivity.SplashscreenDownloadMode.valueOf(modeString)
@@ -101,23 +101,23 @@ class CustomAppPreferences : AppParameterSource {
          * the video key. Disabling store mode leaves the screen flags untouched.
          */
         fun setStoreMode(context: Context, isStore: Boolean) {
-            AppPreferences.sharedInstance.setBooleanAppParameter(context, "STORE_MODE", isStore)
+            AppPreferences.setBooleanAppParameter(context, "STORE_MODE", isStore)
             if (isStore) {
                 setMainScreensEnabled(context, false)
-                AppPreferences.sharedInstance.setBooleanAppParameter(context, "HOME_SCREEN_VIDEO_ID", true)
+                AppPreferences.setBooleanAppParameter(context, "HOME_SCREEN_VIDEO_ID", true)
             }
         }
 
         fun getFilterOrder(context: Context): Int =
-                AppPreferences.sharedInstance.getIntAppParameter(context, "FILTER_ORDER")
+                AppPreferences.getIntAppParameter(context, "FILTER_ORDER")
         fun setFilterOrder(context: Context, order: Int) =
-                AppPreferences.sharedInstance.setIntAppParameter(context, "FILTER_ORDER", order)
+                AppPreferences.setIntAppParameter(context, "FILTER_ORDER", order)
         /**
          * Stored as a float, so values lose precision: 0.1 comes back as about 0.10000000149.
          */
         fun getDoubleSetting(context: Context, settingKey: String): Double =
-                AppPreferences.sharedInstance.getFloatAppParameter(context, settingKey).toDouble()
+                AppPreferences.getFloatAppParameter(context, settingKey).toDouble()
         fun setDoubleSetting(context: Context, value: Double, settingKey: String) =
-                AppPreferences.sharedInstance.setFloatAppParameter(context, settingKey, value.toFloat())
+                AppPreferences.setFloatAppParameter(context, settingKey, value.toFloat())
     }
 }

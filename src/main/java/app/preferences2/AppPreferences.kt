@@ -7,7 +7,7 @@ import android.util.TypedValue
 import app.poi.map.Quality
 import app.camera.trackball.TrackballCameraController
 import app.configuration.DateFormats
-import app.preferences.INNAppPreferences
+import app.preferences.CustomAppPreferences
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import com.google.common.cache.CacheBuilder
@@ -368,7 +368,7 @@ object AppPreferences {
             "SCREENSHOTATOR_OUTPUT_TRANSPARENT" -> return false
             "CONFIGURATOR_SCRIPTS_DETAILED_REPORTS" -> return false
         }
-        if (!INNAppPreferences.screenIds.contains(key)) {
+        if (!CustomAppPreferences.screenIds.contains(key)) {
             throw IllegalArgumentException("Invalid app parameter key : $key")
         }
         return !ModelConfiguration.isScreenshotGenerator

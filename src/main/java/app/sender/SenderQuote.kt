@@ -161,10 +161,10 @@ class SenderQuote(
             val projects = controller.currentData!!
 
             val externalId = Optional.fromNullable(
-                AppPreferences.instance.getStringAppParameter(baseActivity, "EXTERNAL_TOKEN_ID"))
-            val ecolixLogin = AppPreferences.instance.getStringAppParameter(baseActivity, "ECOLIX_LOGIN")
-            val ecolixPassword = AppPreferences.instance.getStringAppParameter(baseActivity, "ECOLIX_PASSWORD")
-            val ecolixStoreCode = AppPreferences.instance.getStringAppParameter(baseActivity, "ECOLIX_STORE_CODE")
+                AppPreferences.getStringAppParameter(baseActivity, "EXTERNAL_TOKEN_ID"))
+            val ecolixLogin = AppPreferences.getStringAppParameter(baseActivity, "ECOLIX_LOGIN")
+            val ecolixPassword = AppPreferences.getStringAppParameter(baseActivity, "ECOLIX_PASSWORD")
+            val ecolixStoreCode = AppPreferences.getStringAppParameter(baseActivity, "ECOLIX_STORE_CODE")
 
             val quoteGenerator = Controller.instance.quoteGenerator()
             val quoteId = Api.sendQuote((quoteGenerator as QuoteGenerator)

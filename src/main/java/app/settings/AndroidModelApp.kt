@@ -57,7 +57,7 @@ open class AndroidModelApp(val context: Context) : ModelApp {
     }
 
     private val preferences: AppPreferences
-        get() = AppPreferences.instance
+        get() = AppPreferences
 
     // An installed string provider may supply the text before the bundled resource is used.
     fun localizedString(@StringRes stringId: Int): String {

@@ -8,6 +8,6 @@ import app.preferences2.AppPreferences
  */
 open class SdkLifecycleHook : DatabaseApp {
     override fun releaseResources() {
-        AppPreferences.instance.resetLoginInformation()
+        AppPreferences.resetLoginInformation()
     }
 }

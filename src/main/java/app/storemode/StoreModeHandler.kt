@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.util.TypedValue
 import android.view.WindowManager
-import app.preferences.INNAppPreferences
+import app.preferences.CustomAppPreferences
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.AppOpeningManager
 import com.talrerel.osmose.core.model.application.Model
@@ -102,7 +102,7 @@ class StoreModeHandler {
                 activity != null -> {
                     // The idle restart flag is set before closing or reopening, so it is stored
                     // whichever path runs.
-                    INNAppPreferences.setIdleRestart(activity, true)
+                    CustomAppPreferences.setIdleRestart(activity, true)
                     val storeMode = getStoreMode(activity)
                     if (storeMode.killOnInactivity) {
                         closeApp(activity)

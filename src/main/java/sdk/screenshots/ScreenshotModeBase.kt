@@ -24,7 +24,7 @@ abstract class ScreenshotModeBase<T> {
         init()
         // Throws if the position has no holder, so positions must come from createModes.
         val mode = bySpinnerPosition[spinnerPosition]!!
-        AppPreferences.instance.setStringAppParameter(context, getPreferencesKey(), mode.stringId)
+        AppPreferences.setStringAppParameter(context, getPreferencesKey(), mode.stringId)
     }
 
     abstract fun createModes(): List<ModeHolder>
@@ -37,7 +37,7 @@ abstract class ScreenshotModeBase<T> {
         init()
         // Falls back to the resource default when nothing is stored or the stored string matches
         // no mode.
-        return byStringId[AppPreferences.instance.getStringAppParameter(context, getPreferencesKey())]
+        return byStringId[AppPreferences.getStringAppParameter(context, getPreferencesKey())]
             ?: defaultHolder(context)
     }
 

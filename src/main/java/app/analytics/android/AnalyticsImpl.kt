@@ -57,7 +57,7 @@ internal class AnalyticsImpl private constructor(context: Context) : NoOpEventLi
          * Enables or disables tracking according to the app resources and the user's preference.
          */
         fun configure(appContext: Context) {
-            val appPreferences = AppPreferences.instance
+            val appPreferences = AppPreferences
             val isTrackingEnabled = appPreferences.getBooleanAppParameter(appContext, "ANALYTICS_STATE")
             val trackingAllowed = appContext.resources.getBoolean(R.bool.is_analytics_enabled)
             // Tracking runs only when the build resource allows it and the user preference enables

@@ -104,7 +104,7 @@ class QuoteFormDialog : AbstractDialog() {
       val preferenceKey = getPreferenceKey(SenderFormField.STORE)
       var lastPosition = 0
       if (preferenceKey != null) {
-        lastPosition = AppPreferences.instance
+        lastPosition = AppPreferences
           .getIntAppParameter(contentView.context, preferenceKey)
       }
       // A stored position past the end of the current choices (for example after the store list
@@ -121,7 +121,7 @@ class QuoteFormDialog : AbstractDialog() {
       val preferenceKey = getPreferenceKey(SenderFormField.PROJECT_NAME)
       if (preferenceKey != null) {
         section.setText(
-          AppPreferences.instance.getStringAppParameter(
+          AppPreferences.getStringAppParameter(
             contentView.context, preferenceKey
           )
         )
@@ -140,7 +140,7 @@ class QuoteFormDialog : AbstractDialog() {
         // so 12.5f becomes 12.5 instead of the float's full binary expansion.
         section.setValue(
           BigDecimal(
-            AppPreferences.instance.getFloatAppParameter(
+            AppPreferences.getFloatAppParameter(
               contentView.context, preferenceKey
             ).toString()
           )
@@ -160,7 +160,7 @@ class QuoteFormDialog : AbstractDialog() {
       var preferenceKey = getPreferenceKey(SenderFormField.FIRST_NAME)
       if (preferenceKey != null) {
         section.setText(
-          AppPreferences.instance.getStringAppParameter(
+          AppPreferences.getStringAppParameter(
             contentView.context, preferenceKey
           )
         )
@@ -171,7 +171,7 @@ class QuoteFormDialog : AbstractDialog() {
       preferenceKey = getPreferenceKey(SenderFormField.LAST_NAME)
       if (preferenceKey != null) {
         section.setText(
-          AppPreferences.instance.getStringAppParameter(
+          AppPreferences.getStringAppParameter(
             contentView.context, preferenceKey
           )
         )
@@ -187,7 +187,7 @@ class QuoteFormDialog : AbstractDialog() {
       val preferenceKey = getPreferenceKey(SenderFormField.EMAIL)
       if (preferenceKey != null) {
         section.setText(
-          AppPreferences.instance.getStringAppParameter(
+          AppPreferences.getStringAppParameter(
             contentView.context, preferenceKey
           )
         )
@@ -203,7 +203,7 @@ class QuoteFormDialog : AbstractDialog() {
       val preferenceKey = getPreferenceKey(SenderFormField.PHONE)
       if (preferenceKey != null) {
         section.setText(
-          AppPreferences.instance.getStringAppParameter(
+          AppPreferences.getStringAppParameter(
             contentView.context, preferenceKey
           )
         )
@@ -222,7 +222,7 @@ class QuoteFormDialog : AbstractDialog() {
       var preferenceKey = getPreferenceKey(SenderFormField.STREET)
       if (preferenceKey != null) {
         section.setText(
-          AppPreferences.instance.getStringAppParameter(
+          AppPreferences.getStringAppParameter(
             contentView.context, preferenceKey
           )
         )
@@ -233,7 +233,7 @@ class QuoteFormDialog : AbstractDialog() {
       preferenceKey = getPreferenceKey(SenderFormField.ZIPCODE)
       if (preferenceKey != null) {
         section.setText(
-          AppPreferences.instance.getStringAppParameter(
+          AppPreferences.getStringAppParameter(
             contentView.context, preferenceKey
           )
         )
@@ -244,7 +244,7 @@ class QuoteFormDialog : AbstractDialog() {
       preferenceKey = getPreferenceKey(SenderFormField.CITY)
       if (preferenceKey != null) {
         section.setText(
-          AppPreferences.instance.getStringAppParameter(
+          AppPreferences.getStringAppParameter(
             contentView.context, preferenceKey
           )
         )
@@ -318,7 +318,7 @@ class QuoteFormDialog : AbstractDialog() {
           // opening restores whatever was last shown.
           val preferenceKey = getPreferenceKey(field)
           if (preferenceKey != null) {
-            AppPreferences.instance
+            AppPreferences
               .setIntAppParameter(requireContext(), preferenceKey, selectedPosition)
           }
           // An invalid store is saved as an empty address; the listener is not called in that case
@@ -340,7 +340,7 @@ class QuoteFormDialog : AbstractDialog() {
             if (value != null) {
               val preferenceKey = getPreferenceKey(field)
               if (preferenceKey != null) {
-                AppPreferences.instance
+                AppPreferences
                   .setFloatAppParameter(requireContext(), preferenceKey, value.toFloat())
               }
               resultObject.save(field, value)
@@ -379,7 +379,7 @@ class QuoteFormDialog : AbstractDialog() {
             }
             val preferenceKey = getPreferenceKey(field)
             if (preferenceKey != null) {
-              AppPreferences.instance
+              AppPreferences
                 .setStringAppParameter(requireContext(), preferenceKey, savedValue)
             }
             resultObject.save(field, savedValue)

@@ -34,12 +34,12 @@ class TermsOfUseDialog : AbstractDialog() {
         // A null view means configureDialog never ran or the view was destroyed; the dialog still
         // closes without saving.
         val view = this.view ?: return true
-        AppPreferences.instance.setBooleanAppParameter(
+        AppPreferences.setBooleanAppParameter(
             view.context,
             "ANALYTICS_STATE",
             view.analyticsSwitch.isChecked
         )
-        AppPreferences.instance.setBooleanAppParameter(
+        AppPreferences.setBooleanAppParameter(
             view.context,
             "CRASH_REPORTING_STATE",
             view.crashReportingSwitch.isChecked
@@ -65,11 +65,11 @@ class TermsOfUseDialog : AbstractDialog() {
             isAnalyticsOn = true
             isCrashReportingOn = true
         } else {
-            isAnalyticsOn = AppPreferences.instance.getBooleanAppParameter(
+            isAnalyticsOn = AppPreferences.getBooleanAppParameter(
                 context!!,
                 "ANALYTICS_STATE"
             )
-            isCrashReportingOn = AppPreferences.instance.getBooleanAppParameter(
+            isCrashReportingOn = AppPreferences.getBooleanAppParameter(
                 context!!,
                 "CRASH_REPORTING_STATE"
             )

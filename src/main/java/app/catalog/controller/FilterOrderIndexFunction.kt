@@ -1,7 +1,7 @@
 package app.catalog.controller
 
 import android.content.Context
-import app.preferences.AppPreferences
+import app.preferences2.AppPreferences
 import com.talrerel.osmose.android.maga.R
 
 class FilterOrderIndexFunction constructor(

@@ -34,15 +34,15 @@ class ResetContrastClickListener(
         )
         // All three values are stored before the configurator reloads settings, so the reload sees
         // the defaults.
-        AppPreferences.instance.setFloatAppParameter(
+        AppPreferences.setFloatAppParameter(
             presenter.activity,
             "CONTRAST_VALUE", contrastDefault.float
         )
-        AppPreferences.instance.setFloatAppParameter(
+        AppPreferences.setFloatAppParameter(
             presenter.activity,
             "LUMINOSITY_VALUE", luminosityDefault.float
         )
-        AppPreferences.instance.setFloatAppParameter(
+        AppPreferences.setFloatAppParameter(
             presenter.activity,
             "SATURATION_VALUE", saturationDefault.float
         )

@@ -1,12 +1,12 @@
 package app.catalog.controller
 
 import android.content.Context
-import app.preferences.INNAppPreferences
+import app.preferences.CustomAppPreferences
 
 object ScreenSizeFunction : Function1<Context, Boolean> {
     /**
      * Reports whether the device counts as a tablet.
      */
-    override fun invoke(it: Context) = INNAppPreferences.isTablet(it)
+    override fun invoke(it: Context) = CustomAppPreferences.isTablet(it)
 
 }

@@ -2,7 +2,7 @@ package app.catalog.controller
 
 import android.view.View
 import android.widget.AdapterView
-import app.preferences.AppPreferences
+import app.preferences2.AppPreferences
 
 class SelectedItemListener constructor(
     val controller: SettingsControllerImpl

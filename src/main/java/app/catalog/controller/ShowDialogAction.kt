@@ -35,7 +35,7 @@ private class ShowDialogAction(
         if (dialogs.enabled) {
             // When AR support is recorded as available, the AR help overlay is replaced by a plain
             // loading dialog.
-            if (dialogType == DialogType.LOADING_WITH_AR_HELP && AppPreferences.instance
+            if (dialogType == DialogType.LOADING_WITH_AR_HELP && AppPreferences
                 .getBooleanAppParameter(activity, "IS_AR_CORE_AVAILABLE")
             ) {
                 dialogType = DialogType.LOADING

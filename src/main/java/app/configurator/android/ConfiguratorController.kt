@@ -39,7 +39,7 @@ import app.core.lazy.SafeLazyWithArg
 import app.enums.switchmaps.ErrorHandler
 import app.function.Action
 import app.permission.camera.PermissionManager
-import app.preferences.INNAppPreferences
+import app.preferences.CustomAppPreferences
 import app.preferences2.AppPreferences
 import app.scene.poi.PoiSettings
 import app.sensors.SensorHub
@@ -149,7 +149,7 @@ class ConfiguratorController private constructor(private val context: Context) :
         return if (TalrerelApplication.isViewerOnly(context)) {
             Mode3d.VIEWER
         } else {
-            INNAppPreferences.getMode3d(context)
+            CustomAppPreferences.getMode3d(context)
         }
     }
 

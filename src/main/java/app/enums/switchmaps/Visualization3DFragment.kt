@@ -30,7 +30,7 @@ import app.command.CommandFactory
 import app.command.MaterialUtils
 import app.command.edit.CmdSwitchMode
 import app.configurator.actions.Dialogs
-import app.preferences.INNAppPreferences
+import app.preferences.CustomAppPreferences
 import app.preferences2.AppPreferences
 import app.render.Constants
 import app.render.overlay.InfoPanel
@@ -119,7 +119,7 @@ class Visualization3DFragment :
                     Optional.absent<ARInterface>()
                 }
             (arEngine.get() as ActivityHost).init()
-            AppPreferences.instance.getIntAppParameter(
+            AppPreferences.getIntAppParameter(
                 requireContext(),
                 "CAMERA_QUALITY",
             )
@@ -244,28 +244,28 @@ class Visualization3DFragment :
             (arEngine.get() as ActivityHost).init()
 
             // Pull values in.
-            INNAppPreferences.getFilterOrder(requireContext())
-            INNAppPreferences.getDoubleSetting(
+            CustomAppPreferences.getFilterOrder(requireContext())
+            CustomAppPreferences.getDoubleSetting(
                 requireContext(),
                 "ROTATION_FILTER_MINCUTOFF",
             )
-            INNAppPreferences.getDoubleSetting(
+            CustomAppPreferences.getDoubleSetting(
                 requireContext(),
                 "ROTATION_FILTER_BETA",
             )
-            INNAppPreferences.getDoubleSetting(
+            CustomAppPreferences.getDoubleSetting(
                 requireContext(),
                 "ROTATION_FILTER_DCUTOFF",
             )
-            INNAppPreferences.getDoubleSetting(
+            CustomAppPreferences.getDoubleSetting(
                 requireContext(),
                 "TRANSLATION_FILTER_MINCUTOFF",
             )
-            INNAppPreferences.getDoubleSetting(
+            CustomAppPreferences.getDoubleSetting(
                 requireContext(),
                 "TRANSLATION_FILTER_BETA",
             )
-            INNAppPreferences.getDoubleSetting(
+            CustomAppPreferences.getDoubleSetting(
                 requireContext(),
                 "TRANSLATION_FILTER_DCUTOFF",
             )
@@ -286,7 +286,7 @@ class Visualization3DFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val appPreferences =
-            AppPreferences.instance
+            AppPreferences
         isArCore =
             appPreferences.getBooleanAppParameter(requireContext(), "IS_AR_CORE_AVAILABLE")
         currentMode = ServiceLocator.appComponent().modeState.mode
@@ -476,7 +476,7 @@ class Visualization3DFragment :
         val dialogs =
             ServiceLocator.appComponent().dialogs
         if (dialogs.shouldCloseDialogsOnRestart) {
-            if (!AppPreferences.instance.getBooleanAppParameter(
+            if (!AppPreferences.getBooleanAppParameter(
                     requireContext(),
                     "IS_AR_CORE_AVAILABLE",
                 )

@@ -31,7 +31,7 @@ private class AutocompleteAdaptersFunction(private val projectLoader: ProjectLoa
 		}
 		else ArrayList()
 		
-		val maybeLogin = AppPreferences.instance.login
+		val maybeLogin = AppPreferences.login
 		// Holds true only while a saved login exists and has not yet been seen among the tags.
 		var absent = maybeLogin.isPresent
 		for (tag in list) {

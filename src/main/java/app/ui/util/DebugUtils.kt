@@ -72,7 +72,7 @@ object DebugUtils {
             }
 
         })
-        app.preferences2.AppPreferences.instance.resetLoginInformation()
+        app.preferences2.AppPreferences.resetLoginInformation()
 
         SplashScreenActivity.start(activity)
     }

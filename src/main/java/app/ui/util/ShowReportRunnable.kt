@@ -33,7 +33,7 @@ private class ShowReportRunnable(private val action: DebugUtils.DocumentDownload
 				
 				val errorReporter = ErrorReporter.reporter
 				(DataManager.companion.cacheMarker() as CacheManager).register(Optional.absent(), errorReporter)
-				AppPreferences.instance.resetLoginInformation()
+				AppPreferences.resetLoginInformation()
 				SplashScreenActivity.companion.launch(SplashScreenActivity.launchMode, activity2, null, 2)
 			}
 		}

@@ -22,7 +22,7 @@ import api.connexion.IdsAndDateMapper
 import api.connexion.LongDateMapper
 import com.talrerel.osmose.android.error.ErrorMapper
 import com.talrerel.osmose.android.maga.R
-import app.preferences.INNAppPreferences
+import app.preferences.CustomAppPreferences
 import com.talrerel.osmose.core.controller.api.ApiInfo
 import com.talrerel.osmose.core.controller.api.CacheDownloader
 import app.api.plan.DownloadState
@@ -93,7 +93,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
      */
     private fun isPauseAuthorized(): Boolean =
             if (isPreparingDownload) {
-                AppPreferences.instance.getBooleanAppParameter(this@CacheService, "FULL_DOWNLOAD")
+                AppPreferences.getBooleanAppParameter(this@CacheService, "FULL_DOWNLOAD")
                         || Model.controller().isCachedJsonEnabled
             } else isPostProcessing || isDownloading
 
@@ -162,7 +162,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         wasPostProcessing = false
         resetDownloadValues()
         resetSavedDocumentSize()
-        INNAppPreferences.setVisualizationMode(applicationContext, null)
+        CustomAppPreferences.setVisualizationMode(applicationContext, null)
         var isRestartSent = false
         if (callback != null) {
             try {
@@ -262,7 +262,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
             DownloadState.DownloadStep.DOCUMENTS
         }
         // "isFull" is true for updates, or when the full-download flag is not set.
-        val isFull = downloadMode.get().isUpdate or !AppPreferences.instance.getBooleanAppParameter(this@CacheService, "FULL_DOWNLOAD")
+        val isFull = downloadMode.get().isUpdate or !AppPreferences.getBooleanAppParameter(this@CacheService, "FULL_DOWNLOAD")
         return CacheDownloader.prepareDownload(
                 downloadMode.get().downloadMode, isFull, step)
     }
@@ -333,7 +333,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
     }
 
     private fun resetSavedDocumentSize() {
-        AppPreferences.instance.setSizeToDownload(0L)
+        AppPreferences.setSizeToDownload(0L)
     }
 
     private fun emptyCache(optional: Optional<APIEndpoint>, isLogout: Boolean) {
@@ -343,7 +343,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
             "Delete current api (${optional.get().name})"
         } else "Deleting full database"
         )
-        if (!optional.isPresent) AppPreferences.instance.setBooleanAppParameter(
+        if (!optional.isPresent) AppPreferences.setBooleanAppParameter(
                 this@CacheService, "FULL_DOWNLOAD", true
         )
         CacheDownloader.clearData(optional, object : Consumer<Throwable> {
@@ -353,8 +353,8 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         })
         if (!optional.isPresent && isLogout) {
             Log.d("CacheService", "Reseting connected user")
-            AppPreferences.instance.resetLoginInformation()
-            INNAppPreferences.setVisualizationMode(applicationContext, null)
+            AppPreferences.resetLoginInformation()
+            CustomAppPreferences.setVisualizationMode(applicationContext, null)
             APIConnexion.getInstance().connectedUser = null
         }
     }
@@ -376,7 +376,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         } else if (canResume && (cacheStatus == CacheStatus.FILES_TO_DOWNLOAD || cacheStatus == CacheStatus.OK)) {
             startFileDownload(mode)
         } else {
-            AppPreferences.instance.setSizeToDownload(0L)
+            AppPreferences.setSizeToDownload(0L)
             updateSyncNotification(true, 0)
             isPreparingDownload = true
             // An interrupted API step older than one hour (60 * 60000 ms) is not resumed: the
@@ -407,13 +407,13 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
             return
         }
         // The total size is kept across resumes so that progress continues from the saved value
-        val totalSize = Math.max(remainingSizeToDownload, AppPreferences.instance.getSizeToDownload())
+        val totalSize = Math.max(remainingSizeToDownload, AppPreferences.getSizeToDownload())
         val progress = prepareDownload(totalSize, Math.max(0L, totalSize - remainingSizeToDownload))
         // This gives the number of bytes already on disk. If it is zero, this is a fresh download:
         // the total is saved and any stale pending downloads are cleared.
         val downloadedSize = Math.max(0L, totalSize - downloadPair.first)
         if (downloadedSize <= 0L) {
-            AppPreferences.instance.setSizeToDownload(totalSize)
+            AppPreferences.setSizeToDownload(totalSize)
             FileDownloader.pendingDownloads().clear()
         }
         // The initial progress is pushed only when sizes are exact. With estimated progress, the

@@ -18,7 +18,7 @@ import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControl
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController.DisplayMode
 import com.talrerel.osmose.android.interfaces.objects.OnCategoryClickedListener
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.preferences.AppPreferences
+import app.preferences2.AppPreferences
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.ui.util.AnimationMode
 import com.talrerel.osmose.android.util.FadeAnimator

@@ -26,7 +26,7 @@ import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetAlb
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetBaseListener
 import app.ui.flow.DatasheetController
 import com.talrerel.osmose.android.maga.R
-import app.preferences.INNAppPreferences
+import app.preferences.CustomAppPreferences
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.ui.util.AnimationMode
 import app.ui.util.TalrerelAnimator
@@ -169,7 +169,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
     override fun displayAutomaticHelp() {
         val context = requireContext()
-        if (INNAppPreferences.isScreenHidden(
+        if (CustomAppPreferences.isScreenHidden(
                 context,
                 DATASHEET_FU_DUST_ID
             )

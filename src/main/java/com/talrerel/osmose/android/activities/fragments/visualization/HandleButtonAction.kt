@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 import app.analytics.AnalyticsHub
 import app.catalog.categories.AppComponent
 import app.ui.util.HelpStepProvider
-import app.shared.client.ui.preferences.AppPreferences
+import app.preferences2.AppPreferences
 import app.enums.switchmaps.ButtonActionHandler
 import app.enums.switchmaps.ButtonContainerProvider
 import app.enums.switchmaps.ReadyRunnable
