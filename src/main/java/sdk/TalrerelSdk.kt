@@ -1,5 +1,7 @@
 package sdk
 
+import app.analytics.ServiceLocator
+
 import android.content.Context
 import app.analytics.AnalyticsHub
 import app.analytics.AppProvider
@@ -29,7 +31,7 @@ class TalrerelSdk private constructor(context: Context, appImplementation: AppPr
         PreferenceHookHolder.setHook(customStrings)
         AppPreferences.init(context, customPreferences)
         ToastPresenterHolder.setPresenter(customMessages)
-        AnalyticsHub.ServiceLocator.setProvider(appImplementation)
+        ServiceLocator.setProvider(appImplementation)
     }
 
     /**

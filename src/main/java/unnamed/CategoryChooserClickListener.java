@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import app.core.client.engine.scene.locator.services.ServiceLocator;
+import app.analytics.ServiceLocator;
 import app.catalog.categories.AppComponent;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser;
 
@@ -23,12 +23,12 @@ public final class CategoryChooserClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         int i = this.mode;
         if (i == 0) {
-            ((AppComponent) ServiceLocator.get()).categories.select(((ConfigurationViewCategoryChooser) this.categoryChooser).firstCategory());
+            ServiceLocator.get(AppComponent.class).categories.select(((ConfigurationViewCategoryChooser) this.categoryChooser).firstCategory());
         } else if (i != 1) {
             // Any mode other than 0 or 1 throws a NullPointerException.
             throw null;
         } else {
-            ((AppComponent) ServiceLocator.get()).categories.select(((ConfigurationViewCategoryChooser) this.categoryChooser).secondCategory());
+            ServiceLocator.get(AppComponent.class).categories.select(((ConfigurationViewCategoryChooser) this.categoryChooser).secondCategory());
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.analytics.ServiceLocator;
+
 import android.view.View;
 
 import ui.listeners.InputListener2;
@@ -30,31 +32,31 @@ public final class EditorStartListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.index) {
             case 0:
-                AnalyticsHub.ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.ERASER_FIX_BEGIN);
+                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.ERASER_FIX_BEGIN);
                 return;
             case 1:
-                AnalyticsHub.ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.WHITEPAGE_BEGIN);
+                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.WHITEPAGE_BEGIN);
                 return;
             case 2:
-                AnalyticsHub.ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.DRAWING_BEGIN);
+                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.DRAWING_BEGIN);
                 return;
             case 3:
-                AnalyticsHub.ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.LINE_EDITOR_BEGIN);
+                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.LINE_EDITOR_BEGIN);
                 return;
             case 4:
-                AnalyticsHub.ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.ERASER_FIX_BEGIN);
+                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.ERASER_FIX_BEGIN);
                 return;
             case 5:
-                AnalyticsHub.ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.DRAWING_BEGIN);
+                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.DRAWING_BEGIN);
                 return;
             case 6:
-                AnalyticsHub.ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.VERTICALITY_BEGIN);
+                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.VERTICALITY_BEGIN);
                 return;
             case 7:
-                AnalyticsHub.ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.DRAWING_BEGIN);
+                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.DRAWING_BEGIN);
                 return;
             case 8:
-                AnalyticsHub.ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.LINE_EDITOR_BEGIN);
+                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.LINE_EDITOR_BEGIN);
                 return;
             default:
                 throw null;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import app.core.client.engine.scene.locator.services.ServiceLocator;
+import app.analytics.ServiceLocator;
 import app.catalog.categories.AppComponent;
 import app.core.client.engine.scene.presenter.configurator.categories.navigation.BackOption;
 import kotlin.Unit;
@@ -40,7 +40,7 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
                 // This loops until back() reports that no step was taken. If back() never returns
                 // false, the loop does not end.
                 while (steppedBack) {
-                    steppedBack = ((AppComponent) ServiceLocator.get()).categories.back(new BackOption[0]);
+                    steppedBack = ServiceLocator.get(AppComponent.class).categories.back(new BackOption[0]);
                 }
             }
             return Unit.INSTANCE;
@@ -54,7 +54,7 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
                 // Keep stepping back until back() returns false.
                 boolean steppedBack = true;
                 while (steppedBack) {
-                    steppedBack = ((AppComponent) ServiceLocator.get()).categories.back(new BackOption[0]);
+                    steppedBack = ServiceLocator.get(AppComponent.class).categories.back(new BackOption[0]);
                 }
             }
             return Unit.INSTANCE;

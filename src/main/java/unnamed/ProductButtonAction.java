@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import ui.listeners.ConfiguratorInput;
-import app.core.client.engine.scene.locator.services.ServiceLocator;
+import app.analytics.ServiceLocator;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;

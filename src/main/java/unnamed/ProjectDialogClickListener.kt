@@ -3,7 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.DialogInterface
 import app.catalog.categories.AppComponent
-import app.core.ServiceLocator
+import app.analytics.ServiceLocator
 import ui.listeners.ConfiguratorInput
 import app.ui.contracts.BaseActivityInterface
 
@@ -27,7 +27,7 @@ class ProjectDialogClickListener(
         // This runs before the button is checked, so every button press drains the configurators
         // first.
         while (active) {
-            active = (ServiceLocator.get() as AppComponent)
+            active = ServiceLocator.get<AppComponent>()
                 .configurators
                 .configure(emptyArray())
         }

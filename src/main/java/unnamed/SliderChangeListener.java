@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.core.client.engine.scene.locator.services.ServiceLocator;
+import app.analytics.ServiceLocator;
 import app.presenter.BasePresenter;
 import app.catalog.categories.AppComponent;
 import app.fields.switches.SettingsController;
@@ -43,8 +43,8 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             }
             // The effect is applied only once the presenter has started. Before that, only the
             // stored value changes.
-            if (((BasePresenter) ServiceLocator.get()).started) {
-                ((AppComponent) ServiceLocator.get()).applyLuminosity();
+            if (ServiceLocator.get(BasePresenter.class).started) {
+                ServiceLocator.get(AppComponent.class).applyLuminosity();
             }
             return Unit.INSTANCE;
         } else if (i == 1) {
@@ -59,8 +59,8 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             if (settingsListener2 != null) {
                 settingsListener2.onSliderChanged(sliderItem2);
             }
-            if (((BasePresenter) ServiceLocator.get()).started) {
-                ((AppComponent) ServiceLocator.get()).applyContrast();
+            if (ServiceLocator.get(BasePresenter.class).started) {
+                ServiceLocator.get(AppComponent.class).applyContrast();
             }
             return Unit.INSTANCE;
         } else if (i == 2) {
@@ -75,8 +75,8 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             if (settingsListener3 != null) {
                 settingsListener3.onSliderChanged(sliderItem3);
             }
-            if (((BasePresenter) ServiceLocator.get()).started) {
-                ((AppComponent) ServiceLocator.get()).applySaturation();
+            if (ServiceLocator.get(BasePresenter.class).started) {
+                ServiceLocator.get(AppComponent.class).applySaturation();
             }
             return Unit.INSTANCE;
         } else {

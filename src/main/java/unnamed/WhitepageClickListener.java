@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import ui.listeners.ConfiguratorInput;
-import app.core.client.engine.scene.locator.services.ServiceLocator;
+import app.analytics.ServiceLocator;
 
 /**
  * Click listener that forwards one whitepage input per mode: 0 validates and 1 opens the camera.

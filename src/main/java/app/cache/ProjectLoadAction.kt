@@ -1,5 +1,7 @@
 package app.cache
 
+import app.analytics.ServiceLocator
+
 import app.analytics.AnalyticsHub
 import app.settings.ApiComponent
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -19,7 +21,7 @@ class ProjectLoadAction(
         val single = project?.let {
             h1.c.z.a(ProjectFileLoader(it, configuration))
                     .b(h1.c.n0.b.b())
-                    .a((AnalyticsHub.ServiceLocator.component() as ApiComponent).scheduler())
+                    .a(ServiceLocator.get<ApiComponent>().scheduler())
         } ?: h1.c.z.a(configuration)
         // Results go only to the consumers given at construction; a failure is handed to onError
         // rather than being thrown from invoke.

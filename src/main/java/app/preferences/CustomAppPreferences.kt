@@ -2,7 +2,7 @@ package app.preferences
 
 import android.content.Context
 import catalog.logs.CameraError.ErrorFactory
-import app.common.services.ServiceLocator
+import app.analytics.ServiceLocator
 import render.shader.texture.util.Closeables
 import app.preferences2.AppParameterSource
 import app.preferences2.AppPreferences

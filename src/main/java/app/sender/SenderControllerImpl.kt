@@ -160,7 +160,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                 // currentData must be set before any step runs, because the non-null assertion
                 // throws otherwise. The connector runs only when every item has a theme and all
                 // three account settings are non-empty.
-                if((ServiceLocator.instance.quoteController() as QuoteGenerator).allItemsHaveTheme(currentData!!)) {
+                if(ServiceLocator.get<QuoteGenerator>().allItemsHaveTheme(currentData!!)) {
                     if (ecolixId.isNotEmpty() && ecolixPassword.isNotEmpty() && ecolixStore.isNotEmpty()) {
                         quotes.run(type, ProcessManager.ProcessStep.CONNECTOR)
                         return
@@ -248,7 +248,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
             ProcessManager.ProcessStep.SEND_TO_WEBVIEW ->
                 if (NetworkUtil.isNetworkConnected(activity)) {
                     WebViewFormActivity.start(
-                        activity, (ServiceLocator.instance.quoteController() as QuoteGenerator).createWebFormParameters(
+                        activity, ServiceLocator.get<QuoteGenerator>().createWebFormParameters(
                             currentData!!
                         )
                     )
@@ -511,7 +511,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
             generated = zzdc.a(this@SenderControllerImpl, R.string.mail_intro).isNotEmpty()
             senderFormResult = stepManager.formResult
         }.run {
-            (ServiceLocator.instance.cartController() as CartControllerImpl).generateHtmlRecap(currentData!!, this)
+            ServiceLocator.get<CartControllerImpl>().generateHtmlRecap(currentData!!, this)
         }
     }
 

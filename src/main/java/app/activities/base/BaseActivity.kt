@@ -70,7 +70,7 @@ import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import app.list.RecyclerBuilder
 import app.storemode.StoreModeHandler
 import com.talrerel.osmose.core.controller.application.ControllerApp
-import com.talrerel.osmose.core.controller.application.ServiceLocator
+import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.controller.error.ErrorBuilder
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import app.database.DataManager

@@ -27,7 +27,7 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem.PartChoose
 import app.catalog.categories.AppComponent
 import core.engine.controllers.configurator.PartChooser
 import app.configurator.state.ItemLoadingStep
-import core.engine.platform.services.ServiceLocator
+import app.analytics.ServiceLocator
 import app.util.PhotoStyle
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
@@ -161,7 +161,7 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
                     if (theme != null && itemState == null) {
                         itemState = ItemState()
                         itemState!!.priceText = theme.priceAsStringForList()
-                        val resultInfo = (ServiceLocator.get() as AppComponent).stateManager.findItemProgress(configuration, part1)
+                        val resultInfo = ServiceLocator.get<AppComponent>().stateManager.findItemProgress(configuration, part1)
                         // With no progress record the item counts as fully loaded, so the loading
                         // view transitions out.
                         itemState!!.loadingStep = if (resultInfo.isPresent) resultInfo.get().currentStep else ItemLoadingStep.DONE
@@ -202,7 +202,7 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
                         if (!miniContent) {
                             newState.priceText = basePart.priceAsStringForList()
                         }
-                        val resultInfo = (ServiceLocator.get() as AppComponent).stateManager.findItemProgress(configuration, part)
+                        val resultInfo = ServiceLocator.get<AppComponent>().stateManager.findItemProgress(configuration, part)
                         newState.loadingStep = if (resultInfo.isPresent) resultInfo.get().currentStep else ItemLoadingStep.DONE
                         newState.isDownloading = resultInfo.isPresent && resultInfo.get().loadingStarts > 0L
                         val photoInfo = part.photo()
@@ -361,14 +361,14 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
                         // controller refreshes. An already chosen item is reselected, and the
                         // controller is told the selection changed.
                         if (!contains) {
-                            val helper = (ServiceLocator.get() as AppComponent).configuratorHelper
+                            val helper = ServiceLocator.get<AppComponent>().configuratorHelper
                             // The controller must have a source by the time an unchosen item is
                             // clicked, or this throws.
                             val source = controller.source!!
                             helper.selectItem(chooserItem, source.target, controller.chooserState().primaryValue, controller.chooserState().secondaryValue)
                             controller.refresh(true)
                         } else {
-                            (ServiceLocator.get() as AppComponent).configuratorHelper.reselectItem(chooserItem)
+                            ServiceLocator.get<AppComponent>().configuratorHelper.reselectItem(chooserItem)
                             controller.onSelectionChanged(chosen, contains, true)
                         }
                     }
@@ -390,7 +390,7 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
                 when (controller.chooserType) {
                     // Only accessory choosers support removal. Any other registered chooser type
                     // throws.
-                    PartChooser.Type.ACCESSORIES -> (ServiceLocator.get() as AppComponent).configuratorHelper.removeItem(chooserItem)
+                    PartChooser.Type.ACCESSORIES -> ServiceLocator.get<AppComponent>().configuratorHelper.removeItem(chooserItem)
                     else -> throw IllegalArgumentException("Unsupported chooser type : " + controller.chooserType?.name)
                 }
             }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import ui.listeners.ConfiguratorInput
-import app.core.ServiceLocator
+import app.analytics.ServiceLocator
 import com.talrerel.osmose.android.maga.R
 
 class WaitingDialog : AbstractDialog() {

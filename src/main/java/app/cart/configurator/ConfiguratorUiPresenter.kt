@@ -1,6 +1,6 @@
 package app.cart.configurator
 
-import app.analytics.locator.ServiceLocator
+import app.analytics.ServiceLocator
 import app.cart.configurator.ConfiguratorUi.Toolbox
 import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorController

@@ -7,7 +7,7 @@ import app.cart.email.html.GenericCartHtml
 import com.talrerel.osmose.core.controller.controllers.cart.html.StresslessRecapHtml
 import app.cart.email.html.SummaryCartHtml
 import catalog.logs.CameraError.ErrorFactory
-import com.talrerel.osmose.core.controller.services.locator.ServiceLocator
+import app.analytics.ServiceLocator
 import app.cache.ControllerUtils
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import app.database.DataManager
@@ -82,7 +82,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
                     .map(EditableCopyMapper)
                     .ignoreElement()
                     .subscribeOn(Schedulers.io())
-                    .observeOn((ServiceLocator.get() as AndroidPlatform).uiScheduler())
+                    .observeOn(ServiceLocator.get<AndroidPlatform>().uiScheduler())
                     .subscribe(onDone, onError)
         }
     }
@@ -138,7 +138,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
         subscriptions.add("CartHelperSubscription") {
             DataManager.cart().update(itemData)
                     .subscribeOn(Schedulers.io())
-                    .observeOn((ServiceLocator.get() as AndroidPlatform).uiScheduler())
+                    .observeOn(ServiceLocator.get<AndroidPlatform>().uiScheduler())
                     .subscribe(onDone, onError)
         }
     }

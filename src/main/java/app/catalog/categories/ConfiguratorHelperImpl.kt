@@ -843,7 +843,7 @@ class ConfiguratorHelperImpl(
             // found, or no instance id is given, sectionToShadeIds stays null.
             val sectionToShadeIds =
                 if (loadingInfo.configurationInstanceId.isNotEmpty() &&
-                    (ServiceLocator.controller() as ConfiguratorControllerImpl)
+                    ServiceLocator.get<ConfiguratorControllerImpl>()
                         .session
                         .configurations
                         .find(loadingInfo.configurationInstanceId[0])

@@ -1,5 +1,7 @@
 package app.catalog.categories
 
+import app.analytics.ServiceLocator
+
 import app.analytics.AnalyticsHub
 import catalog.logs.CameraError
 import h1.c.h0.f
@@ -8,7 +10,7 @@ object ErrorDialogConsumer:f<Any?>{
     override fun accept(it: Any?) {
         val error = (it as Throwable)
         // Maps the Throwable as fatal, unlike the other error consumers, before logging it.
-        AnalyticsHub.ServiceLocator.logs().accept(CameraError.ErrorFactory.mapFatal(error).camera)
+        ServiceLocator.logs().accept(CameraError.ErrorFactory.mapFatal(error).camera)
 
     }
 }

@@ -3,7 +3,7 @@ package app.catalog.categories
 import catalog.logs.CameraError
 import app.catalog.exceptions.MaskCreationException
 import app.analytics.ConfiguratorSettings
-import app.catalog.services.ServiceLocator
+import app.analytics.ServiceLocator
 import app.datalayer.AppSession
 import app.cache.FunctionConsumer
 import app.geometry.Label2

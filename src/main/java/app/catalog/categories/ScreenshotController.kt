@@ -5,7 +5,7 @@ import app.configuration.report.ScriptStartTask
 import catalog.logs.CameraError
 import errors.DetailedException
 import app.catalog.listeners.ConfiguratorInputsListener.ConfiguratorInput
-import app.catalog.services.ServiceLocator
+import app.analytics.ServiceLocator
 import app.cache.CaptureHelper
 import app.cache.RxUtils
 import app.cache.ScreenshotSaver
@@ -95,7 +95,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                     screenshotInfo
                 }
                 .map(ScreenshotSaver)
-                .observeOn((ServiceLocator.ui() as AppComponent).uiScheduler())
+                .observeOn(ServiceLocator.get<AppComponent>().uiScheduler())
                 .subscribe(
                         { result ->
                             try {

@@ -2,7 +2,7 @@ package app.catalog.categories
 
 import catalog.logs.CameraError
 import app.catalog.exceptions.MaskCreationException
-import app.catalog.services.ServiceLocator
+import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import io.reactivex.functions.Consumer

@@ -1,5 +1,7 @@
 package app.catalog.categories
 
+import app.analytics.ServiceLocator
+
 import app.analytics.AnalyticsHub
 import catalog.logs.CameraError
 import h1.c.h0.f
@@ -10,7 +12,7 @@ import h1.c.h0.f
 object ThrowableDisplay:f<Any?>{
     override fun accept(it: Any?) {
         val throwable = it as Throwable
-        AnalyticsHub.ServiceLocator.logs().accept(CameraError.ErrorFactory.mapError(throwable).camera)
+        ServiceLocator.logs().accept(CameraError.ErrorFactory.mapError(throwable).camera)
 
     }
 }

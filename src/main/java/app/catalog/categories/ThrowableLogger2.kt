@@ -1,5 +1,7 @@
 package app.catalog.categories
 
+import app.analytics.ServiceLocator
+
 import app.analytics.AnalyticsHub
 import catalog.logs.CameraError
 import h1.c.h0.f
@@ -10,6 +12,6 @@ import h1.c.h0.f
 object ThrowableLogger2:f<Any?>{
     override fun accept(it: Any?) {
         val error = it as Throwable
-        AnalyticsHub.ServiceLocator.logs().accept(CameraError.ErrorFactory.mapError(error).camera)
+        ServiceLocator.logs().accept(CameraError.ErrorFactory.mapError(error).camera)
     }
 }

@@ -1,7 +1,7 @@
 package app.catalog.controller
 
 import app.cart.recap.CartControllerImpl
-import app.core.ServiceLocator
+import app.analytics.ServiceLocator
 import app.presenter.BasePresenter
 import catalog.logs.CameraError.ErrorFactory
 import com.google.common.base.Optional
@@ -25,7 +25,7 @@ class ProjectPreparation(
         return presenter
             .projectPreparationFor(items).subscribe(
                 Action {
-                    (ServiceLocator.cartController() as CartControllerImpl).addToCart(
+                    ServiceLocator.get<CartControllerImpl>().addToCart(
                         presenter.subscriptions,
                         Action {
                             // This runs only after the cart add succeeds. get() throws if
@@ -33,7 +33,7 @@ class ProjectPreparation(
                             presenter.saveProject(existingProject.get())
                             // The configurator input is sent only when the shared presenter has
                             // started.
-                            if ((ServiceLocator.presenter() as BasePresenter<*>).started) {
+                            if (ServiceLocator.get<BasePresenter<*>>().started) {
                                 ServiceLocator.presenter()
                                     .onInput(ConfiguratorInput.CART);
                             }

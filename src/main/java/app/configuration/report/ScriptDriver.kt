@@ -1,5 +1,7 @@
 package app.configuration.report
 
+import app.analytics.ServiceLocator
+
 import com.google.common.io.Files
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
@@ -41,7 +43,7 @@ internal class ScriptDriver {
     fun getCurrentCameraPosition() = if (currentBatch.sequenceNumber < currentBatch.cameraPositions.size) {
         currentBatch.cameraPositions[currentBatch.sequenceNumber]
     } else {
-        val app = AnalyticsHub.ServiceLocator.environment() as AppComponent
+        val app = ServiceLocator.get<AppComponent>()
         NamedCameraPosition(null, app.camera.currentPosition(), null, null)
     }
 

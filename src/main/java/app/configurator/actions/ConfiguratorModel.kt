@@ -29,7 +29,7 @@ import app.engine.setup.CaptureCameraSetup
 import app.engine.setup.ServerCameraSetup
 import app.rendering.loaders.Bm3ModelData
 import app.rendering.loaders.I3dbModelData
-import app.services.ServiceLocator
+import app.analytics.ServiceLocator
 import app.tools.Action0
 import app.tools.ObjectTools
 import app.tools.Pair

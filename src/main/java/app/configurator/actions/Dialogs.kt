@@ -1,5 +1,7 @@
 package app.configurator.actions
 
+import app.analytics.ServiceLocator
+
 import app.analytics.AnalyticsHub
 import app.catalog.categories.ConfiguratorController
 import app.catalog.categories.ConfiguratorControllerExtension
@@ -29,7 +31,7 @@ class Dialogs : ConfiguratorControllerExtension() {
         // The AR help dialog stays up after loading unless the view allows closing it; otherwise
         // the plain loading dialog is closed.
         if (dialogs.contains(DialogType.LOADING_WITH_AR_HELP)) {
-            if (AnalyticsHub.ServiceLocator.view().canCloseARHelp()) {
+            if (ServiceLocator.view().canCloseARHelp()) {
                 closeDialog(DialogType.LOADING_WITH_AR_HELP)
             }
         } else {
@@ -80,7 +82,7 @@ class Dialogs : ConfiguratorControllerExtension() {
             isARFirstLaunch = false
         }
 
-        AnalyticsHub.ServiceLocator.view().closeDialog(dialog)
+        ServiceLocator.view().closeDialog(dialog)
 
         openingStack.remove(dialog)
         dialogs.remove(dialog)
@@ -146,7 +148,7 @@ class Dialogs : ConfiguratorControllerExtension() {
                 // just raise the count.
                 if (numberOfOpening == 0) {
                     closeDialogExcept(dialogType)
-                    AnalyticsHub.ServiceLocator.view().displayDialog(dialogType, shouldClose, is3DLoaded())
+                    ServiceLocator.view().displayDialog(dialogType, shouldClose, is3DLoaded())
                     dialogs.add(dialogType)
                 }
             }

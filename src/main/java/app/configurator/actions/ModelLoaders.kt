@@ -1,5 +1,7 @@
 package app.configurator.actions
 
+import app.analytics.ServiceLocator
+
 import android.content.Context
 import android.util.TypedValue
 import app.analytics.AnalyticsHub
@@ -230,12 +232,12 @@ object ModelLoaders {
             // The modular mode requires the configuration to have furniture. Otherwise the default
             // configurator mode is used.
             structureModel3D.configuratorMode = if (config.hasFurniture() && config.furniture().isModular) {
-                AnalyticsHub.ServiceLocator.modularConfiguratorMode()
-            } else AnalyticsHub.ServiceLocator.defaultConfiguratorMode()
+                ServiceLocator.modularConfiguratorMode()
+            } else ServiceLocator.defaultConfiguratorMode()
 
             // marker center, resolved from the referenced resource
             if (ViewAxes.markerCenter == null) {
-                val resourceProvider = AnalyticsHub.ServiceLocator.resources() as ResourceProvider
+                val resourceProvider = ServiceLocator.get<ResourceProvider>()
                 val context: Context = resourceProvider.context
                 val value = TypedValue()
                 // resolveRefs = true makes value.resourceId the id of the referenced position
@@ -262,21 +264,21 @@ object ModelLoaders {
 
             // axis position
             if (ViewAxes.axisXPosition == null) {
-                ViewAxes.axisXPosition = (AnalyticsHub.ServiceLocator.resources() as ResourceProvider)
+                ViewAxes.axisXPosition = ServiceLocator.get<ResourceProvider>()
                     .axisPosition(ResourceIds.inn_furniture_position_x_value)
             }
             if (ViewAxes.axisYPosition == null) {
-                ViewAxes.axisYPosition = (AnalyticsHub.ServiceLocator.resources() as ResourceProvider)
+                ViewAxes.axisYPosition = ServiceLocator.get<ResourceProvider>()
                     .axisPosition(ResourceIds.inn_furniture_position_y_value)
             }
             if (ViewAxes.axisZPosition == null) {
-                ViewAxes.axisZPosition = (AnalyticsHub.ServiceLocator.resources() as ResourceProvider)
+                ViewAxes.axisZPosition = ServiceLocator.get<ResourceProvider>()
                     .axisPosition(ResourceIds.inn_furniture_position_z_value)
             }
 
             // axes position
             if (ViewAxes.position == null) {
-                ViewAxes.position = (AnalyticsHub.ServiceLocator.resources() as ResourceProvider).axesPosition()
+                ViewAxes.position = ServiceLocator.get<ResourceProvider>().axesPosition()
             }
 
             // These values were filled just above when missing. The throws only fire if a provider

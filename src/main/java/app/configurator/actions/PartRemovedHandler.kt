@@ -1,6 +1,6 @@
 package app.configurator.actions
 
-import app.base.ServiceLocator
+import app.analytics.ServiceLocator
 import app.catalog.categories.AppComponent
 import app.configurator.state.ConfiguratorStateManager
 import catalog.logs.CameraError

@@ -1,5 +1,7 @@
 package app.configurator.actions
 
+import app.analytics.ServiceLocator
+
 import app.analytics.AnalyticsHub
 import app.catalog.categories.AppComponent
 import app.command.MaterialUtils
@@ -62,7 +64,7 @@ class RemovePartsAction(
             // An error is reported only for a part that was not removed here while the owner state
             // is not loaded yet; unhandled parts on a loaded state are skipped silently.
             if (!hasBeenHandledNormally && !owner.state.loaded) {
-                val view = AnalyticsHub.ServiceLocator.view()
+                val view = ServiceLocator.view()
                 val error = CameraError.ErrorFactory
                     .from(IllegalArgumentException("ConfiguratorModel.removeParts() called with invalid part"))
                 error.attach(PartDescriber.describe(part))

@@ -1,6 +1,6 @@
 package app.configurator.actions
 
-import app.base.ServiceLocator
+import app.analytics.ServiceLocator
 import app.cache.ViewAxes
 import app.project.load.ModelDownloads
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
@@ -50,7 +50,7 @@ class StructureFileConfigurator :
     // Cached once, shared by all configured models
     if (ViewAxes.position == null) {
       // Fetched from the service locator on first use and reused afterwards.
-      ViewAxes.position = (ServiceLocator.get() as ApiComponent)
+      ViewAxes.position = ServiceLocator.get<ApiComponent>()
           .viewAxesPosition()
     }
     // Non-null here because the branch above filled it when it was unset.

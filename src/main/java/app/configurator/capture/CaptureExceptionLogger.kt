@@ -1,7 +1,7 @@
 package app.configurator.capture
 
 import app.command.MaterialUtils
-import app.core.ServiceLocator
+import app.analytics.ServiceLocator
 import catalog.logs.CameraError.ErrorFactory
 
 /**

@@ -3,7 +3,7 @@ package app.configurator.capture
 import app.cache.FunctionConsumer
 import app.cache.RxUtils
 import app.cache.UserCaptureMapper
-import app.core.ServiceLocator
+import app.analytics.ServiceLocator
 import catalog.logs.CameraError.ErrorFactory
 import app.poi.map.MapController
 import app.tracking.config.TrackingState

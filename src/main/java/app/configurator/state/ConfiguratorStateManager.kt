@@ -10,7 +10,7 @@ import app.configurator.controllers.configurator.managers.UserContext
 import app.configurator.core.endProductEvent
 import app.configurator.core.endRemovedProductEvents
 import app.configurator.core.eventActionFrom3dMode
-import app.configurator.core.services.ServiceLocator
+import app.analytics.ServiceLocator
 import app.analytics.ConfiguratorSettings
 import app.configurator.core.startMissingProductEvents
 import app.configurator.errors.ErrorReport

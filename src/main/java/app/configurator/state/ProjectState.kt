@@ -1,6 +1,6 @@
 package app.configurator.state
 
-import app.configurator.di.ServiceLocator
+import app.analytics.ServiceLocator
 import app.database.DataManager
 import app.datalayer.AppSession
 import app.util.Pair2

@@ -1,5 +1,7 @@
 package app.enums.switchmaps
 
+import app.analytics.ServiceLocator
+
 import android.view.View
 import app.analytics.AnalyticsHub
 import app.enums.switchmaps.ButtonsManager.Buttons
@@ -9,6 +11,6 @@ class ButtonInputClickListener(private val buttons: Buttons) : View.OnClickListe
      * Sends the input mapped to this button key.
      */
     override fun onClick(view: View) {
-        AnalyticsHub.ServiceLocator.getInstance().onInput(buttons.buttonInput)
+        ServiceLocator.getInstance().onInput(buttons.buttonInput)
     }
 }

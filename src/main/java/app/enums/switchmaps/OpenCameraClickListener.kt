@@ -1,5 +1,7 @@
 package app.enums.switchmaps
 
+import app.analytics.ServiceLocator
+
 import android.view.View
 import app.analytics.AnalyticsHub
 
@@ -11,6 +13,6 @@ internal object OpenCameraClickListener : View.OnClickListener {
      * Only forwards WHITEPAGE_OPEN_CAMERA to the analytics hub; the clicked view is ignored.
      */
     override fun onClick(view: View) {
-        AnalyticsHub.ServiceLocator.getInstance().onInput(ConfiguratorInput.WHITEPAGE_OPEN_CAMERA)
+        ServiceLocator.getInstance().onInput(ConfiguratorInput.WHITEPAGE_OPEN_CAMERA)
     }
 }

@@ -31,7 +31,7 @@ import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
-import com.talrerel.osmose.core.services.ServiceLocator
+import app.analytics.ServiceLocator
 import app.configurator.state.ProjectState
 import com.transitions.ChangeText
 
@@ -159,7 +159,7 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
      */
     fun setDisplayed(isDisplayed: Boolean, animationType: AnimationType, view: View) {
         val transition = if (isDisplayed) {
-            val mode3d = (ServiceLocator.configurator() as ConfiguratorImpl).state.mode3d
+            val mode3d = ServiceLocator.get<ConfiguratorImpl>().state.mode3d
             when (mode3d) {
                 Mode3d.AR,
                 Mode3d.FREEZE,
@@ -216,7 +216,7 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
     ///////////////////////////////////////////////////////////////////////////
 
     fun updateSelf(adapter: BannerRecapAdapter, bannerState: ConfiguratorUIListener.TopBannerState, bannerContentChanged: Boolean, bannerData: TopBannerRecap?) {
-        val state = (ServiceLocator.configurator() as ConfiguratorImpl).state.projectState
+        val state = ServiceLocator.get<ConfiguratorImpl>().state.projectState
         // An empty selection is passed as null, not as an empty set; the same rule is used for the
         // price string below.
         val hasPrice = state.project.displayPrice(if (state.selectedIds.isEmpty()) null else state.selectedIds)

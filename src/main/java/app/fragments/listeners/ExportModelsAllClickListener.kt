@@ -2,7 +2,7 @@ package app.fragments.listeners
 
 import android.view.View
 import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
-import app.android.services.ServiceLocator
+import app.analytics.ServiceLocator
 import ui.listeners.ConfiguratorInput
 
 /**

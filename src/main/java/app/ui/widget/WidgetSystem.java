@@ -6,7 +6,7 @@ import app.ecs.core.ComponentManager.ComponentFactory;
 import app.ecs.core.EngineRegistry;
 import app.ecs.core.EngineRegistry.ComponentConfig;
 import app.ecs.core.EntitySystem;
-import app.inject.ServiceLocator;
+import app.analytics.ServiceLocator;
 import d.a.e.a.array.InnerArray;
 import app.render.pass2.RenderPass;
 import app.render.pass2.Renderer;

@@ -4,7 +4,7 @@ import d.a.e.a.array.InnerArray;
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
 import app.ecs.core.EngineRegistry.ComponentConfig;
-import app.inject.ServiceLocator;
+import app.analytics.ServiceLocator;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec4.Color2;
 import app.math.vector.vec4.Colors;

@@ -13,7 +13,7 @@ import app.preferences2.AppPreferences
 import app.ui.contracts.ActivityCallbacks
 import app.ui.util.DebugUtils
 import catalog.logs.CameraError.ErrorFactory
-import catalog.services.ServiceLocator
+import app.analytics.ServiceLocator
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.core.CrashlyticsCore

@@ -23,7 +23,7 @@ import app.cache.ConfiguratorOpener
 import app.fields.switches.ProjectController
 import com.talrerel.osmose.core.controller.controllers.projects.ProjectControllerImpl
 import catalog.logs.CameraError.ErrorFactory
-import com.talrerel.osmose.core.controller.locator.ServiceLocator
+import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.data.DataAccess
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch

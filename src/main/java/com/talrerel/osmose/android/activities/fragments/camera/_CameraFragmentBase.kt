@@ -20,7 +20,7 @@ import catalog.logs.CameraError
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.main.BaseController
 import com.talrerel.osmose.core.controller.main.impl.MainController
-import com.talrerel.osmose.core.controller.services.locator.ServiceLocator
+import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.tools.tools_3d.Point2D
 import com.talrerel.osmose.core.tools.tools_3d.PointF
 import java.io.File
@@ -71,11 +71,11 @@ abstract class _CameraFragmentBase : BaseFragment<com.talrerel.osmose.android.ac
     //region Lifecycle
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (ServiceLocator.controller() as MainController).register(this)
+        ServiceLocator.get<MainController>().register(this)
     }
 
     override fun onDetach() {
-        (ServiceLocator.controller() as MainController).unregister(this)
+        ServiceLocator.get<MainController>().unregister(this)
         super.onDetach()
     }
 
@@ -212,8 +212,8 @@ abstract class _CameraFragmentBase : BaseFragment<com.talrerel.osmose.android.ac
 
     protected fun onPictureReceived() {
         // Picture events are dropped while the controller is not started.
-        if (!(ServiceLocator.controller() as BaseController).isStarted) return
-        (ServiceLocator.controller() as MainController).inputMultiplexer.whitepage.pictureReceived()
+        if (!ServiceLocator.get<BaseController>().isStarted) return
+        ServiceLocator.get<MainController>().inputMultiplexer.whitepage.pictureReceived()
     }
 
     /**
@@ -228,8 +228,8 @@ abstract class _CameraFragmentBase : BaseFragment<com.talrerel.osmose.android.ac
     protected fun screenRotation(): Int = activity!!.windowManager.defaultDisplay.rotation
 
     protected fun onPictureSaved(file: File) {
-        if (!(ServiceLocator.controller() as BaseController).isStarted) return
-        (ServiceLocator.controller() as MainController).inputMultiplexer.whitepage.savePicture(file, maxCameraResolution, focalLength, sensorSize)
+        if (!ServiceLocator.get<BaseController>().isStarted) return
+        ServiceLocator.get<MainController>().inputMultiplexer.whitepage.savePicture(file, maxCameraResolution, focalLength, sensorSize)
     }
 
     private fun openCamera(width: Int, height: Int) {

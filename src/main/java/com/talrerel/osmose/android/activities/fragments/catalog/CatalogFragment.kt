@@ -33,7 +33,7 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTintedView
 import app.ui.widgets.ShowCase
-import com.talrerel.osmose.core.app.session.ServiceLocator
+import app.analytics.ServiceLocator
 import app.analytics.Refreshable
 import app.datalayer.DataLayer
 import app.download.DocumentFiles

@@ -4,7 +4,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import app.catalog.categories.AppComponent
-import app.modules.shared.core.injection.services.locator.ServiceLocator
+import app.analytics.ServiceLocator
 import app.enums.switchmaps.OccultationAnimationRunnable
 import app.enums.switchmaps.VisualizationEvent
 import app.enums.switchmaps.VisualizationMainView

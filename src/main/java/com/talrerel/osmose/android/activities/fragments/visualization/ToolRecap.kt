@@ -41,7 +41,7 @@ import app.ui.widgets.TintedView.TintStyle
 import app.catalog.categories.AppComponent
 import app.furniture.projects.ProjectSendType.FURNITURE_LINK
 import com.talrerel.osmose.core.controller.application.ControllerApp
-import com.talrerel.osmose.core.controller.services.ServiceLocator
+import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
 import unnamed.ProductButtonAction
@@ -65,7 +65,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (ServiceLocator.get() as AppComponent).inject(this)
+        ServiceLocator.get<AppComponent>().inject(this)
         recap =
             baseController.bind(targetedController) as RecapController
         // The controller is used through its implementation because listeners, state and the
@@ -86,7 +86,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
         super.onCreate(savedInstanceState)
         val realRecap = recap!! as RecapControllerImpl
         val originalState =
-            (ServiceLocator.get() as AppComponent).stateHolder.originalState
+            ServiceLocator.get<AppComponent>().stateHolder.originalState
         // The map is rebuilt from a fresh copy of the original state each time the fragment is
         // created, so selections made in an earlier instance never carry over.
         realRecap.configurations.clear()
@@ -205,7 +205,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
     }
 
     override fun onDetach() {
-        (ServiceLocator.get() as AppComponent).release(this)
+        ServiceLocator.get<AppComponent>().release(this)
         (recap!! as RecapControllerImpl).listeners.remove(this)
         recap = null
         sender = null

@@ -76,7 +76,7 @@ import ui.listeners.SubmenuActions
 import ui.listeners.ViewStateListener
 import app.analytics.Analytics
 import app.client.main.core.controller.services.events.AnalyticsEvent
-import app.client.main.core.controller.services.locator.ServiceLocator
+import app.analytics.ServiceLocator
 import app.configurator.state.ProjectDraft
 import app.datalayer.DataLayer
 import app.client.main.core.tools.ValuePair
@@ -102,7 +102,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     override fun isExpanded(): Boolean {
         // The prompts only apply when the feature is enabled and the user can add to projects or
         // use AR in camera mode. Otherwise the method always returns true.
-        val appComponent = ServiceLocator.appComponent() as AppComponent
+        val appComponent = ServiceLocator.get<AppComponent>()
         return if (appComponent.enabled && (DataLayer.session.user().canAddToProjects()
                 || appComponent.stateManager.mode3d.useCamera() && DataLayer.session.user().canUseAr())
         ) {
@@ -190,7 +190,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     fun updateToolbarVisibility() {
         withViewSafe { view: VisualizationMainView ->
-            val appComponent = ServiceLocator.appComponent() as AppComponent
+            val appComponent = ServiceLocator.get<AppComponent>()
             var loading = appComponent.uiPresenter.currentToolbox == ToolboxType.NO_TOOLBOX
             // Loading is never shown while a screenshot is pending, even when no toolbox is open.
             if (mScreenshotManager.screenshotPending) {
@@ -206,7 +206,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     override fun onConfirm() {
         withViewOnUiThread { view: VisualizationMainView ->
-            val appComponent = ServiceLocator.appComponent() as AppComponent
+            val appComponent = ServiceLocator.get<AppComponent>()
             val tutorialState = appComponent.stateManager.tutorialState
             // The touch intercept view stays visible only right after the first load, and that is
             // also the only case that starts the help steps. Any other state hides the help.
@@ -265,7 +265,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     override fun onBack() {
         withViewOnUiThread { view: VisualizationMainView ->
             val activity = activity!!
-            val appComponent = ServiceLocator.appComponent() as AppComponent
+            val appComponent = ServiceLocator.get<AppComponent>()
             val arSceneState = appComponent.stateManager.arSceneState
             val isArCoreAvailable =
                 AppParameters.getBooleanAppParameter(view.context, "IS_AR_CORE_AVAILABLE")
@@ -284,7 +284,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     override fun showProjectCreationDialog() {
         activityFragmentOperation(true) { view: VisualizationMainView, manager: FragmentManager ->
             ProjectCreationDialog.newInstance(
-                requireContext(), (ServiceLocator.appComponent() as AppComponent).stateManager.displayedState.project
+                requireContext(), ServiceLocator.get<AppComponent>().stateManager.displayedState.project
             ).apply {
                 setCreationListener(this@VisualizationMainFragment)
                 show(manager, "VisualizationProjectCreation")
@@ -346,7 +346,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
      */
     fun update3dState(active: Boolean) {
         // Left untouched while the camera mode runs on ARCore.
-        val skip3d = if ((ServiceLocator.appComponent() as AppComponent).stateManager.mode3d.useCamera()
+        val skip3d = if (ServiceLocator.get<AppComponent>().stateManager.mode3d.useCamera()
                 && AppParameters.getBooleanAppParameter(requireContext(), "IS_AR_CORE_AVAILABLE")
         ) {
             true
@@ -393,7 +393,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         // fullscreen variant.
         isForcedFullscreenCatalog = resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
 
-        (ServiceLocator.appComponent() as AppComponent).inject(this)
+        ServiceLocator.get<AppComponent>().inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -464,7 +464,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
      * The fragment is unregistered from the component before it detaches.
      */
     override fun onDetach() {
-        (ServiceLocator.appComponent() as AppComponent).unregister(this@VisualizationMainFragment)
+        ServiceLocator.get<AppComponent>().unregister(this@VisualizationMainFragment)
 
         super.onDetach()
     }
@@ -535,7 +535,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun onCloseClicked() {
-        (ServiceLocator.appComponent() as AppComponent).uiPresenter.onPointOfInformationSelected(Optional.absent())
+        ServiceLocator.get<AppComponent>().uiPresenter.onPointOfInformationSelected(Optional.absent())
     }
 
     override fun showRecap() {
@@ -562,7 +562,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             true
         } else {
             if ("MainVisualizationFragmentStepByStepHelp" == screenId) {
-                (ServiceLocator.appComponent() as AppComponent).uiPresenter.userTutorialShouldClose()
+                ServiceLocator.get<AppComponent>().uiPresenter.userTutorialShouldClose()
             }
             false
         }
@@ -570,7 +570,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     override fun interceptBack(): Boolean {
         // Back is always intercepted while any toolbox is open. Otherwise the view decides.
-        return if ((ServiceLocator.appComponent() as AppComponent).uiPresenter.isAnyToolboxOpen()) {
+        return if (ServiceLocator.get<AppComponent>().uiPresenter.isAnyToolboxOpen()) {
             true
         } else {
             withViewAndDefaultBehavior(ReadActiveState.instance, RunPendingAction.instance) as Boolean
@@ -689,7 +689,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
                     projects.add(ProjectRecapView.classicUsage(key, controller.state!!.project))
                 }
             }
-            val cartController = ServiceLocator.cartController() as CartControllerImpl
+            val cartController = ServiceLocator.get<CartControllerImpl>()
             val cartItems = cartController.cartItemsByProject(projects)
             willShowProjectNameDialog = cartItems.any { it.hasMultipleItems() }
         }
@@ -881,7 +881,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             )!!
             else -> throw IllegalArgumentException("Unsupported input : $source")
         }
-        (ServiceLocator.projectController() as ProjectControllerImpl).prepareProjectForSend(sendType, source)
+        ServiceLocator.get<ProjectControllerImpl>().prepareProjectForSend(sendType, source)
     }
 
     override fun onInput(source: InputListener2.ConfiguratorInput) {
@@ -910,8 +910,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun onItemSelected(item: ProjectDraft) {
-        val projectController = ServiceLocator.projectController() as ProjectControllerImpl
-        val pendingConfigurationState = (ServiceLocator.appComponent() as AppComponent).stateManager.displayedState
+        val projectController = ServiceLocator.get<ProjectControllerImpl>()
+        val pendingConfigurationState = ServiceLocator.get<AppComponent>().stateManager.displayedState
 
         projectController.createProject(pendingConfigurationState, item)
     }
@@ -920,7 +920,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         var screenshotPending: Boolean = false
 
         fun clearScreenshot() {
-            val store = (ServiceLocator.appComponent() as AppComponent).screenshotStore
+            val store = ServiceLocator.get<AppComponent>().screenshotStore
             val imageFile = store.get()
 
             // The file and its media store row, matched by path, are deleted together. Either way,
@@ -954,7 +954,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         }
 
         fun shareScreenshot() {
-            val screenshotFile = (ServiceLocator.appComponent() as AppComponent).screenshotStore.get()
+            val screenshotFile = ServiceLocator.get<AppComponent>().screenshotStore.get()
 
             if (screenshotFile.isPresent) {
                 Analytics.sendBasicEvent(AnalyticsEvent.SHARE_SCREENSHOT)

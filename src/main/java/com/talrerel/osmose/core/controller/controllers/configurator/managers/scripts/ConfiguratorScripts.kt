@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.controller.controllers.configurator.managers.Int
 import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
 import app.configurator.state.LoadMode
-import com.talrerel.osmose.core.controller.services.ServiceLocator
+import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.controller.utils.ScreenshotFiles
 import com.talrerel.osmose.core.controller.utils.ScreenshotFiles.ScreenshotType
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper

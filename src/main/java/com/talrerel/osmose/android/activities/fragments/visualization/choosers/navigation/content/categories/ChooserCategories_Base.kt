@@ -13,7 +13,7 @@ import app.list.RecyclerBuilder
 import app.list.BaseItem
 import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorHelper
-import com.talrerel.osmose.core.controller.services.locator.ServiceLocator
+import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import eu.davidea.viewholders.FlexibleViewHolder
 
@@ -108,7 +108,7 @@ abstract class ChooserCategories_Base constructor(controllerInstanceKey: BaseCon
               val section = this@ChooserCategories_Base.getNavigationItem().findChooserCategory((controller as ChooserControllerImpl).getData());
               if (section != null) {
                 // Selects the categories matching the given parts
-                for (category in (ServiceLocator.get() as AppComponent).configuratorHelper.selectedShadeCategories(Optional.of(items), section)) {
+                for (category in ServiceLocator.get<AppComponent>().configuratorHelper.selectedShadeCategories(Optional.of(items), section)) {
                   actionMode.setItemSelected(adapter.toItem(category), true);
                 }
               }

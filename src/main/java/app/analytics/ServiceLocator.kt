@@ -1,0 +1,51 @@
+package app.analytics
+
+import kotlin.reflect.KClass
+
+/**
+ * The app's shared services. Each service registers itself when it is created and unregisters when
+ * it goes away; callers look a service up by the type they need.
+ */
+object ServiceLocator {
+    private val services = ArrayList<Any>()
+
+    /** Makes the service the current one of its types; a later registration of a type wins. */
+    @JvmStatic
+    fun register(service: Any) {
+        synchronized(services) {
+            services.remove(service)
+            services.add(service)
+        }
+    }
+
+    /** Removes the service, if registered. */
+    @JvmStatic
+    fun unregister(service: Any) {
+        synchronized(services) {
+            services.remove(service)
+        }
+    }
+
+    /** The current service of the type, or null when none is registered. */
+    @JvmStatic
+    fun <T : Any> find(type: Class<T>): T? {
+        synchronized(services) {
+            for (i in services.indices.reversed()) {
+                val service = services[i]
+                if (type.isInstance(service)) return type.cast(service)
+            }
+        }
+        return null
+    }
+
+    /** The current service of the type; throws when none is registered. */
+    @JvmStatic
+    fun <T : Any> get(type: Class<T>): T =
+        find(type) ?: throw IllegalStateException("No service registered for ${type.name}")
+
+    fun <T : Any> get(type: KClass<T>): T = get(type.java)
+
+    inline fun <reified T : Any> get(): T = get(T::class.java)
+
+    inline fun <reified T : Any> current(): T = get(T::class.java)
+}
