@@ -1,5 +1,7 @@
 package app.background;
 
+import app.analytics.ServiceLocator;
+
 import app.render.ScreenMetrics;
 import app.display.render.CameraPass;
 import app.display.render.OrthographicPass;
@@ -17,7 +19,7 @@ import scene.MaterialSource;
  */
 public abstract class BackgroundBase {
 
-    public static final RenderPass.ForwardPass screenCamera = Closeables.get(RenderPass.ForwardPass.class);
+    public static final RenderPass.ForwardPass screenCamera = ServiceLocator.get(RenderPass.ForwardPass.class);
 
     public abstract void prepare();
 

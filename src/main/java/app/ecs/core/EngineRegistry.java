@@ -1,9 +1,10 @@
 package app.ecs.core;
 
+import app.analytics.ServiceLocator;
+
 import d.a.e.a.array.InnerArray;
 import d.a.e.a.asset.Loader;
 import d.a.e.a.asset.Resolver;
-import render.shader.texture.util.Closeables;
 
 /**
  * Registry for all {@link ComponentManager}s in a particular context.
@@ -13,8 +14,8 @@ public class EngineRegistry {
     public final InnerArray<ComponentManager> engines = new InnerArray<>(16);
 
     public static final InnerArray<EngineFactory> factories = new InnerArray<>(16);
-    public final Resolver componentFactory = Closeables.get(Resolver.class);
-    public final Loader systemFactory = Closeables.get(Loader.class);
+    public final Resolver componentFactory = ServiceLocator.get(Resolver.class);
+    public final Loader systemFactory = ServiceLocator.get(Loader.class);
 
     /**
      * Returns an existing engine of exactly this class, subclasses not matching; index selects the

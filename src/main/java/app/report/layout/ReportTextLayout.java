@@ -1,5 +1,7 @@
 package app.report.layout;
 
+import app.analytics.ServiceLocator;
+
 import app.display.Constants;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec4.Color2;
@@ -49,7 +51,7 @@ public final class ReportTextLayout extends TextImageOption {
 
 		// Titles are built through this settings factory; subtitle, description and details fonts
 		// are built directly as BitmapFontHolder.
-		ResourceFactory settings = (ResourceFactory) Closeables.get(SettingsMarker.class);
+		ResourceFactory settings = (ResourceFactory) ServiceLocator.get(SettingsMarker.class);
 
 		// font sizes and spacing follow the display size class
 		switch (Constants.sizeClass.ordinal()) {

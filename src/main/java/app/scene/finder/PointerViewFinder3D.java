@@ -1,5 +1,7 @@
 package app.scene.finder;
 
+import app.analytics.ServiceLocator;
+
 import d.a.e.a.array.InnerArray;
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
@@ -12,7 +14,6 @@ import app.model.loader.scene.SceneModel;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import model.config.Settings;
-import render.shader.texture.util.Closeables;
 import scene.MaterialSource;
 import scene.component.ComponentRegistry;
 import scene.component.type.TextureComponent;
@@ -163,7 +164,7 @@ public final class PointerViewFinder3D extends SceneComponent
             quads.add(mainSettings);
             
             // The quad builder comes from the factory registered for textured components
-            final QuadBuilderImpl builder = (QuadBuilderImpl) Closeables.of(ComponentRegistry.class).factories.get(TextureComponent.class).create();
+            final QuadBuilderImpl builder = (QuadBuilderImpl) ServiceLocator.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
             // The built model is kept by the node and disposed with it.
             return new PointerViewFinder3D(builder.buildQuads("internal_ViewFinderPointer", quads), registry);
         }

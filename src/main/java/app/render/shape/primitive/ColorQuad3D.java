@@ -1,12 +1,13 @@
 package app.render.shape.primitive;
 
+import app.analytics.ServiceLocator;
+
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
 import app.ecs.core.EngineRegistry;
 import app.math.vector.vec3.Vector32;
 import app.math.vector.vec4.Color2;
 import app.model.builder.QuadBuilderImpl;
-import render.shader.texture.util.Closeables;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import math.matrix.Matrix42;
@@ -86,7 +87,7 @@ public final class ColorQuad3D extends SceneComponent {
                 v.transform(colorQuad3DConfig.rectangle);
             }
             // The cast assumes the TextureComponent factory yields a QuadBuilderImpl.
-            final QuadBuilderImpl quadBuilder = (QuadBuilderImpl) Closeables.lookup(ComponentRegistry.class).factories.get(TextureComponent.class).create();
+            final QuadBuilderImpl quadBuilder = (QuadBuilderImpl) ServiceLocator.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
             final MaterialSource model = quadBuilder.buildQuad("internal_ColorQuad3D", settings);
             return new ColorQuad3D(model, physicMesh);
         }
