@@ -3,7 +3,6 @@ package app.preferences
 import android.content.Context
 import catalog.logs.CameraError.ErrorFactory
 import app.analytics.ServiceLocator
-import render.shader.texture.util.Closeables
 import app.preferences2.AppParameterSource
 import app.preferences2.AppPreferences
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
@@ -12,7 +11,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 class CustomAppPreferences : AppParameterSource {
     companion object {
         // Keys of the main screen settings
-        private val screenIds = Closeables.labelOf(
+        private val screenIds = listOf(
                 "CATALOG_SCREEN_CATEGORY_ID",
                 "CATALOG_SCREEN_FURNITURES_ID",
                 "CONFIGURATOR_SCREEN_ID",

@@ -3,7 +3,6 @@ package sdk.screenshots
 import android.content.Context
 import android.util.TypedValue
 import dimension.DimensionConfig
-import render.shader.texture.util.Closeables
 import sdk.ResourceIds
 
 object ScreenshotDimensionMode : ScreenshotModeBase<DimensionConfig>() {
@@ -14,8 +13,8 @@ object ScreenshotDimensionMode : ScreenshotModeBase<DimensionConfig>() {
     override fun getPreferencesKey(): String = "CONFIGURATOR_SCREENSHOT_DIMENSIONS"
 
     override fun createModes(): List<ModeHolder> {
-        return Closeables.g(
-            arrayOf(
+        return listOf(
+            *arrayOf(
                 ModeHolder(0, ResourceIds.inn_dimension_mode_none, "dimension_mode_none", null),
                 ModeHolder(1, ResourceIds.inn_dimension_mode_classic, "dimension_mode_classic", modeForId(ResourceIds.inn_dimension_mode_classic)),
                 ModeHolder(2, ResourceIds.inn_dimension_mode_cityfurniture, "dimension_mode_cityfurniture", modeForId(ResourceIds.inn_dimension_mode_cityfurniture)),

@@ -1,7 +1,6 @@
 package sdk.screenshots
 
 import app.cache.CaptureHelper
-import render.shader.texture.util.Closeables
 import sdk.ResourceIds
 
 object ScreenshotOverlayMode : ScreenshotModeBase<CaptureHelper.ScreenshotOverlay>() {
@@ -11,8 +10,8 @@ object ScreenshotOverlayMode : ScreenshotModeBase<CaptureHelper.ScreenshotOverla
     override fun createModes(): List<ModeHolder> {
         // Positions 0 to 5 follow the spinner order, and stringIds are what gets stored in
         // preferences; renaming one makes saved choices fall back to the default.
-        return Closeables.g(
-            arrayOf(
+        return listOf(
+            *arrayOf(
                 ModeHolder(0, ResourceIds.inn_screenshot_overlay_mode_none, "screenshot_overlay_mode_none", CaptureHelper.ScreenshotOverlay.NONE),
                 ModeHolder(1, ResourceIds.inn_screenshot_overlay_mode_customer_project, "screenshot_overlay_mode_customer_project", CaptureHelper.ScreenshotOverlay.CUSTOMER_PROJECT),
                 ModeHolder(2, ResourceIds.inn_screenshot_overlay_mode_furnitures, "screenshot_overlay_mode_furnitures", CaptureHelper.ScreenshotOverlay.FURNITURES),

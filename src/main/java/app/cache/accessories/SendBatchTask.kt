@@ -1,7 +1,6 @@
 package app.cache.accessories
 
 import app.database.sql.TableRows
-import render.shader.texture.util.Closeables
 import app.database2.SqlDatabase
 import kotlin.jvm.internal.Lambda
 
@@ -13,6 +12,6 @@ class SendBatchTask(val sender: BatchSender<*>, val data: List<*>) :
         // All items in the batch become rows of one table, named by the sender's key, and are
         // inserted together.
         val rows = arrayOf(TableRows(sender.key, data))
-        (database as SqlDatabase).insert(Closeables.listOf(rows))
+        (database as SqlDatabase).insert(listOf(rows))
     }
 }

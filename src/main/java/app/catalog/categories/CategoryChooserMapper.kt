@@ -2,7 +2,6 @@ package app.catalog.categories
 
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import h1.c.h0.n
-import render.shader.texture.util.Closeables
 
 /**
  * Overwrites the selected instance ids on the incoming section data and returns the same object.
@@ -12,7 +11,7 @@ class CategoryChooserMapper(private val shadeSearchOutput:ShadeSearch.ShadeSearc
         // Without categories the selection becomes a single -1 id rather than an empty set.
         result.selectedInstanceIds = (when(shadeSearchOutput.hasCategories(false)){
             true->shadeSearchOutput.categoryIds(false)
-            false->Closeables.singleton(-1L)
+            false->listOf(-1L)
         })
         return result
     }

@@ -5,7 +5,6 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.configurationconverter.ConfigurationConverter
 import com.talrerel.osmose.core.model.objects.server.CategoryChild
 import io.reactivex.functions.Function
-import render.shader.texture.util.Closeables
 
 /**
  * Writes one CSV line for each configuration that has a furniture.
@@ -19,8 +18,8 @@ internal class ConfigurationCsvMapper(private val owner: ExportFlowTask) : Funct
             // Opening the report writes the CSV header first when needed.
             ScreenshotScriptManager.openCsvReport(owner.controller, CsvHeaderWriter).append(
                 zzdc.a(
-                    Closeables.toList(
-                        arrayOf(
+                    listOf(
+                        *arrayOf(
                             furniture.id().toString(),
                             configuration.reference(),
                             configuration.convert.configurationId(

@@ -2,7 +2,6 @@ package app.configurator.actions
 
 import app.catalog.categories.AppComponent
 import com.talrerel.osmose.core.model.objects.server.BasePart
-import render.shader.texture.util.Closeables
 import app.command.ErrorListener
 
 /**
@@ -20,7 +19,7 @@ internal class PartLoadErrorHandler(
       project,
       error,
       action.owner.state.configuration.instanceId(),
-      Closeables.list(part),
+      listOf(part),
       action.owner.state.partChooserItem,
       true,
       true,

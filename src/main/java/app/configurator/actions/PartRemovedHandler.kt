@@ -5,7 +5,6 @@ import app.catalog.categories.AppComponent
 import app.configurator.state.ConfiguratorStateManager
 import catalog.logs.CameraError
 import com.talrerel.osmose.core.model.objects.server.BasePart
-import render.shader.texture.util.Closeables
 import app.command.CompletionListener
 
 internal class PartRemovedHandler(
@@ -50,7 +49,7 @@ internal class PartRemovedHandler(
                 "ConfiguratorModel.onPartRemoved() called when state = "
                     + owner.modelState))
         // The removed part is attached to the error report for context.
-        error.attach(Closeables.list(part))
+        error.attach(listOf(part))
         logs.accept(error.camera)
       }
     }

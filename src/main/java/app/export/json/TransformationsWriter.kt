@@ -3,7 +3,6 @@ package app.export.json
 import app.function.BiConsumer
 import app.geometry.Placement
 import app.json.JsonWriter2
-import render.shader.texture.util.Closeables
 
 /**
  * Writes a placement as a 3-value position and a 4-value rotation.
@@ -11,7 +10,7 @@ import render.shader.texture.util.Closeables
 internal class TransformationsWriter : BiConsumer<JsonWriter2, Placement> {
     public override fun write(talrerelJsonWriter: JsonWriter2, transformations: Placement) {
         talrerelJsonWriter.writeFloatArray(
-            "position", Closeables.toList(
+            "position", listOf(
                 transformations.origin.x,
                 transformations.origin.y,
                 transformations.origin.z
@@ -20,7 +19,7 @@ internal class TransformationsWriter : BiConsumer<JsonWriter2, Placement> {
         // Rotation takes four components x, y, z, w from tint, in that order.
         talrerelJsonWriter.writeFloatArray(
             "rotation",
-            Closeables.toList(
+            listOf(
                 transformations.tint.x, transformations.tint.y,
                 transformations.tint.z, transformations.tint.w
             )

@@ -9,7 +9,6 @@ import com.talrerel.osmose.android.activities.fragments.home.SlideTrendFragment
 import com.talrerel.osmose.core.model.enums.home_slides.HomeSlideType
 import com.talrerel.osmose.core.model.objects.server.HomePage
 import com.talrerel.osmose.core.model.objects.server.HomeSlide
-import render.shader.texture.util.Closeables
 
 class SlidePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
@@ -36,7 +35,7 @@ class SlidePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR
                 this.slides.add(slide)
         }
 
-        Closeables.closeAll(this.slides)
+        this.slides.sort()
         // Makes the pager call getItemPosition again, which drops cached fragments whose slide is
         // gone.
         notifyDataSetChanged()
