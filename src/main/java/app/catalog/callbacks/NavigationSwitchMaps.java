@@ -23,12 +23,12 @@ public final class NavigationSwitchMaps {
         $SwitchMap$app$runtime$navigation$panel$PanelLocation[PanelLocation.FULLSCREEN.ordinal()] = 3;
         // Only six item types get a nonzero entry. Any other type, such as SPRINGBOARD or
         // DATASHEET, maps to 0 and reaches the default branch.
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType = new int[CatalogItem.ItemType.values().length];
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.ALL_CHILDREN.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.BOOKMARKS.ordinal()] = 2;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.COLLECTION.ordinal()] = 3;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.COLLECTION_FOR_REPLACEMENT.ordinal()] = 4;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.SEARCH_RESULTS.ordinal()] = 5;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.DIRECT_CHILDREN.ordinal()] = 6;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType = new int[CatalogItem.Kind.values().length];
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.Kind.ALL_CHILDREN.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.Kind.BOOKMARKS.ordinal()] = 2;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.Kind.COLLECTION.ordinal()] = 3;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.Kind.COLLECTION_FOR_REPLACEMENT.ordinal()] = 4;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.Kind.SEARCH_RESULTS.ordinal()] = 5;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.Kind.DIRECT_CHILDREN.ordinal()] = 6;
     }
 }

@@ -18,8 +18,8 @@ public final class SpringboardSwitchMaps {
         $SwitchMap$app$runtime$navigation$panel$PanelLocation[PanelLocation.VISUALIZATION.ordinal()] = 3;
         $SwitchMap$app$runtime$navigation$panel$PanelLocation[PanelLocation.FULLSCREEN.ordinal()] = 4;
         // Only SPRINGBOARD and DIRECT_CHILDREN are handled. Every other item type reads 0.
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType = new int[CatalogItem.ItemType.values().length];
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.SPRINGBOARD.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.ItemType.DIRECT_CHILDREN.ordinal()] = 2;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType = new int[CatalogItem.Kind.values().length];
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.Kind.SPRINGBOARD.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType[CatalogItem.Kind.DIRECT_CHILDREN.ordinal()] = 2;
     }
 }

@@ -49,7 +49,7 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
         // stops old dimensions from leaking into a later add-to-cart or visualize.
         val shouldReset =
             newNavigation.none { item ->
-                item.type === CatalogItem.ItemType.PARAMETRIC_DIMENSIONS || item.type === CatalogItem.ItemType.PARAMETRIC_DIMENSIONS_OPTISSIME
+                item.kind === CatalogItem.Kind.PARAMETRIC_DIMENSIONS || item.kind === CatalogItem.Kind.PARAMETRIC_DIMENSIONS_OPTISSIME
             }
         if (shouldReset) {
             val state = parametric.data()
@@ -62,13 +62,13 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
 
     override fun updateMainButtonsInternal(item: CatalogItem) {
         if (!enabled) return
-        val type = item.type
-        val isBookmarksMenuItem = type === CatalogItem.ItemType.BOOKMARKS
+        val type = item.kind
+        val isBookmarksMenuItem = type === CatalogItem.Kind.BOOKMARKS
         val canSearchInCatalog =
-            (type === CatalogItem.ItemType.DIRECT_CHILDREN || type === CatalogItem.ItemType.SPRINGBOARD) &&
+            (type === CatalogItem.Kind.DIRECT_CHILDREN || type === CatalogItem.Kind.SPRINGBOARD) &&
                 (
-                    item.kind === CatalogItem.Kind.CATEGORIES ||
-                        item.kind === CatalogItem.Kind.MAIN_CATEGORIES
+                    item.type === CatalogItem.Type.CATEGORIES ||
+                        item.type === CatalogItem.Type.MAIN_CATEGORIES
                     )
         val isDataLoaded = AppSession.get().isLoaded(Optional.fromNullable(item.catalog))
         val shouldDisplaySearchInCatalog =
@@ -83,9 +83,9 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
             CatalogController.CatalogButtons.SEARCH,
             (shouldDisplaySearchInCatalog) &&
                 (!isBookmarksMenuItem) &&
-                (item.kind === CatalogItem.Kind.FURNITURES || canSearchInCatalog),
+                (item.type === CatalogItem.Type.FURNITURES || canSearchInCatalog),
         )
-        data().buttons.setActivated(CatalogController.CatalogButtons.SEARCH, type === CatalogItem.ItemType.SEARCH_RESULTS)
+        data().buttons.setActivated(CatalogController.CatalogButtons.SEARCH, type === CatalogItem.Kind.SEARCH_RESULTS)
         data().buttons.setVisible(
             CatalogController.CatalogButtons.SEE_ALL,
             (displayMode().displaySeeAllButton(activity())) && (canSearchInCatalog),
@@ -375,7 +375,7 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
     override val isForSearch: Boolean
         get() {
             // Before navigation has any current item, this is false.
-            return currentNavigationItem()?.let { return it.type == CatalogItem.ItemType.CATALOGS_FOR_SEARCH } ?: false
+            return currentNavigationItem()?.let { return it.kind == CatalogItem.Kind.CATALOGS_FOR_SEARCH } ?: false
         }
 
     private fun onConfigurationReadyToVisualize(configuration: Configuration) {
@@ -384,7 +384,7 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
         // In replacement mode the picked configuration overwrites the pair stored on the current
         // item and replaces the existing configuration in the scene. It is not added as a new one.
         // If the item has an existing configuration but no pair, nothing is displayed at all.
-        if ((displayMode() === CatalogController.CatalogDisplayMode.VISUALIZATION) && (lastItem.type === CatalogItem.ItemType.COLLECTION_FOR_REPLACEMENT)) {
+        if ((displayMode() === CatalogController.CatalogDisplayMode.VISUALIZATION) && (lastItem.kind === CatalogItem.Kind.COLLECTION_FOR_REPLACEMENT)) {
             val existingConfiguration = lastItem.configuration()
             if (existingConfiguration != null) {
                 doDisplayConfiguration = false

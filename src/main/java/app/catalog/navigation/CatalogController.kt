@@ -40,7 +40,7 @@ interface CatalogController : BaseNavigationController<CatalogItem, CatalogContr
          * item is search results, so results always keep their search button.
          */
         fun displaySearchButton(context: Context, currentItem: CatalogItem): Boolean {
-            val showInSearchView = CatalogItem.Type.SEARCH_RESULTS == currentItem.type
+            val showInSearchView = CatalogItem.Kind.SEARCH_RESULTS == currentItem.kind
             val showInPreference = !context.resources.getBoolean(R.bool.hide_search_in_catalog)
             return displaySearchButton && (showInPreference || showInSearchView)
         }

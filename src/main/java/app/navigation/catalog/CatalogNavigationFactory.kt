@@ -43,15 +43,15 @@ class CatalogNavigationFactory(
       FURNITURES -> CatalogCategoryChildFragment.create(item, targetedController)
       // For OTHER items the display mode alone picks the fragment. Both dimension modes share one
       // fragment, while the two item-count modes get separate ones.
-      OTHER -> when (item.displayMode) {
-        CatalogItem.DisplayMode.CONTACT_FORM -> CatalogContactFormFragment.create(targetedController)
-        CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME ->
+      OTHER -> when (item.kind) {
+        CatalogItem.Kind.CONTACT_FORM -> CatalogContactFormFragment.create(targetedController)
+        CatalogItem.Kind.PARAMETRIC_DIMENSIONS, CatalogItem.Kind.PARAMETRIC_DIMENSIONS_OPTISSIME ->
           CatalogParametricDimensionsFragment.create(item, targetedController)
-        CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT ->
+        CatalogItem.Kind.PARAMETRIC_ITEM_COUNT ->
           CatalogParametricItemCountFragment.create(item, targetedController)
-        CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME ->
+        CatalogItem.Kind.PARAMETRIC_ITEM_COUNT_OPTISSIME ->
           CatalogParametricItemCountOptissimeFragment.create(item, targetedController)
-        else -> throw IllegalArgumentException("Unsupported display mode : ${item.displayMode}")
+        else -> throw IllegalArgumentException("Unsupported display mode : ${item.kind}")
       }
     }
   }
@@ -71,7 +71,7 @@ class CatalogNavigationFactory(
         append(-1L)
       }
       append("_")
-      append(item.displayMode.name)
+      append(item.kind.name)
       append("_")
       append(targetedController.name)
     }.toString()

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 
 internal class ConfigurationConsumer<T>(
     val activity: Activity,
-    val catalogItemSource: CatalogItem.Source?,
+    val catalogItemSource: CatalogItem.Action?,
     val onConfiguration: (Configuration) -> Unit,
     val onComplete: (() -> Unit)?
 ) : Consumer<T> {

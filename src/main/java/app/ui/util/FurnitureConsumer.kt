@@ -22,7 +22,7 @@ class FurnitureConsumer<T>(private val owner: SubscribeAction) : Consumer<T> {
                     furniture.id(),
                     Optional.absent(),
                     subscriptions,
-                    ConfigurationConsumer(activity, CatalogItem.ActionType.VISUALIZE, ConfigurationLoader(subscriptions, errorHandler), FinishActivityAction(activity)),
+                    ConfigurationConsumer(activity, CatalogItem.Action.VISUALIZE, ConfigurationLoader(subscriptions, errorHandler), FinishActivityAction(activity)),
                     ThrowableConsumer(errorHandler)
             )
         }

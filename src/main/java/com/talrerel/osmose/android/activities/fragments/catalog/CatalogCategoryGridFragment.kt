@@ -175,7 +175,7 @@ class CatalogCategoryGridFragment :
         // Springboards get tiny cells, with the photo beside the text in the alternative design.
         // Other types use small cells only in VISUALIZATION mode.
         val cellStrategyBoard =
-            if (catalogItem!!.type === CatalogItem.CatalogItemType.SPRINGBOARD) {
+            if (catalogItem!!.kind === CatalogItem.Kind.SPRINGBOARD) {
                 if (useAlternativeDesign) {
                     CategoryAdapter.CellStyle.TINY_SIDE_PHOTO
                 } else {
@@ -215,7 +215,7 @@ class CatalogCategoryGridFragment :
             val emptyView = view.findViewById<TextView>(android.R.id.empty).apply {
                 setText(
                     this@CatalogCategoryGridFragment.getString(
-                        if (catalogItem!!.kind === CatalogItem.CatalogItemKind.MAIN_CATEGORIES) {
+                        if (catalogItem!!.type === CatalogItem.Type.MAIN_CATEGORIES) {
                             R.string.no_catalog
                         } else {
                             R.string.no_category_content
@@ -224,7 +224,7 @@ class CatalogCategoryGridFragment :
                 )
             }
             val builder = RecyclerBuilder.createGridFor(recycler, adapter!!, 1)
-            val springboard = catalogItem!!.type === CatalogItem.CatalogItemType.SPRINGBOARD
+            val springboard = catalogItem!!.kind === CatalogItem.Kind.SPRINGBOARD
             val displayMode = (controller!! as CatalogControllerImpl).displayMode()
             // Fullscreen navigation overrides the controller's display mode when choosing the
             // column count.
@@ -302,7 +302,7 @@ class CatalogCategoryGridFragment :
     }
 
     override fun displayAutomaticHelp() {
-        if (catalogItem!!.kind === CatalogItem.CatalogItemKind.CATEGORIES) {
+        if (catalogItem!!.type === CatalogItem.Type.CATEGORIES) {
             if ((controller!! as CatalogControllerImpl).displayMode() != DisplayMode.HOME) {
                 // Only CATEGORIES items outside HOME mode are affected. The screen is hidden when
                 // the preference marks it as hidden.
@@ -333,11 +333,11 @@ class CatalogCategoryGridFragment :
                 // No category means the item lists the top categories of its catalog, so catalog
                 // must then be non-null.
                 val byMainCategories = catalogItem!!.category == null
-                val source = when (catalogItem!!.type) {
+                val source = when (catalogItem!!.kind) {
                     // Only SPRINGBOARD wraps the source with withChildren. DIRECT_CHILDREN and
                     // every other type take the plain list.
-                    CatalogItem.CatalogItemType.SPRINGBOARD ->
-                        if (catalogItem!!.kind === CatalogItem.CatalogItemKind.MAIN_CATEGORIES) {
+                    CatalogItem.Kind.SPRINGBOARD ->
+                        if (catalogItem!!.type === CatalogItem.Type.MAIN_CATEGORIES) {
                             val categoryData = DataManager.categories()
                             categoryData.withChildren(categoryData.mainCategories())
                         } else if (byMainCategories) {
@@ -347,8 +347,8 @@ class CatalogCategoryGridFragment :
                             val categoryData = DataManager.categories()
                             categoryData.withChildren(categoryData.childrenOf(catalogItem!!.category!!))
                         }
-                    CatalogItem.CatalogItemType.DIRECT_CHILDREN ->
-                        if (catalogItem!!.kind === CatalogItem.CatalogItemKind.MAIN_CATEGORIES) {
+                    CatalogItem.Kind.DIRECT_CHILDREN ->
+                        if (catalogItem!!.type === CatalogItem.Type.MAIN_CATEGORIES) {
                             DataManager.categories().mainCategories()
                         } else if (byMainCategories) {
                             val categoryData = DataManager.categories()
@@ -358,7 +358,7 @@ class CatalogCategoryGridFragment :
                             categoryData.childrenOf(catalogItem!!.category!!)
                         }
                     else ->
-                        if (catalogItem!!.kind === CatalogItem.CatalogItemKind.MAIN_CATEGORIES) {
+                        if (catalogItem!!.type === CatalogItem.Type.MAIN_CATEGORIES) {
                             DataManager.categories().mainCategories()
                         } else if (byMainCategories) {
                             val categoryData = DataManager.categories()

@@ -188,8 +188,8 @@ class CatalogFragment :
                 } else {
                     backButton.setSideDrawables(R.drawable.ic_action_arrow_left, 0, 0, 0)
                     if (landscape) {
-                        if (catalogItem.place == CatalogItem.Place.MAIN_CATEGORIES ||
-                            catalogItem.place == CatalogItem.Place.CATALOGS
+                        if (catalogItem.type == CatalogItem.Type.MAIN_CATEGORIES ||
+                            catalogItem.type == CatalogItem.Type.CATALOGS
                         ) {
                             backButton.text = getString(R.string.catalogs)
                         } else {
@@ -290,7 +290,7 @@ class CatalogFragment :
             CatalogItem.Kind.BOOKMARKS -> zzdc.a(this, R.string.favorite)
             CatalogItem.Kind.DIRECT_CHILDREN -> {
                 when {
-                    catalogItem.place == CatalogItem.Place.MAIN_CATEGORIES -> getString(R.string.catalogs)
+                    catalogItem.type == CatalogItem.Type.MAIN_CATEGORIES -> getString(R.string.catalogs)
                     category != null ->
                         TextUtils2.categoryTitle(
                             requireContext(),

@@ -34,7 +34,7 @@ internal class CatalogParametricDimensionsFragment :
     /**
      * Optissime mode changes the bounds and defaults used, and it makes height read-only.
      */
-    private fun isOptissime() = catalogItem.type == CatalogItem.Type.PARAMETRIC_DIMENSIONS_OPTISSIME
+    private fun isOptissime() = catalogItem.kind == CatalogItem.Kind.PARAMETRIC_DIMENSIONS_OPTISSIME
 
     /**
      * The three dimensions the base fragment requires. No integer inputs are needed on this
@@ -121,10 +121,10 @@ internal class CatalogParametricDimensionsFragment :
             if (parametricController.ready && parametricController.activity.isBusy().not()) {
                 // Only the two dimension item types are valid here. Any other type throws rather
                 // than navigating to an unrelated screen.
-                val itemType = when (catalogItem.type) {
-                    CatalogItem.Type.PARAMETRIC_DIMENSIONS -> CatalogItem.Type.PARAMETRIC_ITEM_COUNT
-                    CatalogItem.Type.PARAMETRIC_DIMENSIONS_OPTISSIME -> CatalogItem.Type.PARAMETRIC_ITEM_COUNT_OPTISSIME
-                    else -> throw IllegalArgumentException("Unsupported parametric item : ${catalogItem.type}")
+                val itemType = when (catalogItem.kind) {
+                    CatalogItem.Kind.PARAMETRIC_DIMENSIONS -> CatalogItem.Kind.PARAMETRIC_ITEM_COUNT
+                    CatalogItem.Kind.PARAMETRIC_DIMENSIONS_OPTISSIME -> CatalogItem.Kind.PARAMETRIC_ITEM_COUNT_OPTISSIME
+                    else -> throw IllegalArgumentException("Unsupported parametric item : ${catalogItem.kind}")
                 }
                 val catalogDisplay = parametric.controller!!.data().hierarchy
                 if (catalogDisplay != null) {

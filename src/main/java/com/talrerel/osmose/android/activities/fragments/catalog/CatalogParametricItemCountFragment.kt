@@ -30,9 +30,9 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
 
     override fun validateButtonText(): String {
         return when (getCatalogItem().endAction) {
-            CatalogItem.EndAction.ADD_TO_CART -> zzdc.a(this, R.string.add_to_cart)
-            CatalogItem.EndAction.DISPLAY_CATEGORY -> zzdc.a(this, R.string.next)
-            CatalogItem.EndAction.VISUALIZE -> zzdc.a(this, R.string.display_in_3d)
+            CatalogItem.Action.ADD_TO_CART -> zzdc.a(this, R.string.add_to_cart)
+            CatalogItem.Action.DISPLAY_CATEGORY -> zzdc.a(this, R.string.next)
+            CatalogItem.Action.VISUALIZE -> zzdc.a(this, R.string.display_in_3d)
             else -> throw IllegalArgumentException("Unsupported parametric end action : " + getCatalogItem().endAction)
         }
     }
@@ -59,24 +59,24 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
             // These branches must cover the same end actions as validateButtonText, so that the
             // button label matches what a click does.
             when (selectedItem.endAction!!) {
-                CatalogItem.EndAction.ADD_TO_CART -> {
+                CatalogItem.Action.ADD_TO_CART -> {
                     // ADD_TO_CART and VISUALIZE require the item to carry a configuration, and
                     // throw if it is absent.
                     val furniture = selectedItem.configuration()!!.furniture()
                     parametric.controller!!.onFurnitureAddToCartClicked(furniture, true)
                 }
 
-                CatalogItem.EndAction.DISPLAY_CATEGORY -> {
+                CatalogItem.Action.DISPLAY_CATEGORY -> {
                     // If the navigator is null, DISPLAY_CATEGORY does nothing.
                     parametric.controller!!.data().navigator
                         ?.displayItems(
                             CatalogItem.children(
                                 selectedItem,
-                                CatalogItem.ChildrenMode.DIRECT_CHILDREN
+                                CatalogItem.Kind.DIRECT_CHILDREN
                             ))
                 }
 
-                CatalogItem.EndAction.VISUALIZE -> {
+                CatalogItem.Action.VISUALIZE -> {
                     val configuration = selectedItem.configuration()!!
                     parametric.controller!!.onConfigurationVisualizeClicked(configuration, true)
                 }
