@@ -1,5 +1,6 @@
 package app.reactive;
 
+import com.badlogic.gdx.utils.Disposable;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
@@ -30,7 +31,7 @@ public abstract class Subject<T> implements Observable<T>, Disposable {
      */
     public void emit(T subject) {
         // Emitting after dispose fails the precondition instead of silently dropping the value.
-        Preconditions.b(!isStopped && !isDisposed);
+        Preconditions.checkState(!isStopped && !isDisposed);
         for (Observer<T> observer : observers) {
             observer.onNext(subject);
         }
@@ -40,7 +41,7 @@ public abstract class Subject<T> implements Observable<T>, Disposable {
 
     public Disposable subscribe(Observer<T> observer) {
         // Copy-on-write: an observer that subscribes during emit is not reached by that emission.
-        List<Observer<T>> newList = Lists.a(observers);
+        List<Observer<T>> newList = Lists.newArrayList(observers);
         newList.add(observer);
         this.observers = newList;
         // Runs after the observer is added, so a value it replays reaches it as a registered
@@ -51,7 +52,7 @@ public abstract class Subject<T> implements Observable<T>, Disposable {
             public void dispose() {
                 // Copies again instead of removing in place, so a dispose during emit does not
                 // disturb the running loop; removing twice is harmless.
-                List<Observer<T>> newList = Lists.a(observers);
+                List<Observer<T>> newList = Lists.newArrayList(observers);
                 newList.remove(observer);
                 Subject.this.observers = newList;
             }
@@ -65,7 +66,7 @@ public abstract class Subject<T> implements Observable<T>, Disposable {
         // Repeat calls return early, but isDisposed stays false after the first call, so a second
         // call reaches the precondition with isStopped set and fails it.
         if (isDisposed) return;
-        Preconditions.b(!isStopped);
+        Preconditions.checkState(!isStopped);
         isStopped = true;
         isDisposed = false;
         observers.clear();
