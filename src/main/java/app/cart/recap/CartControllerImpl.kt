@@ -2,7 +2,7 @@ package app.cart.recap
 
 import com.google.common.base.Optional
 import com.talrerel.android.core.platform.AndroidPlatform
-import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
+import app.catalog.controller.BaseControllerImpl
 import app.cart.email.html.GenericCartHtml
 import com.talrerel.osmose.core.controller.controllers.cart.html.StresslessRecapHtml
 import app.cart.email.html.SummaryCartHtml

@@ -6,7 +6,7 @@ import app.analytics.AnalyticsApp.EventTypes
 import app.analytics.AnalyticsHub
 import app.database.DataManager
 import app.datalayer.DataLayer
-import app.presenter.BaseControllerImpl
+import app.catalog.controller.BaseControllerImpl
 import app.settings.ApiComponent
 import com.talrerel.osmose.core.model.enums.furniture.SearchField
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch

@@ -10,7 +10,7 @@ import app.datalayer.DataLayer
 import app.platform.AppPlatform
 import catalog.logs.CameraError
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
+import app.catalog.controller.BaseControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
