@@ -220,7 +220,7 @@ object ControllerUtils {
     class ProjectReadingErrorHandler(private val externalHandler: Consumer<Throwable>) :
         Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            val errorBuilder: CameraError = CameraError.ErrorFactory.from(throwable)
+            val errorBuilder: CameraError = CameraError.ErrorFactory.create(throwable)
             // This matches the exact class, so subclasses of these exceptions get no specific
             // message.
             val s: Strings? = when (throwable.javaClass) {

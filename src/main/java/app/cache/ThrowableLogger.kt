@@ -11,7 +11,7 @@ object ThrowableLogger :
     Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         AnalyticsHub.serviceLocator.platform().accept(
-            CameraError.ErrorFactory.from(throwable).camera
+            CameraError.ErrorFactory.create(throwable).camera
         )
     }
 }

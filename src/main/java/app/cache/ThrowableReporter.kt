@@ -12,7 +12,7 @@ object ThrowableReporter :
     Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         AnalyticsHub.serviceLocator.platform().accept(
-            CameraError.ErrorFactory.from(throwable).camera
+            CameraError.ErrorFactory.create(throwable).camera
         )
     }
 }

@@ -11,6 +11,6 @@ object ErrorReporter : Consumer<Throwable> {
      * Used as onError, so a failure does not reach RxJava's global error handler.
      */
     override fun accept(t: Throwable) {
-        CameraError.ErrorFactory.map(t).camera
+        CameraError.ErrorFactory.create(t).camera
     }
 }

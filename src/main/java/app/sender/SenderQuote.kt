@@ -148,7 +148,7 @@ class SenderQuote(
         // The process is always finished before the mapped error is passed to the activity,
         // whether or not a dialog was found.
         controller.finishProcess(key)
-        baseActivity.accept(CameraError.ErrorFactory.map(throwable).camera)
+        baseActivity.accept(CameraError.ErrorFactory.create(throwable).camera)
     }
 
     override fun startProcessing(key: Any, processingIdentifier: String?) {

@@ -192,7 +192,7 @@ open class SdkFileImpl(private val context: Context) : FileProviderImpl(internal
             } catch (e: Exception) {
                 // On any failure starting or waiting for the process, the error is reported and
                 // the superclass delete is used instead.
-                CameraError.instance.from(e).report.send()
+                CameraError.ErrorFactory.create(e).camera.send()
                 super.delete(file)
             }
         }

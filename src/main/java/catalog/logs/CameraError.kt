@@ -1,18 +1,16 @@
 package catalog.logs
 
+import com.google.android.material.snackbar.Snackbar
+
 /**
  * Builds the error event of a failure: callers get it from [ErrorFactory], may change its message
- * and flags, then hand the built event ([camera], also read as [event], [report] or [error]) to a
- * [LogsCallback] or to the screen that shows it.
+ * and flags, then hand the built event ([camera]) to a [LogsCallback] or to the screen that shows
+ * it.
  */
 class CameraError(val throwable: Throwable?) {
 
     /** The event being built. */
     val camera: SplashScreenEvent = SplashScreenEvent(throwable)
-
-    val event: SplashScreenEvent get() = camera
-    val report: SplashScreenEvent get() = camera
-    val error: SplashScreenEvent get() = camera
 
     /** The message to show; null until a caller sets one. */
     val message: String? get() = camera.message
@@ -50,6 +48,8 @@ class CameraError(val throwable: Throwable?) {
         /** Whether the user may skip past the error (retry or go on). */
         var skipButton: Boolean = true
         var needsUpdate: Boolean = false
+        /** How long a displayed event stays on screen (a Snackbar duration). */
+        var duration: Int = Snackbar.LENGTH_LONG
         var handled: Boolean = false
             private set
 
@@ -63,24 +63,17 @@ class CameraError(val throwable: Throwable?) {
         }
     }
 
-    /** Creates the error builder of a failure; every name callers use builds the same thing. */
+    /** Creates the error builder of a failure. */
     object ErrorFactory {
         @JvmStatic
         fun create(throwable: Throwable?): CameraError = CameraError(throwable)
 
+        /** An error that is logged but not shown to the user. */
         @JvmStatic
-        fun from(throwable: Throwable?): CameraError = create(throwable)
-
-        @JvmStatic
-        fun fromThrowable(throwable: Throwable?): CameraError = create(throwable)
-
-        @JvmStatic
-        fun createError(throwable: Throwable?): CameraError = create(throwable)
-
-        @JvmStatic
-        fun map(throwable: Throwable?): CameraError = create(throwable)
-
-        @JvmStatic
-        fun mapError(throwable: Throwable?): CameraError = create(throwable)
+        fun warning(throwable: Throwable?): CameraError {
+            val error = CameraError(throwable)
+            error.camera.visibility = Visibility.HIDDEN
+            return error
+        }
     }
 }

@@ -71,7 +71,8 @@ import app.list.RecyclerBuilder
 import app.storemode.StoreModeHandler
 import com.talrerel.osmose.core.controller.application.ControllerApp
 import app.analytics.ServiceLocator
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import catalog.logs.CameraError
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import app.database.DataManager
 import com.talrerel.osmose.core.model.application.Model
@@ -766,10 +767,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
         }
     }
 
-    override fun onError(error: ErrorBuilder.TalrerelError) {
+    override fun onError(error: CameraError.SplashScreenEvent) {
         // The error is marked handled even when it is not displayed.
         error.markHandled()
-        if (error.visibility == ErrorBuilder.Visibility.DISPLAYED) {
+        if (error.visibility == CameraError.Visibility.DISPLAYED) {
             val text = error.message
                 ?: error.throwable?.localizedMessage ?: zzdc.a(this, R.string.error_generic)
             displayMessage(text, error.duration, null, null, true)
@@ -918,11 +919,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
                         AnimationType.INSTANT, AnimationDirection.NORMAL
                     )
                     else -> onError(
-                        ErrorBuilder.create(
+                        ErrorFactory.create(
                             IllegalArgumentException(
                                 "Fragment launch not supported : ${type.name}"
                             )
-                        ).event
+                        ).camera
                     )
                 }
             } else {
@@ -972,11 +973,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
                             this
                         )
                         else -> onError(
-                            ErrorBuilder.create(
+                            ErrorFactory.create(
                                 IllegalArgumentException(
                                     "Activity launch not supported : ${type.name}"
                                 )
-                            ).event
+                            ).camera
                         )
                     }
                 }

@@ -41,7 +41,7 @@ internal class CaptureSessionCallback(private val owner: CameraSessionOwner) : C
             val logs = AnalyticsHub.serviceLocator.logsCallback()
 
 
-            logs.accept(CameraError.errorFactory.create(e).apply { value = fragment.getString(R.string.error_no_camera) }
+            logs.accept(CameraError.ErrorFactory.create(e).apply { value = fragment.getString(R.string.error_no_camera) }
                 .value)
             return
         }

@@ -299,7 +299,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
      */
     private object ErrorReporter : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            ServiceLocator.get().log(ErrorFactory.create(throwable).entry)
+            ServiceLocator.get().log(ErrorFactory.create(throwable).camera)
         }
     }
 

@@ -12,7 +12,7 @@ import h1.c.h0.f
 object ThrowableDisplay:f<Any?>{
     override fun accept(it: Any?) {
         val throwable = it as Throwable
-        ServiceLocator.logs().accept(CameraError.ErrorFactory.mapError(throwable).camera)
+        ServiceLocator.logs().accept(CameraError.ErrorFactory.create(throwable).camera)
 
     }
 }

@@ -12,6 +12,6 @@ import h1.c.h0.f
 object ThrowableTracker:f<Any?>{
     override fun accept(it: Any?) {
         val error = it as Throwable
-        ServiceLocator.logs().accept(CameraError.ErrorFactory.mapError(error).camera)
+        ServiceLocator.logs().accept(CameraError.ErrorFactory.create(error).camera)
     }
 }

@@ -7,7 +7,8 @@ import app.android.dialogs.ConfirmationDialog
 import app.cache.ConfiguratorOpener
 import app.cache.SubscriptionHelper
 import app.configurator.state.LoadMode
-import app.core.controller.error.ErrorBuilder
+import catalog.logs.CameraError
+import catalog.logs.CameraError.ErrorFactory
 import app.core.controller.provider.Controllers
 import app.database.DataManager
 import app.datalayer.DataLayer
@@ -77,7 +78,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
                             // removing the row locally, so totals and rows come from stored data.
                             toRemove.subscribe(
                                 { requestItemLoad() },
-                                { throwable -> activity.onError(ErrorBuilder.forUpdate(throwable).error) }
+                                { throwable -> activity.onError(ErrorFactory.create(throwable).camera) }
                             )
                         }
                     }
@@ -144,7 +145,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
         subscriptions.replace(CartSubscriptions.DATA_LOADING) {
             DataManager.cart().items().observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { item -> loadedItems.add(item) },
-                { throwable -> activity.onError(ErrorBuilder.forLoading(throwable).error) },
+                { throwable -> activity.onError(ErrorFactory.create(throwable).camera) },
                 {
                     // Swapping the list only on completion keeps the previous items visible while
                     // loading; an error never replaces them, so the shown cart stays the last
@@ -259,7 +260,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
             subscriptions,
             Action { requestItemLoad() },
             Consumer<Throwable> { throwable ->
-                val errorBuilder = ErrorBuilder.forUpdate(throwable)
+                val errorBuilder = ErrorFactory.create(throwable)
                 errorBuilder.setConfiguration(data().configuration)
                 activity.onError(errorBuilder.error)
             },
@@ -276,7 +277,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
         ConfiguratorOpener.displayProjectWithOptions(
             subscriptions,
             Consumer<Throwable> { throwable ->
-                val errorBuilder = ErrorBuilder.forLoading(throwable)
+                val errorBuilder = ErrorFactory.create(throwable)
                 errorBuilder.setProject(projectToDisplay)
                 activity.onError(errorBuilder.error)
             },

@@ -1,6 +1,7 @@
 package app.catalog.controller
 
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import catalog.logs.CameraError
+import catalog.logs.CameraError.ErrorFactory
 import io.reactivex.functions.Consumer
 
 class CartErrorConsumer2(
@@ -11,7 +12,7 @@ class CartErrorConsumer2(
      */
     override fun accept(t: Throwable) {
         val activity = owner.activity
-        val error = ErrorBuilder.errorFor(t)
+        val error = ErrorFactory.create(t)
         activity.onError(error.talrerelError)
     }
 }

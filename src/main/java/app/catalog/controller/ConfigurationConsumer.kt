@@ -61,7 +61,7 @@ class ConfigurationConsumer<in T : Configuration>(val owner: FurnitureDetailsCon
             // Unhandled tab types are reported as warnings and skipped, so the remaining tabs
             // still load.
             owner.baseController().handleError(
-                ErrorFactory.instance.warning(IllegalArgumentException("ServerTab not handled : " + type.name)).report
+                ErrorFactory.warning(IllegalArgumentException("ServerTab not handled : " + type.name)).camera
             )
           }
         }

@@ -1,15 +1,16 @@
 package app.catalog.controller
 
 import app.activities.base.BaseActivity
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import catalog.logs.CameraError
+import catalog.logs.CameraError.ErrorFactory
 
 class ErrorFunction(
     private val activity: BaseActivity
-) : Function1<ErrorBuilder.TalrerelError, Unit> {
+) : Function1<CameraError.SplashScreenEvent, Unit> {
     /**
      * Passes the error straight to the activity's handler.
      */
-    override operator fun invoke(talrerelError: ErrorBuilder.TalrerelError) {
+    override operator fun invoke(talrerelError: CameraError.SplashScreenEvent) {
         activity.onError(talrerelError)
     }
 }

@@ -1,6 +1,7 @@
 package app.catalog.controller
 
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import catalog.logs.CameraError
+import catalog.logs.CameraError.ErrorFactory
 import io.reactivex.functions.Consumer
 
 class ErrorHandlerConsumer(
@@ -11,7 +12,7 @@ class ErrorHandlerConsumer(
      */
     override fun accept(t: Throwable) {
         val activity = owner.controller.activity
-        val mapper = ErrorBuilder.wrapError(t)
+        val mapper = ErrorFactory.create(t)
         activity.onError(mapper.talrerelError)
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  */
 class ErrorLogger<in T : Throwable> : Consumer<T> {
   override fun accept(t: T) {
-    ErrorFactory.instance.error(t).report
+    ErrorFactory.create(t).camera
   }
 
   companion object {

@@ -1,6 +1,7 @@
 package app.catalog.controller
 
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import catalog.logs.CameraError
+import catalog.logs.CameraError.ErrorFactory
 import io.reactivex.functions.Consumer
 
 class ErrorRecorderConsumer(
@@ -12,7 +13,7 @@ class ErrorRecorderConsumer(
      */
     override fun accept(t: Throwable) {
         val activity = owner.parent.controller.activity
-        val error = ErrorBuilder.wrapError(t)
+        val error = ErrorFactory.create(t)
         error.withFurniture(owner.furniture)
         activity.onError(error.talrerelError)
         owner.parent.controller.pendingProcess = null

@@ -2,7 +2,8 @@ package app.catalog.controller
 
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import catalog.logs.CameraError
+import catalog.logs.CameraError.ErrorFactory
 import io.reactivex.functions.Consumer
 
 /**
@@ -13,7 +14,7 @@ class ErrorToastConsumer(
 ) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         val activity = owner.cart.activity
-        val error = ErrorBuilder.errorFor(t)
+        val error = ErrorFactory.create(t)
         error.withMessage(zzdc.a(owner.cart, R.string.error_generic))
         activity.onError(error.talrerelError)
     }

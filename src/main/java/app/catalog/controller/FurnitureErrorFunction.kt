@@ -1,6 +1,7 @@
 package app.catalog.controller
 
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import catalog.logs.CameraError
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 class FurnitureErrorFunction(
@@ -12,7 +13,7 @@ class FurnitureErrorFunction(
      */
     override operator fun invoke(throwable: Throwable) {
         val activity = owner.activity
-        val error = ErrorBuilder.errorFor(throwable)
+        val error = ErrorFactory.create(throwable)
         error.withFurniture(furniture)
         activity.onError(error.talrerelError)
     }

@@ -7,6 +7,6 @@ class FurnitureErrorHandler<in T : Throwable>(val owner: CartSyncTask) : Consume
 
   override fun accept(t: T) {
     // Passes furniture stream errors to the base controller instead of only logging them.
-    owner.parent.controller.baseController().handleError(ErrorFactory.instance.error(t).report)
+    owner.parent.controller.baseController().handleError(ErrorFactory.create(t).camera)
   }
 }

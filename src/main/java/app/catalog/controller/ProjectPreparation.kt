@@ -47,7 +47,7 @@ class ProjectPreparation(
                         },
                         Consumer<Throwable> { e ->
                             presenter.getActivity
-                                .accept(ErrorFactory.mapError(e).message)
+                                .accept(ErrorFactory.create(e).message)
                         },
                         items, existingProject,
                         !presenter.state!!.project.isSavedForUser
@@ -55,7 +55,7 @@ class ProjectPreparation(
                 },
                 Consumer<Throwable> { e ->
                     presenter.getActivity.accept(
-                        ErrorFactory.mapError(
+                        ErrorFactory.create(
                             e
                         ).message
                     )

@@ -1,6 +1,7 @@
 package app.catalog.controller
 
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import catalog.logs.CameraError
+import catalog.logs.CameraError.ErrorFactory
 import io.reactivex.functions.Consumer
 
 class ProjectsErrorConsumer(
@@ -11,6 +12,6 @@ class ProjectsErrorConsumer(
      */
     override fun accept(throwable: Throwable) {
         val activity = owner.presenter.controller.activity
-        activity.onError(ErrorBuilder.wrapError(throwable).talrerelError)
+        activity.onError(ErrorFactory.create(throwable).camera)
     }
 }

@@ -6,6 +6,6 @@ import io.reactivex.functions.Consumer
 class WrapperErrorConsumer(private val owner: ProjectPreparationInvoker) : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         // The error is mapped and its message is shown through the invoker's presenter activity.
-        owner.presenter.getActivity.accept(ErrorFactory.mapError(it).message)
+        owner.presenter.getActivity.accept(ErrorFactory.create(it).message)
     }
 }

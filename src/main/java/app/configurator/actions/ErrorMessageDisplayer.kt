@@ -16,7 +16,7 @@ internal class ErrorMessageDisplayer(private val throwable: Throwable, private v
 
     override fun invoke(appComponent: AppComponent) {
         val logs: LogsCallback = Controllers.logs()
-        val error = CameraError.ErrorFactory.fromThrowable(throwable)
+        val error = CameraError.ErrorFactory.create(throwable)
         // The error's message is replaced by the localized text for the key before the report is
         // sent.
         error.setMessage(Model.instance().text(messageKey.element))

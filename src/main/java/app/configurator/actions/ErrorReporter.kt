@@ -12,6 +12,6 @@ internal object ErrorReporter : MaterialUtils.ErrorListener {
 
     override fun onError(e: Exception) {
         val logs: LogsCallback = Controllers.logs()
-        logs.accept(CameraError.ErrorFactory.create(e).report)
+        logs.accept(CameraError.ErrorFactory.create(e).camera)
     }
 }

@@ -209,7 +209,7 @@ class UserContextManager {
                 else -> {
                     // Unhandled tracking states are reported as errors and leave the context
                     // unchanged.
-                    Controllers.logs().accept(CameraError.ErrorFactory.create(IllegalStateException("Unknown AR state received")).report)
+                    Controllers.logs().accept(CameraError.ErrorFactory.create(IllegalStateException("Unknown AR state received")).camera)
                 }
             }
         }

@@ -238,7 +238,7 @@ abstract class CaptureEffectController : CaptureControllerBase() {
             val logger = AnalyticsHub.locate()
 
             val errorDuringCapture = Model.instance().text(Strings.ERROR_GENERIC)
-            val errorDuringCaptureLog = ChainedException(errorDuringCapture, throwable).let { ErrorFactory.map(it).logEntry }
+            val errorDuringCaptureLog = ChainedException(errorDuringCapture, throwable).let { ErrorFactory.create(it).logEntry }
 
             logger.accept(errorDuringCaptureLog)
 

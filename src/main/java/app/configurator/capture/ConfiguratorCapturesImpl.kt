@@ -128,9 +128,9 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
                         else -> {
                             ServiceLocator.service()
                                 .accept(
-                                    ErrorFactory.fromException(
+                                    ErrorFactory.create(
                                         java.lang.IllegalStateException("onResult called when capture state = $captureState")
-                                    ).value
+                                    ).camera
                                 )
                             // Runs the fallback so the unexpected result is still cleaned up.
                             errorHandler.invoke()

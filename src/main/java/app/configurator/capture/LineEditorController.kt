@@ -97,7 +97,7 @@ class LineEditorController : CaptureControllerBase() {
 				} else {
 					// LOG THIS
 					AnalyticsHub.logsCallback()
-						.accept(CameraError.mapThrowable(NullPointerException("Capture photo is null")).error)
+						.accept(CameraError.ErrorFactory.create(NullPointerException("Capture photo is null")).camera)
 				}
 			}
 		}

@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
  */
 object ThrowableLogger : Consumer<Throwable> {
 	override fun accept(throwable: Throwable) {
-		AnalyticsHub.logsCallback().accept(CameraError.map(throwable).error)
+		AnalyticsHub.logsCallback().accept(CameraError.ErrorFactory.create(throwable).camera)
 	}
 }

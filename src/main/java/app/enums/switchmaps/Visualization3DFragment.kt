@@ -151,7 +151,7 @@ class Visualization3DFragment :
                 }
             val controller = baseController!!
             val cameraError =
-                CameraError.errorFactory.create(exception)
+                CameraError.ErrorFactory.create(exception)
             cameraError.setMessage(getString(errorMessage))
             controller.accept(cameraError.error)
             arEngine = Optional.absent()
@@ -635,7 +635,7 @@ class Visualization3DFragment :
                 // camera error.
                 override fun onError(cause: Exception) {
                     val controller = baseController!!
-                    val error = CameraError.errorFactory.create(
+                    val error = CameraError.ErrorFactory.create(
                         cause,
                     )
                     error.setMessage(

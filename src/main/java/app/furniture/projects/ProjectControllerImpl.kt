@@ -337,7 +337,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
     object ErrorHandler: io.reactivex.functions.Consumer<Throwable>
     {
         override fun accept(t: Throwable) {
-            ControllerContext.platform().accept(CameraError.ErrorFactory.map(t).error)
+            ControllerContext.platform().accept(CameraError.ErrorFactory.create(t).camera)
         }
 
     }

@@ -29,7 +29,7 @@ class ProjectTitleFunction(val fragment: ProjectFragment) : kotlin.jvm.functions
       else -> {
         // Unknown display modes are reported, and the list title is still returned so the title is
         // never blank.
-        ProjectFragment.getBaseController(fragment).handleError(ErrorFactory.instance.error(IllegalArgumentException("Display mode not supported by clickable title")).report)
+        ProjectFragment.getBaseController(fragment).handleError(ErrorFactory.create(IllegalArgumentException("Display mode not supported by clickable title")).camera)
         zzdc.a(fragment, R.string.projects)
       }
     }

@@ -111,7 +111,7 @@ internal class BugReportWriter(private val action: DebugUtils.DocumentDownloadAc
 				Model.files().writeStringToFile(reportFile.absolutePath, stringBuilder.toString())
 			} catch (e: IOException) {
 				// Only IOException is reported; any other exception escapes run().
-				action.onError(CameraError.errorFactory.create(e).first)
+				action.onError(CameraError.ErrorFactory.create(e).camera)
 			}
 		}
 	}

@@ -9,7 +9,8 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import catalog.logs.CameraError
+import catalog.logs.CameraError.ErrorFactory
 import app.cache.FileDownloader
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.model.application.Model
@@ -68,7 +69,7 @@ object DebugUtils {
         val marker = app.database.DataManager.getCacheMarker() as app.binding.lookup.CacheManager
         marker.update(Optional.absent(), object : Consumer<Throwable> {
             override fun perform(throwable: Throwable) {
-                ErrorBuilder.errorMapper.create(throwable).value.report()
+                ErrorFactory.create(throwable).camera.report()
             }
 
         })
@@ -83,7 +84,7 @@ object DebugUtils {
      * - FileDownloader.failedDocumentIds
      * - DocumentData.pendingDownloads
      * */
-    fun generateFailedDocumentReport(subscriptions: SubscriptionHelper, errorHandler: Function1<ErrorBuilder.TalrerelError, Unit>, onResult: Function1<String?, Unit>?, activity: Activity) {
+    fun generateFailedDocumentReport(subscriptions: SubscriptionHelper, errorHandler: Function1<CameraError.SplashScreenEvent, Unit>, onResult: Function1<String?, Unit>?, activity: Activity) {
         // Both queues must be empty to skip the report; if either holds an entry, the failure path
         // runs instead. With debug mode off, nothing at all happens on this path.
         if (FileDownloader.failedDocumentIds.isEmpty() && app.datalayer.cached.DocumentData.pendingDownloads.isEmpty()) {
@@ -123,7 +124,7 @@ object DebugUtils {
             subscriptions.add("DEBUG_DOWNLOAD",
                     DocumentDownloadAction(failedIds, failedDocuments, onResult, errorHandler, activity))
         } else {
-            val e = ErrorBuilder.errorMapper.create(IllegalStateException("Failed to download some documents"))
+            val e = ErrorFactory.create(IllegalStateException("Failed to download some documents"))
             // Only the failed ids are joined into the message, comma-separated. Entries from
             // pendingDownloads are left out of the error text.
             e.addMessage(Joiner(",").join(failedIds));
@@ -185,7 +186,7 @@ object DebugUtils {
     }
 
     class DocumentDownloadAction // CTor
-    (val failedIds: Set<*>, val failedDocuments: Set<*>, val onResult: Function1<String?, Unit>?, val errorHandler: Function1<ErrorBuilder.TalrerelError, Unit>, val activity: Activity) : Function0<Disposable> {
+    (val failedIds: Set<*>, val failedDocuments: Set<*>, val onResult: Function1<String?, Unit>?, val errorHandler: Function1<CameraError.SplashScreenEvent, Unit>, val activity: Activity) : Function0<Disposable> {
 
         // The report is written on the io scheduler. The returned Disposable lets the
         // subscriptions helper cancel it.

@@ -14,6 +14,6 @@ class ProjectLoadErrorConsumer<T : Throwable> : Consumer<T> {
     }
 
     override fun accept(throwable: T) {
-        CameraError.ErrorFactory.map(throwable).dialog.show()
+        CameraError.ErrorFactory.create(throwable).dialog.show()
     }
 }

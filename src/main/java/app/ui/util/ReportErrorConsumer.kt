@@ -7,6 +7,6 @@ class ReportErrorConsumer(private val action: DebugUtils.DocumentDownloadAction)
 	@Throws(Exception::class)
 	override fun accept(throwable: Throwable) {
 		// Passes only the first element of the created error pair to the action.
-		action.onError(CameraError.errorFactory.create(throwable).first)
+		action.onError(CameraError.ErrorFactory.create(throwable).camera)
 	}
 }

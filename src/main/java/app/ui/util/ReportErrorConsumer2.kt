@@ -6,6 +6,6 @@ import io.reactivex.functions.Consumer
 class ReportErrorConsumer2(private val state: ProjectLoader): Consumer<Throwable> {
 	override fun accept(throwable: Throwable) {
 		// Unlike ReportErrorConsumer, the error goes to the loader's repository.
-		state.repository.accept(CameraError.errorFactory.create(throwable).first)
+		state.repository.accept(CameraError.ErrorFactory.create(throwable).camera)
 	}
 }

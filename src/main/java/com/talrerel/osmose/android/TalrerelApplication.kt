@@ -98,7 +98,7 @@ class TalrerelApplication : MultiDexApplication() {
 			// UndeliverableException only wraps the real error, so the logger unwraps it first.
 			val cause = if (throwable is UndeliverableException) throwable.cause else throwable
 			// Interruptions are usually caused by cancellation, so they are not logged as errors.
-			if (cause !is InterruptedException) ErrorFactory.createError(cause).camera.log()
+			if (cause !is InterruptedException) ErrorFactory.create(cause).camera.log()
 		}
 	}
 

@@ -27,7 +27,8 @@ import com.talrerel.osmose.core.controller.api.ApiInfo
 import com.talrerel.osmose.core.controller.api.CacheDownloader
 import app.api.plan.DownloadState
 import com.talrerel.osmose.core.controller.api.FileDownloadListener
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import catalog.logs.CameraError
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.controller.error.ErrorHandler
 import errors.CodedException
 import errors.ErrorCodeException
@@ -150,7 +151,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         onError(ErrorMapper.mapError(error, this@CacheService))
     }
 
-    override fun onError(error: ErrorBuilder.TalrerelError) {
+    override fun onError(error: CameraError.SplashScreenEvent) {
         error.report()
         notification!!.showFailure(this@CacheService)
     }
@@ -348,7 +349,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         )
         CacheDownloader.clearData(optional, object : Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
-                onError(ErrorBuilder.from(throwable).error)
+                onError(ErrorFactory.create(throwable).camera)
             }
         })
         if (!optional.isPresent && isLogout) {
@@ -488,7 +489,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
                     try {
                         callback!!.onRetry()
                     } catch (it: RemoteException) {
-                        ErrorBuilder.from(it).error.report()
+                        ErrorFactory.create(it).camera.report()
                     }
                 }
                 startDownload(mode)

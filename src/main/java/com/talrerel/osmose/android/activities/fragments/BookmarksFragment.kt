@@ -176,14 +176,14 @@ class BookmarksFragment :
             baseController.refresh(ControllerApp.Refreshable.BOOKMARKS)
         },
             { throwable: Throwable ->
-                baseController.accept(ErrorFactory.fromThrowable(throwable).onFurniture(furniture).build())
+                baseController.accept(ErrorFactory.create(throwable).onFurniture(furniture).build())
             })
     }
 
     override fun onFurnitureVisualizeClicked(item: CategoryChildAdapter.CategoryChildItem, furniture: Furniture, position: Int) {
         val hostActivity = activity!!
         val onError = { throwable: Throwable ->
-            baseController.accept(ErrorFactory.fromThrowable(throwable).onFurniture(furniture).build())
+            baseController.accept(ErrorFactory.create(throwable).onFurniture(furniture).build())
         }
         // The configuration is read with no extra option and opened for visualization. Errors from
         // reading or loading go through the same handler.
