@@ -3,7 +3,6 @@ package sdk
 import app.analytics.ServiceLocator
 
 import android.content.Context
-import app.analytics.AnalyticsHub
 import app.analytics.AppProvider
 import app.core.lazy.SafeLazyWithArg
 import app.preferences2.AppParameterSource

@@ -5,7 +5,6 @@ import app.analytics.ServiceLocator;
 import android.view.View;
 
 import ui.listeners.InputListener2;
-import app.analytics.AnalyticsHub;
 
 /**
  * Each shared instance logs one configurator "begin" analytics event on click and does nothing

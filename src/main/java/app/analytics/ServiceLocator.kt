@@ -1,5 +1,6 @@
 package app.analytics
 
+import catalog.logs.LogsCallback
 import kotlin.reflect.KClass
 
 /**
@@ -48,4 +49,8 @@ object ServiceLocator {
     inline fun <reified T : Any> get(): T = get(T::class.java)
 
     inline fun <reified T : Any> current(): T = get(T::class.java)
+
+    /** Where error events go to be logged or shown. */
+    @JvmStatic
+    fun logs(): LogsCallback = get(LogsCallback::class.java)
 }

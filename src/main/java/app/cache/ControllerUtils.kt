@@ -1,6 +1,7 @@
 package app.cache
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+
 import app.api.plan.ApiCacheDownloader
 import app.ar.camera.RenderModeHolder.RenderMode
 import app.configuration2.ProjectData
@@ -35,7 +36,7 @@ object ControllerUtils {
     @JvmStatic
     fun resolveMode3d(state: ProjectState): Mode3d {
         val editionCompany: Catalog?
-        var mode3d = AnalyticsHub.serviceLocator.platform().default3dMode()
+        var mode3d = ServiceLocator.platform().default3dMode()
         // The catalog is looked up only for the server default, taking the first non-null catalog
         // among the project's configurations and otherwise the session's current catalog.
         if (mode3d == Mode3d.SERVER_DEFAULT) {
@@ -108,7 +109,7 @@ object ControllerUtils {
             // main scheduler, which requires the platform to be a SchedulerProvider.
             Single.fromCallable { parseProject(projectFile, null) }
                 .subscribeOn(Schedulers.io())
-                .observeOn((AnalyticsHub.serviceLocator.platform() as SchedulerProvider).mainScheduler())
+                .observeOn(ServiceLocator.get<SchedulerProvider>().mainScheduler())
                 .subscribe(onSuccess, ProjectReadingErrorHandler(onError))
         }
     }
@@ -211,7 +212,7 @@ object ControllerUtils {
             // delivery onto the main scheduler.
             DataLayer.AppSession.configurations()
                 .load(configurationId, parametricInfo)
-                .observeOn((AnalyticsHub.serviceLocator.platform() as SchedulerProvider).mainScheduler())
+                .observeOn(ServiceLocator.get<SchedulerProvider>().mainScheduler())
                 .subscribe(onSuccess, onError)
         }
     }
@@ -240,7 +241,7 @@ object ControllerUtils {
             }
             // The error is always reported before being relayed, even when no specific message
             // applies.
-            AnalyticsHub.serviceLocator.platform().accept(errorBuilder.camera)
+            ServiceLocator.logs().accept(errorBuilder.camera)
             externalHandler.accept(throwable)
         }
     }

@@ -2,7 +2,6 @@ package app.cache
 
 import app.analytics.ServiceLocator
 
-import app.analytics.AnalyticsHub
 import app.settings.ApiComponent
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 

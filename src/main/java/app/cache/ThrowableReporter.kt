@@ -1,6 +1,7 @@
 package app.cache
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+
 import catalog.logs.CameraError
 import io.reactivex.functions.Consumer
 
@@ -11,7 +12,7 @@ import io.reactivex.functions.Consumer
 object ThrowableReporter :
     Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        AnalyticsHub.serviceLocator.platform().accept(
+        ServiceLocator.logs().accept(
             CameraError.ErrorFactory.create(throwable).camera
         )
     }

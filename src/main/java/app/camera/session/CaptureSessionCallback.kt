@@ -1,10 +1,11 @@
 package app.camera.session
 
+import app.analytics.ServiceLocator
+
 import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CaptureRequest
 
-import app.analytics.AnalyticsHub
 import catalog.logs.CameraError
 import com.talrerel.osmose.android.maga.R
 
@@ -38,7 +39,7 @@ internal class CaptureSessionCallback(private val owner: CameraSessionOwner) : C
         } catch (e: CameraAccessException) {
             // Access failures are reported through the logs callback with the no-camera message,
             // and the preview is not started.
-            val logs = AnalyticsHub.serviceLocator.logsCallback()
+            val logs = ServiceLocator.logs()
 
 
             logs.accept(CameraError.ErrorFactory.create(e).apply { value = fragment.getString(R.string.error_no_camera) }

@@ -2,7 +2,6 @@ package app.catalog.categories
 
 import app.analytics.ServiceLocator
 
-import app.analytics.AnalyticsHub
 import catalog.logs.CameraError
 import h1.c.h0.f
 

@@ -35,7 +35,7 @@ class LinesSaveHandler(private val controller: ConfiguratorController) : Consume
                 }
             } else {
                 // Without a base capture nothing is saved; the error names the environment type.
-                ServiceLocator.ui()
+                ServiceLocator.logs()
                         .accept(
                                 CameraError.ErrorFactory
                                         .create(
@@ -48,7 +48,7 @@ class LinesSaveHandler(private val controller: ConfiguratorController) : Consume
                 )
             }
         } catch (ex: Exception) {
-            ServiceLocator.ui().accept(
+            ServiceLocator.logs().accept(
                     CameraError.ErrorFactory
                             .createDetailed(
                                     MaskCreationException(

@@ -63,7 +63,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                             }
                         },
                         { throwable ->
-                            ServiceLocator.ui().accept(
+                            ServiceLocator.logs().accept(
                                     CameraError.ErrorFactory
                                             .create(throwable)
                                             .error
@@ -108,7 +108,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                         },
                         { throwable ->
                             val errorFactory = CameraError.ErrorFactory
-                            ServiceLocator.ui().accept(errorFactory.create(throwable).error)
+                            ServiceLocator.logs().accept(errorFactory.create(throwable).error)
                             controllerOp(CompleteLoading())
                         }
                 )
@@ -140,7 +140,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
     fun showScreenshotError(e: Throwable) {
         setLoadingState(LoadingState.IDLE)
 
-        ServiceLocator.ui()
+        ServiceLocator.logs()
                 .accept(
                         CameraError.ErrorFactory
                                 .createDetailed(
@@ -207,7 +207,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                 }
             }
         } else {
-            ServiceLocator.ui()
+            ServiceLocator.logs()
                     .accept(
                             CameraError.ErrorFactory
                                     .create(

@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer
 class ScreenshotErrorHandler<T>(private val controller: ConfiguratorController) :
         Consumer<T> {
     override fun accept(e: T) {
-        ServiceLocator.ui()
+        ServiceLocator.logs()
                 .accept(
                         CameraError.ErrorFactory
                                 .createDetailed(

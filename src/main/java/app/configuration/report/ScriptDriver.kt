@@ -5,7 +5,6 @@ import app.analytics.ServiceLocator
 import com.google.common.io.Files
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
-import app.analytics.AnalyticsHub
 import app.catalog.categories.AppComponent
 import app.command.CommandFactory
 import app.command.edit.ScreenshotSizeCommand

@@ -2,7 +2,6 @@ package app.configurator.actions
 
 import app.analytics.ServiceLocator
 
-import app.analytics.AnalyticsHub
 import app.catalog.categories.ConfiguratorController
 import app.catalog.categories.ConfiguratorControllerExtension
 import app.function.Action

@@ -4,7 +4,6 @@ import app.analytics.ServiceLocator
 
 import android.content.Context
 import android.util.TypedValue
-import app.analytics.AnalyticsHub
 import app.cache.GdxTransformMapper
 import app.cache.ViewAxes
 import app.datalayer.DataLayer

@@ -2,7 +2,6 @@ package app.configurator.actions
 
 import app.analytics.ServiceLocator
 
-import app.analytics.AnalyticsHub
 import app.catalog.categories.AppComponent
 import app.command.MaterialUtils
 import app.configurator.state.ConfiguratorStateManager

@@ -17,7 +17,7 @@ internal class CaptureCreationErrorHandler(private val controller: ConfiguratorC
      * Reports a localized creation error, not the original exception.
      */
     override fun onError(e: Exception) {
-        ServiceLocator.service().accept(
+        ServiceLocator.logs().accept(
             ErrorFactory.fromReport(
                 ReportException(
                     Model.instance().text(Strings.ERROR_CAPTURE_CREATION)

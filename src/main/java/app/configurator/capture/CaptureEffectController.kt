@@ -1,5 +1,7 @@
 package app.configurator.capture
 
+import app.analytics.ServiceLocator
+
 import app.analytics.AnalyticsHub
 import app.command.MaterialUtils
 import app.catalog.categories.AppComponent
@@ -205,7 +207,7 @@ abstract class CaptureEffectController : CaptureControllerBase() {
         override fun invoke(): Disposable {
             return Completable.fromAction(SaveAction1())
                 .subscribeOn(Schedulers.io())
-                .observeOn((AnalyticsHub.locate() as ApiComponent).scheduler())
+                .observeOn(ServiceLocator.get<ApiComponent>().scheduler())
                 .subscribe(SaveAction2(), ErrorHandler(appComponent))
         }
 

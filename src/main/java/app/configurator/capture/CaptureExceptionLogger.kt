@@ -12,6 +12,6 @@ internal object CaptureExceptionLogger : MaterialUtils.ErrorListener {
      * Only reports the error; no capture state or controller is changed.
      */
     override fun onError(e: Exception) {
-        ServiceLocator.service().accept(ErrorFactory.create(e).camera)
+        ServiceLocator.logs().accept(ErrorFactory.create(e).camera)
     }
 }

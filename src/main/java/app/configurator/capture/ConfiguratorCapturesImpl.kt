@@ -126,7 +126,7 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
                             captureState = ConfiguratorCaptures.UserCaptureState.NO_CURRENT_CAPTURE
                         }
                         else -> {
-                            ServiceLocator.service()
+                            ServiceLocator.logs()
                                 .accept(
                                     ErrorFactory.create(
                                         java.lang.IllegalStateException("onResult called when capture state = $captureState")
@@ -141,7 +141,7 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
                 }
             }
             ), FunctionConsumer({ e: Throwable ->
-                ServiceLocator.service().accept(
+                ServiceLocator.logs().accept(
                     ErrorFactory.fromReport(
                         ReportException(
                             Model.instance().text(Strings.ERROR_CAPTURE_CREATION)

@@ -1,5 +1,7 @@
 package app.configurator.capture
 
+import app.analytics.ServiceLocator
+
 import app.analytics.AnalyticsHub
 import app.catalog.categories.ConfiguratorContext
 import app.command.CommandFactory
@@ -96,7 +98,7 @@ class LineEditorController : CaptureControllerBase() {
 					host.setMode(Mode3d.LINE_EDITOR)
 				} else {
 					// LOG THIS
-					AnalyticsHub.logsCallback()
+					ServiceLocator.logs()
 						.accept(CameraError.ErrorFactory.create(NullPointerException("Capture photo is null")).camera)
 				}
 			}

@@ -1,6 +1,7 @@
 package app.configurator.capture
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+
 import app.cache.ConfiguratorOpener
 import app.catalog.categories.ConfiguratorContext
 import app.configurator.actions.Dialogs
@@ -37,7 +38,7 @@ class SaveCaptureCallable(
 					if (captureToSave.id() >= 0) {
 						host.stateManager.applyCapture(captureToSave)
 					} else {
-						(AnalyticsHub.projectActions() as ProjectControllerImpl)
+						ServiceLocator.get<ProjectControllerImpl>()
 							.createProjectFromWhitePageCapture(host.stateManager.displayedState, captureToSave, object: app.function.Consumer<Project> {
 								override fun accept(t: Project) {
 									ConfiguratorOpener.displayProject(host.subscriptionRegistry, ThrowableLogger, t)

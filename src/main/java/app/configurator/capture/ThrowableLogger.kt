@@ -1,5 +1,7 @@
 package app.configurator.capture
 
+import app.analytics.ServiceLocator
+
 import app.analytics.AnalyticsHub
 import catalog.logs.CameraError
 import io.reactivex.functions.Consumer
@@ -9,6 +11,6 @@ import io.reactivex.functions.Consumer
  */
 object ThrowableLogger : Consumer<Throwable> {
 	override fun accept(throwable: Throwable) {
-		AnalyticsHub.logsCallback().accept(CameraError.ErrorFactory.create(throwable).camera)
+		ServiceLocator.logs().accept(CameraError.ErrorFactory.create(throwable).camera)
 	}
 }

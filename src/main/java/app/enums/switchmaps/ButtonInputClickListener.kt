@@ -3,7 +3,6 @@ package app.enums.switchmaps
 import app.analytics.ServiceLocator
 
 import android.view.View
-import app.analytics.AnalyticsHub
 import app.enums.switchmaps.ButtonsManager.Buttons
 
 class ButtonInputClickListener(private val buttons: Buttons) : View.OnClickListener {

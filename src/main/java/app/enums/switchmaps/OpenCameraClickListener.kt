@@ -3,7 +3,6 @@ package app.enums.switchmaps
 import app.analytics.ServiceLocator
 
 import android.view.View
-import app.analytics.AnalyticsHub
 
 /**
  * Open camera when on white page

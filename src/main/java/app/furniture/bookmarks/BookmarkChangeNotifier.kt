@@ -1,5 +1,7 @@
 package app.furniture.bookmarks
 
+import app.analytics.ServiceLocator
+
 import app.analytics.AnalyticsHub
 import app.catalog.categories.AppComponent
 import io.reactivex.functions.Action
@@ -15,7 +17,7 @@ class BookmarkChangeNotifier(
         // Only notifies when the analytics callback reports ready; otherwise the change is
         // silently not broadcast.
         if (AnalyticsHub.callback().isReady()) {
-            (AnalyticsHub.component() as AppComponent).bookmarkNotifier.notifyChanged(furnitureIds)
+            ServiceLocator.get<AppComponent>().bookmarkNotifier.notifyChanged(furnitureIds)
         }
     }
 

@@ -1,9 +1,10 @@
 package app.furniture.bookmarks
 
+import app.analytics.ServiceLocator
+
 import app.analytics.Analytics
 import app.analytics.AnalyticsApp.EventActions
 import app.analytics.AnalyticsApp.EventTypes
-import app.analytics.AnalyticsHub
 import app.database.DataManager
 import app.datalayer.DataLayer
 import app.catalog.controller.BaseControllerImpl
@@ -64,7 +65,7 @@ class ProductBookmarkController : BaseControllerImpl(),
                     .b()
             )
             .subscribeOn(Schedulers.io())
-            .observeOn((AnalyticsHub.callback() as ApiComponent).mainThreadScheduler())
+            .observeOn(ServiceLocator.get<ApiComponent>().mainThreadScheduler())
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+
 import app.catalog.categories.AppComponent
 import app.ui.util.HelpStepProvider
 import app.preferences2.AppPreferences
@@ -71,7 +72,7 @@ class HandleButtonAction(
             // No further step exists: help is marked seen for this screen and the controller is
             // told help has finished.
             AppPreferences.setHelpSeen(view.context, "CONFIGURATOR_SCREEN_ID")
-            (AnalyticsHub.current() as AppComponent).configuratorController.onHelpFinished()
+            ServiceLocator.get<AppComponent>().configuratorController.onHelpFinished()
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+
 import app.catalog.categories.AppComponent
 
 /**
@@ -8,6 +9,6 @@ import app.catalog.categories.AppComponent
  */
 object ReadActiveState : () -> Any? {
     override fun invoke(): Any? {
-        return (AnalyticsHub.current() as AppComponent).currentState()
+        return ServiceLocator.get<AppComponent>().currentState()
     }
 }

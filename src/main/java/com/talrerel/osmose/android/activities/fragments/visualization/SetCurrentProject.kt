@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+
 import app.catalog.categories.AppComponent
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
@@ -9,6 +10,6 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
  */
 class SetCurrentProject(private val project: Project) : () -> Unit {
     override fun invoke() {
-        (AnalyticsHub.current() as AppComponent).setProject(project)
+        ServiceLocator.get<AppComponent>().setProject(project)
     }
 }

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+
 import app.catalog.categories.AppComponent
 import app.configurator.actions.UserContextManager
 import app.enums.switchmaps.VisualizationMainView
@@ -9,8 +10,8 @@ class ShowStepByStepHelp(private val fragment: VisualizationMainFragment) : (Vis
     override fun invoke(view: VisualizationMainView) {
         val controller = fragment.getController()
         // Once the first load has finished, help is ended instead of being shown again.
-        if ((AnalyticsHub.current() as AppComponent).userContextManager.loadState == UserContextManager.UserTutorialState.FIRST_LOAD_FINISHED) {
-            (AnalyticsHub.current() as AppComponent).configuratorController.onHelpFinished()
+        if (ServiceLocator.get<AppComponent>().userContextManager.loadState == UserContextManager.UserTutorialState.FIRST_LOAD_FINISHED) {
+            ServiceLocator.get<AppComponent>().configuratorController.onHelpFinished()
         } else {
             controller.showHelp("MainVisualizationFragmentStepByStepHelp")
         }

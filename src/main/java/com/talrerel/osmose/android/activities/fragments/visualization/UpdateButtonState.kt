@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+
 import app.catalog.categories.AppComponent
 import app.enums.switchmaps.VisualizationMainView
 
@@ -9,8 +10,8 @@ object UpdateButtonState : (VisualizationMainView) -> Unit {
         // Both AR states come from the same user context manager and are passed together, primary
         // first.
         view.updateArStates(
-            (AnalyticsHub.current() as AppComponent).userContextManager.primaryArState,
-            (AnalyticsHub.current() as AppComponent).userContextManager.secondaryArState
+            ServiceLocator.get<AppComponent>().userContextManager.primaryArState,
+            ServiceLocator.get<AppComponent>().userContextManager.secondaryArState
         )
     }
 }

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+
 import app.shared.client.logic.session.component.BaseComponent
 import app.catalog.categories.AppComponent
 import app.tracking.config.InitializationStates
@@ -12,13 +13,13 @@ object UpdatePoiButtonsEnabled : (VisualizationMainView) -> Unit {
     override fun invoke(view: VisualizationMainView) {
         // Nothing changes until the component has started and the camera setting is on; otherwise
         // both POI buttons keep their previous enabled state.
-        if ((AnalyticsHub.current() as BaseComponent).started &&
-            (AnalyticsHub.current() as AppComponent).userContextManager.settings.useCamera()
+        if (ServiceLocator.get<BaseComponent>().started &&
+            ServiceLocator.get<AppComponent>().userContextManager.settings.useCamera()
         ) {
             val poii = view.getButtonView(POII)
             val poic = view.getButtonView(POIC)
             val isTracking =
-                (AnalyticsHub.current() as AppComponent).userContextManager.trackingState == InitializationStates.TrackingState.TRACKING
+                ServiceLocator.get<AppComponent>().userContextManager.trackingState == InitializationStates.TrackingState.TRACKING
             // Either button may be absent from the view, and a missing one is skipped.
             poii?.setEnabled(isTracking)
             poic?.setEnabled(isTracking)
