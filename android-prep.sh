@@ -59,7 +59,8 @@ resources)
 sources)
   repo=$2; build=$3
   out=$build/included-sources
-  rm -rf "$out"; mkdir -p "$out"
+  # Classes of an earlier build would stand in for files that are now left out.
+  rm -rf "$out" "$build/classes"; mkdir -p "$out"
   list=$(mktemp)
   sed -E 's/[[:space:]]+#.*$//; /^[[:space:]]*$/d' "$repo/left-out.txt" | sort -u > "$list"
   (cd "$repo/src/main/java" && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./|src/main/java/|' | sort) \
