@@ -4,7 +4,7 @@ import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.application.FormatType;
 import com.talrerel.osmose.core.model.enums.application.Strings;
 
-import app.util.a;
+import app.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,6 +82,10 @@ public final class ModelConfiguration {
   public static boolean displayNonConfigurableShadesInRecap = false;
   /** If true, display the shade reference in the chooser items ? */
   public static boolean displayShadeReferenceInChoosers = false;
+  /** If true, display the shade family in the chooser items. */
+  public static boolean displayShadeFamilyInChoosers = false;
+  /** If true, metric dimensions are displayed in meters rather than centimeters. */
+  public static boolean displayDimensionsInMeters = false;
 
   /** Duration of the configurator toolbox animation. */
   public static long configuratorToolboxAnimDuration = 0;
@@ -171,7 +175,7 @@ public final class ModelConfiguration {
     if (value == null) {
       // a.a is applied to the localized text, so the cached value depends on the current Model
       // language. After a language change, clearCache must be called or stale text is returned.
-      value = a.a(Model.instance().text(key));
+      value = CommonUtils.capitalize(Model.instance().text(key));
       // The entry is stored per Strings key only, not per language or format. Formatting happens
       // afterwards in capitalizedWithColonAndFormat, so one cached value serves every FormatType.
       CAPITALIZED_WITH_COLONS.put(key, value);

@@ -191,7 +191,7 @@ public final class StresslessTextsUtils {
 		// In reference mode the joiner separator is "", so colour texts run together with no
 		// separator.
 		final String br = html ? HtmlUtils.NEWLINE : "";
-		final Joiner joiner = new Joiner(br);
+		final Joiner joiner = Joiner.on(br);
 		final String pidText;
 		if (isDescription) {
 			// The PID line recursively builds the reference text for the same configuration; that
@@ -210,7 +210,7 @@ public final class StresslessTextsUtils {
 			// build the shades of the foot.
 			final Collection<Long> footZoneIds = new ArrayList<>();
 			if (accessoryFoot != null) {
-				for (final Zone z : accessoryFoot.overridableTargets(Modifiable.ModifiableType.SHADES)) {
+				for (final Zone z : accessoryFoot.<Zone>overridableTargets(Modifiable.ModifiableType.SHADES)) {
 					footZoneIds.add(z.id());
 				}
 			}
@@ -219,7 +219,7 @@ public final class StresslessTextsUtils {
 			final Set<String> footColourTexts = new HashSet<>();
 			for (final Shade shade : configuration.shades().values()) {
 				// Shades whose target is null or not overridable are skipped and shown nowhere.
-				final Zone zone = shade.parentTarget().get();
+				final Zone zone = shade.<Zone>parentTarget().get();
 				if (zone == null || !zone.overridable()) {
 					// Only overridable zones are shown.
 					continue;
@@ -269,7 +269,7 @@ public final class StresslessTextsUtils {
 				final List<Shade> baseShades = new ArrayList<>(configuration.shadesOnParent(baseAccessory.relationship().id()));
 				// Only targets with overridable zones should be considered.
 				for (final Iterator<Shade> ishade = baseShades.iterator(); ishade.hasNext();) {
-					final Zone zone = ishade.next().parentTarget().get();
+					final Zone zone = ishade.next().<Zone>parentTarget().get();
 					if (zone == null || !zone.overridable()) {
 						// Remove the shades that are not applied or
 						// overridden.
@@ -308,7 +308,7 @@ public final class StresslessTextsUtils {
 	 */
 	public static String textOf(final Furniture furniture, final String textWanted) {
 		// A missing furniture description becomes "", which buildString then drops.
-		return DESCRIPTION.equals(textWanted) ? furniture.description().orElse("") : furniture.rawReference();
+		return DESCRIPTION.equals(textWanted) ? furniture.description().or("") : furniture.rawReference();
 	}
 
 	/**
@@ -363,7 +363,7 @@ public final class StresslessTextsUtils {
 			footShades = new ArrayList<>(configuration.shadesOnParent(foot.relationship().id()));
 			for (final Iterator<Shade> ishade = footShades.iterator(); ishade.hasNext();) {
 				final Shade shade = ishade.next();
-				final Zone zone = shade.parentTarget().get();
+				final Zone zone = shade.<Zone>parentTarget().get();
 				if (zone == null || !zone.overridable()) {
 					ishade.remove();
 				} else {
@@ -379,7 +379,7 @@ public final class StresslessTextsUtils {
 		final List<Shade> footOverrideShades = new ArrayList<>();
 		for (final Iterator<Shade> ishade = accessoryShades.iterator(); ishade.hasNext();) {
 			final Shade shade = ishade.next();
-			final Zone zone = shade.parentTarget().get();
+			final Zone zone = shade.<Zone>parentTarget().get();
 			if (zone == null || !zone.overridable()) {
 				// Only shades on overridable zones are shown.
 				ishade.remove();
@@ -417,7 +417,7 @@ public final class StresslessTextsUtils {
 			text.append(buildPIDString(stresslessReference(modularAccessory), html));
 		}
 		final String br = html ? HtmlUtils.NEWLINE : "";
-		final Joiner joiner = new Joiner(br);
+		final Joiner joiner = Joiner.on(br);
 		text.append(buildMainColorString(joiner.join(itemTexts), html));
 		if (foot != null) {
 			text.append(buildFootString(textOf(foot, textWanted), html));

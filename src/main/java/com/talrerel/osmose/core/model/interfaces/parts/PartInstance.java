@@ -1,8 +1,6 @@
 package com.talrerel.osmose.core.model.interfaces.parts;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
-import com.google.common.base.Present;
 import com.google.common.collect.Lists;
 import com.talrerel.osmose.core.model.interfaces.Modifiable;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
@@ -37,11 +35,11 @@ public final class PartInstance implements Serializable, Comparable<PartInstance
   public PartInstance(Optional<Long> id, PartLocation location, PartCompatibility compatibility) {
     this.location = location;
     this.compatibility = compatibility;
-    this.isPredefinedId = id.i();
+    this.isPredefinedId = id.isPresent();
     // A predefined id is kept as given; otherwise the id is derived from the location and
     // compatibility hash, made non-negative by Math.abs except for Long.MIN_VALUE, which stays
     // negative.
-    this.id = isPredefinedId ? id.h() : Math.abs(longHash());
+    this.id = isPredefinedId ? id.get() : Math.abs(longHash());
   }
 
   public static PartInstance from(Optional<Long> id, PartLocation location, PartCompatibility compatibility) {
@@ -52,11 +50,11 @@ public final class PartInstance implements Serializable, Comparable<PartInstance
    * Links the part directly to the furniture: containerId is FURNITURE_LINK_ID and targetId is -1.
    */
   public static PartInstance oldAccessorySystem(long id, PartLocation location) {
-    return new PartInstance(Optional.c(id), location, new PartCompatibility(PartInstance.FURNITURE_LINK_ID, -1L));
+    return new PartInstance(Optional.of(id), location, new PartCompatibility(PartInstance.FURNITURE_LINK_ID, -1L));
   }
 
   public  static PartInstance oldAccessorySystemPartial(PartLocation location) {
-    return new PartInstance((Optional) Absent.a, location, new PartCompatibility(PartInstance.FURNITURE_LINK_ID, -1L));
+    return new PartInstance(Optional.absent(), location, new PartCompatibility(PartInstance.FURNITURE_LINK_ID, -1L));
   }
 
   public final PartCompatibility compatibility() {
@@ -124,9 +122,9 @@ public final class PartInstance implements Serializable, Comparable<PartInstance
 
   public static PartInstance from(Configuration configuration, Modifiable parentRelation, AssemblyLocation location) {
     return new PartInstance(
-            (Optional) Absent.a,
+            Optional.absent(),
             new PartLocation(parentRelation.level() + 1, parentRelation.idAsParent(), PartTarget.fromAsList(false, location.internalId())),
-            new PartCompatibility(configuration.furniture().assemblyId().h(), location.id())
+            new PartCompatibility(configuration.furniture().assemblyId().get(), location.id())
     );
   }
 
@@ -141,17 +139,17 @@ public final class PartInstance implements Serializable, Comparable<PartInstance
 
   public static PartInstance from(Configuration configuration, Modifiable parentRelation, AssemblyLocation location, Optional<String> suffix) {
     return new PartInstance(
-            (Optional) Absent.a,
+            Optional.absent(),
             new PartLocation(parentRelation.level() + 1, parentRelation.idAsParent(), PartTarget.fromAsList(location.internalId(), suffix)),
-            new PartCompatibility(configuration.furniture().assemblyId().h(), location.id())
+            new PartCompatibility(configuration.furniture().assemblyId().get(), location.id())
     );
   }
 
   public static PartInstance from(Configuration configuration, Modifiable parentRelation, Zone zone) {
     return new PartInstance(
-            (Optional) Absent.a,
+            Optional.absent(),
             new PartLocation(parentRelation.level(), parentRelation.idAsParent(), PartTarget.from(zone.materialIds())),
-            new PartCompatibility(configuration.furniture().getDressingId().h(), zone.id())
+            new PartCompatibility(configuration.furniture().getDressingId().get(), zone.id())
     );
   }
 
@@ -248,15 +246,15 @@ public final class PartInstance implements Serializable, Comparable<PartInstance
     }
 
     public static List<PartTarget> from(List<String> targets) {
-      final List<PartTarget> result = Lists.c(targets.size());
+      final List<PartTarget> result = Lists.newArrayListWithExpectedSize(targets.size());
       for (final String cursor : targets) {
-        result.add(from(cursor, (Optional) Absent.a));
+        result.add(from(cursor, Optional.absent()));
       }
       return result;
     }
 
     public static List<PartTarget> from(boolean isRootLevel, List<String> targets) {
-      final List<PartTarget> result = Lists.c(targets.size());
+      final List<PartTarget> result = Lists.newArrayListWithExpectedSize(targets.size());
       for (final String cursor : targets) {
         result.add(from(isRootLevel, cursor));
       }
@@ -277,21 +275,21 @@ public final class PartInstance implements Serializable, Comparable<PartInstance
     }
 
     public static List<PartTarget> fromAsList(boolean isRootLevel, String target) {
-      final List<PartTarget> result = Lists.c(1 /* for the first element */);
+      final List<PartTarget> result = Lists.newArrayListWithExpectedSize(1 /* for the first element */);
       result.add(from(isRootLevel, target));
       return result;
     }
 
     public static List<PartTarget> fromAsList(boolean isRootLevel, Optional<String> target) {
-      if (target.i()) {
-        return fromAsList(isRootLevel, target.h());
+      if (target.isPresent()) {
+        return fromAsList(isRootLevel, target.get());
       } else {
         return Collections.emptyList();
       }
     }
 
     public static List<PartTarget> fromAsList(String target, Optional<String> suffix) {
-      final List<PartTarget> result = Lists.c(1 /* for the first element */);
+      final List<PartTarget> result = Lists.newArrayListWithExpectedSize(1 /* for the first element */);
       result.add(from(target, suffix));
       return result;
     }
@@ -299,14 +297,14 @@ public final class PartInstance implements Serializable, Comparable<PartInstance
     public static List<PartTarget> fromAsList(Optional<String> target, Optional<String> targetSuffix) {
       final List<PartTarget> result = new ArrayList<>();
       final Optional<PartTarget> partTarget = from(target, targetSuffix);
-      if (partTarget.i()) {
-        result.add(partTarget.h());
+      if (partTarget.isPresent()) {
+        result.add(partTarget.get());
       }
       return result;
     }
 
     public static PartTarget from(String target, Optional<String> suffix) {
-      return new PartTarget(target, suffix.j());
+      return new PartTarget(target, suffix.orNull());
     }
 
     @Override
@@ -337,7 +335,7 @@ public final class PartInstance implements Serializable, Comparable<PartInstance
     }
 
     public final Optional<String> suffix() {
-      return Optional.b(targetSuffix);
+      return Optional.fromNullable(targetSuffix);
     }
 
     public final String targetFor3D() {
@@ -366,11 +364,11 @@ public final class PartInstance implements Serializable, Comparable<PartInstance
     }
 
     public static Optional<PartTarget> from(Optional<String> target, Optional<String> targetSuffix) {
-      if (target.i()) {
-        final PartTarget partTarget = new PartTarget(target.h(), targetSuffix.j());
-        return new Present<>(partTarget);
+      if (target.isPresent()) {
+        final PartTarget partTarget = new PartTarget(target.get(), targetSuffix.orNull());
+        return Optional.of(partTarget);
       } else {
-        return (Optional<PartTarget>) (Optional) Absent.a;
+        return Optional.<PartTarget>absent();
       }
     }
   }

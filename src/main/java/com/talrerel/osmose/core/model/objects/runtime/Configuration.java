@@ -8,9 +8,7 @@ import app.geometry.Color2;
 import app.geometry.Placement;
 import app.geometry.Vector32;
 import app.util.Pair2;
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
-import com.google.common.base.Present;
 import com.google.common.collect.Lists;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
@@ -84,7 +82,7 @@ public class Configuration
     public Structure structure;
     /** Parametric information. */
     public Optional<ParametricInformation> parametricInformation =
-            (Optional<ParametricInformation>) (Optional) Absent.INSTANCE;
+            Optional.<ParametricInformation>absent();
     /** Linked {@link Accessory} by part instance's ID. */
     public final Map<PartInstance, Accessory> accessories = new ConcurrentHashMap<>();
     /** Linked {@link Accessory} by its instance ID. */
@@ -169,7 +167,7 @@ public class Configuration
                 accessory.relationship().location().parentId);
         if (childAccessories == null) {
             // Small # assumption
-            childAccessories = Lists.b(3);
+            childAccessories = Lists.newArrayListWithCapacity(3);
             accessoriesByParentInstanceId.put(accessory.relationship().location().parentId, childAccessories);
         }
         childAccessories.add(accessory);
@@ -188,7 +186,7 @@ public class Configuration
         List<Shade> shadesChildren = shadesByParentInstanceId.get(shade.relationship().location().parentId);
         if (shadesChildren == null) {
             // Small # assumption
-            shadesChildren = Lists.b(3);
+            shadesChildren = Lists.newArrayListWithCapacity(3);
             shadesByParentInstanceId.put(shade.relationship().location().parentId, shadesChildren);
         }
         shadesChildren.add(shade);
@@ -297,7 +295,7 @@ public class Configuration
 
     /** @see #parametricInformation */
     public ParametricInformation parametricInformation() {
-        return parametricInformation.h();
+        return parametricInformation.get();
     }
 
     /** Access the related {@link Structure}. */
@@ -342,7 +340,7 @@ public class Configuration
     public boolean hasEcolixPrice() {
         // The ecolix lookup runs only after the theme is known to be present.
         return themeInstance.theme().isPresent()
-                && ecolixOptionnableManager.linkedPrice((Theme) themeInstance.theme().h()) != null;
+                && ecolixOptionnableManager.linkedPrice((Theme) themeInstance.theme().get()) != null;
     }
 
     /** Return {@code true} if part-linked prices must be ignored for the given type. */
@@ -412,15 +410,15 @@ public class Configuration
             // Returns the first match by compatibility target ID; order follows the parent's child
             // list.
             if (accessory.relationship().compatibility().targetId == targetID) {
-                return new Present<>(accessory);
+                return Optional.of(accessory);
             }
         }
-        return (Optional<Accessory>) (Optional) Absent.INSTANCE;
+        return Optional.<Accessory>absent();
     }
 
     /** Access an accessory by its instance ID. */
     public Optional<Accessory> accessoryForInstanceId(long instanceId) {
-        return Optional.b(accessoriesByInstanceId.get(instanceId));
+        return Optional.fromNullable(accessoriesByInstanceId.get(instanceId));
     }
 
     // ------------------------------------------------------------------------
@@ -446,10 +444,10 @@ public class Configuration
     public final Optional<Shade> shadeOnParentAndZone(long parentInstanceId, long zoneId) {
         for (Shade shade : shadesOnParent(parentInstanceId)) {
             if (shade.relationship().compatibility().targetId == zoneId) {
-                return new Present<>(shade);
+                return Optional.of(shade);
             }
         }
-        return (Optional<Shade>) (Optional) Absent.INSTANCE;
+        return Optional.<Shade>absent();
     }
 
     public Map<Long, List<Shade>> shadesByParentId() {
@@ -510,7 +508,7 @@ public class Configuration
         } else if (furniture != null && furniture.hasCollection()) {
             return furniture.collection();
         }
-        return (Optional<FCollection>) (Optional) Absent.INSTANCE;
+        return Optional.<FCollection>absent();
     }
 
     // ------------------------------------------------------------------------
@@ -525,7 +523,7 @@ public class Configuration
                 return photoUri;
             }
         }
-        return furniture != null ? furniture.mainPhoto() : (Optional<String>) (Optional) Absent.INSTANCE;
+        return furniture != null ? furniture.mainPhoto() : Optional.<String>absent();
     }
 
     /** @see Furniture#schematicPhoto() */
@@ -536,7 +534,7 @@ public class Configuration
                 return photoUri;
             }
         }
-        return furniture != null ? furniture.schematicPhoto() : (Optional<String>) (Optional) Absent.INSTANCE;
+        return furniture != null ? furniture.schematicPhoto() : Optional.<String>absent();
     }
 
     /** @see Furniture#catalog() */
@@ -914,7 +912,7 @@ public class Configuration
                 toReturn = isShade ? ((Zone) target).rawRotationIncrement() : null;
                 break;
             case GUIDANCE:
-                toReturn = target.rawGuidance().j();
+                toReturn = target.rawGuidance().orNull();
                 break;
             case CONFIG_TARGETS:
                 toReturn = target.rawConfigTargets();
@@ -1003,7 +1001,7 @@ public class Configuration
         return !alwaysStructure
                         && instanceId == -1
                 ? structure
-                : (Modifiable) accessoryForInstanceId(instanceId).j();
+                : (Modifiable) accessoryForInstanceId(instanceId).orNull();
     }
 
     public boolean isBasePartInConfiguration(FurniturePart part) {
@@ -1220,7 +1218,7 @@ public class Configuration
         if (children != null) {
             // Iterates over a copy because the recursive call removes each child from this same
             // list through removeAccessory; iterating the live list would fail or skip entries.
-            for (Accessory child : Lists.a(children)) {
+            for (Accessory child : Lists.newArrayList(children)) {
                 cleanAnchorConfiguration(child.relationship().id(), deleted, replacement);
             }
         }

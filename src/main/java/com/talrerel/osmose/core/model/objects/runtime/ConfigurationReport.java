@@ -1,7 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime;
 
 import com.google.android.gms.internal.measurement.zzdc;
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.talrerel.osmose.core.model.interfaces.Modifiable;
@@ -142,8 +141,8 @@ public class ConfigurationReport implements Serializable {
         final boolean getTheActualUserConfiguration
     ) {
         final List<Pair2<Modifiable.ModifiableType, PartInstance>> context = new ArrayList<>();
-        final Long dressingId = configuration.furniture().getDressingId().j();
-        final Long assemblyId = configuration.furniture().assemblyId().j();
+        final Long dressingId = configuration.furniture().getDressingId().orNull();
+        final Long assemblyId = configuration.furniture().assemblyId().orNull();
         // An accessory target is only collected when the furniture has an assembly, and a shade
         // target only when it has a dressing, since the compatibility needs that id.
         final boolean hasAssembly = (assemblyId != null);
@@ -161,7 +160,7 @@ public class ConfigurationReport implements Serializable {
                         new Pair2<>(
                             Modifiable.ModifiableType.ACCESSORIES,
                             PartInstance.from(
-                                (Optional) Absent.INSTANCE,
+                                Optional.absent(),
                                 new PartInstance.PartLocation(
                                     modifiable.level() + 1,
                                     modifiable.idAsParent(),
@@ -189,7 +188,7 @@ public class ConfigurationReport implements Serializable {
                         new Pair2<>(
                             Modifiable.ModifiableType.SHADES,
                             PartInstance.from(
-                                (Optional) Absent.INSTANCE,
+                                Optional.absent(),
                                 new PartInstance.PartLocation(
                                     modifiable.level(),
                                     modifiable.idAsParent(),
@@ -248,7 +247,7 @@ public class ConfigurationReport implements Serializable {
             if (!map.containsKey(data)) {
                 if (partsProvider != null) {
                     final List<BasePart> parts = partsProvider.apply(configuration, instance);
-                    details = Lists.b(parts.size());
+                    details = Lists.newArrayListWithCapacity(parts.size());
                     for (final BasePart part : parts) {
                         // In user-configuration mode a part with several config choices adds one
                         // pair per choice, all sharing the part's raw reference; a part with null

@@ -1,6 +1,5 @@
 package com.talrerel.osmose.core.model.objects.runtime;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
@@ -74,7 +73,7 @@ public final class ItemSorting implements Serializable {
         final Sortable rhs,
         final SortingOrder projectOption
     ) {
-        return ItemSorting.compareInternal(lhs, rhs, projectOption, (Optional) Absent.INSTANCE);
+        return ItemSorting.compareInternal(lhs, rhs, projectOption, Optional.absent());
     }
 
     public static int compare(
@@ -83,7 +82,7 @@ public final class ItemSorting implements Serializable {
         final SortingOrder projectOption,
         final SortingOrder defaultValue
     ) {
-        return ItemSorting.compareInternal(lhs, rhs, projectOption, Optional.b(defaultValue));
+        return ItemSorting.compareInternal(lhs, rhs, projectOption, Optional.fromNullable(defaultValue));
     }
 
     /**
@@ -97,8 +96,8 @@ public final class ItemSorting implements Serializable {
         final Optional<SortingOrder> defaultValue
     ) {
         if (defaultValue.isPresent()) {
-            if (!defaultValue.h().equals(SortingOrder.DEFAULT)) {
-                projectOption = defaultValue.h();
+            if (!defaultValue.get().equals(SortingOrder.DEFAULT)) {
+                projectOption = defaultValue.get();
             }
         }
         // A null projectOption makes this switch throw NullPointerException, and any order without

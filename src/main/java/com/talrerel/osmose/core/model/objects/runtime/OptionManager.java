@@ -131,7 +131,7 @@ public class OptionManager implements Serializable {
         if (catalog == null) {
             return Collections.emptyMap();
         }
-        Map<Integer, Double> values = Maps.b(NUMBER_FIELD_COUNT);
+        Map<Integer, Double> values = Maps.newHashMapWithExpectedSize(NUMBER_FIELD_COUNT);
 
         Optional<ParametricInformation> parametricInformation = optionable.parametricInformation();
         for (int i = 1; i <= NUMBER_FIELD_COUNT; i++) {
@@ -141,7 +141,7 @@ public class OptionManager implements Serializable {
                 switch (numberFieldConfiguration.numberContent) {
                     case DOOR_HEIGHT: {
                         if (parametricInformation.isPresent()) {
-                            values.put(i, Double.valueOf(parametricInformation.h().height));
+                            values.put(i, Double.valueOf(parametricInformation.get().height));
                         } else {
                             values.put(i, null);
                         }
@@ -149,7 +149,7 @@ public class OptionManager implements Serializable {
                     }
                     case DOOR_WIDTH: {
                         if (parametricInformation.isPresent()) {
-                            values.put(i, Double.valueOf(parametricInformation.h().computedIndividualDoorWidth));
+                            values.put(i, Double.valueOf(parametricInformation.get().computedIndividualDoorWidth));
                         } else {
                             values.put(i, null);
                         }
@@ -173,7 +173,7 @@ public class OptionManager implements Serializable {
         if (catalog == null) {
             return Collections.emptyMap();
         }
-        Map<Integer, String> values = Maps.b(STRING_FIELD_COUNT);
+        Map<Integer, String> values = Maps.newHashMapWithExpectedSize(STRING_FIELD_COUNT);
         for (int i = 1; i <= STRING_FIELD_COUNT; i++) {
             Catalog.OptionConfiguration.StringFieldConfiguration stringFieldConfiguration = catalog.optionConfiguration().stringConfiguration(i);
             if (stringFieldConfiguration != null) {
@@ -226,7 +226,7 @@ public class OptionManager implements Serializable {
                     case TARGET_REFERENCE: {
                         Optional<? extends Modifiable> parentModifiable = optionable.parentModifiable();
                         if (parentModifiable.isPresent()) {
-                            values.put(i, parentModifiable.h().rawReference());
+                            values.put(i, parentModifiable.get().rawReference());
                         } else {
                             // Without a parent, an empty string is stored, so only parameters that
                             // are empty strings can match under EQUALS, CONTAINS or STARTS_WITH.
@@ -355,13 +355,13 @@ public class OptionManager implements Serializable {
 
             switch (part.partType()) {
                 case shade: {
-                    Optional<BaseTarget> optionalTarget = ((BasePart<BaseTarget>) part).parentTarget();
+                    Optional<BaseTarget> optionalTarget = ((BasePart<?>) part).<BaseTarget>parentTarget();
                     if (optionalTarget.isPresent()) {
 
                         // When the target applies its shade everywhere, every existing shade of
                         // the same target id is removed first so the simulated shade replaces them
                         // instead of being added alongside.
-                        if (optionalTarget.h().autoApplyEverywhere()) {
+                        if (optionalTarget.get().autoApplyEverywhere()) {
                             final long targetIdToMatch = part.relationship().compatibility().targetId;
                             // We have to remove all shades of this target.
                             final List<Shade> shadesToBeRemoved = new ArrayList<>();
@@ -494,7 +494,7 @@ public class OptionManager implements Serializable {
                 for (Shade firstShade : linkedShades) {
                     final Optional<BaseTarget> target = firstShade.parentTarget();
                     if (target.isPresent()) {
-                        result.add(target.h(), BaseThemeInstance.ThemeItem.of(firstShade));
+                        result.add(target.get(), BaseThemeInstance.ThemeItem.of(firstShade));
                     }
                 }
             } else {
@@ -510,9 +510,9 @@ public class OptionManager implements Serializable {
                     // Only zone-keyed entries are added here, which shadeInfo relies on when it
                     // casts every map key to Zone.
                     for (Zone z : optionable.zones()) {
-                        Optional<BaseThemeInstance.ThemeItem> item = maybeThemeInstance.h().itemOnTarget(z, parentModifiableId);
-                        if (item.isPresent() && !item.h().rawReference().isEmpty()) {
-                            result.add(z, item.h());
+                        Optional<BaseThemeInstance.ThemeItem> item = maybeThemeInstance.get().itemOnTarget(z, parentModifiableId);
+                        if (item.isPresent() && !item.get().rawReference().isEmpty()) {
+                            result.add(z, item.get());
                         }
                     }
                 }
@@ -646,7 +646,7 @@ public class OptionManager implements Serializable {
                 }
                 case PARENT_THEME_ITEMS: {
                     // Assumes a parent is present whenever a PARENT_* field is configured.
-                    processedData.put(dataType, themeItemsOf(optionable.parentOptionable().j()));
+                    processedData.put(dataType, themeItemsOf(optionable.parentOptionable().orNull()));
                     break;
                 }
                 case ALL_THEME_ITEMS: {
@@ -655,7 +655,7 @@ public class OptionManager implements Serializable {
                         allOptionables = optionable.optionablesInConfig();
                     } else {
                         Optionable[] optionables = {optionable};
-                        allOptionables = Sets.a(optionables.length);
+                        allOptionables = Sets.newHashSetWithExpectedSize(optionables.length);
                         Collections.addAll(allOptionables, optionables);
                     }
                     ThemeItems myOptionAndAllLinkedTargetsShades = new ThemeItems();
@@ -672,7 +672,7 @@ public class OptionManager implements Serializable {
                         allOptionables = optionable.optionablesInConfig();
                     } else {
                         Optionable[] optionables = {optionable};
-                        allOptionables = Sets.a(optionables.length);
+                        allOptionables = Sets.newHashSetWithExpectedSize(optionables.length);
                         Collections.addAll(allOptionables, optionables);
                     }
                     ThemeItems noCandidatesOtherShades = new ThemeItems();
@@ -692,7 +692,7 @@ public class OptionManager implements Serializable {
         }
 
         final Optional<FurnitureVariant> variant = optionable.furnitureVariant();
-        final String myFurnitureVariant = variant.isPresent() ? variant.h().reference() : null;
+        final String myFurnitureVariant = variant.isPresent() ? variant.get().reference() : null;
         Map<Integer, Catalog.OptionConfiguration.StringFieldContent> stringFieldContentsRequiringPreComputation = new HashMap<>();
 
         final Map<Integer, String> rawValuesToApply = computeStringValues(optionable, processedData, stringFieldContentsRequiringPreComputation);
@@ -754,7 +754,7 @@ public class OptionManager implements Serializable {
                             continue;
                         }
                         int shadeCount = 0;
-                        for (Shade c : optionalOptionable.h().shadesOnItem()) {
+                        for (Shade c : optionalOptionable.get().shadesOnItem()) {
                             if (c.optionManager().hasCandidates()) {
                                 shadeCount++;
                             }

@@ -452,6 +452,9 @@ public class Project
   /** @return User name for this Project */
   public String name() { return name; }
 
+  /** @return The environment of this Project */
+  public EnvironmentManager environment() { return environment; }
+
   @Override
   public void onAccessoryAdded(final Configuration configuration,
                                final Accessory accessory) {

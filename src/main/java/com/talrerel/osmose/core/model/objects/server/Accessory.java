@@ -96,7 +96,7 @@ public class Accessory extends BasePart<Accessory>
     public final List<AssemblyLocation> allCompatibleLocations(Collection<AssemblyLocation> locations) {
         // The result joins the matches of every male location. A location matched by several male
         // locations appears once per match.
-        List<AssemblyLocation> compatibleLocations = Lists.b(2);
+        List<AssemblyLocation> compatibleLocations = Lists.newArrayListWithCapacity(2);
         for (AssemblyMaleLocation maleLocation : maleLocations) {
             compatibleLocations.addAll(maleLocation.allCompatibleLocations(locations));
         }
@@ -224,9 +224,9 @@ public class Accessory extends BasePart<Accessory>
     public <T extends BaseTarget> Collection<T> filteredTargets(ModifiableType type, String... shadeTypes) {
         switch (type) {
             case SHADES:
-                return BaseTarget.targets(zones, shadeTypes);
+                return BaseTarget.targets((Map) zones, shadeTypes);
             case ACCESSORIES:
-                return BaseTarget.targets(locations, shadeTypes);
+                return BaseTarget.targets((Map) locations, shadeTypes);
             default:
                 return Collections.emptyList();
         }
@@ -305,9 +305,9 @@ public class Accessory extends BasePart<Accessory>
     public <T extends BaseTarget> Collection<T> overridableTargets(ModifiableType type, String... shadeTypes) {
         switch (type) {
             case SHADES:
-                return BaseTarget.overridableTargets(zones, shadeTypes);
+                return BaseTarget.overridableTargets((Map) zones, shadeTypes);
             case ACCESSORIES:
-                return BaseTarget.overridableTargets(locations, shadeTypes);
+                return BaseTarget.overridableTargets((Map) locations, shadeTypes);
             default:
                 return Collections.emptyList();
         }
@@ -325,21 +325,21 @@ public class Accessory extends BasePart<Accessory>
 
     @Override
     public Optional<BigDecimal> rawEcotax() {
-        final BigDecimal defaultEcotax = super.rawEcotax().j();
+        final BigDecimal defaultEcotax = super.rawEcotax().orNull();
         // The base ecotax is used as given unless a configuration is linked, in which case ecolix
         // can adjust it.
         final BigDecimal result = (configuration() != null) ? configuration().ecolix().ecotaxOf(this, defaultEcotax) : defaultEcotax;
-        return Optional.b(result);
+        return Optional.fromNullable(result);
     }
 
     @Override
     public Optional<BigDecimal> rawPrice(boolean forItemSheetOrReport) {
-        BigDecimal defaultPrice = super.rawPrice(forItemSheetOrReport).j();
+        BigDecimal defaultPrice = super.rawPrice(forItemSheetOrReport).orNull();
         // The same rule applies to price: ecolix can adjust it only when a configuration is
         // linked.
         BigDecimal newPrice = configuration() != null ? configuration().ecolix().priceOf(this, defaultPrice)
                 : defaultPrice;
-        return Optional.b(newPrice);
+        return Optional.fromNullable(newPrice);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class Accessory extends BasePart<Accessory>
 
     @Override
     public Optional<BigDecimal> surface() {
-        return Optional.b(surface);
+        return Optional.fromNullable(surface);
     }
 
     @Override

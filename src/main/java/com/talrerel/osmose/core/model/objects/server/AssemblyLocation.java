@@ -52,7 +52,7 @@ public class AssemblyLocation extends BaseTarget {
     final Map<Long, PartInstance.PartTarget> result = new HashMap<>();
     /* Initialize helper structure for fast search in part targets with internal id as key */
     final Map<String, PartInstance.PartTarget> byInternalId =
-        Maps.b(partTargets.size());
+        Maps.newHashMapWithExpectedSize(partTargets.size());
     for (final PartInstance.PartTarget target : partTargets) {
       // If two targets share the same compatibility key, the one iterated later replaces the
       // earlier one.

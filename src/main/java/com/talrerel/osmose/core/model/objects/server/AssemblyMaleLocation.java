@@ -46,7 +46,7 @@ public class AssemblyMaleLocation implements Comparable<AssemblyMaleLocation>, S
     final List<AssemblyLocation> allCompatibleLocations = allCompatibleLocations(assemblyLocations);
     if (targetAssemblyLocation.isPresent()) {
       for (final AssemblyLocation assemblyLocation : allCompatibleLocations(assemblyLocations)) {
-        double similarity = assemblyLocation.tags().similarityWith(targetAssemblyLocation.h().tags());
+        double similarity = assemblyLocation.tags().similarityWith(targetAssemblyLocation.get().tags());
         /* Keep the most similar AssemblyLocations */
         if (bestCompatibleLocations.isEmpty() || similarity >= maxSimilarity) {
           // A higher score clears the list and raises the maximum, while an equal score appends.

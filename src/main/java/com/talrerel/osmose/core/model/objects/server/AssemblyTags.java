@@ -36,7 +36,7 @@ public class AssemblyTags implements Comparable<AssemblyTags>, Serializable {
       return "";
     }
     // Inverse of tagsFromString for lists without empty elements. Null or empty input gives "".
-    return new Joiner(TAGS_SEPARATOR).join(tags);
+    return Joiner.on(TAGS_SEPARATOR).join(tags);
   }
 
   @Override

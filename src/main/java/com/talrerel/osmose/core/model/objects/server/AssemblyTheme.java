@@ -31,7 +31,7 @@ public class AssemblyTheme
     }
     else
     {
-      return Optional.b ( displayPrice );
+      return Optional.fromNullable ( displayPrice );
     }
   }
 

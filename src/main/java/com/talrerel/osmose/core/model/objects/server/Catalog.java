@@ -1,6 +1,5 @@
 package com.talrerel.osmose.core.model.objects.server;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
@@ -58,7 +57,7 @@ public class Catalog implements Serializable, Comparable<Catalog>, PhotoableSing
      * Starts absent so photo() never returns null before setPhoto is called. setPhoto accepts any
      * value as given, including null.
      */
-    public Optional<Photo> photo = (Optional<Photo>) (Optional) Absent.INSTANCE;
+    public Optional<Photo> photo = Optional.<Photo>absent();
     /**
      * Stays null until setSymbolsFont is called, so symbolsFont() must not be called before then.
      */
@@ -273,7 +272,7 @@ public class Catalog implements Serializable, Comparable<Catalog>, PhotoableSing
 
     public Optional<Document> symbolsFont() {
         // Returns the stored Optional when it is present and a fresh absent value otherwise.
-        return symbolsFont.isPresent() ? symbolsFont : (Optional<Document>) (Optional) Absent.INSTANCE;
+        return symbolsFont.isPresent() ? symbolsFont : Optional.<Document>absent();
     }
 
     public String xDimensionName() {
@@ -431,13 +430,13 @@ public class Catalog implements Serializable, Comparable<Catalog>, PhotoableSing
                 // Starts absent and becomes present only when a third element exists; a fourth or
                 // later element is ignored, since only a length of exactly 3 reads an extra
                 // action.
-                com.google.common.base.Optional<ExtraAction> extraAction = (Optional<ExtraAction>) (Optional) Absent.INSTANCE;
+                com.google.common.base.Optional<ExtraAction> extraAction = Optional.<ExtraAction>absent();
                 if (elements.length == 3) {
-                    extraAction = Optional.c(ExtraAction.fromValue(elements[2]));
+                    extraAction = Optional.of(ExtraAction.fromValue(elements[2]));
                     // Every parsed extra action is also appended to the shared list, so
                     // allExtraActions() returns one entry per option field that carries it,
                     // duplicates included, in the order the fields were added.
-                    extraActions.add(extraAction.h());
+                    extraActions.add(extraAction.get());
                 }
                 numberConfigurations.put(optionNumber, new NumberFieldConfiguration(operator, numberContent, extraAction));
             } catch (final IllegalArgumentException e) {
@@ -459,12 +458,12 @@ public class Catalog implements Serializable, Comparable<Catalog>, PhotoableSing
             try {
                 final Operator operator = Operator.fromValue(elements[0]);
                 final StringFieldContent stringContent = StringFieldContent.fromValue(elements[1]);
-                com.google.common.base.Optional<ExtraAction> extraAction = (Optional<ExtraAction>) (Optional) Absent.INSTANCE;
+                com.google.common.base.Optional<ExtraAction> extraAction = Optional.<ExtraAction>absent();
                 // Only a length of exactly 3 reads an extra action; any further elements are
                 // ignored without an error.
                 if (elements.length == 3) {
-                    extraAction = Optional.c(ExtraAction.fromValue(elements[2]));
-                    extraActions.add(extraAction.h());
+                    extraAction = Optional.of(ExtraAction.fromValue(elements[2]));
+                    extraActions.add(extraAction.get());
                 }
                 // Option numbers 1 to 5 are keys here, so a number with no valid value returns
                 // null from stringConfiguration().

@@ -1,6 +1,5 @@
 package com.talrerel.osmose.core.model.objects.server;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.enums.fields.FieldSearchType;
 import com.talrerel.osmose.core.model.enums.fields.FieldType;
@@ -33,7 +32,7 @@ public final class CatalogSearchConfiguration implements Serializable {
         ProductSheetField.ProductSheetFieldTempData tempData = new ProductSheetField.ProductSheetFieldTempData();
         tempData.type = FieldType.TEXT;
         tempData.name = "";
-        tempData.units = tempData.icon = (Optional<String>) (Optional) Absent.a;
+        tempData.units = tempData.icon = Optional.<String>absent();
 
         boolean hasActiveSearch = false;
         tempData.searchType = data.nameSearchEnabled ? FieldSearchType.CONTAINS : FieldSearchType.DISABLED;
@@ -41,7 +40,7 @@ public final class CatalogSearchConfiguration implements Serializable {
         // Each predefined field's id stays equal to its position: name -7, reference -6,
         // collection -5, provider -4, x -3, y -2, z -1, simple search 0.
         tempData.id = tempData.position = -7L;
-        tempData.predefinedSearchField = Optional.c(SearchField.NAME);
+        tempData.predefinedSearchField = Optional.of(SearchField.NAME);
         hasActiveSearch |= tempData.searchType.isEnabled();
         nameItem = new ProductSheetField(tempData);
 
@@ -49,7 +48,7 @@ public final class CatalogSearchConfiguration implements Serializable {
         tempData.searchName = data.referenceSearchName;
         tempData.id += 1;
         tempData.position++;
-        tempData.predefinedSearchField = Optional.c(SearchField.REFERENCE);
+        tempData.predefinedSearchField = Optional.of(SearchField.REFERENCE);
         hasActiveSearch |= tempData.searchType.isEnabled();
         referenceItem = new ProductSheetField(tempData);
 
@@ -57,7 +56,7 @@ public final class CatalogSearchConfiguration implements Serializable {
         tempData.searchName = data.collectionSearchName;
         tempData.id += 1;
         tempData.position++;
-        tempData.predefinedSearchField = Optional.c(SearchField.COLLECTION);
+        tempData.predefinedSearchField = Optional.of(SearchField.COLLECTION);
         hasActiveSearch |= tempData.searchType.isEnabled();
         collectionItem = new ProductSheetField(tempData);
 
@@ -65,7 +64,7 @@ public final class CatalogSearchConfiguration implements Serializable {
         tempData.searchName = data.providerSearchName;
         tempData.id += 1;
         tempData.position++;
-        tempData.predefinedSearchField = Optional.c(SearchField.PROVIDER);
+        tempData.predefinedSearchField = Optional.of(SearchField.PROVIDER);
         hasActiveSearch |= tempData.searchType.isEnabled();
         providerItem = new ProductSheetField(tempData);
 
@@ -79,7 +78,7 @@ public final class CatalogSearchConfiguration implements Serializable {
         tempData.position++;
         tempData.searchType = data.xSearchEnabled ? FieldSearchType.MINMAX : FieldSearchType.DISABLED;
         tempData.searchName = data.xSearchName;
-        tempData.predefinedSearchField = Optional.c(SearchField.DIMENSION_X);
+        tempData.predefinedSearchField = Optional.of(SearchField.DIMENSION_X);
         hasActiveSearch |= tempData.searchType.isEnabled();
         xItem = new ProductSheetField(tempData);
 
@@ -87,7 +86,7 @@ public final class CatalogSearchConfiguration implements Serializable {
         tempData.searchName = data.ySearchName;
         tempData.id += 1;
         tempData.position++;
-        tempData.predefinedSearchField = Optional.c(SearchField.DIMENSION_Y);
+        tempData.predefinedSearchField = Optional.of(SearchField.DIMENSION_Y);
         hasActiveSearch |= tempData.searchType.isEnabled();
         yItem = new ProductSheetField(tempData);
 
@@ -95,7 +94,7 @@ public final class CatalogSearchConfiguration implements Serializable {
         tempData.searchName = data.zSearchName;
         tempData.id += 1;
         tempData.position++;
-        tempData.predefinedSearchField = Optional.c(SearchField.DIMENSION_Y);
+        tempData.predefinedSearchField = Optional.of(SearchField.DIMENSION_Y);
         hasActiveSearch |= tempData.searchType.isEnabled();
         zItem = new ProductSheetField(tempData);
 
@@ -110,10 +109,10 @@ public final class CatalogSearchConfiguration implements Serializable {
         tempData.type = FieldType.TEXT;
         tempData.searchType = hasActiveSearch ? FieldSearchType.CONTAINS : FieldSearchType.DISABLED;
         // The simple search field never carries a search name.
-        tempData.searchName = (Optional<String>) (Optional) Absent.a;
+        tempData.searchName = Optional.<String>absent();
         tempData.id += 1;
         tempData.position++;
-        tempData.predefinedSearchField = Optional.c(SearchField.SIMPLE_SEARCH);
+        tempData.predefinedSearchField = Optional.of(SearchField.SIMPLE_SEARCH);
         simpleSearch = new ProductSheetField(tempData);
 
         // Matches whether simple search is enabled. With every flag false and no enabled generic
@@ -152,7 +151,7 @@ public final class CatalogSearchConfiguration implements Serializable {
          * is left as it is.
          */
         public final void initAsEmpty() {
-            Optional<String> n = (Optional<String>) (Optional) Absent.a;
+            Optional<String> n = Optional.<String>absent();
             nameSearchName = referenceSearchName = collectionSearchName = providerSearchName = xSearchName = ySearchName = zSearchName = n;
 
         }

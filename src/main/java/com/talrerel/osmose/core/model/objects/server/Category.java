@@ -1,7 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server;
 
 import com.google.android.gms.internal.measurement.zzdc;
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint;
@@ -44,7 +43,7 @@ public class Category implements Serializable, Comparable<Category>, PhotoableSi
      * Children only accumulate. A child whose id is already in the set is not added again.
      */
     public final Set<Category> categoryChildren = new HashSet<>();
-    public Optional<Photo> photo = (Optional<Photo>) (Optional) Absent.a;
+    public Optional<Photo> photo = Optional.<Photo>absent();
     public SortingOrder cachedSorting;
 
     public Category(final CategoryTempData data) {
@@ -134,7 +133,7 @@ public class Category implements Serializable, Comparable<Category>, PhotoableSi
 
     public boolean hasUrl() {
         // The url must be present before it is passed to zzdc.e.
-        return url.i() && zzdc.e(url.h());
+        return url.isPresent() && zzdc.e(url.get());
     }
 
     @Override public int hashCode() {
@@ -164,7 +163,7 @@ public class Category implements Serializable, Comparable<Category>, PhotoableSi
 
     public PhotoStyle photoStyle() {
         // Combines the catalog's category style with this category's own style.
-        return PhotoStyle.from(catalog.categoryPhotoStyle(), Optional.c(this.photoStyle));
+        return PhotoStyle.from(catalog.categoryPhotoStyle(), Optional.of(this.photoStyle));
     }
 
     @Override public void setPhoto(final Optional<Photo> p) {
@@ -204,11 +203,11 @@ public class Category implements Serializable, Comparable<Category>, PhotoableSi
         if (result != 0) {
             int sortResult;
             // different categories are compared by parent first
-            if (parent.i()) {
+            if (parent.isPresent()) {
                 sortResult = CommonUtils.compareOptionals(parent, category.parent);
                 // If parents are the same, actually compare...
                 if (sortResult == 0) {
-                    sortResult = ItemSorting.compare(this, category, sortingOrder(), parent.h().childrenSorting());
+                    sortResult = ItemSorting.compare(this, category, sortingOrder(), parent.get().childrenSorting());
                 }
             }
             // ... else compare by ItemSorting

@@ -1,6 +1,5 @@
 package com.talrerel.osmose.core.model.objects.server;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.enums.category_child.ChildType;
@@ -108,7 +107,7 @@ public abstract class CategoryChild implements Serializable, Comparable<Category
     }
 
     public Optional<String> schematicPhoto() {
-        return (Optional<String>) (Optional) Absent.a;
+        return Optional.<String>absent();
     }
 
     @Override final public String sortingName() {
@@ -156,10 +155,10 @@ public abstract class CategoryChild implements Serializable, Comparable<Category
                 int compare;
                 // The parent's childrenSorting is skipped when disableParentSorting is set or
                 // there is no parent.
-                if (disableParentSorting || !parent().i()) {
+                if (disableParentSorting || !parent().isPresent()) {
                     compare = ItemSorting.compare(this, other, order);
                 } else {
-                    compare = ItemSorting.compare(this, other, order, parent().h().childrenSorting());
+                    compare = ItemSorting.compare(this, other, order, parent().get().childrenSorting());
                 }
                 if (compare != 0) {
                     return compare;
@@ -183,7 +182,7 @@ public abstract class CategoryChild implements Serializable, Comparable<Category
             id = -1;
             name = "";
             position = 0;
-            parent = (Optional<Category>) (Optional) Absent.a;
+            parent = Optional.<Category>absent();
 
             Catalog.CatalogTempData catalogData = new Catalog.CatalogTempData();
             catalogData.initAsEmpty();

@@ -15,7 +15,7 @@ public class Company implements Serializable, PhotoableWithKeys {
     public final int id;
     public final Mode3d visualizationMode;
     public final boolean displayCatalogBackground;
-    public Optional<Photo> catalogBackground = Optional.k();
+    public Optional<Photo> catalogBackground = Optional.absent();
 
     public Company(final int id, final String visualizationMode, boolean displayCatalogBackground) {
         this.id = id;
@@ -58,7 +58,7 @@ public class Company implements Serializable, PhotoableWithKeys {
     }
 
     @Override public List<String> photoKeys() {
-        return Lists.a("catalogbackground");
+        return Lists.newArrayList("catalogbackground");
     }
 
     /**

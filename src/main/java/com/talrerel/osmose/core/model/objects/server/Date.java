@@ -1,8 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
-import com.google.common.base.Present;
 
 import java.io.Serializable;
 
@@ -25,13 +23,13 @@ public class Date implements Serializable {
 
     public static Optional<com.talrerel.osmose.core.model.objects.server.Date> cachedDate () {
         // Absent until cacheDate has run, and again after clearCache.
-        if (lastRetrievedDateSeconds == null || upTimeForLastRetrievedDate == null) return (Optional<com.talrerel.osmose.core.model.objects.server.Date>) (Optional) Absent.a;
+        if (lastRetrievedDateSeconds == null || upTimeForLastRetrievedDate == null) return Optional.<com.talrerel.osmose.core.model.objects.server.Date>absent();
         final long upTimeDelta = currentUpTimeSeconds() - upTimeForLastRetrievedDate;
         // Server time is estimated as the cached server seconds plus the uptime elapsed since
         // caching. For example, cached 1000 at uptime 50 and read at uptime 80 gives 1030.
         // nanoTime is not moved by wall-clock changes.
         final com.talrerel.osmose.core.model.objects.server.Date date = new com.talrerel.osmose.core.model.objects.server.Date(lastRetrievedDateSeconds + upTimeDelta);
-        return new Present<>(date);
+        return Optional.of(date);
     }
 
     public static void clearCache() {

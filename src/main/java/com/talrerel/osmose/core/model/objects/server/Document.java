@@ -97,6 +97,6 @@ public class Document implements Serializable {
 
     public Optional<String> url() {
         // The stored url may be null. It is wrapped here instead of being returned raw.
-        return Optional.b(url);
+        return Optional.fromNullable(url);
     }
 }

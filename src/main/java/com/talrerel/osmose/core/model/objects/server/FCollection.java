@@ -1,6 +1,5 @@
 package com.talrerel.osmose.core.model.objects.server;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle;
 
@@ -73,7 +72,7 @@ public class FCollection implements Serializable, Comparable<FCollection>, Photo
     /**
      * Mutable, so the photo can be attached after construction. Absent until setPhoto is called.
      */
-    public Optional<Photo> photo = (Optional<Photo>) (Optional) Absent.a;
+    public Optional<Photo> photo = Optional.<Photo>absent();
 
     @Override public Optional<Photo> photo() {
         return this.photo;

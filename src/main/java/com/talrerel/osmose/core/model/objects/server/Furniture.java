@@ -2,7 +2,6 @@ package com.talrerel.osmose.core.model.objects.server;
 
 import com.google.android.gms.internal.measurement.zzdc;
 import com.google.common.base.Optional;
-import com.google.common.base.Present;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
@@ -139,9 +138,9 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
         // hands over the existing collection instead, so a copy shares this instance.
         if (furnitureTempData.collectionId.isPresent()) {
             FCollection.CollectionTempData collectionTempData = new FCollection.CollectionTempData();
-            collectionTempData.id = furnitureTempData.collectionId.h();
+            collectionTempData.id = furnitureTempData.collectionId.get();
             FCollection collection = new FCollection(collectionTempData);
-            this.collection = new Present<>(collection);
+            this.collection = Optional.of(collection);
         } else {
             collection = Optional.absent();
         }
@@ -220,7 +219,7 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
     }
 
     private Optional<String> photoAt(final int pos) {
-        return photos.size() > pos ? Optional.c(Model.files().filePathOrUrl(photos.get(pos).asDocument())) : Optional.<String>absent();
+        return photos.size() > pos ? Optional.of(Model.files().filePathOrUrl(photos.get(pos).asDocument())) : Optional.<String>absent();
     }
 
     public AccessoryConfig accessoryConfig() {
@@ -248,14 +247,14 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
     public void addVariant(final FurnitureVariant furnitureVariant) {
         availableVariants.add(furnitureVariant);
         Collections.sort(availableVariants);
-        if (pendingVariantId.isPresent() && furnitureVariant.id() == pendingVariantId.h()) {
-            currentVariant = new Present<>(furnitureVariant);
+        if (pendingVariantId.isPresent() && furnitureVariant.id() == pendingVariantId.get()) {
+            currentVariant = Optional.of(furnitureVariant);
             pendingVariantId = Optional.absent();
         }
         if (furnitureVariant.isDefault()) {
-            defaultVariant = new Present<>(furnitureVariant);
+            defaultVariant = Optional.of(furnitureVariant);
             if (!currentVariant.isPresent()) {
-                currentVariant = new Present<>(furnitureVariant);
+                currentVariant = Optional.of(furnitureVariant);
             }
         }
     }
@@ -587,7 +586,7 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
     }
 
     public boolean hasUrl() {
-        return url().isPresent() && zzdc.e(url().h());
+        return url().isPresent() && zzdc.e(url().get());
     }
 
     public boolean hasVolume() {
@@ -688,13 +687,13 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
 
     @Override public Optional<ParametricInformation> parametricInformation() {
         return linkedConfig == null ? Optional.<ParametricInformation>absent()
-                                    : linkedConfig.hasParametricInformation() ? Optional.c(linkedConfig.parametricInformation())
+                                    : linkedConfig.hasParametricInformation() ? Optional.of(linkedConfig.parametricInformation())
                                                                               : Optional.<ParametricInformation>absent();
     }
 
     public final int parcelCount() {
         // Call only when hasParcelCount() is true.
-        return parcelCount.h();
+        return parcelCount.get();
     }
 
     @Override public Optional<? extends Modifiable> parentModifiable() {
@@ -735,7 +734,7 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
         // The raw ecotax may be null. When linked, the configuration gets the final word on the
         // value.
         BigDecimal forcedPrice = elseBasePrice ? option.selected().ecotax(ecotax) : ecotax;
-        return Optional.b(configuration() != null ? configuration().ecolix().ecotaxOf(this, forcedPrice) : forcedPrice);
+        return Optional.fromNullable(configuration() != null ? configuration().ecolix().ecotaxOf(this, forcedPrice) : forcedPrice);
     }
 
     /**
@@ -750,7 +749,7 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
         // The raw price may be null, so the result can be absent. When linked, the configuration
         // gets the final word on the value.
         BigDecimal forcedPrice = elseBasePrice ? option.selected().price(price) : price;
-        return Optional.b(configuration() != null ? configuration().ecolix().priceOf(this, forcedPrice) : forcedPrice);
+        return Optional.fromNullable(configuration() != null ? configuration().ecolix().priceOf(this, forcedPrice) : forcedPrice);
     }
 
     public String rawReference() {
@@ -781,7 +780,7 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
 
     public void setCurrentVariant(final Optional<FurnitureVariant> currentVariant) {
         // An absent variant is always accepted and clears the selection.
-        if (currentVariant.isPresent() && !availableVariants().contains(currentVariant.h())) {
+        if (currentVariant.isPresent() && !availableVariants().contains(currentVariant.get())) {
             throw new IllegalArgumentException("To set a variant to a furniture, is must be contained in the available variants");
         }
         this.currentVariant = currentVariant;
@@ -794,7 +793,7 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
     public ShadeConfig shadeConfig() {
         if (shadeConfig == null) {
             // Without a dressing id, NO_CONFIG is cached, so the controller is never asked.
-            shadeConfig = dressingId.isPresent() ? Model.controller().shadeConfigFor(dressingId.h()) : ShadeConfig.NO_CONFIG;
+            shadeConfig = dressingId.isPresent() ? Model.controller().shadeConfigFor(dressingId.get()) : ShadeConfig.NO_CONFIG;
         }
         return shadeConfig;
     }
@@ -838,8 +837,8 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
         List<String> symbolsList = new ArrayList<String>();
 
         if (hasSymbols()) {
-            for (int i = 0; i < symbols.h().length(); i++) {
-                symbolsList.add(String.valueOf(symbols.h().charAt(i)));
+            for (int i = 0; i < symbols.get().length(); i++) {
+                symbolsList.add(String.valueOf(symbols.get().charAt(i)));
             }
         }
 
@@ -851,7 +850,7 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
     }
 
     @Override public Optional<ThemeInstance> themeInstance() {
-        return linkedConfig == null ? Optional.<ThemeInstance>absent() : Optional.c(linkedConfig.themeInstance());
+        return linkedConfig == null ? Optional.<ThemeInstance>absent() : Optional.of(linkedConfig.themeInstance());
     }
 
     @Override public final String toString() {
@@ -861,7 +860,7 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
 
     public Optional<String> url() {
         // The selected option may replace the raw url, and the result may be absent.
-        return Optional.b(option.selected().url(url));
+        return Optional.fromNullable(option.selected().url(url));
     }
 
     public final String volumeAsString(final boolean shortTitle) {

@@ -86,10 +86,10 @@ public class FurnitureDynamicField implements Serializable, Comparable<Furniture
   public final String valueAsString() {
     switch (linkedItem.type()) {
       case NUMERIC:
-        return TextUtils2.formatDecimal(numericValue.j(), linkedItem.units().j(), 2);
+        return TextUtils2.formatDecimal(numericValue.orNull(), linkedItem.units().orNull(), 2);
 
       case TEXT:
-        return TextUtils2.concatWithSpace(textValue, linkedItem.units().j());
+        return TextUtils2.concatWithSpace(textValue, linkedItem.units().orNull());
 
       default:
         throw new IllegalArgumentException(

@@ -88,7 +88,7 @@ public class ParametricConfiguration implements Serializable {
     // explicit values take precedence over the catalog's.
     if (catalog.isPresent()) {
       // Augment temp data with catalog values:
-      tempData.mergeWith(catalog.h().parametricConfiguration());
+      tempData.mergeWith(catalog.get().parametricConfiguration());
     }
     // Any dimension that is still absent becomes zero; the door count methods check for that zero
     // before dividing.
@@ -127,37 +127,37 @@ public class ParametricConfiguration implements Serializable {
      */
     public final void mergeWith(ParametricConfiguration configuration) {
       if (!this.depthDefault.isPresent()) {
-        this.depthDefault = Optional.c(configuration.depthDefault);
+        this.depthDefault = Optional.of(configuration.depthDefault);
       }
       if (!this.depthMax.isPresent()) {
-        this.depthMax = Optional.c(configuration.depthMax);
+        this.depthMax = Optional.of(configuration.depthMax);
       }
       if (!this.depthMin.isPresent()) {
-        this.depthMin = Optional.c(configuration.depthMin);
+        this.depthMin = Optional.of(configuration.depthMin);
       }
       if (!this.heightDefault.isPresent()) {
-        this.heightDefault = Optional.c(configuration.heightDefault);
+        this.heightDefault = Optional.of(configuration.heightDefault);
       }
       if (!this.heightMax.isPresent()) {
-        this.heightMax = Optional.c(configuration.heightMax);
+        this.heightMax = Optional.of(configuration.heightMax);
       }
       if (!this.heightMin.isPresent()) {
-        this.heightMin = Optional.c(configuration.heightMin);
+        this.heightMin = Optional.of(configuration.heightMin);
       }
       if (!this.widtDefault.isPresent()) {
-        this.widtDefault = Optional.c(configuration.widthDefault);
+        this.widtDefault = Optional.of(configuration.widthDefault);
       }
       if (!this.widthMax.isPresent()) {
-        this.widthMax = Optional.c(configuration.widthMax);
+        this.widthMax = Optional.of(configuration.widthMax);
       }
       if (!this.widthMin.isPresent()) {
-        this.widthMin = Optional.c(configuration.widthMin);
+        this.widthMin = Optional.of(configuration.widthMin);
       }
       if (!this.doorMaximumSize.isPresent()) {
-        this.doorMaximumSize = Optional.c(configuration.doorMaximumSize);
+        this.doorMaximumSize = Optional.of(configuration.doorMaximumSize);
       }
       if (!this.doorMinimumSize.isPresent()) {
-        this.doorMinimumSize = Optional.c(configuration.doorMinimumSize);
+        this.doorMinimumSize = Optional.of(configuration.doorMinimumSize);
       }
     }
   }

@@ -57,7 +57,7 @@ public final class Photo implements Serializable, Comparable<Photo> {
 
   public final String url() {
     // Unwraps the document's URL; that value must be present.
-    return baseDocument.url().h();
+    return baseDocument.url().get();
   }
 
   /**

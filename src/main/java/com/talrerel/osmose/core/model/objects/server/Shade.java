@@ -1,6 +1,5 @@
 package com.talrerel.osmose.core.model.objects.server;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType;
@@ -28,7 +27,7 @@ public class Shade extends BasePart<Shade> implements PriceConfigurable, Taggabl
   /**
    * Starts absent. Change it through setSurfaceToFill so the cached unitsToUse is cleared too.
    */
-  public Optional<BigDecimal> surfaceToFill = (Optional<BigDecimal>) (Optional) Absent.INSTANCE;
+  public Optional<BigDecimal> surfaceToFill = Optional.<BigDecimal>absent();
   public Float rotationOffset;
   public final Optional<BigDecimal> surface;
   public final Optional<String> unit;
@@ -36,7 +35,7 @@ public class Shade extends BasePart<Shade> implements PriceConfigurable, Taggabl
    * Cached result of numberOfUnitsForSurface. Absent means it has not been computed yet or was
    * reset.
    */
-  public Optional<BigDecimal> unitsToUse = (Optional<BigDecimal>) (Optional) Absent.INSTANCE;
+  public Optional<BigDecimal> unitsToUse = Optional.<BigDecimal>absent();
   public final List<PriceConfiguration> priceConfigurations = new ArrayList<>();
   public final Set<ShadeCategory> shadeCategories = new HashSet<>();
 
@@ -59,8 +58,8 @@ public class Shade extends BasePart<Shade> implements PriceConfigurable, Taggabl
     @Override
     public final void initAsEmpty() {
       super.initAsEmpty();
-      this.surface = (Optional<BigDecimal>) (Optional) Absent.INSTANCE;
-      this.unit = (Optional<String>) (Optional) Absent.INSTANCE;
+      this.surface = Optional.<BigDecimal>absent();
+      this.unit = Optional.<String>absent();
     }
   }
 
@@ -210,7 +209,7 @@ public class Shade extends BasePart<Shade> implements PriceConfigurable, Taggabl
     } else {
       // Compute value
       unitsToUse =
-          Optional.c(
+          Optional.of(
               surfaceToFill.get().divide(surface.get(), 0, BigDecimal.ROUND_CEILING));
     }
 
@@ -250,7 +249,7 @@ public class Shade extends BasePart<Shade> implements PriceConfigurable, Taggabl
     surfaceToFill = nS;
     // Clears the cached unit count so the next numberOfUnitsForSurface recomputes from the new
     // value.
-    unitsToUse = (Optional<BigDecimal>) (Optional) Absent.INSTANCE;
+    unitsToUse = Optional.<BigDecimal>absent();
   }
 
   // endregion

@@ -1,9 +1,7 @@
 package com.talrerel.osmose.core.model.objects.server;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Joiner;
 import com.google.common.base.Optional;
-import com.google.common.base.Present;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
@@ -31,10 +29,10 @@ public class ShadeCategory implements Serializable, Comparable<ShadeCategory>, P
   public final Catalog catalog;
   public final Optional<ShadeCategory> parent;
   public final long position;
-  public Optional<Photo> photo = (Optional<Photo>) (Optional) Absent.INSTANCE;
+  public Optional<Photo> photo = Optional.<Photo>absent();
   public final PhotoStyle photoStyle;
   public final Set<ShadeCategory> categoryChildren = new HashSet<>();
-  public Optional<Integer> shadeCount = (Optional<Integer>) (Optional) Absent.INSTANCE;
+  public Optional<Integer> shadeCount = Optional.<Integer>absent();
   public SortingOrder cachedSorting;
 
   // region Default
@@ -69,7 +67,7 @@ public class ShadeCategory implements Serializable, Comparable<ShadeCategory>, P
       catalogTempData.initAsEmpty();
       catalog = new Catalog(catalogTempData);
 
-      parent = (Optional<ShadeCategory>) (Optional) Absent.INSTANCE;
+      parent = Optional.<ShadeCategory>absent();
       position = 0L;
     }
   }
@@ -172,7 +170,7 @@ public class ShadeCategory implements Serializable, Comparable<ShadeCategory>, P
 
     // Walks from this category up to the root and inserts at the front, so the root comes first.
     // Empty names are skipped. Example: "Wood/Oak".
-    for (Optional<ShadeCategory> current = new Present<>(this); current.isPresent(); current =
+    for (Optional<ShadeCategory> current = Optional.of(this); current.isPresent(); current =
         current.get().parent()) {
 
       if (!current.get().name().isEmpty()) {
@@ -197,7 +195,7 @@ public class ShadeCategory implements Serializable, Comparable<ShadeCategory>, P
     // shouldFallback picks the catalog's shade style instead of its category style as the base.
     return PhotoStyle.from(
         shouldFallback ? loadedCatalog.shadesPhotoStyle() : loadedCatalog.shadeCategoriesPhotoStyle(),
-        Optional.c(photoStyle));
+        Optional.of(photoStyle));
   }
 
   public long position() {
@@ -222,7 +220,7 @@ public class ShadeCategory implements Serializable, Comparable<ShadeCategory>, P
     if (theShadeCount == null) {
       throw new NullPointerException();
     }
-    this.shadeCount = new Present<>(theShadeCount);
+    this.shadeCount = Optional.of(theShadeCount);
   }
 
   public final Optional<Integer> shadeCount() {

@@ -1,6 +1,5 @@
 package com.talrerel.osmose.core.model.objects.server;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle;
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle;
@@ -132,7 +131,7 @@ public class Structure implements Serializable, Modifiable {
     public Optional<Long> containerId(final ModifiableType type) {
         // Without a linked configuration there is no container, whatever the type.
         if (linkedConfig == null) {
-            return (Optional<Long>) (Optional) Absent.INSTANCE;
+            return Optional.<Long>absent();
         } else {
             switch (type) {
                 case ACCESSORIES:
@@ -140,7 +139,7 @@ public class Structure implements Serializable, Modifiable {
                 case SHADES:
                     return linkedConfig.furniture().getDressingId();
                 default:
-                    return (Optional<Long>) (Optional) Absent.INSTANCE;
+                    return Optional.<Long>absent();
             }
         }
     }
@@ -189,9 +188,9 @@ public class Structure implements Serializable, Modifiable {
                                                                 final String... filteringCodes) {
         switch (type) {
             case ACCESSORIES:
-                return BaseTarget.targets(locations, filteringCodes);
+                return BaseTarget.targets((Map) locations, filteringCodes);
             case SHADES:
-                return BaseTarget.targets(zones, filteringCodes);
+                return BaseTarget.targets((Map) zones, filteringCodes);
             default:
                 return Collections.emptyList();
         }
@@ -272,9 +271,9 @@ public class Structure implements Serializable, Modifiable {
                                                                    final String... api) {
         switch (type) {
             case ACCESSORIES:
-                return BaseTarget.overridableTargets(locations, api);
+                return BaseTarget.overridableTargets((Map) locations, api);
             case SHADES:
-                return BaseTarget.overridableTargets(zones, api);
+                return BaseTarget.overridableTargets((Map) zones, api);
             default:
                 return Collections.emptyList();
         }
@@ -282,7 +281,7 @@ public class Structure implements Serializable, Modifiable {
 
     @Override
     public Optional<AssemblyLocation> parentLocation() {
-        return (Optional<AssemblyLocation>) (Optional) Absent.INSTANCE;
+        return Optional.<AssemblyLocation>absent();
     }
 
     @Override
@@ -331,7 +330,7 @@ public class Structure implements Serializable, Modifiable {
 
     @Override
     public Optional<BigDecimal> surface() {
-        return Optional.b(surface);
+        return Optional.fromNullable(surface);
     }
 
     @Override

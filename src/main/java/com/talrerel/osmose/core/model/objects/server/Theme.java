@@ -1,7 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server;
 
 import com.google.common.base.Optional;
-import com.google.common.base.Present;
 import app.util.Pair2;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType;
@@ -37,7 +36,7 @@ public class Theme extends BaseTheme<ThemeLink> {
     if (displayPrice == null && linkedConfig != null) {
       final BigDecimal connectedPrice = linkedConfig.ecolix().linkedPrice(this);
       if (connectedPrice != null) {
-        return new Present<>(connectedPrice);
+        return Optional.of(connectedPrice);
       }
       return rawPrice();
     }
@@ -52,7 +51,7 @@ public class Theme extends BaseTheme<ThemeLink> {
     if (linkedConfig != null) {
       final BigDecimal connectedEcotax = linkedConfig.ecolix().linkedEcotax(this);
       if (connectedEcotax != null) {
-        return new Present<>(connectedEcotax);
+        return Optional.of(connectedEcotax);
       }
     }
     return super.rawEcotax();

@@ -41,12 +41,12 @@ public class Zone extends BaseTarget {
       }
     } else {
       // Forced targets are keyed by compatibility string; a duplicate key keeps only the last one.
-      final Map<String, PartTarget> forcedTargetsMap = Maps.b(forcedTargets.size());
+      final Map<String, PartTarget> forcedTargetsMap = Maps.newHashMapWithExpectedSize(forcedTargets.size());
       for (final PartTarget forcedTarget : forcedTargets) {
         forcedTargetsMap.put(forcedTarget.targetForCompatibility(), forcedTarget);
       }
       for (final Zone zone : targets) {
-        final List<PartTarget> connectedForcedTargets = Lists.b(zone.materialIds.size());
+        final List<PartTarget> connectedForcedTargets = Lists.newArrayListWithCapacity(zone.materialIds.size());
         for (final String zoneTarget : zone.materialIds) {
           if (forcedTargetsMap.containsKey(zoneTarget)) {
             connectedForcedTargets.add(forcedTargetsMap.get(zoneTarget));
@@ -74,7 +74,7 @@ public class Zone extends BaseTarget {
 
   public static String materialIdsToString(final List<String> ids) {
     // Inverse of materialIdsFromString; null and empty lists both give an empty string.
-    if (ids != null && !ids.isEmpty()) return new Joiner(MATERIAL_SEPARATOR).join(ids);
+    if (ids != null && !ids.isEmpty()) return Joiner.on(MATERIAL_SEPARATOR).join(ids);
     return "";
   }
 

@@ -1,8 +1,6 @@
 package com.talrerel.osmose.core.model.utils.parts;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
-import com.google.common.base.Present;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.interfaces.Modifiable;
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart;
@@ -54,7 +52,7 @@ public final class AccessoryOperations {
 
     // An accessory with no parent modifiable yields no replacements, even when linked instances
     // were found.
-    Modifiable parentModifiable = accessory.parentModifiable().j();
+    Modifiable parentModifiable = accessory.parentModifiable().orNull();
     if (parentModifiable == null) {
       return results;
     }
@@ -75,7 +73,7 @@ public final class AccessoryOperations {
             workingCopy
                 .accessoryOnParentAndLocation(
                     instance.location().parentId, instance.compatibility().targetId)
-                .j();
+                .orNull();
         results.add(new AccessoryReplacement(newAccessory, replacedAccessory, false));
       }
     }
@@ -121,7 +119,7 @@ public final class AccessoryOperations {
       if (accessoryFinder != null) {
         linkedAccessory = accessoryFinder.apply(originalConfig, instance);
       } else {
-        linkedAccessory = originalConfig.accessoryForInstanceId(instance.id()).j();
+        linkedAccessory = originalConfig.accessoryForInstanceId(instance.id()).orNull();
       }
       if (linkedAccessory != null) {
         result.add(linkedAccessory);
@@ -181,7 +179,7 @@ public final class AccessoryOperations {
       }
       Modifiable parentModifiable = resultsAndChildren.newModifiable;
       final Accessory parentAccessory = (Accessory) parentModifiable;
-      final AssemblyLocation parentLocation = parentModifiable.parentLocation().j();
+      final AssemblyLocation parentLocation = parentModifiable.parentLocation().orNull();
 
       for (PartInstance tmpInstance :
           AccessoryOperations.linkedPartInstances(
@@ -191,13 +189,13 @@ public final class AccessoryOperations {
               true,
               ModelConfiguration.enableApproximativeAccessoryMatching)) {
         Accessory tmpAccessory =
-            config.workingCopy.accessoryForInstanceId(tmpInstance.id()).j();
+            config.workingCopy.accessoryForInstanceId(tmpInstance.id()).orNull();
         // This is our parent P1, do not delete it.
         if (tmpAccessory != null && tmpAccessory.id() == parentAccessory.id()) {
           continue;
         }
 
-        final Modifiable parentOfParent = parentAccessory.parentModifiable().j();
+        final Modifiable parentOfParent = parentAccessory.parentModifiable().orNull();
         // Accessories directly on the furniture are kept.
         if (parentOfParent != null && tmpAccessory != null) {
           parentsToBeRemoved.add(tmpInstance.id());
@@ -320,7 +318,7 @@ public final class AccessoryOperations {
         themeItem =
             config.workingCopy.assemblyThemeInstance()
                 .itemOnTarget(location, resultAndChildren.newModifiable.idAsParent())
-                .j();
+                .orNull();
         if (themeItem == null) {
           continue;
         }
@@ -331,10 +329,10 @@ public final class AccessoryOperations {
         if (config.originalConfig.hasParametricInformation()
             && themeItem.hasIncrementalAnchorId()) {
           for (String suffix : config.originalConfig.parametricInformation().suffixesForTargets()) {
-            locationsSuffixes.add(Optional.c(suffix));
+            locationsSuffixes.add(Optional.of(suffix));
           }
         } else {
-          locationsSuffixes.add(Absent.INSTANCE);
+          locationsSuffixes.add(Optional.absent());
         }
 
         for (Optional configChoiceSuffix : locationsSuffixes) {
@@ -442,7 +440,7 @@ public final class AccessoryOperations {
     }
     Collection<AssemblyLocation> compatibleLocations =
         accessory.bestCompatibleLocations(
-            possibleLocations, new Present<>(baseLocation), useApproximativeMatching);
+            possibleLocations, Optional.of(baseLocation), useApproximativeMatching);
     // Additional locations automatically used:
     for (AssemblyLocation location : compatibleLocations) {
       // Only best-compatible locations flagged auto-apply-everywhere are kept by default.
@@ -471,7 +469,7 @@ public final class AccessoryOperations {
     List<PartInstance> instances = new ArrayList<>();
     // Accessories without a parent target, or whose target is not auto-apply-everywhere, link to
     // nothing.
-    AssemblyLocation baseLocation = accessory.parentTarget().j();
+    AssemblyLocation baseLocation = accessory.<AssemblyLocation>parentTarget().orNull();
     if (baseLocation != null && baseLocation.autoApplyEverywhere()) {
       // Linked accessories for furniture:
       instances.addAll(
@@ -525,7 +523,7 @@ public final class AccessoryOperations {
     // Iterate through the original configuration to get its accessories:
     for (Accessory accessory :
         originalConfig.accessoriesOnParent(originalAccessory.idAsParent())) {
-      AssemblyLocation optionalLocation = accessory.parentLocation().j();
+      AssemblyLocation optionalLocation = accessory.parentLocation().orNull();
       if (optionalLocation == null) {
         continue;
       }
@@ -586,7 +584,7 @@ public final class AccessoryOperations {
     Accessory replacementAccessory =
         originalConfig
             .accessoryOnParentAndLocation(originalAccessory.idAsParent(), targetLocation.id())
-            .j();
+            .orNull();
     if (replacementAccessory != null) {
       addAccessoryReplacement(
           results, workingCopy, resultAndChildren, replacementAccessory, targetLocation);

@@ -59,7 +59,7 @@ public final class FloorLayout {
       }
 
       for (AssemblyLocation location :
-          result.tile.allTargets(Modifiable.ModifiableType.ACCESSORIES)) {
+          result.tile.<AssemblyLocation>allTargets(Modifiable.ModifiableType.ACCESSORIES)) {
         // Tags are matched by substring, in this order. An id containing both "left" and "top"
         // counts as left.
         if (location.internalId().contains(LEFT_TAG)) {

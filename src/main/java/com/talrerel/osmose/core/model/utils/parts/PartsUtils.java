@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.model.utils.parts;
 
 import app.util.Pair2;
+import com.talrerel.osmose.core.model.enums.enums_3d.ModelType;
 import app.function.BiFunction;
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle;
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle;
@@ -151,14 +152,14 @@ public final class PartsUtils {
       return parts;
     }
 
-    final Map<Pair2<String, Long>, BasePart<?>> allOldParts = new HashMap<>();
-    final Map<Pair2<String, Long>, T> allNewParts = new HashMap<>();
+    final Map<Pair2<ModelType, Long>, BasePart<?>> allOldParts = new HashMap<>();
+    final Map<Pair2<ModelType, Long>, BasePart<?>> allNewParts = new HashMap<>();
 
     // Each part is stored into this copy in order, so it ends up holding every new part. Anything
     // still missing from it at the end has really been removed.
     final Configuration configWithEverything = originalConfiguration.copy();
     for (final T part : parts) {
-      final Pair2<String, Long> newKey = new Pair2<>(part.partType(), part.id());
+      final Pair2<ModelType, Long> newKey = new Pair2<>(part.partType(), part.id());
 
       // Only the first part with a given key is kept, and parts the original configuration already
       // shows are not reported as new.
@@ -170,7 +171,7 @@ public final class PartsUtils {
       // look for parts that no longer appear
       final List<BasePart<?>> toRemove = configWithEverything.storeDisplayedPart(part);
       for (final BasePart<?> removed : toRemove) {
-        final Pair2<String, Long> oldKey = new Pair2<>(removed.partType(), removed.id());
+        final Pair2<ModelType, Long> oldKey = new Pair2<>(removed.partType(), removed.id());
         // The first displaced instance wins. A part displaced twice is recorded once.
         if (!allOldParts.containsKey(oldKey)) {
           allOldParts.put(oldKey, removed);
@@ -178,7 +179,7 @@ public final class PartsUtils {
       }
     }
 
-    final Map<Pair2<String, Long>, BasePart<?>> allRemovedParts = new HashMap<>();
+    final Map<Pair2<ModelType, Long>, BasePart<?>> allRemovedParts = new HashMap<>();
     for (final BasePart<?> part : allOldParts.values()) {
       // A part displaced at one location but shown again at another is not reported as removed.
       if (!configWithEverything.isBasePartInConfiguration(part)) {

@@ -640,15 +640,15 @@ public final class ConfigurationConverter implements Serializable {
             final Configuration configuration) {
         // Keys are (type, id), so several instances of the same part are registered once, with the
         // last one seen kept.
-        final Map<Pair2<ModelType, String>, BasePart<?>> parts = new HashMap<>();
+        final Map<Pair2<ModelType, Long>, BasePart<?>> parts = new HashMap<>();
         for (final Map.Entry<PartInstance, Accessory> a : configuration.accessories().entrySet()) {
             parts.put(
-                    new Pair2<ModelType, String>(a.getValue().partType(), a.getValue().id()),
+                    new Pair2<ModelType, Long>(a.getValue().partType(), a.getValue().id()),
                     a.getValue());
         }
         for (final Map.Entry<PartInstance, Shade> a : configuration.shades().entrySet()) {
             parts.put(
-                    new Pair2<ModelType, String>(a.getValue().partType(), a.getValue().id()),
+                    new Pair2<ModelType, Long>(a.getValue().partType(), a.getValue().id()),
                     a.getValue());
         }
 

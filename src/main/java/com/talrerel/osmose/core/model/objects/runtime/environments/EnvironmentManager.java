@@ -42,15 +42,15 @@ public class EnvironmentManager implements EnvironmentInterface<EnvironmentManag
   private Optional<EnvironmentInterface> currentEnvironment() {
     switch (type()) {
       case ROOM_3D:
-        return Optional.<EnvironmentInterface>c(room());
+        return Optional.<EnvironmentInterface>of(room());
       case SERVER_CAPTURE:
-        return Optional.<EnvironmentInterface>c(serverCaptures());
+        return Optional.<EnvironmentInterface>of(serverCaptures());
       case USER_CAPTURE:
-        return Optional.<EnvironmentInterface>c(userCaptures());
+        return Optional.<EnvironmentInterface>of(userCaptures());
       case WHITEPAGE_CAPTURE:
-        return Optional.<EnvironmentInterface>c(whitePageCaptures());
+        return Optional.<EnvironmentInterface>of(whitePageCaptures());
       case WHITEPAGE_DRAFT:
-        return Optional.<EnvironmentInterface>c(whitePageDraft());
+        return Optional.<EnvironmentInterface>of(whitePageDraft());
       case NONE:
         return Optional.absent();
       default:
@@ -160,13 +160,13 @@ public class EnvironmentManager implements EnvironmentInterface<EnvironmentManag
   public boolean isEmpty() {
     final Optional<EnvironmentInterface> environment = this.currentEnvironment();
     // With NONE, or no active environment, the manager counts as empty.
-    return !environment.isPresent() || environment.h().isEmpty();
+    return !environment.isPresent() || environment.get().isEmpty();
   }
 
   @Override
   public final Optional<String> mainPhoto() {
     final Optional<EnvironmentInterface> environment = this.currentEnvironment();
-    return environment.isPresent() ? environment.h().mainPhoto() : Optional.<String>absent();
+    return environment.isPresent() ? environment.get().mainPhoto() : Optional.<String>absent();
   }
 
   @Override
@@ -190,7 +190,7 @@ public class EnvironmentManager implements EnvironmentInterface<EnvironmentManag
     // Only the active environment is then prepared, for example to remove its ids.
     final Optional<EnvironmentInterface> environment = this.currentEnvironment();
     if (environment.isPresent()) {
-      environment.h().prepareForCreation(withExpectedInteractionsIds);
+      environment.get().prepareForCreation(withExpectedInteractionsIds);
     }
   }
 
@@ -198,7 +198,7 @@ public class EnvironmentManager implements EnvironmentInterface<EnvironmentManag
   public void removeAllIds() {
     final Optional<EnvironmentInterface> environment = this.currentEnvironment();
     if (environment.isPresent()) {
-      environment.h().removeAllIds();
+      environment.get().removeAllIds();
     }
   }
 

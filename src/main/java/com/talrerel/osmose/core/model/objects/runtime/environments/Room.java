@@ -43,7 +43,7 @@ public class Room implements EnvironmentInterface<Room> {
    * @return The configuration, or nothing.
    */
   public Optional<Configuration> configurationIfMatch(long configurationId) {
-    return matches(configurationId) ? Optional.c(configuration) : Optional.<Configuration>absent();
+    return matches(configurationId) ? Optional.of(configuration) : Optional.<Configuration>absent();
   }
 
   @Override
@@ -94,7 +94,7 @@ public class Room implements EnvironmentInterface<Room> {
     }
     final List<Photo> photos = configuration.furniture().photos();
     return !photos.isEmpty()
-        ? Optional.c(Model.files().filePathOrUrl(photos.get(0).asDocument()))
+        ? Optional.of(Model.files().filePathOrUrl(photos.get(0).asDocument()))
         : Optional.<String>absent();
   }
 

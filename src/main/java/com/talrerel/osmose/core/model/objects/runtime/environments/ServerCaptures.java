@@ -53,12 +53,12 @@ public class ServerCaptures implements EnvironmentInterface<ServerCaptures> {
   @Override
   public boolean isEmpty() {
     // A capture that is present still counts as empty when its photo check fails.
-    return !serverCapture.isPresent() || !serverCapture.h().photo().i();
+    return !serverCapture.isPresent() || !serverCapture.get().photo().isPresent();
   }
 
   @Override
   public Optional<String> mainPhoto() {
-    return isEmpty() ? Optional.<String>absent() : serverCapture.h().mainPhoto();
+    return isEmpty() ? Optional.<String>absent() : serverCapture.get().mainPhoto();
   }
 
   @Override
@@ -79,7 +79,7 @@ public class ServerCaptures implements EnvironmentInterface<ServerCaptures> {
 
   @Override
   public int compareTo(ServerCaptures other) {
-    return CommonUtils.compareNullSafe(this.serverCapture.j(), other.serverCapture.j());
+    return CommonUtils.compareNullSafe(this.serverCapture.orNull(), other.serverCapture.orNull());
   }
 
   @Override

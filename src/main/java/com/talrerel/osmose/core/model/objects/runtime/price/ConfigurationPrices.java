@@ -108,7 +108,7 @@ public class ConfigurationPrices implements Serializable
 			// A priced theme replaces the sum of the shade prices. Only the first theme counts.
 			if ( configuration.themeInstance().hasThemeWithPrice() )
 			{
-				final Theme firstTheme = configuration.themeInstance().theme().h();
+				final Theme firstTheme = configuration.themeInstance().theme().get();
 				price = price.add( firstTheme.price() );
 			}
 			else
@@ -123,7 +123,7 @@ public class ConfigurationPrices implements Serializable
 		// A priced assembly theme replaces the sum of the accessory prices.
 		if ( configuration.assemblyThemeInstance().hasThemeWithPrice() )
 		{
-			final AssemblyTheme firstTheme = configuration.assemblyThemeInstance().theme().h();
+			final AssemblyTheme firstTheme = configuration.assemblyThemeInstance().theme().get();
 			price = price.add( firstTheme.price() );
 		}
 		else
@@ -159,7 +159,7 @@ public class ConfigurationPrices implements Serializable
 
 		if ( configuration.assemblyThemeInstance().hasThemeWithPrice() )
 		{
-			final BaseTheme theme = configuration.assemblyThemeInstance().theme().h();
+			final BaseTheme theme = configuration.assemblyThemeInstance().theme().get();
 			price = price.add( themePrices.ecotax( theme ) );
 		}
 		else
@@ -173,7 +173,7 @@ public class ConfigurationPrices implements Serializable
 		// Unlike total, the theme ecotax is added even when there is an Ecolix price.
 		if ( configuration.themeInstance().hasThemeWithPrice() )
 		{
-			final BaseTheme theme = configuration.themeInstance().theme().h();
+			final BaseTheme theme = configuration.themeInstance().theme().get();
 			price = price.add( themePrices.ecotax( theme ) );
 		}
 		else

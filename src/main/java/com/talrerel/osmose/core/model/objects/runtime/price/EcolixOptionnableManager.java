@@ -179,7 +179,7 @@ public final class EcolixOptionnableManager implements Serializable
 	}
 
 	// Contains currently 'add' elements.
-	public final Set< EcolixOptionnable > currentOptionnables = Sets.a();
+	public final Set< EcolixOptionnable > currentOptionnables = Sets.newHashSet();
 
 	// Cache:
 	// Values invalidated each time an item is 'add' or 'removed'.

@@ -104,7 +104,7 @@ public final class FurniturePrices implements Serializable {
       return BigDecimal.ZERO;
     }
     // The wrapped configuration is not used.
-    Optional.b(furniture.configuration());
+    Optional.fromNullable(furniture.configuration());
     final Optional<BigDecimal> price = furniture.rawPrice(true);
     BigDecimal ecotax = BigDecimal.ZERO;
     // Ecotax is added only in TO_INCLUDE mode; in any other mode the price excludes it.
@@ -114,7 +114,7 @@ public final class FurniturePrices implements Serializable {
     // The catalog coefficient scales the raw price only, never the ecotax: price 100, coefficient
     // 1.2, ecotax 5 gives 125.
     if (price.isPresent()) {
-      return price.h()
+      return price.get()
           .multiply(Model.instance().correctedPriceCoefficient(furniture.catalog()))
           .add(ecotax);
     }

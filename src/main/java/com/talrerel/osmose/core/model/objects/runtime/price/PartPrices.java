@@ -1,6 +1,5 @@
 package com.talrerel.osmose.core.model.objects.runtime.price;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
@@ -103,7 +102,7 @@ public final class PartPrices implements Serializable {
     // With no raw price the result is the ecotax alone, or zero when ecotax is not included.
     BigDecimal finalPrice = ecotax;
     if (partPrice.isPresent()) {
-      final BigDecimal price = partPrice.h();
+      final BigDecimal price = partPrice.get();
       final BigDecimal priceWithEcotax =
           considerCoefficient
               ? price.multiply(
@@ -117,7 +116,7 @@ public final class PartPrices implements Serializable {
         final Shade shade = (Shade) part;
         Optional<BigDecimal> units = shade.numberOfUnitsForSurface();
         if (units.isPresent()) {
-          finalPrice = finalPrice.multiply(units.h());
+          finalPrice = finalPrice.multiply(units.get());
         }
       }
     }
@@ -141,7 +140,7 @@ public final class PartPrices implements Serializable {
     }
     final Optional<BigDecimal> spotPrice = part.rawEcotax();
     return spotPrice.isPresent() && this.configPrice.configuration.displayPrice(true)
-        ? spotPrice.h()
+        ? spotPrice.get()
         : BigDecimal.ZERO;
   }
 
@@ -173,9 +172,9 @@ public final class PartPrices implements Serializable {
     if (shade.hasUnitDetails(true)) {
       // hasUnitDetails(true) is assumed to guarantee both the unit count and the unit are present
       // before they are read.
-      BigDecimal units = shade.numberOfUnitsForSurface().h();
+      BigDecimal units = shade.numberOfUnitsForSurface().get();
       StringBuilder ret = new StringBuilder(units.toPlainString());
-      ret.append(" ").append(shade.unit().h());
+      ret.append(" ").append(shade.unit().get());
       if (ignorePartsPrices) {
         String unitPrice =
             PriceUtils.priceAsString(
@@ -188,9 +187,9 @@ public final class PartPrices implements Serializable {
               .append(unitPrice);
         }
       }
-      return Optional.c(ret.toString());
+      return Optional.of(ret.toString());
     }
-    return (Optional<String>) (Optional) Absent.INSTANCE;
+    return Optional.<String>absent();
   }
 
   /**

@@ -52,7 +52,7 @@ public final class ThemePrices implements Serializable {
         // Scaled by the same catalog coefficient as parts; ecotax is never scaled.
         output =
             rawPrice
-                .h()
+                .get()
                 .multiply(Model.instance().correctedPriceCoefficient(this.configPrice.catalog()));
       }
       // Ecotax needs both the caller's request and TO_INCLUDE mode; a zero ecotax is skipped.

@@ -1,12 +1,11 @@
 package com.talrerel.osmose.core.model.objects.runtime.search;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 
 /** A string search item. */
 public class SearchItemString extends SearchItem {
   /** The item’s user-entered value. */
-  public Optional<String> value = (Optional<String>) (Optional) Absent.INSTANCE;
+  public Optional<String> value = Optional.<String>absent();
 
   /**
    * New instance.
@@ -22,7 +21,7 @@ public class SearchItemString extends SearchItem {
   @Override
   public void reset() {
     // Resetting sets an absent value, never an empty string.
-    setValue((Optional) Absent.INSTANCE);
+    setValue(Optional.absent());
   }
 
   /**

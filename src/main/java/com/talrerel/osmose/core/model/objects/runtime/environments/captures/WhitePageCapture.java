@@ -63,13 +63,13 @@ public class WhitePageCapture extends BaseCapture {
 	}
 
 	/**
-	 * The element fields fill the camera pose, then the layer's pivot, origin, anchor, title and
+	 * The element fields fill the camera pose, then the layer's origin, anchor, pivot, title and
 	 * start and end positions fill the white page data.
 	 */
 	public static WhitePageCapture from(Layer.LayerFactory<Layer> factory) {
 		WhitePageCapture whitePageCapture = new WhitePageCapture();
 		Layer layer = BaseCapture.fillFromConverter(whitePageCapture, factory);
-		whitePageCapture.setCameraInfo(layer.pivot, layer.origin, layer.anchor);
+		whitePageCapture.setCameraInfo(layer.origin, layer.anchor, layer.pivot);
 		whitePageCapture.setDetectedPage(layer.title);
 		whitePageCapture.setGravity(layer.startPosition);
 		whitePageCapture.setGyroscope(layer.endPosition);

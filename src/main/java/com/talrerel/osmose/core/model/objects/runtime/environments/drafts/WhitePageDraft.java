@@ -8,7 +8,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Whit
 import app.util.CommonUtils;
 import app.geometry.FloatPoint;
 import app.geometry.IntPoint;
-import app.lib.core.base.util.geometry.Vector3;
+import app.geometry.Vector32;
 
 /**
  * Draft of a white page environment: a photo, camera intrinsics, sensor readings and page points.
@@ -28,7 +28,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft>
 		focalLength.y = 0f;
 		sensorSize.x = 0f;
 		sensorSize.y = 0f;
-		setSensorInfo( Optional.< Vector3 > absent(), Optional.< Vector3 > absent() );
+		setSensorInfo( Optional.< Vector32 > absent(), Optional.< Vector32 > absent() );
 		points.clear();
 	}
 
@@ -68,12 +68,12 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft>
 		return focalLength;
 	}
 
-	public Optional< Vector3 > gravity()
+	public Optional< Vector32 > gravity()
 	{
 		return this.gravity;
 	}
 
-	public Optional< Vector3 > gyroscope()
+	public Optional< Vector32 > gyroscope()
 	{
 		return this.gyroscope;
 	}
@@ -89,7 +89,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft>
 	{
 		// Empty means the photo file can't be found. An absent photo counts as empty only as far
 		// as fileIfExist reports it missing.
-		return !Model.files().fileIfExist( capturePhoto ).i();
+		return !Model.files().fileIfExist( capturePhoto ).isPresent();
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft>
 	{
 		// Throws NullPointerException if the capture has no photo to display, because setPhoto
 		// rejects null.
-		setPhoto( captureData.photoToDisplay().h() );
+		setPhoto( captureData.photoToDisplay().get() );
 		setCameraInfo( captureData.maxCameraResolution(), captureData.focalLength(), captureData.sensorSize() );
 		setSensorInfo( captureData.gravity(), captureData.gyroscope() );
 	}
@@ -147,7 +147,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft>
 		this.capturePhoto = Optional.of( photoToDisplay );
 	}
 
-	public final void setSensorInfo( final Optional< Vector3 > gravity, final Optional< Vector3 > gyroscope )
+	public final void setSensorInfo( final Optional< Vector32 > gravity, final Optional< Vector32 > gyroscope )
 	{
 		// Stores the given Optionals themselves; a null argument leaves the field null.
 		this.gravity = gravity;
@@ -193,7 +193,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft>
 	public final FloatPoint focalLength = new FloatPoint();
 	public final FloatPoint sensorSize = new FloatPoint();
 
-	public Optional< Vector3 > gravity = Optional.absent();
-	public Optional< Vector3 > gyroscope = Optional.absent();
+	public Optional< Vector32 > gravity = Optional.absent();
+	public Optional< Vector32 > gyroscope = Optional.absent();
 	public final WhitePagePoints points = new WhitePagePoints();
 }

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime.environments.drafts;
 
-import app.lib.core.base.util.meta.PagePoint;
+import app.geometry.FloatPoint;
 
 import java.io.Serializable;
 
@@ -20,5 +20,5 @@ public class WhitePagePoints implements Serializable
 		another.points = points;
 	}
 
-	public PagePoint[] points;
+	public FloatPoint[] points;
 }

@@ -1,7 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime.search.shades;
 
 import com.google.common.base.Optional;
-import com.google.common.base.Present;
 import com.google.common.collect.Lists;
 
 import java.io.Serializable;
@@ -56,7 +55,7 @@ public class ShadeSearch implements Serializable {
 	 */
 	public boolean isActive() {
 		// A present but empty search string does not make the search active.
-		return !selectedSearchTagIds.isEmpty() || (currentSearchString.isPresent() && !currentSearchString.h().isEmpty());
+		return !selectedSearchTagIds.isEmpty() || (currentSearchString.isPresent() && !currentSearchString.get().isEmpty());
 	}
 
 	/**
@@ -103,9 +102,9 @@ public class ShadeSearch implements Serializable {
 		final List<List<Long>> selected = new ArrayList<>();
 		for (Map.Entry<Long, Set<Long>> tagIdsByGroupId : selectedSearchTagIds.entrySet()) {
 			if (!tagIdsByGroupId.getValue().isEmpty())
-				selected.add(Lists.a(tagIdsByGroupId.getValue()));
+				selected.add(Lists.newArrayList(tagIdsByGroupId.getValue()));
 		}
-		return selected.isEmpty() ? Optional.<List<List<Long>>>absent() : new Present<List<List<Long>>>(selected);
+		return selected.isEmpty() ? Optional.<List<List<Long>>>absent() : Optional.<List<List<Long>>>of(selected);
 	}
 
 	/**
@@ -127,8 +126,8 @@ public class ShadeSearch implements Serializable {
 
 	public final void setSectionAndCategory(long selectedSection, long selectedCategory) {
 		// Replaces any earlier categories with this single category.
-		categoryIds = Lists.a((long) selectedCategory);
-		sectionNumber = Optional.c(selectedSection);
+		categoryIds = Lists.newArrayList((long) selectedCategory);
+		sectionNumber = Optional.of(selectedSection);
 	}
 
 	public final ShadeSearchOutput simplifiedOutput() {
@@ -189,16 +188,16 @@ public class ShadeSearch implements Serializable {
 		}
 
 		public final boolean hasTags() {
-			return tagIds.isPresent() && !tagIds.h().isEmpty();
+			return tagIds.isPresent() && !tagIds.get().isEmpty();
 		}
 
 		public final boolean hasText() {
-			return text.isPresent() && !text.h().isEmpty();
+			return text.isPresent() && !text.get().isEmpty();
 		}
 
 		public final boolean matchesSection(long id) {
 			// When no section is set, every section id matches.
-			return !sectionNumber.isPresent() || sectionNumber.h() == id;
+			return !sectionNumber.isPresent() || sectionNumber.get() == id;
 		}
 
 		public final boolean onlyItemsWithoutCategories() {
@@ -226,12 +225,12 @@ public class ShadeSearch implements Serializable {
 
 		public final List<List<Long>> tags() {
 			// Check hasTags() first, because tagIds may be absent.
-			return tagIds.h();
+			return tagIds.get();
 		}
 
 		public final String text() {
 			// Check hasText() first, because text may be absent.
-			return this.text.h();
+			return this.text.get();
 		}
 
 	}

@@ -61,9 +61,9 @@ public final class ProjectField extends Field<SearchField> {
 	public final boolean isValid(BigDecimal price) {
 		// Both bounds are inclusive, and an absent bound leaves that side open. With min 10 and
 		// max 20, the values 10 and 20 pass but 9.99 fails.
-		if (numericMinValue.isPresent() && numericMinValue.h().compareTo(price) > 0)
+		if (numericMinValue.isPresent() && numericMinValue.get().compareTo(price) > 0)
 			return false;
-		if (numericMaxValue.isPresent() && numericMaxValue.h().compareTo(price) < 0)
+		if (numericMaxValue.isPresent() && numericMaxValue.get().compareTo(price) < 0)
 			return false;
 		return true;
 	}
