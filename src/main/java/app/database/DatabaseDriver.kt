@@ -1,3 +1,14 @@
 package app.database
 
-interface DatabaseDriver
+import app.database.sql.DBResult
+import app.database.sql.TableRows
+import app.database.sql.TypedValues
+
+interface DatabaseDriver {
+    fun execSQL2(sqlStatement: String)
+    fun query(sqlQuery: String, vararg dataTypes: DBResult.DataType): DBResult
+    fun insert(toInsert: List<TableRows>): List<Long>
+    fun insert(tableName: String, toInsert: TypedValues): Long
+    fun update2(toUpdate: List<TableRows>, whereClause: String): Int
+    fun delete2(tableName: String, whereClause: String?): Int
+}

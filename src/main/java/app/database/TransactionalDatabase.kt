@@ -22,7 +22,7 @@ abstract class TransactionalDatabase : DatabaseCallbacks {
     private val lock = ReentrantLock()
 
     override fun runInTransaction(action: () -> Unit) {
-        lock.withLock {
+        lock.withLock<Unit> {
             // Only the outermost holder of the lock opens, commits and closes the SQL transaction.
             try {
                 // holdCount is 1 only in the outermost call; nested calls just bump the depth

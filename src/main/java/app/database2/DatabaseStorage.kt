@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import app.database.Database
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.settings.SdkFileImpl
 
@@ -13,7 +13,7 @@ import app.settings.SdkFileImpl
  * Schema version 39 with lazy creation; onUpgrade runs only for databases opened at an older
  * version, so raising this number is what triggers migrations.
  */
-class DatabaseStorage private constructor(pContext: Context) : SqlDatabase(pContext, Database.driver(), "local_database.db", 39, lazyCreation = true) {
+class DatabaseStorage private constructor(pContext: Context) : SqlDatabase(pContext, Database.driver(), "local_database.db", 39, useConstraints = true) {
     companion object {
         @JvmStatic
         var instance: DatabaseStorage? = null
@@ -35,11 +35,11 @@ class DatabaseStorage private constructor(pContext: Context) : SqlDatabase(pCont
         vararg fileColumns: String,
     ) {
         // "_id" column first, then one string column per file column
-        val columns = mutableListOf(TypedCursorResult.DataType.LONG)
+        val columns = mutableListOf(DBResult.DataType.LONG)
         // Adds one STRING type per file column, so column types line up with the "_id" plus
         // fileColumns select order.
         for (index in 1..fileColumns.size) {
-            columns.add(TypedCursorResult.DataType.STRING)
+            columns.add(DBResult.DataType.STRING)
         }
 
         // Query all rows with file paths

@@ -7,8 +7,9 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.database.DatabaseCallbacks
 import app.database.DatabaseDriver
+import app.database.TransactionalDatabase
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import java.math.BigDecimal
 
@@ -86,8 +87,8 @@ open class SqlDatabase(
 
     override fun query(
         sqlQuery: String,
-        vararg dataTypes: TypedCursorResult.DataType,
-    ): TypedCursorResult {
+        vararg dataTypes: DBResult.DataType,
+    ): DBResult {
         // The types are copied so later changes to the caller's vararg array do not reach the
         // result.
         return CursorResult(dbInternal(), sqlQuery, dataTypes.copyOf())
@@ -96,7 +97,7 @@ open class SqlDatabase(
     override fun insert(toInsert: List<TableRows>): List<Long> {
         val list1 = ArrayList<Long>(2)
         for (insertList in toInsert) {
-            for (row in insertList.rows) {
+            for (row in insertList.contentValuesList) {
                 val values = android.content.ContentValues()
                 transferInContentValue(row, values)
                 // Any failing row throws, so earlier rows stay inserted and no ids are returned.
@@ -115,7 +116,7 @@ open class SqlDatabase(
     override fun update2(toUpdate: List<TableRows>, whereClause: String): Int {
         var count = 0
         for (insertList in toUpdate) {
-            for (row in insertList.rows) {
+            for (row in insertList.contentValuesList) {
                 val values = android.content.ContentValues()
                 transferInContentValue(row, values)
                 // The same where clause applies to every row, so each row may update many records;
@@ -137,19 +138,23 @@ open class SqlDatabase(
      */
     init {
         @Suppress("LeakingThis")
-        baseDatabase.database = this
+        (baseDatabase as TransactionalDatabase).database = this
         // The writable database is opened once here and reused by every later statement outside
         // helper callbacks.
         this.mDatabase = this.writableDatabase
     }
 
+    interface CursorHolder {
+        val cursor: Cursor
+    }
+
     class CursorResult(
         database: SQLiteDatabase,
         sql: String,
-        dataTypes: Array<out TypedCursorResult.DataType>,
-    ) : TypedCursorResult(dataTypes) {
+        dataTypes: Array<out DBResult.DataType>,
+    ) : DBResult(dataTypes), CursorHolder {
 
-        val cursor: Cursor = database.rawQuery(sql, null)
+        override val cursor: Cursor = database.rawQuery(sql, null)
 
         override fun close() {
             cursor.close()
@@ -159,7 +164,7 @@ open class SqlDatabase(
             return cursor.moveToNext()
         }
 
-        override fun grabBigDecimal(index: Int): BigDecimal? {
+        override fun grabNumber(index: Int): BigDecimal? {
             return when {
                 cursor.isNull(index) -> null
                 else -> BigDecimal(cursor.getDouble(index))

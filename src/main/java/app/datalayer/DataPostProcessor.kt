@@ -17,7 +17,7 @@ import app.cache.tables.TrackingStateKey
 import app.cache.tables.ZoneLinkCache
 import app.cache.tables.ZoneQuery
 import app.database.sql.SQLBuilderFactory
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.database2.SqlDatabase
 import app.util.CommonUtils
@@ -86,11 +86,11 @@ class DataPostProcessor constructor(private val instance: DataLayer) {
             // collection name becomes the fifth column.
             sc.joinOn("collections", "_id", "furnitures", "collection_id")
             (trackingState.database() as SqlDatabase).query(sc.toString(),
-                TypedCursorResult.DataType.LONG,
-                TypedCursorResult.DataType.STRING,
-                TypedCursorResult.DataType.STRING,
-                TypedCursorResult.DataType.STRING,
-                TypedCursorResult.DataType.STRING).use { furnitures ->
+                DBResult.DataType.LONG,
+                DBResult.DataType.STRING,
+                DBResult.DataType.STRING,
+                DBResult.DataType.STRING,
+                DBResult.DataType.STRING).use { furnitures ->
                 val searchItems = ArrayList<TypedValues>()
                 // A null id becomes 0 and null text is passed to sanitize as null.
                 while (furnitures.moveToNext()) {

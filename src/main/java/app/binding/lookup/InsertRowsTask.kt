@@ -14,8 +14,8 @@ internal class InsertRowsTask(private val context: CacheManager.Task, private va
     override fun run() {
         context.manager.execute {
             for (rows in inserts) {
-                for (values in rows.rows) {
-                    val insertedRow = context.manager.driver().executeInsert(rows.tableName, values)
+                for (values in rows.contentValuesList) {
+                    val insertedRow = context.manager.driver().insert(rows.tableName, values)
                     if (insertedRow <= 0) {
                         // A non-positive row id means the insert failed; throwing stops the
                         // remaining rows and names the store.

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.DatabaseCleaner
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.datalayer.DataLayer.DataLayerType
 import app.datalayer.DataResult
@@ -256,37 +256,37 @@ class AccessoryCache(
         // or to either branch means inserting a type at the matching index here.
         return database.query(
             select.toString(),
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.BOOLEAN,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.BOOLEAN,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.BOOLEAN,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.STRING,
+            DBResult.DataType.STRING,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.STRING,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.STRING,
+            DBResult.DataType.STRING,
+            DBResult.DataType.BOOLEAN,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.LONG,
+            DBResult.DataType.BOOLEAN,
+            DBResult.DataType.STRING,
+            DBResult.DataType.STRING,
+            DBResult.DataType.BOOLEAN,
+            DBResult.DataType.STRING,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING
         )
     }
 
@@ -322,7 +322,7 @@ class AccessoryCache(
         // BOOLEAN, so the result says whether at least one matching link exists.
         caseBuilder.selectCase(relationships, 1, 0)
         select.selectCast(caseBuilder, "INTEGER")
-        return database.query(select.toString(), TypedCursorResult.DataType.BOOLEAN)
+        return database.query(select.toString(), DBResult.DataType.BOOLEAN)
     }
 
     private fun joinNewSystem(

@@ -6,7 +6,7 @@ import app.cache.tables2.ShadeIndexes
 import app.database.sql.DatabaseCleaner
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.database.sql.ValueMap
 import app.datalayer.DataLayer
@@ -31,13 +31,13 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     override fun tableName(): String = "shades"
 
     override fun create() {
-        database.execSQL("CREATE TABLE shades (_id INTEGER PRIMARY KEY,name VARCHAR,price REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL," +
+        database.execSQL2("CREATE TABLE shades (_id INTEGER PRIMARY KEY,name VARCHAR,price REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL," +
                 "unit VARCHAR,description VARCHAR,categories VARCHAR,position INTEGER,family TEXT,classifier TEXT,config_choice TEXT )")
-        database.execSQL(ShadeIndexes.catalogIdIndexSql)
-        database.execSQL("CREATE TABLE shades_cc_search (_id INTEGER,config_choice TEXT);")
-        database.execSQL(ShadeIndexes.ccSearchIndexSql)
-        database.execSQL("CREATE TABLE TempShadeTagLinks (_id INTEGER PRIMARY KEY,shade_id INTEGER,category INTEGER )")
-        database.execSQL("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
+        database.execSQL2(ShadeIndexes.catalogIdIndexSql)
+        database.execSQL2("CREATE TABLE shades_cc_search (_id INTEGER,config_choice TEXT);")
+        database.execSQL2(ShadeIndexes.ccSearchIndexSql)
+        database.execSQL2("CREATE TABLE TempShadeTagLinks (_id INTEGER PRIMARY KEY,shade_id INTEGER,category INTEGER )")
+        database.execSQL2("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
     }
 
     // Removes dressing links and configurations whose furniture is gone, then shades no longer linked to a dressing
@@ -72,19 +72,19 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
      */
     override fun emptyInternal(dropTables: Boolean) {
         if (dropTables) {
-            database.execSQL("DROP TABLE IF EXISTS shades")
+            database.execSQL2("DROP TABLE IF EXISTS shades")
         } else {
-            database.delete("shades", null)
+            database.delete2("shades", null)
         }
         if (dropTables) {
-            database.execSQL("DROP TABLE IF EXISTS TempShadeTagLinks")
+            database.execSQL2("DROP TABLE IF EXISTS TempShadeTagLinks")
         } else {
-            database.delete("TempShadeTagLinks", null)
+            database.delete2("TempShadeTagLinks", null)
         }
         if (dropTables) {
-            database.execSQL("DROP TABLE IF EXISTS shades_cc_search")
+            database.execSQL2("DROP TABLE IF EXISTS shades_cc_search")
         } else {
-            database.delete("shades_cc_search", null)
+            database.delete2("shades_cc_search", null)
         }
     }
 
@@ -99,7 +99,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     override fun databaseResultFor(shadeId: Long?, shadeRef: String?, shadeConfigChoice: String?, target: Configuration, instance: PartInstance, shadeSearch: ShadeSearch.ShadeSearchOutput, requestType: ShadeProvider.ShadeRequestType, sorting: SortingOrder): DataResult {
         if (shadeSearch.hasTags()) {
             // Fills the temporary table with one row per matching shade and tag group
-            database.delete("TempShadeTagLinks", null)
+            database.delete2("TempShadeTagLinks", null)
             var shadeTagsQuery: SQLBuilder? = null
             for (i in 0 until shadeSearch.tags().size) {
                 val tags = shadeSearch.tags()[i]
@@ -123,7 +123,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             }
             // Null only when the tag list is empty, and then nothing is inserted.
             shadeTagsQuery?.let {
-                database.execSQL(SQLBuilder.create(1000).apply {
+                database.execSQL2(SQLBuilder.create(1000).apply {
                     insertInto("TempShadeTagLinks", it, "shade_id", "category")
                 }.toString())
             }
@@ -204,30 +204,30 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             }
         }
 
-        val dataTypes: Array<TypedCursorResult.DataType>
+        val dataTypes: Array<DBResult.DataType>
         when (requestType) {
             // One type per column of the shades table, in creation order, so a column added to the
             // table needs a matching entry here.
             ShadeProvider.ShadeRequestType.CLASSIC -> {
                 dataTypes = arrayOf(
-                    TypedCursorResult.DataType.LONG,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.BIG_DECIMAL,
-                    TypedCursorResult.DataType.INT,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.BIG_DECIMAL,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.LONG,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING)
+                    DBResult.DataType.LONG,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.BIG_DECIMAL,
+                    DBResult.DataType.INT,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.BIG_DECIMAL,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.LONG,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.STRING)
             }
             // Both request types read back exactly one long column.
             ShadeProvider.ShadeRequestType.FOR_COUNT, ShadeProvider.ShadeRequestType.IDS_ONLY -> {
-                dataTypes = arrayOf(TypedCursorResult.DataType.LONG)
+                dataTypes = arrayOf(DBResult.DataType.LONG)
             }
             else -> throw IllegalArgumentException("Unsupported request type : $requestType")
         }
@@ -254,7 +254,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             selectCast(SQLBuilder.create(300).apply {
                 selectCase(subQuery, 1, 0)
             }, "INTEGER")
-        }.toString(), TypedCursorResult.DataType.BOOLEAN)
+        }.toString(), DBResult.DataType.BOOLEAN)
     }
 
     /**

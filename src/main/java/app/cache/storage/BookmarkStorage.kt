@@ -2,7 +2,7 @@ package app.cache.storage
 
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.database2.SqlDatabase
 import app.datalayer.DataLayer
@@ -63,7 +63,7 @@ internal class BookmarkStorage(
         builder.from("bookmarks")
         (database as SqlDatabase).query(
             sql = builder.toString(),
-            columnTypes = arrayOf(TypedCursorResult.DataType.LONG)
+            columnTypes = arrayOf(DBResult.DataType.LONG)
         ).use { cursor ->
             try {
                 // Stops reading rows as soon as the subscriber cancels. A null furniture_id is

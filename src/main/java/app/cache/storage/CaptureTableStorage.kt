@@ -8,7 +8,7 @@ import app.capture.factory.EnvironmentData
 import app.configuration.DateFormats
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
@@ -103,7 +103,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
      */
     override fun deleteCapture(kind: BaseCapture.CaptureType, parentId: Long) {
         val table = maskTable(kind)
-        database.delete(table, SQLBuilder.whereClause(table, "capture_id", parentId))
+        database.delete2(table, SQLBuilder.whereClause(table, "capture_id", parentId))
     }
 
     override fun drop() {
@@ -130,15 +130,15 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         // _id.
         return database.query(
             query,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.LONG
+            DBResult.DataType.STRING,
+            DBResult.DataType.STRING,
+            DBResult.DataType.LONG
         )
     }
 
     override fun removeCapture(kind: BaseCapture.CaptureType, captureId: Long) {
         val table = captureTable(kind)
-        database.delete(table, SQLBuilder.whereClause(table, "_id", captureId))
+        database.delete2(table, SQLBuilder.whereClause(table, "_id", captureId))
     }
 
     /**
@@ -150,7 +150,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         builder.from("precomputed_capture")
         builder.whereLong("precomputed_capture", "project_id", parentId)
         val query = builder.toString()
-        return database.query(query, TypedCursorResult.DataType.LONG)
+        return database.query(query, DBResult.DataType.LONG)
     }
 
     /**
@@ -276,10 +276,10 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         // mask_vector.
         return database.query(
             query,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.FILE,
-            TypedCursorResult.DataType.STRING
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.FILE,
+            DBResult.DataType.STRING
         )
     }
 
@@ -305,7 +305,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         builder.from(table)
         builder.whereLong(table, "project_id", id)
         val query = builder.toString()
-        return database.query(query, TypedCursorResult.DataType.LONG)
+        return database.query(query, DBResult.DataType.LONG)
     }
 
     override fun updateCapture(capture: BaseCapture, vararg savingModes: CaptureSavingMode) {
@@ -383,7 +383,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         rawValues += values
         val table = captureTable(capture.type())
         tableRows += TableRows(table, rawValues)
-        database.update(tableRows, SQLBuilder.whereClause(table, "_id", capture.id()))
+        database.update2(tableRows, SQLBuilder.whereClause(table, "_id", capture.id()))
 
         // The replaced photo file is removed only after the row update has been issued, and only
         // when PHOTO or ORIGINAL_PHOTO was among the modes. The pending path is then cleared so a
@@ -428,42 +428,42 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         // CREATE TABLE statement requires the same change here.
         val types = mutableListOf(
             // SELECT ID
-            TypedCursorResult.DataType.LONG,
+            DBResult.DataType.LONG,
             // SELECT DATE
-            TypedCursorResult.DataType.STRING,
+            DBResult.DataType.STRING,
             // SELECT PROJECT ID
-            TypedCursorResult.DataType.LONG,
+            DBResult.DataType.LONG,
             // SELECT ORIGINAL PHOTO
-            TypedCursorResult.DataType.FILE,
+            DBResult.DataType.FILE,
             // SELECT PHOTO
-            TypedCursorResult.DataType.FILE,
+            DBResult.DataType.FILE,
             // SELECTED FOV
-            TypedCursorResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
             // SELECTED CAMERA POSITION
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
             // SELECTED CAMERA DIRECTION
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
             // SELECTED CAMERA UP
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
             // SELECTED ORIGINAL CAMERA POSITION
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
             // SELECTED ORIGINAL CAMERA DIRECTION
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
             // SELECTED ORIGINAL CAMERA UP
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.STRING  // SELECTED LINES
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.STRING  // SELECTED LINES
         )
 
         // The whitepage table repeats the user capture columns and then appends its own columns,
@@ -472,19 +472,19 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         if (kind == BaseCapture.CaptureType.WHITEPAGE) {
             types.addAll(
                 listOf(
-                    TypedCursorResult.DataType.STRING,  // SELECTED PAGE NAME
-                    TypedCursorResult.DataType.INT,     // SELECTED CAMERA RESOLUTION X
-                    TypedCursorResult.DataType.INT,     // SELECTED CAMERA RESOLUTION Y
-                    TypedCursorResult.DataType.FLOAT,   // SELECTED CAMERA FOCAL LENGTH X
-                    TypedCursorResult.DataType.FLOAT,   // SELECTED CAMERA FOCAL LENGTH Y
-                    TypedCursorResult.DataType.FLOAT,   // SELECTED CAMERA SENSOR SIZE X
-                    TypedCursorResult.DataType.FLOAT,   // SELECTED CAMERA SENSOR SIZE Y
-                    TypedCursorResult.DataType.FLOAT,   // SELECTED GRAVITY X
-                    TypedCursorResult.DataType.FLOAT,   // SELECTED GRAVITY Y
-                    TypedCursorResult.DataType.FLOAT,   // SELECTED GRAVITY Z
-                    TypedCursorResult.DataType.FLOAT,   // SELECTED GYROSCOPE X
-                    TypedCursorResult.DataType.FLOAT,   // SELECTED GYROSCOPE Y
-                    TypedCursorResult.DataType.FLOAT    // SELECTED GYROSCOPE Z
+                    DBResult.DataType.STRING,  // SELECTED PAGE NAME
+                    DBResult.DataType.INT,     // SELECTED CAMERA RESOLUTION X
+                    DBResult.DataType.INT,     // SELECTED CAMERA RESOLUTION Y
+                    DBResult.DataType.FLOAT,   // SELECTED CAMERA FOCAL LENGTH X
+                    DBResult.DataType.FLOAT,   // SELECTED CAMERA FOCAL LENGTH Y
+                    DBResult.DataType.FLOAT,   // SELECTED CAMERA SENSOR SIZE X
+                    DBResult.DataType.FLOAT,   // SELECTED CAMERA SENSOR SIZE Y
+                    DBResult.DataType.FLOAT,   // SELECTED GRAVITY X
+                    DBResult.DataType.FLOAT,   // SELECTED GRAVITY Y
+                    DBResult.DataType.FLOAT,   // SELECTED GRAVITY Z
+                    DBResult.DataType.FLOAT,   // SELECTED GYROSCOPE X
+                    DBResult.DataType.FLOAT,   // SELECTED GYROSCOPE Y
+                    DBResult.DataType.FLOAT    // SELECTED GYROSCOPE Z
                 )
             )
         }
@@ -512,7 +512,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
 
         val clause = SQLBuilder.whereClause(table, "_id", capture.mask().id())
 
-        database.update(tableRows, clause)
+        database.update2(tableRows, clause)
     }
 
     /**
@@ -541,7 +541,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         builder.from(table)
         builder.whereIn(table, "capture_id", captureIds)
         val query = builder.toString()
-        return database.query(query, TypedCursorResult.DataType.STRING)
+        return database.query(query, DBResult.DataType.STRING)
     }
     // MASK FILE HANDLE END
 

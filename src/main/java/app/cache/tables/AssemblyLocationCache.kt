@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
 import app.database.sql.SQLBuilder.JoinCondition
 import app.database.sql.SQLBuilder.OrderBy
-import app.database.sql.TypedCursorResult.DataType
+import app.database.sql.DBResult.DataType
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
 import com.talrerel.osmose.core.datalayer.providers.cache.AssemblyLocationProvider
@@ -31,11 +31,11 @@ class AssemblyLocationCache(
 
     // Drops the whole table when emptyInternal is set, otherwise only deletes its rows.
     override fun deleteTable(emptyInternal: Boolean) {
-        if (emptyInternal) (database).execSQL("DROP TABLE IF EXISTS ${tableName()}") else database.delete(tableName(), null)
+        if (emptyInternal) (database).execSQL("DROP TABLE IF EXISTS ${tableName()}") else database.delete2(tableName(), null)
     }
 
     public override fun create() {
-        database.execSQL(
+        database.execSQL2(
             "CREATE TABLE ${tableName()} (_id INTEGER PRIMARY KEY,location_type TEXT," +
                     "name TEXT,guidance TEXT,zones_guidance TEXT,location_tab TEXT," +
                     "zones_tab TEXT,internal_id TEXT,tags TEXT,position INTEGER," +
@@ -43,7 +43,7 @@ class AssemblyLocationCache(
         )
         // The internal_id index is created right after the table so lookups by internal_id do not
         // scan it.
-        database.execSQL(AssemblyLocationIndexes.instance.getInternalIdIndexSql())
+        database.execSQL2(AssemblyLocationIndexes.instance.getInternalIdIndexSql())
     }
 
     override fun databaseResultFor(

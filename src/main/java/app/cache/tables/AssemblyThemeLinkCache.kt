@@ -4,7 +4,7 @@ import app.binding.lookup.CacheManager
 import app.database.sql.DatabaseCleaner
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult.DataType
+import app.database.sql.DBResult.DataType
 import app.database.sql.TypedValues
 import app.database.sql.ValueMap
 import app.database2.SqlDatabase

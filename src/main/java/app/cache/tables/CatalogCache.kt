@@ -4,7 +4,7 @@ import app.binding.lookup.CacheManager
 import com.vendor.app.core.database.utils.APIContent
 import com.vendor.app.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult.DataType
+import app.database.sql.DBResult.DataType
 import app.datalayer.DataLayer.DataLayerType
 import app.datalayer.DataResult
 import app.datalayer.contract.CatalogProvider
@@ -37,14 +37,14 @@ internal class CatalogCache(
     override fun emptyInternal(deleteTable: Boolean) {
         val database = database
         if (deleteTable) {
-            database.execSQL("DROP TABLE IF EXISTS " + this.tableName())
+            database.execSQL2("DROP TABLE IF EXISTS " + this.tableName())
         } else {
-            database.deleteRows(tableName(), null)
+            database.delete2(tableName(), null)
         }
     }
 
     override fun create() {
-        database.execSQL(
+        database.execSQL2(
             ("CREATE TABLE " + tableName()
                     + " ("
                     + "_id INTEGER PRIMARY KEY,"
@@ -122,7 +122,7 @@ internal class CatalogCache(
         )
         // Catalogs are looked up by company, so the index is created with the table and disappears
         // with it when the table is dropped.
-        database.execSQL("CREATE INDEX " + tableName() + "_company_id_idx ON " + tableName() + "(company_id ASC)")
+        database.execSQL2("CREATE INDEX " + tableName() + "_company_id_idx ON " + tableName() + "(company_id ASC)")
     }
 
     override fun databaseResultFor(

@@ -5,7 +5,7 @@ import app.cache.tables2.DynamicFieldLinkIndexes
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult.DataType
+import app.database.sql.DBResult.DataType
 import app.database.sql.TypedValues
 import app.datalayer.DataLayer.DataLayerType
 import app.datalayer.DataResult

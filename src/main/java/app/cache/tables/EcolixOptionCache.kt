@@ -6,7 +6,7 @@ import app.database.sql.DatabaseCleaner
 import app.database.sql.SQLBuilder
 import app.database.sql.SQLBuilder.JoinCondition
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.database.sql.ValueMap
 import app.datalayer.DataLayer
@@ -49,14 +49,14 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
 
     override fun emptyCache(drop: Boolean) {
         if (drop) {
-            database.execSQL("DROP TABLE IF EXISTS " + name)
+            database.execSQL2("DROP TABLE IF EXISTS " + name)
         } else {
-            database.delete(name, null)
+            database.delete2(name, null)
         }
     }
 
     override fun create() {
-        database.execSQL(
+        database.execSQL2(
             "CREATE TABLE " + name + " (" +
                     "_id INTEGER PRIMARY KEY," +
                     "name TEXT," +
@@ -78,7 +78,7 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
 
         // The index SQL is built elsewhere and must name this table and current_article_id to
         // match the schema above.
-        database.execSQL(EcolixOptionIndexes.getCurrentArticleIndexSql())
+        database.execSQL2(EcolixOptionIndexes.getCurrentArticleIndexSql())
     }
 
     /**
@@ -110,11 +110,11 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
         // STRING, price and ecopart_amount as BIG_DECIMAL.
         return database.query(
             query.toString(),
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.BIG_DECIMAL,
-            TypedCursorResult.DataType.BIG_DECIMAL
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.BIG_DECIMAL,
+            DBResult.DataType.BIG_DECIMAL
         )
     }
 

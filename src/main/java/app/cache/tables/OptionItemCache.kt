@@ -3,7 +3,7 @@ package app.cache.tables
 import app.binding.lookup.CacheManager
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult.DataType
+import app.database.sql.DBResult.DataType
 import app.database.sql.TypedValues
 import app.database.sql.ValueMap
 import app.cache.tables2.OptionItemIndexes

@@ -4,7 +4,7 @@ import app.binding.lookup.CacheManager
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult.DataType
+import app.database.sql.DBResult.DataType
 import app.database.sql.TypedValues
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
@@ -47,16 +47,16 @@ class PredefinedProjectCache(
         if (deleteTable) {
             // Dropping the table removes its catalog_id index too, so create() must run again
             // before the next insert.
-            database.execSQL("DROP TABLE IF EXISTS " + tableName())
+            database.execSQL2("DROP TABLE IF EXISTS " + tableName())
         } else {
-            database.delete(tableName(), null)
+            database.delete2(tableName(), null)
         }
     }
 
     override fun tableName(): String = "predefined_projects"
 
     override fun create() {
-        database.execSQL(
+        database.execSQL2(
             "CREATE TABLE " + tableName() + " (" +
                 "_id INTEGER PRIMARY KEY," +
                 "catalog_id INTEGER," +
@@ -65,7 +65,7 @@ class PredefinedProjectCache(
         )
         // The index on catalog_id serves lookups by catalog; create() runs plain CREATE
         // statements, so it fails if the table or index already exists.
-        database.execSQL(
+        database.execSQL2(
             "CREATE INDEX " + tableName()
                 + "_catalog_id_idx ON " + tableName() + "(catalog_id ASC)"
         )

@@ -53,16 +53,16 @@ class PriceConfigurationCache(cacheManager: CacheManager, dataLayer: DataLayer.D
         if (deleteTable) {
             // Without deleteTable, only the rows are deleted and the schema is kept; with it,
             // create() is needed before the table can be used again.
-            database.execSQL("DROP TABLE IF EXISTS " + tableName())
+            database.execSQL2("DROP TABLE IF EXISTS " + tableName())
         } else {
-            database.delete(tableName(), null)
+            database.delete2(tableName(), null)
         }
     }
 
     override fun tableName(): String = "price_configuration"
 
     override fun create() {
-        database.execSQL(
+        database.execSQL2(
             "CREATE TABLE " + tableName() + " (" +
                     "_id INTEGER PRIMARY KEY," +
                     "variable TEXT," +

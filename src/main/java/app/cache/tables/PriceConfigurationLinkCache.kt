@@ -7,7 +7,7 @@ import app.binding.lookup.CacheManager
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult.DataType
+import app.database.sql.DBResult.DataType
 import app.database.sql.TypedValues
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
@@ -62,14 +62,14 @@ class PriceConfigurationLinkCache(cacheManager: CacheManager, dataLayer: DataLay
 
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            database.execSQL("DROP TABLE IF EXISTS " + tableName())
+            database.execSQL2("DROP TABLE IF EXISTS " + tableName())
         } else {
-            database.delete(tableName(), null)
+            database.delete2(tableName(), null)
         }
     }
 
     override fun create() {
-        database.execSQL(
+        database.execSQL2(
             "CREATE TABLE " + tableName() + " (" +
                     "_id INTEGER PRIMARY KEY," +
                     "price_configurable_id INTEGER," +
@@ -79,7 +79,7 @@ class PriceConfigurationLinkCache(cacheManager: CacheManager, dataLayer: DataLay
         )
         // The index puts type before id, which matches the query's equality filter on type
         // followed by IN on ids.
-        database.execSQL(
+        database.execSQL2(
             "CREATE INDEX " + tableName() +
                     "_price_configurable_typeprice_configurable_id_idx ON " + tableName() +
                     "(price_configurable_type,price_configurable_id)"

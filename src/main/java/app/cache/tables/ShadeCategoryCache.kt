@@ -5,8 +5,8 @@ import app.cache.tables2.ShadeCategoryIndexes
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult.ColumnType.LONG
-import app.database.sql.TypedCursorResult.ColumnType.STRING
+import app.database.sql.DBResult.DataType.LONG
+import app.database.sql.DBResult.DataType.STRING
 import app.database.sql.TypedValues
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
@@ -29,8 +29,8 @@ class ShadeCategoryCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLa
     override fun create() {
         // Column order here must match the type list passed to query in categoryData: LONG, LONG,
         // LONG, STRING, STRING, LONG, STRING.
-        database.execSQL("CREATE TABLE shade_categories (_id INTEGER PRIMARY KEY,catalog_id INTEGER NOT NULL,parent_id INTEGER,name TEXT,reference TEXT,position INTEGER,photo_style TEXT )")
-        database.execSQL(ShadeCategoryIndexes.parentIdIndexSql)
+        database.execSQL2("CREATE TABLE shade_categories (_id INTEGER PRIMARY KEY,catalog_id INTEGER NOT NULL,parent_id INTEGER,name TEXT,reference TEXT,position INTEGER,photo_style TEXT )")
+        database.execSQL2(ShadeCategoryIndexes.parentIdIndexSql)
     }
 
     /**
@@ -39,9 +39,9 @@ class ShadeCategoryCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLa
      */
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            database.execSQL("DROP TABLE IF EXISTS ${tableName()}")
+            database.execSQL2("DROP TABLE IF EXISTS ${tableName()}")
         } else {
-            database.delete(tableName(), null)
+            database.delete2(tableName(), null)
         }
     }
 

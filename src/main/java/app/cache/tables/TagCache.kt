@@ -5,7 +5,7 @@ import app.database.sql.SQLBuilder
 import app.database.sql.SQLBuilder.JoinCondition
 import app.database.sql.SQLBuilder.OrderBy
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.database.sql.ValueMap
 import app.datalayer.AppSession
@@ -31,14 +31,14 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
      */
     override fun emptyCache(drop: Boolean) {
         if (drop) {
-            database.execSQL("DROP TABLE IF EXISTS " + name)
+            database.execSQL2("DROP TABLE IF EXISTS " + name)
         } else {
-            database.delete("tags", null)
+            database.delete2("tags", null)
         }
     }
 
     override fun create() {
-        database.execSQL(
+        database.execSQL2(
             "CREATE TABLE tags (" +
                     "_id INTEGER PRIMARY KEY," +
                     "name VARCHAR," +
@@ -47,7 +47,7 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
                     " )"
         )
 
-        database.execSQL(
+        database.execSQL2(
             "CREATE INDEX tags_catalog_id_idx ON tags(catalog_id ASC)"
         )
     }
@@ -77,7 +77,7 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
     fun tagsOfShade(shadeId: Long): List<ServerTag> {
 
         val tags: MutableList<ServerTag> = ArrayList()
-        val result: TypedCursorResult = databaseResultFor(
+        val result: DBResult = databaseResultFor(
             Optional.absent(),
             hashSetOf(shadeId),
             SortingOrder.NAME_ASC
@@ -96,7 +96,7 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
         catalogId: Optional<Long>,
         shadeIds: Set<Long>,
         sorting: SortingOrder
-    ): TypedCursorResult {
+    ): DBResult {
         // A shade filter joins tag_links, so a tag linked to several given shades comes back once
         // per link; an empty set skips the join and returns every tag of the catalog.
         val query = SQLBuilder.helpers.withCapacity(300).apply {
@@ -136,10 +136,10 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
         // selectColumns must keep that order for extractTag's indexes.
         return database.query(
             query.toString(),
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.INT
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.LONG,
+            DBResult.DataType.INT
         )
     }
 
@@ -147,7 +147,7 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
      * Missing values become 0 or an empty string rather than null, so a tag without a catalog asks
      * the session for catalog id 0.
      */
-    private fun extractTag(result: TypedCursorResult): ServerTag {
+    private fun extractTag(result: DBResult): ServerTag {
         return ServerTag(
             result.asLongOrZero(0),
             result.asStringOrEmpty(1),

@@ -7,7 +7,7 @@ import app.database.sql.SQLBuilder.JoinCondition
 import app.database.sql.SQLBuilder.Operator
 import app.database.sql.SQLBuilder.WhereCondition
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.ValueMap
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
@@ -35,14 +35,14 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
      */
     override fun emptyCache(shouldDrop: Boolean) {
         if (shouldDrop) {
-            database.execSQL("DROP TABLE IF EXISTS " + "themes")
+            database.execSQL2("DROP TABLE IF EXISTS " + "themes")
         } else {
-            database.deleteAll("themes", null)
+            database.delete2("themes", null)
         }
         if (shouldDrop) {
-            database.execSQL("DROP TABLE IF EXISTS " + "TempThemeTagLinks")
+            database.execSQL2("DROP TABLE IF EXISTS " + "TempThemeTagLinks")
         } else {
-            database.deleteAll("TempThemeTagLinks", null)
+            database.delete2("TempThemeTagLinks", null)
         }
     }
 
@@ -61,7 +61,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
     }
 
     override fun create() {
-        database.execSQL(
+        database.execSQL2(
             "CREATE TABLE themes (" +
                 "_id INTEGER PRIMARY KEY" + "," +
                 "name VARCHAR," +
@@ -72,10 +72,10 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
                 "position INTEGER" +
                 " )"
         )
-        database.execSQL(
+        database.execSQL2(
             "CREATE INDEX themes_dressing_id_idx ON themes(dressing_id ASC)"
         )
-        database.execSQL(
+        database.execSQL2(
             "CREATE INDEX " +
                 "themes" +
                 "_is_default_idx" +
@@ -86,13 +86,13 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
 
         // Holds one row per theme and tag category matched during a search; it is rebuilt on every
         // tagged search.
-        database.execSQL(
+        database.execSQL2(
             "CREATE TABLE TempThemeTagLinks (" +
                 "_id INTEGER PRIMARY KEY" +
                 ",theme_id INTEGER,category INTEGER" +
                 " )"
         )
-        database.execSQL(
+        database.execSQL2(
             "CREATE INDEX TempThemeTagLinks_theme_id_idx ON TempThemeTagLinks(theme_id ASC)"
         )
     }
@@ -115,7 +115,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
         val hasTags = search.hasTags()
         if (hasTags) {
             // Fill the temporary table with the themes having a shade tagged in each tag category
-            database.deleteAll("TempThemeTagLinks", null)
+            database.delete2("TempThemeTagLinks", null)
             // Each tag list becomes one SELECT tagged with its index as the category, and all are
             // joined by UNION; an empty list of tag lists leaves the query null and nothing is
             // inserted.
@@ -154,7 +154,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
                     "theme_id",
                     "category"
                 )
-                database.execSQL(insertQuery.toString())
+                database.execSQL2(insertQuery.toString())
             }
         }
 
@@ -228,16 +228,16 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
         // in table column order.
         val dataTypes = when (queryType) {
             DressingThemeProvider.DressingThemeQueryMode.CLASSIC -> arrayOf(
-                TypedCursorResult.DataType.LONG, // id
-                TypedCursorResult.DataType.STRING, // name
-                TypedCursorResult.DataType.STRING, // reference
-                TypedCursorResult.DataType.BIG_DECIMAL, // price
-                TypedCursorResult.DataType.BOOLEAN, // is_default
-                TypedCursorResult.DataType.LONG, // dressing_id
-                TypedCursorResult.DataType.LONG // position
+                DBResult.DataType.LONG, // id
+                DBResult.DataType.STRING, // name
+                DBResult.DataType.STRING, // reference
+                DBResult.DataType.BIG_DECIMAL, // price
+                DBResult.DataType.BOOLEAN, // is_default
+                DBResult.DataType.LONG, // dressing_id
+                DBResult.DataType.LONG // position
             )
-            DressingThemeProvider.DressingThemeQueryMode.IDS_ONLY -> arrayOf(TypedCursorResult.DataType.LONG)
-            DressingThemeProvider.DressingThemeQueryMode.FOR_COUNT -> arrayOf(TypedCursorResult.DataType.LONG)
+            DressingThemeProvider.DressingThemeQueryMode.IDS_ONLY -> arrayOf(DBResult.DataType.LONG)
+            DressingThemeProvider.DressingThemeQueryMode.FOR_COUNT -> arrayOf(DBResult.DataType.LONG)
             else -> throw IllegalArgumentException("Unsupported theme request type : $queryType")
         }
 

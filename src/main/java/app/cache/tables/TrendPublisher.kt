@@ -1,13 +1,13 @@
 package app.cache.tables
 
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import com.talrerel.osmose.core.model.objects.server.Trend
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
 class TrendPublisher(val cache: TrendCache) : FlowableOnSubscribe<Trend> {
   override fun subscribe(emitter: FlowableEmitter<Trend>) {
-    cache.getDatabaseResult().use { trends: TypedCursorResult ->
+    cache.getDatabaseResult().use { trends: DBResult ->
       try {
         // Stops reading rows as soon as the subscriber cancels, and completes only when nobody
         // cancelled.

@@ -7,7 +7,7 @@ import app.binding.lookup.CacheStateHolder
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult.ColumnType
+import app.database.sql.DBResult.DataType
 import app.database.sql.TypedValues
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
@@ -53,7 +53,7 @@ class UserInfosCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
     }
 
     override fun create() {
-        database.execSQL("CREATE TABLE user_infos (_id INTEGER PRIMARY KEY,server_id INTEGER,autolog_email TEXT,language TEXT,is_preview_mode BOOLEAN )")
+        database.execSQL2("CREATE TABLE user_infos (_id INTEGER PRIMARY KEY,server_id INTEGER,autolog_email TEXT,language TEXT,is_preview_mode BOOLEAN )")
     }
 
     override fun result(): DataResult {
@@ -62,13 +62,13 @@ class UserInfosCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
         select.from("user_infos")
         // The column types follow the selected columns in order; changing one list without the
         // other misreads the row.
-        return database.query(select.toString(), ColumnType.LONG, ColumnType.STRING, ColumnType.STRING, ColumnType.BOOLEAN)
+        return database.query(select.toString(), DataType.LONG, DataType.STRING, DataType.STRING, DataType.BOOLEAN)
     }
 
     override fun emptyInternal(deleteTable: Boolean) {
         // Dropping the table removes its schema as well, so create() has to run before the next
         // insert; otherwise only the rows are removed.
-        if (deleteTable) database.execSQL("DROP TABLE IF EXISTS user_infos") else database.delete("user_infos", null)
+        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS user_infos") else database.delete2("user_infos", null)
     }
 
     override fun versionAcceptingCleanUpgrade(): Int = 112

@@ -9,7 +9,7 @@ import java.math.BigDecimal
  * Reads one cursor row into data, one slot per declared type in column order, so dataTypes must
  * match the selected columns.
  */
-internal abstract class DBResult(private val dataTypes: Array<DataType>) : DataResult() {
+abstract class DBResult(private val dataTypes: Array<out DataType>) : DataResult() {
 
     enum class DataType {
         BIG_DECIMAL,

@@ -20,7 +20,7 @@ object DatabaseCleaner {
         for (sql in sqls) {
             val database = driver as SqlDatabase
             // Each request is read twice; the set keeps every id once.
-            database.query(sql.toString(), SqlColumns.Type.LONG).use { cursor ->
+            database.query(sql.toString(), DBResult.DataType.LONG).use { cursor ->
                 try {
                     while (cursor.moveToNext()) {
                         toDelete.add(cursor.getLong(0))
@@ -28,7 +28,7 @@ object DatabaseCleaner {
                 } catch (ignored: Exception) {
                 }
             }
-            database.query(sql.toString(), SqlColumns.Type.LONG).use { cursor ->
+            database.query(sql.toString(), DBResult.DataType.LONG).use { cursor ->
                 try {
                     while (cursor.moveToNext()) {
                         toDelete.add(cursor.getLong(0))

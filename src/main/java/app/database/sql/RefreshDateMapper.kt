@@ -17,8 +17,8 @@ class RefreshDateMapper(private val tableName: String) :
     ): Publisher<TableRows> {
         return lastUpdateDate.map(Function { date: Date ->
             val timestamp = TypedValues()
-            timestamp.put("table_name", tableName)
-            timestamp.put("timestamp", date.date)
+            timestamp.putString("table_name", tableName)
+            timestamp.putLong("timestamp", date.date)
             // Each emitted date yields a single-row batch, so one upstream item maps to one write.
             TableRows("refresh_dates", listOf(timestamp))
         })

@@ -3,7 +3,7 @@ package app.database.sql
 /**
  * All rows for one table in one insert batch.
  */
-internal class TableRows(
+class TableRows(
         val tableName: String,
         val contentValuesList: List<TypedValues>
 )

@@ -3,7 +3,7 @@ package app.database.sql
 /**
  * Column values for one row, grouped by type; a null entry writes a SQL NULL for that column.
  */
-internal class TypedValues {
+class TypedValues {
     val booleanValues: MutableMap<String, Boolean?> = mutableMapOf()
     val doubleValues: MutableMap<String, Double?> = mutableMapOf()
     val integerValues: MutableMap<String, Int?> = mutableMapOf()

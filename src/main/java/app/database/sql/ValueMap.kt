@@ -1,6 +1,5 @@
 package app.database.sql
 
-import f0.a.a.a.w0.m.z0
 import java.io.Serializable
 import java.math.BigDecimal
 
@@ -10,7 +9,7 @@ import java.math.BigDecimal
  * [normalized] is to be set when the values contain numbers or booleans (also inside lists and maps),
  * which are then converted to [BigDecimal].
  */
-internal class ValueMap(values: Map<String, Any?>, normalized: Boolean) : Serializable {
+class ValueMap(values: Map<String, Any?>, normalized: Boolean) : Serializable {
     private val values: MutableMap<String, Any?>
 
     init {
@@ -188,7 +187,7 @@ internal class ValueMap(values: Map<String, Any?>, normalized: Boolean) : Serial
         // precision; values that are neither text nor BigDecimal make the cast fail.
         return values[id].let { raw ->
             if (raw is CharSequence) {
-                z0.b(raw.toString())?.let(Number::toDouble)?.let(::BigDecimal)
+                raw.toString().toDoubleOrNull()?.let(::BigDecimal)
             } else {
                 raw
             }

@@ -5,7 +5,7 @@ import app.cache.tables.ThemeCache
 import app.configuration.Batcher
 import app.configuration.DefaultConfigurationCreator
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database2.SqlDatabase
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
@@ -363,8 +363,8 @@ class DressingThemeData(instance: DataLayer) :
                     fieldNamesAndSorts1.whereLong("themes", "dressing_id", dressingId)
                     (database as SqlDatabase).query(
                         fieldNamesAndSorts1.toString(), arrayOf(
-                            TypedCursorResult.ColumnType.LONG,
-                            TypedCursorResult.ColumnType.DOUBLE
+                            DBResult.DataType.LONG,
+                            DBResult.DataType.DOUBLE
                         )
                     ).use { c ->
                         return@Callable if (c.moveToNext()) {

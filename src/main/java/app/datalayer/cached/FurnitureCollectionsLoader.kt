@@ -3,7 +3,7 @@ package app.datalayer.cached
 import com.google.common.base.Optional
 import app.cache.tables.CollectionCache
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import com.talrerel.osmose.core.datalayer.BaseDataLayer
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
@@ -27,9 +27,9 @@ internal class FurnitureCollectionsLoader(instance: DataLayer) : BaseDataLayer(i
         builder.whereIn("collections", "_id", map.keys)
         val sql = builder.toString()
         val types = arrayOf(
-            TypedCursorResult.ColumnType.LONG,
-            TypedCursorResult.ColumnType.STRING,
-            TypedCursorResult.ColumnType.STRING
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.STRING
         )
         val cursor = (database as SqlDatabase).query(sql, types)
         cursor.use { result ->

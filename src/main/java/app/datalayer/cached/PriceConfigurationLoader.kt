@@ -2,7 +2,7 @@ package app.datalayer.cached
 
 import app.database.access.DatabaseAccess
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database2.SqlDatabase
 import com.talrerel.osmose.core.model.objects.server.PriceConfiguration
 import java.util.concurrent.Callable
@@ -27,9 +27,9 @@ class PriceConfigurationLoader(private val cache: PriceConfigurationCache, priva
             // text values read by fromCursor.
             query(
                 priceConfigurationFetchSQL.toString(),
-                TypedCursorResult.DataType.LONG,
-                TypedCursorResult.DataType.STRING,
-                TypedCursorResult.DataType.STRING
+                DBResult.DataType.LONG,
+                DBResult.DataType.STRING,
+                DBResult.DataType.STRING
             ).use {
                 // Only the first row is used; no row yields null so the caller can report the
                 // missing id.

@@ -3,7 +3,7 @@ package app.sync.catalog
 import app.database.DatabaseDriver
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.database.sql.ValueMap
 import app.database2.SqlDatabase
@@ -120,7 +120,7 @@ object HBMCategories {
                 for (family in families) {
                     processFamily(rows, family, catalogKey, id, familyPos++.toLong())
                 }
-                return TableRows(table = "TempRawData", values = rows)
+                return TableRows("TempRawData", rows)
             }
         }
     }
@@ -344,17 +344,17 @@ object HBMCategories {
             builder.from("TempRawData")
             (database as SqlDatabase).queryTyped(
                 builder.toString(),
-                TypedCursorResult.DataType.LONG,
-                TypedCursorResult.DataType.LONG,
-                TypedCursorResult.DataType.LONG,
-                TypedCursorResult.DataType.LONG,
-                TypedCursorResult.DataType.STRING,
-                TypedCursorResult.DataType.STRING,
-                TypedCursorResult.DataType.STRING,
-                TypedCursorResult.DataType.STRING,
-                TypedCursorResult.DataType.STRING,
-                TypedCursorResult.DataType.BOOLEAN,
-                TypedCursorResult.DataType.BOOLEAN,
+                DBResult.DataType.LONG,
+                DBResult.DataType.LONG,
+                DBResult.DataType.LONG,
+                DBResult.DataType.LONG,
+                DBResult.DataType.STRING,
+                DBResult.DataType.STRING,
+                DBResult.DataType.STRING,
+                DBResult.DataType.STRING,
+                DBResult.DataType.STRING,
+                DBResult.DataType.BOOLEAN,
+                DBResult.DataType.BOOLEAN,
             ).use { cursor ->
 
                 val calls =

@@ -3,7 +3,7 @@ package app.sync.catalog
 import app.database.DatabaseDriver
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.database2.SqlDatabase
 import app.datalayer.DataLayer
@@ -27,10 +27,10 @@ class RawDataEmitter<T>(private val database: DatabaseDriver) : h<TableRows> {
                     "raw_string_4")
                 .from(tableName).toString()
             val dataTypes = arrayOf(
-                TypedCursorResult.DataType.LONG,
-                    TypedCursorResult.DataType.LONG, TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING, TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING
+                DBResult.DataType.LONG,
+                    DBResult.DataType.LONG, DBResult.DataType.STRING,
+                    DBResult.DataType.STRING, DBResult.DataType.STRING,
+                    DBResult.DataType.STRING
             )
             val cr = (database as SqlDatabase).query(query, dataTypes)
 

@@ -62,14 +62,14 @@ class LocationOverrideCache(
     override fun emptyInternal(deleteTable: Boolean) {
         // Dropping removes the schema and needs create() before reuse, while delete with a null
         // where clause clears all rows and keeps the table.
-        if (deleteTable) database.execSQL("DROP TABLE IF EXISTS accessory_location") else database.delete("accessory_location", null)
+        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS accessory_location") else database.delete2("accessory_location", null)
     }
 
     override fun create() {
         // The table is created before the optimized query statement runs, which may rely on it
         // existing.
-        database.execSQL(LocationSchema.CreateTable)
-        database.execSQL(LocationSchema.OptimizedQuery)
+        database.execSQL2(LocationSchema.CreateTable)
+        database.execSQL2(LocationSchema.OptimizedQuery)
     }
 
     override fun linkedTables(): List<Pair<String, String>> = emptyList()

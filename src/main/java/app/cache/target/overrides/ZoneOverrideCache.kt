@@ -64,12 +64,12 @@ class ZoneOverrideCache(
     override fun emptyInternal(deleteTable: Boolean) {
         // A full drop requires create() again, while delete with a null where clause empties the
         // table but keeps its schema.
-        if (deleteTable) database.execSQL("DROP TABLE IF EXISTS accessory_zone") else database.delete("accessory_zone", null)
+        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS accessory_zone") else database.delete2("accessory_zone", null)
     }
 
     override fun create() {
-        database.execSQL(ZoneSchema.CreateTable)
-        database.execSQL(ZoneSchema.OptimizedQuery)
+        database.execSQL2(ZoneSchema.CreateTable)
+        database.execSQL2(ZoneSchema.OptimizedQuery)
     }
 
     override fun linkedTables(): List<Pair<String, String>> = emptyList()

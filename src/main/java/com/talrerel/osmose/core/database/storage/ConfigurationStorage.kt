@@ -6,7 +6,7 @@ import app.cache.schema.tables.FurnitureConfigurationShadeQueries
 import com.talrerel.osmose.core.database.utils.DBInsert
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
 import app.configuration.DateFormats
@@ -157,26 +157,26 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
                     configurationId
                 )
                 .toString(),
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.INT,
-            TypedCursorResult.DataType.INT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.INT,
+            DBResult.DataType.INT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT
         )
     }
 
@@ -212,20 +212,20 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
                     configurationId
                 )
                 .toString(),
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.STRING,
+            DBResult.DataType.LONG,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT
         )
     }
 
@@ -523,14 +523,14 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
                     configurationId
                 )
                 .toString(),
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.BOOLEAN,
-            TypedCursorResult.DataType.BOOLEAN,
-            TypedCursorResult.DataType.FLOAT
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.LONG,
+            DBResult.DataType.BOOLEAN,
+            DBResult.DataType.BOOLEAN,
+            DBResult.DataType.FLOAT
         )
     }
 }

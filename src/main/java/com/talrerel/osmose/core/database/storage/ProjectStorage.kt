@@ -5,7 +5,7 @@ import app.cache.index.ProjectTagLinkIndexes
 import app.cache.schema.tables.ProjectDeleteTriggerQueries
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult.DataType
+import app.database.sql.DBResult.DataType
 import app.database.sql.TypedValues
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
@@ -31,7 +31,7 @@ class ProjectStorage internal constructor(
     ProjectProvider {
 
     internal override fun create() {
-        database.execSQL(
+        database.execSQL2(
             ("CREATE TABLE " + "project" + " ("
                     + "_id" + " INTEGER PRIMARY KEY,"
                     + "name" + " TEXT,"
@@ -47,8 +47,8 @@ class ProjectStorage internal constructor(
                     + ")")
         )
         // The trigger is created after the project table because it is defined on that table.
-        database.execSQL(ProjectDeleteTriggerQueries.getCreateTrigger())
-        database.execSQL(
+        database.execSQL2(ProjectDeleteTriggerQueries.getCreateTrigger())
+        database.execSQL2(
             ("CREATE TABLE " + "TempProjectTagLinks" + " ("
                     + "_id" + " INTEGER PRIMARY KEY,"
                     // Link to a project
@@ -59,14 +59,14 @@ class ProjectStorage internal constructor(
         )
         // The project_id index is created after TempProjectTagLinks because it is built on that
         // table. The search joins that table on project_id.
-        database.execSQL(ProjectTagLinkIndexes.projectIdAscIndexSql)
+        database.execSQL2(ProjectTagLinkIndexes.projectIdAscIndexSql)
     }
 
     internal override fun empty() {
         // Drops both tables and deletes the project files on disk, so the stored photos go
         // together with their rows.
-        database.execSQL("DROP TABLE IF EXISTS " + "project")
-        database.execSQL("DROP TABLE IF EXISTS " + "TempProjectTagLinks")
+        database.execSQL2("DROP TABLE IF EXISTS " + "project")
+        database.execSQL2("DROP TABLE IF EXISTS " + "TempProjectTagLinks")
         // Removes the projects folder.
         Model.files().delete(ProjectData.directory.absolutePath)
     }
@@ -86,7 +86,7 @@ class ProjectStorage internal constructor(
                 configurationIds
             )
         }
-        database.execSQL(sql.toString())
+        database.execSQL2(sql.toString())
     }
 
     override fun linkConfigurationsToProject(projectId: Long, configurationIds: List<Long>) {
@@ -143,7 +143,7 @@ class ProjectStorage internal constructor(
         // Removes the project.
         runInTransaction({
             val condition = SQLBuilder.equalsLong("project", "_id", projectId)
-            if (database.delete("project", condition) > 0) {
+            if (database.delete2("project", condition) > 0) {
                 // Project successfully erased.
                 deletedProjectId = projectId
             }
@@ -192,7 +192,7 @@ class ProjectStorage internal constructor(
             // This select will select a short array of project ids, with a tag category, for the given search field
 
             // empties the temporary table
-            database.delete("TempProjectTagLinks", null)
+            database.delete2("TempProjectTagLinks", null)
 
             // building the select queries
             for (i in searchFields.indices) {
@@ -247,7 +247,7 @@ class ProjectStorage internal constructor(
                     "project_id",
                     "category"
                 )
-                database.execSQL(insert.toString())
+                database.execSQL2(insert.toString())
             }
         }
         val columns2 = SQLBuilder.newBuilder(30)
@@ -415,6 +415,6 @@ class ProjectStorage internal constructor(
         valueRows.add(values)
         rows.add(TableRows("project", valueRows))
         val condition = SQLBuilder.equalsLong("project", "_id", project.id())
-        database.update(rows, condition)
+        database.update2(rows, condition)
     }
 }
