@@ -1,0 +1,99 @@
+package api.connexion
+
+import android.content.Context
+import com.google.gson.GsonBuilder
+import com.talrerel.osmose.android.api.ApiService
+import com.talrerel.osmose.android.maga.R
+import io.reactivex.Single
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Body
+import retrofit2.http.POST
+import java.util.concurrent.TimeUnit
+
+/**
+ * Builds the Retrofit services of the catalog server: DIRECT for the API itself, CACHED for the
+ * pre-built json files. Their base urls are resources.
+ */
+class APIConnexion private constructor(
+    directUrl: String,
+    cachedUrl: String,
+    private val spiUrl: String,
+) {
+
+    enum class APIMode {
+        DIRECT,
+        CACHED,
+    }
+
+    /**
+     * The SPI connector's authentication API.
+     */
+    interface SpiAuthApi {
+        @POST("authentication")
+        fun authentication(@Body body: RequestBody): Single<Map<String, Any>>
+    }
+
+    /**
+     * The user logged in for the calls; cleared on logout.
+     */
+    var connectedUser: String? = null
+
+    private val client = OkHttpClient.Builder()
+        .connectTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(60, TimeUnit.SECONDS)
+        .build()
+
+    private val services = mapOf(
+        APIMode.DIRECT to build(directUrl).create(ApiService::class.java),
+        APIMode.CACHED to build(cachedUrl).create(ApiService::class.java),
+    )
+
+    private fun build(baseUrl: String): Retrofit = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(client)
+        .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+
+    companion object {
+        private var instance: APIConnexion? = null
+
+        @JvmStatic
+        fun init(context: Context) {
+            init(
+                context.getString(R.string.api_direct_url),
+                context.getString(R.string.api_cached_url),
+                context.getString(R.string.api_spi_url),
+            )
+        }
+
+        @JvmStatic
+        fun init(directUrl: String, cachedUrl: String, spiUrl: String) {
+            instance = APIConnexion(directUrl, cachedUrl, spiUrl)
+        }
+
+        /**
+         * Throws IllegalStateException when called before init().
+         */
+        @JvmStatic
+        fun getInstance(): APIConnexion = instance ?: throw IllegalStateException("APIConnexion.init() was not called")
+
+        /**
+         * The service of [mode], resolved when subscribed.
+         */
+        @JvmStatic
+        fun getApi(mode: APIMode): Single<ApiService> = Single.fromCallable { getInstance().services.getValue(mode) }
+
+        @JvmStatic
+        fun spiAuthApi(context: Context): SpiAuthApi {
+            if (instance == null) {
+                init(context)
+            }
+            return getInstance().build(getInstance().spiUrl).create(SpiAuthApi::class.java)
+        }
+    }
+}
