@@ -1,7 +1,7 @@
 package asset;
 
-import app.engine.gfx.core.asset.parameters.AssetParameters;
-import app.engine.gfx.core.asset.parameters.JsonParameters;
+import engine.loading.params.AssetParameters;
+import engine.loading.params.JsonParameters;
 import d.a.e.a.asset.component.ComponentDisposable;
 import scene.MaterialSource;
 import scene.shader.RenderResource;

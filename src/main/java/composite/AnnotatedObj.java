@@ -9,7 +9,7 @@ import app.ecs.core.Component;
 import app.render.scene2.SceneComponent;
 import app.render.model.ExternalModel3D;
 import app.ui.widget.Widget;
-import asset.MaterialDescriptor;
+import asset.AssetDescriptor2.MaterialDescriptor;
 
 /**
  * A model object loaded from a material descriptor that ignores physics, and whose widgets follow

@@ -3,7 +3,7 @@ package app.sensors;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import app.math.vector.vec3.Vector3f;
+import app.math.vector.vec3.Vector32;
 import k1.c.g.b;
 
 /**
@@ -17,7 +17,7 @@ public class OrientationTracker implements SensorSink {
      * Starts at zero, so the first accelerometer samples give a gravity estimate that grows toward
      * the true value.
      */
-    public final Vector3f gravityFilter = new Vector3f(0.0F);
+    public final Vector32 gravityFilter = new Vector32(0.0F);
 
     /**
      * Creates a value of type T from a value of type F.

@@ -1,7 +1,7 @@
 package gltf.converter;
 
 import scene.texture.TextureLoader;
-import app.core.graphics.engine.loader.config.AssetParameters;
+import engine.loading.params.AssetParameters;
 
 /**
  * Turns raw input into output in two stages: a subclass parses it into common data, then the

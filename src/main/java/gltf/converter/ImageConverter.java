@@ -1,9 +1,9 @@
 package gltf.converter;
 
-import app.core.graphics.engine.loader.config.AssetParameters;
-import app.core.graphics.engine.loader.config.ModelLoadConfig;
-import app.core.graphics.engine.loader.scene.texture.EmbeddedTexture;
-import app.core.graphics.engine.loader.scene.texture.TextureDescriptor2;
+import engine.loading.params.AssetParameters;
+import engine.loading.params.ModelLoadConfig;
+import scene.texture.EmbeddedTexture;
+import scene.texture.TextureDescriptor2;
 
 /**
  * Describes an image as a texture descriptor; the build step is left to the loader spec.

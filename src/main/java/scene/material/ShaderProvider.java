@@ -2,8 +2,8 @@ package scene.material;
 
 import scene.model.SceneData;
 import scene.material2.MaterialUsage;
-import app.render.pass.shader.SceneOptions;
-import app.render.pass.shader.SceneShaderType;
+import app.render.pass.shader.SceneShader.SceneOptions;
+import app.render.pass.shader.SceneShader.SceneShaderType;
 
 /**
  * Each provider owns one scene-shader options key, created with the provider.

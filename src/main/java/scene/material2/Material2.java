@@ -4,7 +4,7 @@ import app.math.vector.vec4.Color2;
 import app.model.io.material.MaterialLoader;
 import app.render.attribute.ShadeTypeAttribute;
 import d.a.e.a.array.InnerArray;
-import app.engine.graphics.core.scene.model.descriptor.TextureDescriptor2;
+import scene.texture.TextureDescriptor2;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.Map;

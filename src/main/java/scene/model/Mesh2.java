@@ -1,7 +1,7 @@
 package scene.model;
 
 import d.a.e.a.array.InnerArray;
-import app.engine.graphics.core.math.vector.vec2.Vector2;
+import app.math.vector.vec2.Vector22;
 
 /**
  * Vertices hold interleaved floats whose per-vertex layout is given by attributes, in that order;
@@ -29,7 +29,7 @@ public class Mesh2 {
         // Data of the mesh
         public int[] indices;
 
-        public Vector2 meshMaterial;
+        public Vector22 meshMaterial;
 
         public enum PrimitiveType {POINT, LINE, LINE_STRIP, LINE_LOOP, TRIANGLE, TRIANGLE_STRIP, TRIANGLE_FAN}
 

@@ -2,9 +2,9 @@ package scene.model;
 
 import d.a.e.a.array.InnerArray;
 import java.util.HashMap;
-import app.engine.graphics.core.math.vector.vec3.Vector3;
-import app.engine.graphics.core.math.vector.vec4.Quaternion;
-import app.engine.graphics.core.math.matrix.Matrix4;
+import app.math.vector.vec3.Vector32;
+import app.math.vector.vec4.Quaternion2;
+import math.matrix.Matrix42;
 
 /**
  * Local transform starts as identity: zero translation, default rotation and unit scale; the
@@ -14,9 +14,9 @@ public class Node2 {
 
     public String id;
     public String name;
-    public final Vector3 translation = new Vector3(0f);
-    public final Quaternion rotation = new Quaternion();
-    public final Vector3 scale = new Vector3(1f);
+    public final Vector32 translation = new Vector32(0f);
+    public final Quaternion2 rotation = new Quaternion2();
+    public final Vector32 scale = new Vector32(1f);
 
     public static class NodePart2 {
         public String materialId;
@@ -24,7 +24,7 @@ public class Node2 {
         /**
          * Maps bone names to matrices for skinning; it is not printed by toString.
          */
-        public HashMap<String, Matrix4> bones;
+        public HashMap<String, Matrix42> bones;
 
         @Override
         public String toString() {

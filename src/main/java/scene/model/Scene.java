@@ -2,9 +2,9 @@ package scene.model;
 
 import d.a.e.a.array.InnerArray;
 import d.a.e.a.asset.component.Renderable2;
-import app.engine.graphics.core.scene.model.descriptor.ModelDescriptor;
-import app.engine.graphics.core.scene.model.descriptor.TextureDescriptor2;
-import app.engine.graphics.core.math.vector.vec3.Vector3;
+import scene.model.descriptor.ModelDescriptor;
+import scene.texture.TextureDescriptor2;
+import app.math.vector.vec3.Vector32;
 
 /**
  * Holds the nodes, the root texture descriptor, vectors and point and directional lights of one
@@ -14,7 +14,7 @@ public class Scene {
 
     public final InnerArray<ModelDescriptor> nodes  = new InnerArray<>(3);
     public TextureDescriptor2 root;
-    public final InnerArray<Vector3> vectors       = new InnerArray<Vector3>(16);
+    public final InnerArray<Vector32> vectors       = new InnerArray<Vector32>(16);
     public final InnerArray<Renderable2.PointLight> materials = new InnerArray<Renderable2.PointLight>(16);
     public final InnerArray<Renderable2.DirectionalLight> textures  = new InnerArray<Renderable2.DirectionalLight>(16);
 

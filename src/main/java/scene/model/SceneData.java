@@ -1,8 +1,8 @@
 package scene.model;
 
 import d.a.e.a.array.InnerArray;
-import app.engine.graphics.core.math.vector.vec3.Vector3;
-import app.engine.graphics.core.math.vector.vec4.Quaternion;
+import app.math.vector.vec3.Vector32;
+import app.math.vector.vec4.Quaternion2;
 
 public class SceneData {
 
@@ -11,9 +11,9 @@ public class SceneData {
 
     public static class SceneEntry {
         public String name;
-        public InnerArray<TimedValue<Vector3>> colorKeys;
-        public InnerArray<TimedValue<Vector3>> diffuseKeys;
-        public InnerArray<TimedValue<Quaternion>> textureKeys;
+        public InnerArray<TimedValue<Vector32>> colorKeys;
+        public InnerArray<TimedValue<Vector32>> diffuseKeys;
+        public InnerArray<TimedValue<Quaternion2>> textureKeys;
     }
 
     /**

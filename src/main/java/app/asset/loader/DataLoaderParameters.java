@@ -2,7 +2,7 @@ package app.asset.loader;
 
 import com.badlogic.gdx.assets.AssetLoaderParameters;
 
-import engine.data.params.AssetParameters;
+import engine.loading.params.AssetParameters;
 
 /**
  * Carries the typed parameters into the asset manager, which accepts only AssetLoaderParameters.

@@ -9,10 +9,10 @@ import com.badlogic.gdx.utils.JsonReader;
 import app.asset.scene.TriplanarLoader;
 import gltf.converter.JsonSceneConverter;
 import scene.model.Scene;
-import engine.data.model.texture.ModelDescriptor;
-import engine.data.params.AssetParameters;
-import engine.data.params.JsonParameters;
-import engine.data.params.ModelLoadConfig;
+import scene.model.descriptor.ModelDescriptor;
+import engine.loading.params.AssetParameters;
+import engine.loading.params.JsonParameters;
+import engine.loading.params.ModelLoadConfig;
 import scene.texture.Texture2;
 
 /**

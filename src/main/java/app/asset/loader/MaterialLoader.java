@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.asset.scene.CubeMapLoader;
 import gltf.converter.ResourceLoader;
-import engine.data.params.ModelLoadConfig;
+import engine.loading.params.ModelLoadConfig;
 import scene.texture.Texture2;
 
 /**

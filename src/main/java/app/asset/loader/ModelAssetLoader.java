@@ -9,7 +9,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
 import app.asset.scene.TextureDataLoader;
-import asset.config.ModelLoadConfig;
+import engine.loading.params.ModelLoadConfig;
 import gltf.converter.ImageConverter;
 import scene.texture.Texture2;
 

@@ -7,11 +7,11 @@ import com.badlogic.gdx.graphics.Texture;
 import app.render.texture.GdxTexture;
 import d.a.e.a.asset.Disposable2;
 import gltf.converter.ModelLoaderSpec;
-import gltf.model.texture.EmbeddedTexture;
-import gltf.model.texture.TextureDescriptor2;
+import scene.texture.EmbeddedTexture;
+import scene.texture.TextureDescriptor2;
 import scene.texture.TextureLoader;
 
-public class TextureDataLoader implements ModelLoaderSpec {
+public class TextureDataLoader implements ModelLoaderSpec.Creator {
     @Override
     public Disposable2 create(Object object, TextureLoader textureLoader) {
         final TextureDescriptor2 asset = (TextureDescriptor2) object;

@@ -15,11 +15,11 @@ import app.asset.scene.ModelBuilder2;
 import gltf.converter.JsonDependencyConverter;
 import scene.model.Model2;
 import scene.material2.Material2;
-import gltf.model.texture.EmbeddedTexture;
-import gltf.model.texture.TextureDescriptor2;
-import gltf.params.AssetParameters;
-import gltf.params.EmbeddedParseContext;
-import gltf.params.ModelLoadConfig;
+import scene.texture.EmbeddedTexture;
+import scene.texture.TextureDescriptor2;
+import engine.loading.params.AssetParameters;
+import engine.loading.params.EmbeddedParseContext;
+import engine.loading.params.ModelLoadConfig;
 import scene.texture.Texture2;
 
 import java.util.Iterator;

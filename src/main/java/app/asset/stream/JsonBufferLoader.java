@@ -10,8 +10,8 @@ import com.badlogic.gdx.utils.JsonValue;
 import app.asset.loader.AbstractDataLoader;
 import app.asset.scene.ModelBuilder2;
 import gltf.converter.JsonConverter;
-import gltf.params.AssetParameters;
-import gltf.params.BufferParams;
+import engine.loading.params.AssetParameters;
+import engine.loading.params.BufferParams;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

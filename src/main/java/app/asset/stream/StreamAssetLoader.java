@@ -6,8 +6,8 @@ import com.badlogic.gdx.files.FileHandle;
 import app.asset.loader.AbstractDataLoader;
 import app.asset.scene.ModelBuilder2;
 import gltf.converter.StreamConverter;
-import gltf.params.AssetParameters;
-import gltf.params.StreamParams;
+import engine.loading.params.AssetParameters;
+import engine.loading.params.StreamParams;
 
 public class StreamAssetLoader extends AbstractDataLoader {
     public StreamAssetLoader(FileHandleResolver resolver) {

@@ -14,7 +14,7 @@ import app.render.scene.AppContext;
 import app.render.scene.CameraAdapter;
 import app.scene.objects.FurnitureObj;
 import app.scene.objects.SceneItem;
-import app.render.pass2.DeferredPass;
+import app.render.pass2.RenderPass.DeferredPass;
 
 /**
  * Keeps the default camera pose framing the scene's objects, recomputing target and position

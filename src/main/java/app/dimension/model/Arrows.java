@@ -3,7 +3,7 @@ package app.dimension.model;
 import d.a.e.a.array.InnerArray;
 import app.collision.obb.OrientedBoundingBox;
 import app.ecs.core.ComponentManager;
-import app.ecs.core.ComponentConfig;
+import app.ecs.core.EngineRegistry.ComponentConfig;
 import math.matrix.Matrix42;
 import app.math.vector.vec4.Color2;
 import app.poi.map.MapController;

@@ -6,7 +6,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import d.a.e.a.array.InnerArray;
 import app.collision.obb.OrientedBoundingBox;
 import app.math.vector.vec4.Color2;
-import app.render.model.shape.Lines3DRequest;
+import app.render.model.shape.Lines3D.Lines3DRequest;
 import app.render.overlay.CollisionType;
 import app.scene.objects.Edge;
 import app.poi.map.MapController;

@@ -8,7 +8,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import app.camera.trackball.CameraTweenAccessor;
 import app.collision.obb.OrientedBoundingBox;
 import app.math.vector.vec4.Color2;
-import app.render.model.shape.Lines3DRequest;
+import app.render.model.shape.Lines3D.Lines3DRequest;
 import app.render.overlay.CollisionType;
 import app.scene.objects.Edge;
 import app.poi.map.MapController;

@@ -8,7 +8,7 @@ import d.a.e.a.array.InnerArray;
 import app.collision.obb.OrientedBoundingBox;
 import app.math.vector.vec4.Color2;
 import app.math.vector.vec4.Colors;
-import app.render.model.shape.Lines3DRequest;
+import app.render.model.shape.Lines3D.Lines3DRequest;
 import app.render.overlay.CollisionType;
 import app.render.shape.primitive.ColorQuad3DConfig;
 import app.render.shape.primitive.Sphere3DConfig;

@@ -145,7 +145,7 @@ public class GdxModelAssets implements Assets {
     /**
      * Wraps a model store that resolves names against internal application files.
      */
-    public static class InternalAssetStore extends AssetsDelegate<GdxModelAssets> implements Assets.Resolver {
+    public static class InternalAssetStore extends AssetsDelegate<GdxModelAssets> implements d.a.e.a.asset.Resolver {
 
         public InternalAssetStore() {
             super(new GdxModelAssets(new InternalFileHandleResolver()));
@@ -168,7 +168,7 @@ public class GdxModelAssets implements Assets {
     /**
      * Variant that resolves file names as absolute filesystem paths.
      */
-    public static class AbsoluteAssetStore extends GdxModelAssets implements Assets.Loader {
+    public static class AbsoluteAssetStore extends GdxModelAssets implements d.a.e.a.asset.Loader {
 
         public AbsoluteAssetStore() {
             super(new AbsoluteFileHandleResolver());

@@ -2,7 +2,7 @@ package app.model.parser;
 
 import d.a.e.a.array.InnerArray;
 import app.math.vector.vec2.Vector22;
-import app.model.data.Hash;
+import engine.loading.params.Hash;
 import app.model.io.material.MaterialLoader;
 import app.util.random.RandomStrings;
 import asset.LabeledException;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import d.a.e.a.array.InnerArray;
 import app.math.vector.vec3.Vector32;
 import app.math.vector.vec4.Quaternion2;
-import app.model.data.EmbeddedParseContext;
+import engine.loading.params.EmbeddedParseContext;
 import app.model.io.material.MaterialLoader;
 import math.matrix.Matrix42;
 import scene.material2.Material2;

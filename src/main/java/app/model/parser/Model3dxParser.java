@@ -7,7 +7,7 @@ import app.math.vector.vec3.Vector32;
 import app.math.vector.vec4.Quaternion2;
 import app.model.io.material.MaterialLoader;
 import d.a.e.a.array.InnerArray;
-import app.engine.core.graphics.model.params.EmbeddedParseContext;
+import engine.loading.params.EmbeddedParseContext;
 import app.engine.base.render.shader.texture.util.support.common.Closeables;
 import scene.model.Mesh2;
 import scene.model.Mesh2.MeshPart2;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.JsonValue;
 
 import app.model.io.material.MaterialLoader;
 import d.a.e.a.array.InnerArray;
-import app.engine.core.graphics.model.params.EmbeddedParseContext;
+import engine.loading.params.EmbeddedParseContext;
 import app.engine.base.render.shader.texture.util.support.common.Closeables;
 import scene.model.Mesh2;
 import scene.model.Model2;

@@ -1,7 +1,7 @@
 package app.model.parser;
 
 import app.model.io.material.MaterialLoader;
-import app.engine.core.graphics.model.params.AssetParameters;
+import engine.loading.params.AssetParameters;
 
 /**
  * Holds the asset data, its loader and the raw content of one parse. All three are public and set

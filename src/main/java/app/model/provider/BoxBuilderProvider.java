@@ -1,7 +1,7 @@
 package app.model.provider;
 
 import scene.component.type.ShaderComponent;
-import scene.component.Factory;
+import scene.component.ComponentRegistry.Factory;
 
 /**
  * Factory that hands out the one ShaderComponent given at construction, so every create() call

@@ -1,7 +1,7 @@
 package app.model.provider;
 
 import scene.component.type.TransformComponent;
-import scene.component.Factory;
+import scene.component.ComponentRegistry.Factory;
 
 /**
  * Factory that returns the TransformComponent given at construction; each create() call yields

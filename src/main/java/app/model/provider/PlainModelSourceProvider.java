@@ -1,7 +1,7 @@
 package app.model.provider;
 
 import scene.component.type.ModelComponent;
-import scene.component.Factory;
+import scene.component.ComponentRegistry.Factory;
 
 /**
  * Factory that returns the ModelComponent given at construction, the same instance on every

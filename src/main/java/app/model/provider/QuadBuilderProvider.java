@@ -1,7 +1,7 @@
 package app.model.provider;
 
 import scene.component.type.TextureComponent;
-import scene.component.Factory;
+import scene.component.ComponentRegistry.Factory;
 
 /**
  * Factory that returns the TextureComponent given at construction, the same instance on every

@@ -1,6 +1,6 @@
 package app.model.provider;
 
-import scene.component.Factory;
+import scene.component.ComponentRegistry.Factory;
 import scene.component.animation.AnimationComponent;
 
 /**

@@ -1,7 +1,7 @@
 package app.model.provider;
 
 import scene.component.type.MaterialComponent;
-import scene.component.Factory;
+import scene.component.ComponentRegistry.Factory;
 
 /**
  * Factory that returns the MaterialComponent given at construction; each create() call yields that

@@ -1,10 +1,10 @@
 package app.render.model;
 
 import asset.LabeledException;
-import asset.MaterialDescriptor;
+import asset.AssetDescriptor2.MaterialDescriptor;
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
-import app.ecs.core.ComponentConfig;
+import app.ecs.core.EngineRegistry.ComponentConfig;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.ModelRenderer.ComponentType;
 import app.render.scene2.SceneComponent;

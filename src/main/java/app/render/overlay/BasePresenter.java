@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 
 import app.camera.trackball.CameraInputHandler;
 import app.camera.trackball.CameraState;
-import app.camera.trackball.CameraSettings;
+import app.camera.trackball.OrbitCameraController.CameraSettings;
 import app.layout.arranger.CameraListener;
 import app.layout.arranger.SceneController;
 import app.reactive.PublishSubject;

@@ -24,7 +24,7 @@ import app.render.shader.background.Yv12Renderer;
 import app.render.shader4.UnexpectedArgumentException;
 import app.tracking.config.ImageBuffer;
 import app.tracking.config.YuvPlanes;
-import ar.pointcloud.PointCloudOptions;
+import app.render.scene.background.BackgroundRenderer.PointCloudOptions;
 import d.a.e.a.asset.Assets;
 import scene.material.MaterialWrapper;
 

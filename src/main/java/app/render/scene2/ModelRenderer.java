@@ -4,7 +4,7 @@ import d.a.e.a.array.InnerArray;
 import d.a.e.a.asset.component.ComponentDisposable;
 import d.a.e.a.asset.Loader;
 import d.a.e.a.asset.Resolver;
-import app.descriptor.AssetDescriptors;
+import asset.AssetDescriptor2;
 import app.ecs.core.ComponentContainer;
 import app.ecs.core.ComponentManager;
 import app.ecs.core.EngineRegistry;
@@ -41,7 +41,7 @@ public class ModelRenderer extends EntitySystem {
 	 */
 	public static final HashMap<Long, ComponentType> instancesById = new HashMap<Long, ComponentType>();
 	public static final InnerArray<String> attributeNames = new InnerArray<String>(16);
-	public static final AssetDescriptors.JsonDescriptor envTexture;
+	public static final AssetDescriptor2.JsonDescriptor envTexture;
 	public static final SceneShader.SceneOptions defaultShaderConfig;
 	/**
 	 * Bit 0 is never handed out here; each user that takes a bit advances this shared counter at
@@ -84,7 +84,7 @@ public class ModelRenderer extends EntitySystem {
 	 * attribute newly pointing at this path; an attribute already bound to the path adds nothing.
 	 * Returns false when the model is absent or binding fails.
 	 */
-	public boolean bindComponent(AssetDescriptors.RenderResourceDescriptor descriptor, InnerArray<String> attributes,
+	public boolean bindComponent(AssetDescriptor2.RenderResourceDescriptor descriptor, InnerArray<String> attributes,
 															 SceneComponent component) {
 		String path = descriptor.fileName;
 		// The first use of a path loads it synchronously and starts its count at 0.
@@ -245,7 +245,7 @@ public class ModelRenderer extends EntitySystem {
 	static {
 		// Runs after the first static block, so the factory is registered before these fields are
 		// set.
-		envTexture = new AssetDescriptors.JsonDescriptor("3d/textures/filteredTexture/garage-studio-env.env");
+		envTexture = new AssetDescriptor2.JsonDescriptor("3d/textures/filteredTexture/garage-studio-env.env");
 		defaultShaderConfig = new SceneShader.SceneOptions(SceneShader.SceneShaderType.SIMPLECOLOR_SHADER);
 	}
 }

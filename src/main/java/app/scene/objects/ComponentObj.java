@@ -1,10 +1,10 @@
 package app.scene.objects;
 
 import app.poi.map.MapController;
-import app.render.model.InternalModel3DRequest;
+import app.render.model.InternalModel3D.InternalModel3DRequest;
 import app.render.overlay.CollisionType;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
-import scene.catalog.MaterialCatalog.MaterialDescriptor;
+import asset.AssetDescriptor2.MaterialDescriptor;
 
 /**
  * An object whose model is built from a material descriptor.

@@ -12,7 +12,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Shadable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
-import app.accessory.ButtonFlags;
+import app.accessory.AccessoryMenu.ButtonFlags;
 import app.collision.obb.OrientedBoundingBox;
 import app.layout.arranger.SceneController;
 import app.placement.errors.AccessoryException;
@@ -31,8 +31,8 @@ import app.serial.symmetry.AnchorSlot;
 import app.serial.symmetry.Filter;
 import app.serial.symmetry.SymmetryIndex;
 import d.a.e.a.array.InnerArray;
-import asset.RenderResourceDescriptor;
-import math.matrix.Matrix4x4;
+import asset.AssetDescriptor2.RenderResourceDescriptor;
+import math.matrix.Matrix42;
 import scene.material2.MaterialUsage;
 
 import java.util.ArrayList;
@@ -763,7 +763,7 @@ public class FurnitureObj
         item.setPosition(pos.x, pos.y, pos.z, true);
         if (tag.mirrorPlane != null) {
           // reflection through the plane of normal mirrorPlane that passes by the anchor position
-          Matrix4x4 mirror = new Matrix4x4();
+          Matrix42 mirror = new Matrix42();
           float gradient = tag.mirrorPlane.x;
           float offset = tag.mirrorPlane.y;
           float c = tag.mirrorPlane.z;
@@ -776,7 +776,7 @@ public class FurnitureObj
           mirror.translate(x1, y1, z1);
           // TEMP is a shared scratch matrix; every entry is written here, so nothing from an
           // earlier use leaks into this one.
-          Matrix4x4 cMat = Matrix4x4.TEMP;
+          Matrix42 cMat = Matrix42.TEMP;
           float[] values = cMat.values;
           values[0] = (-gradient * gradient + offset * offset + c * c);
           values[1] = (-2.0F * offset * gradient);

@@ -2,7 +2,7 @@ package app.scene.objects;
 
 import app.render.overlay.RenderVisitor;
 import app.report.layout.PoiActor;
-import app.scene.poi.PoiState;
+import app.scene.poi.PoiController.PoiState;
 import app.serial.anchor.PoiPointEntry;
 import app.ui.widget.Widget;
 

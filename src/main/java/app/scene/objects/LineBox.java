@@ -4,7 +4,7 @@ import app.collision.obb.ConvexHull;
 import app.collision.obb.OrientedBoundingBox;
 import app.math.vector.vec4.Color2;
 import app.poi.map.MapController;
-import app.render.model.shape.Lines3DRequest;
+import app.render.model.shape.Lines3D.Lines3DRequest;
 import app.render.overlay.CollisionType;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;

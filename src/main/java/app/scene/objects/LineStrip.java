@@ -3,7 +3,7 @@ package app.scene.objects;
 import app.math.vector.vec4.Color2;
 import app.math.vector.vec4.Colors;
 import app.poi.map.MapController;
-import app.render.model.shape.Lines3DRequest;
+import app.render.model.shape.Lines3D.Lines3DRequest;
 import app.render.overlay.CollisionType;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;

@@ -4,7 +4,7 @@ import app.error.ModelException;
 import app.math.vector.vec3.Vector32;
 import app.poi.map.MapController;
 import app.render.overlay.CollisionType;
-import app.render.shape.primitive.Quad3DConfig;
+import app.render.shape.primitive.Quad3D.Quad3DConfig;
 import app.render.texture.GdxTexture;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;

@@ -7,7 +7,7 @@ import app.core.graphics.engine.loader.config.AssetContent;
 import app.model.io.material.MaterialParser;
 import scene.material2.Material2;
 import scene.material2.MaterialUsage;
-import app.core.graphics.engine.loader.scene.texture.TextureDescriptor2;
+import scene.texture.TextureDescriptor2;
 
 public class AtlasExtension implements ExtensionHandler {
   @Override

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import d.a.e.a.array.InnerArray;
 import app.core.graphics.engine.loader.config.AssetContent;
 import scene.material2.Material2;
-import app.core.graphics.engine.loader.scene.texture.TextureDescriptor2;
+import scene.texture.TextureDescriptor2;
 
 /**
  * A handler for one named JSON extension. Each hook gets a chance to read its own data from a

@@ -6,7 +6,7 @@ import app.core.base.render.pipeline.shader.texture.common.util.Closeables;
 import d.a.e.a.array.InnerArray;
 import app.core.graphics.engine.loader.config.AssetContent;
 import scene.material2.Material2;
-import app.core.graphics.engine.loader.scene.texture.TextureDescriptor2;
+import scene.texture.TextureDescriptor2;
 
 public class TextureTransformExtension implements ExtensionHandler {
   @Override

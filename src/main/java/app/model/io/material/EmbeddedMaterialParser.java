@@ -6,14 +6,14 @@ import com.badlogic.gdx.utils.JsonValue;
 import d.a.e.a.array.InnerArray;
 import math.matrix.Matrix32;
 import app.math.vector.vec4.Color2;
-import app.model.asset.AssetParameters;
-import app.model.asset.EmbeddedParseContext;
+import engine.loading.params.AssetParameters;
+import engine.loading.params.EmbeddedParseContext;
 import scene.material2.Material2;
 import scene.material2.Material2.BooleanAttribute;
 import scene.material2.Material2.ColorAttribute2;
 import scene.material2.Material2.FloatAttribute2;
 import scene.material2.Material2.TextureAttribute2;
-import app.model.scene.model.EmbeddedTexture;
+import scene.texture.EmbeddedTexture;
 import app.render.attribute.ShadeTypeAttribute;
 import util.text.Strings2;
 

@@ -11,14 +11,14 @@ import java.io.IOException;
 
 import d.a.e.a.array.InnerArray;
 import asset.LabeledException;
-import app.engine.graphics.core.asset.params.AssetParameters;
-import app.engine.graphics.core.asset.params.Hash;
+import engine.loading.params.AssetParameters;
+import engine.loading.params.Hash;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec4.Color2;
 import app.render.attribute.ShadeTypeAttribute;
 import scene.material2.MaterialUsage;
 import scene.material2.Material2;
-import app.engine.graphics.core.asset.scene.texture.TextureDescriptor2;
+import scene.texture.TextureDescriptor2;
 import scene.texture.Texture2;
 
 /**

@@ -4,19 +4,19 @@ import static scene.material2.MaterialUsage.*;
 
 import com.badlogic.gdx.utils.JsonValue;
 import d.a.e.a.array.InnerArray;
-import app.graphics.texture.TextureSampler.TextureFilter;
+import scene.texture.Texture2.TextureFilter;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec4.Color2;
 import asset.LabeledException;
-import app.model.asset.AssetParameters;
-import app.model.asset.Hash;
+import engine.loading.params.AssetParameters;
+import engine.loading.params.Hash;
 import scene.material2.Material2;
 import scene.material2.Material2.BooleanAttribute;
 import scene.material2.Material2.ColorAttribute2;
 import scene.material2.Material2.FloatAttribute2;
 import scene.material2.Material2.TextureAttribute2;
 import scene.material2.MaterialUsage;
-import app.model.scene.model.TextureDescriptor2;
+import scene.texture.TextureDescriptor2;
 import app.render.attribute.ShadeTypeAttribute;
 import util.text.Strings2;
 

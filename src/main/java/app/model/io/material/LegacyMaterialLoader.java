@@ -3,13 +3,13 @@ package app.model.io.material;
 import com.badlogic.gdx.utils.JsonValue;
 
 import d.a.e.a.array.InnerArray;
-import app.core.graphics.engine.asset.texture.TextureSettings.TextureFilter;
-import app.core.graphics.engine.asset.texture.TextureSettings.TextureWrap;
-import app.core.graphics.engine.loader.config.AssetParameters;
-import app.core.graphics.engine.loader.config.EmbeddedParseContext;
+import scene.texture.Texture2.TextureFilter;
+import scene.texture.Texture2.TextureWrap;
+import engine.loading.params.AssetParameters;
+import engine.loading.params.EmbeddedParseContext;
 import scene.material2.Material2;
 import scene.material2.MaterialUsage;
-import app.core.graphics.engine.loader.scene.texture.EmbeddedTexture;
+import scene.texture.EmbeddedTexture;
 import math.matrix.Matrix32;
 import app.math.vector.vec4.Color2;
 import app.render.attribute.ShadeTypeAttribute;

@@ -1,7 +1,7 @@
 package app.model.io.material;
 
 import d.a.e.a.array.InnerArray;
-import app.core.graphics.engine.loader.config.AssetParameters;
+import engine.loading.params.AssetParameters;
 import scene.material2.Material2;
 
 /**

@@ -1,14 +1,14 @@
 package app.model.io.material;
 
 import d.a.e.a.array.InnerArray;
-import app.engine.graphics.core.asset.params.AssetParameters;
-import app.engine.graphics.core.asset.params.ObjParserConfig;
+import engine.loading.params.AssetParameters;
+import engine.loading.params.ObjParserConfig;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec4.Color2;
 import app.render.attribute.ShadeTypeAttribute;
 import scene.material2.MaterialUsage;
 import scene.material2.Material2;
-import app.engine.graphics.core.asset.scene.texture.TextureDescriptor2;
+import scene.texture.TextureDescriptor2;
 import scene.texture.Texture2;
 
 /**

@@ -1,13 +1,13 @@
 package app.model.io.material;
 
 import math.matrix.Matrix32;
-import app.math.matrix.Matrix4;
+import math.matrix.Matrix42;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec3.Vector32;
 import app.math.vector.vec4.Quaternion2;
-import app.model.data.texture.EmbeddedTexture;
+import scene.texture.EmbeddedTexture;
 import app.model.parser.JsonModelParser;
-import app.model.load.EmbeddedParseContext;
+import engine.loading.params.EmbeddedParseContext;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.utils.JsonValue;
@@ -38,7 +38,7 @@ public abstract class UvTransformParser extends MaterialLoader<EmbeddedParseCont
         } else if (texture.get("mapping") != null) {
             JsonValue m = texture.get("mapping").get("uvTransform");
             if (m != null) {
-                Matrix4 m4 = JsonModelParser.readMatrix(m);
+                Matrix42 m4 = JsonModelParser.readMatrix(m);
                 float angle = 0.0f;
                 Vector32 position = new Vector32(0.0f);
                 m4.fillTranslation(position);

@@ -3,7 +3,7 @@ package app.render.model.shape;
 import d.a.e.a.array.InnerArray;
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
-import app.ecs.core.ComponentConfig;
+import app.ecs.core.EngineRegistry.ComponentConfig;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.ModelRenderer.ComponentType;
 import app.render.scene2.SceneComponent;

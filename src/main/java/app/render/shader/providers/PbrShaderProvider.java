@@ -3,7 +3,7 @@ package app.render.shader.providers;
 import java.util.EnumMap;
 import java.util.Map;
 
-import app.poi.map.Quality;
+import app.poi.map.MapController.Quality;
 import app.render.shader.config.ShaderConfig;
 import render.shader.texture.TextureShaderChunks;
 import graphics.pbr.glsl.BrdfFunction;

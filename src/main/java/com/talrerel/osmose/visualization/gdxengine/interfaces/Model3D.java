@@ -1,6 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.interfaces;
 
-import app.engine.asset.loader.params.metadata.AssetParameters;
+import engine.loading.params.AssetParameters;
 import app.scene.objects.FurnitureObj;
 import app.render.overlay.CollisionType;
 import app.scene.poi.PoiSettings;

@@ -1,4 +1,4 @@
-package app.layout.core.gdx.scene.control.arranger;
+package app.layout.arranger;
 
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -15,7 +15,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 import app.camera.trackball.CameraFocusController;
 import app.camera.trackball.CameraInputHandler;
 import app.layout.core.gdx.scene.camera.CameraRig;
-import app.camera.trackball.DampingLevel;
+import app.camera.trackball.OrbitCameraController.DampingLevel;
 import app.layout.core.gdx.scene.canvas.drawer.CanvasDrawer;
 import app.layout.core.gdx.scene.canvas.group.CanvasGroup;
 import app.layout.core.gdx.scene.canvas.handler.CanvasHandler;

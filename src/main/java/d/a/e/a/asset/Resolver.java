@@ -1,0 +1,7 @@
+package d.a.e.a.asset;
+
+/**
+ * The engine's resolving asset store, the one kept as the engine registry's component factory.
+ */
+public interface Resolver extends Assets.Resolver {
+}
