@@ -3,4 +3,8 @@ package errors
 /**
  * A nested exception with a cause.
  */
-class CauseException(throwable: Throwable) : RuntimeException(throwable)
+class CauseException : RuntimeException {
+    constructor(throwable: Throwable) : super(throwable)
+
+    constructor(detailMessage: String, throwable: Throwable) : super(detailMessage, throwable)
+}

@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Date
 import api.connexion.APIConnexion.APIMode
 import app.errors.CodedException
-import app.errors.MessageException
+import app.exception.MessageException
 import app.cache.RetryObservable
 import app.cache.RxUtils
 import app.api.plan.ApiCacheDownloader

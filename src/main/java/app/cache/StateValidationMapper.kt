@@ -2,7 +2,7 @@ package app.cache
 
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
-import errors.AppException
+import app.error.AppException
 import io.reactivex.Single
 import io.reactivex.functions.Function
 

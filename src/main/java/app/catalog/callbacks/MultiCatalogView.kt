@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import app.enums.switchmaps.VisualizationToolTitleView
-import app.fields.switches.MultiCatalogTab
+import app.catalog.navigation.CatalogSection
 import app.ui.widgets.FragmentViewContent
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
@@ -20,7 +20,7 @@ internal class MultiCatalogView(root: View) : FragmentViewContent(root) {
     /**
      * Filled in bindViews and emptied in free, so it is valid only while the views are bound.
      */
-    internal val buttons: HashMap<MultiCatalogTab, TalrerelButton> =
+    internal val buttons: HashMap<CatalogSection, TalrerelButton> =
         HashMap()
 
     internal val titleView: VisualizationToolTitleView by Closeables.lazy {
@@ -42,7 +42,7 @@ internal class MultiCatalogView(root: View) : FragmentViewContent(root) {
         run {
             val b: TalrerelButton = findView(R.id.multi_catalog_bookmarks_button)
             buttons.put(
-                MultiCatalogTab.BOOKMARKS,
+                CatalogSection.BOOKMARKS,
                 b,
             )
         }
@@ -51,14 +51,14 @@ internal class MultiCatalogView(root: View) : FragmentViewContent(root) {
             // Only the catalog button gets its text here; the others keep their layout text.
             b.text = zzdc.a(b.context, R.string.catalog)
             buttons.put(
-                MultiCatalogTab.CATALOG,
+                CatalogSection.CATALOG,
                 b,
             )
         }
         run {
             val b = findView<TalrerelButton>(R.id.multi_catalog_collection_button)
             buttons.put(
-                MultiCatalogTab.COLLECTION,
+                CatalogSection.COLLECTION,
                 b,
             )
         }

@@ -2,10 +2,10 @@ package app.catalog.controller
 
 import app.activities.base.BaseActivity
 import app.catalog.navigation.CatalogNavigator
-import app.catalog.navigation.MultiCatalogTab
-import app.catalog.navigation.MultiCatalogTab.BOOKMARKS
-import app.catalog.navigation.MultiCatalogTab.CATALOG
-import app.catalog.navigation.MultiCatalogTab.COLLECTION
+import app.catalog.navigation.CatalogSection
+import app.catalog.navigation.CatalogSection.BOOKMARKS
+import app.catalog.navigation.CatalogSection.CATALOG
+import app.catalog.navigation.CatalogSection.COLLECTION
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -22,7 +22,7 @@ class MultiCatalogControllerImpl(instanceKey: BaseController.ControllerInstanceK
      * On a real tab change, the slide direction follows enum order, and every navigator is closed
      * before the new tab shows.
      */
-    override var currentTab: MultiCatalogTab? by Delegates.observable<MultiCatalogTab?>(null) { property, oldValue, newValue ->
+    override var currentTab: CatalogSection? by Delegates.observable<CatalogSection?>(null) { property, oldValue, newValue ->
         // if the tab has changed
         if (newValue != oldValue) {
             // slide in the direction of the tab order
@@ -55,17 +55,17 @@ class MultiCatalogControllerImpl(instanceKey: BaseController.ControllerInstanceK
     }
 
     private val listeners = MultiCatalogListeners()
-    override val availableTabs = ArrayList<MultiCatalogTab>()
+    override val availableTabs = ArrayList<CatalogSection>()
     /**
      * Keeps availableTabs in enum declaration order whatever the order tabs are added in.
      */
-    private val tabComparator = Comparator<MultiCatalogTab> { first, second -> first.ordinal.compareTo(second.ordinal) }
+    private val tabComparator = Comparator<CatalogSection> { first, second -> first.ordinal.compareTo(second.ordinal) }
 
     /**
      * Does nothing if the tab is absent; when removing the current tab, selection falls to the
      * first remaining tab, or null if none remain.
      */
-    private fun removeTab(catalogSection: MultiCatalogTab) {
+    private fun removeTab(catalogSection: CatalogSection) {
         if (availableTabs.remove(catalogSection)) {
             if (currentTab == catalogSection) {
                 currentTab = availableTabs.firstOrNull()
@@ -78,7 +78,7 @@ class MultiCatalogControllerImpl(instanceKey: BaseController.ControllerInstanceK
      * Navigators are told of the new section only after the list is sorted, so they see the final
      * order.
      */
-    private fun addTab(catalogSection: MultiCatalogTab) {
+    private fun addTab(catalogSection: CatalogSection) {
         if (!availableTabs.contains(catalogSection)) {
             availableTabs.add(catalogSection)
             availableTabs.sortWith(tabComparator)

@@ -2,7 +2,7 @@ package app.catalog.controller
 
 import io.reactivex.functions.Action
 
-class RefreshRunnable constructor(
+class ListenersRefreshRunnable constructor(
     val holder: ListenersNotifierHolder
 ) : Action {
 

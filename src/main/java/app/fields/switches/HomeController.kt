@@ -1,7 +1,7 @@
 package app.fields.switches
 
 import app.ui.callbacks.OptionTag
-import app.ui.widgets.Marker
+import app.markers.Marker
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Company

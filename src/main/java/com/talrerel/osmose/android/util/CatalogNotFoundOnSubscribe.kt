@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.util
 
-import app.errors.CauseException
+import errors.CauseException
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import org.reactivestreams.Publisher
 import org.reactivestreams.Subscriber

@@ -20,7 +20,7 @@ import app.geometry.IntPoint
 import app.catalog.controller.HomeController
 import app.ui.util.ResourceUtils
 import app.ui.util.ViewUtils
-import app.ui.widgets.Marker
+import app.markers.Marker
 import app.ui.widgets.PhotoPointListener
 import app.support.images.loading.GlideBinder
 import com.talrerel.osmose.android.maga.R
