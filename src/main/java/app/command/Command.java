@@ -4,8 +4,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.UnreferencedObjectException;
 
-import app.command.CommandCallbacks.CompletionListener;
-import app.command.CommandCallbacks.ErrorListener;
+import app.command.MaterialUtils.CompletionListener;
+import app.command.MaterialUtils.ErrorListener;
 import app.layout.arranger.SceneController;
 import app.placement.errors.AccessoryException;
 import app.placement.errors.AccessoryNoRoomException;

@@ -5,8 +5,8 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
-import app.command.CommandCallbacks.CompletionListener;
-import app.command.CommandCallbacks.ErrorListener;
+import app.command.MaterialUtils.CompletionListener;
+import app.command.MaterialUtils.ErrorListener;
 import app.command.edit.AbstractModelLoader;
 import app.command.edit.AnimateLoadCommand;
 import app.command.edit.CmdConfigPOI;

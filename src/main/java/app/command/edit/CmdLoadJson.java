@@ -12,8 +12,8 @@ import app.serial.anchor.PoiData;
 import app.serial.symmetry.SymmetryIndex;
 import asset.content.BufferContent;
 import asset.content.StreamContent;
-import asset.MaterialDescriptor;
-import asset.RenderResourceDescriptor;
+import asset.AssetDescriptor2.MaterialDescriptor;
+import asset.AssetDescriptor2.RenderResourceDescriptor;
 
 import java.io.File;
 import java.nio.ByteBuffer;

@@ -1,6 +1,6 @@
 package app.command.edit;
 
-import app.background.OverlayRenderer;
+import app.render.scene.overlay.OverlayRenderer;
 import app.command.Command;
 import app.layout.arranger.SceneController;
 import app.math.vector.vec4.Color2;

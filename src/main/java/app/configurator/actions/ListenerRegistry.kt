@@ -115,7 +115,7 @@ class ListenerRegistry {
      */
     fun removeListener(optional: com.google.common.base.Optional<Any?>) {
         if (optional.isPresent) {
-            val removee: Any? = optional.h()
+            val removee: Any? = optional.get()
             baseListeners.remove(removee)
             submenuListeners.remove(removee)
             fileListeners.remove(removee)

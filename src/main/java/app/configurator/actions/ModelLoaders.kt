@@ -446,7 +446,7 @@ object ModelLoaders {
                     else -> throw IllegalArgumentException("Unsuported accessoryClassifier : ${accessory.classifier}")
                 }
 
-                (accessory.parentLocation().j() as AssemblyLocation?)?.let { parentLocation ->
+                (accessory.parentLocation().orNull() as AssemblyLocation?)?.let { parentLocation ->
                     model3D.isRemovable = parentLocation.isRemovable()
                     model3D.isRotatable = parentLocation.isRotatable()
                     model3D.allowParentRotation = parentLocation.allowParentRotation()

@@ -3,7 +3,7 @@ package app.configurator.actions
 import app.catalog.categories.AppComponent
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import render.shader.texture.util.Closeables
-import app.command.ErrorListener
+import app.command.MaterialUtils.ErrorListener
 
 /**
  * Forwards a part load error to the model with the action's instance id, part choice and loaded

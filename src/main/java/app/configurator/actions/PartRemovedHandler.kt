@@ -6,7 +6,7 @@ import app.configurator.state.ConfiguratorStateManager
 import catalog.logs.CameraError
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import render.shader.texture.util.Closeables
-import app.command.CompletionListener
+import app.command.MaterialUtils.CompletionListener
 
 internal class PartRemovedHandler(
     val action: RemovePartsAction,

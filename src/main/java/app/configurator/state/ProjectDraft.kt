@@ -26,10 +26,10 @@ class ProjectDraft : Serializable {
     fun loadFrom(project: Project) {
         // A draft loaded from a project edits that project rather than making a new one.
         isNew = false
-        photoPath = project.photo().j() as String?
+        photoPath = project.photo().orNull() as String?
         name = project.name()
-        customerTag = project.firstTagOfCategory(LocalTag.ProjectTagCategory.CUSTOMER_NAME).j() as LocalTag?
-        userTag = project.firstTagOfCategory(LocalTag.ProjectTagCategory.USER_LOGIN).j() as LocalTag?
+        customerTag = project.firstTagOfCategory(LocalTag.ProjectTagCategory.CUSTOMER_NAME).orNull() as LocalTag?
+        userTag = project.firstTagOfCategory(LocalTag.ProjectTagCategory.USER_LOGIN).orNull() as LocalTag?
     }
 
     /**
@@ -39,22 +39,22 @@ class ProjectDraft : Serializable {
     fun mergeFrom(toMerge: ProjectDraft) {
         // Optional.of never holds an empty value, so the check below always passes.
         val optional: Optional<ProjectDraft> = Optional.of(toMerge)
-        if (optional.i()) {
+        if (optional.isPresent()) {
             // The new flag is always copied, even when every other field is empty.
-            isNew = optional.h().isNew
-            if (optional.h().photoPath != null) {
-                photoPath = optional.h().photoPath
+            isNew = optional.get().isNew
+            if (optional.get().photoPath != null) {
+                photoPath = optional.get().photoPath
             }
             // An empty name counts as unset and keeps the current one; for example, merging ""
             // over "Kitchen" leaves "Kitchen".
-            if (optional.h().name.length != 0) {
-                name = optional.h().name
+            if (optional.get().name.length != 0) {
+                name = optional.get().name
             }
-            if (optional.h().customerTag != null) {
-                customerTag = optional.h().customerTag
+            if (optional.get().customerTag != null) {
+                customerTag = optional.get().customerTag
             }
-            if (optional.h().userTag != null) {
-                userTag = optional.h().userTag
+            if (optional.get().userTag != null) {
+                userTag = optional.get().userTag
             }
         }
     }

@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
 import com.badlogic.gdx.utils.Array;
 
 import app.poi.map.MapController;
-import app.model.loader.InternalAssetStore;
+import app.model.loader.GdxModelAssets.InternalAssetStore;
 import app.render.material.MappedMaterial;
 import app.render.scene.model.attribute.ColorAttr;
 import app.render.scene.model.attribute.FloatAttr;

@@ -9,7 +9,7 @@ import app.math.vector.vec3.Vector32;
 import app.scene.objects.ComponentObj;
 import app.scene.objects.FurnitureObj;
 import app.scene.objects.Panel;
-import asset.MaterialDescriptor;
+import asset.AssetDescriptor2.MaterialDescriptor;
 import asset.params.Hash;
 
 public class ProfileLayout {
