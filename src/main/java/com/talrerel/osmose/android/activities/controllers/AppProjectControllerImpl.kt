@@ -22,7 +22,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNav
 import app.cache.ConfiguratorOpener
 import app.fields.switches.ProjectController
 import com.talrerel.osmose.core.controller.controllers.projects.ProjectControllerImpl
-import com.talrerel.osmose.core.controller.errors.ErrorFactory
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.controller.locator.ServiceLocator
 import com.talrerel.osmose.core.data.DataAccess
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -33,7 +33,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import java.util.HashSet
 
-class AppProjectControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
+class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) :
     BaseNavigationControllerImpl<ProjectNavigationItem, ProjectButtons, ProjectSearch>(instanceKey), AppProjectController {
     private val listeners = ProjectListeners()
 
