@@ -1,6 +1,12 @@
 package app.distribution
 
+import app.activities.base.BaseActivity
+
 /**
- * Marker interface with no members.
+ * Store update helper of the main screens: started when a screen starts, released when it stops.
  */
-interface DistributionHelper
+interface DistributionHelper {
+    fun onAppCreated(activity: BaseActivity)
+
+    fun beforeAppStopped()
+}

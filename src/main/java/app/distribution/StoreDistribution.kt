@@ -6,6 +6,7 @@ import app.activities.base.BaseActivity
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType.FLEXIBLE
@@ -22,7 +23,7 @@ class StoreDistribution : DistributionHelper, InstallStateUpdatedListener {
      */
     override fun onStateUpdate(installState: InstallState) {
         // Every status is forwarded, but only a finished download leads to a prompt.
-        promptInstall(installState.d())
+        promptInstall(installState.installStatus())
     }
 
     // Offers to complete the update once it has been downloaded
@@ -37,7 +38,7 @@ class StoreDistribution : DistributionHelper, InstallStateUpdatedListener {
                 val actionText = zzdc.a(it, R.string.update_app)
                 // The action runs only if an update manager is present; otherwise tapping it does
                 // nothing.
-                zzdc.a(it, actionTitle, 0, actionText, { appUpdateManager?.a() })
+                zzdc.a(it, actionTitle, 0, actionText, { appUpdateManager?.completeUpdate() })
             }
         }
     }
@@ -56,6 +57,23 @@ class StoreDistribution : DistributionHelper, InstallStateUpdatedListener {
             activity,
             2387
         )
+    }
+
+    /**
+     * Checks the store for an update each time a main screen starts
+     */
+    override fun onAppCreated(activity: BaseActivity) {
+        this.activity = activity
+        val manager = appUpdateManager ?: AppUpdateManagerFactory.create(activity).also { appUpdateManager = it }
+        manager.registerListener(this)
+        appUpdateListener = UpdateInfoHandler(this, activity)
+        manager.appUpdateInfo.addOnSuccessListener(UpdateInfoListener(this, activity))
+    }
+
+    override fun beforeAppStopped() {
+        appUpdateManager?.unregisterListener(this)
+        appUpdateListener = null
+        activity = null
     }
 
     /**

@@ -10,7 +10,7 @@ import com.google.android.play.core.install.model.UpdateAvailability.UPDATE_AVAI
 class UpdateInfoHandler(val store: StoreDistribution, val activity: BaseActivity) : (AppUpdateInfo) -> Unit {
 
     override fun invoke(appUpdateInfo: AppUpdateInfo) {
-        val status = appUpdateInfo.i()
+        val status = appUpdateInfo.updateAvailability()
         StoreDistribution.log("App Update info : $status")
         // A flexible update is requested only when an update is available and that type is
         // allowed.
@@ -19,7 +19,7 @@ class UpdateInfoHandler(val store: StoreDistribution, val activity: BaseActivity
         } else if (DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS == status) {
             // An update already in progress goes straight to the prompt check, so a finished
             // download can be installed.
-            store.promptInstall(appUpdateInfo.g())
+            store.promptInstall(appUpdateInfo.installStatus())
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import androidx.multidex.MultiDexApplication
 import app.analytics.android.AnalyticsImpl
 import app.configurator.android.BranchStartupInitializer
@@ -36,11 +37,11 @@ class TalrerelApplication : MultiDexApplication() {
 		// Automatic tester
 		if (resources.getBoolean(R.bool.has_automatic_tests)) {
 			// The tester is loaded by reflection, so builds without that class keep running with
-			// automaticTester set to null.
+			// activityCallbacks set to null.
 			try {
 				// Redéfini la valeur du champ
 				val className = "com.talrerel.osmose.android.testauto.AutomaticTester"
-				automaticTester = Class.forName(className).getDeclaredConstructor().newInstance() as ActivityCallbacks
+				activityCallbacks = Class.forName(className).getDeclaredConstructor().newInstance() as ActivityCallbacks
 
 			} catch (exc: ClassNotFoundException) {
 				exc.printStackTrace()
@@ -60,6 +61,7 @@ class TalrerelApplication : MultiDexApplication() {
 		// the logger.
 		RxJavaPlugins.setErrorHandler(RxErrorLogger)
 
+		isDebugEnabled = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 		//Initialisateur de debug
 		DebugUtils.initialize(this)
 
@@ -83,13 +85,13 @@ class TalrerelApplication : MultiDexApplication() {
 			CoreSdk.createSdk(applicationContext)
 
 			// The download mode is read from ServiceLocator, so it has to come after createSdk.
-			SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.setDownloadMode(ServiceLocator.instance().downloadMode())
-			StoreDistribution().attachApplication(this)
+			SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.downloadMode = ServiceLocator.instance().downloadMode()
+			StoreDistribution().attach(this)
 		}
 
 		// Crash reporting is set up last and runs on every onCreate; the initialized flag prevents
 		// a second Fabric.with.
-		initCrashReporting(applicationContext)
+		refreshCrashReporting(applicationContext)
 	}
 
 	/**
@@ -107,13 +109,18 @@ class TalrerelApplication : MultiDexApplication() {
 	/**
 	 * Singleton regroupant les methodes et objets utiles pour l'application.
 	 */
-	companion object {
+	companion object helpers {
 
 		/**
 		 * Retourne l'identifiant de l'application (R.string.application_id).
 		 */
-		val applicationId: String
-			get() = TalrerelApplication.appId!!
+		fun applicationId(): String = TalrerelApplication.appId!!
+
+		/**
+		 * True when the application is built debuggable.
+		 */
+		var isDebugEnabled = false
+			private set
 
 		/**
 		 * Renvoie true si l'application est une app de modeleur. Cette valeur est définie à partir
@@ -128,20 +135,30 @@ class TalrerelApplication : MultiDexApplication() {
 		}
 
 		/**
+		 * Renvoie true si l'application ne propose que la visualisation (R.bool.is_viewer_only_app).
+		 */
+		fun isViewerOnly(context: Context): Boolean {
+			return context.resources.getBoolean(R.bool.is_viewer_only_app)
+		}
+
+		/**
 		 * Indique si un automatic tester a été chargé.
 		 *
 		 * @return True si un automatic tester est référencé dans le projet
 		 */
-		fun hasAutomaticTester(): Boolean {
-			return automaticTester != null
+		fun hasActivityCallbacks(): Boolean {
+			return activityCallbacks != null
 		}
+
+		val isAutomaticTesting: Boolean
+			get() = hasActivityCallbacks()
 
 		/**
 		 * Initialise l'outils d'analytics tierce.
 		 *
 		 * @param context Contexte.
 		 */
-		fun initAnalytics(context: Context) {
+		fun refreshAnalytics(context: Context) {
 			val appContext = context.applicationContext
 
 			AnalyticsImpl.configure(appContext)
@@ -153,16 +170,15 @@ class TalrerelApplication : MultiDexApplication() {
 		 * @return Indique l'état du reporting de crashs.
 		 * @see TalrerelApplication.crashReportingEnabled
 		 */
-		fun isCrashReportingEnabled(): Boolean {
-			return TalrerelApplication.crashReportingEnabled
-		}
+		val isCrashReportingEnabled: Boolean
+			get() = TalrerelApplication.crashReportingEnabled
 
 		/**
 		 * Méthode initialisant la persistance de crash report de l'application.
 		 *
 		 * @param context Contexte.
 		 */
-		fun initCrashReporting(context: Context) {
+		fun refreshCrashReporting(context: Context) {
 			val appContext = context.applicationContext
 			val appPreferences = AppPreferences
 			// The enabled flag is reread on every call, but Fabric is only started the first time
@@ -185,7 +201,7 @@ class TalrerelApplication : MultiDexApplication() {
 		 * Retourne le ActivityCallbacks à utiliser pour les tests automatique
 		 * si R.bool.has_automatic_tests est vrai, sinon retourne null
 		 */
-		var automaticTester: ActivityCallbacks? = null
+		var activityCallbacks: ActivityCallbacks? = null
 			private set
 		private var appId: String? = null
 		private var crashReportingInitialized = false
