@@ -1,0 +1,172 @@
+package com.talrerel.osmose.android
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+import java.io.FileOutputStream
+import java.io.PrintStream
+import java.time.Duration
+
+/**
+ * Runs the app under Robolectric as Android starts it. Robolectric has already created the
+ * Application named in the manifest; the driver opens the launcher activity of the manifest, lets
+ * the main looper run, and opens in turn each activity that the app starts. A service that the app
+ * binds is the real one of the manifest (robolectric.bindRealServices). For each screen it prints
+ * the texts shown whenever they change, and saves a PNG of the screen when the app leaves it and
+ * at the end.
+ */
+class AppStartDriver(private val screenshotDir: File, private val out: PrintStream = System.out) {
+
+    /** A screen reached: its activity class and the last texts it showed. */
+    class Screen(val activityClass: String) {
+        var texts: List<String> = emptyList()
+        var screenshot: File? = null
+    }
+
+    val screens = ArrayList<Screen>()
+
+    /** Errors thrown by the app while it ran (the run stops at the first). */
+    val errors = ArrayList<Throwable>()
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    /**
+     * Runs until [isDone] holds for the current screen and its texts have not changed for
+     * [settleMillis], until the app stops starting screens, or until [timeoutMillis] has passed.
+     */
+    fun run(timeoutMillis: Long, settleMillis: Long, isDone: (Activity) -> Boolean): List<Screen> {
+        System.setProperty("robolectric.bindRealServices", "true")
+        useUnmeteredNetwork()
+
+        val launchIntent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        if (launchIntent == null) {
+            out.println("The manifest names no launcher activity.")
+            return screens
+        }
+        var current: Activity = open(launchIntent) ?: return screens
+        var lastTexts: List<String> = emptyList()
+        var lastChange = System.currentTimeMillis()
+        val end = System.currentTimeMillis() + timeoutMillis
+        val mainLooper = shadowOf(Looper.getMainLooper())
+
+        while (System.currentTimeMillis() < end) {
+            try {
+                mainLooper.idleFor(Duration.ofMillis(100))
+            } catch (error: Throwable) {
+                report(error)
+                break
+            }
+            // Background work (network, database) runs on its own threads
+            Thread.sleep(20)
+
+            val texts = textsOf(current)
+            if (texts != lastTexts) {
+                lastTexts = texts
+                lastChange = System.currentTimeMillis()
+                screens.last().texts = texts
+                out.println("[${current.javaClass.simpleName}] " + texts.joinToString(" | "))
+            }
+
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) {
+                capture(current)
+                current = open(next) ?: break
+                lastTexts = emptyList()
+                lastChange = System.currentTimeMillis()
+                continue
+            }
+            if (current.isFinishing) {
+                out.println("[${current.javaClass.simpleName}] finished, and no other screen was started.")
+                break
+            }
+            if (isDone(current) && System.currentTimeMillis() - lastChange >= settleMillis) break
+        }
+        if (System.currentTimeMillis() >= end) out.println("Stopped after ${timeoutMillis / 1000} s.")
+        capture(current)
+        return screens
+    }
+
+    private fun open(intent: Intent): Activity? {
+        val component = intent.component ?: intent.resolveActivity(app.packageManager)
+        if (component == null) {
+            out.println("No activity of the manifest answers $intent.")
+            return null
+        }
+        val activityClass = try {
+            Class.forName(component.className).asSubclass(Activity::class.java)
+        } catch (missing: ClassNotFoundException) {
+            out.println("Screen ${component.className} is not in the build yet.")
+            return null
+        }
+        screens.add(Screen(activityClass.name))
+        out.println("Opening ${activityClass.name}")
+        return try {
+            Robolectric.buildActivity(activityClass, intent).setup().get()
+        } catch (error: Throwable) {
+            report(error)
+            null
+        }
+    }
+
+    private fun report(error: Throwable) {
+        errors.add(error)
+        out.println("The app failed: $error")
+        error.printStackTrace(out)
+    }
+
+    /** The device is on an unmetered network with internet (the server stand-in is on loopback). */
+    private fun useUnmeteredNetwork() {
+        val connectivityManager = app.getSystemService(ConnectivityManager::class.java) ?: return
+        val network = connectivityManager.activeNetwork ?: return
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+        shadowOf(connectivityManager).setNetworkCapabilities(network, capabilities)
+    }
+
+    private fun textsOf(activity: Activity): List<String> {
+        val texts = ArrayList<String>()
+        collectTexts(activity.window.decorView, texts)
+        return texts
+    }
+
+    private fun collectTexts(view: View, texts: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && !view.text.isNullOrBlank()) texts.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), texts)
+    }
+
+    private fun capture(activity: Activity) {
+        val screen = screens.lastOrNull() ?: return
+        val root = activity.window.decorView
+        if (root.width == 0 || root.height == 0) {
+            val metrics = activity.resources.displayMetrics
+            root.measure(
+                View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY)
+            )
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        }
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        screenshotDir.mkdirs()
+        val file = File(screenshotDir, String.format("%02d-%s.png", screens.size, activity.javaClass.simpleName))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        screen.screenshot = file
+        out.println("[${activity.javaClass.simpleName}] screenshot ${file.path}")
+    }
+}
