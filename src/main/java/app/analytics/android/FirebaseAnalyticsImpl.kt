@@ -29,7 +29,7 @@ internal class FirebaseAnalyticsImpl(appContext: Context) : AnalyticsImpl.Analyt
     }
 
     override fun onUserIdChanged(userId: Optional<String>) {
-        firebaseAnalytics.setUserId(userId.j())
+        firebaseAnalytics.setUserId(userId.orNull())
     }
 
     override fun sendFirebaseEvent(eventData: Analytics2.FirebaseEventData) {
@@ -38,7 +38,7 @@ internal class FirebaseAnalyticsImpl(appContext: Context) : AnalyticsImpl.Analyt
             // it.
             eventData.stringValues.forEach { putString(it.key, it.value) }
             eventData.longValues.forEach { putLong(it.key, it.value) }
-        }.let { firebaseAnalytics.logEvent(eventData.event, it) }
+        }.let { firebaseAnalytics.logEvent(eventData.eventName, it) }
     }
 
     override fun setUserProperty(name: String, value: String) {

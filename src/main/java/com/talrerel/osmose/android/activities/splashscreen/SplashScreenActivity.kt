@@ -56,7 +56,7 @@ class SplashScreenActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splashscreen)
-        views = SplashViews(findViewById(R.id.splashscreen_root))
+        views = SplashViews(findViewById<View>(R.id.splashscreen_root)!!)
 
         // A mode given by the caller wins over the one kept for the next launch
         val requestedMode = intent.getStringExtra(EXTRA_DOWNLOAD_MODE)
@@ -66,7 +66,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
         tutorial.isEnabled = resources.getBoolean(R.bool.enable_splashscreen_tutorial)
         if (tutorial.isEnabled) {
-            val tutorialRoot = findViewById<ViewStub>(R.id.splashscreen_tutorial_stub).inflate()
+            val tutorialRoot = findViewById<ViewStub>(R.id.splashscreen_tutorial_stub)!!.inflate()
             tutorial.view = SplashscreenTutorial.SplashScreenTutorialView(tutorialRoot)
             tutorial.view!!.skipButton.setOnClickListener(SkipTutorialClickListener(tutorial, savedInstanceState))
         }
@@ -140,11 +140,11 @@ class SplashScreenActivity : AppCompatActivity() {
      * Views of the splash layout.
      */
     class SplashViews(val root: View) {
-        val titleView: TextView = root.findViewById(R.id.splashscreen_title)
-        val textView: TextView = root.findViewById(R.id.splashscreen_text)
-        val progressBar: ProgressBar = root.findViewById(R.id.splashscreen_progress)
-        val mainButton: Button = root.findViewById(R.id.splashscreen_main_button)
-        val secondaryButton: Button = root.findViewById(R.id.splashscreen_secondary_button)
+        val titleView: TextView = root.findViewById<TextView>(R.id.splashscreen_title)!!
+        val textView: TextView = root.findViewById<TextView>(R.id.splashscreen_text)!!
+        val progressBar: ProgressBar = root.findViewById<ProgressBar>(R.id.splashscreen_progress)!!
+        val mainButton: Button = root.findViewById<Button>(R.id.splashscreen_main_button)!!
+        val secondaryButton: Button = root.findViewById<Button>(R.id.splashscreen_secondary_button)!!
     }
 
     /**
