@@ -82,7 +82,7 @@ class QuoteSpiConfiguration(configuration: Configuration) : ConfigurationQuote(c
             val associatedModifiable: Modifiable? = part.parentModifiable().orNull()
             val accessory: Accessory? =
                 if (associatedModifiable is Accessory) associatedModifiable else null
-            val target: BaseTarget? = part.parentTarget().orNull()
+            val target: BaseTarget? = part.parentTarget<BaseTarget>().orNull()
             // A part without a target gets an empty string rather than null.
             partMap["target"] = target?.name(configuration, accessory) ?: ""
 
@@ -111,7 +111,7 @@ class QuoteSpiConfiguration(configuration: Configuration) : ConfigurationQuote(c
         private fun shouldDisplayPart(part: BasePart<*>): Boolean {
             // An overridable target always shows the part, whatever its price; otherwise,
             // including when there is no target, only a strictly positive price shows it.
-            return part.parentTarget().orNull()
+            return part.parentTarget<BaseTarget>().orNull()
                 ?.takeIf { it.overridable() }
                 ?.let { true }
                 ?: (part.price() > BigDecimal.ZERO)

@@ -19,7 +19,7 @@ class ConfigurationViewAccessoryChooser(
 
     fun title(): String {
         if (targetedAccessory != null) {
-            val baseInstance = targetedAccessory.parentTarget()
+            val baseInstance = targetedAccessory.parentTarget<BaseTarget>()
             var title: String? = null
             if (baseInstance.isPresent) {
                 // The parent instance id is read as a long to look up the accessory that owns this

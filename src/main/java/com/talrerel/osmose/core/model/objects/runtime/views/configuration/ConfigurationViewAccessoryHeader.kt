@@ -106,7 +106,7 @@ class ConfigurationViewAccessoryHeader(
                 // Starts at zero, so with no accessories the total prints as a zero price instead
                 // of being hidden.
                 var accessoryPrice = BigDecimal.ZERO
-                for (accessory: Accessory in configuration.accessories().values()) {
+                for (accessory: Accessory in configuration.accessories().values) {
                     accessoryPrice = accessoryPrice.add(accessory.price())
                 }
                 accessoryPrice

@@ -13,7 +13,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generi
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.FurnitureVariant
 import app.util.CommonUtils
-import com.talrerel.osmose.core.tools.Pair
+import app.util.Pair2
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -47,14 +47,14 @@ class ConfigurationViewFurniture(usage: TopBannerMode, configuration: Configurat
     /**
      * Returns the variant to show as selected together with every variant on offer.
      */
-    fun availableVariants(): Pair<FurnitureVariant?, List<FurnitureVariant>> {
+    fun availableVariants(): Pair2<FurnitureVariant?, List<FurnitureVariant>> {
         val availableVariants = furniture.availableVariants()
         var currentVariant = furniture.currentVariant().orNull()
         // Falls back to the first available variant when none is selected; stays null only when
         // there are no variants at all.
         currentVariant = if (currentVariant == null) if (availableVariants.isEmpty()) null else availableVariants.iterator()
             .next() else currentVariant
-        return Pair(currentVariant, availableVariants)
+        return Pair2(currentVariant, availableVariants)
     }
 
     fun shortDescription(usage: Usage): String {
@@ -155,7 +155,7 @@ class ConfigurationViewFurniture(usage: TopBannerMode, configuration: Configurat
         // separator.
         addDimension(
             descriptionBuilder,
-            parametricInformation.doorPanelCount,
+            parametricInformation.doorPanelCount.toFloat(),
             Strings.CART_EMAIL_PARAMETRIC_DOOR_COUNT,
             usage,
             Optional.absent<String>(),

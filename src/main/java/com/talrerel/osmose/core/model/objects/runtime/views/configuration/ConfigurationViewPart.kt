@@ -51,7 +51,7 @@ class ConfigurationViewPart(
         if (parentAccessory != null && !parentAccessory.name().isNullOrBlank())
             parent.append(parentAccessory.name())
 
-        val baseTarget: Optional<BaseTarget<*>> = configurationViewPart.part.parentTarget()
+        val baseTarget: Optional<BaseTarget> = configurationViewPart.part.parentTarget()
         if (baseTarget.isPresent) {
             val parentAccessory1: Accessory? =
                 configurationViewPart.configuration.accessoryForInstanceId(configurationViewPart.part.relationship()
@@ -385,7 +385,7 @@ class ConfigurationViewPart(
     }
 
     fun title(): String {
-        val target = this.part.parentTarget()
+        val target = this.part.parentTarget<BaseTarget>()
         if (target.isPresent) {
             val parentAccessory = this.part.configuration().accessoryForInstanceId(this.part.relationship().location().parentId).orNull()
             return target.get().name(this.configuration, parentAccessory)

@@ -149,9 +149,9 @@ class ProjectRecapView : Serializable, Comparable<ProjectRecapView> {
         // configuration allows it. Accessory targets are always limited to configurable parts.
         val configurableOnly =
             !(configurableTarget.isForShades && ModelConfiguration.displayNonConfigurableShadesInRecap)
-        val partMap: Map<PartInstance, BasePart> =
+        val partMap: Map<PartInstance, BasePart<*>> =
             if (isForShades) configuration.shades() else configuration.accessories()
-        val partsAtLocation = ArrayList<BasePart>()
+        val partsAtLocation = ArrayList<BasePart<*>>()
         for (instance in configurableTarget.allInstances) {
             val part = partMap[instance]
             if (part != null) {
@@ -165,7 +165,7 @@ class ProjectRecapView : Serializable, Comparable<ProjectRecapView> {
         val partsToDisplay = partsAtLocation.filter { part ->
             part.isUserVisible && (
                     if (configurableOnly && !configurableTarget.baseTarget.overridable())
-                        configurableTarget.hasPrice
+                        configurableTarget.hasPrice()
                     else
                         isForShades ||
                                 !topBannerMode.hideModularConfigurations ||

@@ -215,7 +215,7 @@ public abstract class ConfigurationViewItem : Serializable, Comparable<Configura
             if (0 == out && part1.partType() == part2.partType()) {
                 // The parent target is used as a tie-break only when both parts are of the same
                 // kind.
-                out = CommonUtils.compareNullSafe(part1.parentTarget(), part2.parentTarget())
+                out = CommonUtils.compareNullSafe(part1.parentTarget<BaseTarget>().orNull(), part2.parentTarget<BaseTarget>().orNull())
             }
             // This block handles a part compared with a category chooser. On a shared target, an
             // accessory precedes the chooser. A shade follows the chooser when they are otherwise
@@ -274,12 +274,12 @@ public abstract class ConfigurationViewItem : Serializable, Comparable<Configura
             if (part.partType() == ModelType.shade) {
                 // A shade that sits on a modifiable is placed by that modifiable's location rather
                 // than by its own parent target.
-                val shadeParent: Modifiable? = (part.parentModifiable().j() as Modifiable?)
+                val shadeParent: Modifiable? = (part.parentModifiable().orNull() as Modifiable?)
                 if (shadeParent != null) {
-                    return shadeParent.parentLocation().j() as BaseTarget?
+                    return shadeParent.parentLocation().orNull() as BaseTarget?
                 }
             }
-            return part.parentTarget().j() as BaseTarget?
+            return part.parentTarget<BaseTarget>().orNull() as BaseTarget?
         }
 
         /**

@@ -2,6 +2,15 @@ package com.talrerel.osmose.core.model.objects.runtime.views.configuration.gener
 
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 
+/**
+ * The first header and item types are 3 and 4, and the second pair are 6 and 7, so each header is
+ * one less than its items.
+ */
+internal const val FIRST_HEADER = 3
+internal const val FIRST_ITEMS = 4
+internal const val SECOND_HEADER = 6
+internal const val SECOND_ITEMS = 7
+
 /** Type of a {@link ConfigurationViewItem}, with its sort order for each {@link TopBannerMode}. */
 public enum class ConfigurationViewType {
     /**

@@ -13,8 +13,8 @@ import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Zone
-import com.talrerel.osmose.core.tools.Pair
-import com.talrerel.osmose.core.tools.Relational
+import app.util.Pair2
+import app.util.CommonUtils
 
 /**
  * Glue object to match [PartTarget] and accessories / shades for a given
@@ -144,7 +144,7 @@ class ConfigurableTarget<TARGET : BaseTarget>(
             // Shades are ordered by their parent's assembly location, and accessories by their
             // resolved target. Nulls are handled by compareNullSafe.
             @Suppress("DEPRECATION") var result =
-                Relational.compareNullSafe(
+                CommonUtils.compareNullSafe(
                     if (firstIsForShade)
                         locationOfParent(
                             configuration,
@@ -184,7 +184,7 @@ class ConfigurableTarget<TARGET : BaseTarget>(
                         // Both are shades at the same parent location, so they fall back to
                         // comparing their resolved targets.
                         @Suppress("DEPRECATION")
-                        Relational.compareNullSafe(
+                        CommonUtils.compareNullSafe(
                             targetOf(
                                 configuration,
                                 firstInstance,
@@ -202,7 +202,7 @@ class ConfigurableTarget<TARGET : BaseTarget>(
             // The instances themselves are the last tie-break, which keeps the sort order
             // deterministic.
             if (result == 0) {
-                result = Relational.compareNullSafe(
+                result = CommonUtils.compareNullSafe(
                     firstInstance,
                     secondInstance
                 )
@@ -258,7 +258,7 @@ class ConfigurableTarget<TARGET : BaseTarget>(
         private fun addTargets(
             result: MutableList<ConfigurableTarget<*>>,
             configuration: Configuration,
-            data: MutableList<Pair<Long, out BaseTarget>>,
+            data: MutableList<Pair2<Long, out BaseTarget>>,
             onlyOverridable: Boolean
         ) {
             val instancesForTarget =
@@ -268,7 +268,7 @@ class ConfigurableTarget<TARGET : BaseTarget>(
             data.sortWith(
                 TargetPairComparator()
             )
-            data.forEach { parentIdTarget: Pair<Long, out BaseTarget> ->
+            data.forEach { parentIdTarget: Pair2<Long, out BaseTarget> ->
                 val parentId = parentIdTarget.first
                 val target = parentIdTarget.second
                 if (onlyOverridable && !target.overridable()) return@forEach
@@ -441,11 +441,11 @@ class ConfigurableTarget<TARGET : BaseTarget>(
         }
 
         @Suppress("DEPRECATION")
-        private class TargetPairComparator : Comparator<Pair<Long, out BaseTarget>> {
+        private class TargetPairComparator : Comparator<Pair2<Long, out BaseTarget>> {
             override fun compare(
-                first: Pair<Long, out BaseTarget>?,
-                second: Pair<Long, out BaseTarget>?
-            ): Int = Relational.compareNullSafe(
+                first: Pair2<Long, out BaseTarget>?,
+                second: Pair2<Long, out BaseTarget>?
+            ): Int = CommonUtils.compareNullSafe(
                 first?.second, second?.second
             )
         }
