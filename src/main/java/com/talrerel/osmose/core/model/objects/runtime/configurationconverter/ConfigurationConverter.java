@@ -384,8 +384,6 @@ public final class ConfigurationConverter implements Serializable {
         final String[] parts = splitConfigurationId(fullConfigurationId);
         final String productReference = readProductReference(fullConfigurationId, parts);
 
-        // A full id always contains "|", so this check depends on the exact text searched for
-        // here.
         final boolean newVersionFormat = isRefOnly(fullConfigurationId);
         // An unknown or missing style code gives null. The id is then read as one whose part data
         // starts at field 1, in classic style.
@@ -656,9 +654,8 @@ public final class ConfigurationConverter implements Serializable {
     }
 
     public static boolean isRefOnly(final String fullConfigurationId) {
-        // This is a literal search for the characters backslash and pipe, not a regular
-        // expression.
-        return !fullConfigurationId.contains("\\|");
+        // An id holding only the product reference has no part separator.
+        return !fullConfigurationId.contains("|");
     }
 
     /**
