@@ -1,7 +1,6 @@
 package app.json;
 
 import common.text.build.concat.Strings2;
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class JsonNode {
   public final String getChildValue(String childName) {
     Optional<JsonNode> child = getOptionalChild(childName);
     // Throws IllegalStateException if the child exists but is not an ATTRIBUTE.
-    return child.isPresent() ? child.h().getValue() : null;
+    return child.isPresent() ? child.get().getValue() : null;
   }
 
   public final Float getChildFloat(String childName) {
@@ -78,13 +77,13 @@ public class JsonNode {
 
   public final Boolean getChildBoolean(String childName) {
     Optional<JsonNode> child = getOptionalChild(childName);
-    return child.isPresent() ? child.h().getBoolean() : null;
+    return child.isPresent() ? child.get().getBoolean() : null;
   }
 
   public final Long getChildLong(String childName) {
     Optional<JsonNode> child = getOptionalChild(childName);
     if (child.isPresent()) {
-      String value = child.h().getValue();
+      String value = child.get().getValue();
       // A non-numeric value throws NumberFormatException; a missing value gives null.
       return value != null ? Long.parseLong(value) : null;
     }
@@ -110,7 +109,7 @@ public class JsonNode {
   public final Integer getChildInteger(String childName) {
     Optional<JsonNode> child = getOptionalChild(childName);
     if (child.isPresent()) {
-      String value = child.h().getValue();
+      String value = child.get().getValue();
       return value != null ? Integer.parseInt(value) : null;
     }
     return null;
@@ -145,7 +144,7 @@ public class JsonNode {
       return Optional.c(childrenWithSameName.get(0));
     }
     // Raw cast needed to return the shared absent singleton as Optional<JsonNode>.
-    return (Optional<JsonNode>) (Optional) Absent.INSTANCE;
+    return Optional.absent();
   }
 
   public final String getValue() {

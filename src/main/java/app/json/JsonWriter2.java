@@ -37,7 +37,7 @@ public class JsonWriter2 {
 
   public final void writeFloatArray(String key, Collection<Float> values) {
     // Strings are produced before beginArray, so a null element throws before anything is written.
-    ArrayList<String> valueStrings = Lists.b(values.size());
+    ArrayList<String> valueStrings = Lists.newArrayListWithCapacity(values.size());
     for (Float value : values) {
       valueStrings.add(value.toString());
     }

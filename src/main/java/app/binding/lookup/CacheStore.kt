@@ -23,7 +23,7 @@ interface CacheStore {
      * @param onFetched the fetched values
      * @return the rows built from the fetched values.
      */
-    fun callApi(call: ApiCall, onFetched: h1.c.f<ValueMap>): h1.c.f<TableRows>
+    fun callApi(call: ApiCall, onFetched: io.reactivex.Flowable<ValueMap>): io.reactivex.Flowable<TableRows>
 
     /**
      * The files of this store matching the given [fileIds].
@@ -41,7 +41,7 @@ interface CacheStore {
      * @param apiMode
      * @param cacheIds caches ids, mapped to whether they are activated.
      */
-    fun startDownload(apiMode: ApiMode, cacheIds: MutableMap<CacheManager.CacheId, Boolean>): h1.c.b
+    fun startDownload(apiMode: ApiMode, cacheIds: MutableMap<CacheManager.CacheId, Boolean>): io.reactivex.Completable
 
     /**
      * Partial download of some caches.
@@ -50,7 +50,7 @@ interface CacheStore {
         apiMode: ApiMode,
         anyOfDocumentCachesEnabled: Boolean,
         cacheIds: MutableMap<CacheManager.CacheId, Boolean>,
-    ): h1.c.b
+    ): io.reactivex.Completable
 
     /**
      * Schema this cache's table should currently have in the local DB.

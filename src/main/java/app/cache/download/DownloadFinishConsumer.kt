@@ -1,8 +1,8 @@
 package app.cache.download
 
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
-class DownloadFinishConsumer(private val owner: FullDownloadContext) : f<Boolean> {
+class DownloadFinishConsumer(private val owner: FullDownloadContext) : Consumer<Boolean> {
   override fun accept(success: Boolean) {
     // A false result makes no restart.
     if (success) owner.service.restartAfterCallback()

@@ -1,9 +1,9 @@
 package app.cache.download
 
 import app.cache.ErrorHandler
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
-class FullDownloadErrorConsumer(private val owner: FullDownloadContext) : f<Throwable> {
+class FullDownloadErrorConsumer(private val owner: FullDownloadContext) : Consumer<Throwable> {
   override fun accept(error: Throwable) {
     // Classifies with true, unlike the refresh and post-process paths; SILENCE errors are not sent
     // to the app.

@@ -1,10 +1,10 @@
 package app.cache.download
 
 import catalog.logs.CameraError.ErrorFactory
-import h1.c.h0.p
+import io.reactivex.functions.Predicate
 
 // Logs the error and always accepts it
-object LoggingErrorPredicate : p<Throwable> {
+object LoggingErrorPredicate : Predicate<Throwable> {
   /**
    * Always returns true, so every error is logged and then accepted.
    */

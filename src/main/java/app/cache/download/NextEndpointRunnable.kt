@@ -3,10 +3,10 @@ package app.cache.download
 import com.google.common.base.Optional
 import app.api.plan.ApiCacheDownloader
 import app.preferences2.AppPreferences
-import h1.c.h0.a
+import io.reactivex.functions.Action
 import java.util.Date
 
-class NextEndpointRunnable(private val owner: SplashRefreshContext) : a {
+class NextEndpointRunnable(private val owner: SplashRefreshContext) : Action {
   override fun run() {
     // A completed endpoint resets the error count before the next step.
     owner.service.errorCount = 0

@@ -1,9 +1,9 @@
 package app.cache.download
 
 import android.util.Log
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
-class PostProcessConsumer(private val owner: PostProcessContext) : f<Int> {
+class PostProcessConsumer(private val owner: PostProcessContext) : Consumer<Int> {
   override fun accept(progress: Int) {
     // Flags are cleared before progress is reported, then the file download phase starts.
     owner.service.wasPostProcessing = false

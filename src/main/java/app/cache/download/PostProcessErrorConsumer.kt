@@ -1,9 +1,9 @@
 package app.cache.download
 
 import app.cache.ErrorHandler
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
-class PostProcessErrorConsumer(private val owner: PostProcessContext) : f<Throwable> {
+class PostProcessErrorConsumer(private val owner: PostProcessContext) : Consumer<Throwable> {
   override fun accept(error: Throwable) {
     // Errors classified as SILENCE are dropped; all others go to the app.
     val action = ErrorHandler.classify(error, false, -1)

@@ -1,9 +1,9 @@
 package app.cache.download
 
 import android.util.Log
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
-class RefreshProgressConsumer(private val owner: SplashRefreshContext) : f<Int> {
+class RefreshProgressConsumer(private val owner: SplashRefreshContext) : Consumer<Int> {
   override fun accept(progress: Int) {
     Log.d("CacheService", "Refreshed : ${owner.target.settings}")
     // Passes false to updateSyncProgress along with the emitted progress, after logging the

@@ -1,9 +1,9 @@
 package app.cache.download
 
 import android.os.RemoteException
-import h1.c.h0.a
+import io.reactivex.functions.Action
 
-class ServiceActionRunnable(private val owner: StopTimingContext) : a {
+class ServiceActionRunnable(private val owner: StopTimingContext) : Action {
   override fun run() {
     val callback = owner.service.callback ?: return
     try {

@@ -1,8 +1,8 @@
 package app.cache.download
 
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
-class ShowErrorConsumer(private val owner: StopTimingContext) : f<Throwable> {
+class ShowErrorConsumer(private val owner: StopTimingContext) : Consumer<Throwable> {
   override fun accept(error: Throwable) {
     // The second argument to notifyCallbackError is always true on this error path.
     owner.service.notifyCallbackError(error, true)

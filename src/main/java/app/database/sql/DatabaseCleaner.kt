@@ -23,7 +23,7 @@ object DatabaseCleaner {
             database.query(sql.toString(), DBResult.DataType.LONG).use { cursor ->
                 try {
                     while (cursor.moveToNext()) {
-                        toDelete.add(cursor.getLong(0))
+                        toDelete.add(cursor.asLongOrZero(0))
                     }
                 } catch (ignored: Exception) {
                 }
@@ -31,7 +31,7 @@ object DatabaseCleaner {
             database.query(sql.toString(), DBResult.DataType.LONG).use { cursor ->
                 try {
                     while (cursor.moveToNext()) {
-                        toDelete.add(cursor.getLong(0))
+                        toDelete.add(cursor.asLongOrZero(0))
                     }
                 } catch (ignored: Exception) {
                 }
@@ -43,9 +43,9 @@ object DatabaseCleaner {
             // Ids are deleted in batches of at most 50000, so one IN clause never lists more ids
             // than that; 120000 ids give three deletes of 50000, 50000 and 20000.
             CommonUtils.partition(toDelete.toList(), 50000, object : Consumer<List<Long>> {
-                override fun deleteItems(items: List<Long>) {
+                override fun accept(items: List<Long>) {
                     val deleteClause = SQLBuilder.inClause(targetTable, "_id", items)
-                    (driver as SqlDatabase).delete(targetTable, deleteClause)
+                    (driver as SqlDatabase).delete2(targetTable, deleteClause)
                 }
             })
         }

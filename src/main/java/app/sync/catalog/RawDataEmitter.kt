@@ -8,15 +8,15 @@ import app.database.sql.TypedValues
 import app.database2.SqlDatabase
 import app.datalayer.DataLayer
 
-import h1.c.g
-import h1.c.h
+import io.reactivex.FlowableEmitter
+import io.reactivex.FlowableOnSubscribe
 
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
-class RawDataEmitter<T>(private val database: DatabaseDriver) : h<TableRows> {
+class RawDataEmitter<T>(private val database: DatabaseDriver) : FlowableOnSubscribe<TableRows> {
 
-    override fun a(sink: g<TableRows>) {
+    override fun a(sink: FlowableEmitter<TableRows>) {
         try {
             val currentCatalog = DataLayer.AppSession
                 .catalogManager().currentCatalog(false)!!

@@ -6,7 +6,7 @@ import app.database.sql.TableRows
 import app.database.sql.TypedValues
 import app.database.sql.ValueMap
 
-import h1.c.h0.n
+import io.reactivex.functions.Function
 
 import java.util.ArrayList
 
@@ -15,7 +15,7 @@ import java.util.ArrayList
  * Every row is tagged with the category id found in the call's payload.
  */
 
-class RawDataMapper<T, R>(private val call: ApiCall) : n<T, R> {
+class RawDataMapper<T, R>(private val call: ApiCall) : Function<T, R> {
     /**
      * One Row per item JSON object; the category id is shared by every item of the page, so it is
      * passed in rather than read from the item.

@@ -14,8 +14,8 @@ internal object AccessoryLocationQueries {
      * Index SQL ordered by object_type, then object_id, ascending.
      */
     val orderedQuery = IndexSqlBuilder.buildIndexSql(
-        table = "accessory_location",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "accessory_location",
+        SQLBuilder.OrderBy.ASC,
         "object_type",
         "object_id"
     )

@@ -14,8 +14,8 @@ internal object AccessoryZoneQueries {
      * Index SQL ordered by object_type, then object_id, ascending.
      */
     val orderedQuery = IndexSqlBuilder.buildIndexSql(
-        table = "accessory_zone",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "accessory_zone",
+        SQLBuilder.OrderBy.ASC,
         "object_type",
         "object_id"
     )

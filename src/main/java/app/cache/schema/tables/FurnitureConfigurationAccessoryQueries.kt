@@ -13,26 +13,26 @@ internal object FurnitureConfigurationAccessoryQueries {
      * Changing the arguments of one value here makes it differ from the other three.
      */
     val sortedByConfigurationId = IndexSqlBuilder.buildIndexSql(
-        table = "furniture_configuration_accessory",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "furniture_configuration_accessory",
+        SQLBuilder.OrderBy.ASC,
         "configuration_id"
     )
 
     val whereByConfigurationId = IndexSqlBuilder.buildIndexSql(
-        table = "furniture_configuration_accessory",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "furniture_configuration_accessory",
+        SQLBuilder.OrderBy.ASC,
         "configuration_id"
     )
 
     val whereByConfigId = IndexSqlBuilder.buildIndexSql(
-        table = "furniture_configuration_accessory",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "furniture_configuration_accessory",
+        SQLBuilder.OrderBy.ASC,
         "configuration_id"
     )
 
     val selectByConfigurationId = IndexSqlBuilder.buildIndexSql(
-        table = "furniture_configuration_accessory",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "furniture_configuration_accessory",
+        SQLBuilder.OrderBy.ASC,
         "configuration_id"
     )
 

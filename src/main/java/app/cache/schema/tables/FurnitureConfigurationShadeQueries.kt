@@ -9,14 +9,14 @@ import app.database.sql.SQLBuilder
 internal object FurnitureConfigurationShadeQueries {
 
     val shadeByConfigurationId = IndexSqlBuilder.buildIndexSql(
-        table = "furniture_configuration_shade",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "furniture_configuration_shade",
+        SQLBuilder.OrderBy.ASC,
         "configuration_id"
     )
 
     val shadeIdByConfigurationId = IndexSqlBuilder.buildIndexSql(
-        table = "furniture_configuration_shade",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "furniture_configuration_shade",
+        SQLBuilder.OrderBy.ASC,
         "configuration_id"
     )
 
@@ -24,8 +24,8 @@ internal object FurnitureConfigurationShadeQueries {
      * Built with buildIndexSql like the others.
      */
     val deleteByConfigurationId = IndexSqlBuilder.buildIndexSql(
-        table = "furniture_configuration_shade",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "furniture_configuration_shade",
+        SQLBuilder.OrderBy.ASC,
         "configuration_id"
     )
 }

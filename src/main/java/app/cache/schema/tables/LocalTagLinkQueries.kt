@@ -10,8 +10,8 @@ internal object LocalTagLinkQueries {
      * arguments.
      */
     val localTagLinkByTaggable = IndexSqlBuilder.buildIndexSql(
-        table = "local_tag_link",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "local_tag_link",
+        SQLBuilder.OrderBy.ASC,
         "taggable_type",
         "taggable_id"
     )
@@ -20,21 +20,21 @@ internal object LocalTagLinkQueries {
      * Single column tag_id. localTagLinkByTagB repeats these arguments.
      */
     val localTagLinkByTag = IndexSqlBuilder.buildIndexSql(
-        table = "local_tag_link",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "local_tag_link",
+        SQLBuilder.OrderBy.ASC,
         "tag_id"
     )
 
     val localTagLinkByTaggableB = IndexSqlBuilder.buildIndexSql(
-        table = "local_tag_link",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "local_tag_link",
+        SQLBuilder.OrderBy.ASC,
         "taggable_type",
         "taggable_id"
     )
 
     val localTagLinkByTagB = IndexSqlBuilder.buildIndexSql(
-        table = "local_tag_link",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "local_tag_link",
+        SQLBuilder.OrderBy.ASC,
         "tag_id"
     )
 }

@@ -9,15 +9,15 @@ internal object LocalTagQueries {
      * Ordered by category, then name. localTagSelect is built from the same arguments.
      */
     val localTagSort = IndexSqlBuilder.buildIndexSql(
-        table = "local_tag",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "local_tag",
+        SQLBuilder.OrderBy.ASC,
         "category",
         "name"
     )
 
     val localTagSelect = IndexSqlBuilder.buildIndexSql(
-        table = "local_tag",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "local_tag",
+        SQLBuilder.OrderBy.ASC,
         "category",
         "name"
     )

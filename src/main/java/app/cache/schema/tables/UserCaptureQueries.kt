@@ -10,32 +10,32 @@ internal object UserCaptureQueries {
      * for type, height or edited.
      */
     val userCaptureSort = IndexSqlBuilder.buildIndexSql(
-        table = "user_capture",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "user_capture",
+        SQLBuilder.OrderBy.ASC,
         "project_id"
     )
 
     val userCaptureWhereProjectId = IndexSqlBuilder.buildIndexSql(
-        table = "user_capture",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "user_capture",
+        SQLBuilder.OrderBy.ASC,
         "project_id"
     )
 
     val userCaptureWhereProjectIdAndType = IndexSqlBuilder.buildIndexSql(
-        table = "user_capture",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "user_capture",
+        SQLBuilder.OrderBy.ASC,
         "project_id"
     )
 
     val userCaptureHeightWhereId = IndexSqlBuilder.buildIndexSql(
-        table = "user_capture",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "user_capture",
+        SQLBuilder.OrderBy.ASC,
         "project_id"
     )
 
     val userCaptureWasEdited = IndexSqlBuilder.buildIndexSql(
-        table = "user_capture",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "user_capture",
+        SQLBuilder.OrderBy.ASC,
         "project_id"
     )
 

@@ -9,20 +9,20 @@ internal object WhitepageCaptureMaskQueries {
      * All three values use whitepage_capture_mask, ascending, on capture_id alone.
      */
     val maskSort = IndexSqlBuilder.buildIndexSql(
-        table = "whitepage_capture_mask",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "whitepage_capture_mask",
+        SQLBuilder.OrderBy.ASC,
         "capture_id"
     )
 
     val maskWhereCapture = IndexSqlBuilder.buildIndexSql(
-        table = "whitepage_capture_mask",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "whitepage_capture_mask",
+        SQLBuilder.OrderBy.ASC,
         "capture_id"
     )
 
     val maskWhereCaptureType = IndexSqlBuilder.buildIndexSql(
-        table = "whitepage_capture_mask",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "whitepage_capture_mask",
+        SQLBuilder.OrderBy.ASC,
         "capture_id"
     )
 

@@ -10,38 +10,38 @@ internal object WhitepageCaptureQueries {
      * for position, id, type or height.
      */
     val whitepageSort = IndexSqlBuilder.buildIndexSql(
-        table = "whitepage_capture",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "whitepage_capture",
+        SQLBuilder.OrderBy.ASC,
         "project_id"
     )
 
     val whitepageWherePosition = IndexSqlBuilder.buildIndexSql(
-        table = "whitepage_capture",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "whitepage_capture",
+        SQLBuilder.OrderBy.ASC,
         "project_id"
     )
 
     val whitepageWhereId = IndexSqlBuilder.buildIndexSql(
-        table = "whitepage_capture",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "whitepage_capture",
+        SQLBuilder.OrderBy.ASC,
         "project_id"
     )
 
     val whitepageWherePositionWithProject = IndexSqlBuilder.buildIndexSql(
-        table = "whitepage_capture",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "whitepage_capture",
+        SQLBuilder.OrderBy.ASC,
         "project_id"
     )
 
     val whitepageHeightWhereId = IndexSqlBuilder.buildIndexSql(
-        table = "whitepage_capture",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "whitepage_capture",
+        SQLBuilder.OrderBy.ASC,
         "project_id"
     )
 
     val whitepageWherePositionWithProjectWithType = IndexSqlBuilder.buildIndexSql(
-        table = "whitepage_capture",
-        orderByType = SQLBuilder.OrderBy.ASC,
+        "whitepage_capture",
+        SQLBuilder.OrderBy.ASC,
         "project_id"
     )
 
