@@ -3,21 +3,21 @@ package app.svg;
 import android.graphics.Picture;
 import android.graphics.drawable.PictureDrawable;
 
-import d.d.a.r.h;
-import d.d.a.r.n.w;
-import d.d.a.r.p.i.e;
-import d.e.a.f;
-import d.e.a.g;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.caverock.androidsvg.RenderOptions;
+import com.caverock.androidsvg.SVG;
 
-public class SvgDrawableTranscoder implements e<g, PictureDrawable> {
+public class SvgDrawableTranscoder implements ResourceTranscoder<SVG, PictureDrawable> {
     public SvgDrawableTranscoder() {
     }
 
     @Override
-    public w<PictureDrawable> a(w<g> wVar, h hVar) {
+    public Resource<PictureDrawable> transcode(Resource<SVG> wVar, Options hVar) {
         // Renders the parsed document to a Picture with a null argument, then wraps it so the
         // result can be drawn as a PictureDrawable.
-        Picture picture = wVar.get().a((f) null);
-        return new d.d.a.r.p.b<>(new PictureDrawable(picture));
+        Picture picture = wVar.get().renderToPicture((RenderOptions) null);
+        return new com.bumptech.glide.load.resource.SimpleResource<>(new PictureDrawable(picture));
     }
 }

@@ -3,24 +3,24 @@ package app.svg;
 import android.graphics.drawable.PictureDrawable;
 import android.widget.ImageView;
 
-import d.d.a.r.n.r;
-import d.d.a.v.e;
-import d.d.a.v.j.f;
-import d.d.a.v.j.i;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
-public class SvgLayerListener implements e<PictureDrawable> {
+public class SvgLayerListener implements RequestListener<PictureDrawable> {
     public SvgLayerListener() {
     }
 
     @Override
-    public boolean a(r rVar, Object obj, i iVar, boolean z) {
-        ((ImageView) (((f) iVar).a_4)).setLayerType(0, null);
+    public boolean onLoadFailed(GlideException rVar, Object obj, Target<PictureDrawable> iVar, boolean z) {
+        ((ImageView) (((ImageViewTarget<?>) iVar).getView())).setLayerType(0, null);
         return false;
     }
 
     @Override
-    public boolean a(PictureDrawable pictureDrawable, Object obj, i iVar, d.d.a.r.a aVar, boolean z) {
-        ((ImageView) ((f) iVar).d()).setLayerType(1, null);
+    public boolean onResourceReady(PictureDrawable pictureDrawable, Object obj, Target<PictureDrawable> iVar, com.bumptech.glide.load.DataSource aVar, boolean z) {
+        ((ImageView) ((ImageViewTarget<?>) iVar).getView()).setLayerType(1, null);
         return false;
     }
 }

@@ -623,9 +623,9 @@ public class ConvexHull extends CollisionShape {
             a.sub(a);
             // rotate the triangle so that it lies in the plane x = 0
             Quaternion toZ = new Quaternion().setFromCross(b.cpy().nor(), Vector3.Z.cpy());
-            VectorUtils.round(b.mul(toZ), 1000);
-            VectorUtils.round(c.mul(toZ), 1000);
-            VectorUtils.round(origin.mul(toZ), 1000);
+            VectorUtils.roundToPrecision(b.mul(toZ), 1000);
+            VectorUtils.roundToPrecision(c.mul(toZ), 1000);
+            VectorUtils.roundToPrecision(origin.mul(toZ), 1000);
             Vector3 projected = c.cpy().scl(0f, 1f, 1f);
             Quaternion toPlane = new Quaternion();
             // With a zero y component the projected c is not used as a rotation target, and a
@@ -635,14 +635,14 @@ public class ConvexHull extends CollisionShape {
             } else {
                 toPlane.setFromCross(c.cpy().nor(), projected.nor());
             }
-            VectorUtils.round(c.mul(toPlane), 1000);
-            VectorUtils.round(origin.mul(toPlane), 1000);
+            VectorUtils.roundToPrecision(c.mul(toPlane), 1000);
+            VectorUtils.roundToPrecision(origin.mul(toPlane), 1000);
             Vector3 target = new Vector3(origin);
             target.x = 0f;
             if (Intersector.isPointInTriangle(target, a, b, c)) {
                 // The closest point is mapped back through both inverse rotations and the offset,
                 // and the direction points from it towards the origin.
-                VectorUtils.round(target.mul(toPlane.conjugate()).mul(toZ.conjugate()).add(offset), 1000);
+                VectorUtils.roundToPrecision(target.mul(toPlane.conjugate()).mul(toZ.conjugate()).add(offset), 1000);
                 direction.set(target).scl(-1f);
             } else {
                 Vector3 onAB = VectorUtils.clampToSegment(a, b, target);
@@ -652,13 +652,13 @@ public class ConvexHull extends CollisionShape {
                 Vector3 onBC = VectorUtils.clampToSegment(b, c, target);
                 float distBC = onBC.dst(target);
                 if (distAB <= distAC && distAB <= distBC) {
-                    VectorUtils.round(onAB.mul(toPlane.conjugate()).mul(toZ.conjugate()).add(offset), 1000);
+                    VectorUtils.roundToPrecision(onAB.mul(toPlane.conjugate()).mul(toZ.conjugate()).add(offset), 1000);
                     direction.set(onAB).scl(-1f);
                 } else if (distAC <= distAB && distAC <= distBC) {
-                    VectorUtils.round(onAC.mul(toPlane.conjugate()).mul(toZ.conjugate()).add(offset), 1000);
+                    VectorUtils.roundToPrecision(onAC.mul(toPlane.conjugate()).mul(toZ.conjugate()).add(offset), 1000);
                     direction.set(onAC).scl(-1f);
                 } else if (distBC <= distAC && distBC <= distAB) {
-                    VectorUtils.round(onBC.mul(toPlane.conjugate()).mul(toZ.conjugate()).add(offset), 1000);
+                    VectorUtils.roundToPrecision(onBC.mul(toPlane.conjugate()).mul(toZ.conjugate()).add(offset), 1000);
                     direction.set(onBC).scl(-1f);
                 }
             }

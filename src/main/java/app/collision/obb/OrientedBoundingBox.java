@@ -1052,7 +1052,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
             if ((dirLen.x <= min.x) && (dir.x > 0.0f)) {
                 float t = (min.x - dirLen.x) / dir.x;
                 if (t >= 0.0f) {
-                    Vector3 hit = VectorUtils.tmpVector.set(dir).scl(t).add(dirLen);
+                    Vector3 hit = VectorUtils.scratch.set(dir).scl(t).add(dirLen);
                     float y = hit.y;
                     float z = hit.z;
                     if ((y >= min.y) && (y <= max.y) && (z >= min.z) && (z <= max.z)) {
@@ -1065,7 +1065,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
             if ((dirLen.x >= max.x) && (dir.x < 0.0f)) {
                 float t = (max.x - dirLen.x) / dir.x;
                 if (t >= 0.0f) {
-                    Vector3 hit = VectorUtils.tmpVector.set(dir).scl(t).add(dirLen);
+                    Vector3 hit = VectorUtils.scratch.set(dir).scl(t).add(dirLen);
                     float y = hit.y;
                     float z = hit.z;
                     if ((y >= min.y) && (y <= max.y) && (z >= min.z) && (z <= max.z)) {
@@ -1080,7 +1080,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
             if ((dirLen.y <= min.y) && (dir.y > 0.0f)) {
                 float t = (min.y - dirLen.y) / dir.y;
                 if (t >= 0.0f) {
-                    Vector3 hit = VectorUtils.tmpVector.set(dir).scl(t).add(dirLen);
+                    Vector3 hit = VectorUtils.scratch.set(dir).scl(t).add(dirLen);
                     float x = hit.x;
                     float z = hit.z;
                     if ((x >= min.x) && (x <= max.x) && (z >= min.z) && (z <= max.z)) {
@@ -1095,7 +1095,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
             if ((dirLen.y >= max.y) && (dir.y < 0.0f)) {
                 float t = (max.y - dirLen.y) / dir.y;
                 if (t >= 0.0f) {
-                    Vector3 hit = VectorUtils.tmpVector.set(dir).scl(t).add(dirLen);
+                    Vector3 hit = VectorUtils.scratch.set(dir).scl(t).add(dirLen);
                     float x = hit.x;
                     float z = hit.z;
                     if ((x >= min.x) && (x <= max.x) && (z >= min.z) && (z <= max.z)) {
@@ -1110,7 +1110,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
             if ((dirLen.z <= min.z) && (dir.z > 0.0f)) {
                 float t = (min.z - dirLen.z) / dir.z;
                 if (t >= 0) {
-                    Vector3 hit = VectorUtils.tmpVector.set(dir).scl(t).add(dirLen);
+                    Vector3 hit = VectorUtils.scratch.set(dir).scl(t).add(dirLen);
                     float x = hit.x;
                     float y = hit.y;
                     if ((x >= min.x) && (x <= max.x) && (y >= min.y) && (y <= max.y)) {
@@ -1125,7 +1125,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
             if ((dirLen.z >= max.z) && (dir.z < 0.0f)) {
                 float t = (max.z - dirLen.z) / dir.z;
                 if (t >= 0.0f) {
-                    Vector3 hit = VectorUtils.tmpVector.set(dir).scl(t).add(dirLen);
+                    Vector3 hit = VectorUtils.scratch.set(dir).scl(t).add(dirLen);
                     float x = hit.x;
                     float y = hit.y;
                     if ((x >= min.x) && (x <= max.x) && (y >= min.y) && (y <= max.y)) {

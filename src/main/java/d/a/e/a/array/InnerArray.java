@@ -26,4 +26,24 @@ public class InnerArray<T> extends Array<T> {
     public InnerArray(T[] array) {
         super(array);
     }
+
+    /** Whether the array holds an element equal to the value. */
+    public boolean contains(T value) {
+        return contains(value, false);
+    }
+
+    /** Removes the first element equal to the value; whether one was found. */
+    public boolean removeValue(T value) {
+        return removeValue(value, false);
+    }
+
+    /** Index of the first element equal to the value, or -1. */
+    public int indexOf(T value) {
+        return indexOf(value, false);
+    }
+
+    /** Index of the last element equal to the value, or -1. */
+    public int lastIndexOf(T value) {
+        return lastIndexOf(value, false);
+    }
 }
