@@ -6,7 +6,7 @@ import app.capture.CaptureResult;
 import d.a.e.a.array.InnerArray;
 import app.render.ScreenMetrics;
 import app.math.vector.vec4.Color2;
-import app.mode.RenderModeHolder;
+import app.ar.camera.RenderModeHolder;
 import app.reactive.PublishSubject;
 import app.render.pass2.RenderPass;
 import app.render.scene2.ModelRenderer;

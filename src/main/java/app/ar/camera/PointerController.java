@@ -2,8 +2,8 @@ package app.ar.camera;
 
 import com.badlogic.gdx.math.Vector3;
 
-import app.ar.camera.mode.ModeChangeListener;
-import app.ar.camera.mode.RenderModeHolder;
+import app.ar.camera.ModeChangeListener;
+import app.ar.camera.RenderModeHolder;
 import app.layout.arranger.SceneController;
 import app.scene.objects.RoomOutliner;
 import app.tracking.config.TrackingListener;
@@ -48,7 +48,7 @@ public class PointerController implements ModeChangeListener {
      * @param source tracking listener
      */
     @Override
-    public void onEditorChanged(RenderModeHolder.RenderMode from, RenderModeHolder.RenderMode to, TrackingListener source) {
+    public void onModeChange(RenderModeHolder.RenderMode from, RenderModeHolder.RenderMode to, TrackingListener source) {
         // A switch from corner pointer mode to corner pointer mode runs both branches, so the new
         // pointer is attached and then straight away removed, leaving the pointer null.
         if(to == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER) {
@@ -92,10 +92,10 @@ public class PointerController implements ModeChangeListener {
     }
 
     @Override
-    public void onModeChanged(RenderModeHolder.RenderMode from,
+    public void beforeModeChange(RenderModeHolder.RenderMode from,
                               RenderModeHolder.RenderMode to) { }
 
     @Override
-    public void onTransitionEnd(RenderModeHolder.RenderMode from,
+    public void afterModeChange(RenderModeHolder.RenderMode from,
                                 RenderModeHolder.RenderMode to) { }
 }

@@ -2,7 +2,7 @@ package app.ar.camera;
 
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 
-import app.ar.camera.mode.RenderModeHolder;
+import app.ar.camera.RenderModeHolder;
 import app.background.FrameListener;
 import app.camera.trackball.CameraInputHandler;
 import app.capture.CaptureResult;

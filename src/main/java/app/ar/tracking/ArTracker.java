@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Pickable;
 
-import app.ar.camera.mode.RenderModeHolder;
+import app.ar.camera.RenderModeHolder;
 import app.layout.arranger.ObjectArranger;
 import app.layout.arranger.SceneController;
 import app.reactive.Observer;

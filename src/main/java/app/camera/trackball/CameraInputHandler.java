@@ -10,8 +10,8 @@ import com.badlogic.gdx.math.Vector3;
 
 import app.layout.arranger.CameraListener;
 import app.layout.arranger.SceneController;
-import app.layout.mode.ModeChangeListener;
-import app.layout.mode.RenderModeHolder;
+import app.ar.camera.ModeChangeListener;
+import app.ar.camera.RenderModeHolder;
 import app.render.ScreenMetrics;
 import app.scene.poi.PoiController;
 import app.tracking.config.TrackingListener;
@@ -220,7 +220,7 @@ public class CameraInputHandler implements InputProcessor, CameraListener, ModeC
     }
 
     @Override
-    public void onModeChanged(RenderModeHolder.RenderMode prevMode, RenderModeHolder.RenderMode newMode, TrackingListener listener) {
+    public void onModeChange(RenderModeHolder.RenderMode prevMode, RenderModeHolder.RenderMode newMode, TrackingListener listener) {
         switch (newMode) {
             // The field of view is refreshed before activate(), so the new manipulators and focus
             // distance see the current screen size.
@@ -249,13 +249,13 @@ public class CameraInputHandler implements InputProcessor, CameraListener, ModeC
     }
 
     @Override
-    public void onViewerEntered(RenderModeHolder.RenderMode prevMode, RenderModeHolder.RenderMode newMode) {
+    public void beforeModeChange(RenderModeHolder.RenderMode prevMode, RenderModeHolder.RenderMode newMode) {
         if (newMode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER)
             this.resetView(true);
     }
 
     @Override
-    public void onRenderModeChanged(RenderModeHolder.RenderMode prevMode, RenderModeHolder.RenderMode newMode) {
+    public void afterModeChange(RenderModeHolder.RenderMode prevMode, RenderModeHolder.RenderMode newMode) {
     }
 
     @Override

@@ -8,9 +8,9 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
-import app.ar.camera.mode.ModeChangeListener;
-import app.ar.camera.mode.RenderModeHolder;
-import app.ar.camera.mode.RenderModeHolder.RenderMode;
+import app.ar.camera.ModeChangeListener;
+import app.ar.camera.RenderModeHolder;
+import app.ar.camera.RenderModeHolder.RenderMode;
 import app.draw.canvas.path.PathController;
 import app.draw.canvas.path.PathListener;
 import app.layout.arranger.CameraListener;
@@ -194,7 +194,7 @@ public abstract class AbstractEditorScreen implements InputProcessor, ModeChange
     }
     //endregion
 
-    @Override public void onConfigChanged(RenderModeHolder.RenderMode oldMode, RenderModeHolder.RenderMode newMode, TrackingListener listener) {
+    @Override public void onModeChange(RenderModeHolder.RenderMode oldMode, RenderModeHolder.RenderMode newMode, TrackingListener listener) {
         // Recomputed on each config change, matching the check made in the constructor.
         active = newMode.equals(getMode());
     }

@@ -22,8 +22,8 @@ import app.render.texture.GdxTexture;
 import app.tracking.config.TrackingListener;
 import app.ui.widget.WidgetSystem;
 import app.capture.CaptureResult;
-import app.mode.ModeChangeListener;
-import app.mode.RenderModeHolder.RenderMode;
+import app.ar.camera.ModeChangeListener;
+import app.ar.camera.RenderModeHolder.RenderMode;
 import d.a.e.a.asset.Assets;
 
 import java.util.Iterator;
@@ -177,7 +177,7 @@ public final class MapController implements ModeChangeListener, FrameListener {
    }
 
    @Override
-   public void onModeChanged(RenderMode oldMode, RenderMode newMode) {
+   public void afterModeChange(RenderMode oldMode, RenderMode newMode) {
       this.applyRenderMode(newMode);
    }
 

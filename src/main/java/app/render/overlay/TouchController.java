@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Timer;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 
-import app.ar.camera.mode.RenderModeHolder;
+import app.ar.camera.RenderModeHolder;
 import app.constants.Constants;
 import app.layout.arranger.SceneController;
 import app.render.ScreenMetrics;

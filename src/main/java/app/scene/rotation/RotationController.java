@@ -6,8 +6,8 @@ import app.tracking.config.TrackingListener;
 import app.render.scene.CameraAdapter;
 import app.background.FrameListener;
 import app.scene.frame.CaptureResult;
-import app.scene.view.mode.ModeChangeListener;
-import app.scene.view.mode.RenderModeHolder;
+import app.ar.camera.ModeChangeListener;
+import app.ar.camera.RenderModeHolder;
 import app.math.vector.vec3.Vector32;
 
 /**
@@ -18,7 +18,7 @@ public class RotationController implements ModeChangeListener, FrameListener, Di
     public TouchRotator handler;
 
     @Override
-    public void onModeChanged(RenderModeHolder.RenderMode renderModeFrom, RenderModeHolder.RenderMode renderModeTo, TrackingListener trackingListener) {
+    public void onModeChange(RenderModeHolder.RenderMode renderModeFrom, RenderModeHolder.RenderMode renderModeTo, TrackingListener trackingListener) {
         // Rotation is only armed when entering the Y-up edition mode from the freeze or white page
         // viewer modes; other entries leave the axes unset.
         if ((renderModeFrom == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || renderModeFrom == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) && renderModeTo == RenderModeHolder.RenderMode.RENDER_MODE_Y_UP_EDITION) {
@@ -45,11 +45,11 @@ public class RotationController implements ModeChangeListener, FrameListener, Di
     }
 
     @Override
-    public void onModeTransition(RenderModeHolder.RenderMode renderModeFrom, RenderModeHolder.RenderMode renderModeTo) {
+    public void beforeModeChange(RenderModeHolder.RenderMode renderModeFrom, RenderModeHolder.RenderMode renderModeTo) {
     }
 
     @Override
-    public void onModeEnded(RenderModeHolder.RenderMode renderModeFrom, RenderModeHolder.RenderMode renderModeTo) {
+    public void afterModeChange(RenderModeHolder.RenderMode renderModeFrom, RenderModeHolder.RenderMode renderModeTo) {
     }
 
     @Override

@@ -23,8 +23,8 @@ import app.layout.core.gdx.scene.config.DebugFlags;
 import app.ar.camera.SceneCamera;
 import app.ar.tracking.ArTracker;
 import app.ar.tracking.RenderHook;
-import app.layout.core.gdx.scene.control.mode.ModeChangeListener;
-import app.layout.core.gdx.scene.control.mode.RenderModeHolder;
+import app.ar.camera.ModeChangeListener;
+import app.ar.camera.RenderModeHolder;
 import app.scene.poi.PoiController;
 import app.layout.core.gdx.scene.gizmo.GizmoController;
 import app.render.overlay.BasePresenter;
@@ -50,6 +50,7 @@ import app.editor.tools.AxisSnap;
 import app.editor.tools.DirectDrag;
 import app.editor.tools.RotateTool;
 import app.tracking.config.EngineTypes;
+import app.tracking.config.TrackingListener;
 import app.tracking.config.FlooringMode;
 import app.tracking.config.InitializationStates;
 import app.layout.core.tracking.TrackingConfig;
@@ -222,7 +223,7 @@ RenderHook {
      */
     public void updateInteractionMode(boolean f) {
         this.BaseNavigationControllerImpl = f;
-        if (!this.BaseNavigationControllerImpl && this.inputLocked.renderMode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
+        if (!this.BaseNavigationControllerImpl && this.inputLocked.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
             this.FurnitureDescriptionAdapter.deactivate();
             this.sceneState.selection.setEnabled(false);
         } else {
@@ -345,7 +346,7 @@ RenderHook {
         this.sceneState.floorPlan.dragTool = directDrag;
         // This is the inverse of the test in updateInteractionMode: gizmos start enabled unless
         // the mode is the viewer with navigation off.
-        if (this.BaseNavigationControllerImpl || this.inputLocked.renderMode != RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
+        if (this.BaseNavigationControllerImpl || this.inputLocked.mode != RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
             this.FurnitureDescriptionAdapter.activate();
             this.sceneState.selection.setEnabled(true);
         } else {
@@ -395,7 +396,7 @@ RenderHook {
             // Gizmo pausing here applies to the navigable viewer and to the AR, corner-pointer,
             // freeze and white-page modes; in any other mode only the suspended flag at the end of
             // the method changes.
-            if ((this.BaseNavigationControllerImpl && this.inputLocked.renderMode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) || (mode = this.inputLocked.renderMode) == RenderModeHolder.RenderMode.RENDER_MODE_AR || mode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER || mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+            if ((this.BaseNavigationControllerImpl && this.inputLocked.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) || (mode = this.inputLocked.mode) == RenderModeHolder.RenderMode.RENDER_MODE_AR || mode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER || mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
                 GizmoController gizmoController = this.FurnitureDescriptionAdapter;
                 // The camera input is disabled only when a gizmo was active. If no gizmo is
                 // active, the camera keeps its input and only the suspended flag is set.
@@ -408,7 +409,7 @@ RenderHook {
             }
         } else {
             RenderModeHolder.RenderMode mode;
-            if ((this.BaseNavigationControllerImpl && this.inputLocked.renderMode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) || (mode = this.inputLocked.renderMode) == RenderModeHolder.RenderMode.RENDER_MODE_AR || mode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER || mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+            if ((this.BaseNavigationControllerImpl && this.inputLocked.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) || (mode = this.inputLocked.mode) == RenderModeHolder.RenderMode.RENDER_MODE_AR || mode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER || mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
                 GizmoController gizmoController = this.FurnitureDescriptionAdapter;
                 // Resuming needs an active gizmo that was suspended by an earlier call and at
                 // least one selected item; the selected items are marked SELECTED again before the
@@ -431,7 +432,7 @@ RenderHook {
     }
 
     @Override
-    public void onRenderModeChanged(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode) {
+    public void afterModeChange(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode) {
         // The scene is reset before any mode-specific work: all objects are shown and the
         // dimensions and selections are cleared using id -1.
         this.sceneState.showAll();
@@ -462,7 +463,7 @@ RenderHook {
             this.sceneState.selection.setEnabled(false);
             this.selectionManager.enterEditorMode();
         }
-        this.selectionManager.renderMode = mode;
+        this.selectionManager.mode = mode;
         // Leaving AR clears the crop, the tracking states, the meshes and the plane state, and
         // moves the scene back to the origin. This runs after the new mode's setup.
         if (previousMode.isAR) {
@@ -538,7 +539,7 @@ RenderHook {
         }
         // Render-mode visibility is reapplied on every update, including frames where no tracking
         // transition occurred.
-        this.applyRenderMode(this.inputLocked.renderMode);
+        this.applyRenderMode(this.inputLocked.mode);
     }
 
     /**
@@ -585,7 +586,7 @@ RenderHook {
     }
 
     @Override
-    public void onModeTransition(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode) {
+    public void beforeModeChange(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode) {
         if (this.sceneState.selection.current.isNotEmpty()) {
             this.sceneState.selection.select(null);
         }
@@ -597,7 +598,7 @@ RenderHook {
      * pixmap clears the mask without disposing the previous texture.
      */
     public boolean setPixmapTexture(Pixmap p) {
-        RenderModeHolder.RenderMode mode = this.inputLocked.renderMode;
+        RenderModeHolder.RenderMode mode = this.inputLocked.mode;
         if (mode != RenderModeHolder.RenderMode.RENDER_MODE_FREEZE && mode != RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
             return false;
         }
@@ -743,7 +744,7 @@ RenderHook {
     }
 
     @Override
-    public void onModeChanged(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode, TrackingSession appSession) {
+    public void onModeChange(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode, TrackingListener appSession) {
     }
 
     @Override
