@@ -4,7 +4,7 @@ import app.analytics.ServiceLocator;
 
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 
-import app.ar.camera.mode.RenderModeHolder;
+import app.ar.camera.RenderModeHolder;
 import app.background.FrameListener;
 import app.camera.trackball.CameraInputHandler;
 import app.capture.CaptureResult;
