@@ -8,6 +8,6 @@ import app.preferences2.AppPreferences
  */
 object AntialiasSettingFunction : Function1<Context, Any?> {
     override fun invoke(it: Context): Any? =
-        AppPreferences.instance.getBooleanAppParameter(it, "ANTIALIAS_ACTIVATION")
+        AppPreferences.getBooleanAppParameter(it, "ANTIALIAS_ACTIVATION")
 
 }

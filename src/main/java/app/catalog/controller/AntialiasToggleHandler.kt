@@ -10,7 +10,7 @@ class AntialiasToggleHandler(
      * Persists the new antialias state before refreshing, so the refreshed views read it.
      */
     override operator fun invoke(compoundButton: CompoundButton, b: Boolean) {
-        AppPreferences.instance.setBooleanAppParameter(
+        AppPreferences.setBooleanAppParameter(
             compoundButton.context,
             "ANTIALIAS_ACTIVATION",
             b

@@ -9,7 +9,7 @@ import app.preferences2.AppPreferences
  */
 object ConfigurationMaxCountSetter : Function2<Context, Double, Unit> {
     override fun invoke(context: Context, count: Double) {
-        AppPreferences.instance.setIntAppParameter(
+        AppPreferences.setIntAppParameter(
             context,
             "CONFIGURATION_MAX_COUNT",
             count.toInt()

@@ -7,6 +7,6 @@ object MaxCountFunction : Function1<Context, Double> {
     /**
      * Stored as an int, widened to Double for callers.
      */
-    override fun invoke(it: Context) = AppPreferences.instance.getIntAppParameter(it, "CONFIGURATION_MAX_COUNT").toDouble()
+    override fun invoke(it: Context) = AppPreferences.getIntAppParameter(it, "CONFIGURATION_MAX_COUNT").toDouble()
 
 }

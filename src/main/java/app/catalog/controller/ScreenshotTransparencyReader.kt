@@ -7,7 +7,7 @@ object ScreenshotTransparencyReader : (Context) -> Boolean {
     override fun invoke(context: Context): Boolean {
         // Reads the boolean app parameter stored under this key, for the given context.
         val key = "SCREENSHOTATOR_OUTPUT_TRANSPARENT"
-        return AppPreferences.instance.getBooleanAppParameter(
+        return AppPreferences.getBooleanAppParameter(
             context,
             key
         )

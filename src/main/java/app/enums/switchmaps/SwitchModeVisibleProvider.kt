@@ -13,7 +13,7 @@ class SwitchModeVisibleProvider(
      * Shown only if the resource allows it and VIEWER is among the available visualization modes.
      */
     override operator fun invoke(resources: Resources): Boolean {
-        return resources.getBoolean(R.bool.configurator_button_switch_mode) && AppPreferences.getInstance()
+        return resources.getBoolean(R.bool.configurator_button_switch_mode) && AppPreferences
             .getAvailableVisualizationModes(context).contains(Mode3d.VIEWER)
     }
 }
