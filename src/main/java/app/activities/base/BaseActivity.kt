@@ -30,17 +30,17 @@ import com.fileselection.view.FileSelectionDialog
 import com.google.android.gms.internal.measurement.zzdc
 import app.permission.camera.PermissionManager
 import com.talrerel.osmose.android.TalrerelApplication
-import com.talrerel.osmose.android.activities.controllers.BarcodesControllerImpl
+import app.catalog.controller.ProjectFragment2
 import com.talrerel.osmose.android.activities.controllers.BookmarksControllerImpl
 import app.catalog.controller.CartControllerImpl
 import app.catalog.controller.CatalogControllerImpl
 import app.catalog.controller.ChooserControllerImpl
-import app.catalog.controller.ConfiguratorControllerImpl
+import app.catalog.controller.AppConfiguratorControllerImpl
 import app.catalog.controller.DatasheetControllerImpl
 import app.catalog.controller.FullscreenAlbumPresenter
 import app.catalog.controller.HomeController
 import app.catalog.controller.MultiCatalogControllerImpl
-import app.catalog.controller.ProjectControllerImpl
+import com.talrerel.osmose.android.activities.controllers.AppProjectControllerImpl
 import app.catalog.controller.RecapControllerImpl
 import app.catalog.controller.SettingsControllerImpl
 import app.sender.SenderControllerImpl
@@ -1507,14 +1507,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
                         BaseController.ControllerType.DATASHEET -> DatasheetControllerImpl(instanceKey)
                         BaseController.ControllerType.HOME -> HomeController(instanceKey)
                         BaseController.ControllerType.MULTI_CATALOG -> MultiCatalogControllerImpl(instanceKey)
-                        BaseController.ControllerType.PROJECTS -> ProjectControllerImpl(instanceKey)
+                        BaseController.ControllerType.PROJECTS -> AppProjectControllerImpl(instanceKey)
                         BaseController.ControllerType.RECAP -> RecapControllerImpl(instanceKey)
-                        BaseController.ControllerType.BARCODES -> BarcodesControllerImpl(instanceKey)
+                        BaseController.ControllerType.BARCODES -> ProjectFragment2(instanceKey)
                         BaseController.ControllerType.SENDER -> SenderControllerImpl(instanceKey)
                         BaseController.ControllerType.SETTINGS -> SettingsControllerImpl(instanceKey)
                         BaseController.ControllerType.CHOOSER_ACCESSORIES, BaseController.ControllerType.CHOOSER_SHADES,
                         BaseController.ControllerType.CHOOSER_TARGETS, BaseController.ControllerType.CHOOSER_THEMES -> ChooserControllerImpl(instanceKey)
-                        BaseController.ControllerType.VISUALIZATION -> ConfiguratorControllerImpl(instanceKey)
+                        BaseController.ControllerType.VISUALIZATION -> AppConfiguratorControllerImpl(instanceKey)
                     }
                 }
             }

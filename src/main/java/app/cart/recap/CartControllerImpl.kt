@@ -219,7 +219,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
                 if (!projectName.isBlank()) {
                     when (generationInfo.generationStyle) {
                         CartController.RecapGenerationStyle.HTML_STRESSLESS -> StresslessRecapHtml.appendProjectTitle(cartItemsHtml)
-                        CartController.RecapGenerationStyle.HTML -> GenericCartHtml.appendProjectTitle(cartItemsHtml, project)
+                        CartController.RecapGenerationStyle.HTML -> GenericCartHtml.printProjectContentHeader(cartItemsHtml, project)
                         else -> {
                         }
                     }
@@ -239,7 +239,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
                 val itemDetails = StringBuilder()
                 val style = generationInfo.generationStyle
                 if (style == CartController.RecapGenerationStyle.HTML_STRESSLESS) StresslessRecapHtml.printDetailedInfo(itemDetails, cartItem, furnitureView) else if (style == CartController.RecapGenerationStyle.HTML_POLDEM) {
-                    SummaryCartHtml.printAccessories(itemDetails, cartItem)
+                    SummaryCartHtml.printDetailedInfo(itemDetails, cartItem)
                 } else GenericCartHtml.printDetailedInfo(itemDetails, cartItem, furnitureView, generationInfo, i)
                 cartItemBuilder.append(itemDetails.toString())
                 i++
@@ -247,8 +247,8 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
             if (displayPrice) {
                 when (generationInfo.generationStyle) {
                     CartController.RecapGenerationStyle.HTML_STRESSLESS -> StresslessRecapHtml.printProjectFooter(cartItemsHtml, catalog, project, cartItemBuilder)
-                    CartController.RecapGenerationStyle.HTML -> GenericCartHtml.printProjectFooter(cartItemsHtml, generationInfo, catalog, project, pictureFile, cartItemBuilder)
-                    CartController.RecapGenerationStyle.HTML_POLDEM -> SummaryCartHtml.printProjectFooter(cartItemsHtml, generationInfo, catalog, project, pictureFile, cartItemBuilder)
+                    CartController.RecapGenerationStyle.HTML -> GenericCartHtml.printProjectContentFooter(cartItemsHtml, generationInfo, catalog, project, pictureFile, cartItemBuilder)
+                    CartController.RecapGenerationStyle.HTML_POLDEM -> SummaryCartHtml.printProjectContentFooter(cartItemsHtml, generationInfo, catalog, project, pictureFile, cartItemBuilder)
                     else -> throw IllegalStateException("Print mode not handled " + generationInfo.generationStyle)
                 }
             } else {
@@ -272,7 +272,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
                 footerHtml.append(buildEmailText(Strings.CART_EMAIL_CONTACT, generationInfo, furnitureRecapViews))
                 footerHtml.append("<br/><br/>")
             }
-            if (generationInfo.isPrintable) {
+            if (generationInfo.printable) {
                 footerHtml.append("<br/><br/>")
                 footerHtml.append(buildEmailText(Strings.CART_EMAIL_COURTESY, generationInfo, furnitureRecapViews))
             }
@@ -427,7 +427,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
                 return text
             }
             if (text.contains("[DATE]")) {
-                text = text.replace("[DATE]", DateFormats.format(Date()))
+                text = text.replace("[DATE]", DateFormats.formatShortDate(Date()))
             }
             return text
         }

@@ -85,7 +85,7 @@ object GenericCartHtml {
                     totalPrice?.let { builder.append(it) }
                 }
                 ConfigurationViewType.ACCESSORY,
-                ConfigurationViewType.SHADE -> CartControllerImpl.appendPartLine(
+                ConfigurationViewType.SHADE -> CartControllerImpl.appendPartRecap(
                     builder,
                     viewItem as ConfigurationViewPart,
                     generationInfo.partGenerationStyle
