@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 class CategoryChildSubscription(
     val owner: CatalogCategoryChildFragment.ChildrenLoader,
     val context: CatalogCategoryChildFragment.Views,
-    val source: h1.c.f<*>,
+    val source: io.reactivex.Flowable<*>,
     val items: ArrayList<Any?>,
     val hasPrice: Ref.BooleanRef
 ) : () -> Disposable {
@@ -21,7 +21,7 @@ class CategoryChildSubscription(
      * adapter.
      */
     override fun invoke(): Disposable =
-        source.a(AndroidSchedulers.mainThread()).a(
+        source.observeOn(AndroidSchedulers.mainThread()).subscribe(
             CategoryChildAccumulator<Any?>(this),
             LoadErrorConsumer<Throwable>(this),
             CategoryChildrenRunnable(this)

@@ -12,7 +12,7 @@ import java.util.HashSet
 class CategoryGridSubscription(
     val owner: CatalogCategoryGridFragment.CategoriesLoader,
     val context: CatalogCategoryGridFragment.Views,
-    val source: h1.c.f<*>,
+    val source: io.reactivex.Flowable<*>,
     val items: MutableList<Any?>,
     val hasPhotos: HashSet<Boolean>
 ) : () -> Disposable {
@@ -21,7 +21,7 @@ class CategoryGridSubscription(
      * views.
      */
     override fun invoke(): Disposable =
-        source.a(AndroidSchedulers.mainThread()).a(
+        source.observeOn(AndroidSchedulers.mainThread()).subscribe(
             CategoryAdapterConsumer<Any?>(this),
             CategoryErrorLogConsumer<Throwable>(this),
             CategoryGridUpdateRunnable(this)

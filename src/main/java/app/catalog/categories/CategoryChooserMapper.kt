@@ -1,13 +1,13 @@
 package app.catalog.categories
 
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
-import h1.c.h0.n
+import io.reactivex.functions.Function
 import render.shader.texture.util.Closeables
 
 /**
  * Overwrites the selected instance ids on the incoming section data and returns the same object.
  */
-class CategoryChooserMapper(private val shadeSearchOutput:ShadeSearch.ShadeSearchOutput):n<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserSectionData> {
+class CategoryChooserMapper(private val shadeSearchOutput:ShadeSearch.ShadeSearchOutput):Function<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserSectionData> {
     override fun apply(result: ConfiguratorHelper.ChooserSectionData): ConfiguratorHelper.ChooserSectionData{
         // Without categories the selection becomes a single -1 id rather than an empty set.
         result.selectedInstanceIds = (when(shadeSearchOutput.hasCategories(false)){

@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.model.objects.server.PointOfInformation
  * Passes each optional point of information, present or absent, to the presenter unchanged.
  */
 internal class ConfigurationConsumer(private val owner: ScreenController) :
-    h1.c.h0.f<Optional<PointOfInformation>> {
+    io.reactivex.functions.Consumer<Optional<PointOfInformation>> {
     override fun accept(optionalPoi: Optional<PointOfInformation>) {
         owner.configuratorController.uiPresenter.onPointOfInformationSelected(optionalPoi)
     }

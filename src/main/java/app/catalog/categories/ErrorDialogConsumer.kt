@@ -2,9 +2,9 @@ package app.catalog.categories
 
 import app.analytics.AnalyticsHub
 import catalog.logs.CameraError
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
-object ErrorDialogConsumer:f<Any?>{
+object ErrorDialogConsumer:Consumer<Any?>{
     override fun accept(it: Any?) {
         val error = (it as Throwable)
         // Maps the Throwable as fatal, unlike the other error consumers, before logging it.

@@ -2,12 +2,12 @@ package app.catalog.categories
 
 import app.cache.GdxTransformMapper
 import app.layout.arranger.ObjectArranger
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
 /**
  * Each item must be a position snapshot; positions are converted before moving.
  */
-class FurnitureTransformConsumer<T>(private val owner:Presenter):f<T>{
+class FurnitureTransformConsumer<T>(private val owner:Presenter):Consumer<T>{
     override fun accept(it: T) {
         val result = it as ObjectArranger.PositionSnapshot
         // A negative id means no accessory: every configuration moves, and the in-progress flag

@@ -4,10 +4,10 @@ import app.ar.geometry.Point3
 import app.ar.holder.MatHolder
 import app.configurator.capture.CaptureDraftHolder
 import com.badlogic.gdx.math.Vector2
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 import kotlin.math.min
 
-class PathUpdateConsumer<T>(private val owner:Presenter):f<T>{
+class PathUpdateConsumer<T>(private val owner:Presenter):Consumer<T>{
     override fun accept(it: T) {
         val result = it as List<Vector2>
         with(owner.inputMultiplexer.captureDraftHolder){

@@ -9,10 +9,10 @@ import com.talrerel.osmose.core.model.objects.server.PointOfInformation
  * flat-mapping function.
  */
 internal class PoiObservableMapper(private val owner: ScreenController) :
-    h1.c.h0.n<PickingProcessor.TargetInfo, h1.c.f<PointOfInformation>> {
+    io.reactivex.functions.Function<PickingProcessor.TargetInfo, io.reactivex.Flowable<PointOfInformation>> {
 
     // Looks the point of information up in the catalog of the clicked configuration, if any
-    override fun apply(poiiData: PickingProcessor.TargetInfo): h1.c.f<PointOfInformation> {
+    override fun apply(poiiData: PickingProcessor.TargetInfo): io.reactivex.Flowable<PointOfInformation> {
         val clickedConfiguration =
             owner
                 .configuratorController
@@ -31,7 +31,7 @@ internal class PoiObservableMapper(private val owner: ScreenController) :
         } else {
             // No configuration was found, so the stream emits no point of information instead of
             // failing.
-            h1.c.f.g()
+            io.reactivex.Flowable.empty()
         }
     }
 }

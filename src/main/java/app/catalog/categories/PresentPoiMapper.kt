@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.model.objects.server.PointOfInformation
  * Wraps each point of information as present so it fits an optional stream.
  */
 internal object PresentPoiMapper :
-    h1.c.h0.n<PointOfInformation, Optional<PointOfInformation>> {
+    io.reactivex.functions.Function<PointOfInformation, Optional<PointOfInformation>> {
     override fun apply(information: PointOfInformation): Optional<PointOfInformation> =
             Optional.of(information)
 }

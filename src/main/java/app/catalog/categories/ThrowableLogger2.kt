@@ -2,12 +2,12 @@ package app.catalog.categories
 
 import app.analytics.AnalyticsHub
 import catalog.logs.CameraError
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
 /**
  * Casts the item to a Throwable and sends its mapped camera error to the logs.
  */
-object ThrowableLogger2:f<Any?>{
+object ThrowableLogger2:Consumer<Any?>{
     override fun accept(it: Any?) {
         val error = it as Throwable
         AnalyticsHub.ServiceLocator.logs().accept(CameraError.ErrorFactory.mapError(error).camera)

@@ -1,10 +1,10 @@
 package app.catalog.categories
 
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
 /**
  * Each item must be a Short; it is applied as the furniture state with false.
  */
-class ViewFinderStatusConsumer<T>(private val owner:Presenter):f<T>{
+class ViewFinderStatusConsumer<T>(private val owner:Presenter):Consumer<T>{
     override fun accept(it: T) = owner.userContextManager.setFurnitureState((it as Short), false)
 }

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import ui.listeners.ConfiguratorInput
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 
 /**
  * Runs the preparation of the given items and, once it completes, adds them to the cart and opens

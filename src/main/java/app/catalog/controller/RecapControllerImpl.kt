@@ -17,7 +17,7 @@ import com.talrerel.osmose.android.utils.senders.SenderPreferences
 import com.talrerel.osmose.core.controller.controllers.main.MainControllerImpl
 import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion
 import com.talrerel.osmose.core.controller.controllers.recaps.RecapViewsControllerImpl
-import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
+import ui.listeners.ConfiguratorInputsListener.Inputs
 import com.talrerel.osmose.core.controller.services.events.DataType
 import com.talrerel.osmose.core.controller.services.registry.ControllerRegistry
 import com.talrerel.osmose.core.controller.states.ProjectCreationInfo

@@ -1,6 +1,7 @@
 package app.enums.switchmaps
 
 import android.view.View
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import app.analytics.AnalyticsHub
 
 /**
