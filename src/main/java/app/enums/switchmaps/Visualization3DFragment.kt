@@ -575,7 +575,7 @@ class Visualization3DFragment :
                     }
                 } else if (currentMode.useCamera()) {
                     // Destroy AR resources.
-                    h1.c.b.a(
+                    io.reactivex.Completable.fromRunnable(
                         Runnable {
                             pauseArSession()
                             unsubscribeFromARStates()
@@ -588,8 +588,8 @@ class Visualization3DFragment :
                             switchTo(newRenderMode)
                         },
                     )
-                        .b(h1.c.n0.b.a())
-                        .c()
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe()
                 } else {
                     switchTo(newRenderMode)
                 }
