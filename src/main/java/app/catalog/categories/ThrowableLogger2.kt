@@ -1,5 +1,7 @@
 package app.catalog.categories
 
+import app.analytics.ServiceLocator
+
 import app.analytics.AnalyticsHub
 import catalog.logs.CameraError
 import io.reactivex.functions.Consumer
@@ -10,6 +12,6 @@ import io.reactivex.functions.Consumer
 object ThrowableLogger2:Consumer<Any?>{
     override fun accept(it: Any?) {
         val error = it as Throwable
-        AnalyticsHub.ServiceLocator.logs().accept(CameraError.ErrorFactory.mapError(error).camera)
+        ServiceLocator.logs().accept(CameraError.ErrorFactory.mapError(error).camera)
     }
 }
