@@ -4,12 +4,12 @@ import app.analytics.ServiceLocator
 
 import app.analytics.AnalyticsHub
 import catalog.logs.CameraError
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
 /**
  * Casts the item to a Throwable and sends its mapped camera error to the logs.
  */
-object ThrowableNotifier:f<Any?>{
+object ThrowableNotifier:Consumer<Any?>{
     override fun accept(it: Any?) {
         val error = it as Throwable
         ServiceLocator.logs().accept(CameraError.ErrorFactory.create(error).camera)

@@ -3,6 +3,7 @@ package app.enums.switchmaps
 import app.analytics.ServiceLocator
 
 import android.view.View
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import app.analytics.AnalyticsHub
 
 /**
