@@ -114,8 +114,8 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
         var accessoriesMode = AccessoriesMode.NONE
         var accessoriesIncludeDefaults = true
         var accessoriesMaxLevel: Long = -1
-        private val accessoriesToInclude: MutableList<String> = ArrayList()
-        private val accessoriesToExclude: MutableList<String> = ArrayList()
+        internal val accessoriesToInclude: MutableList<String> = ArrayList()
+        internal val accessoriesToExclude: MutableList<String> = ArrayList()
         fun getAccessoriesToInclude(): List<String> {
             return accessoriesToInclude
         }

@@ -3,10 +3,11 @@ package app.configuration.report
 import app.function.BiFunction
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.BasePart
 
-object AccessoryPartMapper : BiFunction<Configuration, PartInstance, Any?> {
+object AccessoryPartMapper : BiFunction<Configuration, PartInstance, List<BasePart>> {
     /**
      * Delegates to the controller's accessory part lookup for this part instance.
      */
-    override fun apply(configuration: Configuration, accessoryPartInstance: PartInstance): Any? = ScreenshotScriptManager.accessoryParts(configuration, accessoryPartInstance)
+    override fun apply(configuration: Configuration, accessoryPartInstance: PartInstance): List<BasePart> = ScreenshotScriptManager.accessoryParts(configuration, accessoryPartInstance)
 }

@@ -11,11 +11,11 @@ class ConfigurationReportGenerator(
         val report = ConfigurationReport(configuration)
         // Detailed settings pass the accessory and shade mappers, otherwise both are null; the
         // sequence number is passed either way.
-        if (dependencies.source.settings.isDetailed()) {
+        if (dependencies.source.mode.isDetailed) {
             report.generateData(AccessoryPartMapper, ShadeConfigurationMapper,
-                                dependencies.source.sequenceNumber)
+                                dependencies.source.includeDefaults)
         } else {
-            report.generateData(null, null, dependencies.source.sequenceNumber)
+            report.generateData(null, null, dependencies.source.includeDefaults)
         }
         return report
     }

@@ -1,7 +1,7 @@
 package app.configuration.report
 
 import com.talrerel.osmose.core.model.objects.runtime.ConfigurationReport
-import app.util.BiFunction
+import io.reactivex.functions.BiFunction
 
 /**
  * Merges the second report into the first one and returns the first.

@@ -1,6 +1,7 @@
 package app.configuration.report
 
 import app.catalog.categories.AppComponent
+import app.catalog.categories.scripts.ScriptExecutor.ExecutionMode
 
 /**
  * Runs one of the script actions of a [ScreenshotScriptManager], chosen by `$id`.
@@ -8,7 +9,7 @@ import app.catalog.categories.AppComponent
 class DeferredScriptAction(
     val `$id`: Int,
     val `$manager`: ScreenshotScriptManager,
-    val `$controller`: AppComponent?,
+    val `$controller`: AppComponent,
     val `$targets`: ScreenshotScriptManager.ScriptTargets
 ) :
     Function0<Unit> {
@@ -19,15 +20,15 @@ class DeferredScriptAction(
     override fun invoke() {
         when (`$id`) {
             0 -> `$manager`.executor
-                .execute(ScreenshotScriptManager.ExecutionMode.SCRIPT, ExportTask(`$manager`, `$controller`, `$targets`))
+                .execute(ExecutionMode.SCRIPT, ExportTask(`$manager`, `$controller`, `$targets`))
             // The extra true argument is the only difference from id 3.
             1 -> `$manager`
                 .runScript(`$controller`, `$targets`, true)
             2 -> `$manager`.executor
-                .execute(ScreenshotScriptManager.ExecutionMode.SCRIPT, ExportFlowTask(`$manager`, `$controller`, `$targets`))
+                .execute(ExecutionMode.SCRIPT, ExportFlowTask(`$manager`, `$controller`, `$targets`))
             3 -> `$manager`.runScript(`$controller`, `$targets`)
             4 -> `$manager`.executor
-                .execute(ScreenshotScriptManager.ExecutionMode.SCRIPT, LocationConfigurationTask(`$manager`, `$controller`, `$targets`))
+                .execute(ExecutionMode.SCRIPT, LocationConfigurationTask(`$manager`, `$controller`, `$targets`))
             else -> throw NullPointerException()
         }
     }

@@ -1,6 +1,7 @@
 package app.configuration.report
 
 import app.catalog.categories.AppComponent
+import app.catalog.categories.scripts.ScriptExecutor.ExecutionMode
 
 /**
  * Runs one of the controller actions of a [ScreenshotScriptManager], chosen by `$id`.
@@ -8,7 +9,7 @@ import app.catalog.categories.AppComponent
 class DeferredScriptAction2(
     val `$id`: Int,
     val `$manager`: ScreenshotScriptManager,
-    val `$controller`: AppComponent?
+    val `$controller`: AppComponent
 ) :
     Function0<Unit> {
     /**
@@ -19,12 +20,12 @@ class DeferredScriptAction2(
         when (`$id`) {
             0 -> `$manager`.executor
                 .execute(
-                    ScreenshotScriptManager.ExecutionMode.SCRIPT,
+                    ExecutionMode.SCRIPT,
                     FurnitureExportTask(`$manager`, `$controller`)
                 )
             1 -> `$manager`.executor
                 .execute(
-                    ScreenshotScriptManager.ExecutionMode.SCRIPT,
+                    ExecutionMode.SCRIPT,
                     ReportTask(`$manager`, `$controller`)
                 )
             2 -> `$manager`.runControllerScript(`$controller`)

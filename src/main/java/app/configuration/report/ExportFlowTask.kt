@@ -1,7 +1,7 @@
 package app.configuration.report
 
 import app.configuration.report.ScreenshotScriptManager.ScriptTargets
-import app.catalog.categories.Category
+import app.catalog.categories.AppComponent
 import io.reactivex.disposables.Disposable
 
 /**
@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  */
 class ExportFlowTask internal constructor(
         val controller: ScreenshotScriptManager,
-        val source: Category,
+        val source: AppComponent,
         val mode: ScriptTargets
 ) : Function0<Disposable> {
     override operator fun invoke(): Disposable = configurations(controller, source, mode)

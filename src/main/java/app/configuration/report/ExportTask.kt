@@ -1,13 +1,13 @@
 package app.configuration.report
 
 import app.configuration.report.ScreenshotScriptManager.ScriptTargets
-import app.catalog.categories.Category
+import app.catalog.categories.AppComponent
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class ExportTask internal constructor(
         val controller: ScreenshotScriptManager,
-        val source: Category,
+        val source: AppComponent,
         val mode: ScriptTargets
 ) : Function0<Disposable> {
     /**

@@ -9,6 +9,6 @@ import app.configuration2.ConfigurationData.ConfigurationScripts
 internal class FurnitureIdFilter(val furnitureId: Long) : Function1<ConfigurationScripts, Unit> {
     override operator fun invoke(configurationScripts: ConfigurationScripts) {
         configurationScripts.furnitureId = furnitureId
-        configurationScripts.setAccessoriesMode(AccessoriesMode.ALL_LOCATIONS)
+        configurationScripts.accessoriesMode = AccessoriesMode.ALL_LOCATIONS
     }
 }

@@ -1,12 +1,12 @@
 package app.configuration.report
 
-import app.catalog.categories.Category
+import app.catalog.categories.AppComponent
 import app.configuration.report.ScreenshotScriptManager.ScriptTargets
 import io.reactivex.disposables.Disposable
 
 class LocationConfigurationTask internal constructor(
         val controller: ScreenshotScriptManager,
-        val source: Category,
+        val source: AppComponent,
         val mode: ScriptTargets
 ) : Function0<Disposable> {
     /**

@@ -16,14 +16,14 @@ object PredefinedProjectResolver :
     override fun apply(configuration: Configuration): Single<Configuration> {
         return configuration.predefinedProject()
             ?.let { project ->
-                Single.a(
+                Single.fromCallable(
                     ProjectFileLoader(
                         project,
                         configuration
                     )
                 )
-                    .b(Schedulers.b())
-                    .a(ApiComponent.getInstance().uiScheduler())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(ApiComponent.getInstance().uiScheduler())
             }
             ?: Single.just(configuration)
     }

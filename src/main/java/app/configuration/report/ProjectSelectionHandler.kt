@@ -1,9 +1,9 @@
 package app.configuration.report
 
-import app.catalog.categories.Category
+import app.catalog.categories.AppComponent
 
-internal class ProjectSelectionHandler(private val controller: ScreenshotScriptManager) : Function1<Category, Unit> {
-    override operator fun invoke(project: Category) {
+internal class ProjectSelectionHandler(private val controller: ScreenshotScriptManager) : Function1<AppComponent, Unit> {
+    override operator fun invoke(project: AppComponent) {
         // The script is started before the category is attached to the controller.
         startScript(controller, project, null)
         project.attach(controller)

@@ -1,12 +1,12 @@
 package app.configuration.report
 
-import app.catalog.categories.Category
+import app.catalog.categories.AppComponent
 import app.datalayer.DataLayer
 import io.reactivex.disposables.Disposable
 
 class ReportTask internal constructor(
         val controller: ScreenshotScriptManager,
-        val source: Category
+        val source: AppComponent
 ) : Function0<Disposable> {
     /**
      * Fetches the debug report, renders it to HTML and writes it out.

@@ -1,6 +1,6 @@
 package app.configuration.report
 
-import app.catalog.categories.Category
+import app.catalog.categories.AppComponent
 import io.reactivex.functions.Action
 
 /**
@@ -8,6 +8,6 @@ import io.reactivex.functions.Action
  */
 class ScheduleRefreshAction internal constructor(private val owner: ScriptStartTask) : Action {
     override fun run() {
-        owner.controller.withCategory { category: Category -> toNextItem(owner.controller, category) }
+        owner.controller.withCategory { category: AppComponent -> toNextItem(owner.controller, category) }
     }
 }

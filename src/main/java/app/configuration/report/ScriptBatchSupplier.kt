@@ -21,9 +21,9 @@ internal class ScriptBatchSupplier(
         environment,
         mode
     )
-        .f(FurnitureIdMapper)
-        .d(FurnitureConfigurationLoader(this))
-        .f(ReportCsvMapper(this))
-        .b()
-        .a(ScriptCompletionAction(this), ScriptErrorConsumer(this))
+        .map(FurnitureIdMapper)
+        .concatMapMaybe(FurnitureConfigurationLoader(this))
+        .map(ReportCsvMapper(this))
+        .ignoreElements()
+        .subscribe(ScriptCompletionAction(this), ScriptErrorConsumer(this))
 }

@@ -1,15 +1,16 @@
 package app.configuration.report
 
-import app.util.BiFunction
+import app.function.BiFunction
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.BasePart
 
 /**
  * Stateless adapter so ConfigurationBatch.describeShades can be passed where a BiFunction is
  * required.
  */
-object ShadeConfigurationMapper : BiFunction<Configuration, PartInstance, String> {
-    override fun apply(configuration: Configuration, partInstance: PartInstance): String {
-        return ConfigurationBatch.describeShades(configuration, partInstance)
+object ShadeConfigurationMapper : BiFunction<Configuration, PartInstance, List<BasePart>> {
+    override fun apply(configuration: Configuration, partInstance: PartInstance): List<BasePart> {
+        return ScreenshotScriptManager.shadeParts(configuration, partInstance)
     }
 }

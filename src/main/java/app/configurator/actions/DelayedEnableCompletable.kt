@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 internal class DelayedEnableCompletable(private val appComponent: AppComponent) : () -> Disposable {
 
     override fun invoke(): Disposable {
-        return Completable.complete().a(500, TimeUnit.MILLISECONDS).subscribe(
+        return Completable.complete().delay(500, TimeUnit.MILLISECONDS).subscribe(
             ModelRefreshRunnable(this)
         )
     }
