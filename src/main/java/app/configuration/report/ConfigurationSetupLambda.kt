@@ -2,6 +2,7 @@ package app.configuration.report
 
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import app.configuration2.ConfigurationData
+import app.configuration2.ConfigurationData.AccessoriesMode
 
 class ConfigurationSetupLambda(
     private val source: ScreenshotScriptManager.ConfigurationScriptMapper,

@@ -2,6 +2,8 @@ package app.configuration.report
 
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import app.configuration2.ConfigurationData
+import app.configuration2.ConfigurationData.AccessoriesMode
+import app.configuration2.ConfigurationData.ShadesMode
 
 class FurnitureLocationLambda(
     private val source: ScreenshotScriptManager.LocationFurnitureMapper,

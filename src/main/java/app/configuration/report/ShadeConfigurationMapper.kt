@@ -9,8 +9,8 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
  * Stateless adapter so ConfigurationBatch.describeShades can be passed where a BiFunction is
  * required.
  */
-object ShadeConfigurationMapper : BiFunction<Configuration, PartInstance, List<BasePart>> {
-    override fun apply(configuration: Configuration, partInstance: PartInstance): List<BasePart> {
+object ShadeConfigurationMapper : BiFunction<Configuration, PartInstance, List<BasePart<*>>> {
+    override fun apply(configuration: Configuration, partInstance: PartInstance): List<BasePart<*>> {
         return ScreenshotScriptManager.shadeParts(configuration, partInstance)
     }
 }

@@ -15,7 +15,7 @@ class ThemeApplier(private val configuration: Configuration) : Function<Theme, C
         val copy = configuration.copy()
         copy.themeInstance().loadFrom(theme)
         // Every theme shade is stored as displayed so the copy shows the theme's parts.
-        for (part: BasePart in PartsUtils.allShadesFromTheme(copy, DefaultConfigurationCreator.current())) {
+        for (part: BasePart<*> in PartsUtils.allShadesFromTheme(copy, DefaultConfigurationCreator.current())) {
             copy.storeDisplayedPart(part)
         }
         val optionData = AppSession.optionData()

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
  */
 internal class CancelPartsLoadingAction(
     private val appComponent: AppComponent,
-    private val parts: Set<BasePart>,
+    private val parts: Set<BasePart<*>>,
     private val request: PartAddRequest
 ) : () -> Unit {
 

@@ -12,7 +12,7 @@ import app.command.MaterialUtils.ErrorListener
 internal class PartLoadErrorHandler(
     val action: RemovePartsAction,
     val project: AppComponent,
-    val part: BasePart
+    val part: BasePart<*>
 ) : ErrorListener {
   private val owner: ConfiguratorModel
     get() = action.owner.owner

@@ -11,7 +11,7 @@ import app.command.MaterialUtils.CompletionListener
 internal class PartRemovedHandler(
     val action: RemovePartsAction,
     val project: AppComponent,
-    val part: BasePart
+    val part: BasePart<*>
 ) : CompletionListener {
   private val owner: ConfiguratorModel
     get() = action.owner.owner

@@ -11,9 +11,9 @@ internal class PartsRemovalHandler(
     private val owner: ConfiguratorModel,
     private val state: PartRemoveRequest,
     private val parts: Set<*>
-) : (List<BasePart>) -> Unit {
+) : (List<BasePart<*>>) -> Unit {
 
-    override fun invoke(partsToRemove: List<BasePart>) {
+    override fun invoke(partsToRemove: List<BasePart<*>>) {
         owner.runOnLoader(RemovePartsAction(this, partsToRemove))
     }
 }

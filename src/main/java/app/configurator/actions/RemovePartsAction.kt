@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 
 class RemovePartsAction(
     private val owner: PartsRemovalHandler,
-    private val parts: List<BasePart>
+    private val parts: List<BasePart<*>>
 ) : (AppComponent) -> Unit {
 
     override operator fun invoke(component: AppComponent) {

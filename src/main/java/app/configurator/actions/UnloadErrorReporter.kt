@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
  * Sends one UNLOADING_FROM_CACHE_ERROR event per part; an empty set sends nothing.
  */
 internal class UnloadErrorReporter(
-    val project: AppComponent, val parts: Set<BasePart>, val cacheEntry: PartRemoveRequest
+    val project: AppComponent, val parts: Set<BasePart<*>>, val cacheEntry: PartRemoveRequest
 ) : () -> Unit {
   override fun invoke() {
     for (part in parts) {
