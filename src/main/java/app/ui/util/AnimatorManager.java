@@ -172,7 +172,7 @@ public class AnimatorManager implements Serializable {
      */
     public static class PropertyAnimation extends Pair2<AnimatedProperty, float[]> {
 
-        public PropertyAnimation(AnimatedProperty first, float[] second) {
+        public PropertyAnimation(AnimatedProperty first, float... second) {
             super(first, second);
         }
     }

@@ -8,24 +8,60 @@ import android.view.animation.DecelerateInterpolator
  * This is a one-shot animation builder. Only type is set through a shown setter. Duration defaults
  * to 200 ms and delay to 0, so the animation starts without posting.
  */
-class TalrerelAnimator private constructor(private val target: View?, private val animation: AnimationMode) {
+class TalrerelAnimator private constructor(private val target: View?, private val animation: TransitionType) {
 
-    private var runAfterLayout = false
-    private var setInvisible = false
-    private var duration = 200L
-    private var delay = 0L
-    private var animationType = AnimationType.ANIMATE
-    private var callback: (() -> Unit)? = null
-    private var interpolator: TimeInterpolator? = null
+    var runAfterLayout = false
+    var setInvisible = false
+    @set:JvmName("assignDuration")
+    var duration = 200L
+    @set:JvmName("assignDelay")
+    var delay = 0L
+    @set:JvmName("assignMode")
+    var mode = AnimationType.ANIMATE
+    @set:JvmName("assignCallback")
+    var callback: (() -> Unit)? = null
+    @set:JvmName("assignInterpolator")
+    var interpolator: TimeInterpolator? = null
+    private val animationType get() = mode
 
     companion object {
-        fun create(target: View, animation: AnimationMode): TalrerelAnimator {
-            return TalrerelAnimator(target, animation)
+        fun create(target: View?, transitionType: TransitionType): TalrerelAnimator {
+            return TalrerelAnimator(target, transitionType)
         }
+
+        fun animate(target: View?, transitionType: TransitionType): TalrerelAnimator = create(target, transitionType)
+
+        fun of(target: View?, transitionType: TransitionType): TalrerelAnimator = create(target, transitionType)
+
+        fun forView(target: View?, transitionType: TransitionType): TalrerelAnimator = create(target, transitionType)
     }
 
     fun setType(animType: AnimationType): TalrerelAnimator {
-        this.animationType = animType
+        this.mode = animType
+        return this
+    }
+
+    fun setMode(animType: AnimationType): TalrerelAnimator = setType(animType)
+
+    fun mode(animType: AnimationType): TalrerelAnimator = setType(animType)
+
+    fun setDuration(duration: Long): TalrerelAnimator {
+        this.duration = duration
+        return this
+    }
+
+    fun setDelay(delay: Long): TalrerelAnimator {
+        this.delay = delay
+        return this
+    }
+
+    fun setInterpolator(interpolator: TimeInterpolator?): TalrerelAnimator {
+        this.interpolator = interpolator
+        return this
+    }
+
+    fun setCallback(callback: (() -> Unit)?): TalrerelAnimator {
+        this.callback = callback
         return this
     }
 
@@ -54,23 +90,23 @@ class TalrerelAnimator private constructor(private val target: View?, private va
     private fun startNow() {
         when (animation) {
             // A null target passes an empty vararg, so no view is animated.
-            AnimationMode.ALPHA_IN -> ViewUtils.alphaIn(animationType, duration, interpolator, callback, *listOfNotNull(target).toTypedArray())
-            AnimationMode.ALPHA_OUT -> ViewUtils.alphaOut(animationType, duration, setInvisible, interpolator, callback, *listOfNotNull(target).toTypedArray())
+            TransitionType.ALPHA_IN -> ViewUtils.alphaIn(animationType, duration, interpolator, callback, *listOfNotNull(target).toTypedArray())
+            TransitionType.ALPHA_OUT -> ViewUtils.alphaOut(animationType, duration, setInvisible, interpolator, callback, *listOfNotNull(target).toTypedArray())
             // The integer axis argument is 0 for height and 1 for width, as in the expand branches
             // below.
-            AnimationMode.COLLAPSE_HEIGHT -> ViewUtils.collapse(target!!, 0, animationType, duration,
+            TransitionType.COLLAPSE_HEIGHT -> ViewUtils.collapse(target!!, 0, animationType, duration,
                 setInvisible, interpolator, callback)
-            AnimationMode.COLLAPSE_WIDTH -> ViewUtils.collapse(target!!, 1, animationType, duration,
+            TransitionType.COLLAPSE_WIDTH -> ViewUtils.collapse(target!!, 1, animationType, duration,
                 setInvisible, interpolator, callback)
-            AnimationMode.EXPAND_HEIGHT -> ViewUtils.expand(target!!, 0, animationType, duration,
+            TransitionType.EXPAND_HEIGHT -> ViewUtils.expand(target!!, 0, animationType, duration,
                 false, interpolator, callback)
-            AnimationMode.EXPAND_WIDTH -> ViewUtils.expand(target!!, 1, animationType, duration,
+            TransitionType.EXPAND_WIDTH -> ViewUtils.expand(target!!, 1, animationType, duration,
                 false, interpolator, callback)
             // This mode passes true to expand where the other expand modes pass false.
-            AnimationMode.EXPAND_WIDTH_NO_CONTENT -> ViewUtils.expand(target!!, 1, animationType, duration,
+            TransitionType.EXPAND_WIDTH_NO_CONTENT -> ViewUtils.expand(target!!, 1, animationType, duration,
                     true, interpolator, callback)
 
-            AnimationMode.FROM_SIDE_HORIZONTAL -> {
+            TransitionType.FROM_SIDE_HORIZONTAL -> {
                 // With no target, the callback still runs, so callers waiting on completion are
                 // not left hanging.
                 if (this.target == null) {
@@ -100,7 +136,7 @@ class TalrerelAnimator private constructor(private val target: View?, private va
                 }
             }
 
-            AnimationMode.FROM_SIDE_VERTICAL -> {
+            TransitionType.FROM_SIDE_VERTICAL -> {
                 if (this.target == null) {
                     this.callback?.invoke()
                 } else {
@@ -124,16 +160,16 @@ class TalrerelAnimator private constructor(private val target: View?, private va
             }
 
             // The sign sets the direction: 1 moves toward bottom or right, -1 toward top or left.
-            AnimationMode.TO_THE_BOTTOM -> ViewUtils.translateToSideV(
+            TransitionType.TO_THE_BOTTOM -> ViewUtils.translateToSideV(
                 target, animationType, duration, setInvisible, 1, interpolator, callback)
-            AnimationMode.TO_THE_LEFT -> ViewUtils.translateToSideH(
+            TransitionType.TO_THE_LEFT -> ViewUtils.translateToSideH(
                 target, animationType, duration, setInvisible, -1, interpolator, callback)
-            AnimationMode.TO_THE_RIGHT -> ViewUtils.translateToSideH(
+            TransitionType.TO_THE_RIGHT -> ViewUtils.translateToSideH(
                 target, animationType, duration, setInvisible, 1, interpolator, callback)
-            AnimationMode.TO_THE_TOP -> ViewUtils.translateToSideV(
+            TransitionType.TO_THE_TOP -> ViewUtils.translateToSideV(
                 target, animationType, duration, setInvisible, -1, interpolator, callback)
 
-            AnimationMode.BOUNCE -> {
+            TransitionType.BOUNCE -> {
                 if (target == null) {
                     callback?.invoke()
                 } else {

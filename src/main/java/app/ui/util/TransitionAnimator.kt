@@ -1,0 +1,4 @@
+package app.ui.util
+
+/** The callers' name for [TalrerelAnimator]. */
+typealias TransitionAnimator = TalrerelAnimator

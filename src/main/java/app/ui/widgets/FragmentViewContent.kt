@@ -1,0 +1,4 @@
+package app.ui.widgets
+
+/** The callers' name for [BaseScreen]. */
+typealias FragmentViewContent = BaseScreen
