@@ -30,7 +30,7 @@ public final class BackPressClickListener implements View.OnClickListener {
             if (activity != null) {
                 activity.onBackPressed();
             } else {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else if (i == 1) {
@@ -40,7 +40,7 @@ public final class BackPressClickListener implements View.OnClickListener {
                 ((ProjectControllerImpl) appProjectController).showDeleteAllDialog();
                 return;
             }
-            Intrinsics.b();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             // Any mode other than 0 or 1 throws a NullPointerException.

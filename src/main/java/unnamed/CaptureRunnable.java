@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.common.base.Present;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture;
 
@@ -28,14 +30,14 @@ public final class CaptureRunnable implements h1.c.h0.a {
         if (i == 0) {
             CaptureEffectController captureEffectController = ((SaveAction) this.owner).processor.captureController;
             String str = ((SaveAction) this.owner).fileName;
-            f0.z.c.i.a(str, "inputFile");
+            Intrinsics.checkNotNullParameter(str, "inputFile");
             // Both Optionals must be present; calling h on an absent value is not expected to
             // succeed here.
             Object obj = ((SaveAction) this.owner).captureFile.h();
-            f0.z.c.i.a(obj, "outputFile.get()");
+            Intrinsics.checkNotNullExpressionValue(obj, "outputFile.get()");
             String str2 = (String) obj;
             Object obj2 = ((SaveAction) this.owner).processor.captureController.capture.h();
-            f0.z.c.i.a(obj2, "capture.get()");
+            Intrinsics.checkNotNullExpressionValue(obj2, "capture.get()");
             captureEffectController.processImage(str, str2, (BaseCapture) obj2);
             SaveAction saveAction = (SaveAction) this.owner;
             CaptureEffectController captureEffectController2 = saveAction.processor.captureController;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 import app.catalog.navigation.CatalogController;
@@ -36,7 +38,7 @@ public final class CatalogClickListener implements View.OnClickListener {
                 CatalogItem catalogItem2 = screenController2.origin;
                 CatalogControllerImpl catalogControllerImpl2 = (CatalogControllerImpl) catalogController2;
                 if (catalogItem2 == null) {
-                    f0.z.c.i.a("origin");
+                    Intrinsics.throwJavaNpe("origin");
                     throw null;
                 } else if (catalogControllerImpl2.enabled && !catalogControllerImpl2.getActivity().isClosing()) {
                     CatalogItem withKind = CatalogItem.Companion.withKind(catalogItem2, CatalogItem.Kind.ALL_CHILDREN);
@@ -54,7 +56,7 @@ public final class CatalogClickListener implements View.OnClickListener {
                     FragmentNavigator.displayItem$default(fragmentNavigator2, withKind, null, 2, null);
                 }
             } else {
-                f0.z.c.i.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
@@ -64,7 +66,7 @@ public final class CatalogClickListener implements View.OnClickListener {
                 CatalogItem catalogItem = screenController.origin;
                 CatalogControllerImpl catalogControllerImpl = (CatalogControllerImpl) catalogController;
                 if (catalogItem == null) {
-                    f0.z.c.i.a("origin");
+                    Intrinsics.throwJavaNpe("origin");
                     throw null;
                 } else if (catalogControllerImpl.enabled && !catalogControllerImpl.getActivity().isClosing()) {
                     // If the origin already shows search results, observers are only notified, so
@@ -81,7 +83,7 @@ public final class CatalogClickListener implements View.OnClickListener {
                     }
                 }
             } else {
-                f0.z.c.i.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }

@@ -23,7 +23,7 @@ public final class CatalogContextFunction extends Lambda implements Function1 {
             Context context = (Context) obj;
             // A null context throws before the preference is read.
             if (context == null) {
-                Intrinsics.a("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             }
             AppPreferences appPreferences = AppPreferences.instance;
@@ -32,7 +32,7 @@ public final class CatalogContextFunction extends Lambda implements Function1 {
         } else if (i == 1) {
             Context context2 = (Context) obj;
             if (context2 == null) {
-                Intrinsics.a("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             }
             AppPreferences appPreferences2 = AppPreferences.instance;

@@ -36,7 +36,7 @@ public final class ChooserLoadErrorCallback implements ErrorListener {
                 ConfiguratorModel callbackOwner = (ConfiguratorModel) this.callbackOwner;
                 AppComponent appComponent = (AppComponent) this.request;
                 // The exception must be non-null.
-                Intrinsics.a((Object) exception, "throwable");
+                Intrinsics.checkNotNullParameter((Object) exception, "throwable");
                 // The captured requestTime is passed along, so the model can relate this error to
                 // the request that caused it.
                 ConfiguratorModel.forwardAddPart(callbackOwner, appComponent, exception, this.requestTime, (List) this.items, (PartChooserItem) this.selectedItem);
@@ -44,7 +44,7 @@ public final class ChooserLoadErrorCallback implements ErrorListener {
             case 1:
                 ConfiguratorModel callbackOwner2 = (ConfiguratorModel) this.callbackOwner;
                 AppComponent appComponent2 = (AppComponent) this.request;
-                Intrinsics.a((Object) exception, "throwable");
+                Intrinsics.checkNotNullParameter((Object) exception, "throwable");
                 ConfiguratorModel.forwardAddPart(callbackOwner2, appComponent2, exception, this.requestTime, (List) this.items, (PartChooserItem) this.selectedItem);
                 return;
             default:

@@ -26,7 +26,7 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
                 double doubleValue = ((Number) obj2).doubleValue();
                 // A null context throws before anything is stored.
                 if (ctx == null) {
-                    Intrinsics.a("context");
+                    Intrinsics.throwJavaNpe("context");
                     throw null;
                 }
                 // The value is stored before the post-renderer listener is notified, so the
@@ -38,7 +38,7 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
                 Context ctx2 = (Context) obj;
                 double doubleValue2 = ((Number) obj2).doubleValue();
                 if (ctx2 == null) {
-                    Intrinsics.a("context");
+                    Intrinsics.throwJavaNpe("context");
                     throw null;
                 }
                 TrackingPreferences.setDoubleAppParameter(ctx2, doubleValue2, "TRANSLATION_FILTER_DCUTOFF");
@@ -48,7 +48,7 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
                 Context ctx3 = (Context) obj;
                 double doubleValue3 = ((Number) obj2).doubleValue();
                 if (ctx3 == null) {
-                    Intrinsics.a("context");
+                    Intrinsics.throwJavaNpe("context");
                     throw null;
                 }
                 TrackingPreferences.setDoubleAppParameter(ctx3, doubleValue3, "ROTATION_FILTER_MINCUTOFF");
@@ -58,7 +58,7 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
                 Context ctx4 = (Context) obj;
                 double doubleValue4 = ((Number) obj2).doubleValue();
                 if (ctx4 == null) {
-                    Intrinsics.a("context");
+                    Intrinsics.throwJavaNpe("context");
                     throw null;
                 }
                 TrackingPreferences.setDoubleAppParameter(ctx4, doubleValue4, "ROTATION_FILTER_BETA");
@@ -68,7 +68,7 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
                 Context ctx5 = (Context) obj;
                 double doubleValue5 = ((Number) obj2).doubleValue();
                 if (ctx5 == null) {
-                    Intrinsics.a("context");
+                    Intrinsics.throwJavaNpe("context");
                     throw null;
                 }
                 TrackingPreferences.setDoubleAppParameter(ctx5, doubleValue5, "ROTATION_FILTER_DCUTOFF");
@@ -78,7 +78,7 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
                 Context ctx6 = (Context) obj;
                 double doubleValue6 = ((Number) obj2).doubleValue();
                 if (ctx6 == null) {
-                    Intrinsics.a("context");
+                    Intrinsics.throwJavaNpe("context");
                     throw null;
                 }
                 TrackingPreferences.setDoubleAppParameter(ctx6, doubleValue6, "TRANSLATION_FILTER_MINCUTOFF");

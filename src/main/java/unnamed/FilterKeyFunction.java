@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import app.main.client.ui.prefs.filters.TrackingPreferences;
@@ -8,7 +10,7 @@ import app.main.client.ui.prefs.filters.TrackingPreferences;
  * Each shared instance reads one float tracking-filter preference for the Context it is given; the
  * index chosen at construction fixes the key.
  */
-public final class FilterKeyFunction extends f0.z.c.j implements f0.z.b.l {
+public final class FilterKeyFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     // Selects which preference key is read.
     public final int index;
     /**
@@ -34,42 +36,42 @@ public final class FilterKeyFunction extends f0.z.c.j implements f0.z.b.l {
             case 0:
                 Context context2 = (Context) obj;
                 if (context2 == null) {
-                    f0.z.c.i.a("it");
+                    Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
                 return TrackingPreferences.getFloatParameter(context2, "TRANSLATION_FILTER_BETA");
             case 1:
                 Context context3 = (Context) obj;
                 if (context3 == null) {
-                    f0.z.c.i.a("it");
+                    Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
                 return TrackingPreferences.getFloatParameter(context3, "TRANSLATION_FILTER_DCUTOFF");
             case 2:
                 Context context4 = (Context) obj;
                 if (context4 == null) {
-                    f0.z.c.i.a("it");
+                    Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
                 return TrackingPreferences.getFloatParameter(context4, "ROTATION_FILTER_MINCUTOFF");
             case 3:
                 Context context5 = (Context) obj;
                 if (context5 == null) {
-                    f0.z.c.i.a("it");
+                    Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
                 return TrackingPreferences.getFloatParameter(context5, "ROTATION_FILTER_BETA");
             case 4:
                 Context context6 = (Context) obj;
                 if (context6 == null) {
-                    f0.z.c.i.a("it");
+                    Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
                 return TrackingPreferences.getFloatParameter(context6, "ROTATION_FILTER_DCUTOFF");
             case 5:
                 Context context7 = (Context) obj;
                 if (context7 == null) {
-                    f0.z.c.i.a("it");
+                    Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
                 return TrackingPreferences.getFloatParameter(context7, "TRANSLATION_FILTER_MINCUTOFF");

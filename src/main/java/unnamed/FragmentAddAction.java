@@ -25,7 +25,7 @@ public final class FragmentAddAction extends Lambda implements Function1 {
             FragmentTransaction fragmentTransaction = (FragmentTransaction) obj;
             // A null transaction throws before anything is added.
             if (fragmentTransaction == null) {
-                Intrinsics.a("$receiver");
+                Intrinsics.throwJavaNpe("$receiver");
                 throw null;
             }
             fragmentTransaction.add(R.id.fragment_home_primary_container, (CatalogFragment) this.fragment);
@@ -33,7 +33,7 @@ public final class FragmentAddAction extends Lambda implements Function1 {
         } else if (i == 1) {
             FragmentTransaction fragmentTransaction2 = (FragmentTransaction) obj;
             if (fragmentTransaction2 == null) {
-                Intrinsics.a("$receiver");
+                Intrinsics.throwJavaNpe("$receiver");
                 throw null;
             }
             fragmentTransaction2.add(R.id.fragment_home_secondary_container, (BaseFragment) this.fragment);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 import app.catalog.navigation.CatalogController;
@@ -10,7 +12,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture;
 /**
  * View-to-Unit function for catalog actions; owner must be a CatalogControllerImpl.
  */
-public final class FurnitureActionFunction extends f0.z.c.j implements f0.z.b.l {
+public final class FurnitureActionFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     // Selects which catalog action runs.
     public final int index;
     public final Object owner;
@@ -35,41 +37,41 @@ public final class FurnitureActionFunction extends f0.z.c.j implements f0.z.b.l 
                     Furniture furniture = (Furniture) this.furniture;
                     // Checks the furniture for null before the controller call, using the
                     // parameter name "furniture".
-                    f0.z.c.i.a(furniture, "furniture");
+                    Intrinsics.checkNotNullParameter(furniture, "furniture");
                     ((CatalogControllerImpl) catalogController).onFurnitureBookmarkClicked(furniture, 0);
-                    return f0.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // Each case throws with the parameter name "it" when the view is null.
-                f0.z.c.i.a("it");
+                Intrinsics.throwJavaNpe("it");
                 throw null;
             case 1:
                 if (view != null) {
                     CatalogController catalogController2 = (CatalogController) this.owner;
                     Configuration configuration = (Configuration) this.furniture;
                     ((CatalogControllerImpl) catalogController2).onConfigurationVisualizeClicked(configuration, false);
-                    return f0.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
-                f0.z.c.i.a("it");
+                Intrinsics.throwJavaNpe("it");
                 throw null;
             case 2:
                 if (view != null) {
                     CatalogController catalogController3 = (CatalogController) this.owner;
                     Furniture furniture2 = (Furniture) this.furniture;
-                    f0.z.c.i.a(furniture2, "furniture");
+                    Intrinsics.checkNotNullParameter(furniture2, "furniture");
                     ((CatalogControllerImpl) catalogController3).onFurnitureAddToCartClicked(furniture2, false);
-                    return f0.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
-                f0.z.c.i.a("it");
+                Intrinsics.throwJavaNpe("it");
                 throw null;
             case 3:
                 if (view != null) {
                     CatalogController catalogController4 = (CatalogController) this.owner;
                     Furniture furniture3 = (Furniture) this.furniture;
-                    f0.z.c.i.a(furniture3, "furniture");
+                    Intrinsics.checkNotNullParameter(furniture3, "furniture");
                     ((CatalogControllerImpl) catalogController4).onFurnitureWebClicked(furniture3);
-                    return f0.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
-                f0.z.c.i.a("it");
+                Intrinsics.throwJavaNpe("it");
                 throw null;
             default:
                 throw null;

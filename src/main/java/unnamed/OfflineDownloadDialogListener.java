@@ -32,7 +32,7 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
             int intValue = ((Number) obj2).intValue();
             // The dialog must be non-null, even though it is not used.
             if (dialogInterface == null) {
-                Intrinsics.a("<anonymous parameter 0>");
+                Intrinsics.throwJavaNpe("<anonymous parameter 0>");
                 throw null;
             } else if (intValue == -1) {
                 // Keep stepping back until back() returns false.
@@ -48,7 +48,7 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
             DialogInterface dialogInterface2 = (DialogInterface) obj;
             int intValue2 = ((Number) obj2).intValue();
             if (dialogInterface2 == null) {
-                Intrinsics.a("<anonymous parameter 0>");
+                Intrinsics.throwJavaNpe("<anonymous parameter 0>");
                 throw null;
             } else if (intValue2 == -1) {
                 // Keep stepping back until back() returns false.

@@ -27,7 +27,7 @@ public final class ProductButtonAction extends Lambda implements Function1 {
         if (i == 0) {
             View view = (View) obj;
             if (view == null) {
-                Intrinsics.a("it");
+                Intrinsics.throwJavaNpe("it");
                 throw null;
             }
             ServiceLocator.get().onInput(ConfiguratorInput.ADD_TO_CART);
@@ -35,7 +35,7 @@ public final class ProductButtonAction extends Lambda implements Function1 {
         } else if (i == 1) {
             View view2 = (View) obj;
             if (view2 == null) {
-                Intrinsics.a("it");
+                Intrinsics.throwJavaNpe("it");
                 throw null;
             }
             ServiceLocator.get().onInput(ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN);
@@ -43,7 +43,7 @@ public final class ProductButtonAction extends Lambda implements Function1 {
         } else if (i == 2) {
             View view3 = (View) obj;
             if (view3 == null) {
-                Intrinsics.a("it");
+                Intrinsics.throwJavaNpe("it");
                 throw null;
             }
             ServiceLocator.get().onInput(ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 import app.fields.switches.AppProjectController;
@@ -11,7 +13,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project;
  * View-to-Unit function for project detail actions: 0 asks for deletion confirmation and 1 handles
  * the delete click.
  */
-public final class ProjectActionFunction extends f0.z.c.j implements f0.z.b.l {
+public final class ProjectActionFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     // Selects which project action runs.
     public final int index;
     public final Object owner;
@@ -35,12 +37,12 @@ public final class ProjectActionFunction extends f0.z.c.j implements f0.z.b.l {
                     if (appProjectController != null) {
                         Project project = ProjectDetailsFragment.getProject(projectDetailsFragment);
                         ((ProjectControllerImpl) appProjectController).askDeleteProject(project, 0);
-                        return f0.s.a;
+                        return kotlin.Unit.INSTANCE;
                     }
-                    f0.z.c.i.b();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                f0.z.c.i.a("it");
+                Intrinsics.throwJavaNpe("it");
                 throw null;
             case 1:
                 if (view != null) {
@@ -49,13 +51,13 @@ public final class ProjectActionFunction extends f0.z.c.j implements f0.z.b.l {
                     if (appProjectController2 != null) {
                         Project project2 = ProjectDetailsFragment.getProject(projectDetailsFragment2);
                         ((ProjectControllerImpl) appProjectController2).onProjectDeleteClicked(project2, 0);
-                        // f0.s.a is the Unit value this function type returns.
-                        return f0.s.a;
+                        // kotlin.Unit.INSTANCE is the Unit value this function type returns.
+                        return kotlin.Unit.INSTANCE;
                     }
-                    f0.z.c.i.b();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                f0.z.c.i.a("it");
+                Intrinsics.throwJavaNpe("it");
                 throw null;
             default:
                 throw null;

@@ -33,7 +33,7 @@ public final class ProjectSearchClickListener implements View.OnClickListener {
                 ProjectControllerImpl projectControllerImpl = (ProjectControllerImpl) appProjectController;
                 // The holder's item must be non-null.
                 if (projectNavigationItem == null) {
-                    Intrinsics.a("origin");
+                    Intrinsics.throwJavaNpe("origin");
                     throw null;
                 }
                 // Back is sent only when the controller is enabled, it is not at the root, and the
@@ -45,7 +45,7 @@ public final class ProjectSearchClickListener implements View.OnClickListener {
                     }
                 }
             } else {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else if (i == 1) {
@@ -54,7 +54,7 @@ public final class ProjectSearchClickListener implements View.OnClickListener {
                 ProjectNavigationItem projectNavigationItem = ((ProjectHolder) this.owner).item;
                 ProjectControllerImpl projectControllerImpl = (ProjectControllerImpl) appProjectController2;
                 if (projectNavigationItem == null) {
-                    Intrinsics.a("origin");
+                    Intrinsics.throwJavaNpe("origin");
                     throw null;
                 } else if (!projectControllerImpl.enabled || projectControllerImpl.getNavigationItem().isRoot()) {
                 } else {
@@ -75,7 +75,7 @@ public final class ProjectSearchClickListener implements View.OnClickListener {
                     }
                 }
             } else {
-                Intrinsics.b();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {

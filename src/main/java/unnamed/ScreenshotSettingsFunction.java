@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import app.preferences2.AppPreferences;
@@ -8,7 +10,7 @@ import app.preferences2.AppPreferences;
  * Each shared instance writes one screenshot or configurator setting for a Context and numeric
  * value; the index chosen at construction fixes the key.
  */
-public final class ScreenshotSettingsFunction extends f0.z.c.j implements f0.z.b.p {
+public final class ScreenshotSettingsFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function2 {
     // Selects which preference key is written.
     public final int index;
     /**
@@ -37,38 +39,38 @@ public final class ScreenshotSettingsFunction extends f0.z.c.j implements f0.z.b
                     // Int settings are truncated toward zero: 1920.9 is stored as 1920, and -2.5
                     // as -2.
                     AppPreferences.instance.setIntAppParameter(context2, "SCREENSHOTATOR_OUTPUT_WIDTH", (int) doubleValue);
-                    return f0.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 // A null Context throws with the parameter name "context"; the preference is not
                 // written.
-                f0.z.c.i.a("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             case 1:
                 Context context3 = (Context) obj;
                 double doubleValue2 = ((Number) obj2).doubleValue();
                 if (context3 != null) {
                     AppPreferences.instance.setIntAppParameter(context3, "SCREENSHOTATOR_OUTPUT_HEIGHT", (int) doubleValue2);
-                    return f0.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
-                f0.z.c.i.a("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             case 2:
                 Context context4 = (Context) obj;
                 double doubleValue3 = ((Number) obj2).doubleValue();
                 if (context4 != null) {
                     AppPreferences.instance.setIntAppParameter(context4, "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL", (int) doubleValue3);
-                    return f0.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
-                f0.z.c.i.a("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             case 3:
                 Context context5 = (Context) obj;
                 double doubleValue4 = ((Number) obj2).doubleValue();
                 if (context5 != null) {
                     AppPreferences.instance.setIntAppParameter(context5, "SCREENSHOTATOR_VIEW_ANGLE_VERTICAL", (int) doubleValue4);
-                    return f0.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
-                f0.z.c.i.a("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             case 4:
                 Context context6 = (Context) obj;
@@ -77,18 +79,18 @@ public final class ScreenshotSettingsFunction extends f0.z.c.j implements f0.z.b
                     // Initial zoom is the only setting stored as a float, so fractions such as
                     // 1.25 are kept.
                     AppPreferences.instance.setFloatAppParameter(context6, "CONFIGURATOR_INITIAL_ZOOM", (float) doubleValue5);
-                    return f0.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
-                f0.z.c.i.a("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             case 5:
                 Context context7 = (Context) obj;
                 double doubleValue6 = ((Number) obj2).doubleValue();
                 if (context7 != null) {
                     AppPreferences.instance.setIntAppParameter(context7, "SCREENSHOTATOR_FOV_FACTOR", (int) doubleValue6);
-                    return f0.s.a;
+                    return kotlin.Unit.INSTANCE;
                 }
-                f0.z.c.i.a("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             default:
                 throw null;

@@ -30,7 +30,7 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             double doubleValue = ((Number) obj2).doubleValue();
             // A null slider throws before anything is stored.
             if (sliderItem == null) {
-                Intrinsics.a("slider");
+                Intrinsics.throwJavaNpe("slider");
                 throw null;
             }
             // The value is persisted first, so the listener and the engine both see the new value.
@@ -51,7 +51,7 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             SliderItem sliderItem2 = (SliderItem) obj;
             double doubleValue2 = ((Number) obj2).doubleValue();
             if (sliderItem2 == null) {
-                Intrinsics.a("slider");
+                Intrinsics.throwJavaNpe("slider");
                 throw null;
             }
             AppPreferences.instance.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "CONTRAST_VALUE", (float) doubleValue2);
@@ -67,7 +67,7 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             SliderItem sliderItem3 = (SliderItem) obj;
             double doubleValue3 = ((Number) obj2).doubleValue();
             if (sliderItem3 == null) {
-                Intrinsics.a("slider");
+                Intrinsics.throwJavaNpe("slider");
                 throw null;
             }
             AppPreferences.instance.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "SATURATION_VALUE", (float) doubleValue3);

@@ -1,14 +1,14 @@
 package unnamed;
 
 import com.talrerel.osmose.core.model.objects.server.Version;
-import f0.z.b.l;
-import f0.z.c.i;
-import f0.z.c.j;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * One-argument function returning a single flag of a {@link Version}; each shared instance reads the flag it is named after.
  */
-public final class VersionFlagGetter extends j implements l {
+public final class VersionFlagGetter extends Lambda implements Function1 {
     /**
      * The numbers 0 to 18 must stay unique and must match the case labels in invoke. Changing a
      * number here without changing its case makes the constant read a different flag than its name

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -39,14 +41,14 @@ public final class VisualizationClickListener implements View.OnClickListener {
                 // getActivity returns null when the fragment is detached; the click then throws
                 // instead of launching settings.
                 if (activity == null) {
-                    f0.z.c.i.b();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                f0.z.c.i.a(activity, "activity!!");
+                Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
                 // Settings is launched with an absent Optional, meaning no extra argument is
                 // passed.
                 Absent absent = Absent.a;
-                f0.z.c.i.a(absent, "Optional.absent()");
+                Intrinsics.checkNotNullExpressionValue(absent, "Optional.absent()");
                 settingsActivityCompanion.launch(activity, absent);
                 return;
             case 3:
@@ -54,10 +56,10 @@ public final class VisualizationClickListener implements View.OnClickListener {
                 FragmentActivity activity2 = ((FragmentHolder) this.owner).fragment.getActivity();
                 // As in case 2, a detached fragment makes this throw rather than open the chat.
                 if (activity2 == null) {
-                    f0.z.c.i.b();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
-                f0.z.c.i.a(activity2, "activity!!");
+                Intrinsics.checkNotNullExpressionValue(activity2, "activity!!");
                 chatLauncher.openChat(activity2);
                 return;
             case 4:

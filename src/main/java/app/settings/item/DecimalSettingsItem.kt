@@ -60,10 +60,10 @@ class DecimalSettingsItem(
             // field comparisons below never change the result.
             if (!super.equals(other)) return false
             if (other !is DecimalConfiguration) return false
-            if (!CommonUtils.areEqual(digitsBefore, other.digitsBefore)) return false
-            if (!CommonUtils.areEqual(digitsAfter, other.digitsAfter)) return false
-            if (!CommonUtils.areEqual(maxValue, other.maxValue)) return false
-            if (!CommonUtils.areEqual(minValue, other.minValue)) return false
+            if (!CommonUtils.equalsNullSafe(digitsBefore, other.digitsBefore)) return false
+            if (!CommonUtils.equalsNullSafe(digitsAfter, other.digitsAfter)) return false
+            if (!CommonUtils.equalsNullSafe(maxValue, other.maxValue)) return false
+            if (!CommonUtils.equalsNullSafe(minValue, other.minValue)) return false
 
             return true
         }

@@ -25,12 +25,12 @@ class DualButtonItem(
         if (!super.equals(other)) return false
         if (other !is DualButtonItem) return false
         // areEqual is used here because the optional fields may be null on either side.
-        if (!CommonUtils.areEqual(button1Text, other.button1Text)) return false
-        if (!CommonUtils.areEqual(button1Listener, other.button1Listener)) return false
-        if (!CommonUtils.areEqual(subtitle, other.subtitle)) return false
-        if (!CommonUtils.areEqual(listener, other.listener)) return false
-        if (!CommonUtils.areEqual(hint, other.hint)) return false
-        if (!CommonUtils.areEqual(cancelListener, other.cancelListener)) return false
+        if (!CommonUtils.equalsNullSafe(button1Text, other.button1Text)) return false
+        if (!CommonUtils.equalsNullSafe(button1Listener, other.button1Listener)) return false
+        if (!CommonUtils.equalsNullSafe(subtitle, other.subtitle)) return false
+        if (!CommonUtils.equalsNullSafe(listener, other.listener)) return false
+        if (!CommonUtils.equalsNullSafe(hint, other.hint)) return false
+        if (!CommonUtils.equalsNullSafe(cancelListener, other.cancelListener)) return false
 
         return true
     }
