@@ -44,7 +44,7 @@ public final class CatalogToggleListener extends Lambda implements Function2 {
                 Model.invalidatePriceDisplay();
                 return Unit.INSTANCE;
             }
-            Intrinsics.throwParameterIsNullException("<anonymous parameter 0>");
+            Intrinsics.throwJavaNpe("<anonymous parameter 0>");
             throw null;
         } else if (i == 1) {
             CompoundButton compoundButton2 = (CompoundButton) obj;
@@ -53,7 +53,7 @@ public final class CatalogToggleListener extends Lambda implements Function2 {
                 AppPreferences.instance.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.instance.keyForCatalogDefaultCurrency((Catalog) this.catalog), booleanValue2);
                 return Unit.INSTANCE;
             }
-            Intrinsics.throwParameterIsNullException("<anonymous parameter 0>");
+            Intrinsics.throwJavaNpe("<anonymous parameter 0>");
             throw null;
         } else {
             // An index other than 0 or 1 throws.

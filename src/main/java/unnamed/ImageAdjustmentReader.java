@@ -33,21 +33,21 @@ public final class ImageAdjustmentReader extends Lambda implements Function1 {
                 return Double.valueOf((double) AppPreferences.instance.getFloatAppParameter(context, "LUMINOSITY_VALUE"));
             }
             // A null context throws a parameter-null exception.
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 1) {
             Context context2 = (Context) obj;
             if (context2 != null) {
                 return Double.valueOf((double) AppPreferences.instance.getFloatAppParameter(context2, "CONTRAST_VALUE"));
             }
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 2) {
             Context context3 = (Context) obj;
             if (context3 != null) {
                 return Double.valueOf((double) AppPreferences.instance.getFloatAppParameter(context3, "SATURATION_VALUE"));
             }
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         } else {
             // Only indices 0 to 2 are valid.

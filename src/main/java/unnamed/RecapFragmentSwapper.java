@@ -46,7 +46,7 @@ public final class RecapFragmentSwapper extends Lambda implements Function1 {
             if (i == 1) {
                 FragmentTransaction fragmentTransaction = (FragmentTransaction) obj;
                 if (fragmentTransaction == null) {
-                    Intrinsics.throwParameterIsNullException("$receiver");
+                    Intrinsics.throwJavaNpe("$receiver");
                     throw null;
                 }
                 if (!this.reverse) {
@@ -63,7 +63,7 @@ public final class RecapFragmentSwapper extends Lambda implements Function1 {
             } else if (i == 2) {
                 FragmentTransaction fragmentTransaction2 = (FragmentTransaction) obj;
                 if (fragmentTransaction2 == null) {
-                    Intrinsics.throwParameterIsNullException("$receiver");
+                    Intrinsics.throwJavaNpe("$receiver");
                     throw null;
                 }
                 if (!this.reverse) {
@@ -84,7 +84,7 @@ public final class RecapFragmentSwapper extends Lambda implements Function1 {
         } else {
             FragmentTransaction fragmentTransaction3 = (FragmentTransaction) obj;
             if (fragmentTransaction3 == null) {
-                Intrinsics.throwParameterIsNullException("$receiver");
+                Intrinsics.throwJavaNpe("$receiver");
                 throw null;
             }
             if (!this.reverse) {

@@ -47,7 +47,7 @@ public final class RecapShareClickAction extends Lambda implements Function1 {
                     UrlLauncher.openUrl(activity, ((RecapShareHolder) this.holder).owner.getString(R.string.recap_direct_send_link_value));
                     return Unit.INSTANCE;
                 } else {
-                    Intrinsics.throwParameterIsNullException("it");
+                    Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
             }
@@ -63,7 +63,7 @@ public final class RecapShareClickAction extends Lambda implements Function1 {
             throw null;
         } else {
             // A null view argument is rejected for both indices.
-            Intrinsics.throwParameterIsNullException("it");
+            Intrinsics.throwJavaNpe("it");
             throw null;
         }
     }

@@ -38,21 +38,21 @@ public final class ScreenshotSettingReader extends Lambda implements Function1 {
             }
             // A null context is rejected with a parameter-null exception rather than reaching the
             // preference lookup.
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 1) {
             Context context2 = (Context) obj;
             if (context2 != null) {
                 return Double.valueOf((double) AppPreferences.instance.getIntAppParameter(context2, "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL"));
             }
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 2) {
             Context context3 = (Context) obj;
             if (context3 != null) {
                 return Double.valueOf((double) AppPreferences.instance.getIntAppParameter(context3, "SCREENSHOTATOR_VIEW_ANGLE_VERTICAL"));
             }
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 3) {
             Context context4 = (Context) obj;
@@ -61,21 +61,21 @@ public final class ScreenshotSettingReader extends Lambda implements Function1 {
                 // survive the widening.
                 return Double.valueOf((double) AppPreferences.instance.getFloatAppParameter(context4, "CONFIGURATOR_INITIAL_ZOOM"));
             }
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 4) {
             Context context5 = (Context) obj;
             if (context5 != null) {
                 return Double.valueOf((double) AppPreferences.instance.getIntAppParameter(context5, "SCREENSHOTATOR_FOV_FACTOR"));
             }
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 5) {
             Context context6 = (Context) obj;
             if (context6 != null) {
                 return Double.valueOf((double) AppPreferences.instance.getIntAppParameter(context6, "SCREENSHOTATOR_OUTPUT_WIDTH"));
             }
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         } else {
             // Any index other than 0 to 5 throws, so an instance built with another index fails on

@@ -30,21 +30,21 @@ public final class StoreCredentialReader extends Lambda implements Function1 {
                 // The stored string is returned unchanged, with no null or empty check here.
                 return AppPreferences.instance.getStringAppParameter(context, "ECOLIX_PASSWORD");
             }
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 1) {
             Context context2 = (Context) obj;
             if (context2 != null) {
                 return AppPreferences.instance.getStringAppParameter(context2, "ECOLIX_STORE_CODE");
             }
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 2) {
             Context context3 = (Context) obj;
             if (context3 != null) {
                 return AppPreferences.instance.getStringAppParameter(context3, "ECOLIX_LOGIN");
             }
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         } else {
             // An unknown index throws on the first call.

@@ -32,40 +32,40 @@ public final class StoreCredentialWriter extends Lambda implements Function2 {
             // The context is checked first, so a null context is reported even when the value is
             // also null.
             if (context == null) {
-                Intrinsics.throwParameterIsNullException("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             } else if (str != null) {
                 AppPreferences.instance.setStringAppParameter(context, "ECOLIX_PASSWORD", str);
                 // Returns Unit because the caller only needs the side effect.
                 return Unit.INSTANCE;
             } else {
-                Intrinsics.throwParameterIsNullException("newValue");
+                Intrinsics.throwJavaNpe("newValue");
                 throw null;
             }
         } else if (i == 1) {
             Context context2 = (Context) obj;
             String str2 = (String) obj2;
             if (context2 == null) {
-                Intrinsics.throwParameterIsNullException("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             } else if (str2 != null) {
                 AppPreferences.instance.setStringAppParameter(context2, "ECOLIX_STORE_CODE", str2);
                 return Unit.INSTANCE;
             } else {
-                Intrinsics.throwParameterIsNullException("newValue");
+                Intrinsics.throwJavaNpe("newValue");
                 throw null;
             }
         } else if (i == 2) {
             Context context3 = (Context) obj;
             String str3 = (String) obj2;
             if (context3 == null) {
-                Intrinsics.throwParameterIsNullException("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             } else if (str3 != null) {
                 AppPreferences.instance.setStringAppParameter(context3, "ECOLIX_LOGIN", str3);
                 return Unit.INSTANCE;
             } else {
-                Intrinsics.throwParameterIsNullException("newValue");
+                Intrinsics.throwJavaNpe("newValue");
                 throw null;
             }
         } else {

@@ -33,7 +33,7 @@ public final class VersionUrlReader extends Lambda implements Function1 {
                 Intrinsics.checkExpressionValueIsNotNull(str, "oldVersion.displayedMarkerUrl");
                 return str;
             }
-            Intrinsics.throwParameterIsNullException("oldVersion");
+            Intrinsics.throwJavaNpe("oldVersion");
             throw null;
         } else if (i == 1) {
             Version version2 = (Version) obj;
@@ -42,7 +42,7 @@ public final class VersionUrlReader extends Lambda implements Function1 {
                 Intrinsics.checkExpressionValueIsNotNull(str2, "oldVersion.markerUrl");
                 return str2;
             }
-            Intrinsics.throwParameterIsNullException("oldVersion");
+            Intrinsics.throwJavaNpe("oldVersion");
             throw null;
         } else if (i == 2) {
             Version version3 = (Version) obj;
@@ -51,7 +51,7 @@ public final class VersionUrlReader extends Lambda implements Function1 {
                 Intrinsics.checkExpressionValueIsNotNull(str3, "oldVersion.videoUrl");
                 return str3;
             }
-            Intrinsics.throwParameterIsNullException("oldVersion");
+            Intrinsics.throwJavaNpe("oldVersion");
             throw null;
         } else {
             // Only indices 0 to 2 are valid.
