@@ -38,7 +38,7 @@ public final class ScreenshotSettingsFunction extends kotlin.jvm.internal.Lambda
                 if (context2 != null) {
                     // Int settings are truncated toward zero: 1920.9 is stored as 1920, and -2.5
                     // as -2.
-                    AppPreferences.instance.setIntAppParameter(context2, "SCREENSHOTATOR_OUTPUT_WIDTH", (int) doubleValue);
+                    AppPreferences.INSTANCE.setIntAppParameter(context2, "SCREENSHOTATOR_OUTPUT_WIDTH", (int) doubleValue);
                     return kotlin.Unit.INSTANCE;
                 }
                 // A null Context throws with the parameter name "context"; the preference is not
@@ -49,7 +49,7 @@ public final class ScreenshotSettingsFunction extends kotlin.jvm.internal.Lambda
                 Context context3 = (Context) obj;
                 double doubleValue2 = ((Number) obj2).doubleValue();
                 if (context3 != null) {
-                    AppPreferences.instance.setIntAppParameter(context3, "SCREENSHOTATOR_OUTPUT_HEIGHT", (int) doubleValue2);
+                    AppPreferences.INSTANCE.setIntAppParameter(context3, "SCREENSHOTATOR_OUTPUT_HEIGHT", (int) doubleValue2);
                     return kotlin.Unit.INSTANCE;
                 }
                 Intrinsics.throwJavaNpe("context");
@@ -58,7 +58,7 @@ public final class ScreenshotSettingsFunction extends kotlin.jvm.internal.Lambda
                 Context context4 = (Context) obj;
                 double doubleValue3 = ((Number) obj2).doubleValue();
                 if (context4 != null) {
-                    AppPreferences.instance.setIntAppParameter(context4, "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL", (int) doubleValue3);
+                    AppPreferences.INSTANCE.setIntAppParameter(context4, "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL", (int) doubleValue3);
                     return kotlin.Unit.INSTANCE;
                 }
                 Intrinsics.throwJavaNpe("context");
@@ -67,7 +67,7 @@ public final class ScreenshotSettingsFunction extends kotlin.jvm.internal.Lambda
                 Context context5 = (Context) obj;
                 double doubleValue4 = ((Number) obj2).doubleValue();
                 if (context5 != null) {
-                    AppPreferences.instance.setIntAppParameter(context5, "SCREENSHOTATOR_VIEW_ANGLE_VERTICAL", (int) doubleValue4);
+                    AppPreferences.INSTANCE.setIntAppParameter(context5, "SCREENSHOTATOR_VIEW_ANGLE_VERTICAL", (int) doubleValue4);
                     return kotlin.Unit.INSTANCE;
                 }
                 Intrinsics.throwJavaNpe("context");
@@ -78,7 +78,7 @@ public final class ScreenshotSettingsFunction extends kotlin.jvm.internal.Lambda
                 if (context6 != null) {
                     // Initial zoom is the only setting stored as a float, so fractions such as
                     // 1.25 are kept.
-                    AppPreferences.instance.setFloatAppParameter(context6, "CONFIGURATOR_INITIAL_ZOOM", (float) doubleValue5);
+                    AppPreferences.INSTANCE.setFloatAppParameter(context6, "CONFIGURATOR_INITIAL_ZOOM", (float) doubleValue5);
                     return kotlin.Unit.INSTANCE;
                 }
                 Intrinsics.throwJavaNpe("context");
@@ -87,7 +87,7 @@ public final class ScreenshotSettingsFunction extends kotlin.jvm.internal.Lambda
                 Context context7 = (Context) obj;
                 double doubleValue6 = ((Number) obj2).doubleValue();
                 if (context7 != null) {
-                    AppPreferences.instance.setIntAppParameter(context7, "SCREENSHOTATOR_FOV_FACTOR", (int) doubleValue6);
+                    AppPreferences.INSTANCE.setIntAppParameter(context7, "SCREENSHOTATOR_FOV_FACTOR", (int) doubleValue6);
                     return kotlin.Unit.INSTANCE;
                 }
                 Intrinsics.throwJavaNpe("context");

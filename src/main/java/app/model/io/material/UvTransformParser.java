@@ -1,17 +1,17 @@
 package app.model.io.material;
 
 import math.matrix.Matrix32;
-import app.math.matrix.Matrix4;
+import math.matrix.Matrix42;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec3.Vector32;
 import app.math.vector.vec4.Quaternion2;
-import app.model.data.texture.EmbeddedTexture;
+import scene.texture.EmbeddedTexture;
 import app.model.parser.JsonModelParser;
-import app.model.load.EmbeddedParseContext;
+import engine.loading.params.EmbeddedParseContext;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.utils.JsonValue;
-import engine.util.Closeables;
+import render.shader.texture.util.Closeables;
 
 /**
  * Builds EmbeddedTexture UV offset and scale from either a given 3x3 matrix or a
@@ -38,7 +38,7 @@ public abstract class UvTransformParser extends MaterialLoader<EmbeddedParseCont
         } else if (texture.get("mapping") != null) {
             JsonValue m = texture.get("mapping").get("uvTransform");
             if (m != null) {
-                Matrix4 m4 = JsonModelParser.readMatrix(m);
+                Matrix42 m4 = JsonModelParser.readMatrix(m);
                 float angle = 0.0f;
                 Vector32 position = new Vector32(0.0f);
                 m4.fillTranslation(position);
@@ -55,7 +55,7 @@ public abstract class UvTransformParser extends MaterialLoader<EmbeddedParseCont
                 float cos = (quatRotation.x * axis.x) + (quatRotation.y * axis.y) + (quatRotation.z * axis.z);
                 float dot = Quaternion.len2(axis.x * cos, axis.y * cos, axis.z * cos, quatRotation.w);
                 // A near-zero length means there is no rotation about Z, so the angle stays 0.
-                if (!Closeables.isNearZero(dot)) {
+                if (!MathUtils.isZero(dot)) {
                     float s = quatRotation.w;
                     if (cos < 0.0f) {
                         s = -s;
