@@ -6,7 +6,7 @@ import app.cache.tables2.ShadeIndexes
 import app.database.sql.DatabaseCleaner
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.database.sql.ValueMap
 import app.datalayer.DataLayer
@@ -31,18 +31,18 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     override fun tableName(): String = "shades"
 
     override fun create() {
-        database.execSQL("CREATE TABLE shades (_id INTEGER PRIMARY KEY,name VARCHAR,price REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL," +
+        database.execSQL2("CREATE TABLE shades (_id INTEGER PRIMARY KEY,name VARCHAR,price REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL," +
                 "unit VARCHAR,description VARCHAR,categories VARCHAR,position INTEGER,family TEXT,classifier TEXT,config_choice TEXT )")
-        database.execSQL(ShadeIndexes.catalogIdIndexSql)
-        database.execSQL("CREATE TABLE shades_cc_search (_id INTEGER,config_choice TEXT);")
-        database.execSQL(ShadeIndexes.ccSearchIndexSql)
-        database.execSQL("CREATE TABLE TempShadeTagLinks (_id INTEGER PRIMARY KEY,shade_id INTEGER,category INTEGER )")
-        database.execSQL("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
+        database.execSQL2(ShadeIndexes.catalogIdIndexSql)
+        database.execSQL2("CREATE TABLE shades_cc_search (_id INTEGER,config_choice TEXT);")
+        database.execSQL2(ShadeIndexes.ccSearchIndexSql)
+        database.execSQL2("CREATE TABLE TempShadeTagLinks (_id INTEGER PRIMARY KEY,shade_id INTEGER,category INTEGER )")
+        database.execSQL2("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
     }
 
     // Removes dressing links and configurations whose furniture is gone, then shades no longer linked to a dressing
     override fun deleteUnusedShades() {
-        DatabaseCleaner.deleteRows(database, "dressing_shade_link", SQLBuilder.create(200).apply {
+        DatabaseCleaner.deleteRows(database, "dressing_shade_link", SQLBuilder.createQuery(200).apply {
             selectColumns("dressing_shade_link", true, "_id")
             from("dressing_shade_link")
             joinLinks("furnitures", "dressing_id", "dressing_shade_link", "dressing_id")
@@ -50,7 +50,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             // are the rows deleted.
             whereLong("furnitures", "_id", null)
         })
-        DatabaseCleaner.deleteRows(database, "dressing_configuration", SQLBuilder.create(200).apply {
+        DatabaseCleaner.deleteRows(database, "dressing_configuration", SQLBuilder.createQuery(200).apply {
             selectColumns("dressing_configuration", true, "_id")
             from("dressing_configuration")
             joinLinks("furnitures", "dressing_id", "dressing_configuration", "dressing_id")
@@ -58,7 +58,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         })
         // Runs after the link cleanup above so that shades whose last link was just removed are
         // deleted too.
-        DatabaseCleaner.deleteRows(database, "shades", SQLBuilder.create(200).apply {
+        DatabaseCleaner.deleteRows(database, "shades", SQLBuilder.createQuery(200).apply {
             selectColumns("shades", true, "_id")
             from("shades")
             joinLinks("dressing_shade_link", "shade_id", "shades", "_id")
@@ -72,19 +72,19 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
      */
     override fun emptyInternal(dropTables: Boolean) {
         if (dropTables) {
-            database.execSQL("DROP TABLE IF EXISTS shades")
+            database.execSQL2("DROP TABLE IF EXISTS shades")
         } else {
-            database.delete("shades", null)
+            database.delete2("shades", null)
         }
         if (dropTables) {
-            database.execSQL("DROP TABLE IF EXISTS TempShadeTagLinks")
+            database.execSQL2("DROP TABLE IF EXISTS TempShadeTagLinks")
         } else {
-            database.delete("TempShadeTagLinks", null)
+            database.delete2("TempShadeTagLinks", null)
         }
         if (dropTables) {
-            database.execSQL("DROP TABLE IF EXISTS shades_cc_search")
+            database.execSQL2("DROP TABLE IF EXISTS shades_cc_search")
         } else {
-            database.delete("shades_cc_search", null)
+            database.delete2("shades_cc_search", null)
         }
     }
 
@@ -99,11 +99,11 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     override fun databaseResultFor(shadeId: Long?, shadeRef: String?, shadeConfigChoice: String?, target: Configuration, instance: PartInstance, shadeSearch: ShadeSearch.ShadeSearchOutput, requestType: ShadeProvider.ShadeRequestType, sorting: SortingOrder): DataResult {
         if (shadeSearch.hasTags()) {
             // Fills the temporary table with one row per matching shade and tag group
-            database.delete("TempShadeTagLinks", null)
+            database.delete2("TempShadeTagLinks", null)
             var shadeTagsQuery: SQLBuilder? = null
             for (i in 0 until shadeSearch.tags().size) {
                 val tags = shadeSearch.tags()[i]
-                val mergeTagsQuery = SQLBuilder.create(60).apply {
+                val mergeTagsQuery = SQLBuilder.createQuery(60).apply {
                     selectColumns("tag_links", true, "taggable_id")
                     // The group index is stored as the category column, so each row records which
                     // tag group the shade matched.
@@ -123,12 +123,12 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             }
             // Null only when the tag list is empty, and then nothing is inserted.
             shadeTagsQuery?.let {
-                database.execSQL(SQLBuilder.create(1000).apply {
+                database.execSQL2(SQLBuilder.createQuery(1000).apply {
                     insertInto("TempShadeTagLinks", it, "shade_id", "category")
                 }.toString())
             }
         }
-        val select = SQLBuilder.create(5000)
+        val select = SQLBuilder.createQuery(5000)
         when (requestType) {
             ShadeProvider.ShadeRequestType.CLASSIC -> select.selectColumns("shades", true)
             // A count request selects no shade columns and reads back a single long, so no
@@ -140,19 +140,19 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         select.from("shades")
         joinShadeRequest(select, instance, shadeConfigChoice)
         if (shadeSearch.onlyItemsWithoutCategories()) {
-            select.whereNotExists(SQLBuilder.create(60).apply {
+            select.whereNotExists(SQLBuilder.createQuery(60).apply {
                 selectColumns("shade_category_links", false, "shade_category_id")
                 from("shade_category_links")
                 whereColumnEquals("shade_category_links", "shade_id", "shades", "_id")
             })
         } else if (shadeSearch.hasCategories(true)) {
-            select.innerJoin(SQLBuilder.Join("shade_category_links", "shade_id", "shades", "_id").apply {
+            select.innerJoin(SQLBuilder.JoinCondition("shade_category_links", "shade_id", "shades", "_id").apply {
                 addIn("shade_category_links", "shade_category_id", shadeSearch.categoryIds(true))
             })
         }
         if (shadeSearch.hasTags()) {
             // Keeps only shades matching every tag group
-            select.whereExists(SQLBuilder.create(80).apply {
+            select.whereExists(SQLBuilder.createQuery(80).apply {
                 // Distinct categories, so a shade hit by several tags of the same group still
                 // counts once toward the group total.
                 selectColumns("TempShadeTagLinks", true, "category")
@@ -168,10 +168,10 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         if (shadeSearch.hasText()) {
             // The text must match the name or the reference, added as one bracketed condition
             val textFilter: SQLBuilder.() -> Unit = {
-                whereOrGroup(SQLBuilder.Where.create().apply {
+                whereOrGroup(SQLBuilder.WhereCondition.create().apply {
                     addLikeWords("shades", "name", shadeSearch.text())
                 })
-                whereOrGroup(SQLBuilder.Where.create().apply {
+                whereOrGroup(SQLBuilder.WhereCondition.create().apply {
                     addLikeWords("shades", "reference", shadeSearch.text())
                 })
             }
@@ -179,7 +179,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             // brackets; otherwise the OR would bind looser than the earlier AND conditions and let
             // unrelated shades through.
             select.query.append(if (select.hasWhere) " AND" else " WHERE").append("(")
-            val group = SQLBuilder.create(100)
+            val group = SQLBuilder.createQuery(100)
             textFilter(group)
             // The group builder emits its own leading WHERE, which is trimmed off so only its
             // conditions land inside the brackets.
@@ -204,30 +204,30 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             }
         }
 
-        val dataTypes: Array<TypedCursorResult.DataType>
+        val dataTypes: Array<DBResult.DataType>
         when (requestType) {
             // One type per column of the shades table, in creation order, so a column added to the
             // table needs a matching entry here.
             ShadeProvider.ShadeRequestType.CLASSIC -> {
                 dataTypes = arrayOf(
-                    TypedCursorResult.DataType.LONG,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.BIG_DECIMAL,
-                    TypedCursorResult.DataType.INT,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.BIG_DECIMAL,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.LONG,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING)
+                    DBResult.DataType.LONG,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.BIG_DECIMAL,
+                    DBResult.DataType.INT,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.BIG_DECIMAL,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.LONG,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.STRING,
+                    DBResult.DataType.STRING)
             }
             // Both request types read back exactly one long column.
             ShadeProvider.ShadeRequestType.FOR_COUNT, ShadeProvider.ShadeRequestType.IDS_ONLY -> {
-                dataTypes = arrayOf(TypedCursorResult.DataType.LONG)
+                dataTypes = arrayOf(DBResult.DataType.LONG)
             }
             else -> throw IllegalArgumentException("Unsupported request type : $requestType")
         }
@@ -241,7 +241,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     override fun databaseResultFor(shadeId: Long?, shadeRef: String?, shadeConfigChoice: String?, partInstance: PartInstance): DataResult {
         // The same link join as the search query, used here only to test whether a matching row
         // exists.
-        val subQuery = SQLBuilder.create(200).apply {
+        val subQuery = SQLBuilder.createQuery(200).apply {
             selectColumns("dressing_shade_link", true, "_id")
             from("shades")
         }
@@ -249,12 +249,12 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         // The id is matched through the link table; after the inner join it equals the shade id.
         shadeId?.let { subQuery.whereLong("dressing_shade_link", "shade_id", it) }
         shadeRef?.let { subQuery.whereEquals("shades", "internal_reference", it) }
-        return database.query(SQLBuilder.create(300).apply {
+        return database.query(SQLBuilder.createQuery(300).apply {
             // The CASE gives 1 or 0 and is cast to INTEGER so it can be read back as a boolean.
-            selectCast(SQLBuilder.create(300).apply {
+            selectCast(SQLBuilder.createQuery(300).apply {
                 selectCase(subQuery, 1, 0)
             }, "INTEGER")
-        }.toString(), TypedCursorResult.DataType.BOOLEAN)
+        }.toString(), DBResult.DataType.BOOLEAN)
     }
 
     /**
@@ -262,13 +262,13 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
      * the part instance.
      */
     fun joinShadeRequest(select: SQLBuilder, partInstance: PartInstance, shadeConfigChoice: String?) {
-        select.innerJoin(SQLBuilder.Join("dressing_shade_link", "shade_id", "shades", "_id").apply {
+        select.innerJoin(SQLBuilder.JoinCondition("dressing_shade_link", "shade_id", "shades", "_id").apply {
             addEqualsLong("dressing_shade_link", "zone_id", partInstance.compatibility().targetId)
             addEqualsLong("dressing_shade_link", "dressing_id", partInstance.compatibility().containerId)
         })
         // With no config choice, shades are not filtered by it and the search table is not joined.
         shadeConfigChoice?.let {
-            select.innerJoin(SQLBuilder.Join("shades_cc_search", "_id", "shades", "_id").apply {
+            select.innerJoin(SQLBuilder.JoinCondition("shades_cc_search", "_id", "shades", "_id").apply {
                 addEquals("shades_cc_search", "config_choice", it)
             })
         }

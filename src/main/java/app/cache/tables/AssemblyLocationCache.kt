@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
 import app.database.sql.SQLBuilder.JoinCondition
 import app.database.sql.SQLBuilder.OrderBy
-import app.database.sql.TypedCursorResult.DataType
+import app.database.sql.DBResult.DataType
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
 import com.talrerel.osmose.core.datalayer.providers.cache.AssemblyLocationProvider
@@ -31,11 +31,11 @@ class AssemblyLocationCache(
 
     // Drops the whole table when emptyInternal is set, otherwise only deletes its rows.
     override fun deleteTable(emptyInternal: Boolean) {
-        if (emptyInternal) (database).execSQL("DROP TABLE IF EXISTS ${tableName()}") else database.delete(tableName(), null)
+        if (emptyInternal) (database).execSQL("DROP TABLE IF EXISTS ${tableName()}") else database.delete2(tableName(), null)
     }
 
     public override fun create() {
-        database.execSQL(
+        database.execSQL2(
             "CREATE TABLE ${tableName()} (_id INTEGER PRIMARY KEY,location_type TEXT," +
                     "name TEXT,guidance TEXT,zones_guidance TEXT,location_tab TEXT," +
                     "zones_tab TEXT,internal_id TEXT,tags TEXT,position INTEGER," +
@@ -43,7 +43,7 @@ class AssemblyLocationCache(
         )
         // The internal_id index is created right after the table so lookups by internal_id do not
         // scan it.
-        database.execSQL(AssemblyLocationIndexes.instance.getInternalIdIndexSql())
+        database.execSQL2(AssemblyLocationIndexes.instance.getInternalIdIndexSql())
     }
 
     override fun databaseResultFor(
@@ -52,7 +52,7 @@ class AssemblyLocationCache(
         assemblyIds: Collection<Long>,
         sorting: SortingOrder
     ): DataResult {
-        val statement = SQLBuilder.create(600)
+        val statement = SQLBuilder.createQuery(600)
         statement.selectColumns(tableName(), true)
         statement.selectColumns(
             "assembly_configuration",
@@ -135,7 +135,7 @@ class AssemblyLocationCache(
     override fun linkedTables(): List<Pair<String, String>> = emptyList()
 
     override fun countResultFor(assemblyIds: Collection<Long>): DataResult {
-        val statement = SQLBuilder.create(600)
+        val statement = SQLBuilder.createQuery(600)
         // Rows are grouped by location_id, so each location appears once per result even when
         // several links point to it; only links whose accessory exists are counted.
         statement.selectColumns("assembly_link", false, "assembly_id", "location_id")
@@ -154,7 +154,7 @@ class AssemblyLocationCache(
         fileableType: String,
         fileableIds: Collection<Long>
     ): DataResult {
-        val statement = SQLBuilder.create(600)
+        val statement = SQLBuilder.createQuery(600)
         statement.selectColumns(tableName(), true, "_id", "tags")
         statement.selectColumns("documents", false, "fileable_id")
         statement.from(tableName())

@@ -4,7 +4,7 @@ import app.binding.lookup.CacheManager
 import com.vendor.app.core.database.utils.APIContent
 import com.vendor.app.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult.DataType
+import app.database.sql.DBResult.DataType
 import app.datalayer.DataLayer.DataLayerType
 import app.datalayer.DataResult
 import app.datalayer.contract.CatalogProvider
@@ -37,14 +37,14 @@ internal class CatalogCache(
     override fun emptyInternal(deleteTable: Boolean) {
         val database = database
         if (deleteTable) {
-            database.execSQL("DROP TABLE IF EXISTS " + this.tableName())
+            database.execSQL2("DROP TABLE IF EXISTS " + this.tableName())
         } else {
-            database.deleteRows(tableName(), null)
+            database.delete2(tableName(), null)
         }
     }
 
     override fun create() {
-        database.execSQL(
+        database.execSQL2(
             ("CREATE TABLE " + tableName()
                     + " ("
                     + "_id INTEGER PRIMARY KEY,"
@@ -122,14 +122,14 @@ internal class CatalogCache(
         )
         // Catalogs are looked up by company, so the index is created with the table and disappears
         // with it when the table is dropped.
-        database.execSQL("CREATE INDEX " + tableName() + "_company_id_idx ON " + tableName() + "(company_id ASC)")
+        database.execSQL2("CREATE INDEX " + tableName() + "_company_id_idx ON " + tableName() + "(company_id ASC)")
     }
 
     override fun databaseResultFor(
         catalogId: Optional<Long>,
         foreignKeyId: Optional<Pair<CatalogProvider.ForeignKeyType, Long>>
     ): DataResult {
-        val query = SQLBuilder.create(400)
+        val query = SQLBuilder.createQuery(400)
         // Selects every column of this table only, so joined category columns never shift the
         // positions the type list below relies on.
         query.selectColumns(tableName(), true)
@@ -231,7 +231,7 @@ internal class CatalogCache(
     }
 
     override fun catalogConfigurations(catalogId: Long): DataResult {
-        val query = SQLBuilder.create(400)
+        val query = SQLBuilder.createQuery(400)
         // Reads only the currency column of the configurations that belong to one catalog, so the
         // single STRING type matches that one column.
         query.selectColumns("catalog_configurations", true, "currency")

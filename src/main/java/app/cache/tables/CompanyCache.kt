@@ -36,14 +36,14 @@ class CompanyCache(
 
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            database.execSQL("DROP TABLE IF EXISTS " + COMPANY_TABLE)
+            database.execSQL2("DROP TABLE IF EXISTS " + COMPANY_TABLE)
         } else {
-            database.delete(COMPANY_TABLE, null)
+            database.delete2(COMPANY_TABLE, null)
         }
     }
 
     override fun create() {
-        database.execSQL("CREATE TABLE " + COMPANY_TABLE + " (" +
+        database.execSQL2("CREATE TABLE " + COMPANY_TABLE + " (" +
                 "_id INTEGER PRIMARY KEY," +
                 "visualization_mode VARCHAR," +
                 "display_price BOOLEAN," +
@@ -78,7 +78,7 @@ class CompanyCache(
         // The select lists three columns and the query reads them back as INT, STRING, BOOLEAN in
         // that order, so extractCompany's indexes 0 to 2 depend on this order; display_price is
         // stored but never selected here.
-        val sqlQuery = SQLBuilder.newBuilder(400)
+        val sqlQuery = SQLBuilder.createQuery(400)
         sqlQuery.selectColumns(
                 COMPANY_TABLE,
                 true,

@@ -5,7 +5,7 @@ import app.binding.lookup.CacheManager
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult.DataType
+import app.database.sql.DBResult.DataType
 import app.database.sql.TypedValues
 import app.datalayer.DataLayer.DataLayerType
 import app.datalayer.DataResult
@@ -80,7 +80,7 @@ class ProductSheetFieldCache(cacheManager: CacheManager, dataLayer: DataLayerTyp
      * non-empty; with neither, every row of the table is returned.
      */
     override fun resultsFor(catalogId: Optional<Long>, productSheetFieldIds: Collection<Long>): DataResult {
-        val builder = SQLBuilder.helpers.create(100)
+        val builder = SQLBuilder.createQuery(100)
         builder.selectColumns(tableName(), false)
         builder.from(tableName())
         if (catalogId.isPresent) {

@@ -7,7 +7,7 @@ import app.database.sql.SQLBuilder.JoinCondition
 import app.database.sql.SQLBuilder.Operator
 import app.database.sql.SQLBuilder.WhereCondition
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.ValueMap
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
@@ -35,14 +35,14 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
      */
     override fun emptyCache(shouldDrop: Boolean) {
         if (shouldDrop) {
-            database.execSQL("DROP TABLE IF EXISTS " + "themes")
+            database.execSQL2("DROP TABLE IF EXISTS " + "themes")
         } else {
-            database.deleteAll("themes", null)
+            database.delete2("themes", null)
         }
         if (shouldDrop) {
-            database.execSQL("DROP TABLE IF EXISTS " + "TempThemeTagLinks")
+            database.execSQL2("DROP TABLE IF EXISTS " + "TempThemeTagLinks")
         } else {
-            database.deleteAll("TempThemeTagLinks", null)
+            database.delete2("TempThemeTagLinks", null)
         }
     }
 
@@ -50,7 +50,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
      * Delete all themes without any furnitures.
      */
     override fun deleteUnusedThemes() {
-        val query = SQLBuilder.select(200)
+        val query = SQLBuilder.createQuery(200)
         query.selectFields("themes", true, "_id")
         query.from("themes")
         // A theme whose dressing_id matches no furniture row gets null furniture columns from the
@@ -61,7 +61,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
     }
 
     override fun create() {
-        database.execSQL(
+        database.execSQL2(
             "CREATE TABLE themes (" +
                 "_id INTEGER PRIMARY KEY" + "," +
                 "name VARCHAR," +
@@ -72,10 +72,10 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
                 "position INTEGER" +
                 " )"
         )
-        database.execSQL(
+        database.execSQL2(
             "CREATE INDEX themes_dressing_id_idx ON themes(dressing_id ASC)"
         )
-        database.execSQL(
+        database.execSQL2(
             "CREATE INDEX " +
                 "themes" +
                 "_is_default_idx" +
@@ -86,13 +86,13 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
 
         // Holds one row per theme and tag category matched during a search; it is rebuilt on every
         // tagged search.
-        database.execSQL(
+        database.execSQL2(
             "CREATE TABLE TempThemeTagLinks (" +
                 "_id INTEGER PRIMARY KEY" +
                 ",theme_id INTEGER,category INTEGER" +
                 " )"
         )
-        database.execSQL(
+        database.execSQL2(
             "CREATE INDEX TempThemeTagLinks_theme_id_idx ON TempThemeTagLinks(theme_id ASC)"
         )
     }
@@ -115,14 +115,14 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
         val hasTags = search.hasTags()
         if (hasTags) {
             // Fill the temporary table with the themes having a shade tagged in each tag category
-            database.deleteAll("TempThemeTagLinks", null)
+            database.delete2("TempThemeTagLinks", null)
             // Each tag list becomes one SELECT tagged with its index as the category, and all are
             // joined by UNION; an empty list of tag lists leaves the query null and nothing is
             // inserted.
             val query: SQLBuilder? = search.tags().foldIndexed(
                 null as SQLBuilder?
             ) { i, queryOld, tags ->
-                val subQuery = SQLBuilder.select(60)
+                val subQuery = SQLBuilder.createQuery(60)
                 subQuery.selectFields(
                     "theme_links",
                     true,
@@ -147,18 +147,18 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
                 queryOld?.also { it.union(subQuery) } ?: subQuery
             }
             if (query != null) {
-                val insertQuery = SQLBuilder.select(1000)
+                val insertQuery = SQLBuilder.createQuery(1000)
                 insertQuery.insertInto(
                     "TempThemeTagLinks",
                     query,
                     "theme_id",
                     "category"
                 )
-                database.execSQL(insertQuery.toString())
+                database.execSQL2(insertQuery.toString())
             }
         }
 
-        val baseQuery = SQLBuilder.select(600).also {
+        val baseQuery = SQLBuilder.createQuery(600).also {
             when (queryType) {
                 DressingThemeProvider.DressingThemeQueryMode.CLASSIC -> {
                     it.selectFields("themes", true)
@@ -176,7 +176,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
 
         if (hasTags) {
             // Keep only the themes found in every tag category
-            val subQuery = SQLBuilder.select(80).also {
+            val subQuery = SQLBuilder.createQuery(80).also {
                 it.selectFields("TempThemeTagLinks", true, "category")
                 it.from("TempThemeTagLinks")
                 it.whereLongValue(
@@ -214,30 +214,30 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
         }
 
         when (sortingOrder) {
-            SortingOrder.PRICE_ASC -> baseQuery.orderBy("themes", "price", SQLBuilder.OrderType.ASC)
-            SortingOrder.PRICE_DSC -> baseQuery.orderBy("themes", "price", SQLBuilder.OrderType.DESC)
-            SortingOrder.POSITION -> baseQuery.orderBy("themes", "position", SQLBuilder.OrderType.ASC)
-            SortingOrder.NAME_DSC -> baseQuery.orderBy("themes", "name", SQLBuilder.OrderType.DESC)
+            SortingOrder.PRICE_ASC -> baseQuery.orderBy("themes", "price", SQLBuilder.OrderBy.ASC)
+            SortingOrder.PRICE_DSC -> baseQuery.orderBy("themes", "price", SQLBuilder.OrderBy.DESC)
+            SortingOrder.POSITION -> baseQuery.orderBy("themes", "position", SQLBuilder.OrderBy.ASC)
+            SortingOrder.NAME_DSC -> baseQuery.orderBy("themes", "name", SQLBuilder.OrderBy.DESC)
             // Family orders have no theme column and fall back to name ascending, the same as
             // NAME_ASC.
-            SortingOrder.FAMILY_ASC, SortingOrder.FAMILY_DSC, SortingOrder.NAME_ASC -> baseQuery.orderBy("themes", "name", SQLBuilder.OrderType.ASC)
-            else -> baseQuery.orderBy("themes", "name", SQLBuilder.OrderType.ASC)
+            SortingOrder.FAMILY_ASC, SortingOrder.FAMILY_DSC, SortingOrder.NAME_ASC -> baseQuery.orderBy("themes", "name", SQLBuilder.OrderBy.ASC)
+            else -> baseQuery.orderBy("themes", "name", SQLBuilder.OrderBy.ASC)
         }
 
         // The column types must follow the selected column order of each mode; CLASSIC lists them
         // in table column order.
         val dataTypes = when (queryType) {
             DressingThemeProvider.DressingThemeQueryMode.CLASSIC -> arrayOf(
-                TypedCursorResult.DataType.LONG, // id
-                TypedCursorResult.DataType.STRING, // name
-                TypedCursorResult.DataType.STRING, // reference
-                TypedCursorResult.DataType.BIG_DECIMAL, // price
-                TypedCursorResult.DataType.BOOLEAN, // is_default
-                TypedCursorResult.DataType.LONG, // dressing_id
-                TypedCursorResult.DataType.LONG // position
+                DBResult.DataType.LONG, // id
+                DBResult.DataType.STRING, // name
+                DBResult.DataType.STRING, // reference
+                DBResult.DataType.BIG_DECIMAL, // price
+                DBResult.DataType.BOOLEAN, // is_default
+                DBResult.DataType.LONG, // dressing_id
+                DBResult.DataType.LONG // position
             )
-            DressingThemeProvider.DressingThemeQueryMode.IDS_ONLY -> arrayOf(TypedCursorResult.DataType.LONG)
-            DressingThemeProvider.DressingThemeQueryMode.FOR_COUNT -> arrayOf(TypedCursorResult.DataType.LONG)
+            DressingThemeProvider.DressingThemeQueryMode.IDS_ONLY -> arrayOf(DBResult.DataType.LONG)
+            DressingThemeProvider.DressingThemeQueryMode.FOR_COUNT -> arrayOf(DBResult.DataType.LONG)
             else -> throw IllegalArgumentException("Unsupported theme request type : $queryType")
         }
 

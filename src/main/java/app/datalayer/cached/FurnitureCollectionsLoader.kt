@@ -3,7 +3,7 @@ package app.datalayer.cached
 import com.google.common.base.Optional
 import app.cache.tables.CollectionCache
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import com.talrerel.osmose.core.datalayer.BaseDataLayer
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
@@ -21,15 +21,15 @@ internal class FurnitureCollectionsLoader(instance: DataLayer) : BaseDataLayer(i
             .groupByTo(LinkedHashMap<Long, MutableList<Furniture>>()) { it.collection().get().id() }
         val database = (rawData().cached().collectionCache() as CollectionCache).database()
         // Selects id, name and technical information of the referenced collections
-        val builder = SQLBuilder.create(60)
+        val builder = SQLBuilder.createQuery(60)
         builder.select("collections", false, arrayOf("_id", "name", "technical_information"))
         builder.from(arrayOf("collections"))
         builder.whereIn("collections", "_id", map.keys)
         val sql = builder.toString()
         val types = arrayOf(
-            TypedCursorResult.ColumnType.LONG,
-            TypedCursorResult.ColumnType.STRING,
-            TypedCursorResult.ColumnType.STRING
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.STRING
         )
         val cursor = (database as SqlDatabase).query(sql, types)
         cursor.use { result ->

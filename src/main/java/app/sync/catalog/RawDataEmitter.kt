@@ -3,7 +3,7 @@ package app.sync.catalog
 import app.database.DatabaseDriver
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.database2.SqlDatabase
 import app.datalayer.DataLayer
@@ -22,15 +22,15 @@ class RawDataEmitter<T>(private val database: DatabaseDriver) : h<TableRows> {
                 .catalogManager().currentCatalog(false)!!
             val currentCatalogId = currentCatalog.id
             val tableName = "TempRawData"
-            val query = SQLBuilder.helpers.create(200).selectColumns(tableName, false, "raw_long_1",
+            val query = SQLBuilder.createQuery(200).selectColumns(tableName, false, "raw_long_1",
                 "raw_long_2", "raw_string_1", "raw_string_2", "raw_string_3",
                     "raw_string_4")
                 .from(tableName).toString()
             val dataTypes = arrayOf(
-                TypedCursorResult.DataType.LONG,
-                    TypedCursorResult.DataType.LONG, TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING, TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING
+                DBResult.DataType.LONG,
+                    DBResult.DataType.LONG, DBResult.DataType.STRING,
+                    DBResult.DataType.STRING, DBResult.DataType.STRING,
+                    DBResult.DataType.STRING
             )
             val cr = (database as SqlDatabase).query(query, dataTypes)
 

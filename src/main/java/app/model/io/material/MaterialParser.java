@@ -12,18 +12,18 @@ import scene.material2.Material2.ColorAttribute2;
 import scene.material2.Material2.FloatAttribute2;
 import scene.material2.Material2.TextureAttribute2;
 import scene.material2.MaterialUsage;
-import app.model.data.texture.EmbeddedTexture;
-import app.model.data.texture.TextureDescriptor2;
+import scene.texture.EmbeddedTexture;
+import scene.texture.TextureDescriptor2;
 import gltf.converter.extension.ExtensionHandler;
 import app.model.parser.GltfParser;
-import app.model.load.AssetParameters;
+import engine.loading.params.AssetParameters;
 import app.model.load.LoadContext;
 import app.render.Shader.ShadeType;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.JsonValue;
-import engine.util.Closeables;
-import text.Strings2;
+import render.shader.texture.util.Closeables;
+import common.text.build.concat.Strings2;
 
 import java.io.ByteArrayInputStream;
 

@@ -6,7 +6,7 @@ import app.cache.schema.tables.FurnitureConfigurationShadeQueries
 import com.talrerel.osmose.core.database.utils.DBInsert
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
 import app.configuration.DateFormats
@@ -68,7 +68,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
         // Remove accessories and shades; they are inserted back below.
         database.delete2(
             "furniture_configuration_accessory",
-            SQLBuilder.whereClause(
+            SQLBuilder.equalsLong(
                 "furniture_configuration_accessory",
                 ("configuration_id"),
                 configurationId
@@ -78,7 +78,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
         // configuration don't survive as stale rows after the re-insert.
         database.delete2(
             "furniture_configuration_shade",
-            SQLBuilder.whereClause(
+            SQLBuilder.equalsLong(
                 "furniture_configuration_shade",
                 ("configuration_id"),
                 configurationId
@@ -94,7 +94,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
                     mutableListOf(getConfigContentValues(config, false))
                 )
             ),
-            SQLBuilder.whereClause(
+            SQLBuilder.equalsLong(
                 "furniture_configuration",
                 "_id",
                 config.id
@@ -145,7 +145,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
      */
     override fun resultForConfiguration(configurationId: Long): DataResult {
         return database.query(
-            SQLBuilder.create(100)
+            SQLBuilder.createQuery(100)
                 .selectColumns(
                     "furniture_configuration",
                     true
@@ -157,26 +157,26 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
                     configurationId
                 )
                 .toString(),
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.INT,
-            TypedCursorResult.DataType.INT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.INT,
+            DBResult.DataType.INT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT
         )
     }
 
@@ -186,7 +186,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
      */
     override fun resultForAccessoryLinks(configurationId: Long): DataResult {
         return database.query(
-            SQLBuilder.create(150)
+            SQLBuilder.createQuery(150)
                 .selectColumns(
                     "furniture_configuration_accessory",
                     true,
@@ -212,20 +212,20 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
                     configurationId
                 )
                 .toString(),
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT,
-            TypedCursorResult.DataType.FLOAT
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.STRING,
+            DBResult.DataType.LONG,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT,
+            DBResult.DataType.FLOAT
         )
     }
 
@@ -269,7 +269,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
         runInTransaction {
             result = database.delete2(
                 "furniture_configuration",
-                SQLBuilder.whereClause(
+                SQLBuilder.equalsLong(
                     "furniture_configuration",
                     "_id",
                     configId
@@ -503,7 +503,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
      */
     override fun resultForShadeLinks(configurationId: Long): DataResult {
         return database.query(
-            SQLBuilder.create(250)
+            SQLBuilder.createQuery(250)
                 .selectColumns(
                     "furniture_configuration_shade",
                     true,
@@ -523,14 +523,14 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
                     configurationId
                 )
                 .toString(),
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.STRING,
-            TypedCursorResult.DataType.LONG,
-            TypedCursorResult.DataType.BOOLEAN,
-            TypedCursorResult.DataType.BOOLEAN,
-            TypedCursorResult.DataType.FLOAT
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.LONG,
+            DBResult.DataType.STRING,
+            DBResult.DataType.LONG,
+            DBResult.DataType.BOOLEAN,
+            DBResult.DataType.BOOLEAN,
+            DBResult.DataType.FLOAT
         )
     }
 }

@@ -5,7 +5,7 @@ import app.cache.index.ProjectTagLinkIndexes
 import app.cache.schema.tables.ProjectDeleteTriggerQueries
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult.DataType
+import app.database.sql.DBResult.DataType
 import app.database.sql.TypedValues
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
@@ -31,7 +31,7 @@ class ProjectStorage internal constructor(
     ProjectProvider {
 
     internal override fun create() {
-        database.execSQL(
+        database.execSQL2(
             ("CREATE TABLE " + "project" + " ("
                     + "_id" + " INTEGER PRIMARY KEY,"
                     + "name" + " TEXT,"
@@ -47,8 +47,8 @@ class ProjectStorage internal constructor(
                     + ")")
         )
         // The trigger is created after the project table because it is defined on that table.
-        database.execSQL(ProjectDeleteTriggerQueries.getCreateTrigger())
-        database.execSQL(
+        database.execSQL2(ProjectDeleteTriggerQueries.getCreateTrigger())
+        database.execSQL2(
             ("CREATE TABLE " + "TempProjectTagLinks" + " ("
                     + "_id" + " INTEGER PRIMARY KEY,"
                     // Link to a project
@@ -59,14 +59,14 @@ class ProjectStorage internal constructor(
         )
         // The project_id index is created after TempProjectTagLinks because it is built on that
         // table. The search joins that table on project_id.
-        database.execSQL(ProjectTagLinkIndexes.projectIdAscIndexSql)
+        database.execSQL2(ProjectTagLinkIndexes.projectIdAscIndexSql)
     }
 
     internal override fun empty() {
         // Drops both tables and deletes the project files on disk, so the stored photos go
         // together with their rows.
-        database.execSQL("DROP TABLE IF EXISTS " + "project")
-        database.execSQL("DROP TABLE IF EXISTS " + "TempProjectTagLinks")
+        database.execSQL2("DROP TABLE IF EXISTS " + "project")
+        database.execSQL2("DROP TABLE IF EXISTS " + "TempProjectTagLinks")
         // Removes the projects folder.
         Model.files().delete(ProjectData.directory.absolutePath)
     }
@@ -76,7 +76,7 @@ class ProjectStorage internal constructor(
      * is deleted.
      */
     override fun unlinkConfigurationsFromProject(projectId: Long, configurationIds: List<Long>) {
-        val sql = SQLBuilder.newBuilder(70)
+        val sql = SQLBuilder.createQuery(70)
         sql.query.append("DELETE FROM ").append("project_config_relationship")
         sql.whereEquals("project_config_relationship", "project_id", projectId)
         if (!configurationIds.isEmpty()) {
@@ -86,7 +86,7 @@ class ProjectStorage internal constructor(
                 configurationIds
             )
         }
-        database.execSQL(sql.toString())
+        database.execSQL2(sql.toString())
     }
 
     override fun linkConfigurationsToProject(projectId: Long, configurationIds: List<Long>) {
@@ -110,7 +110,7 @@ class ProjectStorage internal constructor(
      * Selects the id of every project flagged as the hidden main project.
      */
     override fun resultsForHiddenProject(): DataResult {
-        val sql = SQLBuilder.newBuilder(30)
+        val sql = SQLBuilder.createQuery(30)
         sql.selectColumns("project", true, "_id")
         sql.from("project")
         sql.whereEquals("project", "is_hidden_main_project", true)
@@ -126,7 +126,7 @@ class ProjectStorage internal constructor(
         val projectFiles = DataLayer.getInstance().projectFiles(
             projectId
         )
-        val sql = SQLBuilder.newBuilder(30)
+        val sql = SQLBuilder.createQuery(30)
         sql.selectColumns("project", false, "project_photo")
         sql.from("project")
         sql.whereEquals("project", "_id", projectId)
@@ -143,7 +143,7 @@ class ProjectStorage internal constructor(
         // Removes the project.
         runInTransaction({
             val condition = SQLBuilder.equalsLong("project", "_id", projectId)
-            if (database.delete("project", condition) > 0) {
+            if (database.delete2("project", condition) > 0) {
                 // Project successfully erased.
                 deletedProjectId = projectId
             }
@@ -192,7 +192,7 @@ class ProjectStorage internal constructor(
             // This select will select a short array of project ids, with a tag category, for the given search field
 
             // empties the temporary table
-            database.delete("TempProjectTagLinks", null)
+            database.delete2("TempProjectTagLinks", null)
 
             // building the select queries
             for (i in searchFields.indices) {
@@ -205,7 +205,7 @@ class ProjectStorage internal constructor(
                         searchField.textMainValue.get()
                     )
                     SearchField.NAME -> {
-                        join = SQLBuilder.newBuilder(50)
+                        join = SQLBuilder.createQuery(50)
                         join.selectColumns("project", true, "_id")
                         // The loop index is selected as the category column, so every field gets
                         // its own category value even when two fields use the same tag category.
@@ -215,7 +215,7 @@ class ProjectStorage internal constructor(
                             "project",
                             "name",
                             SQLBuilder.Operator.LIKE,
-                            SQLBuilder.likeArgument(searchField.textMainValue.get())
+                            SQLBuilder.likeValue(searchField.textMainValue.get())
                         )
                     }
                     SearchField.CUSTOM_TAGS -> join = requestForGivenTag(
@@ -240,23 +240,23 @@ class ProjectStorage internal constructor(
             }
             if (!sql.let{it==null}) {
                 // Inserts the project id into the temporary table
-                val insert = SQLBuilder.newBuilder(1000)
+                val insert = SQLBuilder.createQuery(1000)
                 insert.insertInto(
                     "TempProjectTagLinks",
                     sql!!,
                     "project_id",
                     "category"
                 )
-                database.execSQL(insert.toString())
+                database.execSQL2(insert.toString())
             }
         }
-        val columns2 = SQLBuilder.newBuilder(30)
+        val columns2 = SQLBuilder.createQuery(30)
         columns2.selectColumns("project", false)
         columns2.from("project")
         if (hasSearchFields) {
             // Note : the distinct for the group by is not about each column entry in the group, it is about
             // each row in the group
-            val having = SQLBuilder.newBuilder(80)
+            val having = SQLBuilder.createQuery(80)
             having.selectColumns("TempProjectTagLinks", true, "category")
             having.from("TempProjectTagLinks")
             having.whereColumnEquals(
@@ -310,7 +310,7 @@ class ProjectStorage internal constructor(
      * An empty projectIds set leaves the IN list empty.
      */
     override fun linkedConfigurationsFor(projectIds: Set<Long>): DataResult {
-        val sql = SQLBuilder.newBuilder(60)
+        val sql = SQLBuilder.createQuery(60)
         sql.selectColumns(
             "project_config_relationship",
             true,
@@ -327,7 +327,7 @@ class ProjectStorage internal constructor(
      * the visible ones.
      */
     override fun allProjectIds(onlyVisible: Boolean): DataResult {
-        val sql = SQLBuilder.newBuilder(40)
+        val sql = SQLBuilder.createQuery(40)
         sql.selectColumns("project", true, "_id")
         sql.from("project")
         sql.whereEquals(
@@ -357,7 +357,7 @@ class ProjectStorage internal constructor(
         tagCategory: LocalTag.ProjectTagCategory,
         tagValue: String
     ): SQLBuilder {
-        val sql = SQLBuilder.newBuilder(60)
+        val sql = SQLBuilder.createQuery(60)
         sql.selectColumns("local_tag_link", true, "taggable_id")
         sql.selectIndexed(index, false)
         sql.from("local_tag_link")
@@ -415,6 +415,6 @@ class ProjectStorage internal constructor(
         valueRows.add(values)
         rows.add(TableRows("project", valueRows))
         val condition = SQLBuilder.equalsLong("project", "_id", project.id())
-        database.update(rows, condition)
+        database.update2(rows, condition)
     }
 }
