@@ -1,6 +1,6 @@
 package app.home.buttons
 
-import com.google.common.base.Absent
+import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
 import catalog.logs.ErrorMapper
 import io.reactivex.functions.Consumer
@@ -12,7 +12,7 @@ class ErrorConsumer<T>(
    * Clears the furniture, hides any open panel, then reports the error with both ids attached.
    */
   override fun accept(it: T) {
-    HomeFragment.setFurniture(owner.owner, Absent.INSTANCE)
+    HomeFragment.setFurniture(owner.owner, Optional.absent())
     val fragment = owner.owner
     // Throws if suspended is null; a null selection tells it nothing was chosen.
     fragment.suspended!!.onFurnitureSelected(fragment, null)

@@ -13,6 +13,6 @@ class FurnitureConsumer<T>(
 ) : Consumer<T> {
   override fun accept(it: T) {
     // Wraps the item in an Optional before storing it on the fragment.
-    HomeFragment.setFurniture(owner.owner, Optional.b(it as Furniture))
+    HomeFragment.setFurniture(owner.owner, Optional.of(it as Furniture))
   }
 }

@@ -14,6 +14,7 @@ import app.binding.lookup.CacheStatus
 import app.cache.download.CacheServiceController
 import app.configuration.DataRequirement
 import app.database.DataManager
+import app.splashscreen.DisplayedSwitchMaps
 import app.splashscreen.FunctionClickListener
 import app.splashscreen.SkipTutorialClickListener
 import app.splashscreen.SplashScreenCallback
@@ -231,7 +232,7 @@ class SplashScreenActivity : AppCompatActivity() {
                         return
                     }
                 } catch (exception: RemoteException) {
-                    activity.logError(CameraError.from(exception).camera)
+                    activity.logError(CameraError.ErrorFactory.from(exception).camera)
                 }
             }
             val status = DataManager.cachedDataStatus().statusFor(downloadMode.downloadMode, true)
@@ -286,7 +287,7 @@ class SplashScreenActivity : AppCompatActivity() {
             try {
                 service.setPath(downloadMode.name)
             } catch (exception: RemoteException) {
-                activity.logError(CameraError.from(exception).camera)
+                activity.logError(CameraError.ErrorFactory.from(exception).camera)
             }
         }
 
@@ -442,15 +443,20 @@ class SplashScreenActivity : AppCompatActivity() {
          */
         @JvmStatic
         fun showError(activity: SplashScreenActivity, error: CameraError.SplashScreenEvent, isFatal: Boolean) {
-            val presenter = activity.presenter
-            if (isFatal) {
-                clearProgress(activity)
-                DownloadPresenter.reset(presenter)
-                presenter.setActive(false)
-                presenter.showMessage(error.message, true)
-            } else {
-                activity.getViews().textView.text = error.message
+            // A hidden event is only logged
+            if (DisplayedSwitchMaps.visibilitySwitchMap[error.visibility.ordinal] == 1) {
+                val presenter = activity.presenter
+                if (isFatal) {
+                    clearProgress(activity)
+                    DownloadPresenter.reset(presenter)
+                    presenter.setActive(false)
+                    // Without its skip button the error leaves the user nothing to do
+                    presenter.showMessage(error.message, error.skipButton)
+                } else {
+                    activity.getViews().textView.text = error.message
+                }
             }
+            error.close()
         }
 
         /**
