@@ -7,6 +7,7 @@ import android.os.RemoteException
 import android.view.View
 import android.view.ViewStub
 import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -14,6 +15,8 @@ import app.binding.lookup.CacheStatus
 import app.cache.download.CacheServiceController
 import app.configuration.DataRequirement
 import app.database.DataManager
+import app.preferences.CustomAppPreferences
+import app.preferences2.AppPreferences
 import app.splashscreen.DisplayedSwitchMaps
 import app.splashscreen.FunctionClickListener
 import app.splashscreen.SkipTutorialClickListener
@@ -59,11 +62,14 @@ class SplashScreenActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splashscreen)
         views = SplashViews(findViewById<View>(R.id.splashscreen_root)!!)
 
-        // A mode given by the caller wins over the one kept for the next launch
+        // A mode given by the caller wins over the one kept from the last launch, then over the
+        // user's choice of downloading everything
         val requestedMode = intent.getStringExtra(EXTRA_DOWNLOAD_MODE)
+        val downloadAll = AppPreferences.getBooleanAppParameter(this, "DOWNLOAD_ALL_SWITCH")
         presenter.downloadMode = if (requestedMode != null) SplashscreenDownloadMode.valueOf(requestedMode)
-        else launchMode ?: SplashscreenDownloadMode.FORCE_UPDATE
+        else launchMode ?: if (downloadAll) SplashscreenDownloadMode.OFFLINE_MODE else SplashscreenDownloadMode.FORCE_UPDATE
         launchMode = presenter.downloadMode
+        getViews().downloadAllSwitch.isChecked = presenter.downloadMode == SplashscreenDownloadMode.OFFLINE_MODE
 
         tutorial.isEnabled = resources.getBoolean(R.bool.enable_splashscreen_tutorial)
         if (tutorial.isEnabled) {
@@ -145,6 +151,7 @@ class SplashScreenActivity : AppCompatActivity() {
         val textView: TextView = root.findViewById<TextView>(R.id.splashscreen_text)!!
         val progressBar: ProgressBar = root.findViewById<ProgressBar>(R.id.splashscreen_progress)!!
         val mainButton: Button = root.findViewById<Button>(R.id.splashscreen_main_button)!!
+        val downloadAllSwitch: CompoundButton = root.findViewById<CompoundButton>(R.id.splashscreen_download_all)!!
         val secondaryButton: Button = root.findViewById<Button>(R.id.splashscreen_secondary_button)!!
     }
 
@@ -240,6 +247,8 @@ class SplashScreenActivity : AppCompatActivity() {
                 // The service keeps the point where a download stopped
                 controller.requestDownload(downloadMode, activity.logsCallback)
                         || status == CacheStatus.FILES_TO_DOWNLOAD || status == CacheStatus.NEEDS_POST_PROCESS -> {
+                    // It goes on in the mode it was started in
+                    downloadMode = CustomAppPreferences.getDownloadMode(activity) ?: downloadMode
                     state = DownloadState.PAUSED
                     showMessage(activity.getString(R.string.splashscreen_download_paused), true)
                 }
@@ -278,6 +287,13 @@ class SplashScreenActivity : AppCompatActivity() {
          */
         fun startDownload() {
             val service = activity.cacheController.remoteService ?: return
+            // The switch is offered before a download that the user confirms
+            if (state == DownloadState.WAITING_FOR_CONFIRMATION || state == DownloadState.WAITING_FOR_CONFIRMATION_NOT_USABLE) {
+                val downloadAll = activity.getViews().downloadAllSwitch.isChecked
+                AppPreferences.setBooleanAppParameter(activity, "DOWNLOAD_ALL_SWITCH", downloadAll)
+                downloadMode = if (downloadAll) SplashscreenDownloadMode.OFFLINE_MODE else SplashscreenDownloadMode.FORCE_UPDATE
+            }
+            CustomAppPreferences.setDownloadMode(activity, downloadMode)
             reset(this)
             state = DownloadState.DOWNLOADING
             showMessage(null, false)
@@ -334,6 +350,8 @@ class SplashScreenActivity : AppCompatActivity() {
                     }
             )
             views.mainButton.setOnClickListener(FunctionClickListener { onMainButton() })
+            views.downloadAllSwitch.visibility = if (withButton && (state == DownloadState.WAITING_FOR_CONFIRMATION
+                            || state == DownloadState.WAITING_FOR_CONFIRMATION_NOT_USABLE)) View.VISIBLE else View.GONE
             // Only an update that is not required can be skipped
             views.secondaryButton.visibility =
                     if (withButton && state == DownloadState.WAITING_FOR_CONFIRMATION) View.VISIBLE else View.GONE
@@ -362,6 +380,7 @@ class SplashScreenActivity : AppCompatActivity() {
             @JvmStatic
             fun complete(presenter: DownloadPresenter) {
                 presenter.state = DownloadState.FINISHED
+                CustomAppPreferences.setDownloadMode(presenter.activity, null)
                 presenter.isAnimating = false
                 presenter.progress = presenter.activity.getViews().progressBar.max
                 animate(presenter, AnimationType.INSTANT)
