@@ -1,6 +1,6 @@
 package app.preferences
 
-import toast.ToastPresenter
+import sdk.toast.ToastPresenter
 
 /**
  * Declares ToastPresenter conformance with no body of its own.
