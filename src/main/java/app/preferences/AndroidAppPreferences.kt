@@ -1,9 +1,9 @@
 package app.preferences
 
-import sdk.prefs.PreferenceEditor
+import app.preferences2.AppParameterSource
 
 /**
- * Declares PreferenceEditor conformance with no body of its own; the SDK keeps it as its debug
- * preference editor.
+ * Declares AppParameterSource conformance with no body of its own; the SDK keeps it as the app's
+ * preference source, which gives the app's keys their defaults in AppPreferences.
  */
-class AndroidAppPreferences : PreferenceEditor
+class AndroidAppPreferences : AppParameterSource
