@@ -22,7 +22,7 @@ class BackgroundVisibilityUpdater(
                 view.setBackgroundResource(R.color.background)
                 Glide.with(view.context)
                     .load(Integer.valueOf(R.drawable.default_background_home))
-                    .b(GlideListener(homeFragmentView))
+                    .listener(DefaultBackgroundListener(homeFragmentView))
                     .apply(HomeFragmentView.GLIDE_OPTIONS)
                     .into(view)
             }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import androidx.viewpager.widget.InnersenseViewPager
 import app.ui.arrows.AlbumArrows
 import app.ui.arrows.PopUpBasic
-import app.ui.util.ResourcesUtils
+import app.ui.util.ResourceUtils
 import app.ui.widgets.FragmentViewContent
 import app.util.PhotoStyle
 import com.bumptech.glide.request.RequestOptions
@@ -119,7 +119,7 @@ class HomeFragmentView(root: View, private val useVerticalScroll: Boolean) : Fra
     var externalPageChangeListener: InnersenseViewPager.OnPageChangeListener? = null
 
     companion object {
-        private val glideOptions: RequestOptions =
-            zzdc.a(PhotoStyle.CENTER_CROP).sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT) as RequestOptions
+        val GLIDE_OPTIONS: RequestOptions =
+            zzdc.a(PhotoStyle.CENTER_CROP).sizeMultiplier(ResourceUtils.lowHeapMultiplier) as RequestOptions
     }
 }
