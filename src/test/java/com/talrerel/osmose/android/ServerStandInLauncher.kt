@@ -2,31 +2,22 @@ package com.talrerel.osmose.android
 
 import android.net.Uri
 import org.robolectric.RuntimeEnvironment
-import java.io.Closeable
+import server.CatalogServer
 import java.io.File
 
 /**
- * Starts the server stand-in (stubs/server, data part) on the loopback port that the app's API
- * address names (R.string.api_direct_url), serving the small catalog of stubs/server-data.
+ * Starts the server stand-in (stubs/server) on the loopback port that the app's API address names
+ * (R.string.api_direct_url), serving the small catalog of stubs/server-data.
  */
 object ServerStandInLauncher {
-    private const val SERVER_CLASS = "server.CatalogServer"
-
-    fun start(): Closeable {
-        val serverClass = try {
-            Class.forName(SERVER_CLASS)
-        } catch (missing: ClassNotFoundException) {
-            println("The server stand-in is not in the build yet: the app runs without a server.")
-            return Closeable { }
-        }
+    fun start(): CatalogServer {
         val app = RuntimeEnvironment.getApplication()
         val urlId = app.resources.getIdentifier("api_direct_url", "string", app.packageName)
         val port = Uri.parse(app.getString(urlId)).port
         val dataFolder = findDataFolder()
-        val server = serverClass.getConstructor(File::class.java).newInstance(dataFolder)
-        serverClass.getMethod("start", Int::class.javaPrimitiveType).invoke(server, port)
-        println("Server stand-in on " + serverClass.getMethod("baseUrl").invoke(server) + " serving " + dataFolder.path)
-        return Closeable { serverClass.getMethod("stop").invoke(server) }
+        val server = CatalogServer(dataFolder).start(port)
+        println("Server stand-in on " + server.baseUrl() + " serving " + dataFolder.path)
+        return server
     }
 
     /** stubs/server-data of the checkout (the tests run from app/). */

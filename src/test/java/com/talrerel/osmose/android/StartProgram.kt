@@ -20,11 +20,15 @@ class StartProgram {
     @Test
     fun start() {
         val dir = File(System.getProperty("screenshot.dir", "target/screenshots"), "start")
-        ServerStandInLauncher.start().use {
+        val server = ServerStandInLauncher.start()
+        try {
             val screens = AppStartDriver(dir).run(TIMEOUT_MILLIS, SETTLE_MILLIS) { activity ->
                 activity.javaClass.name != LAUNCHER
             }
             println("Screens reached: " + screens.joinToString(" -> ") { it.activityClass.substringAfterLast('.') })
+            println("Requests to the server stand-in: " + server.requests().size)
+        } finally {
+            server.stop()
         }
     }
 
