@@ -6,7 +6,7 @@ import app.ui.util.AnimationMode
 import app.ui.util.TalrerelAnimator
 import app.ui.util.TransitionType
 import app.ui.widgets.FragmentViewContent
-import app.util.lazyValue
+import com.bumptech.glide.Glide
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -30,9 +30,9 @@ class SplashscreenTutorial(
         }
         val tutorialView = view ?: return
         // Loads the bundled tutorial animation into the image before the root is shown.
-        d.d.a.c.a(splashScreen)
-                .a(Uri.parse("file:///android_asset/tuto_splashscreen.gif"))
-                .a(tutorialView.tutorialImage)
+        Glide.with(splashScreen)
+                .load(Uri.parse("file:///android_asset/tuto_splashscreen.gif"))
+                .into(tutorialView.tutorialImage)
         val root = tutorialView.root ?: return
         // Forces alpha to zero first so the fade-in always starts from invisible, even if the view
         // was visible.
@@ -71,7 +71,7 @@ class SplashscreenTutorial(
     }
 
     class SplashScreenTutorialView(root: View) : FragmentViewContent(root) {
-        val tutorialImage: TalrerelImageView by lazyValue { findView(R.id.splashscreen_tutorial_image) as TalrerelImageView }
-        val skipButton: View by lazyValue { findView(R.id.splashscreen_tutorial_skip) }
+        val tutorialImage: TalrerelImageView by lazy { findView(R.id.splashscreen_tutorial_image) as TalrerelImageView }
+        val skipButton: View by lazy { findView(R.id.splashscreen_tutorial_skip) }
     }
 }
