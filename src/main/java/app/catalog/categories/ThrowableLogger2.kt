@@ -3,12 +3,12 @@ package app.catalog.categories
 import app.analytics.ServiceLocator
 
 import catalog.logs.CameraError
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
 /**
  * Casts the item to a Throwable and sends its mapped camera error to the logs.
  */
-object ThrowableLogger2:f<Any?>{
+object ThrowableLogger2:Consumer<Any?>{
     override fun accept(it: Any?) {
         val error = it as Throwable
         ServiceLocator.logs().accept(CameraError.ErrorFactory.create(error).camera)

@@ -2,7 +2,7 @@ package app.configurator.actions
 
 import app.catalog.categories.AppComponent
 import com.talrerel.osmose.core.model.objects.server.BasePart
-import app.command.ErrorListener
+import app.command.MaterialUtils.ErrorListener
 
 /**
  * Forwards a part load error to the model with the action's instance id, part choice and loaded
@@ -11,7 +11,7 @@ import app.command.ErrorListener
 internal class PartLoadErrorHandler(
     val action: RemovePartsAction,
     val project: AppComponent,
-    val part: BasePart
+    val part: BasePart<*>
 ) : ErrorListener {
   private val owner: ConfiguratorModel
     get() = action.owner.owner

@@ -5,12 +5,12 @@ import app.catalog.categories.AppComponent
 import app.configurator.state.ConfiguratorStateManager
 import catalog.logs.CameraError
 import com.talrerel.osmose.core.model.objects.server.BasePart
-import app.command.CompletionListener
+import app.command.MaterialUtils.CompletionListener
 
 internal class PartRemovedHandler(
     val action: RemovePartsAction,
     val project: AppComponent,
-    val part: BasePart
+    val part: BasePart<*>
 ) : CompletionListener {
   private val owner: ConfiguratorModel
     get() = action.owner.owner

@@ -1,0 +1,33 @@
+package com.talrerel.osmose.android
+
+import android.net.Uri
+import org.robolectric.RuntimeEnvironment
+import server.CatalogServer
+import java.io.File
+
+/**
+ * Starts the server stand-in (stubs/server) on the loopback port that the app's API address names
+ * (R.string.api_direct_url), serving the small catalog of stubs/server-data.
+ */
+object ServerStandInLauncher {
+    fun start(): CatalogServer {
+        val app = RuntimeEnvironment.getApplication()
+        val urlId = app.resources.getIdentifier("api_direct_url", "string", app.packageName)
+        val port = Uri.parse(app.getString(urlId)).port
+        val dataFolder = findDataFolder()
+        val server = CatalogServer(dataFolder).start(port)
+        println("Server stand-in on " + server.baseUrl() + " serving " + dataFolder.path)
+        return server
+    }
+
+    /** stubs/server-data of the checkout (the tests run from app/). */
+    private fun findDataFolder(): File {
+        var dir: File? = File(System.getProperty("user.dir")).absoluteFile
+        while (dir != null) {
+            val folder = File(dir, "stubs/server-data")
+            if (folder.isDirectory) return folder
+            dir = dir.parentFile
+        }
+        throw IllegalStateException("No stubs/server-data above " + System.getProperty("user.dir"))
+    }
+}
