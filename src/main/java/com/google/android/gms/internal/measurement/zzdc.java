@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public final class zzdc
     }
 
     /** Null-safe natural order: null comes first. */
-    public static <T extends Comparable<? super T>> int a(T first, T second)
+    public static <T extends Comparable<? super T>> int a(@Nullable T first, @Nullable T second)
     {
         if (first == second)
         {

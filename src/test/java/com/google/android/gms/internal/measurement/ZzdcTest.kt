@@ -1,0 +1,47 @@
+package com.google.android.gms.internal.measurement
+
+import android.view.View
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The app's static helpers reached as zzdc: resource strings, file names, null-safe order. */
+@RunWith(RobolectricTestRunner::class)
+class ZzdcTest {
+
+    @Test
+    fun stringOfAResourceIsFormattedWithTheArgumentsFromAContextOrAView() {
+        val context = RuntimeEnvironment.getApplication()
+
+        assertEquals("More products on Shop", zzdc.a(context, R.string.more_products_on, "Shop"))
+        assertEquals(context.getString(R.string.error_generic), zzdc.a(View(context), R.string.error_generic))
+    }
+
+    @Test
+    fun captureFileNameTakesTheSuffixBeforeTheExtensionOfTheLastPathPart() {
+        assertEquals("a/b_temp.jpg", BaseCapture.getFileName("a/b.jpg", "_temp"))
+        // A dot in a folder name is no extension.
+        assertEquals("dir.v2/photo_temp.", BaseCapture.getFileName("dir.v2/photo", "_temp"))
+    }
+
+    @Test
+    fun fileNameOfAnAddressDropsItsQueryAndUnsafeCharactersBecomeUnderscores() {
+        assertEquals("plan.pdf", zzdc.f("http://127.0.0.1/docs/plan.pdf?v=2#p1"))
+        assertEquals("a_b_c.proj", zzdc.g("a/b:c.proj"))
+    }
+
+    @Test
+    fun nullComesFirstInTheNullSafeOrder() {
+        val absent: String? = null
+        val a: String? = "a"
+        val b: String? = "b"
+        assertTrue(zzdc.a(absent, a) < 0)
+        assertTrue(zzdc.a(b, a) > 0)
+        assertEquals(0, zzdc.a(absent, absent))
+    }
+}
