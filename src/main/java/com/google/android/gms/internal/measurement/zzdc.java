@@ -7,7 +7,13 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.request.RequestOptions;
+
+import app.util.CommonUtils;
+import app.util.PhotoStyle;
+
 import java.io.File;
+import java.util.List;
 
 /**
  * The app's own static helpers (strings of resources, file names and paths, null-safe compares),
@@ -46,6 +52,49 @@ public final class zzdc
             return context.getString(stringId);
         }
         return context.getString(stringId, formatArgs);
+    }
+
+    /** The text with its first letter in upper case. */
+    public static String a(String text)
+    {
+        return CommonUtils.capitalize(text);
+    }
+
+    /** One CSV line of the fields, ended by a line break; fields holding a comma, quote or line break are quoted. */
+    public static String a(List<String> fields)
+    {
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < fields.size(); i++)
+        {
+            if (i > 0)
+            {
+                line.append(',');
+            }
+            String field = fields.get(i) == null ? "" : fields.get(i);
+            if (field.indexOf(',') >= 0 || field.indexOf('"') >= 0 || field.indexOf('\n') >= 0 || field.indexOf('\r') >= 0)
+            {
+                line.append('"').append(field.replace("\"", "\"\"")).append('"');
+            }
+            else
+            {
+                line.append(field);
+            }
+        }
+        return line.append('\n').toString();
+    }
+
+    /** The image loading options that lay a photo out in its view the way the style says. */
+    public static RequestOptions a(PhotoStyle style)
+    {
+        switch (style)
+        {
+            case FIT_CENTER:
+                return new RequestOptions().fitCenter();
+            case CENTER_CROP:
+                return new RequestOptions().centerCrop();
+            default:
+                return new RequestOptions();
+        }
     }
 
     /** Null-safe natural order: null comes first. */

@@ -1,6 +1,8 @@
 package com.google.android.gms.internal.measurement
 
 import android.view.View
+import app.util.PhotoStyle
+import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import org.junit.Assert.assertEquals
@@ -43,5 +45,17 @@ class ZzdcTest {
         assertTrue(zzdc.a(absent, a) < 0)
         assertTrue(zzdc.a(b, a) > 0)
         assertEquals(0, zzdc.a(absent, absent))
+    }
+
+    @Test
+    fun csvLineQuotesOnlyTheFieldsThatNeedItAndEndsTheLine() {
+        assertEquals("shade,\"Oak, light\",\"12\"\"\",\n", zzdc.a(listOf("shade", "Oak, light", "12\"", "")))
+    }
+
+    @Test
+    fun photoStyleGivesTheMatchingImageLayout() {
+        assertEquals(RequestOptions().centerCrop(), zzdc.a(PhotoStyle.CENTER_CROP))
+        assertEquals(RequestOptions().fitCenter(), zzdc.a(PhotoStyle.FIT_CENTER))
+        assertEquals("Width", zzdc.a("width"))
     }
 }
