@@ -4,7 +4,7 @@ import app.analytics.ServiceLocator;
 
 import android.view.View;
 
-import ui.listeners.InputListener2;
+import ui.listeners.ConfiguratorInputsListener;
 
 /**
  * Each shared instance logs one configurator "begin" analytics event on click and does nothing
@@ -31,31 +31,31 @@ public final class EditorStartListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.index) {
             case 0:
-                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.ERASER_FIX_BEGIN);
+                ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.ERASER_FIX_BEGIN);
                 return;
             case 1:
-                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.WHITEPAGE_BEGIN);
+                ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_BEGIN);
                 return;
             case 2:
-                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.DRAWING_BEGIN);
+                ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.DRAWING_BEGIN);
                 return;
             case 3:
-                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.LINE_EDITOR_BEGIN);
+                ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.LINE_EDITOR_BEGIN);
                 return;
             case 4:
-                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.ERASER_FIX_BEGIN);
+                ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.ERASER_FIX_BEGIN);
                 return;
             case 5:
-                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.DRAWING_BEGIN);
+                ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.DRAWING_BEGIN);
                 return;
             case 6:
-                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.VERTICALITY_BEGIN);
+                ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.VERTICALITY_BEGIN);
                 return;
             case 7:
-                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.DRAWING_BEGIN);
+                ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.DRAWING_BEGIN);
                 return;
             case 8:
-                ServiceLocator.getAnalytics().logEvent(InputListener2.ConfiguratorInput.LINE_EDITOR_BEGIN);
+                ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.LINE_EDITOR_BEGIN);
                 return;
             default:
                 throw null;

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import app.catalog.categories.AppComponent
 import app.analytics.ServiceLocator
-import ui.listeners.ConfiguratorInput
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import app.ui.contracts.BaseActivityInterface
 
 /**

@@ -2,6 +2,7 @@ package app.analytics
 
 import catalog.logs.LogsCallback
 import kotlin.reflect.KClass
+import ui.listeners.ConfiguratorInputsListener
 
 /**
  * The app's shared services. Each service registers itself when it is created and unregisters when
@@ -53,4 +54,8 @@ object ServiceLocator {
     /** Where error events go to be logged or shown. */
     @JvmStatic
     fun logs(): LogsCallback = get(LogsCallback::class.java)
+
+    /** Where the configurator's user inputs go. */
+    @JvmStatic
+    fun inputListener(): ConfiguratorInputsListener = get(ConfiguratorInputsListener::class.java)
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import ui.listeners.ConfiguratorInput
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import app.analytics.ServiceLocator
 import com.talrerel.osmose.android.maga.R
 
@@ -47,7 +47,7 @@ class WaitingDialog : AbstractDialog() {
      */
     private object CancelClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            ServiceLocator.getInstance().onInput(ConfiguratorInput.PROCESSING_STOPPED)
+            ServiceLocator.inputListener().onInput(ConfiguratorInput.PROCESSING_STOPPED)
         }
     }
 

@@ -2,7 +2,7 @@ package app.configuration.report;
 
 import com.talrerel.osmose.core.model.enums.catalog.MeasurementSystem;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
-import ui.listeners.InputListener2;
+import ui.listeners.ConfiguratorInputsListener;
 
 /**
  * Lookup tables that turn an enum constant's ordinal into a small case number, so a switch can
@@ -14,7 +14,7 @@ public final class EnumSwitchMaps {
      * Every ConfiguratorInput not listed below keeps the default 0, which matches no case and
      * falls to the default branch. Cases run 1 to 26 in assignment order.
      */
-    public static final int[] configuratorInputMap = new int[InputListener2.ConfiguratorInput.values().length];
+    public static final int[] configuratorInputMap = new int[ConfiguratorInputsListener.Inputs.values().length];
     public static final int[] scriptTypeMap;
     public static final int[] measurementSystemMap;
     public static final int[] model3DTypeMap;
@@ -23,32 +23,32 @@ public final class EnumSwitchMaps {
     static {
         // Each entry is keyed by ordinal(), not by position in this list, so reordering the enum
         // keeps the mapping correct while the class is loaded fresh.
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_FROM_FILE.ordinal()] = 1;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL.ordinal()] = 2;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_REPORT_ECOLIX_ALL.ordinal()] = 3;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL.ordinal()] = 4;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED.ordinal()] = 5;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT.ordinal()] = 6;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED.ordinal()] = 7;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_EXPORT_ACCESSORIES_ALL.ordinal()] = 8;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_EXPORT_ACCESSORIES_CURRENT.ordinal()] = 9;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_EXPORT_MODELS_ALL.ordinal()] = 10;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_EXPORT_MODELS_CURRENT.ordinal()] = 11;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_ALL.ordinal()] = 12;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_CURRENT.ordinal()] = 13;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_ALL.ordinal()] = 14;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT.ordinal()] = 15;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_EXPORT_JSON_CURRENT.ordinal()] = 16;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_ALL.ordinal()] = 17;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_CURRENT.ordinal()] = 18;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_ALL.ordinal()] = 19;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT.ordinal()] = 20;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL.ordinal()] = 21;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT.ordinal()] = 22;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_ALL.ordinal()] = 23;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_CURRENT.ordinal()] = 24;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL.ordinal()] = 25;
-        configuratorInputMap[InputListener2.ConfiguratorInput.SCREENSHOTATOR_SCREENSHOTS_THEMES_CURRENT.ordinal()] = 26;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_FROM_FILE.ordinal()] = 1;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL.ordinal()] = 2;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_ECOLIX_ALL.ordinal()] = 3;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL.ordinal()] = 4;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED.ordinal()] = 5;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT.ordinal()] = 6;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED.ordinal()] = 7;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_ACCESSORIES_ALL.ordinal()] = 8;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_ACCESSORIES_CURRENT.ordinal()] = 9;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_ALL.ordinal()] = 10;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_CURRENT.ordinal()] = 11;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_ALL.ordinal()] = 12;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_CURRENT.ordinal()] = 13;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_ALL.ordinal()] = 14;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT.ordinal()] = 15;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_JSON_CURRENT.ordinal()] = 16;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_ALL.ordinal()] = 17;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_CURRENT.ordinal()] = 18;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_ALL.ordinal()] = 19;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT.ordinal()] = 20;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL.ordinal()] = 21;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT.ordinal()] = 22;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_ALL.ordinal()] = 23;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_CURRENT.ordinal()] = 24;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL.ordinal()] = 25;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_THEMES_CURRENT.ordinal()] = 26;
         // The array is assigned here rather than at its declaration because it is a final field
         // set in the static block. It must come before its entries are written.
         scriptTypeMap = new int[ScreenshotScriptManager.ScriptType.values().length];

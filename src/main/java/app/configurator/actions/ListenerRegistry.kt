@@ -8,7 +8,7 @@ import ui.listeners.DrawingListener
 import ui.listeners.FileListener
 import ui.listeners.FinishListener
 import ui.listeners.HighlightListener
-import ui.listeners.InputListener2
+import ui.listeners.ConfiguratorInputsListener
 import ui.listeners.SelectionListener
 import ui.listeners.SubmenuActions
 import ui.listeners.ViewStateListener
@@ -24,7 +24,7 @@ class ListenerRegistry {
     val submenuListeners = Sets.newConcurrentHashSet<SubmenuActions>()
     val fileListeners = Sets.newConcurrentHashSet<FileListener>()
     val drawingListeners = Sets.newConcurrentHashSet<DrawingListener>()
-    val inputListeners = Sets.newConcurrentHashSet<InputListener2>()
+    val inputListeners = Sets.newConcurrentHashSet<ConfiguratorInputsListener>()
     val accessoryListeners = Sets.newConcurrentHashSet<AccessoryListener>()
     val selectionListeners = Sets.newConcurrentHashSet<SelectionListener>()
     val highlightListeners = Sets.newConcurrentHashSet<HighlightListener>()
@@ -69,7 +69,7 @@ class ListenerRegistry {
         if (listener is DrawingListener) {
             drawingListeners.add(listener)
         }
-        if (listener is InputListener2) {
+        if (listener is ConfiguratorInputsListener) {
             inputListeners.add(listener)
         }
         if (listener is AccessoryListener) {

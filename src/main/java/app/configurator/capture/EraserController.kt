@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.Vector2
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
-import ui.listeners.ConfiguratorInput
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 
 /**
  * Eraser effect over a copy of the displayed project's base capture; image work runs through

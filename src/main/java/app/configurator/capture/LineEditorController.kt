@@ -15,7 +15,7 @@ import com.badlogic.gdx.graphics.Pixmap
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
-import ui.listeners.ConfiguratorInput
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import java.io.File
 import java.io.Serializable
 

@@ -1,6 +1,6 @@
 package app.configurator.capture;
 
-import ui.listeners.InputListener2;
+import ui.listeners.ConfiguratorInputsListener;
 
 /**
  * Case numbers for the whitepage inputs, 1 to 5. Every other ConfiguratorInput stays 0. This is
@@ -8,13 +8,13 @@ import ui.listeners.InputListener2;
  * in each.
  */
 public final class WhitepageSwitchMap {
-    public static final int[] configuratorInputMap = new int[InputListener2.ConfiguratorInput.values().length];
+    public static final int[] configuratorInputMap = new int[ConfiguratorInputsListener.Inputs.values().length];
 
     static {
-        configuratorInputMap[InputListener2.ConfiguratorInput.WHITEPAGE_BEGIN.ordinal()] = 1;
-        configuratorInputMap[InputListener2.ConfiguratorInput.WHITEPAGE_CANCEL.ordinal()] = 2;
-        configuratorInputMap[InputListener2.ConfiguratorInput.WHITEPAGE_OPEN_CAMERA.ordinal()] = 3;
-        configuratorInputMap[InputListener2.ConfiguratorInput.WHITEPAGE_TAKE_PHOTO.ordinal()] = 4;
-        configuratorInputMap[InputListener2.ConfiguratorInput.WHITEPAGE_VALIDATE.ordinal()] = 5;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.WHITEPAGE_BEGIN.ordinal()] = 1;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.WHITEPAGE_CANCEL.ordinal()] = 2;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.WHITEPAGE_OPEN_CAMERA.ordinal()] = 3;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.WHITEPAGE_TAKE_PHOTO.ordinal()] = 4;
+        configuratorInputMap[ConfiguratorInputsListener.Inputs.WHITEPAGE_VALIDATE.ordinal()] = 5;
     }
 }

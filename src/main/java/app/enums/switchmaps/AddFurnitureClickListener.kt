@@ -13,6 +13,6 @@ internal object AddFurnitureClickListener : View.OnClickListener {
      * Only forwards ADD_FURNITURE to the analytics hub; the clicked view is ignored.
      */
     override fun onClick(view: View) {
-        ServiceLocator.getInstance().onInput(ConfiguratorInput.ADD_FURNITURE)
+        ServiceLocator.inputListener().onInput(ConfiguratorInput.ADD_FURNITURE)
     }
 }

@@ -10,6 +10,6 @@ class ButtonInputClickListener(private val buttons: Buttons) : View.OnClickListe
      * Sends the input mapped to this button key.
      */
     override fun onClick(view: View) {
-        ServiceLocator.getInstance().onInput(buttons.buttonInput)
+        ServiceLocator.inputListener().onInput(buttons.buttonInput)
     }
 }

@@ -13,6 +13,6 @@ internal object OpenCameraClickListener : View.OnClickListener {
      * Only forwards WHITEPAGE_OPEN_CAMERA to the analytics hub; the clicked view is ignored.
      */
     override fun onClick(view: View) {
-        ServiceLocator.getInstance().onInput(ConfiguratorInput.WHITEPAGE_OPEN_CAMERA)
+        ServiceLocator.inputListener().onInput(ConfiguratorInput.WHITEPAGE_OPEN_CAMERA)
     }
 }

@@ -24,7 +24,7 @@ import app.ui.util.ViewUtils
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.core.configurator.impl.ConfiguratorImpl
-import ui.listeners.ConfiguratorInput
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
@@ -331,9 +331,9 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
          */
         override fun onClick(v: View?) {
             when (type) {
-                0 -> ServiceLocator.configurator().onInput(ConfiguratorInput.PROJECT_TOP_LABEL)
-                1 -> ServiceLocator.configurator().onInput(ConfiguratorInput.PROJECT_TOP_PRICE)
-                2 -> ServiceLocator.configurator().onInput(ConfiguratorInput.BANNER_COLLAPSE)
+                0 -> ServiceLocator.inputListener().onInput(ConfiguratorInput.PROJECT_TOP_LABEL)
+                1 -> ServiceLocator.inputListener().onInput(ConfiguratorInput.PROJECT_TOP_PRICE)
+                2 -> ServiceLocator.inputListener().onInput(ConfiguratorInput.BANNER_COLLAPSE)
                 else -> throw NullPointerException()
             }
         }

@@ -2,7 +2,7 @@ package app.fragments.listeners
 
 import android.view.View
 import app.analytics.ServiceLocator
-import ui.listeners.ConfiguratorInput
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
 
 /**
@@ -12,8 +12,8 @@ class ExportAccessoriesAllClickListener(
     val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.withViewSafe {
-            ServiceLocator.getInputHandler()
-                .handle(ConfiguratorInput.SCREENSHOTATOR_EXPORT_ACCESSORIES_ALL)
+            ServiceLocator.inputListener()
+                .onInput(ConfiguratorInput.SCREENSHOTATOR_EXPORT_ACCESSORIES_ALL)
         }
     }
 }

@@ -2,7 +2,7 @@ package app.fragments.listeners
 
 import android.view.View
 import app.analytics.ServiceLocator
-import ui.listeners.ConfiguratorInput
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
 
 /**
@@ -13,8 +13,8 @@ class ExportModelsPossibilitiesCurrentClickListener(
     val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.withViewSafe {
-            ServiceLocator.getInputHandler()
-                .handle(ConfiguratorInput.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT)
+            ServiceLocator.inputListener()
+                .onInput(ConfiguratorInput.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.fragments.listeners
 import android.view.View
 import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
 import app.analytics.ServiceLocator
-import ui.listeners.ConfiguratorInput
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 
 /**
  * Sends the report-current input, choosing the detailed variant from the checkbox state.

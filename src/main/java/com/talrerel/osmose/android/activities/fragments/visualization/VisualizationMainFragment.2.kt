@@ -70,7 +70,7 @@ import ui.listeners.CaptureButton
 import ui.listeners.DrawingListener
 import ui.listeners.FileListener
 import ui.listeners.HighlightListener
-import ui.listeners.InputListener2
+import ui.listeners.ConfiguratorInputsListener
 import ui.listeners.SelectionListener
 import ui.listeners.SubmenuActions
 import ui.listeners.ViewStateListener
@@ -87,7 +87,7 @@ import java.util.ArrayList
 import kotlin.math.max
 
 class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), SelectionListener, SubmenuActions,
-    HighlightListener, InputListener2, ViewStateListener, FileListener, DrawingListener, PopupEventListener,
+    HighlightListener, ConfiguratorInputsListener, ViewStateListener, FileListener, DrawingListener, PopupEventListener,
     CaptureButton, ItemListener {
 
     private val mScreenshotManager = ScreenshotManager()
@@ -642,10 +642,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
      * Only the cart and the two direct-send inputs are accepted. Any other source throws before
      * the controller state is touched.
      */
-    override fun onFileSelected(photoToUpload: Optional<File>, source: InputListener2.ConfiguratorInput?) {
+    override fun onFileSelected(photoToUpload: Optional<File>, source: ConfiguratorInputsListener.ConfiguratorInput?) {
         val controllerPlacement = when (source) {
-            InputListener2.ConfiguratorInput.ADD_TO_CART -> ControllerPlacement.RECAP_CART
-            InputListener2.ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN, InputListener2.ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY -> ControllerPlacement.RECAP_SEND
+            ConfiguratorInput.ADD_TO_CART -> ControllerPlacement.RECAP_CART
+            ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN, ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY -> ControllerPlacement.RECAP_SEND
             else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
         }
         val controller = baseController.findController(controllerPlacement) as RecapControllerImpl
@@ -868,15 +868,15 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         withViewSafe(HandleButtonAction(this, item))
     }
 
-    fun handleRecapButton(source: InputListener2.ConfiguratorInput) {
+    fun handleRecapButton(source: ConfiguratorInputsListener.ConfiguratorInput) {
         // The main and secondary send inputs need a resolved sender, so a null result fails here.
         // Other inputs throw.
         val sendType = when (source) {
-            InputListener2.ConfiguratorInput.ADD_TO_CART -> ProjectSendType.CART
-            InputListener2.ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN -> SenderStyleResolver.resolveMainSender(
+            ConfiguratorInput.ADD_TO_CART -> ProjectSendType.CART
+            ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN -> SenderStyleResolver.resolveMainSender(
                 context!!
             )!!
-            InputListener2.ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY -> SenderStyleResolver.resolveSecondarySender(
+            ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY -> SenderStyleResolver.resolveSecondarySender(
                 context!!
             )!!
             else -> throw IllegalArgumentException("Unsupported input : $source")
@@ -884,25 +884,25 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         ServiceLocator.get<ProjectControllerImpl>().prepareProjectForSend(sendType, source)
     }
 
-    override fun onInput(source: InputListener2.ConfiguratorInput) {
+    override fun onInput(source: ConfiguratorInputsListener.ConfiguratorInput) {
         withViewSafe { view: VisualizationMainView ->
             when (source) {
-                InputListener2.ConfiguratorInput.MENU_GENERAL -> view.buttonsManager.makeButtonVisible(
+                ConfiguratorInput.MENU_GENERAL -> view.buttonsManager.makeButtonVisible(
                     view.buttonContainers, ButtonsManager.Buttons.MENU_GENERAL, true, null
                 )
-                InputListener2.ConfiguratorInput.MENU_CONFIGURATOR -> view.buttonsManager.makeButtonVisible(
+                ConfiguratorInput.MENU_CONFIGURATOR -> view.buttonsManager.makeButtonVisible(
                     view.buttonContainers, ButtonsManager.Buttons.MENU_CONFIGURATOR, true, null
                 )
-                InputListener2.ConfiguratorInput.CAMERA_MODES -> view.buttonsManager.makeButtonVisible(
+                ConfiguratorInput.CAMERA_MODES -> view.buttonsManager.makeButtonVisible(
                     view.buttonContainers, ButtonsManager.Buttons.CAMERA_MODES, true, null
                 )
-                InputListener2.ConfiguratorInput.MENU_END_ACTIONS -> view.buttonsManager.makeButtonVisible(
+                ConfiguratorInput.MENU_END_ACTIONS -> view.buttonsManager.makeButtonVisible(
                     view.buttonContainers, ButtonsManager.Buttons.MENU_END_ACTIONS, true, null
                 )
-                InputListener2.ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN, InputListener2.ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY, InputListener2.ConfiguratorInput.ADD_TO_CART ->
+                ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN, ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY, ConfiguratorInput.ADD_TO_CART ->
                     handleRecapButton(source)
                 // The white page cancel input ends the whole activity, not just this screen.
-                InputListener2.ConfiguratorInput.WHITEPAGE_CANCEL -> activity!!.finish()
+                ConfiguratorInput.WHITEPAGE_CANCEL -> activity!!.finish()
                 else -> {
                 }
             }
