@@ -642,7 +642,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
      * Only the cart and the two direct-send inputs are accepted. Any other source throws before
      * the controller state is touched.
      */
-    override fun onFileSelected(photoToUpload: Optional<File>, source: ConfiguratorInputsListener.ConfiguratorInput?) {
+    override fun onFileSelected(photoToUpload: Optional<File>, source: ConfiguratorInputsListener.Inputs?) {
         val controllerPlacement = when (source) {
             ConfiguratorInput.ADD_TO_CART -> ControllerPlacement.RECAP_CART
             ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN, ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY -> ControllerPlacement.RECAP_SEND
@@ -868,7 +868,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         withViewSafe(HandleButtonAction(this, item))
     }
 
-    fun handleRecapButton(source: ConfiguratorInputsListener.ConfiguratorInput) {
+    fun handleRecapButton(source: ConfiguratorInputsListener.Inputs) {
         // The main and secondary send inputs need a resolved sender, so a null result fails here.
         // Other inputs throw.
         val sendType = when (source) {
@@ -884,7 +884,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         ServiceLocator.get<ProjectControllerImpl>().prepareProjectForSend(sendType, source)
     }
 
-    override fun onInput(source: ConfiguratorInputsListener.ConfiguratorInput) {
+    override fun onInput(source: ConfiguratorInputsListener.Inputs) {
         withViewSafe { view: VisualizationMainView ->
             when (source) {
                 ConfiguratorInput.MENU_GENERAL -> view.buttonsManager.makeButtonVisible(
