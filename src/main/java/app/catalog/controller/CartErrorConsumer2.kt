@@ -13,6 +13,6 @@ class CartErrorConsumer2(
     override fun accept(t: Throwable) {
         val activity = owner.activity
         val error = ErrorFactory.create(t)
-        activity.onError(error.talrerelError)
+        activity.onError(error.camera)
     }
 }

@@ -15,7 +15,7 @@ class ErrorRecorderConsumer(
         val activity = owner.parent.controller.activity
         val error = ErrorFactory.create(t)
         error.withFurniture(owner.furniture)
-        activity.onError(error.talrerelError)
+        activity.onError(error.camera)
         owner.parent.controller.pendingProcess = null
     }
 }

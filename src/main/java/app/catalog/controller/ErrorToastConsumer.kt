@@ -16,6 +16,6 @@ class ErrorToastConsumer(
         val activity = owner.cart.activity
         val error = ErrorFactory.create(t)
         error.withMessage(zzdc.a(owner.cart, R.string.error_generic))
-        activity.onError(error.talrerelError)
+        activity.onError(error.camera)
     }
 }

@@ -15,6 +15,6 @@ class FurnitureErrorFunction(
         val activity = owner.activity
         val error = ErrorFactory.create(throwable)
         error.withFurniture(furniture)
-        activity.onError(error.talrerelError)
+        activity.onError(error.camera)
     }
 }

@@ -13,6 +13,6 @@ class ProjectsLoadErrorConsumer(
     override fun accept(t: Throwable) {
         val activity = owner.controller.activity
         val talrerelError = ErrorFactory.create(t)
-        activity.onError(talrerelError.talrerelError)
+        activity.onError(talrerelError.camera)
     }
 }

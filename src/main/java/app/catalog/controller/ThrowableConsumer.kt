@@ -13,6 +13,6 @@ class ThrowableConsumer(
     override fun accept(t: Throwable) {
         val activity = owner.controller.activity
         val mapper = ErrorFactory.create(t)
-        activity.onError(mapper.talrerelError)
+        activity.onError(mapper.camera)
     }
 }
