@@ -1,5 +1,7 @@
 package app.catalog.controller
 
+import app.analytics.ServiceLocator
+
 import android.os.Bundle
 import android.view.ViewGroup
 import app.activities.base.BaseActivity
@@ -34,7 +36,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
      */
     override var isReady: Boolean
         get() =
-            ready && (AppComponent.instance as BaseManager).started
+            ready && ServiceLocator.get<BaseManager>().started
         set(value) {
             ready = value
         }
@@ -63,17 +65,17 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
         // Registers this controller as the shared presenter; unbind clears it only if it is still
         // this instance.
         ConfiguratorPresenterHolder.getInstance().presenter = this
-        val manager = AppComponent.instance as ConfiguratorStateManager
+        val manager = ServiceLocator.get<ConfiguratorStateManager>()
         manager.checkState()
         manager.bind()
-        val modeManager = AppComponent.instance as ConfiguratorStateManager
+        val modeManager = ServiceLocator.get<ConfiguratorStateManager>()
         modeManager.checkState()
         // Fall back to the viewer when no 3D mode is pending
         modeManager.mode3dSelector.select(modeManager.pendingMode3d?.second ?: Mode3d.VIEWER)
     }
 
     override fun onResume() {
-        val manager = AppComponent.instance as ConfiguratorStateManager
+        val manager = ServiceLocator.get<ConfiguratorStateManager>()
         manager.checkState()
         manager.onResume()
     }
@@ -92,7 +94,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
             it.enabled = true
         }
 
-        val manager = AppComponent.instance as ConfiguratorStateManager
+        val manager = ServiceLocator.get<ConfiguratorStateManager>()
         manager.checkState()
         manager.onStart()
     }
@@ -105,7 +107,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
             container.reset()
         }
 
-        val manager = AppComponent.instance as ConfiguratorStateManager
+        val manager = ServiceLocator.get<ConfiguratorStateManager>()
         manager.checkState()
         // On pause the manager receives onStop, and on stop it receives onPause; the calls are
         // crossed.
@@ -113,13 +115,13 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
     }
 
     override fun onStop() {
-        val manager = AppComponent.instance as ConfiguratorStateManager
+        val manager = ServiceLocator.get<ConfiguratorStateManager>()
         manager.checkState()
         manager.onPause()
     }
 
     override fun unbind() {
-        val manager = AppComponent.instance as ConfiguratorStateManager
+        val manager = ServiceLocator.get<ConfiguratorStateManager>()
         manager.checkState()
         manager.unbind()
         // Another controller may have replaced the presenter since bind, so only this instance's
@@ -136,7 +138,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
 
         // Each key is stored under its enum name; a null value is written as a null entry.
         val serializables: MutableMap<SavedStateKeys, Serializable?> = HashMap()
-        val manager = AppComponent.instance as ConfiguratorStateManager
+        val manager = ServiceLocator.get<ConfiguratorStateManager>()
         manager.checkState()
         manager.saveState(serializables)
         for ((key, value) in serializables) {
@@ -163,7 +165,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
             serializables = null
         }
 
-        val manager = AppComponent.instance as ConfiguratorStateManager
+        val manager = ServiceLocator.get<ConfiguratorStateManager>()
         manager.checkState()
         // A null bundle reaches the manager as an absent Optional, distinct from an empty map.
         manager.restoreState(Optional.fromNullable(serializables))
