@@ -4,7 +4,6 @@ import app.analytics.ServiceLocator
 
 import android.view.View
 import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
-import app.analytics.AnalyticsHub
 
 /**
  * Open camera when on white page
