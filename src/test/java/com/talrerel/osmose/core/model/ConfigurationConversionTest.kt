@@ -1,6 +1,8 @@
 package com.talrerel.osmose.core.model
 
 import com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType
+import com.talrerel.osmose.core.model.objects.runtime.OptionManager
+import com.talrerel.osmose.core.model.objects.server.Option
 import com.talrerel.osmose.core.model.objects.runtime.configurationconverter.ConfigurationConverter
 import com.talrerel.osmose.core.model.objects.runtime.configurationconverter.ConfigurationConverter.ConfigurationIdStyle
 import org.junit.Assert.assertEquals
@@ -12,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.math.BigDecimal
 
-/** Job 2: a configured furniture, turned into its stored id and read back. */
+/** Job 2: configuring a furniture (parts, options), and its stored id read back. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationConversionTest {
 
@@ -52,5 +54,25 @@ class ConfigurationConversionTest {
     fun onlyAnIdWithoutPartsIsAReferenceOnly() {
         assertTrue(ConfigurationConverter.isRefOnly("SOFA3"))
         assertFalse(ConfigurationConverter.isRefOnly("SOFA3||C||S|SEAT|RED"))
+    }
+
+    @Test
+    fun optionMatchingTheChosenFabricGivesTheFurnitureItsReferenceAndPrice() {
+        val configuration = ModelFixture.sofaConfiguration(price = BigDecimal("100"), ecotax = null)
+        val sofa = configuration.furniture()
+        val red = OptionManager.OptionParams(1).apply { shadeReferences = "RED" }
+        val blue = OptionManager.OptionParams(1).apply { shadeReferences = "BLUE" }
+        // Candidates are added, then the manager initialised and refreshed, as the option data loader does.
+        sofa.optionManager().addCandidates(listOf(
+            OptionManager.Candidate(Option(1, BigDecimal("150"), null, "SOFA3-RED", null, null), red),
+            OptionManager.Candidate(Option(2, BigDecimal("170"), null, "SOFA3-BLUE", null, null), blue),
+        ))
+        sofa.optionManager().initialize()
+
+        ModelFixture.dressSeat(configuration, ModelFixture.shade(22, "BLUE", BigDecimal("12")))
+        sofa.optionManager().refreshSelection()
+
+        assertEquals("SOFA3-BLUE", sofa.reference())
+        assertEquals(0, BigDecimal("182").compareTo(configuration.price()))
     }
 }
