@@ -53,4 +53,13 @@ class SearchTest {
         val price = ProjectField.from(FieldType.NUMERIC, FieldSearchType.MINMAX, 0, Optional.of(SearchField.PRICE))
         search.saveValue(price, "50")
     }
+
+    @Test
+    fun fieldsAtTheSamePositionAreOrderedByTheirPredefinedData() {
+        val name = ProjectField.from(FieldType.TEXT, FieldSearchType.CONTAINS, 0, Optional.of(SearchField.NAME))
+        val price = ProjectField.from(FieldType.NUMERIC, FieldSearchType.MINMAX, 0, Optional.of(SearchField.PRICE))
+
+        assertTrue(name < price)
+        assertTrue(price > name)
+    }
 }

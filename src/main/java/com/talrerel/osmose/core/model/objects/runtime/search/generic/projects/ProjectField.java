@@ -69,14 +69,13 @@ public final class ProjectField extends Field<SearchField> {
 	}
 
 	/**
-	 * @return A comparison of the fields' positions.
+	 * @return A comparison of the fields' positions; predefined data breaks ties.
 	 */
 	@Override
 	public int compareTo(Field<SearchField> other) {
-		// The order depends only on position.
-		final int comparison = CommonUtils.compareNullSafe(position, ((ProjectField) other).position);
+		int comparison = CommonUtils.compareNullSafe(position, ((ProjectField) other).position);
 		if (comparison == 0) {
-			comparePredefinedData(other);
+			comparison = comparePredefinedData(other);
 		}
 		return comparison;
 	}
