@@ -1,0 +1,51 @@
+package app.datalayer
+
+import app.datalayer2.DataProviders
+
+/**
+ * The session of the app over its [DataLayer]: what the app reads is asked of the data layer
+ * attached to the databases.
+ */
+class AppSession private constructor() {
+
+    /**
+     * Clears a component of the session's data layer.
+     */
+    class ComponentSlot(private val dataLayer: DataLayer, private val type: DataLayer.DataLayerType) {
+        fun clear() = dataLayer.clear(type)
+    }
+
+    companion object {
+        private val session = AppSession()
+
+        @JvmStatic
+        fun current(): AppSession = session
+
+        @JvmStatic
+        fun getInstance(): AppSession = session
+
+        @JvmStatic
+        fun instance(): AppSession = session
+
+        @JvmStatic
+        fun dataLayer(): DataLayer = DataLayer.instance
+
+        /**
+         * The component of [type] in the session's data layer, or null when no data layer is
+         * attached yet.
+         */
+        @JvmStatic
+        fun forDataLayer(type: DataLayer.DataLayerType): ComponentSlot? =
+            try {
+                ComponentSlot(DataLayer.instance, type)
+            } catch (e: IllegalStateException) {
+                null
+            }
+
+        /**
+         * A data layer over other providers (a project file read as a database).
+         */
+        @JvmStatic
+        fun localData(providers: DataProviders, api: ApiClient?): DataLayer = DataLayer(providers, api)
+    }
+}

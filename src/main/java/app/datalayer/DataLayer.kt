@@ -1,0 +1,96 @@
+package app.datalayer
+
+import app.datalayer2.DataProviders
+import java.util.EnumMap
+
+/**
+ * The data facade: one [DataLayerComponent] per [DataLayerType], made on first use over the
+ * given providers (the two databases, or a project file read as a database).
+ */
+class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?) {
+
+    /**
+     * The components, each named by its class; a cache clears the component of its type when its
+     * table is emptied.
+     */
+    enum class DataLayerType(internal val componentClass: String) {
+        CATALOGS("app.datalayer.cached.CatalogData"),
+        CATEGORIES("app.datalayer.cached.CachedCategoryData"),
+        STRUCTURES("app.datalayer.cached.StructureDao"),
+        FURNITURE_VARIANTS("app.datalayer.cached.FurnitureVariantLoader"),
+        FURNITURE_COLLECTIONS("app.datalayer.cached.FurnitureCollectionsLoader"),
+        FURNITURE_DYNAMIC_FIELDS("app.datalayer.cached.FurnitureDynamicFieldLoader"),
+        SHADES("app.datalayer.cached.ShadeData"),
+        SHADE_CATEGORIES("app.datalayer.cached.ShadeCategoryData"),
+        DRESSING_THEMES("app.datalayer.cached.DressingThemeData"),
+        THEME_LINKS("app.datalayer.cached.ThemeLinker"),
+        ASSEMBLY_LOCATIONS("app.datalayer.cached.AssemblyLocationData"),
+        ASSEMBLY_THEME_LINKS("app.datalayer.cached.AssemblyThemeLinkData"),
+        TARGET_OVERRIDES("app.datalayer.cached.TargetOverridesWriter"),
+        ZONES("app.datalayer.cached.ZoneData"),
+        OPTIONS("app.datalayer.cached.OptionData"),
+        OPTION_ITEMS("app.datalayer.cached.OptionItemData"),
+        ECOLIX_OPTIONS("app.datalayer.cached.EcolixOptionLoader"),
+        PRICE_CONFIGURATIONS("app.datalayer.cached.PriceConfigurationCache"),
+        PRICE_CONFIGURATION_LINKS("app.datalayer.cached.PriceConfigurationLinkData"),
+        PRODUCT_SHEET_FIELDS("app.datalayer.cached.ProductSheetFieldData"),
+        SERVER_CAPTURES("app.datalayer.cached.ServerCaptureData"),
+        PREDEFINED_PROJECTS("app.datalayer.cached.PredefinedProjectData"),
+        PHOTO_VERSIONS("app.datalayer.cached.PhotoVersionData"),
+        LANGUAGES("app.datalayer.cached.LanguageData"),
+        MODELS("app.datalayer.cached.ModelDataAccess"),
+        USER_INFOS("app.datalayer.cached.UserInfosData"),
+        VERSION("app.datalayer.cached.VersionSettings"),
+        PROJECTS("app.configuration2.ProjectData"),
+        CONFIGURATIONS("app.configuration2.ConfigurationData"),
+        ENVIRONMENTS("app.capture.factory.EnvironmentData"),
+        LOCAL_TAGS("app.configuration2.LocalTagData"),
+    }
+
+    private val components = EnumMap<DataLayerType, DataLayerComponent>(DataLayerType::class.java)
+
+    /**
+     * The component of [type], made and started on first use.
+     */
+    fun dataFor(type: DataLayerType): DataLayerComponent = synchronized(components) {
+        components.getOrPut(type) {
+            (Class.forName(type.componentClass)
+                .getConstructor(DataLayer::class.java)
+                .newInstance(this) as DataLayerComponent)
+                .also { it.start() }
+        }
+    }
+
+    /**
+     * Drops the component of [type]; the next use makes a new one, which reads the database again.
+     */
+    fun clear(type: DataLayerType) {
+        synchronized(components) {
+            components.remove(type)
+        }
+    }
+
+    fun getApiClient(): ApiClient = apiClient ?: throw IllegalStateException("No api client attached")
+
+    companion object {
+        private var current: DataLayer? = null
+
+        /**
+         * The data layer of the app's databases; throws IllegalStateException before [attach].
+         */
+        @JvmStatic
+        val instance: DataLayer
+            get() = current ?: throw IllegalStateException("DataLayer.attach() was not called")
+
+        /**
+         * Makes the data layer of the app's databases, whose components then read [providers].
+         */
+        @JvmStatic
+        fun attach(providers: DataProviders, api: ApiClient) {
+            current = DataLayer(providers, api)
+        }
+
+        @JvmStatic
+        fun getApiClient(): ApiClient = instance.getApiClient()
+    }
+}
