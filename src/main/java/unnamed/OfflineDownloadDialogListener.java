@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import app.core.client.engine.scene.locator.services.ServiceLocator;
+import app.analytics.ServiceLocator;
 import app.catalog.categories.AppComponent;
 import app.core.client.engine.scene.presenter.configurator.categories.navigation.BackOption;
 import kotlin.Unit;
@@ -32,7 +32,7 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
             int intValue = ((Number) obj2).intValue();
             // The dialog must be non-null, even though it is not used.
             if (dialogInterface == null) {
-                Intrinsics.a("<anonymous parameter 0>");
+                Intrinsics.throwJavaNpe("<anonymous parameter 0>");
                 throw null;
             } else if (intValue == -1) {
                 // Keep stepping back until back() returns false.
@@ -40,7 +40,7 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
                 // This loops until back() reports that no step was taken. If back() never returns
                 // false, the loop does not end.
                 while (steppedBack) {
-                    steppedBack = ((AppComponent) ServiceLocator.get()).categories.back(new BackOption[0]);
+                    steppedBack = ServiceLocator.get(AppComponent.class).categories.back(new BackOption[0]);
                 }
             }
             return Unit.INSTANCE;
@@ -48,13 +48,13 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
             DialogInterface dialogInterface2 = (DialogInterface) obj;
             int intValue2 = ((Number) obj2).intValue();
             if (dialogInterface2 == null) {
-                Intrinsics.a("<anonymous parameter 0>");
+                Intrinsics.throwJavaNpe("<anonymous parameter 0>");
                 throw null;
             } else if (intValue2 == -1) {
                 // Keep stepping back until back() returns false.
                 boolean steppedBack = true;
                 while (steppedBack) {
-                    steppedBack = ((AppComponent) ServiceLocator.get()).categories.back(new BackOption[0]);
+                    steppedBack = ServiceLocator.get(AppComponent.class).categories.back(new BackOption[0]);
                 }
             }
             return Unit.INSTANCE;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.core.client.engine.scene.locator.services.ServiceLocator;
+import app.analytics.ServiceLocator;
 import app.presenter.BasePresenter;
 import app.catalog.categories.AppComponent;
 import app.fields.switches.SettingsController;
@@ -30,11 +30,11 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             double doubleValue = ((Number) obj2).doubleValue();
             // A null slider throws before anything is stored.
             if (sliderItem == null) {
-                Intrinsics.a("slider");
+                Intrinsics.throwJavaNpe("slider");
                 throw null;
             }
             // The value is persisted first, so the listener and the engine both see the new value.
-            AppPreferences.instance.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "LUMINOSITY_VALUE", (float) doubleValue);
+            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "LUMINOSITY_VALUE", (float) doubleValue);
             SettingsController.SettingsListener settingsListener = ((SettingsControllerImpl) this.owner).settingsListener;
             // The settings listener is optional; when it is null, only the preference and the
             // engine update.
@@ -43,40 +43,40 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             }
             // The effect is applied only once the presenter has started. Before that, only the
             // stored value changes.
-            if (((BasePresenter) ServiceLocator.get()).started) {
-                ((AppComponent) ServiceLocator.get()).applyLuminosity();
+            if (ServiceLocator.get(BasePresenter.class).started) {
+                ServiceLocator.get(AppComponent.class).applyLuminosity();
             }
             return Unit.INSTANCE;
         } else if (i == 1) {
             SliderItem sliderItem2 = (SliderItem) obj;
             double doubleValue2 = ((Number) obj2).doubleValue();
             if (sliderItem2 == null) {
-                Intrinsics.a("slider");
+                Intrinsics.throwJavaNpe("slider");
                 throw null;
             }
-            AppPreferences.instance.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "CONTRAST_VALUE", (float) doubleValue2);
+            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "CONTRAST_VALUE", (float) doubleValue2);
             SettingsController.SettingsListener settingsListener2 = ((SettingsControllerImpl) this.owner).settingsListener;
             if (settingsListener2 != null) {
                 settingsListener2.onSliderChanged(sliderItem2);
             }
-            if (((BasePresenter) ServiceLocator.get()).started) {
-                ((AppComponent) ServiceLocator.get()).applyContrast();
+            if (ServiceLocator.get(BasePresenter.class).started) {
+                ServiceLocator.get(AppComponent.class).applyContrast();
             }
             return Unit.INSTANCE;
         } else if (i == 2) {
             SliderItem sliderItem3 = (SliderItem) obj;
             double doubleValue3 = ((Number) obj2).doubleValue();
             if (sliderItem3 == null) {
-                Intrinsics.a("slider");
+                Intrinsics.throwJavaNpe("slider");
                 throw null;
             }
-            AppPreferences.instance.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "SATURATION_VALUE", (float) doubleValue3);
+            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "SATURATION_VALUE", (float) doubleValue3);
             SettingsController.SettingsListener settingsListener3 = ((SettingsControllerImpl) this.owner).settingsListener;
             if (settingsListener3 != null) {
                 settingsListener3.onSliderChanged(sliderItem3);
             }
-            if (((BasePresenter) ServiceLocator.get()).started) {
-                ((AppComponent) ServiceLocator.get()).applySaturation();
+            if (ServiceLocator.get(BasePresenter.class).started) {
+                ServiceLocator.get(AppComponent.class).applySaturation();
             }
             return Unit.INSTANCE;
         } else {

@@ -148,7 +148,7 @@ class SenderQuote(
         // The process is always finished before the mapped error is passed to the activity,
         // whether or not a dialog was found.
         controller.finishProcess(key)
-        baseActivity.accept(CameraError.ErrorFactory.map(throwable).camera)
+        baseActivity.accept(CameraError.ErrorFactory.create(throwable).camera)
     }
 
     override fun startProcessing(key: Any, processingIdentifier: String?) {
@@ -161,10 +161,10 @@ class SenderQuote(
             val projects = controller.currentData!!
 
             val externalId = Optional.fromNullable(
-                AppPreferences.instance.getStringAppParameter(baseActivity, "EXTERNAL_TOKEN_ID"))
-            val ecolixLogin = AppPreferences.instance.getStringAppParameter(baseActivity, "ECOLIX_LOGIN")
-            val ecolixPassword = AppPreferences.instance.getStringAppParameter(baseActivity, "ECOLIX_PASSWORD")
-            val ecolixStoreCode = AppPreferences.instance.getStringAppParameter(baseActivity, "ECOLIX_STORE_CODE")
+                AppPreferences.getStringAppParameter(baseActivity, "EXTERNAL_TOKEN_ID"))
+            val ecolixLogin = AppPreferences.getStringAppParameter(baseActivity, "ECOLIX_LOGIN")
+            val ecolixPassword = AppPreferences.getStringAppParameter(baseActivity, "ECOLIX_PASSWORD")
+            val ecolixStoreCode = AppPreferences.getStringAppParameter(baseActivity, "ECOLIX_STORE_CODE")
 
             val quoteGenerator = Controller.instance.quoteGenerator()
             val quoteId = Api.sendQuote((quoteGenerator as QuoteGenerator)

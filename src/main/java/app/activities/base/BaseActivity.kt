@@ -30,17 +30,17 @@ import com.fileselection.view.FileSelectionDialog
 import com.google.android.gms.internal.measurement.zzdc
 import app.permission.camera.PermissionManager
 import com.talrerel.osmose.android.TalrerelApplication
-import com.talrerel.osmose.android.activities.controllers.BarcodesControllerImpl
+import app.catalog.controller.ProjectFragment2
 import com.talrerel.osmose.android.activities.controllers.BookmarksControllerImpl
 import app.catalog.controller.CartControllerImpl
 import app.catalog.controller.CatalogControllerImpl
 import app.catalog.controller.ChooserControllerImpl
-import app.catalog.controller.ConfiguratorControllerImpl
+import app.catalog.controller.AppConfiguratorControllerImpl
 import app.catalog.controller.DatasheetControllerImpl
 import app.catalog.controller.FullscreenAlbumPresenter
 import app.catalog.controller.HomeController
 import app.catalog.controller.MultiCatalogControllerImpl
-import app.catalog.controller.ProjectControllerImpl
+import com.talrerel.osmose.android.activities.controllers.AppProjectControllerImpl
 import app.catalog.controller.RecapControllerImpl
 import app.catalog.controller.SettingsControllerImpl
 import app.sender.SenderControllerImpl
@@ -70,8 +70,9 @@ import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import app.list.RecyclerBuilder
 import app.storemode.StoreModeHandler
 import com.talrerel.osmose.core.controller.application.ControllerApp
-import com.talrerel.osmose.core.controller.application.ServiceLocator
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import app.analytics.ServiceLocator
+import catalog.logs.CameraError
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import app.database.DataManager
 import com.talrerel.osmose.core.model.application.Model
@@ -766,10 +767,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
         }
     }
 
-    override fun onError(error: ErrorBuilder.TalrerelError) {
+    override fun onError(error: CameraError.SplashScreenEvent) {
         // The error is marked handled even when it is not displayed.
         error.markHandled()
-        if (error.visibility == ErrorBuilder.Visibility.DISPLAYED) {
+        if (error.visibility == CameraError.Visibility.DISPLAYED) {
             val text = error.message
                 ?: error.throwable?.localizedMessage ?: zzdc.a(this, R.string.error_generic)
             displayMessage(text, error.duration, null, null, true)
@@ -918,11 +919,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
                         AnimationType.INSTANT, AnimationDirection.NORMAL
                     )
                     else -> onError(
-                        ErrorBuilder.create(
+                        ErrorFactory.create(
                             IllegalArgumentException(
                                 "Fragment launch not supported : ${type.name}"
                             )
-                        ).event
+                        ).camera
                     )
                 }
             } else {
@@ -972,11 +973,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
                             this
                         )
                         else -> onError(
-                            ErrorBuilder.create(
+                            ErrorFactory.create(
                                 IllegalArgumentException(
                                     "Activity launch not supported : ${type.name}"
                                 )
-                            ).event
+                            ).camera
                         )
                     }
                 }
@@ -1507,14 +1508,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
                         BaseController.ControllerType.DATASHEET -> DatasheetControllerImpl(instanceKey)
                         BaseController.ControllerType.HOME -> HomeController(instanceKey)
                         BaseController.ControllerType.MULTI_CATALOG -> MultiCatalogControllerImpl(instanceKey)
-                        BaseController.ControllerType.PROJECTS -> ProjectControllerImpl(instanceKey)
+                        BaseController.ControllerType.PROJECTS -> AppProjectControllerImpl(instanceKey)
                         BaseController.ControllerType.RECAP -> RecapControllerImpl(instanceKey)
-                        BaseController.ControllerType.BARCODES -> BarcodesControllerImpl(instanceKey)
+                        BaseController.ControllerType.BARCODES -> ProjectFragment2(instanceKey)
                         BaseController.ControllerType.SENDER -> SenderControllerImpl(instanceKey)
                         BaseController.ControllerType.SETTINGS -> SettingsControllerImpl(instanceKey)
                         BaseController.ControllerType.CHOOSER_ACCESSORIES, BaseController.ControllerType.CHOOSER_SHADES,
                         BaseController.ControllerType.CHOOSER_TARGETS, BaseController.ControllerType.CHOOSER_THEMES -> ChooserControllerImpl(instanceKey)
-                        BaseController.ControllerType.VISUALIZATION -> ConfiguratorControllerImpl(instanceKey)
+                        BaseController.ControllerType.VISUALIZATION -> AppConfiguratorControllerImpl(instanceKey)
                     }
                 }
             }

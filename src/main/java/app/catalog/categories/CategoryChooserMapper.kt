@@ -1,18 +1,17 @@
 package app.catalog.categories
 
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
-import h1.c.h0.n
-import render.shader.texture.util.Closeables
+import io.reactivex.functions.Function
 
 /**
  * Overwrites the selected instance ids on the incoming section data and returns the same object.
  */
-class CategoryChooserMapper(private val shadeSearchOutput:ShadeSearch.ShadeSearchOutput):n<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserSectionData> {
+class CategoryChooserMapper(private val shadeSearchOutput:ShadeSearch.ShadeSearchOutput):Function<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserSectionData> {
     override fun apply(result: ConfiguratorHelper.ChooserSectionData): ConfiguratorHelper.ChooserSectionData{
         // Without categories the selection becomes a single -1 id rather than an empty set.
         result.selectedInstanceIds = (when(shadeSearchOutput.hasCategories(false)){
             true->shadeSearchOutput.categoryIds(false)
-            false->Closeables.singleton(-1L)
+            false->listOf(-1L)
         })
         return result
     }

@@ -30,7 +30,7 @@ import app.command.CommandFactory
 import app.command.MaterialUtils
 import app.command.edit.CmdSwitchMode
 import app.configurator.actions.Dialogs
-import app.preferences.INNAppPreferences
+import app.preferences.CustomAppPreferences
 import app.preferences2.AppPreferences
 import app.render.Constants
 import app.render.overlay.InfoPanel
@@ -119,7 +119,7 @@ class Visualization3DFragment :
                     Optional.absent<ARInterface>()
                 }
             (arEngine.get() as ActivityHost).init()
-            AppPreferences.instance.getIntAppParameter(
+            AppPreferences.getIntAppParameter(
                 requireContext(),
                 "CAMERA_QUALITY",
             )
@@ -151,7 +151,7 @@ class Visualization3DFragment :
                 }
             val controller = baseController!!
             val cameraError =
-                CameraError.errorFactory.create(exception)
+                CameraError.ErrorFactory.create(exception)
             cameraError.setMessage(getString(errorMessage))
             controller.accept(cameraError.error)
             arEngine = Optional.absent()
@@ -244,28 +244,28 @@ class Visualization3DFragment :
             (arEngine.get() as ActivityHost).init()
 
             // Pull values in.
-            INNAppPreferences.getFilterOrder(requireContext())
-            INNAppPreferences.getDoubleSetting(
+            CustomAppPreferences.getFilterOrder(requireContext())
+            CustomAppPreferences.getDoubleSetting(
                 requireContext(),
                 "ROTATION_FILTER_MINCUTOFF",
             )
-            INNAppPreferences.getDoubleSetting(
+            CustomAppPreferences.getDoubleSetting(
                 requireContext(),
                 "ROTATION_FILTER_BETA",
             )
-            INNAppPreferences.getDoubleSetting(
+            CustomAppPreferences.getDoubleSetting(
                 requireContext(),
                 "ROTATION_FILTER_DCUTOFF",
             )
-            INNAppPreferences.getDoubleSetting(
+            CustomAppPreferences.getDoubleSetting(
                 requireContext(),
                 "TRANSLATION_FILTER_MINCUTOFF",
             )
-            INNAppPreferences.getDoubleSetting(
+            CustomAppPreferences.getDoubleSetting(
                 requireContext(),
                 "TRANSLATION_FILTER_BETA",
             )
-            INNAppPreferences.getDoubleSetting(
+            CustomAppPreferences.getDoubleSetting(
                 requireContext(),
                 "TRANSLATION_FILTER_DCUTOFF",
             )
@@ -286,7 +286,7 @@ class Visualization3DFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val appPreferences =
-            AppPreferences.instance
+            AppPreferences
         isArCore =
             appPreferences.getBooleanAppParameter(requireContext(), "IS_AR_CORE_AVAILABLE")
         currentMode = ServiceLocator.appComponent().modeState.mode
@@ -476,7 +476,7 @@ class Visualization3DFragment :
         val dialogs =
             ServiceLocator.appComponent().dialogs
         if (dialogs.shouldCloseDialogsOnRestart) {
-            if (!AppPreferences.instance.getBooleanAppParameter(
+            if (!AppPreferences.getBooleanAppParameter(
                     requireContext(),
                     "IS_AR_CORE_AVAILABLE",
                 )
@@ -575,7 +575,7 @@ class Visualization3DFragment :
                     }
                 } else if (currentMode.useCamera()) {
                     // Destroy AR resources.
-                    h1.c.b.a(
+                    io.reactivex.Completable.fromRunnable(
                         Runnable {
                             pauseArSession()
                             unsubscribeFromARStates()
@@ -588,8 +588,8 @@ class Visualization3DFragment :
                             switchTo(newRenderMode)
                         },
                     )
-                        .b(h1.c.n0.b.a())
-                        .c()
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe()
                 } else {
                     switchTo(newRenderMode)
                 }
@@ -635,7 +635,7 @@ class Visualization3DFragment :
                 // camera error.
                 override fun onError(cause: Exception) {
                     val controller = baseController!!
-                    val error = CameraError.errorFactory.create(
+                    val error = CameraError.ErrorFactory.create(
                         cause,
                     )
                     error.setMessage(
