@@ -1,8 +1,8 @@
 package dimension;
 
+import app.ecs.core.EngineRegistry;
 import app.core.client.gdx.visual.config.Constants;
 import app.model.loader.ResourceFactory;
-import render.shader.texture.util.Closeables;
 import app.scene.labels.EdgeLabels;
 import app.scene.labels.LabelledObj;
 import app.scene.labels.MeasureLabels;
@@ -112,7 +112,7 @@ public class TextStyle {
     public final ShaderSettings createLabel() {
         // Fetches the registered resource factory and builds a resource from this style's font
         // path and config.
-        return ((ResourceFactory) Closeables.get(SettingsMarker.class)).create(fontPath, fontConfig);
+        return ((ResourceFactory) EngineRegistry.get(SettingsMarker.class)).create(fontPath, fontConfig);
     }
 
     public interface LabelFactory {

@@ -1,5 +1,6 @@
 package app.background;
 
+import app.ecs.core.EngineRegistry;
 import app.render.ScreenMetrics;
 import app.display.render.CameraPass;
 import app.display.render.OrthographicPass;
@@ -17,7 +18,7 @@ import scene.MaterialSource;
  */
 public abstract class BackgroundBase {
 
-    public static final RenderPass.ForwardPass screenCamera = Closeables.get(RenderPass.ForwardPass.class);
+    public static final RenderPass.ForwardPass screenCamera = EngineRegistry.get(RenderPass.ForwardPass.class);
 
     public abstract void prepare();
 

@@ -1,5 +1,6 @@
 package app.ar.camera;
 
+import app.ecs.core.EngineRegistry;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 
 import app.ar.camera.RenderModeHolder;
@@ -40,7 +41,7 @@ public class SceneCamera implements CameraListener, FrameListener {
          */
         final float w = Closeables.getScreenMetrics().getWidth();
         final float h = Closeables.getScreenMetrics().getHeight();
-        this.orthoCamera = Closeables.getInstance(RenderPass.ForwardPass.class);
+        this.orthoCamera = EngineRegistry.get(RenderPass.ForwardPass.class);
         this.orthoCamera.camera.setToOrtho(false);
         // Shifts the orthographic camera so the screen centre lands on the world origin; resize()
         // later calls setToOrtho with the new size, which replaces this placement.
@@ -48,7 +49,7 @@ public class SceneCamera implements CameraListener, FrameListener {
         this.orthoCamera.camera.update();
 
         final float fov = (float) CameraInputHandler.computeFieldOfView(w, h);
-        this.perspectiveCamera = Closeables.getInstance(RenderPass.DeferredPass.class);
+        this.perspectiveCamera = EngineRegistry.get(RenderPass.DeferredPass.class);
         // The camera starts at the far corner of the bounds, (2000, 2000, 2000), and is then aimed
         // at the origin, so the whole bounded volume is in front of it.
         this.perspectiveCamera.setPosition(this.maxBounds);

@@ -1,5 +1,6 @@
 package app.background.variant;
 
+import app.ecs.core.EngineRegistry;
 import app.background.BackgroundBase;
 import app.display.render.ShaderBatchImpl;
 import app.math.vector.vec2.Vector22;
@@ -10,7 +11,6 @@ import app.render.pass.shader.BackgroundShader;
 import app.tracking.ActivityHost;
 import app.tracking.config.FrameSource;
 import model.config.Settings;
-import render.shader.texture.util.Closeables;
 import scene.MaterialSource;
 import scene.component.ComponentRegistry;
 import scene.component.type.TextureComponent;
@@ -54,7 +54,7 @@ public class ArBackground extends BackgroundBase.OrientedBackground {
         settings.scale.setValues(0f, 0f, 1f);
         settings.tint.setValues(1f, 1f, 1f, 1f);
 
-        MaterialSource material = ((QuadBuilder) Closeables.get(ComponentRegistry.class).factories
+        MaterialSource material = ((QuadBuilder) EngineRegistry.get(ComponentRegistry.class).factories
                 .get(TextureComponent.class).create()).buildQuad("ARBackgroundQuad", settings);
 
         return new RenderMesh(material);

@@ -1,5 +1,6 @@
 package app.background.variant;
 
+import app.ecs.core.EngineRegistry;
 import app.background.BackgroundBase;
 import app.background.BackgroundRenderer;
 import app.render.ScreenMetrics;
@@ -75,7 +76,7 @@ public class Background3D extends BackgroundBase {
 
         settings.flagged = true;
 
-        Object quadBuilder = Closeables.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
+        Object quadBuilder = EngineRegistry.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
         return new RenderMesh(((QuadBuilder) quadBuilder).buildQuad("3dBackgroundQuad", settings));
     }
 

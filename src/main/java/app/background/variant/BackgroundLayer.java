@@ -1,5 +1,6 @@
 package app.background.variant;
 
+import app.ecs.core.EngineRegistry;
 import app.background.BackgroundBase;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec3.Vector32;
@@ -77,7 +78,7 @@ public class BackgroundLayer extends BackgroundBase {
         setting.tint.setValues(1.0f, 1.0f, 1.0f, 1.0f);
         // The factory result is cast to QuadBuilderImpl; any other builder type throws
         // ClassCastException here.
-        Object builder = Closeables.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
+        Object builder = EngineRegistry.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
         return new BackgroundBase.RenderMesh(((QuadBuilderImpl) builder).buildQuad("ARBackgroundQuad", setting));
     }
 

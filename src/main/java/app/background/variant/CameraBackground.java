@@ -1,5 +1,6 @@
 package app.background.variant;
 
+import app.ecs.core.EngineRegistry;
 import app.background.BackgroundBase;
 import app.render.ScreenMetrics;
 import app.math.vector.vec2.Vector22;
@@ -110,7 +111,7 @@ public abstract class CameraBackground extends BackgroundBase.OrientedBackground
         settings.scale.setValues(0f, 0f, 1f);
         settings.tint.setValues(1f, 1f, 1f, 1f);
 
-        Object quadBuilder = Closeables.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
+        Object quadBuilder = EngineRegistry.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
 
         return new RenderMesh(((QuadBuilder) quadBuilder).buildQuad("ARBackgroundQuad", settings));
     }

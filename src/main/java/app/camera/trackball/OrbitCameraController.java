@@ -42,9 +42,9 @@ public class OrbitCameraController implements Disposable {
         CameraTweenAccessor tweenAccessor = new CameraTweenAccessor();
         // Registers the accessors in the shared tween table, so constructing another controller
         // replaces these entries.
-        Tween.K.put(TrackballCameraController.class, tweenAccessor);
+        Tween.registerAccessor(TrackballCameraController.class, tweenAccessor);
         CameraValueAccessor valueAccessor = new CameraValueAccessor();
-        Tween.K.put(DimensionOverlay.class, valueAccessor);
+        Tween.registerAccessor(DimensionOverlay.class, valueAccessor);
     }
 
     /** Eases the camera toward the focus center, the floor height and the minimum distance. */
@@ -100,20 +100,19 @@ public class OrbitCameraController implements Disposable {
 
     public final void fade(DimensionOverlay target, boolean isDisplayed) {
         // Tween type 1 on the overlay fades it to 1 (shown) or 0 (hidden) over 0.2 s.
-        Timeline seq = Timeline.x.b();
-        seq.a(Timeline.Modes.SEQUENCE);
-        seq.a(Tween.b(target, 1, 0.2f).c(isDisplayed ? 1f : 0f)).a(tweens);
+        Timeline seq = Timeline.createSequence();
+        seq.push(Tween.to(target, 1, 0.2f).target(isDisplayed ? 1f : 0f)).start(tweens);
     }
 
     @Override
     public void dispose() {
         // Stops and clears every running tween; stop also does this and re-enables camera input.
-        tweens.b();
+        tweens.killAll();
     }
 
     /** Stops the tweens and gives camera controls back. */
     public void stop() {
-        tweens.b();
+        tweens.killAll();
         target.enabled = true;
     }
 

@@ -249,7 +249,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
       // disposed.
       OrbitCameraController tweener = this.tweener;
       if(tweener != null) {
-         tweener.tweens.b();
+         tweener.tweens.killAll();
       }
    }
 
@@ -553,7 +553,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
    public void setTweening(boolean enabled) {
       if(enabled) {
          OrbitCameraController tweener = this.tweener;
-         tweener.tweens.b();
+         tweener.tweens.killAll();
          Vector3 cameraPosition = new Vector3();
          Vector3 cameraDir = new Vector3();
          Vector3 cameraUp = new Vector3();
@@ -595,16 +595,16 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                CameraFocusController focus = tweener.settings;
                float distance = focus.position.dst(focus.target);
                OrbitAngles.center = boxCenter;
-               Timeline timeline = Timeline.o();
-               Tween targetTween = Tween.b(tweener.manipulator, 4, 2.0F);
+               Timeline timeline = Timeline.createParallel();
+               Tween targetTween = Tween.to(tweener.manipulator, 4, 2.0F);
                Vector3 target = tweener.settings.target;
-               Timeline targetTimeline = timeline.push(targetTween.a(target.x, target.y, target.z).ease(TweenEquations.a));
-               Tween upTween = Tween.b(tweener.manipulator, 5, 2.0F);
+               Timeline targetTimeline = timeline.push(targetTween.target(target.x, target.y, target.z).ease(TweenEquations.easeNone));
+               Tween upTween = Tween.to(tweener.manipulator, 5, 2.0F);
                Vector3 up = tweener.settings.up;
-               targetTimeline.push(upTween.a(up.x, up.y, up.z))
-                     .push(Tween.b(tweener.manipulator, 6, 2.0F).c(targetYaw).ease(TweenEquations.a))
-                     .push(Tween.b(tweener.manipulator, 7, 2.0F).c(distance).ease(TweenEquations.a))
-                     .push(Tween.b(tweener.manipulator, 2, 2.0F).c(tweener.settings.position.y).ease(TweenEquations.a))
+               targetTimeline.push(upTween.target(up.x, up.y, up.z))
+                     .push(Tween.to(tweener.manipulator, 6, 2.0F).target(targetYaw).ease(TweenEquations.easeNone))
+                     .push(Tween.to(tweener.manipulator, 7, 2.0F).target(distance).ease(TweenEquations.easeNone))
+                     .push(Tween.to(tweener.manipulator, 2, 2.0F).target(tweener.settings.position.y).ease(TweenEquations.easeNone))
                      .setCallbackTriggers(9)
                      .setCallback(new OrbitCameraController.TweenFinishedCallback(tweener.manipulator, tweener.settings.scene, null))
                      .start(tweener.tweens);

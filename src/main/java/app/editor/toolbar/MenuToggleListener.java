@@ -22,11 +22,11 @@ public class MenuToggleListener
     if (this.menu.open) {
       final float start = Gdx.graphics.getWidth();
       final float end = 0f;
-      Tween.b(
+      Tween.to(
           this.menu.toolbar, 1, 0.5f
       ).a(
           start, end
-      ).a(this.menu.tweens);
+      ).start(this.menu.tweens);
       // Flag is set at once, not when the tween finishes.
       this.menu.open = false;
     } else {

@@ -44,7 +44,7 @@ public class SlideMenu
     this.add(this.menuButton);
 
     // Register the Tween accessor
-    Tween.K.put(Toolbar2.class, new ToolbarTweenAccessor());
+    Tween.registerAccessor(Toolbar2.class, new ToolbarTweenAccessor());
     // Tweens are only added here; they advance only if something updates this manager.
     this.tweens = new TweenManager();
     this.open = false;
@@ -56,11 +56,11 @@ public class SlideMenu
     // Start and end are both 0, so the tween jumps the toolbar to 0 rather than sliding it.
     final float start = 0f;
     final float end = 0f;
-    Tween.b(
+    Tween.to(
                    this.toolbar, 1, 0.5f
     ).a(
             start, end
-    ).a(this.tweens);
+    ).start(this.tweens);
     this.open = true;
   }
 

@@ -1,5 +1,6 @@
 package app.model.parser;
 
+import app.ecs.core.EngineRegistry;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.utils.Base64Coder;
@@ -12,7 +13,6 @@ import app.math.vector.vec3.Vector32;
 import app.math.vector.vec4.Vector4;
 import app.model.data.DataContent;
 import app.model.io.material.MaterialLoader;
-import render.shader.texture.util.Closeables;
 import gltf.converter.extension.AtlasExtension;
 import gltf.converter.extension.ExtensionHandler;
 import gltf.converter.extension.TextureTransformExtension;
@@ -68,7 +68,7 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
                     current |= handler.getName().equals(value.asString());
 
                 if (!current)
-                    Closeables.camera.warn("WARNING : The parser don't support used extension : " + value.asString());
+                    EngineRegistry.logger.warn("WARNING : The parser don't support used extension : " + value.asString());
             }
         }
 

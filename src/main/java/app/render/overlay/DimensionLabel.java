@@ -1,5 +1,6 @@
 package app.render.overlay;
 
+import app.ecs.core.EngineRegistry;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
@@ -15,7 +16,6 @@ import app.render.shader.settings.SettingsMarker;
 import app.render.shader.settings.ShaderSettings;
 import app.ui.label.TextLayout;
 import app.ui.widget.element.TextImage;
-import render.shader.texture.util.Closeables;
 
 import java.text.DecimalFormat;
 
@@ -35,7 +35,7 @@ public class DimensionLabel extends SimpleObj {
     this.setSelectable(false);
 
     this.textStyle =
-        ((ResourceFactory) Closeables.get(SettingsMarker.class))
+        ((ResourceFactory) EngineRegistry.get(SettingsMarker.class))
             .create("fonts/Montserrat-Regular.ttf",
             ShaderSettings.Config.create(
                 fontSize(),

@@ -14,7 +14,6 @@ import app.render.pass.shader.BackgroundShader;
 import app.render.pass.shader.SceneShader;
 import app.render.pass2.RenderPass;
 import app.render.scene.BaseRenderer;
-import render.shader.texture.util.Closeables;
 import scene.shader.RenderResource;
 
 import java.util.HashMap;
@@ -55,8 +54,8 @@ public class ModelRenderer extends EntitySystem {
 	public ComponentDisposable env;
 	public ModelRenderer(Resolver cache, Loader loader) {
 		super(cache, loader);
-		shaderCache = Closeables.obtain(SceneShader.class);
-		spriteBatch = Closeables.obtain(BackgroundShader.class);
+		shaderCache = EngineRegistry.get(SceneShader.class);
+		spriteBatch = EngineRegistry.get(BackgroundShader.class);
 		// Both shaders take the same resolver before the environment asset is loaded.
 		shaderCache.setCamera(cache);
 		spriteBatch.setCamera(cache);

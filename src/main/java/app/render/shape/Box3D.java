@@ -6,7 +6,6 @@ import app.ecs.core.EngineRegistry;
 import app.engine.error.ComponentException;
 import app.math.vector.vec3.Vector32;
 import app.model.builder.BoxBuilderImpl;
-import render.shader.texture.util.Closeables;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import com.badlogic.gdx.graphics.g3d.Material;
@@ -67,7 +66,7 @@ public final class Box3D extends SceneComponent {
             }
             // The cast assumes the registry's ShaderComponent factory produces a BoxBuilderImpl;
             // any other type throws ClassCastException.
-            BoxBuilderImpl builder = (BoxBuilderImpl) Closeables.lookup(ComponentRegistry.class).factories.get(ShaderComponent.class).create();
+            BoxBuilderImpl builder = (BoxBuilderImpl) EngineRegistry.get(ComponentRegistry.class).factories.get(ShaderComponent.class).create();
             final MaterialSource model = builder.buildBox(box3DConfig.offset,
                     box3DConfig.dimensions.x, box3DConfig.dimensions.y, box3DConfig.dimensions.z, box3DConfig.material);
             return new Box3D(model, engine);

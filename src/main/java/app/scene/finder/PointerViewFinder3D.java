@@ -12,7 +12,6 @@ import app.model.loader.scene.SceneModel;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import model.config.Settings;
-import render.shader.texture.util.Closeables;
 import scene.MaterialSource;
 import scene.component.ComponentRegistry;
 import scene.component.type.TextureComponent;
@@ -163,7 +162,7 @@ public final class PointerViewFinder3D extends SceneComponent
             quads.add(mainSettings);
             
             // The quad builder comes from the factory registered for textured components
-            final QuadBuilderImpl builder = (QuadBuilderImpl) Closeables.of(ComponentRegistry.class).factories.get(TextureComponent.class).create();
+            final QuadBuilderImpl builder = (QuadBuilderImpl) EngineRegistry.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
             // The built model is kept by the node and disposed with it.
             return new PointerViewFinder3D(builder.buildQuads("internal_ViewFinderPointer", quads), registry);
         }

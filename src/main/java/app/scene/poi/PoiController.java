@@ -113,9 +113,9 @@ public class PoiController implements CameraListener, ObjectListener {
         PointTweenAccessor<ConfigPoint> configAccessor = new PointTweenAccessor<>();
         // Registers tween accessors for both point classes so Tween.b can animate them; later
         // registrations replace these.
-        Tween.K.put(ConfigPoint.class, configAccessor);
+        Tween.registerAccessor(ConfigPoint.class, configAccessor);
         PointTweenAccessor<InfoPoint> infoAccessor = new PointTweenAccessor<>();
-        Tween.K.put(InfoPoint.class, infoAccessor);
+        Tween.registerAccessor(InfoPoint.class, infoAccessor);
 
         activeBounds = new Rectangle(0, 0, w, h);
         if (Constants.DEBUG) {
@@ -227,7 +227,7 @@ public class PoiController implements CameraListener, ObjectListener {
     public void update() {
         // Advances every POI tween by the frame delta; without this no show, hide or pulse
         // animation would progress.
-        tweenManager.a(Gdx.graphics.getDeltaTime());
+        tweenManager.update(Gdx.graphics.getDeltaTime());
         // Toolbar update
         if (this.isGroupSelected()) {
             if (selectionInfo != null && selectionInfo.canSelect()) {
@@ -257,7 +257,7 @@ public class PoiController implements CameraListener, ObjectListener {
         // Nothing is animated while no points are visible, which also keeps selectedNode from
         // being read when unset.
         if (visibleItems.size > 0) {
-            Timeline timeline = Timeline.o();
+            Timeline timeline = Timeline.createParallel();
             Iterable<BasePoint> poiList = null;
             if (makeVisible) {
                 // Composite nodes show their first-level points, others their anchored points;
@@ -274,7 +274,7 @@ public class PoiController implements CameraListener, ObjectListener {
             for (BasePoint item : poiList) {
                 // Tween type 0 with a 0.5 second duration; each point gets its own tween and all
                 // are started together by the timeline below.
-                Tween tween = Tween.b(item, 0, 0.5f);
+                Tween tween = Tween.to(item, 0, 0.5f);
                 float target = 1f;
 
                 // A focused point always animates to full scale; occlusion tests run only for the
@@ -313,11 +313,11 @@ public class PoiController implements CameraListener, ObjectListener {
                     }
                 }
 
-                timeline.a(tween.c(target));
+                timeline.push(tween.target(target));
             }
             // The timeline is only started on the shared tweenManager, which update() advances
             // each frame by the frame delta.
-            timeline.a(tweenManager);
+            timeline.start(tweenManager);
         }
         // Set even when there are no visible items, so the placement validator is notified on
         // every call.
@@ -468,7 +468,7 @@ public class PoiController implements CameraListener, ObjectListener {
     public void pulseFocus() {
         // Pulsing only starts when no tween is running, so it never fights an active show or hide
         // animation.
-        if (tweenManager.a().isEmpty()) {
+        if (tweenManager.getObjects().isEmpty()) {
             RenderMode mode = this.renderMode;
             if (mode == RenderMode.RENDER_MODE_AR || mode == RenderMode.RENDER_MODE_CORNER_POINTER) {
                 if (isGroupSelected() || isSelectedOpen()) {
@@ -477,12 +477,12 @@ public class PoiController implements CameraListener, ObjectListener {
                         // resets at 10.
                         if (pulseFrame == 0) {
 
-                            Timeline timeline = Timeline.o();
+                            Timeline timeline = Timeline.createParallel();
                             for (BasePoint item : visibleItems) {
                                 if (item.state == PoiState.POI_FOCUS) {
                                     // Focused points are tweened back to full scale instead of
                                     // being occlusion tested.
-                                    timeline.a(Tween.b(item, 0, 0.5f).c(1f));
+                                    timeline.push(Tween.to(item, 0, 0.5f).target(1f));
                                 } else {
                                     Vector32 cPos = ((CameraAdapter) scene.camera).getPosition();
                                     Vector3 dir = item.getWorldPosition().cpy().sub(cPos.x, cPos.y, cPos.z).nor();
@@ -722,19 +722,19 @@ public class PoiController implements CameraListener, ObjectListener {
                     clearSelection();
                 }
                 root.getRootParent().setForceShown(false);
-                Timeline timeline = Timeline.o();
+                Timeline timeline = Timeline.createParallel();
                 Iterator<BasePoint> iterator = root.getRootPoisFirst().iterator();
 
                 while (iterator.hasNext()) {
                     BasePoint item = iterator.next();
                     if (item.getVisibility()) {
-                        Tween tween = Tween.b(item, 0, 0.5f);
+                        Tween tween = Tween.to(item, 0, 0.5f);
                         // Visible points fade to scale 0 over 0.5 seconds; hidden ones are left
                         // alone.
-                        timeline.a(tween.c(0));
+                        timeline.push(tween.target(0));
                     }
                 }
-                timeline.a(tweenManager);
+                timeline.start(tweenManager);
             }
         } else if (active == false && root != null && root.locked) {
             setFocus(null);
@@ -745,17 +745,17 @@ public class PoiController implements CameraListener, ObjectListener {
             }
             // size is never negative, so this block always runs, even with no points.
             if (points.size >= 0) {
-                Timeline timeline = Timeline.o();
+                Timeline timeline = Timeline.createParallel();
                 for (BasePoint p : points) {
                     // Screen positions are reset to their offsets before fading so reopening
                     // starts from the resting layout.
                     p.screenPosition.set(p.offset);
                     if (p.getVisibility() == true) {
-                        Tween tween = Tween.b(p, 0, 0.5f);
-                        timeline.a(tween.c(0));
+                        Tween tween = Tween.to(p, 0, 0.5f);
+                        timeline.push(tween.target(0));
                     }
                 }
-                timeline.a(tweenManager);
+                timeline.start(tweenManager);
             }
             // The root is re-marked selected only while it is still in the room placer's object
             // list.
@@ -1103,15 +1103,15 @@ public class PoiController implements CameraListener, ObjectListener {
             if (visibleItems.size > 0) {
                 Array<BasePoint> array = selectedNode.isComposite() ?
                         selectedNode.getRootPoisFirst() : selectedNode.getAnchoredPois();
-                Timeline timeline = Timeline.o();
+                Timeline timeline = Timeline.createParallel();
 
                 for (BasePoint p : array) {
                     if (p.getVisibility() == true) {
-                        Tween tween = Tween.b(p, 0, 0.5f);
-                        timeline.a(tween.c(0));
+                        Tween tween = Tween.to(p, 0, 0.5f);
+                        timeline.push(tween.target(0));
                     }
                 }
-                timeline.a(tweenManager);
+                timeline.start(tweenManager);
             }
             if (silent) {
                 selectedNode.selected = false;
@@ -1216,14 +1216,14 @@ public class PoiController implements CameraListener, ObjectListener {
                         if (!direction.isZero()) {
                             // Running camera tweens are killed first so the new timeline does not
                             // fight them.
-                            tweener.tweenManager.b();
+                            tweener.tweenManager.killAll();
                             tweener.cameraTarget.animating = true;
-                            ((Timeline) Timeline.o().a(Tween.b(tweener.cameraTarget, 4, 2.0F).a(target.x, target.y, target.z).a(TweenEquations.a))
-                                    .a(Tween.b(tweener.cameraTarget, 5, 2.0F).a(pivot.x, pivot.y, pivot.z).a(TweenEquations.a))
-                                    .a(Tween.b(tweener.cameraTarget, 7, 2.0F).c(dst).a(TweenEquations.a))
-                                    .a(Tween.b(tweener.cameraTarget, 2, 2.0F).c(position.y).a(TweenEquations.a))
-                                    .a(Tween.b(tweener.cameraTarget, 1, 2.0F).c(angle).a(new AngleTweenPath()).d(0.0F).a(TweenEquations.a)).d(9)
-                                    .a(new CameraTweener.FinishCallback(tweener.cameraTarget, tweener.focus.listener, null))).a(tweener.tweenManager);
+                            ((Timeline) Timeline.createParallel().push(Tween.to(tweener.cameraTarget, 4, 2.0F).target(target.x, target.y, target.z).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.cameraTarget, 5, 2.0F).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.cameraTarget, 7, 2.0F).target(dst).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.cameraTarget, 2, 2.0F).target(position.y).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.cameraTarget, 1, 2.0F).target(angle).path(new AngleTweenPath()).delay(0.0F).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
+                                    .setCallback(new CameraTweener.FinishCallback(tweener.cameraTarget, tweener.focus.listener, null))).start(tweener.tweenManager);
                         }
                     } else {
                         PoiController poiController = tweener.poiController;
@@ -1318,7 +1318,7 @@ public class PoiController implements CameraListener, ObjectListener {
                             FurnitureObj node = this.selectedNode;
                             CameraTweener tweener = host.cameraController.trackball.tweener;
                             if (tweener.mode != CameraTweener.Mode.NONE) {
-                                tweener.tweenManager.b();
+                                tweener.tweenManager.killAll();
                                 OrientedBoundingBox externalModelBB;
                                 if (node.getRootParent().modular && node instanceof SceneItem) {
                                     externalModelBB = node.getExternalModelBB();
@@ -1353,13 +1353,13 @@ public class PoiController implements CameraListener, ObjectListener {
                                     duration = 2.0F;
                                 }
                                 CameraMath.lookTarget = center;
-                                ((Timeline) Timeline.o()
-                                        .a(Tween.b(tweener.cameraTarget, 4, duration).a(center.x, center.y, center.z).a(TweenEquations.a))
-                                        .a(Tween.b(tweener.cameraTarget, 5, duration).a(pivot.x, pivot.y, pivot.z).a(TweenEquations.a))
-                                        .a(Tween.b(tweener.cameraTarget, 7, duration).c(distance).a(TweenEquations.a))
-                                        .a(Tween.b(tweener.cameraTarget, 2, duration).c(position.y).a(TweenEquations.a))
-                                        .a(Tween.b(tweener.cameraTarget, 6, duration).c(angle).d(0.0F).a(new AngleTweenPath()).a(TweenEquations.a)).d(9)
-                                        .a(new CameraTweener.FinishCallback(tweener.cameraTarget, tweener.focus.listener, null))).a(tweener.tweenManager);
+                                ((Timeline) Timeline.createParallel()
+                                        .push(Tween.to(tweener.cameraTarget, 4, duration).target(center.x, center.y, center.z).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.cameraTarget, 5, duration).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.cameraTarget, 7, duration).target(distance).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.cameraTarget, 2, duration).target(position.y).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.cameraTarget, 6, duration).target(angle).delay(0.0F).path(new AngleTweenPath()).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
+                                        .setCallback(new CameraTweener.FinishCallback(tweener.cameraTarget, tweener.focus.listener, null))).start(tweener.tweenManager);
                             }
                         }
                     }

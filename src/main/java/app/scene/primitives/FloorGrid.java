@@ -1,11 +1,11 @@
 package app.scene.primitives;
 
+import app.ecs.core.EngineRegistry;
 import app.math.vector.vec3.Vector32;
 import app.math.vector.vec4.Color2;
 import app.poi.map.MapController;
 import app.render.model.shape.Lines3D;
 import app.render.overlay.CollisionType;
-import render.shader.texture.util.Closeables;
 import app.render.shape.primitive.Quad3D;
 import scene.texture.Texture2;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
@@ -46,7 +46,7 @@ public class FloorGrid extends SimpleObj {
         origin.y = 0.5F * -1.0F;
         break;
       default:
-        Closeables.INSTANCE.logError("[FloorGrid] : Error, orientation not recognized");
+        EngineRegistry.logger.logError("[FloorGrid] : Error, orientation not recognized");
         isUnderTheObjects = false;
     }
 

@@ -1,8 +1,8 @@
 package gltf.converter.extension;
 
+import app.ecs.core.EngineRegistry;
 import com.badlogic.gdx.utils.JsonValue;
 
-import render.shader.texture.util.Closeables;
 import d.a.e.a.array.InnerArray;
 import app.core.graphics.engine.loader.config.AssetContent;
 import scene.material2.Material2;
@@ -25,7 +25,7 @@ public class TextureTransformExtension implements ExtensionHandler {
     if (extensions == null) return;
     JsonValue transform = extensions.get("KHR_texture_transform");
     if (transform != null ) {
-      Closeables.camera.log("WARNING : The usage of the Texture Transform extension overwrite the dpi extra");
+      EngineRegistry.logger.log("WARNING : The usage of the Texture Transform extension overwrite the dpi extra");
       // When a transform is present, dpi is reset to 0 so the scale and offset below replace it.
       texture.dpi = 0;
       JsonValue scale = transform.get("scale");
@@ -41,7 +41,7 @@ public class TextureTransformExtension implements ExtensionHandler {
         texture.offset.y = offset.getFloat(1);
       }
       // Rotation is only logged and never applied.
-      if ((transform.get("rotation")) != null) Closeables.camera.log("WARNING : Texture rotation is not yet supported");
+      if ((transform.get("rotation")) != null) EngineRegistry.logger.log("WARNING : Texture rotation is not yet supported");
       // Keeps the current texCoord when the field is absent.
       texture.texCoord = transform.getInt("texCoord", texture.texCoord);
     }

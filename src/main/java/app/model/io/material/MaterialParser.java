@@ -1,5 +1,6 @@
 package app.model.io.material;
 
+import app.ecs.core.EngineRegistry;
 import d.a.e.a.array.InnerArray;
 import scene.texture.Texture2.TextureFilter;
 import scene.texture.Texture2.TextureWrap;
@@ -22,7 +23,6 @@ import app.render.Shader.ShadeType;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.JsonValue;
-import render.shader.texture.util.Closeables;
 import common.text.build.concat.Strings2;
 
 import java.io.ByteArrayInputStream;
@@ -92,10 +92,10 @@ public class MaterialParser extends MaterialLoader {
         if (json.get("scale") != null) {
             // "scale" and "strength" are read by nothing here. A warning is logged and the value
             // is dropped.
-            Closeables.log.warn("WARNING : Normal texture scale is not yet managed by this parser");
+            EngineRegistry.logger.warn("WARNING : Normal texture scale is not yet managed by this parser");
         }
         if (json.get("strength") != null) {
-            Closeables.log.warn("WARNING : Ambient texture strength is not yet managed by this parser");
+            EngineRegistry.logger.warn("WARNING : Ambient texture strength is not yet managed by this parser");
         }
         JsonValue extras = json.get("extra");
         if (extras != null) {

@@ -10,7 +10,6 @@ import app.model.builder.QuadBuilderImpl;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import model.config.Settings;
-import render.shader.texture.util.Closeables;
 import scene.MaterialSource;
 import scene.component.ComponentRegistry;
 import scene.component.type.TextureComponent;
@@ -87,7 +86,7 @@ public final class Shape2DNode extends SceneComponent
             final Shape2DType shapeType = (Shape2DType) config;
            
             // The quad builder comes from the factory registered for textured components
-            final QuadBuilderImpl builder = (QuadBuilderImpl) Closeables.of(ComponentRegistry.class).factories.get(TextureComponent.class).create();
+            final QuadBuilderImpl builder = (QuadBuilderImpl) EngineRegistry.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
             // Every config builds a fresh model, and the node that receives it disposes it.
             final MaterialSource model = builder.buildQuads("internal_shape2D", shapeType.quads);
             

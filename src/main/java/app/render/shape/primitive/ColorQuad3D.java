@@ -6,7 +6,6 @@ import app.ecs.core.EngineRegistry;
 import app.math.vector.vec3.Vector32;
 import app.math.vector.vec4.Color2;
 import app.model.builder.QuadBuilderImpl;
-import render.shader.texture.util.Closeables;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import math.matrix.Matrix42;
@@ -86,7 +85,7 @@ public final class ColorQuad3D extends SceneComponent {
                 v.transform(colorQuad3DConfig.rectangle);
             }
             // The cast assumes the TextureComponent factory yields a QuadBuilderImpl.
-            final QuadBuilderImpl quadBuilder = (QuadBuilderImpl) Closeables.lookup(ComponentRegistry.class).factories.get(TextureComponent.class).create();
+            final QuadBuilderImpl quadBuilder = (QuadBuilderImpl) EngineRegistry.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
             final MaterialSource model = quadBuilder.buildQuad("internal_ColorQuad3D", settings);
             return new ColorQuad3D(model, physicMesh);
         }

@@ -7,7 +7,6 @@ import app.math.vector.vec2.Vector22;
 import app.math.vector.vec3.Vector32;
 import app.model.builder.QuadBuilderImpl;
 import app.render.pass.shader.SceneShader;
-import render.shader.texture.util.Closeables;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import app.render.shader.HaloShader.HaloMaterial;
@@ -170,7 +169,7 @@ public final class Quad3D extends SceneComponent {
                  haloTransform.isBelow = quad3DConfig.flipped;
                  haloTransform.tile = new Vector22(horizontalTileSize, verticalTileSize);
             }
-            final QuadBuilderImpl quadBuilder = (QuadBuilderImpl) Closeables.lookup(ComponentRegistry.class).factories.get(TextureComponent.class).create();
+            final QuadBuilderImpl quadBuilder = (QuadBuilderImpl) EngineRegistry.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
             final MaterialSource model = quadBuilder.buildQuad("internal_Quad3D", settings);
             return new Quad3D(model, haloTransform, physicMesh);
         }

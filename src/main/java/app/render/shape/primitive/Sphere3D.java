@@ -9,7 +9,6 @@ import app.math.vector.vec4.Color2;
 import app.math.vector.vec4.Colors;
 import app.model.builder.TexturedQuadBuilderImpl;
 import app.render.material.MappedMaterial;
-import render.shader.texture.util.Closeables;
 import app.render.scene2.ModelRenderer;
 import app.render.scene2.SceneComponent;
 import com.badlogic.gdx.graphics.g3d.Model;
@@ -68,7 +67,7 @@ public final class Sphere3D extends Primitive3D {
             // doubled: a radius of 3 gives 6 on each axis.
             radius.setAll(sphereMeshConfig.radius * 2);
             tint.copyFrom(sphereMeshConfig.transform);
-            TexturedQuadBuilderImpl meshBuilder = (TexturedQuadBuilderImpl) Closeables.lookup(ComponentRegistry.class).factories.get(MaterialComponent.class).create();
+            TexturedQuadBuilderImpl meshBuilder = (TexturedQuadBuilderImpl) EngineRegistry.get(ComponentRegistry.class).factories.get(MaterialComponent.class).create();
             meshBuilder.modelBuilder.begin();
             // The colour is passed to createDiffuse in alpha, red, green, blue order; changing
             // that order changes the diffuse colour.
