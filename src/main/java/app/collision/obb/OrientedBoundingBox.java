@@ -899,6 +899,16 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
         return this;
     }
 
+    /**
+     * Whether every corner of the other box lies inside this one.
+     */
+    public boolean contains(OrientedBoundingBox other) {
+        for (Vector3 corner : other.getCorners()) {
+            if (!this.contains2(corner)) return false;
+        }
+        return true;
+    }
+
     public boolean intersects(OrientedBoundingBox obb2) {
         return this.intersectsWith(obb2, new Vector3());
     }

@@ -3,7 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.basics3d.model;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
-import app.command.edit.AttributeAction;
+import app.command.edit.EditAction;
 import app.scene.objects.BasePoint;
 import app.render.overlay.RenderVisitor;
 import d.a.e.a.array.InnerArray;
@@ -159,5 +159,5 @@ public abstract class BasicObj extends PhysicBody {
     @Override
     public abstract void remove();
 
-    public abstract void actionAttributes(AttributeAction _action, String _attributeCode);
+    public abstract void actionAttributes(EditAction _action, String _attributeCode);
 }

@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.collision.obb.ConvexHull;
 import app.collision.obb.OrientedBoundingBox;
-import app.command.edit.AttributeAction;
+import app.command.edit.EditAction;
 import app.scene.objects.FurnitureObj;
 import app.scene.objects.LineBox;
 import app.scene.objects.SceneItem;
@@ -77,7 +77,7 @@ public abstract class ComposedObj extends BasicObj {
     }
 
     @Override
-    public void actionAttributes(AttributeAction _action, String _attributeCode) {
+    public void actionAttributes(EditAction _action, String _attributeCode) {
         for (BasicObj child : children) {
             child.actionAttributes(_action, _attributeCode);
         }

@@ -9,9 +9,9 @@ import com.badlogic.gdx.utils.Array;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
 import app.scene.objects.FurnitureObj;
+import app.collision.obb.ConvexHull;
 import app.collision.obb.OrientedBoundingBox;
 import app.collision.obb.OrientedBoundingBox.Face;
-import app.core.engine.scene.gdx.collision.PhysicBound;
 import app.layout.arranger.SceneController;
 import app.render.overlay.VectorUtils;
 import app.core.engine.scene.gdx.tools.PhysicMode;
@@ -27,7 +27,7 @@ public abstract class PhysicBody extends Pickable {
 	public static final float ROTATION_MARGIN = 2f;
 	public boolean isPhysicalSupport;
 	public OrientedBoundingBox bbox;
-	public PhysicBound hull;
+	public ConvexHull hull;
 	public PhysicMode physicMode = PhysicMode.NO_PHYSIC;
 	public Quaternion tmpQuaternion = new Quaternion();
 
@@ -43,11 +43,11 @@ public abstract class PhysicBody extends Pickable {
 	 *        iterations.
 	 * @return true if the body was in collision with the other body.
 	 */
-	private boolean rectifyPosition(PhysicBody otherBody, PhysicBound targetHull, OrientedBoundingBox targetBbox, Vector3 translation, Vector3 originAndOffset, Vector3 totalOffset) {
+	private boolean rectifyPosition(PhysicBody otherBody, ConvexHull targetHull, OrientedBoundingBox targetBbox, Vector3 translation, Vector3 originAndOffset, Vector3 totalOffset) {
 		boolean inCollision = true;
 		Vector3 penetration = new Vector3();
 		if (targetHull != null) {
-			PhysicBound hullTarget = otherBody.getPhysicBound();
+			ConvexHull hullTarget = otherBody.getPhysicBound();
 			if (targetHull.intersects(hullTarget, false)) {
 				penetration.set(targetHull.computePenetration(translation.cpy(), hullTarget));
 
@@ -64,7 +64,7 @@ public abstract class PhysicBody extends Pickable {
 			} else
 				inCollision = false;
 		} else {
-			PhysicBound targetBound = otherBody.getPhysicBound();
+			ConvexHull targetBound = otherBody.getPhysicBound();
 			if (targetBbox.intersects(targetBound, false)) {
 
 				penetration.set(targetBbox.computePenetration(translation.cpy(), targetBound));
@@ -84,7 +84,7 @@ public abstract class PhysicBody extends Pickable {
 		return inCollision;
 	}
 
-	private boolean rectifyPositionRoom(PhysicBody otherBody, OrientedBoundingBox targetbbox, PhysicBound targethull, Vector3 translation, Vector3 totalOffset) {
+	private boolean rectifyPositionRoom(PhysicBody otherBody, OrientedBoundingBox targetbbox, ConvexHull targethull, Vector3 translation, Vector3 totalOffset) {
 		OrientedBoundingBox room = otherBody.getWorldBoundingBox();
 		Vector3 penetration = new Vector3();
 		// intersectsWith returns false when the box sticks out of the room; the penetration it
@@ -206,7 +206,7 @@ public abstract class PhysicBody extends Pickable {
 					float maxDistance = size.len() + vector.len();
 
 					if (distanceFromBodies <= maxDistance * 1.5f)
-						distance.set(getPhysicBound().getSeparation(otherbody.getPhysicBound()));
+						distance.set(getPhysicBound().computeClosest(otherbody.getPhysicBound()));
 				}
 				if (VectorUtils.isFinite(distance)) {
 
@@ -343,10 +343,10 @@ public abstract class PhysicBody extends Pickable {
 
 		if (face2 != Face.FACE_ERROR && face1 != Face.FACE_ERROR) {
 			// Récupération des vecteurs qui englobent les faces du mesh 2
-			Vector3 colBPoint2 = meshStatic.getFaceCorner(pointB, face2, axis);
+			Vector3 colBPoint2 = meshStatic.getAdjacentVertex(pointB, face2, axis);
 
 			// Récupération des vecteurs qui englobent les faces du mesh 1
-			Vector3 colBPoint1 = meshMoving.getFaceCorner(pointA, face1, axis);
+			Vector3 colBPoint1 = meshMoving.getAdjacentVertex(pointA, face1, axis);
 
 			if (colBPoint2 == null || colBPoint1 == null)
 				return 0;
@@ -443,17 +443,17 @@ public abstract class PhysicBody extends Pickable {
 		if (direction.equals(Vector3.X)) {
 			candidateFaces[0] = Face.FACE_X_NEG;
 			candidateFaces[1] = Face.FACE_X_POS;
-			roomFace = room.getNearestFace(pointB, candidateFaces);
+			roomFace = room.findFace(pointB, candidateFaces);
 		} else if (direction.equals(Vector3.Y)) {
 			candidateFaces[0] = Face.FACE_Y_NEG;
 			candidateFaces[1] = Face.FACE_Y_POS;
-			roomFace = room.getNearestFace(pointB, candidateFaces);
+			roomFace = room.findFace(pointB, candidateFaces);
 		} else {
 			if (!direction.equals(Vector3.Z))
 				return 0;
 			candidateFaces[0] = Face.FACE_Z_NEG;
 			candidateFaces[1] = Face.FACE_Z_POS;
-			roomFace = room.getNearestFace(pointB, candidateFaces);
+			roomFace = room.findFace(pointB, candidateFaces);
 		}
 
 		// A negative room face turns the search direction around so the ray hits the moving box
@@ -465,8 +465,8 @@ public abstract class PhysicBody extends Pickable {
 		Face movingFace = meshMoving.getFace(intersectionRay);
 
 		if (roomFace != Face.FACE_ERROR && movingFace != Face.FACE_ERROR) {
-			Vector3 roomCorner = room.getFaceCorner(pointB, roomFace, axis);
-			Vector3 movingCorner = meshMoving.getFaceCorner(pointA, movingFace, axis);
+			Vector3 roomCorner = room.getAdjacentVertex(pointB, roomFace, axis);
+			Vector3 movingCorner = meshMoving.getAdjacentVertex(pointA, movingFace, axis);
 
 			if (roomCorner == null || movingCorner == null)
 				return 0;
@@ -517,9 +517,9 @@ public abstract class PhysicBody extends Pickable {
 			unRefBody();
 	}
 
-	public PhysicBound getHull(Vector3 pos, Quaternion rotation) {
+	public ConvexHull getHull(Vector3 pos, Quaternion rotation) {
 		// The hull is rebuilt at unit scale from pos and rotation, then re-centred on pos.
-		PhysicBound theco = getObjectHull().transform(new Matrix4(pos, rotation, new Vector3(1f, 1f, 1f)));
+		ConvexHull theco = getObjectHull().transform(new Matrix4(pos, rotation, new Vector3(1f, 1f, 1f)));
 		theco.setCenter(pos);
 		return theco;
 	}
@@ -528,7 +528,7 @@ public abstract class PhysicBody extends Pickable {
 		return physicMode;
 	}
 
-	public PhysicBound getPhysicBound() {
+	public ConvexHull getPhysicBound() {
 		switch (physicMode) {
 		case HULL_COLLISION:
 			return getHull();
@@ -547,7 +547,7 @@ public abstract class PhysicBody extends Pickable {
 		return bbox;
 	}
 
-	public PhysicBound getHull() {
+	public ConvexHull getHull() {
 		if (hull == null)
 			hull = getHull(getPosition(), getRotation());
 		return hull;
@@ -614,7 +614,7 @@ public abstract class PhysicBody extends Pickable {
 
 			boolean isCorrected = true;
 
-			PhysicBound hull = null;
+			ConvexHull hull = null;
 
 			if (collisionType == PhysicMode.HULL_COLLISION)
 				hull = getHull().copy();

@@ -12,7 +12,7 @@ import app.scene.objects.FurnitureObj;
 import app.collision.obb.OrientedBoundingBox;
 import app.collision.obb.BoundsTracker;
 import app.collision.obb.ConvexHull;
-import app.command.edit.AttributeAction;
+import app.command.edit.EditAction;
 import app.render.overlay.RenderVisitor;
 import app.ecs.core.Component;
 import app.ecs.core.ComponentContainer;
@@ -77,7 +77,7 @@ public abstract class SimpleObj extends BasicObj implements ComponentContainer {
     }
 
     @Override
-    public void actionAttributes(final AttributeAction attributeAction, final String mesName) {
+    public void actionAttributes(final EditAction attributeAction, final String mesName) {
         throw new NullPointerException();
     }
 
