@@ -57,6 +57,13 @@ class SubscriptionRegistry {
     }
 
     /**
+     * Add the subscription the factory creates to the ones kept under the id.
+     */
+    fun add(id: Any, subscription: () -> Disposable) {
+        add2(id, subscription())
+    }
+
+    /**
      * Dispose and forget the subscriptions kept under the id.
      */
     fun disposeKey(subscriptionId: Any) {

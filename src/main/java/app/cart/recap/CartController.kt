@@ -3,7 +3,7 @@ package app.cart.recap
 import app.cart.email.html.GenericCartHtml
 import app.cart.email.html.SummaryCartHtml
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import app.cache.SubscriptionRegistry
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
@@ -20,14 +20,14 @@ import java.io.File
 interface CartController {
 
     fun addFurnitureToCart(
-        subscriptions: SubscriptionHelper,
+        subscriptions: SubscriptionRegistry,
         furnitureId: Long,
         parametricInformation: Optional<ParametricInformation>,
         onDone: Action
     )
 
     fun addToCart(
-        subscriptions: SubscriptionHelper,
+        subscriptions: SubscriptionRegistry,
         onDone: Action,
         onError: Consumer<Throwable>,
         toSave: List<ProjectRecapView>,
@@ -38,7 +38,7 @@ interface CartController {
     fun cartItemsByProject(items: Collection<ProjectRecapView>): List<RecapViewsByProject>
 
     fun updateItem(
-        subscriptions: SubscriptionHelper,
+        subscriptions: SubscriptionRegistry,
         onDone: Action,
         onError: Consumer<Throwable>,
         itemData: ProjectRecapView

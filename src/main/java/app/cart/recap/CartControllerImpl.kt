@@ -9,7 +9,7 @@ import app.cart.email.html.SummaryCartHtml
 import catalog.logs.CameraError.ErrorFactory
 import app.analytics.ServiceLocator
 import app.cache.ControllerUtils
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import app.cache.SubscriptionRegistry
 import app.database.DataManager
 import app.download.DocumentFiles
 import app.configuration.DateFormats
@@ -44,7 +44,7 @@ import java.util.Date
 class CartControllerImpl : BaseControllerImpl(), CartController {
 
     override fun addFurnitureToCart(
-        subscriptions: SubscriptionHelper,
+        subscriptions: SubscriptionRegistry,
         furnitureId: Long,
         parametricInformation: Optional<ParametricInformation>,
         onDone: Action
@@ -68,7 +68,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
     }
 
     override fun addToCart(
-        subscriptions: SubscriptionHelper,
+        subscriptions: SubscriptionRegistry,
         onDone: Action,
         onError: Consumer<Throwable>,
         toSave: List<ProjectRecapView>,
@@ -130,7 +130,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
     }
 
     override fun updateItem(
-        subscriptions: SubscriptionHelper,
+        subscriptions: SubscriptionRegistry,
         onDone: Action,
         onError: Consumer<Throwable>,
         itemData: ProjectRecapView

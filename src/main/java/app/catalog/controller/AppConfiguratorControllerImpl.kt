@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import app.activities.base.BaseActivity
 import app.android.presenters.ConfiguratorPresenterHolder
-import app.cache.SubscriptionHelper
+import app.cache.SubscriptionRegistry
 import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorController.SavedStateKeys
 import app.configurator.BaseManager
@@ -39,7 +39,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
             ready = value
         }
 
-    private val subscriptions = SubscriptionHelper()
+    private val subscriptions = SubscriptionRegistry()
     /**
      * Serialized so events can be pushed from any thread; each queued block then runs on the main
      * thread in submission order.

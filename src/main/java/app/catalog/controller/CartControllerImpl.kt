@@ -5,7 +5,7 @@ import android.util.Log
 import app.android.dialogs.AbstractDialog
 import app.android.dialogs.ConfirmationDialog
 import app.cache.ConfiguratorOpener
-import app.cache.SubscriptionHelper
+import app.cache.SubscriptionRegistry
 import app.configurator.state.LoadMode
 import app.core.controller.error.ErrorBuilder
 import app.core.controller.provider.Controllers
@@ -37,7 +37,7 @@ import java.util.Locale
 class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : BaseControllerImpl(instanceKey),
     CartController {
     private var itemToDelete: CartItem? = null
-    private val subscriptions: SubscriptionHelper = SubscriptionHelper()
+    private val subscriptions: SubscriptionRegistry = SubscriptionRegistry()
     private val mListeners = ListenerManager()
     private val items = ArrayList<CartItem>()
 

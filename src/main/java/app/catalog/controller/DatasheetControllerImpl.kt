@@ -1,6 +1,7 @@
 package app.catalog.controller
 
 import android.os.Bundle
+import app.cache.SubscriptionRegistry
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
@@ -14,7 +15,7 @@ class DatasheetControllerImpl(instanceKey: BaseController.ControllerPlacement) :
     /**
      * Subscription registry.
      */
-    private val subscriptions = SubscriptionHelper()
+    private val subscriptions = SubscriptionRegistry()
 
     /**
      * Listeners manager.

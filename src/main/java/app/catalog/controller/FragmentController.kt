@@ -18,7 +18,10 @@ abstract class FragmentController(private val instanceKey: BaseController.Contro
     override fun onResume() {}
     override fun onPause() {}
     override fun onStop() {}
-    override var ready = false
+    var ready = false
+
+    override val isReady: Boolean
+        get() = ready
 
     override fun bind(activity: BaseActivity) {
         this.activity = activity
@@ -38,8 +41,8 @@ abstract class FragmentController(private val instanceKey: BaseController.Contro
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle) {
-        outState.run {
+    override fun onSaveInstanceState(outState: Bundle?) {
+        outState?.run {
             putSerializable(tagFor(FRAGMENT_OPENING_MODE), openingMode)
             putBoolean(tagFor(FRAGMENT_READYNESS), ready)
         }

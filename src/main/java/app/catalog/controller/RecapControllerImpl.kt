@@ -22,7 +22,7 @@ import com.talrerel.osmose.core.controller.services.events.DataType
 import com.talrerel.osmose.core.controller.services.registry.ControllerRegistry
 import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
 import app.configurator.state.ProjectState
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import app.cache.SubscriptionRegistry
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -42,7 +42,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
         PROJECT_PREPARATION
     }
 
-    private val subscriptions = SubscriptionHelper()
+    private val subscriptions = SubscriptionRegistry()
 
     private val listeners = HashSet<RecapListener>()
 

@@ -6,11 +6,11 @@ interface CatalogNavigator {
      * Reports a move between two catalog sections.
      */
     fun onSectionChanged(
-        from: CatalogSection,
-        to: CatalogSection
+        from: CatalogSection?,
+        to: CatalogSection?
     )
     fun onCatalogSelected(
-        favoriteId: String,
+        favoriteId: String?,
         notify: Boolean
     )
 }
