@@ -2,7 +2,7 @@ package app.catalog.callbacks
 
 import androidx.fragment.app.FragmentManager
 import app.catalog.controller.CatalogControllerImpl
-import app.catalog.controller.NavigationControllerBase
+import app.catalog.controller.BaseNavigationControllerImpl
 import app.ui.util.AnimationMode
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 
@@ -24,7 +24,7 @@ class CatalogNavigationAction(private val owner: CatalogBackOwner) :
                 val item =
                     owner.fragment.baseCatalogItems[owner.fragment.baseCatalogItems.size - 1]
                 data().hierarchy?.displayItem(item, AnimationMode.INSTANT)
-            } else (owner.fragment.controller!! as NavigationControllerBase).notifyCurrentNavigation()
+            } else (owner.fragment.controller!! as BaseNavigationControllerImpl<*, *, *>).notifyCurrentNavigation()
             // The search is reset on every path.
             view.search.reset()
         }

@@ -34,7 +34,7 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum
      * A set containing all the [View] that can be recycled but are not currently on
      * screen.
      */
-    private val recycledViews: MutableSet<View> = HashSet<View>()
+    val recycledViews: MutableSet<View> = HashSet<View>()
 
     /**
      * A listener may be registered in both sets, so it is removed from each; removing an unknown

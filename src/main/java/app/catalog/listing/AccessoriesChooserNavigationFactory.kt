@@ -3,7 +3,7 @@ package app.catalog.listing
 import androidx.fragment.app.Fragment
 import app.fields.switches.BaseController
 import app.fields.switches.ItemListView
-import app.navigation.BaseNavigation
+import app.navigation.FragmentNavigator
 import app.catalog.listing.ChooserNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS
 import app.catalog.listing.ChooserNavigationItem.DisplayMode.ITEMS_OF_CATEGORY
 import app.catalog.listing.ChooserNavigationItem.DisplayMode.SPRINGBOARD_ITEMS
@@ -16,14 +16,14 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 class AccessoriesChooserNavigationFactory(
   fragmentContainerId: Int,
   itemAction: ItemListView<ChooserNavigationItem>,
-  fragmentManagerProvider: BaseNavigation.FragmentManagerProvider,
+  fragmentManagerProvider: FragmentNavigator.FragmentManagerProvider,
   targetedController: BaseController.ControllerPlacement,
 ) : ChooserNavigationFactory(fragmentContainerId, itemAction, fragmentManagerProvider, targetedController) {
 
   /**
    * Every supported mode builds the same fragment, which reads the mode from the item itself.
    */
-  override fun createFragment(item: ChooserNavigationItem): Fragment {
+  override fun generateFragment(item: ChooserNavigationItem): Fragment {
     return when (item.displayMode) {
       ALL_ITEMS_WITH_SECTIONS -> ChooserItemsAccessories.create(item)
       ITEMS_OF_CATEGORY -> ChooserItemsAccessories.create(item)

@@ -3,7 +3,7 @@ package app.catalog.listing
 import androidx.fragment.app.Fragment
 import app.fields.switches.BaseController
 import app.fields.switches.ItemListView
-import app.navigation.BaseNavigation
+import app.navigation.FragmentNavigator
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.ChooserConfigurableTargets
 
 /**
@@ -13,11 +13,11 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 class ChooserConfigurableTargetsNavigationFactory(
   fragmentContainerId: Int,
   itemAction: ItemListView<ChooserNavigationItem>,
-  fragmentManagerProvider: BaseNavigation.FragmentManagerProvider,
+  fragmentManagerProvider: FragmentNavigator.FragmentManagerProvider,
   targetedController: BaseController.ControllerPlacement
 ) : ChooserNavigationFactory(fragmentContainerId, itemAction, fragmentManagerProvider, targetedController) {
 
-  override fun createFragment(item: ChooserNavigationItem): Fragment {
+  override fun generateFragment(item: ChooserNavigationItem): Fragment {
     return ChooserConfigurableTargets.create(item)
   }
 

@@ -2,7 +2,7 @@ package app.catalog.listing
 
 import app.fields.switches.BaseController
 import app.fields.switches.ItemListView
-import app.navigation.BaseNavigation
+import app.navigation.FragmentNavigator
 
 /**
  * Base for chooser factories. Subclasses only choose fragments, and every chooser shares this tag
@@ -11,9 +11,9 @@ import app.navigation.BaseNavigation
 abstract class ChooserNavigationFactory(
   fragmentContainerId: Int,
   navigationItemAction: ItemListView<ChooserNavigationItem>,
-  fragmentManagerProvider: BaseNavigation.FragmentManagerProvider,
+  fragmentManagerProvider: FragmentNavigator.FragmentManagerProvider,
   targetedController: BaseController.ControllerPlacement,
-) : BaseNavigation<ChooserNavigationItem>(
+) : FragmentNavigator<ChooserNavigationItem>(
   fragmentContainerId,
   navigationItemAction,
   fragmentManagerProvider,
@@ -25,7 +25,7 @@ abstract class ChooserNavigationFactory(
    * "NavigationFragmentTag_ITEMS_OF_CATEGORY_MAIN_2_7". With no section or category the tag ends
    * in "_nosection_-1".
    */
-  override fun createTag(item: ChooserNavigationItem): String {
+  override fun getTag(item: ChooserNavigationItem): String {
     return StringBuilder("NavigationFragmentTag_").apply {
       append(item.displayMode.name)
       append("_")

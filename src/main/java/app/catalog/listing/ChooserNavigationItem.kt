@@ -2,7 +2,7 @@ package app.catalog.listing
 
 import app.catalog.categories.ConfiguratorHelper
 import app.fields.switches.ChooserController
-import app.navigation.BaseNavigation
+import app.navigation.FragmentNavigator
 import app.util.CommonUtils
 
 /**
@@ -16,7 +16,7 @@ class ChooserNavigationItem(
   private val categoryId: Long? = null,
 
   val targetedConfigId: Long? = null
-) : BaseNavigation.NavigationItem {
+) : FragmentNavigator.NavigationItem {
   /**
    * A category with sub-categories opens as a list of categories. Otherwise it opens directly on
    * its items.

@@ -3,7 +3,7 @@ package app.catalog.listing
 import androidx.fragment.app.Fragment
 import app.fields.switches.BaseController
 import app.fields.switches.ItemListView
-import app.navigation.BaseNavigation
+import app.navigation.FragmentNavigator
 import app.catalog.listing.ChooserNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS
 import app.catalog.listing.ChooserNavigationItem.DisplayMode.CATEGORIES_OF_SECTION
 import app.catalog.listing.ChooserNavigationItem.DisplayMode.ITEMS_OF_CATEGORY
@@ -18,14 +18,14 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 class ChooserShadesNavigationFactory(
   fragmentContainerId: Int,
   itemAction: ItemListView<ChooserNavigationItem>,
-  fragmentManagerProvider: BaseNavigation.FragmentManagerProvider,
+  fragmentManagerProvider: FragmentNavigator.FragmentManagerProvider,
   targetedController: BaseController.ControllerPlacement,
 ) : ChooserNavigationFactory(fragmentContainerId, itemAction, fragmentManagerProvider, targetedController) {
 
   /**
    * Category lists use ChooserCategoryShades, and every item-listing mode uses ChooserItemsShades.
    */
-  override fun createFragment(item: ChooserNavigationItem): Fragment {
+  override fun generateFragment(item: ChooserNavigationItem): Fragment {
     return when (item.displayMode) {
       CATEGORIES_OF_SECTION -> ChooserCategoryShades.create(item)
       ALL_ITEMS_WITH_SECTIONS -> ChooserItemsShades.create(item)

@@ -3,7 +3,7 @@ package app.catalog.listing
 import androidx.fragment.app.Fragment
 import app.fields.switches.BaseController
 import app.fields.switches.ItemListView
-import app.navigation.BaseNavigation
+import app.navigation.FragmentNavigator
 import app.catalog.listing.ChooserNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS
 import app.catalog.listing.ChooserNavigationItem.DisplayMode.ITEMS_OF_CATEGORY
 import app.catalog.listing.ChooserNavigationItem.DisplayMode.SPRINGBOARD_ITEMS
@@ -16,14 +16,14 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 class ChooserThemesNavigationFactory(
   fragmentContainerId: Int,
   itemAction: ItemListView<ChooserNavigationItem>,
-  fragmentManagerProvider: BaseNavigation.FragmentManagerProvider,
+  fragmentManagerProvider: FragmentNavigator.FragmentManagerProvider,
   targetedController: BaseController.ControllerPlacement
 ) : ChooserNavigationFactory(fragmentContainerId, itemAction, fragmentManagerProvider, targetedController) {
 
   /**
    * The three accepted modes share one fragment, which picks its content from the item's mode.
    */
-  override fun createFragment(item: ChooserNavigationItem): Fragment {
+  override fun generateFragment(item: ChooserNavigationItem): Fragment {
     return when (item.displayMode) {
       ALL_ITEMS_WITH_SECTIONS -> ChooserItemsThemes.create(item)
       ITEMS_OF_CATEGORY -> ChooserItemsThemes.create(item)

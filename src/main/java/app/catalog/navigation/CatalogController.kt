@@ -53,8 +53,8 @@ interface CatalogController : BaseNavigationController<CatalogItem, CatalogContr
         }
     }
 
-    class FurnitureCatalogState : BaseData() {
-        override fun initSearch(): Search<*, Furniture> = FurnitureSearch()
+    class FurnitureCatalogState : BaseData<CatalogItem, CatalogButtons, FurnitureSearch>() {
+        override fun initSearch(): FurnitureSearch = FurnitureSearch()
         var visualizationMode = false
 
         // Visualization mode only applies when the catalog offers a filter or a "see all" entry

@@ -21,8 +21,8 @@ import com.talrerel.osmose.core.model.enums.fields.FieldSearchType
 import com.talrerel.osmose.core.model.enums.fields.FieldType
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Field
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
-import app.catalog.controller.NavigationControllerBase
-import app.navigation.BaseNavigation
+import app.catalog.controller.BaseNavigationControllerImpl
+import app.navigation.FragmentNavigator
 import app.ui.util.AnimationType
 import app.ui.util.TalrerelAnimator
 import app.ui.util.ResourceUtils
@@ -41,9 +41,9 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Nav
   fun detachListener(listener: Any)
 
 
-  abstract class BaseData<ITEM : BaseNavigation.NavigationItem, BUTTON, SEARCH : Search<*>> : Serializable {
+  abstract class BaseData<ITEM : FragmentNavigator.NavigationItem, BUTTON, SEARCH : Search<*>> : Serializable {
     var navigationContainer: Int = 0
-    var navigation: BaseNavigation<ITEM>? = null
+    var navigation: FragmentNavigator<ITEM>? = null
     var buttons = NavigationButtonsState<BUTTON>()
 
     val searchState: SEARCH by lazy {
@@ -255,7 +255,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Nav
 
     private fun recycleGrid() {
       repeat(grid.childCount, {
-        (viewPool!! as NavigationControllerBase).recycleView(grid.getChildAt(it))
+        (viewPool!! as BaseNavigationControllerImpl<*, *, *>).recycleView(grid.getChildAt(it))
       })
       // Children are handed back to the pool before removal so later inputs can reuse them.
       grid.removeAllViews()
@@ -547,7 +547,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Nav
                 value,
                 true,
                 TextInputFactory.TextInputType.NUMBER,
-                (viewPool as NavigationControllerBase).recycledViews,
+                (viewPool as BaseNavigationControllerImpl<*, *, *>).recycledViews,
                 *arrayOf()
             )
                 .also {
@@ -560,7 +560,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Nav
                 }
           }
           else -> TextInputFactory.instance
-              .createAutocompleteInput(grid, value, (viewPool as NavigationControllerBase).recycledViews, *listener)
+              .createAutocompleteInput(grid, value, (viewPool as BaseNavigationControllerImpl<*, *, *>).recycledViews, *listener)
         }
         inputView.inputLayout.isHintEnabled = !hideHint
         grid.addViewToGrid(inputView.input, column, span, row)
