@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
 object ThrowableNotifier:Consumer<Any?>{
     override fun accept(it: Any?) {
         val error = it as Throwable
-        ServiceLocator.logs().accept(CameraError.ErrorFactory.mapError(error).camera)
+        ServiceLocator.logs().accept(CameraError.ErrorFactory.create(error).camera)
 
     }
 }

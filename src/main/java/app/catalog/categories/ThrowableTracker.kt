@@ -12,6 +12,6 @@ import io.reactivex.functions.Consumer
 object ThrowableTracker:Consumer<Any?>{
     override fun accept(it: Any?) {
         val error = it as Throwable
-        ServiceLocator.logs().accept(CameraError.ErrorFactory.mapError(error).camera)
+        ServiceLocator.logs().accept(CameraError.ErrorFactory.create(error).camera)
     }
 }
