@@ -1,7 +1,7 @@
 package app.configuration2
 
 import app.cache.tables.PredefinedProjectCache
-import app.configuration.DefaultConfigurationCreator
+import com.talrerel.osmose.core.datalayer.utils.ConfigurationReader
 import app.configuration.FillScope
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
@@ -213,7 +213,7 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
                 if (accessoriesIncludeDefaults) {
                     for (part in PartsUtils.missingAccessories(
                         config,
-                        DefaultConfigurationCreator.decorative
+                        ConfigurationReader.defaultReader
                     )) {
                         possibility.storeDisplayedPart(part)
                     }
@@ -322,7 +322,7 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
             if (!automatic) {
                 for (configuration in possibilities) {
                     for (part in PartsUtils.missingShades(
-                        configuration, DefaultConfigurationCreator.appearance
+                        configuration, ConfigurationReader.defaultReader
                     )) {
                         configuration.storeDisplayedPart(part)
                     }
@@ -613,7 +613,7 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
                     if (loadFurniture && furniture.defaultConfigId != null) {
                         return ConfigurationConverter.readConfigurationId(
                             furniture.defaultConfigId!!,
-                            DefaultConfigurationCreator.decorative,
+                            ConfigurationReader.defaultReader,
                             true
                         )
                     }
@@ -650,13 +650,13 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
                             PartsUtils
                                 .defaultShadesOfAccessories(
                                     configuration,
-                                    DefaultConfigurationCreator.appearance,
+                                    ConfigurationReader.defaultReader,
                                     defaultAccessories
                                 ).forEach {
                                     configuration.storeDisplayedPart(it)
                                 }
                         }
-                        PartsUtils.defaultPartsOfEmptyConfiguration(configuration, DefaultConfigurationCreator.appearance)
+                        PartsUtils.defaultPartsOfEmptyConfiguration(configuration, ConfigurationReader.defaultReader)
                             .forEach {
                                 configuration.storeDisplayedPart(it)
                             }
@@ -880,7 +880,7 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
                 }
                 for (mandatory in PartsUtils.missingAccessories(
                     configuration,
-                    DefaultConfigurationCreator.decorative
+                    ConfigurationReader.defaultReader
                 )) {
                     configuration.storeDisplayedPart(
                         mandatory
@@ -962,7 +962,7 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
                 }
                 for (mandatoryShade in PartsUtils.missingShades(
                     configuration,
-                    DefaultConfigurationCreator.decorative
+                    ConfigurationReader.defaultReader
                 )) {
                     configuration.storeDisplayedPart(
                         mandatoryShade
@@ -1084,7 +1084,7 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
                             }
                         PartsUtils
                             .defaultShadesOfAccessories(
-                                originalConfig, DefaultConfigurationCreator.appearance, accessoriesForAllParts
+                                originalConfig, ConfigurationReader.defaultReader, accessoriesForAllParts
                             ).also { shades ->
                                 instance.shades().fill(shades, scope, false)
                             }.also(parts::addAll)
@@ -1093,14 +1093,14 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
                     // The new accessory system delegates to PartsUtils, passing the exception ids
                     // and the approximate matching flag.
                     false -> PartsUtils.defaultPartsOnAccessoryLoad(
-                        originalConfig, DefaultConfigurationCreator.decorative,
+                        originalConfig, ConfigurationReader.defaultReader,
                         modifiedPart, exceptions, ModelConfiguration.enableApproximativeAccessoryMatching
                     )
                 }
             }
             is Shade -> {
                 PartsUtils.defaultPartsOnShadeLoad(
-                    originalConfig, DefaultConfigurationCreator.decorative, modifiedPart, exploreAccessories
+                    originalConfig, ConfigurationReader.defaultReader, modifiedPart, exploreAccessories
                 )
             }
             else -> {

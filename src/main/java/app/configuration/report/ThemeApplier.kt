@@ -1,5 +1,6 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.datalayer.utils.ConfigurationReader
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.Theme
@@ -15,7 +16,7 @@ class ThemeApplier(private val configuration: Configuration) : Function<Theme, C
         val copy = configuration.copy()
         copy.themeInstance().loadFrom(theme)
         // Every theme shade is stored as displayed so the copy shows the theme's parts.
-        for (part: BasePart<*> in PartsUtils.allShadesFromTheme(copy, DefaultConfigurationCreator.current())) {
+        for (part: BasePart<*> in PartsUtils.allShadesFromTheme(copy, ConfigurationReader.defaultReader)) {
             copy.storeDisplayedPart(part)
         }
         val optionData = AppSession.optionData()

@@ -8,9 +8,9 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
  * calling thread.
  */
 internal class PartsRemovalHandler(
-    private val owner: ConfiguratorModel,
-    private val state: PartRemoveRequest,
-    private val parts: Set<*>
+    val owner: ConfiguratorModel,
+    val state: PartRemoveRequest,
+    val parts: Set<*>
 ) : (List<BasePart<*>>) -> Unit {
 
     override fun invoke(partsToRemove: List<BasePart<*>>) {

@@ -9,8 +9,8 @@ import catalog.logs.CameraError
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.objects.server.BasePart
 
-class RemovePartsAction(
-    private val owner: PartsRemovalHandler,
+internal class RemovePartsAction(
+    val owner: PartsRemovalHandler,
     private val parts: List<BasePart<*>>
 ) : (AppComponent) -> Unit {
 

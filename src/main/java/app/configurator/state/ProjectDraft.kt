@@ -22,7 +22,7 @@ class ProjectDraft : Serializable {
     var isNew: Boolean = true
         private set
     var name: String = ""
-    private var photoPath: String? = null
+    var photoPath: String? = null
     fun loadFrom(project: Project) {
         // A draft loaded from a project edits that project rather than making a new one.
         isNew = false

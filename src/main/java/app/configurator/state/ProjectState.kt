@@ -31,8 +31,8 @@ class ProjectState : Serializable {
     }
 
     /**Serializable attributes**/
-    private val selectedIds: MutableList<Long> = mutableListOf()
-    private val project = Project()
+    internal val selectedIds: MutableList<Long> = mutableListOf()
+    val project = Project()
     /** Information on the selected accessory, as a pair of values. */
     var selectedAccessoryInfo: Pair2<Long, Long>? = null
 
@@ -231,12 +231,12 @@ class ProjectState : Serializable {
                     shadeConf = ShadeConfig.NO_CONFIG
                     dressing = Optional.absent<Any>()
                 }
-                if (!dressing.isPresent || !shadeConf.canDisplayMainShadeButton) {
+                if (!dressing.isPresent || !shadeConf.isConfigurable) {
                     break
                 }
             }
         }
-        return shadeConf.canDisplayMainShadeButton
+        return shadeConf.isConfigurable
     }
 
     /** @return whether the project is saved for the user.

@@ -28,7 +28,7 @@ class PartAddRequest(controller: ConfiguratorController, configInstanceId: Long)
     }
 
     private var part: BasePart<*>? = null
-    private var partChooserItem: PartChooserItem? = null
+    internal var partChooserItem: PartChooserItem? = null
 
     /**
      * Null means no answer yet, as distinct from an explicit true or false.

@@ -22,11 +22,11 @@ class PartRemoveRequest(controller: ConfiguratorController, configInstanceId: Lo
         configuration = optional.get()
     }
 
-    private var part: BasePart<*>? = null
-    private var partChooserItem: PartChooserItem? = null
+    var part: BasePart<*>? = null
+    var partChooserItem: PartChooserItem? = null
 
     private var keepInstances: Boolean = false
-    private var loaded: Boolean = false
+    var loaded: Boolean = false
     /**
      * Defaults to an empty list, so a request whose ids were never set targets no instance ids.
      */
