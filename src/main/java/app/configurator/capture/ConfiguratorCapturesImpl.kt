@@ -3,7 +3,7 @@ package app.configurator.capture
 import app.cache.FunctionConsumer
 import app.cache.RxUtils
 import app.cache.UserCaptureMapper
-import app.core.ServiceLocator
+import app.analytics.ServiceLocator
 import catalog.logs.CameraError.ErrorFactory
 import app.poi.map.MapController
 import app.tracking.config.TrackingState
@@ -128,9 +128,9 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
                         else -> {
                             ServiceLocator.service()
                                 .accept(
-                                    ErrorFactory.fromException(
+                                    ErrorFactory.create(
                                         java.lang.IllegalStateException("onResult called when capture state = $captureState")
-                                    ).value
+                                    ).camera
                                 )
                             // Runs the fallback so the unexpected result is still cleaned up.
                             errorHandler.invoke()

@@ -14,7 +14,7 @@ import app.preferences2.AppPreferences
 import app.ui.contracts.ActivityCallbacks
 import app.ui.util.DebugUtils
 import catalog.logs.CameraError.ErrorFactory
-import catalog.services.ServiceLocator
+import app.analytics.ServiceLocator
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.core.CrashlyticsCore
@@ -100,7 +100,7 @@ class TalrerelApplication : MultiDexApplication() {
 			// UndeliverableException only wraps the real error, so the logger unwraps it first.
 			val cause = if (throwable is UndeliverableException) throwable.cause else throwable
 			// Interruptions are usually caused by cancellation, so they are not logged as errors.
-			if (cause !is InterruptedException) ErrorFactory.createError(cause).camera.log()
+			if (cause !is InterruptedException) ErrorFactory.create(cause).camera.log()
 		}
 	}
 
