@@ -15,6 +15,6 @@ class LinkSpan(
         val context: Context = widget.context
         val appName: String =
             context.getString(R.string.app_name)
-        EmailHelper.sendEmail(context, appName, null, url)
+        EmailSender.sendEmail(context, appName, null, url)
     }
 }
