@@ -2,7 +2,6 @@ package app.configurator.actions
 
 import app.catalog.categories.AppComponent
 import com.talrerel.osmose.core.model.objects.server.BasePart
-import render.shader.texture.util.Closeables
 import app.command.MaterialUtils.ErrorListener
 
 /**
@@ -12,7 +11,7 @@ import app.command.MaterialUtils.ErrorListener
 internal class PartLoadErrorHandler(
     val action: RemovePartsAction,
     val project: AppComponent,
-    val part: BasePart
+    val part: BasePart<*>
 ) : ErrorListener {
   private val owner: ConfiguratorModel
     get() = action.owner.owner
@@ -20,7 +19,7 @@ internal class PartLoadErrorHandler(
       project,
       error,
       action.owner.state.configuration.instanceId(),
-      Closeables.list(part),
+      listOf(part),
       action.owner.state.partChooserItem,
       true,
       true,

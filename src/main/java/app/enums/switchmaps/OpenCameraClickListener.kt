@@ -1,6 +1,9 @@
 package app.enums.switchmaps
 
+import app.analytics.ServiceLocator
+
 import android.view.View
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import app.analytics.AnalyticsHub
 
 /**
@@ -11,6 +14,6 @@ internal object OpenCameraClickListener : View.OnClickListener {
      * Only forwards WHITEPAGE_OPEN_CAMERA to the analytics hub; the clicked view is ignored.
      */
     override fun onClick(view: View) {
-        AnalyticsHub.ServiceLocator.getInstance().onInput(ConfiguratorInput.WHITEPAGE_OPEN_CAMERA)
+        ServiceLocator.getInstance().onInput(ConfiguratorInput.WHITEPAGE_OPEN_CAMERA)
     }
 }
