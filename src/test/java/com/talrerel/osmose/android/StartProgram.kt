@@ -26,6 +26,10 @@ class StartProgram {
                 activity.javaClass.name != LAUNCHER
             }
             println("Screens reached: " + screens.joinToString(" -> ") { it.activityClass.substringAfterLast('.') })
+            for (screen in screens) {
+                println(screen.activityClass.substringAfterLast('.') + ": " + screen.texts.joinToString(" | ")
+                        + (screen.screenshot?.let { " (" + it.path + ")" } ?: ""))
+            }
             println("Requests to the server stand-in: " + server.requests().size)
         } finally {
             server.stop()
