@@ -151,7 +151,7 @@ class Visualization3DFragment :
                 }
             val controller = baseController!!
             val cameraError =
-                CameraError.errorFactory.create(exception)
+                CameraError.ErrorFactory.create(exception)
             cameraError.setMessage(getString(errorMessage))
             controller.accept(cameraError.error)
             arEngine = Optional.absent()
@@ -575,7 +575,7 @@ class Visualization3DFragment :
                     }
                 } else if (currentMode.useCamera()) {
                     // Destroy AR resources.
-                    h1.c.b.a(
+                    io.reactivex.Completable.fromRunnable(
                         Runnable {
                             pauseArSession()
                             unsubscribeFromARStates()
@@ -588,8 +588,8 @@ class Visualization3DFragment :
                             switchTo(newRenderMode)
                         },
                     )
-                        .b(h1.c.n0.b.a())
-                        .c()
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe()
                 } else {
                     switchTo(newRenderMode)
                 }
@@ -635,7 +635,7 @@ class Visualization3DFragment :
                 // camera error.
                 override fun onError(cause: Exception) {
                     val controller = baseController!!
-                    val error = CameraError.errorFactory.create(
+                    val error = CameraError.ErrorFactory.create(
                         cause,
                     )
                     error.setMessage(
