@@ -239,7 +239,7 @@ class SplashScreenActivity : AppCompatActivity() {
                         return
                     }
                 } catch (exception: RemoteException) {
-                    activity.logError(CameraError.ErrorFactory.from(exception).camera)
+                    activity.logError(CameraError.ErrorFactory.create(exception).camera)
                 }
             }
             val status = DataManager.cachedDataStatus().statusFor(downloadMode.downloadMode, true)
@@ -303,7 +303,7 @@ class SplashScreenActivity : AppCompatActivity() {
             try {
                 service.setPath(downloadMode.name)
             } catch (exception: RemoteException) {
-                activity.logError(CameraError.ErrorFactory.from(exception).camera)
+                activity.logError(CameraError.ErrorFactory.create(exception).camera)
             }
         }
 
