@@ -1,5 +1,6 @@
 package app.analytics
 
+import app.settings.ApiComponent
 import com.talrerel.osmose.core.model.application.FileApp
 import com.talrerel.osmose.core.model.application.ModelApp
 
@@ -15,5 +16,5 @@ interface AppProvider {
 
     fun analytics(): Analytics2
 
-    fun platformApp(): PlatformApp
+    fun markerlessSupport(): ApiComponent
 }
