@@ -2,13 +2,13 @@ package app.analytics
 
 import app.util.CommonUtils
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.controller.application.AnalyticsApp.CustomParams
-import com.talrerel.osmose.core.controller.application.AnalyticsApp.EventActions
-import com.talrerel.osmose.core.controller.application.AnalyticsApp.EventCategories
-import com.talrerel.osmose.core.controller.application.AnalyticsApp.FirebaseEventData
-import com.talrerel.osmose.core.controller.application.AnalyticsApp.GeneralEventAction
-import com.talrerel.osmose.core.controller.application.AnalyticsApp.MarkerlessSupport
-import com.talrerel.osmose.core.controller.application.AnalyticsApp.UserProperties
+import app.analytics.Analytics2.CustomParams
+import app.analytics.Analytics2.EventActions
+import app.analytics.Analytics2.EventCategories
+import app.analytics.Analytics2.EventLabels
+import app.analytics.Analytics2.FirebaseEventData
+import app.analytics.Analytics2.MarkerlessStatus
+import app.analytics.Analytics2.MarkerlessSupport
 import app.configurator.state.ProjectState
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
@@ -27,9 +27,9 @@ object Analytics {
      */
     private val timeMap = HashMap<Any,Long>()
 
-    class AppAnalyticsWrapper : AnalyticsApp {
+    class AppAnalyticsWrapper : Analytics2 {
 
-        var app: AnalyticsApp? = null
+        var app: Analytics2? = null
 
         // Events sent before initialize are dropped, not queued.
         override fun sendFirebaseEvent(eventData: FirebaseEventData) {
@@ -52,7 +52,7 @@ object Analytics {
     private val appWrapper = AppAnalyticsWrapper()
 
     @JvmStatic
-    fun initialize(appImplementation: AnalyticsApp) {
+    fun initialize(appImplementation: Analytics2) {
         appWrapper.app = appImplementation
     }
 
@@ -64,18 +64,18 @@ object Analytics {
     /**
      * Modes outside these cases yield absent, and callers then skip tracking entirely.
      */
-    private fun eventActionFrom3dMode(mode3d: Mode3d): Optional<EventActions> {
+    private fun eventActionFrom3dMode(mode3d: Mode3d): Optional<EventLabels> {
         return when (mode3d) {
-            Mode3d.AR -> EventActions.MODE_AR
-            Mode3d.FREEZE, Mode3d.FREEZE_WHITE_PAGE -> EventActions.MODE_FREEZE
-            Mode3d.FREEZE_PRECOMPUTED -> EventActions.MODE_FREEZE_PRECOMPUTED
-            Mode3d.VIEWER -> EventActions.MODE_360
+            Mode3d.AR -> EventLabels.MODE_AR
+            Mode3d.FREEZE, Mode3d.FREEZE_WHITE_PAGE -> EventLabels.MODE_FREEZE
+            Mode3d.FREEZE_PRECOMPUTED -> EventLabels.MODE_FREEZE_PRECOMPUTED
+            Mode3d.VIEWER -> EventLabels.MODE_360
             else -> null
         }.let { Optional.fromNullable(it) }
     }
 
     @JvmStatic
-    fun setMarkerlessARSupport(support: MarkerlessSupport) = appWrapper.setUserProperty(UserProperties.MARKERLESS_COMPATIBILITY.analyticsKey, support.analyticsKey)
+    fun setMarkerlessARSupport(support: MarkerlessStatus) = appWrapper.setUserProperty(MarkerlessSupport.MARKERLESS_COMPATIBILITY.analyticsKey, support.analyticsKey)
 
     @JvmStatic
     fun startProductEvent(mode3d: Mode3d, project: Project?) {
@@ -125,14 +125,14 @@ object Analytics {
     }
 
     @JvmStatic
-    fun startProductEvent(action: EventActions, furniture: Furniture?) {
+    fun startProductEvent(action: EventLabels, furniture: Furniture?) {
         furniture ?: return
         // Calling this again for the same action and furniture overwrites the earlier start time.
         timeMap[getIdOf(action, furniture)] = System.currentTimeMillis()
     }
 
     @JvmStatic
-    fun endProductEvent(eventAction: EventActions, furniture: Furniture?) {
+    fun endProductEvent(eventAction: EventLabels, furniture: Furniture?) {
         furniture ?: return
         // Removing the entry means a second end call for the same pair sends nothing. An end call
         // with no matching start is ignored as well.
@@ -144,14 +144,14 @@ object Analytics {
                 // and one plain action event. For example, a start at 10000 and an end at 14500
                 // sends a value of 4500.
                 appWrapper.sendFirebaseEvent(
-                    FirebaseEventData.factory.withVariableAndValue {
+                    FirebaseEventData.createTiming {
                         setCategory(EventCategories.PRODUCT.analyticsKey)
                         setVariable(eventAction.analyticsKey)
                         setValue(time)
                         addProductCustomInfo(this, furniture)
                     })
                 appWrapper.sendFirebaseEvent(
-                    FirebaseEventData.factory.withAction {
+                    FirebaseEventData.createAction {
                         setCategory(EventCategories.PRODUCT.analyticsKey)
                         setAction(eventAction.analyticsKey )
                         addProductCustomInfo(this, furniture)
@@ -161,10 +161,10 @@ object Analytics {
     }
 
     @JvmStatic
-    fun sendBasicProductEvent(eventAction: EventActions, furniture: Furniture?) {
+    fun sendBasicProductEvent(eventAction: EventLabels, furniture: Furniture?) {
         furniture ?: return
         appWrapper.sendFirebaseEvent(
-            FirebaseEventData.factory.withAction {
+            FirebaseEventData.createAction {
                 setCategory(EventCategories.PRODUCT.analyticsKey)
                 setAction(eventAction.analyticsKey )
                 addProductCustomInfo(this, furniture)
@@ -172,9 +172,9 @@ object Analytics {
     }
 
     @JvmStatic
-    fun sendBasicEvent( eventAction: GeneralEventAction, eventLabel: String? = null){
+    fun sendBasicEvent( eventAction: EventActions, eventLabel: String? = null){
         appWrapper.sendFirebaseEvent(
-            FirebaseEventData.factory.withAction {
+            FirebaseEventData.createAction {
                 setCategory(EventCategories.APPLICATION.analyticsKey)
                 setAction(eventAction.analyticsKey )
                 // An empty label is treated like null, and no label is set.
@@ -207,13 +207,13 @@ object Analytics {
 
     private fun partChoosed(furniture: Furniture, part: FurniturePart) {
         appWrapper.sendFirebaseEvent(
-            FirebaseEventData.factory.withAction {
+            FirebaseEventData.createAction {
                 setCategory(EventCategories.CONFIGURATOR.analyticsKey)
                 // itemChoosed only forwards accessory and shade parts, so the throwing branch is
                 // not reached through that path.
                 setAction(when (part.partType()) {
-                    ModelType.accessory -> EventActions.ACCESSORY
-                    ModelType.shade -> EventActions.SHADE
+                    ModelType.accessory -> EventLabels.ACCESSORY
+                    ModelType.shade -> EventLabels.SHADE
                     else -> throw IllegalArgumentException("Unsupported type ${part.partType()}")
                 }.analyticsKey )
                 addItemCustomInfo(this, furniture, part.id(), part.reference(), part.name(), part.family().orNull()  )
@@ -222,13 +222,13 @@ object Analytics {
 
     private fun themeChoosed(furniture: Furniture, theme: BaseTheme<*>) {
         appWrapper.sendFirebaseEvent(
-            FirebaseEventData.factory.withAction {
+            FirebaseEventData.createAction {
                 setCategory(EventCategories.CONFIGURATOR.analyticsKey)
-                setAction(EventActions.THEME.analyticsKey )
+                setAction(EventLabels.THEME.analyticsKey )
                 setLabel(theme.name())
                 // An empty or missing reference falls back to the joined references of the theme's
                 // links.
-                val ref = theme.reference()?.takeIf { it.isNotEmpty() } ?: theme.links().joinToString(transform = ItemReferenceExtractor.instance)
+                val ref = theme.reference()?.takeIf { it.isNotEmpty() } ?: theme.links().joinToString(transform = ItemReferenceExtractor)
                 addItemCustomInfo(this, furniture, theme.id(), ref, theme.name(), theme.family().orNull() )
             })
     }
@@ -245,5 +245,5 @@ object Analytics {
      * Keys in timeMap combine the action and the furniture, so the same furniture can be timed
      * separately in several modes at once. Two pairs with the same combined hash share one entry.
      */
-    private fun getIdOf(eventAction: EventActions, furniture: Furniture) : Int = CommonUtils.hashCombine(eventAction.hashCode(),furniture.hashCode())
+    private fun getIdOf(eventAction: EventLabels, furniture: Furniture) : Int = CommonUtils.hashCombine(eventAction.hashCode(),furniture.hashCode())
 }

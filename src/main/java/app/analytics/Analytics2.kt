@@ -104,10 +104,18 @@ interface Analytics2 {
                 stringValues.put(Analytics2.FirebaseEventData.Companion.LABEL, label)
             }
         }
+        /** Name of the timed variable of a [TalrerelEventType.TALREREL_TIMING]. */
+        fun setVariable(variable: String) {
+            stringValues.put(Analytics2.FirebaseEventData.Companion.VARIABLE, variable)
+        }
+        /** Value of the timed variable, in milliseconds. */
+        fun setValue(value: Long) {
+            longValues.put(Analytics2.FirebaseEventData.Companion.VALUE, value)
+        }
         /** Constructs [FirebaseEventData]  */
         companion object {
             /** Creates a [TalrerelEventType.TALREREL_ACTION].  */
-            fun createAction(init: (Analytics2.FirebaseEventData) -> Unit): Analytics2.FirebaseEventData {
+            fun createAction(init: Analytics2.FirebaseEventData.() -> Unit): Analytics2.FirebaseEventData {
                 val data = Analytics2.FirebaseEventData(Analytics2.TalrerelEventType.TALREREL_ACTION)
                 // init runs after the constructor, so it can overwrite or remove the user id set
                 // there.
@@ -115,7 +123,7 @@ interface Analytics2 {
                 return data
             }
             /** Creates a [TalrerelEventType.TALREREL_TIMING].  */
-            fun createTiming(init: (Analytics2.FirebaseEventData) -> Unit): Analytics2.FirebaseEventData {
+            fun createTiming(init: Analytics2.FirebaseEventData.() -> Unit): Analytics2.FirebaseEventData {
                 val data = Analytics2.FirebaseEventData(Analytics2.TalrerelEventType.TALREREL_TIMING)
                 init(data)
                 return data
@@ -123,6 +131,8 @@ interface Analytics2 {
             const val ACTION = "action"
             const val CATEGORY = "category"
             const val LABEL = "label"
+            const val VARIABLE = "variable"
+            const val VALUE = "value"
         }
         init {
             // The user id is read from the suspended session once, at construction; later changes
