@@ -7,6 +7,6 @@ import app.ui.util.AnimationType
  */
 object AnimateOnHideAction : (HomeFragmentView) -> Unit {
   override fun invoke(homeFragmentView: HomeFragmentView) {
-    homeFragmentView.details.hidePrimaryAndSecondaryViews(AnimationType.ANIMATE)
+    homeFragmentView.details.hideView(AnimationType.ANIMATE)
   }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.viewpager.widget.InnersenseViewPager
 import app.ui.arrows.AlbumArrows
-import app.ui.arrows.PopUpBasic
+import app.ui.arrows.DetailsPopup
 import app.ui.util.ResourceUtils
 import app.ui.widgets.FragmentViewContent
 import app.util.PhotoStyle
@@ -26,8 +26,8 @@ class HomeFragmentView(root: View, private val useVerticalScroll: Boolean) : Fra
     private val nextArrowId: Int = R.id.fragment_home_next_icon
     private val previousArrowId: Int = R.id.fragment_home_previous_icon
     val buttons: HomeFragmentViewButtons by lazy { HomeFragmentViewButtons(root) }
-    val details: PopUpBasic by lazy {
-        PopUpBasic(findView(R.id.fragment_home_details_container), "HomeFragmentPopup")
+    val details: DetailsPopup by lazy {
+        DetailsPopup(findView(R.id.fragment_home_details_container), "HomeFragmentPopup")
     }
     private val arrows: AlbumArrows by lazy {
         AlbumArrows("HomeFragmentSliderArrows", root, nextArrowId, previousArrowId)
