@@ -141,9 +141,8 @@ public class JsonNode {
   public final Optional<JsonNode> getOptionalChild(String childName) {
     List<JsonNode> childrenWithSameName = this.children.get(childName);
     if (childrenWithSameName != null && !childrenWithSameName.isEmpty()) {
-      return Optional.c(childrenWithSameName.get(0));
+      return Optional.of(childrenWithSameName.get(0));
     }
-    // Raw cast needed to return the shared absent singleton as Optional<JsonNode>.
     return Optional.absent();
   }
 

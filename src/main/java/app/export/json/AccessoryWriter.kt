@@ -8,9 +8,9 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
  * transformations.
  */
 internal class AccessoryWriter : PartWriter<Accessory>() {
-    public override fun write(talrerelJsonWriter: JsonWriter2, part: Accessory) {
+    public override fun accept(talrerelJsonWriter: JsonWriter2, part: Accessory) {
         writePartFields(talrerelJsonWriter, part)
-        talrerelJsonWriter.writeLong(
+        talrerelJsonWriter.writeString(
             "location_internal_id",
             part.relationship().location().firstTargetAsAnchor().targetForCompatibility()
         )
@@ -20,7 +20,7 @@ internal class AccessoryWriter : PartWriter<Accessory>() {
             part.relationship().location().firstTargetAsAnchor().suffix().orNull()
         )
         talrerelJsonWriter.writeLong("level", part.relationship().location().level)
-        talrerelJsonWriter.writeArray(
+        talrerelJsonWriter.writeObject(
             "accessory_transformation",
             part.transformations(),
             TransformationsWriter()

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
  * across the project, including the room.
  */
 internal class ConfigurationWriter(val configurationIds: IdCounter) : BiConsumer<JsonWriter2, Configuration> {
-    public override fun write(talrerelJsonWriter: JsonWriter2, configuration: Configuration) {
+    public override fun accept(talrerelJsonWriter: JsonWriter2, configuration: Configuration) {
         // Post-increment: the first configuration gets 0, the next 1, and so on, independent of
         // any stored configuration id.
         talrerelJsonWriter.writeLong("id", configurationIds.counter++)
@@ -18,7 +18,7 @@ internal class ConfigurationWriter(val configurationIds: IdCounter) : BiConsumer
             "date",
             DateFormats.formatDbDate(configuration.creationDate)
         )
-        talrerelJsonWriter.writeArray(
+        talrerelJsonWriter.writeObject(
             "furniture_transformations",
             configuration.transformations(),
             TransformationsWriter()
@@ -57,7 +57,7 @@ internal class ConfigurationWriter(val configurationIds: IdCounter) : BiConsumer
 
         // Accessories and shades are written after the configuration fields, each through its own
         // part writer.
-        talrerelJsonWriter.writeArray("accessories", configuration.accessories().values(), AccessoryWriter())
-        talrerelJsonWriter.writeArray("shades", configuration.shades().values(), ShadeWriter())
+        talrerelJsonWriter.writeArray("accessories", configuration.accessories().values, AccessoryWriter())
+        talrerelJsonWriter.writeArray("shades", configuration.shades().values, ShadeWriter())
     }
 }

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentMa
  */
 internal class EnvironmentWriter(val configurationIds: IdCounter) :
         BiConsumer<JsonWriter2, EnvironmentManager> {
-    public override fun write(talrerelJsonWriter: JsonWriter2, environment: EnvironmentManager) {
+    public override fun accept(talrerelJsonWriter: JsonWriter2, environment: EnvironmentManager) {
         talrerelJsonWriter.writeString("environment_type", environment.type().dbValue())
         // NONE writes nothing beyond the type; any type not listed here aborts the whole export.
         when (environment.type()) {

@@ -22,10 +22,10 @@ class ProjectExporter private constructor(project: Project) {
         writer.writeInteger("project_export_version", exportVersion)
         val projectWriter = ProjectWriter(configurationIds)
         writer.beginObject("project")
-        projectWriter.write(writer, project)
+        projectWriter.accept(writer, project)
         writer.endObject()
 
-        return writer.end()
+        return writer.build()
     }
 
     companion object {

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
  * sequence.
  */
 internal class ProjectWriter(val configurationIds: IdCounter) : BiConsumer<JsonWriter2, Project> {
-    public override fun write(talrerelJsonWriter: JsonWriter2, project: Project) {
+    public override fun accept(talrerelJsonWriter: JsonWriter2, project: Project) {
         talrerelJsonWriter.writeLong("id", project.id())
         talrerelJsonWriter.writeString(
             "date",
@@ -22,7 +22,7 @@ internal class ProjectWriter(val configurationIds: IdCounter) : BiConsumer<JsonW
         }
         talrerelJsonWriter.writeArray(
             "configurations",
-            project.configurations.values(),
+            project.configurations.values,
             ConfigurationWriter(configurationIds)
         )
         talrerelJsonWriter.writeObject(

@@ -8,7 +8,7 @@ import app.json.JsonWriter2
  * Writes a placement as a 3-value position and a 4-value rotation.
  */
 internal class TransformationsWriter : BiConsumer<JsonWriter2, Placement> {
-    public override fun write(talrerelJsonWriter: JsonWriter2, transformations: Placement) {
+    public override fun accept(talrerelJsonWriter: JsonWriter2, transformations: Placement) {
         talrerelJsonWriter.writeFloatArray(
             "position", listOf(
                 transformations.origin.x,
@@ -20,8 +20,8 @@ internal class TransformationsWriter : BiConsumer<JsonWriter2, Placement> {
         talrerelJsonWriter.writeFloatArray(
             "rotation",
             listOf(
-                transformations.tint.x, transformations.tint.y,
-                transformations.tint.z, transformations.tint.w
+                transformations.tint.red, transformations.tint.green,
+                transformations.tint.blue, transformations.tint.alpha
             )
         )
     }
