@@ -1,7 +1,5 @@
 package app.render.scene2;
 
-import app.analytics.ServiceLocator;
-
 import d.a.e.a.array.InnerArray;
 import d.a.e.a.asset.component.ComponentDisposable;
 import d.a.e.a.asset.Loader;
@@ -56,8 +54,8 @@ public class ModelRenderer extends EntitySystem {
 	public ComponentDisposable env;
 	public ModelRenderer(Resolver cache, Loader loader) {
 		super(cache, loader);
-		shaderCache = ServiceLocator.get(SceneShader.class);
-		spriteBatch = ServiceLocator.get(BackgroundShader.class);
+		shaderCache = EngineRegistry.get(SceneShader.class);
+		spriteBatch = EngineRegistry.get(BackgroundShader.class);
 		// Both shaders take the same resolver before the environment asset is loaded.
 		shaderCache.setCamera(cache);
 		spriteBatch.setCamera(cache);
