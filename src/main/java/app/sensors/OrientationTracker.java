@@ -4,7 +4,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import app.math.vector.vec3.Vector32;
-import k1.c.g.b;
+import org.ejml.simple.SimpleMatrix;
 
 /**
  * Receives sensor samples and keeps the latest gravity and gyroscope vectors in display coordinates.
@@ -63,8 +63,8 @@ public class OrientationTracker implements SensorSink {
     /**
      * Column vectors of three rows, replaced, not updated, on each sample.
      */
-    public b gravity = new b(3, 1);
-    public b gyroscope = new b(3, 1);
+    public SimpleMatrix gravity = new SimpleMatrix(3, 1);
+    public SimpleMatrix gyroscope = new SimpleMatrix(3, 1);
 
     /**
      * Must only be called while attached, since the display mapping reads the provider.
@@ -103,7 +103,7 @@ public class OrientationTracker implements SensorSink {
         }
     }
 
-    public final b getGravity() {
+    public final SimpleMatrix getGravity() {
         return gravity;
     }
 }

@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k1.c.g.b;
+import org.ejml.simple.SimpleMatrix;
 
 /**
  * Provides listeners for Android's native sensors and maps sensor vectors to display coordinates.
@@ -106,39 +106,39 @@ public class SensorHub implements SensorProvider {
     /**
      * Rotates x and y by the display rotation so the vector follows the screen; z is kept.
      */
-    public b toDisplayVector(float x, float y, float z) {
-        b g = new b(3, 1);
+    public SimpleMatrix toDisplayVector(float x, float y, float z) {
+        SimpleMatrix g = new SimpleMatrix(3, 1);
 
 
         // With no activity, as after detach, a blank vector is returned.
         if (activity != null) {
             switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
                 case Surface.ROTATION_0: {
-                    g.a(0, x);
-                    g.a(1, y);
+                    g.set(0, x);
+                    g.set(1, y);
                 }
                 break;
 
                 case Surface.ROTATION_90: {
-                    g.a(0, -y);
-                    g.a(1, x);
+                    g.set(0, -y);
+                    g.set(1, x);
                 }
                 break;
 
                 case Surface.ROTATION_180: {
-                    g.a(0, -x);
-                    g.a(1, -y);
+                    g.set(0, -x);
+                    g.set(1, -y);
                 }
                 break;
 
                 case Surface.ROTATION_270: {
-                    g.a(0, y);
-                    g.a(1, -x);
+                    g.set(0, y);
+                    g.set(1, -x);
                 }
                 break;
             }
 
-            g.a(2, z);
+            g.set(2, z);
         }
         return g;
     }

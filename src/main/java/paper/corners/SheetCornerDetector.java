@@ -14,18 +14,23 @@ import app.ar.holder.Holder;
 import app.ar.holder.MatHolder;
 import app.ar.core.timing.TimingLog;
 
-import e1.b.d.d.e;
-import e1.c.a.i.g;
-import e1.f.m.e0;
-import e1.f.m.l;
+import boofcv.alg.feature.detect.edge.GradientToEdgeFeatures;
+import boofcv.alg.filter.binary.BinaryImageOps;
+import boofcv.alg.filter.blur.BlurImageOps;
+import boofcv.alg.filter.derivative.GradientSobel;
+import boofcv.alg.misc.PixelMath;
+import boofcv.core.image.border.FactoryImageBorderAlgs;
+import boofcv.struct.image.GrayF32;
+import boofcv.struct.image.GrayU8;
+import boofcv.struct.image.Planar;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Stack;
 
 public class SheetCornerDetector implements CornerFinder {
-    public e0<l> image = null;
-    public l segmented = null;
+    public Planar<GrayU8> image = null;
+    public GrayU8 segmented = null;
 
     public ArrayList<Point3> points = null;
     public boolean aborted = false;
@@ -33,12 +38,12 @@ public class SheetCornerDetector implements CornerFinder {
     public int strategyIndex = 0;
     public CornerDetector[] strategies;
 
-    public e1.f.m.a luma;
-    public e1.f.m.a gradX;
-    public e1.f.m.a gradY;
+    public GrayF32 luma;
+    public GrayF32 gradX;
+    public GrayF32 gradY;
 
-    public e1.f.m.l debugMask;
-    public e1.f.m.l segmentMask;
+    public GrayU8 debugMask;
+    public GrayU8 segmentMask;
     public CropRect cropRect;
 
     public Point3[] corners;
@@ -101,7 +106,7 @@ public class SheetCornerDetector implements CornerFinder {
 
         // light intensity is the average of the image bands
         if (luma == null) {
-            luma = new e1.f.m.a(cropRect.width, cropRect.height);
+            luma = new GrayF32(cropRect.width, cropRect.height);
         } else {
             luma.reshape(cropRect.width, cropRect.height);
         }
@@ -119,7 +124,7 @@ public class SheetCornerDetector implements CornerFinder {
                 }
             }
         // This copy is taken before the blur below, which works in place on luma.
-        e1.f.m.a raw_lumi = luma.clone();
+        GrayF32 raw_lumi = luma.clone();
         if (isDebug()) log("LUMI", luma);
 
         // adjust gradiant buffers sizes if required
@@ -139,15 +144,15 @@ public class SheetCornerDetector implements CornerFinder {
         int sigma = (int) Math.max(2f, image.getWidth() * 5 / 1900f);
 
         // This is an alias, not a copy, so the blur overwrites luma.
-        e1.f.m.a luminance_blur = luma;
-        e1.b.d.b.a.gaussian(luminance_blur, luminance_blur,
+        GrayF32 luminance_blur = luma;
+        BlurImageOps.gaussian(luminance_blur, luminance_blur,
                 -1, sigma, null);
         // Gradients come from the blurred luma. The next call then overwrites luma with their
         // magnitude, so luma no longer holds intensity after this point.
-        e.process(luma, gradX, gradY,
-                g.extend(luma));
+        GradientSobel.process(luma, gradX, gradY,
+                FactoryImageBorderAlgs.extend(luma));
         // luma now holds the absolute gradient intensity
-        e1.b.c.a.a.b.intensityAbs(gradX, gradY, luma);
+        GradientToEdgeFeatures.intensityAbs(gradX, gradY, luma);
 
         if (isDebug()) log("lumi", luma);
         if (isDebug())
@@ -166,7 +171,7 @@ public class SheetCornerDetector implements CornerFinder {
 
         // CHEAP, and ROUGH image segmentation
         if (segmentMask == null) {
-            segmentMask = new l(luma.width, luma.height);
+            segmentMask = new GrayU8(luma.width, luma.height);
         } else {
             segmentMask.reshape(luma.width, luma.height);
         }
@@ -193,7 +198,7 @@ public class SheetCornerDetector implements CornerFinder {
         }
 
         // 'visited' marks the pixels already explored by the fill
-        final l visited = segmentMask.clone();
+        final GrayU8 visited = segmentMask.clone();
 
         // Prepare to capture pixels within the segmented object
 
@@ -308,7 +313,7 @@ public class SheetCornerDetector implements CornerFinder {
                             minX, minY, maxX, maxY));
 
                 // Extract objects bounding box and mask
-                final l cropped = segmentMask.subimage(minX, minY, maxX, maxY);
+                final GrayU8 cropped = segmentMask.subimage(minX, minY, maxX, maxY);
                 if (isDebug()) log("cropped", cropped);
 
                 segmented = cropped;
@@ -324,12 +329,12 @@ public class SheetCornerDetector implements CornerFinder {
         if (isDebug()) log("seg1", segmented);
 
         // map the outgoing mask
-        final l outgoing = segmented.clone();
+        final GrayU8 outgoing = segmented.clone();
         // Multiplying by zero keeps the size of the segmented mask but clears its contents.
-        e1.b.g.e.multiply(outgoing, 0.0, outgoing);
+        PixelMath.multiply(outgoing, 0.0, outgoing);
 
         // Mark all pixels unvisited
-        final l visitedZ = segmented.clone();
+        final GrayU8 visitedZ = segmented.clone();
 
         // find a pixel outside the segmented area to start the fill from
         Stack<Point3> stackZ = new Stack<Point3>();
@@ -408,12 +413,12 @@ public class SheetCornerDetector implements CornerFinder {
             }
         }
         // the sheet is everything the fill did not reach
-        segmented = e1.b.d.a.a.invert(outgoing,
-                (l) null);
+        segmented = BinaryImageOps.invert(outgoing,
+                (GrayU8) null);
         // Copies the cropped mask back at its offset in full-image coordinates, then dilates it by
         // 10.
         if (BlanksheetAR.getInstance().ready) {
-            debugMask = new e1.f.m.l(image.getWidth(), image.getHeight());
+            debugMask = new GrayU8(image.getWidth(), image.getHeight());
             for (int j = 0; j < (maxY - minY); j++)
                 for (int i = 0; i < (maxX - minX); i++) {
                     debugMask.unsafe_set((minX + i) + cropRect.x,
@@ -421,11 +426,11 @@ public class SheetCornerDetector implements CornerFinder {
                             segmented.unsafe_get(i, j));
                 }
 
-            debugMask = e1.b.d.a.a.dilate4(debugMask, 10, null);
+            debugMask = BinaryImageOps.dilate4(debugMask, 10, null);
         }
 
         // Scales the mask values before the strategies run.
-        e1.b.g.e.multiply(segmented, 255.0, segmented);
+        PixelMath.multiply(segmented, 255.0, segmented);
 
         if (isDebug()) {
             log("seg2", segmented);

@@ -1,21 +1,21 @@
 package app.ar.holder;
 
-import imaging.struct.ChannelImage;
-import imaging.struct.MultiChannelImage;
+import boofcv.struct.image.GrayU8;
+import boofcv.struct.image.Planar;
 
-public class MatHolder implements Holder<MultiChannelImage<ChannelImage>>
+public class MatHolder implements Holder<Planar<GrayU8>>
 {
 	// - Public
 	/**
 	 * The matrix of pixels.
 	 */
-	public MultiChannelImage<ChannelImage> matrix;
+	public Planar<GrayU8> matrix;
 	
 	// - Constructor
 	public MatHolder(final int height, final int width, final int channel)
 	{
 		super();
 		// Pixel matrix sized height by width by channel count.
-		this.matrix = new MultiChannelImage<ChannelImage>(ChannelImage.class, height,width,channel);
+		this.matrix = new Planar<GrayU8>(GrayU8.class, height, width, channel);
 	}
 }

@@ -2,12 +2,12 @@ package app.scan.corners;
 
 import app.ar.geometry.Point3;
 import app.scan.corners.support.CornerFinder;
-import e1.f.m.l;
+import boofcv.struct.image.GrayU8;
 
 public class FindCornersByConfidence extends CornerDetector implements CornerFinder {
 
     @Override
-    public boolean detectCorners(l src, Point3[] outCorners) {
+    public boolean detectCorners(GrayU8 src, Point3[] outCorners) {
         // Only this detector checks the array size; the others assume at least four slots.
         if (outCorners == null || outCorners.length != 4) {
             throw new Error("FindCornersByConfidence: corners must be an array of size 4");
@@ -19,7 +19,7 @@ public class FindCornersByConfidence extends CornerDetector implements CornerFin
         int AREA_SIZE = max / 3;
 
         //Load image
-        l img = new l(src.getWidth(), src.getHeight());
+        GrayU8 img = new GrayU8(src.getWidth(), src.getHeight());
         for (int y = 0; y < img.getHeight(); y++) {
             for (int x = 0; x < img.getWidth(); x++) {
                 // Every value is copied one by one; only pixels equal to 255 count as white later
@@ -27,7 +27,7 @@ public class FindCornersByConfidence extends CornerDetector implements CornerFin
                 img.unsafe_set(x, y, src.get(x, y));
             }
         }
-        l corners = img.clone();
+        GrayU8 corners = img.clone();
 
 
         // Keep only white pixels that touch a non-white neighbour
@@ -45,7 +45,7 @@ public class FindCornersByConfidence extends CornerDetector implements CornerFin
         }
 
         //Calculate confidence
-        l confidenceImg = new l(src.getWidth(), src.getHeight());
+        GrayU8 confidenceImg = new GrayU8(src.getWidth(), src.getHeight());
         for (int y = 0; y < img.getHeight(); y++) {
             for (int x = 0; x < img.getWidth(); x++) {
 
@@ -72,7 +72,7 @@ public class FindCornersByConfidence extends CornerDetector implements CornerFin
             }
         }
 
-        l imgConfLvl = new l(src.getWidth(), src.getHeight());
+        GrayU8 imgConfLvl = new GrayU8(src.getWidth(), src.getHeight());
         for (int y = 0; y < confidenceImg.getHeight(); y++) {
             for (int x = 0; x < confidenceImg.getWidth(); x++) {
 

@@ -2,7 +2,14 @@ package app.scan.corners;
 
 import app.ar.blanksheet.BlanksheetAR;
 import app.ar.geometry.Point3;
-import e1.f.m.l;
+import boofcv.abst.feature.detect.line.DetectLineHoughPolar;
+import boofcv.core.image.ConvertImage;
+import boofcv.factory.feature.detect.line.ConfigHoughPolar;
+import boofcv.factory.feature.detect.line.FactoryDetectLineAlgs;
+import boofcv.struct.image.GrayF32;
+import boofcv.struct.image.GrayU8;
+import georegression.struct.line.LineParametric2D_F32;
+import georegression.struct.point.Point2D_F32;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,12 +21,12 @@ import java.util.List;
 public class LineIntersectionCorners extends CornerDetector {
 
     @Override
-    public boolean detectCorners(l src, Point3[] outCorners) {
-        e1.f.m.a src_gray = e1.c.a.a.convert(src.clone(), (e1.f.m.a) null);
+    public boolean detectCorners(GrayU8 src, Point3[] outCorners) {
+        GrayF32 src_gray = ConvertImage.convert(src.clone(), (GrayF32) null);
 
         // The angle step 0.017453292519943295 is one degree in radians.
-        List foundLines = e1.d.b.a.b.d_2.houghPolar(new e1.d.b.a.b.c(2, 30, 2.0, 0.017453292519943295, 25.0F, 4),
-                e1.f.m.a.class, e1.f.m.a.class).detect(src_gray);
+        List foundLines = FactoryDetectLineAlgs.houghPolar(new ConfigHoughPolar(2, 30, 2.0, 0.017453292519943295, 25.0F, 4),
+                GrayF32.class, GrayF32.class).detect(src_gray);
 
         if (BlanksheetAR.getInstance().debug) {
             BlanksheetAR.getInstance().dispatch("lines", src, foundLines);
@@ -31,24 +38,24 @@ public class LineIntersectionCorners extends CornerDetector {
         for (int l1 = 0; l1 < foundLines.size(); l1++) {
             if (cancelled) return false;
 
-            g1.d.l.b line1 = (g1.d.l.b) foundLines.get(l1);
+            LineParametric2D_F32 line1 = (LineParametric2D_F32) foundLines.get(l1);
             for(int l2 = l1 + 1; l2 < foundLines.size(); l2++)
             {
 
                 if (cancelled) return false;
 
-                g1.d.l.b line2 = (g1.d.l.b) foundLines.get(l2);
+                LineParametric2D_F32 line2 = (LineParametric2D_F32) foundLines.get(l2);
 
                 //////////////////////////////////////////////////////////////////////////////
                 /////////////// Find intersection points between given two lines //////////
                 ////////////////////////////////////////////////////////////////////////////
-                g1.d.n.a pt1 = new g1.d.n.a(line1.a_4.x, line1.a_4.y);
+                Point2D_F32 pt1 = new Point2D_F32(line1.p.x, line1.p.y);
                 // Each line is a point a_4 plus direction b, so the second point lies one
                 // direction step along it.
-                g1.d.n.a pt2 = new g1.d.n.a(line1.a_4.x + line1.b.x, line1.a_4.y + line1.b.y);
-                g1.d.n.a pt3 = new g1.d.n.a(line2.a_4.x, line2.a_4.y);
-                g1.d.n.a pt4 = new g1.d.n.a(line2.a_4.x + line2.b.x, line2.a_4.y + line2.b.y);
-                g1.d.n.a intersectPoint = findIntersectionPoint3(pt1,pt2,pt3,pt4);
+                Point2D_F32 pt2 = new Point2D_F32(line1.p.x + line1.slope.x, line1.p.y + line1.slope.y);
+                Point2D_F32 pt3 = new Point2D_F32(line2.p.x, line2.p.y);
+                Point2D_F32 pt4 = new Point2D_F32(line2.p.x + line2.slope.x, line2.p.y + line2.slope.y);
+                Point2D_F32 intersectPoint = findIntersectionPoint3(pt1,pt2,pt3,pt4);
                 // Points exactly on the right or bottom edge are kept, since the checks use
                 // greater-than.
                 boolean condition2 = intersectPoint.x < 0 || intersectPoint.x > src.getWidth() || intersectPoint.y < 0 || intersectPoint.y > src.getHeight();
@@ -105,13 +112,13 @@ public class LineIntersectionCorners extends CornerDetector {
     }
 
     // Intersection of the infinite lines through (pt1, pt2) and (pt3, pt4)
-    private static g1.d.n.a findIntersectionPoint3(g1.d.n.a pt1, g1.d.n.a pt2, g1.d.n.a pt3, g1.d.n.a pt4) {
-        g1.d.n.a p1 = new g1.d.n.a();
-        g1.d.n.a p2 = new g1.d.n.a();
+    private static Point2D_F32 findIntersectionPoint3(Point2D_F32 pt1, Point2D_F32 pt2, Point2D_F32 pt3, Point2D_F32 pt4) {
+        Point2D_F32 p1 = new Point2D_F32();
+        Point2D_F32 p2 = new Point2D_F32();
         p1.set(pt1);
         p2.set(pt2);
-        g1.d.n.a p3 = new g1.d.n.a();
-        g1.d.n.a p4 = new g1.d.n.a();
+        Point2D_F32 p3 = new Point2D_F32();
+        Point2D_F32 p4 = new Point2D_F32();
         p3.set(pt3);
         p4.set(pt4);
 
@@ -124,6 +131,6 @@ public class LineIntersectionCorners extends CornerDetector {
         float dy2 = p3.y - p4.y;
         float dy1 = p1.y - p2.y;
         float denominator = dx1 * dy2 - dx2 * dy1;
-        return new g1.d.n.a((dx2 * det1 - dx1 * det2) / denominator, (dy2 * det1 - dy1 * det2) / denominator);
+        return new Point2D_F32((dx2 * det1 - dx1 * det2) / denominator, (dy2 * det1 - dy1 * det2) / denominator);
     }
 }

@@ -1,44 +1,51 @@
 package app.scan.corners;
 
 import app.ar.geometry.Point3;
-import e1.b.d.a.f;
-import e1.d.f.e;
-import e1.f.m.l;
+import boofcv.alg.filter.binary.GThresholdImageOps;
+import boofcv.alg.filter.binary.ThresholdImageOps;
+import boofcv.alg.shapes.polygon.BinaryPolygonDetector;
+import boofcv.factory.shape.ConfigPolygonDetector;
+import boofcv.factory.shape.FactoryShapeDetector;
+import boofcv.struct.image.GrayU8;
+import georegression.struct.GeoTuple2D_F64;
+import georegression.struct.point.Point2D_F64;
+import georegression.struct.shapes.Polygon2D_F64;
+import org.ddogleg.struct.FastQueue;
 
 public class PolygonCornerDetector extends CornerDetector {
 
     @Override
-    public boolean detectCorners(l src, Point3[] outCorners) {
+    public boolean detectCorners(GrayU8 src, Point3[] outCorners) {
         // The Otsu threshold over 0 to 255 splits the image into foreground and background.
-        int bestOtsu = e1.b.d.a.d_2.computeOtsu(src, 0, 255);
+        int bestOtsu = GThresholdImageOps.computeOtsu(src, 0, 255);
         int width = src.getWidth();
         int height = src.getHeight();
 
-        l img = new l(width, height);
+        GrayU8 img = new GrayU8(width, height);
 
         // The last argument inverts the binary image so the darker side becomes the foreground.
-        f.threshold(src, img, bestOtsu, true);
+        ThresholdImageOps.threshold(src, img, bestOtsu, true);
 
-        e1.b.h.d.a detector = e.polygon(
-            new e1.d.f.b(4, 4), l.class
+        BinaryPolygonDetector<GrayU8> detector = FactoryShapeDetector.polygon(
+            new ConfigPolygonDetector(4, 4), GrayU8.class
         );
         detector.process(src, img);
-        k1.b.f.a foundPolygons = detector.getFoundPolygons();
+        FastQueue<Polygon2D_F64> foundPolygons = detector.getFoundPolygons();
 
         if (foundPolygons.size > 0) {
 
             if (cancelled) return false;
 
             // The tail of the found list is taken as the chosen polygon.
-            g1.d.p.c longestPolygon = (g1.d.p.c) foundPolygons.removeTail();
+            Polygon2D_F64 longestPolygon = (Polygon2D_F64) foundPolygons.removeTail();
 
             int maxCorner = 4;
 
-            g1.d.n.b[] cornerPoints = longestPolygon.a_4.data;
+            Point2D_F64[] cornerPoints = longestPolygon.vertexes.data;
 
             // Exactly four vertices are copied, matching the four-sided bound above.
             for (int i = 0; i < maxCorner; i++) {
-                g1.d.b cornerPoint = cornerPoints[i];
+                GeoTuple2D_F64 cornerPoint = cornerPoints[i];
                 outCorners[i] = new Point3((float) cornerPoint.x, (float) cornerPoint.y);
 
 
