@@ -1,7 +1,7 @@
 package calib.pose;
 
 import app.ar.core.camera.CameraParameters;
-import app.ar.core.camera.tracking.ArContext;
+import app.ar.blanksheet.BlanksheetAR;
 import calib.pose.model.CameraPose;
 import calib.pose.model.GravityCameraPose;
 import calib.pose.model.PnpCameraPose;
@@ -48,7 +48,7 @@ public class PoseEstimator
 		// never stacked on top of each other.
 		this.activePose = this.basePose;
 		
-		if(ArContext.getInstance ().debug)
+		if(BlanksheetAR.getInstance ().debug)
 		{
 			System.out.println ("#--- Force using gravity : " + (this.useGravity ? "YES" : "NO"));
 			System.out.println ("#--- G = " + gravity);
@@ -64,24 +64,24 @@ public class PoseEstimator
 		// vanishing point is used instead.
 		if(this.gravity != null && this.useGravity)
 		{
-			if(ArContext.getInstance ().debug)
+			if(BlanksheetAR.getInstance ().debug)
 				System.out.println ("#--- Using CameraPose_WithGravity: " + this.gravity);
 			this.activePose = new GravityCameraPose (this.activePose, this.gravity);
 		}
 		else if (this.vanishingPoint != null)
 		{
-			if(ArContext.getInstance ().debug)
+			if(BlanksheetAR.getInstance ().debug)
 				System.out.println ("#--- Using CameraPose_WithVanishingPoint: " + this.vanishingPoint);
 			
 			this.activePose = new VanishingPointCameraPose (this.activePose, this.vanishingPoint, this.searchWindow_sub, cornerBuffer);
 		}
 		else
 		{
-			if(ArContext.getInstance ().debug)
+			if(BlanksheetAR.getInstance ().debug)
 				System.out.println ("#--- Using CameraPose_Base");
 		}
 
-		if(ArContext.getInstance ().debug)
+		if(BlanksheetAR.getInstance ().debug)
 			System.out.println ("#--- | " + this.activePose);
 		
 		// Focal length in pixels scales the sensor-based value by image size over reference size,
@@ -95,7 +95,7 @@ public class PoseEstimator
 		this.activePose.setFocalLength (fx, fy);
 		this.activePose.setImageSize ((int)this.cameraParams.imageSize.x, (int)this.cameraParams.imageSize.y);
 		
-		if(ArContext.getInstance ().debug)
+		if(BlanksheetAR.getInstance ().debug)
 			System.out.println ("#--- Camera Parameters " + this.cameraParams);
 		
 		this.activePose.estimatePose (cornersImage, cornersPlan);

@@ -217,7 +217,7 @@ public class BlanksheetAR
 				System.out.println("#--- Setting device orientation to "+vOrientation);
 			}
 		}
-		this.tracker.setDeviceOrientation(vOrientation);
+		this.tracker.setGravity(vOrientation);
 	}
 
 	public void setFocalLength(final float pFocalX, final  float pFocalY)
@@ -235,7 +235,7 @@ public class BlanksheetAR
 		{
 			System.out.println(String.format("#--- Camera max resolution: %d x %d)",pWidth,pHeight));
 		}
-		this.tracker.cameraParams.resolution.setResolution(pWidth,pHeight);
+		this.tracker.cameraParams.referenceSize.setXY(pWidth,pHeight);
 	}
 
 	public boolean isAmbiguous()
@@ -255,7 +255,7 @@ public class BlanksheetAR
 			{
 				this.tracker.estimatePose(pCorners, this.targetCorners);
 				// The returned pose belongs to the tracker and changes with the next estimate.
-				final CameraPose cam_pose = this.tracker.activePose.getPose();
+				final CameraPose cam_pose = this.tracker.activePose.getAxes();
 				if(this.debug)
 				{
 					System.out.println("#--- Camera:");

@@ -1,6 +1,5 @@
 package calib.pose.model;
 
-import app.ar.core.camera.tracking.CameraAxes;
 import app.ar.geometry.Point3;
 
 /**
@@ -13,7 +12,7 @@ public abstract class CameraPose
 	public final Point3 		imageSize = new Point3 (0,0,0);
 	public final Point3 		principalPoint = new Point3 (0,0,0);
 
-	abstract public CameraAxes getAxes ();
+	abstract public app.ar.blanksheet.CameraPose getAxes ();
 	
 	abstract public void allocate ();
 

@@ -1,6 +1,5 @@
 package calib.pose.model;
 
-import app.ar.core.camera.tracking.CameraAxes;
 import app.ar.geometry.Point3;
 
 /**
@@ -23,7 +22,7 @@ public class CameraPoseDecorator extends CameraPose
 	}
 
 	@Override
-	public CameraAxes getAxes ()
+	public app.ar.blanksheet.CameraPose getAxes ()
 	{
 		return this.wrapped.getAxes ();
 	}

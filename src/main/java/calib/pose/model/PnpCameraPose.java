@@ -1,24 +1,31 @@
 package calib.pose.model;
 
-import app.ar.core.camera.tracking.ArContext;
-import app.ar.core.camera.tracking.CameraAxes;
+import app.ar.blanksheet.BlanksheetAR;
 import app.ar.core.camera.tracking.pose.ransac.RansacEstimator;
 import app.ar.error.CalibrationException;
 import app.ar.geometry.Point3;
-import e1.b.e.j;
-import e1.b.e.m;
-import e1.d.d.l;
-import e1.f.l.f;
-import g1.d.n.b;
-import g1.d.n.e;
-import g1.d.n.h;
+import boofcv.alg.distort.LensDistortionOps;
+import boofcv.alg.geo.PerspectiveOps;
+import boofcv.alg.geo.WorldToCameraToPixel;
+import boofcv.factory.geo.ConfigLMedS;
+import boofcv.factory.geo.ConfigPnP;
+import boofcv.factory.geo.FactoryMultiViewRobust;
+import boofcv.struct.calib.CameraPinholeRadial;
+import boofcv.struct.distort.Point2Transform2_F64;
+import boofcv.struct.geo.Point2D3D;
+import georegression.struct.point.Point2D_F64;
+import georegression.struct.point.Point3D_F64;
+import georegression.struct.point.Vector3D_F64;
+import georegression.struct.se.Se3_F64;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import k1.c.d.g;
-import k1.c.d.i;
+import org.ddogleg.fitting.modelset.ModelMatcher;
+import org.ejml.data.DenseMatrix64F;
+import org.ejml.data.RowD1Matrix64F;
+import org.ejml.simple.SimpleMatrix;
 
 import org.ejml.ops.CommonOps;
 
@@ -28,21 +35,21 @@ import org.ejml.ops.CommonOps;
  */
 public class PnpCameraPose extends CameraPose
 {
-	public e1.f.h.c 				intrinsics;
+	public CameraPinholeRadial 				intrinsics;
 	
-	public m							worldToPixel;
+	public WorldToCameraToPixel							worldToPixel;
 	
-	public List<b>		normalizedPoints;
-	public List<e>			worldPoints;
-	public List<f>	correspondences;
+	public List<Point2D_F64>		normalizedPoints;
+	public List<Point3D_F64>			worldPoints;
+	public List<Point2D3D>	correspondences;
 
-	public g1.d.o.b				pose;
+	public Se3_F64				pose;
 	public RansacEstimator				estimator;
-	public i rotation;
-	public h translation;
+	public DenseMatrix64F rotation;
+	public Vector3D_F64 translation;
 
 	public Point3 upConstraint;
-	public CameraAxes axes;
+	public app.ar.blanksheet.CameraPose axes;
 	
 
 	public PnpCameraPose ()
@@ -67,7 +74,7 @@ public class PnpCameraPose extends CameraPose
 		
 		// Intrinsics are rebuilt on every call from the current focal length, principal point and
 		// image size with zero skew.
-		intrinsics = new e1.f.h.c (this.focalLength.x, this.focalLength.y, 0, this.principalPoint.x, this.principalPoint.y, (int) this.imageSize.x, (int)this.imageSize.y);
+		intrinsics = new CameraPinholeRadial (this.focalLength.x, this.focalLength.y, 0, this.principalPoint.x, this.principalPoint.y, (int) this.imageSize.x, (int)this.imageSize.y);
 		estimator.intrinsic = this.intrinsics;
 		
 		normalizedPoints.clear ();
@@ -76,13 +83,13 @@ public class PnpCameraPose extends CameraPose
 		for(int i =0; i < cornersImage.length; i++)
 		{
 			Point3 imagePoint = cornersImage[i];
-			e1.f.j.i undoRadTrans = e1.b.b.i.transformPoint (this.intrinsics).undistort_F64(true,false);
-			b n = new b ();
+			Point2Transform2_F64 undoRadTrans = LensDistortionOps.transformPoint (this.intrinsics).undistort_F64(true,false);
+			Point2D_F64 n = new Point2D_F64 ();
 			undoRadTrans.compute (imagePoint.x, imagePoint.y, n);
-			normalizedPoints.add (new b ((float) n.x, (float) n.y));
+			normalizedPoints.add (new Point2D_F64 ((float) n.x, (float) n.y));
 
 			Point3 worldPoint = cornerWorld[i];
-			worldPoints.add (new e (worldPoint.x, worldPoint.y, worldPoint.z));
+			worldPoints.add (new Point3D_F64 (worldPoint.x, worldPoint.y, worldPoint.z));
 		}
 
 		
@@ -90,10 +97,10 @@ public class PnpCameraPose extends CameraPose
 		
 		for(int i = 0 ; i < this.normalizedPoints.size (); i++)
 		{
-			b normCorner = this.normalizedPoints.get (i);
-			e realCorner = this.worldPoints.get (i);
+			Point2D_F64 normCorner = this.normalizedPoints.get (i);
+			Point3D_F64 realCorner = this.worldPoints.get (i);
 		
-			correspondences.add (new f (normCorner, realCorner));
+			correspondences.add (new Point2D3D (normCorner, realCorner));
 		}
 		
 		if(this.estimator.intrinsic == null)
@@ -102,44 +109,44 @@ public class PnpCameraPose extends CameraPose
 		if(this.correspondences == null)
 			throw new Error ("PnpRansac: observations must not be null !");
 
-		boolean debug = ArContext.getInstance ().debug;
+		boolean debug = BlanksheetAR.getInstance ().debug;
 
 		// robust PnP (least median of squares) with a random seed
-		e1.d.d.d_2 pnpConfig = new e1.d.d.d_2 (this.estimator.intrinsic);
+		ConfigPnP pnpConfig = new ConfigPnP (this.estimator.intrinsic);
 		// A fresh random seed each call means repeated runs on the same input can return slightly
 		// different poses.
 		long seed = new Random ().nextLong ();
-		k1.b.a.a.g.a matcher = l.pnpLMedS (pnpConfig, new e1.d.d.c (seed, 50));
+		ModelMatcher<Se3_F64, Point2D3D> matcher = FactoryMultiViewRobust.pnpLMedS (pnpConfig, new ConfigLMedS (seed, 50));
 
-		if(!matcher.a (this.correspondences))
+		if(!matcher.process (this.correspondences))
 			throw new RuntimeException ("Probably got bad input data with NaN inside of it");
 
-		this.pose = (g1.d.o.b) matcher.i;
-		this.rotation = this.pose.a_4;
+		this.pose = (Se3_F64) matcher.getModelParameters ();
+		this.rotation = this.pose.R;
 		
 		if(this.upConstraint != null)
 		{
-			if(ArContext.getInstance ().debug) System.out.println ("#--- Using up constraint: " + this.upConstraint);
+			if(BlanksheetAR.getInstance ().debug) System.out.println ("#--- Using up constraint: " + this.upConstraint);
 			
 			// Rotating by 180 degrees about z flips the x and y signs of the up vector before it
 			// is moved into world coordinates.
-			k1.c.g.b rotX180 = new k1.c.g.b (3, 3, true, new double[] {Math.cos(Math.PI), -Math.sin(Math.PI), 0, Math.sin(Math.PI), Math.cos(Math.PI), 0, 0, 0, 1 });
-			k1.c.g.b ug = new k1.c.g.b (3, 1, true, new double [] {this.upConstraint.x, this.upConstraint.y, this.upConstraint.z});
+			SimpleMatrix rotX180 = new SimpleMatrix (3, 3, true, new double[] {Math.cos(Math.PI), -Math.sin(Math.PI), 0, Math.sin(Math.PI), Math.cos(Math.PI), 0, 0, 0, 1 });
+			SimpleMatrix ug = new SimpleMatrix (3, 1, true, new double [] {this.upConstraint.x, this.upConstraint.y, this.upConstraint.z});
 
-			ug = rotX180.a (ug);
+			ug = rotX180.mult (ug);
 			
-			k1.c.g.b rotationMatrix = new k1.c.g.b (this.pose.a ().a_4);
+			SimpleMatrix rotationMatrix = new SimpleMatrix (this.pose.getR ());
 
 			// transpose of the rotation
-			g rotationData = rotationMatrix.a;
-			k1.c.g.b transposedRotation = new k1.c.g.b (rotationData.c, rotationData.b);
-			CommonOps.transpose (rotationMatrix.a, transposedRotation.a);
+			RowD1Matrix64F rotationData = rotationMatrix.getMatrix ();
+			SimpleMatrix transposedRotation = new SimpleMatrix (rotationData.numCols, rotationData.numRows);
+			CommonOps.transpose (rotationMatrix.getMatrix (), transposedRotation.getMatrix ());
 
-			ug = transposedRotation.a (ug);
+			ug = transposedRotation.mult (ug);
 			
-			Point3 up = new Point3 ((float) ug.a (0), (float) ug.a (1), (float) ug.a (2));
+			Point3 up = new Point3 ((float) ug.get (0), (float) ug.get (1), (float) ug.get (2));
 			
-			if(ArContext.getInstance ().debug) System.out.println ("#--- Up constraint [ world ] = " + up);
+			if(BlanksheetAR.getInstance ().debug) System.out.println ("#--- Up constraint [ world ] = " + up);
 			
 			float n = (float) Math.sqrt (Math.pow (up.x, 2) + Math.pow (up.y, 2) + Math.pow (up.z, 2)) + 1e-8f;
 			
@@ -149,26 +156,26 @@ public class PnpCameraPose extends CameraPose
 			float thetaZ = - (float) Math.atan (up.z/n / (up.y/n));
 			
 		
-			if(ArContext.getInstance ().debug) System.out.println ("#--- thetaX = " + thetaX);
-			if(ArContext.getInstance ().debug) System.out.println ("#--- thetaZ = " + thetaZ);
+			if(BlanksheetAR.getInstance ().debug) System.out.println ("#--- thetaX = " + thetaX);
+			if(BlanksheetAR.getInstance ().debug) System.out.println ("#--- thetaZ = " + thetaZ);
 			
-			k1.c.g.b originalRotation = new k1.c.g.b (this.rotation);
+			SimpleMatrix originalRotation = new SimpleMatrix (this.rotation);
 			
-			k1.c.g.b trotX =  new k1.c.g.b (3, 3, true, new double[]{Math.cos (thetaX), - Math.sin (thetaX), 0,
+			SimpleMatrix trotX =  new SimpleMatrix (3, 3, true, new double[]{Math.cos (thetaX), - Math.sin (thetaX), 0,
 														 					  Math.sin (thetaX),   Math.cos (thetaX), 0,
 														 					  0, 0, 1});
 			
 			// The x-tilt rotation is applied first, then the z-tilt, and the order changes the
 			// result.
-			originalRotation = trotX.a (originalRotation);
+			originalRotation = trotX.mult (originalRotation);
 			
-			k1.c.g.b trotZ = new k1.c.g.b (3, 3, true, new double[]{1, 0, 					0,
+			SimpleMatrix trotZ = new SimpleMatrix (3, 3, true, new double[]{1, 0, 					0,
 														 					  0,   Math.cos (thetaZ), -Math.sin (thetaZ),
 														                      0,   Math.sin (thetaZ),  Math.cos (thetaZ)});
 			
-			originalRotation = trotZ.a (originalRotation);
+			originalRotation = trotZ.mult (originalRotation);
 
-			this.rotation = originalRotation.a;
+			this.rotation = originalRotation.getMatrix ();
 		}
 		
 		double[][] possibleRotations = new double[][] 
@@ -178,36 +185,36 @@ public class PnpCameraPose extends CameraPose
 			{this.rotation.get (2,0), this.rotation.get (2,1), this.rotation.get (2,2)},
 		};
 
-		this.translation = this.pose.b;
+		this.translation = this.pose.T;
 		
-		double[] translation = new double[] {this.translation.a_4, this.translation.b, this.translation.c};
+		double[] translation = new double[] {this.translation.x, this.translation.y, this.translation.z};
 		
 		// camera position in world coordinates: -R^T * T
-		i inverseRotation = this.rotation.copy ();
+		DenseMatrix64F inverseRotation = this.rotation.copy ();
 		CommonOps.transpose (inverseRotation);
 		CommonOps.changeSign (inverseRotation);
 
-		i translationVector = new i (3, 1);
-		translationVector.a_4[0] = this.translation.a_4;
-		translationVector.a_4[1] = this.translation.b;
-		translationVector.a_4[2] = this.translation.c;
+		DenseMatrix64F translationVector = new DenseMatrix64F (3, 1);
+		translationVector.data[0] = this.translation.x;
+		translationVector.data[1] = this.translation.y;
+		translationVector.data[2] = this.translation.z;
 
-		i cameraPosition = new i (3, 1);
+		DenseMatrix64F cameraPosition = new DenseMatrix64F (3, 1);
 		CommonOps.mult (inverseRotation, translationVector, cameraPosition);
 		
-		axes.position.copyFrom (new Point3 ((float)cameraPosition.a_4[0], (float)cameraPosition.a_4[1], (float)cameraPosition.a_4[2]));
+		axes.position.set (new Point3 ((float)cameraPosition.data[0], (float)cameraPosition.data[1], (float)cameraPosition.data[2]));
 		// The third rotation row is the viewing direction and the negated second row is up, since
 		// image y points down.
-		axes.direction.copyFrom (new Point3 ((float)this.rotation.get (2,0), (float)this.rotation.get (2,1), (float)this.rotation.get (2,2)));
-		axes.up.copyFrom ( new Point3 ((float)-this.rotation.get(1,0), (float)-this.rotation.get(1,1), (float)-this.rotation.get(1,2)));
+		axes.direction.set (new Point3 ((float)this.rotation.get (2,0), (float)this.rotation.get (2,1), (float)this.rotation.get (2,2)));
+		axes.up.set ( new Point3 ((float)-this.rotation.get(1,0), (float)-this.rotation.get(1,1), (float)-this.rotation.get(1,2)));
 
-		this.worldToPixel = j.createWorldToPixel(this.intrinsics, this.pose);
+		this.worldToPixel = PerspectiveOps.createWorldToPixel(this.intrinsics, this.pose);
 	}
 
 	@Override
 	public void setConstraint (Point3 g)
 	{
-		if(ArContext.getInstance ().debug) System.out.println ("#--- Setting up constraint : " + g.toString ());
+		if(BlanksheetAR.getInstance ().debug) System.out.println ("#--- Setting up constraint : " + g.toString ());
 		
 		this.upConstraint = g;
 	}
@@ -215,17 +222,17 @@ public class PnpCameraPose extends CameraPose
 	@Override
 	public void allocate ()
 	{
-		normalizedPoints = new ArrayList<b>();
-		worldPoints = new ArrayList<e>();
-		correspondences = new ArrayList<f>();
-		this.axes = new CameraAxes ();
+		normalizedPoints = new ArrayList<Point2D_F64>();
+		worldPoints = new ArrayList<Point3D_F64>();
+		correspondences = new ArrayList<Point2D3D>();
+		this.axes = new app.ar.blanksheet.CameraPose ();
 
 		this.estimator = new RansacEstimator ();
 		this.upConstraint = null;
 	}
 
 	@Override
-	public CameraAxes getAxes()
+	public app.ar.blanksheet.CameraPose getAxes()
 	{
 		return this.axes;
 	}
@@ -236,14 +243,14 @@ public class PnpCameraPose extends CameraPose
 		float x = point3.x;
 		float y = point3.y;
 		float z = point3.z;
-		g1.d.b p = null;
+		Point2D_F64 p = null;
 		
 		// project only works after a successful estimatePose; calling it earlier or after clear
 		// throws.
 		if(this.worldToPixel == null)
 			throw new CalibrationException ();
 		
-		p = this.worldToPixel.transform(new e(x, y, z));
+		p = this.worldToPixel.transform(new Point3D_F64(x, y, z));
 		
 		if(p == null)
 			return new Point3.NullPoint ();

@@ -1,6 +1,6 @@
 package calib.pose.model;
 
-import app.ar.core.camera.tracking.ArContext;
+import app.ar.blanksheet.BlanksheetAR;
 import app.ar.geometry.Point3;
 
 /**
@@ -48,9 +48,9 @@ public class VanishingPointCameraPose extends CameraPoseDecorator
 		verticals[3].subtract (vanishing);
 		verticals[3].normalize ();
 
-		if(ArContext.getInstance ().debug)
+		if(BlanksheetAR.getInstance ().debug)
 		{
-			ArContext.getInstance ().dispatch ("verticals", new Object[] {verticals});
+			BlanksheetAR.getInstance ().dispatch ("verticals", new Object[] {verticals});
 			System.out.println ("#--- " + VanishingPointCameraPose.class.getSimpleName () + ": VP = " + vanishing.toString () );
 		}
 
@@ -122,7 +122,7 @@ public class VanishingPointCameraPose extends CameraPoseDecorator
 							// This overwrites the shared direction for corner i, so later
 							// candidates compare against the previous candidate, not the original
 							// corner.
-							v2.copyFrom (pm);
+							v2.set (pm);
 							v2.normalize ();
 						}
 						
@@ -203,9 +203,9 @@ public class VanishingPointCameraPose extends CameraPoseDecorator
 
 			if(i == leastViolatorIndex)
 			{
-				if(ArContext.getInstance ().debug) System.out.println ("#--- CameraPoseEstimation: " + corner_i.toString ());
+				if(BlanksheetAR.getInstance ().debug) System.out.println ("#--- CameraPoseEstimation: " + corner_i.toString ());
 				corner_i = candidatePoints[i];
-				if(ArContext.getInstance ().debug) System.out.println ("#--- CameraPoseEstimation: corrected to " + corner_i.toString ());
+				if(BlanksheetAR.getInstance ().debug) System.out.println ("#--- CameraPoseEstimation: corrected to " + corner_i.toString ());
 			}
 
 			this.corners[i] = corner_i;
