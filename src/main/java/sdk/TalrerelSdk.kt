@@ -1,7 +1,8 @@
 package sdk
 
+import app.analytics.ServiceLocator
+
 import android.content.Context
-import app.analytics.AnalyticsHub
 import app.analytics.AppProvider
 import app.core.lazy.SafeLazyWithArg
 import app.preferences2.AppParameterSource
@@ -27,9 +28,9 @@ class TalrerelSdk private constructor(context: Context, appImplementation: AppPr
         // later assignments are not picked up here.
         PrefsHolder.setEditor(customDebug)
         PreferenceHookHolder.setHook(customStrings)
-        AppPreferences.instance.init(context, customPreferences)
+        AppPreferences.init(context, customPreferences)
         ToastPresenterHolder.setPresenter(customMessages)
-        AnalyticsHub.ServiceLocator.setProvider(appImplementation)
+        ServiceLocator.setProvider(appImplementation)
     }
 
     /**

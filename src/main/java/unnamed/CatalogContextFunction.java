@@ -23,19 +23,19 @@ public final class CatalogContextFunction extends Lambda implements Function1 {
             Context context = (Context) obj;
             // A null context throws before the preference is read.
             if (context == null) {
-                Intrinsics.a("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             }
-            AppPreferences appPreferences = AppPreferences.instance;
+            AppPreferences appPreferences = AppPreferences.INSTANCE;
             // The key is built from the owning catalog, so each catalog keeps its own flag.
             return appPreferences.getBooleanAppParameter(context, appPreferences.keyForCatalogDefaultCurrency((Catalog) this.owner));
         } else if (i == 1) {
             Context context2 = (Context) obj;
             if (context2 == null) {
-                Intrinsics.a("context");
+                Intrinsics.throwJavaNpe("context");
                 throw null;
             }
-            AppPreferences appPreferences2 = AppPreferences.instance;
+            AppPreferences appPreferences2 = AppPreferences.INSTANCE;
             return appPreferences2.getBooleanAppParameter(context2, appPreferences2.keyForCatalogPriceLocalization((Catalog) this.owner));
         } else {
             // Any other mode throws a NullPointerException.

@@ -1,6 +1,7 @@
 package app.cache
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+
 import app.api.plan.ApiCacheDownloader
 import app.ar.camera.RenderModeHolder.RenderMode
 import app.configuration2.ProjectData
@@ -35,7 +36,7 @@ object ControllerUtils {
     @JvmStatic
     fun resolveMode3d(state: ProjectState): Mode3d {
         val editionCompany: Catalog?
-        var mode3d = AnalyticsHub.serviceLocator.platform().default3dMode()
+        var mode3d = ServiceLocator.platform().default3dMode()
         // The catalog is looked up only for the server default, taking the first non-null catalog
         // among the project's configurations and otherwise the session's current catalog.
         if (mode3d == Mode3d.SERVER_DEFAULT) {
@@ -108,7 +109,7 @@ object ControllerUtils {
             // main scheduler, which requires the platform to be a SchedulerProvider.
             Single.fromCallable { parseProject(projectFile, null) }
                 .subscribeOn(Schedulers.io())
-                .observeOn((AnalyticsHub.serviceLocator.platform() as SchedulerProvider).mainScheduler())
+                .observeOn(ServiceLocator.get<SchedulerProvider>().mainScheduler())
                 .subscribe(onSuccess, ProjectReadingErrorHandler(onError))
         }
     }
@@ -211,7 +212,7 @@ object ControllerUtils {
             // delivery onto the main scheduler.
             DataLayer.AppSession.configurations()
                 .load(configurationId, parametricInfo)
-                .observeOn((AnalyticsHub.serviceLocator.platform() as SchedulerProvider).mainScheduler())
+                .observeOn(ServiceLocator.get<SchedulerProvider>().mainScheduler())
                 .subscribe(onSuccess, onError)
         }
     }
@@ -220,7 +221,7 @@ object ControllerUtils {
     class ProjectReadingErrorHandler(private val externalHandler: Consumer<Throwable>) :
         Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            val errorBuilder: CameraError = CameraError.ErrorFactory.from(throwable)
+            val errorBuilder: CameraError = CameraError.ErrorFactory.create(throwable)
             // This matches the exact class, so subclasses of these exceptions get no specific
             // message.
             val s: Strings? = when (throwable.javaClass) {
@@ -240,7 +241,7 @@ object ControllerUtils {
             }
             // The error is always reported before being relayed, even when no specific message
             // applies.
-            AnalyticsHub.serviceLocator.platform().accept(errorBuilder.camera)
+            ServiceLocator.logs().accept(errorBuilder.camera)
             externalHandler.accept(throwable)
         }
     }

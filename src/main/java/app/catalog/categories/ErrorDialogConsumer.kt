@@ -1,14 +1,15 @@
 package app.catalog.categories
 
-import app.analytics.AnalyticsHub
-import catalog.logs.CameraError
-import h1.c.h0.f
+import app.analytics.ServiceLocator
 
-object ErrorDialogConsumer:f<Any?>{
+import catalog.logs.CameraError
+import io.reactivex.functions.Consumer
+
+object ErrorDialogConsumer:Consumer<Any?>{
     override fun accept(it: Any?) {
         val error = (it as Throwable)
         // Maps the Throwable as fatal, unlike the other error consumers, before logging it.
-        AnalyticsHub.ServiceLocator.logs().accept(CameraError.ErrorFactory.mapFatal(error).camera)
+        ServiceLocator.logs().accept(CameraError.ErrorFactory.mapFatal(error).camera)
 
     }
 }

@@ -3,7 +3,7 @@ package app.catalog.categories
 import catalog.logs.CameraError
 import app.catalog.exceptions.MaskCreationException
 import app.analytics.ConfiguratorSettings
-import app.catalog.services.ServiceLocator
+import app.analytics.ServiceLocator
 import app.datalayer.AppSession
 import app.cache.FunctionConsumer
 import app.geometry.Label2
@@ -35,7 +35,7 @@ class LinesSaveHandler(private val controller: ConfiguratorController) : Consume
                 }
             } else {
                 // Without a base capture nothing is saved; the error names the environment type.
-                ServiceLocator.ui()
+                ServiceLocator.logs()
                         .accept(
                                 CameraError.ErrorFactory
                                         .create(
@@ -48,7 +48,7 @@ class LinesSaveHandler(private val controller: ConfiguratorController) : Consume
                 )
             }
         } catch (ex: Exception) {
-            ServiceLocator.ui().accept(
+            ServiceLocator.logs().accept(
                     CameraError.ErrorFactory
                             .createDetailed(
                                     MaskCreationException(

@@ -5,7 +5,7 @@ import app.configuration.report.ScriptStartTask
 import catalog.logs.CameraError
 import errors.DetailedException
 import app.catalog.listeners.ConfiguratorInputsListener.ConfiguratorInput
-import app.catalog.services.ServiceLocator
+import app.analytics.ServiceLocator
 import app.cache.CaptureHelper
 import app.cache.RxUtils
 import app.cache.ScreenshotSaver
@@ -63,7 +63,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                             }
                         },
                         { throwable ->
-                            ServiceLocator.ui().accept(
+                            ServiceLocator.logs().accept(
                                     CameraError.ErrorFactory
                                             .create(throwable)
                                             .error
@@ -95,7 +95,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                     screenshotInfo
                 }
                 .map(ScreenshotSaver)
-                .observeOn((ServiceLocator.ui() as AppComponent).uiScheduler())
+                .observeOn(ServiceLocator.get<AppComponent>().uiScheduler())
                 .subscribe(
                         { result ->
                             try {
@@ -108,7 +108,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                         },
                         { throwable ->
                             val errorFactory = CameraError.ErrorFactory
-                            ServiceLocator.ui().accept(errorFactory.create(throwable).error)
+                            ServiceLocator.logs().accept(errorFactory.create(throwable).error)
                             controllerOp(CompleteLoading())
                         }
                 )
@@ -140,7 +140,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
     fun showScreenshotError(e: Throwable) {
         setLoadingState(LoadingState.IDLE)
 
-        ServiceLocator.ui()
+        ServiceLocator.logs()
                 .accept(
                         CameraError.ErrorFactory
                                 .createDetailed(
@@ -207,7 +207,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                 }
             }
         } else {
-            ServiceLocator.ui()
+            ServiceLocator.logs()
                     .accept(
                             CameraError.ErrorFactory
                                     .create(

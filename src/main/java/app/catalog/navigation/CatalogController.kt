@@ -40,7 +40,7 @@ interface CatalogController : BaseNavigationController<CatalogItem, CatalogContr
          * item is search results, so results always keep their search button.
          */
         fun displaySearchButton(context: Context, currentItem: CatalogItem): Boolean {
-            val showInSearchView = CatalogItem.Type.SEARCH_RESULTS == currentItem.type
+            val showInSearchView = CatalogItem.Kind.SEARCH_RESULTS == currentItem.kind
             val showInPreference = !context.resources.getBoolean(R.bool.hide_search_in_catalog)
             return displaySearchButton && (showInPreference || showInSearchView)
         }
@@ -53,8 +53,8 @@ interface CatalogController : BaseNavigationController<CatalogItem, CatalogContr
         }
     }
 
-    class FurnitureCatalogState : BaseData() {
-        override fun initSearch(): Search<*, Furniture> = FurnitureSearch()
+    class FurnitureCatalogState : BaseData<CatalogItem, CatalogButtons, FurnitureSearch>() {
+        override fun initSearch(): FurnitureSearch = FurnitureSearch()
         var visualizationMode = false
 
         // Visualization mode only applies when the catalog offers a filter or a "see all" entry

@@ -1,9 +1,10 @@
 package app.configuration.report
 
+import app.analytics.ServiceLocator
+
 import com.google.common.io.Files
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
-import app.analytics.AnalyticsHub
 import app.catalog.categories.AppComponent
 import app.command.CommandFactory
 import app.command.edit.ScreenshotSizeCommand
@@ -41,7 +42,7 @@ internal class ScriptDriver {
     fun getCurrentCameraPosition() = if (currentBatch.sequenceNumber < currentBatch.cameraPositions.size) {
         currentBatch.cameraPositions[currentBatch.sequenceNumber]
     } else {
-        val app = AnalyticsHub.ServiceLocator.environment() as AppComponent
+        val app = ServiceLocator.get<AppComponent>()
         NamedCameraPosition(null, app.camera.currentPosition(), null, null)
     }
 

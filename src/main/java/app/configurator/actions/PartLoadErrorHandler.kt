@@ -2,8 +2,7 @@ package app.configurator.actions
 
 import app.catalog.categories.AppComponent
 import com.talrerel.osmose.core.model.objects.server.BasePart
-import render.shader.texture.util.Closeables
-import app.command.ErrorListener
+import app.command.MaterialUtils.ErrorListener
 
 /**
  * Forwards a part load error to the model with the action's instance id, part choice and loaded
@@ -12,7 +11,7 @@ import app.command.ErrorListener
 internal class PartLoadErrorHandler(
     val action: RemovePartsAction,
     val project: AppComponent,
-    val part: BasePart
+    val part: BasePart<*>
 ) : ErrorListener {
   private val owner: ConfiguratorModel
     get() = action.owner.owner
@@ -20,7 +19,7 @@ internal class PartLoadErrorHandler(
       project,
       error,
       action.owner.state.configuration.instanceId(),
-      Closeables.list(part),
+      listOf(part),
       action.owner.state.partChooserItem,
       true,
       true,

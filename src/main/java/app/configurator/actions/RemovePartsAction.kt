@@ -1,6 +1,7 @@
 package app.configurator.actions
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+
 import app.catalog.categories.AppComponent
 import app.command.MaterialUtils
 import app.configurator.state.ConfiguratorStateManager
@@ -9,9 +10,9 @@ import catalog.logs.CameraError
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.objects.server.BasePart
 
-class RemovePartsAction(
-    private val owner: PartsRemovalHandler,
-    private val parts: List<BasePart>
+internal class RemovePartsAction(
+    val owner: PartsRemovalHandler,
+    private val parts: List<BasePart<*>>
 ) : (AppComponent) -> Unit {
 
     override operator fun invoke(component: AppComponent) {
@@ -62,7 +63,7 @@ class RemovePartsAction(
             // An error is reported only for a part that was not removed here while the owner state
             // is not loaded yet; unhandled parts on a loaded state are skipped silently.
             if (!hasBeenHandledNormally && !owner.state.loaded) {
-                val view = AnalyticsHub.ServiceLocator.view()
+                val view = ServiceLocator.view()
                 val error = CameraError.ErrorFactory
                     .from(IllegalArgumentException("ConfiguratorModel.removeParts() called with invalid part"))
                 error.attach(PartDescriber.describe(part))

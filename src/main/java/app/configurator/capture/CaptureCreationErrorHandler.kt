@@ -1,7 +1,7 @@
 package app.configurator.capture
 
 import app.command.MaterialUtils
-import app.core.ServiceLocator
+import app.analytics.ServiceLocator
 import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.model.application.Model
@@ -17,7 +17,7 @@ internal class CaptureCreationErrorHandler(private val controller: ConfiguratorC
      * Reports a localized creation error, not the original exception.
      */
     override fun onError(e: Exception) {
-        ServiceLocator.service().accept(
+        ServiceLocator.logs().accept(
             ErrorFactory.fromReport(
                 ReportException(
                     Model.instance().text(Strings.ERROR_CAPTURE_CREATION)

@@ -3,7 +3,7 @@ package app.configurator.capture
 import app.cache.FunctionConsumer
 import app.cache.RxUtils
 import app.cache.UserCaptureMapper
-import app.core.ServiceLocator
+import app.analytics.ServiceLocator
 import catalog.logs.CameraError.ErrorFactory
 import app.poi.map.MapController
 import app.tracking.config.TrackingState
@@ -126,11 +126,11 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
                             captureState = ConfiguratorCaptures.UserCaptureState.NO_CURRENT_CAPTURE
                         }
                         else -> {
-                            ServiceLocator.service()
+                            ServiceLocator.logs()
                                 .accept(
-                                    ErrorFactory.fromException(
+                                    ErrorFactory.create(
                                         java.lang.IllegalStateException("onResult called when capture state = $captureState")
-                                    ).value
+                                    ).camera
                                 )
                             // Runs the fallback so the unexpected result is still cleaned up.
                             errorHandler.invoke()
@@ -141,7 +141,7 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
                 }
             }
             ), FunctionConsumer({ e: Throwable ->
-                ServiceLocator.service().accept(
+                ServiceLocator.logs().accept(
                     ErrorFactory.fromReport(
                         ReportException(
                             Model.instance().text(Strings.ERROR_CAPTURE_CREATION)

@@ -1,5 +1,7 @@
 package app.configurator.capture
 
+import app.analytics.ServiceLocator
+
 import app.analytics.AnalyticsHub
 import app.catalog.categories.ConfiguratorContext
 import app.command.CommandFactory
@@ -96,8 +98,8 @@ class LineEditorController : CaptureControllerBase() {
 					host.setMode(Mode3d.LINE_EDITOR)
 				} else {
 					// LOG THIS
-					AnalyticsHub.logsCallback()
-						.accept(CameraError.mapThrowable(NullPointerException("Capture photo is null")).error)
+					ServiceLocator.logs()
+						.accept(CameraError.ErrorFactory.create(NullPointerException("Capture photo is null")).camera)
 				}
 			}
 		}

@@ -1,7 +1,9 @@
 package app.enums.switchmaps
 
+import app.analytics.ServiceLocator
+
 import android.view.View
-import app.analytics.AnalyticsHub
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 
 /**
  * Sends the add furniture input.
@@ -11,6 +13,6 @@ internal object AddFurnitureClickListener : View.OnClickListener {
      * Only forwards ADD_FURNITURE to the analytics hub; the clicked view is ignored.
      */
     override fun onClick(view: View) {
-        AnalyticsHub.ServiceLocator.getInstance().onInput(ConfiguratorInput.ADD_FURNITURE)
+        ServiceLocator.getInstance().onInput(ConfiguratorInput.ADD_FURNITURE)
     }
 }

@@ -1,7 +1,8 @@
 package app.enums.switchmaps
 
+import app.analytics.ServiceLocator
+
 import android.view.View
-import app.analytics.AnalyticsHub
 import app.enums.switchmaps.ButtonsManager.Buttons
 
 class ButtonInputClickListener(private val buttons: Buttons) : View.OnClickListener {
@@ -9,6 +10,6 @@ class ButtonInputClickListener(private val buttons: Buttons) : View.OnClickListe
      * Sends the input mapped to this button key.
      */
     override fun onClick(view: View) {
-        AnalyticsHub.ServiceLocator.getInstance().onInput(buttons.buttonInput)
+        ServiceLocator.getInstance().onInput(buttons.buttonInput)
     }
 }

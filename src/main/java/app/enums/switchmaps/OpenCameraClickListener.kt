@@ -1,7 +1,9 @@
 package app.enums.switchmaps
 
+import app.analytics.ServiceLocator
+
 import android.view.View
-import app.analytics.AnalyticsHub
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 
 /**
  * Open camera when on white page
@@ -11,6 +13,6 @@ internal object OpenCameraClickListener : View.OnClickListener {
      * Only forwards WHITEPAGE_OPEN_CAMERA to the analytics hub; the clicked view is ignored.
      */
     override fun onClick(view: View) {
-        AnalyticsHub.ServiceLocator.getInstance().onInput(ConfiguratorInput.WHITEPAGE_OPEN_CAMERA)
+        ServiceLocator.getInstance().onInput(ConfiguratorInput.WHITEPAGE_OPEN_CAMERA)
     }
 }

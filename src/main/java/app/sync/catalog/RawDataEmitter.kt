@@ -3,20 +3,20 @@ package app.sync.catalog
 import app.database.DatabaseDriver
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import app.database.sql.TypedValues
 import app.database2.SqlDatabase
 import app.datalayer.DataLayer
 
-import h1.c.g
-import h1.c.h
+import io.reactivex.FlowableEmitter
+import io.reactivex.FlowableOnSubscribe
 
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
-class RawDataEmitter<T>(private val database: DatabaseDriver) : h<TableRows> {
+class RawDataEmitter<T>(private val database: DatabaseDriver) : FlowableOnSubscribe<TableRows> {
 
-    override fun a(sink: g<TableRows>) {
+    override fun a(sink: FlowableEmitter<TableRows>) {
         try {
             val currentCatalog = DataLayer.AppSession
                 .catalogManager().currentCatalog(false)!!
@@ -27,10 +27,10 @@ class RawDataEmitter<T>(private val database: DatabaseDriver) : h<TableRows> {
                     "raw_string_4")
                 .from(tableName).toString()
             val dataTypes = arrayOf(
-                TypedCursorResult.DataType.LONG,
-                    TypedCursorResult.DataType.LONG, TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING, TypedCursorResult.DataType.STRING,
-                    TypedCursorResult.DataType.STRING
+                DBResult.DataType.LONG,
+                    DBResult.DataType.LONG, DBResult.DataType.STRING,
+                    DBResult.DataType.STRING, DBResult.DataType.STRING,
+                    DBResult.DataType.STRING
             )
             val cr = (database as SqlDatabase).query(query, dataTypes)
 

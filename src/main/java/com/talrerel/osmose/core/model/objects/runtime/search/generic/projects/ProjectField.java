@@ -61,22 +61,21 @@ public final class ProjectField extends Field<SearchField> {
 	public final boolean isValid(BigDecimal price) {
 		// Both bounds are inclusive, and an absent bound leaves that side open. With min 10 and
 		// max 20, the values 10 and 20 pass but 9.99 fails.
-		if (numericMinValue.isPresent() && numericMinValue.h().compareTo(price) > 0)
+		if (numericMinValue.isPresent() && numericMinValue.get().compareTo(price) > 0)
 			return false;
-		if (numericMaxValue.isPresent() && numericMaxValue.h().compareTo(price) < 0)
+		if (numericMaxValue.isPresent() && numericMaxValue.get().compareTo(price) < 0)
 			return false;
 		return true;
 	}
 
 	/**
-	 * @return A comparison of the fields' positions.
+	 * @return A comparison of the fields' positions; predefined data breaks ties.
 	 */
 	@Override
 	public int compareTo(Field<SearchField> other) {
-		// The order depends only on position.
-		final int comparison = CommonUtils.compareNullSafe(position, ((ProjectField) other).position);
+		int comparison = CommonUtils.compareNullSafe(position, ((ProjectField) other).position);
 		if (comparison == 0) {
-			comparePredefinedData(other);
+			comparison = comparePredefinedData(other);
 		}
 		return comparison;
 	}
