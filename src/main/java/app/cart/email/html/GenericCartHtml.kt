@@ -105,15 +105,15 @@ object GenericCartHtml {
         projectPhoto : File?,
         detailedInfo : StringBuilder
     ) {
-        builder.append(HtmlUtils.DIV_START.tag("class=\"row\""))
-        builder.append(HtmlUtils.DIV_START.tag("class=\"column large-2\""))
+        builder.append(HtmlUtils.DIV_START.apply("class=\"row\""))
+        builder.append(HtmlUtils.DIV_START.apply("class=\"column large-2\""))
         if (projectPhoto != null) {
-            val img = HtmlUtils.IMG.tag(generationInfo.attachmentProvider.invoke(projectPhoto), "height=\"50%\" width=\"100%\"")
+            val img = HtmlUtils.IMG.apply(generationInfo.attachmentProvider.invoke(projectPhoto), "height=\"50%\" width=\"100%\"")
             builder.append(img)
         }
         builder.append(CartControllerImpl.totalPriceText(mainCatalog, project.totalPrice, project.totalEcotax))
         builder.append("</div>")
-        builder.append(HtmlUtils.DIV_START.tag("class=\"column large-2\""))
+        builder.append(HtmlUtils.DIV_START.apply("class=\"column large-2\""))
         builder.append(detailedInfo.toString())
         builder.append("</div>")
         builder.append("</div>")

@@ -12,6 +12,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generi
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.utils.HtmlUtils
 import java.io.File
@@ -39,13 +40,13 @@ object SummaryCartHtml {
                             .orNull()
                 } ?: document.url().orNull()
                 imageUrl?.let {
-                    builder.append(HtmlUtils.IMG.tag(it, "class=\"logo-img\""))
+                    builder.append(HtmlUtils.IMG.apply(it, "class=\"logo-img\""))
                 }
             }
         }
 
         Model.instance().text(Strings.CREDENTIALS_CURRENT_MAIL)?.let {
-            val userInfo = HtmlUtils.DIV_START.tag("class=\"user-info\"")
+            val userInfo = HtmlUtils.DIV_START.apply("class=\"user-info\"")
             builder.append(userInfo + it + "</div>")
         }
 
@@ -83,7 +84,7 @@ object SummaryCartHtml {
                     val shades = accessory.configuration
                         .shadesOnParent(it.idAsParent())
                     for (shadeLinkOnAccessory in shades) {
-                        val target = shadeLinkOnAccessory.parentTarget().orNull()
+                        val target = shadeLinkOnAccessory.parentTarget<BaseTarget>().orNull()
                         if (target != null && target.overridable()) {
                             builder.append(shadeLinkOnAccessory.name())
                             builder.append("<br/>")
@@ -105,15 +106,15 @@ object SummaryCartHtml {
         projectPhoto : File?,
         detailedInfo : StringBuilder
     ) {
-        builder.append(HtmlUtils.DIV_START.tag("class=\"row\""))
+        builder.append(HtmlUtils.DIV_START.apply("class=\"row\""))
 
         // Image
         projectPhoto?.let {
-            builder.append(HtmlUtils.IMG.tag(generationInfo.attachmentProvider.invoke(it), "class=\"project-img\""))
+            builder.append(HtmlUtils.IMG.apply(generationInfo.attachmentProvider.invoke(it), "class=\"project-img\""))
         }
 
         builder.append("</div>")
-        builder.append(HtmlUtils.DIV_START.tag("class=\"row\""))
+        builder.append(HtmlUtils.DIV_START.apply("class=\"row\""))
 
         // Date
         builder.append("<br/>")
@@ -129,7 +130,7 @@ object SummaryCartHtml {
         builder.append(CartControllerImpl.totalPriceText(mainCatalog, project.totalPrice, project.totalEcotax))
 
         builder.append("</div>")
-        builder.append(HtmlUtils.DIV_START.tag("class=\"row\""))
+        builder.append(HtmlUtils.DIV_START.apply("class=\"row\""))
 
         // Detailed information
         builder.append(detailedInfo.toString())
