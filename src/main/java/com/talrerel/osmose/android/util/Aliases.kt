@@ -4,3 +4,4 @@ package com.talrerel.osmose.android.util
 typealias AnimationType = app.ui.util.AnimationType
 typealias AnimationMode = app.ui.util.AnimationType
 typealias TransitionAnimator = app.ui.util.TalrerelAnimator
+typealias AnimationDirection = app.ui.util.Direction

@@ -112,7 +112,7 @@ class ToolRecapList : BaseFragment<ToolRecapList.RecapListView>(), OnConfigurati
         }
     }
 
-    override fun onConfigurationCheckChanged(config: Configuration, checked: Boolean) {
+    override fun onConfigurationToggled(config: Configuration, checked: Boolean) {
         // The busy flag is computed per listener against the state captured before the write, so
         // it is true only when this change moved the recap between having no checked configuration
         // and having at least one.

@@ -69,7 +69,7 @@ class ChooserConfigurableTargets : Chooser_Base(ChooserNavigationTargets.chooser
      * This throws ClassCastException unless the current base controller is a
      * ConfiguratorController.
      */
-    override fun onConfigurableTargetClicked(configurableTarget: ConfigurableTarget<*>, position: Int) {
+    override fun onTargetClicked(configurableTarget: ConfigurableTarget<*>, position: Int) {
         (getBaseController() as ConfiguratorController).selectionListener.onTargetSelected(configurableTarget)
     }
 

@@ -1,0 +1,4 @@
+package app.ui.util
+
+/** The callers' name for [Direction]. */
+typealias AnimationDirection = Direction
