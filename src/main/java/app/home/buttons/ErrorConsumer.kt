@@ -2,7 +2,7 @@ package app.home.buttons
 
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
-import catalog.logs.ErrorMapper
+import catalog.logs.CameraError
 import io.reactivex.functions.Consumer
 
 class ErrorConsumer<T>(
@@ -21,7 +21,7 @@ class ErrorConsumer<T>(
         ErrorMapper.ErrorFactory.create(it as Throwable).run {
           addDetail("PhotoPOI : " + owner.furniture.id)
           addDetail("Furniture : " + owner.furniture.furnitureId)
-          entry
+          camera
         }
     )
   }

@@ -4,11 +4,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.activities.base.BaseActivity
 import app.home.buttons.AnimateOnHideAction
 import app.home.buttons.BackgroundVisibilityUpdater
 import app.home.buttons.HomeFragmentView
 import app.home.buttons.SearchButtonClickListener
 import app.photo.adapter.SlidePagerAdapter
+import catalog.logs.CameraError
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.maga.R
@@ -77,9 +79,10 @@ class HomeFragment : BaseFragment<HomeFragmentView>() {
     }
 
     /**
-     * Reports the errors of the home screen to the user.
+     * Reports the errors of the home screen to the user, through the hosting screen.
      */
-    fun errorReporter(): Consumer<Throwable> = Consumer { error -> onError(error) }
+    fun errorReporter(): Consumer<CameraError.SplashScreenEvent> =
+        Consumer { error -> (activity as BaseActivity).onError(error) }
 
     /**
      * Receives the furniture chosen on a slide.
