@@ -18,7 +18,7 @@ class ErrorConsumer<T>(
     fragment.suspended!!.onFurnitureSelected(fragment, null)
     owner.owner.withView(AnimateOnHideAction)
     owner.owner.errorReporter().accept(
-        ErrorMapper.ErrorFactory.create(it as Throwable).run {
+        CameraError.ErrorFactory.create(it as Throwable).run {
           addDetail("PhotoPOI : " + owner.furniture.id)
           addDetail("Furniture : " + owner.furniture.furnitureId)
           camera
