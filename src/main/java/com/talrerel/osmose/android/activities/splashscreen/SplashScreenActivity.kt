@@ -188,7 +188,7 @@ class SplashScreenActivity : AppCompatActivity() {
         @JvmField
         var state = DownloadState.IDLE
         /**
-         * Total of the current page of the download; progress values are read against it.
+         * Total given by the service when a step of the download starts.
          */
         @JvmField
         var totalCount = 0
@@ -370,7 +370,7 @@ class SplashScreenActivity : AppCompatActivity() {
                 views.textView.text = presenter.text
                 val progressBar = views.progressBar
                 progressBar.isIndeterminate = presenter.isAnimating
-                progressBar.max = if (presenter.totalCount > 0) presenter.totalCount else PROGRESS_MAX
+                progressBar.max = PROGRESS_MAX
                 progressBar.setProgress(presenter.progress, mode == AnimationType.ANIMATE)
             }
 
