@@ -1,7 +1,6 @@
 package app.background.variant;
 
-import app.analytics.ServiceLocator;
-
+import app.ecs.core.EngineRegistry;
 import app.background.BackgroundBase;
 import app.display.render.ShaderBatchImpl;
 import app.math.vector.vec2.Vector22;
@@ -55,7 +54,7 @@ public class ArBackground extends BackgroundBase.OrientedBackground {
         settings.scale.setValues(0f, 0f, 1f);
         settings.tint.setValues(1f, 1f, 1f, 1f);
 
-        MaterialSource material = ((QuadBuilder) ServiceLocator.get(ComponentRegistry.class).factories
+        MaterialSource material = ((QuadBuilder) EngineRegistry.get(ComponentRegistry.class).factories
                 .get(TextureComponent.class).create()).buildQuad("ARBackgroundQuad", settings);
 
         return new RenderMesh(material);

@@ -1,7 +1,5 @@
 package app.render.shape.primitive;
 
-import app.analytics.ServiceLocator;
-
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
 import app.ecs.core.EngineRegistry;
@@ -171,7 +169,7 @@ public final class Quad3D extends SceneComponent {
                  haloTransform.isBelow = quad3DConfig.flipped;
                  haloTransform.tile = new Vector22(horizontalTileSize, verticalTileSize);
             }
-            final QuadBuilderImpl quadBuilder = (QuadBuilderImpl) ServiceLocator.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
+            final QuadBuilderImpl quadBuilder = (QuadBuilderImpl) EngineRegistry.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
             final MaterialSource model = quadBuilder.buildQuad("internal_Quad3D", settings);
             return new Quad3D(model, haloTransform, physicMesh);
         }

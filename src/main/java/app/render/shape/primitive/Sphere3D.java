@@ -1,7 +1,5 @@
 package app.render.shape.primitive;
 
-import app.analytics.ServiceLocator;
-
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
 import app.ecs.core.EngineRegistry;
@@ -69,7 +67,7 @@ public final class Sphere3D extends Primitive3D {
             // doubled: a radius of 3 gives 6 on each axis.
             radius.setAll(sphereMeshConfig.radius * 2);
             tint.copyFrom(sphereMeshConfig.transform);
-            TexturedQuadBuilderImpl meshBuilder = (TexturedQuadBuilderImpl) ServiceLocator.get(ComponentRegistry.class).factories.get(MaterialComponent.class).create();
+            TexturedQuadBuilderImpl meshBuilder = (TexturedQuadBuilderImpl) EngineRegistry.get(ComponentRegistry.class).factories.get(MaterialComponent.class).create();
             meshBuilder.modelBuilder.begin();
             // The colour is passed to createDiffuse in alpha, red, green, blue order; changing
             // that order changes the diffuse colour.
