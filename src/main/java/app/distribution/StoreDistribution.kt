@@ -38,7 +38,7 @@ class StoreDistribution : DistributionHelper, InstallStateUpdatedListener {
                 val actionText = zzdc.a(it, R.string.update_app)
                 // The action runs only if an update manager is present; otherwise tapping it does
                 // nothing.
-                zzdc.a(it, actionTitle, 0, actionText, { appUpdateManager?.completeUpdate() })
+                it.displayMessage(actionTitle, 0, actionText, { appUpdateManager?.completeUpdate() }, false)
             }
         }
     }
