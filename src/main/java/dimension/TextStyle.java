@@ -1,7 +1,6 @@
 package dimension;
 
-import app.analytics.ServiceLocator;
-
+import app.ecs.core.EngineRegistry;
 import app.core.client.gdx.visual.config.Constants;
 import app.model.loader.ResourceFactory;
 import app.scene.labels.EdgeLabels;
@@ -113,7 +112,7 @@ public class TextStyle {
     public final ShaderSettings createLabel() {
         // Fetches the registered resource factory and builds a resource from this style's font
         // path and config.
-        return ((ResourceFactory) ServiceLocator.get(SettingsMarker.class)).create(fontPath, fontConfig);
+        return ((ResourceFactory) EngineRegistry.get(SettingsMarker.class)).create(fontPath, fontConfig);
     }
 
     public interface LabelFactory {

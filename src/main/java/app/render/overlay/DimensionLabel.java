@@ -1,7 +1,6 @@
 package app.render.overlay;
 
-import app.analytics.ServiceLocator;
-
+import app.ecs.core.EngineRegistry;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
@@ -36,7 +35,7 @@ public class DimensionLabel extends SimpleObj {
     this.setSelectable(false);
 
     this.textStyle =
-        ((ResourceFactory) ServiceLocator.get(SettingsMarker.class))
+        ((ResourceFactory) EngineRegistry.get(SettingsMarker.class))
             .create("fonts/Montserrat-Regular.ttf",
             ShaderSettings.Config.create(
                 fontSize(),

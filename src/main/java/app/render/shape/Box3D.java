@@ -1,7 +1,5 @@
 package app.render.shape;
 
-import app.analytics.ServiceLocator;
-
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
 import app.ecs.core.EngineRegistry;
@@ -68,7 +66,7 @@ public final class Box3D extends SceneComponent {
             }
             // The cast assumes the registry's ShaderComponent factory produces a BoxBuilderImpl;
             // any other type throws ClassCastException.
-            BoxBuilderImpl builder = (BoxBuilderImpl) ServiceLocator.get(ComponentRegistry.class).factories.get(ShaderComponent.class).create();
+            BoxBuilderImpl builder = (BoxBuilderImpl) EngineRegistry.get(ComponentRegistry.class).factories.get(ShaderComponent.class).create();
             final MaterialSource model = builder.buildBox(box3DConfig.offset,
                     box3DConfig.dimensions.x, box3DConfig.dimensions.y, box3DConfig.dimensions.z, box3DConfig.material);
             return new Box3D(model, engine);

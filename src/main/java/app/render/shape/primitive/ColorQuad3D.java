@@ -1,7 +1,5 @@
 package app.render.shape.primitive;
 
-import app.analytics.ServiceLocator;
-
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
 import app.ecs.core.EngineRegistry;
@@ -87,7 +85,7 @@ public final class ColorQuad3D extends SceneComponent {
                 v.transform(colorQuad3DConfig.rectangle);
             }
             // The cast assumes the TextureComponent factory yields a QuadBuilderImpl.
-            final QuadBuilderImpl quadBuilder = (QuadBuilderImpl) ServiceLocator.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
+            final QuadBuilderImpl quadBuilder = (QuadBuilderImpl) EngineRegistry.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
             final MaterialSource model = quadBuilder.buildQuad("internal_ColorQuad3D", settings);
             return new ColorQuad3D(model, physicMesh);
         }
