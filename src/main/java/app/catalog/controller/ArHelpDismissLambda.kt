@@ -1,5 +1,6 @@
 package app.catalog.controller
 
+import app.android.dialogs.AbstractDialog
 import android.view.View
 import app.configurator.actions.Dialogs
 import com.talrerel.osmose.android.maga.R
@@ -24,7 +25,7 @@ class ArHelpDismissLambda(
             loadingmageView?.post(ArHelpHide(container, loadingmageView))
         } else {
             val fragment =
-                activity.supportFragmentManager.findFragmentByTag(overlayState.getTag(resolvedType)) as BaseDialogFragment?
+                activity.supportFragmentManager.findFragmentByTag(overlayState.getTag(resolvedType)) as AbstractDialog?
             if (fragment != null) {
                 // Only a resumed fragment may commit a normal dismiss; otherwise state loss is
                 // accepted so the dismiss is not refused.

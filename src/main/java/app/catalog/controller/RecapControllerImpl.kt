@@ -5,7 +5,7 @@ import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.CartActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.activities.fragments.dialogs.BaseDialogFragment
+import app.android.dialogs.AbstractDialog
 import com.talrerel.osmose.android.activities.fragments.dialogs.ProjectNameDialog
 import app.fields.switches.BaseController
 import app.fields.switches.RecapController
@@ -118,7 +118,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
             val fragment = context().supportFragmentManager
                     .findFragmentByTag(tag.tag(this))
 
-            (fragment as BaseDialogFragment?)?.clearListeners()
+            (fragment as AbstractDialog?)?.clearListeners()
 
         }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.activities.fragments.dialogs.BaseDialogFragment
+import app.android.dialogs.AbstractDialog
 import app.android.dialogs.ConfirmationDialog
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController.ProjectButtons
@@ -264,7 +264,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) 
     override fun onStop() {
         // Dialogs must not keep calling back into this controller once it is stopped
         ProjectDialogs.values().forEach {
-            (getActivity().supportFragmentManager.findFragmentByTag(it.tag(this)) as BaseDialogFragment?)?.buttonListener = null
+            (getActivity().supportFragmentManager.findFragmentByTag(it.tag(this)) as AbstractDialog?)?.mClickListener = null
         }
         super.onStop()
     }
