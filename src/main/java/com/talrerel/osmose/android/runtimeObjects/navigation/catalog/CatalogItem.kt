@@ -1,17 +1,40 @@
 package com.talrerel.osmose.android.runtimeObjects.navigation.catalog
 
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Category
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
 import java.io.Serializable
 
 /**
- * One step of the catalog navigation: what it holds ([type]) and how it is shown ([kind]), with the
- * action that ends a parametric choice ([endAction]).
+ * One step of the catalog navigation: what it holds ([type]) and how it is shown ([kind]), in which
+ * catalog and category, with the furniture or configuration it is about ([configurationPair] and
+ * [collection]) and the action that ends a parametric choice ([endAction]).
  */
 class CatalogItem(
     val type: Type,
     val kind: Kind,
+    val catalog: Catalog? = null,
+    val category: Category? = null,
+    val configurationPair: ConfigurationPair? = null,
+    val collection: Configuration? = null,
     val endAction: Action? = null,
     val datasheetTitle: String? = null,
 ) : Serializable {
+
+    /** The furniture shown, and its configuration once one is chosen. */
+    class ConfigurationPair(var furnitureId: Long?, var configuration: Configuration?) : Serializable
+
+    /** The configuration of the step, when it has one. */
+    fun configuration(): Configuration? = configurationPair?.configuration ?: collection
+
+    /** The furniture of the step's configuration, when it has one. */
+    fun furniture(): Furniture? = configuration()?.furniture()
+
+    /** The parametric rules of the step: those of its furniture, else those of its catalog. */
+    val parametricConfiguration: ParametricConfiguration?
+        get() = furniture()?.parametricConfiguration() ?: catalog?.parametricConfiguration()
 
     /** What the step holds. */
     enum class Type {
@@ -55,6 +78,17 @@ class CatalogItem(
         /** The same step, shown another way. */
         @JvmStatic
         fun withKind(item: CatalogItem, kind: Kind): CatalogItem =
-            CatalogItem(item.type, kind, item.endAction, item.datasheetTitle)
+            CatalogItem(
+                item.type, kind, item.catalog, item.category, item.configurationPair, item.collection,
+                item.endAction, item.datasheetTitle,
+            )
+
+        /** The datasheet of a furniture of the catalog, reached from the category. */
+        @JvmStatic
+        fun forFurniture(catalog: Catalog?, category: Category?, furnitureId: Long, datasheetTitle: String?): CatalogItem =
+            CatalogItem(
+                Type.CONFIGURATION, Kind.DATASHEET, catalog, category,
+                ConfigurationPair(furnitureId, null), datasheetTitle = datasheetTitle,
+            )
     }
 }
