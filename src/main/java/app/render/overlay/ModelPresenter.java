@@ -1,5 +1,7 @@
 package app.render.overlay;
 
+import com.badlogic.gdx.graphics.Pixmap;
+
 import app.camera.trackball.CameraInputHandler;
 import app.camera.trackball.CameraState;
 import app.render.ScreenMetrics;
@@ -100,7 +102,7 @@ public class ModelPresenter extends BasePresenter {
       // The change is reported below within the same frame.
       if (this.pixmapDirty) {
         final ScreenMetrics engine = (ScreenMetrics) Closeables.getScreenMetrics();
-        this.pixmap.emit(Closeables.screenshot((int) engine.width(), (int) engine.height()));
+        this.pixmap.emit(Pixmap.createFromFrameBuffer(0, 0, (int) engine.width(), (int) engine.height()));
         this.pixmapDirty = false;
         state.visible = false;
         applyState(state);
