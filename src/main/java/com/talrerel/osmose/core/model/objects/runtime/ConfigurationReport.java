@@ -248,7 +248,7 @@ public class ConfigurationReport implements Serializable {
                 if (partsProvider != null) {
                     final List<BasePart> parts = partsProvider.apply(configuration, instance);
                     details = Lists.newArrayListWithCapacity(parts.size());
-                    for (final BasePart part : parts) {
+                    for (final BasePart<?> part : parts) {
                         // In user-configuration mode a part with several config choices adds one
                         // pair per choice, all sharing the part's raw reference; a part with null
                         // configChoices adds nothing.
