@@ -9,10 +9,10 @@ import java.io.Serializable
  * Identity is the document's dbId alone; forceDownload, size and directory do not affect equality
  * or hashing.
  */
-internal class DocumentKey(val document: Document, val forceDownload: Boolean) : Serializable {
-    private val dbId = document.dbId()
-    private val size = document.size()
-    private val directory: Optional<String> = document.directory()
+class DocumentKey(val document: Document, val forceDownload: Boolean) : Serializable {
+    val dbId = document.dbId()
+    val size = document.size()
+    val directory: Optional<String> = document.directory()
 
     override fun hashCode(): Int {
         return CommonUtils.hashCombine(0, dbId)

@@ -55,7 +55,7 @@ abstract class FileProviderImpl constructor(private val mainDirectory: File) : F
         // Stays empty when the file can't be fetched
         var path: String? = ""
         try {
-            path = DocumentFiles.cacheFile(
+            path = DocumentFiles.fileFor(
                 DocumentFiles.downloadFor(document),
                 forceDownload
             )
@@ -105,7 +105,7 @@ abstract class FileProviderImpl constructor(private val mainDirectory: File) : F
     }
 
     override fun delete(file: String) {
-        DocumentFiles.deleteRecursively(File(file))
+        DocumentFiles.deleteRecursive(File(file))
     }
 
     override fun deleteIfExist(file: Optional<String>) {
@@ -126,7 +126,7 @@ abstract class FileProviderImpl constructor(private val mainDirectory: File) : F
     override fun copyFile(
         input: String,
         output: String,
-    ): String {
+    ): String? {
         return DocumentFiles.copyFile(input, output)
     }
 
