@@ -5,14 +5,13 @@ import com.google.gson.GsonBuilder
 import com.talrerel.osmose.android.api.ApiService
 import com.talrerel.osmose.android.maga.R
 import io.reactivex.Single
-import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import retrofit2.Retrofit
+import sdk.http.HttpClientHolder
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.POST
-import java.util.concurrent.TimeUnit
 
 /**
  * Builds the Retrofit services of the catalog server: DIRECT for the API itself, CACHED for the
@@ -42,11 +41,6 @@ class APIConnexion private constructor(
      */
     var connectedUser: String? = null
 
-    private val client = OkHttpClient.Builder()
-        .connectTimeout(30, TimeUnit.SECONDS)
-        .readTimeout(60, TimeUnit.SECONDS)
-        .build()
-
     private val services = mapOf(
         APIMode.DIRECT to build(directUrl).create(ApiService::class.java),
         APIMode.CACHED to build(cachedUrl).create(ApiService::class.java),
@@ -54,7 +48,7 @@ class APIConnexion private constructor(
 
     private fun build(baseUrl: String): Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
-        .client(client)
+        .client(HttpClientHolder.client())
         .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
