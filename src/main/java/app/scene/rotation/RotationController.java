@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Disposable;
 import app.tracking.config.TrackingListener;
 import app.render.scene.CameraAdapter;
 import app.background.FrameListener;
-import app.scene.frame.CaptureResult;
+import app.capture.CaptureResult;
 import app.ar.camera.ModeChangeListener;
 import app.ar.camera.RenderModeHolder;
 import app.math.vector.vec3.Vector32;

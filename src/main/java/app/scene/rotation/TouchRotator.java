@@ -9,7 +9,7 @@ import app.math.rotation.Rotation;
 import app.math.vector.vec3.Vector32;
 import app.reactive.PublishSubject;
 import app.camera.trackball.CameraFocusController;
-import app.scene.frame.CaptureResult;
+import app.capture.CaptureResult;
 import app.render.scene.CameraAdapter;
 import app.ar.camera.SceneCamera;
 
