@@ -2,7 +2,6 @@ package app.configurator.actions
 
 import app.analytics.ServiceLocator
 
-import app.analytics.AnalyticsHub
 import app.catalog.categories.AppComponent
 import app.command.MaterialUtils
 import app.configurator.state.ConfiguratorStateManager
@@ -11,8 +10,8 @@ import catalog.logs.CameraError
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.objects.server.BasePart
 
-class RemovePartsAction(
-    private val owner: PartsRemovalHandler,
+internal class RemovePartsAction(
+    val owner: PartsRemovalHandler,
     private val parts: List<BasePart<*>>
 ) : (AppComponent) -> Unit {
 
