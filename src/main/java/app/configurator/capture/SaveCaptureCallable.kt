@@ -3,6 +3,7 @@ package app.configurator.capture
 import app.analytics.ServiceLocator
 
 import app.cache.ConfiguratorOpener
+import app.cache.ThrowableLogger
 import app.catalog.categories.ConfiguratorContext
 import app.configurator.actions.Dialogs
 import app.furniture.projects.ProjectControllerImpl
