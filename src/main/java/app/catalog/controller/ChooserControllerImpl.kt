@@ -553,7 +553,7 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
         }
     }
 
-    private fun updateSearchLabel(resultCount: Optional<Long>) {
+    fun updateSearchLabel(resultCount: Optional<Long>) {
         if (!isEnabled) {
             return
         }
