@@ -27,7 +27,7 @@ internal class ScriptDriver {
 
     //region ------------------------------------------------------------------------ Camera positions
     /** @return the keys of all the camera positions of the current batch, `null` if it has none. */
-    fun getAllCameraPositionKeys(): List<String>? {
+    fun getAllCameraPositionKeys(): List<String?>? {
         val positions = currentBatch.cameraPositions
         // Returns null rather than an empty list, so callers can tell a batch with no positions
         // apart.
