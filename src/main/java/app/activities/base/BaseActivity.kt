@@ -25,8 +25,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
-import com.fileselection.model.FileSelectionProperties
-import com.fileselection.view.FileSelectionDialog
+import androidx.annotation.StringRes
+import com.github.angads25.filepicker.model.DialogProperties
+import com.google.android.material.snackbar.Snackbar
+import com.github.angads25.filepicker.view.FilePickerDialog
 import com.google.android.gms.internal.measurement.zzdc
 import app.permission.camera.PermissionManager
 import com.talrerel.osmose.android.TalrerelApplication
@@ -480,7 +482,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             controller.onResume()
         }
 
-        // The drawer selection is refreshed on every resume because setCurrentActivity skips the
+        // The drawer selection is refreshed on every resume because refreshDrawerSelectionOf skips the
         // refresh while fragment transactions are not allowed.
         refreshDrawerSelection()
     }
@@ -589,7 +591,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
      *
      * @param currentActivity the item
      */
-    protected fun setCurrentActivity(currentActivity: NavigationDrawerItem?) {
+    fun refreshDrawerSelectionOf(currentActivity: NavigationDrawerItem?) {
         this.currentActivity = currentActivity
         // Refreshing selects items and closes the drawer, which must wait until the activity is
         // started; onResumeFragments refreshes otherwise.
@@ -751,6 +753,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             )
         }
     }
+
+    /** Shows a short message in the snack bar (a Snackbar duration, long by default). */
+    fun toast(message: String, duration: Int = Snackbar.LENGTH_LONG) =
+        displayMessage(message, duration, null, null, false)
+
+    infix fun string(@StringRes id: Int): String = getString(id)
 
     override fun setToolbarVisibility(visible: Boolean) {
         if (toolbarManager != null) {
@@ -1045,7 +1053,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             toolbarManager!!.onDrawerModeChanged(currentMode)
         }
 
-        private fun importProject() {
+        fun importProject() {
             val activity = this@BaseActivity
             val subs = activity.subscriptions
 
@@ -1054,18 +1062,18 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             // callback handles the result.
             if (permissionManager.requestReadStorage(activity,
                         ProjectImportPermissionCallback(activity))) {
-                val properties = FileSelectionProperties()
+                val properties = DialogProperties()
                 // Only files with the "proj" extension, starting in the downloads directory.
                 properties.extensions = arrayOf("proj")
-                properties.selectionMode = 0
-                properties.selectionType = 0
+                properties.selection_mode = 0
+                properties.selection_type = 0
                 properties.root = File(Model.files().externalDirectoryFor(ExternalDirectoryType.DOWNLOADS))
 
-                val dialog = FileSelectionDialog(
+                val dialog = FilePickerDialog(
                     activity,
                     properties
                 )
-                dialog.selectionListener = ProjectFilePickerCallback(subs)
+                dialog.setDialogSelectionListener(ProjectFilePickerCallback(subs))
                 dialog.show()
             }
         }

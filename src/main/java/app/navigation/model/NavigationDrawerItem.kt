@@ -55,15 +55,15 @@ class NavigationDrawerItem private constructor(val type: NavigationItemType, val
     companion object {
         private val itemCache = HashMap<NavigationItemType, NavigationDrawerItem>()
 
-        fun createItems(activity: BaseActivity): List<NavigationDrawerItem> {
-            // The cache is rebuilt on every call, so findItem only sees types enabled by the most
-            // recent createItems.
+        fun itemsFor(activity: BaseActivity): List<NavigationDrawerItem> {
+            // The cache is rebuilt on every call, so getInstance only sees types enabled by the most
+            // recent itemsFor.
             itemCache.clear()
             val resources = activity.resources
             val drawerCanBeUsed = !resources.getBoolean(R.bool.no_app_navigation)
             // The interactive menu needs landscape, a usable drawer and the organization setting
             // all at once.
-            val interactiveMenu = activity.isLandscape2
+            val interactiveMenu = activity.isLandscape
                     && drawerCanBeUsed
                     && DataLayer.appSession.userContext().organizationContext().enableInteractiveMenu
             val mayProposeProjects = DataLayer.appSession.userContext().isCommLogin() || DataLayer.appSession.userContext().isModelerLogin()
@@ -111,9 +111,9 @@ class NavigationDrawerItem private constructor(val type: NavigationItemType, val
         }
 
         /**
-         * Returns null for any type not enabled in the last createItems call.
+         * Returns null for any type not enabled in the last itemsFor call.
          */
-        fun findItem(type: NavigationItemType): NavigationDrawerItem? {
+        fun getInstance(type: NavigationItemType): NavigationDrawerItem? {
             return itemCache[type]
         }
 

@@ -277,4 +277,18 @@ object ViewUtils {
             animator.start()
         }
     }
+
+    /**
+     * Shows the text in a snack bar in the given container of the activity, with an action button
+     * when an action text and action are given. Errors are shown in red.
+     */
+    @JvmStatic
+    fun displaySnackbar(activity: android.app.Activity, @androidx.annotation.IdRes containerId: Int, text: String, duration: Int,
+                        actionText: String?, action: (() -> Unit)?, isError: Boolean) {
+        val container = activity.findViewById<View>(containerId) ?: activity.window.decorView
+        val snackbar = com.google.android.material.snackbar.Snackbar.make(container, text, duration)
+        if (actionText != null && action != null) snackbar.setAction(actionText) { action() }
+        if (isError) snackbar.view.setBackgroundColor(android.graphics.Color.rgb(0xC6, 0x28, 0x28))
+        snackbar.show()
+    }
 }

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities
 
+import app.activities.base.BaseActivity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
