@@ -54,7 +54,7 @@ object Api {
         return apiPlan.apiTypes.flatMap { apiType ->
             apiPlan.callsFor(apiType).map { pair2 ->
                 // Use the direct API for TALREREL, unless the cached JSON can be used
-                val endpointInfo = if ((!apiPlan.isCache || !apiPlan.endpoint.isCachedJsonCompatible()) && (apiType === ApiType.TALREREL)) directService else cachedService
+                val endpointInfo = if ((!apiPlan.cacheEnabled || !apiPlan.endpoint.isCachedJsonCompatible()) && (apiType === ApiType.TALREREL)) directService else cachedService
                 // Each result keeps the ApiCall paired with its Flowable, one entry per call of
                 // each ApiType, in plan order.
                 Pair2(

@@ -8,11 +8,11 @@ import java.io.Serializable
 import kotlin.math.floor
 
 internal class ApiPlan(
-    private val endpoint: APIEndpoint,
-    private val cacheEnabled: Boolean)
+    val endpoint: APIEndpoint,
+    val cacheEnabled: Boolean)
     : Serializable {
-    val diffUrl: String = endpoint.diffUrl
-    val removeUrl: String = endpoint.toRemoveUrl
+    val diffUrl: String? = endpoint.diffUrl
+    val removeUrl: String? = endpoint.toRemoveUrl
     val apiName: String = endpoint.apiName!!
     private val directApiCall: ApiCall? = endpoint.directCall()
     internal var stepCount = 0

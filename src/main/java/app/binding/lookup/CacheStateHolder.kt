@@ -45,7 +45,7 @@ object CacheStateHolder {
             whereLong("cache_state", "_id", 1L)
         }.toString()
         database
-            .query(cacheSelect, arrayOf())
+            .query(cacheSelect, *arrayOf())
             .use { cacheCursor ->
                 // Collect the given values
                 TypedValues().apply {
@@ -55,19 +55,19 @@ object CacheStateHolder {
                         // The cached state is only patched if it has already been loaded; a null
                         // currentState is left null.
                         currentState?.isApiDownloadFinished = isApiDownloadFinished
-                        put("is_api_download_finished", isApiDownloadFinished)
+                        putBoolean("is_api_download_finished", isApiDownloadFinished)
                     }
                     if (isPostProcessFinished != null) {
                         currentState?.isPostProcessFinished = isPostProcessFinished
-                        put("is_post_process_finished", isPostProcessFinished)
+                        putBoolean("is_post_process_finished", isPostProcessFinished)
                     }
                     if (lastJsonSize != null) {
                         currentState?.lastJsonSize = lastJsonSize
-                        put("last_json_size", lastJsonSize)
+                        putLong("last_json_size", lastJsonSize)
                     }
                     if (lastEstimatedDocumentSize != null) {
                         currentState?.lastEstimatedDocumentSize = lastEstimatedDocumentSize
-                        put("last_estimated_document_size", lastEstimatedDocumentSize)
+                        putLong("last_estimated_document_size", lastEstimatedDocumentSize)
                     }
                 }.let {
                     // Update the row or create it if it doesn't exist

@@ -2,7 +2,7 @@ package app.binding.lookup
 
 import app.database.DatabaseDriver
 import app.database.sql.SQLBuilder
-import app.database.sql.TypedCursorResult
+import app.database.sql.DBResult
 import com.talrerel.osmose.core.model.objects.server.CurrentDBState
 
 /**
@@ -28,11 +28,11 @@ internal class CurrentStateReader(val database: DatabaseDriver) : () -> CurrentD
         database
             .query(
                 cacheSelect,
-                arrayOf(
-                    TypedCursorResult.DataType.BOOLEAN, // is_api_download_finished
-                    TypedCursorResult.DataType.BOOLEAN, // is_post_process_finished
-                    TypedCursorResult.DataType.LONG, // last_json_size
-                    TypedCursorResult.DataType.LONG, // last_estimated_document_size
+                *arrayOf(
+                    DBResult.DataType.BOOLEAN, // is_api_download_finished
+                    DBResult.DataType.BOOLEAN, // is_post_process_finished
+                    DBResult.DataType.LONG, // last_json_size
+                    DBResult.DataType.LONG, // last_estimated_document_size
                 )
             )
             .use {

@@ -1,6 +1,7 @@
 package app.cache.accessories
 
 import app.database.sql.TableRows
+import app.database.sql.TypedValues
 import app.database2.SqlDatabase
 import kotlin.jvm.internal.Lambda
 
@@ -11,7 +12,8 @@ class SendBatchTask(val sender: BatchSender<*>, val data: List<*>) :
         val database = this.sender.router.database
         // All items in the batch become rows of one table, named by the sender's key, and are
         // inserted together.
-        val rows = arrayOf(TableRows(sender.key, data))
-        (database as SqlDatabase).insert(listOf(rows))
+        @Suppress("UNCHECKED_CAST")
+        val rows = listOf(TableRows(sender.key, data as List<TypedValues>))
+        (database as SqlDatabase).insert(rows)
     }
 }

@@ -78,7 +78,8 @@ abstract class BaseCache(
     internal fun executeInTransaction(action: () -> Unit) =
             cacheManager.executeInTransaction(action)
 
-    fun getDatabase(): DatabaseDriver = cacheManager.database()
+    val database: DatabaseDriver
+        get() = cacheManager.database()
 
     class TranslationInfo(val translationChoice: TranslationChoice, val itemData: ValueMap, val translationData: ValueMap, val apiContentPerLanguage: Map<String, ValueMap>) : Serializable {
 

@@ -15,7 +15,7 @@ import java.util.ArrayList
  * Every row is tagged with the category id found in the call's payload.
  */
 
-class RawDataMapper<T, R>(private val call: ApiCall) : Function<T, R> {
+class RawDataMapper<T : Any, R : Any>(private val call: ApiCall) : Function<T, R> {
     /**
      * One Row per item JSON object; the category id is shared by every item of the page, so it is
      * passed in rather than read from the item.
@@ -48,10 +48,10 @@ class RawDataMapper<T, R>(private val call: ApiCall) : Function<T, R> {
                 // still produces a row.
                 cachedEntry.putLong("raw_long_1", row.getLongOrNull("id"))
                 cachedEntry.putLong("raw_long_2", categoryId)
-                cachedEntry.putString("raw_string_1", row.getStringOrNull("reference"))
-                cachedEntry.putString("raw_string_2", row.getStringOrNull("name_object"))
-                cachedEntry.putString("raw_string_3", row.getStringOrNull("commercialDescription"))
-                cachedEntry.putString("raw_string_4", row.getStringOrNull("bm3UUID"))
+                cachedEntry.putString("raw_string_1", row.getRawString("reference"))
+                cachedEntry.putString("raw_string_2", row.getRawString("name_object"))
+                cachedEntry.putString("raw_string_3", row.getRawString("commercialDescription"))
+                cachedEntry.putString("raw_string_4", row.getRawString("bm3UUID"))
                 return cachedEntry
             }
     }
@@ -63,7 +63,7 @@ class RawDataMapper<T, R>(private val call: ApiCall) : Function<T, R> {
         val categoryId = call.payload["CATEGORY_KEY"] as Long
 
         // Only the "results" list is read; any other key of the page is ignored.
-        for (itemJson in (raw as ValueMap).getMapList("results")) {
+        for (itemJson in (raw as ValueMap).getMapList<Any?>("results")) {
             rows.add(Row(ValueMap(itemJson, false), categoryId).typedValues)
         }
 

@@ -1,7 +1,6 @@
 package app.json.reader.project
 
 import app.datalayer.DataResult
-import f0.v.h
 
 /**
  * Basic implementation of DataResult for json based providers.
@@ -38,7 +37,7 @@ abstract class JsonRowCursor
     abstract fun bindRow(cursor: JsonRowCursor, row: Map<Int, Any?>)
 
     override fun dataSize(): Int {
-        return h.b(rows)?.size ?: 0
+        return rows.firstOrNull()?.size ?: 0
     }
 
     override fun moveToNextInternal(): Boolean {
