@@ -3,7 +3,7 @@ package app.cache
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
-class ListEmitterSource<DOWN>(val data: MutableList<DOWN>): FlowableOnSubscribe<DOWN>
+class ListEmitterSource<DOWN : Any>(val data: MutableList<DOWN>): FlowableOnSubscribe<DOWN>
 {
 	override fun subscribe(emitter: FlowableEmitter<DOWN>)
 	{

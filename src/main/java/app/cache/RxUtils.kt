@@ -19,7 +19,7 @@ object RxUtils
      * Converts an OSMOSE Observable to an RxJava2 Flowable
      */
     @JvmStatic
-    fun <T> toRxObservable(source: Observable<out T>): Flowable<T> {
+    fun <T : Any> toRxObservable(source: Observable<T>): Flowable<T> {
         // A BehaviorSubject replays the latest item to late subscribers; errors and completion of
         // the source are not forwarded.
         val subject = BehaviorSubject.create<T>()
@@ -57,7 +57,7 @@ object RxUtils
         private object OptimizedListFlattener: Function<List<Any?>, Publisher<Any?>> {
             override fun apply(items: List<Any?>): Publisher<Any?> {
                 // The list must be mutable because emission removes its items.
-                return Flowable.create(ListEmitterSource<Any?>(items as MutableList<Any?>), BackpressureStrategy.BUFFER)
+                return Flowable.create(ListEmitterSource<Any>(items as MutableList<Any>), BackpressureStrategy.BUFFER)
             }
         }
     }
