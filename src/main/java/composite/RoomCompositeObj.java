@@ -59,7 +59,7 @@ public class RoomCompositeObj extends FurnitureObj {
 
         if (isARoom()) {
             // Enlarge the room box if it is too flat
-            if (boundingBoxWorld.extent.y < 500f) {
+            if (boundingBoxWorld.size.y < 500f) {
                 ComposedObj.enlargeRoomBox(boundingBoxWorld);
             }
         }
@@ -116,7 +116,7 @@ public class RoomCompositeObj extends FurnitureObj {
 
             if (isARoom()) {
                 // Enlarge the room box if it is too flat
-                if (boundingBox.extent.y < 500f) {
+                if (boundingBox.size.y < 500f) {
                     ComposedObj.enlargeRoomBox(boundingBox);
                 }
             }

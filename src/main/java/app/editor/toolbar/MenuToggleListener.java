@@ -24,7 +24,7 @@ public class MenuToggleListener
       final float end = 0f;
       Tween.to(
           this.menu.toolbar, 1, 0.5f
-      ).a(
+      ).target(
           start, end
       ).start(this.menu.tweens);
       // Flag is set at once, not when the tween finishes.

@@ -58,7 +58,7 @@ public class SlideMenu
     final float end = 0f;
     Tween.to(
                    this.toolbar, 1, 0.5f
-    ).a(
+    ).target(
             start, end
     ).start(this.tweens);
     this.open = true;

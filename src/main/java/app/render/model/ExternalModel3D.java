@@ -70,7 +70,7 @@ public class ExternalModel3D extends BaseModel3D {
 			ExternalModel3DRequest request = (ExternalModel3DRequest) componentConfig;
 			
 			// finishLoading blocks until the asset is ready, so the get below can find it.
-			owner.systemFactory.load(request.descriptor);
+			owner.systemFactory.loadDescriptor(request.descriptor);
 			owner.systemFactory.finishLoading();
 			
 			final MaterialSource materialSource = owner.systemFactory.get(request.descriptor.fileName, MaterialSource.class);

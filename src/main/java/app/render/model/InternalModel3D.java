@@ -66,7 +66,7 @@ public class InternalModel3D extends BaseModel3D {
 			// Only when no model was supplied is the asset loaded and waited on; the descriptor's
 			// file name is also the key used for unloading.
 			if (model == null) {
-				owner.componentFactory.load(request.name);
+				owner.componentFactory.loadDescriptor(request.name);
 				owner.componentFactory.finishLoading();
 				model = owner.componentFactory.get(request.name.fileName, MaterialSource.class);
 			}

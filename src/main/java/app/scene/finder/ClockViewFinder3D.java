@@ -40,18 +40,18 @@ public final class ClockViewFinder3D extends SceneComponent
             
             // Loads are queued, and finishLoading blocks until all of them are ready, so the get
             // calls below cannot miss.
-            registry.assets.load("3d/finder/alarm_ao.jpg", Texture2.class);
-            registry.assets.load("3d/finder/bureau01.jpg", Texture2.class);
-            registry.assets.load("3d/finder/bureau01_blur_06.jpg", Texture2.class);
-            registry.assets.load("3d/finder/grundge02.jpg", Texture2.class);
-            registry.assets.load("3d/finder/shadow.jpg", Texture2.class);
-            registry.assets.load("3d/finder/time.jpg", Texture2.class);
-            registry.assets.load("3d/finder/alarmclock_static.g3dj", MaterialSource.class);
-            registry.assets.finishLoading();
+            registry.componentFactory.load("3d/finder/alarm_ao.jpg", Texture2.class);
+            registry.componentFactory.load("3d/finder/bureau01.jpg", Texture2.class);
+            registry.componentFactory.load("3d/finder/bureau01_blur_06.jpg", Texture2.class);
+            registry.componentFactory.load("3d/finder/grundge02.jpg", Texture2.class);
+            registry.componentFactory.load("3d/finder/shadow.jpg", Texture2.class);
+            registry.componentFactory.load("3d/finder/time.jpg", Texture2.class);
+            registry.componentFactory.load("3d/finder/alarmclock_static.g3dj", MaterialSource.class);
+            registry.componentFactory.finishLoading();
             
             // The material is taken from the shared loaded asset and must be a SceneModel for the
             // cast further down.
-            final MaterialWrapper modelInstance = registry.assets.get("3d/finder/alarmclock_static.g3dj", MaterialSource.class).getMaterial();
+            final MaterialWrapper modelInstance = registry.componentFactory.get("3d/finder/alarmclock_static.g3dj", MaterialSource.class).getMaterial();
             
             final SceneData sceneData = new SceneData();
             sceneData.name = "rotate";

@@ -53,10 +53,10 @@ public final class PointerViewFinder3D extends SceneComponent
             
             // The defaults are always loaded, even when custom paths are given, so the fallback
             // branches can get them without loading again.
-            registry.assets.load("3d/finder/pointer-01-cible.png", Texture2.class);
-            registry.assets.load("3d/finder/pointer-01-ombre.png", Texture2.class);
-            registry.assets.load("3d/finder/pointer-01-main.png", Texture2.class);
-            registry.assets.finishLoading();
+            registry.componentFactory.load("3d/finder/pointer-01-cible.png", Texture2.class);
+            registry.componentFactory.load("3d/finder/pointer-01-ombre.png", Texture2.class);
+            registry.componentFactory.load("3d/finder/pointer-01-main.png", Texture2.class);
+            registry.componentFactory.finishLoading();
             
             final Settings.ExtendedSettings floorSettings = new Settings.ExtendedSettings();
             floorSettings.label = "plane_floor";
@@ -74,15 +74,15 @@ public final class PointerViewFinder3D extends SceneComponent
             // before use.
             if (pointerType.targetTexturePath != null)
             {
-                registry.assets.load(pointerType.targetTexturePath, Texture2.class);
-                registry.assets.finishLoading();
+                registry.componentFactory.load(pointerType.targetTexturePath, Texture2.class);
+                registry.componentFactory.finishLoading();
 
-                final Texture2 targetTexture = registry.assets.get(pointerType.targetTexturePath, Texture2.class);
+                final Texture2 targetTexture = registry.componentFactory.get(pointerType.targetTexturePath, Texture2.class);
                 floorSettings.style = new TextureRegion2(targetTexture);
             }
             else
             {
-                final Texture2 targetTexture = registry.assets.get("3d/finder/pointer-01-cible.png", Texture2.class);
+                final Texture2 targetTexture = registry.componentFactory.get("3d/finder/pointer-01-cible.png", Texture2.class);
                 floorSettings.style = new TextureRegion2(targetTexture);
             }
             final TextureRegion2 floorStyle = floorSettings.style;
@@ -110,7 +110,7 @@ public final class PointerViewFinder3D extends SceneComponent
             shadowSettings.scales[2] = new Vector32(500.0f, 1.0f, 500.0f);
             shadowSettings.scales[3] = new Vector32(500.0f, 1.0f, -500.0f);
             
-            final Texture2 ombre = registry.assets.get("3d/finder/pointer-01-ombre.png", Texture2.class);
+            final Texture2 ombre = registry.componentFactory.get("3d/finder/pointer-01-ombre.png", Texture2.class);
             shadowSettings.style = new TextureRegion2(ombre);
             final TextureRegion2 shadowStyle = shadowSettings.style;
             final Vector22 shadowUVMax = shadowStyle.uvMax;
@@ -135,15 +135,15 @@ public final class PointerViewFinder3D extends SceneComponent
             
             if (pointerType.mainTexturePath != null)
             {
-                registry.assets.load(pointerType.mainTexturePath, Texture2.class);
-                registry.assets.finishLoading();
+                registry.componentFactory.load(pointerType.mainTexturePath, Texture2.class);
+                registry.componentFactory.finishLoading();
                 
-                final Texture2 mainTexture = registry.assets.get(pointerType.mainTexturePath, Texture2.class);
+                final Texture2 mainTexture = registry.componentFactory.get(pointerType.mainTexturePath, Texture2.class);
                 mainSettings.style = new TextureRegion2(mainTexture);
             }
             else
             {
-                final Texture2 targetTexture = registry.assets.get("3d/finder/pointer-01-main.png", Texture2.class);
+                final Texture2 targetTexture = registry.componentFactory.get("3d/finder/pointer-01-main.png", Texture2.class);
                 mainSettings.style = new TextureRegion2(targetTexture);
             }
             final TextureRegion2 mainStyle = mainSettings.style;

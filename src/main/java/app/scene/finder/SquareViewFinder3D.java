@@ -34,11 +34,11 @@ public final class SquareViewFinder3D extends SceneComponent
             
             // finishLoading blocks until the model is ready, so the get call cannot miss; a later
             // call finds it already loaded.
-            registry.assets.load("3d/finder/square.g3dj", MaterialSource.class);
-            registry.assets.finishLoading();
+            registry.componentFactory.load("3d/finder/square.g3dj", MaterialSource.class);
+            registry.componentFactory.finishLoading();
             
             // The material comes from the shared asset, which this component does not dispose.
-            final MaterialWrapper modelInstance = registry.assets.get("3d/finder/square.g3dj", MaterialSource.class).getMaterial();
+            final MaterialWrapper modelInstance = registry.componentFactory.get("3d/finder/square.g3dj", MaterialSource.class).getMaterial();
             
             return new SquareViewFinder3D(modelInstance, registry);
         }

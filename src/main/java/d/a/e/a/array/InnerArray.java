@@ -46,4 +46,9 @@ public class InnerArray<T> extends Array<T> {
     public int lastIndexOf(T value) {
         return lastIndexOf(value, false);
     }
+
+    /** Removes the first element equal to the value; whether one was found. */
+    public boolean remove(T value) {
+        return removeValue(value, false);
+    }
 }

@@ -61,9 +61,9 @@ public abstract class ComposedObj extends BasicObj {
      * included, followed by the ceiling height.
      */
     public static void enlargeRoomBox(final OrientedBoundingBox box) {
-        final float shift = (box.center.y - box.dimensions.y / 2.0f + box.dimensions.y < 0
-                ? Math.abs(box.center.y - box.dimensions.y / 2.0f + box.dimensions.y) + box.dimensions.y
-                : box.dimensions.y);
+        final float shift = (box.center.y - box.size.y / 2.0f + box.size.y < 0
+                ? Math.abs(box.center.y - box.size.y / 2.0f + box.size.y) + box.size.y
+                : box.size.y);
         box.includePoint(new Vector3(0, shift, 0));
         box.extendWith(new Vector3(0, DEFAULT_CEILING_HEIGHT, 0));
     }

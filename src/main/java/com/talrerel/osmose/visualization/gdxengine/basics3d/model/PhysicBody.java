@@ -10,11 +10,11 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
 import app.scene.objects.FurnitureObj;
 import app.collision.obb.ConvexHull;
+import app.render.overlay.CollisionType;
 import app.collision.obb.OrientedBoundingBox;
 import app.collision.obb.OrientedBoundingBox.Face;
 import app.layout.arranger.SceneController;
 import app.render.overlay.VectorUtils;
-import app.core.engine.scene.gdx.tools.PhysicMode;
 import d.a.e.a.array.InnerArray;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public abstract class PhysicBody extends Pickable {
 	public boolean isPhysicalSupport;
 	public OrientedBoundingBox bbox;
 	public ConvexHull hull;
-	public PhysicMode physicMode = PhysicMode.NO_PHYSIC;
+	public CollisionType physicMode = CollisionType.NO_PHYSIC;
 	public Quaternion tmpQuaternion = new Quaternion();
 
 	/**
@@ -108,7 +108,7 @@ public abstract class PhysicBody extends Pickable {
 	 * @param orientation orientation utilisée pour la recherche du meuble le plus proche
 	 * @return le résultat de setBodyPosition
 	 */
-	public boolean alignBehind(FurnitureObj fo, PhysicMode collisionType, Model3D.Orientation orientation, InnerArray<FurnitureObj> ignoreFurnitureList) {
+	public boolean alignBehind(FurnitureObj fo, CollisionType collisionType, Model3D.Orientation orientation, InnerArray<FurnitureObj> ignoreFurnitureList) {
 		OrientedBoundingBox bboxSource = getBbox();
 
 		Vector3 size = new Vector3();
@@ -188,7 +188,7 @@ public abstract class PhysicBody extends Pickable {
 		}
 	}
 
-	private FurnitureObj getClosestFurniture(CopyOnWriteArrayList<PhysicBody> bodyList, Vector3 distance, Vector3 size, Vector3 vector, Vector3 shorterTranslation, PhysicMode collisionType,
+	private FurnitureObj getClosestFurniture(CopyOnWriteArrayList<PhysicBody> bodyList, Vector3 distance, Vector3 size, Vector3 vector, Vector3 shorterTranslation, CollisionType collisionType,
 			Model3D.Orientation orientation, InnerArray<FurnitureObj> ignoredObjects) {
 		FurnitureObj fo = null;
 
@@ -494,7 +494,7 @@ public abstract class PhysicBody extends Pickable {
 	 * Method used to make the body apply his own magnetism
 	 * @return the closest furniture found, or null
 	 */
-	public FurnitureObj applyMagnetism(PhysicMode collisionType, Model3D.Orientation orientation, InnerArray<FurnitureObj> ignoreFurnitureList) {
+	public FurnitureObj applyMagnetism(CollisionType collisionType, Model3D.Orientation orientation, InnerArray<FurnitureObj> ignoreFurnitureList) {
 		FurnitureObj fo = null;
 		Vector3 distance = new Vector3();
 		Vector3 size = new Vector3();
@@ -524,7 +524,7 @@ public abstract class PhysicBody extends Pickable {
 		return theco;
 	}
 
-	public PhysicMode getPhysicMode() {
+	public CollisionType getPhysicMode() {
 		return physicMode;
 	}
 
@@ -554,7 +554,7 @@ public abstract class PhysicBody extends Pickable {
 	}
 
 	public boolean isPhysicalBody() {
-		return physicMode != PhysicMode.NO_PHYSIC;
+		return physicMode != CollisionType.NO_PHYSIC;
 	}
 
 	public boolean isPhysicalSupport() {
@@ -577,7 +577,7 @@ public abstract class PhysicBody extends Pickable {
 		if (isPhysicalBody()) {
 			bbox = getWorldBoundingBox();
 			refBody();
-			if (physicMode == PhysicMode.HULL_COLLISION) {
+			if (physicMode == CollisionType.HULL_COLLISION) {
 				hull = getHull(getPosition(), getRotation());
 			}
 		}
@@ -591,7 +591,7 @@ public abstract class PhysicBody extends Pickable {
 	 * @param ignoreFurnitureList meubles ignorés
 	 * @return true si la position a été corrigée ou annulée
 	 */
-	public boolean setBodyPosition(Vector3 translation, boolean recompute, PhysicMode collisionType, InnerArray<FurnitureObj> ignoreFurnitureList) {
+	public boolean setBodyPosition(Vector3 translation, boolean recompute, CollisionType collisionType, InnerArray<FurnitureObj> ignoreFurnitureList) {
 		Vector3 totalOffset = new Vector3();
 		ArrayList<PhysicBody> collidableList;
 		if (!translation.isZero()) {
@@ -616,7 +616,7 @@ public abstract class PhysicBody extends Pickable {
 
 			ConvexHull hull = null;
 
-			if (collisionType == PhysicMode.HULL_COLLISION)
+			if (collisionType == CollisionType.HULL_COLLISION)
 				hull = getHull().copy();
 
 			OrientedBoundingBox bbox = targetMesh;
@@ -656,7 +656,7 @@ public abstract class PhysicBody extends Pickable {
 						setPosition(translation.x, translation.y, translation.z, true);
 						return true;
 					}
-				} else if (collisionType == PhysicMode.HULL_COLLISION) {
+				} else if (collisionType == CollisionType.HULL_COLLISION) {
 					if (hull.intersects(otherbody.getPhysicBound(), false)) {
 						translation.scl(-1);
 						setPosition(translation.x, translation.y, translation.z, true);
@@ -779,7 +779,7 @@ public abstract class PhysicBody extends Pickable {
 		return angle;
 	}
 
-	public void setPhysicMode(PhysicMode physicMode) {
+	public void setPhysicMode(CollisionType physicMode) {
 		this.physicMode = physicMode;
 		// Turning physics on rebuilds the bounds before the body is added to the shared list, and
 		// turning it off removes it.
@@ -794,7 +794,7 @@ public abstract class PhysicBody extends Pickable {
 		this.isPhysicalSupport = isPhysicalSupport;
 		// A support must collide, so box collision is turned on when no physics is set.
 		if (isPhysicalSupport && !isPhysicalBody())
-			setPhysicMode(PhysicMode.BOX_COLLISION);
+			setPhysicMode(CollisionType.BOX_COLLISION);
 	}
 
 	public void unRefBody() {
