@@ -2,8 +2,8 @@ package app.background;
 
 import app.ecs.core.EngineRegistry;
 import app.render.ScreenMetrics;
-import app.display.render.CameraPass;
-import app.display.render.OrthographicPass;
+import app.render.scene.CameraAdapter;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import app.poi.map.MapController;
 import app.render.pass.shader.BackgroundShader;
 import app.render.pass2.RenderPass;
@@ -34,9 +34,9 @@ public abstract class BackgroundBase {
      */
     public static void updateOrthoCamera() {
         ScreenMetrics metrics = (ScreenMetrics) Closeables.getScreenMetrics();
-        ((OrthographicPass) screenCamera).camera.setToOrtho(false, metrics.getWidth(), metrics.getHeight());
-        ((CameraPass) screenCamera).camera.translate(-(metrics.getWidth() / 2f), -(metrics.getHeight() / 2f), 0f);
-        ((CameraPass) screenCamera).camera.update();
+        ((CameraAdapter<OrthographicCamera>) screenCamera).camera.setToOrtho(false, metrics.getWidth(), metrics.getHeight());
+        ((CameraAdapter) screenCamera).camera.translate(-(metrics.getWidth() / 2f), -(metrics.getHeight() / 2f), 0f);
+        ((CameraAdapter) screenCamera).camera.update();
     }
 
     public abstract static class OrientedBackground extends BackgroundBase {
@@ -63,12 +63,12 @@ public abstract class BackgroundBase {
                     );
 
             if (invertY) {
-                ((CameraPass) screenCamera).setUp(0f, -1f, 0f);
+                ((CameraAdapter) screenCamera).setUp(0f, -1f, 0f);
             } else {
-                ((CameraPass) screenCamera).setUp(0f, 1f, 0f);
+                ((CameraAdapter) screenCamera).setUp(0f, 1f, 0f);
             }
 
-            ((CameraPass) screenCamera).camera.update();
+            ((CameraAdapter) screenCamera).camera.update();
         }
     }
 

@@ -2,10 +2,10 @@ package app.background.variant;
 
 import app.ecs.core.EngineRegistry;
 import app.background.BackgroundBase;
-import app.display.render.ShaderBatchImpl;
+import app.render.scene.BaseRenderer;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec3.Vector32;
-import app.model.builder.QuadBuilder;
+import app.model.builder.QuadBuilderImpl;
 import app.poi.map.MapController;
 import app.render.pass.shader.BackgroundShader;
 import app.tracking.ActivityHost;
@@ -20,7 +20,7 @@ import scene.component.type.TextureComponent;
  */
 public class ArBackground extends BackgroundBase.OrientedBackground {
 
-    public static final BackgroundShader.BackgroundOptions shader = new BackgroundShader.BackgroundOptions(BackgroundShader.ShaderType.BACKGROUNDAR_SHADER);
+    public static final BackgroundShader.BackgroundOptions shader = new BackgroundShader.BackgroundOptions(BackgroundShader.BackgroundType.BACKGROUNDAR_SHADER);
 
     public final FrameSource frameSource;
 
@@ -54,7 +54,7 @@ public class ArBackground extends BackgroundBase.OrientedBackground {
         settings.scale.setValues(0f, 0f, 1f);
         settings.tint.setValues(1f, 1f, 1f, 1f);
 
-        MaterialSource material = ((QuadBuilder) EngineRegistry.get(ComponentRegistry.class).factories
+        MaterialSource material = ((QuadBuilderImpl) EngineRegistry.get(ComponentRegistry.class).factories
                 .get(TextureComponent.class).create()).buildQuad("ARBackgroundQuad", settings);
 
         return new RenderMesh(material);
@@ -69,7 +69,7 @@ public class ArBackground extends BackgroundBase.OrientedBackground {
         if (this.quad != null) {
             shaderBatch.bindPass(this.screenCamera);
 
-            ShaderBatchImpl depthBatch = (ShaderBatchImpl) shaderBatch;
+            BaseRenderer depthBatch = (BaseRenderer) shaderBatch;
             depthBatch.disableDepthWrite();
 
             shaderBatch.renderModel(this.quad.modelInstance, shader);

@@ -4,10 +4,10 @@ import app.ecs.core.EngineRegistry;
 import app.background.BackgroundBase;
 import app.background.BackgroundRenderer;
 import app.render.ScreenMetrics;
-import app.display.render.ShaderBatchImpl;
+import app.render.scene.BaseRenderer;
 import app.math.vector.vec3.Vector32;
 import app.math.vector.vec4.Color2;
-import app.model.builder.QuadBuilder;
+import app.model.builder.QuadBuilderImpl;
 import app.poi.map.MapController;
 import app.render.pass.shader.BackgroundShader;
 import model.config.Settings;
@@ -20,7 +20,7 @@ import scene.component.type.TextureComponent;
  */
 public class Background3D extends BackgroundBase {
 
-    public static final BackgroundShader.BackgroundOptions shader = new BackgroundShader.BackgroundOptions(BackgroundShader.ShaderType.BACKGROUND3D_SHADER);
+    public static final BackgroundShader.BackgroundOptions shader = new BackgroundShader.BackgroundOptions(BackgroundShader.BackgroundType.BACKGROUND3D_SHADER);
 
     public RenderMesh quad;
 
@@ -77,7 +77,7 @@ public class Background3D extends BackgroundBase {
         settings.flagged = true;
 
         Object quadBuilder = EngineRegistry.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
-        return new RenderMesh(((QuadBuilder) quadBuilder).buildQuad("3dBackgroundQuad", settings));
+        return new RenderMesh(((QuadBuilderImpl) quadBuilder).buildQuad("3dBackgroundQuad", settings));
     }
 
     /**
@@ -106,7 +106,7 @@ public class Background3D extends BackgroundBase {
     public void render(BackgroundShader shaderBatch) {
         shaderBatch.bindPass(this.screenCamera);
 
-        ShaderBatchImpl depthBatch = (ShaderBatchImpl) shaderBatch;
+        BaseRenderer depthBatch = (BaseRenderer) shaderBatch;
         depthBatch.disableDepthWrite();
 
         shaderBatch.renderModel(this.quad.modelInstance, shader);

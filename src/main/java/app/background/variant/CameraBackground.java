@@ -5,7 +5,7 @@ import app.background.BackgroundBase;
 import app.render.ScreenMetrics;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec3.Vector32;
-import app.model.builder.QuadBuilder;
+import app.model.builder.QuadBuilderImpl;
 import app.poi.map.MapController;
 import app.tracking.ActivityHost;
 import app.tracking.config.FrameSource;
@@ -113,7 +113,7 @@ public abstract class CameraBackground extends BackgroundBase.OrientedBackground
 
         Object quadBuilder = EngineRegistry.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
 
-        return new RenderMesh(((QuadBuilder) quadBuilder).buildQuad("ARBackgroundQuad", settings));
+        return new RenderMesh(((QuadBuilderImpl) quadBuilder).buildQuad("ARBackgroundQuad", settings));
     }
 
     @Override

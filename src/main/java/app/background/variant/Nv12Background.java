@@ -1,6 +1,6 @@
 package app.background.variant;
 
-import app.display.render.ShaderBatchImpl;
+import app.render.scene.BaseRenderer;
 import app.render.pass.shader.BackgroundShader;
 import app.tracking.config.FrameSource;
 import app.tracking.config.YuvPlanes;
@@ -15,7 +15,7 @@ public class Nv12Background extends CameraBackground {
     public Nv12Background(FrameSource frameSource) {
         super(frameSource);
 
-        this.shader = new BackgroundShader.BackgroundOptions(BackgroundShader.ShaderType.BACKGROUNDNV12_SHADER);
+        this.shader = new BackgroundShader.BackgroundOptions(BackgroundShader.BackgroundType.BACKGROUNDNV12_SHADER);
         this.shader.options = new YuvPlanes();
     }
 
@@ -28,7 +28,7 @@ public class Nv12Background extends CameraBackground {
         if (this.quad != null) {
             shaderBatch.bindPass(this.screenCamera);
 
-            ShaderBatchImpl depthBatch = (ShaderBatchImpl) shaderBatch;
+            BaseRenderer depthBatch = (BaseRenderer) shaderBatch;
             depthBatch.disableDepthWrite();
 
             shaderBatch.renderModel(this.quad.modelInstance, this.shader);

@@ -1,6 +1,6 @@
 package app.background.variant;
 
-import app.display.render.ShaderBatchImpl;
+import app.render.scene.BaseRenderer;
 import app.render.pass.shader.BackgroundShader;
 import app.tracking.config.FrameSource;
 import app.tracking.config.ImageBuffer;
@@ -15,7 +15,7 @@ public class RgbaBackground extends CameraBackground {
     public RgbaBackground(FrameSource frameSource) {
         super(frameSource);
 
-        this.shader = new BackgroundShader.BackgroundOptions(BackgroundShader.ShaderType.BACKGROUND_RGBA_SHADER);
+        this.shader = new BackgroundShader.BackgroundOptions(BackgroundShader.BackgroundType.BACKGROUND_RGBA_SHADER);
         this.shader.options = new ImageBuffer();
     }
 
@@ -27,7 +27,7 @@ public class RgbaBackground extends CameraBackground {
         // before this is called.
         shaderBatch.bindPass(this.screenCamera);
 
-        ShaderBatchImpl depthBatch = (ShaderBatchImpl) shaderBatch;
+        BaseRenderer depthBatch = (BaseRenderer) shaderBatch;
         depthBatch.disableDepthWrite();
 
         shaderBatch.renderModel(this.quad.modelInstance, this.shader);

@@ -51,4 +51,9 @@ public class InnerArray<T> extends Array<T> {
     public boolean remove(T value) {
         return removeValue(value, false);
     }
+
+    /** A fresh iterator over the array, independent of any other iteration in progress. */
+    public Array.ArrayIterator<T> newIterator() {
+        return new Array.ArrayIterator<>(this);
+    }
 }
