@@ -7,7 +7,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 /**
  * The fragment argument is not stored; the same view is returned for any screen.
  */
-class RecyclerViewProviderWithFragment(fragment: BaseFragment, private val view: RecyclerView?) :
+class RecyclerViewProviderWithFragment(fragment: BaseFragment<*>, private val view: RecyclerView?) :
     Function1<BaseScreen, RecyclerView?> {
     override fun invoke(screen: BaseScreen) = view
 }
