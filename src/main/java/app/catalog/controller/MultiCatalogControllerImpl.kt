@@ -31,7 +31,7 @@ class MultiCatalogControllerImpl(instanceKey: BaseController.ControllerPlacement
             } else {
                 R.anim.slide_in_right_fast to R.anim.slide_out_right_fast
             }
-            listeners.listenerSet.forEach { it.onClose() }
+            listeners.listenerSet.forEach { it.currentTabChange() }
         }
     }
 
@@ -70,7 +70,7 @@ class MultiCatalogControllerImpl(instanceKey: BaseController.ControllerPlacement
             if (currentTab == catalogSection) {
                 currentTab = availableTabs.firstOrNull()
             }
-            listeners.listenerSet.forEach { it.onSectionChanged(null, catalogSection) }
+            listeners.listenerSet.forEach { it.availableTabsChange(null, catalogSection) }
         }
     }
 
@@ -82,7 +82,7 @@ class MultiCatalogControllerImpl(instanceKey: BaseController.ControllerPlacement
         if (!availableTabs.contains(catalogSection)) {
             availableTabs.add(catalogSection)
             availableTabs.sortWith(tabComparator)
-            listeners.listenerSet.forEach { it.onSectionChanged(catalogSection, null) }
+            listeners.listenerSet.forEach { it.availableTabsChange(catalogSection, null) }
         }
     }
 
@@ -134,7 +134,7 @@ class MultiCatalogControllerImpl(instanceKey: BaseController.ControllerPlacement
      */
     override fun displayTitle(title: String?) {
         lastTitle = title
-        listeners.listenerSet.forEach { it.onCatalogSelected(lastTitle, isFullScreenAboveConfigurator) }
+        listeners.listenerSet.forEach { it.titleChanged(lastTitle, isFullScreenAboveConfigurator) }
     }
 
     override fun isFullScreenAboveConfigurator(): Boolean = isFullScreenAboveConfigurator

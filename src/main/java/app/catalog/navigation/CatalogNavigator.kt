@@ -1,16 +1,16 @@
 package app.catalog.navigation
 
 interface CatalogNavigator {
-    fun onClose()
+    fun currentTabChange()
     /**
-     * Reports a move between two catalog sections.
+     * Reports a section that became available or one that was removed.
      */
-    fun onSectionChanged(
-        from: CatalogSection?,
-        to: CatalogSection?
+    fun availableTabsChange(
+        added: CatalogSection?,
+        removed: CatalogSection?
     )
-    fun onCatalogSelected(
-        favoriteId: String?,
-        notify: Boolean
+    fun titleChanged(
+        title: String?,
+        closeButton: Boolean
     )
 }
