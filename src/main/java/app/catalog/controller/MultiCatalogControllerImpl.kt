@@ -19,8 +19,8 @@ class MultiCatalogControllerImpl(instanceKey: BaseController.ControllerPlacement
     private var isFullScreenAboveConfigurator: Boolean = false
     private var lastTitle: String? = null
     /**
-     * On a real tab change, the slide direction follows enum order, and every navigator is closed
-     * before the new tab shows.
+     * On a real tab change, the slide direction follows enum order, and every navigator is told of
+     * the new tab.
      */
     override var currentTab: CatalogSection? by Delegates.observable<CatalogSection?>(null) { property, oldValue, newValue ->
         // if the tab has changed
