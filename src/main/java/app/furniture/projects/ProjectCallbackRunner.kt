@@ -1,5 +1,6 @@
 package app.furniture.projects
 
+import app.furniture.projects.ProjectControllerImpl.CreateProjectTask
 import io.reactivex.functions.Action
 
 class ProjectCallbackRunner(

@@ -1,5 +1,6 @@
 package app.furniture.projects
 
+import app.furniture.projects.ProjectControllerImpl.SaveProjectTask
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.functions.Consumer
 

@@ -1,5 +1,6 @@
 package app.furniture.projects
 
+import app.furniture.projects.ProjectControllerImpl.CreateProjectTask
 import app.analytics.AnalyticsHub
 import catalog.logs.AppCallback
 import catalog.logs.CameraError

@@ -1,5 +1,6 @@
 package app.furniture.projects
 
+import app.furniture.projects.ProjectControllerImpl.CreateProjectDataTask
 import app.analytics.AnalyticsHub
 import app.analytics.ConfiguratorSettings
 import io.reactivex.functions.Action
