@@ -395,7 +395,7 @@ class ProjectState : Serializable {
             project.prepareForCreation(true, false, false)
         }
 
-    private fun applyCreationInfo(project: Project, creationInfo: ProjectDraft) {
+    fun applyCreationInfo(project: Project, creationInfo: ProjectDraft) {
         // Set the "physical" attributes
         project.setName(creationInfo.name)
         // A null photo path becomes an absent photo instead of keeping the previous one.

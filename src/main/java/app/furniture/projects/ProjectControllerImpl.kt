@@ -13,7 +13,7 @@ import com.google.common.base.Optional
 import app.catalog.controller.BaseControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
-import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
+import app.configurator.state.ProjectDraft
 import app.configurator.state.ProjectState
 import app.capture.factory.EnvironmentData
 import com.talrerel.osmose.core.model.application.Model
@@ -88,7 +88,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
 
     }
 
-    override fun createProject(originState: ProjectState, creationInfo: ProjectCreationInfo) {
+    override fun createProject(originState: ProjectState, creationInfo: ProjectDraft) {
         createProject(originState.initProjectFromCreationInfo(creationInfo).project, false, object : Action1<Project> {
             override fun call(project: Project) {
                 onProjectCreated(project, false, null)
@@ -96,7 +96,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         })
     }
 
-    override fun createProjectFromScratch(originState: ProjectState, creationInfo: ProjectCreationInfo) {
+    override fun createProjectFromScratch(originState: ProjectState, creationInfo: ProjectDraft) {
         val newState = originState.copy()
         val newProject = newState.project
         if (originState.isMultimeubleCurrentlyAvailable()) {
@@ -207,7 +207,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
                 // Added and modified configurations are looked up by instance id inside the copy,
                 // so the task saves the copy's objects rather than the caller's. A configuration
                 // missing from the project is rejected before anything is scheduled.
-                val addedInProject = projectCopy.getConfiguration<Configuration>(configuration.instanceId(), true)
+                val addedInProject = projectCopy.getConfiguration(configuration.instanceId(), true)
                 if (addedInProject.isPresent) {
                     addedCopies.add(addedInProject.get())
                 } else {
@@ -217,7 +217,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
 
             val modifiedCopies = ArrayList<Configuration>(modified.size)
             for (configuration in modified) {
-                val modifiedInProject = projectCopy.getConfiguration<Configuration>(configuration.instanceId(), true)
+                val modifiedInProject = projectCopy.getConfiguration(configuration.instanceId(), true)
                 if (modifiedInProject.isPresent) {
                     modifiedCopies.add(modifiedInProject.get())
                 } else {
