@@ -1,7 +1,5 @@
 package app.scene.finder;
 
-import app.analytics.ServiceLocator;
-
 import d.a.e.a.array.InnerArray;
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
@@ -164,7 +162,7 @@ public final class PointerViewFinder3D extends SceneComponent
             quads.add(mainSettings);
             
             // The quad builder comes from the factory registered for textured components
-            final QuadBuilderImpl builder = (QuadBuilderImpl) ServiceLocator.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
+            final QuadBuilderImpl builder = (QuadBuilderImpl) EngineRegistry.get(ComponentRegistry.class).factories.get(TextureComponent.class).create();
             // The built model is kept by the node and disposed with it.
             return new PointerViewFinder3D(builder.buildQuads("internal_ViewFinderPointer", quads), registry);
         }
