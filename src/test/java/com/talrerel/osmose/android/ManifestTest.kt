@@ -3,11 +3,13 @@ package com.talrerel.osmose.android
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import com.talrerel.osmose.android.util.TalrerelFileProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ManifestTest {
@@ -36,6 +38,15 @@ class ManifestTest {
     fun cacheServiceIsDeclaredForTheSplashToBind() {
         val service = app.packageManager.getServiceInfo(ComponentName(app, CACHE_SERVICE), 0)
         assertEquals(false, service.exported)
+    }
+
+    /** Files shared by mail or to other apps get a content URI from the declared file provider. */
+    @Test
+    fun appFilesGetContentUrisFromTheFileProvider() {
+        val file = File(app.cacheDir, "screenshot.png")
+        val uri = TalrerelFileProvider.uriForFile(app, file)
+        assertEquals("content", uri.scheme)
+        assertEquals(TalrerelFileProvider.authority(app), uri.authority)
     }
 
     companion object {
