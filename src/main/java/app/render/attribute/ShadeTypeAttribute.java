@@ -21,7 +21,7 @@ public class ShadeTypeAttribute extends Attribute
 		return new ShadeTypeAttribute(shadingType);
 	}
 
-	@Override public int compareTo(Object o)
+	@Override public int compareTo(Attribute o)
 	{
 		Attribute attribute = (Attribute)o;
 		// Attributes of different types are ordered by their type id first. Within this type they
