@@ -26,7 +26,7 @@ public abstract class ExcludingDecoration extends RecyclerView.ItemDecoration {
      */
     public boolean isDecoratable(int i) {
         if (this.adapter.i()) {
-            f1.a.a.m.g item = ((HeaderFooterAdapter) this.adapter.h()).getItem(i);
+            eu.davidea.flexibleadapter.items.IFlexible item = ((HeaderFooterAdapter) this.adapter.h()).getItem(i);
             if (item != null) {
                 return true ^ this.excludedLayouts.contains(Integer.valueOf(item.getLayoutRes()));
             }

@@ -8,14 +8,14 @@ import com.talrerel.osmose.android.maga.R
 /**
  * Abstract implementation of the ListItem interface.
  * @param <RAW> Generic typing which has to implement Comparable<RAW>
- * @param <VH> Generic typing which has to extend f1.a.b.c
+ * @param <VH> Generic typing which has to extend eu.davidea.viewholders.FlexibleViewHolder
  */
-abstract class AbstractListItem<RAW : Comparable<RAW>, VH : f1.a.b.c> private constructor(
+abstract class AbstractListItem<RAW : Comparable<RAW>, VH : eu.davidea.viewholders.FlexibleViewHolder> private constructor(
     val itemType: ListItem.ItemType,
     val itemContent: RAW?,
     val itemSize: Int,
     val horizontalScroll: Boolean
-) : f1.a.a.m.b<RecyclerView.ViewHolder>(),
+) : eu.davidea.flexibleadapter.items.AbstractFlexibleItem<VH>(),
     ListItem<RAW, VH> {
 
     /**
@@ -54,17 +54,17 @@ abstract class AbstractListItem<RAW : Comparable<RAW>, VH : f1.a.b.c> private co
         return itemType
     }
 
-    abstract fun createViewHolderInternal(adapter: f1.a.a.g<*>, view: View): VH
-    abstract fun createEmptyViewHolderInternal(adapter: f1.a.a.g<*>, view: View): VH
+    abstract fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, view: View): VH
+    abstract fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, view: View): VH
     override fun bindViewHolder(
-        adapter: f1.a.a.g<f1.a.a.m.g<out RecyclerView.ViewHolder?>>,
-        holder: RecyclerView.ViewHolder,
+        adapter: eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible<out RecyclerView.ViewHolder?>>,
+        holder: VH,
         position: Int,
         payloads: List<Any>
     ) {
         // The holder is assumed to be the VH this item created in createViewHolder; the cast is
         // unchecked, so a holder from another item type fails only when used.
-        val casted = holder as VH
+        val casted = holder
         when (itemType) {
             ListItem.ItemType.FOOTER, ListItem.ItemType.HEADER -> {
                 // Headers and footers act as fixed spacers: itemSize sets the height in vertical
@@ -87,7 +87,7 @@ abstract class AbstractListItem<RAW : Comparable<RAW>, VH : f1.a.b.c> private co
     }
 
     abstract fun bindViewHolderInternal(
-        adapter: f1.a.a.g<*>,
+        adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
         viewHolder: VH,
         position: Int,
         payloads: List<*>
@@ -95,8 +95,8 @@ abstract class AbstractListItem<RAW : Comparable<RAW>, VH : f1.a.b.c> private co
 
     override fun createViewHolder(
         view: View,
-        adapter: f1.a.a.g<f1.a.a.m.g<out RecyclerView.ViewHolder?>>
-    ): RecyclerView.ViewHolder {
+        adapter: eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible<out RecyclerView.ViewHolder?>>
+    ): VH {
         return when (itemType) {
             ListItem.ItemType.FOOTER, ListItem.ItemType.HEADER -> createEmptyViewHolderInternal(adapter, view)
             ListItem.ItemType.OTHER -> createViewHolderInternal(adapter, view)

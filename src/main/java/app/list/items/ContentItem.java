@@ -6,7 +6,7 @@ import app.util.CommonUtils;
  * Item keyed by its content value.
  * Equal to any list item of type OTHER with equal content.
  */
-public abstract class ContentItem<RAW extends Comparable<RAW>, VH extends f1.a.b.c> extends f1.a.a.m.c<VH> implements ListItem{
+public abstract class ContentItem<RAW extends Comparable<RAW>, VH extends eu.davidea.viewholders.FlexibleViewHolder> extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<VH> implements ListItem{
 
   public final RAW value;
 

@@ -4,9 +4,9 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.util.CommonUtils
 import com.talrerel.osmose.android.maga.R
-import f1.a.a.m.d_2
-import f1.a.a.m.h
-import f1.a.b.c
+import eu.davidea.flexibleadapter.items.AbstractSectionableItem
+import eu.davidea.flexibleadapter.items.IHeader
+import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
  * Abstract Implementation of the ListItem interface
@@ -15,13 +15,13 @@ import f1.a.b.c
  * [H] Generic type for the associated handler
  *
  */
-abstract class GenericListItem<RAW : Comparable<RAW>, VH : c, H : h<*>>(
+abstract class GenericListItem<RAW : Comparable<RAW>, VH : FlexibleViewHolder, H : IHeader<*>>(
     val type: ListItem.ItemType,
     var content: RAW?,
     handler: H?,
     val specialItemSize: Int,
     val isHorizontalScroll: Boolean = false
-) : d_2<VH, H>(handler),
+) : AbstractSectionableItem<VH, H>(handler),
     ListItem<RAW, VH> {
     /**
      * Constructor for HEADER / FOOTER Items
@@ -59,17 +59,17 @@ abstract class GenericListItem<RAW : Comparable<RAW>, VH : c, H : h<*>>(
 
     abstract fun getLayoutResInternal(): Int
     abstract fun createViewHolderInternal(
-        adapter: f1.a.a.g<*>,
+        adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
         view: View
     ): VH
 
     abstract fun createEmptyViewHolderInternal(
-        adapter: f1.a.a.g<*>,
+        adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
         view: View
     ): VH
 
     abstract fun bindViewHolderInternal(
-        adapter: f1.a.a.g<*>,
+        adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
         viewHolder: VH,
         position: Int,
         payloads: List<*>
@@ -81,7 +81,7 @@ abstract class GenericListItem<RAW : Comparable<RAW>, VH : c, H : h<*>>(
      * a 48px-tall, full-width vertical spacer.
      */
     override fun bindViewHolder(
-        adapter: f1.a.a.g<f1.a.a.m.g<out RecyclerView.ViewHolder?>>,
+        adapter: eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible<out RecyclerView.ViewHolder?>>,
         holder: VH,
         position: Int,
         payloads: List<Any>
@@ -111,7 +111,7 @@ abstract class GenericListItem<RAW : Comparable<RAW>, VH : c, H : h<*>>(
 
     override fun createViewHolder(
         view: View,
-        adapter: f1.a.a.g<f1.a.a.m.g<out RecyclerView.ViewHolder?>>
+        adapter: eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible<out RecyclerView.ViewHolder?>>
     ): VH {
         // Spacers get the empty holder from createEmptyViewHolderInternal, so subclasses never
         // need to bind them.

@@ -6,7 +6,7 @@ import app.util.CommonUtils;
  * Item keyed by its content value.
  * Items of this class with equal content are equal.
  */
-public abstract class KeyedItem<RAW extends Comparable<RAW>, VH extends f1.a.b.b, S extends GenericListItem> extends f1.a.a.m.a<VH, S> implements ListItem{
+public abstract class KeyedItem<RAW extends Comparable<RAW>, VH extends eu.davidea.viewholders.ExpandableViewHolder, S extends GenericListItem> extends eu.davidea.flexibleadapter.items.AbstractExpandableItem<VH, S> implements ListItem{
 
   public final RAW value;
 
