@@ -1,5 +1,7 @@
 package app.datalayer
 
+import app.configuration2.ConfigurationData
+import app.datalayer.cached.ServerCaptureData
 import app.datalayer2.DataProviders
 import java.util.EnumMap
 
@@ -69,6 +71,10 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
             components.remove(type)
         }
     }
+
+    fun configurationData(): ConfigurationData = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationData
+
+    fun serverCaptureData(): ServerCaptureData = dataFor(DataLayerType.SERVER_CAPTURES) as ServerCaptureData
 
     fun getApiClient(): ApiClient = apiClient ?: throw IllegalStateException("No api client attached")
 

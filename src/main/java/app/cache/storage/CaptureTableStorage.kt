@@ -3,7 +3,7 @@ package app.cache.storage
 import app.cache.schema.tables.UserCaptureQueries
 import app.cache.schema.tables.WhitepageCaptureMaskQueries
 import app.cache.schema.tables.WhitepageCaptureQueries
-import app.capture.factory.CaptureSavingMode
+import app.capture.factory.EnvironmentData.CaptureSavingMode
 import app.capture.factory.EnvironmentData
 import app.configuration.DateFormats
 import app.database.sql.SQLBuilder
@@ -101,7 +101,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
      * Only the mask rows of the capture are removed here. The capture row stays, and parentId is
      * matched against capture_id.
      */
-    override fun deleteCapture(kind: BaseCapture.CaptureType, parentId: Long) {
+    override fun deleteMask(kind: BaseCapture.CaptureType, parentId: Long) {
         val table = maskTable(kind)
         database.delete2(table, SQLBuilder.equalsLong(table, "capture_id", parentId))
     }
@@ -115,11 +115,11 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
 
         // The stored capture and photo files are removed along with the tables, so no files are
         // left without rows.
-        Model.files().delete(EnvironmentData.captureDirectory().absolutePath)
+        Model.files().delete(EnvironmentData.captureDirectory.absolutePath)
         Model.files().delete(EnvironmentData.photoDirectory().absolutePath)
     }
 
-    override fun findCapture(kind: BaseCapture.CaptureType, parentId: Long): DataResult {
+    override fun queryCaptureFiles(kind: BaseCapture.CaptureType, parentId: Long): DataResult {
         val table = captureTable(kind)
         val builder = SQLBuilder.createQuery(50)
         builder.select(table, true, "original_photo", "photo", "_id")
@@ -136,7 +136,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         )
     }
 
-    override fun removeCapture(kind: BaseCapture.CaptureType, captureId: Long) {
+    override fun deleteCapture(kind: BaseCapture.CaptureType, captureId: Long) {
         val table = captureTable(kind)
         database.delete2(table, SQLBuilder.equalsLong(table, "_id", captureId))
     }
@@ -144,7 +144,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
     /**
      * Returns the precomputed capture ids recorded for the project.
      */
-    override fun findCaptureGroup(parentId: Long): DataResult {
+    override fun queryServerCapture(parentId: Long): DataResult {
         val builder = SQLBuilder.createQuery(50)
         builder.select("precomputed_capture", false, "precomputed_capture_id")
         builder.from("precomputed_capture")
@@ -157,7 +157,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
      * Each pair is (project id, precomputed capture id), and every pair becomes one
      * precomputed_capture row. The returned list comes from database.insert.
      */
-    override fun removeCaptures(serverCapturesByProject: List<Pair2<Long, Long>>): List<Long> {
+    override fun linkServerCaptures(serverCapturesByProject: List<Pair2<Long, Long>>): List<Long> {
         val values = ArrayList<TypedValues>()
         val tableRows = ArrayList<TableRows>(2)
 
@@ -189,7 +189,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
     }
 
     // CAPTURE INSERTIONS START
-    override fun insert(kind: BaseCapture.CaptureType, captures: Set<BaseCapture>, parentId: Long): List<Long> {
+    override fun insertCaptures(kind: BaseCapture.CaptureType, captures: Set<BaseCapture>, parentId: Long): List<Long> {
         val values = ArrayList<TypedValues>(captures.size)
         val tableRows = ArrayList<TableRows>(1)
 
@@ -244,7 +244,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
      * Only captures with a valid mask contribute a row. If none of them has one, the row list
      * passed to insert is empty.
      */
-    override fun insert(kind: BaseCapture.CaptureType, captures: Set<BaseCapture>): List<Long> {
+    override fun insertMasks(kind: BaseCapture.CaptureType, captures: Set<BaseCapture>): List<Long> {
         val values = ArrayList<TypedValues>(captures.size)
         val tableRows = ArrayList<TableRows>(1)
 
@@ -265,7 +265,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
     }
     // CAPTURE INSERTIONS END
 
-    override fun findCaptureScripts(captureType: BaseCapture.CaptureType, parentId: Long): DataResult {
+    override fun queryMask(captureType: BaseCapture.CaptureType, parentId: Long): DataResult {
         val table = maskTable(captureType)
         val builder = SQLBuilder.createQuery(50)
         builder.select(table, true)
@@ -298,7 +298,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
     /**
      * Returns the room configuration ids linked to the project with this id.
      */
-    override fun getProjectById(id: Long): DataResult {
+    override fun queryRoom(id: Long): DataResult {
         val table = "environment_room_3D"
         val builder = SQLBuilder.createQuery(50)
         builder.select(table, true, "configuration_id")
@@ -416,7 +416,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         values.putFloat("gyroscope_z", if (gyroscope.isPresent) gyroscope.get().z else null)
     }
 
-    override fun getCapture(kind: BaseCapture.CaptureType, parentId: Long): DataResult {
+    override fun queryCaptures(kind: BaseCapture.CaptureType, parentId: Long): DataResult {
         val table = captureTable(kind)
         val builder = SQLBuilder.createQuery(50)
         builder.select(table, true)
@@ -493,7 +493,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         return database.query(query, *types.toTypedArray())
     }
 
-    override fun updateDrawing(capture: BaseCapture) {
+    override fun updateMask(capture: BaseCapture) {
         val rawValues = ArrayList<TypedValues>(1)
         val tableRows = ArrayList<TableRows>(1)
 
@@ -519,7 +519,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
      * Each pair is (project id, configuration id), and every pair becomes one environment_room_3D
      * row.
      */
-    override fun insertRooms(roomsByProject: List<Pair2<Long, Long>>) {
+    override fun linkConfigurations(roomsByProject: List<Pair2<Long, Long>>) {
         val values = ArrayList<TypedValues>(1)
         val tableRows = ArrayList<TableRows>(2)
 
@@ -534,7 +534,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
     }
 
     // MASK FILE HANDLE START
-    override fun getCaptures(kind: BaseCapture.CaptureType, captureIds: List<Long>): DataResult {
+    override fun queryVerticalityFiles(kind: BaseCapture.CaptureType, captureIds: List<Long>): DataResult {
         val table = maskTable(kind)
         val builder = SQLBuilder.createQuery(50)
         builder.select(table, true, "mask_file")

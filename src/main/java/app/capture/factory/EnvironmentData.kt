@@ -50,7 +50,7 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance) {
     }
 
     private val provider: CaptureStorage
-        get() = storage.dataLayer.captureStorage
+        get() = storage.databaseProvider().captureStorage()
 
     fun createEnvironment(
         environment: EnvironmentManager,
@@ -131,7 +131,7 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance) {
     fun saveCaptureMask(capture: BaseCapture, mask: TextPair) {
         val maskData = capture.mask()
         try {
-            storage.dataLayer.inTransaction {
+            storage.databaseProvider().runInTransaction {
                 maskData.cleanMask()
                 maskData.maskAsString =
                     if (mask.maskAsString.isNullOrEmpty()) Optional.absent()
@@ -158,7 +158,7 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance) {
     }
 
     fun saveCaptureLines(capture: BaseCapture, lines: CaptureLines) {
-        storage.dataLayer.inTransaction {
+        storage.databaseProvider().runInTransaction {
             // A null or empty string clears the lines; only non-empty text is stored.
             capture.setLines(if (lines.linesAsString?.isEmpty() == false) Optional.of(lines.linesAsString) else Optional.absent())
             provider.updateCapture(capture, CaptureSavingMode.LINES)
@@ -296,7 +296,7 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance) {
                 // MessageException instead of skipping the row.
                 try {
                     date = DateFormats.parseDbDate(cursor.asStringOrEmpty(1))
-                    capture = captureCreator.call(
+                    capture = captureCreator.apply(
                         cursor.asLongOrZero(0),
                         Optional.of<Date>(date)
                     )
@@ -418,7 +418,7 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance) {
                             }
                         } else {
                             // The capture was dropped, so its mask goes too
-                            DocumentFiles.delete(maskFile)
+                            DocumentFiles.deleteIfPresent(maskFile)
                             provider.deleteMask(captureType, maskCursor.asLongOrZero(0))
                         }
                     }
@@ -440,7 +440,7 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance) {
         capture: BaseCapture,
         vararg savingModes: CaptureSavingMode
     ) {
-        storage.dataLayer.inTransaction {
+        storage.databaseProvider().runInTransaction {
             // Captures not yet inserted have an id of -1 or less and are skipped, since there is
             // no row to update.
             if (capture.id() > -1) {
@@ -475,8 +475,8 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance) {
 
     companion object {
         val captureDirectory: File
-            get() = DocumentFiles.getFileTypes(DirectoryType.USER_CAPTURE)
+            get() = DocumentFiles.cacheDirectory(DirectoryType.USER_CAPTURE)
         val captureMaskDirectory: File
-            get() = DocumentFiles.getFileTypes(DirectoryType.USER_CAPTURE_MASK)
+            get() = DocumentFiles.cacheDirectory(DirectoryType.USER_CAPTURE_MASK)
     }
 }

@@ -9,50 +9,50 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Base
  * Persistence for captures; most lookups need the capture type as well as the id.
  */
 interface CaptureStorage {
-    fun getCapture(
+    fun queryCaptures(
             type: BaseCapture.CaptureType,
             id: Long): DataResult
 
-    fun getCaptures(
+    fun queryVerticalityFiles(
             type: BaseCapture.CaptureType,
             ids: List<Long>): DataResult
 
     /**
-     * Returns one id per inserted capture; a Set input means duplicate captures are stored once.
+     * Returns one id per inserted mask row; a Set input means duplicate captures are stored once.
      */
-    fun insertCaptures(
+    fun insertMasks(
             type: BaseCapture.CaptureType,
             capture: Set<BaseCapture>): List<Long>
 
     /**
-     * Same as insertCaptures, but every inserted capture is attached to the given parent id.
+     * Every inserted capture is attached to the given parent id; returns one id per capture.
      */
-    fun insertCapturesForParent(
+    fun insertCaptures(
             type: BaseCapture.CaptureType,
             captures: Set<BaseCapture>,
             parent: Long): List<Long>
 
-    fun saveCapture(param: BaseCapture)
+    fun updateMask(param: BaseCapture)
     /**
      * The vararg may be empty, in which case no saving mode is passed.
      */
-    fun saveCaptureWithPages(
+    fun updateCapture(
             capture: BaseCapture,
             vararg pagesOption: EnvironmentData.CaptureSavingMode
     )
 
     /**
-     * Each pair carries two Long values for one capture's order update.
+     * Each pair is (project id, configuration id) of one room link.
      */
-    fun updateOrders(orders: List<Pair2<Long, Long>>)
+    fun linkConfigurations(orders: List<Pair2<Long, Long>>)
     /**
-     * Returns a list of Long ids for the requested removals.
+     * Each pair is (project id, server capture id); returns the ids of the new links.
      */
-    fun removeCaptures(withIds: List<Pair2<Long, Long>>): List<Long>
+    fun linkServerCaptures(withIds: List<Pair2<Long, Long>>): List<Long>
+    fun deleteMask(type: BaseCapture.CaptureType, id: Long)
+    fun queryRoom(id: Long): DataResult
+    fun queryMask(type: BaseCapture.CaptureType, captureId: Long): DataResult
+    fun queryCaptureFiles(type: BaseCapture.CaptureType, id: Long): DataResult
     fun deleteCapture(type: BaseCapture.CaptureType, id: Long)
-    fun getCaptureById(id: Long): DataResult
-    fun getCaptureByType(type: BaseCapture.CaptureType, captureId: Long): DataResult
-    fun findCapture(type: BaseCapture.CaptureType, id: Long): DataResult
-    fun archiveCapture(type: BaseCapture.CaptureType, id: Long)
-    fun findCaptureGroup(id: Long): DataResult
+    fun queryServerCapture(id: Long): DataResult
 }
