@@ -62,7 +62,7 @@ class ServerCaptureData internal constructor(instance: DataLayer) : DataLayerCom
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.computation())
     }
 
-    private fun extractServerCapture(
+    fun extractServerCapture(
         content: DataResult, categoriesById: Map<Long, Category>,
         data: ServerCapture.ServerCaptureTempData
     ): ServerCapture {

@@ -24,7 +24,7 @@ class JsonDataAccess
 
     // The action runs directly with no rollback, so a failure partway leaves earlier effects in
     // place.
-    override fun runTransaction(action: () -> Unit) {
+    override fun runInTransaction(action: () -> Unit) {
         action.invoke()
     }
 
