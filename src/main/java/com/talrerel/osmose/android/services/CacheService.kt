@@ -589,13 +589,11 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
             startDownload(SplashScreenActivity.SplashscreenDownloadMode.valueOf(downloadMode))
         }
 
-        // The names are swapped relative to their effect: removeListener registers the callback
-        // and addListener unregisters it if it matches.
-        override fun removeListener(callback: ICacheServiceCallback) {
+        override fun addListener(callback: ICacheServiceCallback) {
             this@CacheService.callback = callback
         }
 
-        override fun addListener(callback: ICacheServiceCallback) {
+        override fun removeListener(callback: ICacheServiceCallback) {
             if (this@CacheService.callback == callback) this@CacheService.callback = null
         }
 
