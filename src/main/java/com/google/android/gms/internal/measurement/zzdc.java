@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.request.RequestOptions;
 
+import app.ar.geometry.Point3;
 import app.util.CommonUtils;
 import app.util.PhotoStyle;
 
@@ -113,6 +114,23 @@ public final class zzdc
             return 1;
         }
         return first.compareTo(second);
+    }
+
+    /**
+     * Whether the four corners of a sheet (in order around it) leave it unclear which side is the long one:
+     * the mean lengths of the two pairs of opposite sides differ by less than the tolerance, taken relative
+     * to the longer one.
+     */
+    public static boolean a(Point3[] corners, double tolerance)
+    {
+        float first = (corners[0].distanceTo(corners[1]) + corners[2].distanceTo(corners[3])) / 2f;
+        float second = (corners[1].distanceTo(corners[2]) + corners[3].distanceTo(corners[0])) / 2f;
+        float longer = Math.max(first, second);
+        if (longer <= 0)
+        {
+            return true;
+        }
+        return Math.abs(first - second) / longer < tolerance;
     }
 
     /** The URI of a local file path, as image loaders and viewers take it. */
