@@ -437,7 +437,7 @@ public final class MaterialUtils {
 
         // Field of view in degrees from sensor size and focal length. Example: a sensor of 36 and
         // a focal length of 18 give 2 * atan(1) = 90 degrees.
-        captureResult.fov = (float) (2.0 * Math.atan(camera.sensorSize / (camera.focalLength * 2.0f))) * MathUtils.radiansToDegrees;
+        captureResult.fieldOfView = (float) (2.0 * Math.atan(camera.sensorSize / (camera.focalLength * 2.0f))) * MathUtils.radiansToDegrees;
 
         Quaternion coefficientAxis = new Quaternion();
         // Rotates position, direction and up by -90 degrees about X to change from the camera's

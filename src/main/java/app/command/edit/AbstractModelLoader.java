@@ -13,7 +13,7 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import app.command.Command;
 import app.layout.arranger.ObjectArranger;
 import app.layout.arranger.SceneController;
-import app.layout.render.RenderModeHolder;
+import app.ar.camera.RenderModeHolder;
 import app.scene.objects.FurnitureObj;
 import app.scene.objects.SceneItem;
 import composite.RoomCompositeObj;

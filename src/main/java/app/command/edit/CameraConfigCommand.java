@@ -3,7 +3,7 @@ package app.command.edit;
 import app.camera.trackball.OrbitCameraController;
 import app.command.Command;
 import app.layout.arranger.SceneController;
-import app.layout.render.RenderModeHolder;
+import app.ar.camera.RenderModeHolder;
 
 /**
  * Always stores the damping level, but applies it to the camera tweener only in viewer render

@@ -2,9 +2,9 @@ package app.command.edit;
 
 import app.command.Command;
 import app.layout.arranger.SceneController;
-import app.layout.mode.ModeChangeListener;
-import app.layout.mode.RenderModeHolder;
-import app.layout.mode.RenderModeHolder.RenderMode;
+import app.ar.camera.ModeChangeListener;
+import app.ar.camera.RenderModeHolder;
+import app.ar.camera.RenderModeHolder.RenderMode;
 import app.tracking.config.TrackingListener;
 
 /**
