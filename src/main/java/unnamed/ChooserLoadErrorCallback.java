@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.command.ErrorListener;
+import app.command.MaterialUtils.ErrorListener;
 import app.catalog.categories.AppComponent;
 import app.configurator.actions.ConfiguratorModel;
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;

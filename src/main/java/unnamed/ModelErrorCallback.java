@@ -7,7 +7,7 @@ import java.util.List;
 import app.catalog.categories.AppComponent;
 import app.configurator.actions.ConfiguratorModel;
 import app.configurator.state.ProjectState;
-import app.command.ErrorListener;
+import app.command.MaterialUtils.ErrorListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

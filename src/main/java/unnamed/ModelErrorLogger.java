@@ -2,7 +2,7 @@ package unnamed;
 
 import app.catalog.categories.AppComponent;
 import app.configurator.actions.ConfiguratorModel;
-import app.command.ErrorListener;
+import app.command.MaterialUtils.ErrorListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.services.CacheService;
 
 import app.cache2.CacheInterface;
 import app.cache2.CacheServiceCallback;
-import app.ui.util.AnimationMode;
+import app.ui.util.AnimationType;
 import app.ui.util.ErrorMapper;
 import catalog.logs.CameraError;
 import catalog.logs.LogsCallback;
@@ -214,7 +214,7 @@ public class CacheServiceController {
                                 SplashScreenActivity.DownloadPresenter.setProgress(castedListener.parent, 0);
 
                                 // Start the animation that will display all the updates
-                                SplashScreenActivity.DownloadPresenter.animate(castedListener.parent, AnimationMode.ANIMATE);
+                                SplashScreenActivity.DownloadPresenter.animate(castedListener.parent, AnimationType.ANIMATE);
                             }
                         }
                     }
@@ -253,7 +253,7 @@ public class CacheServiceController {
                                 SplashScreenActivity.DownloadPresenter.setProgress(castedListener.parent, downloadProgress);
 
                                 // Start the animation that will display all the updates
-                                SplashScreenActivity.DownloadPresenter.animate(castedListener.parent, AnimationMode.ANIMATE);
+                                SplashScreenActivity.DownloadPresenter.animate(castedListener.parent, AnimationType.ANIMATE);
                             }
                         }
                     }

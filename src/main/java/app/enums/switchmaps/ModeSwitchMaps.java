@@ -1,6 +1,6 @@
 package app.enums.switchmaps;
 
-import app.ui.util.AnimationMode;
+import app.ui.util.AnimationType;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 
 // Maps enum ordinals to the case indices of the matching switch statements.
@@ -9,7 +9,7 @@ public final class ModeSwitchMaps {
      * Each array is indexed by an enum constant's ordinal and holds the case label a switch uses
      * for it; entries left at 0 match no case, so unlisted constants fall to the default branch.
      */
-    public static final int[] ANIMATION_MODE = new int[AnimationMode.values().length];
+    public static final int[] ANIMATION_MODE = new int[AnimationType.values().length];
     /**
      * Assigned in the static block because its length comes from MenuItems.MenuType, which must be
      * loaded before the array can be sized.
@@ -28,8 +28,8 @@ public final class ModeSwitchMaps {
     static {
         // Case numbers start at 1 so that 0 keeps meaning "not handled" for any constant added
         // later.
-        ANIMATION_MODE[AnimationMode.INSTANT.ordinal()] = 1;
-        ANIMATION_MODE[AnimationMode.ANIMATE.ordinal()] = 2;
+        ANIMATION_MODE[AnimationType.INSTANT.ordinal()] = 1;
+        ANIMATION_MODE[AnimationType.ANIMATE.ordinal()] = 2;
         // MENU_TYPE covers four menu types numbered 1 to 4; a switch reading this array must use
         // the same numbering.
         MENU_TYPE = new int[MenuItems.MenuType.values().length];

@@ -3,7 +3,7 @@ package app.navigation.catalog
 import androidx.fragment.app.Fragment
 import app.fields.switches.BaseController
 import app.fields.switches.ItemListView
-import app.navigation.BaseNavigation
+import app.navigation.FragmentNavigator
 import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryGridFragment
@@ -27,9 +27,9 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 class CatalogNavigationFactory(
   fragmentContainerId: Int,
   navigationListener: ItemListView<CatalogItem>,
-  fragmentManagerProvider: BaseNavigation.FragmentManagerProvider,
+  fragmentManagerProvider: FragmentNavigator.FragmentManagerProvider,
   targetedController: BaseController.ControllerPlacement,
-) : BaseNavigation<CatalogItem>(fragmentContainerId, navigationListener, fragmentManagerProvider, targetedController) {
+) : FragmentNavigator<CatalogItem>(fragmentContainerId, navigationListener, fragmentManagerProvider, targetedController) {
 
   /**
    * The outer when covers every item type, so adding a type fails to compile until it is mapped

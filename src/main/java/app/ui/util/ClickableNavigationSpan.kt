@@ -1,9 +1,9 @@
 package app.ui.util
 
 import android.view.View
-import app.catalog.controller.NavigationControllerBase
+import app.catalog.controller.BaseNavigationControllerImpl
 import app.fields.switches.BaseNavigationController
-import app.navigation.BaseNavigation.NavigationItem
+import app.navigation.FragmentNavigator.NavigationItem
 import app.ui.util.TextUtils.ColorClickableSpan
 
 /**
@@ -18,6 +18,6 @@ class ClickableNavigationSpan(
 ) : ColorClickableSpan(spanColor) {
 
     override fun onClick(widget: View) {
-        (controller as NavigationControllerBase).onItemClicked(item)
+        (controller as BaseNavigationControllerImpl<NavigationItem, *, *>).onItemClicked(item)
     }
 }
