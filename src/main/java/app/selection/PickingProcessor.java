@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 
-import app.accessory.menu.AccessoryMode;
+import app.accessory.AccessoryMenu;
 import app.ar.camera.SceneCamera;
 import app.constants.Constants;
 import app.math.vector.vec3.Vector32;
@@ -121,9 +121,9 @@ public class PickingProcessor extends PickerChain.Handler2 {
                     // root; otherwise it falls back to FREE.
                     if (((FurnitureObj) conf.getRootParent()).isConfigFlagB()
                         && ((FurnitureObj) conf.getRootParent()).pickState.b) {
-                        controller.toolbar.setMode(AccessoryMode.REPLACE);
+                        controller.toolbar.setMode(AccessoryMenu.Mode.REPLACE);
                     } else {
-                        controller.toolbar.setMode(AccessoryMode.FREE);
+                        controller.toolbar.setMode(AccessoryMenu.Mode.FREE);
                     }
                     // In all-POI mode a classic pick becomes POI_CLASSIC instead of REPLACE.
                     if (null != parent && parent.isAllPoiMode()) {
@@ -136,9 +136,9 @@ public class PickingProcessor extends PickerChain.Handler2 {
                     // falls back to FREE.
                     if (((FurnitureObj) conf.getRootParent()).isConfigFlagB()
                         && ((FurnitureObj) conf.getRootParent()).pickState.c) {
-                        controller.toolbar.setMode(AccessoryMode.SHADE);
+                        controller.toolbar.setMode(AccessoryMenu.Mode.SHADE);
                     } else {
-                        controller.toolbar.setMode(AccessoryMode.FREE);
+                        controller.toolbar.setMode(AccessoryMenu.Mode.FREE);
                     }
                     break;
                 default:
