@@ -1,11 +1,13 @@
 package com.google.android.gms.internal.measurement
 
 import android.view.View
+import app.ar.geometry.Point3
 import app.util.PhotoStyle
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +59,15 @@ class ZzdcTest {
         assertEquals(RequestOptions().centerCrop(), zzdc.a(PhotoStyle.CENTER_CROP))
         assertEquals(RequestOptions().fitCenter(), zzdc.a(PhotoStyle.FIT_CENTER))
         assertEquals("Width", zzdc.a("width"))
+    }
+
+    @Test
+    fun sheetCornersAreAmbiguousWhenItsSidesLookAlmostEquallyLong() {
+        // A4 seen from above: the long sides are 41 % longer, so which is which is clear.
+        val flat = arrayOf(Point3(0f, 0f), Point3(297f, 0f), Point3(297f, 210f), Point3(0f, 210f))
+        assertFalse(zzdc.a(flat, 0.2))
+        // Tilted so that the long sides shrink to 220 on screen: within 20 % of the short ones.
+        val tilted = arrayOf(Point3(0f, 0f), Point3(220f, 0f), Point3(220f, 200f), Point3(0f, 200f))
+        assertTrue(zzdc.a(tilted, 0.2))
     }
 }
