@@ -23,6 +23,15 @@ classes)
     rm -rf "$tmp"
   done
   chmod -R u+rwX,go+rX "$out"
+  # flexible-adapter 5.1.0 is served as Java 21 class files of Java 7 code: mark them as Java 17 ones
+  # so that javac 17 and the test JVM read them.
+  python3 - "$out" <<'PY'
+import pathlib, sys
+for f in pathlib.Path(sys.argv[1]).rglob('*.class'):
+    b = bytearray(f.read_bytes())
+    if b[:4] == b'\xca\xfe\xba\xbe' and int.from_bytes(b[6:8], 'big') > 61:
+        b[6:8] = (61).to_bytes(2, 'big'); f.write_bytes(b)
+PY
   ;;
 resources)
   need aapt; need unzip
