@@ -1,16 +1,16 @@
 package app.fragments.listeners
 
 import android.view.View
-import app.analytics.AnalyticsHub
-import app.events.analytics.AnalyticsEvent
+import app.analytics.ServiceLocator
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
 
 /**
- * Records the current-accessories screenshot analytics event. The click view is ignored, and
- * withViewSafe gates the tracking.
+ * Sends the current-accessories screenshot input. The click view is ignored, and withViewSafe gates
+ * the input.
  */
 class AccessoriesCurrentClickListener(val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
-        fragment.withViewSafe { AnalyticsHub.instance.tracker().track(AnalyticsEvent.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_CURRENT) }
+        fragment.withViewSafe { ServiceLocator.inputListener().onInput(ConfiguratorInput.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_CURRENT) }
     }
 }

@@ -1,16 +1,15 @@
 package app.fragments.listeners
 
 import android.view.View
-import app.analytics.AnalyticsHub
-import app.events.analytics.AnalyticsEvent
+import app.analytics.ServiceLocator
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
 
 /**
- * Records the all-themes screenshot analytics event. The click view is ignored, and withViewSafe
- * gates the tracking.
+ * Sends the all-themes screenshot input. The click view is ignored, and withViewSafe gates the input.
  */
 class ThemesAllClickListener(val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
-        fragment.withViewSafe { AnalyticsHub.instance.tracker().track(AnalyticsEvent.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL) }
+        fragment.withViewSafe { ServiceLocator.inputListener().onInput(ConfiguratorInput.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL) }
     }
 }

@@ -1,16 +1,15 @@
 package app.fragments.listeners
 
 import android.view.View
-import app.analytics.AnalyticsHub
-import app.events.analytics.AnalyticsEvent
+import app.analytics.ServiceLocator
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
 
 /**
- * Records the tools-opening analytics event. The click view is ignored, and withViewSafe gates the
- * tracking.
+ * Sends the tools-opening input. The click view is ignored, and withViewSafe gates the input.
  */
 class ToolsOpeningClickListener(val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
-        fragment.withViewSafe { AnalyticsHub.instance.tracker().track(AnalyticsEvent.SCREENSHOTATOR_TOOLS_OPENING) }
+        fragment.withViewSafe { ServiceLocator.inputListener().onInput(ConfiguratorInput.SCREENSHOTATOR_TOOLS_OPENING) }
     }
 }

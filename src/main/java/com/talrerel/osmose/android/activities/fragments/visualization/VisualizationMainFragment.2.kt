@@ -75,7 +75,7 @@ import ui.listeners.SelectionListener
 import ui.listeners.SubmenuActions
 import ui.listeners.ViewStateListener
 import app.analytics.Analytics
-import app.client.main.core.controller.services.events.AnalyticsEvent
+import app.analytics.Analytics2
 import app.analytics.ServiceLocator
 import app.configurator.state.ProjectDraft
 import app.datalayer.DataLayer
@@ -957,7 +957,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             val screenshotFile = ServiceLocator.get<AppComponent>().screenshotStore.get()
 
             if (screenshotFile.isPresent) {
-                Analytics.sendBasicEvent(AnalyticsEvent.SHARE_SCREENSHOT)
+                Analytics.sendBasicEvent(Analytics2.EventActions.SHARE_SCREENSHOT)
 
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
