@@ -1,6 +1,7 @@
 package app.configuration.report
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import app.export.json.ProjectExporter
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
@@ -18,7 +19,7 @@ class ProjectSaver internal constructor(private val owner: ProjectSaveContext) :
         // A write failure here propagates to the subscriber's error handler, so the script is not
         // finished.
         Model.files().writeStringToFile(path, json)
-        AnalyticsHub.get().track("Project saved !", true)
+        ServiceLocator.get<ApiComponent>().displayInformativeMessage("Project saved !", true)
         finishScript(owner.controller, owner.category)
     }
 }

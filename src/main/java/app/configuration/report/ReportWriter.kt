@@ -1,6 +1,7 @@
 package app.configuration.report
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import io.reactivex.functions.Consumer
@@ -24,7 +25,7 @@ class ReportWriter internal constructor(private val owner: ReportTask) : Consume
         }
         try {
             Model.files().writeStringToFile(report.absolutePath, html)
-            AnalyticsHub.get().track("Rapport ecolix genere !", true)
+            ServiceLocator.get<ApiComponent>().displayInformativeMessage("Rapport ecolix genere !", true)
             // The script ends only after the file is written and the event tracked.
             finishScript(owner.controller, owner.source)
         } catch (error: Exception) {

@@ -8,7 +8,7 @@ import app.configurator.base.Controllers
 import app.configurator.base.views.ViewIdentifier
 import app.configurator.errors.ErrorReport
 import app.configurator.exceptions.DownloadException
-import app.configurator.exceptions.NotEnoughSpaceException
+import errors.NotEnoughSpaceException
 import app.configurator.state.ConfiguratorStateManager
 import app.configurator.state.ConfiguratorStateManager.LoadingStep
 import app.configurator.state.ConfiguratorStateManager.PartAction

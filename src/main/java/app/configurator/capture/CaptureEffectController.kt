@@ -2,7 +2,6 @@ package app.configurator.capture
 
 import app.analytics.ServiceLocator
 
-import app.analytics.AnalyticsHub
 import app.command.MaterialUtils
 import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorController
@@ -237,7 +236,7 @@ abstract class CaptureEffectController : CaptureControllerBase() {
      */
     private inner class ErrorHandler(private val appComponent: AppComponent) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            val logger = AnalyticsHub.locate()
+            val logger = ServiceLocator.logs()
 
             val errorDuringCapture = Model.instance().text(Strings.ERROR_GENERIC)
             val errorDuringCaptureLog = ChainedException(errorDuringCapture, throwable).let { ErrorFactory.create(it).logEntry }

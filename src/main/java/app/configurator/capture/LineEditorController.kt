@@ -2,7 +2,6 @@ package app.configurator.capture
 
 import app.analytics.ServiceLocator
 
-import app.analytics.AnalyticsHub
 import app.catalog.categories.ConfiguratorContext
 import app.command.CommandFactory
 import app.command.MaterialUtils

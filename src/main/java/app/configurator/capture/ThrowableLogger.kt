@@ -2,7 +2,6 @@ package app.configurator.capture
 
 import app.analytics.ServiceLocator
 
-import app.analytics.AnalyticsHub
 import catalog.logs.CameraError
 import io.reactivex.functions.Consumer
 

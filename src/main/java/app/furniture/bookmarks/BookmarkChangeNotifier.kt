@@ -2,8 +2,8 @@ package app.furniture.bookmarks
 
 import app.analytics.ServiceLocator
 
-import app.analytics.AnalyticsHub
 import app.catalog.categories.AppComponent
+import app.settings.ApiComponent
 import io.reactivex.functions.Action
 
 /**
@@ -14,9 +14,9 @@ class BookmarkChangeNotifier(
 ) : Action {
     @Throws(Exception::class)
     override fun run() {
-        // Only notifies when the analytics callback reports ready; otherwise the change is
+        // Only notifies when the application reports ready; otherwise the change is
         // silently not broadcast.
-        if (AnalyticsHub.callback().isReady()) {
+        if (ServiceLocator.get<ApiComponent>().isReady()) {
             ServiceLocator.get<AppComponent>().bookmarkNotifier.notifyChanged(furnitureIds)
         }
     }

@@ -1,8 +1,8 @@
 package app.furniture.projects
 
 import app.furniture.projects.ProjectControllerImpl.CreateProjectTask
-import app.analytics.AnalyticsHub
-import catalog.logs.AppCallback
+import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import catalog.logs.CameraError
 import io.reactivex.functions.Consumer
 
@@ -14,7 +14,7 @@ class ProjectCreateErrorHandler(
 ) : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {
-        val handler: AppCallback = AnalyticsHub.callback()
+        val handler: ApiComponent = ServiceLocator.get<ApiComponent>()
         val cameraFactory = CameraError.ErrorFactory
         val e = cameraFactory.saveError(error)
         // Attaches the project so the reported error identifies which project failed.

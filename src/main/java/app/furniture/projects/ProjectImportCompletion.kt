@@ -1,7 +1,8 @@
 package app.furniture.projects
 
 import app.furniture.projects.ProjectControllerImpl.SaveProjectConfigurationsTask
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import app.analytics.ConfiguratorSettings
 import io.reactivex.functions.Action
 
@@ -14,7 +15,7 @@ class ProjectImportCompletion(
      */
     override fun run() {
         owner.handler.accept(owner.source)
-        AnalyticsHub.callback()
+        ServiceLocator.get<ApiComponent>()
             .refresh(ConfiguratorSettings.Refreshable.PROJECTS)
     }
 }

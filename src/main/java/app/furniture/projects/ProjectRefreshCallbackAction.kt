@@ -1,7 +1,8 @@
 package app.furniture.projects
 
 import app.furniture.projects.ProjectControllerImpl.CreateProjectDataTask
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import app.analytics.ConfiguratorSettings
 import io.reactivex.functions.Action
 
@@ -13,7 +14,7 @@ class ProjectRefreshCallbackAction(
      * Refreshes the project list before the callback, so the callback sees updated projects.
      */
     override fun run() {
-        AnalyticsHub.callback().refresh(ConfiguratorSettings.Refreshable.PROJECTS)
+        ServiceLocator.get<ApiComponent>().refresh(ConfiguratorSettings.Refreshable.PROJECTS)
         val action = owner.callback
         action?.accept(owner.project)
     }

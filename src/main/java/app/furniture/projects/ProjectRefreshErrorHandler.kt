@@ -1,8 +1,8 @@
 package app.furniture.projects
 
 import app.furniture.projects.ProjectControllerImpl.CreateProjectDataTask
-import app.analytics.AnalyticsHub
-import catalog.logs.AppCallback
+import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import catalog.logs.CameraError
 import io.reactivex.functions.Consumer
 
@@ -14,7 +14,7 @@ class ProjectRefreshErrorHandler(
      * Reports a project data failure as a project error with the project attached.
      */
     override fun accept(error: Throwable) {
-        val handler: AppCallback = AnalyticsHub.callback()
+        val handler: ApiComponent = ServiceLocator.get<ApiComponent>()
         // Uses the project error kind here, unlike creation and save failures, which use the save
         // error kind.
         val e = CameraError.ErrorFactory.projectError(error)

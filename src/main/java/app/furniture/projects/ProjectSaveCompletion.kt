@@ -1,6 +1,7 @@
 package app.furniture.projects
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import app.analytics.ConfiguratorSettings
 import io.reactivex.functions.Action
 
@@ -13,7 +14,7 @@ class ProjectSaveCompletion(
      * are enabled.
      */
     override fun run() {
-        AnalyticsHub.callback()
+        ServiceLocator.get<ApiComponent>()
             .refresh(ConfiguratorSettings.Refreshable.PROJECTS)
         val controller: ProjectsController = owner.outer
         if (controller.settings.enabled) {

@@ -1,7 +1,7 @@
 package app.furniture.projects
 
-import app.analytics.AnalyticsHub
-import catalog.logs.AppCallback
+import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import catalog.logs.CameraError
 import io.reactivex.functions.Consumer
 
@@ -13,7 +13,7 @@ class ProjectSaveErrorHandler(
      * Wraps a save failure with its project attached and passes it to the app error callback.
      */
     override fun accept(error: Throwable) {
-        val handler: AppCallback = AnalyticsHub.callback()
+        val handler: ApiComponent = ServiceLocator.get<ApiComponent>()
         val cameraFactory = CameraError.ErrorFactory
         val e = cameraFactory.saveError(error)
         e.attachProject(owner.project)

@@ -1,6 +1,7 @@
 package app.furniture.projects
 
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import app.analytics.ConfiguratorSettings
 import io.reactivex.functions.Action
 
@@ -9,6 +10,6 @@ import io.reactivex.functions.Action
  */
 object ProjectsReloadAction : Action {
     override fun run() {
-        AnalyticsHub.callback().refresh(ConfiguratorSettings.Refreshable.PROJECTS)
+        ServiceLocator.get<ApiComponent>().refresh(ConfiguratorSettings.Refreshable.PROJECTS)
     }
 }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
 import app.settings.ApiComponent
 import app.ui.contracts.CatalogView
 import com.google.android.gms.internal.measurement.zzdc
@@ -97,7 +97,7 @@ object PermissionManager {
         callbacks.remove(1566)
         // When the configuration disables the camera, this returns true without checking or
         // requesting anything.
-        val svc = AnalyticsHub.config() as ApiComponent
+        val svc = ServiceLocator.get<ApiComponent>()
         // the camera permission is only requested when the configuration enables the camera
         return if
                 (svc.isCameraEnabled() &&

@@ -26,7 +26,7 @@ object ErrorMapper {
                 // A retryable coded error keeps the event as created. Any other coded error is
                 // reset, loses its skip button and shows its code in the message.
                 val message = when {
-                    error.isRetryable -> zzdc.a(context, R.string.sentence_error_cache)
+                    error.retryable -> zzdc.a(context, R.string.sentence_error_cache)
                     else -> {
                         event.reset()
                         event.camera.skipButton = false

@@ -20,7 +20,7 @@ import api.connexion.Api
 import api.connexion.DateCacher
 import api.connexion.IdsAndDateMapper
 import api.connexion.LongDateMapper
-import com.talrerel.osmose.android.error.ErrorMapper
+import app.ui.util.ErrorMapper
 import com.talrerel.osmose.android.maga.R
 import app.preferences.CustomAppPreferences
 import com.talrerel.osmose.core.controller.api.ApiInfo
@@ -34,7 +34,7 @@ import errors.CodedException
 import errors.ErrorCodeException
 import com.talrerel.osmose.core.controller.exceptions.FatalException
 import errors.LoginException
-import com.talrerel.osmose.core.controller.exceptions.NotEnoughSpaceException
+import errors.NotEnoughSpaceException
 import com.talrerel.osmose.core.controller.exceptions.ServerException
 import errors.ThrowableUnwrapper
 import app.cache.FileDownloader
