@@ -1,5 +1,6 @@
 package app.cache
 
+import app.cache.SubscriptionRegistry as SubscriptionHelper
 import app.analytics.ServiceLocator
 import app.catalog.categories.AppComponent
 import app.cart.configurator.ToolboxType
@@ -39,7 +40,7 @@ object ConfiguratorOpener {
     ) {
         // Registered under one fixed key, so each new display request goes through the same
         // subscription slot as the previous one.
-        subscriptions.add2(VISUALIZATION_SUBSCRIPTION) {
+        subscriptions.add(VISUALIZATION_SUBSCRIPTION) {
             // An empty project would make the reduce below produce nothing, so it is treated as
             // valid up front instead of relying on defaultIfEmpty.
             val stateValidation: Observable<StateValidation> = if (state.project.allConfigurations().isEmpty()) {
@@ -203,7 +204,7 @@ object ConfiguratorOpener {
 
     @JvmStatic
     fun displayNextConfiguration(subscriptions: SubscriptionHelper, furniture: Furniture, onError: Consumer<Throwable>) {
-        subscriptions.add2(Subscriptions.NEXT_PREVIOUS_CONFIGURATION) {
+        subscriptions.add(Subscriptions.NEXT_PREVIOUS_CONFIGURATION) {
             // The offsets 1 and -1 pick the next and previous furniture in the same category; both
             // share one subscription key, so the two directions use the same slot.
             DataLayer.furnitures().getNeighbourOfSameCategory(furniture, 1).subscribe(FirstConfigLoadConsumer(this), onError)
@@ -212,7 +213,7 @@ object ConfiguratorOpener {
 
     @JvmStatic
     fun displayPreviousConfiguration(subscriptions: SubscriptionHelper, furniture: Furniture, onError: Consumer<Throwable>) {
-        subscriptions.add2(Subscriptions.NEXT_PREVIOUS_CONFIGURATION) {
+        subscriptions.add(Subscriptions.NEXT_PREVIOUS_CONFIGURATION) {
             DataLayer.furnitures().getNeighbourOfSameCategory(furniture, -1).subscribe(SecondConfigLoadConsumer(this), onError)
         }
     }

@@ -1,5 +1,6 @@
 package app.cache
 
+import app.cache.SubscriptionRegistry as SubscriptionHelper
 import app.analytics.ServiceLocator
 
 import app.settings.ApiComponent

@@ -26,7 +26,7 @@ import f0.e0.m
 import app.analytics.Analytics
 import app.analytics.Analytics2
 import app.analytics.ServiceLocator
-import app.cache.SubscriptionHelper
+import app.cache.SubscriptionRegistry as SubscriptionHelper
 import app.cart.recap.CartController
 import app.cart.recap.CartControllerImpl
 import app.catalog.controller.BaseControllerImpl

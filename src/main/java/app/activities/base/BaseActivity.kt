@@ -65,7 +65,7 @@ import com.talrerel.osmose.android.util.AnimationType
 import app.ui.util.ChatLauncher
 import app.ui.util.ProjectFilePickerCallback
 import com.talrerel.osmose.android.util.ProjectImportPermissionCallback
-import com.talrerel.osmose.android.util.TransitionAnimator
+import app.ui.util.TransitionAnimator
 import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
@@ -75,7 +75,7 @@ import com.talrerel.osmose.core.controller.application.ControllerApp
 import app.analytics.ServiceLocator
 import catalog.logs.CameraError
 import catalog.logs.CameraError.ErrorFactory
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import app.cache.SubscriptionRegistry as SubscriptionHelper
 import app.database.DataManager
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.interfaces.objects.OnPartChooserItemClickedListener
 import app.screens.chooser.PartChooserController
 import app.ui.util.AnimationMode
-import app.util.TransitionAnimator
+import app.ui.util.TransitionAnimator
 import app.ui.util.TransitionType
 import app.util.recycler.AbstractAdapter
 import app.list.BaseItem

@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.photo.adapter.PhotoPagerAdapter
 import app.ui.util.AnimationMode
 import app.ui.util.AnimationMode.ANIMATE
-import app.catalog.viewer.android.util.TransitionAnimator
+import app.ui.util.TransitionAnimator
 import app.ui.util.TransitionType.ALPHA_IN
 import app.ui.util.TransitionType.ALPHA_OUT
 import app.ui.util.ViewUtils

@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.maga.R
 import catalog.logs.CameraError
 import catalog.logs.CameraError.ErrorFactory
 import app.cache.FileDownloader
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import app.cache.SubscriptionRegistry as SubscriptionHelper
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import io.reactivex.disposables.Disposable

@@ -38,7 +38,7 @@ import errors.NotEnoughSpaceException
 import com.talrerel.osmose.core.controller.exceptions.ServerException
 import errors.ThrowableUnwrapper
 import app.cache.FileDownloader
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import app.cache.SubscriptionRegistry as SubscriptionHelper
 import app.database.DataManager
 import app.binding.lookup.CacheStatus
 import com.talrerel.osmose.core.model.application.Model

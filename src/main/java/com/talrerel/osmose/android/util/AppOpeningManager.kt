@@ -21,7 +21,7 @@ import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.controller.logging.ErrorLogger
 import com.talrerel.osmose.core.controller.utils.ConfiguratorLauncher
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import app.cache.SubscriptionRegistry as SubscriptionHelper
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.branch.referral.Branch
@@ -227,7 +227,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
     }
 
     fun detach() {
-        subscriptions.clear()
+        subscriptions.disposeAll()
         jobs.reset()
         activity?.lifecycle?.removeObserver(this)
         handler.removeCallbacksAndMessages(null)

@@ -52,7 +52,7 @@ import app.ui.util.AnimationMode
 import app.ui.util.HelpStepProvider.HelpStep
 import app.ui.util.HelpStepProvider.StepType
 import app.ui.util.SenderStyleResolver
-import app.client.main.android.util.TransitionAnimator
+import app.ui.util.TransitionAnimator
 import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
 import app.list.RecyclerBuilder

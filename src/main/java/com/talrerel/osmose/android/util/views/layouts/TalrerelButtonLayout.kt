@@ -14,7 +14,7 @@ import com.google.common.collect.Maps
 import app.enums.switchmaps.ButtonsManager
 import app.enums.switchmaps.ButtonsManager.Buttons
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.util.AnimationMode
+import app.ui.util.AnimationMode
 import app.ui.util.TalrerelAnimator
 import app.ui.util.ResourceUtils
 import app.ui.util.ViewUtils
