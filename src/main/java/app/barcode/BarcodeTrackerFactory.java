@@ -20,11 +20,11 @@ public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
 
     public class BarcodeTracker extends Tracker<Barcode> {
         @Override
-        public void a(int i, Barcode barcode) {
+        public void onNewItem(int i, Barcode barcode) {
             if (listener != null) {
                 // the listener is always the project fragment
                 ProjectFragment2 fragment = (ProjectFragment2) listener;
-                String code = barcode.b;
+                String code = barcode.rawValue;
                 // A scan is handled only while the session is active and the code is non-empty.
                 // Clearing active before onScanned means later detections of the same or another
                 // barcode are ignored until the session is reactivated.
@@ -39,7 +39,7 @@ public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
     }
 
     @Override
-    public Tracker<Barcode> a(Barcode barcode) {
+    public Tracker<Barcode> create(Barcode barcode) {
         return new BarcodeTracker();
     }
 

@@ -11,13 +11,13 @@ import java.io.IOException
 class BarCodeStartScanFunction constructor(private val fragment: BarCodeFragment) :
     (BarCodeView) -> Unit {
     override fun invoke(view: BarCodeView) {
-        val apiAvailability: GoogleApiAvailability = GoogleApiAvailability.e
-        val code: Int = apiAvailability.c(view.context.applicationContext)
+        val apiAvailability: GoogleApiAvailability = GoogleApiAvailability.getInstance()
+        val code: Int = apiAvailability.isGooglePlayServicesAvailable(view.context.applicationContext)
         // On failure an error dialog is shown, but the code still goes on to try the camera.
         if (code != ConnectionResult.SUCCESS) {
             // 9001 is the request code of the error dialog
             val dialog: Dialog =
-                apiAvailability.a(this@BarCodeStartScanFunction.fragment.activity, code, 9001)
+                apiAvailability.getErrorDialog(this@BarCodeStartScanFunction.fragment.activity, code, 9001)
             dialog.show()
         }
         val cameraSourceStarted: CameraSource? = this@BarCodeStartScanFunction.fragment.cameraSource
@@ -27,7 +27,7 @@ class BarCodeStartScanFunction constructor(private val fragment: BarCodeFragment
             try {
                 view.preview.start(this@BarCodeStartScanFunction.fragment.cameraSource)
             } catch (e: IOException) {
-                cameraSourceStarted.b()
+                cameraSourceStarted.release()
                 this@BarCodeStartScanFunction.fragment.cameraSource = null
             }
         }
