@@ -68,6 +68,14 @@ class CameraError(val throwable: Throwable?) {
         @JvmStatic
         fun create(throwable: Throwable?): CameraError = CameraError(throwable)
 
+        /** An error the user cannot skip past: the screen offers no way on. */
+        @JvmStatic
+        fun mapFatal(throwable: Throwable?): CameraError {
+            val error = CameraError(throwable)
+            error.camera.skipButton = false
+            return error
+        }
+
         /** An error that is logged but not shown to the user. */
         @JvmStatic
         fun warning(throwable: Throwable?): CameraError {

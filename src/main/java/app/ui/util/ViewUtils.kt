@@ -7,7 +7,9 @@ import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -16,6 +18,9 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.DrawableCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.widgets.BaseScreen
 import app.ui.widgets.TintedView
 
 /**
@@ -77,6 +82,42 @@ object ViewUtils {
     @JvmStatic
     fun removeBackgroundDelayed(view: View?) {
         view?.post { view.background = null }
+    }
+
+    /**
+     * Scrolls the list to the item once the screen is laid out, smoothly or at once; the item ends
+     * at the start of the list when the layout manager allows it.
+     */
+    @JvmStatic
+    fun scrollToItem(screen: BaseScreen?, recycler: RecyclerView?, position: Int, smooth: Boolean) {
+        if (recycler == null || position < 0) return
+        runAfterLayout(screen?.root ?: recycler) {
+            val layoutManager = recycler.layoutManager
+            when {
+                smooth -> recycler.smoothScrollToPosition(position)
+                layoutManager is LinearLayoutManager -> layoutManager.scrollToPositionWithOffset(position, 0)
+                else -> recycler.scrollToPosition(position)
+            }
+        }
+    }
+
+    /**
+     * Gives the view a background of its current colour with only the chosen corners rounded to the
+     * radius (top left, top right, bottom right, bottom left).
+     */
+    @JvmStatic
+    fun setBackgroundCornersForView(view: View, radius: Float, topLeft: Boolean, topRight: Boolean,
+                                    bottomRight: Boolean, bottomLeft: Boolean) {
+        val current = view.background
+        val shape = (current as? GradientDrawable)?.mutate() as? GradientDrawable ?: GradientDrawable().apply {
+            (current as? ColorDrawable)?.let { setColor(it.color) }
+        }
+        val tl = if (topLeft) radius else 0f
+        val tr = if (topRight) radius else 0f
+        val br = if (bottomRight) radius else 0f
+        val bl = if (bottomLeft) radius else 0f
+        shape.cornerRadii = floatArrayOf(tl, tl, tr, tr, br, br, bl, bl)
+        view.background = shape
     }
 
     /** Re-requests layout and drawing of the view. */
