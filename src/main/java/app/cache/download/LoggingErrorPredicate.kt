@@ -1,5 +1,6 @@
 package app.cache.download
 
+import app.analytics.ServiceLocator
 import catalog.logs.CameraError.ErrorFactory
 import io.reactivex.functions.Predicate
 
@@ -9,7 +10,7 @@ object LoggingErrorPredicate : Predicate<Throwable> {
    * Always returns true, so every error is logged and then accepted.
    */
   override fun test(error: Throwable): Boolean {
-    ErrorFactory.create(error).logsCallback.log()
+    ServiceLocator.logs().accept(ErrorFactory.create(error).camera)
     return true
   }
 }

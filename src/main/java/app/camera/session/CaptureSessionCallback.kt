@@ -42,8 +42,8 @@ internal class CaptureSessionCallback(private val owner: CameraSessionOwner) : C
             val logs = ServiceLocator.logs()
 
 
-            logs.accept(CameraError.ErrorFactory.create(e).apply { value = fragment.getString(R.string.error_no_camera) }
-                .value)
+            logs.accept(CameraError.ErrorFactory.create(e).setMessage(fragment.getString(R.string.error_no_camera))
+                .camera)
             return
         }
 

@@ -239,7 +239,7 @@ abstract class CaptureEffectController : CaptureControllerBase() {
             val logger = ServiceLocator.logs()
 
             val errorDuringCapture = Model.instance().text(Strings.ERROR_GENERIC)
-            val errorDuringCaptureLog = ChainedException(errorDuringCapture, throwable).let { ErrorFactory.create(it).logEntry }
+            val errorDuringCaptureLog = ChainedException(errorDuringCapture, throwable).let { ErrorFactory.create(it).camera }
 
             logger.accept(errorDuringCaptureLog)
 

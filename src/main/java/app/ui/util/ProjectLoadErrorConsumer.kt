@@ -1,5 +1,6 @@
 package app.ui.util
 
+import app.analytics.ServiceLocator
 import catalog.logs.CameraError
 import io.reactivex.functions.Consumer
 
@@ -14,6 +15,6 @@ class ProjectLoadErrorConsumer<T : Throwable> : Consumer<T> {
     }
 
     override fun accept(throwable: T) {
-        CameraError.ErrorFactory.create(throwable).dialog.show()
+        ServiceLocator.logs().accept(CameraError.ErrorFactory.create(throwable).camera)
     }
 }
