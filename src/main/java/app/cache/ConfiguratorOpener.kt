@@ -2,6 +2,7 @@ package app.cache
 
 import app.cache.SubscriptionRegistry as SubscriptionHelper
 import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import app.catalog.categories.AppComponent
 import app.cart.configurator.ToolboxType
 import app.datalayer.DataLayer
@@ -57,7 +58,7 @@ object ConfiguratorOpener {
             stateValidation.flatMap {
                 Observable.just(state)
             }.subscribeOn(Schedulers.io())
-                    .observeOn(ServiceLocator.apiComponent().mainScheduler())
+                    .observeOn(ServiceLocator.get<ApiComponent>().mainThreadScheduler())
                     .doOnTerminate(
                         ConditionalCallRunnable(this)
                     )

@@ -1,6 +1,7 @@
 package app.cache
 
 import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 
 import app.api.plan.ApiCacheDownloader
 import app.ar.camera.RenderModeHolder.RenderMode
@@ -36,7 +37,7 @@ object ControllerUtils {
     @JvmStatic
     fun resolveMode3d(state: ProjectState): Mode3d {
         val editionCompany: Catalog?
-        var mode3d = ServiceLocator.platform().default3dMode()
+        var mode3d = ServiceLocator.get<ApiComponent>().getDefault3dMode()
         // The catalog is looked up only for the server default, taking the first non-null catalog
         // among the project's configurations and otherwise the session's current catalog.
         if (mode3d == Mode3d.SERVER_DEFAULT) {

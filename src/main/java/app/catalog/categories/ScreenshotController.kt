@@ -16,7 +16,7 @@ import app.command.edit.CmdSetTool
 import app.command.edit.ScreenshotCommand
 import dimension.TextStyle
 import app.engine.tools.orbit.OrbitCameraState
-import app.catalog.categories.AppComponent
+import app.settings.ApiComponent
 import app.reactive.Subject
 import com.badlogic.gdx.graphics.Pixmap
 import com.google.common.base.Optional
@@ -95,7 +95,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                     screenshotInfo
                 }
                 .map(ScreenshotSaver)
-                .observeOn(ServiceLocator.get<AppComponent>().uiScheduler())
+                .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
                 .subscribe(
                         { result ->
                             try {

@@ -4,6 +4,7 @@ import app.cache.FunctionConsumer
 import app.cache.RxUtils
 import app.cache.UserCaptureMapper
 import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import catalog.logs.CameraError.ErrorFactory
 import app.poi.map.MapController
 import app.tracking.config.TrackingState
@@ -105,7 +106,7 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
         return RxUtils.toRxObservable(captures)
             .toObservable()
             .map(UserCaptureMapper.INSTANCE)
-            .observeOn(ServiceLocator.service().scheduler())
+            .observeOn(ServiceLocator.get<ApiComponent>().scheduler())
             .subscribe(FunctionConsumer({ capture: UserCapture ->
                 val errorHandler =
                     ResultFallback(this)
