@@ -2,7 +2,7 @@ package app.projects.details
 
 import android.view.View
 import app.ui.util.TransitionType
-import app.ui.util.ViewTransitionAnimator
+import app.ui.util.TalrerelAnimator as ViewTransitionAnimator
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 

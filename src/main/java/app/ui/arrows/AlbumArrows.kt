@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.annotation.IdRes
 import app.ui.util.AnimationMode
 import app.ui.util.TransitionType
-import app.ui.ViewAnimation
+import app.ui.util.TalrerelAnimator as ViewAnimation
 import app.ui.widgets.BaseScreen
 
 /**
@@ -37,10 +37,10 @@ class AlbumArrows(key: Any, root: View, @IdRes private val nextIconId: Int, @IdR
      */
     val nextIcon: ImageView?
             by lazy {
-                findViewById(nextIconId) as ImageView? }
+                findView<ImageView>(nextIconId) }
 
     val previousIcon: ImageView?
-            by lazy { findViewById(previousIconId) as ImageView? }
+            by lazy { findView<ImageView>(previousIconId) }
 
     /**
      * The key is suffixed with the constructor key so several instances can save into one Bundle

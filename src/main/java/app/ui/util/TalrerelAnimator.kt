@@ -22,7 +22,13 @@ class TalrerelAnimator private constructor(private val target: View?, private va
     var callback: (() -> Unit)? = null
     @set:JvmName("assignInterpolator")
     var interpolator: TimeInterpolator? = null
-    private val animationType get() = mode
+    /** The callers' other names for [mode]. */
+    var animMode: AnimationType
+        get() = mode
+        set(value) { mode = value }
+    var animationType: AnimationType
+        get() = mode
+        set(value) { mode = value }
 
     companion object {
         fun create(target: View?, transitionType: TransitionType): TalrerelAnimator {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import app.ui.util.AnimationMode
 import app.ui.util.TransitionType
-import app.ui.util.ViewTransitionAnimator
+import app.ui.util.TalrerelAnimator as ViewTransitionAnimator
 import app.ui.util.ViewUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.osmose.android.maga.R
@@ -143,7 +143,7 @@ object TextInputUtils {
             inflatedViewObject = LayoutInflater.from(viewGroup.context).inflate(layout, viewGroup, false)
         }
         generatedView.parent = inflatedViewObject!!
-        generatedView.inputLayout = inflatedViewObject.findViewById(R.id.item_input_inputlayout)
+        generatedView.inputLayout = inflatedViewObject.findViewById(R.id.item_input_inputlayout)!!
         // A recycled view already holds its typed EditText under text_inputs_input, so it is
         // looked up instead of created.
         if (!isNewView) {

@@ -3,7 +3,7 @@ package app.ui.list.expandable
 import android.view.View
 import app.ui.util.AnimationMode
 import app.ui.util.TransitionType
-import app.core.common.ui.view.ViewAnimator
+import app.ui.util.TalrerelAnimator as ViewAnimator
 import f1.a.b.c
 
 /**

@@ -21,7 +21,7 @@ import com.talrerel.osmose.android.maga.R
 import app.preferences2.AppPreferences
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.ui.util.AnimationMode
-import com.talrerel.osmose.android.util.FadeAnimator
+import app.ui.util.TalrerelAnimator as FadeAnimator
 import app.ui.util.TransitionType
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import app.list.RecyclerBuilder
@@ -262,8 +262,8 @@ class CatalogCategoryGridFragment :
             builder.emptyView = emptyView
             this@CatalogCategoryGridFragment.setHomeBehavior(builder)
             recycler.setHasFixedSize(true)
-            FadeAnimator.create(recycler, AnimationMode.ALPHA_OUT).apply {
-                mode = TransitionType.INSTANT
+            FadeAnimator.create(recycler, TransitionType.ALPHA_OUT).apply {
+                mode = AnimationMode.INSTANT
                 start()
             }
         }

@@ -23,7 +23,7 @@ import app.catalog.listing.ChooserNavigationItem
 import com.talrerel.osmose.android.util.AnimationDirection
 import com.talrerel.osmose.android.util.AnimationType
 import app.ui.util.TransitionType
-import com.talrerel.osmose.android.util.ViewAnimator
+import app.ui.util.TalrerelAnimator as ViewAnimator
 import app.ui.util.ViewUtils
 import app.list.RecyclerBuilder
 import app.ui.widgets.BaseScreen
