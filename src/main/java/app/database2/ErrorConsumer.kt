@@ -1,11 +1,12 @@
 package app.database2
 
-import app.errors.ErrorMapper
+import app.analytics.ServiceLocator
 import app.function.Consumer
+import catalog.logs.CameraError.ErrorFactory
 
 internal val ERROR_CONSUMER = object : Consumer<Throwable> {
-    override fun consume(throwable: Throwable) {
+    override fun accept(throwable: Throwable) {
         // Each error is mapped and reported; nothing is passed back to the caller.
-        ErrorMapper.map(throwable).reporter.report()
+        ServiceLocator.logs().accept(ErrorFactory.create(throwable).camera)
     }
 }

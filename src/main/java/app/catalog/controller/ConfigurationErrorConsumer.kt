@@ -1,5 +1,6 @@
 package app.catalog.controller
 
+import app.ui.util.ErrorMapper
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import io.reactivex.functions.Consumer
 

@@ -1,6 +1,6 @@
 package app.fragments.listeners
 
-import app.android.dialogs.ErrorMapper
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.android.maga.R
 import io.reactivex.functions.Consumer
 
@@ -12,6 +12,6 @@ class CatalogErrorConsumer<T : Any>(private val owner: CatalogCollector) : Consu
 	override fun accept(t: T) {
 		// The mapped message is replaced by the generic string, and a non-Throwable fails the
 		// cast.
-		owner.fragment.baseController.accept(ErrorMapper.map(t as Throwable).apply { setMessage(owner.fragment.getString(R.string.error_generic)) }.error)
+		owner.fragment.baseController.accept(ErrorFactory.create(t as Throwable).apply { setMessage(owner.fragment.getString(R.string.error_generic)) }.camera)
 	}
 }

@@ -20,9 +20,9 @@ class CrossFadeListener(
         view!!.alpha = 0f
         container.addView(view)
         // The fade-in takes half the given duration, e.g. 400 gives 200.
-        ViewAnimations.ofFloat(
+        AnimatorManager.animateProperty(
             view,
-            ViewAnimations.AnimatedProperty.ALPHA,
+            AnimatorManager.AnimatedProperty.ALPHA,
             view.alpha,
             1.0f,
         )
