@@ -7,7 +7,7 @@ import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.storage.ConfigurationStorage
 import app.exception.WrappedException
-import app.function.Lambda
+import app.function.BiFunction
 import app.geometry.Color2
 import app.geometry.Placement
 import app.geometry.Vector32
@@ -50,7 +50,7 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
      * @return the `ConfigurationStorage`.
      */
     private val configurationProvider: ConfigurationStorage
-        get() = storage().providers().configuration()
+        get() = storage.databaseProvider().configuration()
 
     /**
      * Get a furniture configuration by its reference.
@@ -591,7 +591,7 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
             if (structureId != null) {
                 val projectsCache = instance.predefinedProjects()
                 val predefinedProjectCache: PredefinedProjectCache =
-                    projectsCache.storage().database().predefinedProjectCache()
+                    projectsCache.predefinedProjectCache()
                 // The cursor is closed by use. Only columns 0 (id) and 1 (reference) of the first
                 // row are read, and a missing row sets a null predefined project.
                 predefinedProjectCache.resultsFor(structureId).use { projectResult ->
@@ -1119,7 +1119,7 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
      */
     fun partsToRemoveFor(
         config: Configuration, modifiedPart: FurniturePart, exceptions: List<Long>,
-        checker: Lambda<Configuration, PartInstance, Accessory?>
+        checker: BiFunction<Configuration, PartInstance, Accessory>
     ): List<BasePart<*>> {
         return when (modifiedPart) {
             is Accessory -> {

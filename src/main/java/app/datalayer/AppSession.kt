@@ -1,12 +1,20 @@
 package app.datalayer
 
 import app.datalayer2.DataProviders
+import com.talrerel.osmose.core.model.objects.server.Catalog
 
 /**
  * The session of the app over its [DataLayer]: what the app reads is asked of the data layer
  * attached to the databases.
  */
 class AppSession private constructor() {
+
+    /**
+     * The catalog the app shows; [unique] asks for the only catalog.
+     */
+    fun currentCatalog(unique: Boolean): Catalog? = dataLayer().catalogs().defaultCatalog(unique)
+
+    fun catalogById(id: Long): Catalog? = dataLayer().catalogs().fromId(id)
 
     /**
      * Clears a component of the session's data layer.

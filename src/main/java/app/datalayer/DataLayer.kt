@@ -1,8 +1,12 @@
 package app.datalayer
 
+import app.binding.lookup.CacheManager
 import app.configuration2.ConfigurationData
 import app.datalayer.cached.ServerCaptureData
+import app.datalayer.contract.ServerCaptureProvider
 import app.datalayer2.DataProviders
+import com.talrerel.osmose.core.model.objects.server.AssemblyTheme
+import com.talrerel.osmose.core.model.objects.server.Theme
 import java.util.EnumMap
 
 /**
@@ -47,6 +51,9 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
         CONFIGURATIONS("app.configuration2.ConfigurationData"),
         ENVIRONMENTS("app.capture.factory.EnvironmentData"),
         LOCAL_TAGS("app.configuration2.LocalTagData"),
+        FURNITURES("app.datalayer.cached.FurnitureData"),
+        ACCESSORIES("app.datalayer.cached.AccessoryData"),
+        ASSEMBLY_THEMES("app.datalayer.cached.AssemblyThemeData"),
     }
 
     private val components = EnumMap<DataLayerType, DataLayerComponent>(DataLayerType::class.java)
@@ -78,6 +85,38 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
     fun getApiClient(): ApiClient = apiClient ?: throw IllegalStateException("No api client attached")
 
+    /**
+     * The catalog cache: the providers run their transactions on it.
+     */
+    fun cacheManager(): CacheManager = providers.transactionRunner() as CacheManager
+
+    fun serverCaptures(): ServerCaptureProvider =
+        cacheManager().cacheFor(CacheManager.CacheId.SERVER_CAPTURES) as ServerCaptureProvider
+
+    fun furnitureStorage(): FurnitureParts = dataFor(DataLayerType.FURNITURES) as FurnitureParts
+
+    fun accessories(): AccessoryParts = dataFor(DataLayerType.ACCESSORIES) as AccessoryParts
+
+    fun shades(): ShadeParts = dataFor(DataLayerType.SHADES) as ShadeParts
+
+    fun structures(): StructureParts = dataFor(DataLayerType.STRUCTURES) as StructureParts
+
+    @Suppress("UNCHECKED_CAST")
+    fun themes(): ThemeParts<Theme> = dataFor(DataLayerType.DRESSING_THEMES) as ThemeParts<Theme>
+
+    @Suppress("UNCHECKED_CAST")
+    fun assemblyThemes(): ThemeParts<AssemblyTheme> = dataFor(DataLayerType.ASSEMBLY_THEMES) as ThemeParts<AssemblyTheme>
+
+    fun predefinedProjects(): PredefinedProjectParts = dataFor(DataLayerType.PREDEFINED_PROJECTS) as PredefinedProjectParts
+
+    fun catalogs(): CatalogParts = dataFor(DataLayerType.CATALOGS) as CatalogParts
+
+    fun captures(): CaptureParts = dataFor(DataLayerType.ENVIRONMENTS) as CaptureParts
+
+    fun configurations(): ConfigurationFactory = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationFactory
+
+    fun configurationEvents(): ConfigurationEvents = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationEvents
+
     companion object {
         private var current: DataLayer? = null
 
@@ -96,7 +135,15 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
             current = DataLayer(providers, api)
         }
 
-        @JvmStatic
         fun getApiClient(): ApiClient = instance.getApiClient()
+
+        // The parts of the app's data layer, for the readers that have no component of their own.
+        fun accessories(): AccessoryParts = instance.accessories()
+
+        fun shades(): ShadeParts = instance.shades()
+
+        fun configurations(): ConfigurationFactory = instance.configurations()
+
+        fun configurationEvents(): ConfigurationEvents = instance.configurationEvents()
     }
 }

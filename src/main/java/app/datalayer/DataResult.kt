@@ -128,4 +128,36 @@ abstract class DataResult : Closeable {
   fun asOptFile(index: Int): Optional<File> {
     return Optional.fromNullable(data[index] as File?)
   }
+
+  // The same getters under the names the row readers call them by.
+  fun getLong(index: Int): Long = (data[index] as Number?)?.toLong() ?: 0L
+
+  fun getLongOrNull(index: Int): Long? = (data[index] as Number?)?.toLong()
+
+  fun getOptionalLong(index: Int): Optional<Long> = Optional.fromNullable(getLongOrNull(index))
+
+  fun getInt(index: Int): Int = (data[index] as Number?)?.toInt() ?: 0
+
+  fun getFloat(index: Int): Float = (data[index] as Number?)?.toFloat() ?: 0f
+
+  fun getFloatOrNull(index: Int): Float? = (data[index] as Number?)?.toFloat()
+
+  fun getDouble(index: Int): Double = (data[index] as Number?)?.toDouble() ?: 0.0
+
+  fun getNullableDouble(index: Int): Double? = (data[index] as Number?)?.toDouble()
+
+  fun getBoolean(index: Int): Boolean = asBoolOrFalse(index)
+
+  fun getString(index: Int): String = asStringOrEmpty(index)
+
+  fun getStringOrNull(index: Int): String? = asStringOrNull(index)
+
+  fun getNullableString(index: Int): String? = asStringOrNull(index)
+
+  fun getOptionalString(index: Int): Optional<String> = asOptString(index)
+
+  /**
+   * The values of the current row, one slot per column.
+   */
+  fun getRow(): Array<Any?> = data
 }

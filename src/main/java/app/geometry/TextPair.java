@@ -12,4 +12,14 @@ public class TextPair {
     this.first = first;
     this.second = second;
   }
+
+  /** The first string, as the mask of a capture in text form. */
+  public String getMaskAsString() {
+    return first;
+  }
+
+  /** The second string, as the path of the mask image of a capture. */
+  public String getMaskAsImage() {
+    return second;
+  }
 }

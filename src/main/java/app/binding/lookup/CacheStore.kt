@@ -41,7 +41,7 @@ interface CacheStore {
      * @param apiMode
      * @param cacheIds caches ids, mapped to whether they are activated.
      */
-    fun startDownload(apiMode: ApiMode, cacheIds: MutableMap<CacheManager.CacheId, Boolean>): io.reactivex.Completable
+    fun startDownload(apiMode: ApiMode, cacheIds: Map<CacheManager.CacheId, Boolean>): io.reactivex.Completable
 
     /**
      * Partial download of some caches.
@@ -49,7 +49,7 @@ interface CacheStore {
     fun startPartialDownload(
         apiMode: ApiMode,
         anyOfDocumentCachesEnabled: Boolean,
-        cacheIds: MutableMap<CacheManager.CacheId, Boolean>,
+        cacheIds: Map<CacheManager.CacheId, Boolean>,
     ): io.reactivex.Completable
 
     /**

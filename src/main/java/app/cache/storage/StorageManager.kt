@@ -1,12 +1,17 @@
 package app.cache.storage
 
 import app.database.TransactionalDatabase
+import app.datalayer.storage.CaptureStorage
+import app.datalayer.storage.ConfigurationStorage
+import app.datalayer.storage.ProjectStorage
+import app.datalayer.storage.Storage
+import app.datalayer2.DatabaseProvider
 
 /**
  * Manager of the user database (local_database.db): owns one storage per [StorageType], creates
  * their tables, and runs their writes in nestable transactions.
  */
-class StorageManager : TransactionalDatabase() {
+class StorageManager : TransactionalDatabase(), DatabaseProvider, Storage {
 
     enum class StorageType {
         PROJECTS,
@@ -30,6 +35,14 @@ class StorageManager : TransactionalDatabase() {
 
     fun storageFor(type: StorageType): Any =
         storages[type] ?: throw IllegalStateException("No storage registered for $type")
+
+    override fun projectStorage(): ProjectStorage = storageFor(StorageType.PROJECTS) as ProjectStorage
+
+    override fun captureStorage(): CaptureStorage = storageFor(StorageType.CAPTURES) as CaptureStorage
+
+    override fun configuration(): ConfigurationStorage = storageFor(StorageType.CONFIGURATIONS) as ConfigurationStorage
+
+    override fun storage(): Storage = this
 
     /**
      * User data is kept across versions: the tables stay, only file paths are migrated.

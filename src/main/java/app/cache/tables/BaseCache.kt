@@ -118,9 +118,9 @@ abstract class BaseCache(
 
             // The preferred language wins only when its translation map actually contains the key;
             // otherwise the fallback is tried, then the item's own data.
-            if (translationChoice.hasPreferredLanguage() && translationData.getMap(translationChoice.preferredLanguage()).containsKey(keyToSearch)) {
+            if (translationChoice.hasPreferredLanguage() && translationData.getMap<Any?>(translationChoice.preferredLanguage()).containsKey(keyToSearch)) {
                 language = translationChoice.preferredLanguage()
-            } else if (translationChoice.hasFallbackLanguage() && translationData.getMap(translationChoice.fallbackLanguage()).containsKey(keyToSearch)) {
+            } else if (translationChoice.hasFallbackLanguage() && translationData.getMap<Any?>(translationChoice.fallbackLanguage()).containsKey(keyToSearch)) {
                 language = translationChoice.fallbackLanguage()
             }
             if (language != null) {
@@ -150,14 +150,14 @@ abstract class BaseCache(
                         val catId = getLongOrNull("catalog_id") ?: throw IllegalArgumentException("Cannot ready catalog id !")
                         AppSession.current().catalogById(catId)!!.translationChoice
                     }
-            val translations = getMap("translations")
+            val translations = getMap<Any?>("translations")
             val translationsValueMap = ValueMap(translations, false)
             val languages = translationsValueMap.values.keys
             val apiContent = LinkedHashMap<String, ValueMap>()
             for (language in languages) {
                 // Each language's content is wrapped once here, so lookups by language need no
                 // re-wrapping later.
-                apiContent[language] = ValueMap(translationsValueMap.getMap(language), false)
+                apiContent[language] = ValueMap(translationsValueMap.getMap<Any?>(language), false)
             }
             return TranslationInfo(choiceOrCurrent, this, translationsValueMap, apiContent)
         }

@@ -1,8 +1,8 @@
 package app.cache.tables
 
 import app.binding.lookup.CacheManager
-import com.vendor.app.core.database.utils.APIContent
-import com.vendor.app.core.database.utils.DBInsertList
+import com.talrerel.osmose.core.database.utils.APIContent
+import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
 import app.database.sql.DBResult.DataType
 import app.datalayer.DataLayer.DataLayerType

@@ -90,7 +90,7 @@ class PredefinedProjectCache(
         // STRING.
         return database.query(
             builder.toString(),
-            arrayOf(DataType.LONG, DataType.STRING)
+            DataType.LONG, DataType.STRING
         )
     }
 

@@ -63,7 +63,7 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance) {
                     listOf(
                         Pair2(
                             projectId,
-                            instance.configurationData().fromConfiguration(
+                            instance.configurationData().saveConfiguration(
                                 environment.room().configuration()
                             )
                         )
@@ -160,7 +160,7 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance) {
     fun saveCaptureLines(capture: BaseCapture, lines: CaptureLines) {
         storage.databaseProvider().runInTransaction {
             // A null or empty string clears the lines; only non-empty text is stored.
-            capture.setLines(if (lines.linesAsString?.isEmpty() == false) Optional.of(lines.linesAsString) else Optional.absent())
+            capture.setLines(if (lines.text?.isEmpty() == false) Optional.of(lines.text) else Optional.absent())
             provider.updateCapture(capture, CaptureSavingMode.LINES)
         }
     }
@@ -195,7 +195,7 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance) {
                         try {
                             val configuration: Optional<Configuration> =
                                 instance.configurationData()
-                                    .findConfiguration(cursor.asLongOrZero(0))
+                                    .getConfiguration(cursor.asLongOrZero(0))
                             if (configuration.isPresent) {
                                 project.addConfiguration(configuration.get())
                                 result = true
@@ -221,7 +221,7 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance) {
                 var serverCapture: Optional<ServerCapture> = Optional.absent()
                 if (serverCaptureId.isPresent) {
                     val serverCaptureData = instance.serverCaptureData()
-                    val capture = serverCaptureData.database().instance().serverCaptureDao().cursorFor(
+                    val capture = instance.serverCaptures().resultsFor(
                         Optional.of(serverCaptureId.get()), Optional.absent(), SortingOrder.NAME_ASC
                     ).use { cursor ->
                         if (cursor.moveToNext()) {

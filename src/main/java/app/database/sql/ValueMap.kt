@@ -10,7 +10,7 @@ import java.math.BigDecimal
  * which are then converted to [BigDecimal].
  */
 class ValueMap(values: Map<String, Any?>, normalized: Boolean) : Serializable {
-    private val values: MutableMap<String, Any?>
+    internal val values: MutableMap<String, Any?>
 
     init {
         // The given map is used as is and, when normalized, rewritten in place, so the caller's
@@ -141,6 +141,8 @@ class ValueMap(values: Map<String, Any?>, normalized: Boolean) : Serializable {
         // Blank strings count as absent, like a missing key.
         return if (raw?.isBlank() == true) null else raw
     }
+
+    fun getStringOrNull(id: String): String? = getRawString(id)
 
     internal fun containsKey(key: String): Boolean {
         return values.containsKey(key)

@@ -37,8 +37,8 @@ class ServerCaptureData internal constructor(instance: DataLayer) : DataLayerCom
                     // are expected to share that ordering.
                     val sorting: SortingOrder =
                         categories.iterator().next().catalog().sorting().serverCaptures
-                    databaseProvider().database().serverCaptures()
-                        .capturesOf(Optional.absent(), Optional.of(categoriesById.keys), sorting)
+                    instance.serverCaptures()
+                        .resultsFor(Optional.absent(), Optional.of(categoriesById.keys), sorting)
                         .use { r ->
                             val data: ServerCapture.ServerCaptureTempData = ServerCapture.ServerCaptureTempData()
                             // Checking cancellation per row stops reading as soon as the
@@ -70,21 +70,21 @@ class ServerCaptureData internal constructor(instance: DataLayer) : DataLayerCom
         data.name = content.getString(1)
         data.description = content.getString(2)
         data.catalog = instance.catalogs().fromId(content.getLong(3))
-        data.focalLength = content.getDouble(4)
-        data.sensorHeight = content.getDouble(5)
-        data.positionX = content.getDouble(6)
-        data.positionY = content.getDouble(7)
-        data.positionZ = content.getDouble(8)
-        data.rotationW = content.getDouble(9)
-        data.rotationX = content.getDouble(10)
-        data.rotationY = content.getDouble(11)
-        data.rotationZ = content.getDouble(12)
+        data.focalLength = content.asBigDecimalOrNull(4)
+        data.sensorHeight = content.asBigDecimalOrNull(5)
+        data.positionX = content.asBigDecimalOrNull(6)
+        data.positionY = content.asBigDecimalOrNull(7)
+        data.positionZ = content.asBigDecimalOrNull(8)
+        data.rotationW = content.asBigDecimalOrNull(9)
+        data.rotationX = content.asBigDecimalOrNull(10)
+        data.rotationY = content.asBigDecimalOrNull(11)
+        data.rotationZ = content.asBigDecimalOrNull(12)
         data.position = content.getLong(13)
         // The parent is absent when column 14 names a category not among those requested.
         data.parent = Optional.fromNullable<Category>(categoriesById.get(content.getLong(14)))
 
         val serverCapture: ServerCapture = ServerCapture(data)
-        DataLayer.current.captures().link(serverCapture)
+        instance.captures().link(serverCapture)
         zzdc.a(serverCapture, categoriesById)
         return serverCapture
     }

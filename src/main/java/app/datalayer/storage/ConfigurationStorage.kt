@@ -13,4 +13,5 @@ interface ConfigurationStorage {
     fun removeById(id: Long): Boolean
     fun findById(id: Long): DataResult
     fun loadById(id: Long): DataResult
+    fun getShadesNow(configurationId: Long): DataResult
 }

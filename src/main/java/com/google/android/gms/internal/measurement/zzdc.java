@@ -10,11 +10,16 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.ar.geometry.Point3;
+import app.datalayer.DataLayer;
 import app.util.CommonUtils;
 import app.util.PhotoStyle;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
+
+import com.talrerel.osmose.core.model.objects.server.Category;
+import com.talrerel.osmose.core.model.objects.server.ServerCapture;
 
 /**
  * The app's own static helpers (strings of resources, file names and paths, null-safe compares),
@@ -183,5 +188,11 @@ public final class zzdc
     public static String g(String name)
     {
         return name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
+    }
+
+    /** Links a server capture to the categories it was read under. */
+    public static void a(ServerCapture capture, Map<Long, Category> categoriesById)
+    {
+        DataLayer.getInstance().captures().linkCategories(capture, categoriesById);
     }
 }

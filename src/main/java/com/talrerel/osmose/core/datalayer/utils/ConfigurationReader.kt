@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.datalayer.utils
 
+import app.configuration.FillScope
 import app.datalayer.DataLayer
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.interfaces.Modifiable
@@ -18,8 +19,8 @@ import com.talrerel.osmose.core.tools.Pair
  */
 class ConfigurationReader(
     private val errorHandler: (Throwable) -> Unit,
-    private val accessoryFillMode: FillMode = FillMode.ALL,
-    private val shadeFillMode: FillMode = FillMode.ALL,
+    private val accessoryFillScope: FillScope = FillScope.ALL,
+    private val shadeFillScope: FillScope = FillScope.ALL,
     private val isShadeAlreadyAdded: Boolean = false
 ) : ConfigurationCreator {
     /**
@@ -29,7 +30,7 @@ class ConfigurationReader(
     override fun createConfiguration(productReference: String, includeDefaultConfigId: Boolean): Configuration =
         DataLayer.configurations().create(productReference, includeDefaultConfigId)
 
-    override fun createPart(target: Configuration, partToDisplay: PartToDisplay): BasePart<*> {
+    override fun createPart(target: Configuration, partToDisplay: PartToDisplay): BasePart<*>? {
         val partId = partToDisplay.partId
         // The text goes to only one of the two parameters: the configuration choice text when
         // usesConfigChoice is set, otherwise the plain part text.
@@ -44,7 +45,7 @@ class ConfigurationReader(
                 partConfigurationChoiceAsText,
                 location = partToDisplay.partInstance.location(),
                 compatibility = partToDisplay.partInstance.compatibility()
-            ).j()
+            ).orNull()
             Modifiable.ModifiableType.SHADES -> DataLayer.shades().getShadeForInstance(
                 configuration = target,
                 partId = partId,
@@ -52,7 +53,7 @@ class ConfigurationReader(
                 partConfigurationChoiceAsText = partConfigurationChoiceAsText,
                 partInstance = partToDisplay.partInstance,
                 filledFromRestResults = partToDisplay.parent.surface()
-            ).j()
+            ).orNull()
         }
     }
 
@@ -66,16 +67,16 @@ class ConfigurationReader(
     }
 
     override fun fillAccessoryData(catalog: Catalog, accessories: MutableList<Accessory>) {
-        DataLayer.accessories().postProcess(accessories, catalog, accessoryFillMode)
+        DataLayer.accessories().postProcess(accessories, catalog, accessoryFillScope)
     }
 
     override fun fillConstructionData(catalog: Catalog, accessories: MutableList<Accessory>) {
-        // Construction data always uses CONSTRUCTION_ONLY, whatever accessoryFillMode is.
-        DataLayer.accessories().postProcess(accessories, catalog, FillMode.CONSTRUCTION_ONLY)
+        // Construction data always uses CONSTRUCTION_ONLY, whatever accessoryFillScope is.
+        DataLayer.accessories().postProcess(accessories, catalog, FillScope.CONSTRUCTION_ONLY)
     }
 
     override fun fillShadesData(catalog: Catalog, shades: List<Shade>) {
-        DataLayer.shades().postProcess(shades, shadeFillMode, isShadeAlreadyAdded)
+        DataLayer.shades().postProcess(shades, shadeFillScope, isShadeAlreadyAdded)
     }
 
     override fun isPartAvailable(target: Configuration, partToDisplay: PartToDisplay): Boolean {
@@ -126,8 +127,8 @@ class ConfigurationReader(
         val noOptions: ConfigurationReader by lazy {
             ConfigurationReader(
                 errorHandler = errorHandler,
-                accessoryFillMode = FillMode.NO_OPTIONS,
-                shadeFillMode = FillMode.NO_OPTIONS
+                accessoryFillScope = FillScope.NO_OPTIONS,
+                shadeFillScope = FillScope.NO_OPTIONS
             )
         }
         /**
@@ -137,8 +138,8 @@ class ConfigurationReader(
         val constructionOnly: ConfigurationReader by lazy {
             ConfigurationReader(
                 errorHandler = errorHandler,
-                accessoryFillMode = FillMode.NO_OPTIONS,
-                shadeFillMode = FillMode.NO_OPTIONS
+                accessoryFillScope = FillScope.NO_OPTIONS,
+                shadeFillScope = FillScope.NO_OPTIONS
             )
         }
     }

@@ -1,0 +1,39 @@
+package app.cache.tables
+
+import app.binding.lookup.CacheManager
+import app.database.sql.TableRows
+import app.database.sql.ValueMap
+import app.datalayer.DataLayer
+import app.util.Pair2
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import io.reactivex.Flowable
+
+/**
+ * A cache of one table, written under its table name: [add] maps the fetched items into rows,
+ * [emptyInternal] deletes the rows (or drops the table).
+ */
+abstract class _BaseCache(
+    cacheManager: CacheManager,
+    dataLayer: DataLayer.DataLayerType?
+) : BaseCache(cacheManager, dataLayer) {
+
+    abstract fun tableName(): String
+
+    abstract fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows>
+
+    abstract fun linkedTables(): List<Pair2<String, String>>
+
+    override val name: String
+        get() = tableName()
+
+    override fun callApi(call: ApiCall, onFetched: Flowable<ValueMap>): Flowable<TableRows> = add(call, onFetched)
+
+    override fun getTableSchema(): List<Pair2<String, String>> = linkedTables()
+
+    /**
+     * Deletes the rows of the table, or drops it when [deleteTable].
+     */
+    abstract override fun emptyInternal(deleteTable: Boolean)
+
+    override fun emptyCache(isRetry: Boolean) = emptyInternal(false)
+}

@@ -1,0 +1,3 @@
+package com.talrerel.osmose.core.tools
+
+typealias Pair<F, S> = app.util.Pair2<F, S>
