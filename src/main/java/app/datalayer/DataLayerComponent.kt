@@ -1,6 +1,8 @@
 package app.datalayer
 
+import app.binding.lookup.CacheManager
 import app.datalayer2.DataProviders
+import app.datalayer2.DatabaseProvider
 
 abstract class DataLayerComponent constructor(protected val instance: DataLayer) {
 
@@ -10,4 +12,8 @@ abstract class DataLayerComponent constructor(protected val instance: DataLayer)
      * Read through on every access, so it always follows the current providers of the DataLayer.
      */
     val storage: DataProviders get() = instance.providers
+
+    fun databaseProvider(): DatabaseProvider = storage.databaseProvider()
+
+    fun cacheManager(): CacheManager = instance.cacheManager()
 }

@@ -8,7 +8,7 @@ import app.database.sql.DBResult.DataType
 import app.datalayer.DataLayer.DataLayerType
 import app.datalayer.DataResult
 import app.datalayer.contract.CatalogProvider
-import com.vendor.app.core.tools.Pair
+import com.talrerel.osmose.core.tools.Pair
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.Flowable

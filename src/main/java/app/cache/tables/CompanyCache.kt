@@ -8,7 +8,7 @@ import app.database.sql.SQLBuilder
 import app.database.sql.TypedValues
 import app.datalayer.AppSession
 import app.datalayer.DataLayer
-import app.util.Pair
+import com.talrerel.osmose.core.tools.Pair
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall

@@ -136,6 +136,6 @@ internal class DynamicFieldLinkCache(
             DataType.STRING,
             DataType.BIG_DECIMAL
         )
-        return database.query(rawQuery, dataTypes)
+        return database.query(rawQuery, *dataTypes)
     }
 }

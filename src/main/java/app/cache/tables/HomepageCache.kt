@@ -7,7 +7,7 @@ import app.database.sql.DBResult
 import app.database.sql.SQLBuilder
 import app.datalayer.AppSession
 import app.datalayer.DataLayer
-import app.util.Pair
+import com.talrerel.osmose.core.tools.Pair
 import app.util.PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.HomePage

@@ -127,7 +127,7 @@ class PriceConfigurationLinkCache(cacheManager: CacheManager, dataLayer: DataLay
         // Both selected columns are integer ids, so both are read as LONG.
         return database.query(
             builder.toString(),
-            Array(2) { DataType.LONG }
+            *Array(2) { DataType.LONG }
         )
     }
 }

@@ -92,7 +92,7 @@ class ProductSheetFieldCache(cacheManager: CacheManager, dataLayer: DataLayerTyp
         // The nine types follow the column order of the create statement, so a column added to the
         // table needs its type added here at the same position.
         return database.query(
-            builder.toString(), arrayOf(
+            builder.toString(), *arrayOf(
                 DataType.LONG,
                 DataType.LONG,
                 DataType.STRING,

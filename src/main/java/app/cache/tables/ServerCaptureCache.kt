@@ -9,7 +9,7 @@ import app.database.sql.TypedValues
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
 import app.datalayer.contract.ServerCaptureProvider
-import app.util.Pair
+import com.talrerel.osmose.core.tools.Pair
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall

@@ -105,7 +105,7 @@ internal class StructureCache(
             DataType.BOOLEAN,
             DataType.BOOLEAN
         )
-        return database.query(rawQuery, dataTypes)
+        return database.query(rawQuery, *dataTypes)
     }
 
     private object StructureRowMapper : Function<APIContent, DBInsertList> {

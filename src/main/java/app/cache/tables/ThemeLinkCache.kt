@@ -13,7 +13,7 @@ import app.datalayer.DataLayer
 import app.datalayer.DataResult
 import app.datalayer.contract.DressingThemeLinkProvider
 import app.datalayer.contract.DressingThemeLinkProvider.ThemeLinkRequestType
-import app.util.Pair
+import com.talrerel.osmose.core.tools.Pair
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.Flowable
 import io.reactivex.functions.Function

@@ -11,7 +11,7 @@ import app.database.sql.TypedValues
 import app.database2.SqlDatabase
 import app.datalayer.AppSession
 import app.datalayer.DataLayer
-import app.util.Pair
+import com.talrerel.osmose.core.tools.Pair
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Trend
 import io.reactivex.BackpressureStrategy

@@ -3,7 +3,9 @@ package app.cache.tables
 import app.binding.lookup.CacheManager
 import app.database.sql.TableRows
 import app.database.sql.ValueMap
+import app.cache.tables.BaseCache.Companion.translations
 import app.datalayer.DataLayer
+import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import app.util.Pair2
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.Flowable
@@ -36,4 +38,13 @@ abstract class _BaseCache(
     abstract override fun emptyInternal(deleteTable: Boolean)
 
     override fun emptyCache(isRetry: Boolean) = emptyInternal(false)
+
+    companion object {
+        /**
+         * The translations of [content]: in [choice], else in the current catalog's choice when
+         * [current], else in the choice of the catalog the content names.
+         */
+        fun translations(content: ValueMap, choice: TranslationChoice? = null, current: Boolean = false): TranslationInfo =
+            content.translations(choice, current)
+    }
 }

@@ -402,6 +402,14 @@ class SQLBuilder private constructor(sizeEstimate: Int) {
     return this
   }
 
+  fun innerJoin(tableToJoin: String, onColumn: String, joinOn: String, joinOnColumn: String): SQLBuilder =
+    innerJoin(JoinCondition(tableToJoin, onColumn, joinOn, joinOnColumn))
+
+  fun leftJoin(condition: JoinCondition): SQLBuilder = leftOuterJoin(condition)
+
+  fun leftJoin(tableToJoin: String, onColumn: String, joinOn: String, joinOnColumn: String): SQLBuilder =
+    leftOuterJoin(JoinCondition(tableToJoin, onColumn, joinOn, joinOnColumn))
+
   /**
    * Any later call adds a comma and another sort key.
    */

@@ -362,7 +362,7 @@ class DressingThemeData(instance: DataLayer) :
                     fieldNamesAndSorts1.from("themes")
                     fieldNamesAndSorts1.whereLong("themes", "dressing_id", dressingId)
                     (database as SqlDatabase).query(
-                        fieldNamesAndSorts1.toString(), arrayOf(
+                        fieldNamesAndSorts1.toString(), *arrayOf(
                             DBResult.DataType.LONG,
                             DBResult.DataType.DOUBLE
                         )

@@ -31,7 +31,7 @@ internal class FurnitureCollectionsLoader(instance: DataLayer) : BaseDataLayer(i
             DBResult.DataType.STRING,
             DBResult.DataType.STRING
         )
-        val cursor = (database as SqlDatabase).query(sql, types)
+        val cursor = (database as SqlDatabase).query(sql, *types)
         cursor.use { result ->
             val data = FCollection.CollectionTempData()
             while (result.moveToNext()) {

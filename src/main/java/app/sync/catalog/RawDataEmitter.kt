@@ -32,7 +32,7 @@ class RawDataEmitter<T>(private val database: DatabaseDriver) : FlowableOnSubscr
                     DBResult.DataType.STRING, DBResult.DataType.STRING,
                     DBResult.DataType.STRING
             )
-            val cr = (database as SqlDatabase).query(query, dataTypes)
+            val cr = (database as SqlDatabase).query(query, *dataTypes)
 
             val newFurnitures = ArrayList<TypedValues>()
             val newCategoryLinks = ArrayList<TypedValues>()

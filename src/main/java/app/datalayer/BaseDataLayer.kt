@@ -1,0 +1,3 @@
+package app.datalayer
+
+typealias BaseDataLayer = DataLayerComponent

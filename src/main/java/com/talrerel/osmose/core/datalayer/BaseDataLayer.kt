@@ -1,0 +1,3 @@
+package com.talrerel.osmose.core.datalayer
+
+typealias BaseDataLayer = app.datalayer.DataLayerComponent
