@@ -10,7 +10,7 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
 import app.ar.camera.SceneCamera;
 import app.collision.obb.OrientedBoundingBox;
-import app.core.client.gdx.visual.config.Constants;
+import app.render.Constants;
 import app.render.ScreenMetrics;
 import app.poi.map.MapController;
 import render.shader.texture.util.Closeables;

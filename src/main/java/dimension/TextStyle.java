@@ -1,7 +1,7 @@
 package dimension;
 
 import app.ecs.core.EngineRegistry;
-import app.core.client.gdx.visual.config.Constants;
+import app.render.Constants;
 import app.model.loader.ResourceFactory;
 import app.scene.labels.EdgeLabels;
 import app.scene.labels.LabelledObj;

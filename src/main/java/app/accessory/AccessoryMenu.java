@@ -1,6 +1,6 @@
 package app.accessory;
 
-import app.client.render.engine.editor.config.Constants;
+import app.render.Constants;
 import app.scene.poi.PoiController;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;

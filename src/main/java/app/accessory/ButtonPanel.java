@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Disposable;
 
-import app.constants.Constants;
+import app.render.Constants;
 import app.render.ScreenMetrics;
 import app.render.texture.GdxTexture;
 import app.scene.touch.TouchController;

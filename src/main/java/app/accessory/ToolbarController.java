@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import app.ar.camera.SceneCamera;
 import app.camera.trackball.CameraFocusController;
-import app.constants.Constants;
+import app.render.Constants;
 import app.layout.arranger.CameraListener;
 import app.poi.map.MapController;
 import app.render.scene.ViewportHolder;

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Disposable;
 
-import app.constants.Constants;
+import app.render.Constants;
 
 /**
  * Панель с одной кнопкой-переключателем "вверх"

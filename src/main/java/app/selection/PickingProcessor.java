@@ -8,7 +8,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 
 import app.accessory.AccessoryMenu;
 import app.ar.camera.SceneCamera;
-import app.constants.Constants;
+import app.render.Constants;
 import app.math.vector.vec3.Vector32;
 import app.reactive.PublishSubject;
 import app.render.ScreenMetrics;

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.TimeUtils;
 
 import app.collision.obb.ConvexHull;
 import app.collision.obb.OrientedBoundingBox;
-import app.config.Constants;
+import app.render.Constants;
 import app.render.ScreenMetrics;
 import app.render.overlay.ElapsedTimer;
 import app.render.overlay.TouchController;

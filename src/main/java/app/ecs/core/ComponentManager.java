@@ -29,7 +29,7 @@ public abstract class ComponentManager<Key, Value extends Component> {
 
     public abstract int size();
 
-    public abstract <Instance extends Value, Option extends EngineRegistry.ComponentConfig<Key>> ComponentFactory<Value, Instance, Key, Option> createComponent(Key key);
+    public abstract ComponentFactory getFactory(Object key);
 
     public abstract void attachTo(ComponentContainer container);
 

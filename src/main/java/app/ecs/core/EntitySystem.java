@@ -10,8 +10,8 @@ import app.render.pass2.RenderPass;
  */
 public abstract class EntitySystem<C extends EntitySystem.EntityResizeListener> extends ComponentManager<Long, C> {
     public interface EntityListener<Value extends EntitySystem.EntityResizeListener> {
-        void beforeUpdate(InnerArray<Value> components, RenderPass pass, boolean more);
-        void afterUpdate(InnerArray<Value> components, RenderPass pass, boolean more);
+        void render(InnerArray<Value> components, RenderPass pass, boolean more);
+        void renderPost(InnerArray<Value> components, RenderPass pass, boolean more);
         void dispose();
     }
     public interface EntityResizeListener extends Component {
@@ -26,11 +26,11 @@ public abstract class EntitySystem<C extends EntitySystem.EntityResizeListener> 
 
     public final void processEntity(RenderPass graphicsPass, boolean isDebugging) {
         // Before-listeners run in registration order.
-        for (EntityListener preProcessor : listeners) preProcessor.beforeUpdate(components, graphicsPass, isDebugging);
+        for (EntityListener preProcessor : listeners) preProcessor.render(components, graphicsPass, isDebugging);
         this.updateEntity(graphicsPass, isDebugging);
         // After-listeners run in reverse, so the first registered wraps the others like nested
         // brackets.
-        for (int i = listeners.size - 1; i >= 0; i--) listeners.get(i).afterUpdate(components, graphicsPass, isDebugging);
+        for (int i = listeners.size - 1; i >= 0; i--) listeners.get(i).renderPost(components, graphicsPass, isDebugging);
     }
 
     public abstract void updateEntity(RenderPass pass, boolean isDebugging);

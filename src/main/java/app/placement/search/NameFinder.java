@@ -81,10 +81,10 @@ public class NameFinder implements RenderVisitor {
     // previous one, so the last slot wins.
     for (AnchorSlot at : anchors) {
       if (at.name.equalsIgnoreCase(this.name)) {
-        if (filter != null && at.tagFilter != null) {
+        if (filter != null && at.filter != null) {
           for (String s : filter.tags) {
             // The false argument makes the tag lookup use equals rather than identity.
-            if (at.tagFilter.tags.contains(s, false)) {
+            if (at.filter.tags.contains(s, false)) {
               match = furnitureObj;
               matchTag = at;
               return;

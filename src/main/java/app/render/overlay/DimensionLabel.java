@@ -7,7 +7,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 
 import app.background.BackgroundRenderer;
-import app.config.Constants;
+import app.render.Constants;
 import app.math.vector.vec4.Colors;
 import app.model.loader.ResourceFactory;
 import app.poi.map.MapController;

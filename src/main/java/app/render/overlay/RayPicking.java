@@ -221,7 +221,7 @@ public final class RayPicking {
         worldRayDir.unrotate(model.instance.transform);
 
         for (Node n : model.instance.nodes) {
-            float res = pickNodeDistance((ModelResource) model.meshBounds, n, worldRayOrigin, worldRayDir);
+            float res = pickNodeDistance((ModelResource) model.delegate, n, worldRayOrigin, worldRayDir);
             if (res > 0) return res;
         }
         return -1f;
@@ -242,7 +242,7 @@ public final class RayPicking {
         float nearest = Float.POSITIVE_INFINITY;
 
         for (Node n : model.instance.nodes) {
-            float res = pickNodePoint((ModelResource) model.meshBounds, n, worldRayOrigin, worldRayDir, inter);
+            float res = pickNodePoint((ModelResource) model.delegate, n, worldRayOrigin, worldRayDir, inter);
             if (res > 0 && res < nearest) {
                 intersection.set(inter);
                 nearest = res;

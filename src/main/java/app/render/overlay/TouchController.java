@@ -10,7 +10,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 
 import app.ar.camera.RenderModeHolder;
-import app.constants.Constants;
+import app.render.Constants;
 import app.layout.arranger.SceneController;
 import app.render.ScreenMetrics;
 import app.render.pass2.RenderPass;

@@ -6,7 +6,7 @@ import app.render.scene2.SceneComponent;
 import app.render.pass2.RenderPass;
 import app.render.pass.shader.SceneShader.SceneOptions;
 import app.render.pass.shader.SceneShader.SceneShaderType;
-import app.engine.gdx.backend.impl.graphics.state.GlSceneShader;
+import app.render.scene.BaseRenderer;
 
 /**
  * Draws the dirty, visible scene components as alpha-only silhouettes with stencil writes enabled,
@@ -50,10 +50,10 @@ public class HighlightPass extends ModelRenderer.ComponentBase {
 			shaderCache.bindPass(renderPass);
 			highlightOptions.blend = false;
 			// only the alpha channel is written
-			((GlSceneShader) shaderCache).setColorMask(false, false, false, true);
+			((BaseRenderer) shaderCache).setColorMask(false, false, false, true);
 			
-			((GlSceneShader) shaderCache).enableCullBack();
-			((GlSceneShader) shaderCache).enableStencilWrite();
+			((BaseRenderer) shaderCache).enableCullBack();
+			((BaseRenderer) shaderCache).enableStencilWrite();
 			
 			for(SceneComponent e: selectedItems) {
 				// Components using any other shader type are left out even when selected.
@@ -65,11 +65,11 @@ public class HighlightPass extends ModelRenderer.ComponentBase {
 			// still see the alpha-only mask and stencil write.
 			shaderCache.init();
 			
-			((GlSceneShader) shaderCache).disableStencil();
+			((BaseRenderer) shaderCache).disableStencil();
 			// The options are static and shared, so blending has to be switched back on for other
 			// users.
 			highlightOptions.blend = true;
-			((GlSceneShader) shaderCache).setColorMask(true, true, true, true);
+			((BaseRenderer) shaderCache).setColorMask(true, true, true, true);
 		}
 	}
 	

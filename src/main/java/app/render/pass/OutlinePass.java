@@ -6,7 +6,7 @@ import app.render.scene2.SceneComponent;
 import app.render.pass2.RenderPass;
 import app.render.pass.shader.SceneShader.SceneOptions;
 import app.render.pass.shader.SceneShader.SceneShaderType;
-import app.engine.gdx.backend.impl.graphics.state.GlSceneShader;
+import app.render.scene.BaseRenderer;
 
 /**
  * Three stencil steps: mark the visible components, draw them with the selection shader, then draw
@@ -54,13 +54,13 @@ public class OutlinePass extends ModelRenderer.ComponentBase {
 			
 			shaderCache.bindPass(renderPass);
 			
-			((GlSceneShader) shaderCache).enableStencilWrite();
-			((GlSceneShader) shaderCache).setStencilFunc(outlineBit | 1, 1);
-			((GlSceneShader) shaderCache).setColorMask(false, false, false, false);
-			((GlSceneShader) shaderCache).enableDepthTest();
-			((GlSceneShader) shaderCache).disableDepthWrite();
+			((BaseRenderer) shaderCache).enableStencilWrite();
+			((BaseRenderer) shaderCache).setStencilFunc(outlineBit | 1, 1);
+			((BaseRenderer) shaderCache).setColorMask(false, false, false, false);
+			((BaseRenderer) shaderCache).enableDepthTest();
+			((BaseRenderer) shaderCache).disableDepthWrite();
 			
-			((GlSceneShader) shaderCache).enableCullBack();
+			((BaseRenderer) shaderCache).enableCullBack();
 			
 			// Colour writes are off here, so this loop only fills the stencil and depth-tested
 			// coverage.
@@ -72,12 +72,12 @@ public class OutlinePass extends ModelRenderer.ComponentBase {
 			// STEP 2 *************************************************************************************************
 			
 			shaderCache.bindPass(renderPass);
-			((GlSceneShader) shaderCache).disableCulling();
-			((GlSceneShader) shaderCache).enableDepthTest();
-			((GlSceneShader) shaderCache).disableDepthWrite();
-			((GlSceneShader) shaderCache).setColorMask(true, true, true, true);
-			((GlSceneShader) shaderCache).enableStencilWrite();
-			((GlSceneShader) shaderCache).setStencilFunc(1, outlineBit | 1);
+			((BaseRenderer) shaderCache).disableCulling();
+			((BaseRenderer) shaderCache).enableDepthTest();
+			((BaseRenderer) shaderCache).disableDepthWrite();
+			((BaseRenderer) shaderCache).setColorMask(true, true, true, true);
+			((BaseRenderer) shaderCache).enableStencilWrite();
+			((BaseRenderer) shaderCache).setStencilFunc(1, outlineBit | 1);
 			
 			// Culling is turned off so back faces are drawn too.
 			for(SceneComponent e: selectedItems) {
@@ -88,11 +88,11 @@ public class OutlinePass extends ModelRenderer.ComponentBase {
 			// STEP 3 *************************************************************************************************
 			
 			shaderCache.bindPass(renderPass);
-			((GlSceneShader) shaderCache).disableCulling();
-			((GlSceneShader) shaderCache).enableDepthTest();
-			((GlSceneShader) shaderCache).disableDepthWrite();
-			((GlSceneShader) shaderCache).enableStencilWrite();
-			((GlSceneShader) shaderCache).setStencilFunc(outlineBit | 1, outlineBit | 1);
+			((BaseRenderer) shaderCache).disableCulling();
+			((BaseRenderer) shaderCache).enableDepthTest();
+			((BaseRenderer) shaderCache).disableDepthWrite();
+			((BaseRenderer) shaderCache).enableStencilWrite();
+			((BaseRenderer) shaderCache).setStencilFunc(outlineBit | 1, outlineBit | 1);
 			
 			// Walks the full input list rather than the selection, since the selection holds only
 			// visible components and these must be invisible.
@@ -103,7 +103,7 @@ public class OutlinePass extends ModelRenderer.ComponentBase {
 			}
 			shaderCache.init();
 			
-			((GlSceneShader) shaderCache).disableStencil();
+			((BaseRenderer) shaderCache).disableStencil();
 		}
 	}
 	

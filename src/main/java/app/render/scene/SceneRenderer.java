@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.BaseShaderProvider;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 
-import app.config.Constants;
+import app.render.Constants;
 import app.model.loader.GdxModelAssets;
 import app.model.loader.bones.BoneConfig;
 import app.model.loader.scene.SceneModel;
@@ -36,7 +36,7 @@ public class SceneRenderer extends BaseRenderer implements SceneShader {
     public final ModelBatch modelBatch;
 
     public SceneRenderer() {
-        super(new RenderContext(new CategoryLoader()));
+        super(new RenderContext(new com.badlogic.gdx.graphics.g3d.utils.DefaultTextureBinder(com.badlogic.gdx.graphics.g3d.utils.DefaultTextureBinder.ROUNDROBIN)));
 
         selectionRenderer = new OutlineShader();
         gradientRenderer = new HaloShader();
@@ -46,7 +46,7 @@ public class SceneRenderer extends BaseRenderer implements SceneShader {
         if (Constants.useDefaultModelBatch) {
             modelBatch = new ModelBatch();
         } else {
-            modelBatch = new ModelBatch(renderContext, new ShaderFactory(), new Suspended());
+            modelBatch = new ModelBatch(renderContext, new ShaderFactory(), new com.badlogic.gdx.graphics.g3d.utils.DefaultRenderableSorter());
         }
 
         shaderMap.put(SceneShaderType.SCENE_SHADER, (instance) -> {

@@ -15,7 +15,7 @@ import scene.texture.Texture2;
 
 public class SpriteRenderer extends Renderer {
     public final ShapeRenderer shapeRenderer = new ShapeRenderer();
-    public final RenderContext renderContext = new RenderContext(new CategoryLoader());
+    public final RenderContext renderContext = new RenderContext(new com.badlogic.gdx.graphics.g3d.utils.DefaultTextureBinder(com.badlogic.gdx.graphics.g3d.utils.DefaultTextureBinder.ROUNDROBIN));
     public final Matrix4 projection = new Matrix4();
 
     public SpriteBatch spriteBatch = new SpriteBatch();

@@ -8,7 +8,6 @@ import asset.AssetDescriptor2;
 import app.ecs.core.ComponentContainer;
 import app.ecs.core.ComponentManager;
 import app.ecs.core.EngineRegistry;
-import app.ecs.core.EntityComponent;
 import app.ecs.core.EntitySystem;
 import app.render.pass.shader.BackgroundShader;
 import app.render.pass.shader.SceneShader;
@@ -59,7 +58,7 @@ public class ModelRenderer extends EntitySystem {
 		// Both shaders take the same resolver before the environment asset is loaded.
 		shaderCache.setCamera(cache);
 		spriteBatch.setCamera(cache);
-		cache.load(envTexture);
+		cache.loadDescriptor(envTexture);
 		// Blocks until the environment file is loaded so the get below returns it.
 		cache.finishLoading();
 		defaultEnv = (ComponentDisposable) cache.get("3d/textures/filteredTexture/garage-studio-env.env");
@@ -67,7 +66,7 @@ public class ModelRenderer extends EntitySystem {
 	}
 
 	@Override
-	public ComponentManager.ComponentFactory findOption(Object id) {
+	public ComponentManager.ComponentFactory getFactory(Object id) {
 		Long key = (Long) id;
 		return instancesById.get(key);
 	}
@@ -88,22 +87,22 @@ public class ModelRenderer extends EntitySystem {
 		String path = descriptor.fileName;
 		// The first use of a path loads it synchronously and starts its count at 0.
 		if (!refCounts.containsKey(path)) {
-			if (!componentCache.isLoaded(path, RenderResource.class)) {
-				componentCache.load(descriptor);
-				componentCache.finishLoading();
+			if (!componentFactory.isLoaded(path, RenderResource.class)) {
+				componentFactory.loadDescriptor(descriptor);
+				componentFactory.finishLoading();
 			}
 
 			refCounts.put(path, 0);
 		}
 
-		RenderResource model = componentCache.getTyped(path, RenderResource.class);
+		RenderResource model = componentFactory.getTyped(path, RenderResource.class);
 		if (model != null) {
 			// Reached only if releaseTexture inside an earlier call dropped this path.
 			if (!refCounts.containsKey(path))
 				return false;
 
 			int refCount = refCounts.get(path);
-			boolean bound = component.modelInstance.bindModel(model, attributes);
+			boolean bound = component.modelInstance.matches(model, attributes);
 			if (bound) {
 				Iterator iterator = attributes.iterator();
 				while (iterator.hasNext()) {
@@ -136,7 +135,7 @@ public class ModelRenderer extends EntitySystem {
 			int refCount = refCounts.get(texture) - 1;
 			refCounts.put(texture, refCount);
 			if (refCount <= 0) {
-				componentCache.unload(texture);
+				componentFactory.unload(texture);
 				refCounts.remove(texture);
 			}
 		}
@@ -200,10 +199,10 @@ public class ModelRenderer extends EntitySystem {
 	}
 
 	@Override
-	public void createComponent(EngineRegistry.ComponentConfig config, ComponentContainer container) {
+	public void addComponent(EngineRegistry.ComponentConfig config, ComponentContainer container) {
 		// config.key must map to a registered factory, or findOption returns null and create
 		// throws.
-		EntityComponent instance = findOption(config.key).create(this, config);
+		SceneComponent instance = (SceneComponent) getFactory(config.key).create(this, config);
 		((InnerArray) components).add(instance);
 		container.addNewComponent(instance);
 	}

@@ -57,7 +57,7 @@ public class SceneComponent implements EntitySystem.EntityResizeListener {
 	 */
 	@Override
 	public void onResume() {
-		AnimationController anim = ((SceneModel) this.modelInstance).bindings.animationController;
+		AnimationController anim = ((SceneModel) this.modelInstance).bindings.controller;
 		if (anim != null)
 			anim.update(Gdx.graphics.getDeltaTime());
 	}
@@ -71,7 +71,7 @@ public class SceneComponent implements EntitySystem.EntityResizeListener {
 	}
 
 	public SceneShader.SceneOptions getShaderConfig() {
-		return ((SceneModel) modelInstance).bindings.shaderConfig;
+		return ((SceneModel) modelInstance).bindings.shaderKey;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import app.core.ar.view.scene.camera.projection.ProjectingCamera;
 import app.collision.obb.OrientedBoundingBox;
 import app.render.overlay.RenderVisitor;
-import app.core.ar.view.scene.config.Constants;
+import app.render.Constants;
 import app.poi.map.MapController;
 import app.report.layout.PoiActor;
 import app.cupboard.profile.CupboardDoor;

@@ -375,7 +375,7 @@ public class FurnitureObj
         tag.rotation.mulLeft(AxisRotations.rotation.cpy().conjugate());
       }
     }
-    Iterator poiIterator = poiData.pois.valuesIterator();
+    Iterator poiIterator = poiData.pois.iterator();
     while (poiIterator.hasNext()) {
       PoiEntry poi = (PoiEntry)poiIterator.next();
       if (poi.position != null) {
@@ -385,7 +385,7 @@ public class FurnitureObj
         poi.rotation.mulLeft(AxisRotations.rotation.cpy().conjugate());
       }
     }
-    Iterator pointIterator = poiData.points.valuesIterator();
+    Iterator pointIterator = poiData.points.iterator();
     while (pointIterator.hasNext()) {
       PoiPointEntry poi = (PoiPointEntry)pointIterator.next();
       if (poi.position != null) {
@@ -675,7 +675,7 @@ public class FurnitureObj
       // anchored POIs are merged into the first anchored one
       InnerArray<PoiEntry> rem = new InnerArray(16);
       PoiEntry first = null;
-      Iterator mergeIterator = poiData.pois.valuesIterator();
+      Iterator mergeIterator = poiData.pois.iterator();
       while (mergeIterator.hasNext()) {
         PoiEntry poi = (PoiEntry)mergeIterator.next();
         if (poi.anchored) {
@@ -687,9 +687,9 @@ public class FurnitureObj
           }
         }
       }
-      poiData.pois.removeAll(rem);
+      poiData.pois.removeAll(rem, true);
     }
-    Iterator poiIterator = poiData.pois.valuesIterator();
+    Iterator poiIterator = poiData.pois.iterator();
     while (poiIterator.hasNext()) {
       PoiEntry data = (PoiEntry)poiIterator.next();
       ConfigPoint poi = new ConfigPoint(data, this);
@@ -715,7 +715,7 @@ public class FurnitureObj
         Gdx.app.error("ConfigPoi Error", "Parsing error in anchor names: an anchor id was not found for POI " + poi.getName());
       }
     }
-    Iterator pointIterator = poiData.points.valuesIterator();
+    Iterator pointIterator = poiData.points.iterator();
     while (pointIterator.hasNext()) {
       PoiPointEntry data = (PoiPointEntry)pointIterator.next();
       InfoPoint poi = new InfoPoint(data, this);

@@ -27,7 +27,7 @@ import app.camera.trackball.PointTweenAccessor;
 import app.camera.trackball.TrackballCameraController;
 import app.collision.obb.ConvexHull;
 import app.collision.obb.OrientedBoundingBox;
-import app.config.Constants;
+import app.render.Constants;
 import app.scene.touch.ToolbarHost;
 import app.scene.objects.BasePoint;
 import app.scene.objects.ConfigPoint;
@@ -1280,7 +1280,7 @@ public class PoiController implements CameraListener, ObjectListener {
                             activateItem(child, point, true);
                             // In ALL_POI mode without flag B the child is activated but its point
                             // is not focused.
-                            if (!root.isConfigFlagB() && root.getConfig().mode == PoiSettings.PoiMode.ALL_POI) {
+                            if (!root.isConfigFlagB() && root.getConfig().poiMode == PoiSettings.PoiMode.ALL_POI) {
                                 break pick;
                             }
                             setFocus(point);
@@ -1636,7 +1636,7 @@ public class PoiController implements CameraListener, ObjectListener {
     }
 
     public void setItemSelection(FurnitureObj item, Pickable.Selection selection) {
-        int ordinal = item.getConfig().mode.ordinal();
+        int ordinal = item.getConfig().poiMode.ordinal();
         // Mode ordinals 1 and 2 always select the subtree; 3 does so only with config flag B;
         // others do nothing.
         if (ordinal != 1 && ordinal != 2) {

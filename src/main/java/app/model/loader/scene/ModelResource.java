@@ -13,7 +13,7 @@ import app.geom.bounds.BoundingBox2;
 import app.math.vector.vec2.Vector22;
 import d.a.e.a.array.InnerArray;
 import scene.MaterialSource;
-import scene.material.MaterialView;
+import scene.material.MaterialWrapper;
 
 import java.util.HashMap;
 
@@ -48,7 +48,7 @@ public class ModelResource implements Disposable, MaterialSource {
     }
 
     @Override
-    public MaterialView getMaterial() {
+    public MaterialWrapper getMaterial() {
         // Each call creates a new view object.
         return new SceneModel(this);
     }

@@ -36,13 +36,13 @@ public final class SceneModel extends MaterialWrapper {
         this.bounds = new ModelBounds(this);
         this.bindings = new ModelDataHandler(this);
         // Copies the resource's autoDispose flag onto the camera binding.
-        this.bindings.camera.autoDispose = source.autoDispose;
+        this.bindings.shaderKey.autoDispose = source.autoDispose;
     }
 
     @Override
     public Vector22 getVector(String name) {
         // Vector lookups go to the wrapped resource, which is assumed to be a ModelResource.
-        return ((ModelResource)wrapped).getVector(name);
+        return ((ModelResource)delegate).getVector(name);
     }
 
     /**

@@ -21,6 +21,8 @@ public interface SceneShader extends ShaderBase<SceneShader.SceneOptions>
 		public boolean depthTest;
 		public float opacity;
 		public int width = 1;
+		public boolean enabled = true;
+		public boolean autoDispose;
 
 		public SceneOptions(SceneShaderType type)
 		{

@@ -1,0 +1,32 @@
+package app.render.overlay;
+
+/**
+ * The banner shown over the 3D view (the watermark image): its image and height come from a
+ * LabelConfig, and its alpha is tweened with the camera.
+ */
+public class InfoPanel {
+
+    public final Object parent;
+    public final LabelConfig config;
+    public float alpha = 1f;
+
+    public InfoPanel(Object parent, LabelConfig config) {
+        this.parent = parent;
+        this.config = config;
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    /** Image file of the banner and its height in pixels. */
+    public static class LabelConfig {
+        public final String path;
+        public final int height;
+
+        public LabelConfig(String path, int height) {
+            this.path = path;
+            this.height = height;
+        }
+    }
+}

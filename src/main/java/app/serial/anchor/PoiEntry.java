@@ -1,0 +1,11 @@
+package app.serial.anchor;
+
+import java.util.List;
+
+import app.scene.node.SceneNode;
+
+/** A configuration point: the ids of the anchors it serves; a shade point serves none. */
+public class PoiEntry extends SceneNode {
+    public List<String> anchorIds;
+    public boolean isShadePoi;
+}
