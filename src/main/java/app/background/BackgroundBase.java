@@ -49,13 +49,13 @@ public abstract class BackgroundBase {
             ScreenMetrics metrics = (ScreenMetrics) Closeables.getScreenMetrics();
             // Portrait with rotation 180 while paused, or 270 otherwise, inverts Y; landscape uses
             // the opposite pairing.
-            boolean invertY = metrics.getOrientation() == DisplayModes.Orientation.Portrait
+            boolean invertY = metrics.getOrientation() == com.badlogic.gdx.Input.Orientation.Portrait
                 && (
                         MapController.isPaused() && metrics.getRotation() == 180
                             ||
                         !MapController.isPaused() && metrics.getRotation() == 270
                 )
-                || metrics.getOrientation() == DisplayModes.Orientation.Landscape
+                || metrics.getOrientation() == com.badlogic.gdx.Input.Orientation.Landscape
                     && (
                         MapController.isPaused() && metrics.getRotation() == 270
                             ||

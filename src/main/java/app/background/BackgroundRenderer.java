@@ -220,7 +220,7 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
     }
 
     @Override
-    public void preRender(InnerArray<SceneComponent> shaderPass, RenderPass pass, boolean isCameraChange) {
+    public void render(InnerArray<SceneComponent> shaderPass, RenderPass pass, boolean isCameraChange) {
         // Runs once per frame; the WAIT states draw nothing until their source is ready.
         switch (this.state) {
             case BACKGROUND_3D_RENDER:
@@ -272,7 +272,7 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
     }
 
     @Override
-    public void postRender(InnerArray<SceneComponent> shaderPass, RenderPass pass, boolean isCameraChange) {
+    public void renderPost(InnerArray<SceneComponent> shaderPass, RenderPass pass, boolean isCameraChange) {
 
     }
 

@@ -148,6 +148,9 @@ public class Constants implements ApplicationListener {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_STENCIL_BUFFER_BIT);
         boolean cameraActive = renderModeHolder.mode.hasBackgroundCapture();
         for (CameraListener listener : cameraListeners) {
+            listener.update();
+        }
+        for (CameraListener listener : cameraListeners) {
             listener.onPreRender();
         }
         for (CameraListener listener : cameraListeners) {
@@ -196,6 +199,8 @@ public class Constants implements ApplicationListener {
         LOW,
         MEDIUM,
         HIGH,
-        VERY_HIGH
+        VERY_HIGH,
+        ULTRA_HIGH,
+        ULTRA
     }
 }

@@ -119,7 +119,7 @@ public class PickingProcessor extends PickerChain.Handler2 {
                     action = Action.REPLACE;
                     // The REPLACE toolbar mode needs both config flag B and pickState.b on the
                     // root; otherwise it falls back to FREE.
-                    if (((FurnitureObj) conf.getRootParent()).isConfigFlagB()
+                    if (((FurnitureObj) conf.getRootParent()).isModular()
                         && ((FurnitureObj) conf.getRootParent()).pickState.b) {
                         controller.toolbar.setMode(AccessoryMenu.Mode.REPLACE);
                     } else {
@@ -134,7 +134,7 @@ public class PickingProcessor extends PickerChain.Handler2 {
                     action = Action.SHADE;
                     // The SHADE toolbar mode needs config flag B and pickState.c; otherwise it
                     // falls back to FREE.
-                    if (((FurnitureObj) conf.getRootParent()).isConfigFlagB()
+                    if (((FurnitureObj) conf.getRootParent()).isModular()
                         && ((FurnitureObj) conf.getRootParent()).pickState.c) {
                         controller.toolbar.setMode(AccessoryMenu.Mode.SHADE);
                     } else {
@@ -221,7 +221,7 @@ public class PickingProcessor extends PickerChain.Handler2 {
                         }
                     } else {
                         if (controller.poiState == PoiController.State.POI_FOCUS) {
-                            if (target.isConfigFlagB() && !controller.focusedItem.getFocusRoot().isEmpty()) {
+                            if (target.isModular() && !controller.focusedItem.getFocusRoot().isEmpty()) {
                                 controller.findSoleTarget(controller.focusedItem);
                             }
                         }

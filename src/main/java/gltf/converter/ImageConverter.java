@@ -19,7 +19,7 @@ public class ImageConverter extends ConverterBase {
     ModelLoadConfig parameters = (ModelLoadConfig) config;
     // The embedded flag chooses the type, and the instanceof check below depends on that choice.
     TextureDescriptor2 output =  parameters.embedded ? new EmbeddedTexture() : new TextureDescriptor2();
-    output.key = key;
+    output.path = key;
     output.mipmap = parameters.mipmap;
     // Only embedded textures take the format and the byte range from the config.
     if (output instanceof  EmbeddedTexture) {

@@ -44,7 +44,7 @@ public class PointCloud implements Disposable2
         // Example: points spanning x 2..6 give center x 4, so they end up spanning -2..2.
         Vector32 center = new Vector32(bb.getCenterX(), bb.getCenterY(), bb.getCenterZ());
         for (Vector32 point : pointCloud)
-            point.sub(center);
+            point.subtract(center);
 
         this.centeredPoints = pointCloud;
     }
@@ -84,7 +84,7 @@ public class PointCloud implements Disposable2
         Object elements[] = pointCloud.toArray();
         for (int i = 0; i < pointCloud.size; ++i)
         {
-            pointCloud.elements[pointCloud.size - i - 1] = elements[i];
+            pointCloud.items[pointCloud.size - i - 1] = elements[i];
         }
 
         return pointCloud;

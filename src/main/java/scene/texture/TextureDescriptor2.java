@@ -22,4 +22,5 @@ public class TextureDescriptor2 {
     public Texture2.TextureWrap vWrap;
     public int dpi;
     public Vector22 resolution;
+    public boolean mipmap;
 }

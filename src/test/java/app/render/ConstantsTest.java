@@ -45,6 +45,7 @@ public class ConstantsTest {
         final CountDownLatch disposed = new CountDownLatch(1);
 
         @Override public void init() { calls.add("init"); }
+        @Override public void update() { calls.add("update"); }
         @Override public void render(boolean cameraActive) { calls.add("render:" + cameraActive); }
         @Override public void onDispose() { calls.add("dispose"); disposed.countDown(); }
     }
@@ -67,7 +68,8 @@ public class ConstantsTest {
         assertTrue("no frame drawn", firstFrame.await(20, TimeUnit.SECONDS));
         assertEquals(Constants.CONTINUOUS_RENDERING | Constants.STAT_NOTIFIER, Constants.modifiers);
         assertEquals("init", part.calls.get(0));
-        assertEquals("render:false", part.calls.get(1));
+        assertEquals("update", part.calls.get(1));
+        assertEquals("render:false", part.calls.get(2));
 
         controller.pause().stop().destroy();
         assertTrue("not disposed", part.disposed.await(20, TimeUnit.SECONDS));

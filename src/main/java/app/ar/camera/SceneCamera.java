@@ -10,6 +10,8 @@ import app.capture.CaptureResult;
 import app.layout.arranger.CameraListener;
 import app.math.vector.vec3.Vector32;
 import app.render.pass2.RenderPass;
+import app.render.scene.OrthographicPass;
+import app.render.scene.PerspectivePass;
 import render.shader.texture.util.Closeables;
 
 /**
@@ -19,13 +21,13 @@ import render.shader.texture.util.Closeables;
  */
 public class SceneCamera implements CameraListener, FrameListener {
 
-    public RenderPass.DeferredPass perspectiveCamera;
+    public PerspectivePass perspectiveCamera;
     /**
      * {@code maxBounds} is also the initial position of the perspective camera
      */
     public final Vector32 maxBounds;
     public final Vector32 minBounds;
-    public RenderPass.ForwardPass orthoCamera;
+    public OrthographicPass orthoCamera;
     public final RenderModeHolder modeSource;
 
     public SceneCamera(final RenderModeHolder source) {
@@ -41,15 +43,15 @@ public class SceneCamera implements CameraListener, FrameListener {
          */
         final float w = Closeables.getScreenMetrics().getWidth();
         final float h = Closeables.getScreenMetrics().getHeight();
-        this.orthoCamera = EngineRegistry.get(RenderPass.ForwardPass.class);
+        this.orthoCamera = (OrthographicPass) EngineRegistry.get(RenderPass.ForwardPass.class);
         this.orthoCamera.camera.setToOrtho(false);
         // Shifts the orthographic camera so the screen centre lands on the world origin; resize()
         // later calls setToOrtho with the new size, which replaces this placement.
         this.orthoCamera.camera.translate(-w / 2, -h / 2, 0);
         this.orthoCamera.camera.update();
 
-        final float fov = (float) CameraInputHandler.computeFieldOfView(w, h);
-        this.perspectiveCamera = EngineRegistry.get(RenderPass.DeferredPass.class);
+        final float fov = (float) CameraInputHandler.computeFov(w, h);
+        this.perspectiveCamera = (PerspectivePass) EngineRegistry.get(RenderPass.DeferredPass.class);
         // The camera starts at the far corner of the bounds, (2000, 2000, 2000), and is then aimed
         // at the origin, so the whole bounded volume is in front of it.
         this.perspectiveCamera.setPosition(this.maxBounds);
@@ -117,7 +119,7 @@ public class SceneCamera implements CameraListener, FrameListener {
      * Update the matrices of both cameras
      */
     @Override
-    public void updateCameras() {
+    public void update() {
         // Neither camera is checked for null here, unlike in the other callbacks.
         this.orthoCamera.camera.update();
         this.perspectiveCamera.camera.update();
@@ -147,7 +149,7 @@ public class SceneCamera implements CameraListener, FrameListener {
                 || cameraMode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
                 // these modes keep their field of view
             } else {
-                final float fov = (float) CameraInputHandler.computeFieldOfView(width, height);
+                final float fov = (float) CameraInputHandler.computeFov(width, height);
                 this.perspectiveCamera.setFieldOfView(fov);
             }
             this.perspectiveCamera.camera.update();
@@ -184,7 +186,7 @@ public class SceneCamera implements CameraListener, FrameListener {
     }
 
     @Override
-    public void onSetTracking(final boolean active) {
+    public void onStateChanged(final boolean active) {
 
     }
 

@@ -22,7 +22,7 @@ import app.tracking.config.FlooringMode;
 import app.tracking.config.InitializationStates;
 import app.tracking.config.PlaneFindingMode;
 import app.tracking.config.PointCloudConfig;
-import render.MeshRenderer;
+import app.render.mesh.MeshRenderer;
 
 /**
  * AR tracking helper class that keeps the tracking state of the scene and updates the owning

@@ -22,15 +22,15 @@ public class TextureDataLoader implements ModelLoaderSpec.Creator {
         if (asset instanceof EmbeddedTexture) {
             EmbeddedTexture embeddedResource = (EmbeddedTexture) asset;
             // read the embedded image slice from the shared stream
-            byte[] bytes = new byte[embeddedResource.size];
+            byte[] bytes = new byte[embeddedResource.length];
 
             // Rewinding then skipping by the offset positions the stream at this slice regardless
             // of earlier reads.
             embeddedResource.stream.reset();
             embeddedResource.stream.skip(embeddedResource.offset);
-            embeddedResource.stream.read(bytes, 0, embeddedResource.size);
+            embeddedResource.stream.read(bytes, 0, embeddedResource.length);
 
-            Pixmap pixmap = new Pixmap(bytes, 0, embeddedResource.size);
+            Pixmap pixmap = new Pixmap(bytes, 0, embeddedResource.length);
 
             // A "png" mime type keeps alpha (RGBA8888), any other type drops it (RGB888), and a
             // null type passes a null format; mipmaps are on.

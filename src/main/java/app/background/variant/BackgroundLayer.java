@@ -113,10 +113,10 @@ public class BackgroundLayer extends BackgroundBase {
      * must have run or renderable is null.
      */
     public void render(BackgroundShader shader) {
-        shader.setCamera(screenCamera);
+        shader.bindPass(screenCamera);
         BaseRenderer renderer = (BaseRenderer) shader;
         renderer.disableDepthWrite();
-        shader.renderModel(this.renderable.model, backgroundAttribute);
+        shader.renderModel(this.renderable.modelInstance, backgroundAttribute);
         shader.init();
         renderer.enableDepthWrite();
     }

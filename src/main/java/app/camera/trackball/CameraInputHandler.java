@@ -93,7 +93,7 @@ public class CameraInputHandler implements InputProcessor, CameraListener, ModeC
     public void activate() {
         enabled2 = true;
         if (trackballManipulator == null)
-            trackballManipulator = new TrackballCameraController(camera, focusController, poiController, SceneController.instance);
+            trackballManipulator = new TrackballCameraController(camera, focusController, poiController, SceneController.currentQuality);
         if (fpsManipulator == null)
             fpsManipulator = new FpsCameraManipulator(camera, focusController);
         activeManipulator = trackballManipulator;
@@ -176,11 +176,11 @@ public class CameraInputHandler implements InputProcessor, CameraListener, ModeC
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         if (enabled2) {
             CameraManipulator manipulator = this.activeManipulator;
             if (manipulator != null && manipulator.enabled && !inputLocked)
-                manipulator.scrolled(amount);
+                manipulator.scrolled((int) amountY);
         }
         return false;
     }

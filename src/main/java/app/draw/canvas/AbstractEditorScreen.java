@@ -170,8 +170,8 @@ public abstract class AbstractEditorScreen implements InputProcessor, ModeChange
         return active && inputDelegate != null && inputDelegate.mouseMoved(screenX, screenY);
     }
 
-    @Override public boolean scrolled(int amount) {
-        return active && inputDelegate != null && inputDelegate.scrolled(amount);
+    @Override public boolean scrolled(float amountX, float amountY) {
+        return active && inputDelegate != null && inputDelegate.scrolled(amountX, amountY);
     }
     //endregion
 

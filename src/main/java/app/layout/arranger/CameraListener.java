@@ -24,6 +24,12 @@ public interface CameraListener {
     default void onShow() {
     }
 
+    default void update() {
+    }
+
+    default void onStateChanged(boolean active) {
+    }
+
     default void onPreRender() {
     }
 

@@ -568,13 +568,13 @@ public class ObjectArranger implements ObjectListener, Disposable {
           // The base point is the bottom face center for floor objects and the back face center
           // for wall objects, both relative to the position.
           object.setOffsetBasePos(
-            Vector3.Y.cpy().scl(-object_to_place.dimensions.y / 2f).add(bbox_min)
+            Vector3.Y.cpy().scl(-object_to_place.size.y / 2f).add(bbox_min)
               .sub(object.getPosition())
           );
           break;
         case wall:
           object.setOffsetBasePos(
-            Vector3.Z.cpy().scl(-object_to_place.dimensions.z / 2f).add(bbox_min).sub(
+            Vector3.Z.cpy().scl(-object_to_place.size.z / 2f).add(bbox_min).sub(
               object.getPosition()
             )
           );
@@ -712,12 +712,12 @@ public class ObjectArranger implements ObjectListener, Disposable {
         case floor:
           rectRoom.getCenter(searchCenter);
           searchCenter.y = 0; // We start search at floor level.
-          maxSearchRadius = Math.max(rectRoom.dimensions.x, rectRoom.dimensions.z);
+          maxSearchRadius = Math.max(rectRoom.size.x, rectRoom.size.z);
           break;
         case wall:
           rectRoom.getCenter(searchCenter);
           keepOnSurface(searchCenter, rectRoom);
-          maxSearchRadius = Math.max(rectRoom.dimensions.x, rectRoom.dimensions.y);
+          maxSearchRadius = Math.max(rectRoom.size.x, rectRoom.size.y);
           break;
         case floor_and_wall:
           rectRoom.getCenter(searchCenter);
@@ -730,7 +730,7 @@ public class ObjectArranger implements ObjectListener, Disposable {
             searchCenter.z = 0;
           }
           searchCenter.y = 0; // We start search at floor level.
-          maxSearchRadius = rectRoom.dimensions.x;
+          maxSearchRadius = rectRoom.size.x;
           break;
         default:
           break;
@@ -740,21 +740,21 @@ public class ObjectArranger implements ObjectListener, Disposable {
     // Keep not too low
     switch (logicType) {
       case floor:
-        if (bbox.center.y - bbox.dimensions.y * 0.5f < 0) {
-          searchCenter.add(0, -(bbox.center.y - bbox.dimensions.y * 0.5f), 0);
+        if (bbox.center.y - bbox.size.y * 0.5f < 0) {
+          searchCenter.add(0, -(bbox.center.y - bbox.size.y * 0.5f), 0);
         }
         break;
       case wall:
-        if (bbox.center.z - bbox.dimensions.z * 0.5f < 0) {
-          searchCenter.add(0, 0, -(bbox.center.z - bbox.dimensions.z * 0.5f));
+        if (bbox.center.z - bbox.size.z * 0.5f < 0) {
+          searchCenter.add(0, 0, -(bbox.center.z - bbox.size.z * 0.5f));
         }
         break;
       case floor_and_wall:
-        if (bbox.center.y - bbox.dimensions.y * 0.5f < 0) {
-          searchCenter.add(0, -(bbox.center.y - bbox.dimensions.y * 0.5f), 0);
+        if (bbox.center.y - bbox.size.y * 0.5f < 0) {
+          searchCenter.add(0, -(bbox.center.y - bbox.size.y * 0.5f), 0);
         }
-        if (bbox.center.z - bbox.dimensions.z * 0.5f < 0) {
-          searchCenter.add(0, 0, -(bbox.center.z - bbox.dimensions.z * 0.5f));
+        if (bbox.center.z - bbox.size.z * 0.5f < 0) {
+          searchCenter.add(0, 0, -(bbox.center.z - bbox.size.z * 0.5f));
         }
         break;
       default:
@@ -765,13 +765,13 @@ public class ObjectArranger implements ObjectListener, Disposable {
     float searchMinStep = 1000;
     switch (logicType) {
       case floor:
-        searchMinStep = Math.min(bbox.dimensions.x, bbox.dimensions.z);
+        searchMinStep = Math.min(bbox.size.x, bbox.size.z);
         break;
       case wall:
-        searchMinStep = Math.min(bbox.dimensions.x, bbox.dimensions.y);
+        searchMinStep = Math.min(bbox.size.x, bbox.size.y);
         break;
       case floor_and_wall:
-        searchMinStep = bbox.dimensions.x;
+        searchMinStep = bbox.size.x;
         break;
       default:
         break;
@@ -847,7 +847,7 @@ public class ObjectArranger implements ObjectListener, Disposable {
               currentRadius * searchStep * (float) Math.cos(angle),
               currentRadius * searchStep * (float) Math.sin(angle), 0f
             ).add(searchCenter);
-            final float minZ = bbox.dimensions.y * .5f;
+            final float minZ = bbox.size.y * .5f;
             // Without a room, wall objects are kept at least 1200 plus half their height above
             // zero.
             if (!room && pos.y - (minZ + 1200) < 0) {

@@ -172,7 +172,7 @@ public class MeshMerger implements AnimationComponent {
                     if(identicalMaterial!=null) {
                         materialMap.get(identicalMaterial).add(t);
                     } else {
-                        InnerArray<MeshMerger.TransformedPart> meshList = new InnerArray<>(t);
+                        InnerArray<MeshMerger.TransformedPart> meshList = new InnerArray<>(new MeshMerger.TransformedPart[] {t});
                         // The first part with a new look makes its own material the key for its
                         // group.
                         materialMap.put((MappedMaterial)part.material, meshList);

@@ -100,9 +100,9 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 @Override
 	 public void parseModel(Model2 model2) { 
 	         try {
-	             int readInt = source.readInt();
+	             int readInt = dataContent.readInt();
 	             for (int i = 0; i < readInt; i++) {
-	                 source.readUTF();
+	                 dataContent.readUTF();
 	             }
 	         } catch (IOException e) {
 	             throw new LabeledException("Model Parser I3DB", "Error while reading file." + e.getMessage());
@@ -110,27 +110,27 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	         
 	         
 	         try {
-	             int readInt2 = source.readInt();
+	             int readInt2 = dataContent.readInt();
 	             model2.majorVersion = (readInt2 / 100);
 	             model2.minorVersion = (readInt2 / 10);
 	         } catch (IOException e2) {
 	             e2.printStackTrace();
 	         }
-	         InnerArray<Material2> loadMaterials = loader.loadMaterials(source, context, model2.majorVersion);
+	         InnerArray<Material2> loadMaterials = loader.loadMaterials(dataContent, data, model2.majorVersion);
 	         model2.materials.addAll(loadMaterials);
 	         try {
-	       int meshCount = source.readInt();
+	       int meshCount = dataContent.readInt();
 	       if (meshCount < 0) {
 	           throw new IOException("Invalid mesh count: " + meshCount);
 	       }
 	       InnerArray<int[]> innerArray = new InnerArray<>(Math.min(meshCount, 16));
 	             for (int i2 = 0; i2 < meshCount; i2++) {
-	                 int attributeCount = source.readInt();
+	                 int attributeCount = dataContent.readInt();
 	                 VertexAttribute2[] vertexAttributeArr = new VertexAttribute2[attributeCount];
 	                 int texCoordUnit = 0;
 	                 int componentCount = 0;
 	                 for (int i5 = 0; i5 < attributeCount; i5++) {
-	                     int usage = source.readInt();
+	                     int usage = dataContent.readInt();
 	                     if (usage != 1) {
 	                         if (usage != 2) {
 	                             if (usage != 4) {
@@ -173,8 +173,8 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                     }
 	                     componentCount += vertexAttributeArr[i5].components;
 	                 }
-	                 int vertexCount = source.readInt();
-	                 byte[] vertexBytes = readBytes(source, vertexCount * 4L);
+	                 int vertexCount = dataContent.readInt();
+	                 byte[] vertexBytes = readBytes(dataContent, vertexCount * 4L);
 	                 float[] vertices = new float[vertexCount];
 	                 FloatBuffer asFloatBuffer = ByteBuffer.wrap(vertexBytes).asFloatBuffer();
 	                 asFloatBuffer.get(vertices, 0, vertices.length);
@@ -183,17 +183,17 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                 mesh2.attributes = vertexAttributeArr;
 	                 mesh2.vertices = vertices;
 	                 mesh2.parts = new InnerArray<>(16);
-	                 int indexCount = source.readInt();
+	                 int indexCount = dataContent.readInt();
 	                 int[] indices;
 	                 // More vertices than a short can address: indices are stored as ints.
 	                 if (vertices.length / componentCount > 32767) {
-	                     byte[] intBytes = readBytes(source, indexCount * 4L);
+	                     byte[] intBytes = readBytes(dataContent, indexCount * 4L);
 	                     indices = new int[indexCount];
 	                     IntBuffer asIntBuffer = ByteBuffer.wrap(intBytes).asIntBuffer();
 	                     asIntBuffer.get(indices, 0, indices.length);
 	                    
 	                 } else {
-	                     byte[] shortBytes = readBytes(source, indexCount * 2L);
+	                     byte[] shortBytes = readBytes(dataContent, indexCount * 2L);
 	                     indices = new int[indexCount];
 	                     ShortBuffer asShortBuffer = ByteBuffer.wrap(shortBytes).asShortBuffer();
 	                     short[] sArr = new short[indices.length];
@@ -208,17 +208,17 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                 
 	                 
 	             }
-	             int partCount = source.readInt();
+	             int partCount = dataContent.readInt();
 	             for (int i8 = 0; i8 < partCount; i8++) {
 	            	 Mesh2.MeshPart2 meshPart2 = new Mesh2.MeshPart2();
-	                 meshPart2.name = source.readUTF();
-	                 meshPart2.primitiveType = toPrimitiveType(source.readInt());
-	                 source.readInt();
-	                 source.readInt();
-	                 if (source.readInt() == 1) {
-	                     meshPart2.meshMaterial = new Vector22(Float.valueOf(source.readFloat()), Float.valueOf(source.readFloat()));
+	                 meshPart2.name = dataContent.readUTF();
+	                 meshPart2.primitiveType = toPrimitiveType(dataContent.readInt());
+	                 dataContent.readInt();
+	                 dataContent.readInt();
+	                 if (dataContent.readInt() == 1) {
+	                     meshPart2.meshMaterial = new Vector22(Float.valueOf(dataContent.readFloat()), Float.valueOf(dataContent.readFloat()));
 	                 }
-	                 int meshIndex = source.readInt();
+	                 int meshIndex = dataContent.readInt();
 	                 if (meshIndex < 0 || meshIndex >= meshCount) {
 	                     throw new IOException("Invalid mesh index: " + meshIndex);
 	                 }
@@ -229,19 +229,19 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	             e3.printStackTrace();
 	         }
 	         try {
-	             while (source.readByte() != 0) {
+	             while (dataContent.readByte() != 0) {
 	            	 Node2 node2 = new Node2();
-	                 node2.id = source.readUTF();
-	                 int nodePartCount = source.readInt();
+	                 node2.id = dataContent.readUTF();
+	                 int nodePartCount = dataContent.readInt();
 	                 for (int i9 = 0; i9 < nodePartCount; i9++) {
-	                	 Node2.NodePart nodePart = new Node2.NodePart();
-	                     nodePart.materialId = source.readUTF();
-	                     nodePart.meshId = source.readUTF();
+	                	 Node2.NodePart2 nodePart = new Node2.NodePart2();
+	                     nodePart.materialId = dataContent.readUTF();
+	                     nodePart.meshId = dataContent.readUTF();
 	                     node2.parts.add(nodePart);
 	                 }
-	                 if (source.readByte() == 1) {
+	                 if (dataContent.readByte() == 1) {
 	                 
-	                	 String parentId = source.readUTF();
+	                	 String parentId = dataContent.readUTF();
 	                	 Node2 findNodeById = findNodeById(model2.getNodes(), parentId);
 	                     if (findNodeById != null) {
 	                         findNodeById.children.add(node2);
@@ -249,9 +249,9 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                 } else {
 	                     model2.addNode(node2);
 	                 }
-	                 node2.rotation.setValues(source.readFloat(), source.readFloat(), source.readFloat(), source.readFloat());
-	                 node2.scale.setValues(source.readFloat(), source.readFloat(), source.readFloat());
-	                 node2.translation.setValues(source.readFloat(), source.readFloat(), source.readFloat());
+	                 node2.rotation.setValues(dataContent.readFloat(), dataContent.readFloat(), dataContent.readFloat(), dataContent.readFloat());
+	                 node2.scale.setValues(dataContent.readFloat(), dataContent.readFloat(), dataContent.readFloat());
+	                 node2.translation.setValues(dataContent.readFloat(), dataContent.readFloat(), dataContent.readFloat());
 	             }
 	         } catch (IOException e4) {
 	             e4.printStackTrace();

@@ -39,7 +39,7 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
                 new AtlasExtension()
         };
         InnerArray<ExtensionHandler> extensions = new InnerArray<>(handlers.length);
-        extensions.addArray(handlers);
+        extensions.addAll(handlers);
         EXTENSIONS = extensions;
     }
 
@@ -167,10 +167,11 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
         return result;
     }
 
-    public void loadModel(Model2 model) {
-        checkExtensions(EXTENSIONS, content);
+    @Override
+    public void parseModel(Model2 model) {
+        checkExtensions(EXTENSIONS, dataContent);
 
-        InnerArray<Material2> materials = loader.loadMaterials(content, data, 2);
+        InnerArray<Material2> materials = loader.loadMaterials(dataContent, data, 2);
         model.materials.addAll(materials);
 
         // normal textures are applied as bump textures
@@ -182,11 +183,11 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
             }
         }
 
-        JsonValue meshes        = content.get("meshes");
-        JsonValue bufferViews   = content.get("bufferViews");
-        JsonValue accessors     = content.get("accessors");
+        JsonValue meshes        = dataContent.get("meshes");
+        JsonValue bufferViews   = dataContent.get("bufferViews");
+        JsonValue accessors     = dataContent.get("accessors");
 
-        JsonValue buffers = content.get("buffers");
+        JsonValue buffers = dataContent.get("buffers");
         // Filled in the order of "buffers" so bufferView "buffer" indices can index it directly.
         InnerArray<byte[]> actualBuffers = new InnerArray<>(16);
 
@@ -474,7 +475,7 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
             mesh = mesh.next;
         }
 
-        JsonValue nodesObject = content.get("nodes");
+        JsonValue nodesObject = dataContent.get("nodes");
         InnerArray<Node2> nodes = new InnerArray<>(16);
 
         JsonValue nodeObject = nodesObject.child;
@@ -492,9 +493,9 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
                 // A matrix wins over separate translation, rotation and scale fields when both are
                 // present.
                 Matrix42 transform = new Matrix42(nodeTransform.asFloatArray());
-                transform.getTranslation(outNode.translation);
+                transform.fillTranslation(outNode.translation);
                 outNode.rotation.setFromMatrix(true, transform);
-                transform.getScale(outNode.scale);
+                outNode.scale.setValues(transform.getScaleX(), transform.getScaleY(), transform.getScaleZ());
             } else {
                 JsonValue trans = nodeObject.get("translation");
                 if(trans != null)

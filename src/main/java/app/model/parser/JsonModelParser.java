@@ -17,7 +17,7 @@ import scene.model.Node2;
 import scene.model.VertexAttribute2;
 import scene.texture.EmbeddedTexture;
 import scene.texture.TextureDescriptor2;
-import util.mesh.AttributeMasks;
+import render.shader.texture.util.Closeables;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -48,10 +48,10 @@ public abstract class JsonModelParser extends ParserBase<EmbeddedParseContext, J
 	         return name;
 	     }
 	 public void applyRootRotation(Model2 model2) {
-	         JsonValue root = source.get("root");
+	         JsonValue root = dataContent.get("root");
 	         if (root != null) {
-	             Node2 readNode = readNode(root, model2);
-	             readNode.rotation.multiply(new Quaternion2(Vector32.UNIT_X, Float.valueOf(-90.0f)));
+	             Node2 readNode = parseNode(root, model2);
+	             readNode.rotation.multiply(new Quaternion2(Vector32.UNIT_X, Float.valueOf((float) Math.toRadians(-90.0))));
 	             model2.addNode(readNode);
 	         }
 	     }
@@ -83,7 +83,7 @@ public void configureMaterial(String materialId, Model2 model2, HashMap hashMap)
 	         }
 	         material.attributes.put(MaterialUsage.DOUBLE_SIDED_USAGE, new Material2.BooleanAttribute(Boolean.valueOf(false)));
 	         if (((Integer) hashMap.get("uv1Index")).intValue() < 0) {
-	             Material2.Attribute attribute = (Material2.TextureAttribute) material.attributes.get(MaterialUsage.AMBIENT_TEXTURE_USAGE);
+	             Material2.Attribute2 attribute = (Material2.TextureAttribute2) material.attributes.get(MaterialUsage.AMBIENT_TEXTURE_USAGE);
 	             if (attribute != null) {
 	                 texture = (EmbeddedTexture) attribute.value;
 	             } else {
@@ -97,13 +97,13 @@ public void configureMaterial(String materialId, Model2 model2, HashMap hashMap)
 	     }
 
 	 public void parseModel(Model2 model2) {
-		         InnerArray<Material2> loadMaterials = loader.loadMaterials(source, context, model2.majorVersion);
+		         InnerArray<Material2> loadMaterials = loader.loadMaterials(dataContent, data, model2.majorVersion);
 	         model2.materials.addAll(loadMaterials);
 	         applyRootRotation(model2);
 	        
 	         model2.majorVersion=255;
 	     }
-	 public Node2 readNode(JsonValue value, Model2 model2) {
+	 public Node2 parseNode(JsonValue value, Model2 model2) {
 	         Node2 node = new Node2();
 	         int typeIndex;
 	         applyNodeTransform(node, value);
@@ -122,20 +122,20 @@ public void configureMaterial(String materialId, Model2 model2, HashMap hashMap)
 	     }
 		 if (typeIndex!= 0) {
 	             if (typeIndex == 1) {
-	                 readModel(model2, value, node);
+	                 parseNodeContent(model2, value, node);
 	             }
 	         } else {
 	             JsonValue children = value.get("children");
 	             if (children != null) {
 	                 
-	                 for(int i=0;i<children.size;i++){node.children.add(readNode(children.get(i), model2));
+	                 for(int i=0;i<children.size;i++){node.children.add(parseNode(children.get(i), model2));
 	                 }
 	             }
 	         }
 	         return node;
 	     }
 	 // Adds one triangle part that indexes every vertex of the mesh in order.
-	 public void addDefaultMeshPart(Mesh2 mesh2, Node2 node2, String materialId, String partName, Model2 model2, int componentCount) {
+	 public void addIndexedMeshPart(Mesh2 mesh2, Node2 node2, String materialId, String partName, Model2 model2, int componentCount) {
 	         mesh2.parts = new InnerArray<>(16);
 	         Mesh2.MeshPart2 meshPart = new Mesh2.MeshPart2();
 	         meshPart.name = makeUniqueId(partName, model2);
@@ -145,12 +145,12 @@ public void configureMaterial(String materialId, Model2 model2, HashMap hashMap)
 	             meshPart.indices[i] = i;
 	         }
 	         mesh2.parts.add(meshPart);
-	         Node2.NodePart nodePart = new Node2.NodePart();
+	         Node2.NodePart2 nodePart = new Node2.NodePart2();
 	         nodePart.materialId = materialId;
 	         nodePart.meshId = meshPart.name;
 	         node2.parts.add(nodePart);
 	     }
-	 public void readMeshPart(Mesh2 mesh2, Node2 node2, JsonValue value, String materialId, String partName, Model2 model2) {
+	 public void addMeshPart(Mesh2 mesh2, Node2 node2, JsonValue value, String materialId, String partName, Model2 model2) {
 	         Mesh2.MeshPart2 meshPart = new Mesh2.MeshPart2();
 	         meshPart.name = makeUniqueId(partName, model2);
 	         switch (value.getString("type")) {
@@ -167,12 +167,12 @@ public void configureMaterial(String materialId, Model2 model2, HashMap hashMap)
 	         int offset = value.getInt("offset");
 	         int size = value.getInt("size");
 	         try {
-	             meshPart.indices = readIndices(context.buffers[context.bufferIndex], offset, size, value);
+	             meshPart.indices = readIndices(data.buffers[data.bufferIndex], offset, size, value);
 	         } catch (IOException e) {
 	             e.printStackTrace();
 	         }
 	         mesh2.parts.add(meshPart);
-	         Node2.NodePart nodePart = new Node2.NodePart();
+	         Node2.NodePart2 nodePart = new Node2.NodePart2();
 	         nodePart.materialId = materialId;
 	         nodePart.meshId = meshPart.name;
 	         node2.parts.add(nodePart);
@@ -212,7 +212,7 @@ public float[] readVertices(JsonValue value, Integer negateIndex, Integer flipIn
 	         int i = value.getInt("size");
 	         int i2 = value.getInt("offset");
 	         try {
-	             return readVertexFloats(context.buffers[context.bufferIndex], i2, i, negateIndex.intValue(), flipIndex.intValue(), stride.intValue(), null);
+	             return readVertexFloats(data.buffers[data.bufferIndex], i2, i, negateIndex.intValue(), flipIndex.intValue(), stride.intValue(), null);
 	         } catch (IOException e) {
 	             e.printStackTrace();
 	             return null;
@@ -273,7 +273,7 @@ public float[] readVertexFloats(ByteArrayInputStream stream, int offset, int siz
 	         System.arraycopy(vertices, 0, mesh2.vertices, length, vertices.length);
 	     }
 	 public HashMap<String, Integer> computeUvOffsets(int mask, Mesh2 mesh2) {
-	         mesh2.attributes = AttributeMasks.attributesFromMask(mask);
+	         mesh2.attributes = Closeables.createAttributes(mask);
 	         int uv0Index = -1;
 	         int uv1Index = -1;
 	         int numComponent = 0;
@@ -335,7 +335,7 @@ public float[] readVertexFloats(ByteArrayInputStream stream, int offset, int siz
     	 node.rotation.setFromMatrix(true, readMatrix);
      }
 
-	 public abstract void readModel(Model2 model2, JsonValue value, Node2 node2);
+	 public abstract void parseNodeContent(Model2 model2, JsonValue value, Node2 node2);
 
 	 public enum LengthUnit {
      MILIMETER,

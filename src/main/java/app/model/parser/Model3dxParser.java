@@ -16,6 +16,7 @@ import scene.model.Model2;
 import scene.model.Node2;
 import scene.model.VertexAttribute2;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -112,7 +113,7 @@ public class Model3dxParser extends JsonModelParser {
 				}
 			}
 		}
-		data.binaries = binaries;
+		data.binaryNames = binaries;
 
 		// Retrieve mesh data
 		int index = 0;
@@ -154,7 +155,7 @@ public class Model3dxParser extends JsonModelParser {
 					try {
 						// On a read error the stack trace is printed and indices stay null.
 						// Drawing groups then fall back to sequential indices.
-						indices = readIndices(data.getBinary(binary), offset, length, meshInformation);
+						indices = readIndices(new ByteArrayInputStream(data.getBinary(binary)), offset, length, meshInformation);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -267,7 +268,7 @@ public class Model3dxParser extends JsonModelParser {
 
 				// Retrieve mesh attributes objects
 				mesh.attributes = new VertexAttribute2[vertexAttributes.size];
-				vertexAttributes.toArray(mesh.attributes);
+				mesh.attributes = vertexAttributes.toArray(VertexAttribute2.class);
 
 				// The uv offsets are counted separately per texture unit. unit2 sums all
 				// components except unit-0 texcoords, and unit sums all except unit-1 ones. Each
@@ -309,7 +310,7 @@ public class Model3dxParser extends JsonModelParser {
 					try {
 						// When one buffer read fails, its data stays null and is still passed to
 						// appendVertices.
-						dat = readVertexFloats(data.getBinary(binary), offset, size, uv0Index, uv1Index,
+						dat = readVertexFloats(new ByteArrayInputStream(data.getBinary(binary)), offset, size, uv0Index, uv1Index,
 							numComponent, this.unit);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -352,13 +353,13 @@ public class Model3dxParser extends JsonModelParser {
 				Quaternion2 newRot = new Quaternion2();
 				Vector32 u = this.orientation;
 				Vector32 v = Vector32.UNIT_Y;
-				u.nor();
+				u.normalize();
 				// The clamped cosine is fixed at 0, so the angle is always acos(0) = pi/2.
 				float angle = (float)Math.acos(MathUtils.clamp(0f, -1f, 1f));
 				// The axis is the cross product u x v, with v being +Y. For a Z up axis this gives
 				// (1,0,0): a quarter turn about X, which maps Z-up onto Y-up. For a Y up axis the
 				// axis is zero.
-				q.multiply(newRot.setFromAxisRad(u.y * v.z - u.z * v.y, u.z * v.x - v.z * u.x, u.x * v.y - u.y * v.x, angle));
+				q.multiply(newRot.setAxisAngle(u.y * v.z - u.z * v.y, u.z * v.x - v.z * u.x, u.x * v.y - u.y * v.x, angle));
 				model.addNode(rootNode);
 			}
 		}

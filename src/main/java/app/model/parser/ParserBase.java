@@ -2,6 +2,7 @@ package app.model.parser;
 
 import app.model.io.material.MaterialLoader;
 import engine.loading.params.AssetParameters;
+import scene.model.Model2;
 
 /**
  * Holds the asset data, its loader and the raw content of one parse. All three are public and set
@@ -33,4 +34,7 @@ public abstract class ParserBase<P extends AssetParameters, DataContent> {
 		this.data = p;
 		this.dataContent = dataContent;
 	}
+
+	/** Reads the model content into the given model. */
+	public abstract void parseModel(Model2 model);
 }

@@ -38,7 +38,7 @@ public final class MapController implements ModeChangeListener, FrameListener {
    public static MapController instance;
 
    public BackgroundRenderer overlayRenderer;
-   public MeshRenderer meshRenderer;
+   public MeshRenderer meshRenderer = MeshRenderer.getInstance();
    public boolean isArMode;
    public final Vector32 cameraOffset;
    public final Vector32 ambientColor;
@@ -61,8 +61,8 @@ public final class MapController implements ModeChangeListener, FrameListener {
     * then builds the pass for the new mode. Setting the same mode again keeps the old pass
     * listening while a second one is created.
     */
-   public static void setRenderMode(SceneSettings.EffectMode newMode) {
-      if (newMode != SceneSettings.effectMode) {
+   public static void setRenderMode(SceneSettings.RenderMode newMode) {
+      if (newMode != SceneSettings.renderMode) {
 
          EntitySystem system = getInstance().inputHandler;
          HighlightPass highlightPass = getInstance().shadowRenderer;
@@ -73,7 +73,7 @@ public final class MapController implements ModeChangeListener, FrameListener {
          system2.listeners.remove(outlinePass);
       }
 
-      SceneSettings.effectMode = newMode;
+      SceneSettings.renderMode = newMode;
 
       // Only the second and third mode create a pass of their own
       switch (newMode.ordinal()) {
@@ -185,7 +185,7 @@ public final class MapController implements ModeChangeListener, FrameListener {
    public void onFrameRemoved(CaptureResult result) {
       BackgroundRenderer renderer = this.overlayRenderer;
       renderer.frame = result;
-      renderer.frameUpdated = true;
+      renderer.needsRefresh = true;
    }
 
    /**
@@ -197,7 +197,7 @@ public final class MapController implements ModeChangeListener, FrameListener {
                new OverlayRenderer(getInstance().inputHandler);
       }
 
-      getInstance().terrainRenderer.component = component;
+      getInstance().terrainRenderer.instance = component;
    }
 
    /**
@@ -257,7 +257,7 @@ public final class MapController implements ModeChangeListener, FrameListener {
    }
 
    @Override
-   public void onEditorChanged(RenderMode oldMode, RenderMode newMode, TrackingListener listener) {
+   public void onModeChange(RenderMode oldMode, RenderMode newMode, TrackingListener listener) {
       this.is2DMode = newMode.is2DEditor();
       this.overlayRenderer.setMode(newMode, listener);
    }
@@ -272,7 +272,7 @@ public final class MapController implements ModeChangeListener, FrameListener {
    }
 
    @Override
-   public void onTransitionEnd(RenderMode oldMode, RenderMode newMode) {}
+   public void beforeModeChange(RenderMode oldMode, RenderMode newMode) {}
 
    /**
     * A result without a pixmap still creates a texture when there is no current frame.

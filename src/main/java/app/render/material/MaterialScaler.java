@@ -34,7 +34,7 @@ public class MaterialScaler implements RenderResource, Disposable {
 	 * Returns true if at least one material was rewritten; a null or empty filter set lets every
 	 * material through.
 	 */
-	public boolean scaleTextures (Iterable<Material> materials, Collection<String> filters, MaterialSource materialSrc) {
+	public boolean scaleTextures (Iterable<Material> materials, InnerArray<String> filters, MaterialSource materialSrc) {
 		final Array<Attribute> specialKeptAttributes = new Array();
 		boolean result = false;
 		for (Material weightedMaterial : materials) {
@@ -75,7 +75,7 @@ public class MaterialScaler implements RenderResource, Disposable {
 				Vector22 vec = materialSrc.getVector(weightedMatId);
 				// Every texture attribute is copied so the group's own attributes are never
 				// changed by the scaling.
-				List<Attribute> tmpAttributes = new InnerArray<>(weightedMaterial.size());
+				InnerArray<Attribute> tmpAttributes = new InnerArray<>(weightedMaterial.size());
 				Iterator<Attribute> matIter = atraslessModelMat.iterator();
 				while (matIter.hasNext()) {
 					Attribute a = matIter.next();

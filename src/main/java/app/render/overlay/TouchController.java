@@ -170,7 +170,7 @@ public class TouchController implements InputProcessor, Disposable {
 	}
 
 	@Override
-	public boolean scrolled(final int amount) {
+	public boolean scrolled(final float amountX, final float amountY) {
 		return false;
 	}
 

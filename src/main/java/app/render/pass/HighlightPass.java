@@ -22,7 +22,7 @@ public class HighlightPass extends ModelRenderer.ComponentBase {
 	}
 	
 	@Override
-	public void prepare(final InnerArray<SceneComponent> modelInstances, final RenderPass renderPass, final boolean flipY) {
+	public void render(final InnerArray<SceneComponent> modelInstances, final RenderPass renderPass, final boolean flipY) {
 		
 		// Reset every frame so the flag only reflects the current list; it ignores visibility,
 		// unlike the selection built in render.
@@ -33,7 +33,7 @@ public class HighlightPass extends ModelRenderer.ComponentBase {
 	}
 	
 	@Override
-	public void render(final InnerArray<SceneComponent> list, final RenderPass renderPass, final boolean flipY) {
+	public void renderPost(final InnerArray<SceneComponent> list, final RenderPass renderPass, final boolean flipY) {
 		
 		// Rebuilt on each call, so entries from the previous frame never carry over.
 		selectedItems.clear();

@@ -33,11 +33,11 @@ public class OutlinePass extends ModelRenderer.ComponentBase {
 	}
 	
 	@Override
-	public void prepare(InnerArray<SceneComponent> modelInstances, RenderPass renderPass, boolean flipY) {
+	public void render(InnerArray<SceneComponent> modelInstances, RenderPass renderPass, boolean flipY) {
 	}
 	
 	@Override
-	public void render(final InnerArray<SceneComponent> list, final RenderPass renderPass, final boolean flipY) {
+	public void renderPost(final InnerArray<SceneComponent> list, final RenderPass renderPass, final boolean flipY) {
 		
 		selectedItems.clear();
 		for (final SceneComponent modelInstance : list) {

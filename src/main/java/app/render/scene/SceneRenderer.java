@@ -116,7 +116,7 @@ public class SceneRenderer extends BaseRenderer implements SceneShader {
         GdxModelAssets.InternalAssetStore internalAssetStore= (GdxModelAssets.InternalAssetStore) resolver;
         // Loads the shared reflection texture once; later calls keep the first.
         if (MaterialShader.reflectionTexture == null) {
-            Texture refTexture = new Texture(Gdx.files.internal(internalAssetStore.resolvePath("3d/textures/defaultReflection.jpg")));
+            Texture refTexture = new Texture(Gdx.files.internal(internalAssetStore.resolve("3d/textures/defaultReflection.jpg")));
             MaterialShader.reflectionTexture = new TextureAttr(TextureAttribute.Reflection, refTexture);
         }
     }

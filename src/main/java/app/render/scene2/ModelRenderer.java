@@ -56,8 +56,8 @@ public class ModelRenderer extends EntitySystem {
 		shaderCache = EngineRegistry.get(SceneShader.class);
 		spriteBatch = EngineRegistry.get(BackgroundShader.class);
 		// Both shaders take the same resolver before the environment asset is loaded.
-		shaderCache.setCamera(cache);
-		spriteBatch.setCamera(cache);
+		shaderCache.prepare(cache);
+		spriteBatch.prepare(cache);
 		cache.loadDescriptor(envTexture);
 		// Blocks until the environment file is loaded so the get below returns it.
 		cache.finishLoading();

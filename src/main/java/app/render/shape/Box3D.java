@@ -3,7 +3,7 @@ package app.render.shape;
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
 import app.ecs.core.EngineRegistry;
-import app.engine.error.ComponentException;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import app.math.vector.vec3.Vector32;
 import app.model.builder.BoxBuilderImpl;
 import app.render.scene2.ModelRenderer;
@@ -62,7 +62,7 @@ public final class Box3D extends SceneComponent {
             final Box3DConfig box3DConfig = (Box3DConfig) componentConfig;
             // Fails before any builder is fetched, so a missing material creates no partial model.
             if (box3DConfig.material == null) {
-                throw new ComponentException("Box3D material missing");
+                throw new GdxRuntimeException("Box3D material missing");
             }
             // The cast assumes the registry's ShaderComponent factory produces a BoxBuilderImpl;
             // any other type throws ClassCastException.

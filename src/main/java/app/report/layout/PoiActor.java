@@ -2,7 +2,7 @@ package app.report.layout;
 
 import com.badlogic.gdx.graphics.Texture;
 
-import app.config.Constants;
+import app.render.Constants;
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
 import app.ecs.core.EngineRegistry.ComponentConfig;

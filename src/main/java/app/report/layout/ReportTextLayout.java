@@ -2,7 +2,7 @@ package app.report.layout;
 
 import app.analytics.ServiceLocator;
 
-import app.display.Constants;
+import app.render.Constants;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec4.Color2;
 import app.math.vector.vec4.Colors;

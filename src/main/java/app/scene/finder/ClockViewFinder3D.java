@@ -75,10 +75,10 @@ public final class ClockViewFinder3D extends SceneComponent
             }
             
             final SceneModel model = (SceneModel)modelInstance;
-            model.bindings.bind(sceneData);
+            model.bindings.bindState(sceneData);
             // The -1 passed with the name is given unchanged to the bindings alongside the
             // animation name.
-            model.bindings.bind(sceneData.name, -1);
+            model.bindings.setUniformInt(sceneData.name, -1);
             
             return new ClockViewFinder3D(modelInstance, registry);
         }

@@ -219,10 +219,10 @@ public final class PointerViewFinder3D extends SceneComponent
         sceneData.entries.add(shadowEntry);
         
         final SceneModel sceneModel = (SceneModel) modelInstance;
-        sceneModel.bindings.bind(sceneData);
+        sceneModel.bindings.bindState(sceneData);
         // The -1 passed with the name is given unchanged to the bindings alongside the animation
         // name.
-        sceneModel.bindings.bind(sceneData.name, -1);
+        sceneModel.bindings.setUniformInt(sceneData.name, -1);
         
         this.model = model;
     }

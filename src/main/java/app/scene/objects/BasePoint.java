@@ -7,7 +7,6 @@ import com.badlogic.gdx.math.collision.Ray;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 
-import app.core.ar.view.scene.camera.projection.ProjectingCamera;
 import app.collision.obb.OrientedBoundingBox;
 import app.render.overlay.RenderVisitor;
 import app.render.Constants;
@@ -22,7 +21,7 @@ import app.math.vector.vec3.Vector32;
 import app.math.vector.vec4.Colors;
 import app.render.model.shape.Arrow3D;
 import app.ui.widget.Widget;
-import app.core.engine.base.util.error.EngineException;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import app.render.scene.CameraAdapter;
 
 /**
@@ -85,17 +84,17 @@ class BasePoint extends SimpleObj
     void createRepresentation(final PoiType poiType)
     {
         // An unknown type throws before any event is dispatched.
-        final PoiActor.Config2 actorConfig2;
+        final PoiActor.ComponentConfig2 actorConfig2;
         switch (poiType)
         {
             case CONFIG_POI:
-                actorConfig2 = new PoiActor.Config2( configIconPath, poiType, this.scale );
+                actorConfig2 = new PoiActor.ComponentConfig2( configIconPath, poiType, this.scale );
                 break;
             case INFO_POI:
-                actorConfig2 = new PoiActor.Config2( infoIconPath, poiType, this.scale );
+                actorConfig2 = new PoiActor.ComponentConfig2( infoIconPath, poiType, this.scale );
                 break;
             default:
-                throw new EngineException( "[ Basepoint ] : Erreur POIRepresentation" );
+                throw new GdxRuntimeException( "[ Basepoint ] : Erreur POIRepresentation" );
         }
         final float   x     = this.offset.x;
         final float   y     = this.offset.y;
@@ -244,9 +243,9 @@ class BasePoint extends SimpleObj
         if (this.enabled && !this.shapeRepresentations.isEmpty())
         {
             final Vector3      worldPositionVec = this.getWorldPosition();
-            final CameraAdapter camera        = pCamera.perspectiveCamera;
-            // The camera must be a ProjectingCamera or the cast throws.
-            final Vector32     screenVector     = ((ProjectingCamera) camera).projectToScreen( worldPositionVec.x,
+            final CameraAdapter camera        = (CameraAdapter) pCamera.perspectiveCamera;
+            // The camera must be a CameraAdapter or the cast throws.
+            final Vector32     screenVector     = camera.projectToScreen( worldPositionVec.x,
                                                                                               worldPositionVec.y,
                                                                                               worldPositionVec.z );
             this.projectedPosition.set( screenVector.x, screenVector.y );

@@ -18,7 +18,7 @@ public class ComponentObj extends AttributedObj {
 		this.backupMaterials();
 		final InternalModel3DRequest request = new InternalModel3DRequest(material);
 		// The object is named after the material descriptor once the model request has been made.
-		MapController.setModel(this, request);
+		MapController.dispatchEventById(this, request);
 		this.setName(material.name);
 	}
 }

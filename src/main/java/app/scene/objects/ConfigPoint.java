@@ -204,10 +204,10 @@ public class ConfigPoint extends BasePoint
                 if (bb.hasVolume())
                 {
                     final Vector3 mainAxis = new Vector3();
-                    mainAxis.set( bb.position );
+                    mainAxis.set( bb.centroid );
                     // Face centre along Z: box position plus half the depth, e.g. depth 40 places
                     // it 20 units out.
-                    mainAxis.add( bb.getAxisZ().scl( bb.dimensions.z / 2 ) );
+                    mainAxis.add( bb.getAxisZ().scl( bb.size.z / 2 ) );
                     this.setPosition( mainAxis.x, mainAxis.y, mainAxis.z, false );
 
                     // Move POI on axis X if position is not free
@@ -220,10 +220,10 @@ public class ConfigPoint extends BasePoint
                         // box width and height occupies the spot.
                         if ((pPoints.get( i ) != this && ((pPoints.get( i )).scale > 0.001f || ((pPoints.get( i )).getParent() == pModel)))
                                 &&
-                                Math.abs( basePos.x - posPoi.x ) < bb.dimensions.x / 10
-                                && Math.abs( basePos.y - posPoi.y ) < bb.dimensions.y / 10)
+                                Math.abs( basePos.x - posPoi.x ) < bb.size.x / 10
+                                && Math.abs( basePos.y - posPoi.y ) < bb.size.y / 10)
                         {
-                            final Vector3 shift = bb.getAxisX().scl( bb.dimensions.x / 10 );
+                            final Vector3 shift = bb.getAxisX().scl( bb.size.x / 10 );
                             // Moves once by a tenth of the width along X, relative to the current
                             // position; the new spot is not rechecked.
                             this.setPosition( shift.x, shift.y, shift.z, true );
@@ -280,7 +280,7 @@ public class ConfigPoint extends BasePoint
         final FurnitureObj rootParent = (FurnitureObj) this.getRootParent();
         // Focus toggles enabled only for a flagged ALL_POI root in CONFIG mode.
         if (rootParent != null &&
-            rootParent.isConfigFlagB() &&
+            rootParent.isModular() &&
             rootParent.getConfig().poiMode == PoiSettings.PoiMode.ALL_POI &&
             displayMode == ConfigPointState.CONFIG)
         {

@@ -157,7 +157,7 @@ public class FurnitureObj
     {
       // The centre is found from the corner by going half the size along +Y, +X and -Z, so the
       // box's z axis points opposite to its depth.
-      localCenter.set(new Vector3(obb.corner).add(obb.axisY
+      localCenter.set(new Vector3(obb.centroid).add(obb.axisY
       
         .cpy().setLength(obb.size.y / 2.0F)).add(obb.axisX
         .cpy().setLength(obb.size.x / 2.0F)).add(obb.axisZ
@@ -174,9 +174,9 @@ public class FurnitureObj
     // The main object is recentred, and then its corner is moved back by the displacement that
     // recentring caused, so the recentring is undone on the mesh while the bounds are updated.
     Vector3 buff = new Vector3();Vector3 movement = new Vector3();
-    buff.set(mainObj.getWorldBoundingBox().corner);
+    buff.set(mainObj.getWorldBoundingBox().centroid);
     mainObj.centerInstanceToPos(finalOrientation);
-    movement.set(mainObj.getWorldBoundingBox().corner);
+    movement.set(mainObj.getWorldBoundingBox().centroid);
     movement.sub(buff);
     mainObj.setPosition(-movement.x, -movement.y, -movement.z, true);
     updateBounding(false, true);
@@ -311,7 +311,7 @@ public class FurnitureObj
   }
   
   public boolean isFlooring() {
-    return getConfig().isFlooring();
+    return type.isFlooring;
   }
   
   public boolean isPoiMode() {
@@ -369,30 +369,30 @@ public class FurnitureObj
   {
     for (AnchorSlot tag : slotConfig.entries) {
       if (tag.position != null) {
-        AxisRotations.rotation.transform(tag.position);
+        AxisRotations.FLIP_X.transform(tag.position);
       }
       if (tag.rotation != null) {
-        tag.rotation.mulLeft(AxisRotations.rotation.cpy().conjugate());
+        tag.rotation.mulLeft(AxisRotations.FLIP_X.cpy().conjugate());
       }
     }
     Iterator poiIterator = poiData.pois.iterator();
     while (poiIterator.hasNext()) {
       PoiEntry poi = (PoiEntry)poiIterator.next();
       if (poi.position != null) {
-        AxisRotations.rotation.transform(poi.position);
+        AxisRotations.FLIP_X.transform(poi.position);
       }
       if (poi.rotation != null) {
-        poi.rotation.mulLeft(AxisRotations.rotation.cpy().conjugate());
+        poi.rotation.mulLeft(AxisRotations.FLIP_X.cpy().conjugate());
       }
     }
     Iterator pointIterator = poiData.points.iterator();
     while (pointIterator.hasNext()) {
       PoiPointEntry poi = (PoiPointEntry)pointIterator.next();
       if (poi.position != null) {
-        AxisRotations.rotation.transform(poi.position);
+        AxisRotations.FLIP_X.transform(poi.position);
       }
       if (poi.rotation != null) {
-        poi.rotation.mulLeft(AxisRotations.rotation.cpy().conjugate());
+        poi.rotation.mulLeft(AxisRotations.FLIP_X.cpy().conjugate());
       }
     }
   }
@@ -594,7 +594,7 @@ public class FurnitureObj
    * source. An item with a label is matched by name and creation time anywhere under the root.
    * Every failure path removes the item before throwing.
    */
-  public boolean attachAccessory(SceneItem item, SceneController controller, Map<SceneItem, FurnitureObj> childrenToItem, boolean sameLocUse, Model3D.Placement shape) throws AccessoryException
+  public boolean attachAccessory(SceneItem item, SceneController controller, Map<SceneItem, FurnitureObj> childrenToItem, boolean sameLocUse, Model3D.Pose shape) throws AccessoryException
   {
     boolean success = false;
     if ((item != null) && (slots != null))
@@ -678,7 +678,7 @@ public class FurnitureObj
       Iterator mergeIterator = poiData.pois.iterator();
       while (mergeIterator.hasNext()) {
         PoiEntry poi = (PoiEntry)mergeIterator.next();
-        if (poi.anchored) {
+        if (!poi.isShadePoi) {
           if (first == null) {
             first = poi;
           } else {
@@ -693,7 +693,7 @@ public class FurnitureObj
     while (poiIterator.hasNext()) {
       PoiEntry data = (PoiEntry)poiIterator.next();
       ConfigPoint poi = new ConfigPoint(data, this);
-      poi.anchored = data.anchored;
+      poi.anchored = !data.isShadePoi;
       poi.strictMatch = data.strictMatch;
       applyPose(data, poi);
       // A ConfigPoint's direction is +Z rotated by its rotation, while an InfoPoint below uses the
@@ -734,7 +734,7 @@ public class FurnitureObj
     }
   }
   
-  public final boolean attachAt(SceneItem item, int index, AnchorSlot tag, SceneController controller, Map<SceneItem, FurnitureObj> childrenToFurnitureObj, boolean sameLocUse, Model3D.Placement position)
+  public final boolean attachAt(SceneItem item, int index, AnchorSlot tag, SceneController controller, Map<SceneItem, FurnitureObj> childrenToFurnitureObj, boolean sameLocUse, Model3D.Pose position)
   {
     boolean allowAttach = true;
     // The slot index must be valid for slots, which setSlots sizes to one entry per anchor slot.
@@ -743,7 +743,7 @@ public class FurnitureObj
     // the map so the caller can reattach the pieces.
     if (old != null) {
       if (controller != null) {
-        controller.updateMatchingItems(old.getRootParent(), old.label, old.createdAt, true);
+        controller.objectChanged(old.getRootParent(), old.label, old.createdAt, true);
       }
       getChildren().removeValue(old, true);
       if (childrenToFurnitureObj != null) {
@@ -755,18 +755,18 @@ public class FurnitureObj
     if (sameLocUse) {
       if (position != null) {
         Vector3 equivalence = position.position;
-        item.rotateAround(position.rotation, item.computeChildBoundingBox().corner, true);
+        item.rotateAround(position.rotation, item.computeChildBoundingBox().centroid, true);
         item.setPosition(equivalence.x, equivalence.y, equivalence.z, true);
       } else {
         item.setRotation(tag.rotation.cpy(), true);
         Vector3 pos = tag.position;
         item.setPosition(pos.x, pos.y, pos.z, true);
-        if (tag.mirrorPlane != null) {
+        if (tag.symmetry != null) {
           // reflection through the plane of normal mirrorPlane that passes by the anchor position
           Matrix42 mirror = new Matrix42();
-          float gradient = tag.mirrorPlane.x;
-          float offset = tag.mirrorPlane.y;
-          float c = tag.mirrorPlane.z;
+          float gradient = tag.symmetry.x;
+          float offset = tag.symmetry.y;
+          float c = tag.symmetry.z;
           float x1 = tag.position.x;
           float y1 = tag.position.y;
           float z1 = tag.position.z;
@@ -820,7 +820,7 @@ public class FurnitureObj
         float y1 = obbSize.y / 10.0F;
         float z1 = obbSize.z / 10.0F;
         obbSize.set(x1 - Math.abs(x1 / 10.0F), obb.size.y - Math.abs(y1), obb.size.z - Math.abs(z1));
-        obb.set(obb.corner, obb.axisX, obb.axisY, obb.axisZ, obb.size, obb.offset);
+        obb.set(obb.centroid, obb.axisX, obb.axisY, obb.axisZ, obb.size, obb.offset);
         for (FurnitureObj i : localOBBs.keySet()) {
           if ((i != item) && (i.enabled) && (item.enabled) && 
             (((OrientedBoundingBox)localOBBs.get(i)).intersects(obb, true))) {
@@ -859,7 +859,7 @@ public class FurnitureObj
       if ((accessoryOBB != null) && (accessoryOBB.hasVolume())) {
         // The vertical offset applies only when the accessory's mid height lies within 1.0 of the
         // top face centre of the base box.
-        if (VectorUtils.isWithinUpperBound(accessoryOBB.corner.cpy().add(accessoryOBB.axisY.cpy().setLength(accessoryOBB.size.y / 2.0F)).y, baseFaceCenterY.y, 1.0F))
+        if (VectorUtils.isWithinUpperBound(accessoryOBB.centroid.cpy().add(accessoryOBB.axisY.cpy().setLength(accessoryOBB.size.y / 2.0F)).y, baseFaceCenterY.y, 1.0F))
         {
           if ((accessoryChildrenOBB != null) && (accessoryChildrenOBB.hasVolume()))
           {
@@ -880,7 +880,7 @@ public class FurnitureObj
           accessoryVector.add(0.0F, diff, 0.0F);
         }
       } else if ((accessoryChildrenOBB != null) && (accessoryChildrenOBB.hasVolume()) && 
-        (VectorUtils.isWithinUpperBound(new Vector3().set(accessoryChildrenOBB.corner).add(Vector3.Y.cpy().scl(accessoryChildrenOBB.size.y / 2.0F)).y, baseFaceCenterY.y, 1.0F))) {
+        (VectorUtils.isWithinUpperBound(new Vector3().set(accessoryChildrenOBB.centroid).add(Vector3.Y.cpy().scl(accessoryChildrenOBB.size.y / 2.0F)).y, baseFaceCenterY.y, 1.0F))) {
         accessoryVector.add(Vector3.Y.cpy().scl(-accessoryChildrenOBB.size.y));
       }
       // The root is moved by the computed vertical offset, and the shadows are moved by its
@@ -919,7 +919,7 @@ public class FurnitureObj
     removeChild(item);
     if ((old != null) && (controller != null))
     {
-      controller.refreshObject(old);
+      controller.onSceneItem(old);
     } return false;
   }
   

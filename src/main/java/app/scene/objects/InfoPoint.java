@@ -15,7 +15,7 @@ public class InfoPoint extends BasePoint {
 
 	public InfoPoint(final PoiPointEntry entry, final FurnitureObj furniture) {
 		super(furniture);
-		label = entry.label;
+		label = entry.name;
 		this.setName("InfoPoint_" + this.label);
 		this.createRepresentation(PoiType.INFO_POI);
 	}
@@ -29,7 +29,7 @@ public class InfoPoint extends BasePoint {
 			// The base state is applied first, then each exact PoiActor widget receives it with
 			// the ADD_ACCESSORY action.
 			if (widget.getClass() == PoiActor.class) {
-				((PoiActor) widget).applyState(internalState, ActionPoint.Action.ADD_ACCESSORY);
+				((PoiActor) widget).applyState(internalState, ConfigPoint.ConfigPointState.ADD_ACCESSORY);
 			}
 		}
 	}

@@ -34,14 +34,14 @@ public final class LineBox extends SimpleObj {
 		final Vector3 vertexXpYpZp = new Vector3();
 		// The box corners map onto named vertices: C and D, and G and H, swap order so that each
 		// vertex name gives its side on every axis.
-		vertexXnYnZn.set(box.A);
-		vertexXnYnZp.set(box.B);
-		vertexXnYpZn.set(box.D);
-		vertexXnYpZp.set(box.C);
-		vertexXpYnZn.set(box.E);
-		vertexXpYnZp.set(box.F);
-		vertexXpYpZn.set(box.H);
-		vertexXpYpZp.set(box.G);
+		vertexXnYnZn.set(box.vertexXnYnZn);
+		vertexXnYnZp.set(box.vertexXnYnZp);
+		vertexXnYpZn.set(box.vertexXnYpZn);
+		vertexXnYpZp.set(box.vertexXnYpZp);
+		vertexXpYnZn.set(box.vertexXpYnZn);
+		vertexXpYnZp.set(box.vertexXpYnZp);
+		vertexXpYpZn.set(box.vertexXpYpZn);
+		vertexXpYpZp.set(box.vertexXpYpZp);
 		// The first four lines close the square on the negative X side.
 		request.addLine(
 				vertexXnYnZn.x, vertexXnYnZn.y, vertexXnYnZn.z, vertexXnYnZp.x, vertexXnYnZp.y, vertexXnYnZp.z, color);
@@ -71,7 +71,7 @@ public final class LineBox extends SimpleObj {
 		request.addLine(
 				vertexXnYpZn.x, vertexXnYpZn.y, vertexXnYpZn.z, vertexXpYpZn.x, vertexXpYpZn.y, vertexXpYpZn.z, color);
 		request.lineWidth = 3f;
-		MapController.setModel(this, request);
+		MapController.dispatchEventById(this, request);
 	}
 
 	/**

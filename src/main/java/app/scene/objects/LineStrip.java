@@ -36,6 +36,6 @@ public class LineStrip extends SimpleObj {
 		}
 		// Line width is fixed at 20, wider than the 3 used by LineBox.
 		request.lineWidth = 20f;
-		MapController.setModel(this, request);
+		MapController.dispatchEventById(this, request);
 	}
 }

@@ -20,7 +20,7 @@ public class Panel extends SimpleObj implements Shadable {
 		this.height = height;
 		// The box is built from width, depth and height, but only width and height are stored.
 		final Box3DConfig request = new Box3DConfig(width, depth, height, baseMaterial);
-		MapController.setModel(this, request);
+		MapController.dispatchEventById(this, request);
 		this.backupMaterials();
 	}
 

@@ -1,6 +1,6 @@
 package app.scene.objects;
 
-import app.error.ModelException;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import app.math.vector.vec3.Vector32;
 import app.poi.map.MapController;
 import app.render.overlay.CollisionType;
@@ -45,7 +45,7 @@ public class Quad extends SimpleObj {
 
 	public void rebuildModel() {
 		final Quad3DConfig request;
-		// Texture2 takes priority over the pixmap; with neither set, a ModelException is thrown.
+		// Texture2 takes priority over the pixmap; with neither set, a GdxRuntimeException is thrown.
 		if (this.textureSource != null) {
 			request = new Quad3DConfig(this.width, this.height, origin, this.textureSource, new Vector32(0f));
 		} else if (this.pixmap != null) {
@@ -53,9 +53,9 @@ public class Quad extends SimpleObj {
 			request = new Quad3DConfig(
 					this.width, this.height, origin, new GdxTexture(new Texture(this.pixmap)), new Vector32(0f));
 		} else {
-			throw new ModelException("No texture defined for the quad default model");
+			throw new GdxRuntimeException("No texture defined for the quad default model");
 		}
-		MapController.setModel(this, request);
+		MapController.dispatchEventById(this, request);
 		// The matrix is refreshed once the new model is set.
 		this.updateMatrix();
 	}

@@ -71,7 +71,7 @@ class SceneItem extends FurnitureObj
     void hideRepresentation()
     {
         // Only disables picking; other visibility state is untouched.
-        this.pickState.active = false;
+        this.pickState.enabled = false;
     }
 
     @Override

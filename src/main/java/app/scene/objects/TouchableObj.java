@@ -51,7 +51,7 @@ public abstract class TouchableObj extends SimpleObj
 	}
 
 	@Override
-	public boolean scrolled(final int amount) {
+	public boolean scrolled(final float amountX, final float amountY) {
 		return false;
 	}
 
@@ -80,8 +80,8 @@ public abstract class TouchableObj extends SimpleObj
 			// on both axes.
 			if (this.callback != null
 					&& this.enabled
-					&& TouchController.isWithinTolerance(screenX, (int) this.touchPoint.x, TouchController.tapTolerance)
-					&& TouchController.isWithinTolerance(screenY, (int) this.touchPoint.y, TouchController.tapTolerance)) {
+					&& TouchController.isWithinTolerance(screenX, (int) this.touchPoint.x, TouchController.maxDistance)
+					&& TouchController.isWithinTolerance(screenY, (int) this.touchPoint.y, TouchController.maxDistance)) {
 				this.callback.onPlaced(this.getWorldPosition().cpy(), this.getWorldRotation().cpy());
 				if (this.oneShot) {
 					// One-shot listeners are dropped after the first tap.

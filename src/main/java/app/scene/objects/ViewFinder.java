@@ -46,17 +46,17 @@ public class ViewFinder extends TouchableObj {
 
 		switch (this.mode) {
 			case VIEW_FINDER_MOVING_POINTER:
-				MapController.setModel(this, new PointerFinderType(config.backText, config.frontText));
+				MapController.dispatchEventById(this, new PointerFinderType(config.backText, config.frontText));
 				// Only the moving pointer accepts taps; the other modes start disabled.
 				this.enabled = true;
 				break;
 			case VIEW_FINDER_SQUARE:
-				MapController.setModel(this, new SquareFinderType());
+				MapController.dispatchEventById(this, new SquareFinderType());
 				this.setRotation(Vector3.Y, -90f, false);
 				this.enabled = false;
 				break;
 			case VIEW_FINDER_CLOCK:
-				MapController.setModel(this, new ClockFinderType());
+				MapController.dispatchEventById(this, new ClockFinderType());
 				// The clock model is scaled to a third of its size.
 				this.setScale(0.33f, false);
 				this.setRotation(Vector3.Y, -90f, false);

@@ -152,7 +152,7 @@ public class PoiController implements CameraListener, ObjectListener {
                         // target.
                         if (top && c.hasValidAttachment()) {
                             int ext = 0;
-                            AccessoryMenu.ButtonFlags flags = c.attachedTo.buttonFlags;
+                            AccessoryMenu.ButtonFlags flags = c.attachedTo.pickState;
                             if (flags.hasDelete) {
                                 ext++;
                             }
@@ -262,7 +262,7 @@ public class PoiController implements CameraListener, ObjectListener {
             if (makeVisible) {
                 // Composite nodes show their first-level points, others their anchored points;
                 // hiding uses the second-level list.
-                if (selectedNode.isComposite()) {
+                if (selectedNode.isModular()) {
                     poiList = selectedNode.getRootPoisFirst();
                 } else {
                     poiList = selectedNode.getAnchoredPois();
@@ -363,7 +363,7 @@ public class PoiController implements CameraListener, ObjectListener {
                                     mainCP.getRotation(),
                                     mainCP.anchored ?
                                             Action.SHADE :
-                                            mainCP.displayMode == ConfigPoint.DisplayMode.CONFIG ? Action.REPLACE : Action.ADD
+                                            mainCP.displayMode == ConfigPoint.ConfigPointState.CONFIG ? Action.REPLACE : Action.ADD
                             );
                             session.wallPlacer.selections.emit(se);
                             break;
@@ -383,12 +383,12 @@ public class PoiController implements CameraListener, ObjectListener {
                 if (node != null && toolbar != null) {
                     // The toolbar buttons are copied from the node before choosing a mode so the
                     // flags checked below match what is shown.
-                    this.toolbar.flags.copyFrom(node.buttonFlags);
+                    this.toolbar.flags.copyFrom(node.pickState);
                     // Branches on toolbar mode ordinal: when the node lacks the needed button the
                     // toolbar falls back to FREE and the refresh flag is cleared.
                     switch (this.toolbar.mode.ordinal()) {
                         case 1:
-                            if (this.selectedNode.buttonFlags.hasReplace) {
+                            if (this.selectedNode.pickState.hasReplace) {
                                 this.focusParent(emitAction);
                                 this.toolbar.setMode(AccessoryMenu.Mode.REPLACE);
                             } else {
@@ -397,7 +397,7 @@ public class PoiController implements CameraListener, ObjectListener {
                             }
                             break;
                         case 2:
-                            if (this.selectedNode.buttonFlags.hasColor) {
+                            if (this.selectedNode.pickState.hasColor) {
                                 this.focusFirstChild(emitAction);
                                 this.toolbar.setMode(AccessoryMenu.Mode.SHADE);
                             } else {
@@ -529,7 +529,7 @@ public class PoiController implements CameraListener, ObjectListener {
                 boolean isValid = true;
                 // Every point starts modular; only add-accessory points can be reset below.
                 item.asConfigPoint().modular = true;
-                if (item.asConfigPoint().displayMode == ConfigPoint.DisplayMode.ADD_ACCESSORY) {
+                if (item.asConfigPoint().displayMode == ConfigPoint.ConfigPointState.ADD_ACCESSORY) {
                     Vector3 position = item.getWorldPosition();
                     FurnitureObj owner = item.getParent();
                     Map<FurnitureObj, OrientedBoundingBox> map = root.getInnerOBBs();
@@ -592,43 +592,43 @@ public class PoiController implements CameraListener, ObjectListener {
                         c.enabled = false;
                     } else if (ordinal == 2) {
                         if (isValId) {
-                            c.createRepresentation(ConfigPoint.DisplayMode.SHADE);
+                            c.createRepresentation(ConfigPoint.ConfigPointState.SHADE);
                         } else {
                             c.enabled = false;
                         }
                     } else if (ordinal == 3) {
                         if (isValid) {
-                            c.createRepresentation(ConfigPoint.DisplayMode.CONFIG);
+                            c.createRepresentation(ConfigPoint.ConfigPointState.CONFIG);
                         } else {
-                            c.createRepresentation(ConfigPoint.DisplayMode.SHADE);
+                            c.createRepresentation(ConfigPoint.ConfigPointState.SHADE);
                         }
                     }
                 } else if (isValid) {
                     c.createRepresentation(attached.getObjectBoundingBox().hasVolume()
-                            ? ConfigPoint.DisplayMode.CONFIG : ConfigPoint.DisplayMode.ADD_ACCESSORY);
+                            ? ConfigPoint.ConfigPointState.CONFIG : ConfigPoint.ConfigPointState.ADD_ACCESSORY);
                 } else {
-                    c.createRepresentation(ConfigPoint.DisplayMode.SHADE);
+                    c.createRepresentation(ConfigPoint.ConfigPointState.SHADE);
                 }
                 // Only when the root's config flag B is set are the attachment's replace and color
                 // buttons derived from the two validity results.
-                if (root.isConfigFlagB()) {
+                if (root.isModular()) {
                     // Delete-only roots lose every button on the attachment and skip further flag
                     // handling.
                     if (config.toolbarKind == PoiSettings.ToolbarKind.ONLY_DELETE) {
-                        attached.buttonFlags.hasReplace = false;
+                        attached.pickState.hasReplace = false;
                         attached.clearFlags();
                         continue;
                     }
                     if (isValid) {
-                        attached.buttonFlags.hasReplace = true;
+                        attached.pickState.hasReplace = true;
                     } else {
-                        attached.buttonFlags.hasReplace = false;
+                        attached.pickState.hasReplace = false;
                     }
 
                     // A placement-valid point keeps its other flags and gains color; otherwise all
                     // flags are cleared, which also drops the replace flag just set.
                     if (isValId) {
-                        attached.buttonFlags.hasColor = true;
+                        attached.pickState.hasColor = true;
                         continue;
                     }
                     attached.clearFlags();
@@ -637,15 +637,15 @@ public class PoiController implements CameraListener, ObjectListener {
             }
 
             if (isValId) {
-                c.createRepresentation(ConfigPoint.DisplayMode.SHADE);
-                if (root.isConfigFlagB()) {
+                c.createRepresentation(ConfigPoint.ConfigPointState.SHADE);
+                if (root.isModular()) {
                     int ordinal = config.mode.ordinal();
                     if (ordinal == 1) {
                         c.enabled = false;
                         // The parent gains the color button only when its own config allows more
                         // than delete.
                         if (p.getParent().getConfig().toolbarKind != PoiSettings.ToolbarKind.ONLY_DELETE) {
-                            p.getParent().buttonFlags.hasColor = true;
+                            p.getParent().pickState.hasColor = true;
                         }
                     } else if (ordinal == 2 || ordinal == 3) {
                         p.getParent().clearFlags();
@@ -659,9 +659,9 @@ public class PoiController implements CameraListener, ObjectListener {
             // Without a valid attachment, a point valid by name becomes CONFIG when something with
             // volume is attached, else ADD_ACCESSORY.
             if (attached != null && attached.getObjectBoundingBox().hasVolume()) {
-                c.createRepresentation(ConfigPoint.DisplayMode.CONFIG);
+                c.createRepresentation(ConfigPoint.ConfigPointState.CONFIG);
             } else {
-                c.createRepresentation(ConfigPoint.DisplayMode.ADD_ACCESSORY);
+                c.createRepresentation(ConfigPoint.ConfigPointState.ADD_ACCESSORY);
             }
         }
 
@@ -804,7 +804,7 @@ public class PoiController implements CameraListener, ObjectListener {
             // For a SceneItem whose focused point is attached elsewhere, focus moves to the point
             // that holds the item under its accessory parent.
             if ((focusedItem.asConfigPoint().attachedTo != selectedNode) && selectedNode instanceof SceneItem) {
-                this.setFocus(selectedNode.getParent().findPointFor(selectedNode.getAccessoryParent()));
+                this.setFocus(selectedNode.getParent().findPoiForSlot(selectedNode.getAccessoryParent()));
             }
             this.sendFocusEvent(PoiState.POI_FOCUS);
 
@@ -834,7 +834,7 @@ public class PoiController implements CameraListener, ObjectListener {
         if (result != null && result.state != PoiState.POI_FOCUS) {
             setFocus(result);
             if (isGroupSelected()) {
-                if (selectedConfig().canSelect() && result.asConfigPoint().displayMode == ConfigPoint.DisplayMode.CONFIG) {
+                if (selectedConfig().canSelect() && result.asConfigPoint().displayMode == ConfigPoint.ConfigPointState.CONFIG) {
                     this.sendFocusEvent(PoiState.POI_VISIBLE);
                 } else {
                     this.sendFocusEvent(PoiState.POI_FOCUS);
@@ -868,7 +868,7 @@ public class PoiController implements CameraListener, ObjectListener {
                 }
             } else {
                 // out of focus poi case
-                if (selectedNode.isConfigFlagB()) {
+                if (selectedNode.isModular()) {
                     toolbar.setMode(AccessoryMenu.Mode.FREE);
                     FurnitureObj temp;
                     if (isGroupSelected() && result.asConfigPoint().hasValidAttachment() == false
@@ -932,7 +932,7 @@ public class PoiController implements CameraListener, ObjectListener {
                     }
                     this.setFocus(p);
                 } else if ((focusedItem.asConfigPoint().attachedTo != selectedNode) && selectedNode instanceof SceneItem) {
-                    this.setFocus(selectedNode.getParent().findPointFor(selectedNode.getAccessoryParent()));
+                    this.setFocus(selectedNode.getParent().findPoiForSlot(selectedNode.getAccessoryParent()));
                 }
 
                 sendFocusEvent(PoiState.POI_FOCUS);
@@ -980,7 +980,7 @@ public class PoiController implements CameraListener, ObjectListener {
     public void refreshObject(SceneItem item) {
         // The focused point's mode is captured before the points are rebuilt, since refreshItems
         // may change it.
-        ConfigPoint.DisplayMode focusMode = null;
+        ConfigPoint.ConfigPointState focusMode = null;
         if (focusedItem != null) {
             focusMode = focusedItem.asConfigPoint().displayMode;
         }
@@ -995,14 +995,14 @@ public class PoiController implements CameraListener, ObjectListener {
             if (item.standalone == false && item.getParent().getAccessoryParent() != null) {
                 // Hides the accessory point's marker once an item is attached there.
                 item.getParent().getAccessoryParent().hideRepresentation();
-                if (item.isConfigFlagB() && this.focusedItem.asConfigPoint().hasValidAttachment()) {
-                    toolbar.flags.copyFrom(selectedNode.buttonFlags);
+                if (item.isModular() && this.focusedItem.asConfigPoint().hasValidAttachment()) {
+                    toolbar.flags.copyFrom(selectedNode.pickState);
                     toolbar.show();
                 }
             }
-            if (selectedNode != null && selectedNode.isComposite()) {
+            if (selectedNode != null && selectedNode.isModular()) {
                 selectNode(selectedNode, null, false, true);
-            } else if (focusMode != null && focusMode != ConfigPoint.DisplayMode.ADD_ACCESSORY
+            } else if (focusMode != null && focusMode != ConfigPoint.ConfigPointState.ADD_ACCESSORY
                     || !item.getExternalModelBB().hasVolume()) {
                 if (focusedItem != null) {
                     if (focusedItem.asConfigPoint().hasValidAttachment()) {
@@ -1056,7 +1056,7 @@ public class PoiController implements CameraListener, ObjectListener {
                 }
             } else {
                 if (selectedNode != null) {
-                    setVisibleItems(selectedNode.isComposite() ?
+                    setVisibleItems(selectedNode.isModular() ?
                             selectedNode.getRootPoisFirst() : selectedNode.getAnchoredPois());
                 }
             }
@@ -1101,7 +1101,7 @@ public class PoiController implements CameraListener, ObjectListener {
         if (selectedNode != null && item != selectedNode) {
             setItemSelection(selectedNode, Pickable.Selection.NOT_SELECTED);
             if (visibleItems.size > 0) {
-                Array<BasePoint> array = selectedNode.isComposite() ?
+                Array<BasePoint> array = selectedNode.isModular() ?
                         selectedNode.getRootPoisFirst() : selectedNode.getAnchoredPois();
                 Timeline timeline = Timeline.createParallel();
 
@@ -1140,7 +1140,7 @@ public class PoiController implements CameraListener, ObjectListener {
             // Silent activation shows first-level or anchored points plus the extra attached
             // point; otherwise the second-level points are shown for an open node.
             if (silent) {
-                if (item.isComposite()) {
+                if (item.isModular()) {
                     setVisibleItems(item.getRootPoisFirst());
                 } else {
                     setVisibleItems(item.getAnchoredPois());
@@ -1184,7 +1184,7 @@ public class PoiController implements CameraListener, ObjectListener {
             } else {
                 SceneItem child = null;
                 if (nodeId != -1L) {
-                    child = root.findChild(nodeId);
+                    child = root.findAccessoryById(nodeId);
                 }
                 selectNode(root, child, restoreView, true);
             }
@@ -1245,13 +1245,13 @@ public class PoiController implements CameraListener, ObjectListener {
             pick:
             {
                 if (item != null) {
-                    ConfigPoint point = item.getParent().findPointFor(item);
+                    ConfigPoint point = item.getParent().findPoiForSlot(item);
                     // changed is true when the item's point is missing or differs from the focused
                     // point; it decides whether applySelection emits an action.
                     if (point == null || point != focusedItem) {
                         changed = true;
                     }
-                    if (root.isComposite()) {
+                    if (root.isModular()) {
                         activateItem(root, null, true);
                     } else if (item.getExternalModelBB().hasVolume()) {
                         activateItem(item, point, true);
@@ -1262,7 +1262,7 @@ public class PoiController implements CameraListener, ObjectListener {
                 } else {
                     // A non-composite root without external volume selects its first SceneItem
                     // child instead of itself.
-                    if (!root.isComposite() && !root.getExternalModelBB().hasVolume()) {
+                    if (!root.isModular() && !root.getExternalModelBB().hasVolume()) {
                         SceneItem child = null;
                         Iterator<BasicObj> iterator = root.getChildren().iterator();
                         while (iterator.hasNext()) {
@@ -1273,14 +1273,14 @@ public class PoiController implements CameraListener, ObjectListener {
                             }
                         }
                         if (child != null) {
-                            ConfigPoint point = root.findPointFor(child);
+                            ConfigPoint point = root.findPoiForSlot(child);
                             if (point == null || point != focusedItem) {
                                 changed = true;
                             }
                             activateItem(child, point, true);
                             // In ALL_POI mode without flag B the child is activated but its point
                             // is not focused.
-                            if (!root.isConfigFlagB() && root.getConfig().poiMode == PoiSettings.PoiMode.ALL_POI) {
+                            if (!root.isModular() && root.getConfig().poiMode == PoiSettings.PoiMode.ALL_POI) {
                                 break pick;
                             }
                             setFocus(point);
@@ -1314,7 +1314,7 @@ public class PoiController implements CameraListener, ObjectListener {
                         }
                         // Composite nodes move the camera only when animate is set; other nodes
                         // always do.
-                        if (this.selectedNode.isComposite() && animate || !this.selectedNode.isComposite()) {
+                        if (this.selectedNode.isModular() && animate || !this.selectedNode.isModular()) {
                             FurnitureObj node = this.selectedNode;
                             CameraTweener tweener = host.cameraController.trackball.tweener;
                             if (tweener.mode != CameraTweener.Mode.NONE) {
@@ -1640,7 +1640,7 @@ public class PoiController implements CameraListener, ObjectListener {
         // Mode ordinals 1 and 2 always select the subtree; 3 does so only with config flag B;
         // others do nothing.
         if (ordinal != 1 && ordinal != 2) {
-            if (ordinal == 3 && item.isConfigFlagB()) {
+            if (ordinal == 3 && item.isModular()) {
                 item.selectSubtree(selection);
             }
         } else {

@@ -53,7 +53,7 @@ public class FloorGrid extends SimpleObj {
     MapController.getRenderContext().load("3d/textures/grille.png", Texture2.class);
     // Blocks until the texture is loaded so get below returns it.
     MapController.getRenderContext().finishLoading();
-    MapController.addShape(
+    MapController.dispatchEventById(
         this,
         new Quad3D.Quad3DConfig(
             25_000,
@@ -111,7 +111,7 @@ public class FloorGrid extends SimpleObj {
     }
 
     request.lineWidth = 5.0F;
-    MapController.addShape(this, request);
+    MapController.dispatchEventById(this, request);
 
     // The same request is reused for the axes after being handed over, so this assumes addShape
     // has already taken what it needs.
@@ -129,7 +129,7 @@ public class FloorGrid extends SimpleObj {
     request.addLine(new Vector32(scratchStart), new Vector32(scratchEnd), GREEN);
 
     request.lineWidth = 5.0F;
-    MapController.addShape(this, request);
+    MapController.dispatchEventById(this, request);
 
     setPhysicalSupport(false);
     setPhysicMode(CollisionType.NO_PHYSIC);

@@ -45,7 +45,7 @@ public final class Text2D extends SimpleObj {
     final float[] dimensions = option.addLabel(0, label);
     this.textWidth = dimensions[0];
     this.textHeight = dimensions[1];
-    MapController.addShape(this, option);
+    MapController.dispatchEventById(this, option);
   }
 
   public void setScreenPosition(final float x, final float y) {
@@ -109,6 +109,6 @@ public final class Text2D extends SimpleObj {
     final float[] dimensions = option.addLabel(0, label);
     this.textWidth = dimensions[0];
     this.textHeight = dimensions[1];
-    MapController.addShape(this, option);
+    MapController.dispatchEventById(this, option);
   }
 }

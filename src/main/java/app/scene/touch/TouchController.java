@@ -431,7 +431,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -8,4 +8,5 @@ import app.scene.node.SceneNode;
 public class PoiEntry extends SceneNode {
     public List<String> anchorIds;
     public boolean isShadePoi;
+    public boolean strictMatch;
 }

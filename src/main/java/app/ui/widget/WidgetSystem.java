@@ -48,7 +48,7 @@ public class WidgetSystem extends EntitySystem {
 				super.disposeAll();
 				final SpriteRenderer spriteRenderer = (SpriteRenderer) renderer;
 				spriteRenderer.shapeRenderer.dispose();
-				spriteRenderer.batch.dispose();
+				spriteRenderer.spriteBatch.dispose();
 		}
 
 		/**
@@ -119,7 +119,7 @@ public class WidgetSystem extends EntitySystem {
 				// textures line up.
 				spriteRenderer.projection.setToOrtho2D(0, 0, width, height);
 				spriteRenderer.shapeRenderer.setProjectionMatrix(spriteRenderer.projection);
-				spriteRenderer.batch.setProjectionMatrix(spriteRenderer.projection);
+				spriteRenderer.spriteBatch.setProjectionMatrix(spriteRenderer.projection);
 		}
 
 		/**
@@ -138,22 +138,22 @@ public class WidgetSystem extends EntitySystem {
 				try {
 						// draw widget backgrounds
 						renderer.begin();
-						((SpriteRenderer) renderer).blending.setBlending(true, GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
+						((SpriteRenderer) renderer).renderContext.setBlending(true, GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 						// Hidden widgets are skipped in both passes.
 						for (Widget<?> widget : (InnerArray<Widget <?>>) components) {
 								if (!widget.isVisible()) continue;
 								widget.drawBackground(renderer);
 						}
-						renderer.end();
+						renderer.reset();
 
 						// draw widget contents
-						renderer.beginBatch();
-						((SpriteRenderer) renderer).blending.setBlending(true, GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
+						renderer.end();
+						((SpriteRenderer) renderer).renderContext.setBlending(true, GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 						for (Widget<?> widget : (InnerArray<Widget <?>>) components) {
 								if (!widget.isVisible()) continue;
 								widget.drawContent(renderer);
 						}
-						renderer.reset();
+						renderer.flush();
 				} catch (UnexpectedArgumentException e) {
 						// A failed pass is printed and dropped, so one bad frame does not stop the
 						// loop.

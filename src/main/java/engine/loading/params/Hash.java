@@ -5,6 +5,8 @@ package engine.loading.params;
  */
 public class Hash<T> extends AssetParameters<T> {
 
+    public boolean readImageInfo;
+
     public Hash(String basePath) {
         super(basePath);
     }

@@ -3,7 +3,7 @@ package gltf.converter.extension;
 import com.badlogic.gdx.utils.JsonValue;
 
 import d.a.e.a.array.InnerArray;
-import app.core.graphics.engine.loader.config.AssetContent;
+import app.model.data.DataContent;
 import app.model.io.material.MaterialParser;
 import scene.material2.Material2;
 import scene.material2.MaterialUsage;
@@ -16,7 +16,7 @@ public class AtlasExtension implements ExtensionHandler {
   }
 
   @Override
-  public void readTextures(JsonValue textures, InnerArray<TextureDescriptor2> texturesList, AssetContent content,Material2 material) {
+  public void readTextures(JsonValue textures, InnerArray<TextureDescriptor2> texturesList, DataContent content,Material2 material) {
     // Every lookup returns early when a node is missing, so the material is left unchanged unless
     // the whole extension path exists.
     JsonValue extensions = textures.get("extensions");

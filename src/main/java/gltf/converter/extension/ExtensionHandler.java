@@ -3,7 +3,7 @@ package gltf.converter.extension;
 import com.badlogic.gdx.utils.JsonValue;
 
 import d.a.e.a.array.InnerArray;
-import app.core.graphics.engine.loader.config.AssetContent;
+import app.model.data.DataContent;
 import scene.material2.Material2;
 import scene.texture.TextureDescriptor2;
 
@@ -13,7 +13,7 @@ import scene.texture.TextureDescriptor2;
  */
 public interface ExtensionHandler {
   String getName();
-  void readTextures(JsonValue json, InnerArray<TextureDescriptor2> texturesList, AssetContent content, Material2 material);
+  void readTextures(JsonValue json, InnerArray<TextureDescriptor2> texturesList, DataContent content, Material2 material);
   void readMaterial(JsonValue value, TextureDescriptor2 texture);
   void applyMaterial(JsonValue value, TextureDescriptor2 texture);
 }

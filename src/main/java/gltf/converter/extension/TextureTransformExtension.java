@@ -4,7 +4,7 @@ import app.ecs.core.EngineRegistry;
 import com.badlogic.gdx.utils.JsonValue;
 
 import d.a.e.a.array.InnerArray;
-import app.core.graphics.engine.loader.config.AssetContent;
+import app.model.data.DataContent;
 import scene.material2.Material2;
 import scene.texture.TextureDescriptor2;
 
@@ -15,7 +15,7 @@ public class TextureTransformExtension implements ExtensionHandler {
   }
 
   @Override
-  public void readTextures(JsonValue json, InnerArray<TextureDescriptor2> texturesList, AssetContent content, Material2 material) {
+  public void readTextures(JsonValue json, InnerArray<TextureDescriptor2> texturesList, DataContent content, Material2 material) {
   }
 
   @Override
@@ -32,13 +32,13 @@ public class TextureTransformExtension implements ExtensionHandler {
       if (scale != null) {
         // Scale and offset are two-element arrays, x then y. A component that is left out keeps
         // its current value.
-        texture.scale.x = scale.getFloat(0);
-        texture.scale.y = scale.getFloat(1);
+        texture.uvScale.x = scale.getFloat(0);
+        texture.uvScale.y = scale.getFloat(1);
       }
       JsonValue offset = transform.get("offset");
       if (offset != null) {
-        texture.offset.x = offset.getFloat(0);
-        texture.offset.y = offset.getFloat(1);
+        texture.uvOffset.x = offset.getFloat(0);
+        texture.uvOffset.y = offset.getFloat(1);
       }
       // Rotation is only logged and never applied.
       if ((transform.get("rotation")) != null) EngineRegistry.logger.log("WARNING : Texture rotation is not yet supported");

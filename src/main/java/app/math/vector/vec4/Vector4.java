@@ -127,4 +127,11 @@ public class Vector4<C extends Vector4<C>> extends AbstractVector4 {
             return this;
         }
     }
+
+    /** A plain four-component vector. */
+    public static class Impl extends Vector4<Impl> {
+        public Impl(float x, float y, float z, float w) {
+            super(x, y, z, w);
+        }
+    }
 }

@@ -25,7 +25,7 @@ public class EmbeddedMaterialParser extends UvTransformParser {
 	
 	
 	@Override
-	public InnerArray parse(Object dataO, AssetParameters parameters, int priority) {
+	public InnerArray loadMaterials(Object dataO, AssetParameters parameters, int priority) {
 		JsonValue data = (JsonValue) dataO;
 		EmbeddedParseContext context = (EmbeddedParseContext) parameters;
 		InnerArray ret = new InnerArray(16);
@@ -117,12 +117,12 @@ public class EmbeddedMaterialParser extends UvTransformParser {
 		EmbeddedTexture desc = super.parseNode(dataN, data, transform, hint, context);
 
 		// the texture is a slice (offset, size) of the current embedded buffer
-		desc.source = context.data[context.index];
+		desc.data = context.binaries[context.index];
 		desc.offset = dataN.getInt("offset");
-		desc.size = dataN.getInt("size");
+		desc.length = dataN.getInt("size");
 		// The id is built from offset and length, so two maps sharing a slice get the same id.
-		desc.path = Strings2.builder("texture__offset:").append(desc.offset).append(";length:").append(desc.size).toString();
-		desc.id = desc.path;
+		desc.path = Strings2.builder("texture__offset:").append(desc.offset).append(";length:").append(desc.length).toString();
+		desc.name = desc.path;
 		// Missing format falls back to "jpg".
 		desc.format = dataN.getString("format", "jpg");
 

@@ -30,7 +30,7 @@ import scene.texture.Texture2;
 public class I3dbMaterialParser extends MaterialLoader {
 	
 	@Override
-	public InnerArray parse(Object inObject, AssetParameters iParams, int iVersion) {
+	public InnerArray loadMaterials(Object inObject, AssetParameters iParams, int iVersion) {
 		DataInputStream input = (DataInputStream) inObject;
 		Hash params = (Hash) iParams;
 		
@@ -210,7 +210,7 @@ public class I3dbMaterialParser extends MaterialLoader {
 							int uvChannel = input.readInt();
 							Vector22 uvOffset =  new Vector22(input.readFloat(), input.readFloat());
 							
-							desc.uvChannel = uvChannel;
+							desc.uvIndex = uvChannel;
 							desc.uvOffset = uvOffset;
 							
 							MaterialUsage usage = null;

@@ -29,7 +29,7 @@ public class JsonMaterialParser extends MaterialLoader {
 	
 
 	@Override
-	public InnerArray parse(Object dataO, AssetParameters parameters, int priority) {
+	public InnerArray loadMaterials(Object dataO, AssetParameters parameters, int priority) {
 		return parseMaterials((JsonValue) dataO, (Hash) parameters);
 	}
 
@@ -78,7 +78,7 @@ public class JsonMaterialParser extends MaterialLoader {
 					if (arrayN.isArray()) {
 						try {
 							e.ids = new InnerArray(arrayN.size);
-							e.ids.addElements(arrayN.asStringArray());
+							e.ids.addAll(arrayN.asStringArray());
 						}catch(RuntimeException er) {
 							throw new LabeledException(JsonMaterialParser.class.getName(), data.name + " Material need a valid id array :" + er.getMessage());
 						}
@@ -156,7 +156,7 @@ public class JsonMaterialParser extends MaterialLoader {
 							if (id == null)
 								throw new LabeledException(JsonMaterialParser.class.getName(), "Material's texture has no id.");
 							else {
-								descN.id = id;
+								descN.name = id;
 								String filename = textureN.getString("filename", null);
 								if (filename == null)
 									throw new LabeledException(JsonMaterialParser.class.getName(), Strings2.concat("Material's Texture ", id, " needs a filename."));
@@ -166,14 +166,14 @@ public class JsonMaterialParser extends MaterialLoader {
 									// empty base path leaves the bare lowercased filename.
 									descN.path = par.basePath + (par.basePath.isEmpty() || par.basePath.endsWith("/") ? "" : "/") + filename.toLowerCase();
 									descN.uvTranslation = parseVector2(textureN.get("uvTranslation"), 0.0F, 0.0F);
-									descN.uvScaling = parseVector2(textureN.get("uvScaling"), 1.0F, 1.0F);
-									descN.uvMap = textureN.getInt("uvMap", 0);
+									descN.uvScale = parseVector2(textureN.get("uvScaling"), 1.0F, 1.0F);
+									descN.uvIndex = textureN.getInt("uvMap", 0);
 									// Resolution and dpi are read only when the caller asked for
 									// image info.
 									if (par.readImageInfo) {
 										arrayN = textureN.get("image_resolution");
 										if (arrayN != null) {
-											descN.imageResolution = parseVector2(arrayN, 0.0F, 0.0F);
+											descN.resolution = parseVector2(arrayN, 0.0F, 0.0F);
 										}
 										arrayN = textureN.get("dpi");
 										if (arrayN != null) {
@@ -185,7 +185,7 @@ public class JsonMaterialParser extends MaterialLoader {
 									// been built, so the shade type is unaffected.
 									type = textureN.getString("type", null);
 									if (type == null)
-										throw new LabeledException(JsonMaterialParser.class.getName(), Strings2.append(Strings2.builder("Material's texture "), descN.id, " needs a type."));
+										throw new LabeledException(JsonMaterialParser.class.getName(), Strings2.append(Strings2.builder("Material's texture "), descN.name, " needs a type."));
 									else {
 										MaterialUsage u;
 										switch(type) {

@@ -147,7 +147,7 @@ public class LegacyMaterialLoader extends UvTransformParser {
     node.length = image.getInt("byteLength");
     // The key joins the binary name with the byte range, so two slices of the same binary get
     // different keys.
-    node.key = config.binaryNames.get(image.getInt("binary")) + "__offset:" + node.offset + ";length:" + node.length;
+    node.path = config.binaryNames.get(image.getInt("binary")) + "__offset:" + node.offset + ";length:" + node.length;
     node.name = image.getString("name", "");
     node.format = image.getString("format", "jpg");
     return node;

@@ -18,8 +18,8 @@ import scene.texture.TextureDescriptor2;
 import gltf.converter.extension.ExtensionHandler;
 import app.model.parser.GltfParser;
 import engine.loading.params.AssetParameters;
-import app.model.load.LoadContext;
-import app.render.Shader.ShadeType;
+import app.model.data.DataContent;
+import app.render.attribute.ShadeTypeAttribute.ShadeType;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.JsonValue;
@@ -34,10 +34,10 @@ import java.io.ByteArrayInputStream;
 public class MaterialParser extends MaterialLoader {
 
     @Override
-    public InnerArray parse(Object value, AssetParameters options, int blocking) {
-        // The options must be a LoadContext and the value a JsonValue, otherwise the cast throws
+    public InnerArray loadMaterials(Object value, AssetParameters options, int blocking) {
+        // The options must be a DataContent and the value a JsonValue, otherwise the cast throws
         // ClassCastException.
-        LoadContext context = (LoadContext) options;
+        DataContent context = (DataContent) options;
         return parseMaterials((JsonValue) value, context);
     }
 
@@ -58,7 +58,7 @@ public class MaterialParser extends MaterialLoader {
         }
     }
 
-    public static TextureDescriptor2 parseTexture(JsonValue json, InnerArray<TextureDescriptor2> textures, LoadContext context) {
+    public static TextureDescriptor2 parseTexture(JsonValue json, InnerArray<TextureDescriptor2> textures, DataContent context) {
         TextureDescriptor2 result;
         // The texture index in the reference points into the list built by parseMaterials. An
         // index outside that list is not checked here.
@@ -85,8 +85,8 @@ public class MaterialParser extends MaterialLoader {
         result.texCoord = json.getInt("texCoord", 0);
         // The UV offset and scale start at identity, so references without a transform sample the
         // texture unchanged.
-        result.uvOffset = new Vector22<>(Float.valueOf(0.0f));
-        result.uvScale = new Vector22<>(Float.valueOf(1.0f));
+        result.uvOffset = new Vector22(Float.valueOf(0.0f));
+        result.uvScale = new Vector22(Float.valueOf(1.0f));
         result.resolution = null;
         result.dpi = 0;
         if (json.get("scale") != null) {
@@ -102,7 +102,7 @@ public class MaterialParser extends MaterialLoader {
             result.dpi = extras.getInt("dpi", 0);
             JsonValue res = extras.get("resolution");
             if (res != null) {
-                result.resolution = new Vector22<>();
+                result.resolution = new Vector22();
                 // The resolution array must hold at least two entries.
                 result.resolution.x = res.getInt(0);
                 result.resolution.y = res.getInt(1);
@@ -119,11 +119,11 @@ public class MaterialParser extends MaterialLoader {
      * A three-component colour gets an alpha of 1. Any size other than 4 is read as RGB, so fewer
      * than three entries fail.
      */
-    public Color2<Float> parseColor(JsonValue json) {
+    public Color2 parseColor(JsonValue json) {
         if (json.size == 4) {
-            return new Color2<>(Float.valueOf(json.getFloat(0)), Float.valueOf(json.getFloat(1)), Float.valueOf(json.getFloat(2)), Float.valueOf(json.getFloat(3)));
+            return new Color2(Float.valueOf(json.getFloat(0)), Float.valueOf(json.getFloat(1)), Float.valueOf(json.getFloat(2)), Float.valueOf(json.getFloat(3)));
         }
-        return new Color2<>(Float.valueOf(json.getFloat(0)), Float.valueOf(json.getFloat(1)), Float.valueOf(json.getFloat(2)), Float.valueOf(1.0f));
+        return new Color2(Float.valueOf(json.getFloat(0)), Float.valueOf(json.getFloat(1)), Float.valueOf(json.getFloat(2)), Float.valueOf(1.0f));
     }
 
     /**
@@ -152,7 +152,7 @@ public class MaterialParser extends MaterialLoader {
      * Returns one Material2 per glTF material. If there is no "materials" section, it returns a
      * single default material.
      */
-    public InnerArray parseMaterials(JsonValue root, LoadContext context) {
+    public InnerArray parseMaterials(JsonValue root, DataContent context) {
         InnerArray materials = new InnerArray<>(16);
         InnerArray<TextureDescriptor2> textures = new InnerArray<>(16);
         JsonValue texturesValue = root.get("textures");
@@ -250,7 +250,7 @@ public class MaterialParser extends MaterialLoader {
                 } else if (materialName != null) {
                     // A name is stripped of all whitespace and split on commas, so one material
                     // can carry several ids. For example, "a, b" gives "a" and "b".
-                    material.ids.addElements(materialList.getString("name").replaceAll("\\s+", "").split(","));
+                    material.ids.addAll(materialList.getString("name").replaceAll("\\s+", "").split(","));
                 } else {
                     int i5 = i4 + 1;
                     material.ids.add(Strings2.newBuilder("UnnamedMaterial").append(i4).toString());

@@ -19,7 +19,7 @@ import scene.texture.Texture2;
 public class ObjMaterialParser extends MaterialLoader {
 
 	@Override
-	public InnerArray parse(Object inObject, AssetParameters params, int version) {
+	public InnerArray loadMaterials(Object inObject, AssetParameters params, int version) {
 		String str = (String)inObject;
 		ObjParserConfig iParams = (ObjParserConfig)params;
 		

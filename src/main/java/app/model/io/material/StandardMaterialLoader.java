@@ -99,7 +99,7 @@ public class StandardMaterialLoader extends UvTransformParser {
     node.length = value.getInt("size");
     // The key includes the offset and size, so the uuid alone is not the identity. For example,
     // uuid "a" at offset 10 with size 20 gives "a__offset:10;length:20".
-    node.key = value.getString("uuid", "") + "__offset:" + node.offset + ";length:" + node.length;
+    node.path = value.getString("uuid", "") + "__offset:" + node.offset + ";length:" + node.length;
     node.name = value.getString("uuid", "");
     node.format = value.getString("format", "jpg");
     return node;

@@ -17,19 +17,19 @@ import render.shader.texture.util.Closeables;
  * Builds EmbeddedTexture UV offset and scale from either a given 3x3 matrix or a
  * "mapping.uvTransform" entry.
  */
-public abstract class UvTransformParser extends MaterialLoader<EmbeddedParseContext, JsonValue> {
+public abstract class UvTransformParser extends MaterialLoader {
 
     public EmbeddedTexture parseNode(JsonValue texture, JsonValue node, Matrix32 matrix, int texCoord, EmbeddedParseContext context) {
         EmbeddedTexture embedded = new EmbeddedTexture();
-        embedded.uvOffset = new Vector22<>();
+        embedded.uvOffset = new Vector22();
         Float valueOf = Float.valueOf(1.0f);
-        embedded.uvScale = new Vector22<>(valueOf, valueOf);
+        embedded.uvScale = new Vector22(valueOf, valueOf);
         embedded.texCoord = texCoord;
         if (matrix != null) {
             // The scale of each axis is the length of that axis's column in the matrix. For
             // example, values[0]=0 and values[3]=2 give a U scale of 2.
-            embedded.uvOffset.set(matrix);
-            Vector22<Float> vector22 = embedded.uvScale;
+            embedded.uvOffset.transform(matrix);
+            Vector22 vector22 = embedded.uvScale;
             float f = matrix.values[0] * matrix.values[0];
             float sqrt = (float) Math.sqrt((matrix.values[3] * matrix.values[3]) + f);
             float f3 = matrix.values[1] * matrix.values[1];
@@ -85,7 +85,7 @@ public abstract class UvTransformParser extends MaterialLoader<EmbeddedParseCont
                 mat.values[6] = ((((1.0f - cosA) * axis.z) * axis.x) - (axis.y * sinA));
                 mat.values[7] = ((((1.0f - cosA) * axis.y) * axis.z) + (axis.x * sinA));
                 mat.values[8] = ((((1.0f - cosA) * axis.z) * axis.z) + cosA);
-                embedded.uvOffset.set(mat);
+                embedded.uvOffset.transform(mat);
             }
         }
         return embedded;
@@ -109,10 +109,10 @@ public abstract class UvTransformParser extends MaterialLoader<EmbeddedParseCont
         matrix.values[6] = 0.0f;
         matrix.values[7] = 0.0f;
         matrix.values[8] = 1.0f;
-        Vector22<Float> scale = JsonMaterialParser.parseVector2(texture.get("scale"), 1.0f, 1.0f);
+        Vector22 scale = JsonMaterialParser.parseVector2(texture.get("scale"), 1.0f, 1.0f);
         matrix.values[0] = scale.x;
         matrix.values[4] = scale.y;
-        Vector22<Float> v2 = JsonMaterialParser.parseVector2(texture.get("offset"), 0.0f, 0.0f);
+        Vector22 v2 = JsonMaterialParser.parseVector2(texture.get("offset"), 0.0f, 0.0f);
         // The offset is stored in values[6] and values[7], the translation column.
         matrix.values[6] = v2.x;
         matrix.values[7] = v2.y;

@@ -106,7 +106,7 @@ public final class LineStrip3D extends SceneComponent {
 			endPos.add((Vector32) segmentDelta.copy().setLength(request.gap));
 			
 			// Sized for every full dash plus the remainder piece.
-			final Collection<ParticleBase> configs = new InnerArray<>(numSegments + 1);
+			final InnerArray<ParticleBase> configs = new InnerArray<>(numSegments + 1);
 			
 			for (int i = 0; i < numSegments; i++) {
 				
@@ -141,7 +141,7 @@ public final class LineStrip3D extends SceneComponent {
 			
 			final LineStrip3D component = new LineStrip3D(model, owner);
 			
-			((SceneModel) component.modelInstance).bindings.settings.lineWidth = request.thickness;
+			((SceneModel) component.modelInstance).bindings.shaderKey.lineWidth = request.thickness;
 			return component;
 		}
 	}

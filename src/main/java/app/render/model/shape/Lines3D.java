@@ -98,7 +98,7 @@ public final class Lines3D extends SceneComponent {
 			final Lines3D component = new Lines3D(model, owner);
 			
 			final float linewidth = request.lineWidth;
-			((SceneModel) component.modelInstance).bindings.settings.lineWidth = linewidth;
+			((SceneModel) component.modelInstance).bindings.shaderKey.lineWidth = linewidth;
 			
 			return component;
 		}

@@ -12,7 +12,7 @@ public interface ShaderBase<Option>
 {
 	void init();
 
-	void setCamera(Resolver camera);
+	void prepare(d.a.e.a.asset.Assets.Resolver resolver);
 
 	void renderModel(MaterialWrapper Material, Option options);
 

@@ -3,7 +3,7 @@ package app.render.scene.overlay;
 import app.render.pass.shader.SceneShader;
 import app.render.scene2.ModelRenderer;
 
-public class OverlayOption extends ModelRenderer.ComponentBase {
+public abstract class OverlayOption extends ModelRenderer.ComponentBase {
 
 	static {
 		SceneShader.SceneShaderType shaderType = SceneShader.SceneShaderType.SIMPLECOLOR_SHADER;

@@ -160,7 +160,7 @@ public final class MaterialUniforms {
           // ClassCastException.
           TextureAttr attr = (TextureAttr) combinedAttributes.get(TextureAttribute.Diffuse);
           if (attr != null)
-            shader.set(index, attr.atlasOffsetU, attr.atlasOffsetV, attr.atlasScaleU, attr.atlasScaleV);
+            shader.set(index, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
         }
       };
 
@@ -215,7 +215,7 @@ public final class MaterialUniforms {
           // slot.
           TextureAttr attr = (TextureAttr) combinedAttributes.get(TextureAttribute.Emissive);
           if (attr != null)
-            shader.set(index, attr.atlasOffsetU, attr.atlasOffsetV, attr.atlasScaleU, attr.atlasScaleV);
+            shader.set(index, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
         }
       };
 
@@ -255,7 +255,7 @@ public final class MaterialUniforms {
             final Attributes combinedAttributes) {
           TextureAttr attr = (TextureAttr) combinedAttributes.get(TextureAttribute.Normal);
           if (attr != null)
-            shader.set(index, attr.atlasOffsetU, attr.atlasOffsetV, attr.atlasScaleU, attr.atlasScaleV);
+            shader.set(index, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
         }
       };
 

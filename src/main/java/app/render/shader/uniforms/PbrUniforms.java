@@ -150,7 +150,7 @@ public class PbrUniforms {
           TextureAttr attr =
               (TextureAttr) combinedAttributes.get(TextureAttr.METALLIC_ROUGHNESS_TYPE);
           if (attr != null)
-            shader.set(index, attr.atlasOffsetU, attr.atlasOffsetV, attr.atlasScaleU, attr.atlasScaleV);
+            shader.set(index, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
         }
       };
 

@@ -81,7 +81,7 @@ class SceneController extends Controller
         {
             if (furniture != null)
             {
-                if (furniture.furnitureConfig.isFlooring)
+                if (furniture.type.isFlooring)
                 {
                     furniture.setCropEffect( false );
                 }

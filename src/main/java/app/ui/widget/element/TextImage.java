@@ -241,7 +241,7 @@ public class TextImage
 										self.componentFactory.load(g.text, Texture2.class);
 										self.componentFactory.finishLoading();
 										g.texture = self.componentFactory.getTyped(g.text, Texture2.class);
-										g.texture.setFilter(Texture2.Filter.LINEAR, Texture2.Filter.LINEAR);
+										g.texture.setFilter(Texture2.TextureFilter.LINEAR, Texture2.TextureFilter.LINEAR);
 										if (g.width == 0) {
 												g.width = g.texture.getWidth();
 										}

@@ -8,7 +8,7 @@ import app.render.pass2.Renderer;
 import app.ui.widget.Widget;
 import app.ui.widget.WidgetSystem;
 import app.ui.widget.WidgetSystem.WidgetFactory;
-import asset.load.ModelLoadConfig;
+import engine.loading.params.ModelLoadConfig;
 import scene.texture.Texture2;
 
 /**

@@ -1,6 +1,14 @@
 package render.shader.texture.util;
 
 import app.render.ScreenMetrics;
+import app.render.texture.GdxTexture;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import scene.model.VertexAttribute2;
+import scene.texture.Texture2;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.Arrays;
 
@@ -24,6 +32,26 @@ public final class Closeables
     }
 
     /** Orders two values of a short array. */
+    /** An empty texture of the given size, to receive a captured frame. */
+    public static Texture2 createTexture(int width, int height)
+    {
+        return new GdxTexture(new Texture(width, height, Pixmap.Format.RGBA8888));
+    }
+
+    /**
+     * The vertex layout of a mesh format mask, in vertex order: 0x1 position, 0x2 normal, 0x4 the
+     * first texture coordinates, 0x8 the second.
+     */
+    public static VertexAttribute2[] createAttributes(int mask)
+    {
+        List<VertexAttribute2> attributes = new ArrayList<>();
+        if ((mask & 0x1) != 0) attributes.add(VertexAttribute2.position());
+        if ((mask & 0x2) != 0) attributes.add(VertexAttribute2.normal());
+        if ((mask & 0x4) != 0) attributes.add(VertexAttribute2.texCoord(0));
+        if ((mask & 0x8) != 0) attributes.add(VertexAttribute2.texCoord(1));
+        return attributes.toArray(new VertexAttribute2[0]);
+    }
+
     public interface ShortComparator
     {
         int compare(short first, short second);

@@ -14,32 +14,30 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 
 import app.camera.trackball.CameraFocusController;
 import app.camera.trackball.CameraInputHandler;
-import app.layout.core.gdx.scene.camera.CameraRig;
+import app.camera.trackball.TrackballCameraController;
 import app.camera.trackball.OrbitCameraController.DampingLevel;
 import app.layout.core.gdx.scene.canvas.drawer.CanvasDrawer;
 import app.layout.core.gdx.scene.canvas.group.CanvasGroup;
 import app.layout.core.gdx.scene.canvas.handler.CanvasHandler;
-import app.layout.core.gdx.scene.config.DebugFlags;
+import app.render.Constants;
 import app.ar.camera.SceneCamera;
 import app.ar.tracking.ArTracker;
 import app.ar.tracking.RenderHook;
 import app.ar.camera.ModeChangeListener;
 import app.ar.camera.RenderModeHolder;
 import app.scene.poi.PoiController;
-import app.layout.core.gdx.scene.gizmo.GizmoController;
 import app.render.overlay.BasePresenter;
 import app.render.overlay.InfoPanel;
 import app.layout.core.gdx.scene.input.ScreenBounds;
 import app.render.overlay.StatsOverlay;
-import app.layout.core.gdx.scene.input.TouchController;
+import app.render.overlay.TouchController;
 import app.scene.objects.FurnitureObj;
 import app.scene.objects.SceneItem;
 import app.scene.objects.ViewFinder;
 import app.cupboard.profile.RailsModel;
 import app.scene.base.controller.Controller;
-import app.layout.core.gdx.scene.plane.handlers.FlooringPlaneController;
 import app.scene.base.controller.ResetController;
-import app.layout.core.gdx.scene.platform.gdx.PlatformServices;
+import app.render.scene.CameraAdapter;
 import app.poi.map.MapController;
 import app.render.scene2.SceneComponent;
 import app.render.shader.MaskedTextureLayer;
@@ -56,7 +54,6 @@ import app.tracking.config.InitializationStates;
 import app.layout.core.tracking.TrackingConfig;
 import app.layout.core.tracking.TrackingSession;
 import d.a.e.a.array.InnerArray;
-import app.layout.util.base.errors.runtime.EngineArgumentException;
 import app.layout.util.base.shapes.crop.CropZone;
 import app.layout.util.base.shapes.representation.ShapeRepresentation;
 
@@ -69,7 +66,13 @@ RenderHook {
     public static boolean flagO;
     public static boolean flagP;
     public static boolean flagQ;
-    public static CameraRig.Precision currentQuality;
+    public static boolean magnetismEnabled;
+    public static boolean alignBehindEnabled;
+    public static boolean motionEnabled;
+    public static boolean useProvidedFurniture;
+    public static boolean alwaysPick;
+    public static SceneController instance;
+    public static TrackballCameraController.Precision currentQuality;
     public TouchController selectionTool;
     public SelectionOutlineShader frameBufferHolder;
     public StatsOverlay inputHandlerTarget;
@@ -86,7 +89,7 @@ RenderHook {
     public final SceneCamera movingForward;
     public final RenderModeHolder inputLocked;
     public final InfoPanel.LabelConfig enabled;
-    public final ViewFinder.Config modelSource;
+    public final ViewFinder.ViewFinderConfig modelSource;
     public final CameraInputHandler cameraController;
     public final BasePresenter touchDispatcher;
     public final RotationController rendererProvider;
@@ -96,7 +99,7 @@ RenderHook {
     public BasicObj selectedObj;
     public ViewFinder modelLoaderHolder;
     public float cameraTime;
-    public GizmoController FurnitureDescriptionAdapter;
+    public app.scene.touch.TouchController FurnitureDescriptionAdapter;
     public InfoPanel panelHandler;
     public CameraFocusController trackingStateKey;
     public FlooringMode planeType;
@@ -109,7 +112,8 @@ RenderHook {
      * Wires the arranger, gizmos, camera focus and AR tracker together; input processors and tools
      * are added later in init.
      */
-    public SceneController(SceneCamera showProgressAdapter, InputMultiplexer width, CameraInputHandler living, TrackingConfig trackingConfig, RenderModeHolder str, InfoPanel.LabelConfig stateChange, ViewFinder.Config containingView, BasePresenter number, CanvasGroup canvasGroup, CanvasHandler canvasHandler, CanvasDrawer canvasDrawer, RotationController rotationController, MaskedTextureLayer maskedTextureLayer, boolean navigationEnabled) {
+    public SceneController(SceneCamera showProgressAdapter, InputMultiplexer width, CameraInputHandler living, TrackingConfig trackingConfig, RenderModeHolder str, InfoPanel.LabelConfig stateChange, ViewFinder.ViewFinderConfig containingView, BasePresenter number, CanvasGroup canvasGroup, CanvasHandler canvasHandler, CanvasDrawer canvasDrawer, RotationController rotationController, MaskedTextureLayer maskedTextureLayer, boolean navigationEnabled) {
+        instance = this;
         this.enabled = stateChange;
         new InnerArray<>(2);
         this.movingForward = showProgressAdapter;
@@ -121,16 +125,16 @@ RenderHook {
         // The arranger is created first because the focus controller, gizmo controller and touch
         // rotator built below all receive it or its selection.
         this.sceneState = new ObjectArranger(living);
-        this.trackingStateKey = new CameraFocusController(this.movingForward.platform, this.sceneState);
+        this.trackingStateKey = new CameraFocusController(this.movingForward.perspectiveCamera, this.sceneState);
         this.cameraController.focusController = this.trackingStateKey;
         this.touchDispatcher = number;
-        this.touchDispatcher.sceneController = this;
+        this.touchDispatcher.view = this;
         this.renderPasses = new Array<>();
-        this.FurnitureDescriptionAdapter = new GizmoController(this.sceneState, showProgressAdapter);
+        this.FurnitureDescriptionAdapter = new app.scene.touch.TouchController(this.sceneState, showProgressAdapter);
         this.sceneState.selection.gizmos = this.FurnitureDescriptionAdapter;
         // The gizmo's selection source is the same object as the arranger's current selection, so
         // both read the same selected set.
-        this.sceneState.selection.gizmos.selectionSource = this.sceneState.selection.current;
+        this.sceneState.selection.gizmos.modelState = this.sceneState.selection.current;
         this.sceneState.selection.inputHandler = living;
         this.sceneState.wallPlacer.Validation = showProgressAdapter;
         this.FOV_SCALE = canvasGroup;
@@ -154,7 +158,7 @@ RenderHook {
         // attaches the strategy and writes to the tracker.
         this.camera2 = new ArTracker(this);
         this.camera2.setSession(trackingConfig);
-        this.setPlaneType(ArTracker.defaultPlaneType);
+        this.setPlaneType(ArTracker.defaultMode);
     }
 
     /**
@@ -184,7 +188,7 @@ RenderHook {
                     break;
                 }
                 case 1: {
-                    this.planeStrategy = new FlooringPlaneController();
+                    this.planeStrategy = new app.scene.base.controller.SceneController();
                 }
             }
             this.planeStrategy.attachFlooring(this);
@@ -195,7 +199,7 @@ RenderHook {
         }
         // A null argument is rejected; FlooringMode.NONE is the value for having no plane
         // handling.
-        throw new EngineArgumentException("null is not a plane handler type, use " + FlooringMode.NONE);
+        throw new IllegalArgumentException("null is not a plane handler type, use " + FlooringMode.NONE);
     }
 
     /**
@@ -206,13 +210,13 @@ RenderHook {
         for (ObjectListener objectListener : this.observers) {
             objectListener.removeObject(objState);
         }
-        GizmoController gizmoController = this.FurnitureDescriptionAdapter;
+        app.scene.touch.TouchController gizmoController = this.FurnitureDescriptionAdapter;
         if (gizmoController.active) {
             gizmoController.cancelDrag();
         }
         ArTracker arTracker = this.camera2;
         if (!arTracker.getScene().hasObjects()) {
-            arTracker.placedObject = null;
+            arTracker.trackedObject = null;
             arTracker.setObjectPlaced(false);
         }
     }
@@ -254,7 +258,7 @@ RenderHook {
         }
         // The selection manager is not disposed here; only its selection references are dropped.
         if (this.selectionManager != null) {
-            this.selectionManager.selectedItem = null;
+            this.selectionManager.selectedNode = null;
             this.selectionManager.selectionAnchor = null;
             this.selectionManager.selectionRoot = null;
             this.selectionManager.selectionParent = null;
@@ -314,7 +318,7 @@ RenderHook {
 
     @Override
     public void init() {
-        this.selectionTool = new TouchController(this.movingForward.platform, this.inputLocked, this);
+        this.selectionTool = new TouchController(this.movingForward.perspectiveCamera, this.inputLocked, this);
         this.selectionTool.addPickListener(this.sceneState.selectionBox);
         this.selectionTool.addPickListener(this.sceneState.objectMover);
         this.selectionTool.addPickListener(this.sceneState.wallPlacer);
@@ -323,9 +327,9 @@ RenderHook {
         this.selectionTool.controller = this.sceneState.selection.current;
         // Bit 2 of the debug mask creates the stats overlay. It joins input handling only when
         // bits 2 and 4 are both set, since the mask must contain 6.
-        if ((DebugFlags.debugMask & 2) == 2) {
+        if ((Constants.modifiers & 2) == 2) {
             this.inputHandlerTarget = new StatsOverlay(null, this.camera2.statsProvider);
-            if ((DebugFlags.debugMask & 6) == 6) {
+            if ((Constants.modifiers & 6) == 6) {
                 this.inputMultiplexer.addProcessor(this.inputHandlerTarget);
             }
         }
@@ -333,12 +337,12 @@ RenderHook {
             // Without a label config, panelHandler stays null and the dispatcher receives null.
             this.panelHandler = new InfoPanel(null, this.enabled);
         }
-        this.touchDispatcher.infoPanel = this.panelHandler;
+        this.touchDispatcher.listener = this.panelHandler;
         // The same DirectDrag instance serves as the move gizmo, the collision solver and the
         // floor-plan drag tool.
-        DirectDrag directDrag = new DirectDrag(null, this.sceneState, ((PlatformServices) this.movingForward.platform).unitConverter);
-        RotateTool rotateTool = new RotateTool(null, this.sceneState, ((PlatformServices) this.movingForward.platform).unitConverter);
-        AxisSnap axisSnap = new AxisSnap(null, this.sceneState, ((PlatformServices) this.movingForward.platform).unitConverter);
+        DirectDrag directDrag = new DirectDrag(null, this.sceneState, ((CameraAdapter) this.movingForward.perspectiveCamera).camera);
+        RotateTool rotateTool = new RotateTool(null, this.sceneState, ((CameraAdapter) this.movingForward.perspectiveCamera).camera);
+        AxisSnap axisSnap = new AxisSnap(null, this.sceneState, ((CameraAdapter) this.movingForward.perspectiveCamera).camera);
         this.FurnitureDescriptionAdapter.moveGizmo = directDrag;
         this.FurnitureDescriptionAdapter.rotateGizmo = rotateTool;
         this.FurnitureDescriptionAdapter.upGizmo = axisSnap;
@@ -353,7 +357,7 @@ RenderHook {
             this.FurnitureDescriptionAdapter.deactivate();
             this.sceneState.selection.setEnabled(false);
         }
-        if (DebugFlags.selectionInputEnabled) {
+        if (Constants.DEBUG) {
             // This dereferences selectionManager, so it must be set before init whenever selection
             // input is enabled.
             this.inputMultiplexer.addProcessor(this.selectionManager.inputProcessor);
@@ -397,7 +401,7 @@ RenderHook {
             // freeze and white-page modes; in any other mode only the suspended flag at the end of
             // the method changes.
             if ((this.BaseNavigationControllerImpl && this.inputLocked.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) || (mode = this.inputLocked.mode) == RenderModeHolder.RenderMode.RENDER_MODE_AR || mode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER || mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
-                GizmoController gizmoController = this.FurnitureDescriptionAdapter;
+                app.scene.touch.TouchController gizmoController = this.FurnitureDescriptionAdapter;
                 // The camera input is disabled only when a gizmo was active. If no gizmo is
                 // active, the camera keeps its input and only the suspended flag is set.
                 if (gizmoController.active) {
@@ -410,7 +414,7 @@ RenderHook {
         } else {
             RenderModeHolder.RenderMode mode;
             if ((this.BaseNavigationControllerImpl && this.inputLocked.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) || (mode = this.inputLocked.mode) == RenderModeHolder.RenderMode.RENDER_MODE_AR || mode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER || mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
-                GizmoController gizmoController = this.FurnitureDescriptionAdapter;
+                app.scene.touch.TouchController gizmoController = this.FurnitureDescriptionAdapter;
                 // Resuming needs an active gizmo that was suspended by an earlier call and at
                 // least one selected item; the selected items are marked SELECTED again before the
                 // gizmo resumes.
@@ -447,9 +451,9 @@ RenderHook {
                 this.FurnitureDescriptionAdapter.activate();
                 this.sceneState.selection.setEnabled(true);
             }
-            this.cameraController.cameraFocus.animationTime = this.cameraTime;
-            this.cameraController.cameraFocus.animator.restart();
-            this.cameraController.cameraFocus.trackball.damping = this.cameraPath;
+            this.cameraController.trackballManipulator.autoRotateDelay = this.cameraTime;
+            this.cameraController.trackballManipulator.idleTimer.reset();
+            this.cameraController.trackballManipulator.tweener.dampingLevel = this.cameraPath;
         } else if (mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
             this.FurnitureDescriptionAdapter.activate();
             this.sceneState.selection.setEnabled(true);
@@ -463,7 +467,7 @@ RenderHook {
             this.sceneState.selection.setEnabled(false);
             this.selectionManager.enterEditorMode();
         }
-        this.selectionManager.mode = mode;
+        this.selectionManager.renderMode = mode;
         // Leaving AR clears the crop, the tracking states, the meshes and the plane state, and
         // moves the scene back to the origin. This runs after the new mode's setup.
         if (previousMode.isAR) {
@@ -475,7 +479,7 @@ RenderHook {
             MapController.setCropZone((CropZone) null);
             this.camera2.trackingState = null;
             this.camera2.pendingAnchor = null;
-            this.camera2.switchToNewState((short)1);
+            this.camera2.setState((short)1);
             MapController.getMeshRenderer().reset();
             this.camera2.resetter.reset();
             this.sceneState.moveTo(Vector3.Zero.cpy());
@@ -556,7 +560,7 @@ RenderHook {
                 // A crop is applied only when a tracked crop zone exists.
                 this.selectedObj.setCropEffect(true);
             }
-            this.camera2.onObjectAdded(objState);
+            this.camera2.setTrackedObject(objState);
         }
     }
 
@@ -582,7 +586,7 @@ RenderHook {
     }
 
     public void selectAll(long arbitraryLongVar1, long arbitraryLongVar2, boolean setDimensions, boolean useScale) {
-        this.selectionManager.setAllSelected(arbitraryLongVar1, arbitraryLongVar2, setDimensions, useScale);
+        this.selectionManager.selectByIds(arbitraryLongVar1, arbitraryLongVar2, setDimensions, useScale);
     }
 
     @Override
@@ -620,10 +624,10 @@ RenderHook {
      * The quality is stored in a static field shared by every instance. It reaches the camera only
      * when a focus object exists.
      */
-    public void setQuality(CameraRig.Precision precision) {
+    public void setQuality(TrackballCameraController.Precision precision) {
         currentQuality = precision;
-        if (this.cameraController != null && this.cameraController.cameraFocus != null) {
-            this.cameraController.cameraFocus.applyQualityLevel(precision);
+        if (this.cameraController != null && this.cameraController.trackballManipulator != null) {
+            this.cameraController.trackballManipulator.applyQualityLevel(precision);
         }
     }
 
@@ -673,10 +677,10 @@ RenderHook {
      * Disables simple objects, deselects items and pauses the gizmo without suspending it. When
      * visible, it labels the first object, so the object list must not be empty.
      */
-    public void applyState(BasePresenter.HighlightRequest e) {
+    public void applyState(BasePresenter.State e) {
         if (this.selectionManager != null) {
             for (Object object : sceneState.getSimpleObjects()) {
-                selectionManager.setItemEnabled((FurnitureObj) object, false);
+                selectionManager.setNodeActive((FurnitureObj) object, false);
             }
         }
         for (Object object : sceneState.objects) {
@@ -689,8 +693,8 @@ RenderHook {
             this.FurnitureDescriptionAdapter.pause(false);
         }
         if (e.visible) {
-            this.sceneState.highlighter.setLabel(e.label);
-            this.sceneState.highlighter.setTarget(this.sceneState.objects.get(0));
+            this.sceneState.highlighter.setTarget(e.style);
+            this.sceneState.highlighter.setFurniture((FurnitureObj) this.sceneState.objects.get(0));
             this.sceneState.highlighter.projectionEnabled = false;
             if (!this.sceneState.highlighter.getVisibility()) {
                 this.sceneState.highlighter.show();
@@ -698,15 +702,15 @@ RenderHook {
         }
     }
 
-    public void restoreState(BasePresenter.HighlightRequest e) {
+    public void restoreState(BasePresenter.State e) {
         if (this.selectionManager != null) {
             for (Object object : sceneState.getSimpleObjects()) {
-                selectionManager.setItemEnabled((FurnitureObj) object, true);
+                selectionManager.setNodeActive((FurnitureObj) object, true);
             }
         }
         // This dereferences selectionManager even though the loop above checks it for null.
         if (this.selectionManager.isFocusing()) {
-            this.selectionManager.applySelection(this.selectionManager.selectedItem, Pickable.Selection.SELECTED);
+            this.selectionManager.setItemSelection(this.selectionManager.selectedNode, Pickable.Selection.SELECTED);
         } else {
             for (Object object : sceneState.objects) {
                 FurnitureObj furnitureObj = (FurnitureObj) object;
@@ -728,10 +732,10 @@ RenderHook {
     public void setObjectsVisible(boolean visible) {
         if (visible) {
             sceneState.showAll();
-            if (this.selectionManager.selectedItem != null && this.selectionManager.isSelectionValid()) {
+            if (this.selectionManager.selectedNode != null && this.selectionManager.isSelectionValid()) {
                 // Reselects using the root parent's id; the item's own id is passed only when it
                 // is a SceneItem, and -1 otherwise.
-                this.selectionManager.setAllSelected(this.selectionManager.selectedItem.getRootParent().id, this.selectionManager.selectedItem instanceof SceneItem ? this.selectionManager.selectedItem.id : -1L, true, false);
+                this.selectionManager.selectByIds(this.selectionManager.selectedNode.getRootParent().id, this.selectionManager.selectedNode instanceof SceneItem ? this.selectionManager.selectedNode.id : -1L, true, false);
                 this.selectionManager.selectionObservable.emit(true);
             }
         } else {
@@ -777,6 +781,6 @@ RenderHook {
 
     static {
         // Quality defaults to MEDIUM until setQuality is called.
-        currentQuality = CameraRig.Precision.MEDIUM;
+        currentQuality = TrackballCameraController.Precision.MEDIUM;
     }
 }

@@ -338,7 +338,7 @@ public abstract class ComposedObj extends BasicObj {
         }
         // A room whose box is under 500 high is treated as floor only and is extended upward to a
         // room height.
-        if (isARoom() && boundingBox.dimensions.y < TRESHOLD_ISFLOOR) {
+        if (isARoom() && boundingBox.size.y < TRESHOLD_ISFLOOR) {
             enlargeRoomBox(boundingBox);
         }
 
@@ -415,7 +415,7 @@ public abstract class ComposedObj extends BasicObj {
                 }
             }
         }
-        if (isARoom() && selfOBB.dimensions.y < TRESHOLD_ISFLOOR) {
+        if (isARoom() && selfOBB.size.y < TRESHOLD_ISFLOOR) {
             enlargeRoomBox(selfOBB);
         }
         return selfOBB;
@@ -516,7 +516,7 @@ public abstract class ComposedObj extends BasicObj {
         if (out.isEmpty()) {
             out.reset();
         }
-        if (isARoom() && out.dimensions.y < TRESHOLD_ISFLOOR) {
+        if (isARoom() && out.size.y < TRESHOLD_ISFLOOR) {
             enlargeRoomBox(out);
         }
         out.offset.set(this.getPosition());

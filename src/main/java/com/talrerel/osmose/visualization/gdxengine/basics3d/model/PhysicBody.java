@@ -168,7 +168,7 @@ public abstract class PhysicBody extends Pickable {
 
 	private void broadPhase(CopyOnWriteArrayList<PhysicBody> bodyList, ArrayList<PhysicBody> collidablelist, OrientedBoundingBox targetMesh, InnerArray<FurnitureObj> ignoredObjects) {
 		for (PhysicBody col : bodyList) {
-			if (col != this && (ignoredObjects == null || !ignoredObjects.contains(col))) {
+			if (col != this && (ignoredObjects == null || !((InnerArray) ignoredObjects).contains(col))) {
 				OrientedBoundingBox bBoxB = col.getBbox();
 				// A room is a candidate only when the box is no longer fully inside it.
 				if (col.isARoom()) {
@@ -198,7 +198,7 @@ public abstract class PhysicBody extends Pickable {
 		for (PhysicBody otherbody : bodyList) {
 			distance.set(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY);
 
-			if (otherbody != this && !otherbody.isARoom() && !ignoredObjects.contains(otherbody)) {
+			if (otherbody != this && !otherbody.isARoom() && !((InnerArray) ignoredObjects).contains(otherbody)) {
 				if (otherbody.getPhysicBound() != null) {
 					vector.set(otherbody.getPhysicBound().getSize());
 
@@ -709,7 +709,7 @@ public abstract class PhysicBody extends Pickable {
 		OrientedBoundingBox targetBbox = new OrientedBoundingBox();
 
 		for (PhysicBody body : bodyList)
-			if (!ignoreFurnitureList.contains(body))
+			if (!((InnerArray) ignoreFurnitureList).contains(body))
 				collidableList.add(body);
 
 

@@ -47,7 +47,7 @@ public class Referencer {
   public static void addBody(PhysicBody body) {
     final OrientedBoundingBox boundingBox = body.getWorldBoundingBox();
     // Bodies whose world box is not valid are never registered and so never picked.
-    if (!Referencer.getInstance().getBodyList().contains(body) && boundingBox.isValid()) {
+    if (!Referencer.getInstance().getBodyList().contains(body) && boundingBox.hasVolume()) {
       Referencer.getInstance().getBodyList().add(body);
     }
     Gdx.app.debug("Body Ref count +", String.valueOf(Referencer.getInstance().getBodyList().size()));
@@ -133,7 +133,7 @@ public class Referencer {
 
   private boolean checkIntersection(final Ray ray, final OrientedBoundingBox bb,
       final Vector3 inter) {
-    return bb.intersects(ray, inter);
+    return bb.intersectRay(ray, inter);
   }
 
   /**

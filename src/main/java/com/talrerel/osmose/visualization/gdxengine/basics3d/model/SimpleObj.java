@@ -151,16 +151,16 @@ public abstract class SimpleObj extends BasicObj implements ComponentContainer {
             }
             // rebuild the bounds from the moved nodes
             final BoundingBox box = new BoundingBox();
-            final BoundsTracker tracker = bounds.boundsTracker;
+            final BoundsTracker tracker = bounds.boundsBuilder;
             // The tracker is cleared before merging so bounds from before the shift do not
             // survive.
             tracker.box.reset();
-            tracker.points.clr();
+            tracker.bounds.clr();
             final int size = bounds.owner.instance.nodes.size;
             for (int index = 0; index < size; index++) {
-                ModelBounds.mergeNodeBounds(bounds.owner.instance.nodes.get(index), box);
+                ModelBounds.extendBounds(bounds.owner.instance.nodes.get(index), box);
             }
-            bounds.boundsTracker.setFrom(box);
+            bounds.boundsBuilder.setFrom(box);
         }
         // Node positions changed, so the cached boxes are stale.
         isBoundingBoxDirty = true;
@@ -223,7 +223,7 @@ public abstract class SimpleObj extends BasicObj implements ComponentContainer {
     public ConvexHull getObjectHull() {
         ConvexHull hull = new ConvexHull();
         for (final SceneComponent sceneModel : modelRepresentations) {
-            final ConvexHull convexHull = ((SceneModel) sceneModel.modelInstance).bounds.getVertices();
+            final ConvexHull convexHull = ((SceneModel) sceneModel.modelInstance).bounds.getConvexHull();
             // Flat or missing hulls are skipped, so an object with no volume yields an empty hull.
             if (convexHull != null && convexHull.hasVolume()) {
                 hull.merge(convexHull);
@@ -298,7 +298,7 @@ public abstract class SimpleObj extends BasicObj implements ComponentContainer {
         ConvexHull hull = new ConvexHull();
         for (final SceneComponent sceneModel : modelRepresentations) {
             final ModelBounds modelBounds = ((SceneModel) sceneModel.modelInstance).bounds;
-            final ConvexHull convexHull = modelBounds.getVertices();
+            final ConvexHull convexHull = modelBounds.getConvexHull();
 
             // The hull is moved into world space by the instance transform and then centred on the
             // object position.
@@ -350,10 +350,10 @@ public abstract class SimpleObj extends BasicObj implements ComponentContainer {
     public boolean removeComponent(final Component component) {
         if (component instanceof SceneComponent) {
             // Only the matching array changes; the bounds are not marked dirty here.
-            return modelRepresentations.remove(component);
+            return modelRepresentations.remove((SceneComponent) component);
         }
         if (component instanceof Widget) {
-            return shapeRepresentations.remove(component);
+            return shapeRepresentations.remove((Widget) component);
         }
         return false;
     }
@@ -364,7 +364,7 @@ public abstract class SimpleObj extends BasicObj implements ComponentContainer {
         boolean valid = true;
         for (final SceneComponent modelInstance : modelRepresentations) {
             valid &= ((SceneModel) modelInstance.modelInstance).materialBackup
-                .restoreMaterials(((SceneModel) modelInstance.modelInstance).instance.materials, null, (SceneModel) modelInstance.modelInstance);
+                .scaleTextures(((SceneModel) modelInstance.modelInstance).instance.materials, null, (SceneModel) modelInstance.modelInstance);
         }
         return valid;
     }
@@ -423,9 +423,8 @@ public abstract class SimpleObj extends BasicObj implements ComponentContainer {
 
     public void translateShadows(final float x, final float y, final float z) {
         for (final SceneComponent sceneModel : modelRepresentations) {
-            // Only the first non-shadow node of each model is moved; models without one are
-            // skipped.
-            final Node normalShape = ((SceneModel) sceneModel.modelInstance).findNonShadowNode(((SceneModel) sceneModel.modelInstance).instance.nodes);
+            // Only the first shadow node of each model is moved; models without one are skipped.
+            final Node normalShape = ((SceneModel) sceneModel.modelInstance).findShadowNode(((SceneModel) sceneModel.modelInstance).instance.nodes);
             if (normalShape != null) {
                 normalShape.globalTransform.translate(x, y, z);
             }
@@ -443,7 +442,7 @@ public abstract class SimpleObj extends BasicObj implements ComponentContainer {
                 // A fresh copy of the object matrix per model updates both the tracker and the
                 // render transform.
                 Matrix42 m = new Matrix42(getMatrix().val);
-                ((SceneModel) convertedInstance).tracker.update(m);
+                ((SceneModel) convertedInstance).tracker.set(m);
                 ((SceneModel) convertedInstance).instance.transform.set(m.values);
             }
         }
