@@ -12,8 +12,8 @@ class CatalogNavigationAction(private val owner: CatalogBackOwner) :
         val controller = owner.fragment.controller!! as CatalogControllerImpl
         with(controller) {
             // The flag passed says whether the owner has a target.
-            if (data().hierarchy!!.finish(owner.target != null))
-                data().hierarchy?.displayItems(
+            if (data().navigation!!.finish(owner.target != null))
+                data().navigation?.displayItems(
                     owner.fragment.baseCatalogItems,
                     AnimationMode.INSTANT,
                     false
@@ -23,7 +23,7 @@ class CatalogNavigationAction(private val owner: CatalogBackOwner) :
                 // items.
                 val item =
                     owner.fragment.baseCatalogItems[owner.fragment.baseCatalogItems.size - 1]
-                data().hierarchy?.displayItem(item, AnimationMode.INSTANT)
+                data().navigation?.displayItem(item, AnimationMode.INSTANT)
             } else (owner.fragment.controller!! as BaseNavigationControllerImpl<*, *, *>).notifyCurrentNavigation()
             // The search is reset on every path.
             view.search.reset()

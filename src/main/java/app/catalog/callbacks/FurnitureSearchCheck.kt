@@ -12,11 +12,11 @@ class FurnitureSearchCheck(private val target: CatalogFragment) :
             // Throws if the controller is missing or no FurnitureSearch exists while the search
             // view is displayed.
             view.search.displayed && (target.controller!! as CatalogControllerImpl).data()
-                .search<FurnitureSearch>()!!
+                .searchState
                 .isActivated -> {
                 // Returns true so the back press counts as handled.
                 target.setSearchDisplayed(false); true
             }
-            else -> (target.controller!! as CatalogControllerImpl).data().hierarchy?.back() ?: false
+            else -> (target.controller!! as CatalogControllerImpl).data().navigation?.back() ?: false
         }
 }

@@ -2,7 +2,7 @@ package app.catalog.callbacks
 
 import android.view.View
 import app.catalog.controller.CatalogControllerImpl
-import app.catalog.navigation.ParametricData
+import app.catalog.navigation.ParametricController.ParametricData
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricItemCountFragment
 
 /**
@@ -10,7 +10,7 @@ import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametri
  */
 class ItemCountClickListener(val owner: ItemCountButtonInflater) : View.OnClickListener {
     override fun onClick(view: View) {
-        (owner.fragment.controller!! as CatalogControllerImpl).parametric.data.setInteger(ParametricData.IntegerKey.ITEM_COUNT, owner.count)
+        (owner.fragment.controller!! as CatalogControllerImpl).parametric.data().setInteger(ParametricData.ItemProperty.ITEM_COUNT, owner.count)
         // The count is also kept in a static field on the fragment class, so it outlives this
         // fragment instance.
         CatalogParametricItemCountFragment.selectedItemCount = owner.count

@@ -18,8 +18,8 @@ class SearchClickListener(
         if (controller.isReady) {
             val fragment = owner.fragment
             fragment.checkDataValidity()
-            val invalidDecimals = (fragment.catalogController!! as CatalogControllerImpl).parametric.data.invalidDecimalKeys(*fragment.requiredBigDecimals())
-            val invalidIntegers = (fragment.catalogController!! as CatalogControllerImpl).parametric.data.invalidIntegerKeys(*fragment.requiredIntegers())
+            val invalidDecimals = (fragment.catalogController!! as CatalogControllerImpl).parametric.data().invalidKeysIn(*fragment.requiredBigDecimals())
+            val invalidIntegers = (fragment.catalogController!! as CatalogControllerImpl).parametric.data().invalidKeysIn(*fragment.requiredIntegers())
             // Errors are refreshed before the empty check so fields fixed since the last click
             // lose their error marks.
             fragment.updateErrors(invalidDecimals, invalidIntegers)

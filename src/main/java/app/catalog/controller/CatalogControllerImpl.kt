@@ -6,22 +6,22 @@ import app.activities.base.BaseActivity
 import com.talrerel.osmose.android.activities.CatalogActivity
 import app.fields.switches.BaseController.ControllerPlacement
 import app.fields.switches.BaseNavigationController
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
+import app.catalog.navigation.CatalogController
 import app.catalog.navigation.CatalogListener
 import app.catalog.navigation.VisibilityListener
-import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController
+import app.ui.flow.DatasheetController
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.navigation.catalog.CatalogNavigationFactory
-import com.talrerel.osmose.android.util.AddToCartObserver
+import app.ui.util.CartSnackbarAction
 import app.ui.util.BookmarksHelper
-import app.cache.ProjectReadingErrorHandler
+import app.cache.ControllerUtils
+import app.cache.ControllerUtils.ProjectReadingErrorHandler
 import app.ui.util.UrlLauncher
-import app.catalog.controller.ShowDialogAction
-import com.talrerel.osmose.core.logic.access.registry.Managers
-import com.talrerel.osmose.core.logic.data.cart.CartManagerImpl
+import app.navigation.model.NavigationDrawerItem
+import app.analytics.ServiceLocator
+import app.cart.recap.CartControllerImpl
 import catalog.logs.CameraError.ErrorFactory
-import com.talrerel.osmose.core.logic.helpers.ConfigurationLoader
 import app.cache.ConfiguratorOpener
 import app.configurator.state.ProjectState
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
@@ -36,10 +36,10 @@ import io.reactivex.functions.Consumer
 import java.util.ArrayList
 import java.util.HashSet
 
-class CatalogControllerImpl(instanceKey: ControllerPlacement) :
+class CatalogControllerImpl(private val instanceKey: ControllerPlacement) :
     BaseNavigationControllerImpl<CatalogItem, CatalogController.CatalogButtons, FurnitureSearch>(instanceKey), CatalogController {
 
-    private val parametric = ParametricController()
+    val parametric = ParametricController()
     private val listeners = CatalogListeners()
 
     override fun onNavigationChangedInternal(newNavigation: ArrayList<CatalogItem>) {
@@ -60,8 +60,8 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
         }
     }
 
-    override fun updateMainButtonsInternal(item: CatalogItem) {
-        if (!enabled) return
+    override fun onNavigationItemChanged(item: CatalogItem) {
+        if (!isReady) return
         val type = item.kind
         val isBookmarksMenuItem = type === CatalogItem.Kind.BOOKMARKS
         val canSearchInCatalog =
@@ -70,25 +70,25 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
                     item.type === CatalogItem.Type.CATEGORIES ||
                         item.type === CatalogItem.Type.MAIN_CATEGORIES
                     )
-        val isDataLoaded = AppSession.get().isLoaded(Optional.fromNullable(item.catalog))
+        val isDataLoaded = AppSession.current().isLoaded(Optional.fromNullable(item.catalog))
         val shouldDisplaySearchInCatalog =
-            (isDataLoaded && displayMode().displaySearchButton(activity(), item))
+            (isDataLoaded && displayMode().displaySearchButton(getActivity, item))
         // The back button is hidden on the first screen of a search opened directly, which is the
         // case where initSearch is set and there is no previous item. Any other stack shows it, as
         // long as the display mode allows a back button.
-        data().buttons.setVisible(CatalogController.CatalogButtons.BACK, (displayMode().displayBackButton) && (!data().initSearch || data().navigation?.previous() != null))
+        data().buttons.setRawState(CatalogController.CatalogButtons.BACK, (displayMode().displayBackButton) && (!data().initSearch || data().navigation?.parent != null))
         // Search is offered on furniture lists, and on category lists shown as direct children or
         // as a springboard. It is never offered on bookmarks or before the catalog data is loaded.
-        data().buttons.setVisible(
+        data().buttons.setRawState(
             CatalogController.CatalogButtons.SEARCH,
             (shouldDisplaySearchInCatalog) &&
                 (!isBookmarksMenuItem) &&
                 (item.type === CatalogItem.Type.FURNITURES || canSearchInCatalog),
         )
         data().buttons.setActivated(CatalogController.CatalogButtons.SEARCH, type === CatalogItem.Kind.SEARCH_RESULTS)
-        data().buttons.setVisible(
+        data().buttons.setRawState(
             CatalogController.CatalogButtons.SEE_ALL,
-            (displayMode().displaySeeAllButton(activity())) && (canSearchInCatalog),
+            (displayMode().displaySeeAllButton(getActivity)) && (canSearchInCatalog),
         )
     }
 
@@ -100,25 +100,25 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
         parametric.saveInstanceState(outState)
     }
 
-    override fun createDataInternal(): BaseNavigationController.BaseData<CatalogItem, CatalogController.CatalogButtons, FurnitureSearch> =
-        CatalogController.CatalogData()
+    override fun createData(): BaseNavigationController.BaseData<CatalogItem, CatalogController.CatalogButtons, FurnitureSearch> =
+        CatalogController.FurnitureCatalogState()
 
-    override fun createNavigation() {
-        data().navigation = CatalogNavigationFactory(data().helper, this, this, instanceKey)
+    override fun reloadOldState() {
+        data().navigation = CatalogNavigationFactory(data().navigationContainer, this, this, instanceKey)
     }
 
-    override fun data(): CatalogController.CatalogData = baseData() as CatalogController.CatalogData
+    override fun data(): CatalogController.FurnitureCatalogState = data as CatalogController.FurnitureCatalogState
 
     /**
-     * Here the activity is set before data().configure, which reads activity() for the full-screen
+     * Here the activity is set before data().setDisplayMode, which reads the activity's full-screen
      * flag. The parametric controller receives this controller last.
      */
     override fun bind(activity: BaseActivity) {
-        this.activity = activity
+        super.bind(activity)
         data()
-            .configure(
+            .setDisplayMode(
                 displayMode(),
-                activity().isFullscreen,
+                activity.isFullscreen,
                 activity.resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog),
             )
         parametric.controller = this
@@ -154,7 +154,7 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
      * throws, so a new catalog key must be added here as well as in displayMode.
      */
     override fun datasheetController(): DatasheetController =
-        activity().controllerFor(
+        getActivity.getController(
             when (instanceKey) {
                 ControllerPlacement.CATALOG_IN_ACTIVITY ->
                     ControllerPlacement.DATASHEET_IN_ACTIVITY
@@ -176,24 +176,24 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
      * The display mode comes only from the instance key. Unknown keys throw instead of falling
      * back to a default.
      */
-    override fun displayMode(): CatalogController.CatalogDisplayMode =
+    override fun displayMode(): CatalogController.DisplayMode =
         when (instanceKey) {
             ControllerPlacement.CATALOG_IN_DRAWER,
             ControllerPlacement.CATALOG_SEARCH_IN_DRAWER,
             ->
-                CatalogController.CatalogDisplayMode.DRAWER
+                CatalogController.DisplayMode.DRAWER
             ControllerPlacement.CATALOG_IN_VISUALIZATION,
             ControllerPlacement.CATALOG_DATASHEET_IN_VISUALIZATION,
             ControllerPlacement.CATALOG_REPLACEMENT_IN_VISUALIZATION,
             ControllerPlacement.BOOKMARKS_IN_VISUALIZATION,
             ControllerPlacement.COLLECTION_IN_VISUALIZATION,
             ->
-                CatalogController.CatalogDisplayMode.VISUALIZATION
+                CatalogController.DisplayMode.VISUALIZATION
             ControllerPlacement.CATALOG_IN_HOME_PRIMARY,
             ControllerPlacement.CATALOG_IN_HOME_SECONDARY,
             ->
-                CatalogController.CatalogDisplayMode.HOME
-            ControllerPlacement.CATALOG_IN_ACTIVITY -> CatalogController.CatalogDisplayMode.FULLSCREEN
+                CatalogController.DisplayMode.HOME
+            ControllerPlacement.CATALOG_IN_ACTIVITY -> CatalogController.DisplayMode.FULLSCREEN
             else -> throw IllegalArgumentException("Unsupported instance key $instanceKey")
         }
 
@@ -203,15 +203,15 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
      */
     override fun notifyTitleChanged(): Boolean {
         val doNotShowTitle =
-            displayMode() === CatalogController.CatalogDisplayMode.DRAWER ||
-                displayMode() === CatalogController.CatalogDisplayMode.FULLSCREEN
+            displayMode() === CatalogController.DisplayMode.DRAWER ||
+                displayMode() === CatalogController.DisplayMode.FULLSCREEN
         for (listener: VisibilityListener in listeners.title) {
             listener.setFlag(doNotShowTitle)
         }
         return doNotShowTitle
     }
 
-    private fun currentNavigationItem(): CatalogItem? = data().navigation?.current()
+    private fun currentNavigationItem(): CatalogItem? = data().navigation?.current
 
     override fun onFurnitureClicked(
         furniture: Furniture,
@@ -219,7 +219,7 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
     ) {
         // Clicks are ignored while the controller is disabled or while the activity has navigation
         // locked.
-        if (enabled && !activity().isNavigationLocked()) {
+        if (isReady && !getActivity.isNavigationLocked()) {
             val currentItem = currentNavigationItem()
             if (currentItem != null) {
                 val newItem =
@@ -232,7 +232,7 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
                 // Only the full-screen catalog navigates in place. Every other instance opens the
                 // datasheet in a new CatalogActivity.
                 if (instanceKey != ControllerPlacement.CATALOG_IN_ACTIVITY) {
-                    CatalogActivity.start(activity(), newItem)
+                    CatalogActivity.start(getActivity, newItem)
                 } else {
                     data().navigation?.displayItem(newItem)
                 }
@@ -248,7 +248,7 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
             if (isParametricOutput) {
                 // The non-null assertion means a parametric add-to-cart requires navigation to
                 // have been created by createNavigation.
-                val items = data().navigation!!.items
+                val items = data().navigation!!.hierarchy
                 // walks the stack backwards and stops on the first item that is not a parametric screen
                 var item: CatalogItem? = null
                 // Starts from the top of the stack. If every item is a parametric screen, the loop
@@ -256,7 +256,7 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
                 // which gives an absent Optional and no navigation afterwards.
                 for (index in items.indices.reversed()) {
                     item = items[index]
-                    if (!item.type.isParametricDisplay) break
+                    if (!item.kind.isParametricDisplay) break
                 }
                 Optional.fromNullable(item)
             } else {
@@ -271,11 +271,11 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
             isParametricOutput,
             CatalogItem.Action.ADD_TO_CART,
         ) {
-            (Managers.cart() as CartManagerImpl).addFurniture(
-                subscriptions,
+            ServiceLocator.get<CartControllerImpl>().addFurnitureToCart(
+                helper,
                 furniture.id(),
                 parametricInformation(),
-                AddToCartObserver(activity(), activity()),
+                CartSnackbarAction(getActivity, getActivity),
             )
             // The return to the non-parametric item happens right after the add-to-cart request is
             // issued, not when it completes.
@@ -313,7 +313,7 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
 
     override fun onFurnitureWebClicked(furniture: Furniture) {
         if (furniture.hasUrl()) {
-            UrlLauncher.openUrl(activity(), furniture.url().get())
+            UrlLauncher.openUrl(getActivity, furniture.url().get())
         }
     }
 
@@ -323,14 +323,12 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
     ) {
         BookmarksHelper.toggleBookmark(
             furniture,
-            subscriptions,
-            onSuccess = { newState ->
-                activity().refreshDrawerSelectionOf(ShowDialogAction.BOOKMARKS)
+            helper,
+            onDone = { newState ->
+                getActivity.refreshDrawerSelectionOf(NavigationDrawerItem.getInstance(NavigationDrawerItem.NavigationItemType.BOOKMARKS))
             },
             onError = { throwable ->
-                activity().showDialog(
-                    ErrorFactory[throwable].also { it.furniture = furniture }.dialogType,
-                )
+                getActivity.onError(ErrorFactory.create(throwable).camera)
             },
         )
     }
@@ -343,14 +341,12 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
         val project =
             Project().apply {
                 environment().serverCaptures().set(Optional.of(serverCapture))
-                environment().type = EnvironmentType.SERVER_CAPTURE
+                environment().setType(EnvironmentType.SERVER_CAPTURE)
             }
-        ConfiguratorOpener.readProject(
-            subscriptions,
+        ConfiguratorOpener.displayProject(
+            helper,
             Consumer { throwable: Throwable ->
-                activity().showDialog(
-                    ErrorFactory[throwable].also { it.project = project }.dialogType,
-                )
+                getActivity.onError(ErrorFactory.create(throwable).camera)
             },
             project,
         )
@@ -384,7 +380,7 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
         // In replacement mode the picked configuration overwrites the pair stored on the current
         // item and replaces the existing configuration in the scene. It is not added as a new one.
         // If the item has an existing configuration but no pair, nothing is displayed at all.
-        if ((displayMode() === CatalogController.CatalogDisplayMode.VISUALIZATION) && (lastItem.kind === CatalogItem.Kind.COLLECTION_FOR_REPLACEMENT)) {
+        if ((displayMode() === CatalogController.DisplayMode.VISUALIZATION) && (lastItem.kind === CatalogItem.Kind.COLLECTION_FOR_REPLACEMENT)) {
             val existingConfiguration = lastItem.configuration()
             if (existingConfiguration != null) {
                 doDisplayConfiguration = false
@@ -393,32 +389,27 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
                     pair.furnitureId = configuration.furniture().id()
                     pair.configuration = configuration
 
-                    ConfiguratorOpener.displayConfig(
-                        subscriptions,
+                    ConfiguratorOpener.replaceConfig(
+                        helper,
                         existingConfiguration,
                         configuration,
-                    ) {
-                        activity().onConfigurationReplaced(existingConfiguration, configuration)
-                    }
+                    ) { throwable -> getActivity.onError(ErrorFactory.create(throwable).camera) }
                 }
             }
         }
         // Inside the visualization the configuration is added to the current project. Every other
         // display mode starts a clean load of that configuration.
         if (doDisplayConfiguration) {
-            val context = activity()
-            ConfiguratorOpener.displayConfiguration(
-                subscriptions,
+            val context = getActivity
+            ConfiguratorOpener.displayConfig(
+                helper,
                 configuration,
-                if (displayMode() === CatalogController.CatalogDisplayMode.VISUALIZATION) {
+                if (displayMode() === CatalogController.DisplayMode.VISUALIZATION) {
                     ProjectState.LoadMode.ADD_CONFIGURATIONS
                 } else {
                     ProjectState.LoadMode.CLEAN_LOAD_CONFIG
                 },
-                ProjectReadingErrorHandler(
-                    { context.hideLoading() },
-                    context,
-                ),
+                ProjectReadingErrorHandler { context.hideLoading() },
             )
         }
     }
@@ -471,15 +462,15 @@ class CatalogControllerImpl(instanceKey: ControllerPlacement) :
         parametricEndAction: CatalogItem.Action,
         targetedAction: (Configuration) -> Unit,
     ) {
-        ConfigurationLoader.loadForFurniture(
+        ControllerUtils.readConfiguration(
             furnitureId,
             parametricInformation(),
-            subscriptions,
+            helper,
             { configuration ->
                 takeActionOnConfiguration(configuration, isParametricOutput, parametricEndAction, targetedAction)
             },
             { throwable ->
-                activity().showDialog(ErrorFactory[throwable].dialogType)
+                getActivity.onError(ErrorFactory.create(throwable).camera)
             },
         )
     }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Reports any error from a stream without passing it on to the screen.
  */
-class ErrorLogger<in T : Throwable> : Consumer<T> {
+class ErrorLogger<T : Throwable> : Consumer<T> {
   override fun accept(t: T) {
     ErrorFactory.create(t).camera
   }

@@ -39,7 +39,7 @@ class MultiCatalogControllerImpl(instanceKey: BaseController.ControllerPlacement
         this.activity = activity
         // Full screen above the configurator holds if either the bottom UI is used or the resource
         // flag is set.
-        isFullScreenAboveConfigurator = activity.isConfiguratorBottomUI
+        isFullScreenAboveConfigurator = activity.useConfiguratorBottomUI()
                 || getBoolean(R.bool.enable_configurator_fullscreen_catalog)
 
         // Adds tabs for items that were set before bind; addTab ignores any tab already present.

@@ -10,11 +10,46 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.ServerCapture
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
+import app.ui.flow.DatasheetController
+import com.google.common.base.Optional
 
 /**
  * Navigation controller for furniture catalog items, with back, search and see-all buttons.
  */
 interface CatalogController : BaseNavigationController<CatalogItem, CatalogController.CatalogButtons>, FurnitureListener, ActionMarker {
+    /** The navigation data of the catalog. */
+    fun data(): FurnitureCatalogState
+
+    /** Where the catalog is shown, which decides its buttons. */
+    fun displayMode(): DisplayMode
+
+    /** The datasheet controller at the same location as this catalog. */
+    fun datasheetController(): DatasheetController
+
+    /** Tells the title listeners whether the catalog hides its own title; returns that flag. */
+    fun notifyTitleChanged(): Boolean
+
+    /** The dimensions entered on the parametric screens, once complete. */
+    fun parametricInformation(): Optional<ParametricInformation>
+
+    /** Whether the current step lists catalogs to search in. */
+    val isForSearch: Boolean
+
+    fun onFurnitureAddToCartClicked(furniture: Furniture, isParametricOutput: Boolean)
+
+    fun onConfigurationVisualizeClicked(configuration: Configuration, isParametricOutput: Boolean)
+
+    fun onFurnitureVisualizeClicked(furniture: Furniture, isParametricOutput: Boolean)
+
+    fun onFurnitureWebClicked(furniture: Furniture)
+
+    fun onFurnitureBookmarkClicked(furniture: Furniture, position: Int)
+
+    fun onServerCaptureVisualizeClicked(serverCapture: ServerCapture)
+
     enum class CatalogButtons {
         BACK,
         SEARCH,

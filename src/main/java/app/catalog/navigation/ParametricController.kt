@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.google.common.collect.Maps
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.enums.furniture.ParametricType
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import java.io.Serializable
 import java.math.BigDecimal
 
@@ -29,6 +30,9 @@ interface ParametricController {
 
         var postFurnitureData = false
 
+        /** Whether the entered values were already used; cleared with them when the parametric screens are left. */
+        var consumed = false
+
         // True once every dimension and every property required by the parametric type is set
         val isComplete: Boolean
             get() {
@@ -42,6 +46,23 @@ interface ParametricController {
                 }
                 return false
             }
+
+        /**
+         * The entered values as the parametric information of a configuration: the dimensions, the
+         * item count as door panel count and, for optissime, the item width. The state must be
+         * complete.
+         */
+        fun export(): ParametricInformation {
+            val type = checkNotNull(parametricType) { "No parametric type" }
+            return ParametricInformation(
+                type,
+                bigDecimals.getValue(Dimension.DEPTH).toFloat(),
+                bigDecimals.getValue(Dimension.HEIGHT).toFloat(),
+                bigDecimals.getValue(Dimension.WIDTH).toFloat(),
+                integers.getValue(ItemProperty.ITEM_COUNT),
+                integers[ItemProperty.ITEM_WIDTH] ?: 0
+            )
+        }
 
         fun getBigDecimal(key: Dimension): BigDecimal? {
             return bigDecimals[key]

@@ -70,4 +70,25 @@ class ParametricDataTest {
         assertTrue(data.postFurnitureData)
         assertEquals(ParametricType.OPTIMUM_CLASSIC, data.parametricType)
     }
+
+    @Test
+    fun exportedDimensionsShareTheWidthAmongClassicDoorsButKeepTheOptissimeWidth() {
+        val classic = withDimensions(ParametricType.OPTIMUM_CLASSIC)
+        classic.setInteger(ItemProperty.ITEM_COUNT, 3)
+        val classicInfo = classic.export()
+        assertEquals(ParametricType.OPTIMUM_CLASSIC, classicInfo.type)
+        assertEquals(120f, classicInfo.width, 0f)
+        assertEquals(80f, classicInfo.height, 0f)
+        assertEquals(40f, classicInfo.depth, 0f)
+        assertEquals(3, classicInfo.doorPanelCount)
+        assertEquals(40f, classicInfo.computedIndividualDoorWidth, 0f)
+
+        val optissime = withDimensions(ParametricType.OPTIMUM_OPTISSIME)
+        optissime.setInteger(ItemProperty.ITEM_COUNT, 2)
+        optissime.setInteger(ItemProperty.ITEM_WIDTH, 55)
+        val optissimeInfo = optissime.export()
+        assertEquals(55, optissimeInfo.fixedIndividualDoorWidth)
+        assertEquals(-1f, optissimeInfo.computedIndividualDoorWidth, 0f)
+        assertEquals(listOf("0", "1"), optissimeInfo.suffixesForTarget)
+    }
 }

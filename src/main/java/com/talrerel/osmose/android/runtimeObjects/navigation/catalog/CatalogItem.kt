@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.runtimeObjects.navigation.catalog
 
+import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
@@ -62,7 +63,12 @@ class CatalogItem(
         PARAMETRIC_DIMENSIONS,
         PARAMETRIC_DIMENSIONS_OPTISSIME,
         PARAMETRIC_ITEM_COUNT,
-        PARAMETRIC_ITEM_COUNT_OPTISSIME
+        PARAMETRIC_ITEM_COUNT_OPTISSIME;
+
+        /** Whether the step is one of the parametric entry screens (dimensions or item count). */
+        val isParametricDisplay: Boolean
+            get() = this == PARAMETRIC_DIMENSIONS || this == PARAMETRIC_DIMENSIONS_OPTISSIME ||
+                this == PARAMETRIC_ITEM_COUNT || this == PARAMETRIC_ITEM_COUNT_OPTISSIME
     }
 
     /** What is done with the furniture at the end of a parametric choice. */
@@ -89,6 +95,20 @@ class CatalogItem(
             CatalogItem(
                 Type.CONFIGURATION, Kind.DATASHEET, catalog, category,
                 ConfigurationPair(furnitureId, null), datasheetTitle = datasheetTitle,
+            )
+
+        /**
+         * The dimensions screen of a parametric configuration, reached from the category: the
+         * category's entry point chooses the optissime screen, and [endAction] is done once the
+         * dimensions are entered.
+         */
+        @JvmStatic
+        fun forConfiguration(catalog: Catalog?, category: Category?, configuration: Configuration, endAction: Action): CatalogItem =
+            CatalogItem(
+                Type.CONFIGURATION,
+                if (category?.parametricEntryPoint() == ParametricEntryPoint.OPTIMUM_OPTISSIME) Kind.PARAMETRIC_DIMENSIONS_OPTISSIME
+                else Kind.PARAMETRIC_DIMENSIONS,
+                catalog, category, ConfigurationPair(configuration.furniture().id(), configuration), endAction = endAction,
             )
     }
 }
