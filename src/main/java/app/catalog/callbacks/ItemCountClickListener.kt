@@ -13,7 +13,7 @@ class ItemCountClickListener(val owner: ItemCountButtonInflater) : View.OnClickL
         (owner.fragment.controller!! as CatalogControllerImpl).parametric.data().setInteger(ParametricData.ItemProperty.ITEM_COUNT, owner.count)
         // The count is also kept in a static field on the fragment class, so it outlives this
         // fragment instance.
-        CatalogParametricItemCountFragment.selectedItemCount = owner.count
+        CatalogParametricItemCountFragment.itemCount = owner.count
         owner.fragment.refreshSelection()
     }
 }

@@ -1,18 +1,18 @@
 package app.catalog.callbacks
 
 import android.widget.RadioGroup
-import app.ui.util.AnimationMode
+import app.ui.util.AnimationType
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricDimensionsFragment
 import com.talrerel.osmose.android.maga.R
 
 /**
- * Toggles the dimension fields: they are shown only when the "yes" radio button is checked, and
+ * Toggles the depth field: it is collapsed when the "yes" (niche) radio button is checked, and
  * the change is animated.
  */
-class ParametricDimensionsCheckListener(
-    val owner: CatalogParametricDimensionsFragment.RadioGroupSetup
+internal class ParametricDimensionsCheckListener(
+    val owner: CatalogParametricDimensionsFragment
 ) : RadioGroup.OnCheckedChangeListener {
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
-        owner.fragment.showDimensions(checkedId == R.id.fragment_parametric_radio_yes, AnimationMode.ANIMATE)
+        owner.onDepthSwitchStateChanged(checkedId == R.id.fragment_parametric_radio_yes, AnimationType.ANIMATE)
     }
 }

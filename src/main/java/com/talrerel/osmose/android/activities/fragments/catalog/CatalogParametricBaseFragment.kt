@@ -11,12 +11,11 @@ import androidx.annotation.LayoutRes
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.catalog.controller.CatalogControllerImpl
 import app.fields.switches.BaseController
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
+import app.catalog.navigation.CatalogController
+import app.catalog.navigation.ParametricController.ParametricData
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import com.talrerel.osmose.core.utils.kotlin.delegates.lazy.helpers.createLazy
 
 /**
  * Base for parametric catalog screens: subclasses supply the inner layout, title, button text,
@@ -33,7 +32,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
             // Drawer placement opens the fragment in DRAWER mode; every other placement uses
             // NORMAL.
             val fragmentOpeningMode =
-                if (targetController.isInDrawer()) BaseFragment.FragmentOpeningMode.DRAWER
+                if (targetController.isInDrawer) BaseFragment.FragmentOpeningMode.DRAWER
                 else BaseFragment.FragmentOpeningMode.NORMAL
             BaseFragment.fillArguments(args, fragmentOpeningMode, targetController)
             args.putSerializable(KEY_CATALOG_ITEM, catalogItem)
@@ -43,13 +42,13 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         private const val KEY_CATALOG_ITEM = "CATALOG_ITEM_KEY"
     }
 
-    protected var controller: CatalogController? = null
+    var controller: CatalogController? = null
 
     /**
      * Read on first access, so arguments must hold a CatalogItem under KEY_CATALOG_ITEM, as
      * written by createArguments, or this throws.
      */
-    protected val catalogItem by createLazy { arguments!!.getSerializable(KEY_CATALOG_ITEM) as CatalogItem }
+    protected val catalogItem by lazy { arguments!!.getSerializable(KEY_CATALOG_ITEM) as CatalogItem }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -63,7 +62,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
-            (controller!! as CatalogControllerImpl).parametric.data.postFurnitureData =
+            (controller!! as CatalogControllerImpl).parametric.data().postFurnitureData =
                 catalogItem.furniture() != null
         }
     }
@@ -124,12 +123,12 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
     abstract fun title(): String
     internal abstract fun validateButtonText(): String
     abstract fun updateErrors(
-        invalidBigDecimals: Set<CatalogControllerParametric.ParametricData.BigDecimals>,
-        invalidIntegers: Set<CatalogControllerParametric.ParametricData.Integers>
+        invalidBigDecimals: Set<ParametricData.Dimension>,
+        invalidIntegers: Set<ParametricData.ItemProperty>
     )
 
-    abstract fun requiredBigDecimals(): Array<CatalogControllerParametric.ParametricData.BigDecimals>
-    abstract fun requiredIntegers(): Array<CatalogControllerParametric.ParametricData.Integers>
+    abstract fun requiredBigDecimals(): Array<ParametricData.Dimension>
+    abstract fun requiredIntegers(): Array<ParametricData.ItemProperty>
     abstract fun onValidateClicked()
 
     override fun onDetach() {
@@ -140,7 +139,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
     }
 
     abstract class ParametricView(root: View) : FragmentViewContent(root) {
-        internal val validateButton: Button by createLazy { findView(R.id.fragment_parametric_validate) }
-        internal val title: TextView by createLazy { findView(R.id.fragment_parametric_title) }
+        internal val validateButton: Button by lazy { findView(R.id.fragment_parametric_validate) }
+        internal val title: TextView by lazy { findView(R.id.fragment_parametric_title) }
     }
 }

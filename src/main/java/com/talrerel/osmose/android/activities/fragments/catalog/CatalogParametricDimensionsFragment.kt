@@ -13,12 +13,12 @@ import com.google.android.gms.internal.measurement.zzdc
 import com.google.android.material.textfield.TextInputLayout
 import app.catalog.controller.CatalogControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.TargetController
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric.ParametricData
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric.ParametricData.BigDecimals
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric.ParametricData.Integers
+import app.catalog.navigation.ParametricController.ParametricData
+import app.catalog.navigation.ParametricController.ParametricData.Dimension
+import app.catalog.navigation.ParametricController.ParametricData.ItemProperty
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.util.AnimationType
+import app.ui.util.AnimationType
 import app.ui.util.TalrerelAnimator
 import app.ui.util.TransitionType
 import app.ui.widgets.TextInputFactory
@@ -40,9 +40,9 @@ internal class CatalogParametricDimensionsFragment :
      * The three dimensions the base fragment requires. No integer inputs are needed on this
      * screen.
      */
-    override fun requiredBigDecimals() = arrayOf(BigDecimals.WIDTH, BigDecimals.HEIGHT, BigDecimals.DEPTH)
+    override fun requiredBigDecimals() = arrayOf(Dimension.WIDTH, Dimension.HEIGHT, Dimension.DEPTH)
 
-    override fun requiredIntegers() = arrayOf<Integers>()
+    override fun requiredIntegers() = arrayOf<ItemProperty>()
 
     override fun title() = getString(R.string.dimensions_of_the_niche)
 
@@ -53,13 +53,13 @@ internal class CatalogParametricDimensionsFragment :
     override fun innerViewId() = R.layout.fragment_parametric_dimensions
 
     override fun fillParametricData() = withViewSafe { view ->
-        val state = (controller!! as CatalogControllerImpl).parametric.state
+        val state = (controller!! as CatalogControllerImpl).parametric.data()
         val isNicheRadioChecked = view.nicheRadio.checkedRadioButtonId == R.id.fragment_parametric_radio_yes
         for ((dimension, inputInfo) in view.bigDecimalViews) {
             val defaultValue: BigDecimal? = when {
                 // With the niche option set to yes, depth is forced to zero and skips the bounds
                 // check, because the depth field is collapsed and disabled then.
-                dimension == BigDecimals.DEPTH && isNicheRadioChecked -> BigDecimal.ZERO
+                dimension == Dimension.DEPTH && isNicheRadioChecked -> BigDecimal.ZERO
                 else -> null
             }
             // This stores the value in the shared parametric state as well as returning it. An
@@ -82,11 +82,11 @@ internal class CatalogParametricDimensionsFragment :
         // In optissime mode the height is not editable and is shown as text, so it is always
         // written from the configuration default. This overrides anything computed for height
         // above.
-        if (isOptissime()) state.setBigDecimal(BigDecimals.HEIGHT, catalogItem.parametricConfiguration!!.optissimeHeightDefault)
+        if (isOptissime()) state.setBigDecimal(Dimension.HEIGHT, catalogItem.parametricConfiguration!!.optissimeHeightDefault)
     }
 
     private fun ParametricData.applyDefaultValue(
-            dimension: BigDecimals,
+            dimension: Dimension,
             inputInfo: InputInfo,
             defaultValue: BigDecimal?
     ): BigDecimal? {
@@ -113,12 +113,12 @@ internal class CatalogParametricDimensionsFragment :
             val parametric = (controllerNonNull as CatalogControllerImpl).parametric
             // Item count and width are cleared because they depend on the dimensions just entered,
             // and the next screen recomputes them.
-            parametric.state.setInteger(Integers.ITEM_COUNT, null)
-            parametric.state.setInteger(Integers.ITEM_WIDTH, null)
+            parametric.data().setInteger(ItemProperty.ITEM_COUNT, null)
+            parametric.data().setInteger(ItemProperty.ITEM_WIDTH, null)
             val parametricController = parametric.controller!!
             // A click is ignored while the parametric controller is not ready or its activity is
             // busy, so repeated taps do not open the next screen twice.
-            if (parametricController.ready && parametricController.activity.isBusy().not()) {
+            if (parametricController.ready && parametricController.getActivity.isBusy().not()) {
                 // Only the two dimension item types are valid here. Any other type throws rather
                 // than navigating to an unrelated screen.
                 val itemType = when (catalogItem.kind) {
@@ -126,9 +126,9 @@ internal class CatalogParametricDimensionsFragment :
                     CatalogItem.Kind.PARAMETRIC_DIMENSIONS_OPTISSIME -> CatalogItem.Kind.PARAMETRIC_ITEM_COUNT_OPTISSIME
                     else -> throw IllegalArgumentException("Unsupported parametric item : ${catalogItem.kind}")
                 }
-                val catalogDisplay = parametric.controller!!.data().hierarchy
+                val catalogDisplay = parametric.controller!!.data().navigation
                 if (catalogDisplay != null) {
-                    catalogDisplay.displayItem(CatalogItem.countItem(catalogItem, itemType))
+                    catalogDisplay.displayItem(CatalogItem.withKind(catalogItem, itemType))
                 }
             }
         }
@@ -145,10 +145,10 @@ internal class CatalogParametricDimensionsFragment :
         val hint = inputLayout.findViewById<TalrerelTextView>(R.id.item_parametric_dimensions_text_label)
         val text = inputLayout.findViewById<TalrerelTextView>(R.id.item_parametric_dimensions_text_value)
 
-        val labelTitle = InputInfo.labelFor(view.context, BigDecimals.HEIGHT)
+        val labelTitle = InputInfo.labelFor(view.context, Dimension.HEIGHT)
         hint.setText(StringBuilder(50).append(zzdc.a(labelTitle)))
         // In optissime mode height comes from the configuration and cannot be edited here.
-        val defaultValue = InputInfo.defaultValueFor(BigDecimals.HEIGHT, catalogItem.parametricConfiguration!!, isOptissime())
+        val defaultValue = InputInfo.defaultValueFor(Dimension.HEIGHT, catalogItem.parametricConfiguration!!, isOptissime())
         text.setText(
                 StringBuilder(50).append(defaultValue.stripTrailingZeros().toPlainString()).append(" ").append(
                         zzdc.a(view.context, R.string.mm)
@@ -176,7 +176,7 @@ internal class CatalogParametricDimensionsFragment :
         view.gridLayout.addView(inputLayout, gridLayoutParams)
     }
 
-    private fun addDecimalInput(layoutInflater: LayoutInflater, key: BigDecimals) = withViewSafe { view ->
+    private fun addDecimalInput(layoutInflater: LayoutInflater, key: Dimension) = withViewSafe { view ->
 
         val inputLayout = layoutInflater.inflate(
                 R.layout.item_parametric_dimensions_input,
@@ -255,8 +255,8 @@ internal class CatalogParametricDimensionsFragment :
         view.nicheRadio.setOnCheckedChangeListener(ParametricDimensionsCheckListener(this))
     }
 
-    private fun onDepthSwitchStateChanged(switchValue: Boolean, animType: AnimationType) = withViewSafe { view ->
-        val mainContainer = view.bigDecimalViews[BigDecimals.DEPTH] ?: return@withViewSafe
+    internal fun onDepthSwitchStateChanged(switchValue: Boolean, animType: AnimationType) = withViewSafe { view ->
+        val mainContainer = view.bigDecimalViews[Dimension.DEPTH] ?: return@withViewSafe
         // The depth field is disabled while hidden, so it cannot be edited while collapsed.
         mainContainer.inputLayout.isEnabled = !switchValue
         TalrerelAnimator.create(
@@ -271,10 +271,10 @@ internal class CatalogParametricDimensionsFragment :
 
                     // The order of these calls sets the grid order: height, width, niche radio,
                     // depth. In two-column layouts the radio shares a row with an input.
-                    if (isOptissime()) addHeightText(inflater) else addDecimalInput(inflater, BigDecimals.HEIGHT)
-                    addDecimalInput(inflater, BigDecimals.WIDTH)
+                    if (isOptissime()) addHeightText(inflater) else addDecimalInput(inflater, Dimension.HEIGHT)
+                    addDecimalInput(inflater, Dimension.WIDTH)
                     addDepthRadioInput(inflater)
-                    addDecimalInput(inflater, BigDecimals.DEPTH)
+                    addDecimalInput(inflater, Dimension.DEPTH)
 
                     // The radio is checked to no when it is added, so this first call normally
                     // expands depth with no visible animation.
@@ -288,7 +288,7 @@ internal class CatalogParametricDimensionsFragment :
                         // the floating label does not animate on every refill. It is turned back
                         // on once the value is in place.
                         inputInfo.inputLayout.setHintAnimationEnabled(false)
-                        val value = (controller!! as CatalogControllerImpl).parametric.state.getBigDecimal(dimension)
+                        val value = (controller!! as CatalogControllerImpl).parametric.data().getBigDecimal(dimension)
 
                         // Priority is a valid non-zero value from the state, then a valid
                         // remembered value, then the configuration default. For example, with
@@ -322,8 +322,8 @@ internal class CatalogParametricDimensionsFragment :
             }
 
 
-    override fun updateErrors(invalidBigDecimals: Set<BigDecimals>, invalidIntegers: Set<Integers>) = withViewSafe { view ->
-        for (dimension in BigDecimals.values()) {
+    override fun updateErrors(invalidBigDecimals: Set<Dimension>, invalidIntegers: Set<ItemProperty>) = withViewSafe { view ->
+        for (dimension in Dimension.values()) {
             view.bigDecimalViews[dimension]?.also { inputInfo ->
                 inputInfo.inputLayout.error =
                         if (dimension in invalidBigDecimals) {
@@ -343,7 +343,7 @@ internal class CatalogParametricDimensionsFragment :
          * Keyed by dimension. In optissime mode there is no height entry because height is shown
          * as plain text.
          */
-        internal val bigDecimalViews = mutableMapOf<BigDecimals, InputInfo>()
+        internal val bigDecimalViews = mutableMapOf<Dimension, InputInfo>()
         /**
          * Clearing the map drops the references to inflated views when the view is freed.
          */
@@ -359,7 +359,7 @@ internal class CatalogParametricDimensionsFragment :
             internal val mainView: View,
             internal val inputLayout: TextInputLayout,
             internal val input: DecimalEditText,
-            key: BigDecimals,
+            key: Dimension,
             parametricConfiguration: ParametricConfiguration,
             isOptissime: Boolean
     ) {
@@ -374,27 +374,27 @@ internal class CatalogParametricDimensionsFragment :
              * Maps each dimension to its label resource. This is shared by the inputs and the
              * read-only height text.
              */
-            fun labelFor(context: Context, key: BigDecimals) = when (key) {
-                BigDecimals.WIDTH -> R.string.width
-                BigDecimals.HEIGHT -> R.string.height
-                BigDecimals.DEPTH -> R.string.depth
+            fun labelFor(context: Context, key: Dimension) = when (key) {
+                Dimension.WIDTH -> R.string.width
+                Dimension.HEIGHT -> R.string.height
+                Dimension.DEPTH -> R.string.depth
             }.let { zzdc.a(context, it) }
 
             fun defaultValueFor(
-                    key: BigDecimals,
+                    key: Dimension,
                     parametricConfiguration: ParametricConfiguration,
                     isOptissime: Boolean
             ) = when (key) {
                 // Each dimension has separate classic and optissime defaults in the configuration.
-                BigDecimals.WIDTH -> when {
+                Dimension.WIDTH -> when {
                     isOptissime -> parametricConfiguration.optissimeWidthDefault
                     else -> parametricConfiguration.widthDefault
                 }
-                BigDecimals.HEIGHT -> when {
+                Dimension.HEIGHT -> when {
                     isOptissime -> parametricConfiguration.optissimeHeightDefault
                     else -> parametricConfiguration.heightDefault
                 }
-                BigDecimals.DEPTH -> when {
+                Dimension.DEPTH -> when {
                     isOptissime -> parametricConfiguration.optissimeDepthDefault
                     else -> parametricConfiguration.depthDefault
                 }
@@ -404,7 +404,7 @@ internal class CatalogParametricDimensionsFragment :
         init {
             val errorRes: Int
             when (key) {
-                BigDecimals.WIDTH -> {
+                Dimension.WIDTH -> {
                     minValue = when {
                         isOptissime -> parametricConfiguration.optissimeWidthMin
                         else -> parametricConfiguration.widthMin
@@ -415,7 +415,7 @@ internal class CatalogParametricDimensionsFragment :
                     }
                     errorRes = R.string.sentence_invalid_width
                 }
-                BigDecimals.HEIGHT -> {
+                Dimension.HEIGHT -> {
                     minValue = when {
                         isOptissime -> parametricConfiguration.optissimeHeightMin
                         else -> parametricConfiguration.heightMin
@@ -426,7 +426,7 @@ internal class CatalogParametricDimensionsFragment :
                     }
                     errorRes = R.string.sentence_invalid_height
                 }
-                BigDecimals.DEPTH -> {
+                Dimension.DEPTH -> {
                     minValue = when {
                         isOptissime -> parametricConfiguration.optissimeDepthMin
                         else -> parametricConfiguration.depthMin
@@ -477,6 +477,6 @@ internal class CatalogParametricDimensionsFragment :
         }
 
         // Last valid values, reused when the inputs are filled again
-        private val DEFAULT_VALUES = HashMap<BigDecimals, BigDecimal>()
+        private val DEFAULT_VALUES = HashMap<Dimension, BigDecimal>()
     }
 }

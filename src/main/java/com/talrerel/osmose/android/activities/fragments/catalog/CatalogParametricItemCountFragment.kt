@@ -10,7 +10,7 @@ import com.google.android.gms.internal.measurement.zzdc
 import app.catalog.controller.CatalogControllerImpl
 import app.fields.switches.BaseController
 import app.catalog.navigation.CatalogController
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
+import app.catalog.navigation.ParametricController.ParametricData
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
@@ -19,21 +19,21 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         return zzdc.a(this, R.string.doors_count)
     }
 
-    override fun requiredBigDecimals(): Array<CatalogControllerParametric.ParametricData.BigDecimals> {
+    override fun requiredBigDecimals(): Array<ParametricData.Dimension> {
         return arrayOf()
     }
 
-    override fun requiredIntegers(): Array<CatalogControllerParametric.ParametricData.Integers> {
+    override fun requiredIntegers(): Array<ParametricData.ItemProperty> {
         // ITEM_COUNT is the only value this screen requires, and it needs no decimals.
-        return arrayOf(CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT)
+        return arrayOf(ParametricData.ItemProperty.ITEM_COUNT)
     }
 
     override fun validateButtonText(): String {
-        return when (getCatalogItem().endAction) {
+        return when (catalogItem.endAction) {
             CatalogItem.Action.ADD_TO_CART -> zzdc.a(this, R.string.add_to_cart)
             CatalogItem.Action.DISPLAY_CATEGORY -> zzdc.a(this, R.string.next)
             CatalogItem.Action.VISUALIZE -> zzdc.a(this, R.string.display_in_3d)
-            else -> throw IllegalArgumentException("Unsupported parametric end action : " + getCatalogItem().endAction)
+            else -> throw IllegalArgumentException("Unsupported parametric end action : " + catalogItem.endAction)
         }
     }
 
@@ -45,17 +45,17 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
     }
 
     override fun updateErrors(
-        invalidBigDecimals: Set<CatalogControllerParametric.ParametricData.BigDecimals>,
-        invalidIntegers: Set<CatalogControllerParametric.ParametricData.Integers>
+        invalidBigDecimals: Set<ParametricData.Dimension>,
+        invalidIntegers: Set<ParametricData.ItemProperty>
     ) {
     }
 
     override fun onValidateClicked() {
-        val parametric = (getController()!! as CatalogControllerImpl).parametric
-        val selectedItem = getCatalogItem()
+        val parametric = (controller!! as CatalogControllerImpl).parametric
+        val selectedItem = catalogItem
         val controller = parametric.controller!!
         // only act when the controller is ready and its activity is idle
-        if (controller.isReady && !controller.activity().isBusy()) {
+        if (controller.isReady && !controller.getActivity.isBusy()) {
             // These branches must cover the same end actions as validateButtonText, so that the
             // button label matches what a click does.
             when (selectedItem.endAction!!) {
@@ -68,7 +68,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
 
                 CatalogItem.Action.DISPLAY_CATEGORY -> {
                     // If the navigator is null, DISPLAY_CATEGORY does nothing.
-                    parametric.controller!!.data().navigator
+                    parametric.controller!!.data().navigation
                         ?.displayItems(
                             CatalogItem.children(
                                 selectedItem,
@@ -89,7 +89,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
 
     class ParametricItemCountView(root: View) : CatalogParametricBaseFragment.ParametricView(root) {
         internal val gridLayout: GridLayout by lazy {
-            findViewById(R.id.fragment_parametric_itemcount_grid) as GridLayout
+            findView<View>(R.id.fragment_parametric_itemcount_grid) as GridLayout
         }
 
         internal val buttons: HashMap<Int, Button> = HashMap()
@@ -112,8 +112,8 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         withViewSafe {
             // A stored ITEM_COUNT takes precedence, and the shared midpoint only applies when the
             // state holds none.
-            val selectedItemCount = (getController()!! as CatalogControllerImpl).parametric.state
-                .getInteger(CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT)
+            val selectedItemCount = (controller!! as CatalogControllerImpl).parametric.data()
+                .getInteger(ParametricData.ItemProperty.ITEM_COUNT)
                 ?: itemCount
             for ((key, value) in buttons) {
                 // Exactly the button whose door count matches the selection is activated, and all
@@ -129,7 +129,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val controller = getController()!! as CatalogControllerImpl
+        val controller = controller!! as CatalogControllerImpl
         val columnCountRes = when (controller.displayMode()) {
             CatalogController.DisplayMode.DRAWER -> R.integer.parametric_itemcount_columns_drawer
             CatalogController.DisplayMode.VISUALIZATION -> R.integer.parametric_itemcount_columns_configurator
@@ -144,17 +144,17 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         }
         // WIDTH must already be set in the parametric state before this screen opens; a missing
         // width throws here.
-        val width = controller.parametric.state.getBigDecimal(CatalogControllerParametric.ParametricData.BigDecimals.WIDTH)!!
-        val minDoorCount = getCatalogItem().parametricConfiguration!!.minimumDoorCountFor(width)
-        val maxDoorCount = getCatalogItem().parametricConfiguration!!.maximumDoorCountFor(width)
+        val width = controller.parametric.data().getBigDecimal(ParametricData.Dimension.WIDTH)!!
+        val minDoorCount = catalogItem.parametricConfiguration!!.minimumDoorCountFor(width)
+        val maxDoorCount = catalogItem.parametricConfiguration!!.maximumDoorCountFor(width)
         // Default selection is the midpoint of the allowed range, rounded down by integer
         // division: for 2..5 doors, (2 + 5) / 2 = 3. It is stored in the companion object, so
         // every instance of this fragment shares it.
         itemCount = (minDoorCount + maxDoorCount) / 2
         // The midpoint is written to the state only when no count is stored yet, so a count the
         // user chose earlier survives the view being recreated.
-        if (controller.parametric.state.getInteger(CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT) == null) {
-            controller.parametric.state.setInteger(CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT, itemCount)
+        if (controller.parametric.data().getInteger(ParametricData.ItemProperty.ITEM_COUNT) == null) {
+            controller.parametric.data().setInteger(ParametricData.ItemProperty.ITEM_COUNT, itemCount)
         }
 
         // one button per door count allowed for the current width

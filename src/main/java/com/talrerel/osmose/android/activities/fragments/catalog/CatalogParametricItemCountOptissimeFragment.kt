@@ -14,7 +14,7 @@ import app.datalayer.DataLayer
 import app.datalayer.cached.FurnitureCache
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.interfaces.controllers.Controllers
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
+import app.catalog.navigation.ParametricController.ParametricData
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
@@ -22,9 +22,9 @@ import java.math.BigDecimal
 
 class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragment<CatalogParametricItemCountOptissimeFragment.ParametricItemCountView>() {
     class ParametricItemCountView(root: View): ParametricView(root) {
-        internal val itemCountRadioGroup by lazy { findViewById(R.id.fragment_parametric_optissime_radiogroup) as RadioGroup }
-        internal val maxRadio by lazy { findViewById(R.id.fragment_parametric_optissime_radio_max) as AppCompatRadioButton }
-        internal val minRadio by lazy { findViewById(R.id.fragment_parametric_optissime_radio_min) as AppCompatRadioButton }
+        internal val itemCountRadioGroup by lazy { findView<View>(R.id.fragment_parametric_optissime_radiogroup) as RadioGroup }
+        internal val maxRadio by lazy { findView<View>(R.id.fragment_parametric_optissime_radio_max) as AppCompatRadioButton }
+        internal val minRadio by lazy { findView<View>(R.id.fragment_parametric_optissime_radio_min) as AppCompatRadioButton }
 
         override fun bindViews(savedState: Bundle?) {}
 
@@ -46,9 +46,9 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
     /**
      * Width is requested alongside count because fillParametricData always writes both.
      */
-    override fun requiredIntegers(): Array<CatalogControllerParametric.ParametricData.Integers> = arrayOf(CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT, CatalogControllerParametric.ParametricData.Integers.ITEM_WIDTH)
+    override fun requiredIntegers(): Array<ParametricData.ItemProperty> = arrayOf(ParametricData.ItemProperty.ITEM_COUNT, ParametricData.ItemProperty.ITEM_WIDTH)
 
-    override fun requiredBigDecimals(): Array<CatalogControllerParametric.ParametricData.BigDecimals> = arrayOf()
+    override fun requiredBigDecimals(): Array<ParametricData.Dimension> = arrayOf()
 
     override fun validateButtonText(): String = getString(R.string.display_in_3d)
 
@@ -64,7 +64,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         }
     }
 
-    override fun updateErrors(invalidBigDecimals: Set<CatalogControllerParametric.ParametricData.BigDecimals>, invalidIntegers: Set<CatalogControllerParametric.ParametricData.Integers>) {}
+    override fun updateErrors(invalidBigDecimals: Set<ParametricData.Dimension>, invalidIntegers: Set<ParametricData.ItemProperty>) {}
     override fun fillParametricData() {
         withViewSafe {
             // With no button checked, checkedRadioButtonId is -1, findViewById returns null, and
@@ -74,8 +74,8 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
             // The door size is truncated to an Int for ITEM_WIDTH, so any fractional part of the
             // configured size is dropped.
             val itemWidth = button?.let { doorSize(it).toInt() }
-            (controller!! as CatalogControllerImpl).parametricController.parametricData.setInteger(CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT, itemCount)
-            (controller!! as CatalogControllerImpl).parametricController.parametricData.setInteger(CatalogControllerParametric.ParametricData.Integers.ITEM_WIDTH, itemWidth)
+            (controller!! as CatalogControllerImpl).parametric.data().setInteger(ParametricData.ItemProperty.ITEM_COUNT, itemCount)
+            (controller!! as CatalogControllerImpl).parametric.data().setInteger(ParametricData.ItemProperty.ITEM_WIDTH, itemWidth)
 
         }
     }
@@ -104,7 +104,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
      */
     private fun numberOfDoors(radioButton: RadioButton): Int {
         val optissimeDoorSize = doorSize(radioButton)
-        val totalWidth = (controller!! as CatalogControllerImpl).parametricController.parametricData.getBigDecimal(CatalogControllerParametric.ParametricData.BigDecimals.WIDTH)
+        val totalWidth = (controller!! as CatalogControllerImpl).parametric.data().getBigDecimal(ParametricData.Dimension.WIDTH)
         return ParametricConfiguration.optissimeNumberOfDoorsFor(optissimeDoorSize, totalWidth!!)
     }
 
