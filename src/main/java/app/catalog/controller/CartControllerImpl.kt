@@ -6,24 +6,23 @@ import app.android.dialogs.AbstractDialog
 import app.android.dialogs.ConfirmationDialog
 import app.cache.ConfiguratorOpener
 import app.cache.SubscriptionRegistry
-import app.configurator.state.LoadMode
+import app.configurator.state.ProjectState
 import catalog.logs.CameraError
 import catalog.logs.CameraError.ErrorFactory
-import app.core.controller.provider.Controllers
+import app.analytics.ServiceLocator
 import app.database.DataManager
 import app.datalayer.DataLayer
 import app.fields.switches.BaseController
-import app.cart.recap.CartController
-import app.interfaces.controllers.SenderController
-import app.interfaces.listeners.cart.ScreenController
-import app.recap.row.CartItem
-import app.recap.row.CartItemConfig
-import app.recap.row.CartItemProject
+import com.talrerel.osmose.android.interfaces.controllers.CartController
+import com.talrerel.osmose.android.interfaces.controllers.SenderController
+import com.talrerel.osmose.android.interfaces.activities.cart.CartListener
+import com.talrerel.osmose.android.runtimeObjects.cart.adapteritems.CartItem
+import com.talrerel.osmose.android.runtimeObjects.cart.adapteritems.CartItemConfig
+import com.talrerel.osmose.android.runtimeObjects.cart.adapteritems.CartItemProject
 import app.ui.util.ErrorMessageConsumer
-import app.util.Pair
-import app.util.geometry.Rotation
-import app.util.geometry.TransformationSet
-import app.util.geometry.Translation
+import app.geometry.Color2
+import app.geometry.Placement
+import app.geometry.Vector32
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.utils.PriceUtils
@@ -49,10 +48,10 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
     }
 
     class ListenerManager {
-        val listeners = HashSet<ScreenController>()
+        val listeners = HashSet<CartListener>()
 
         fun addListener(listener: Any) {
-            if (listener is ScreenController) {
+            if (listener is CartListener) {
                 listeners.add(listener)
             }
         }
@@ -126,15 +125,15 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
         DELETE_ALL, DELETE_ONE_ITEM;
 
         /**
-         * The tag is scoped through tagFor, so two controller instances do not find each other's
+         * The tag is scoped through key, so two controller instances do not find each other's
          * dialogs.
          */
-        fun tag(controller: BaseControllerImpl) = controller.tagFor("CartControllerDialog-$name")
+        fun tag(controller: BaseControllerImpl) = controller.key("CartControllerDialog-$name")
     }
 
     override fun requestItemLoad() {
         for (listener in mListeners.listeners) {
-            listener.onItemsLoadingStarted()
+            listener.onLoadingStarted()
         }
         // A fresh buffer per load, so items from a load that was replaced cannot mix into the new
         // one.
@@ -153,7 +152,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
                     items.clear()
                     items.addAll(loadedItems)
                     for (listener in mListeners.listeners) {
-                        listener.onItemsLoaded()
+                        listener.onCartDataChanged()
                     }
                 }
             )
@@ -173,7 +172,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
      */
     private fun linkedSender(): SenderController? {
         for (listener in mListeners.listeners) {
-            val sender = listener.linkedSenderController()
+            val sender = listener.linkedSender()
             if (sender != null) {
                 return sender
             }
@@ -201,7 +200,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
         val currentCatalog = DataLayer.getAppSession().currentCatalog(false)!!
         val totalPriceString =
             PriceUtils.priceAsString(currentCatalog, total)?.let {
-                String.format(Locale.getDefault(), "%s %s", getString(R.string.total).capitalize(), it)
+                String.format(Locale.getDefault(), "%s %s", activity.getString(R.string.total).capitalize(), it)
             }
         // Ecotax text is produced only when the total text exists, so the second value is null
         // whenever the first is; a non-null ecotax gets a leading space for joining after the
@@ -217,9 +216,9 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
         itemToDelete = item
         ConfirmationDialog.newInstance(
             true,
-            getString(R.string.delete),
-            getString(R.string.remove_from_cart),
-            getString(R.string.delete)
+            activity.getString(R.string.delete),
+            activity.getString(R.string.remove_from_cart),
+            activity.getString(R.string.delete)
         ).apply {
             this.listener = deleteItemListener
         }.show(activity.supportFragmentManager, CartDialog.DELETE_ONE_ITEM.tag(this))
@@ -236,11 +235,11 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
         // configuration keeps its id and placement.
         val configurationToDisplay = item.data().configuration.copy()
         configurationToDisplay.setId(-1L)
-        configurationToDisplay.setTransformations(TransformationSet(Translation(), Rotation()))
+        configurationToDisplay.setTransformations(Placement(Vector32(), Color2()))
         ConfiguratorOpener.displayConfig(
             subscriptions,
             configurationToDisplay,
-            LoadMode.CLEAN_LOAD_CONFIG,
+            ProjectState.LoadMode.CLEAN_LOAD_CONFIG,
             ErrorMessageConsumer(activity::onError, activity)
         )
     }
@@ -256,13 +255,13 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
     }
 
     private fun CartItemConfig.updateConfiguration() {
-        Controllers.cart().updateItem(
+        ServiceLocator.get<app.cart.recap.CartController>().updateItem(
             subscriptions,
             Action { requestItemLoad() },
             Consumer<Throwable> { throwable ->
                 val errorBuilder = ErrorFactory.create(throwable)
                 errorBuilder.setConfiguration(data().configuration)
-                activity.onError(errorBuilder.error)
+                activity.onError(errorBuilder.camera)
             },
             data()
         )
@@ -274,12 +273,12 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
         val projectToDisplay = item.data().copy()
         projectToDisplay.setId(-1L)
         projectToDisplay.setName("")
-        ConfiguratorOpener.displayProjectWithOptions(
+        ConfiguratorOpener.displayProject(
             subscriptions,
             Consumer<Throwable> { throwable ->
                 val errorBuilder = ErrorFactory.create(throwable)
                 errorBuilder.setProject(projectToDisplay)
-                activity.onError(errorBuilder.error)
+                activity.onError(errorBuilder.camera)
             },
             projectToDisplay
         )
