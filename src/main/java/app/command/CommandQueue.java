@@ -81,10 +81,10 @@ public class CommandQueue implements CameraListener {
 							this.undoStack.add(c);
 							this.undoStack.trimToSize();
 
-							// The undo stack is kept to 20 entries. Pop removes from the top,
-							// which is the entry just added.
+							// The undo stack is kept to 20 entries; the oldest ones, at the
+							// bottom, are dropped.
 							while (undoCount() > 20) {
-								this.undoStack.pop();
+								this.undoStack.remove(0);
 								this.undoStack.trimToSize();
 							}
 						}

@@ -423,7 +423,7 @@ public final class MaterialUtils {
         cmd.setFrame(captureResult);
         cmd.onSuccess = completionListener;
         cmd.onError = errorListener;
-        CommandFactory.instance.queue.post(cmd);
+        CommandFactory.instance.queue.enqueue(cmd);
     }
 
     public static void postCameraEvent(CompletionListener completionListener, ErrorListener errorListener, CaptureCamera camera) {
@@ -453,7 +453,7 @@ public final class MaterialUtils {
         cmd.setFrame(captureResult);
         cmd.onSuccess = completionListener;
         cmd.onError = errorListener;
-        CommandFactory.instance.queue.post(cmd);
+        CommandFactory.instance.queue.enqueue(cmd);
     }
 
     public static void postPixmapEvent(CompletionListener completionListener, ErrorListener errorListener, Pixmap pixmap) {
@@ -461,7 +461,7 @@ public final class MaterialUtils {
         cmd.mask = pixmap;
         cmd.onSuccess = completionListener;
         cmd.onError = errorListener;
-        CommandFactory.instance.queue.post(cmd);
+        CommandFactory.instance.queue.enqueue(cmd);
     }
 
     /**
@@ -474,7 +474,7 @@ public final class MaterialUtils {
         cmd.poiVisible = end;
         cmd.onSuccess = completionListener;
         cmd.onError = errorListener;
-        CommandFactory.instance.queue.post(cmd);
+        CommandFactory.instance.queue.enqueue(cmd);
     }
 
     /**
@@ -488,7 +488,7 @@ public final class MaterialUtils {
         cmd.accessory = rowId;
         cmd.furnitureId = begin;
         cmd.anchorId = end;
-        CommandFactory.instance.queue.post(cmd);
+        CommandFactory.instance.queue.enqueue(cmd);
     }
 
     public static void postLongEvent(CompletionListener completionListener, ErrorListener errorListener, long poiId, long arrowSize, boolean flag) {
@@ -499,7 +499,7 @@ public final class MaterialUtils {
     public static void postIntEvent(int ff) {
         FovFactorCommand cmd = new FovFactorCommand(CommandFactory.instance.manager);
         cmd.fovFactor = ff;
-        CommandFactory.instance.queue.post(cmd);
+        CommandFactory.instance.queue.enqueue(cmd);
     }
 
     /**

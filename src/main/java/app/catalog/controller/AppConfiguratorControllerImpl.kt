@@ -10,7 +10,7 @@ import app.cache.SubscriptionRegistry
 import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorController.SavedStateKeys
 import app.configurator.BaseManager
-import app.configurator.android.AppConfiguratorController
+import app.fields.switches.AppConfiguratorController
 import app.fields.switches.BaseController.ControllerPlacement
 import app.configurator.state.ConfiguratorStateManager
 import app.enums.switchmaps.VisualizationDialog

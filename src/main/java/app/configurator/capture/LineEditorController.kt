@@ -38,7 +38,7 @@ class LineEditorController : CaptureControllerBase() {
 			// input is silently consumed.
 			ConfiguratorInput.LINE_EDITOR_CLEAR -> if (MaterialUtils.isInitialized()) {
 				val factory = CommandFactory.instance
-				val command = LineEditorClearCommand(factory.context)
+				val command = LineEditorClearCommand(factory.manager)
 				// No callbacks are attached, so the command's result is not observed here.
 				command.onSuccess = null
 				command.onFailure = null
@@ -53,7 +53,7 @@ class LineEditorController : CaptureControllerBase() {
 	fun publishResult() {
 		if (MaterialUtils.isInitialized()) {
 			val factory = CommandFactory.instance
-			val command = LineEditorValidateCommand(factory.context)
+			val command = LineEditorValidateCommand(factory.manager)
 			command.onSuccess = null
 			command.onFailure = null
 			factory.executor.execute(command)
@@ -75,7 +75,7 @@ class LineEditorController : CaptureControllerBase() {
 						// Absent lines are passed as null.
 						val url = capture.get().lines().orNull()
 						val factory = CommandFactory.instance
-						val command = LineEditorLoadCommand(factory.context)
+						val command = LineEditorLoadCommand(factory.manager)
 						command.pixmap = image
 						command.lines = url
 						command.onSuccess = null

@@ -17,11 +17,11 @@ internal object SaveCameraAction : (ConfiguratorControllerImpl) -> Unit {
         if (!appComponent.captureController.isBusy && MaterialUtils.isInitialized()) {
             appComponent.captureController.flush()
             val factory = CommandFactory.instance
-            val command = EditorGetMaskCommand(factory.context)
+            val command = EditorGetMaskCommand(factory.manager)
             // No callbacks are attached, so the command's outcome is never observed here.
             command.onSuccess = null
             command.onError = null
-            factory.queue.add(command)
+            factory.queue.enqueue(command)
         }
     }
 }

@@ -17,11 +17,11 @@ internal object SaveEditorMaskAction : (ConfiguratorControllerImpl) -> Unit {
         if (!appComponent.captureController.isBusy && MaterialUtils.isInitialized()) {
             appComponent.captureController.flush()
             val factory = CommandFactory.instance
-            val command = CmdUpEditorGetResult(factory.context)
+            val command = CmdUpEditorGetResult(factory.manager)
             // No callbacks are attached, so the command's outcome is never observed here.
             command.onSuccess = null
             command.onError = null
-            factory.queue.add(command)
+            factory.queue.enqueue(command)
         }
     }
 }

@@ -23,10 +23,10 @@ internal class StartCaptureAction(private val controller: ConfiguratorCapturesIm
                 appComponent.captureController.begin()
                 val errorHandler = CaptureCreationErrorHandler(appComponent)
                 val factory = CommandFactory.instance
-                val command = CmdCapturePose(factory.context)
+                val command = CmdCapturePose(factory.manager)
                 command.onSuccess = null
                 command.onError = errorHandler
-                factory.queue.add(command)
+                factory.queue.enqueue(command)
             }
             controller.updateButtons()
         }

@@ -1,31 +1,31 @@
 package app.configurator.state
 
 import app.catalog.categories.ConfiguratorHelper
-import app.catalog.storage.projects.captures.CaptureProperty
-import app.configurator.controllers.configurator.ConfiguratorTools.PartLoadingInfo
+import app.capture.factory.EnvironmentData.CaptureSavingMode as CaptureProperty
+import app.catalog.categories.ConfiguratorHelper.PartLoadingInfo
 import app.configurator.controllers.configurator.SaveCallback
 import app.configurator.controllers.configurator.WhitePageCaptureHandler
 import app.configurator.controllers.configurator.managers.StateController
-import app.configurator.controllers.configurator.managers.UserContext
-import app.configurator.core.endProductEvent
-import app.configurator.core.endRemovedProductEvents
-import app.configurator.core.eventActionFrom3dMode
+import app.configurator.actions.UserContextManager as UserContext
+import app.analytics.Analytics.endProductEvent
+import app.analytics.Analytics.endProductEvent as endRemovedProductEvents
+import app.analytics.Analytics.switchProductEvent as eventActionFrom3dMode
 import app.analytics.ServiceLocator
 import app.analytics.ConfiguratorSettings
-import app.configurator.core.startMissingProductEvents
+import app.analytics.Analytics.startProductEvent as startMissingProductEvents
 import app.configurator.errors.ErrorReport
 import ui.listeners.DrawingListener
-import app.configurator.listeners.SubmenuAction
+import ui.listeners.SubmenuActions as SubmenuAction
 import app.project.load.ProjectContents
 import app.configurator.state.ConfiguratorStateManager.EventType.*
 import app.configurator.state.ConfiguratorStateManager.PartActions.*
-import app.tools.Pair
+import app.util.Pair2 as Pair
 import app.geometry.Placement
-import app.tools.hashCombine
-import app.tools.hashCombineLong
-import app.tracking.config.DistanceState
-import app.tracking.config.OrientationState
-import app.tracking.config.TrackingState
+import app.util.CommonUtils.hashCombine
+import app.util.CommonUtils.hashCombineLong
+import app.tracking.config.InitializationStates.DistanceState
+import app.tracking.config.InitializationStates.OrientationState
+import app.tracking.config.InitializationStates.TrackingState
 import com.badlogic.gdx.math.Vector3
 import com.google.common.base.Optional
 import com.google.common.base.Optional.absent
@@ -48,7 +48,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
-import rendering.engine.editor.drawing.path.PathListener
+import app.draw.canvas.path.PathListener
 import app.camera.trackball.OrbitCameraController
 import java.io.File
 import java.io.Serializable
@@ -168,9 +168,9 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
         // displayed one.
         if (displayedState.hasChanged(newState)) {
             val oldProject = displayedState.project.copy()
-            // The error-callback flag is passed as true, so setState never starts product events
-            // or treats additions as fresh.
-            newState.apply(displayedState, true)
+            // Only the removals of the new state are applied, and applyProjectChange is told it is
+            // an error callback, so setState never starts product events.
+            newState.startUpdateWith(displayedState, true)
             applyProjectChange(newState, oldProject, displayedState.project, true)
         }
     }
@@ -187,12 +187,12 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
         // Pending transformations are applied to the incoming project before it becomes displayed.
         moveConfigurations(newState.project)
 
-        newState.apply(displayedState, false)
+        newState.startUpdateWith(displayedState, false)
         // A pending selection is replayed against the new state without notifying;
         // applyProjectChange sends the selection after.
         selectConfigurations(pendingConfigSelection.toList(), false)
 
-        if (newState.loadMode.isClean()) {
+        if (newState.loadMode.isClean) {
             partSearchStates.clear()
         }
 
@@ -219,15 +219,15 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
     ) {
         // Load modes that keep furnitures unchanged send no listener update at all.
         if (newState.loadMode.changesFurnitures()) {
-            if (newState.loadMode.isClean()) {
+            if (newState.loadMode.isClean) {
                 // A clean load ends events for the whole old project. New ones start only when
                 // this is not an error callback.
                 endProductEvent(mode3d, of(projectBeforeChange))
                 if (!isErrorCallback) startMissingProductEvents(mode3d, projectAfterChange)
             } else {
-                if (!isErrorCallback && newState.loadMode.isAdditive())
+                if (!isErrorCallback && newState.loadMode.isAdditive)
                         startMissingProductEvents(mode3d, newState.project)
-                if (newState.loadMode.isNegative())
+                if (newState.loadMode.isNegative)
                         endRemovedProductEvents(
                                 mode3d, newState.configurationsToRemove, of(projectAfterChange)
                         )
@@ -299,7 +299,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
 
             // The selection is always sent after the options update, so listeners see the new
             // configurations first.
-            listener.onConfigurationSelected(displayedState.selectedOrSingle)
+            listener.onConfigurationSelected(displayedState.selectedOrSingle())
         }
     }
 
@@ -410,7 +410,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
             configuration: Configuration,
             item: PartChooserItem
     ): Optional<ItemLoadingProgress> =
-            fromNullable(loadingProgress[ItemLoadingProgress.computeItemId(configuration.instanceId(), item)])
+            fromNullable<ItemLoadingProgress>(loadingProgress[ItemLoadingProgress.computeItemId(configuration.instanceId(), item)])
 
     /**
      * Notify stateManager of a part action.
@@ -534,7 +534,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
                     // When no progress exists yet, a new one is built but is not stored here; only
                     // updateItemStep stores it, and only for a non-final step.
                     item != null ->
-                            fromNullable(loadingProgress[ItemLoadingProgress.computeItemId(configId, item)])
+                            fromNullable<ItemLoadingProgress>(loadingProgress[ItemLoadingProgress.computeItemId(configId, item)])
                                     .or(of(ItemLoadingProgress(configId, item)))
                     else -> absent()
                 }
@@ -584,7 +584,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
         // pending retry and returns false.
         pendingConfigSelection.clear()
         if (configInstanceIds.isEmpty()) return false
-        val oldList = displayedState.configurationIds()
+        val oldList = displayedState.getSelectedIds()
         val configCount = configInstanceIds.size
         displayedState.selectedIds.clear()
         var noCrash = false
@@ -592,7 +592,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
         // for a retry. Negative ids are dropped without retry.
         configInstanceIds.forEach {
             val configId: Long = it.toLong()
-            val config: Optional<Configuration> = displayedState.configuration(configId)
+            val config: Optional<Configuration> = displayedState.configurationWithInstanceId(configId)
             if (config.isPresent && config.get().canBeDisplayed()) {
                 displayedState.selectedIds.add(configId)
             } else if (configId >= 0) {
@@ -604,7 +604,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
         if (noCrash) {
             pendingConfigSelection.addAll(configInstanceIds)
         } else {
-            val newList = displayedState.configurationIds()
+            val newList = displayedState.getSelectedIds()
             // The result is true and the listener is notified only if the set of ids differs; on a
             // retry no notification is sent and false is returned.
             if (oldList.size != newList.size || !oldList.containsAll(newList)) {
@@ -612,7 +612,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
                     // A single selected id is passed to the listener, while a multiple selection
                     // is sent as absent.
                     val configuration = if (configCount == 1)
-                        displayedState.configuration(configInstanceIds[0])
+                        displayedState.configurationWithInstanceId(configInstanceIds[0])
                     else
                         absent()
                     listener.onConfigurationSelected(configuration)
@@ -746,7 +746,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
 
         val additiveChanges: List<Configuration> = moveConfigurations(savedProject)
 
-        displayedState.updateFrom(savedProject, sourceHasChanged)
+        displayedState.mergeSavedProjectInfo(savedProject, sourceHasChanged)
 
         // A forced notification is sent only when the project changed and no moved configurations
         // were already reported.
@@ -781,7 +781,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
                     configInstanceId != displayedState.selectedAccessoryInfo?.first ||
                             accessoryInstanceId != displayedState.selectedAccessoryInfo?.second
             if (selectionChanged) {
-                val config = displayedState.configuration(configInstanceId).orNull()
+                val config = displayedState.configurationWithInstanceId(configInstanceId).orNull()
                 val accessory =
                         config?.accessoryForInstanceId(accessoryInstanceId)?.orNull()
                 if (accessory != null) {
@@ -867,7 +867,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
         if (selectedAccessoryInfo != null) {
             val configId = selectedAccessoryInfo.first
             val accessoryId = selectedAccessoryInfo.second
-            val config: Configuration? = displayedState.configuration(configId).orNull()
+            val config: Configuration? = displayedState.configurationWithInstanceId(configId).orNull()
             if (config != null) {
                 accessory = config.accessoryForInstanceId(accessoryId)?.orNull()
             }
@@ -941,7 +941,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
                             .environment()
                             .userCaptures()
                             .copyIn(allCaptures)
-                        allCaptures.merge(listOf(userCapture))
+                        allCaptures.merge(setOf(userCapture))
                         newMaquette.project.clear(true)
                         newMaquette.project
                                 .environment()

@@ -328,6 +328,11 @@ class ProjectState : Serializable {
         }
     }
 
+    /** Whether other holds another project content, selection, load mode or removal list than this state. */
+    fun hasChanged(other: ProjectState): Boolean =
+        project != other.project || selectedIds != other.selectedIds || loadMode != other.loadMode ||
+            configurationsToRemove != other.configurationsToRemove
+
     fun useInAppConfig() = selectedOrSingle().orNull()?.useInAppConfig() ?: false
 
     fun configurationWithInstanceId(instanceId: Long): Optional<Configuration> =
