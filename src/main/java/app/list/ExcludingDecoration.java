@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.base.Absent;
 import com.google.common.base.Optional;
 
 import java.util.HashSet;
@@ -18,15 +17,15 @@ import java.util.Set;
  */
 public abstract class ExcludingDecoration extends RecyclerView.ItemDecoration {
     public final Set<Integer> excludedLayouts = new HashSet();
-    public Optional<HeaderFooterAdapter> adapter = (Optional<HeaderFooterAdapter>) (Optional) Absent.a;
+    public Optional<HeaderFooterAdapter> adapter = Optional.absent();
 
     /**
      * Returns false until a pass has captured the adapter, and also for a null item, so
      * undecorated is the default.
      */
     public boolean isDecoratable(int i) {
-        if (this.adapter.i()) {
-            eu.davidea.flexibleadapter.items.IFlexible item = ((HeaderFooterAdapter) this.adapter.h()).getItem(i);
+        if (this.adapter.isPresent()) {
+            eu.davidea.flexibleadapter.items.IFlexible item = ((HeaderFooterAdapter) this.adapter.get()).getItem(i);
             if (item != null) {
                 return true ^ this.excludedLayouts.contains(Integer.valueOf(item.getLayoutRes()));
             }
@@ -39,12 +38,12 @@ public abstract class ExcludingDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(rect, view, recyclerView, state);
         // Refreshed on every call so that swapping the adapter is picked up. A
         // non-HeaderFooterAdapter adapter throws ClassCastException here.
-        this.adapter = Optional.b((HeaderFooterAdapter) recyclerView.getAdapter());
+        this.adapter = Optional.fromNullable((HeaderFooterAdapter) recyclerView.getAdapter());
     }
 
     @Override
     public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         super.onDraw(canvas, recyclerView, state);
-        this.adapter = Optional.b((HeaderFooterAdapter) recyclerView.getAdapter());
+        this.adapter = Optional.fromNullable((HeaderFooterAdapter) recyclerView.getAdapter());
     }
 }

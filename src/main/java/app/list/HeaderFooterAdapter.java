@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.base.Absent;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 
@@ -29,7 +34,7 @@ import java.util.Set;
  * Adapter that keeps items sorted, tracks whether it holds real data or only header/footer rows,
  * and relays data events to its own observer set.
  */
-public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I> implements f1.a.a.g.j, f1.a.a.g.k, f1.a.a.g.o {
+public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAdapter<I> implements FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnItemLongClickListener, FlexibleAdapter.OnUpdateListener {
     public Set<RecyclerView.AdapterDataObserver> observers;
     /**
      * Forwards every base-adapter event to the observers registered through the overridden
@@ -90,14 +95,14 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I
     public final Set<DataChangeListener> emptyListeners = new HashSet();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public DataState dataState = DataState.EMPTY;
-    public Optional<Comparator<ListItem>> comparator = (Optional<Comparator<ListItem>>) (Optional) Absent.a;
+    public Optional<Comparator<ListItem>> comparator = Optional.absent();
     public WeakReference<Fragment> fragmentRef;
     public WeakReference<Activity> activityRef;
 
     public HeaderFooterAdapter() {
         super(new ArrayList<>());
         // registers this adapter as its own listener in the base adapter
-        a(this);
+        addListener(this);
         // Stable ids require getItemId to stay constant for each item across setItems calls.
         setHasStableIds(true);
     }
@@ -119,6 +124,15 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I
         return false;
     }
 
+    /**
+     * A click activates the row only when the adapter lets it be selected.
+     */
+    @Override
+    public boolean onItemClick(View view, int i) {
+        I item = getItem(i);
+        return item != null && canSelectItem(item, i);
+    }
+
     public void onItemClicked(I i, int i_2) {
     }
 
@@ -127,7 +141,7 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I
      * result is a new list, so this.items is not changed.
      */
     public List<I> getFilteredItems(boolean z) {
-        List<I> list = Lists.a(this.items);
+        List<I> list = Lists.newArrayList(this.items);
         if (!z) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
@@ -140,7 +154,7 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I
     }
 
     public final void notifyItemChangedAt(int i) {
-        notifyItemsChanged(Lists.a(Integer.valueOf(i)));
+        notifyItemsChanged(Lists.newArrayList(Integer.valueOf(i)));
     }
 
     public final void notifyItemsChanged(List<Integer> list) {
@@ -163,7 +177,7 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I
 
     public final void notifyAllItemsChanged() {
         int itemCount = getItemCount();
-        List<Integer> positions = Lists.b(itemCount);
+        List<Integer> positions = Lists.newArrayListWithCapacity(itemCount);
         for (int i = 0; i < itemCount; i++) {
             positions.add(Integer.valueOf(i));
         }
@@ -190,7 +204,7 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I
         // Drops pending setItemsAsync runs and queued update messages so that no update reaches a
         // detached view.
         this.mainHandler.removeCallbacksAndMessages(null);
-        F.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         recyclerView.stopScroll();
         try {
             super.unregisterAdapterDataObserver(this.dataObserver);
@@ -210,8 +224,8 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I
      */
     public void setItems(List<I> list) {
         int i = 0;
-        if (this.comparator.i()) {
-            Collections.sort(list, (Comparator) this.comparator.h());
+        if (this.comparator.isPresent()) {
+            Collections.sort(list, (Comparator) this.comparator.get());
         } else {
             try {
                 Collections.sort(list);
@@ -226,11 +240,11 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I
         }
         // Points existing sectionable items at the equal header instance in the new list, so that
         // shared headers stay single objects.
-        if (N) {
+        if (areHeadersShown()) {
             List arrayList = new ArrayList();
             for (ListItem listItem : list) {
-                if (listItem instanceof f1.a.a.m.i) {
-                    f1.a.a.m.h header = ((f1.a.a.m.i) listItem).getHeader();
+                if (listItem instanceof ISectionable) {
+                    IHeader header = ((ISectionable) listItem).getHeader();
                     if (header != null) {
                         arrayList.add(header);
                     }
@@ -238,28 +252,22 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I
             }
             while (i < getItemCount()) {
                 ListItem item = (ListItem) getItem(i);
-                if (item instanceof f1.a.a.m.i) {
-                    f1.a.a.m.i sectionable = (f1.a.a.m.i) item;
-                    f1.a.a.m.h header = sectionable.getHeader();
+                if (item instanceof ISectionable) {
+                    ISectionable sectionable = (ISectionable) item;
+                    IHeader header = sectionable.getHeader();
                     if (header != null) {
                         int indexOf = arrayList.indexOf(header);
                         if (indexOf >= 0) {
-                            sectionable.setHeader((f1.a.a.m.h) arrayList.get(indexOf));
+                            sectionable.setHeader((IHeader) arrayList.get(indexOf));
                         }
                     }
                 }
                 i++;
             }
         }
-        w_2 = null;
-        List list2 = list;
-        if (list == null) {
-            list2 = new ArrayList();
-        }
         // Only the latest pending list is kept: an earlier queued update is dropped before the new
         // one is sent.
-        F.removeMessages(1);
-        F.sendMessage(Message.obtain(F, 1, list2));
+        updateDataSet(list, true);
 
         this.items = list;
     }
@@ -307,7 +315,8 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I
      * those positions. Listeners are told only when the state flips, and data listeners fire on
      * every non-empty call.
      */
-    public final void m(int i) {
+    @Override
+    public final void onUpdateEmptyView(int i) {
         boolean z = true;
         boolean z2 = i <= 0;
         // Counts above 2 are always data. Only 1 or 2 items are checked for header/footer-only
@@ -368,22 +377,23 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends f1.a.a.g<I
         throw new IllegalStateException("Adapter not attached to context");
     }
 
-    public d.d.a.m getRequestManager(Context context) {
+    public RequestManager getRequestManager(Context context) {
         // Ties requests to the fragment only while it is resumed. A finishing or missing activity
         // falls back to the given context.
         if (this.fragmentRef != null && this.fragmentRef.get() != null && ((Fragment) this.fragmentRef.get()).isResumed()) {
-            return d.d.a.c.a((Fragment) this.fragmentRef.get());
+            return Glide.with((Fragment) this.fragmentRef.get());
         }
         if (this.activityRef == null || this.activityRef.get() == null || ((Activity) this.activityRef.get()).isFinishing()) {
-            return d.d.a.c.c(context);
+            return Glide.with(context);
         }
-        return d.d.a.c.b((Activity) this.activityRef.get()).a((Activity) this.activityRef.get());
+        return Glide.with((Activity) this.activityRef.get());
     }
 
     /**
      * Only OTHER items are forwarded as clicks. Header and footer taps are ignored.
      */
-    public void l(int i) {
+    @Override
+    public void onItemLongClick(int i) {
         I item = getItem(i);
         if (item.type() == ListItem.ItemType.OTHER) {
             onItemClicked(item, i);

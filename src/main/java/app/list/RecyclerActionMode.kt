@@ -40,27 +40,27 @@ class RecyclerActionMode<I : ListItem<*, *>>(
         if (mode != SelectionMode.MULTIPLE_SELECTION_ACTION_MODE) {
             if (selectedPositions.isEmpty()) {
                 when (mode) {
-                    SelectionMode.SINGLE_SELECTION -> adapter.setSelectionMode(1)
-                    SelectionMode.MULTIPLE_SELECTION, SelectionMode.MULTIPLE_SELECTION_ACTION_MODE -> adapter.setSelectionMode(2)
+                    SelectionMode.SINGLE_SELECTION -> adapter.setMode(1)
+                    SelectionMode.MULTIPLE_SELECTION, SelectionMode.MULTIPLE_SELECTION_ACTION_MODE -> adapter.setMode(2)
                     SelectionMode.NONE -> throw IllegalArgumentException("Cannot start selection : no action mode selected")
                     else -> throw IllegalArgumentException("Unsupported action mode : $mode")
                 }
             } else if (selectedPositions.size == 1 && selectedPositions.contains(position)) {
-                adapter.setSelectionMode(0)
+                adapter.setMode(0)
             }
         }
 
-        adapter.toggleSelectionAt(position)
+        adapter.toggleSelection(position)
     }
 
     /**
      * Set the given item as selected (select = true) or deselected (select = false)
      */
     private fun setSelectedInternal(item: I, select: Boolean) {
-        val position = adapter.positionOf(item)
+        val position = adapter.getGlobalPositionOf(item)
         // Toggles only when the state actually differs, which avoids redundant toggles and
         // needless row redraws.
-        if (adapter.isSelectedAt(position) != select) {
+        if (adapter.isSelected(position) != select) {
             toggleSelection(position)
             adapter.notifyItemChanged(position)
         }
@@ -71,7 +71,7 @@ class RecyclerActionMode<I : ListItem<*, *>>(
      */
     private fun updateActionTitle() {
         if (actionMode.isPresent) {
-            actionMode.get().title = Integer.toString(adapter.selectedCount())
+            actionMode.get().title = Integer.toString(adapter.selectedItemCount)
         }
     }
 
@@ -104,7 +104,7 @@ class RecyclerActionMode<I : ListItem<*, *>>(
         // The selection is cleared after the listener is told, so onSelectionEnded can still read
         // the selected items.
         clearSelection()
-        adapter.setSelectionMode(0)
+        adapter.setMode(0)
         actionModeState = ActionModeState.CLOSED
         actionMode = Optional.absent()
     }
@@ -138,7 +138,7 @@ class RecyclerActionMode<I : ListItem<*, *>>(
     fun clearSelection(): Boolean {
         // Returns false on an empty selection, so callers can tell whether anything was actually
         // cleared.
-        if (adapter.selectedCount() > 0) {
+        if (adapter.selectedItemCount > 0) {
             adapter.clearSelection()
             return true
         }
@@ -157,7 +157,7 @@ class RecyclerActionMode<I : ListItem<*, *>>(
         val newlySelected = ArrayList<Int>()
 
         for (item in items) {
-            val position = adapter.positionOf(item)
+            val position = adapter.getGlobalPositionOf(item)
             // Items that positionOf does not find (negative position) are skipped rather than
             // selected.
             if (position >= 0) {
@@ -172,14 +172,14 @@ class RecyclerActionMode<I : ListItem<*, *>>(
         itemsToDeselect.removeAll(newlySelected)
 
         for (position in itemsToDeselect) {
-            if (adapter.isSelectedAt(position)) {
-                adapter.toggleSelectionAt(position)
+            if (adapter.isSelected(position)) {
+                adapter.toggleSelection(position)
                 positionsToUpdate.add(position)
             }
         }
         for (position in newlySelected) {
-            if (!adapter.isSelectedAt(position)) {
-                adapter.toggleSelectionAt(position)
+            if (!adapter.isSelected(position)) {
+                adapter.toggleSelection(position)
                 positionsToUpdate.add(position)
             }
         }
@@ -205,10 +205,10 @@ class RecyclerActionMode<I : ListItem<*, *>>(
     fun onItemClicked(item: I): Boolean {
         when (mode) {
             SelectionMode.MULTIPLE_SELECTION_ACTION_MODE -> if (actionModeState === ActionModeState.OPENED) {
-                toggleSelection(adapter.positionOf(item))
+                toggleSelection(adapter.getGlobalPositionOf(item))
                 // Deselecting the last item closes the action mode instead of showing a count of
                 // 0.
-                if (adapter.selectedCount() > 0) {
+                if (adapter.selectedItemCount > 0) {
                     updateActionTitle()
                 } else {
                     if (actionMode.isPresent()) {
@@ -220,7 +220,7 @@ class RecyclerActionMode<I : ListItem<*, *>>(
                 // selection mode is not enabled yet
                 return false
             }
-            SelectionMode.MULTIPLE_SELECTION -> toggleSelection(adapter.positionOf(item))
+            SelectionMode.MULTIPLE_SELECTION -> toggleSelection(adapter.getGlobalPositionOf(item))
             SelectionMode.SINGLE_SELECTION -> setSelectedInternal(item, true)
             SelectionMode.NONE -> {
             }
@@ -239,7 +239,7 @@ class RecyclerActionMode<I : ListItem<*, *>>(
             SelectionMode.MULTIPLE_SELECTION_ACTION_MODE -> when (actionModeState) {
                 ActionModeState.OPENED -> {
                     setSelectedInternal(item, select)
-                    if (adapter.selectedCount() > 0) {
+                    if (adapter.selectedItemCount > 0) {
                         updateActionTitle()
                     } else {
                         if (actionMode.isPresent()) {

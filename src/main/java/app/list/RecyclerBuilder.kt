@@ -22,8 +22,8 @@ import java.util.Collections
 class RecyclerBuilder {
     private var recycler: RecyclerView? = null
     private var adapter: AbstractAdapter<*>? = null
-    private var emptyListener: AbstractAdapter.AdapterEmptyListener? = null
-    private var dataListener: AbstractAdapter.AdapterDataListener? = null
+    private var emptyListener: HeaderFooterAdapter.EmptyStateListener? = null
+    private var dataListener: HeaderFooterAdapter.DataChangeListener? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var emptyView: View? = null
     private var disableAllAnimations = false
@@ -32,7 +32,7 @@ class RecyclerBuilder {
     private var disableChangeAnimations = true
 
 
-    private class EmptyViewAnimator(private val view: View, private val recycler: RecyclerView) : AbstractAdapter.AdapterEmptyListener {
+    private class EmptyViewAnimator(private val view: View, private val recycler: RecyclerView) : HeaderFooterAdapter.EmptyStateListener {
         override fun onEmptyStateChanged(show: Boolean) {
             val n = TalrerelAnimator.create(view, if (show) TransitionType.ALPHA_IN else TransitionType.ALPHA_OUT)
             // Hiding the empty view cancels any fade-in still running and skips its own fade, so
@@ -80,7 +80,7 @@ class RecyclerBuilder {
         return this
     }
 
-    fun setDataListener(dataListener: AbstractAdapter.AdapterDataListener): RecyclerBuilder {
+    fun setDataListener(dataListener: HeaderFooterAdapter.DataChangeListener): RecyclerBuilder {
         this.dataListener = dataListener
         return this
     }
@@ -129,7 +129,7 @@ class RecyclerBuilder {
         // Big-span types are excluded from every decoration, so header and footer rows get no
         // spacing padding. This runs after addBigSpans, so types added earlier are excluded too.
         for (decoration in decorations!!) {
-            decoration.excludedLayouts.addAll(bigSpanItemTypes)
+            decoration.excludedLayouts.addAll(bigSpanItemTypes!!)
             recycler!!.addItemDecoration(decoration)
         }
 

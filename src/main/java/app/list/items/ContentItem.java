@@ -6,7 +6,7 @@ import app.util.CommonUtils;
  * Item keyed by its content value.
  * Equal to any list item of type OTHER with equal content.
  */
-public abstract class ContentItem<RAW extends Comparable<RAW>, VH extends eu.davidea.viewholders.FlexibleViewHolder> extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<VH> implements ListItem{
+public abstract class ContentItem<RAW extends Comparable<RAW>, VH extends eu.davidea.viewholders.FlexibleViewHolder> extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<VH> implements ListItem<RAW, VH>{
 
   public final RAW value;
 
@@ -15,8 +15,7 @@ public abstract class ContentItem<RAW extends Comparable<RAW>, VH extends eu.dav
   }
 
   @Override
-  public int compareTo(Object obj){
-    ListItem<RAW, VH> item = (ListItem<RAW, VH>) obj;
+  public int compareTo(ListItem<RAW, VH> item){
     return value.compareTo(item.content());
   }
 

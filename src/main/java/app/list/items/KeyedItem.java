@@ -6,7 +6,7 @@ import app.util.CommonUtils;
  * Item keyed by its content value.
  * Items of this class with equal content are equal.
  */
-public abstract class KeyedItem<RAW extends Comparable<RAW>, VH extends eu.davidea.viewholders.ExpandableViewHolder, S extends GenericListItem> extends eu.davidea.flexibleadapter.items.AbstractExpandableItem<VH, S> implements ListItem{
+public abstract class KeyedItem<RAW extends Comparable<RAW>, VH extends eu.davidea.viewholders.ExpandableViewHolder, S extends GenericListItem> extends eu.davidea.flexibleadapter.items.AbstractExpandableItem<VH, S> implements ListItem<RAW, VH>{
 
   public final RAW value;
 
@@ -15,8 +15,7 @@ public abstract class KeyedItem<RAW extends Comparable<RAW>, VH extends eu.david
   }
 
   @Override
-  public int compareTo(Object obj){
-    ListItem<RAW, ?> item = (ListItem<RAW, ?>) obj;
+  public int compareTo(ListItem<RAW, VH> item){
     return value.compareTo(item.content());
   }
 

@@ -13,8 +13,8 @@ import app.ui.callbacks.ListenerTag
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelTextView
-import f1.a.a.g
-import f1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter as g
+import eu.davidea.viewholders.FlexibleViewHolder as c
 import java.lang.ref.WeakReference
 import java.util.HashSet
 

@@ -3,24 +3,25 @@ package app.ui.list.expandable
 import android.view.View
 import app.ui.util.AnimationMode
 import app.ui.util.TransitionType
-import app.core.common.ui.view.ViewAnimator
-import f1.a.b.c
+import app.ui.util.TalrerelAnimator
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
  * Holder that expands or collapses animatedView on click; nothing animates until animatedView is
  * set.
  */
 abstract class ExpandableItem(
-    view: View, adapter: f1.a.a.g<*>,
+    view: View, adapter: FlexibleAdapter<*>,
     handlePayloads: Boolean
-) : c(view, adapter, handlePayloads) {
+) : FlexibleViewHolder(view, adapter, handlePayloads) {
     var animatedView: View? = null
     /**
      * Starts as expanded, so the first collapse animates while an initial expand does nothing.
      */
     var expanded = true
 
-    constructor(view: View, adapter: f1.a.a.g<*>) : this(view, adapter, false)
+    constructor(view: View, adapter: FlexibleAdapter<*>) : this(view, adapter, false)
 
     /**
      * Defaults to false, so without an override every click collapses.
@@ -34,7 +35,7 @@ abstract class ExpandableItem(
         if (animatedView != null) {
             // The adapter position decides the target state, and collapse or expand returns early
             // when the view is already in that state.
-            if (isExpanded(b())) {
+            if (isExpanded(flexibleAdapterPosition)) {
                 expand(AnimationMode.ANIMATE)
             } else {
                 collapse(AnimationMode.ANIMATE)
@@ -44,8 +45,8 @@ abstract class ExpandableItem(
 
     fun collapse(animType: AnimationMode) {
         if (expanded && animatedView != null) {
-            val anim = ViewAnimator.create(animatedView!!, TransitionType.COLLAPSE_HEIGHT)
-            anim.animMode = animType
+            val anim = TalrerelAnimator.create(animatedView!!, TransitionType.COLLAPSE_HEIGHT)
+            anim.mode = animType
             anim.start()
             expanded = false
         }
@@ -53,8 +54,8 @@ abstract class ExpandableItem(
 
     fun expand(animType: AnimationMode) {
         if (!expanded && animatedView != null) {
-            val anim = ViewAnimator.create(animatedView!!, TransitionType.EXPAND_HEIGHT)
-            anim.animMode = animType
+            val anim = TalrerelAnimator.create(animatedView!!, TransitionType.EXPAND_HEIGHT)
+            anim.mode = animType
             anim.start()
             expanded = true
         }

@@ -1,6 +1,8 @@
 package com.google.android.gms.internal.measurement;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -12,6 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
 import app.ar.geometry.Point3;
 import app.util.CommonUtils;
 import app.util.PhotoStyle;
+import com.talrerel.osmose.android.maga.R;
 
 import java.io.File;
 import java.util.List;
@@ -42,6 +45,28 @@ public final class zzdc
             return ((Fragment) target).requireContext();
         }
         throw new IllegalArgumentException("No context for " + target);
+    }
+
+    /**
+     * Locks the screen to the orientation the app is laid out for (landscape where
+     * {@code is_landscape} is set, portrait otherwise), before the screen's content is made. A
+     * floating screen keeps the orientation of the screen below it.
+     */
+    public static void a(Activity activity, boolean floating)
+    {
+        if (floating)
+        {
+            return;
+        }
+        activity.setRequestedOrientation(activity.getResources().getBoolean(R.bool.is_landscape)
+                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+    }
+
+    /** As {@link #a(Activity, boolean)}; bit 2 of the mask takes the default, a full screen. */
+    public static void a(Activity activity, boolean floating, int defaults)
+    {
+        a(activity, (defaults & 2) == 0 && floating);
     }
 
     /** The string resource, formatted with the arguments when there are any. */

@@ -24,6 +24,10 @@ abstract class BaseFragment<V : Any> : Fragment() {
 
     private var viewHolder: V? = null
 
+    /** The holder of the fragment's views, null while there is no view. */
+    val fragmentView: V?
+        get() = viewHolder
+
     /** Builds the holder of the views found under [root]. */
     protected abstract fun createViewInternal(root: View): V
 
@@ -52,11 +56,11 @@ abstract class BaseFragment<V : Any> : Fragment() {
     }
 
     /** Runs the block on the view holder; does nothing while there is no view. */
-    fun withViewSafe(block: (V) -> Unit) {
-        viewHolder?.let(block)
+    fun withViewSafe(block: V.(V) -> Unit) {
+        viewHolder?.let { it.block(it) }
     }
 
-    fun withView(block: (V) -> Unit) {
+    fun withView(block: V.(V) -> Unit) {
         withViewSafe(block)
     }
 
@@ -73,7 +77,7 @@ abstract class BaseFragment<V : Any> : Fragment() {
         withView(defaultBehavior, block)
 
     /** Runs the block on the view holder on the main thread. */
-    fun withViewOnUiThread(block: (V) -> Unit) {
+    fun withViewOnUiThread(block: V.(V) -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             withViewSafe(block)
         } else {
@@ -82,7 +86,7 @@ abstract class BaseFragment<V : Any> : Fragment() {
     }
 
     /** Runs the block on the view holder once the view has been laid out. */
-    fun withViewAfterLayout(block: (V) -> Unit) {
+    fun withViewAfterLayout(block: V.(V) -> Unit) {
         view?.post { withViewSafe(block) }
     }
 
