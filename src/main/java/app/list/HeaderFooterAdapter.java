@@ -98,6 +98,8 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
     public Optional<Comparator<ListItem>> comparator = Optional.absent();
     public WeakReference<Fragment> fragmentRef;
     public WeakReference<Activity> activityRef;
+    /** Whether the list scrolls vertically or horizontally. */
+    public int layoutDirection = RecyclerView.VERTICAL;
 
     public HeaderFooterAdapter() {
         super(new ArrayList<>());

@@ -32,20 +32,6 @@ import com.github.angads25.filepicker.view.FilePickerDialog
 import com.google.android.gms.internal.measurement.zzdc
 import app.permission.camera.PermissionManager
 import com.talrerel.osmose.android.TalrerelApplication
-import app.catalog.controller.ProjectFragment2
-import com.talrerel.osmose.android.activities.controllers.BookmarksControllerImpl
-import app.catalog.controller.CartControllerImpl
-import app.catalog.controller.CatalogControllerImpl
-import app.catalog.controller.ChooserControllerImpl
-import app.catalog.controller.AppConfiguratorControllerImpl
-import app.catalog.controller.DatasheetControllerImpl
-import app.catalog.controller.FullscreenAlbumPresenter
-import app.catalog.controller.HomeController
-import app.catalog.controller.MultiCatalogControllerImpl
-import com.talrerel.osmose.android.activities.controllers.AppProjectControllerImpl
-import app.catalog.controller.RecapControllerImpl
-import app.catalog.controller.SettingsControllerImpl
-import app.sender.SenderControllerImpl
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import app.configurator.android.ConfiguratorController
 import app.distribution.DistributionHelper
@@ -68,14 +54,14 @@ import com.talrerel.osmose.android.util.ProjectImportPermissionCallback
 import com.talrerel.osmose.android.util.TransitionAnimator
 import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.RecyclerBuilder
 import app.storemode.StoreModeHandler
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import app.analytics.ConfiguratorSettings as ControllerApp
 import app.analytics.ServiceLocator
 import catalog.logs.CameraError
 import catalog.logs.CameraError.ErrorFactory
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import app.cache.SubscriptionRegistry
 import app.database.DataManager
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
@@ -95,7 +81,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
     /**
      * Object managing the lifetime of ongoing subscriptions.
      */
-    protected val subscriptions = SubscriptionHelper()
+    protected val subscriptions = SubscriptionRegistry()
 
     /**
      * Registered listeners in this activity.
@@ -159,7 +145,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             // The activity only closes when every listener reports itself expanded; the first one
             // that is not blocks the close.
             for (listener in baseListeners.listeners) {
-                if (!listener.isExpanded()) {
+                if (!listener.isExpanded) {
                     return
                 }
             }
@@ -297,7 +283,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
         }
 
         for (controller in mControllers) {
-            controller.restoreInstanceState(bundle)
+            controller.onRestoreInstanceState(bundle)
         }
 
         super.onCreate(bundle)
@@ -318,7 +304,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
         // drawer layout.
         val manager = DrawerManager(bundle)
         // add the side exit button if we're in store mode
-        val store = StoreModeHandler[this]
+        val store = StoreModeHandler.getStoreMode(this)
         if (store.sideExitButton && ServiceLocator.configuratorSettings
                 .isEnabled(ControllerApp.FeatureFlag.ENABLE_STORE_MODE)
         ) {
@@ -327,12 +313,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             // The side bar is only added when the layout does not already contain one, so the
             // content frame is never wrapped twice.
             if (drawer == null) {
-                val frame = drawerLay.findViewById<FrameLayout>(R.id.content_frame)
+                val frame = drawerLay.findViewById<FrameLayout>(R.id.content_frame)!!
                 val oldParams = frame.layoutParams
                 val layout = RelativeLayout(this)
                 val view =
                     View.inflate(this, R.layout.activity_base_side_bar, null)
-                view.setOnClickListener { StoreModeHandler.refreshForActivity(this) }
+                view.setOnClickListener { inactivityTimer.refreshForActivity(this) }
                 val frameParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
@@ -403,7 +389,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             controller.unbind()
         }
 
-        drawerManager!!.recyclerBuilder.release()
+        drawerManager!!.recyclerBuilder.onDestroy()
         // Removes the listener registered in onCreate so the drawer layout keeps no reference to
         // this toolbar manager.
         drawerManager!!.view.drawerLayout.removeDrawerListener(toolbarManager!!)
@@ -454,7 +440,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        val permissionManager = PermissionManager.instance
+        val permissionManager = PermissionManager
         // If that code path didn't handle the request, pass it on.
         if (!permissionManager.onRequestPermissionsResult(
                 this,
@@ -469,7 +455,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
 
     override fun onResume() {
         // Runs before super.onResume, so the configurator is told before the fragments resume.
-        ConfiguratorController.activityResumed(this)
+        ConfiguratorController.setActivity(this)
         super.onResume()
     }
 
@@ -489,7 +475,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
 
     override fun onSaveInstanceState(outState: Bundle) {
         for (controller in mControllers) {
-            controller.saveInstanceState(outState)
+            controller.onSaveInstanceState(outState)
         }
         // Controllers, drawer and toolbar save their state before super, matching the restore
         // order in onCreate.
@@ -545,7 +531,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
         }
         super.onStop()
         // The configurator is told after super.onStop, the reverse of onResume.
-        ConfiguratorController.activityStopped(this)
+        ConfiguratorController.clearActivity(this)
 
         val callbacks = TalrerelApplication.activityCallbacks
         callbacks?.onActivityStopped(this)
@@ -615,11 +601,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             val pos = adapter.createNavigationItem(
                 currentActivity!!
             )
-            val i = adapter.positionOf(pos)
-            // The item is only selected through onItemSelected when canSelectItem returns false
-            // for it.
-            if (!adapter.canSelectItem(i)) {
-                adapter.onItemSelected(i)
+            val i = adapter.getGlobalPositionOf(pos)
+            // The item is only selected when it is not selected yet; toggling a selected item
+            // would clear it.
+            if (!adapter.isSelected(i)) {
+                adapter.toggleSelection(i)
             }
             drawerManager!!.mNavigationAdapter.notifyDataSetChanged()
             // The drawer closes without animation after the selection changes.
@@ -802,7 +788,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
 
 
     inner class DrawerManager(bundle: Bundle?) : OnDrawerItemClickedListener,
-        AbstractAdapter.AdapterDataListener {
+        HeaderFooterAdapter.DataChangeListener {
         val recyclerBuilder: RecyclerBuilder
         val mNavigationAdapter: NavigationDrawerListAdapter
         var currentMode = DrawerMode.CLOSED_NOCONTENT
@@ -826,7 +812,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             )
             mNavigationAdapter.layoutDirection = RecyclerView.VERTICAL
             mNavigationAdapter.addListener(this)
-            val vhs = ArrayList<NavigationDrawerListAdapter.Item>()
+            val vhs = ArrayList<NavigationDrawerListAdapter.NavigationAdapterItem>()
             val drawerItems = NavigationDrawerItem.itemsFor(
                 this@BaseActivity
             )
@@ -837,7 +823,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             vhs.add(mNavigationAdapter.createItem(actionBarHeight))
             val navigationAdapter = mNavigationAdapter
             // Items are posted to the adapter's handler instead of being set at once.
-            navigationAdapter.postToHandler { navigationAdapter.items = vhs }
+            navigationAdapter.setItemsAsync(vhs)
 
             // Set up the drawer.
             view.contentContainer.setOnClickListener(
@@ -862,14 +848,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
                 }
             }
 
-            val list = findViewById<RecyclerView>(R.id.activity_base_drawer_menu)
+            val list = findViewById<RecyclerView>(R.id.activity_base_drawer_menu)!!
             list.setHasFixedSize(true)
             recyclerBuilder = RecyclerBuilder.createListFor(
                 list,
                 mNavigationAdapter,
                 RecyclerView.VERTICAL
             )
-                .also { it.dataListener = this }
+                .setDataListener(this)
             // Once data is ready, onDataReady refreshes the selection.
             recyclerBuilder.build()
 
@@ -905,27 +891,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             // action and leave the drawer content as is.
             if (item.openInDrawer) {
                 when (type) {
-                    NavigationItemType.BOOKMARKS -> displayContent(
-                        BookmarksFragmentProvider,
-                        DrawerContentTransaction(DrawerContentTransaction.Tab.BOOKMARKS, null),
-                        AnimationType.INSTANT, AnimationDirection.NORMAL
-                    )
-                    NavigationItemType.CATALOG -> displayContent(
-                        CatalogItemFragmentProvider(CatalogItem.createFor(this@BaseActivity)),
-                        DrawerContentTransaction(DrawerContentTransaction.Tab.CATALOG, null),
-                        AnimationType.INSTANT, AnimationDirection.NORMAL
-                    )
-                    NavigationItemType.PROJECTS -> displayContent(
-                        ProjectsFragmentProvider,
-                        DrawerContentTransaction(DrawerContentTransaction.Tab.PROJECTS, null),
-                        AnimationType.INSTANT, AnimationDirection.NORMAL
-                    )
+                    // BOOKMARKS, CATALOG, PROJECTS and SEARCH (BookmarksFragmentProvider,
+                    // CatalogItemFragmentProvider, ProjectsFragmentProvider,
+                    // CatalogSearchFragmentProvider) are left out until their fragments are in the
+                    // build.
                     NavigationItemType.PROJECT_IMPORT -> importProject()
-                    NavigationItemType.SEARCH -> displayContent(
-                        CatalogSearchFragmentProvider,
-                        DrawerContentTransaction(DrawerContentTransaction.Tab.SEARCH, null),
-                        AnimationType.INSTANT, AnimationDirection.NORMAL
-                    )
                     else -> onError(
                         ErrorFactory.create(
                             IllegalArgumentException(
@@ -998,7 +968,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             }
         }
 
-        override fun onDataReady() {
+        override fun onDataChanged() {
             refreshDrawerSelection()
         }
 
@@ -1057,7 +1027,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             val activity = this@BaseActivity
             val subs = activity.subscriptions
 
-            val permissionManager = PermissionManager.instance
+            val permissionManager = PermissionManager
             // The picker only opens when the read permission is already granted; otherwise the
             // callback handles the result.
             if (permissionManager.requestReadStorage(activity,
@@ -1459,15 +1429,15 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
 
     class DrawerViewHolder(
         activity: Activity,
-        val drawerLayout: DrawerLayout = activity.findViewById(R.id.drawer_layout),
-        val contentContainer: ViewGroup = activity.findViewById(R.id.activity_base_drawer_content),
-        val contentButtons: View = activity.findViewById(R.id.activity_base_drawer_content_buttons),
-        val contentCloseBtn: View = activity.findViewById(R.id.activity_base_drawer_content_closebtn)
+        val drawerLayout: DrawerLayout = activity.findViewById(R.id.drawer_layout)!!,
+        val contentContainer: ViewGroup = activity.findViewById(R.id.activity_base_drawer_content)!!,
+        val contentButtons: View = activity.findViewById(R.id.activity_base_drawer_content_buttons)!!,
+        val contentCloseBtn: View = activity.findViewById(R.id.activity_base_drawer_content_closebtn)!!
     )
 
     class ToolbarViewHolder(activity: AppCompatActivity, drawerManager: DrawerManager) {
-        val toolbar: Toolbar = activity.findViewById(R.id.activity_base_toolbar)
-        val menuToolbar: Toolbar = activity.findViewById(R.id.activity_base_menu_toolbar)
+        val toolbar: Toolbar = activity.findViewById(R.id.activity_base_toolbar)!!
+        val menuToolbar: Toolbar = activity.findViewById(R.id.activity_base_menu_toolbar)!!
         val drawerToggle: ActionBarDrawerToggle
         val titleView: TextView
 
@@ -1485,7 +1455,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
                 R.string.app_name
             )
 
-            titleView = toolbar.findViewById(R.id.activity_base_title)
+            titleView = toolbar.findViewById(R.id.activity_base_title)!!
         }
     }
 
@@ -1508,22 +1478,19 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             for (instanceKey in instanceKeys) {
                 // Existing controllers are kept, so calling this again only adds the missing keys.
                 if (this[instanceKey] == null) {
-                    controllers[instanceKey] = when (instanceKey.key()) {
-                        BaseController.ControllerType.ALBUM -> FullscreenAlbumPresenter(instanceKey)
-                        BaseController.ControllerType.BOOKMARKS -> BookmarksControllerImpl(instanceKey)
-                        BaseController.ControllerType.CART -> CartControllerImpl(instanceKey)
-                        BaseController.ControllerType.CATALOG -> CatalogControllerImpl(instanceKey)
-                        BaseController.ControllerType.DATASHEET -> DatasheetControllerImpl(instanceKey)
-                        BaseController.ControllerType.HOME -> HomeController(instanceKey)
-                        BaseController.ControllerType.MULTI_CATALOG -> MultiCatalogControllerImpl(instanceKey)
-                        BaseController.ControllerType.PROJECTS -> AppProjectControllerImpl(instanceKey)
-                        BaseController.ControllerType.RECAP -> RecapControllerImpl(instanceKey)
-                        BaseController.ControllerType.BARCODES -> ProjectFragment2(instanceKey)
-                        BaseController.ControllerType.SENDER -> SenderControllerImpl(instanceKey)
-                        BaseController.ControllerType.SETTINGS -> SettingsControllerImpl(instanceKey)
-                        BaseController.ControllerType.CHOOSER_ACCESSORIES, BaseController.ControllerType.CHOOSER_SHADES,
-                        BaseController.ControllerType.CHOOSER_TARGETS, BaseController.ControllerType.CHOOSER_THEMES -> ChooserControllerImpl(instanceKey)
-                        BaseController.ControllerType.VISUALIZATION -> AppConfiguratorControllerImpl(instanceKey)
+                    val controller: BaseController? = when (instanceKey.key()) {
+                        // Left out until their controllers are in the build: ALBUM
+                        // (FullscreenAlbumPresenter), BOOKMARKS (BookmarksControllerImpl), CART
+                        // (CartControllerImpl), CATALOG (CatalogControllerImpl), DATASHEET
+                        // (DatasheetControllerImpl), HOME (HomeController), MULTI_CATALOG
+                        // (MultiCatalogControllerImpl), PROJECTS (AppProjectControllerImpl), RECAP
+                        // (RecapControllerImpl), BARCODES (ProjectFragment2), SENDER
+                        // (SenderControllerImpl), SETTINGS (SettingsControllerImpl), CHOOSER_*
+                        // (ChooserControllerImpl), VISUALIZATION (AppConfiguratorControllerImpl).
+                        else -> null
+                    }
+                    if (controller != null) {
+                        controllers[instanceKey] = controller
                     }
                 }
             }

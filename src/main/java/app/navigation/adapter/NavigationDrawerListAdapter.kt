@@ -18,7 +18,7 @@ import eu.davidea.viewholders.FlexibleViewHolder as c
 import java.lang.ref.WeakReference
 import java.util.HashSet
 
-class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter() {
+class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter<NavigationDrawerListAdapter.NavigationAdapterItem>() {
     private val listeners = HashSet<ListenerTag>()
 
     init {
@@ -26,10 +26,10 @@ class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter() {
         activityRef = WeakReference(context)
     }
 
-    override fun canSelectItem(item: ListItem<*>, position: Int): Boolean {
+    override fun canSelectItem(item: NavigationAdapterItem, position: Int): Boolean {
         // Assumes every row in this adapter is a NavigationAdapterItem wrapping a
         // NavigationDrawerItem.
-        val navigationItem = item as NavigationAdapterItem
+        val navigationItem = item
         // Every tag in listeners is cast to BaseActivity.DrawerManager, so registering any other
         // ListenerTag fails with ClassCastException on the first click.
         listeners.forEach { tag ->
@@ -61,7 +61,7 @@ class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter() {
 
     }
 
-    class NavigationAdapterItem : AbstractListItem {
+    class NavigationAdapterItem : AbstractListItem<NavigationDrawerItem, c> {
         constructor(horizontalRecyclerView: Boolean, position: Int)
                 : super(horizontalRecyclerView, position, false)
 
@@ -74,7 +74,7 @@ class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter() {
         override fun createViewHolderInternal(adapter: g<*>, itemView: View): c =
                 ViewHolder(itemView, adapter, false)
 
-        override fun bindViewHolderInternal(adapter: g<*>, holder: c, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: g<*>, holder: c, position: Int, payloads: List<*>) {
             (holder as ViewHolder).titleView?.let { titleView ->
                 titleView.setSideDrawables((content() as NavigationDrawerItem).iconId, 0, 0, 0)
                 titleView.text = zzdc.a(titleView.context, (content() as NavigationDrawerItem).titleId)

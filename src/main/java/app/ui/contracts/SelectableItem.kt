@@ -17,5 +17,11 @@ interface SelectableItem : Comparable<SelectableItem> {
     val isExpanded: Boolean
 
     fun matches(filter: Any?): Boolean
+
+    /** Takes the priority the activity renumbered from [position]. */
+    fun updateGlobalPriority(priority: Int)
+
+    /** Whether the item used the back press while it is shown in the drawer. */
+    fun onDrawerBackPressed(): Boolean
     fun bindTargets(vararg targets: ConfiguratorSettings.Refreshable)
 }

@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.interfaces.activities
 import app.activities.base.BaseActivity
 import app.fields.switches.BaseController
 import catalog.logs.CameraError
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import app.analytics.ConfiguratorSettings as ControllerApp
 
 /**
  * What the screens and controllers ask of the activity shell: its controllers, listeners, toolbar,
