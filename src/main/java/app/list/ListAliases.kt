@@ -1,5 +1,4 @@
 package app.list
 
-/** The callers' names for the list adapter and decoration bases of this package. */
-typealias AbstractAdapter<I> = HeaderFooterAdapter<I>
+/** The callers' name for the decoration base of this package. */
 typealias AbstractItemDecoration = ExcludingDecoration

@@ -21,7 +21,7 @@ import java.util.Collections
 
 class RecyclerBuilder {
     private var recycler: RecyclerView? = null
-    private var adapter: AbstractAdapter<*>? = null
+    private var adapter: HeaderFooterAdapter<*>? = null
     private var emptyListener: HeaderFooterAdapter.EmptyStateListener? = null
     private var dataListener: HeaderFooterAdapter.DataChangeListener? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
@@ -209,7 +209,7 @@ class RecyclerBuilder {
 
     companion object {
         //<editor-fold desc="Factories">
-        fun createCachingListFor(recycler: RecyclerView, adapter: AbstractAdapter<*>, orientation: Int): RecyclerBuilder {
+        fun createCachingListFor(recycler: RecyclerView, adapter: HeaderFooterAdapter<*>, orientation: Int): RecyclerBuilder {
             // The list factories set the layout manager on the recycler right away, but the grid
             // factory waits for build, where the span lookup is attached first.
             return createListInternal(LayoutManagerCachingLinear(
@@ -224,7 +224,7 @@ class RecyclerBuilder {
          * @param orientation Vertical or horizontal orientation
          * @return a new instance of [RecyclerBuilder]
          */
-        fun createGridFor(recycler: RecyclerView, adapter: AbstractAdapter<*>, orientation: Int): RecyclerBuilder {
+        fun createGridFor(recycler: RecyclerView, adapter: HeaderFooterAdapter<*>, orientation: Int): RecyclerBuilder {
             // The grid starts with one span, so without setSpanCount it lays out like a single
             // column and build installs no lookup.
             val manager = GridLayoutManager(recycler.context, 1, orientation, false)
@@ -235,7 +235,7 @@ class RecyclerBuilder {
             }
         }
 
-        fun createInversedListFor(recycler: RecyclerView, adapter: AbstractAdapter<*>, orientation: Int): RecyclerBuilder {
+        fun createInversedListFor(recycler: RecyclerView, adapter: HeaderFooterAdapter<*>, orientation: Int): RecyclerBuilder {
             val manager = LinearLayoutManager(recycler.context, orientation, false)
             // Stacking from the end anchors content to the bottom, or the end in horizontal mode,
             // as in a chat list.
@@ -243,13 +243,13 @@ class RecyclerBuilder {
             return createListInternal(manager, recycler, adapter)
         }
 
-        fun createListFor(recycler: RecyclerView, adapter: AbstractAdapter<*>, orientation: Int): RecyclerBuilder {
+        fun createListFor(recycler: RecyclerView, adapter: HeaderFooterAdapter<*>, orientation: Int): RecyclerBuilder {
             return createListInternal(LinearLayoutManager(recycler.context, orientation, false), recycler, adapter)
         }
         //</editor-fold>
 
         //<editor-fold desc="Internal Methods">
-        private fun createListInternal(lm: LinearLayoutManager, recycler: RecyclerView, adapter: AbstractAdapter<*>): RecyclerBuilder {
+        private fun createListInternal(lm: LinearLayoutManager, recycler: RecyclerView, adapter: HeaderFooterAdapter<*>): RecyclerBuilder {
             return RecyclerBuilder().apply {
                 this.recycler = recycler
                 this.adapter = adapter
@@ -272,7 +272,7 @@ class RecyclerBuilder {
         }
 
         fun <VIEW : FragmentViewContent> applySavedScrollPosition(target: BaseFragment<out VIEW>,
-                                                                  adapter: AbstractAdapter<*>,
+                                                                  adapter: HeaderFooterAdapter<*>,
                                                                   savedScrollPositon: Int?,
                                                                   recyclerProvider: VIEW.() -> RecyclerView) {
             savedScrollPositon?.also { scrollPosition ->

@@ -1,5 +1,6 @@
 package app.adapters.chooser
 
+import app.list.HeaderFooterAdapter
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +12,6 @@ import app.screens.chooser.PartChooserController
 import app.ui.util.AnimationMode
 import app.util.TransitionAnimator
 import app.ui.util.TransitionType
-import app.util.recycler.AbstractAdapter
 import app.list.BaseItem
 import app.list.items.ContentItem
 import app.list.items.GenericListItem
@@ -42,7 +42,7 @@ import java.util.HashSet
  * axis items fill, and miniContent switches to compact layouts that lack subtitle, price and
  * loading text.
  */
-class ChooserContentAdapter(fragment: Fragment, private val configuration: Configuration, private val isHorizontal: Boolean) : AbstractAdapter<BaseItem<PartChooserItem, out FlexibleViewHolder>>() {
+class ChooserContentAdapter(fragment: Fragment, private val configuration: Configuration, private val isHorizontal: Boolean) : HeaderFooterAdapter<BaseItem<PartChooserItem, out FlexibleViewHolder>>() {
     private val isDeleteButtonEnabled: Boolean = fragment.resources.getBoolean(R.bool.enable_part_chooser_delete_button)
     private val listeners = HashSet<OnPartChooserItemClickedListener>()
     private var alphaSelection = false

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
 import app.list.BaseItem
 import app.ui.list.expandable.ExpandableItem
@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference
 abstract class ChooserNavigationBaseAdapter<T : Comparable<T>> internal constructor(
     context: Fragment,
     internal val isHorizontal: Boolean
-) : AbstractAdapter<BaseItem<T, out FlexibleViewHolder>>() {
+) : HeaderFooterAdapter<BaseItem<T, out FlexibleViewHolder>>() {
 
     init {
         // Held weakly so the adapter does not keep the fragment alive.

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.interfaces.objects.ChooserTabClickListener
 import com.talrerel.osmose.android.maga.R
 import app.chooser.ChooserTab
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
 import app.ui.list.expandable.ExpandableItem
 import com.talrerel.osmose.android.util.views.TalrerelTextView
@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
 /**
  * Adapter for the chooser tabs; each click is passed to the listener.
  */
-class ChooserTabAdapter(context: Fragment, val listener: ChooserTabClickListener) : AbstractAdapter<ChooserTabAdapter.ChooserTabItem>() {
+class ChooserTabAdapter(context: Fragment, val listener: ChooserTabClickListener) : HeaderFooterAdapter<ChooserTabAdapter.ChooserTabItem>() {
     init {
         // Held weakly so the adapter does not keep the fragment alive.
         fragmentRef = WeakReference(context)

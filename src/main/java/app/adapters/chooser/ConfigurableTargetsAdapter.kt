@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.interfaces.objects.OnConfigurableTargetClickedListener
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.ui.list.expandable.ExpandableItem
 import app.list.items.AbstractListItem
 import app.list.BaseItem
@@ -21,7 +21,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 
 class ConfigurableTargetsAdapter(context: Fragment) :
-    AbstractAdapter<BaseItem<ConfigurableTarget<*>, out FlexibleViewHolder>>() {
+    HeaderFooterAdapter<BaseItem<ConfigurableTarget<*>, out FlexibleViewHolder>>() {
 
     init {
         // Only a weak reference to the fragment is kept, so the adapter does not keep it alive.

@@ -3,7 +3,7 @@ package app.photo.adapter
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.list.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
 import app.recap.RecapItem
 import app.ui.list.expandable.ExpandableItem
@@ -23,7 +23,7 @@ import f1.a.a.g
 import f1.a.b.c
 import java.lang.ref.WeakReference
 
-class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : AbstractAdapter<BannerRecapAdapter.RecapAdapterItem>() {
+class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAdapter<BannerRecapAdapter.RecapAdapterItem>() {
 
     companion object {
         /**

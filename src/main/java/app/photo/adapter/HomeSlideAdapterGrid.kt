@@ -2,7 +2,7 @@ package app.photo.adapter
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.list.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
 import app.ui.callbacks.OnHomeSlideClickedListener
 import app.ui.list.expandable.ExpandableItem
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 /**
  * The fragment is held weakly so the adapter does not keep it alive after it is destroyed.
  */
-class HomeSlideAdapterGrid(context: Fragment) : AbstractAdapter<HomeSlideAdapterGrid.HomeSlideItem>() {
+class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAdapterGrid.HomeSlideItem>() {
     private val mListeners = hashSetOf<OnHomeSlideClickedListener>()
 
     init {

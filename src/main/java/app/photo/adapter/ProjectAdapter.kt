@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.configuration.DateFormats
 import app.datalayer.DataLayer
-import app.list.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
 import app.ui.callbacks.OnProjectButtonClicked
 import app.ui.list.expandable.ExpandableItem
@@ -19,7 +19,7 @@ import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import java.lang.ref.WeakReference
 
-class ProjectAdapter : AbstractAdapter<ProjectAdapter.ProjectItem> {
+class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
     private val mButtonsListeners = hashSetOf<OnProjectButtonClicked>()
     private val sideMargins: Int
 

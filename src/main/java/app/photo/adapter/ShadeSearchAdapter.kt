@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.BaseItem
 import app.list.items.GenericListItem
 import app.list.items.KeyedItem
@@ -32,7 +32,7 @@ import java.util.ArrayList
 import java.util.Locale
 
 class ShadeSearchAdapter(context: Fragment, private val searchListener: ShadeSearchListener) :
-    AbstractAdapter<BaseItem<SearchItem, out FlexibleViewHolder>>() {
+    HeaderFooterAdapter<BaseItem<SearchItem, out FlexibleViewHolder>>() {
 
     private var searchState: ShadeSearch? = null
 

@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.interfaces.objects.OnCategoryClickedListener
 import com.talrerel.osmose.android.maga.R
 import app.ui.util.ResourceUtils
 import app.ui.util.ViewUtils
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.ui.list.expandable.ExpandableItem
 import app.list.BaseItem
 import app.list.items.ContentItem
@@ -38,7 +38,7 @@ class CategoryAdapter(
     private val headerStyle: HeaderStyle,
     private val mPhotoStyle: PhotoStyle,
     private val randomAssets: List<String>,
-) : AbstractAdapter<BaseItem<Category, out FlexibleViewHolder>>() {
+) : HeaderFooterAdapter<BaseItem<Category, out FlexibleViewHolder>>() {
 
     val mListeners = HashSet<OnCategoryClickedListener>()
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.ui.list.expandable.ExpandableItem
 import com.talrerel.osmose.android.util.recycler.items.ItemBasic
 import com.talrerel.osmose.android.util.views.TalrerelTextView
@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference
 class FurnitureDescriptionAdapter(
     context: Fragment,
     private val provider: FurnitureDescAdapterProvider
-) : AbstractAdapter<FurnitureDescriptionAdapter.FurnitureDescItem>() {
+) : HeaderFooterAdapter<FurnitureDescriptionAdapter.FurnitureDescItem>() {
     init {
         // The fragment is held weakly so the adapter does not keep a destroyed fragment in memory.
         fragmentRef = WeakReference(context)

@@ -10,7 +10,7 @@ import com.talrerel.osmose.android.interfaces.objects.OnPhotoClickedListener
 import com.talrerel.osmose.android.maga.R
 import app.ui.util.ResourceUtils
 import app.ui.util.ViewUtils
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
 import com.talrerel.osmose.android.util.recycler.viewholders.AbstractViewHolder
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference
 /**
  * Photo adapter used to show only pictures in a recyclerview
  */
-class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float) : AbstractAdapter<SimplePhotoAdapterRecycler.PhotoItem>() {
+class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float) : HeaderFooterAdapter<SimplePhotoAdapterRecycler.PhotoItem>() {
     private val mListeners = HashSet<OnPhotoClickedListener>()
     private var mStyle = PhotoStyle.FIT_CENTER
     private var mQuality = Bitmap.Config.RGB_565

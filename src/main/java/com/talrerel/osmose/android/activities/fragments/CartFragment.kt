@@ -24,7 +24,7 @@ import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.cart.adapteritems.CartItemConfig
 import com.talrerel.osmose.android.runtimeObjects.cart.adapteritems.CartItemProject
 import app.ui.util.SenderHelper
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelTextView
@@ -32,7 +32,7 @@ import com.talrerel.osmose.android.util.views.LoadingViewUtils.LoadingView
 import com.talrerel.osmose.core.controller.application.ControllerApp.Refreshable
 
 class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
-    OnCartItemButtonCliked, AbstractAdapter.AdapterEmptyListener {
+    OnCartItemButtonCliked, HeaderFooterAdapter.EmptyStateListener {
     private var mAdapter: CartAdapter? = null
     private var controller: CartController? = null
     private var sender: SenderController? = null

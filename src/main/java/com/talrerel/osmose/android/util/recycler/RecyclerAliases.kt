@@ -1,6 +1,5 @@
 package com.talrerel.osmose.android.util.recycler
 
-/** The callers' names for the list adapter base and the layout managers. */
-typealias AbstractAdapter<I> = app.list.HeaderFooterAdapter<I>
+/** The callers' names for the layout managers. */
 typealias GridLayoutManager = androidx.recyclerview.widget.GridLayoutManager
 typealias LinearLayoutManager = androidx.recyclerview.widget.LinearLayoutManager

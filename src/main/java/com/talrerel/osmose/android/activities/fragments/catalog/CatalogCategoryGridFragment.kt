@@ -23,7 +23,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.ui.util.AnimationMode
 import com.talrerel.osmose.android.util.FadeAnimator
 import app.ui.util.TransitionType
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.BaseViewHolder
 import app.ui.widgets.LoadingView
@@ -39,7 +39,7 @@ import java.util.Collections
 class CatalogCategoryGridFragment :
     BaseFragment<CatalogCategoryGridFragment.CategoryViewHolder>(),
     OnCategoryClickedListener,
-    AbstractAdapter.AdapterDataListener {
+    HeaderFooterAdapter.DataChangeListener {
 
     private var adapter: CategoryAdapter? = null
     private var controller: CatalogController? = null

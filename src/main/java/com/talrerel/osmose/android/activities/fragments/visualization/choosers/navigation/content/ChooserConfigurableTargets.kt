@@ -6,7 +6,7 @@ import app.adapters.chooser.ConfigurableTargetsAdapter
 import com.talrerel.osmose.android.interfaces.objects.OnConfigurableTargetClickedListener
 import com.talrerel.osmose.android.maga.R
 import app.catalog.listing.ChooserNavigationItem
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.core.controller.access.current.getBaseController
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
@@ -36,7 +36,7 @@ class ChooserConfigurableTargets : Chooser_Base(ChooserNavigationTargets.chooser
 
     // region Methods
 
-    override fun adapter(): AbstractAdapter<*>? = adapter
+    override fun adapter(): HeaderFooterAdapter<*>? = adapter
 
     override fun prepareItems(
         sections: List<ConfiguratorHelper.ChooserSectionData>,

@@ -16,7 +16,7 @@ import com.talrerel.osmose.android.interfaces.controllers.ChooserItemsListener
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
 import app.ui.util.ResourceUtils
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.ui.widgets.BaseScreen
 import app.ui.widgets.LoadingView
 import com.talrerel.osmose.core.controller.application.ControllerApp
@@ -29,12 +29,12 @@ import com.talrerel.osmose.core.model.interfaces.Optionable
 import com.talrerel.osmose.core.model.objects.server.Accessory
 
 /**
- * Base class for fragments that manages displaying items contained in a [AbstractAdapter].
+ * Base class for fragments that manages displaying items contained in a [HeaderFooterAdapter].
  */
 abstract class Chooser_Base(
     controllerInstanceKey: BaseController.ControllerPlacement,
 ) : BaseFragment<Chooser_Base.BaseView>(),
-    AbstractAdapter.AdapterDataListener,
+    HeaderFooterAdapter.DataChangeListener,
     ChooserItemsListener,
     ConfiguratorConfigurationListener {
     protected val navigationItem: ChooserNavigationItem by lazy {
@@ -59,7 +59,7 @@ abstract class Chooser_Base(
     protected open fun contentSideMargins(): Int = 0
     protected var chooserController: ChooserController? = null
     internal open val manageContent = true
-    protected abstract fun adapter(): AbstractAdapter<*>?
+    protected abstract fun adapter(): HeaderFooterAdapter<*>?
     protected abstract val emptyMessage: String
 
     /*

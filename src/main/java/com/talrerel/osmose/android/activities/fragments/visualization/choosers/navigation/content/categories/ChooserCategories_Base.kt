@@ -7,7 +7,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 import com.talrerel.osmose.android.adapters.chooser.ChooserNavigationCategoryAdapter
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.RecyclerActionMode
 import app.list.RecyclerBuilder
 import app.list.BaseItem
@@ -27,7 +27,7 @@ abstract class ChooserCategories_Base constructor(controllerInstanceKey: BaseCon
 
   private var mActionMode: RecyclerActionMode<BaseItem<ConfiguratorHelper.ChooserCategoryData, out FlexibleViewHolder>>? = null
 
-  override fun adapter(): AbstractAdapter<*>? {
+  override fun adapter(): HeaderFooterAdapter<*>? {
     return this.mAdapter;
   }
 

@@ -22,7 +22,7 @@ import app.ui.util.ConditionalAction
 import app.ui.util.TalrerelAnimator
 import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import app.list.HeaderFooterAdapter
 import app.list.RecyclerActionMode
 import app.list.RecyclerBuilder
 import app.list.BaseItem
@@ -160,7 +160,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
         super.onDestroyView()
     }
 
-    override fun adapter(): AbstractAdapter<*>? {
+    override fun adapter(): HeaderFooterAdapter<*>? {
         return mAdapter
     }
 
