@@ -62,6 +62,10 @@ class CustomAppPreferences : AppParameterSource {
             AppPreferences.setStringAppParameter(context, "VISUALIZATION_MODE", mode.serverValue())
         }
 
+        /** Marks that the app was restarted after the store mode inactivity delay. */
+        fun setIdleRestart(context: Context, idleRestart: Boolean) =
+                AppPreferences.setBooleanAppParameter(context, "IDLE_RESTART", idleRestart)
+
         fun setBigLoadingClosed(context: Context, closed: Boolean) =
                 AppPreferences.setBooleanAppParameter(context, "CLOSE_BIG_LOADING", closed)
 
