@@ -21,7 +21,7 @@ import sdk.DimenResources
 import sdk.PermissionStrings
 import sdk.screenshots.ScreenshotDimensionMode
 import sdk.screenshots.ScreenshotOverlayMode
-import sdk.text.PreferenceHookHolder
+import text.PreferenceHookHolder
 import java.text.ParseException
 import java.util.ArrayList
 import java.util.Date
@@ -75,7 +75,7 @@ object AppPreferences {
         AppPreferences.customPreferences = customPreferences
         val stringId = PermissionStrings.inn_money_symbol
         // Goes through the installed string hook first, falling back to the plain resource
-        defaultCurrency = if (PreferenceHookHolder.hook != null) {
+        defaultCurrency = if (PreferenceHookHolder.getHook() != null) {
             zzdc.a(context, stringId) ?: context.getString(stringId)
         } else {
             context.getString(stringId)

@@ -305,8 +305,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
         val manager = DrawerManager(bundle)
         // add the side exit button if we're in store mode
         val store = StoreModeHandler.getStoreMode(this)
-        if (store.sideExitButton && ServiceLocator.configuratorSettings
-                .isEnabled(ControllerApp.FeatureFlag.ENABLE_STORE_MODE)
+        if (store.sideExitButton && ConfiguratorController.getInstance(this)
+                .booleanPreference(ControllerApp.FeatureFlag.ENABLE_STORE_MODE)
         ) {
             val drawerLay = manager.view.drawerLayout
             val drawer = drawerLay.findViewById<View>(R.id.activity_base_side_bar)
@@ -500,7 +500,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
 
         // If data are not usable, show Splash Screen
         val cacheManager = DataManager.instance.cacheManager
-        val request = ServiceLocator.configuratorSettings.dataRequirement
+        val request = ConfiguratorController.getInstance(this).defaultDownloadMode
         // When cached data is not usable the splash screen is started on every start, so the data
         // can be fetched again.
         if (!cacheManager.lookup(request, true).isUsable) {

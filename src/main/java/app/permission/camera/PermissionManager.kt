@@ -11,7 +11,7 @@ import app.settings.ApiComponent
 import app.ui.contracts.CatalogView
 import com.google.android.gms.internal.measurement.zzdc
 import sdk.PermissionStrings
-import sdk.text.PreferenceHookHolder
+import text.PreferenceHookHolder
 import sdk.toast.ToastPresenterHolder
 import java.lang.ref.SoftReference
 import java.util.concurrent.ConcurrentHashMap
@@ -213,7 +213,7 @@ object PermissionManager {
                     // An activity is required to show a denial message. A null activity here
                     // throws.
                     val context: Activity = activity!!
-                    val message2 = if (PreferenceHookHolder.provider != null) {
+                    val message2 = if (PreferenceHookHolder.getHook() != null) {
                         zzdc.a(context, message, *arrayOf<Any>()) ?: context.getString(message)
                     } else {
                         context.getString(message)
