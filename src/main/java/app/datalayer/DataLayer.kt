@@ -76,7 +76,7 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
     fun clear(type: DataLayerType) {
         synchronized(components) {
             components.remove(type)
-        }
+        }?.invalidate()
     }
 
     fun configurationData(): ConfigurationData = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationData

@@ -9,6 +9,11 @@ abstract class DataLayerComponent constructor(protected val instance: DataLayer)
     open fun start() {}
 
     /**
+     * Drops what the component keeps in memory; called when its data layer clears it.
+     */
+    open fun invalidate() {}
+
+    /**
      * Read through on every access, so it always follows the current providers of the DataLayer.
      */
     val storage: DataProviders get() = instance.providers

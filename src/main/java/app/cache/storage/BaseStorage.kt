@@ -16,7 +16,7 @@ internal abstract class BaseStorage(
      * driver.
      */
     val database: DatabaseDriver
-        get() = storageManager.database
+        get() = storageManager.getDatabase()
 
     /**
      * Hands the action to storageManager's transaction handling.

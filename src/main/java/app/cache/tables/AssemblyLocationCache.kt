@@ -29,9 +29,9 @@ class AssemblyLocationCache(
         return content.map(LocationMapper)
     }
 
-    // Drops the whole table when emptyInternal is set, otherwise only deletes its rows.
-    override fun deleteTable(emptyInternal: Boolean) {
-        if (emptyInternal) (database).execSQL("DROP TABLE IF EXISTS ${tableName()}") else database.delete2(tableName(), null)
+    // Drops the whole table when deleteTable is set, otherwise only deletes its rows.
+    override fun emptyInternal(deleteTable: Boolean) {
+        if (deleteTable) (database).execSQL2("DROP TABLE IF EXISTS ${tableName()}") else database.delete2(tableName(), null)
     }
 
     public override fun create() {
@@ -43,7 +43,7 @@ class AssemblyLocationCache(
         )
         // The internal_id index is created right after the table so lookups by internal_id do not
         // scan it.
-        database.execSQL2(AssemblyLocationIndexes.instance.getInternalIdIndexSql())
+        database.execSQL2(AssemblyLocationIndexes.getInternalIdIndexSql())
     }
 
     override fun databaseResultFor(

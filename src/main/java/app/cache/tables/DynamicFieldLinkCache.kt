@@ -95,7 +95,7 @@ internal class DynamicFieldLinkCache(
                 ")"
         )
         // The index statement comes from a shared definition rather than being written here.
-        val fieldableIndexSql = DynamicFieldLinkIndexes.instance.fieldableIndexSql
+        val fieldableIndexSql = DynamicFieldLinkIndexes.fieldableIndexSql
         database.execSQL2(fieldableIndexSql)
     }
 

@@ -29,7 +29,7 @@ class FurnitureVariantLinkCache(
         "variant_id INTEGER," +
         "is_default BOOLEAN )"
     )
-    (database() as SqlDatabase).execSQL(FurnitureVariantLinkIndexes.instance.getVariantFurnitureIndexSql())
+    (database() as SqlDatabase).execSQL(FurnitureVariantLinkIndexes.getVariantFurnitureIndexSql())
   }
 
   /**

@@ -34,4 +34,17 @@ class TypedValues {
     fun putString(key: String, value: String?) {
         stringValues.put(key, value)
     }
+
+    // The same puts, chosen by the value's type.
+    fun put(key: String, value: Boolean?) = putBoolean(key, value)
+
+    fun put(key: String, value: Double?) = putDouble(key, value)
+
+    fun put(key: String, value: Int?) = putInteger(key, value)
+
+    fun put(key: String, value: Float?) = putFloat(key, value)
+
+    fun put(key: String, value: Long?) = putLong(key, value)
+
+    fun put(key: String, value: String?) = putString(key, value)
 }

@@ -49,7 +49,7 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer) {
             return cachedCatalogs.get(id, Callable {
                 val provider = provider
                 val filterId = Optional.of(id)
-                val categoryMode = Optional.absent<Pair2<CatalogProvider.CategoryMode, Long>>()
+                val categoryMode = Optional.absent<Pair2<CatalogProvider.ForeignKeyType, Long>>()
                 val providerResult = provider.databaseResultFor(filterId, categoryMode)
                 providerResult.use {
                     // Only the first row is read; the id filter is expected to match at most one
@@ -86,7 +86,7 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer) {
         }
         val provider = provider
         val filterId = Optional.absent<Long>()
-        val categoryMode = Optional.absent<Pair2<CatalogProvider.CategoryMode, Long>>()
+        val categoryMode = Optional.absent<Pair2<CatalogProvider.ForeignKeyType, Long>>()
         val providerResult = provider.databaseResultFor(filterId, categoryMode)
         val catalog = providerResult.use {
             if (providerResult.moveToNext()) {
@@ -123,7 +123,7 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer) {
         val catalogs = mutableListOf<Catalog>()
         val provider = provider
         val filterId = Optional.absent<Long>()
-        val categoryMode = Optional.absent<Pair2<CatalogProvider.CategoryMode, Long>>()
+        val categoryMode = Optional.absent<Pair2<CatalogProvider.ForeignKeyType, Long>>()
         val providerResult = provider.databaseResultFor(filterId, categoryMode)
         providerResult.use {
             val data = Catalog.CatalogTempData()
@@ -352,7 +352,7 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer) {
      * Only the first matching catalog is returned, or null if none matches.
      */
     fun getCatalogOfCategory(categoryId: Long): Catalog? {
-        val categoryMode = CatalogProvider.CategoryMode.CATEGORIES
+        val categoryMode = CatalogProvider.ForeignKeyType.CATEGORIES
         val filterId = Optional.absent<Long>()
         val filterData = Optional.of(Pair2(categoryMode, categoryId))
         val providerResult = provider.databaseResultFor(filterId, filterData)

@@ -1,6 +1,8 @@
 package app.datalayer.cached
 
+import app.binding.lookup.CacheManager
 import app.datalayer.DataLayer
+import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationLinkProvider
 import app.datalayer.DataLayerComponent
 import com.talrerel.osmose.core.model.interfaces.PriceConfigurable
 
@@ -22,7 +24,7 @@ class PriceConfigurationLinkData internal constructor(instance: DataLayer) :
         // Every configurable gets an empty list up front, so a configurable with no link rows
         // still appears in the result with no ids.
         val result: PriceConfigurationLinksResults = PriceConfigurationLinksResults(configurableInfos)
-        databaseProvider().database().priceConfigurationLinks().linksOf(configurableInfos).use { linkResults ->
+        (cacheManager().cacheFor(CacheManager.CacheId.PRICE_CONFIGURATION_LINK) as PriceConfigurationLinkProvider).resultsFor(configurableInfos).use { linkResults ->
             // Column 0 holds the configurable id, column 1 the linked price configuration id
             while (linkResults.moveToNext()) {
                 // The non-null assertion relies on every returned configurable id having been

@@ -9,7 +9,9 @@ import com.talrerel.osmose.core.model.enums.fields.FieldType
 import com.talrerel.osmose.core.model.enums.furniture.SearchField
 import com.talrerel.osmose.core.model.objects.server.FurnitureDynamicField
 import com.talrerel.osmose.core.model.objects.server.ProductSheetField
+import app.binding.lookup.CacheManager
 import app.datalayer.DataLayer
+import com.talrerel.osmose.core.datalayer.providers.cache.ProductSheetFieldProvider
 import app.datalayer.DataLayerComponent
 import app.datalayer.DataResult
 
@@ -79,7 +81,7 @@ class ProductSheetFieldData internal constructor(instance: DataLayer) :
         fieldIds: Collection<Long>
     ) {
         // The result is closed by use even if extraction throws.
-        val fields: DataResult = databaseProvider().database().productSheetFields().fieldsOf(catalogId, fieldIds)
+        val fields: DataResult = (cacheManager().cacheFor(CacheManager.CacheId.PRODUCT_SHEET_FIELDS) as ProductSheetFieldProvider).resultsFor(catalogId, fieldIds)
         fields.use { result ->
             val data: ProductSheetField.ProductSheetFieldTempData = ProductSheetField.ProductSheetFieldTempData()
 
@@ -100,11 +102,11 @@ class ProductSheetFieldData internal constructor(instance: DataLayer) :
         data.type = FieldType.fromValue(r.getString(2))
         data.name = zzdc.a(r.getString(3))
         data.position = r.getLong(4)
-        data.icon = r.getNullableString(5)
-        data.units = r.getNullableString(6)
+        data.icon = r.getOptionalString(5)
+        data.units = r.getOptionalString(6)
         data.predefinedSearchField = Optional.absent<SearchField>()
         data.searchType = FieldSearchType.fromValue(r.getString(7))
-        data.searchName = r.getNullableString(8)
+        data.searchName = r.getOptionalString(8)
 
         return ProductSheetField(data)
     }
