@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment;
+
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
@@ -25,7 +27,7 @@ public final class BackPressClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.mode;
         if (i == 0) {
-            ComponentActivity activity = ((BackPressHolder) this.owner).outer.getActivity();
+            ComponentActivity activity = ((ProjectFragment) this.owner).getActivity();
             // A detached fragment with no activity throws here instead of ignoring the click.
             if (activity != null) {
                 activity.onBackPressed();
@@ -34,7 +36,7 @@ public final class BackPressClickListener implements View.OnClickListener {
                 throw null;
             }
         } else if (i == 1) {
-            AppProjectController appProjectController = ((BackPressHolder) this.owner).outer.controller;
+            AppProjectController appProjectController = ((ProjectFragment) this.owner).controller;
             // A missing controller throws a NullPointerException.
             if (appProjectController != null) {
                 ((ProjectControllerImpl) appProjectController).showDeleteAllDialog();

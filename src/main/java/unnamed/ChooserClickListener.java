@@ -24,13 +24,13 @@ public final class ChooserClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.mode;
         if (i == 0) {
-            ComponentActivity activity = ((ChooserHolder) this.owner).outer.getActivity();
+            ComponentActivity activity = ((Chooser_Container) this.owner).getActivity();
             // With no activity, the back click is ignored.
             if (activity != null) {
                 activity.onBackPressed();
             }
         } else if (i == 1) {
-            Chooser_Container chooser_Container = ((ChooserHolder) this.owner).outer;
+            Chooser_Container chooser_Container = ((Chooser_Container) this.owner);
             // The navigation is looked up by the selected index. If it is absent, the click does
             // nothing.
             ChooserNavigation_Base chooserNavigation_Base = chooser_Container.navigations.get(chooser_Container.selectedIndex);

@@ -32,7 +32,7 @@ public final class ProjectActionFunction extends kotlin.jvm.internal.Lambda impl
         switch (this.index) {
             case 0:
                 if (view != null) {
-                    ProjectDetailsFragment projectDetailsFragment = ((ProjectDetailsHolder) this.owner).fragment;
+                    ProjectDetailsFragment projectDetailsFragment = ((ProjectDetailsFragment) this.owner);
                     AppProjectController appProjectController = projectDetailsFragment.controller;
                     if (appProjectController != null) {
                         Project project = ProjectDetailsFragment.getProject(projectDetailsFragment);
@@ -46,7 +46,7 @@ public final class ProjectActionFunction extends kotlin.jvm.internal.Lambda impl
                 throw null;
             case 1:
                 if (view != null) {
-                    ProjectDetailsFragment projectDetailsFragment2 = ((ProjectDetailsHolder) this.owner).fragment;
+                    ProjectDetailsFragment projectDetailsFragment2 = ((ProjectDetailsFragment) this.owner);
                     AppProjectController appProjectController2 = projectDetailsFragment2.controller;
                     if (appProjectController2 != null) {
                         Project project2 = ProjectDetailsFragment.getProject(projectDetailsFragment2);

@@ -27,10 +27,10 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
             case 0:
                 // Indices 0 and 4 both start DUPLICATE, so changing one leaves the other as it
                 // was.
-                ToolProjectMenu.startAction(((ProjectMenuHolder) this.holder).owner, ToolProjectMenu.MenuAction.DUPLICATE);
+                ToolProjectMenu.startAction(((ToolProjectMenu) this.holder), ToolProjectMenu.MenuAction.DUPLICATE);
                 return;
             case 1:
-                ToolProjectMenu toolProjectMenu = ((ProjectMenuHolder) this.holder).owner;
+                ToolProjectMenu toolProjectMenu = ((ToolProjectMenu) this.holder);
                 // The project controller must be attached before a click; if it is null the click
                 // throws an NPE.
                 AppProjectController appProjectController = toolProjectMenu.projectController;
@@ -42,16 +42,16 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
                     throw null;
                 }
             case 2:
-                ToolProjectMenu.startAction(((ProjectMenuHolder) this.holder).owner, ToolProjectMenu.MenuAction.BASIC);
+                ToolProjectMenu.startAction(((ToolProjectMenu) this.holder), ToolProjectMenu.MenuAction.BASIC);
                 return;
             case 3:
-                ToolProjectMenu.startAction(((ProjectMenuHolder) this.holder).owner, ToolProjectMenu.MenuAction.FROM_SCRATCH);
+                ToolProjectMenu.startAction(((ToolProjectMenu) this.holder), ToolProjectMenu.MenuAction.FROM_SCRATCH);
                 return;
             case 4:
-                ToolProjectMenu.startAction(((ProjectMenuHolder) this.holder).owner, ToolProjectMenu.MenuAction.DUPLICATE);
+                ToolProjectMenu.startAction(((ToolProjectMenu) this.holder), ToolProjectMenu.MenuAction.DUPLICATE);
                 return;
             case 5:
-                ToolProjectMenu toolProjectMenu2 = ((ProjectMenuHolder) this.holder).owner;
+                ToolProjectMenu toolProjectMenu2 = ((ToolProjectMenu) this.holder);
                 AppProjectController appProjectController2 = toolProjectMenu2.projectController;
                 if (appProjectController2 != null) {
                     ((ProjectControllerImpl) appProjectController2).showEmptyProjectDialog(toolProjectMenu2.projectState().project, true);
@@ -61,7 +61,7 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
                     throw null;
                 }
             case 6:
-                ToolProjectMenu toolProjectMenu3 = ((ProjectMenuHolder) this.holder).owner;
+                ToolProjectMenu toolProjectMenu3 = ((ToolProjectMenu) this.holder);
                 AppProjectController appProjectController3 = toolProjectMenu3.projectController;
                 if (appProjectController3 != null) {
                     ((ProjectControllerImpl) appProjectController3).askDeleteProject(toolProjectMenu3.projectState().project, 0);

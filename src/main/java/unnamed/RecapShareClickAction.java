@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap;
+
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -36,7 +38,7 @@ public final class RecapShareClickAction extends Lambda implements Function1 {
                 if (((View) obj) != null) {
                     // getActivity returns null once the fragment is detached; that case throws an
                     // NPE instead of launching.
-                    FragmentActivity activity = ((RecapShareHolder) this.holder).owner.getActivity();
+                    FragmentActivity activity = ((ToolRecap) this.holder).getActivity();
                     if (activity == null) {
                         Intrinsics.throwNpe();
                         throw null;
@@ -44,7 +46,7 @@ public final class RecapShareClickAction extends Lambda implements Function1 {
                     Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
                     // The URL comes from a string resource, so it can vary by locale or build
                     // flavor.
-                    UrlLauncher.openUrl(activity, ((RecapShareHolder) this.holder).owner.getString(R.string.recap_direct_send_link_value));
+                    UrlLauncher.openUrl(activity, ((ToolRecap) this.holder).getString(R.string.recap_direct_send_link_value));
                     return Unit.INSTANCE;
                 } else {
                     Intrinsics.throwJavaNpe("it");
@@ -54,7 +56,7 @@ public final class RecapShareClickAction extends Lambda implements Function1 {
             throw null;
         } else if (((View) obj) != null) {
             // The recap controller must be set before a click, or the click throws an NPE.
-            RecapController recapController = ((RecapShareHolder) this.holder).owner.recap;
+            RecapController recapController = ((ToolRecap) this.holder).recap;
             if (recapController != null) {
                 ((RecapControllerImpl) recapController).goToCart();
                 return Unit.INSTANCE;

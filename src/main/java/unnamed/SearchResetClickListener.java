@@ -27,9 +27,9 @@ public final class SearchResetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.index;
         if (i == 0) {
-            ChooserNavigation_Base.setSearchPanelState(((SearchResetHolder) this.holder).owner, false, false);
+            ChooserNavigation_Base.setSearchPanelState(((ChooserNavigation_Base) this.holder), false, false);
         } else if (i == 1) {
-            ShadeSearchAdapter shadeSearchAdapter = ((SearchResetHolder) this.holder).owner.searchAdapter;
+            ShadeSearchAdapter shadeSearchAdapter = ((ChooserNavigation_Base) this.holder).searchAdapter;
             if (shadeSearchAdapter != null) {
                 // Resets the items returned by getFilteredItems(false) and then redraws every row,
                 // so rows left out by that call are still refreshed.

@@ -29,15 +29,15 @@ public final class VisualizationClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.index) {
             case 0:
-                VisualizationMainFragment.getController(((FragmentHolder) this.owner).fragment).setVisible(false);
+                VisualizationMainFragment.getController(((VisualizationMainFragment) this.owner)).setVisible(false);
                 return;
             case 1:
                 // Navigates the controller to the configurator screen by its string id.
-                VisualizationMainFragment.getController(((FragmentHolder) this.owner).fragment).navigateTo("CONFIGURATOR_SCREEN_ID");
+                VisualizationMainFragment.getController(((VisualizationMainFragment) this.owner)).navigateTo("CONFIGURATOR_SCREEN_ID");
                 return;
             case 2:
                 SettingsActivity.SettingsActivityCompanion settingsActivityCompanion = SettingsActivity.companion3;
-                FragmentActivity activity = ((FragmentHolder) this.owner).fragment.getActivity();
+                FragmentActivity activity = ((VisualizationMainFragment) this.owner).getActivity();
                 // getActivity returns null when the fragment is detached; the click then throws
                 // instead of launching settings.
                 if (activity == null) {
@@ -53,7 +53,7 @@ public final class VisualizationClickListener implements View.OnClickListener {
                 return;
             case 3:
                 ChatLauncher chatLauncher = ChatLauncher.INSTANCE;
-                FragmentActivity activity2 = ((FragmentHolder) this.owner).fragment.getActivity();
+                FragmentActivity activity2 = ((VisualizationMainFragment) this.owner).getActivity();
                 // As in case 2, a detached fragment makes this throw rather than open the chat.
                 if (activity2 == null) {
                     Intrinsics.throwNpe();
@@ -63,7 +63,7 @@ public final class VisualizationClickListener implements View.OnClickListener {
                 chatLauncher.openChat(activity2);
                 return;
             case 4:
-                ((FragmentHolder) this.owner).fragment.mScreenshotManager.resumeIfPending();
+                ((VisualizationMainFragment) this.owner).mScreenshotManager.resumeIfPending();
                 return;
             default:
                 throw null;

@@ -16,7 +16,7 @@ class FloatingButtonGroup(
     /**
      * Fixed at construction, so later replaceButtons results do not change the group's mode.
      */
-    private val hasSubButton = subButton != null
+    val hasSubButton = subButton != null
     var opened: Boolean = false
     private val children = ArrayList<MenuButton?>()
 
@@ -107,6 +107,15 @@ class FloatingButtonGroup(
     override fun toString(): String {
         return (if (this.hasSubButton) (if (this.opened) "Opened menu : " else "Closed menu : ") else "") + this.mainButton!!
     }
+
+    fun addChild(button: MenuButton) {
+        children.add(button)
+    }
+
+    /** The main button, the sub button if any, then the children. */
+    fun allButtons(): List<MenuButton> = listOfNotNull(mainButton, subButton) + children.filterNotNull()
+
+    fun isSubButton(button: MenuButton): Boolean = button === subButton
 
     val isMenuOpen: Boolean
         get() = this.hasSubButton && this.opened

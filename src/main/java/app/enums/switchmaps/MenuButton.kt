@@ -34,6 +34,13 @@ class MenuButton(@JvmField val key: Buttons) : Serializable {
         this.parentGroupKey = group.groupKey
     }
 
+    /** Keeps the views of the button and applies its visibility to them. */
+    fun bindViews(containerView: View, buttonView: View) {
+        this.containerView = containerView
+        this.buttonView = buttonView
+        setVisible(visible)
+    }
+
     fun clearViews() {
         this.containerView = null
         this.buttonView = null

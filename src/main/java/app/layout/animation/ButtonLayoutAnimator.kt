@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout.Posit
 internal class ButtonLayoutAnimator internal constructor(
     private val layout: TalrerelButtonLayout,
     private val from: ButtonInstance,
-    private val to: ButtonInstance,
+    private val to: ButtonInstance?,
     internal val onEnd: () -> Unit
 ) : () -> Unit {
 
@@ -23,7 +23,7 @@ internal class ButtonLayoutAnimator internal constructor(
         // instantly move the button out, then slide it in from the layout side
         if (from != to) {
             TalrerelAnimator.create(from.view, TalrerelButtonLayout.transitionTypeOf(layout)).apply {
-                invisible = true
+                setInvisible = true
                 setMode(AnimationMode.INSTANT)
                 start()
             }

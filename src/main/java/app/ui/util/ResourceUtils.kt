@@ -59,7 +59,7 @@ object ResourceUtils {
     @JvmStatic
     @SuppressLint("NewApi")
     @ColorInt
-    fun getColor2(
+    fun getColor(
         context: Context,
         colorId: Int,
     ): Int {
@@ -77,7 +77,7 @@ object ResourceUtils {
         context: Context,
         colorId: Int,
     ): Color {
-        val color = getColor2(context, colorId)
+        val color = getColor(context, colorId)
         // Splits a packed ARGB int into 0..1 channels in RGBA order, e.g. 0x80FF0000 gives (1, 0,
         // 0, 0.502).
         return Color(
@@ -98,7 +98,7 @@ object ResourceUtils {
         // The array holds one attribute, so index 0 is it; if the attribute is unset the id is 0.
         val colorId = typedArray.getResourceId(indexOfAttrTextColor, 0)
         // An empty state set matches every state, so this list always yields the single colour.
-        return ColorStateList(arrayOf(IntArray(0)), intArrayOf(getColor2(context, colorId)))
+        return ColorStateList(arrayOf(IntArray(0)), intArrayOf(getColor(context, colorId)))
     }
 
     @TargetApi(Build.VERSION_CODES.M)

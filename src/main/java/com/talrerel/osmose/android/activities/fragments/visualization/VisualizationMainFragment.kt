@@ -1,26 +1,1004 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
+import android.content.Context
+import android.content.Intent
+import android.graphics.Point
 import android.os.Bundle
-import androidx.fragment.app.Fragment
+import android.provider.MediaStore
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import ui.listeners.CaptureButton
-import app.cart.configurator.ConfigToolboxTarget
-import app.fields.switches.BaseController
-import app.ui.util.AnimationMode
-import app.enums.switchmaps.ButtonsManager
-import app.enums.switchmaps.Visualization3DFragment
-import app.enums.switchmaps.VisualizationMainView
+import com.bumptech.glide.Glide
+import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.util.TalrerelFileProvider
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import com.talrerel.osmose.core.model.objects.server.Category
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import app.client.extras.platform.parameters.AppParameters
+import app.activities.base.BaseActivity
+import app.catalog.controller.RecapControllerImpl
+import app.android.dialogs.InformationDialog
+import app.android.dialogs.ProjectCreationDialog
+import app.enums.switchmaps.ArCoreCompatibilityDialogListener
+import app.client.main.android.activities.fragments.views.ArStateUpdateRunnable
+import app.enums.switchmaps.ButtonsManager
+import app.client.main.android.activities.fragments.views.ClearScreenshotCallback
+import app.client.main.android.activities.fragments.views.ClearScreenshotViewAction
+import app.enums.switchmaps.ModeSwitchScheduler
+import app.enums.switchmaps.ScreenshotRequester
+import app.enums.switchmaps.ViewConsumer
+import app.enums.switchmaps.VisualizationMainView
+import app.photo.adapter.BannerRecapAdapter
+import app.client.main.android.help.HelpPreferences
+import app.fields.switches.BaseController.ControllerPlacement
+import app.ui.listeners.ItemListener
+import app.ui.util.AnimationMode
+import app.ui.util.HelpStepProvider.HelpStep
+import app.ui.util.HelpStepProvider.StepType
+import app.ui.util.SenderStyleResolver
+import app.client.main.android.util.TransitionAnimator
+import app.ui.util.TransitionType
+import app.ui.util.ViewUtils
+import app.list.RecyclerBuilder
+import app.ui.arrows.PoiPopupItem
+import app.ui.arrows.PopupEventListener
+import app.ui.arrows.PopupItem
+import app.cart.recap.CartControllerImpl
+import app.catalog.categories.AppComponent
+import app.configurator.actions.UserContextManager.UserTutorialState
+import app.cart.configurator.ConfigToolboxTarget
+import app.client.main.core.controller.controllers.configurator.ui.toolbox.ToolboxType
+import app.furniture.projects.ProjectControllerImpl
+import app.furniture.projects.ProjectSendType
+import ui.listeners.CaptureButton
+import ui.listeners.DrawingListener
+import ui.listeners.FileListener
+import ui.listeners.HighlightListener
+import ui.listeners.ConfiguratorInputsListener
+import ui.listeners.SelectionListener
+import ui.listeners.SubmenuActions
+import ui.listeners.ViewStateListener
+import app.analytics.Analytics
+import app.client.main.core.controller.services.events.AnalyticsEvent
+import app.analytics.ServiceLocator
+import app.configurator.state.ProjectDraft
+import app.datalayer.DataLayer
+import app.client.main.core.tools.ValuePair
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import java.util.ArrayList
+import kotlin.math.max
+import androidx.fragment.app.Fragment
+import app.fields.switches.BaseController
+import app.enums.switchmaps.Visualization3DFragment
 import com.talrerel.osmose.android.activities.fragments.SettingsFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
-import com.talrerel.osmose.android.maga.R
-import java.io.File
 
-/**
- * Holder for small actions applied to the main visualization view, each a function object so it
- * can be queued and run once the view and fragment manager are available.
- */
-class VisualizationMainFragment {
+class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), SelectionListener, SubmenuActions,
+    HighlightListener, ConfiguratorInputsListener, ViewStateListener, FileListener, DrawingListener, PopupEventListener,
+    CaptureButton, ItemListener {
+
+    private val mScreenshotManager = ScreenshotManager()
+    private var bannerRecapAdapter: BannerRecapAdapter? = null
+    private var isForcedFullscreenCatalog: Boolean = false
+
+    private val viewInitializationPending = ValuePair<Boolean, Bundle?>(false, null)
+
+    private var pendingToolboxChange: ((VisualizationMainView) -> Unit)? = null
+
+    // Returns false when a save or discard prompt is shown instead.
+    override fun isExpanded(): Boolean {
+        // The prompts only apply when the feature is enabled and the user can add to projects or
+        // use AR in camera mode. Otherwise the method always returns true.
+        val appComponent = ServiceLocator.get<AppComponent>()
+        return if (appComponent.enabled && (DataLayer.session.user().canAddToProjects()
+                || appComponent.stateManager.mode3d.useCamera() && DataLayer.session.user().canUseAr())
+        ) {
+            // Without a saved project, a prompt is shown when a single product was modified (if
+            // that option is on) or when there is more than one configuration.
+            if (!appComponent.stateManager.displayedState.hasProject()
+                && (ModelConfiguration.enableProjectSavingPromptSingleProduct && appComponent.stateManager.displayedState.project.isUserModified
+                        || appComponent.stateManager.displayedState.project.basicConfigurations().size > 1)
+            ) {
+                appComponent.navigation.showSavePrompt()
+                false
+            } else {
+                // A saved project that the user has modified gets a discard prompt instead.
+                if (appComponent.stateManager.displayedState.hasProject() && appComponent.stateManager.displayedState.project.isUserModified) {
+                    appComponent.navigation.showDiscardPrompt()
+                    false
+                } else {
+                    true
+                }
+            }
+        } else {
+            true
+        }
+    }
+
+    override fun closeConfiguratorSubmenus() {
+        childFragmentOperation(false) { view: VisualizationMainView, manager: FragmentManager ->
+            val fullscreen = isForcedFullscreenCatalog
+            // The catalog is found by the same tag that the show methods add it under. If none is
+            // shown, nothing is removed.
+            val catalogFragment = manager.findFragmentByTag(MULTI_CATALOG_FRAGMENT_TAG)
+            if (catalogFragment != null) {
+                view.getTransaction(manager, false, fullscreen).remove(catalogFragment).commitNow()
+            }
+        }
+    }
+
+    override fun closeConfiguratorTopView() {
+        childFragmentOperation(false, RemoveSettingsAction)
+    }
+
+    override fun onCancel() {
+        withViewSafe(ResetViewState)
+    }
+
+    override fun showScreenshotatorTools() {
+        activityFragmentOperation(false) { view, manager ->
+            val activity = activity as BaseActivity
+            val fragment = ScreenshotatorFragment.newInstance()
+            // The overlay is emptied first, so only the new screenshot tool is shown in it.
+            activity.overlayContainer().removeAllViews()
+
+            val transaction = manager.beginTransaction()
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            transaction.add(activity.overlayContainer().id, fragment, SCREENSHOTATOR_FRAGMENT_TAG).commitNow()
+            TransitionAnimator.animate(activity.overlayContainer(), TransitionType.ALPHA_IN).start()
+        }
+    }
+
+    override fun hideCatalog() {
+        childFragmentOperation(false) { view: VisualizationMainView, manager: FragmentManager ->
+            val fullscreen = isForcedFullscreenCatalog
+            val catalogFragment = manager.findFragmentByTag(MULTI_CATALOG_FRAGMENT_TAG)
+            if (catalogFragment != null) {
+                view.getTransaction(manager, false, fullscreen).remove(catalogFragment).commitNow()
+            }
+        }
+    }
+
+    override fun hideConfiguration() {
+        childFragmentOperation(false, RemoveProjectMenuAction)
+    }
+
+    override fun hideDatasheet() {
+        childFragmentOperation(false, AddSettingsAction)
+    }
+
+    fun showHelpScreen() {
+        withViewSafe(ShowStepByStepHelp(this))
+    }
+
+    override fun hidePoii() {
+        withViewSafe(ToggleMultiSelection)
+    }
+
+    fun updateToolbarVisibility() {
+        withViewSafe { view: VisualizationMainView ->
+            val appComponent = ServiceLocator.get<AppComponent>()
+            var loading = appComponent.uiPresenter.currentToolbox == ToolboxType.NO_TOOLBOX
+            // Loading is never shown while a screenshot is pending, even when no toolbox is open.
+            if (mScreenshotManager.screenshotPending) {
+                loading = false
+            }
+            baseController.setLoading(loading)
+        }
+    }
+
+    override fun hideEffectResult() {
+        childFragmentOperation(false, AddCameraFragment)
+    }
+
+    override fun onConfirm() {
+        withViewOnUiThread { view: VisualizationMainView ->
+            val appComponent = ServiceLocator.get<AppComponent>()
+            val tutorialState = appComponent.stateManager.tutorialState
+            // The touch intercept view stays visible only right after the first load, and that is
+            // also the only case that starts the help steps. Any other state hides the help.
+            when (tutorialState) {
+                UserTutorialState.FIRST_LOAD_FINISHED -> {
+                    view.touchInterceptView.setVisibility(View.VISIBLE)
+                    HelpPreferences.hideScreen(view.context, "CONFIGURATOR_SCREEN_ID")
+                }
+                else -> view.touchInterceptView.setVisibility(View.GONE)
+            }
+            when (tutorialState) {
+                // Passing absent starts the help sequence instead of advancing from a given step.
+                UserTutorialState.FIRST_LOAD_FINISHED -> displayNextHelpStep(Optional.absent())
+                else -> displayStep(null)
+            }
+        }
+    }
+
+    override fun hideProjectMenu() {
+        childFragmentOperation(false, AddProjectMenuAction)
+    }
+
+    override fun hideRecap() {
+        childFragmentOperation(false, ClearFileAction)
+    }
+
+    override fun onReset() {
+        withViewSafe(UpdateButtonState)
+    }
+
+    override fun hideShadeCategoryChooser() {
+        withViewSafe(TogglePriceButton)
+    }
+
+    override fun onClose() {
+        withViewOnUiThread(ShowButtonsAndTopBarAction)
+    }
+
+    override fun onUpdate() {
+        zzdc.a(
+            baseController,
+            zzdc.a(this, R.string.screenshot_saved),
+            zzdc.a(this, R.string.see_screenshot),
+            ScreenshotRequester(mScreenshotManager)
+        )
+    }
+
+    override fun showProjectMenu() {
+        childFragmentOperation(false, RemoveShadeChooserAction)
+    }
+
+    override fun setVisible(visible: Boolean) {
+        withViewOnUiThread(SetPoiiActivated(visible))
+    }
+
+    override fun onBack() {
+        withViewOnUiThread { view: VisualizationMainView ->
+            val activity = activity!!
+            val appComponent = ServiceLocator.get<AppComponent>()
+            val arSceneState = appComponent.stateManager.arSceneState
+            val isArCoreAvailable =
+                AppParameters.getBooleanAppParameter(view.context, "IS_AR_CORE_AVAILABLE")
+            view.contentLayout.post(ArStateUpdateRunnable(view, arSceneState, activity, isArCoreAvailable))
+        }
+    }
+
+    override fun set3dState(active: Boolean) {
+        childFragmentOperation(false, SetProjectCreateCaptureAction(active))
+    }
+
+    override fun setLoading(isLoading: Boolean) {
+        withViewOnUiThread(ApplyButtonAnimation(isLoading))
+    }
+
+    override fun showProjectCreationDialog() {
+        activityFragmentOperation(true) { view: VisualizationMainView, manager: FragmentManager ->
+            ProjectCreationDialog.newInstance(
+                requireContext(), ServiceLocator.get<AppComponent>().stateManager.displayedState.project
+            ).apply {
+                setCreationListener(this@VisualizationMainFragment)
+                show(manager, "VisualizationProjectCreation")
+            }
+        }
+    }
+
+    override fun pause3d() {
+        update3dState(false)
+    }
+
+    override fun setSelected(selected: Boolean) {
+        withViewOnUiThread(SetPoicActivated(selected))
+    }
+
+    override fun showMainButtons() {
+        withViewSafe(ShowMainButtons)
+    }
+
+    override fun onConfiguratorReady() {
+        autostartHelp()
+
+        val context = requireContext()
+        if (!AppParameters.getBooleanAppParameter(context, "AR_CORE_COMPATIBILITY_POPUP")) {
+            val isArCoreAvailable = AppParameters.getBooleanAppParameter(context, "IS_AR_CORE_AVAILABLE")
+            if (resources.getBoolean(R.bool.enable_arcore_support) && !isArCoreAvailable) {
+                val arCoreDialog = InformationDialog.newInstance(
+                    zzdc.a(this, R.string.information),
+                    zzdc.a(this, R.string.arcore_unsupported),
+                    zzdc.a(this, R.string.ok)
+                ).apply {
+                    isCancelable = false
+                    listener = ArCoreCompatibilityDialogListener(this@VisualizationMainFragment)
+                }
+
+                arCoreDialog.show(childFragmentManager, "ARCORE_UNSUPPORTED_DIALOG")
+
+            }
+        }
+    }
+
+    override fun hideMultiCatalogFragment() {
+        childFragmentOperation(false) { view: VisualizationMainView, manager: FragmentManager ->
+            val fullscreen = isForcedFullscreenCatalog
+            val catalogFragment = manager.findFragmentByTag(MULTI_CATALOG_FRAGMENT_TAG)
+            if (catalogFragment != null) {
+                view.getTransaction(manager, false, fullscreen).remove(catalogFragment).commitNow()
+            }
+        }
+    }
+
+    override fun hideWhitePageCamera(active: Boolean) {
+        childFragmentOperation(false, RemovePartChooserAction)
+    }
+
+    /**
+     * Pausing or resuming is skipped in camera mode when ARCore is available, so the 3D fragment
+     * is left running as it is.
+     */
+    fun update3dState(active: Boolean) {
+        // Left untouched while the camera mode runs on ARCore.
+        val skip3d = if (ServiceLocator.get<AppComponent>().stateManager.mode3d.useCamera()
+                && AppParameters.getBooleanAppParameter(requireContext(), "IS_AR_CORE_AVAILABLE")
+        ) {
+            true
+        } else {
+            false
+        }
+        if (skip3d) {
+            return
+        }
+        val fragment = childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)
+        // The pause or resume runs on the computation scheduler under the "3DState" key. It does
+        // nothing when the 3D fragment is not in the child manager.
+        fragment?.let { visualizationFragment ->
+            subscriptions.add(
+                "3DState",
+                Completable.fromRunnable(PauseOrResumeFragmentRunnable(visualizationFragment, this, active))
+                    .subscribeOn(Schedulers.computation()).subscribe()
+            )
+        }
+    }
+
+    override fun isNavigationBlocked(): Boolean {
+        // The view result is cast to Boolean. The first action gives false when there is no view.
+        return withViewAndDefaultBehavior(AlwaysFalse, GetCenterViewResult) as Boolean
+    }
+
+    override fun hideScreenshotatorTools() {
+        activityFragmentOperation(false) { view: VisualizationMainView, manager: FragmentManager ->
+            val activity = activity as BaseActivity
+            val fragment = manager.findFragmentByTag(SCREENSHOTATOR_FRAGMENT_TAG)
+            if (fragment != null) {
+                val transaction = manager.beginTransaction()
+                transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                transaction.remove(fragment).commitNow()
+            }
+            // The overlay fade-out runs even when no tool fragment was found.
+            TransitionAnimator.animate(activity.overlayContainer(), TransitionType.ALPHA_OUT).start()
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // This flag is read in onAttach so that every later catalog transaction can pick the
+        // fullscreen variant.
+        isForcedFullscreenCatalog = resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
+
+        ServiceLocator.get<AppComponent>().inject(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val screenSize = Point()
+        activity!!.windowManager
+            .defaultDisplay.getSize(screenSize)
+        val bannerWidthFromSpec =
+            resources.getDimensionPixelOffset(R.dimen.visualization_top_bar_recap_banner_item_width)
+        // The banner item is never narrower than a sixth of the screen width. For example, a 1080
+        // px wide screen with a 160 px dimension gives max(160, 180) = 180 px per item.
+        val itemWidth = max(bannerWidthFromSpec, screenSize.x / 6)
+
+        bannerRecapAdapter = BannerRecapAdapter(this, itemWidth)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(
+            if (ModelConfiguration.enableConfiguratorAlbum) {
+                R.layout.fragment_visualization__with_sideview
+            } else {
+                R.layout.fragment_visualization
+            },
+            parent,
+            false
+        )
+        initViewContent(view, savedInstanceState)
+
+        withViewSafe { view2: VisualizationMainView ->
+            baseController.attachTopBar(view2.topBar)
+            // The index selects the action of the shared click listener.
+            with(view2.closeButton) { setOnClickListener(VisualizationClickListener(0, this@VisualizationMainFragment)) }
+            with(view2.helpButton) { setOnClickListener(VisualizationClickListener(1, this@VisualizationMainFragment)) }
+            with(view2.settingsButton) { setOnClickListener(VisualizationClickListener(2, this@VisualizationMainFragment)) }
+
+            with(view2.chatButton) {
+                setOnClickListener(
+                    VisualizationClickListener(
+                        3,
+                        this@VisualizationMainFragment
+                    )
+                )
+            }
+
+            with(view2.screenshot.closeButton) { setOnClickListener(VisualizationClickListener(4, this@VisualizationMainFragment)) }
+
+            // The adapter is created in onCreate, which runs before onCreateView, so it is
+            // non-null here.
+            addRecyclerBuilder(RecyclerBuilder.createListFor(view2.topBar.bannerRecapRecycler, bannerRecapAdapter!!, 0).apply {
+                disableAllAnimations = true
+            })
+
+            // The mode switch waits until the root view has been laid out.
+            ViewUtils.runAfterLayout(view, ModeSwitchScheduler(this))
+        }
+        return view
+    }
+
+    override fun onDestroyView() {
+        withViewSafe { view: VisualizationMainView ->
+            baseController.updateItem(view)
+        }
+        super.onDestroyView()
+    }
+
+    /**
+     * The fragment is unregistered from the component before it detaches.
+     */
+    override fun onDetach() {
+        ServiceLocator.get<AppComponent>().unregister(this@VisualizationMainFragment)
+
+        super.onDetach()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        withViewSafe(ClearSideContainers)
+        // View initialisation that was postponed is applied on resume, with no animation.
+        if (viewInitializationPending.first) {
+            withViewAndDefaultBehavior(
+                SetFragmentStateAction(
+                    this,
+                    viewInitializationPending.second
+                ), ModeSwitchAction(this, AnimationMode.INSTANT)
+            )
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The view state is written after the base class has filled the bundle.
+        withViewSafe(SaveViewState(outState))
+    }
+
+    override fun onStop() {
+        withViewSafe(ClearPendingCallbacksAction)
+        super.onStop()
+    }
+
+    override fun restoreViews() {
+        runWithView { initViews(null, AnimationMode.ANIMATE) }
+    }
+
+    override fun showWhitePageCamera() {
+        childFragmentOperation(false, ShowToolAlbum)
+    }
+
+    override fun showDatasheet() {
+        childFragmentOperation(false, RemoveCameraAction)
+    }
+
+    override fun onBackPressed(): Boolean {
+        // Back is consumed while a screenshot is pending, and that screenshot is cleared.
+        // Otherwise the toolbar loading state is refreshed and back goes through.
+        return if (mScreenshotManager.resumeIfPending()) {
+            true
+        } else {
+            updateToolbarVisibility()
+            false
+        }
+    }
+
+    override fun onSkip() {
+        withViewOnUiThread(UpdatePoiButtonsEnabled)
+    }
+
+    override fun resume3d() {
+        update3dState(true)
+    }
+
+    override fun showCatalogPanel() {
+        childFragmentOperation(false, AnimateAction)
+    }
+
+    override fun hideReplacementCatalog() {
+        withViewSafe(ToggleBookmarks)
+    }
+
+    override fun onCloseClicked() {
+        ServiceLocator.get<AppComponent>().uiPresenter.onPointOfInformationSelected(Optional.absent())
+    }
+
+    override fun showRecap() {
+        withViewSafe(ToggleProjectEdit)
+    }
+
+    override fun isAutostartEnabled(): Boolean {
+        return false
+    }
+
+    override fun onViewReady() {
+        if (resources.getBoolean(R.bool.enable_configurator_auto_help)) {
+            if (HelpPreferences.isScreenHidden(requireContext(), "CONFIGURATOR_SCREEN_ID")) {
+                baseController.showHelp("CONFIGURATOR_SCREEN_ID")
+            }
+        }
+    }
+
+    override fun matches(screenId: Any): Boolean {
+        // Only the configurator screen id is handled here. The step-by-step help id closes the
+        // tutorial but still returns false.
+        return if ("CONFIGURATOR_SCREEN_ID" == screenId) {
+            withViewSafe(ShowStepByStepHelp(this))
+            true
+        } else {
+            if ("MainVisualizationFragmentStepByStepHelp" == screenId) {
+                ServiceLocator.get<AppComponent>().uiPresenter.userTutorialShouldClose()
+            }
+            false
+        }
+    }
+
+    override fun interceptBack(): Boolean {
+        // Back is always intercepted while any toolbox is open. Otherwise the view decides.
+        return if (ServiceLocator.get<AppComponent>().uiPresenter.isAnyToolboxOpen()) {
+            true
+        } else {
+            withViewAndDefaultBehavior(ReadActiveState, RunPendingAction) as Boolean
+        }
+    }
+
+    override fun createViewHolder(root: View): VisualizationMainView {
+        return VisualizationMainView(root)
+    }
+
+    override fun bindItem(item: PopupItem) {
+
+    }
+
+    override fun onPopupItemClicked(item: PopupItem) {
+
+    }
+
+    override fun isHelpSuppressed(): Boolean {
+        return true
+    }
+
+    override fun showConfigurationTarget(configuration: Configuration, targetToolbox: ConfigToolboxTarget) {
+        childFragmentOperation(false, ShowPartChooserAction(targetToolbox))
+    }
+
+    override fun showPoii(poi: PointOfInformation) {
+        childFragmentOperation(false) { view, manager ->
+            view.poiPopup.show(this, PoiPopupItem(poi), AnimationMode.ANIMATE)
+        }
+    }
+
+    override fun setHighlighted(highlighted: Boolean) {
+    }
+
+    override fun showConfiguration(configuration: Configuration) {
+        childFragmentOperation(false) { view, manager ->
+            val fullscreen = isForcedFullscreenCatalog
+            val furniture = configuration.furniture()
+            val catalogFragment = MultiCatalogFragment.newInstance(
+                ControllerPlacement.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
+                CatalogItem.fromFurniture(furniture, null)
+            )
+            // commitNow applies the change at once, so a following hide can find the fragment by
+            // its tag.
+            view.getTransaction(manager, false, fullscreen)
+                .add(R.id.visualization_toolbox_right_container, catalogFragment, MULTI_CATALOG_FRAGMENT_TAG)
+                .commitNow()
+        }
+    }
+
+    override fun showShadeCategoryChooser(chooser: ConfigurationViewCategoryChooser) {
+        childFragmentOperation(false, CategoryChooserDisplayAction(chooser))
+    }
+
+    override fun setRecapStyle(recapStyle: CaptureButton.RecapStyle) {
+        childFragmentOperation(false, RemoveAddToCartAction)
+    }
+
+    override fun showRecapWithStyle(style: CaptureButton.RecapStyle) {
+        childFragmentOperation(false, AddRecapAction(style))
+    }
+
+    override fun showEffectResult(lastEffect: File) {
+        childFragmentOperation(false, SetFileAction(lastEffect))
+    }
+
+    /**
+     * Only the cart and the two direct-send inputs are accepted. Any other source throws before
+     * the controller state is touched.
+     */
+    override fun onFileSelected(photoToUpload: Optional<File>, source: ConfiguratorInputsListener.Inputs?) {
+        val controllerPlacement = when (source) {
+            ConfiguratorInput.ADD_TO_CART -> ControllerPlacement.RECAP_CART
+            ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN, ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY -> ControllerPlacement.RECAP_SEND
+            else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
+        }
+        val controller = baseController.findController(controllerPlacement) as RecapControllerImpl
+        controller.pendingDataOrigin = source
+        // Pending data is reloaded from the project on every call. Because of that, the photo path
+        // and name below must be set again each time.
+        controller.pendingData.loadFrom(controller.state!!.project)
+        if (photoToUpload.isPresent) {
+            controller.pendingData.photoPath = photoToUpload.get().absolutePath
+        } else {
+            // The path is cleared when no photo is given, so a photo from an earlier attempt is
+            // not sent again.
+            controller.pendingData.photoPath = null
+        }
+        // An unsaved project starts with an empty name. That empty name is what lets the naming
+        // dialog below open.
+        if (!controller.state!!.project.isSavedForUser) {
+            controller.pendingData.name = ""
+        }
+        // Project creation needs both the user right and a send type that adds to projects.
+        // Without a send type, nothing goes to the cart and no name is asked for.
+        var canCreateProjects = DataLayer.session.user().canAddToProjects()
+        var willShowProjectNameDialog = false
+        val sendType = controller.associatedSenderVersion2.currentSendType() as ProjectSendType?
+        val askForProjectName: Boolean
+        val willPutInCart: Boolean
+        if (sendType != null) {
+            willPutInCart = sendType.addToCart
+            canCreateProjects = canCreateProjects && sendType.addToProjects
+            askForProjectName = controller.getBooleanResource(R.bool.quote_form_project_name_display)
+        } else {
+            willPutInCart = false
+            askForProjectName = false
+        }
+        // The cart grouping is only checked when the form does not already ask for a project name.
+        // Only the configurations flagged true are included.
+        if (!askForProjectName && (willPutInCart || canCreateProjects)) {
+            val projects = ArrayList<ProjectRecapView>()
+            for ((key, value) in controller.configurations) {
+                if (value) {
+                    projects.add(ProjectRecapView.classicUsage(key, controller.state!!.project))
+                }
+            }
+            val cartController = ServiceLocator.get<CartControllerImpl>()
+            val cartItems = cartController.cartItemsByProject(projects)
+            willShowProjectNameDialog = cartItems.any { it.hasMultipleItems() }
+        }
+
+        // The naming dialog opens only if some project would hold several cart items and no name
+        // is set yet. Otherwise the finish action runs straight away, and the dialog listeners
+        // lead on from there.
+        if (willShowProjectNameDialog && controller.pendingData.name.isEmpty()) {
+            val projectNameDialog =
+                ProjectCreationDialog.newInstance(controller.activity, controller.state!!.project).apply {
+                    setCreationListener(controller.projectNameListener)
+                    cancelListener = controller.projectNameCancelListener
+                }
+
+            projectNameDialog.show(controller.activity.supportFragmentManager, RecapControllerImpl.DialogTag.PROJECT_NAME.tag(controller))
+        } else {
+            controller.takeFinishAction()
+        }
+    }
+
+    override fun bannerContentChanged(state: CaptureButton.TopBannerState, animate: Boolean, topBar: TopBannerRecap?) {
+        withViewSafe { view: VisualizationMainView ->
+            view.topBar.updateSelf(
+                bannerRecapAdapter!!, state, animate, topBar
+            )
+        }
+    }
+
+    override fun showCatalog(configuration: Optional<Configuration>, category: Optional<Category>) {
+        childFragmentOperation(false) { view, manager ->
+            val fullscreen = isForcedFullscreenCatalog
+            val sourceItem = if (configuration.isPresent) CatalogItem.fromCollection(configuration.get()) else null
+            val featuredItem = if (DataLayer.session.user().hasFullCatalog()) {
+                CatalogItem.empty()
+            } else {
+                null
+            }
+            val catalogFragment = MultiCatalogFragment.newInstance(
+                ControllerPlacement.MULTI_CATALOG_IN_VISUALIZATION, CatalogItem.fromCategory(view.context), sourceItem, featuredItem
+            )
+            view.getTransaction(manager, false, fullscreen)
+                .add(R.id.visualization_toolbox_right_container, catalogFragment, MULTI_CATALOG_FRAGMENT_TAG)
+                .commitNow()
+        }
+    }
+
+    override fun showReplacementCatalog(toReplace: Configuration) {
+        childFragmentOperation(false) { view, manager ->
+            val fullscreen = isForcedFullscreenCatalog
+            val catalogFragment = MultiCatalogFragment.newInstance(
+                ControllerPlacement.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION, null,
+                CatalogItem.fromConfiguration(toReplace), null
+            )
+            view.getTransaction(manager, false, fullscreen)
+                .add(R.id.visualization_toolbox_right_container, catalogFragment, MULTI_CATALOG_FRAGMENT_TAG)
+                .commitNow()
+        }
+    }
+
+    override fun showProject(captureProject: Project) {
+        zzdc.a(
+            baseController,
+            zzdc.a(this, R.string.sentence_success_saved),
+            zzdc.a(this, R.string.open_project),
+            SetCurrentProject(captureProject)
+        )
+    }
+
+    fun initViews(savedInstanceState: Bundle?, animationMode: AnimationMode) {
+        withViewAndDefaultBehavior(
+            SetFragmentStateAction(this, savedInstanceState),
+            ModeSwitchAction(this, animationMode)
+        )
+    }
+
+    private fun displayStep(item: HelpStep?) {
+        withViewSafe { view: VisualizationMainView ->
+            if (item != null) {
+                // Each step type fixes the anchor button, the position and the size dimensions.
+                // Only BUTTON steps target a button, and an unknown type throws.
+                val buttonId: Optional<String>
+                val helpPosition: TalrerelButtonContainer.HelpPosition
+                val heightDimen: Int
+                val widthDimen: Int
+                when (item.data.type) {
+                    StepType.BUTTON -> {
+                        buttonId = Optional.fromNullable(item.data.target)
+                        helpPosition = TalrerelButtonContainer.HelpPosition.BUTTON
+                        heightDimen = R.dimen.visualization_step_by_step_help_height
+                        widthDimen = R.dimen.visualization_step_by_step_help_width
+                    }
+                    StepType.CENTER_PHOTO -> {
+                        buttonId = Optional.absent()
+                        helpPosition = TalrerelButtonContainer.HelpPosition.CENTER
+                        heightDimen = R.dimen.visualization_step_by_step_help_center_photo_height
+                        widthDimen = R.dimen.visualization_step_by_step_help_center_photo_width
+                    }
+                    StepType.GIF -> {
+                        buttonId = Optional.absent()
+                        helpPosition = TalrerelButtonContainer.HelpPosition.BOTTOM
+                        heightDimen = R.dimen.visualization_step_by_step_help_gif_height
+                        widthDimen = R.dimen.visualization_step_by_step_help_gif_width
+                    }
+                    else -> throw IllegalArgumentException("Unsuported step type : ${item.data.type}")
+                }
+                ButtonsManager.showHelp(
+                    view.stepHelpContainer,
+                    TalrerelButtonContainer.HelpTarget(
+                        buttonId,
+                        helpPosition,
+                        view.resources.getDimensionPixelOffset(heightDimen),
+                        view.resources.getDimensionPixelOffset(widthDimen),
+                        item.index == 0
+                    ),
+                    ViewConsumer(
+                        this@VisualizationMainFragment
+                    )
+                )
+            } else {
+                ButtonsManager.hideHelp(view.stepHelpContainer)
+                view.resetStepHelp()
+            }
+        }
+    }
+
+    fun displayStepViews(layout: View, item: HelpStep) {
+        val title = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_title)
+        val text = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_text)
+        val photo = layout.findViewById<TalrerelImageView>(R.id.fragment_visualization_step_help_photo)
+        val closeButton = layout.findViewById<View>(R.id.fragment_visualization_step_help_close)
+        val progressTitle = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
+        val progress = layout.findViewById<ProgressBar>(R.id.fragment_visualization_step_help_progress)
+        val validationButton = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_next)
+        // Button steps show text. Photo and GIF steps hide the text and load a fixed drawable.
+        when (item.data.type) {
+            StepType.BUTTON -> {
+                title.visibility = View.VISIBLE
+                text.visibility = View.VISIBLE
+                photo.visibility = View.GONE
+                title.text = item.title
+                text.text = item.text
+            }
+            StepType.CENTER_PHOTO -> {
+                title.visibility = View.GONE
+                text.visibility = View.GONE
+                photo.visibility = View.VISIBLE
+                val drawable = Glide.with(this)
+                    .load(R.drawable.tuto_ar)
+                photo.set(drawable)
+            }
+            StepType.GIF -> {
+                title.visibility = View.GONE
+                text.visibility = View.GONE
+                photo.visibility = View.VISIBLE
+                val drawable = Glide.with(this)
+                    .load(R.drawable.tuto_360)
+                photo.set(drawable)
+            }
+            else -> throw IllegalArgumentException("Unsuported step type : ${item.data.type}")
+        }
+        closeButton.setOnClickListener { showHelpScreen() }
+        // Builds the progress label from the zero-based index. For example, index 1 of size 5
+        // gives "2/5", and the bar is set to 2 out of a max of 5.
+        val step: String = zzdc.a(this, R.string.step) + " " + (item.index + 1) + "/" + item.size
+        progressTitle.text = step
+        progress.max = item.size
+        progress.progress = item.index + 1
+        // Only the last step (index + 1 == size) shows the close label, and every earlier step
+        // shows next. The same click handler advances in both cases.
+        val nextString = zzdc.a(this, if (item.index + 1 < item.size) R.string.next else R.string.close)
+        validationButton.text = nextString
+        validationButton.setOnClickListener { displayNextHelpStep(Optional.of(item)) }
+    }
+
+    fun displayNextHelpStep(item: Optional<HelpStep>) {
+        withViewSafe(HandleButtonAction(this, item))
+    }
+
+    fun handleRecapButton(source: ConfiguratorInputsListener.Inputs) {
+        // The main and secondary send inputs need a resolved sender, so a null result fails here.
+        // Other inputs throw.
+        val sendType = when (source) {
+            ConfiguratorInput.ADD_TO_CART -> ProjectSendType.CART
+            ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN -> SenderStyleResolver.resolveMainSender(
+                context!!
+            )!!
+            ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY -> SenderStyleResolver.resolveSecondarySender(
+                context!!
+            )!!
+            else -> throw IllegalArgumentException("Unsupported input : $source")
+        }
+        ServiceLocator.get<ProjectControllerImpl>().prepareProjectForSend(sendType, source)
+    }
+
+    override fun onInput(source: ConfiguratorInputsListener.Inputs) {
+        withViewSafe { view: VisualizationMainView ->
+            when (source) {
+                ConfiguratorInput.MENU_GENERAL -> view.buttonsManager.makeButtonVisible(
+                    view.buttonContainers, ButtonsManager.Buttons.MENU_GENERAL, true, null
+                )
+                ConfiguratorInput.MENU_CONFIGURATOR -> view.buttonsManager.makeButtonVisible(
+                    view.buttonContainers, ButtonsManager.Buttons.MENU_CONFIGURATOR, true, null
+                )
+                ConfiguratorInput.CAMERA_MODES -> view.buttonsManager.makeButtonVisible(
+                    view.buttonContainers, ButtonsManager.Buttons.CAMERA_MODES, true, null
+                )
+                ConfiguratorInput.MENU_END_ACTIONS -> view.buttonsManager.makeButtonVisible(
+                    view.buttonContainers, ButtonsManager.Buttons.MENU_END_ACTIONS, true, null
+                )
+                ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN, ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY, ConfiguratorInput.ADD_TO_CART ->
+                    handleRecapButton(source)
+                // The white page cancel input ends the whole activity, not just this screen.
+                ConfiguratorInput.WHITEPAGE_CANCEL -> activity!!.finish()
+                else -> {
+                }
+            }
+        }
+    }
+
+    override fun onItemSelected(item: ProjectDraft) {
+        val projectController = ServiceLocator.get<ProjectControllerImpl>()
+        val pendingConfigurationState = ServiceLocator.get<AppComponent>().stateManager.displayedState
+
+        projectController.createProject(pendingConfigurationState, item)
+    }
+
+    inner class ScreenshotManager {
+        var screenshotPending: Boolean = false
+
+        fun clearScreenshot() {
+            val store = ServiceLocator.get<AppComponent>().screenshotStore
+            val imageFile = store.get()
+
+            // The file and its media store row, matched by path, are deleted together. Either way,
+            // the view is then reset.
+            if (imageFile.isPresent) {
+                imageFile.get().delete()
+
+                context!!.contentResolver.delete(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    "_data=?",
+                    arrayOf<String?>(imageFile.get().path)
+                )
+            }
+            withViewAndDefaultBehavior(
+                ClearScreenshotCallback(this),
+                ClearScreenshotViewAction(this)
+            )
+
+        }
+
+        fun resumeIfPending(): Boolean {
+            return if (this.screenshotPending) {
+                withViewAndDefaultBehavior(
+                    ClearScreenshotCallback(this),
+                    ClearScreenshotViewAction(this)
+                )
+                true
+            } else {
+                false
+            }
+        }
+
+        fun shareScreenshot() {
+            val screenshotFile = ServiceLocator.get<AppComponent>().screenshotStore.get()
+
+            if (screenshotFile.isPresent) {
+                Analytics.sendBasicEvent(AnalyticsEvent.SHARE_SCREENSHOT)
+
+                val shareIntent = Intent()
+                shareIntent.action = Intent.ACTION_SEND
+                // The chooser target gets read access to the provider URI.
+                shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                shareIntent.putExtra(Intent.EXTRA_STREAM, TalrerelFileProvider.uriFor(activity!!, screenshotFile.get()))
+
+                val email = zzdc.a(this@VisualizationMainFragment, R.string.screenshot_default_email)
+                // A blank address or subject is left out of the intent.
+                if (!email.isBlank()) {
+                    shareIntent.putExtra(
+                        Intent.EXTRA_EMAIL, arrayOf(
+                            email
+                        )
+                    )
+                }
+
+                val subject = zzdc.a(this@VisualizationMainFragment,R.string.screenshot_mail_subject)
+                if (!subject.isBlank()) {
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
+                }
+
+                shareIntent.type = "image/*"
+                startActivity(
+                    Intent.createChooser(
+                        shareIntent,
+                        zzdc.a(this@VisualizationMainFragment, R.string.share)
+                    )
+                )
+            } else {
+                // With no stored screenshot, a pending one is cleared instead of shared.
+                resumeIfPending()
+            }
+        }
+    }
+
     class AddRecapAction(private val recapStyle: CaptureButton.RecapStyle) : (VisualizationMainView, FragmentManager) -> Unit {
         override fun invoke(v: VisualizationMainView, fm: FragmentManager) {
             val toolAddtocartFragment = ToolRecap.newInstance(VisualizationMainView.recapParams(recapStyle))
@@ -208,5 +1186,10 @@ class VisualizationMainFragment {
                 }
             }
         }
+    }
+
+    companion object {
+        private const val MULTI_CATALOG_FRAGMENT_TAG = "MultiCatalogFragmentTag"
+        private const val SCREENSHOTATOR_FRAGMENT_TAG = "ScreenshotatorFragmentTag"
     }
 }

@@ -127,7 +127,7 @@ class TalrerelButtonContainer : FrameLayout {
 
         // Inflated straight into this container, so findViewById on the returned root finds the
         // help view among this container's children.
-        bigHelpView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_visualization_step_help, this, true).findViewById(R.id.fragment_visualization_step_help)
+        bigHelpView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_visualization_step_help, this, true).findViewById<View>(R.id.fragment_visualization_step_help)!!
         bigHelpView.visibility = View.GONE
         bigHelpArrowOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, context.resources.displayMetrics).toInt()
 
@@ -293,7 +293,7 @@ class TalrerelButtonContainer : FrameLayout {
         // Layout stays blocked until either the immediate branch below or the delayed runnable
         // re-enables it.
         isLayoutAuthorized = false
-        viewCreation.accept(bigHelpView)
+        viewCreation.call(bigHelpView)
         // The initial rectangle uses the target's final size, so the position animation heads
         // straight to the end state.
         val positionAndPath = getHelpPositionForTarget(target, this.bigHelpTarget!!.height, this.bigHelpTarget!!.width)

@@ -14,7 +14,7 @@ import com.google.common.collect.Maps
 import app.enums.switchmaps.ButtonsManager
 import app.enums.switchmaps.ButtonsManager.Buttons
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.util.AnimationMode
+import app.ui.util.TransitionType
 import app.ui.util.TalrerelAnimator
 import app.ui.util.ResourceUtils
 import app.ui.util.ViewUtils
@@ -23,6 +23,8 @@ import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout.Posit
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout.Position.RIGHT
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout.Position.TOP
 import app.util.CommonUtils
+import app.layout.animation.ButtonLayoutAnimator
+import app.layout.animation.NoOpAction
 import kotlin.math.max
 import kotlin.math.min
 
@@ -844,12 +846,17 @@ class TalrerelButtonLayout : ViewGroup {
         }
     }
 
-    private fun extraButtonOutAnimation(): AnimationMode {
+    companion object {
+        /** The transition that moves a button of [layout] out through the layout's edge. */
+        fun transitionTypeOf(layout: TalrerelButtonLayout): TransitionType = layout.extraButtonOutAnimation()
+    }
+
+    private fun extraButtonOutAnimation(): TransitionType {
         return when (position) {
-            LEFT -> AnimationMode.TO_THE_LEFT
-            RIGHT -> AnimationMode.TO_THE_RIGHT
-            TOP -> AnimationMode.TO_THE_TOP
-            BOTTOM -> AnimationMode.TO_THE_BOTTOM
+            LEFT -> TransitionType.TO_THE_LEFT
+            RIGHT -> TransitionType.TO_THE_RIGHT
+            TOP -> TransitionType.TO_THE_TOP
+            BOTTOM -> TransitionType.TO_THE_BOTTOM
         }
     }
 
@@ -881,7 +888,7 @@ class TalrerelButtonLayout : ViewGroup {
                     duration = 250
                 }.start()
             }
-            TalrerelAnimator.create(toRemove.view, AnimationMode.ALPHA_OUT).apply {
+            TalrerelAnimator.create(toRemove.view, TransitionType.ALPHA_OUT).apply {
                 duration = 250
                 setInvisible = true
                 // The view is removed only after the fade, and layoutInternal keeps it in place

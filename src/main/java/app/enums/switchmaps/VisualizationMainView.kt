@@ -1,0 +1,86 @@
+package app.enums.switchmaps
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+import app.enums.switchmaps.ButtonsManager.Buttons
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.android.util.views.FragmentViewContent
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
+
+/**
+ * The views of the configurator screen (fragment_visualization): the 3D content, the button
+ * layouts with their [ButtonsManager], the side toolboxes and the step-by-step help.
+ */
+class VisualizationMainView(root: View) : FragmentViewContent(root) {
+
+    val contentLayout: ViewGroup = findView(R.id.fragment_visualization_content)!!
+    val occultationView: View = findView(R.id.fragment_visualization_occultation)!!
+    val touchInterceptView: View = findView(R.id.fragment_visualization_touch_intercept)!!
+    val buttonContainers: TalrerelButtonContainer = findView(R.id.fragment_visualization_buttons)!!
+
+    /** The help bubbles point at the buttons, so they are shown in the buttons' container. */
+    val stepHelpContainer: TalrerelButtonContainer = buttonContainers
+    val leftContainer: ViewGroup = findView(R.id.visualization_toolbox_left_container)!!
+    val rightContainer: ViewGroup = findView(R.id.visualization_toolbox_right_container)!!
+    val buttonsManager = ButtonsManager(context)
+
+    /** Runs the AR start-up steps posted by the screen; cleared when the screen stops. */
+    val arInitHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * A transaction on a side toolbox: the left one ([left]) or the right one slide in from their
+     * side; a [fullscreen] toolbox fades in over the whole screen.
+     */
+    fun getTransaction(manager: FragmentManager, left: Boolean, fullscreen: Boolean): FragmentTransaction {
+        val transaction = manager.beginTransaction()
+        when {
+            fullscreen -> transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+            left -> transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left)
+            else -> transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
+        }
+        return transaction
+    }
+
+    /** The clickable view of the button [key], or null when no layout shows it. */
+    fun getButtonView(key: Buttons): View? {
+        for (layout in buttonContainers.buttonLayouts()) {
+            val view = layout.viewOf(key)
+            if (view != null) {
+                return view.findViewById(R.id.fragment_visualization_controls_main)
+            }
+        }
+        return null
+    }
+
+    /** Rebuilds the groups of the buttons [keys], so their views show their current state. */
+    fun updateButtons(vararg keys: Buttons) {
+        for (key in keys) {
+            buttonsManager.refresh(buttonContainers, key)
+        }
+    }
+
+    fun setButtonDisplayed(key: Buttons, displayed: Boolean) {
+        buttonsManager.makeButtonVisible(buttonContainers, key, displayed, null)
+    }
+
+    /** Rebuilds the drawing mode buttons. */
+    fun updateDrawingButtons() {
+        updateButtons(Buttons.DRAWING_UNDO, Buttons.DRAWING_REDO, Buttons.DRAWING_CLEAR, Buttons.DRAWING_VALIDATE)
+    }
+
+    fun refreshButtonLayouts() {
+        for (layout in buttonContainers.buttonLayouts()) {
+            layout.requestLayout()
+        }
+    }
+
+    /** Takes the help bubble away and lets touches through again. */
+    fun resetStepHelp() {
+        stepHelpContainer.removeBigHelp()
+        touchInterceptView.visibility = View.GONE
+    }
+}
