@@ -13,7 +13,7 @@ import app.util.PhotoStyle
  * Accessory leaf of the chooser; the base class is built with the accessories chooser type, and
  * this class only supplies layout and display choices.
  */
-class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.chooserType()) {
+class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.chooserType) {
     override fun defaultPhotoStyle(catalog: Catalog): PhotoStyle = catalog.accessoriesPhotoStyle()
     /**
      * Read on every access, so the column count follows the current mini state; context!! throws

@@ -13,7 +13,7 @@ import app.util.PhotoStyle
  * Shade leaf of the chooser, built with the shades chooser type; only layout and display choices
  * differ from the base.
  */
-class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.chooserType()) {
+class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.chooserType) {
     override fun defaultPhotoStyle(catalog: Catalog): PhotoStyle = catalog.shadesPhotoStyle()
     /**
      * Shades get their own side margin; getDimensionPixelOffset truncates the dimension to whole

@@ -12,7 +12,7 @@ import app.util.PhotoStyle
 /**
  * Theme leaf of the chooser, built with the themes chooser type.
  */
-class ChooserItemsThemes : ChooserItems_Base(ChooserNavigationThemes.chooserType()) {
+class ChooserItemsThemes : ChooserItems_Base(ChooserNavigationThemes.chooserType) {
     /**
      * Themes take the catalog's shade photo style, not a theme-specific one.
      */
