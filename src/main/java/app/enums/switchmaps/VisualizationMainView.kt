@@ -1,15 +1,18 @@
 package app.enums.switchmaps
 
+import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import app.enums.switchmaps.ButtonsManager.Buttons
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
+import java.io.File
 
 /**
  * The views of the configurator screen (fragment_visualization): the 3D content, the button
@@ -27,6 +30,50 @@ class VisualizationMainView(root: View) : FragmentViewContent(root) {
     val leftContainer: ViewGroup = findView(R.id.visualization_toolbox_left_container)!!
     val rightContainer: ViewGroup = findView(R.id.visualization_toolbox_right_container)!!
     val buttonsManager = ButtonsManager(context)
+
+    val closeButton: View = findView(R.id.fragment_visualization_close_button)!!
+    val helpButton: View = findView(R.id.fragment_visualization_help_button)!!
+    val settingsButton: View = findView(R.id.fragment_visualization_settings_button)!!
+    val chatButton: View = findView(R.id.fragment_visualization_chat_button)!!
+    val screenshot = ScreenshotView(findView(R.id.fragment_visualization_screenshot)!!)
+    val centerview = CenterView(findView(R.id.fragment_visualization_center)!!)
+
+    /** What the center panel shows. */
+    enum class CenterViewContent {
+        EMPTY
+    }
+
+    /** The panel in the middle of the screen; while it shows something, back runs [backPressedHandle]. */
+    class CenterView(val container: View) {
+        var backPressedHandle: (() -> Unit)? = null
+
+        fun display(activity: Activity, content: CenterViewContent) {
+            when (content) {
+                CenterViewContent.EMPTY -> {
+                    backPressedHandle = null
+                    container.visibility = View.GONE
+                }
+            }
+        }
+    }
+
+    /** The panel showing the last screenshot or effect result, with its close and share buttons. */
+    class ScreenshotView(val container: View) {
+        val image: ImageView = container.findViewById(R.id.fragment_visualization_screenshot_image)!!
+        val closeButton: View = container.findViewById(R.id.fragment_visualization_screenshot_close)!!
+        val shareButton: View = container.findViewById(R.id.fragment_visualization_screenshot_share)!!
+    }
+
+    /** Shows the image [result] in the screenshot panel; null hides the panel. */
+    fun displayEffectResult(result: File?) {
+        if (result != null) {
+            screenshot.image.setImageURI(android.net.Uri.fromFile(result))
+            screenshot.container.visibility = View.VISIBLE
+        } else {
+            screenshot.image.setImageDrawable(null)
+            screenshot.container.visibility = View.GONE
+        }
+    }
 
     /** Runs the AR start-up steps posted by the screen; cleared when the screen stops. */
     val arInitHandler = Handler(Looper.getMainLooper())

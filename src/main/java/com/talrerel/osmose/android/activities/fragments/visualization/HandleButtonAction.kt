@@ -4,7 +4,7 @@ import app.analytics.ServiceLocator
 
 import app.catalog.categories.AppComponent
 import app.ui.util.HelpStepProvider
-import app.preferences2.AppPreferences
+import app.preferences.CustomAppPreferences
 import app.enums.switchmaps.ButtonActionHandler
 import app.enums.switchmaps.ButtonContainerProvider
 import app.enums.switchmaps.ReadyRunnable
@@ -12,7 +12,7 @@ import app.enums.switchmaps.VisualizationMainView
 import com.google.common.base.Optional
 
 class HandleButtonAction(
-    private val fragment: VisualizationMainFragment,
+    val fragment: VisualizationMainFragment,
     private val optional: Optional<*>
 ) : (VisualizationMainView) -> Unit {
     override fun invoke(view: VisualizationMainView) {
@@ -23,15 +23,15 @@ class HandleButtonAction(
             nextIndex = (optional.get() as HelpStepProvider.HelpStep).index
         }
         val nextStep = HelpStepProvider.getInstance()
-            .getHelpStep(view.context, nextIndex + 1, buttonContainerProvider = ButtonContainerProvider(view))
+            .getHelpStep(view.context, nextIndex + 1, buttonsGetter = ButtonContainerProvider(view))
         if (nextStep != null) {
             val runnable = ReadyRunnable(this, view, nextStep)
-            when (nextStep.target.type) {
+            when (nextStep.data.type) {
                 HelpStepProvider.StepType.BUTTON -> {
                     val bm = view.buttonsManager
                     val container = view.buttonContainers
                     // A BUTTON step must name its button; a null target throws here.
-                    val button = bm.buttons[nextStep.target.button!!]
+                    val button = bm.buttons[nextStep.data.button!!]
                     var refresh = false
                     // A button the manager does not know still runs the step, and layouts are
                     // refreshed afterwards.
@@ -52,7 +52,7 @@ class HandleButtonAction(
                             runnable.run()
                             // The layout refresh is skipped only when the button belongs to a
                             // group whose menu is open.
-                            if (group == null || !group.isMenuOpen()) {
+                            if (group == null || !group.isMenuOpen) {
                                 refresh = true
                             }
                         }
@@ -71,7 +71,7 @@ class HandleButtonAction(
         } else {
             // No further step exists: help is marked seen for this screen and the controller is
             // told help has finished.
-            AppPreferences.setHelpSeen(view.context, "CONFIGURATOR_SCREEN_ID")
+            CustomAppPreferences.hideScreen(view.context, "CONFIGURATOR_SCREEN_ID")
             ServiceLocator.get<AppComponent>().configuratorController.onHelpFinished()
         }
     }

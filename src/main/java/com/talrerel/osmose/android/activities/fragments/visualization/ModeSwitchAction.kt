@@ -27,8 +27,8 @@ class ModeSwitchAction(
         // Clears any pending view initialization so a queued target is not applied after the mode
         // has changed.
         fragment.viewInitializationPending.also {
-            it.isPending = false
-            it.target = null
+            it.first = false
+            it.second = null
         }
         val configuratorPresenter = ServiceLocator.get<AppComponent>().presenter
         // Re-selects the current point of information, passing an absent Optional when there is

@@ -30,7 +30,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
-import app.client.extras.platform.parameters.AppParameters
+import app.preferences2.AppPreferences
 import app.activities.base.BaseActivity
 import app.catalog.controller.RecapControllerImpl
 import app.android.dialogs.InformationDialog
@@ -45,20 +45,22 @@ import app.enums.switchmaps.ScreenshotRequester
 import app.enums.switchmaps.ViewConsumer
 import app.enums.switchmaps.VisualizationMainView
 import app.photo.adapter.BannerRecapAdapter
-import app.client.main.android.help.HelpPreferences
+import unnamed.VisualizationButtonListener
+import unnamed.VisualizationClickListener
+import app.preferences.CustomAppPreferences
 import app.fields.switches.BaseController.ControllerPlacement
 import app.ui.listeners.ItemListener
 import app.ui.util.AnimationMode
 import app.ui.util.HelpStepProvider.HelpStep
 import app.ui.util.HelpStepProvider.StepType
 import app.ui.util.SenderStyleResolver
-import app.client.main.android.util.TransitionAnimator
+import com.talrerel.osmose.android.util.TransitionAnimator
 import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
 import app.list.RecyclerBuilder
-import app.ui.arrows.PoiPopupItem
-import app.ui.arrows.PopupEventListener
-import app.ui.arrows.PopupItem
+import app.ui.arrows.DetailsPopup.PoiPopupItem
+import app.ui.arrows.DetailsPopup.PopupEventListener
+import app.ui.arrows.DetailsPopup.PopupItem
 import app.cart.recap.CartControllerImpl
 import app.catalog.categories.AppComponent
 import app.configurator.actions.UserContextManager.UserTutorialState
@@ -74,12 +76,13 @@ import ui.listeners.ConfiguratorInputsListener
 import ui.listeners.SelectionListener
 import ui.listeners.SubmenuActions
 import ui.listeners.ViewStateListener
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import app.analytics.Analytics
 import app.client.main.core.controller.services.events.AnalyticsEvent
 import app.analytics.ServiceLocator
 import app.configurator.state.ProjectDraft
 import app.datalayer.DataLayer
-import app.client.main.core.tools.ValuePair
+import app.util.Pair2
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -95,11 +98,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     HighlightListener, ConfiguratorInputsListener, ViewStateListener, FileListener, DrawingListener, PopupEventListener,
     CaptureButton, ItemListener {
 
-    private val mScreenshotManager = ScreenshotManager()
+    val mScreenshotManager = ScreenshotManager()
     private var bannerRecapAdapter: BannerRecapAdapter? = null
     private var isForcedFullscreenCatalog: Boolean = false
 
-    private val viewInitializationPending = ValuePair<Boolean, Bundle?>(false, null)
+    val viewInitializationPending = Pair2<Boolean, Bundle?>(false, null)
 
     private var pendingToolboxChange: ((VisualizationMainView) -> Unit)? = null
 
@@ -218,7 +221,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             when (tutorialState) {
                 UserTutorialState.FIRST_LOAD_FINISHED -> {
                     view.touchInterceptView.setVisibility(View.VISIBLE)
-                    HelpPreferences.hideScreen(view.context, "CONFIGURATOR_SCREEN_ID")
+                    CustomAppPreferences.hideScreen(view.context, "CONFIGURATOR_SCREEN_ID")
                 }
                 else -> view.touchInterceptView.setVisibility(View.GONE)
             }
@@ -273,7 +276,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             val appComponent = ServiceLocator.get<AppComponent>()
             val arSceneState = appComponent.stateManager.arSceneState
             val isArCoreAvailable =
-                AppParameters.getBooleanAppParameter(view.context, "IS_AR_CORE_AVAILABLE")
+                AppPreferences.getBooleanAppParameter(view.context, "IS_AR_CORE_AVAILABLE")
             view.contentLayout.post(ArStateUpdateRunnable(view, arSceneState, activity, isArCoreAvailable))
         }
     }
@@ -313,8 +316,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         autostartHelp()
 
         val context = requireContext()
-        if (!AppParameters.getBooleanAppParameter(context, "AR_CORE_COMPATIBILITY_POPUP")) {
-            val isArCoreAvailable = AppParameters.getBooleanAppParameter(context, "IS_AR_CORE_AVAILABLE")
+        if (!AppPreferences.getBooleanAppParameter(context, "AR_CORE_COMPATIBILITY_POPUP")) {
+            val isArCoreAvailable = AppPreferences.getBooleanAppParameter(context, "IS_AR_CORE_AVAILABLE")
             if (resources.getBoolean(R.bool.enable_arcore_support) && !isArCoreAvailable) {
                 val arCoreDialog = InformationDialog.newInstance(
                     zzdc.a(this, R.string.information),
@@ -322,7 +325,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
                     zzdc.a(this, R.string.ok)
                 ).apply {
                     isCancelable = false
-                    listener = ArCoreCompatibilityDialogListener(this@VisualizationMainFragment)
+                    mClickListener = ArCoreCompatibilityDialogListener(this@VisualizationMainFragment)
                 }
 
                 arCoreDialog.show(childFragmentManager, "ARCORE_UNSUPPORTED_DIALOG")
@@ -352,7 +355,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     fun update3dState(active: Boolean) {
         // Left untouched while the camera mode runs on ARCore.
         val skip3d = if (ServiceLocator.get<AppComponent>().stateManager.mode3d.useCamera()
-                && AppParameters.getBooleanAppParameter(requireContext(), "IS_AR_CORE_AVAILABLE")
+                && AppPreferences.getBooleanAppParameter(requireContext(), "IS_AR_CORE_AVAILABLE")
         ) {
             true
         } else {
@@ -445,6 +448,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             }
 
             with(view2.screenshot.closeButton) { setOnClickListener(VisualizationClickListener(4, this@VisualizationMainFragment)) }
+            with(view2.screenshot.shareButton) { setOnClickListener(VisualizationButtonListener(1, mScreenshotManager)) }
 
             // The adapter is created in onCreate, which runs before onCreateView, so it is
             // non-null here.
@@ -553,7 +557,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     override fun onViewReady() {
         if (resources.getBoolean(R.bool.enable_configurator_auto_help)) {
-            if (HelpPreferences.isScreenHidden(requireContext(), "CONFIGURATOR_SCREEN_ID")) {
+            if (CustomAppPreferences.isScreenHidden(requireContext(), "CONFIGURATOR_SCREEN_ID")) {
                 baseController.showHelp("CONFIGURATOR_SCREEN_ID")
             }
         }
@@ -770,7 +774,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         )
     }
 
-    private fun displayStep(item: HelpStep?) {
+    fun displayStep(item: HelpStep?) {
         withViewSafe { view: VisualizationMainView ->
             if (item != null) {
                 // Each step type fixes the anchor button, the position and the size dimensions.
@@ -781,7 +785,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
                 val widthDimen: Int
                 when (item.data.type) {
                     StepType.BUTTON -> {
-                        buttonId = Optional.fromNullable(item.data.target)
+                        buttonId = Optional.fromNullable(item.data.button)
                         helpPosition = TalrerelButtonContainer.HelpPosition.BUTTON
                         heightDimen = R.dimen.visualization_step_by_step_help_height
                         widthDimen = R.dimen.visualization_step_by_step_help_width
@@ -810,7 +814,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
                         item.index == 0
                     ),
                     ViewConsumer(
-                        this@VisualizationMainFragment
+                        this@VisualizationMainFragment, item
                     )
                 )
             } else {
@@ -834,8 +838,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
                 title.visibility = View.VISIBLE
                 text.visibility = View.VISIBLE
                 photo.visibility = View.GONE
-                title.text = item.title
-                text.text = item.text
+                title.text = item.helpTitle
+                text.text = item.helpText
             }
             StepType.CENTER_PHOTO -> {
                 title.visibility = View.GONE
@@ -1159,12 +1163,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         }
     }
 
-    class SetFragmentStateAction(private val fragment: VisualizationMainFragment, private val bundle: Bundle) : () -> Unit {
+    class SetFragmentStateAction(private val fragment: VisualizationMainFragment, private val bundle: Bundle?) : () -> Unit {
         override fun invoke() {
             // Only records what to initialize later; nothing on the camera or the target is
             // applied here, and the bundle is kept as given.
-            fragment.viewInitializationPending.camera = true
-            fragment.viewInitializationPending.target = bundle
+            fragment.viewInitializationPending.first = true
+            fragment.viewInitializationPending.second = bundle
         }
     }
 
