@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import ui.listeners.ConfiguratorInput;
+import ui.listeners.ConfiguratorInputsListener;
 import app.analytics.ServiceLocator;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -30,7 +30,7 @@ public final class ProductButtonAction extends Lambda implements Function1 {
                 Intrinsics.throwJavaNpe("it");
                 throw null;
             }
-            ServiceLocator.get().onInput(ConfiguratorInput.ADD_TO_CART);
+            ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.ADD_TO_CART);
             return Unit.INSTANCE;
         } else if (i == 1) {
             View view2 = (View) obj;
@@ -38,7 +38,7 @@ public final class ProductButtonAction extends Lambda implements Function1 {
                 Intrinsics.throwJavaNpe("it");
                 throw null;
             }
-            ServiceLocator.get().onInput(ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN);
+            ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_MAIN);
             return Unit.INSTANCE;
         } else if (i == 2) {
             View view3 = (View) obj;
@@ -46,7 +46,7 @@ public final class ProductButtonAction extends Lambda implements Function1 {
                 Intrinsics.throwJavaNpe("it");
                 throw null;
             }
-            ServiceLocator.get().onInput(ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY);
+            ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_SECONDARY);
             return Unit.INSTANCE;
         } else {
             // Any other mode throws a NullPointerException.

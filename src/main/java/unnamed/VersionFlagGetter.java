@@ -65,136 +65,136 @@ public final class VersionFlagGetter extends Lambda implements Function1 {
                 if (version != null) {
                     return version.displayProjects;
                 }
-                // Null input never yields a flag value. The label "oldVersion" is passed to i.a,
+                // Null input never yields a flag value. The label "oldVersion" is passed to Intrinsics.throwJavaNpe,
                 // and if that call returns, "throw null" still ends the call with a
                 // NullPointerException. Every case follows this same pattern.
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 1:
                 Version version2 = (Version) obj;
                 if (version2 != null) {
                     return version2.displaySecondaryButton;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 2:
                 Version version3 = (Version) obj;
                 if (version3 != null) {
                     return version3.displayWebLinkIn3d;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 3:
                 Version version4 = (Version) obj;
                 if (version4 != null) {
                     return version4.displayWip;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 4:
                 Version version5 = (Version) obj;
                 if (version5 != null) {
                     return version5.enableArOnRooms;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 5:
                 Version version6 = (Version) obj;
                 if (version6 != null) {
                     return version6.enableDefaultShadeCategory;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 6:
                 Version version7 = (Version) obj;
                 if (version7 != null) {
                     return version7.enableI3dbVersion;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 7:
                 Version version8 = (Version) obj;
                 if (version8 != null) {
                     return version8.enableInteractiveMenu;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 8:
                 Version version9 = (Version) obj;
                 if (version9 != null) {
                     return version9.enableMultimeuble;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 9:
                 Version version10 = (Version) obj;
                 if (version10 != null) {
                     return version10.enableMultimeubleWithoutRoom;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 10:
                 Version version11 = (Version) obj;
                 if (version11 != null) {
                     return version11.enablePoiHiding;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 11:
                 Version version12 = (Version) obj;
                 if (version12 != null) {
                     return version12.enableProApp;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 12:
                 Version version13 = (Version) obj;
                 if (version13 != null) {
                     return version13.enableUserCaptures;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 13:
                 Version version14 = (Version) obj;
                 if (version14 != null) {
                     return version14.displayAdvancedSettings;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 14:
                 Version version15 = (Version) obj;
                 if (version15 != null) {
                     return version15.displayCart;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 15:
                 Version version16 = (Version) obj;
                 if (version16 != null) {
                     return version16.displayMainCategories;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 16:
                 Version version17 = (Version) obj;
                 if (version17 != null) {
                     return version17.displayPoic;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 17:
                 Version version18 = (Version) obj;
                 if (version18 != null) {
                     return version18.displayPoii;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             case 18:
                 Version version19 = (Version) obj;
                 if (version19 != null) {
                     return version19.displayPrimaryButton;
                 }
-                i.a("oldVersion");
+                Intrinsics.throwJavaNpe("oldVersion");
                 throw null;
             // Reached only by an instance built through the public constructor with an index
             // outside 0 to 18. "throw null" raises a NullPointerException, so such an instance

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import ui.listeners.ConfiguratorInput;
+import ui.listeners.ConfiguratorInputsListener;
 import app.analytics.ServiceLocator;
 
 /**
@@ -21,9 +21,9 @@ public final class WhitepageClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.mode;
         if (i == 0) {
-            ServiceLocator.get().onInput(ConfiguratorInput.WHITEPAGE_VALIDATE);
+            ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_VALIDATE);
         } else if (i == 1) {
-            ServiceLocator.get().onInput(ConfiguratorInput.WHITEPAGE_OPEN_CAMERA);
+            ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_OPEN_CAMERA);
         } else {
             // Any mode other than 0 or 1 throws a NullPointerException.
             throw null;
