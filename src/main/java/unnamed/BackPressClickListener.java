@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 performs a back press on the activity, and mode 1 opens the delete-all dialog. The owner
- * must be a BackPressHolder.
+ * must be a ProjectFragment.
  */
 public final class BackPressClickListener implements View.OnClickListener {
     public final int mode;

@@ -9,7 +9,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 
 /**
  * Chooser click listener. Mode 0 goes back and mode 1 toggles search on the selected navigation.
- * The owner must be a ChooserHolder.
+ * The owner must be a Chooser_Container.
  */
 public final class ChooserClickListener implements View.OnClickListener {
     public final int mode;

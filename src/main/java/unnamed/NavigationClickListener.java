@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ui.util.AnimationMode;
@@ -12,7 +13,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
 /**
  * Click listener for the home screen. Modes 0 to 2 expect a HomeFragmentView owner and mode 3
- * expects a FragmentHolder.
+ * expects the Fragment that shows the buttons.
  */
 public final class NavigationClickListener implements View.OnClickListener {
     public final int mode;
@@ -81,11 +82,11 @@ public final class NavigationClickListener implements View.OnClickListener {
                         return;
                 }
             case 3:
-                FragmentActivity activity = ((FragmentHolder) this.owner).outer.getActivity();
+                FragmentActivity activity = ((Fragment) this.owner).getActivity();
                 // A fragment that is detached has no activity, so the click is ignored instead of
                 // starting the catalog.
                 if (activity != null) {
-                    ((FragmentHolder) this.owner).outer.startActivity(CatalogActivity.launcher.buildIntent(activity, CatalogItem.companion.defaultItem()));
+                    ((Fragment) this.owner).startActivity(CatalogActivity.launcher.buildIntent(activity, CatalogItem.companion.defaultItem()));
                     return;
                 }
                 return;

@@ -74,7 +74,7 @@ public final class RecapFragmentSwapper extends Lambda implements Function1 {
                 }
                 fragmentTransaction2.setCustomAnimations(i3, i2);
                 // In case 2 the holder is cast to Fragment itself; in cases 0 and 1 it is cast to
-                // RecapSwapHolder.
+                // ToolRecap.
                 fragmentTransaction2.remove((Fragment) this.holder);
                 return Unit.INSTANCE;
             } else {

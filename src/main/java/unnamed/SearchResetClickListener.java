@@ -11,7 +11,7 @@ import app.catalog.controller.ChooserControllerImpl;
 import app.list.items.ListItem;
 
 /**
- * The holder is always cast to SearchResetHolder; the index selects between closing the search
+ * The holder is always cast to ChooserNavigation_Base; the index selects between closing the search
  * panel and resetting the search.
  */
 public final class SearchResetClickListener implements View.OnClickListener {

@@ -7,12 +7,12 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ui.util.ChatLauncher;
-import com.google.common.base.Absent;
+import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.SettingsActivity;
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment;
 
 /**
- * One listener class serves five fragment click handlers; owner must be a FragmentHolder, and any
+ * One listener class serves five fragment click handlers; owner must be the VisualizationMainFragment, and any
  * index other than 0 to 4 throws.
  */
 public final class VisualizationClickListener implements View.OnClickListener {
@@ -36,7 +36,7 @@ public final class VisualizationClickListener implements View.OnClickListener {
                 VisualizationMainFragment.getController(((VisualizationMainFragment) this.owner)).navigateTo("CONFIGURATOR_SCREEN_ID");
                 return;
             case 2:
-                SettingsActivity.SettingsActivityCompanion settingsActivityCompanion = SettingsActivity.companion3;
+                SettingsActivity.Companion settingsActivityCompanion = SettingsActivity.Companion;
                 FragmentActivity activity = ((VisualizationMainFragment) this.owner).getActivity();
                 // getActivity returns null when the fragment is detached; the click then throws
                 // instead of launching settings.
@@ -47,7 +47,7 @@ public final class VisualizationClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
                 // Settings is launched with an absent Optional, meaning no extra argument is
                 // passed.
-                Absent absent = Absent.a;
+                Optional absent = Optional.absent();
                 Intrinsics.checkNotNullExpressionValue(absent, "Optional.absent()");
                 settingsActivityCompanion.launch(activity, absent);
                 return;
