@@ -26,7 +26,7 @@ class TalrerelSdk private constructor(context: Context, appImplementation: AppPr
     init {
         // The custom hooks must be assigned on the companion before the first instance is created;
         // later assignments are not picked up here.
-        PrefsHolder.setEditor(customDebug)
+        PrefsHolder.editor = customDebug
         PreferenceHookHolder.setHook(customStrings)
         AppPreferences.init(context, customPreferences)
         ToastPresenterHolder.setPresenter(customMessages)
@@ -37,7 +37,7 @@ class TalrerelSdk private constructor(context: Context, appImplementation: AppPr
      * The companion provides the single lazily created instance, keyed by the first Context passed
      * in.
      */
-    companion object : SafeLazyWithArg<TalrerelSdk, Context>(::createSdk) {
+    companion object : SafeLazyWithArg<TalrerelSdk, Context>({ context -> TalrerelSdk.createSdk(context) }) {
         var IS_DEBUG = false
         var customAppImplementation: AppProvider? = null
         var customDebug: PreferenceEditor? = null

@@ -51,6 +51,11 @@ class DataManager private constructor() {
                 CacheManager.CacheId.HOMEPAGES) as HomepageCache
         fun getCartStorage(): CartStorage = agent().storageManager.storageFor(
                 StorageManager.StorageType.CART) as CartStorage
+        /**
+         * Status of the catalog cache, read anew on each call.
+         */
+        fun cachedDataStatus(): CachedDataStatus = CachedDataStatus(agent().cacheManager)
+
         fun getPpoiCache(): PPOICache = agent().cacheManager.cacheFor(
                 CacheManager.CacheId.PPOIS) as PPOICache
 

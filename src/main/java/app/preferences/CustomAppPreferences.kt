@@ -58,8 +58,14 @@ class CustomAppPreferences : AppParameterSource {
                 mode
         }
 
-        fun setVisualizationMode(context: Context, mode: Mode3d) {
-            AppPreferences.setStringAppParameter(context, "VISUALIZATION_MODE", mode.serverValue())
+        /**
+         * Null removes the stored mode (after a download, or at logout).
+         */
+        fun setVisualizationMode(context: Context, mode: Mode3d?) {
+            if (mode != null)
+                AppPreferences.setStringAppParameter(context, "VISUALIZATION_MODE", mode.serverValue())
+            else
+                AppPreferences.removeAppParameter("VISUALIZATION_MODE")
         }
 
         fun setBigLoadingClosed(context: Context, closed: Boolean) =

@@ -76,7 +76,7 @@ public class CacheServiceController {
             if (service != null && controller.isBound) {
                 try {
                     // The service may hold the mode of a download it is already running
-                    final String modeName = service.getDownloadMode();
+                    final String modeName = service.getCurrentPath();
                     // An empty or null name keeps the presenter's mode; a name that is not an enum
                     // constant makes valueOf throw IllegalArgumentException.
                     if (modeName != null && !modeName.isEmpty()) {

@@ -2,7 +2,7 @@ package app.cache.download
 
 class DelayedStopRunnable(private val owner: StopTimingContext) : Runnable {
   override fun run() {
-    owner.service.stopDownloadFromCallback(true)
+    owner.service.stopDownload(true)
     val elapsed = System.currentTimeMillis() - owner.startTime
     // Keep the operation running for at least this long
     val minimumDuration = 700L

@@ -9,10 +9,10 @@ import java.util.Date
 class NextEndpointRunnable(private val owner: SplashRefreshContext) : Action {
   override fun run() {
     // A completed endpoint resets the error count before the next step.
-    owner.service.errorCount = 0
+    owner.service.successiveErrorCount = 0
     // An unlisted modelSource gives index -1, so the else branch refreshes the first endpoint
     // again.
-    val index = ApiCacheDownloader.apisForInitialization().indexOf(owner.target.modelSource)
+    val index = ApiCacheDownloader.apisForInitialization().indexOf(owner.target.endpoint)
     // The last listed endpoint ends the API phase: flags cleared, update date saved,
     // post-processing started. Otherwise the next endpoint in the list is refreshed.
     if (index >= ApiCacheDownloader.apisForInitialization().size - 1) {

@@ -5,9 +5,9 @@ import io.reactivex.functions.Consumer
 
 class RefreshProgressConsumer(private val owner: SplashRefreshContext) : Consumer<Int> {
   override fun accept(progress: Int) {
-    Log.d("CacheService", "Refreshed : ${owner.target.settings}")
+    Log.d("CacheService", "Refreshed : ${owner.target.apiName}")
     // Passes false to updateSyncProgress along with the emitted progress, after logging the
     // target's settings.
-    owner.service.updateSyncProgress(false, progress)
+    owner.service.updateSyncNotification(false, progress)
   }
 }

@@ -5,6 +5,6 @@ import io.reactivex.functions.Consumer
 class ShowErrorConsumer(private val owner: StopTimingContext) : Consumer<Throwable> {
   override fun accept(error: Throwable) {
     // The second argument to notifyCallbackError is always true on this error path.
-    owner.service.notifyCallbackError(error, true)
+    owner.service.notifyError(error, true)
   }
 }

@@ -12,21 +12,21 @@ import android.util.Log
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import app.preferences2.AppPreferences
-import com.talrerel.osmose.android.ICacheService
-import com.talrerel.osmose.android.ICacheServiceCallback
+import app.cache2.CacheInterface
+import app.cache2.CacheServiceCallback
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import api.connexion.APIConnexion
 import api.connexion.Api
 import api.connexion.DateCacher
 import api.connexion.IdsAndDateMapper
 import api.connexion.LongDateMapper
-import com.talrerel.osmose.android.error.ErrorMapper
+import app.ui.util.ErrorMapper
 import com.talrerel.osmose.android.maga.R
 import app.preferences.CustomAppPreferences
-import com.talrerel.osmose.core.controller.api.ApiInfo
-import com.talrerel.osmose.core.controller.api.CacheDownloader
+import app.api.plan.ApiPlan
+import app.api.plan.ApiCacheDownloader
 import app.api.plan.DownloadState
-import com.talrerel.osmose.core.controller.api.FileDownloadListener
+import app.api.plan.ProgressListener
 import catalog.logs.CameraError
 import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.controller.error.ErrorHandler
@@ -34,11 +34,27 @@ import errors.CodedException
 import errors.ErrorCodeException
 import com.talrerel.osmose.core.controller.exceptions.FatalException
 import errors.LoginException
-import com.talrerel.osmose.core.controller.exceptions.NotEnoughSpaceException
+import errors.NotEnoughSpaceException
 import com.talrerel.osmose.core.controller.exceptions.ServerException
-import errors.ThrowableUnwrapper
+import errors.unwrap
 import app.cache.FileDownloader
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import app.cache.SubscriptionRegistry
+import app.cache.download.DelayedStopRunnable
+import app.cache.download.DownloadFinishConsumer
+import app.cache.download.DownloadNotifier
+import app.cache.download.FullDownloadCheckMapper
+import app.cache.download.FullDownloadContext
+import app.cache.download.FullDownloadErrorConsumer
+import app.cache.download.NextEndpointRunnable
+import app.cache.download.PostProcessConsumer
+import app.cache.download.PostProcessContext
+import app.cache.download.PostProcessErrorConsumer
+import app.cache.download.RefreshErrorConsumer
+import app.cache.download.RefreshProgressConsumer
+import app.cache.download.ServiceActionRunnable
+import app.cache.download.ShowErrorConsumer
+import app.cache.download.SplashRefreshContext
+import app.cache.download.StopTimingContext
 import app.database.DataManager
 import app.binding.lookup.CacheStatus
 import com.talrerel.osmose.core.model.application.Model
@@ -50,7 +66,7 @@ import com.talrerel.osmose.core.model.exceptions.BadVersionException
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Date
 import app.configuration.DataRequirement
-import com.talrerel.osmose.core.tools.functions.Consumer
+import app.function.Consumer
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -61,29 +77,29 @@ import java.math.BigDecimal
 import java.net.HttpURLConnection
 import java.util.ArrayList
 
-class CacheService : Service(), ErrorHandler, FileDownloadListener {
+class CacheService : Service(), ErrorHandler, ProgressListener {
 
-    private var callback: ICacheServiceCallback? = null
+    internal var callback: CacheServiceCallback? = null
     private var isDownloadingFromApi = false
     private var currentStep: Int = 0
     private var lastDownloadTextPercentage: String? = null
     private var lastDownloadMessage: String? = null
-    private var notification: CacheServiceNotification? = null
+    private var notification: DownloadNotifier? = null
     private var isDownloading = false
     internal var isPreparingDownload = false
-    private var hasFinishedApiDownload = false
-    private var isPostProcessing = false
-    private var wasPostProcessing = false
+    internal var hasFinishedApiDownload = false
+    internal var isPostProcessing = false
+    internal var wasPostProcessing = false
     private var lastProgress: Int = 0
     private var downloadMode: Optional<SplashScreenActivity.SplashscreenDownloadMode> = Optional.absent()
-    private var lastApi: Optional<APIEndpoint> = Optional.absent()
-    private var successiveErrorCount: Int = 0
+    internal var lastApi: Optional<APIEndpoint> = Optional.absent()
+    internal var successiveErrorCount: Int = 0
     private var lastErrorTimestamp: Optional<Long> = Optional.absent()
     private var firstErrorTimestamp: Optional<Long> = Optional.absent()
-    private var isLoginOut = false
+    internal var isLoginOut = false
 
-    private val downloadSubscriptions = SubscriptionHelper()
-    private val otherSubscriptions = SubscriptionHelper()
+    private val downloadSubscriptions = SubscriptionRegistry()
+    private val otherSubscriptions = SubscriptionRegistry()
 
     private val handler = Handler()
 
@@ -101,7 +117,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
     override fun onBind(intent: Intent): IBinder? = binder
 
     override fun onCreate() {
-        notification = CacheServiceNotification(this)
+        notification = DownloadNotifier(this)
         super.onCreate()
         Log.d("CacheService", "Service created")
     }
@@ -137,13 +153,13 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
     internal fun notifyError(error: Throwable, isFatal: Boolean) {
         if (callback != null) {
             try {
-                callback!!.onError(Bundle().apply {
+                callback!!.onResult(Bundle().apply {
                     putSerializable("THROWABLE_KEY", error)
                     putBoolean("IS_FATAL_KEY", isFatal)
                 })
                 // Once the client has received the error, the notification is closed. The failure
                 // notification is used only when no client could be reached.
-                notification!!.finishDownload(this@CacheService, true)
+                notification!!.finishDownload(this@CacheService)
                 return
             } catch (ignored: RemoteException) {
             }
@@ -167,14 +183,14 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         var isRestartSent = false
         if (callback != null) {
             try {
-                callback!!.restart()
+                callback!!.onCacheReady()
                 isRestartSent = true
             } catch (ignored: RemoteException) {
             }
         }
         // A restart that reached the client closes the notification as finished. Otherwise a
         // failure is shown so the user can reopen the app.
-        if (isRestartSent) notification!!.finishDownload(this, true)
+        if (isRestartSent) notification!!.finishDownload(this)
         else notification!!.showFailure(this)
     }
 
@@ -188,14 +204,14 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
             lastDownloadTextPercentage = "${currentStep / 10}%"
             if (callback != null) {
                 try {
-                    callback!!.onApiProgress(message, lastDownloadTextPercentage, textPercentage)
+                    callback!!.onPageUpdated(message, lastDownloadTextPercentage, textPercentage)
                 } catch (ignored: RemoteException) {
                 }
             }
             var progress = textPercentage
             if (isStart) {
-                notification!!.showSyncStart(this, message)
-                notification!!.isForeground = true
+                notification!!.createNotification(this, message)
+                notification!!.foreground = true
                 progress = 0
             } else notification!!.updateProgress(this, message, null, textPercentage)
             lastProgress = progress
@@ -209,9 +225,9 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         lastDownloadTextPercentage = null
     }
 
-    override fun onFileDownloaded(downloadedLength: Long, documentSize: Long, progress: Int) {
+    override fun onProgress(downloadedLength: Long, documentSize: Long, progress: Int) {
         if (isDownloading) {
-            val isEstimated = DownloadState.isEstimated
+            val isEstimated = DownloadState.useEstimatedMode
             val message = zzdc.a(this, R.string.synchronization)
             isDownloadingFromApi = false
             lastDownloadMessage = message
@@ -226,7 +242,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
             }
             if (callback != null) {
                 try {
-                    callback!!.onFileProgress(message, lastDownloadTextPercentage, progress)
+                    callback!!.onPageRemoved(message, lastDownloadTextPercentage, progress)
                 } catch (ignored: RemoteException) {
                 }
             }
@@ -240,42 +256,43 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         // On resume, use the last endpoint if one was saved, otherwise the first initialization
         // endpoint. When resuming post-processing, no endpoint is needed, so apiInfo stays null
         // and is never dereferenced on that path.
-        val apiInfo = if (wasPostProcessing) null else if (lastApi.isPresent) lastApi.get() else CacheDownloader.apisForInitialization()[0]
+        val apiInfo = if (wasPostProcessing) null else if (lastApi.isPresent) lastApi.get() else ApiCacheDownloader.apisForInitialization()[0]
         val allApis = prepareDownload(0L, 0L)
         if (wasPostProcessing) {
             startPostProcess(mode)
             updateSyncNotification(false, allApis)
         } else {
             updateSyncNotification(false, allApis)
-            refreshCache(mode, CacheDownloader.infoOf(apiInfo!!), hasStartedApis)
+            refreshCache(mode, ApiCacheDownloader.infoOf(apiInfo!!), hasStartedApis)
         }
     }
 
     private fun prepareDownload(docSize: Long?, docCompleted: Long?): Int {
         val step = if (!hasFinishedApiDownload) {
-            DownloadState.DownloadStep.API.setNextEndpoint(lastApi.or(CacheDownloader.apisForInitialization().first()))
+            DownloadState.DownloadStep.API.nextEndpoint = lastApi.or(ApiCacheDownloader.apisForInitialization().first())
             DownloadState.DownloadStep.API
         } else if (wasPostProcessing) {
             DownloadState.DownloadStep.POST_PROCESS
         } else {
-            DownloadState.DownloadStep.DOCUMENTS.setSavedDocumentSize(docSize)
-            DownloadState.DownloadStep.DOCUMENTS.setAlreadyDownloadedDocuments(docCompleted)
+            DownloadState.DownloadStep.DOCUMENTS.savedDocumentSize = docSize
+            DownloadState.DownloadStep.DOCUMENTS.alreadyDownloadedDocuments = docCompleted
             DownloadState.DownloadStep.DOCUMENTS
         }
         // "isFull" is true for updates, or when the full-download flag is not set.
         val isFull = downloadMode.get().isUpdate or !AppPreferences.getBooleanAppParameter(this@CacheService, "FULL_DOWNLOAD")
-        return CacheDownloader.prepareDownload(
+        return ApiCacheDownloader.prepareDownload(
                 downloadMode.get().downloadMode, isFull, step)
     }
 
-    private fun refreshCache(
+    internal fun refreshCache(
             mode: SplashScreenActivity.SplashscreenDownloadMode,
-            apiInfo: ApiInfo,
+            apiInfo: ApiPlan,
             isRetryOrResume: Boolean
     ) {
         Log.d("CacheService", "Refreshing : ${apiInfo.apiName}")
         lastApi = Optional.of(apiInfo.endpoint)
         hasFinishedApiDownload = false
+        val refreshContext = SplashRefreshContext(this, mode, apiInfo)
         downloadSubscriptions.replace(apiInfo.endpoint) {
             (if (apiInfo.isDiffEnabled) {
                 Log.d("CacheService", "Using server diff for ${apiInfo.apiName}")
@@ -284,12 +301,12 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
                 else Api.getCurrentDate(this@CacheService)
                         .toFlowable(BackpressureStrategy.BUFFER)
                         .map(DateCacher.INSTANCE)
-                val apisToRemove = CacheDownloader.getDataToRemove(apiInfo.endpoint)
-                        .flatMap(IdsAndDateMapper(apiInfo))
-                val dataToDownload = CacheDownloader.removeData(apiInfo.endpoint, apisToRemove)
-                        .andThen(CacheDownloader.getDiffDate(apiInfo.endpoint)
-                                .flatMap(LongDateMapper(apiInfo)))
-                CacheDownloader.onApiData(
+                val apisToRemove = ApiCacheDownloader.getDataForDiff(apiInfo.endpoint)
+                        .flatMapPublisher(IdsAndDateMapper(apiInfo))
+                val dataToDownload = ApiCacheDownloader.removeData(apiInfo.endpoint, apisToRemove)
+                        .andThen(ApiCacheDownloader.getLastUpdate(apiInfo.endpoint)
+                                .flatMapPublisher(LongDateMapper(apiInfo)))
+                ApiCacheDownloader.downloadEndpoint(
                         apiInfo.endpoint,
                         ApiCall(
                                 ApiType.TALREREL,
@@ -303,11 +320,11 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
             } else {
                 Log.d("CacheService", "No server diff for ${apiInfo.apiName}")
                 val buildCalls = Api.buildCalls(this@CacheService, apiInfo)
-                val downloads = ArrayList<Single<*>>()
+                val downloads = ArrayList<Single<Int>>()
                 val currentDate = Flowable.just(Date())
                 for (i in buildCalls.indices) {
                     downloads.add(
-                            CacheDownloader.onApiData(
+                            ApiCacheDownloader.downloadEndpoint(
                                     apiInfo.endpoint,
                                     buildCalls[i].first,
                                     buildCalls[i].second,
@@ -321,9 +338,9 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
                 Single.concat(downloads)
             }).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            FullDownloadCheckMapper(this),
-                            FullDownloadErrorConsumer(this),
-                            NextEndpointRunnable(this))
+                            RefreshProgressConsumer(refreshContext),
+                            RefreshErrorConsumer(refreshContext),
+                            NextEndpointRunnable(refreshContext))
         }
     }
 
@@ -347,7 +364,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         if (!optional.isPresent) AppPreferences.setBooleanAppParameter(
                 this@CacheService, "FULL_DOWNLOAD", true
         )
-        CacheDownloader.clearData(optional, object : Consumer<Throwable> {
+        ApiCacheDownloader.onApiError(optional, object : Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
                 onError(ErrorFactory.create(throwable).camera)
             }
@@ -392,12 +409,12 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         }
     }
 
-    private fun startFileDownload(mode: SplashScreenActivity.SplashscreenDownloadMode) {
+    internal fun startFileDownload(mode: SplashScreenActivity.SplashscreenDownloadMode) {
         lastApi = Optional.absent()
         lastErrorTimestamp = Optional.absent()
         hasFinishedApiDownload = true
         Model.files().clearFileCache()
-        val downloadPair = CacheDownloader.downloadFiles(mode.downloadMode, this)
+        val downloadPair = ApiCacheDownloader.downloadAllFiles(mode.downloadMode, this)
         val remainingSizeToDownload: Long = downloadPair.first
         val stat = StatFs(Model.files().directoryFor(DirectoryType.CACHE))
         val blockSize = stat.blockSizeLong
@@ -419,31 +436,33 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         }
         // The initial progress is pushed only when sizes are exact. With estimated progress, the
         // first file callback provides it.
-        if (totalSize > 0L && !DownloadState.isEstimated) {
-            onFileDownloaded(downloadedSize, totalSize, progress)
+        if (totalSize > 0L && !DownloadState.useEstimatedMode) {
+            onProgress(downloadedSize, totalSize, progress)
         }
         downloadSubscriptions.replace(SyncTarget.FILES) {
+            val fullDownloadContext = FullDownloadContext(this)
             downloadPair.second
-                    .subscribeOn(Schedulers.b())
-                    .a(FileDownloadStepHandler(this))
-                    .subscribe(FileDownloadCompleteConsumer(this),
-                            FileDownloadErrorConsumer(this))
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(FullDownloadCheckMapper(fullDownloadContext))
+                    .subscribe(DownloadFinishConsumer(fullDownloadContext),
+                            FullDownloadErrorConsumer(fullDownloadContext))
         }
     }
 
-    private fun startPostProcess(mode: SplashScreenActivity.SplashscreenDownloadMode) {
+    internal fun startPostProcess(mode: SplashScreenActivity.SplashscreenDownloadMode) {
         isPostProcessing = true
         wasPostProcessing = true
         Log.d("CacheService", "Starting post process...")
         downloadSubscriptions.replace("PostProcessingDB") {
-            CacheDownloader.postProcessDatabase()
+            val postProcessContext = PostProcessContext(this, mode)
+            ApiCacheDownloader.postProcessDatabase()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(PostProcessConsumer(this),
-                            PostProcessErrorConsumer(this))
+                    .subscribe(PostProcessConsumer(postProcessContext),
+                            PostProcessErrorConsumer(postProcessContext))
         }
     }
 
-    private fun stopDownload(isLogoutFromAuth: Boolean) {
+    internal fun stopDownload(isLogoutFromAuth: Boolean) {
         setIsDownloading(false)
         downloadSubscriptions.disposeAll()
         handler.removeCallbacksAndMessages(null)
@@ -458,7 +477,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         } else if (isPreparingDownload && lastApi.isPresent) {
             emptyCache(lastApi, true)
         }
-        notification!!.finishDownload(this, false)
+        notification!!.stop(this, false)
         resetDownloadValues()
         if (isLogoutFromAuth) emptyCache(Optional.absent(), true)
     }
@@ -487,7 +506,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
                 Log.d("CacheService", countdownMessage)
                 if (callback != null) {
                     try {
-                        callback!!.onRetry()
+                        callback!!.onSyncComplete()
                     } catch (it: RemoteException) {
                         ErrorFactory.create(it).camera.report()
                     }
@@ -510,7 +529,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         downloadSubscriptions.disposeAll()
         FileDownloader.cancelAll()
         val previousMode = downloadMode
-        val unwrappedError = ThrowableUnwrapper.unwrap(error)
+        val unwrappedError = unwrap(error)
         // This local shadows the isLoginOut field, so a login error here never changes what
         // isDirty reports.
         val isLoginOut = LoginException.isLoginError(unwrappedError)
@@ -532,7 +551,7 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         if (isLoginOut) emptyCache(Optional.absent(), true)
         else if (isPreparingDownload) {
             emptyCache(lastApi, false)
-            if (previousApi) lastApi = Optional.of(CacheDownloader.apisForInitialization()[0])
+            if (previousApi) lastApi = Optional.of(ApiCacheDownloader.apisForInitialization()[0])
         }
         isPreparingDownload = false
         isPostProcessing = false
@@ -583,17 +602,17 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         }
     }
 
-    private val binder: ICacheService.Stub = object : ICacheService.Stub() {
+    private val binder: CacheInterface.Stub = object : CacheInterface.Stub() {
         override fun setPath(downloadMode: String) {
             cancelAutomaticResume()
             startDownload(SplashScreenActivity.SplashscreenDownloadMode.valueOf(downloadMode))
         }
 
-        override fun addListener(callback: ICacheServiceCallback) {
+        override fun addListener(callback: CacheServiceCallback) {
             this@CacheService.callback = callback
         }
 
-        override fun removeListener(callback: ICacheServiceCallback) {
+        override fun removeListener(callback: CacheServiceCallback) {
             if (this@CacheService.callback == callback) this@CacheService.callback = null
         }
 
@@ -648,12 +667,13 @@ class CacheService : Service(), ErrorHandler, FileDownloadListener {
         // Replacing by key keeps only one logout running. The work runs on a background scheduler
         // and reports back on the main thread.
         otherSubscriptions.replace(SyncTarget.LOGOUT) {
-            Completable.a(LogoutAction(this@CacheService))
-                    .subscribeOn(Schedulers.a())
+            val stopTimingContext = StopTimingContext(this@CacheService, start)
+            Completable.fromRunnable(DelayedStopRunnable(stopTimingContext))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            ServiceActionRunnable(this@CacheService),
-                            ShowErrorConsumer(this@CacheService)
+                            ServiceActionRunnable(stopTimingContext),
+                            ShowErrorConsumer(stopTimingContext)
                     )
         }
     }
