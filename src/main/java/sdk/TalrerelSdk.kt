@@ -30,7 +30,7 @@ class TalrerelSdk private constructor(context: Context, appImplementation: AppPr
         PreferenceHookHolder.setHook(customStrings)
         AppPreferences.init(context, customPreferences)
         ToastPresenterHolder.setPresenter(customMessages)
-        ServiceLocator.setProvider(appImplementation)
+        ServiceLocator.register(appImplementation)
     }
 
     /**

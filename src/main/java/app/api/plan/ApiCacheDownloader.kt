@@ -32,6 +32,19 @@ class ApiCacheDownloader private constructor() : ApiClient {
     private val serverDiffConfiguration = mutableMapOf<CacheId, Boolean>()
     private var apiMode = ApiMode.TALREREL
 
+    init {
+        // One plan per endpoint. The first download fetches the list of the json files when they
+        // are cached, then the version (a version that the app can't read stops the download
+        // before any data is written), then the data of every cache
+        val cacheEnabled = Model.controller().isCachedJsonEnabled
+        for (endpoint in APIEndpoint.values()) {
+            apiInfos[endpoint] = ApiPlan(endpoint, cacheEnabled).apply { apiTypes.add(ApiType.TALREREL) }
+        }
+        if (cacheEnabled) initializationApis.add(APIEndpoint.JSONS)
+        initializationApis.add(APIEndpoint.VERSION)
+        cacheByEndpoint.keys.filterTo(initializationApis) { it != APIEndpoint.VERSION }
+    }
+
     private fun convertJsons(rawJsons: List<ValueMap>, output: MutableMap<APIEndpoint, MutableList<Pair2<String, Long>>>) {
         rawJsons.forEach { json ->
             val endpointName = json.getNonBlankString("endpoint")
@@ -132,6 +145,13 @@ class ApiCacheDownloader private constructor() : ApiClient {
 
         fun apisForInitialization() = instance().initializationApis
 
+        /**
+         * The endpoints of the download, in the order they are downloaded.
+         */
+        fun endpoints(): List<APIEndpoint> = apisForInitialization()
+
+        fun planFor(endpoint: APIEndpoint) = infoOf(endpoint)
+
         fun infoOf(endpoint: APIEndpoint) = instance().run {
             // Throws if no plan has been registered for the endpoint.
             apiInfos[endpoint]!!
@@ -165,7 +185,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
             // absent.
             when (downloadStep) {
                 DownloadState.DownloadStep.API -> {
-                    val nextEndpoint = downloadStep.getNextEndpoint()
+                    val nextEndpoint = downloadStep.nextEndpoint
                             ?: throw IllegalArgumentException("Cannot prepare download for api step without an endpoint to start with !")
 
                     DownloadState.resetApiStateTo(nextEndpoint)
@@ -184,8 +204,8 @@ class ApiCacheDownloader private constructor() : ApiClient {
                 DownloadState.DownloadStep.DOCUMENTS ->  {
                     DownloadState.apiStepsDone = DownloadState.apiSteps
                     DownloadState.postProcessSteps = 10
-                    DownloadState.documentSizeReal = downloadStep.getSavedDocumentSize() ?: 0
-                    DownloadState.documentSizeRealDone = downloadStep.getAlreadyDownloadedDocuments() ?: 0
+                    DownloadState.documentSizeReal = downloadStep.savedDocumentSize ?: 0
+                    DownloadState.documentSizeRealDone = downloadStep.alreadyDownloadedDocuments ?: 0
                     DownloadState.updateDocumentStepsDone()
                 }
                 else -> {}

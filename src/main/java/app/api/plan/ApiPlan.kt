@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import java.io.Serializable
 import kotlin.math.floor
 
-internal class ApiPlan(
+class ApiPlan(
     val endpoint: APIEndpoint,
     val cacheEnabled: Boolean)
     : Serializable {
@@ -85,11 +85,11 @@ internal class ApiPlan(
     val cachedCalls = mutableListOf<ApiCall>()
     val apiTypes = mutableListOf<ApiType>()
     val callsByType = mutableMapOf<ApiType, MutableList<ApiCall>>()
-    fun callsFor(apiType: ApiType): List<ApiCall> = if (apiType == TALREREL) {
+    fun callsFor(type: ApiType): List<ApiCall> = if (type == TALREREL) {
         // With caching, TALREREL uses the cached calls; otherwise only the direct call, or
         // nothing if there is none.
         if (cacheEnabled && endpoint.isCachedJsonCompatible) cachedCalls else directApiCall?.let { listOf(it) }.orEmpty()
     } else {
-        callsByType[apiType].orEmpty()
+        callsByType[type].orEmpty()
     }
 }

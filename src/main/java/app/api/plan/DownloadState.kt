@@ -7,17 +7,17 @@ import app.database.Database
 import kotlin.math.max
 
 /** Tracks the current progress of the plan download. */
-internal object DownloadState {
+object DownloadState {
     var documentSizeReal: Long = 0
     var documentSizeEstimated: Long = 0
 
-    private var documentStepsDone = 0
-    private var apiStepsDone = 0
+    internal var documentStepsDone = 0
+    internal var apiStepsDone = 0
     var documentSizeRealDone: Long = 0
 
     var apiSize = 0L
-    private var apiSteps = 0
-    private var documentStepSize = 0
+    internal var apiSteps = 0
+    internal var documentStepSize = 0
 
     private var apiStepSize = 0.0
 
@@ -31,7 +31,7 @@ internal object DownloadState {
         plan.endpoint == APIEndpoint.JSONS -> 0
         !forApi -> plan.countUiSteps()
         // Diff plans rely on stepCount having been set by computeApisSizes.
-        plan.isDiffEnabled() -> plan.stepCount // Diff plans use their already computed steps
+        plan.isDiffEnabled -> plan.stepCount // Diff plans use their already computed steps
         call != null -> call.computedSteps
         else -> plan.apiTypes.flatMap { plan.callsFor(type = it) }.sumOf { it.computedSteps }
     }
@@ -45,9 +45,9 @@ internal object DownloadState {
 
     /** Number of steps done in total, not separated by [DownloadStep] */
     @JvmStatic
-    fun currentProgress(addThumbnailCount: Boolean): Int = when {
+    fun currentProgress(isDocuments: Boolean): Int = when {
         enablePreviewMode -> apiStepsDone + postProcessSteps + documentStepsDone
-        addThumbnailCount -> documentStepsDone
+        isDocuments -> documentStepsDone
         else -> apiStepsDone + postProcessSteps
     }.coerceAtMost(1000).also { println("DownloadState : Current progress : $it/1000") }
 
@@ -117,7 +117,7 @@ internal object DownloadState {
         endpoints.forEachIndexed { endpointIndex, endpoint ->
             val plan = ApiCacheDownloader.planFor(endpoint)
             val isLast = endpointIndex == endpoints.size - 1
-            if (plan.isDiffEnabled()) {
+            if (plan.isDiffEnabled) {
                 plan.stepCount =
                     if (isLast) apiSteps - totalStepsAsked else getStepsNeeded(plan.countUiSteps().toLong())
                 totalStepsAsked += plan.stepCount
@@ -139,7 +139,7 @@ internal object DownloadState {
         log("Api size ready ! Api size : $apiSize in $apiSteps steps of $apiStepSize, estimated document size : $documentSizeEstimated")
     }
 
-    private fun log(text: String) = println("DownloadState : $text")
+    internal fun log(text: String) = println("DownloadState : $text")
 
     /** How many steps are taken by the endpoints before [endpoint].
      * [apiOnly] is passed to [stepsFor] as forApi */

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Forwards subscription errors to the owner's opening manager.
  */
-private class AppOpeningErrorConsumer(private val owner: SubscribeFurnitureAction) : Consumer<Throwable> {
+internal class AppOpeningErrorConsumer(private val owner: SubscribeFurnitureAction) : Consumer<Throwable> {
 	@Throws(Exception::class)
 	override fun accept(throwable: Throwable) {
 		AppOpeningManager.handleError(owner.appOpeningManager, throwable)

@@ -2,7 +2,7 @@ package app.ui.util
 
 import android.util.Log
 import app.analytics.Analytics
-import app.analytics.AnalyticsTypes.MarkerlessArSupport
+import app.analytics.Analytics2.MarkerlessStatus
 import app.analytics.Controller
 import app.preferences2.AppPreferences
 import com.google.ar.core.ArCoreApk
@@ -32,6 +32,17 @@ class ArCoreInstaller(
     //==============================================================================================
     // Private Methods
     //==============================================================================================
+
+    /**
+     * Forgets the checks made, before a new opening.
+     */
+    fun reset() {
+        compatibilityChecked = false
+        installStateReady = false
+        compatible = false
+        installed = false
+        installRequestAllowed = true
+    }
 
     private fun onArCoreInstallStateReady() {
         if (compatible) {
@@ -77,9 +88,9 @@ class ArCoreInstaller(
 
         Analytics.setMarkerlessARSupport(
             when {
-                availability.isSupported -> MarkerlessArSupport.SUPPORTED
-                availability.isUnsupported -> MarkerlessArSupport.UNSUPPORTED
-                else -> MarkerlessArSupport.UNKNOWN
+                availability.isSupported -> MarkerlessStatus.SUPPORTED
+                availability.isUnsupported -> MarkerlessStatus.UNSUPPORTED
+                else -> MarkerlessStatus.UNKNOWN
             }
         )
 

@@ -5,22 +5,22 @@ import app.errors.ArgumentException
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.AppOpeningManager
-import h1.a.b.d_2
-import h1.a.b.g
+import io.branch.referral.Branch
+import io.branch.referral.BranchError
 import org.json.JSONObject
 
 public class DeepLinkCallback constructor(
     public val url: String?,
     public val activity: FragmentActivity,
     public val listener: AppOpeningManager.DeepLinkListener
-) : d_2.c {
+) : Branch.BranchReferralInitListener {
 
     /**
      * Order of precedence: a deep link from the params with no error, then the opening URL (even
      * when there was an error), then the error, then nothing. Exactly one onDeepLinkReady call is
      * made per invocation.
      */
-    override fun a(referringParams: JSONObject?, error: g?) {
+    override fun onInitFinished(referringParams: JSONObject?, error: BranchError?) {
         val deepLink: String? = AppOpeningManager.getDeepLinkFromParams(referringParams)
         if (error == null && deepLink != null) {
             // A deep link was found in the referring parameters.
@@ -35,13 +35,13 @@ public class DeepLinkCallback constructor(
         }
         if (error != null) {
             // Joins both error fields with spaces, including a leading space.
-            val message: String = " ${error.b} ${error.a_4}"
+            val message: String = " ${error.message} ${error.errorCode}"
             AppOpeningManager.onDeepLinkReady(
                 this.listener.manager,
                 null,
                 ArgumentException(
-                    userDisplay = zzdc.a(this.activity, R.string.error_wrong_link),
-                    cause = IllegalArgumentException(message)
+                    zzdc.a(this.activity, R.string.error_wrong_link),
+                    IllegalArgumentException(message)
                 )
             )
             return

@@ -3,7 +3,6 @@ package app.ui.util
 import com.talrerel.osmose.android.util.AppOpeningManager
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
-import kotlin.jvm.functions.Function0
 
 /**
  * Subscribes the source, sending success and error both back to this action.
@@ -11,7 +10,7 @@ import kotlin.jvm.functions.Function0
 class SubscribeAction(
     val manager: AppOpeningManager,
     val source: Single<*>,
-) : Function0<Disposable?> {
+) : () -> Disposable {
     override fun invoke(): Disposable {
         // Each call subscribes again and returns a new Disposable.
         return source.subscribe(FurnitureConsumer(this), ErrorConsumer(this))

@@ -8,6 +8,6 @@ import io.reactivex.disposables.Disposable
 /**
  * Subscribing returns the Disposable, so the caller owns cancellation.
  */
-private class SubscribeFurnitureAction(val appOpeningManager: AppOpeningManager, val furnitureSingle: Single<Furniture>) : () -> Disposable {
+internal class SubscribeFurnitureAction(val appOpeningManager: AppOpeningManager, val furnitureSingle: Single<Furniture>) : () -> Disposable {
 	override fun invoke() = furnitureSingle.subscribe(CatalogItemOpener(this), AppOpeningErrorConsumer(this))
 }

@@ -14,7 +14,7 @@ import app.preferences2.AppPreferences
 import app.ui.contracts.ActivityCallbacks
 import app.ui.util.DebugUtils
 import catalog.logs.CameraError.ErrorFactory
-import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.core.CrashlyticsCore
@@ -83,7 +83,7 @@ class TalrerelApplication : MultiDexApplication() {
 			TalrerelSdk.getInstance(applicationContext)
 
 			// The download mode is read from ServiceLocator, so it has to come after createSdk.
-			SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.downloadMode = ServiceLocator.instance().downloadMode()
+			SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.downloadMode = ApiComponent.getInstance().getDefaultDownloadMode()
 			StoreDistribution().attach(this)
 		}
 

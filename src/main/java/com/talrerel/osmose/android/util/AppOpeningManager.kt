@@ -9,9 +9,18 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.activities.base.HomeActivity
+import app.cache.SubscriptionRegistry
+import app.configurator.android.ConfiguratorController
 import app.analytics.Analytics
-import app.analytics.events.AppEvent
+import app.analytics.Analytics2
 import app.datalayer.DataLayer
+import app.ui.util.ArCoreInstaller
+import app.ui.util.CategoryCatalogLoader
+import app.ui.util.DeepLinkCallback
+import app.ui.util.DeepLinkTimeout
+import app.ui.util.JobManager
+import app.ui.util.SubscribeAction
+import app.ui.util.SubscribeFurnitureAction
 import app.errors.ArgumentException
 import app.permission.camera.PermissionManager
 import app.preferences2.AppPreferences
@@ -19,9 +28,7 @@ import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.core.controller.logging.ErrorLogger
-import com.talrerel.osmose.core.controller.utils.ConfiguratorLauncher
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.branch.referral.Branch
@@ -31,7 +38,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -66,7 +72,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                         LinkActivity.launch(activity, home)
                         activity.startActivity(home)
                     }
-                    StartMode.CONFIGURATOR -> ConfiguratorLauncher.launch()
+                    StartMode.CONFIGURATOR -> ConfiguratorController.getInstance(activity).launchConfigurator()
                     else -> throw IllegalArgumentException("Unsupported start mode : $startMode")
                 }
             }
@@ -172,6 +178,14 @@ class AppOpeningManager : DefaultLifecycleObserver {
 
             return deepLinkPath
         }
+
+        fun onDeepLinkReady(manager: AppOpeningManager, deepLink: String?, error: Throwable?) {
+            manager.onDeepLinkReady(deepLink, error)
+        }
+
+        fun handleError(manager: AppOpeningManager, throwable: Throwable) {
+            manager.handleError(throwable)
+        }
     }
 
     var activity: FragmentActivity? = null
@@ -180,14 +194,14 @@ class AppOpeningManager : DefaultLifecycleObserver {
 
     private var deepLink: String? = null
     private var deepLinkError: Throwable? = null
-    private var isDeepLinkReady = false
+    internal var isDeepLinkReady = false
 
     private var isPermissionReady = false
 
     val handler = Handler()
-    private val subscriptions = SubscriptionHelper()
-    private val deepLinkManager = DeepLinkManager()
-    private val arCoreInstaller = ARCoreInstaller(this)
+    private val subscriptions = SubscriptionRegistry()
+    private val deepLinkManager = DeepLinkListener()
+    private val arCoreInstaller = ArCoreInstaller(this)
 
     private var origin = Origin.APP_START
     private val jobs = JobManager()
@@ -220,15 +234,15 @@ class AppOpeningManager : DefaultLifecycleObserver {
         isDeepLinkReady = AppPreferences.getBooleanAppParameter(activity, "DEEP_LINK_RECEIVED")
 
         // AR CORE
-        arCoreInstaller.checkArCoreCompatibilityCompat()
+        arCoreInstaller.checkArCoreCompatibility()
 
         // Deep link
         deepLinkManager.checkDeepLinkOnStart()
     }
 
     fun detach() {
-        subscriptions.clear()
-        jobs.reset()
+        subscriptions.disposeAll()
+        jobs.cancelAll()
         activity?.lifecycle?.removeObserver(this)
         handler.removeCallbacksAndMessages(null)
         this.activity = null
@@ -237,10 +251,10 @@ class AppOpeningManager : DefaultLifecycleObserver {
     override fun onResume(owner: LifecycleOwner) {
         // Install is only requested after the compatibility check, so a resume before attach
         // finishes does nothing.
-        if (!arCoreInstaller.isCompatibilityChecked) return
+        if (!arCoreInstaller.compatibilityChecked) return
 
         // AR CORE
-        if (!arCoreInstaller.isInstallStateReady) arCoreInstaller.requestInstallCompat()
+        if (!arCoreInstaller.installStateReady) arCoreInstaller.requestInstallation()
     }
 
     fun onPermissionReady() {
@@ -258,7 +272,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         val activity = this.activity ?: return
         // All of cache, deep link and ARCore must be ready; each callback re-enters here, so the
         // last one to arrive proceeds.
-        if (!isCacheReady || !isDeepLinkReady || !arCoreInstaller.isInstallStateReady) return
+        if (!isCacheReady || !isDeepLinkReady || !arCoreInstaller.installStateReady) return
         if (!isPermissionReady) {
             // The camera permission is only asked for when the start mode needs it
             val onPermissionGranted = {
@@ -295,7 +309,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     if (StartupPreloader.isEnabled) {
                         StartupPreloader.preload(subscriptions, PreloadFinishedCallback, null, currentActivity)
                     } else {
-                        Analytics.track(AppEvent.START)
+                        Analytics.sendBasicEvent(Analytics2.EventActions.START)
                         openAppFromSplashscreen(currentActivity)
                         currentActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                         if (!TalrerelApplication.helpers.hasActivityCallbacks()) {
@@ -387,12 +401,12 @@ class AppOpeningManager : DefaultLifecycleObserver {
         // Falls back to a fixed message when no activity is attached to read the string resource.
         val wrongLink = this.activity?.let { zzdc.a(it, R.string.error_wrong_link) } ?: "Wrong link"
         return DataLayer.catalogs().get(catalogId)
-                .b(Schedulers.a())
-                .c(CatalogNotFoundOnSubscribe(wrongLink, catalogId))
+                .subscribeOn(Schedulers.io())
+                .switchIfEmpty(CatalogNotFoundOnSubscribe(wrongLink, catalogId))
                 .flatMap(FurnitureLookupFunction(furnitureId, furnitureRef), false, Flowable.bufferSize(), Flowable.bufferSize())
-                .c(FurnitureNotFoundOnSubscribe(furnitureId, furnitureRef, wrongLink))
-                .d()
-                .a(AndroidSchedulers.mainThread())
+                .switchIfEmpty(FurnitureNotFoundOnSubscribe(furnitureId, furnitureRef, wrongLink))
+                .firstOrError()
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun onARCoreInstallStateReady() {
@@ -400,7 +414,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
     }
 
     fun handleError(throwable: Throwable) {
-        ErrorLogger.capture(throwable).report.send()
+        ErrorFactory.create(throwable).camera.report()
         activity?.let {
             // Error display is posted to the UI thread while finish is called right away from the
             // current thread.
@@ -414,7 +428,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             error: Throwable?
     ) {
         // A real answer cancels the pending timeout so it cannot report a second, empty result.
-        jobs.dispose(TIME_OUT_JOB_KEY)
+        jobs.cancel(TIME_OUT_JOB_KEY)
         isDeepLinkReady = true
         // A null result keeps any link already loaded from preferences, while the persisted value
         // below is overwritten with the new result.
@@ -461,7 +475,10 @@ class AppOpeningManager : DefaultLifecycleObserver {
 
     enum class StartMode { CONFIGURATOR, DEEP_LINK_NO_PERMISSION, DEEP_LINK_WITH_PERMISSION, HOME; }
 
-    inner class DeepLinkManager {
+    inner class DeepLinkListener {
+
+        val manager: AppOpeningManager
+            get() = this@AppOpeningManager
 
         private fun outerActivity(): FragmentActivity? {
             return activity
@@ -496,7 +513,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     try {
                         customRoute = extractDeepLinkPath(customRoute)
                     } catch (unsupportedEncodingException: UnsupportedEncodingException) {
-                        ErrorLogger.capture(unsupportedEncodingException).report.send()
+                        ErrorFactory.create(unsupportedEncodingException).camera.report()
                     }
                 }
             }
@@ -509,12 +526,12 @@ class AppOpeningManager : DefaultLifecycleObserver {
             // Initialize Branch API
             Branch.getInstance().initSession(DeepLinkCallback(customRoute, outerActivity, this), outerActivity.intent.data, outerActivity)
             // Stops waiting for the deep link when the timeout is reached
-            val timeOutJob = GlobalScope.launch(EmptyCoroutineContext, CoroutineStart.DEFAULT) {
-                // Timeout job is registered under a fixed key so onDeepLinkReady and detach can
-                // cancel it.
-                LaunchAsyncCoroutine(Dispatchers.Main, DeepLinkTimeout(null, this@DeepLinkManager), DefaultAsyncErrorHandler, null).run(this)
+            // Timeout job is registered under a fixed key so onDeepLinkReady and detach can cancel
+            // it.
+            val timeOutJob = GlobalScope.launch(Dispatchers.Main, CoroutineStart.DEFAULT) {
+                DeepLinkTimeout(this@DeepLinkListener).run()
             }
-            outerJobs().add(TIME_OUT_JOB_KEY, timeOutJob)
+            outerJobs().set(TIME_OUT_JOB_KEY, timeOutJob)
         }
     }
 }
