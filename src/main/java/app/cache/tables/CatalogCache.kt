@@ -1,14 +1,14 @@
 package app.cache.tables
 
 import app.binding.lookup.CacheManager
-import com.vendor.app.core.database.utils.APIContent
-import com.vendor.app.core.database.utils.DBInsertList
+import com.talrerel.osmose.core.database.utils.APIContent
+import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.SQLBuilder
 import app.database.sql.DBResult.DataType
 import app.datalayer.DataLayer.DataLayerType
 import app.datalayer.DataResult
 import app.datalayer.contract.CatalogProvider
-import com.vendor.app.core.tools.Pair
+import com.talrerel.osmose.core.tools.Pair
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.Flowable

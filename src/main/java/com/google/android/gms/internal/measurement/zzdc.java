@@ -1,6 +1,8 @@
 package com.google.android.gms.internal.measurement;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -10,11 +12,17 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.ar.geometry.Point3;
+import app.datalayer.DataLayer;
 import app.util.CommonUtils;
 import app.util.PhotoStyle;
+import com.talrerel.osmose.android.maga.R;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
+
+import com.talrerel.osmose.core.model.objects.server.Category;
+import com.talrerel.osmose.core.model.objects.server.ServerCapture;
 
 /**
  * The app's own static helpers (strings of resources, file names and paths, null-safe compares),
@@ -42,6 +50,28 @@ public final class zzdc
             return ((Fragment) target).requireContext();
         }
         throw new IllegalArgumentException("No context for " + target);
+    }
+
+    /**
+     * Locks the screen to the orientation the app is laid out for (landscape where
+     * {@code is_landscape} is set, portrait otherwise), before the screen's content is made. A
+     * floating screen keeps the orientation of the screen below it.
+     */
+    public static void a(Activity activity, boolean floating)
+    {
+        if (floating)
+        {
+            return;
+        }
+        activity.setRequestedOrientation(activity.getResources().getBoolean(R.bool.is_landscape)
+                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+    }
+
+    /** As {@link #a(Activity, boolean)}; bit 2 of the mask takes the default, a full screen. */
+    public static void a(Activity activity, boolean floating, int defaults)
+    {
+        a(activity, (defaults & 2) == 0 && floating);
     }
 
     /** The string resource, formatted with the arguments when there are any. */
@@ -183,5 +213,11 @@ public final class zzdc
     public static String g(String name)
     {
         return name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
+    }
+
+    /** Links a server capture to the categories it was read under. */
+    public static void a(ServerCapture capture, Map<Long, Category> categoriesById)
+    {
+        DataLayer.getInstance().captures().linkCategories(capture, categoriesById);
     }
 }
