@@ -12,7 +12,6 @@ import app.datalayer.DataLayer
 import app.exception.MessageException
 import app.json.JsonParser
 import app.json.reader.provider.JsonProvider
-import app.platform.SchedulerProvider
 import catalog.logs.CameraError
 import com.google.common.base.Optional
 import com.google.common.io.Files
@@ -107,10 +106,10 @@ object ControllerUtils {
     ) {
         subscription.add("ProjectReading") {
             // Parsing runs on the IO scheduler and both callbacks are delivered on the platform's
-            // main scheduler, which requires the platform to be a SchedulerProvider.
+            // main scheduler.
             Single.fromCallable { parseProject(projectFile, null) }
                 .subscribeOn(Schedulers.io())
-                .observeOn(ServiceLocator.get<SchedulerProvider>().mainScheduler())
+                .observeOn(ServiceLocator.get<ApiComponent>().mainThreadScheduler())
                 .subscribe(onSuccess, ProjectReadingErrorHandler(onError))
         }
     }
@@ -213,7 +212,7 @@ object ControllerUtils {
             // delivery onto the main scheduler.
             DataLayer.AppSession.configurations()
                 .load(configurationId, parametricInfo)
-                .observeOn(ServiceLocator.get<SchedulerProvider>().mainScheduler())
+                .observeOn(ServiceLocator.get<ApiComponent>().mainThreadScheduler())
                 .subscribe(onSuccess, onError)
         }
     }

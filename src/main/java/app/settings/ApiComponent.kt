@@ -1,12 +1,17 @@
 package app.settings
 
+import android.app.Activity
 import android.content.Context
+import app.analytics.ConfiguratorSettings.FeatureFlag
+import app.analytics.ConfiguratorSettings.NumericParam
 import app.analytics.ConfiguratorSettings.Refreshable
 import app.analytics.ServiceLocator
 import catalog.logs.CameraError
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
+import java.lang.ref.WeakReference
+import java.math.BigDecimal
 
 /**
  * The application's side of the configurator: what the shared code asks of the platform (refreshing
@@ -30,6 +35,12 @@ abstract class ApiComponent(context: Context) {
 
     abstract fun getDefault3dMode(): Mode3d
 
+    /** The value of a feature flag of this application. */
+    abstract fun booleanPreference(preference: FeatureFlag): Boolean
+
+    /** The value of a numeric setting of this application. */
+    abstract fun numberPreference(preference: NumericParam): BigDecimal
+
     /** The camera is used when the configurator opens in a mode that films the room. */
     fun isCameraEnabled(): Boolean = getDefault3dMode().useCamera()
 
@@ -41,7 +52,18 @@ abstract class ApiComponent(context: Context) {
     fun scheduler(): Scheduler = uiScheduler()
 
     companion object {
+        private var currentActivity = WeakReference<Activity?>(null)
+
         @JvmStatic
         fun getInstance(): ApiComponent = ServiceLocator.get(ApiComponent::class.java)
+
+        /** The activity in front, kept weakly so that a finished activity is not held. */
+        @JvmStatic
+        fun currentActivity(): Activity? = currentActivity.get()
+
+        @JvmStatic
+        fun setCurrentActivity(activity: Activity?) {
+            currentActivity = WeakReference(activity)
+        }
     }
 }

@@ -1,7 +1,7 @@
 package app.cart.recap
 
 import com.google.common.base.Optional
-import com.talrerel.android.core.platform.AndroidPlatform
+import app.settings.ApiComponent
 import app.catalog.controller.BaseControllerImpl
 import app.cart.email.html.GenericCartHtml
 import com.talrerel.osmose.core.controller.controllers.cart.html.StresslessRecapHtml
@@ -82,7 +82,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
                     .map(EditableCopyMapper)
                     .ignoreElement()
                     .subscribeOn(Schedulers.io())
-                    .observeOn(ServiceLocator.get<AndroidPlatform>().uiScheduler())
+                    .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
                     .subscribe(onDone, onError)
         }
     }
@@ -138,7 +138,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
         subscriptions.add("CartHelperSubscription") {
             DataManager.cart().update(itemData)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(ServiceLocator.get<AndroidPlatform>().uiScheduler())
+                    .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
                     .subscribe(onDone, onError)
         }
     }
@@ -299,7 +299,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
      */
     private object ErrorReporter : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            ServiceLocator.get().log(ErrorFactory.create(throwable).camera)
+            ServiceLocator.logs().accept(ErrorFactory.create(throwable).camera)
         }
     }
 

@@ -43,7 +43,7 @@ internal class PartRemovedHandler(
         owner.finishAddParts(project)
       }
       else          -> {
-        val logs = ServiceLocator.get()
+        val logs = ServiceLocator.logs()
         val error = CameraError.ErrorFactory
             .create(IllegalStateException(
                 "ConfiguratorModel.onPartRemoved() called when state = "
