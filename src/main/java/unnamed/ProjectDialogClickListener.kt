@@ -34,7 +34,7 @@ class ProjectDialogClickListener(
         // Any other button, such as neutral, gets only the loop above.
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
-                ServiceLocator.get().onInput(configurator)
+                ServiceLocator.inputListener().onInput(configurator)
             }
             DialogInterface.BUTTON_NEGATIVE -> {
                 // A host that is not an Activity makes this cast throw, and a

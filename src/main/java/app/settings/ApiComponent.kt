@@ -6,6 +6,7 @@ import app.analytics.ConfiguratorSettings.FeatureFlag
 import app.analytics.ConfiguratorSettings.NumericParam
 import app.analytics.ConfiguratorSettings.Refreshable
 import app.analytics.ServiceLocator
+import app.configuration.DataRequirement
 import catalog.logs.CameraError
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import io.reactivex.Scheduler
@@ -34,6 +35,9 @@ abstract class ApiComponent(context: Context) {
     abstract fun displayInformativeMessage(message: String, showLonger: Boolean)
 
     abstract fun getDefault3dMode(): Mode3d
+
+    /** How much of the catalog data must be downloaded before the application can be used. */
+    abstract fun getDefaultDownloadMode(): DataRequirement
 
     /** The value of a feature flag of this application. */
     abstract fun booleanPreference(preference: FeatureFlag): Boolean

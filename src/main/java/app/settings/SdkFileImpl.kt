@@ -1,5 +1,6 @@
 package app.settings
 
+import app.analytics.ServiceLocator
 import android.content.Context
 import android.os.Environment
 import android.util.Log
@@ -192,7 +193,7 @@ open class SdkFileImpl(private val context: Context) : FileProviderImpl(internal
             } catch (e: Exception) {
                 // On any failure starting or waiting for the process, the error is reported and
                 // the superclass delete is used instead.
-                CameraError.ErrorFactory.create(e).camera.send()
+                ServiceLocator.logs().accept(CameraError.ErrorFactory.create(e).camera)
                 super.delete(file)
             }
         }

@@ -1,5 +1,6 @@
 package app.ui.util
 
+import app.analytics.ServiceLocator
 import android.app.Activity
 import android.content.Context
 import app.activities.base.BaseActivity
@@ -69,7 +70,7 @@ object DebugUtils {
         val marker = app.database.DataManager.getCacheMarker() as app.binding.lookup.CacheManager
         marker.update(Optional.absent(), object : Consumer<Throwable> {
             override fun perform(throwable: Throwable) {
-                ErrorFactory.create(throwable).camera.report()
+                ServiceLocator.logs().accept(ErrorFactory.create(throwable).camera)
             }
 
         })

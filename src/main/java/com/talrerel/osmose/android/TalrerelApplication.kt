@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android
 
+import app.analytics.ServiceLocator
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import androidx.multidex.MultiDexApplication
@@ -100,7 +101,7 @@ class TalrerelApplication : MultiDexApplication() {
 			// UndeliverableException only wraps the real error, so the logger unwraps it first.
 			val cause = if (throwable is UndeliverableException) throwable.cause else throwable
 			// Interruptions are usually caused by cancellation, so they are not logged as errors.
-			if (cause !is InterruptedException) ErrorFactory.create(cause).camera.log()
+			if (cause !is InterruptedException) ServiceLocator.logs().accept(ErrorFactory.create(cause).camera)
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.services
 
+import app.analytics.ServiceLocator
 import android.app.Service
 import android.content.Intent
 import android.database.sqlite.SQLiteConstraintException
@@ -508,7 +509,7 @@ class CacheService : Service(), ErrorHandler, ProgressListener {
                     try {
                         callback!!.onSyncComplete()
                     } catch (it: RemoteException) {
-                        ErrorFactory.create(it).camera.report()
+                        ServiceLocator.logs().accept(ErrorFactory.create(it).camera)
                     }
                 }
                 startDownload(mode)

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.util
 
+import app.analytics.ServiceLocator
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -414,7 +415,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
     }
 
     fun handleError(throwable: Throwable) {
-        ErrorFactory.create(throwable).camera.report()
+        ServiceLocator.logs().accept(ErrorFactory.create(throwable).camera)
         activity?.let {
             // Error display is posted to the UI thread while finish is called right away from the
             // current thread.
@@ -513,7 +514,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     try {
                         customRoute = extractDeepLinkPath(customRoute)
                     } catch (unsupportedEncodingException: UnsupportedEncodingException) {
-                        ErrorFactory.create(unsupportedEncodingException).camera.report()
+                        ServiceLocator.logs().accept(ErrorFactory.create(unsupportedEncodingException).camera)
                     }
                 }
             }

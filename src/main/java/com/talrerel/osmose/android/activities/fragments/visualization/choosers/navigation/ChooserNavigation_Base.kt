@@ -396,7 +396,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                 // On first layout the panel is hidden without animation so it never flashes on
                 // screen.
                 if (isInitialization) {
-                    searchPanelAnimation.withAnimationType(AnimationType.INSTANT)
+                    searchPanelAnimation.setMode(AnimationType.INSTANT)
                 }
                 searchPanelAnimation.start()
             }

@@ -12,7 +12,7 @@ import app.configurator.state.LoadMode
 import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.controller.utils.ScreenshotFiles
 import com.talrerel.osmose.core.controller.utils.ScreenshotFiles.ScreenshotType
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import app.cache.SubscriptionRegistry as SubscriptionHelper
 import com.talrerel.osmose.core.controller.utils.loadConfiguration
 import app.datalayer.DataLayer
 import app.configuration2.ConfigurationData.ConfigurationScripts
