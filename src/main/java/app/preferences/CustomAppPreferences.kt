@@ -88,7 +88,7 @@ class CustomAppPreferences : AppParameterSource {
         }
 
         /**
-         * Any parse failure, including a missing or unknown name, is logged to analytics and turns
+         * Any parse failure, including a missing or unknown name, is logged and turns
          * into null.
          */
         fun getDownloadMode(context: Context): SplashScreenActivity.SplashscreenDownloadMode? {
@@ -98,7 +98,7 @@ class CustomAppPreferences : AppParameterSource {
                 mode = SplashScreenActivity.SplashscreenDownloadMode.valueOf(modeString)
             } catch (e: Exception) {
                 val error = ErrorFactory.create(IllegalArgumentException("This should not happen too often (only after app reinstal during paused download)", e))
-                ServiceLocator.analytics().logEvent(error.event)
+                ServiceLocator.logs().accept(error.camera)
                 mode = null
             }
             return mode

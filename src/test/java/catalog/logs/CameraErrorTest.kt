@@ -37,6 +37,13 @@ class CameraErrorTest {
     }
 
     @Test
+    fun aFatalErrorIsShownWithoutAWayOn() {
+        val fatal = CameraError.ErrorFactory.mapFatal(IllegalStateException("broken")).camera
+        assertFalse(fatal.skipButton)
+        assertEquals(CameraError.Visibility.DISPLAYED, fatal.visibility)
+    }
+
+    @Test
     fun closingAnEventMarksItHandled() {
         val event = CameraError.ErrorFactory.create(RuntimeException()).camera
         ObjectCloser(event)
