@@ -43,7 +43,7 @@ class AssemblyLocationCache(
         )
         // The internal_id index is created right after the table so lookups by internal_id do not
         // scan it.
-        database.execSQL2(AssemblyLocationIndexes.getInternalIdIndexSql())
+        database.execSQL2(AssemblyLocationIndexes.internalIdIndexSql)
     }
 
     override fun databaseResultFor(

@@ -78,7 +78,7 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
 
         // The index SQL is built elsewhere and must name this table and current_article_id to
         // match the schema above.
-        database.execSQL2(EcolixOptionIndexes.getCurrentArticleIndexSql())
+        database.execSQL2(EcolixOptionIndexes.currentArticleIndexSql)
     }
 
     /**

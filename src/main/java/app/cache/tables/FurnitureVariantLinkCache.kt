@@ -20,7 +20,7 @@ class FurnitureVariantLinkCache(
   override fun tableName(): String = "furniture_variants_link"
 
   override fun create() {
-    (database() as SqlDatabase).execSQL(
+    database.execSQL2(
       "CREATE TABLE " +
         tableName() +
         " (" +
@@ -29,7 +29,7 @@ class FurnitureVariantLinkCache(
         "variant_id INTEGER," +
         "is_default BOOLEAN )"
     )
-    (database() as SqlDatabase).execSQL(FurnitureVariantLinkIndexes.getVariantFurnitureIndexSql())
+    database.execSQL2(FurnitureVariantLinkIndexes.variantFurnitureIndexSql)
   }
 
   /**
@@ -37,11 +37,10 @@ class FurnitureVariantLinkCache(
    * only the rows are deleted and the schema stays.
    */
   override fun emptyInternal(deleteTable: Boolean) {
-    val database = database()
     if (deleteTable) {
-      (database as SqlDatabase).execSQL("DROP TABLE IF EXISTS ${tableName()}")
+      database.execSQL2("DROP TABLE IF EXISTS ${tableName()}")
     } else {
-      (database as SqlDatabase).delete(tableName(), null)
+      database.delete2(tableName(), null)
     }
   }
 

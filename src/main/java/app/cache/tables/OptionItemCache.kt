@@ -44,7 +44,7 @@ class OptionItemCache (cacheManager: CacheManager, dataLayerType: DataLayer.Data
         database.execSQL2(
             "CREATE TABLE $name (_id INTEGER PRIMARY KEY,link_type TEXT,furniture_reference TEXT,item_reference TEXT,item_categories TEXT )"
         )
-        (database as SqlDatabase).execSQL2(OptionItemIndexes.getItemReferenceIndexSql())
+        (database as SqlDatabase).execSQL2(OptionItemIndexes.itemReferenceIndexSql)
     }
 
     override fun callApi(call: ApiCall?, content: Flowable<ValueMap?>?): Flowable<TableRows> = content!!.map (OptionItemMapper())

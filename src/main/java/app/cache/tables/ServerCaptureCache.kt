@@ -137,8 +137,8 @@ class ServerCaptureCache(
             // fields.
             val translations = _BaseCache.translations(capture)
             values.putLong("_id", capture.getLongOrNull("id"))
-            values.putString("name", translations.get("name"))
-            values.putString("description", translations.get("description"))
+            values.putString("name", translations.findStringOrNull("name"))
+            values.putString("description", translations.findStringOrNull("description"))
             values.putLong("catalog_id", capture.getLongOrNull("catalog_id"))
             // Missing camera and pose values are stored as 0 instead of null.
             values.putDouble("focal_length", capture.getDoubleOrZero("focal_length"))

@@ -151,14 +151,13 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
         return ServerTag(
             result.asLongOrZero(0),
             result.asStringOrEmpty(1),
-            AppSession.getInstance().catalogWithId(result.asLongOrZero(2)),
+            AppSession.getInstance().catalogById(result.asLongOrZero(2)),
             result.asIntOrZero(3)
         )
     }
 
-    override fun getName(): String {
-        return "tags"
-    }
+    override val name: String
+        get() = "tags"
 
     /**
      * Each API item yields one row; the name comes from the translated values, not the top-level
@@ -170,7 +169,7 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
             val row = TypedValues()
             val rows: MutableList<TypedValues> = ArrayList()
             val translations =
-                translations(tag)
+                tag.translations()
 
             row.putLong("_id", tag.getLongOrNull("id"))
             row.putString("name", translations.findStringOrNull("name"))
