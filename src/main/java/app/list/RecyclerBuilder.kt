@@ -21,9 +21,9 @@ import java.util.Collections
 
 class RecyclerBuilder {
     private var recycler: RecyclerView? = null
-    private var adapter: AbstractAdapter<*>? = null
-    private var emptyListener: AbstractAdapter.AdapterEmptyListener? = null
-    private var dataListener: AbstractAdapter.AdapterDataListener? = null
+    private var adapter: HeaderFooterAdapter<*>? = null
+    private var emptyListener: HeaderFooterAdapter.EmptyStateListener? = null
+    private var dataListener: HeaderFooterAdapter.DataChangeListener? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var emptyView: View? = null
     private var disableAllAnimations = false
@@ -32,7 +32,7 @@ class RecyclerBuilder {
     private var disableChangeAnimations = true
 
 
-    private class EmptyViewAnimator(private val view: View, private val recycler: RecyclerView) : AbstractAdapter.AdapterEmptyListener {
+    private class EmptyViewAnimator(private val view: View, private val recycler: RecyclerView) : HeaderFooterAdapter.EmptyStateListener {
         override fun onEmptyStateChanged(show: Boolean) {
             val n = TalrerelAnimator.create(view, if (show) TransitionType.ALPHA_IN else TransitionType.ALPHA_OUT)
             // Hiding the empty view cancels any fade-in still running and skips its own fade, so
@@ -80,7 +80,7 @@ class RecyclerBuilder {
         return this
     }
 
-    fun setDataListener(dataListener: AbstractAdapter.AdapterDataListener): RecyclerBuilder {
+    fun setDataListener(dataListener: HeaderFooterAdapter.DataChangeListener): RecyclerBuilder {
         this.dataListener = dataListener
         return this
     }
@@ -129,7 +129,7 @@ class RecyclerBuilder {
         // Big-span types are excluded from every decoration, so header and footer rows get no
         // spacing padding. This runs after addBigSpans, so types added earlier are excluded too.
         for (decoration in decorations!!) {
-            decoration.excludedLayouts.addAll(bigSpanItemTypes)
+            decoration.excludedLayouts.addAll(bigSpanItemTypes!!)
             recycler!!.addItemDecoration(decoration)
         }
 
@@ -209,7 +209,7 @@ class RecyclerBuilder {
 
     companion object {
         //<editor-fold desc="Factories">
-        fun createCachingListFor(recycler: RecyclerView, adapter: AbstractAdapter<*>, orientation: Int): RecyclerBuilder {
+        fun createCachingListFor(recycler: RecyclerView, adapter: HeaderFooterAdapter<*>, orientation: Int): RecyclerBuilder {
             // The list factories set the layout manager on the recycler right away, but the grid
             // factory waits for build, where the span lookup is attached first.
             return createListInternal(LayoutManagerCachingLinear(
@@ -224,7 +224,7 @@ class RecyclerBuilder {
          * @param orientation Vertical or horizontal orientation
          * @return a new instance of [RecyclerBuilder]
          */
-        fun createGridFor(recycler: RecyclerView, adapter: AbstractAdapter<*>, orientation: Int): RecyclerBuilder {
+        fun createGridFor(recycler: RecyclerView, adapter: HeaderFooterAdapter<*>, orientation: Int): RecyclerBuilder {
             // The grid starts with one span, so without setSpanCount it lays out like a single
             // column and build installs no lookup.
             val manager = GridLayoutManager(recycler.context, 1, orientation, false)
@@ -235,7 +235,7 @@ class RecyclerBuilder {
             }
         }
 
-        fun createInversedListFor(recycler: RecyclerView, adapter: AbstractAdapter<*>, orientation: Int): RecyclerBuilder {
+        fun createInversedListFor(recycler: RecyclerView, adapter: HeaderFooterAdapter<*>, orientation: Int): RecyclerBuilder {
             val manager = LinearLayoutManager(recycler.context, orientation, false)
             // Stacking from the end anchors content to the bottom, or the end in horizontal mode,
             // as in a chat list.
@@ -243,13 +243,13 @@ class RecyclerBuilder {
             return createListInternal(manager, recycler, adapter)
         }
 
-        fun createListFor(recycler: RecyclerView, adapter: AbstractAdapter<*>, orientation: Int): RecyclerBuilder {
+        fun createListFor(recycler: RecyclerView, adapter: HeaderFooterAdapter<*>, orientation: Int): RecyclerBuilder {
             return createListInternal(LinearLayoutManager(recycler.context, orientation, false), recycler, adapter)
         }
         //</editor-fold>
 
         //<editor-fold desc="Internal Methods">
-        private fun createListInternal(lm: LinearLayoutManager, recycler: RecyclerView, adapter: AbstractAdapter<*>): RecyclerBuilder {
+        private fun createListInternal(lm: LinearLayoutManager, recycler: RecyclerView, adapter: HeaderFooterAdapter<*>): RecyclerBuilder {
             return RecyclerBuilder().apply {
                 this.recycler = recycler
                 this.adapter = adapter
@@ -272,7 +272,7 @@ class RecyclerBuilder {
         }
 
         fun <VIEW : FragmentViewContent> applySavedScrollPosition(target: BaseFragment<out VIEW>,
-                                                                  adapter: AbstractAdapter<*>,
+                                                                  adapter: HeaderFooterAdapter<*>,
                                                                   savedScrollPositon: Int?,
                                                                   recyclerProvider: VIEW.() -> RecyclerView) {
             savedScrollPositon?.also { scrollPosition ->

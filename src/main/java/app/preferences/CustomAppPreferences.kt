@@ -58,9 +58,19 @@ class CustomAppPreferences : AppParameterSource {
                 mode
         }
 
-        fun setVisualizationMode(context: Context, mode: Mode3d) {
-            AppPreferences.setStringAppParameter(context, "VISUALIZATION_MODE", mode.serverValue())
+        /**
+         * Null removes the stored mode (after a download, or at logout).
+         */
+        fun setVisualizationMode(context: Context, mode: Mode3d?) {
+            if (mode != null)
+                AppPreferences.setStringAppParameter(context, "VISUALIZATION_MODE", mode.serverValue())
+            else
+                AppPreferences.removeAppParameter("VISUALIZATION_MODE")
         }
+
+        /** Marks that the app was restarted after the store mode inactivity delay. */
+        fun setIdleRestart(context: Context, idleRestart: Boolean) =
+                AppPreferences.setBooleanAppParameter(context, "IDLE_RESTART", idleRestart)
 
         fun setBigLoadingClosed(context: Context, closed: Boolean) =
                 AppPreferences.setBooleanAppParameter(context, "CLOSE_BIG_LOADING", closed)

@@ -6,12 +6,12 @@ import android.content.pm.PackageManager
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.analytics.AnalyticsHub
+import app.analytics.ServiceLocator
 import app.settings.ApiComponent
 import app.ui.contracts.CatalogView
 import com.google.android.gms.internal.measurement.zzdc
 import sdk.PermissionStrings
-import sdk.text.PreferenceHookHolder
+import text.PreferenceHookHolder
 import sdk.toast.ToastPresenterHolder
 import java.lang.ref.SoftReference
 import java.util.concurrent.ConcurrentHashMap
@@ -97,7 +97,7 @@ object PermissionManager {
         callbacks.remove(1566)
         // When the configuration disables the camera, this returns true without checking or
         // requesting anything.
-        val svc = AnalyticsHub.config() as ApiComponent
+        val svc = ServiceLocator.get<ApiComponent>()
         // the camera permission is only requested when the configuration enables the camera
         return if
                 (svc.isCameraEnabled() &&
@@ -213,7 +213,7 @@ object PermissionManager {
                     // An activity is required to show a denial message. A null activity here
                     // throws.
                     val context: Activity = activity!!
-                    val message2 = if (PreferenceHookHolder.provider != null) {
+                    val message2 = if (PreferenceHookHolder.getHook() != null) {
                         zzdc.a(context, message, *arrayOf<Any>()) ?: context.getString(message)
                     } else {
                         context.getString(message)
