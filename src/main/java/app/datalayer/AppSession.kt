@@ -1,7 +1,10 @@
 package app.datalayer
 
 import app.datalayer2.DataProviders
+import app.datalayer.cached.VersionSettings
+import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Version
 
 /**
  * The session of the app over its [DataLayer]: what the app reads is asked of the data layer
@@ -15,6 +18,12 @@ class AppSession private constructor() {
     fun currentCatalog(unique: Boolean): Catalog? = dataLayer().catalogs().defaultCatalog(unique)
 
     fun catalogById(id: Long): Catalog? = dataLayer().catalogs().fromId(id)
+
+    /**
+     * The version settings stored in the catalog cache, absent before the first download.
+     */
+    fun version(): Optional<Version> =
+        (dataLayer().dataFor(DataLayer.DataLayerType.VERSION) as VersionSettings).loadVersion()
 
     /**
      * Clears a component of the session's data layer.

@@ -109,6 +109,8 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
     fun predefinedProjects(): PredefinedProjectParts = dataFor(DataLayerType.PREDEFINED_PROJECTS) as PredefinedProjectParts
 
+    fun categories(): CategoryParts = dataFor(DataLayerType.CATEGORIES) as CategoryParts
+
     fun catalogs(): CatalogParts = dataFor(DataLayerType.CATALOGS) as CatalogParts
 
     fun captures(): CaptureParts = dataFor(DataLayerType.ENVIRONMENTS) as CaptureParts

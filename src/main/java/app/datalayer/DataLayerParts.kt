@@ -137,6 +137,13 @@ interface CatalogParts {
     fun fromId(id: Long): Catalog
 }
 
+interface CategoryParts {
+    /**
+     * The root category of the current catalog; with [unique], only when there is one.
+     */
+    fun rootCategory(unique: Boolean): Category?
+}
+
 interface CaptureParts {
     fun link(capture: ServerCapture)
 

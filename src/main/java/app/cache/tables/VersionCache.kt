@@ -22,8 +22,8 @@ import io.reactivex.Flowable
 
 class VersionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) : BaseCache(cacheManager, dataLayer), DataRequestResult {
 
-    override fun requestUpdate(call: ApiCall, input: Flowable<ValueMap>): Flowable<TableRows> {
-        return input.map { rawVersion ->
+    override fun callApi(call: ApiCall, onFetched: Flowable<ValueMap>): Flowable<TableRows> {
+        return onFetched.map { rawVersion ->
             val output = TypedValues()
             val rows = ArrayList<TypedValues>()
             // The table only ever holds one row, always with _id 1, which the update below relies
@@ -80,17 +80,16 @@ class VersionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
         }
     }
 
-    override fun getName(): String {
-        return "version"
-    }
+    override val name: String
+        get() = "version"
 
     public override fun emptyCache(nuke: Boolean) {
         // Nuking drops the whole table, so create() has to run again. Otherwise only the rows are
         // deleted and the schema is kept.
         if (nuke) {
-            database.execSQL2("DROP TABLE IF EXISTS " + getName())
+            database.execSQL2("DROP TABLE IF EXISTS " + name)
         } else {
-            database.delete2(getName(), null)
+            database.delete2(name, null)
         }
     }
 

@@ -7,6 +7,8 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.objects.server.Version
+import app.binding.lookup.CacheManager
+import app.cache.tables.VersionCache
 
 /**
  * Exposes the cached server version row and combines its display flags with local configuration
@@ -109,7 +111,7 @@ class VersionSettings(instance: DataLayer) : DataLayerComponent(instance) {
 
     fun loadVersion(): Optional<Version> {
         // Reads only the first row; any further rows are ignored.
-        storage.cacheManager().versionTable().results().use { results ->
+        (storage.cacheManager().cacheFor(CacheManager.CacheId.VERSION) as VersionCache).openTable().use { results ->
             val version: Version? = if (results.moveToNext()) readVersion(results) else null
             return Optional.fromNullable(version)
         }
