@@ -65,7 +65,7 @@ class CollectionCache(cacheManager: CacheManager, dataLayer: DataLayerType?) :
             row.put("_id", collection.getLongOrNull("id"))
             row.put("catalog_id", collection.getLongOrZero("catalog_id"))
             row.put("name", translation.findString("name"))
-            row.put("reference", collection.getStringOrEmpty("reference"))
+            row.put("reference", collection.getString("reference"))
             row.put("observation", collection.getNonBlankString("observation"))
             row.put(
                 "technical_information",

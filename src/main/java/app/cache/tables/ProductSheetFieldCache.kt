@@ -48,8 +48,8 @@ class ProductSheetFieldCache(cacheManager: CacheManager, dataLayer: DataLayerTyp
             try {
                 // Both lookups sit in one try so that an unknown value in either field skips the
                 // whole record instead of inserting a row with a missing type.
-                fieldType = FieldType.safeFromValue(productSheetField.getStringOrEmpty("field_type"))
-                fieldSearchType = FieldSearchType.safeFromValue(productSheetField.getStringOrEmpty("search_type"))
+                fieldType = FieldType.safeFromValue(productSheetField.getString("field_type"))
+                fieldSearchType = FieldSearchType.safeFromValue(productSheetField.getString("search_type"))
             } catch (e: IllegalArgumentException) {
                 // Unknown field or search type: nothing is inserted
                 return@Function DBInsertList(tableName(), emptyList())
