@@ -81,7 +81,7 @@ public class PointCloud implements Disposable2
 
         // A snapshot is taken first so the reversal below reads the old order while writing in
         // place.
-        Object elements[] = pointCloud.toArray();
+        Vector32[] elements = pointCloud.toArray(Vector32.class);
         for (int i = 0; i < pointCloud.size; ++i)
         {
             pointCloud.items[pointCloud.size - i - 1] = elements[i];

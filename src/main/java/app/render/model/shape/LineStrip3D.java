@@ -141,7 +141,7 @@ public final class LineStrip3D extends SceneComponent {
 			
 			final LineStrip3D component = new LineStrip3D(model, owner);
 			
-			((SceneModel) component.modelInstance).bindings.shaderKey.lineWidth = request.thickness;
+			((SceneModel) component.modelInstance).bindings.shaderKey.opacity = request.thickness;
 			return component;
 		}
 	}

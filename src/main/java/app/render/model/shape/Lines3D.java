@@ -9,7 +9,7 @@ import app.render.scene2.ModelRenderer.ComponentType;
 import app.render.scene2.SceneComponent;
 import app.math.vector.vec4.Color2;
 import app.math.vector.vec3.Vector32;
-import app.engine.core.api.geometry.shape.EllipseConfig;
+import model.config.EmitterConfig;
 import model.config.ParticleBase;
 import scene.MaterialSource;
 import scene.component.ComponentRegistry;
@@ -51,7 +51,7 @@ public final class Lines3D extends SceneComponent {
 		public float lineWidth = 4f;
 		
 		public final InnerArray<ParticleBase> lines = new InnerArray<>(16);
-		public final InnerArray<EllipseConfig> labels = new InnerArray<>(16);
+		public final InnerArray<EmitterConfig> labels = new InnerArray<>(16);
 		
 		public Lines3DRequest() {
 			super(typeId, ModelRenderer.componentId);
@@ -98,7 +98,7 @@ public final class Lines3D extends SceneComponent {
 			final Lines3D component = new Lines3D(model, owner);
 			
 			final float linewidth = request.lineWidth;
-			((SceneModel) component.modelInstance).bindings.shaderKey.lineWidth = linewidth;
+			((SceneModel) component.modelInstance).bindings.shaderKey.opacity = linewidth;
 			
 			return component;
 		}

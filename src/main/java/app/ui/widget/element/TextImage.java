@@ -65,8 +65,8 @@ public class TextImage
 						renderer.drawTexture(glyph.texture, glyph.x, glyph.y, glyph.width, glyph.height);
 				}
 				for (TextLayout label : labels.values()) {
-						((BitmapFontHolder) label.font).setScale(scale);
-						renderer.drawText(label.font, label.text, label.size.x, label.size.y);
+						((BitmapFontHolder) label.settings).setScale(scale);
+						renderer.drawText(label.settings, label.text, label.size.x, label.size.y);
 				}
 		}
 
@@ -186,8 +186,8 @@ public class TextImage
 				 * @return the padded width and height of the label
 				 */
 				public float[] addLabel (int wrap, TextLayout label) {
-						if (label.font == null) {
-								label.font = font;
+						if (label.settings == null) {
+								label.settings = font;
 						}
 						final float[] bounds = label.measure();
 						labels.put(wrap, label);
@@ -217,7 +217,7 @@ public class TextImage
 
 				public void getPriority (Color2 color) {
 						for (TextLayout label : labels.values()) {
-								((BitmapFontHolder) label.font).font.setColor(color.alpha, color.red, color.green, color.blue);
+								((BitmapFontHolder) label.settings).font.setColor(color.alpha, color.red, color.green, color.blue);
 						}
 				}
 		}

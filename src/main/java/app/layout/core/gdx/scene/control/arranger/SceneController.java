@@ -131,24 +131,24 @@ RenderHook {
         this.touchDispatcher.view = this;
         this.renderPasses = new Array<>();
         this.FurnitureDescriptionAdapter = new app.scene.touch.TouchController(this.sceneState, showProgressAdapter);
-        this.sceneState.selection.gizmos = this.FurnitureDescriptionAdapter;
+        this.sceneState.roomPlacer.dragController = this.FurnitureDescriptionAdapter;
         // The gizmo's selection source is the same object as the arranger's current selection, so
         // both read the same selected set.
-        this.sceneState.selection.gizmos.modelState = this.sceneState.selection.current;
-        this.sceneState.selection.inputHandler = living;
-        this.sceneState.wallPlacer.Validation = showProgressAdapter;
+        this.sceneState.roomPlacer.dragController.modelState = this.sceneState.roomPlacer.selection;
+        this.sceneState.roomPlacer.sceneRenderer = living;
+        this.sceneState.wallPlacer.settings = showProgressAdapter;
         this.FOV_SCALE = canvasGroup;
         this.maxDistance = canvasHandler;
         this.CategoryLoader = canvasDrawer;
         this.lastUpdateTime = maskedTextureLayer;
         this.overlayRenderer = new TouchRotator(this.trackingStateKey, showProgressAdapter);
         this.rendererProvider = rotationController;
-        this.rendererProvider.scene = this.overlayRenderer;
+        this.rendererProvider.handler = this.overlayRenderer;
         // Add, remove, refresh and change events go to these listeners in the order they are added
         // here: arranger, selection, mover, focus, gizmo.
         this.observers = new Array<>();
         this.observers.add(this.sceneState);
-        this.observers.add(this.sceneState.selection);
+        this.observers.add(this.sceneState.roomPlacer);
         this.observers.add(this.sceneState.objectMover);
         this.observers.add(this.trackingStateKey);
         this.observers.add(this.FurnitureDescriptionAdapter);
@@ -229,10 +229,10 @@ RenderHook {
         this.BaseNavigationControllerImpl = f;
         if (!this.BaseNavigationControllerImpl && this.inputLocked.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
             this.FurnitureDescriptionAdapter.deactivate();
-            this.sceneState.selection.setEnabled(false);
+            this.sceneState.roomPlacer.setEnabled(false);
         } else {
             this.FurnitureDescriptionAdapter.activate();
-            this.sceneState.selection.setEnabled(true);
+            this.sceneState.roomPlacer.setEnabled(true);
         }
     }
 
@@ -319,12 +319,12 @@ RenderHook {
     @Override
     public void init() {
         this.selectionTool = new TouchController(this.movingForward.perspectiveCamera, this.inputLocked, this);
-        this.selectionTool.addPickListener(this.sceneState.selectionBox);
+        this.selectionTool.addPickListener(this.sceneState.objectValidator);
         this.selectionTool.addPickListener(this.sceneState.objectMover);
         this.selectionTool.addPickListener(this.sceneState.wallPlacer);
+        this.selectionTool.addPickListener(this.sceneState.roomPlacer);
         this.selectionTool.addPickListener(this.sceneState.selection);
-        this.selectionTool.addPickListener(this.sceneState.autoPlace);
-        this.selectionTool.controller = this.sceneState.selection.current;
+        this.selectionTool.currentSelection = this.sceneState.roomPlacer.selection;
         // Bit 2 of the debug mask creates the stats overlay. It joins input handling only when
         // bits 2 and 4 are both set, since the mask must contain 6.
         if ((Constants.modifiers & 2) == 2) {
@@ -347,15 +347,15 @@ RenderHook {
         this.FurnitureDescriptionAdapter.rotateGizmo = rotateTool;
         this.FurnitureDescriptionAdapter.upGizmo = axisSnap;
         this.sceneState.collisionSolver = directDrag;
-        this.sceneState.floorPlan.dragTool = directDrag;
+        this.sceneState.floorPlan.layout = directDrag;
         // This is the inverse of the test in updateInteractionMode: gizmos start enabled unless
         // the mode is the viewer with navigation off.
         if (this.BaseNavigationControllerImpl || this.inputLocked.mode != RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
             this.FurnitureDescriptionAdapter.activate();
-            this.sceneState.selection.setEnabled(true);
+            this.sceneState.roomPlacer.setEnabled(true);
         } else {
             this.FurnitureDescriptionAdapter.deactivate();
-            this.sceneState.selection.setEnabled(false);
+            this.sceneState.roomPlacer.setEnabled(false);
         }
         if (Constants.DEBUG) {
             // This dereferences selectionManager, so it must be set before init whenever selection
@@ -407,7 +407,7 @@ RenderHook {
                 if (gizmoController.active) {
                     gizmoController.pause(true);
                     if (this.cameraController != null) {
-                        this.cameraController.setInputEnabled(false);
+                        this.cameraController.setInputLocked(true);
                     }
                 }
             }
@@ -418,13 +418,13 @@ RenderHook {
                 // Resuming needs an active gizmo that was suspended by an earlier call and at
                 // least one selected item; the selected items are marked SELECTED again before the
                 // gizmo resumes.
-                if (gizmoController.active && gizmoController.suspended && this.sceneState.selectedItems.isNotEmpty()) {
-                    for (Object object : this.sceneState.selectedItems.items) {
+                if (gizmoController.active && gizmoController.suspended && this.sceneState.objectSet.hasItems()) {
+                    for (Object object : this.sceneState.objectSet.items) {
                         ((FurnitureObj) object).setSelection(Pickable.Selection.SELECTED);
                     }
                     this.FurnitureDescriptionAdapter.resume();
                     if (this.cameraController != null) {
-                        this.cameraController.setInputEnabled(true);
+                        this.cameraController.setInputLocked(false);
                     }
                 }
             }
@@ -446,25 +446,25 @@ RenderHook {
         if (mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
             if (!this.BaseNavigationControllerImpl) {
                 this.FurnitureDescriptionAdapter.deactivate();
-                this.sceneState.selection.setEnabled(false);
+                this.sceneState.roomPlacer.setEnabled(false);
             } else {
                 this.FurnitureDescriptionAdapter.activate();
-                this.sceneState.selection.setEnabled(true);
+                this.sceneState.roomPlacer.setEnabled(true);
             }
             this.cameraController.trackballManipulator.autoRotateDelay = this.cameraTime;
             this.cameraController.trackballManipulator.idleTimer.reset();
             this.cameraController.trackballManipulator.tweener.dampingLevel = this.cameraPath;
         } else if (mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
             this.FurnitureDescriptionAdapter.activate();
-            this.sceneState.selection.setEnabled(true);
+            this.sceneState.roomPlacer.setEnabled(true);
         } else if (mode.isAR) {
             this.camera2.resetRequested = true;
             this.FurnitureDescriptionAdapter.deactivate();
             this.FurnitureDescriptionAdapter.activate();
-            this.sceneState.selection.setEnabled(true);
+            this.sceneState.roomPlacer.setEnabled(true);
         } else if (mode.is2DEditor() || mode == RenderModeHolder.RenderMode.RENDER_MODE_Y_UP_EDITION) {
             this.FurnitureDescriptionAdapter.deactivate();
-            this.sceneState.selection.setEnabled(false);
+            this.sceneState.roomPlacer.setEnabled(false);
             this.selectionManager.enterEditorMode();
         }
         this.selectionManager.renderMode = mode;
@@ -533,8 +533,8 @@ RenderHook {
                 }
             }
             this.camera2.pendingAnchor = this.camera2.trackingState;
-            if (this.camera2.getScene().selection.hasSelection()) {
-                this.camera2.getScene().selection.select(null);
+            if (this.camera2.getScene().roomPlacer.hasSelection()) {
+                this.camera2.getScene().roomPlacer.select(null);
             }
             // The mesh renderer is reset on entering TRACKING, and only with the ARKit engine.
             if (this.camera2.trackingState == InitializationStates.TrackingState.TRACKING && this.camera2.engine == EngineTypes.EngineType.ARKIT_ENGINE) {
@@ -591,8 +591,8 @@ RenderHook {
 
     @Override
     public void beforeModeChange(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode) {
-        if (this.sceneState.selection.current.isNotEmpty()) {
-            this.sceneState.selection.select(null);
+        if (this.sceneState.roomPlacer.selection.hasItems()) {
+            this.sceneState.roomPlacer.select(null);
         }
         this.suspended = true;
     }
@@ -679,13 +679,13 @@ RenderHook {
      */
     public void applyState(BasePresenter.State e) {
         if (this.selectionManager != null) {
-            for (Object object : sceneState.getSimpleObjects()) {
+            for (Object object : sceneState.objects) {
                 selectionManager.setNodeActive((FurnitureObj) object, false);
             }
         }
         for (Object object : sceneState.objects) {
             FurnitureObj furnitureObj = (FurnitureObj) object;
-            if (sceneState.selectedItems.contains(furnitureObj)) {
+            if (sceneState.objectSet.contains(furnitureObj)) {
                 furnitureObj.setSelection(Pickable.Selection.NOT_SELECTED);
             }
         }
@@ -704,7 +704,7 @@ RenderHook {
 
     public void restoreState(BasePresenter.State e) {
         if (this.selectionManager != null) {
-            for (Object object : sceneState.getSimpleObjects()) {
+            for (Object object : sceneState.objects) {
                 selectionManager.setNodeActive((FurnitureObj) object, true);
             }
         }
@@ -714,7 +714,7 @@ RenderHook {
         } else {
             for (Object object : sceneState.objects) {
                 FurnitureObj furnitureObj = (FurnitureObj) object;
-                if (sceneState.selectedItems.contains(furnitureObj)) {
+                if (sceneState.objectSet.contains(furnitureObj)) {
                     furnitureObj.setSelection(Pickable.Selection.SELECTED);
                 }
             }
@@ -735,13 +735,13 @@ RenderHook {
             if (this.selectionManager.selectedNode != null && this.selectionManager.isSelectionValid()) {
                 // Reselects using the root parent's id; the item's own id is passed only when it
                 // is a SceneItem, and -1 otherwise.
-                this.selectionManager.selectByIds(this.selectionManager.selectedNode.getRootParent().id, this.selectionManager.selectedNode instanceof SceneItem ? this.selectionManager.selectedNode.id : -1L, true, false);
+                this.selectionManager.selectByIds(this.selectionManager.selectedNode.getRootParent().objectId, this.selectionManager.selectedNode instanceof SceneItem ? this.selectionManager.selectedNode.objectId : -1L, true, false);
                 this.selectionManager.selectionObservable.emit(true);
             }
         } else {
             // Hiding covers only the arranger's hiddenObjects list, while showing covers every
             // object.
-            for (BasicObj basicObj : sceneState.hiddenObjects) {
+            for (BasicObj basicObj : sceneState.objects) {
                 basicObj.hide();
             }
         }
