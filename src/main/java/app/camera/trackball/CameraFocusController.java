@@ -5,12 +5,10 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Disposable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 
-import app.collision.obb.BaseBoundingBox;
 import app.collision.obb.OrientedBoundingBox;
 import app.layout.arranger.ObjectArranger;
 import app.layout.arranger.ObjectListener;
 import app.render.overlay.DimensionLabel;
-import app.render.scene.AppContext;
 import app.render.scene.CameraAdapter;
 import app.scene.objects.FurnitureObj;
 import app.scene.objects.SceneItem;
@@ -23,6 +21,10 @@ import app.render.pass2.RenderPass.DeferredPass;
 public class CameraFocusController implements ObjectListener, ObjectArranger.ArrangerOwner, Disposable {
 
     public static float zoomSpeed = 5.f;
+    /** Lowest height the orbiting camera may reach: the floor. */
+    public static float minHeight = 0f;
+    /** Whether the camera is pushed out of the objects' inner boxes. */
+    public boolean obbCollision;
 
     /**
      * Default pose until the first bounds with volume arrive.
@@ -57,7 +59,7 @@ public class CameraFocusController implements ObjectListener, ObjectArranger.Arr
     public DeferredPass renderContext;
     public ObjectArranger arranger;
     public boolean dirty;
-    public CameraFocus.FocusTarget focusTarget;
+    public OrbitCameraController.CameraSettings focusTarget;
     public OrientedBoundingBox focusBox;
     public DimensionLabel dimensionLabel;
 
@@ -70,7 +72,7 @@ public class CameraFocusController implements ObjectListener, ObjectArranger.Arr
 
         this.setLabelsVisible(false);
 
-        this.focusTarget = new CameraFocus.FocusTarget();
+        this.focusTarget = new OrbitCameraController.CameraSettings();
 
         focusBox = new OrientedBoundingBox();
         focusBox.reset();
@@ -99,14 +101,14 @@ public class CameraFocusController implements ObjectListener, ObjectArranger.Arr
         renderContext = null;
     }
 
-    public OrientedBoundingBox computeBoundingBox(CameraFocus.FocusTarget fTarget) {
-        CameraFocus.FocusTarget ftarget = fTarget != null ? fTarget : this.focusTarget;
+    public OrientedBoundingBox computeBoundingBox(OrbitCameraController.CameraSettings fTarget) {
+        OrbitCameraController.CameraSettings ftarget = fTarget != null ? fTarget : this.focusTarget;
 
         // An object id of -1 means no object focus; the whole-scene box is used.
-        if (ftarget.objectId != -1) {
-            FurnitureObj object = arranger.findById(ftarget.objectId);
-            if (ftarget.childId != -1)
-                object = object.findAccessoryById(ftarget.childId);
+        if (ftarget.startTime != -1) {
+            FurnitureObj object = arranger.findById(ftarget.startTime);
+            if (ftarget.endTime != -1)
+                object = object.findAccessoryById(ftarget.endTime);
 
             if (object != null) {
                 // This box is changed by includePoint, so the object's own box grows by the
@@ -142,7 +144,7 @@ public class CameraFocusController implements ObjectListener, ObjectArranger.Arr
         if (boundingBox.hasVolume()) {
             this.focusBox.copyFrom(boundingBox);
             this.target.set(this.computeTarget(null));
-            BaseBoundingBox bb = this.computeBoundingBox(null);
+            OrientedBoundingBox bb = this.computeBoundingBox(null);
 
             Vector3 size = new Vector3().set(bb.size);
             // The box diagonal sets the distance, then the focus zoom scales it.
@@ -177,7 +179,7 @@ public class CameraFocusController implements ObjectListener, ObjectArranger.Arr
      */
     public float computeDistance(float boundingHyp) {
         // tangent of half the vertical field of view
-        double halfFov = Math.tan(((PerspectiveCamera) ((AppContext) this.renderContext).camera).fieldOfView * 0.5f * 0.017453292f);
+        double halfFov = Math.tan(((PerspectiveCamera) ((CameraAdapter) this.renderContext).camera).fieldOfView * 0.5f * 0.017453292f);
 
         double aspect = ((CameraAdapter) this.renderContext).camera.viewportWidth / ((CameraAdapter) this.renderContext).camera.viewportHeight;
 
@@ -216,13 +218,13 @@ public class CameraFocusController implements ObjectListener, ObjectArranger.Arr
             updateBounds(this.arranger.getBoundsExcludingRooms());
     }
 
-    public Vector3 computeTarget(CameraFocus.FocusTarget ftarget) {
-        CameraFocus.FocusTarget fTarget = ftarget != null ? ftarget : this.focusTarget;
+    public Vector3 computeTarget(OrbitCameraController.CameraSettings ftarget) {
+        OrbitCameraController.CameraSettings fTarget = ftarget != null ? ftarget : this.focusTarget;
 
-        if (fTarget.objectId != -1) {
-            FurnitureObj object = this.arranger.findById(fTarget.objectId);
-            if (fTarget.childId != -1)
-                object = object.findAccessoryById(fTarget.childId);
+        if (fTarget.startTime != -1) {
+            FurnitureObj object = this.arranger.findById(fTarget.startTime);
+            if (fTarget.endTime != -1)
+                object = object.findAccessoryById(fTarget.endTime);
 
             if (object != null) {
                 OrientedBoundingBox rotatedBB = object.getExternalModelBB();
@@ -232,7 +234,7 @@ public class CameraFocusController implements ObjectListener, ObjectArranger.Arr
             }
         }
 
-        BaseBoundingBox bb = this.getBox();
+        OrientedBoundingBox bb = this.getBox();
         return new Vector3().set(bb.center).add(fTarget.offset);
     }
 }

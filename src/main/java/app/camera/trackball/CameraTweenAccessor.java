@@ -31,7 +31,7 @@ public class CameraTweenAccessor implements TweenAccessor<TrackballCameraControl
         Vector3 fDir = new Vector3();
         Vector3 up = new Vector3();
         Vector3 pivot = target.pivot;
-        target.getCameraVectors(pos, fDir, up);
+        target.readCamera(pos, fDir, up);
 
         switch (tweenType) {
             case POS:
@@ -86,28 +86,28 @@ public class CameraTweenAccessor implements TweenAccessor<TrackballCameraControl
         Vector3 fDir = new Vector3();
         Vector3 up = new Vector3();
         Vector3 pivot = target.pivot;
-        target.getCameraVectors(pos, fDir, up);
+        target.readCamera(pos, fDir, up);
 
         switch (tweenType) {
             case POS:
                 pos = CameraTweenAccessor.rotateAround(newValues[0], pos, target.pivot);
                 pos.set(pos);
-                target.setCameraVectors(pos, fDir, up);
+                target.writeCamera(pos, fDir, up);
                 break;
             case CAM_UP:
                 pos.y = newValues[0];
-                target.setCameraVectors(pos, fDir, up);
+                target.writeCamera(pos, fDir, up);
                 break;
             case POS_XYZ:
                 pos.set(newValues[0], newValues[1], newValues[2]);
-                target.setCameraVectors(pos, fDir, up);
+                target.writeCamera(pos, fDir, up);
                 break;
             case F_DIR:
                 target.pivot = new Vector3(newValues[0], newValues[1], newValues[2]);
                 break;
             case UP:
                 up.set(new Vector3(newValues[0], newValues[1], newValues[2]));
-                target.setCameraVectors(pos, fDir, up);
+                target.writeCamera(pos, fDir, up);
                 break;
             case POS_XZ:
                 if (CameraTweenAccessor.pivot == null) {
@@ -116,11 +116,11 @@ public class CameraTweenAccessor implements TweenAccessor<TrackballCameraControl
 
                 pos = CameraTweenAccessor.rotateAround(newValues[0], pos, CameraTweenAccessor.pivot);
                 pos.set(pos);
-                target.setCameraVectors(pos, fDir, up);
+                target.writeCamera(pos, fDir, up);
                 break;
             case ZOOM:
                 pos.set(pivot.cpy().add(fDir.cpy().scl(-1f).setLength(newValues[0])));
-                target.setCameraVectors(pos, fDir, up);
+                target.writeCamera(pos, fDir, up);
                 break;
         }
 
@@ -130,7 +130,7 @@ public class CameraTweenAccessor implements TweenAccessor<TrackballCameraControl
         Vector3 right = Vector3.Y.cpy().crs(newFDir.cpy()).nor();
         up = newFDir.cpy().crs(right.cpy().nor());
 
-        target.setCameraVectors(null, newFDir, up);
+        target.writeCamera(null, newFDir, up);
     }
 
     /**

@@ -84,19 +84,19 @@ public class TrackballCameraController extends CameraManipulator implements Disp
       // The first constraint runs before the frame fields are set from the settings and while the
       // last target still equals this position, so it returns without changes.
       this.constrainPosition(position);
-      Vector3 cameraFocus = settings.position;
-      Vector3 pivot = settings.target.cpy().sub(settings.position).nor();
+      Vector3 cameraFocus = settings.cameraPosition;
+      Vector3 pivot = settings.target.cpy().sub(settings.cameraPosition).nor();
       Vector3 bounds = settings.up;
       if (cameraFocus != null) {
          this.position.set(cameraFocus);
       }
 
       if (pivot != null) {
-         this.FOV_SCALE.set(pivot);
+         this.direction.set(pivot);
       }
 
       if (bounds != null) {
-         this.maxDistance.set(bounds);
+         this.up.set(bounds);
       }
 
       this.primaryDown = this.secondaryDown = false;
@@ -181,7 +181,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
    public void loadState(CameraState state) {
       if(state != null) {
          this.pivot = state.pivot;
-         this.setFrame(state.position, state.direction, state.up);
+         this.writeCamera(state.position, state.direction, state.up);
       }
    }
 
@@ -189,7 +189,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
       Vector3 cameraPosition = new Vector3();
       Vector3 cameraDir = new Vector3();
       Vector3 cameraUp = new Vector3();
-      this.getFrame(cameraPosition, cameraDir, cameraUp);
+      this.readCamera(cameraPosition, cameraDir, cameraUp);
       float distance = cameraPosition.len();
       // The pixel delta is scaled by how far the camera is from the origin relative to the
       // reference position, so panning feels equal at any distance.
@@ -254,7 +254,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
    }
 
    @Override
-   public void handleDrag(int screenX, int screenY, int pointer) {
+   public void touchDragged(int screenX, int screenY, int pointer) {
       // A delay of exactly zero disables all pointer handling, while a negative delay only
       // disables auto-rotation.
       if(this.autoRotateDelay != 0.0F) {
@@ -271,7 +271,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                   Vector3 ex2 = new Vector3();
                   Vector3 ey = new Vector3();
                   Vector3 gd = new Vector3();
-                  this.getFrame(ex2, ey, gd);
+                  this.readCamera(ex2, ey, gd);
                   float i = this.primaryDownPos.dst((float) screenX, (float) screenY);
                   if ((float) screenY - this.primaryDownPos.y > 0.0F) {
                      i *= -1.0F;
@@ -307,7 +307,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                Vector3 framePosition = new Vector3();
                Vector3 frameDir = new Vector3();
                Vector3 frameUp = new Vector3();
-               this.getFrame(framePosition, frameDir, frameUp);
+               this.readCamera(framePosition, frameDir, frameUp);
                float startSpan = this.secondaryDownPos.cpy().sub(this.primaryDownPos).len();
                float lookDir = eyecom.cpy().sub(ex).len();
                Vector2 xAxis = ex.cpy().sub(this.primaryDownPos);
@@ -392,19 +392,19 @@ public class TrackballCameraController extends CameraManipulator implements Disp
    }
 
    @Override
-   public void keyPressed(int keycode) {
+   public void keyDown(int keycode) {
       switch(keycode) {
       case 19:
          this.movingForward = true;
          break;
       case 20:
-         this.enabled2 = true;
+         this.movingBackward = true;
          break;
       case 21:
-         this.modelSource = true;
+         this.movingLeft = true;
          break;
       case 22:
-         this.inputLocked = true;
+         this.movingRight = true;
          break;
       case 81:
       case 92:
@@ -424,19 +424,19 @@ public class TrackballCameraController extends CameraManipulator implements Disp
    }
 
    @Override
-   public void keyReleased(int keycode) {
+   public void keyUp(int keycode) {
       switch(keycode) {
       case 19:
          this.movingForward = false;
          break;
       case 20:
-         this.enabled2 = false;
+         this.movingBackward = false;
          break;
       case 21:
-         this.modelSource = false;
+         this.movingLeft = false;
          break;
       case 22:
-         this.inputLocked = false;
+         this.movingRight = false;
          break;
       case 81:
       case 92:
@@ -453,7 +453,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
    }
 
    @Override
-   public void touchPressed(int screenX, int screenY, int pointer, int button) {
+   public void touchDown(int screenX, int screenY, int pointer, int button) {
       // Any touch stops auto-rotation and restarts the idle countdown, unless auto-rotation is
       // disabled by a negative delay.
       if(this.autoRotateDelay >= 0.0F) {
@@ -491,8 +491,8 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                if(screenX == (int)clickPos.x) {
                   float clickY = clickPos.y;
                }
-            } else if(TouchController.isWithinTolerance(screenX, (int)this.lastClickPos.x, TouchController.tapTolerance)) {
-               TouchController.isWithinTolerance(screenY, (int)this.lastClickPos.y, TouchController.tapTolerance);
+            } else if(TouchController.isWithinTolerance(screenX, (int)this.lastClickPos.x, TouchController.maxDistance)) {
+               TouchController.isWithinTolerance(screenY, (int)this.lastClickPos.y, TouchController.maxDistance);
             }
          } else {
             this.lastClickTime = TimeUtils.millis();
@@ -503,7 +503,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
    }
 
    @Override
-   public void touchReleased(int screenX, int screenY, int pointer, int button) {
+   public void touchUp(int screenX, int screenY, int pointer, int button) {
       if(this.autoRotateDelay != 0.0F && (button == 0 || button == 2 || button == 1)) {
          if(button == 0) {
             this.leftButtonHeld = false;
@@ -516,7 +516,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
          if(pointer == 0) {
             // Releasing the first pointer near the recorded click position counts as a tap and
             // stops every spin and pan.
-            if(this.lastClickPos.dst((float)screenX, (float)screenY) < TouchController.tapTolerance) {
+            if(this.lastClickPos.dst((float)screenX, (float)screenY) < TouchController.maxDistance) {
                this.yawVelocity = 0.0F;
                this.pitchVelocity = 0.0F;
                this.panXVelocity = 0.0F;
@@ -539,7 +539,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
          Vector3 cameraPosition = new Vector3();
          Vector3 cameraDir = new Vector3();
          Vector3 cameraUp = new Vector3();
-         this.getFrame(cameraPosition, cameraDir, cameraUp);
+         this.readCamera(cameraPosition, cameraDir, cameraUp);
          float scrollDistance = (float)(-amount) * 0.6F * 250.0F;
          scrollDistance *= sensitivity.zoom;
          Vector3 displacement = cameraDir.cpy().nor().scl(scrollDistance);
@@ -557,8 +557,8 @@ public class TrackballCameraController extends CameraManipulator implements Disp
          Vector3 cameraPosition = new Vector3();
          Vector3 cameraDir = new Vector3();
          Vector3 cameraUp = new Vector3();
-         tweener.manipulator.getFrame(cameraPosition, cameraDir, cameraUp);
-         OrientedBoundingBox bounds = tweener.settings.getBounds((OrbitCameraController.CameraSettings)null);
+         tweener.target.readCamera(cameraPosition, cameraDir, cameraUp);
+         OrientedBoundingBox bounds = tweener.limits.computeBoundingBox((OrbitCameraController.CameraSettings)null);
          if(bounds != null && bounds.hasVolume()) {
             Vector3 boxSize = new Vector3();
             Vector3 boxCenter = new Vector3();
@@ -567,46 +567,46 @@ public class TrackballCameraController extends CameraManipulator implements Disp
             float currentYaw = OrbitAngles.yawOf(cameraPosition.cpy().sub(boxCenter));
             float targetYaw;
             // Shift the target yaw by 360 degrees when the wrapped side is nearer.
-            if(Math.abs(360.0F - tweener.settings.activeManipulator.speed + currentYaw) < Math.abs(tweener.settings.activeManipulator.speed - currentYaw)) {
+            if(Math.abs(360.0F - tweener.limits.focusTarget.speed + currentYaw) < Math.abs(tweener.limits.focusTarget.speed - currentYaw)) {
                if(currentYaw < 180.0F) {
-                  float yaw = tweener.settings.activeManipulator.speed;
+                  float yaw = tweener.limits.focusTarget.speed;
                   if(yaw > 180.0F) {
                      targetYaw = yaw - 360.0F;
                   } else {
-                     targetYaw = tweener.settings.activeManipulator.speed;
+                     targetYaw = tweener.limits.focusTarget.speed;
                   }
                } else {
-                  targetYaw = tweener.settings.activeManipulator.speed;
+                  targetYaw = tweener.limits.focusTarget.speed;
                }
             } else if(currentYaw > 180.0F) {
-               float yaw = tweener.settings.activeManipulator.speed;
+               float yaw = tweener.limits.focusTarget.speed;
                if(yaw < 180.0F) {
                   targetYaw = yaw + 360.0F;
                } else {
-                  targetYaw = tweener.settings.activeManipulator.speed;
+                  targetYaw = tweener.limits.focusTarget.speed;
                }
             } else {
-               targetYaw = tweener.settings.activeManipulator.speed;
+               targetYaw = tweener.limits.focusTarget.speed;
             }
 
             // The return tween runs only when the camera is more than 100 units from its home
             // position or more than 5 degrees off the target yaw.
-            if(cameraPosition.cpy().sub(tweener.settings.position).len() > 100.0F || Math.abs(currentYaw - targetYaw) > 5.0F) {
-               CameraFocusController focus = tweener.settings;
-               float distance = focus.position.dst(focus.target);
+            if(cameraPosition.cpy().sub(tweener.limits.cameraPosition).len() > 100.0F || Math.abs(currentYaw - targetYaw) > 5.0F) {
+               CameraFocusController focus = tweener.limits;
+               float distance = focus.cameraPosition.dst(focus.target);
                OrbitAngles.center = boxCenter;
                Timeline timeline = Timeline.createParallel();
-               Tween targetTween = Tween.to(tweener.manipulator, 4, 2.0F);
-               Vector3 target = tweener.settings.target;
+               Tween targetTween = Tween.to(tweener.target, 4, 2.0F);
+               Vector3 target = tweener.limits.target;
                Timeline targetTimeline = timeline.push(targetTween.target(target.x, target.y, target.z).ease(TweenEquations.easeNone));
-               Tween upTween = Tween.to(tweener.manipulator, 5, 2.0F);
-               Vector3 up = tweener.settings.up;
+               Tween upTween = Tween.to(tweener.target, 5, 2.0F);
+               Vector3 up = tweener.limits.up;
                targetTimeline.push(upTween.target(up.x, up.y, up.z))
-                     .push(Tween.to(tweener.manipulator, 6, 2.0F).target(targetYaw).ease(TweenEquations.easeNone))
-                     .push(Tween.to(tweener.manipulator, 7, 2.0F).target(distance).ease(TweenEquations.easeNone))
-                     .push(Tween.to(tweener.manipulator, 2, 2.0F).target(tweener.settings.position.y).ease(TweenEquations.easeNone))
+                     .push(Tween.to(tweener.target, 6, 2.0F).target(targetYaw).ease(TweenEquations.easeNone))
+                     .push(Tween.to(tweener.target, 7, 2.0F).target(distance).ease(TweenEquations.easeNone))
+                     .push(Tween.to(tweener.target, 2, 2.0F).target(tweener.limits.cameraPosition.y).ease(TweenEquations.easeNone))
                      .setCallbackTriggers(9)
-                     .setCallback(new OrbitCameraController.TweenFinishedCallback(tweener.manipulator, tweener.settings.scene, null))
+                     .setCallback(new OrbitCameraController.TweenEventListener(tweener.target, tweener.limits.arranger))
                      .start(tweener.tweens);
             }
          }
@@ -648,7 +648,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                xaxis = dir.cpy().crs(coordCheckDiff.cpy().nor());
                Vector3 direction = position.cpy().sub(this.pivot);
                float magnitude = direction.len();
-               CameraFocusController focus = this.settings;
+               CameraFocusController focus = this.focus;
                Vector3 pushDirection = direction.nor();
                Vector3 lastTarget = this.lastTarget;
                if(focus.obbCollision) {
@@ -657,7 +657,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                   // of every scene object it overlaps pushes the position back against the
                   // movement since the last accepted position.
                   ConvexHull probe = new OrientedBoundingBox(position, Vector3.Z, new Vector3(500.0F, 500.0F, 500.0F));
-                  Iterator iterator = focus.scene.objects.iterator();
+                  Iterator iterator = focus.arranger.objects.iterator();
                   while(iterator.hasNext()) {
                      map.putAll(((FurnitureObj)iterator.next()).getInnerOBBs());
                   }
@@ -666,7 +666,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                   // Push the position back out of every inner box it runs into.
                   for(OrientedBoundingBox box : (Collection<OrientedBoundingBox>)map.values()) {
                      if(probe.intersects(box, false)) {
-                        position.add(probe.penetration(movement, box).scl(-1.0F));
+                        position.add(probe.computePenetration(movement, box).scl(-1.0F));
                      }
                   }
                } else {
@@ -694,12 +694,12 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                if(angleDiff < 1.483529806137085D) {
                   // Beyond the maximum distance the position is pulled back along the pivot ray;
                   // at 1200 with a maximum of 1000, it moves 200 units inward.
-                  if(magnitude > this.settings.maxDistance) {
-                     position.add(direction.nor().scl(this.settings.maxDistance - magnitude));
-                     this.setFrame(position, dir, xaxis);
+                  if(magnitude > this.focus.maxDistance) {
+                     position.add(direction.nor().scl(this.focus.maxDistance - magnitude));
+                     this.writeCamera(position, dir, xaxis);
                      this.lastTarget.set(position);
                   } else {
-                     this.setFrame(position, dir, xaxis);
+                     this.writeCamera(position, dir, xaxis);
                      this.lastTarget.set(position);
                   }
 
@@ -713,7 +713,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
    }
 
    @Override
-   public void updateCamera() {
+   public void update() {
       if(!Gdx.app.getInput().isTouched()) {
          this.primaryDown = this.secondaryDown = false;
       }
@@ -730,11 +730,11 @@ public class TrackballCameraController extends CameraManipulator implements Disp
       Vector3 cameraDir = this.camera.direction.nor();
       Vector3 cameraUp = this.camera.up;
       Vector3 xaxis = cameraUp.cpy().crs(cameraDir.cpy()).nor();
-      if(this.inputLocked) {
+      if(this.movingRight) {
          cameraPosition.rotate(cameraUp.cpy(), dt * 0.6F);
       }
 
-      if(this.modelSource) {
+      if(this.movingLeft) {
          cameraPosition.rotate(cameraUp.cpy(), dt * 0.6F * -1.0F);
       }
 
@@ -742,7 +742,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
          cameraPosition.rotate(xaxis.cpy(), dt * 0.6F);
       }
 
-      if(this.enabled2) {
+      if(this.movingBackward) {
          cameraPosition.rotate(xaxis.cpy(), dt * 0.6F * -1.0F);
       }
 
@@ -813,7 +813,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
 
       // Auto-rotation starts once, when idle time first reaches the delay within 0.1; with a zero
       // delay it restarts after every 4 seconds of tween time.
-      if(!this.host.isGroupSelected() && !this.host.isSelectedOpen() && this.autoRotateDelay >= 0.0F && this.enabled && !this.tweenSuppressed && this.idleTimer.elapsed() >= this.autoRotateDelay && this.settings.scene.isReady()) {
+      if(!this.host.isGroupSelected() && !this.host.isSelectedOpen() && this.autoRotateDelay >= 0.0F && this.enabled && !this.tweenSuppressed && this.idleTimer.elapsed() >= this.autoRotateDelay && !this.focus.arranger.isBusy()) {
          if(VectorUtils.isEqualWithin(this.idleTimer.elapsed(), this.autoRotateDelay, 0.1F) || (double)this.autoRotateDelay == 0.0D && (double)(this.tweener.elapsed / 4.0F) >= 1.0D) {
             this.tweener.elapsed = 0.0F;
             this.tweening = true;
@@ -859,7 +859,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
       state.up.set(cameraUp);
       Vector3 pivot = this.pivot;
       state.pivot.set(pivot);
-      OrbitCameraController.CameraSettings active = this.settings.activeManipulator;
+      OrbitCameraController.CameraSettings active = this.focus.focusTarget;
    }
 
    public void setAutoRotateDelay(float delay) {
@@ -875,16 +875,16 @@ public class TrackballCameraController extends CameraManipulator implements Disp
       CameraState state = new CameraState();
       this.applyState(state);
 
-      OrientedBoundingBox bounds = this.settings.getBounds(settings);
+      OrientedBoundingBox bounds = this.focus.computeBoundingBox(settings);
       float size = 0.0F;
       if(bounds.hasVolume()) {
          size = new Vector3().set(bounds.size).len();
       }
 
       float distance = size;
-      distance = this.settings.computeDistance(distance);
+      distance = this.focus.computeDistance(distance);
       distance *= settings.zoom;
-      Vector3 focus = this.settings.computeTarget(settings);
+      Vector3 focus = this.focus.computeTarget(settings);
       Vector3 end = Vector3.Z.cpy().rotate(Vector3.X, settings.pitch).rotate(Vector3.Y, settings.speed).setLength(distance).add(focus);
       this.camera.position.set(end);
       this.camera.direction.set(focus.cpy().sub(this.camera.position)).nor();

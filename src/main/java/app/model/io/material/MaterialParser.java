@@ -78,6 +78,12 @@ public class MaterialParser extends MaterialLoader {
             result = new TextureDescriptor2();
         }
         result.name = texture.name;
+        // The sampler's filtering and wrapping belong to the texture, so every reference keeps
+        // them.
+        result.minFilter = texture.minFilter;
+        result.magFilter = texture.magFilter;
+        result.uWrap = texture.uWrap;
+        result.vWrap = texture.vWrap;
         // A slash is inserted only when basePath is non-empty and lacks one. For example, "models"
         // and "Wood.PNG" give "models/wood.png". The texture path is lowercased, but basePath
         // keeps its case.
