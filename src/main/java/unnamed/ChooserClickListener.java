@@ -9,7 +9,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 
 /**
  * Chooser click listener. Mode 0 goes back and mode 1 toggles search on the selected navigation.
- * The owner must be a ChooserHolder.
+ * The owner must be a Chooser_Container.
  */
 public final class ChooserClickListener implements View.OnClickListener {
     public final int mode;
@@ -24,13 +24,13 @@ public final class ChooserClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.mode;
         if (i == 0) {
-            ComponentActivity activity = ((ChooserHolder) this.owner).outer.getActivity();
+            ComponentActivity activity = ((Chooser_Container) this.owner).getActivity();
             // With no activity, the back click is ignored.
             if (activity != null) {
                 activity.onBackPressed();
             }
         } else if (i == 1) {
-            Chooser_Container chooser_Container = ((ChooserHolder) this.owner).outer;
+            Chooser_Container chooser_Container = ((Chooser_Container) this.owner);
             // The navigation is looked up by the selected index. If it is absent, the click does
             // nothing.
             ChooserNavigation_Base chooserNavigation_Base = chooser_Container.navigations.get(chooser_Container.selectedIndex);

@@ -7,12 +7,12 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ui.util.ChatLauncher;
-import com.google.common.base.Absent;
+import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.SettingsActivity;
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment;
 
 /**
- * One listener class serves five fragment click handlers; owner must be a FragmentHolder, and any
+ * One listener class serves five fragment click handlers; owner must be the VisualizationMainFragment, and any
  * index other than 0 to 4 throws.
  */
 public final class VisualizationClickListener implements View.OnClickListener {
@@ -29,15 +29,15 @@ public final class VisualizationClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.index) {
             case 0:
-                VisualizationMainFragment.getController(((FragmentHolder) this.owner).fragment).setVisible(false);
+                VisualizationMainFragment.getController(((VisualizationMainFragment) this.owner)).setVisible(false);
                 return;
             case 1:
                 // Navigates the controller to the configurator screen by its string id.
-                VisualizationMainFragment.getController(((FragmentHolder) this.owner).fragment).navigateTo("CONFIGURATOR_SCREEN_ID");
+                VisualizationMainFragment.getController(((VisualizationMainFragment) this.owner)).navigateTo("CONFIGURATOR_SCREEN_ID");
                 return;
             case 2:
-                SettingsActivity.SettingsActivityCompanion settingsActivityCompanion = SettingsActivity.companion3;
-                FragmentActivity activity = ((FragmentHolder) this.owner).fragment.getActivity();
+                SettingsActivity.Companion settingsActivityCompanion = SettingsActivity.Companion;
+                FragmentActivity activity = ((VisualizationMainFragment) this.owner).getActivity();
                 // getActivity returns null when the fragment is detached; the click then throws
                 // instead of launching settings.
                 if (activity == null) {
@@ -47,13 +47,13 @@ public final class VisualizationClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
                 // Settings is launched with an absent Optional, meaning no extra argument is
                 // passed.
-                Absent absent = Absent.a;
+                Optional absent = Optional.absent();
                 Intrinsics.checkNotNullExpressionValue(absent, "Optional.absent()");
                 settingsActivityCompanion.launch(activity, absent);
                 return;
             case 3:
                 ChatLauncher chatLauncher = ChatLauncher.INSTANCE;
-                FragmentActivity activity2 = ((FragmentHolder) this.owner).fragment.getActivity();
+                FragmentActivity activity2 = ((VisualizationMainFragment) this.owner).getActivity();
                 // As in case 2, a detached fragment makes this throw rather than open the chat.
                 if (activity2 == null) {
                     Intrinsics.throwNpe();
@@ -63,7 +63,7 @@ public final class VisualizationClickListener implements View.OnClickListener {
                 chatLauncher.openChat(activity2);
                 return;
             case 4:
-                ((FragmentHolder) this.owner).fragment.mScreenshotManager.resumeIfPending();
+                ((VisualizationMainFragment) this.owner).mScreenshotManager.resumeIfPending();
                 return;
             default:
                 throw null;
