@@ -18,6 +18,9 @@ public class RenderModeHolder {
         RENDER_MODE_CORNER_POINTER,
         RENDER_MODE_Y_UP_EDITION;
 
+        /** The modes that track the live camera image: AR and the corner pointer. */
+        public final boolean isAR = name().equals("RENDER_MODE_AR") || name().equals("RENDER_MODE_CORNER_POINTER");
+
         /** The modes that edit lines over a still picture instead of showing the 3D scene. */
         public boolean is2DEditor() {
             return this == RENDER_MODE_EDITOR || this == RENDER_MODE_LINE_EDITOR || this == RENDER_MODE_WHITE_PAGE_EDITOR;

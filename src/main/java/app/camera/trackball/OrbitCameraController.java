@@ -33,7 +33,7 @@ public class OrbitCameraController implements Disposable {
     public OrbitCameraController(TrackballCameraController target, PoiController context) {
         this.target = target;
         this.context = context;
-        limits = target.settings;
+        limits = target.focus;
         tweens = new TweenManager();
         fadeIn = new CameraState();
         fadeOut = new CameraState();
@@ -51,33 +51,33 @@ public class OrbitCameraController implements Disposable {
     public void constrain(Vector3 pos, Vector3 fDir) {
         // Easing weight grows with elapsed and saturates at 4 seconds, when the pivot reaches the
         // focus center.
-        target.pivot.add(limits.getFocusState().center.cpy().sub(target.pivot).scl(easing.apply(Math.min(1f, elapsed / 4f))));
+        target.pivot.add(limits.getBox().center.cpy().sub(target.pivot).scl(easing.apply(Math.min(1f, elapsed / 4f))));
 
         // Update fDir
         fDir.set(target.pivot.cpy().sub(pos).nor());
 
         // Rotate pos around the focus center.
-        pos.sub(limits.getFocusState().center);
+        pos.sub(limits.getBox().center);
         float angleAroundY = CameraTweenAccessor.angleAroundY(pos);
         // Adds a small eased orbit angle each call, capped at circleIn(0.7), to slowly turn the
         // camera around the focus center.
         pos = CameraTweenAccessor.rotateAround(
                 angleAroundY + easing.apply(Math.min(0.7f, elapsed / 4f)),
-                pos.add(limits.getFocusState().center),
-                limits.getFocusState().center);
+                pos.add(limits.getBox().center),
+                limits.getBox().center);
 
         // Move camera toward the floor height.
         float d;
 
         // Moves a fraction of the gap toward the floor height from either side. At full weight the
         // gap closes in one step, so with a weight of 0.5 and a gap of 2 it moves by 1.
-        if (pos.y < limits.floorPosition.y) {
+        if (pos.y < limits.cameraPosition.y) {
             Vector3 step = Vector3.Y.cpy();
-            d = limits.floorPosition.y - pos.y;
+            d = limits.cameraPosition.y - pos.y;
             pos.add(step.setLength(easing.apply(Math.min(1f, elapsed / 4f)) * d));
         } else {
             Vector3 step = Vector3.Y.cpy().scl(-1f);
-            d = pos.y - limits.floorPosition.y;
+            d = pos.y - limits.cameraPosition.y;
 
             pos.add(step.setLength(easing.apply(Math.min(1f, elapsed / 4f)) * d));
         }

@@ -30,6 +30,15 @@ public interface CameraListener {
     default void onStateChanged(boolean active) {
     }
 
+    default void onSceneChanged() {
+    }
+
+    default void onVisibilityChanged(boolean visible) {
+    }
+
+    default void onFocusChanged() {
+    }
+
     default void onPreRender() {
     }
 

@@ -9,7 +9,7 @@ import dimension.DimensionOverlay;
 import dimension.TextStyle;
 import app.editor.tools.DirectDrag;
 import app.placement.errors.FurnitureNoRoomException;
-import app.reactive.ObservableX;
+import app.reactive.Observable;
 import app.reactive.ValueSubject;
 import app.render.overlay.VectorUtils;
 import app.render.scene2.SceneSettings;
@@ -302,7 +302,7 @@ public class ObjectArranger implements ObjectListener, Disposable {
     return bounding_box;
   }
 
-  public ObservableX<PositionSnapshot> getHistory() {
+  public Observable<PositionSnapshot> getHistory() {
     return this.history;
   }
 

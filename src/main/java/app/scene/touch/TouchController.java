@@ -1,6 +1,6 @@
 package app.scene.touch;
 
-import static app.render.overlay.TouchSettings.tapTolerance;
+import static app.render.overlay.TouchController.maxDistance;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
@@ -32,7 +32,7 @@ import app.scene.objects.SceneItem;
 import app.selection.SelectionSet;
 import render.shader.texture.util.Closeables;
 import d.a.e.a.array.InnerArray;
-import engine.math.ScreenPoint;
+import app.math.vector.vec3.Vector32;
 
 public class TouchController implements InputProcessor, StepListener, Disposable, ObjectListener {
 	public boolean enabled;
@@ -328,9 +328,9 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 	public boolean touchDragged(final int screenX, final int screenY, final int pointer) {
 		if(enabled && !suspended) {
 			if(pointer == 0) {
-				// A drag only starts once the finger has moved more than tapTolerance from the
+				// A drag only starts once the finger has moved more than maxDistance from the
 				// press point. Smaller moves stay eligible to end as a tap in touchUp.
-				if(active && pressOrigin.dst(screenX, screenY) > tapTolerance) {
+				if(active && pressOrigin.dst(screenX, screenY) > maxDistance) {
 					lastTouch.set(screenX, screenY);
 					// only drag when enough movement has elapsed
 					if(sideEnabled) {
@@ -364,14 +364,14 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 			// and if it was a tap
 			if(pointer == 0 && handler != rotateGizmo) {
 				// A pressOrigin of (-1, -1) means no press is recorded, and cancelDrag resets it
-				// to that. A release within tapTolerance of a recorded press counts as a tap, and
+				// to that. A release within maxDistance of a recorded press counts as a tap, and
 				// the tool never sees the touchUp.
-				if(active && pressOrigin.x >= 0 && pressOrigin.y >= 0 && Vector2.dst(pressOrigin.x, pressOrigin.y, screenX, screenY) <= tapTolerance)
+				if(active && pressOrigin.x >= 0 && pressOrigin.y >= 0 && Vector2.dst(pressOrigin.x, pressOrigin.y, screenX, screenY) <= maxDistance)
 					return false;
 
-				if(active && scene.selection.items.size > 0) {
-					final Vector3 position = ((FurnitureObj)scene.selection.items.get(0)).getPosition().cpy();
-					final ScreenPoint projectedPos = ((CameraAdapter)context.perspectiveCamera).projectToScreen(position.x, position.y, position.z);
+				if(active && scene.roomPlacer.selection.items.size > 0) {
+					final Vector3 position = ((FurnitureObj)scene.roomPlacer.selection.items.get(0)).getPosition().cpy();
+					final Vector32 projectedPos = ((CameraAdapter)context.perspectiveCamera).projectToScreen(position.x, position.y, position.z);
 					if(sideEnabled) {
 						cameraController.showAt((int)projectedPos.x, (int)(height - projectedPos.y));
 						if(hasAux)
@@ -396,9 +396,9 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 					stopMode(); // Default fallback if side is
 								// not possible
 				}
-				if(active && scene.selection.items.size > 0) {
-					final Vector3 position = ((FurnitureObj)scene.selection.items.get(0)).getPosition().cpy();
-					final ScreenPoint projectedPos = ((CameraAdapter)context.perspectiveCamera).projectToScreen(position.x, position.y, position.z);
+				if(active && scene.roomPlacer.selection.items.size > 0) {
+					final Vector3 position = ((FurnitureObj)scene.roomPlacer.selection.items.get(0)).getPosition().cpy();
+					final Vector32 projectedPos = ((CameraAdapter)context.perspectiveCamera).projectToScreen(position.x, position.y, position.z);
 					if(sideEnabled) {
 						cameraController.showAt((int)projectedPos.x, (int)(height - projectedPos.y));
 						if(hasAux)
