@@ -27,7 +27,7 @@ public class ShadowCasterObj extends SimpleObj {
             // model.
             if (!(source instanceof ShadowCasterObj)) {
                 for (SceneComponent component
-                        : source.getComponent(ModelRenderer.componentId)) {
+                        : source.<SceneComponent>getComponent(ModelRenderer.componentId)) {
                     MaterialWrapper modelInstance = component.modelInstance;
                     request.entities.add(modelInstance);
                 }
@@ -36,7 +36,7 @@ public class ShadowCasterObj extends SimpleObj {
 
         MapController.dispatchEventById(this, request);
         // The caster's own renderers have their shader disabled after the request.
-        for (SceneComponent component : getComponent(ModelRenderer.componentId)) {
+        for (SceneComponent component : this.<SceneComponent>getComponent(ModelRenderer.componentId)) {
             component.getShaderConfig().enabled = false;
         }
     }

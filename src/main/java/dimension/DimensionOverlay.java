@@ -89,9 +89,9 @@ public final class DimensionOverlay extends ComposedObj {
         clearAll();
 
         overallLabel = style.labelFactory.create(this, style);
-        overallLabel.frame = scene;
+        overallLabel.inputHandler = scene;
         dimensionLabel = style.overlayFactory.create(this, style);
-        dimensionLabel.frame = scene;
+        dimensionLabel.inputHandler = scene;
         infoPanel = style.infoPanelFactory.create(this, style);
 
         Assets assets = MapController.getRenderContext();
@@ -296,7 +296,7 @@ public final class DimensionOverlay extends ComposedObj {
     public boolean hasDimensions() {
         // True if the target's object box has no zero axis, or the measured box has volume and no
         // zero size axis.
-        boolean isTextureFinite = target != null && !VectorUtils.hasZeroComponent(new Vector3().set(target.getObjectBoundingBox().extent));
+        boolean isTextureFinite = target != null && !VectorUtils.hasZeroComponent(new Vector3().set(target.getObjectBoundingBox().size));
         boolean isSizeFinite = boundingBox.hasVolume() && !VectorUtils.hasZeroComponent(sizeVector);
         return isTextureFinite || isSizeFinite;
     }
@@ -333,7 +333,7 @@ public final class DimensionOverlay extends ComposedObj {
                 if (furniture.getChildren().size > 0) {
                     sizeVector.set(
                             new Vector3()
-                                    .set(furniture.getObjectBoundingBox().extent));
+                                    .set(furniture.getObjectBoundingBox().size));
                 }
                 refreshDimensions();
             }

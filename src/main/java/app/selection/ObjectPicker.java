@@ -63,7 +63,7 @@ public class ObjectPicker extends PickerChain.Handler2 implements ObjectListener
         // While the scene controller is inactive or transitioning, the selection holds at most one
         // item: it is reset and then gets the new item only when selecting.
         SceneController controller = sceneController;
-        if (!controller.active || controller.isTransitioning()) {
+        if (!controller.active || controller.suspended) {
             selection.reset();
             if (select) {
                 selection.add(item);
@@ -72,15 +72,15 @@ public class ObjectPicker extends PickerChain.Handler2 implements ObjectListener
                 if (selection.hasItems()) {
                     // Dragging starts only once the transition ends, because this branch is also
                     // entered while transitioning.
-                    if (!sceneController.isTransitioning()) {
+                    if (!sceneController.suspended) {
                         dragController.startDrag(Gdx.input.getX(), Gdx.input.getY(), 0);
                         dragController.refreshScene();
                     }
                 } else {
                     // The drag is kept while the point-of-interest controller is busy or has a
                     // selection open.
-                    if (!sceneController.poiController.isBusy()
-                        && !sceneController.poiController.isSelectedOpen()) {
+                    if (!sceneController.selectionManager.isBusy()
+                        && !sceneController.selectionManager.isSelectedOpen()) {
                         dragController.cancelDrag();
                     }
                 }
@@ -174,7 +174,7 @@ public class ObjectPicker extends PickerChain.Handler2 implements ObjectListener
             }
         }
         // Deselect the picked item, or everything when no item was hit.
-        if (!sceneController.isTransitioning()) {
+        if (!sceneController.suspended) {
             applySelection(item, false);
             updateSelection(item, false);
             if (item == null) {
@@ -202,7 +202,7 @@ public class ObjectPicker extends PickerChain.Handler2 implements ObjectListener
         // A null item sets every scene object back to NORMAL, not only the selected ones.
         if (item == null) {
             // cancel whole selection
-            Iterator<FurnitureObj> it = sceneController.objects.items.iterator();
+            Iterator<FurnitureObj> it = sceneController.sceneState.objects.items.iterator();
             while (it.hasNext()) {
                 FurnitureObj next = it.next();
                 next.setSelection(Pickable.Selection.NORMAL);

@@ -117,10 +117,10 @@ public class PickingProcessor extends PickerChain.Handler2 {
             switch (conf.displayMode) {
                 case CLASSIC:
                     action = Action.REPLACE;
-                    // The REPLACE toolbar mode needs both config flag B and pickState.b on the
+                    // The REPLACE toolbar mode needs both config flag B and pickState.hasReplace on the
                     // root; otherwise it falls back to FREE.
                     if (((FurnitureObj) conf.getRootParent()).isModular()
-                        && ((FurnitureObj) conf.getRootParent()).pickState.b) {
+                        && ((FurnitureObj) conf.getRootParent()).pickState.hasReplace) {
                         controller.toolbar.setMode(AccessoryMenu.Mode.REPLACE);
                     } else {
                         controller.toolbar.setMode(AccessoryMenu.Mode.FREE);
@@ -132,10 +132,10 @@ public class PickingProcessor extends PickerChain.Handler2 {
                     break;
                 case SHADE:
                     action = Action.SHADE;
-                    // The SHADE toolbar mode needs config flag B and pickState.c; otherwise it
+                    // The SHADE toolbar mode needs config flag B and pickState.hasColor; otherwise it
                     // falls back to FREE.
                     if (((FurnitureObj) conf.getRootParent()).isModular()
-                        && ((FurnitureObj) conf.getRootParent()).pickState.c) {
+                        && ((FurnitureObj) conf.getRootParent()).pickState.hasColor) {
                         controller.toolbar.setMode(AccessoryMenu.Mode.SHADE);
                     } else {
                         controller.toolbar.setMode(AccessoryMenu.Mode.FREE);

@@ -77,7 +77,7 @@ public class SelectionPicker extends PickerChain.Handler2 implements ObjectListe
     @Override public void refreshObject(SceneItem obj) {
         FurnitureObj selectedParent = obj.getRootParent();
         if (selectedParent == panel.target) {
-            panel.setTarget(panel.target);
+            panel.setFurniture(panel.target);
         }
     }
 
@@ -93,7 +93,7 @@ public class SelectionPicker extends PickerChain.Handler2 implements ObjectListe
         if (!success //
             && null != target //
             && source.getRootParent() == target) {
-            this.panel.setTarget(this.panel.target);
+            this.panel.setFurniture(this.panel.target);
         }
     }
 

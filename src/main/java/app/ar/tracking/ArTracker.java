@@ -160,10 +160,10 @@ public class ArTracker {
         if (pointView) {
             // With cloudOnly set, this call can only hide the scene, never show it.
             if (!cloudOnly) {
-                ((SceneController) this.owner).setVisible(true);
+                ((SceneController) this.owner).setObjectsVisible(true);
             }
         } else {
-            ((SceneController) this.owner).setVisible(false);
+            ((SceneController) this.owner).setObjectsVisible(false);
         }
     }
 
@@ -317,22 +317,22 @@ public class ArTracker {
                 final SceneController scene = (SceneController) this.owner;
                 // The view finder is created lazily the first time state 0 is entered, and it goes
                 // first in the input chain only when it is in moving pointer mode.
-                if (scene.viewFinder == null && done) {
-                    scene.viewFinder =
-                        new ViewFinder(null, scene.modelSource, scene.floorPlan.plan);
-                    scene.viewFinder.setPhysicMode(CollisionType.NO_PHYSIC);
-                    scene.viewFinder.setPhysicalSupport(false);
-                    if (scene.modelSource.mode == ViewFinder.Mode.VIEW_FINDER_MOVING_POINTER) {
-                        scene.inputMultiplexer.addProcessor(0, scene.viewFinder);
+                if (scene.modelLoaderHolder == null && done) {
+                    scene.modelLoaderHolder =
+                        new ViewFinder(null, scene.modelSource, scene.movingForward.perspectiveCamera);
+                    scene.modelLoaderHolder.setPhysicMode(CollisionType.NO_PHYSIC);
+                    scene.modelLoaderHolder.setPhysicalSupport(false);
+                    if (scene.modelSource.mode == ViewFinder.ViewFinderMode.VIEW_FINDER_MOVING_POINTER) {
+                        scene.inputMultiplexer.addProcessor(0, scene.modelLoaderHolder);
                     }
                 }
                 if (done) {
-                    scene.viewFinder.show();
-                    // While the view finder is shown, the frames it delivers drive the scene
-                    // camera through onFrameAdded.
-                    scene.viewFinder.setCallback(scene.camera::onFrameAdded, true);
-                } else if (scene.viewFinder != null) {
-                    scene.viewFinder.hide();
+                    scene.modelLoaderHolder.show();
+                    // While the view finder is shown, a tap on it places the scene at the pose it
+                    // points to.
+                    scene.modelLoaderHolder.setCallback(this::placeObject, true);
+                } else if (scene.modelLoaderHolder != null) {
+                    scene.modelLoaderHolder.hide();
                 }
             }
             this.stateSubject.setValue(this.state);

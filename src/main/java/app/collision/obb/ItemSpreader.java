@@ -111,24 +111,24 @@ public class ItemSpreader
                     collision.target = candidate;
                     // The visit starts from the source's cleared state so that nodes seen in an
                     // earlier lookup are visited again.
-                    source.clear();
+                    source.clearVisited();
                     source.visit(collision);
 
                     // A candidate already reached from this graph gets no second node. This is
                     // what stops the recursion below from linking the same item over and over.
                     if (!collision.found) {
                         Node2 node = new Node2();
-                        node.items = new InnerArray<>(candidate);
+                        node.value = new InnerArray<>(new FurnitureObj[] {candidate});
 
-                        Link<Node2> linkk = new NodeEdge(source, node,
+                        NodeEdge linkk = new NodeEdge(source, node,
                                                          DirectedEdge.Direction.LEFT2RIGHT);
                         // The link carries the snapped offset of the new node from the group.
                         linkk.data = offset;
-                        if (!source.links.contains(linkk, true))
-                            source.links.add(linkk);
+                        if (!source.edges.contains(linkk, true))
+                            source.edges.add(linkk);
 
-                        if (!node.links.contains(linkk, true))
-                            node.links.add(linkk);
+                        if (!node.edges.contains(linkk, true))
+                            node.edges.add(linkk);
 
                         nextNodes.add(node);
                     }
@@ -141,7 +141,7 @@ public class ItemSpreader
         // searches a graph that already holds its siblings.
         for (Node2 next : nextNodes)
         {
-            spreadItems(next, next.items, others);
+            spreadItems(next, next.value, others);
         }
 
     }

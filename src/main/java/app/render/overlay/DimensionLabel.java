@@ -37,7 +37,7 @@ public class DimensionLabel extends SimpleObj {
     this.textStyle =
         ((ResourceFactory) EngineRegistry.get(SettingsMarker.class))
             .create("fonts/Montserrat-Regular.ttf",
-            ShaderSettings.Config.create(
+            ShaderSettings.Config2.create(
                 fontSize(),
                 Colors.TRANSPARENT_BLUE,
                 0.0f,
@@ -50,7 +50,7 @@ public class DimensionLabel extends SimpleObj {
     this.format = new DecimalFormat();
 
     this.format.setMaximumFractionDigits(2);
-    ShaderSettings.Config settings = new ShaderSettings.Config();
+    ShaderSettings.Config2 settings = new ShaderSettings.Config2();
     settings.setQuality(fontSize());
 
     TextImage.TextImageOption settings2 =
@@ -58,13 +58,13 @@ public class DimensionLabel extends SimpleObj {
     final TextLayout lengthLabel = new TextLayout();
     lengthLabel.text = "Largeur : ";
     lengthLabel.setSize(150, labelOffset);
-    lengthLabel.style = this.textStyle;
+    lengthLabel.settings = this.textStyle;
     settings2.addLabel(0, lengthLabel);
 
     final TextLayout heightLabel = new TextLayout();
     heightLabel.text = "Hauteur : ";
     heightLabel.setSize(450, labelOffset);
-    heightLabel.style = this.textStyle;
+    heightLabel.settings = this.textStyle;
     settings2.addLabel(0, heightLabel);
 
     settings2.addLabel(1, heightLabel);

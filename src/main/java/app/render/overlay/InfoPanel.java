@@ -1,5 +1,8 @@
 package app.render.overlay;
 
+import app.ui.widget.Widget;
+import d.a.e.a.array.InnerArray;
+
 /**
  * The banner shown over the 3D view (the watermark image): its image and height come from a
  * LabelConfig, and its alpha is tweened with the camera.
@@ -9,6 +12,8 @@ public class InfoPanel {
     public final Object parent;
     public final LabelConfig config;
     public float alpha = 1f;
+    /** The widgets showing the banner, kept at the bottom right of the screen. */
+    public final InnerArray<Widget> shapeRepresentations = new InnerArray<>(16);
 
     public InfoPanel(Object parent, LabelConfig config) {
         this.parent = parent;

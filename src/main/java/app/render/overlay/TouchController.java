@@ -203,7 +203,7 @@ public class TouchController implements InputProcessor, Disposable {
 				|| ticket.object() != null)
 				&& (selectedObject == null
 				|| !selectedObject.isARoom()
-				|| Optional.ofNullable(controller.poiController)
+				|| Optional.ofNullable(controller.selectionManager)
 						.filter(PoiController::isGroupSelected)
 						.isPresent()
 				)
@@ -213,7 +213,7 @@ public class TouchController implements InputProcessor, Disposable {
 				// alwaysPick is set. longPressed is reset only on this path.
 				if ((longPressed && ((FurnitureObj) selectedObject).getRootParent().hidden) || SceneController.alwaysPick) {
 					if (selectedObject.getRootParent() instanceof FurnitureObj && ((FurnitureObj) selectedObject.getRootParent()).isFlooring() && ((FurnitureObj) selectedObject.getRootParent()).hasVisiblePoi()) {
-						controller.poi.host.activeBounds = true;
+						controller.selectionManager.host.activeBounds = true;
 						((FurnitureObj) selectedObject).forceShown = true;
 						controller.refreshScene(true);
 					}
@@ -221,7 +221,7 @@ public class TouchController implements InputProcessor, Disposable {
 				}
 			}
 		} else {
-			final ObjectPicker pick = controller.poi.session;
+			final ObjectPicker pick = controller.selectionManager.session;
 			pick.selection.deselectAll();
 			pick.refreshIds();
 			controller.setAllSelected(-1, -1, false, false);

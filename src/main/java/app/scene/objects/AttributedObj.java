@@ -26,7 +26,7 @@ public abstract class AttributedObj extends SimpleObj implements Shadable {
 	public <Data> void createAttribute(final MaterialUsage usage,
 																		 final Data value) {
 		// Each component's model instance must be a SceneModel, or the cast throws.
-		for (final SceneComponent component : this.getComponent(ModelRenderer.componentId)) {
+		for (final SceneComponent component : this.<SceneComponent>getComponent(ModelRenderer.componentId)) {
 			final MaterialWrapper instance = component.modelInstance;
 			for (final String textureName : instance.getNames()) {
 				final SceneModel sceneModel = (SceneModel) instance;
@@ -47,7 +47,7 @@ public abstract class AttributedObj extends SimpleObj implements Shadable {
 	public <Data> void createAttribute(final String name,
 																		 final MaterialUsage usage,
 																		 final Data value) {
-		for (final SceneComponent component : this.getComponent(ModelRenderer.componentId)) {
+		for (final SceneComponent component : this.<SceneComponent>getComponent(ModelRenderer.componentId)) {
 			final SceneModel sceneModel = (SceneModel) component.modelInstance;
 			final ShaderProvider shaderProvider = sceneModel.bindings;
 			((shaderProvider.hasUniform(name, usage))
@@ -61,7 +61,7 @@ public abstract class AttributedObj extends SimpleObj implements Shadable {
 	public <Data> void updateAttribute(final String name,
 																		 final MaterialUsage usage,
 																		 final Data value) {
-		for (final SceneComponent component : this.getComponent(ModelRenderer.componentId)) {
+		for (final SceneComponent component : this.<SceneComponent>getComponent(ModelRenderer.componentId)) {
 			final SceneModel sceneModel = (SceneModel) component.modelInstance;
 			final ShaderProvider shaderProvider = sceneModel.bindings;
 			// Unlike createAttribute, this only updates uniforms that already exist and never

@@ -512,7 +512,7 @@ public class FurnitureObj
     if (tags != null) {
       slotConfig.entries.clear();
       slotConfig.entries.addAll(tags.entries);
-      slotConfig.importSource = tags.importSource;
+      slotConfig.source = tags.source;
       if (tags.entries != null) {
         slots = new Array(tags.entries.size);
         for (int i = 0; i < tags.entries.size; i++) {
@@ -602,7 +602,7 @@ public class FurnitureObj
       String label = item.label;
       long timeCreate = item.createdAt;
       if ((label == null) || (label.isEmpty())) {
-        Filter tagImportSourceFilter = item.slotConfig.importSource;
+        Filter tagImportSourceFilter = item.slotConfig.source;
         Array<AnchorSlot> candidateSlots = slotConfig.filterByTags(tagImportSourceFilter);
         AnchorSlot target = null;
         int candidateCount = candidateSlots.size;
@@ -641,7 +641,7 @@ public class FurnitureObj
           item.remove();
           throw new AccessoryException(item, null, "Accessory parent not found : not parent, no scene available");
         }
-        NameFinder parentFinder = new NameFinder(label, timeCreate, item.slotConfig.importSource);
+        NameFinder parentFinder = new NameFinder(label, timeCreate, item.slotConfig.source);
         root.accept(parentFinder);
         AnchorSlot parentTag = parentFinder.matchTag;
         FurnitureObj parentItem = parentFinder.match;

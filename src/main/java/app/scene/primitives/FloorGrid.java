@@ -32,17 +32,17 @@ public class FloorGrid extends SimpleObj {
       case 0:
         // Read before origin.y is overwritten below; the caller's origin is changed too.
         isUnderTheObjects = origin.y < -1.0F;
-        normal.copyFrom(Vector32.Y_AXIS);
+        normal.copyFrom(Vector32.UNIT_Y);
         origin.y = 0.5F * -1.0F;
         break;
       case 1:
-        normal.copyFrom(Vector32.Z_AXIS);
+        normal.copyFrom(Vector32.UNIT_Z);
         origin.z = origin.z + 1.0F;
         isUnderTheObjects = false;
         break;
       case 3:
         isUnderTheObjects = origin.y < -1.0F;
-        normal.copyFrom(Vector32.Y_AXIS);
+        normal.copyFrom(Vector32.UNIT_Y);
         origin.y = 0.5F * -1.0F;
         break;
       default:

@@ -5,7 +5,7 @@ import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Disposable;
 
-import app.math.rotation.Rotation;
+import app.math.vector.vec4.Quaternion2;
 import app.math.vector.vec3.Vector32;
 import app.reactive.PublishSubject;
 import app.camera.trackball.CameraFocusController;
@@ -91,12 +91,12 @@ public class TouchRotator extends InputAdapter implements Disposable {
             // orbits the origin instead of turning in place.
             Vector32 position = ((CameraAdapter) this.scene.perspectiveCamera).getPosition();
             // degrees to radians
-            Rotation rotationX = Vector32.TMP_ROTATION;
+            Quaternion2 rotationX = Vector32.TMP_ROTATION;
             rotationX.setFromAxisAngle(this.axisX, delta.x * 0.017453292F);
             position.rotate(rotationX);
             // Both rotations share one temporary object; the first must be applied before the
             // second overwrites it.
-            Rotation rotationY = Vector32.TMP_ROTATION;
+            Quaternion2 rotationY = Vector32.TMP_ROTATION;
             rotationY.setFromAxisAngle(this.axisY, delta.y * 0.017453292F);
             position.rotate(rotationY);
             ((CameraAdapter) this.scene.perspectiveCamera).camera.position.set(position.x, position.y, position.z);

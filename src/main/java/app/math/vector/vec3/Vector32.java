@@ -9,6 +9,8 @@ public class Vector32 extends Vector3Base {
     public static final Vector32 UNIT_X = new Vector32(1.0f, 0.0f, 0.0f);
     public static final Vector32 UNIT_Y = new Vector32(0.0f, 1.0f, 0.0f);
     public static final Vector32 UNIT_Z = new Vector32(0.0f, 0.0f, 1.0f);
+    /** A rotation shared by callers as scratch space; whoever sets it must use it right away. */
+    public static final Quaternion2 TMP_ROTATION = new Quaternion2();
     /**
      * Shared static instance; not safe to use from more than one thread at once.
      */

@@ -16,9 +16,9 @@ import app.camera.trackball.CameraFocusController;
 import app.camera.trackball.CameraInputHandler;
 import app.camera.trackball.TrackballCameraController;
 import app.camera.trackball.OrbitCameraController.DampingLevel;
-import app.layout.core.gdx.scene.canvas.drawer.CanvasDrawer;
-import app.layout.core.gdx.scene.canvas.group.CanvasGroup;
-import app.layout.core.gdx.scene.canvas.handler.CanvasHandler;
+import app.draw.canvas.AbstractEditorScreen;
+import app.draw.canvas.CanvasStage;
+import app.draw.canvas.TouchDrawController;
 import app.render.Constants;
 import app.ar.camera.SceneCamera;
 import app.ar.tracking.ArTracker;
@@ -51,11 +51,10 @@ import app.tracking.config.EngineTypes;
 import app.tracking.config.TrackingListener;
 import app.tracking.config.FlooringMode;
 import app.tracking.config.InitializationStates;
-import app.layout.core.tracking.TrackingConfig;
-import app.layout.core.tracking.TrackingSession;
+import app.tracking.config.ArSession;
 import d.a.e.a.array.InnerArray;
 import app.layout.util.base.shapes.crop.CropZone;
-import app.layout.util.base.shapes.representation.ShapeRepresentation;
+import app.ui.widget.Widget;
 
 public class SceneController
 implements CameraListener,
@@ -77,14 +76,14 @@ RenderHook {
     public SelectionOutlineShader frameBufferHolder;
     public StatsOverlay inputHandlerTarget;
     public PoiController selectionManager;
-    public boolean flagE;
+    public boolean active;
     public final InputMultiplexer inputMultiplexer;
     public final Array<SceneComponent> renderPasses;
     public ObjectArranger sceneState;
     public DampingLevel cameraPath;
-    public final CanvasGroup FOV_SCALE;
-    public final CanvasHandler maxDistance;
-    public final CanvasDrawer CategoryLoader;
+    public final CanvasStage FOV_SCALE;
+    public final TouchDrawController maxDistance;
+    public final AbstractEditorScreen CategoryLoader;
     public final MaskedTextureLayer lastUpdateTime;
     public final SceneCamera movingForward;
     public final RenderModeHolder inputLocked;
@@ -112,7 +111,7 @@ RenderHook {
      * Wires the arranger, gizmos, camera focus and AR tracker together; input processors and tools
      * are added later in init.
      */
-    public SceneController(SceneCamera showProgressAdapter, InputMultiplexer width, CameraInputHandler living, TrackingConfig trackingConfig, RenderModeHolder str, InfoPanel.LabelConfig stateChange, ViewFinder.ViewFinderConfig containingView, BasePresenter number, CanvasGroup canvasGroup, CanvasHandler canvasHandler, CanvasDrawer canvasDrawer, RotationController rotationController, MaskedTextureLayer maskedTextureLayer, boolean navigationEnabled) {
+    public SceneController(SceneCamera showProgressAdapter, InputMultiplexer width, CameraInputHandler living, ArSession trackingConfig, RenderModeHolder str, InfoPanel.LabelConfig stateChange, ViewFinder.ViewFinderConfig containingView, BasePresenter number, CanvasStage canvasGroup, TouchDrawController canvasHandler, AbstractEditorScreen canvasDrawer, RotationController rotationController, MaskedTextureLayer maskedTextureLayer, boolean navigationEnabled) {
         instance = this;
         this.enabled = stateChange;
         new InnerArray<>(2);
@@ -385,10 +384,10 @@ RenderHook {
             float f = width;
             // Keep the panel's shapes anchored to the right edge of the screen
             for (Object object : this.panelHandler.shapeRepresentations) {
-                ShapeRepresentation shape = (ShapeRepresentation) object;
+                Widget shape = (Widget) object;
                 // For example, at a width of 1080 a shape 200 wide is placed at x 875, y 5, a
                 // 5-unit margin from the right and bottom.
-                shape.setPosition(f - shape.getSize().width - 5.0f, 5.0f);
+                shape.setPosition(f - shape.getSize().x - 5.0f, 5.0f);
             }
         }
         ScreenBounds.rect.set(0.0f, 0.0f, width, height);
