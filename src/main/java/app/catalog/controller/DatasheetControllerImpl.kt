@@ -1,7 +1,13 @@
 package app.catalog.controller
 
 import android.os.Bundle
+import app.cache.ControllerUtils.readConfiguration
+import app.cache.ProjectLoadAction
 import app.cache.SubscriptionRegistry
+import app.fields.switches.BaseController
+import app.ui.flow.DatasheetController
+import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetAlbumListener
+import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetBaseListener
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
@@ -20,12 +26,12 @@ class DatasheetControllerImpl(instanceKey: BaseController.ControllerPlacement) :
     /**
      * Listeners manager.
      */
-    private val mListeners = ListenerManager()
+    val mListeners = ListenerManager()
 
     /**
      * Kept data.
      */
-    private val data = DatasheetController.DatasheetData()
+    override val data = DatasheetController.DatasheetData()
 
     /**
      * {@inheritDoc}
@@ -70,11 +76,18 @@ class DatasheetControllerImpl(instanceKey: BaseController.ControllerPlacement) :
     /**
      * {@inheritDoc}
      */
-    override fun onSaveInstanceState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
         // Both values may be null; restoring treats a null id as no furniture.
-        outState.putSerializable(key("Datasheet_Furniture_Id_Key"), data.furnitureId)
-        outState.putSerializable(key("Datasheet_Parametric_Key"), data.parametricInformation)
+        outState?.putSerializable(key("Datasheet_Furniture_Id_Key"), data.furnitureId)
+        outState?.putSerializable(key("Datasheet_Parametric_Key"), data.parametricInformation)
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    override fun attachListener(listener: Any) {
+        mListeners.attachListener(listener)
     }
 
     /**
@@ -105,8 +118,8 @@ class DatasheetControllerImpl(instanceKey: BaseController.ControllerPlacement) :
             Optional.fromNullable(parametricInformation),
             subscriptions,
             { configuration ->
-                val errorConsumer = DatasheetErrorConsumer<Throwable>(this)
-                val configurationConsumer = DatasheetConfigurationConsumer<Configuration>(this)
+                val errorConsumer = CartErrorConsumer<Throwable>(this)
+                val configurationConsumer = ConfigurationConsumer<Configuration>(this)
                 // A predefined project must be downloaded before the configuration is delivered;
                 // otherwise it is delivered at once.
                 if (configuration.predefinedProject() != null) {
@@ -131,7 +144,7 @@ class DatasheetControllerImpl(instanceKey: BaseController.ControllerPlacement) :
      */
     override fun dispatchCloseAlbum() {
         for (listener in mListeners.albumListeners) {
-            listener.onAlbumClosed()
+            listener.closeAlbum()
         }
     }
 
@@ -150,21 +163,21 @@ class DatasheetControllerImpl(instanceKey: BaseController.ControllerPlacement) :
         /**
          * Listeners.
          */
-        val listeners = HashSet<DatasheetListener>()
+        val listeners = HashSet<DatasheetBaseListener>()
         /**
          * Album listeners.
          */
         @Suppress("MemberVisibilityCanBePrivate")
-        val albumListeners = HashSet<FlowScreen>()
+        val albumListeners = HashSet<DatasheetAlbumListener>()
 
         /**
          * Attach a listener (to be sorted).
          */
         fun attachListener(listener: Any) {
             // Not else-if: an object implementing both types is added to both sets.
-            if (listener is DatasheetListener)
+            if (listener is DatasheetBaseListener)
                 listeners.add(listener)
-            if (listener is FlowScreen)
+            if (listener is DatasheetAlbumListener)
                 albumListeners.add(listener)
         }
     }
@@ -173,10 +186,10 @@ class DatasheetControllerImpl(instanceKey: BaseController.ControllerPlacement) :
         /**
          * Trigger error.
          */
-        private fun DatasheetControllerImpl.onError(throwable: Throwable) {
-            // Errors that arrive while the controller is disabled are dropped without being shown.
-            if (enabled) activity().showError(
-                app.ui.util.ErrorMapper.mapError(throwable, activity())
+        fun DatasheetControllerImpl.onError(throwable: Throwable) {
+            // Errors that arrive while the controller is not ready are dropped without being shown.
+            if (isReady) activity.onError(
+                app.ui.util.ErrorMapper.mapError(throwable, activity)
             )
         }
     }

@@ -1,9 +1,9 @@
 package app.ui.flow
 
+import app.adapters.tabs.TabItem
 import app.fields.switches.BaseController
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
-import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import java.io.Serializable
 
 /**
@@ -11,6 +11,9 @@ import java.io.Serializable
  * the datasheet and album screens about it.
  */
 interface DatasheetController : BaseController {
+
+    /** What the datasheet shows. */
+    val data: DatasheetData
 
     fun attachListener(listener: Any)
 
@@ -22,12 +25,25 @@ interface DatasheetController : BaseController {
     /** Tells the album screens to close. */
     fun dispatchCloseAlbum()
 
-    /** What the datasheet shows: the furniture, its configuration and the description views. */
+    /** What the datasheet shows: the furniture, its configuration and its sections in order. */
     class DatasheetData : Serializable {
         var furnitureId: Long? = null
         var parametricInformation: ParametricInformation? = null
         var configuration: Configuration? = null
-        val views = ArrayList<ConfigurationViewItem>()
+        val views = ArrayList<TabItem>()
         var albumOpened = false
+        private var topPhoto = false
+        /** Whether the catalog lists a presentation tab for a furniture that has one. */
+        var showPresentationTab = false
+
+        /** Shows the furniture's presentation, its main photo, above the sections. */
+        fun enablePresentation(enabled: Boolean) {
+            topPhoto = enabled
+        }
+
+        fun hasTopPhoto(): Boolean = topPhoto
+
+        /** Whether the configuration of the furniture is loaded. */
+        fun isLoaded(): Boolean = configuration != null
     }
 }

@@ -77,21 +77,21 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
         }
 
         catalogController = getBaseController().bind(targetedController) as CatalogController
-        controller = catalogController!!.getDatasheetController()
+        controller = catalogController!!.datasheetController()
         val datasheetController = controller as DatasheetControllerImpl
         // The opening mode is decided only once per controller. Re-attaching the fragment keeps
         // the mode that was set first.
         if (!datasheetController.openingModeSet) {
-            datasheetController.setOpeningMode(if (datasheetController.instanceKey.isInDrawer()) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL)
+            datasheetController.setOpeningMode(if (datasheetController.instanceKey.isInDrawer) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL)
             datasheetController.openingModeSet = true
         }
 
-        (controller as DatasheetControllerImpl).listeners.register(this)
+        controller!!.attachListener(this)
 
         // Both a catalog item and a furniture id are required. Without fragment arguments,
         // catalogItem is never initialized and this line throws.
         val furnitureId = catalogItem.configurationPair?.furnitureId!!
-        val parametricInformation = catalogController!!.getParametricInformation().j() as ParametricInformation?
+        val parametricInformation = catalogController!!.parametricInformation().orNull()
         (controller as DatasheetControllerImpl).setFurnitureId(furnitureId, parametricInformation)
     }
 
@@ -162,7 +162,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
         // This closes the product event opened in onDatasheetReady. It is only closed when data is
         // loaded, which matches the condition under which the event was started.
         if ((controller as DatasheetControllerImpl).data.isLoaded()) {
-            Analytics.endProductEvent(AnalyticsEvents.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.settings!!.furniture())
+            Analytics.endProductEvent(AnalyticsEvents.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.configuration!!.furniture())
         }
         super.onStop()
     }
@@ -232,11 +232,11 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
         withViewSafe {
             @Suppress("NAME_SHADOWING")
             val item = catalogItem.configurationPair
-            item!!.configuration = (controller as DatasheetControllerImpl).data.settings!!
+            item!!.configuration = (controller as DatasheetControllerImpl).data.configuration!!
 
             (catalogController as CatalogControllerImpl).notifyTitleChanged()
 
-            Analytics.startProductEvent(AnalyticsEvents.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.settings!!.furniture())
+            Analytics.startProductEvent(AnalyticsEvents.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.configuration!!.furniture())
             triggerAutomaticHelp()
 
             // List
@@ -265,7 +265,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
             // Image
             if ((controller as DatasheetControllerImpl).data.hasTopPhoto()) {
                 topPhoto.visibility = View.VISIBLE
-                topPhoto.set(Glide.with(this@DatasheetFragment).load((controller as DatasheetControllerImpl).data.settings!!.furniture().mainPhoto().h() as String).apply(
+                topPhoto.set(Glide.with(this@DatasheetFragment).load((controller as DatasheetControllerImpl).data.configuration!!.furniture().mainPhoto().h() as String).apply(
                     glideOptions).thumbnail(0.1f))
             } else {
                 topPhoto.visibility = View.GONE
@@ -279,7 +279,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                 // When the root of the hierarchy is displayed, both animations start 100 ms later
                 // (300 ms and 500 ms instead of 200 ms and 400 ms). The photo always fades in 200
                 // ms after the list starts sliding.
-                if (((catalogController as CatalogControllerImpl).data().hierarchy!!.isRootDisplayed)) {
+                if (((catalogController as CatalogControllerImpl).data().navigation!!.isRootDisplayed)) {
                     recyclerAnimStart = 300
                     imageAnimStart = 500
                 }
@@ -385,7 +385,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     // Each album photo is wrapped together with its index, which is its position
                     // in the furniture's album list.
                     val list = ArrayList<Any>()
-                    for ((i, photo) in (controller as DatasheetControllerImpl).data.settings!!.furniture()
+                    for ((i, photo) in (controller as DatasheetControllerImpl).data.configuration!!.furniture()
                             .albumPhotos().withIndex()) {
                         list.add(albumAdapter.contentItem(i, photo))
                     }
@@ -397,7 +397,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     val catalogControllerCopy = catalogController!!
 
                     val configuration =
-                            (controller as DatasheetControllerImpl).data.settings!!
+                            (controller as DatasheetControllerImpl).data.configuration!!
                     val furniture = configuration.furniture()
 
                     detailsView.nameView.text = furniture.name()
@@ -578,7 +578,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     moreInfoContainer2.removeAllViews()
 
                     val furnitureDesc =
-                            (controller as DatasheetControllerImpl).data.settings!!
+                            (controller as DatasheetControllerImpl).data.configuration!!
                     val furniture = furnitureDesc.furniture()
 
                     // Load font.
@@ -913,7 +913,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                 FurnitureDescTabs.FULL_DESC -> {
                     val fullDescView = holder as FurnitureDescriptionAdapter.FullDescView
                     val configFurniture =
-                            (controller as DatasheetControllerImpl).data.settings!!
+                            (controller as DatasheetControllerImpl).data.configuration!!
                     val furniture = configFurniture.furniture()
 
                     val hasCollection = configFurniture.hasCollection() &&

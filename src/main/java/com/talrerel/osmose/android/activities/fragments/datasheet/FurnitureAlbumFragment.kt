@@ -30,8 +30,8 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
     val ctrl = controller
     // Either may be null: the adapter before the view is created, the controller after onDetach.
     if (null != adapter && null != ctrl) {
-      val data = ctrl.data()
-      if (data != null && data.isLoaded) {
+      val data = ctrl.data
+      if (data != null && data.isLoaded()) {
         // Clearing first keeps a repeated ready callback from appending the same album twice.
         adapter.clearPhotos()
         adapter.addPhotos(data.configuration!!.furniture().albumPhotos())
@@ -44,9 +44,8 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
     // The controller is resolved on attach, so it is set before onCreateView reads it with a
     // non-null assertion.
     controller = (baseController.bind(targetedController) as CatalogController)
-        .getDatasheetController()
-    controller!!.getListeners()
-        .addListener(this)
+        .datasheetController()
+    controller!!.attachListener(this)
   }
 
   override fun onCreateView(
@@ -67,8 +66,8 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
       val ctrl: DatasheetController =controller!!
       // The adapter starts empty, so photos already loaded before the view exists are added here;
       // later loads arrive through onDatasheetReady.
-      if (ctrl.data().isLoaded) {
-        photoAdapter!!.addPhotos(ctrl.data().configuration!!.furniture().albumPhotos())
+      if (ctrl.data.isLoaded()) {
+        photoAdapter!!.addPhotos(ctrl.data.configuration!!.furniture().albumPhotos())
       }
       photoAdapter!!.addListener(AlbumRefreshListener(this@FurnitureAlbumFragment, this))
       pager.setAdapter(photoAdapter)
