@@ -10,31 +10,30 @@ import app.ui.widgets.FragmentViewContent
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
-import render.shader.texture.util.Closeables
 
 /**
  * Holds the multi-catalog screen's views. Its layout rules depend on whether top navigation is
  * enabled.
  */
-internal class MultiCatalogView(root: View) : FragmentViewContent(root) {
+class MultiCatalogView(root: View) : FragmentViewContent(root) {
     /**
      * Filled in bindViews and emptied in free, so it is valid only while the views are bound.
      */
     internal val buttons: HashMap<CatalogSection, TalrerelButton> =
         HashMap()
 
-    internal val titleView: VisualizationToolTitleView by Closeables.lazy {
+    internal val titleView: VisualizationToolTitleView by lazy {
         VisualizationToolTitleView(
             findView(R.id.fragment_catalog_top_bar),
         )
     }
-    internal val fragmentContainer: View by Closeables.lazy {
+    internal val fragmentContainer: View by lazy {
         findView(R.id.multi_catalog_container)
     }
-    internal val buttonsContainer: View by Closeables.lazy {
+    internal val buttonsContainer: View by lazy {
         findView(R.id.multi_catalog_buttons_container)
     }
-    internal val buttonsLayout: LinearLayout by Closeables.lazy {
+    internal val buttonsLayout: LinearLayout by lazy {
         findView(R.id.multi_catalog_buttons)
     }
 

@@ -5,11 +5,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.talrerel.osmose.android.activities.controllers.MultiCatalogControllerImpl
+import app.catalog.controller.MultiCatalogControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import app.fields.switches.BaseController.Placement
-import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogListener
-import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogTab
+import app.fields.switches.BaseController.ControllerPlacement as Placement
+import app.catalog.callbacks.MultiCatalogView
+import app.catalog.navigation.CatalogNavigator as MultiCatalogListener
+import app.catalog.navigation.CatalogSection as MultiCatalogTab
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
@@ -83,7 +84,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
         super.onAttach(context)
         controller = baseController.getController(targetedController) as MultiCatalogControllerImpl
         controllerOp {
-            listeners += this@MultiCatalogFragment
+            attachListener(this@MultiCatalogFragment)
             // On first display, initialize current tab.
             // Also initialize tab when [R.bool.configurator_catalog_reset_tab_on_open] is enabled.
             val resetTab = currentTab == null || resources.getBoolean(R.bool.configurator_catalog_reset_tab_on_open)
@@ -116,7 +117,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
             initViewContent(result, savedInstanceState)
             controllerWithView { controller ->
                 result.layoutParams.width =
-                    if (controller.isFullScreenAboveConfigurator) {
+                    if (controller.isFullScreenAboveConfigurator()) {
                         ViewGroup.LayoutParams.MATCH_PARENT
                     } else {
                         resources.getDimensionPixelOffset(R.dimen.visualization_catalog_width)
@@ -140,7 +141,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
     override fun onDetach() {
         // Unregistering before clearing the reference stops callbacks from reaching a detached
         // fragment.
-        controllerOp { listeners -= this@MultiCatalogFragment }
+        controllerOp { detachListener(this@MultiCatalogFragment) }
         controller = null
         super.onDetach()
     }
@@ -243,7 +244,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
             }
             childFragmentTransaction {
                 // Shows the catalog of the current tab in the catalog container
-                catalogNavigationFragment?.let { replace(catalogContainer.id, it) }
+                catalogNavigationFragment?.let { replace(fragmentContainer.id, it) }
             }
             // Exactly the button of the current tab is marked activated; with a null tab none is.
             buttons.forEach { (tab, button) -> button.isActivated = tab == controller.currentTab }
