@@ -73,7 +73,7 @@ public final class CatalogClickListener implements View.OnClickListener {
                     // no duplicate search screen is pushed.
                     if (catalogItem.kind == CatalogItem.Kind.SEARCH_RESULTS) {
                         for (CatalogListener listener : catalogControllerImpl.observers.listeners) {
-                            listener.onChanged();
+                            listener.onSearchButtonClicked();
                         }
                         return;
                     }

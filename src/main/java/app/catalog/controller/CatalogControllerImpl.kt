@@ -36,7 +36,7 @@ import io.reactivex.functions.Consumer
 import java.util.ArrayList
 import java.util.HashSet
 
-class CatalogControllerImpl(private val instanceKey: ControllerPlacement) :
+class CatalogControllerImpl(val instanceKey: ControllerPlacement) :
     BaseNavigationControllerImpl<CatalogItem, CatalogController.CatalogButtons, FurnitureSearch>(instanceKey), CatalogController {
 
     val parametric = ParametricController()
@@ -206,7 +206,7 @@ class CatalogControllerImpl(private val instanceKey: ControllerPlacement) :
             displayMode() === CatalogController.DisplayMode.DRAWER ||
                 displayMode() === CatalogController.DisplayMode.FULLSCREEN
         for (listener: VisibilityListener in listeners.title) {
-            listener.setFlag(doNotShowTitle)
+            listener.onTitleChanged(doNotShowTitle)
         }
         return doNotShowTitle
     }

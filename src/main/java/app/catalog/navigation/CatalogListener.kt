@@ -1,8 +1,8 @@
 package app.catalog.navigation
 
 /**
- * Receives a notification when the catalog changes.
+ * Receives the clicks on the catalog's search button.
  */
 interface CatalogListener {
-    fun onChanged()
+    fun onSearchButtonClicked()
 }

@@ -2,7 +2,8 @@ package app.catalog.navigation
 
 interface VisibilityListener {
     /**
-     * Receives a single boolean visibility flag.
+     * Receives the catalog's title flag: true when the catalog does not show its own title, so the
+     * toolbar shows it.
      */
-    fun setFlag(flag: Boolean)
+    fun onTitleChanged(updateToolbar: Boolean)
 }

@@ -405,20 +405,20 @@ class CatalogCategoryGridFragment :
         val item = catalogItem!!
         val catalogController = stubController as CatalogControllerImpl
         // Clicks are dropped while the controller is inactive or its activity is busy.
-        if (catalogController.isActive && !catalogController.activity().isBusy()) {
+        if (catalogController.isReady && !catalogController.getActivity.isBusy()) {
             try {
-                val categoryItem = CatalogItem.childOf(catalogController.activity(), item, category)
+                val categoryItem = CatalogItem.childOf(catalogController.getActivity, item, category)
                 // HOME mode opens a new CatalogActivity. Other modes replace the content in the
                 // current navigator, and nothing happens when there is no navigator.
                 if (catalogController.displayMode() == DisplayMode.HOME) {
-                    CatalogActivity.start(catalogController.activity(), categoryItem)
+                    CatalogActivity.start(catalogController.getActivity, categoryItem)
                 } else {
-                    catalogController.navigationState().navigator?.run {
-                        replaceWith(categoryItem)
+                    catalogController.data().navigation?.run {
+                        displayItem(categoryItem)
                     }
                 }
             } catch (error: Throwable) {
-                val activity = catalogController.activity()
+                val activity = catalogController.getActivity
                 val report = ErrorReport.create(error)
                 report.setMessage(zzdc.a(catalogController, R.string.error_generic))
                 activity.onError(report.error)

@@ -11,17 +11,16 @@ import androidx.appcompat.content.res.AppCompatResources
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import app.catalog.controller.CatalogControllerImpl
-import app.catalog.controller.NavigationControllerBase
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import app.activities.base.HomeBehavior
+import app.activities.base.BaseActivity.HomeBehavior
 import app.fields.switches.BaseController
 import app.fields.switches.BaseNavigationController
 import com.talrerel.osmose.android.interfaces.controllers.NavigationButtonsListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogButtonListener
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTitleListener
-import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogController
+import app.catalog.navigation.CatalogListener as CatalogButtonListener
+import app.catalog.navigation.CatalogController
+import app.catalog.navigation.VisibilityListener as CatalogTitleListener
+import app.catalog.controller.MultiCatalogController
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.AnimationDirection
@@ -34,7 +33,7 @@ import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTintedView
 import app.ui.widgets.ShowCase
 import app.analytics.ServiceLocator
-import app.analytics.Refreshable
+import app.analytics.ConfiguratorSettings.Refreshable
 import app.datalayer.DataLayer
 import app.download.DocumentFiles
 import com.talrerel.osmose.core.model.enums.fields.FieldSearchType
@@ -80,14 +79,14 @@ class CatalogFragment :
             val compact = displayMode == CatalogController.DisplayMode.VISUALIZATION || inDrawer || !isTablet
             val searchResults = baseCatalogItem.kind == CatalogItem.Kind.SEARCH_RESULTS
             search.setup(
-                (controller!! as CatalogControllerImpl).data().search()!!,
+                (controller!! as CatalogControllerImpl).data().searchState,
                 controller!!,
                 compact,
                 searchResults,
                 { applyCurrentSearch() },
             ) {
                 controller?.let {
-                    ((it as CatalogControllerImpl).data().search()!! as FurnitureSearch).reset()
+                    (it as CatalogControllerImpl).data().searchState.reset()
                     search.initValue()
                 }
             }
@@ -130,7 +129,7 @@ class CatalogFragment :
     // Title built from the item currently displayed by the controller
     private val clickableTitle: SpannableStringBuilder
         get() {
-            val currentItem = (controller!! as CatalogControllerImpl).data().hierarchy?.current()
+            val currentItem = (controller!! as CatalogControllerImpl).data().navigation?.current
             val title = SpannableStringBuilder()
             val itemTitle = { item: CatalogItem -> titleOf(item) }
             if (currentItem != null) {
@@ -140,7 +139,7 @@ class CatalogFragment :
         }
 
     private fun currentCatalogItem(): CatalogItem? =
-        (controller as CatalogControllerImpl?)?.data()?.hierarchy?.current() ?: baseCatalogItem
+        (controller as CatalogControllerImpl?)?.data()?.navigation?.current ?: baseCatalogItem
 
     override fun reloadOldState(): Boolean = reloadOldState
 
@@ -172,10 +171,10 @@ class CatalogFragment :
         withViewSafe {
             // Back button
             var alreadyDisplayed =
-                (controller!! as CatalogControllerImpl).data().buttonStates.isVisible(CatalogController.CatalogButtons.BACK)
+                (controller!! as CatalogControllerImpl).data().buttons.getButtonState(CatalogController.CatalogButtons.BACK)
             setButtonDisplayed(BottomButtons.BACK, alreadyDisplayed)
             if (alreadyDisplayed) {
-                val catalogItem = (controller!! as CatalogControllerImpl).data().hierarchy?.previous()
+                val catalogItem = (controller!! as CatalogControllerImpl).data().navigation?.parent
                 val backButton = button(BottomButtons.BACK) as TalrerelButton
 
                 val landscape = isLandscape
@@ -217,7 +216,7 @@ class CatalogFragment :
             }
             // Search button
             alreadyDisplayed =
-                (controller!! as CatalogControllerImpl).data().buttonStates.isVisible(CatalogController.CatalogButtons.SEARCH)
+                (controller!! as CatalogControllerImpl).data().buttons.getButtonState(CatalogController.CatalogButtons.SEARCH)
             setButtonDisplayed(BottomButtons.SEARCH, alreadyDisplayed)
             if (alreadyDisplayed) {
                 button(BottomButtons.SEARCH).setOnClickListener { setSearchDisplayed(!search.isDisplayed) }
@@ -264,7 +263,7 @@ class CatalogFragment :
             }
             // See all button
             alreadyDisplayed =
-                (controller!! as CatalogControllerImpl).data().buttonStates.isVisible(CatalogController.CatalogButtons.SEE_ALL)
+                (controller!! as CatalogControllerImpl).data().buttons.getButtonState(CatalogController.CatalogButtons.SEE_ALL)
             setButtonDisplayed(BottomButtons.SEE_ALL, alreadyDisplayed)
             if (alreadyDisplayed) {
                 button(BottomButtons.SEE_ALL).setOnClickListener { setSearchDisplayed(false) }
@@ -353,7 +352,7 @@ class CatalogFragment :
         }
         val catalogController = controller!! as CatalogControllerImpl
         val multiController =
-            when (catalogController.placement) {
+            when (catalogController.instanceKey) {
                 BaseController.ControllerPlacement.BOOKMARKS_IN_VISUALIZATION,
                 BaseController.ControllerPlacement.CATALOG_IN_VISUALIZATION,
                 BaseController.ControllerPlacement.COLLECTION_IN_VISUALIZATION,
@@ -369,18 +368,18 @@ class CatalogFragment :
                 else -> null
             }
         multiCatalogController =
-            multiController?.let { catalogController.activity.getController(it) as MultiCatalogController }
+            multiController?.let { catalogController.getActivity.getController(it) as MultiCatalogController }
         controller!!.attachListener(this)
 
         arguments?.let {
             reloadOldState = it.getBoolean(RELOAD_STATE_KEY, false)
             if (reloadOldState) {
-                val previousStartHierarchy = (controller!! as CatalogControllerImpl).data().hierarchy?.list?.last()
+                val previousStartHierarchy = (controller!! as CatalogControllerImpl).data().navigation?.hierarchy?.last()
                 if (previousStartHierarchy != null && previousStartHierarchy != baseCatalogItem) {
                     reloadOldState = false
                 }
             }
-            (controller!! as NavigationControllerBase).initControllerInternal(
+            (controller!! as CatalogControllerImpl).initControllerInternal(
                 R.id.fragment_catalog_container,
                 openingMode,
                 childFragmentManager,
@@ -447,7 +446,7 @@ class CatalogFragment :
 
             button(BottomButtons.BACK).setOnClickListener { (controller!! as CatalogControllerImpl).onBackPressed() }
             childFragmentOperation {
-                (controller!! as NavigationControllerBase).displayItems(baseCatalogItems)
+                (controller!! as CatalogControllerImpl).displayItems(baseCatalogItems)
             }
         }
         return root
@@ -458,7 +457,7 @@ class CatalogFragment :
         direction: AnimationDirection?,
     ) {
         val catalogController = controller as CatalogControllerImpl? ?: return
-        catalogController.data().hierarchy?.let { hierarchy ->
+        catalogController.data().navigation?.let { hierarchy ->
             val company = newItem.company
             if (company != null && company.isDisplayCatalogBackground) {
                 val category = newItem.category
@@ -613,7 +612,7 @@ class CatalogFragment :
                 ServiceLocator
                     .instance
                     .searchHistory()
-                    .onFurnitureSearchClicked((controller!! as CatalogControllerImpl).data().search()!! as FurnitureSearch)
+                    .onFurnitureSearchClicked((controller!! as CatalogControllerImpl).data().searchState)
                 setSearchDisplayed(false)
             }
         }
@@ -623,9 +622,9 @@ class CatalogFragment :
         withViewSafe {
             search.setDisplayed(displayed, AnimationMode.ANIMATE)
             if (displayed) {
-                (controller!! as NavigationControllerBase).forceButtonState(CatalogController.CatalogButtons.SEARCH, false)
+                (controller!! as CatalogControllerImpl).forceButtonState(CatalogController.CatalogButtons.SEARCH, false)
             } else {
-                (controller!! as NavigationControllerBase).cancelForcedButtonState(CatalogController.CatalogButtons.SEARCH)
+                (controller!! as CatalogControllerImpl).cancelForcedButtonState(CatalogController.CatalogButtons.SEARCH)
             }
         }
         ViewUtils.hideKeyboard(activity!!.currentFocus)

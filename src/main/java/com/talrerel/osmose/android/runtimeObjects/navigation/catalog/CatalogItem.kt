@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.runtimeObjects.navigation.catalog
 
+import android.content.Context
 import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -105,10 +106,52 @@ class CatalogItem(
         @JvmStatic
         fun forConfiguration(catalog: Catalog?, category: Category?, configuration: Configuration, endAction: Action): CatalogItem =
             CatalogItem(
-                Type.CONFIGURATION,
-                if (category?.parametricEntryPoint() == ParametricEntryPoint.OPTIMUM_OPTISSIME) Kind.PARAMETRIC_DIMENSIONS_OPTISSIME
-                else Kind.PARAMETRIC_DIMENSIONS,
-                catalog, category, ConfigurationPair(configuration.furniture().id(), configuration), endAction = endAction,
+                Type.OTHER, dimensionsKind(category), catalog, category,
+                ConfigurationPair(configuration.furniture().id(), configuration), endAction = endAction,
             )
+
+        /**
+         * The step opened by a click on [category] from [parent]: a category with a parametric
+         * entry point first asks for the dimensions, then shows its children; any other category
+         * lists its furnitures when it has items, else its sub-categories.
+         */
+        @JvmStatic
+        fun childOf(context: Context, parent: CatalogItem, category: Category): CatalogItem =
+            if (category.parametricEntryPoint().needsParametricData) {
+                CatalogItem(Type.OTHER, dimensionsKind(category), parent.catalog, category, endAction = Action.DISPLAY_CATEGORY)
+            } else {
+                CatalogItem(
+                    if (category.hasChildItems()) Type.FURNITURES else Type.CATEGORIES,
+                    Kind.DIRECT_CHILDREN, parent.catalog, category,
+                )
+            }
+
+        /** The datasheet of a furniture; [action], when given, is what the datasheet offers first. */
+        @JvmStatic
+        fun fromFurniture(furniture: Furniture, action: Action?): CatalogItem =
+            CatalogItem(
+                Type.CONFIGURATION, Kind.DATASHEET, furniture.catalog(), null,
+                ConfigurationPair(furniture.id(), null), endAction = action,
+            )
+
+        /** The collection of a configuration shown in the scene. */
+        @JvmStatic
+        fun fromCollection(configuration: Configuration): CatalogItem =
+            CatalogItem(
+                Type.FURNITURES, Kind.COLLECTION, configuration.furniture().catalog(), null,
+                ConfigurationPair(configuration.furniture().id(), configuration), configuration,
+            )
+
+        /** The collection of a configuration of the scene, to pick the furniture that replaces it. */
+        @JvmStatic
+        fun fromConfiguration(toReplace: Configuration): CatalogItem =
+            CatalogItem(
+                Type.FURNITURES, Kind.COLLECTION_FOR_REPLACEMENT, toReplace.furniture().catalog(), null,
+                ConfigurationPair(toReplace.furniture().id(), toReplace), toReplace,
+            )
+
+        private fun dimensionsKind(category: Category?): Kind =
+            if (category?.parametricEntryPoint() == ParametricEntryPoint.OPTIMUM_OPTISSIME) Kind.PARAMETRIC_DIMENSIONS_OPTISSIME
+            else Kind.PARAMETRIC_DIMENSIONS
     }
 }
