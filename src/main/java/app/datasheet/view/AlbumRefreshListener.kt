@@ -5,14 +5,14 @@ import app.ui.callbacks.LabelListener
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAlbumFragment
 
 class AlbumRefreshListener(
-    val recyclerViewProvider: RecyclerViewProvider,
+    val fragment: FurnitureAlbumFragment,
     albumView: FurnitureAlbumFragment.FurnitureAlbumView
 ) : LabelListener {
     /**
      * Any label click closes the album, whatever photo or position was clicked.
      */
     override fun onLabelClicked(photo: String, position: Int) {
-        (recyclerViewProvider.fragment.controller!! as DatasheetControllerImpl)
+        (fragment.controller!! as DatasheetControllerImpl)
             .dispatchCloseAlbum()
     }
 }

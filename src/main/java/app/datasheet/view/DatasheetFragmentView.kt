@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.photo.adapter.FurnitureDescriptionAdapter
+import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
 import app.ui.widgets.BaseScreen
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional

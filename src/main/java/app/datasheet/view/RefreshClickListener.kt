@@ -2,13 +2,14 @@ package app.datasheet.view
 
 import android.view.View
 import app.catalog.controller.DatasheetControllerImpl
+import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAlbumFragment
 
-class RefreshClickListener(val recyclerViewProvider: RecyclerViewProvider) : View.OnClickListener {
+class RefreshClickListener(val fragment: FurnitureAlbumFragment) : View.OnClickListener {
     /**
      * Closes the album; the clicked view is not used.
      */
     override fun onClick(v: View?) {
-        (recyclerViewProvider.fragment.controller!! as DatasheetControllerImpl)
+        (fragment.controller!! as DatasheetControllerImpl)
             .dispatchCloseAlbum()
     }
 }

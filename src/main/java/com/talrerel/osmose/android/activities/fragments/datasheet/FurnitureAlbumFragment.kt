@@ -23,7 +23,7 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
  */
 class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbumView>(), DatasheetBaseListener {
   private var photoAdapter: SimplePhotoAdapterPager? = null
-  private var controller: DatasheetController? = null
+  var controller: DatasheetController? = null
 
   override fun onDatasheetReady() {
     val adapter = photoAdapter
