@@ -28,8 +28,7 @@ import app.analytics.ConfiguratorSettings.NumericParam
 import app.analytics.ConfiguratorSettings.Refreshable
 import app.analytics.ConfiguratorSettings.ToolMode
 import app.catalog.controller.ArHelpDismissLambda
-import app.catalog.controller.ConfiguratorControllerImpl
-import app.catalog.controller.FragmentController
+import app.catalog.controller.AppConfiguratorControllerImpl as ConfiguratorControllerImpl
 import app.catalog.controller.ShowDialogAction
 import catalog.logs.CameraError
 import app.configuration.DataRequirement
@@ -83,20 +82,20 @@ class ConfiguratorController private constructor(private val context: Context) :
         // Any id outside the listed ones throws, so the resources must use one of them.
         context.resources.getValue(poiDisplayRes, poiDisplayValue, true)
         val poiDisplay = when (poiDisplayValue.resourceId) {
-            R.id.configuration_display_full_poi -> PoiSettings.PoiDisplay.ALL_POI
-            R.id.configuration_display_no_poi -> PoiSettings.PoiDisplay.NO_UI
-            R.id.configuration_display_add_poi -> PoiSettings.PoiDisplay.ONLY_ADD_POI
-            R.id.configuration_display_add_and_shade_poi -> PoiSettings.PoiDisplay.ADD_AND_SHADE_POI
+            R.id.configuration_display_full_poi -> PoiSettings.PoiMode.ALL_POI
+            R.id.configuration_display_no_poi -> PoiSettings.PoiMode.NO_UI
+            R.id.configuration_display_add_poi -> PoiSettings.PoiMode.ONLY_ADD_POI
+            R.id.configuration_display_add_and_shade_poi -> PoiSettings.PoiMode.ADD_AND_SHADE_POI
             else -> throw IllegalArgumentException("Unsupported configuration display !")
         }
         val poiToolbarDisplayValue = TypedValue()
         context.resources.getValue(poiToolbarDisplayRes, poiToolbarDisplayValue, true)
         val poiToolbarDisplay = when (poiToolbarDisplayValue.resourceId) {
-            R.id.configuration_toolbar_display_vertical -> PoiSettings.ToolbarDisplay.VERTICAL
-            R.id.configuration_toolbar_display_only_delete -> PoiSettings.ToolbarDisplay.ONLY_DELETE
-            R.id.configuration_toolbar_display_none -> PoiSettings.ToolbarDisplay.NO_TOOLBAR
-            R.id.configuration_toolbar_display_horizontal -> PoiSettings.ToolbarDisplay.HORIZONTAL
-            R.id.configuration_toolbar_display_circle_arc -> PoiSettings.ToolbarDisplay.CIRCLE_ARC
+            R.id.configuration_toolbar_display_vertical -> PoiSettings.ToolbarKind.VERTICAL
+            R.id.configuration_toolbar_display_only_delete -> PoiSettings.ToolbarKind.ONLY_DELETE
+            R.id.configuration_toolbar_display_none -> PoiSettings.ToolbarKind.NO_TOOLBAR
+            R.id.configuration_toolbar_display_horizontal -> PoiSettings.ToolbarKind.HORIZONTAL
+            R.id.configuration_toolbar_display_circle_arc -> PoiSettings.ToolbarKind.CIRCLE_ARC
             else -> throw IllegalArgumentException("Unsupported toolbar display !")
         }
         return PoiSettings(poiDisplay, poiToolbarDisplay)
@@ -421,7 +420,7 @@ class ConfiguratorController private constructor(private val context: Context) :
     ) {
         // Copied to a local so the null check and every later read use the same presenter. With no
         // presenter the three rectangles are left untouched.
-        val presenter: FragmentController? = this.presenter
+        val presenter = this.presenter
         if (presenter != null) {
             val activity = presenter.activity
             val resources = activity.resources

@@ -2,8 +2,8 @@ package app.furniture.projects
 
 import app.analytics.Analytics
 import app.analytics.ControllerContext
-import app.analytics.EventActions
-import app.analytics.Refreshable
+import app.analytics.Analytics2.EventActions
+import app.analytics.ConfiguratorSettings.Refreshable
 import app.camera.trackball.OrbitCameraController
 import app.cart.configurator.ConfiguratorToolbox
 import app.datalayer.DataLayer
@@ -12,7 +12,7 @@ import catalog.logs.CameraError
 import com.google.common.base.Optional
 import app.catalog.controller.BaseControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
-import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import ui.listeners.ConfiguratorInputsListener
 import app.configurator.state.ProjectDraft
 import app.configurator.state.ProjectState
 import app.capture.factory.EnvironmentData
@@ -29,8 +29,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.io.File
 
-class ProjectControllerImpl(private val mainController: ConfiguratorControllerImpl): BaseControllerImpl(), ProjectController {
-    override fun prepareProjectForSend(version: SenderVersion, source: ConfiguratorInputsListener.Inputs) {
+class ProjectControllerImpl(private val mainController: ConfiguratorControllerImpl): BaseControllerImpl(), ProjectActions {
+    override fun prepareProjectForSend(version: ProjectSendType, source: ConfiguratorInputsListener.Inputs) {
         // A screenshot is skipped when the version defines no screenshot type or the configurator
         // uses the camera. In that case listeners get an absent photo immediately.
         if (version.screenshotType == null || mainController.configuratorExtension.controller.useCamera()) {

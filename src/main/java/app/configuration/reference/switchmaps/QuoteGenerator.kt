@@ -3,6 +3,7 @@ package app.configuration.reference.switchmaps
 import app.analytics.ControllerApp
 import app.logs.ErrorLog
 import app.presenter.BasePresenter
+import app.configuration.reference.switchmaps.ReferenceStyles.QuoteStyle as FormView
 import com.google.common.base.Joiner
 import com.google.common.base.Optional
 import com.google.common.base.Preconditions.checkArgument
