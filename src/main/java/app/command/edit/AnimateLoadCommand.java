@@ -86,30 +86,30 @@ public class AnimateLoadCommand extends Command
 						CameraLimits.lastTarget = focusedTrackball.target;
 						if (orbitController.orbit.angles.tilted)
 						{
-							Timeline timeline = Timeline.o()
-									.a(Tween.b(orbitController.trackball, 6, duration).c(CameraLimits.yawOf(position) + 360.0F))
-									.a(Tween.b(orbitController.trackball, 2, duration).c(orbitController.orbit.eye.y))
-									.a(Tween.b(orbitController.trackball, 7, duration).c(orbitController.orbit.distance));
-							Tween targetTween = Tween.b(orbitController.trackball, 4, duration);
+							Timeline timeline = Timeline.createSequence()
+									.push(Tween.to(orbitController.trackball, 6, duration).target(CameraLimits.yawOf(position) + 360.0F))
+									.push(Tween.to(orbitController.trackball, 2, duration).target(orbitController.orbit.eye.y))
+									.push(Tween.to(orbitController.trackball, 7, duration).target(orbitController.orbit.distance));
+							Tween targetTween = Tween.to(orbitController.trackball, 4, duration);
 							Vector3 target = orbitController.trackball.target;
-							((Timeline) timeline.a(targetTween.a(target.x, target.y, target.z)).d(9)
-									.a(new OrbitCameraController.FocusCallback(orbitController.trackball, orbitController.orbit.scene, null)))
-									.a(orbitController.tweenManager);
+							((Timeline) timeline.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(9)
+									.setCallback(new OrbitCameraController.FocusCallback(orbitController.trackball, orbitController.orbit.scene, null)))
+									.start(orbitController.tweenManager);
 						}
 						else
 						{
-							Timeline timeline = Timeline.o();
-							Tween yawTween = Tween.b(orbitController.trackball, 6, duration);
+							Timeline timeline = Timeline.createSequence();
+							Tween yawTween = Tween.to(orbitController.trackball, 6, duration);
 							float yaw = orbitController.orbit.angles.yaw;
 							// A yaw under 180 gets 360 added, so the tween spins a full turn, for
 							// example 90 goes to 450.
-							Timeline sequence = timeline.a(yawTween.c(yaw < 180.0F ? yaw + 360.0F : yaw))
-									.a(Tween.b(orbitController.trackball, 7, duration).c(orbitController.orbit.distance));
-							Tween targetTween = Tween.b(orbitController.trackball, 4, duration);
+							Timeline sequence = timeline.push(yawTween.target(yaw < 180.0F ? yaw + 360.0F : yaw))
+									.push(Tween.to(orbitController.trackball, 7, duration).target(orbitController.orbit.distance));
+							Tween targetTween = Tween.to(orbitController.trackball, 4, duration);
 							Vector3 target = orbitController.trackball.target;
-							((Timeline) sequence.a(targetTween.a(target.x, target.y, target.z)).d(9)
-									.a(new OrbitCameraController.FocusCallback(orbitController.trackball, orbitController.orbit.scene, null)))
-									.a(orbitController.tweenManager);
+							((Timeline) sequence.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(9)
+									.setCallback(new OrbitCameraController.FocusCallback(orbitController.trackball, orbitController.orbit.scene, null)))
+									.start(orbitController.tweenManager);
 						}
 					}
 					else

@@ -2,7 +2,7 @@ package app.command.edit;
 
 import app.background.FrameListener;
 import app.command.Command;
-import app.data.CaptureResult;
+import app.capture.CaptureResult;
 import app.layout.arranger.SceneController;
 
 /**

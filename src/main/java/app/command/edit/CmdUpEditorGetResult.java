@@ -1,7 +1,7 @@
 package app.command.edit;
 
 import app.command.Command;
-import app.data.CaptureResult;
+import app.capture.CaptureResult;
 import app.layout.arranger.SceneController;
 import app.reactive.Subject;
 import app.scene.rotation.TouchRotator;

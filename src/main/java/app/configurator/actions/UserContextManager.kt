@@ -10,7 +10,7 @@ import app.controller.Controllers
 import app.analytics.FeatureFlag
 import app.datalayer.DataLayer
 import app.presenter.BasePresenter
-import app.tracking.config.TrackingState
+import app.tracking.config.InitializationStates.TrackingState
 import catalog.logs.CameraError
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d

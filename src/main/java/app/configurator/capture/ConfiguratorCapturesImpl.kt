@@ -7,7 +7,7 @@ import app.analytics.ServiceLocator
 import app.settings.ApiComponent
 import catalog.logs.CameraError.ErrorFactory
 import app.poi.map.MapController
-import app.tracking.config.TrackingState
+import app.tracking.config.InitializationStates.TrackingState
 import app.catalog.categories.ConfiguratorControllerExtension
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.model.application.Model

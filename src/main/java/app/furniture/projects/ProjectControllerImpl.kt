@@ -1,13 +1,12 @@
 package app.furniture.projects
 
 import app.analytics.Analytics
-import app.analytics.ControllerContext
+import app.settings.ApiComponent
 import app.analytics.Analytics2.EventActions
 import app.analytics.ConfiguratorSettings.Refreshable
 import app.camera.trackball.OrbitCameraController
 import app.cart.configurator.ConfiguratorToolbox
 import app.datalayer.DataLayer
-import app.platform.AppPlatform
 import catalog.logs.CameraError
 import com.google.common.base.Optional
 import app.catalog.controller.BaseControllerImpl
@@ -50,7 +49,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
             return projectData.updateProjectInfo(toSave)
-                    .subscribeOn((ControllerContext.platform() as AppPlatform).scheduler())
+                    .subscribeOn(ApiComponent.getInstance().scheduler())
                     .subscribe(ProjectSaveCompletion(this), ProjectSaveErrorHandler(this))
         }
 
@@ -263,7 +262,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
                         }
                     }
 
-                    ControllerContext.platform().refresh(Refreshable.PROJECTS)
+                    ApiComponent.getInstance().refresh(Refreshable.PROJECTS)
                 }
             }, ErrorHandler)
         }
@@ -313,7 +312,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
             return projectData.createHiddenProject(project)
-                    .subscribeOn((ControllerContext.platform() as AppPlatform).scheduler())
+                    .subscribeOn(ApiComponent.getInstance().scheduler())
                     .subscribe(ProjectIdSetter(this), ProjectCreateErrorHandler(this),
                             ProjectCallbackRunner(this))
         }
@@ -324,7 +323,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
             return projectData.createVisibleProject(project)
-                    .subscribeOn((ControllerContext.platform() as AppPlatform).scheduler())
+                    .subscribeOn(ApiComponent.getInstance().scheduler())
                     .subscribe(ProjectRefreshCallbackAction(this), ProjectRefreshErrorHandler(this))
         }
 
@@ -337,7 +336,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
     object ErrorHandler: io.reactivex.functions.Consumer<Throwable>
     {
         override fun accept(t: Throwable) {
-            ControllerContext.platform().accept(CameraError.ErrorFactory.create(t).camera)
+            ApiComponent.getInstance().onError(CameraError.ErrorFactory.create(t))
         }
 
     }
@@ -372,7 +371,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
             return projectData.updateProjectConfigurations(projectCopy, added, modified, removed)
-                    .subscribeOn((ControllerContext.platform() as AppPlatform).scheduler())
+                    .subscribeOn(ApiComponent.getInstance().scheduler())
                     .subscribe(ProjectImportCopier(this), onError, ProjectImportCompletion(this))
 
         }
