@@ -23,7 +23,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
-import com.talrerel.osmose.core.tools.interfaces.Action1
+import app.function.Consumer as Action1
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.io.File
@@ -75,7 +75,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         }
 
         if (baseCallback != null) {
-            baseCallback.call(project)
+            baseCallback.accept(project)
         }
 
     }
@@ -89,7 +89,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
 
     override fun createProject(originState: ProjectState, creationInfo: ProjectDraft) {
         createProject(originState.initProjectFromCreationInfo(creationInfo).project, false, object : Action1<Project> {
-            override fun call(project: Project) {
+            override fun accept(project: Project) {
                 onProjectCreated(project, false, null)
             }
         })
@@ -118,7 +118,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         originState.applyCreationInfo(newState.project, creationInfo)
         newState.project.prepareForCreation(true, false, true)
         createProject(newState.project, false, object : Action1<Project> {
-            override fun call(project: Project) {
+            override fun accept(project: Project) {
                 onProjectCreated(project, false, ProjectCreatedCallback(this))
             }
         })
@@ -126,7 +126,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
 
     override fun createHiddenMainProject(project: Project) {
         createProject(project, true, object : Action1<Project> {
-            override fun call(created: Project) {
+            override fun accept(created: Project) {
                 onProjectCreated(created, false, null)
             }
         })
@@ -184,7 +184,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
                 Analytics.sendBasicEvent(EventActions.CREATE_PROJECT)
             } else {
                 if (onProjectCreated != null) {
-                    onProjectCreated.call(project)
+                    onProjectCreated.accept(project)
                 }
 
             }
@@ -253,7 +253,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         }
         emptyList<Configuration>().apply {
             saveProjectConfigurations(project, this, this, removedConfigurations, object : Action1<Project> {
-                override fun call(emptiedProject: Project) {
+                override fun accept(emptiedProject: Project) {
                     // The emptied project is reopened only when requested and the controller is
                     // enabled. The projects list is refreshed in every successful case.
                     if (loadAfter) {
@@ -277,7 +277,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         newState.project.environment().setType(EnvironmentType.USER_CAPTURE)
         newState.project.prepareForCreation(false, false, true)
         createProject(newState.project, false, object : Action1<Project> {
-            override fun call(project: Project) {
+            override fun accept(project: Project) {
                 this@ProjectControllerImpl.onProjectCreated(project, true, onProjectCreated)
             }
         })
@@ -292,7 +292,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         newState.project.environment().setType(EnvironmentType.WHITEPAGE_CAPTURE)
         newState.project.prepareForCreation(false, false, true)
         createProject(newState.project, false, object: Action1<Project> {
-            override fun call(project: Project) {
+            override fun accept(project: Project) {
                 this@ProjectControllerImpl.onProjectCreated(project, true, onProjectCreated)
             }
         })
@@ -352,8 +352,8 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         }
     }
 
-    class SaveProjectTask(val toSave: Project, val savedProject: Project, val onError: io.reactivex.functions.Consumer<Throwable>,
-                          val onProjectSaved: Action1<Project>): () -> Disposable
+    class SaveProjectTask(val toSave: Project, val source: Project, val onError: io.reactivex.functions.Consumer<Throwable>,
+                          val handler: Action1<Project>): () -> Disposable
     {
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
@@ -365,8 +365,8 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
 
     class SaveProjectConfigurationsTask(val projectCopy: Project, val added: List<Configuration>,
                                         val modified: List<Configuration>, val removed: Collection<Configuration>,
-                                        val completedProject: Project, val onError: io.reactivex.functions.Consumer<Throwable>,
-                                        val onProjectSaved: Action1<Project>): () -> Disposable
+                                        val source: Project, val onError: io.reactivex.functions.Consumer<Throwable>,
+                                        val handler: Action1<Project>): () -> Disposable
     {
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
