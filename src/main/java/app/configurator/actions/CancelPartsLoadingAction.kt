@@ -19,7 +19,7 @@ internal class CancelPartsLoadingAction(
         // config and chooser item.
         parts.forEach {
             appComponent.stateManager.notifyPartAction(
-                ConfiguratorStateManager.PartAction.CANCEL_LOADING,
+                ConfiguratorStateManager.PartActions.CANCEL_LOADING,
                 request.originalConfig,
                 it,
                 request.partChooserItem

@@ -10,8 +10,8 @@ import app.configurator.errors.ErrorReport
 import app.configurator.exceptions.DownloadException
 import errors.NotEnoughSpaceException
 import app.configurator.state.ConfiguratorStateManager
-import app.configurator.state.ConfiguratorStateManager.LoadingStep
-import app.configurator.state.ConfiguratorStateManager.PartAction
+import app.configurator.state.ConfiguratorStateManager.EventType as LoadingStep
+import app.configurator.state.ConfiguratorStateManager.PartActions as PartAction
 import app.configurator.state.ProjectState
 import app.configurator.utils.Mode3dSelector
 import app.configurator.utils.models.PartAddingData

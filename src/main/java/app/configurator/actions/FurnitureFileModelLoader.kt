@@ -9,7 +9,7 @@ import java.io.File
 /**
  * Builds non-preloaded file models from a furniture part's models and part type.
  */
-class FurnitureFileModelLoader : ModelLoaders.ModelLoader<ModelDownloads<out FileModel<File>>> {
+class FurnitureFileModelLoader : ModelLoaders.PartModelFactory<ModelDownloads<out FileModel<File>>> {
   override fun createFromPart(
       part: FurniturePart,
       name: String,

@@ -10,7 +10,7 @@ import java.io.File
  * Uses the preload variant, unlike the file-model loaders, so parts come back as preloaded 3D
  * models.
  */
-class FurnitureModel3DLoader : ModelLoaders.ModelLoader<ModelDownloads<out Model3D<File>>> {
+class FurnitureModel3DLoader : ModelLoaders.PartModelFactory<ModelDownloads<out Model3D<File>>> {
   override fun createFromPart(
       part: FurniturePart,
       name: String,

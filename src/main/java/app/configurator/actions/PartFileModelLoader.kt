@@ -9,7 +9,7 @@ import java.io.File
 /**
  * Same construction as FurnitureFileModelLoader: base file model from the part's models and type.
  */
-class PartFileModelLoader : ModelLoaders.ModelLoader<ModelDownloads<out FileModel<File>>> {
+class PartFileModelLoader : ModelLoaders.PartModelFactory<ModelDownloads<out FileModel<File>>> {
   override fun createFromPart(
       part: FurniturePart,
       name: String,

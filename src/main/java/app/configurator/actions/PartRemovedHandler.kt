@@ -28,7 +28,7 @@ internal class PartRemovedHandler(
             .project.getConfiguration(instanceId, true)
         project.stateManager
             .notifyPartAction(
-                ConfiguratorStateManager.PartEvent.REMOVED,
+                ConfiguratorStateManager.PartActions.REMOVED,
                 configuration.orNull(),
                 part,
                 action.owner.state.partChooserItem)

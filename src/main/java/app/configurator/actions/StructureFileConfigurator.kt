@@ -12,7 +12,7 @@ import render.model.FileModel
 import java.io.File
 
 class StructureFileConfigurator :
-    ModelLoaders.StructureModelLoader<ModelDownloads<out FileModel<File>>> {
+    ModelLoaders.StructureModelFactory<ModelDownloads<out FileModel<File>>> {
   override fun createFromStructure(
       structure: Structure,
       name: String,

@@ -11,7 +11,7 @@ import java.io.File
  * Structures are always loaded as ModelType.furniture, whatever the structure holds.
  */
 class StructureModel3DLoader :
-    ModelLoaders.StructureModelLoader<ModelDownloads<out Model3D<File>>> {
+    ModelLoaders.StructureModelFactory<ModelDownloads<out Model3D<File>>> {
   override fun createFromStructure(
       structure: Structure,
       name: String,

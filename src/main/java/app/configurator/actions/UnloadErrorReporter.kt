@@ -15,7 +15,7 @@ internal class UnloadErrorReporter(
     for (part in parts) {
       project.stateManager
           .notifyPartAction(
-              ConfiguratorStateManager.PartEvent.UNLOADING_FROM_CACHE_ERROR,
+              ConfiguratorStateManager.PartActions.UNLOADING_FROM_CACHE_ERROR,
               cacheEntry.configuration,
               part,
               cacheEntry.partChooserItem)

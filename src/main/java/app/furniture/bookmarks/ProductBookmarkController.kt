@@ -3,8 +3,8 @@ package app.furniture.bookmarks
 import app.analytics.ServiceLocator
 
 import app.analytics.Analytics
-import app.analytics.AnalyticsApp.EventActions
-import app.analytics.AnalyticsApp.EventTypes
+import app.analytics.Analytics2.EventActions
+import app.analytics.Analytics2.EventLabels
 import app.database.DataManager
 import app.datalayer.DataLayer
 import app.catalog.controller.BaseControllerImpl
@@ -29,7 +29,7 @@ class ProductBookmarkController : BaseControllerImpl(),
         return sendAnalyticsFor2(
             furnitureIds,
             DataManager.instance().addBookmarks(furnitureIds),
-            EventActions.BOOKMARK_ADDED
+            EventLabels.BOOKMARK_ADDED
         )
             .andThen(Completable.fromAction(BookmarkChangeNotifier(furnitureIds)))
     }
@@ -41,7 +41,7 @@ class ProductBookmarkController : BaseControllerImpl(),
         return sendAnalyticsFor2(
             furnitureIds,
             DataManager.instance().removeBookmarks(furnitureIds),
-            EventActions.BOOKMARK_REMOVED
+            EventLabels.BOOKMARK_REMOVED
         )
             .andThen(Completable.fromAction(BookmarkChangeNotifier(furnitureIds)))
     }
@@ -53,7 +53,7 @@ class ProductBookmarkController : BaseControllerImpl(),
     private fun sendAnalyticsFor2(
         furnitureIds: List<Long>,
         dbOperation: Completable,
-        eventLabel: EventActions
+        eventLabel: EventLabels
     ): Completable {
         // The lookup runs only after the write completes, so a failed write skips both the
         // analytics and the notification.
@@ -78,7 +78,7 @@ class ProductBookmarkController : BaseControllerImpl(),
                     .isPresent() && !field.textMainValue.get().isBlank()
             ) {
                 Analytics.sendBasicEvent(
-                    EventTypes.PRODUCT_SEARCH,
+                    EventActions.PRODUCT_SEARCH,
                     field.textMainValue.get()
                 )
                 // Stops after the first matching field so one click never logs two search events.
@@ -91,7 +91,7 @@ class ProductBookmarkController : BaseControllerImpl(),
      * Maps each furniture to an analytics product event carrying the bookmark action label.
      */
     private class FurnitureAnalyticsMapper(
-        private val eventLabel: EventActions
+        private val eventLabel: EventLabels
     ) : Function<Furniture, Unit> {
         @Throws(Exception::class)
         override fun apply(furniture: Furniture) {

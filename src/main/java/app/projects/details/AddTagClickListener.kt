@@ -3,7 +3,7 @@ package app.projects.details
 import android.view.LayoutInflater
 import android.view.View
 import app.ui.util.ViewUtils
-import app.ui.widgets.TextInputView
+import app.ui.widgets.TextInputUtils.TextInputView
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag

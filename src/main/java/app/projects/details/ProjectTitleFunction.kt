@@ -1,7 +1,7 @@
 package app.projects.details
 
 import catalog.logs.CameraError.ErrorFactory
-import app.ui.util.TextUtils2
+import app.util.TextUtils2
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
 import com.talrerel.osmose.android.maga.R

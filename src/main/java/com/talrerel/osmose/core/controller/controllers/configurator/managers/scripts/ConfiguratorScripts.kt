@@ -8,7 +8,7 @@ import com.talrerel.osmose.core.controller.controllers.configurator.Configurator
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.InteractionManager
 import catalog.logs.CameraError.ErrorFactory
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
-import app.configurator.state.LoadMode
+import app.configurator.state.ProjectState.LoadMode
 import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.controller.utils.ScreenshotFiles
 import com.talrerel.osmose.core.controller.utils.ScreenshotFiles.ScreenshotType
@@ -35,7 +35,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.tools.Pair
-import app.camera.trackball.CameraSettings
+import app.camera.trackball.OrbitCameraController.CameraSettings
 import com.talrerel.osmose.visualization.gdxengine.engine.scene.Scene
 import io.reactivex.Flowable
 import io.reactivex.Single
