@@ -51,7 +51,7 @@ import com.talrerel.osmose.android.util.AnimationType
 import app.ui.util.ChatLauncher
 import app.ui.util.ProjectFilePickerCallback
 import com.talrerel.osmose.android.util.ProjectImportPermissionCallback
-import com.talrerel.osmose.android.util.TransitionAnimator
+import app.ui.util.TransitionAnimator
 import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
 import app.list.HeaderFooterAdapter

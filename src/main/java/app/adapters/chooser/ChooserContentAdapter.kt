@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.interfaces.objects.OnPartChooserItemClickedListener
 import app.screens.chooser.PartChooserController
 import app.ui.util.AnimationMode
-import app.util.TransitionAnimator
+import app.ui.util.TransitionAnimator
 import app.ui.util.TransitionType
 import app.list.BaseItem
 import app.list.items.ContentItem
