@@ -499,11 +499,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
         }
 
         // If data are not usable, show Splash Screen
-        val cacheManager = DataManager.instance.cacheManager
-        val request = ConfiguratorController.getInstance(this).defaultDownloadMode
+        val cacheManager = DataManager.cachedDataStatus()
+        val request = ConfiguratorController.getInstance(this).getDefaultDownloadMode()
         // When cached data is not usable the splash screen is started on every start, so the data
         // can be fetched again.
-        if (!cacheManager.lookup(request, true).isUsable) {
+        if (!cacheManager.statusFor(request, true).isUsable) {
             SplashScreenActivity.start(this)
         }
 

@@ -10,15 +10,20 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.ar.geometry.Point3;
 import app.datalayer.DataLayer;
 import app.util.CommonUtils;
+import app.ui.util.ViewUtils;
 import app.util.PhotoStyle;
 import com.talrerel.osmose.android.maga.R;
 
 import java.io.File;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import java.util.Map;
 
 import com.talrerel.osmose.core.model.objects.server.Category;
@@ -72,6 +77,20 @@ public final class zzdc
     public static void a(Activity activity, boolean floating, int defaults)
     {
         a(activity, (defaults & 2) == 0 && floating);
+    }
+
+    /**
+     * Shows the message in the screen's snack bar. The mask takes the defaults: 2 a long
+     * duration, 4 no action text, 8 no action, 16 a plain (not error) message.
+     */
+    public static void a(Activity activity, String text, int duration, String actionText,
+            Function0<Unit> action, boolean isError, int defaults, Object unused)
+    {
+        ViewUtils.INSTANCE.displaySnackbar(activity, R.id.snack_container, text,
+                (defaults & 2) != 0 ? Snackbar.LENGTH_LONG : duration,
+                (defaults & 4) != 0 ? null : actionText,
+                (defaults & 8) != 0 ? null : action,
+                (defaults & 16) == 0 && isError);
     }
 
     /** The string resource, formatted with the arguments when there are any. */
