@@ -98,7 +98,7 @@ class CustomAppPreferences : AppParameterSource {
                 mode = SplashScreenActivity.SplashscreenDownloadMode.valueOf(modeString)
             } catch (e: Exception) {
                 val error = ErrorFactory.create(IllegalArgumentException("This should not happen too often (only after app reinstal during paused download)", e))
-                ServiceLocator.analytics().logEvent(error.event)
+                ServiceLocator.logs().accept(error.camera)
                 mode = null
             }
             return mode

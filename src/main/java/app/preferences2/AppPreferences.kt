@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.TypedValue
-import app.poi.map.Quality
+import app.poi.map.MapController.Quality
 import app.camera.trackball.TrackballCameraController
 import app.configuration.DateFormats
 import app.preferences.CustomAppPreferences
@@ -159,6 +159,15 @@ object AppPreferences {
      * @param key   parameter key
      * @param value parameter value
      */
+    /** Stores the value under the key; null removes the key, so its default applies again. */
+    fun setFloatParameter(context: Context, key: String, value: Float?) {
+        if (value == null) {
+            removeAppParameter(key)
+        } else {
+            setFloatAppParameter(context, key, value)
+        }
+    }
+
     fun setStringAppParameter(context: Context, key: String, value: String) {
         getDefaultStringAppParameter(context, key)
         preferences.edit()
@@ -245,12 +254,12 @@ object AppPreferences {
 
     private fun getDefaultStringAppParameter(context: Context, key: String): String {
         when (key) {
-            CONFIGURATOR_SCREENSHOT_DIMENSIONS -> return ScreenshotDimensionMode.instance.defaultHolder(
+            CONFIGURATOR_SCREENSHOT_DIMENSIONS -> return ScreenshotDimensionMode.defaultHolder(
                 context
-            ).value
-            CONFIGURATOR_SCREENSHOT_OVERLAY -> return ScreenshotOverlayMode.instance.defaultHolder(
+            ).stringId
+            CONFIGURATOR_SCREENSHOT_OVERLAY -> return ScreenshotOverlayMode.defaultHolder(
                 context
-            ).value
+            ).stringId
         }
         if (customPreferences == null) {
             throw IllegalArgumentException("Invalid app parameter key")
@@ -278,7 +287,7 @@ object AppPreferences {
 
     private fun getDefaultIntAppParameter(context: Context, key: String): Int {
         when (key) {
-            PROJECT_SORTING -> return ProjectPreferences.getDefaultProjectSorting().ordinal
+            PROJECT_SORTING -> return DefaultSortings.projectSortingDefault().ordinal
             CONFIGURATION_MAX_COUNT -> return configurationMaxCount
             CAMERA_QUALITY -> return context.getResources().getInteger(DimenResources.inn_default_camera_quality)
             RENDERER_QUALITY -> return Quality.HIGH.ordinal
@@ -421,7 +430,7 @@ object AppPreferences {
      * @param catalog catalog
      * @return catalog parameter key for catalog
      */
-    private fun keyForCatalog(catalog: Catalog?, basicKey: String): String {
+    fun keyForCatalog(catalog: Catalog?, basicKey: String): String {
         return basicKey + if (catalog == null) 0L else catalog.id
     }
 

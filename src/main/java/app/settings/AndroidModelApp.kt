@@ -6,7 +6,7 @@ import androidx.annotation.StringRes
 import app.StringResources
 import app.ValueResources
 import app.preferences2.AppPreferences
-import app.preferences2.PreferenceDefaults
+import app.preferences2.DefaultSortings
 import app.strings.StringProviderHolder
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.core.model.application.ModelApp
@@ -87,7 +87,7 @@ open class AndroidModelApp(val context: Context) : ModelApp {
             when {
                 // Out-of-range ordinals fall back to the default sorting; a negative stored value
                 // is not caught here and would make the array index throw.
-                ProjectSorting.values().size <= it -> PreferenceDefaults.projectSorting()
+                ProjectSorting.values().size <= it -> DefaultSortings.projectSortingDefault()
                 else -> ProjectSorting.values()[it]
             }
         }

@@ -53,7 +53,7 @@ abstract class ScreenshotModeBase<T> {
         }
     }
 
-    private fun defaultHolder(context: Context): ModeHolder {
+    fun defaultHolder(context: Context): ModeHolder {
         init()
         val value = TypedValue()
         context.resources.getValue(getDefaultModeContainer(), value, true)
