@@ -19,8 +19,8 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 import d.d.a.v.f
-import f1.a.a.g
-import f1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter as g
+import eu.davidea.viewholders.FlexibleViewHolder as c
 import java.lang.ref.WeakReference
 
 class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAdapter<BannerRecapAdapter.RecapAdapterItem>() {

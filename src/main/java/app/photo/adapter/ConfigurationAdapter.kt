@@ -44,7 +44,7 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
 
     inner class ConfigurationItem(configuration: Configuration, var checked: Boolean) : AbstractListItem(configuration) {
 
-        override fun bindViewHolderInternal(adapter: f1.a.a.g<*>, holder: f1.a.b.c, position: Int, payloads: MutableList<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: MutableList<Any>) {
 
             with(holder as ViewHolder) {
                 val context = itemView.context
@@ -88,16 +88,16 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
             }
         }
 
-        override fun createViewHolderInternal(adapter: f1.a.a.g<*>, view: View): f1.a.b.c = ViewHolder(view, adapter, checkboxEnabled)
+        override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, view: View): eu.davidea.viewholders.FlexibleViewHolder = ViewHolder(view, adapter, checkboxEnabled)
 
         override fun getLayoutResInternal(): Int = R.layout.item_configuration
 
 
         // Empty rows use the same holder type, so they get the same checkbox visibility.
-        override fun createEmptyViewHolderInternal(adapter: f1.a.a.g<*>, view: View) = ViewHolder(view, adapter, checkboxEnabled)
+        override fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, view: View) = ViewHolder(view, adapter, checkboxEnabled)
     }
 
-    class ViewHolder(view: View, adapter: f1.a.a.g<*>, checkboxEnabled: Boolean) : ExpandableViewHolder(view, adapter) {
+    class ViewHolder(view: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, checkboxEnabled: Boolean) : ExpandableViewHolder(view, adapter) {
         val nameView: TextView? = view.findViewById(R.id.item_configuration_name)
         val priceView: TextView? = view.findViewById(R.id.item_configuration_price)
         val imageView: TalrerelImageView? = view.findViewById(R.id.item_configuration_image)

@@ -65,12 +65,12 @@ class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAda
         }
 
         override
-        fun createViewHolderInternal(adapter: f1.a.a.g<*>, itemView: View): f1.a.b.c {
+        fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder {
             return ViewHolder(itemView, adapter, false)
         }
 
         override
-        fun createEmptyViewHolderInternal(adapter: f1.a.a.g<*>, itemView: View): f1.a.b.c {
+        fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder {
             return ViewHolder(
                 itemView,
                 adapter,
@@ -79,7 +79,7 @@ class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAda
         }
 
         override
-        fun bindViewHolderInternal(adapter: f1.a.a.g<*>, viewHolder: f1.a.b.c, position: Int, payloads: List<Any?>) {
+        fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, viewHolder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<Any?>) {
             val holder = viewHolder as ViewHolder
             // Only a present photo whose URL is non-null is loaded; otherwise the view falls back
             // to the plain background.
@@ -106,7 +106,7 @@ class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAda
     /* ViewHolders */
 
     class ViewHolder(itemView: View,
-                     adapter: f1.a.a.g<*>,
+                     adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
                      isEmpty: Boolean) : ExpandableItem(itemView, adapter) {
         /**
          * Nullable because the header layout may lack this view; binding still dereferences it

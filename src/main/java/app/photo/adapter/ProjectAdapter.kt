@@ -74,7 +74,7 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
             return R.layout.item_project
         }
 
-        override fun createViewHolderInternal(adapter: f1.a.a.g<*>, itemView: View): f1.a.b.c {
+        override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder {
             // Only content rows get the side margins; the cast assumes the item sits directly in a
             // RecyclerView.
             val layoutParams = itemView.layoutParams as RecyclerView.LayoutParams
@@ -84,7 +84,7 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
             return ViewHolder(itemView, adapter, false)
         }
 
-        override fun createEmptyViewHolderInternal(adapter: f1.a.a.g<*>, itemView: View): f1.a.b.c {
+        override fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder {
             return ViewHolder(
                 itemView,
                 adapter,
@@ -114,7 +114,7 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
             }
         }
 
-        override fun bindViewHolderInternal(adapter: f1.a.a.g<*>, viewHolder: f1.a.b.c, position: Int, payloads: List<Any?>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, viewHolder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<Any?>) {
             val holder = viewHolder as ViewHolder
             val itemView = holder.itemView
             val context = itemView.context
@@ -175,7 +175,7 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
     }
 
     inner class ViewHolder(itemView: View,
-                           adapter: f1.a.a.g<*>,
+                           adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
                            isEmpty: Boolean) : ExpandableItem(itemView, adapter) {
         internal lateinit var date: TextView
         internal lateinit var customer: TextView

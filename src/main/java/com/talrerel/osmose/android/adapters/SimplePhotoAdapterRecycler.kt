@@ -90,7 +90,7 @@ class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float
                 R.layout.item_simple_photo_noelevation
             }
 
-        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): f1.a.b.c {
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): eu.davidea.viewholders.FlexibleViewHolder {
             val withElevation = owner.useElevation()
 
             val holder = app.photo.adapter.ViewHolder(view, adapter)
@@ -112,11 +112,11 @@ class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float
             return holder
         }
 
-        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, listEmptyView: View): f1.a.b.c {
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, listEmptyView: View): eu.davidea.viewholders.FlexibleViewHolder {
             return app.photo.adapter.ViewHolder(listEmptyView, adapter)
         }
 
-        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: f1.a.b.c, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<Any>) {
             val viewHolder = holder as ViewHolder
             val item = content() as PhotoPair
 
