@@ -10,6 +10,7 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
 import app.configuration.report.ScriptDriver
 import com.talrerel.osmose.tools.kotlin.extensions.delegates.properties.views.lazyView
 import app.preferences2.AppPreferences
+import app.fragments.listeners.*
 
 class ScreenshotatorFragment : BaseFragment<ScreenshotatorFragment.ScreenshotatorView>() {
     companion object {
