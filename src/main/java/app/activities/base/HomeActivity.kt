@@ -37,11 +37,11 @@ class HomeActivity : BaseActivity() {
     /**
      * The home screen also starts the home controller and the two catalogs its buttons open.
      */
-    override fun startedControllers(): MutableList<BaseController.ControllerInstanceKey> {
-        val result: MutableList<BaseController.ControllerInstanceKey> = super.startedControllers()
-        result.add(BaseController.ControllerInstanceKey.HOME)
-        result.add(BaseController.ControllerInstanceKey.CATALOG_IN_HOME_PRIMARY)
-        result.add(BaseController.ControllerInstanceKey.CATALOG_IN_HOME_SECONDARY)
+    override fun startedControllers(): MutableList<BaseController.ControllerPlacement> {
+        val result: MutableList<BaseController.ControllerPlacement> = super.startedControllers()
+        result.add(BaseController.ControllerPlacement.HOME)
+        result.add(BaseController.ControllerPlacement.CATALOG_IN_HOME_PRIMARY)
+        result.add(BaseController.ControllerPlacement.CATALOG_IN_HOME_SECONDARY)
         return result
     }
 
