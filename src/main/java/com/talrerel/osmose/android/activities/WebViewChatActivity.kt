@@ -18,11 +18,11 @@ class WebViewChatActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.webview_chat_activity)
         // A tap on the background closes the screen through the base back handling.
-        findViewById<View>(R.id.webview_background).setOnClickListener {
+        findViewById<View>(R.id.webview_background)!!.setOnClickListener {
             super@WebViewChatActivity.onBackPressed()
         }
 
-        val webview = findViewById<TalrerelWebView>(R.id.webview)
+        val webview = findViewById<TalrerelWebView>(R.id.webview)!!
         // The URL comes from a string resource and no extra headers are sent.
         webview.loadPage(zzdc.a(this, R.string.chat_url), HashMap())
         val loadingView = findViewById<View>(R.id.webview_loading)

@@ -76,7 +76,7 @@ class CameraFragment : _CameraFragmentBase() {
         }
 
         // now let's find the right picture size with best aspect ratio that meets minimum requirements
-        val bounds = screenSize
+        val bounds = screenSize()
         val boundSize = TalrerelPictureSize(bounds.x, bounds.y)
         var bestSize = TalrerelPictureSize(mCamera!!.parameters.pictureSize)
         var maxSize = TalrerelPictureSize(mCamera!!.parameters.pictureSize)
@@ -128,7 +128,7 @@ class CameraFragment : _CameraFragmentBase() {
 
         val sensorSize = FloatPoint()
         val fov = FloatPoint()
-        val screenRotation = screenRotation
+        val screenRotation = screenRotation()
 
 
         // All four rotations currently set the preview size unswapped, so the texture aspect ratio
@@ -226,7 +226,7 @@ class CameraFragment : _CameraFragmentBase() {
     override fun takePicture(output: File) {
         // Only the JPEG callback is given; shutter and raw callbacks are null.
         mCamera!!.takePicture(null, null, Camera.PictureCallback { data, camera ->
-            stopPreview()
+            camera.stopPreview()
 
             var saveBmp = BitmapFactory.decodeByteArray(data, 0, data.size)
 
