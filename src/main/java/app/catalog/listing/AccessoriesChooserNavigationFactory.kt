@@ -25,9 +25,9 @@ class AccessoriesChooserNavigationFactory(
    */
   override fun generateFragment(item: ChooserNavigationItem): Fragment {
     return when (item.displayMode) {
-      ALL_ITEMS_WITH_SECTIONS -> ChooserItemsAccessories.create(item)
-      ITEMS_OF_CATEGORY -> ChooserItemsAccessories.create(item)
-      SPRINGBOARD_ITEMS -> ChooserItemsAccessories.create(item)
+      ALL_ITEMS_WITH_SECTIONS -> ChooserItemsAccessories.newInstance(item)
+      ITEMS_OF_CATEGORY -> ChooserItemsAccessories.newInstance(item)
+      SPRINGBOARD_ITEMS -> ChooserItemsAccessories.newInstance(item)
       else -> throw IllegalArgumentException("Unsupported content type : ${item.displayMode}")
     }
   }

@@ -18,7 +18,7 @@ class ChooserConfigurableTargetsNavigationFactory(
 ) : ChooserNavigationFactory(fragmentContainerId, itemAction, fragmentManagerProvider, targetedController) {
 
   override fun generateFragment(item: ChooserNavigationItem): Fragment {
-    return ChooserConfigurableTargets.create(item)
+    return ChooserConfigurableTargets.newInstance(item)
   }
 
 }

@@ -27,10 +27,10 @@ class ChooserShadesNavigationFactory(
    */
   override fun generateFragment(item: ChooserNavigationItem): Fragment {
     return when (item.displayMode) {
-      CATEGORIES_OF_SECTION -> ChooserCategoryShades.create(item)
-      ALL_ITEMS_WITH_SECTIONS -> ChooserItemsShades.create(item)
-      ITEMS_OF_CATEGORY -> ChooserItemsShades.create(item)
-      SPRINGBOARD_ITEMS -> ChooserItemsShades.create(item)
+      CATEGORIES_OF_SECTION -> ChooserCategoryShades.newInstance(item)
+      ALL_ITEMS_WITH_SECTIONS -> ChooserItemsShades.newInstance(item)
+      ITEMS_OF_CATEGORY -> ChooserItemsShades.newInstance(item)
+      SPRINGBOARD_ITEMS -> ChooserItemsShades.newInstance(item)
       else -> throw IllegalArgumentException("Unsupported content type : ${item.displayMode}")
     }
   }

@@ -25,9 +25,9 @@ class ChooserThemesNavigationFactory(
    */
   override fun generateFragment(item: ChooserNavigationItem): Fragment {
     return when (item.displayMode) {
-      ALL_ITEMS_WITH_SECTIONS -> ChooserItemsThemes.create(item)
-      ITEMS_OF_CATEGORY -> ChooserItemsThemes.create(item)
-      SPRINGBOARD_ITEMS -> ChooserItemsThemes.create(item)
+      ALL_ITEMS_WITH_SECTIONS -> ChooserItemsThemes.newInstance(item)
+      ITEMS_OF_CATEGORY -> ChooserItemsThemes.newInstance(item)
+      SPRINGBOARD_ITEMS -> ChooserItemsThemes.newInstance(item)
       else -> throw IllegalArgumentException("Unsupported content type : ${item.displayMode}")
     }
   }
