@@ -181,7 +181,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun hideConfiguration() {
-        childFragmentOperation(false, RemoveProjectMenuAction)
+        childFragmentOperation(false, RemovePartChooserAction)
     }
 
     override fun hideDatasheet() {
@@ -209,7 +209,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun hideEffectResult() {
-        childFragmentOperation(false, AddCameraFragment)
+        childFragmentOperation(false, ClearFileAction)
     }
 
     override fun onConfirm() {
@@ -234,11 +234,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun hideProjectMenu() {
-        childFragmentOperation(false, AddProjectMenuAction)
+        childFragmentOperation(false, RemoveProjectMenuAction)
     }
 
     override fun hideRecap() {
-        childFragmentOperation(false, ClearFileAction)
+        childFragmentOperation(false, RemoveAddToCartAction)
     }
 
     override fun onReset() {
@@ -246,7 +246,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun hideShadeCategoryChooser() {
-        withViewSafe(TogglePriceButton)
+        childFragmentOperation(false, RemoveShadeChooserAction)
     }
 
     override fun onClose() {
@@ -263,7 +263,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun showProjectMenu() {
-        childFragmentOperation(false, RemoveShadeChooserAction)
+        childFragmentOperation(false, AddProjectMenuAction)
     }
 
     override fun setVisible(visible: Boolean) {
@@ -345,7 +345,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun hideWhitePageCamera(active: Boolean) {
-        childFragmentOperation(false, RemovePartChooserAction)
+        childFragmentOperation(false, RemoveCameraAction)
     }
 
     /**
@@ -509,7 +509,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun showWhitePageCamera() {
-        childFragmentOperation(false, ShowToolAlbum)
+        childFragmentOperation(false, AddCameraFragment)
     }
 
     override fun showDatasheet() {
