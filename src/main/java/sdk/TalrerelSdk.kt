@@ -3,11 +3,16 @@ package sdk
 import app.analytics.ServiceLocator
 
 import android.content.Context
+import app.analytics.Analytics
 import app.analytics.AppProvider
+import app.api.plan.ApiCacheDownloader
 import app.core.lazy.SafeLazyWithArg
 import app.preferences2.AppParameterSource
 import app.preferences2.AppPreferences
+import app.database.Database
 import app.settings.SdkFactory
+import app.settings.SdkLifecycleHook
+import com.talrerel.osmose.core.model.application.Model
 import sdk.prefs.PrefsHolder
 import sdk.prefs.PreferenceEditor
 import sdk.stub.NoOpSdkComponent
@@ -31,6 +36,12 @@ class TalrerelSdk private constructor(context: Context, appImplementation: AppPr
         AppPreferences.init(context, customPreferences)
         ToastPresenterHolder.setPresenter(customMessages)
         ServiceLocator.register(appImplementation)
+        // From here on the model reads the texts, the files and the settings of the application
+        Model.init(appImplementation.modelApp(), appImplementation.fileApp(), appImplementation.markerlessSupport())
+        Analytics.initialize(appImplementation.analytics())
+        // Starts the services of the application (deep links, connection to the API)
+        appImplementation.reset()
+        Database.init(SdkLifecycleHook(), ApiCacheDownloader.instance())
     }
 
     /**

@@ -171,7 +171,7 @@ object Api {
         // The SECURITY endpoint's direct call must exist; a null direct call throws
         // NullPointerException inside flatMap and fails the Completable.
         return APIConnexion.getApi(APIMode.DIRECT)
-                .flatMap { service -> service.downloadCompleteEvent(ApiCacheDownloader.infoOf(APIEndpoint.SECURITY).directCall()!!.url, TalrerelApplication.applicationId()) }
+                .flatMap { service -> service.downloadCompleteEvent(ApiCacheDownloader.infoOf(APIEndpoint.SECURITY).directCall!!.url, TalrerelApplication.applicationId()) }
                 .map { response -> if (!response.isSuccessful) throw MessageException("Bad response from server : ${response.code()}") else "Success" }
                 .toCompletable()
                 .subscribeOn(Schedulers.io())
@@ -193,7 +193,7 @@ object Api {
      * Sends a quote to the server
      */
     fun sendQuote(quote: Map<String, Any>): Single<String> = APIConnexion.getApi(APIMode.DIRECT)
-            .flatMap { service -> service.quote(ApiCacheDownloader.infoOf(APIEndpoint.QUOTE_CONNECTOR).directCall()!!.url, quote) }
-            .map { response -> if (!response.isSuccessful) throw CodedException("Bad response from server : ${response.code()}", response.code()) else response.headers().get("result") }
+            .flatMap { service -> service.quote(ApiCacheDownloader.infoOf(APIEndpoint.QUOTE_CONNECTOR).directCall!!.url, quote) }
+            .map { response -> if (!response.isSuccessful) throw CodedException("Bad response from server : ${response.code()}", response.code()) else response.headers().get("result")!! }
             .subscribeOn(Schedulers.io())
 }

@@ -1,3 +1,5 @@
 package app.database
 
-interface DatabaseApp
+interface DatabaseApp {
+    fun releaseResources()
+}

@@ -2,7 +2,6 @@ package app.preferences
 
 import android.content.Context
 import catalog.logs.CameraError.ErrorFactory
-import app.analytics.ServiceLocator
 import app.preferences2.AppParameterSource
 import app.preferences2.AppPreferences
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
@@ -11,7 +10,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 class CustomAppPreferences : AppParameterSource {
     companion object {
         // Keys of the main screen settings
-        private val screenIds = listOf(
+        val screenIds = listOf(
                 "CATALOG_SCREEN_CATEGORY_ID",
                 "CATALOG_SCREEN_FURNITURES_ID",
                 "CONFIGURATOR_SCREEN_ID",
@@ -98,7 +97,7 @@ class CustomAppPreferences : AppParameterSource {
                 mode = SplashScreenActivity.SplashscreenDownloadMode.valueOf(modeString)
             } catch (e: Exception) {
                 val error = ErrorFactory.create(IllegalArgumentException("This should not happen too often (only after app reinstal during paused download)", e))
-                ServiceLocator.analytics().logEvent(error.event)
+                error.camera.report()
                 mode = null
             }
             return mode

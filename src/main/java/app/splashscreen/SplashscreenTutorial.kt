@@ -71,7 +71,7 @@ class SplashscreenTutorial(
     }
 
     class SplashScreenTutorialView(root: View) : FragmentViewContent(root) {
-        val tutorialImage: TalrerelImageView by lazy { findView(R.id.splashscreen_tutorial_image) as TalrerelImageView }
-        val skipButton: View by lazy { findView(R.id.splashscreen_tutorial_skip) }
+        val tutorialImage: TalrerelImageView by lazy { findView<TalrerelImageView>(R.id.splashscreen_tutorial_image)!! }
+        val skipButton: View by lazy { findView<View>(R.id.splashscreen_tutorial_skip)!! }
     }
 }

@@ -1,5 +1,7 @@
 package catalog.logs
 
+import android.util.Log
+import app.analytics.ServiceLocator
 import com.google.android.material.snackbar.Snackbar
 
 /**
@@ -60,6 +62,19 @@ class CameraError(val throwable: Throwable?) {
         /** Done with: the event counts as handled. */
         fun close() {
             markHandled()
+        }
+
+        /** Writes the event to the log of the app. */
+        fun log() {
+            Log.e("CameraError", message ?: throwable?.toString() ?: "Unknown error", throwable)
+        }
+
+        /**
+         * Logs the event, then hands it to the logs callback of the app when one is registered.
+         */
+        fun report() {
+            log()
+            ServiceLocator.find(LogsCallback::class.java)?.accept(this)
         }
     }
 

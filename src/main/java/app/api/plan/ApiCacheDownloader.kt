@@ -116,7 +116,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
 
     private fun downloadApiData(endpoint: APIEndpoint, call: ApiCall, rawData: Flowable<ValueMap>, date: Flowable<Date>,
                                        isRetryOrResume: Boolean, isFirst: Boolean, isLast: Boolean): Completable {
-        val cacheId = (DataManager.instance() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
+        val cacheId = (DataManager.getCache() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
         var downloadDataFlow = Database.cache().download(apiMode, call, rawData, date,
                 serverDiffConfiguration, cacheId, isRetryOrResume, isFirst, isLast)
         // The cache is told when the last initialization api has been downloaded
@@ -135,7 +135,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
          * Lazily created singleton without synchronization; all companion helpers share this one
          * instance and its maps.
          */
-        private fun instance(): ApiCacheDownloader {
+        fun instance(): ApiCacheDownloader {
             if (null == instance) {
                 instance = ApiCacheDownloader()
             }
@@ -227,7 +227,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
         }
 
         fun getDataForDiff(endpoint: APIEndpoint): Single<Pair2<List<Long>, Long>> {
-            val cacheId = (DataManager.instance() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
+            val cacheId = (DataManager.getCache() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
 
             // cache() keeps the updates result so it is not queried twice if re-subscribed.
             val updatesStream = Database.cache()
@@ -240,7 +240,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
         }
 
         fun getLastUpdate(endpoint: APIEndpoint): Single<Long> {
-            val cacheId = (DataManager.instance() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
+            val cacheId = (DataManager.getCache() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
 
             return Database.cache()
                 .cacheUpdates(Optional.of(cacheId.cacheName))
@@ -248,7 +248,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
         }
 
         fun removeData(endpoint: APIEndpoint, toRemoveData: Flowable<ValueMap>): Completable {
-            val cacheId = (DataManager.instance() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
+            val cacheId = (DataManager.getCache() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
 
             return toRemoveData.flatMapCompletable { removableContent ->
                 val ids = removableContent.getBigDecimalList("ids")
@@ -274,7 +274,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
                 } else
                     Optional.absent<CacheId>()
 
-            (DataManager.instance() as CacheManager).emptyCaches(cacheToEmpty, onError)
+            (DataManager.getCache() as CacheManager).emptyCaches(cacheToEmpty, onError)
         }
 
         fun downloadEndpoint(endpoint: APIEndpoint, call: ApiCall, rawData: Flowable<ValueMap>, date: Flowable<Date>,

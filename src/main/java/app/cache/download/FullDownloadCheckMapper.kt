@@ -8,8 +8,8 @@ class FullDownloadCheckMapper(val owner: FullDownloadContext) : Function<Boolean
   override fun apply(success: Boolean): Single<Boolean> {
     // A failed step yields false without reading the FULL_DOWNLOAD flag.
     return if (!success) {
-        Single.a(false)
-    } else Single.a(AppPreferences.getBooleanAppParameter(owner.service, "FULL_DOWNLOAD")).a(
+        Single.just(false)
+    } else Single.just(AppPreferences.getBooleanAppParameter(owner.service, "FULL_DOWNLOAD")).flatMap(
         FullDownloadMapper(this)
     )
   }

@@ -11,7 +11,7 @@ class FullDownloadMapper(private val owner: FullDownloadCheckMapper) : Function<
         // The flag is cleared before the event is sent, so a failed send does not repeat it.
         AppPreferences.setBooleanAppParameter(owner.owner.service, "FULL_DOWNLOAD", false)
         // Send failures are logged and ignored, and the stream still yields true.
-        Api.sendDownloadCompleteEvent().a(LoggingErrorPredicate).a(true)
-    } else Single.a(true)
+        Api.sendDownloadCompleteEvent().onErrorComplete(LoggingErrorPredicate).toSingleDefault(true)
+    } else Single.just(true)
   }
 }

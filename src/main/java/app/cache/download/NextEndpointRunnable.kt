@@ -20,7 +20,7 @@ class NextEndpointRunnable(private val owner: SplashRefreshContext) : Action {
       owner.service.isPreparingDownload = false
       owner.service.lastApi = Optional.absent()
       owner.service.hasFinishedApiDownload = true
-      AppPreferences.setLastCacheUpdate(Date())
+      AppPreferences.lastCacheUpdate = Date()
       owner.service.startPostProcess(owner.downloadMode)
     } else {
       owner.service.refreshCache(

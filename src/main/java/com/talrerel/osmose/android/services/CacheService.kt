@@ -159,7 +159,7 @@ class CacheService : Service(), ErrorHandler, ProgressListener {
                 })
                 // Once the client has received the error, the notification is closed. The failure
                 // notification is used only when no client could be reached.
-                notification!!.finishDownload(this@CacheService)
+                notification!!.stop(this@CacheService, true)
                 return
             } catch (ignored: RemoteException) {
             }
@@ -351,7 +351,7 @@ class CacheService : Service(), ErrorHandler, ProgressListener {
     }
 
     private fun resetSavedDocumentSize() {
-        AppPreferences.setSizeToDownload(0L)
+        AppPreferences.sizeToDownload = 0L
     }
 
     private fun emptyCache(optional: Optional<APIEndpoint>, isLogout: Boolean) {
@@ -394,7 +394,7 @@ class CacheService : Service(), ErrorHandler, ProgressListener {
         } else if (canResume && (cacheStatus == CacheStatus.FILES_TO_DOWNLOAD || cacheStatus == CacheStatus.OK)) {
             startFileDownload(mode)
         } else {
-            AppPreferences.setSizeToDownload(0L)
+            AppPreferences.sizeToDownload = 0L
             updateSyncNotification(true, 0)
             isPreparingDownload = true
             // An interrupted API step older than one hour (60 * 60000 ms) is not resumed: the
@@ -425,13 +425,13 @@ class CacheService : Service(), ErrorHandler, ProgressListener {
             return
         }
         // The total size is kept across resumes so that progress continues from the saved value
-        val totalSize = Math.max(remainingSizeToDownload, AppPreferences.getSizeToDownload())
+        val totalSize = Math.max(remainingSizeToDownload, AppPreferences.sizeToDownload)
         val progress = prepareDownload(totalSize, Math.max(0L, totalSize - remainingSizeToDownload))
         // This gives the number of bytes already on disk. If it is zero, this is a fresh download:
         // the total is saved and any stale pending downloads are cleared.
         val downloadedSize = Math.max(0L, totalSize - downloadPair.first)
         if (downloadedSize <= 0L) {
-            AppPreferences.setSizeToDownload(totalSize)
+            AppPreferences.sizeToDownload = totalSize
             FileDownloader.pendingDownloads().clear()
         }
         // The initial progress is pushed only when sizes are exact. With estimated progress, the

@@ -400,7 +400,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
 
         // Falls back to a fixed message when no activity is attached to read the string resource.
         val wrongLink = this.activity?.let { zzdc.a(it, R.string.error_wrong_link) } ?: "Wrong link"
-        return DataLayer.catalogs().get(catalogId)
+        return DataLayer.instance.catalogs().get(catalogId)
                 .subscribeOn(Schedulers.io())
                 .switchIfEmpty(CatalogNotFoundOnSubscribe(wrongLink, catalogId))
                 .flatMap(FurnitureLookupFunction(furnitureId, furnitureRef), false, Flowable.bufferSize(), Flowable.bufferSize())
