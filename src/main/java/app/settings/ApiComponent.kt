@@ -3,6 +3,7 @@ package app.settings
 import android.content.Context
 import app.analytics.ConfiguratorSettings.Refreshable
 import app.analytics.ServiceLocator
+import app.configuration.DataRequirement
 import catalog.logs.CameraError
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import io.reactivex.Scheduler
@@ -29,6 +30,9 @@ abstract class ApiComponent(context: Context) {
     abstract fun displayInformativeMessage(message: String, showLonger: Boolean)
 
     abstract fun getDefault3dMode(): Mode3d
+
+    /** The data the app downloads when the user has not asked for everything. */
+    abstract fun getDefaultDownloadMode(): DataRequirement
 
     /** The camera is used when the configurator opens in a mode that films the room. */
     fun isCameraEnabled(): Boolean = getDefault3dMode().useCamera()

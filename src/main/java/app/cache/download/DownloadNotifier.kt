@@ -113,9 +113,10 @@ class DownloadNotifier(context: Context) {
   }
 
   fun createNotification(service: Service, title: String) {
-    // Request code 0 and flags 0; tapping opens the splash screen.
+    // Request code 0; tapping opens the splash screen. The intent is immutable, as Android 12 and
+    // later require a mutability flag.
     val contentIntent = PendingIntent.getActivity(
-      service, 0, Intent(service, SplashScreenActivity::class.java), 0
+      service, 0, Intent(service, SplashScreenActivity::class.java), PendingIntent.FLAG_IMMUTABLE
     )
 
     synchronized(this) {
