@@ -117,12 +117,12 @@ class ApiCacheDownloader private constructor() : ApiClient {
     private fun downloadApiData(endpoint: APIEndpoint, call: ApiCall, rawData: Flowable<ValueMap>, date: Flowable<Date>,
                                        isRetryOrResume: Boolean, isFirst: Boolean, isLast: Boolean): Completable {
         val cacheId = (DataManager.getCache() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
-        var downloadDataFlow = Database.cache().download(apiMode, call, rawData, date,
+        var downloadDataFlow = Database.getCacheManager().download(apiMode, call, rawData, date,
                 serverDiffConfiguration, cacheId, isRetryOrResume, isFirst, isLast)
         // The cache is told when the last initialization api has been downloaded
         if (isLast && apisForInitialization().indexOf(endpoint) == apisForInitialization().size - 1) {
             downloadDataFlow = downloadDataFlow.andThen(Completable.fromRunnable {
-                Database.cache().onApiDownloadFinished()
+                Database.getCacheManager().onApiDownloadFinished()
             })
         }
         return downloadDataFlow
@@ -164,7 +164,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
          */
         init {
             CacheId.values().forEach {
-                cacheByEndpoint[it.getEndpoint()] = it
+                cacheByEndpoint[APIEndpoint.valueOf(it.name)] = it
             }
         }
 
@@ -230,11 +230,11 @@ class ApiCacheDownloader private constructor() : ApiClient {
             val cacheId = (DataManager.getCache() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
 
             // cache() keeps the updates result so it is not queried twice if re-subscribed.
-            val updatesStream = Database.cache()
-                                        .cacheUpdates(Optional.of(cacheId.cacheName))
+            val updatesStream = Database.getCacheManager()
+                                        .cacheUpdates(Optional.of(cacheId.name))
                                         .cache()
-            return Database.cache()
-                    .getIdsOf(cacheId.cacheName)
+            return Database.getCacheManager()
+                    .getIdsOf(cacheId.name)
                     .zipWith(updatesStream, {ids, lastUpdate -> Pair2(ids, lastUpdate)})
 
         }
@@ -242,8 +242,8 @@ class ApiCacheDownloader private constructor() : ApiClient {
         fun getLastUpdate(endpoint: APIEndpoint): Single<Long> {
             val cacheId = (DataManager.getCache() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
 
-            return Database.cache()
-                .cacheUpdates(Optional.of(cacheId.cacheName))
+            return Database.getCacheManager()
+                .cacheUpdates(Optional.of(cacheId.name))
                 .cache()
         }
 
@@ -257,7 +257,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
                 // part.
                 val toRemove = Removable(ids)
 
-                Database.cache().remove(toRemove, cacheId).ignoreElement()
+                Database.getCacheManager().remove(toRemove, cacheId).ignoreElement()
             }
         }
 
