@@ -284,7 +284,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                 // into the remaining steps.
                 StartMode.HOME, StartMode.DEEP_LINK_NO_PERMISSION -> onPermissionGranted()
                 StartMode.CONFIGURATOR, StartMode.DEEP_LINK_WITH_PERMISSION ->
-                    if (PermissionManager.checkCameraAndOpen(activity, null)) onPermissionGranted()
+                    if (PermissionManager.requestCamera(activity, null)) onPermissionGranted()
             }
             return
         }
