@@ -6,6 +6,7 @@ import app.analytics.ConfiguratorSettings.FeatureFlag
 import app.analytics.ConfiguratorSettings.NumericParam
 import app.analytics.ConfiguratorSettings.Refreshable
 import app.analytics.ServiceLocator
+import app.configuration.DataRequirement
 import catalog.logs.CameraError
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import io.reactivex.Scheduler
@@ -40,6 +41,9 @@ abstract class ApiComponent(context: Context) {
 
     /** The value of a numeric setting of this application. */
     abstract fun numberPreference(preference: NumericParam): BigDecimal
+
+    /** The data the app downloads when the user has not asked for everything. */
+    abstract fun getDefaultDownloadMode(): DataRequirement
 
     /** The camera is used when the configurator opens in a mode that films the room. */
     fun isCameraEnabled(): Boolean = getDefault3dMode().useCamera()

@@ -116,13 +116,13 @@ class ApiCacheDownloader private constructor() : ApiClient {
 
     private fun downloadApiData(endpoint: APIEndpoint, call: ApiCall, rawData: Flowable<ValueMap>, date: Flowable<Date>,
                                        isRetryOrResume: Boolean, isFirst: Boolean, isLast: Boolean): Completable {
-        val cacheId = (DataManager.instance() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
-        var downloadDataFlow = Database.cache().download(apiMode, call, rawData, date,
+        val cacheId = (DataManager.getCache() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
+        var downloadDataFlow = Database.getCacheManager().download(apiMode, call, rawData, date,
                 serverDiffConfiguration, cacheId, isRetryOrResume, isFirst, isLast)
         // The cache is told when the last initialization api has been downloaded
         if (isLast && apisForInitialization().indexOf(endpoint) == apisForInitialization().size - 1) {
             downloadDataFlow = downloadDataFlow.andThen(Completable.fromRunnable {
-                Database.cache().onApiDownloadFinished()
+                Database.getCacheManager().onApiDownloadFinished()
             })
         }
         return downloadDataFlow
@@ -135,7 +135,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
          * Lazily created singleton without synchronization; all companion helpers share this one
          * instance and its maps.
          */
-        private fun instance(): ApiCacheDownloader {
+        fun instance(): ApiCacheDownloader {
             if (null == instance) {
                 instance = ApiCacheDownloader()
             }
@@ -164,7 +164,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
          */
         init {
             CacheId.values().forEach {
-                cacheByEndpoint[it.getEndpoint()] = it
+                cacheByEndpoint[APIEndpoint.valueOf(it.name)] = it
             }
         }
 
@@ -227,28 +227,28 @@ class ApiCacheDownloader private constructor() : ApiClient {
         }
 
         fun getDataForDiff(endpoint: APIEndpoint): Single<Pair2<List<Long>, Long>> {
-            val cacheId = (DataManager.instance() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
+            val cacheId = (DataManager.getCache() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
 
             // cache() keeps the updates result so it is not queried twice if re-subscribed.
-            val updatesStream = Database.cache()
-                                        .cacheUpdates(Optional.of(cacheId.cacheName))
+            val updatesStream = Database.getCacheManager()
+                                        .cacheUpdates(Optional.of(cacheId.name))
                                         .cache()
-            return Database.cache()
-                    .getIdsOf(cacheId.cacheName)
+            return Database.getCacheManager()
+                    .getIdsOf(cacheId.name)
                     .zipWith(updatesStream, {ids, lastUpdate -> Pair2(ids, lastUpdate)})
 
         }
 
         fun getLastUpdate(endpoint: APIEndpoint): Single<Long> {
-            val cacheId = (DataManager.instance() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
+            val cacheId = (DataManager.getCache() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
 
-            return Database.cache()
-                .cacheUpdates(Optional.of(cacheId.cacheName))
+            return Database.getCacheManager()
+                .cacheUpdates(Optional.of(cacheId.name))
                 .cache()
         }
 
         fun removeData(endpoint: APIEndpoint, toRemoveData: Flowable<ValueMap>): Completable {
-            val cacheId = (DataManager.instance() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
+            val cacheId = (DataManager.getCache() as CacheManager).cacheFor(cacheByEndpoint[endpoint]!!)
 
             return toRemoveData.flatMapCompletable { removableContent ->
                 val ids = removableContent.getBigDecimalList("ids")
@@ -257,7 +257,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
                 // part.
                 val toRemove = Removable(ids)
 
-                Database.cache().remove(toRemove, cacheId).ignoreElement()
+                Database.getCacheManager().remove(toRemove, cacheId).ignoreElement()
             }
         }
 
@@ -274,7 +274,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
                 } else
                     Optional.absent<CacheId>()
 
-            (DataManager.instance() as CacheManager).emptyCaches(cacheToEmpty, onError)
+            (DataManager.getCache() as CacheManager).emptyCaches(cacheToEmpty, onError)
         }
 
         fun downloadEndpoint(endpoint: APIEndpoint, call: ApiCall, rawData: Flowable<ValueMap>, date: Flowable<Date>,
