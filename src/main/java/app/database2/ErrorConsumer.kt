@@ -1,12 +1,11 @@
 package app.database2
 
-import app.analytics.ServiceLocator
 import app.function.Consumer
 import catalog.logs.CameraError.ErrorFactory
 
 internal val ERROR_CONSUMER = object : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Each error is mapped and reported; nothing is passed back to the caller.
-        ServiceLocator.logs().accept(ErrorFactory.create(throwable).camera)
+        ErrorFactory.create(throwable).camera.report()
     }
 }

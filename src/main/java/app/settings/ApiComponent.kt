@@ -36,14 +36,14 @@ abstract class ApiComponent(context: Context) {
 
     abstract fun getDefault3dMode(): Mode3d
 
-    /** How much of the catalog data must be downloaded before the application can be used. */
-    abstract fun getDefaultDownloadMode(): DataRequirement
-
     /** The value of a feature flag of this application. */
     abstract fun booleanPreference(preference: FeatureFlag): Boolean
 
     /** The value of a numeric setting of this application. */
     abstract fun numberPreference(preference: NumericParam): BigDecimal
+
+    /** The data the app downloads when the user has not asked for everything. */
+    abstract fun getDefaultDownloadMode(): DataRequirement
 
     /** The camera is used when the configurator opens in a mode that films the room. */
     fun isCameraEnabled(): Boolean = getDefault3dMode().useCamera()

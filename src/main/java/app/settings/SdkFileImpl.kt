@@ -1,6 +1,5 @@
 package app.settings
 
-import app.analytics.ServiceLocator
 import android.content.Context
 import android.os.Environment
 import android.util.Log
@@ -193,7 +192,7 @@ open class SdkFileImpl(private val context: Context) : FileProviderImpl(internal
             } catch (e: Exception) {
                 // On any failure starting or waiting for the process, the error is reported and
                 // the superclass delete is used instead.
-                ServiceLocator.logs().accept(CameraError.ErrorFactory.create(e).camera)
+                CameraError.ErrorFactory.create(e).camera.report()
                 super.delete(file)
             }
         }

@@ -1,6 +1,5 @@
 package app.ui.util
 
-import app.analytics.ServiceLocator
 import catalog.logs.CameraError
 import io.reactivex.functions.Consumer
 
@@ -15,6 +14,6 @@ class ProjectLoadErrorConsumer<T : Throwable> : Consumer<T> {
     }
 
     override fun accept(throwable: T) {
-        ServiceLocator.logs().accept(CameraError.ErrorFactory.create(throwable).camera)
+        CameraError.ErrorFactory.create(throwable).camera.report()
     }
 }

@@ -1,6 +1,5 @@
 package com.talrerel.osmose.android.util
 
-import app.analytics.ServiceLocator
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -285,7 +284,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                 // into the remaining steps.
                 StartMode.HOME, StartMode.DEEP_LINK_NO_PERMISSION -> onPermissionGranted()
                 StartMode.CONFIGURATOR, StartMode.DEEP_LINK_WITH_PERMISSION ->
-                    if (PermissionManager.checkCameraAndOpen(activity, null)) onPermissionGranted()
+                    if (PermissionManager.requestCamera(activity, null)) onPermissionGranted()
             }
             return
         }
@@ -401,7 +400,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
 
         // Falls back to a fixed message when no activity is attached to read the string resource.
         val wrongLink = this.activity?.let { zzdc.a(it, R.string.error_wrong_link) } ?: "Wrong link"
-        return DataLayer.catalogs().get(catalogId)
+        return DataLayer.instance.catalogs().get(catalogId)
                 .subscribeOn(Schedulers.io())
                 .switchIfEmpty(CatalogNotFoundOnSubscribe(wrongLink, catalogId))
                 .flatMap(FurnitureLookupFunction(furnitureId, furnitureRef), false, Flowable.bufferSize(), Flowable.bufferSize())
@@ -415,7 +414,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
     }
 
     fun handleError(throwable: Throwable) {
-        ServiceLocator.logs().accept(ErrorFactory.create(throwable).camera)
+        ErrorFactory.create(throwable).camera.report()
         activity?.let {
             // Error display is posted to the UI thread while finish is called right away from the
             // current thread.
@@ -514,7 +513,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                     try {
                         customRoute = extractDeepLinkPath(customRoute)
                     } catch (unsupportedEncodingException: UnsupportedEncodingException) {
-                        ServiceLocator.logs().accept(ErrorFactory.create(unsupportedEncodingException).camera)
+                        ErrorFactory.create(unsupportedEncodingException).camera.report()
                     }
                 }
             }
