@@ -22,7 +22,7 @@ public class AnnotatedObj extends AttributedObj {
 
         // The model is requested here, and the object is named after the descriptor.
         MapController.dispatchEventById(this, new ExternalModel3D.ExternalModel3DRequest(descriptor));
-        setName(descriptor.name);
+        setName(descriptor.fileName);
     }
 
     @Override

@@ -32,6 +32,8 @@ public class ObjectPicker extends PickerChain.Handler2 implements ObjectListener
     public CameraInputHandler sceneRenderer;
     public boolean disabled = false;
     public boolean pendingClear;
+    /** Whether the dimensions of the selection are shown. */
+    public boolean dimensionsShown;
 
     public ObjectPicker() {
         idsSubject = new ValueSubject<>(selection.getIds(), true);

@@ -88,7 +88,7 @@ public class MaterialFactory {
     InternalAssetStore internalAssets = (InternalAssetStore) MapController.getRenderContext();
 
     TextureDescriptor<Texture> descriptor1 = new TextureDescriptor<>(
-      new Texture(Gdx.files.internal(internalAssets.resolvePath("3d/profiles/materials/diffuse.jpg")),true));
+      new Texture(Gdx.files.internal(internalAssets.resolve("3d/profiles/materials/diffuse.jpg")),true));
     // MipMapLinearLinear needs mipmaps, which the true flag on the Texture constructor provides.
     descriptor1.minFilter = TextureFilter.MipMapLinearLinear;
     descriptor1.magFilter = TextureFilter.Linear;
@@ -97,19 +97,19 @@ public class MaterialFactory {
     descriptor1.uWrap = descriptor1.vWrap = TextureWrap.Repeat;
 
     TextureDescriptor<Texture> descriptor2 = new TextureDescriptor<>(
-      new Texture(Gdx.files.internal(internalAssets.resolvePath("3d/profiles/materials/normal.jpg")),true));
+      new Texture(Gdx.files.internal(internalAssets.resolve("3d/profiles/materials/normal.jpg")),true));
     descriptor2.minFilter = TextureFilter.MipMapLinearLinear;
     descriptor2.magFilter = TextureFilter.Linear;
     descriptor2.uWrap = descriptor2.vWrap = TextureWrap.Repeat;
 
     TextureDescriptor<Texture> descriptor3 = new TextureDescriptor<>(
-      new Texture(Gdx.files.internal(internalAssets.resolvePath("3d/profiles/materials/mirror.jpg")),true));
+      new Texture(Gdx.files.internal(internalAssets.resolve("3d/profiles/materials/mirror.jpg")),true));
     descriptor3.minFilter = TextureFilter.MipMapLinearLinear;
     descriptor3.magFilter = TextureFilter.Linear;
     descriptor3.uWrap = descriptor3.vWrap = TextureWrap.Repeat;
 
     TextureDescriptor<Texture> descriptor4 = new TextureDescriptor<>(
-      new Texture(Gdx.files.internal(internalAssets.resolvePath("3d/profiles/materials/spec.jpg")),true));
+      new Texture(Gdx.files.internal(internalAssets.resolve("3d/profiles/materials/spec.jpg")),true));
     descriptor4.minFilter = TextureFilter.MipMapLinearLinear;
     descriptor4.magFilter = TextureFilter.Linear;
     descriptor4.uWrap = descriptor4.vWrap = TextureWrap.Repeat;
@@ -148,25 +148,25 @@ public class MaterialFactory {
     InternalAssetStore internalAssets = (InternalAssetStore) MapController.getRenderContext();
 
     TextureDescriptor<Texture> descriptor1 = new TextureDescriptor<>(
-        new Texture(Gdx.files.internal(internalAssets.resolvePath("3d/profiles/materials/carrelage_d.jpg")),true));
+        new Texture(Gdx.files.internal(internalAssets.resolve("3d/profiles/materials/carrelage_d.jpg")),true));
     descriptor1.minFilter = TextureFilter.MipMapLinearLinear;
     descriptor1.magFilter = TextureFilter.Linear;
     descriptor1.uWrap = descriptor1.vWrap = TextureWrap.Repeat;
 
     TextureDescriptor<Texture> descriptor2 = new TextureDescriptor<>(
-      new Texture(Gdx.files.internal(internalAssets.resolvePath("3d/profiles/materials/carrelage_n.jpg")),true));
+      new Texture(Gdx.files.internal(internalAssets.resolve("3d/profiles/materials/carrelage_n.jpg")),true));
     descriptor2.minFilter = TextureFilter.MipMapLinearLinear;
     descriptor2.magFilter = TextureFilter.Linear;
     descriptor2.uWrap = descriptor2.vWrap = TextureWrap.Repeat;
 
     TextureDescriptor<Texture> descriptor3 = new TextureDescriptor<>(
-        new Texture(Gdx.files.internal(internalAssets.resolvePath("3d/profiles/materials/bureau01_blur.jpg")),true));
+        new Texture(Gdx.files.internal(internalAssets.resolve("3d/profiles/materials/bureau01_blur.jpg")),true));
     descriptor3.minFilter = TextureFilter.MipMapLinearLinear;
     descriptor3.magFilter = TextureFilter.Linear;
     descriptor3.uWrap = descriptor3.vWrap = TextureWrap.Repeat;
 
     TextureDescriptor<Texture> descriptor4 = new TextureDescriptor<>(
-      new Texture(Gdx.files.internal(internalAssets.resolvePath("3d/profiles/materials/miroir_dirt_03.jpg")),true));
+      new Texture(Gdx.files.internal(internalAssets.resolve("3d/profiles/materials/miroir_dirt_03.jpg")),true));
     descriptor4.minFilter = TextureFilter.MipMapLinearLinear;
     descriptor4.magFilter = TextureFilter.Linear;
     descriptor4.uWrap = descriptor4.vWrap = TextureWrap.Repeat;

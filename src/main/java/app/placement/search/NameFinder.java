@@ -60,7 +60,7 @@ public class NameFinder implements RenderVisitor {
     if (match != null) {
       return;
     }
-    Array<AnchorSlot> anchors = furnitureObj.slotConfig.anchors;
+    Array<AnchorSlot> anchors = furnitureObj.slotConfig.entries;
 
     if (this.id >= 0) {
       FurnitureObj parent = furnitureObj.getAccessoryParent();

@@ -133,8 +133,8 @@ public class ShadowShader implements Shader {
                     luminosity.y,
                     luminosity.z );
         } else {
-            shader.setUniformf ( "u_saturation", MapController.getMap ( ).highScale );
-            shader.setUniformf ( "u_contrast", MapController.getMap ( ).lowScale );
+            shader.setUniformf ( "u_saturation", MapController.getInstance ( ).highScale );
+            shader.setUniformf ( "u_contrast", MapController.getInstance ( ).lowScale );
             shader.setUniformf ( "u_luminosity", MapController.getAmbientColor ( ).x,
                     MapController.getAmbientColor ( ).y,
                     MapController.getAmbientColor ( ).z );

@@ -14,9 +14,9 @@ import com.badlogic.gdx.utils.StringBuilder;
 import app.render.attribute.ShadeTypeAttribute;
 import app.render.scene.model.attribute.TextureAttr;
 import app.render.shader.config.ShaderConfig;
-import app.render.shader.uniform.ShaderKeys;
-import app.render.shader.uniform.ShaderRegistry;
+import app.render.shader.uniform.UniformRegistry;
 import app.render.shader.uniforms.MaterialUniforms;
+import app.render.shader.uniforms.ShaderUniforms;
 import app.render.shader2.ShaderOptions;
 
 /**
@@ -27,7 +27,7 @@ public class DefaultShaderPrefix
         extends MaterialShader {
 
 
-    public ShaderRegistry registry;
+    public UniformRegistry registry;
 
     /**
      * Setup work happens in setup, not here, so the registry exists only once setup has run.
@@ -43,39 +43,39 @@ public class DefaultShaderPrefix
         super.setup(renderable, config, shaderProgram);
         // A fresh registry is created on every setup call, so bindings registered earlier are
         // dropped.
-        registry = new ShaderRegistry(this);
+        registry = new UniformRegistry(this);
 
-        registry.bindings.register(ShaderKeys.DIFFUSE_COLOR, ShaderKeys.DIFFUSE_COLOR_SETTER);
-        registry.bindings.register(ShaderKeys.DIFFUSE_COEFF, ShaderKeys.DIFFUSE_COEFF_SETTER);
-        registry.bindings.register(ShaderKeys.DIFFUSE_TEXTURE, ShaderKeys.DIFFUSE_TEXTURE_SETTER);
-        registry.bindings.register(ShaderKeys.DIFFUSE_UV_TRANSFORM, ShaderKeys.DIFFUSE_UV_TRANSFORM_SETTER);
-        registry.bindings.register(ShaderKeys.DIFFUSE_UV_ATLAS_TRANSFORM, ShaderKeys.DIFFUSE_UV_ATLAS_TRANSFORM_SETTER);
+        registry.shader.register(MaterialUniforms.diffuseColor, MaterialUniforms.diffuseColorSetter);
+        registry.shader.register(MaterialUniforms.diffuseCoeff, MaterialUniforms.diffuseCoeffSetter);
+        registry.shader.register(MaterialUniforms.diffuseTexture, MaterialUniforms.diffuseTextureSetter);
+        registry.shader.register(MaterialUniforms.diffuseUVTransform, MaterialUniforms.diffuseUVTransformSetter);
+        registry.shader.register(MaterialUniforms.diffuseUVAtlasTransform, MaterialUniforms.diffuseUVAtlasTransformSetter);
 
-        registry.bindings.register(ShaderKeys.EMISSIVE_COLOR, ShaderKeys.EMISSIVE_COLOR_SETTER);
-        registry.bindings.register(ShaderKeys.EMISSIVE_TEXTURE, ShaderKeys.EMISSIVE_TEXTURE_SETTER);
-        registry.bindings.register(ShaderKeys.EMISSIVE_UV_TRANSFORM, ShaderKeys.EMISSIVE_UV_TRANSFORM_SETTER);
-        registry.bindings.register(ShaderKeys.EMISSIVE_UV_ATLAS_TRANSFORM, ShaderKeys.EMISSIVE_UV_ATLAS_TRANSFORM_SETTER);
+        registry.shader.register(MaterialUniforms.emissiveColor, MaterialUniforms.emissiveColorSetter);
+        registry.shader.register(MaterialUniforms.emissiveTexture, MaterialUniforms.emissiveTextureSetter);
+        registry.shader.register(MaterialUniforms.emissiveUVTransform, MaterialUniforms.emissiveUVTransformSetter);
+        registry.shader.register(MaterialUniforms.emissiveUVAtlasTransform, MaterialUniforms.emissiveUVAtlasTransformSetter);
 
-        registry.bindings.register(ShaderKeys.NORMAL_TEXTURE, ShaderKeys.NORMAL_TEXTURE_SETTER);
-        registry.bindings.register(ShaderKeys.NORMAL_UV_TRANSFORM, ShaderKeys.NORMAL_UV_TRANSFORM_SETTER);
-        registry.bindings.register(ShaderKeys.NORMAL_UV_ATLAS_TRANSFORM, ShaderKeys.NORMAL_UV_ATLAS_TRANSFORM_SETTER);
+        registry.shader.register(MaterialUniforms.normalTexture, MaterialUniforms.normalTextureSetter);
+        registry.shader.register(MaterialUniforms.normalUVTransform, MaterialUniforms.normalUVTransformSetter);
+        registry.shader.register(MaterialUniforms.normalUVAtlasTransform, MaterialUniforms.normalUVAtlasTransformSetter);
 
-        registry.bindings.register(ShaderKeys.SECOND_NORMAL_TEXTURE, ShaderKeys.SECOND_NORMAL_TEXTURE_SETTER);
-        registry.bindings.register(ShaderKeys.SECOND_NORMAL_UV_TRANSFORM, ShaderKeys.SECOND_NORMAL_UV_TRANSFORM_SETTER);
+        registry.shader.register(MaterialUniforms.secondNormalTexture, MaterialUniforms.secondNormalTextureSetter);
+        registry.shader.register(MaterialUniforms.secondNormalUVTransform, MaterialUniforms.secondNormalUVTransformSetter);
 
-        registry.bindings.register(ShaderKeys.AMBIENT_TEXTURE, ShaderKeys.AMBIENT_TEXTURE_SETTER);
-        registry.bindings.register(ShaderKeys.AMBIENT_UV_TRANSFORM, ShaderKeys.AMBIENT_UV_TRANSFORM_SETTER);
+        registry.shader.register(MaterialUniforms.ambientTexture, MaterialUniforms.ambientTextureSetter);
+        registry.shader.register(MaterialUniforms.ambientUVTransform, MaterialUniforms.ambientUVTransformSetter);
 
-        registry.bindings.register(ShaderKeys.ALPHA_MASK, ShaderKeys.ALPHA_MASK_SETTER);
-        registry.bindings.register(ShaderKeys.ALPHA_MASK_UV_TRANSFORM, ShaderKeys.ALPHA_MASK_UV_TRANSFORM_SETTER);
+        registry.shader.register(MaterialUniforms.alphaMask, MaterialUniforms.alphaMaskSetter);
+        registry.shader.register(MaterialUniforms.alphaMaskUVTransform, MaterialUniforms.alphaMaskUVTransformSetter);
 
-        registry.bindings.register(ShaderKeys.TEXTURE_ROTATION, ShaderKeys.TEXTURE_ROTATION_SETTER);
+        registry.shader.register(MaterialUniforms.textureRotation, MaterialUniforms.textureRotationSetter);
 
-        registry.bindings.register(ShaderKeys.SHININESS, ShaderKeys.SHININESS_SETTER);
-        registry.bindings.register(ShaderKeys.REFLECTION, ShaderKeys.REFLECTION_SETTER);
+        registry.shader.register(ShaderUniforms.shininess, ShaderUniforms.shininessSetter);
+        registry.shader.register(ShaderUniforms.reflectionColor, ShaderUniforms.reflectionColorSetter);
 
-        // Registered in addition to the ShaderKeys.TEXTURE_ROTATION binding above.
-        registry.bindings.register(MaterialUniforms.textureRotation, MaterialUniforms.textureRotationSetter);
+        // Registered in addition to the MaterialUniforms.textureRotation binding above.
+        registry.shader.register(MaterialUniforms.textureRotation, MaterialUniforms.textureRotationSetter);
 
     }
 

@@ -19,6 +19,6 @@ public class ComponentObj extends AttributedObj {
 		final InternalModel3DRequest request = new InternalModel3DRequest(material);
 		// The object is named after the material descriptor once the model request has been made.
 		MapController.dispatchEventById(this, request);
-		this.setName(material.name);
+		this.setName(material.fileName);
 	}
 }

@@ -22,7 +22,7 @@ import app.camera.trackball.CameraFocusController;
 import app.camera.trackball.CameraInputHandler;
 import app.camera.CameraMath;
 import app.camera.trackball.CameraState;
-import app.camera.CameraTweener;
+import app.camera.trackball.OrbitCameraController;
 import app.camera.trackball.PointTweenAccessor;
 import app.camera.trackball.TrackballCameraController;
 import app.collision.obb.ConvexHull;
@@ -36,7 +36,6 @@ import app.scene.objects.InfoPoint;
 import app.scene.objects.Quad;
 import app.scene.objects.SceneItem;
 import dimension.DimensionOverlay;
-import app.render.scene.AppContext;
 import app.render.scene.CameraAdapter;
 import app.ar.camera.SceneCamera;
 import app.scene.arranger.ArrangerComparator;
@@ -44,7 +43,7 @@ import app.layout.arranger.CameraListener;
 import app.layout.arranger.ObjectArranger;
 import app.layout.arranger.ObjectListener;
 import app.layout.arranger.SceneController;
-import app.scene.render.mode.RenderMode;
+import app.ar.camera.RenderModeHolder.RenderMode;
 import app.selection.PickingProcessor.Action;
 import app.selection.PickingProcessor.SelectionRecord;
 import app.render.overlay.AngleTweenPath;
@@ -233,7 +232,7 @@ public class PoiController implements CameraListener, ObjectListener {
             if (selectionInfo != null && selectionInfo.canSelect()) {
                 // The toolbar is repositioned every frame onto the selected node's projected world
                 // centre so it tracks the object on screen.
-                CameraAdapter camera = (AppContext) this.scene.camera;
+                CameraAdapter camera = (CameraAdapter) this.scene.perspectiveCamera;
                 Vector3 center = selectedNode.worldCenter;
                 anchorPoint = camera.projectToScreen(center.x, center.y, center.z);
                 toolbar.setPosition(anchorPoint.x, anchorPoint.y);
@@ -284,7 +283,7 @@ public class PoiController implements CameraListener, ObjectListener {
                         // This local map shadows the innerOBBs field and is read fresh from the
                         // root parent on each point.
                         Map<FurnitureObj, OrientedBoundingBox> innerOBBs = selectedNode.getRootParent().getInnerOBBs();
-                        Vector32 cPos = ((CameraAdapter) scene.camera).getPosition();
+                        Vector32 cPos = ((CameraAdapter) scene.perspectiveCamera).getPosition();
                         Vector3 dir = item.getWorldPosition().cpy().sub(cPos.x, cPos.y, cPos.z).nor();
                         pickRay.set(cPos.x, cPos.y, cPos.z, dir.x, dir.y, dir.z);
                         computeHits(pickRay, item, innerOBBs);
@@ -446,6 +445,14 @@ public class PoiController implements CameraListener, ObjectListener {
         return (selectedNode != null && selectedNode.isAllPoiMode());
     }
 
+    public boolean isFocusing() {
+        return poiState == PoiState.POI_FOCUS;
+    }
+
+    public boolean isShowingDimensions() {
+        return session.roomPlacer.dimensionsShown;
+    }
+
     public boolean isSelectedOpen() {
         return (selectedNode != null && selectedNode.locked);
     }
@@ -454,9 +461,9 @@ public class PoiController implements CameraListener, ObjectListener {
         if (renderMode == RenderMode.RENDER_MODE_VIEWER) {
             CameraInputHandler temp = host.cameraController;
             if (temp != null) {
-                TrackballCameraController tc = temp.trackball;
+                TrackballCameraController tc = temp.trackballManipulator;
                 if (tc != null) {
-                    CameraTweener tweener = tc.tweener;
+                    OrbitCameraController tweener = tc.tweener;
                     if (tweener != null) {
                         tweener.stop();
                     }
@@ -484,7 +491,7 @@ public class PoiController implements CameraListener, ObjectListener {
                                     // being occlusion tested.
                                     timeline.push(Tween.to(item, 0, 0.5f).target(1f));
                                 } else {
-                                    Vector32 cPos = ((CameraAdapter) scene.camera).getPosition();
+                                    Vector32 cPos = ((CameraAdapter) scene.perspectiveCamera).getPosition();
                                     Vector3 dir = item.getWorldPosition().cpy().sub(cPos.x, cPos.y, cPos.z).nor();
                                     pickRay.set(cPos.x, cPos.y, cPos.z, dir.x, dir.y, dir.z);
                                     // Uses the innerOBBs field cached by activateItem, so it only
@@ -587,7 +594,7 @@ public class PoiController implements CameraListener, ObjectListener {
                 if (attached.getExternalModelBB().hasVolume()) {
                     // Branches on config mode ordinal; config is dereferenced here, so a point
                     // with a valid attachment assumes the root has a config.
-                    int ordinal = config.mode.ordinal();
+                    int ordinal = config.poiMode.ordinal();
                     if (ordinal == 1) {
                         c.enabled = false;
                     } else if (ordinal == 2) {
@@ -639,7 +646,7 @@ public class PoiController implements CameraListener, ObjectListener {
             if (isValId) {
                 c.createRepresentation(ConfigPoint.ConfigPointState.SHADE);
                 if (root.isModular()) {
-                    int ordinal = config.mode.ordinal();
+                    int ordinal = config.poiMode.ordinal();
                     if (ordinal == 1) {
                         c.enabled = false;
                         // The parent gains the color button only when its own config allows more
@@ -650,7 +657,7 @@ public class PoiController implements CameraListener, ObjectListener {
                     } else if (ordinal == 2 || ordinal == 3) {
                         p.getParent().clearFlags();
                     }
-                } else if (config.mode.ordinal() == 1) {
+                } else if (config.poiMode.ordinal() == 1) {
                     c.enabled = false;
                 }
                 continue;
@@ -821,11 +828,11 @@ public class PoiController implements CameraListener, ObjectListener {
             debugOverlay.setTarget(result);
             if (result != null) {
                 debugOverlay.setEnabled(true);
-                host.descriptionAdapter.show();
+                host.FurnitureDescriptionAdapter.show();
 
             } else {
                 debugOverlay.setEnabled(false);
-                host.descriptionAdapter.hide();
+                host.FurnitureDescriptionAdapter.hide();
             }
         }
 
@@ -1203,8 +1210,8 @@ public class PoiController implements CameraListener, ObjectListener {
             if (!controller.busy) {
                 CameraInputHandler handler = controller.cameraController;
                 if (handler != null) {
-                    CameraTweener tweener = handler.trackball.tweener;
-                    if (tweener.mode != CameraTweener.Mode.NONE) {
+                    OrbitCameraController tweener = handler.trackballManipulator.tweener;
+                    if (tweener.mode != OrbitCameraController.Mode.NONE) {
                         CameraState state = tweener.state;
                         Vector3 direction = state.direction;
                         Vector3 target = state.target;
@@ -1223,7 +1230,7 @@ public class PoiController implements CameraListener, ObjectListener {
                                     .push(Tween.to(tweener.cameraTarget, 7, 2.0F).target(dst).ease(TweenEquations.easeNone))
                                     .push(Tween.to(tweener.cameraTarget, 2, 2.0F).target(position.y).ease(TweenEquations.easeNone))
                                     .push(Tween.to(tweener.cameraTarget, 1, 2.0F).target(angle).path(new AngleTweenPath()).delay(0.0F).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
-                                    .setCallback(new CameraTweener.FinishCallback(tweener.cameraTarget, tweener.focus.listener, null))).start(tweener.tweenManager);
+                                    .setCallback(new OrbitCameraController.FinishCallback(tweener.cameraTarget, tweener.focus.listener, null))).start(tweener.tweenManager);
                         }
                     } else {
                         PoiController poiController = tweener.poiController;
@@ -1236,7 +1243,7 @@ public class PoiController implements CameraListener, ObjectListener {
             }
         }
         // Interaction is enabled only when peripherals are in use.
-        host.setInteractive(usePeripherals);
+        host.updateInteractionMode(usePeripherals);
     }
 
     public boolean selectNode(FurnitureObj root, SceneItem item, boolean restoreView, boolean animate) {
@@ -1300,24 +1307,24 @@ public class PoiController implements CameraListener, ObjectListener {
             if (mode.isAR) {
                 // In AR, selection is applied only while tracking so points are not placed without
                 // a pose.
-                if (host.arTracker.isTracking()) {
+                if (host.camera2.isTracking()) {
                     applySelection(changed);
                 }
             } else {
                 if (mode == RenderMode.RENDER_MODE_VIEWER) {
                     CameraInputHandler handler = host.cameraController;
-                    if (handler != null && handler.trackball.tweener.mode != CameraTweener.Mode.NONE
+                    if (handler != null && handler.trackballManipulator.tweener.mode != OrbitCameraController.Mode.NONE
                             && this.selectedNode.getWorldBoundingBox().hasVolume()) {
                         if (restoreView) {
-                            CameraTweener tweener = host.cameraController.trackball.tweener;
+                            OrbitCameraController tweener = host.cameraController.trackballManipulator.tweener;
                             tweener.cameraTarget.restore(tweener.state);
                         }
                         // Composite nodes move the camera only when animate is set; other nodes
                         // always do.
                         if (this.selectedNode.isModular() && animate || !this.selectedNode.isModular()) {
                             FurnitureObj node = this.selectedNode;
-                            CameraTweener tweener = host.cameraController.trackball.tweener;
-                            if (tweener.mode != CameraTweener.Mode.NONE) {
+                            OrbitCameraController tweener = host.cameraController.trackballManipulator.tweener;
+                            if (tweener.mode != OrbitCameraController.Mode.NONE) {
                                 tweener.tweenManager.killAll();
                                 OrientedBoundingBox externalModelBB;
                                 if (node.getRootParent().modular && node instanceof SceneItem) {
@@ -1359,7 +1366,7 @@ public class PoiController implements CameraListener, ObjectListener {
                                         .push(Tween.to(tweener.cameraTarget, 7, duration).target(distance).ease(TweenEquations.easeNone))
                                         .push(Tween.to(tweener.cameraTarget, 2, duration).target(position.y).ease(TweenEquations.easeNone))
                                         .push(Tween.to(tweener.cameraTarget, 6, duration).target(angle).delay(0.0F).path(new AngleTweenPath()).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
-                                        .setCallback(new CameraTweener.FinishCallback(tweener.cameraTarget, tweener.focus.listener, null))).start(tweener.tweenManager);
+                                        .setCallback(new OrbitCameraController.FinishCallback(tweener.cameraTarget, tweener.focus.listener, null))).start(tweener.tweenManager);
                             }
                         }
                     }
@@ -1611,7 +1618,7 @@ public class PoiController implements CameraListener, ObjectListener {
                     selectedNode.locked = true;
                     animateItems(false);
                     host.cameraController.setActive(false);
-                    session.highlighter.setTarget(item);
+                    session.highlighter.setFurniture(item);
                     if (session.isBusy()) {
                         session.highlighter.show();
                     }
@@ -1631,7 +1638,7 @@ public class PoiController implements CameraListener, ObjectListener {
             }
         }
 
-        this.host.setInteractive(usePeripherals);
+        this.host.updateInteractionMode(usePeripherals);
 
     }
 

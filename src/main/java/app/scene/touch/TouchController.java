@@ -636,32 +636,32 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 							// grid and listeners are refreshed.
 							tool.busy = true;
 							Vector3 offset = new Vector3();
-							final int axis = tool.arranger.selection.orientation.ordinal();
+							final int axis = tool.sceneContext.objectSet.orientation.ordinal();
 							if(axis == 0)
 								offset = new Vector3(0, 5, 0);
 							else if(axis == 1)
 								offset = new Vector3(0, 0, 5);
-							for(int i = 0; i < tool.arranger.selection.items.size; i++)
-								tool.moveObject((FurnitureObj)tool.arranger.selection.items.get(i), offset, tool.arranger.selection.orientation, CollisionType.NO_PHYSIC);
+							for(int i = 0; i < tool.sceneContext.objectSet.items.size; i++)
+								tool.moveObject((FurnitureObj)tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
 							tool.busy = false;
-							tool.updateGridFor(tool.arranger.selectionBox);
-							tool.arranger.objectsMoved(tool.arranger.selection.items);
+							tool.updateGridFor(tool.sceneContext.selectionBox);
+							tool.sceneContext.recordPositions(tool.sceneContext.objectSet.items);
 							break;
 						}
 						case BACKWARD: {
 							final ObjectDragTool tool = upGizmo;
 							tool.busy = true;
 							Vector3 offset = new Vector3();
-							final int axis = tool.arranger.selection.orientation.ordinal();
+							final int axis = tool.sceneContext.objectSet.orientation.ordinal();
 							if(axis == 0)
 								offset = new Vector3(0, -5, 0);
 							else if(axis == 1)
 								offset = new Vector3(0, 0, -5);
-							for(int i = 0; i < tool.arranger.selection.items.size; i++)
-								tool.moveObject((FurnitureObj)tool.arranger.selection.items.get(i), offset, tool.arranger.selection.orientation, CollisionType.NO_PHYSIC);
+							for(int i = 0; i < tool.sceneContext.objectSet.items.size; i++)
+								tool.moveObject((FurnitureObj)tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
 							tool.busy = false;
-							tool.updateGridFor(tool.arranger.selectionBox);
-							tool.arranger.objectsMoved(tool.arranger.selection.items);
+							tool.updateGridFor(tool.sceneContext.selectionBox);
+							tool.sceneContext.recordPositions(tool.sceneContext.objectSet.items);
 							break;
 						}
 					}
