@@ -1,7 +1,6 @@
 package app.scene.base.controller;
 
 import app.scene.base.Resettable;
-import app.core.ar.view.scene.state.layout.LayoutController;
 
 /**
  * clear, attachFlooring and onUpdate default to no-ops; only reset is required.
@@ -16,7 +15,7 @@ class Controller implements Resettable
     }
 
     public
-    void attachFlooring(final LayoutController pLayoutController)
+    void attachFlooring(final app.layout.arranger.SceneController pLayoutController)
     {
 
     }

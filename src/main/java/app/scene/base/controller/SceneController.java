@@ -6,7 +6,6 @@ import app.scene.base.RenderableHolder;
 import app.poi.map.MapController;
 import app.render.shape.primitive.ColorQuad3D;
 import app.scene.objects.FurnitureObj;
-import app.core.ar.view.scene.state.layout.LayoutController;
 import scene.MaterialSource;
 import app.render.scene2.SceneComponent;
 import app.render.scene.overlay.OverlayOption;
@@ -21,7 +20,7 @@ class SceneController extends Controller
     /**
      * Set only by attachFlooring; reset dereferences it, so attach before any reset.
      */
-    public    LayoutController                               layoutController;
+    public    app.layout.arranger.SceneController                               layoutController;
     /**
      * One queued item is popped and run per onUpdate call.
      */
@@ -32,7 +31,7 @@ class SceneController extends Controller
 
     @Override
     public
-    void attachFlooring(final LayoutController pLayoutController)
+    void attachFlooring(final app.layout.arranger.SceneController pLayoutController)
     {
         super.attachFlooring( pLayoutController );
         this.layoutController = pLayoutController;
@@ -74,9 +73,9 @@ class SceneController extends Controller
     public
     void reset()
     {
-        final LayoutController    layoutController  = this.layoutController;
+        final app.layout.arranger.SceneController    layoutController  = this.layoutController;
         // Flooring roots lose their crop effect; null entries are skipped.
-        final Array<FurnitureObj> allRootFurnitures = layoutController.sceneState.rootObjects;
+        final Array<FurnitureObj> allRootFurnitures = layoutController.sceneState.objects;
         for (final FurnitureObj furniture : allRootFurnitures)
         {
             if (furniture != null)
@@ -88,9 +87,9 @@ class SceneController extends Controller
             }
         }
 
-        if (MapController.getInstance().sceneState != null)
+        if (MapController.getInstance().skyRenderer != null)
         {
-            final OverlayOption overlayOption = MapController.getInstance().sceneState;
+            final OverlayOption overlayOption = MapController.getInstance().skyRenderer;
             throw null;
         }
         // Terrain and tracked object are cleared before owned resources are released.
