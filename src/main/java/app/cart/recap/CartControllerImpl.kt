@@ -1,8 +1,7 @@
 package app.cart.recap
 
 import com.google.common.base.Optional
-import com.talrerel.android.core.platform.AndroidPlatform
-import app.catalog.controller.BaseControllerImpl
+import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import app.cart.email.html.GenericCartHtml
 import com.talrerel.osmose.core.controller.controllers.cart.html.StresslessRecapHtml
 import app.cart.email.html.SummaryCartHtml
@@ -13,7 +12,8 @@ import app.cache.SubscriptionRegistry
 import app.database.DataManager
 import app.download.DocumentFiles
 import app.configuration.DateFormats
-import com.talrerel.osmose.core.helpers.Session
+import app.datalayer.AppSession
+import app.settings.ApiComponent
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.Strings
@@ -82,7 +82,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
                     .map(EditableCopyMapper)
                     .ignoreElement()
                     .subscribeOn(Schedulers.io())
-                    .observeOn(ServiceLocator.get<AndroidPlatform>().uiScheduler())
+                    .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
                     .subscribe(onDone, onError)
         }
     }
@@ -138,7 +138,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
         subscriptions.add("CartHelperSubscription") {
             DataManager.cart().update(itemData)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(ServiceLocator.get<AndroidPlatform>().uiScheduler())
+                    .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
                     .subscribe(onDone, onError)
         }
     }
@@ -151,7 +151,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
         val html = StringBuilder(3000)
         val pictureFiles: MutableList<File> = ArrayList<File>()
         // The current session must have a catalog loaded, or this throws.
-        val catalog: Catalog = Session.current().catalog(false)!!
+        val catalog: Catalog = AppSession.current().currentCatalog(false)!!
         // Prices and project titles and footers are only rendered for print styles. Mail styles
         // get the raw item details followed by a global total.
         val displayPrice = generationInfo.generationStyle.isForPrint
@@ -299,7 +299,7 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
      */
     private object ErrorReporter : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            ServiceLocator.get().log(ErrorFactory.create(throwable).camera)
+            ServiceLocator.logs().accept(ErrorFactory.create(throwable).camera)
         }
     }
 
