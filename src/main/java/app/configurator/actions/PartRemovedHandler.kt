@@ -28,7 +28,7 @@ internal class PartRemovedHandler(
             .project.getConfiguration(instanceId, true)
         project.stateManager
             .notifyPartAction(
-                ConfiguratorStateManager.PartEvent.REMOVED,
+                ConfiguratorStateManager.PartActions.REMOVED,
                 configuration.orNull(),
                 part,
                 action.owner.state.partChooserItem)
@@ -43,7 +43,7 @@ internal class PartRemovedHandler(
         owner.finishAddParts(project)
       }
       else          -> {
-        val logs = ServiceLocator.get()
+        val logs = ServiceLocator.logs()
         val error = CameraError.ErrorFactory
             .create(IllegalStateException(
                 "ConfiguratorModel.onPartRemoved() called when state = "
