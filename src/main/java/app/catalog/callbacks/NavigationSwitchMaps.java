@@ -1,6 +1,6 @@
 package app.catalog.callbacks;
 
-import app.runtime.navigation.panel.PanelLocation;
+import app.catalog.navigation.CatalogController.DisplayMode;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 
 // Ordinal lookup tables for switches over panel locations and catalog item types.
@@ -9,7 +9,7 @@ public final class NavigationSwitchMaps {
      * Indexed by ordinal and sized from values().length, so a constant added to PanelLocation
      * later gets a slot holding 0 rather than causing an out-of-bounds lookup.
      */
-    public static final int[] $SwitchMap$app$runtime$navigation$panel$PanelLocation = new int[PanelLocation.values().length];
+    public static final int[] $SwitchMap$app$runtime$navigation$panel$PanelLocation = new int[DisplayMode.values().length];
     /**
      * Assigned in the static block, so it is filled before any code reads it.
      */
@@ -18,9 +18,9 @@ public final class NavigationSwitchMaps {
     static {
         // Values 1 to 3 are the case numbers a switch branches on. Constants not listed here, such
         // as HOME, stay 0 and fall to the default branch.
-        $SwitchMap$app$runtime$navigation$panel$PanelLocation[PanelLocation.DRAWER.ordinal()] = 1;
-        $SwitchMap$app$runtime$navigation$panel$PanelLocation[PanelLocation.VISUALIZATION.ordinal()] = 2;
-        $SwitchMap$app$runtime$navigation$panel$PanelLocation[PanelLocation.FULLSCREEN.ordinal()] = 3;
+        $SwitchMap$app$runtime$navigation$panel$PanelLocation[DisplayMode.DRAWER.ordinal()] = 1;
+        $SwitchMap$app$runtime$navigation$panel$PanelLocation[DisplayMode.VISUALIZATION.ordinal()] = 2;
+        $SwitchMap$app$runtime$navigation$panel$PanelLocation[DisplayMode.FULLSCREEN.ordinal()] = 3;
         // Only six item types get a nonzero entry. Any other type, such as SPRINGBOARD or
         // DATASHEET, maps to 0 and reaches the default branch.
         $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$catalog$CatalogItem$ItemType = new int[CatalogItem.Kind.values().length];
