@@ -19,6 +19,7 @@ import app.catalog.controller.CatalogControllerImpl
 import app.catalog.controller.DatasheetControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
+import app.datasheet.view.DatasheetFragmentView
 import com.talrerel.osmose.android.adapters.SimplePhotoAdapterRecycler
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
@@ -73,7 +74,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
         val args = arguments
         if (args != null) {
             val argsBundle = args.getBundle(DATASHEET_INNER_BUNDLE_KEY)!!
-            catalogItem = argsBundle.getParcelable(DATASHEET_CATALOG_ITEM_KEY)!!
+            catalogItem = argsBundle.getSerializable(DATASHEET_CATALOG_ITEM_KEY) as CatalogItem
         }
 
         catalogController = getBaseController().bind(targetedController) as CatalogController
@@ -240,7 +241,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
             triggerAutomaticHelp()
 
             // List
-            val items = Lists.b<Any>((controller as DatasheetControllerImpl).data.views.size)
+            val items = Lists.newArrayListWithCapacity<Any>((controller as DatasheetControllerImpl).data.views.size)
 
             val views = (controller as DatasheetControllerImpl).data.views
             for (v in views) {
@@ -265,7 +266,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
             // Image
             if ((controller as DatasheetControllerImpl).data.hasTopPhoto()) {
                 topPhoto.visibility = View.VISIBLE
-                topPhoto.set(Glide.with(this@DatasheetFragment).load((controller as DatasheetControllerImpl).data.configuration!!.furniture().mainPhoto().h() as String).apply(
+                topPhoto.set(Glide.with(this@DatasheetFragment).load((controller as DatasheetControllerImpl).data.configuration!!.furniture().mainPhoto().get() as String).apply(
                     glideOptions).thumbnail(0.1f))
             } else {
                 topPhoto.visibility = View.GONE
@@ -587,12 +588,12 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     // symbolFont stays null. Symbol and icon text is then set with a null font.
                     try {
                         val catalog = furniture.catalog()
-                        val document = catalog.symbolsFont().j()
+                        val document = catalog.symbolsFont().orNull()
                         symbolFont = if (document != null) {
                             DocumentFiles.cacheFile(
                                 document,
                                 true
-                            ).j()
+                            ).orNull()
                         } else {
                             null
                         }
@@ -777,7 +778,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                                     DatasheetFragmentView.MoreInfoViewPool.DetailsType.SYMBOLS
                                 )
                         detailsHolder.label.text = label
-                        detailsHolder.value.text = symbols.j()
+                        detailsHolder.value.text = symbols.orNull()
                         detailsHolder.value.setFont(symbolFont)
 
                         container.addView(detailsHolder.itemView)
@@ -862,7 +863,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             itemByRows, rowIndex++
                         )
                         val label = dynamicField.name()
-                        val rawCode = dynamicField.icon().j()
+                        val rawCode = dynamicField.icon().orNull()
                         val value = dynamicField.valueAsString()
                         val isNumeric = dynamicField.isNumeric()
 
@@ -919,7 +920,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     val hasCollection = configFurniture.hasCollection() &&
                             resources.getBoolean(R.bool.enable_datasheet_collection)
                     if (hasCollection) {
-                        val collection = configFurniture.collection().h()!!
+                        val collection = configFurniture.collection().get()!!
                         if (collection.name().isNotEmpty()) {
                             // This builds HTML in which the collection label is bold and followed
                             // by " :". The label is the catalog's collection item name, then its
@@ -945,9 +946,9 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                         } else {
                             fullDescView.collectionNameView.visibility = View.GONE
                         }
-                        if (collection.technicalInformation().i()) {
+                        if (collection.technicalInformation().isPresent) {
                             fullDescView.collectionDescriptionView.text =
-                                collection.technicalInformation().h()
+                                collection.technicalInformation().get()
                             fullDescView.collectionDescriptionView.visibility = View.VISIBLE
                         } else {
                             fullDescView.collectionDescriptionView.visibility = View.GONE
@@ -958,8 +959,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     val desc = furniture.description()
-                    if (desc.i()) {
-                        fullDescView.descriptionView.text = furniture.description().h()
+                    if (desc.isPresent) {
+                        fullDescView.descriptionView.text = furniture.description().get()
                         fullDescView.descriptionView.visibility = View.VISIBLE
                     } else {
                         fullDescView.descriptionView.visibility = View.GONE
@@ -1052,11 +1053,11 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
             // The opening mode comes from the placement: drawer placements open as DRAWER, and all
             // others open as NORMAL. This is the same rule onAttach applies.
             BaseFragment.fillArguments(
-                arguments, if (targetedController.isInDrawer()) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL,
+                arguments, if (targetedController.isInDrawer) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL,
                 targetedController
             )
 
-            argumentsBundle.putParcelable(DATASHEET_CATALOG_ITEM_KEY, catalogItem)
+            argumentsBundle.putSerializable(DATASHEET_CATALOG_ITEM_KEY, catalogItem)
             arguments.putBundle(DATASHEET_INNER_BUNDLE_KEY, argumentsBundle)
 
             fragment.arguments = arguments
