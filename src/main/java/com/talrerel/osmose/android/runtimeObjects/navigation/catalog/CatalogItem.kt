@@ -134,6 +134,10 @@ class CatalogItem(
                 ConfigurationPair(furniture.id(), null), endAction = action,
             )
 
+        /** The user's bookmarks, in no catalog or category. */
+        @JvmStatic
+        fun empty(): CatalogItem = CatalogItem(Type.FURNITURES, Kind.BOOKMARKS)
+
         /** The collection of a configuration shown in the scene. */
         @JvmStatic
         fun fromCollection(configuration: Configuration): CatalogItem =
