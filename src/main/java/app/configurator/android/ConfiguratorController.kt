@@ -637,7 +637,7 @@ class ConfiguratorController private constructor(private val context: Context) :
     ): SensorProvider {
         // Sensors are tied to the current activity, so this throws when none is bound.
         return currentActivity?.let {
-            SensorHub(activity = it, sink = listener, enabledTypes = *enabledTypes)
+            SensorHub(it, listener, *enabledTypes)
         } ?: throw IllegalStateException("Could not create sensors : no activity found")
     }
 
