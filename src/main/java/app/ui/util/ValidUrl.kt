@@ -1,7 +1,7 @@
 package app.ui.util
 
-import com.google.android.gms.internal.measurement.zzdc
+import android.webkit.URLUtil
 
 /** Whether the text is a web address that a browser can open. */
 val String?.isValidUrl: Boolean
-    get() = this != null && zzdc.e(this)
+    get() = URLUtil.isValidUrl(this)
