@@ -5,7 +5,7 @@ import app.ui.contracts.CatalogView
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.activities.CartActivity
 import com.talrerel.osmose.android.maga.R
-import h1.c.h0.a
+import io.reactivex.functions.Action
 
 /**
  * Shows a confirmation snackbar after an item is added to the cart. Its action opens CartActivity.
@@ -13,7 +13,7 @@ import h1.c.h0.a
 internal class CartSnackbarAction(
     private val rootView: CatalogView,
     private val activity: Activity
-) : a {
+) : Action {
 
     override fun run() {
         class OpenCartAction : () -> Unit {

@@ -1,8 +1,8 @@
 package app.ui.util
 
-import h1.c.h0.f
+import io.reactivex.functions.Consumer
 
-public class ErrorConsumer3 constructor(public val owner: ConfigurationLoader) : f<Throwable> {
+public class ErrorConsumer3 constructor(public val owner: ConfigurationLoader) : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {
         // Sends the error back to the owner's onLoaded handler.

@@ -10,10 +10,10 @@ internal class FetchProductsAction(
     private val ids: ArrayList<Long>,
     private val onDone: (Boolean) -> Unit,
     private val onError: (Throwable) -> Unit
-) : () -> h1.c.f0.b {
+) : () -> io.reactivex.disposables.Disposable {
 
-    override fun invoke(): h1.c.f0.b {
-        return Controller.products().removeFromBookmarks(ids).a(
+    override fun invoke(): io.reactivex.disposables.Disposable {
+        return Controller.products().removeFromBookmarks(ids).subscribe(
             {
                 onDone(false)
             },

@@ -19,7 +19,7 @@ class ProjectLoader(
      */
     override fun invoke() = Observable.just(optionalProject)
             .zipWith(AppSession.tags().ofType(Taggable.TaggableType.PROJECT).asObservable(), AutocompleteAdaptersFunction(this))
-            .subscribeOn(h1.c.n0.b.a())
-            .observeOn(h1.c.e0.a.a.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(AdapterAssignConsumer(this), ReportErrorConsumer2(this))
 }
