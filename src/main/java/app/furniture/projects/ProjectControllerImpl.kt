@@ -1,18 +1,17 @@
 package app.furniture.projects
 
 import app.analytics.Analytics
-import app.analytics.ControllerContext
-import app.analytics.EventActions
-import app.analytics.Refreshable
+import app.settings.ApiComponent
+import app.analytics.Analytics2.EventActions
+import app.analytics.ConfiguratorSettings.Refreshable
 import app.camera.trackball.OrbitCameraController
 import app.cart.configurator.ConfiguratorToolbox
 import app.datalayer.DataLayer
-import app.platform.AppPlatform
 import catalog.logs.CameraError
 import com.google.common.base.Optional
 import app.catalog.controller.BaseControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
-import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import ui.listeners.ConfiguratorInputsListener
 import app.configurator.state.ProjectDraft
 import app.configurator.state.ProjectState
 import app.capture.factory.EnvironmentData
@@ -24,13 +23,13 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
-import com.talrerel.osmose.core.tools.interfaces.Action1
+import app.function.Consumer as Action1
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.io.File
 
-class ProjectControllerImpl(private val mainController: ConfiguratorControllerImpl): BaseControllerImpl(), ProjectController {
-    override fun prepareProjectForSend(version: SenderVersion, source: ConfiguratorInputsListener.Inputs) {
+class ProjectControllerImpl(private val mainController: ConfiguratorControllerImpl): BaseControllerImpl(), ProjectActions {
+    override fun prepareProjectForSend(version: ProjectSendType, source: ConfiguratorInputsListener.Inputs) {
         // A screenshot is skipped when the version defines no screenshot type or the configurator
         // uses the camera. In that case listeners get an absent photo immediately.
         if (version.screenshotType == null || mainController.configuratorExtension.controller.useCamera()) {
@@ -50,7 +49,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
             return projectData.updateProjectInfo(toSave)
-                    .subscribeOn((ControllerContext.platform() as AppPlatform).scheduler())
+                    .subscribeOn(ApiComponent.getInstance().scheduler())
                     .subscribe(ProjectSaveCompletion(this), ProjectSaveErrorHandler(this))
         }
 
@@ -76,7 +75,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         }
 
         if (baseCallback != null) {
-            baseCallback.call(project)
+            baseCallback.accept(project)
         }
 
     }
@@ -90,7 +89,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
 
     override fun createProject(originState: ProjectState, creationInfo: ProjectDraft) {
         createProject(originState.initProjectFromCreationInfo(creationInfo).project, false, object : Action1<Project> {
-            override fun call(project: Project) {
+            override fun accept(project: Project) {
                 onProjectCreated(project, false, null)
             }
         })
@@ -119,7 +118,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         originState.applyCreationInfo(newState.project, creationInfo)
         newState.project.prepareForCreation(true, false, true)
         createProject(newState.project, false, object : Action1<Project> {
-            override fun call(project: Project) {
+            override fun accept(project: Project) {
                 onProjectCreated(project, false, ProjectCreatedCallback(this))
             }
         })
@@ -127,7 +126,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
 
     override fun createHiddenMainProject(project: Project) {
         createProject(project, true, object : Action1<Project> {
-            override fun call(created: Project) {
+            override fun accept(created: Project) {
                 onProjectCreated(created, false, null)
             }
         })
@@ -185,7 +184,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
                 Analytics.sendBasicEvent(EventActions.CREATE_PROJECT)
             } else {
                 if (onProjectCreated != null) {
-                    onProjectCreated.call(project)
+                    onProjectCreated.accept(project)
                 }
 
             }
@@ -254,7 +253,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         }
         emptyList<Configuration>().apply {
             saveProjectConfigurations(project, this, this, removedConfigurations, object : Action1<Project> {
-                override fun call(emptiedProject: Project) {
+                override fun accept(emptiedProject: Project) {
                     // The emptied project is reopened only when requested and the controller is
                     // enabled. The projects list is refreshed in every successful case.
                     if (loadAfter) {
@@ -263,7 +262,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
                         }
                     }
 
-                    ControllerContext.platform().refresh(Refreshable.PROJECTS)
+                    ApiComponent.getInstance().refresh(Refreshable.PROJECTS)
                 }
             }, ErrorHandler)
         }
@@ -278,7 +277,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         newState.project.environment().setType(EnvironmentType.USER_CAPTURE)
         newState.project.prepareForCreation(false, false, true)
         createProject(newState.project, false, object : Action1<Project> {
-            override fun call(project: Project) {
+            override fun accept(project: Project) {
                 this@ProjectControllerImpl.onProjectCreated(project, true, onProjectCreated)
             }
         })
@@ -293,7 +292,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         newState.project.environment().setType(EnvironmentType.WHITEPAGE_CAPTURE)
         newState.project.prepareForCreation(false, false, true)
         createProject(newState.project, false, object: Action1<Project> {
-            override fun call(project: Project) {
+            override fun accept(project: Project) {
                 this@ProjectControllerImpl.onProjectCreated(project, true, onProjectCreated)
             }
         })
@@ -313,7 +312,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
             return projectData.createHiddenProject(project)
-                    .subscribeOn((ControllerContext.platform() as AppPlatform).scheduler())
+                    .subscribeOn(ApiComponent.getInstance().scheduler())
                     .subscribe(ProjectIdSetter(this), ProjectCreateErrorHandler(this),
                             ProjectCallbackRunner(this))
         }
@@ -324,7 +323,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
             return projectData.createVisibleProject(project)
-                    .subscribeOn((ControllerContext.platform() as AppPlatform).scheduler())
+                    .subscribeOn(ApiComponent.getInstance().scheduler())
                     .subscribe(ProjectRefreshCallbackAction(this), ProjectRefreshErrorHandler(this))
         }
 
@@ -337,7 +336,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
     object ErrorHandler: io.reactivex.functions.Consumer<Throwable>
     {
         override fun accept(t: Throwable) {
-            ControllerContext.platform().accept(CameraError.ErrorFactory.create(t).camera)
+            ApiComponent.getInstance().onError(CameraError.ErrorFactory.create(t))
         }
 
     }
@@ -353,8 +352,8 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         }
     }
 
-    class SaveProjectTask(val toSave: Project, val savedProject: Project, val onError: io.reactivex.functions.Consumer<Throwable>,
-                          val onProjectSaved: Action1<Project>): () -> Disposable
+    class SaveProjectTask(val toSave: Project, val source: Project, val onError: io.reactivex.functions.Consumer<Throwable>,
+                          val handler: Action1<Project>): () -> Disposable
     {
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
@@ -366,13 +365,13 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
 
     class SaveProjectConfigurationsTask(val projectCopy: Project, val added: List<Configuration>,
                                         val modified: List<Configuration>, val removed: Collection<Configuration>,
-                                        val completedProject: Project, val onError: io.reactivex.functions.Consumer<Throwable>,
-                                        val onProjectSaved: Action1<Project>): () -> Disposable
+                                        val source: Project, val onError: io.reactivex.functions.Consumer<Throwable>,
+                                        val handler: Action1<Project>): () -> Disposable
     {
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
             return projectData.updateProjectConfigurations(projectCopy, added, modified, removed)
-                    .subscribeOn((ControllerContext.platform() as AppPlatform).scheduler())
+                    .subscribeOn(ApiComponent.getInstance().scheduler())
                     .subscribe(ProjectImportCopier(this), onError, ProjectImportCompletion(this))
 
         }

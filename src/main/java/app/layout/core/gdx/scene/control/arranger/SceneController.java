@@ -16,9 +16,9 @@ import app.camera.trackball.CameraFocusController;
 import app.camera.trackball.CameraInputHandler;
 import app.camera.trackball.TrackballCameraController;
 import app.camera.trackball.OrbitCameraController.DampingLevel;
-import app.layout.core.gdx.scene.canvas.drawer.CanvasDrawer;
-import app.layout.core.gdx.scene.canvas.group.CanvasGroup;
-import app.layout.core.gdx.scene.canvas.handler.CanvasHandler;
+import app.draw.canvas.AbstractEditorScreen;
+import app.draw.canvas.CanvasStage;
+import app.draw.canvas.TouchDrawController;
 import app.render.Constants;
 import app.ar.camera.SceneCamera;
 import app.ar.tracking.ArTracker;
@@ -51,11 +51,10 @@ import app.tracking.config.EngineTypes;
 import app.tracking.config.TrackingListener;
 import app.tracking.config.FlooringMode;
 import app.tracking.config.InitializationStates;
-import app.layout.core.tracking.TrackingConfig;
-import app.layout.core.tracking.TrackingSession;
+import app.tracking.config.ArSession;
 import d.a.e.a.array.InnerArray;
 import app.layout.util.base.shapes.crop.CropZone;
-import app.layout.util.base.shapes.representation.ShapeRepresentation;
+import app.ui.widget.Widget;
 
 public class SceneController
 implements CameraListener,
@@ -77,14 +76,14 @@ RenderHook {
     public SelectionOutlineShader frameBufferHolder;
     public StatsOverlay inputHandlerTarget;
     public PoiController selectionManager;
-    public boolean flagE;
+    public boolean active;
     public final InputMultiplexer inputMultiplexer;
     public final Array<SceneComponent> renderPasses;
     public ObjectArranger sceneState;
     public DampingLevel cameraPath;
-    public final CanvasGroup FOV_SCALE;
-    public final CanvasHandler maxDistance;
-    public final CanvasDrawer CategoryLoader;
+    public final CanvasStage FOV_SCALE;
+    public final TouchDrawController maxDistance;
+    public final AbstractEditorScreen CategoryLoader;
     public final MaskedTextureLayer lastUpdateTime;
     public final SceneCamera movingForward;
     public final RenderModeHolder inputLocked;
@@ -112,7 +111,7 @@ RenderHook {
      * Wires the arranger, gizmos, camera focus and AR tracker together; input processors and tools
      * are added later in init.
      */
-    public SceneController(SceneCamera showProgressAdapter, InputMultiplexer width, CameraInputHandler living, TrackingConfig trackingConfig, RenderModeHolder str, InfoPanel.LabelConfig stateChange, ViewFinder.ViewFinderConfig containingView, BasePresenter number, CanvasGroup canvasGroup, CanvasHandler canvasHandler, CanvasDrawer canvasDrawer, RotationController rotationController, MaskedTextureLayer maskedTextureLayer, boolean navigationEnabled) {
+    public SceneController(SceneCamera showProgressAdapter, InputMultiplexer width, CameraInputHandler living, ArSession trackingConfig, RenderModeHolder str, InfoPanel.LabelConfig stateChange, ViewFinder.ViewFinderConfig containingView, BasePresenter number, CanvasStage canvasGroup, TouchDrawController canvasHandler, AbstractEditorScreen canvasDrawer, RotationController rotationController, MaskedTextureLayer maskedTextureLayer, boolean navigationEnabled) {
         instance = this;
         this.enabled = stateChange;
         new InnerArray<>(2);
@@ -131,24 +130,24 @@ RenderHook {
         this.touchDispatcher.view = this;
         this.renderPasses = new Array<>();
         this.FurnitureDescriptionAdapter = new app.scene.touch.TouchController(this.sceneState, showProgressAdapter);
-        this.sceneState.selection.gizmos = this.FurnitureDescriptionAdapter;
+        this.sceneState.roomPlacer.dragController = this.FurnitureDescriptionAdapter;
         // The gizmo's selection source is the same object as the arranger's current selection, so
         // both read the same selected set.
-        this.sceneState.selection.gizmos.modelState = this.sceneState.selection.current;
-        this.sceneState.selection.inputHandler = living;
-        this.sceneState.wallPlacer.Validation = showProgressAdapter;
+        this.sceneState.roomPlacer.dragController.modelState = this.sceneState.roomPlacer.selection;
+        this.sceneState.roomPlacer.sceneRenderer = living;
+        this.sceneState.wallPlacer.settings = showProgressAdapter;
         this.FOV_SCALE = canvasGroup;
         this.maxDistance = canvasHandler;
         this.CategoryLoader = canvasDrawer;
         this.lastUpdateTime = maskedTextureLayer;
         this.overlayRenderer = new TouchRotator(this.trackingStateKey, showProgressAdapter);
         this.rendererProvider = rotationController;
-        this.rendererProvider.scene = this.overlayRenderer;
+        this.rendererProvider.handler = this.overlayRenderer;
         // Add, remove, refresh and change events go to these listeners in the order they are added
         // here: arranger, selection, mover, focus, gizmo.
         this.observers = new Array<>();
         this.observers.add(this.sceneState);
-        this.observers.add(this.sceneState.selection);
+        this.observers.add(this.sceneState.roomPlacer);
         this.observers.add(this.sceneState.objectMover);
         this.observers.add(this.trackingStateKey);
         this.observers.add(this.FurnitureDescriptionAdapter);
@@ -229,10 +228,10 @@ RenderHook {
         this.BaseNavigationControllerImpl = f;
         if (!this.BaseNavigationControllerImpl && this.inputLocked.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
             this.FurnitureDescriptionAdapter.deactivate();
-            this.sceneState.selection.setEnabled(false);
+            this.sceneState.roomPlacer.setEnabled(false);
         } else {
             this.FurnitureDescriptionAdapter.activate();
-            this.sceneState.selection.setEnabled(true);
+            this.sceneState.roomPlacer.setEnabled(true);
         }
     }
 
@@ -319,12 +318,12 @@ RenderHook {
     @Override
     public void init() {
         this.selectionTool = new TouchController(this.movingForward.perspectiveCamera, this.inputLocked, this);
-        this.selectionTool.addPickListener(this.sceneState.selectionBox);
+        this.selectionTool.addPickListener(this.sceneState.objectValidator);
         this.selectionTool.addPickListener(this.sceneState.objectMover);
         this.selectionTool.addPickListener(this.sceneState.wallPlacer);
+        this.selectionTool.addPickListener(this.sceneState.roomPlacer);
         this.selectionTool.addPickListener(this.sceneState.selection);
-        this.selectionTool.addPickListener(this.sceneState.autoPlace);
-        this.selectionTool.controller = this.sceneState.selection.current;
+        this.selectionTool.currentSelection = this.sceneState.roomPlacer.selection;
         // Bit 2 of the debug mask creates the stats overlay. It joins input handling only when
         // bits 2 and 4 are both set, since the mask must contain 6.
         if ((Constants.modifiers & 2) == 2) {
@@ -347,15 +346,15 @@ RenderHook {
         this.FurnitureDescriptionAdapter.rotateGizmo = rotateTool;
         this.FurnitureDescriptionAdapter.upGizmo = axisSnap;
         this.sceneState.collisionSolver = directDrag;
-        this.sceneState.floorPlan.dragTool = directDrag;
+        this.sceneState.floorPlan.layout = directDrag;
         // This is the inverse of the test in updateInteractionMode: gizmos start enabled unless
         // the mode is the viewer with navigation off.
         if (this.BaseNavigationControllerImpl || this.inputLocked.mode != RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
             this.FurnitureDescriptionAdapter.activate();
-            this.sceneState.selection.setEnabled(true);
+            this.sceneState.roomPlacer.setEnabled(true);
         } else {
             this.FurnitureDescriptionAdapter.deactivate();
-            this.sceneState.selection.setEnabled(false);
+            this.sceneState.roomPlacer.setEnabled(false);
         }
         if (Constants.DEBUG) {
             // This dereferences selectionManager, so it must be set before init whenever selection
@@ -385,10 +384,10 @@ RenderHook {
             float f = width;
             // Keep the panel's shapes anchored to the right edge of the screen
             for (Object object : this.panelHandler.shapeRepresentations) {
-                ShapeRepresentation shape = (ShapeRepresentation) object;
+                Widget shape = (Widget) object;
                 // For example, at a width of 1080 a shape 200 wide is placed at x 875, y 5, a
                 // 5-unit margin from the right and bottom.
-                shape.setPosition(f - shape.getSize().width - 5.0f, 5.0f);
+                shape.setPosition(f - shape.getSize().x - 5.0f, 5.0f);
             }
         }
         ScreenBounds.rect.set(0.0f, 0.0f, width, height);
@@ -407,7 +406,7 @@ RenderHook {
                 if (gizmoController.active) {
                     gizmoController.pause(true);
                     if (this.cameraController != null) {
-                        this.cameraController.setInputEnabled(false);
+                        this.cameraController.setInputLocked(true);
                     }
                 }
             }
@@ -418,13 +417,13 @@ RenderHook {
                 // Resuming needs an active gizmo that was suspended by an earlier call and at
                 // least one selected item; the selected items are marked SELECTED again before the
                 // gizmo resumes.
-                if (gizmoController.active && gizmoController.suspended && this.sceneState.selectedItems.isNotEmpty()) {
-                    for (Object object : this.sceneState.selectedItems.items) {
+                if (gizmoController.active && gizmoController.suspended && this.sceneState.objectSet.hasItems()) {
+                    for (Object object : this.sceneState.objectSet.items) {
                         ((FurnitureObj) object).setSelection(Pickable.Selection.SELECTED);
                     }
                     this.FurnitureDescriptionAdapter.resume();
                     if (this.cameraController != null) {
-                        this.cameraController.setInputEnabled(true);
+                        this.cameraController.setInputLocked(false);
                     }
                 }
             }
@@ -446,25 +445,25 @@ RenderHook {
         if (mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
             if (!this.BaseNavigationControllerImpl) {
                 this.FurnitureDescriptionAdapter.deactivate();
-                this.sceneState.selection.setEnabled(false);
+                this.sceneState.roomPlacer.setEnabled(false);
             } else {
                 this.FurnitureDescriptionAdapter.activate();
-                this.sceneState.selection.setEnabled(true);
+                this.sceneState.roomPlacer.setEnabled(true);
             }
             this.cameraController.trackballManipulator.autoRotateDelay = this.cameraTime;
             this.cameraController.trackballManipulator.idleTimer.reset();
             this.cameraController.trackballManipulator.tweener.dampingLevel = this.cameraPath;
         } else if (mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
             this.FurnitureDescriptionAdapter.activate();
-            this.sceneState.selection.setEnabled(true);
+            this.sceneState.roomPlacer.setEnabled(true);
         } else if (mode.isAR) {
             this.camera2.resetRequested = true;
             this.FurnitureDescriptionAdapter.deactivate();
             this.FurnitureDescriptionAdapter.activate();
-            this.sceneState.selection.setEnabled(true);
+            this.sceneState.roomPlacer.setEnabled(true);
         } else if (mode.is2DEditor() || mode == RenderModeHolder.RenderMode.RENDER_MODE_Y_UP_EDITION) {
             this.FurnitureDescriptionAdapter.deactivate();
-            this.sceneState.selection.setEnabled(false);
+            this.sceneState.roomPlacer.setEnabled(false);
             this.selectionManager.enterEditorMode();
         }
         this.selectionManager.renderMode = mode;
@@ -533,8 +532,8 @@ RenderHook {
                 }
             }
             this.camera2.pendingAnchor = this.camera2.trackingState;
-            if (this.camera2.getScene().selection.hasSelection()) {
-                this.camera2.getScene().selection.select(null);
+            if (this.camera2.getScene().roomPlacer.hasSelection()) {
+                this.camera2.getScene().roomPlacer.select(null);
             }
             // The mesh renderer is reset on entering TRACKING, and only with the ARKit engine.
             if (this.camera2.trackingState == InitializationStates.TrackingState.TRACKING && this.camera2.engine == EngineTypes.EngineType.ARKIT_ENGINE) {
@@ -591,8 +590,8 @@ RenderHook {
 
     @Override
     public void beforeModeChange(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode) {
-        if (this.sceneState.selection.current.isNotEmpty()) {
-            this.sceneState.selection.select(null);
+        if (this.sceneState.roomPlacer.selection.hasItems()) {
+            this.sceneState.roomPlacer.select(null);
         }
         this.suspended = true;
     }
@@ -679,13 +678,13 @@ RenderHook {
      */
     public void applyState(BasePresenter.State e) {
         if (this.selectionManager != null) {
-            for (Object object : sceneState.getSimpleObjects()) {
+            for (Object object : sceneState.objects) {
                 selectionManager.setNodeActive((FurnitureObj) object, false);
             }
         }
         for (Object object : sceneState.objects) {
             FurnitureObj furnitureObj = (FurnitureObj) object;
-            if (sceneState.selectedItems.contains(furnitureObj)) {
+            if (sceneState.objectSet.contains(furnitureObj)) {
                 furnitureObj.setSelection(Pickable.Selection.NOT_SELECTED);
             }
         }
@@ -704,7 +703,7 @@ RenderHook {
 
     public void restoreState(BasePresenter.State e) {
         if (this.selectionManager != null) {
-            for (Object object : sceneState.getSimpleObjects()) {
+            for (Object object : sceneState.objects) {
                 selectionManager.setNodeActive((FurnitureObj) object, true);
             }
         }
@@ -714,7 +713,7 @@ RenderHook {
         } else {
             for (Object object : sceneState.objects) {
                 FurnitureObj furnitureObj = (FurnitureObj) object;
-                if (sceneState.selectedItems.contains(furnitureObj)) {
+                if (sceneState.objectSet.contains(furnitureObj)) {
                     furnitureObj.setSelection(Pickable.Selection.SELECTED);
                 }
             }
@@ -735,13 +734,13 @@ RenderHook {
             if (this.selectionManager.selectedNode != null && this.selectionManager.isSelectionValid()) {
                 // Reselects using the root parent's id; the item's own id is passed only when it
                 // is a SceneItem, and -1 otherwise.
-                this.selectionManager.selectByIds(this.selectionManager.selectedNode.getRootParent().id, this.selectionManager.selectedNode instanceof SceneItem ? this.selectionManager.selectedNode.id : -1L, true, false);
+                this.selectionManager.selectByIds(this.selectionManager.selectedNode.getRootParent().objectId, this.selectionManager.selectedNode instanceof SceneItem ? this.selectionManager.selectedNode.objectId : -1L, true, false);
                 this.selectionManager.selectionObservable.emit(true);
             }
         } else {
             // Hiding covers only the arranger's hiddenObjects list, while showing covers every
             // object.
-            for (BasicObj basicObj : sceneState.hiddenObjects) {
+            for (BasicObj basicObj : sceneState.objects) {
                 basicObj.hide();
             }
         }
