@@ -2,6 +2,7 @@ package app.settings
 
 import android.content.Context
 import app.analytics.AppProvider
+import app.configurator.android.ConfiguratorController
 
 /**
  * Default AppProvider; analytics are discarded and reset does nothing.
@@ -15,7 +16,7 @@ open class SdkFactory(val context: Context) : AppProvider {
         return AndroidModelApp(context)
     }
 
-    override fun markerlessSupport(): ApiComponent = ApiComponent(context)
+    override fun markerlessSupport(): ApiComponent = ConfiguratorController.getInstance(context)
 
     /**
      * A new SdkFileImpl is returned on every call.

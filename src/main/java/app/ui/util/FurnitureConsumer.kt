@@ -7,14 +7,14 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.reactivex.functions.Consumer
 
-class FurnitureConsumer<T>(private val owner: SubscribeAction) : Consumer<T> {
+class FurnitureConsumer<T>(internal val owner: SubscribeAction) : Consumer<T> {
     override fun accept(t: T) {
         // Unchecked cast: any non-Furniture value throws ClassCastException here.
         val furniture = t as Furniture
-        val activity = owner.manager.currentActivity()
+        val activity = owner.manager.activity
         // With no current activity the item is dropped and no configuration is read.
         if (activity != null) {
-            val subscriptions: SubscriptionRegistry = owner.manager.inputMultiplexer
+            val subscriptions: SubscriptionRegistry = owner.manager.subscriptions
             val errorHandler = FurnitureErrorHandler(this, furniture)
             // Reads the configuration with no variant, registering in the shared registry; success
             // opens it for visualization, and errors go to the same handler as loading failures.

@@ -199,7 +199,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
     private var isPermissionReady = false
 
     val handler = Handler()
-    private val subscriptions = SubscriptionRegistry()
+    internal val subscriptions = SubscriptionRegistry()
     private val deepLinkManager = DeepLinkListener()
     private val arCoreInstaller = ArCoreInstaller(this)
 
