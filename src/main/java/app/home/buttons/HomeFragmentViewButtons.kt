@@ -18,22 +18,22 @@ class HomeFragmentViewButtons(root: View) : FragmentViewContent(root) {
 
   private var currentNavigationState = HomeFragmentState.DEFAULT_STATE
 
-  internal val dim: View by lazy { findViewById(R.id.fragment_home_dim) }
+  internal val dim: View by lazy { findView<View>(R.id.fragment_home_dim)!! }
   internal val primaryButton: TalrerelButton by lazy {
-    findViewById(R.id.fragment_home_primary_button) as TalrerelButton
+    findView<TalrerelButton>(R.id.fragment_home_primary_button)!!
   }
-  private val primaryView: View by lazy { findViewById(R.id.fragment_home_primary_container) }
+  private val primaryView: View by lazy { findView<View>(R.id.fragment_home_primary_container)!! }
   // Layout that holds the primary button.
   internal val container: View by lazy {
     primaryButton.parent as View
   }
   internal val secondaryButton: TalrerelButton by lazy {
-    findViewById(R.id.fragment_home_secondary_button) as TalrerelButton
+    findView<TalrerelButton>(R.id.fragment_home_secondary_button)!!
   }
-  private val secondaryView: View by lazy { findViewById(R.id.fragment_home_secondary_container) }
+  private val secondaryView: View by lazy { findView<View>(R.id.fragment_home_secondary_container)!! }
 
   // Restores the navigation state saved in the bundle, if any.
-  override fun bindViews(savedState: Bundle?) {
+  override fun onRestoreState(savedState: Bundle?) {
     // A null bundle or a missing entry falls back to DEFAULT_STATE; a stored value of another type
     // would throw on the cast.
     currentNavigationState = savedState?.run {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatButton
 import app.ui.util.ViewUtils
 import app.ui.widgets.TintedView
@@ -23,6 +24,17 @@ open class TalrerelButton : AppCompatButton, TintedView {
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         ViewUtils.initTintedView(this, attrs)
+    }
+
+    /**
+     * Sets the left, top, right and bottom drawables from their resources (0 for none).
+     */
+    fun setSideDrawables(@DrawableRes resIdLeft: Int, @DrawableRes resIdTop: Int, @DrawableRes resIdRight: Int, @DrawableRes resIdBottom: Int) {
+        val left = ViewUtils.loadVectorDrawable(context, resIdLeft)
+        val top = ViewUtils.loadVectorDrawable(context, resIdTop)
+        val right = ViewUtils.loadVectorDrawable(context, resIdRight)
+        val bottom = ViewUtils.loadVectorDrawable(context, resIdBottom)
+        setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom)
     }
 
     override fun setBackground(background: Drawable?) {
