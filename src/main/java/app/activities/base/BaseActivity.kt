@@ -1,5 +1,19 @@
 package app.activities.base
 
+import app.catalog.controller.ProjectFragment2
+import com.talrerel.osmose.android.activities.controllers.BookmarksControllerImpl
+import app.catalog.controller.CartControllerImpl
+import app.catalog.controller.CatalogControllerImpl
+import app.catalog.controller.ChooserControllerImpl
+import app.catalog.controller.AppConfiguratorControllerImpl
+import app.catalog.controller.DatasheetControllerImpl
+import app.catalog.controller.FullscreenAlbumPresenter
+import app.catalog.controller.HomeController
+import app.catalog.controller.MultiCatalogControllerImpl
+import com.talrerel.osmose.android.activities.controllers.AppProjectControllerImpl
+import app.catalog.controller.RecapControllerImpl
+import app.catalog.controller.SettingsControllerImpl
+import app.sender.SenderControllerImpl
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.res.Configuration
@@ -891,11 +905,27 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             // action and leave the drawer content as is.
             if (item.openInDrawer) {
                 when (type) {
-                    // BOOKMARKS, CATALOG, PROJECTS and SEARCH (BookmarksFragmentProvider,
-                    // CatalogItemFragmentProvider, ProjectsFragmentProvider,
-                    // CatalogSearchFragmentProvider) are left out until their fragments are in the
-                    // build.
+                    NavigationItemType.BOOKMARKS -> displayContent(
+                        BookmarksFragmentProvider,
+                        DrawerContentTransaction(DrawerContentTransaction.Tab.BOOKMARKS, null),
+                        AnimationType.INSTANT, AnimationDirection.NORMAL
+                    )
+                    NavigationItemType.CATALOG -> displayContent(
+                        CatalogItemFragmentProvider(CatalogItem.createFor(this@BaseActivity)),
+                        DrawerContentTransaction(DrawerContentTransaction.Tab.CATALOG, null),
+                        AnimationType.INSTANT, AnimationDirection.NORMAL
+                    )
+                    NavigationItemType.PROJECTS -> displayContent(
+                        ProjectsFragmentProvider,
+                        DrawerContentTransaction(DrawerContentTransaction.Tab.PROJECTS, null),
+                        AnimationType.INSTANT, AnimationDirection.NORMAL
+                    )
                     NavigationItemType.PROJECT_IMPORT -> importProject()
+                    NavigationItemType.SEARCH -> displayContent(
+                        CatalogSearchFragmentProvider,
+                        DrawerContentTransaction(DrawerContentTransaction.Tab.SEARCH, null),
+                        AnimationType.INSTANT, AnimationDirection.NORMAL
+                    )
                     else -> onError(
                         ErrorFactory.create(
                             IllegalArgumentException(
@@ -1479,14 +1509,21 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
                 // Existing controllers are kept, so calling this again only adds the missing keys.
                 if (this[instanceKey] == null) {
                     val controller: BaseController? = when (instanceKey.key()) {
-                        // Left out until their controllers are in the build: ALBUM
-                        // (FullscreenAlbumPresenter), BOOKMARKS (BookmarksControllerImpl), CART
-                        // (CartControllerImpl), CATALOG (CatalogControllerImpl), DATASHEET
-                        // (DatasheetControllerImpl), HOME (HomeController), MULTI_CATALOG
-                        // (MultiCatalogControllerImpl), PROJECTS (AppProjectControllerImpl), RECAP
-                        // (RecapControllerImpl), BARCODES (ProjectFragment2), SENDER
-                        // (SenderControllerImpl), SETTINGS (SettingsControllerImpl), CHOOSER_*
-                        // (ChooserControllerImpl), VISUALIZATION (AppConfiguratorControllerImpl).
+                        BaseController.ControllerType.ALBUM -> FullscreenAlbumPresenter(instanceKey)
+                        BaseController.ControllerType.BOOKMARKS -> BookmarksControllerImpl(instanceKey)
+                        BaseController.ControllerType.CART -> CartControllerImpl(instanceKey)
+                        BaseController.ControllerType.CATALOG -> CatalogControllerImpl(instanceKey)
+                        BaseController.ControllerType.DATASHEET -> DatasheetControllerImpl(instanceKey)
+                        BaseController.ControllerType.HOME -> HomeController(instanceKey)
+                        BaseController.ControllerType.MULTI_CATALOG -> MultiCatalogControllerImpl(instanceKey)
+                        BaseController.ControllerType.PROJECTS -> AppProjectControllerImpl(instanceKey)
+                        BaseController.ControllerType.RECAP -> RecapControllerImpl(instanceKey)
+                        BaseController.ControllerType.BARCODES -> ProjectFragment2(instanceKey)
+                        BaseController.ControllerType.SENDER -> SenderControllerImpl(instanceKey)
+                        BaseController.ControllerType.SETTINGS -> SettingsControllerImpl(instanceKey)
+                        BaseController.ControllerType.CHOOSER_ACCESSORIES, BaseController.ControllerType.CHOOSER_SHADES,
+                        BaseController.ControllerType.CHOOSER_TARGETS, BaseController.ControllerType.CHOOSER_THEMES -> ChooserControllerImpl(instanceKey)
+                        BaseController.ControllerType.VISUALIZATION -> AppConfiguratorControllerImpl(instanceKey)
                         else -> null
                     }
                     if (controller != null) {
