@@ -51,7 +51,7 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
         CONFIGURATIONS("app.configuration2.ConfigurationData"),
         ENVIRONMENTS("app.capture.factory.EnvironmentData"),
         LOCAL_TAGS("app.configuration2.LocalTagData"),
-        FURNITURES("app.datalayer.cached.FurnitureData"),
+        FURNITURES("app.datalayer.cached.FurnitureCache"),
         ACCESSORIES("app.datalayer.cached.AccessoryData"),
         ASSEMBLY_THEMES("app.datalayer.cached.AssemblyThemeData"),
     }

@@ -10,15 +10,15 @@ import com.talrerel.osmose.core.model.enums.typing.FurnitureClassifier
  * Maps one furniture record into rows for three tables: the furniture itself, its category links
  * and its accessory relationships. Each call yields exactly one furnitures row.
  */
-internal object FurnitureTablesMapper : h1.c.h0.n<ValueMap, Any> {
+internal object FurnitureTablesMapper : io.reactivex.functions.Function<ValueMap, io.reactivex.Flowable<TableRows>> {
     override fun apply(
         furniture: ValueMap
-    ): Any {
+    ): io.reactivex.Flowable<TableRows> {
         val mainFurniture = TypedValues()
         val categories = ArrayList<TypedValues>()
         val accessoryRelationships = ArrayList<TypedValues>()
 
-        val locale = Translations.from(furniture)
+        val locale = with(BaseCache) { furniture.translations() }
         // The id is required; a record without one throws here, before any row is built, because
         // every child row below reuses it.
         val id = furniture.getLongOrNull("id")!!
@@ -159,7 +159,7 @@ internal object FurnitureTablesMapper : h1.c.h0.n<ValueMap, Any> {
         )
         mainFurniture.putBoolean(
             "display_themes",
-            furniture.getBoolean("display_themes", true)
+            furniture.getBooleanOr("display_themes", true)
         )
         mainFurniture.putBoolean("is_modular", furniture.getBoolean("is_modular"))
         mainFurniture.putString("default_config_id", locale.findStringOrNull("idconfig_default"))
@@ -173,7 +173,7 @@ internal object FurnitureTablesMapper : h1.c.h0.n<ValueMap, Any> {
             }
         }
 
-        for (link in furniture.getMapList("accessory_links")) {
+        for (link in furniture.getMapList<Any?>("accessory_links")) {
             // Each accessory link arrives as a raw map and is wrapped so the same typed getters
             // apply to it.
             val accessoryLink = ValueMap(link, false)
@@ -187,13 +187,13 @@ internal object FurnitureTablesMapper : h1.c.h0.n<ValueMap, Any> {
                 // Every accessory link must carry a non-blank location id.
                 putString("location_id", accessoryLink.getNonBlankString("location_id"))
                 // A link counts as a default accessory only when it says so explicitly.
-                putBoolean("is_default", accessoryLink.getBoolean("is_default", false))
+                putBoolean("is_default", accessoryLink.getBooleanOr("is_default", false))
             }
         }
 
         // The order of the three tables follows parent before child: furnitures first, then the
         // rows that reference its id.
-        return h1.c.f.a(
+        return io.reactivex.Flowable.fromArray(
             TableRows("furnitures", arrayListOf(mainFurniture)),
             TableRows("category_links", categories),
             TableRows("accessory_relationships", accessoryRelationships)

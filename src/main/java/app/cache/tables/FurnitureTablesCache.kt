@@ -1,0 +1,108 @@
+package app.cache.tables
+
+import app.binding.lookup.CacheManager
+import app.database.sql.DBResult.DataType
+import app.database.sql.SQLBuilder
+import app.database.sql.TableRows
+import app.database.sql.ValueMap
+import app.datalayer.DataLayer
+import app.datalayer.DataResult
+import app.util.Pair2
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import io.reactivex.Flowable
+
+/**
+ * Furnitures cache: the furnitures table, with the category links and accessory relationships
+ * that [FurnitureTablesMapper] writes for each furniture.
+ */
+class FurnitureTablesCache(
+    cacheManager: CacheManager,
+    dataLayer: DataLayer.DataLayerType?
+) : _BaseCache(cacheManager, dataLayer) {
+
+    override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
+        content.concatMap { FurnitureTablesMapper.apply(it) }
+
+    override fun emptyInternal(deleteTable: Boolean) {
+        for (table in listOf(tableName(), "category_links", "accessory_relationships")) {
+            if (deleteTable) {
+                database.execSQL2("DROP TABLE IF EXISTS $table")
+            } else {
+                database.delete2(table, null)
+            }
+        }
+    }
+
+    override fun tableName(): String = "furnitures"
+
+    override fun create() {
+        database.execSQL2(
+            "CREATE TABLE " + tableName() + " (" +
+                "_id INTEGER PRIMARY KEY," +
+                "reference TEXT, internal_reference TEXT, name TEXT, short_description TEXT," +
+                "description TEXT, url TEXT, comment_number INTEGER, popularity REAL," +
+                "structure_id INTEGER, dressing_id INTEGER, theme_id INTEGER, assembly_id INTEGER," +
+                "collection_id INTEGER, price REAL, eco_tax REAL, symbols TEXT," +
+                "x REAL, y REAL, z REAL, x_overall REAL, y_overall REAL, z_overall REAL," +
+                "left_excess REAL, front_excess REAL, up_excess REAL, diameter REAL, volume REAL," +
+                "weight REAL, max_load REAL, size TEXT, materials TEXT, colors TEXT," +
+                "provider_name TEXT, family TEXT, subfamily TEXT, parcel_count INTEGER," +
+                "parametric_depth_default REAL, parametric_depth_max REAL, parametric_depth_min REAL," +
+                "parametric_height_default REAL, parametric_height_max REAL, parametric_height_min REAL," +
+                "parametric_width_default REAL, parametric_width_max REAL, parametric_width_min REAL," +
+                "parametric_door_max_width REAL, parametric_door_min_width REAL," +
+                "workspace_x REAL, workspace_y REAL, workspace_z REAL," +
+                "workspace_offset_x REAL, workspace_offset_y REAL, workspace_offset_z REAL," +
+                "position INTEGER, collision_status TEXT, default_product_range INTEGER," +
+                "catalog_id INTEGER, override_accessories_location_renaming INTEGER," +
+                "override_accessories_zone__renaming INTEGER, predefined_project_id INTEGER," +
+                "classifier TEXT, display_themes INTEGER, is_modular INTEGER, default_config_id TEXT" +
+                ")"
+        )
+        database.execSQL2("CREATE INDEX " + tableName() + "_reference_idx ON " + tableName() + "(reference ASC)")
+        database.execSQL2(
+            "CREATE TABLE category_links (furniture_id INTEGER, category_id INTEGER)"
+        )
+        database.execSQL2(
+            "CREATE TABLE accessory_relationships (_id INTEGER PRIMARY KEY, parent_id INTEGER," +
+                " furniture_id INTEGER, accessory_id INTEGER, location_id TEXT, is_default INTEGER)"
+        )
+    }
+
+    override fun linkedTables(): List<Pair2<String, String>> = emptyList()
+
+    /**
+     * The furniture rows with the given id, or with the given reference; columns in the order
+     * [COLUMNS] lists them.
+     */
+    fun resultsFor(id: Long?, reference: String?): DataResult {
+        val builder: SQLBuilder = SQLBuilder.createQuery(600)
+        builder.selectColumns(tableName(), false, *COLUMNS)
+        builder.from(tableName())
+        if (id != null) builder.whereLong(tableName(), "_id", id)
+        if (reference != null) builder.whereEquals(tableName(), "reference", reference)
+        return database.query(builder.toString(), *TYPES)
+    }
+
+    companion object {
+        val COLUMNS = arrayOf(
+            "_id", "name", "position", "catalog_id", "reference", "internal_reference",
+            "short_description", "description", "url", "comment_number", "popularity",
+            "structure_id", "predefined_project_id", "dressing_id", "theme_id",
+            "default_product_range", "assembly_id", "collection_id", "price", "eco_tax",
+            "symbols", "x", "y", "z", "x_overall", "y_overall", "z_overall", "volume", "weight",
+            "parcel_count", "classifier", "collision_status", "display_themes", "is_modular",
+            "default_config_id"
+        )
+        val TYPES = arrayOf(
+            DataType.LONG, DataType.STRING, DataType.LONG, DataType.LONG, DataType.STRING, DataType.STRING,
+            DataType.STRING, DataType.STRING, DataType.STRING, DataType.INT, DataType.FLOAT,
+            DataType.LONG, DataType.LONG, DataType.LONG, DataType.LONG,
+            DataType.LONG, DataType.LONG, DataType.LONG, DataType.BIG_DECIMAL, DataType.BIG_DECIMAL,
+            DataType.STRING, DataType.BIG_DECIMAL, DataType.BIG_DECIMAL, DataType.BIG_DECIMAL,
+            DataType.BIG_DECIMAL, DataType.BIG_DECIMAL, DataType.BIG_DECIMAL, DataType.BIG_DECIMAL,
+            DataType.BIG_DECIMAL, DataType.INT, DataType.STRING, DataType.STRING, DataType.BOOLEAN,
+            DataType.BOOLEAN, DataType.STRING
+        )
+    }
+}
