@@ -43,7 +43,7 @@ import java.sql.SQLDataException
 import java.text.ParseException
 import kotlin.math.abs
 
-class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
+class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance), app.datalayer.ConfigurationFactory {
     /**
      * Get the configuration provider, used to save, load, retrieve and delete configurations.
      *
@@ -60,6 +60,9 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance) {
      * @param loadFurniture true to load related furniture
      * @return result
      */
+    override fun create(productReference: String, includeDefaultConfigId: Boolean): Configuration =
+        getFurnitureConfigurationByRef(productReference, includeDefaultConfigId)
+
     fun getFurnitureConfigurationByRef(reference: String, loadFurniture: Boolean): Configuration {
         return defaultConfigurationInternal(
             instance.furnitureStorage().findByRef(reference),

@@ -85,6 +85,8 @@ class CacheManager : TransactionalDatabase(), CacheMarker, ScopedTransactionRunn
 
     fun caches(): Map<CacheId, CacheStore> = caches
 
+    fun languageCache(): app.cache.tables.LanguageCache = cacheFor(CacheId.LANGS) as app.cache.tables.LanguageCache
+
     fun database(): DatabaseDriver = getDatabase()
 
     fun driver(): DatabaseDriver = getDatabase()

@@ -1,7 +1,7 @@
 package app.datalayer.cached
 
 import app.cache.tables.LanguageCache
-import app.database.sql.DataType
+import app.database.sql.DBResult.DataType
 import app.database.sql.SQLBuilder
 import app.database2.SqlDatabase
 import com.talrerel.osmose.core.model.objects.server.TranslationAvailableLanguage
@@ -15,7 +15,7 @@ class LanguageData(instance: app.datalayer.DataLayer) : app.datalayer.DataLayerC
     fun findAvailableLanguages(catalogId: Long): List<TranslationAvailableLanguage> {
         val languageIds = java.util.LinkedHashSet<Long>()
         val translationChoices = java.util.ArrayList<kotlin.Pair<Long?, Long?>>()
-        val languageCache = (storage.cacheManager() as app.binding.lookup.CacheManager).languageCache() as LanguageCache
+        val languageCache = cacheManager().languageCache()
         val database = languageCache.database
         val builder = SQLBuilder.createQuery(100)
         builder.selectColumns("catalog_lang_links", true, "lang_id", "fallback_lang_id")
@@ -38,7 +38,7 @@ class LanguageData(instance: app.datalayer.DataLayer) : app.datalayer.DataLayerC
             }
 
         val languageNames = java.util.LinkedHashMap<Long, String>()
-        ((storage.cacheManager() as app.binding.lookup.CacheManager).languageCache() as LanguageCache).fillLanguageNames(languageIds)
+        (cacheManager().languageCache()).fillLanguageNames(languageIds)
             .use { names ->
                 while (names.moveToNext()) {
                     // A null ID from the name query becomes key 0 and a null name becomes an empty
