@@ -25,7 +25,9 @@ class FurnitureCache(instance: DataLayer) : DataLayerComponent(instance), Furnit
     override fun getById(id: Long): Furniture? = readFirst(table.resultsFor(id, null))
 
     override fun fill(furniture: Collection<Furniture>, scope: FillScope) {
-        // Furniture is read without its linked data; the scope says which of it is attached now.
+        // TODO: attach the linked data the scope asks for (variants, collections, dynamic fields,
+        // ecolix options, options) once their loaders in this package build; until then the
+        // furniture keeps only what its furnitures row holds.
     }
 
     private fun readFirst(result: DataResult): Furniture? = result.use {
