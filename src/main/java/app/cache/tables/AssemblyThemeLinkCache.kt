@@ -93,10 +93,10 @@ class AssemblyThemeLinkCache (cacheManager: CacheManager, dataLayerType: DataLay
         override fun apply(link: ValueMap?): TableRows {
             val assemblyThemeLink: TypedValues = TypedValues()
             val values = ArrayList<TypedValues?>()
-            assemblyThemeLink.putLong("_id", link!!.longOrNull("id"))
-            assemblyThemeLink.putLong("theme_id", link.longOrNull("accessorization_theme_id"))
-            assemblyThemeLink.putLong("location_id", link.longOrNull("accessorization_location_id"))
-            assemblyThemeLink.putLong("accessory_id", link.longOrNull("accessory_id"))
+            assemblyThemeLink.putLong("_id", link!!.getLongOrNull("id"))
+            assemblyThemeLink.putLong("theme_id", link.getLongOrNull("accessorization_theme_id"))
+            assemblyThemeLink.putLong("location_id", link.getLongOrNull("accessorization_location_id"))
+            assemblyThemeLink.putLong("accessory_id", link.getLongOrNull("accessory_id"))
             values.add(assemblyThemeLink)
             return TableRows("assembly_theme_links", values)
         }

@@ -54,13 +54,13 @@ class OptionItemCache (cacheManager: CacheManager, dataLayerType: DataLayer.Data
         override fun apply(item: ValueMap?): TableRows? {
             val row: TypedValues = TypedValues()
             val values = ArrayList<TypedValues?>()
-            row.putLong("_id", item!!.longOrNull("id"))
-            row.putString("link_type", item.stringValueOf("link_type"))
-            row.putString("furniture_reference", item.stringValueOf("furniture_reference"))
-            row.putString("item_reference", item.stringValueOf("item_reference"))
+            row.putLong("_id", item!!.getLongOrNull("id"))
+            row.putString("link_type", item.getStringOrNull("link_type"))
+            row.putString("furniture_reference", item.getStringOrNull("furniture_reference"))
+            row.putString("item_reference", item.getStringOrNull("item_reference"))
             // Categories use nonBlankString, unlike the other text columns, so blank category text
             // is handled apart from an ordinary value.
-            row.putString("item_categories", item.nonBlankString("item_categories"))
+            row.putString("item_categories", item.getNonBlankString("item_categories"))
             values.add(row)
             return TableRows("option_items", values)
         }

@@ -53,9 +53,9 @@ class ZoneLinkCache (cacheManager: CacheManager, dataLayerType: DataLayer.DataLa
         return content!!.map { link: ValueMap? ->
             val zoneLink: TypedValues = TypedValues()
             val rows = ArrayList<TypedValues?>()
-            zoneLink.putLong("_id", link!!.longOrNull("id"))
-            zoneLink.putLong("document_id", link.longOrNull("document_id"))
-            zoneLink.putLong("zone_id", link.longOrNull("zone_id"))
+            zoneLink.putLong("_id", link!!.getLongOrNull("id"))
+            zoneLink.putLong("document_id", link.getLongOrNull("document_id"))
+            zoneLink.putLong("zone_id", link.getLongOrNull("zone_id"))
             rows.add(zoneLink)
             TableRows(name, rows)
         }
