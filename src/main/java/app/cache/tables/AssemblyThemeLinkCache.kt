@@ -52,8 +52,8 @@ class AssemblyThemeLinkCache (cacheManager: CacheManager, dataLayerType: DataLay
         )
     }
 
-    override fun callApi(call: ApiCall?, content: Flowable<ValueMap?>?): Flowable<TableRows> {
-        return content!!.map(AssemblyThemeLinkMapper())
+    override fun callApi(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
+        return content.map(AssemblyThemeLinkMapper())
     }
 
     // Deletes the links whose theme no longer exists
@@ -88,12 +88,12 @@ class AssemblyThemeLinkCache (cacheManager: CacheManager, dataLayerType: DataLay
      * Turns one API item into a single row; a null item throws, while missing ids are stored as
      * null.
      */
-    class AssemblyThemeLinkMapper : Function<ValueMap?, TableRows?> {
+    class AssemblyThemeLinkMapper : Function<ValueMap, TableRows> {
         @Throws(Exception::class)
-        override fun apply(link: ValueMap?): TableRows {
+        override fun apply(link: ValueMap): TableRows {
             val assemblyThemeLink: TypedValues = TypedValues()
-            val values = ArrayList<TypedValues?>()
-            assemblyThemeLink.putLong("_id", link!!.getLongOrNull("id"))
+            val values = ArrayList<TypedValues>()
+            assemblyThemeLink.putLong("_id", link.getLongOrNull("id"))
             assemblyThemeLink.putLong("theme_id", link.getLongOrNull("accessorization_theme_id"))
             assemblyThemeLink.putLong("location_id", link.getLongOrNull("accessorization_location_id"))
             assemblyThemeLink.putLong("accessory_id", link.getLongOrNull("accessory_id"))

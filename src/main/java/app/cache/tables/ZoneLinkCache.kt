@@ -48,11 +48,11 @@ class ZoneLinkCache (cacheManager: CacheManager, dataLayerType: DataLayer.DataLa
         )
     }
 
-    override fun callApi(call: ApiCall?, content: Flowable<ValueMap?>?): Flowable<TableRows> {
+    override fun callApi(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> {
         // Each API link becomes one row keyed by its id; a null link throws.
-        return content!!.map { link: ValueMap? ->
+        return content.map { link: ValueMap? ->
             val zoneLink: TypedValues = TypedValues()
-            val rows = ArrayList<TypedValues?>()
+            val rows = ArrayList<TypedValues>()
             zoneLink.putLong("_id", link!!.getLongOrNull("id"))
             zoneLink.putLong("document_id", link.getLongOrNull("document_id"))
             zoneLink.putLong("zone_id", link.getLongOrNull("zone_id"))
@@ -70,7 +70,7 @@ class ZoneLinkCache (cacheManager: CacheManager, dataLayerType: DataLayer.DataLa
         query.selectColumns(name, true, "_id")
         query.from(name)
         val documentJoin = SQLBuilder.JoinCondition("documents", "internal_id", name, "document_id")
-        documentJoin.addCondition("documents", "internal_type", InternalType.TALREREL.value(), SQLBuilder.Operator.EQUAL)
+        documentJoin.addCondition("documents", "internal_type", SQLBuilder.Operator.EQUAL, InternalType.TALREREL.value())
         query.leftOuterJoin(documentJoin)
         query.whereLong("documents", "internal_id", null)
         DatabaseCleaner.deleteRows(database, name, query)
