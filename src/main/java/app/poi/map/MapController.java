@@ -24,6 +24,7 @@ import app.ui.widget.WidgetSystem;
 import app.capture.CaptureResult;
 import app.ar.camera.ModeChangeListener;
 import app.ar.camera.RenderModeHolder.RenderMode;
+import app.ar.geometry.CropRect;
 import d.a.e.a.asset.Assets;
 
 import java.util.Iterator;
@@ -55,6 +56,8 @@ public final class MapController implements ModeChangeListener, FrameListener {
    public OverlayOption skyRenderer;
 
    public boolean is2DMode;
+   /** Part of the camera image kept in AR, or null for the whole image. */
+   public CropRect cropZone;
 
    /**
     * Detaches both existing effect passes from the input engine only when the mode really changes,
@@ -105,6 +108,10 @@ public final class MapController implements ModeChangeListener, FrameListener {
       this.layerManager =
             this.sceneContext.getOrCreateEngine(
                   WidgetSystem.class, WidgetSystem.componentType);
+   }
+
+   public static void setCropZone(CropRect zone) {
+      getInstance().cropZone = zone;
    }
 
    public static Assets.Loader getUiBatch() {

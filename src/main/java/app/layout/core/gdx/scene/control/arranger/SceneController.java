@@ -53,7 +53,7 @@ import app.tracking.config.FlooringMode;
 import app.tracking.config.InitializationStates;
 import app.tracking.config.ArSession;
 import d.a.e.a.array.InnerArray;
-import app.layout.util.base.shapes.crop.CropZone;
+import app.ar.geometry.CropRect;
 import app.ui.widget.Widget;
 
 public class SceneController
@@ -94,7 +94,7 @@ RenderHook {
     public final RotationController rendererProvider;
     public final Array<ObjectListener> observers;
     public final ArTracker camera2;
-    public CropZone trackedObj;
+    public CropRect trackedObj;
     public BasicObj selectedObj;
     public ViewFinder modelLoaderHolder;
     public float cameraTime;
@@ -475,7 +475,7 @@ RenderHook {
             if (this.selectedObj != null) {
                 this.selectedObj.setCropEffect(false);
             }
-            MapController.setCropZone((CropZone) null);
+            MapController.setCropRect((CropRect) null);
             this.camera2.trackingState = null;
             this.camera2.pendingAnchor = null;
             this.camera2.setState((short)1);
