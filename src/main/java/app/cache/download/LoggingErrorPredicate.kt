@@ -1,6 +1,5 @@
 package app.cache.download
 
-import app.analytics.ServiceLocator
 import catalog.logs.CameraError.ErrorFactory
 import io.reactivex.functions.Predicate
 
@@ -10,7 +9,7 @@ object LoggingErrorPredicate : Predicate<Throwable> {
    * Always returns true, so every error is logged and then accepted.
    */
   override fun test(error: Throwable): Boolean {
-    ServiceLocator.logs().accept(ErrorFactory.create(error).camera)
+    ErrorFactory.create(error).camera.report()
     return true
   }
 }
