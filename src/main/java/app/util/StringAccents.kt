@@ -1,9 +1,6 @@
 package app.util
 
-import java.text.Normalizer
-
 /**
- * The string without its diacritics ("é" becomes "e").
+ * The string without its accents ("é" becomes "e"), by the app's own table in [TextUtils2].
  */
-fun String.removeAccents(): String =
-    Normalizer.normalize(this, Normalizer.Form.NFD).replace(Regex("\\p{InCombiningDiacriticalMarks}+"), "")
+fun String.removeAccents(): String = TextUtils2.removeAccents(this)
