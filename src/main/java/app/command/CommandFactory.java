@@ -31,6 +31,11 @@ public class CommandFactory
 
     public static CommandFactory instance;
 
+    /** The factory the engine set up, or null before it has started. */
+    public static CommandFactory getInstance() {
+        return instance;
+    }
+
     public final CommandQueue queue;
     public SceneController manager;
 
@@ -102,7 +107,7 @@ public class CommandFactory
             for (FileModel<File> f : files)
             {
 
-                File res = (File) f.file;
+                File res = (File) f.primary;
                 // Shade entries may have no file. Every other type needs a non-null file with a
                 // non-empty name.
                 if (!(f.type == Model3D.Type.shade)
@@ -141,7 +146,7 @@ public class CommandFactory
             asset.onError = onError;
             for (Model3D<File> f : files)
             {
-                File res = f.file;
+                File res = f.primary;
                 // Same file rule as the parameter load: only shade entries may lack a file.
                 if (!(f.type == Model3D.Type.shade)
                         && (f.type == Model3D.Type.shade || res == null

@@ -1,5 +1,6 @@
 package app.catalog.categories
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import app.analytics.ServiceLocator
@@ -9,6 +10,11 @@ import app.configurator.actions.ConfiguratorModel
 import app.configurator.actions.Dialogs
 import app.configurator.actions.ListenerRegistry
 import app.configurator.actions.UserContextManager
+import app.command.CommandFactory
+import app.command.edit.ContrastCommand
+import app.command.edit.LuminosityCommand
+import app.command.edit.SaturationCommand
+import app.configurator.capture.ConfiguratorCaptures
 import app.configurator.capture.ConfiguratorCapturesImpl
 import app.configurator.controllers.configurator.SaveCallback
 import app.configurator.controllers.configurator.WhitePageCaptureHandler
@@ -23,7 +29,12 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
 import ui.listeners.DrawingListener
 import ui.listeners.SubmenuActions
+import app.preferences2.AppPreferences
+import java.io.File
 import java.io.Serializable
+import java.util.Collections
+import java.util.function.Supplier
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
@@ -35,7 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * screenshots). It registers itself as a service when created, so screens reach it through
  * [ServiceLocator].
  */
-class AppComponent : ConfiguratorController, ConfiguratorStateManager.ConfiguratorStateListener {
+class AppComponent(private val context: Context) : ConfiguratorController, ConfiguratorStateManager.ConfiguratorStateListener {
     val stateManager = ConfiguratorStateManager(this)
     val uiListeners = ListenerRegistry()
     val userContextManager = UserContextManager()
@@ -44,7 +55,7 @@ class AppComponent : ConfiguratorController, ConfiguratorStateManager.Configurat
     val dialogs = Dialogs()
     val uiPresenter = ConfiguratorUiPresenter()
     val configuratorHelper: ConfiguratorHelper = ConfiguratorHelperImpl(ConfiguratorHelperPreloadImpl())
-    val captures = ConfiguratorCapturesImpl()
+    val captures: ConfiguratorCaptures = ConfiguratorCapturesImpl()
     val scripts = ConfiguratorScripts()
     val screenshots = ScreenshotController()
 
@@ -53,13 +64,28 @@ class AppComponent : ConfiguratorController, ConfiguratorStateManager.Configurat
         dialogs,
         uiPresenter,
         configuratorHelper as ConfiguratorControllerExtension,
-        captures,
+        captures as ConfiguratorControllerExtension,
         scripts,
         screenshots,
     )
 
     /** Set while a capture effect is being processed, so a second run is not started over it. */
     val processingFlag = ProcessingFlag()
+
+    /** The loading indicator, under both names its callers use. */
+    val progressBar = LoadingIndicator()
+    val loading: LoadingIndicator
+        get() = progressBar
+
+    val uiLock = UiLock()
+    val tutorial = Tutorial()
+    val captureController = CaptureTracker()
+    val modeHolder = ModeHolder()
+    val stateHolder = StateHolder()
+    val bookmarkNotifier = BookmarkNotifier()
+
+    /** The last screenshot taken, while its file exists. */
+    val screenshotStore: Supplier<Optional<File>> = Supplier { screenshots.fileIfValid() }
 
     /** True between [onStart] and [onStop]. */
     var started = false
@@ -161,6 +187,41 @@ class AppComponent : ConfiguratorController, ConfiguratorStateManager.Configurat
     }
     // endregion
 
+    /** Changes the 3D mode and lets the user context react to it. */
+    fun changeMode3d(mode3d: Mode3d) {
+        stateManager.setMode(mode3d)
+        userContextManager.changeMode3d(mode3d, false)
+    }
+
+    /** Reports an error of the configurator to the user. */
+    fun handleError(throwable: Throwable) {
+        CameraError.SplashScreenEvent(throwable).report()
+    }
+    // endregion
+
+    // region Image settings, stored in the preferences and applied by the engine
+    fun applyLuminosity() {
+        val factory = CommandFactory.instance
+        val command = LuminosityCommand(factory.manager)
+        command.luminosity = AppPreferences.getFloatAppParameter(context, AppPreferences.LUMINOSITY_VALUE)
+        factory.queue.enqueue(command)
+    }
+
+    fun applyContrast() {
+        val factory = CommandFactory.instance
+        val command = ContrastCommand(factory.manager)
+        command.contrast = AppPreferences.getFloatAppParameter(context, AppPreferences.CONTRAST_VALUE)
+        factory.queue.enqueue(command)
+    }
+
+    fun applySaturation() {
+        val factory = CommandFactory.instance
+        val command = SaturationCommand(factory.manager)
+        command.saturation = AppPreferences.getFloatAppParameter(context, AppPreferences.SATURATION_VALUE)
+        factory.queue.enqueue(command)
+    }
+    // endregion
+
     // region Threads
     /** Runs the block on the main thread: at once when already there, otherwise posted. */
     fun runOnViews(block: () -> Unit) {
@@ -213,7 +274,10 @@ class AppComponent : ConfiguratorController, ConfiguratorStateManager.Configurat
     fun saveState(outState: MutableMap<Enum<*>, Serializable>) {
         dialogs.saveState(outState)
         uiPresenter.saveState(outState)
-        screenshots.saveState(outState)
+        val screenshot = screenshots.fileIfValid()
+        if (screenshot.isPresent) {
+            outState[ConfiguratorController.SavedStateKeys.SCREENSHOT_FILE] = screenshot.get().path
+        }
     }
 
     /** Reads back what [saveState] wrote; absent when there is nothing to restore. */
@@ -304,6 +368,102 @@ class AppComponent : ConfiguratorController, ConfiguratorStateManager.Configurat
         }
     }
     // endregion
+
+    /** The loading indicator: each running job puts its name in, the indicator shows while any is in. */
+    inner class LoadingIndicator {
+        val loadingItems: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
+
+        /** Tells the screens whether something is loading. */
+        fun refresh() {
+            val loading = loadingItems.isNotEmpty()
+            runOnViews {
+                for (listener in uiListeners.baseListeners) {
+                    listener.setLoading(loading)
+                }
+            }
+        }
+
+        fun start() {
+            loadingItems.add(LOADING)
+            refresh()
+        }
+
+        fun finish() {
+            loadingItems.remove(LOADING)
+            refresh()
+        }
+    }
+
+    /** Counts the holders of the UI lock; dialogs are left as they are while it is held. */
+    class UiLock {
+        private val holders = AtomicInteger()
+
+        fun lock() {
+            holders.incrementAndGet()
+        }
+
+        fun unlock() {
+            holders.updateAndGet { if (it > 0) it - 1 else 0 }
+        }
+
+        fun isLocked(): Boolean = holders.get() > 0
+    }
+
+    /** The first-use tutorial, which the user context opens once the first load has finished. */
+    inner class Tutorial {
+        /** True while the tutorial is to be shown. */
+        fun shouldOpen(): Boolean =
+            stateManager.distanceFromMarker == UserContextManager.UserTutorialState.FIRST_LOAD_FINISHED
+
+        /** Closes the tutorial. */
+        fun reset() {
+            userContextManager.changeUserTutorial(UserContextManager.UserTutorialState.IDLE, false)
+        }
+    }
+
+    /** Whether a capture or a mask save is under way in the engine. */
+    class CaptureTracker {
+        @Volatile
+        var isBusy = false
+            private set
+
+        /** A capture has been asked of the engine. */
+        fun begin() {
+            isBusy = true
+        }
+
+        /** The editor's result is being written out. */
+        fun flush() {
+            isBusy = true
+        }
+
+        /** The engine is done (or failed): a new capture may start. */
+        fun clear() {
+            isBusy = false
+        }
+    }
+
+    inner class ModeHolder {
+        val mode: Mode3d
+            get() = stateManager.mode3d
+    }
+
+    inner class StateHolder {
+        /** The state as displayed, which the tools copy before they change it. */
+        val originalState: ProjectState
+            get() = stateManager.displayedState
+    }
+
+    /** Passes bookmark changes on to the configurator's UI. */
+    inner class BookmarkNotifier {
+        fun notifyChanged(bookmarkedFurnitureIds: List<Long>) {
+            runOnViews { uiPresenter.onBookmarkStateChanged(bookmarkedFurnitureIds) }
+        }
+    }
+
+    private companion object {
+        const val LOADING = "Loading"
+    }
 
     /** A flag that one run sets and clears, read by the next one before it starts. */
     class ProcessingFlag {

@@ -6,7 +6,7 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import app.cupboard.profile.CupboardDoor;
 import app.cupboard.profile.CupboardFrame;
 import app.cupboard.profile.RailsModel;
-import app.data.FileModel;
+import app.model.FileModel;
 import app.layout.arranger.SceneController;
 import app.placement.errors.AccessoryException;
 import app.placement.errors.AccessoryNoRoomException;

@@ -1,5 +1,6 @@
 package app.configurator.state
 
+import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorHelper
 import app.capture.factory.EnvironmentData.CaptureSavingMode as CaptureProperty
 import app.catalog.categories.ConfiguratorHelper.PartLoadingInfo
@@ -130,6 +131,44 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
     var screenshotVerticalAngle = 0F
 
     var pendingCaptureDisplay: Boolean = false
+
+    /** Set when the capture must be loaded again with the next state, even in a mode that shows it. */
+    var captureReloadRequired: Boolean = false
+
+    /** The configurator core that listens to this manager. */
+    val model: AppComponent
+        get() = listener as AppComponent
+
+    /** What is displayed, under the name the model uses. */
+    val displayed: ProjectState
+        get() = displayedState
+
+    /** The tutorial state, which is kept in [distanceFromMarker]. */
+    val tutorialState: UserContext.UserTutorialState
+        get() = distanceFromMarker
+
+    /** The AR tracking state of the scene. */
+    val arSceneState: TrackingState
+        get() = arState
+
+    /** The loading events still to happen, per configuration and part instance. */
+    val partStates: Map<Pair<Long, PartInstance>, List<PartLoadingEvent>>
+        get() = willHappen
+
+    /** Notifies a part action; see [notifyPartAction]. */
+    fun updateCaptures(action: PartActions, configuration: Configuration?, part: BasePart<*>, item: PartChooserItem?) {
+        notifyPartAction(action, configuration, part, item)
+    }
+
+    /** Notifies an action on a whole item; see [notifyElementAction]. */
+    fun updateCaptures(action: PartActions, configuration: Configuration?, item: PartChooserItem?) {
+        notifyElementAction(action, configuration, item)
+    }
+
+    /** Notifies a change of the configuration; see [notifyConfigurationChange]. */
+    fun updateConfiguration(configuration: Configuration) {
+        notifyConfigurationChange(configuration)
+    }
 
     val defaultShadeCategory: ShadeCategory?
         get() {
@@ -1318,6 +1357,10 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
 
     /** Save the last event done on a part. */
     class PartLoadingEvent(val part: BasePart<*>, val eventType: EventType) : Serializable {
+        /** The loading step the event stands for. */
+        val step: EventType
+            get() = eventType
+
         override fun equals(other: Any?): Boolean {
             if (other == null) return false
             // An exact class match is required, so subclasses never compare equal.
