@@ -2,10 +2,8 @@ package app.configurator.actions
 
 import app.catalog.categories.ConfiguratorControllerExtension
 import app.catalog.categories.ConfiguratorControllerImpl
-import app.catalog.categories.menus.closeMainMenu
-import app.catalog.categories.menus.closeSecondaryMenu
-import app.configurator.base.Controllers
-import app.configurator.base.views.ViewIdentifier
+import app.controller.Controllers
+import app.analytics.ConfiguratorSettings.Refreshable as ViewIdentifier
 import app.configurator.errors.ErrorReport
 import app.configurator.exceptions.DownloadException
 import errors.NotEnoughSpaceException
@@ -13,26 +11,25 @@ import app.configurator.state.ConfiguratorStateManager
 import app.configurator.state.ConfiguratorStateManager.EventType as LoadingStep
 import app.configurator.state.ConfiguratorStateManager.PartActions as PartAction
 import app.configurator.state.ProjectState
-import app.configurator.utils.Mode3dSelector
-import app.configurator.utils.models.PartAddingData
-import app.configurator.utils.models.PartRemovingData
-import app.configurator.utils.models.Prepared3dData
-import app.configurator.actions.ModelsAndPartsReloader
+import app.cache.ControllerUtils
+import app.project.load.PartAddRequest
+import app.project.load.PartRemoveRequest
+import app.project.load.ProjectContents
 import app.configurator.utils.reload.ReloadRequest
-import catalog.logs.CameraError
-import app.engine.ProjectStateDialogs
-import app.engine.commands.LoadCaptureCommand
-import app.engine.errors.AccessoryLoadingException
+import app.capture.CaptureCamera
+import app.capture.CaptureResult
+import app.command.CommandFactory
+import app.command.MaterialUtils
+import app.datalayer.AppSession
+import app.placement.errors.AccessoryException
 import app.placement.errors.AccessoryNoRoomException
-import app.engine.errors.ModelNoRoomException
-import app.engine.setup.CaptureCameraSetup
-import app.engine.setup.ServerCameraSetup
+import app.placement.errors.FurnitureNoRoomException
 import app.rendering.loaders.Bm3ModelData
-import app.rendering.loaders.I3dbModelData
+import app.util.Pair2
+import engine.loading.params.StreamParams
 import app.analytics.ServiceLocator
-import app.tools.Action0
-import app.tools.ObjectTools
-import app.tools.Pair
+import app.function.Action
+import com.google.common.base.Objects
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.math.Quaternion
@@ -49,6 +46,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.InstanceState
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Capture
@@ -77,39 +75,39 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
     private var modelsLoadingIn3D = 0
     private val partSingles = ConcurrentLinkedQueue<Pair<Single<*>, (() -> Unit)?>>()
 
-    fun addPart(addingData: PartAddingData, selfExceptions: List<Long>, associatedTargets: List<PartInstance>) = controllerOp {
+    fun addPart(addingData: PartAddRequest, selfExceptions: List<Long>, associatedTargets: List<PartInstance>) = controllerOp {
         // Here the adding data must carry a part; a missing part fails at this point. A copy of it
         // is stored as the displayed part before loading starts.
-        val part = addingData.partToAdd()!!
-        addingData.targetConfiguration.storeDisplayedPart(part.copy())
+        val part = addingData.getPart()!!
+        addingData.workingConfig.storeDisplayedPart(part.copy())
         addParts(addingData, { listOf(part) }, associatedTargets)
     }
 
     fun reloadDressingTheme(configInstanceId: Long, source: PartChooserItem?, previousTheme: PartChooserItem?) = controllerOp {
-        val addingData = PartAddingData(this, configInstanceId)
+        val addingData = PartAddRequest(this, configInstanceId)
         // The finish action ends the theme loading state. It uses the previous theme when one is
         // given, otherwise the theme of the item being loaded.
-        addingData.withFinishActions(
+        addingData.setCallbacks(arrayOf(
             if (previousTheme != null) {
                 Runnable {
-                    val configuration = state.displayed.project.getConfiguration(configInstanceId, true)
+                    val configuration = state.displayedState.project.getConfiguration(configInstanceId, true)
                     if (configuration.isPresent) {
                         configuration.get().themeInstance().endLoadingFor(previousTheme.theme())
                     }
                 }
             } else {
                 Runnable {
-                    val item = addingData.item
+                    val item = addingData.partChooserItem
                     if (item != null) {
-                        addingData.configuration.themeInstance().endLoadingFor(item.theme())
+                        addingData.originalConfig.themeInstance().endLoadingFor(item.theme())
                     }
                 }
             }
-        )
+        ))
         // With no explicit part, addParts unloads nothing up front and takes every part from
         // themeParts().
-        addingData.withPart(null)
-        addingData.withItem(source)
+        addingData.setPart(null)
+        addingData.setPartChooserItem(source)
         addParts(addingData, { addingData.themeParts() }, emptyList())
     }
 
@@ -122,7 +120,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         wasUnloading: Boolean,
         silenceExceptions: Boolean
     ) {
-        val configuration = state.displayed.project.getConfiguration(configInstanceId, true).orNull()
+        val configuration = state.displayedState.project.getConfiguration(configInstanceId, true).orNull()
         for (part in parts) {
             // The action is chosen from two flags. is3dError selects a 3D or cache action, and
             // wasUnloading selects the unload or load variant.
@@ -143,7 +141,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         if (!silenceExceptions) {
             val report = ErrorReport.of(throwable)
             report.withParts(parts)
-            if (throwable is AccessoryLoadingException) {
+            if (throwable is AccessoryException) {
                 report.withMessage(Model.instance().text(Strings.ERROR_ON_ACCESSORY))
             } else if (throwable is AccessoryNoRoomException) {
                 // A part with no room is shown as a warning rather than an error.
@@ -180,11 +178,11 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
     }
 
     private fun ConfiguratorControllerImpl.addParts(
-        addingData: PartAddingData,
+        addingData: PartAddRequest,
         furnitureParts: () -> List<BasePart<*>>,
         associatedTargets: List<PartInstance>
     ) {
-        val part = addingData.part
+        val part = addingData.getPart()
         when (modelState) {
             ModelState.DISPLAYED, ModelState.LOADING_PART_DATA, ModelState.LOADING_PARTS_IN_3D -> {
                 // Adding parts is accepted while parts are already loading as well as when the
@@ -193,9 +191,9 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 modelState = ModelState.LOADING_PART_DATA
 
                 if (part != null) {
-                    state.updateCaptures(PartAction.WILL_LOAD_FROM_CACHE, addingData.configuration, part, addingData.item)
+                    state.updateCaptures(PartAction.WILL_LOAD_FROM_CACHE, addingData.originalConfig, part, addingData.partChooserItem)
                 } else {
-                    state.updateCaptures(PartAction.WILL_LOAD_FROM_CACHE, addingData.configuration, addingData.item)
+                    state.updateCaptures(PartAction.WILL_LOAD_FROM_CACHE, addingData.originalConfig, addingData.partChooserItem)
                 }
 
                 // The set is insertion-ordered and keeps out duplicates. A part that arrives both
@@ -205,7 +203,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
 
                 if (part != null) {
                     partSet.add(part)
-                    val instanceId = addingData.configuration.instanceId()
+                    val instanceId = addingData.originalConfig.instanceId()
                     // The parts replaced by the explicit part are unloaded as a separate queued
                     // operation. Because it is queued first, it runs before the furniture parts
                     // are loaded.
@@ -217,16 +215,16 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
 
                 val onDispose = {
                     for (loadingPart in partSet) {
-                        state.updateCaptures(PartAction.LOADING_FROM_CACHE_ERROR, addingData.configuration, loadingPart, addingData.item)
+                        state.updateCaptures(PartAction.LOADING_FROM_CACHE_ERROR, addingData.originalConfig, loadingPart, addingData.partChooserItem)
                     }
                 }
 
                 val single = Single.fromCallable(furnitureParts)
                     .flatMap { allParts: List<BasePart<*>> ->
-                        ErrorReport.attachParts(state.displayed, allParts)
+                        ErrorReport.attachParts(state.displayedState, allParts)
                         for (p in allParts) {
                             if (!partSet.contains(p)) {
-                                state.updateCaptures(PartAction.WILL_LOAD_FROM_CACHE, addingData.configuration, p, addingData.item)
+                                state.updateCaptures(PartAction.WILL_LOAD_FROM_CACHE, addingData.originalConfig, p, addingData.partChooserItem)
                                 partSet.add(p)
                             }
                         }
@@ -234,20 +232,20 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                         // Without an explicit part, as with a theme reload, the chooser item
                         // itself is reported as added once its parts are known.
                         if (part == null) {
-                            state.updateCaptures(PartAction.ADDED, addingData.configuration, addingData.item)
+                            state.updateCaptures(PartAction.ADDED, addingData.originalConfig, addingData.partChooserItem)
                         }
 
                         modelState = ModelState.LOADING_PART_DATA
                         ModelsAndPartsReloader.reload(
                             ReloadRequest { modelState == ModelState.ABSENT },
-                            prepare3dDataForParts(allParts, addingData.targetConfiguration)
+                            prepare3dDataForParts(allParts, addingData.workingConfig)
                         )
                     }
                     .doOnSuccess { loaded ->
-                        controllerOp { onPartDisplayed(addingData.configuration.instanceId(), loaded.first, addingData.item) }
+                        controllerOp { onPartDisplayed(addingData.originalConfig.instanceId(), loaded.first, addingData.partChooserItem) }
                     }
                     .doOnError { e ->
-                        controllerOp { onPartLoadingError(e, addingData.configuration.instanceId(), partSet.toList(), addingData.item) }
+                        controllerOp { onPartLoadingError(e, addingData.originalConfig.instanceId(), partSet.toList(), addingData.partChooserItem) }
                     }
 
                 startPartModification(single, onDispose)
@@ -257,9 +255,9 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 // request is reported as a part loading error.
                 onPartLoadingError(
                     IllegalStateException("ConfiguratorModel.addPart() called when state = $modelState"),
-                    addingData.configuration.instanceId(),
+                    addingData.originalConfig.instanceId(),
                     if (part != null) listOf(part) else emptyList(),
-                    addingData.item
+                    addingData.partChooserItem
                 )
             }
         }
@@ -311,22 +309,22 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
     }
 
     private fun ConfiguratorControllerImpl.updateConfigurationOptions(configurationInstanceId: Long) {
-        val optConfig = state.displayed.project.getConfiguration(configurationInstanceId, true)
+        val optConfig = state.displayedState.project.getConfiguration(configurationInstanceId, true)
         if (optConfig.isPresent) {
-            ServiceLocator.configurationOptions().refresh(optConfig.get())
+            AppSession.optionData().updateFromConfiguration(optConfig.get())
         }
     }
 
     private fun updateRoomConfigurationVisibility() = controllerOp {
         if (state.mode3d.displayRoomConfiguration()) {
-            if (state.displayed.project.hasHiddenRoomConfiguration()) {
-                setFlagN(listOf(state.displayed.project.roomConfiguration(true).get().copy()))
+            if (state.displayedState.project.hasHiddenRoomConfiguration()) {
+                setFlagN(listOf(state.displayedState.project.roomConfiguration(true).get().copy()))
             }
         } else {
-            val toRemove = state.displayed.project.roomConfiguration(false)
+            val toRemove = state.displayedState.project.roomConfiguration(false)
             if (toRemove.isPresent) {
-                CameraError.removeConfiguration(null, toRemove.get().instanceId(), -1L, false,
-                    { state.displayed.project.hideRoomConfiguration() },
+                MaterialUtils.postStringEvent(null, toRemove.get().instanceId(), -1L, false,
+                    { state.displayedState.project.hideRoomConfiguration() },
                     { error -> onFurnitureRemovingError(error) })
             }
         }
@@ -343,21 +341,21 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             else -> {
             }
         }
-        state.prepareLoading(pendingState)
+        state.setPendingState(pendingState)
         ErrorReport.attachState(pendingState)
         // An additive load hides the pending room configuration when the current 3D mode does not
         // show room configurations.
-        if (pendingState.loadType.isAdditive() && !state.mode3d.displayRoomConfiguration()) {
+        if (pendingState.loadMode.isAdditive && !state.mode3d.displayRoomConfiguration()) {
             pendingState.project.hideRoomConfiguration()
         }
         modelState = ModelState.LOADING_DATA
         // The view gets cancelAllLoadings as its cancel action, so cancelling from the view aborts
         // this load.
-        view.setMode(state.mode3d, Optional.of(Action0 { cancelAllLoadings() }))
+        view.setMode(state.mode3d, Optional.of<Action>(Action { cancelAllLoadings() }))
         analytics.track(ModelStateSubscriptions.MODELS) {
             prepare3dData(pendingState).subscribe({ preparedData ->
                 controllerOp {
-                    state.preparedData = preparedData
+                    state.pendingData.replaceAll(preparedData)
                     displayPendingModels(pendingState)
                 }
             }, { error ->
@@ -378,7 +376,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 // release the view. Earlier completions keep LOADING_IN_3D.
                 if (modelsLoadingIn3D <= 0) {
                     refreshPartLoadingState()
-                    state.setState(ProjectState.Status.IDLE)
+                    state.setLoadMode(ProjectState.LoadMode.IDLE)
                 } else {
                     modelState = ModelState.LOADING_IN_3D
                 }
@@ -388,7 +386,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 // POIC starts only for clean or replacement loads. It is then turned off when the
                 // state cannot be configured, when the configuration uses in-app configuration, or
                 // when the banner is shown without the accessory chooser.
-                var startPOIC = ModelConfiguration.enablePOICAtStartup && (loadedState.loadType.isClean() || loadedState.loadType.isReplacement())
+                var startPOIC = ModelConfiguration.enablePOICAtStartup && (loadedState.loadMode.isClean || loadedState.loadMode.isReplacement)
                 if (startPOIC) {
                     if (loadedState.isConfigurable()) {
                         val configuration = loadedState.selectedOrSingle().orNull()
@@ -407,13 +405,13 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                     }
                 }
                 if (startPOIC) {
-                    ProjectStateDialogs.instance.setPoic(true, false)
+                    presenter.setPoicEnabled(true, false)
                     analytics.track("POIC_ENABLING_STARTUP") { view.enablePoic() }
                 } else if (!state.mode3d.useCamera() && loadedState.resetView) {
                     if (ModelConfiguration.isScreenshotGenerator) {
-                        ProjectStateDialogs.instance.setPoic(true, false)
+                        presenter.setPoicEnabled(true, false)
                     } else {
-                        ProjectStateDialogs.instance.setPoic(false, true)
+                        presenter.setPoicEnabled(false, true)
                     }
                 }
                 state.replaceState(loadedState)
@@ -423,7 +421,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             // stays LOADING_DATA.
             ModelState.LOADING_DATA -> {
                 state.replaceState(loadedState)
-                state.setState(ProjectState.Status.IDLE)
+                state.setLoadMode(ProjectState.LoadMode.IDLE)
                 modelState = ModelState.LOADING_DATA
             }
             else -> {
@@ -437,11 +435,11 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         val loadedRoomConfig = currentState.project.roomConfiguration(false)
         // Replacement happens only when both states have a room configuration, the mode displays
         // it and the load is additive.
-        return loadedRoomConfig.isPresent && mode3d.displayRoomConfiguration() && pendingState.loadType.isAdditive() && pendingRoomConfig.isPresent
+        return loadedRoomConfig.isPresent && mode3d.displayRoomConfiguration() && pendingState.loadMode.isAdditive && pendingRoomConfig.isPresent
     }
 
-    fun removePart(removingData: PartRemovingData, synchronous: Boolean) = controllerOp {
-        val furnitureParts = { removingData.furnitureParts(state.displayed) }
+    fun removePart(removingData: PartRemoveRequest, synchronous: Boolean) = controllerOp {
+        val furnitureParts = { removingData.furnitureParts(state.displayedState) }
         when (modelState) {
             ModelState.DISPLAYED, ModelState.LOADING_PART_DATA, ModelState.LOADING_PARTS_IN_3D -> {
                 modelState = ModelState.LOADING_PART_DATA
@@ -469,7 +467,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                         .doOnError { error ->
                             controllerOp {
                                 onPartUnloadingError(error, removingData.configuration.instanceId(), unloadingParts.toList(),
-                                    removingData.partChooserItem, removingData.silenceExceptions)
+                                    removingData.partChooserItem, removingData.loaded)
                             }
                         }
                     startPartModification(single, onDispose)
@@ -481,7 +479,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                     removingData.configuration.instanceId(),
                     emptyList(),
                     removingData.partChooserItem,
-                    removingData.silenceExceptions
+                    removingData.loaded
                 )
             }
         }
@@ -504,12 +502,12 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
     private fun ConfiguratorControllerImpl.refreshPartLoadingState() {
         // Cache steps take priority. Any part still loading or unloading from cache gives
         // LOADING_PART_DATA, even when other parts are in 3D steps.
-        val loadingFromCache = state.partStates.values.any { partStates ->
-            partStates.any { it.step == LoadingStep.LOADING_FROM_CACHE || it.step == LoadingStep.UNLOADING_FROM_CACHE }
+        val loadingFromCache = state.willHappen.values.any { partStates ->
+            partStates.any { it.eventType == LoadingStep.LOADING_FROM_CACHE || it.eventType == LoadingStep.UNLOADING_FROM_CACHE }
         }
         modelState = if (!loadingFromCache) {
-            val loadingIn3D = state.partStates.values.any { partStates ->
-                partStates.any { it.step == LoadingStep.LOADING_IN_3D || it.step == LoadingStep.UNLOADING_FROM_3D }
+            val loadingIn3D = state.willHappen.values.any { partStates ->
+                partStates.any { it.eventType == LoadingStep.LOADING_IN_3D || it.eventType == LoadingStep.UNLOADING_FROM_3D }
             }
             if (loadingIn3D) ModelState.LOADING_PARTS_IN_3D else ModelState.DISPLAYED
         } else {
@@ -517,7 +515,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         }
     }
 
-    private fun prepare3dData(pendingState: ProjectState): Single<Prepared3dData> {
+    private fun prepare3dData(pendingState: ProjectState): Single<ProjectContents> {
         val configurations = ArrayList<Configuration>(5)
         configurations.addAll(pendingState.project.allConfigurations())
         val documents = ArrayList<Document>()
@@ -529,16 +527,16 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         }
         val standardConfigurations = ArrayList<Configuration>()
         val standardAccessories = LinkedHashMap<Configuration, List<Accessory>>()
-        val standardShades = LinkedHashMap<Configuration, List<Pair<BasePart<*>, Any?>>>()
+        val standardShades = LinkedHashMap<Configuration, List<Pair2<Shade, InstanceState>>>()
         val parametricConfigurations = ArrayList<Configuration>()
         val parametricAccessories = LinkedHashMap<Configuration, List<Accessory>>()
-        val parametricShades = LinkedHashMap<Configuration, List<Pair<BasePart<*>, Any?>>>()
+        val parametricShades = LinkedHashMap<Configuration, List<Pair2<Shade, InstanceState>>>()
         // Configurations are split into standard and parametric groups. Each shade is paired with
         // the instance state of its parent location.
         for (config in configurations) {
             val targetConfigurations: MutableList<Configuration>
             val targetAccessories: MutableMap<Configuration, List<Accessory>>
-            val targetShades: MutableMap<Configuration, List<Pair<BasePart<*>, Any?>>>
+            val targetShades: MutableMap<Configuration, List<Pair2<Shade, InstanceState>>>
             if (config.isParametric()) {
                 targetConfigurations = parametricConfigurations
                 targetAccessories = parametricAccessories
@@ -550,16 +548,16 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             }
             targetConfigurations.add(config)
             targetAccessories[config] = config.accessories().values.toList()
-            val shades = ArrayList<Pair<BasePart<*>, Any?>>()
+            val shades = ArrayList<Pair2<Shade, InstanceState>>()
             for (shade in config.shades().values) {
-                shades.add(Pair(shade, config.instanceState(shade.relationship().location().parentId)))
+                shades.add(Pair2(shade, config.instanceState(shade.relationship().location().parentId)))
             }
             targetShades[config] = shades
         }
-        val automaticPositioning = pendingState.loadType.automaticPositioning()
+        val automaticPositioning = pendingState.loadMode.automaticPositioning()
         return Single.create { subscriber ->
             subscriber.onSuccess(
-                Prepared3dData.prepare(
+                ModelLoaders.buildModelPreloads(
                     standardConfigurations, standardAccessories, standardShades,
                     parametricConfigurations, parametricAccessories, parametricShades,
                     documents, automaticPositioning
@@ -568,9 +566,9 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         }
     }
 
-    private fun prepare3dDataForParts(parts: List<BasePart<*>>, configuration: Configuration): Single<Pair<List<BasePart<*>>, Prepared3dData>> {
-        val accessories = ArrayList<BasePart<*>>()
-        val shades = ArrayList<Pair<BasePart<*>, Any?>>()
+    private fun prepare3dDataForParts(parts: List<BasePart<*>>, configuration: Configuration): Single<Pair2<List<BasePart<*>>, ProjectContents>> {
+        val accessories = ArrayList<Accessory>()
+        val shades = ArrayList<Pair2<Shade, InstanceState>>()
         // The preparation runs later on the computation scheduler, so it works on a copy of the
         // configuration, taken at call time.
         val configurationCopy = configuration.copy()
@@ -582,18 +580,18 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 continue
             }
             if (part is Shade) {
-                shades.add(Pair(part, configuration.instanceState(part.relationship().location().parentId)))
+                shades.add(Pair2(part, configuration.instanceState(part.relationship().location().parentId)))
                 continue
             }
             Controllers.errors().show(ErrorReport.silent(IllegalArgumentException("Unknow part type, cannot download models !")).error)
         }
         return Single.zip(
             Single.just(parts),
-            Single.create<Prepared3dData> { emitter ->
-                emitter.onSuccess(Prepared3dData.prepareParts(configurationCopy, accessories, shades))
+            Single.create<ProjectContents> { emitter ->
+                emitter.onSuccess(ModelLoaders.createModelSets(configurationCopy, accessories, shades))
             },
-            BiFunction<List<BasePart<*>>, Prepared3dData, Pair<List<BasePart<*>>, Prepared3dData>> { loadedParts, preparedData ->
-                Pair(loadedParts, preparedData)
+            BiFunction<List<BasePart<*>>, ProjectContents, Pair2<List<BasePart<*>>, ProjectContents>> { loadedParts, preparedData ->
+                Pair2(loadedParts, preparedData)
             }
         ).subscribeOn(Schedulers.computation())
     }
@@ -626,9 +624,8 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                     } catch (e: IOException) {
                         throw IllegalArgumentException("Cannot read i3db file", e)
                     }
-                    val i3dbData = I3dbModelData()
+                    val i3dbData = StreamParams(i3dbFile.parentFile.absolutePath)
                     i3dbData.stream = stream
-                    i3dbData.basePath = i3dbFile.parentFile.absolutePath
                     model.data = i3dbData
                 }
                 "bm3" -> {
@@ -712,26 +709,26 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         menus.closeSecondaryMenu(false)
         // With the engine not ready, this returns quietly. The state stays pending with no error
         // reported.
-        if (!CameraError.isEngineReady()) {
+        if (!MaterialUtils.isInitialized()) {
             return
         }
-        state.setLoadType(pendingState.loadType)
+        state.setLoadMode(pendingState.loadMode)
 
         // 3D mode the pending state needs, null when the current one fits
-        val mode3d: Mode3d? = if (pendingState.requestedMode3d.isPresent) {
-            pendingState.requestedMode3d.get()
-        } else if (pendingState.loadType.isClean()) {
-            val defaultMode = Mode3dSelector.defaultModeFor(pendingState)
+        val mode3d: Mode3d? = if (pendingState.preferred3dMode.isPresent) {
+            pendingState.preferred3dMode.get()
+        } else if (pendingState.loadMode.isClean) {
+            val defaultMode = ControllerUtils.resolveMode3d(pendingState)
             when (pendingState.project.environment().type()) {
                 EnvironmentType.SERVER_CAPTURE, EnvironmentType.USER_CAPTURE, EnvironmentType.WHITEPAGE_CAPTURE -> {
-                    state.captureReloadRequired = true
+                    state.pendingCaptureDisplay = true
                     defaultMode
                 }
                 EnvironmentType.ROOM_3D, EnvironmentType.WHITEPAGE_DRAFT -> defaultMode
                 else -> if (state.mode3d.needsSpecificEnvironment() || defaultMode.needsSpecificEnvironment()) defaultMode else null
             }
         } else if (pendingState.project.environment().type() == EnvironmentType.WHITEPAGE_DRAFT) {
-            Mode3dSelector.defaultModeFor(pendingState)
+            ControllerUtils.resolveMode3d(pendingState)
         } else {
             null
         }
@@ -741,16 +738,16 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         if (mode3d != null && mode3d != state.mode3d) {
             // The requested mode is cleared so the resumed call does not ask for the same switch
             // again.
-            pendingState.requestedMode3d = Optional.absent()
+            pendingState.preferred3dMode = Optional.absent()
             modelState = ModelState.WAITING_FOR_3D
             state.pendingState = pendingState
             changeMode3d(mode3d)
             return
         }
 
-        if ((pendingState.loadType.isClean() || !pendingState.loadType.changesFurnitures()) && state.mode3d.displayCapture()) {
-            val keepCurrentCapture = state.mode3d.displayCapture() && !state.captureReloadRequired
-            val currentEnvironment = state.displayed.project.environment()
+        if ((pendingState.loadMode.isClean || !pendingState.loadMode.changesFurnitures()) && state.mode3d.displayCapture()) {
+            val keepCurrentCapture = state.mode3d.displayCapture() && !state.pendingCaptureDisplay
+            val currentEnvironment = state.displayedState.project.environment()
             val pendingEnvironment = pendingState.project.environment()
             val currentCapture: Optional<out Capture>
             val currentMask: Optional<BaseCapture.Mask>
@@ -787,22 +784,22 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 // The capture counts as changed unless a current capture exists with an equal
                 // photo. Without a current capture it is always reloaded.
                 val captureChanged = !(currentCapture.isPresent &&
-                        ObjectTools.equal(pendingCapture.get().photoToDisplay(), currentCapture.get().photoToDisplay()))
+                        Objects.equal(pendingCapture.get().photoToDisplay(), currentCapture.get().photoToDisplay()))
                 val baseCaptureToLoad: BaseCapture? = when (pendingEnvironment.type()) {
                     EnvironmentType.SERVER_CAPTURE -> {
-                        val camera = ServerCameraSetup()
+                        val camera = CaptureCamera()
                         val serverCapture = pendingCapture.get() as ServerCapture
                         try {
                             camera.focalLength = serverCapture.focalLength().toFloat()
-                            camera.sensorHeight = serverCapture.sensorHeight().toFloat()
+                            camera.sensorSize = serverCapture.sensorHeight().toFloat()
                             val position = serverCapture.position()
                             camera.position = Vector3(position.x, position.y, position.z)
                             val rotation = serverCapture.rotation()
                             camera.rotation = Quaternion(rotation.x, rotation.y, rotation.z, rotation.w)
                             camera.photo = Pixmap(FileHandle(serverCapture.photoToDisplay().get()))
-                            CameraError.setServerCapture(null, null, camera)
-                            CameraError.setMask(null, { error -> Controllers.errors().show(ErrorReport.silent(error).error) }, null)
-                            state.captureReloadRequired = false
+                            MaterialUtils.postCameraEvent(null, null, camera)
+                            MaterialUtils.postPixmapEvent(null, { error -> Controllers.errors().show(ErrorReport.silent(error).error) }, null)
+                            state.pendingCaptureDisplay = false
                         } catch (e: Exception) {
                             onModelError(e, Strings.ERROR_PROJECT_INVALID)
                         }
@@ -815,27 +812,22 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                     else -> null
                 }
                 if (baseCaptureToLoad != null) {
-                    val camera = CaptureCameraSetup()
+                    val camera = CaptureResult()
                     // A capture is reloaded when its photo changed or its mask differs from the
                     // current one.
-                    if (captureChanged || !ObjectTools.matches(baseCaptureToLoad.mask(), currentMask)) {
+                    if (captureChanged || !Objects.equal(Optional.fromNullable(baseCaptureToLoad.mask()), currentMask)) {
                         try {
                             val cameraDirection = baseCaptureToLoad.cameraDirection
-                            camera.direction = Vector3(cameraDirection.x, cameraDirection.y, cameraDirection.z)
-                            camera.fov = baseCaptureToLoad.fov
+                            camera.direction.set(cameraDirection.x, cameraDirection.y, cameraDirection.z)
+                            camera.fieldOfView = baseCaptureToLoad.fov
                             val cameraPosition = baseCaptureToLoad.cameraPosition
-                            camera.position = Vector3(cameraPosition.x, cameraPosition.y, cameraPosition.z)
+                            camera.position.set(cameraPosition.x, cameraPosition.y, cameraPosition.z)
                             val cameraUp = baseCaptureToLoad.cameraUp
-                            camera.up = Vector3(cameraUp.x, cameraUp.y, cameraUp.z)
-                            camera.photo = Pixmap(FileHandle(baseCaptureToLoad.photoToDisplay().get()))
-                            val engine = ProjectStateDialogs.instance
-                            val command = LoadCaptureCommand(engine.renderer)
-                            command.setCamera(camera)
-                            command.onSuccess = null
-                            command.onError = null
-                            engine.commands.post(command)
+                            camera.up.set(cameraUp.x, cameraUp.y, cameraUp.z)
+                            camera.pixmap = Pixmap(FileHandle(baseCaptureToLoad.photoToDisplay().get()))
+                            MaterialUtils.postTransformEvent(null, null, camera)
                             loadMaskOf(baseCaptureToLoad)
-                            state.captureReloadRequired = false
+                            state.pendingCaptureDisplay = false
                         } catch (e: Exception) {
                             onModelError(e, Strings.ERROR_PROJECT_INVALID)
                         }
@@ -852,39 +844,39 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
 
         // configurations that the pending state drops are removed from the 3D first
         val waitForRemoval: Boolean
-        if (!pendingState.loadType.changesFurnitures()) {
+        if (!pendingState.loadMode.changesFurnitures()) {
             waitForRemoval = false
         } else {
             val toRemove = ArrayList<Configuration>()
             // Non-additive loads wait for the last removal callback before they count as loaded.
             // Additive loads continue into model loading at once.
-            waitForRemoval = !pendingState.loadType.isAdditive()
-            if (pendingState.loadType.isClean()) {
-                toRemove.addAll(state.displayed.project.allConfigurations())
+            waitForRemoval = !pendingState.loadMode.isAdditive
+            if (pendingState.loadMode.isClean) {
+                toRemove.addAll(state.displayedState.project.allConfigurations())
             } else {
-                val loadedRoomConfig = state.displayed.project.roomConfiguration(false)
-                if (willRoomConfigBeReplaced(state.mode3d, state.displayed, pendingState)) {
+                val loadedRoomConfig = state.displayedState.project.roomConfiguration(false)
+                if (willRoomConfigBeReplaced(state.mode3d, state.displayedState, pendingState)) {
                     toRemove.add(loadedRoomConfig.get())
                 }
             }
-            if (pendingState.loadType.isNegative()) {
-                toRemove.addAll(pendingState.removedConfigurations)
+            if (pendingState.loadMode.isNegative) {
+                toRemove.addAll(pendingState.configurationsToRemove)
             }
-            val replacement = pendingState.loadType.isReplacement()
+            val replacement = pendingState.loadMode.isReplacement
             if (toRemove.isNotEmpty()) {
                 for (i in toRemove.indices) {
                     val instanceId = toRemove[i].instanceId()
                     // Only the last removal's success callback finishes the load, which assumes
                     // the removals complete in order.
                     if (i == toRemove.size - 1) {
-                        CameraError.removeConfiguration(null, instanceId, -1L, replacement, {
+                        MaterialUtils.postStringEvent(null, instanceId, -1L, replacement, {
                             pendingState.project.removeConfiguration(instanceId)
                             if (waitForRemoval) {
                                 onStateLoaded(pendingState)
                             }
                         }, { error -> onFurnitureRemovingError(error) })
                     } else {
-                        CameraError.removeConfiguration(null, instanceId, -1L, replacement,
+                        MaterialUtils.postStringEvent(null, instanceId, -1L, replacement,
                             { pendingState.project.removeConfiguration(instanceId) },
                             { error -> onFurnitureRemovingError(error) })
                     }
@@ -897,26 +889,26 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             return
         }
 
-        if (pendingState.loadType.isAdditive() && pendingState.loadType.changesFurnitures()) {
-            val preparedData = state.preparedData
+        if (pendingState.loadMode.isAdditive && pendingState.loadMode.changesFurnitures()) {
+            val preparedData = state.pendingData
             if (preparedData.hasContent()) {
                 // Negative counts left over from earlier errors are clamped, so this load counts
                 // as exactly one pending completion.
                 modelsLoadingIn3D = Math.max(0, modelsLoadingIn3D)
                 modelsLoadingIn3D++
                 val replacements = ArrayList<Configuration>()
-                if (willRoomConfigBeReplaced(state.mode3d, state.displayed, pendingState)
-                    && state.displayed.project.roomConfiguration(false).get() != pendingState.project.roomConfiguration(false).orNull()
+                if (willRoomConfigBeReplaced(state.mode3d, state.displayedState, pendingState)
+                    && state.displayedState.project.roomConfiguration(false).get() != pendingState.project.roomConfiguration(false).orNull()
                 ) {
-                    val configuration = state.displayed.project.roomConfiguration(false).get().copy()
+                    val configuration = state.displayedState.project.roomConfiguration(false).get().copy()
                     replacements.add(configuration)
                 }
                 if (preparedData.hasModels()) {
-                    val replacement = pendingState.loadType.isReplacement()
+                    val replacement = pendingState.loadMode.isReplacement
                     var onModelsLoaded: (() -> Unit)? = null
                     // When drafts follow, the drafts callback completes the state instead. This
                     // keeps one decrement for one increment.
-                    if (!preparedData.hasDrafts()) {
+                    if (!preparedData.hasParametrics()) {
                         onModelsLoaded = { onStateLoaded(pendingState) }
                     }
                     try {
@@ -932,22 +924,23 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                         onModelError(e, Strings.ERROR_ON_MODEL)
                         return
                     }
-                    val onModelsError = CameraError.ErrorListener { error ->
+                    val onModelsError = MaterialUtils.ErrorListener { error ->
                         onModelErrorIn3D(error, Strings.ERROR_ON_MODEL, pendingState, replacements)
                     }
                     try {
-                        ProjectStateDialogs.instance.loadModels(preparedData.models, replacement, onModelsLoaded, onModelsError)
+                        CommandFactory.instance.createModelLoad(preparedData.models, replacement,
+                            onModelsLoaded?.let { loaded -> MaterialUtils.CompletionListener { loaded() } }, onModelsError)
                     } catch (e: FileNotFoundException) {
                         onModelsError.onError(e)
                     }
                 }
-                if (preparedData.hasDrafts()) {
-                    val draftModels = preparedData.drafts
-                    val onDraftsError = CameraError.ErrorListener { error ->
+                if (preparedData.hasParametrics()) {
+                    val draftModels = preparedData.parametrics
+                    val onDraftsError = MaterialUtils.ErrorListener { error ->
                         onModelErrorIn3D(error, Strings.ERROR_PROJECT_INVALID, pendingState, replacements)
                     }
                     try {
-                        ProjectStateDialogs.instance.loadDrafts(draftModels, { onStateLoaded(pendingState) }, onDraftsError)
+                        CommandFactory.instance.createModelParamLoad(draftModels, { onStateLoaded(pendingState) }, onDraftsError)
                     } catch (e: FileNotFoundException) {
                         onDraftsError.onError(e)
                     }
@@ -971,7 +964,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             modelState = ModelState.LOADING_IN_3D
         }
         // A no-room failure always uses the no-room message, whatever message the caller passed.
-        if (throwable is ModelNoRoomException) {
+        if (throwable is FurnitureNoRoomException) {
             errorMessage = Strings.ERROR_ON_MODEL_NO_ROOM
         }
         controllerOp {
@@ -1001,7 +994,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         // setFlagN.
         for (configuration in replacements) {
             if (configuration.isRoom()) {
-                state.displayed.project.hideRoomConfiguration()
+                state.displayedState.project.hideRoomConfiguration()
             }
         }
         if (replacements.isNotEmpty()) {
@@ -1025,7 +1018,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         // reload is reported silently.
         when (modelState) {
             ModelState.LOADING_PART_DATA, ModelState.LOADING_PARTS_IN_3D -> {
-                val configuration = state.displayed.project.getConfiguration(configInstanceId, true)
+                val configuration = state.displayedState.project.getConfiguration(configInstanceId, true)
                 if (configuration.isPresent && source != null
                     && source.type() == PartChooserItem.PartChooserItemType.THEME_ITEM
                 ) {
@@ -1036,7 +1029,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 }
                 updateConfigurationOptions(configInstanceId)
                 if (configuration.isPresent) {
-                    state.updateConfiguration(configuration.get())
+                    state.notifyConfigurationChange(configuration.get())
                 }
                 refreshPartLoadingState()
             }
@@ -1082,7 +1075,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
 
     fun loadMaskOf(capture: BaseCapture) {
         val mask = capture.mask()
-        CameraError.setMask(
+        MaterialUtils.postPixmapEvent(
             null,
             { error -> Controllers.errors().show(ErrorReport.silent(error).error) },
             if (mask.isValid) Pixmap(FileHandle(capture.mask().maskAsImage.get())) else null

@@ -2,12 +2,10 @@ package app.configurator.actions
 
 import app.cache.TimerHolder
 import app.catalog.categories.AppComponent
-import app.catalog.categories.toolbox.Toolbox
-import app.catalog.categories.toolbox.closeToolboxOf
-import app.catalog.categories.toolbox.collapseToolboxOf
+import app.cart.configurator.ConfiguratorUi.Toolbox
 import app.configurator.state.ConfiguratorStateManager
 import app.controller.Controllers
-import app.analytics.FeatureFlag
+import app.analytics.ConfiguratorSettings.FeatureFlag
 import app.datalayer.DataLayer
 import app.presenter.BasePresenter
 import app.tracking.config.InitializationStates.TrackingState
@@ -54,7 +52,7 @@ class UserContextManager {
         updateArState(false)
         // With no configurations shown, the tutorial stays in WAITING_FOR_FIRST_LOAD until a later
         // load brings some.
-        if (state.displayedState.configurations.allConfigurations().isEmpty()) return
+        if (state.displayedState.project.allConfigurations().isEmpty()) return
 
         @Suppress("UNUSED_VARIABLE") val strategy: Unit = when (state.distanceFromMarker) {
             UserTutorialState.IDLE -> return
@@ -99,7 +97,7 @@ class UserContextManager {
     fun onConfiguratorReady() {
         if (!Controllers.get<BasePresenter>().started) return
         // The toolbox is hidden on every ready call, even when the tutorial state stays the same.
-        Controllers.get<AppComponent>().displayedState.setToolbox(Toolbox.Type.NO_TOOLBOX)
+        Controllers.get<AppComponent>().presenter.showToolbox(Toolbox.NO_TOOLBOX)
 
         @Suppress("UNUSED_VARIABLE") val strategy: Unit = when (state.distanceFromMarker) {
             // Only IDLE moves to FIRST_LOAD_FINISHED; a tutorial already waiting or finished is
@@ -159,12 +157,12 @@ class UserContextManager {
         if (!Controllers.get<BasePresenter>().started) return
         val stateManager: ConfiguratorStateManager = state
         stateManager.arState = arEvent
-        val owner: AppComponent = stateManager.model
+        val owner: AppComponent = Controllers.get<AppComponent>()
         // Toolboxes close without animation whenever the camera is used and tracking is not yet
         // established.
         if (owner.started && owner.stateManager.mode3d.useCamera() && owner.stateManager.arState != TrackingState.TRACKING) {
-            closeToolboxOf(owner.displayedState, animate = false)
-            collapseToolboxOf(owner.displayedState, animate = false)
+            owner.presenter.showToolbox(Toolbox.NO_TOOLBOX)
+            owner.presenter.hideAllToolboxesUi()
         }
         // Every submenu is told to skip on each AR event, even when the state is unchanged.
         owner.submenuActions.forEach { it.onSkip() }
@@ -193,7 +191,7 @@ class UserContextManager {
         if (!state.mode3d.useCamera()) return
         // AR_NEEDS_FURNIURE only applies when the session has content to offer; otherwise the
         // tracking state decides.
-        if (state.displayedState.configurations.basicConfigurations().isEmpty() && DataLayer.AppSession.current().hasContent()) {
+        if (state.displayedState.project.basicConfigurations().isEmpty() && DataLayer.AppSession.current().hasContent()) {
             changeUserContext(UserContextState.AR_NEEDS_FURNIURE, forceNotify)
         } else {
             @Suppress("UNUSED_VARIABLE") val strategy: Unit = when (state.arState) {
@@ -228,7 +226,7 @@ class UserContextManager {
         // when the state changes or a notify is forced.
         if (forceNotify || stateManager.deviceOrientation !== userContextState) {
             stateManager.deviceOrientation = userContextState
-            stateManager.model.submenuActions.forEach { it.onBack() }
+            Controllers.get<AppComponent>().submenuActions.forEach { it.onBack() }
         }
     }
 
@@ -245,7 +243,7 @@ class UserContextManager {
         // onBack.
         if (forceNotify || stateManager.distanceFromMarker !== userTutorialState) {
             stateManager.distanceFromMarker = userTutorialState
-            stateManager.model.submenuActions.forEach { it.onConfirm() }
+            Controllers.get<AppComponent>().submenuActions.forEach { it.onConfirm() }
         }
     }
 

@@ -5,7 +5,9 @@ import app.settings.ApiComponent
 import app.analytics.Analytics2.EventActions
 import app.analytics.ConfiguratorSettings.Refreshable
 import app.camera.trackball.OrbitCameraController
-import app.cart.configurator.ConfiguratorToolbox
+import app.cart.configurator.ConfiguratorUi.Toolbox as ConfiguratorToolbox
+import app.cache.SubscriptionRegistry
+import app.fields.switches.BaseController
 import app.datalayer.DataLayer
 import catalog.logs.CameraError
 import com.google.common.base.Optional
@@ -28,7 +30,9 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.io.File
 
-class ProjectControllerImpl(private val mainController: ConfiguratorControllerImpl): BaseControllerImpl(), ProjectActions {
+class ProjectControllerImpl(private val mainController: ConfiguratorControllerImpl, instanceKey: BaseController.ControllerPlacement): BaseControllerImpl(instanceKey), ProjectActions {
+    private val disposables = SubscriptionRegistry()
+
     override fun prepareProjectForSend(version: ProjectSendType, source: ConfiguratorInputsListener.Inputs) {
         // A screenshot is skipped when the version defines no screenshot type or the configurator
         // uses the camera. In that case listeners get an absent photo immediately.
@@ -41,7 +45,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
     }
 
     override fun saveProjectInfo(toSave: Project) {
-        this.disposables.execute(ProjectSubscriptions.SAVE_PROJECT, UpdateProjectTask(toSave))
+        this.disposables.add(ProjectSubscriptions.SAVE_PROJECT, UpdateProjectTask(toSave))
     }
 
     class UpdateProjectTask(val toSave: Project): () -> Disposable
@@ -70,7 +74,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
 
             // A fullscreen toolbox is closed so the newly created project is visible.
             if (configuratorPresenter.fullscreenToolbox) {
-                configuratorPresenter.closeConfiguratorTopView(ConfiguratorToolbox.Type.NO_TOOLBOX)
+                configuratorPresenter.closeConfiguratorTopView(ConfiguratorToolbox.NO_TOOLBOX)
             }
         }
 
@@ -173,14 +177,14 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         if (isHiddenMainProject) {
             // Hidden main projects are always created, whatever the user state, and no analytics
             // event is sent for them.
-            this.disposables.execute(ProjectSubscriptions.CREATE_PROJECT, CreateProjectTask(project, onProjectCreated))
+            this.disposables.add(ProjectSubscriptions.CREATE_PROJECT, CreateProjectTask(project, onProjectCreated))
 
         } else {
             // A visible project is only persisted when the user is local-only, or when it uses a
             // user capture and the user already has user captures. In every other case the
             // callback receives the unsaved copy with id -1, and no create event is sent.
             if (DataLayer.user().isLocalOnly() || (type === EnvironmentType.USER_CAPTURE && DataLayer.user().hasUserCaptures())) {
-                this.disposables.execute(ProjectSubscriptions.CREATE_PROJECT, CreateProjectDataTask(project, onProjectCreated))
+                this.disposables.add(ProjectSubscriptions.CREATE_PROJECT, CreateProjectDataTask(project, onProjectCreated))
                 Analytics.sendBasicEvent(EventActions.CREATE_PROJECT)
             } else {
                 if (onProjectCreated != null) {
@@ -195,7 +199,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         // Unsaved projects are ignored silently, and neither callback fires for them.
         if (toSave.isSaved) {
             val savedProject = Project()
-            this.disposables.execute(ProjectSubscriptions.SAVE_PROJECT, SaveProjectTask(toSave, savedProject, onError, onProjectSaved))
+            this.disposables.add(ProjectSubscriptions.SAVE_PROJECT, SaveProjectTask(toSave, savedProject, onError, onProjectSaved))
         }
     }
     override fun saveProjectConfigurations(toSave: Project, added: Collection<Configuration>, modified: Collection<Configuration>, removed: Collection<Configuration>, onProjectSaved: Action1<Project>, onError: Consumer<Throwable>) {
@@ -228,7 +232,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
             // in that case either.
             if (!addedCopies.isEmpty() || !modifiedCopies.isEmpty() || !removed.isEmpty()) {
                 val newProject = Project()
-                this.disposables.execute(ProjectSubscriptions.SAVE_PROJECT, SaveProjectConfigurationsTask(projectCopy, addedCopies, modifiedCopies, removed, newProject, onError, onProjectSaved))
+                this.disposables.add(ProjectSubscriptions.SAVE_PROJECT, SaveProjectConfigurationsTask(projectCopy, addedCopies, modifiedCopies, removed, newProject, onError, onProjectSaved))
             }
         }
     }
@@ -236,7 +240,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
     override fun saveBaseCapture(baseCapture: BaseCapture, savingModes: Array<EnvironmentData.CaptureSavingMode>, onError: Consumer<Throwable>) {
         // Only captures with a positive id, which have already been stored, are updated.
         if (baseCapture.id() > 0L) {
-            this.disposables.execute(ProjectSubscriptions.SAVE_BASE_CAPTURE, SaveBaseCaptureTask(baseCapture, savingModes, onError))
+            this.disposables.add(ProjectSubscriptions.SAVE_BASE_CAPTURE, SaveBaseCaptureTask(baseCapture, savingModes, onError))
         }
     }
 

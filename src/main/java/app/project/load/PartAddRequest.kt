@@ -5,6 +5,8 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import app.catalog.categories.ConfiguratorController
 import app.catalog.categories.AppComponent
+import com.talrerel.osmose.core.datalayer.utils.ConfigurationReader
+import com.talrerel.osmose.core.model.utils.parts.PartsUtils
 import java.io.Serializable
 
 /**
@@ -50,5 +52,15 @@ class PartAddRequest(controller: ConfiguratorController, configInstanceId: Long)
 
     fun setCallbacks(callbacks: Array<out Runnable>?)  {
         this.callbacks = callbacks
+    }
+
+    /**
+     * The shades of the chooser item's theme, once that theme is loaded into the working copy;
+     * empty when the request has no item.
+     */
+    fun themeParts(): List<BasePart<*>> {
+        val theme = partChooserItem?.theme() ?: return emptyList()
+        workingConfig.themeInstance().loadFrom(theme)
+        return PartsUtils.allShadesFromTheme(workingConfig, ConfigurationReader.defaultReader)
     }
 }

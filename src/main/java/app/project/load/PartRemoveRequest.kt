@@ -5,6 +5,7 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import app.catalog.categories.ConfiguratorController
 import app.catalog.categories.AppComponent
+import app.configurator.state.ProjectState
 import java.io.Serializable
 
 /**
@@ -34,5 +35,15 @@ class PartRemoveRequest(controller: ConfiguratorController, configInstanceId: Lo
 
     fun setIds(ids: List<Long>) {
         this.ids = ids
+    }
+
+    /**
+     * The accessories of this request's configuration, as the given state shows it, whose instance
+     * ids the request names; empty when the state no longer has the configuration.
+     */
+    fun furnitureParts(state: ProjectState): List<BasePart<*>> {
+        val displayed = state.project.getConfiguration(configuration.instanceId(), true)
+        if (!displayed.isPresent) return emptyList()
+        return ids.mapNotNull { displayed.get().accessoryForInstanceId(it).orNull() }
     }
 }

@@ -1,6 +1,5 @@
 package app.projects.details
 
-import app.catalog.controller.ProjectControllerImpl
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
 
@@ -12,13 +11,13 @@ class ProjectSearchActivatedCheck(val fragment: ProjectFragment) : kotlin.jvm.fu
   override fun invoke(p1: ProjectFragment.ProjectFragmentView, p2: () -> Boolean): Boolean {
     if (p1.searchBar.searchDisplayed) {
       // While the search bar is shown, the search controller must hold a search, or this throws.
-      val search = (fragment.controller!! as ProjectControllerImpl).searchController().search()!!
+      val search = fragment.controller!!.state.search!!
       if ((search as ProjectSearch).isActivated) {
         fragment.searchDisplayed = false
         return true
       }
     }
     // Returns false when there is no navigation or it cannot go back.
-    return (fragment.controller!! as ProjectControllerImpl).searchController().navigation?.goBack() ?: false
+    return fragment.controller!!.state.navigation?.goBack() ?: false
   }
 }
