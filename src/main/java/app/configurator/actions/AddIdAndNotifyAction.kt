@@ -20,7 +20,7 @@ internal class AddIdAndNotifyAction(
         // The id is recorded before onStateLoaded so the reload already sees it as removed.
         targetState.removedConfigurations.add(id)
         if (notify) {
-            owner.onStateLoaded(context, targetState)
+            with(owner) { context.onStateLoaded(targetState) }
         }
     }
 }

@@ -13,6 +13,6 @@ internal class ApplyStateAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        owner.onStateLoaded(context, targetState)
+        with(owner) { context.onStateLoaded(targetState) }
     }
 }

@@ -1,8 +1,11 @@
 package app.configurator.actions
 
-import app.cache.ErrorAction
 import app.cache.RetryObservable
 import app.project.load.ProjectContents
+import app.util.Pair2
+import com.talrerel.osmose.core.model.objects.runtime.InstanceState
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
@@ -12,19 +15,19 @@ import io.reactivex.SingleOnSubscribe
  */
 internal class ConfigurationLoadSubscriber(
     private val configuration: Configuration,
-    private val models: List<*>,
-    private val parts: List<*>
+    private val models: List<Accessory>,
+    private val parts: List<Pair2<Shade, InstanceState>>
 ) : SingleOnSubscribe<ProjectContents> {
 
     override fun subscribe(emitter: SingleEmitter<ProjectContents>) {
         try {
-            val result = ConfiguratorModelFactory.createModelSets(configuration, models, parts)
+            val result = ModelLoaders.createModelSets(configuration, models, parts)
             if (!emitter.isDisposed) emitter.onSuccess(result)
         } catch (e: Exception) {
             // Same error policy as LoadSubscriber: silenced errors are swallowed and the Single
             // never terminates.
-            val result = RetryObservable.handle(e, true, -1)
-            if (result.action != ErrorAction.SILENCE)
+            val result = RetryObservable.classify(e, true, -1)
+            if (result.first != RetryObservable.RetryActions.SILENCE)
                 emitter.onError(e)
         }
     }

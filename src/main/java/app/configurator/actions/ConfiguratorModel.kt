@@ -70,7 +70,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.zip.ZipInputStream
 
 class ConfiguratorModel : ConfiguratorControllerExtension() {
-    private var modelState: ModelState = ModelState.ABSENT
+    internal var modelState: ModelState = ModelState.ABSENT
     private var m3dState: View3DState = View3DState.NOT_LOADED
     private var modelsLoadingIn3D = 0
     private val partSingles = ConcurrentLinkedQueue<Pair<Single<*>, (() -> Unit)?>>()
@@ -111,7 +111,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         addParts(addingData, { addingData.themeParts() }, emptyList())
     }
 
-    private fun ConfiguratorControllerImpl.handlePartErrorInternal(
+    internal fun ConfiguratorControllerImpl.handlePartErrorInternal(
         throwable: Throwable,
         configInstanceId: Long,
         parts: List<BasePart<*>>,
@@ -167,7 +167,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         handlePartErrorInternal(throwable, configInstanceId, parts, source, true, false, false)
     }
 
-    private fun ConfiguratorControllerImpl.onPartUnloadingError(
+    internal fun ConfiguratorControllerImpl.onPartUnloadingError(
         throwable: Throwable,
         configInstanceId: Long,
         parts: List<BasePart<*>>,
@@ -308,7 +308,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         return files.map { File(it) }
     }
 
-    private fun ConfiguratorControllerImpl.updateConfigurationOptions(configurationInstanceId: Long) {
+    internal fun ConfiguratorControllerImpl.updateConfigurationOptions(configurationInstanceId: Long) {
         val optConfig = state.displayedState.project.getConfiguration(configurationInstanceId, true)
         if (optConfig.isPresent) {
             AppSession.optionData().updateFromConfiguration(optConfig.get())
@@ -368,7 +368,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
      * The 3D loading counter drops on every call, even when the state then turns out to be
      * unexpected.
      */
-    private fun ConfiguratorControllerImpl.onStateLoaded(loadedState: ProjectState) {
+    internal fun ConfiguratorControllerImpl.onStateLoaded(loadedState: ProjectState) {
         modelsLoadingIn3D--
         when (modelState) {
             ModelState.LOADING_IN_3D -> {
@@ -499,7 +499,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         modelState = ModelState.ABSENT
     }
 
-    private fun ConfiguratorControllerImpl.refreshPartLoadingState() {
+    internal fun ConfiguratorControllerImpl.refreshPartLoadingState() {
         // Cache steps take priority. Any part still loading or unloading from cache gives
         // LOADING_PART_DATA, even when other parts are in 3D steps.
         val loadingFromCache = state.willHappen.values.any { partStates ->

@@ -13,5 +13,5 @@ internal class LoadErrorConsumer(
     val loadedModels: MutableSet<*>
 ) : Consumer<Throwable> {
   override fun accept(error: Throwable) = handler
-      .postAction(ModelLoadFailureHandler(this, error))
+      .runOnLoader(ModelLoadFailureHandler(this, error))
 }

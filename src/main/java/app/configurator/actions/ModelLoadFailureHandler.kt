@@ -10,13 +10,12 @@ internal class ModelLoadFailureHandler(
     val error: Throwable
 ) : (AppComponent) -> Unit {
   override fun invoke(project: AppComponent) {
-    owner.handler.handlePartError(
-        project,
+    with(owner.handler) { project.onPartUnloadingError(
         error,
         owner.cacheEntry.configuration.instanceId(),
         emptyList(),
         owner.cacheEntry.partChooserItem,
-        owner.cacheEntry.loaded)
+        owner.cacheEntry.loaded) }
     // The loaded set is emptied only after the error is reported, so the handler still sees the
     // cache entry's loaded state first.
     owner.loadedModels.clear()

@@ -351,8 +351,8 @@ object ModelLoaders {
      * @param modifiable the structure or accessory providing the targets
      */
     fun <T : Model3D<File>> setModifiableInfo(model: T, config: Configuration, modifiable: Modifiable) {
-        var accessoriesTargets: ArrayList<Long>? = null
-        var zonesTargets: ArrayList<Long>? = null
+        var accessoriesTargets: ArrayList<String>? = null
+        var zonesTargets: ArrayList<String>? = null
 
         // in-app configurations get empty target lists
         if (config.useInAppConfig()) {
@@ -512,8 +512,8 @@ object ModelLoaders {
         val availableDocuments = DocumentFiles.groupDownloads(
             DocumentDownloadChecker.instance, //will find downloaded documents
             documents,
-            *DocumentFiles.getFileTypes() //the file types to collect
-        )
+            *DocumentFiles.fileTypes //the file types to collect
+        ).mapValues { it.value.filterNotNull() }
 
         //flat the downloads structures with all values and get an array
         val allDowloads = ArrayList<DocumentDownload>()
@@ -551,8 +551,8 @@ object ModelLoaders {
         val availableDocuments = DocumentFiles.groupDownloads(
             DocumentDownloadChecker.instance, //will find downloaded documents
             documents,
-            *DocumentFiles.getFileTypes() //the file types to collect
-        )
+            *DocumentFiles.fileTypes //the file types to collect
+        ).mapValues { it.value.filterNotNull() }
 
         //flat the downloads structures with all values and get an array
         val allDowloads = ArrayList<DocumentDownload>()
@@ -572,7 +572,7 @@ object ModelLoaders {
             else -> throw IllegalArgumentException("Unsuported model type : $type")
         }
         // Unlike createBaseModel, this one builds a plain Model3D and attaches no param files.
-        val furnitureModel = Model3D(mainModel, collisionModel, documentsPath, model3DType, name)
+        val furnitureModel = Model3D<File>(mainModel, collisionModel, documentsPath, model3DType, name)
 
         return ModelDownloads(furnitureModel, allDowloads)
     }

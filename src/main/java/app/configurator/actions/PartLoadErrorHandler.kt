@@ -15,13 +15,12 @@ internal class PartLoadErrorHandler(
 ) : ErrorListener {
   private val owner: ConfiguratorModel
     get() = action.owner.owner
-  override fun onError(error: Exception) = owner.handlePartLoadError(
-      project,
+  override fun onError(error: Exception) = with(owner) { project.handlePartErrorInternal(
       error,
       action.owner.state.configuration.instanceId(),
       listOf(part),
       action.owner.state.partChooserItem,
       true,
       true,
-      action.owner.state.loaded)
+      action.owner.state.loaded) }
 }

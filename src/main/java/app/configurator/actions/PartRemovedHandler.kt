@@ -21,7 +21,7 @@ internal class PartRemovedHandler(
   override fun onComplete() {
     val instanceId = action.owner.state.configuration.instanceId()
     when (owner.modelState) {
-      ConfiguratorModel.State.LOADING_PART_DATA, ConfiguratorModel.State.LOADING_PARTS_IN_3D -> {
+      ConfiguratorModel.ModelState.LOADING_PART_DATA, ConfiguratorModel.ModelState.LOADING_PARTS_IN_3D -> {
         // The configuration is looked up again after removal and may be absent; REMOVED is still
         // sent, with null.
         val configuration = project.stateManager.displayedState
@@ -32,15 +32,15 @@ internal class PartRemovedHandler(
                 configuration.orNull(),
                 part,
                 action.owner.state.partChooserItem)
-        owner.updateConfigurationOptions(project, instanceId)
+        with(owner) { project.updateConfigurationOptions(instanceId) }
         // Refresh only when the configuration still exists after removal.
         if (configuration.isPresent) {
           project.stateManager
-              .refreshConfiguration(configuration.get())
+              .notifyConfigurationChange(configuration.get())
         }
         // Called in both loading states, present configuration or not, so the add flow always
         // finishes.
-        owner.finishAddParts(project)
+        with(owner) { project.refreshPartLoadingState() }
       }
       else          -> {
         val logs = ServiceLocator.logs()

@@ -45,7 +45,7 @@ internal class RemovePartsAction(
                         // Started before the removal so that the handlers given to removeModel
                         // have a running operation to finish.
                         component.operationTracker.start()
-                        MaterialUtils.removeModel(
+                        MaterialUtils.postStringEvent(
                             location.firstTargetAsAnchor().targetFor3D(),
                             owner.state.configuration.instanceId(),
                             location.parentId,

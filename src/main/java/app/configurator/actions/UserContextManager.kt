@@ -157,7 +157,7 @@ class UserContextManager {
         if (!Controllers.get<BasePresenter>().started) return
         val stateManager: ConfiguratorStateManager = state
         stateManager.arState = arEvent
-        val owner: AppComponent = Controllers.get<AppComponent>()
+        val owner: AppComponent = stateManager.model
         // Toolboxes close without animation whenever the camera is used and tracking is not yet
         // established.
         if (owner.started && owner.stateManager.mode3d.useCamera() && owner.stateManager.arState != TrackingState.TRACKING) {
@@ -226,7 +226,7 @@ class UserContextManager {
         // when the state changes or a notify is forced.
         if (forceNotify || stateManager.deviceOrientation !== userContextState) {
             stateManager.deviceOrientation = userContextState
-            Controllers.get<AppComponent>().submenuActions.forEach { it.onBack() }
+            stateManager.model.submenuActions.forEach { it.onBack() }
         }
     }
 
@@ -243,7 +243,7 @@ class UserContextManager {
         // onBack.
         if (forceNotify || stateManager.distanceFromMarker !== userTutorialState) {
             stateManager.distanceFromMarker = userTutorialState
-            Controllers.get<AppComponent>().submenuActions.forEach { it.onConfirm() }
+            stateManager.model.submenuActions.forEach { it.onConfirm() }
         }
     }
 

@@ -8,5 +8,5 @@ class ModelDownloads<MODEL : Model3D<File>>(
     val model: MODEL,
     documentsPreload: List<DocumentDownload>
 ) {
-    val downloads = documentsPreload.filter { it.toDownload.isPresent }.map {it.toDownload.get()}
+    val downloads = documentsPreload.filter { it.download.isPresent }.map { it.download.get()!! }
 }
