@@ -32,18 +32,26 @@ import java.util.HashMap
 abstract class FragmentNavigator<ITEM : FragmentNavigator.NavigationItem>(
     @IdRes private val containerId: Int,
     private val listener: ItemListView<ITEM>,
-    private val fragmentManagerProvider: FragmentManagerProvider,
+    val fragmentManagerProvider: FragmentManagerProvider,
     protected val targetedController: BaseController.ControllerPlacement
 ) {
     // Targeted items to navigate within
-    private val hierarchy: ArrayList<ITEM> =
+    val hierarchy: ArrayList<ITEM> =
         ArrayList(5)
 
     // Created fragments references
-    private val fragments: HashMap<String, Fragment> =
+    val fragments: HashMap<String, Fragment> =
         HashMap(5)
 
     private var isAlive = true
+
+    // Set by the owning controller while it is started.
+    var started = false
+
+    /** Stops this navigator: a paused navigator no longer displays or pops items. */
+    fun onPause() {
+        isAlive = false
+    }
 
     private fun clearAll() {
         hierarchy.clear()
@@ -219,7 +227,7 @@ abstract class FragmentNavigator<ITEM : FragmentNavigator.NavigationItem>(
             val parent = this.parent
             // A parent marked persistent is never shown as a parent: on a forward move the
             // listener is emptied after binding.
-            if (!removeFlag && parent != null && parent.isPersistent()) {
+            if (!removeFlag && parent != null && parent.isPersistent) {
                 listener.clear()
             }
         }
@@ -313,7 +321,7 @@ abstract class FragmentNavigator<ITEM : FragmentNavigator.NavigationItem>(
         val isFinished = if (
             fragmentManagerProvider.navigationFragmentManager != null
             &&
-            (force || listener.isEmpty2)
+            (force || listener.isEmpty2())
         ) {
             hierarchy.isEmpty()
         } else {
@@ -355,6 +363,6 @@ abstract class FragmentNavigator<ITEM : FragmentNavigator.NavigationItem>(
          * the listener is cleared when a child is displayed over them.**
          * @return boolean.
          */
-        fun isPersistent(): Boolean
+        val isPersistent: Boolean
     }
 }

@@ -4,13 +4,19 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import app.fields.switches.BaseController.ControllerPlacement
 import app.fields.switches.BaseNavigationController
-import app.fields.switches.ItemListView
-import app.fields.switches.ItemListener
+import app.fields.switches.BaseNavigationController.BaseData
+import app.navigation.FragmentNavigator
+import app.navigation.FragmentNavigator.FragmentManagerProvider
+import app.navigation.FragmentNavigator.NavigationItem
 import app.ui.util.AnimationDirection
+import com.talrerel.osmose.android.interfaces.controllers.NavigationButtonsListener
+import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import app.ui.util.AnimationMode
 import com.talrerel.osmose.android.activities.fragments.BaseFragment.FragmentOpeningMode
 import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.Field
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
 import java.util.ArrayList
 import java.util.HashSet
@@ -56,19 +62,18 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum
     fun onItemClicked(item: ITEM) {
         // An open action mode takes the click first; the item is displayed only when no action
         // mode was closed.
-        if (!activity.closeActionMode()) {
+        if (!getActivity.closeActionMode()) {
             data.navigation?.displayItem(item)
         }
     }
 
-    override val isEmpty: Boolean
-        get() {
-            // Reports empty as soon as any navigation listener does; with no listeners it is never
-            // empty.
-            for (call in listeners.navigationListeners)
-                if (call.isEmpty) return true
-            return false
-        }
+    override fun isEmpty2(): Boolean {
+        // Reports empty as soon as any navigation listener does; with no listeners it is never
+        // empty.
+        for (call in listeners.navigationListeners)
+            if (call.isEmpty) return true
+        return false
+    }
 
     /**
      * Gets the [FragmentManager].
@@ -96,15 +101,15 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum
         data.navigation?.started = true
     }
 
-    override fun onSaveInstanceState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle?) {
         // Nothing is written before initialization, so the restore path finds no container and
         // stays not ready.
         if (!isReady) return
         super.onSaveInstanceState(outState)
-        onSaveInstanceStateInternal(outState)
+        onSaveInstanceStateInternal(outState!!)
         // Keys are tagged per instance so several controllers can share one bundle without
         // collisions.
-        outState.putSerializable(this.tagFor("BaseNavigation_SEARCH_STATE_KEY"), data.dataSearchState!!.allFields())
+        outState.putSerializable(this.tagFor("BaseNavigation_SEARCH_STATE_KEY"), data.searchState.allFields())
         outState.putInt(this.tagFor("BaseNavigationController_CONTAINER_KEY"), data.navigationContainer)
     }
 
@@ -114,16 +119,16 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum
         onRetrieveInstanceStateInternal(savedState)
         // Both reads use the same tagged keys written on save; changing one side without the other
         // breaks restoration.
-        data.dataSearchState!!.addAll(savedState.getSerializable(this.tagFor("BaseNavigation_SEARCH_STATE_KEY")) as MutableCollection<out Nothing>)
+        (data.searchState as Search<Field<*>>).addAll(savedState.getSerializable(this.tagFor("BaseNavigation_SEARCH_STATE_KEY")) as Collection<Field<*>>)
         data.navigationContainer = savedState.getInt(this.tagFor("BaseNavigationController_CONTAINER_KEY"), -1)
         // A missing container key yields -1, so only a positive id counts as a real saved
         // container; anything else resets to 0 and leaves the controller not ready.
         if (data.navigationContainer > 0) {
             reloadOldState()
-            isReady = true
+            ready = true
         } else {
             data.navigationContainer = 0
-            isReady = false
+            ready = false
         }
     }
 
@@ -153,11 +158,11 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum
         // The current navigation is paused before the old state is reloaded into it.
         data.navigation?.onPause()
         reloadOldState()
-        isReady = true
+        ready = true
     }
 
     fun cancelForcedButtonState(button: BUTTON) {
-        data.buttons.forcedStates.remove(button)
+        data.buttons.buttonsForcedStates.remove(button)
         val current: ITEM? = data.navigation?.current
         if (current != null) {
             notifyNavigationChanged(current)
@@ -172,7 +177,7 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum
     }
 
     fun forceButtonState(button: BUTTON, forced: Boolean) {
-        data.buttons.forcedStates[button] = forced
+        data.buttons.buttonsForcedStates[button] = forced
         val current: ITEM? = data.navigation?.current
         if (current != null) {
             notifyNavigationChanged(current)
@@ -204,7 +209,7 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum
         // The subclass hook runs before the button listeners so they see its updated state.
         onNavigationItemChanged(item)
         for (call in listeners.buttonListeners)
-            call.accept(item)
+            call.updateButtons(item)
     }
 
     protected abstract fun onNavigationItemChanged(item: ITEM)
@@ -238,9 +243,9 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum
         // Stops while the manager's state is saved, because fragment transactions are not allowed
         // then.
         if (navigationFragmentManager == null) return
-        val navigation: Navigation<ITEM>? = data.navigation
+        val navigation: FragmentNavigator<ITEM>? = data.navigation
         if (navigation == null || !navigation.started) return
-        val fragmentManagerProvider: FragmentManagerProvider = navigation.fragmentManagerProvider as FragmentManagerProvider
+        val fragmentManagerProvider: FragmentManagerProvider = navigation.fragmentManagerProvider
         val fragmentManager: FragmentManager? = fragmentManagerProvider.navigationFragmentManager
         if (fragmentManager == null) {
             throw IllegalStateException("No fragment manager provider is present !")
@@ -249,11 +254,11 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum
             // recreated under the same tags.
             navigation.fragments.clear()
             for (item in navigation.hierarchy) {
-                val tag: String? = navigation.getTag(item)
+                val tag: String = navigation.getTag(item)
                 val fragment: Fragment? = fragmentManager.findFragmentByTag(tag)
                 if (fragment != null) navigation.fragments[tag] = fragment
             }
-            if (navigation.listener.isRootDisplayed) {
+            if (navigation.isRootDisplayed) {
                 val current: ITEM? = navigation.current
                 // A current item with no live fragment is removed and shown again instantly so the
                 // screen matches the hierarchy.
@@ -274,14 +279,14 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum
 
     abstract fun createData(): BaseData<ITEM, BUTTON, SEARCH>
     private inner class ListenerRegistry {
-        val buttonListeners: MutableSet<ItemListener<ITEM>> = HashSet()
-        val navigationListeners: MutableSet<ItemListView<ITEM>> = HashSet()
+        val buttonListeners: MutableSet<NavigationButtonsListener<ITEM>> = HashSet()
+        val navigationListeners: MutableSet<NavigationListener<ITEM>> = HashSet()
 
         fun register(listener: Any) {
             // Generic type arguments are erased at runtime, so these casts are unchecked and rely
             // on callers registering listeners for this item type.
-            if (listener is ItemListener<*>) buttonListeners.add(listener as ItemListener<ITEM>)
-            if (listener is ItemListView<*>) navigationListeners.add(listener as ItemListView<ITEM>)
+            if (listener is NavigationButtonsListener<*>) buttonListeners.add(listener as NavigationButtonsListener<ITEM>)
+            if (listener is NavigationListener<*>) navigationListeners.add(listener as NavigationListener<ITEM>)
         }
     }
 }

@@ -11,6 +11,7 @@ import catalog.logs.CameraError
 import catalog.logs.CameraError.ErrorFactory
 import app.analytics.ServiceLocator
 import app.database.DataManager
+import app.datalayer.AppSession
 import app.datalayer.DataLayer
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.CartController
@@ -62,9 +63,9 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
             DialogInterface.BUTTON_POSITIVE -> {
                 itemToDelete?.let { item ->
                     val removal = when (item.rowType) {
-                        CartItem.RowType.CONFIG -> DataManager.cart()
+                        CartItem.RowType.CONFIG -> DataManager.getCartStorage()
                             .removeConfigurations(Lists.newArrayList((item as CartItemConfig).data().id))
-                        CartItem.RowType.PROJECT -> DataManager.cart()
+                        CartItem.RowType.PROJECT -> DataManager.getCartStorage()
                             .removeProject((item as CartItemProject).data().id())
                         else -> null
                     }
@@ -96,7 +97,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
                 // Delete-one and delete-all share the REMOVE key, so starting one removal drops an
                 // earlier removal that has not finished.
                 subscriptions.replace(CartSubscriptions.REMOVE) {
-                    DataManager.cart().removeAll().subscribe { requestItemLoad() }
+                    DataManager.getCartStorage().removeAll().subscribe { requestItemLoad() }
                 }
             }
             else -> Log.i("StudioCartFragment", "Empty dialog button not handled.")
@@ -117,7 +118,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
         // the screen stops.
         subscriptions.disposeAll()
         CartDialog.values().forEach { dialog ->
-            (activity.supportFragmentManager.findFragmentByTag(dialog.tag(this)) as AbstractDialog?)?.dismissSafely()
+            (activity.supportFragmentManager.findFragmentByTag(dialog.tag(this)) as AbstractDialog?)?.dismissAllowingStateLoss()
         }
     }
 
@@ -142,7 +143,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
         // Replacing under DATA_LOADING drops any earlier load still running, so only the latest
         // request can finish and notify listeners.
         subscriptions.replace(CartSubscriptions.DATA_LOADING) {
-            DataManager.cart().items().observeOn(AndroidSchedulers.mainThread()).subscribe(
+            DataManager.getCartStorage().items().observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { item -> loadedItems.add(item) },
                 { throwable -> activity.onError(ErrorFactory.create(throwable).camera) },
                 {
@@ -197,7 +198,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
         }
 
         // Requires a current catalog; a null one throws here.
-        val currentCatalog = DataLayer.getAppSession().currentCatalog(false)!!
+        val currentCatalog = AppSession.current().currentCatalog(false)!!
         val totalPriceString =
             PriceUtils.priceAsString(currentCatalog, total)?.let {
                 String.format(Locale.getDefault(), "%s %s", activity.getString(R.string.total).capitalize(), it)
@@ -220,7 +221,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
             activity.getString(R.string.remove_from_cart),
             activity.getString(R.string.delete)
         ).apply {
-            this.listener = deleteItemListener
+            this.mClickListener = deleteItemListener
         }.show(activity.supportFragmentManager, CartDialog.DELETE_ONE_ITEM.tag(this))
     }
 

@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
  */
 abstract class FragmentController(private val instanceKey: BaseController.ControllerPlacement) :
     BaseController {
-    private var openingMode: BaseFragment.FragmentOpeningMode = BaseFragment.FragmentOpeningMode.NORMAL
+    protected var openingMode: BaseFragment.FragmentOpeningMode = BaseFragment.FragmentOpeningMode.NORMAL
     private var activity: BaseActivity? = null
     override fun onStart() {}
     override fun onResume() {}

@@ -92,6 +92,9 @@ interface CatalogController : BaseNavigationController<CatalogItem, CatalogContr
         override fun initSearch(): FurnitureSearch = FurnitureSearch()
         var visualizationMode = false
 
+        /** Whether the catalog was opened straight on a search. */
+        var initSearch = false
+
         // Visualization mode only applies when the catalog offers a filter or a "see all" entry
         fun setDisplayMode(
             displayMode: DisplayMode,

@@ -34,7 +34,7 @@ import app.util.Pair2
 import java.io.Serializable
 import java.math.BigDecimal
 
-interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, NavigationListener<ITEM>, BasicViewPool {
+interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, ItemListView<ITEM>, BasicViewPool {
 
   fun attachListener(listener: Any)
 
@@ -111,8 +111,9 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Nav
   class NavigationButtonsState<BUTTON> {
 
     private val buttonsRawStates = HashMap<BUTTON, Boolean>()
-    private val buttonsForcedStates = HashMap<BUTTON, Boolean>()
+    val buttonsForcedStates = HashMap<BUTTON, Boolean>()
     private val forcedButtons = HashSet<BUTTON>()
+    private val activatedButtons = HashSet<BUTTON>()
 
     @Suppress("ReplaceSingleLineLet", "UNCHECKED_CAST")
     fun getButtonState(button: BUTTON): Boolean = when (button) {
@@ -136,6 +137,16 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Nav
     fun setRawState(button: BUTTON, state: Boolean) {
       buttonsRawStates[button] = state
     }
+
+    fun isActivated(button: BUTTON): Boolean = button in activatedButtons
+
+    fun setActivated(button: BUTTON, activated: Boolean) {
+      if (activated) {
+        activatedButtons.add(button)
+      } else {
+        activatedButtons.remove(button)
+      }
+    }
   }
 
 
@@ -143,16 +154,16 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Nav
   constructor(root: View) : FragmentViewContent(root) {
 
     private var columnCount = 0
-    private val dimBackground: View by lazy { findView(R.id.string_search_background) }
-    private val advancedSearch: TextView by lazy { findView(R.id.string_search_advanced) as TextView }
-    private val applyButton: TextView by lazy { findView(R.id.string_search_apply) as TextView }
-    private val resetButton: TextView by lazy { findView(R.id.string_search_reset) as TextView }
-    private val fieldsContainer: View by lazy { findView(R.id.string_search_container) }
-    private val buttonsContainer: View by lazy { findView(R.id.string_search_buttons) }
-    private val innerBackground: View by lazy { findView(R.id.string_search_innerbackground) }
+    private val dimBackground: View by lazy { findView<View>(R.id.string_search_background) }
+    private val advancedSearch: TextView by lazy { findView<TextView>(R.id.string_search_advanced) }
+    private val applyButton: TextView by lazy { findView<TextView>(R.id.string_search_apply) }
+    private val resetButton: TextView by lazy { findView<TextView>(R.id.string_search_reset) }
+    private val fieldsContainer: View by lazy { findView<View>(R.id.string_search_container) }
+    private val buttonsContainer: View by lazy { findView<View>(R.id.string_search_buttons) }
+    private val innerBackground: View by lazy { findView<View>(R.id.string_search_innerbackground) }
     private var searchState: Search<FIELD>? = null
     private var viewPool: BasicViewPool? = null
-    private var applySearchAction: (() -> Unit)? = null
+    internal var applySearchAction: (() -> Unit)? = null
     private var resetAction: (() -> Unit)? = null
     private var useNarrowMode: Boolean = false
     private var instantLoad: Boolean = false
@@ -163,7 +174,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Nav
     var isOpen: Boolean = false
     private var lastApplyHashCode: Int = 0
 
-    private val grid: GridLayout by lazy { findView(R.id.string_search_grid) as GridLayout }
+    private val grid: GridLayout by lazy { findView<GridLayout>(R.id.string_search_grid) }
     private val titlePadding: IntArray by lazy {
       intArrayOf(0,
           TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, context.resources.displayMetrics).toInt(), 0, 0)
@@ -609,7 +620,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Nav
       }
       isOpen = displayed
       val animator2 = TalrerelAnimator.create(dimBackground, if (displayed) TransitionType.ALPHA_IN else TransitionType.ALPHA_OUT)
-      animator2.setAnimationMode(animationType)
+      animator2.setMode(animationType)
       animator2.setInvisible = true
       // The fields container animates only after the dim background finishes, so the two fades
       // play in sequence.
@@ -627,7 +638,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Nav
           innerBackground, if (displayed) TransitionType.FROM_SIDE_VERTICAL else TransitionType.TO_THE_BOTTOM
       )
           .apply {
-            setAnimationMode(animationType)
+            setMode(animationType)
           }
           .start()
       TalrerelAnimator.create(
@@ -635,7 +646,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Nav
       )
           .apply {
             duration = 380
-            setAnimationMode(animationType)
+            setMode(animationType)
           }
           .start()
     }

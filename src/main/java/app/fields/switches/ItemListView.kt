@@ -6,7 +6,7 @@ import app.ui.util.Direction
  * Binds an item moving in a given direction; isEmpty2 reports whether nothing is bound.
  */
 interface ItemListView<ITEM> {
-    fun bind(item: ITEM, direction: Direction)
+    fun bind(item: ITEM, direction: Direction?)
 
     fun clear()
 

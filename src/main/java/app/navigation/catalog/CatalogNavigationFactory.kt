@@ -35,7 +35,7 @@ class CatalogNavigationFactory(
    * The outer when covers every item type, so adding a type fails to compile until it is mapped
    * here. Inside OTHER, display modes without a mapping throw IllegalArgumentException.
    */
-  override fun createFragment(item: CatalogItem): Fragment {
+  override fun generateFragment(item: CatalogItem): Fragment {
     return when (item.type) {
       CATALOGS -> CatalogListFragment.create(targetedController)
       CATEGORIES, MAIN_CATEGORIES -> CatalogCategoryGridFragment.create(item, targetedController)
@@ -60,7 +60,7 @@ class CatalogNavigationFactory(
    * Example: category id 12, mode CONTACT_FORM and placement MAIN give
    * "NavigationFragmentTag_12_CONTACT_FORM_MAIN". Items with equal fields get equal tags.
    */
-  override fun createTag(item: CatalogItem): String {
+  override fun getTag(item: CatalogItem): String {
     val category = item.category
     return StringBuilder("NavigationFragmentTag_").apply {
       if (category != null) {

@@ -20,6 +20,12 @@ abstract class BaseScreen(val root: View) {
 
     fun <T : View> findView(@IdRes id: Int) = root.findViewById<T>(id)
 
+    /** Looks up and sets up the views of the screen. */
+    open fun bindViews(savedState: Bundle?) {}
+
+    /** Lets go of what the screen holds once its views are gone. */
+    open fun free() {}
+
     open fun onStart3() {}
 
     open fun onRestoreState(state: Bundle?) = Unit
