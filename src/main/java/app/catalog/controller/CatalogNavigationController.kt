@@ -6,6 +6,7 @@ import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import app.fields.switches.BaseController.ControllerPlacement
 import app.fields.switches.ChooserController
 import app.database.DataManager
 
@@ -15,7 +16,7 @@ class CatalogNavigationController constructor(key: ControllerPlacement)
   /**
    * Before initialization nothing is saved, not even the superclass state.
    */
-  override fun onSaveInstanceState(outState: Bundle) {
+  override fun onSaveInstanceState(outState: Bundle?) {
     if (!isReady) return
     super.onSaveInstanceState(outState)
   }
@@ -26,11 +27,11 @@ class CatalogNavigationController constructor(key: ControllerPlacement)
    */
   override fun onFurnitureClicked(furniture: Furniture, position: Int) =
       CatalogActivity.launcher.start(
-          activity,
+          getActivity,
           CatalogItem
               .create(
                   furniture.catalog(),
-                  DataManager.companies()
+                  DataManager.getCompanyCache()
                       .getCompanyOfCatalog(furniture.catalog()),
                   furniture.id(),
                   zzdc.a(this, R.string.favorite)

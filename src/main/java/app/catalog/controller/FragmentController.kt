@@ -13,7 +13,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 abstract class FragmentController(private val instanceKey: BaseController.ControllerPlacement) :
     BaseController {
     protected var openingMode: BaseFragment.FragmentOpeningMode = BaseFragment.FragmentOpeningMode.NORMAL
-    private var activity: BaseActivity? = null
+    private var boundActivity: BaseActivity? = null
     override fun onStart() {}
     override fun onResume() {}
     override fun onPause() {}
@@ -24,7 +24,7 @@ abstract class FragmentController(private val instanceKey: BaseController.Contro
         get() = ready
 
     override fun bind(activity: BaseActivity) {
-        this.activity = activity
+        this.boundActivity = activity
     }
 
     /**
@@ -54,7 +54,7 @@ abstract class FragmentController(private val instanceKey: BaseController.Contro
      */
     override fun unbind() {
         this.ready = false
-        this.activity = null
+        this.boundActivity = null
     }
 
     fun setOpeningMode(fragmentOpeningMode: BaseFragment.FragmentOpeningMode) {
@@ -69,8 +69,11 @@ abstract class FragmentController(private val instanceKey: BaseController.Contro
     /**
      * Throws between unbind and the next bind, because the activity is null then.
      */
+    val activity: BaseActivity
+        get() = boundActivity!!
+
     val getActivity: BaseActivity
-        get() = activity!!
+        get() = activity
 
     fun getStringArray2(@ArrayRes stringArrayId: Int): Array<String> =
         getActivity.resources.getStringArray(stringArrayId)

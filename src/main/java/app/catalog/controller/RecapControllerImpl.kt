@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.android.dialogs.AbstractDialog
 import com.talrerel.osmose.android.activities.fragments.dialogs.ProjectNameDialog
 import app.fields.switches.BaseController
-import app.fields.switches.RecapController
+import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
 import com.talrerel.osmose.android.interfaces.listeners.ProjectCreationListener
 import com.talrerel.osmose.android.maga.R

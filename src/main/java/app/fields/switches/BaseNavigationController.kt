@@ -154,13 +154,13 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
   constructor(root: View) : FragmentViewContent(root) {
 
     private var columnCount = 0
-    private val dimBackground: View by lazy { findView<View>(R.id.string_search_background) }
-    private val advancedSearch: TextView by lazy { findView<TextView>(R.id.string_search_advanced) }
-    private val applyButton: TextView by lazy { findView<TextView>(R.id.string_search_apply) }
-    private val resetButton: TextView by lazy { findView<TextView>(R.id.string_search_reset) }
-    private val fieldsContainer: View by lazy { findView<View>(R.id.string_search_container) }
-    private val buttonsContainer: View by lazy { findView<View>(R.id.string_search_buttons) }
-    private val innerBackground: View by lazy { findView<View>(R.id.string_search_innerbackground) }
+    private val dimBackground: View by lazy { findView<View>(R.id.string_search_background)!! }
+    private val advancedSearch: TextView by lazy { findView<TextView>(R.id.string_search_advanced)!! }
+    private val applyButton: TextView by lazy { findView<TextView>(R.id.string_search_apply)!! }
+    private val resetButton: TextView by lazy { findView<TextView>(R.id.string_search_reset)!! }
+    private val fieldsContainer: View by lazy { findView<View>(R.id.string_search_container)!! }
+    private val buttonsContainer: View by lazy { findView<View>(R.id.string_search_buttons)!! }
+    private val innerBackground: View by lazy { findView<View>(R.id.string_search_innerbackground)!! }
     private var searchState: Search<FIELD>? = null
     private var viewPool: BasicViewPool? = null
     internal var applySearchAction: (() -> Unit)? = null
@@ -174,7 +174,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
     var isOpen: Boolean = false
     private var lastApplyHashCode: Int = 0
 
-    private val grid: GridLayout by lazy { findView<GridLayout>(R.id.string_search_grid) }
+    private val grid: GridLayout by lazy { findView<GridLayout>(R.id.string_search_grid)!! }
     private val titlePadding: IntArray by lazy {
       intArrayOf(0,
           TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, context.resources.displayMetrics).toInt(), 0, 0)

@@ -1,7 +1,7 @@
 package app.navigation.model
 
 import app.activities.base.BaseActivity
-import app.datalayer.DataLayer
+import app.datalayer.AppSession
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
@@ -65,12 +65,12 @@ class NavigationDrawerItem private constructor(val type: NavigationItemType, val
             // all at once.
             val interactiveMenu = activity.isLandscape
                     && drawerCanBeUsed
-                    && DataLayer.appSession.userContext().organizationContext().enableInteractiveMenu
-            val mayProposeProjects = DataLayer.appSession.userContext().isCommLogin() || DataLayer.appSession.userContext().isModelerLogin()
+                    && AppSession.current().userContext().organizationContext().enableInteractiveMenu
+            val mayProposeProjects = AppSession.current().userContext().isCommLogin() || AppSession.current().userContext().isModelerLogin()
             val enableBookmarks = resources.getBoolean(R.bool.enable_bookmarks) && drawerCanBeUsed
             val enableCatalog = resources.getBoolean(R.bool.enable_catalog_in_drawer) && drawerCanBeUsed
             val enableSearch = resources.getBoolean(R.bool.enable_search_in_drawer)
-                    && DataLayer.appSession.catalogData().isSearchEnabled(Optional.absent())
+                    && AppSession.current().catalogData().isSearchEnabled(Optional.absent())
                     && drawerCanBeUsed
             // Positions are assigned in menu order; settings always comes last
             var position = 0
@@ -86,7 +86,7 @@ class NavigationDrawerItem private constructor(val type: NavigationItemType, val
             if (enableBookmarks) {
                 itemCache[NavigationItemType.BOOKMARKS] = createItem(NavigationItemType.BOOKMARKS, ++position, interactiveMenu)
             }
-            if (DataLayer.appSession.userContext().isBackLogin()) {
+            if (AppSession.current().userContext().isBackLogin()) {
                 itemCache[NavigationItemType.CART] = createItem(NavigationItemType.CART, ++position, interactiveMenu)
             }
             if (mayProposeProjects) {

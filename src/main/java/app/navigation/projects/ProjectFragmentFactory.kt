@@ -22,7 +22,7 @@ class ProjectFragmentFactory(
      * Builds the fragment for a navigation item; any item that is not a ProjectNavigationItem
      * fails the cast with ClassCastException.
      */
-    override fun createFragment(navigationItem: NavigationItem): Fragment {
+    override fun generateFragment(navigationItem: NavigationItem): Fragment {
         val projectNavigationItem = navigationItem as ProjectNavigationItem
         return when(projectNavigationItem.displayMode) {
             DisplayMode.PROJECT_LIST -> ProjectListFragment.newInstance(targetedController, projectNavigationItem)
@@ -41,7 +41,7 @@ class ProjectFragmentFactory(
      * "NavigationFragmentTag_42_SINGLE_PROJECT_" plus the controller name; a null id leaves
      * "NavigationFragmentTag__PROJECT_LIST_..." so list tags differ only by mode and controller.
      */
-    override fun createFragmentTag(navigationItem: NavigationItem): String {
+    override fun getTag(navigationItem: NavigationItem): String {
         val projectNavigationItem = navigationItem as ProjectNavigationItem
 
         return StringBuilder()
