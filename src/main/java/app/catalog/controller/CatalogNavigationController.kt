@@ -7,11 +7,11 @@ import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import app.fields.switches.BaseController.ControllerPlacement
-import app.fields.switches.ChooserController
+import app.ui.callbacks.FurnitureListener
 import app.database.DataManager
 
 class CatalogNavigationController constructor(key: ControllerPlacement)
-  : FragmentController(key), ChooserController {
+  : FragmentController(key), FurnitureListener {
 
   /**
    * Before initialization nothing is saved, not even the superclass state.

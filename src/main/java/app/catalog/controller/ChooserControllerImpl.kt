@@ -6,21 +6,21 @@ import com.google.common.base.Optional
 import com.google.common.collect.Sets
 import app.fields.switches.BaseController.ControllerPlacement
 import app.fields.switches.BaseNavigationController.BaseData
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController.ChooserButtons
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController.ChooserData
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController.ChooserViewConfiguration
+import app.fields.switches.ChooserController
+import app.fields.switches.ChooserController.ChooserButtons
+import app.fields.switches.ChooserController.ChooserData
+import app.fields.switches.ChooserController.ChooserViewConfiguration
 import com.talrerel.osmose.android.interfaces.controllers.ChooserMainListener
 import app.fields.switches.PartChooserView
 import app.fields.switches.TextController
 import com.talrerel.osmose.android.maga.R
 import app.catalog.listing.AccessoriesChooserNavigationFactory
-import app.catalog.listing.ChooserNavigationFactory
+import app.catalog.listing.ChooserConfigurableTargetsNavigationFactory
 import app.catalog.listing.ChooserNavigationItem
 import app.catalog.listing.ChooserShadesNavigationFactory
 import app.catalog.listing.ChooserThemesNavigationFactory
 import com.talrerel.osmose.core.controller.app.main.ControllerFactory
-import app.analytics.FeatureFlag
+import app.analytics.ConfiguratorSettings.FeatureFlag
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import app.catalog.categories.ConfiguratorHelper.ChooserConfiguration
 import app.catalog.categories.ConfiguratorHelper.ChooserResults
@@ -46,7 +46,7 @@ import java.sql.SQLDataException
 import java.util.ArrayList
 import java.util.Locale
 
-open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
+open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         BaseNavigationControllerImpl<ChooserNavigationItem, ChooserButtons, Search<*>>(instanceKey),
         ChooserController {
 
@@ -55,7 +55,7 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
     /**
      * Holds the attached views and listeners; one listener may fill several roles at once.
      */
-    private val listeners = ChooserListeners()
+    internal val listeners = ChooserListeners()
     private var chooserConfiguration: ChooserConfiguration? = null
     private var shouldOpenShadeOnSelection = false
 
@@ -76,14 +76,14 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
     }
 
     override fun data(): ChooserData {
-        return baseData() as ChooserData
+        return data as ChooserData
     }
 
     /**
      * Skipped while disabled; otherwise the refresh is posted to the UI thread.
      */
     private fun refreshOnUiThread() {
-        if (!isEnabled) {
+        if (!isReady) {
             return
         }
 
@@ -112,8 +112,8 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
         get() {
             // During a search load the current navigation item is ignored, so search is reported
             // as disabled until that load completes.
-            val currentItem = if (data().isSearchLoad) null else data().navigation?.current()
-            return data().viewConfiguration.isSearchEnabled && currentItem != null && currentItem.section.displaysSearchResults()
+            val currentItem = if (data().isSearchLoad) null else data().navigation?.current
+            return data().viewConfiguration.isSearchEnabled && currentItem != null && currentItem.displayMode.displaysSearchResults
         }
 
     override val isSearchLoad: Boolean
@@ -125,7 +125,7 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
 
     private fun refreshData() {
         if (listeners.buttonsListener != null) {
-            listeners.buttonsListener!!.clearTitle()
+            listeners.buttonsListener!!.clear2()
         }
         for (chooserView in listeners.items) {
             chooserView.clear()
@@ -159,7 +159,7 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
         if (ControllerFactory.featureFlags().isActive(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)) {
             updateSearchLabel(Optional.absent<Long>())
         } else {
-            helper.subscribe(ChooserSubscriptions.SEARCH_COUNT) {
+            helper.replace(ChooserSubscriptions.SEARCH_COUNT) {
                 resultCount.observeOn(AndroidSchedulers.mainThread()).subscribe(ResultCountConsumer(this), SearchCountErrorConsumer(this))
             }
         }
@@ -182,22 +182,22 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
         for (configuration in data().configurations) {
             configurationIds.add(configuration.id)
         }
-        outState.putSerializable(keyOf("ChooserController_CONFIGURATION_KEY"), configurationIds)
+        outState.putSerializable(tagFor("ChooserController_CONFIGURATION_KEY"), configurationIds)
 
         // Optional values are written only when present; on restore a missing key reads back as
         // null and becomes absent.
         if (data().surfaceToFill.isPresent) {
-            outState.putSerializable(keyOf("ChooserController_SURFACE_TO_FILL_KEY"), data().surfaceToFill.get())
+            outState.putSerializable(tagFor("ChooserController_SURFACE_TO_FILL_KEY"), data().surfaceToFill.get())
         }
         val originalGuidance = data().originalGuidance
         if (originalGuidance.isPresent) {
-            outState.putSerializable(keyOf("ChooserController_GUIDANCE_KEY"), data().originalGuidance.get())
+            outState.putSerializable(tagFor("ChooserController_GUIDANCE_KEY"), data().originalGuidance.get())
         }
         val sectionGuidance = data().sectionGuidance
         if (sectionGuidance.isPresent) {
-            outState.putSerializable(keyOf("ChooserController_GUIDANCE_SECTION_KEY"), data().sectionGuidance.get())
+            outState.putSerializable(tagFor("ChooserController_GUIDANCE_SECTION_KEY"), data().sectionGuidance.get())
         }
-        outState.putSerializable(keyOf("ChooserController_VIEW_CONFIGURATION_KEY"), data().viewConfiguration)
+        outState.putSerializable(tagFor("ChooserController_VIEW_CONFIGURATION_KEY"), data().viewConfiguration)
     }
 
     /**
@@ -223,8 +223,7 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
         // Runs only while a load is pending with loading info set; isLoading is the gate that
         // keeps repeated calls from subscribing twice.
         if (loadingInfo() != null && data().isLoading) {
-            // Defined but not invoked here, so isLoading stays true until something else clears
-            // it.
+            // Run by the result handler once the results are handled.
             val onLoadFinished = { data().isLoading = false }
             for (chooserView in listeners.items) {
                 chooserView.hideProgress()
@@ -256,30 +255,30 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
                 }
 
             // Subscribing under the DATA key lets the helper manage this request by its key.
-            helper.subscribe(ChooserSubscriptions.DATA) {
+            helper.replace(ChooserSubscriptions.DATA) {
                 items
-                    .subscribe(ChooserResultHandler(this), CatalogErrorConsumer(this))
+                    .subscribe(ChooserResultHandler(this, onLoadFinished), CatalogErrorConsumer(this))
             }
         }
     }
 
-    override fun createDataInternal(): BaseData<ChooserNavigationItem, ChooserButtons, Search<*>> {
+    override fun createData(): BaseData<ChooserNavigationItem, ChooserButtons, Search<*>> {
         return ChooserData()
     }
 
-    override fun createNavigation() {
+    override fun reloadOldState() {
         val navigation = if (chooserType == null) {
-            ChooserNavigationFactory(data().navigationContainer, this, this, fragmentManager)
+            ChooserConfigurableTargetsNavigationFactory(data().navigationContainer, this, this, instanceKey)
         } else {
             when (chooserType) {
                 ConfigurationType.SHADES -> {
-                    ChooserShadesNavigationFactory(data().navigationContainer, this, this, fragmentManager)
+                    ChooserShadesNavigationFactory(data().navigationContainer, this, this, instanceKey)
                 }
                 ConfigurationType.ACCESSORIES -> {
-                    AccessoriesChooserNavigationFactory(data().navigationContainer, this, this, fragmentManager)
+                    AccessoriesChooserConfigurableTargetsNavigationFactory(data().navigationContainer, this, this, instanceKey)
                 }
                 ConfigurationType.THEMES -> {
-                    ChooserThemesNavigationFactory(data().navigationContainer, this, this, fragmentManager)
+                    ChooserThemesNavigationFactory(data().navigationContainer, this, this, instanceKey)
                 }
                 else -> {
                     throw IllegalArgumentException("Unsupported chooser type : " + chooserType.name)
@@ -289,15 +288,15 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
         data().navigation = navigation
     }
 
-    override fun updateMainButtonsInternal(item: ChooserNavigationItem) {
-        if (!isEnabled) {
+    override fun onNavigationItemChanged(item: ChooserNavigationItem) {
+        if (!isReady) {
             return
         }
 
         val data = data()
         val buttons = data.buttons
         val navigation = data.navigation
-        buttons.setRawState(ChooserButtons.BACK, navigation == null || !navigation.isAtRoot())
+        buttons.setRawState(ChooserButtons.BACK, navigation == null || !navigation.isRootDisplayed)
         buttons.setRawState(ChooserButtons.SEARCH, isSearchEnabled)
         buttons.setForced(ChooserButtons.SEARCH, data().isSearching())
 
@@ -309,7 +308,7 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
     override fun onRetrieveInstanceStateInternal(savedState: Bundle) {
         data().configurations.clear()
         // Ids are read as Number because the list is restored untyped from the Bundle.
-        val configurationIds = savedState.getSerializable(keyOf("ChooserController_CONFIGURATION_KEY")) as ArrayList<*>
+        val configurationIds = savedState.getSerializable(tagFor("ChooserController_CONFIGURATION_KEY")) as ArrayList<*>
         for (id in configurationIds) {
             val configurationId = (id as Number).toLong()
             try {
@@ -324,16 +323,16 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
             }
 
         }
-        val surfaceToFill = savedState.getSerializable(keyOf("ChooserController_SURFACE_TO_FILL_KEY")) as BigDecimal?
+        val surfaceToFill = savedState.getSerializable(tagFor("ChooserController_SURFACE_TO_FILL_KEY")) as BigDecimal?
         data().surfaceToFill = Optional.fromNullable(surfaceToFill)
-        val originalGuidance = savedState.getSerializable(keyOf("ChooserController_GUIDANCE_KEY")) as String?
+        val originalGuidance = savedState.getSerializable(tagFor("ChooserController_GUIDANCE_KEY")) as String?
         data().originalGuidance = Optional.fromNullable(originalGuidance)
-        val sectionGuidance = savedState.getSerializable(keyOf("ChooserController_GUIDANCE_SECTION_KEY")) as String?
+        val sectionGuidance = savedState.getSerializable(tagFor("ChooserController_GUIDANCE_SECTION_KEY")) as String?
         data().sectionGuidance = Optional.fromNullable<String>(sectionGuidance)
         val viewConfiguration = data().viewConfiguration
         // The view configuration is always saved, so this cast assumes state written by
         // onSaveInstanceStateInternal.
-        val config = savedState.getSerializable(keyOf("ChooserController_VIEW_CONFIGURATION_KEY")) as ChooserViewConfiguration
+        val config = savedState.getSerializable(tagFor("ChooserController_VIEW_CONFIGURATION_KEY")) as ChooserViewConfiguration
         viewConfiguration.assign(config)
         // The restored state is used as is, without needing a reload, but items are fetched again
         // on the next loadItems().
@@ -343,16 +342,16 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
 
     override fun onNavigationChangedInternal(newNavigation: ArrayList<ChooserNavigationItem>) {
         super.onNavigationChangedInternal(newNavigation)
-        val currentItem = data().navigation?.current()
+        val currentItem = data().navigation?.current
         if (currentItem != null) {
-            val sectionData = currentItem.sectionData(data())
+            val sectionData = currentItem.findChooserCategory(data())
             val currentSectionId: Long
             var currentCategoryId: Long? = null
             if (sectionData != null) {
                 // A section id of 0 stands for no section, including when the item has no section
                 // data.
                 currentSectionId = if (sectionData.section.isPresent) sectionData.section.get().id else 0
-                currentCategoryId = currentItem.categoryId()
+                currentCategoryId = currentItem.getCategoryId()
             } else {
                 currentSectionId = 0L
             }
@@ -362,7 +361,7 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
                 val search: ShadeSearch? = data().shadeSearch()
                 search?.setSectionAndCategory(currentSectionId, currentCategoryId)
             }
-            if (currentItem.section.displaysSearchResults() && data().isSearching()) {
+            if (currentItem.displayMode.displaysSearchResults && data().isSearching()) {
                 // Loads again only when search results for this category are not already cached,
                 // so returning to a category avoids a new request.
                 if (!data().hasResultsFor(Optional.fromNullable(currentCategoryId))) {
@@ -397,7 +396,7 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
             // The selection-changed action is posted only when the buttons actually changed and
             // the controller is enabled.
             if (data().updateButtons(activity, chooserType!!, parts) &&
-                    isEnabled) {
+                    isReady) {
                 activity.runOnUiThread(SelectionChangedAction(this))
             }
 
@@ -463,7 +462,7 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
                 chooserView.showProgress()
             }
 
-            val mode = toLoad.mode
+            val mode = toLoad.target
             // Targets other than STRUCTURE and ACCESSORY leave surfaceToFill and the opacity and
             // rotation flags at their previous values.
             when (mode) {
@@ -554,7 +553,7 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
     }
 
     fun updateSearchLabel(resultCount: Optional<Long>) {
-        if (!isEnabled) {
+        if (!isReady) {
             return
         }
 
@@ -570,7 +569,7 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
         }
 
         if (listeners.buttonsListener != null) {
-            listeners.buttonsListener!!.setTitle(title)
+            listeners.buttonsListener!!.setTitle3(title)
         }
     }
 
@@ -605,7 +604,7 @@ open class ChooserControllerImpl(instanceKey: ControllerPlacement) :
         SEARCH_COUNT
     }
 
-    private class ChooserListeners {
+    internal class ChooserListeners {
         /**
          * A set, so the same view registered twice receives updates once.
          */

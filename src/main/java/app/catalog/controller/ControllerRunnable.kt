@@ -4,5 +4,5 @@ class ControllerRunnable(private val handler: ChooserResultHandler) : Runnable {
   /**
    * Loads the models for the handler holder's owner.
    */
-  override fun run() = ModelLoaders.load(handler.holder.owner)
+  override fun run() = ModelLoaders.load(handler.owner)
 }

@@ -6,7 +6,7 @@ class RefreshAction(private val presenter: ChooserControllerImpl) : Runnable {
         when (presenter.ready) {
             false -> Unit
             else ->
-                presenter.listeners4.mainListener?.refresh()
+                presenter.listeners.mainListener?.refresh()
         }
     }
 

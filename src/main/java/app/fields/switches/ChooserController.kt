@@ -1,8 +1,94 @@
 package app.fields.switches
 
-import app.ui.callbacks.FurnitureListener
+import app.catalog.categories.ConfiguratorHelper.ChooserResults
+import app.catalog.categories.ConfiguratorHelper.ChooserSectionData
+import app.catalog.categories.ConfiguratorHelper.PartLoadingInfo
+import app.catalog.listing.ChooserNavigationItem
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.Field
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
+import java.io.Serializable
+import java.math.BigDecimal
 
 /**
- * Chooser controller that also receives furniture callbacks.
+ * Navigation controller of a part chooser (shades, accessories, themes or configurable targets):
+ * loads the parts offered for the configurations being edited and keeps the selection.
  */
-interface ChooserController : BaseController, FurnitureListener
+interface ChooserController : BaseNavigationController<ChooserNavigationItem, ChooserController.ChooserButtons> {
+
+    /** Background colour resource of the chooser views. */
+    var backgroundColor: Int
+
+    fun data(): ChooserData
+
+    /** Whether the items being loaded are search results. */
+    val isSearchLoad: Boolean
+
+    /** What the chooser loads its parts for; null before anything is to be loaded. */
+    fun loadingInfo(): PartLoadingInfo?
+
+    fun setLoadingInfo(toLoad: PartLoadingInfo)
+
+    fun refreshSearchCount()
+
+    /** Shows the selected parts again; returns them. */
+    fun refreshSelection(): List<PartChooserItem>
+
+    /** The section data to show for a category: search results while searching, else the selection. */
+    fun targetedSectionData(targetedCategory: Long?, displaySearch: Boolean): List<ChooserSectionData>
+
+    enum class ChooserButtons {
+        BACK,
+        SEARCH
+    }
+
+    /** What the chooser views offer. */
+    class ChooserViewConfiguration : Serializable {
+        var isSearchEnabled = false
+        var opacityActivable = false
+        var rotationActivable = false
+
+        /** Takes the values of [other]. */
+        fun assign(other: ChooserViewConfiguration) {
+            isSearchEnabled = other.isSearchEnabled
+            opacityActivable = other.opacityActivable
+            rotationActivable = other.rotationActivable
+        }
+    }
+
+    /** A chooser's search has no fields of its own. */
+    class ChooserSearch : Search<Field<*>>()
+
+    /** The state of a chooser navigation. */
+    class ChooserData : BaseNavigationController.BaseData<ChooserNavigationItem, ChooserButtons, Search<*>>() {
+        /** The configurations whose parts are chosen. */
+        val configurations = ArrayList<Configuration>()
+        var surfaceToFill: Optional<BigDecimal> = Optional.absent()
+        var originalGuidance: Optional<String> = Optional.absent()
+        var sectionGuidance: Optional<String> = Optional.absent()
+        val viewConfiguration = ChooserViewConfiguration()
+        var isSearchLoad = false
+        var loadingInfo: PartLoadingInfo? = null
+        var isLoading = false
+        var needsReload = false
+        /** The sections of the loaded chooser. */
+        val sections = ArrayList<ChooserResults>()
+        /** Search results by category id. */
+        val results = HashMap<Long, List<ChooserSectionData>>()
+        val selectedInstances = ArrayList<ChooserSectionData>()
+        val filteredItems = HashSet<PartChooserItem>()
+
+        override fun initSearch(): Search<*> = ChooserSearch()
+
+        fun isSearching(): Boolean = searchState.isActivated
+
+        fun hasResultsFor(categoryId: Optional<Long>): Boolean =
+            categoryId.isPresent && results.containsKey(categoryId.get())
+
+        /** The target locations the parts are chosen for. */
+        fun configurableTargets(): List<PartInstance.PartTarget> = loadingInfo?.targetFilteredLocations ?: emptyList()
+    }
+}
