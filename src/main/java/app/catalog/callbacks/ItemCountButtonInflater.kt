@@ -18,7 +18,7 @@ class ItemCountButtonInflater(
 ) : (CatalogParametricItemCountFragment.ParametricItemCountView) -> Unit {
     override fun invoke(views: CatalogParametricItemCountFragment.ParametricItemCountView) {
         val child = inflater.inflate(R.layout.item_parametric_itemcount_button, views.gridLayout, false)
-        val button = child.findViewById<Button>(R.id.item_parametric_itemcount_button)
+        val button = child.findViewById<Button>(R.id.item_parametric_itemcount_button)!!
         button.text = count.toString()
         button.setOnClickListener(ItemCountClickListener(this))
         // Undefined row and column specs let the grid place each button in the next free cell in

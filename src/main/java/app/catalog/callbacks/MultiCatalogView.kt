@@ -28,25 +28,25 @@ class MultiCatalogView(root: View) : FragmentViewContent(root) {
         )
     }
     internal val fragmentContainer: View by lazy {
-        findView(R.id.multi_catalog_container)
+        findView<View>(R.id.multi_catalog_container)!!
     }
     internal val buttonsContainer: View by lazy {
-        findView(R.id.multi_catalog_buttons_container)
+        findView<View>(R.id.multi_catalog_buttons_container)!!
     }
     internal val buttonsLayout: LinearLayout by lazy {
-        findView(R.id.multi_catalog_buttons)
+        findView<LinearLayout>(R.id.multi_catalog_buttons)!!
     }
 
     override fun bindViews(savedState: Bundle?) {
         run {
-            val b: TalrerelButton = findView(R.id.multi_catalog_bookmarks_button)
+            val b: TalrerelButton = findView<TalrerelButton>(R.id.multi_catalog_bookmarks_button)!!
             buttons.put(
                 CatalogSection.BOOKMARKS,
                 b,
             )
         }
         run {
-            val b = findView<TalrerelButton>(R.id.multi_catalog_main_button)
+            val b = findView<TalrerelButton>(R.id.multi_catalog_main_button)!!
             // Only the catalog button gets its text here; the others keep their layout text.
             b.text = zzdc.a(b.context, R.string.catalog)
             buttons.put(
@@ -55,7 +55,7 @@ class MultiCatalogView(root: View) : FragmentViewContent(root) {
             )
         }
         run {
-            val b = findView<TalrerelButton>(R.id.multi_catalog_collection_button)
+            val b = findView<TalrerelButton>(R.id.multi_catalog_collection_button)!!
             buttons.put(
                 CatalogSection.COLLECTION,
                 b,

@@ -43,7 +43,7 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
                     when {
                         // With several sections, only the passed guidance applies. It is absent
                         // when the argument is null.
-                        sections.size > 1 -> Optional.fromNullable(guidance)
+                        sections.size > 1 -> Optional.fromNullable<String>(guidance)
                         // With exactly one section, that section's own guidance is used and the
                         // guidance argument is ignored.
                         sections.size == 1 -> sections[0].guidance
@@ -646,7 +646,7 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
                     ChooserCategoryType.DEFAULT -> CommonUtils.compareStrings(name, other.name)
                     // Shade categories of equal type order by their shade category. Default ones
                     // order by name.
-                    ChooserCategoryType.SHADE -> CommonUtils.compareNullSafe(shadeCategory, other.shadeCategory)
+                    ChooserCategoryType.SHADE -> CommonUtils.compareNullSafe<ShadeCategory>(shadeCategory, other.shadeCategory)
                     else -> throw IllegalArgumentException("Unsupported category type : $type")
                 }
             }

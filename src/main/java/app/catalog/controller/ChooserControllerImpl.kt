@@ -275,7 +275,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
                     ChooserShadesNavigationFactory(data().navigationContainer, this, this, instanceKey)
                 }
                 ConfigurationType.ACCESSORIES -> {
-                    AccessoriesChooserConfigurableTargetsNavigationFactory(data().navigationContainer, this, this, instanceKey)
+                    AccessoriesChooserNavigationFactory(data().navigationContainer, this, this, instanceKey)
                 }
                 ConfigurationType.THEMES -> {
                     ChooserThemesNavigationFactory(data().navigationContainer, this, this, instanceKey)
@@ -350,7 +350,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
             if (sectionData != null) {
                 // A section id of 0 stands for no section, including when the item has no section
                 // data.
-                currentSectionId = if (sectionData.section.isPresent) sectionData.section.get().id else 0
+                currentSectionId = if (sectionData.section.isPresent) sectionData.section.get().sectionNumber.toLong() else 0
                 currentCategoryId = currentItem.getCategoryId()
             } else {
                 currentSectionId = 0L
@@ -613,7 +613,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         var buttonsListener: TextController? = null
 
         init {
-            items = Sets.a()
+            items = Sets.newHashSet()
         }
 
         fun register(listener: Any) {

@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
 import com.talrerel.osmose.android.interfaces.listeners.ProjectCreationListener
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.utils.IntentUtils
+import app.ui.util.UrlLauncher
 import com.talrerel.osmose.android.utils.senders.SenderPreferences
 import com.talrerel.osmose.core.controller.controllers.main.MainControllerImpl
 import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion
@@ -101,7 +101,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
             // Prefixes the tag through the controller so each controller instance finds only its
             // own dialog in the shared fragment manager.
-            return controller.tagFor("RecapControllerDialog-$name")
+            return controller.key("RecapControllerDialog-$name")
 
         }
 
@@ -170,11 +170,11 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
         // Guarded so the home behavior is set only on the first call while the controller is
         // disabled.
-        if (!enabled) {
+        if (!ready) {
 
             setHomeBehavior(BaseFragment.FragmentOpeningMode.NORMAL)
 
-            enabled = true
+            ready = true
 
         }
 
@@ -256,7 +256,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
                     // Furniture link version
                     if (state!!.hasUniqueFurnitureLink()) {
 
-                        IntentUtils.openUrl(
+                        UrlLauncher.openUrl(
                                 context(),
                                 state!!.project
                                         .basicConfigurations()
@@ -348,7 +348,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
             // Data-change notifications go out only while the controller is enabled; the save
             // itself always happens.
-            if (enabled) {
+            if (ready) {
 
                 context().notifyDataChanged(arrayOf(DataType.PROJECTS))
 

@@ -18,13 +18,13 @@ import java.util.HashMap
 
 class DatasheetFragmentView(root: View) : BaseScreen(root) {
     val recycler: RecyclerView by lazy {
-        root.findViewById<RecyclerView>(R.id.fragment_description_recycler)
+        root.findViewById<RecyclerView>(R.id.fragment_description_recycler)!!
     }
     val topPhoto: TalrerelImageView by lazy {
-        root.findViewById<TalrerelImageView>(R.id.fragment_description_photo)
+        root.findViewById<TalrerelImageView>(R.id.fragment_description_photo)!!
     }
     val backgroundPhoto: TalrerelImageView by lazy {
-        root.findViewById<TalrerelImageView>(R.id.fragment_description_background)
+        root.findViewById<TalrerelImageView>(R.id.fragment_description_background)!!
     }
     private val mViewPool: MoreInfoViewPool = MoreInfoViewPool()
 
@@ -138,21 +138,21 @@ class DatasheetFragmentView(root: View) : BaseScreen(root) {
                 // right list.
                 itemView.tag = this
                 icon =
-                    itemView.findViewById(R.id.fragment_description_details_moreinfo_icon)
+                    itemView.findViewById(R.id.fragment_description_details_moreinfo_icon)!!
                 label =
-                    itemView.findViewById(R.id.fragment_description_details_moreinfo_label)
+                    itemView.findViewById(R.id.fragment_description_details_moreinfo_label)!!
                 value =
-                    itemView.findViewById(R.id.fragment_description_details_moreinfo_value)
+                    itemView.findViewById(R.id.fragment_description_details_moreinfo_value)!!
                 // SYMBOLS and TEXT_ICON share the symbol setup but apply it to different fields:
                 // the value for SYMBOLS, the icon for TEXT_ICON.
                 if (type == DetailsType.SYMBOLS) {
-                    value.setIsForSymbols()
+                    value.isForSymbols()
                     value.textSize =
                         itemView.resources
                             .getDimensionPixelOffset(R.dimen.furniture_description_details_item_height)
                             .toFloat()
                 } else if (type == DetailsType.TEXT_ICON) {
-                    icon.setIsForSymbols()
+                    icon.isForSymbols()
                     icon.textSize =
                         itemView.resources
                             .getDimensionPixelOffset(R.dimen.furniture_description_details_item_height)
