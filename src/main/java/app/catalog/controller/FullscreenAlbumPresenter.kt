@@ -1,9 +1,9 @@
 package app.catalog.controller
 
-import app.contracts.AlbumController
-import app.contracts.keys.InstanceKey
+import app.cache.SubscriptionRegistry
+import app.fields.switches.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.ToolAlbumController
 import app.core.Core
-import app.core.util.SubscriptionHolder
 import app.furniture.session.SessionImpl
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolAlbumFullscreen
 import com.talrerel.osmose.android.maga.R
@@ -13,16 +13,16 @@ import com.talrerel.osmose.core.model.objects.server.Photo
 /**
  * Shows and hides the fullscreen photo album over the visualization screen.
  */
-class FullscreenAlbumPresenter(instanceKey: InstanceKey) : ActivityController(instanceKey), AlbumController {
+class FullscreenAlbumPresenter(instanceKey: BaseController.ControllerPlacement) : BaseControllerImpl(instanceKey), ToolAlbumController {
 
-  val albumState = SubscriptionHolder()
+  val albumState = SubscriptionRegistry()
 
   override fun onLabelClicked(photo: String, photoIndex: Int) {
     // Does nothing while the controller is disabled.
-    if (!enabled) return
+    if (!isReady) return
 
     // The tag given here is the one the hide method later looks up.
-    activity().supportFragmentManager.beginTransaction()
+    context().supportFragmentManager.beginTransaction()
         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
         .replace(
             R.id.fragment_visualization_top_container,
@@ -35,13 +35,13 @@ class FullscreenAlbumPresenter(instanceKey: InstanceKey) : ActivityController(in
   override fun onPause() {
     // Hiding on pause keeps the album from staying open when the screen returns.
     hideFullscreenAlbum()
-    albumState.clear()
+    albumState.disposeAll()
   }
 
   fun hideFullscreenAlbum(): Boolean {
-    if (!enabled) return false
+    if (!isReady) return false
 
-    val fragmentManager = activity().supportFragmentManager
+    val fragmentManager = context().supportFragmentManager
     fragmentManager.findFragmentByTag("FurnitureAlbumFragmentTag")?.let {
       // Allows state loss because this can run during pause, after state may already be saved.
       fragmentManager.beginTransaction()
@@ -56,10 +56,14 @@ class FullscreenAlbumPresenter(instanceKey: InstanceKey) : ActivityController(in
   /**
    * Returns an empty list when no configuration is selected.
    */
-  fun getPhotos(): List<Photo> {
-    return (Core.instance.session() as SessionImpl).visualization.configurations
+  override val photos: List<Photo>
+    get() = (Core.instance.session() as SessionImpl).visualization.configurations
         .selection().target()
         ?.let { it as Configuration }
         ?.run { furniture().photos() } ?: emptyList()
+
+  /** The album is usable once its view asks for it. */
+  override fun prepare() {
+    ready = true
   }
 }
