@@ -132,7 +132,15 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
     @Override
     public boolean onItemClick(View view, int i) {
         I item = getItem(i);
-        return item != null && canSelectItem(item, i);
+        return item != null && onItemClickInternal(item, i);
+    }
+
+    /**
+     * What a click on the row does; true activates it. By default the row is activated when it
+     * can be selected.
+     */
+    public boolean onItemClickInternal(I item, int position) {
+        return canSelectItem(item, position);
     }
 
     public void onItemClicked(I i, int i_2) {

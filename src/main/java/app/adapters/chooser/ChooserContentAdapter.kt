@@ -15,7 +15,7 @@ import app.ui.util.TransitionType
 import app.list.BaseItem
 import app.list.items.ContentItem
 import app.list.items.GenericListItem
-import app.util.recycler.viewholders.AbstractViewHolder
+import com.talrerel.osmose.android.util.recycler.viewholders.AbstractViewHolder
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
@@ -47,13 +47,13 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
     private val listeners = HashSet<OnPartChooserItemClickedListener>()
     private var alphaSelection = false
     private var alphaTitleSelection = false
-    private var circularPhotos = false
+    internal var circularPhotos = false
     private var miniContent = false
-    private var photoStyle = PhotoStyle.FIT_CENTER
+    internal var photoStyle = PhotoStyle.FIT_CENTER
     private var squareSize: Int? = null
 
-    inner class ChooserHeader(item: PartChooserItem) : ContentItem(item) {
-        override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+    inner class ChooserHeader(item: PartChooserItem) : ContentItem<PartChooserItem, FlexibleViewHolder>(item) {
+        override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<out RecyclerView.ViewHolder?>>, holder: FlexibleViewHolder, position: Int, payloads: List<Any>) {
             val viewHolder = holder as ViewHolder
             when ((content() as PartChooserItem).type()) {
                 PartChooserItemType.HEADER -> {
@@ -67,7 +67,7 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
          * Any failure while building the holder is printed and turns into a null holder instead of
          * propagating.
          */
-        override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): RecyclerView.ViewHolder? {
+        override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<out RecyclerView.ViewHolder?>>): FlexibleViewHolder? {
             try {
                 return ViewHolder(view, (content() as PartChooserItem).type(), adapter, isHorizontal, miniContent)
             } catch (e1: Exception) {
@@ -87,8 +87,12 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
 
     }
 
-    inner class ChooserItem : GenericListItem {
+    inner class ChooserItem : GenericListItem<PartChooserItem, FlexibleViewHolder, ChooserHeader> {
         var itemState: ItemState? = null
+
+        /** The adapter that holds this item. */
+        val adapter: ChooserContentAdapter
+            get() = this@ChooserContentAdapter
 
         internal constructor(isHeader: Boolean, startSpan: Int, isEmpty: Boolean) : super(isHeader, startSpan, isEmpty)
 
@@ -118,11 +122,11 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
                     ItemLoadingStep.DOWNLOADING -> {
                         // The label is chosen from isDownloading, which was fixed when the state
                         // was built. It only changes after the state is reset.
-                        viewHolder.loadingViewText.text = if (itemState!!.isDownloading) zzdc.a(context(), R.string.downloading) else zzdc.a(context(), R.string.loading)
+                        viewHolder.loadingViewText.text = if (itemState!!.isDownloading) zzdc.a(attachedContext, R.string.downloading) else zzdc.a(attachedContext, R.string.loading)
                         TransitionType.FROM_SIDE_VERTICAL
                     }
                     ItemLoadingStep.LOADING_IN_3D -> {
-                        viewHolder.loadingViewText.text = zzdc.a(context(), R.string.loading)
+                        viewHolder.loadingViewText.text = zzdc.a(attachedContext, R.string.loading)
                         TransitionType.FROM_SIDE_VERTICAL
                     }
                     else -> throw IllegalArgumentException("Unsuported loading step : " + itemState!!.loadingStep!!)
@@ -139,7 +143,7 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
             TransitionAnimator.create(viewHolder.loadingView, transition).start()
         }
 
-        override fun bindViewHolderInternal(adapter: FlexibleAdapter<IFlexible<*>>, holder: FlexibleViewHolder, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<*>) {
             val viewHolder = holder as ViewHolder
             // A position flagged as changed drops its cached state, so the block below rebuilds
             // price, progress and photo binder from current data. Otherwise the state built on
@@ -282,11 +286,11 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
             }
         }
 
-        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<IFlexible<*>>, view: View): FlexibleViewHolder {
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): FlexibleViewHolder {
             return ViewHolder(view, adapter)
         }
 
-        override fun createViewHolderInternal(adapter: FlexibleAdapter<IFlexible<*>>, view: View): FlexibleViewHolder {
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): FlexibleViewHolder {
             return ViewHolder(view, (content() as PartChooserItem).type(), adapter, isHorizontal, miniContent)
         }
 
@@ -308,19 +312,23 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
 
     internal companion object {
 
+        /** A click on the delete button of the item at the given position. */
+        fun dispatchItemClick(adapter: ChooserContentAdapter, item: ChooserItem, position: Int) =
+            adapter.onItemDeleteButtonClicked(item, position)
+
         val glideOptions = HashMap<PhotoStyle, RequestOptions>()
         /**
          * Shared by all adapters. Photos load at 0.75 of the target size, with the same two
          * placeholder drawables as glideOptions.
          */
         val circleOptions: RequestOptions = RequestOptions().b().sizeMultiplier(0.75f)
-                .b(R.drawable.placeholder_no_photo).a(R.drawable.placeholder_photo_error).circleCrop()
+                .placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error).circleCrop()
 
         init {
             // One options entry is prepared for every PhotoStyle, so a lookup by any style value
             // finds an entry.
             for (style in PhotoStyle.values()) {
-                glideOptions[style] = zzdc.a(style).sizeMultiplier(0.75f).b(R.drawable.placeholder_no_photo).a(R.drawable.placeholder_photo_error)
+                glideOptions[style] = zzdc.a(style).sizeMultiplier(0.75f).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
             }
         }
 
@@ -330,7 +338,7 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
     init {
         // A weak reference keeps the adapter from holding the fragment alive after it goes away.
         fragmentRef = WeakReference<Fragment>(fragment)
-        a(true)
+        setDisplayHeadersAtStartUp(true)
 
         configuration.furniture().catalog()
     }
@@ -495,15 +503,15 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
                     // mode.
                     if (!isMiniContent) {
                         this.subtitle = itemView.findViewById(R.id.item_part_chooser_subtitle)
-                        this.price = itemView.findViewById(R.id.item_part_chooser_price)
+                        this.price = itemView.findViewById(R.id.item_part_chooser_price)!!
                     }
-                    this.photo = itemView.findViewById(R.id.item_chooser_photo)
+                    this.photo = itemView.findViewById(R.id.item_chooser_photo)!!
                     // The delete button may be absent from a layout, which is why it stays
                     // nullable and is null-checked when binding.
                     this.deleteButton = itemView.findViewById(R.id.item_part_chooser_delete)
-                    this.loadingView = itemView.findViewById(R.id.item_chooser_loading)
+                    this.loadingView = itemView.findViewById(R.id.item_chooser_loading)!!
                     if (!isMiniContent) {
-                        this.loadingViewText = this.loadingView.findViewById(R.id.item_chooser_loading_text)
+                        this.loadingViewText = this.loadingView.findViewById(R.id.item_chooser_loading_text)!!
                     }
                 }
                 else -> throw IllegalArgumentException("Unknown item type : " + type)

@@ -40,7 +40,7 @@ abstract class ChooserNavigationBaseAdapter<T : Comparable<T>> internal construc
         itemView: View,
         adapter: FlexibleAdapter<*>
     ) :
-        ExpandableItem.ViewHolder(itemView, adapter, false)
+        ExpandableItem(itemView, adapter, false)
 
     abstract inner class ChooserItem<VIEWHOLDER : ViewHolder> : AbstractListItem<T, VIEWHOLDER> {
         constructor(flag: Boolean, value: Int, otherFlag: Boolean) : super(flag, value, otherFlag)
@@ -60,10 +60,10 @@ abstract class ChooserNavigationBaseAdapter<T : Comparable<T>> internal construc
     abstract class ViewHolder(itemView: View, adapter: FlexibleAdapter<*>, isHorizontal: Boolean) :
         BaseViewHolder(itemView, adapter) {
 
-        val title: TextView = itemView.findViewById(R.id.item_part_chooser_title)
+        val title: TextView = itemView.findViewById(R.id.item_part_chooser_title)!!
 
         @JvmField
-        val photo: TalrerelImageView = itemView.findViewById(R.id.item_chooser_photo)
+        val photo: TalrerelImageView = itemView.findViewById(R.id.item_chooser_photo)!!
 
         init {
             // Horizontal lists use a fixed item width, vertical lists a fixed item height
@@ -99,8 +99,8 @@ abstract class ChooserNavigationBaseAdapter<T : Comparable<T>> internal construc
             // size.
             PhotoStyle.values().forEach { glideOptions[it] = zzdc.a(it)
                 .sizeMultiplier(0.75f)
-                .b(R.drawable.placeholder_no_photo)
-                .a(R.drawable.placeholder_photo_error)
+                .placeholder(R.drawable.placeholder_no_photo)
+                .error(R.drawable.placeholder_photo_error)
             }
         }
     }

@@ -31,18 +31,18 @@ class ChooserTabAdapter(context: Fragment, val listener: ChooserTabClickListener
     }
 
     inner class ChooserTabItem(chooserTab: ChooserTab) : AbstractListItem<ChooserTab, BaseViewHolder>(chooserTab) {
-        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: BaseViewHolder, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: BaseViewHolder, position: Int, payloads: List<*>) {
             // Empty holders have no title view, so only ItemViewHolder is bound.
             if (holder is ItemViewHolder) {
-                holder.titleView.text = content().title()
+                holder.titleView.text = content().title
             }
         }
 
-        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder {
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): BaseViewHolder {
             return EmptyViewHolder(itemView, adapter)
         }
 
-        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder {
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): BaseViewHolder {
             return ItemViewHolder(itemView, adapter)
         }
 
@@ -51,7 +51,7 @@ class ChooserTabAdapter(context: Fragment, val listener: ChooserTabClickListener
         }
     }
 
-    open class BaseViewHolder(val itemView: View, adapter: FlexibleAdapter<*>) : ExpandableItem.ViewHolder(itemView, adapter)
+    open class BaseViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : ExpandableItem(itemView, adapter)
 
     class EmptyViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : BaseViewHolder(itemView, adapter)
 

@@ -44,7 +44,7 @@ class ConfigurableTargetsAdapter(context: Fragment) :
         return false
     }
 
-    private val photoStyle = PhotoStyle.FIT_CENTER
+    internal val photoStyle = PhotoStyle.FIT_CENTER
 
     /**
      * Holds per-item state that lasts across rebinds of the same item.
@@ -57,7 +57,7 @@ class ConfigurableTargetsAdapter(context: Fragment) :
      * Plain holder used for the empty view; it cannot be bound with content.
      */
     private open class ViewHolder(itemView: View, adapter: FlexibleAdapter<*>) :
-        ExpandableItem(itemView, adapter, modifiedAlpha = false)
+        ExpandableItem(itemView, adapter, false)
 
     private class TargetViewHolder(
         itemView: View,
@@ -65,11 +65,11 @@ class ConfigurableTargetsAdapter(context: Fragment) :
     ) : ViewHolder(applyItemSize(itemView), adapter) {
 
         val title by lazy {
-            itemView.findViewById<TalrerelTextView>(R.id.item_title)
+            itemView.findViewById<TalrerelTextView>(R.id.item_title)!!
         }
 
         val photo by lazy {
-            itemView.findViewById<TalrerelImageView>(R.id.item_photo)
+            itemView.findViewById<TalrerelImageView>(R.id.item_photo)!!
         }
 
         private companion object {
@@ -85,8 +85,12 @@ class ConfigurableTargetsAdapter(context: Fragment) :
         }
     }
 
-    private inner class ConfigurableTargetItem(target: ConfigurableTarget<*>) :
+    internal inner class ConfigurableTargetItem(target: ConfigurableTarget<*>) :
         AbstractListItem<ConfigurableTarget<*>, FlexibleViewHolder>(target) {
+
+        /** The adapter that holds this item. */
+        val adapter: ConfigurableTargetsAdapter
+            get() = this@ConfigurableTargetsAdapter
 
         private var itemState: ItemState? = null
 
@@ -110,7 +114,7 @@ class ConfigurableTargetsAdapter(context: Fragment) :
             adapter: FlexibleAdapter<*>,
             holder: FlexibleViewHolder,
             position: Int,
-            payloads: List<Any>
+            payloads: List<*>
         ) {
             val targetViewHolder = holder as ViewHolder
             // Removing the position consumes its changed flag, so a later rebind of the same
@@ -164,7 +168,7 @@ class ConfigurableTargetsAdapter(context: Fragment) :
         }
     }
 
-    private companion object {
+    internal companion object {
         // Base request options for each photo style, with placeholder and error images
         @Suppress("USELESS_CAST")
         val glideOptions: Map<PhotoStyle, RequestOptions> = PhotoStyle.values().associate {

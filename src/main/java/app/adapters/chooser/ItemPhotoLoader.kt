@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 class ItemPhotoLoader(
     private val photoPath: Optional<String>,
     private val item: ChooserContentAdapter.ChooserItem,
-    part: BasePart,
+    part: BasePart<*>,
     chooserItem: PartChooserItem
 ) : (TalrerelImageView) -> Unit {
 

@@ -8,13 +8,13 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.target
 /**
  * Loads a configurable target's photo, or the placeholder when photo() returns null.
  */
-class TargetPhotoLoader(
-    private val holder: ConfigurableTargetsAdapter.ConfigurableTargetItem,
-    private val target: ConfigurableTarget
+internal class TargetPhotoLoader(
+    private val item: ConfigurableTargetsAdapter.ConfigurableTargetItem,
+    private val target: ConfigurableTarget<*>
 ) : (TalrerelImageView) -> Unit {
 
     override operator fun invoke(source: TalrerelImageView) =
-        with(holder.adapter) {
+        with(item.adapter) {
             // A non-null path uses the per-style options; the !! fails if
             // ConfigurableTargetsAdapter.glideOptions has no entry for photoStyle.
             target.photo()?.let { path ->

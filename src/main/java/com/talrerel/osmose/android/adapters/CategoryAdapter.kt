@@ -18,7 +18,8 @@ import app.list.HeaderFooterAdapter
 import app.ui.list.expandable.ExpandableItem
 import app.list.BaseItem
 import app.list.items.ContentItem
-import com.talrerel.osmose.android.util.recycler.items.ItemSectionnable
+import app.list.items.GenericListItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import app.svg.SvgLayerListener
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import app.datalayer.AppSession
@@ -125,7 +126,7 @@ class CategoryAdapter(
                 actualState.binder = { source ->
                     if (hasBackground) {
                         source.setBackgroundColor(
-                            ResourceUtils.getColor2(
+                            ResourceUtils.getColor(
                                 source.context, cellStyle!!.backgroundColor
                             )
                         )
@@ -159,8 +160,8 @@ class CategoryAdapter(
                     val requestManager = getRequestManager(source.context)
                     val request =
                         if (finalPhotoUrl.endsWith("svg")) requestManager.`as`(PictureDrawable::class.java)
-                            .b(SvgLayerListener())
-                        else requestManager.e()
+                            .listener(SvgLayerListener())
+                        else requestManager.asDrawable()
                     val r = request
                         .load(finalPhotoUrl)
                         .apply(GLIDE_OPTIONS[finalResolvedStyle]!!)
@@ -183,7 +184,7 @@ class CategoryAdapter(
 
     /** A header item  */
     inner class CategoryHeader(category: Category) :
-        ContentItem<Category>(category), CategoryStateable {
+        ContentItem<Category, ViewHolder>(category), CategoryStateable {
 
         /** Precomputed state object */
         private var state: CategoryState? = null
@@ -197,7 +198,7 @@ class CategoryAdapter(
 
         override fun createViewHolder(
             view: View,
-            adapter: FlexibleAdapter<*>,
+            adapter: FlexibleAdapter<IFlexible<out RecyclerView.ViewHolder?>>,
         ): ViewHolder {
             return ViewHolder(
                 view, adapter
@@ -205,10 +206,10 @@ class CategoryAdapter(
         }
 
         override fun bindViewHolder(
-            adapter: FlexibleAdapter<*>,
-            holder: RecyclerView.ViewHolder,
+            adapter: FlexibleAdapter<IFlexible<out RecyclerView.ViewHolder?>>,
+            holder: ViewHolder,
             position: Int,
-            payloads: List<*>,
+            payloads: List<Any>,
         ) {
             // Resolve rendering state
             val actualHolder = holder as ViewHolder
@@ -238,7 +239,7 @@ class CategoryAdapter(
     }
 
     /** An item   */
-    inner class CategoryItem : ItemSectionnable<Category, ViewHolder, CategoryHeader>,
+    inner class CategoryItem : GenericListItem<Category, ViewHolder, CategoryHeader>,
         CategoryStateable {
 
         /** Precomputed state object */
@@ -413,7 +414,7 @@ class CategoryAdapter(
         /** Glide options by photo style  */
         private val GLIDE_OPTIONS = HashMap<PhotoStyle, RequestOptions>().also {
             for (style in PhotoStyle.values()) {
-                it[style] = zzdc.a(style).a(ResourceUtils.lowHeapMultiplier)
+                it[style] = zzdc.a(style).sizeMultiplier(ResourceUtils.lowHeapMultiplier)
                     .placeholder(R.drawable.placeholder_no_photo)
                     .error(R.drawable.placeholder_photo_error)
             }
@@ -430,7 +431,7 @@ class CategoryAdapter(
      */
     init {
         this.fragmentRef = WeakReference(context)
-        a(true)
+        setDisplayHeadersAtStartUp(true)
         cellStyle = defaultCellStyle
         // Reset catalog specific style
         catalogPhotoStyles.clear()

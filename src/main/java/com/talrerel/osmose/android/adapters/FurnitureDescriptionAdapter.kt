@@ -10,7 +10,7 @@ import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
 import app.list.HeaderFooterAdapter
 import app.ui.list.expandable.ExpandableItem
-import com.talrerel.osmose.android.util.recycler.items.ItemBasic
+import app.list.items.AbstractListItem
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import app.util.CommonUtils
@@ -83,7 +83,7 @@ class FurnitureDescriptionAdapter(
         }
     }
 
-    class FurnitureDescItem : ItemBasic<FurnitureDescViews, FlexibleViewHolder> {
+    class FurnitureDescItem : AbstractListItem<FurnitureDescViews, FlexibleViewHolder> {
         private val owner: FurnitureDescriptionAdapter
 
         /**
@@ -163,7 +163,7 @@ class FurnitureDescriptionAdapter(
     }
 
     class AlbumView(view: View, adapter: FlexibleAdapter<*>) : ExpandableItem(view, adapter) {
-        val recyclerView: RecyclerView = view.findViewById(R.id.fragment_description_album_recycler)
+        val recyclerView: RecyclerView = view.findViewById(R.id.fragment_description_album_recycler)!!
 
         init {
             // Both values come from dimension resources as whole pixel offsets.
@@ -187,16 +187,16 @@ class FurnitureDescriptionAdapter(
         val buttonsContainer2: LinearLayout
 
         init {
-            nameView = view.findViewById(R.id.fragment_description_details_name)
+            nameView = view.findViewById(R.id.fragment_description_details_name)!!
             // The text is set once when the holder is created, not on each bind, so rebinding does
             // not change it.
-            indicativePriceView = view.findViewById<TalrerelTextView>(R.id.fragment_description_details_indicative_price).apply {
+            indicativePriceView = view.findViewById<TalrerelTextView>(R.id.fragment_description_details_indicative_price)!!.apply {
                 text = zzdc.a(context, R.string.indicated_price)
             }
-            priceView = view.findViewById(R.id.fragment_description_details_price)
-            ecotaxView = view.findViewById(R.id.fragment_description_details_ecotax)
-            buttonsContainer1 = view.findViewById(R.id.fragment_description_details_buttons_container_1)
-            buttonsContainer2 = view.findViewById(R.id.fragment_description_details_buttons_container_2)
+            priceView = view.findViewById(R.id.fragment_description_details_price)!!
+            ecotaxView = view.findViewById(R.id.fragment_description_details_ecotax)!!
+            buttonsContainer1 = view.findViewById(R.id.fragment_description_details_buttons_container_1)!!
+            buttonsContainer2 = view.findViewById(R.id.fragment_description_details_buttons_container_2)!!
         }
     }
 
@@ -207,11 +207,11 @@ class FurnitureDescriptionAdapter(
          * Looked up at construction like the containers, so the moreinfo layout must contain a
          * view with this id.
          */
-        val middleView: View = view.findViewById(R.id.middle)
+        val middleView: View = view.findViewById(R.id.middle)!!
 
         init {
-            moreInfoContainer = view.findViewById(R.id.fragment_description_details_moreinfo_container)
-            moreInfoContainer2 = view.findViewById(R.id.fragment_description_details_moreinfo_container2)
+            moreInfoContainer = view.findViewById(R.id.fragment_description_details_moreinfo_container)!!
+            moreInfoContainer2 = view.findViewById(R.id.fragment_description_details_moreinfo_container2)!!
         }
     }
 
@@ -221,9 +221,9 @@ class FurnitureDescriptionAdapter(
         val descriptionView: TextView
 
         init {
-            collectionNameView = view.findViewById(R.id.fragment_description_details_collection_name)
-            collectionDescriptionView = view.findViewById(R.id.fragment_description_details_collection_description)
-            descriptionView = view.findViewById(R.id.fragment_description_details_description)
+            collectionNameView = view.findViewById(R.id.fragment_description_details_collection_name)!!
+            collectionDescriptionView = view.findViewById(R.id.fragment_description_details_collection_description)!!
+            descriptionView = view.findViewById(R.id.fragment_description_details_description)!!
         }
     }
 }

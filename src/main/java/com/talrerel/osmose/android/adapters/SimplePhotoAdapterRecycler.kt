@@ -6,7 +6,10 @@ import android.view.View
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import com.google.android.gms.internal.measurement.zzdc
-import com.talrerel.osmose.android.interfaces.objects.OnPhotoClickedListener
+import app.ui.callbacks.LabelListener
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.request.RequestOptions
+import eu.davidea.viewholders.FlexibleViewHolder
 import com.talrerel.osmose.android.maga.R
 import app.ui.util.ResourceUtils
 import app.ui.util.ViewUtils
@@ -25,10 +28,10 @@ import java.lang.ref.WeakReference
  * Photo adapter used to show only pictures in a recyclerview
  */
 class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float) : HeaderFooterAdapter<SimplePhotoAdapterRecycler.PhotoItem>() {
-    private val mListeners = HashSet<OnPhotoClickedListener>()
-    private var mStyle = PhotoStyle.FIT_CENTER
-    private var mQuality = Bitmap.Config.RGB_565
-    var customBackground: ViewUtils.TintedViewConfig? = null
+    val listeners = HashSet<LabelListener>()
+    var scaleType = PhotoStyle.FIT_CENTER
+    var quality = Bitmap.Config.RGB_565
+    var imageStyle: ViewUtils.TintedViewConfig? = null
     var itemSize = 0
     var isTouchFeedback = true
     var isHorizontal = false
@@ -47,7 +50,7 @@ class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float
     override fun onItemClickInternal(item: PhotoItem, position: Int): Boolean {
         // Every registered listener gets the cached file path and the adapter position. Returning
         // false leaves the click to the base adapter's default handling.
-        for (l in mListeners) {
+        for (l in listeners) {
             val offline = item.content() as PhotoPair
             l.onLabelClicked(offline.second, position)
         }
@@ -82,9 +85,9 @@ class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float
         }
     }
 
-    class PhotoItem(private val owner: SimplePhotoAdapterRecycler, photoPair: PhotoPair) : AbstractListItem(photoPair) {
-        override val layoutResInternal: Int
-            get() = if (owner.useElevation()) {
+    class PhotoItem(private val owner: SimplePhotoAdapterRecycler, photoPair: PhotoPair) : AbstractListItem<PhotoPair, FlexibleViewHolder>(photoPair) {
+        override fun getLayoutResInternal(): Int =
+            if (owner.useElevation()) {
                 R.layout.item_simple_photo_elevation
             } else {
                 R.layout.item_simple_photo_noelevation
@@ -93,14 +96,14 @@ class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float
         override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): eu.davidea.viewholders.FlexibleViewHolder {
             val withElevation = owner.useElevation()
 
-            val holder = app.photo.adapter.ViewHolder(view, adapter)
+            val holder = owner.ViewHolder(view, adapter)
             // The elevation layout's root is cast to CardView, so this branch relies on that
             // layout having a CardView root.
             if (withElevation) {
                 (view as CardView).cardElevation = owner.elevation
             }
 
-            owner.customBackground?.let { viewUtils ->
+            owner.imageStyle?.let { viewUtils ->
                 val offset = viewUtils.strokeWidth * 4
                 view.setPadding(offset, offset, offset, offset)
 
@@ -113,10 +116,10 @@ class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float
         }
 
         override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, listEmptyView: View): eu.davidea.viewholders.FlexibleViewHolder {
-            return app.photo.adapter.ViewHolder(listEmptyView, adapter)
+            return owner.ViewHolder(listEmptyView, adapter)
         }
 
-        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<*>) {
             val viewHolder = holder as ViewHolder
             val item = content() as PhotoPair
 
@@ -145,7 +148,7 @@ class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float
             // The options come from a table keyed by every PhotoStyle, so the lookup never finds
             // nothing. RGB_565 asks for the smaller pixel format, and any other config asks for
             // ARGB_8888.
-            val quality = owner.getRequestManager(img.context).a(item.second).a(optionsByScale[owner.mStyle]!!.a(if (owner.mQuality == Bitmap.Config.RGB_565) d.d.a.r.b.PREFER_RGB_565 else d.d.a.r.b.PREFER_ARGB_8888))
+            val quality = owner.getRequestManager(img.context).load(item.second).apply(optionsByScale[owner.scaleType]!!.format(if (owner.quality == Bitmap.Config.RGB_565) DecodeFormat.PREFER_RGB_565 else DecodeFormat.PREFER_ARGB_8888))
 
             img.set(quality)
         }
@@ -155,11 +158,11 @@ class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float
         internal val photo: TalrerelImageView by lazy {
             itemView.findViewById<TalrerelImageView>(
                 R.id.item_simple_photo_photo
-            )
+            )!!
         }
 
         internal val touchFeedback: View by lazy {
-            itemView.findViewById<View>(R.id.item_selection)
+            itemView.findViewById<View>(R.id.item_selection)!!
         }
     }
 
@@ -168,13 +171,13 @@ class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float
          * Built once for all adapters, with one options entry for each PhotoStyle value and the
          * no-photo placeholder on each.
          */
-        private val optionsByScale = HashMap<PhotoStyle, d.d.a.v.f>()
+        private val optionsByScale = HashMap<PhotoStyle, RequestOptions>()
 
         init {
             for (scale in PhotoStyle.values()) {
                 optionsByScale[scale] = zzdc.a(scale)
-                    .b(R.drawable.placeholder_no_photo)
-                    .a(ResourceUtils.lowHeapMultiplier)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
             }
         }
     }

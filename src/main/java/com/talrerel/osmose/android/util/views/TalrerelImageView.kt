@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.widget.ImageViewCompat
+import com.bumptech.glide.RequestBuilder
 import app.ui.util.ViewUtils
 import app.ui.widgets.TintedView
 
@@ -40,6 +41,11 @@ open class TalrerelImageView : AppCompatImageView, TintedView {
 
     override fun setDrawableTint(tint: ColorStateList?) {
         ImageViewCompat.setImageTintList(this, tint)
+    }
+
+    /** Loads the picture of the request into this view. */
+    fun set(request: RequestBuilder<*>) {
+        request.into(this)
     }
 
     override fun hasDefaultTopColor(attrs: AttributeSet?): Boolean = ImageViewCompat.getImageTintList(this) == null
