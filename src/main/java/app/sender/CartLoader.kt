@@ -10,6 +10,6 @@ class CartLoader(val parent: SenderControllerImpl) : Function0<Disposable> {
      * owns the Disposable.
      */
     override fun invoke() =
-        DataManager.cart().emptyCart().observeOn(AndroidSchedulers.mainThread())
+        DataManager.getCartStorage().emptyCart().observeOn(AndroidSchedulers.mainThread())
             .subscribe(CartUpdateAction(this), ErrorReporter)
 }

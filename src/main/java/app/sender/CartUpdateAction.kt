@@ -1,13 +1,13 @@
 package app.sender
 
 import app.analytics.ConfiguratorSettings
-import app.util.Action
+import io.reactivex.functions.Action
 
 /**
  * Completion callback that asks the parent's activity to rebind its cart targets.
  */
 class CartUpdateAction(private val cartLoader: CartLoader) : Action {
     override fun run() {
-        cartLoader.parent.baseActivity.bindTargets(ConfiguratorSettings.Refreshable.CART)
+        cartLoader.parent.activity.refreshContent(ConfiguratorSettings.Refreshable.CART)
     }
 }

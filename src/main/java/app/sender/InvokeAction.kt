@@ -1,6 +1,6 @@
 package app.sender
 
-import app.util.Action
+import app.function.Action
 
 /**
  * Adapts a Kotlin lambda to Action; each call runs the block once.

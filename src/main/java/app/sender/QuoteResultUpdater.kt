@@ -3,25 +3,25 @@ package app.sender
 import app.android.dialogs.DialogTaskRunnable
 import app.android.dialogs.ProcessingDialog
 import app.analytics.ConfiguratorSettings
-import app.recap.process.ProcessManager
-import app.sender.SenderControllerImpl.DialogTag
+import app.recap.process.CartProcessManager
+import app.sender.SenderControllerImpl.SenderDialogs
 import app.sender.SenderControllerImpl.ProcessManagers
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
-import app.util.Action
+import io.reactivex.functions.Action
 
 class QuoteResultUpdater(
     private val owner: SenderQuote,
-    private val quoteStore: ProcessManager,
+    private val quoteStore: CartProcessManager,
     private val processManager: ProcessManagers
 ) : Action {
     override fun run() {
         // Cart targets are rebound before the id check, so this happens even when the result is
         // missing.
-        owner.baseActivity.bindTargets(ConfiguratorSettings.Refreshable.CART)
+        owner.baseActivity.refreshContent(ConfiguratorSettings.Refreshable.CART)
 
         val resultDialog: ProcessingDialog? = owner.baseActivity.supportFragmentManager
-            .findFragmentByTag(DialogTag.CONNECTOR.tag(owner.controller)) as ProcessingDialog?
+            .findFragmentByTag(SenderDialogs.CONNECTOR.tag(owner.controller)) as ProcessingDialog?
         val quoteId = quoteStore.quoteId
         // A missing id goes through the shared error path, which finishes the process and shows
         // the failure.

@@ -8,9 +8,10 @@ import android.text.Html
 import android.util.Log
 import android.util.TypedValue
 
+import androidx.lifecycle.Lifecycle
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
-import com.google.common.base.Platform
+import com.google.common.base.Strings
 import com.google.common.collect.Maps
 import com.talrerel.osmose.android.activities.SettingsActivity
 import com.talrerel.osmose.android.activities.WebViewFormActivity
@@ -20,8 +21,6 @@ import com.talrerel.osmose.android.util.TalrerelFileProvider
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
-
-import f0.e0.m
 
 import app.analytics.Analytics
 import app.analytics.Analytics2
@@ -33,9 +32,9 @@ import app.catalog.controller.BaseControllerImpl
 import app.configuration.reference.switchmaps.QuoteGenerator
 import app.errors.ErrorReport
 import app.fields.switches.BaseController
-import app.fields.switches.SenderController
+import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import app.fields.switches.SettingsController
-import app.furniture.projects.SenderVersion
+import app.furniture.projects.ProjectSendType
 import app.android.dialogs.AbstractDialog
 import app.android.dialogs.ConfirmationDialog
 import app.android.dialogs.InformationDialog
@@ -44,16 +43,15 @@ import app.android.dialogs.ProcessingDialog
 import app.android.dialogs.QuoteFormDialog
 import app.print.HtmlPrinter
 import app.preferences2.AppPreferences
-import app.recap.process.ProcessManager
-import app.ui.listeners.OnPasswordDialogEventListener
-import app.ui.listeners.OnPhoneAndStoreValidatedListener
+import app.recap.process.CartProcessManager
+import app.ui.listeners.FilterMarker
+import app.ui.listeners.TextFilter
 import app.ui.util.CacheDirectory
 import app.ui.util.EmailSender
 import app.ui.util.NetworkUtil
 import app.ui.util.SenderHelper
 import app.ui.util.UrlLauncher
-import app.util.BaseUtils
-import app.render.shader.texture.FileCollections
+import app.util.CommonUtils
 
 import java.io.File
 import java.io.IOException
@@ -66,13 +64,14 @@ import java.io.IOException
 class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
     : BaseControllerImpl(instanceKey),
         SenderController,
-        OnPasswordDialogEventListener,
-        OnPhoneAndStoreValidatedListener {
+        TextFilter,
+        FilterMarker {
 
     internal var currentData: List<ProjectRecapView>? = null
     private val quotes: SenderQuote
-    internal val subscriptions: SubscriptionHelper
-    private val processManagers: HashMap<ProcessManagers, ProcessManager>
+    internal val subscriptions = SubscriptionHelper()
+    private val processManagers: HashMap<ProcessManagers, CartProcessManager>
+    private var openingMode: BaseFragment.FragmentOpeningMode = BaseFragment.FragmentOpeningMode.NORMAL
 
     /**
      * Listeners used for empty dialog buttons.
@@ -81,7 +80,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
         when (which) {
             DialogInterface.BUTTON_NEGATIVE -> onCartEmptyingDone()
             DialogInterface.BUTTON_POSITIVE -> {
-                subscriptions.replace(SenderSubscription.REMOVE, RemoveAction(this))
+                subscriptions.replace(SenderSubscription.REMOVE, CartLoader(this))
                 onCartEmptyingDone()
             }
             else -> Log.i("TalrerelCartFragment", "Empty dialog button not handled.")
@@ -98,7 +97,6 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
      * entry per value.
      */
     init {
-        subscriptions = SubscriptionHelper()
         processManagers = Maps.newHashMapWithExpectedSize(
                 ProcessManagers.values().size
         )
@@ -109,8 +107,9 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
      * Each manager writes under its own keys, so the CART and DIRECT_SEND states never overwrite
      * each other. Null email, form result and quote id are skipped rather than stored.
      */
-    override fun onSaveInstanceState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
+        if (outState == null) return
         processManagers.values.forEach {
             it.email?.let { email -> outState.putString(it.emailKey, email) }
             it.formResult?.let { result -> outState.putSerializable(it.formResultKey, result) }
@@ -120,13 +119,13 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
         }
     }
 
-    override fun initController(openingMode: BaseFragment.FragmentOpeningMode) {
+    fun initController(openingMode: BaseFragment.FragmentOpeningMode) {
         this.openingMode = openingMode
         // Managers and their dialog listeners are built only once. A second call, such as after a
         // restore, keeps the existing managers and their step state.
         if(processManagers.isEmpty()) {
             ProcessManagers.values().forEach{
-                processManagers[it] = ProcessManager(instanceKey)
+                processManagers[it] = CartProcessManager(instanceKey)
                 // Only the negative button counts as an error. Positive and neutral presses are
                 // left to the dialog's own result listener.
                 processDialogListeners[it] = { _: DialogInterface, which: Int ->
@@ -139,21 +138,32 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                 }
             }
         }
-        initialized = true
+        ready = true
+    }
+
+    /**
+     * The recaps are kept for the steps, and the cart process starts with the sender version of
+     * the resources; onError runs when the process fails or is cancelled, onSuccess once it ends.
+     */
+    override fun sendRecaps(recaps: List<ProjectRecapView>, onError: () -> Unit, onSuccess: () -> Unit) {
+        currentData = recaps
+        val step = manager(ProcessManagers.CART)
+            .start(SenderHelper.getSenderVersion(activity), InvokeAction(onError), InvokeAction(onSuccess))
+        executeProcessStep(step, ProcessManagers.CART)
     }
 
     /*
      * Process step execution.
      */
-    internal fun executeProcessStep(step: ProcessManager.ProcessStep, type: ProcessManagers) {
+    internal fun executeProcessStep(step: CartProcessManager.Step, type: ProcessManagers) {
         // Steps are dropped while the activity is not started, because each branch may show a
         // dialog or launch an activity that would need a started host.
-        if (!activity.isStarted) {
+        if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             return
         }
         val stepManager = manager(type)
         when (step) {
-            ProcessManager.ProcessStep.CONNECTOR -> {
+            CartProcessManager.Step.CONNECTOR -> {
                 val ecolixId = AppPreferences.getStringAppParameter(activity, "ECOLIX_LOGIN")
                 val ecolixPassword = AppPreferences.getStringAppParameter(activity, "ECOLIX_PASSWORD")
                 val ecolixStore = AppPreferences.getStringAppParameter(activity, "ECOLIX_STORE_CODE")
@@ -162,7 +172,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                 // three account settings are non-empty.
                 if(ServiceLocator.get<QuoteGenerator>().allItemsHaveTheme(currentData!!)) {
                     if (ecolixId.isNotEmpty() && ecolixPassword.isNotEmpty() && ecolixStore.isNotEmpty()) {
-                        quotes.run(type, ProcessManager.ProcessStep.CONNECTOR)
+                        quotes.showProcessingDialog(type, CartProcessManager.Step.CONNECTOR)
                         return
                     }
                     // When credentials are missing, the positive button opens the settings at the
@@ -173,7 +183,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                         zzdc.a(this, R.string.sentence_ecolix_empty),
                         zzdc.a(this, R.string.parameters)
                     )
-                        .also { it.listener = { _, which ->
+                        .also { it.buttonListener = { _, which ->
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 SettingsActivity.launch(activity, Optional.of(SettingsController.SettingsSectionMarker.ECOLIX_ACCOUNT))
                             }
@@ -181,58 +191,58 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                         .show(activity.supportFragmentManager, SenderDialogs.CONNECTOR_INFO.tag(this))
                 } else {
                     InformationDialog.newInstance(
-                        zzdc.a(this, SenderQuote.localizedStringRes(activity, R.string.quote)),
+                        zzdc.a(this, SenderQuote.resolveQuoteString(activity, R.string.quote)),
                         zzdc.a(this, R.string.error_quote_unavailable),
                         zzdc.a(this, android.R.string.ok)
                     )
                         .show(activity.supportFragmentManager, SenderDialogs.CONNECTOR_INFO.tag(this))
                 }            }
-            ProcessManager.ProcessStep.CONNECTOR_RESULT_URL -> {
+            CartProcessManager.Step.CONNECTOR_RESULT_URL -> {
                 // A missing quoteId means the quote was never created, so the failure is reported
                 // without detail.
                 if (stepManager.quoteId == null) {
                     val report = ErrorReport.of(IOException(zzdc.a(this, R.string.sentence_quote_fail)))
                     report.withoutDetail()
-                    activity.accept(report.error)
+                    activity.onError(report.error)
                 } else if (!UrlLauncher.openUrl(
                         activity,
                         zzdc.a(this, R.string.sender_connector_result_default_url)
                     )) {
                     val report = ErrorReport.of(IOException(zzdc.a(this, R.string.sentence_quote_fail)))
                     report.withDetail(stepManager.quoteId)
-                    activity.accept(report.error)
+                    activity.onError(report.error)
                 }            }
-            ProcessManager.ProcessStep.SPI_CONNECTOR ->
-                quotes.run(type, ProcessManager.ProcessStep.SPI_CONNECTOR)
+            CartProcessManager.Step.SPI_CONNECTOR ->
+                quotes.showProcessingDialog(type, CartProcessManager.Step.SPI_CONNECTOR)
             // The next step runs before the URL is opened. The URL is the stored quoteId, so a
             // null or unopenable id is reported as a generic error.
-            ProcessManager.ProcessStep.SPI_OPENING -> with(manager(type)){
-                executeProcessStep(nextStep(), type)
+            CartProcessManager.Step.SPI_OPENING -> with(manager(type)){
+                executeProcessStep(advance(), type)
                 if (!UrlLauncher.openUrl(activity, quoteId)) {
                     val report = ErrorReport.of(IOException(zzdc.a(this@SenderControllerImpl, R.string.error_generic)))
                     report.withDetail(stepManager.quoteId)
-                    activity.accept(report.error)
+                    activity.onError(report.error)
                 }            }
             // END runs the second callback and then clears both, so neither firstSource nor
             // secondSource can fire later for this finished process.
-            ProcessManager.ProcessStep.END -> with(manager(type)) {
+            CartProcessManager.Step.END -> with(manager(type)) {
                 secondSource?.call()
                 secondSource = null
                 firstSource = null
             }
-            ProcessManager.ProcessStep.PASSWORD_POPUP ->
+            CartProcessManager.Step.PASSWORD_POPUP ->
                 PasswordDialog.newInstance(
-                    title = m.a(zzdc.a(this, R.string.password)),
-                    hint = zzdc.a(zzdc.a(this, R.string.password)),
-                    positive = zzdc.a(this, R.string.validate),
+                    title = zzdc.a(zzdc.a(this, R.string.password)),
+                    message = zzdc.a(zzdc.a(this, R.string.password)),
+                    positiveText = zzdc.a(this, R.string.validate),
                     key = type
                 ).also {
                     initializeDialog(it, type)
                     it.passwordListener = this
                 }
                     .show(activity.supportFragmentManager, SenderDialogs.PASSWORD.tag(this))
-            ProcessManager.ProcessStep.PDF_MAIL -> sendRecapByMail(type, true)
-            ProcessManager.ProcessStep.QUOTE_FORM -> {
+            CartProcessManager.Step.PDF_MAIL -> sendRecapByMail(type, true)
+            CartProcessManager.Step.QUOTE_FORM -> {
                 QuoteFormDialog.newInstance(
                     type,
                     zzdc.a(this, R.string.information),
@@ -242,10 +252,10 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                         it.resultListener = this }
                     .show(activity.supportFragmentManager, SenderDialogs.PHONE_AND_STORE.tag(this))
                 }
-            ProcessManager.ProcessStep.PRINT_MAIL ->
+            CartProcessManager.Step.PRINT_MAIL ->
                 HtmlPrinter.printHtml(activity, mailContent(type).recapAsString)
-            ProcessManager.ProcessStep.SEND_MAIL -> sendRecapByMail(type, false)
-            ProcessManager.ProcessStep.SEND_TO_WEBVIEW ->
+            CartProcessManager.Step.SEND_MAIL -> sendRecapByMail(type, false)
+            CartProcessManager.Step.SEND_TO_WEBVIEW ->
                 if (NetworkUtil.isNetworkConnected(activity)) {
                     WebViewFormActivity.start(
                         activity, ServiceLocator.get<QuoteGenerator>().createWebFormParameters(
@@ -282,7 +292,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                     zzdc.a(this, R.string.empty)
                 )
                 .also {
-                    it.listener = deleteAllListener
+                    it.buttonListener = deleteAllListener
                     it.cancelListener = deleteAllCancelListener }
                 .show(activity.supportFragmentManager, SenderDialogs.EMPTY_AFTER_MAIL.tag(this))
         }
@@ -294,7 +304,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
      */
     override fun onStart() {
         (activity.supportFragmentManager.findFragmentByTag(SenderDialogs.EMPTY_AFTER_MAIL.tag(this)) as ConfirmationDialog?)?.also {
-            it.listener = deleteAllListener
+            it.buttonListener = deleteAllListener
             it.cancelListener = deleteAllCancelListener }
             ?: run {
                 if (cartEmptyingPending()) {
@@ -306,7 +316,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                             zzdc.a(this, R.string.empty)
                         )
                         .also {
-                            it.listener = deleteAllListener
+                            it.buttonListener = deleteAllListener
                             it.cancelListener = deleteAllCancelListener }
                         .show(activity.supportFragmentManager, SenderDialogs.EMPTY_AFTER_MAIL.tag(this))
                 }
@@ -334,7 +344,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
     override fun onStop() {
         subscriptions.disposeAll()
         SenderDialogs.values().forEach{
-            (activity.supportFragmentManager.findFragmentByTag(it.tag(this)) as AbstractDialog?)?.detachListeners() }
+            (activity.supportFragmentManager.findFragmentByTag(it.tag(this)) as AbstractDialog?)?.clearListeners() }
     }
 
     /**
@@ -364,19 +374,19 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
     /*
      * Main interactions for generated dialogs.
      */
-    override fun onPasswordValidated(key: Any) {
+    override fun applyFilter(item: Any) {
         // The key is the ProcessManagers value passed to PasswordDialog.newInstance, so the cast
         // holds for dialogs created here.
-        executeProcessStep(manager(key as ProcessManagers).nextStep(), key)
+        executeProcessStep(manager(item as ProcessManagers).advance(), item)
     }
 
     /**
-     * Both sides go through Platform.b before comparing, so a null stored password and a null
-     * typed value are treated the same way Platform.b maps them.
+     * Both sides go through Strings.nullToEmpty before comparing, so a missing stored password
+     * and a null typed value both count as empty.
      */
-    override fun checkPassword(typed: CharSequence?): Boolean =
-        Platform.b(AppPreferences.passwordPreference().value() as String?) ==
-        Platform.b(typed?.toString())
+    override fun matchesText(text: CharSequence?): Boolean =
+        Strings.nullToEmpty(AppPreferences.password.orNull()) ==
+        Strings.nullToEmpty(text?.toString())
 
     /**
      * The STORE form field is used as the recipient address for the mail step that follows.
@@ -385,7 +395,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
         with(manager(key as ProcessManagers)) {
             this.formResult = results
             this.email = results.stringValueOf(SenderFormField.STORE)
-            executeProcessStep(nextStep(), key)
+            executeProcessStep(advance(), key)
         }
     }
 
@@ -395,13 +405,13 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
     internal fun initializeDialog(dialog: AbstractDialog, key: ProcessManagers) {
         dialog.cancelListener = processDialogCancelListeners[key]
-        dialog.listener = processDialogListeners[key]
+        dialog.buttonListener = processDialogListeners[key]
     }
 
     /**
      * This throws if called before initController has filled the map.
      */
-    internal fun manager(type: ProcessManagers): ProcessManager = processManagers[type]!!
+    internal fun manager(type: ProcessManagers): CartProcessManager = processManagers[type]!!
 
     // True while any process waits for the user to decide whether to empty the cart.
     private fun cartEmptyingPending(): Boolean {
@@ -434,7 +444,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                 mailContentAsString,
                 CacheDirectory.getCacheFile(
                     activity,
-                    BaseUtils.imageFileName(".pdf"))) { sendMail(type, mailContent, it) }
+                    CommonUtils.uniqueFileName(".pdf"))) { sendMail(type, mailContent, it) }
         } else {
             sendMail(type, mailContent, null)
         }
@@ -450,37 +460,15 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                 else -> CartController.MailSubjectStyle.CLASSIC
             }
         }
-        // A cached version is reused as-is. The value that goes into the cache has already been
+        // The cached version is reused as-is. The value that goes into the cache has already been
         // downgraded to MAIL when printing is unsupported, so the resource lookup and the print
         // check happen only until the first mail.
-        val recapStyle = SenderHelper.cachedVersion
-            ?: with(TypedValue()){
-                activity.resources.getValue(R.id.sender_style_value, this, true)
-                when(resourceId){
-                    R.id.sender_style_connector -> SenderVersion.CONNECTOR
-                    R.id.sender_style_furniture_link -> SenderVersion.FURNITURE_LINK
-                    R.id.sender_style_mail -> SenderVersion.MAIL
-                    R.id.sender_style_mail_pdf -> SenderVersion.MAIL_WITH_PDF
-                    R.id.sender_style_print -> SenderVersion.PRINT
-                    R.id.sender_style_quote_form -> SenderVersion.QUOTE_FORM
-                    R.id.sender_style_spi_form -> SenderVersion.SPI_FORM
-                    R.id.sender_style_webview_form -> SenderVersion.WEBVIEW_FORM
-                    else -> SenderVersion.MAIL
-                }
-            }
-        val finalRecapStyle =
-            if (recapStyle == SenderVersion.MAIL_WITH_PDF){
-                if(HtmlPrinter.isPrintCompatible()) recapStyle
-                else SenderVersion.MAIL
-            } else {
-                recapStyle
-            }
-        SenderHelper.cachedVersion = finalRecapStyle
+        val finalRecapStyle = SenderHelper.getSenderVersion(activity)
         // Only QUOTE_FORM, PRINT and MAIL_WITH_PDF change the HTML layout. Every other version
         // falls back to MAIL_CLASSIC.
         val htmlStyle = when(finalRecapStyle){
-            SenderVersion.QUOTE_FORM -> CartController.RecapGenerationStyle.MAIL_USER_INFO_AFTER_INTRO
-            SenderVersion.PRINT, SenderVersion.MAIL_WITH_PDF -> {
+            ProjectSendType.QUOTE_FORM -> CartController.RecapGenerationStyle.MAIL_USER_INFO_AFTER_INTRO
+            ProjectSendType.PRINT, ProjectSendType.MAIL_WITH_PDF -> {
                 with(TypedValue()) {
                     activity.resources.getValue(R.id.sender_html_style_value, this, true)
                     when (resourceId) {
@@ -543,13 +531,13 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
             .takeUnless { it.isBlank() },
             zzdc.a(this, R.string.fragment_cart_email_cc)
                 .takeUnless { it.isBlank() },
-            (if (isFileNull) content.attachments else FileCollections.filesOf(file!!)),
-            { with(stepManager) { executeProcessStep(nextStep(), type) } },
+            (if (isFileNull) content.attachments else listOf(file!!)),
+            { with(stepManager) { executeProcessStep(advance(), type) } },
             { throwable: ActivityNotFoundException ->
                 onProcessError(type)
                 val report = ErrorReport.of(throwable)
                 report.withMessage(zzdc.a(this, R.string.sentence_mail_unavailable))
-                activity.accept(report.error)
+                activity.onError(report.error)
             })
     }
 
@@ -576,7 +564,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
          * other's dialogs.
          */
         fun tag(controller: BaseControllerImpl): String =
-            controller.tagFor("SenderControllerDialog-$name")
+            controller.key("SenderControllerDialog-$name")
 
     }
 

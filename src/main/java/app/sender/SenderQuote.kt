@@ -8,12 +8,12 @@ import app.android.dialogs.ProcessingDialog
 import app.android.dialogs.ProcessingDialog.ProcessingDialogListener
 import catalog.logs.CameraError
 import app.configuration.reference.switchmaps.QuoteGenerator
-import app.controller.Controller
+import app.analytics.ServiceLocator
 import app.database.DataManager
 import app.errors.CodedException
 import app.preferences2.AppPreferences
-import app.recap.process.ProcessManager
-import app.sender.SenderControllerImpl.DialogTag
+import app.recap.process.CartProcessManager
+import app.sender.SenderControllerImpl.SenderDialogs
 import app.sender.SenderControllerImpl.ProcessManagers
 import app.ui.util.NetworkUtil
 import api.connexion.Api
@@ -40,7 +40,7 @@ class SenderQuote(
     val controller: SenderControllerImpl
 ) : ProcessingDialogListener {
     val subscriptions get() = controller.subscriptions
-    val baseActivity get() = controller.baseActivity
+    val baseActivity get() = controller.activity
 
     companion object {
         @StringRes
@@ -77,7 +77,7 @@ class SenderQuote(
      * Without a network connection only an information dialog is shown and no processing dialog is
      * created.
      */
-    internal fun showProcessingDialog(managerKey: ProcessManagers, processStep: ProcessManager.ProcessStep) {
+    internal fun showProcessingDialog(managerKey: ProcessManagers, processStep: CartProcessManager.Step) {
         if (NetworkUtil.isNetworkConnected(baseActivity)) {
             val processingDialog = ProcessingDialog.newInstance(
                 managerKey,
@@ -88,7 +88,7 @@ class SenderQuote(
                 zzdc.a(controller, android.R.string.cancel),
                 zzdc.a(controller, R.string.processing), zzdc.a(controller, R.string.close),
                 zzdc.a(controller, resolveQuoteString(baseActivity, R.string.open_quote)),
-                isConnectorStep = processStep == ProcessManager.ProcessStep.SPI_CONNECTOR)
+                autoStart = processStep == CartProcessManager.Step.SPI_CONNECTOR)
             // The listener is set before show, so any callback fired once the dialog is shown
             // reaches this object.
             controller.initializeDialog(processingDialog, managerKey)
@@ -96,24 +96,24 @@ class SenderQuote(
             // This tag is how onProcessingError and QuoteResultUpdater find the dialog again, so
             // all three must use the same tag.
             processingDialog.show(baseActivity.supportFragmentManager,
-                DialogTag.CONNECTOR.tag(controller))
+                SenderDialogs.CONNECTOR.tag(controller))
         } else {
             InformationDialog.newInstance(
                 zzdc.a(controller, resolveQuoteString(baseActivity, R.string.quote)),
                 zzdc.a(controller, R.string.sender_connector_no_network_message),
                 zzdc.a(controller, android.R.string.ok)
-            ).show(baseActivity.supportFragmentManager, DialogTag.CONNECTOR_INFO.tag(controller))
+            ).show(baseActivity.supportFragmentManager, SenderDialogs.CONNECTOR_INFO.tag(controller))
         }
     }
 
     override fun stopProcessing(key: Any, processingIdentifier: String?) {
         // The subscription is disposed only for the CONNECTOR step, but the process is finished
         // for every step.
-        if (processingIdentifier == ProcessManager.ProcessStep.CONNECTOR.toString()) {
+        if (processingIdentifier == CartProcessManager.Step.CONNECTOR.toString()) {
             subscriptions.disposeKey(QuoteSubscription.CONNECTOR)
         }
         // Throws ClassCastException if the key is not a ProcessManagers.
-        controller.finishProcess((key as ProcessManagers))
+        controller.onProcessError((key as ProcessManagers))
     }
 
     private fun onProcessingError(key: ProcessManagers, throwable: Throwable) {
@@ -130,7 +130,7 @@ class SenderQuote(
             }
         }
         val processingDialog: ProcessingDialog? = baseActivity.supportFragmentManager
-            .findFragmentByTag(DialogTag.CONNECTOR.tag(controller)) as ProcessingDialog?
+            .findFragmentByTag(SenderDialogs.CONNECTOR.tag(controller)) as ProcessingDialog?
         processingDialog?.let {
             val quoteFailedMessage = zzdc.a(baseActivity, stringId)
             // A dialog that is not resumed is dismissed with state loss allowed, because a normal
@@ -147,8 +147,8 @@ class SenderQuote(
         }
         // The process is always finished before the mapped error is passed to the activity,
         // whether or not a dialog was found.
-        controller.finishProcess(key)
-        baseActivity.accept(CameraError.ErrorFactory.create(throwable).camera)
+        controller.onProcessError(key)
+        baseActivity.onError(CameraError.ErrorFactory.create(throwable).camera)
     }
 
     override fun startProcessing(key: Any, processingIdentifier: String?) {
@@ -156,7 +156,7 @@ class SenderQuote(
         val quoteStore = controller.manager(mapManager)
 
         var singleAction: Completable? = null
-        if (processingIdentifier == ProcessManager.ProcessStep.CONNECTOR.toString()) {
+        if (processingIdentifier == CartProcessManager.Step.CONNECTOR.toString()) {
             // Throws if currentData is null, so data must be set before this step starts.
             val projects = controller.currentData!!
 
@@ -166,16 +166,16 @@ class SenderQuote(
             val ecolixPassword = AppPreferences.getStringAppParameter(baseActivity, "ECOLIX_PASSWORD")
             val ecolixStoreCode = AppPreferences.getStringAppParameter(baseActivity, "ECOLIX_STORE_CODE")
 
-            val quoteGenerator = Controller.instance.quoteGenerator()
-            val quoteId = Api.sendQuote((quoteGenerator as QuoteGenerator)
+            val quoteGenerator = ServiceLocator.get<QuoteGenerator>()
+            val quoteId = Api.sendQuote(quoteGenerator
                 .createEcolixQuote(projects, externalId, ecolixLogin, ecolixPassword, ecolixStoreCode))
                 .map(QuoteIdHandler(quoteStore))
             // The cart is emptied only after the quote id arrives and is non-null. The id itself
             // is dropped here and read back from quoteStore.
-            singleAction = quoteId.ignoreElement().andThen(DataManager.cart().emptyCart())
-        } else if (processingIdentifier == ProcessManager.ProcessStep.SPI_CONNECTOR.toString()) {
+            singleAction = quoteId.ignoreElement().andThen(DataManager.getCartStorage().emptyCart())
+        } else if (processingIdentifier == CartProcessManager.Step.SPI_CONNECTOR.toString()) {
             val projectCurrentData = controller.currentData!!
-            val baseActivity = controller.baseActivity
+            val baseActivity = controller.activity
             // A missing form result is replaced with an empty SenderFormResult.
             val quoteData = quoteStore.formResult ?: SenderFormResult()
             // Values are inserted unescaped and the client id unquoted, so the token must hold no
@@ -215,7 +215,7 @@ class SenderQuote(
         val managerKey = key as ProcessManagers
         // Confirming a result moves the manager to its next step and lets the controller handle
         // it.
-        val nextStep = controller.manager(managerKey).nextStep()
-        controller.handleStep(nextStep, managerKey)
+        val nextStep = controller.manager(managerKey).advance()
+        controller.executeProcessStep(nextStep, managerKey)
     }
 }

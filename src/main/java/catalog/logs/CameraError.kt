@@ -3,6 +3,7 @@ package catalog.logs
 import android.util.Log
 import app.analytics.ServiceLocator
 import com.google.android.material.snackbar.Snackbar
+import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
  * Builds the error event of a failure: callers get it from [ErrorFactory], may change its message
@@ -31,6 +32,12 @@ class CameraError(val throwable: Throwable?) {
         return this
     }
 
+    /** Names the project the failure happened on. */
+    fun setProject(project: Project): CameraError {
+        camera.project = project
+        return this
+    }
+
     /** Flags the event as one only an application update can solve. */
     fun markNeedsUpdate(): CameraError {
         camera.needsUpdate = true
@@ -50,6 +57,8 @@ class CameraError(val throwable: Throwable?) {
         /** Whether the user may skip past the error (retry or go on). */
         var skipButton: Boolean = true
         var needsUpdate: Boolean = false
+        /** The project the failure happened on, if any. */
+        var project: Project? = null
         /** How long a displayed event stays on screen (a Snackbar duration). */
         var duration: Int = Snackbar.LENGTH_LONG
         var handled: Boolean = false

@@ -20,6 +20,20 @@ abstract class AbstractDialog : DialogFragment() {
     private var negativeButtonText: String? = null
     internal var mClickListener: ((DialogInterface, Int) -> Unit)? = null
     private var mCancelListener: ((DialogInterface) -> Unit)? = null
+
+    /** The listener of the dialog buttons, as the controllers set it. */
+    var buttonListener: ((DialogInterface, Int) -> Unit)?
+        get() = mClickListener
+        set(value) {
+            mClickListener = value
+        }
+
+    /** The listener called when the dialog is cancelled. */
+    var cancelListener: ((DialogInterface) -> Unit)?
+        get() = mCancelListener
+        set(value) {
+            mCancelListener = value
+        }
     private var hasCancelButton: Boolean = true
     protected val subscriptions = SubscriptionRegistry()
 

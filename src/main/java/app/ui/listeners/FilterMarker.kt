@@ -1,6 +1,10 @@
 package app.ui.listeners
 
+import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
+
 /**
- * Marker interface with no members, used only to tag types.
+ * Told by the quote form once every shown field holds a valid value.
  */
-interface FilterMarker
+interface FilterMarker {
+    fun onStoreFormValidated(key: Any, results: SenderFormResult)
+}

@@ -5,47 +5,55 @@ import android.os.Bundle
 import android.util.Log
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
+import androidx.lifecycle.Lifecycle
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import app.analytics.ConfiguratorSettings.Refreshable
 import app.android.dialogs.AbstractDialog
 import app.android.dialogs.ConfirmationDialog
-import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
-import com.talrerel.osmose.android.interfaces.controllers.AppProjectController.ProjectButtons
+import app.catalog.controller.BaseNavigationControllerImpl
+import app.catalog.controller.FragmentController
+import app.configuration2.ProjectData
+import app.datalayer.AppSession
+import app.datalayer.DataLayer
+import app.fields.switches.AppProjectController
+import app.fields.switches.AppProjectController.ProjectButtons
 import app.fields.switches.BaseController
 import app.fields.switches.BaseNavigationController
 import app.fields.switches.ControllerLifecycle
+import app.navigation.projects.ProjectFragmentFactory
 import com.talrerel.osmose.android.interfaces.controllers.ProjectListListener
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem.DisplayMode
-import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigator
 import app.cache.ConfiguratorOpener
-import app.fields.switches.ProjectController
-import com.talrerel.osmose.core.controller.controllers.projects.ProjectControllerImpl
+import app.furniture.projects.ProjectControllerImpl
 import catalog.logs.CameraError.ErrorFactory
 import app.analytics.ServiceLocator
-import com.talrerel.osmose.core.data.DataAccess
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
 import com.talrerel.osmose.core.tools.Pair
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
+import java.util.ArrayList
 import java.util.HashSet
 
-class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) :
+class AppProjectControllerImpl(val instanceKey: BaseController.ControllerPlacement) :
     BaseNavigationControllerImpl<ProjectNavigationItem, ProjectButtons, ProjectSearch>(instanceKey), AppProjectController {
     private val listeners = ProjectListeners()
 
     private var projects: Collection<Project> = Lists.newArrayList()
     private var filteredProjects: Collection<Project> = Lists.newArrayList()
 
-    private var projectToDelete: Project? = null
+    internal var projectToDelete: Project? = null
     private var projectToEmpty: Pair<Project, Boolean>? = null
 
     private val deleteAllProjects: (DialogInterface, Int) -> Unit = { _, which ->
         when (which) {
-            DialogInterface.BUTTON_POSITIVE -> subscriptions.add(ProjectControllerImpl.ProjectAction.REMOVE, deleteAllAction(this))
+            DialogInterface.BUTTON_POSITIVE -> helper.add(ProjectAction.REMOVE, deleteAllAction())
             DialogInterface.BUTTON_NEGATIVE -> Unit
             else -> Log.i("ProjectController", "Empty dialog button not handled.")
         }
@@ -55,7 +63,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) 
         when (which) {
             // Nothing happens if projectToDelete was cleared, for example after state was
             // restored, even when the user confirms.
-            DialogInterface.BUTTON_POSITIVE -> projectToDelete?.let { subscriptions.add(ProjectControllerImpl.ProjectAction.REMOVE, deleteOneAction(it, this)) }
+            DialogInterface.BUTTON_POSITIVE -> projectToDelete?.let { helper.add(ProjectAction.REMOVE, deleteOneAction(it)) }
             // Cancelling drops the pending project so a later positive callback cannot delete it.
             DialogInterface.BUTTON_NEGATIVE -> projectToDelete = null
             else -> Log.i("ProjectController", "Empty dialog button not handled.")
@@ -66,7 +74,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) 
         when (which) {
             // Emptying runs right away on the core controller rather than through subscriptions,
             // so it is not tracked under a ProjectAction key; the stored pair is not cleared here.
-            DialogInterface.BUTTON_POSITIVE -> projectToEmpty?.let { (core() as ProjectControllerImpl).emptyProjectNow(it.first, it.second) }
+            DialogInterface.BUTTON_POSITIVE -> projectToEmpty?.let { core().emptyProjectNow(it.first, it.second) }
             DialogInterface.BUTTON_NEGATIVE -> projectToEmpty = null
             else -> Log.i("ProjectController", "Empty dialog button not handled.")
         }
@@ -90,8 +98,8 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) 
         return data as AppProjectController.ProjectData
     }
 
-    override fun core(): ProjectController {
-        return ServiceLocator.projectController()
+    override fun core(): ProjectControllerImpl {
+        return ServiceLocator.get<ProjectControllerImpl>()
     }
 
     /**
@@ -99,8 +107,8 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) 
      */
     override fun isButtonAvailable(button: ProjectButtons): Boolean {
         when (button) {
-            ProjectButtons.SORT -> return this.booleanResource(R.bool.enable_project_sort)
-            ProjectButtons.SEARCH -> return this.booleanResource(R.bool.enable_project_search)
+            ProjectButtons.SORT -> return this.getBoolean2(R.bool.enable_project_sort)
+            ProjectButtons.SEARCH -> return this.getBoolean2(R.bool.enable_project_search)
             else -> return true
         }
     }
@@ -108,7 +116,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) 
     override fun displayProjectList() {
         // The list is shown only while the controller is enabled and the activity is not yet
         // started; with no navigator nothing happens.
-        if (this.isEnabled() && !this.getActivity().isStarted) {
+        if (this.isReady && !this.getActivity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             val navigation = this.data().navigation
             if (navigation != null) {
                 navigation.displayItem(ProjectNavigationItem(DisplayMode.PROJECT_LIST))
@@ -124,36 +132,36 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) 
     override fun onStart() {
         super.onStart()
         // Dialogs left over from a previous instance are closed
-        var dialog = getActivity().supportFragmentManager.findFragmentByTag(ProjectDialogs.DELETE_ALL.tag(this)) as ConfirmationDialog?
+        var dialog = getActivity.supportFragmentManager.findFragmentByTag(ProjectDialogs.DELETE_ALL.tag(this)) as ConfirmationDialog?
         if (dialog != null) {
             dialog.dismiss()
         }
 
-        dialog = getActivity().supportFragmentManager.findFragmentByTag(ProjectDialogs.DELETE_SINGLE.tag(this)) as ConfirmationDialog?
+        dialog = getActivity.supportFragmentManager.findFragmentByTag(ProjectDialogs.DELETE_SINGLE.tag(this)) as ConfirmationDialog?
         if (dialog != null) {
             dialog.dismiss()
         }
 
-        dialog = getActivity().supportFragmentManager.findFragmentByTag(ProjectDialogs.EMPTY.tag(this)) as ConfirmationDialog?
+        dialog = getActivity.supportFragmentManager.findFragmentByTag(ProjectDialogs.EMPTY.tag(this)) as ConfirmationDialog?
         if (dialog != null) {
             dialog.dismiss()
         }
 
     }
 
-    override fun createDataInternal(): BaseNavigationController.BaseData<ProjectNavigationItem, ProjectButtons, ProjectSearch> {
+    override fun createData(): BaseNavigationController.BaseData<ProjectNavigationItem, ProjectButtons, ProjectSearch> {
         return AppProjectController.ProjectData()
     }
 
-    override fun createNavigation() {
-        data().navigation = ProjectNavigator(data().navigationState, this, this, fragmentManager)
+    override fun reloadOldState() {
+        data().navigation = ProjectFragmentFactory(data().navigationContainer, this, this, instanceKey)
     }
 
     override fun onProjectDeleteClicked(project: Project, position: Int) {
         projectToDelete = project
         val deleteDialog = ConfirmationDialog.newInstance(true, zzdc.a(this, R.string.delete, *arrayOfNulls(0)), zzdc.a(this, R.string.sentence_delete_project_warning, *arrayOfNulls(0)), zzdc.a(this, R.string.delete, *arrayOfNulls(0)))
         deleteDialog.buttonListener = deleteOneProject
-        deleteDialog.show(getActivity().supportFragmentManager, ProjectDialogs.DELETE_SINGLE.tag(this))
+        deleteDialog.show(getActivity.supportFragmentManager, ProjectDialogs.DELETE_SINGLE.tag(this))
     }
 
     override fun emptyProject(project: Project, loadAfter: Boolean) {
@@ -162,17 +170,17 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) 
         projectToEmpty = Pair(project.copy(), loadAfter)
         val deleteDialog = ConfirmationDialog.newInstance(true, zzdc.a(this, R.string.empty, *arrayOfNulls(0)), zzdc.a(this, R.string.sentence_empty_project_warning, *arrayOfNulls(0)), zzdc.a(this, R.string.empty, *arrayOfNulls(0)))
         deleteDialog.buttonListener = emptyProject
-        deleteDialog.show(getActivity().supportFragmentManager, ProjectDialogs.EMPTY.tag(this))
+        deleteDialog.show(getActivity.supportFragmentManager, ProjectDialogs.EMPTY.tag(this))
     }
 
     override fun removeAllProjects() {
         val deleteDialog = ConfirmationDialog.newInstance(true, zzdc.a(this, R.string.delete, *arrayOfNulls(0)), zzdc.a(this, R.string.delete_all_project_confirmation, *arrayOfNulls(0)), zzdc.a(this, R.string.delete, *arrayOfNulls(0)))
         deleteDialog.buttonListener = deleteAllProjects
-        deleteDialog.show(getActivity().supportFragmentManager, ProjectDialogs.DELETE_ALL.tag(this))
+        deleteDialog.show(getActivity.supportFragmentManager, ProjectDialogs.DELETE_ALL.tag(this))
     }
 
-    override fun updateMainButtonsInternal(item: ProjectNavigationItem) {
-        if (this.isEnabled()) {
+    override fun onNavigationItemChanged(item: ProjectNavigationItem) {
+        if (this.isReady) {
             val displayMode = item.displayMode
             this.data().buttons.setRawState(ProjectButtons.BACK, displayMode != DisplayMode.PROJECT_LIST)
             // The list counts as shown only when the collection for the current mode has items:
@@ -191,36 +199,84 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) 
     }
 
     override fun onProjectVisualizeClicked(project: Project, position: Int) {
-        ConfiguratorOpener.displayProjectWithOptions(subscriptions, Consumer<Throwable> { throwable ->
-            val activity = getActivity()
+        ConfiguratorOpener.displayProject(helper, Consumer<Throwable> { throwable ->
+            val activity = getActivity
             val error = ErrorFactory.create(throwable)
             error.setProject(project)
-            activity.bindItem(error.camera)
+            activity.onError(error.camera)
         }, project)
     }
 
     /**
      * With forSearch set, an inactive search state yields an empty stream, so no load runs and
-     * only the completion callback fires; searchState must be non-null whenever forSearch is true
-     * or this throws.
+     * only the completion callback fires.
      */
     override fun requestProjectLoad(forSearch: Boolean) {
         val projectsObservable: Flowable<Project>
         if (forSearch) {
-            if (this.data().searchState!!.isActivated) {
-                projectsObservable = DataAccess.projects().load(true, Optional.of(this.data().searchState!!))
+            if (this.data().searchState.isActivated) {
+                projectsObservable = projectData().getProjects(true, Optional.of(this.data().searchState))
             } else {
                 projectsObservable = Flowable.empty()
             }
         } else {
-            projectsObservable = DataAccess.projects().load(true, Optional.absent())
+            projectsObservable = projectData().getProjects(true, Optional.absent())
         }
 
         // Loads share the DATA key, and results are delivered on the main thread.
-        subscriptions.add(AppProjectSubscriptions.DATA) {
+        val loaded = ArrayList<Project>()
+        helper.add(AppProjectSubscriptions.DATA) {
             projectsObservable.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(projectsLoaded(this), projectsLoadFailed(this), projectsLoadCompleted(this))
+                .subscribe(Consumer { loaded.add(it) }, projectsLoadFailed(), projectsLoadCompleted(forSearch, loaded))
         }
+    }
+
+    private fun projectData(): ProjectData =
+        AppSession.dataLayer().dataFor(DataLayer.DataLayerType.PROJECTS) as ProjectData
+
+    /**
+     * The loaded list replaces the full or the filtered list, then the list listeners and the
+     * buttons are told.
+     */
+    private fun projectsLoadCompleted(forSearch: Boolean, loaded: List<Project>) = Action {
+        if (forSearch) {
+            filteredProjects = loaded
+        } else {
+            projects = loaded
+        }
+        listeners.projects.forEach { it.onProjectListReady(forSearch) }
+        reloadSearch()
+    }
+
+    private fun projectsLoadFailed() = Consumer<Throwable> { throwable ->
+        getActivity.onError(ErrorFactory.create(throwable).camera)
+    }
+
+    /**
+     * Deletes every visible project; once done the list listeners are told and the projects
+     * refreshed.
+     */
+    private fun deleteAllAction(): () -> Disposable = {
+        projectData().deleteAllProjects(true)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { }, projectsLoadFailed(), Action {
+                listeners.projects.forEach { it.onAllProjectsDeleted() }
+                getActivity.refreshContent(Refreshable.PROJECTS)
+            })
+    }
+
+    /**
+     * Deletes one project; once done the pending target is cleared, the list listeners are told
+     * and the projects refreshed.
+     */
+    private fun deleteOneAction(project: Project): () -> Disposable = {
+        projectData().deleteProjects(Lists.newArrayList(project.id()))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { }, projectsLoadFailed(), Action {
+                projectToDelete = null
+                listeners.projects.forEach { it.onProjectDeleted(project) }
+                getActivity.refreshContent(Refreshable.PROJECTS)
+            })
     }
 
     /**
@@ -252,7 +308,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) 
          * Tags are scoped through tagFor, so two controller instances do not find each other's
          * dialogs.
          */
-        fun tag(controller: BaseControllerImpl): String {
+        fun tag(controller: FragmentController): String {
             return controller.tagFor("ProjectControllerDialog-" + this.name)
         }
     }
@@ -264,7 +320,7 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) 
     override fun onStop() {
         // Dialogs must not keep calling back into this controller once it is stopped
         ProjectDialogs.values().forEach {
-            (getActivity().supportFragmentManager.findFragmentByTag(it.tag(this)) as AbstractDialog?)?.mClickListener = null
+            (getActivity.supportFragmentManager.findFragmentByTag(it.tag(this)) as AbstractDialog?)?.buttonListener = null
         }
         super.onStop()
     }
@@ -290,5 +346,9 @@ class AppProjectControllerImpl(instanceKey: BaseController.ControllerPlacement) 
 
     enum class AppProjectSubscriptions {
         DATA
+    }
+
+    enum class ProjectAction {
+        REMOVE
     }
 }
