@@ -30,7 +30,7 @@ class AlbumArrows(key: Any, root: View, @IdRes private val nextIconId: Int, @IdR
      * Records which arrows are currently shown, so hideIcons only animates those and the state
      * survives a restore.
      */
-    private var iconState = ViewPagerIconState.NO_ICONS
+    var iconState = ViewPagerIconState.NO_ICONS
     /**
      * Lazily looked up and nullable, so every show or hide call is a no-op when the layout lacks
      * that id.

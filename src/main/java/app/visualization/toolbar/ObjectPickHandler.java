@@ -20,7 +20,7 @@ public class ObjectPickHandler extends PickerChain.Handler2 {
             if (obj instanceof ShapedObj) {
                 // The instanceof check is for ShapedObj but the cast is to DualShapeObj, so every
                 // ShapedObj reaching here must also be a DualShapeObj.
-                DimensionOverlay overlay = ((DualShapeObj) obj).dimensionOverlay;
+                DimensionOverlay overlay = ((DualShapeObj) obj).overlay;
 
                 // Switch the picked object's dimensions to the next mode.
                 overlay.setMode(overlay.mode.next());

@@ -13,6 +13,9 @@ import android.widget.Scroller
 import androidx.customview.view.AbsSavedState
 import androidx.viewpager.widget.InnersenseViewPager
 import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import app.layout.animation.ActionRunner
+import app.layout.animation.PagerRefreshAction
 import com.talrerel.osmose.android.util.AnimationType
 import app.ui.util.ViewUtils
 import app.ui.arrows.AlbumArrows
@@ -52,17 +55,17 @@ class FixedViewPager : InnersenseViewPager, AlbumArrows.ArrowListener {
     }
 
     /** Hides the arrows and stops updating them.  */
-    fun disabledAlbumArrows() {
+    fun disableAlbumArrows() {
         areAlbumArrowsEnabled = false
         albumArrows?.hideIcons(AnimationType.ANIMATE)
     }
 
-    override fun nextArrowClicked() {
+    override fun onNextRequested() {
         stopLoop()
         displayNextItem(false)
     }
 
-    override fun previousArrowClicked() {
+    override fun onPreviousRequested() {
         stopLoop()
         if (adapter != null) {
             // The previous page is clamped at 0; the next arrow clamps at the end inside
@@ -226,7 +229,7 @@ class FixedViewPager : InnersenseViewPager, AlbumArrows.ArrowListener {
         try {
             // The pager's private scroller field is replaced by reflection; if the field is
             // missing or inaccessible, the call does nothing and the default scroll speed stays.
-            val field = InnersenseViewPager::class.java.getDeclaredField("mScroller")
+            val field = ViewPager::class.java.getDeclaredField("mScroller")
             field.setAccessible(true)
             field.set(this, fixedScroller)
         } catch (e: NoSuchFieldException) {
@@ -241,9 +244,9 @@ class FixedViewPager : InnersenseViewPager, AlbumArrows.ArrowListener {
     fun setAlbumArrows(arrows: AlbumArrows?) {
         albumArrows = arrows
         if (arrows != null) {
-            // Index 0 is bound to the next arrow and 1 to the previous one.
-            arrows.nextIcon2?.setOnClickListener(ToggleClickListener(0, this))
-            arrows.previousIcon2?.setOnClickListener(ToggleClickListener(1, this))
+            // Index 1 is bound to the next arrow and 0 to the previous one.
+            arrows.nextIcon?.setOnClickListener(ToggleClickListener(1, this))
+            arrows.previousIcon?.setOnClickListener(ToggleClickListener(0, this))
             // The icons are drawn instantly to match the state stored in the arrows, so a new
             // pager shows the same arrows without animating them.
             when (arrows.iconState) {

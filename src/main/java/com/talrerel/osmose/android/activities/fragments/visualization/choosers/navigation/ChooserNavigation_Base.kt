@@ -12,9 +12,9 @@ import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import app.photo.adapter.ShadeSearchAdapter
-import com.talrerel.osmose.android.controllers.RefreshFilter
 import app.catalog.controller.ChooserControllerImpl
 import app.fields.switches.BaseController
+import app.activities.base.BaseActivity
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserNavigationListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
@@ -53,7 +53,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
     protected abstract fun useSpringboard(): Boolean
 
     protected fun data(): ChooserController.ChooserData {
-        return chooserController!!.data
+        return chooserController!!.data()
     }
 
     fun toggleSearch() {
@@ -72,7 +72,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                 if (data().searchMode.isSearchEnabled) {
                     // Capacity is sized to the result count since every search result maps to
                     // exactly one adapter item.
-                    val searchAdapterItems = Lists.b<Any>(data().searchResults.size)
+                    val searchAdapterItems = Lists.newArrayListWithCapacity<Any>(data().searchResults.size)
                     for (item in data().searchResults) {
                         searchAdapterItems.add(mSearchAdapter!!.toAdapterItem(item))
                     }
@@ -326,15 +326,15 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
         val controller = chooserController
         // Nothing is refreshed after detach or while the search is marked hidden.
         if (controller != null && !data().isSearchHidden) {
-            if (RefreshFilter.shouldRefresh(ControllerApp.Refreshable.PART_CHOOSER_SELECTION, true, *refreshables)) {
+            if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.PART_CHOOSER_SELECTION, true, *refreshables)) {
                 (controller as ChooserControllerImpl).refreshSelection()
             }
-            if (RefreshFilter.shouldRefresh(ControllerApp.Refreshable.PRICE_CONFIGURABLE, refreshables = *refreshables)) {
+            if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.PRICE_CONFIGURABLE, pTargets = *refreshables)) {
                 val chooserControllerImpl = controller as ChooserControllerImpl
                 // Prices are refreshed only when parts are selected, but listener views are always
                 // reset to empty.
-                if (!chooserControllerImpl.data.selectedParts.isEmpty()) {
-                    AppSession.priceManager().refreshPrices(chooserControllerImpl.data.selectedParts)
+                if (!chooserControllerImpl.data().selectedParts.isEmpty()) {
+                    AppSession.priceManager().refreshPrices(chooserControllerImpl.data().selectedParts)
                 }
                 for (view in chooserControllerImpl.listeners.views) {
                     view.showEmpty()
@@ -351,11 +351,11 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
         lateinit var navigationContainer: View
 
         override fun onRestoreState(savedInstanceState: Bundle?) {
-            searchPanel = findView(R.id.fragment_part_chooser_search)
-            searchRecycler = findView(R.id.fragment_part_chooser_search_recycler) as RecyclerView
-            searchApplyBtn = findView(R.id.fragment_part_chooser_search_apply) as TextView
-            searchResetBtn = findView(R.id.fragment_part_chooser_search_reset)
-            navigationContainer = findView(R.id.fragment_part_chooser_navigation_container)
+            searchPanel = findView<View>(R.id.fragment_part_chooser_search)!!
+            searchRecycler = findView<RecyclerView>(R.id.fragment_part_chooser_search_recycler)!!
+            searchApplyBtn = findView<TextView>(R.id.fragment_part_chooser_search_apply)!!
+            searchResetBtn = findView<View>(R.id.fragment_part_chooser_search_reset)!!
+            navigationContainer = findView<View>(R.id.fragment_part_chooser_navigation_container)!!
             // The container takes the subclass id so child chooser fragments can be placed into it
             // by that id.
             navigationContainer.id = chooserContainerId()
@@ -383,7 +383,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                 // search hidden and exits search mode in the controller.
                 if (data().searchMode.isSearchEnabled && !isInitialization) {
                     val chooserControllerImpl = chooserController!! as ChooserControllerImpl
-                    chooserControllerImpl.data.isSearchHidden = true
+                    chooserControllerImpl.data().isSearchHidden = true
                     chooserControllerImpl.exitSearchMode()
                 }
                 // The keyboard is hidden before the panel slides away so it does not stay open

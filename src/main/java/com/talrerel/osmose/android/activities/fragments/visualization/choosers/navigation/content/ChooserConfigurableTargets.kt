@@ -73,7 +73,7 @@ class ChooserConfigurableTargets : Chooser_Base(ChooserNavigationTargets.chooser
         (getBaseController() as ConfiguratorController).selectionListener.onTargetSelected(configurableTarget)
     }
 
-    override fun onDataReady() {
+    override fun onDataChanged() {
         super.onDataReady()
         adapter?.let {
             // Restoring scroll only after data is ready lets the saved position land on populated

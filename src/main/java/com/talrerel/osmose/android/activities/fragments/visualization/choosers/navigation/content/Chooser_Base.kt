@@ -14,7 +14,8 @@ import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserItemsListener
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import app.catalog.listing.ChooserNavigationItem
+import app.chooser.targets.ReloadTargetsFunction
 import app.ui.util.ResourceUtils
 import app.list.HeaderFooterAdapter
 import app.ui.widgets.BaseScreen
@@ -24,7 +25,7 @@ import com.talrerel.osmose.core.controller.application.injection.instance
 import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorHelper
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
-import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import app.configurator.state.ConfiguratorStateManager
 import com.talrerel.osmose.core.model.interfaces.Optionable
 import com.talrerel.osmose.core.model.objects.server.Accessory
 
@@ -81,7 +82,7 @@ abstract class Chooser_Base(
     override fun displayShadesForAccessory(accessory: Accessory) = Unit
     override fun updateShadesForAccessory(accessory: Accessory) = Unit
     override fun onAccessoryRemoved(configurationInstanceId: Long, accessory: Accessory) = Unit
-    override fun onItemLoadingStateChanged(newProgress: ConfiguratorState.ItemLoadingProgress) = Unit
+    override fun onItemLoadingStateChanged(newProgress: ConfiguratorStateManager.ItemLoadingProgress) = Unit
 
     /**
      * Reload the content when the given refreshables concern it and the first load is done.
@@ -90,7 +91,7 @@ abstract class Chooser_Base(
         super.refreshContent(*refreshables)
         // Only the first refreshable set passes the shouldRefresh gate; an unrelated refresh
         // leaves the content untouched.
-        if (!BaseActivity.shouldRefresh(null, refreshables = *refreshables)) return
+        if (!BaseActivity.shouldRefresh(null, pTargets = *refreshables)) return
 
         // Skipped until the first load has finished, so a refresh cannot start a second load while
         // the initial one is still running.
@@ -180,7 +181,7 @@ abstract class Chooser_Base(
         }
     }
 
-    override fun onDataReady() {
+    override fun onDataChanged() {
         chooserController?.let {
             it.refreshSelectionWithSelectionEvent(false)
             // Clearing isFirstLoad here is what later lets refreshContent reload the items.
@@ -269,14 +270,14 @@ abstract class Chooser_Base(
         var contentVisible = false
 
         override fun onRestoreState(savedInstanceState: Bundle?) {
-            dataRecycler = findView(R.id.fragment_part_chooser_recycler)
-            emptyView = findView(R.id.fragment_part_chooser_empty)
+            dataRecycler = findView<RecyclerView>(R.id.fragment_part_chooser_recycler)!!
+            emptyView = findView<TextView>(R.id.fragment_part_chooser_empty)!!
             // The loading layout wraps a LoadingView, and its text view gets the loading message.
             root.findViewById<View>(R.id.item_loading_layout)
                 .apply { loadingView = LoadingView(this) }
                 .findViewById<TextView>(R.id.item_loading_text)
                 .apply { text = loadingMessage }
-            marginContainer = findView(R.id.fragment_part_chooser_content_container)
+            marginContainer = findView<View>(R.id.fragment_part_chooser_content_container)!!
         }
     }
 

@@ -33,14 +33,14 @@ abstract class ChooserCategories_Base constructor(controllerInstanceKey: BaseCon
 
   override fun onCreateViewInternal() {
     this.withView {
-        this@ChooserCategories_Base.mAdapter!!.attachListener(this@ChooserCategories_Base.getChooserController()!!);
-        val spanCount = if (this.isVertical) 1 else 2
+        this@ChooserCategories_Base.mAdapter!!.attachListener(this@ChooserCategories_Base.chooserController!!);
+        val spanCount = if (!bottomMenuUi) 1 else 2
         // Vertical layouts use one column and other layouts two; the third argument passed is 0
         // when vertical and 1 otherwise.
-        this@ChooserCategories_Base.addRecyclerBuilder(RecyclerBuilder.createGridFor(this.getDataRecycler(), this@ChooserCategories_Base.mAdapter!!, if (!this.isVertical) 1 else 0).apply {
+        this@ChooserCategories_Base.addRecyclerBuilder(RecyclerBuilder.createGridFor(this.dataRecycler, this@ChooserCategories_Base.mAdapter!!, if (bottomMenuUi) 1 else 0).apply {
             setSpanCount(spanCount)
             addPaddingDecoration(this@withView.resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins))
-            setEmptyView(this@withView.getEmptyView())
+            setEmptyView(this@withView.emptyView)
             setDataListener(this@ChooserCategories_Base)
         });
     };
@@ -56,14 +56,14 @@ abstract class ChooserCategories_Base constructor(controllerInstanceKey: BaseCon
 
   override fun onCreate(savedInstanceState : Bundle?){
     super.onCreate(savedInstanceState);
-    this.mAdapter = ChooserNavigationCategoryAdapter(this, this.getUseConfiguratorBottomUI());
+    this.mAdapter = ChooserNavigationCategoryAdapter(this, this.useConfiguratorBottomUI);
     this.mActionMode = RecyclerActionMode(this.mAdapter!!, RecyclerActionMode.SelectionMode.MULTIPLE_SELECTION);
   }
 
   override fun onDestroyView() {
     // Detaches the listener attached in onCreateViewInternal before the view goes away, keeping
     // attach and detach paired per view.
-    this.mAdapter!!.detachListener(this.getChooserController()!!);
+    this.mAdapter!!.detachListener(this.chooserController!!);
     super.onDestroyView();
   }
 
@@ -76,7 +76,7 @@ abstract class ChooserCategories_Base constructor(controllerInstanceKey: BaseCon
   override fun prepareItems(sections: List<ConfiguratorHelper.ChooserSectionData>, categories: Map<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserCategoryData>): () -> Unit {
     // The item list is built inside the task, and the returned lambda applies it to the adapter
     // afterwards; an empty map yields an empty list, which clears the adapter.
-    return this.buildTask({ {} }, {
+    return this.withView({ {} }, {
         val items = arrayListOf<BaseItem<ConfiguratorHelper.ChooserCategoryData, out FlexibleViewHolder>>()
         // Only the sub-categories of each category are listed
         if (!categories.isEmpty()) {
@@ -88,13 +88,13 @@ abstract class ChooserCategories_Base constructor(controllerInstanceKey: BaseCon
             }
           }
         }
-        return@buildTask { this@ChooserCategories_Base.mAdapter!!.setItemsAsync(items) };
+        return@withView { this@ChooserCategories_Base.mAdapter!!.setItemsAsync(items) };
     });
   }
 
   override fun refreshPartSelection(items : List<PartChooserItem>){
     this.withViewOnUiThread {
-        val controller = this@ChooserCategories_Base.getChooserController();
+        val controller = this@ChooserCategories_Base.chooserController;
         if (controller != null) {
           val actionMode = this@ChooserCategories_Base.mActionMode;
           if (actionMode != null) {
@@ -105,7 +105,7 @@ abstract class ChooserCategories_Base constructor(controllerInstanceKey: BaseCon
               actionMode.endSelection();
               // This cast requires the chooser controller to be a ChooserControllerImpl; when no
               // matching section is found, nothing gets selected.
-              val section = this@ChooserCategories_Base.getNavigationItem().findChooserCategory((controller as ChooserControllerImpl).getData());
+              val section = this@ChooserCategories_Base.navigationItem.findChooserCategory((controller as ChooserControllerImpl).data());
               if (section != null) {
                 // Selects the categories matching the given parts
                 for (category in ServiceLocator.get<AppComponent>().configuratorHelper.selectedShadeCategories(Optional.of(items), section)) {

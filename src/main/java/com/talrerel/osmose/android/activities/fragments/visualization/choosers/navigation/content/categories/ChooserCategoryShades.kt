@@ -10,7 +10,7 @@ import app.catalog.listing.ChooserNavigationItem
   /**
    * Shade chooser, bound to the controller instance key of ChooserNavigationShades.
    */
-  class ChooserCategoryShades : ChooserCategories_Base(ChooserNavigationShades.getControllerPlacement()) {
+  class ChooserCategoryShades : ChooserCategories_Base(ChooserNavigationShades.chooserType) {
   /**
    * Lazy, so the message is resolved only on first access.
    */

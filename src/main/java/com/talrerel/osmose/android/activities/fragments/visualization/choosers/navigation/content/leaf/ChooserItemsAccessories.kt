@@ -21,13 +21,13 @@ class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.c
      */
     override val numberOfColumns: Int
         get() = context!!.resources.getInteger(
-            if (isMini()) R.integer.part_chooser_mini_accessories_recyclers_columns
+            if (useMiniContent) R.integer.part_chooser_mini_accessories_recyclers_columns
             else R.integer.part_chooser_accessories_recyclers_columns
         )
 
-    override fun useAlphaSelection(): Boolean = isMini()
+    override fun useAlphaSelection(): Boolean = useMiniContent
     override fun useCircularPhotos(): Boolean = false
-    override fun useTitleAlphaSelection(): Boolean = isMini()
+    override fun useTitleAlphaSelection(): Boolean = useMiniContent
 
     /**
      * Lazy, so the string is resolved on first use and kept for the fragment's lifetime.

@@ -25,7 +25,7 @@ class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.chooserType
      */
     override val numberOfColumns: Int
         get() = context!!.resources.getInteger(
-            if (isMini()) R.integer.part_chooser_mini_shades_recyclers_columns
+            if (useMiniContent) R.integer.part_chooser_mini_shades_recyclers_columns
             else R.integer.part_chooser_shades_recyclers_columns
         )
 
@@ -35,7 +35,7 @@ class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.chooserType
      */
     override fun useCircularPhotos(): Boolean = resources.getBoolean(R.bool.display_circular_shade_photos)
     override fun useAlphaSelection(): Boolean = false
-    override fun useTitleAlphaSelection(): Boolean = isMini()
+    override fun useTitleAlphaSelection(): Boolean = useMiniContent
 
     override val emptyMessage: String by lazy { zzdc.a(this, R.string.no_shade) }
 

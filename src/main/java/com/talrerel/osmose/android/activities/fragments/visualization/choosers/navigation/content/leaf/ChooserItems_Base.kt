@@ -17,7 +17,11 @@ import app.adapters.chooser.ChooserContentAdapter
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.models.navigation.chooser.ChooserNavigation
+import app.catalog.listing.ChooserNavigationItem
+import app.chooser.listeners.ChooserItemsTask
+import app.chooser.listeners.ChooserScrollOnClickListener
+import app.chooser.listeners.ColumnWidthCalculator
+import app.chooser.listeners.ItemsScrollListener
 import app.ui.util.ConditionalAction
 import app.ui.util.TalrerelAnimator
 import app.ui.util.TransitionType
@@ -27,7 +31,7 @@ import app.list.RecyclerActionMode
 import app.list.RecyclerBuilder
 import app.list.BaseItem
 import app.catalog.categories.ConfiguratorHelper
-import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import app.configurator.state.ConfiguratorStateManager
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.util.PhotoStyle
@@ -59,7 +63,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                 val margins = resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins)
                 // Header and empty-state layouts are registered as big spans so they stretch
                 // across every column instead of taking one cell.
-                addRecyclerBuilder(RecyclerBuilder.create(dataRecycler, adapter, if (isHorizontal) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL).setSpanCount(numberOfColumns).addBigSpans(R.layout.item_part_chooser_header, R.layout.item_part_chooser_header_light, R.layout.item_part_chooser_empty).addPaddingDecoration(margins).setEmptyView(emptyView).setDataListener(this@ChooserItems_Base))
+                addRecyclerBuilder(RecyclerBuilder.createGridFor(dataRecycler, adapter, if (isHorizontal) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL).setSpanCount(numberOfColumns).addBigSpans(R.layout.item_part_chooser_header, R.layout.item_part_chooser_header_light, R.layout.item_part_chooser_empty).addPaddingDecoration(margins).setEmptyView(emptyView).setDataListener(this@ChooserItems_Base))
                 // The scroll arrow is added only in fullscreen vertical mode; isHorizontal already
                 // implies not fullscreen, so the second check also guards against reuse of this
                 // block elsewhere.
@@ -189,7 +193,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
      * The header lookup uses the item's section number as an adapter position; a missing or
      * non-header item at that position gives an absent header.
      */
-    override fun onItemLoadingStateChanged(newProgress: ConfiguratorState.ItemLoadingProgress) {
+    override fun onItemLoadingStateChanged(newProgress: ConfiguratorStateManager.ItemLoadingProgress) {
         super.onItemLoadingStateChanged(newProgress)
         val adapter: ChooserContentAdapter? = mAdapter
         if (adapter != null) {
@@ -217,7 +221,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
         super.onCreate(savedInstanceState)
 
         val controller: ChooserController? = chooserController
-        val navigationData = if (controller != null) (controller as ChooserControllerImpl).data else null
+        val navigationData = if (controller != null) (controller as ChooserControllerImpl).data() else null
         if (navigationData != null) {
             val configuration = navigationData.configuration
             if (configuration != null) {
@@ -237,8 +241,8 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
     override fun prepareItems(sections: List<ConfiguratorHelper.ChooserSectionData>, categories: Map<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserCategoryData>): () -> Unit {
         return withView({ {} }) {
             val list = ArrayList<BaseItem<PartChooserItem, out FlexibleViewHolder>>()
-            val showSectionHeaders = chooserNavigation.displayMode == ChooserNavigation.DisplayMode.ALL_ITEMS_WITH_SECTIONS
-            val springboard = chooserNavigation.displayMode == ChooserNavigation.DisplayMode.SPRINGBOARD_ITEMS
+            val showSectionHeaders = navigationItem.displayMode == ChooserNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS
+            val springboard = navigationItem.displayMode == ChooserNavigationItem.DisplayMode.SPRINGBOARD_ITEMS
             val adapter: ChooserContentAdapter? = mAdapter
             if (adapter != null) {
                 for (section in sections) {
