@@ -13,7 +13,7 @@ import com.google.common.base.Optional
 class RecyclerActionMode<I : ListItem<*, *>>(
     private val adapter: HeaderFooterAdapter<I>,
     listener: ActionModeListener?,
-    private val mode: SelectionMode
+    val mode: SelectionMode
 ) : ActionMode.Callback {
 
     /**
@@ -21,12 +21,14 @@ class RecyclerActionMode<I : ListItem<*, *>>(
      * listener.
      */
     private var listener: Optional<ActionModeListener> = Optional.fromNullable<ActionModeListener>(listener)
-    private var actionMode: Optional<ActionMode> = Optional.absent()
+    var actionMode: Optional<ActionMode> = Optional.absent()
+        private set
     /**
      * Only CLOSED is ever assigned in this class, so the OPENED branches below are reached only if
      * the state is set to OPENED somewhere else.
      */
-    private var actionModeState: ActionModeState = ActionModeState.CLOSED
+    var actionModeState: ActionModeState = ActionModeState.CLOSED
+        private set
 
     constructor(adapter: HeaderFooterAdapter<I>, mode: SelectionMode) : this(adapter, null, mode)
 
@@ -69,7 +71,7 @@ class RecyclerActionMode<I : ListItem<*, *>>(
     /**
      * Update the title of the action mode with the number of items selected.
      */
-    private fun updateActionTitle() {
+    fun updateActionTitle() {
         if (actionMode.isPresent) {
             actionMode.get().title = Integer.toString(adapter.selectedItemCount)
         }
@@ -284,7 +286,7 @@ class RecyclerActionMode<I : ListItem<*, *>>(
         MULTIPLE_SELECTION_ACTION_MODE
     }
 
-    private enum class ActionModeState {
+    enum class ActionModeState {
         /**
          * The action mode is closed.
          */

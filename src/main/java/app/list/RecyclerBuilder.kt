@@ -26,7 +26,7 @@ class RecyclerBuilder {
     private var dataListener: HeaderFooterAdapter.DataChangeListener? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var emptyView: View? = null
-    private var disableAllAnimations = false
+    var disableAllAnimations = false
     private var bigSpanItemTypes: MutableSet<Int>?
     private var decorations: MutableList<AbstractItemDecoration>? = null
     private var disableChangeAnimations = true

@@ -13,6 +13,10 @@ import android.view.View;
 public class InnersenseViewPager extends ViewPager {
     private boolean vertical = false;
 
+    /** Listener of this pager's page changes. */
+    public interface OnPageChangeListener extends ViewPager.OnPageChangeListener {
+    }
+
     public InnersenseViewPager(Context context) {
         super(context);
     }

@@ -2,7 +2,7 @@ package app.enums.switchmaps
 
 import android.content.Context
 import android.content.res.Resources
-import app.ui.util.ContextUtils
+import app.ui.util.SenderStyleResolver
 
 class ContextValueProvider(
     private val context: Context,
@@ -11,6 +11,6 @@ class ContextValueProvider(
      * Uses the captured context; the resources argument is ignored.
      */
     override operator fun invoke(it: Resources): Boolean {
-        return ContextUtils.isEnabled(context)
+        return SenderStyleResolver.isDirectSendEnabled(context)
     }
 }

@@ -1,12 +1,12 @@
 package app.enums.switchmaps
 
 import android.content.res.Resources
-import app.datalayer.DataLayer
+import app.datalayer.AppSession
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 
 object MultiSelectionEnabledProvider : (Resources) -> Boolean {
     override operator fun invoke(it: Resources): Boolean {
         // Requires both session availability and the global configuration switch.
-        return DataLayer.AppSession.current().multiSelectionAvailable() && ModelConfiguration.enableMultiSelection
+        return AppSession.current().multiSelectionAvailable() && ModelConfiguration.enableMultiSelection
     }
 }

@@ -1,7 +1,7 @@
 package app.enums.switchmaps
 
 import android.content.res.Resources
-import app.datalayer.DataLayer
+import app.datalayer.AppSession
 import com.talrerel.osmose.android.maga.R
 
 object ProjectsOrModeVisibleProvider : (Resources) -> Boolean {
@@ -9,5 +9,5 @@ object ProjectsOrModeVisibleProvider : (Resources) -> Boolean {
      * Either projects or mode enables it, but the projects resource switch must also be true.
      */
     override operator fun invoke(it: Resources) =
-        (DataLayer.AppSession.current().projectsAvailable() || DataLayer.AppSession.current().modeFlag()) && it.getBoolean(R.bool.configurator_button_projects)
+        (AppSession.current().projectsAvailable() || AppSession.current().modeFlag()) && it.getBoolean(R.bool.configurator_button_projects)
 }

@@ -1,11 +1,11 @@
 package app.enums.switchmaps
 
 import android.content.res.Resources
-import app.datalayer.DataLayer
+import app.datalayer.AppSession
 
 object SessionStateProvider : (Resources) -> SessionState {
     /**
      * Reads the current session's state; the resources are ignored.
      */
-    override operator fun invoke(it: Resources) = DataLayer.AppSession.current().sessionState()
+    override operator fun invoke(it: Resources) = AppSession.current().sessionState()
 }

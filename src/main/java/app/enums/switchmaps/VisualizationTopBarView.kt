@@ -23,9 +23,9 @@ import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
-import com.talrerel.osmose.core.configurator.impl.ConfiguratorImpl
+import app.catalog.categories.AppComponent
 import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
-import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
+import ui.listeners.CaptureButton
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.Strings
@@ -33,7 +33,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
 import app.analytics.ServiceLocator
 import app.configurator.state.ProjectState
-import com.transitions.ChangeText
+import com.transitionseverywhere.ChangeText
 
 /**
  * Displays & control Project Title, Project Price & Banner Recap.
@@ -97,22 +97,22 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
     ///////////////////////////////////////////////////////////////////////////
 
     override fun bindViews(savedState: Bundle?) {
-        topContainer = findView(R.id.fragment_visualization_topbar)
+        topContainer = findView<View>(R.id.fragment_visualization_topbar)!!
 
-        bannerRecap = findView(R.id.fragment_visualization_top_banner_recap)
-        bannerRecapButton = findView(R.id.fragment_visualization_top_banner_collapse_button) as TalrerelImageButton
-        bannerRecapRecyclerContainer = findView(R.id.fragment_visualization_top_banner_recap_recycler_container)
-        bannerRecapRecycler = findView(R.id.fragment_visualization_top_banner_recap_recycler) as RecyclerView
+        bannerRecap = findView<View>(R.id.fragment_visualization_top_banner_recap)!!
+        bannerRecapButton = findView<TalrerelImageButton>(R.id.fragment_visualization_top_banner_collapse_button)!!
+        bannerRecapRecyclerContainer = findView<View>(R.id.fragment_visualization_top_banner_recap_recycler_container)!!
+        bannerRecapRecycler = findView<RecyclerView>(R.id.fragment_visualization_top_banner_recap_recycler)!!
 
-        titleContainer = topContainer.findViewById(R.id.fragment_visualization_top_title_layout)
-        title = topContainer.findViewById(R.id.fragment_visualization_top_title)
+        titleContainer = topContainer.findViewById(R.id.fragment_visualization_top_title_layout)!!
+        title = topContainer.findViewById(R.id.fragment_visualization_top_title)!!
 
-        priceContainer = topContainer.findViewById(R.id.fragment_visualization_top_price_layout)
-        price = topContainer.findViewById(R.id.fragment_visualization_top_price)
-        priceLegend = topContainer.findViewById(R.id.fragment_visualization_top_price_legend)
+        priceContainer = topContainer.findViewById(R.id.fragment_visualization_top_price_layout)!!
+        price = topContainer.findViewById(R.id.fragment_visualization_top_price)!!
+        priceLegend = topContainer.findViewById(R.id.fragment_visualization_top_price_legend)!!
 
         // The price icon only shows when the price details popup is enabled.
-        topContainer.findViewById<View>(R.id.fragment_visualization_top_price_icon).visibility =
+        topContainer.findViewById<View>(R.id.fragment_visualization_top_price_icon)!!.visibility =
                 if (ModelConfiguration.enableConfiguratorPriceDetailsPopup) View.VISIBLE
                 else View.GONE
 
@@ -159,7 +159,7 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
      */
     fun setDisplayed(isDisplayed: Boolean, animationType: AnimationType, view: View) {
         val transition = if (isDisplayed) {
-            val mode3d = ServiceLocator.get<ConfiguratorImpl>().state.mode3d
+            val mode3d = ServiceLocator.get<AppComponent>().state.mode3d
             when (mode3d) {
                 Mode3d.AR,
                 Mode3d.FREEZE,
@@ -215,12 +215,12 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
     /// BUSINESS LOGIC
     ///////////////////////////////////////////////////////////////////////////
 
-    fun updateSelf(adapter: BannerRecapAdapter, bannerState: ConfiguratorUIListener.TopBannerState, bannerContentChanged: Boolean, bannerData: TopBannerRecap?) {
-        val state = ServiceLocator.get<ConfiguratorImpl>().state.projectState
+    fun updateSelf(adapter: BannerRecapAdapter, bannerState: CaptureButton.TopBannerState, bannerContentChanged: Boolean, bannerData: TopBannerRecap?) {
+        val state = ServiceLocator.get<AppComponent>().state.displayedState
         // An empty selection is passed as null, not as an empty set; the same rule is used for the
         // price string below.
         val hasPrice = state.project.displayPrice(if (state.selectedIds.isEmpty()) null else state.selectedIds)
-        val bannerDisplayed = bannerState !== ConfiguratorUIListener.TopBannerState.DISABLED
+        val bannerDisplayed = bannerState !== CaptureButton.TopBannerState.DISABLED
 
         // Read state values
         var projectName = if (state.hasProject() && state.project.name()
@@ -289,7 +289,7 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
 
         // HIDDEN means the recycler is collapsed while the banner itself stays visible. Any other
         // enabled state expands it. This is animated only while the banner is displayed.
-        val bannerRecapDisplay = bannerState === ConfiguratorUIListener.TopBannerState.HIDDEN
+        val bannerRecapDisplay = bannerState === CaptureButton.TopBannerState.HIDDEN
         if(isBannerRecapDisplayed) {
             TalrerelAnimator.create(bannerRecapRecyclerContainer, if(bannerRecapDisplay) TransitionType.COLLAPSE_HEIGHT else TransitionType.EXPAND_HEIGHT).apply {
                 this.interpolator = if(bannerRecapDisplay) DecelerateInterpolator() else OvershootInterpolator()

@@ -7,5 +7,5 @@ import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
  */
 interface PhotoPointListener {
 
-    fun onPhotoPoint(photoPoint: PhotoPointOfInformation)
+    fun onPhotoPoint(photoPoint: PhotoPointOfInformation?)
 }

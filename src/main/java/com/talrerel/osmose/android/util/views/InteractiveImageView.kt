@@ -22,13 +22,17 @@ import app.ui.util.ResourceUtils
 import app.ui.util.ViewUtils
 import app.markers.Marker
 import app.ui.widgets.PhotoPointListener
-import app.support.images.loading.GlideBinder
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
-import d.d.a.r.n.r
-import d.d.a.v.e
-import d.d.a.v.f
 import kotlin.math.ceil
 
 /**
@@ -99,7 +103,6 @@ class InteractiveImageView : TalrerelImageView, PhotoPointListener {
     }
 
     private fun initialize() {
-        super.setUpView()
         setScaleType(ImageView.ScaleType.CENTER_CROP)
         gestureDetector = GestureDetectorCompat(
             context,
@@ -198,18 +201,18 @@ class InteractiveImageView : TalrerelImageView, PhotoPointListener {
         pointInfos.clear()
         // The first request only reads the photo's intrinsic size to place the pois; the second
         // request below is the one that displays the image into this view.
-        GlideBinder.bind(photo!!, "mPhoto!!.asDocument()", d.d.a.c.c(context))
-            .a(
+        Glide.with(context).load(photo!!.asDocument())
+            .apply(
                 noTransformOptions
             )
-            .a(
-                object : d.d.a.v.j.c<Drawable>() {
+            .into(
+                object : CustomTarget<Drawable>() {
                     // A failed size request leaves photoSize and pointInfos as they were, so no
                     // pois are placed for this photo.
-                    override fun c(errorDrawable: Drawable?) {}
-                    override fun a(
+                    override fun onLoadFailed(errorDrawable: Drawable?) {}
+                    override fun onResourceReady(
                         drawable: Drawable,
-                        transition: d.d.a.v.k.b<in Drawable>?
+                        transition: Transition<in Drawable>?
                     ) {
                         this@InteractiveImageView.photoSize.x = drawable.intrinsicWidth
                         this@InteractiveImageView.photoSize.y = drawable.intrinsicHeight
@@ -218,21 +221,21 @@ class InteractiveImageView : TalrerelImageView, PhotoPointListener {
 
                     }
 
-                    override fun a(placeholder: Drawable?) {}
+                    override fun onLoadCleared(placeholder: Drawable?) {}
                 }
             )
-        GlideBinder.bind(photo!!, "mPhoto!!.asDocument()", d.d.a.c.c(context))
-            .a(
+        Glide.with(context).load(photo!!.asDocument())
+            .apply(
                 errorRequestOptions
             )
-            .b(0.1f)
-            .b(
-                object : e<Drawable> {
-                    override fun a(
+            .thumbnail(0.1f)
+            .listener(
+                object : RequestListener<Drawable> {
+                    override fun onResourceReady(
                         drawable: Drawable,
                         model: Any,
-                        target: d.d.a.v.j.i<Drawable>,
-                        dataSource: d.d.a.r.a,
+                        target: Target<Drawable>,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Points are drawn only in LOADED, so pois stay hidden until the image
@@ -243,10 +246,10 @@ class InteractiveImageView : TalrerelImageView, PhotoPointListener {
                         return false
                     }
 
-                    override fun a(
-                        exception: r?,
+                    override fun onLoadFailed(
+                        exception: GlideException?,
                         model: Any,
-                        target: d.d.a.v.j.i<Drawable>,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Dropping back to SIZED keeps pois hidden over the error placeholder
@@ -262,7 +265,7 @@ class InteractiveImageView : TalrerelImageView, PhotoPointListener {
                     }
                 }
             )
-            .a(this)
+            .into(this)
     }
 
     private fun setLoadState(self: InteractiveImageView, loadState: LoadState ){
@@ -504,18 +507,18 @@ class InteractiveImageView : TalrerelImageView, PhotoPointListener {
 
 
     companion object {
-        private val errorRequestOptions: f
+        private val errorRequestOptions: RequestOptions
 
         init {
-            errorRequestOptions = f()
-                .a(0.75f)
-                .a(R.drawable.placeholder_photo_error)
+            errorRequestOptions = RequestOptions()
+                .sizeMultiplier(0.75f)
+                .error(R.drawable.placeholder_photo_error)
         }
 
-        private val noTransformOptions: f
+        private val noTransformOptions: RequestOptions
         init {
-            noTransformOptions = f()
-                .e()
+            noTransformOptions = RequestOptions()
+                .dontTransform()
         }
     }
 }

@@ -15,19 +15,19 @@ import com.talrerel.osmose.android.maga.R
 import app.ui.util.CacheDirectory
 import com.talrerel.osmose.android.util.views.AutoFitTextureView
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import com.talrerel.osmose.common.delegates.viewLazy
+import com.talrerel.osmose.tools.kotlin.extensions.delegates.properties.views.lazyView
 import catalog.logs.CameraError
-import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import ui.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.main.BaseController
 import com.talrerel.osmose.core.controller.main.impl.MainController
 import app.analytics.ServiceLocator
-import com.talrerel.osmose.core.tools.tools_3d.Point2D
-import com.talrerel.osmose.core.tools.tools_3d.PointF
+import app.geometry.FloatPoint
+import app.geometry.IntPoint
 import java.io.File
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
-abstract class _CameraFragmentBase : BaseFragment<com.talrerel.osmose.android.activities.fragments.camera.CameraView>(), ConfiguratorInputsListener {
+abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.CameraView>(), ConfiguratorInputsListener {
     //region Fields
     private var orientationListener: OrientationEventListener? = null
 
@@ -63,9 +63,9 @@ abstract class _CameraFragmentBase : BaseFragment<com.talrerel.osmose.android.ac
      * Zero until onCameraOpenFinished copies the camera values in; onPictureSaved passes whatever
      * is held at that moment.
      */
-    private val maxCameraResolution = Point2D(0, 0)
-    private val focalLength = PointF()
-    private val sensorSize = PointF()
+    private val maxCameraResolution = IntPoint(0, 0)
+    private val focalLength = FloatPoint()
+    private val sensorSize = FloatPoint()
     //endregion
 
     //region Lifecycle
@@ -166,7 +166,7 @@ abstract class _CameraFragmentBase : BaseFragment<com.talrerel.osmose.android.ac
     //endregion
 
     //region InputListener
-    override fun onInput(input: ConfiguratorInputsListener.Inputs) {
+    override fun onInput(input: ConfiguratorInputsListener.Inputs?) {
         when (input) {
             ConfiguratorInputsListener.Inputs.WHITEPAGE_TAKE_PHOTO -> {
                 // The photo goes to one fixed cache file, so each new picture replaces the last
@@ -256,7 +256,7 @@ abstract class _CameraFragmentBase : BaseFragment<com.talrerel.osmose.android.ac
     }
 
     //region Callback
-    protected fun onCameraOpenFinished(maxCameraResolution: Point2D, focalLength: PointF, sensorSize: PointF) {
+    protected fun onCameraOpenFinished(maxCameraResolution: IntPoint, focalLength: FloatPoint, sensorSize: FloatPoint) {
         // Gives back the permit taken in openCamera; subclasses must call this once the camera is
         // open, or the next openCamera or closeCamera waits (open times out after 2.5 s, close
         // blocks).
@@ -271,8 +271,8 @@ abstract class _CameraFragmentBase : BaseFragment<com.talrerel.osmose.android.ac
     //region CameraView
     class CameraView(root: View) : FragmentViewContent(root) {
         // Elements
-        internal val textureView: AutoFitTextureView by viewLazy {
-            findView(R.id.fragment_camera_texture) as AutoFitTextureView
+        internal val textureView: AutoFitTextureView by lazyView {
+            findView<AutoFitTextureView>(R.id.fragment_camera_texture)!!
         }
 
         override fun bindViews(savedState: Bundle?) {}

@@ -52,11 +52,11 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
         val view = inflater.inflate(R.layout.fragment_album, container, false)
         initViewContent(view, savedInstanceState)
         withViewSafe {
+            recycler.setHasFixedSize(false)
             addRecyclerBuilder(RecyclerBuilder.createCachingListFor(recycler, adapter!!, 1).apply {
-                hasFixedSize = false
                 // 6dp of padding around each photo
                 addPaddingDecoration(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, this@withViewSafe.context.resources.displayMetrics).toInt())
-                emptyView = this@withViewSafe.emptyView
+                setEmptyView(this@withViewSafe.emptyView)
             })
         }
         return view
@@ -84,8 +84,8 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
         override fun onRestoreState(savedInstanceState: Bundle?) {
             // These are lateinit fields, so reading them before this runs throws
             // UninitializedPropertyAccessException.
-            recycler = findView(R.id.recycler)
-            emptyView = findView(android.R.id.empty)
+            recycler = findView<RecyclerView>(R.id.recycler)!!
+            emptyView = findView<View>(android.R.id.empty)!!
         }
 
     }

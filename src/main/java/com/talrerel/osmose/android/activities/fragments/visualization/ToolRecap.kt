@@ -26,8 +26,8 @@ import com.talrerel.osmose.android.interfaces.controllers.RecapController.Config
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import com.talrerel.osmose.android.maga.R
-import app.ui.util.ContextUtils
-import app.ui.util.ContextUtils.DirectSendMode
+import app.ui.util.SenderStyleResolver
+import app.ui.util.SenderStyleResolver.DirectSendMode
 import app.ui.util.TalrerelAnimator
 import app.ui.util.ResourceUtils
 import app.ui.util.SenderHelper
@@ -152,17 +152,17 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             var buttons = 0
             when (targetedController) {
                 RECAP_SEND -> {
-                    val mainSender = ContextUtils.resolveMainSender(context)
+                    val mainSender = SenderStyleResolver.resolveMainSender(context)
                     if (mainSender != null) {
                         initButton(RecapButtons.DIRECT_SEND_MAIN)
                         buttons++
                     }
-                    val secondarySender = ContextUtils.resolveSecondarySender(context)
+                    val secondarySender = SenderStyleResolver.resolveSecondarySender(context)
                     if (secondarySender != null) {
                         initButton(RecapButtons.DIRECT_SEND_SECONDARY)
                         buttons++
                     }
-                    when (ContextUtils.resolveDirectSendMode(context)) {
+                    when (SenderStyleResolver.resolveDirectSendMode(context)) {
                         DirectSendMode.ENABLED -> Unit
                         DirectSendMode.LINK -> {
                             initButton(RecapButtons.OPEN_LINK)
@@ -376,7 +376,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             !recap.hasSelectedConfigs() -> false
             recap.targetedController ==
                 RECAP_SEND
-            -> when (ContextUtils.resolveMainSender(recap.activity)) {
+            -> when (SenderStyleResolver.resolveMainSender(recap.activity)) {
                 null -> true
                 FURNITURE_LINK -> recap.state!!.hasUniqueFurnitureLink()
                 else -> true
@@ -427,7 +427,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             }
             RecapButtons.DIRECT_SEND_MAIN -> {
                 button = firstButton
-                val mainSender = ContextUtils.resolveMainSender(context)
+                val mainSender = SenderStyleResolver.resolveMainSender(context)
                 // Called only after resolveMainSender returned non-null in onCreateView, which
                 // makes the non-null assertion hold.
                 text = SenderHelper.instance.getFlavorString(
@@ -437,7 +437,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             }
             RecapButtons.DIRECT_SEND_SECONDARY -> {
                 button = secondButton
-                val secondarySender = ContextUtils.resolveSecondarySender(context)
+                val secondarySender = SenderStyleResolver.resolveSecondarySender(context)
                 // Same guarantee as the main sender: this button is created only when a secondary
                 // sender resolved.
                 text = SenderHelper.instance.getFlavorString(

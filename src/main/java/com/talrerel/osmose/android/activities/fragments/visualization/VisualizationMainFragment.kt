@@ -65,7 +65,7 @@ import app.cart.recap.CartControllerImpl
 import app.catalog.categories.AppComponent
 import app.configurator.actions.UserContextManager.UserTutorialState
 import app.cart.configurator.ConfigToolboxTarget
-import app.client.main.core.controller.controllers.configurator.ui.toolbox.ToolboxType
+import app.cart.configurator.ConfiguratorUi.Toolbox as ToolboxType
 import app.furniture.projects.ProjectControllerImpl
 import app.furniture.projects.ProjectSendType
 import ui.listeners.CaptureButton
@@ -153,7 +153,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun onCancel() {
-        withViewSafe(ResetViewState)
+        withViewSafe { ResetViewState(it) }
     }
 
     override fun showScreenshotatorTools() {
@@ -161,12 +161,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             val activity = activity as BaseActivity
             val fragment = ScreenshotatorFragment.newInstance()
             // The overlay is emptied first, so only the new screenshot tool is shown in it.
-            activity.overlayContainer().removeAllViews()
+            activity.overlayContainer.removeAllViews()
 
             val transaction = manager.beginTransaction()
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-            transaction.add(activity.overlayContainer().id, fragment, SCREENSHOTATOR_FRAGMENT_TAG).commitNow()
-            TransitionAnimator.animate(activity.overlayContainer(), TransitionType.ALPHA_IN).start()
+            transaction.add(activity.overlayContainer.id, fragment, SCREENSHOTATOR_FRAGMENT_TAG).commitNow()
+            TransitionAnimator.animate(activity.overlayContainer, TransitionType.ALPHA_IN).start()
         }
     }
 
@@ -189,11 +189,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     fun showHelpScreen() {
-        withViewSafe(ShowStepByStepHelp(this))
+        withViewSafe { ShowStepByStepHelp(this@VisualizationMainFragment)(it) }
     }
 
     override fun hidePoii() {
-        withViewSafe(ToggleMultiSelection)
+        withViewSafe { ToggleMultiSelection(it) }
     }
 
     fun updateToolbarVisibility() {
@@ -242,7 +242,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun onReset() {
-        withViewSafe(UpdateButtonState)
+        withViewSafe { UpdateButtonState(it) }
     }
 
     override fun hideShadeCategoryChooser() {
@@ -250,7 +250,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun onClose() {
-        withViewOnUiThread(ShowButtonsAndTopBarAction)
+        withViewOnUiThread { ShowButtonsAndTopBarAction(it) }
     }
 
     override fun onUpdate() {
@@ -267,7 +267,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun setVisible(visible: Boolean) {
-        withViewOnUiThread(SetPoiiActivated(visible))
+        withViewOnUiThread { SetPoiiActivated(visible)(it) }
     }
 
     override fun onBack() {
@@ -286,7 +286,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun setLoading(isLoading: Boolean) {
-        withViewOnUiThread(ApplyButtonAnimation(isLoading))
+        withViewOnUiThread { ApplyButtonAnimation(isLoading)(it) }
     }
 
     override fun showProjectCreationDialog() {
@@ -305,11 +305,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun setSelected(selected: Boolean) {
-        withViewOnUiThread(SetPoicActivated(selected))
+        withViewOnUiThread { SetPoicActivated(selected)(it) }
     }
 
     override fun showMainButtons() {
-        withViewSafe(ShowMainButtons)
+        withViewSafe { ShowMainButtons(it) }
     }
 
     override fun onConfiguratorReady() {
@@ -391,7 +391,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
                 transaction.remove(fragment).commitNow()
             }
             // The overlay fade-out runs even when no tool fragment was found.
-            TransitionAnimator.animate(activity.overlayContainer(), TransitionType.ALPHA_OUT).start()
+            TransitionAnimator.animate(activity.overlayContainer, TransitionType.ALPHA_OUT).start()
         }
     }
 
@@ -481,7 +481,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     override fun onResume() {
         super.onResume()
 
-        withViewSafe(ClearSideContainers)
+        withViewSafe { ClearSideContainers(it) }
         // View initialisation that was postponed is applied on resume, with no animation.
         if (viewInitializationPending.first) {
             withViewAndDefaultBehavior(
@@ -496,11 +496,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The view state is written after the base class has filled the bundle.
-        withViewSafe(SaveViewState(outState))
+        withViewSafe { SaveViewState(outState)(it) }
     }
 
     override fun onStop() {
-        withViewSafe(ClearPendingCallbacksAction)
+        withViewSafe { ClearPendingCallbacksAction(it) }
         super.onStop()
     }
 
@@ -528,7 +528,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun onSkip() {
-        withViewOnUiThread(UpdatePoiButtonsEnabled)
+        withViewOnUiThread { UpdatePoiButtonsEnabled(it) }
     }
 
     override fun resume3d() {
@@ -540,7 +540,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun hideReplacementCatalog() {
-        withViewSafe(ToggleBookmarks)
+        withViewSafe { ToggleBookmarks(it) }
     }
 
     override fun onCloseClicked() {
@@ -548,7 +548,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun showRecap() {
-        withViewSafe(ToggleProjectEdit)
+        withViewSafe { ToggleProjectEdit(it) }
     }
 
     override fun isAutostartEnabled(): Boolean {
@@ -567,7 +567,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         // Only the configurator screen id is handled here. The step-by-step help id closes the
         // tutorial but still returns false.
         return if ("CONFIGURATOR_SCREEN_ID" == screenId) {
-            withViewSafe(ShowStepByStepHelp(this))
+            withViewSafe { ShowStepByStepHelp(this@VisualizationMainFragment)(it) }
             true
         } else {
             if ("MainVisualizationFragmentStepByStepHelp" == screenId) {
@@ -586,7 +586,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         }
     }
 
-    override fun createViewHolder(root: View): VisualizationMainView {
+    override fun createViewInternal(root: View): VisualizationMainView {
         return VisualizationMainView(root)
     }
 
@@ -874,7 +874,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     fun displayNextHelpStep(item: Optional<HelpStep>) {
-        withViewSafe(HandleButtonAction(this, item))
+        withViewSafe { HandleButtonAction(this@VisualizationMainFragment, item)(it) }
     }
 
     fun handleRecapButton(source: ConfiguratorInputsListener.Inputs) {

@@ -13,9 +13,9 @@ class ChooserImageButtonLookup(
      * NullPointerException.
      */
     override fun invoke() = when (index) {
-        0 -> container.findView<TalrerelImageButton>(R.id.fragment_part_chooser_close_button)
-        1 -> container.findView<TalrerelImageButton>(R.id.fragment_part_chooser_search_button)
-        2 -> container.findView<TalrerelImageButton>(R.id.fragment_part_chooser_tools_opener)
+        0 -> container.findView<TalrerelImageButton>(R.id.fragment_part_chooser_close_button)!!
+        1 -> container.findView<TalrerelImageButton>(R.id.fragment_part_chooser_search_button)!!
+        2 -> container.findView<TalrerelImageButton>(R.id.fragment_part_chooser_tools_opener)!!
         else -> throw NullPointerException()
     }
 }

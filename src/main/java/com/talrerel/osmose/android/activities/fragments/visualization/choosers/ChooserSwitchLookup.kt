@@ -12,8 +12,8 @@ class ChooserSwitchLookup(
      * NullPointerException.
      */
     override fun invoke() = when (index) {
-        0 -> container.findView<SwitchCompat>(R.id.fragment_part_chooser_apply_everywhere_toggle)
-        1 -> container.findView<SwitchCompat>(R.id.fragment_part_chooser_opacity)
+        0 -> container.findView<SwitchCompat>(R.id.fragment_part_chooser_apply_everywhere_toggle)!!
+        1 -> container.findView<SwitchCompat>(R.id.fragment_part_chooser_opacity)!!
         else -> throw NullPointerException()
     }
 }

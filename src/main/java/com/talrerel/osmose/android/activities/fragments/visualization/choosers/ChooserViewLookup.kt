@@ -12,12 +12,12 @@ class ChooserViewLookup(
      * plus; any other index throws NullPointerException.
      */
     override fun invoke() = when (index) {
-        0 -> container.findView<View>(R.id.fragment_part_chooser_back)
-        1 -> container.findView<View>(R.id.fragment_part_chooser_background)
-        2 -> container.findView<View>(R.id.fragment_part_chooser_external_close)
-        3 -> container.findView<View>(R.id.fragment_part_chooser_close_text)
-        4 -> container.findView<View>(R.id.fragment_part_chooser_rotate_icon_minus)
-        5 -> container.findView<View>(R.id.fragment_part_chooser_rotate_icon_plus)
+        0 -> container.findView<View>(R.id.fragment_part_chooser_back)!!
+        1 -> container.findView<View>(R.id.fragment_part_chooser_background)!!
+        2 -> container.findView<View>(R.id.fragment_part_chooser_external_close)!!
+        3 -> container.findView<View>(R.id.fragment_part_chooser_close_text)!!
+        4 -> container.findView<View>(R.id.fragment_part_chooser_rotate_icon_minus)!!
+        5 -> container.findView<View>(R.id.fragment_part_chooser_rotate_icon_plus)!!
         else -> throw NullPointerException()
     }
 }

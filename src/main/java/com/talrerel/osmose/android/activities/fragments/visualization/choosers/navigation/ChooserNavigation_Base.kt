@@ -39,6 +39,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
     private var isFirstLoad = true
     private var mSearchAdapter: ShadeSearchAdapter? = null
     internal open val manageContent: Boolean = true
+    internal open val isTargetList: Boolean = true
 
     @IdRes
     protected abstract fun chooserContainerId(): Int

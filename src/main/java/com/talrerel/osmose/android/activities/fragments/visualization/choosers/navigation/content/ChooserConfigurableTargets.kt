@@ -8,6 +8,7 @@ import com.talrerel.osmose.android.maga.R
 import app.catalog.listing.ChooserNavigationItem
 import app.list.HeaderFooterAdapter
 import app.list.RecyclerBuilder
+import app.chooser.targets.TargetsSubscriber
 import com.talrerel.osmose.core.controller.access.current.getBaseController
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
 import app.catalog.categories.ConfiguratorHelper
@@ -74,7 +75,7 @@ class ChooserConfigurableTargets : Chooser_Base(ChooserNavigationTargets.chooser
     }
 
     override fun onDataChanged() {
-        super.onDataReady()
+        super.onDataChanged()
         adapter?.let {
             // Restoring scroll only after data is ready lets the saved position land on populated
             // rows.
@@ -133,7 +134,7 @@ class ChooserConfigurableTargets : Chooser_Base(ChooserNavigationTargets.chooser
             navigationItem: ChooserNavigationItem
         ) = ChooserConfigurableTargets().apply {
             arguments = Bundle().apply {
-                putNavigationItem(navigationItem)
+                Chooser_Base.putNavigationItem(this, navigationItem)
             }
         }
 

@@ -108,7 +108,7 @@ abstract class Chooser_Base(
         withViewSafe {
             chooserController?.let { controller ->
                 if (
-                    navigationItem.displayMode.displaysSearchResults() ||
+                    navigationItem.displayMode.displaysSearchResults ||
                     controller.lockedData!!.isSearchResultsDisplayed
                 ) {
                     val target = adapter()
@@ -135,14 +135,14 @@ abstract class Chooser_Base(
             chooserController?.let { controller ->
                 val controllables = arrayListOf<Optionable>()
                 val selectedSection: ConfiguratorHelper.ChooserSectionData?
-                val hasSearch = navigationItem.sectionIndex?.let { it < 0 } ?: false
+                val hasSearch = navigationItem.getSectionIndex()?.let { it < 0 } ?: false
                 // A negative sectionIndex marks the search view: no single section is picked, and
                 // no items or sections are gathered below.
                 if (hasSearch.not()) selectedSection = navigationItem.findChooserCategory(controller.lockedData)
                 else selectedSection = null
-                val categoryId = navigationItem.categoryId
+                val categoryId = navigationItem.getCategoryId()
                 val displayedChooserResults = arrayListOf<ConfiguratorHelper.ChooserSectionData>()
-                val sections = controller.displaySearch(categoryId, navigationItem.displayMode.displaysSearchResults())
+                val sections = controller.displaySearch(categoryId, navigationItem.displayMode.displaysSearchResults)
                 if (hasSearch.not()) {
                     sections.forEach { section ->
                         if (selectedSection == null || selectedSection == section) {
@@ -273,9 +273,9 @@ abstract class Chooser_Base(
             dataRecycler = findView<RecyclerView>(R.id.fragment_part_chooser_recycler)!!
             emptyView = findView<TextView>(R.id.fragment_part_chooser_empty)!!
             // The loading layout wraps a LoadingView, and its text view gets the loading message.
-            root.findViewById<View>(R.id.item_loading_layout)
+            root.findViewById<View>(R.id.item_loading_layout)!!
                 .apply { loadingView = LoadingView(this) }
-                .findViewById<TextView>(R.id.item_loading_text)
+                .findViewById<TextView>(R.id.item_loading_text)!!
                 .apply { text = loadingMessage }
             marginContainer = findView<View>(R.id.fragment_part_chooser_content_container)!!
         }

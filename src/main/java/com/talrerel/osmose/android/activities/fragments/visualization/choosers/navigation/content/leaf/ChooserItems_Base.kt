@@ -22,6 +22,7 @@ import app.chooser.listeners.ChooserItemsTask
 import app.chooser.listeners.ChooserScrollOnClickListener
 import app.chooser.listeners.ColumnWidthCalculator
 import app.chooser.listeners.ItemsScrollListener
+import app.chooser.listeners.ChooserLayoutChangeListener
 import app.ui.util.ConditionalAction
 import app.ui.util.TalrerelAnimator
 import app.ui.util.TransitionType
@@ -137,7 +138,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
      * canScroll with direction 0 is used to decide arrow visibility; the animation only fires when
      * that state changes, avoiding repeated fades on every scroll event.
      */
-    private fun handleScroll() {
+    internal fun handleScroll() {
         withViewSafe {
             val canScroll = if (isHorizontal) dataRecycler.canScrollHorizontally(0) else dataRecycler.canScrollVertically(0)
             val scrollView: View? = marginContainer
@@ -309,8 +310,8 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                                     mode.clearSelection()
                                 else mode.selectOnly(itemList)) {
                                 if (itemList.isEmpty()) {
-                                    if (mode.mActionMode.isPresent) {
-                                        mode.mActionMode.get().finish()
+                                    if (mode.actionMode.isPresent) {
+                                        mode.actionMode.get().finish()
                                     }
                                 } else {
                                     mode.updateActionTitle()
@@ -332,7 +333,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                         val selectedPositions = adapter.getSelectedPositions()
                         if (selectedPositions.isNotEmpty()) {
                             shouldScrollToSelected = false
-                            ViewUtils.scrollToItem(contentHolder, dataRecycler, selectedPositions[0], false)
+                            ViewUtils.scrollToItem(this, dataRecycler, selectedPositions[0], false)
                         } else if (!adapter.isDataEmpty()) {
                             shouldScrollToSelected = false
                         }
@@ -357,5 +358,12 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
      */
     private val isHorizontal: Boolean by lazy {
         useConfiguratorBottomUI && !isFullscreen
+    }
+
+    companion object {
+        /** Updates the scroll arrow after the items scrolled or were laid out again. */
+        internal fun onItemsScrolled(owner: ChooserItems_Base) {
+            owner.handleScroll()
+        }
     }
 }
