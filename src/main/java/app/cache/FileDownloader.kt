@@ -4,12 +4,12 @@ import com.google.common.collect.Sets
 import app.binding.lookup.CacheManager
 import com.talrerel.osmose.core.controller.errors.ModelErrorException
 import com.talrerel.osmose.core.controller.errors.ModelErrors
-import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
+import app.configurator.utils.models.Prepared3dData
 import app.datalayer.AppSession
 import app.datalayer.cached.RowFlowable
-import com.talrerel.osmose.core.datalayer.utils.DownloadMode
+import app.configuration.DataRequirement
 import app.download.DocumentFiles
-import com.talrerel.osmose.core.files.FileToDownload
+import app.download.DocumentKey
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.tools.Pair
 import io.reactivex.BackpressureStrategy
@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
-class FileDownloader(private val toDownload: FileToDownload) {
+class FileDownloader(private val toDownload: DocumentKey) {
     interface DownloadCallback {
         fun onFileDownloaded(long: Long)
     }
@@ -70,20 +70,20 @@ class FileDownloader(private val toDownload: FileToDownload) {
                         callback!!.onFileDownloaded(downloader!!.toDownload.size)
                         done = true
                     } catch (e: Exception) {
-                        val errorResult = ErrorHandler.handle(e, true, retryCount)
+                        val errorResult = RetryObservable.classify(e, true, retryCount)
                         if (errorsAreFatal) {
                             // When errors are fatal, both "continue" policies become ERROR so a
                             // failed file fails the whole batch instead of being marked failed and
                             // skipped.
-                            if (errorResult.first == ErrorHandler.ErrorPolicy.DEBUG_LOG_AND_CONTINUE || errorResult.first == ErrorHandler.ErrorPolicy.LOG_AND_CONTINUE) {
-                                errorResult.first = ErrorHandler.ErrorPolicy.ERROR
+                            if (errorResult.first == RetryObservable.RetryActions.DEBUG_LOG_AND_CONTINUE || errorResult.first == RetryObservable.RetryActions.LOG_AND_CONTINUE) {
+                                errorResult.first = RetryObservable.RetryActions.ERROR
                             }
                         }
                         when (errorResult.first) {
                             // SILENCE also rethrows here; it is only turned into a quiet `false`
                             // later, in manageFutures.
-                            ErrorHandler.ErrorPolicy.ERROR, ErrorHandler.ErrorPolicy.SILENCE -> throw ExceptionHelper.wrapOrThrow(errorResult.second)
-                            ErrorHandler.ErrorPolicy.LOG_AND_CONTINUE -> {
+                            RetryObservable.RetryActions.ERROR, RetryObservable.RetryActions.SILENCE -> throw ExceptionHelper.wrapOrThrow(errorResult.second)
+                            RetryObservable.RetryActions.LOG_AND_CONTINUE -> {
                                 (AppSession.dataLayer().databaseProvider().get() as CacheManager).fileDao().markAsFailed(downloader!!.toDownload.dbId)
                                 // Progress still counts the full size of a failed file, so the
                                 // downloaded total can reach the overall total even when some
@@ -91,7 +91,7 @@ class FileDownloader(private val toDownload: FileToDownload) {
                                 callback!!.onFileDownloaded(downloader!!.toDownload.size)
                                 done = true
                             }
-                            ErrorHandler.ErrorPolicy.DEBUG_LOG_AND_CONTINUE -> {
+                            RetryObservable.RetryActions.DEBUG_LOG_AND_CONTINUE -> {
                                 (AppSession.dataLayer().databaseProvider().get() as CacheManager).fileDao().markAsFailed(downloader!!.toDownload.dbId)
                                 callback!!.onFileDownloaded(downloader!!.toDownload.size)
                                 FileDownloader.FAILED_DOCUMENT_IDS.add(downloader!!.toDownload.dbId)
@@ -195,7 +195,7 @@ class FileDownloader(private val toDownload: FileToDownload) {
          * @return The total size being considered for download and the download of all files.
          */
         @JvmStatic
-        fun downloadAllFiles(downloadMode: DownloadMode, downloadCallback: DownloadCallback): Pair<Long, Single<Boolean>> {
+        fun downloadAllFiles(downloadMode: DataRequirement, downloadCallback: DownloadCallback): Pair<Long, Single<Boolean>> {
             val session = AppSession.dataLayer()
             val degradedDB = session.databaseProvider().get() as CacheManager
             val degraded = degradedDB.fileDao()
@@ -238,10 +238,10 @@ class FileDownloader(private val toDownload: FileToDownload) {
                         // finished, where cancel has no effect.
                         future.cancel(true)
                     }
-                    val errorResult = ErrorHandler.handle(e, true, -1)
+                    val errorResult = RetryObservable.classify(e, true, -1)
                     val newError = errorResult.second as Exception
                     // A silenced error ends the chain with false instead of an error.
-                    if (errorResult.first == ErrorHandler.ErrorPolicy.SILENCE) {
+                    if (errorResult.first == RetryObservable.RetryActions.SILENCE) {
                         false
                     } else {
                         // Errors are wrapped in ModelErrorException only when asked for and when

@@ -7,6 +7,8 @@ import app.datalayer.contract.ServerCaptureProvider
 import app.datalayer2.DataProviders
 import com.talrerel.osmose.core.model.objects.server.AssemblyTheme
 import com.talrerel.osmose.core.model.objects.server.Theme
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
+import java.io.File
 import java.util.EnumMap
 
 /**
@@ -118,6 +120,23 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
     fun configurations(): ConfigurationFactory = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationFactory
 
     fun configurationEvents(): ConfigurationEvents = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationEvents
+
+    /**
+     * The photo files of the captures stored for the project, to delete with the project.
+     */
+    fun projectFiles(projectId: Long): MutableList<File> {
+        val files = ArrayList<File>()
+        val captureStorage = providers.databaseProvider().captureStorage()
+        for (type in BaseCapture.CaptureType.values()) {
+            captureStorage.queryCaptureFiles(type, projectId).use { cursor ->
+                while (cursor.moveToNext()) {
+                    cursor.getStringOrNull(0)?.let { files.add(File(it)) }
+                    cursor.getStringOrNull(1)?.let { files.add(File(it)) }
+                }
+            }
+        }
+        return files
+    }
 
     companion object {
         private var current: DataLayer? = null

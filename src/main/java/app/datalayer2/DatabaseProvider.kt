@@ -2,6 +2,7 @@ package app.datalayer2
 
 import app.datalayer.storage.ConfigurationStorage
 import app.datalayer.storage.CaptureStorage
+import app.datalayer.storage.ProjectProvider
 import app.datalayer.storage.ProjectStorage
 import app.datalayer.storage.Storage
 
@@ -10,6 +11,7 @@ import app.datalayer.storage.Storage
  */
 interface DatabaseProvider : TransactionRunner {
     fun projectStorage(): ProjectStorage
+    fun projectProvider(): ProjectProvider
     fun captureStorage(): CaptureStorage
     fun storage(): Storage
     fun configuration(): ConfigurationStorage

@@ -6,7 +6,7 @@ import app.datalayer.DataLayer
 /**
  * Base class for the storage implementations
  */
-internal abstract class BaseStorage(
+abstract class BaseStorage(
     val storageManager: StorageManager,
     dataLayer: DataLayer.DataLayerType?
 ) {

@@ -3,6 +3,7 @@ package app.cache.storage
 import app.database.TransactionalDatabase
 import app.datalayer.storage.CaptureStorage
 import app.datalayer.storage.ConfigurationStorage
+import app.datalayer.storage.ProjectProvider
 import app.datalayer.storage.ProjectStorage
 import app.datalayer.storage.Storage
 import app.datalayer2.DatabaseProvider
@@ -36,7 +37,9 @@ class StorageManager : TransactionalDatabase(), DatabaseProvider, Storage {
     fun storageFor(type: StorageType): Any =
         storages[type] ?: throw IllegalStateException("No storage registered for $type")
 
-    override fun projectStorage(): ProjectStorage = storageFor(StorageType.PROJECTS) as ProjectStorage
+    override fun projectStorage(): ProjectStorage = projectProvider()
+
+    override fun projectProvider(): ProjectProvider = storageFor(StorageType.PROJECTS) as ProjectProvider
 
     override fun captureStorage(): CaptureStorage = storageFor(StorageType.CAPTURES) as CaptureStorage
 

@@ -11,7 +11,7 @@ class SQLBuilder private constructor(sizeEstimate: Int) {
   private var fromStarted = false
   private var whereStarted = false
   private var orderByStarted = false
-  private val query = StringBuilder(sizeEstimate)
+  internal val query = StringBuilder(sizeEstimate)
 
   /**
    * The column list is only written when columns are given; the other builder's text follows as

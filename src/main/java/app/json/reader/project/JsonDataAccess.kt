@@ -3,6 +3,7 @@ package app.json.reader.project
 import app.database.DataManager
 import app.datalayer.storage.CaptureStorage
 import app.datalayer.storage.ConfigurationProvider
+import app.datalayer.storage.ProjectProvider
 import app.datalayer.storage.ProjectStorage
 import app.datalayer.storage.Storage
 import app.datalayer2.DatabaseProvider
@@ -20,7 +21,7 @@ class JsonDataAccess
 (provider: JsonProvider) : JsonProviderBase(provider), DatabaseProvider {
     private var projectGateway: CaptureStorage? = null
     private var configurationGateway: ConfigurationProvider? = null
-    private var accessGateway: ProjectStorage? = null
+    private var accessGateway: ProjectProvider? = null
 
     // The action runs directly with no rollback, so a failure partway leaves earlier effects in
     // place.
@@ -51,7 +52,9 @@ class JsonDataAccess
         return configurationGateway!!
     }
 
-    override fun projectStorage(): ProjectStorage {
+    override fun projectStorage(): ProjectStorage = projectProvider()
+
+    override fun projectProvider(): ProjectProvider {
         if (accessGateway == null) {
             accessGateway = JsonProjectProvider(provider)
         }

@@ -11,7 +11,9 @@ import app.datalayer.DataLayer
 import app.datalayer.DataResult
 import app.configuration.DateFormats
 import app.configuration2.ProjectData
-import com.talrerel.osmose.core.datalayer.providers.local.ProjectProvider
+import app.cache.storage.BaseStorage
+import app.cache.storage.StorageManager
+import app.datalayer.storage.ProjectProvider
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.project.ProjectSorting
 import com.talrerel.osmose.core.model.enums.project.SearchField
@@ -30,7 +32,7 @@ class ProjectStorage internal constructor(
 ) : BaseStorage(storageManager, dataLayer),
     ProjectProvider {
 
-    internal override fun create() {
+    override fun create() {
         database.execSQL2(
             ("CREATE TABLE " + "project" + " ("
                     + "_id" + " INTEGER PRIMARY KEY,"
@@ -62,13 +64,13 @@ class ProjectStorage internal constructor(
         database.execSQL2(ProjectTagLinkIndexes.projectIdAscIndexSql)
     }
 
-    internal override fun empty() {
+    override fun empty() {
         // Drops both tables and deletes the project files on disk, so the stored photos go
         // together with their rows.
         database.execSQL2("DROP TABLE IF EXISTS " + "project")
         database.execSQL2("DROP TABLE IF EXISTS " + "TempProjectTagLinks")
         // Removes the projects folder.
-        Model.files().delete(ProjectData.directory.absolutePath)
+        Model.files().delete(ProjectData.screenshotDirectory.absolutePath)
     }
 
     /**
@@ -78,7 +80,7 @@ class ProjectStorage internal constructor(
     override fun unlinkConfigurationsFromProject(projectId: Long, configurationIds: List<Long>) {
         val sql = SQLBuilder.createQuery(70)
         sql.query.append("DELETE FROM ").append("project_config_relationship")
-        sql.whereEquals("project_config_relationship", "project_id", projectId)
+        sql.whereLong("project_config_relationship", "project_id", projectId)
         if (!configurationIds.isEmpty()) {
             sql.whereIn(
                 "project_config_relationship",
@@ -113,7 +115,7 @@ class ProjectStorage internal constructor(
         val sql = SQLBuilder.createQuery(30)
         sql.selectColumns("project", true, "_id")
         sql.from("project")
-        sql.whereEquals("project", "is_hidden_main_project", true)
+        sql.whereBoolean("project", "is_hidden_main_project", true)
         return database.query(sql.toString(), DataType.LONG)
     }
 
@@ -123,13 +125,13 @@ class ProjectStorage internal constructor(
     override fun deleteProject(projectId: Long): Long {
         var deletedProjectId: Long = -1
         // Get the path of the project photo as it will be necessary to delete it after.
-        val projectFiles = DataLayer.getInstance().projectFiles(
+        val projectFiles = DataLayer.instance.projectFiles(
             projectId
         )
         val sql = SQLBuilder.createQuery(30)
         sql.selectColumns("project", false, "project_photo")
         sql.from("project")
-        sql.whereEquals("project", "_id", projectId)
+        sql.whereLong("project", "_id", projectId)
         // The photo path is read before the delete, because the row holding it is gone afterwards.
         database.query(sql.toString(), DataType.FILE).use { cursor ->
             while (cursor.moveToNext()) {
@@ -209,7 +211,7 @@ class ProjectStorage internal constructor(
                         join.selectColumns("project", true, "_id")
                         // The loop index is selected as the category column, so every field gets
                         // its own category value even when two fields use the same tag category.
-                        join.selectIndexed(i, false)
+                        join.selectValue(i.toLong(), false)
                         join.from("project")
                         join.whereSimple(
                             "project",
@@ -269,21 +271,17 @@ class ProjectStorage internal constructor(
             // The count is compared with searchFields.size, so a project must match every
             // SQL-searched field (AND semantics). Price fields are not in searchFields and are not
             // counted here.
-            having.havingCount(SQLBuilder.Operator.MORE_OR_EQUAL, searchFields.size)
+            having.havingCount(SQLBuilder.Operator.MORE_OR_EQUAL, searchFields.size.toLong())
             columns2.whereExists(having)
         }
         // This filter always applies. When onlyHidden is false, the hidden main project is
         // excluded.
-        columns2.whereEquals(
-            "project",
-            "is_hidden_main_project",
-            onlyHidden
-        )
+        columns2.whereBoolean("project", "is_hidden_main_project", onlyHidden)
         if (projectId.isPresent()) {
-            columns2.whereEquals("project", "_id", projectId.get())
+            columns2.whereLong("project", "_id", projectId.get())
         }
         if (onlyVisible) {
-            columns2.whereEquals("project", "is_visible", true)
+            columns2.whereBoolean("project", "is_visible", true)
         }
         when (ItemSorting.projectSorting()) {
             ProjectSorting.DATE -> columns2.orderBy("project", "updated_at", SQLBuilder.OrderBy.ASC)
@@ -330,13 +328,9 @@ class ProjectStorage internal constructor(
         val sql = SQLBuilder.createQuery(40)
         sql.selectColumns("project", true, "_id")
         sql.from("project")
-        sql.whereEquals(
-            "project",
-            "is_hidden_main_project",
-            false
-        )  // leaves out the hidden main project
+        sql.whereBoolean("project", "is_hidden_main_project", false)  // leaves out the hidden main project
         if (onlyVisible) {
-            sql.whereEquals("project", "is_visible", true)
+            sql.whereBoolean("project", "is_visible", true)
         }
         return database.query(sql.toString(), DataType.LONG)
     }
@@ -359,7 +353,7 @@ class ProjectStorage internal constructor(
     ): SQLBuilder {
         val sql = SQLBuilder.createQuery(60)
         sql.selectColumns("local_tag_link", true, "taggable_id")
-        sql.selectIndexed(index, false)
+        sql.selectValue(index.toLong(), false)
         sql.from("local_tag_link")
         val tagJoinRequest =
             SQLBuilder.JoinCondition("local_tag", "_id", "local_tag_link", "tag_id")
