@@ -1,6 +1,15 @@
 package api.connexion
 
 import android.content.Context
+import app.ui.util.NetworkUtil
+import errors.ErrorCodeException
+import errors.LoginException
+import errors.NetworkException
+import errors.RemoteException
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import retrofit2.HttpException
 import com.google.gson.GsonBuilder
 import com.talrerel.osmose.android.api.ApiService
 import com.talrerel.osmose.android.maga.R
@@ -37,6 +46,27 @@ class APIConnexion private constructor(
     }
 
     /**
+     * The application context, for the network state; set by init(context).
+     */
+    lateinit var context: Context
+
+    /**
+     * The error of a server call as the download handles it: a refused login, a missing network,
+     * an http status, or the server refusing the request.
+     */
+    fun mapError(error: Throwable, isFileDownload: Boolean, isLastChance: Boolean): Throwable = when (error) {
+        is HttpException -> when {
+            !isFileDownload && (error.code() == 401 || error.code() == 403) -> LoginException(error.message())
+            !isFileDownload && error.code() in 400..499 && error.code() != 404 && error.code() != 408 ->
+                RemoteException(error.code(), error.message())
+            else -> ErrorCodeException(error.code(), error)
+        }
+        is UnknownHostException, is ConnectException, is SocketTimeoutException ->
+            if (isLastChance || !NetworkUtil.isNetworkConnected(context)) NetworkException(error) else error
+        else -> error
+    }
+
+    /**
      * The user logged in for the calls; cleared on logout.
      */
     var connectedUser: String? = null
@@ -63,6 +93,7 @@ class APIConnexion private constructor(
                 context.getString(R.string.api_cached_url),
                 context.getString(R.string.api_spi_url),
             )
+            getInstance().context = context.applicationContext
         }
 
         @JvmStatic

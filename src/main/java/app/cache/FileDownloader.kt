@@ -6,6 +6,7 @@ import com.talrerel.osmose.core.controller.errors.ModelErrorException
 import com.talrerel.osmose.core.controller.errors.ModelErrors
 import app.configurator.utils.models.Prepared3dData
 import app.datalayer.AppSession
+import app.datalayer.cached.DocumentData
 import app.datalayer.cached.RowFlowable
 import app.configuration.DataRequirement
 import app.download.DocumentFiles
@@ -84,7 +85,7 @@ class FileDownloader(private val toDownload: DocumentKey) {
                             // later, in manageFutures.
                             RetryObservable.RetryActions.ERROR, RetryObservable.RetryActions.SILENCE -> throw ExceptionHelper.wrapOrThrow(errorResult.second)
                             RetryObservable.RetryActions.LOG_AND_CONTINUE -> {
-                                (AppSession.dataLayer().databaseProvider().get() as CacheManager).fileDao().markAsFailed(downloader!!.toDownload.dbId)
+                                AppSession.dataLayer().cacheManager().fileDao().markAsFailed(downloader!!.toDownload.dbId)
                                 // Progress still counts the full size of a failed file, so the
                                 // downloaded total can reach the overall total even when some
                                 // files fail.
@@ -92,7 +93,7 @@ class FileDownloader(private val toDownload: DocumentKey) {
                                 done = true
                             }
                             RetryObservable.RetryActions.DEBUG_LOG_AND_CONTINUE -> {
-                                (AppSession.dataLayer().databaseProvider().get() as CacheManager).fileDao().markAsFailed(downloader!!.toDownload.dbId)
+                                AppSession.dataLayer().cacheManager().fileDao().markAsFailed(downloader!!.toDownload.dbId)
                                 callback!!.onFileDownloaded(downloader!!.toDownload.size)
                                 FileDownloader.FAILED_DOCUMENT_IDS.add(downloader!!.toDownload.dbId)
                                 done = true
@@ -155,6 +156,21 @@ class FileDownloader(private val toDownload: DocumentKey) {
 
         val FAILED_DOCUMENT_IDS: MutableSet<Long> = Sets.newConcurrentHashSet()
 
+        val failedDocumentIds: MutableSet<Long>
+            get() = FAILED_DOCUMENT_IDS
+
+        /**
+         * The documents read for download and not downloaded yet.
+         */
+        @JvmStatic
+        fun pendingDownloads(): MutableSet<Long> = DocumentData.pendingDownloads
+
+        /**
+         * Stops every running download.
+         */
+        @JvmStatic
+        fun cancelAll() = stopDownloadThreads()
+
         /**
          * Stops running downloads, then downloads the files of the prepared data and does not transmit down the result chain until done.
          * @param downloadCallback Callback to provide file progress of transferred file.
@@ -197,7 +213,7 @@ class FileDownloader(private val toDownload: DocumentKey) {
         @JvmStatic
         fun downloadAllFiles(downloadMode: DataRequirement, downloadCallback: DownloadCallback): Pair<Long, Single<Boolean>> {
             val session = AppSession.dataLayer()
-            val degradedDB = session.databaseProvider().get() as CacheManager
+            val degradedDB = session.cacheManager()
             val degraded = degradedDB.fileDao()
             // An empty result gives a total size of zero.
             val totalSize: Long = degraded.queryTotalSize(session.includedTypes(downloadMode), session.excludedTypes(downloadMode)).use { rows ->
@@ -209,7 +225,7 @@ class FileDownloader(private val toDownload: DocumentKey) {
             }
             // All rows are collected into one list before any download is submitted.
             val signature = Flowable
-                    .create(RowFlowable(session, downloadMode), BackpressureStrategy.BUFFER)
+                    .create(RowFlowable<DocumentKey>(session.documents(), downloadMode), BackpressureStrategy.BUFFER)
                     .subscribeOn(Schedulers.computation())
                     .toList()
                     .toFlowable()

@@ -2,9 +2,8 @@ package app.cache
 
 import android.database.sqlite.SQLiteConstraintException
 import android.util.Log
-import app.settings.ModelSettings
+import api.connexion.APIConnexion
 import app.util.Pair2
-import client.api.ApiClient
 import app.ui.util.NetworkUtil
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
@@ -14,7 +13,7 @@ import errors.LoginException
 import errors.MissingDataException
 import errors.NetworkException
 import errors.RemoteException
-import errors.ThrowableUnwrapper
+import errors.unwrap
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
 import java.io.InterruptedIOException
@@ -75,11 +74,11 @@ class RetryObservable(internal val logValue: String, internal val isFileDownload
          * Look at an error and get an action and maybe a mapped error
          */
         fun classify(error: Throwable, isFileDownload: Boolean, numRetry: Int): Pair2<RetryActions, Throwable> {
-            val api = ModelSettings.INSTANCE.api()
+            val api = APIConnexion.getInstance()
             // Negative counts and the third attempt are treated as the last chance, matching
             // maxRetries of 3 for the default count sequence.
             val isLastChance = numRetry < 0 || numRetry == 3
-            val extractedError = ThrowableUnwrapper.unwrap(error)
+            val extractedError = unwrap(error)
             // Exact class checks: subclasses of these interruption errors are not silenced and go
             // on to normal mapping.
             if (extractedError.javaClass == InterruptedIOException::class.java
@@ -89,8 +88,7 @@ class RetryObservable(internal val logValue: String, internal val isFileDownload
                 extractedError.printStackTrace()
                 return Pair2(RetryActions.SILENCE, extractedError)
             }
-            // The cast fails unless the configured api is an ApiClient.
-            val exception = (api as ApiClient).mapError(extractedError, isFileDownload, isLastChance)
+            val exception = api.mapError(extractedError, isFileDownload, isLastChance)
             var retryAction: RetryActions
             var defaultRetryAction: RetryActions
             // Outside file downloads, login and network failures end at once instead of being

@@ -12,6 +12,7 @@ import app.cache.tables.POICache
 import app.cache.tables.PPOICache
 import app.cache.tables.TagCache
 import app.cache.tables.TrendCache
+import app.datalayer.storage.Storage
 
 /**
  * Static access to typed caches and storages; initialize() must run before any getter.
@@ -37,6 +38,13 @@ class DataManager private constructor() {
                 StorageManager.StorageType.BOOKMARKS
         ) as BookmarkStorage
         fun getCache(): CacheMarker = agent().cacheManager
+        fun getCacheMarker(): CacheMarker = getCache()
+        fun cacheManager(): CacheManager = agent().cacheManager
+        fun storage(): Storage = agent().storageManager
+        fun cart(): CartStorage = getCartStorage()
+        fun companies(): CompanyCache = getCompanyCache()
+        fun companyCache(): CompanyCache = getCompanyCache()
+        fun homepageCache(): HomepageCache = getHomepageCache()
         fun getTagStorage(): TagStorage = agent().storageManager.storageFor(
                 StorageManager.StorageType.TAGS) as TagStorage
         fun getPoiCache(): POICache = agent().cacheManager.cacheFor(

@@ -2,6 +2,8 @@ package app.datalayer
 
 import app.binding.lookup.CacheManager
 import app.configuration2.ConfigurationData
+import app.configuration.DataRequirement
+import app.datalayer.cached.DocumentData
 import app.datalayer.cached.ServerCaptureData
 import app.datalayer.contract.ServerCaptureProvider
 import app.datalayer2.DataProviders
@@ -56,6 +58,7 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
         FURNITURES("app.datalayer.cached.FurnitureCache"),
         ACCESSORIES("app.datalayer.cached.AccessoryData"),
         ASSEMBLY_THEMES("app.datalayer.cached.AssemblyThemeData"),
+        DOCUMENTS("app.datalayer.cached.DocumentData"),
     }
 
     private val components = EnumMap<DataLayerType, DataLayerComponent>(DataLayerType::class.java)
@@ -120,6 +123,16 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
     fun configurations(): ConfigurationFactory = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationFactory
 
     fun configurationEvents(): ConfigurationEvents = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationEvents
+
+    fun documents(): DocumentData = dataFor(DataLayerType.DOCUMENTS) as DocumentData
+
+    fun setDocumentDownloaded(dbId: Long) = documents().setDocumentDownloaded(dbId)
+
+    /** The file types of the documents downloaded for [requirement]; empty means every type. */
+    fun includedTypes(requirement: DataRequirement): List<String> = documents().fileTypesForDownload(requirement)
+
+    /** The fileable types whose documents are not downloaded for [requirement]. */
+    fun excludedTypes(requirement: DataRequirement): List<String> = documents().fileableTypesForDownload(requirement)
 
     /**
      * The photo files of the captures stored for the project, to delete with the project.

@@ -9,6 +9,7 @@ import app.database.DataManager
 import app.database.sql.ValueMap
 import app.datalayer.ApiClient
 import app.datalayer.DataLayer
+import app.datalayer.DataPostProcessor
 import errors.MissingDataException
 import app.function.Consumer
 import app.util.Pair2
@@ -216,7 +217,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
         }
 
         fun postProcessDatabase(): Single<Int> {
-            return DataLayer.postProcessor().postProcessDatabase(Model.controller().isCachedJsonEnabled, DownloadState.useEstimatedMode)
+            return DataPostProcessor(DataLayer.instance).postProcessDatabase(Model.controller().isCachedJsonEnabled, DownloadState.useEstimatedMode)
                     .toSingle {
                         // Post-processing counts as 10 steps, matching the value set when resuming
                         // at DOCUMENTS.

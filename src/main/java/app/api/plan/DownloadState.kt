@@ -81,7 +81,7 @@ object DownloadState {
             if (useEstimatedMode) 0L else 4L * 1024L * 1024L
         if (ModelConfiguration.needsVuforiaData) documentSizeEstimated += 6L * 1024L * 1024L
 
-        Database.transactionRunner().updateSizes(
+        Database.getCacheManager().updateSizes(
             if (enablePreviewMode) apiSize else 0L,
             documentSizeEstimated
         )

@@ -1,8 +1,27 @@
 package app.binding.lookup
 
+import app.cache.tables.BaseCache
+import app.cache.tables.DocumentFileTable
+import app.cache.tables2.DocumentTable
 import app.database.DatabaseDriver
 import app.database.TransactionalDatabase
+import app.database.sql.DBResult
+import app.database.sql.RefreshDateMapper
+import app.database.sql.SQLBuilder
+import app.database.sql.TableRows
+import app.database.sql.ValueMap
 import app.datalayer2.ScopedTransactionRunner
+import app.function.Consumer
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.enums.api.ApiMode
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import com.talrerel.osmose.core.model.objects.server.Date
+import com.talrerel.osmose.core.model.objects.server.Removable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Manager of the catalog cache database (catalog_cache.db): owns one [CacheStore] per [CacheId],
@@ -93,6 +112,123 @@ class CacheManager : TransactionalDatabase(), CacheMarker, ScopedTransactionRunn
 
     fun execute(action: () -> Unit) = runInTransaction(action)
 
+    private val documentFiles by lazy { DocumentFileTable(this) }
+
+    /**
+     * The documents table: the media files listed by the server and their download state.
+     */
+    fun fileDao(): DocumentFileTable = documentFiles
+
+    fun documentFileTable(): DocumentFileTable = documentFiles
+
+    private fun idOf(store: CacheStore): CacheId? = caches.entries.firstOrNull { it.value === store }?.key
+
+    /**
+     * Writes one page of [call] into [store]: the first page prepares the store (emptied unless the
+     * server sends a diff for it), each page's rows are inserted in one transaction, and the last
+     * page records the server date of the data.
+     */
+    fun download(apiMode: ApiMode, call: ApiCall, rawData: Flowable<ValueMap>, date: Flowable<Date>,
+                 serverDiffConfiguration: Map<CacheId, Boolean>, store: CacheStore,
+                 isRetryOrResume: Boolean, isFirst: Boolean, isLast: Boolean): Completable {
+        val prepare = Completable.fromAction {
+            if (isFirst && store is BaseCache) {
+                val isDiff = idOf(store)?.let { serverDiffConfiguration[it] } ?: false
+                executeInTransaction { store.prepareForUpdate(isRetryOrResume, isDiff) }
+            }
+        }
+        val rows = store.callApi(call, rawData)
+            .toList()
+            .flatMapCompletable { inserts -> Completable.fromRunnable(InsertRowsTask(Task(this, store), inserts)) }
+        val refreshDate = if (isLast) {
+            date.compose(RefreshDateMapper(store.name))
+                .toList()
+                .flatMapCompletable { inserts -> Completable.fromRunnable(InsertRowsTask(Task(this, store), inserts)) }
+        } else {
+            Completable.complete()
+        }
+        return prepare.andThen(rows).andThen(refreshDate).subscribeOn(Schedulers.io())
+    }
+
+    /**
+     * The latest server date recorded for the table [tableName], or for any table when absent; 0
+     * when none was recorded.
+     */
+    fun cacheUpdates(tableName: Optional<String>): Single<Long> = Single.fromCallable {
+        val sql = SQLBuilder.createQuery(80)
+        sql.selectMax(REFRESH_DATES, "timestamp")
+        sql.from(REFRESH_DATES)
+        if (tableName.isPresent) {
+            sql.whereEquals(REFRESH_DATES, "table_name", tableName.get())
+        }
+        database().query(sql.toString(), DBResult.DataType.LONG).use { result ->
+            if (result.moveToNext()) result.asLongOrZero(0) else 0L
+        }
+    }
+
+    /**
+     * The ids of the rows of [tableName]; for the documents table, the server ids of the documents.
+     */
+    fun getIdsOf(tableName: String): Single<List<Long>> = Single.fromCallable {
+        val sql = SQLBuilder.createQuery(60)
+        if (tableName == DocumentFileTable.TABLE) {
+            sql.selectColumns(tableName, false, "internal_id")
+        } else {
+            sql.selectColumns(tableName, false, "_id")
+        }
+        sql.from(tableName)
+        val ids = ArrayList<Long>()
+        database().query(sql.toString(), DBResult.DataType.LONG).use { result ->
+            while (result.moveToNext()) {
+                ids.add(result.asLongOrZero(0))
+            }
+        }
+        ids as List<Long>
+    }
+
+    /**
+     * Deletes from [store]'s table the rows the server removed; emits the number of rows deleted.
+     */
+    fun remove(toRemove: Removable, store: CacheStore): Single<Long> =
+        Flowable.create(ChunkedIdPublisher(this, toRemove.ids, store.name), BackpressureStrategy.BUFFER)
+            .reduce(0L) { total, deleted -> total + deleted }
+
+    /**
+     * Empties the cache of [cacheId], or every cache when absent; a failure goes to [onError].
+     */
+    fun emptyCaches(cacheId: Optional<CacheId>, onError: Consumer<Throwable>) {
+        try {
+            executeInTransaction {
+                val stores = if (cacheId.isPresent) listOf(cacheFor(cacheId.get())) else caches.values.toList()
+                for (store in stores) {
+                    (store as? BaseCache)?.emptyInternal(false)
+                }
+                if (!cacheId.isPresent) {
+                    CacheStateHolder.clearState(database())
+                    database().delete2(REFRESH_DATES, null)
+                }
+            }
+        } catch (e: Exception) {
+            onError.accept(e)
+        }
+    }
+
+    /**
+     * Every server api has been written: recorded so a restart goes on with the post-processing.
+     */
+    fun onApiDownloadFinished() {
+        executeInTransaction { CacheStateHolder.updateState(database(), isApiDownloadFinished = true) }
+    }
+
+    /**
+     * Records the sizes the progress is computed from: the json data and the estimated documents.
+     */
+    fun updateSizes(jsonSize: Long, estimatedDocumentSize: Long) {
+        executeInTransaction {
+            CacheStateHolder.updateState(database(), lastJsonSize = jsonSize, lastEstimatedDocumentSize = estimatedDocumentSize)
+        }
+    }
+
     fun executeInTransaction(action: () -> Unit) = runInTransaction(action)
 
     /**
@@ -101,8 +237,26 @@ class CacheManager : TransactionalDatabase(), CacheMarker, ScopedTransactionRunn
     override fun needsUpgrade(oldVersion: Int, newVersion: Int): Boolean = newVersion > oldVersion
 
     override fun onCreate() {
+        val database = database()
+        database.execSQL2(
+            "CREATE TABLE cache_state (_id INTEGER PRIMARY KEY, is_api_download_finished BOOLEAN,"
+                + " is_post_process_finished BOOLEAN, last_json_size INTEGER, last_estimated_document_size INTEGER)"
+        )
+        database.execSQL2(
+            "CREATE TABLE $REFRESH_DATES (_id INTEGER PRIMARY KEY, table_name TEXT UNIQUE ON CONFLICT REPLACE,"
+                + " timestamp INTEGER)"
+        )
+        database.execSQL2(DocumentTable.documentsTableName)
+        database.execSQL2(DocumentTable.fileableIndexSql)
+        database.execSQL2(DocumentTable.fileTypeIndexSql)
+        database.execSQL2(DocumentTable.downloadedIndexSql)
+        database.execSQL2(DocumentTable.internalIndexSql)
         for (store in caches.values) {
             store.create()
         }
+    }
+
+    companion object {
+        private const val REFRESH_DATES = "refresh_dates"
     }
 }

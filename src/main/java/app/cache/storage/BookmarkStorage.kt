@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Storage API for Bookmarks
  */
-internal class BookmarkStorage(
+class BookmarkStorage(
     storageManager: StorageManager,
     dataLayer: DataLayer.DataLayerType?
 ) : BaseStorage(storageManager, dataLayer) {

@@ -7,7 +7,7 @@ import io.reactivex.FlowableOnSubscribe
 
 class TrendPublisher(val cache: TrendCache) : FlowableOnSubscribe<Trend> {
   override fun subscribe(emitter: FlowableEmitter<Trend>) {
-    cache.getDatabaseResult().use { trends: DBResult ->
+    cache.databaseResultFor().use { trends: DBResult ->
       try {
         // Stops reading rows as soon as the subscriber cancels, and completes only when nobody
         // cancelled.

@@ -1,7 +1,7 @@
 package app.datalayer.cached
 
 import app.cache.tables.OptionCache
-import app.database.sql.DataType
+import app.database.sql.DBResult.DataType
 import app.database.sql.SQLBuilder
 import app.database2.SqlDatabase
 import app.datalayer.DataResult

@@ -4,7 +4,6 @@ import app.datalayer.DataResult
 import app.configuration.DataRequirement
 import app.download.DocumentFiles
 import app.download.DocumentKey
-import com.google.android.gms.internal.measurement.zzdc
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
@@ -14,24 +13,15 @@ class RowFlowable<T>(private val source: DocumentData, private val query: DataRe
      * the result set when done.
      */
     override fun subscribe(emitter: FlowableEmitter<DocumentKey>) {
-        // 108 is the mask of arguments left at their defaults
-        zzdc.a(
-            source.storage.cacheManager().documentFileTable(),
+        source.cacheManager().documentFileTable().queryPending(
             source.fileTypesForDownload(query),
             source.fileableTypesForDownload(query),
-            null,
-            null,
-            false,
-            null,
-            null,
-            108,
-            null,
         ).use { results: DataResult ->
             try {
                 // Checks cancellation before each row so a cancelled subscriber stops reading
                 // early.
                 while (!emitter.isCancelled && results.moveToNext()) {
-                    emitter.onNext(DocumentFiles.from(source.extractDocument(results)))
+                    emitter.onNext(DocumentFiles.downloadFor(source.extractDocument(results)))
                 }
                 // Completion is skipped after cancellation; an exception while reading goes to
                 // onError instead.

@@ -1,0 +1,78 @@
+package app.datalayer.cached
+
+import app.cache.tables.DocumentFileTable
+import app.configuration.DataRequirement
+import app.datalayer.DataLayer
+import app.datalayer.DataLayerComponent
+import app.datalayer.DataResult
+import com.google.common.collect.Sets
+import com.talrerel.osmose.core.model.objects.server.Document
+
+/**
+ * The documents (media files) of the catalog cache: which ones a download mode needs, reading them
+ * from their rows, and marking them downloaded.
+ */
+class DocumentData(instance: DataLayer) : DataLayerComponent(instance) {
+
+    /**
+     * The file types downloaded for [requirement]; empty means every type. Without photos only the
+     * files of the 3D models are downloaded.
+     */
+    fun fileTypesForDownload(requirement: DataRequirement): List<String> =
+        when (requirement) {
+            DataRequirement.ALL, DataRequirement.REQUIRED_WITH_PHOTOS -> emptyList()
+            DataRequirement.REQUIRED, DataRequirement.REQUIRED_WITH_MINIMAL_DATA -> MODEL_FILE_TYPES
+        }
+
+    /**
+     * The fileable types whose documents are not downloaded for [requirement]: the minimal data
+     * leaves out the predefined projects.
+     */
+    fun fileableTypesForDownload(requirement: DataRequirement): List<String> =
+        when (requirement) {
+            DataRequirement.REQUIRED_WITH_MINIMAL_DATA -> listOf(PREDEFINED_PROJECT_FILEABLE_TYPE)
+            else -> emptyList()
+        }
+
+    /**
+     * Reads the document in the columns of [DocumentFileTable.COLUMNS] starting at [offset]. A
+     * document not downloaded yet is counted among the pending downloads.
+     */
+    fun extractDocument(result: DataResult, offset: Int = 0): Document {
+        val document = Document(
+            result.asLongOrZero(offset),
+            result.asLongOrZero(offset + 1),
+            result.asStringOrNull(offset + 2),
+            result.asLongOrZero(offset + 3),
+            result.asLongOrZero(offset + 4),
+            result.asLongOrZero(offset + 5),
+            result.asStringOrNull(offset + 6),
+            result.asLongOrZero(offset + 7),
+            result.asStringOrNull(offset + 8),
+            result.asOptString(offset + 9),
+            result.asBoolOrFalse(offset + 10)
+        )
+        if (!document.isDownloaded) {
+            pendingDownloads.add(document.dbId())
+        }
+        return document
+    }
+
+    fun setDocumentDownloaded(dbId: Long) {
+        cacheManager().fileDao().markAsDownloaded(dbId)
+        pendingDownloads.remove(dbId)
+    }
+
+    companion object {
+        /** The file types of the 3D models. */
+        val MODEL_FILE_TYPES = listOf("model", "anchor", "param", "bin", "texture")
+
+        const val PREDEFINED_PROJECT_FILEABLE_TYPE = "predefined_project"
+
+        /**
+         * Ids of the documents read for download and not downloaded yet.
+         */
+        @JvmField
+        val pendingDownloads: MutableSet<Long> = Sets.newConcurrentHashSet()
+    }
+}
