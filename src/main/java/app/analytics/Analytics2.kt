@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.datalayer.DataLayer
+import app.datalayer.AppSession
 import com.google.common.base.Optional
 
 /**
@@ -137,7 +137,7 @@ interface Analytics2 {
         init {
             // The user id is read from the suspended session once, at construction; later changes
             // do not update existing events.
-            DataLayer.AppSession.suspended().userId().let { userId ->
+            AppSession.current().suspended().userId().let { userId ->
                 if (userId.isPresent) {
                     stringValues[Analytics2.CustomParams.USER_ID.actionTextId] = userId.get()
                 }

@@ -15,7 +15,7 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import catalog.logs.CameraError
-import app.datalayer.DataLayer
+import app.datalayer.AppSession
 import errors.ErrorCodeException
 import errors.StorageFullException
 import okhttp3.Request
@@ -45,6 +45,9 @@ open class SdkFileImpl(private val context: Context) : FileProviderImpl(internal
         fun internalDirectory(context: Context): File {
             return context.filesDir
         }
+
+        /** Root of the SDK's files: the internal storage root the provider works in. */
+        fun sdkDirectory(context: Context): File = internalDirectory(context)
 
         /* Public downloads folder, optionally with the application subfolder. */
         fun downloadDirectory(context: Context, subFolder: Boolean): File {
@@ -98,10 +101,10 @@ open class SdkFileImpl(private val context: Context) : FileProviderImpl(internal
         file.delete()
         val requestBuilder = Request.Builder().url(fileUrl)
         val enableDebugDownload = ModelConfiguration.enableDebugDownload
-        val glob = PrefsHolder.getEditor()
+        val glob = PrefsHolder.editor
         // in debug mode, outside of a loading phase, only the headers are requested
         val load = if (glob != null && DebugUtils.isDebugModeEnabled) {
-            TalrerelApplication.helpers.activityCallbacks()?.isLoading ?: !DebugUtils.headRequestsOnly
+            TalrerelApplication.helpers.activityCallbacks?.isLoading ?: !DebugUtils.headRequestsOnly
         } else {
             true
         }
@@ -153,7 +156,7 @@ open class SdkFileImpl(private val context: Context) : FileProviderImpl(internal
             errorMessage.append(". Cannot download file : ").append(fileUrl.toString())
             //We should log additional infos about the document
             if (documentId.isPresent()) {
-                val documents = DataLayer.AppSession.documentData().getDocumentsByIds(Sets.newHashSet(documentId.get()))
+                val documents = AppSession.dataLayer().documentData().getDocumentsByIds(Sets.newHashSet(documentId.get()))
                 if (!documents.isEmpty()) {
                     errorMessage.append('\n')
                     errorMessage.append(DocumentFiles.describe(documents[0]))

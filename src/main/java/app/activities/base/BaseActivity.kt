@@ -911,7 +911,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
                         AnimationType.INSTANT, AnimationDirection.NORMAL
                     )
                     NavigationItemType.CATALOG -> displayContent(
-                        CatalogItemFragmentProvider(CatalogItem.createFor(this@BaseActivity)),
+                        CatalogItemFragmentProvider(CatalogItem(CatalogItem.Type.CATALOGS, CatalogItem.Kind.CATALOGS)),
                         DrawerContentTransaction(DrawerContentTransaction.Tab.CATALOG, null),
                         AnimationType.INSTANT, AnimationDirection.NORMAL
                     )

@@ -14,7 +14,7 @@ class PasswordDialog : AbstractDialog() {
 
     private var passwordInput: EditText? = null
 
-    private var passwordListener: TextFilter? = null
+    var passwordListener: TextFilter? = null
 
     /**
      * Returning false keeps the dialog open and shows an error until the listener accepts the
@@ -26,8 +26,8 @@ class PasswordDialog : AbstractDialog() {
         return if (passwordListener?.matchesText(passwordInput?.text) == true) {
             passwordInput?.error = null
             // The result is sent only after the password matched; this requires
-            // mDialogResultSender to be set.
-            passwordListener?.applyFilter(mDialogResultSender!!)
+            // the dialog key to be set.
+            passwordListener?.applyFilter(dialogKey()!!)
             true
         } else {
             passwordInput?.error = getString(R.string.sentence_fail_login)

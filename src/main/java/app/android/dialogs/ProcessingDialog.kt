@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.sender.ProcessingDialogHandler
 import app.ui.util.ResourceUtils
 import app.ui.util.TransitionAnimator
 import app.ui.util.TransitionType
@@ -14,7 +13,7 @@ import java.io.Serializable
 
 class ProcessingDialog : AbstractDialog() {
 
-    enum class ProcessingSteps {
+    enum class Step {
         ERROR,
         PROCESSING,
         RESULTS,
@@ -24,12 +23,19 @@ class ProcessingDialog : AbstractDialog() {
     private val autoStart: Boolean
             by lazy { arguments?.getBoolean(AUTO_START_KEY) ?: false }
 
-    private var listener: ProcessingDialogListener? = null
+    var listener: ProcessingDialogListener? = null
 
-    private var currentStep: ProcessingSteps = ProcessingSteps.START
+    /** The sender's name for [listener]. */
+    var quoteListener: ProcessingDialogListener?
+        get() = listener
+        set(value) {
+            listener = value
+        }
 
-    private var resultMessage: String? = ""
-    private var resultValue: String? = ""
+    var currentStep: Step = Step.START
+
+    var resultMessage: String? = ""
+    var resultValue: String? = ""
 
     private var confirmationContainer: View? = null
     private var waitingContainer: View? = null
@@ -46,9 +52,9 @@ class ProcessingDialog : AbstractDialog() {
         } else {
             // The step is set before the handler call, so a handler that reports back
             // synchronously is not overwritten by a late PROCESSING assignment.
-            currentStep = ProcessingSteps.PROCESSING
-            (aListener as ProcessingDialogHandler).startProcessing(
-                dialogKey!!,
+            currentStep = Step.PROCESSING
+            aListener.startProcessing(
+                dialogKey()!!,
                 arguments!!.getString(PROCESSING_IDENTIFIER_KEY)
             )
             updateViewState()
@@ -57,7 +63,7 @@ class ProcessingDialog : AbstractDialog() {
 
     private fun updateViewState() {
         when (currentStep) {
-            ProcessingSteps.PROCESSING -> {
+            Step.PROCESSING -> {
                 // While work runs the dialog cannot be dismissed by back or outside taps; every
                 // other step makes it cancelable again.
                 isCancelable = false
@@ -65,18 +71,18 @@ class ProcessingDialog : AbstractDialog() {
                     .apply {
                         // Hidden containers are also set invisible, so only the visible one takes
                         // touches.
-                        isSetInvisible = true
+                        setInvisible = true
                     }
                     .start()
                 TransitionAnimator.create(waitingContainer!!, TransitionType.ALPHA_IN)
                     .start()
                 TransitionAnimator.create(resultContainer!!, TransitionType.ALPHA_OUT)
                     .apply {
-                        isSetInvisible = true
+                        setInvisible = true
                     }
                     .start()
             }
-            ProcessingSteps.ERROR -> {
+            Step.ERROR -> {
                 isCancelable = true
 
                 resultMessageText!!.text = resultMessage
@@ -84,12 +90,12 @@ class ProcessingDialog : AbstractDialog() {
 
                 TransitionAnimator.create(confirmationContainer!!, TransitionType.ALPHA_OUT)
                     .apply {
-                        isSetInvisible = true
+                        setInvisible = true
                     }
                     .start()
                 TransitionAnimator.create(waitingContainer!!, TransitionType.ALPHA_OUT)
                     .apply {
-                        isSetInvisible = true
+                        setInvisible = true
                     }
                     .start()
 
@@ -100,7 +106,7 @@ class ProcessingDialog : AbstractDialog() {
                 TransitionAnimator.create(resultContainer!!, TransitionType.ALPHA_IN)
                     .start()
             }
-            ProcessingSteps.RESULTS -> {
+            Step.RESULTS -> {
                 isCancelable = true
 
                 resultMessageText!!.text = resultMessage
@@ -108,12 +114,12 @@ class ProcessingDialog : AbstractDialog() {
 
                 TransitionAnimator.create(confirmationContainer!!, TransitionType.ALPHA_OUT)
                     .apply {
-                        isSetInvisible = true
+                        setInvisible = true
                     }
                     .start()
                 TransitionAnimator.create(waitingContainer!!, TransitionType.ALPHA_OUT)
                     .apply {
-                        isSetInvisible = true
+                        setInvisible = true
                     }
                     .start()
                 resultContainerSuccessButton!!.visibility = View.VISIBLE
@@ -121,7 +127,7 @@ class ProcessingDialog : AbstractDialog() {
                 TransitionAnimator.create(resultContainer!!, TransitionType.ALPHA_IN)
                     .start()
             }
-            ProcessingSteps.START -> {
+            Step.START -> {
                 isCancelable = true
                 TransitionAnimator.create(confirmationContainer!!, TransitionType.ALPHA_IN)
                     .apply {
@@ -133,13 +139,13 @@ class ProcessingDialog : AbstractDialog() {
                     .start()
                 TransitionAnimator.create(waitingContainer!!, TransitionType.ALPHA_OUT)
                     .apply {
-                        isSetInvisible = true
+                        setInvisible = true
                         duration = 0
                     }
                     .start()
                 TransitionAnimator.create(resultContainer!!, TransitionType.ALPHA_OUT)
                     .apply {
-                        isSetInvisible = true
+                        setInvisible = true
                         duration = 0
                     }
                     .start()
@@ -153,13 +159,13 @@ class ProcessingDialog : AbstractDialog() {
                     .start()
                 TransitionAnimator.create(waitingContainer!!, TransitionType.ALPHA_OUT)
                     .apply {
-                        isSetInvisible = true
+                        setInvisible = true
                         duration = 0
                     }
                     .start()
                 TransitionAnimator.create(resultContainer!!, TransitionType.ALPHA_OUT)
                     .apply {
-                        isSetInvisible = true
+                        setInvisible = true
                         duration = 0
                     }
                     .start()
@@ -167,11 +173,18 @@ class ProcessingDialog : AbstractDialog() {
         }
     }
 
+    fun isAutoStart(): Boolean = autoStart
+
+    /** Ends an auto-started run with its result: the handler is told, and the dialog closes. */
+    fun endProcessingWithResult() {
+        validateResults()
+    }
+
     private fun validateResults() {
         // endProcessing is reported only for a non-error outcome; an error is dismissed without
         // notifying the handler.
-        if (currentStep != ProcessingSteps.ERROR) {
-            (listener!! as ProcessingDialogHandler).endProcessing(dialogKey!!)
+        if (currentStep != Step.ERROR) {
+            listener!!.processingResultConfirmed(dialogKey()!!)
         }
 
         dismiss()
@@ -182,9 +195,9 @@ class ProcessingDialog : AbstractDialog() {
         // Restored step, message and value fall back to START and empty strings on a first
         // creation, when the bundle is null or lacks the key.
         currentStep = if (savedInstanceState?.containsKey(CURRENT_STATE_SAVING_KEY) == true)
-            savedInstanceState.getSerializable(CURRENT_STATE_SAVING_KEY) as ProcessingSteps
+            savedInstanceState.getSerializable(CURRENT_STATE_SAVING_KEY) as Step
         else
-            ProcessingSteps.START
+            Step.START
 
         resultMessage = if (savedInstanceState?.containsKey(RESULT_MESSAGE_SAVING_KEY) == true)
             // getString may still yield null if null was saved, which is why the message and value
@@ -204,13 +217,13 @@ class ProcessingDialog : AbstractDialog() {
         // Leaving the screen mid-run tells the handler to stop and rewinds to START, so a restored
         // dialog never shows a spinner for work that is no longer running; onSaveInstanceState
         // then stores START rather than PROCESSING.
-        if (currentStep == ProcessingSteps.PROCESSING) {
-            (listener!! as ProcessingDialogHandler).stopProcessing(
-                dialogKey!!,
+        if (currentStep == Step.PROCESSING) {
+            listener!!.stopProcessing(
+                dialogKey()!!,
                 arguments!!.getString(PROCESSING_IDENTIFIER_KEY)
             )
 
-            currentStep = ProcessingSteps.START
+            currentStep = Step.START
         }
     }
 
@@ -228,7 +241,7 @@ class ProcessingDialog : AbstractDialog() {
         // Auto-start fires only from START, so a dialog restored in RESULTS or ERROR keeps showing
         // its outcome instead of running again; after onPause rewinds a run, the next onStart runs
         // it again when autoStart is set.
-        if (currentStep == ProcessingSteps.START && autoStart) {
+        if (currentStep == Step.START && autoStart) {
             startProcessing()
         } else {
             updateViewState()
@@ -255,24 +268,24 @@ class ProcessingDialog : AbstractDialog() {
                 confirmationContainer =
                     dialog.findViewById(R.id.dialog_processing_confirmation_container)
                 val arguments = arguments!!
-                dialog.findViewById<TextView>(R.id.dialog_processing_confirm_message).apply {
+                dialog.findViewById<TextView>(R.id.dialog_processing_confirm_message)!!.apply {
                     // A missing argument shows empty text rather than failing.
                     text = arguments.getString(CONFIRMATION_MESSAGE_KEY, null)
                 }
-                dialog.findViewById<TextView>(R.id.dialog_processing_confirm_negative).apply {
+                dialog.findViewById<TextView>(R.id.dialog_processing_confirm_negative)!!.apply {
                     text = arguments.getString(CONFIRMATION_NEGATIVE_KEY, null)
                     setOnClickListener {
                         dismiss()
                     }
                 }
-                dialog.findViewById<TextView>(R.id.dialog_processing_confirm_positive).apply {
+                dialog.findViewById<TextView>(R.id.dialog_processing_confirm_positive)!!.apply {
                     text = arguments.getString(CONFIRMATION_POSITIVE_KEY, null)
                     setOnClickListener {
                         startProcessing()
                     }
                 }
                 waitingContainer = dialog.findViewById(R.id.dialog_processing_waiting_container)
-                dialog.findViewById<TextView>(R.id.dialog_processing_waiting_message).apply {
+                dialog.findViewById<TextView>(R.id.dialog_processing_waiting_message)!!.apply {
                     text = arguments.getString(WAITING_MESSAGE_KEY, null)
                 }
                 resultContainer = dialog.findViewById(R.id.dialog_processing_result_container)
@@ -287,7 +300,7 @@ class ProcessingDialog : AbstractDialog() {
                         validateResults()
                     }
                 }
-                dialog.findViewById<TextView>(R.id.dialog_processing_result_button_dismiss)
+                dialog.findViewById<TextView>(R.id.dialog_processing_result_button_dismiss)!!
                     .apply {
                         text = arguments.getString(RESULT_CLOSE_KEY, null)
                         setOnClickListener {
@@ -299,6 +312,12 @@ class ProcessingDialog : AbstractDialog() {
     }
 
     companion object {
+        /** Shows the dialog's current step, for a step set from outside. */
+        @JvmStatic
+        fun updateViewStateFromButton(dialog: ProcessingDialog) {
+            dialog.updateViewState()
+        }
+
         /**
          * Every label is passed in the arguments bundle, so the dialog can be recreated after a
          * configuration change without the caller; processingId is handed back to the handler on
@@ -348,8 +367,14 @@ class ProcessingDialog : AbstractDialog() {
     }
 
     /**
-     * Marker type: whatever is set as listener must also implement ProcessingDialogHandler, since
-     * every call casts it to that type.
+     * Runs the work the dialog waits for: started and stopped with the dialog key and the
+     * processing identifier, and told when the user confirms the results.
      */
-    interface ProcessingDialogListener
+    interface ProcessingDialogListener {
+        fun startProcessing(key: Any, processingIdentifier: String?)
+
+        fun stopProcessing(key: Any, processingIdentifier: String?)
+
+        fun processingResultConfirmed(key: Any)
+    }
 }

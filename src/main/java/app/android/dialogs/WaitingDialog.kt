@@ -25,7 +25,7 @@ class WaitingDialog : AbstractDialog() {
         if (cancelable) {
             // The cancel button does not dismiss the dialog itself; it only reports
             // PROCESSING_STOPPED, and closing is left to whatever handles that input.
-            root.findViewById<View>(R.id.dialog_waiting_cancel_button).setOnClickListener(CancelClickListener)
+            root.findViewById<View>(R.id.dialog_waiting_cancel_button)!!.setOnClickListener(CancelClickListener)
         }
         dialog.setView(root)
     }

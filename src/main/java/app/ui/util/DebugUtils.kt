@@ -28,7 +28,12 @@ object DebugUtils {
         private set
     var isDataValidationModeEnabled : Boolean = false
         private set
-    private var lastReportStatus : Boolean? = null
+    internal var lastReportStatus : Boolean? = null
+
+    /**
+     * In debug mode, downloads outside of a loading phase only request the headers when set.
+     */
+    var headRequestsOnly : Boolean = false
 
     private fun isDebugDownload() : Boolean{
         // Download Results Update and Report is enabled only if the debug mode is enabled
@@ -66,9 +71,9 @@ object DebugUtils {
         // information, then reopens the splash screen.
         if (!isDataValidationModeEnabled) return
 
-        val marker = app.database.DataManager.getCacheMarker() as app.binding.lookup.CacheManager
+        val marker = app.database.DataManager.getCache() as app.binding.lookup.CacheManager
         marker.update(Optional.absent(), object : Consumer<Throwable> {
-            override fun perform(throwable: Throwable) {
+            override fun accept(throwable: Throwable) {
                 ErrorFactory.create(throwable).camera.report()
             }
 
@@ -127,12 +132,12 @@ object DebugUtils {
             val e = ErrorFactory.create(IllegalStateException("Failed to download some documents"))
             // Only the failed ids are joined into the message, comma-separated. Entries from
             // pendingDownloads are left out of the error text.
-            e.addMessage(Joiner(",").join(failedIds));
-            errorHandler(e.value)
+            e.setMessage(Joiner.on(",").join(failedIds));
+            errorHandler(e.camera)
         }
     }
 
-    private fun debugReportFile() =
+    internal fun debugReportFile() =
         File(File(Model.files().externalDirectoryFor(ExternalDirectoryType.DOWNLOADS), "Rapports de bugs"), "Rapport.html")
 
     /**
@@ -140,7 +145,7 @@ object DebugUtils {
      * keeps a null URL and uses the type itself as the message. The "catalog" type gets an empty
      * segment, not null.
      */
-    private fun urlAndMessageOf(fileableType: String) : Pair<String?, String>{
+    internal fun urlAndMessageOf(fileableType: String) : Pair<String?, String>{
 
         var url : String? = null
         var message : String = fileableType
@@ -186,7 +191,7 @@ object DebugUtils {
     }
 
     class DocumentDownloadAction // CTor
-    (val failedIds: Set<*>, val failedDocuments: Set<*>, val onResult: Function1<String?, Unit>?, val errorHandler: Function1<CameraError.SplashScreenEvent, Unit>, val activity: Activity) : Function0<Disposable> {
+    (val missingDocuments: Set<Long>, val duplicates: Set<Pair<String, String>>, val onReport: Function1<String?, Unit>?, val onError: Function1<CameraError.SplashScreenEvent, Unit>, val activity: Activity) : Function0<Disposable> {
 
         // The report is written on the io scheduler. The returned Disposable lets the
         // subscriptions helper cancel it.

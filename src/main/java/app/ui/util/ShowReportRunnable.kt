@@ -7,9 +7,10 @@ import app.activities.base.BaseActivity
 import app.database.DataManager
 import app.binding.lookup.CacheManager
 import app.preferences2.AppPreferences
+import app.sender.ErrorReporter
 import io.reactivex.functions.Action
 
-private class ShowReportRunnable(private val action: DebugUtils.DocumentDownloadAction) : Action {
+internal class ShowReportRunnable(private val action: DebugUtils.DocumentDownloadAction) : Action {
 	override fun run() {
 		// Both the message and the possible relaunch touch the activity, so they run on the UI
 		// thread.
@@ -31,10 +32,10 @@ private class ShowReportRunnable(private val action: DebugUtils.DocumentDownload
 			// registering the error reporter.
 			if (DebugUtils.isDataValidationModeEnabled) {
 				
-				val errorReporter = ErrorReporter.reporter
-				(DataManager.companion.cacheMarker() as CacheManager).register(Optional.absent(), errorReporter)
+				val errorReporter = ErrorReporter
+				(DataManager.getCache() as CacheManager).register(Optional.absent(), errorReporter)
 				AppPreferences.resetLoginInformation()
-				SplashScreenActivity.companion.launch(SplashScreenActivity.launchMode, activity2, null, 2)
+				SplashScreenActivity.launch(SplashScreenActivity.launchMode, activity2, null, 2)
 			}
 		}
 	}

@@ -26,7 +26,7 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import app.datalayer.AppSession
 import catalog.logs.CameraError.ErrorFactory
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import app.analytics.ConfiguratorSettings as ControllerApp
 import app.cache.ControllerUtils
 import app.util.PhotoStyle
 import com.talrerel.osmose.core.model.objects.server.Furniture

@@ -29,7 +29,7 @@ import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.LoadingViewUtils.LoadingView
-import com.talrerel.osmose.core.controller.application.ControllerApp.Refreshable
+import app.analytics.ConfiguratorSettings.Refreshable
 
 class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
     OnCartItemButtonCliked, HeaderFooterAdapter.EmptyStateListener {

@@ -27,7 +27,7 @@ import app.list.HeaderFooterAdapter
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.BaseViewHolder
 import app.ui.widgets.LoadingView
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import app.analytics.ConfiguratorSettings as ControllerApp
 import com.talrerel.osmose.core.controller.application.CoreApplication
 import com.talrerel.osmose.core.controller.errors.ErrorReport
 import com.talrerel.osmose.core.data.DataManager

@@ -41,7 +41,7 @@ import app.ui.widgets.TintedView
 import com.talrerel.osmose.common.core.model.fields.dynamic.util.DynamicFieldSorter
 import app.analytics.Analytics
 import com.talrerel.osmose.core.controller.application.AnalyticsEvents
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import app.analytics.ConfiguratorSettings as ControllerApp
 import app.cache.ControllerUtils
 import app.database.DataManager
 import app.download.DocumentFiles

@@ -13,7 +13,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import app.activities.base.BaseActivity
 import app.activities.base.BaseActivity.HomeBehavior
 import app.android.dialogs.SortDialog
-import app.core.controller.ControllerApp.Refreshable
+import app.analytics.ConfiguratorSettings.Refreshable
 import app.fields.switches.AppProjectController
 import app.fields.switches.BaseController
 import app.fields.switches.BaseNavigationController.ButtonBarAnimator

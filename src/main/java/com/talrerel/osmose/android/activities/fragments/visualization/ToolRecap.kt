@@ -40,7 +40,7 @@ import app.ui.widgets.TintedView.Shape.DEFAULT_SHAPE
 import app.ui.widgets.TintedView.TintStyle
 import app.catalog.categories.AppComponent
 import app.furniture.projects.ProjectSendType.FURNITURE_LINK
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import app.analytics.ConfiguratorSettings as ControllerApp
 import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices

@@ -18,7 +18,7 @@ import com.talrerel.osmose.android.interfaces.objects.OnConfigurationClicked
 import com.talrerel.osmose.android.maga.R
 import app.list.RecyclerBuilder
 import app.ui.widgets.BaseScreen
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import app.analytics.ConfiguratorSettings as ControllerApp
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import app.util.PhotoStyle
 

@@ -27,7 +27,7 @@ import app.ui.util.TalrerelAnimator as ViewAnimator
 import app.ui.util.ViewUtils
 import app.list.RecyclerBuilder
 import app.ui.widgets.BaseScreen
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import app.analytics.ConfiguratorSettings as ControllerApp
 import com.talrerel.osmose.core.controller.application.DiFactory
 import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorHelper

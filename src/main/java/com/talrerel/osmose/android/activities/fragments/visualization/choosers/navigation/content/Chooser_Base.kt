@@ -19,7 +19,7 @@ import app.ui.util.ResourceUtils
 import app.list.HeaderFooterAdapter
 import app.ui.widgets.BaseScreen
 import app.ui.widgets.LoadingView
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import app.analytics.ConfiguratorSettings as ControllerApp
 import com.talrerel.osmose.core.controller.application.injection.instance
 import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorHelper
