@@ -5,8 +5,7 @@ import android.view.View;
 import com.talrerel.osmose.android.activities.fragments.home.SlideHomepageFragment;
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut;
 
-import app.shared.client.ui.api.controllers.HomeController;
-import app.shared.client.ui.impl.controllers.HomeControllerImpl;
+import app.catalog.controller.HomeController;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -31,7 +30,7 @@ public final class HomeShortcutClickListener implements View.OnClickListener {
             // The controller is read at click time; if it is still null the click throws an NPE.
             HomeController homeController = ((SlideHomepageFragment) this.holder).homeController;
             if (homeController != null) {
-                ((HomeControllerImpl) homeController).openShortcut((HomePageShortcut) this.shortcut);
+                homeController.openShortcut((HomePageShortcut) this.shortcut);
                 return;
             }
             Intrinsics.throwNpe();
@@ -39,7 +38,7 @@ public final class HomeShortcutClickListener implements View.OnClickListener {
         } else if (i == 1) {
             HomeController homeController2 = ((SlideHomepageFragment) this.holder).homeController;
             if (homeController2 != null) {
-                ((HomeControllerImpl) homeController2).openShortcut((HomePageShortcut) this.shortcut);
+                homeController2.openShortcut((HomePageShortcut) this.shortcut);
                 return;
             }
             Intrinsics.throwNpe();

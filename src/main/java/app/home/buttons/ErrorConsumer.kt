@@ -16,7 +16,7 @@ class ErrorConsumer<T>(
     val fragment = owner.owner
     // Throws if suspended is null; a null selection tells it nothing was chosen.
     fragment.suspended!!.onFurnitureSelected(fragment, null)
-    owner.owner.withView(AnimateOnHideAction)
+    owner.owner.withView { AnimateOnHideAction(it) }
     owner.owner.errorReporter().accept(
         CameraError.ErrorFactory.create(it as Throwable).run {
           addDetail("PhotoPOI : " + owner.furniture.id)

@@ -41,10 +41,10 @@ class WebViewClassicActivity : BaseActivity() {
 
         this.webView = findViewById<TalrerelWebView>(R.id.webview)
 
-        val previous = findViewById<TalrerelImageButton>(R.id.webview_previous)
+        val previous = findViewById<TalrerelImageButton>(R.id.webview_previous)!!
         previous.setOnClickListener { webView?.goBack() }
 
-        val next = findViewById<TalrerelImageButton>(R.id.webview_next)
+        val next = findViewById<TalrerelImageButton>(R.id.webview_next)!!
         next.setOnClickListener { webView?.goForward() }
 
         // The view was just looked up from the inflated layout, so a missing id fails here.

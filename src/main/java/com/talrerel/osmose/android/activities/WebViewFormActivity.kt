@@ -16,7 +16,7 @@ import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.TalrerelWebView
 import com.talrerel.osmose.android.util.views.TalrerelWebView.WebViewLoadingListener
 import app.analytics.Analytics
-import com.talrerel.osmose.core.controller.analytics.AnalyticsEvents
+import app.analytics.Analytics2 as AnalyticsEvents
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import java.util.HashMap
 
@@ -44,7 +44,7 @@ class WebViewFormActivity : AppCompatActivity(), WebViewLoadingListener {
         }
 
         setContentView(R.layout.webview_form_activity)
-        val root = findViewById<View>(R.id.webview_background)
+        val root = findViewById<View>(R.id.webview_background)!!
         val newWebviewView = WebviewView(root)
         newWebviewView.mainButton.setOnClickListener {
             // In FAILURE the main button retries: it reloads the page and puts the buttons back to
@@ -179,19 +179,19 @@ class WebViewFormActivity : AppCompatActivity(), WebViewLoadingListener {
 
     protected class WebviewView(root: View) : FragmentViewContent(root) {
         internal val webview by lazy {
-            findView(R.id.webview) as TalrerelWebView
+            findView<TalrerelWebView>(R.id.webview)!!
         }
         internal val title by lazy {
-            findView(R.id.webviewform_title) as TalrerelTextView
+            findView<TalrerelTextView>(R.id.webviewform_title)!!
         }
         internal val mainButton by lazy {
-            findView(R.id.webviewform_button_main_button) as TalrerelButton
+            findView<TalrerelButton>(R.id.webviewform_button_main_button)!!
         }
         internal val secondaryButton by lazy {
-            findView(R.id.webviewform_button_secondary_button) as TalrerelButton
+            findView<TalrerelButton>(R.id.webviewform_button_secondary_button)!!
         }
         internal val loadingView by lazy {
-            findView(R.id.webview_loading)
+            findView<View>(R.id.webview_loading)!!
         }
     }
 

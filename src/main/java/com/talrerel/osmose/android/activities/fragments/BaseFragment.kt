@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
+import app.activities.base.BaseActivity
 
 /**
  * Base of every fragment: builds the holder of its views ([createViewInternal]) when the view is
@@ -21,6 +22,10 @@ abstract class BaseFragment<V : Any> : Fragment() {
     }
 
     var openingMode: FragmentOpeningMode = FragmentOpeningMode.NORMAL
+
+    /** The screen hosting the fragment, which holds its controllers. */
+    val baseController: BaseActivity
+        get() = activity as BaseActivity
 
     private var viewHolder: V? = null
 

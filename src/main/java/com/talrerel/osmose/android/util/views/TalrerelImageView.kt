@@ -25,6 +25,12 @@ open class TalrerelImageView : AppCompatImageView, TintedView {
         ViewUtils.initTintedView(this, attrs)
     }
 
+    /** Stops the picture request of the view, if any, and clears its picture. */
+    fun reset() {
+        com.bumptech.glide.Glide.with(this).clear(this)
+        setImageDrawable(null)
+    }
+
     override fun setBackground(background: Drawable?) {
         super.setBackground(ViewUtils.tintDrawable(background, backgroundTint, false))
     }

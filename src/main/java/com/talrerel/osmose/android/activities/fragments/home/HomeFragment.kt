@@ -46,7 +46,7 @@ class HomeFragment : BaseFragment<HomeFragmentView>() {
         initViewContent(view, savedInstanceState)
         withViewSafe { homeView ->
             homeView.pager.adapter = pagerAdapter
-            homeView.searchButton.setOnClickListener(SearchButtonClickListener(homeView.buttons))
+            homeView.searchButton.setOnClickListener(SearchButtonClickListener(this@HomeFragment))
             // The default background stands in for the slides until there are some
             BackgroundVisibilityUpdater(slides.isEmpty()).invoke(homeView)
             pagerAdapter.setSlides(slides)
@@ -75,7 +75,7 @@ class HomeFragment : BaseFragment<HomeFragmentView>() {
      */
     fun onLoadingStarted() {
         isLoading = true
-        withView(AnimateOnHideAction)
+        withView { AnimateOnHideAction(it) }
     }
 
     /**

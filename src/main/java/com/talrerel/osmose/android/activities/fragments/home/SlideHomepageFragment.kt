@@ -20,13 +20,13 @@ import app.util.PhotoStyle
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.fields.switches.BaseController
-import com.talrerel.osmose.android.interfaces.controllers.HomeController
-import com.talrerel.osmose.android.interfaces.controllers.HomeController.HomePageStyle
+import app.catalog.controller.HomeController
+import app.fields.switches.HomeController.HomePageStyle
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.server.HomePage
-import d.d.a.c
-import d.d.a.v.f
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import unnamed.HomeShortcutClickListener
 
 class SlideHomepageFragment :
@@ -36,21 +36,22 @@ class SlideHomepageFragment :
    * through newInstance; without that argument the `!!` throws. The cache lookup may return null,
    * and every later `homePage!!` then throws.
    */
-  private val homePage: HomePage? by lazy { DataManager.homepageCache().getHomepageNow(arguments!!.getLong(HOMEPAGE_KEY)) }
+  private val homePage: HomePage? by lazy { DataManager.getHomepageCache().getHomepageNow(arguments!!.getLong(HOMEPAGE_KEY)) }
 
-  private var controller: HomeController? = null
+  @JvmField
+  var homeController: HomeController? = null
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
     // The controller is looked up from the HOME placement; the cast fails right away if that
     // controller is not a HomeController.
-    controller = baseController.getController(BaseController.ControllerPlacement.HOME) as HomeController
-    if (controller == null) {
+    homeController = baseController.getController(BaseController.ControllerPlacement.HOME) as HomeController
+    if (homeController == null) {
       throw ClassCastException(
         activity!!.localClassName + " must implement HomeController"
       )
     }
-    (controller as HomeController).setHomeListener(null)
+    homeController!!.setHomeListener(null)
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -72,10 +73,10 @@ class SlideHomepageFragment :
       } else {
         viewHolder.photo.setBackgroundResource(R.color.background)
         viewHolder.photo.set(
-          c.c(viewHolder.context).a(homePage!!.photo().get().asDocument())
-            .a(Companion.placeholderOptions)
-            .b(0.1f)
-            .b(SlideBackgroundListener(viewHolder))
+          Glide.with(viewHolder.context).load(homePage!!.photo().get().asDocument())
+            .apply(Companion.placeholderOptions)
+            .thumbnail(0.1f)
+            .listener(SlideBackgroundListener(viewHolder))
         )
       }
 
@@ -98,7 +99,7 @@ class SlideHomepageFragment :
       // In LinearLayout a weightSum of zero or less means the sum of the children's weights is
       // used, so -1 leaves weights undivided.
       var shortcutContainerWeightSum = -1
-      when (controller!!.getHomePageStyle()) {
+      when (homeController!!.getHomePageStyle()) {
         HomePageStyle.BOBOCHIC -> {
           shortcutContainerOrientation = LinearLayout.HORIZONTAL
           shortcutsGuidePercent = 0.38f
@@ -190,7 +191,7 @@ class SlideHomepageFragment :
         var shortcutLayoutHeight = ViewGroup.LayoutParams.WRAP_CONTENT
         var underlineTitle = false
         var shortcutPhotoHeight: Int? = null
-        when (controller!!.getHomePageStyle()) {
+        when (homeController!!.getHomePageStyle()) {
           HomePageStyle.BOBOCHIC -> {
             shortcutLayoutId = R.layout.item_homepage_shortcut_image_only
             val shortcutRadiusWidth = (if (isTablet) 400 else 280).dpToPx(context!!.resources).toInt()
@@ -329,9 +330,9 @@ class SlideHomepageFragment :
             shortcutPhotoView.setImageBitmap(null)
           } else {
             shortcutPhotoView.set(
-              c.a(this).a(
+              Glide.with(this@SlideHomepageFragment).load(
                 homePageShortcut.photo().get().asDocument()
-              ).a(
+              ).apply(
                 Companion.GLIDE_OPTIONS.get(
                   homePageShortcut.photoStyle
                 )!!
@@ -355,31 +356,39 @@ class SlideHomepageFragment :
    * Dropped on detach so the fragment does not keep the controller after leaving its host.
    */
   override fun onDetach() {
-    controller = null
+    homeController = null
     super.onDetach()
   }
 
-  class SlideView(root: View) : BaseScreen(root) {
+  /** The slide whose background view is cleared once its photo is shown. */
+  interface SlideFragmentHost {
+    val backgroundView: View
+  }
+
+  class SlideView(root: View) : BaseScreen(root), SlideFragmentHost {
     lateinit var shortcutContainer: LinearLayout
     lateinit var photo: TalrerelImageView
     lateinit var shortcutsVerticalGuide: Guideline
     lateinit var shortcutsHorizontalGuide: Guideline
 
+    override val backgroundView: View
+      get() = photo
+
     override fun onRestoreState(bundle: Bundle?) {
       // The views are bound here. Any lateinit field read before onRestoreState runs throws.
-      photo = findView(R.id.fragment_homepage_photo)
-      shortcutContainer = findView(R.id.fragment_homepage_shortcuts)
-      shortcutsHorizontalGuide = findView(R.id.fragment_homepage_shortcuts_horizontal_guide)
-      shortcutsVerticalGuide = findView(R.id.fragment_homepage_shortcuts_vertical_guide)
+      photo = findView(R.id.fragment_homepage_photo)!!
+      shortcutContainer = findView(R.id.fragment_homepage_shortcuts)!!
+      shortcutsHorizontalGuide = findView(R.id.fragment_homepage_shortcuts_horizontal_guide)!!
+      shortcutsVerticalGuide = findView(R.id.fragment_homepage_shortcuts_vertical_guide)!!
     }
   }
 
   companion object {
     private const val HOMEPAGE_KEY = "HOMEPAGE_KEY"
 
-    private val GLIDE_OPTIONS: HashMap<PhotoStyle, f> = HashMap()
-    private val placeholderOptions: f =
-      zzdc.a(PhotoStyle.CENTER_CROP).a(0.75f).a(R.drawable.placeholder_photo_error)
+    private val GLIDE_OPTIONS: HashMap<PhotoStyle, RequestOptions> = HashMap()
+    private val placeholderOptions: RequestOptions =
+      zzdc.a(PhotoStyle.CENTER_CROP).sizeMultiplier(0.75f).error(R.drawable.placeholder_photo_error)
 
     fun newInstance(homepageKey: Long): SlideHomepageFragment {
       val fragment = SlideHomepageFragment()
@@ -396,7 +405,7 @@ class SlideHomepageFragment :
      */
     init {
       for (style in PhotoStyle.values()) {
-        GLIDE_OPTIONS[style] = zzdc.a(style).a(
+        GLIDE_OPTIONS[style] = zzdc.a(style).sizeMultiplier(
           ResourceUtils.lowHeapMultiplier
         )
       }

@@ -1,0 +1,70 @@
+package app.catalog.controller
+
+import android.content.DialogInterface
+import androidx.annotation.ArrayRes
+import androidx.appcompat.app.AlertDialog
+import app.activities.base.BaseActivity
+import app.analytics.ConfiguratorSettings
+import app.fields.switches.BaseController
+import app.fields.switches.SettingsController
+import app.preferences2.AppPreferences
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode
+
+/**
+ * Backs the settings screen: its views' listeners read and write the preferences through it, and
+ * the dialogs it shows (update, download of all the data, log out) send the user back to the
+ * splash screen once confirmed.
+ */
+class SettingsControllerImpl(instanceKey: BaseController.ControllerPlacement) :
+    BaseControllerImpl(instanceKey), SettingsController {
+
+    /** Told of the settings sections shown; null when no screen listens. */
+    @JvmField
+    var settingsListener: SettingsController.SettingsListener? = null
+
+    /** The log out confirmation: a confirmed log out forgets the login and reopens the splash. */
+    val dialogListener: (DialogInterface, Int) -> Unit = { _, which ->
+        if (which == AlertDialog.BUTTON_POSITIVE) {
+            AppPreferences.resetLoginInformation()
+            SplashScreenActivity.start(activity)
+        }
+    }
+
+    /** The update confirmation: the splash downloads what changed. */
+    val updateDialogListener: (DialogInterface, Int) -> Unit = { _, which ->
+        if (which == AlertDialog.BUTTON_POSITIVE) {
+            SplashScreenActivity.launch(SplashscreenDownloadMode.FORCE_UPDATE, activity)
+        }
+    }
+
+    /** The offline mode confirmation: the splash downloads all the data. */
+    val downloadAllDialogListener: (DialogInterface, Int) -> Unit = { _, which ->
+        if (which == AlertDialog.BUTTON_POSITIVE) {
+            SplashScreenActivity.launch(SplashscreenDownloadMode.OFFLINE_MODE, activity)
+        }
+    }
+
+    val baseActivity: BaseActivity
+        get() = activity
+
+    fun activity(): BaseActivity = activity
+
+    fun getContext(): BaseActivity = activity
+
+    fun getStringArray(@ArrayRes arrayId: Int): Array<String> = activity.resources.getStringArray(arrayId)
+
+    /** The catalog lists are sorted by the filter order: they are shown again in the new order. */
+    fun onFilterOrderChanged() {
+        activity.refreshContent(ConfiguratorSettings.Refreshable.CATEGORY_CHILDREN)
+    }
+
+    /** Tags of the dialogs the settings show, one per controller placement. */
+    enum class DialogTag {
+        DOWNLOAD_ALL,
+        LOGOUT,
+        UPDATE;
+
+        fun tag(controller: BaseControllerImpl): String = controller.key("SettingsControllerDialog-$name")
+    }
+}
