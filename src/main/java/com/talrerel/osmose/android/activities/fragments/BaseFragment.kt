@@ -7,6 +7,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.maga.R
+import app.activities.base.BaseActivity
 
 /**
  * Base of every fragment: builds the holder of its views ([createViewInternal]) when the view is
@@ -23,6 +24,10 @@ abstract class BaseFragment<V : Any> : Fragment() {
     }
 
     var openingMode: FragmentOpeningMode = FragmentOpeningMode.NORMAL
+
+    /** The screen hosting the fragment, which holds its controllers. */
+    val baseController: BaseActivity
+        get() = activity as BaseActivity
 
     private var viewHolder: V? = null
 
