@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import app.analytics.ServiceLocator
 import catalog.logs.CameraError
+import app.cart.configurator.ConfiguratorUi
 import app.cart.configurator.ConfiguratorUiPresenter
 import app.configurator.actions.ConfiguratorModel
 import app.configurator.actions.Dialogs
@@ -35,6 +36,7 @@ import java.io.Serializable
 import java.util.Collections
 import java.util.function.Supplier
 import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
@@ -59,7 +61,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     val scripts = ConfiguratorScripts()
     val screenshots = ScreenshotController()
 
-    private val extensions: List<ConfiguratorControllerExtension> = listOf(
+    private val extensions: MutableList<ConfiguratorControllerExtension> = CopyOnWriteArrayList(listOf(
         configuratorModel,
         dialogs,
         uiPresenter,
@@ -67,7 +69,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         captures as ConfiguratorControllerExtension,
         scripts,
         screenshots,
-    )
+    ))
 
     /** Set while a capture effect is being processed, so a second run is not started over it. */
     val processingFlag = ProcessingFlag()
@@ -83,6 +85,13 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     val modeHolder = ModeHolder()
     val stateHolder = StateHolder()
     val bookmarkNotifier = BookmarkNotifier()
+    val listenerHandler = ListenerHandler()
+    val operationTracker = OperationTracker()
+    val navigation = Navigation()
+
+    /** The core itself, as the configurator screen's help reaches it. */
+    val configuratorController: AppComponent
+        get() = this
 
     /** The last screenshot taken, while its file exists. */
     val screenshotStore: Supplier<Optional<File>> = Supplier { screenshots.fileIfValid() }
@@ -129,6 +138,22 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         get() = configuratorHelper
     // endregion
 
+    // region Extensions
+    /** Binds the extension to this core, which then resets it when it goes away. */
+    fun attach(extension: ConfiguratorControllerExtension) {
+        if (!extensions.contains(extension)) {
+            extensions.add(extension)
+        }
+        extension.bindWithController(this)
+    }
+
+    /** Unbinds the extension from this core. */
+    fun removeExtension(extension: ConfiguratorControllerExtension) {
+        extensions.remove(extension)
+        extension.reset()
+    }
+    // endregion
+
     // region Listeners
     /** Registers the object under each listener type it implements. */
     fun inject(listener: Any) {
@@ -150,6 +175,11 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
 
     fun release(listener: Any?) {
         unregister(listener)
+    }
+
+    /** Registers the configurator's UI presenter with the listeners it implements. */
+    fun attachUi(ui: ConfiguratorUi) {
+        inject(ui)
     }
 
     /** The submenus that take the AR, tutorial and context events. */
@@ -188,9 +218,18 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     // endregion
 
     /** Changes the 3D mode and lets the user context react to it. */
-    fun changeMode3d(mode3d: Mode3d) {
+    fun setMode(mode3d: Mode3d) {
         stateManager.setMode(mode3d)
         userContextManager.changeMode3d(mode3d, false)
+    }
+
+    fun changeMode3d(mode3d: Mode3d) {
+        setMode(mode3d)
+    }
+
+    /** The step-by-step help was seen to its end: the first-load tutorial is over. */
+    fun onHelpFinished() {
+        userContextManager.consumeFirstLoad()
     }
 
     /** Reports an error of the configurator to the user. */
@@ -463,6 +502,44 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
 
     private companion object {
         const val LOADING = "Loading"
+    }
+
+    /**
+     * Started when the first capture button registers, that is once the UI is there: the toolbox
+     * change asked for before is shown then.
+     */
+    inner class ListenerHandler {
+        fun start() {
+            runOnViews { uiPresenter.applyPendingToolboxChange() }
+        }
+    }
+
+    /** Counts the engine operations under way (a part removal from 3D, ...). */
+    class OperationTracker {
+        private val running = AtomicInteger()
+
+        fun start() {
+            running.incrementAndGet()
+        }
+
+        fun finish() {
+            running.updateAndGet { if (it > 0) it - 1 else 0 }
+        }
+
+        fun isRunning(): Boolean = running.get() > 0
+    }
+
+    /** The prompts shown before the configurator is left with unsaved work. */
+    inner class Navigation {
+        /** The furniture shown is in no project yet: asks to create one. */
+        fun showSavePrompt() {
+            dialogs.displayProjectNeedsCreation()
+        }
+
+        /** The project shown has changes that are not saved: asks to save or discard them. */
+        fun showDiscardPrompt() {
+            dialogs.displayProjectNeedsSaving()
+        }
     }
 
     /** A flag that one run sets and clears, read by the next one before it starts. */

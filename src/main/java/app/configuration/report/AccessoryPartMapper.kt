@@ -1,5 +1,6 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import app.function.BiFunction
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -9,5 +10,5 @@ object AccessoryPartMapper : BiFunction<Configuration, PartInstance, List<BasePa
     /**
      * Delegates to the controller's accessory part lookup for this part instance.
      */
-    override fun apply(configuration: Configuration, accessoryPartInstance: PartInstance): List<BasePart<*>> = ScreenshotScriptManager.accessoryParts(configuration, accessoryPartInstance)
+    override fun apply(configuration: Configuration, accessoryPartInstance: PartInstance): List<BasePart<*>> = ScreenshotScriptManager.accessoriesOf(configuration, accessoryPartInstance)
 }

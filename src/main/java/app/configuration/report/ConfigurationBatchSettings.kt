@@ -45,8 +45,8 @@ class ConfigurationBatchSettings(jsonBatch: JsonNode) {
         if (resolutionNode != null) {
             // A resolution node without width or height fails here with a null-assertion error
             // instead of being ignored.
-            val width = resolutionNode.firstChildAsIntAttr("width")!!
-            val height = resolutionNode.firstChildAsIntAttr("height")!!
+            val width = resolutionNode.getChildInteger("width")!!
+            val height = resolutionNode.getChildInteger("height")!!
             val point = IntPoint(width, height)
             // Any non-positive side counts as no resolution, so 1920x0 gives null like an absent
             // node.
@@ -92,9 +92,9 @@ class ConfigurationBatchSettings(jsonBatch: JsonNode) {
                     cameraPositions.add(NamedCameraPosition(namingKey,
                                                              CameraSettings(-1,
                                                                              -1,
-                                                                             cameraPositionNode.firstChildAsFloatAttr("horizontal_angle"),
-                                                                             -cameraPositionNode.firstChildAsFloatAttr("vertical_angle"),
-                                                                             cameraPositionNode.firstChildAsFloatAttr("distance"),
+                                                                             cameraPositionNode.getChildFloat("horizontal_angle")!!,
+                                                                             -cameraPositionNode.getChildFloat("vertical_angle")!!,
+                                                                             cameraPositionNode.getChildFloat("distance")!!,
                                                                              Vector3(
                                                                                      (cameraPositionNode.getChild("offset_horizontal")?.getFloat() ?: 0f),
                                                                                      (cameraPositionNode.getChild("offset_vertical")?.getFloat() ?: 0f),

@@ -1,5 +1,6 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import app.configuration2.ConfigurationData
 import app.configuration2.ConfigurationData.AccessoriesMode

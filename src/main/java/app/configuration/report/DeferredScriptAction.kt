@@ -1,5 +1,6 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import app.catalog.categories.AppComponent
 import app.catalog.categories.scripts.ScriptExecutor.ExecutionMode
 
@@ -10,7 +11,7 @@ class DeferredScriptAction(
     val `$id`: Int,
     val `$manager`: ScreenshotScriptManager,
     val `$controller`: AppComponent,
-    val `$targets`: ScreenshotScriptManager.ScriptTargets
+    val `$targets`: ScreenshotScriptManager.Targets
 ) :
     Function0<Unit> {
     /**

@@ -1,5 +1,7 @@
 package app.configuration.report;
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts;
+
 import com.talrerel.osmose.core.model.enums.catalog.MeasurementSystem;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import ui.listeners.ConfiguratorInputsListener;
@@ -51,21 +53,21 @@ public final class EnumSwitchMaps {
         configuratorInputMap[ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_THEMES_CURRENT.ordinal()] = 26;
         // The array is assigned here rather than at its declaration because it is a final field
         // set in the static block. It must come before its entries are written.
-        scriptTypeMap = new int[ScreenshotScriptManager.ScriptType.values().length];
-        scriptTypeMap[ScreenshotScriptManager.ScriptType.EXPORT_ACCESSORIES.ordinal()] = 1;
+        scriptTypeMap = new int[ConfiguratorScripts.ScriptType.values().length];
+        scriptTypeMap[ConfiguratorScripts.ScriptType.EXPORT_ACCESSORIES.ordinal()] = 1;
         // EXPORT_CONFIFURATION is used as spelled in ScriptType. It must match the constant name
         // exactly or this class fails to compile.
-        scriptTypeMap[ScreenshotScriptManager.ScriptType.EXPORT_CONFIFURATION.ordinal()] = 2;
-        scriptTypeMap[ScreenshotScriptManager.ScriptType.REPORT_CONFIG_CHOICES.ordinal()] = 3;
-        scriptTypeMap[ScreenshotScriptManager.ScriptType.REPORT_CONFIGURATION_IDS.ordinal()] = 4;
-        scriptTypeMap[ScreenshotScriptManager.ScriptType.REPORT_DIMENSION_CHECKER.ordinal()] = 5;
-        scriptTypeMap[ScreenshotScriptManager.ScriptType.REPORT_ECOLIX.ordinal()] = 6;
-        scriptTypeMap[ScreenshotScriptManager.ScriptType.REPORT_POSSIBILITIES.ordinal()] = 7;
-        scriptTypeMap[ScreenshotScriptManager.ScriptType.SAVE_PROJECT.ordinal()] = 8;
-        scriptTypeMap[ScreenshotScriptManager.ScriptType.SCREENSHOT_ACCESSORIES.ordinal()] = 9;
-        scriptTypeMap[ScreenshotScriptManager.ScriptType.SCREENSHOT_POSSIBILITIES.ordinal()] = 10;
-        scriptTypeMap[ScreenshotScriptManager.ScriptType.SCREENSHOT_FURNITURES.ordinal()] = 11;
-        scriptTypeMap[ScreenshotScriptManager.ScriptType.SCREENSHOT_THEMES.ordinal()] = 12;
+        scriptTypeMap[ConfiguratorScripts.ScriptType.EXPORT_CONFIFURATION.ordinal()] = 2;
+        scriptTypeMap[ConfiguratorScripts.ScriptType.REPORT_CONFIG_CHOICES.ordinal()] = 3;
+        scriptTypeMap[ConfiguratorScripts.ScriptType.REPORT_CONFIGURATION_IDS.ordinal()] = 4;
+        scriptTypeMap[ConfiguratorScripts.ScriptType.REPORT_DIMENSION_CHECKER.ordinal()] = 5;
+        scriptTypeMap[ConfiguratorScripts.ScriptType.REPORT_ECOLIX.ordinal()] = 6;
+        scriptTypeMap[ConfiguratorScripts.ScriptType.REPORT_POSSIBILITIES.ordinal()] = 7;
+        scriptTypeMap[ConfiguratorScripts.ScriptType.SAVE_PROJECT.ordinal()] = 8;
+        scriptTypeMap[ConfiguratorScripts.ScriptType.SCREENSHOT_ACCESSORIES.ordinal()] = 9;
+        scriptTypeMap[ConfiguratorScripts.ScriptType.SCREENSHOT_POSSIBILITIES.ordinal()] = 10;
+        scriptTypeMap[ConfiguratorScripts.ScriptType.SCREENSHOT_FURNITURES.ordinal()] = 11;
+        scriptTypeMap[ConfiguratorScripts.ScriptType.SCREENSHOT_THEMES.ordinal()] = 12;
         // Only IMPERIAL and METRIC get case numbers. Any other MeasurementSystem constant stays 0.
         measurementSystemMap = new int[MeasurementSystem.values().length];
         measurementSystemMap[MeasurementSystem.IMPERIAL.ordinal()] = 1;
@@ -79,17 +81,17 @@ public final class EnumSwitchMaps {
         // EXPORT_ACCESSORIES at 0. Its case numbers therefore differ from scriptTypeMap for the
         // same constant. For example, REPORT_ECOLIX is 6 there and 5 here, so the two tables
         // cannot be swapped.
-        scriptTypeAltMap = new int[ScreenshotScriptManager.ScriptType.values().length];
-        scriptTypeAltMap[ScreenshotScriptManager.ScriptType.EXPORT_CONFIFURATION.ordinal()] = 1;
-        scriptTypeAltMap[ScreenshotScriptManager.ScriptType.REPORT_CONFIG_CHOICES.ordinal()] = 2;
-        scriptTypeAltMap[ScreenshotScriptManager.ScriptType.REPORT_CONFIGURATION_IDS.ordinal()] = 3;
-        scriptTypeAltMap[ScreenshotScriptManager.ScriptType.REPORT_POSSIBILITIES.ordinal()] = 4;
-        scriptTypeAltMap[ScreenshotScriptManager.ScriptType.REPORT_ECOLIX.ordinal()] = 5;
-        scriptTypeAltMap[ScreenshotScriptManager.ScriptType.SAVE_PROJECT.ordinal()] = 6;
-        scriptTypeAltMap[ScreenshotScriptManager.ScriptType.REPORT_DIMENSION_CHECKER.ordinal()] = 7;
-        scriptTypeAltMap[ScreenshotScriptManager.ScriptType.SCREENSHOT_POSSIBILITIES.ordinal()] = 8;
-        scriptTypeAltMap[ScreenshotScriptManager.ScriptType.SCREENSHOT_ACCESSORIES.ordinal()] = 9;
-        scriptTypeAltMap[ScreenshotScriptManager.ScriptType.SCREENSHOT_FURNITURES.ordinal()] = 10;
-        scriptTypeAltMap[ScreenshotScriptManager.ScriptType.SCREENSHOT_THEMES.ordinal()] = 11;
+        scriptTypeAltMap = new int[ConfiguratorScripts.ScriptType.values().length];
+        scriptTypeAltMap[ConfiguratorScripts.ScriptType.EXPORT_CONFIFURATION.ordinal()] = 1;
+        scriptTypeAltMap[ConfiguratorScripts.ScriptType.REPORT_CONFIG_CHOICES.ordinal()] = 2;
+        scriptTypeAltMap[ConfiguratorScripts.ScriptType.REPORT_CONFIGURATION_IDS.ordinal()] = 3;
+        scriptTypeAltMap[ConfiguratorScripts.ScriptType.REPORT_POSSIBILITIES.ordinal()] = 4;
+        scriptTypeAltMap[ConfiguratorScripts.ScriptType.REPORT_ECOLIX.ordinal()] = 5;
+        scriptTypeAltMap[ConfiguratorScripts.ScriptType.SAVE_PROJECT.ordinal()] = 6;
+        scriptTypeAltMap[ConfiguratorScripts.ScriptType.REPORT_DIMENSION_CHECKER.ordinal()] = 7;
+        scriptTypeAltMap[ConfiguratorScripts.ScriptType.SCREENSHOT_POSSIBILITIES.ordinal()] = 8;
+        scriptTypeAltMap[ConfiguratorScripts.ScriptType.SCREENSHOT_ACCESSORIES.ordinal()] = 9;
+        scriptTypeAltMap[ConfiguratorScripts.ScriptType.SCREENSHOT_FURNITURES.ordinal()] = 10;
+        scriptTypeAltMap[ConfiguratorScripts.ScriptType.SCREENSHOT_THEMES.ordinal()] = 11;
     }
 }

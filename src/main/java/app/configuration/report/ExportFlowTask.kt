@@ -1,6 +1,7 @@
 package app.configuration.report
 
-import app.configuration.report.ScreenshotScriptManager.ScriptTargets
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts.Targets as ScriptTargets
 import app.catalog.categories.AppComponent
 import io.reactivex.disposables.Disposable
 

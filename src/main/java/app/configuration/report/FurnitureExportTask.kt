@@ -1,7 +1,8 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import app.catalog.categories.AppComponent
-import app.configuration.report.ScreenshotScriptManager.ScriptTargets
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts.Targets as ScriptTargets
 import io.reactivex.disposables.Disposable
 
 class FurnitureExportTask internal constructor(

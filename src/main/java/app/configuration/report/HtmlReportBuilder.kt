@@ -1,5 +1,6 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import app.datalayer.cached.FurnitureCache.DebugEcolixFurnitureResults
 import io.reactivex.functions.Function
 
@@ -34,7 +35,7 @@ object HtmlReportBuilder : Function<DebugEcolixFurnitureResults, String> {
             hasNoIssue = false
             builder.append("<h3>Themes sans coloris selectionnes</h3>")
             for (dressing in results.furnitureRefs) {
-                ScreenshotScriptManager.appendDressing(builder, dressing)
+                ScreenshotScriptManager.appendTheme(builder, dressing)
             }
         }
         if (results.categories.isNotEmpty()) {

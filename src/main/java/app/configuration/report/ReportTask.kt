@@ -1,5 +1,6 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import app.catalog.categories.AppComponent
 import app.datalayer.DataLayer
 import io.reactivex.disposables.Disposable

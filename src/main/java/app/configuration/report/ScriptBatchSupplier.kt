@@ -1,5 +1,6 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import app.catalog.categories.AppComponent
 import io.reactivex.disposables.Disposable
 
@@ -9,7 +10,7 @@ import io.reactivex.disposables.Disposable
 internal class ScriptBatchSupplier(
     val owner: ScreenshotScriptManager,
     val environment: AppComponent,
-    val mode: ScreenshotScriptManager.ScriptTargets,
+    val mode: ScreenshotScriptManager.Targets,
     val includeDefaults: Boolean
 ) : () -> Disposable {
     /**

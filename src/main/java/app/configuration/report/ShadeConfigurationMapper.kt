@@ -1,5 +1,6 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import app.function.BiFunction
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -11,6 +12,6 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
  */
 object ShadeConfigurationMapper : BiFunction<Configuration, PartInstance, List<BasePart<*>>> {
     override fun apply(configuration: Configuration, partInstance: PartInstance): List<BasePart<*>> {
-        return ScreenshotScriptManager.shadeParts(configuration, partInstance)
+        return ScreenshotScriptManager.shadesOf(configuration, partInstance)
     }
 }

@@ -2,7 +2,7 @@ package app.configurator.android
 
 import android.content.Context
 import app.settings.SdkFileImpl
-import d.d.a.c
+import com.bumptech.glide.Glide
 
 /**
  * Adds clearing of a second cache to the base file cache behavior.
@@ -11,6 +11,6 @@ public class CacheStorage(val appContext: Context) : SdkFileImpl(appContext) {
     override fun clearFileCache() {
         super.clearFileCache()
         // Runs after the base clear, so both caches are emptied together.
-        c.a(appContext).a()
+        Glide.get(appContext).clearDiskCache()
     }
 }

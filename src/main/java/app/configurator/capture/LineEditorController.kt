@@ -40,8 +40,8 @@ class LineEditorController : CaptureControllerBase() {
 				val command = LineEditorClearCommand(factory.manager)
 				// No callbacks are attached, so the command's result is not observed here.
 				command.onSuccess = null
-				command.onFailure = null
-				factory.executor.execute(command)
+				command.onError = null
+				factory.queue.enqueue(command)
 			}
 			ConfiguratorInput.LINE_EDITOR_VALIDATE_RESULT -> publishResult()
 			else -> {}
@@ -54,8 +54,8 @@ class LineEditorController : CaptureControllerBase() {
 			val factory = CommandFactory.instance
 			val command = LineEditorValidateCommand(factory.manager)
 			command.onSuccess = null
-			command.onFailure = null
-			factory.executor.execute(command)
+			command.onError = null
+			factory.queue.enqueue(command)
 		}
 	}
 
@@ -78,8 +78,8 @@ class LineEditorController : CaptureControllerBase() {
 						command.pixmap = image
 						command.lines = url
 						command.onSuccess = null
-						command.onFailure = null
-						factory.executor.execute(command)
+						command.onError = null
+						factory.queue.enqueue(command)
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package app.configurator.state
 
 import app.analytics.ServiceLocator
+import app.catalog.categories.AppComponent
 import app.database.DataManager
 import app.datalayer.AppSession
 import app.util.Pair2
@@ -189,7 +190,7 @@ class ProjectState : Serializable {
      * ENABLED : the editor state is active
      * DISABLED : otherwise*/
     fun displayCatalogButton(): CatalogButtonState = if (ModelConfiguration.enableMultiSelection && isMultiSelectionAvailable() && project.basicConfigurations().size > 1) {
-        if (ServiceLocator.appComponent().stateManager.editorState)
+        if (ServiceLocator.get<AppComponent>().stateManager.editorState)
             CatalogButtonState.ENABLED
         else
             CatalogButtonState.DISABLED
@@ -262,7 +263,7 @@ class ProjectState : Serializable {
     fun isConfigurable(): Boolean = selectedOrSingle().orNull()?.isConfigurable() ?: false
 
     fun isMultiSelectionAvailable(): Boolean {
-        val mode3d = ServiceLocator.appComponent().configuratorStateManager.mode3d
+        val mode3d = ServiceLocator.get<AppComponent>().stateManager.mode3d
         if (AppSession.settings().isMultimeubleEnabled()) {
             if (!AppSession.settings().featureFlags().enableMultimeubleWithoutRoom && !mode3d.displayCapture()) {
                 val roomConf = project.roomConfiguration(true)
@@ -317,14 +318,14 @@ class ProjectState : Serializable {
         }
     }
 
-    fun selectedsOrSingle(): List<Configuration> = with(ServiceLocator.appComponent()) {
+    fun selectedsOrSingle(): List<Configuration> = with(ServiceLocator.get<AppComponent>()) {
         // Reads the displayed state from the configurator state manager, not this instance, so the
         // result can differ from this state's selection.
-        val conf = configuratorStateManager.displayedState.selectedOrSingle()
+        val conf = stateManager.displayedState.selectedOrSingle()
         if(conf.isPresent)
             listOf(conf.get())
         else {
-            configuratorStateManager.displayedState.getSelectedConfigurations()
+            stateManager.displayedState.getSelectedConfigurations()
         }
     }
 

@@ -5,6 +5,7 @@ import app.logs.ErrorLog
 import app.presenter.BasePresenter
 import app.configuration.reference.switchmaps.ReferenceStyles.QuoteStyle as FormView
 import com.google.common.base.Joiner
+import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.google.common.base.Optional
 import com.google.common.base.Preconditions.checkArgument
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField
@@ -20,7 +21,7 @@ import java.net.URLEncoder
  * Builds the upload maps for Ecolix and SPI quotes and the web form query, choosing the quote
  * shape from the current form view.
  */
-class QuoteGenerator : QuoteGenerating, BasePresenter() {
+class QuoteGenerator : QuoteController, BasePresenter() {
     override fun createEcolixQuote(
         data: List<ProjectRecapView>,
         externalToken: Optional<String>,
@@ -45,7 +46,8 @@ class QuoteGenerator : QuoteGenerating, BasePresenter() {
                 "Cannot generate an ecolix quote for " + ControllerApp.controller().formView()
             )
         }
-        return quote.toSimpleMap()
+        @Suppress("UNCHECKED_CAST")
+        return quote.toSimpleMap() as Map<String, Any>
     }
 
     override fun allItemsHaveTheme(data: List<ProjectRecapView>): Boolean {
@@ -77,14 +79,15 @@ class QuoteGenerator : QuoteGenerating, BasePresenter() {
             // SPI quotes are only built from the SPI project view; other views throw.
             FormView.SPI_PROJECT -> {
                 val quote = QuoteSpi.fullConfiguration(data, formResult, sessionToken, base64Encoder)
-                quote.toSimpleMap()
+                @Suppress("UNCHECKED_CAST")
+                (quote.toSimpleMap() as Map<String, Any>)
             }
             else -> throw IllegalStateException("Cannot generate a quote for " + ControllerApp.controller().formView())
         }
     }
 
     /** Creates the web form query suffix to place after the base url, along with the product and shade names.  */
-    override fun createWebFormParameters(data: List<ProjectRecapView>): ProjectContent {
+    override fun createWebFormParameters(data: List<ProjectRecapView>): QuoteController.WebFormParameters {
         // Exactly one item is required, so an empty list or several items fail with
         // IllegalArgumentException.
         checkArgument(data.size == 1, "Cannot generate web form parameters for " + data.size + " items")
@@ -148,6 +151,6 @@ class QuoteGenerator : QuoteGenerating, BasePresenter() {
                 + "&color_ref=" + shadeRefEncoded)
         // The display names use shade names without references, unlike the color_ref parameter.
         val names = Joiner.on(", ").join(shadeNames)
-        return ProjectContent(query, productName, names)
+        return QuoteController.WebFormParameters(query, productName, names)
     }
 }

@@ -7,12 +7,13 @@ import app.catalog.categories.ConfiguratorControllerExtension
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.InteractionManager
 import catalog.logs.CameraError.ErrorFactory
-import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
+import ui.listeners.ConfiguratorInputsListener.Inputs
 import app.configurator.state.ProjectState.LoadMode
 import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.controller.utils.ScreenshotFiles
 import com.talrerel.osmose.core.controller.utils.ScreenshotFiles.ScreenshotType
 import app.cache.SubscriptionRegistry as SubscriptionHelper
+import app.configuration.report.ScriptDriver
 import com.talrerel.osmose.core.controller.utils.loadConfiguration
 import app.datalayer.DataLayer
 import app.configuration2.ConfigurationData.ConfigurationScripts
@@ -123,6 +124,11 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
     fun cancelDialogChange(): Boolean = currentScript != null
 
+    /** Runs the block with the configurator core, when the scripts are bound to one. */
+    fun withCategory(block: (ConfiguratorControllerImpl) -> Unit) {
+        controllerOp(block)
+    }
+
     fun currentScreenshotNaming(): String = when (isScriptInProgress) {
         true -> driver?.settings?.naming ?: "NAMING_DEFAULT"
         else -> "NAMING_DEFAULT"
@@ -208,7 +214,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     fun onStart() {
-        withController {
+        controllerOp {
             // The load callback only drives scripts when one is running in screenshot-generator
             // mode.
             if (isScriptInProgress) {
@@ -219,13 +225,13 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     fun onStop() {
-        withController { removeExtension(this@ConfiguratorScripts) }
+        controllerOp { removeExtension(this@ConfiguratorScripts) }
     }
 
     fun startScript(input: Inputs) {
         if (!ModelConfiguration.isScreenshotGenerator) return
 
-        withController {
+        controllerOp {
             // A new script is ignored while one is already running.
             if (currentScript == null) {
                 try {
@@ -285,7 +291,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                     // Screenshot capture is prepared before the batch starts, so the first item
                     // can be shot.
                     if (currentScript!!.screenshot != null) {
-                        withController { screenshots.prepare() }
+                        controllerOp { screenshots.prepare() }
                     }
 
                     startBatch(targets)
@@ -373,7 +379,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
         driver?.registerError()
 
-        withController { nextConfiguration() }
+        controllerOp { nextConfiguration() }
     }
 
     private fun ConfiguratorControllerImpl.saveCurrentProject() {
@@ -407,7 +413,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         return localReport
     }
 
-    private fun ConfiguratorControllerImpl.nextConfiguration() {
+    internal fun ConfiguratorControllerImpl.nextConfiguration() {
         if (!isScriptInProgress) return
 
         when (currentScript) {
@@ -591,7 +597,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         }
     }
 
-    private fun ConfiguratorControllerImpl.endScript() {
+    internal fun ConfiguratorControllerImpl.endScript() {
         // A driver with more products starts a new batch under the same targets instead of
         // finishing. The reports, errors and reference mode carry on across batches.
         if (driver?.hasNextProducts() == true) {
@@ -701,7 +707,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         currentScript = script
     }
 
-    private fun ConfiguratorControllerImpl.onFatalScriptError(throwable: Throwable) {
+    internal fun ConfiguratorControllerImpl.onFatalScriptError(throwable: Throwable) {
         // A fatal error stops the script right away. endScript is skipped, so the error and main
         // reports are not written or closed here.
         setScript(null)
@@ -709,7 +715,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         ServiceLocator.analytics().showError(ErrorFactory.create(throwable).message)
     }
 
-    private fun ConfiguratorControllerImpl.configurations(mode: Targets, filterExisting: Boolean = false): Flowable<Configuration> {
+    internal fun ConfiguratorControllerImpl.configurations(mode: Targets, filterExisting: Boolean = false): Flowable<Configuration> {
         val configuration = viewer.projectHolder.currentConfiguration().orNull()
         var accessoriesToInclude: List<String>? = null
         var accessoriesToExclude: List<String>? = null
