@@ -11,7 +11,7 @@ internal class ApplyProjectAction(private val project: Project) : (ConfiguratorC
      * Every file listener gets the same project, in the order the UI returns them.
      */
     override fun invoke(appComponent: ConfiguratorControllerImpl) {
-        for (listener in appComponent.ui().fileListeners()) {
+        for (listener in appComponent.uiListeners.fileListeners) {
             listener.showProject(project)
         }
     }

@@ -18,11 +18,11 @@ internal class CaptureCreationErrorHandler(private val controller: ConfiguratorC
      */
     override fun onError(e: Exception) {
         ServiceLocator.logs().accept(
-            ErrorFactory.fromReport(
+            ErrorFactory.create(
                 ReportException(
                     Model.instance().text(Strings.ERROR_CAPTURE_CREATION)
                 )
-            ).value
+            ).camera
         )
         // Clears the capture controller, but the extension's capture state stays waiting, so a
         // later result is still handled as expected.

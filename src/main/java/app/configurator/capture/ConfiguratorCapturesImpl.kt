@@ -1,9 +1,9 @@
 package app.configurator.capture
 
-import app.cache.FunctionConsumer
 import app.cache.RxUtils
 import app.cache.UserCaptureMapper
 import app.analytics.ServiceLocator
+import app.catalog.categories.AppComponent
 import app.settings.ApiComponent
 import catalog.logs.CameraError.ErrorFactory
 import app.poi.map.MapController
@@ -21,8 +21,8 @@ import io.reactivex.disposables.Disposable
  * Configurator controller extension handling user captures.
  */
 internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), ConfiguratorCaptures {
-    internal val eraser = ConfiguratorEraserImpl()
-    internal val lineEditor = ConfiguratorLineEditorImpl()
+    internal val eraser = EraserController()
+    internal val lineEditor = LineEditorController()
     private val whitePage = ConfiguratorWhitePageImpl()
     private var isARReady = false
     private var captureModeDisabled = true
@@ -44,8 +44,7 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
      * readiness.
      */
     fun onARStateChanged() {
-        isARReady =
-            ServiceLocator.appComponent().initializationStates.trackingState === TrackingState.TRACKING
+        isARReady = controller?.stateManager?.arState === TrackingState.TRACKING
         updateButtons()
     }
 
@@ -60,12 +59,11 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
             eraser.subscribeToModeChange()
             captureState = ConfiguratorCaptures.UserCaptureState.NO_CURRENT_CAPTURE
             isARReady = false
-            if (initializationStates.mode === Mode3d.AR) {
+            if (stateManager.mode3d === Mode3d.AR) {
                 captureModeDisabled = false
                 // Always true here, since the flag was just cleared above.
                 if (!captureModeDisabled) {
-                    isARReady =
-                        ServiceLocator.appComponent().initializationStates.trackingState === TrackingState.TRACKING
+                    isARReady = stateManager.arState === TrackingState.TRACKING
                     updateButtons()
                 }
             } else {
@@ -107,7 +105,7 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
             .toObservable()
             .map(UserCaptureMapper.INSTANCE)
             .observeOn(ServiceLocator.get<ApiComponent>().scheduler())
-            .subscribe(FunctionConsumer({ capture: UserCapture ->
+            .subscribe({ capture: UserCapture ->
                 val errorHandler =
                     ResultFallback(this)
                 // Results arriving outside AR capture mode are dropped without changing state or
@@ -116,9 +114,9 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
                     when (captureState) {
                         ConfiguratorCaptures.UserCaptureState.WAITING_FOR_RESULT -> {
                             ServiceLocator.projectActions().createProjectFromUserCapture(
-                                ServiceLocator.appComponent()
-                                    .initializationStates
-                                    .projectState,
+                                ServiceLocator.get<AppComponent>()
+                                    .stateManager
+                                    .displayedState,
                                 capture,
                                 CaptureResultCallback(this, errorHandler)
                             )
@@ -141,19 +139,18 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
                     updateButtons()
                 }
             }
-            ), FunctionConsumer({ e: Throwable ->
+            }, { e: Throwable ->
                 ServiceLocator.logs().accept(
-                    ErrorFactory.fromReport(
+                    ErrorFactory.create(
                         ReportException(
                             Model.instance().text(Strings.ERROR_CAPTURE_CREATION)
                         )
-                    ).value
+                    ).camera
                 )
                 // A stream error ends this subscription, so no later results are received after
                 // it.
                 controllerOp(ClearEditorAction)
-            }
-            ))
+            })
     }
 
     /**
@@ -165,7 +162,7 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
         controllerOp {
             val enabled =
                 captureState === ConfiguratorCaptures.UserCaptureState.NO_CURRENT_CAPTURE && isARReady
-            for (button in ui().captureButtons()) {
+            for (button in uiListeners.captureButtonListeners) {
                 button.enabled = enabled
             }
         }

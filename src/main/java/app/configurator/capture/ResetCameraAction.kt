@@ -13,8 +13,8 @@ internal object ResetCameraAction : (ConfiguratorControllerImpl) -> Unit {
      * Acts only on the first user capture of the project; with no captures it does nothing.
      */
     override fun invoke(appComponent: ConfiguratorControllerImpl) {
-        val captureOpt = appComponent.initializationStates
-            .projectState
+        val captureOpt = appComponent.stateManager
+            .displayedState
             .project
             .environment()
             .userCaptures()
@@ -23,18 +23,18 @@ internal object ResetCameraAction : (ConfiguratorControllerImpl) -> Unit {
             captureOpt.get().resetToOriginalCamera()
             // The camera event is posted only when material utilities are ready and the current
             // mode displays captures. The capture's own camera is reset either way.
-            if (MaterialUtils.isInitialized() && appComponent.initializationStates.mode.displayCapture()) {
+            if (MaterialUtils.isInitialized() && appComponent.stateManager.mode3d.displayCapture()) {
                 val captureCamera = CaptureResult()
                 val position = captureOpt.get().cameraPosition
                 // Fresh vectors copy the components, so the event never shares the capture's
                 // vector objects.
-                captureCamera.position = Vector3(position.x, position.y, position.z)
+                captureCamera.position.set(position.x, position.y, position.z)
                 val direction = captureOpt.get().cameraDirection
-                captureCamera.direction = Vector3(direction.x, direction.y, direction.z)
+                captureCamera.direction.set(direction.x, direction.y, direction.z)
                 val up = captureOpt.get().cameraUp
-                captureCamera.up = Vector3(up.x, up.y, up.z)
-                captureCamera.fov = captureOpt.get().fov
-                MaterialUtils.postCameraEvent(null, CaptureExceptionLogger, captureCamera)
+                captureCamera.up.set(up.x, up.y, up.z)
+                captureCamera.fieldOfView = captureOpt.get().fov
+                MaterialUtils.postTransformEvent(null, CaptureExceptionLogger, captureCamera)
             }
         }
     }
