@@ -66,7 +66,7 @@ object ModifiableUtils {
                 }
                 // Queries all collected containers, not only the uncached ones; a row for a cached
                 // container writes into the map already held in the cache.
-                input.containerQuery!!.call(containerIds).use { databaseResult ->
+                input.containerQuery!!.apply(containerIds).use { databaseResult ->
                     while (databaseResult.moveToNext()) {
                         // Columns are container id, option key and option value; a container id
                         // outside the collection makes this throw.
@@ -91,7 +91,7 @@ object ModifiableUtils {
                     val baseTarget = input.targetExtractor!!.apply(dbResult, input.associatedCatalog)
                     toSend += baseTarget
 
-                    val containerId = input.containerId!!.call(dbResult)
+                    val containerId = input.containerId!!.apply(dbResult)
                     if (currentModifiableContainer != containerId) {
                         currentContainerOptions = containerOptions[containerId]
                         currentModifiableContainer = containerId
@@ -112,7 +112,7 @@ object ModifiableUtils {
                     val modifiable = modifiableByContainers[containerId]
                     if (modifiable != null) {
                         val modifiables: List<Modifiable> = modifiable
-                            .byFileableType[input.groupKeyExtractor!!.call(dbResult)] ?: continue
+                            .byFileableType[input.groupKeyExtractor!!.apply(dbResult)] ?: continue
                         modifiables.forEach { mod: Modifiable ->
                             val targets = mod.targets<BaseTarget>(input.type)
                             // Keyed by target id, so a repeated target replaces the earlier one.

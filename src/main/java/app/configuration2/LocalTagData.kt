@@ -5,7 +5,6 @@ import app.datalayer.BaseDataLayer
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
 import app.datalayer.providers.local.LocalTagProvider
-import app.tools.Pair
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
@@ -21,7 +20,7 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
         getTags(taggables, TagRequestMode.FILL)
     }
 
-    private fun provider(): LocalTagProvider = storage().providers().localTagProvider()
+    private fun provider(): LocalTagProvider = storage.providers().localTagProvider()
 
     fun tags(taggableType: Taggable.TaggableType): Single<List<LocalTag>> {
         // The query runs on the computation scheduler; a disposed subscriber stops reading and
@@ -49,7 +48,7 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
      * unchanged.
      */
     fun updateTagsNow(taggable: Taggable<LocalTag>) {
-        storage().providers().inTransaction {
+        storage.providers().inTransaction {
             // 1) Find already saved tags
             val preexistingTags = DataLayer.instance.localTagData().getTags(listOf(taggable), TagRequestMode.GET)
             val deletedTagsIds = ArrayList<Long>()

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import app.analytics.ServiceLocator
 import catalog.logs.CameraError
+import app.cache.SubscriptionRegistry
 import app.cart.configurator.ConfiguratorUi
 import app.cart.configurator.ConfiguratorUiPresenter
 import app.configurator.actions.ConfiguratorModel
@@ -92,6 +93,9 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     /** The core itself, as the configurator screen's help reaches it. */
     val configuratorController: AppComponent
         get() = this
+
+    /** The subscriptions of the core's own jobs, disposed of when it goes away. */
+    val subscriptionRegistry = SubscriptionRegistry()
 
     /** The last screenshot taken, while its file exists. */
     val screenshotStore: Supplier<Optional<File>> = Supplier { screenshots.fileIfValid() }
@@ -331,6 +335,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
             extension.reset()
         }
         uiListeners.clearListeners()
+        subscriptionRegistry.disposeAll()
         loader.shutdown()
         ServiceLocator.unregister(this)
     }

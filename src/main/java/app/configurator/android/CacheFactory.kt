@@ -14,7 +14,7 @@ object CacheFactory : Function1<Context, ConfiguratorController> {
      * @return a ConfiguratorController
      */
     override fun invoke(context: Context): ConfiguratorController {
-        // Builds a new controller on every call; no instance is cached here.
-        return ConfiguratorController(context)
+        // The controller is kept once per process; the first context given is the one it keeps.
+        return ConfiguratorController.getInstance(context)
     }
 }

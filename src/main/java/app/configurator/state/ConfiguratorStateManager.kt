@@ -12,9 +12,11 @@ import app.analytics.Analytics.endProductEvent
 import app.analytics.Analytics.endProductEvent as endRemovedProductEvents
 import app.analytics.Analytics.switchProductEvent as eventActionFrom3dMode
 import app.analytics.ServiceLocator
+import app.furniture.projects.ProjectActions
+import app.settings.ApiComponent
 import app.analytics.ConfiguratorSettings
 import app.analytics.Analytics.startProductEvent as startMissingProductEvents
-import app.configurator.errors.ErrorReport
+import com.talrerel.osmose.core.controller.errors.ErrorReport
 import ui.listeners.DrawingListener
 import ui.listeners.SubmenuActions as SubmenuAction
 import app.project.load.ProjectContents
@@ -186,12 +188,12 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
      */
     fun loadScreenshotAngles() {
         screenshotHorizontalAngle =
-                ServiceLocator.crashReporter().get(
+                ServiceLocator.get<ApiComponent>().numberPreference(
                         ConfiguratorSettings.NumericParam.SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL
                 )
                         .toFloat()
         screenshotVerticalAngle =
-                ServiceLocator.crashReporter().get(
+                ServiceLocator.get<ApiComponent>().numberPreference(
                         ConfiguratorSettings.NumericParam.SCREENSHOTATOR_VIEW_ANGLE_VERTICAL
                 )
                         .toFloat()
@@ -369,7 +371,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
             item: PartChooserItem?,
     ) {
         if (configuration == null) {
-            ServiceLocator.crashReporter().report(
+            ServiceLocator.logs().accept(
                     ErrorReport
                             .create(
                                     IllegalArgumentException(
@@ -465,7 +467,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
             chooserItemToolbar: PartChooserItem?
     ) {
         if (parts == null) {
-            ServiceLocator.crashReporter().report(
+            ServiceLocator.logs().accept(
                     ErrorReport
                             .create(
                                     IllegalArgumentException(
@@ -526,7 +528,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
             FINISH_CACHE_UNLOADING -> unloadPartFromCache(configId, part, false)
 
             else ->
-                    ServiceLocator.crashReporter().report(
+                    ServiceLocator.logs().accept(
                             ErrorReport
                                     .create(
                                             IllegalArgumentException(
@@ -556,7 +558,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
             item: PartChooserItem?,
     ) {
         if (configuration == null) {
-            ServiceLocator.crashReporter().report(
+            ServiceLocator.logs().accept(
                     ErrorReport
                             .create(
                                     IllegalArgumentException(
@@ -600,7 +602,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
             WILL_ADD_IN_3D -> updateItemStep(itemProgress, ItemLoadingStep.LOADING_IN_3D)
 
             else ->
-                    ServiceLocator.crashReporter().report(
+                    ServiceLocator.logs().accept(
                             ErrorReport
                                     .create(
                                             IllegalArgumentException(
@@ -962,7 +964,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
             else -> null
         }
         if (savedProperties != null) {
-            ServiceLocator.projectActions().saveBaseCapture(
+            ServiceLocator.get<ProjectActions>().saveBaseCapture(
                     capture,
                     savedProperties,
                     listener.callbackHolder()
@@ -1295,7 +1297,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
                 displayedState.project.removeAllIds()
                 // After a user capture, the mode returns to AR when AR is available, and to viewer
                 // otherwise.
-                ServiceLocator.userContextManager().switchMode3d(
+                model.setMode(
                         if (environmentType == EnvironmentType.USER_CAPTURE &&
                                         ModelConfiguration.isARAvailable
                         ) Mode3d.AR
@@ -1335,8 +1337,8 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
                 -1L,
                 defaultHorizontalAngle,
                 defaultVerticalAngle,
-                ServiceLocator.crashReporter()
-                        .get(
+                ServiceLocator.get<ApiComponent>()
+                        .numberPreference(
                                 ConfiguratorSettings.NumericParam.CAMERA_INITIAL_POSITION_FACTOR
                         )
                         .toFloat(),

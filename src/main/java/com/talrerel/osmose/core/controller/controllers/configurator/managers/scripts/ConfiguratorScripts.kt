@@ -10,11 +10,11 @@ import catalog.logs.CameraError.ErrorFactory
 import ui.listeners.ConfiguratorInputsListener.Inputs
 import app.configurator.state.ProjectState.LoadMode
 import app.analytics.ServiceLocator
-import com.talrerel.osmose.core.controller.utils.ScreenshotFiles
-import com.talrerel.osmose.core.controller.utils.ScreenshotFiles.ScreenshotType
+import app.cache.CaptureHelper
+import app.cache.CaptureHelper.ScreenshotType
 import app.cache.SubscriptionRegistry as SubscriptionHelper
 import app.configuration.report.ScriptDriver
-import com.talrerel.osmose.core.controller.utils.loadConfiguration
+import app.ui.util.ConfigurationLoader
 import app.datalayer.DataLayer
 import app.configuration2.ConfigurationData.ConfigurationScripts
 import app.configuration.FillScope
@@ -384,7 +384,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
     private fun ConfiguratorControllerImpl.saveCurrentProject() {
         // The project is copied before subscribing, so what is saved is the state at call time.
-        val currentProject = viewer.projectHolder.project.copy()
+        val currentProject = stateManager.displayedState.project.copy()
         subscriptions.add(ScriptSubscriptions.SCRIPT) {
             Single.just(currentProject)
                 .subscribe({ endScript() }, { throwable -> onFatalScriptError(throwable) })
@@ -455,7 +455,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                 currentConfiguration = configuration
                 println("ExampleScripts : Will load" + descriptionOfCurrentItem())
 
-                val loadedConfiguration = viewer.projectHolder.currentConfiguration().orNull()
+                val loadedConfiguration = stateManager.displayedState.selectedOrSingle().orNull()
                 val targets = currentTargets
 
                 if (targets != null && targets.forThemes) {
@@ -477,9 +477,10 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
                 // Load errors are counted as non fatal: the item is logged in the error list and
                 // the script moves on to the next configuration.
-                loadConfiguration(subscriptions, configuration, LoadMode.CLEAN_LOAD_CONFIG) { error ->
+                // The configuration is loaded clean (CLEAN_LOAD_CONFIG).
+                ConfigurationLoader(subscriptions) { error ->
                     onNonFatalScriptError(error)
-                }
+                }.invoke(configuration)
             }
             else -> throw IllegalArgumentException("Unsupported script type : $currentScript")
         }
@@ -494,7 +495,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
             // configuration whose converter maps the raw location to an accessory instance. If
             // none does, they stay unbound.
             val cameraAndFov = driver?.let { scriptDriver ->
-                val project = viewer.projectHolder.project
+                val project = stateManager.displayedState.project
                 val setup = scriptDriver.cameraSetup()
                 setup.camera.configurationInstanceId = -1L
                 setup.camera.partInstanceId = -1L
@@ -716,7 +717,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     internal fun ConfiguratorControllerImpl.configurations(mode: Targets, filterExisting: Boolean = false): Flowable<Configuration> {
-        val configuration = viewer.projectHolder.currentConfiguration().orNull()
+        val configuration = stateManager.displayedState.selectedOrSingle().orNull()
         var accessoriesToInclude: List<String>? = null
         var accessoriesToExclude: List<String>? = null
         var accessoriesIncludeDefaults = true
@@ -846,10 +847,10 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
                 // The structure used for naming is the first basic configuration of a loaded
                 // predefined project when there is one. Otherwise it is the configuration itself.
-                ScreenshotFiles.pathFor(
+                CaptureHelper.screenshotFolderAndName(
                     script.screenshot!!,
-                    structure,
                     configuration,
+                    structure,
                     currentScreenshotNaming(),
                     currentOutputFolder(),
                     cameraKey,
