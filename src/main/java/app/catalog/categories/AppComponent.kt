@@ -5,6 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import app.analytics.ServiceLocator
 import catalog.logs.CameraError
+import com.badlogic.gdx.files.FileHandle
+import com.badlogic.gdx.graphics.Pixmap
 import app.cache.SubscriptionRegistry
 import app.cart.configurator.ConfiguratorUi
 import app.cart.configurator.ConfiguratorUiPresenter
@@ -12,7 +14,9 @@ import app.configurator.actions.ConfiguratorModel
 import app.configurator.actions.Dialogs
 import app.configurator.actions.ListenerRegistry
 import app.configurator.actions.UserContextManager
+import app.capture.CaptureResult
 import app.command.CommandFactory
+import app.command.MaterialUtils
 import app.command.edit.ContrastCommand
 import app.command.edit.LuminosityCommand
 import app.command.edit.SaturationCommand
@@ -89,6 +93,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     val listenerHandler = ListenerHandler()
     val operationTracker = OperationTracker()
     val navigation = Navigation()
+    val captureDisplay = CaptureDisplay()
 
     /** The core itself, as the configurator screen's help reaches it. */
     val configuratorController: AppComponent
@@ -544,6 +549,26 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         /** The project shown has changes that are not saved: asks to save or discard them. */
         fun showDiscardPrompt() {
             dialogs.displayProjectNeedsSaving()
+        }
+    }
+
+    /**
+     * Shows a photo as the 3D view's background, seen from the camera of the capture displayed:
+     * the engine takes it as a captured frame.
+     */
+    inner class CaptureDisplay {
+        fun show(photo: Optional<File>) {
+            if (!photo.isPresent || !MaterialUtils.isInitialized()) return
+            val capture = stateManager.displayedState.project.environment().currentBaseCapture()
+            if (!capture.isPresent) return
+            val frame = CaptureResult()
+            val camera = capture.get()
+            frame.position.set(camera.cameraPosition.x, camera.cameraPosition.y, camera.cameraPosition.z)
+            frame.direction.set(camera.cameraDirection.x, camera.cameraDirection.y, camera.cameraDirection.z)
+            frame.up.set(camera.cameraUp.x, camera.cameraUp.y, camera.cameraUp.z)
+            frame.fieldOfView = camera.fov
+            frame.pixmap = Pixmap(FileHandle(photo.get()))
+            MaterialUtils.postTransformEvent(null, null, frame)
         }
     }
 

@@ -101,7 +101,7 @@ internal class ScriptDriver {
         // A script without a `script` entry fails here with a NullPointerException.
         scriptKey = script.getChildValue("script")!!
 
-        val batches = script.getFirstChild("batches").children
+        val batches = script.getFirstChild("batches").getChildren()
         // Batches keep file order; the first one is taken off at once, so the list holds only
         // those still to run.
         pendingBatches += batches.map(::ConfigurationBatchSettings)

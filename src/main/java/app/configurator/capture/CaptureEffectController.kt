@@ -1,6 +1,7 @@
 package app.configurator.capture
 
 import app.analytics.ServiceLocator
+import ui.listeners.ConfiguratorInputsListener
 
 import app.command.MaterialUtils
 import app.catalog.categories.AppComponent
@@ -40,6 +41,9 @@ abstract class CaptureEffectController : CaptureControllerBase() {
     abstract fun getMode(): Mode3d
     abstract fun cancelEffect()
     abstract fun getTempFileKey(): ConfiguratorController.SavedStateKeys
+
+    /** Runs the effect's step for the user's input; true when the input is consumed. */
+    abstract fun applyEffect(input: ConfiguratorInputsListener.Inputs): Boolean
     protected abstract fun processImage(
         inputFile: String,
         outputFile: String,
@@ -59,7 +63,7 @@ abstract class CaptureEffectController : CaptureControllerBase() {
             val savedReset =
                 savedState.get()[ConfiguratorController.SavedStateKeys.ERASER_RESET_CAPTURE]
             shouldReset = savedReset as Boolean
-            capture = Optional.fromNullable(
+            capture = Optional.fromNullable<BaseCapture>(
                 (savedState.get())[ConfiguratorController.SavedStateKeys.ERASER_CAPTURE] as BaseCapture?
             )
         }
@@ -102,7 +106,7 @@ abstract class CaptureEffectController : CaptureControllerBase() {
             cancelEffect()
         }
         clearCapture()
-        applyEffect(appComponent)
+        reapply(appComponent)
     }
 
     /**
@@ -137,7 +141,7 @@ abstract class CaptureEffectController : CaptureControllerBase() {
     open fun subscribeToModeChange() {
         controllerOp {
             if (stateManager.mode3d == getMode()) {
-                applyEffect(this)
+                reapply(this)
             }
         }
     }
@@ -145,10 +149,11 @@ abstract class CaptureEffectController : CaptureControllerBase() {
     /**
      * Only eraser mode displays anything; other modes are ignored.
      */
-    private fun applyEffect(appComponent: AppComponent) {
+    protected fun reapply(appComponent: AppComponent) {
         var mode3D = appComponent.stateManager.mode3d
         when (mode3D) {
             Mode3d.ERASER -> appComponent.captureDisplay.show(resolveCaptureFile())
+            else -> {}
         }
     }
 
@@ -160,7 +165,7 @@ abstract class CaptureEffectController : CaptureControllerBase() {
         controller = null
     }
 
-    private fun clearCapture() {
+    protected fun clearCapture() {
         capture = Optional.absent()
         if (temporaryFile.isPresent) {
             temporaryFile.get().delete()
@@ -185,7 +190,7 @@ abstract class CaptureEffectController : CaptureControllerBase() {
                 // overlapping runs are not started.
                 if (!processingFlag.isSet() && MaterialUtils.isInitialized()) {
                     processingFlag.set(false)
-                    taskRunner.run(
+                    subscriptionRegistry.replace(
                         ProcessingStage.NATIVE_PROCESSING,
                         SaveAction(this, inputPath, outputPath)
                     )
@@ -225,7 +230,7 @@ abstract class CaptureEffectController : CaptureControllerBase() {
         private inner class SaveAction2 : Action {
             override fun run() {
                 appComponent.processingFlag.clear()
-                applyEffect(appComponent)
+                reapply(appComponent)
             }
         }
     }

@@ -3,6 +3,7 @@ package app.configurator.capture
 import app.cache.RxUtils
 import app.cache.UserCaptureMapper
 import app.analytics.ServiceLocator
+import app.furniture.projects.ProjectActions
 import app.catalog.categories.AppComponent
 import app.settings.ApiComponent
 import catalog.logs.CameraError.ErrorFactory
@@ -113,7 +114,7 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
                 if (!captureModeDisabled) {
                     when (captureState) {
                         ConfiguratorCaptures.UserCaptureState.WAITING_FOR_RESULT -> {
-                            ServiceLocator.projectActions().createProjectFromUserCapture(
+                            ServiceLocator.get<ProjectActions>().createProject(
                                 ServiceLocator.get<AppComponent>()
                                     .stateManager
                                     .displayedState,
@@ -138,7 +139,6 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
                     }
                     updateButtons()
                 }
-            }
             }, { e: Throwable ->
                 ServiceLocator.logs().accept(
                     ErrorFactory.create(

@@ -59,7 +59,7 @@ class EraserController : CaptureEffectController() {
                         // A copy is edited so the displayed project's capture stays untouched
                         // until save.
                         capture = Optional.of(baseCapture.copy())
-                        controllerOp(ModeChangeHandler(this))
+                        reapply(ctx)
                     }
                 }
                 ConfiguratorInput.ERASER_FIX_CANCEL -> {

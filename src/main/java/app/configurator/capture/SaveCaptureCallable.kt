@@ -40,7 +40,7 @@ class SaveCaptureCallable(
 						host.stateManager.applyCapture(captureToSave)
 					} else {
 						ServiceLocator.get<ProjectControllerImpl>()
-							.createProjectFromWhitePageCapture(host.stateManager.displayedState, captureToSave, object: app.function.Consumer<Project> {
+							.createProject(host.stateManager.displayedState, captureToSave, object: app.function.Consumer<Project> {
 								override fun accept(t: Project) {
 									ConfiguratorOpener.displayProject(host.subscriptionRegistry, ThrowableLogger, t)
 								}
