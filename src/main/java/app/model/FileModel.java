@@ -1,5 +1,7 @@
 package app.model;
 
+import androidx.annotation.Nullable;
+
 import com.badlogic.gdx.utils.Array;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
@@ -27,13 +29,13 @@ public class FileModel<T> extends Model3D<T> {
     public Object json;
 
     /**
-     * @param primary the main model file
-     * @param secondary the collision model file
+     * @param primary the main model file, null when none was downloaded
+     * @param secondary the collision model file, null when the model has none
      * @param reference the folder of the model's documents
      * @param type what the model is (furniture, accessory, shade)
      * @param name the model's name
      */
-    public FileModel(T primary, T secondary, String reference, Type type, String name) {
+    public FileModel(@Nullable T primary, @Nullable T secondary, String reference, Type type, String name) {
         super(primary, secondary, reference, type, null);
         this.name = name;
     }

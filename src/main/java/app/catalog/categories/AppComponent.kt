@@ -11,6 +11,7 @@ import app.cache.SubscriptionRegistry
 import app.cart.configurator.ConfiguratorUi
 import app.cart.configurator.ConfiguratorUiPresenter
 import app.configurator.actions.ConfiguratorModel
+import app.configurator.android.ConfiguratorController as AndroidConfiguratorController
 import app.configurator.actions.Dialogs
 import app.configurator.actions.ListenerRegistry
 import app.configurator.actions.UserContextManager
@@ -211,19 +212,24 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     }
 
     /**
-     * Keeps the state and its 3D mode to be loaded by the configurator screen when it starts, and
-     * loads it at once when the screen is already started.
+     * Shows the state in its 3D mode: at once when the configurator screen is started; otherwise
+     * the screen is opened and the state is loaded when it starts.
      */
     fun showConfigurator(mode3d: Mode3d?, state: ProjectState, onShown: (() -> Unit)?) {
         if (mode3d != null) {
             state.preferred3dMode = Optional.of(mode3d)
         }
-        stateManager.setPendingState(state)
         if (started) {
             loadState(state)
+        } else {
+            stateToShow = state
+            AndroidConfiguratorController.getInstance().launchConfigurator()
         }
         onShown?.invoke()
     }
+
+    /** The state that waits for the configurator screen to start. */
+    private var stateToShow: ProjectState? = null
     // endregion
 
     /** Changes the 3D mode and lets the user context react to it. */
@@ -299,6 +305,10 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     fun onStart() {
         started = true
         dialogs.isStarted = true
+        stateToShow?.let {
+            stateToShow = null
+            loadState(it)
+        }
     }
 
     fun onResume() {

@@ -175,7 +175,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
     val defaultShadeCategory: ShadeCategory?
         get() {
             if (selectedShadeCategory == null) {
-                val avaliableCategories: List<ShadeCategory> = ConfiguratorHelper.getInstance().categories()
+                val avaliableCategories: List<ShadeCategory> = model.configuratorHelper.categories()
                 if (avaliableCategories.isNotEmpty()) {
                     selectedShadeCategory = avaliableCategories[0]
                 }
@@ -474,7 +474,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
                                             "Cannot find configuration for part action."
                                     )
                             )
-                            .also { it.add(listOf(part)) }
+                            .also { it.withParts(listOf(part)) }
                             .payload
             )
             return
@@ -535,7 +535,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
                                                     "Cannot take action (${action.name}) on part"
                                             )
                                     )
-                                    .also { it.add(listOf(part)) }
+                                    .also { it.withParts(listOf(part)) }
                                     .payload
                     )
         }
