@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 class ConfigurationAccumulator internal constructor(private val owner: LocationConfigurationTask) : Consumer<Configuration> {
     override fun accept(configuration: Configuration) {
-        owner.controller.configurations.add(configuration)
+        owner.controller.remainingConfigurations.add(configuration)
     }
 }

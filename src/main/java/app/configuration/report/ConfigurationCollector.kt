@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 class ConfigurationCollector internal constructor(private val owner: FurnitureExportTask) : Consumer<Configuration> {
     override fun accept(t: Configuration) {
-        owner.controller.configurations.add(t)
+        owner.controller.remainingConfigurations.add(t)
     }
 }

@@ -2,7 +2,7 @@ package app.configuration.report
 
 import app.cache.CaptureHelper
 import app.download.DocumentFiles
-import app.util.TextTools
+import app.util.TextUtils2
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ConfigurationExport
@@ -19,16 +19,16 @@ class ConfigurationExportMapper internal constructor(private val owner: ExportTa
     override fun apply(rawConfigurations: List<Configuration>): List<Configuration> {
         // The controller's queue is filled first and drained as items are processed, so progress
         // and the current label reflect what remains.
-        owner.controller.configurations.addAll(rawConfigurations)
-        val configurationsIterator = owner.controller.configurations.iterator()
+        owner.controller.remainingConfigurations.addAll(rawConfigurations)
+        val configurationsIterator = owner.controller.remainingConfigurations.iterator()
         while (configurationsIterator.hasNext()) {
-            owner.controller.refreshProgress()
+            owner.controller.displayRemainingConfigurations()
             val configuration: Configuration = configurationsIterator.next()
             // Removed before export so a failure still leaves the queue one item shorter and the
             // loop always advances.
             configurationsIterator.remove()
             owner.controller.currentConfiguration = configuration
-            println("CatalogScripts : Exporting furniture " + owner.controller.label())
+            println("CatalogScripts : Exporting furniture " + owner.controller.descriptionOfCurrentItem())
             try {
                 if (configuration.structure() == null) {
                     throw IllegalArgumentException(
@@ -41,7 +41,7 @@ class ConfigurationExportMapper internal constructor(private val owner: ExportTa
                 if (owner.mode.forPossibilities) {
                     // Possibilities are named after the furniture folder plus the accessory
                     // shades, made safe for file names.
-                    exportName = TextTools.toFileSystemCompatible(CaptureHelper.furnitureFolder(configuration)
+                    exportName = TextUtils2.sanitizeFileName(CaptureHelper.furnitureFolder(configuration)
                             .append(CaptureHelper.buildNameFromAccessoriesShades(configuration,
                                     "NAMING_DEFAULT", false, false, false)).toString())
                 } else if (forLevel1Accessories) {
@@ -52,7 +52,7 @@ class ConfigurationExportMapper internal constructor(private val owner: ExportTa
                 // A null export name is passed when neither possibilities nor accessory mode
                 // applies.
                 val exportedConfigurations = ConfigurationExport.exportDataFor(
-                        configuration, exportName, owner.controller.furnitureCatalog(),
+                        configuration, exportName, owner.controller.forcedStructureModel(),
                         forLevel1Accessories)
                 for (exportedConfiguration in exportedConfigurations) {
                     val file = DocumentFiles.createFolder(exportedConfiguration.folder)
@@ -77,7 +77,7 @@ class ConfigurationExportMapper internal constructor(private val owner: ExportTa
                 }
             } catch (error: Exception) {
                 // One failing configuration is reported and the loop moves on to the next.
-                owner.controller.handleError(error)
+                owner.controller.onNonFatalScriptError(error)
             }
         }
         return rawConfigurations

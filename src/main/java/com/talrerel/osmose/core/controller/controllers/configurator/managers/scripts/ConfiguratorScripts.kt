@@ -105,7 +105,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     var currentConfiguration: Configuration? = null
-        private set
+        internal set
     private var currentTheme: Theme? = null
     private var report: FileStream? = null
     private var currentScript: ScriptType? = null
@@ -114,7 +114,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     private val subscriptions = SubscriptionHelper()
 
     /** Remaining items to process */
-    private val remainingConfigurations = ArrayList<Configuration>()
+    internal val remainingConfigurations = ArrayList<Configuration>()
     private val errors = ArrayList<Pair<String, Throwable>>()
 
     private val processedScreenshotNames = LinkedHashSet<String>()
@@ -134,7 +134,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         else -> "NAMING_DEFAULT"
     }
 
-    private fun descriptionOfCurrentItem(): String {
+    internal fun descriptionOfCurrentItem(): String {
         val builder = StringBuilder(50)
 
         currentConfiguration?.let {
@@ -162,7 +162,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         return builder.toString()
     }
 
-    private fun displayRemainingConfigurations() {
+    internal fun displayRemainingConfigurations() {
         val statusHolder = ServiceLocator.analytics()
 
         statusHolder.display(when (driver) {
@@ -190,7 +190,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         }, false)
     }
 
-    private fun forcedStructureModel() = when {
+    internal fun forcedStructureModel() = when {
         // Only scripts that convert to empty models force a structure model. An i3db path wins
         // over a g3dj one, and null means no forcing.
         isScriptInProgress && currentScript?.convertToEmptyModels ?: false -> when {
@@ -371,7 +371,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
      * Ignored once no script is running. Otherwise the failure is recorded and processing
      * continues with the next configuration.
      */
-    private fun onNonFatalScriptError(cause: Throwable) {
+    internal fun onNonFatalScriptError(cause: Throwable) {
         if (!isScriptInProgress) return
 
         println("ExampleScripts : Non fatal error for" + descriptionOfCurrentItem())
