@@ -33,7 +33,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
          * @return the directory in which screenshot files of projects are stored
          */
         val screenshotDirectory: File
-            get() = DocumentFiles.getDirectory(DirectoryType.PROJECT_SCREENSHOT)
+            get() = DocumentFiles.cacheDirectory(DirectoryType.PROJECT_SCREENSHOT)
     }
 
     /**

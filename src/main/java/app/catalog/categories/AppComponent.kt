@@ -13,6 +13,7 @@ import app.cart.configurator.ConfiguratorUiPresenter
 import app.configurator.actions.ConfiguratorModel
 import app.configurator.android.ConfiguratorController as AndroidConfiguratorController
 import app.configurator.actions.Dialogs
+import app.configurator.actions.Display2
 import app.configurator.actions.ListenerRegistry
 import app.configurator.actions.UserContextManager
 import app.capture.CaptureResult
@@ -96,6 +97,9 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     val navigation = Navigation()
     val captureDisplay = CaptureDisplay()
 
+    /** The configurator's top banner. */
+    val display = Display2()
+
     /** The core itself, as the configurator screen's help reaches it. */
     val configuratorController: AppComponent
         get() = this
@@ -142,6 +146,14 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
 
     val configuratorPresenter: ConfiguratorUiPresenter
         get() = uiPresenter
+
+    /** The screenshots extension, as the project sender reaches it. */
+    val screenshotManager: ScreenshotController
+        get() = screenshots
+
+    /** The UI listeners, as the project sender reaches them. */
+    val listeners: ListenerRegistry
+        get() = uiListeners
 
     /** The helper that feeds the choosers. */
     val chooserProvider: ConfiguratorHelper
@@ -209,6 +221,11 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         project.copyIn(state.project)
         state.loadMode = ProjectState.LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
         loadState(state)
+    }
+
+    /** Opens the project in the configurator, as [setProject]. */
+    fun openProject(project: Project) {
+        setProject(project)
     }
 
     /**

@@ -22,7 +22,7 @@ import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import app.activities.base.BaseActivity
-import app.activities.configurator.createIntent
+import app.activities.base.AbstractVisualizationActivity.Companion.createIntent
 import app.analytics.ConfiguratorSettings.FeatureFlag
 import app.analytics.ConfiguratorSettings.NumericParam
 import app.analytics.ConfiguratorSettings.Refreshable
@@ -536,9 +536,9 @@ class ConfiguratorController private constructor(private val context: Context) :
         PixmapExporter.saveAsImage(pixmap, parent, name, requiresFlip, false)!!
 
     override fun storeScreenshot(pixmap: Pixmap, screenshotsFolder: Optional<String>, name: String, requiresFlip: Boolean): File {
-        // With no folder name, screenshots go straight into the main directory; a folder name is
+        // With no folder name, screenshots go straight into the pictures directory; a folder name is
         // resolved relative to it.
-        val screenshotParent = SdkFileImpl.mainDirectory(context).let {
+        val screenshotParent = SdkFileImpl.pictureDirectory(context).let {
             if (screenshotsFolder.isPresent) File(it, screenshotsFolder.get())
             else it
         }
