@@ -17,14 +17,14 @@ internal class ConfigurationCsvMapper(private val owner: ExportFlowTask) : Funct
         if (configuration.hasFurniture()) {
             val furniture: CategoryChild = configuration.furniture()
             // Opening the report writes the CSV header first when needed.
-            ScreenshotScriptManager.openCsvReport(owner.controller, CsvHeaderWriter).append(
+            owner.controller.getReport(CsvHeaderWriter).append(
                 zzdc.a(
                     listOf(
                         *arrayOf(
                             furniture.id().toString(),
                             configuration.reference(),
                             configuration.convert.configurationId(
-                                ScreenshotScriptManager.scriptDriver(owner.controller)
+                                owner.controller.driver
                                     ?.currentBatch
                                     ?.configurationIdStyle
                                     ?: ConfigurationConverter.ConfigurationIdStyle.CLASSIC

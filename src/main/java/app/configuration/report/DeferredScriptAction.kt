@@ -2,7 +2,6 @@ package app.configuration.report
 
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import app.catalog.categories.AppComponent
-import app.catalog.categories.scripts.ScriptExecutor.ExecutionMode
 
 /**
  * Runs one of the script actions of a [ScreenshotScriptManager], chosen by `$id`.
@@ -15,21 +14,17 @@ class DeferredScriptAction(
 ) :
     Function0<Unit> {
     /**
-     * Ids 0, 2 and 4 hand a task to the executor in SCRIPT mode; ids 1 and 3 run the script
+     * Ids 0, 2 and 4 run a task as the scripts' SCRIPT subscription; ids 1 and 3 run the script
      * directly on the calling thread. Any other id throws.
      */
     override fun invoke() {
         when (`$id`) {
-            0 -> `$manager`.executor
-                .execute(ExecutionMode.SCRIPT, ExportTask(`$manager`, `$controller`, `$targets`))
+            0 -> `$manager`.subscriptions.add(ScreenshotScriptManager.ScriptSubscriptions.SCRIPT, ExportTask(`$manager`, `$controller`, `$targets`))
             // The extra true argument is the only difference from id 3.
-            1 -> `$manager`
-                .runScript(`$controller`, `$targets`, true)
-            2 -> `$manager`.executor
-                .execute(ExecutionMode.SCRIPT, ExportFlowTask(`$manager`, `$controller`, `$targets`))
-            3 -> `$manager`.runScript(`$controller`, `$targets`)
-            4 -> `$manager`.executor
-                .execute(ExecutionMode.SCRIPT, LocationConfigurationTask(`$manager`, `$controller`, `$targets`))
+            1 -> with(`$manager`) { `$controller`.startAllPossibilitiesReport(`$targets`, true) }
+            2 -> `$manager`.subscriptions.add(ScreenshotScriptManager.ScriptSubscriptions.SCRIPT, ExportFlowTask(`$manager`, `$controller`, `$targets`))
+            3 -> with(`$manager`) { `$controller`.startAllPossibilitiesReport(`$targets`) }
+            4 -> `$manager`.subscriptions.add(ScreenshotScriptManager.ScriptSubscriptions.SCRIPT, LocationConfigurationTask(`$manager`, `$controller`, `$targets`))
             else -> throw NullPointerException()
         }
     }

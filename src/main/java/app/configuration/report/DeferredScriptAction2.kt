@@ -2,7 +2,6 @@ package app.configuration.report
 
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import app.catalog.categories.AppComponent
-import app.catalog.categories.scripts.ScriptExecutor.ExecutionMode
 
 /**
  * Runs one of the controller actions of a [ScreenshotScriptManager], chosen by `$id`.
@@ -14,22 +13,16 @@ class DeferredScriptAction2(
 ) :
     Function0<Unit> {
     /**
-     * Ids 0 and 1 queue a task on the executor; id 2 runs the controller script directly. Any
+     * Ids 0 and 1 run a task as the scripts' SCRIPT subscription; id 2 runs the controller script directly. Any
      * other id throws.
      */
     override fun invoke() {
         when (`$id`) {
-            0 -> `$manager`.executor
-                .execute(
-                    ExecutionMode.SCRIPT,
-                    FurnitureExportTask(`$manager`, `$controller`)
+            0 -> `$manager`.subscriptions.add(ScreenshotScriptManager.ScriptSubscriptions.SCRIPT, FurnitureExportTask(`$manager`, `$controller`)
                 )
-            1 -> `$manager`.executor
-                .execute(
-                    ExecutionMode.SCRIPT,
-                    ReportTask(`$manager`, `$controller`)
+            1 -> `$manager`.subscriptions.add(ScreenshotScriptManager.ScriptSubscriptions.SCRIPT, ReportTask(`$manager`, `$controller`)
                 )
-            2 -> `$manager`.runControllerScript(`$controller`)
+            2 -> with(`$manager`) { `$controller`.saveCurrentProject() }
             else -> throw NullPointerException()
         }
     }

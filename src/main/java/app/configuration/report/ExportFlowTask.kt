@@ -15,7 +15,7 @@ class ExportFlowTask internal constructor(
         val mode: ScriptTargets
 ) : Function0<Disposable> {
     override operator fun invoke(): Disposable = configurations(controller, source, mode)
-            .flatMap(ConfigurationCsvMapper(this))
+            .map(ConfigurationCsvMapper(this))
             .ignoreElements()
             .subscribe(ExportSuccessAction(this), ExportErrorHandler(this))
 }

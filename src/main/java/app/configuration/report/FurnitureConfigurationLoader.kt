@@ -5,7 +5,7 @@ import com.talrerel.osmose.core.model.objects.runtime.ConfigurationReport
 import io.reactivex.Maybe
 import io.reactivex.functions.Function
 
-class FurnitureConfigurationLoader(
+internal class FurnitureConfigurationLoader(
         val source: ScriptBatchSupplier
     ) :
     Function<Long, Maybe<ConfigurationReport>> {

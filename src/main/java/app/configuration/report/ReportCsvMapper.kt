@@ -14,10 +14,10 @@ internal class ReportCsvMapper(private val owner: ScriptBatchSupplier) : Functio
         val csv = ConfigurationReport.toCSV(
             report,
             owner.mode.isDetailed,
-            owner.owner.reportStream == null,
+            owner.owner.report == null,
             owner.includeDefaults
         )
         // Appends to the report opened by the script manager.
-        return owner.owner.openReport(null).append(csv)
+        return owner.owner.getReport(null).append(csv)
     }
 }

@@ -17,7 +17,7 @@ internal class ScriptBatchSupplier(
      * Each call subscribes a new pipeline: configurations become furniture ids, then loaded
      * configurations, then CSV lines, ending in the completion or error callback.
      */
-    override fun invoke() = ScreenshotScriptManager.configurations(
+    override fun invoke() = configurations(
         owner,
         environment,
         mode

@@ -11,6 +11,6 @@ internal class ScriptCompletionAction(private val owner: ScriptBatchSupplier) : 
      * Runs once the whole configuration stream completes without error.
      */
     override fun run() {
-        ScreenshotScriptManager.onScriptComplete(owner.owner, owner.environment)
+        finishScript(owner.owner, owner.environment)
     }
 }

@@ -22,7 +22,7 @@ internal class ScriptDriver {
     /** Batch being executed. */
     lateinit var currentBatch: ConfigurationBatchSettings
     /** Next batches to execute. Left to right. */
-    private val pendingBatches = mutableListOf<ConfigurationBatchSettings>()
+    internal val pendingBatches = mutableListOf<ConfigurationBatchSettings>()
     //endregion
 
     //region ------------------------------------------------------------------------ Camera positions

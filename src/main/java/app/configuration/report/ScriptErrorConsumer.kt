@@ -11,6 +11,6 @@ internal class ScriptErrorConsumer(private val owner: ScriptBatchSupplier) : Con
      * Any error in the pipeline ends the script through this single handler.
      */
     override fun accept(throwable: Throwable) {
-        ScreenshotScriptManager.onScriptError(owner.owner, owner.environment, throwable)
+        handleFatalScriptError(owner.owner, owner.environment, throwable)
     }
 }

@@ -23,8 +23,8 @@ import java.io.Serializable
  */
 class LineEditorController : CaptureControllerBase() {
 
-	override fun saveState(outState: MutableMap<Enum<*>, Serializable>) {}
-	override fun retrieveState(savedState: Optional<Map<Enum<*>, Serializable>>) {}
+	fun saveState(outState: MutableMap<Enum<*>, Serializable>) {}
+	fun retrieveState(savedState: Optional<Map<Enum<*>, Serializable>>) {}
 
 	fun refreshPhoto() {
 		controllerOp(ShowLinePhoto)
@@ -88,7 +88,7 @@ class LineEditorController : CaptureControllerBase() {
 
 	object StartLineEditor : (ConfiguratorContext) -> Unit {
 		override fun invoke(host: ConfiguratorContext) {
-			val currentBaseCapture: Optional<BaseCapture> =
+			val currentBaseCapture: Optional<out BaseCapture> =
 				host.stateManager.displayedState.project.environment().currentBaseCapture()
 			if (currentBaseCapture.isPresent) {
 				val photoToDisplay = photoToDisplay(currentBaseCapture)
@@ -103,7 +103,7 @@ class LineEditorController : CaptureControllerBase() {
 			}
 		}
 
-		private fun photoToDisplay(currentBaseCapture: Optional<BaseCapture>): Optional<String> {
+		private fun photoToDisplay(currentBaseCapture: Optional<out BaseCapture>): Optional<String> {
 			return if (currentBaseCapture.isPresent)
 				currentBaseCapture.get().photoToDisplay()
 			else

@@ -13,6 +13,11 @@ import app.analytics.ServiceLocator
 import app.cache.CaptureHelper
 import app.cache.CaptureHelper.ScreenshotType
 import app.cache.SubscriptionRegistry as SubscriptionHelper
+import app.configuration.report.ExportFlowTask
+import app.configuration.report.ExportTask
+import app.configuration.report.FurnitureExportTask
+import app.configuration.report.LocationConfigurationTask
+import app.configuration.report.ReportTask
 import app.configuration.report.ScriptDriver
 import app.ui.util.ConfigurationLoader
 import app.datalayer.DataLayer
@@ -107,11 +112,11 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     var currentConfiguration: Configuration? = null
         internal set
     private var currentTheme: Theme? = null
-    private var report: FileStream? = null
+    internal var report: FileStream? = null
     private var currentScript: ScriptType? = null
     private var currentTargets: Targets? = null
-    private var driver: ScriptDriver? = null
-    private val subscriptions = SubscriptionHelper()
+    internal var driver: ScriptDriver? = null
+    internal val subscriptions = SubscriptionHelper()
 
     /** Remaining items to process */
     internal val remainingConfigurations = ArrayList<Configuration>()
@@ -353,7 +358,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         }
     }
 
-    private fun ConfiguratorControllerImpl.startAllPossibilitiesReport(mode: Targets, forConfigChoices: Boolean = false) {
+    internal fun ConfiguratorControllerImpl.startAllPossibilitiesReport(mode: Targets, forConfigChoices: Boolean = false) {
         subscriptions.add(ScriptSubscriptions.SCRIPT) {
             configurations(mode)
                 .subscribe(
@@ -365,6 +370,31 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                     { endScript() },
                 )
         }
+    }
+
+    /** Exports the data files and photos of the targets' configurations. */
+    private fun ConfiguratorControllerImpl.exportConfig(targets: Targets) {
+        subscriptions.add(ScriptSubscriptions.SCRIPT, ExportTask(this@ConfiguratorScripts, this, targets))
+    }
+
+    /** Writes the id of each of the targets' configurations in the CSV report. */
+    private fun ConfiguratorControllerImpl.startConfigurationIdsReport(targets: Targets) {
+        subscriptions.add(ScriptSubscriptions.SCRIPT, ExportFlowTask(this@ConfiguratorScripts, this, targets))
+    }
+
+    /** Queues every furniture, then loads them one by one to compare their 3D and server sizes. */
+    private fun ConfiguratorControllerImpl.startDimensionCheckerReport() {
+        subscriptions.add(ScriptSubscriptions.SCRIPT, FurnitureExportTask(this@ConfiguratorScripts, this))
+    }
+
+    /** Writes the report of the furniture whose Ecolix data is incomplete. */
+    private fun ConfiguratorControllerImpl.startEcolixMatchingReport() {
+        subscriptions.add(ScriptSubscriptions.SCRIPT, ReportTask(this@ConfiguratorScripts, this))
+    }
+
+    /** Queues the targets' configurations not shot yet, then loads them one by one to shoot them. */
+    private fun ConfiguratorControllerImpl.startScreenshots(targets: Targets) {
+        subscriptions.add(ScriptSubscriptions.SCRIPT, LocationConfigurationTask(this@ConfiguratorScripts, this, targets))
     }
 
     /**
@@ -382,7 +412,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         controllerOp { nextConfiguration() }
     }
 
-    private fun ConfiguratorControllerImpl.saveCurrentProject() {
+    internal fun ConfiguratorControllerImpl.saveCurrentProject() {
         // The project is copied before subscribing, so what is saved is the state at call time.
         val currentProject = stateManager.displayedState.project.copy()
         subscriptions.add(ScriptSubscriptions.SCRIPT) {
@@ -395,7 +425,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
      * The report is created lazily, once per script run. Any existing file on disk is deleted
      * first. onCreation runs only when the file is created, which gives a header to write once.
      */
-    private fun getReport(onCreation: (FileStream.() -> Unit)? = null): FileStream {
+    internal fun getReport(onCreation: (FileStream.() -> Unit)? = null): FileStream {
         val localReport = report ?: run {
             val file = File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "ExampleScript Report.txt"))
 
