@@ -64,7 +64,9 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     val dialogs = Dialogs()
     val uiPresenter = ConfiguratorUiPresenter()
     val configuratorHelper: ConfiguratorHelper = ConfiguratorHelperImpl(ConfiguratorHelperPreloadImpl())
-    val captures: ConfiguratorCaptures = ConfiguratorCapturesImpl()
+    private val capturesImpl = ConfiguratorCapturesImpl()
+    val captures: ConfiguratorCaptures
+        get() = capturesImpl
     val scripts = ConfiguratorScripts()
     val screenshots = ScreenshotController()
 
@@ -73,7 +75,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         dialogs,
         uiPresenter,
         configuratorHelper as ConfiguratorControllerExtension,
-        captures as ConfiguratorControllerExtension,
+        capturesImpl,
         scripts,
         screenshots,
     ))
@@ -253,6 +255,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     fun setMode(mode3d: Mode3d) {
         stateManager.setMode(mode3d)
         userContextManager.changeMode3d(mode3d, false)
+        capturesImpl.onCaptureModeStarted()
     }
 
     fun changeMode3d(mode3d: Mode3d) {
@@ -322,6 +325,10 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     fun onStart() {
         started = true
         dialogs.isStarted = true
+        // The screenshots and the user captures are followed while the screen is started.
+        subscriptionRegistry.replace(Subscriptions.SCREENSHOT_MODE) { screenshots.subscribeToScreenshotMode() }
+        subscriptionRegistry.replace(Subscriptions.SCREENSHOT_RESULTS) { screenshots.subscribeToScreenshotResults() }
+        subscriptionRegistry.replace(Subscriptions.CAPTURES) { capturesImpl.capturesSubscription() }
         stateToShow?.let {
             stateToShow = null
             loadState(it)
@@ -338,6 +345,9 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     fun onStop() {
         started = false
         dialogs.isStarted = false
+        for (subscription in Subscriptions.values()) {
+            subscriptionRegistry.disposeKey(subscription)
+        }
         uiPresenter.onStop()
     }
 
@@ -535,6 +545,13 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         fun notifyChanged(bookmarkedFurnitureIds: List<Long>) {
             runOnViews { uiPresenter.onBookmarkStateChanged(bookmarkedFurnitureIds) }
         }
+    }
+
+    /** The subscriptions the core keeps while the configurator screen is started. */
+    private enum class Subscriptions {
+        SCREENSHOT_MODE,
+        SCREENSHOT_RESULTS,
+        CAPTURES,
     }
 
     private companion object {

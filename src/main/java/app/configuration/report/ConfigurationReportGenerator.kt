@@ -4,7 +4,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ConfigurationReport
 import io.reactivex.functions.Function
 
-class ConfigurationReportGenerator(
+internal class ConfigurationReportGenerator(
         val dependencies: FurnitureConfigurationLoader) : Function<Configuration, ConfigurationReport> {
 
     override fun apply(configuration: Configuration): ConfigurationReport {

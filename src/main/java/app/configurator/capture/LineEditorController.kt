@@ -30,6 +30,11 @@ class LineEditorController : CaptureControllerBase() {
 		controllerOp(ShowLinePhoto)
 	}
 
+	/** Called when a 3D mode starts: in the line editor mode, its photo is shown. */
+	fun subscribeToModeChange() {
+		refreshPhoto()
+	}
+
 	fun onInput(input: ConfiguratorInput): Boolean {
 		when (input) {
 			ConfiguratorInput.LINE_EDITOR_BEGIN -> controllerOp(StartLineEditor)

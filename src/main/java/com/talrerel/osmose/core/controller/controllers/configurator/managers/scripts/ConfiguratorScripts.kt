@@ -177,7 +177,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                 // Each configuration is shot once per camera key
                 val multiple = when (currentScript?.screenshot) {
                     null -> 1
-                    else -> max(1, driver!!.cameraKeys()?.size ?: 1)
+                    else -> max(1, driver!!.getAllCameraPositionKeys()?.size ?: 1)
                 }
 
                 var text = "Remaining : ${configurationCount * multiple}"
@@ -471,7 +471,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                 // keys, one configuration is processed once per camera before it leaves the queue.
                 val configuration = remainingConfigurations[0]
                 // The configuration stays in the queue while the driver has other cameras for it
-                if (driver?.hasNextCamera() != true) {
+                if (driver?.hasNextCameraPosition() != true) {
                     remainingConfigurations.removeAt(0)
                 }
 
@@ -866,7 +866,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         var accepted = false
 
         // Without a driver there is one null camera key, which means one path per configuration.
-        val cameraKeys = driver?.cameraKeys() ?: listOf(null)
+        val cameraKeys = driver?.getAllCameraPositionKeys() ?: listOf(null)
         cameraKeys
             .map { cameraKey ->
                 val structure = if (configuration.hasLoadedPredefinedProject()) {
