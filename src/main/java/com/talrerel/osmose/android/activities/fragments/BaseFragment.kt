@@ -5,6 +5,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
+import app.list.RecyclerBuilder
+import com.talrerel.osmose.android.maga.R
+import app.activities.base.BaseActivity
 
 /**
  * Base of every fragment: builds the holder of its views ([createViewInternal]) when the view is
@@ -22,7 +25,18 @@ abstract class BaseFragment<V : Any> : Fragment() {
 
     var openingMode: FragmentOpeningMode = FragmentOpeningMode.NORMAL
 
+    /** The screen hosting the fragment, which holds its controllers. */
+    val baseController: BaseActivity
+        get() = activity as BaseActivity
+
     private var viewHolder: V? = null
+
+    /** The builders of the view's recyclers, released with the view. */
+    private val recyclerBuilders = ArrayList<RecyclerBuilder>()
+
+    /** Whether the configurator shows its menus at the bottom of the screen. */
+    val useConfiguratorBottomUI: Boolean
+        get() = resources.getBoolean(R.bool.configurator_menu_bottom_ui)
 
     /** The holder of the fragment's views, null while there is no view. */
     val fragmentView: V?
@@ -51,6 +65,8 @@ abstract class BaseFragment<V : Any> : Fragment() {
     }
 
     override fun onDestroyView() {
+        recyclerBuilders.forEach { it.onDestroy() }
+        recyclerBuilders.clear()
         viewHolder = null
         super.onDestroyView()
     }
@@ -88,6 +104,17 @@ abstract class BaseFragment<V : Any> : Fragment() {
     /** Runs the block on the view holder once the view has been laid out. */
     fun withViewAfterLayout(block: V.(V) -> Unit) {
         view?.post { withViewSafe(block) }
+    }
+
+    /** Builds the recycler that the builder sets up; the builder is released with the view. */
+    fun addRecyclerBuilder(builder: RecyclerBuilder) {
+        builder.build()
+        recyclerBuilders.add(builder)
+    }
+
+    /** Runs the action on the main thread after [delayMs], if the fragment is still attached then. */
+    fun runOnUiThreadWithAttachDelay(delayMs: Int, action: () -> Unit) {
+        Handler(Looper.getMainLooper()).postDelayed({ if (isAdded) action() }, delayMs.toLong())
     }
 
     /** Whether the fragment used the back press; false lets the activity handle it. */
