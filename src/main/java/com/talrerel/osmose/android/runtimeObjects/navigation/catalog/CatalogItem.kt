@@ -7,6 +7,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
+import app.navigation.FragmentNavigator
 import java.io.Serializable
 
 /**
@@ -23,7 +24,11 @@ class CatalogItem(
     val collection: Configuration? = null,
     val endAction: Action? = null,
     val datasheetTitle: String? = null,
-) : Serializable {
+) : Serializable, FragmentNavigator.NavigationItem {
+
+    /** Catalog steps always stay in the hierarchy as parents. */
+    override val isPersistent: Boolean
+        get() = false
 
     /** The furniture shown, and its configuration once one is chosen. */
     class ConfigurationPair(var furnitureId: Long?, var configuration: Configuration?) : Serializable
