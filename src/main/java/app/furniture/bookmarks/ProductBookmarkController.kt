@@ -8,6 +8,7 @@ import app.analytics.Analytics2.EventLabels
 import app.database.DataManager
 import app.datalayer.DataLayer
 import app.catalog.controller.BaseControllerImpl
+import app.fields.switches.BaseController
 import app.settings.ApiComponent
 import com.talrerel.osmose.core.model.enums.furniture.SearchField
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
@@ -19,7 +20,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Adds and removes bookmarks, logs one analytics event per furniture, and reports searches.
  */
-class ProductBookmarkController : BaseControllerImpl(),
+class ProductBookmarkController(instanceKey: BaseController.ControllerPlacement) : BaseControllerImpl(instanceKey),
     ProductBookmarkApi {
     /**
      * Completes after the database write, the per-furniture analytics and the change notification,
@@ -61,8 +62,8 @@ class ProductBookmarkController : BaseControllerImpl(),
             .subscribeOn(Schedulers.io())
             .andThen(
                 DataLayer.furnitureRepository().findByIds(furnitureIds)
-                    .f(FurnitureAnalyticsMapper(eventLabel))
-                    .b()
+                    .map(FurnitureAnalyticsMapper(eventLabel))
+                    .ignoreElements()
             )
             .subscribeOn(Schedulers.io())
             .observeOn(ServiceLocator.get<ApiComponent>().mainThreadScheduler())
