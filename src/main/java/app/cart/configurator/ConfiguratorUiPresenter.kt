@@ -10,6 +10,7 @@ import app.command.MaterialUtils
 import app.command.edit.CmdMultiSelection
 import app.command.edit.CmdPOIUnfocus
 import app.configurator.actions.Dialogs
+import app.configurator.actions.ErrorReporter
 import app.configurator.actions.Display2
 import app.datalayer.DataLayer
 import app.selection.PickingProcessor
@@ -74,7 +75,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
     private var topBannerState: CaptureButton.TopBannerState = CaptureButton.TopBannerState.DISABLED
 
-    private val activeBackgroundOperations = Sets.a<String>()
+    private val activeBackgroundOperations = Sets.newConcurrentHashSet<String>()
 
     override fun bindWithController(controller: AppComponent) {
         this.controller = controller
@@ -143,7 +144,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             showToolbox(Toolbox.NO_TOOLBOX)
             // Each button is reset both before and after the banner update. updateBanner runs once
             // per button, so with no buttons the banner is not refreshed.
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 button.reset()
                 this.updateBanner(false)
                 button.reset()
@@ -305,7 +306,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 }
             } else {
                 if (triggerCommand) {
-                    MaterialUtils.postLongEvent(null, ExceptionReporter, -1L, -1L, false)
+                    MaterialUtils.postLongEvent(null, ErrorReporter, -1L, -1L, false)
                 }
                 for (listener in controller.uiListeners.selectionListeners) {
                     listener.setSelected(false)
@@ -337,7 +338,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                     val activeProject: Project = uiState.project
                     val stateManager = controller.stateManager
                     val displayedAccessory =
-                        stateManager.removeDisplayedProject(stateManager.displayedState.selectedAccessoryInfo)
+                        stateManager.getSelectedAccessory(stateManager.displayedState.selectedAccessoryInfo)
                     recap = TopBannerRecap(
                         selected,
                         activeProject,
@@ -388,7 +389,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 }
             } else {
                 if (triggerCommand) {
-                    MaterialUtils.postTimedEvent(null, ErrorNotifier, -1L, false)
+                    MaterialUtils.postTimedEvent(null, ErrorReporter, -1L, false)
                 }
                 for (listener in controller.uiListeners.selectionListeners) {
                     listener.setVisible(false)
@@ -410,11 +411,11 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
         // Capture buttons refresh only when the displayed furniture id differs from the last one,
         // treating null on both sides as equal. The id is updated even if the album feature is
         // later turned off.
-        val albumChanged: Boolean = !CommonUtils.equalsNullSafe<Long?>(currentAlbumId, furnitureId)
+        val albumChanged: Boolean = !CommonUtils.equalsNullSafe(currentAlbumId, furnitureId)
         currentAlbumId = furnitureId
         if (albumChanged) {
             controller.runOnViews {
-                for (button in controller.uiListeners.captureButtons) {
+                for (button in controller.uiListeners.captureButtonListeners) {
                     button.refreshToolbox()
                 }
             }
@@ -445,7 +446,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             ) {
                 showToolbox(Toolbox.NO_TOOLBOX)
             }
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 button!!.refreshFurniture()
                 button.resetFurnitureSelection()
                 this.updateBanner(false)
@@ -457,12 +458,12 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     override fun onConfigurableTargetSelected(configurableTarget: ConfigurableTarget<*>) {
         controllerOp<AppComponent> { controller ->
             val type: ModifiableType
-            val target: BaseTarget<*> = configurableTarget.baseTarget
+            val target: BaseTarget = configurableTarget.baseTarget
             // Only Zone and AssemblyLocation targets are accepted. Any other target throws
             // IllegalArgumentException.
             if (target is Zone) {
                 type = ModifiableType.SHADES
-            } else if (target is AssemblyLocation<*>) {
+            } else if (target is AssemblyLocation) {
                 type = ModifiableType.ACCESSORIES
             } else {
                 throw IllegalArgumentException("Unsupported target " + configurableTarget.baseTarget)
@@ -507,7 +508,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
     private fun selectPartInstance(
         configuration: Configuration,
-        instance: PartInstance<*>,
+        instance: PartInstance,
         modifiableType: ModifiableType,
         keepSameView: Boolean,
         isFrom3d: Boolean
@@ -537,7 +538,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
         controllerOp<AppComponent> { controller ->
             val state = controller.stateManager
             state.selectedShadeCategory = category
-            zzdc.a(state.listener, false, false, 2, null)
+            state.model.forceNotify(false)
             closeToolboxOnConfigurationEvent()
         }
     }
@@ -560,7 +561,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             // Nothing to open if the targeted configuration can't be displayed.
             val configuration: Optional<Configuration> =
                 state.displayedState.configurationWithInstanceId(target.configInstanceId)
-            if (!configuration.isPresent() || !configuration.get().canBeDisplayed()) return@controllerOp
+            if (!configuration.isPresent() || !configuration.get().canBeDisplayed()) return@controllerOp null
 
             when (target.type) {
                 "TARGET_CONFIG_POINT" -> {
@@ -638,7 +639,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                     showToolbox(Toolbox.PROJECT_EDITION)
                 }
             }
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 button.refreshProject()
                 if (!instantaneous) {
                     this.updateBanner(false)
@@ -660,7 +661,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 }
             }
             if (bookmarkedDisplayed) {
-                for (button in controller.uiListeners.captureButtons) {
+                for (button in controller.uiListeners.captureButtonListeners) {
                     button.refreshFurniture()
                 }
             }
@@ -684,7 +685,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     ): Boolean {
         return (controllerOp<AppComponent> { controller ->
             // Close panes.
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 if (button.closeOnEmptyClick()) {
                     return@controllerOp true
                 }
@@ -713,7 +714,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 } else {
                     var updated = false
                     if (onlyClosableToolbox) {
-                        for (button in controller.uiListeners.captureButtons) {
+                        for (button in controller.uiListeners.captureButtonListeners) {
                             if (button.isHandlingEmptyClick()) {
                                 updated = true
                                 break
@@ -749,7 +750,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
     override fun onEffectResultChanged(result: Optional<File>) {
         controllerOp<AppComponent> { controller ->
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 if (result.isPresent()) {
                     button!!.setFile(result.get())
                 } else {
@@ -781,7 +782,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
     fun hideAllToolboxesUi() {
         controllerUIOp<AppComponent> { controller ->
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 button!!.hideAllToolboxes()
             }
         }
@@ -800,7 +801,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     ) {
         // Only the most recent request survives: a second call before the UI loads overwrites the
         // stored pair.
-        if (controller.uiListeners.captureButtons.isEmpty()) {
+        if (controller.uiListeners.captureButtonListeners.isEmpty()) {
             // UI has not been loaded yet. Wait for the UI to be loaded.
             pendingToolboxChange = Pair(toolbox, isKeepingSamePageOnTabs)
             return
@@ -819,14 +820,14 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
         } else {
             when (currentToolbox) {
                 ConfiguratorUi.Toolbox.CATALOG -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.hideCatalog()
                     }
                     showTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.CATALOG_REPLACE -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.hideCatalogReplace()
                     }
                     showTopBanner(controller)
@@ -835,7 +836,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 ConfiguratorUi.Toolbox.CONFIGURATION -> {
                     // Do not unload if we are actually just changing tabs.
                     if (!keepPage || currentConfigTarget?.keepSameView != true) {
-                        for (button in controller.uiListeners.captureButtons) {
+                        for (button in controller.uiListeners.captureButtonListeners) {
                             button!!.hideConfiguration(keepPage)
                         }
                         showTopBanner(controller)
@@ -843,28 +844,28 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 }
 
                 ConfiguratorUi.Toolbox.DATASHEET -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.hideDatasheet()
                     }
                     showTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_CART -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.setRecapStyle(CaptureButton.RecapStyle.CART)
                     }
                     showTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_DIRECT_SEND -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.setRecapStyle(CaptureButton.RecapStyle.DIRECT_SEND)
                     }
                     showTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_ONLY -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.setRecapStyle(CaptureButton.RecapStyle.NONE)
                     }
                     showTopBanner(controller)
@@ -873,33 +874,33 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 // POII and SCREENSHOTATOR_TOOLS never touch the top banner, on close or on open,
                 // so its visibility stays as the previous toolbox left it.
                 ConfiguratorUi.Toolbox.POII -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.hidePoi()
                     }
                 }
 
                 ConfiguratorUi.Toolbox.PROJECT_EDITION -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.hideProjectEdition()
                     }
                     showTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.SETTINGS -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.hideSettings()
                     }
                     showTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.SCREENSHOTATOR_TOOLS -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.hideScreenshotTools()
                     }
                 }
 
                 ConfiguratorUi.Toolbox.SHADE_CATEGORY_CHOOSER -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.hideShadeCategories()
                     }
                     showTopBanner(controller)
@@ -927,14 +928,14 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                             if (lastConfiguration.get().hasCollection()) {
                                 collectionHint = lastConfiguration
                             }
-                            categoriesHint = Optional.b(
+                            categoriesHint = Optional.fromNullable(
                                 DataLayer.appSession().catalog()
                                     .collectionFor(lastConfiguration.get().furniture().id())
                             )
                         }
                     }
 
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.showCatalog(collectionHint, categoriesHint)
                     }
                     hideTopBanner(controller)
@@ -946,7 +947,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                     if (mode.isPresent && mode.get().canBeDisplayed()) {
                         val collection = mode.get().collection()
                         if (collection.isPresent) {
-                            for (button in controller.uiListeners.captureButtons) {
+                            for (button in controller.uiListeners.captureButtonListeners) {
                                 button!!.showCatalogReplace(mode.get())
                             }
                             hideTopBanner(controller)
@@ -972,7 +973,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                         // Remembers whether the selection came from the 3D view, so a later
                         // toolbox change can send a POI unfocus command.
                         poiChangePending = isFrom3d
-                        for (button in controller.uiListeners.captureButtons) {
+                        for (button in controller.uiListeners.captureButtonListeners) {
                             button!!
                                 .showConfiguration(configuration.get(), target)
                         }
@@ -985,7 +986,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                         ServiceLocator.appComponent().stateManager
                             .displayedState.selectedOrSingle()
                     if (datasheetConfiguration.isPresent) {
-                        for (button in controller.uiListeners.captureButtons) {
+                        for (button in controller.uiListeners.captureButtonListeners) {
                             button!!
                                 .showDatasheet(datasheetConfiguration.get())
                         }
@@ -994,21 +995,21 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_CART -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.showRecap(CaptureButton.RecapStyle.CART)
                     }
                     hideTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_DIRECT_SEND -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.showRecap(CaptureButton.RecapStyle.DIRECT_SEND)
                     }
                     hideTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_ONLY -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.showRecap(CaptureButton.RecapStyle.NONE)
                     }
                     hideTopBanner(controller)
@@ -1018,28 +1019,28 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                     val poi = currentPoi
                     if (poi != null) {
                         poiChangePending = true
-                        for (button in controller.uiListeners.captureButtons) {
+                        for (button in controller.uiListeners.captureButtonListeners) {
                             button!!.showPoi(poi)
                         }
                     }
                 }
 
                 ConfiguratorUi.Toolbox.PROJECT_EDITION -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.showProjectEdition()
                     }
                     hideTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.SETTINGS -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.showSettings()
                     }
                     hideTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.SCREENSHOTATOR_TOOLS -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.showScreenshotTools()
                     }
                 }
@@ -1047,7 +1048,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 ConfiguratorUi.Toolbox.SHADE_CATEGORY_CHOOSER -> {
                     val categoryChooser = currentCategoryChooser
                     if (categoryChooser != null) {
-                        for (button in controller.uiListeners.captureButtons) {
+                        for (button in controller.uiListeners.captureButtonListeners) {
                             button!!.showShadeCategories(categoryChooser)
                         }
                     }
@@ -1104,7 +1105,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
     override fun reset() {
         controllerUIOp<AppComponent> { controller ->
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 button!!.reset()
             }
         }

@@ -68,6 +68,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.zip.ZipInputStream
+import org.apache.commons.io.FileUtils
 
 class ConfiguratorModel : ConfiguratorControllerExtension() {
     internal var modelState: ModelState = ModelState.ABSENT
@@ -446,7 +447,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 // Removal requires the removing data to carry a part; without one it fails here.
                 state.updateCaptures(PartAction.WILL_UNLOAD_FROM_CACHE, removingData.configuration, removingData.part!!, removingData.partChooserItem)
                 val unloadingParts = LinkedHashSet<BasePart<*>>()
-                val unloadParts = { parts: List<BasePart<*>> ->
+                val unloadParts: (List<BasePart<*>>) -> Unit = { parts ->
                     unloadingParts.addAll(parts)
                     controllerOp { view.unloadParts(removingData.configuration.instanceId(), parts) }
                 }
@@ -620,13 +621,13 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 "i3db" -> {
                     val i3dbFile = File(jsonFile.absolutePath)
                     val stream = try {
-                        ByteArrayInputStream(k1.a.a.a.d_2.d(i3dbFile))
+                        ByteArrayInputStream(FileUtils.readFileToByteArray(i3dbFile))
                     } catch (e: IOException) {
                         throw IllegalArgumentException("Cannot read i3db file", e)
                     }
                     val i3dbData = StreamParams(i3dbFile.parentFile.absolutePath)
                     i3dbData.stream = stream
-                    model.data = i3dbData
+                    model.metadata = i3dbData
                 }
                 "bm3" -> {
                     val bm3Data = Bm3ModelData()
@@ -682,12 +683,12 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                     // bin files, the bins get 0 and 1 and packIndex is 2.
                     var index = -1
                     for (binFile in binFiles) {
-                        streams.add(ByteArrayInputStream(k1.a.a.a.d_2.d(binFile)))
+                        streams.add(ByteArrayInputStream(FileUtils.readFileToByteArray(binFile)))
                         index++
                         binIndexes[binFile.name] = index
                     }
                     if (pack.isPresent) {
-                        streams.add(ByteArrayInputStream(k1.a.a.a.d_2.d(pack.get())))
+                        streams.add(ByteArrayInputStream(FileUtils.readFileToByteArray(pack.get())))
                         index++
                         bm3Data.packIndex = index
                     }
@@ -695,7 +696,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                     bm3Data.json = jsonContent
                     bm3Data.offset = 0
                     bm3Data.binaryIndexes = binIndexes
-                    model.data = bm3Data
+                    model.metadata = bm3Data
                     // The temp folder is deleted only after every file has been read into memory.
                     // If an earlier step throws, it is left in place.
                     Model.files().delete(outputFolder.absolutePath)
@@ -795,7 +796,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                             val position = serverCapture.position()
                             camera.position = Vector3(position.x, position.y, position.z)
                             val rotation = serverCapture.rotation()
-                            camera.rotation = Quaternion(rotation.x, rotation.y, rotation.z, rotation.w)
+                            camera.rotation = Quaternion(rotation.alpha, rotation.red, rotation.green, rotation.blue)
                             camera.photo = Pixmap(FileHandle(serverCapture.photoToDisplay().get()))
                             MaterialUtils.postCameraEvent(null, null, camera)
                             MaterialUtils.postPixmapEvent(null, { error -> Controllers.errors().show(ErrorReport.silent(error).error) }, null)

@@ -20,8 +20,7 @@ class PartAddRequest(controller: ConfiguratorController, configInstanceId: Long)
 
     init {
         // The cast throws ClassCastException if the controller is not also an AppComponent.
-        val dataLayer = (controller as AppComponent).project.dataLayer
-        val optional = dataLayer.configurations.getConfiguration(configInstanceId, true)
+        val optional = (controller as AppComponent).displayedState.project.getConfiguration(configInstanceId, true)
         require(optional.isPresent) { "Trying to add a part on a configuration that does not exists in the current project" }
         originalConfig = optional.get()
         // Edits go to workingConfig, so originalConfig stays available for comparison or rollback

@@ -17,8 +17,7 @@ class PartRemoveRequest(controller: ConfiguratorController, configInstanceId: Lo
     val configuration: Configuration
 
     init {
-        val dataLayer = (controller as AppComponent).project.dataLayer
-        val optional = dataLayer.configurations.getConfiguration(configInstanceId, true)
+        val optional = (controller as AppComponent).displayedState.project.getConfiguration(configInstanceId, true)
         require(optional.isPresent) { "Trying to remove a part on a configuration that does not exists in the current project" }
         configuration = optional.get()
     }
