@@ -996,21 +996,21 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
                 ConfiguratorUi.Toolbox.RECAP_CART -> {
                     for (button in controller.uiListeners.captureButtonListeners) {
-                        button!!.showRecap(CaptureButton.RecapStyle.CART)
+                        button!!.showRecapWithStyle(CaptureButton.RecapStyle.CART)
                     }
                     hideTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_DIRECT_SEND -> {
                     for (button in controller.uiListeners.captureButtonListeners) {
-                        button!!.showRecap(CaptureButton.RecapStyle.DIRECT_SEND)
+                        button!!.showRecapWithStyle(CaptureButton.RecapStyle.DIRECT_SEND)
                     }
                     hideTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_ONLY -> {
                     for (button in controller.uiListeners.captureButtonListeners) {
-                        button!!.showRecap(CaptureButton.RecapStyle.NONE)
+                        button!!.showRecapWithStyle(CaptureButton.RecapStyle.NONE)
                     }
                     hideTopBanner(controller)
                 }

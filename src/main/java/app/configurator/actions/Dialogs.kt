@@ -148,7 +148,7 @@ class Dialogs : ConfiguratorControllerExtension() {
                 if (numberOfOpening == 0) {
                     closeDialogExcept(dialogType)
                     ServiceLocator.view().displayDialog(dialogType, shouldClose, is3DLoaded())
-                    dialogs.add(dialogType)
+                    this@Dialogs.dialogs.add(dialogType)
                 }
             }
         }

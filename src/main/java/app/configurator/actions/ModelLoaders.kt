@@ -33,6 +33,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.InstanceState
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
+import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Document
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Shade
@@ -145,10 +146,10 @@ object ModelLoaders {
         val apiResponse = ProjectContents()
         var regularModels = listOf<ModelDownloads<out Model3D<File>>>()
         regularModels += convertConfigurations(modelConfigurations, automaticPosition, StructureModel3DLoader())
-        regularModels += convertAccessories(modelAccessories, DocumentModelProvider())
+        regularModels += convertAccessories(modelAccessories, FurnitureModel3DLoader())
         regularModels += convertShades(modelShades, FurnitureModel3DLoader())
 
-        var bundledModels = listOf<ModelDownloads<out Model3D<File>>>()
+        var bundledModels = listOf<ModelDownloads<out FileModel<File>>>()
 
         bundledModels += convertConfigurations(
             parametricConfigurations, automaticPosition, StructureFileConfigurator()
@@ -362,7 +363,7 @@ object ModelLoaders {
             val hasAccessories = config.furniture().assemblyId().isPresent
             if (hasAccessories) {
                 accessoriesTargets = ArrayList()
-                for (location in modifiable.overridableTargets(Modifiable.ModifiableType.ACCESSORIES)) {
+                for (location in modifiable.overridableTargets<BaseTarget>(Modifiable.ModifiableType.ACCESSORIES)) {
                     val accessory = location as AssemblyLocation
                     accessoriesTargets.add(accessory.internalId())
                 }
@@ -371,7 +372,7 @@ object ModelLoaders {
             val hasShades = config.furniture().getDressingId().isPresent
             if (hasShades) {
                 zonesTargets = ArrayList()
-                for (zoneMask in modifiable.overridableTargets(Modifiable.ModifiableType.SHADES)) {
+                for (zoneMask in modifiable.overridableTargets<BaseTarget>(Modifiable.ModifiableType.SHADES)) {
                     val zone = zoneMask as Zone
 
                     // Shade targets are the material ids of every overridable zone, concatenated.
@@ -532,7 +533,7 @@ object ModelLoaders {
             ModelType.shade -> Model3D.Type.shade
             else -> throw IllegalArgumentException("Unsuported model type : $type")
         }
-        val furnitureModel = FileModel(mainModel, collisionModel, documentsPath, model3DType, name)
+        val furnitureModel = FileModel<File>(mainModel, collisionModel, documentsPath, model3DType, name)
 
         //Attach the param files
         val packs = availableDocuments["param"] ?: emptyList()
