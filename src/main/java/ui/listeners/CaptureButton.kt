@@ -5,6 +5,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import java.io.File
 
@@ -51,47 +52,46 @@ interface CaptureButton {
     /** True when this UI takes a click on an empty place itself. */
     fun isHandlingEmptyClick(): Boolean
 
-    /** The result of the capture effect to show. */
-    fun setFile(file: File)
+    /** Shows the result of the capture effect. */
+    fun showEffectResult(lastEffect: File)
 
-    fun clearFile()
+    fun hideEffectResult()
 
     fun hideAllToolboxes()
 
-    fun showCatalog(collectionHint: Optional<Configuration>, categoriesHint: Optional<*>)
+    fun showCatalog(configuration: Optional<Configuration>, category: Optional<Category>)
 
     fun hideCatalog()
 
-    fun showCatalogReplace(configuration: Configuration)
+    fun showReplacementCatalog(toReplace: Configuration)
 
-    fun hideCatalogReplace()
+    fun hideReplacementCatalog()
 
-    fun showConfiguration(configuration: Configuration, target: ConfigToolboxTarget)
+    fun showConfigurationTarget(configuration: Configuration, targetToolbox: ConfigToolboxTarget)
 
-    /** @param keepPage true when only the tab changes, so the pane keeps its page */
-    fun hideConfiguration(keepPage: Boolean)
+    fun hideConfiguration()
 
-    fun showDatasheet(configuration: Configuration)
+    fun showDatasheet()
 
     fun hideDatasheet()
 
-    fun showPoi(poi: PointOfInformation)
+    fun showPoii(poi: PointOfInformation)
 
-    fun hidePoi()
+    fun hidePoii()
 
-    fun showProjectEdition()
+    fun showProjectMenu()
 
-    fun hideProjectEdition()
+    fun hideProjectMenu()
 
     fun showSettings()
 
     fun hideSettings()
 
-    fun showScreenshotTools()
+    fun showScreenshotatorTools()
 
-    fun hideScreenshotTools()
+    fun hideScreenshotatorTools()
 
-    fun showShadeCategories(categoryChooser: ConfigurationViewCategoryChooser)
+    fun showShadeCategoryChooser(chooser: ConfigurationViewCategoryChooser)
 
-    fun hideShadeCategories()
+    fun hideShadeCategoryChooser()
 }

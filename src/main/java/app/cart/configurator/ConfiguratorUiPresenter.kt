@@ -38,6 +38,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.target
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.BaseTarget
+import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.CategoryChild
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
@@ -752,9 +753,9 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
         controllerOp<AppComponent> { controller ->
             for (button in controller.uiListeners.captureButtonListeners) {
                 if (result.isPresent()) {
-                    button!!.setFile(result.get())
+                    button!!.showEffectResult(result.get())
                 } else {
-                    button!!.clearFile()
+                    button!!.hideEffectResult()
                 }
             }
         }
@@ -828,7 +829,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
                 ConfiguratorUi.Toolbox.CATALOG_REPLACE -> {
                     for (button in controller.uiListeners.captureButtonListeners) {
-                        button!!.hideCatalogReplace()
+                        button!!.hideReplacementCatalog()
                     }
                     showTopBanner(controller)
                 }
@@ -837,7 +838,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                     // Do not unload if we are actually just changing tabs.
                     if (!keepPage || currentConfigTarget?.keepSameView != true) {
                         for (button in controller.uiListeners.captureButtonListeners) {
-                            button!!.hideConfiguration(keepPage)
+                            button!!.hideConfiguration()
                         }
                         showTopBanner(controller)
                     }
@@ -875,13 +876,13 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 // so its visibility stays as the previous toolbox left it.
                 ConfiguratorUi.Toolbox.POII -> {
                     for (button in controller.uiListeners.captureButtonListeners) {
-                        button!!.hidePoi()
+                        button!!.hidePoii()
                     }
                 }
 
                 ConfiguratorUi.Toolbox.PROJECT_EDITION -> {
                     for (button in controller.uiListeners.captureButtonListeners) {
-                        button!!.hideProjectEdition()
+                        button!!.hideProjectMenu()
                     }
                     showTopBanner(controller)
                 }
@@ -895,13 +896,13 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
                 ConfiguratorUi.Toolbox.SCREENSHOTATOR_TOOLS -> {
                     for (button in controller.uiListeners.captureButtonListeners) {
-                        button!!.hideScreenshotTools()
+                        button!!.hideScreenshotatorTools()
                     }
                 }
 
                 ConfiguratorUi.Toolbox.SHADE_CATEGORY_CHOOSER -> {
                     for (button in controller.uiListeners.captureButtonListeners) {
-                        button!!.hideShadeCategories()
+                        button!!.hideShadeCategoryChooser()
                     }
                     showTopBanner(controller)
                 }
@@ -919,7 +920,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             when (currentToolbox) {
                 ConfiguratorUi.Toolbox.CATALOG -> {
                     var collectionHint: Optional<Configuration> = Optional.absent()
-                    var categoriesHint: Optional<*> = Optional.absent<Any>()
+                    var categoriesHint: Optional<Category> = Optional.absent()
                     if (ModelConfiguration.enableCatalogOpeningHint) {
                         val lastConfiguration: Optional<Configuration> =
                             controller.stateManager.displayedState.project
@@ -948,7 +949,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                         val collection = mode.get().collection()
                         if (collection.isPresent) {
                             for (button in controller.uiListeners.captureButtonListeners) {
-                                button!!.showCatalogReplace(mode.get())
+                                button!!.showReplacementCatalog(mode.get())
                             }
                             hideTopBanner(controller)
                         }
@@ -975,7 +976,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                         poiChangePending = isFrom3d
                         for (button in controller.uiListeners.captureButtonListeners) {
                             button!!
-                                .showConfiguration(configuration.get(), target)
+                                .showConfigurationTarget(configuration.get(), target)
                         }
                         hideTopBanner(controller)
                     }
@@ -988,7 +989,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                     if (datasheetConfiguration.isPresent) {
                         for (button in controller.uiListeners.captureButtonListeners) {
                             button!!
-                                .showDatasheet(datasheetConfiguration.get())
+                                .showDatasheet()
                         }
                         hideTopBanner(controller)
                     }
@@ -1020,14 +1021,14 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                     if (poi != null) {
                         poiChangePending = true
                         for (button in controller.uiListeners.captureButtonListeners) {
-                            button!!.showPoi(poi)
+                            button!!.showPoii(poi)
                         }
                     }
                 }
 
                 ConfiguratorUi.Toolbox.PROJECT_EDITION -> {
                     for (button in controller.uiListeners.captureButtonListeners) {
-                        button!!.showProjectEdition()
+                        button!!.showProjectMenu()
                     }
                     hideTopBanner(controller)
                 }
@@ -1041,7 +1042,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
                 ConfiguratorUi.Toolbox.SCREENSHOTATOR_TOOLS -> {
                     for (button in controller.uiListeners.captureButtonListeners) {
-                        button!!.showScreenshotTools()
+                        button!!.showScreenshotatorTools()
                     }
                 }
 
@@ -1049,7 +1050,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                     val categoryChooser = currentCategoryChooser
                     if (categoryChooser != null) {
                         for (button in controller.uiListeners.captureButtonListeners) {
-                            button!!.showShadeCategories(categoryChooser)
+                            button!!.showShadeCategoryChooser(categoryChooser)
                         }
                     }
                 }
