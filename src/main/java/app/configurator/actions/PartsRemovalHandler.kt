@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 internal class PartsRemovalHandler(
     val owner: ConfiguratorModel,
     val state: PartRemoveRequest,
-    val parts: Set<*>
+    val parts: MutableSet<BasePart<*>>
 ) : (List<BasePart<*>>) -> Unit {
 
     override fun invoke(partsToRemove: List<BasePart<*>>) {

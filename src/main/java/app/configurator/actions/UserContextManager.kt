@@ -7,6 +7,7 @@ import app.configurator.state.ConfiguratorStateManager
 import app.controller.Controllers
 import app.analytics.ConfiguratorSettings.FeatureFlag
 import app.datalayer.DataLayer
+import app.settings.ApiComponent
 import app.presenter.BasePresenter
 import app.tracking.config.InitializationStates.TrackingState
 import catalog.logs.CameraError
@@ -60,7 +61,7 @@ class UserContextManager {
             UserTutorialState.WAITING_FOR_FIRST_LOAD -> {
                 // The 3D tutorial flag decides whether the first load shows the tutorial or goes
                 // straight back to IDLE.
-                if (Controllers.logs().isEnabled(FeatureFlag.NEEDS_3D_TUTORIAL))
+                if (Controllers.get<ApiComponent>().booleanPreference(FeatureFlag.NEEDS_3D_TUTORIAL))
                     changeUserTutorial(UserTutorialState.FIRST_LOAD_FINISHED, false)
                 else changeUserTutorial(UserTutorialState.IDLE, false)
             }
