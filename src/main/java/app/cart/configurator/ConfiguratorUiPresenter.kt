@@ -58,7 +58,8 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     //----------------------------------------------------
     // UI state booleans
     private var arModeActive: Boolean = false
-    private var fullscreenToolbox: Boolean = false
+    var fullscreenToolbox: Boolean = false
+        private set
     private var multiselectionEnabled: Boolean = false
     private var poicEnabled: Boolean = false
     private var poiiEnabled: Boolean = false

@@ -20,6 +20,6 @@ internal class ErrorMessageDisplayer(private val throwable: Throwable, private v
         // The error's message is replaced by the localized text for the key before the report is
         // sent.
         error.setMessage(Model.instance().text(messageKey.element))
-        logs.accept(error.report)
+        logs.accept(error.camera)
     }
 }

@@ -3,7 +3,7 @@ package app.configurator.actions
 import app.analytics.ServiceLocator
 import app.catalog.categories.AppComponent
 import app.configurator.state.ConfiguratorStateManager
-import catalog.logs.CameraError
+import app.configurator.errors.ErrorReport
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import app.command.MaterialUtils.CompletionListener
 
@@ -44,13 +44,13 @@ internal class PartRemovedHandler(
       }
       else          -> {
         val logs = ServiceLocator.logs()
-        val error = CameraError.ErrorFactory
+        val error = ErrorReport
             .create(IllegalStateException(
                 "ConfiguratorModel.onPartRemoved() called when state = "
                     + owner.modelState))
         // The removed part is attached to the error report for context.
-        error.attach(listOf(part))
-        logs.accept(error.camera)
+        error.withParts(listOf(part))
+        logs.accept(error.payload)
       }
     }
   }

@@ -5,8 +5,7 @@ import app.analytics.ServiceLocator
 import app.catalog.categories.AppComponent
 import app.command.MaterialUtils
 import app.configurator.state.ConfiguratorStateManager
-import app.model.parts.PartDescriber
-import catalog.logs.CameraError
+import app.configurator.errors.ErrorReport
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.objects.server.BasePart
 
@@ -64,10 +63,10 @@ internal class RemovePartsAction(
             // is not loaded yet; unhandled parts on a loaded state are skipped silently.
             if (!hasBeenHandledNormally && !owner.state.loaded) {
                 val view = ServiceLocator.view()
-                val error = CameraError.ErrorFactory
+                val error = ErrorReport
                     .from(IllegalArgumentException("ConfiguratorModel.removeParts() called with invalid part"))
-                error.attach(PartDescriber.describe(part))
-                view.reportError(error.event)
+                error.withParts(listOf(part))
+                view.reportError(error.payload)
             }
         }
     }

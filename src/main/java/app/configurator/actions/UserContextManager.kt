@@ -138,6 +138,7 @@ class UserContextManager {
                     // AR UI is rebuilt for the new mode.
                     changeArState(state.arState, true)
                     setFurnitureState(state.viewFinderState, true)
+                } else {
                 }
             }
             Mode3d.WHITEPAGE_CAMERA -> changeUserContext(UserContextState.WHITE_PAGE_CAMERA, true)

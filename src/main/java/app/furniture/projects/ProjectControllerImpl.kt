@@ -36,11 +36,11 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
     override fun prepareProjectForSend(version: ProjectSendType, source: ConfiguratorInputsListener.Inputs) {
         // A screenshot is skipped when the version defines no screenshot type or the configurator
         // uses the camera. In that case listeners get an absent photo immediately.
-        if (version.screenshotType == null || mainController.configuratorExtension.controller.useCamera()) {
+        if (version.screenshotType == null || mainController.state.mode3d.useCamera()) {
             finalizeProject(Optional.absent(), source)
         } else {
             val cameraSettings = OrbitCameraController.CameraSettings()
-            mainController.screenshotManager.takeScreenshot(version.screenshotType, source, cameraSettings, null)
+            mainController.screenshots.takeScreenshot(version.screenshotType, source, cameraSettings, null)
         }
     }
 
@@ -66,7 +66,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
             // Capture projects do not replace the configurator's selected project; only the id and
             // selection for regular projects are updated here.
             if (!isCaptureProject) {
-                mainController.configuratorExtension.projectState.project.setId(project.id())
+                mainController.displayedState.project.setId(project.id())
                 mainController.configuratorExtension.selectProject(project)
             }
 
@@ -85,7 +85,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
     }
 
     override fun finalizeProject(photo: Optional<File>, source: ConfiguratorInputsListener.Inputs?){
-        for (fileListener in mainController.listeners.fileListeners) {
+        for (fileListener in mainController.uiListeners.fileListeners) {
             fileListener.onFileSelected(photo, source)
         }
 
@@ -262,7 +262,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
                     // enabled. The projects list is refreshed in every successful case.
                     if (loadAfter) {
                         if (mainController.enabled) {
-                            mainController.openProject(emptiedProject)
+                            mainController.setProject(emptiedProject)
                         }
                     }
 
