@@ -25,16 +25,16 @@ class AddTagClickListener(
 
   private fun performClick(v: View) {
     // Every tag typed here is stored in the custom category.
-    val tag = LocalTag(editor.editText.text.toString(), LocalTag.ProjectTagCategory.CUSTOM.dbValue)
+    val tag = LocalTag(editor.input.text.toString(), LocalTag.ProjectTagCategory.CUSTOM.dbValue)
     // A false result means the tag was rejected, and nothing is added or cleared.
     if (holder.fragment.project.addTagOfCategory(tag, LocalTag.ProjectTagCategory.CUSTOM)) {
       holder.fragment.addTagView(LayoutInflater.from(v.context), tag)
-      editor.editText.setText("")
+      editor.input.setText("")
       ViewUtils.hideKeyboard(v)
     } else {
       // An empty name is reported as missing; any other rejection is treated as a duplicate
       // keyword.
-      editor.editText.setError(
+      editor.input.setError(
           if (tag.name().isEmpty()) {
             zzdc.a(view, R.string.name_must_be_filled)
           } else {

@@ -1,7 +1,7 @@
 package app.projects.details
 
 import catalog.logs.CameraError.ErrorFactory
-import app.util.TextUtils2
+import app.ui.util.TextUtils
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
 import com.talrerel.osmose.android.maga.R
@@ -20,7 +20,7 @@ class ProjectTitleFunction(val fragment: ProjectFragment) : kotlin.jvm.functions
       ProjectNavigationItem.DisplayMode.SINGLE_PROJECT -> {
         // Without a loaded project, the generic project title is shown.
         val projectDelegate = p1.projectDelegate
-        (projectDelegate.value?.let { TextUtils2.instance.shortenName(fragment.requireContext(), it.name(), null) }
+        (projectDelegate.value?.let { TextUtils.shortenName(fragment.requireContext(), it.name(), null) }
             ?: zzdc.a(fragment, R.string.my_project))
       }
       ProjectNavigationItem.DisplayMode.SEARCH_RESULT -> {
