@@ -19,9 +19,80 @@ import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Zone
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.targets.ConfigurableTarget
+import io.reactivex.Maybe
+import io.reactivex.Single
 import java.io.Serializable
+import java.math.BigDecimal
 
 interface ConfiguratorHelper : ConfiguratorHelperPreload {
+
+    /** An already selected item was picked again. */
+    fun onItemReSelected(item: PartChooserItem)
+
+    /** Applies [item] at [locations] of [configuration] (everywhere it fits when [applyEverywhere]). */
+    fun loadItem(item: PartChooserItem, locations: List<ChooserSection>, configuration: Configuration, applyEverywhere: Boolean?)
+
+    fun loadItem(item: PartChooserItem, locations: List<ChooserSection>, configurations: List<Configuration>, applyEverywhere: Boolean?)
+
+    fun unloadItem(item: PartChooserItem)
+
+    /** The accessory chooser for [info] on [configuration]; empty when there is none. */
+    fun configurationForAccessories(info: PartLoadingInfo, configuration: Configuration): Maybe<ChooserConfiguration>
+
+    fun configurationForShades(info: PartLoadingInfo, configuration: Configuration): Maybe<ChooserConfiguration>
+
+    fun configurationForThemes(partLoadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration>
+
+    /** The parts offered by a chooser. */
+    fun itemsAsAccessories(chooserConfiguration: ChooserConfiguration, configuration: Configuration): Single<ChooserResults>
+
+    fun itemsAsShades(
+        chooserConfiguration: ChooserConfiguration,
+        configuration: Configuration,
+        surfaceToFill: Optional<BigDecimal>,
+        isSearchEnabled: Boolean
+    ): Single<ChooserResults>
+
+    fun itemsAsTheme(chooserConfiguration: ChooserConfiguration): Single<ChooserResults>
+
+    /** The parts of the sections that are selected now. */
+    fun selectedThemes(chooserSections: List<ChooserSectionData>): List<PartChooserItem>
+
+    fun selectedShades(
+        chooserConfiguration: ChooserConfiguration,
+        configuration: Configuration,
+        chooserSections: List<ChooserSectionData>
+    ): MutableList<PartChooserItem>
+
+    fun selectedAccessories(
+        chooserConfiguration: ChooserConfiguration,
+        configuration: Configuration,
+        chooserSections: List<ChooserSectionData>
+    ): List<PartChooserItem>
+
+    /** How many parts a chooser offers. */
+    fun itemCountAsShades(chooserConfiguration: ChooserConfiguration, configuration: Configuration): Single<Long>
+
+    fun itemCountAsThemes(chooserConfiguration: ChooserConfiguration): Single<Long>
+
+    fun selectedShadeCategories(
+        precomputedSelectedShades: Optional<List<PartChooserItem>>,
+        section: ChooserSectionData
+    ): List<ChooserCategoryData>
+
+    fun rotateShade(sectionData: ChooserSectionData, configInstanceId: Long, decrement: Boolean, applyEverywhere: Boolean?)
+
+    fun updateDefaultShadeCategoryOf(section: ChooserSectionData)
+
+    /** The targets of the configuration instance that can be configured. */
+    fun configurableTargets(configurationInstanceId: Long): Single<List<ConfigurableTarget<*>>>
+
+    fun fillSectionsWithSelectedPartPhoto(
+        configuration: Configuration,
+        selectedParts: Collection<PartChooserItem>,
+        sections: List<ChooserSectionData>
+    )
 
     class ChooserConfiguration private constructor(
         val configurationType: ConfigurationType,

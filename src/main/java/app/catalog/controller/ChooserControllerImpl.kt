@@ -98,8 +98,8 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         get() {
             if (chooserType != null) {
                 when (chooserType) {
-                    ConfigurationType.SHADES -> return (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.selectedShades(chooserConfiguration!!, data().configurableTargets(), data().selectedInstances)
-                    ConfigurationType.ACCESSORIES -> return (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.selectedAccessories(chooserConfiguration!!, data().configurableTargets(), data().selectedInstances)
+                    ConfigurationType.SHADES -> return (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.selectedShades(chooserConfiguration!!, data().firstConfiguration(), data().selectedInstances)
+                    ConfigurationType.ACCESSORIES -> return (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.selectedAccessories(chooserConfiguration!!, data().firstConfiguration(), data().selectedInstances)
                     ConfigurationType.THEMES -> return (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.selectedThemes(data().selectedInstances)
                     else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType.name)
                 }
@@ -142,8 +142,8 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
             if (chooserType != null) {
                 return when (chooserType) {
                     ConfigurationType.ACCESSORIES -> Single.just(0L)
-                    ConfigurationType.SHADES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.shadeResultCount(chooserConfiguration!!, data().configurableTargets())
-                    ConfigurationType.THEMES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.themeResultCount(chooserConfiguration!!)
+                    ConfigurationType.SHADES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.itemCountAsShades(chooserConfiguration!!, data().firstConfiguration())
+                    ConfigurationType.THEMES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.itemCountAsThemes(chooserConfiguration!!)
                     else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType.name)
                 }
             }
@@ -208,9 +208,9 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         if (loadingInfo() != null) {
             if (chooserType != null) {
                 return when (chooserType) {
-                    ConfigurationType.ACCESSORIES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.accessoryConfiguration(loadingInfo()!!, data().configurableTargets())
-                    ConfigurationType.SHADES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.shadeConfiguration(loadingInfo()!!, data().configurableTargets())
-                    ConfigurationType.THEMES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.themeConfiguration(loadingInfo()!!)
+                    ConfigurationType.ACCESSORIES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.configurationForAccessories(loadingInfo()!!, data().firstConfiguration())
+                    ConfigurationType.SHADES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.configurationForShades(loadingInfo()!!, data().firstConfiguration())
+                    ConfigurationType.THEMES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.configurationForThemes(loadingInfo()!!)
                     else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType.name)
                 }
             }
@@ -416,9 +416,9 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
     private fun getData(isSearchLoad: Boolean): Single<ChooserResults> {
         if (chooserType != null) {
             return when (chooserType) {
-                ConfigurationType.SHADES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.shadeResults(chooserConfiguration!!, data().configurableTargets(), data().surfaceToFill, isSearchLoad)
-                ConfigurationType.ACCESSORIES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.accessoryResults(chooserConfiguration!!, data().configurableTargets())
-                ConfigurationType.THEMES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.themeResults(chooserConfiguration!!)
+                ConfigurationType.SHADES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.itemsAsShades(chooserConfiguration!!, data().firstConfiguration(), data().surfaceToFill, isSearchLoad)
+                ConfigurationType.ACCESSORIES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.itemsAsAccessories(chooserConfiguration!!, data().firstConfiguration())
+                ConfigurationType.THEMES -> (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).chooserProvider.itemsAsTheme(chooserConfiguration!!)
                 else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType.name)
             }
         }

@@ -5,7 +5,6 @@ import app.catalog.categories.ConfiguratorHelper.ChooserSectionData
 import app.catalog.categories.ConfiguratorHelper.PartLoadingInfo
 import app.catalog.listing.ChooserNavigationItem
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Field
@@ -88,7 +87,7 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
         fun hasResultsFor(categoryId: Optional<Long>): Boolean =
             categoryId.isPresent && results.containsKey(categoryId.get())
 
-        /** The target locations the parts are chosen for. */
-        fun configurableTargets(): List<PartInstance.PartTarget> = loadingInfo?.targetFilteredLocations ?: emptyList()
+        /** The first of the configurations whose parts are chosen. */
+        fun firstConfiguration(): Configuration = configurations[0]
     }
 }
