@@ -710,7 +710,7 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
         override fun compareTo(other: ChooserCategoryData): Int {
             // DEFAULT sorts before SHADE by enum ordinal, so reordering the enum changes category
             // order.
-            var result = CommonUtils.compareNullSafe(type.ordinal, other.type.ordinal)
+            var result = CommonUtils.compareNullSafe<Int>(type.ordinal, other.type.ordinal)
 
             if (result == 0) {
                 result = when (type) {
