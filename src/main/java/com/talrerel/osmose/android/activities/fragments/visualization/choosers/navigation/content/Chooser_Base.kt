@@ -14,17 +14,18 @@ import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserItemsListener
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import app.catalog.listing.ChooserNavigationItem
+import app.chooser.targets.ReloadTargetsFunction
 import app.ui.util.ResourceUtils
 import app.list.HeaderFooterAdapter
 import app.ui.widgets.BaseScreen
 import app.ui.widgets.LoadingView
-import com.talrerel.osmose.core.controller.application.ControllerApp
+import app.analytics.ConfiguratorSettings as ControllerApp
 import com.talrerel.osmose.core.controller.application.injection.instance
 import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorHelper
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
-import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import app.configurator.state.ConfiguratorStateManager
 import com.talrerel.osmose.core.model.interfaces.Optionable
 import com.talrerel.osmose.core.model.objects.server.Accessory
 
@@ -81,7 +82,7 @@ abstract class Chooser_Base(
     override fun displayShadesForAccessory(accessory: Accessory) = Unit
     override fun updateShadesForAccessory(accessory: Accessory) = Unit
     override fun onAccessoryRemoved(configurationInstanceId: Long, accessory: Accessory) = Unit
-    override fun onItemLoadingStateChanged(newProgress: ConfiguratorState.ItemLoadingProgress) = Unit
+    override fun onItemLoadingStateChanged(newProgress: ConfiguratorStateManager.ItemLoadingProgress) = Unit
 
     /**
      * Reload the content when the given refreshables concern it and the first load is done.
@@ -90,7 +91,7 @@ abstract class Chooser_Base(
         super.refreshContent(*refreshables)
         // Only the first refreshable set passes the shouldRefresh gate; an unrelated refresh
         // leaves the content untouched.
-        if (!BaseActivity.shouldRefresh(null, refreshables = *refreshables)) return
+        if (!BaseActivity.shouldRefresh(null, pTargets = *refreshables)) return
 
         // Skipped until the first load has finished, so a refresh cannot start a second load while
         // the initial one is still running.
@@ -107,7 +108,7 @@ abstract class Chooser_Base(
         withViewSafe {
             chooserController?.let { controller ->
                 if (
-                    navigationItem.displayMode.displaysSearchResults() ||
+                    navigationItem.displayMode.displaysSearchResults ||
                     controller.lockedData!!.isSearchResultsDisplayed
                 ) {
                     val target = adapter()
@@ -134,14 +135,14 @@ abstract class Chooser_Base(
             chooserController?.let { controller ->
                 val controllables = arrayListOf<Optionable>()
                 val selectedSection: ConfiguratorHelper.ChooserSectionData?
-                val hasSearch = navigationItem.sectionIndex?.let { it < 0 } ?: false
+                val hasSearch = navigationItem.getSectionIndex()?.let { it < 0 } ?: false
                 // A negative sectionIndex marks the search view: no single section is picked, and
                 // no items or sections are gathered below.
                 if (hasSearch.not()) selectedSection = navigationItem.findChooserCategory(controller.lockedData)
                 else selectedSection = null
-                val categoryId = navigationItem.categoryId
+                val categoryId = navigationItem.getCategoryId()
                 val displayedChooserResults = arrayListOf<ConfiguratorHelper.ChooserSectionData>()
-                val sections = controller.displaySearch(categoryId, navigationItem.displayMode.displaysSearchResults())
+                val sections = controller.displaySearch(categoryId, navigationItem.displayMode.displaysSearchResults)
                 if (hasSearch.not()) {
                     sections.forEach { section ->
                         if (selectedSection == null || selectedSection == section) {
@@ -180,7 +181,7 @@ abstract class Chooser_Base(
         }
     }
 
-    override fun onDataReady() {
+    override fun onDataChanged() {
         chooserController?.let {
             it.refreshSelectionWithSelectionEvent(false)
             // Clearing isFirstLoad here is what later lets refreshContent reload the items.
@@ -269,14 +270,14 @@ abstract class Chooser_Base(
         var contentVisible = false
 
         override fun onRestoreState(savedInstanceState: Bundle?) {
-            dataRecycler = findView(R.id.fragment_part_chooser_recycler)
-            emptyView = findView(R.id.fragment_part_chooser_empty)
+            dataRecycler = findView<RecyclerView>(R.id.fragment_part_chooser_recycler)!!
+            emptyView = findView<TextView>(R.id.fragment_part_chooser_empty)!!
             // The loading layout wraps a LoadingView, and its text view gets the loading message.
-            root.findViewById<View>(R.id.item_loading_layout)
+            root.findViewById<View>(R.id.item_loading_layout)!!
                 .apply { loadingView = LoadingView(this) }
-                .findViewById<TextView>(R.id.item_loading_text)
+                .findViewById<TextView>(R.id.item_loading_text)!!
                 .apply { text = loadingMessage }
-            marginContainer = findView(R.id.fragment_part_chooser_content_container)
+            marginContainer = findView<View>(R.id.fragment_part_chooser_content_container)!!
         }
     }
 
