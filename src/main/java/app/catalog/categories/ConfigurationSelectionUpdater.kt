@@ -8,9 +8,9 @@ import app.cache.CaptureHelper
 internal class ConfigurationSelectionUpdater(
     private val source: SelectionHolder,
     private val target: CaptureHelper.ScreenshotInfo
-) : (ConfiguratorController) -> Unit {
+) : (ConfiguratorControllerImpl) -> Unit {
 
-    override fun invoke(controller: ConfiguratorController) =
+    override fun invoke(controller: ConfiguratorControllerImpl) =
             with(source.screenshotController) {
                 // Throws if no request is pending; callers must set one before invoking.
                 val typeInfo = request!!

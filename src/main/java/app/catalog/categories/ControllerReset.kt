@@ -3,8 +3,8 @@ package app.catalog.categories
 /**
  * Resets the controller through its reset handler.
  */
-internal object ControllerReset : (ConfiguratorController) -> Unit {
-    override fun invoke(controller: ConfiguratorController) {
+internal object ControllerReset : (ConfiguratorControllerImpl) -> Unit {
+    override fun invoke(controller: ConfiguratorControllerImpl) {
         controller.resetHandler.reset()
     }
 }

@@ -3,8 +3,8 @@ package app.catalog.categories
 /**
  * Finishes loading without touching the screenshot loading state.
  */
-class FinishLoading : (ConfiguratorController) -> Unit {
-    override fun invoke(controller: ConfiguratorController) {
+class FinishLoading : (ConfiguratorControllerImpl) -> Unit {
+    override fun invoke(controller: ConfiguratorControllerImpl) {
         controller.loading.finish()
     }
 }

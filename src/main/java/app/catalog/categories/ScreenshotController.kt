@@ -279,8 +279,8 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
             private val screenshotController: ScreenshotController,
             private val camera: CameraSettings?,
             private val dimensionConfig: TextStyle?
-    ) : (ConfiguratorController) -> Unit {
-        private fun takeScreenshot(controller: ConfiguratorController) {
+    ) : (ConfiguratorControllerImpl) -> Unit {
+        private fun takeScreenshot(controller: ConfiguratorControllerImpl) {
             // The capture runs only from the dialog callback, after the SCREENSHOT_TEXT dialog is
             // handled.
             controller.dialogs.show("SCREENSHOT_TEXT") {
@@ -288,19 +288,19 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
             }
         }
 
-        override fun invoke(controller: ConfiguratorController) {
+        override fun invoke(controller: ConfiguratorControllerImpl) {
             takeScreenshot(controller)
         }
     }
 
-    private class StartLoading : (ConfiguratorController) -> Unit {
-        override fun invoke(controller: ConfiguratorController) {
+    private class StartLoading : (ConfiguratorControllerImpl) -> Unit {
+        override fun invoke(controller: ConfiguratorControllerImpl) {
             controller.loading.start()
         }
     }
 
-    private class CompleteLoading : (ConfiguratorController) -> Unit {
-        override fun invoke(controller: ConfiguratorController) {
+    private class CompleteLoading : (ConfiguratorControllerImpl) -> Unit {
+        override fun invoke(controller: ConfiguratorControllerImpl) {
             controller.loading.finish()
         }
     }

@@ -9,12 +9,9 @@ import app.android.presenters.ConfiguratorPresenterHolder
 import app.cache.SubscriptionRegistry
 import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorController.SavedStateKeys
-import app.configurator.BaseManager
 import app.fields.switches.AppConfiguratorController
 import app.fields.switches.BaseController.ControllerPlacement
-import app.configurator.state.ConfiguratorStateManager
 import app.enums.switchmaps.VisualizationDialog
-import app.tools.ObjectUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -36,7 +33,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
      */
     override var isReady: Boolean
         get() =
-            ready && ServiceLocator.get<BaseManager>().started
+            ready && ServiceLocator.get<AppComponent>().started
         set(value) {
             ready = value
         }
@@ -65,17 +62,17 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
         // Registers this controller as the shared presenter; unbind clears it only if it is still
         // this instance.
         ConfiguratorPresenterHolder.getInstance().presenter = this
-        val manager = ServiceLocator.get<ConfiguratorStateManager>()
+        val manager = ServiceLocator.get<AppComponent>()
         manager.checkState()
         manager.bind()
-        val modeManager = ServiceLocator.get<ConfiguratorStateManager>()
+        val modeManager = ServiceLocator.get<AppComponent>()
         modeManager.checkState()
         // Fall back to the viewer when no 3D mode is pending
         modeManager.mode3dSelector.select(modeManager.pendingMode3d?.second ?: Mode3d.VIEWER)
     }
 
     override fun onResume() {
-        val manager = ServiceLocator.get<ConfiguratorStateManager>()
+        val manager = ServiceLocator.get<AppComponent>()
         manager.checkState()
         manager.onResume()
     }
@@ -83,7 +80,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
     override fun onStart() {
         // The dialog container is reset before the new view is attached, so no view from an
         // earlier start stays attached.
-        val hostedView: ViewGroup = baseActivity.overlayContainer
+        val hostedView: ViewGroup = activity.overlayContainer
         dialogs.apply {
             container.reset()
             container.view = hostedView
@@ -94,7 +91,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
             it.enabled = true
         }
 
-        val manager = ServiceLocator.get<ConfiguratorStateManager>()
+        val manager = ServiceLocator.get<AppComponent>()
         manager.checkState()
         manager.onStart()
     }
@@ -107,7 +104,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
             container.reset()
         }
 
-        val manager = ServiceLocator.get<ConfiguratorStateManager>()
+        val manager = ServiceLocator.get<AppComponent>()
         manager.checkState()
         // On pause the manager receives onStop, and on stop it receives onPause; the calls are
         // crossed.
@@ -115,41 +112,41 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
     }
 
     override fun onStop() {
-        val manager = ServiceLocator.get<ConfiguratorStateManager>()
+        val manager = ServiceLocator.get<AppComponent>()
         manager.checkState()
         manager.onPause()
     }
 
     override fun unbind() {
-        val manager = ServiceLocator.get<ConfiguratorStateManager>()
+        val manager = ServiceLocator.get<AppComponent>()
         manager.checkState()
         manager.unbind()
         // Another controller may have replaced the presenter since bind, so only this instance's
         // own registration is cleared.
-        if (ObjectUtils.areEqual(ConfiguratorPresenterHolder.getInstance().presenter, this)) {
+        if (ConfiguratorPresenterHolder.getInstance().presenter == this) {
             ConfiguratorPresenterHolder.getInstance().presenter = null
         }
         subscriptions.disposeAll()
         super.unbind()
     }
 
-    override fun onSaveInstanceState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
 
-        // Each key is stored under its enum name; a null value is written as a null entry.
-        val serializables: MutableMap<SavedStateKeys, Serializable?> = HashMap()
-        val manager = ServiceLocator.get<ConfiguratorStateManager>()
+        // Each key is stored under its enum name.
+        val serializables: MutableMap<Enum<*>, Serializable> = HashMap()
+        val manager = ServiceLocator.get<AppComponent>()
         manager.checkState()
         manager.saveState(serializables)
         for ((key, value) in serializables) {
-            outState.putSerializable(key.name, value)
+            outState!!.putSerializable(key.name, value)
         }
     }
 
     override fun onRetrieveInstanceState(savedState: Bundle?) {
         super.onRetrieveInstanceState(savedState)
 
-        val serializables: MutableMap<SavedStateKeys, Serializable>?
+        val serializables: MutableMap<Enum<*>, Serializable>?
         if (savedState != null) {
             serializables = HashMap()
 
@@ -165,7 +162,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
             serializables = null
         }
 
-        val manager = ServiceLocator.get<ConfiguratorStateManager>()
+        val manager = ServiceLocator.get<AppComponent>()
         manager.checkState()
         // A null bundle reaches the manager as an absent Optional, distinct from an empty map.
         manager.restoreState(Optional.fromNullable(serializables))
