@@ -3,11 +3,10 @@ package app.catalog.controller
 import app.cache.SubscriptionRegistry
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ToolAlbumController
-import app.core.Core
-import app.furniture.session.SessionImpl
+import app.analytics.ServiceLocator
+import app.catalog.categories.AppComponent
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolAlbumFullscreen
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Photo
 
 /**
@@ -57,9 +56,7 @@ class FullscreenAlbumPresenter(instanceKey: BaseController.ControllerPlacement) 
    * Returns an empty list when no configuration is selected.
    */
   override val photos: List<Photo>
-    get() = (Core.instance.session() as SessionImpl).visualization.configurations
-        .selection().target()
-        ?.let { it as Configuration }
+    get() = ServiceLocator.get<AppComponent>().displayedState.selectedOrSingle().orNull()
         ?.run { furniture().photos() } ?: emptyList()
 
   /** The album is usable once its view asks for it. */
