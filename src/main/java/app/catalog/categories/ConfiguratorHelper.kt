@@ -354,11 +354,11 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
         }
     }
 
-    class ChooserResults(
+    class ChooserSectionData(
         val chooserConfiguration: ChooserConfiguration,
         section: ChooserSection?,
         val content: ChooserCategoryData
-    ) : Comparable<ChooserResults>, Serializable {
+    ) : Comparable<ChooserSectionData>, Serializable {
         /**
          * A null section becomes an absent Optional, and comparisons and equality rely on that.
          */
@@ -476,7 +476,7 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
             return result
         }
 
-        override fun compareTo(other: ChooserResults): Int {
+        override fun compareTo(other: ChooserSectionData): Int {
             // Results order by section, then header, then content.
             var result = CommonUtils.compareOptionals(section, other.section)
             if (result == 0) {
@@ -490,7 +490,7 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is ChooserResults) return false
+            if (other !is ChooserSectionData) return false
 
             if (!CommonUtils.equalsNullSafe(section, other.section)) return false
             if (!CommonUtils.equalsNullSafe(header, other.header)) return false
@@ -511,8 +511,8 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
         }
     }
 
-    class ChooserSectionData(
-        val sectionData: List<ChooserResults>,
+    class ChooserResults(
+        val sectionData: List<ChooserSectionData>,
         val searchItems: List<SearchItem>,
     ) : Serializable {
         /**
@@ -574,7 +574,7 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
          */
         var categoryHeader: PartChooserItem? = null
 
-        var results: ChooserResults? = null
+        var results: ChooserSectionData? = null
 
         var shadeCategory: ShadeCategory? = null
 
@@ -714,7 +714,7 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
 
             if (result == 0) {
                 result = when (type) {
-                    ChooserCategoryType.DEFAULT -> CommonUtils.compareStrings(name, other.name)
+                    ChooserCategoryType.DEFAULT -> CommonUtils.compareStrings<Any>(name, other.name)
                     // Shade categories of equal type order by their shade category. Default ones
                     // order by name.
                     ChooserCategoryType.SHADE -> CommonUtils.compareNullSafe<ShadeCategory>(shadeCategory, other.shadeCategory)

@@ -10,9 +10,9 @@ class ChooserResultHandler constructor(
 ) : Consumer<Any> {
 
     override fun accept(o: Any) {
-        // The incoming value must be a ChooserSectionData; anything else fails here with a
+        // The incoming value must be a ChooserResults; anything else fails here with a
         // ClassCastException.
-        val chooserResult = o as ConfiguratorHelper.ChooserSectionData
+        val chooserResult = o as ConfiguratorHelper.ChooserResults
         owner.chooserData().setLoadingInfo(owner.chooserConfiguration?.guidance ?: Optional.absent())
         with(owner) { activity().runOnUiThread(ControllerRunnable(this@ChooserResultHandler)) }
         // Multi-instance choosers store the same search items under every selected instance id,

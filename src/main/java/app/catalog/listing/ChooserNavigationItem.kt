@@ -53,7 +53,7 @@ class ChooserNavigationItem(
     findChooserCategory(origin)?.content?.findById(categoryId)
 
   // Without a section index, the first section is used.
-  fun findChooserCategory(origin: ChooserController.ChooserData): ConfiguratorHelper.ChooserResults? = if (sectionIndex == null) origin.sections.firstOrNull() else
+  fun findChooserCategory(origin: ChooserController.ChooserData): ConfiguratorHelper.ChooserSectionData? = if (sectionIndex == null) origin.sections.firstOrNull() else
     origin.sections.getOrNull(sectionIndex)
 
   /**

@@ -1,6 +1,5 @@
 package app.fields.switches
 
-import app.catalog.categories.ConfiguratorHelper.ChooserResults
 import app.catalog.categories.ConfiguratorHelper.ChooserSectionData
 import app.catalog.categories.ConfiguratorHelper.PartLoadingInfo
 import app.catalog.listing.ChooserNavigationItem
@@ -74,7 +73,7 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
         var isLoading = false
         var needsReload = false
         /** The sections of the loaded chooser. */
-        val sections = ArrayList<ChooserResults>()
+        val sections = ArrayList<ChooserSectionData>()
         /** Search results by category id. */
         val results = HashMap<Long, List<ChooserSectionData>>()
         val selectedInstances = ArrayList<ChooserSectionData>()
