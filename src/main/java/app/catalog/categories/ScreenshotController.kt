@@ -91,7 +91,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                 .f()
                 .map { pixmap ->
                     val screenshotInfo = CaptureHelper.ScreenshotInfo(pixmap)
-                    controllerOp { c -> c.showScreenshotPreview(screenshotInfo) }
+                    controllerOp { c: ConfiguratorControllerImpl -> c.showScreenshotPreview(screenshotInfo) }
                     screenshotInfo
                 }
                 .map(ScreenshotSaver)
@@ -160,7 +160,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
      */
     fun restoreState(savedState: Optional<Map<Enum<*>, Serializable>>) {
         if (savedState.isPresent) {
-            val filePath = savedState.get()[SavedStateKeys.SCREENSHOT_FILE] as String?
+            val filePath = savedState.get()[ConfiguratorController.SavedStateKeys.SCREENSHOT_FILE] as String?
             currentFile = Optional.fromNullable(if (filePath != null) File(filePath) else null)
         }
         state = LoadingState.IDLE
@@ -173,7 +173,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
     override fun onResult(file: Optional<File>) {
         if (state == LoadingState.WAITING_RESULT) {
             currentFile = file
-            controllerOp { c ->
+            controllerOp { c: ConfiguratorControllerImpl ->
                 // A script waiting for a screenshot consumes it first.
                 val executor = c.scripts
                 // A script waiting for a screenshot takes it and resumes asynchronously; then
@@ -245,7 +245,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
             return
         }
         state = newState
-        controllerOp { controller ->
+        controllerOp { controller: ConfiguratorControllerImpl ->
             if (old == LoadingState.IDLE) {
                 controller.progressBar
                         .apply {
@@ -259,6 +259,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                             refresh()
                         }
             }
+            Unit
         }
     }
 

@@ -1,5 +1,6 @@
 package app.catalog.controller
 
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import app.cart.recap.CartControllerImpl
 import app.analytics.ServiceLocator
 import app.presenter.BasePresenter
@@ -18,12 +19,12 @@ import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
  */
 class ProjectPreparation(
     private val presenter: RecapControllerImpl,
-    private val items: ArrayList<Any?>,
+    private val items: ArrayList<ProjectRecapView>,
     private val existingProject: Optional<Project?>
 ) : (() -> Disposable?) {
      override fun invoke(): Disposable {
         return presenter
-            .projectPreparationFor(items).subscribe(
+            .projectPreparation(items).subscribe(
                 Action {
                     ServiceLocator.get<CartControllerImpl>().addToCart(
                         presenter.subscriptions,

@@ -1,5 +1,6 @@
 package app.catalog.controller
 
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import app.furniture.projects.ProjectSendType
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import io.reactivex.disposables.Disposable
@@ -11,13 +12,13 @@ import java.util.ArrayList
  */
 class ProjectPreparationInvoker(
     val controller: RecapControllerImpl,
-    val items: ArrayList<CatalogItem>,
+    val items: ArrayList<ProjectRecapView>,
     val projectSendType: ProjectSendType
 ) : () -> Disposable {
   /**
    * Success and error consumers both receive this invoker, giving them access to the items and
    * send type.
    */
-  override fun invoke(): Disposable = controller.projectPreparationFor(items)
+  override fun invoke(): Disposable = controller.projectPreparation(items)
       .subscribe(ProjectPreparationSuccessConsumer(this), ProjectPreparationErrorConsumer(this))
 }

@@ -10,24 +10,25 @@ import com.talrerel.osmose.android.activities.fragments.dialogs.ProjectNameDialo
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
-import com.talrerel.osmose.android.interfaces.listeners.ProjectCreationListener
+import app.ui.listeners.ItemListener
 import com.talrerel.osmose.android.maga.R
 import app.ui.util.UrlLauncher
-import com.talrerel.osmose.android.utils.senders.SenderPreferences
+import app.ui.util.SenderStyleResolver
 import com.talrerel.osmose.core.controller.controllers.main.MainControllerImpl
-import com.talrerel.osmose.core.controller.controllers.projects.SenderVersion
+import app.furniture.projects.ProjectSendType as SenderVersion
 import com.talrerel.osmose.core.controller.controllers.recaps.RecapViewsControllerImpl
 import ui.listeners.ConfiguratorInputsListener.Inputs
 import com.talrerel.osmose.core.controller.services.events.DataType
 import com.talrerel.osmose.core.controller.services.registry.ControllerRegistry
-import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
+import app.configurator.state.ProjectDraft
 import app.configurator.state.ProjectState
 import app.cache.SubscriptionRegistry
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
-import com.talrerel.osmose.core.utils.FileUtils
+import app.download.DocumentFiles
+import java.io.File
 import io.reactivex.Completable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
@@ -59,7 +60,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
     private var state: ProjectState? = null
 
     // Store data until the user has chosen an action.
-    private val pendingData = ProjectCreationInfo()
+    private val pendingData = ProjectDraft()
     /**
      * Decides which finish action runs once the project name is entered; only ADD_TO_CART and the
      * two direct-send inputs are accepted, any other value throws.
@@ -67,9 +68,9 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
     private var pendingDataOrigin = Inputs.ADD_TO_CART
 
     // The callback of the project name creation dialog.
-    private val projectNameListener = object : ProjectCreationListener {
+    private val projectNameListener = object : ItemListener {
 
-        override fun onCreationInfo(creationInfo: ProjectCreationInfo) {
+        override fun onItemSelected(creationInfo: ProjectDraft) {
 
             // Merges the dialog's data into the pending data so that fields already stored, such
             // as the photo path, are kept.
@@ -207,9 +208,9 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
             // Adding to the cart uses no sender, so the result is absent.
             Inputs.ADD_TO_CART                        -> null
 
-            Inputs.DIRECT_SEND_BUTTON_MAIN            -> SenderPreferences.mainSender(context())
+            Inputs.DIRECT_SEND_BUTTON_MAIN            -> SenderStyleResolver.resolveMainSender(context())
 
-            Inputs.DIRECT_SEND_BUTTON_SECONDARY       -> SenderPreferences.secondarySender(context())
+            Inputs.DIRECT_SEND_BUTTON_SECONDARY       -> SenderStyleResolver.resolveSecondarySender(context())
 
             else -> throw IllegalArgumentException("Unsuported origin : ${pendingDataOrigin.name}")
 
@@ -234,7 +235,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
                 // Cart version
                 subscriptions.replace(RecapSubscription.PROJECT_PREPARATION,
 
-                        CartPreparationInvoker(
+                        ProjectPreparation(
                                 this,
                                 configurationUIPayloads,
                                 Optional.of(state!!.project.copy())))
@@ -303,14 +304,13 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
                 .fromAction {
 
                     // Fill name text if unfilled.
-                    pendingData.setName(
-
+                    pendingData.name =
                             if (pendingData.name.isEmpty())
                                 zzdc.a(this, R.string.my_project)
-                            else pendingData.name)
+                            else pendingData.name
 
                     // Requires state to be set; a null state throws here.
-                    val project = state!!.mergeSavedProjectInfo(pendingData)
+                    val project = state!!.initProjectFromCreationInfo(pendingData)
 
                     for ((config, value) in configurations) {
 
@@ -381,10 +381,10 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
         pendingData.photoPath?.also {
 
-            Optional.of(it)
+            Optional.of(File(it))
                     .also { path ->
 
-                        FileUtils.deleteIfPresent(path)
+                        DocumentFiles.deleteIfPresent(path)
 
                     }
 
