@@ -431,7 +431,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         data().configurations.clear()
         for (instanceId in instanceIds) {
             val instanceIdAsLong = instanceId.toLong()
-            val configuration = (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).dataSource.configurationRepository.find(instanceIdAsLong)
+            val configuration = (ControllerFactory.configuratorController() as ConfiguratorControllerImpl).displayedState.configurationWithInstanceId(instanceIdAsLong)
             if (configuration.isPresent) {
                 data().configurations.add(configuration.get())
             }
