@@ -20,8 +20,8 @@ import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 class ProjectPreparation(
     private val presenter: RecapControllerImpl,
     private val items: ArrayList<ProjectRecapView>,
-    private val existingProject: Optional<Project?>
-) : (() -> Disposable?) {
+    private val existingProject: Optional<Project>
+) : (() -> Disposable) {
      override fun invoke(): Disposable {
         return presenter
             .projectPreparation(items).subscribe(
@@ -40,14 +40,14 @@ class ProjectPreparation(
                             }
                             // The cart screen opens last, after the project is saved and the input
                             // has been sent.
-                            presenter.getActivity.startActivity(
-                                CartActivity.createIntent(
-                                    presenter.getActivity
+                            presenter.activity.startActivity(
+                                CartActivity.newIntent(
+                                    presenter.activity
                                 )
                             )
                         },
                         Consumer<Throwable> { e ->
-                            presenter.getActivity
+                            presenter.activity
                                 .accept(ErrorFactory.create(e).message)
                         },
                         items, existingProject,
@@ -55,7 +55,7 @@ class ProjectPreparation(
                     )
                 },
                 Consumer<Throwable> { e ->
-                    presenter.getActivity.accept(
+                    presenter.activity.accept(
                         ErrorFactory.create(
                             e
                         ).message

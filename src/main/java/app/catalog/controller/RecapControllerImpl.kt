@@ -43,7 +43,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
         PROJECT_PREPARATION
     }
 
-    private val subscriptions = SubscriptionRegistry()
+    internal val subscriptions = SubscriptionRegistry()
 
     private val listeners = HashSet<RecapListener>()
 
@@ -57,7 +57,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
     private var viewState = RecapController.RecapViewState.LIST
 
-    private var state: ProjectState? = null
+    internal var state: ProjectState? = null
 
     // Store data until the user has chosen an action.
     private val pendingData = ProjectDraft()

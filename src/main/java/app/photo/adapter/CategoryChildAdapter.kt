@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
-import app.ui.contracts.CatalogView
+import app.activities.base.BaseActivity
 import app.ui.list.expandable.ExpandableItem
 import app.ui.util.ResourceUtils
 import app.util.PhotoStyle
@@ -38,7 +38,7 @@ import java.util.HashSet
  */
 class CategoryChildAdapter(
     fragment: Fragment,
-    val baseController: CatalogView,
+    val baseController: BaseActivity,
     val category: Category?,
     val photoStyle: PhotoStyle,
     val selectionMode: Boolean,
