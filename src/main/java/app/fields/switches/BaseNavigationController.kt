@@ -59,7 +59,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
       container: View,
       showAnimation: TransitionType,
       hideAnimation: TransitionType,
-      buttons: Map<Enum<*>, View>
+      buttons: Map<out Enum<*>, View>
   ) {
 
     private val container: View
