@@ -19,9 +19,80 @@ import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Zone
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.targets.ConfigurableTarget
+import io.reactivex.Maybe
+import io.reactivex.Single
 import java.io.Serializable
+import java.math.BigDecimal
 
 interface ConfiguratorHelper : ConfiguratorHelperPreload {
+
+    /** An already selected item was picked again. */
+    fun onItemReSelected(item: PartChooserItem)
+
+    /** Applies [item] at [locations] of [configuration] (everywhere it fits when [applyEverywhere]). */
+    fun loadItem(item: PartChooserItem, locations: List<ChooserSection>, configuration: Configuration, applyEverywhere: Boolean?)
+
+    fun loadItem(item: PartChooserItem, locations: List<ChooserSection>, configurations: List<Configuration>, applyEverywhere: Boolean?)
+
+    fun unloadItem(item: PartChooserItem)
+
+    /** The accessory chooser for [info] on [configuration]; empty when there is none. */
+    fun configurationForAccessories(info: PartLoadingInfo, configuration: Configuration): Maybe<ChooserConfiguration>
+
+    fun configurationForShades(info: PartLoadingInfo, configuration: Configuration): Maybe<ChooserConfiguration>
+
+    fun configurationForThemes(partLoadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration>
+
+    /** The parts offered by a chooser. */
+    fun itemsAsAccessories(chooserConfiguration: ChooserConfiguration, configuration: Configuration): Single<ChooserResults>
+
+    fun itemsAsShades(
+        chooserConfiguration: ChooserConfiguration,
+        configuration: Configuration,
+        surfaceToFill: Optional<BigDecimal>,
+        isSearchEnabled: Boolean
+    ): Single<ChooserResults>
+
+    fun itemsAsTheme(chooserConfiguration: ChooserConfiguration): Single<ChooserResults>
+
+    /** The parts of the sections that are selected now. */
+    fun selectedThemes(chooserSections: List<ChooserSectionData>): List<PartChooserItem>
+
+    fun selectedShades(
+        chooserConfiguration: ChooserConfiguration,
+        configuration: Configuration,
+        chooserSections: List<ChooserSectionData>
+    ): MutableList<PartChooserItem>
+
+    fun selectedAccessories(
+        chooserConfiguration: ChooserConfiguration,
+        configuration: Configuration,
+        chooserSections: List<ChooserSectionData>
+    ): List<PartChooserItem>
+
+    /** How many parts a chooser offers. */
+    fun itemCountAsShades(chooserConfiguration: ChooserConfiguration, configuration: Configuration): Single<Long>
+
+    fun itemCountAsThemes(chooserConfiguration: ChooserConfiguration): Single<Long>
+
+    fun selectedShadeCategories(
+        precomputedSelectedShades: Optional<List<PartChooserItem>>,
+        section: ChooserSectionData
+    ): List<ChooserCategoryData>
+
+    fun rotateShade(sectionData: ChooserSectionData, configInstanceId: Long, decrement: Boolean, applyEverywhere: Boolean?)
+
+    fun updateDefaultShadeCategoryOf(section: ChooserSectionData)
+
+    /** The targets of the configuration instance that can be configured. */
+    fun configurableTargets(configurationInstanceId: Long): Single<List<ConfigurableTarget<*>>>
+
+    fun fillSectionsWithSelectedPartPhoto(
+        configuration: Configuration,
+        selectedParts: Collection<PartChooserItem>,
+        sections: List<ChooserSectionData>
+    )
 
     class ChooserConfiguration private constructor(
         val configurationType: ConfigurationType,
@@ -283,11 +354,11 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
         }
     }
 
-    class ChooserResults(
+    class ChooserSectionData(
         val chooserConfiguration: ChooserConfiguration,
         section: ChooserSection?,
         val content: ChooserCategoryData
-    ) : Comparable<ChooserResults>, Serializable {
+    ) : Comparable<ChooserSectionData>, Serializable {
         /**
          * A null section becomes an absent Optional, and comparisons and equality rely on that.
          */
@@ -405,7 +476,7 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
             return result
         }
 
-        override fun compareTo(other: ChooserResults): Int {
+        override fun compareTo(other: ChooserSectionData): Int {
             // Results order by section, then header, then content.
             var result = CommonUtils.compareOptionals(section, other.section)
             if (result == 0) {
@@ -419,7 +490,7 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
-            if (other !is ChooserResults) return false
+            if (other !is ChooserSectionData) return false
 
             if (!CommonUtils.equalsNullSafe(section, other.section)) return false
             if (!CommonUtils.equalsNullSafe(header, other.header)) return false
@@ -440,8 +511,8 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
         }
     }
 
-    class ChooserSectionData(
-        val sectionData: List<ChooserResults>,
+    class ChooserResults(
+        val sectionData: List<ChooserSectionData>,
         val searchItems: List<SearchItem>,
     ) : Serializable {
         /**
@@ -503,7 +574,7 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
          */
         var categoryHeader: PartChooserItem? = null
 
-        var results: ChooserResults? = null
+        var results: ChooserSectionData? = null
 
         var shadeCategory: ShadeCategory? = null
 
@@ -639,11 +710,11 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
         override fun compareTo(other: ChooserCategoryData): Int {
             // DEFAULT sorts before SHADE by enum ordinal, so reordering the enum changes category
             // order.
-            var result = CommonUtils.compareNullSafe(type.ordinal, other.type.ordinal)
+            var result = CommonUtils.compareNullSafe<Int>(type.ordinal, other.type.ordinal)
 
             if (result == 0) {
                 result = when (type) {
-                    ChooserCategoryType.DEFAULT -> CommonUtils.compareStrings(name, other.name)
+                    ChooserCategoryType.DEFAULT -> CommonUtils.compareStrings<Any>(name, other.name)
                     // Shade categories of equal type order by their shade category. Default ones
                     // order by name.
                     ChooserCategoryType.SHADE -> CommonUtils.compareNullSafe<ShadeCategory>(shadeCategory, other.shadeCategory)

@@ -1,5 +1,6 @@
 package app.catalog.controller
 
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import app.cart.recap.CartControllerImpl
 import app.analytics.ServiceLocator
 import app.presenter.BasePresenter
@@ -18,12 +19,12 @@ import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
  */
 class ProjectPreparation(
     private val presenter: RecapControllerImpl,
-    private val items: ArrayList<Any?>,
-    private val existingProject: Optional<Project?>
-) : (() -> Disposable?) {
+    private val items: ArrayList<ProjectRecapView>,
+    private val existingProject: Optional<Project>
+) : (() -> Disposable) {
      override fun invoke(): Disposable {
         return presenter
-            .projectPreparationFor(items).subscribe(
+            .projectPreparation(items).subscribe(
                 Action {
                     ServiceLocator.get<CartControllerImpl>().addToCart(
                         presenter.subscriptions,
@@ -39,14 +40,14 @@ class ProjectPreparation(
                             }
                             // The cart screen opens last, after the project is saved and the input
                             // has been sent.
-                            presenter.getActivity.startActivity(
-                                CartActivity.createIntent(
-                                    presenter.getActivity
+                            presenter.activity.startActivity(
+                                CartActivity.newIntent(
+                                    presenter.activity
                                 )
                             )
                         },
                         Consumer<Throwable> { e ->
-                            presenter.getActivity
+                            presenter.activity
                                 .accept(ErrorFactory.create(e).message)
                         },
                         items, existingProject,
@@ -54,7 +55,7 @@ class ProjectPreparation(
                     )
                 },
                 Consumer<Throwable> { e ->
-                    presenter.getActivity.accept(
+                    presenter.activity.accept(
                         ErrorFactory.create(
                             e
                         ).message
