@@ -10,7 +10,7 @@ class ConfigurationTab(chooserConfiguration: ChooserConfiguration, val entry: Ch
     /**
      * Falls back to the configuration name when no section entry is given.
      */
-    override val title: String = entry?.name ?: chooserConfiguration.name
+    override val title: String = entry?.locationName ?: chooserConfiguration.name
     /**
      * Null entry gives position 0.
      */
@@ -22,7 +22,7 @@ class ConfigurationTab(chooserConfiguration: ChooserConfiguration, val entry: Ch
         return entry == other.entry
     }
 
-    override fun toString(): String = "$category  ${entry?.name}"
+    override fun toString(): String = "$category  ${entry?.locationName}"
     override fun compareToInternal(other: ChooserTab): Int {
         // Only reached for same-type tabs via compareTo; sorts after other subclasses, mirroring
         // GamepadTab's -1.

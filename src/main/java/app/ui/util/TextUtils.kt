@@ -21,7 +21,7 @@ object TextUtils {
      * A non-empty short name always wins; otherwise the long name is cut at its first word or at
      * the max length.
      */
-    private fun shortenName(context: Context, longName: String?, shortName: String?): String =
+    fun shortenName(context: Context, longName: String?, shortName: String?): String =
         when {
             !shortName.isNullOrEmpty() -> shortName!!
 

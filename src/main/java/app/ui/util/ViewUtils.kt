@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.widgets.BaseScreen
 import app.ui.widgets.TintedView
+import com.talrerel.osmose.android.maga.R
 
 /**
  * View helpers shared by the screens: layout waits, keyboard, backgrounds, tinting and the
@@ -118,6 +119,71 @@ object ViewUtils {
         val bl = if (bottomLeft) radius else 0f
         shape.cornerRadii = floatArrayOf(tl, tl, tr, tr, br, br, bl, bl)
         view.background = shape
+    }
+
+    /** How a tinted view is drawn: its tint style, its corners, its fill and its outline. */
+    class TintedViewConfig {
+        var viewStyle: TintedView.TintStyle = TintedView.TintStyle.NO_OVERRIDE
+        var shapeStyle: TintedView.CornerShape = TintedView.CornerShape.DEFAULT_SHAPE
+        var backgroundColor: ColorStateList? = null
+        var tintEnabled: Boolean = true
+        var strokeEnabled: Boolean = false
+        var strokeColor: ColorStateList? = null
+        var strokeWidth: Int = 0
+    }
+
+    /**
+     * Draws the background of the view after the config: its corner shape filled with the
+     * background colour and outlined when the stroke is on; the colours of the tint style follow,
+     * and without tint the picture keeps its own colours.
+     */
+    @JvmStatic
+    fun applyTintedConfig(view: TintedView, config: TintedViewConfig) {
+        if (view !is View) return
+        val shape = cornerShape(view, config.shapeStyle)
+        shape.color = config.backgroundColor
+        if (config.strokeEnabled) shape.setStroke(config.strokeWidth, config.strokeColor)
+        view.background = shape
+        applyTintStyle(view, config.viewStyle)
+        if (!config.tintEnabled) view.setDrawableTint(null)
+    }
+
+    /** Gives the view the corner shape and the colours of the tint style. */
+    @JvmStatic
+    fun applyTintedStyles(view: TintedView, style: TintedView.TintStyle, shape: TintedView.CornerShape) {
+        if (view !is View) return
+        val drawable = cornerShape(view, shape)
+        drawable.setColor((view.background as? ColorDrawable)?.color ?: android.graphics.Color.TRANSPARENT)
+        view.background = drawable
+        applyTintStyle(view, style)
+    }
+
+    /** The background shape of the corner style; the rounded ones take the button radius as measure. */
+    private fun cornerShape(view: View, shape: TintedView.CornerShape): GradientDrawable {
+        val drawable = GradientDrawable()
+        val radius = view.resources.getDimension(R.dimen.button_rounded_radius)
+        when (shape) {
+            TintedView.CornerShape.OVAL -> drawable.shape = GradientDrawable.OVAL
+            TintedView.CornerShape.SLIGHTLY_ROUNDED -> drawable.cornerRadius = radius / 2
+            TintedView.CornerShape.ROUNDED -> drawable.cornerRadius = radius
+            TintedView.CornerShape.ROUNDER -> drawable.cornerRadius = radius * 2
+            TintedView.CornerShape.DEFAULT_SHAPE -> {}
+        }
+        return drawable
+    }
+
+    /** Sets the background and top colours of the styles that have colours; the others keep the view's. */
+    private fun applyTintStyle(view: TintedView, style: TintedView.TintStyle) {
+        val context = (view as View).context
+        val colors: Pair<Int?, Int?> = when (style) {
+            TintedView.TintStyle.THEMABLE_NEUTRAL -> R.color.buttons_themable_neutral_background to R.color.button_themable_neutral_top_color
+            TintedView.TintStyle.THEMABLE_DEFAULT -> null to R.color.button_themable_default_top_color
+            TintedView.TintStyle.OPAQUE -> R.color.buttons_background_opaque to R.color.buttons_background_opaque_top_color
+            TintedView.TintStyle.OPAQUE_INVERSE -> R.color.buttons_background_opaque_top_color to R.color.buttons_background_opaque
+            else -> null to null
+        }
+        colors.first?.let { view.setBackgroundTint(AppCompatResources.getColorStateList(context, it)) }
+        colors.second?.let { view.setTopColor(AppCompatResources.getColorStateList(context, it)) }
     }
 
     /** Re-requests layout and drawing of the view. */

@@ -20,6 +20,12 @@ abstract class BaseScreen(val root: View) {
 
     fun <T : View> findView(@IdRes id: Int) = root.findViewById<T>(id)
 
+    /** Sets up the views once the screen is built, from the saved state when there is one. */
+    open fun bindViews(savedState: Bundle?) {}
+
+    /** Lets go of what the views hold when they go away. */
+    open fun free() {}
+
     open fun onStart3() {}
 
     open fun onRestoreState(state: Bundle?) = Unit

@@ -8,7 +8,7 @@ import app.ui.util.TransitionType
 /**
  * Manages loading on a view.
  */
-class LoadingView(private val view: View) {
+class LoadingView(val view: View) {
 
     /**
      * Remembers the last requested state so repeated start or end calls post no extra animation.

@@ -34,6 +34,10 @@ abstract class BaseFragment<V : Any> : Fragment() {
     /** Builds the view holder of the freshly inflated [view], then tells the fragment it is ready. */
     fun initViewContent(view: View, savedInstanceState: Bundle?) {
         viewHolder = createViewInternal(view)
+        (viewHolder as? app.ui.widgets.BaseScreen)?.let {
+            it.onRestoreState(savedInstanceState)
+            it.bindViews(savedInstanceState)
+        }
         onViewReady()
     }
 
@@ -104,4 +108,34 @@ abstract class BaseFragment<V : Any> : Fragment() {
     open fun isHelpSuppressed(): Boolean = false
 
     open fun isAutostartEnabled(): Boolean = false
+
+    /** The controller placement the fragment shows, as given by [putArguments]. */
+    val targetedController: app.fields.switches.BaseController.ControllerPlacement
+        get() = requireArguments().getSerializable(KEY_TARGETED_CONTROLLER) as app.fields.switches.BaseController.ControllerPlacement
+
+    /** Takes the opening mode given by [putArguments]. */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        (arguments?.getSerializable(KEY_OPENING_MODE) as FragmentOpeningMode?)?.let { openingMode = it }
+    }
+
+    /** Inflates the layout into the container and builds the view holder of it. */
+    fun inflateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?, savedInstanceState: Bundle?, @androidx.annotation.LayoutRes layoutId: Int): View {
+        val root = inflater.inflate(layoutId, container, false)
+        initViewContent(root, savedInstanceState)
+        return root
+    }
+
+    companion object {
+        private const val KEY_OPENING_MODE = "BaseFragment.openingMode"
+        private const val KEY_TARGETED_CONTROLLER = "BaseFragment.targetedController"
+
+        /** Puts where the fragment opens and which controller placement it shows into its arguments. */
+        @JvmStatic
+        fun putArguments(arguments: Bundle, openingMode: FragmentOpeningMode, targetedController: app.fields.switches.BaseController.ControllerPlacement): Bundle {
+            arguments.putSerializable(KEY_OPENING_MODE, openingMode)
+            arguments.putSerializable(KEY_TARGETED_CONTROLLER, targetedController)
+            return arguments
+        }
+    }
 }

@@ -13,7 +13,7 @@ import com.talrerel.osmose.android.activities.CatalogActivity
 import app.catalog.controller.CatalogControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.CategoryAdapter
-import com.talrerel.osmose.android.interfaces.controllers.FragmentController
+import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController.DisplayMode
 import com.talrerel.osmose.android.interfaces.objects.OnCategoryClickedListener
@@ -25,7 +25,7 @@ import app.ui.util.TalrerelAnimator as FadeAnimator
 import app.ui.util.TransitionType
 import app.list.HeaderFooterAdapter
 import app.list.RecyclerBuilder
-import com.talrerel.osmose.android.util.views.BaseViewHolder
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import app.ui.widgets.LoadingView
 import com.talrerel.osmose.core.controller.application.ControllerApp
 import com.talrerel.osmose.core.controller.application.CoreApplication
@@ -68,14 +68,14 @@ class CatalogCategoryGridFragment :
 
         fun newInstance(
             item: CatalogItem,
-            targetController: FragmentController.Target,
+            targetController: BaseController.ControllerPlacement,
         ): CatalogCategoryGridFragment {
             val fragment = CatalogCategoryGridFragment()
             val args = Bundle()
             // The opening mode only follows whether the target controller is in the drawer.
             val mode: BaseFragment.FragmentOpeningMode =
                 if (targetController.isInDrawer) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL
-            BaseFragment.fillArguments(args, mode, targetController)
+            BaseFragment.putArguments(args, mode, targetController)
             // This key must match the one read in onCreate.
             args.putSerializable("CATALOG_ITEM_KEY", item)
             fragment.arguments = args
@@ -93,8 +93,8 @@ class CatalogCategoryGridFragment :
     //
     // -------------------------------------------------------------------------------------------------------------
 
-    override fun onDataReady() {
-        this.execute {
+    override fun onDataChanged() {
+        withViewSafe {
             val item = catalogItem
             val categoryAdapter = adapter!!
             val recyclerView = recycler
@@ -112,7 +112,7 @@ class CatalogCategoryGridFragment :
             ) { recyclerView }
             // Queued as a second execute so the layout animation runs after the saved scroll
             // position has been applied.
-            this@CatalogCategoryGridFragment.execute { recyclerView.scheduleLayoutAnimation() }
+            withViewSafe { recyclerView.scheduleLayoutAnimation() }
         }
     }
 
@@ -124,7 +124,7 @@ class CatalogCategoryGridFragment :
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        controller = controllerOrThrow().controllerFor(targetController()) as CatalogController
+        controller = baseController.getController(targetedController) as CatalogController
         if (controller == null) {
             throw ClassCastException(activity!!.localClassName + " must implement CatalogController")
         }
@@ -211,7 +211,7 @@ class CatalogCategoryGridFragment :
         val view: View = inflater.inflate(R.layout.fragment_categories, container, false).also {
             initViewContent(it, savedInstanceState)
         }
-        this.execute {
+        withViewSafe {
             val emptyView = view.findViewById<TextView>(android.R.id.empty).apply {
                 setText(
                     this@CatalogCategoryGridFragment.getString(
@@ -271,7 +271,7 @@ class CatalogCategoryGridFragment :
     }
 
     override fun onDestroyView() {
-        this.execute {
+        withViewSafe {
             val item = catalogItem
             val recyclerView = recycler
             if (item != null) {
@@ -324,7 +324,7 @@ class CatalogCategoryGridFragment :
     }
 
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
-        this.execute {
+        withViewSafe {
             // Loading only happens while the adapter is empty. Refreshing an already filled grid
             // does nothing.
             if (adapter!!.isEmpty()) {
@@ -435,7 +435,7 @@ class CatalogCategoryGridFragment :
     /**
      * Keeps references to the view
      */
-    class CategoryViewHolder(root: View) : BaseViewHolder(root) {
+    class CategoryViewHolder(root: View) : FragmentViewContent(root) {
         /**
          * Both fields are set in onRestoreState. Reading them before that throws
          * UninitializedPropertyAccessException.
@@ -445,12 +445,12 @@ class CatalogCategoryGridFragment :
         lateinit var loadingView: LoadingView
 
         override fun onRestoreState(savedInstanceState: Bundle?) {
-            recycler = findView(R.id.recycler)
+            recycler = findView<RecyclerView>(R.id.recycler)!!
             val parent = root
             val text = resources.getString(R.string.loading)
             // The loading view wraps the included item_loading_layout. Its text is set from
             // resources here, not in the layout.
-            val loading = LoadingView(parent.findViewById<View>(R.id.item_loading_layout))
+            val loading = LoadingView(parent.findViewById<View>(R.id.item_loading_layout)!!)
             (loading.view.findViewById<View>(R.id.item_loading_text) as TextView).text = text
             loadingView = loading
         }

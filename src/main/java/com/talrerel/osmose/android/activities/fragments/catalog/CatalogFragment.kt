@@ -25,7 +25,7 @@ import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.AnimationDirection
 import app.ui.util.AnimationMode
-import app.ui.util.TextUtils2
+import app.ui.util.TextUtils
 import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
 import com.talrerel.osmose.android.util.views.FragmentViewContent
@@ -61,12 +61,12 @@ class CatalogFragment :
         internal val search: FurnitureSearchView,
     ) : FragmentViewContent(root) {
         private val bottomButtons by lazy {
-            val bottomButtonViews = HashMap<BottomButtons, View>()
-            bottomButtonViews[BottomButtons.BACK] = findViewById(R.id.fragment_catalog_back_button)
-            bottomButtonViews[BottomButtons.SEARCH] = findViewById(R.id.fragment_catalog_search_button)
-            bottomButtonViews[BottomButtons.SEE_ALL] = findViewById(R.id.fragment_catalog_all_button)
+            val bottomButtonViews = HashMap<Enum<*>, View>()
+            bottomButtonViews[BottomButtons.BACK] = findView<View>(R.id.fragment_catalog_back_button)!!
+            bottomButtonViews[BottomButtons.SEARCH] = findView<View>(R.id.fragment_catalog_search_button)!!
+            bottomButtonViews[BottomButtons.SEE_ALL] = findView<View>(R.id.fragment_catalog_all_button)!!
             BaseNavigationController.ButtonBarManager(
-                findViewById(R.id.fragment_catalog_bottom_buttons),
+                findView<View>(R.id.fragment_catalog_bottom_buttons)!!,
                 TransitionType.FROM_SIDE_VERTICAL,
                 TransitionType.TO_THE_BOTTOM,
                 bottomButtonViews,
@@ -195,13 +195,13 @@ class CatalogFragment :
                             val currentCategory = catalogItem.category
                             if (currentCategory != null) {
                                 backButton.text =
-                                    TextUtils2.categoryTitle(
+                                    TextUtils.categoryTitle(
                                         context,
                                         currentCategory,
                                     )
                             } else {
                                 backButton.text =
-                                    TextUtils2.catalogTitle(
+                                    TextUtils.catalogTitle(
                                         context,
                                         catalogItem.catalog!!,
                                     )
@@ -291,11 +291,11 @@ class CatalogFragment :
                 when {
                     catalogItem.type == CatalogItem.Type.MAIN_CATEGORIES -> getString(R.string.catalogs)
                     category != null ->
-                        TextUtils2.categoryTitle(
+                        TextUtils.categoryTitle(
                             requireContext(),
                             category,
                         )
-                    else -> TextUtils2.catalogTitle(requireContext(), catalogItem.catalog!!)
+                    else -> TextUtils.catalogTitle(requireContext(), catalogItem.catalog!!)
                 }
             }
             CatalogItem.Kind.COLLECTION,
@@ -304,9 +304,9 @@ class CatalogFragment :
                 val collection = catalogItem.collection
                 val name = collection?.name()
                 if (collection != null && name != null && name.isNotEmpty()) {
-                    TextUtils2.shortenName(requireContext(), collection.name(), null)
+                    TextUtils.shortenName(requireContext(), collection.name(), null)
                 } else {
-                    TextUtils2.catalogTitle(requireContext(), catalogItem.catalog!!)
+                    TextUtils.catalogTitle(requireContext(), catalogItem.catalog!!)
                 }
             }
             CatalogItem.Kind.PARAMETRIC_DIMENSIONS,
@@ -322,7 +322,7 @@ class CatalogFragment :
                 } else {
                     val configuration = catalogItem.configuration()
                     if (configuration != null) {
-                        TextUtils2.shortenName(requireContext(), configuration.furniture().name(), null)
+                        TextUtils.shortenName(requireContext(), configuration.furniture().name(), null)
                     } else {
                         "..."
                     }
@@ -411,7 +411,7 @@ class CatalogFragment :
 
         val args = arguments!!
         val catalogPadding = args.getInt(HOME_CATALOG_PADDING_KEY, 0)
-        val catalogContainer = root.findViewById<View>(R.id.fragment_catalog_container)
+        val catalogContainer = root.findViewById<View>(R.id.fragment_catalog_container)!!
         catalogContainer.setPadding(
             catalogContainer.paddingLeft,
             catalogContainer.paddingTop,
@@ -607,7 +607,7 @@ class CatalogFragment :
         withViewSafe {
             if (search.isDisplayed) {
                 if (search.applyChanges()) {
-                    baseController.bindTargets(Refreshable.CATEGORY_CHILDREN)
+                    baseController.refreshContent(Refreshable.CATEGORY_CHILDREN)
                 }
                 ServiceLocator
                     .instance
@@ -651,7 +651,7 @@ class CatalogFragment :
                 } else {
                     BaseFragment.FragmentOpeningMode.NORMAL
                 }
-            BaseFragment.fillArguments(bundle, openingMode, targetController)
+            BaseFragment.putArguments(bundle, openingMode, targetController)
             bundle.putBoolean(RELOAD_STATE_KEY, reloadState)
             bundle.putInt(HOME_CATALOG_PADDING_KEY, catalogPadding)
             val list = ArrayList<CatalogItem>()

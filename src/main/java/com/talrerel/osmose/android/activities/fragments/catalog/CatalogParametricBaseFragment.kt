@@ -34,7 +34,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
             val fragmentOpeningMode =
                 if (targetController.isInDrawer) BaseFragment.FragmentOpeningMode.DRAWER
                 else BaseFragment.FragmentOpeningMode.NORMAL
-            BaseFragment.fillArguments(args, fragmentOpeningMode, targetController)
+            BaseFragment.putArguments(args, fragmentOpeningMode, targetController)
             args.putSerializable(KEY_CATALOG_ITEM, catalogItem)
             return args
         }
@@ -55,7 +55,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         // The cast throws ClassCastException itself when the found controller is not a
         // CatalogController; a null result makes the cast fail as well, so the null check below
         // never runs.
-        controller = baseController.findController(targetedController) as CatalogController
+        controller = baseController.getController(targetedController) as CatalogController
         if (controller == null) throw ClassCastException("${activity!!.localClassName} must implement CatalogController")
     }
 
@@ -74,7 +74,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
     ): View {
         val baseView = inflater.inflate(R.layout.fragment_parametric__base, container, false)
 
-        val innerView = baseView.findViewById<ViewGroup>(R.id.fragment_parametric_scrollview)
+        val innerView = baseView.findViewById<ViewGroup>(R.id.fragment_parametric_scrollview)!!
         // The inner layout is inflated with the scroll view as parent so its layout params
         // resolve, but attached by addView rather than by inflate.
         innerView.addView(inflater.inflate(innerViewId(), innerView, false))
@@ -85,7 +85,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         // In fullscreen mode the whole view is pushed down by the top inset so the title is not
         // drawn under it; otherwise no extra padding is added.
         val topPadding =
-            if ((controller!! as CatalogControllerImpl).displayMode() == CatalogController.DisplayMode.FULLSCREEN) baseController.topInset()
+            if ((controller!! as CatalogControllerImpl).displayMode() == CatalogController.DisplayMode.FULLSCREEN) baseController.actionBarHeight
             else 0
 
         baseView.apply {
@@ -139,7 +139,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
     }
 
     abstract class ParametricView(root: View) : FragmentViewContent(root) {
-        internal val validateButton: Button by lazy { findView(R.id.fragment_parametric_validate) }
-        internal val title: TextView by lazy { findView(R.id.fragment_parametric_title) }
+        internal val validateButton: Button by lazy { findView<Button>(R.id.fragment_parametric_validate)!! }
+        internal val title: TextView by lazy { findView<TextView>(R.id.fragment_parametric_title)!! }
     }
 }

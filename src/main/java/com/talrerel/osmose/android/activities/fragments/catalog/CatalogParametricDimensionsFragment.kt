@@ -12,7 +12,8 @@ import androidx.gridlayout.widget.GridLayout
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.android.material.textfield.TextInputLayout
 import app.catalog.controller.CatalogControllerImpl
-import com.talrerel.osmose.android.interfaces.controllers.TargetController
+import app.catalog.callbacks.ParametricDimensionsCheckListener
+import app.fields.switches.BaseController
 import app.catalog.navigation.ParametricController.ParametricData
 import app.catalog.navigation.ParametricController.ParametricData.Dimension
 import app.catalog.navigation.ParametricController.ParametricData.ItemProperty
@@ -21,7 +22,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.ui.util.AnimationType
 import app.ui.util.TalrerelAnimator
 import app.ui.util.TransitionType
-import app.ui.widgets.TextInputFactory
+import app.ui.widgets.TextInputUtils
 import com.talrerel.osmose.android.util.views.DecimalEditText
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.model.enums.furniture.ParametricType
@@ -142,8 +143,8 @@ internal class CatalogParametricDimensionsFragment :
                 false
         )
 
-        val hint = inputLayout.findViewById<TalrerelTextView>(R.id.item_parametric_dimensions_text_label)
-        val text = inputLayout.findViewById<TalrerelTextView>(R.id.item_parametric_dimensions_text_value)
+        val hint = inputLayout.findViewById<TalrerelTextView>(R.id.item_parametric_dimensions_text_label)!!
+        val text = inputLayout.findViewById<TalrerelTextView>(R.id.item_parametric_dimensions_text_value)!!
 
         val labelTitle = InputInfo.labelFor(view.context, Dimension.HEIGHT)
         hint.setText(StringBuilder(50).append(zzdc.a(labelTitle)))
@@ -184,8 +185,8 @@ internal class CatalogParametricDimensionsFragment :
                 false
         )
 
-        val editText = inputLayout.findViewById<DecimalEditText>(R.id.item_parametric_dimensions_edittext)
-        val editTextLayout = inputLayout.findViewById<TextInputLayout>(R.id.item_parametric_dimensions_inputlayout)
+        val editText = inputLayout.findViewById<DecimalEditText>(R.id.item_parametric_dimensions_edittext)!!
+        val editTextLayout = inputLayout.findViewById<TextInputLayout>(R.id.item_parametric_dimensions_inputlayout)!!
         val editIcon = inputLayout.findViewById<View>(R.id.item_parametric_dimensions_icon_edit)
         val validateIcon = inputLayout.findViewById<View>(R.id.item_parametric_dimensions_icon_validate)
         val inputInfo = InputInfo(
@@ -198,7 +199,7 @@ internal class CatalogParametricDimensionsFragment :
         )
         // The hint shows the allowed range in millimetres, built once in InputInfo.
         editTextLayout.hint = inputInfo.hint
-        TextInputFactory.instance.linkEditTextToIcons(editText, editIcon, validateIcon)
+        TextInputUtils.linkEditTextToIcons(editText, editIcon, validateIcon)
 
         val spanSpecification = GridLayout.UNDEFINED
         val gridLayoutParams = GridLayout.LayoutParams(inputLayout.layoutParams).also {
@@ -252,7 +253,7 @@ internal class CatalogParametricDimensionsFragment :
         // The default is set before the listener is attached, so this initial check does not fire
         // the change callback.
         view.nicheRadio.check(R.id.fragment_parametric_radio_no)
-        view.nicheRadio.setOnCheckedChangeListener(ParametricDimensionsCheckListener(this))
+        view.nicheRadio.setOnCheckedChangeListener(ParametricDimensionsCheckListener(this@CatalogParametricDimensionsFragment))
     }
 
     internal fun onDepthSwitchStateChanged(switchValue: Boolean, animType: AnimationType) = withViewSafe { view ->
@@ -337,8 +338,8 @@ internal class CatalogParametricDimensionsFragment :
 
     class ParametricDimensionsView(root: View) : ParametricView(root) {
 
-        internal val gridLayout: GridLayout by lazy { findView(R.id.fragment_parametric_dimensions_grid) as GridLayout }
-        internal val nicheRadio: RadioGroup by lazy { findView(R.id.fragment_parametric_radiogroup) as RadioGroup }
+        internal val gridLayout: GridLayout by lazy { findView<View>(R.id.fragment_parametric_dimensions_grid) as GridLayout }
+        internal val nicheRadio: RadioGroup by lazy { findView<View>(R.id.fragment_parametric_radiogroup) as RadioGroup }
         /**
          * Keyed by dimension. In optissime mode there is no height entry because height is shown
          * as plain text.
@@ -472,7 +473,7 @@ internal class CatalogParametricDimensionsFragment :
          * Catalog item and target are passed through arguments, so the base fragment can rebuild
          * them after the fragment is recreated.
          */
-        fun newInstance(catalogItem: CatalogItem, targetController: TargetController.ControllerPlacement) = CatalogParametricDimensionsFragment().apply {
+        fun newInstance(catalogItem: CatalogItem, targetController: BaseController.ControllerPlacement) = CatalogParametricDimensionsFragment().apply {
             arguments = CatalogParametricBaseFragment.createArguments(catalogItem, targetController)
         }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.gridlayout.widget.GridLayout
 import com.google.android.gms.internal.measurement.zzdc
+import app.catalog.callbacks.ItemCountButtonInflater
 import app.catalog.controller.CatalogControllerImpl
 import app.fields.switches.BaseController
 import app.catalog.navigation.CatalogController
@@ -124,10 +125,10 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
     }
 
     private fun addButton(layoutInflater: LayoutInflater, value: Int) {
-        withViewSafe(ItemCountButtonInflater(this, layoutInflater, value))
+        withViewSafe { ItemCountButtonInflater(this@CatalogParametricItemCountFragment, layoutInflater, value)(it) }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         val controller = controller!! as CatalogControllerImpl
         val columnCountRes = when (controller.displayMode()) {

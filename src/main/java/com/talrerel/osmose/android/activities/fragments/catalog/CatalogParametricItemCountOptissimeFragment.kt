@@ -13,7 +13,7 @@ import app.catalog.controller.CatalogControllerImpl
 import app.datalayer.DataLayer
 import app.datalayer.cached.FurnitureCache
 import com.google.common.base.Optional
-import com.talrerel.osmose.android.interfaces.controllers.Controllers
+import app.fields.switches.BaseController
 import app.catalog.navigation.ParametricController.ParametricData
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -31,9 +31,9 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
     }
 
     companion object {
-        fun newInstance(catalogItem: CatalogItem, targetController: Controllers.ControllerPlacement) =
+        fun newInstance(catalogItem: CatalogItem, targetController: BaseController.ControllerPlacement) =
                 CatalogParametricItemCountOptissimeFragment().apply {
-                    arguments = CatalogParametricBaseFragment.argumentsFor(catalogItem, targetController)
+                    arguments = CatalogParametricBaseFragment.createArguments(catalogItem, targetController)
                 }
     }
 
@@ -81,7 +81,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
     }
 
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Labels are computed here, after the base class has inflated the view, because they read
         // the view's buttons and the current WIDTH.

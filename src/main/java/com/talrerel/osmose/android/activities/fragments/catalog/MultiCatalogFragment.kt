@@ -127,7 +127,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
                 }
                 // Replays the already available tabs as additions so the buttons and the weightSum
                 // match the controller before any change event arrives.
-                controller.availableTabs.forEach { availableTabsChange(it) }
+                controller.availableTabs.forEach { availableTabsChange(it, null) }
                 // The first display skips animations; listener-driven changes use animations
                 // through the no-arg override.
                 currentTabChange(useAnimations = false)

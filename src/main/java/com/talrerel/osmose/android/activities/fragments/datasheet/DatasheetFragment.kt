@@ -31,11 +31,11 @@ import app.preferences.CustomAppPreferences
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.ui.util.AnimationMode
 import app.ui.util.TalrerelAnimator
-import com.talrerel.osmose.android.util.ResourcesUtils
+import app.ui.util.ResourceUtils
 import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
 import app.list.RecyclerBuilder
-import app.ui.widgets.ButtonFactory
+import app.ui.widgets.ButtonsUtils
 import app.ui.widgets.ShowCase
 import app.ui.widgets.TintedView
 import com.talrerel.osmose.common.core.model.fields.dynamic.util.DynamicFieldSorter
@@ -77,7 +77,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
             catalogItem = argsBundle.getSerializable(DATASHEET_CATALOG_ITEM_KEY) as CatalogItem
         }
 
-        catalogController = getBaseController().bind(targetedController) as CatalogController
+        catalogController = baseController.getController(targetedController) as CatalogController
         controller = catalogController!!.datasheetController()
         val datasheetController = controller as DatasheetControllerImpl
         // The opening mode is decided only once per controller. Re-attaching the fragment keeps
@@ -124,7 +124,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
             addRecyclerBuilder(RecyclerBuilder.createCachingListFor(recycler, adapter, 1))
             this.recycler.addOnScrollListener(ScrollListener(this@DatasheetFragment))
 
-            applyParallax(0)
+            scrollChanged(0)
         }
         return root
     }
@@ -175,7 +175,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                 DATASHEET_FU_DUST_ID
             )
         ) {
-            getBaseController().requestHelp(DATASHEET_FU_DUST_ID)
+            baseController.requestHelp(DATASHEET_FU_DUST_ID)
         }
     }
 
@@ -241,11 +241,11 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
             triggerAutomaticHelp()
 
             // List
-            val items = Lists.newArrayListWithCapacity<Any>((controller as DatasheetControllerImpl).data.views.size)
+            val items = Lists.newArrayListWithCapacity<FurnitureDescriptionAdapter.FurnitureDescItem>((controller as DatasheetControllerImpl).data.views.size)
 
             val views = (controller as DatasheetControllerImpl).data.views
             for (v in views) {
-                items.add(adapter.createItem(v))
+                items.add(adapter.contentItem(v))
             }
 
             // The header and footer are added only when there is at least one view, so an empty
@@ -256,10 +256,10 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                 // spacer.
                 val topMargin = ((controller as DatasheetControllerImpl).data.hasTopPhoto().let { hasTopPhoto ->
                     if (hasTopPhoto) resources.getDimensionPixelOffset(R.dimen.furniture_description_top_margin)
-                    else getBaseController().getTopOffset() + resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
+                    else baseController.actionBarHeight + resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
                 })
-                items.add(adapter.createHeader(topMargin))
-                items.add(adapter.createFooter(resources.getDimensionPixelOffset(R.dimen.furniture_description_bottom_margin)))
+                items.add(adapter.header(topMargin))
+                items.add(adapter.footer(resources.getDimensionPixelOffset(R.dimen.furniture_description_bottom_margin)))
             }
             adapter.setItems(items)
 
@@ -275,14 +275,14 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
             // Translate animations
             if (recycler.visibility != View.VISIBLE) {
-                var recyclerAnimStart = 200
-                var imageAnimStart = 400
+                var recyclerAnimStart = 200L
+                var imageAnimStart = 400L
                 // When the root of the hierarchy is displayed, both animations start 100 ms later
                 // (300 ms and 500 ms instead of 200 ms and 400 ms). The photo always fades in 200
                 // ms after the list starts sliding.
                 if (((catalogController as CatalogControllerImpl).data().navigation!!.isRootDisplayed)) {
-                    recyclerAnimStart = 300
-                    imageAnimStart = 500
+                    recyclerAnimStart = 300L
+                    imageAnimStart = 500L
                 }
 
                 // The views are first snapped instantly to their hidden start state, so the
@@ -339,7 +339,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
         }
     }
 
-    override fun bindViewHolder(holder: FlexibleViewHolder, viewType: FurnitureDescriptionAdapter.FurnitureDescViews) {
+    override fun bind(holder: FlexibleViewHolder, viewType: FurnitureDescriptionAdapter.FurnitureDescViews) {
         withViewSafe {
             when (viewType.type) {
                 FurnitureDescTabs.ALBUM -> {
@@ -352,19 +352,19 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                         imageStyle.viewStyle = TintedView.TintStyle.OPAQUE
                         imageStyle.shapeStyle = TintedView.CornerShape.ROUNDED
                         imageStyle.backgroundColor = AppCompatResources.getColorStateList(
-                            albumAdapter.context(),
+                            albumAdapter.attachedContext,
                             R.color.grey_0
                         )
                         imageStyle.tintEnabled = false
                         imageStyle.strokeEnabled = true
                         imageStyle.strokeColor = AppCompatResources.getColorStateList(
-                            albumAdapter.context(),
+                            albumAdapter.attachedContext,
                             R.color.list_divider_light
                         )
                         imageStyle.strokeWidth = TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             1f,
-                            albumAdapter.context().resources.displayMetrics
+                            albumAdapter.attachedContext.resources.displayMetrics
                         ).toInt()
                         albumAdapter.notifyDataSetChanged()
                         albumAdapter.isHorizontal = true
@@ -456,7 +456,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     var childIndex = 0
                     if (showBookmark) {
                         val container = getContainer(detailsView, numberOfColumns, ++childIndex)
-                        val bookmarkButton = ButtonFactory.generateButton(
+                        val bookmarkButton = ButtonsUtils.generateButton(
                             layoutInflater,
                             container,
                             zzdc.a(this, R.string.favorite),
@@ -478,7 +478,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             (controller as DatasheetControllerImpl).instanceKey != BaseController.ControllerPlacement.DATASHEET_REPLACEMENT_IN_VISUALIZATION
                         ) {
                             val catalog = furniture.catalog()
-                            val buttonLabel: CharSequence =
+                            val buttonLabel: String =
                                     zzdc.a(
                                         this,
                                         if (ControllerUtils.resolveCatalogMode(catalog) == Mode3d.AR)
@@ -492,7 +492,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                                 ++childIndex
                             )
 
-                            val visualizeButton = ButtonFactory.generateButton(
+                            val visualizeButton = ButtonsUtils.generateButton(
                                 layoutInflater,
                                 container,
                                 buttonLabel,
@@ -513,7 +513,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             numberOfColumns,
                             ++childIndex
                         )
-                        val addToCartButton = ButtonFactory.generateButton(
+                        val addToCartButton = ButtonsUtils.generateButton(
                             layoutInflater, container,
                             zzdc.a(
                                 this,
@@ -535,7 +535,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             numberOfColumns,
                             ++childIndex
                         )
-                        val websiteButton = ButtonFactory.generateButton(
+                        val websiteButton = ButtonsUtils.generateButton(
                             layoutInflater,
                             container,
                             zzdc.a(
@@ -611,7 +611,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     // in.
                     var rowIndex = 1
                     if (furniture.reference().isNotEmpty()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView,
                             isLandscape,
                             itemByRows,
@@ -635,7 +635,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasX()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView,
                             isLandscape,
                             itemByRows,
@@ -653,7 +653,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasZ()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -667,7 +667,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasY()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -680,7 +680,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasDiameter()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -702,7 +702,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasVolume()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -721,7 +721,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasWeight()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -740,7 +740,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasMaxLoad()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -759,7 +759,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasSymbols()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -785,7 +785,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasSize()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -801,7 +801,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasColors()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -817,7 +817,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasMaterials()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -833,7 +833,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasParcelCount()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -858,7 +858,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     // display order follows the sorter rather than the source order.
                     DynamicFieldSorter.sort(furniture.dynamicFields())
                     for (dynamicField in furniture.dynamicFields()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -998,7 +998,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
         // Only bookmark changes matter here. Just the DETAILS row is rebound, because it holds the
         // bookmark button. A negative position means that row is not in the adapter and is
         // skipped.
-        if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.BOOKMARKS, refreshables = *refreshables)) {
+        if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.BOOKMARKS, *refreshables)) {
             withViewSafe {
                 if ((controller as DatasheetControllerImpl).data.isLoaded()) {
                     val views = (controller as DatasheetControllerImpl).data.views
@@ -1006,7 +1006,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                         if (v.type == FurnitureDescTabs.DETAILS) {
                             // Details holds the bookmark button, which needs updating.
                             var position: Int =
-                                adapter.getPositionOf(adapter.createItem(v))
+                                adapter.getGlobalPositionOf(adapter.contentItem(v))
                             if (position >= 0) {
                                 recycler.adapter?.notifyItemChanged(position)
                             }
@@ -1039,8 +1039,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
         private val glideOptions: RequestOptions =
                 zzdc.a(PhotoStyle.FIT_CENTER)
-                        .b(R.drawable.placeholder_no_photo)
-                        .sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT) as RequestOptions
+                        .placeholder(R.drawable.placeholder_no_photo)
+                        .sizeMultiplier(ResourceUtils.lowHeapMultiplier) as RequestOptions
 
         /**
          * The catalog item is stored in a nested bundle under DATASHEET_INNER_BUNDLE_KEY. onAttach
@@ -1052,7 +1052,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
             val argumentsBundle = Bundle()
             // The opening mode comes from the placement: drawer placements open as DRAWER, and all
             // others open as NORMAL. This is the same rule onAttach applies.
-            BaseFragment.fillArguments(
+            BaseFragment.putArguments(
                 arguments, if (targetedController.isInDrawer) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL,
                 targetedController
             )

@@ -9,7 +9,9 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.InnersenseViewPager
 import app.util.PhotoStyle
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.adapters.SimplePhotoAdapterPager
+import app.photo.adapter.PhotoPagerAdapter
+import app.datasheet.view.AlbumRefreshListener
+import app.datasheet.view.RefreshClickListener
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetBaseListener
@@ -22,7 +24,7 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
  * ready.
  */
 class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbumView>(), DatasheetBaseListener {
-  private var photoAdapter: SimplePhotoAdapterPager? = null
+  private var photoAdapter: PhotoPagerAdapter? = null
   var controller: DatasheetController? = null
 
   override fun onDatasheetReady() {
@@ -43,7 +45,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
     super.onAttach(context)
     // The controller is resolved on attach, so it is set before onCreateView reads it with a
     // non-null assertion.
-    controller = (baseController.bind(targetedController) as CatalogController)
+    controller = (baseController.getController(targetedController) as CatalogController)
         .datasheetController()
     controller!!.attachListener(this)
   }
@@ -57,10 +59,10 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
     withViewSafe {
       view.setOnClickListener(RefreshClickListener(this@FurnitureAlbumFragment))
 
-      photoAdapter = SimplePhotoAdapterPager()
+      photoAdapter = PhotoPagerAdapter()
       photoAdapter!!.setPhotoStyle(PhotoStyle.FIT_CENTER)
       photoAdapter!!.setQuality(Bitmap.Config.ARGB_8888)
-      photoAdapter!!.setTouchFeedback(false)
+      photoAdapter!!.touchFeedback = false
       photoAdapter!!.notifyDataSetChanged()
 
       val ctrl: DatasheetController =controller!!
@@ -97,7 +99,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
   }
 
   class FurnitureAlbumView(root:View) : FragmentViewContent( root) {
-    internal val pager: InnersenseViewPager by lazy { findView<InnersenseViewPager>(R.id.fragment_fullscreen_album_pager) }
+    internal val pager: InnersenseViewPager by lazy { findView<InnersenseViewPager>(R.id.fragment_fullscreen_album_pager)!! }
   }
 
   companion object {
@@ -109,9 +111,9 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.FurnitureAlbu
     ): FurnitureAlbumFragment {
       val fragment = FurnitureAlbumFragment()
       val arguments = Bundle()
-      BaseFragment.Companion.putTargetArguments(
+      BaseFragment.putArguments(
           arguments,
-          if (targetController.isInDrawer) BaseFragment.DisplayMode.DRAWER else BaseFragment.DisplayMode.NORMAL,
+          if (targetController.isInDrawer) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL,
           targetController
       )
       arguments.putInt(INITIAL_POSITION_KEY, initialPosition)
