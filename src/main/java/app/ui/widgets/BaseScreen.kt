@@ -20,10 +20,10 @@ abstract class BaseScreen(val root: View) {
 
     fun <T : View> findView(@IdRes id: Int) = root.findViewById<T>(id)
 
-    /** Sets up the views once the screen is built, from the saved state when there is one. */
+    /** Looks up and sets up the views of the screen. */
     open fun bindViews(savedState: Bundle?) {}
 
-    /** Lets go of what the views hold when they go away. */
+    /** Lets go of what the screen holds once its views are gone. */
     open fun free() {}
 
     open fun onStart3() {}
