@@ -26,7 +26,7 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem.PartChooserItemType
 import app.catalog.categories.AppComponent
 import core.engine.controllers.configurator.PartChooser
-import app.configurator.state.ItemLoadingStep
+import app.configurator.state.ConfiguratorStateManager.ItemLoadingStep
 import app.analytics.ServiceLocator
 import app.util.PhotoStyle
 import eu.davidea.flexibleadapter.FlexibleAdapter

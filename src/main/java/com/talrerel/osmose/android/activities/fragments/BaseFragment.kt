@@ -137,6 +137,23 @@ abstract class BaseFragment<V : Any> : Fragment() {
 
     open fun isAutostartEnabled(): Boolean = false
 
+    /** Shows the help screen of the key when the fragment has it; true when it did. */
+    open fun openHelp(key: Any): Boolean = false
+
+    /** Whether the fragment shows its help by itself. */
+    open fun autostartHelp(): Boolean = false
+
+    /** Shows the help that the fragment shows by itself. */
+    open fun displayAutomaticHelp() {}
+
+    /** Shows the fragment's own help, unless help is suppressed. */
+    fun triggerAutomaticHelp() {
+        if (!isHelpSuppressed()) displayAutomaticHelp()
+    }
+
+    /** Updates what the fragment shows of the refreshed objects. */
+    open fun refreshContent(vararg refreshables: app.analytics.ConfiguratorSettings.Refreshable) {}
+
     /** The controller placement the fragment shows, as given by [putArguments]. */
     val targetedController: app.fields.switches.BaseController.ControllerPlacement
         get() = requireArguments().getSerializable(KEY_TARGETED_CONTROLLER) as app.fields.switches.BaseController.ControllerPlacement

@@ -590,7 +590,7 @@ class CatalogFragment :
             }
 
         identifierStr?.let {
-            ShowCase.build(
+            ShowCase.display(
                 activity!!,
                 Optional.absent(),
                 R.layout.showcase_catalog_common,

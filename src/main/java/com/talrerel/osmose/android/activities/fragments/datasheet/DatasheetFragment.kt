@@ -38,9 +38,8 @@ import app.list.RecyclerBuilder
 import app.ui.widgets.ButtonsUtils
 import app.ui.widgets.ShowCase
 import app.ui.widgets.TintedView
-import com.talrerel.osmose.common.core.model.fields.dynamic.util.DynamicFieldSorter
 import app.analytics.Analytics
-import com.talrerel.osmose.core.controller.application.AnalyticsEvents
+import app.analytics.Analytics2
 import app.analytics.ConfiguratorSettings as ControllerApp
 import app.cache.ControllerUtils
 import app.database.DataManager
@@ -163,7 +162,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
         // This closes the product event opened in onDatasheetReady. It is only closed when data is
         // loaded, which matches the condition under which the event was started.
         if ((controller as DatasheetControllerImpl).data.isLoaded()) {
-            Analytics.endProductEvent(AnalyticsEvents.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.configuration!!.furniture())
+            Analytics.endProductEvent(Analytics2.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.configuration!!.furniture())
         }
         super.onStop()
     }
@@ -237,7 +236,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
             (catalogController as CatalogControllerImpl).notifyTitleChanged()
 
-            Analytics.startProductEvent(AnalyticsEvents.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.configuration!!.furniture())
+            Analytics.startProductEvent(Analytics2.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.configuration!!.furniture())
             triggerAutomaticHelp()
 
             // List
@@ -385,7 +384,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
                     // Each album photo is wrapped together with its index, which is its position
                     // in the furniture's album list.
-                    val list = ArrayList<Any>()
+                    val list = ArrayList<SimplePhotoAdapterRecycler.PhotoItem>()
                     for ((i, photo) in (controller as DatasheetControllerImpl).data.configuration!!.furniture()
                             .albumPhotos().withIndex()) {
                         list.add(albumAdapter.contentItem(i, photo))
@@ -465,7 +464,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                                 0,
                                 catalogControllerCopy,
                                 furniture
-                            ),
+                            ) as (View) -> Unit,
                             true
                         )
                         bookmarkButton.bookmark!!.setBookmarked(DataManager.getInstance().isBookmarked(furniture.id()))
@@ -501,7 +500,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                                     1,
                                     catalogControllerCopy,
                                     configuration
-                                )
+                                ) as (View) -> Unit
                             )
                             container.addView(visualizeButton.view)
                         }
@@ -524,7 +523,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                                 2,
                                 catalogControllerCopy,
                                 furniture
-                            )
+                            ) as (View) -> Unit
                         )
                         container.addView(addToCartButton.view)
                     }
@@ -547,7 +546,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                                 3,
                                 catalogControllerCopy,
                                 furniture
-                            )
+                            ) as (View) -> Unit
                         )
                         ViewUtils.applyTintedStyles(
                             websiteButton.icon!!,
@@ -856,7 +855,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
                     // The dynamic fields are sorted in place before they are listed, so their
                     // display order follows the sorter rather than the source order.
-                    DynamicFieldSorter.sort(furniture.dynamicFields())
+                    furniture.dynamicFields().sort()
                     for (dynamicField in furniture.dynamicFields()) {
                         val container = getContainer(
                             detailsMoreInfoView, isLandscape,
@@ -982,7 +981,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
     override fun openHelp(key: Any): Boolean {
         if (DATASHEET_FU_DUST_ID == key) {
-            ShowCase.displayCase(
+            ShowCase.display(
                 activity!!,
                 Optional.absent(),
                 R.layout.showcase_details_visualize,
