@@ -25,7 +25,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem.PartChooserItemType
 import app.catalog.categories.AppComponent
-import core.engine.controllers.configurator.PartChooser
+import app.catalog.categories.ConfiguratorHelper.ConfigurationType
 import app.configurator.state.ConfiguratorStateManager.ItemLoadingStep
 import app.analytics.ServiceLocator
 import app.util.PhotoStyle
@@ -347,7 +347,7 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
         return ChooserItem(chooserItem, linkedHeader)
     }
 
-    fun contentHeader(chooserItem: PartChooserItem): ChooserHeader {
+    fun header(chooserItem: PartChooserItem): ChooserHeader {
         return ChooserHeader(chooserItem)
     }
 
@@ -359,9 +359,9 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
                 val chooserItem = item.content()
                 val controller = listener as PartChooserController
                 when (controller.chooserType) {
-                    PartChooser.Type.ACCESSORIES,
-                    PartChooser.Type.SHADES,
-                    PartChooser.Type.THEMES -> {
+                    ConfigurationType.ACCESSORIES,
+                    ConfigurationType.SHADES,
+                    ConfigurationType.THEMES -> {
                         val chosen = controller.chosenItems()
                         val contains = chosen.contains(chooserItem)
                         // An item not yet chosen is selected into the controller's source target
@@ -398,11 +398,40 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
                 when (controller.chooserType) {
                     // Only accessory choosers support removal. Any other registered chooser type
                     // throws.
-                    PartChooser.Type.ACCESSORIES -> ServiceLocator.get<AppComponent>().configuratorHelper.removeItem(chooserItem)
+                    ConfigurationType.ACCESSORIES -> ServiceLocator.get<AppComponent>().configuratorHelper.removeItem(chooserItem)
                     else -> throw IllegalArgumentException("Unsupported chooser type : " + controller.chooserType?.name)
                 }
             }
         }
+    }
+
+    /** The controller is told of the clicks on the items. */
+    fun addActionsListener(listener: OnPartChooserItemClickedListener) {
+        listeners.add(listener)
+    }
+
+    fun removeActionsListener(listener: OnPartChooserItemClickedListener) {
+        listeners.remove(listener)
+    }
+
+    /** Mini items: small square photos with their title only. */
+    fun enableMiniContent(enable: Boolean) {
+        miniContent = enable
+    }
+
+    /** Round photos for mini items. */
+    fun enableCircularPhotos(enable: Boolean) {
+        circularPhotos = enable
+    }
+
+    /** Unselected items show their photo dimmed. */
+    fun enableAlphaSelection(enable: Boolean) {
+        alphaSelection = enable
+    }
+
+    /** Unselected items show their title dimmed. */
+    fun enableAlphaTitle(enable: Boolean) {
+        alphaTitleSelection = enable
     }
 
     fun setSquareSize(size: Int) {

@@ -3,7 +3,7 @@ package app.chooser.listeners
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.leaf.ChooserItems_Base
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import app.catalog.controller.ChooserControllerImpl
-import app.chooser.adapters.ChooserItemsAdapter
+import app.adapters.chooser.ChooserContentAdapter
 import app.fields.switches.ChooserController2
 import app.model.shades.ShadeSelection
 import app.util.PhotoStyle
@@ -15,8 +15,8 @@ internal class ChooserItemsTask(
     private val items: ArrayList<Any>,
 ) : () -> Unit {
     override fun invoke() {
-        owner.withViews {
-            val adapter: ChooserItemsAdapter? = owner.itemsAdapter
+        owner.withViewSafe {
+            val adapter: ChooserContentAdapter? = owner.itemsAdapter
             val chooser: ChooserController2? = ChooserItems_Base.controllerOf(owner)
             // Without an adapter or a controller the whole update is skipped, so the list is left
             // unchanged.
@@ -25,7 +25,7 @@ internal class ChooserItemsTask(
                 if (owner.showsItemsHeader()) {
                     if (items.isNotEmpty()) {
                         items +=
-                            adapter.HeaderItem(
+                            adapter.ChooserItem(
                                 true,
                                 ChooserItems_Base.spanCount(owner),
                                 owner.isGridMode(),
@@ -34,7 +34,7 @@ internal class ChooserItemsTask(
                 }
                 // The style is always reassigned: from the first shade group when there is one,
                 // otherwise from the furniture's catalog.
-                adapter.itemPhotoStyle =
+                adapter.photoStyle =
                     if (shadeGroups.isNotEmpty()) {
                         shadeGroups.values.first().let { entry ->
                             val configuration: Configuration =

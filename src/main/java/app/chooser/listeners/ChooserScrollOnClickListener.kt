@@ -10,7 +10,7 @@ internal class ChooserScrollOnClickListener(
     baseView: Chooser_Base.BaseView,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        owner.withViews {
+        owner.withViewSafe {
             // The same amount is used for both axes; the recycler's layout manager ignores the
             // axis it cannot scroll.
             dataRecycler.smoothScrollBy(scrollAmount, scrollAmount)

@@ -1,14 +1,14 @@
 package app.chooser.listeners
 
 import android.view.ViewGroup
-import app.chooser.adapters.ChooserItemsAdapter
+import app.adapters.chooser.ChooserContentAdapter
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 
 internal class ColumnWidthCalculator(
     private val chooser: Chooser_Base.BaseView,
     private val spacing: Int,
     private val count: Int,
-    private val widthSetter: ChooserItemsAdapter,
+    private val widthSetter: ChooserContentAdapter,
 ) : () -> Unit {
     /**
      * Example: width 1000, padding 20+20, margins 10+10, count 3, spacing 8 gives (1000-60-32)/3 =
@@ -16,7 +16,7 @@ internal class ColumnWidthCalculator(
      */
     override fun invoke() {
         // Width of one column: the usable width minus the spacing around and between the columns
-        widthSetter.setItemWidth(
+        widthSetter.setSquareSize(
             (
                     chooser.dataRecycler.width -
                             chooser.dataRecycler.paddingLeft -

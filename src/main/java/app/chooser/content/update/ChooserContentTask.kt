@@ -13,7 +13,7 @@ internal class ChooserContentTask(
     private val items: ArrayList<Any>,
 ) : () -> Unit {
     override fun invoke() {
-        owner.withViews {
+        owner.withViewSafe {
             // The header goes at the end of the list, and only when there is at least one item, so
             // an empty list stays empty.
             if (ChooserCategories_Base.showsCategoryHeader(owner)) {

@@ -30,7 +30,7 @@ import app.ui.widgets.LoadingView
 import app.analytics.ConfiguratorSettings as ControllerApp
 import com.talrerel.osmose.core.controller.application.CoreApplication
 import com.talrerel.osmose.core.controller.errors.ErrorReport
-import com.talrerel.osmose.core.data.DataManager
+import app.database.DataManager
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.style.PhotoStylePolicy
 import java.io.IOException
@@ -199,7 +199,7 @@ class CatalogCategoryGridFragment :
             photoPolicy,
             randomCategoryNames!!
         ).apply {
-            listeners.add(this@CatalogCategoryGridFragment)
+            mListeners.add(this@CatalogCategoryGridFragment)
         }
     }
 
@@ -212,7 +212,7 @@ class CatalogCategoryGridFragment :
             initViewContent(it, savedInstanceState)
         }
         withViewSafe {
-            val emptyView = view.findViewById<TextView>(android.R.id.empty).apply {
+            val emptyView = view.findViewById<TextView>(android.R.id.empty)!!.apply {
                 setText(
                     this@CatalogCategoryGridFragment.getString(
                         if (catalogItem!!.type === CatalogItem.Type.MAIN_CATEGORIES) {
@@ -253,13 +253,13 @@ class CatalogCategoryGridFragment :
                     if (springboard) R.integer.category_recyclers_springboard_fullscreen_columns
                     else R.integer.category_recyclers_columns
             }
-            builder.spanCount = fragmentResources.getInteger(columns)
+            builder.setSpanCount(fragmentResources.getInteger(columns))
             builder.addPaddingDecoration(resources.getDimensionPixelOffset(R.dimen.category_recyclers_itemsmargin))
-            builder.dataListener = this@CatalogCategoryGridFragment
+            builder.setDataListener(this@CatalogCategoryGridFragment)
             // Both header layouts, WITH_PHOTO and SIMPLE, are registered, so whichever style
             // onCreate picked gets the big span.
             builder.addBigSpans(R.layout.item_category_header, R.layout.item_category_header_withphoto)
-            builder.emptyView = emptyView
+            builder.setEmptyView(emptyView)
             this@CatalogCategoryGridFragment.setHomeBehavior(builder)
             recycler.setHasFixedSize(true)
             FadeAnimator.create(recycler, TransitionType.ALPHA_OUT).apply {

@@ -486,7 +486,7 @@ class CatalogFragment :
             setSearchDisplayed(newItem.kind == CatalogItem.Kind.SEARCH_RESULTS)
 
             if (catalogController.isLandscape2()) {
-                setHomeBehavior(
+                baseController.setHomeBehavior(
                     if (
                         catalogController.displayMode() == CatalogController.DisplayMode.FULLSCREEN &&
                         hierarchy.isRootDisplayed &&
@@ -510,7 +510,7 @@ class CatalogFragment :
 
     inner class FurnitureSearchView(
         root: View,
-    ) : BaseNavigationController.SearchView<FurnitureField>(root) {
+    ) : BaseNavigationController.SearchView<FurnitureField, SearchField>(root) {
         override fun isTabletSearch(): Boolean = true
 
         fun allFields(): FurnitureFields =
