@@ -151,6 +151,9 @@ abstract class BaseFragment<V : Any> : Fragment() {
         if (!isHelpSuppressed()) displayAutomaticHelp()
     }
 
+    /** Whether the fragment used the back press while it is shown in the drawer. */
+    open fun onBackPressedInDrawer(): Boolean = false
+
     /** Updates what the fragment shows of the refreshed objects. */
     open fun refreshContent(vararg refreshables: app.analytics.ConfiguratorSettings.Refreshable) {}
 

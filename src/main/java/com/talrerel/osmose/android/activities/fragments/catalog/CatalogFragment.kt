@@ -60,6 +60,9 @@ class CatalogFragment :
         root: View,
         internal val search: FurnitureSearchView,
     ) : FragmentViewContent(root) {
+        /** The place of the picture behind the catalog, coloured until the picture is there. */
+        internal val rootBackground: View by lazy { findView<View>(R.id.fragment_catalog_background)!! }
+
         private val bottomButtons by lazy {
             val bottomButtonViews = HashMap<Enum<*>, View>()
             bottomButtonViews[BottomButtons.BACK] = findView<View>(R.id.fragment_catalog_back_button)!!

@@ -997,7 +997,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
         // Only bookmark changes matter here. Just the DETAILS row is rebound, because it holds the
         // bookmark button. A negative position means that row is not in the adapter and is
         // skipped.
-        if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.BOOKMARKS, *refreshables)) {
+        if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.BOOKMARKS, pTargets = *refreshables)) {
             withViewSafe {
                 if ((controller as DatasheetControllerImpl).data.isLoaded()) {
                     val views = (controller as DatasheetControllerImpl).data.views
