@@ -18,7 +18,7 @@ import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControl
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController.DisplayMode
 import com.talrerel.osmose.android.interfaces.objects.OnCategoryClickedListener
 import com.talrerel.osmose.android.maga.R
-import app.preferences2.AppPreferences
+import app.preferences.CustomAppPreferences
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.ui.util.AnimationMode
 import app.ui.util.TalrerelAnimator as FadeAnimator
@@ -50,7 +50,7 @@ class CatalogCategoryGridFragment :
     fun displayReloadMessage() {
         // Called from onStart and from the load error callback. It needs an attached controller
         // and a catalogItem.
-        val errorHandler = controllerOrThrow()
+        val errorHandler = baseController
         val report = ErrorReport.create(RuntimeException("Cannot load category !"))
         report.setMessage(getString(R.string.error_generic))
         ErrorReport.addContext(ErrorReport.CategoryContext(catalogItem!!.category))
@@ -275,12 +275,11 @@ class CatalogCategoryGridFragment :
             val item = catalogItem
             val recyclerView = recycler
             if (item != null) {
-                // The recycler is handed over only while the fragment still has a view. Otherwise
-                // the supplier yields null.
-                RecyclerBuilder.saveScrollPosition(
+                // The position is read only while the fragment still has a view.
+                RecyclerBuilder.retrieveScrollPosition(
                     this@CatalogCategoryGridFragment,
-                    { recyclerView.takeIf { this@CatalogCategoryGridFragment.view != null } },
-                    { position: Int? -> item.storeScrollPosition(position) }
+                    { recyclerView },
+                    { position: Int -> item.storeScrollPosition(position) }
                 )
             }
         }
@@ -306,8 +305,8 @@ class CatalogCategoryGridFragment :
             if ((controller!! as CatalogControllerImpl).displayMode() != DisplayMode.HOME) {
                 // Only CATEGORIES items outside HOME mode are affected. The screen is hidden when
                 // the preference marks it as hidden.
-                if (AppPreferences.isScreenHidden(requireContext(), "CATALOG_SCREEN_CATEGORY_ID")) {
-                    controllerOrThrow().hideScreen("CATALOG_SCREEN_CATEGORY_ID")
+                if (CustomAppPreferences.isScreenHidden(requireContext(), "CATALOG_SCREEN_CATEGORY_ID")) {
+                    baseController.requestHelp("CATALOG_SCREEN_CATEGORY_ID")
                 }
             }
         }
@@ -384,7 +383,7 @@ class CatalogCategoryGridFragment :
                         loadingError = true
                         displayReloadMessage()
                     }, {
-                        loadingView.stopLoading()
+                        loadingView.endLoading()
                         // The adapter is filled only on completion. Categories collected before an
                         // error are never shown.
                         adapter!!.setItems(categories)

@@ -30,6 +30,14 @@ class CatalogItem(
     override val isPersistent: Boolean
         get() = false
 
+    /** The first list position shown when the step was left, to scroll back to on return. */
+    var scrollPosition: Int? = null
+        private set
+
+    fun storeScrollPosition(position: Int?) {
+        scrollPosition = position
+    }
+
     /** The furniture shown, and its configuration once one is chosen. */
     class ConfigurationPair(var furnitureId: Long?, var configuration: Configuration?) : Serializable
 
