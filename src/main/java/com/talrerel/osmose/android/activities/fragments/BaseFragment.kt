@@ -137,6 +137,14 @@ abstract class BaseFragment<V : Any> : Fragment() {
 
     open fun isAutostartEnabled(): Boolean = false
 
+    /** The fragment's data subscriptions, by key; all are let go with the fragment. */
+    val subscriptions = app.cache.SubscriptionRegistry()
+
+    override fun onDestroy() {
+        subscriptions.disposeAll()
+        super.onDestroy()
+    }
+
     /** Shows the help screen of the key when the fragment has it; true when it did. */
     open fun openHelp(key: Any): Boolean = false
 

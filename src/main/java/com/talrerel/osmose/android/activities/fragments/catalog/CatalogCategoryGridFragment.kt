@@ -371,7 +371,7 @@ class CatalogCategoryGridFragment :
                 // Categories emitted more than once are kept only the first time, in first-seen
                 // order. This relies on Category equality.
                 val knownCategories = HashSet<Category>()
-                this@CatalogCategoryGridFragment.getSubscriptions().add(CatalogCategorySubscriptions.CATEGORIES) {
+                this@CatalogCategoryGridFragment.subscriptions.add(CatalogCategorySubscriptions.CATEGORIES) {
                     // Collects each category once, then shows them or reports the failure
                     source.subscribe({ category ->
                         if (knownCategories.add(category)) {
