@@ -9,7 +9,6 @@ import app.recap.RecapItem
 import app.ui.list.expandable.ExpandableItem
 import app.ui.util.ResourceUtils
 import app.util.PhotoStyle
-import app.util.glideOptions
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewAccessoryChooser
@@ -18,7 +17,9 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewProductChooser
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
-import d.d.a.v.f
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.request.RequestOptions as f
+import com.google.android.gms.internal.measurement.zzdc
 import eu.davidea.flexibleadapter.FlexibleAdapter as g
 import eu.davidea.viewholders.FlexibleViewHolder as c
 import java.lang.ref.WeakReference
@@ -32,25 +33,21 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAd
          * reading it throws.
          */
         lateinit var GLIDE_SHADE_OPTION: f
-        val GLIDE_ACCESSORY_OPTION: f = glideOptions(PhotoStyle.FIT_CENTER).a(d.d.a.r.b.PREFER_RGB_565).a(ResourceUtils.getLowHeapMultiplier()).b(R.drawable.placeholder_no_photo).a(R.drawable.placeholder_photo_error)
+        val GLIDE_ACCESSORY_OPTION: f = zzdc.a(PhotoStyle.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(ResourceUtils.lowHeapMultiplier).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
     }
 
     init {
         // Only a weak reference to the fragment is kept, so the adapter never keeps it alive.
         fragmentRef = WeakReference(context)
-        val shadeOptions: f = glideOptions(PhotoStyle.FIT_CENTER).a(d.d.a.r.b.PREFER_RGB_565).a(ResourceUtils.getLowHeapMultiplier()).b(R.drawable.placeholder_no_photo).a(R.drawable.placeholder_photo_error)
-        // The resource flag decides whether the extra d() step is applied to the shade options.
-        // The accessory options never get that step.
-        GLIDE_SHADE_OPTION = if (context.resources.getBoolean(R.bool.display_circular_shade_photos)) shadeOptions.d() else shadeOptions
+        val shadeOptions: f = zzdc.a(PhotoStyle.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(ResourceUtils.lowHeapMultiplier).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
+        // The resource flag decides whether the shade photos are cropped to a circle. The
+        // accessory options never get that step.
+        GLIDE_SHADE_OPTION = if (context.resources.getBoolean(R.bool.display_circular_shade_photos)) shadeOptions.circleCrop() else shadeOptions
     }
 
     fun contentItem(recapItem: RecapItem) = RecapAdapterItem(recapItem)
 
-    open class BaseViewHolder internal constructor(itemView: View, adapter: g<*>) : ExpandableItem(itemView, adapter) {
-
-        val itemView: View = itemView
-
-    }
+    open class BaseViewHolder internal constructor(itemView: View, adapter: g<*>) : ExpandableItem(itemView, adapter)
 
     class EmptyViewHolder(itemView: View, adapter: g<*>) : BaseViewHolder(itemView, adapter)
 
@@ -61,7 +58,7 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAd
 
     }
 
-    inner class RecapAdapterItem(recapItem: RecapItem) : AbstractListItem<RecapItem>(recapItem) {
+    inner class RecapAdapterItem(recapItem: RecapItem) : AbstractListItem<RecapItem, c>(recapItem) {
         override fun createViewHolderInternal(adapter: g<*>, itemView: View): c = ItemViewHolder(itemView, adapter)
 
         override fun createEmptyViewHolderInternal(adapter: g<*>, itemView: View): c = EmptyViewHolder(itemView, adapter)
@@ -79,7 +76,7 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAd
                 // layout, which has these views.
                 val itemViewHolder = viewHolder as ItemViewHolder
                 val context = itemViewHolder.nameText.context
-                val item = content().cartItem!!
+                val item = content().item!!
                 when (item.type) {
                     ConfigurationViewType.ACCESSORY, ConfigurationViewType.SHADE -> {
                         item as ConfigurationViewPart
@@ -89,7 +86,7 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAd
                         if (item.hasPhoto())
                             // SHADE items use the shade options; ACCESSORY items use the accessory
                             // options.
-                            glide(context).a(item.photo().h().asDocument()).a(if (item.type == ConfigurationViewType.SHADE) GLIDE_SHADE_OPTION else GLIDE_ACCESSORY_OPTION).a(itemViewHolder.image)
+                            getRequestManager(context).load(item.photo().get().asDocument()).apply(if (item.type == ConfigurationViewType.SHADE) GLIDE_SHADE_OPTION else GLIDE_ACCESSORY_OPTION).into(itemViewHolder.image)
                         else
                             itemViewHolder.image.setImageResource(R.drawable.placeholder_no_photo)
                     }
@@ -99,7 +96,7 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAd
                         itemViewHolder.titleText.text = item.title()
                         itemViewHolder.titleText.visibility = View.VISIBLE
                         if (item.hasPhoto())
-                            glide(context).a(item.photo().h().asDocument()).a(GLIDE_ACCESSORY_OPTION).a(itemViewHolder.image)
+                            getRequestManager(context).load(item.photo().get().asDocument()).apply(GLIDE_ACCESSORY_OPTION).into(itemViewHolder.image)
                         else
                             itemViewHolder.image.setImageResource(R.drawable.icon_accessory_chooser_default)
                     }
@@ -111,7 +108,7 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAd
                         if (item.hasPhoto())
                             // Unlike the other branches, this photo is loaded without
                             // asDocument().
-                            glide(context).a(item.photo().h()).a(GLIDE_ACCESSORY_OPTION).a(itemViewHolder.image)
+                            getRequestManager(context).load(item.photo().get()).apply(GLIDE_ACCESSORY_OPTION).into(itemViewHolder.image)
                         else
                             itemViewHolder.image.setImageResource(R.drawable.placeholder_no_photo)
                     }
@@ -123,7 +120,7 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAd
                         itemViewHolder.titleText.text = item.title()
                         itemViewHolder.titleText.visibility = View.VISIBLE
                         if (item.hasPhoto())
-                            glide(context).a(item.photo().h().asDocument()).a(GLIDE_ACCESSORY_OPTION).a(itemViewHolder.image)
+                            getRequestManager(context).load(item.photo().get().asDocument()).apply(GLIDE_ACCESSORY_OPTION).into(itemViewHolder.image)
                         else
                             itemViewHolder.image.setImageResource(R.drawable.placeholder_no_photo)
                     }
@@ -141,7 +138,7 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAd
             // combination throws.
             when (type) {
                 RecapItem.RecapItemType.CART_ITEM -> {
-                    val item = content().cartItem!!
+                    val item = content().item!!
                     when (item.type) {
                         ConfigurationViewType.ACCESSORY_CHOOSER, ConfigurationViewType.ACCESSORY, ConfigurationViewType.SHADE_CATEGORY_CHOOSER, ConfigurationViewType.PRODUCT_CHOOSER, ConfigurationViewType.SHADE -> return R.layout.item_recap_banner_part
                         else -> throw IllegalArgumentException("Unsupported recap adapter item : " + item.type)

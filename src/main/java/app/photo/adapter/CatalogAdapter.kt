@@ -40,7 +40,7 @@ class CatalogAdapter(
         this.fragmentRef = WeakReference(fragment)
     }
 
-    override fun onItemClickInternal(
+    override fun canSelectItem(
             item: CatalogItem,
             position: Int,
     ): Boolean {
@@ -76,7 +76,7 @@ class CatalogAdapter(
     /**
      * Catalog row.
      */
-    class CatalogItem : AbstractListItem {
+    class CatalogItem : AbstractListItem<Catalog, FlexibleViewHolder> {
 
         /**
          * Set by both constructors so header, footer and content rows can all reach the adapter's
@@ -105,7 +105,7 @@ class CatalogAdapter(
                 flexibleAdapter: FlexibleAdapter<*>,
                 holder: FlexibleViewHolder,
                 position: Int,
-                mutableList: MutableList<Any?>,
+                mutableList: List<*>,
         ) {
             // The cast holds because both holder factories below always create this ViewHolder
             // type.
@@ -129,11 +129,7 @@ class CatalogAdapter(
                 // Header and footer holders have no background view, so nothing is loaded into
                 // them.
                 h.background?.let { background ->
-                    background.set(
-                            zzdc.a(
-                                    l2, background, content().catalogThumbnailPhotoStyle()
-                            )
-                    )
+                    l2.into(background)
                 }
             } else {
                 h.background?.setImageResource(R.drawable.placeholder_no_photo)
@@ -211,10 +207,10 @@ class CatalogAdapter(
                 // RGB_565 uses two bytes per pixel instead of four, halving bitmap memory; the
                 // placeholder is used while loading and the error drawable on failure.
                 val requestOptions: RequestOptions = zzdc.a(photoStyle)
-                        .a(ResourceUtils.lowHeapMultiplier)
+                        .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
                         .format(DecodeFormat.PREFER_RGB_565)
-                        .b(R.drawable.placeholder_no_photo)
-                        .a(R.drawable.placeholder_photo_error)
+                        .placeholder(R.drawable.placeholder_no_photo)
+                        .error(R.drawable.placeholder_photo_error)
                 glideOptions[photoStyle] = requestOptions
             }
         }

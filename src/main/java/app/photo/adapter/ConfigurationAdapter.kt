@@ -4,17 +4,18 @@ import androidx.fragment.app.Fragment
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import app.ui.callbacks.ConfigurationListener
+import app.ui.callbacks.ConfigurationListener2
 import app.ui.callbacks.ConfigurationToggleListener
 import app.ui.util.ResourceUtils
 import app.ui.util.ViewUtils
 import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
 import app.list.items.ListItem
-import app.list.holders.ExpandableViewHolder
+import app.ui.list.expandable.ExpandableItem
 import app.util.PhotoStyle
 import com.google.android.gms.internal.measurement.zzdc
-import com.google.common.base.Absent
+import com.bumptech.glide.request.RequestOptions
+import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -22,7 +23,7 @@ import java.lang.ref.WeakReference
 
 class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyle, private val checkboxEnabled: Boolean) : HeaderFooterAdapter<ConfigurationAdapter.ConfigurationItem>() {
 
-    private val listeners = HashSet<ConfigurationListener>()
+    private val listeners = HashSet<ConfigurationListener2>()
     private val checkListeners = HashSet<ConfigurationToggleListener>()
 
     init {
@@ -30,8 +31,7 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
         fragmentRef = WeakReference(fragment)
     }
 
-    override fun canSelectItem(item: ListItem, position: Int): Boolean {
-        val item = item as ConfigurationItem
+    override fun canSelectItem(item: ConfigurationItem, position: Int): Boolean {
         for (listener in listeners) {
             listener.onConfigurationClicked(item.content() as Configuration, position)
         }
@@ -42,9 +42,9 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
 
     fun contentItem(configuration: Configuration, checked: Boolean): ConfigurationItem = ConfigurationItem(configuration, checked)
 
-    inner class ConfigurationItem(configuration: Configuration, var checked: Boolean) : AbstractListItem(configuration) {
+    inner class ConfigurationItem(configuration: Configuration, var checked: Boolean) : AbstractListItem<Configuration, eu.davidea.viewholders.FlexibleViewHolder>(configuration) {
 
-        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: MutableList<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<*>) {
 
             with(holder as ViewHolder) {
                 val context = itemView.context
@@ -68,16 +68,16 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
                 checkBox.setOnCheckedChangeListener(feedbackListener)
 
                 // Photo, or a placeholder when the configuration has no furniture photo
-                val photoOptional = if ((content() as Configuration).hasFurniture()) (content() as Configuration).furniture(true).mainPhoto() else Absent.INSTANCE
+                val photoOptional = if ((content() as Configuration).hasFurniture()) (content() as Configuration).furniture(true).mainPhoto() else Optional.absent()
                 if (photoOptional.isPresent) {
                     imageView!!.apply {
                         // The background is cleared because a recycled holder may still carry the
                         // placeholder's background color from an item without a photo.
                         ViewUtils.setBackground(this, null)
-                        val request = getRequestManager(context)
-                                .a(photoOptional.get() as String)
-                                .a(photoOptionsByStyle[photoStyle]!!)
-                        set(zzdc.a(request, this, photoStyle))
+                        getRequestManager(context)
+                                .load(photoOptional.get() as String)
+                                .apply(photoOptionsByStyle[photoStyle]!!)
+                                .into(this)
                     }
                 } else {
                     imageView!!.apply {
@@ -94,10 +94,10 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
 
 
         // Empty rows use the same holder type, so they get the same checkbox visibility.
-        override fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, view: View) = ViewHolder(view, adapter, checkboxEnabled)
+        override fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, view: View): eu.davidea.viewholders.FlexibleViewHolder = ViewHolder(view, adapter, checkboxEnabled)
     }
 
-    class ViewHolder(view: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, checkboxEnabled: Boolean) : ExpandableViewHolder(view, adapter) {
+    class ViewHolder(view: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, checkboxEnabled: Boolean) : ExpandableItem(view, adapter) {
         val nameView: TextView? = view.findViewById(R.id.item_configuration_name)
         val priceView: TextView? = view.findViewById(R.id.item_configuration_price)
         val imageView: TalrerelImageView? = view.findViewById(R.id.item_configuration_image)
@@ -114,12 +114,11 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
          * low-heap multiplier and using the no-photo drawable while loading and the error drawable
          * on failure.
          */
-        private val photoOptionsByStyle = HashMap<PhotoStyle, d.d.a.v.f>().apply {
+        private val photoOptionsByStyle = HashMap<PhotoStyle, RequestOptions>().apply {
             PhotoStyle.values().forEach {
-                put(it, (zzdc.a(it).a(ResourceUtils.lowHeapMultiplier)
-                        .b(R.drawable.placeholder_no_photo)
-                        as d.d.a.v.f)
-                        .a(R.drawable.placeholder_photo_error))
+                put(it, zzdc.a(it).sizeMultiplier(ResourceUtils.lowHeapMultiplier)
+                        .placeholder(R.drawable.placeholder_no_photo)
+                        .error(R.drawable.placeholder_photo_error))
             }
         }
     }

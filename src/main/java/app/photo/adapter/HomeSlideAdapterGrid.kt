@@ -4,9 +4,11 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
-import app.ui.callbacks.OnHomeSlideClickedListener
+import app.ui.callbacks.HomeSlideListener
 import app.ui.list.expandable.ExpandableItem
 import app.ui.util.ResourceUtils
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.server.HomeSlide
@@ -16,7 +18,7 @@ import java.lang.ref.WeakReference
  * The fragment is held weakly so the adapter does not keep it alive after it is destroyed.
  */
 class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAdapterGrid.HomeSlideItem>() {
-    private val mListeners = hashSetOf<OnHomeSlideClickedListener>()
+    private val mListeners = hashSetOf<HomeSlideListener>()
 
     init {
         fragmentRef = WeakReference(context)
@@ -24,11 +26,10 @@ class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAda
 
     companion object {
         @JvmField
-        val GLIDE_OPTIONS: d.d.a.v.f = d.d.a.v.f()
-            .a(ResourceUtils.lowHeapMultiplier)
-            .a(d.d.a.r.b.PREFER_RGB_565)
-            .b()
-            .a(R.drawable.placeholder_photo_error)
+        val GLIDE_OPTIONS: RequestOptions = RequestOptions()
+            .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
+            .format(DecodeFormat.PREFER_RGB_565)
+            .error(R.drawable.placeholder_photo_error)
     }
 
     /* Adapter */
@@ -45,7 +46,7 @@ class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAda
      * Every registered listener is told about the slide; returning false leaves the default click
      * handling in place.
      */
-    override fun onItemClickInternal(item: HomeSlideItem, position: Int): Boolean {
+    override fun canSelectItem(item: HomeSlideItem, position: Int): Boolean {
         for (listener in mListeners) {
             listener.onSlideClicked(item.content(), position)
         }
@@ -54,7 +55,7 @@ class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAda
 
     /* Items */
 
-    inner class HomeSlideItem : AbstractListItem<HomeSlide> {
+    inner class HomeSlideItem : AbstractListItem<HomeSlide, eu.davidea.viewholders.FlexibleViewHolder> {
         constructor(isHeader: Boolean, height: Int) : super(isHeader, height, false)
 
         constructor(slide: HomeSlide) : super(slide)
@@ -79,18 +80,17 @@ class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAda
         }
 
         override
-        fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, viewHolder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<Any?>) {
+        fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, viewHolder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<*>) {
             val holder = viewHolder as ViewHolder
             // Only a present photo whose URL is non-null is loaded; otherwise the view falls back
             // to the plain background.
-            if (content().photo().i() && content().photo().h().url() != null) {
-                holder.photo!!.set(
-                    glide(holder.photo.context)
-                        .a(content().photo().h().asDocument())
-                        .a_5(GLIDE_OPTIONS)
-                )
+            if (content().photo().isPresent && content().photo().get().url() != null) {
+                getRequestManager(holder.photo!!.context)
+                    .load(content().photo().get().asDocument())
+                    .apply(GLIDE_OPTIONS)
+                    .into(holder.photo)
             } else {
-                holder.photo!!.setBackgroundColor(ResourceUtils.getColor2(
+                holder.photo!!.setBackgroundColor(ResourceUtils.getColor(
                     holder.photo.context,
                     R.color.background
                 )

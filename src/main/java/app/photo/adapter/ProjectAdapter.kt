@@ -5,19 +5,22 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.configuration.DateFormats
-import app.datalayer.DataLayer
+import app.datalayer.AppSession
 import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
 import app.ui.callbacks.OnProjectButtonClicked
 import app.ui.list.expandable.ExpandableItem
 import app.ui.util.ResourceUtils
 import app.util.PhotoStyle
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
+import unnamed.ProjectNotifyClickListener
 
 class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
     private val mButtonsListeners = hashSetOf<OnProjectButtonClicked>()
@@ -29,13 +32,13 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
     constructor(context: Fragment, sideMargins: Int) {
         fragmentRef = WeakReference(context)
         this.sideMargins = sideMargins
-        isMultimeuble = DataLayer.appSession().isMultimeuble()
+        isMultimeuble = AppSession.current().version().orNull()?.enableMultimeuble == true
         // This flag and the multi-meuble flag are read once, so later changes to either need a new
         // adapter.
-        hasEditionScreen = this.context().resources.getBoolean(R.bool.enable_project_edition_screen)
+        hasEditionScreen = this.getAttachedContext().resources.getBoolean(R.bool.enable_project_edition_screen)
     }
 
-    override fun onItemClickInternal(item: ProjectItem, position: Int): Boolean {
+    override fun canSelectItem(item: ProjectItem, position: Int): Boolean {
         for (listener in mButtonsListeners) {
 
             // The setting read at construction decides whether a row click opens editing or
@@ -64,7 +67,7 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
         return ProjectItem(project)
     }
 
-    inner class ProjectItem : AbstractListItem<Project> {
+    inner class ProjectItem : AbstractListItem<Project, FlexibleViewHolder> {
 
         constructor(isHeader: Boolean, height: Int) : super(isHeader, height, false)
 
@@ -96,7 +99,7 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
             val optionalTag = content().firstTagOfCategory(category)
             // A missing tag hides the line entirely and clears its text, so a recycled row shows
             // no stale name.
-            if (optionalTag.i()) {
+            if (optionalTag.isPresent) {
                 val builder = StringBuilder(20)
                 // Only customer and seller tags have a label; any other category throws, so
                 // callers must pass one of these two.
@@ -105,7 +108,7 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
                     LocalTag.ProjectTagCategory.USER_LOGIN -> builder.append(view.resources.getString(R.string.seller))
                     else -> throw IllegalArgumentException("Unsuported tag category : $category")
                 }
-                builder.append(" : ").append(optionalTag.h().name())
+                builder.append(" : ").append(optionalTag.get().name())
                 view.text = builder.toString()
                 view.visibility = View.VISIBLE
             } else {
@@ -114,12 +117,12 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
             }
         }
 
-        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, viewHolder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<Any?>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, viewHolder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<*>) {
             val holder = viewHolder as ViewHolder
             val itemView = holder.itemView
             val context = itemView.context
             holder.name.text = content().name()
-            holder.date.text = DateFormats.timestampAsDateTime2(content().lastUpdateDate)
+            holder.date.text = DateFormats.formatLongDate(content().lastUpdateDate)
             setTagText(holder.customer, LocalTag.ProjectTagCategory.CUSTOMER_NAME)
             setTagText(holder.login, LocalTag.ProjectTagCategory.USER_LOGIN)
 
@@ -145,15 +148,14 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
             }
 
             val optionalPhotoUrl = content().mainPhoto()
-            if (optionalPhotoUrl.i()) {
+            if (optionalPhotoUrl.isPresent) {
                 // The 0.1 thumbnail gives a quick low-resolution preview while the full photo
                 // loads.
-                holder.photo.set(
-                    glide(context)
-                        .a(optionalPhotoUrl.h())
-                        .a_5(GLIDE_OPTIONS)
-                        .b(0.1f)
-                )
+                getRequestManager(context)
+                    .load(optionalPhotoUrl.get())
+                    .apply(GLIDE_OPTIONS)
+                    .thumbnail(0.1f)
+                    .into(holder.photo)
             } else {
                 holder.photo.setImageResource(R.drawable.placeholder_no_photo)
             }
@@ -209,10 +211,9 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
     companion object {
 
         @JvmField
-        internal val GLIDE_OPTIONS: d.d.a.v.f = zzdc.a(PhotoStyle.CENTER_CROP)
-            .a(ResourceUtils.lowHeapMultiplier)
-            .b()
-            .b(R.drawable.placeholder_no_photo)
-            .a(R.drawable.placeholder_photo_error)
+        internal val GLIDE_OPTIONS: RequestOptions = zzdc.a(PhotoStyle.CENTER_CROP)
+            .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
+            .placeholder(R.drawable.placeholder_no_photo)
+            .error(R.drawable.placeholder_photo_error)
     }
 }

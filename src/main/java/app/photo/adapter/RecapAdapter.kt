@@ -39,12 +39,12 @@ class RecapAdapter internal constructor(
     private val recapListener: ConfigurationHandler,
     furniture: Furniture,
     category: Category?
-) : HeaderFooterAdapter<RecapAdapterItem?>() {
+) : HeaderFooterAdapter<RecapAdapterItem>() {
     /**
      * Furniture photos take a style from the catalog and category, while accessories and shades
      * use catalog-wide styles.
      */
-    private val furniturePhotoStyle: PhotoStyle = zzdc.a(furniture.catalog(), category)
+    private val furniturePhotoStyle: PhotoStyle = category?.photoStyle() ?: furniture.catalog().categoryPhotoStyle()
     private val accessoriesPhotoStyle = furniture.catalog().accessoriesPhotoStyle()
     private val shadesPhotoStyle = furniture.catalog().shadesPhotoStyle()
 
@@ -58,17 +58,17 @@ class RecapAdapter internal constructor(
     }
 
     inner class RecapAdapterItem internal constructor(recapItem: RecapItem) :
-        AbstractListItem<RecapAdapterItem?, RecapAdapter.ViewHolder?>(recapItem) {
+        AbstractListItem<RecapItem, RecapAdapter.ViewHolder>(recapItem) {
         override fun getLayoutResInternal(): Int {
             // The layout chosen here must match the type branch in the ViewHolder constructor,
             // since each branch looks up only the views its layout has. A cart row with a null
             // item fails on the !! and an unknown type throws.
             return when ((content() as RecapItem).type) {
-                RecapItem.RecapItemType.CART_ITEM -> when ((content() as RecapItem).item!!.getType()) {
+                RecapItem.RecapItemType.CART_ITEM -> when ((content() as RecapItem).item!!.type) {
                     FURNITURE -> R.layout.item_recap_furniture
                     SHADE_HEADER, ACCESSORY_HEADER -> R.layout.item_recap_header
                     ACCESSORY, SHADE -> R.layout.item_recap_part
-                    else -> throw IllegalArgumentException("Unsupported recap adapter item : " + (content() as RecapItem).item!!.getType())
+                    else -> throw IllegalArgumentException("Unsupported recap adapter item : " + (content() as RecapItem).item!!.type)
                 }
                 RecapItem.RecapItemType.EMPTY -> R.layout.item_recap_empty
                 else -> throw IllegalArgumentException("Unsupported recap adapter item : " + (content() as RecapItem).type)
@@ -84,7 +84,7 @@ class RecapAdapter internal constructor(
             return if ((content() as RecapItem).type === RecapItem.RecapItemType.CART_ITEM) {
                 ViewHolder(
                     itemView,
-                    (content() as RecapItem).item!!.getType(), adapter
+                    (content() as RecapItem).item!!.type, adapter
                 )
             } else {
                 ViewHolder(itemView, (content() as RecapItem).type, adapter)
@@ -109,7 +109,7 @@ class RecapAdapter internal constructor(
             if ((content() as RecapItem).type === RecapItem.RecapItemType.CART_ITEM) {
                 val context = holder.titleView!!.getContext()
                 val item = (content() as RecapItem).item!!
-                when (item.getType()) {
+                when (item.type) {
                     FURNITURE -> {
                         val furniture = item as ConfigurationViewFurniture
                         holder.titleView!!.setText(furniture.name())
@@ -138,10 +138,9 @@ class RecapAdapter internal constructor(
                         // left from a recycled row.
                         if (furniture.hasPhoto()) {
                             val requestBuilder = getRequestManager(holder.photoView!!.context)
-                                .load(furniture.photo().h())
+                                .load(furniture.photo().get())
                                 .apply(PHOTO_OPTIONS.get(furniturePhotoStyle)!!)
-                            val photoView = holder.photoView!!
-                            photoView.set(zzdc.a(requestBuilder, photoView, furniturePhotoStyle))
+                            requestBuilder.into(holder.photoView!!)
                         } else {
                             holder.photoView!!.setImageResource(R.drawable.placeholder_no_photo)
                         }
@@ -230,19 +229,18 @@ class RecapAdapter internal constructor(
                             // The style follows the part's own type rather than the row's layout;
                             // a header type never reaches here because headers take their own
                             // branch above, and any other type throws.
-                            val style = when (part.getType()) {
+                            val style = when (part.type) {
                                 ACCESSORY, ACCESSORY_HEADER -> accessoriesPhotoStyle
                                 SHADE, SHADE_HEADER -> shadesPhotoStyle
                                 else -> throw IllegalArgumentException(
-                                    "Could not retrieve photo style for : " + part.getType()
+                                    "Could not retrieve photo style for : " + part.type
                                 )
                             }
                             val requestManager = getRequestManager(context)
                             val requestBuilder = requestManager
-                                .load(part.photo().h().asDocument())
+                                .load(part.photo().get().asDocument())
                                 .apply(PHOTO_OPTIONS.get(style)!!)
-                            val photoView = holder.photoView!!
-                            photoView.set(zzdc.a(requestBuilder, photoView, style))
+                            requestBuilder.into(holder.photoView!!)
                         } else {
                             holder.photoView!!.setImageResource(R.drawable.placeholder_no_photo)
                         }
@@ -335,9 +333,9 @@ class RecapAdapter internal constructor(
             for (style in PhotoStyle.values()) {
                 PHOTO_OPTIONS[style] = zzdc.a(style)
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .a(ResourceUtils.lowHeapMultiplier)
-                    .b(R.drawable.placeholder_no_photo)
-                    .a(R.drawable.placeholder_photo_error)
+                    .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
             }
         }
     }
