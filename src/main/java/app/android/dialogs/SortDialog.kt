@@ -6,7 +6,7 @@ import app.ui.listeners.OnSortingValidated
 import java.io.Serializable
 
 class SortDialog : AbstractDialog() {
-    private var listener: OnSortingValidated? = null
+    var listener: OnSortingValidated? = null
     private var selectedItem: String? = null
 
     /**

@@ -52,9 +52,9 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAd
     class EmptyViewHolder(itemView: View, adapter: g<*>) : BaseViewHolder(itemView, adapter)
 
     class ItemViewHolder internal constructor(itemView: View, adapter: g<*>) : BaseViewHolder(itemView, adapter) {
-        val nameText: TextView = itemView.findViewById(R.id.item_recap_banner_name)
-        val titleText: TextView = itemView.findViewById(R.id.item_recap_banner_title)
-        val image: TalrerelImageView = itemView.findViewById(R.id.item_recap_banner_photo)
+        val nameText: TextView = itemView.findViewById(R.id.item_recap_banner_name)!!
+        val titleText: TextView = itemView.findViewById(R.id.item_recap_banner_title)!!
+        val image: TalrerelImageView = itemView.findViewById(R.id.item_recap_banner_photo)!!
 
     }
 

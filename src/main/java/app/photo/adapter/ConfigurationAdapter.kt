@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference
 class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyle, private val checkboxEnabled: Boolean) : HeaderFooterAdapter<ConfigurationAdapter.ConfigurationItem>() {
 
     private val listeners = HashSet<ConfigurationListener2>()
-    private val checkListeners = HashSet<ConfigurationToggleListener>()
+    internal val checkListeners = HashSet<ConfigurationToggleListener>()
 
     init {
         // Only a weak reference is kept, so the adapter does not keep the fragment alive.
@@ -43,6 +43,9 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
     fun contentItem(configuration: Configuration, checked: Boolean): ConfigurationItem = ConfigurationItem(configuration, checked)
 
     inner class ConfigurationItem(configuration: Configuration, var checked: Boolean) : AbstractListItem<Configuration, eu.davidea.viewholders.FlexibleViewHolder>(configuration) {
+        /** The adapter the row belongs to. */
+        internal val adapter: ConfigurationAdapter
+            get() = this@ConfigurationAdapter
 
         override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<*>) {
 

@@ -2,7 +2,7 @@ package app.photo.adapter
 
 import android.view.View
 import app.catalog.categories.AppComponent
-import app.catalog.factory.ApplicationControllerFactory
+import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 
 /**
@@ -14,6 +14,6 @@ class ConfigurationItemClickListener(@JvmField val configurationItem: Configurat
      * this object carries only the item.
      */
     override fun onClick(view: View) {
-        (ApplicationControllerFactory.getAppComponent() as AppComponent).configurationItemListener.onItemClicked(configurationItem)
+        ServiceLocator.get<AppComponent>().configurationItemListener.onItemClicked(configurationItem)
     }
 }

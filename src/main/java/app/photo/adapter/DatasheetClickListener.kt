@@ -16,8 +16,6 @@ class DatasheetClickListener(
      * made.
      */
     override fun onClick(v: View) {
-        owner.adapter.recapListener.showDatasheet(
-            configuration = furniture.configurationForDatasheet()
-        )
+        owner.adapter.controller.onDatasheetClicked(furniture.configurationForDatasheet())
     }
 }

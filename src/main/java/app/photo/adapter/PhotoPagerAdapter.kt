@@ -117,7 +117,7 @@ class PhotoPagerAdapter
         })
 
         // Touch feedback
-        val selection = frame.findViewById<View>(R.id.item_selection)
+        val selection = frame.findViewById<View>(R.id.item_selection)!!
         if (touchFeedback) {
             selection.setVisibility(View.VISIBLE)
         } else {
@@ -143,7 +143,7 @@ class PhotoPagerAdapter
             DecodeFormat.PREFER_ARGB_8888)
         val request = glide
                 .apply(options)
-        thumbnail.set(request)
+        request.into(thumbnail)
 
         container.addView(frame)
         return frame
@@ -201,9 +201,9 @@ class PhotoPagerAdapter
 
         init {
             for (style in PhotoStyle.values()) {
-                val options = (zzdc.a(style)
-                        .b(R.drawable.placeholder_no_photo) as RequestOptions)
-                        .a(ResourceUtils.lowHeapMultiplier)
+                val options = zzdc.a(style)
+                        .placeholder(R.drawable.placeholder_no_photo)
+                        .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
                 styleOptions.put(style, options)
             }
         }

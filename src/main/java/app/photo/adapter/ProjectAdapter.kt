@@ -193,17 +193,17 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
             // Empty holders skip all lookups, so touching any of these fields on a header or
             // footer throws, since they stay uninitialised.
             if (!isEmpty) {
-                date = itemView.findViewById(R.id.item_project_date)
-                customer = itemView.findViewById(R.id.item_project_customer)
-                login = itemView.findViewById(R.id.item_project_login)
-                name = itemView.findViewById(R.id.item_project_name)
+                date = itemView.findViewById(R.id.item_project_date)!!
+                customer = itemView.findViewById(R.id.item_project_customer)!!
+                login = itemView.findViewById(R.id.item_project_login)!!
+                name = itemView.findViewById(R.id.item_project_name)!!
                 totalPrice =
-                    itemView.findViewById(R.id.item_project_total_price)
+                    itemView.findViewById(R.id.item_project_total_price)!!
                 productCount =
-                    itemView.findViewById(R.id.item_project_product_count)
-                photo = itemView.findViewById(R.id.item_project_photo)
-                removeButton = itemView.findViewById(R.id.item_project_button_remove)
-                visualizeButton = itemView.findViewById(R.id.item_project_visualize)
+                    itemView.findViewById(R.id.item_project_product_count)!!
+                photo = itemView.findViewById(R.id.item_project_photo)!!
+                removeButton = itemView.findViewById(R.id.item_project_button_remove)!!
+                visualizeButton = itemView.findViewById(R.id.item_project_visualize)!!
             }
         }
     }

@@ -8,7 +8,7 @@ import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
 import app.photo.adapter.RecapAdapter.RecapAdapterItem
 import app.recap.RecapItem
-import app.ui.callbacks.ConfigurationHandler
+import com.talrerel.osmose.android.interfaces.objects.RecapItemListener
 import app.ui.list.expandable.ExpandableItem
 import app.ui.util.ResourceUtils
 import app.ui.util.VariantHelper
@@ -35,8 +35,8 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import java.lang.ref.WeakReference
 
 class RecapAdapter internal constructor(
-    fragment: Fragment,
-    private val recapListener: ConfigurationHandler,
+    creator: Fragment,
+    internal val controller: RecapItemListener,
     furniture: Furniture,
     category: Category?
 ) : HeaderFooterAdapter<RecapAdapterItem>() {
@@ -50,7 +50,7 @@ class RecapAdapter internal constructor(
 
     init {
         // The fragment is held weakly so the adapter does not keep it alive after it is destroyed.
-        fragmentRef = WeakReference<Fragment>(fragment)
+        fragmentRef = WeakReference<Fragment>(creator)
     }
 
     fun createItem(recapItem: RecapItem): RecapAdapterItem {
@@ -59,6 +59,10 @@ class RecapAdapter internal constructor(
 
     inner class RecapAdapterItem internal constructor(recapItem: RecapItem) :
         AbstractListItem<RecapItem, RecapAdapter.ViewHolder>(recapItem) {
+        /** The adapter the row belongs to. */
+        internal val adapter: RecapAdapter
+            get() = this@RecapAdapter
+
         override fun getLayoutResInternal(): Int {
             // The layout chosen here must match the type branch in the ViewHolder constructor,
             // since each branch looks up only the views its layout has. A cart row with a null
@@ -245,6 +249,7 @@ class RecapAdapter internal constructor(
                             holder.photoView!!.setImageResource(R.drawable.placeholder_no_photo)
                         }
                     }
+                    else -> {}
                 }
             }
         }

@@ -12,6 +12,6 @@ class ReloadAction(
      * Each call triggers a reload on the recap controller.
      */
     public override fun invoke() {
-        owner.adapter.recapController.reload()
+        owner.adapter.controller.onVariantChanged()
     }
 }

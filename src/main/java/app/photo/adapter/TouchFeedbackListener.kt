@@ -8,7 +8,7 @@ class TouchFeedbackListener(private val holder: ConfigurationItem) : CompoundBut
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // The holder state is updated before notifying, so listeners that read it see the new
         // value.
-        holder.isChecked = isChecked
+        holder.checked = isChecked
         for (listener in holder.adapter.checkListeners) {
             // The item content is assumed to be a Configuration.
             listener.onConfigurationToggled(holder.content() as Configuration, isChecked)

@@ -10,46 +10,51 @@ import android.widget.TextView
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
-import com.talrerel.osmose.android.interfaces.controllers.AppProjectListener
-import app.fields.switches.BaseNavigationController
+import app.fields.switches.AppProjectController
+import com.talrerel.osmose.android.interfaces.controllers.ProjectListListener
+import app.fields.switches.BaseController
+import app.configuration2.ProjectData
+import app.datalayer.DataLayer
+import app.projects.details.AddTagClickListener
+import app.projects.details.ProjectSaveFunction
+import app.projects.details.TagRemoveClickListener
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.maga.R
 import app.ui.util.TalrerelAnimator
 import app.ui.util.ProjectHelper
 import app.ui.util.ProjectLoader
 import app.ui.util.ResourceUtils
 import app.ui.util.TransitionType
-import app.ui.widgets.ButtonFactory
-import com.talrerel.osmose.android.util.views.FragmentViewContent
+import app.ui.widgets.ButtonsUtils
+import app.ui.widgets.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import app.ui.widgets.TextInputFactory
 import app.datalayer.AppSession
 import app.util.PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import d.d.a.c
-import unnamed.ProjectActionFunction
 
 class ProjectDetailsFragment :
     BaseFragment<ProjectDetailsFragment.ProjectDetailsView>(),
-    AppProjectListener {
+    ProjectListListener {
 
-    private val project: Project by lazy {
+    internal val project: Project by lazy {
         // Loaded on first use, which is in onCreateView, from the key that newInstance stores. It
         // throws if the arguments are missing or no filled project exists for that key.
-        AppSession.projectManager().getFilledProjectNow(arguments!!.getLong("PROJECT_KEY"))!!
+        (AppSession.dataLayer().dataFor(DataLayer.DataLayerType.PROJECTS) as ProjectData)
+            .getFilledProjectNow(arguments!!.getLong("PROJECT_KEY"))!!
     }
-    private var controller: AppProjectController? = null
+    internal var controller: AppProjectController? = null
 
     companion object {
-        private val glideOptions = zzdc.a(PhotoStyle.FIT_CENTER)
-            .a(ResourceUtils.lowHeapMultiplier)
-            .f()
-            .b(R.drawable.placeholder_no_photo)
-            .a(R.drawable.placeholder_photo_error)
+        private val glideOptions: RequestOptions = zzdc.a(PhotoStyle.FIT_CENTER)
+            .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
+            .placeholder(R.drawable.placeholder_no_photo)
+            .error(R.drawable.placeholder_photo_error)
 
         fun newInstance(
-            targetedController: BaseNavigationController.ControllerPlacement,
+            targetedController: BaseController.ControllerPlacement,
             projectKey: Long
         ): ProjectDetailsFragment {
             val fragment = ProjectDetailsFragment()
@@ -58,7 +63,7 @@ class ProjectDetailsFragment :
             // onAttach reverses this mapping, so both places must change together.
             BaseFragment.putOpeningMode(
                 args,
-                if (targetedController === BaseNavigationController.ControllerPlacement.PROJECTS_IN_ACTIVITY)
+                if (targetedController === BaseController.ControllerPlacement.PROJECTS_IN_ACTIVITY)
                     BaseFragment.FragmentOpeningMode.NORMAL
                 else
                     BaseFragment.FragmentOpeningMode.DRAWER,
@@ -75,21 +80,21 @@ class ProjectDetailsFragment :
         // The placement is rebuilt from the display mode, so the fragment listens to the same
         // controller that opened it.
         controller = getBaseController().getController(
-            if (getDisplayMode() === FragmentOpeningMode.DRAWER)
-                BaseNavigationController.ControllerPlacement.PROJECTS_IN_DRAWER
+            if (openingMode === FragmentOpeningMode.DRAWER)
+                BaseController.ControllerPlacement.PROJECTS_IN_DRAWER
             else
-                BaseNavigationController.ControllerPlacement.PROJECTS_IN_ACTIVITY
+                BaseController.ControllerPlacement.PROJECTS_IN_ACTIVITY
         ) as AppProjectController
         if (controller == null) {
             throw ClassCastException(activity!!.localClassName + " must implement AppProjectController")
         }
         // Registered here and removed in onDetach. Listener callbacks depend on controller being
         // non-null between the two.
-        controller!!.addListener(this)
+        controller!!.attachListener(this)
         // If the controller is not ready yet, it opens the project list in this fragment's own
         // display mode.
-        if (!controller!!.isReady()) {
-            controller!!.openProjectList(getDisplayMode())
+        if (!controller!!.isReady) {
+            controller!!.initController(openingMode)
         }
     }
 
@@ -102,22 +107,22 @@ class ProjectDetailsFragment :
         initViewContent(root, savedInstanceState)
         withViewSafe {
             buttonsContainer.addView(
-                ButtonFactory.generateButton(
+                ButtonsUtils.generateButton(
                     inflater, buttonsContainer, zzdc.a(this, R.string.delete),
-                    R.drawable.ic_delete, ProjectActionFunction.DeleteClickListener(this@ProjectDetailsFragment)
-                ).viewObj
+                    R.drawable.ic_delete, { controller!!.onProjectDeleteClicked(project, 0) }
+                ).view
             )
             buttonsContainer.addView(
-                ButtonFactory.generateButton(
+                ButtonsUtils.generateButton(
                     inflater, buttonsContainer, zzdc.a(this, R.string.display_in_3d),
                     R.drawable.ic_visualization,
-                    ProjectActionFunction.ViewClickListener(this@ProjectDetailsFragment)
-                ).viewObj
+                    { controller!!.onProjectVisualizeClicked(project, 0) }
+                ).view
             )
             // In NORMAL mode only, the row count is added to the layout's top padding. For
             // example, a padding of 16 with 3 rows gives 19.
             val mainContainerTopPadding = mainContainer.paddingTop.let {
-                if (this@ProjectDetailsFragment.getDisplayMode() === FragmentOpeningMode.NORMAL)
+                if (this@ProjectDetailsFragment.openingMode === FragmentOpeningMode.NORMAL)
                     it + getBaseController().getRowCount()
                 else
                     it
@@ -131,12 +136,11 @@ class ProjectDetailsFragment :
                 project, editTexts, detailsContainer, false
             )
             if (project.mainPhoto().isPresent)
-                photo.set(
-                    c.a(this@ProjectDetailsFragment)
-                        .a(project.mainPhoto().h())
-                        .a_5(glideOptions)
-                        .b(0.1F)
-                )
+                Glide.with(this@ProjectDetailsFragment)
+                    .load(project.mainPhoto().get())
+                    .apply(glideOptions)
+                    .thumbnail(0.1F)
+                    .into(photo)
             else
                 photo.setImageResource(R.drawable.placeholder_no_photo)
             // One flag both hides the tags layout and skips building it. When the flag is false,
@@ -161,7 +165,7 @@ class ProjectDetailsFragment :
     override fun onDetach() {
         // Clears the reference after unregistering. Any callback that arrived after this point
         // would fail on the null controller.
-        controller!!.removeListener(this)
+        controller!!.detachListener(this)
         controller = null
         super.onDetach()
     }
@@ -171,7 +175,7 @@ class ProjectDetailsFragment :
             val addTagLayout = inflater.inflate(
                 R.layout.item_tag_add, tagsContainer, false
             )
-            val tagAddingInput = addTagLayout.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
+            val tagAddingInput = addTagLayout.findViewById<ViewGroup>(R.id.item_tag_add_input_container)!!
             val input = TextInputFactory.createInputView(
                 tagAddingInput,
                 zzdc.a(this, R.string.keyword), false,
@@ -181,7 +185,7 @@ class ProjectDetailsFragment :
             // find it by key.
             editTexts[ProjectHelper.ProjectInputs.TAGS] = input.parent
             tagAddingInput.addView(input.input)
-            addTagLayout.findViewById<View>(R.id.item_tag_add)
+            addTagLayout.findViewById<View>(R.id.item_tag_add)!!
                 .setOnClickListener(
                     AddTagClickListener(this@ProjectDetailsFragment, this@withViewSafe, input)
                 )
@@ -198,8 +202,8 @@ class ProjectDetailsFragment :
     fun addTagView(inflater: LayoutInflater, tag: LocalTag) {
         withViewSafe {
             val view = inflater.inflate(R.layout.item_tag, tagsContainer, false)
-            val name = view.findViewById<TextView>(R.id.item_tag_name)
-            val delete = view.findViewById<View>(R.id.item_tag_delete)
+            val name = view.findViewById<TextView>(R.id.item_tag_name)!!
+            val delete = view.findViewById<View>(R.id.item_tag_delete)!!
             name.text = tag.name()
             delete.setOnClickListener(
                 TagRemoveClickListener(this@ProjectDetailsFragment, this@withViewSafe, view)
@@ -224,11 +228,11 @@ class ProjectDetailsFragment :
 
     override fun onAllProjectsDeleted() {
         // Any deletion triggers a fresh project load from the controller.
-        controller!!.requestProjectLoad()
+        controller!!.requestProjectLoad(false)
     }
 
     override fun onProjectDeleted(deletedProject: Project) {
-        controller!!.requestProjectLoad()
+        controller!!.requestProjectLoad(false)
     }
 
     override fun onProjectListReady(forSearch: Boolean) {
@@ -236,26 +240,26 @@ class ProjectDetailsFragment :
 
     class ProjectDetailsView(root: View) : FragmentViewContent(root) {
 
-        internal val mainContainer by lazy { findView(R.id.fragment_project_details_main_container) }
-        internal val photo by lazy { findView(R.id.fragment_project_details_photo) as TalrerelImageView }
+        internal val mainContainer by lazy { findView<View>(R.id.fragment_project_details_main_container)!! }
+        internal val photo by lazy { findView<TalrerelImageView>(R.id.fragment_project_details_photo)!! }
         internal val detailsContainer by lazy {
-            findView(R.id.fragment_project_details_input_container) as ViewGroup }
+            findView<ViewGroup>(R.id.fragment_project_details_input_container)!! }
         internal val buttonsContainer by lazy {
-            findView(R.id.fragment_project_details_buttons_container) as ViewGroup }
+            findView<ViewGroup>(R.id.fragment_project_details_buttons_container)!! }
         internal val tagsContainer by lazy {
-            findView(R.id.fragment_project_details_tags_container) as ViewGroup }
-        internal val tagsLayout by lazy { findView(R.id.fragment_project_details_tags_layout) }
-        internal val editTexts: HashMap<ProjectHelper.ProjectInputs, EditText> = HashMap()
+            findView<ViewGroup>(R.id.fragment_project_details_tags_container)!! }
+        internal val tagsLayout by lazy { findView<View>(R.id.fragment_project_details_tags_layout)!! }
+        internal val editTexts: HashMap<ProjectHelper.ProjectInputs?, EditText?> = HashMap()
 
         /**
          * Only the input map is cleared. Clearing it stops stale EditText references from
          * outliving the view.
          */
-        override fun free() {
+        override fun onStart3() {
             editTexts.clear()
         }
 
-        override fun bindViews(savedState: Bundle?) {
+        override fun onRestoreState(state: Bundle?) {
         }
 
     }

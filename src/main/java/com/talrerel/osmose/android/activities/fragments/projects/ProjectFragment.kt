@@ -13,10 +13,10 @@ import androidx.appcompat.content.res.AppCompatResources
 import app.activities.base.BaseActivity
 import app.activities.base.BaseActivity.HomeBehavior
 import app.android.dialogs.SortDialog
-import app.core.controller.ControllerApp.Refreshable
+import app.analytics.ConfiguratorSettings.Refreshable
 import app.fields.switches.AppProjectController
 import app.fields.switches.BaseController
-import app.fields.switches.BaseNavigationController.ButtonBarAnimator
+import app.fields.switches.BaseNavigationController.ButtonBarManager
 import app.fields.switches.BaseNavigationController.SearchView
 import app.fields.switches.ControllerLifecycle
 import app.fields.switches.ItemListView
@@ -28,7 +28,7 @@ import app.projects.details.NavigationItemCopyFunction
 import app.projects.details.ProjectSearchActivatedCheck
 import app.projects.details.ProjectTitleFunction
 import app.ui.listeners.NameConsumer
-import app.ui.util.AnimationMode
+import app.ui.util.AnimationType
 import app.ui.util.ClickableNavigationSpan
 import app.ui.util.Direction
 import app.ui.util.ProjectHelper
@@ -42,6 +42,7 @@ import app.ui.widgets.TintedView
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
+import com.talrerel.osmose.android.activities.controllers.AppProjectControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragment.FragmentOpeningMode
 import com.talrerel.osmose.android.maga.R
@@ -61,56 +62,56 @@ import java.util.HashMap
 
 class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle, ItemListView<ProjectNavigationItem>, ItemListener<ProjectNavigationItem>, NameConsumer {
     inner class ProjectFragmentView internal constructor(root: View, val search: ProjectSearchView) : BaseScreen(root) {
-        lateinit var bottomButtons: ButtonBarAnimator
+        lateinit var bottomButtons: ButtonBarManager
         override fun onRestoreState(savedInstanceState: Bundle?) {
             val drawer = openingMode == FragmentOpeningMode.DRAWER
 
             // Name is always id 0 and price always id 1; the optional fields below are numbered
             // after them.
-            search.fieldsToDisplay.add(ProjectField.from(FieldType.TEXT, FieldSearchType.CONTAINS, 0, Optional.c(SearchField.NAME)))
+            search.fieldsToDisplay.add(ProjectField.from(FieldType.TEXT, FieldSearchType.CONTAINS, 0, Optional.of(SearchField.NAME)))
             // Tags take id 2 when the customer fields are absent, and id 4 when customer (2) and
             // login (3) are added, so ids stay distinct in both configurations.
             var tagsFieldId = 2L
-            search.fieldsToDisplay.add(ProjectField.from(FieldType.NUMERIC, FieldSearchType.MINMAX, 1, Optional.c(SearchField.PRICE)))
+            search.fieldsToDisplay.add(ProjectField.from(FieldType.NUMERIC, FieldSearchType.MINMAX, 1, Optional.of(SearchField.PRICE)))
             if (resources.getBoolean(R.bool.enable_project_customer_field)) {
-                search.fieldsToDisplay.add(ProjectField.from(FieldType.TEXT, FieldSearchType.CONTAINS, 2, Optional.c(SearchField.CUSTOMER)))
+                search.fieldsToDisplay.add(ProjectField.from(FieldType.TEXT, FieldSearchType.CONTAINS, 2, Optional.of(SearchField.CUSTOMER)))
                 tagsFieldId = 4L
-                search.fieldsToDisplay.add(ProjectField.from(FieldType.TEXT, FieldSearchType.CONTAINS, 3, Optional.c(SearchField.USER_LOGIN)))
+                search.fieldsToDisplay.add(ProjectField.from(FieldType.TEXT, FieldSearchType.CONTAINS, 3, Optional.of(SearchField.USER_LOGIN)))
             }
             if (resources.getBoolean(R.bool.enable_project_tags)) {
-                search.fieldsToDisplay.add(ProjectField.from(FieldType.TEXT, FieldSearchType.CONTAINS, tagsFieldId, Optional.c(SearchField.CUSTOM_TAGS)))
+                search.fieldsToDisplay.add(ProjectField.from(FieldType.TEXT, FieldSearchType.CONTAINS, tagsFieldId, Optional.of(SearchField.CUSTOM_TAGS)))
             }
             // The reset callback clears the shared ProjectSearch state before re-reading the
             // inputs, so the view shows the cleared values rather than the stale ones.
-            search.setup(controller!!.state.search!!, controller!!, drawer, false, { applyCurrentSearch() }) {
-                (controller!!.state.search!! as ProjectSearch).reset()
-                search.initValue()
+            search.preInit(controller!!.data().searchState, controller!!, drawer, false, { applyCurrentSearch() }) {
+                (controller!!.data().searchState as ProjectSearch).reset()
+                search.initializeFields()
             }
-            search.onRestoreState(savedInstanceState)
+            search.bindViews(savedInstanceState)
 
             // bottom buttons
-            val buttonsMap: MutableMap<AppProjectController.ListMode, View?> = HashMap()
-            val llButtons = findViewById(R.id.fragment_project_bottom_buttons) as LinearLayout
+            val buttonsMap: MutableMap<Enum<*>, View> = HashMap()
+            val llButtons = findView<LinearLayout>(R.id.fragment_project_bottom_buttons)
             val inflater = LayoutInflater.from(context)
             // The bar is divided into 12 weight units in landscape when projects fill the
             // activity, otherwise 6; each button takes one unit and the spacer absorbs the rest.
             val buttonCount = if (isLandscape && controllerPlacement == BaseController.ControllerPlacement.PROJECTS_IN_ACTIVITY) 12 else 6
             llButtons.weightSum = buttonCount.toFloat()
 
-            buttonsMap[AppProjectController.ListMode.BACK] = findViewById(R.id.fragment_project_back_button)
+            buttonsMap[AppProjectController.ProjectButtons.BACK] = findView(R.id.fragment_project_back_button)
             // Starts at 3, counting the back button and delete button plus one unit they already
             // occupy in the layout; sort and search each add one more.
             var buttonsUsed = 3
-            buttonsMap[AppProjectController.ListMode.DELETE] = addIconButton(inflater, llButtons, true, false, AppProjectController.ListMode.DELETE)
-            if (controller!!.isButtonAvailable(AppProjectController.ListMode.SORT)) {
+            buttonsMap[AppProjectController.ProjectButtons.DELETE] = addIconButton(inflater, llButtons, true, false, AppProjectController.ProjectButtons.DELETE)
+            if (controller!!.isButtonAvailable(AppProjectController.ProjectButtons.SORT)) {
                 buttonsUsed++
-                buttonsMap[AppProjectController.ListMode.SORT] = addIconButton(inflater, llButtons, false, false, AppProjectController.ListMode.SORT)
+                buttonsMap[AppProjectController.ProjectButtons.SORT] = addIconButton(inflater, llButtons, false, false, AppProjectController.ProjectButtons.SORT)
             }
-            if (controller!!.isButtonAvailable(AppProjectController.ListMode.SEARCH)) {
+            if (controller!!.isButtonAvailable(AppProjectController.ProjectButtons.SEARCH)) {
                 buttonsUsed++
-                buttonsMap[AppProjectController.ListMode.SEARCH] = addIconButton(inflater, llButtons, false, true, AppProjectController.ListMode.SEARCH)
+                buttonsMap[AppProjectController.ProjectButtons.SEARCH] = addIconButton(inflater, llButtons, false, true, AppProjectController.ProjectButtons.SEARCH)
             }
-            bottomButtons = ButtonBarAnimator(llButtons, TransitionType.FROM_SIDE_VERTICAL, TransitionType.TO_THE_BOTTOM, buttonsMap)
+            bottomButtons = ButtonBarManager(llButtons, TransitionType.FROM_SIDE_VERTICAL, TransitionType.TO_THE_BOTTOM, buttonsMap)
             val emptyButton: View = llButtons.findViewById(R.id.fragment_project_buttons_spacer)
             val params = emptyButton.layoutParams as LinearLayout.LayoutParams
             // The spacer takes the leftover weight so the buttons keep a fixed width; with 6 units
@@ -119,31 +120,30 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
         }
 
         override fun onStart3() {
-            search.onStart3()
+            search.free()
         }
 
-        fun setButtonDisplayed(item: AppProjectController.ListMode, visible: Boolean) {
+        fun setButtonDisplayed(item: AppProjectController.ProjectButtons, visible: Boolean) {
             bottomButtons.setButtonActive(item, visible)
         }
 
-        fun button(mode: AppProjectController.ListMode): View {
+        fun button(mode: AppProjectController.ProjectButtons): View {
             return bottomButtons.getButtonView(mode)
         }
     }
 
-    inner class ProjectSearchView(root: View) : SearchView(root) {
+    inner class ProjectSearchView(root: View) : SearchView<ProjectField, SearchField>(root) {
         @JvmField
         val fieldsToDisplay = ArrayList<ProjectField>()
         @JvmField
         val projectInputs = HashMap<ProjectInputs, EditText?>()
 
         // Build the correct search field list for project fragment
-        override val simpleItems: List<ProjectField>
-            get() = fieldsToDisplay
-        override val advancedItems: List<ProjectField>
-            get() = emptyList()
+        override fun simpleItems(): List<ProjectField> = fieldsToDisplay
 
-        override fun itemColumnSpan(field: Field, advancedDisplayed: Boolean): Int {
+        override fun advancedItems(): List<ProjectField> = emptyList()
+
+        override fun itemColumnSpan(field: ProjectField, advancedDisplayed: Boolean): Int {
             return if (advancedDisplayed) 2 else 1
         }
 
@@ -155,7 +155,7 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
             return false
         }
 
-        override fun onItemsReady(views: Map<out Field?, Array<out EditText?>?>) {
+        override fun onItemsReady(views: Map<ProjectField, Array<EditText>>) {
             super.onItemsReady(views)
             // Reloading here happens after the views exist, but projectInputs is refilled only
             // below, so this load sees the inputs from the previous pass.
@@ -167,7 +167,7 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
             // pair and has no ProjectInputs entry.
             for ((key, value1) in views) {
                 val field = key as ProjectField
-                when (field.predefined.h()) {
+                when (field.predefined.orNull()) {
                     // Fields with no predefined search field have no project input to bind, so
                     // they are skipped.
                     null -> continue
@@ -181,51 +181,51 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
             }
         }
 
-        override fun onStart3() {
-            super.onStart3()
+        override fun free() {
+            super.free()
             projectInputs.clear()
             // Both lists are emptied on start because onRestoreState appends the fields again;
             // without this the fields would be duplicated on every restart.
             fieldsToDisplay.clear()
         }
 
-        override fun titleColumnSpan(field: Field, advancedDisplayed: Boolean): Int {
+        override fun titleColumnSpan(field: ProjectField, advancedDisplayed: Boolean): Int {
             val projectField = field as ProjectField
             // Min/max fields need room for two inputs, so their title spans both columns even in
             // simple mode.
             return if (advancedDisplayed || projectField.searchType === FieldSearchType.MINMAX) 2 else 1
         }
 
-        override fun hintFromServer(context: Context, field: Field): String {
+        override fun hintFromServer(context: Context, field: ProjectField): String {
             return ""
         }
 
-        override fun titleFromServer(context: Context, field: Field): String {
+        override fun titleFromServer(context: Context, field: ProjectField): String {
             return ""
         }
 
-        override fun titlePredefined(context: Context, field: Field): String {
+        override fun titlePredefined(context: Context, field: ProjectField): String {
             val predefined = (field as ProjectField).predefined
-            return when (predefined.h()) {
+            return when (predefined.orNull()) {
                 SearchField.PRICE -> zzdc.a(this, R.string.price)
                 // These fields show no title and rely on their hint instead; price is the only one
                 // titled.
                 SearchField.CUSTOMER, SearchField.CUSTOM_TAGS,
                 SearchField.NAME, SearchField.USER_LOGIN -> ""
-                else -> throw IllegalArgumentException("Unknown search field : " + predefined.h())
+                else -> throw IllegalArgumentException("Unknown search field : " + predefined.orNull())
             }
         }
 
-        override fun hintPredefined(context: Context, field: Field): String {
+        override fun hintPredefined(context: Context, field: ProjectField): String {
             val predefined = (field as ProjectField).predefined
-            return when (predefined.h()) {
+            return when (predefined.orNull()) {
 
                 SearchField.USER_LOGIN -> zzdc.a(this, R.string.seller)
                 SearchField.PRICE -> zzdc.a(this, R.string.price)
                 SearchField.NAME -> zzdc.a(this, R.string.name)
                 SearchField.CUSTOMER -> zzdc.a(this, R.string.customer)
                 SearchField.CUSTOM_TAGS -> zzdc.a(this, R.string.keyword)
-                else -> throw IllegalArgumentException("Unknown search field : " + predefined.h())
+                else -> throw IllegalArgumentException("Unknown search field : " + predefined.orNull())
             }
         }
     }
@@ -234,7 +234,7 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
         SORT
     }
 
-    private var controller: AppProjectController? = null
+    internal var controller: AppProjectController? = null
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val projectPlacement = if (openingMode == FragmentOpeningMode.DRAWER) BaseController.ControllerPlacement.PROJECTS_IN_DRAWER else BaseController.ControllerPlacement.PROJECTS_IN_ACTIVITY
@@ -246,7 +246,7 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
         }
         // The controller must be initialised and listening before the view is created, since
         // onCreateView and the restore code dereference it with !!.
-        controller!!.initControllerInternal(R.id.fragment_project_container, openingMode, childFragmentManager)
+        (controller!! as AppProjectControllerImpl).initControllerInternal(R.id.fragment_project_container, openingMode, childFragmentManager)
         controller!!.attachListener(this)
     }
 
@@ -254,8 +254,8 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
         val view = inflater.inflate(R.layout.fragment_project, container, false)
         initViewContent(view, savedInstanceState)
         withViewSafe {
-            button(AppProjectController.ListMode.BACK).setOnClickListener { requireActivity().onBackPressed() }
-            button(AppProjectController.ListMode.DELETE).setOnClickListener { controller!!.deleteSelectedProjects() }
+            button(AppProjectController.ProjectButtons.BACK).setOnClickListener { requireActivity().onBackPressed() }
+            button(AppProjectController.ProjectButtons.DELETE).setOnClickListener { controller!!.removeAllProjects() }
 
             // Set title
             if (openingMode == FragmentOpeningMode.DRAWER) {
@@ -267,12 +267,12 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
             // On a restored fragment the controller may keep its current item; otherwise the list
             // root is shown. In the first case listeners are told of the current navigation again
             // so the title and buttons are rebuilt.
-            if (controller!!.state.navigation!!.shouldDisplayRoot(savedInstanceState != null)) {
-                controller!!.state.navigation?.displayItem(ProjectNavigationItem(DisplayMode.PROJECT_LIST))
+            if (controller!!.data().navigation!!.shouldDisplayRoot(savedInstanceState != null)) {
+                controller!!.data().navigation?.displayItem(ProjectNavigationItem(DisplayMode.PROJECT_LIST))
             } else {
-                controller!!.notifyCurrentNavigation()
+                (controller!! as AppProjectControllerImpl).notifyCurrentNavigation()
             }
-            search.initValue()
+            search.initializeFields()
         }
         return view
     }
@@ -299,19 +299,19 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
 
     override fun onBackPressedInDrawer() = withView(AlwaysFalseFunction.instance, ProjectSearchActivatedCheck(this)) as Boolean
 
-    override fun updateButtons(item: ProjectNavigationItem) {
+    override fun accept(item: ProjectNavigationItem) {
         withViewSafe {
-            setButtonDisplayed(AppProjectController.ListMode.BACK, controller!!.state.buttons.isAvailable(AppProjectController.ListMode.BACK))
-            val deleteDisplayed = controller!!.state.buttons.isAvailable(AppProjectController.ListMode.DELETE)
-            setButtonDisplayed(AppProjectController.ListMode.DELETE, deleteDisplayed)
-            button(AppProjectController.ListMode.DELETE).setDecoration(true)
+            setButtonDisplayed(AppProjectController.ProjectButtons.BACK, controller!!.data().buttons.getButtonState(AppProjectController.ProjectButtons.BACK))
+            val deleteDisplayed = controller!!.data().buttons.getButtonState(AppProjectController.ProjectButtons.DELETE)
+            setButtonDisplayed(AppProjectController.ProjectButtons.DELETE, deleteDisplayed)
+            button(AppProjectController.ProjectButtons.DELETE).setDecoration(true)
             // The first displayed button gets the rounded left corners; delete is first when
             // shown, otherwise the first displayed of sort and search.
             var isFirstButton = !deleteDisplayed
-            if (controller!!.isButtonAvailable(AppProjectController.ListMode.SORT)) {
-                val sortDisplayed = controller!!.state.buttons.isAvailable(AppProjectController.ListMode.SORT)
-                setButtonDisplayed(AppProjectController.ListMode.SORT, sortDisplayed)
-                with(button(AppProjectController.ListMode.SORT)) {
+            if (controller!!.isButtonAvailable(AppProjectController.ProjectButtons.SORT)) {
+                val sortDisplayed = controller!!.data().buttons.getButtonState(AppProjectController.ProjectButtons.SORT)
+                setButtonDisplayed(AppProjectController.ProjectButtons.SORT, sortDisplayed)
+                with(button(AppProjectController.ProjectButtons.SORT)) {
                     setOnClickListener { this@ProjectFragment.dispose() }
                     setDecoration(isFirstButton)
                 }
@@ -319,16 +319,16 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
                     isFirstButton = false
                 }
             }
-            if (controller!!.isButtonAvailable(AppProjectController.ListMode.SEARCH)) {
-                val searchDisplayed = controller!!.state.buttons.isAvailable(AppProjectController.ListMode.SEARCH)
-                setButtonDisplayed(AppProjectController.ListMode.SEARCH, searchDisplayed)
-                val search = button(AppProjectController.ListMode.SEARCH)
+            if (controller!!.isButtonAvailable(AppProjectController.ProjectButtons.SEARCH)) {
+                val searchDisplayed = controller!!.data().buttons.getButtonState(AppProjectController.ProjectButtons.SEARCH)
+                setButtonDisplayed(AppProjectController.ProjectButtons.SEARCH, searchDisplayed)
+                val search = button(AppProjectController.ProjectButtons.SEARCH)
                 search.setOnClickListener { this@ProjectFragment.clear() }
                 if (searchDisplayed) {
                     val tintedSearch = search as TintedView
                     // A forced search state uses the neutral theme colours; otherwise the opaque
                     // button colours are used.
-                    if (controller!!.state.buttons.isForced(AppProjectController.ListMode.SEARCH)) {
+                    if (controller!!.data().buttons.isForced(AppProjectController.ProjectButtons.SEARCH)) {
                         tintedSearch.setBackgroundTint(AppCompatResources.getColorStateList(context, R.color.buttons_themable_neutral_background))
                         tintedSearch.setTopColor(AppCompatResources.getColorStateList(context, R.color.button_themable_neutral_top_color))
                         tintedSearch.setDrawableTint(AppCompatResources.getColorStateList(context, R.color.button_themable_neutral_top_color))
@@ -348,8 +348,8 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
             val search = this.search
             // Nothing is applied while the search panel is closed; after applying, the panel is
             // hidden and the projects are refreshed.
-            if (search.isOpened) {
-                search.isStateChanged
+            if (search.isOpen) {
+                search.saveViewInFields()
                 baseController.bindTargets(Refreshable.PROJECTS)
                 setSearchDisplayed(false)
             }
@@ -373,7 +373,7 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
         }
     }
 
-    override fun onNavigationChanged(item: ProjectNavigationItem, direction: Direction) {
+    override fun bind(item: ProjectNavigationItem, direction: Direction) {
         updateClickableTitle(item)
     }
 
@@ -394,8 +394,7 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
         }
     }
 
-    override val isEmpty: Boolean
-        get() = false
+    override fun isEmpty2(): Boolean = false
 
     fun reloadSearch() {
         withViewSafe {
@@ -409,7 +408,7 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
 
     override fun refresh() {
         withViewSafe {
-            search.applyFilters()
+            search.reloadItems()
         }
     }
 
@@ -418,13 +417,13 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
             // When search is shown, the delete, search and sort buttons are all forced off; when
             // hidden, their forced state is cancelled so the controller's normal availability
             // applies again.
-            if (controller!!.isButtonAvailable(AppProjectController.ListMode.SEARCH)) {
-                search.setDisplayed(displayed, AnimationMode.ANIMATE)
+            if (controller!!.isButtonAvailable(AppProjectController.ProjectButtons.SEARCH)) {
+                search.setDisplayed(displayed, AnimationType.ANIMATE)
                 for (operation in buttonTypes) {
                     if (displayed) {
-                        controller!!.forceButtonState(operation, false)
+                        (controller!! as AppProjectControllerImpl).forceButtonState(operation, false)
                     } else {
-                        controller!!.cancelForcedButtonState(operation)
+                        (controller!! as AppProjectControllerImpl).cancelForcedButtonState(operation)
                     }
                 }
             }
@@ -437,13 +436,13 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
     fun updateClickableTitle(item: ProjectNavigationItem) {
         // Returns early when the controller or its navigation is gone, for instance after
         // onDetach.
-        val position = controller?.state?.navigation ?: return
+        val position = controller?.data()?.navigation ?: return
         val context = requireContext()
         val controller = controller!!
-        val navigation = controller.state.navigation!!
+        val navigation = controller.data().navigation!!
         val getName = ProjectTitleFunction(this)
         val getProject = NavigationItemCopyFunction.instance
-        val color = ResourceUtils.getColor2(context, R.color.button_themable_default_top_color)
+        val color = ResourceUtils.getColor(context, R.color.button_themable_default_top_color)
 
         // Update title and hierarchical navigation
         val title = SpannableStringBuilder()
@@ -471,15 +470,15 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
         setSearchDisplayed(item.displayMode == DisplayMode.SEARCH_RESULT)
     }
 
-    fun addIconButton(inflater: LayoutInflater, root: ViewGroup, first: Boolean, last: Boolean, item: AppProjectController.ListMode): View {
+    fun addIconButton(inflater: LayoutInflater, root: ViewGroup, first: Boolean, last: Boolean, item: AppProjectController.ProjectButtons): View {
         val talrerelImageButton = inflater.inflate(R.layout.item_bottom_menu_icon, root, false) as TalrerelImageButton
         root.addView(talrerelImageButton)
         (talrerelImageButton.layoutParams as LinearLayout.LayoutParams).rightMargin = if (last) 0 else -TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, context!!.resources.displayMetrics).toInt()
         talrerelImageButton.setDecoration(first)
         val iconId = when (item) {
-            AppProjectController.ListMode.SORT -> R.drawable.ic_action_sort
-            AppProjectController.ListMode.DELETE -> R.drawable.ic_action_delete
-            AppProjectController.ListMode.SEARCH -> R.drawable.ic_action_search
+            AppProjectController.ProjectButtons.SORT -> R.drawable.ic_action_sort
+            AppProjectController.ProjectButtons.DELETE -> R.drawable.ic_action_delete
+            AppProjectController.ProjectButtons.SEARCH -> R.drawable.ic_action_search
             else -> throw IllegalArgumentException("Unsupported button type : $item")
         }
         talrerelImageButton.setImageResource(iconId)
@@ -490,9 +489,9 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
      * Only the left corners are rounded, and only when leftPosition is true.
      */
     fun View.setDecoration(leftPosition: Boolean) {
-        ViewUtils.setBackgroundCornersForViewCurrentTheme(this,
-                this@ProjectFragment.resources.getDimensionPixelSize(R.dimen.button_rounded_radius),
-                leftPosition, false, false, false)
+        ViewUtils.setBackgroundCornersForView(this,
+                this@ProjectFragment.resources.getDimensionPixelSize(R.dimen.button_rounded_radius).toFloat(),
+                leftPosition, false, false, leftPosition)
     }
 
     fun getSortingLabel(sorting: ProjectSorting): String {
@@ -513,7 +512,7 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
         if (!isViewReady) {
             return
         }
-        val sortingList = Lists.b<String?>(ProjectSorting.values().size)
+        val sortingList = Lists.newArrayListWithCapacity<String>(ProjectSorting.values().size)
         for (sorting in ProjectSorting.values()) {
             sortingList.add(getSortingLabel(sorting))
         }
@@ -531,7 +530,7 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
         /**
          * These are the buttons whose state is forced while the search panel is displayed.
          */
-        private val buttonTypes = arrayOf(AppProjectController.ListMode.DELETE, AppProjectController.ListMode.SEARCH, AppProjectController.ListMode.SORT)
+        private val buttonTypes = arrayOf(AppProjectController.ProjectButtons.DELETE, AppProjectController.ProjectButtons.SEARCH, AppProjectController.ProjectButtons.SORT)
         fun newInstance(placement: BaseController.ControllerPlacement): ProjectFragment {
             val fragment = ProjectFragment()
             val arguments = Bundle()
