@@ -36,7 +36,7 @@ abstract class FragmentNavigator<ITEM : FragmentNavigator.NavigationItem>(
     protected val targetedController: BaseController.ControllerPlacement
 ) {
     // Targeted items to navigate within
-    private val hierarchy: ArrayList<ITEM> =
+    val hierarchy: ArrayList<ITEM> =
         ArrayList(5)
 
     // Created fragments references

@@ -206,7 +206,7 @@ class ProjectDetailsFragment :
             val delete = view.findViewById<View>(R.id.item_tag_delete)!!
             name.text = tag.name()
             delete.setOnClickListener(
-                TagRemoveClickListener(this@ProjectDetailsFragment, this@withViewSafe, view)
+                TagRemoveClickListener(this@ProjectDetailsFragment, tag, this@withViewSafe, view)
             )
             // Index 1 keeps the add-tag row at index 0 and puts the newest tag directly below it.
             tagsContainer.addView(view, 1)
@@ -217,12 +217,12 @@ class ProjectDetailsFragment :
     override fun onBackPressed(): Boolean {
         // The project is saved only if the view still exists. Returning false lets normal back
         // handling continue after the save.
-        withViewSafe(ProjectSaveFunction(this@ProjectDetailsFragment))
+        withViewSafe { ProjectSaveFunction(this@ProjectDetailsFragment).invoke(it) }
         return false
     }
 
     override fun onBackPressedInDrawer(): Boolean {
-        withViewSafe(ProjectSaveFunction(this@ProjectDetailsFragment))
+        withViewSafe { ProjectSaveFunction(this@ProjectDetailsFragment).invoke(it) }
         return false
     }
 

@@ -60,7 +60,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.Pr
 import java.util.ArrayList
 import java.util.HashMap
 
-class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle, ItemListView<ProjectNavigationItem>, ItemListener<ProjectNavigationItem>, NameConsumer {
+class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), ControllerLifecycle, ItemListView<ProjectNavigationItem>, ItemListener<ProjectNavigationItem>, NameConsumer {
     inner class ProjectFragmentView internal constructor(root: View, val search: ProjectSearchView) : BaseScreen(root) {
         lateinit var bottomButtons: ButtonBarManager
         override fun onRestoreState(savedInstanceState: Bundle?) {
@@ -91,14 +91,14 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
 
             // bottom buttons
             val buttonsMap: MutableMap<Enum<*>, View> = HashMap()
-            val llButtons = findView<LinearLayout>(R.id.fragment_project_bottom_buttons)
+            val llButtons = findView<LinearLayout>(R.id.fragment_project_bottom_buttons)!!
             val inflater = LayoutInflater.from(context)
             // The bar is divided into 12 weight units in landscape when projects fill the
             // activity, otherwise 6; each button takes one unit and the spacer absorbs the rest.
             val buttonCount = if (isLandscape && controllerPlacement == BaseController.ControllerPlacement.PROJECTS_IN_ACTIVITY) 12 else 6
             llButtons.weightSum = buttonCount.toFloat()
 
-            buttonsMap[AppProjectController.ProjectButtons.BACK] = findView(R.id.fragment_project_back_button)
+            buttonsMap[AppProjectController.ProjectButtons.BACK] = findView<View>(R.id.fragment_project_back_button)!!
             // Starts at 3, counting the back button and delete button plus one unit they already
             // occupy in the layout; sort and search each add one more.
             var buttonsUsed = 3
@@ -112,7 +112,7 @@ class ProjectFragment : BaseFragment<ProjectFragmentView>(), ControllerLifecycle
                 buttonsMap[AppProjectController.ProjectButtons.SEARCH] = addIconButton(inflater, llButtons, false, true, AppProjectController.ProjectButtons.SEARCH)
             }
             bottomButtons = ButtonBarManager(llButtons, TransitionType.FROM_SIDE_VERTICAL, TransitionType.TO_THE_BOTTOM, buttonsMap)
-            val emptyButton: View = llButtons.findViewById(R.id.fragment_project_buttons_spacer)
+            val emptyButton: View = llButtons.findViewById(R.id.fragment_project_buttons_spacer)!!
             val params = emptyButton.layoutParams as LinearLayout.LayoutParams
             // The spacer takes the leftover weight so the buttons keep a fixed width; with 6 units
             // and sort and search both available, 5 are used and the spacer gets 1.
