@@ -17,12 +17,12 @@ class VideoControls(videoView: View, private val externalListener: ControlsExter
     private val loadingView: View
 
     init {
-        videoView.findViewById<View>(R.id.video_fragment_close).setOnClickListener { close() }
-        videoView.findViewById<View>(R.id.video_fragment_video_container).setOnClickListener {
+        videoView.findViewById<View>(R.id.video_fragment_close)!!.setOnClickListener { close() }
+        videoView.findViewById<View>(R.id.video_fragment_video_container)!!.setOnClickListener {
             val player = player ?: return@setOnClickListener
             player.playWhenReady = !player.playWhenReady
         }
-        loadingView = videoView.findViewById(R.id.video_fragment_loadingview)
+        loadingView = videoView.findViewById(R.id.video_fragment_loadingview)!!
         seekbar = videoView.findViewById(R.id.video_fragment_seekbar)
         // Progress uses a 0..1000 scale; with duration 60000 ms, progress 250 seeks to 15000 ms.
         seekbar!!.max = 1000

@@ -40,7 +40,7 @@ class CatalogAdapter(
         this.fragmentRef = WeakReference(fragment)
     }
 
-    override fun canSelectItem(
+    override fun onItemClickInternal(
             item: CatalogItem,
             position: Int,
     ): Boolean {
@@ -129,7 +129,11 @@ class CatalogAdapter(
                 // Header and footer holders have no background view, so nothing is loaded into
                 // them.
                 h.background?.let { background ->
-                    l2.into(background)
+                    background.set(
+                            zzdc.a(
+                                    l2, background, content().catalogThumbnailPhotoStyle()
+                            )
+                    )
                 }
             } else {
                 h.background?.setImageResource(R.drawable.placeholder_no_photo)

@@ -1,7 +1,7 @@
 package app.photo.adapter
 
 import android.view.View
-import app.photo.adapter.CategoryChildAdapter.CategoryChildAdapterListener
+import app.photo.adapter.CategoryChildAdapter.CategoryChildListListener
 import app.photo.adapter.CategoryChildAdapter.CategoryChildItem
 import app.photo.adapter.CategoryChildAdapter.CategoryContent
 
@@ -13,10 +13,10 @@ class CategoryClickListener(
     private val category: CategoryContent,
 ) : View.OnClickListener {
     public override fun onClick(view: View) {
-        for (listener: CategoryChildAdapterListener in owner.adapter.listeners) {
+        for (listener: CategoryChildListListener in owner.adapter.listeners) {
             // The link must be set; a null link throws when there is at least one listener, and
             // never when there are none.
-            listener.onFooterLinkClicked(category.link!!)
+            listener.onCategoryUrlClicked(category.link!!)
         }
     }
 }

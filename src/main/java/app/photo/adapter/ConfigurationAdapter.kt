@@ -77,10 +77,10 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
                         // The background is cleared because a recycled holder may still carry the
                         // placeholder's background color from an item without a photo.
                         ViewUtils.setBackground(this, null)
-                        getRequestManager(context)
+                        val request = getRequestManager(context)
                                 .load(photoOptional.get() as String)
                                 .apply(photoOptionsByStyle[photoStyle]!!)
-                                .into(this)
+                        set(zzdc.a(request, this, photoStyle))
                     }
                 } else {
                     imageView!!.apply {

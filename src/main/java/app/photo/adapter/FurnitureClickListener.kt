@@ -1,7 +1,7 @@
 package app.photo.adapter
 
 import android.view.View
-import app.photo.adapter.CategoryChildAdapter.CategoryChildAdapterListener
+import app.photo.adapter.CategoryChildAdapter.CategoryChildListListener
 import app.photo.adapter.CategoryChildAdapter.CategoryChildItem
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
@@ -17,10 +17,11 @@ class FurnitureClickListener(
      * the click does nothing.
      */
     override fun onClick(view: View) {
-        for (listener: CategoryChildAdapterListener in owner.adapter.listeners) {
+        for (listener: CategoryChildListListener in owner.adapter.listeners) {
             listener.onFurnitureClicked(
                 owner,
-                furniture
+                furniture,
+                owner.adapter.getGlobalPositionOf(owner)
             )
         }
     }

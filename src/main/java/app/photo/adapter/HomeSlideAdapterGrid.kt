@@ -46,7 +46,7 @@ class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAda
      * Every registered listener is told about the slide; returning false leaves the default click
      * handling in place.
      */
-    override fun canSelectItem(item: HomeSlideItem, position: Int): Boolean {
+    override fun onItemClickInternal(item: HomeSlideItem, position: Int): Boolean {
         for (listener in mListeners) {
             listener.onSlideClicked(item.content(), position)
         }
@@ -85,10 +85,11 @@ class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAda
             // Only a present photo whose URL is non-null is loaded; otherwise the view falls back
             // to the plain background.
             if (content().photo().isPresent && content().photo().get().url() != null) {
-                getRequestManager(holder.photo!!.context)
-                    .load(content().photo().get().asDocument())
-                    .apply(GLIDE_OPTIONS)
-                    .into(holder.photo)
+                holder.photo!!.set(
+                    getRequestManager(holder.photo.context)
+                        .load(content().photo().get().asDocument())
+                        .apply(GLIDE_OPTIONS)
+                )
             } else {
                 holder.photo!!.setBackgroundColor(ResourceUtils.getColor(
                     holder.photo.context,

@@ -17,7 +17,7 @@ class PhotoCallback<T>(
 
         // Load the furniture image
         val l1 = owner.adapter.getRequestManager(image.context)
-            .load(owner.furnitureState!!.photo()
+            .load(owner.content().mainPhoto()
                 .get() as String)
         val requestOptions = CategoryChildAdapter.glideOptions[
             owner.adapter.photoStyle

@@ -143,7 +143,7 @@ class PhotoPagerAdapter
             DecodeFormat.PREFER_ARGB_8888)
         val request = glide
                 .apply(options)
-        request.into(thumbnail)
+        thumbnail!!.set(request)
 
         container.addView(frame)
         return frame

@@ -38,7 +38,7 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
         hasEditionScreen = this.getAttachedContext().resources.getBoolean(R.bool.enable_project_edition_screen)
     }
 
-    override fun canSelectItem(item: ProjectItem, position: Int): Boolean {
+    override fun onItemClickInternal(item: ProjectItem, position: Int): Boolean {
         for (listener in mButtonsListeners) {
 
             // The setting read at construction decides whether a row click opens editing or
@@ -151,11 +151,12 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
             if (optionalPhotoUrl.isPresent) {
                 // The 0.1 thumbnail gives a quick low-resolution preview while the full photo
                 // loads.
-                getRequestManager(context)
-                    .load(optionalPhotoUrl.get())
-                    .apply(GLIDE_OPTIONS)
-                    .thumbnail(0.1f)
-                    .into(holder.photo)
+                holder.photo.set(
+                    getRequestManager(context)
+                        .load(optionalPhotoUrl.get())
+                        .apply(GLIDE_OPTIONS)
+                        .thumbnail(0.1f)
+                )
             } else {
                 holder.photo.setImageResource(R.drawable.placeholder_no_photo)
             }

@@ -144,7 +144,8 @@ class RecapAdapter internal constructor(
                             val requestBuilder = getRequestManager(holder.photoView!!.context)
                                 .load(furniture.photo().get())
                                 .apply(PHOTO_OPTIONS.get(furniturePhotoStyle)!!)
-                            requestBuilder.into(holder.photoView!!)
+                            val photoView = holder.photoView!!
+                            photoView.set(zzdc.a(requestBuilder, photoView, furniturePhotoStyle))
                         } else {
                             holder.photoView!!.setImageResource(R.drawable.placeholder_no_photo)
                         }
@@ -244,7 +245,8 @@ class RecapAdapter internal constructor(
                             val requestBuilder = requestManager
                                 .load(part.photo().get().asDocument())
                                 .apply(PHOTO_OPTIONS.get(style)!!)
-                            requestBuilder.into(holder.photoView!!)
+                            val photoView = holder.photoView!!
+                            photoView.set(zzdc.a(requestBuilder, photoView, style))
                         } else {
                             holder.photoView!!.setImageResource(R.drawable.placeholder_no_photo)
                         }

@@ -61,13 +61,13 @@ class ProjectDetailsFragment :
             val args = Bundle()
             // PROJECTS_IN_ACTIVITY maps to NORMAL and every other placement maps to DRAWER.
             // onAttach reverses this mapping, so both places must change together.
-            BaseFragment.putOpeningMode(
+            BaseFragment.putArguments(
                 args,
                 if (targetedController === BaseController.ControllerPlacement.PROJECTS_IN_ACTIVITY)
                     BaseFragment.FragmentOpeningMode.NORMAL
                 else
                     BaseFragment.FragmentOpeningMode.DRAWER,
-                null
+                targetedController
             )
             args.putLong("PROJECT_KEY", projectKey)
             fragment.arguments = args
@@ -79,7 +79,7 @@ class ProjectDetailsFragment :
         super.onAttach(context)
         // The placement is rebuilt from the display mode, so the fragment listens to the same
         // controller that opened it.
-        controller = getBaseController().getController(
+        controller = baseController.getController(
             if (openingMode === FragmentOpeningMode.DRAWER)
                 BaseController.ControllerPlacement.PROJECTS_IN_DRAWER
             else
@@ -123,7 +123,7 @@ class ProjectDetailsFragment :
             // example, a padding of 16 with 3 rows gives 19.
             val mainContainerTopPadding = mainContainer.paddingTop.let {
                 if (this@ProjectDetailsFragment.openingMode === FragmentOpeningMode.NORMAL)
-                    it + getBaseController().getRowCount()
+                    it + baseController.getRowCount()
                 else
                     it
             }
@@ -136,11 +136,12 @@ class ProjectDetailsFragment :
                 project, editTexts, detailsContainer, false
             )
             if (project.mainPhoto().isPresent)
-                Glide.with(this@ProjectDetailsFragment)
-                    .load(project.mainPhoto().get())
-                    .apply(glideOptions)
-                    .thumbnail(0.1F)
-                    .into(photo)
+                photo.set(
+                    Glide.with(this@ProjectDetailsFragment)
+                        .load(project.mainPhoto().get())
+                        .apply(glideOptions)
+                        .thumbnail(0.1F)
+                )
             else
                 photo.setImageResource(R.drawable.placeholder_no_photo)
             // One flag both hides the tags layout and skips building it. When the flag is false,
@@ -155,7 +156,7 @@ class ProjectDetailsFragment :
             subscriptions.add(
                 ProjectHelper.ProjectSubscriptions.TAGS_SUGGESTIONS,
                 ProjectLoader(
-                    Optional.of(project), context, editTexts, getBaseController()
+                    Optional.of(project), context, editTexts, baseController
                 )
             )
         }

@@ -95,7 +95,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
             val inflater = LayoutInflater.from(context)
             // The bar is divided into 12 weight units in landscape when projects fill the
             // activity, otherwise 6; each button takes one unit and the spacer absorbs the rest.
-            val buttonCount = if (isLandscape && controllerPlacement == BaseController.ControllerPlacement.PROJECTS_IN_ACTIVITY) 12 else 6
+            val buttonCount = if (isLandscape && targetedController == BaseController.ControllerPlacement.PROJECTS_IN_ACTIVITY) 12 else 6
             llButtons.weightSum = buttonCount.toFloat()
 
             buttonsMap[AppProjectController.ProjectButtons.BACK] = findView<View>(R.id.fragment_project_back_button)!!
@@ -295,9 +295,9 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
         dialog?.listener = this
     }
 
-    override fun isChecked() = withView(AlwaysFalseFunction.instance, ProjectSearchActivatedCheck(this)) as Boolean
+    override fun isChecked() = withView<Boolean>(AlwaysFalseFunction.instance, ProjectSearchActivatedCheck(this))
 
-    override fun onBackPressedInDrawer() = withView(AlwaysFalseFunction.instance, ProjectSearchActivatedCheck(this)) as Boolean
+    override fun onBackPressedInDrawer() = withView<Boolean>(AlwaysFalseFunction.instance, ProjectSearchActivatedCheck(this))
 
     override fun accept(item: ProjectNavigationItem) {
         withViewSafe {
@@ -373,7 +373,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
         }
     }
 
-    override fun bind(item: ProjectNavigationItem, direction: Direction) {
+    override fun bind(item: ProjectNavigationItem, direction: Direction?) {
         updateClickableTitle(item)
     }
 
