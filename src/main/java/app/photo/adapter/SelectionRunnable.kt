@@ -1,7 +1,7 @@
 package app.photo.adapter
 
 import androidx.appcompat.widget.SwitchCompat
-import app.photo.adapter.SearchAdapter.ViewHolder
+import app.photo.adapter.ShadeSearchAdapter.ViewHolder
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemBasic
 
 /**

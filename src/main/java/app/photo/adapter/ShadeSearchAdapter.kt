@@ -24,17 +24,21 @@ import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultipleS
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemString
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import app.catalog.controller.ChooserControllerImpl
+import androidx.recyclerview.widget.RecyclerView
+import app.list.items.ListItem
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.flexibleadapter.items.IHeader
 import eu.davidea.viewholders.ExpandableViewHolder
 import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Locale
 
-class ShadeSearchAdapter(context: Fragment, private val searchListener: ShadeSearchListener) :
+class ShadeSearchAdapter(context: Fragment, internal val searchListener: ShadeSearchListener) :
     HeaderFooterAdapter<BaseItem<SearchItem, out FlexibleViewHolder>>() {
 
-    private var searchState: ShadeSearch? = null
+    internal var searchState: ShadeSearch? = null
 
     init {
         fragmentRef = WeakReference(context)
@@ -78,9 +82,9 @@ class ShadeSearchAdapter(context: Fragment, private val searchListener: ShadeSea
         constructor(view: View, adapter: FlexibleAdapter<*>, type: SearchItem.SearchItemType, stickyHeader: Boolean) : super(view, adapter, stickyHeader) {
             when (type) {
                 SearchItem.SearchItemType.MULTIPLE -> {
-                    label = itemView.findViewById(R.id.item_search_label)
-                    selectedCount = itemView.findViewById(R.id.item_search_selected_count)
-                    arrow = itemView.findViewById(R.id.item_search_arrow)
+                    label = itemView.findViewById(R.id.item_search_label)!!
+                    selectedCount = itemView.findViewById(R.id.item_search_selected_count)!!
+                    arrow = itemView.findViewById(R.id.item_search_arrow)!!
                 }
                 else -> throw IllegalArgumentException("Unsupported about item type")
             }
@@ -88,23 +92,23 @@ class ShadeSearchAdapter(context: Fragment, private val searchListener: ShadeSea
     }
 
     class SearchAdapterHeaderItem(searchItem: SearchItem) :
-        KeyedItem<SearchItem, HeaderViewHolder>(searchItem) {
+        KeyedItem<SearchItem, HeaderViewHolder, ShadeSearchAdapter.SearchAdapterSubItem>(searchItem), IHeader<HeaderViewHolder> {
 
         init {
             // Groups start collapsed
-            expanded = false
+            isExpanded = false
         }
 
         override fun getLayoutRes(): Int {
             return R.layout.item_search_multichoice
         }
 
-        override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): HeaderViewHolder {
+        override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<out RecyclerView.ViewHolder?>>): HeaderViewHolder {
             val type = value.type()
             return HeaderViewHolder(view, adapter, type, true)
         }
 
-        override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: HeaderViewHolder, position: Int, payloads: MutableList<Any?>?) {
+        override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<out RecyclerView.ViewHolder?>>, holder: HeaderViewHolder, position: Int, payloads: List<Any>) {
             when (value.type()) {
                 SearchItem.SearchItemType.MULTIPLE -> {
                     val searchItemMultiple = value as SearchItemMultiple
@@ -121,7 +125,7 @@ class ShadeSearchAdapter(context: Fragment, private val searchListener: ShadeSea
                     }
 
                     // The arrow points up while the group is open and down while it is collapsed.
-                    holder.arrow.setImageResource(if (expanded) R.drawable.ic_action_arrow_top else R.drawable.ic_action_arrow_bottom)
+                    holder.arrow.setImageResource(if (isExpanded) R.drawable.ic_action_arrow_top else R.drawable.ic_action_arrow_bottom)
                 }
                 else -> throw IllegalArgumentException("Unsupported search item type")
             }
@@ -129,9 +133,12 @@ class ShadeSearchAdapter(context: Fragment, private val searchListener: ShadeSea
     }
 
     inner class SearchAdapterSubItem(searchItem: SearchItem, parent: SearchAdapterHeaderItem?) :
-        GenericListItem<SearchItem, ViewHolder>(searchItem, parent) {
+        GenericListItem<SearchItem, ViewHolder, SearchAdapterHeaderItem>(ListItem.ItemType.OTHER, searchItem, parent, 0) {
+        /** The adapter the row belongs to. */
+        internal val adapter: ShadeSearchAdapter
+            get() = this@ShadeSearchAdapter
 
-        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: List<*>) {
             when (content().type()) {
                 SearchItem.SearchItemType.MULTIPLE_SUBITEM -> {
                     val item = content() as SearchItemMultipleSubItem
@@ -157,7 +164,7 @@ class ShadeSearchAdapter(context: Fragment, private val searchListener: ShadeSea
                 SearchItem.SearchItemType.STRING -> {
                     val searchItemString = content() as SearchItemString
                     holder.label!!.setText(searchItemString.label())
-                    holder.value!!.setText(searchItemString.value().j())
+                    holder.value!!.setText(searchItemString.value().orNull())
                 }
 
                 SearchItem.SearchItemType.SEPARATOR -> {
@@ -258,7 +265,7 @@ class ShadeSearchAdapter(context: Fragment, private val searchListener: ShadeSea
                                     val searchItemString = searchItem as SearchItemString
                                     // The whole current text, including an empty string, is stored
                                     // as the value and copied into the search state.
-                                    searchItemString.setValue(Optional.c(editable.toString()))
+                                    searchItemString.setValue(Optional.of(editable.toString()))
                                     searchState!!.setSearchString(searchItemString.value())
 
                                     (searchListener as ChooserControllerImpl).refreshSearchCount()

@@ -4,8 +4,8 @@ import android.widget.CompoundButton
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultiple
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultipleSubItem
 import app.catalog.controller.ChooserControllerImpl
-import app.photo.adapter.SearchAdapter.SearchAdapterHeaderItem
-import app.photo.adapter.SearchAdapter.SearchAdapterSubItem
+import app.photo.adapter.ShadeSearchAdapter.SearchAdapterHeaderItem
+import app.photo.adapter.ShadeSearchAdapter.SearchAdapterSubItem
 
 /**
  * [CompoundButton.OnCheckedChangeListener] for the switch of a [SearchItemMultipleSubItem].
@@ -31,7 +31,7 @@ class SubItemCheckListener(
         // A new header item is built only to look up its position, so the lookup depends on header
         // equality matching by item.
         val position = adapter
-            .positionOf(SearchAdapterHeaderItem(item = multiple))
+            .getGlobalPositionOf(SearchAdapterHeaderItem(multiple))
         val headerItem = owner.header as SearchAdapterHeaderItem
         // Refresh the header and all of its sub items
         adapter.notifyItemRangeChanged(
