@@ -2,6 +2,7 @@ package app.fields.switches
 
 import app.fields.switches.BaseNavigationController.BaseData
 import app.furniture.projects.ProjectControllerImpl
+import app.ui.callbacks.OnProjectButtonClicked
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -11,7 +12,8 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.Pr
  * Navigation controller of the projects screens (list, search results, single project), with
  * back, delete, search and sort buttons.
  */
-interface AppProjectController : BaseNavigationController<ProjectNavigationItem, AppProjectController.ProjectButtons> {
+interface AppProjectController : BaseNavigationController<ProjectNavigationItem, AppProjectController.ProjectButtons>,
+    OnProjectButtonClicked {
     /** The navigation data of the projects. */
     fun data(): ProjectData
 
@@ -25,9 +27,8 @@ interface AppProjectController : BaseNavigationController<ProjectNavigationItem,
 
     fun displayProjectList()
 
-    fun onProjectDeleteClicked(project: Project, position: Int)
-
-    fun onProjectVisualizeClicked(project: Project, position: Int)
+    /** The projects of the last load: the search results when [forSearch], else every project. */
+    fun projects(forSearch: Boolean): Collection<Project>
 
     fun emptyProject(project: Project, loadAfter: Boolean)
 

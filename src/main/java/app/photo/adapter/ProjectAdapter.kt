@@ -38,6 +38,10 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
         hasEditionScreen = this.getAttachedContext().resources.getBoolean(R.bool.enable_project_edition_screen)
     }
 
+    fun addListener(listener: OnProjectButtonClicked) {
+        mButtonsListeners.add(listener)
+    }
+
     override fun onItemClickInternal(item: ProjectItem, position: Int): Boolean {
         for (listener in mButtonsListeners) {
 

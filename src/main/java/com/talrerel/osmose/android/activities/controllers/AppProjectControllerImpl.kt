@@ -113,6 +113,15 @@ class AppProjectControllerImpl(val instanceKey: BaseController.ControllerPlaceme
         }
     }
 
+    override fun projects(forSearch: Boolean): Collection<Project> = if (forSearch) filteredProjects else projects
+
+    /**
+     * The project opens in its own screen.
+     */
+    override fun onModeSelected(project: Project) {
+        data().navigation?.displayItem(ProjectNavigationItem(DisplayMode.SINGLE_PROJECT, project.id()))
+    }
+
     override fun displayProjectList() {
         // The list is shown only while the controller is enabled and the activity is not yet
         // started; with no navigator nothing happens.
