@@ -95,6 +95,12 @@ abstract class FragmentNavigator<ITEM : FragmentNavigator.NavigationItem>(
         get() = hierarchy.size < 2
 
     /**
+     * Whether a fragment showing this navigation starts from the root item: always when it is new,
+     * and when it is restored only while nothing is displayed.
+     */
+    fun shouldDisplayRoot(restored: Boolean): Boolean = !restored || hierarchy.isEmpty()
+
+    /**
      * Display an element.
      * If element currently displayed, only the listener is notified.
      * Overwrites all content after the element found

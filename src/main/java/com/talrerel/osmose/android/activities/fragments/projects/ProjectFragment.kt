@@ -295,9 +295,9 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
         dialog?.listener = this
     }
 
-    override fun isChecked() = withView<Boolean>(AlwaysFalseFunction.instance, ProjectSearchActivatedCheck(this))
+    override fun isChecked() = withView({ AlwaysFalseFunction.instance.invoke() }, { ProjectSearchActivatedCheck(this@ProjectFragment).invoke(this, it) })
 
-    override fun onBackPressedInDrawer() = withView<Boolean>(AlwaysFalseFunction.instance, ProjectSearchActivatedCheck(this))
+    override fun onBackPressedInDrawer() = withView({ AlwaysFalseFunction.instance.invoke() }, { ProjectSearchActivatedCheck(this@ProjectFragment).invoke(this, it) })
 
     override fun accept(item: ProjectNavigationItem) {
         withViewSafe {
@@ -350,7 +350,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
             // hidden and the projects are refreshed.
             if (search.isOpen) {
                 search.saveViewInFields()
-                baseController.bindTargets(Refreshable.PROJECTS)
+                baseController.refreshContent(Refreshable.PROJECTS)
                 setSearchDisplayed(false)
             }
         }
@@ -364,7 +364,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
         // The cached sorting is invalidated before the refresh so the project list is rebuilt with
         // the new order.
         ItemSorting.invalidateProjectSorting()
-        baseController.bindTargets(Refreshable.PROJECTS)
+        baseController.refreshContent(Refreshable.PROJECTS)
     }
 
     override fun clear() {
@@ -387,9 +387,9 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
         return ProjectFragmentView(view, ProjectSearchView(view))
     }
 
-    override fun bindTargets(vararg targets: Refreshable) {
+    override fun refreshContent(vararg refreshables: Refreshable) {
         // Only a refresh that targets PROJECTS reloads the search suggestions.
-        if (BaseActivity.bindTargetsCheck(Refreshable.PROJECTS, targets = *targets)) {
+        if (BaseActivity.shouldRefresh(Refreshable.PROJECTS, pTargets = *refreshables)) {
             reloadSearch()
         }
     }
