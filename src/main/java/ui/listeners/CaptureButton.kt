@@ -1,6 +1,13 @@
 package ui.listeners
 
+import app.cart.configurator.ConfigToolboxTarget
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.server.Category
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import java.io.File
 
 /**
  * A listener for the configurator's recap button and the top banner that shows the recap.
@@ -25,4 +32,41 @@ interface CaptureButton {
     fun showRecapWithStyle(style: RecapStyle)
 
     fun bannerContentChanged(state: TopBannerState, animate: Boolean, topBar: TopBannerRecap?)
+
+    // The configurator's toolboxes, panels and 3D state, shown and hidden by its UI presenter.
+
+    fun closeConfiguratorSubmenus()
+    fun closeConfiguratorTopView()
+    fun showScreenshotatorTools()
+    fun hideScreenshotatorTools()
+    fun showCatalog(configuration: Optional<Configuration>, category: Optional<Category>)
+    fun hideCatalog()
+    fun showCatalogPanel()
+    fun hideMultiCatalogFragment()
+    fun showReplacementCatalog(toReplace: Configuration)
+    fun hideReplacementCatalog()
+    fun showConfiguration(configuration: Configuration)
+    fun showConfigurationTarget(configuration: Configuration, targetToolbox: ConfigToolboxTarget)
+    fun hideConfiguration()
+    fun showDatasheet()
+    fun hideDatasheet()
+    fun showPoii(poi: PointOfInformation)
+    fun hidePoii()
+    fun showEffectResult(lastEffect: File)
+    fun hideEffectResult()
+    fun showProjectMenu()
+    fun hideProjectMenu()
+    fun showRecap()
+    fun hideRecap()
+    fun showShadeCategoryChooser(chooser: ConfigurationViewCategoryChooser)
+    fun hideShadeCategoryChooser()
+    fun showWhitePageCamera()
+    fun hideWhitePageCamera(active: Boolean)
+    fun showProjectCreationDialog()
+    fun showMainButtons()
+    fun set3dState(active: Boolean)
+    fun pause3d()
+    fun resume3d()
+    fun onConfiguratorReady()
+    fun isNavigationBlocked(): Boolean
 }

@@ -1,6 +1,7 @@
 package app.enums.switchmaps
 
 import android.app.Activity
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -37,6 +38,12 @@ class VisualizationMainView(root: View) : FragmentViewContent(root) {
     val chatButton: View = findView(R.id.fragment_visualization_chat_button)!!
     val screenshot = ScreenshotView(findView(R.id.fragment_visualization_screenshot)!!)
     val centerview = CenterView(findView(R.id.fragment_visualization_center)!!)
+    /** The project title, price and banner recap at the top of the screen. */
+    val topBar = VisualizationTopBarView(root)
+
+    override fun bindViews(savedState: Bundle?) {
+        topBar.bindViews(savedState)
+    }
 
     /** What the center panel shows. */
     enum class CenterViewContent {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.google.common.base.Present
+import com.google.common.base.Optional
 import app.activities.base.BaseActivity
 import app.catalog.controller.RecapControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -61,13 +61,13 @@ class ToolRecapList : BaseFragment<ToolRecapList.RecapListView>(), OnConfigurati
         .inflate(R.layout.basic_recycler, container, false)
         .also { view ->
             initViewContent(view, savedInstanceState)
-            val recycler = view.findViewById<RecyclerView>(R.id.recycler)
+            val recycler = view.findViewById<RecyclerView>(R.id.recycler)!!
             recycler.setHasFixedSize(true)
             addRecyclerBuilder(
                 RecyclerBuilder.createInversedListFor(
                     recycler = recycler,
                     adapter = mAdapter!!,
-                    gapDecorationDimension = 1
+                    orientation = 1
                 )
             )
         }
@@ -107,7 +107,7 @@ class ToolRecapList : BaseFragment<ToolRecapList.RecapListView>(), OnConfigurati
             viewState = if (configurations.size > 1)
                 RecapController.ViewState.DETAILS_FROM_LIST
             else RecapController.ViewState.DETAILS_SINGLE
-            displayedConfig = Present(config)
+            displayedConfig = Optional.of(config)
             notifyUpdateView()
         }
     }

@@ -2,7 +2,6 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 
 import app.analytics.ServiceLocator
 
-import app.shared.client.logic.session.component.BaseComponent
 import app.catalog.categories.AppComponent
 import app.tracking.config.InitializationStates
 import app.enums.switchmaps.ButtonsManager.Buttons.POIC
@@ -13,7 +12,7 @@ object UpdatePoiButtonsEnabled : (VisualizationMainView) -> Unit {
     override fun invoke(view: VisualizationMainView) {
         // Nothing changes until the component has started and the camera setting is on; otherwise
         // both POI buttons keep their previous enabled state.
-        if (ServiceLocator.get<BaseComponent>().started &&
+        if (ServiceLocator.get<AppComponent>().started &&
             ServiceLocator.get<AppComponent>().userContextManager.settings.useCamera()
         ) {
             val poii = view.getButtonView(POII)

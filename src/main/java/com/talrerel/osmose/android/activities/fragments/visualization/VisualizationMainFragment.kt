@@ -758,12 +758,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         }
     }
 
-    override fun showProject(captureProject: Project) {
+    override fun showProject(captureProject: Project?) {
         zzdc.a(
             baseController,
             zzdc.a(this, R.string.sentence_success_saved),
             zzdc.a(this, R.string.open_project),
-            SetCurrentProject(captureProject)
+            SetCurrentProject(captureProject!!)
         )
     }
 
@@ -893,7 +893,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         ServiceLocator.get<ProjectControllerImpl>().prepareProjectForSend(sendType, source)
     }
 
-    override fun onInput(source: ConfiguratorInputsListener.Inputs) {
+    override fun onInput(source: ConfiguratorInputsListener.Inputs?) {
         withViewSafe { view: VisualizationMainView ->
             when (source) {
                 ConfiguratorInput.MENU_GENERAL -> view.buttonsManager.makeButtonVisible(

@@ -1,0 +1,23 @@
+// Stand-in for com.google.ar.core.Session (ARCore is a device service, not served here): like the
+// ArCoreApk stand-in, the device answers as one that cannot run ARCore, so no session opens.
+package com.google.ar.core;
+
+import android.content.Context;
+
+import com.google.ar.core.exceptions.CameraNotAvailableException;
+import com.google.ar.core.exceptions.UnavailableDeviceNotCompatibleException;
+
+public class Session {
+    public Session(Context context) throws UnavailableDeviceNotCompatibleException {
+        throw new UnavailableDeviceNotCompatibleException("ARCore is not available on this device");
+    }
+
+    public void configure(Config config) {
+    }
+
+    public void resume() throws CameraNotAvailableException {
+    }
+
+    public void pause() {
+    }
+}
