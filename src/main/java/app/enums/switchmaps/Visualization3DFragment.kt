@@ -60,7 +60,8 @@ class Visualization3DFragment :
     private var arLoadingView: View? = null
     private var arLoadingText: TalrerelTextView? = null
     private var isArCore = false
-    private var isStarted = false
+    var isStarted = false
+        private set
     private var isResumedInternal = false
 
     private val subscriptions = SubscriptionRegistry()

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.widget.ImageViewCompat
+import com.bumptech.glide.RequestBuilder
 import app.ui.util.ViewUtils
 import app.ui.widgets.TintedView
 
@@ -23,6 +24,11 @@ open class TalrerelImageView : AppCompatImageView, TintedView {
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         ViewUtils.initTintedView(this, attrs)
+    }
+
+    /** Shows the picture that the Glide request loads. */
+    fun set(request: RequestBuilder<Drawable>) {
+        request.into(this)
     }
 
     override fun setBackground(background: Drawable?) {

@@ -18,8 +18,7 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.tools.kotlin.extensions.delegates.properties.views.lazyView
 import catalog.logs.CameraError
 import ui.listeners.ConfiguratorInputsListener
-import com.talrerel.osmose.core.controller.main.BaseController
-import com.talrerel.osmose.core.controller.main.impl.MainController
+import app.catalog.categories.AppComponent
 import app.analytics.ServiceLocator
 import app.geometry.FloatPoint
 import app.geometry.IntPoint
@@ -71,11 +70,11 @@ abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.CameraView
     //region Lifecycle
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        ServiceLocator.get<MainController>().register(this)
+        ServiceLocator.get<AppComponent>().register(this)
     }
 
     override fun onDetach() {
-        ServiceLocator.get<MainController>().unregister(this)
+        ServiceLocator.get<AppComponent>().unregister(this)
         super.onDetach()
     }
 
@@ -173,7 +172,7 @@ abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.CameraView
                 // one.
                 val activity = requireContext()
                 takePicture(
-                    CacheDirectory.instance
+                    CacheDirectory
                         .getCacheFile(activity, "temporary_picture.jpg")
                 )
             }
@@ -212,8 +211,8 @@ abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.CameraView
 
     protected fun onPictureReceived() {
         // Picture events are dropped while the controller is not started.
-        if (!ServiceLocator.get<BaseController>().isStarted) return
-        ServiceLocator.get<MainController>().inputMultiplexer.whitepage.pictureReceived()
+        if (!ServiceLocator.get<AppComponent>().started) return
+        ServiceLocator.get<AppComponent>().inputMultiplexer.whitepage.pictureReceived()
     }
 
     /**
@@ -228,8 +227,8 @@ abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.CameraView
     protected fun screenRotation(): Int = activity!!.windowManager.defaultDisplay.rotation
 
     protected fun onPictureSaved(file: File) {
-        if (!ServiceLocator.get<BaseController>().isStarted) return
-        ServiceLocator.get<MainController>().inputMultiplexer.whitepage.savePicture(file, maxCameraResolution, focalLength, sensorSize)
+        if (!ServiceLocator.get<AppComponent>().started) return
+        ServiceLocator.get<AppComponent>().inputMultiplexer.whitepage.savePicture(file, maxCameraResolution, focalLength, sensorSize)
     }
 
     private fun openCamera(width: Int, height: Int) {
@@ -245,13 +244,12 @@ abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.CameraView
             // cleared before onCameraOpenFinished releases the lock.
             isCameraOpened = true
         } catch (e: InterruptedException) {
-            ServiceLocator.analyticsConsumer().accept(
-                CameraError
-                    .ErrorFactory
-                    .create(e)
-                    .apply { setMessage(getString(R.string.error_no_camera)) }
-                    .report
-            )
+            CameraError
+                .ErrorFactory
+                .create(e)
+                .apply { setMessage(getString(R.string.error_no_camera)) }
+                .camera
+                .report()
         }
     }
 

@@ -15,6 +15,6 @@ class ApplyButtonAnimation(private val instant: Boolean) : (VisualizationMainVie
         // instant selects no animation; the top bar is shown in either mode once the containers
         // are handled.
         ButtonsManager.applyAnimation(view.buttonContainers, animType)
-        view.topBar.show()
+        view.topBar.updateVisibility()
     }
 }

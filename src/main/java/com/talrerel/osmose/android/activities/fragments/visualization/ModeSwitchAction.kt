@@ -53,7 +53,7 @@ class ModeSwitchAction(
             view.topBar.priceLegend.setTextColor(it)
             view.topBar.title.setTextColor(it)
         }
-        view.topBar.show()
+        view.topBar.updateVisibility()
         configuratorPresenter.setTopBannerState(mode == Mode3d.MASK_EDITOR)
         view.centerview.display(activity, VisualizationMainView.CenterViewContent.EMPTY)
 

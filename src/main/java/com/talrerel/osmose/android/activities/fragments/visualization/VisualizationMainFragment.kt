@@ -82,6 +82,7 @@ import app.analytics.Analytics2
 import app.analytics.ServiceLocator
 import app.configurator.state.ProjectDraft
 import app.datalayer.DataLayer
+import app.datalayer.AppSession
 import app.util.Pair2
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
@@ -111,8 +112,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         // The prompts only apply when the feature is enabled and the user can add to projects or
         // use AR in camera mode. Otherwise the method always returns true.
         val appComponent = ServiceLocator.get<AppComponent>()
-        return if (appComponent.enabled && (DataLayer.session.user().canAddToProjects()
-                || appComponent.stateManager.mode3d.useCamera() && DataLayer.session.user().canUseAr())
+        return if (appComponent.enabled && (AppSession.current().user().canAddToProjects()
+                || appComponent.stateManager.mode3d.useCamera() && AppSession.current().user().canUseAr())
         ) {
             // Without a saved project, a prompt is shown when a single product was modified (if
             // that option is on) or when there is more than one configuration.
@@ -370,7 +371,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         fragment?.let { visualizationFragment ->
             subscriptions.add(
                 "3DState",
-                Completable.fromRunnable(PauseOrResumeFragmentRunnable(visualizationFragment, this, active))
+                Completable.fromRunnable(PauseOrResumeFragmentRunnable(visualizationFragment, !active))
                     .subscribeOn(Schedulers.computation()).subscribe()
             )
         }
@@ -505,7 +506,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun restoreViews() {
-        runWithView { initViews(null, AnimationMode.ANIMATE) }
+        withViewSafe { initViews(null, AnimationMode.ANIMATE) }
     }
 
     override fun showWhitePageCamera() {
@@ -676,7 +677,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         }
         // Project creation needs both the user right and a send type that adds to projects.
         // Without a send type, nothing goes to the cart and no name is asked for.
-        var canCreateProjects = DataLayer.session.user().canAddToProjects()
+        var canCreateProjects = AppSession.current().user().canAddToProjects()
         var willShowProjectNameDialog = false
         val sendType = controller.associatedSenderVersion2.currentSendType() as ProjectSendType?
         val askForProjectName: Boolean
@@ -731,7 +732,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         childFragmentOperation(false) { view, manager ->
             val fullscreen = isForcedFullscreenCatalog
             val sourceItem = if (configuration.isPresent) CatalogItem.fromCollection(configuration.get()) else null
-            val featuredItem = if (DataLayer.session.user().hasFullCatalog()) {
+            val featuredItem = if (AppSession.current().user().hasFullCatalog()) {
                 CatalogItem.empty()
             } else {
                 null
@@ -779,7 +780,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             if (item != null) {
                 // Each step type fixes the anchor button, the position and the size dimensions.
                 // Only BUTTON steps target a button, and an unknown type throws.
-                val buttonId: Optional<String>
+                val buttonId: Optional<ButtonsManager.Buttons>
                 val helpPosition: TalrerelButtonContainer.HelpPosition
                 val heightDimen: Int
                 val widthDimen: Int
@@ -825,13 +826,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     fun displayStepViews(layout: View, item: HelpStep) {
-        val title = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_title)
-        val text = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_text)
-        val photo = layout.findViewById<TalrerelImageView>(R.id.fragment_visualization_step_help_photo)
-        val closeButton = layout.findViewById<View>(R.id.fragment_visualization_step_help_close)
-        val progressTitle = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
-        val progress = layout.findViewById<ProgressBar>(R.id.fragment_visualization_step_help_progress)
-        val validationButton = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_next)
+        val title = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_title)!!
+        val text = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_text)!!
+        val photo = layout.findViewById<TalrerelImageView>(R.id.fragment_visualization_step_help_photo)!!
+        val closeButton = layout.findViewById<View>(R.id.fragment_visualization_step_help_close)!!
+        val progressTitle = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)!!
+        val progress = layout.findViewById<ProgressBar>(R.id.fragment_visualization_step_help_progress)!!
+        val validationButton = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_next)!!
         // Button steps show text. Photo and GIF steps hide the text and load a fixed drawable.
         when (item.data.type) {
             StepType.BUTTON -> {
@@ -1151,7 +1152,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     object ShowButtonsAndTopBarAction : (VisualizationMainView) -> Unit {
         override fun invoke(v: VisualizationMainView) {
             ButtonsManager.Companion.animateContainersOut(v.buttonContainers)
-            v.topBar.show()
+            v.topBar.updateVisibility()
         }
     }
 
