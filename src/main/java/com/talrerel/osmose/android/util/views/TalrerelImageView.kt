@@ -31,6 +31,12 @@ open class TalrerelImageView : AppCompatImageView, TintedView {
         request.into(this)
     }
 
+    /** Stops the picture request of the view, if any, and clears its picture. */
+    fun reset() {
+        com.bumptech.glide.Glide.with(this).clear(this)
+        setImageDrawable(null)
+    }
+
     override fun setBackground(background: Drawable?) {
         super.setBackground(ViewUtils.tintDrawable(background, backgroundTint, false))
     }
@@ -46,6 +52,11 @@ open class TalrerelImageView : AppCompatImageView, TintedView {
 
     override fun setDrawableTint(tint: ColorStateList?) {
         ImageViewCompat.setImageTintList(this, tint)
+    }
+
+    /** Loads the picture of the request into this view. */
+    fun set(request: RequestBuilder<*>) {
+        request.into(this)
     }
 
     override fun hasDefaultTopColor(attrs: AttributeSet?): Boolean = ImageViewCompat.getImageTintList(this) == null
