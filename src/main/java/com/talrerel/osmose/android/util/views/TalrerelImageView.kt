@@ -26,11 +26,6 @@ open class TalrerelImageView : AppCompatImageView, TintedView {
         ViewUtils.initTintedView(this, attrs)
     }
 
-    /** Shows the picture that the Glide request loads. */
-    fun set(request: RequestBuilder<Drawable>) {
-        request.into(this)
-    }
-
     /** Stops the picture request of the view, if any, and clears its picture. */
     fun reset() {
         com.bumptech.glide.Glide.with(this).clear(this)
