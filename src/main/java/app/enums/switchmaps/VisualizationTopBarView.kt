@@ -224,19 +224,19 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
 
         // Read state values
         var projectName = if (state.hasProject() && state.project.name()
-                    .isNotEmpty() && state.selectedConfigurations().isEmpty()) {
+                    .isNotEmpty() && state.getSelectedConfigurations().isEmpty()) {
             state.project.name()
         } else {
             val selected = state.selectedOrSingle()
             if (selected.isPresent) {
-                val configuration = selected.h()
+                val configuration = selected.get()
                 val name = configuration.furniture().name()
                 if (name.isNullOrBlank()) "" else name
             } else {
-                if (state.selectedConfigurations().isNotEmpty()) {
+                if (state.getSelectedConfigurations().isNotEmpty()) {
                     val format =
                             Model.instance().text(Strings.CONFIGURATOR_SELECTION_MULTIPLE)
-                    StringBuilder(50).append(state.selectedConfigurations().size).append(" ")
+                    StringBuilder(50).append(state.getSelectedConfigurations().size).append(" ")
                             .append(format).toString()
                 } else {
                     val format =
@@ -282,7 +282,7 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
             }
             else {
                 val items = RecapItem.ofBanner(bannerData)
-                val adapterItems = items.map { adapter.createItem(it) }
+                val adapterItems = items.map { adapter.contentItem(it) }
                 adapter.mainHandler.post { adapter.setItems(adapterItems) }
             }
         }

@@ -5,6 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.maga.R
 import app.activities.base.BaseActivity
@@ -115,6 +117,45 @@ abstract class BaseFragment<V : Any> : Fragment() {
     /** Runs the action on the main thread after [delayMs], if the fragment is still attached then. */
     fun runOnUiThreadWithAttachDelay(delayMs: Int, action: () -> Unit) {
         Handler(Looper.getMainLooper()).postDelayed({ if (isAdded) action() }, delayMs.toLong())
+    }
+
+    /** Fragment operations waiting for the fragment to be resumed with a view. */
+    private val pendingFragmentOperations = ArrayList<(V) -> Unit>()
+
+    /**
+     * Runs the operation on the view holder and the child fragment manager. While the fragment has
+     * no view, or its state is saved and [allowStateLoss] is false, the operation waits for the
+     * next [onResume].
+     */
+    fun childFragmentOperation(allowStateLoss: Boolean, operation: (V, FragmentManager) -> Unit) {
+        fragmentOperation(allowStateLoss, { childFragmentManager }, operation)
+    }
+
+    /** Like [childFragmentOperation], with the fragment manager of the activity. */
+    fun activityFragmentOperation(allowStateLoss: Boolean, operation: (V, FragmentManager) -> Unit) {
+        fragmentOperation(allowStateLoss, { requireActivity().supportFragmentManager }, operation)
+    }
+
+    private fun fragmentOperation(allowStateLoss: Boolean, manager: () -> FragmentManager, operation: (V, FragmentManager) -> Unit) {
+        val holder = viewHolder
+        if (holder != null && isAdded && (allowStateLoss || !manager().isStateSaved)) {
+            operation(holder, manager())
+        } else {
+            pendingFragmentOperations.add { view -> operation(view, manager()) }
+        }
+    }
+
+    /** Begins a transaction of the child fragments, lets the block fill it and commits it. */
+    fun childFragmentTransaction(block: FragmentTransaction.() -> Unit) {
+        childFragmentManager.beginTransaction().apply(block).commit()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val holder = viewHolder ?: return
+        val operations = ArrayList(pendingFragmentOperations)
+        pendingFragmentOperations.clear()
+        operations.forEach { it(holder) }
     }
 
     /** Whether the fragment used the back press; false lets the activity handle it. */

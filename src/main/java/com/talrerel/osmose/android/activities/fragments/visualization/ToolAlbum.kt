@@ -32,7 +32,7 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
         super.onAttach(context)
         // Resolved here because onCreate, which runs after onAttach, registers the controller as
         // an adapter listener. The cast throws if the placement yields any other controller type.
-        controller = baseController.controllerFor(targetedController) as ToolAlbumController
+        controller = baseController.getController(targetedController) as ToolAlbumController
         controller!!.prepare()
     }
 

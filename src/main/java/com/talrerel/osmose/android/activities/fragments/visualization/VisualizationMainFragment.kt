@@ -544,6 +544,14 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         withViewSafe { ToggleBookmarks(it) }
     }
 
+    override fun onStart4() {
+        withViewSafe { it.updateDrawingButtons() }
+    }
+
+    override fun onStop3() {
+        withViewSafe { it.updateDrawingButtons() }
+    }
+
     override fun onCloseClicked() {
         ServiceLocator.get<AppComponent>().uiPresenter.onPointOfInformationSelected(Optional.absent())
     }
@@ -583,7 +591,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         return if (ServiceLocator.get<AppComponent>().uiPresenter.isAnyToolboxOpen()) {
             true
         } else {
-            withViewAndDefaultBehavior(ReadActiveState, RunPendingAction) as Boolean
+            withViewAndDefaultBehavior(AlwaysFalse, RunPendingAction)
         }
     }
 
@@ -591,11 +599,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         return VisualizationMainView(root)
     }
 
-    override fun bindItem(item: PopupItem) {
+    override fun onInfoClicked(item: PopupItem) {
 
     }
 
-    override fun onPopupItemClicked(item: PopupItem) {
+    override fun onVisualizeClicked(item: PopupItem) {
 
     }
 

@@ -15,7 +15,7 @@ import app.photo.adapter.ShadeSearchAdapter
 import app.catalog.controller.ChooserControllerImpl
 import app.fields.switches.BaseController
 import app.activities.base.BaseActivity
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController
+import app.fields.switches.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserNavigationListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.maga.R
@@ -113,7 +113,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                         // With no current category in the targeted section, the section list is
                         // rebuilt from a full search; this cast assumes the bound controller is a
                         // ChooserControllerImpl.
-                        val results = (chooserController!! as ChooserControllerImpl).displaySearch(null, true)
+                        val results = (chooserController!! as ChooserControllerImpl).targetedSectionData(null, true)
                         val resultCount: Int = results.size
                         if (resultCount != 0) {
                             var foundCategories = false
@@ -241,7 +241,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
     override fun onAttach(context: Context) {
         super.onAttach(context)
         (DiFactory.component() as AppComponent).register(this)
-        chooserController = baseController().bind(controllerInstanceKey) as ChooserController
+        chooserController = baseController.getController(controllerInstanceKey) as ChooserController
         chooserController!!.initController(chooserContainerId(), BaseFragment.FragmentOpeningMode.NORMAL, childFragmentManager, isFirstLoad)
         // Only the first attach passes true to initController; later re-attachments reuse existing
         // controller state.

@@ -95,7 +95,7 @@ abstract class Chooser_Base(
 
         // Skipped until the first load has finished, so a refresh cannot start a second load while
         // the initial one is still running.
-        chooserController?.takeIf { it.lockedData?.isFirstLoad == false }?.let {
+        chooserController?.takeIf { it.data().isFirstLoad == false }?.let {
             startLoading()
             onItemsReady()
         }
@@ -109,13 +109,13 @@ abstract class Chooser_Base(
             chooserController?.let { controller ->
                 if (
                     navigationItem.displayMode.displaysSearchResults ||
-                    controller.lockedData!!.isSearchResultsDisplayed
+                    controller.data().isSearchResultsDisplayed
                 ) {
                     val target = adapter()
                     when {
                         // With search enabled or no adapter, loading shows on the whole view
                         // instead of over the adapter.
-                        controller.isSearchEnabled || target == null -> {
+                        controller.data().viewConfiguration.isSearchEnabled || target == null -> {
                             loadingView.startLoading()
                         }
                         else -> {
@@ -138,11 +138,11 @@ abstract class Chooser_Base(
                 val hasSearch = navigationItem.getSectionIndex()?.let { it < 0 } ?: false
                 // A negative sectionIndex marks the search view: no single section is picked, and
                 // no items or sections are gathered below.
-                if (hasSearch.not()) selectedSection = navigationItem.findChooserCategory(controller.lockedData)
+                if (hasSearch.not()) selectedSection = navigationItem.findChooserCategory(controller.data())
                 else selectedSection = null
                 val categoryId = navigationItem.getCategoryId()
                 val displayedChooserResults = arrayListOf<ConfiguratorHelper.ChooserSectionData>()
-                val sections = controller.displaySearch(categoryId, navigationItem.displayMode.displaysSearchResults)
+                val sections = controller.targetedSectionData(categoryId, navigationItem.displayMode.displaysSearchResults)
                 if (hasSearch.not()) {
                     sections.forEach { section ->
                         if (selectedSection == null || selectedSection == section) {
@@ -168,7 +168,7 @@ abstract class Chooser_Base(
                 // cleared right away, before the reload has run.
                 val caller = ReloadTargetsFunction(controllables, callback, this@Chooser_Base, this)
                 // Delay by the medium animation time when search results are displayed.
-                val delay: Int = if (controller.lockedData!!.isSearchResultsDisplayed) {
+                val delay: Int = if (controller.data().isSearchResultsDisplayed) {
                     // With search results shown, the reload waits one medium animation, e.g.
                     // config_mediumAnimTime ms; otherwise it runs with no delay.
                     resources.getInteger(android.R.integer.config_mediumAnimTime)
@@ -176,7 +176,7 @@ abstract class Chooser_Base(
                     0
                 }
                 runOnUiThreadWithAttachDelay(delay, caller)
-                controller.lockedData!!.isLoading = false
+                controller.data().isLoading = false
             }
         }
     }
@@ -240,7 +240,7 @@ abstract class Chooser_Base(
         onCreateViewInternal()
         // Only the first load shows the loading view at creation; later loads start from
         // refreshContent.
-        chooserController?.lockedData?.let {
+        chooserController?.data()?.let {
             if (it.isFirstLoad) startLoading()
         }
         return root
