@@ -7,6 +7,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import app.analytics.ConfiguratorSettings
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.maga.R
 import app.activities.base.BaseActivity
@@ -157,6 +158,9 @@ abstract class BaseFragment<V : Any> : Fragment() {
         pendingFragmentOperations.clear()
         operations.forEach { it(holder) }
     }
+
+    /** Refreshes the parts of the fragment's content named by [refreshables]; by default none. */
+    open fun refreshContent(vararg refreshables: ConfiguratorSettings.Refreshable) {}
 
     /** Whether the fragment used the back press; false lets the activity handle it. */
     open fun onBackPressed(): Boolean = false

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
+import app.enums.switchmaps.VisualizationToolTitleView
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -36,7 +37,7 @@ import app.ui.util.TransitionType.ALPHA_OUT
 import app.ui.util.ViewUtils
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelButton
-import app.ui.widgets.TintedView.Shape.DEFAULT_SHAPE
+import app.ui.widgets.TintedView.CornerShape.DEFAULT_SHAPE
 import app.ui.widgets.TintedView.TintStyle
 import app.catalog.categories.AppComponent
 import app.furniture.projects.ProjectSendType.FURNITURE_LINK
@@ -430,7 +431,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                 val mainSender = SenderStyleResolver.resolveMainSender(context)
                 // Called only after resolveMainSender returned non-null in onCreateView, which
                 // makes the non-null assertion hold.
-                text = SenderHelper.instance.getFlavorString(
+                text = SenderHelper.getFlavorString(
                     context, mainSender!!, SenderHelper.SenderStrings.SEND
                 )
                 action = ProductButtonAction.sendMainHandler
@@ -440,7 +441,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                 val secondarySender = SenderStyleResolver.resolveSecondarySender(context)
                 // Same guarantee as the main sender: this button is created only when a secondary
                 // sender resolved.
-                text = SenderHelper.instance.getFlavorString(
+                text = SenderHelper.getFlavorString(
                     context, secondarySender!!, SenderHelper.SenderStrings.SEND
                 )
                 action = ProductButtonAction.sendSecondaryHandler
@@ -466,34 +467,34 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
         root
     ) {
         internal val titleView: VisualizationToolTitleView by lazy {
-            VisualizationToolTitleView(find(R.id.fragment_recap_title))
+            VisualizationToolTitleView(findView<View>(R.id.fragment_recap_title)!!)
         }
-        internal val emptyView: View by lazy { find(R.id.fragment_recap_empty) }
+        internal val emptyView: View by lazy { findView<View>(R.id.fragment_recap_empty)!! }
         internal val aboveButtonsDivider: View by lazy {
-            find(R.id.fragment_recap_bottom_above_buttons_divider)
+            findView<View>(R.id.fragment_recap_bottom_above_buttons_divider)!!
         }
         internal val belowButtonsDivider: View by lazy {
-            find(R.id.fragment_recap_bottom_below_buttons_divider)
+            findView<View>(R.id.fragment_recap_bottom_below_buttons_divider)!!
         }
-        internal val totalPrice: TextView by lazy { find(R.id.fragment_recap_price) }
+        internal val totalPrice: TextView by lazy { findView<TextView>(R.id.fragment_recap_price)!! }
         internal val totalPriceLabel: TextView by lazy {
-            find(R.id.fragment_recap_price_label)
+            findView<TextView>(R.id.fragment_recap_price_label)!!
         }
         internal val totalEcotax: TextView by lazy {
-            find(R.id.fragment_recap_ecotax)
+            findView<TextView>(R.id.fragment_recap_ecotax)!!
         }
         internal val totalPriceContainer: View by lazy {
-            find(R.id.fragment_recap_price_container)
+            findView<View>(R.id.fragment_recap_price_container)!!
         }
-        internal val buttonBack: Button by lazy { find(R.id.fragment_recap_backtolist) }
+        internal val buttonBack: Button by lazy { findView<Button>(R.id.fragment_recap_backtolist)!! }
         internal val buttonsCart: LinearLayout by lazy {
-            find(R.id.fragment_recap_buttons_cart)
+            findView<LinearLayout>(R.id.fragment_recap_buttons_cart)!!
         }
         internal val firstButton: TalrerelButton by lazy {
-            find(R.id.fragment_recap_first_button)
+            findView<TalrerelButton>(R.id.fragment_recap_first_button)!!
         }
         internal val secondButton: TalrerelButton by lazy {
-            find(R.id.fragment_recap_second_button)
+            findView<TalrerelButton>(R.id.fragment_recap_second_button)!!
         }
         /**
          * Insertion ordered; holds only buttons actually initialised for this placement.

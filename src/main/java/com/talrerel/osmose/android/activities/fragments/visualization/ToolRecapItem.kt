@@ -52,7 +52,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        recap = baseController.controllerFor(targetedController) as RecapController
+        recap = baseController.getController(targetedController) as RecapController
                 ?: throw ClassCastException("${activity!!.localClassName} must implement RecapController")
         recap!!.init()
     }
@@ -62,8 +62,8 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
         val f = configuration.furniture()
         // Built in onCreate because onCreateView and onStart use the adapter with !!.
         mAdapter = RecapAdapter(
-                creator = this,
-                controller = this,
+                fragment = this,
+                recapListener = this,
                 furniture = f,
                 category = AppSession.catalog().categoryOfFurniture(f.id())
         )
