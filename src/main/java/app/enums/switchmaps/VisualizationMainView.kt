@@ -10,6 +10,9 @@ import android.widget.ImageView
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import app.enums.switchmaps.ButtonsManager.Buttons
+import app.ui.arrows.DetailsPopup
+import app.fields.switches.BaseController
+import ui.listeners.CaptureButton
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
@@ -40,6 +43,8 @@ class VisualizationMainView(root: View) : FragmentViewContent(root) {
     val centerview = CenterView(findView(R.id.fragment_visualization_center)!!)
     /** The project title, price and banner recap at the top of the screen. */
     val topBar = VisualizationTopBarView(root)
+    /** The details of a selected point of information. */
+    val poiPopup = DetailsPopup(findView<View>(R.id.fragment_visualization_poi_popup)!!, "VisualizationPoiPopup")
 
     override fun bindViews(savedState: Bundle?) {
         topBar.bindViews(savedState)
@@ -136,5 +141,14 @@ class VisualizationMainView(root: View) : FragmentViewContent(root) {
     fun resetStepHelp() {
         stepHelpContainer.removeBigHelp()
         touchInterceptView.visibility = View.GONE
+    }
+
+    companion object {
+        /** The recap panel that shows a recap of the given style. */
+        fun recapParams(style: CaptureButton.RecapStyle): BaseController.ControllerPlacement = when (style) {
+            CaptureButton.RecapStyle.CART -> BaseController.ControllerPlacement.RECAP_CART
+            CaptureButton.RecapStyle.DIRECT_SEND -> BaseController.ControllerPlacement.RECAP_SEND
+            CaptureButton.RecapStyle.NONE -> BaseController.ControllerPlacement.RECAP_ONLY
+        }
     }
 }

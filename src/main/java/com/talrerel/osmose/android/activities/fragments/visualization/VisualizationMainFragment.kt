@@ -458,7 +458,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             })
 
             // The mode switch waits until the root view has been laid out.
-            ViewUtils.runAfterLayout(view, ModeSwitchScheduler(this))
+            ViewUtils.runAfterLayout(view, ModeSwitchScheduler(this@VisualizationMainFragment))
         }
         return view
     }
@@ -1132,7 +1132,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     object AnimateAction : (VisualizationMainView, FragmentManager) -> Unit {
         override fun invoke(v: VisualizationMainView, fm: FragmentManager) {
-            v.getPoiPopup().dismiss(AnimationMode.ANIMATE)
+            v.poiPopup.hideView(AnimationMode.ANIMATE)
         }
     }
 

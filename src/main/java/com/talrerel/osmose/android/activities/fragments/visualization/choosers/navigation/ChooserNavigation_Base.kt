@@ -96,7 +96,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                 if (useSections()) {
                     chooserNavItem = ChooserNavigationItem(ChooserNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS)
                 } else {
-                    val currentCategory = data().navigator?.current
+                    val currentCategory = data().navigation?.current
                     if (currentCategory != null) {
                         val sectionIndex = currentCategory.sectionIndex
                         // The current category is reopened only when it sits in the section this
@@ -178,37 +178,37 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
 
                 // Loading is cleared before navigation so the navigator does not draw a loading
                 // state for the new item.
-                data().setLoading(false)
+                data().isLoading = false
 
                 // A path found from the root category replaces the whole stack at once with no
                 // animation.
                 if (subCategories != null) {
-                    data().navigator?.displayItems(subCategories, AnimationType.INSTANT, true)
+                    data().navigation?.displayItems(subCategories, AnimationType.INSTANT, true)
                 } else if (openedCategory) {
                     // Redisplaying an already current category is skipped to avoid a redundant
                     // transition.
-                    if (data().navigator?.current != chooserNavItem) {
-                        data().navigator?.displayItem(chooserNavItem!!)
+                    if (data().navigation?.current != chooserNavItem) {
+                        data().navigation?.displayItem(chooserNavItem!!)
                     }
                 } else {
                     var updateNavigation = true
-                    val navigator = data().navigator
+                    val navigator = data().navigation
                     if (navigator != null) {
                         val hierarchy = navigator.hierarchy
                         // With a single-level hierarchy already showing the same item, resetting
                         // would only replay the same screen, so navigation is left untouched.
-                        if (hierarchy != null && hierarchy.size == 1 && data().navigator?.current == chooserNavItem) {
+                        if (hierarchy != null && hierarchy.size == 1 && data().navigation?.current == chooserNavItem) {
                             updateNavigation = false
                         }
                     }
                     if (updateNavigation) {
-                        data().navigator?.displayItemWithReset(chooserNavItem!!)
+                        data().navigation?.displayItemWithReset(chooserNavItem!!)
                     }
                 }
             } else {
                 // When content is not managed here, subclasses must supply the item through
                 // customNavigationContent, which otherwise throws.
-                data().navigator?.displayItemWithReset(customNavigationContent())
+                data().navigation?.displayItemWithReset(customNavigationContent())
             }
         }
     }
@@ -301,7 +301,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                 true
             } else {
                 // A missing navigator means back is not consumed.
-                data().navigator?.back() ?: false
+                data().navigation?.back() ?: false
             }
         }
     }
