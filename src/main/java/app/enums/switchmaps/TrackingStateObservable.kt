@@ -1,6 +1,7 @@
 package app.enums.switchmaps
 
 import app.cache.RxUtils
+import io.reactivex.disposables.Disposable
 import app.tracking.TrackingStateModel
 import app.tracking.config.InitializationStates
 
@@ -10,13 +11,13 @@ import app.tracking.config.InitializationStates
 internal class TrackingStateObservable(
     val configurator: Visualization3DFragment,
     val arStates: InitializationStates,
-) : () -> Any {
+) : () -> Disposable {
     /**
      * Casts arStates to TrackingStateModel, so any other implementation throws ClassCastException;
      * errors go to ErrorHandler bound to this.
      */
     override operator fun invoke() =
-        RxUtils.toRxObservable<@JvmSuppressWildcards InitializationStates.TrackingState?>(
+        RxUtils.toRxObservable<InitializationStates.TrackingState>(
             (arStates as TrackingStateModel).searchValue
         ).subscribe(StateConsumer, ErrorHandler<Any?>(this))
 }

@@ -114,6 +114,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                         // rebuilt from a full search; this cast assumes the bound controller is a
                         // ChooserControllerImpl.
                         val results = (chooserController!! as ChooserControllerImpl).targetedSectionData(null, true)
+                            .flatMap { it.sectionData }
                         val resultCount: Int = results.size
                         if (resultCount != 0) {
                             var foundCategories = false

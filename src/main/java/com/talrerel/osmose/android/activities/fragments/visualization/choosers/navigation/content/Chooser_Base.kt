@@ -75,8 +75,8 @@ abstract class Chooser_Base(
      * @return A function to start the data handling process.
      */
     protected abstract fun prepareItems(
-        sections: List<ConfiguratorHelper.ChooserSectionData>,
-        categories: Map<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserCategoryData>,
+        sections: List<ConfiguratorHelper.ChooserResults>,
+        categories: Map<ConfiguratorHelper.ChooserResults, ConfiguratorHelper.ChooserCategoryData>,
     ): () -> Unit
 
     override fun displayShadesForAccessory(accessory: Accessory) = Unit
@@ -134,15 +134,16 @@ abstract class Chooser_Base(
             if (activity == null || !manageContent) return@withViewSafe
             chooserController?.let { controller ->
                 val controllables = arrayListOf<Optionable>()
-                val selectedSection: ConfiguratorHelper.ChooserSectionData?
+                val selectedSection: ConfiguratorHelper.ChooserResults?
                 val hasSearch = navigationItem.getSectionIndex()?.let { it < 0 } ?: false
                 // A negative sectionIndex marks the search view: no single section is picked, and
                 // no items or sections are gathered below.
                 if (hasSearch.not()) selectedSection = navigationItem.findChooserCategory(controller.data())
                 else selectedSection = null
                 val categoryId = navigationItem.getCategoryId()
-                val displayedChooserResults = arrayListOf<ConfiguratorHelper.ChooserSectionData>()
+                val displayedChooserResults = arrayListOf<ConfiguratorHelper.ChooserResults>()
                 val sections = controller.targetedSectionData(categoryId, navigationItem.displayMode.displaysSearchResults)
+                    .flatMap { it.sectionData }
                 if (hasSearch.not()) {
                     sections.forEach { section ->
                         if (selectedSection == null || selectedSection == section) {
@@ -155,7 +156,7 @@ abstract class Chooser_Base(
                     }
                 }
                 // Category data of each displayed section.
-                val categories = mutableMapOf<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserCategoryData>()
+                val categories = mutableMapOf<ConfiguratorHelper.ChooserResults, ConfiguratorHelper.ChooserCategoryData>()
                 displayedChooserResults.forEach { section ->
                     if (selectedSection == null || selectedSection == section) {
                         section.content

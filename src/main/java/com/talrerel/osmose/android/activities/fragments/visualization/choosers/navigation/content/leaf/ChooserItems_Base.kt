@@ -206,9 +206,9 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                 // between scheduling and running.
                 val adapter: ChooserContentAdapter? = mAdapter
                 if (adapter != null) {
-                    val header = Optional.fromNullable(categoryItem)
+                    val header = Optional.fromNullable<ChooserContentAdapter.ChooserHeader>(categoryItem)
                     val newItem = adapter!!.contentItem(part, header)
-                    adapter!!.notifyItemChangedAt(adapter!!.getPositionOf(newItem))
+                    adapter!!.notifyItemChangedAt(adapter!!.getGlobalPositionOf(newItem))
                 }
             }
         }
@@ -224,7 +224,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
         val controller: ChooserController? = chooserController
         val navigationData = if (controller != null) (controller as ChooserControllerImpl).data() else null
         if (navigationData != null) {
-            val configuration = navigationData.configuration
+            val configuration = navigationData.configurations.firstOrNull()
             if (configuration != null) {
                 val newAdapter = ChooserContentAdapter(this, configuration, isHorizontal)
                 val selectionTool: RecyclerActionMode<BaseItem<PartChooserItem, out FlexibleViewHolder>> = RecyclerActionMode(newAdapter, RecyclerActionMode.SelectionMode.MULTIPLE_SELECTION)
@@ -239,7 +239,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
     /**
      * Without a view this returns a no-op, so callers can always invoke the result.
      */
-    override fun prepareItems(sections: List<ConfiguratorHelper.ChooserSectionData>, categories: Map<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserCategoryData>): () -> Unit {
+    override fun prepareItems(sections: List<ConfiguratorHelper.ChooserResults>, categories: Map<ConfiguratorHelper.ChooserResults, ConfiguratorHelper.ChooserCategoryData>): () -> Unit {
         return withView({ {} }) {
             val list = ArrayList<BaseItem<PartChooserItem, out FlexibleViewHolder>>()
             val showSectionHeaders = navigationItem.displayMode == ChooserNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS
@@ -252,7 +252,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                     if (springboard) {
                         for (categoryData in section.categories) {
                             val springboardHeader: Optional<ChooserContentAdapter.ChooserHeader> = if (categoryData.category != null) {
-                                Optional.of(adapter.header(categoryData.headerItem!!))
+                                Optional.of(adapter.contentHeader(categoryData.headerItem!!))
                             } else {
                                 Optional.absent()
                             }
@@ -263,7 +263,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                         continue
                     }
                     val sectionHeader: Optional<ChooserContentAdapter.ChooserHeader> = if (showSectionHeaders && section.header.isPresent) {
-                        Optional.of(adapter.header(section.header.get()))
+                        Optional.of(adapter.contentHeader(section.header.get()))
                     } else {
                         Optional.absent()
                     }
@@ -290,7 +290,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                 val itemList = ArrayList<BaseItem<PartChooserItem, out FlexibleViewHolder>>()
                 for (item in items) {
                     val header: Optional<ChooserContentAdapter.ChooserHeader> = if (item.sectionHeader().isPresent) {
-                        Optional.of(adapter.header(item.sectionHeader().get()))
+                        Optional.of(adapter.contentHeader(item.sectionHeader().get()))
                     } else {
                         Optional.absent()
                     }
@@ -334,7 +334,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                         if (selectedPositions.isNotEmpty()) {
                             shouldScrollToSelected = false
                             ViewUtils.scrollToItem(this, dataRecycler, selectedPositions[0], false)
-                        } else if (!adapter.isDataEmpty()) {
+                        } else if (adapter.dataState != HeaderFooterAdapter.DataState.EMPTY) {
                             shouldScrollToSelected = false
                         }
                     }
