@@ -98,7 +98,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                 } else {
                     val currentCategory = data().navigation?.current
                     if (currentCategory != null) {
-                        val sectionIndex = currentCategory.sectionIndex
+                        val sectionIndex = currentCategory.getSectionIndex()
                         // The current category is reopened only when it sits in the section this
                         // fragment targets.
                         if (sectionIndex != null && sectionIndex == targetedSection()) {
