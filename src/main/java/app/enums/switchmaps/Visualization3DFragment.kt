@@ -57,8 +57,8 @@ class Visualization3DFragment :
     DrawingListener {
     private var baseController: CatalogView? = null
     private var renderer: Constants? = null
-    private var arLoadingView: View? = null
-    private var arLoadingText: TalrerelTextView? = null
+    internal var arLoadingView: View? = null
+    internal var arLoadingText: TalrerelTextView? = null
     private var isArCore = false
     var isStarted = false
         private set

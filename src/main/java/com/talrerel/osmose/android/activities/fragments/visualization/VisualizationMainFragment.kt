@@ -255,11 +255,16 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun onUpdate() {
+        // Duration and error flag take their defaults (mask 2 and 16): a long, plain message.
         zzdc.a(
             baseController,
             zzdc.a(this, R.string.screenshot_saved),
+            0,
             zzdc.a(this, R.string.see_screenshot),
-            ScreenshotRequester(mScreenshotManager)
+            ScreenshotRequester(mScreenshotManager),
+            false,
+            2 or 16,
+            null
         )
     }
 
@@ -768,11 +773,16 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun showProject(captureProject: Project?) {
+        // Duration and error flag take their defaults (mask 2 and 16): a long, plain message.
         zzdc.a(
             baseController,
             zzdc.a(this, R.string.sentence_success_saved),
+            0,
             zzdc.a(this, R.string.open_project),
-            SetCurrentProject(captureProject!!)
+            SetCurrentProject(captureProject!!),
+            false,
+            2 or 16,
+            null
         )
     }
 
