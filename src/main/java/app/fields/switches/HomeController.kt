@@ -6,14 +6,9 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Company
 import com.talrerel.osmose.core.model.objects.server.HomeSlide
-import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
-import android.view.View
 import java.io.Serializable
 
 interface HomeController : Marker, OptionTag {
-    /** A point of information of the home photo [view] was selected, or the selection was cleared (null). */
-    fun onPoiSelected(view: View, poi: PhotoPointOfInformation?)
-
     /**
      * Selects which home page layout is used.
      */

@@ -17,7 +17,7 @@ import android.view.MotionEvent
 import android.widget.ImageView
 import androidx.core.view.GestureDetectorCompat
 import app.geometry.IntPoint
-import app.fields.switches.HomeController
+import app.catalog.controller.HomeController
 import app.ui.util.ResourceUtils
 import app.ui.util.ViewUtils
 import app.markers.Marker
