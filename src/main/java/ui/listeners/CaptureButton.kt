@@ -94,4 +94,21 @@ interface CaptureButton {
     fun showShadeCategoryChooser(chooser: ConfigurationViewCategoryChooser)
 
     fun hideShadeCategoryChooser()
+
+    fun closeConfiguratorSubmenus()
+    fun closeConfiguratorTopView()
+    fun showCatalogPanel()
+    fun hideMultiCatalogFragment()
+    fun showConfiguration(configuration: Configuration)
+    fun showRecap()
+    fun hideRecap()
+    fun showWhitePageCamera()
+    fun hideWhitePageCamera(active: Boolean)
+    fun showProjectCreationDialog()
+    fun showMainButtons()
+    fun set3dState(active: Boolean)
+    fun pause3d()
+    fun resume3d()
+    fun onConfiguratorReady()
+    fun isNavigationBlocked(): Boolean
 }
