@@ -66,7 +66,7 @@ object CaptureHelper {
     fun fillFurnitureLines(sections: TextSections, project: Project) {
         //Activate the overlay
         applyDefaultOverlay(sections)
-        sections.enabled = true
+        sections.visible = true
         val iter = project.basicConfigurations().iterator()
         var rowNumber = 0
         while (iter.hasNext()) {
@@ -75,22 +75,22 @@ object CaptureHelper {
                 continue
             }
             val byParentId = configuration.shadesByParentId()
-            sections.setFurnitureName(rowNumber, configuration.furniture().name())
+            sections.addTitle(rowNumber, configuration.furniture().name())
             // -1 is the parent id used for parts sitting directly on the furniture; each root
             // shade takes its own row.
             val shades = byParentId[-1L]
             val state = configuration.instanceState(-1L)
             if (shades != null) {
                 for (shade in shades) {
-                    sections.setReference(rowNumber, shade.name())
+                    sections.addDescription(rowNumber, shade.name())
                     val details = detailsOfShade(shade, state)
                     if (details.isPresent) {
-                        sections.addLine(rowNumber, details.get())
+                        sections.addDetails(rowNumber, details.get())
                     }
                     rowNumber++
                 }
             }
-            val accessories: Iterator<Accessory> = configuration.accessories().values().iterator()
+            val accessories: Iterator<Accessory> = configuration.accessories().values.iterator()
             while (accessories.hasNext()) {
                 val accessory = accessories.next()
                 val line = StringBuilder(20)
@@ -116,9 +116,9 @@ object CaptureHelper {
                         shadeCounter++
                     }
                 }
-                sections.setReference(rowNumber, line.toString())
+                sections.addDescription(rowNumber, line.toString())
                 if (linePost.isNotEmpty()) {
-                    sections.addLine(rowNumber, linePost.toString())
+                    sections.addDetails(rowNumber, linePost.toString())
                 }
                 rowNumber++
             }
@@ -128,56 +128,56 @@ object CaptureHelper {
     }
 
     fun fillConfigurationsInfo(sections: TextSections, project: Project, addTheme: Boolean) {
-        sections.enabled = true
+        sections.visible = true
         var rowCount = 0
         for (config in project.basicConfigurations()) {
-            sections.setFurnitureName(rowCount, config.furniture().name())
-            sections.setReference(rowCount, config.reference())
+            sections.addTitle(rowCount, config.furniture().name())
+            sections.addDescription(rowCount, config.reference())
             if (addTheme) {
                 val optionalTheme = config.themeInstance().theme()
                 if (optionalTheme.isPresent) {
                     val theme = optionalTheme.get()
-                    val line = StringBuilder((theme as BaseTheme).name())
+                    val line = StringBuilder((theme as BaseTheme<*>).name())
                     if (theme.reference().isNotEmpty()) {
                         line.append(" (")
                         line.append(theme.reference())
                         line.append(")")
                     }
-                    sections.addLine(rowCount, line.toString())
+                    sections.addDetails(rowCount, line.toString())
                 }
             }
             rowCount++
         }
         sections.apply {
             val screenOverlayText = Model.instance().text(Strings.SCREENSHOT_OVERLAY) //could be empty
-            hasOverlay = screenOverlayText.isNotEmpty()
-            overlayText = screenOverlayText
+            hasTitle = screenOverlayText.isNotEmpty()
+            title = screenOverlayText
         }
     }
 
     fun fillProjectHeader(sections: TextSections, project: Project) {
         //Activate the overlay
         applyDefaultOverlay(sections)
-        sections.enabled = true
-        sections.setFurnitureName(0, project.name())
+        sections.visible = true
+        sections.addTitle(0, project.name())
         val sdf = DateFormats.formatLongDate(project.getLastUpdateDate())
         // Appends the date to the row 0 subtitle list, creating the list if absent; the SUBTITLE
         // section itself must already exist or the !! throws.
-        sections.sectionMap[TextSections.Section.SUBTITLE]!![0] =
-            (sections.sectionMap[TextSections.Section.SUBTITLE]!![0]
+        sections.sections[TextSections.Section.SUBTITLE]!![0] =
+            (sections.sections[TextSections.Section.SUBTITLE]!![0]
                 ?: ArrayList<String>()).apply {
                     add(sdf)
                 }
-        sections.sectionMap[TextSections.Section.SUBTITLE] = sections.sectionMap[TextSections.Section.SUBTITLE]!!
+        sections.sections[TextSections.Section.SUBTITLE] = sections.sections[TextSections.Section.SUBTITLE]!!
         var customer: Optional<LocalTag> =
             project.firstTagOfCategory(LocalTag.ProjectTagCategory.CUSTOMER_NAME)
         if (customer.isPresent) {
-            sections.addLine(0, ModelConfiguration.capitalizedWithColon(Strings.SCREENSHOT_PROJECT_CUSTOMER) + " " + customer.get()
+            sections.addDetails(0, ModelConfiguration.capitalizedWithColon(Strings.SCREENSHOT_PROJECT_CUSTOMER) + " " + customer.get()
                 .name())
         }
         customer = project.firstTagOfCategory(LocalTag.ProjectTagCategory.USER_LOGIN)
         if (customer.isPresent) {
-            sections.addLine(0, ModelConfiguration.capitalizedWithColon(Strings.SCREENSHOT_PROJECT_LOGIN) + " " + customer.get()
+            sections.addDetails(0, ModelConfiguration.capitalizedWithColon(Strings.SCREENSHOT_PROJECT_LOGIN) + " " + customer.get()
                 .name())
         }
     }
@@ -190,7 +190,7 @@ object CaptureHelper {
         shade: Shade,
         state: InstanceState
     ): Optional<String> {
-        val tags = DataManager.instance.cacheManager.shadeTags(shade.id())
+        val tags = DataManager.getTagCache().tagsOfShade(shade.id())
         // The count includes a rotated slot, but the rotation text below is gated on
         // rotationOffset instead of isRotated, so the " / " separators follow this count, not the
         // pieces actually written.
@@ -239,7 +239,7 @@ object CaptureHelper {
         // With onlyOverridable, a part is kept only when its parent target exists and is
         // overridable; parts without a target are dropped.
         val partsList = parts
-            .filter { !onlyOverridable || (it.parentTarget().orNull() as BaseTarget?)?.overridable() == true }
+            .filter { !onlyOverridable || it.parentTarget<BaseTarget>().orNull()?.overridable() == true }
             .map { if (clientRef) it.reference() else it.internalReference() }
         // noDuplicates both removes repeats and sorts, so the output order no longer follows the
         // parts order. Example: [b, a, b] gives "a_b".
@@ -295,7 +295,7 @@ object CaptureHelper {
         onlyOverridable: Boolean = false,
         emptyIfNoShades: Boolean = false
     ): String {
-        val shadeByParts = referencesForParts(configuration.shades().values(), clientRef, noDuplicates, onlyOverridable)
+        val shadeByParts = referencesForParts(configuration.shades().values, clientRef, noDuplicates, onlyOverridable)
         // emptyIfNoShades lets callers that prefix a delimiter skip the placeholder text.
         return if (shadeByParts.isEmpty() && !emptyIfNoShades) "no_shades" else shadeByParts
     }
@@ -378,11 +378,11 @@ object CaptureHelper {
     fun applyDefaultOverlay(sections: TextSections) {
         // Leaves the sections disabled; the fill functions that call this enable them again
         // afterwards.
-        sections.enabled = false
+        sections.visible = false
 
         val screenOverlayText = Model.instance().text(Strings.SCREENSHOT_OVERLAY) //could be empty
-        sections.hasOverlay = screenOverlayText.isNotEmpty()
-        sections.overlayText = screenOverlayText
+        sections.hasTitle = screenOverlayText.isNotEmpty()
+        sections.title = screenOverlayText
     }
 
     fun screenshotFolderAndName(

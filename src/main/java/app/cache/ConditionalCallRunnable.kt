@@ -1,6 +1,6 @@
 package app.cache
 
-import app.function.Action
+import io.reactivex.functions.Action
 
 /**
  * A runnable that calls the saved callback if present.

@@ -18,7 +18,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.server.Furniture
-import com.talrerel.osmose.core.tools.interfaces.Action0
+import app.function.Action
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -33,14 +33,27 @@ object ConfiguratorOpener {
     }
     enum class Subscriptions { FIRST_CONFIGURATION, NEXT_PREVIOUS_CONFIGURATION }
 
-    private fun displayState(
+    /**
+     * What a display request is given: the callback run when it terminates, and where its errors go.
+     */
+    class ValidationAction(val callback: Optional<Action>, val onError: Consumer<Throwable>)
+
+    /**
+     * What the load of a neighbour furniture is given: its subscriptions and where its errors go.
+     */
+    class LoadScope(val subscriptions: SubscriptionHelper, val onError: Consumer<Throwable>)
+
+    internal fun displayLoadedState(state: ProjectState) = display(state)
+
+    internal fun displayState(
         subscriptions: SubscriptionHelper,
-        onTerminate: Optional<Action0>,
+        onTerminate: Optional<Action>,
         onError: Consumer<Throwable>,
         state: ProjectState
     ) {
         // Registered under one fixed key, so each new display request goes through the same
         // subscription slot as the previous one.
+        val validationAction = ValidationAction(onTerminate, onError)
         subscriptions.add(VISUALIZATION_SUBSCRIPTION) {
             // An empty project would make the reduce below produce nothing, so it is treated as
             // valid up front instead of relying on defaultIfEmpty.
@@ -60,9 +73,9 @@ object ConfiguratorOpener {
             }.subscribeOn(Schedulers.io())
                     .observeOn(ServiceLocator.get<ApiComponent>().mainThreadScheduler())
                     .doOnTerminate(
-                        ConditionalCallRunnable(this)
+                        ConditionalCallRunnable(validationAction)
                     )
-                    .subscribe(StateDisplayConsumer(state), onError)
+                    .subscribe(StateDisplayConsumer(validationAction), onError)
         }
     }
 
@@ -150,7 +163,7 @@ object ConfiguratorOpener {
         // colour, discarding any stored transformation.
         if (isFirstProjectDisplay) {
             state.project.configurations.values.forEach { configuration ->
-                configuration.transformations = Placement(Vector32(), Color2())
+                configuration.setTransformations(Placement(Vector32(), Color2()))
             }
         }
         displayState(subscriptions, Optional.absent(), onError, state)
@@ -182,7 +195,7 @@ object ConfiguratorOpener {
                 // its place.
                 loadedState.configurationsToRemove.add(toReplace)
                 loadedState.loadMode = ProjectState.LoadMode.REPLACE_CONFIGURATIONS_NO_TRANSFORMATIONS
-                val transformUpdater = ConfigurationTransformationUpdater(subscriptions, loadedState)
+                val transformUpdater = ConfigurationTransformationUpdater(toReplace, loadedState)
                 // When the predefined project loads, only its first configuration gets the
                 // transformation update; with none loaded, the replacement itself is updated and
                 // added.
@@ -208,14 +221,14 @@ object ConfiguratorOpener {
         subscriptions.add(Subscriptions.NEXT_PREVIOUS_CONFIGURATION) {
             // The offsets 1 and -1 pick the next and previous furniture in the same category; both
             // share one subscription key, so the two directions use the same slot.
-            DataLayer.furnitures().getNeighbourOfSameCategory(furniture, 1).subscribe(FirstConfigLoadConsumer(this), onError)
+            DataLayer.furnitures().getNeighbourOfSameCategory(furniture, 1).subscribe(FirstConfigLoadConsumer(LoadScope(subscriptions, onError)), onError)
         }
     }
 
     @JvmStatic
     fun displayPreviousConfiguration(subscriptions: SubscriptionHelper, furniture: Furniture, onError: Consumer<Throwable>) {
         subscriptions.add(Subscriptions.NEXT_PREVIOUS_CONFIGURATION) {
-            DataLayer.furnitures().getNeighbourOfSameCategory(furniture, -1).subscribe(SecondConfigLoadConsumer(this), onError)
+            DataLayer.furnitures().getNeighbourOfSameCategory(furniture, -1).subscribe(SecondConfigLoadConsumer(LoadScope(subscriptions, onError)), onError)
         }
     }
 
@@ -230,7 +243,7 @@ object ConfiguratorOpener {
     fun displayConfigurator() {
         // Without a main catalog the configurator opens in VIEWER mode.
         displayConfigurator(
-            DataLayer.catalogs().mainCatalog(false)?.let { ControllerUtils.resolveCatalogMode(it) }
+            DataLayer.instance.catalogs().defaultCatalog(false)?.let { ControllerUtils.resolveCatalogMode(it) }
                 ?: Mode3d.VIEWER)
     }
 

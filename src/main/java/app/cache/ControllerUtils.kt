@@ -8,6 +8,7 @@ import app.ar.camera.RenderModeHolder.RenderMode
 import app.configuration2.ProjectData
 import app.configurator.state.ProjectState
 import app.database.DataManager
+import app.datalayer.AppSession
 import app.datalayer.DataLayer
 import app.exception.MessageException
 import app.json.JsonParser
@@ -43,7 +44,7 @@ object ControllerUtils {
             editionCompany = state.project.allConfigurations().asSequence()
                 .map { obj: Configuration -> obj.catalog() }
                 .firstOrNull { obj: Catalog? -> Objects.nonNull(obj) }
-                ?: DataLayer.AppSession.catalogs().currentCatalog(false)
+                ?: AppSession.current().currentCatalog(false)
             mode3d = if (editionCompany == null) Mode3d.VIEWER else resolveCatalogMode(
                 editionCompany
             )
@@ -65,7 +66,7 @@ object ControllerUtils {
         if (mode3d === Mode3d.USE_COMPANY_VALUE) {
             // A catalog that defers to its company must have a company, or the non-null assertion
             // throws.
-            mode3d = DataManager.companies().companyOf(editionCompany)!!.getVisualizationMode()
+            mode3d = DataManager.companies().getCompanyOf(editionCompany)!!.getVisualizationMode()
         }
         return mode3d
     }
@@ -122,15 +123,15 @@ object ControllerUtils {
      *
      * @return A project.
      */
-    private fun parseProject(projectFile: File, baseConfiguration: Configuration?): Project {
+    internal fun parseProject(projectFile: File, baseConfiguration: Configuration?): Project {
         // The file is read with the platform default charset.
         val data = JsonParser.parse(Files.asCharSource(projectFile, Charset.defaultCharset()).read())
-        val projectData = DataLayer.AppSession.localData(
+        val projectData = AppSession.localData(
             JsonProvider(data), ApiCacheDownloader.instance()
         )
             .dataFor(DataLayer.DataLayerType.PROJECTS)
         val projectsFromFile: List<Project> = (projectData as ProjectData)
-            .projects(null, false, Optional.absent())
+            .getProjects(false, Optional.absent()).toList().blockingGet()
         // A file holding zero projects or more than one is rejected, and the MessageException is
         // reported as an invalid project.
         if (projectsFromFile.size != 1) {

@@ -8,7 +8,7 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 
 /** Transform mapping for GDX types and ours.  */
 object GdxTransformMapper {
-    fun toGdxVector3(vector: app.geometry.Vector3): Vector3 {
+    fun toGdxVector3(vector: app.geometry.Vector32): Vector3 {
         return Vector3(vector.x, vector.y, vector.z)
     }
 

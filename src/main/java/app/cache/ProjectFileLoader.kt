@@ -17,7 +17,7 @@ class ProjectFileLoader(
     override fun call(): Configuration {
         // When the project file resolves to no path, loadedProject keeps its previous value and
         // the configuration is still returned as success.
-        Model.files().file(project.projectFile()).j()?.let {
+        Model.files().file(project.projectFile()).orNull()?.let {
             configuration.predefinedProject().loadedProject = ControllerUtils.parseProject(File(it), configuration)
         }
         return configuration

@@ -3,7 +3,7 @@ package app.cache
 import app.configurator.state.ProjectState
 import app.geometry.Color2
 import app.geometry.Placement
-import app.geometry.Vector3
+import app.geometry.Vector32
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -23,13 +23,13 @@ class ProjectLoadConsumer(
             val validIdea = project.basicConfigurations().firstOrNull()
             validIdea?.setTransformations(
                 Placement(
-                    Vector3(),
+                    Vector32(),
                     Color2()
                 )
             )
             // Errors from displaying a loaded project always go to ThrowableReporter, never to
             // fallbackHandler.
-            ConfiguratorOpener.displayProjectWithOptions(
+            ConfiguratorOpener.displayProject(
                 subscription,
                 ThrowableReporter,
                 project,
@@ -39,7 +39,7 @@ class ProjectLoadConsumer(
             // With no project, a fresh state holding only the given configuration is displayed
             // under the same load mode.
             val state = ProjectState()
-            state.setLoadMode(stateMode)
+            state.loadMode = stateMode
             state.project.addConfiguration(configuration)
             ConfiguratorOpener.displayState(
                 subscription, Optional.absent(), fallbackHandler, state

@@ -8,13 +8,13 @@ import io.reactivex.functions.Consumer
  * Catches errors and routes them to the saved error handler.
  */
 class StateDisplayConsumer(private val owner: ConfiguratorOpener.ValidationAction)
-    : Consumer<Object>
+    : Consumer<ProjectState>
 {
     @Throws(Exception::class)
-    override fun accept(state: Object) {
+    override fun accept(state: ProjectState) {
         // Display failures go to the saved handler instead of ending the subscribing stream.
         try {
-            ConfiguratorOpener.displayLoadedState(state as ProjectState)
+            ConfiguratorOpener.displayLoadedState(state)
         } catch (e: Exception) {
             owner.onError.accept(e)
         }

@@ -5,7 +5,7 @@ import app.binding.lookup.CacheMarker
 import app.cache.storage.BookmarkStorage
 import app.cache.storage.CartStorage
 import app.cache.storage.StorageManager
-import app.cache.storage.TagStorage
+import app.cache.storage.LocalTagTable
 import app.cache.tables.CompanyCache
 import app.cache.tables.HomepageCache
 import app.cache.tables.POICache
@@ -45,8 +45,8 @@ class DataManager private constructor() {
         fun companies(): CompanyCache = getCompanyCache()
         fun companyCache(): CompanyCache = getCompanyCache()
         fun homepageCache(): HomepageCache = getHomepageCache()
-        fun getTagStorage(): TagStorage = agent().storageManager.storageFor(
-                StorageManager.StorageType.TAGS) as TagStorage
+        fun getTagStorage(): LocalTagTable = agent().storageManager.storageFor(
+                StorageManager.StorageType.TAGS) as LocalTagTable
         fun getPoiCache(): POICache = agent().cacheManager.cacheFor(
                 CacheManager.CacheId.POIS) as POICache
         fun getCompanyCache(): CompanyCache = agent().cacheManager.cacheFor(
@@ -63,6 +63,8 @@ class DataManager private constructor() {
          * Status of the catalog cache, read anew on each call.
          */
         fun cachedDataStatus(): CachedDataStatus = CachedDataStatus(agent().cacheManager)
+
+        fun poiRepository(): POICache = getPoiCache()
 
         fun getPpoiCache(): PPOICache = agent().cacheManager.cacheFor(
                 CacheManager.CacheId.PPOIS) as PPOICache

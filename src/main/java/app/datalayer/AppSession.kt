@@ -3,7 +3,11 @@ package app.datalayer
 import app.datalayer2.DataProviders
 import app.datalayer.cached.VersionSettings
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.interfaces.Documentable
+import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle
+import com.talrerel.osmose.core.model.interfaces.photos.PhotoableWithKeys
 import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.Version
 
 /**
@@ -26,6 +30,26 @@ class AppSession private constructor() {
         (dataLayer().dataFor(DataLayer.DataLayerType.VERSION) as VersionSettings).loadVersion()
 
     /**
+     * Gives [item] its photos from the documents stored for it: the "photo" document for a
+     * single photo, the document of each key's file type for keyed photos.
+     */
+    fun register(item: Documentable) {
+        val info = item.fileableInfo
+        val documents = dataLayer().documents().documentsOf(info.first, info.second)
+        fun photoOfType(fileType: String): Optional<Photo> =
+            Optional.fromNullable(documents.firstOrNull { it.fileType() == fileType }?.let { Photo(it) })
+        when (item) {
+            is PhotoableSingle -> item.setPhoto(photoOfType(PHOTO_FILE_TYPE))
+            is PhotoableWithKeys -> item.photoKeys().forEach { key -> item.setPhoto(key, photoOfType(key)) }
+        }
+    }
+
+    /**
+     * Same as [register]: fills [item] with its photos.
+     */
+    fun populate(item: Documentable) = register(item)
+
+    /**
      * Clears a component of the session's data layer.
      */
     class ComponentSlot(private val dataLayer: DataLayer, private val type: DataLayer.DataLayerType) {
@@ -33,6 +57,8 @@ class AppSession private constructor() {
     }
 
     companion object {
+        private const val PHOTO_FILE_TYPE = "photo"
+
         private val session = AppSession()
 
         @JvmStatic

@@ -107,7 +107,7 @@ class StoreModeHandler {
                     if (storeMode.killOnInactivity) {
                         closeApp(activity)
                     } else {
-                        AppOpeningManager.attach(activity)
+                        AppOpeningManager.openAppFromSplashscreen(activity)
                     }
                 }
             }

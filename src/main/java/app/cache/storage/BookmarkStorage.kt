@@ -23,15 +23,15 @@ class BookmarkStorage(
      * furniture_id is the primary key, so each furniture can be bookmarked at most once.
      */
     override fun create() {
-        (database as SqlDatabase).execSQL("CREATE TABLE bookmarks (furniture_id INTEGER PRIMARY KEY )")
-        (database as SqlDatabase).execSQL("CREATE INDEX bookmarks_furniture_id_idx ON bookmarks(furniture_id ASC)")
+        database.execSQL2("CREATE TABLE bookmarks (furniture_id INTEGER PRIMARY KEY )")
+        database.execSQL2("CREATE INDEX bookmarks_furniture_id_idx ON bookmarks(furniture_id ASC)")
     }
 
     /**
      * Drops the table itself, so create() must run again before any other call.
      */
     override fun empty() {
-        (database as SqlDatabase).execSQL("DROP TABLE IF EXISTS " + "bookmarks")
+        database.execSQL2("DROP TABLE IF EXISTS " + "bookmarks")
     }
 
     /**
@@ -41,9 +41,9 @@ class BookmarkStorage(
     fun remove(pFurnitureIds: List<Long>): Completable = Completable.fromAction {
         runInTransaction {
             pFurnitureIds.forEach { id ->
-                if ((database as SqlDatabase).delete(
-                        table = "bookmarks",
-                        whereClause = SQLBuilder.equalsLong(
+                if (database.delete2(
+                        "bookmarks",
+                        SQLBuilder.equalsLong(
                             tableName = "bookmarks",
                             columnName = "furniture_id",
                             value = id
@@ -59,12 +59,9 @@ class BookmarkStorage(
      */
     fun getBookmarks(): Flowable<Long> = Flowable.create<Long>({ subscriber ->
         val builder = SQLBuilder.createQuery(20)
-        builder.select("bookmarks", true, "furniture_id")
+        builder.selectColumns("bookmarks", true, "furniture_id")
         builder.from("bookmarks")
-        (database as SqlDatabase).query(
-            sql = builder.toString(),
-            columnTypes = arrayOf(DBResult.DataType.LONG)
-        ).use { cursor ->
+        database.query(builder.toString(), DBResult.DataType.LONG).use { cursor ->
             try {
                 // Stops reading rows as soon as the subscriber cancels. A null furniture_id is
                 // emitted as 0.
@@ -89,14 +86,11 @@ class BookmarkStorage(
      */
     fun isInBookmarks(pFurnitureId: Long): Boolean {
         val builder = SQLBuilder.createQuery(20)
-        builder.select("bookmarks", false, "furniture_id")
+        builder.selectColumns("bookmarks", false, "furniture_id")
         builder.from("bookmarks")
-        builder.whereEquals("bookmarks", "furniture_id", pFurnitureId)
+        builder.whereLong("bookmarks", "furniture_id", pFurnitureId)
         // No column types are given because only the existence of a row is checked.
-        return (database as SqlDatabase).query(
-            sql = builder.toString(),
-            columnTypes = emptyArray()
-        ).use { result ->
+        return database.query(builder.toString()).use { result ->
             result.moveToNext()
         }
     }
@@ -106,18 +100,15 @@ class BookmarkStorage(
      */
     fun add(pFurnitureIds: List<Long>): Completable = Completable.fromAction {
         runInTransaction {
-            (database as SqlDatabase).insert(
-                tables = listOf(
+            database.insert(
+                listOf(
                     TableRows(
-                        table = "bookmarks",
-                        values = pFurnitureIds.map { id ->
+                        "bookmarks",
+                        pFurnitureIds.map { id ->
                             TypedValues().apply {
                                 // Any negative row id throws and fails the Completable. Inserting
                                 // an id already bookmarked may produce such a result.
-                                putLong(
-                                    columnName = "furniture_id",
-                                    value = id
-                                )
+                                putLong("furniture_id", id)
                             }
                         }
                     )

@@ -8,7 +8,7 @@ import app.database.sql.TableRows
 import app.database.sql.TypedValues
 import app.datalayer.DataResult
 import app.datalayer.storage.Storage
-import app.datalayer.DataLayerType
+import app.datalayer.DataLayer.DataLayerType
 import app.util.Pair2
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.interfaces.Taggable
@@ -18,10 +18,10 @@ import com.talrerel.osmose.core.model.objects.runtime.LocalTag
  * Holds local tags and the links that attach them to taggable objects; a tag with no remaining
  * link is deleted by the trigger created in createSchema.
  */
-internal class LocalTagTable(storageManager: StorageManager, dataLayerType: DataLayerType?) :
+class LocalTagTable(storageManager: StorageManager, dataLayerType: DataLayerType?) :
         BaseStorage(storageManager, dataLayerType), Storage {
     @Suppress("HardCodedStringLiteral")
-    override fun createSchema() {
+    override fun create() {
         database.execSQL2(
                 ("CREATE TABLE ${LocalTagQueries.LOCAL_TAG_TABLE} " +
                         "(${BaseQueries.ID} INTEGER PRIMARY KEY," +
@@ -49,7 +49,7 @@ internal class LocalTagTable(storageManager: StorageManager, dataLayerType: Data
      * Also drops the trigger, since SQLite removes a table's triggers along with the table.
      */
     @Suppress("SqlResolve")
-    override fun dropSchema() {
+    override fun empty() {
         database.execSQL2("DROP TABLE IF EXISTS ${LocalTagQueries.LOCAL_TAG_TABLE}")
         database.execSQL2("DROP TABLE IF EXISTS ${LocalTagLinkQueries.LOCAL_TAG_LINK_TABLE}")
     }
@@ -69,7 +69,7 @@ internal class LocalTagTable(storageManager: StorageManager, dataLayerType: Data
         } else {
             // Keeps the first column a long in both shapes, so the four declared result types
             // always match; the constant 0 stands in for the taggable id.
-            statement.selectValue(0, true)
+            statement.selectValue(0L, true)
         }
         statement.selectColumns(
                 LocalTagQueries.LOCAL_TAG_TABLE, true,

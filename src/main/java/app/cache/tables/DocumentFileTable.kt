@@ -37,6 +37,20 @@ class DocumentFileTable(private val cacheManager: CacheManager) {
         return cacheManager.database().query(sql.toString(), *COLUMN_TYPES)
     }
 
+    /**
+     * Every document of the object of [fileableType] and [fileableId], whatever its download
+     * state, in the columns read by DocumentData.extractDocument.
+     */
+    fun queryFor(fileableType: String, fileableId: Long): DataResult {
+        val sql = SQLBuilder.createQuery(200)
+        sql.selectColumns(TABLE, false, *COLUMNS)
+        sql.from(TABLE)
+        sql.whereEquals(TABLE, "fileable_type", fileableType)
+        sql.whereLong(TABLE, "fileable_id", fileableId)
+        sql.orderBy(TABLE, "position", SQLBuilder.OrderBy.ASC)
+        return cacheManager.database().query(sql.toString(), *COLUMN_TYPES)
+    }
+
     fun markAsDownloaded(dbId: Long) {
         mark(dbId, "downloaded")
     }

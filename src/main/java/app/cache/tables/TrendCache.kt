@@ -94,7 +94,7 @@ class TrendCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     fun extractTrend(cursor: DBResult): Trend? {
         val trendId = cursor.getLong(0)
         val trendPosition = cursor.getLong(1)
-        val trend = Trend(trendId, trendPosition, DataManager.getInstance().trendData(trendId))
+        val trend = Trend(trendId, trendPosition, DataManager.getPpoiCache().ppoisOfTrend(trendId))
         AppSession.getInstance().populate(trend)
         // A trend with no photo after populate is given back as null, so callers must expect null
         // for rows that exist.

@@ -58,6 +58,19 @@ class DocumentData(instance: DataLayer) : DataLayerComponent(instance) {
         return document
     }
 
+    /**
+     * The documents of the object of [fileableType] and [fileableId], in their position order.
+     */
+    fun documentsOf(fileableType: String, fileableId: Long): List<Document> {
+        val documents = ArrayList<Document>()
+        cacheManager().documentFileTable().queryFor(fileableType, fileableId).use { result ->
+            while (result.moveToNext()) {
+                documents.add(extractDocument(result))
+            }
+        }
+        return documents
+    }
+
     fun setDocumentDownloaded(dbId: Long) {
         cacheManager().fileDao().markAsDownloaded(dbId)
         pendingDownloads.remove(dbId)
@@ -67,7 +80,7 @@ class DocumentData(instance: DataLayer) : DataLayerComponent(instance) {
         /** The file types of the 3D models. */
         val MODEL_FILE_TYPES = listOf("model", "anchor", "param", "bin", "texture")
 
-        const val PREDEFINED_PROJECT_FILEABLE_TYPE = "predefined_project"
+        const val PREDEFINED_PROJECT_FILEABLE_TYPE = "predefinedproject"
 
         /**
          * Ids of the documents read for download and not downloaded yet.

@@ -21,6 +21,10 @@ public class TextSections {
 	 */
 	public boolean changed;
 	public boolean visible;
+	/**
+	 * Whether {@link #title} is shown over the screenshot.
+	 */
+	public boolean hasTitle;
 	public String title;
 	public TextSections() {
 		sections.put(Section.TITLE, new HashMap<Integer,ArrayList<String>>());

@@ -5,6 +5,11 @@ import app.database.sql.SQLBuilder
 
 internal object LocalTagLinkQueries {
 
+    const val LOCAL_TAG_LINK_TABLE = "local_tag_link"
+    const val TAGGABLE_TYPE = "taggable_type"
+    const val TAGGABLE_ID = "taggable_id"
+    const val TAG_ID = "tag_id"
+
     /**
      * Composite on taggable_type, then taggable_id. localTagLinkByTaggableB repeats these
      * arguments.

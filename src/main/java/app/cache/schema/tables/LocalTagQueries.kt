@@ -5,6 +5,10 @@ import app.database.sql.SQLBuilder
 
 internal object LocalTagQueries {
 
+    const val LOCAL_TAG_TABLE = "local_tag"
+    const val NAME = "name"
+    const val CATEGORY = "category"
+
     /**
      * Ordered by category, then name. localTagSelect is built from the same arguments.
      */

@@ -3,7 +3,7 @@ package app.json.reader.project
 import app.datalayer.DataResult
 import app.datalayer.storage.ConfigurationProvider
 import app.error.AppException
-import app.json.JsonResult
+import app.json.JsonNode
 import app.json.reader.provider.JsonProvider
 import app.json.reader.provider.JsonProviderBase
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -211,11 +211,11 @@ constructor(
      * @param configurationId The configuration ID you are looking for
      * @return The configuration node, or null if there is no project node
      */
-    private fun jsonConfiguration(configurationId: Long): JsonResult? {
+    private fun jsonConfiguration(configurationId: Long): JsonNode? {
 
         // Only the first project node is ever searched, because the loop body returns on its first
         // iteration.
-        val topLevelNode = JsonProjectProvider.projectNodes(provider)
+        val topLevelNode = JsonProjectProvider.projectsFrom(provider)
         //extract the configuration node with the specified id
         topLevelNode.forEach { node ->
             val configurationsNode = node.getFirstChild("configurations").children

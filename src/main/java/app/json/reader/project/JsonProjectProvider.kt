@@ -2,7 +2,7 @@ package app.json.reader.project
 
 import app.datalayer.storage.ProjectProvider
 import app.error.AppException
-import app.json.JsonResult
+import app.json.JsonNode
 import app.json.reader.project.JsonEnvironmentProvider.Companion.environmentType
 import app.json.reader.provider.JsonProvider
 import app.json.reader.provider.JsonProviderBase
@@ -115,10 +115,10 @@ internal class JsonProjectProvider(provider: JsonProvider) : JsonProviderBase(pr
 
     override fun isPersistentStorage() = false
 
-    private fun jsonProject(): List<JsonResult> = projectsFrom(provider)
+    private fun jsonProject(): List<JsonNode> = projectsFrom(provider)
 
     companion object {
-        fun projectsFrom(provider: JsonProvider): List<JsonResult> {
+        fun projectsFrom(provider: JsonProvider): List<JsonNode> {
             // A missing "project" key gives an empty list, so all cursors above return no rows
             // rather than failing.
             return provider.json.children["project"] ?: emptyList()

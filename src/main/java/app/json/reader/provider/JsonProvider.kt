@@ -7,11 +7,11 @@ import app.datalayer2.ScopedTransactionRunner
 import errors.ConfigurationException
 import errors.ParsingException
 import app.export.json.ProjectExporter
-import app.json.JsonResult
+import app.json.JsonNode
 import app.json.reader.project.JsonDataAccess
 
-internal class JsonProvider(json: JsonResult): DataProviders {
-    val json: JsonResult
+class JsonProvider(json: JsonNode): DataProviders {
+    val json: JsonNode
     val version: Int
 
     init {
@@ -21,19 +21,17 @@ internal class JsonProvider(json: JsonResult): DataProviders {
         this.version = json.getChildInteger("project_export_version") ?: throw NullPointerException()
         // Newer exports raise ParsingException, while older ones raise ConfigurationException
         // below; callers can tell the two apart by type.
-        if (version > ProjectExporter.maxVersion())
-            throw ParsingException("Trying to read a project with version $version, highest supported version is ${ProjectExporter.maxVersion()}")
+        if (version > ProjectExporter.exportVersion)
+            throw ParsingException("Trying to read a project with version $version, highest supported version is ${ProjectExporter.exportVersion}")
 
-        if (version < ProjectExporter.minVersion())
-            throw ConfigurationException("Trying to read a project with version $version, lowest supported version is ${ProjectExporter.minVersion()}")
+        if (version < ProjectExporter.minVersion)
+            throw ConfigurationException("Trying to read a project with version $version, lowest supported version is ${ProjectExporter.minVersion}")
     }
 
     /**
      * Transactions come from the shared database, not from the JSON data.
      */
-    override val transactionRunner: ScopedTransactionRunner
-        get() = Database.shared.transactionRunner()
+    override fun transactionRunner(): ScopedTransactionRunner = Database.getCacheManager()
 
-    override val databaseProvider: DatabaseProvider
-        get() = JsonDataAccess(this)
+    override fun databaseProvider(): DatabaseProvider = JsonDataAccess(this)
 }

@@ -3,4 +3,4 @@ package app.json.reader.provider
 /**
  * Shared base that only holds the JsonProvider for subclasses to read from.
  */
-internal open class JsonProviderBase(val provider: JsonProvider)
+open class JsonProviderBase(val provider: JsonProvider)

@@ -49,7 +49,7 @@ class ProjectStorage internal constructor(
                     + ")")
         )
         // The trigger is created after the project table because it is defined on that table.
-        database.execSQL2(ProjectDeleteTriggerQueries.getCreateTrigger())
+        database.execSQL2(ProjectDeleteTriggerQueries.createTrigger)
         database.execSQL2(
             ("CREATE TABLE " + "TempProjectTagLinks" + " ("
                     + "_id" + " INTEGER PRIMARY KEY,"
