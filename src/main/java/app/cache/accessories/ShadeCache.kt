@@ -96,7 +96,9 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         zzdc.a(this, "shades", "shades_cc_search", "config_choice")
     }
 
-    override fun databaseResultFor(shadeId: Long?, shadeRef: String?, shadeConfigChoice: String?, target: Configuration, instance: PartInstance, shadeSearch: ShadeSearch.ShadeSearchOutput, requestType: ShadeProvider.ShadeRequestType, sorting: SortingOrder): DataResult {
+    override fun searchShades(shadeId: Long?, shadeRef: String?, shadeConfigChoice: String?, target: Configuration, instance: PartInstance, search: ShadeSearch.ShadeSearchOutput, mode: ShadeProvider.ShadeRequestType, sorting: SortingOrder): DataResult {
+        val shadeSearch = search
+        val requestType = mode
         if (shadeSearch.hasTags()) {
             // Fills the temporary table with one row per matching shade and tag group
             database.delete2("TempShadeTagLinks", null)
@@ -238,7 +240,8 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         return content.map(ShadeRowMapper)
     }
 
-    override fun databaseResultFor(shadeId: Long?, shadeRef: String?, shadeConfigChoice: String?, partInstance: PartInstance): DataResult {
+    override fun findDressingShades(shadeId: Long?, shadeRef: String?, shadeConfigChoice: String?, instance: PartInstance): DataResult {
+        val partInstance = instance
         // The same link join as the search query, used here only to test whether a matching row
         // exists.
         val subQuery = SQLBuilder.createQuery(200).apply {

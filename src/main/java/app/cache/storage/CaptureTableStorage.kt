@@ -19,10 +19,10 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
 
-class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) :
+class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer.DataLayerType?) :
     BaseStorage(storageManager, dataLayer), CaptureStorage {
 
-    override fun createSchema() {
+    override fun create() {
         // Capture rows are removed together with their project through ON DELETE CASCADE. The
         // original_* camera columns keep the pose as it was first captured, next to the current
         // pose.
@@ -30,7 +30,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
             "CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )"
         )
 
-        database.execSQL2(UserCaptureQueries.userCaptureSort())
+        database.execSQL2(UserCaptureQueries.userCaptureSort)
 
         // CAPTURE MASK
         database.execSQL2(
@@ -46,14 +46,14 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
             "CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL NOT NULL,focal_length_y REAL NOT NULL,sensor_size_x REAL NOT NULL,sensor_size_y REAL NOT NULL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )"
         )
 
-        database.execSQL2(WhitepageCaptureQueries.whitepageSort())
+        database.execSQL2(WhitepageCaptureQueries.whitepageSort)
 
         // Mask rows are deleted with their whitepage capture through the capture_id cascade.
         database.execSQL2(
             "CREATE TABLE whitepage_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES whitepage_capture (_id) ON DELETE CASCADE )"
         )
 
-        database.execSQL2(WhitepageCaptureMaskQueries.maskSort())
+        database.execSQL2(WhitepageCaptureMaskQueries.maskSort)
 
         database.execSQL2(
             "CREATE TABLE project_config_relationship (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,config_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE, FOREIGN KEY (config_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
@@ -106,7 +106,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         database.delete2(table, SQLBuilder.equalsLong(table, "capture_id", parentId))
     }
 
-    override fun drop() {
+    override fun empty() {
         database.execSQL2("DROP TABLE IF EXISTS " + "user_capture")
         database.execSQL2("DROP TABLE IF EXISTS " + "user_capture_mask")
         database.execSQL2("DROP TABLE IF EXISTS " + "project_config_relationship")
@@ -116,13 +116,13 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
         // The stored capture and photo files are removed along with the tables, so no files are
         // left without rows.
         Model.files().delete(EnvironmentData.captureDirectory.absolutePath)
-        Model.files().delete(EnvironmentData.photoDirectory().absolutePath)
+        Model.files().delete(EnvironmentData.captureMaskDirectory.absolutePath)
     }
 
     override fun queryCaptureFiles(kind: BaseCapture.CaptureType, parentId: Long): DataResult {
         val table = captureTable(kind)
         val builder = SQLBuilder.createQuery(50)
-        builder.select(table, true, "original_photo", "photo", "_id")
+        builder.selectColumns(table, true, "original_photo", "photo", "_id")
         builder.from(table)
         builder.whereLong(table, "project_id", parentId)
         val query = builder.toString()
@@ -146,7 +146,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
      */
     override fun queryServerCapture(parentId: Long): DataResult {
         val builder = SQLBuilder.createQuery(50)
-        builder.select("precomputed_capture", false, "precomputed_capture_id")
+        builder.selectColumns("precomputed_capture", false, "precomputed_capture_id")
         builder.from("precomputed_capture")
         builder.whereLong("precomputed_capture", "project_id", parentId)
         val query = builder.toString()
@@ -268,7 +268,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
     override fun queryMask(captureType: BaseCapture.CaptureType, parentId: Long): DataResult {
         val table = maskTable(captureType)
         val builder = SQLBuilder.createQuery(50)
-        builder.select(table, true)
+        builder.selectColumns(table, true)
         builder.from(table)
         builder.whereLong(table, "capture_id", parentId)
         val query = builder.toString()
@@ -301,7 +301,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
     override fun queryRoom(id: Long): DataResult {
         val table = "environment_room_3D"
         val builder = SQLBuilder.createQuery(50)
-        builder.select(table, true, "configuration_id")
+        builder.selectColumns(table, true, "configuration_id")
         builder.from(table)
         builder.whereLong(table, "project_id", id)
         val query = builder.toString()
@@ -352,12 +352,12 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
                     // size are saved together with the photo and field of view.
                     if (capture.type() == BaseCapture.CaptureType.WHITEPAGE) {
                         val whitePageCapture = capture as WhitePageCapture
-                        values.putFloat("focal_length_x", whitePageCapture.focalLength().first)
-                        values.putFloat("focal_length_y", whitePageCapture.focalLength().second)
-                        values.putFloat("focal_length_x", whitePageCapture.focalLength().first)
-                        values.putFloat("focal_length_y", whitePageCapture.focalLength().second)
-                        values.putFloat("sensor_size_x", whitePageCapture.sensorSize().first)
-                        values.putFloat("sensor_size_y", whitePageCapture.sensorSize().second)
+                        values.putFloat("focal_length_x", whitePageCapture.focalLength().x)
+                        values.putFloat("focal_length_y", whitePageCapture.focalLength().y)
+                        values.putFloat("focal_length_x", whitePageCapture.focalLength().x)
+                        values.putFloat("focal_length_y", whitePageCapture.focalLength().y)
+                        values.putFloat("sensor_size_x", whitePageCapture.sensorSize().x)
+                        values.putFloat("sensor_size_y", whitePageCapture.sensorSize().y)
                     }
                     photoChanged = true
                 }
@@ -398,12 +398,12 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
 
     fun putWhitepageValues(values: TypedValues, capture: WhitePageCapture) {
         values.putString("detected_page", capture.detectedPage())
-        values.putInteger("cam_max_resolution_x", capture.maxCameraResolution().first)
-        values.putInteger("cam_max_resolution_y", capture.maxCameraResolution().second)
-        values.putFloat("focal_length_x", capture.focalLength().first)
-        values.putFloat("focal_length_y", capture.focalLength().second)
-        values.putFloat("sensor_size_x", capture.sensorSize().first)
-        values.putFloat("sensor_size_y", capture.sensorSize().second)
+        values.putInteger("cam_max_resolution_x", capture.maxCameraResolution().x)
+        values.putInteger("cam_max_resolution_y", capture.maxCameraResolution().y)
+        values.putFloat("focal_length_x", capture.focalLength().x)
+        values.putFloat("focal_length_y", capture.focalLength().y)
+        values.putFloat("sensor_size_x", capture.sensorSize().x)
+        values.putFloat("sensor_size_y", capture.sensorSize().y)
         val gravity = capture.gravity()
         // When a reading is absent, all three axes are written as null rather than being left out,
         // which clears any earlier value.
@@ -419,7 +419,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
     override fun queryCaptures(kind: BaseCapture.CaptureType, parentId: Long): DataResult {
         val table = captureTable(kind)
         val builder = SQLBuilder.createQuery(50)
-        builder.select(table, true)
+        builder.selectColumns(table, true)
         builder.from(table)
         builder.whereLong(table, "project_id", parentId)
 
@@ -537,7 +537,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer) 
     override fun queryVerticalityFiles(kind: BaseCapture.CaptureType, captureIds: List<Long>): DataResult {
         val table = maskTable(kind)
         val builder = SQLBuilder.createQuery(50)
-        builder.select(table, true, "mask_file")
+        builder.selectColumns(table, true, "mask_file")
         builder.from(table)
         builder.whereIn(table, "capture_id", captureIds)
         val query = builder.toString()

@@ -82,8 +82,8 @@ public class HomepageCache(
         val homepages: MutableList<HomePage> = ArrayList()
 
         // Query
-        val query: SQLBuilder = with(SQLBuilder.helpers, {
-            builder(40).apply {
+        val query: SQLBuilder = with(SQLBuilder.Helpers, {
+            createQuery(40).apply {
                 selectColumns("homepages", false)
                 from("homepages")
                 if (homepageId != null) {
@@ -129,8 +129,8 @@ public class HomepageCache(
         AppSession.getInstance().register(homepage)
 
         // Query
-        val query: SQLBuilder = with(SQLBuilder.helpers, {
-            builder(100).apply {
+        val query: SQLBuilder = with(SQLBuilder.Helpers, {
+            createQuery(100).apply {
                 selectColumns("homepage_shortcuts", false)
                 from("homepage_shortcuts")
                 whereLong("homepage_shortcuts", "homepage_id", homepage.id())
@@ -178,7 +178,7 @@ public class HomepageCache(
         data.photoStyle =
             if (photoScalePolicy.isEmpty()) PhotoStyle.FIT_CENTER else PhotoStyle.fromValue(photoScalePolicy)
         data.homepageId = cursor.asIntOrZero(4)
-        data.categoryId = cursor.asIntOrZero(5)
+        data.categoryId = cursor.asLongOrZero(5)
 
         // Parse the shortcut type marker from the subtitle
         if (data.subtitle.contains("[a4]")) {

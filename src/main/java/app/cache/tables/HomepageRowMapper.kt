@@ -25,15 +25,15 @@ internal object HomepageRowMapper : Function<APIContent, Flowable<DBInsertList>>
             homepageRows.add(row)
         }
         // Shortcuts
-        for (shortcutData in map.getMapList("shortcuts")) {
+        for (shortcutData in map.getMapList<Any?>("shortcuts")) {
             val shortcut = TypedValues()
             val shortcutMap = APIContent(shortcutData, false)
-            val translation: _BaseCache.StringTranslation = _BaseCache.translations(shortcutMap)
+            val translation: BaseCache.TranslationInfo = _BaseCache.translations(shortcutMap)
             // The shortcut's own homepage_id is stored as given and is not taken from the parent's
             // id. A shortcut whose value differs will not be found under this homepage.
             shortcut.putLong("_id", shortcutMap.getLongOrNull("id"))
-            shortcut.putString("title", translation.get("title"))
-            shortcut.putString("subtitle", translation.get("subtitle"))
+            shortcut.putString("title", translation.findStringOrNull("title"))
+            shortcut.putString("subtitle", translation.findStringOrNull("subtitle"))
             // An unknown or missing policy is normalised through safeFromValue, with FIT_CENTER as
             // the fallback. Only valid server values are stored, and the reader can parse the
             // column back with fromValue.

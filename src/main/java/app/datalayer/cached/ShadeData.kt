@@ -6,10 +6,11 @@ import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.DataResult
 import app.datalayer.cached.AttributeData.AttributeType
+import app.binding.lookup.CacheManager
 import app.datalayer.contract.ShadeProvider
-import app.datalayer.contract.ShadeProvider.SearchMode.CLASSIC
-import app.datalayer.contract.ShadeProvider.SearchMode.FOR_COUNT
-import app.datalayer.contract.ShadeProvider.SearchMode.IDS_ONLY
+import app.datalayer.contract.ShadeProvider.ShadeRequestType.CLASSIC
+import app.datalayer.contract.ShadeProvider.ShadeRequestType.FOR_COUNT
+import app.datalayer.contract.ShadeProvider.ShadeRequestType.IDS_ONLY
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -78,7 +79,7 @@ class ShadeData(instance: DataLayer) : DataLayerComponent(instance) {
      * registered provider.
      */
     val shadeProvider: ShadeProvider
-        get() = storage.providers().shadeProvider()
+        get() = cacheManager().cacheFor(CacheManager.CacheId.SHADES) as ShadeProvider
 
     /**
      * Returns the shades available for an [PartInstance] on a specific [Configuration].<br></br>

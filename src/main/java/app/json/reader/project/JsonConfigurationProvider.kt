@@ -40,7 +40,7 @@ constructor(
                 val shadeArray = configurationNode.getOptionalChild("shades")
                 // A configuration without a "shades" array yields zero rows rather than an error.
                 if (shadeArray.isPresent) {
-                    for (shade in shadeArray.h().children) {
+                    for (shade in shadeArray.get().getChildren()) {
                         val row = LinkedHashMap<Int, Any?>()
                         row[0] = shade.getChildLong("relationship_id")
                         row[1] = shade.getChildLong("shade_id")
@@ -85,7 +85,7 @@ constructor(
                 data[3] = configurationNode.getChildValue("date")
 
                 val transformationNode = configurationNode.getFirstChild("furniture_transformations")
-                val position = transformationNode.getFirstChild("position").children
+                val position = transformationNode.getFirstChild("position").getChildren()
                 // A vector of the wrong length aborts the whole read. Because readRows runs during
                 // construction, the exception escapes from the cursor constructor.
                 if (position.size != 3) {
@@ -95,7 +95,7 @@ constructor(
                 data[5] = position.get(1).float
                 data[6] = position.get(2).float
 
-                val rotation = transformationNode.getFirstChild("rotation").children
+                val rotation = transformationNode.getFirstChild("rotation").getChildren()
                 if (rotation.size != 4) {
                     throw IllegalArgumentException("Trying to read " + rotation.size + " rotations, expected 4")
                 }
@@ -149,7 +149,7 @@ constructor(
 
                 val accessoryArray = configurationNode.getOptionalChild("accessories")
                 if (accessoryArray.isPresent) {
-                    for (accessory in accessoryArray.h().children) {
+                    for (accessory in accessoryArray.get().getChildren()) {
                         val row = LinkedHashMap<Int, Any?>()
                         row[0] = accessory.getChildLong("relationship_id")
                         row[1] = accessory.getChildLong("accessory_id")
@@ -162,7 +162,7 @@ constructor(
                         // Same length checks as for the configuration: one malformed accessory
                         // fails the whole result, not just its own row.
                         val transformationNode = accessory.getFirstChild("accessory_transformation")
-                        val position = transformationNode.getFirstChild("position").children
+                        val position = transformationNode.getFirstChild("position").getChildren()
                         if (position.size != 3) {
                             throw IllegalArgumentException("Trying to read " + position.size + " positions, expected 3")
                         }
@@ -170,7 +170,7 @@ constructor(
                         row[8] = position.get(1).float
                         row[9] = position.get(2).float
 
-                        val rotation = transformationNode.getFirstChild("rotation").children
+                        val rotation = transformationNode.getFirstChild("rotation").getChildren()
                         if (rotation.size != 4) {
                             throw IllegalArgumentException("Trying to read " + rotation.size + " rotations, expected 4")
                         }
@@ -218,7 +218,7 @@ constructor(
         val topLevelNode = JsonProjectProvider.projectsFrom(provider)
         //extract the configuration node with the specified id
         topLevelNode.forEach { node ->
-            val configurationsNode = node.getFirstChild("configurations").children
+            val configurationsNode = node.getFirstChild("configurations").getChildren()
             configurationsNode.forEach { configuration ->
                 val id = configuration.getChildLong("id")
                 // Entries without an id never match, even when the requested id is zero.
@@ -228,7 +228,7 @@ constructor(
             }
             // Reached after the first node's configurations are scanned without a match, so later
             // nodes are never examined.
-            return ProjectGateway.defaultConfiguration(node)
+            return JsonEnvironmentProvider.defaultConfiguration(node)
         }
         return null
     }

@@ -33,7 +33,7 @@ class JsonDataAccess
         // Each sub-provider is created on first request and the same instance is returned
         // afterwards.
         if (projectGateway == null) {
-            projectGateway = ProjectGateway(provider)
+            projectGateway = JsonEnvironmentProvider(provider)
         }
 
         return projectGateway!!

@@ -31,7 +31,7 @@ internal class JsonProjectProvider(provider: JsonProvider) : JsonProviderBase(pr
                 // cursor.
                 if (projectIds.contains(id)) {
                     // one row per configuration: configuration id, project id
-                    p.getFirstChild("configurations").children.forEach { c ->
+                    p.getFirstChild("configurations").getChildren().forEach { c ->
                         val o = LinkedHashMap<Int, Any?>()
                         // Column order is configuration id then project id, so a project with
                         // three configurations gives three rows sharing column 1.

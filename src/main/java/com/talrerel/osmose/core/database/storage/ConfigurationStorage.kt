@@ -10,8 +10,10 @@ import app.database.sql.DBResult
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
 import app.configuration.DateFormats
-import com.talrerel.osmose.core.datalayer.providers.local.ConfigurationProvider
-import com.talrerel.osmose.core.graphics.math.Matrix4
+import app.cache.storage.BaseStorage
+import app.cache.storage.StorageManager
+import app.datalayer.storage.ConfigurationProvider
+import app.geometry.Placement
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.InstanceState
@@ -300,14 +302,14 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
         }
 
         // Objects positioning
-        val transformations: Matrix4 = configuration.transformations()
+        val transformations: Placement = configuration.transformations()
         values.putFloat("position_x", transformations.origin.x)
         values.putFloat("position_y", transformations.origin.y)
         values.putFloat("position_z", transformations.origin.z)
-        values.putFloat("rotation_x", transformations.tint.x)
-        values.putFloat("rotation_y", transformations.tint.y)
-        values.putFloat("rotation_z", transformations.tint.z)
-        values.putFloat("rotation_w", transformations.tint.w)
+        values.putFloat("rotation_x", transformations.tint.red)
+        values.putFloat("rotation_y", transformations.tint.green)
+        values.putFloat("rotation_z", transformations.tint.blue)
+        values.putFloat("rotation_w", transformations.tint.alpha)
 
         // Theme
         val theme: Theme? = configuration.themeInstance().lastLoadedTheme().orNull()
@@ -416,14 +418,14 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
             )
 
             // Accessory positioning
-            val transformations: Matrix4 = accessory.transformations()
+            val transformations: Placement = accessory.transformations()
             values.putFloat("position_x", transformations.origin.x)
             values.putFloat("position_y", transformations.origin.y)
             values.putFloat("position_z", transformations.origin.z)
-            values.putFloat("rotation_x", transformations.tint.x)
-            values.putFloat("rotation_y", transformations.tint.y)
-            values.putFloat("rotation_z", transformations.tint.z)
-            values.putFloat("rotation_w", transformations.tint.w)
+            values.putFloat("rotation_x", transformations.tint.red)
+            values.putFloat("rotation_y", transformations.tint.green)
+            values.putFloat("rotation_z", transformations.tint.blue)
+            values.putFloat("rotation_w", transformations.tint.alpha)
             accessoryValues.add(values)
         }
         // The accessory list is added even when it is empty, so holders always gets exactly two
