@@ -55,7 +55,7 @@ class AuthToken(expiresIn: Long, val refreshToken: String, val accessToken: Stri
             // Throws if expires_in is missing or not an Int, or if either token is not a String.
             return AuthToken(expiresIn = (body["expires_in"] as Int?)!!.toLong(), refreshToken = body["refresh_token"] as String, accessToken = body["access_token"] as String)
         } finally {
-            response.body!!.close()
+            response.body()?.close()
         }
     }
 }

@@ -211,8 +211,8 @@ object ControllerUtils {
         subscription.add("ConfigurationReading") {
             // Unlike readProject, this does not choose a subscribe scheduler here and only moves
             // delivery onto the main scheduler.
-            DataLayer.AppSession.configurations()
-                .load(configurationId, parametricInfo)
+            DataLayer.instance.configurationData()
+                .fromFurniture(configurationId, parametricInfo)
                 .observeOn(ServiceLocator.get<ApiComponent>().mainThreadScheduler())
                 .subscribe(onSuccess, onError)
         }

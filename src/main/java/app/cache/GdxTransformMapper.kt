@@ -28,7 +28,7 @@ object GdxTransformMapper {
             // components.
             placements.put(
                 key, Placement(
-                    app.geometry.Vector3(
+                    app.geometry.Vector32(
                         value.position.x,
                         value.position.y,
                         value.position.z

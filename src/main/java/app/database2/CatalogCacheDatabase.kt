@@ -4,7 +4,8 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.database.DataManager
 import app.database.Database
-import app.files.FileCleaner
+import com.talrerel.osmose.core.model.application.Model
+import org.apache.commons.io.FileUtils
 import app.settings.SdkFileImpl
 import com.google.common.base.Optional
 import java.io.File
@@ -12,7 +13,7 @@ import java.io.File
 class CatalogCacheDatabase private constructor(context: Context) :
     SqlDatabase(
         context,
-        Database.cacheDatabase(),
+        Database.getCacheManager(),
         "catalog_cache.db",
         127,
         false,
@@ -27,9 +28,9 @@ class CatalogCacheDatabase private constructor(context: Context) :
                 try {
                     val target = SdkFileImpl.cacheFile(pContext)
                     // The target is removed first so the moved file can take its name.
-                    FileCleaner.delete(target)
+                    Model.files().delete(target.absolutePath)
                     val parentFile = target.parentFile
-                    k1.a.a.a.d_2.b(file, parentFile, true)
+                    FileUtils.moveFileToDirectory(file, parentFile, true)
                     File(parentFile, file.name).renameTo(File(parentFile, target.name))
                 } catch (ignored: Throwable) {
                     moveFailed = true
@@ -42,7 +43,7 @@ class CatalogCacheDatabase private constructor(context: Context) :
         super.onUpgrade(db, oldVersion, newVersion)
 
         if (moveFailed) {
-            DataManager.cacheManager().clearCache(Optional.absent(), ERROR_CONSUMER)
+            DataManager.cacheManager().emptyCaches(Optional.absent(), ERROR_CONSUMER)
         }
     }
 

@@ -13,7 +13,7 @@ import app.settings.SdkFileImpl
  * Schema version 39 with lazy creation; onUpgrade runs only for databases opened at an older
  * version, so raising this number is what triggers migrations.
  */
-class DatabaseStorage private constructor(pContext: Context) : SqlDatabase(pContext, Database.driver(), "local_database.db", 39, useConstraints = true) {
+class DatabaseStorage private constructor(pContext: Context) : SqlDatabase(pContext, Database.getStorageManager(), "local_database.db", 39, useConstraints = true) {
     companion object {
         @JvmStatic
         var instance: DatabaseStorage? = null
@@ -45,12 +45,12 @@ class DatabaseStorage private constructor(pContext: Context) : SqlDatabase(pCont
         // Query all rows with file paths
         val selectAll =
             SQLBuilder.createQuery(100).run {
-                selectColumns(tableName, strict = true, "_id", *fileColumns)
+                selectColumns(tableName, true, "_id", *fileColumns)
                 from(tableName)
                 toString()
             }
 
-        rawQuery(selectAll, *columns.toTypedArray()).use { cursor ->
+        query(selectAll, *columns.toTypedArray()).use { cursor ->
             while (cursor.moveToNext()) {
                 val typedValues = TypedValues()
                 var hasChanges = false

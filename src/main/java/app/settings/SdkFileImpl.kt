@@ -57,6 +57,20 @@ open class SdkFileImpl(private val context: Context) : FileProviderImpl(internal
             return downloadDir
         }
 
+        /** Where the application files are kept now. */
+        fun currentDirectory(context: Context): File = internalDirectory(context)
+
+        /** Where earlier versions kept the application files: the external files directory. */
+        fun previousDirectory(context: Context): File? = externalFilesDirectory(context)
+
+        /** The catalog cache database file. */
+        fun cacheFile(context: Context): File = context.getDatabasePath(CACHE_FILE_NAME)
+
+        /** The catalog cache database file of earlier versions, in the previous directory. */
+        fun previousCacheFile(context: Context): File? = previousDirectory(context)?.let { File(it, CACHE_FILE_NAME) }
+
+        private const val CACHE_FILE_NAME = "catalog_cache.db"
+
         fun externalFilesDirectory(context: Context): File? {
             return context.getExternalFilesDir(null)
         }

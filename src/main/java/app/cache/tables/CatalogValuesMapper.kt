@@ -17,30 +17,32 @@ import com.talrerel.osmose.core.model.objects.server.TranslationAvailableLanguag
 import com.talrerel.osmose.core.model.objects.server.TranslationPossibilities
 import com.google.common.base.Joiner
 import io.reactivex.functions.Function
+import app.datalayer.cached.LanguageData
 import java.math.BigDecimal
+import java.util.Locale
 
 internal object CatalogValuesMapper : Function<APIContent, DBInsertList> {
     override fun apply(catalog: APIContent): DBInsertList {
         val catalogCacheValues = TypedValues()
         val rows = ArrayList<TypedValues>()
         // A catalog without an id throws here; every other field may be missing.
-        val catalogId = catalog.firstLong("id")!!
-        val defaultLanguageId = catalog.firstLong("default_lang_id")
+        val catalogId = catalog.getLongOrNull("id")!!
+        val defaultLanguageId = catalog.getLongOrNull("default_lang_id")
         // Default language of the catalog, looked up in the language cache
         val defaultLanguage: String? = if (defaultLanguageId != null) {
             // The language cache must already hold the default language, otherwise the name stays
             // null and the translation choice works without a default.
-            val cacheManager = DataLayer.dataLayerComponent().cacheManager().get() as CacheManager
-            (cacheManager.languageProvider() as LanguageCache).languagesWithIds(setOf(defaultLanguageId)).use { result ->
-                if (result.moveToNext()) result.stringAt(1) else null
+            val cacheManager = DataLayer.instance.cacheManager()
+            cacheManager.languageCache().languagesWithIds(setOf(defaultLanguageId)).use { result ->
+                if (result.moveToNext()) result.asStringOrNull(1) else null
             }
         } else {
             null
         }
         val availableLanguages: List<TranslationAvailableLanguage> =
-            DataLayer.dataLayerComponent().availableLanguages(catalogId)
+            (DataLayer.instance.dataFor(DataLayer.DataLayerType.LANGUAGES) as LanguageData).findAvailableLanguages(catalogId)
         val choice: TranslationChoice = TranslationPossibilities(defaultLanguage, availableLanguages)
-            .chooseTranslation(DataLayer.settings().preferredLanguage().get(""))
+            .chooseTranslation(Locale.getDefault().language)
         val catalogTr = _BaseCache.translations(catalog, choice)
         // Any failure reading the measurement system, including a missing value, falls back to
         // METRIC, which keeps the NOT NULL column filled.
@@ -64,16 +66,16 @@ internal object CatalogValuesMapper : Function<APIContent, DBInsertList> {
             }
         }
         catalogCacheValues.putString("furniture_description_tabs", Joiner.on(",").join(tabsKeys))
-        catalogCacheValues.putString("visualization_mode", Mode3d.safeFromValue(catalog.firstOr("visualization_mode", Mode3d.USE_COMPANY_VALUE.serverValue())).serverValue())
-        catalogCacheValues.putLong("company_id", catalog.firstLong("company_id"))
+        catalogCacheValues.putString("visualization_mode", Mode3d.safeFromValue(catalog.getStringOr("visualization_mode", Mode3d.USE_COMPANY_VALUE.serverValue())).serverValue())
+        catalogCacheValues.putLong("company_id", catalog.getLongOrNull("company_id"))
         // The server prefixes some policies with their scope, so the prefix is stripped before
         // parsing, for example "catalog_fit" is parsed as "fit".
-        catalogCacheValues.putString("catalog_photo_style", PhotoStyle.safeFromValue(catalog.first("catalog_photo_scale_policy").replace("catalog_", "")).serverValue())
+        catalogCacheValues.putString("catalog_photo_style", PhotoStyle.safeFromValue(catalog.getString("catalog_photo_scale_policy").replace("catalog_", "")).serverValue())
         // photo_style is parsed as sent, with no prefix removed.
-        catalogCacheValues.putString("photo_style", PhotoStyle.safeFromValue(catalog.first("photo_scale_policy")).serverValue())
-        catalogCacheValues.putString("shades_photo_style", PhotoStyle.safeFromValue(catalog.first("shades_photo_scale_policy").replace("shades_", "")).serverValue())
-        catalogCacheValues.putString("accessories_photo_style", PhotoStyle.safeFromValue(catalog.first("accessories_photo_scale_policy").replace("accessories_", "")).serverValue())
-        catalogCacheValues.putString("shade_categories_photo_style", PhotoStyle.safeFromValue(catalog.first("shade_categories_photo_scale_policy").replace("shade_category_", "")).serverValue())
+        catalogCacheValues.putString("photo_style", PhotoStyle.safeFromValue(catalog.getString("photo_scale_policy")).serverValue())
+        catalogCacheValues.putString("shades_photo_style", PhotoStyle.safeFromValue(catalog.getString("shades_photo_scale_policy").replace("shades_", "")).serverValue())
+        catalogCacheValues.putString("accessories_photo_style", PhotoStyle.safeFromValue(catalog.getString("accessories_photo_scale_policy").replace("accessories_", "")).serverValue())
+        catalogCacheValues.putString("shade_categories_photo_style", PhotoStyle.safeFromValue(catalog.getString("shade_categories_photo_scale_policy").replace("shade_category_", "")).serverValue())
         catalogCacheValues.putString("x", catalogTr.findStringOrNull("x"))
         catalogCacheValues.putString("y", catalogTr.findStringOrNull("y"))
         catalogCacheValues.putString("z", catalogTr.findStringOrNull("z"))
@@ -84,27 +86,26 @@ internal object CatalogValuesMapper : Function<APIContent, DBInsertList> {
         // keyToSearch changes what translatedContent() looks up, so it must be set right before
         // each call that depends on it.
         catalogTr.keyToSearch = "currency"
-        val currencyContent = catalogTr.translatedContent()
+        val currencyContent = catalogTr.findTranslation()
         if (currencyContent != null) {
-            val translatedCurrency = currencyContent.firstOr(catalogTr.keyToSearch, catalogCurrency)
+            val translatedCurrency = currencyContent.getStringOr(catalogTr.keyToSearch, catalogCurrency)
             if (translatedCurrency != null) {
                 catalogCurrency = translatedCurrency
             }
         }
-        // Written through the raw values map rather than putString.
-        catalogCacheValues.values.put("currency", catalogCurrency)
+        catalogCacheValues.putString("currency", catalogCurrency)
 
-        catalogCacheValues.putLong("primary_category", catalog.firstLong("primary_category_id"))
-        catalogCacheValues.putLong("secondary_category", catalog.firstLong("secondary_category_id"))
+        catalogCacheValues.putLong("primary_category", catalog.getLongOrNull("primary_category_id"))
+        catalogCacheValues.putLong("secondary_category", catalog.getLongOrNull("secondary_category_id"))
         catalogCacheValues.putBoolean("datasheet", catalog.getBooleanOr("datasheet", false))
         catalogCacheValues.putBoolean("extended_cells", catalog.getBooleanOr("extended_cells", false))
 
         // A missing translation or value gives a coefficient of 1, so prices stay unchanged.
         val defaultCoefficient = BigDecimal.ONE
         catalogTr.keyToSearch = "price_coefficient"
-        val coefficientContent = catalogTr.translatedContent()
+        val coefficientContent = catalogTr.findTranslation()
         val priceCoefficient = if (coefficientContent != null) {
-            coefficientContent.firstDoubleOr(catalogTr.keyToSearch, defaultCoefficient)
+            coefficientContent.getDoubleOr(catalogTr.keyToSearch, defaultCoefficient)
         } else {
             defaultCoefficient.toDouble()
         }
@@ -112,41 +113,41 @@ internal object CatalogValuesMapper : Function<APIContent, DBInsertList> {
 
         // The option fields are read with firstNonBlank, so blank server values are not stored as
         // they are.
-        catalogCacheValues.putString("option_string_1", catalog.firstNonBlank("option_string_1"))
-        catalogCacheValues.putString("option_string_2", catalog.firstNonBlank("option_string_2"))
-        catalogCacheValues.putString("option_string_3", catalog.firstNonBlank("option_string_3"))
-        catalogCacheValues.putString("option_string_4", catalog.firstNonBlank("option_string_4"))
-        catalogCacheValues.putString("option_string_5", catalog.firstNonBlank("option_string_5"))
-        catalogCacheValues.putString("option_number_1", catalog.firstNonBlank("option_number_1"))
-        catalogCacheValues.putString("option_number_2", catalog.firstNonBlank("option_number_2"))
-        catalogCacheValues.putString("option_number_3", catalog.firstNonBlank("option_number_3"))
-        catalogCacheValues.putString("option_number_4", catalog.firstNonBlank("option_number_4"))
-        catalogCacheValues.putString("option_number_5", catalog.firstNonBlank("option_number_5"))
-        catalogCacheValues.putDouble("parametric_depth_default", catalog.firstDouble("parametric_depth_default"))
-        catalogCacheValues.putDouble("parametric_depth_max", catalog.firstDouble("parametric_depth_max"))
-        catalogCacheValues.putDouble("parametric_depth_min", catalog.firstDouble("parametric_depth_min"))
-        catalogCacheValues.putDouble("parametric_height_default", catalog.firstDouble("parametric_height_default"))
-        catalogCacheValues.putDouble("parametric_height_max", catalog.firstDouble("parametric_height_max"))
-        catalogCacheValues.putDouble("parametric_height_min", catalog.firstDouble("parametric_height_min"))
-        catalogCacheValues.putDouble("parametric_width_default", catalog.firstDouble("parametric_width_default"))
-        catalogCacheValues.putDouble("parametric_width_max", catalog.firstDouble("parametric_width_max"))
-        catalogCacheValues.putDouble("parametric_width_min", catalog.firstDouble("parametric_width_min"))
-        catalogCacheValues.putDouble("parametric_door_max_width", catalog.firstDouble("parametric_door_max_width"))
-        catalogCacheValues.putDouble("parametric_door_min_width", catalog.firstDouble("parametric_door_min_width"))
+        catalogCacheValues.putString("option_string_1", catalog.getNonBlankString("option_string_1"))
+        catalogCacheValues.putString("option_string_2", catalog.getNonBlankString("option_string_2"))
+        catalogCacheValues.putString("option_string_3", catalog.getNonBlankString("option_string_3"))
+        catalogCacheValues.putString("option_string_4", catalog.getNonBlankString("option_string_4"))
+        catalogCacheValues.putString("option_string_5", catalog.getNonBlankString("option_string_5"))
+        catalogCacheValues.putString("option_number_1", catalog.getNonBlankString("option_number_1"))
+        catalogCacheValues.putString("option_number_2", catalog.getNonBlankString("option_number_2"))
+        catalogCacheValues.putString("option_number_3", catalog.getNonBlankString("option_number_3"))
+        catalogCacheValues.putString("option_number_4", catalog.getNonBlankString("option_number_4"))
+        catalogCacheValues.putString("option_number_5", catalog.getNonBlankString("option_number_5"))
+        catalogCacheValues.putDouble("parametric_depth_default", catalog.getDoubleOrNull("parametric_depth_default"))
+        catalogCacheValues.putDouble("parametric_depth_max", catalog.getDoubleOrNull("parametric_depth_max"))
+        catalogCacheValues.putDouble("parametric_depth_min", catalog.getDoubleOrNull("parametric_depth_min"))
+        catalogCacheValues.putDouble("parametric_height_default", catalog.getDoubleOrNull("parametric_height_default"))
+        catalogCacheValues.putDouble("parametric_height_max", catalog.getDoubleOrNull("parametric_height_max"))
+        catalogCacheValues.putDouble("parametric_height_min", catalog.getDoubleOrNull("parametric_height_min"))
+        catalogCacheValues.putDouble("parametric_width_default", catalog.getDoubleOrNull("parametric_width_default"))
+        catalogCacheValues.putDouble("parametric_width_max", catalog.getDoubleOrNull("parametric_width_max"))
+        catalogCacheValues.putDouble("parametric_width_min", catalog.getDoubleOrNull("parametric_width_min"))
+        catalogCacheValues.putDouble("parametric_door_max_width", catalog.getDoubleOrNull("parametric_door_max_width"))
+        catalogCacheValues.putDouble("parametric_door_min_width", catalog.getDoubleOrNull("parametric_door_min_width"))
         // Every order is normalised through SortingOrder so only known server values reach the
         // table.
-        catalogCacheValues.putString("accessory_order", SortingOrder.safeFromValue(catalog.first("accessory_order")).serverValue())
-        catalogCacheValues.putString("location_order", SortingOrder.safeFromValue(catalog.first("location_order")).serverValue())
-        catalogCacheValues.putString("assembly_theme_order", SortingOrder.safeFromValue(catalog.first("assembly_theme_order")).serverValue())
-        catalogCacheValues.putString("capture_order", SortingOrder.safeFromValue(catalog.first("capture_order")).serverValue())
-        catalogCacheValues.putString("category_order", SortingOrder.safeFromValue(catalog.first("category_order")).serverValue())
-        catalogCacheValues.putString("dressing_theme_order", SortingOrder.safeFromValue(catalog.first("dressing_theme_order")).serverValue())
-        catalogCacheValues.putString("furniture_order", SortingOrder.safeFromValue(catalog.first("furniture_order")).serverValue())
-        catalogCacheValues.putString("furniture_variant_order", SortingOrder.safeFromValue(catalog.first("furniture_variant_order")).serverValue())
-        catalogCacheValues.putString("shade_order", SortingOrder.safeFromValue(catalog.first("shade_order")).serverValue())
-        catalogCacheValues.putString("shade_category_order", SortingOrder.safeFromValue(catalog.first("shade_category_order")).serverValue())
-        catalogCacheValues.putString("tag_order", SortingOrder.safeFromValue(catalog.first("tag_order")).serverValue())
-        catalogCacheValues.putString("zone_order", SortingOrder.safeFromValue(catalog.first("zone_order")).serverValue())
+        catalogCacheValues.putString("accessory_order", SortingOrder.safeFromValue(catalog.getString("accessory_order")).serverValue())
+        catalogCacheValues.putString("location_order", SortingOrder.safeFromValue(catalog.getString("location_order")).serverValue())
+        catalogCacheValues.putString("assembly_theme_order", SortingOrder.safeFromValue(catalog.getString("assembly_theme_order")).serverValue())
+        catalogCacheValues.putString("capture_order", SortingOrder.safeFromValue(catalog.getString("capture_order")).serverValue())
+        catalogCacheValues.putString("category_order", SortingOrder.safeFromValue(catalog.getString("category_order")).serverValue())
+        catalogCacheValues.putString("dressing_theme_order", SortingOrder.safeFromValue(catalog.getString("dressing_theme_order")).serverValue())
+        catalogCacheValues.putString("furniture_order", SortingOrder.safeFromValue(catalog.getString("furniture_order")).serverValue())
+        catalogCacheValues.putString("furniture_variant_order", SortingOrder.safeFromValue(catalog.getString("furniture_variant_order")).serverValue())
+        catalogCacheValues.putString("shade_order", SortingOrder.safeFromValue(catalog.getString("shade_order")).serverValue())
+        catalogCacheValues.putString("shade_category_order", SortingOrder.safeFromValue(catalog.getString("shade_category_order")).serverValue())
+        catalogCacheValues.putString("tag_order", SortingOrder.safeFromValue(catalog.getString("tag_order")).serverValue())
+        catalogCacheValues.putString("zone_order", SortingOrder.safeFromValue(catalog.getString("zone_order")).serverValue())
         // Search flags use getBoolean with no default, unlike datasheet and extended_cells, which
         // default to false.
         catalogCacheValues.putBoolean("x_search_enabled", catalog.getBoolean("x_search_enabled"))

@@ -25,9 +25,10 @@ import io.reactivex.Flowable
  */
 class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) : BaseCache(cacheManager, dataLayer), DressingThemeProvider {
 
-    override fun getName() = "themes"
+    override val name: String
+        get() = "themes"
 
-    override fun linkedTables(): List<Pair2<String, String>> = emptyList()
+    override fun getTableSchema(): List<Pair2<String, String>> = emptyList()
 
     /**
      * Dropping removes both tables so create() can rebuild them; otherwise only the rows are
@@ -51,7 +52,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
      */
     override fun deleteUnusedThemes() {
         val query = SQLBuilder.createQuery(200)
-        query.selectFields("themes", true, "_id")
+        query.selectColumns("themes", true, "_id")
         query.from("themes")
         // A theme whose dressing_id matches no furniture row gets null furniture columns from the
         // left join and is selected for deletion.
@@ -123,19 +124,19 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
                 null as SQLBuilder?
             ) { i, queryOld, tags ->
                 val subQuery = SQLBuilder.createQuery(60)
-                subQuery.selectFields(
+                subQuery.selectColumns(
                     "theme_links",
                     true,
                     "theme_id"
                 )
                 // The fold index is written as the literal category value, which is what the
                 // HAVING count below relies on.
-                subQuery.selectLong(i, false)
+                subQuery.selectValue(i.toLong(), false)
                 subQuery.from(
                     "tag_links"
                 )
                 val joinCondition = JoinCondition("theme_links", "shade_id", "tag_links", "taggable_id")
-                joinCondition.and("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
+                joinCondition.addEquals("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
                 subQuery.innerJoin(joinCondition)
                 subQuery.whereIn(
                     "tag_links",
@@ -161,13 +162,13 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
         val baseQuery = SQLBuilder.createQuery(600).also {
             when (queryType) {
                 DressingThemeProvider.DressingThemeQueryMode.CLASSIC -> {
-                    it.selectFields("themes", true)
+                    it.selectColumns("themes", true)
                 }
                 DressingThemeProvider.DressingThemeQueryMode.IDS_ONLY -> {
-                    it.selectFields("themes", true, "_id")
+                    it.selectColumns("themes", true, "_id")
                 }
                 DressingThemeProvider.DressingThemeQueryMode.FOR_COUNT -> {
-                    it.selectCount("themes", "_id", true)
+                    it.selectColumn("themes", "_id", true)
                 }
                 else -> throw IllegalArgumentException("Unsupported theme request type : $queryType")
             }
@@ -177,9 +178,9 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
         if (hasTags) {
             // Keep only the themes found in every tag category
             val subQuery = SQLBuilder.createQuery(80).also {
-                it.selectFields("TempThemeTagLinks", true, "category")
+                it.selectColumns("TempThemeTagLinks", true, "category")
                 it.from("TempThemeTagLinks")
-                it.whereLongValue(
+                it.whereColumnEquals(
                     "TempThemeTagLinks",
                     "theme_id",
                     "themes",
@@ -188,7 +189,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
                 it.groupBy("TempThemeTagLinks", "theme_id")
                 // A theme passes only if it has rows in as many distinct categories as there are
                 // tag lists, so with three lists it needs a match in categories 0, 1 and 2.
-                it.havingCount(Operator.MORE_OR_EQUAL, search.tags().size)
+                it.havingCount(Operator.MORE_OR_EQUAL, search.tags().size.toLong())
             }
             baseQuery.whereExists(subQuery)
         }
@@ -198,10 +199,10 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
         if (search.hasText()) {
             baseQuery.innerJoin(JoinCondition("theme_links", "theme_id", "themes", "_id"))
             baseQuery.innerJoin(JoinCondition("shades", "_id", "theme_links", "shade_id"))
-            val textCondition = WhereCondition.anyOf()
-            textCondition.like("shades", "name", search.text())
-            textCondition.like("shades", "reference", search.text())
-            textCondition.like("themes", "name", search.text())
+            val textCondition = WhereCondition.createOr()
+            textCondition.addLike("shades", "name", search.text())
+            textCondition.addLike("shades", "reference", search.text())
+            textCondition.addLike("themes", "name", search.text())
             baseQuery.where(textCondition)
         }
         if (id.isPresent) {

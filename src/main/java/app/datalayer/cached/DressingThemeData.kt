@@ -44,7 +44,7 @@ class DressingThemeData(instance: DataLayer) :
         CacheBuilder.newBuilder().maximumSize(50L).build()
 
     private val provider: DressingThemeProvider
-        get() = (storage.cacheManager() as CacheManager).dressingThemeProvider()
+        get() = cacheManager().cacheFor(CacheManager.CacheId.THEMES) as DressingThemeProvider
 
     /**
      * Retrieve the theme with the given ID in the given context.
