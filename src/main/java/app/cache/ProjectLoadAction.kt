@@ -13,8 +13,8 @@ import io.reactivex.schedulers.Schedulers
 /** Loads the predefined project of a configuration, then hands the configuration to the given consumers. */
 class ProjectLoadAction(
         private val configuration: Configuration,
-        private val onSuccess: Consumer<Configuration>,
-        private val onError: Consumer<Throwable>,
+        internal val onSuccess: Consumer<Configuration>,
+        internal val onError: Consumer<Throwable>,
         subscription: SubscriptionHelper
 ) : Function0<Disposable> {
 

@@ -1,7 +1,7 @@
 package app.cache.tables
 
 import app.binding.lookup.CacheManager
-import app.cache.tables2.EcolixOptionIndexes
+import app.cache.tables2.ArticleOptionIndexes
 import app.database.sql.DatabaseCleaner
 import app.database.sql.SQLBuilder
 import app.database.sql.SQLBuilder.JoinCondition
@@ -78,7 +78,7 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
 
         // The index SQL is built elsewhere and must name this table and current_article_id to
         // match the schema above.
-        database.execSQL2(EcolixOptionIndexes.currentArticleIndexSql)
+        database.execSQL2(ArticleOptionIndexes.currentArticleIndexSql)
     }
 
     /**
@@ -86,7 +86,7 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
      * yields several rows and an id with none yields no row; an empty id set is passed straight to
      * the IN clause.
      */
-    override fun resultFor(optionnableIds: MutableCollection<Long>): DataResult {
+    fun resultFor(optionnableIds: MutableCollection<Long>): DataResult {
 
         val query = SQLBuilder.createQuery(200).apply {
             selectColumns("ecolix_configuration_matching", true, "furniture_id", "theme_id")
@@ -166,9 +166,8 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
 
     }
 
-    override fun getName(): String {
-        return "ecolix_option"
-    }
+    override val name: String
+        get() = "ecolix_option"
 
     companion object {
         private val nodeTypes: Set<String> = setOf(

@@ -7,7 +7,7 @@ import app.database.sql.TypedValues
  * Save furniture search to database.
  */
 class FurnitureSearchSaver(
-    private val owner: ListConsumer,
+    private val owner: ListConsumer<*>,
     private val data: List<TypedValues>
 ) : Function0<Unit> {
 
@@ -15,7 +15,7 @@ class FurnitureSearchSaver(
      * All rows go into furnitures_search in one insert call through the owner's database.
      */
     override fun invoke() {
-        owner.target.database.insert(
+        owner.target.database().insert(
             mutableListOf(
                 TableRows(
                     "furnitures_search",

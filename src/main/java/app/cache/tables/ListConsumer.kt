@@ -1,12 +1,15 @@
 package app.cache.tables
 
+import app.binding.lookup.CacheManager
+import app.database.sql.TypedValues
 import app.function.Consumer
 
-class ListConsumer<T>(val target: ListTarget) : Consumer<T> {
+class ListConsumer<T>(val target: CacheManager) : Consumer<T> {
 
     override fun accept(o: T) {
-        // Throws ClassCastException when the emitted value is not a List; elements stay untyped.
-        val list = o as List<*>
-        target.execute(ListRunnable(this, list))
+        // Throws ClassCastException when the emitted value is not a list of rows.
+        @Suppress("UNCHECKED_CAST")
+        val list = o as List<TypedValues>
+        target.executeInTransaction(FurnitureSearchSaver(this, list))
     }
 }

@@ -14,7 +14,7 @@ import io.reactivex.Flowable
 
 class OptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) : BaseCache(cacheManager, dataLayer),
     DataSynchronizer {
-    override fun requestUpdate(call: ApiCall, input: Flowable<ValueMap>): Flowable<TableRows> {
+    override fun callApi(call: ApiCall, input: Flowable<ValueMap>): Flowable<TableRows> {
         // Each input element becomes a TableRows for "options" holding exactly one row. The row is
         // keyed on the server id, and that key is null when "id" is missing.
         return input
@@ -71,7 +71,6 @@ class OptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType
         return emptyList()
     }
 
-    override fun getName(): String {
-        return "options"
-    }
+    override val name: String
+        get() = "options"
 }

@@ -64,7 +64,7 @@ class ThemeLinkCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
             // join must yield null rows for missing themes rather than drop them.
             whereLong("themes", "_id", null as Long?)
         }
-        DatabaseCleaner.deleteMatching(database, TABLE_NAME, linkedThemesQuery)
+        DatabaseCleaner.deleteRows(database, TABLE_NAME, linkedThemesQuery)
     }
 
     override fun resultFor(themeIds: Collection<Long>, requestType: ThemeLinkRequestType): DataResult {

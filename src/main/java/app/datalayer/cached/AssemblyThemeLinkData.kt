@@ -1,5 +1,6 @@
 package app.datalayer.cached
 
+import app.binding.lookup.CacheManager
 import app.cache.tables.AssemblyThemeLinkCache
 import app.datalayer.contract.DataIndex
 import app.datalayer.DataLayer
@@ -14,7 +15,7 @@ internal class AssemblyThemeLinkData(instance: DataLayer) : DataLayerComponent(i
      */
     fun getAssemblyThemeLinks(id: Long): MutableList<AssemblyThemeLink> {
         val result: MutableList<AssemblyThemeLink> = ArrayList()
-        val cursor = ((storage.cacheManager as DataIndex).getAssemblyThemeLinkCache() as AssemblyThemeLinkCache)
+        val cursor = (cacheManager().cacheFor(CacheManager.CacheId.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkCache)
                 .resultFor(id)
 
         // The cursor is closed by use even if building a link throws.

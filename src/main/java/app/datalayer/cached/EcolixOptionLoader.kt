@@ -1,5 +1,7 @@
 package app.datalayer.cached
 
+import app.cache.tables.EcolixOptionCache
+import app.binding.lookup.CacheManager
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import com.talrerel.osmose.core.model.interfaces.EcolixOptionnable
@@ -20,7 +22,7 @@ class EcolixOptionLoader(instance: DataLayer) : DataLayerComponent(instance) {
                     .add(ecolixOptionnable)
             }
         }
-        storage.cacheManager().ecolixOptionTable().resultFor(nonOverridingIdToOptionnables.keys)
+        (cacheManager().cacheFor(CacheManager.CacheId.ECOLIX_OPTIONS) as EcolixOptionCache).resultFor(nonOverridingIdToOptionnables.keys)
             .use { ecolixOptions ->
                 while (ecolixOptions.moveToNext()) {
                     val objectId: Long = ecolixOptions.asLongOrZero(0)

@@ -1,5 +1,7 @@
 package app.datalayer.cached
 
+import app.cache.tables.DynamicFieldLinkCache
+import app.binding.lookup.CacheManager
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.DataResult
@@ -22,7 +24,7 @@ class FurnitureDynamicFieldLoader(instance: DataLayer) : DataLayerComponent(inst
         }
 
         val allDynamicFields = mutableListOf<FurnitureDynamicField>()
-        storage.cacheManager().dynamicFieldLinkTable()
+        (cacheManager().cacheFor(CacheManager.CacheId.DYNAMIC_FIELD_LINKS) as DynamicFieldLinkCache)
             .resultsFor(furnituresById.keys, FieldableType.FURNITURE)
             .use { results ->
                 val tempData: FurnitureDynamicField.FurnitureDynamicFieldTempData = FurnitureDynamicField.FurnitureDynamicFieldTempData()

@@ -1,5 +1,7 @@
 package app.datalayer.cached
 
+import app.cache.tables.FurnitureVariantLinkCache
+import app.binding.lookup.CacheManager
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.DataResult
@@ -21,7 +23,7 @@ class FurnitureVariantLoader(instance: DataLayer) : DataLayerComponent(instance)
             // variants.
             furnituresById[f.id()] = f
         }
-        storage.cacheManager().furnitureVariantLinkTable()
+        (cacheManager().cacheFor(CacheManager.CacheId.FURNITURE_VARIANT_LINKS) as FurnitureVariantLinkCache)
             .resultsFor(allFurnitureVariants.keys)
             .use { results ->
                 while (results.moveToNext()) {

@@ -9,4 +9,14 @@ interface DressingThemeLinkProvider {
         SHADE_IDS_ONLY
     }
 
+    /**
+     * Deletes the links whose theme is gone.
+     */
+    fun deleteUnusedThemeLinks()
+
+    /**
+     * The links of the themes [themeIds], with their shade columns or only the shade ids.
+     */
+    fun resultFor(themeIds: Collection<Long>, requestType: ThemeLinkRequestType): app.datalayer.DataResult
+
 }
