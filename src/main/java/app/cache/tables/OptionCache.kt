@@ -54,9 +54,9 @@ class OptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType
         // Nuking drops the table along with its index, so create() must run again. Otherwise only
         // the rows are deleted.
         if (nuke) {
-            database.execSQL2("DROP TABLE IF EXISTS " + getName())
+            database.execSQL2("DROP TABLE IF EXISTS " + name)
         } else {
-            database.delete2(getName(), null)
+            database.delete2(name, null)
         }
     }
 

@@ -29,8 +29,8 @@ class EcolixOptionLoader(instance: DataLayer) : DataLayerComponent(instance) {
                     val ecolixOption: EcolixOption = EcolixOption(
                         ecolixOptions.asLongOrZero(1),
                         ecolixOptions.asStringOrNull(2),
-                        ecolixOptions.asBigDecimalOrNull2(3),
-                        ecolixOptions.asBigDecimalOrNull2(4),
+                        ecolixOptions.asBigDecimalOrNull(3),
+                        ecolixOptions.asBigDecimalOrNull(4),
                     )
 
                     // Rows must refer to a requested id; any other id throws.

@@ -56,7 +56,7 @@ class FurnitureDynamicFieldLoader(instance: DataLayer) : DataLayerComponent(inst
         tempData.furnitureId = results.asLongOrNull(1)!!
         tempData.dynamicFieldItemId = results.asLongOrNull(3)!!
         tempData.textValue = results.asOptString(4)
-        tempData.numericValue = results.asNumericOrNull(5)
+        tempData.numericValue = results.asOptBigDecimal(5)
         return FurnitureDynamicField(tempData)
     }
 }
