@@ -34,9 +34,10 @@ object ConfiguratorOpener {
     enum class Subscriptions { FIRST_CONFIGURATION, NEXT_PREVIOUS_CONFIGURATION }
 
     /**
-     * What a display request is given: the callback run when it terminates, and where its errors go.
+     * What a display request is given: the callback run when it terminates, where its errors go,
+     * and the state to display.
      */
-    class ValidationAction(val callback: Optional<Action>, val onError: Consumer<Throwable>)
+    class ValidationAction(val callback: Optional<Action>, val onError: Consumer<Throwable>, val value: ProjectState)
 
     /**
      * What the load of a neighbour furniture is given: its subscriptions and where its errors go.
@@ -53,7 +54,7 @@ object ConfiguratorOpener {
     ) {
         // Registered under one fixed key, so each new display request goes through the same
         // subscription slot as the previous one.
-        val validationAction = ValidationAction(onTerminate, onError)
+        val validationAction = ValidationAction(onTerminate, onError, state)
         subscriptions.add(VISUALIZATION_SUBSCRIPTION) {
             // An empty project would make the reduce below produce nothing, so it is treated as
             // valid up front instead of relying on defaultIfEmpty.

@@ -4,10 +4,12 @@ import app.datalayer2.DataProviders
 import app.datalayer.cached.VersionSettings
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.interfaces.Documentable
+import com.talrerel.osmose.core.model.interfaces.DocumentableWithKeys
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableWithKeys
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Photo
+import com.talrerel.osmose.core.model.objects.server.PredefinedProject
 import com.talrerel.osmose.core.model.objects.server.Version
 
 /**
@@ -31,7 +33,7 @@ class AppSession private constructor() {
 
     /**
      * Gives [item] its photos from the documents stored for it: the "photo" document for a
-     * single photo, the document of each key's file type for keyed photos.
+     * single photo, the document of each key's file type for keyed photos and keyed documents.
      */
     fun register(item: Documentable) {
         val info = item.fileableInfo
@@ -41,7 +43,18 @@ class AppSession private constructor() {
         when (item) {
             is PhotoableSingle -> item.setPhoto(photoOfType(PHOTO_FILE_TYPE))
             is PhotoableWithKeys -> item.photoKeys().forEach { key -> item.setPhoto(key, photoOfType(key)) }
+            is DocumentableWithKeys -> item.documentKeys().forEach { key ->
+                item.setDocument(key, Optional.fromNullable(documents.firstOrNull { it.fileType() == key }))
+            }
         }
+    }
+
+    /**
+     * Gives the predefined projects their documents (their project files), before the files are
+     * resolved.
+     */
+    fun prepareProjects(projects: Collection<PredefinedProject>) {
+        projects.forEach { register(it) }
     }
 
     /**

@@ -4,6 +4,7 @@ import app.binding.lookup.CacheManager
 import app.configuration2.ConfigurationData
 import app.configuration.DataRequirement
 import app.datalayer.cached.DocumentData
+import app.datalayer.cached.PriceConfigurationLinkData
 import app.datalayer.cached.ServerCaptureData
 import app.datalayer.contract.ServerCaptureProvider
 import app.datalayer2.DataProviders
@@ -123,6 +124,9 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
     fun configurations(): ConfigurationFactory = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationFactory
 
     fun configurationEvents(): ConfigurationEvents = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationEvents
+
+    fun priceConfigurationLinks(): PriceConfigurationLinkData =
+        dataFor(DataLayerType.PRICE_CONFIGURATION_LINKS) as PriceConfigurationLinkData
 
     fun documents(): DocumentData = dataFor(DataLayerType.DOCUMENTS) as DocumentData
 

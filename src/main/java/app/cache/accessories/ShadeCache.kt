@@ -2,6 +2,7 @@ package app.cache.accessories
 
 import app.binding.lookup.CacheManager
 import app.cache.tables.BaseCache
+import app.cache.tables._BaseCache
 import app.cache.tables2.ShadeIndexes
 import app.database.sql.DatabaseCleaner
 import app.database.sql.SQLBuilder
@@ -25,7 +26,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
-class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) : BaseCache(cacheManager, dataLayer),
+class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) : _BaseCache(cacheManager, dataLayer),
     ShadeProvider {
 
     override fun tableName(): String = "shades"
@@ -45,7 +46,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         DatabaseCleaner.deleteRows(database, "dressing_shade_link", SQLBuilder.createQuery(200).apply {
             selectColumns("dressing_shade_link", true, "_id")
             from("dressing_shade_link")
-            joinLinks("furnitures", "dressing_id", "dressing_shade_link", "dressing_id")
+            leftJoin("furnitures", "dressing_id", "dressing_shade_link", "dressing_id")
             // Only links whose dressing has no furniture row are kept by this filter, and those
             // are the rows deleted.
             whereLong("furnitures", "_id", null)
@@ -53,7 +54,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         DatabaseCleaner.deleteRows(database, "dressing_configuration", SQLBuilder.createQuery(200).apply {
             selectColumns("dressing_configuration", true, "_id")
             from("dressing_configuration")
-            joinLinks("furnitures", "dressing_id", "dressing_configuration", "dressing_id")
+            leftJoin("furnitures", "dressing_id", "dressing_configuration", "dressing_id")
             whereLong("furnitures", "_id", null)
         })
         // Runs after the link cleanup above so that shades whose last link was just removed are
@@ -61,7 +62,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         DatabaseCleaner.deleteRows(database, "shades", SQLBuilder.createQuery(200).apply {
             selectColumns("shades", true, "_id")
             from("shades")
-            joinLinks("dressing_shade_link", "shade_id", "shades", "_id")
+            leftJoin("dressing_shade_link", "shade_id", "shades", "_id")
             whereLong("dressing_shade_link", "_id", null)
         })
     }
@@ -109,7 +110,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
                     selectColumns("tag_links", true, "taggable_id")
                     // The group index is stored as the category column, so each row records which
                     // tag group the shade matched.
-                    selectValue(i, false)
+                    selectValue(i.toLong(), false)
                     from("tag_links")
                     whereEquals("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
                     whereIn("tag_links", "tag_id", tags)
@@ -163,7 +164,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
                 groupBy("TempShadeTagLinks", "shade_id")
                 // A shade passes only if it has rows for at least as many groups as were searched;
                 // with three tag groups it needs three distinct category values.
-                havingCount(SQLBuilder.Operator.MORE_OR_EQUAL, shadeSearch.tags().size)
+                havingCount(SQLBuilder.Operator.MORE_OR_EQUAL, shadeSearch.tags().size.toLong())
             })
         }
 
@@ -285,7 +286,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         override fun apply(shade: ValueMap): TableRows {
             val rows = ArrayList<TypedValues>()
             val values: TypedValues = TypedValues()
-            val translations = BaseCache.translations(shade)
+            val translations = _BaseCache.translations(shade)
             values.putLong("_id", shade.getLongOrNull("id"))
             values.putString("name", translations.findStringOrNull("name"))
             // A missing price is stored as zero, not null, so price sorting never meets nulls.

@@ -14,6 +14,15 @@ class SQLBuilder private constructor(sizeEstimate: Int) {
   internal val query = StringBuilder(sizeEstimate)
 
   /**
+   * Whether a WHERE clause was opened, for callers that append their own conditions to [query].
+   */
+  internal var hasWhere: Boolean
+    get() = whereStarted
+    set(value) {
+      whereStarted = value
+    }
+
+  /**
    * The column list is only written when columns are given; the other builder's text follows as
    * the row source.
    */

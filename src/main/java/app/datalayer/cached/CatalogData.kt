@@ -1,5 +1,6 @@
 package app.datalayer.cached
 
+import app.binding.lookup.CacheManager
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.DataResult
@@ -67,7 +68,7 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer) {
     }
 
     private val provider: CatalogProvider
-        get() = getStorage().cacheManager().catalogProvider()
+        get() = cacheManager().cacheFor(CacheManager.CacheId.CATALOGS) as CatalogProvider
 
     /**
      * Synchronously queries for the main catalog
@@ -227,7 +228,7 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer) {
                 Mode3d.fromValue(mode3DValue)
             }
 
-            data.companyId = result.getNullableLong(6)
+            data.companyId = result.getInt(6)
             data.catalogThumbnailPhotoStyle = PhotoStyle.fromValue(result.getString(7))
             data.categoryPhotoStyle = PhotoStyle.fromValue(result.getString(8))
             data.accessoriesPhotoStyle = PhotoStyle.fromValue(result.getString(9))
@@ -246,7 +247,7 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer) {
             data.displayDatasheet = result.getBoolean(18)
             data.displayExtendedCells = result.getBoolean(19)
 
-            data.defaultPriceCoefficient = result.getDouble(20)
+            data.defaultPriceCoefficient = result.asBigDecimalOrZero(20)
 
             data.optionString1 = result.getNullableString(21)
             data.optionString2 = result.getNullableString(22)
@@ -260,20 +261,20 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer) {
             data.optionNumber4 = result.getNullableString(29)
             data.optionNumber5 = result.getNullableString(30)
 
-            data.parametricTempData.depthDefault = result.getNullableDouble(31)
-            data.parametricTempData.depthMax = result.getNullableDouble(32)
-            data.parametricTempData.depthMin = result.getNullableDouble(33)
+            data.parametricTempData.depthDefault = result.asOptBigDecimal(31)
+            data.parametricTempData.depthMax = result.asOptBigDecimal(32)
+            data.parametricTempData.depthMin = result.asOptBigDecimal(33)
 
-            data.parametricTempData.heightDefault = result.getNullableDouble(34)
-            data.parametricTempData.heightMax = result.getNullableDouble(35)
-            data.parametricTempData.heightMin = result.getNullableDouble(36)
+            data.parametricTempData.heightDefault = result.asOptBigDecimal(34)
+            data.parametricTempData.heightMax = result.asOptBigDecimal(35)
+            data.parametricTempData.heightMin = result.asOptBigDecimal(36)
 
-            data.parametricTempData.widtDefault = result.getNullableDouble(37)
-            data.parametricTempData.widthMax = result.getNullableDouble(38)
-            data.parametricTempData.widthMin = result.getNullableDouble(39)
+            data.parametricTempData.widtDefault = result.asOptBigDecimal(37)
+            data.parametricTempData.widthMax = result.asOptBigDecimal(38)
+            data.parametricTempData.widthMin = result.asOptBigDecimal(39)
 
-            data.parametricTempData.doorMaximumSize = result.getNullableDouble(40)
-            data.parametricTempData.doorMinimumSize = result.getNullableDouble(41)
+            data.parametricTempData.doorMaximumSize = result.asOptBigDecimal(40)
+            data.parametricTempData.doorMinimumSize = result.asOptBigDecimal(41)
 
             data.sortingTempData.accessories = SortingOrder.fromValue(result.getString(42))
             data.sortingTempData.assemblyLocations = SortingOrder.fromValue(result.getString(43))
@@ -330,7 +331,7 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer) {
             // symbolsFont is not filled in yet.
             DataLayer.catalogListener().onCatalogLoaded(catalog)
 
-            val symbolsFontDocuments = dataLayer.documentData().getDocuments(listOf("ttf"), listOf(catalog.id), "catalog")
+            val symbolsFontDocuments = instance.documents().getDocuments(listOf("ttf"), listOf(catalog.id), "catalog")
             // Only the first matching "ttf" document is used; with none the font stays absent.
             catalog.symbolsFont = if (symbolsFontDocuments.isEmpty()) Optional.absent() else Optional.of(symbolsFontDocuments[0])
         }

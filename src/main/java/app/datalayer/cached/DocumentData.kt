@@ -71,6 +71,12 @@ class DocumentData(instance: DataLayer) : DataLayerComponent(instance) {
         return documents
     }
 
+    /**
+     * The documents of [fileTypes] of the objects [fileableIds] of [fileableType].
+     */
+    fun getDocuments(fileTypes: List<String>, fileableIds: List<Long>, fileableType: String): List<Document> =
+        fileableIds.flatMap { id -> documentsOf(fileableType, id).filter { fileTypes.contains(it.fileType()) } }
+
     fun setDocumentDownloaded(dbId: Long) {
         cacheManager().fileDao().markAsDownloaded(dbId)
         pendingDownloads.remove(dbId)

@@ -1,5 +1,6 @@
 package app.datalayer.cached
 
+import app.binding.lookup.CacheManager
 import com.google.common.base.Optional
 import app.cache.tables.CollectionCache
 import app.database.sql.SQLBuilder
@@ -19,11 +20,11 @@ internal class FurnitureCollectionsLoader(instance: DataLayer) : BaseDataLayer(i
         val map = furnitures
             .filter(Furniture::hasCollection)
             .groupByTo(LinkedHashMap<Long, MutableList<Furniture>>()) { it.collection().get().id() }
-        val database = (rawData().cached().collectionCache() as CollectionCache).database()
+        val database = (cacheManager().cacheFor(CacheManager.CacheId.COLLECTIONS) as CollectionCache).database
         // Selects id, name and technical information of the referenced collections
         val builder = SQLBuilder.createQuery(60)
-        builder.select("collections", false, arrayOf("_id", "name", "technical_information"))
-        builder.from(arrayOf("collections"))
+        builder.selectColumns("collections", false, "_id", "name", "technical_information")
+        builder.from("collections")
         builder.whereIn("collections", "_id", map.keys)
         val sql = builder.toString()
         val types = arrayOf(

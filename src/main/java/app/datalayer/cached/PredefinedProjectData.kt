@@ -15,7 +15,7 @@ class PredefinedProjectData(instance: app.datalayer.DataLayer) : app.datalayer.D
     fun uploadProjectFiles(predefinedProjects: Collection<PredefinedProject>): Set<Long> {
         val errors = java.util.LinkedHashSet<Long>()
         // Projects must be prepared before their files are resolved.
-        app.datalayer.DataLayer.AppSession.current().prepareProjects(predefinedProjects)
+        app.datalayer.AppSession.current().prepareProjects(predefinedProjects)
         for (predefinedProject in predefinedProjects) {
             try {
                 val projectFile = predefinedProject.projectFile()

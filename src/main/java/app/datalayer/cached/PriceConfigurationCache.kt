@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutionException
 class PriceConfigurationCache internal constructor(instance: DataLayer) : DataLayerComponent(instance) {
     private val cachedPriceConfig: Cache<Long, PriceConfiguration> = CacheBuilder.newBuilder().maximumSize(100L).build<Long, PriceConfiguration>()
     override fun start() {
-        cachedPriceConfig.u()
+        cachedPriceConfig.invalidateAll()
     }
 
     /**

@@ -33,8 +33,8 @@ internal class ShadeCategoryData(instance: DataLayer) : DataLayerComponent(insta
      * restart.
      */
     override fun start() {
-        cachedCategories.u()
-        cachedCategoriesCounts.u()
+        cachedCategories.invalidateAll()
+        cachedCategoriesCounts.invalidateAll()
         bannerChooserCategories.clear()
     }
 

@@ -1,5 +1,6 @@
 package app.datalayer.cached
 
+import app.binding.lookup.CacheManager
 import com.google.common.base.Optional
 import app.cache.tables.UserInfosCache
 import com.talrerel.osmose.core.datalayer.BaseDataLayer
@@ -32,7 +33,7 @@ class UserInfosData(instance: DataLayer) : BaseDataLayer(instance) {
     // Reads the user info straight from storage, bypassing the cached value
     private val noCache: Optional<UserInfo>
         get() {
-            val cursor = (rawData().cached().userInfosCache() as UserInfosCache).fetch()
+            val cursor = (cacheManager().cacheFor(CacheManager.CacheId.USER_INFOS) as UserInfosCache).result()
             return cursor.use { result ->
                 Optional.fromNullable(
                     if (result.moveToNext()) {
