@@ -47,13 +47,13 @@ class OptionItemCache (cacheManager: CacheManager, dataLayerType: DataLayer.Data
         (database as SqlDatabase).execSQL2(OptionItemIndexes.itemReferenceIndexSql)
     }
 
-    override fun callApi(call: ApiCall?, content: Flowable<ValueMap?>?): Flowable<TableRows> = content!!.map (OptionItemMapper())
+    override fun callApi(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map (OptionItemMapper())
 
-    class OptionItemMapper () : Function<ValueMap?, TableRows?> {
+    class OptionItemMapper () : Function<ValueMap, TableRows> {
         @Throws(Exception::class)
-        override fun apply(item: ValueMap?): TableRows? {
+        override fun apply(item: ValueMap): TableRows {
             val row: TypedValues = TypedValues()
-            val values = ArrayList<TypedValues?>()
+            val values = ArrayList<TypedValues>()
             row.putLong("_id", item!!.getLongOrNull("id"))
             row.putString("link_type", item.getStringOrNull("link_type"))
             row.putString("furniture_reference", item.getStringOrNull("furniture_reference"))

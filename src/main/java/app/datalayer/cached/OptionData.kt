@@ -55,7 +55,7 @@ class OptionData(instance: app.datalayer.DataLayer) : app.datalayer.DataLayerCom
         // With no catalog or no pending item IDs the query is skipped, but managers are still
         // initialized and refreshed.
         if (catalog != null && optionGroups.isNotEmpty()) {
-            val optionCache = (storage.cacheManager() as app.binding.lookup.CacheManager).dataSynchronizer() as OptionCache
+            val optionCache = cacheManager().cacheFor(app.binding.lookup.CacheManager.CacheId.OPTIONS) as OptionCache
             val database = optionCache.database
             val builder = SQLBuilder.createQuery(40)
             builder.selectColumns("options", false)

@@ -29,7 +29,7 @@ class OptionItemData(instance: app.datalayer.DataLayer) : app.datalayer.DataLaye
                 withCategories.getOrPut(categories.get()) { java.util.ArrayList() }.add(optionable)
             }
         }
-        ((storage.cacheManager() as app.binding.lookup.CacheManager).dataImporter() as OptionItemCache)
+        (cacheManager().cacheFor(app.binding.lookup.CacheManager.CacheId.OPTION_ITEM) as OptionItemCache)
             .resultsFor(linkType, withReferences.keys, withCategories.keys).use { optionItems ->
                 while (optionItems.moveToNext()) {
                     val optionItemId = optionItems.asLongOrZero(0)

@@ -2,7 +2,8 @@ package app.datalayer.cached
 
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
-import app.datalayer.contract.tables.ThemeLinkTable
+import app.binding.lookup.CacheManager
+import app.datalayer.contract.DressingThemeLinkProvider
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.model.objects.server.ThemeLink
@@ -11,7 +12,7 @@ class ThemeLinker(instance: DataLayer) : DataLayerComponent(instance) {
     fun attachLinks(themes: Collection<Theme>) {
         // Theme ids must be unique here: associateBy keeps only the last theme for a repeated id.
         val themesById = themes.associateBy { t -> t.id() }
-        storage.cacheManager().themeLinkTable().resultFor(themesById.keys, ThemeLinkTable.ThemeLinkRequestType.CLASSIC).use { results ->
+        (cacheManager().cacheFor(CacheManager.CacheId.THEME_LINKS) as DressingThemeLinkProvider).resultFor(themesById.keys, DressingThemeLinkProvider.ThemeLinkRequestType.CLASSIC).use { results ->
             while (results.moveToNext()) {
                 val link = ThemeLink(
                     results.asLongOrZero(0),
@@ -34,7 +35,7 @@ class ThemeLinker(instance: DataLayer) : DataLayerComponent(instance) {
      */
     fun fetchShadeIds(themeIds: Set<Long>): Set<Long> {
         val out = mutableSetOf<Long>()
-        storage.cacheManager().themeLinkTable().resultFor(themeIds, ThemeLinkTable.ThemeLinkRequestType.SHADE_IDS_ONLY).use { results ->
+        (cacheManager().cacheFor(CacheManager.CacheId.THEME_LINKS) as DressingThemeLinkProvider).resultFor(themeIds, DressingThemeLinkProvider.ThemeLinkRequestType.SHADE_IDS_ONLY).use { results ->
             while (results.moveToNext()) {
                 out.add(results.asLongOrZero(0))
             }

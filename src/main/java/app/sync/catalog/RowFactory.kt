@@ -157,7 +157,7 @@ object RowFactory {
         // The directory is derived from file type, entity type and key, so the photo and model of
         // one refID land in different directories.
         cachedEntry.putString("directory",
-                DocumentFiles.cacheKey(file_type, entity_type, primaryKey).data2)
+                DocumentFiles.cacheKey(file_type, entity_type, primaryKey).orNull())
         // Documents start as not downloaded and not ignored so a later download step picks them
         // up.
         cachedEntry.putBoolean("downloaded", false)
