@@ -58,6 +58,25 @@ class DocumentData(instance: DataLayer) : DataLayerComponent(instance) {
         return document
     }
 
+    /**
+     * The documents of the object of [fileableType] and [fileableId], in their position order.
+     */
+    fun documentsOf(fileableType: String, fileableId: Long): List<Document> {
+        val documents = ArrayList<Document>()
+        cacheManager().documentFileTable().queryFor(fileableType, fileableId).use { result ->
+            while (result.moveToNext()) {
+                documents.add(extractDocument(result))
+            }
+        }
+        return documents
+    }
+
+    /**
+     * The documents of [fileTypes] of the objects [fileableIds] of [fileableType].
+     */
+    fun getDocuments(fileTypes: List<String>, fileableIds: List<Long>, fileableType: String): List<Document> =
+        fileableIds.flatMap { id -> documentsOf(fileableType, id).filter { fileTypes.contains(it.fileType()) } }
+
     fun setDocumentDownloaded(dbId: Long) {
         cacheManager().fileDao().markAsDownloaded(dbId)
         pendingDownloads.remove(dbId)
@@ -67,7 +86,7 @@ class DocumentData(instance: DataLayer) : DataLayerComponent(instance) {
         /** The file types of the 3D models. */
         val MODEL_FILE_TYPES = listOf("model", "anchor", "param", "bin", "texture")
 
-        const val PREDEFINED_PROJECT_FILEABLE_TYPE = "predefined_project"
+        const val PREDEFINED_PROJECT_FILEABLE_TYPE = "predefinedproject"
 
         /**
          * Ids of the documents read for download and not downloaded yet.
