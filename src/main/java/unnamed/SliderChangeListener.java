@@ -1,7 +1,6 @@
 package unnamed;
 
 import app.analytics.ServiceLocator;
-import app.presenter.BasePresenter;
 import app.catalog.categories.AppComponent;
 import app.fields.switches.SettingsController;
 import app.catalog.controller.SettingsControllerImpl;
@@ -43,7 +42,7 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             }
             // The effect is applied only once the presenter has started. Before that, only the
             // stored value changes.
-            if (ServiceLocator.get(BasePresenter.class).started) {
+            if (ServiceLocator.get(AppComponent.class).getStarted()) {
                 ServiceLocator.get(AppComponent.class).applyLuminosity();
             }
             return Unit.INSTANCE;
@@ -59,7 +58,7 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             if (settingsListener2 != null) {
                 settingsListener2.onSliderChanged(sliderItem2);
             }
-            if (ServiceLocator.get(BasePresenter.class).started) {
+            if (ServiceLocator.get(AppComponent.class).getStarted()) {
                 ServiceLocator.get(AppComponent.class).applyContrast();
             }
             return Unit.INSTANCE;
@@ -75,7 +74,7 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             if (settingsListener3 != null) {
                 settingsListener3.onSliderChanged(sliderItem3);
             }
-            if (ServiceLocator.get(BasePresenter.class).started) {
+            if (ServiceLocator.get(AppComponent.class).getStarted()) {
                 ServiceLocator.get(AppComponent.class).applySaturation();
             }
             return Unit.INSTANCE;

@@ -7,7 +7,7 @@ import app.StringResources
 import app.ValueResources
 import app.preferences2.AppPreferences
 import app.preferences2.DefaultSortings
-import app.strings.StringProviderHolder
+import text.PreferenceHookHolder
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.core.model.application.ModelApp
 import com.talrerel.osmose.core.model.enums.application.FormatType
@@ -61,7 +61,7 @@ open class AndroidModelApp(val context: Context) : ModelApp {
 
     // An installed string provider may supply the text before the bundled resource is used.
     fun localizedString(@StringRes stringId: Int): String {
-        if (StringProviderHolder.provider != null) {
+        if (PreferenceHookHolder.getHook() != null) {
             // A null result from the provider falls through to the bundled resource.
             val localized: String? = zzdc.a(context, stringId, *arrayOf<Any>())
             if (localized != null) {
@@ -102,7 +102,7 @@ open class AndroidModelApp(val context: Context) : ModelApp {
     override fun text(stringType: Strings): String = when (stringType) {
         Strings.BULLET_SYMBOL -> localizedString(StringResources.inn_bullet_symbol)
         // With no stored login this is an empty string rather than null.
-        Strings.CREDENTIALS_CURRENT_MAIL -> preferences.login.data ?: ""
+        Strings.CREDENTIALS_CURRENT_MAIL -> preferences.login.orNull() ?: ""
         Strings.ELLIPSIZE_SYMBOL -> localizedString(StringResources.inn_ellipsize_symbol)
         Strings.FURNITURE_DIMENSION_UNIT_CM -> "cm"
         Strings.FURNITURE_DIMENSION_UNIT_INCH -> "in"

@@ -126,9 +126,13 @@ abstract class AbstractDialog : DialogFragment() {
     internal fun onNeutralButtonClicked(): Boolean = true
 
     /**
-     * Returning false keeps the dialog open and skips the click listener.
+     * Returning false keeps the dialog open and skips the click listener: a dialog whose fields do
+     * not check out stays open.
      */
-    open fun onPositiveButtonClicked(): Boolean = true
+    open fun onPositiveButtonClicked(): Boolean = checkAndSaveFields()
+
+    /** Checks the fields of the dialog and keeps their values; false when one is wrong. */
+    open fun checkAndSaveFields(): Boolean = true
 
     protected open fun forceDismissOnBackPress(): Boolean = false
 

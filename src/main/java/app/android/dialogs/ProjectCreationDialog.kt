@@ -8,7 +8,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import app.configurator.state.ProjectDraft
 import app.ui.contracts.CatalogView
-import app.ui.listeners.OnProjectCreationValidated
+import app.ui.listeners.ItemListener
 import app.ui.util.ProjectHelper
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
@@ -24,8 +24,8 @@ class ProjectCreationDialog : AbstractDialog() {
         (arguments!!.getSerializable("PROJECT_CREATION_PROJECT_KEY")) as Project
     }
 
-    private var listener: OnProjectCreationValidated? = null
-    private val inputs = HashMap<ProjectHelper.ProjectInputs, EditText>()
+    private var listener: ItemListener? = null
+    private val inputs = HashMap<ProjectHelper.ProjectInputs?, EditText?>()
 
     private val project get() = projectDelegate
 
@@ -40,7 +40,7 @@ class ProjectCreationDialog : AbstractDialog() {
         return true
     }
 
-    fun setStringListener(listener: OnProjectCreationValidated) {
+    fun setCreationListener(listener: ItemListener) {
         this.listener = listener
     }
 
@@ -57,7 +57,7 @@ class ProjectCreationDialog : AbstractDialog() {
         val root = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_project_creation, null, false) as ViewGroup
         ProjectHelper.initInputs(project, inputs, root, true)
         // The hosting activity must implement CatalogView or the cast fails.
-        ProjectHelper.initSuggestions(subscriptionHelper, context!!, project, inputs, activity as CatalogView)
+        ProjectHelper.initSuggestions(subscriptions, context!!, project, inputs, activity as CatalogView)
         dialog.setView(root)
     }
 

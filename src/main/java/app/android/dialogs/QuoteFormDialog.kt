@@ -20,10 +20,9 @@ import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
-import app.ui.listeners.FilterMarker
+import app.ui.listeners.OnPhoneAndStoreValidatedListener
 import app.ui.util.ResourceUtils
 import app.ui.widgets.BaseScreen
-import app.util.CollectionHelper
 import app.preferences2.AppPreferences
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.android.material.textfield.TextInputLayout
@@ -40,7 +39,7 @@ import java.util.LinkedHashMap
 
 class QuoteFormDialog : AbstractDialog() {
   private var quoteFormView: QuoteFormView? = null
-  var resultListener: FilterMarker? = null
+  var resultListener: OnPhoneAndStoreValidatedListener? = null
   private val emailAddresses: MutableList<String> = ArrayList()
 
   override fun clearListeners() {
@@ -73,7 +72,7 @@ class QuoteFormDialog : AbstractDialog() {
     val fields = ArrayList<EditText>()
     val storeMailAddresses = resources.getStringArray(R.array.store_mail_address)
     // The store chooser is shown only when at least one store address is configured.
-    emailAddresses.addAll(CollectionHelper.asList(*storeMailAddresses))
+    emailAddresses.addAll(listOf(*storeMailAddresses))
     if (emailAddresses.isNotEmpty()) {
       val title: View = contentView.addSection(
         inflater,
@@ -82,15 +81,15 @@ class QuoteFormDialog : AbstractDialog() {
         R.string.choose_store
       )
       val selectorFakeLayout = title
-        .findViewById<Spinner>(R.id.fragment_store_form_store_chooser)
+        .findViewById<Spinner>(R.id.fragment_store_form_store_chooser)!!
       contentView.addInput(SenderFormField.STORE, selectorFakeLayout)
       // The placeholder text goes first, ahead of the store names, so spinner positions are
       // shifted by one against emailAddresses.
-      val choices = CollectionHelper.mutableListOf(
+      val choices = mutableListOf(
         zzdc.a(contentView, R.string.sentence_warning_empty_store)
       )
       val storeMailNames = contentView.resources.getStringArray(R.array.store_names)
-      choices.addAll(CollectionHelper.asList(*storeMailNames))
+      choices.addAll(listOf(*storeMailNames))
       val adapter = ArrayAdapter<String>(
         contentView.context, android.R.layout.simple_spinner_item
       )
@@ -116,7 +115,7 @@ class QuoteFormDialog : AbstractDialog() {
       val section = contentView.addSection(
         inflater, R.layout.dialog_quote_form_project_name,
         R.id.fragment_store_form_title_project_name, R.string.project
-      ).findViewById<EditText>(R.id.fragment_store_form_project_name)
+      ).findViewById<EditText>(R.id.fragment_store_form_project_name)!!
       contentView.addInput(SenderFormField.PROJECT_NAME, section)
       val preferenceKey = getPreferenceKey(SenderFormField.PROJECT_NAME)
       if (preferenceKey != null) {
@@ -132,7 +131,7 @@ class QuoteFormDialog : AbstractDialog() {
       val section = contentView.addSection(
         inflater, R.layout.dialog_quote_form_room,
         R.id.fragment_store_form_title_room_surface, R.string.room_surface
-      ).findViewById<DecimalEditText>(R.id.fragment_store_form_room_surface)
+      ).findViewById<DecimalEditText>(R.id.fragment_store_form_room_surface)!!
       contentView.addInput(SenderFormField.ROOM_SURFACE, section)
       val preferenceKey = getPreferenceKey(SenderFormField.ROOM_SURFACE)
       if (preferenceKey != null) {
@@ -155,7 +154,7 @@ class QuoteFormDialog : AbstractDialog() {
       )
       var section = nameFragmentView.findViewById<EditText>(
         R.id.fragment_store_form_first_name
-      )
+      )!!
       contentView.addInput(SenderFormField.FIRST_NAME, section)
       var preferenceKey = getPreferenceKey(SenderFormField.FIRST_NAME)
       if (preferenceKey != null) {
@@ -166,7 +165,7 @@ class QuoteFormDialog : AbstractDialog() {
         )
       }
       fields.add(section)
-      section = nameFragmentView.findViewById(R.id.fragment_store_form_last_name)
+      section = nameFragmentView.findViewById<EditText>(R.id.fragment_store_form_last_name)!!
       contentView.addInput(SenderFormField.LAST_NAME, section)
       preferenceKey = getPreferenceKey(SenderFormField.LAST_NAME)
       if (preferenceKey != null) {
@@ -182,7 +181,7 @@ class QuoteFormDialog : AbstractDialog() {
       val section = contentView.addSection(
         inflater, R.layout.dialog_quote_form_email,
         R.id.fragment_store_form_title_email, R.string.email
-      ).findViewById<EditText>(R.id.fragment_store_form_email)
+      ).findViewById<EditText>(R.id.fragment_store_form_email)!!
       contentView.addInput(SenderFormField.EMAIL, section)
       val preferenceKey = getPreferenceKey(SenderFormField.EMAIL)
       if (preferenceKey != null) {
@@ -198,7 +197,7 @@ class QuoteFormDialog : AbstractDialog() {
       val section = contentView.addSection(
         inflater, R.layout.dialog_quote_form_phone,
         R.id.fragment_store_form_title_phone, R.string.phone_number
-      ).findViewById<EditText>(R.id.fragment_store_form_phone)
+      ).findViewById<EditText>(R.id.fragment_store_form_phone)!!
       contentView.addInput(SenderFormField.PHONE, section)
       val preferenceKey = getPreferenceKey(SenderFormField.PHONE)
       if (preferenceKey != null) {
@@ -217,7 +216,7 @@ class QuoteFormDialog : AbstractDialog() {
       )
       var section = addressFragmentView.findViewById<EditText>(
         R.id.fragment_store_form_address_street
-      )
+      )!!
       contentView.addInput(SenderFormField.STREET, section)
       var preferenceKey = getPreferenceKey(SenderFormField.STREET)
       if (preferenceKey != null) {
@@ -228,7 +227,7 @@ class QuoteFormDialog : AbstractDialog() {
         )
       }
       fields.add(section)
-      section = addressFragmentView.findViewById(R.id.fragment_store_form_address_zipcode)
+      section = addressFragmentView.findViewById<EditText>(R.id.fragment_store_form_address_zipcode)!!
       contentView.addInput(SenderFormField.ZIPCODE, section)
       preferenceKey = getPreferenceKey(SenderFormField.ZIPCODE)
       if (preferenceKey != null) {
@@ -239,7 +238,7 @@ class QuoteFormDialog : AbstractDialog() {
         )
       }
       fields.add(section)
-      section = addressFragmentView.findViewById(R.id.fragment_store_form_address_city)
+      section = addressFragmentView.findViewById<EditText>(R.id.fragment_store_form_address_city)!!
       contentView.addInput(SenderFormField.CITY, section)
       preferenceKey = getPreferenceKey(SenderFormField.CITY)
       if (preferenceKey != null) {
@@ -257,7 +256,7 @@ class QuoteFormDialog : AbstractDialog() {
       )
       val validationTextView = validationFragmentView.findViewById<TextView>(
         R.id.fragment_store_form_title_validation
-      )
+      )!!
       validationTextView.setText(R.string.cart_phone_and_store_validation)
     }
     // Chain the inputs so the keyboard moves to the next one and finishes on the last
@@ -391,7 +390,7 @@ class QuoteFormDialog : AbstractDialog() {
       // The listener is told only when every shown field passed; otherwise the errors stay on
       // screen and false is returned.
       if (result) {
-        listener.onStoreFormValidated(getDialogKey()!!, resultObject)
+        listener.onStoreFormValidated(dialogKey()!!, resultObject)
       }
       return result
     }
@@ -426,7 +425,7 @@ class QuoteFormDialog : AbstractDialog() {
   class QuoteFormView(root: View, val container: LinearLayout) : BaseScreen(root) {
     val editTexts: MutableMap<SenderFormField, TalrerelEditText> = LinkedHashMap()
     val spinners: MutableMap<SenderFormField, Spinner> = LinkedHashMap()
-    override fun onStart() {
+    fun onStart() {
       editTexts.clear()
       spinners.clear()
     }
@@ -437,7 +436,7 @@ class QuoteFormDialog : AbstractDialog() {
     ): View {
       val fragmentView = inflater.inflate(layout, container)
       val context = container.context
-      val titleTextView = fragmentView.findViewById<TextView>(titleView)
+      val titleTextView = fragmentView.findViewById<TextView>(titleView)!!
       titleTextView.setTextColor(ResourceUtils.getColor(context, nextColor()))
       titleTextView.setText(
         zzdc.a(

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import app.preferences2.AppPreferences
-import app.ui.widgets.ViewRender
+import app.ui.widgets.BaseScreen
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.maga.R
@@ -16,17 +16,17 @@ import com.talrerel.osmose.android.maga.R
 class TermsOfUseDialog : AbstractDialog() {
     private var view: TermsOfUseView? = null
 
-    class TermsOfUseView(root: View) : ViewRender(root) {
+    class TermsOfUseView(root: View) : BaseScreen(root) {
         override fun onRestoreState(args: Bundle?) {}
 
         internal val termsOfUseText: TextView by lazy {
-            findViewById(R.id.terms_of_use_dialog_text) as TextView
+            findView<TextView>(R.id.terms_of_use_dialog_text)!!
         }
         internal val analyticsSwitch: SwitchCompat by lazy {
-            findViewById(R.id.terms_of_use_dialog_analytics_switch) as SwitchCompat
+            findView<SwitchCompat>(R.id.terms_of_use_dialog_analytics_switch)!!
         }
         internal val crashReportingSwitch: SwitchCompat by lazy {
-            findViewById(R.id.terms_of_use_dialog_crash_switch) as SwitchCompat
+            findView<SwitchCompat>(R.id.terms_of_use_dialog_crash_switch)!!
         }
     }
 

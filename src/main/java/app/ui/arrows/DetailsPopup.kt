@@ -81,7 +81,7 @@ class DetailsPopup(
         keyFor("ITEM_POPUP_DETAILS_STATE_KEY"),
         popupState
     )
-    albumArrows.saveState(outState)
+    albumArrows.saveIconState(outState)
   }
 
   override fun onRestoreState(savedInstanceState: Bundle?) {
@@ -131,7 +131,7 @@ class DetailsPopup(
         useBottomRounding,
         useBottomRounding
     )
-    photoPager = view.findViewById(R.id.item_popup_photos)
+    photoPager = view.findViewById<FixedViewPager>(R.id.item_popup_photos)
     // Arrows are restored and attached only when the layout has a pager; bindPopupView() still
     // dereferences photoPager, so the layout is expected to provide it.
     if (photoPager != null) {

@@ -4,7 +4,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.ArrayAdapter
 import io.reactivex.functions.Consumer
 
-private class AdapterAssignConsumer(private val state: ProjectLoader) : Consumer<Map<ProjectHelper.ProjectInputs, ArrayAdapter<String>>> {
+internal class AdapterAssignConsumer(private val state: ProjectLoader) : Consumer<Map<ProjectHelper.ProjectInputs, ArrayAdapter<String>>> {
 	@Throws(Exception::class)
 	override fun accept(map: Map<ProjectHelper.ProjectInputs, ArrayAdapter<String>>) {
 		// With no input views registered, the adapters are dropped.

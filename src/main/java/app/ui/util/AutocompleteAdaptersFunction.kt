@@ -14,19 +14,19 @@ import com.talrerel.osmose.core.model.objects.runtime.LocalTag.ProjectTagCategor
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.functions.BiFunction
 
-private class AutocompleteAdaptersFunction(private val projectLoader: ProjectLoader) : BiFunction<Optional<Project>, List<LocalTag>, kotlin.collections.Map<ProjectHelper.ProjectInputs, ArrayAdapter<String>>> {
+internal class AutocompleteAdaptersFunction(private val projectLoader: ProjectLoader) : BiFunction<Optional<Project>, List<LocalTag>, kotlin.collections.Map<ProjectHelper.ProjectInputs, ArrayAdapter<String>>> {
 	@Throws(Exception::class)
 	override fun apply(maybeProject: Optional<Project>, list: List<LocalTag>): Map<ProjectHelper.ProjectInputs, ArrayAdapter<String>> {
 		// Every input gets an adapter, even when empty, so the map lookups with !! below cannot
 		// fail.
 		val map = mutableMapOf(
-			CUSTOMER to ArrayAdapter(projectLoader.context, 17367043, ArrayList()), LOGIN to ArrayAdapter(projectLoader.context, 17367043, ArrayList()), TAGS to ArrayAdapter(projectLoader.context, 17367043, ArrayList())
+			CUSTOMER to ArrayAdapter<String>(projectLoader.context, 17367043, ArrayList<String>()), LOGIN to ArrayAdapter<String>(projectLoader.context, 17367043, ArrayList<String>()), TAGS to ArrayAdapter<String>(projectLoader.context, 17367043, ArrayList<String>())
 		)
 		
 		// The flag is read from the loader, but the tags come from maybeProject, so both must
 		// agree on presence.
 		val l = if (projectLoader.optionalProject.isPresent) {
-			val tags = maybeProject.get().tagsOfCategory(CUSTOM).map(LocalTag::name)
+			val tags = maybeProject.get().tagsOfCategory(CUSTOM).map { it.name() }
 			Lists.newArrayListWithCapacity<String>(tags.size).apply { addAll(tags) }
 		}
 		else ArrayList()

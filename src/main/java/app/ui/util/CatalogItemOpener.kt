@@ -6,26 +6,22 @@ import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.server.Furniture
-import app.database.DataManager
 import io.reactivex.functions.Consumer
 
 /**
  * The item type is generic, yet accept only handles items that are Furniture.
  */
-class CatalogItemOpener<T>(private val tracking: TrackingStateKey) : Consumer<T> {
+internal class CatalogItemOpener<T>(private val tracking: SubscribeFurnitureAction) : Consumer<T> {
 
     override fun accept(item: T) {
         // Any other item type throws a ClassCastException here.
         val furniture = item as Furniture
         // When the host is no longer attached to an activity the item is silently not opened.
-        tracking.host.findActivity()?.let { activity: FragmentActivity ->
+        tracking.appOpeningManager.activity?.let { activity: FragmentActivity ->
             CatalogActivity.startForItem(
-                activity, CatalogItem.create(
+                activity, CatalogItem.forFurniture(
                     furniture.catalog(),
-                    DataManager
-                        .instance
-                        .companyCache
-                        .getCompanyOfCatalog(furniture.catalog()),
+                    null,
                     furniture.id(),
                     zzdc.a(activity, R.string.back)
                 )

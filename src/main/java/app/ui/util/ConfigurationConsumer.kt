@@ -1,7 +1,6 @@
 package app.ui.util
 
 import android.app.Activity
-import app.database.DataManager
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -21,19 +20,15 @@ internal class ConfigurationConsumer<T>(
         if (configuration.isParametric && !configuration.hasParametricInformation()) {
             configuration.furniture().catalog()
                 .let { catalog ->
-                    DataManager.companyCache()
-                        .getCompanyOfCatalog(catalog)
-                        .let { company ->
-                            CatalogActivity.startForItem(
-                                activity,
-                                CatalogItem.fromConfiguration(
-                                    catalog,
-                                    company,
-                                    configuration,
-                                    catalogItemSource,
-                                ),
-                            )
-                        }
+                    CatalogActivity.startForItem(
+                        activity,
+                        CatalogItem.forConfiguration(
+                            catalog,
+                            null,
+                            configuration,
+                            catalogItemSource!!,
+                        ),
+                    )
                 }
         } else {
             // Only configurations that are complete enough reach this callback.

@@ -14,10 +14,10 @@ public class ConfigurationLoader constructor(
         // Any error from displaying the configuration is routed back to onLoaded through
         // ErrorConsumer3.
         ConfiguratorOpener.displayConfig(
-            repository = this.repository,
+            subscriptions = this.repository,
             configuration = configuration,
-            mode = ProjectState.CLEAN_LOAD_CONFIG,
-            consumer = ErrorConsumer3(owner = this)
+            loadMode = ProjectState.LoadMode.CLEAN_LOAD_CONFIG,
+            onError = ErrorConsumer3(owner = this)
         )
     }
 }

@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
  * Lambda class used to handle subscription to furniture bookmarks data streams.
  */
 class ProductsSubscription(
-    val products: ArrayList<Furniture>,
+    val products: ArrayList<Long>,
     val onSuccess: (done: Boolean) -> Unit,
     val onError: (throwable: Throwable) -> Unit
 ) : () -> Disposable {

@@ -16,7 +16,7 @@ class ProjectFilePickerCallback(
             ConfiguratorOpener.readAndDisplayProject(
                 projectRepository,
                 File(strings[0]),
-                ProjectState.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS,
+                ProjectState.LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS,
                 ProjectLoadErrorConsumer.instance)
         }
     }

@@ -118,12 +118,12 @@ object ProjectHelper {
         subscriptions: SubscriptionRegistry,
         context: Context,
         inputProject: Project,
-        inputs: Map<ProjectInputs?, EditText>,
+        inputs: Map<ProjectInputs?, EditText?>,
         baseController: CatalogView
     ) {
         // Never absent here, since the project is required.
         val projectOptional: Optional<Project> = Optional.of(inputProject)
-        val task = SuggestionsTask(projectOptional, context, inputs, baseController)
+        val task = ProjectLoader(projectOptional, context, inputs, baseController)
         // Registered under a fixed key, so the registry holds the suggestions task against
         // TAGS_SUGGESTIONS.
         subscriptions.add(ProjectSubscriptions.TAGS_SUGGESTIONS, task)
@@ -137,7 +137,7 @@ object ProjectHelper {
      */
     fun initProjectInfoFrom(
         creationInfo: ProjectDraft, project: Project,
-        inputs: Map<ProjectInputs?, EditText>
+        inputs: Map<ProjectInputs?, EditText?>
     ) {
         // Loading first means the typed values below override what the project holds rather than
         // the reverse.
@@ -145,7 +145,7 @@ object ProjectHelper {
         for ((value, editText) in inputs) {
             when (value) {
                 ProjectInputs.NAME -> {
-                    val name: String = editText.getText().toString()
+                    val name: String = editText!!.getText().toString()
                     // Only a changed name marks the draft as new; an unchanged name keeps whatever
                     // flag loading set.
                     if (creationInfo.name != name) {
@@ -175,7 +175,7 @@ object ProjectHelper {
      * tag; NAME and TAGS are rejected.
      */
     fun retrieveAndSetTag(
-        inputs: Map<ProjectInputs?, EditText>,
+        inputs: Map<ProjectInputs?, EditText?>,
         input: ProjectInputs,
         project: Project
     ) {
@@ -202,7 +202,7 @@ object ProjectHelper {
      * @return a pair containing a boolean indicating wether the tag has changed and the tag
      */
     fun retrieveTag(
-        inputs: Map<ProjectInputs?, EditText>,
+        inputs: Map<ProjectInputs?, EditText?>,
         input: ProjectInputs?,
         category: ProjectTagCategory,
         project: Project

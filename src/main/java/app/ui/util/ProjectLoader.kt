@@ -1,17 +1,19 @@
 package app.ui.util
 
 import android.content.Context
+import android.widget.EditText
 import app.datalayer.AppSession
 import app.ui.contracts.CatalogView
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.interfaces.Taggable
+import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
 class ProjectLoader(
     val optionalProject: Optional<Project>,
     val context: Context,
-    val parameters: Map<String, String>,
+    val parameters: Map<out ProjectHelper.ProjectInputs?, EditText?>,
     val repository: CatalogView
 ) : () -> Disposable {
     /**

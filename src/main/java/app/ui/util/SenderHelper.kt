@@ -15,7 +15,7 @@ object SenderHelper {
     /**
      * Holds the first result, so the resource lookup runs only once per process.
      */
-    private var cachedVersion: ProjectSendType? = null
+    internal var cachedVersion: ProjectSendType? = null
 
     fun getSenderVersion(context: Context): ProjectSendType {
         // Any unrecognised resource id falls back to MAIL.

@@ -1,0 +1,4 @@
+package app.analytics
+
+/** The callers' name for [ConfiguratorSettings.FeatureFlag]. */
+typealias FeatureFlag = ConfiguratorSettings.FeatureFlag
