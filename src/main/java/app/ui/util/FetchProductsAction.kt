@@ -8,8 +8,8 @@ import app.controller.Controller
  */
 internal class FetchProductsAction(
     private val ids: ArrayList<Long>,
-    private val onDone: (Boolean) -> Unit,
-    private val onError: (Throwable) -> Unit
+    internal val onDone: (Boolean) -> Unit,
+    internal val onError: (Throwable) -> Unit
 ) : () -> io.reactivex.disposables.Disposable {
 
     override fun invoke(): io.reactivex.disposables.Disposable {

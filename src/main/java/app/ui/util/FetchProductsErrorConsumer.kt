@@ -2,7 +2,7 @@ package app.ui.util
 
 import io.reactivex.functions.Consumer
 
-class FetchProductsErrorConsumer<T : Throwable>(
+internal class FetchProductsErrorConsumer<T : Throwable>(
     private val loader: FetchProductsAction
 ) : Consumer<T> {
 

@@ -2,7 +2,7 @@ package app.ui.util
 
 import io.reactivex.functions.Action
 
-class ProductsLoadIncompleteAction(
+internal class ProductsLoadIncompleteAction(
     private val loader: FetchProductsAction
 ) : Action {
 
