@@ -4,6 +4,7 @@ import android.util.Log
 import app.analytics.ServiceLocator
 import com.google.android.material.snackbar.Snackbar
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.server.Furniture
 
 /**
  * Builds the error event of a failure: callers get it from [ErrorFactory], may change its message
@@ -44,6 +45,18 @@ class CameraError(val throwable: Throwable?) {
         return this
     }
 
+    /** Names the furniture the failure happened on. */
+    fun withFurniture(furniture: Furniture): CameraError {
+        camera.furniture = furniture
+        return this
+    }
+
+    /** Adds a line telling what the failure is about (ids of the items involved...). */
+    fun addDetail(detail: String): CameraError {
+        camera.details.add(detail)
+        return this
+    }
+
     /** Whether the screen shows an event to the user, or only logs it. */
     enum class Visibility {
         DISPLAYED,
@@ -59,6 +72,10 @@ class CameraError(val throwable: Throwable?) {
         var needsUpdate: Boolean = false
         /** The project the failure happened on, if any. */
         var project: Project? = null
+        /** The furniture the failure happened on, if any. */
+        var furniture: Furniture? = null
+        /** What the failure is about, line by line. */
+        val details: MutableList<String> = ArrayList()
         /** How long a displayed event stays on screen (a Snackbar duration). */
         var duration: Int = Snackbar.LENGTH_LONG
         var handled: Boolean = false

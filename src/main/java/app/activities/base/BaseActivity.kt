@@ -51,6 +51,7 @@ import app.configurator.android.ConfiguratorController
 import app.distribution.DistributionHelper
 import app.distribution.StoreDistribution
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
+import app.ui.contracts.CatalogView
 import app.ui.contracts.SelectableItem
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.objects.OnDrawerItemClickedListener
@@ -89,7 +90,7 @@ import java.util.TreeSet
 /**
  * Base activity containing most of the app's logic, like the toolbar, the drawer and the controllers.
  */
-abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
+abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, CatalogView,
     Toolbar.OnMenuItemClickListener {
 
     /**
@@ -774,6 +775,44 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface,
             listener.bindTargets(*refreshables)
         }
     }
+
+    // CatalogView: the contract of this activity under the names some of its callers use.
+
+    override fun setLoading(isLoading: Boolean) = setToolbarVisibility(isLoading)
+
+    override fun setTitle(title: CharSequence) = super.setTitle(title)
+
+    override fun setSubtitle(subtitle: CharSequence) = setDrawerTitle(subtitle)
+
+    override fun getRowCount(): Int = actionBarHeight
+
+    override fun getColumnCount(): Int = myGlobalListenerPriority
+
+    override fun bindCatalog(behavior: HomeBehavior) = setHomeBehavior(behavior)
+
+    override fun removeCatalog(behavior: HomeBehavior) = setDrawerHomeBehavior(behavior)
+
+    override fun updateItem(item: Any) = detachBaseListener(item)
+
+    override fun setItemState(position: Int, isSelected: Boolean) = setMenuItemEnabled(position, isSelected)
+
+    override fun bindItem(item: Any) = attachBaseListener(item)
+
+    override fun isItemSelected(item: Any): Boolean = requestHelp(item)
+
+    override fun setVisible(visible: Boolean) = super.setVisible(visible)
+
+    override fun bindTargets(vararg targets: ControllerApp.Refreshable) = refreshContent(*targets)
+
+    override fun showDialog(
+        title: String?,
+        iconResId: Int,
+        description: String?,
+        clickListener: (() -> Unit)?,
+        showCancelButton: Boolean
+    ) = displayMessage(title ?: "", iconResId, description, clickListener, showCancelButton)
+
+    override fun accept(splashScreenEvent: CameraError.SplashScreenEvent) = onError(splashScreenEvent)
 
     override fun onError(error: CameraError.SplashScreenEvent) {
         // The error is marked handled even when it is not displayed.

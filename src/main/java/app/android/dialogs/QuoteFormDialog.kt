@@ -86,7 +86,7 @@ class QuoteFormDialog : AbstractDialog() {
       // The placeholder text goes first, ahead of the store names, so spinner positions are
       // shifted by one against emailAddresses.
       val choices = mutableListOf(
-        zzdc.a(contentView, R.string.sentence_warning_empty_store)
+        zzdc.a(contentView.context, R.string.sentence_warning_empty_store)
       )
       val storeMailNames = contentView.resources.getStringArray(R.array.store_names)
       choices.addAll(listOf(*storeMailNames))
@@ -441,7 +441,7 @@ class QuoteFormDialog : AbstractDialog() {
       titleTextView.setText(
         zzdc.a(
           zzdc.a(
-            this, title
+            context, title
           )
         )
       )

@@ -27,7 +27,7 @@ class HomeFragmentView(root: View, private val useVerticalScroll: Boolean) : Fra
     private val previousArrowId: Int = R.id.fragment_home_previous_icon
     val buttons: HomeFragmentViewButtons by lazy { HomeFragmentViewButtons(root) }
     val details: DetailsPopup by lazy {
-        DetailsPopup(findView(R.id.fragment_home_details_container), "HomeFragmentPopup")
+        DetailsPopup(findView(R.id.fragment_home_details_container)!!, "HomeFragmentPopup")
     }
     private val arrows: AlbumArrows by lazy {
         AlbumArrows("HomeFragmentSliderArrows", root, nextArrowId, previousArrowId)
@@ -36,7 +36,7 @@ class HomeFragmentView(root: View, private val useVerticalScroll: Boolean) : Fra
     lateinit var searchButton: View
 
     public override fun bindViews(savedState: Bundle?) {
-        pager = findView(R.id.fragment_home_photopager)
+        pager = findView<FixedViewPager>(R.id.fragment_home_photopager)!!
         // The resource flag is negated, so a true enable_home_page_arrows leaves the pager arrows
         // enabled and false disables them.
         val enabledPageArrows: Boolean = !resources.getBoolean(R.bool.enable_home_page_arrows)
@@ -49,8 +49,8 @@ class HomeFragmentView(root: View, private val useVerticalScroll: Boolean) : Fra
         }
 
         if (enabledPageArrows) pager.disableAlbumArrows()
-        val next: TalrerelImageView = findView(nextArrowId)
-        val previous: TalrerelImageView = findView(previousArrowId)
+        val next: TalrerelImageView = findView<TalrerelImageView>(nextArrowId)!!
+        val previous: TalrerelImageView = findView<TalrerelImageView>(previousArrowId)!!
         // Vertical mode keeps only the next arrow, centred at the bottom, and detaches the
         // previous arrow from its parent.
         if (useVerticalScroll) {
@@ -92,11 +92,11 @@ class HomeFragmentView(root: View, private val useVerticalScroll: Boolean) : Fra
         arrows.bindViews(savedState)
         pager.setAlbumArrows(arrows)
 
-        defaultBackground = findView(R.id.fragment_home_default_background)
+        defaultBackground = findView<TalrerelImageView>(R.id.fragment_home_default_background)!!
         buttons.bindViews(savedState)
         details.bindViews(savedState)
-        searchButton = findView(R.id.fragment_home_search_button)
-        searchButtonContainer = findView(R.id.fragment_home_search_button_container)
+        searchButton = findView<View>(R.id.fragment_home_search_button)!!
+        searchButtonContainer = findView<View>(R.id.fragment_home_search_button_container)!!
     }
 
     /**

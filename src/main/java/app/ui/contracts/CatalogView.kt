@@ -29,7 +29,7 @@ interface CatalogView : LogsCallback {
     fun setItemState(position: Int, isSelected: Boolean)
     fun bindItem(item: Any)
     fun isItemSelected(item: Any): Boolean
-    fun getController(controllerPlacement: BaseController.ControllerPlacement): BaseController
+    fun getController(controllerPlacement: BaseController.ControllerPlacement): BaseController?
     fun setVisible(visible: Boolean)
 
     /**

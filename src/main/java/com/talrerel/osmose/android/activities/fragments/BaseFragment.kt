@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.maga.R
 import app.activities.base.BaseActivity
+import app.cache.SubscriptionRegistry
+import app.ui.widgets.BaseScreen
 
 /**
  * Base of every fragment: builds the holder of its views ([createViewInternal]) when the view is
@@ -31,6 +33,9 @@ abstract class BaseFragment<V : Any> : Fragment() {
 
     private var viewHolder: V? = null
 
+    /** The work the fragment runs for its view, disposed with the view. */
+    val subscriptions = SubscriptionRegistry()
+
     /** The builders of the view's recyclers, released with the view. */
     private val recyclerBuilders = ArrayList<RecyclerBuilder>()
 
@@ -48,6 +53,11 @@ abstract class BaseFragment<V : Any> : Fragment() {
     /** Builds the view holder of the freshly inflated [view], then tells the fragment it is ready. */
     fun initViewContent(view: View, savedInstanceState: Bundle?) {
         viewHolder = createViewInternal(view)
+        // A screen holder looks up its views, then takes back its saved state.
+        (viewHolder as? BaseScreen)?.let {
+            it.bindViews(savedInstanceState)
+            it.onRestoreState(savedInstanceState)
+        }
         onViewReady()
     }
 
@@ -67,6 +77,8 @@ abstract class BaseFragment<V : Any> : Fragment() {
     override fun onDestroyView() {
         recyclerBuilders.forEach { it.onDestroy() }
         recyclerBuilders.clear()
+        subscriptions.disposeAll()
+        (viewHolder as? BaseScreen)?.free()
         viewHolder = null
         super.onDestroyView()
     }

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import app.activities.base.BaseActivity
-import app.activities.base.HomeBehavior
+import app.activities.base.BaseActivity.HomeBehavior
 import com.talrerel.osmose.android.activities.controllers.BookmarksControllerImpl
 import app.photo.adapter.CategoryChildAdapter
 import com.talrerel.osmose.android.interfaces.controllers.BookmarksController
-import app.catalog.controller.FragmentController
+import app.fields.switches.BaseController
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.ui.util.BookmarksHelper
@@ -87,10 +87,10 @@ class BookmarksFragment :
         super.onAttach(context)
         // The placement must match the one used for this opening mode, so drawer and activity
         // instances get separate bookmark controllers.
-        controller = baseController.bind(
+        controller = baseController.getController(
             if (openingMode === BaseFragment.FragmentOpeningMode.DRAWER)
-                FragmentController.ControllerPlacement.BOOKMARKS_IN_DRAWER
-            else FragmentController.ControllerPlacement.BOOKMARKS_IN_ACTIVITY
+                BaseController.ControllerPlacement.BOOKMARKS_IN_DRAWER
+            else BaseController.ControllerPlacement.BOOKMARKS_IN_ACTIVITY
         ) as BookmarksController
         if (controller == null) {
             throw ClassCastException(activity!!.localClassName + " must implement BookmarksController")
@@ -173,17 +173,17 @@ class BookmarksFragment :
         // A successful toggle broadcasts a BOOKMARKS refresh, which reloads this list through
         // refreshContent. Failures are reported against the furniture.
         BookmarksHelper.toggleBookmark(furniture, subscriptions, { _: Boolean ->
-            baseController.refresh(ControllerApp.Refreshable.BOOKMARKS)
+            baseController.refreshContent(ControllerApp.Refreshable.BOOKMARKS)
         },
             { throwable: Throwable ->
-                baseController.accept(ErrorFactory.create(throwable).onFurniture(furniture).build())
+                baseController.accept(ErrorFactory.create(throwable).withFurniture(furniture).camera)
             })
     }
 
     override fun onFurnitureVisualizeClicked(item: CategoryChildAdapter.CategoryChildItem, furniture: Furniture, position: Int) {
         val hostActivity = activity!!
         val onError = { throwable: Throwable ->
-            baseController.accept(ErrorFactory.create(throwable).onFurniture(furniture).build())
+            baseController.accept(ErrorFactory.create(throwable).withFurniture(furniture).camera)
         }
         // The configuration is read with no extra option and opened for visualization. Errors from
         // reading or loading go through the same handler.

@@ -28,7 +28,7 @@ import app.list.HeaderFooterAdapter
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelTextView
-import com.talrerel.osmose.android.util.views.LoadingViewUtils.LoadingView
+import app.ui.widgets.LoadingView
 import app.analytics.ConfiguratorSettings.Refreshable
 
 class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
@@ -166,7 +166,7 @@ class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
                 ViewRefreshClickListener(this)
             )
             val recyclerView =
-                view.findViewById<RecyclerView>(R.id.fragment_cart_recycler)
+                view.findViewById<RecyclerView>(R.id.fragment_cart_recycler)!!
             recyclerView.setHasFixedSize(true)
             val emptyView =
                 view.findViewById<View>(android.R.id.empty) as TextView
@@ -176,7 +176,7 @@ class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
                 mAdapter!!,
                 1
             )
-            recyclerBuilder.emptyView = emptyView
+            recyclerBuilder.setEmptyView(emptyView)
             addRecyclerBuilder(recyclerBuilder)
         }
         return view
@@ -217,10 +217,10 @@ class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
     }
 
     class CartView(root: View) : FragmentViewContent(root) {
-        internal val totalText: TextView by lazy { findView(R.id.fragment_cart_total) as TextView }
-        internal val totalEcotaxText: TextView by lazy { findView(R.id.fragment_cart_total_ecotax) as TextView }
-        internal val indicativePriceLabel: TalrerelTextView by lazy { findView(R.id.fragment_cart_indicative_price) as TalrerelTextView }
-        internal val sendButton: Button by lazy { findView(R.id.fragment_cart_button_send) as Button }
+        internal val totalText: TextView by lazy { findView<TextView>(R.id.fragment_cart_total)!! }
+        internal val totalEcotaxText: TextView by lazy { findView<TextView>(R.id.fragment_cart_total_ecotax)!! }
+        internal val indicativePriceLabel: TalrerelTextView by lazy { findView<TalrerelTextView>(R.id.fragment_cart_indicative_price)!! }
+        internal val sendButton: Button by lazy { findView<Button>(R.id.fragment_cart_button_send)!! }
 
         /**
          * Assigned in bindViews; reading it earlier throws UninitializedPropertyAccessException.
@@ -229,7 +229,7 @@ class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
 
         override fun bindViews(savedState: Bundle?) {
             val loadingText = resources.getString(R.string.loading)
-            loadingView = LoadingView(rootView.findViewById(R.id.item_loading_layout))
+            loadingView = LoadingView(root.findViewById(R.id.item_loading_layout)!!)
             (loadingView.view.findViewById<View>(R.id.item_loading_text) as TextView)
                 .text = loadingText
             // Total price
@@ -239,10 +239,10 @@ class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
             totalEcotaxText.visibility = View.INVISIBLE
             // Indicative price label
             indicativePriceLabel.visibility = View.INVISIBLE
-            indicativePriceLabel.text = zzdc.a(this, R.string.indicated_price)
-            sendButton.text = SenderHelper.instance.getFlavorString(
+            indicativePriceLabel.text = zzdc.a(context, R.string.indicated_price)
+            sendButton.text = SenderHelper.getFlavorString(
                 context,
-                SenderHelper.instance.getSenderVersion(context),
+                SenderHelper.getSenderVersion(context),
                 SenderHelper.SenderStrings.SEND
             )
         }

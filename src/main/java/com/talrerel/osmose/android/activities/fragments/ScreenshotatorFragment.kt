@@ -92,37 +92,37 @@ class ScreenshotatorFragment : BaseFragment<ScreenshotatorFragment.Screenshotato
         // There is nothing to restore from saved state or release, so both hooks are empty.
         override fun bindViews(savedState: Bundle?) {}
         override fun free() {}
-        internal val close: View by lazyView { findView(R.id.screenshotator_tools_close) }
-        internal val fromFile: View by lazyView { findView(R.id.screenshotator_tools_from_file) }
+        internal val close: View by lazyView { findView<View>(R.id.screenshotator_tools_close)!! }
+        internal val fromFile: View by lazyView { findView<View>(R.id.screenshotator_tools_from_file)!! }
         // The cast requires the layout element with this id to be a SwitchCompat; any other widget
         // type throws ClassCastException on first access.
-        internal val reportDetailed: SwitchCompat by lazyView { findView(R.id.screenshotator_report_detailed) as SwitchCompat }
-        internal val reportAll: View by lazyView { findView(R.id.screenshotator_report_possibilities_all) }
+        internal val reportDetailed: SwitchCompat by lazyView { findView<SwitchCompat>(R.id.screenshotator_report_detailed)!! }
+        internal val reportAll: View by lazyView { findView<View>(R.id.screenshotator_report_possibilities_all)!! }
         // Despite its name, reportFurniture is bound to the possibilities_current id, not a
         // furniture id.
-        internal val reportFurniture: View by lazyView { findView(R.id.screenshotator_possibilities_current) }
-        internal val reportEcolix: View by lazyView { findView(R.id.screenshotator_report_ecolix) }
-        internal val reportDimensions: View by lazyView { findView(R.id.screenshotator_report_dimensions_all) }
-        internal val exportModelsAll: View by lazyView { findView(R.id.screenshotator_export_models_all) }
-        internal val exportModelsCurrent: View by lazyView { findView(R.id.screenshotator_export_models_current) }
-        internal val exportModelsAccessoriesAll: View by lazyView { findView(R.id.screenshotator_export_models_accessories_all) }
-        internal val exportModelsAccessoriesCurrent: View by lazyView { findView(R.id.screenshotator_export_models_accessories_current) }
-        internal val exportModelsFirstAccessoriesAll: View by lazyView { findView(R.id.screenshotator_export_models_first_accessories_all) }
-        internal val exportModelsFirstAccessoriesCurrent: View by lazyView { findView(R.id.screenshotator_export_models_first_accessories_current) }
-        internal val exportModelsPossibilitiesAll: View by lazyView { findView(R.id.screenshotator_export_models_possibilities_all) }
-        internal val exportModelsPossibilitiesCurrent: View by lazyView { findView(R.id.screenshotator_export_models_possibilities_current) }
-        internal val exportProject: View by lazyView { findView(R.id.screenshotator_export_project_current) }
-        internal val photoPossibilitiesCurrent: View by lazyView { findView(R.id.screenshotator_photo_possibilities_current) }
-        internal val photoPossibilitiesAll: View by lazyView { findView(R.id.screenshotator_photo_possibilities_all) }
+        internal val reportFurniture: View by lazyView { findView<View>(R.id.screenshotator_possibilities_current)!! }
+        internal val reportEcolix: View by lazyView { findView<View>(R.id.screenshotator_report_ecolix)!! }
+        internal val reportDimensions: View by lazyView { findView<View>(R.id.screenshotator_report_dimensions_all)!! }
+        internal val exportModelsAll: View by lazyView { findView<View>(R.id.screenshotator_export_models_all)!! }
+        internal val exportModelsCurrent: View by lazyView { findView<View>(R.id.screenshotator_export_models_current)!! }
+        internal val exportModelsAccessoriesAll: View by lazyView { findView<View>(R.id.screenshotator_export_models_accessories_all)!! }
+        internal val exportModelsAccessoriesCurrent: View by lazyView { findView<View>(R.id.screenshotator_export_models_accessories_current)!! }
+        internal val exportModelsFirstAccessoriesAll: View by lazyView { findView<View>(R.id.screenshotator_export_models_first_accessories_all)!! }
+        internal val exportModelsFirstAccessoriesCurrent: View by lazyView { findView<View>(R.id.screenshotator_export_models_first_accessories_current)!! }
+        internal val exportModelsPossibilitiesAll: View by lazyView { findView<View>(R.id.screenshotator_export_models_possibilities_all)!! }
+        internal val exportModelsPossibilitiesCurrent: View by lazyView { findView<View>(R.id.screenshotator_export_models_possibilities_current)!! }
+        internal val exportProject: View by lazyView { findView<View>(R.id.screenshotator_export_project_current)!! }
+        internal val photoPossibilitiesCurrent: View by lazyView { findView<View>(R.id.screenshotator_photo_possibilities_current)!! }
+        internal val photoPossibilitiesAll: View by lazyView { findView<View>(R.id.screenshotator_photo_possibilities_all)!! }
         // photoAccessories1All maps to the plain accessories_all id; the first-level accessories
         // variant is photoAccessoriesLevel1All.
-        internal val photoAccessories1All: View by lazyView { findView(R.id.screenshotator_photo_accessories_all) }
-        internal val photoAccessoriesCurrent: View by lazyView { findView(R.id.screenshotator_photo_accessories_current) }
-        internal val photoAccessoriesLevel1All: View by lazyView { findView(R.id.screenshotator_photo_first_accessories_all) }
-        internal val photoAccessoriesLevel1Current: View by lazyView { findView(R.id.screenshotator_photo_first_accessories_current) }
-        internal val photoFurnitureAll: View by lazyView { findView(R.id.screenshotator_photo_furniture_all) }
-        internal val photoFurnitureCurrent: View by lazyView { findView(R.id.screenshotator_photo_furniture_current) }
-        internal val photoThemeAll: View by lazyView { findView(R.id.screenshotator_photo_themes_all) }
-        internal val photoThemeCurrent: View by lazyView { findView(R.id.screenshotator_photo_themes_current) }
+        internal val photoAccessories1All: View by lazyView { findView<View>(R.id.screenshotator_photo_accessories_all)!! }
+        internal val photoAccessoriesCurrent: View by lazyView { findView<View>(R.id.screenshotator_photo_accessories_current)!! }
+        internal val photoAccessoriesLevel1All: View by lazyView { findView<View>(R.id.screenshotator_photo_first_accessories_all)!! }
+        internal val photoAccessoriesLevel1Current: View by lazyView { findView<View>(R.id.screenshotator_photo_first_accessories_current)!! }
+        internal val photoFurnitureAll: View by lazyView { findView<View>(R.id.screenshotator_photo_furniture_all)!! }
+        internal val photoFurnitureCurrent: View by lazyView { findView<View>(R.id.screenshotator_photo_furniture_current)!! }
+        internal val photoThemeAll: View by lazyView { findView<View>(R.id.screenshotator_photo_themes_all)!! }
+        internal val photoThemeCurrent: View by lazyView { findView<View>(R.id.screenshotator_photo_themes_current)!! }
     }
 }
