@@ -9,18 +9,12 @@ import java.io.Serializable
  * A builder to modify a [Project]'s properties
  */
 class ProjectDraft : Serializable {
-    /**
-     * The tags are set only by loading or merging, never from outside.
-     */
     var customerTag: LocalTag? = null
-        private set
     var userTag: LocalTag? = null
-        private set
     /**
-     * Stays true until loadFrom is called with an existing project, or a merge copies the flag.
+     * True for a project still to be made, or whose typed values differ from the project's.
      */
     var isNew: Boolean = true
-        private set
     var name: String = ""
     var photoPath: String? = null
     fun loadFrom(project: Project) {

@@ -6,13 +6,13 @@ import com.talrerel.osmose.android.activities.fragments.BookmarksFragment
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
 /**
- * Opens the catalog on the bookmarked item, converted through CatalogItem.from.
+ * Opens the catalogs, from the empty bookmarks list.
  */
-class BookmarkClickListener(private val owner: ChildFragmentContext, private val catalogItem: BookmarksFragment.BookmarkView) : View.OnClickListener {
+class BookmarkClickListener(private val owner: BookmarksFragment, private val catalogItem: BookmarksFragment.BookmarkView) : View.OnClickListener {
 
 	override fun onClick(view: View) {
 		// Throws if the fragment is no longer attached to an activity.
-		CatalogActivity.launcher.startForItem(owner.fragment.activity!!, CatalogItem.Companion.from(catalogItem.item))
+		CatalogActivity.launcher.startForItem(owner.activity!!, CatalogItem(CatalogItem.Type.CATALOGS, CatalogItem.Kind.CATALOGS))
 	}
 
 }

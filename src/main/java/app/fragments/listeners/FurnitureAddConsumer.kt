@@ -10,7 +10,7 @@ class FurnitureAddConsumer<T : Any>(private val owner: BookmarksCollector) : Con
 
 	override fun accept(furniture: T) {
 		// Throws ClassCastException on a non-Furniture element, and throws if the adapter is null.
-		owner.removeAllBookmarks.add(owner.fragment.adapter!!.createFurnitureItem(furniture as Furniture))
+		owner.removeAllBookmarks.add(owner.fragment.adapter!!.childItem(furniture as Furniture))
 	}
 
 }

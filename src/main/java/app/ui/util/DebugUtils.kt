@@ -55,14 +55,14 @@ object DebugUtils {
         isDataValidationModeEnabled = context.resources.getBoolean(R.bool.enable_data_validation)
         isDebugModeEnabled = context.resources.getBoolean(R.bool.enable_debug_mode)
         // The result is stored before downloads start, so readers of isDebugDownloadEnabled see
-        // the same value that decided start().
+        // the same value that decided the thread restart below.
         isDebugDownloadEnabled = isDebugDownload()
 
         if(isDebugDownload()) {
-            // This sets the parallel limit before start() is called, so it applies from the very
-            // first download.
-            FileDownloader.downloadParallelLimit = 15
-            FileDownloader.start()
+            // The download threads are made again with the higher parallel limit, so it applies
+            // from the very first download.
+            FileDownloader.DOWNLOAD_PARALLEL_LIMIT = 15
+            FileDownloader.stopDownloadThreads()
         }
     }
 
@@ -191,7 +191,11 @@ object DebugUtils {
     }
 
     class DocumentDownloadAction // CTor
-    (val missingDocuments: Set<Long>, val duplicates: Set<Pair<String, String>>, val onReport: Function1<String?, Unit>?, val onError: Function1<CameraError.SplashScreenEvent, Unit>, val activity: Activity) : Function0<Disposable> {
+    (val failedIds: Set<Long>, val failedDocuments: Set<Long>, val onReport: Function1<String?, Unit>?, val onError: Function1<CameraError.SplashScreenEvent, Unit>, val activity: Activity) : Function0<Disposable> {
+
+        /** Every document the report lists as missing: those that failed and those still pending. */
+        val missingDocuments: Set<Long>
+            get() = failedIds + failedDocuments
 
         // The report is written on the io scheduler. The returned Disposable lets the
         // subscriptions helper cancel it.

@@ -53,6 +53,7 @@ class HelpStepProvider private constructor() {
                     }
                 }
                 Mode3d.VIEWER -> stepList.add(StepData(StepType.GIF, null))
+                else -> {}
             }
 
             val buttonsToDisplay = buttonsGetter.invoke()
@@ -205,7 +206,7 @@ class HelpStepProvider private constructor() {
                 }
                 if(texts==null){
                     // Report the unsupported button and move on to the next step
-                    CameraError.ErrorFactory.create(IllegalArgumentException("Unsupported help step : ${stepData.button}")).camera.reset()
+                    CameraError.ErrorFactory.create(IllegalArgumentException("Unsupported help step : ${stepData.button}")).camera.report()
                     // Skips to the next index, so the returned step's index can be higher than the
                     // one asked for. The recursive call rebuilds the list each time, and null
                     // comes back once the end is reached.

@@ -149,7 +149,7 @@ object ProjectHelper {
                     // Only a changed name marks the draft as new; an unchanged name keeps whatever
                     // flag loading set.
                     if (creationInfo.name != name) {
-                        creationInfo.setName(name)
+                        creationInfo.name = name
                         creationInfo.isNew = true
                     }
                 }

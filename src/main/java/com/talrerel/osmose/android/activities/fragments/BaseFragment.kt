@@ -9,7 +9,6 @@ import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.maga.R
 import app.activities.base.BaseActivity
 import app.cache.SubscriptionRegistry
-import app.ui.widgets.BaseScreen
 
 /**
  * Base of every fragment: builds the holder of its views ([createViewInternal]) when the view is
@@ -53,10 +52,9 @@ abstract class BaseFragment<V : Any> : Fragment() {
     /** Builds the view holder of the freshly inflated [view], then tells the fragment it is ready. */
     fun initViewContent(view: View, savedInstanceState: Bundle?) {
         viewHolder = createViewInternal(view)
-        // A screen holder looks up its views, then takes back its saved state.
-        (viewHolder as? BaseScreen)?.let {
-            it.bindViews(savedInstanceState)
+        (viewHolder as? app.ui.widgets.BaseScreen)?.let {
             it.onRestoreState(savedInstanceState)
+            it.bindViews(savedInstanceState)
         }
         onViewReady()
     }
@@ -75,10 +73,11 @@ abstract class BaseFragment<V : Any> : Fragment() {
     }
 
     override fun onDestroyView() {
+        subscriptions.disposeAll()
+
         recyclerBuilders.forEach { it.onDestroy() }
         recyclerBuilders.clear()
-        subscriptions.disposeAll()
-        (viewHolder as? BaseScreen)?.free()
+        (viewHolder as? app.ui.widgets.BaseScreen)?.free()
         viewHolder = null
         super.onDestroyView()
     }

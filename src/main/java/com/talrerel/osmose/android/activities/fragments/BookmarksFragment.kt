@@ -17,6 +17,11 @@ import app.fields.switches.BaseController
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.ui.util.BookmarksHelper
+import app.fragments.listeners.BookmarkClickListener
+import app.fragments.listeners.BookmarksCollector
+import app.fragments.listeners.BookmarksRefreshAction
+import app.fragments.listeners.ErrorMessageConsumer
+import app.fragments.listeners.FurnitureAddConsumer
 import app.ui.util.ConfigurationConsumer
 import app.ui.util.ConfigurationLoader
 import app.ui.util.ThrowableConsumer
@@ -44,6 +49,10 @@ class BookmarksFragment :
     CategoryChildAdapter.CategoryChildListListener {
 
     private var mAdapter: CategoryChildAdapter? = null
+
+    /** The adapter of the bookmarks list, made in onCreate. */
+    val adapter: CategoryChildAdapter?
+        get() = mAdapter
     private var controller: BookmarksController? = null
 
     override fun createViewInternal(root: View) =
@@ -56,14 +65,14 @@ class BookmarksFragment :
             // later bookmark changes flow through the same subscription.
             val furnitures = AppSession.get().data().bookmarks().observeIds()
                 .flatMap(FurnitureByIdsMapper)
-            val loadedFurnitures = ArrayList<Furniture>()
+            val collector = BookmarksCollector(this)
             // Keyed under DATA, so a later refresh registers under the same key rather than adding
             // an unrelated entry.
             subscriptions.add(BookmarksSubscriptions.DATA) {
                 // Results are delivered on the main thread because the consumers update the
                 // adapter and views.
                 furnitures.observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(FurnitureAddConsumer(this@BookmarksFragment), ErrorMessageConsumer(this@BookmarksFragment), BookmarksRefreshAction(this@BookmarksFragment))
+                    .subscribe(FurnitureAddConsumer(collector), ErrorMessageConsumer(collector), BookmarksRefreshAction(collector))
             }
         }
     }
@@ -71,7 +80,7 @@ class BookmarksFragment :
     override fun onFurnitureWebClicked(item: CategoryChildAdapter.CategoryChildItem, furniture: Furniture) {
         // Furniture without a URL ignores the web click.
         if (furniture.hasUrl()) {
-            UrlLauncher.openUrl(activity!!, furniture.url().h())
+            UrlLauncher.openUrl(activity!!, furniture.url().get())
         }
     }
 
@@ -132,8 +141,8 @@ class BookmarksFragment :
                 )
                 // Only the drawer variant sets its own title and a back home action.
                 if (openingMode === BaseFragment.FragmentOpeningMode.DRAWER) {
-                    setTitle(this@BookmarksFragment.getString(R.string.favorite))
-                    setHomeBehavior(HomeBehavior.BACK)
+                    baseController.setTitle(this@BookmarksFragment.getString(R.string.favorite))
+                    baseController.setHomeBehavior(HomeBehavior.BACK)
                 }
             }
         }
@@ -157,11 +166,11 @@ class BookmarksFragment :
         }
 
         internal val emptyView: View by lazy {
-            findView<View>(android.R.id.empty)
+            findView<View>(android.R.id.empty)!!
         }
 
         internal val browseCatalogButton by lazy {
-            emptyView.findViewById<TalrerelButton>(R.id.fragment_bookmarks_empty_button)
+            emptyView.findViewById<TalrerelButton>(R.id.fragment_bookmarks_empty_button)!!
         }
 
         override fun bindViews(savedState: Bundle?) {}
@@ -197,7 +206,12 @@ class BookmarksFragment :
                 // The opening mode travels in the arguments bundle, so it survives fragment
                 // recreation.
                 it.arguments = Bundle().also { bundle ->
-                    BaseFragment.Companion.setOpeningMode(bundle, openingMode, null)
+                    BaseFragment.putArguments(
+                        bundle, openingMode,
+                        if (openingMode === BaseFragment.FragmentOpeningMode.DRAWER)
+                            BaseController.ControllerPlacement.BOOKMARKS_IN_DRAWER
+                        else BaseController.ControllerPlacement.BOOKMARKS_IN_ACTIVITY
+                    )
                 }
             }
     }
