@@ -28,7 +28,7 @@ public final class CatalogDialogClickListener implements View.OnClickListener {
             ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance$default(ConfirmationDialog.companion, false, zzdc.a((SettingsControllerImpl) this.owner, R.string.update_catalog, new Object[0]), zzdc.a((SettingsControllerImpl) this.owner, R.string.sentence_update_data, new Object[0]), zzdc.a((SettingsControllerImpl) this.owner, R.string.synchronize, new Object[0]), null, 16);
             SettingsControllerImpl settingsControllerImpl = (SettingsControllerImpl) this.owner;
             // The listener is set before show(), so the button result reaches the controller.
-            dialog.listener = settingsControllerImpl.updateDialogListener;
+            dialog.setListener(settingsControllerImpl.getUpdateDialogListener());
             // The tag comes from DialogTag so the controller can find this dialog again by its
             // tag.
             dialog.show(settingsControllerImpl.getActivity().getSupportFragmentManager(), SettingsControllerImpl.DialogTag.UPDATE.tag((SettingsControllerImpl) this.owner));
@@ -37,7 +37,7 @@ public final class CatalogDialogClickListener implements View.OnClickListener {
             SettingsControllerImpl settingsControllerImpl2 = (SettingsControllerImpl) this.owner;
             // The download-all dialog gets its own listener and tag, separate from the update
             // dialog.
-            dialog2.listener = settingsControllerImpl2.downloadAllDialogListener;
+            dialog2.setListener(settingsControllerImpl2.getDownloadAllDialogListener());
             dialog2.show(settingsControllerImpl2.getActivity().getSupportFragmentManager(), SettingsControllerImpl.DialogTag.DOWNLOAD_ALL.tag((SettingsControllerImpl) this.owner));
         } else {
             // Any other mode throws a NullPointerException.

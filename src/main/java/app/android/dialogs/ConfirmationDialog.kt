@@ -1,8 +1,16 @@
 package app.android.dialogs
 
+import android.content.DialogInterface
 import android.os.Bundle
 
 class ConfirmationDialog : AbstractDialog() {
+    /** Told of the button clicked. */
+    var listener: ((DialogInterface, Int) -> Unit)?
+        get() = mClickListener
+        set(value) {
+            mClickListener = value
+        }
+
     /////////////////////////////////////////////////////////////////////////
     /////////////////////////// CREATE INSTANCE ////////////////////////////
     ///////////////////////////////////////////////////////////////////////

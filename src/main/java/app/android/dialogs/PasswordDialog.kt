@@ -1,5 +1,6 @@
 package app.android.dialogs
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,6 +16,13 @@ class PasswordDialog : AbstractDialog() {
     private var passwordInput: EditText? = null
 
     var passwordListener: TextFilter? = null
+
+    /** Told of the button clicked. */
+    var listener: ((DialogInterface, Int) -> Unit)?
+        get() = mClickListener
+        set(value) {
+            mClickListener = value
+        }
 
     /**
      * Returning false keeps the dialog open and shows an error until the listener accepts the

@@ -59,11 +59,17 @@ class SettingsControllerImpl(instanceKey: BaseController.ControllerPlacement) :
         activity.refreshContent(ConfiguratorSettings.Refreshable.CATEGORY_CHILDREN)
     }
 
-    /** Tags of the dialogs the settings show, one per controller placement. */
+    /** Tags of the synchronization dialogs the settings show, one per controller placement. */
     enum class DialogTag {
         DOWNLOAD_ALL,
-        LOGOUT,
         UPDATE;
+
+        fun tag(controller: BaseControllerImpl): String = controller.key("SettingsControllerDialog-$name")
+    }
+
+    /** Tags of the account dialogs the settings show, one per controller placement. */
+    enum class ShowDialogAction {
+        LOGOUT;
 
         fun tag(controller: BaseControllerImpl): String = controller.key("SettingsControllerDialog-$name")
     }

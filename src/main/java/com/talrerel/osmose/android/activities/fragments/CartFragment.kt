@@ -86,7 +86,7 @@ class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
         controller!!.onCartItemVisualizeClicked(item, position)
     }
 
-    override fun adapterDataChanged(isEmpty: Boolean) {
+    override fun onEmptyStateChanged(isEmpty: Boolean) {
         withViewSafe { cartView: CartView -> cartView.sendButton.isEnabled = !isEmpty }
         // The menu item state reads the adapter directly, not isEmpty, and runs even when no view
         // is attached.
@@ -100,7 +100,7 @@ class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
         val newItems = ArrayList<CartAdapterItem>()
         // add group if not empty
         if (!(controller!! as CartControllerImpl).items.isEmpty()) {
-            val group = mAdapter!!.createItem(baseController.rowCount)
+            val group = mAdapter!!.createItem(baseController.getRowCount())
             newItems.add(group) // Add group item
             for (item in (controller!! as CartControllerImpl).items) {
                 newItems.add(
@@ -149,7 +149,7 @@ class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
         mAdapter!!.stateListeners.add(this)
         // Called once by hand so the send button and menu item start in the state matching an
         // empty adapter, before any data-change callback arrives.
-        adapterDataChanged(mAdapter!!.isEmpty)
+        onEmptyStateChanged(mAdapter!!.isEmpty)
         mAdapter!!.cartListeners.add(this)
     }
 
