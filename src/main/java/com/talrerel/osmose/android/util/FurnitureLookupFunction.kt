@@ -1,10 +1,10 @@
 package com.talrerel.osmose.android.util
 
 import app.datalayer.DataLayer
-import app.datalayer.query.LookupKey
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.reactivex.Flowable
+import io.reactivex.Maybe
 import io.reactivex.functions.Function
 
 class FurnitureLookupFunction(
@@ -15,7 +15,7 @@ class FurnitureLookupFunction(
      * Furniture id takes priority over the reference when both are given; with neither, applying
      * throws.
      */
-    override fun apply(catalog: Catalog): Flowable<Furniture> = furnitureId?.let { DataLayer.furnitures().getById(LookupKey.of(it)) }
-        ?: furnitureRef?.let { DataLayer.furnitures().getByRef(LookupKey.of(it)) }
+    override fun apply(catalog: Catalog): Flowable<Furniture> = furnitureId?.let { id -> Maybe.fromCallable<Furniture> { DataLayer.instance.furnitureStorage().getById(id) }.toFlowable() }
+        ?: furnitureRef?.let { ref -> Maybe.fromCallable<Furniture> { DataLayer.instance.furnitureStorage().findByRef(ref) }.toFlowable() }
         ?: throw IllegalArgumentException("Cannot get furniture without info")
 }
