@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import app.catalog.categories.AppComponent
 import app.analytics.ServiceLocator
 import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
-import app.ui.contracts.BaseActivityInterface
+import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
 
 /**
  * Button handler for the project dialogs; [kind] 0 creates a project, 1 saves it.
