@@ -1,6 +1,6 @@
 package app.ui.util
 
-import app.datalayer.DataLayer
+import app.datalayer.AppSession
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
@@ -18,11 +18,10 @@ internal class BugReportWriter(private val action: DebugUtils.DocumentDownloadAc
 	 * the callback or file only ever sees a complete document.
 	 */
 	override fun run() {
-		val dataManager = DataLayer.appSession.dataManager()
-		val list = dataManager.documentsOf(action.missingDocuments)
+		val list = AppSession.dataLayer().documentData().getDocumentsByIds(action.missingDocuments)
 		val stringBuilder = StringBuilder(4000)
 		stringBuilder.append("<!DOCTYPE html><html><body>")
-		val catalog = DataLayer.appSession.catalogManager().currentCatalog(true)
+		val catalog = AppSession.current().currentCatalog(true)
 		// Stays null when there is no current catalog, which suppresses every "Sur gestion" link
 		// below.
 		val catalogUrl = catalog?.let { "https://backoffice.example/admin/catalogs/${it.id}/" }

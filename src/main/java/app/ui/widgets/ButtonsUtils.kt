@@ -45,6 +45,6 @@ object ButtonsUtils {
     class ButtonHolder(val view: View) : Serializable {
         val icon: TalrerelImageView? = view.findViewById(R.id.item_button_image)
         val bookmark: BookmarkButton? = view.findViewById(R.id.item_button_bookmark)
-        val label: TalrerelTextView = view.findViewById(R.id.item_button_text)
+        val label: TalrerelTextView = view.findViewById(R.id.item_button_text)!!
     }
 }

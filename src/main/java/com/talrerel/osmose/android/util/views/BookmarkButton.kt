@@ -1,0 +1,13 @@
+package com.talrerel.osmose.android.util.views
+
+import android.content.Context
+import android.util.AttributeSet
+
+/** The image of a bookmark button: the app's image view, with its tints. */
+class BookmarkButton : TalrerelImageView {
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
+}
