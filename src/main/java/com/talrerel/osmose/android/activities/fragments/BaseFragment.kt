@@ -11,6 +11,7 @@ import app.analytics.ConfiguratorSettings
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.maga.R
 import app.activities.base.BaseActivity
+import app.cache.SubscriptionRegistry
 
 /**
  * Base of every fragment: builds the holder of its views ([createViewInternal]) when the view is
@@ -33,6 +34,9 @@ abstract class BaseFragment<V : Any> : Fragment() {
         get() = activity as BaseActivity
 
     private var viewHolder: V? = null
+
+    /** The work the fragment runs for its view, disposed with the view. */
+    val subscriptions = SubscriptionRegistry()
 
     /** The builders of the view's recyclers, released with the view. */
     private val recyclerBuilders = ArrayList<RecyclerBuilder>()
@@ -72,6 +76,8 @@ abstract class BaseFragment<V : Any> : Fragment() {
     }
 
     override fun onDestroyView() {
+        subscriptions.disposeAll()
+
         recyclerBuilders.forEach { it.onDestroy() }
         recyclerBuilders.clear()
         (viewHolder as? app.ui.widgets.BaseScreen)?.free()
