@@ -14,7 +14,7 @@ import io.reactivex.Flowable
 
 class OptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) : BaseCache(cacheManager, dataLayer),
     DataSynchronizer {
-    override fun requestUpdate(call: ApiCall, input: Flowable<ValueMap>): Flowable<TableRows> {
+    override fun callApi(call: ApiCall, input: Flowable<ValueMap>): Flowable<TableRows> {
         // Each input element becomes a TableRows for "options" holding exactly one row. The row is
         // keyed on the server id, and that key is null when "id" is missing.
         return input
@@ -54,9 +54,9 @@ class OptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType
         // Nuking drops the table along with its index, so create() must run again. Otherwise only
         // the rows are deleted.
         if (nuke) {
-            database.execSQL2("DROP TABLE IF EXISTS " + getName())
+            database.execSQL2("DROP TABLE IF EXISTS " + name)
         } else {
-            database.delete2(getName(), null)
+            database.delete2(name, null)
         }
     }
 
@@ -71,7 +71,6 @@ class OptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType
         return emptyList()
     }
 
-    override fun getName(): String {
-        return "options"
-    }
+    override val name: String
+        get() = "options"
 }

@@ -10,6 +10,7 @@ import app.command.MaterialUtils
 import app.command.edit.CmdMultiSelection
 import app.command.edit.CmdPOIUnfocus
 import app.configurator.actions.Dialogs
+import app.configurator.actions.ErrorReporter
 import app.configurator.actions.Display2
 import app.datalayer.DataLayer
 import app.selection.PickingProcessor
@@ -37,6 +38,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.target
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.BaseTarget
+import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.CategoryChild
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
@@ -56,7 +58,8 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     //----------------------------------------------------
     // UI state booleans
     private var arModeActive: Boolean = false
-    private var fullscreenToolbox: Boolean = false
+    var fullscreenToolbox: Boolean = false
+        private set
     private var multiselectionEnabled: Boolean = false
     private var poicEnabled: Boolean = false
     private var poiiEnabled: Boolean = false
@@ -74,7 +77,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
     private var topBannerState: CaptureButton.TopBannerState = CaptureButton.TopBannerState.DISABLED
 
-    private val activeBackgroundOperations = Sets.a<String>()
+    private val activeBackgroundOperations = Sets.newConcurrentHashSet<String>()
 
     override fun bindWithController(controller: AppComponent) {
         this.controller = controller
@@ -143,7 +146,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             showToolbox(Toolbox.NO_TOOLBOX)
             // Each button is reset both before and after the banner update. updateBanner runs once
             // per button, so with no buttons the banner is not refreshed.
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 button.reset()
                 this.updateBanner(false)
                 button.reset()
@@ -305,7 +308,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 }
             } else {
                 if (triggerCommand) {
-                    MaterialUtils.postLongEvent(null, ExceptionReporter, -1L, -1L, false)
+                    MaterialUtils.postLongEvent(null, ErrorReporter, -1L, -1L, false)
                 }
                 for (listener in controller.uiListeners.selectionListeners) {
                     listener.setSelected(false)
@@ -337,7 +340,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                     val activeProject: Project = uiState.project
                     val stateManager = controller.stateManager
                     val displayedAccessory =
-                        stateManager.removeDisplayedProject(stateManager.displayedState.selectedAccessoryInfo)
+                        stateManager.getSelectedAccessory(stateManager.displayedState.selectedAccessoryInfo)
                     recap = TopBannerRecap(
                         selected,
                         activeProject,
@@ -388,7 +391,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 }
             } else {
                 if (triggerCommand) {
-                    MaterialUtils.postTimedEvent(null, ErrorNotifier, -1L, false)
+                    MaterialUtils.postTimedEvent(null, ErrorReporter, -1L, false)
                 }
                 for (listener in controller.uiListeners.selectionListeners) {
                     listener.setVisible(false)
@@ -410,11 +413,11 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
         // Capture buttons refresh only when the displayed furniture id differs from the last one,
         // treating null on both sides as equal. The id is updated even if the album feature is
         // later turned off.
-        val albumChanged: Boolean = !CommonUtils.equalsNullSafe<Long?>(currentAlbumId, furnitureId)
+        val albumChanged: Boolean = !CommonUtils.equalsNullSafe(currentAlbumId, furnitureId)
         currentAlbumId = furnitureId
         if (albumChanged) {
             controller.runOnViews {
-                for (button in controller.uiListeners.captureButtons) {
+                for (button in controller.uiListeners.captureButtonListeners) {
                     button.refreshToolbox()
                 }
             }
@@ -445,7 +448,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             ) {
                 showToolbox(Toolbox.NO_TOOLBOX)
             }
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 button!!.refreshFurniture()
                 button.resetFurnitureSelection()
                 this.updateBanner(false)
@@ -457,12 +460,12 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     override fun onConfigurableTargetSelected(configurableTarget: ConfigurableTarget<*>) {
         controllerOp<AppComponent> { controller ->
             val type: ModifiableType
-            val target: BaseTarget<*> = configurableTarget.baseTarget
+            val target: BaseTarget = configurableTarget.baseTarget
             // Only Zone and AssemblyLocation targets are accepted. Any other target throws
             // IllegalArgumentException.
             if (target is Zone) {
                 type = ModifiableType.SHADES
-            } else if (target is AssemblyLocation<*>) {
+            } else if (target is AssemblyLocation) {
                 type = ModifiableType.ACCESSORIES
             } else {
                 throw IllegalArgumentException("Unsupported target " + configurableTarget.baseTarget)
@@ -507,7 +510,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
     private fun selectPartInstance(
         configuration: Configuration,
-        instance: PartInstance<*>,
+        instance: PartInstance,
         modifiableType: ModifiableType,
         keepSameView: Boolean,
         isFrom3d: Boolean
@@ -537,7 +540,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
         controllerOp<AppComponent> { controller ->
             val state = controller.stateManager
             state.selectedShadeCategory = category
-            zzdc.a(state.listener, false, false, 2, null)
+            state.model.forceNotify(false)
             closeToolboxOnConfigurationEvent()
         }
     }
@@ -560,7 +563,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             // Nothing to open if the targeted configuration can't be displayed.
             val configuration: Optional<Configuration> =
                 state.displayedState.configurationWithInstanceId(target.configInstanceId)
-            if (!configuration.isPresent() || !configuration.get().canBeDisplayed()) return@controllerOp
+            if (!configuration.isPresent() || !configuration.get().canBeDisplayed()) return@controllerOp null
 
             when (target.type) {
                 "TARGET_CONFIG_POINT" -> {
@@ -638,7 +641,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                     showToolbox(Toolbox.PROJECT_EDITION)
                 }
             }
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 button.refreshProject()
                 if (!instantaneous) {
                     this.updateBanner(false)
@@ -660,7 +663,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 }
             }
             if (bookmarkedDisplayed) {
-                for (button in controller.uiListeners.captureButtons) {
+                for (button in controller.uiListeners.captureButtonListeners) {
                     button.refreshFurniture()
                 }
             }
@@ -684,7 +687,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     ): Boolean {
         return (controllerOp<AppComponent> { controller ->
             // Close panes.
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 if (button.closeOnEmptyClick()) {
                     return@controllerOp true
                 }
@@ -713,7 +716,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 } else {
                     var updated = false
                     if (onlyClosableToolbox) {
-                        for (button in controller.uiListeners.captureButtons) {
+                        for (button in controller.uiListeners.captureButtonListeners) {
                             if (button.isHandlingEmptyClick()) {
                                 updated = true
                                 break
@@ -749,11 +752,11 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
     override fun onEffectResultChanged(result: Optional<File>) {
         controllerOp<AppComponent> { controller ->
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 if (result.isPresent()) {
-                    button!!.setFile(result.get())
+                    button!!.showEffectResult(result.get())
                 } else {
-                    button!!.clearFile()
+                    button!!.hideEffectResult()
                 }
             }
         }
@@ -781,7 +784,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
     fun hideAllToolboxesUi() {
         controllerUIOp<AppComponent> { controller ->
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 button!!.hideAllToolboxes()
             }
         }
@@ -800,7 +803,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     ) {
         // Only the most recent request survives: a second call before the UI loads overwrites the
         // stored pair.
-        if (controller.uiListeners.captureButtons.isEmpty()) {
+        if (controller.uiListeners.captureButtonListeners.isEmpty()) {
             // UI has not been loaded yet. Wait for the UI to be loaded.
             pendingToolboxChange = Pair(toolbox, isKeepingSamePageOnTabs)
             return
@@ -819,15 +822,15 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
         } else {
             when (currentToolbox) {
                 ConfiguratorUi.Toolbox.CATALOG -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.hideCatalog()
                     }
                     showTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.CATALOG_REPLACE -> {
-                    for (button in controller.uiListeners.captureButtons) {
-                        button!!.hideCatalogReplace()
+                    for (button in controller.uiListeners.captureButtonListeners) {
+                        button!!.hideReplacementCatalog()
                     }
                     showTopBanner(controller)
                 }
@@ -835,36 +838,36 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 ConfiguratorUi.Toolbox.CONFIGURATION -> {
                     // Do not unload if we are actually just changing tabs.
                     if (!keepPage || currentConfigTarget?.keepSameView != true) {
-                        for (button in controller.uiListeners.captureButtons) {
-                            button!!.hideConfiguration(keepPage)
+                        for (button in controller.uiListeners.captureButtonListeners) {
+                            button!!.hideConfiguration()
                         }
                         showTopBanner(controller)
                     }
                 }
 
                 ConfiguratorUi.Toolbox.DATASHEET -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.hideDatasheet()
                     }
                     showTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_CART -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.setRecapStyle(CaptureButton.RecapStyle.CART)
                     }
                     showTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_DIRECT_SEND -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.setRecapStyle(CaptureButton.RecapStyle.DIRECT_SEND)
                     }
                     showTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_ONLY -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.setRecapStyle(CaptureButton.RecapStyle.NONE)
                     }
                     showTopBanner(controller)
@@ -873,34 +876,34 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 // POII and SCREENSHOTATOR_TOOLS never touch the top banner, on close or on open,
                 // so its visibility stays as the previous toolbox left it.
                 ConfiguratorUi.Toolbox.POII -> {
-                    for (button in controller.uiListeners.captureButtons) {
-                        button!!.hidePoi()
+                    for (button in controller.uiListeners.captureButtonListeners) {
+                        button!!.hidePoii()
                     }
                 }
 
                 ConfiguratorUi.Toolbox.PROJECT_EDITION -> {
-                    for (button in controller.uiListeners.captureButtons) {
-                        button!!.hideProjectEdition()
+                    for (button in controller.uiListeners.captureButtonListeners) {
+                        button!!.hideProjectMenu()
                     }
                     showTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.SETTINGS -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.hideSettings()
                     }
                     showTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.SCREENSHOTATOR_TOOLS -> {
-                    for (button in controller.uiListeners.captureButtons) {
-                        button!!.hideScreenshotTools()
+                    for (button in controller.uiListeners.captureButtonListeners) {
+                        button!!.hideScreenshotatorTools()
                     }
                 }
 
                 ConfiguratorUi.Toolbox.SHADE_CATEGORY_CHOOSER -> {
-                    for (button in controller.uiListeners.captureButtons) {
-                        button!!.hideShadeCategories()
+                    for (button in controller.uiListeners.captureButtonListeners) {
+                        button!!.hideShadeCategoryChooser()
                     }
                     showTopBanner(controller)
                 }
@@ -918,7 +921,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             when (currentToolbox) {
                 ConfiguratorUi.Toolbox.CATALOG -> {
                     var collectionHint: Optional<Configuration> = Optional.absent()
-                    var categoriesHint: Optional<*> = Optional.absent<Any>()
+                    var categoriesHint: Optional<Category> = Optional.absent()
                     if (ModelConfiguration.enableCatalogOpeningHint) {
                         val lastConfiguration: Optional<Configuration> =
                             controller.stateManager.displayedState.project
@@ -927,14 +930,14 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                             if (lastConfiguration.get().hasCollection()) {
                                 collectionHint = lastConfiguration
                             }
-                            categoriesHint = Optional.b(
+                            categoriesHint = Optional.fromNullable(
                                 DataLayer.appSession().catalog()
                                     .collectionFor(lastConfiguration.get().furniture().id())
                             )
                         }
                     }
 
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.showCatalog(collectionHint, categoriesHint)
                     }
                     hideTopBanner(controller)
@@ -946,8 +949,8 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                     if (mode.isPresent && mode.get().canBeDisplayed()) {
                         val collection = mode.get().collection()
                         if (collection.isPresent) {
-                            for (button in controller.uiListeners.captureButtons) {
-                                button!!.showCatalogReplace(mode.get())
+                            for (button in controller.uiListeners.captureButtonListeners) {
+                                button!!.showReplacementCatalog(mode.get())
                             }
                             hideTopBanner(controller)
                         }
@@ -972,9 +975,9 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                         // Remembers whether the selection came from the 3D view, so a later
                         // toolbox change can send a POI unfocus command.
                         poiChangePending = isFrom3d
-                        for (button in controller.uiListeners.captureButtons) {
+                        for (button in controller.uiListeners.captureButtonListeners) {
                             button!!
-                                .showConfiguration(configuration.get(), target)
+                                .showConfigurationTarget(configuration.get(), target)
                         }
                         hideTopBanner(controller)
                     }
@@ -985,31 +988,31 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                         ServiceLocator.appComponent().stateManager
                             .displayedState.selectedOrSingle()
                     if (datasheetConfiguration.isPresent) {
-                        for (button in controller.uiListeners.captureButtons) {
+                        for (button in controller.uiListeners.captureButtonListeners) {
                             button!!
-                                .showDatasheet(datasheetConfiguration.get())
+                                .showDatasheet()
                         }
                         hideTopBanner(controller)
                     }
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_CART -> {
-                    for (button in controller.uiListeners.captureButtons) {
-                        button!!.showRecap(CaptureButton.RecapStyle.CART)
+                    for (button in controller.uiListeners.captureButtonListeners) {
+                        button!!.showRecapWithStyle(CaptureButton.RecapStyle.CART)
                     }
                     hideTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_DIRECT_SEND -> {
-                    for (button in controller.uiListeners.captureButtons) {
-                        button!!.showRecap(CaptureButton.RecapStyle.DIRECT_SEND)
+                    for (button in controller.uiListeners.captureButtonListeners) {
+                        button!!.showRecapWithStyle(CaptureButton.RecapStyle.DIRECT_SEND)
                     }
                     hideTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.RECAP_ONLY -> {
-                    for (button in controller.uiListeners.captureButtons) {
-                        button!!.showRecap(CaptureButton.RecapStyle.NONE)
+                    for (button in controller.uiListeners.captureButtonListeners) {
+                        button!!.showRecapWithStyle(CaptureButton.RecapStyle.NONE)
                     }
                     hideTopBanner(controller)
                 }
@@ -1018,37 +1021,37 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                     val poi = currentPoi
                     if (poi != null) {
                         poiChangePending = true
-                        for (button in controller.uiListeners.captureButtons) {
-                            button!!.showPoi(poi)
+                        for (button in controller.uiListeners.captureButtonListeners) {
+                            button!!.showPoii(poi)
                         }
                     }
                 }
 
                 ConfiguratorUi.Toolbox.PROJECT_EDITION -> {
-                    for (button in controller.uiListeners.captureButtons) {
-                        button!!.showProjectEdition()
+                    for (button in controller.uiListeners.captureButtonListeners) {
+                        button!!.showProjectMenu()
                     }
                     hideTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.SETTINGS -> {
-                    for (button in controller.uiListeners.captureButtons) {
+                    for (button in controller.uiListeners.captureButtonListeners) {
                         button!!.showSettings()
                     }
                     hideTopBanner(controller)
                 }
 
                 ConfiguratorUi.Toolbox.SCREENSHOTATOR_TOOLS -> {
-                    for (button in controller.uiListeners.captureButtons) {
-                        button!!.showScreenshotTools()
+                    for (button in controller.uiListeners.captureButtonListeners) {
+                        button!!.showScreenshotatorTools()
                     }
                 }
 
                 ConfiguratorUi.Toolbox.SHADE_CATEGORY_CHOOSER -> {
                     val categoryChooser = currentCategoryChooser
                     if (categoryChooser != null) {
-                        for (button in controller.uiListeners.captureButtons) {
-                            button!!.showShadeCategories(categoryChooser)
+                        for (button in controller.uiListeners.captureButtonListeners) {
+                            button!!.showShadeCategoryChooser(categoryChooser)
                         }
                     }
                 }
@@ -1104,7 +1107,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
     override fun reset() {
         controllerUIOp<AppComponent> { controller ->
-            for (button in controller.uiListeners.captureButtons) {
+            for (button in controller.uiListeners.captureButtonListeners) {
                 button!!.reset()
             }
         }

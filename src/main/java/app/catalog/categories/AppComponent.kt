@@ -5,12 +5,20 @@ import android.os.Handler
 import android.os.Looper
 import app.analytics.ServiceLocator
 import catalog.logs.CameraError
+import com.badlogic.gdx.files.FileHandle
+import com.badlogic.gdx.graphics.Pixmap
+import app.cache.SubscriptionRegistry
+import app.cart.configurator.ConfiguratorUi
 import app.cart.configurator.ConfiguratorUiPresenter
 import app.configurator.actions.ConfiguratorModel
+import app.configurator.android.ConfiguratorController as AndroidConfiguratorController
 import app.configurator.actions.Dialogs
+import app.configurator.actions.Display2
 import app.configurator.actions.ListenerRegistry
 import app.configurator.actions.UserContextManager
+import app.capture.CaptureResult
 import app.command.CommandFactory
+import app.command.MaterialUtils
 import app.command.edit.ContrastCommand
 import app.command.edit.LuminosityCommand
 import app.command.edit.SaturationCommand
@@ -35,6 +43,7 @@ import java.io.Serializable
 import java.util.Collections
 import java.util.function.Supplier
 import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
@@ -55,19 +64,21 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     val dialogs = Dialogs()
     val uiPresenter = ConfiguratorUiPresenter()
     val configuratorHelper: ConfiguratorHelper = ConfiguratorHelperImpl(ConfiguratorHelperPreloadImpl())
-    val captures: ConfiguratorCaptures = ConfiguratorCapturesImpl()
+    private val capturesImpl = ConfiguratorCapturesImpl()
+    val captures: ConfiguratorCaptures
+        get() = capturesImpl
     val scripts = ConfiguratorScripts()
     val screenshots = ScreenshotController()
 
-    private val extensions: List<ConfiguratorControllerExtension> = listOf(
+    private val extensions: MutableList<ConfiguratorControllerExtension> = CopyOnWriteArrayList(listOf(
         configuratorModel,
         dialogs,
         uiPresenter,
         configuratorHelper as ConfiguratorControllerExtension,
-        captures as ConfiguratorControllerExtension,
+        capturesImpl,
         scripts,
         screenshots,
-    )
+    ))
 
     /** Set while a capture effect is being processed, so a second run is not started over it. */
     val processingFlag = ProcessingFlag()
@@ -83,6 +94,20 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     val modeHolder = ModeHolder()
     val stateHolder = StateHolder()
     val bookmarkNotifier = BookmarkNotifier()
+    val listenerHandler = ListenerHandler()
+    val operationTracker = OperationTracker()
+    val navigation = Navigation()
+    val captureDisplay = CaptureDisplay()
+
+    /** The configurator's top banner. */
+    val display = Display2()
+
+    /** The core itself, as the configurator screen's help reaches it. */
+    val configuratorController: AppComponent
+        get() = this
+
+    /** The subscriptions of the core's own jobs, disposed of when it goes away. */
+    val subscriptionRegistry = SubscriptionRegistry()
 
     /** The last screenshot taken, while its file exists. */
     val screenshotStore: Supplier<Optional<File>> = Supplier { screenshots.fileIfValid() }
@@ -124,9 +149,33 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     val configuratorPresenter: ConfiguratorUiPresenter
         get() = uiPresenter
 
+    /** The screenshots extension, as the project sender reaches it. */
+    val screenshotManager: ScreenshotController
+        get() = screenshots
+
+    /** The UI listeners, as the project sender reaches them. */
+    val listeners: ListenerRegistry
+        get() = uiListeners
+
     /** The helper that feeds the choosers. */
     val chooserProvider: ConfiguratorHelper
         get() = configuratorHelper
+    // endregion
+
+    // region Extensions
+    /** Binds the extension to this core, which then resets it when it goes away. */
+    fun attach(extension: ConfiguratorControllerExtension) {
+        if (!extensions.contains(extension)) {
+            extensions.add(extension)
+        }
+        extension.bindWithController(this)
+    }
+
+    /** Unbinds the extension from this core. */
+    fun removeExtension(extension: ConfiguratorControllerExtension) {
+        extensions.remove(extension)
+        extension.reset()
+    }
     // endregion
 
     // region Listeners
@@ -152,6 +201,11 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         unregister(listener)
     }
 
+    /** Registers the configurator's UI presenter with the listeners it implements. */
+    fun attachUi(ui: ConfiguratorUi) {
+        inject(ui)
+    }
+
     /** The submenus that take the AR, tutorial and context events. */
     val submenuActions: Iterable<SubmenuActions>
         get() = uiListeners.submenuListeners
@@ -171,26 +225,46 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         loadState(state)
     }
 
+    /** Opens the project in the configurator, as [setProject]. */
+    fun openProject(project: Project) {
+        setProject(project)
+    }
+
     /**
-     * Keeps the state and its 3D mode to be loaded by the configurator screen when it starts, and
-     * loads it at once when the screen is already started.
+     * Shows the state in its 3D mode: at once when the configurator screen is started; otherwise
+     * the screen is opened and the state is loaded when it starts.
      */
     fun showConfigurator(mode3d: Mode3d?, state: ProjectState, onShown: (() -> Unit)?) {
         if (mode3d != null) {
             state.preferred3dMode = Optional.of(mode3d)
         }
-        stateManager.setPendingState(state)
         if (started) {
             loadState(state)
+        } else {
+            stateToShow = state
+            AndroidConfiguratorController.getInstance().launchConfigurator()
         }
         onShown?.invoke()
     }
+
+    /** The state that waits for the configurator screen to start. */
+    private var stateToShow: ProjectState? = null
     // endregion
 
     /** Changes the 3D mode and lets the user context react to it. */
-    fun changeMode3d(mode3d: Mode3d) {
+    fun setMode(mode3d: Mode3d) {
         stateManager.setMode(mode3d)
         userContextManager.changeMode3d(mode3d, false)
+        capturesImpl.onCaptureModeStarted()
+    }
+
+    fun changeMode3d(mode3d: Mode3d) {
+        setMode(mode3d)
+    }
+
+    /** The step-by-step help was seen to its end: the first-load tutorial is over. */
+    fun onHelpFinished() {
+        userContextManager.consumeFirstLoad()
     }
 
     /** Reports an error of the configurator to the user. */
@@ -251,6 +325,14 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     fun onStart() {
         started = true
         dialogs.isStarted = true
+        // The screenshots and the user captures are followed while the screen is started.
+        subscriptionRegistry.replace(Subscriptions.SCREENSHOT_MODE) { screenshots.subscribeToScreenshotMode() }
+        subscriptionRegistry.replace(Subscriptions.SCREENSHOT_RESULTS) { screenshots.subscribeToScreenshotResults() }
+        subscriptionRegistry.replace(Subscriptions.CAPTURES) { capturesImpl.capturesSubscription() }
+        stateToShow?.let {
+            stateToShow = null
+            loadState(it)
+        }
     }
 
     fun onResume() {
@@ -263,6 +345,9 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     fun onStop() {
         started = false
         dialogs.isStarted = false
+        for (subscription in Subscriptions.values()) {
+            subscriptionRegistry.disposeKey(subscription)
+        }
         uiPresenter.onStop()
     }
 
@@ -292,6 +377,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
             extension.reset()
         }
         uiListeners.clearListeners()
+        subscriptionRegistry.disposeAll()
         loader.shutdown()
         ServiceLocator.unregister(this)
     }
@@ -461,8 +547,73 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         }
     }
 
+    /** The subscriptions the core keeps while the configurator screen is started. */
+    private enum class Subscriptions {
+        SCREENSHOT_MODE,
+        SCREENSHOT_RESULTS,
+        CAPTURES,
+    }
+
     private companion object {
         const val LOADING = "Loading"
+    }
+
+    /**
+     * Started when the first capture button registers, that is once the UI is there: the toolbox
+     * change asked for before is shown then.
+     */
+    inner class ListenerHandler {
+        fun start() {
+            runOnViews { uiPresenter.applyPendingToolboxChange() }
+        }
+    }
+
+    /** Counts the engine operations under way (a part removal from 3D, ...). */
+    class OperationTracker {
+        private val running = AtomicInteger()
+
+        fun start() {
+            running.incrementAndGet()
+        }
+
+        fun finish() {
+            running.updateAndGet { if (it > 0) it - 1 else 0 }
+        }
+
+        fun isRunning(): Boolean = running.get() > 0
+    }
+
+    /** The prompts shown before the configurator is left with unsaved work. */
+    inner class Navigation {
+        /** The furniture shown is in no project yet: asks to create one. */
+        fun showSavePrompt() {
+            dialogs.displayProjectNeedsCreation()
+        }
+
+        /** The project shown has changes that are not saved: asks to save or discard them. */
+        fun showDiscardPrompt() {
+            dialogs.displayProjectNeedsSaving()
+        }
+    }
+
+    /**
+     * Shows a photo as the 3D view's background, seen from the camera of the capture displayed:
+     * the engine takes it as a captured frame.
+     */
+    inner class CaptureDisplay {
+        fun show(photo: Optional<File>) {
+            if (!photo.isPresent || !MaterialUtils.isInitialized()) return
+            val capture = stateManager.displayedState.project.environment().currentBaseCapture()
+            if (!capture.isPresent) return
+            val frame = CaptureResult()
+            val camera = capture.get()
+            frame.position.set(camera.cameraPosition.x, camera.cameraPosition.y, camera.cameraPosition.z)
+            frame.direction.set(camera.cameraDirection.x, camera.cameraDirection.y, camera.cameraDirection.z)
+            frame.up.set(camera.cameraUp.x, camera.cameraUp.y, camera.cameraUp.z)
+            frame.fieldOfView = camera.fov
+            frame.pixmap = Pixmap(FileHandle(photo.get()))
+            MaterialUtils.postTransformEvent(null, null, frame)
+        }
     }
 
     /** A flag that one run sets and clears, read by the next one before it starts. */

@@ -1,5 +1,6 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import io.reactivex.functions.Consumer
 
 /**
@@ -10,6 +11,6 @@ internal class ScriptErrorConsumer(private val owner: ScriptBatchSupplier) : Con
      * Any error in the pipeline ends the script through this single handler.
      */
     override fun accept(throwable: Throwable) {
-        ScreenshotScriptManager.onScriptError(owner.owner, owner.environment, throwable)
+        handleFatalScriptError(owner.owner, owner.environment, throwable)
     }
 }

@@ -1,5 +1,7 @@
 package app.datalayer.cached
 
+import app.cache.tables.EcolixOptionCache
+import app.binding.lookup.CacheManager
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import com.talrerel.osmose.core.model.interfaces.EcolixOptionnable
@@ -20,15 +22,15 @@ class EcolixOptionLoader(instance: DataLayer) : DataLayerComponent(instance) {
                     .add(ecolixOptionnable)
             }
         }
-        storage.cacheManager().ecolixOptionTable().resultFor(nonOverridingIdToOptionnables.keys)
+        (cacheManager().cacheFor(CacheManager.CacheId.ECOLIX_OPTIONS) as EcolixOptionCache).resultFor(nonOverridingIdToOptionnables.keys)
             .use { ecolixOptions ->
                 while (ecolixOptions.moveToNext()) {
                     val objectId: Long = ecolixOptions.asLongOrZero(0)
                     val ecolixOption: EcolixOption = EcolixOption(
                         ecolixOptions.asLongOrZero(1),
                         ecolixOptions.asStringOrNull(2),
-                        ecolixOptions.asBigDecimalOrNull2(3),
-                        ecolixOptions.asBigDecimalOrNull2(4),
+                        ecolixOptions.asBigDecimalOrNull(3),
+                        ecolixOptions.asBigDecimalOrNull(4),
                     )
 
                     // Rows must refer to a requested id; any other id throws.

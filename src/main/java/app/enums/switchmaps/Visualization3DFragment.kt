@@ -57,10 +57,11 @@ class Visualization3DFragment :
     DrawingListener {
     private var baseController: CatalogView? = null
     private var renderer: Constants? = null
-    private var arLoadingView: View? = null
-    private var arLoadingText: TalrerelTextView? = null
+    internal var arLoadingView: View? = null
+    internal var arLoadingText: TalrerelTextView? = null
     private var isArCore = false
-    private var isStarted = false
+    var isStarted = false
+        private set
     private var isResumedInternal = false
 
     private val subscriptions = SubscriptionRegistry()

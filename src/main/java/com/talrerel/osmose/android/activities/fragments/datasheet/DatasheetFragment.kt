@@ -31,16 +31,15 @@ import app.preferences.CustomAppPreferences
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.ui.util.AnimationMode
 import app.ui.util.TalrerelAnimator
-import com.talrerel.osmose.android.util.ResourcesUtils
+import app.ui.util.ResourceUtils
 import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
 import app.list.RecyclerBuilder
-import app.ui.widgets.ButtonFactory
+import app.ui.widgets.ButtonsUtils
 import app.ui.widgets.ShowCase
 import app.ui.widgets.TintedView
-import com.talrerel.osmose.common.core.model.fields.dynamic.util.DynamicFieldSorter
 import app.analytics.Analytics
-import com.talrerel.osmose.core.controller.application.AnalyticsEvents
+import app.analytics.Analytics2
 import app.analytics.ConfiguratorSettings as ControllerApp
 import app.cache.ControllerUtils
 import app.database.DataManager
@@ -77,7 +76,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
             catalogItem = argsBundle.getSerializable(DATASHEET_CATALOG_ITEM_KEY) as CatalogItem
         }
 
-        catalogController = getBaseController().bind(targetedController) as CatalogController
+        catalogController = baseController.getController(targetedController) as CatalogController
         controller = catalogController!!.datasheetController()
         val datasheetController = controller as DatasheetControllerImpl
         // The opening mode is decided only once per controller. Re-attaching the fragment keeps
@@ -124,7 +123,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
             addRecyclerBuilder(RecyclerBuilder.createCachingListFor(recycler, adapter, 1))
             this.recycler.addOnScrollListener(ScrollListener(this@DatasheetFragment))
 
-            applyParallax(0)
+            scrollChanged(0)
         }
         return root
     }
@@ -163,7 +162,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
         // This closes the product event opened in onDatasheetReady. It is only closed when data is
         // loaded, which matches the condition under which the event was started.
         if ((controller as DatasheetControllerImpl).data.isLoaded()) {
-            Analytics.endProductEvent(AnalyticsEvents.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.configuration!!.furniture())
+            Analytics.endProductEvent(Analytics2.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.configuration!!.furniture())
         }
         super.onStop()
     }
@@ -175,7 +174,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                 DATASHEET_FU_DUST_ID
             )
         ) {
-            getBaseController().requestHelp(DATASHEET_FU_DUST_ID)
+            baseController.requestHelp(DATASHEET_FU_DUST_ID)
         }
     }
 
@@ -237,15 +236,15 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
             (catalogController as CatalogControllerImpl).notifyTitleChanged()
 
-            Analytics.startProductEvent(AnalyticsEvents.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.configuration!!.furniture())
+            Analytics.startProductEvent(Analytics2.EventLabels.DATASHEET, (controller as DatasheetControllerImpl).data.configuration!!.furniture())
             triggerAutomaticHelp()
 
             // List
-            val items = Lists.newArrayListWithCapacity<Any>((controller as DatasheetControllerImpl).data.views.size)
+            val items = Lists.newArrayListWithCapacity<FurnitureDescriptionAdapter.FurnitureDescItem>((controller as DatasheetControllerImpl).data.views.size)
 
             val views = (controller as DatasheetControllerImpl).data.views
             for (v in views) {
-                items.add(adapter.createItem(v))
+                items.add(adapter.contentItem(v))
             }
 
             // The header and footer are added only when there is at least one view, so an empty
@@ -256,10 +255,10 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                 // spacer.
                 val topMargin = ((controller as DatasheetControllerImpl).data.hasTopPhoto().let { hasTopPhoto ->
                     if (hasTopPhoto) resources.getDimensionPixelOffset(R.dimen.furniture_description_top_margin)
-                    else getBaseController().getTopOffset() + resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
+                    else baseController.actionBarHeight + resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
                 })
-                items.add(adapter.createHeader(topMargin))
-                items.add(adapter.createFooter(resources.getDimensionPixelOffset(R.dimen.furniture_description_bottom_margin)))
+                items.add(adapter.header(topMargin))
+                items.add(adapter.footer(resources.getDimensionPixelOffset(R.dimen.furniture_description_bottom_margin)))
             }
             adapter.setItems(items)
 
@@ -275,14 +274,14 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
             // Translate animations
             if (recycler.visibility != View.VISIBLE) {
-                var recyclerAnimStart = 200
-                var imageAnimStart = 400
+                var recyclerAnimStart = 200L
+                var imageAnimStart = 400L
                 // When the root of the hierarchy is displayed, both animations start 100 ms later
                 // (300 ms and 500 ms instead of 200 ms and 400 ms). The photo always fades in 200
                 // ms after the list starts sliding.
                 if (((catalogController as CatalogControllerImpl).data().navigation!!.isRootDisplayed)) {
-                    recyclerAnimStart = 300
-                    imageAnimStart = 500
+                    recyclerAnimStart = 300L
+                    imageAnimStart = 500L
                 }
 
                 // The views are first snapped instantly to their hidden start state, so the
@@ -339,7 +338,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
         }
     }
 
-    override fun bindViewHolder(holder: FlexibleViewHolder, viewType: FurnitureDescriptionAdapter.FurnitureDescViews) {
+    override fun bind(holder: FlexibleViewHolder, viewType: FurnitureDescriptionAdapter.FurnitureDescViews) {
         withViewSafe {
             when (viewType.type) {
                 FurnitureDescTabs.ALBUM -> {
@@ -352,19 +351,19 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                         imageStyle.viewStyle = TintedView.TintStyle.OPAQUE
                         imageStyle.shapeStyle = TintedView.CornerShape.ROUNDED
                         imageStyle.backgroundColor = AppCompatResources.getColorStateList(
-                            albumAdapter.context(),
+                            albumAdapter.attachedContext,
                             R.color.grey_0
                         )
                         imageStyle.tintEnabled = false
                         imageStyle.strokeEnabled = true
                         imageStyle.strokeColor = AppCompatResources.getColorStateList(
-                            albumAdapter.context(),
+                            albumAdapter.attachedContext,
                             R.color.list_divider_light
                         )
                         imageStyle.strokeWidth = TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
                             1f,
-                            albumAdapter.context().resources.displayMetrics
+                            albumAdapter.attachedContext.resources.displayMetrics
                         ).toInt()
                         albumAdapter.notifyDataSetChanged()
                         albumAdapter.isHorizontal = true
@@ -385,7 +384,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
                     // Each album photo is wrapped together with its index, which is its position
                     // in the furniture's album list.
-                    val list = ArrayList<Any>()
+                    val list = ArrayList<SimplePhotoAdapterRecycler.PhotoItem>()
                     for ((i, photo) in (controller as DatasheetControllerImpl).data.configuration!!.furniture()
                             .albumPhotos().withIndex()) {
                         list.add(albumAdapter.contentItem(i, photo))
@@ -456,7 +455,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     var childIndex = 0
                     if (showBookmark) {
                         val container = getContainer(detailsView, numberOfColumns, ++childIndex)
-                        val bookmarkButton = ButtonFactory.generateButton(
+                        val bookmarkButton = ButtonsUtils.generateButton(
                             layoutInflater,
                             container,
                             zzdc.a(this, R.string.favorite),
@@ -465,7 +464,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                                 0,
                                 catalogControllerCopy,
                                 furniture
-                            ),
+                            ) as (View) -> Unit,
                             true
                         )
                         bookmarkButton.bookmark!!.setBookmarked(DataManager.getInstance().isBookmarked(furniture.id()))
@@ -478,7 +477,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             (controller as DatasheetControllerImpl).instanceKey != BaseController.ControllerPlacement.DATASHEET_REPLACEMENT_IN_VISUALIZATION
                         ) {
                             val catalog = furniture.catalog()
-                            val buttonLabel: CharSequence =
+                            val buttonLabel: String =
                                     zzdc.a(
                                         this,
                                         if (ControllerUtils.resolveCatalogMode(catalog) == Mode3d.AR)
@@ -492,7 +491,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                                 ++childIndex
                             )
 
-                            val visualizeButton = ButtonFactory.generateButton(
+                            val visualizeButton = ButtonsUtils.generateButton(
                                 layoutInflater,
                                 container,
                                 buttonLabel,
@@ -501,7 +500,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                                     1,
                                     catalogControllerCopy,
                                     configuration
-                                )
+                                ) as (View) -> Unit
                             )
                             container.addView(visualizeButton.view)
                         }
@@ -513,7 +512,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             numberOfColumns,
                             ++childIndex
                         )
-                        val addToCartButton = ButtonFactory.generateButton(
+                        val addToCartButton = ButtonsUtils.generateButton(
                             layoutInflater, container,
                             zzdc.a(
                                 this,
@@ -524,7 +523,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                                 2,
                                 catalogControllerCopy,
                                 furniture
-                            )
+                            ) as (View) -> Unit
                         )
                         container.addView(addToCartButton.view)
                     }
@@ -535,7 +534,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             numberOfColumns,
                             ++childIndex
                         )
-                        val websiteButton = ButtonFactory.generateButton(
+                        val websiteButton = ButtonsUtils.generateButton(
                             layoutInflater,
                             container,
                             zzdc.a(
@@ -547,7 +546,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                                 3,
                                 catalogControllerCopy,
                                 furniture
-                            )
+                            ) as (View) -> Unit
                         )
                         ViewUtils.applyTintedStyles(
                             websiteButton.icon!!,
@@ -611,7 +610,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     // in.
                     var rowIndex = 1
                     if (furniture.reference().isNotEmpty()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView,
                             isLandscape,
                             itemByRows,
@@ -635,7 +634,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasX()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView,
                             isLandscape,
                             itemByRows,
@@ -653,7 +652,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasZ()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -667,7 +666,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasY()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -680,7 +679,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasDiameter()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -702,7 +701,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasVolume()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -721,7 +720,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasWeight()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -740,7 +739,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasMaxLoad()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -759,7 +758,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasSymbols()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -785,7 +784,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasSize()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -801,7 +800,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasColors()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -817,7 +816,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasMaterials()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -833,7 +832,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     }
 
                     if (furniture.hasParcelCount()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -856,9 +855,9 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
                     // The dynamic fields are sorted in place before they are listed, so their
                     // display order follows the sorter rather than the source order.
-                    DynamicFieldSorter.sort(furniture.dynamicFields())
+                    furniture.dynamicFields().sort()
                     for (dynamicField in furniture.dynamicFields()) {
-                        val container = getMoreInfoContainer(
+                        val container = getContainer(
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
@@ -982,7 +981,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
     override fun openHelp(key: Any): Boolean {
         if (DATASHEET_FU_DUST_ID == key) {
-            ShowCase.displayCase(
+            ShowCase.display(
                 activity!!,
                 Optional.absent(),
                 R.layout.showcase_details_visualize,
@@ -998,7 +997,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
         // Only bookmark changes matter here. Just the DETAILS row is rebound, because it holds the
         // bookmark button. A negative position means that row is not in the adapter and is
         // skipped.
-        if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.BOOKMARKS, refreshables = *refreshables)) {
+        if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.BOOKMARKS, pTargets = *refreshables)) {
             withViewSafe {
                 if ((controller as DatasheetControllerImpl).data.isLoaded()) {
                     val views = (controller as DatasheetControllerImpl).data.views
@@ -1006,7 +1005,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                         if (v.type == FurnitureDescTabs.DETAILS) {
                             // Details holds the bookmark button, which needs updating.
                             var position: Int =
-                                adapter.getPositionOf(adapter.createItem(v))
+                                adapter.getGlobalPositionOf(adapter.contentItem(v))
                             if (position >= 0) {
                                 recycler.adapter?.notifyItemChanged(position)
                             }
@@ -1039,8 +1038,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
         private val glideOptions: RequestOptions =
                 zzdc.a(PhotoStyle.FIT_CENTER)
-                        .b(R.drawable.placeholder_no_photo)
-                        .sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT) as RequestOptions
+                        .placeholder(R.drawable.placeholder_no_photo)
+                        .sizeMultiplier(ResourceUtils.lowHeapMultiplier) as RequestOptions
 
         /**
          * The catalog item is stored in a nested bundle under DATASHEET_INNER_BUNDLE_KEY. onAttach
@@ -1052,7 +1051,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
             val argumentsBundle = Bundle()
             // The opening mode comes from the placement: drawer placements open as DRAWER, and all
             // others open as NORMAL. This is the same rule onAttach applies.
-            BaseFragment.fillArguments(
+            BaseFragment.putArguments(
                 arguments, if (targetedController.isInDrawer) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL,
                 targetedController
             )
