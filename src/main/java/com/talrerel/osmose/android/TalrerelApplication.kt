@@ -81,6 +81,8 @@ class TalrerelApplication : MultiDexApplication() {
 			// The custom implementations must all be registered before the SDK is created, which
 			// reads them.
 			TalrerelSdk.getInstance(applicationContext)
+			// The configurator's core, made once; it registers itself in ServiceLocator.
+			app.catalog.categories.AppComponent(applicationContext)
 
 			// The download mode is read from ServiceLocator, so it has to come after createSdk.
 			SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.downloadMode = ApiComponent.getInstance().getDefaultDownloadMode()
