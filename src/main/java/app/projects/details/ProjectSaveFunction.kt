@@ -11,14 +11,16 @@ class ProjectSaveFunction(val fragment: ProjectDetailsFragment) : kotlin.jvm.fun
   override fun invoke(p1: ProjectDetailsFragment.ProjectDetailsView) {
     val project = fragment.project
     val projectDetailTextInputs = p1.editTexts
-    val nameView = projectDetailTextInputs[ProjectHelper.Field.NAME]
+    val nameView = projectDetailTextInputs[ProjectHelper.ProjectInputs.NAME]
     // With no name input present, the project keeps its current name.
     nameView?.let { project.setName(nameView.text.toString()) }
 
-    ProjectHelper.instance.initInputs(projectDetailTextInputs, ProjectHelper.Field.CUSTOMER, project)
-    ProjectHelper.instance.initInputs(projectDetailTextInputs, ProjectHelper.Field.LOGIN, project)
+    @Suppress("UNCHECKED_CAST")
+    val inputs = projectDetailTextInputs as Map<ProjectHelper.ProjectInputs?, android.widget.EditText>
+    ProjectHelper.retrieveAndSetTag(inputs, ProjectHelper.ProjectInputs.CUSTOMER, project)
+    ProjectHelper.retrieveAndSetTag(inputs, ProjectHelper.ProjectInputs.LOGIN, project)
 
     ((fragment.controller!! as app.catalog.controller.ProjectControllerImpl).projectController() as app.furniture.projects.ProjectControllerImpl)
-        .saveProject(fragment.project)
+        .saveProjectInfo(fragment.project)
   }
 }
