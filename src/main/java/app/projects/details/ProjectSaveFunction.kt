@@ -20,7 +20,7 @@ class ProjectSaveFunction(val fragment: ProjectDetailsFragment) : kotlin.jvm.fun
     ProjectHelper.retrieveAndSetTag(inputs, ProjectHelper.ProjectInputs.CUSTOMER, project)
     ProjectHelper.retrieveAndSetTag(inputs, ProjectHelper.ProjectInputs.LOGIN, project)
 
-    ((fragment.controller!! as app.catalog.controller.ProjectControllerImpl).projectController() as app.furniture.projects.ProjectControllerImpl)
+    fragment.controller!!.core()
         .saveProjectInfo(fragment.project)
   }
 }

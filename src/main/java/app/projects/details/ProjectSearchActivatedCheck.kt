@@ -11,13 +11,13 @@ class ProjectSearchActivatedCheck(val fragment: ProjectFragment) : kotlin.jvm.fu
   override fun invoke(p1: ProjectFragment.ProjectFragmentView, p2: () -> Boolean): Boolean {
     if (p1.searchBar.searchDisplayed) {
       // While the search bar is shown, the search controller must hold a search, or this throws.
-      val search = fragment.controller!!.state.search!!
+      val search = fragment.controller!!.data().searchState
       if ((search as ProjectSearch).isActivated) {
         fragment.searchDisplayed = false
         return true
       }
     }
     // Returns false when there is no navigation or it cannot go back.
-    return fragment.controller!!.state.navigation?.goBack() ?: false
+    return fragment.controller!!.data().navigation?.goBack() ?: false
   }
 }
