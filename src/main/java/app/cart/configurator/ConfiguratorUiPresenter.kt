@@ -732,7 +732,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
 
     override fun showDialog(type: Dialogs.DialogType) {
         controllerOp<AppComponent> { controller ->
-            controller.dialogs.showDialog(type)
+            controller.dialogs.displayDialog(type, Optional.absent())
         }
     }
 
