@@ -6,7 +6,7 @@ import app.analytics.ConfiguratorSettings
 import io.reactivex.functions.Action
 
 class ProjectSaveCompletion(
-    private val owner: ScreenController
+    private val owner: ProjectControllerImpl.UpdateProjectTask
 ) : Action {
 
     /**
@@ -18,7 +18,7 @@ class ProjectSaveCompletion(
             .refresh(ConfiguratorSettings.Refreshable.PROJECTS)
         val controller: ProjectsController = owner.outer
         if (controller.settings.enabled) {
-            controller.settings.refresher.refresh(owner.project)
+            controller.settings.refresher.refresh(owner.toSave)
         }
     }
 }

@@ -6,7 +6,7 @@ import catalog.logs.CameraError
 import io.reactivex.functions.Consumer
 
 class ProjectSaveErrorHandler(
-    private val owner: ScreenController
+    private val owner: ProjectControllerImpl.UpdateProjectTask
 ) : Consumer<Throwable> {
 
     /**
@@ -16,7 +16,7 @@ class ProjectSaveErrorHandler(
         val handler: ApiComponent = ServiceLocator.get<ApiComponent>()
         val cameraFactory = CameraError.ErrorFactory
         val e = cameraFactory.saveError(error)
-        e.attachProject(owner.project)
+        e.attachProject(owner.toSave)
         handler.onError(e.exception)
     }
 }
