@@ -8,6 +8,9 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 interface PartChooserView {
     fun setItems(items: List<PartChooserItem>)
 
+    /** Empties the view of its items. */
+    fun clear()
+
     fun showEmpty()
 
     fun hideEmpty()
