@@ -347,7 +347,7 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
         return ChooserItem(chooserItem, linkedHeader)
     }
 
-    fun header(chooserItem: PartChooserItem): ChooserHeader {
+    fun contentHeader(chooserItem: PartChooserItem): ChooserHeader {
         return ChooserHeader(chooserItem)
     }
 

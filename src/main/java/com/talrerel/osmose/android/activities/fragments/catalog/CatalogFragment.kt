@@ -448,7 +448,7 @@ class CatalogFragment :
             rootBackground.setBackgroundResource(background)
 
             button(BottomButtons.BACK).setOnClickListener { (controller!! as CatalogControllerImpl).onBackPressed() }
-            childFragmentOperation {
+            childFragmentOperation(false) { _, _ ->
                 (controller!! as CatalogControllerImpl).displayItems(baseCatalogItems)
             }
         }
