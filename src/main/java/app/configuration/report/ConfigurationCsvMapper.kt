@@ -1,5 +1,6 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.configurationconverter.ConfigurationConverter
@@ -16,14 +17,14 @@ internal class ConfigurationCsvMapper(private val owner: ExportFlowTask) : Funct
         if (configuration.hasFurniture()) {
             val furniture: CategoryChild = configuration.furniture()
             // Opening the report writes the CSV header first when needed.
-            ScreenshotScriptManager.openCsvReport(owner.controller, CsvHeaderWriter).append(
+            owner.controller.getReport(CsvHeaderWriter).append(
                 zzdc.a(
                     listOf(
                         *arrayOf(
                             furniture.id().toString(),
                             configuration.reference(),
                             configuration.convert.configurationId(
-                                ScreenshotScriptManager.scriptDriver(owner.controller)
+                                owner.controller.driver
                                     ?.currentBatch
                                     ?.configurationIdStyle
                                     ?: ConfigurationConverter.ConfigurationIdStyle.CLASSIC

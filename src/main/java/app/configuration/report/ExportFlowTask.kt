@@ -1,6 +1,7 @@
 package app.configuration.report
 
-import app.configuration.report.ScreenshotScriptManager.ScriptTargets
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts.Targets as ScriptTargets
 import app.catalog.categories.AppComponent
 import io.reactivex.disposables.Disposable
 
@@ -14,7 +15,7 @@ class ExportFlowTask internal constructor(
         val mode: ScriptTargets
 ) : Function0<Disposable> {
     override operator fun invoke(): Disposable = configurations(controller, source, mode)
-            .flatMap(ConfigurationCsvMapper(this))
+            .map(ConfigurationCsvMapper(this))
             .ignoreElements()
             .subscribe(ExportSuccessAction(this), ExportErrorHandler(this))
 }

@@ -1,5 +1,6 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import io.reactivex.functions.Action
 
 /**
@@ -10,6 +11,6 @@ internal class ScriptCompletionAction(private val owner: ScriptBatchSupplier) : 
      * Runs once the whole configuration stream completes without error.
      */
     override fun run() {
-        ScreenshotScriptManager.onScriptComplete(owner.owner, owner.environment)
+        finishScript(owner.owner, owner.environment)
     }
 }

@@ -22,7 +22,7 @@ internal class ScriptDriver {
     /** Batch being executed. */
     lateinit var currentBatch: ConfigurationBatchSettings
     /** Next batches to execute. Left to right. */
-    private val pendingBatches = mutableListOf<ConfigurationBatchSettings>()
+    internal val pendingBatches = mutableListOf<ConfigurationBatchSettings>()
     //endregion
 
     //region ------------------------------------------------------------------------ Camera positions
@@ -101,7 +101,7 @@ internal class ScriptDriver {
         // A script without a `script` entry fails here with a NullPointerException.
         scriptKey = script.getChildValue("script")!!
 
-        val batches = script.firstChild("batches").asArray()
+        val batches = script.getFirstChild("batches").getChildren()
         // Batches keep file order; the first one is taken off at once, so the list holds only
         // those still to run.
         pendingBatches += batches.map(::ConfigurationBatchSettings)

@@ -1,11 +1,9 @@
 package app.fields.switches
 
-import app.catalog.categories.ConfiguratorHelper.ChooserResults
 import app.catalog.categories.ConfiguratorHelper.ChooserSectionData
 import app.catalog.categories.ConfiguratorHelper.PartLoadingInfo
 import app.catalog.listing.ChooserNavigationItem
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Field
@@ -75,7 +73,7 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
         var isLoading = false
         var needsReload = false
         /** The sections of the loaded chooser. */
-        val sections = ArrayList<ChooserResults>()
+        val sections = ArrayList<ChooserSectionData>()
         /** Search results by category id. */
         val results = HashMap<Long, List<ChooserSectionData>>()
         val selectedInstances = ArrayList<ChooserSectionData>()
@@ -88,7 +86,7 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
         fun hasResultsFor(categoryId: Optional<Long>): Boolean =
             categoryId.isPresent && results.containsKey(categoryId.get())
 
-        /** The target locations the parts are chosen for. */
-        fun configurableTargets(): List<PartInstance.PartTarget> = loadingInfo?.targetFilteredLocations ?: emptyList()
+        /** The first of the configurations whose parts are chosen. */
+        fun firstConfiguration(): Configuration = configurations[0]
     }
 }

@@ -5,9 +5,13 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+import app.analytics.ConfiguratorSettings
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.maga.R
 import app.activities.base.BaseActivity
+import app.cache.SubscriptionRegistry
 
 /**
  * Base of every fragment: builds the holder of its views ([createViewInternal]) when the view is
@@ -30,6 +34,9 @@ abstract class BaseFragment<V : Any> : Fragment() {
         get() = activity as BaseActivity
 
     private var viewHolder: V? = null
+
+    /** The work the fragment runs for its view, disposed with the view. */
+    val subscriptions = SubscriptionRegistry()
 
     /** The builders of the view's recyclers, released with the view. */
     private val recyclerBuilders = ArrayList<RecyclerBuilder>()
@@ -69,6 +76,8 @@ abstract class BaseFragment<V : Any> : Fragment() {
     }
 
     override fun onDestroyView() {
+        subscriptions.disposeAll()
+
         recyclerBuilders.forEach { it.onDestroy() }
         recyclerBuilders.clear()
         (viewHolder as? app.ui.widgets.BaseScreen)?.free()
@@ -121,6 +130,48 @@ abstract class BaseFragment<V : Any> : Fragment() {
     fun runOnUiThreadWithAttachDelay(delayMs: Int, action: () -> Unit) {
         Handler(Looper.getMainLooper()).postDelayed({ if (isAdded) action() }, delayMs.toLong())
     }
+
+    /** Fragment operations waiting for the fragment to be resumed with a view. */
+    private val pendingFragmentOperations = ArrayList<(V) -> Unit>()
+
+    /**
+     * Runs the operation on the view holder and the child fragment manager. While the fragment has
+     * no view, or its state is saved and [allowStateLoss] is false, the operation waits for the
+     * next [onResume].
+     */
+    fun childFragmentOperation(allowStateLoss: Boolean, operation: (V, FragmentManager) -> Unit) {
+        fragmentOperation(allowStateLoss, { childFragmentManager }, operation)
+    }
+
+    /** Like [childFragmentOperation], with the fragment manager of the activity. */
+    fun activityFragmentOperation(allowStateLoss: Boolean, operation: (V, FragmentManager) -> Unit) {
+        fragmentOperation(allowStateLoss, { requireActivity().supportFragmentManager }, operation)
+    }
+
+    private fun fragmentOperation(allowStateLoss: Boolean, manager: () -> FragmentManager, operation: (V, FragmentManager) -> Unit) {
+        val holder = viewHolder
+        if (holder != null && isAdded && (allowStateLoss || !manager().isStateSaved)) {
+            operation(holder, manager())
+        } else {
+            pendingFragmentOperations.add { view -> operation(view, manager()) }
+        }
+    }
+
+    /** Begins a transaction of the child fragments, lets the block fill it and commits it. */
+    fun childFragmentTransaction(block: FragmentTransaction.() -> Unit) {
+        childFragmentManager.beginTransaction().apply(block).commit()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val holder = viewHolder ?: return
+        val operations = ArrayList(pendingFragmentOperations)
+        pendingFragmentOperations.clear()
+        operations.forEach { it(holder) }
+    }
+
+    /** Refreshes the parts of the fragment's content named by [refreshables]; by default none. */
+    open fun refreshContent(vararg refreshables: ConfiguratorSettings.Refreshable) {}
 
     /** Whether the fragment used the back press; false lets the activity handle it. */
     open fun onBackPressed(): Boolean = false

@@ -15,7 +15,7 @@ import app.photo.adapter.ShadeSearchAdapter
 import app.catalog.controller.ChooserControllerImpl
 import app.fields.switches.BaseController
 import app.activities.base.BaseActivity
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController
+import app.fields.switches.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserNavigationListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.maga.R
@@ -96,9 +96,9 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                 if (useSections()) {
                     chooserNavItem = ChooserNavigationItem(ChooserNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS)
                 } else {
-                    val currentCategory = data().navigator?.current
+                    val currentCategory = data().navigation?.current
                     if (currentCategory != null) {
-                        val sectionIndex = currentCategory.sectionIndex
+                        val sectionIndex = currentCategory.getSectionIndex()
                         // The current category is reopened only when it sits in the section this
                         // fragment targets.
                         if (sectionIndex != null && sectionIndex == targetedSection()) {
@@ -113,7 +113,8 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                         // With no current category in the targeted section, the section list is
                         // rebuilt from a full search; this cast assumes the bound controller is a
                         // ChooserControllerImpl.
-                        val results = (chooserController!! as ChooserControllerImpl).displaySearch(null, true)
+                        val results = (chooserController!! as ChooserControllerImpl).targetedSectionData(null, true)
+                            .flatMap { it.sectionData }
                         val resultCount: Int = results.size
                         if (resultCount != 0) {
                             var foundCategories = false
@@ -178,37 +179,37 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
 
                 // Loading is cleared before navigation so the navigator does not draw a loading
                 // state for the new item.
-                data().setLoading(false)
+                data().isLoading = false
 
                 // A path found from the root category replaces the whole stack at once with no
                 // animation.
                 if (subCategories != null) {
-                    data().navigator?.displayItems(subCategories, AnimationType.INSTANT, true)
+                    data().navigation?.displayItems(subCategories, AnimationType.INSTANT, true)
                 } else if (openedCategory) {
                     // Redisplaying an already current category is skipped to avoid a redundant
                     // transition.
-                    if (data().navigator?.current != chooserNavItem) {
-                        data().navigator?.displayItem(chooserNavItem!!)
+                    if (data().navigation?.current != chooserNavItem) {
+                        data().navigation?.displayItem(chooserNavItem!!)
                     }
                 } else {
                     var updateNavigation = true
-                    val navigator = data().navigator
+                    val navigator = data().navigation
                     if (navigator != null) {
                         val hierarchy = navigator.hierarchy
                         // With a single-level hierarchy already showing the same item, resetting
                         // would only replay the same screen, so navigation is left untouched.
-                        if (hierarchy != null && hierarchy.size == 1 && data().navigator?.current == chooserNavItem) {
+                        if (hierarchy != null && hierarchy.size == 1 && data().navigation?.current == chooserNavItem) {
                             updateNavigation = false
                         }
                     }
                     if (updateNavigation) {
-                        data().navigator?.displayItemWithReset(chooserNavItem!!)
+                        data().navigation?.displayItemWithReset(chooserNavItem!!)
                     }
                 }
             } else {
                 // When content is not managed here, subclasses must supply the item through
                 // customNavigationContent, which otherwise throws.
-                data().navigator?.displayItemWithReset(customNavigationContent())
+                data().navigation?.displayItemWithReset(customNavigationContent())
             }
         }
     }
@@ -241,7 +242,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
     override fun onAttach(context: Context) {
         super.onAttach(context)
         (DiFactory.component() as AppComponent).register(this)
-        chooserController = baseController().bind(controllerInstanceKey) as ChooserController
+        chooserController = baseController.getController(controllerInstanceKey) as ChooserController
         chooserController!!.initController(chooserContainerId(), BaseFragment.FragmentOpeningMode.NORMAL, childFragmentManager, isFirstLoad)
         // Only the first attach passes true to initController; later re-attachments reuse existing
         // controller state.
@@ -301,7 +302,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                 true
             } else {
                 // A missing navigator means back is not consumed.
-                data().navigator?.back() ?: false
+                data().navigation?.back() ?: false
             }
         }
     }
