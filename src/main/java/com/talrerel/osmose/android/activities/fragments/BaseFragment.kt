@@ -188,14 +188,6 @@ abstract class BaseFragment<V : Any> : Fragment() {
 
     open fun isAutostartEnabled(): Boolean = false
 
-    /** The fragment's data subscriptions, by key; all are let go with the fragment. */
-    val subscriptions = app.cache.SubscriptionRegistry()
-
-    override fun onDestroy() {
-        subscriptions.disposeAll()
-        super.onDestroy()
-    }
-
     /** Shows the help screen of the key when the fragment has it; true when it did. */
     open fun openHelp(key: Any): Boolean = false
 
@@ -212,9 +204,6 @@ abstract class BaseFragment<V : Any> : Fragment() {
 
     /** Whether the fragment used the back press while it is shown in the drawer. */
     open fun onBackPressedInDrawer(): Boolean = false
-
-    /** Updates what the fragment shows of the refreshed objects. */
-    open fun refreshContent(vararg refreshables: app.analytics.ConfiguratorSettings.Refreshable) {}
 
     /** The controller placement the fragment shows, as given by [putArguments]. */
     val targetedController: app.fields.switches.BaseController.ControllerPlacement
