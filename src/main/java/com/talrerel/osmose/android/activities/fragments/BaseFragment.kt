@@ -147,8 +147,10 @@ abstract class BaseFragment<V : Any> : Fragment() {
     }
 
     /** Begins a transaction of the child fragments, lets the block fill it and commits it. */
-    fun childFragmentTransaction(block: FragmentTransaction.() -> Unit) {
-        childFragmentManager.beginTransaction().apply(block).commit()
+    fun childFragmentTransaction(block: FragmentTransaction.() -> Any?) {
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.block()
+        transaction.commit()
     }
 
     override fun onResume() {

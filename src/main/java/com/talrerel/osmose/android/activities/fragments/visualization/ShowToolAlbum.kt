@@ -29,6 +29,6 @@ object ShowToolAlbum : (VisualizationMainView, FragmentManager) -> Unit {
                 )
                 .commitNow()
         }
-        albumFragment.open()
+        albumFragment.updateContent()
     }
 }

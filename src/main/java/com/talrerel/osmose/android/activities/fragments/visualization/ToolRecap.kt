@@ -68,7 +68,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
         super.onAttach(context)
         ServiceLocator.get<AppComponent>().inject(this)
         recap =
-            baseController.bind(targetedController) as RecapController
+            baseController.getController(targetedController) as RecapController
         // The controller is used through its implementation because listeners, state and the
         // configuration map are not on the interface.
         val realRecap = recap!! as RecapControllerImpl
@@ -79,7 +79,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             realRecap.bind(FragmentOpeningMode.NORMAL)
             realRecap.isEnabled = true
         }
-        sender = baseController.bind(SENDER_IN_ACTIVITY) as SenderController
+        sender = baseController.getController(SENDER_IN_ACTIVITY) as SenderController
         (sender!! as SenderControllerImpl).initController(openingMode)
     }
 
@@ -408,13 +408,13 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             RecapButtons.ADD_TO_CART -> {
                 button = secondButton
                 text = getString(R.string.add_to_cart)
-                action = ProductButtonAction.addToCartHandler
+                action = { ProductButtonAction.addToCartHandler.invoke(it) }
             }
             RecapButtons.OPEN_CART -> {
                 button = firstButton
                 text = getString(R.string.display_cart)
                 action =
-                    RecapShareClickAction(0, this@ToolRecap)
+                    RecapShareClickAction(0, this@ToolRecap).let { click -> { view: View -> click.invoke(view); Unit } }
                 style = TintStyle.OPAQUE_INVERSE
             }
             RecapButtons.OPEN_LINK -> {
@@ -424,7 +424,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                     RecapShareClickAction(
                         1,
                         this@ToolRecap
-                    )
+                    ).let { click -> { view: View -> click.invoke(view); Unit } }
             }
             RecapButtons.DIRECT_SEND_MAIN -> {
                 button = firstButton
@@ -434,7 +434,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                 text = SenderHelper.getFlavorString(
                     context, mainSender!!, SenderHelper.SenderStrings.SEND
                 )
-                action = ProductButtonAction.sendMainHandler
+                action = { ProductButtonAction.sendMainHandler.invoke(it) }
             }
             RecapButtons.DIRECT_SEND_SECONDARY -> {
                 button = secondButton
@@ -444,7 +444,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                 text = SenderHelper.getFlavorString(
                     context, secondarySender!!, SenderHelper.SenderStrings.SEND
                 )
-                action = ProductButtonAction.sendSecondaryHandler
+                action = { ProductButtonAction.sendSecondaryHandler.invoke(it) }
             }
         }
         ViewUtils.applyTintedStyles(button, style, DEFAULT_SHAPE)
