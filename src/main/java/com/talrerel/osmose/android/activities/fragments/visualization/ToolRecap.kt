@@ -192,7 +192,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
             buttonsCart.weightSum = buttons.toFloat()
             buttonBack.setOnClickListener { onBackPressed() }
             view.setBackgroundColor(
-                ResourceUtils.getColor2(
+                ResourceUtils.getColor(
                     context,
                     if (bottomMenuUi) R.color.background_darker else R.color.background_transparent
                 )
