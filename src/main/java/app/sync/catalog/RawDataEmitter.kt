@@ -1,5 +1,6 @@
 package app.sync.catalog
 
+import app.datalayer.AppSession
 import app.database.DatabaseDriver
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
@@ -16,10 +17,9 @@ import java.util.LinkedHashMap
 
 class RawDataEmitter<T>(private val database: DatabaseDriver) : FlowableOnSubscribe<TableRows> {
 
-    override fun a(sink: FlowableEmitter<TableRows>) {
+    override fun subscribe(sink: FlowableEmitter<TableRows>) {
         try {
-            val currentCatalog = DataLayer.AppSession
-                .catalogManager().currentCatalog(false)!!
+            val currentCatalog = AppSession.current().currentCatalog(false)!!
             val currentCatalogId = currentCatalog.id
             val tableName = "TempRawData"
             val query = SQLBuilder.createQuery(200).selectColumns(tableName, false, "raw_long_1",
@@ -40,13 +40,12 @@ class RawDataEmitter<T>(private val database: DatabaseDriver) : FlowableOnSubscr
             val newStructures = ArrayList<TypedValues>()
             // furniture id -> ids of every category the furniture appears in
             val categoryLinks = LinkedHashMap<Long, MutableSet<Long>>()
-            val dispatcher = sink as h1.c.i0.e.b.g.a<*>
 
             cr.use {
                 while (cr.moveToNext()) {
                     // Stops reading as soon as the downstream is disposed; rows gathered so far
                     // are then never emitted.
-                    if (dispatcher.i()) break
+                    if (sink.isCancelled) break
 
                     // Null columns read as 0 or empty string, so a row with no id is grouped under
                     // furniture id 0.
@@ -85,14 +84,14 @@ class RawDataEmitter<T>(private val database: DatabaseDriver) : FlowableOnSubscr
 
                 // Each table is emitted only while the subscriber is still active, in the order
                 // furnitures, category_links, documents, structures.
-                if (!dispatcher.i()) sink.onNext(TableRows("furnitures", newFurnitures))
-                if (!dispatcher.i()) sink.onNext(TableRows("category_links",
+                if (!sink.isCancelled) sink.onNext(TableRows("furnitures", newFurnitures))
+                if (!sink.isCancelled) sink.onNext(TableRows("category_links",
                         newCategoryLinks))
-                if (!dispatcher.i()) sink.onNext(TableRows("documents", newDocuments))
-                if (!dispatcher.i()) sink.onNext(TableRows("structures", newStructures))
+                if (!sink.isCancelled) sink.onNext(TableRows("documents", newDocuments))
+                if (!sink.isCancelled) sink.onNext(TableRows("structures", newStructures))
             }
             // Completion is skipped after disposal, so a cancelled run ends without onComplete.
-            if (!dispatcher.i()) sink.onComplete()
+            if (!sink.isCancelled) sink.onComplete()
         } catch (e: Exception) {
             // Any failure, including a missing current catalog or a cast error, is reported
             // downstream instead of thrown.
