@@ -3,6 +3,7 @@ package app.datalayer
 import app.datalayer2.DataProviders
 import app.datalayer.cached.VersionSettings
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.interfaces.Documentable
 import com.talrerel.osmose.core.model.interfaces.DocumentableWithKeys
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle
@@ -48,6 +49,12 @@ class AppSession private constructor() {
             }
         }
     }
+
+    /** Bookmarks are offered in the configurator when the model configuration enables them. */
+    fun isBookmarksEnabled(): Boolean = ModelConfiguration.enableConfiguratorBookmarks
+
+    /** Datasheets are offered in the configurator when the model configuration enables them. */
+    fun isDatasheetsEnabled(): Boolean = ModelConfiguration.enableConfiguratorDatasheet
 
     /**
      * Gives the predefined projects their documents (their project files), before the files are
