@@ -13,13 +13,13 @@ object GdxTransformMapper {
     }
 
     /**
-     * Translate a map of [Model3D.Transform] to an equivalent map of [Placement].
+     * Translate a map of [Model3D.Pose] to an equivalent map of [Placement].
      *
      * @param gdxTransformations [Map] of transformations by key.
      *
      * @return A [Map] with the same keys, each value converted to a [Placement].
      */
-    fun toTransformations(gdxTransformations: Map<Long, Model3D.Transform>): Map<Long, Placement> {
+    fun toTransformations(gdxTransformations: Map<Long, Model3D.Pose>): Map<Long, Placement> {
         // A linked map keeps the input's iteration order, and sizing it to the input avoids
         // rehashing.
         val placements: MutableMap<Long, Placement> = LinkedHashMap(gdxTransformations.size)
@@ -46,16 +46,16 @@ object GdxTransformMapper {
     }
 
     /**
-     * Translate a [Placement] into a [Model3D.Transform] appropriate for GDX.
+     * Translate a [Placement] into a [Model3D.Pose] appropriate for GDX.
      *
      * @param t [Placement].
      *
-     * @return [Model3D.Transform].
+     * @return [Model3D.Pose].
      */
-    fun toModel3DTransform(t: Placement): Model3D.Transform {
-        return Model3D.Transform(
-            toGdxVector3(t.position),
-            toGdxQuaternion(t.rotation)
+    fun toModel3DTransform(t: Placement): Model3D.Pose {
+        return Model3D.Pose(
+            toGdxVector3(t.origin),
+            toGdxQuaternion(t.tint)
         )
     }
 
