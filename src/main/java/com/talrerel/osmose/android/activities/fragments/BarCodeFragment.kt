@@ -20,7 +20,7 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelAnimatedView
 
 class BarCodeFragment : BaseFragment<BarCodeFragment.BarCodeView>() {
-    private var cameraSource: CameraSource? = null
+    internal var cameraSource: CameraSource? = null
     private var controller: BarcodesController? = null
     private val trackerFactory = BarcodeTrackerFactory()
 
@@ -108,10 +108,10 @@ class BarCodeFragment : BaseFragment<BarCodeFragment.BarCodeView>() {
 
     class BarCodeView(root: View) : FragmentViewContent(root) {
         internal val preview: CameraSourcePreview by lazy {
-            findView(R.id.fragment_barcode_preview) as CameraSourcePreview
+            findView<CameraSourcePreview>(R.id.fragment_barcode_preview)!!
         }
         internal val sight: TalrerelAnimatedView by lazy {
-            findView(R.id.fragment_barcode_search_sight) as TalrerelAnimatedView
+            findView<TalrerelAnimatedView>(R.id.fragment_barcode_search_sight)!!
         }
     }
 
