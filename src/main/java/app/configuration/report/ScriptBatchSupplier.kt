@@ -1,5 +1,6 @@
 package app.configuration.report
 
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
 import app.catalog.categories.AppComponent
 import io.reactivex.disposables.Disposable
 
@@ -9,14 +10,14 @@ import io.reactivex.disposables.Disposable
 internal class ScriptBatchSupplier(
     val owner: ScreenshotScriptManager,
     val environment: AppComponent,
-    val mode: ScreenshotScriptManager.ScriptTargets,
+    val mode: ScreenshotScriptManager.Targets,
     val includeDefaults: Boolean
 ) : () -> Disposable {
     /**
      * Each call subscribes a new pipeline: configurations become furniture ids, then loaded
      * configurations, then CSV lines, ending in the completion or error callback.
      */
-    override fun invoke() = ScreenshotScriptManager.configurations(
+    override fun invoke() = configurations(
         owner,
         environment,
         mode

@@ -23,11 +23,16 @@ import java.io.Serializable
  */
 class LineEditorController : CaptureControllerBase() {
 
-	override fun saveState(outState: MutableMap<Enum<*>, Serializable>) {}
-	override fun retrieveState(savedState: Optional<Map<Enum<*>, Serializable>>) {}
+	fun saveState(outState: MutableMap<Enum<*>, Serializable>) {}
+	fun retrieveState(savedState: Optional<Map<Enum<*>, Serializable>>) {}
 
 	fun refreshPhoto() {
 		controllerOp(ShowLinePhoto)
+	}
+
+	/** Called when a 3D mode starts: in the line editor mode, its photo is shown. */
+	fun subscribeToModeChange() {
+		refreshPhoto()
 	}
 
 	fun onInput(input: ConfiguratorInput): Boolean {
@@ -40,8 +45,8 @@ class LineEditorController : CaptureControllerBase() {
 				val command = LineEditorClearCommand(factory.manager)
 				// No callbacks are attached, so the command's result is not observed here.
 				command.onSuccess = null
-				command.onFailure = null
-				factory.executor.execute(command)
+				command.onError = null
+				factory.queue.enqueue(command)
 			}
 			ConfiguratorInput.LINE_EDITOR_VALIDATE_RESULT -> publishResult()
 			else -> {}
@@ -54,8 +59,8 @@ class LineEditorController : CaptureControllerBase() {
 			val factory = CommandFactory.instance
 			val command = LineEditorValidateCommand(factory.manager)
 			command.onSuccess = null
-			command.onFailure = null
-			factory.executor.execute(command)
+			command.onError = null
+			factory.queue.enqueue(command)
 		}
 	}
 
@@ -78,8 +83,8 @@ class LineEditorController : CaptureControllerBase() {
 						command.pixmap = image
 						command.lines = url
 						command.onSuccess = null
-						command.onFailure = null
-						factory.executor.execute(command)
+						command.onError = null
+						factory.queue.enqueue(command)
 					}
 				}
 			}
@@ -88,7 +93,7 @@ class LineEditorController : CaptureControllerBase() {
 
 	object StartLineEditor : (ConfiguratorContext) -> Unit {
 		override fun invoke(host: ConfiguratorContext) {
-			val currentBaseCapture: Optional<BaseCapture> =
+			val currentBaseCapture: Optional<out BaseCapture> =
 				host.stateManager.displayedState.project.environment().currentBaseCapture()
 			if (currentBaseCapture.isPresent) {
 				val photoToDisplay = photoToDisplay(currentBaseCapture)
@@ -103,7 +108,7 @@ class LineEditorController : CaptureControllerBase() {
 			}
 		}
 
-		private fun photoToDisplay(currentBaseCapture: Optional<BaseCapture>): Optional<String> {
+		private fun photoToDisplay(currentBaseCapture: Optional<out BaseCapture>): Optional<String> {
 			return if (currentBaseCapture.isPresent)
 				currentBaseCapture.get().photoToDisplay()
 			else

@@ -13,24 +13,24 @@ import com.talrerel.osmose.android.activities.CatalogActivity
 import app.catalog.controller.CatalogControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.adapters.CategoryAdapter
-import com.talrerel.osmose.android.interfaces.controllers.FragmentController
+import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController.DisplayMode
 import com.talrerel.osmose.android.interfaces.objects.OnCategoryClickedListener
 import com.talrerel.osmose.android.maga.R
-import app.preferences2.AppPreferences
+import app.preferences.CustomAppPreferences
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.ui.util.AnimationMode
 import app.ui.util.TalrerelAnimator as FadeAnimator
 import app.ui.util.TransitionType
 import app.list.HeaderFooterAdapter
 import app.list.RecyclerBuilder
-import com.talrerel.osmose.android.util.views.BaseViewHolder
+import com.talrerel.osmose.android.util.views.FragmentViewContent
 import app.ui.widgets.LoadingView
 import app.analytics.ConfiguratorSettings as ControllerApp
 import com.talrerel.osmose.core.controller.application.CoreApplication
 import com.talrerel.osmose.core.controller.errors.ErrorReport
-import com.talrerel.osmose.core.data.DataManager
+import app.database.DataManager
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.style.PhotoStylePolicy
 import java.io.IOException
@@ -50,7 +50,7 @@ class CatalogCategoryGridFragment :
     fun displayReloadMessage() {
         // Called from onStart and from the load error callback. It needs an attached controller
         // and a catalogItem.
-        val errorHandler = controllerOrThrow()
+        val errorHandler = baseController
         val report = ErrorReport.create(RuntimeException("Cannot load category !"))
         report.setMessage(getString(R.string.error_generic))
         ErrorReport.addContext(ErrorReport.CategoryContext(catalogItem!!.category))
@@ -68,14 +68,14 @@ class CatalogCategoryGridFragment :
 
         fun newInstance(
             item: CatalogItem,
-            targetController: FragmentController.Target,
+            targetController: BaseController.ControllerPlacement,
         ): CatalogCategoryGridFragment {
             val fragment = CatalogCategoryGridFragment()
             val args = Bundle()
             // The opening mode only follows whether the target controller is in the drawer.
             val mode: BaseFragment.FragmentOpeningMode =
                 if (targetController.isInDrawer) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL
-            BaseFragment.fillArguments(args, mode, targetController)
+            BaseFragment.putArguments(args, mode, targetController)
             // This key must match the one read in onCreate.
             args.putSerializable("CATALOG_ITEM_KEY", item)
             fragment.arguments = args
@@ -93,8 +93,8 @@ class CatalogCategoryGridFragment :
     //
     // -------------------------------------------------------------------------------------------------------------
 
-    override fun onDataReady() {
-        this.execute {
+    override fun onDataChanged() {
+        withViewSafe {
             val item = catalogItem
             val categoryAdapter = adapter!!
             val recyclerView = recycler
@@ -112,7 +112,7 @@ class CatalogCategoryGridFragment :
             ) { recyclerView }
             // Queued as a second execute so the layout animation runs after the saved scroll
             // position has been applied.
-            this@CatalogCategoryGridFragment.execute { recyclerView.scheduleLayoutAnimation() }
+            withViewSafe { recyclerView.scheduleLayoutAnimation() }
         }
     }
 
@@ -124,7 +124,7 @@ class CatalogCategoryGridFragment :
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        controller = controllerOrThrow().controllerFor(targetController()) as CatalogController
+        controller = baseController.getController(targetedController) as CatalogController
         if (controller == null) {
             throw ClassCastException(activity!!.localClassName + " must implement CatalogController")
         }
@@ -199,7 +199,7 @@ class CatalogCategoryGridFragment :
             photoPolicy,
             randomCategoryNames!!
         ).apply {
-            listeners.add(this@CatalogCategoryGridFragment)
+            mListeners.add(this@CatalogCategoryGridFragment)
         }
     }
 
@@ -211,8 +211,8 @@ class CatalogCategoryGridFragment :
         val view: View = inflater.inflate(R.layout.fragment_categories, container, false).also {
             initViewContent(it, savedInstanceState)
         }
-        this.execute {
-            val emptyView = view.findViewById<TextView>(android.R.id.empty).apply {
+        withViewSafe {
+            val emptyView = view.findViewById<TextView>(android.R.id.empty)!!.apply {
                 setText(
                     this@CatalogCategoryGridFragment.getString(
                         if (catalogItem!!.type === CatalogItem.Type.MAIN_CATEGORIES) {
@@ -253,13 +253,13 @@ class CatalogCategoryGridFragment :
                     if (springboard) R.integer.category_recyclers_springboard_fullscreen_columns
                     else R.integer.category_recyclers_columns
             }
-            builder.spanCount = fragmentResources.getInteger(columns)
+            builder.setSpanCount(fragmentResources.getInteger(columns))
             builder.addPaddingDecoration(resources.getDimensionPixelOffset(R.dimen.category_recyclers_itemsmargin))
-            builder.dataListener = this@CatalogCategoryGridFragment
+            builder.setDataListener(this@CatalogCategoryGridFragment)
             // Both header layouts, WITH_PHOTO and SIMPLE, are registered, so whichever style
             // onCreate picked gets the big span.
             builder.addBigSpans(R.layout.item_category_header, R.layout.item_category_header_withphoto)
-            builder.emptyView = emptyView
+            builder.setEmptyView(emptyView)
             this@CatalogCategoryGridFragment.setHomeBehavior(builder)
             recycler.setHasFixedSize(true)
             FadeAnimator.create(recycler, TransitionType.ALPHA_OUT).apply {
@@ -271,16 +271,15 @@ class CatalogCategoryGridFragment :
     }
 
     override fun onDestroyView() {
-        this.execute {
+        withViewSafe {
             val item = catalogItem
             val recyclerView = recycler
             if (item != null) {
-                // The recycler is handed over only while the fragment still has a view. Otherwise
-                // the supplier yields null.
-                RecyclerBuilder.saveScrollPosition(
+                // The position is read only while the fragment still has a view.
+                RecyclerBuilder.retrieveScrollPosition(
                     this@CatalogCategoryGridFragment,
-                    { recyclerView.takeIf { this@CatalogCategoryGridFragment.view != null } },
-                    { position: Int? -> item.storeScrollPosition(position) }
+                    { recyclerView },
+                    { position: Int -> item.storeScrollPosition(position) }
                 )
             }
         }
@@ -306,8 +305,8 @@ class CatalogCategoryGridFragment :
             if ((controller!! as CatalogControllerImpl).displayMode() != DisplayMode.HOME) {
                 // Only CATEGORIES items outside HOME mode are affected. The screen is hidden when
                 // the preference marks it as hidden.
-                if (AppPreferences.isScreenHidden(requireContext(), "CATALOG_SCREEN_CATEGORY_ID")) {
-                    controllerOrThrow().hideScreen("CATALOG_SCREEN_CATEGORY_ID")
+                if (CustomAppPreferences.isScreenHidden(requireContext(), "CATALOG_SCREEN_CATEGORY_ID")) {
+                    baseController.requestHelp("CATALOG_SCREEN_CATEGORY_ID")
                 }
             }
         }
@@ -324,7 +323,7 @@ class CatalogCategoryGridFragment :
     }
 
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
-        this.execute {
+        withViewSafe {
             // Loading only happens while the adapter is empty. Refreshing an already filled grid
             // does nothing.
             if (adapter!!.isEmpty()) {
@@ -372,7 +371,7 @@ class CatalogCategoryGridFragment :
                 // Categories emitted more than once are kept only the first time, in first-seen
                 // order. This relies on Category equality.
                 val knownCategories = HashSet<Category>()
-                this@CatalogCategoryGridFragment.getSubscriptions().add(CatalogCategorySubscriptions.CATEGORIES) {
+                this@CatalogCategoryGridFragment.subscriptions.add(CatalogCategorySubscriptions.CATEGORIES) {
                     // Collects each category once, then shows them or reports the failure
                     source.subscribe({ category ->
                         if (knownCategories.add(category)) {
@@ -384,7 +383,7 @@ class CatalogCategoryGridFragment :
                         loadingError = true
                         displayReloadMessage()
                     }, {
-                        loadingView.stopLoading()
+                        loadingView.endLoading()
                         // The adapter is filled only on completion. Categories collected before an
                         // error are never shown.
                         adapter!!.setItems(categories)
@@ -435,7 +434,7 @@ class CatalogCategoryGridFragment :
     /**
      * Keeps references to the view
      */
-    class CategoryViewHolder(root: View) : BaseViewHolder(root) {
+    class CategoryViewHolder(root: View) : FragmentViewContent(root) {
         /**
          * Both fields are set in onRestoreState. Reading them before that throws
          * UninitializedPropertyAccessException.
@@ -445,12 +444,12 @@ class CatalogCategoryGridFragment :
         lateinit var loadingView: LoadingView
 
         override fun onRestoreState(savedInstanceState: Bundle?) {
-            recycler = findView(R.id.recycler)
+            recycler = findView<RecyclerView>(R.id.recycler)!!
             val parent = root
             val text = resources.getString(R.string.loading)
             // The loading view wraps the included item_loading_layout. Its text is set from
             // resources here, not in the layout.
-            val loading = LoadingView(parent.findViewById<View>(R.id.item_loading_layout))
+            val loading = LoadingView(parent.findViewById<View>(R.id.item_loading_layout)!!)
             (loading.view.findViewById<View>(R.id.item_loading_text) as TextView).text = text
             loadingView = loading
         }

@@ -82,6 +82,7 @@ import app.analytics.Analytics2
 import app.analytics.ServiceLocator
 import app.configurator.state.ProjectDraft
 import app.datalayer.DataLayer
+import app.datalayer.AppSession
 import app.util.Pair2
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
@@ -111,8 +112,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         // The prompts only apply when the feature is enabled and the user can add to projects or
         // use AR in camera mode. Otherwise the method always returns true.
         val appComponent = ServiceLocator.get<AppComponent>()
-        return if (appComponent.enabled && (DataLayer.session.user().canAddToProjects()
-                || appComponent.stateManager.mode3d.useCamera() && DataLayer.session.user().canUseAr())
+        return if (appComponent.enabled && (AppSession.current().user().canAddToProjects()
+                || appComponent.stateManager.mode3d.useCamera() && AppSession.current().user().canUseAr())
         ) {
             // Without a saved project, a prompt is shown when a single product was modified (if
             // that option is on) or when there is more than one configuration.
@@ -254,11 +255,16 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun onUpdate() {
+        // Duration and error flag take their defaults (mask 2 and 16): a long, plain message.
         zzdc.a(
             baseController,
             zzdc.a(this, R.string.screenshot_saved),
+            0,
             zzdc.a(this, R.string.see_screenshot),
-            ScreenshotRequester(mScreenshotManager)
+            ScreenshotRequester(mScreenshotManager),
+            false,
+            2 or 16,
+            null
         )
     }
 
@@ -370,7 +376,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         fragment?.let { visualizationFragment ->
             subscriptions.add(
                 "3DState",
-                Completable.fromRunnable(PauseOrResumeFragmentRunnable(visualizationFragment, this, active))
+                Completable.fromRunnable(PauseOrResumeFragmentRunnable(visualizationFragment, !active))
                     .subscribeOn(Schedulers.computation()).subscribe()
             )
         }
@@ -457,7 +463,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             })
 
             // The mode switch waits until the root view has been laid out.
-            ViewUtils.runAfterLayout(view, ModeSwitchScheduler(this))
+            ViewUtils.runAfterLayout(view, ModeSwitchScheduler(this@VisualizationMainFragment))
         }
         return view
     }
@@ -505,7 +511,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun restoreViews() {
-        runWithView { initViews(null, AnimationMode.ANIMATE) }
+        withViewSafe { initViews(null, AnimationMode.ANIMATE) }
     }
 
     override fun showWhitePageCamera() {
@@ -541,6 +547,14 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     override fun hideReplacementCatalog() {
         withViewSafe { ToggleBookmarks(it) }
+    }
+
+    override fun onStart4() {
+        withViewSafe { it.updateDrawingButtons() }
+    }
+
+    override fun onStop3() {
+        withViewSafe { it.updateDrawingButtons() }
     }
 
     override fun onCloseClicked() {
@@ -582,7 +596,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         return if (ServiceLocator.get<AppComponent>().uiPresenter.isAnyToolboxOpen()) {
             true
         } else {
-            withViewAndDefaultBehavior(ReadActiveState, RunPendingAction) as Boolean
+            withViewAndDefaultBehavior(AlwaysFalse, RunPendingAction)
         }
     }
 
@@ -590,11 +604,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         return VisualizationMainView(root)
     }
 
-    override fun bindItem(item: PopupItem) {
+    override fun onInfoClicked(item: PopupItem) {
 
     }
 
-    override fun onPopupItemClicked(item: PopupItem) {
+    override fun onVisualizeClicked(item: PopupItem) {
 
     }
 
@@ -676,7 +690,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         }
         // Project creation needs both the user right and a send type that adds to projects.
         // Without a send type, nothing goes to the cart and no name is asked for.
-        var canCreateProjects = DataLayer.session.user().canAddToProjects()
+        var canCreateProjects = AppSession.current().user().canAddToProjects()
         var willShowProjectNameDialog = false
         val sendType = controller.associatedSenderVersion2.currentSendType() as ProjectSendType?
         val askForProjectName: Boolean
@@ -731,7 +745,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         childFragmentOperation(false) { view, manager ->
             val fullscreen = isForcedFullscreenCatalog
             val sourceItem = if (configuration.isPresent) CatalogItem.fromCollection(configuration.get()) else null
-            val featuredItem = if (DataLayer.session.user().hasFullCatalog()) {
+            val featuredItem = if (AppSession.current().user().hasFullCatalog()) {
                 CatalogItem.empty()
             } else {
                 null
@@ -758,12 +772,17 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         }
     }
 
-    override fun showProject(captureProject: Project) {
+    override fun showProject(captureProject: Project?) {
+        // Duration and error flag take their defaults (mask 2 and 16): a long, plain message.
         zzdc.a(
             baseController,
             zzdc.a(this, R.string.sentence_success_saved),
+            0,
             zzdc.a(this, R.string.open_project),
-            SetCurrentProject(captureProject)
+            SetCurrentProject(captureProject!!),
+            false,
+            2 or 16,
+            null
         )
     }
 
@@ -779,7 +798,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             if (item != null) {
                 // Each step type fixes the anchor button, the position and the size dimensions.
                 // Only BUTTON steps target a button, and an unknown type throws.
-                val buttonId: Optional<String>
+                val buttonId: Optional<ButtonsManager.Buttons>
                 val helpPosition: TalrerelButtonContainer.HelpPosition
                 val heightDimen: Int
                 val widthDimen: Int
@@ -825,13 +844,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     fun displayStepViews(layout: View, item: HelpStep) {
-        val title = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_title)
-        val text = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_text)
-        val photo = layout.findViewById<TalrerelImageView>(R.id.fragment_visualization_step_help_photo)
-        val closeButton = layout.findViewById<View>(R.id.fragment_visualization_step_help_close)
-        val progressTitle = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)
-        val progress = layout.findViewById<ProgressBar>(R.id.fragment_visualization_step_help_progress)
-        val validationButton = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_next)
+        val title = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_title)!!
+        val text = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_text)!!
+        val photo = layout.findViewById<TalrerelImageView>(R.id.fragment_visualization_step_help_photo)!!
+        val closeButton = layout.findViewById<View>(R.id.fragment_visualization_step_help_close)!!
+        val progressTitle = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_progress_title)!!
+        val progress = layout.findViewById<ProgressBar>(R.id.fragment_visualization_step_help_progress)!!
+        val validationButton = layout.findViewById<TextView>(R.id.fragment_visualization_step_help_next)!!
         // Button steps show text. Photo and GIF steps hide the text and load a fixed drawable.
         when (item.data.type) {
             StepType.BUTTON -> {
@@ -893,7 +912,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         ServiceLocator.get<ProjectControllerImpl>().prepareProjectForSend(sendType, source)
     }
 
-    override fun onInput(source: ConfiguratorInputsListener.Inputs) {
+    override fun onInput(source: ConfiguratorInputsListener.Inputs?) {
         withViewSafe { view: VisualizationMainView ->
             when (source) {
                 ConfiguratorInput.MENU_GENERAL -> view.buttonsManager.makeButtonVisible(
@@ -1123,7 +1142,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     object AnimateAction : (VisualizationMainView, FragmentManager) -> Unit {
         override fun invoke(v: VisualizationMainView, fm: FragmentManager) {
-            v.getPoiPopup().dismiss(AnimationMode.ANIMATE)
+            v.poiPopup.hideView(AnimationMode.ANIMATE)
         }
     }
 
@@ -1151,7 +1170,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     object ShowButtonsAndTopBarAction : (VisualizationMainView) -> Unit {
         override fun invoke(v: VisualizationMainView) {
             ButtonsManager.Companion.animateContainersOut(v.buttonContainers)
-            v.topBar.show()
+            v.topBar.updateVisibility()
         }
     }
 

@@ -7,13 +7,19 @@ import app.catalog.categories.ConfiguratorControllerExtension
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.InteractionManager
 import catalog.logs.CameraError.ErrorFactory
-import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
+import ui.listeners.ConfiguratorInputsListener.Inputs
 import app.configurator.state.ProjectState.LoadMode
 import app.analytics.ServiceLocator
-import com.talrerel.osmose.core.controller.utils.ScreenshotFiles
-import com.talrerel.osmose.core.controller.utils.ScreenshotFiles.ScreenshotType
+import app.cache.CaptureHelper
+import app.cache.CaptureHelper.ScreenshotType
 import app.cache.SubscriptionRegistry as SubscriptionHelper
-import com.talrerel.osmose.core.controller.utils.loadConfiguration
+import app.configuration.report.ExportFlowTask
+import app.configuration.report.ExportTask
+import app.configuration.report.FurnitureExportTask
+import app.configuration.report.LocationConfigurationTask
+import app.configuration.report.ReportTask
+import app.configuration.report.ScriptDriver
+import app.ui.util.ConfigurationLoader
 import app.datalayer.DataLayer
 import app.configuration2.ConfigurationData.ConfigurationScripts
 import app.configuration.FillScope
@@ -104,16 +110,16 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     var currentConfiguration: Configuration? = null
-        private set
+        internal set
     private var currentTheme: Theme? = null
-    private var report: FileStream? = null
+    internal var report: FileStream? = null
     private var currentScript: ScriptType? = null
     private var currentTargets: Targets? = null
-    private var driver: ScriptDriver? = null
-    private val subscriptions = SubscriptionHelper()
+    internal var driver: ScriptDriver? = null
+    internal val subscriptions = SubscriptionHelper()
 
     /** Remaining items to process */
-    private val remainingConfigurations = ArrayList<Configuration>()
+    internal val remainingConfigurations = ArrayList<Configuration>()
     private val errors = ArrayList<Pair<String, Throwable>>()
 
     private val processedScreenshotNames = LinkedHashSet<String>()
@@ -123,12 +129,17 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
     fun cancelDialogChange(): Boolean = currentScript != null
 
+    /** Runs the block with the configurator core, when the scripts are bound to one. */
+    fun withCategory(block: (ConfiguratorControllerImpl) -> Unit) {
+        controllerOp(block)
+    }
+
     fun currentScreenshotNaming(): String = when (isScriptInProgress) {
         true -> driver?.settings?.naming ?: "NAMING_DEFAULT"
         else -> "NAMING_DEFAULT"
     }
 
-    private fun descriptionOfCurrentItem(): String {
+    internal fun descriptionOfCurrentItem(): String {
         val builder = StringBuilder(50)
 
         currentConfiguration?.let {
@@ -156,7 +167,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         return builder.toString()
     }
 
-    private fun displayRemainingConfigurations() {
+    internal fun displayRemainingConfigurations() {
         val statusHolder = ServiceLocator.analytics()
 
         statusHolder.display(when (driver) {
@@ -166,7 +177,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                 // Each configuration is shot once per camera key
                 val multiple = when (currentScript?.screenshot) {
                     null -> 1
-                    else -> max(1, driver!!.cameraKeys()?.size ?: 1)
+                    else -> max(1, driver!!.getAllCameraPositionKeys()?.size ?: 1)
                 }
 
                 var text = "Remaining : ${configurationCount * multiple}"
@@ -184,7 +195,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         }, false)
     }
 
-    private fun forcedStructureModel() = when {
+    internal fun forcedStructureModel() = when {
         // Only scripts that convert to empty models force a structure model. An i3db path wins
         // over a g3dj one, and null means no forcing.
         isScriptInProgress && currentScript?.convertToEmptyModels ?: false -> when {
@@ -208,7 +219,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     fun onStart() {
-        withController {
+        controllerOp {
             // The load callback only drives scripts when one is running in screenshot-generator
             // mode.
             if (isScriptInProgress) {
@@ -219,13 +230,13 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     fun onStop() {
-        withController { removeExtension(this@ConfiguratorScripts) }
+        controllerOp { removeExtension(this@ConfiguratorScripts) }
     }
 
     fun startScript(input: Inputs) {
         if (!ModelConfiguration.isScreenshotGenerator) return
 
-        withController {
+        controllerOp {
             // A new script is ignored while one is already running.
             if (currentScript == null) {
                 try {
@@ -285,7 +296,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                     // Screenshot capture is prepared before the batch starts, so the first item
                     // can be shot.
                     if (currentScript!!.screenshot != null) {
-                        withController { screenshots.prepare() }
+                        controllerOp { screenshots.prepare() }
                     }
 
                     startBatch(targets)
@@ -347,7 +358,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         }
     }
 
-    private fun ConfiguratorControllerImpl.startAllPossibilitiesReport(mode: Targets, forConfigChoices: Boolean = false) {
+    internal fun ConfiguratorControllerImpl.startAllPossibilitiesReport(mode: Targets, forConfigChoices: Boolean = false) {
         subscriptions.add(ScriptSubscriptions.SCRIPT) {
             configurations(mode)
                 .subscribe(
@@ -361,11 +372,36 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         }
     }
 
+    /** Exports the data files and photos of the targets' configurations. */
+    private fun ConfiguratorControllerImpl.exportConfig(targets: Targets) {
+        subscriptions.add(ScriptSubscriptions.SCRIPT, ExportTask(this@ConfiguratorScripts, this, targets))
+    }
+
+    /** Writes the id of each of the targets' configurations in the CSV report. */
+    private fun ConfiguratorControllerImpl.startConfigurationIdsReport(targets: Targets) {
+        subscriptions.add(ScriptSubscriptions.SCRIPT, ExportFlowTask(this@ConfiguratorScripts, this, targets))
+    }
+
+    /** Queues every furniture, then loads them one by one to compare their 3D and server sizes. */
+    private fun ConfiguratorControllerImpl.startDimensionCheckerReport() {
+        subscriptions.add(ScriptSubscriptions.SCRIPT, FurnitureExportTask(this@ConfiguratorScripts, this))
+    }
+
+    /** Writes the report of the furniture whose Ecolix data is incomplete. */
+    private fun ConfiguratorControllerImpl.startEcolixMatchingReport() {
+        subscriptions.add(ScriptSubscriptions.SCRIPT, ReportTask(this@ConfiguratorScripts, this))
+    }
+
+    /** Queues the targets' configurations not shot yet, then loads them one by one to shoot them. */
+    private fun ConfiguratorControllerImpl.startScreenshots(targets: Targets) {
+        subscriptions.add(ScriptSubscriptions.SCRIPT, LocationConfigurationTask(this@ConfiguratorScripts, this, targets))
+    }
+
     /**
      * Ignored once no script is running. Otherwise the failure is recorded and processing
      * continues with the next configuration.
      */
-    private fun onNonFatalScriptError(cause: Throwable) {
+    internal fun onNonFatalScriptError(cause: Throwable) {
         if (!isScriptInProgress) return
 
         println("ExampleScripts : Non fatal error for" + descriptionOfCurrentItem())
@@ -373,12 +409,12 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
         driver?.registerError()
 
-        withController { nextConfiguration() }
+        controllerOp { nextConfiguration() }
     }
 
-    private fun ConfiguratorControllerImpl.saveCurrentProject() {
+    internal fun ConfiguratorControllerImpl.saveCurrentProject() {
         // The project is copied before subscribing, so what is saved is the state at call time.
-        val currentProject = viewer.projectHolder.project.copy()
+        val currentProject = stateManager.displayedState.project.copy()
         subscriptions.add(ScriptSubscriptions.SCRIPT) {
             Single.just(currentProject)
                 .subscribe({ endScript() }, { throwable -> onFatalScriptError(throwable) })
@@ -389,7 +425,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
      * The report is created lazily, once per script run. Any existing file on disk is deleted
      * first. onCreation runs only when the file is created, which gives a header to write once.
      */
-    private fun getReport(onCreation: (FileStream.() -> Unit)? = null): FileStream {
+    internal fun getReport(onCreation: (FileStream.() -> Unit)? = null): FileStream {
         val localReport = report ?: run {
             val file = File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "ExampleScript Report.txt"))
 
@@ -407,7 +443,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         return localReport
     }
 
-    private fun ConfiguratorControllerImpl.nextConfiguration() {
+    internal fun ConfiguratorControllerImpl.nextConfiguration() {
         if (!isScriptInProgress) return
 
         when (currentScript) {
@@ -435,7 +471,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                 // keys, one configuration is processed once per camera before it leaves the queue.
                 val configuration = remainingConfigurations[0]
                 // The configuration stays in the queue while the driver has other cameras for it
-                if (driver?.hasNextCamera() != true) {
+                if (driver?.hasNextCameraPosition() != true) {
                     remainingConfigurations.removeAt(0)
                 }
 
@@ -449,7 +485,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                 currentConfiguration = configuration
                 println("ExampleScripts : Will load" + descriptionOfCurrentItem())
 
-                val loadedConfiguration = viewer.projectHolder.currentConfiguration().orNull()
+                val loadedConfiguration = stateManager.displayedState.selectedOrSingle().orNull()
                 val targets = currentTargets
 
                 if (targets != null && targets.forThemes) {
@@ -471,9 +507,10 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
                 // Load errors are counted as non fatal: the item is logged in the error list and
                 // the script moves on to the next configuration.
-                loadConfiguration(subscriptions, configuration, LoadMode.CLEAN_LOAD_CONFIG) { error ->
+                // The configuration is loaded clean (CLEAN_LOAD_CONFIG).
+                ConfigurationLoader(subscriptions) { error ->
                     onNonFatalScriptError(error)
-                }
+                }.invoke(configuration)
             }
             else -> throw IllegalArgumentException("Unsupported script type : $currentScript")
         }
@@ -488,7 +525,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
             // configuration whose converter maps the raw location to an accessory instance. If
             // none does, they stay unbound.
             val cameraAndFov = driver?.let { scriptDriver ->
-                val project = viewer.projectHolder.project
+                val project = stateManager.displayedState.project
                 val setup = scriptDriver.cameraSetup()
                 setup.camera.configurationInstanceId = -1L
                 setup.camera.partInstanceId = -1L
@@ -591,7 +628,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         }
     }
 
-    private fun ConfiguratorControllerImpl.endScript() {
+    internal fun ConfiguratorControllerImpl.endScript() {
         // A driver with more products starts a new batch under the same targets instead of
         // finishing. The reports, errors and reference mode carry on across batches.
         if (driver?.hasNextProducts() == true) {
@@ -701,7 +738,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         currentScript = script
     }
 
-    private fun ConfiguratorControllerImpl.onFatalScriptError(throwable: Throwable) {
+    internal fun ConfiguratorControllerImpl.onFatalScriptError(throwable: Throwable) {
         // A fatal error stops the script right away. endScript is skipped, so the error and main
         // reports are not written or closed here.
         setScript(null)
@@ -709,8 +746,8 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         ServiceLocator.analytics().showError(ErrorFactory.create(throwable).message)
     }
 
-    private fun ConfiguratorControllerImpl.configurations(mode: Targets, filterExisting: Boolean = false): Flowable<Configuration> {
-        val configuration = viewer.projectHolder.currentConfiguration().orNull()
+    internal fun ConfiguratorControllerImpl.configurations(mode: Targets, filterExisting: Boolean = false): Flowable<Configuration> {
+        val configuration = stateManager.displayedState.selectedOrSingle().orNull()
         var accessoriesToInclude: List<String>? = null
         var accessoriesToExclude: List<String>? = null
         var accessoriesIncludeDefaults = true
@@ -829,7 +866,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         var accepted = false
 
         // Without a driver there is one null camera key, which means one path per configuration.
-        val cameraKeys = driver?.cameraKeys() ?: listOf(null)
+        val cameraKeys = driver?.getAllCameraPositionKeys() ?: listOf(null)
         cameraKeys
             .map { cameraKey ->
                 val structure = if (configuration.hasLoadedPredefinedProject()) {
@@ -840,10 +877,10 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
                 // The structure used for naming is the first basic configuration of a loaded
                 // predefined project when there is one. Otherwise it is the configuration itself.
-                ScreenshotFiles.pathFor(
+                CaptureHelper.screenshotFolderAndName(
                     script.screenshot!!,
-                    structure,
                     configuration,
+                    structure,
                     currentScreenshotNaming(),
                     currentOutputFolder(),
                     cameraKey,
