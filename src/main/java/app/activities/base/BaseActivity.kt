@@ -52,6 +52,7 @@ import app.distribution.DistributionHelper
 import app.distribution.StoreDistribution
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
 import app.ui.contracts.CatalogView
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.ui.contracts.SelectableItem
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.objects.OnDrawerItemClickedListener
@@ -773,6 +774,17 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
         for (listener in baseListeners.listeners) {
             listener.bindTargets(*refreshables)
+        }
+        // The fragments shown, and the fragments they hold, refresh their own content too.
+        refreshFragments(supportFragmentManager, refreshables)
+    }
+
+    private fun refreshFragments(fragmentManager: FragmentManager, refreshables: Array<out ControllerApp.Refreshable>) {
+        for (fragment in fragmentManager.fragments) {
+            if (fragment.isAdded) {
+                (fragment as? BaseFragment<*>)?.refreshContent(*refreshables)
+                refreshFragments(fragment.childFragmentManager, refreshables)
+            }
         }
     }
 

@@ -11,7 +11,6 @@ import app.analytics.ConfiguratorSettings
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.maga.R
 import app.activities.base.BaseActivity
-import app.cache.SubscriptionRegistry
 
 /**
  * Base of every fragment: builds the holder of its views ([createViewInternal]) when the view is
@@ -34,9 +33,6 @@ abstract class BaseFragment<V : Any> : Fragment() {
         get() = activity as BaseActivity
 
     private var viewHolder: V? = null
-
-    /** The work the fragment runs for its view, disposed with the view. */
-    val subscriptions = SubscriptionRegistry()
 
     /** The builders of the view's recyclers, released with the view. */
     private val recyclerBuilders = ArrayList<RecyclerBuilder>()
@@ -76,8 +72,6 @@ abstract class BaseFragment<V : Any> : Fragment() {
     }
 
     override fun onDestroyView() {
-        subscriptions.disposeAll()
-
         recyclerBuilders.forEach { it.onDestroy() }
         recyclerBuilders.clear()
         (viewHolder as? app.ui.widgets.BaseScreen)?.free()
@@ -170,8 +164,17 @@ abstract class BaseFragment<V : Any> : Fragment() {
         operations.forEach { it(holder) }
     }
 
-    /** Refreshes the parts of the fragment's content named by [refreshables]; by default none. */
+    /**
+     * Refreshes the parts of the fragment's content named by [refreshables], all of them when none
+     * is named; by default nothing.
+     */
     open fun refreshContent(vararg refreshables: ConfiguratorSettings.Refreshable) {}
+
+    /** A started fragment shows all of its content. */
+    override fun onStart() {
+        super.onStart()
+        refreshContent()
+    }
 
     /** Whether the fragment used the back press; false lets the activity handle it. */
     open fun onBackPressed(): Boolean = false
@@ -212,9 +215,6 @@ abstract class BaseFragment<V : Any> : Fragment() {
 
     /** Whether the fragment used the back press while it is shown in the drawer. */
     open fun onBackPressedInDrawer(): Boolean = false
-
-    /** Updates what the fragment shows of the refreshed objects. */
-    open fun refreshContent(vararg refreshables: app.analytics.ConfiguratorSettings.Refreshable) {}
 
     /** The controller placement the fragment shows, as given by [putArguments]. */
     val targetedController: app.fields.switches.BaseController.ControllerPlacement
