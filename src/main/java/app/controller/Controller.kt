@@ -2,6 +2,7 @@ package app.controller
 
 import app.analytics.ServiceLocator
 import app.configuration.reference.switchmaps.QuoteGenerator
+import app.fields.switches.BaseController
 import app.furniture.bookmarks.ProductBookmarkController
 
 /**
@@ -13,7 +14,10 @@ object Controller {
     val instance: Controller
         get() = this
 
-    private val productBookmarks: ProductBookmarkController by lazy { ProductBookmarkController() }
+    /** Belongs to no screen; it is keyed as the bookmarks of their own screen. */
+    private val productBookmarks: ProductBookmarkController by lazy {
+        ProductBookmarkController(BaseController.ControllerPlacement.BOOKMARKS_IN_ACTIVITY)
+    }
 
     /** Adds and removes the bookmarks of products. */
     @JvmStatic

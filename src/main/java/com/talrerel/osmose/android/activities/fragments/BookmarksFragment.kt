@@ -60,7 +60,7 @@ class BookmarksFragment :
 
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
         // Skips the reload unless BOOKMARKS is among the refreshables passed in.
-        if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.BOOKMARKS, refreshables = *refreshables)) {
+        if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.BOOKMARKS, pTargets = *refreshables)) {
             // Each emission of bookmark ids is mapped to a stream of the matching furniture, so
             // later bookmark changes flow through the same subscription.
             val furnitures = AppSession.get().data().bookmarks().observeIds()

@@ -211,7 +211,7 @@ class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
 
     override fun refreshContent(vararg refreshables: Refreshable) {
         // Only a CART refreshable triggers a reload; other refreshables are ignored.
-        if (BaseActivity.shouldRefresh(Refreshable.CART, refreshables = *refreshables)) {
+        if (BaseActivity.shouldRefresh(Refreshable.CART, pTargets = *refreshables)) {
             (controller!! as CartControllerImpl).requestItemLoad()
         }
     }
