@@ -21,12 +21,12 @@ internal class CartSnackbarAction(
         }
 
         // The 0 is passed through as shown; the callee decides what it means.
-        zzdc.a(
-            rootView,
+        rootView.showDialog(
             zzdc.a(activity, R.string.sentence_add_cart_success),
             0,
             zzdc.a(activity, R.string.display_cart),
-            OpenCartAction()
+            OpenCartAction(),
+            false
         )
     }
 }
