@@ -11,7 +11,7 @@ import app.ui.util.TextUtils.ColorClickableSpan
  */
 @Suppress("Detekt.UnusedPrivateClass", "Detekt.UnusedParameter")
 class ClickableNavigationSpan(
-    private val controller: BaseNavigationController,
+    private val controller: BaseNavigationController<*, *>,
     private val item: NavigationItem,
     color: Int,
     spanColor: Int
