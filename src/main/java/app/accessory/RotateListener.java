@@ -1,7 +1,7 @@
 package app.accessory;
 
 import app.collision.obb.OrientedBoundingBox;
-import app.layout.arranger.PositionSnapshot;
+import app.layout.arranger.ObjectArranger.PositionSnapshot;
 import app.scene.poi.PoiController;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;

@@ -47,7 +47,7 @@ public class SceneModelLoader implements ModelLoaderSpec.Creator {
                 MaterialUtils.applyPhongMaterial(material, textureLoader, materialGroup, version);
             }
 
-            materialGroup.name = model.name2;
+            materialGroup.id = model.name2;
 
             materialScaler.groups.add(materialGroup);
         }

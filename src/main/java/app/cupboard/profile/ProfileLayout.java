@@ -10,7 +10,7 @@ import app.scene.objects.ComponentObj;
 import app.scene.objects.FurnitureObj;
 import app.scene.objects.Panel;
 import asset.AssetDescriptor2.MaterialDescriptor;
-import asset.params.Hash;
+import engine.loading.params.Hash;
 
 public class ProfileLayout {
 	public InnerArray<SimpleObj> parts;

@@ -138,16 +138,14 @@ public abstract class ObjectDragTool
 
   @Override
   public void activate() {
-    // Casts assume every concrete subclass is a GridDragTool; any other subclass fails here with
-    // ClassCastException.
     show();
-    ((GridDragTool) this).refreshGrid();
+    this.refreshGrid();
   }
 
   @Override
   public void deactivate() {
     hide();
-    ((GridDragTool) this).grid.hide();
+    this.grid.hide();
   }
 
   @Override

@@ -9,7 +9,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import app.render.overlay.CollisionType;
 import app.poi.map.MapController;
 import app.ar.camera.SceneCamera;
-import app.core.engine.base.render.model.shape.finder.square.SquareFinderRequest;
+import app.scene.finder.SquareViewFinder3D.SquareFinderType;
 
 public
 class FlooringObj extends TouchableObj
@@ -49,7 +49,7 @@ class FlooringObj extends TouchableObj
         this.floorPlane = new Plane( Vector3.Y, Vector3.Zero );
         this.camera = pCamera;
         MapController.dispatchEventById( this,
-                                         new SquareFinderRequest() );
+                                         new SquareFinderType() );
         this.lastPosition = new Vector3();
         this.enabled = true;
     }

@@ -20,7 +20,7 @@ import app.accessory.AccessoryMenu;
 import app.accessory.ToolbarController;
 import app.camera.trackball.CameraFocusController;
 import app.camera.trackball.CameraInputHandler;
-import app.camera.CameraMath;
+import app.camera.trackball.CameraTweenAccessor;
 import app.camera.trackball.CameraState;
 import app.camera.trackball.OrbitCameraController;
 import app.camera.trackball.PointTweenAccessor;
@@ -599,22 +599,22 @@ public class PoiController implements CameraListener, ObjectListener {
                         c.enabled = false;
                     } else if (ordinal == 2) {
                         if (isValId) {
-                            c.createRepresentation(ConfigPoint.ConfigPointState.SHADE);
+                            c.applyDisplayMode(ConfigPoint.ConfigPointState.SHADE);
                         } else {
                             c.enabled = false;
                         }
                     } else if (ordinal == 3) {
                         if (isValid) {
-                            c.createRepresentation(ConfigPoint.ConfigPointState.CONFIG);
+                            c.applyDisplayMode(ConfigPoint.ConfigPointState.CONFIG);
                         } else {
-                            c.createRepresentation(ConfigPoint.ConfigPointState.SHADE);
+                            c.applyDisplayMode(ConfigPoint.ConfigPointState.SHADE);
                         }
                     }
                 } else if (isValid) {
-                    c.createRepresentation(attached.getObjectBoundingBox().hasVolume()
+                    c.applyDisplayMode(attached.getObjectBoundingBox().hasVolume()
                             ? ConfigPoint.ConfigPointState.CONFIG : ConfigPoint.ConfigPointState.ADD_ACCESSORY);
                 } else {
-                    c.createRepresentation(ConfigPoint.ConfigPointState.SHADE);
+                    c.applyDisplayMode(ConfigPoint.ConfigPointState.SHADE);
                 }
                 // Only when the root's config flag B is set are the attachment's replace and color
                 // buttons derived from the two validity results.
@@ -644,7 +644,7 @@ public class PoiController implements CameraListener, ObjectListener {
             }
 
             if (isValId) {
-                c.createRepresentation(ConfigPoint.ConfigPointState.SHADE);
+                c.applyDisplayMode(ConfigPoint.ConfigPointState.SHADE);
                 if (root.isModular()) {
                     int ordinal = config.poiMode.ordinal();
                     if (ordinal == 1) {
@@ -666,9 +666,9 @@ public class PoiController implements CameraListener, ObjectListener {
             // Without a valid attachment, a point valid by name becomes CONFIG when something with
             // volume is attached, else ADD_ACCESSORY.
             if (attached != null && attached.getObjectBoundingBox().hasVolume()) {
-                c.createRepresentation(ConfigPoint.ConfigPointState.CONFIG);
+                c.applyDisplayMode(ConfigPoint.ConfigPointState.CONFIG);
             } else {
-                c.createRepresentation(ConfigPoint.ConfigPointState.ADD_ACCESSORY);
+                c.applyDisplayMode(ConfigPoint.ConfigPointState.ADD_ACCESSORY);
             }
         }
 
@@ -1218,7 +1218,7 @@ public class PoiController implements CameraListener, ObjectListener {
                         Vector3 position = state.position;
                         Vector3 pivot = state.pivot;
                         float dst = target.dst(position);
-                        float angle = CameraMath.angleOf(position.cpy().sub(target));
+                        float angle = CameraTweenAccessor.angleAroundY(position.cpy().sub(target));
                         // A zero direction means no stored view, so no tween is started.
                         if (!direction.isZero()) {
                             // Running camera tweens are killed first so the new timeline does not
@@ -1350,7 +1350,7 @@ public class PoiController implements CameraListener, ObjectListener {
                                 // minDistance.
                                 float distance = Math.max(fitDistance * focus.settings.distanceFactor, focus.minDistance);
                                 Vector3 position = direction.cpy().setLength(distance).add(center);
-                                float angle = CameraMath.angleOf(direction);
+                                float angle = CameraTweenAccessor.angleAroundY(direction);
                                 float duration;
                                 // A target within 10 units of the camera jumps there with zero
                                 // duration instead of tweening.
@@ -1359,7 +1359,7 @@ public class PoiController implements CameraListener, ObjectListener {
                                 } else {
                                     duration = 2.0F;
                                 }
-                                CameraMath.lookTarget = center;
+                                CameraTweenAccessor.pivot = center;
                                 ((Timeline) Timeline.createParallel()
                                         .push(Tween.to(tweener.cameraTarget, 4, duration).target(center.x, center.y, center.z).ease(TweenEquations.easeNone))
                                         .push(Tween.to(tweener.cameraTarget, 5, duration).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))

@@ -632,9 +632,9 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 						// zero offset. Physics is skipped for the move.
 						case FORWARD: {
 							final ObjectDragTool tool = upGizmo;
-							// busy stays true while the objects move and is cleared before the
+							// dragging stays true while the objects move and is cleared before the
 							// grid and listeners are refreshed.
-							tool.busy = true;
+							tool.dragging = true;
 							Vector3 offset = new Vector3();
 							final int axis = tool.sceneContext.objectSet.orientation.ordinal();
 							if(axis == 0)
@@ -642,15 +642,15 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 							else if(axis == 1)
 								offset = new Vector3(0, 0, 5);
 							for(int i = 0; i < tool.sceneContext.objectSet.items.size; i++)
-								tool.moveObject((FurnitureObj)tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
-							tool.busy = false;
+								tool.applyDrag((FurnitureObj)tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
+							tool.dragging = false;
 							tool.updateGridFor(tool.sceneContext.selectionBox);
 							tool.sceneContext.recordPositions(tool.sceneContext.objectSet.items);
 							break;
 						}
 						case BACKWARD: {
 							final ObjectDragTool tool = upGizmo;
-							tool.busy = true;
+							tool.dragging = true;
 							Vector3 offset = new Vector3();
 							final int axis = tool.sceneContext.objectSet.orientation.ordinal();
 							if(axis == 0)
@@ -658,8 +658,8 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 							else if(axis == 1)
 								offset = new Vector3(0, 0, -5);
 							for(int i = 0; i < tool.sceneContext.objectSet.items.size; i++)
-								tool.moveObject((FurnitureObj)tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
-							tool.busy = false;
+								tool.applyDrag((FurnitureObj)tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
+							tool.dragging = false;
 							tool.updateGridFor(tool.sceneContext.selectionBox);
 							tool.sceneContext.recordPositions(tool.sceneContext.objectSet.items);
 							break;

@@ -6,6 +6,7 @@ import app.math.vector.vec2.Vector22;
 import app.math.vector.vec4.Quaternion2;
 
 public class Vector32 extends Vector3Base {
+    public static final Vector32 ZERO = new Vector32(0.0f, 0.0f, 0.0f);
     public static final Vector32 UNIT_X = new Vector32(1.0f, 0.0f, 0.0f);
     public static final Vector32 UNIT_Y = new Vector32(0.0f, 1.0f, 0.0f);
     public static final Vector32 UNIT_Z = new Vector32(0.0f, 0.0f, 1.0f);
