@@ -135,7 +135,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     fun currentScreenshotNaming(): String = when (isScriptInProgress) {
-        true -> driver?.settings?.naming ?: "NAMING_DEFAULT"
+        true -> driver?.currentBatch?.screenshotNaming ?: "NAMING_DEFAULT"
         else -> "NAMING_DEFAULT"
     }
 
@@ -182,8 +182,8 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
                 var text = "Remaining : ${configurationCount * multiple}"
 
-                if (driver!!.settings.products.isNotEmpty()) {
-                    text += " ( + ${driver!!.settings.products.size} products)"
+                if (driver!!.currentBatch.productsToInclude.isNotEmpty()) {
+                    text += " ( + ${driver!!.currentBatch.productsToInclude.size} products)"
                 }
 
                 if (driver!!.pendingBatches.isNotEmpty()) {
@@ -207,7 +207,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     fun currentOutputFolder(): String? = when {
-        isScriptInProgress -> driver?.settings?.folder
+        isScriptInProgress -> driver?.currentBatch?.folder
         else -> null
     }
 
@@ -351,7 +351,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
             // Reference mode is set per batch from the driver. Without a driver it uses the
             // default.
-            Model.setReferenceMode(driver?.settings?.referencesMode ?: ReferencesMode.DEFAULT)
+            Model.setReferenceMode(driver?.currentBatch?.referencesMode ?: ReferencesMode.DEFAULT)
             action()
         } catch (e: Throwable) {
             onFatalScriptError(e)
@@ -768,33 +768,33 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
             // Empty batch settings are skipped by pulling pending batches until one has work, or
             // until none are left.
-            while (!scriptDriver.settings.hasNextBatch() && scriptDriver.pendingBatches.isNotEmpty()) {
-                scriptDriver.nextBatch()
+            while (!scriptDriver.currentBatch.hasProducts() && scriptDriver.pendingBatches.isNotEmpty()) {
+                scriptDriver.loadNextBatch()
             }
 
-            furnitures = if (scriptDriver.settings.hasNextBatch()) {
-                val batch = scriptDriver.settings
+            furnitures = if (scriptDriver.currentBatch.hasProducts()) {
+                val batch = scriptDriver.currentBatch
                 // A batch that has started and has no references left is exhausted and must not be
                 // loaded again.
-                if (batch.started && batch.references.isEmpty()) {
+                if (batch.excludesProducts && batch.productsToInclude.isEmpty()) {
                     throw IllegalStateException("Make sure to check hasNextBatch before trying to load a batch")
                 }
-                batch.started = true
+                batch.excludesProducts = true
 
                 // A batch without references selects products by internal reference from the whole
                 // catalog in one pass. Otherwise one reference is taken off per call, so each call
                 // loads a single product.
-                if (batch.references.isEmpty()) {
+                if (batch.productsToInclude.isEmpty()) {
                     DataLayer.furnitures().all()
-                        .filter { furniture -> batch.products.contains(furniture.internalReference()) }
+                        .filter { furniture -> batch.productsToInclude.contains(furniture.internalReference()) }
                 } else {
-                    DataLayer.furnitures().byReferences(listOf(batch.references.removeAt(0)))
+                    DataLayer.furnitures().byReferences(listOf(batch.productsToInclude.removeAt(0)))
                 }
             } else {
                 Flowable.empty()
             }
 
-            val settings = driver!!.settings
+            val settings = driver!!.currentBatch
             includePossibilities = settings.includePossibilities
             accessoriesToInclude = settings.accessoriesToInclude
             accessoriesIncludeDefaults = settings.accessoriesIncludeDefaults
