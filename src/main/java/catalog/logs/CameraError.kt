@@ -39,6 +39,12 @@ class CameraError(val throwable: Throwable?) {
         return this
     }
 
+    /** Same as [setProject], as the project tasks call it. */
+    fun attachProject(project: Project): CameraError = setProject(project)
+
+    /** The error itself, as handed to the error callback once built. */
+    val exception: CameraError get() = this
+
     /** Flags the event as one only an application update can solve. */
     fun markNeedsUpdate(): CameraError {
         camera.needsUpdate = true
@@ -116,6 +122,14 @@ class CameraError(val throwable: Throwable?) {
             error.camera.skipButton = false
             return error
         }
+
+        /** A failure while creating or saving a project. */
+        @JvmStatic
+        fun saveError(throwable: Throwable?): CameraError = create(throwable)
+
+        /** A failure while reading a project's data. */
+        @JvmStatic
+        fun projectError(throwable: Throwable?): CameraError = create(throwable)
 
         /** An error that is logged but not shown to the user. */
         @JvmStatic

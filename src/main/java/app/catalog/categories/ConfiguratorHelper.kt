@@ -13,6 +13,7 @@ import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 import com.talrerel.osmose.core.model.objects.server.BaseTarget
@@ -36,6 +37,12 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
     fun loadItem(item: PartChooserItem, locations: List<ChooserSection>, configurations: List<Configuration>, applyEverywhere: Boolean?)
 
     fun unloadItem(item: PartChooserItem)
+
+    /** The chooser's name for [onItemReSelected]. */
+    fun reselectItem(item: PartChooserItem) = onItemReSelected(item)
+
+    /** The chooser's name for [unloadItem]: takes an accessory off. */
+    fun removeItem(item: PartChooserItem) = unloadItem(item)
 
     /** The accessory chooser for [info] on [configuration]; empty when there is none. */
     fun configurationForAccessories(info: PartLoadingInfo, configuration: Configuration): Maybe<ChooserConfiguration>
@@ -365,6 +372,11 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
         val section: Optional<ChooserSection> = Optional.fromNullable(section)
 
         /**
+         * The category the section opens on, found from the selected shades; null when none.
+         */
+        var rootCategory: ChooserCategoryData? = null
+
+        /**
          * Items displayed by the chooser.
          */
         val items: MutableSet<PartChooserItem> = LinkedHashSet()
@@ -519,6 +531,11 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
          * Section selected instance ids.
          */
         var selectedInstanceIds: List<Long> = emptyList()
+
+        /**
+         * The shade search the results were filtered with, when search is enabled.
+         */
+        var shadeSearchOutput: ShadeSearch.ShadeSearchOutput? = null
     }
 
     class ChooserCategoryData : Serializable, Comparable<ChooserCategoryData> {

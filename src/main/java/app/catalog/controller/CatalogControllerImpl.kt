@@ -7,6 +7,7 @@ import com.talrerel.osmose.android.activities.CatalogActivity
 import app.fields.switches.BaseController.ControllerPlacement
 import app.fields.switches.BaseNavigationController
 import app.catalog.navigation.CatalogController
+import app.ui.util.AnimationMode
 import app.catalog.navigation.CatalogListener
 import app.catalog.navigation.VisibilityListener
 import app.ui.flow.DatasheetController
@@ -212,6 +213,14 @@ class CatalogControllerImpl(val instanceKey: ControllerPlacement) :
     }
 
     private fun currentNavigationItem(): CatalogItem? = data().navigation?.current
+
+    /** Goes back to the parent of the displayed item; false when the root is displayed. */
+    fun onBackPressed(): Boolean = data().navigation?.back() ?: false
+
+    /** Displays the given hierarchy of items, unless it is the one displayed already. */
+    fun displayItems(items: List<CatalogItem>) {
+        data().navigation?.displayItems(items, AnimationMode.INSTANT, false)
+    }
 
     override fun onFurnitureClicked(
         furniture: Furniture,
@@ -431,7 +440,7 @@ class CatalogControllerImpl(val instanceKey: ControllerPlacement) :
         }
     }
 
-    private fun takeActionOnConfiguration(
+    fun takeActionOnConfiguration(
         configuration: Configuration,
         isParametricOutput: Boolean,
         parametricEndAction: CatalogItem.Action,

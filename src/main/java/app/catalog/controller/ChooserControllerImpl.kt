@@ -1,5 +1,7 @@
 package app.catalog.controller
 
+import androidx.fragment.app.FragmentManager
+import com.talrerel.osmose.android.activities.fragments.BaseFragment.FragmentOpeningMode
 import android.os.Bundle
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
@@ -51,12 +53,16 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         ChooserController {
 
     private val chooserType: ConfigurationType?
-    private var isFirstLoad = true
+    var isFirstLoad: Boolean
+        get() = data().isFirstLoad
+        set(value) {
+            data().isFirstLoad = value
+        }
     /**
      * Holds the attached views and listeners; one listener may fill several roles at once.
      */
-    internal val listeners = ChooserListeners()
-    private var chooserConfiguration: ChooserConfiguration? = null
+    val listeners = ChooserListeners()
+    var chooserConfiguration: ChooserConfiguration? = null
     private var shouldOpenShadeOnSelection = false
 
     override var backgroundColor = R.color.background_darker
@@ -155,6 +161,12 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
      * With HIDE_THEME_WITHOUT_PRICE active no count is fetched and the label shows just the search
      * text.
      */
+    override fun initController(containerId: Int, mode: FragmentOpeningMode, fm: FragmentManager?, firstLoad: Boolean) {
+        // A chooser fragment attached for the first time starts its loading over.
+        if (firstLoad) isFirstLoad = true
+        initControllerInternal(containerId, mode, fm)
+    }
+
     override fun refreshSearchCount() {
         if (ControllerFactory.featureFlags().isActive(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)) {
             updateSearchLabel(Optional.absent<Long>())
@@ -358,7 +370,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
             // The shade search is narrowed only when a category is known; otherwise its previous
             // section and category stay.
             if (currentCategoryId != null) {
-                val search: ShadeSearch? = data().shadeSearch()
+                val search: ShadeSearch? = data().shadeSearch
                 search?.setSectionAndCategory(currentSectionId, currentCategoryId)
             }
             if (currentItem.displayMode.displaysSearchResults && data().isSearching()) {
@@ -522,7 +534,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         loadItems()
     }
 
-    private fun refreshSelectionWithSelectionEvent(isUserClick: Boolean) {
+    fun refreshSelectionWithSelectionEvent(isUserClick: Boolean) {
         val parts = refreshSelection()
         // No selection event is raised for an empty selection.
         if (parts.isNotEmpty()) {
@@ -604,11 +616,14 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         SEARCH_COUNT
     }
 
-    internal class ChooserListeners {
+    class ChooserListeners {
         /**
          * A set, so the same view registered twice receives updates once.
          */
         val items: MutableSet<PartChooserView>
+
+        /** The attached chooser views. */
+        val views: MutableSet<PartChooserView> get() = items
         var mainListener: ChooserMainListener? = null
         var buttonsListener: TextController? = null
 

@@ -6,6 +6,7 @@ import app.cache.ProjectLoadAction
 import app.cache.SubscriptionRegistry
 import app.fields.switches.BaseController
 import app.ui.flow.DatasheetController
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetAlbumListener
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetBaseListener
 import com.google.common.base.Optional
@@ -32,6 +33,16 @@ class DatasheetControllerImpl(instanceKey: BaseController.ControllerPlacement) :
      * Kept data.
      */
     override val data = DatasheetController.DatasheetData()
+
+    /**
+     * How the datasheet was opened; the fragment sets it once, on its first attach.
+     */
+    private var openingMode: BaseFragment.FragmentOpeningMode = BaseFragment.FragmentOpeningMode.NORMAL
+    var openingModeSet = false
+
+    fun setOpeningMode(fragmentOpeningMode: BaseFragment.FragmentOpeningMode) {
+        openingMode = fragmentOpeningMode
+    }
 
     /**
      * {@inheritDoc}

@@ -45,17 +45,17 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
     internal val subscriptions = SubscriptionRegistry()
 
-    private val listeners = HashSet<RecapListener>()
+    val listeners = HashSet<RecapListener>()
 
     /**
      * Keyed by configuration; a true value marks the configuration as selected for the recap, and
      * only selected ones are turned into recap views.
      */
-    private val configurations: ConcurrentMap<Configuration, Boolean> = ConcurrentHashMap<Configuration, Boolean>()
+    val configurations: ConcurrentMap<Configuration, Boolean> = ConcurrentHashMap<Configuration, Boolean>()
 
-    private var displayedConfig = Optional.absent<Configuration>()
+    var displayedConfig = Optional.absent<Configuration>()
 
-    private var viewState = RecapController.RecapViewState.LIST
+    var viewState = RecapController.ViewState.LIST
 
     internal var state: ProjectState? = null
 
@@ -184,7 +184,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
     /**
      * Updates the saved views.
      */
-    private fun notifyUpdateView() {
+    fun notifyUpdateView() {
 
         for (listener in listeners) {
 

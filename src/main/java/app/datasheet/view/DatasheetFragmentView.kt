@@ -27,6 +27,8 @@ class DatasheetFragmentView(root: View) : BaseScreen(root) {
         root.findViewById<TalrerelImageView>(R.id.fragment_description_background)!!
     }
     private val mViewPool: MoreInfoViewPool = MoreInfoViewPool()
+    internal val viewPool: MoreInfoViewPool
+        get() = mViewPool
 
     override fun bindViews(savedState: Bundle?) {
         mViewPool.context = root.context
@@ -51,7 +53,7 @@ class DatasheetFragmentView(root: View) : BaseScreen(root) {
         mViewPool.pooledViews.clear()
     }
 
-    private fun getContainer(
+    fun getContainer(
         holder: FurnitureDescriptionAdapter.DetailsMoreInfoView,
         twoColumns: Boolean,
         middle: Int,
@@ -59,7 +61,7 @@ class DatasheetFragmentView(root: View) : BaseScreen(root) {
     ): ViewGroup =
         if (twoColumns && currentItem > middle) holder.moreInfoContainer2 else holder.moreInfoContainer
 
-    private fun getContainer(
+    fun getContainer(
         holder: FurnitureDescriptionAdapter.DetailsView,
         maxOnLine: Int,
         currentItem: Int
@@ -76,7 +78,16 @@ class DatasheetFragmentView(root: View) : BaseScreen(root) {
         addDetailWithResIcon(container, label, 0, value.get(), isNumeric)
     }
 
-    private fun addDetailWithResIcon(
+    // The datasheet lists size, colours, materials and parcel count this way: the value in the
+    // general or numeric font, with no icon.
+    fun addDetailWithFont(
+        container: ViewGroup,
+        label: String,
+        value: Optional<String>,
+        isNumeric: Boolean
+    ) = addDetailWithoutIcon(container, label, value, isNumeric)
+
+    fun addDetailWithResIcon(
         container: ViewGroup,
         label: String,
         icon: Int,

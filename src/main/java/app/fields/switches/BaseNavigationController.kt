@@ -317,6 +317,28 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
       this.lastApplyHashCode = searchState.stateHashCode()
     }
 
+    /** The screens' name for [preInit]. */
+    fun setup(
+        searchState: Search<FIELD>,
+        viewPool: BasicViewPool,
+        useNarrowMode: Boolean,
+        instantLoad: Boolean,
+        applySearchAction: () -> Unit,
+        resetAction: () -> Unit) = preInit(searchState, viewPool, useNarrowMode, instantLoad, applySearchAction, resetAction)
+
+    /** Puts the values of the search state back into the inputs. */
+    fun initValue() = initializeFields()
+
+    /** Saves the inputs into the search state; true when that changed the search. */
+    fun applyChanges(): Boolean = saveViewInFields()
+
+    /** Whether the search panel is shown. */
+    val isDisplayed: Boolean
+      get() = isOpen
+
+    /** Whether the search is laid out for a tablet screen. */
+    open fun isTabletSearch(): Boolean = false
+
     override fun bindViews(savedState: Bundle?) {
       setDisplayed(false, AnimationType.INSTANT)
 

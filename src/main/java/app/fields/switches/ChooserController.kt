@@ -3,11 +3,14 @@ package app.fields.switches
 import app.catalog.categories.ConfiguratorHelper.ChooserSectionData
 import app.catalog.categories.ConfiguratorHelper.PartLoadingInfo
 import app.catalog.listing.ChooserNavigationItem
+import androidx.fragment.app.FragmentManager
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Field
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import java.io.Serializable
 import java.math.BigDecimal
 
@@ -31,6 +34,12 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
     fun setLoadingInfo(toLoad: PartLoadingInfo)
 
     fun refreshSearchCount()
+
+    /**
+     * Readies the controller for a chooser fragment showing its navigation in [containerId];
+     * [firstLoad] is true on that fragment's first attach only.
+     */
+    fun initController(containerId: Int, mode: BaseFragment.FragmentOpeningMode, fm: FragmentManager?, firstLoad: Boolean)
 
     /** Shows the selected parts again; returns them. */
     fun refreshSelection(): List<PartChooserItem>
@@ -72,6 +81,10 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
         var loadingInfo: PartLoadingInfo? = null
         var isLoading = false
         var needsReload = false
+        /** The shade search of the loaded shade chooser; null while there is none. */
+        var shadeSearch: ShadeSearch? = null
+        /** True until the first items of the chooser have been loaded and shown. */
+        var isFirstLoad = true
         /** The sections of the loaded chooser. */
         val sections = ArrayList<ChooserSectionData>()
         /** Search results by category id. */

@@ -5,7 +5,6 @@ import app.fields.switches.BaseController.ControllerPlacement
 import app.fields.switches.ItemListView
 import app.navigation.FragmentNavigator
 import app.navigation.FragmentNavigator.FragmentManagerProvider
-import app.navigation.FragmentNavigator.NavigationItem
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectListFragment
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
@@ -13,17 +12,16 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNav
 
 class ProjectFragmentFactory(
         containerId: Int,
-        listener: ItemListView<NavigationItem>,
+        listener: ItemListView<ProjectNavigationItem>,
         fragmentManagerProvider: FragmentManagerProvider,
         targetedController: ControllerPlacement)
-    : FragmentNavigator<NavigationItem>(containerId, listener, fragmentManagerProvider, targetedController) {
+    : FragmentNavigator<ProjectNavigationItem>(containerId, listener, fragmentManagerProvider, targetedController) {
 
     /**
-     * Builds the fragment for a navigation item; any item that is not a ProjectNavigationItem
-     * fails the cast with ClassCastException.
+     * Builds the fragment for a navigation item.
      */
-    override fun generateFragment(navigationItem: NavigationItem): Fragment {
-        val projectNavigationItem = navigationItem as ProjectNavigationItem
+    override fun generateFragment(navigationItem: ProjectNavigationItem): Fragment {
+        val projectNavigationItem = navigationItem
         return when(projectNavigationItem.displayMode) {
             DisplayMode.PROJECT_LIST -> ProjectListFragment.newInstance(targetedController, projectNavigationItem)
             // Search results reuse the list fragment, told apart only by the display mode carried
@@ -41,8 +39,8 @@ class ProjectFragmentFactory(
      * "NavigationFragmentTag_42_SINGLE_PROJECT_" plus the controller name; a null id leaves
      * "NavigationFragmentTag__PROJECT_LIST_..." so list tags differ only by mode and controller.
      */
-    override fun getTag(navigationItem: NavigationItem): String {
-        val projectNavigationItem = navigationItem as ProjectNavigationItem
+    override fun getTag(navigationItem: ProjectNavigationItem): String {
+        val projectNavigationItem = navigationItem
 
         return StringBuilder()
                 .append("NavigationFragmentTag_")

@@ -10,11 +10,20 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
  */
 interface RecapController : BaseController {
     /** What the recap shows. */
-    enum class RecapViewState {
+    enum class ViewState {
         EMPTY,
         LIST,
         DETAILS_SINGLE,
-        DETAILS_FROM_LIST
+        DETAILS_FROM_LIST;
+
+        /** Whether there is any configuration to show. */
+        fun hasContent(): Boolean = this != EMPTY
+
+        /** Whether the list of configurations is shown, rather than one's details. */
+        fun displayList(): Boolean = this == LIST
+
+        /** Whether the details were opened from the list, so a way back to it is offered. */
+        fun displayBackButton(): Boolean = this == DETAILS_FROM_LIST
     }
 
     /** Each configuration of the recap, with whether it is selected. */

@@ -23,7 +23,7 @@ import app.fields.switches.BaseController.ControllerPlacement.RECAP_PROJECT
 import app.fields.switches.BaseController.ControllerPlacement.RECAP_SEND
 import app.fields.switches.BaseController.ControllerPlacement.SENDER_IN_ACTIVITY
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
-import com.talrerel.osmose.android.interfaces.controllers.RecapController.ConfigHolder
+import com.talrerel.osmose.android.interfaces.controllers.RecapController.ViewState as ConfigHolder
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import com.talrerel.osmose.android.maga.R
