@@ -127,6 +127,10 @@ class CameraError(val throwable: Throwable?) {
         @JvmStatic
         fun saveError(throwable: Throwable?): CameraError = create(throwable)
 
+        /** A failure while loading the catalog's content. */
+        @JvmStatic
+        fun mapCatalogError(throwable: Throwable?): CameraError = create(throwable)
+
         /** A failure while reading a project's data. */
         @JvmStatic
         fun projectError(throwable: Throwable?): CameraError = create(throwable)

@@ -6,6 +6,6 @@ import io.reactivex.functions.Consumer
 class CatalogErrorConsumer(private val owner: ChooserControllerImpl) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // Catalog errors go through mapCatalogError, not the generic mapError.
-        owner.getActivity.accept(ErrorFactory.mapCatalogError(t).message)
+        owner.getActivity.accept(ErrorFactory.mapCatalogError(t).camera)
     }
 }

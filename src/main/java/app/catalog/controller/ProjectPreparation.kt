@@ -48,7 +48,7 @@ class ProjectPreparation(
                         },
                         Consumer<Throwable> { e ->
                             presenter.activity
-                                .accept(ErrorFactory.create(e).message)
+                                .accept(ErrorFactory.create(e).camera)
                         },
                         items, existingProject,
                         !presenter.state!!.project.isSavedForUser
@@ -58,7 +58,7 @@ class ProjectPreparation(
                     presenter.activity.accept(
                         ErrorFactory.create(
                             e
-                        ).message
+                        ).camera
                     )
                 }
             )

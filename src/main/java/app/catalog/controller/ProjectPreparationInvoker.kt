@@ -16,9 +16,9 @@ class ProjectPreparationInvoker(
     val projectSendType: ProjectSendType
 ) : () -> Disposable {
   /**
-   * Success and error consumers both receive this invoker, giving them access to the items and
-   * send type.
+   * Once prepared, the items are sent; the sender and the error consumer both receive this
+   * invoker, giving them access to the items and send type.
    */
   override fun invoke(): Disposable = controller.projectPreparation(items)
-      .subscribe(ProjectPreparationSuccessConsumer(this), ProjectPreparationErrorConsumer(this))
+      .subscribe(SendItemsRunnable(this), ProjectPreparationErrorConsumer(this))
 }

@@ -8,7 +8,7 @@ class SendCallback(val id: Int, val owner: Any) :
     when (id) {
       0 -> SendController.onSendFailed((owner as SendItemsRunnable).owner.controller)
       // Passes back the same items that were handed to the sender.
-      1 -> with((owner as SendItemsRunnable).owner) { controller.onItemsSent(items) }
+      1 -> with((owner as SendItemsRunnable).owner) { controller.onSendingSuccessfull(items) }
       else -> throw NullPointerException()
     }
   }
