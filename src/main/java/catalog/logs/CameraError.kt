@@ -3,6 +3,7 @@ package catalog.logs
 import android.util.Log
 import app.analytics.ServiceLocator
 import com.google.android.material.snackbar.Snackbar
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
@@ -23,6 +24,9 @@ class CameraError(val throwable: Throwable?) {
         camera.message = message
         return this
     }
+
+    /** Same as [setMessage]. */
+    fun withMessage(message: String?): CameraError = setMessage(message)
 
     /** Puts the event back to the state it had when created, without its message. */
     fun reset(): CameraError {
@@ -48,6 +52,12 @@ class CameraError(val throwable: Throwable?) {
     /** Flags the event as one only an application update can solve. */
     fun markNeedsUpdate(): CameraError {
         camera.needsUpdate = true
+        return this
+    }
+
+    /** Names the configuration the failure happened on. */
+    fun setConfiguration(configuration: Configuration?): CameraError {
+        camera.configuration = configuration
         return this
     }
 
@@ -78,6 +88,8 @@ class CameraError(val throwable: Throwable?) {
         var needsUpdate: Boolean = false
         /** The project the failure happened on, if any. */
         var project: Project? = null
+        /** The configuration the failure happened on, if any. */
+        var configuration: Configuration? = null
         /** The furniture the failure happened on, if any. */
         var furniture: Furniture? = null
         /** What the failure is about, line by line. */

@@ -88,7 +88,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
     /**
      * Skipped while disabled; otherwise the refresh is posted to the UI thread.
      */
-    private fun refreshOnUiThread() {
+    fun refreshOnUiThread() {
         if (!isReady) {
             return
         }
@@ -100,7 +100,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
      * Throws for the targets chooser, whose chooserType is null; shades and accessories also
      * require chooserConfiguration to be set.
      */
-    private val selectedParts: List<PartChooserItem>
+    val selectedParts: List<PartChooserItem>
         get() {
             if (chooserType != null) {
                 when (chooserType) {

@@ -13,30 +13,23 @@ class ChooserResultHandler constructor(
         // The incoming value must be a ChooserResults; anything else fails here with a
         // ClassCastException.
         val chooserResult = o as ConfiguratorHelper.ChooserResults
-        owner.chooserData().setLoadingInfo(owner.chooserConfiguration?.guidance ?: Optional.absent())
-        with(owner) { activity().runOnUiThread(ControllerRunnable(this@ChooserResultHandler)) }
-        // Multi-instance choosers store the same search items under every selected instance id,
-        // after clearing earlier results.
-        if (owner.isMultiInstance()) {
-            with(owner.chooserData()) {
-                results.clear()
-                chooserResult.selectedInstanceIds.forEach { instanceId ->
-                    results.put(instanceId.toLong(), chooserResult.searchItems)
-                }
-                selectedInstanceIds = chooserResult.results
+        val data = owner.data()
+        data.sectionGuidance = owner.chooserConfiguration?.guidance ?: Optional.absent()
+        owner.activity.runOnUiThread(ControllerRunnable(this))
+        // Search loads store the same sections under every category id the search found, after
+        // clearing earlier results.
+        if (owner.isSearchLoad) {
+            data.results.clear()
+            chooserResult.selectedInstanceIds.forEach { categoryId ->
+                data.results[categoryId] = chooserResult.sectionData
             }
+            data.searchResults = chooserResult.searchItems
         } else {
-            with(owner.chooserData()) {
-                chooserResult.let { applyChooserResult(it) }
-            }
+            data.selectedInstances.clear()
+            data.selectedInstances.addAll(chooserResult.sectionData)
         }
-        // Throws when chooserConfiguration is null, so listeners are only notified with a real
-        // configuration.
-        owner.navigation.listener?.onNavigationChanged(owner.chooserConfiguration ?: throw NullPointerException())
-        if (owner.enabled && owner.chooserData().isStarted) {
-            owner.proceed()
-        }
-        // Runs in every branch, after any proceed call.
+        owner.refreshOnUiThread()
+        // Runs in every branch, after the refresh is posted.
         callback()
     }
 }

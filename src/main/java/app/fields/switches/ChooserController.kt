@@ -11,6 +11,7 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Field
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
 import java.io.Serializable
 import java.math.BigDecimal
 
@@ -83,6 +84,15 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
         var needsReload = false
         /** The shade search of the loaded shade chooser; null while there is none. */
         var shadeSearch: ShadeSearch? = null
+        /** The search items of the last results, shown by the search panel. */
+        var searchResults: List<SearchItem> = emptyList()
+        /** Whether the chooser fragment shows its search panel. */
+        var isSearchShown = false
+        /** Set when the user closed the search panel. */
+        var isSearchHidden = false
+        /** Whether the displayed navigation item lists search results. */
+        val isSearchResultsDisplayed: Boolean
+            get() = navigation?.current?.displayMode?.displaysSearchResults == true
         /** True until the first items of the chooser have been loaded and shown. */
         var isFirstLoad = true
         /** The sections of the loaded chooser. */

@@ -10,6 +10,8 @@ import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
+import com.talrerel.osmose.core.model.objects.server.Company
+import app.database.DataManager
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
 import app.navigation.FragmentNavigator
@@ -45,6 +47,11 @@ class CatalogItem(
 
     /** The furniture shown, and its configuration once one is chosen. */
     class ConfigurationPair(var furnitureId: Long?, var configuration: Configuration?) : Serializable
+
+    /** The company of the item's catalog, else of its category; null when neither has one. */
+    val company: Company?
+        get() = catalog?.let { DataManager.companies().getCompanyOf(it) }
+            ?: category?.let { DataManager.companies().getCompanyOf(it) }
 
     /** The configuration of the step, when it has one. */
     fun configuration(): Configuration? = configurationPair?.configuration ?: collection
