@@ -167,6 +167,19 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         initControllerInternal(containerId, mode, fm)
     }
 
+    /** Clears what the user entered in the shade search and counts its results again. */
+    fun resetSearch() {
+        data().shadeSearch?.resetUserValues()
+        refreshSearchCount()
+    }
+
+    /** Drops the results of the search, so the chooser shows its sections again. */
+    fun exitSearchMode() {
+        data().results.clear()
+        data().searchResults = emptyList()
+        refreshOnUiThread()
+    }
+
     override fun refreshSearchCount() {
         if (ControllerFactory.featureFlags().isActive(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)) {
             updateSearchLabel(Optional.absent<Long>())

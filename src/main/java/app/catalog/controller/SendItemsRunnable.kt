@@ -27,7 +27,7 @@ class SendItemsRunnable(val owner: ProjectPreparationInvoker) : Action {
       // Items are set on the controller before the process is started and its step run.
       senderController.currentData = owner.items
       val step = senderController.manager(SenderControllerImpl.ProcessManagers.DIRECT_SEND)
-          .start(owner.projectSendType, InvokeAction(onError), InvokeAction(onSuccess))
+          .start(owner.projectSendType, InvokeAction { onError() }, InvokeAction { onSuccess() })
       senderController.executeProcessStep(step, SenderControllerImpl.ProcessManagers.DIRECT_SEND)
     }
   }

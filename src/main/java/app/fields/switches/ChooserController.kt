@@ -84,6 +84,8 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
         var needsReload = false
         /** The shade search of the loaded shade chooser; null while there is none. */
         var shadeSearch: ShadeSearch? = null
+        /** Whether the chooser offers its search panel, and whether that panel is open. */
+        val searchMode = SearchMode()
         /** The search items of the last results, shown by the search panel. */
         var searchResults: List<SearchItem> = emptyList()
         /** Whether the chooser fragment shows its search panel. */
@@ -111,5 +113,22 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
 
         /** The first of the configurations whose parts are chosen. */
         fun firstConfiguration(): Configuration = configurations[0]
+
+        /** The search panel of the chooser: offered when the view configuration enables search. */
+        inner class SearchMode : Serializable {
+            var isSearchOpen = false
+                private set
+
+            val isSearchEnabled: Boolean
+                get() = viewConfiguration.isSearchEnabled
+
+            /** Whether the panel is offered and open now. */
+            val isSearchAvailable: Boolean
+                get() = isSearchEnabled && isSearchOpen
+
+            fun setOpen(open: Boolean) {
+                isSearchOpen = open
+            }
+        }
     }
 }
