@@ -3,6 +3,7 @@ package app.fields.switches
 import app.catalog.categories.ConfiguratorHelper.ChooserSectionData
 import app.catalog.categories.ConfiguratorHelper.PartLoadingInfo
 import app.catalog.listing.ChooserNavigationItem
+import app.photo.adapter.ShadeSearchAdapter
 import androidx.fragment.app.FragmentManager
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.google.common.base.Optional
@@ -19,7 +20,7 @@ import java.math.BigDecimal
  * Navigation controller of a part chooser (shades, accessories, themes or configurable targets):
  * loads the parts offered for the configurations being edited and keeps the selection.
  */
-interface ChooserController : BaseNavigationController<ChooserNavigationItem, ChooserController.ChooserButtons> {
+interface ChooserController : BaseNavigationController<ChooserNavigationItem, ChooserController.ChooserButtons>, ShadeSearchAdapter.ShadeSearchListener {
 
     /** Background colour resource of the chooser views. */
     var backgroundColor: Int
