@@ -431,6 +431,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         } else {
             parts = emptyList()
         }
+        data().selectedParts = parts
         return parts
     }
 

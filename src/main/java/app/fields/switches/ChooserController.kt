@@ -87,6 +87,8 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
         var shadeSearch: ShadeSearch? = null
         /** Whether the chooser offers its search panel, and whether that panel is open. */
         val searchMode = SearchMode()
+        /** The parts selected at the last refresh of the selection. */
+        var selectedParts: List<PartChooserItem> = emptyList()
         /** The search items of the last results, shown by the search panel. */
         var searchResults: List<SearchItem> = emptyList()
         /** Whether the chooser fragment shows its search panel. */
