@@ -51,6 +51,7 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
     private var miniContent = false
     internal var photoStyle = PhotoStyle.FIT_CENTER
     private var squareSize: Int? = null
+    private var interactive = false
 
     inner class ChooserHeader(item: PartChooserItem) : ContentItem<PartChooserItem, FlexibleViewHolder>(item) {
         override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<out RecyclerView.ViewHolder?>>, holder: FlexibleViewHolder, position: Int, payloads: List<Any>) {
@@ -353,6 +354,10 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
 
     // Toggles the clicked item in every registered chooser; the click itself is never consumed.
     override fun onItemClickInternal(item: BaseItem<PartChooserItem, out FlexibleViewHolder>, position: Int): Boolean {
+        // Until the chooser makes the list interactive, clicks are not passed on.
+        if (!interactive) {
+            return false
+        }
         when (item.content().type()) {
             PartChooserItemType.PART_ITEM,
             PartChooserItemType.THEME_ITEM -> for (listener in listeners) {
@@ -412,6 +417,11 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
 
     fun removeActionsListener(listener: OnPartChooserItemClickedListener) {
         listeners.remove(listener)
+    }
+
+    /** Whether clicks on the items reach the choosers. */
+    fun setInteractive(enable: Boolean) {
+        interactive = enable
     }
 
     /** Mini items: small square photos with their title only. */

@@ -4,31 +4,37 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import app.catalog.controller.ChooserControllerImpl
 import app.adapters.chooser.ChooserContentAdapter
-import app.fields.switches.ChooserController2
-import app.model.shades.ShadeSelection
+import app.catalog.categories.ConfiguratorHelper
+import app.fields.switches.ChooserController
+import app.list.BaseItem
 import app.util.PhotoStyle
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.util.ArrayList
 
 internal class ChooserItemsTask(
     private val owner: ChooserItems_Base,
-    private val shadeGroups: Map<*, ShadeSelection.Entry>,
-    private val items: ArrayList<Any>,
+    private val shadeGroups: Map<*, ConfiguratorHelper.ChooserCategoryData>,
+    private val items: ArrayList<BaseItem<PartChooserItem, out FlexibleViewHolder>>,
 ) : () -> Unit {
+    constructor(owner: ChooserItems_Base, items: ArrayList<BaseItem<PartChooserItem, out FlexibleViewHolder>>) :
+        this(owner, emptyMap<Any, ConfiguratorHelper.ChooserCategoryData>(), items)
+
     override fun invoke() {
         owner.withViewSafe {
             val adapter: ChooserContentAdapter? = owner.itemsAdapter
-            val chooser: ChooserController2? = ChooserItems_Base.controllerOf(owner)
+            val chooser: ChooserController? = owner.itemsController
             // Without an adapter or a controller the whole update is skipped, so the list is left
             // unchanged.
             if (adapter != null && chooser != null) {
-                // The header is appended after the items, and only to a non-empty list.
-                if (owner.showsItemsHeader()) {
+                // The footer is appended after the items, and only to a non-empty list.
+                if (owner.showsFooter) {
                     if (items.isNotEmpty()) {
                         items +=
                             adapter.ChooserItem(
                                 true,
-                                ChooserItems_Base.spanCount(owner),
-                                owner.isGridMode(),
+                                owner.footerHeight,
+                                owner.horizontalList,
                             )
                     }
                 }

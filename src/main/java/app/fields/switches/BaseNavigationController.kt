@@ -29,7 +29,7 @@ import app.ui.util.ResourceUtils
 import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
 import app.ui.widgets.FragmentViewContent
-import app.ui.widgets.TextInputFactory
+import app.ui.widgets.TextInputUtils
 import app.util.Pair2
 import java.io.Serializable
 import java.math.BigDecimal
@@ -553,11 +553,11 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
         val span = spans[index]
         val inputView = when {
           numeric -> {
-            TextInputFactory.instance.createInputView(
+            TextInputUtils.generateInputViewInternal(
                 this@SearchView.grid,
                 value,
                 true,
-                TextInputFactory.TextInputType.NUMBER,
+                TextInputUtils.TextInputType.NUMBER,
                 (viewPool as BaseNavigationControllerImpl<*, *, *>).recycledViews,
                 *arrayOf()
             )
@@ -570,8 +570,8 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
                   }
                 }
           }
-          else -> TextInputFactory.instance
-              .createAutocompleteInput(grid, value, (viewPool as BaseNavigationControllerImpl<*, *, *>).recycledViews, *listener)
+          else -> TextInputUtils
+              .generateAutocompleteInputView(grid, value, (viewPool as BaseNavigationControllerImpl<*, *, *>).recycledViews, *listener)
         }
         inputView.inputLayout.isHintEnabled = !hideHint
         grid.addViewToGrid(inputView.input, column, span, row)

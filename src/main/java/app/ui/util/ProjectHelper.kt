@@ -11,8 +11,7 @@ import app.configurator.state.ProjectDraft
 import app.cache.SubscriptionRegistry
 import app.preferences2.AppPreferences
 import app.ui.contracts.CatalogView
-import app.ui.widgets.TextInputFactory
-import app.ui.widgets.TextInputFactory.AutoCompleteTextInput
+import app.ui.widgets.TextInputUtils
 import app.util.Pair2
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
@@ -89,19 +88,19 @@ object ProjectHelper {
                 "Unsuported input type : $input"
             )
         }
-        val autoCompleteTextInput: AutoCompleteTextInput = TextInputFactory.createAutocompleteInput(
+        val autoCompleteTextInput: TextInputUtils.TextInputView = TextInputUtils.generateAutocompleteInputView(
             container, zzdc.a(container.context, hint), null,
             *listeners
         )
         if (input == ProjectInputs.LOGIN) {
             // This sets only the variation flag, without a text class.
-            autoCompleteTextInput.getInput().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+            autoCompleteTextInput.input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         }
-        autoCompleteTextInput.getInput().setText(valueToFill)
+        autoCompleteTextInput.input.setText(valueToFill)
         //Restrict input to a 50 length
-        autoCompleteTextInput.getInput().setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(50)))
+        autoCompleteTextInput.input.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(50)))
         //Register the input as editable
-        inputs.put(input, autoCompleteTextInput.getInput())
+        inputs.put(input, autoCompleteTextInput.input)
         //Finally add the view to the container
         container.addView(autoCompleteTextInput.getInputLayout())
     }

@@ -81,7 +81,7 @@ class CatalogFragment :
             val inDrawer = openingMode == BaseFragment.FragmentOpeningMode.DRAWER
             val compact = displayMode == CatalogController.DisplayMode.VISUALIZATION || inDrawer || !isTablet
             val searchResults = baseCatalogItem.kind == CatalogItem.Kind.SEARCH_RESULTS
-            search.setup(
+            search.preInit(
                 (controller!! as CatalogControllerImpl).data().searchState,
                 controller!!,
                 compact,
@@ -90,7 +90,7 @@ class CatalogFragment :
             ) {
                 controller?.let {
                     (it as CatalogControllerImpl).data().searchState.reset()
-                    search.initValue()
+                    search.reloadItems()
                 }
             }
             search.bindViews(savedState)
@@ -147,12 +147,12 @@ class CatalogFragment :
     override fun reloadOldState(): Boolean = reloadOldState
 
     override fun reloadSearch() {
-        withViewSafe { search.reloadItemsDelayed() }
+        withViewSafe { search.reloadItems() }
     }
 
     private fun handleBackRequest(): Boolean =
         withViewAndDefaultBehavior({ false }) {
-            if (search.isDisplayed) {
+            if (search.isOpen) {
                 setSearchDisplayed(false)
                 true
             } else {
@@ -222,9 +222,9 @@ class CatalogFragment :
                 (controller!! as CatalogControllerImpl).data().buttons.getButtonState(CatalogController.CatalogButtons.SEARCH)
             setButtonDisplayed(BottomButtons.SEARCH, alreadyDisplayed)
             if (alreadyDisplayed) {
-                button(BottomButtons.SEARCH).setOnClickListener { setSearchDisplayed(!search.isDisplayed) }
+                button(BottomButtons.SEARCH).setOnClickListener { setSearchDisplayed(!search.isOpen) }
                 val searchButton = buttonForTinting(BottomButtons.SEARCH)
-                if ((controller!! as CatalogControllerImpl).data().buttonStates.isEnabled(CatalogController.CatalogButtons.SEARCH)) {
+                if ((controller!! as CatalogControllerImpl).data().buttons.isActivated(CatalogController.CatalogButtons.SEARCH)) {
                     searchButton.setBackgroundTint(
                         AppCompatResources.getColorStateList(
                             context,
@@ -514,7 +514,7 @@ class CatalogFragment :
     inner class FurnitureSearchView(
         root: View,
     ) : BaseNavigationController.SearchView<FurnitureField, SearchField>(root) {
-        override fun isTabletSearch(): Boolean = true
+        override fun hasSimpleSearch(): Boolean = true
 
         fun allFields(): FurnitureFields =
             DataLayer
@@ -522,7 +522,7 @@ class CatalogFragment :
                 .furnitureCache()
                 .getFurnitureSearchFields(currentCatalogItem()!!.catalog)
 
-        override fun hasSimpleSearch(): Boolean = allFields().hasAdvancedSearch()
+        override fun hasAdvancedSearch(): Boolean = allFields().hasAdvancedSearch()
 
         override fun simpleItems(): List<FurnitureField> = allFields().simpleFields()
 
@@ -608,8 +608,8 @@ class CatalogFragment :
 
     private fun applyCurrentSearch() {
         withViewSafe {
-            if (search.isDisplayed) {
-                if (search.applyChanges()) {
+            if (search.isOpen) {
+                if (search.saveViewInFields()) {
                     baseController.refreshContent(Refreshable.CATEGORY_CHILDREN)
                 }
                 ServiceLocator

@@ -29,7 +29,7 @@ import app.ui.util.TransitionType
 import app.ui.widgets.ButtonsUtils
 import app.ui.widgets.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelImageView
-import app.ui.widgets.TextInputFactory
+import app.ui.widgets.TextInputUtils
 import app.datalayer.AppSession
 import app.util.PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
@@ -177,10 +177,10 @@ class ProjectDetailsFragment :
                 R.layout.item_tag_add, tagsContainer, false
             )
             val tagAddingInput = addTagLayout.findViewById<ViewGroup>(R.id.item_tag_add_input_container)!!
-            val input = TextInputFactory.createInputView(
+            val input = TextInputUtils.generateInputViewInternal(
                 tagAddingInput,
                 zzdc.a(this, R.string.keyword), false,
-                TextInputFactory.TextInputType.AUTOCOMPLETE_TEXT, null
+                TextInputUtils.TextInputType.AUTOCOMPLETE_TEXT, null
             )
             // The tag input is stored in editTexts next to the other inputs so shared helpers can
             // find it by key.

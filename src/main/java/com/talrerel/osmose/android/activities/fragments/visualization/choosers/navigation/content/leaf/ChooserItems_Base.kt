@@ -344,6 +344,20 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
     }
 
     protected abstract fun defaultPhotoStyle(catalog: Catalog): PhotoStyle
+
+    /** Read by ChooserItemsTask when it fills the list. */
+    internal val itemsAdapter: ChooserContentAdapter?
+        get() = mAdapter
+    internal val itemsController: ChooserController?
+        get() = chooserController
+    internal val showsFooter: Boolean
+        get() = usesFooter
+    internal val footerHeight: Int
+        get() = footerSize
+    internal val horizontalList: Boolean
+        get() = isHorizontal
+    internal fun photoStyleFor(catalog: Catalog): PhotoStyle = defaultPhotoStyle(catalog)
+
     private val isFullscreen: Boolean by lazy {
         resources.getBoolean(R.bool.enable_part_chooser_fullscreen)
     }
