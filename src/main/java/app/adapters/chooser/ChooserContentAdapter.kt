@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.interfaces.objects.OnPartChooserItemClickedListener
-import app.screens.chooser.PartChooserController
+import app.catalog.controller.ChooserControllerImpl as PartChooserController
 import app.ui.util.AnimationMode
 import app.ui.util.TransitionAnimator
 import app.ui.util.TransitionType
@@ -322,7 +322,7 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
          * Shared by all adapters. Photos load at 0.75 of the target size, with the same two
          * placeholder drawables as glideOptions.
          */
-        val circleOptions: RequestOptions = RequestOptions().b().sizeMultiplier(0.75f)
+        val circleOptions: RequestOptions = RequestOptions().circleCrop().sizeMultiplier(0.75f)
                 .placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error).circleCrop()
 
         init {

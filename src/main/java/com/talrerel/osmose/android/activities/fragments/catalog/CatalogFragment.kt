@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
+import app.database.DataManager
+import app.controller.Controller
 import android.content.Context
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -336,7 +338,7 @@ class CatalogFragment :
 
     override fun onTitleChanged(updateToolbar: Boolean) {
         if (updateToolbar) {
-            viewTitle = clickableTitle
+            baseController.title = clickableTitle
         }
         multiCatalogOp {
             displayTitle(currentCatalogItem()?.let { titleOf(it, noDatasheetTitle = true) })
@@ -461,7 +463,7 @@ class CatalogFragment :
     ) {
         val catalogController = controller as CatalogControllerImpl? ?: return
         catalogController.data().navigation?.let { hierarchy ->
-            val company = newItem.company
+            val company = newItem.catalog?.let { DataManager.getCompanyCache().getCompanyOf(it) }
             if (company != null && company.isDisplayCatalogBackground) {
                 val category = newItem.category
                 mCatalogBackground =
@@ -488,7 +490,7 @@ class CatalogFragment :
             }
             setSearchDisplayed(newItem.kind == CatalogItem.Kind.SEARCH_RESULTS)
 
-            if (catalogController.isLandscape2()) {
+            if (baseController.isLandscape) {
                 baseController.setHomeBehavior(
                     if (
                         catalogController.displayMode() == CatalogController.DisplayMode.FULLSCREEN &&
@@ -612,9 +614,8 @@ class CatalogFragment :
                 if (search.saveViewInFields()) {
                     baseController.refreshContent(Refreshable.CATEGORY_CHILDREN)
                 }
-                ServiceLocator
-                    .instance
-                    .searchHistory()
+                Controller
+                    .products()
                     .onFurnitureSearchClicked((controller!! as CatalogControllerImpl).data().searchState)
                 setSearchDisplayed(false)
             }
