@@ -1,18 +1,18 @@
 package app.chooser.targets
 
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
-
-import app.screens.controllers.ConfigurationChooserController
+import app.datalayer.DataLayer
+import app.datalayer.cached.OptionData
+import com.talrerel.osmose.core.model.interfaces.Optionable
 
 class ApplyTargetsFunction(val reloadAction: ReloadTargetsFunction) : Function1<Chooser_Base.BaseView, Unit> {
 
     /**
-     * A missing controller skips storing targets, but onDone and pop still run.
+     * The options of the displayed items are loaded before the items are shown.
      */
     override fun invoke(view: Chooser_Base.BaseView) {
-        (reloadAction.owner.chooser.getChooserController() as ConfigurationChooserController?)?.state()?.targets = reloadAction.targets
+        (DataLayer.instance.dataFor(DataLayer.DataLayerType.OPTIONS) as OptionData)
+            .updateOptions(reloadAction.targets.filterIsInstance<Optionable>())
         reloadAction.onDone()
-        // Pops after onDone, so the callback runs while this screen is still on top.
-        view.navigator().pop()
     }
 }

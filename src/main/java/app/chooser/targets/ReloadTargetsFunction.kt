@@ -8,11 +8,11 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 class ReloadTargetsFunction(
     val targets: List<Any>,
     val onDone: () -> Unit,
-    val owner: TargetsEditAction,
+    val owner: Chooser_Base,
     view: Chooser_Base.BaseView
 ) : Function0<Unit> {
-
     override fun invoke() {
-        owner.chooser.withView(ApplyTargetsFunction(this))
+        val apply = ApplyTargetsFunction(this)
+        owner.withView { apply(it) }
     }
 }

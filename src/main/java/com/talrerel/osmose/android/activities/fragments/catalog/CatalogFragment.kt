@@ -427,7 +427,7 @@ class CatalogFragment :
         if ((controller!! as CatalogControllerImpl).displayMode() == CatalogController.DisplayMode.VISUALIZATION) {
             val layoutParams = root.layoutParams
             layoutParams.width =
-                if ((controller!! as CatalogControllerImpl).data().isFullScreenAboveConfigurator) {
+                if (multiCatalogController?.isFullScreenAboveConfigurator() == true) {
                     ViewGroup.LayoutParams.MATCH_PARENT
                 } else {
                     resources.getDimensionPixelOffset(R.dimen.visualization_catalog_width)
@@ -449,9 +449,9 @@ class CatalogFragment :
                 }
             rootBackground.setBackgroundResource(background)
 
-            button(BottomButtons.BACK).setOnClickListener { (controller!! as CatalogControllerImpl).onBackPressed() }
+            button(BottomButtons.BACK).setOnClickListener { (controller!! as CatalogControllerImpl).data().navigation?.back() }
             childFragmentOperation(false) { _, _ ->
-                (controller!! as CatalogControllerImpl).displayItems(baseCatalogItems)
+                (controller!! as CatalogControllerImpl).data().navigation?.displayItems(baseCatalogItems, AnimationMode.INSTANT, false)
             }
         }
         return root

@@ -133,7 +133,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
                 currentTabChange(useAnimations = false)
                 // Assigning currentTab back to the controller's selectedTab after the non-animated
                 // display lets the controller's own tab logic run again with the view ready.
-                controller.currentTab = controller.selectedTab
+                controller.currentTab = controller.currentTab
             }
         }
     }
@@ -155,8 +155,8 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogView>(), MultiCatalogListe
     override fun titleChanged(title: String?, closeButton: Boolean) {
         withViewOnUiThread {
             titleView.apply {
-                setFlag(closeButton, false)
-                selectCatalog(title, false)
+                setSubtitle(closeButton, false)
+                setTitle(title, false)
             }
         }
     }
