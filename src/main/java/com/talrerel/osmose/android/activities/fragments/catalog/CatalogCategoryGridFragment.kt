@@ -28,11 +28,16 @@ import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import app.ui.widgets.LoadingView
 import app.analytics.ConfiguratorSettings as ControllerApp
-import com.talrerel.osmose.core.controller.application.CoreApplication
+import app.analytics.ServiceLocator
 import com.talrerel.osmose.core.controller.errors.ErrorReport
 import app.database.DataManager
+import eu.davidea.viewholders.FlexibleViewHolder
+import app.list.BaseItem
+import app.cache.SubscriptionRegistry
+import app.datalayer.DataLayer
+import app.datalayer.cached.CachedCategoryData
 import com.talrerel.osmose.core.model.objects.server.Category
-import com.talrerel.osmose.core.style.PhotoStylePolicy
+import app.util.PhotoStyle
 import java.io.IOException
 import java.util.Collections
 
@@ -45,6 +50,7 @@ class CatalogCategoryGridFragment :
     private var controller: CatalogController? = null
     private var catalogItem: CatalogItem? = null
     private var loadingError: Boolean = false
+    private val subscriptions = SubscriptionRegistry()
 
     @SuppressLint("InflateParams")
     fun displayReloadMessage() {
@@ -142,7 +148,7 @@ class CatalogCategoryGridFragment :
                 val assetNames = context!!.assets.list("randomcategories")!!
                 Collections.addAll(names, *assetNames)
             } catch (e: IOException) {
-                CoreApplication.errorHandler().onError(ErrorReport.createSilent(e).error)
+                ServiceLocator.logs().accept(ErrorReport.createSilent(e).error)
             }
 
             randomCategoryNames = names
@@ -158,8 +164,8 @@ class CatalogCategoryGridFragment :
         // newInstance always supplies. A fragment built any other way fails here.
         val item = catalogItem!!
         val catalog = item.catalog
-        val photoPolicy: PhotoStylePolicy =
-            if (catalog != null) zzdc.a(catalog, item.category) else PhotoStylePolicy.PARENT_POLICY
+        val photoPolicy: PhotoStyle =
+            if (catalog != null) item.category?.photoStyle() ?: catalog.categoryPhotoStyle() else PhotoStyle.PARENT_POLICY
 
 
         val useAlternativeDesign =
@@ -271,6 +277,7 @@ class CatalogCategoryGridFragment :
     }
 
     override fun onDestroyView() {
+        subscriptions.disposeAll()
         withViewSafe {
             val item = catalogItem
             val recyclerView = recycler
@@ -337,34 +344,34 @@ class CatalogCategoryGridFragment :
                     // every other type take the plain list.
                     CatalogItem.Kind.SPRINGBOARD ->
                         if (catalogItem!!.type === CatalogItem.Type.MAIN_CATEGORIES) {
-                            val categoryData = DataManager.categories()
-                            categoryData.withChildren(categoryData.mainCategories())
+                            val categoryData = (DataLayer.instance.dataFor(DataLayer.DataLayerType.CATEGORIES) as CachedCategoryData)
+                            categoryData.fillChildCategories(categoryData.getRootCategories())
                         } else if (byMainCategories) {
-                            val categoryData = DataManager.categories()
-                            categoryData.withChildren(categoryData.categoriesOf(catalogItem!!.catalog!!))
+                            val categoryData = (DataLayer.instance.dataFor(DataLayer.DataLayerType.CATEGORIES) as CachedCategoryData)
+                            categoryData.fillChildCategories(categoryData.listRootCategories(catalogItem!!.catalog!!))
                         } else {
-                            val categoryData = DataManager.categories()
-                            categoryData.withChildren(categoryData.childrenOf(catalogItem!!.category!!))
+                            val categoryData = (DataLayer.instance.dataFor(DataLayer.DataLayerType.CATEGORIES) as CachedCategoryData)
+                            categoryData.fillChildCategories(categoryData.listChildCategories(catalogItem!!.category!!))
                         }
                     CatalogItem.Kind.DIRECT_CHILDREN ->
                         if (catalogItem!!.type === CatalogItem.Type.MAIN_CATEGORIES) {
-                            DataManager.categories().mainCategories()
+                            (DataLayer.instance.dataFor(DataLayer.DataLayerType.CATEGORIES) as CachedCategoryData).getRootCategories()
                         } else if (byMainCategories) {
-                            val categoryData = DataManager.categories()
-                            categoryData.categoriesOf(catalogItem!!.catalog!!)
+                            val categoryData = (DataLayer.instance.dataFor(DataLayer.DataLayerType.CATEGORIES) as CachedCategoryData)
+                            categoryData.listRootCategories(catalogItem!!.catalog!!)
                         } else {
-                            val categoryData = DataManager.categories()
-                            categoryData.childrenOf(catalogItem!!.category!!)
+                            val categoryData = (DataLayer.instance.dataFor(DataLayer.DataLayerType.CATEGORIES) as CachedCategoryData)
+                            categoryData.listChildCategories(catalogItem!!.category!!)
                         }
                     else ->
                         if (catalogItem!!.type === CatalogItem.Type.MAIN_CATEGORIES) {
-                            DataManager.categories().mainCategories()
+                            (DataLayer.instance.dataFor(DataLayer.DataLayerType.CATEGORIES) as CachedCategoryData).getRootCategories()
                         } else if (byMainCategories) {
-                            val categoryData = DataManager.categories()
-                            categoryData.categoriesOf(catalogItem!!.catalog!!)
+                            val categoryData = (DataLayer.instance.dataFor(DataLayer.DataLayerType.CATEGORIES) as CachedCategoryData)
+                            categoryData.listRootCategories(catalogItem!!.catalog!!)
                         } else {
-                            val categoryData = DataManager.categories()
-                            categoryData.childrenOf(catalogItem!!.category!!)
+                            val categoryData = (DataLayer.instance.dataFor(DataLayer.DataLayerType.CATEGORIES) as CachedCategoryData)
+                            categoryData.listChildCategories(catalogItem!!.category!!)
                         }
                 }
                 val categories = ArrayList<Category>()
@@ -386,7 +393,18 @@ class CatalogCategoryGridFragment :
                         loadingView.endLoading()
                         // The adapter is filled only on completion. Categories collected before an
                         // error are never shown.
-                        adapter!!.setItems(categories)
+                        val categoryAdapter = adapter!!
+                        val items = ArrayList<BaseItem<Category, out FlexibleViewHolder>>()
+                        for (category in categories) {
+                            if (catalogItem!!.kind == CatalogItem.Kind.SPRINGBOARD) {
+                                // A springboard shows each category as the header of its children.
+                                val header = categoryAdapter.contentHeader(category)
+                                category.categoryChildren().forEach { items.add(categoryAdapter.contentItem(it, header)) }
+                            } else {
+                                items.add(categoryAdapter.contentItem(category, null))
+                            }
+                        }
+                        categoryAdapter.setItems(items)
                     })
                 }
             }
