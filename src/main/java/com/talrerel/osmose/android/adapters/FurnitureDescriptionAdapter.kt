@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.adapters
 
+import app.adapters.tabs.TabItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -34,6 +35,9 @@ class FurnitureDescriptionAdapter(
 
     fun contentItem(furnitureDescView: FurnitureDescViews) =
         FurnitureDescItem(this@FurnitureDescriptionAdapter, furnitureDescView)
+
+    /** The controller lists the sections as tab items: type and place in the list. */
+    fun contentItem(tab: TabItem) = contentItem(FurnitureDescViews(tab.type, tab.position))
 
     /**
      * The boolean marks a footer, so footer passes true and header passes false. Both take a
