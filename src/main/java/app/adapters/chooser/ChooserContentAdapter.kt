@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.interfaces.objects.OnPartChooserItemClickedListener
-import app.screens.chooser.PartChooserController
+import app.catalog.controller.ChooserControllerImpl as PartChooserController
 import app.ui.util.AnimationMode
 import app.ui.util.TransitionAnimator
 import app.ui.util.TransitionType
@@ -51,6 +51,7 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
     private var miniContent = false
     internal var photoStyle = PhotoStyle.FIT_CENTER
     private var squareSize: Int? = null
+    private var interactive = false
 
     inner class ChooserHeader(item: PartChooserItem) : ContentItem<PartChooserItem, FlexibleViewHolder>(item) {
         override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<out RecyclerView.ViewHolder?>>, holder: FlexibleViewHolder, position: Int, payloads: List<Any>) {
@@ -321,7 +322,7 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
          * Shared by all adapters. Photos load at 0.75 of the target size, with the same two
          * placeholder drawables as glideOptions.
          */
-        val circleOptions: RequestOptions = RequestOptions().b().sizeMultiplier(0.75f)
+        val circleOptions: RequestOptions = RequestOptions().circleCrop().sizeMultiplier(0.75f)
                 .placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error).circleCrop()
 
         init {
@@ -353,6 +354,10 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
 
     // Toggles the clicked item in every registered chooser; the click itself is never consumed.
     override fun onItemClickInternal(item: BaseItem<PartChooserItem, out FlexibleViewHolder>, position: Int): Boolean {
+        // Until the chooser makes the list interactive, clicks are not passed on.
+        if (!interactive) {
+            return false
+        }
         when (item.content().type()) {
             PartChooserItemType.PART_ITEM,
             PartChooserItemType.THEME_ITEM -> for (listener in listeners) {
@@ -412,6 +417,11 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
 
     fun removeActionsListener(listener: OnPartChooserItemClickedListener) {
         listeners.remove(listener)
+    }
+
+    /** Whether clicks on the items reach the choosers. */
+    fun setInteractive(enable: Boolean) {
+        interactive = enable
     }
 
     /** Mini items: small square photos with their title only. */

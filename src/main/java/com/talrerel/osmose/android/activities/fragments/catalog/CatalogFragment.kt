@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
+import app.database.DataManager
+import app.controller.Controller
 import android.content.Context
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -81,7 +83,7 @@ class CatalogFragment :
             val inDrawer = openingMode == BaseFragment.FragmentOpeningMode.DRAWER
             val compact = displayMode == CatalogController.DisplayMode.VISUALIZATION || inDrawer || !isTablet
             val searchResults = baseCatalogItem.kind == CatalogItem.Kind.SEARCH_RESULTS
-            search.setup(
+            search.preInit(
                 (controller!! as CatalogControllerImpl).data().searchState,
                 controller!!,
                 compact,
@@ -90,7 +92,7 @@ class CatalogFragment :
             ) {
                 controller?.let {
                     (it as CatalogControllerImpl).data().searchState.reset()
-                    search.initValue()
+                    search.reloadItems()
                 }
             }
             search.bindViews(savedState)
@@ -147,12 +149,12 @@ class CatalogFragment :
     override fun reloadOldState(): Boolean = reloadOldState
 
     override fun reloadSearch() {
-        withViewSafe { search.reloadItemsDelayed() }
+        withViewSafe { search.reloadItems() }
     }
 
     private fun handleBackRequest(): Boolean =
         withViewAndDefaultBehavior({ false }) {
-            if (search.isDisplayed) {
+            if (search.isOpen) {
                 setSearchDisplayed(false)
                 true
             } else {
@@ -222,9 +224,9 @@ class CatalogFragment :
                 (controller!! as CatalogControllerImpl).data().buttons.getButtonState(CatalogController.CatalogButtons.SEARCH)
             setButtonDisplayed(BottomButtons.SEARCH, alreadyDisplayed)
             if (alreadyDisplayed) {
-                button(BottomButtons.SEARCH).setOnClickListener { setSearchDisplayed(!search.isDisplayed) }
+                button(BottomButtons.SEARCH).setOnClickListener { setSearchDisplayed(!search.isOpen) }
                 val searchButton = buttonForTinting(BottomButtons.SEARCH)
-                if ((controller!! as CatalogControllerImpl).data().buttonStates.isEnabled(CatalogController.CatalogButtons.SEARCH)) {
+                if ((controller!! as CatalogControllerImpl).data().buttons.isActivated(CatalogController.CatalogButtons.SEARCH)) {
                     searchButton.setBackgroundTint(
                         AppCompatResources.getColorStateList(
                             context,
@@ -336,7 +338,7 @@ class CatalogFragment :
 
     override fun onTitleChanged(updateToolbar: Boolean) {
         if (updateToolbar) {
-            viewTitle = clickableTitle
+            baseController.title = clickableTitle
         }
         multiCatalogOp {
             displayTitle(currentCatalogItem()?.let { titleOf(it, noDatasheetTitle = true) })
@@ -425,7 +427,7 @@ class CatalogFragment :
         if ((controller!! as CatalogControllerImpl).displayMode() == CatalogController.DisplayMode.VISUALIZATION) {
             val layoutParams = root.layoutParams
             layoutParams.width =
-                if ((controller!! as CatalogControllerImpl).data().isFullScreenAboveConfigurator) {
+                if (multiCatalogController?.isFullScreenAboveConfigurator() == true) {
                     ViewGroup.LayoutParams.MATCH_PARENT
                 } else {
                     resources.getDimensionPixelOffset(R.dimen.visualization_catalog_width)
@@ -447,9 +449,9 @@ class CatalogFragment :
                 }
             rootBackground.setBackgroundResource(background)
 
-            button(BottomButtons.BACK).setOnClickListener { (controller!! as CatalogControllerImpl).onBackPressed() }
+            button(BottomButtons.BACK).setOnClickListener { (controller!! as CatalogControllerImpl).data().navigation?.back() }
             childFragmentOperation(false) { _, _ ->
-                (controller!! as CatalogControllerImpl).displayItems(baseCatalogItems)
+                (controller!! as CatalogControllerImpl).data().navigation?.displayItems(baseCatalogItems, AnimationMode.INSTANT, false)
             }
         }
         return root
@@ -461,7 +463,7 @@ class CatalogFragment :
     ) {
         val catalogController = controller as CatalogControllerImpl? ?: return
         catalogController.data().navigation?.let { hierarchy ->
-            val company = newItem.company
+            val company = newItem.catalog?.let { DataManager.getCompanyCache().getCompanyOf(it) }
             if (company != null && company.isDisplayCatalogBackground) {
                 val category = newItem.category
                 mCatalogBackground =
@@ -488,7 +490,7 @@ class CatalogFragment :
             }
             setSearchDisplayed(newItem.kind == CatalogItem.Kind.SEARCH_RESULTS)
 
-            if (catalogController.isLandscape2()) {
+            if (baseController.isLandscape) {
                 baseController.setHomeBehavior(
                     if (
                         catalogController.displayMode() == CatalogController.DisplayMode.FULLSCREEN &&
@@ -514,7 +516,7 @@ class CatalogFragment :
     inner class FurnitureSearchView(
         root: View,
     ) : BaseNavigationController.SearchView<FurnitureField, SearchField>(root) {
-        override fun isTabletSearch(): Boolean = true
+        override fun hasSimpleSearch(): Boolean = true
 
         fun allFields(): FurnitureFields =
             DataLayer
@@ -522,7 +524,7 @@ class CatalogFragment :
                 .furnitureCache()
                 .getFurnitureSearchFields(currentCatalogItem()!!.catalog)
 
-        override fun hasSimpleSearch(): Boolean = allFields().hasAdvancedSearch()
+        override fun hasAdvancedSearch(): Boolean = allFields().hasAdvancedSearch()
 
         override fun simpleItems(): List<FurnitureField> = allFields().simpleFields()
 
@@ -608,13 +610,12 @@ class CatalogFragment :
 
     private fun applyCurrentSearch() {
         withViewSafe {
-            if (search.isDisplayed) {
-                if (search.applyChanges()) {
+            if (search.isOpen) {
+                if (search.saveViewInFields()) {
                     baseController.refreshContent(Refreshable.CATEGORY_CHILDREN)
                 }
-                ServiceLocator
-                    .instance
-                    .searchHistory()
+                Controller
+                    .products()
                     .onFurnitureSearchClicked((controller!! as CatalogControllerImpl).data().searchState)
                 setSearchDisplayed(false)
             }
