@@ -1,9 +1,9 @@
 package ui.listeners
 
 /**
- * Callbacks for the start and the stop of drawing.
+ * Callbacks for the display and the change of the 3D mode.
  */
 interface DrawingListener {
-    fun onStart4()
-    fun onStop3()
+    fun on3DmodeDisplayed()
+    fun on3DmodeChanged()
 }

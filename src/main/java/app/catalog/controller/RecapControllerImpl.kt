@@ -45,7 +45,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
     internal val subscriptions = SubscriptionRegistry()
 
-    private val listeners = HashSet<RecapListener>()
+    internal val listeners = HashSet<RecapListener>()
 
     /**
      * Keyed by configuration; a true value marks the configuration as selected for the recap, and
@@ -188,9 +188,9 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
         for (listener in listeners) {
 
-            listener.show()
+            listener.requestViewUpdate()
 
-            listener.onBack()
+            listener.requestTotalPriceUpdate()
 
         }
 

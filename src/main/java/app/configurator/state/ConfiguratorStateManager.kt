@@ -1281,7 +1281,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
         }
         this.mode3d = mode
         for (drawingListener in listener.drawingListeners()) {
-            drawingListener.onStop3()
+            drawingListener.on3DmodeChanged()
         }
     }
 

@@ -153,6 +153,83 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         childFragmentOperation(false, RemoveSettingsAction)
     }
 
+    override fun reset() {
+        hideAllToolboxes()
+        withViewSafe { view: VisualizationMainView ->
+            view.updateButtons(*ButtonsManager.Buttons.values())
+            view.topBar.updateVisibility()
+        }
+    }
+
+    override fun refreshToolbox() {
+        childFragmentOperation(false) { view: VisualizationMainView, manager: FragmentManager ->
+            // Only an album already shown is refreshed; none is added here.
+            (manager.findFragmentByTag("tool_album_tag") as ToolAlbum?)?.updateContent()
+        }
+    }
+
+    override fun refreshFurniture() {
+        withViewSafe { view: VisualizationMainView ->
+            view.updateButtons(
+                ButtonsManager.Buttons.ADD_FURNITURE, ButtonsManager.Buttons.REMOVE_FURNITURE,
+                ButtonsManager.Buttons.REPLACE_FURNITURE, ButtonsManager.Buttons.BOOKMARKS,
+                ButtonsManager.Buttons.DATASHEET, ButtonsManager.Buttons.PRICE_TOGGLE,
+                ButtonsManager.Buttons.NEXT_PRODUCT, ButtonsManager.Buttons.PREVIOUS_PRODUCT
+            )
+        }
+    }
+
+    override fun resetFurnitureSelection() {
+        withViewSafe { view: VisualizationMainView ->
+            view.poiPopup.hideView(AnimationMode.ANIMATE)
+            view.updateButtons(ButtonsManager.Buttons.MULTI_SELECTION)
+        }
+    }
+
+    override fun refreshProject() {
+        withViewSafe { view: VisualizationMainView ->
+            view.updateButtons(
+                ButtonsManager.Buttons.PROJECT_CREATE_CAPTURE, ButtonsManager.Buttons.PROJECT_CREATE_ROOM,
+                ButtonsManager.Buttons.PROJECT_EDIT, ButtonsManager.Buttons.PROJECT_SAVE
+            )
+        }
+    }
+
+    override fun refreshProjectState() {
+        withViewSafe { view: VisualizationMainView -> view.topBar.updateVisibility() }
+    }
+
+    override fun closeOnEmptyClick(): Boolean {
+        // An open popup is closed first; the click goes no further then.
+        return withViewAndDefaultBehavior({ false }) { poiPopup.hideView(AnimationMode.ANIMATE) }
+    }
+
+    override fun isHandlingEmptyClick(): Boolean {
+        // While the help bubble intercepts touches, the click belongs to it.
+        return withViewAndDefaultBehavior({ false }) { touchInterceptView.visibility == View.VISIBLE }
+    }
+
+    override fun hideAllToolboxes() {
+        childFragmentOperation(false) { view: VisualizationMainView, manager: FragmentManager ->
+            RemoveAddToCartAction(view, manager)
+            RemoveProjectMenuAction(view, manager)
+            RemoveSettingsAction(view, manager)
+            RemovePartChooserAction(view, manager)
+            RemoveShadeChooserAction(view, manager)
+            manager.findFragmentByTag(MULTI_CATALOG_FRAGMENT_TAG)?.let { catalogFragment ->
+                view.getTransaction(manager, false, isForcedFullscreenCatalog).remove(catalogFragment).commitNow()
+            }
+        }
+    }
+
+    override fun showSettings() {
+        childFragmentOperation(false, AddSettingsAction)
+    }
+
+    override fun hideSettings() {
+        childFragmentOperation(false, RemoveSettingsAction)
+    }
+
     override fun onCancel() {
         withViewSafe { ResetViewState(it) }
     }
@@ -549,11 +626,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         withViewSafe { ToggleBookmarks(it) }
     }
 
-    override fun onStart4() {
+    override fun on3DmodeDisplayed() {
         withViewSafe { it.updateDrawingButtons() }
     }
 
-    override fun onStop3() {
+    override fun on3DmodeChanged() {
         withViewSafe { it.updateDrawingButtons() }
     }
 

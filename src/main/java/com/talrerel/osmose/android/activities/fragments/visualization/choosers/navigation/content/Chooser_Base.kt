@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.activities.base.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.fields.switches.BaseController
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController
+import app.fields.switches.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserItemsListener
 import com.talrerel.osmose.android.maga.R
 import app.catalog.listing.ChooserNavigationItem

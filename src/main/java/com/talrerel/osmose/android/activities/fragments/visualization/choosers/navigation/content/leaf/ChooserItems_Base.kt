@@ -15,7 +15,7 @@ import app.catalog.controller.ChooserControllerImpl
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import app.adapters.chooser.ChooserContentAdapter
 import app.fields.switches.BaseController
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController
+import app.fields.switches.ChooserController
 import com.talrerel.osmose.android.maga.R
 import app.catalog.listing.ChooserNavigationItem
 import app.chooser.listeners.ChooserItemsTask
