@@ -131,10 +131,14 @@ class VisualizationMainView(root: View) : FragmentViewContent(root) {
         updateButtons(Buttons.DRAWING_UNDO, Buttons.DRAWING_REDO, Buttons.DRAWING_CLEAR, Buttons.DRAWING_VALIDATE)
     }
 
-    fun refreshButtonLayouts() {
+    /** Lays the button layouts out again; true when one of them was still waiting for its layout. */
+    fun refreshButtonLayouts(): Boolean {
+        var pending = false
         for (layout in buttonContainers.buttonLayouts()) {
+            pending = pending || layout.isLayoutRequested
             layout.requestLayout()
         }
+        return pending
     }
 
     /** Takes the help bubble away and lets touches through again. */

@@ -34,6 +34,9 @@ abstract class BaseFragment<V : Any> : Fragment() {
 
     private var viewHolder: V? = null
 
+    /** The fragment's running work, disposed when the fragment is destroyed. */
+    val subscriptions = app.cache.SubscriptionRegistry()
+
     /** The builders of the view's recyclers, released with the view. */
     private val recyclerBuilders = ArrayList<RecyclerBuilder>()
 
@@ -69,6 +72,11 @@ abstract class BaseFragment<V : Any> : Fragment() {
         if (savedInstanceState != null && viewHolder != null) {
             restoreViews()
         }
+    }
+
+    override fun onDestroy() {
+        subscriptions.disposeAll()
+        super.onDestroy()
     }
 
     override fun onDestroyView() {

@@ -6,6 +6,6 @@ import app.enums.switchmaps.VisualizationMainView
 class SaveViewState(private val outState: Bundle) : (VisualizationMainView) -> Unit {
     override fun invoke(view: VisualizationMainView) {
         // Writes the POI state into the bundle given at construction.
-        view.getPois2().saveState(outState)
+        view.poiPopup.saveState(outState)
     }
 }

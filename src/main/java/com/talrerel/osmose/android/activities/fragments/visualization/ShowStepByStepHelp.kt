@@ -8,9 +8,9 @@ import app.enums.switchmaps.VisualizationMainView
 
 class ShowStepByStepHelp(private val fragment: VisualizationMainFragment) : (VisualizationMainView) -> Unit {
     override fun invoke(view: VisualizationMainView) {
-        val controller = fragment.getController()
+        val controller = fragment.baseController
         // Once the first load has finished, help is ended instead of being shown again.
-        if (ServiceLocator.get<AppComponent>().userContextManager.loadState == UserContextManager.UserTutorialState.FIRST_LOAD_FINISHED) {
+        if (ServiceLocator.get<AppComponent>().stateManager.tutorialState == UserContextManager.UserTutorialState.FIRST_LOAD_FINISHED) {
             ServiceLocator.get<AppComponent>().configuratorController.onHelpFinished()
         } else {
             controller.showHelp("MainVisualizationFragmentStepByStepHelp")

@@ -451,7 +451,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         // The pause or resume runs on the computation scheduler under the "3DState" key. It does
         // nothing when the 3D fragment is not in the child manager.
         fragment?.let { visualizationFragment ->
-            subscriptions.add(
+            subscriptions.add2(
                 "3DState",
                 Completable.fromRunnable(PauseOrResumeFragmentRunnable(visualizationFragment, !active))
                     .subscribeOn(Schedulers.computation()).subscribe()
@@ -461,7 +461,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     override fun isNavigationBlocked(): Boolean {
         // The view result is cast to Boolean. The first action gives false when there is no view.
-        return withViewAndDefaultBehavior(AlwaysFalse, GetCenterViewResult) as Boolean
+        return withViewAndDefaultBehavior<Any?>(AlwaysFalse) { GetCenterViewResult(this) {} } as Boolean
     }
 
     override fun hideScreenshotatorTools() {
@@ -827,8 +827,19 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             } else {
                 null
             }
+            // The catalog opens on the given category; without one it opens on its root.
+            val categoryItem = if (category.isPresent) {
+                val shown = category.get()
+                CatalogItem.childOf(
+                    view.context,
+                    CatalogItem(CatalogItem.Type.CATEGORIES, CatalogItem.Kind.DIRECT_CHILDREN, shown.catalog()),
+                    shown
+                )
+            } else {
+                null
+            }
             val catalogFragment = MultiCatalogFragment.newInstance(
-                ControllerPlacement.MULTI_CATALOG_IN_VISUALIZATION, CatalogItem.fromCategory(view.context), sourceItem, featuredItem
+                ControllerPlacement.MULTI_CATALOG_IN_VISUALIZATION, categoryItem, sourceItem, featuredItem
             )
             view.getTransaction(manager, false, fullscreen)
                 .add(R.id.visualization_toolbox_right_container, catalogFragment, MULTI_CATALOG_FRAGMENT_TAG)
