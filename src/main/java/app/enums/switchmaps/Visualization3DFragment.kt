@@ -420,7 +420,7 @@ class Visualization3DFragment :
         view.post { // Remove static display on GLSurfaceView appearing.
             if (isResumed) {
                 requireActivity().findViewById<View>(R.id.fragment_visualization_3d)
-                    .background = null
+                    ?.background = null
             }
         }
         return view

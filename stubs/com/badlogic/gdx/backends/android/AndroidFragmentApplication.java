@@ -67,6 +67,15 @@ public class AndroidFragmentApplication extends Fragment {
         super.onDestroy();
     }
 
+    /** Runs the runnable on the activity's UI thread, as the backend's own method does. */
+    public void runOnUiThread(Runnable runnable) {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(runnable);
+        } else {
+            runnable.run();
+        }
+    }
+
     public void exit() {
         if (getActivity() instanceof Callbacks) {
             ((Callbacks) getActivity()).exit();
