@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
+import app.catalog.controller.RecapControllerImpl
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -37,9 +38,9 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
             else -> {
                 AppSession.viewer().updateFromConfiguration(configuration)
                 mAdapter!!.notifyAllItemsChanged()
-                // Listeners are told to go back only after the viewer and the list reflect the new
-                // variant.
-                recap!!.listeners.forEach { it.onBack() }
+                // Listeners update the total price only after the viewer and the list reflect the
+                // new variant.
+                (recap!! as RecapControllerImpl).listeners.forEach { it.requestTotalPriceUpdate() }
             }
         }
     }

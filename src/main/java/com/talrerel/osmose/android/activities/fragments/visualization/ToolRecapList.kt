@@ -113,15 +113,15 @@ class ToolRecapList : BaseFragment<ToolRecapList.RecapListView>(), OnConfigurati
     }
 
     override fun onConfigurationToggled(config: Configuration, checked: Boolean) {
-        // The busy flag is computed per listener against the state captured before the write, so
+        // The selection-change flag is computed per listener against the state captured before the write, so
         // it is true only when this change moved the recap between having no checked configuration
         // and having at least one.
         val recapImpl = recap!! as RecapControllerImpl
         val hadSelectedConfigs = recapImpl.hasSelectedConfigs()
         recapImpl.configurations[config] = checked
         recapImpl.listeners.forEach { listener ->
-            listener.setBusy(hadSelectedConfigs != recapImpl.hasSelectedConfigs())
-            listener.onBack()
+            listener.selectionStateChanged(hadSelectedConfigs != recapImpl.hasSelectedConfigs())
+            listener.requestTotalPriceUpdate()
         }
     }
 

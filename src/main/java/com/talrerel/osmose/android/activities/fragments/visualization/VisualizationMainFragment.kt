@@ -748,7 +748,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN, ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY -> ControllerPlacement.RECAP_SEND
             else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
         }
-        val controller = baseController.findController(controllerPlacement) as RecapControllerImpl
+        val controller = baseController.getController(controllerPlacement) as RecapControllerImpl
         controller.pendingDataOrigin = source
         // Pending data is reloaded from the project on every call. Because of that, the photo path
         // and name below must be set again each time.
