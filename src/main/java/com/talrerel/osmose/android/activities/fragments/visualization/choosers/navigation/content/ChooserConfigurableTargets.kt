@@ -9,8 +9,8 @@ import app.catalog.listing.ChooserNavigationItem
 import app.list.HeaderFooterAdapter
 import app.list.RecyclerBuilder
 import app.chooser.targets.TargetsSubscriber
-import com.talrerel.osmose.core.controller.access.current.getBaseController
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorController
+import app.analytics.ServiceLocator
+import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorHelper
 import app.error.AppException
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.targets.ConfigurableTarget
@@ -66,12 +66,9 @@ class ChooserConfigurableTargets : Chooser_Base(ChooserNavigationTargets.chooser
         }
     }
 
-    /**
-     * This throws ClassCastException unless the current base controller is a
-     * ConfiguratorController.
-     */
+    /** The clicked target is handed to the configurator's UI presenter. */
     override fun onTargetClicked(configurableTarget: ConfigurableTarget<*>, position: Int) {
-        (getBaseController() as ConfiguratorController).selectionListener.onTargetSelected(configurableTarget)
+        ServiceLocator.get<AppComponent>().uiPresenter.onConfigurableTargetSelected(configurableTarget)
     }
 
     override fun onDataChanged() {
@@ -106,7 +103,7 @@ class ChooserConfigurableTargets : Chooser_Base(ChooserNavigationTargets.chooser
     override fun onStart() {
         super.onStart()
         // Each start stores a new subscriber under the same key, replacing the earlier entry.
-        subscriptions["ChooserConfigurableTargetDataKey"] = TargetsSubscriber(this)
+        subscriptions.replace("ChooserConfigurableTargetDataKey", TargetsSubscriber(this))
     }
 
     override fun onDestroyView() {
