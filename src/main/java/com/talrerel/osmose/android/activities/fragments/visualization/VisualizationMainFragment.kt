@@ -775,7 +775,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         if (sendType != null) {
             willPutInCart = sendType.addToCart
             canCreateProjects = canCreateProjects && sendType.addToProjects
-            askForProjectName = controller.getBooleanResource(R.bool.quote_form_project_name_display)
+            askForProjectName = resources.getBoolean(R.bool.quote_form_project_name_display)
         } else {
             willPutInCart = false
             askForProjectName = false
