@@ -188,9 +188,9 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
         for (listener in listeners) {
 
-            listener.show()
+            listener.requestViewUpdate()
 
-            listener.onBack()
+            listener.requestTotalPriceUpdate()
 
         }
 

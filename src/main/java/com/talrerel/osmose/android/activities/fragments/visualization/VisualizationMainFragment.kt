@@ -153,6 +153,83 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         childFragmentOperation(false, RemoveSettingsAction)
     }
 
+    override fun reset() {
+        hideAllToolboxes()
+        withViewSafe { view: VisualizationMainView ->
+            view.updateButtons(*ButtonsManager.Buttons.values())
+            view.topBar.updateVisibility()
+        }
+    }
+
+    override fun refreshToolbox() {
+        childFragmentOperation(false) { view: VisualizationMainView, manager: FragmentManager ->
+            // Only an album already shown is refreshed; none is added here.
+            (manager.findFragmentByTag("tool_album_tag") as ToolAlbum?)?.updateContent()
+        }
+    }
+
+    override fun refreshFurniture() {
+        withViewSafe { view: VisualizationMainView ->
+            view.updateButtons(
+                ButtonsManager.Buttons.ADD_FURNITURE, ButtonsManager.Buttons.REMOVE_FURNITURE,
+                ButtonsManager.Buttons.REPLACE_FURNITURE, ButtonsManager.Buttons.BOOKMARKS,
+                ButtonsManager.Buttons.DATASHEET, ButtonsManager.Buttons.PRICE_TOGGLE,
+                ButtonsManager.Buttons.NEXT_PRODUCT, ButtonsManager.Buttons.PREVIOUS_PRODUCT
+            )
+        }
+    }
+
+    override fun resetFurnitureSelection() {
+        withViewSafe { view: VisualizationMainView ->
+            view.poiPopup.hideView(AnimationMode.ANIMATE)
+            view.updateButtons(ButtonsManager.Buttons.MULTI_SELECTION)
+        }
+    }
+
+    override fun refreshProject() {
+        withViewSafe { view: VisualizationMainView ->
+            view.updateButtons(
+                ButtonsManager.Buttons.PROJECT_CREATE_CAPTURE, ButtonsManager.Buttons.PROJECT_CREATE_ROOM,
+                ButtonsManager.Buttons.PROJECT_EDIT, ButtonsManager.Buttons.PROJECT_SAVE
+            )
+        }
+    }
+
+    override fun refreshProjectState() {
+        withViewSafe { view: VisualizationMainView -> view.topBar.updateVisibility() }
+    }
+
+    override fun closeOnEmptyClick(): Boolean {
+        // An open popup is closed first; the click goes no further then.
+        return withViewAndDefaultBehavior({ false }) { poiPopup.hideView(AnimationMode.ANIMATE) }
+    }
+
+    override fun isHandlingEmptyClick(): Boolean {
+        // While the help bubble intercepts touches, the click belongs to it.
+        return withViewAndDefaultBehavior({ false }) { touchInterceptView.visibility == View.VISIBLE }
+    }
+
+    override fun hideAllToolboxes() {
+        childFragmentOperation(false) { view: VisualizationMainView, manager: FragmentManager ->
+            RemoveAddToCartAction(view, manager)
+            RemoveProjectMenuAction(view, manager)
+            RemoveSettingsAction(view, manager)
+            RemovePartChooserAction(view, manager)
+            RemoveShadeChooserAction(view, manager)
+            manager.findFragmentByTag(MULTI_CATALOG_FRAGMENT_TAG)?.let { catalogFragment ->
+                view.getTransaction(manager, false, isForcedFullscreenCatalog).remove(catalogFragment).commitNow()
+            }
+        }
+    }
+
+    override fun showSettings() {
+        childFragmentOperation(false, AddSettingsAction)
+    }
+
+    override fun hideSettings() {
+        childFragmentOperation(false, RemoveSettingsAction)
+    }
+
     override fun onCancel() {
         withViewSafe { ResetViewState(it) }
     }
@@ -374,7 +451,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         // The pause or resume runs on the computation scheduler under the "3DState" key. It does
         // nothing when the 3D fragment is not in the child manager.
         fragment?.let { visualizationFragment ->
-            subscriptions.add(
+            subscriptions.add2(
                 "3DState",
                 Completable.fromRunnable(PauseOrResumeFragmentRunnable(visualizationFragment, !active))
                     .subscribeOn(Schedulers.computation()).subscribe()
@@ -384,7 +461,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     override fun isNavigationBlocked(): Boolean {
         // The view result is cast to Boolean. The first action gives false when there is no view.
-        return withViewAndDefaultBehavior(AlwaysFalse, GetCenterViewResult) as Boolean
+        return withViewAndDefaultBehavior<Any?>(AlwaysFalse) { GetCenterViewResult(this) {} } as Boolean
     }
 
     override fun hideScreenshotatorTools() {
@@ -549,11 +626,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         withViewSafe { ToggleBookmarks(it) }
     }
 
-    override fun onStart4() {
+    override fun on3DmodeDisplayed() {
         withViewSafe { it.updateDrawingButtons() }
     }
 
-    override fun onStop3() {
+    override fun on3DmodeChanged() {
         withViewSafe { it.updateDrawingButtons() }
     }
 
@@ -671,7 +748,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             ConfiguratorInput.DIRECT_SEND_BUTTON_MAIN, ConfiguratorInput.DIRECT_SEND_BUTTON_SECONDARY -> ControllerPlacement.RECAP_SEND
             else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
         }
-        val controller = baseController.findController(controllerPlacement) as RecapControllerImpl
+        val controller = baseController.getController(controllerPlacement) as RecapControllerImpl
         controller.pendingDataOrigin = source
         // Pending data is reloaded from the project on every call. Because of that, the photo path
         // and name below must be set again each time.
@@ -698,7 +775,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         if (sendType != null) {
             willPutInCart = sendType.addToCart
             canCreateProjects = canCreateProjects && sendType.addToProjects
-            askForProjectName = controller.getBooleanResource(R.bool.quote_form_project_name_display)
+            askForProjectName = resources.getBoolean(R.bool.quote_form_project_name_display)
         } else {
             willPutInCart = false
             askForProjectName = false
@@ -750,8 +827,19 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             } else {
                 null
             }
+            // The catalog opens on the given category; without one it opens on its root.
+            val categoryItem = if (category.isPresent) {
+                val shown = category.get()
+                CatalogItem.childOf(
+                    view.context,
+                    CatalogItem(CatalogItem.Type.CATEGORIES, CatalogItem.Kind.DIRECT_CHILDREN, shown.catalog()),
+                    shown
+                )
+            } else {
+                null
+            }
             val catalogFragment = MultiCatalogFragment.newInstance(
-                ControllerPlacement.MULTI_CATALOG_IN_VISUALIZATION, CatalogItem.fromCategory(view.context), sourceItem, featuredItem
+                ControllerPlacement.MULTI_CATALOG_IN_VISUALIZATION, categoryItem, sourceItem, featuredItem
             )
             view.getTransaction(manager, false, fullscreen)
                 .add(R.id.visualization_toolbox_right_container, catalogFragment, MULTI_CATALOG_FRAGMENT_TAG)
