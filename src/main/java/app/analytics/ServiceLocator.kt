@@ -63,4 +63,8 @@ object ServiceLocator {
     /** The configurator's core, registered when it is created. */
     @JvmStatic
     fun appComponent(): AppComponent = get(AppComponent::class.java)
+
+    /** The connection to the API, registered when the application starts. */
+    @JvmStatic
+    fun apiComponent(): app.settings.ApiComponent = get(app.settings.ApiComponent::class.java)
 }

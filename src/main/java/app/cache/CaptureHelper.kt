@@ -301,7 +301,7 @@ object CaptureHelper {
     }
     private fun accessoryFolder(accessory: Accessory) =
         StringBuilder("${TextUtils2.sanitizeFileName("${accessory.internalReference()}_${accessory.id()}")}")
-    private fun furnitureFolder(configuration: Configuration) =
+    fun furnitureFolder(configuration: Configuration) =
         StringBuilder(TextUtils2.sanitizeFileName("${configuration.furniture().internalReference()}_${configuration.furniture().id()}"))
 
     private fun writeReferenceJson(folderPath: String?, reference: String) {

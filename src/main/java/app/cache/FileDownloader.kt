@@ -4,7 +4,7 @@ import com.google.common.collect.Sets
 import app.binding.lookup.CacheManager
 import com.talrerel.osmose.core.controller.errors.ModelErrorException
 import com.talrerel.osmose.core.controller.errors.ModelErrors
-import app.configurator.utils.models.Prepared3dData
+import com.talrerel.osmose.core.controller.utils.models.Prepared3dData
 import app.datalayer.AppSession
 import app.datalayer.cached.DocumentData
 import app.datalayer.cached.RowFlowable

@@ -13,6 +13,9 @@ import app.cache.tables.PPOICache
 import app.cache.tables.TagCache
 import app.cache.tables.TrendCache
 import app.datalayer.storage.Storage
+import app.datalayer.DataLayer
+import app.datalayer.cached.CachedCategoryData
+import io.reactivex.Completable
 
 /**
  * Static access to typed caches and storages; initialize() must run before any getter.
@@ -24,6 +27,13 @@ class DataManager private constructor() {
      */
     private val cacheManager: CacheManager = Database.getCacheManager()
     private val storageManager: StorageManager = Database.getStorageManager()
+
+    /** Whether the furniture [furnitureId] is bookmarked (blocking). */
+    fun isBookmarked(furnitureId: Long): Boolean = getBookmarkStorage().isInBookmarks(furnitureId)
+
+    fun addBookmarks(furnitureIds: List<Long>): Completable = getBookmarkStorage().add(furnitureIds)
+
+    fun removeBookmarks(furnitureIds: List<Long>): Completable = getBookmarkStorage().remove(furnitureIds)
 
     companion object {
         // Plain var with no locking, so initialize is meant to be called from a single thread.
@@ -40,6 +50,12 @@ class DataManager private constructor() {
         fun getCache(): CacheMarker = agent().cacheManager
         fun getCacheMarker(): CacheMarker = getCache()
         fun cacheManager(): CacheManager = agent().cacheManager
+        @JvmStatic
+        fun instance(): DataManager = agent()
+        @JvmStatic
+        fun getInstance(): DataManager = agent()
+        /** The categories of the catalog cache. */
+        fun categories(): CachedCategoryData = DataLayer.instance.categoryData()
         fun storage(): Storage = agent().storageManager
         fun cart(): CartStorage = getCartStorage()
         fun companies(): CompanyCache = getCompanyCache()

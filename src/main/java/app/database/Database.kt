@@ -2,6 +2,23 @@ package app.database
 
 import app.binding.lookup.CacheManager
 import app.cache.storage.StorageManager
+import app.cache.accessories.ShadeCache
+import app.cache.tables.CatalogCache
+import app.cache.tables.CollectionCache
+import app.cache.tables.CompanyCache
+import app.cache.tables.HomepageCache
+import app.cache.tables.LanguageCache
+import app.cache.tables.POICache
+import app.cache.tables.PPOICache
+import app.cache.tables.PriceConfigurationCache
+import app.cache.tables.PriceConfigurationLinkCache
+import app.cache.tables.ProductSheetFieldCache
+import app.cache.tables.ServerCaptureCache
+import app.cache.tables.ShadeCategoryCache
+import app.cache.tables.TagCache
+import app.cache.tables.ThemeLinkCache
+import app.cache.tables.TrendCache
+import app.cache.tables.UserInfosCache
 import app.datalayer.ApiClient
 import app.datalayer.DataLayer
 import app.datalayer2.DataProviders
@@ -15,6 +32,28 @@ import app.datalayer2.ScopedTransactionRunner
 class Database private constructor(private val infoProvider: DatabaseApp) : DataProviders {
     private val cache = CacheManager()
     private val storage = StorageManager()
+
+    init {
+        // The stores of the catalog cache, each under the id its readers ask it by; a store
+        // clears the data layer component of its type when its table is emptied.
+        cache.register(CacheManager.CacheId.CATALOGS, CatalogCache(cache, DataLayer.DataLayerType.CATALOGS))
+        cache.register(CacheManager.CacheId.LANGS, LanguageCache(cache, DataLayer.DataLayerType.LANGUAGES))
+        cache.register(CacheManager.CacheId.COLLECTIONS, CollectionCache(cache, DataLayer.DataLayerType.FURNITURE_COLLECTIONS))
+        cache.register(CacheManager.CacheId.SHADES, ShadeCache(cache, DataLayer.DataLayerType.SHADES))
+        cache.register(CacheManager.CacheId.SHADE_CATEGORIES, ShadeCategoryCache(cache, DataLayer.DataLayerType.SHADE_CATEGORIES))
+        cache.register(CacheManager.CacheId.THEME_LINKS, ThemeLinkCache(cache, DataLayer.DataLayerType.THEME_LINKS))
+        cache.register(CacheManager.CacheId.PRICE_CONFIGURATION, PriceConfigurationCache(cache, DataLayer.DataLayerType.PRICE_CONFIGURATIONS))
+        cache.register(CacheManager.CacheId.PRICE_CONFIGURATION_LINK, PriceConfigurationLinkCache(cache, DataLayer.DataLayerType.PRICE_CONFIGURATION_LINKS))
+        cache.register(CacheManager.CacheId.PRODUCT_SHEET_FIELDS, ProductSheetFieldCache(cache, DataLayer.DataLayerType.PRODUCT_SHEET_FIELDS))
+        cache.register(CacheManager.CacheId.SERVER_CAPTURES, ServerCaptureCache(cache, DataLayer.DataLayerType.SERVER_CAPTURES))
+        cache.register(CacheManager.CacheId.USER_INFOS, UserInfosCache(cache, DataLayer.DataLayerType.USER_INFOS))
+        cache.register(CacheManager.CacheId.POIS, POICache(cache, null))
+        cache.register(CacheManager.CacheId.PPOIS, PPOICache(cache, null))
+        cache.register(CacheManager.CacheId.COMPANIES, CompanyCache(cache, null))
+        cache.register(CacheManager.CacheId.TRENDS, TrendCache(cache, null))
+        cache.register(CacheManager.CacheId.HOMEPAGES, HomepageCache(cache, null))
+        cache.register(CacheManager.CacheId.TAGS, TagCache(cache, null))
+    }
 
     override fun databaseProvider(): DatabaseProvider = storage
 

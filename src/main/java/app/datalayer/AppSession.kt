@@ -2,6 +2,8 @@ package app.datalayer
 
 import app.datalayer2.DataProviders
 import app.datalayer.cached.VersionSettings
+import app.datalayer.cached.CatalogData
+import app.datalayer.cached.OptionData
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.interfaces.Documentable
@@ -50,6 +52,12 @@ class AppSession private constructor() {
         }
     }
 
+    /** The catalogs of the session's data layer. */
+    fun catalogData(): CatalogData = dataLayer().catalogData()
+
+    /** The catalog holding the category [categoryId], null when none does. */
+    fun catalogOf(categoryId: Long): Catalog? = catalogData().getCatalogOfCategory(categoryId)
+
     /** Bookmarks are offered in the configurator when the model configuration enables them. */
     fun isBookmarksEnabled(): Boolean = ModelConfiguration.enableConfiguratorBookmarks
 
@@ -92,6 +100,9 @@ class AppSession private constructor() {
 
         @JvmStatic
         fun dataLayer(): DataLayer = DataLayer.instance
+
+        @JvmStatic
+        fun optionData(): OptionData = DataLayer.instance.optionData()
 
         /**
          * The component of [type] in the session's data layer, or null when no data layer is

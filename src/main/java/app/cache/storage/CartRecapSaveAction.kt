@@ -54,7 +54,7 @@ internal class CartRecapSaveAction(
             // Assumes rowIds comes back in the same order as the items. For example, items [a, b]
             // with rowIds [7, 8] give a the id 7 and b the id 8.
             for (i in 0 until itemCount) {
-                items[i].setId(rowIds[i])
+                items[i].id = rowIds[i]
             }
         }
     }

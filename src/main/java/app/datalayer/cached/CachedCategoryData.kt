@@ -124,6 +124,15 @@ class CachedCategoryData(instance: DataLayer) : DataLayerComponent(instance) {
                 .subscribeOn(Schedulers.computation())
     }
 
+    // The names the catalog screens read the categories by.
+    fun mainCategories(): Flowable<Category> = getRootCategories()
+
+    fun categoriesOf(catalog: Catalog): Flowable<Category> = listRootCategories(catalog)
+
+    fun childrenOf(parent: Category): Flowable<Category> = listChildCategories(parent)
+
+    fun withChildren(categories: Flowable<Category>): Flowable<Category> = fillChildCategories(categories)
+
     fun getCategory(categoryId: Long): Category? {
         return provider.queryCategories(
                 com.google.common.base.Optional.of(categoryId),
@@ -271,7 +280,7 @@ class CachedCategoryData(instance: DataLayer) : DataLayerComponent(instance) {
         tmp.parentId = cursor.asLongOrZero(1)
         tmp.name = cursor.asStringOrEmpty(2)
         tmp.isMainCategory = cursor.asBoolOrFalse(7)
-        tmp.catalog = DataLayer.catalogData().getCatalog(cursor.asLongOrZero(8))
+        tmp.catalog = DataLayer.catalogData().getCatalogForId(cursor.asLongOrZero(8))
 
         tmp.position = cursor.asLongOrZero(9)
         tmp.shortName = cursor.asStringOrEmpty(10)

@@ -22,7 +22,7 @@ import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 
-class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer) {
+class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer), app.datalayer.CatalogParts {
 
     /**
      * Holds at most 50 catalogs by id; older ones are evicted and read from the provider again
@@ -41,6 +41,13 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer) {
         uniqueCatalogId = Optional.absent()
         firstCatalogId = Optional.absent()
     }
+
+    override fun defaultCatalog(unique: Boolean): Catalog? = getCatalogNow(unique)
+
+    override fun fromId(id: Long): Catalog = getCatalogForId(id)
+
+    /** The catalog the app shows; [unique] asks for the only catalog. */
+    fun currentCatalog(unique: Boolean): Catalog? = getCatalogNow(unique)
 
     fun getCatalogForId(id: Long): Catalog {
         try {
