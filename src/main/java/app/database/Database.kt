@@ -3,6 +3,18 @@ package app.database
 import app.binding.lookup.CacheManager
 import app.cache.storage.StorageManager
 import app.cache.accessories.ShadeCache
+import app.cache.accessories.AccessoryCache
+import app.cache.tables.AssemblyLocationCache
+import app.cache.tables.CatalogLangLinkCache
+import app.cache.tables.DynamicFieldLinkCache
+import app.cache.tables.FurnitureTablesCache
+import app.cache.tables.FurnitureVariantLinkCache
+import app.cache.tables.PredefinedProjectCache
+import app.cache.tables.ShadeCategoryLinkCache
+import app.cache.tables.StructureCache
+import app.cache.tables.VersionCache
+import app.cache.target.overrides.LocationOverrideCache
+import app.cache.target.overrides.ZoneOverrideCache
 import app.cache.tables.CatalogCache
 import app.cache.tables.CollectionCache
 import app.cache.tables.CompanyCache
@@ -53,6 +65,18 @@ class Database private constructor(private val infoProvider: DatabaseApp) : Data
         cache.register(CacheManager.CacheId.TRENDS, TrendCache(cache, null))
         cache.register(CacheManager.CacheId.HOMEPAGES, HomepageCache(cache, null))
         cache.register(CacheManager.CacheId.TAGS, TagCache(cache, null))
+        cache.register(CacheManager.CacheId.VERSION, VersionCache(cache, DataLayer.DataLayerType.VERSION))
+        cache.register(CacheManager.CacheId.CATALOG_LANG_LINKS, CatalogLangLinkCache(cache, DataLayer.DataLayerType.CATALOGS))
+        cache.register(CacheManager.CacheId.STRUCTURES, StructureCache(cache, DataLayer.DataLayerType.STRUCTURES))
+        cache.register(CacheManager.CacheId.FURNITURES, FurnitureTablesCache(cache, DataLayer.DataLayerType.FURNITURES))
+        cache.register(CacheManager.CacheId.FURNITURE_VARIANT_LINKS, FurnitureVariantLinkCache(cache, DataLayer.DataLayerType.FURNITURE_VARIANTS))
+        cache.register(CacheManager.CacheId.DYNAMIC_FIELD_LINKS, DynamicFieldLinkCache(cache, DataLayer.DataLayerType.FURNITURE_DYNAMIC_FIELDS))
+        cache.register(CacheManager.CacheId.ACCESSORIES, AccessoryCache(cache, DataLayer.DataLayerType.ACCESSORIES))
+        cache.register(CacheManager.CacheId.SHADE_CATEGORY_LINKS, ShadeCategoryLinkCache(cache, DataLayer.DataLayerType.SHADE_CATEGORIES))
+        cache.register(CacheManager.CacheId.ASSEMBLY_LOCATIONS, AssemblyLocationCache(cache, DataLayer.DataLayerType.ASSEMBLY_LOCATIONS))
+        cache.register(CacheManager.CacheId.LOCATION_OVERRIDES, LocationOverrideCache(cache, DataLayer.DataLayerType.TARGET_OVERRIDES))
+        cache.register(CacheManager.CacheId.ZONE_OVERRIDES, ZoneOverrideCache(cache, DataLayer.DataLayerType.TARGET_OVERRIDES))
+        cache.register(CacheManager.CacheId.PREDEFINED_PROJECT, PredefinedProjectCache(cache, DataLayer.DataLayerType.PREDEFINED_PROJECTS))
     }
 
     override fun databaseProvider(): DatabaseProvider = storage

@@ -77,6 +77,25 @@ class AppSession private constructor() {
      */
     fun populate(item: Documentable) = register(item)
 
+    /** The settings of the session, read from the version stored in the catalog cache. */
+    fun settings(): Settings = Settings(version().orNull() ?: Version())
+
+    /**
+     * The feature settings of the server version; before the first download every feature is off.
+     */
+    class Settings(private val version: Version) {
+        val displayWebLinkIn3d: Boolean
+            get() = version.displayWebLinkIn3d
+
+        fun featureFlags(): Version = version
+
+        fun isMultimeubleEnabled(): Boolean = version.enableMultimeuble
+
+        fun isPoicEnabled(): Boolean = version.displayPoic
+
+        fun isDatasheetEnabled(): Boolean = ModelConfiguration.enableConfiguratorDatasheet
+    }
+
     /**
      * Clears a component of the session's data layer.
      */
@@ -100,6 +119,8 @@ class AppSession private constructor() {
 
         @JvmStatic
         fun dataLayer(): DataLayer = DataLayer.instance
+
+        fun settings(): Settings = session.settings()
 
         @JvmStatic
         fun optionData(): OptionData = DataLayer.instance.optionData()

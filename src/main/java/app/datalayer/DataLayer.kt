@@ -5,6 +5,7 @@ import app.configuration2.ConfigurationData
 import app.configuration.DataRequirement
 import app.datalayer.cached.DocumentData
 import app.datalayer.cached.CatalogData
+import app.datalayer.cached.ProductSheetFieldData
 import app.datalayer.cached.CachedCategoryData
 import app.datalayer.cached.DressingThemeData
 import app.datalayer.cached.OptionData
@@ -151,6 +152,8 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
     fun documentData(): DocumentData = documents()
 
+    fun productSheetFieldData(): ProductSheetFieldData = dataFor(DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldData
+
     fun documents(): DocumentData = dataFor(DataLayerType.DOCUMENTS) as DocumentData
 
     fun setDocumentDownloaded(dbId: Long) = documents().setDocumentDownloaded(dbId)
@@ -197,9 +200,6 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
         }
 
         fun getApiClient(): ApiClient = instance.getApiClient()
-
-        @JvmStatic
-        fun getInstance(): DataLayer = instance
 
         @JvmStatic
         fun appSession(): AppSession = AppSession.current()

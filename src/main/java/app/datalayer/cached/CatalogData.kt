@@ -320,7 +320,7 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer), app.dat
 
             // Done after all columns are read because these calls query other data and only need
             // data.id.
-            data.searchTempData.genericItems = dataLayer.genericItemData().getGenericItems(data.id).toList()
+            data.searchTempData.genericItems = instance.productSheetFieldData().fieldsOfCatalog(data.id).toList()
 
             // A non-blank currency saved in the catalog configurations overrides the one read from
             // column 15; a null or blank value keeps the column value.
