@@ -146,7 +146,7 @@ internal class ShadeCategoryData(instance: DataLayer) : DataLayerComponent(insta
         output.categoryIds = category.childrenWithAllChildren().map { it.id() }
         category.setShadeCount(
                 cachedCategoriesCounts.get(Pair(shade.relationship(), category)) {
-                    DataLayer.AppSession.getShadeData().getShadesCountNow(
+                    (instance.dataFor(DataLayer.DataLayerType.SHADES) as ShadeData).getShadesCountNow(
                             shade.configuration(), output,
                             shade.relationship()
                     )
@@ -168,7 +168,7 @@ internal class ShadeCategoryData(instance: DataLayer) : DataLayerComponent(insta
         val shadeCategoryTempData = ShadeCategory.ShadeCategoryTempData()
 
         shadeCategoryTempData.id = cursor.asLongOrZero(0)
-        shadeCategoryTempData.catalog = DataLayer.AppSession.getCatalogData().getCatalogForId(
+        shadeCategoryTempData.catalog = instance.catalogData().getCatalogForId(
                 cursor.asLongOrZero(1)
         )
 
