@@ -61,19 +61,19 @@ public class RotateListener extends InputListener {
 				poiController.animateItems(true);
 				// The snapshot is built after the rotation, so it holds the transform after the
 				// turn.
-				Map<Long, Model3D.Transform> modeltoInitPosition = new HashMap<>();
+				Map<Long, Model3D.Pose> modeltoInitPosition = new HashMap<>();
 				modeltoInitPosition.put(
 						poiController.selectedNode.objectId,
-						new Model3D.Transform(
+						new Model3D.Pose(
 								poiController.selectedNode.getPosition(),
 								poiController.selectedNode.getRotation()
 						));
 				PositionSnapshot snapshot = new PositionSnapshot(modeltoInitPosition,
 						poiController.selectedNode.getRootParent().objectId);
 				// The value is stored and flagged as changed before subscribers are notified.
-				poiController.session.observers.value = snapshot;
-				poiController.session.observers.changed = true;
-				poiController.session.observers.onSubscribe(snapshot);
+				poiController.session.history.value = snapshot;
+				poiController.session.history.hasValue = true;
+				poiController.session.history.emit(snapshot);
 				poiController.host.TrackingStateKey.setValue(
 						poiController.host.TrackingStateKey.inputLocked.getValue()
 				);

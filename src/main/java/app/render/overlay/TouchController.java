@@ -221,7 +221,7 @@ public class TouchController implements InputProcessor, Disposable {
 				}
 			}
 		} else {
-			final ObjectPicker pick = controller.selectionManager.session;
+			final ObjectPicker pick = controller.selectionManager.session.roomPlacer;
 			pick.selection.deselectAll();
 			pick.refreshIds();
 			controller.setAllSelected(-1, -1, false, false);

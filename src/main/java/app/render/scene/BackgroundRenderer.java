@@ -30,7 +30,7 @@ import scene.material.MaterialWrapper;
 
 import java.util.EnumMap;
 
-public class BackgroundRenderer extends BaseRenderer implements BackgroundShader {
+public class BackgroundRenderer extends BaseRenderer<BackgroundShader.BackgroundOptions> implements BackgroundShader {
     public static int maxTextureUnits;
     public final ArRenderer arBatch;
     public final Batch3dRenderer batch3d;
@@ -109,7 +109,7 @@ public class BackgroundRenderer extends BaseRenderer implements BackgroundShader
     }
 
     @Override
-    public void renderModel(MaterialWrapper model, Object options) {
+    public void renderModel(MaterialWrapper model, BackgroundOptions options) {
         BackgroundOptions backgroundOptions = (BackgroundOptions) options;
         if (model instanceof SceneModel) {
             // A shader type with no entry gives null here and throws a NullPointerException.

@@ -29,7 +29,7 @@ import scene.material.MaterialWrapper;
 
 import java.util.EnumMap;
 
-public class SceneRenderer extends BaseRenderer implements SceneShader {
+public class SceneRenderer extends BaseRenderer<SceneShader.SceneOptions> implements SceneShader {
     public final OutlineShader selectionRenderer;
     public final HaloShader gradientRenderer;
     public final EnumMap<SceneShaderType, InstanceRenderer> shaderMap;
@@ -70,7 +70,7 @@ public class SceneRenderer extends BaseRenderer implements SceneShader {
     }
 
     @Override
-    public void renderModel(MaterialWrapper model, Object options) {
+    public void renderModel(MaterialWrapper model, SceneOptions options) {
         SceneOptions sceneOptions = (SceneOptions) options;
         if (model instanceof SceneModel) {
             SceneModel sceneModel = (SceneModel) model;

@@ -123,7 +123,7 @@ public class MaterialShader extends MeshShader {
 
 	@Override
 	public boolean canRender(Renderable renderable) {
-		SceneShader.SceneOptions materialOptions = ((SceneRenderer.SceneRenderRequest) renderable.userData).material;
+		SceneShader.SceneOptions materialOptions = ((SceneRenderer.RenderRequest) renderable.userData).material;
 
 		long mask = 0;
 		if (renderable.environment != null) mask |= renderable.environment.getMask();
@@ -166,7 +166,7 @@ public class MaterialShader extends MeshShader {
 
 	@Override
 	public void init(ShaderProgram program, Renderable renderable) {
-		SceneRenderer.SceneRenderRequest userdata = (SceneRenderer.SceneRenderRequest) renderable.userData;
+		SceneRenderer.RenderRequest userdata = (SceneRenderer.RenderRequest) renderable.userData;
 		// Without user data, hbmModel keeps its previous value, which defaults to false.
 		if (userdata != null) do {
 			hbmModel = userdata.material.depthTest;
@@ -190,7 +190,7 @@ public class MaterialShader extends MeshShader {
 			float luminosity = MapController.getInstance().tilt;
 		}
 
-		SceneShader.SceneOptions materialOptions = ((SceneRenderer.SceneRenderRequest) renderable.userData).material;
+		SceneShader.SceneOptions materialOptions = ((SceneRenderer.RenderRequest) renderable.userData).material;
 
 		// The opacity option is used as the GL line width here and only applies when it is
 		// positive.
@@ -201,8 +201,8 @@ public class MaterialShader extends MeshShader {
 		if (!combinedAttributes.has(BlendingAttribute.Type)) context.setBlending(false, GL20.GL_SRC_ALPHA,
 			GL20.GL_ONE_MINUS_SRC_ALPHA);
 
-		int cullFace = sources.cullFace;
-		int depthFunc = sources.depthFunc;
+		int cullFace = config.cullFace;
+		int depthFunc = config.depthFunc;
 		float depthRangeNear = 0f;
 		float depthRangeFar = 1f;
 		boolean depthMask = true;
@@ -224,7 +224,7 @@ public class MaterialShader extends MeshShader {
 				depthRangeNear = dta.depthRangeNear;
 				depthRangeFar = dta.depthRangeFar;
 				depthMask = dta.depthMask;
-			} else if (!sources.depthTest) throw new GdxRuntimeException("Unknown material attribute: " + attr);
+			} else if (!config.depthTest) throw new GdxRuntimeException("Unknown material attribute: " + attr);
 		}
 
 		// A negative 3x3 determinant means the transform mirrors the geometry.
@@ -252,7 +252,7 @@ public class MaterialShader extends MeshShader {
 	public String buildDefines(Renderable renderable, ShaderConfig config) {
 		com.badlogic.gdx.utils.StringBuilder result = new com.badlogic.gdx.utils.StringBuilder("");
 
-		SceneShader.SceneOptions materialOptions = ((SceneRenderer.SceneRenderRequest) renderable.userData).material;
+		SceneShader.SceneOptions materialOptions = ((SceneRenderer.RenderRequest) renderable.userData).material;
 
 		// The condition matches the one in init, so the define agrees with whether the reflection
 		// uniform exists.

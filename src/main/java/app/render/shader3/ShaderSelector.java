@@ -47,7 +47,7 @@ public class ShaderSelector implements Marker {
 		}
 		// The config is created for the quality at the time of this call. MaterialShader.canRender
 		// later rejects the shader once the quality changes.
-		final ShaderConfig shaderConfig = contextProvider.providers.get(shadeType).createConfig(currentQuality);
+		final ShaderConfig shaderConfig = contextProvider.providers.get(shadeType).getProvider(currentQuality);
 		return factoriesByType.get(shadeType).create(renderable, shaderConfig);
 	}
 

@@ -4,7 +4,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 
 import app.render.overlay.CollisionType;
 import app.poi.map.MapController;
-import app.core.engine.base.loader.ModelAssets;
+import asset.AssetDescriptor2;
 import app.render.model.ExternalModel3D;
 
 public
@@ -13,7 +13,7 @@ class NamedPoint extends AttributedObj
     public
     NamedPoint(
             final BasicObj parent,
-            final ModelAssets.ModelDescriptor descriptor
+            final AssetDescriptor2.MaterialDescriptor descriptor
     )
     {
         super( parent );

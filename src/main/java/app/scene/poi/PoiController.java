@@ -1132,12 +1132,12 @@ public class PoiController implements CameraListener, ObjectListener {
             // Listeners always receive a key: root and node ids for a SceneItem, -1 and -1
             // otherwise, including null.
             keySignal.value = new PoiKey(item.getRootParent().objectId, item.objectId);
-            keySignal.changed = true;
-            keySignal.dispatch(keySignal.value);
+            keySignal.hasValue = true;
+            keySignal.emit(keySignal.value);
         } else {
             keySignal.value = new PoiKey(-1, -1);
-            keySignal.changed = true;
-            keySignal.dispatch(keySignal.value);
+            keySignal.hasValue = true;
+            keySignal.emit(keySignal.value);
         }
 
         this.selectedNode = item;
@@ -1560,7 +1560,7 @@ public class PoiController implements CameraListener, ObjectListener {
 
                     overlay.parentObj = null;
                     DimensionOverlay.DisplayMode mode = overlay.mode = DimensionOverlay.DisplayMode.DIMENSION;
-                    overlay.flipButton.setMode(mode);
+                    overlay.flipButton.selectShape(mode);
                     overlay.flipButton.hide();
 
                     // The size is snapped to a 10 grid before display.

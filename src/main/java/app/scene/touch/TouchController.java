@@ -483,7 +483,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 		if(sideEnabled) {
 			cameraController.onShow();
 			if(hasAux) {
-				auxCamera.setLayout(type);
+				auxCamera.setMode(type);
 			}
 		}
 
@@ -537,7 +537,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 			if(sideEnabled) {
 				cameraController.showAt(x, y);
 				if(hasAux) {
-					auxCamera.setLayout(mode);
+					auxCamera.setMode(mode);
 					if(!auxCamera.isVisible()) {
 						auxCamera.showAt(x, y);
 					}
@@ -721,7 +721,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 		setMode(Mode.UP);
 		refreshScene();
 		if(hasAux) {
-			auxCamera.setLayout(Mode.UP);
+			auxCamera.setMode(Mode.UP);
 			if(!auxCamera.isVisible())
 				auxCamera.showAt(Gdx.input.getX(), Gdx.input.getY());
 		}
@@ -735,7 +735,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 		setMode(Mode.MOVE);
 		refreshScene();
 		if(hasAux) {
-			auxCamera.setLayout(Mode.MOVE);
+			auxCamera.setMode(Mode.MOVE);
 			if(!auxCamera.isVisible())
 				auxCamera.showAt(Gdx.input.getX(), Gdx.input.getY());
 		}
