@@ -183,9 +183,9 @@ public abstract class AbstractDataLoader<DataType, InnerData, DataInput, P exten
                         TextureDescriptor2 texDescr = (TextureDescriptor2) ((Material2.TextureAttribute2) attr).value;
                         if (texDescr instanceof EmbeddedTexture) {
                             EmbeddedTexture embTexDesc = (EmbeddedTexture) texDescr;
-                            textures.add(createDescriptor(texDescr.fileName, embTexDesc));
+                            textures.add(createDescriptor(texDescr.path, embTexDesc));
                         } else {
-                            textures.add(createDescriptor(texDescr.fileName, keepNative));
+                            textures.add(createDescriptor(texDescr.path, keepNative));
                         }
                     }
                 }

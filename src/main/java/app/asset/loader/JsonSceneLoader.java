@@ -49,7 +49,7 @@ public class JsonSceneLoader extends AbstractDataLoader {
                     Texture2.MutableTexture.class, new DataLoaderParameters(params)
             ));
         }
-        AssetDescriptor rootDescriptor = createDescriptor(data.getRoot().fileName, needKeepNative);
+        AssetDescriptor rootDescriptor = createDescriptor(data.getRoot().path, needKeepNative);
         deps.add(rootDescriptor);
         return deps;
     }

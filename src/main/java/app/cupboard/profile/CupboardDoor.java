@@ -27,7 +27,7 @@ public class CupboardDoor extends SceneItem {
      * Construct from a single anchor name
      */
     @Deprecated
-    public CupboardDoor(final Cupboard parent, final CupboardFrame profile, final DoorStructure doorType,
+    public CupboardDoor(final RailsModel parent, final CupboardFrame profile, final DoorStructure doorType,
                         final long sceneItemId, final InnerArray backPanel, final String name,
                         final String label, final long dbId, String shaderName) {
         super(parent, sceneItemId, label, dbId, shaderName);
@@ -148,7 +148,7 @@ public class CupboardDoor extends SceneItem {
 
     /** Generate parts and assemble CupboardDoor scene item, from source structure file and anchor file */
     public CupboardDoor(
-            final Cupboard parent, final CupboardFrame profile, final File structureFile, final File anchorFile,
+            final RailsModel parent, final CupboardFrame profile, final File structureFile, final File anchorFile,
             final long sceneItemId, final String label, final long dbId, final String shaderName
     ) {
         super(parent, sceneItemId, label, dbId, shaderName);

@@ -13,7 +13,7 @@ public class CupboardPanels extends ComposedObj {
     /**
      * Surrounding panels placed around the cupboard frame
      */
-    public CupboardPanels(Cupboard parent, CupboardFrame frame){
+    public CupboardPanels(RailsModel parent, CupboardFrame frame){
 
         super(parent);
         this.frame = frame;
