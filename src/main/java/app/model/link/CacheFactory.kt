@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.android.exoplayer2.database.ExoDatabaseProvider
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSource
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.upstream.TransferListener
 import com.google.android.exoplayer2.upstream.cache.CacheDataSink
@@ -41,9 +41,9 @@ class CacheFactory(private val context: Context, private val bandwidthMeter: Tra
         val userAgent: String = Util.getUserAgent(context, context.getString(R.string.app_name))
 
         // Create a default HttpDataSourceFactory
-        val httpDataSourceFactory = DefaultHttpDataSourceFactory(userAgent, bandwidthMeter)
+        val httpDataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(bandwidthMeter)
 
-        val upstreamDataSource = DefaultDataSource(context.applicationContext, bandwidthMeter, httpDataSourceFactory.createDataSource())
+        val upstreamDataSource = DefaultDataSource(context.applicationContext, httpDataSourceFactory.createDataSource()).apply { addTransferListener(bandwidthMeter) }
 
         // FLAG_BLOCK_ON_CACHE waits for a locked cache span instead of bypassing the cache;
         // FLAG_IGNORE_CACHE_ON_ERROR reads from the network when the cache fails.

@@ -1,6 +1,0 @@
-// Stand-in for ExoPlayer 2 (com.google.android.exoplayer:exoplayer-core, not served; video playback is an outside host):
-// a store of media spans.
-package com.google.android.exoplayer2.upstream.cache;
-
-public interface Cache {
-}
