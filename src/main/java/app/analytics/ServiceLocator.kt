@@ -1,6 +1,5 @@
 package app.analytics
 
-import app.catalog.categories.AppComponent
 import catalog.logs.LogsCallback
 import kotlin.reflect.KClass
 import ui.listeners.ConfiguratorInputsListener
@@ -59,12 +58,4 @@ object ServiceLocator {
     /** Where the configurator's user inputs go. */
     @JvmStatic
     fun inputListener(): ConfiguratorInputsListener = get(ConfiguratorInputsListener::class.java)
-
-    /** The configurator's core, registered when it is created. */
-    @JvmStatic
-    fun appComponent(): AppComponent = get(AppComponent::class.java)
-
-    /** The connection to the API, registered when the application starts. */
-    @JvmStatic
-    fun apiComponent(): app.settings.ApiComponent = get(app.settings.ApiComponent::class.java)
 }

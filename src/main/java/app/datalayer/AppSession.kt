@@ -2,10 +2,7 @@ package app.datalayer
 
 import app.datalayer2.DataProviders
 import app.datalayer.cached.VersionSettings
-import app.datalayer.cached.CatalogData
-import app.datalayer.cached.OptionData
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.interfaces.Documentable
 import com.talrerel.osmose.core.model.interfaces.DocumentableWithKeys
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle
@@ -52,18 +49,6 @@ class AppSession private constructor() {
         }
     }
 
-    /** The catalogs of the session's data layer. */
-    fun catalogData(): CatalogData = dataLayer().catalogData()
-
-    /** The catalog holding the category [categoryId], null when none does. */
-    fun catalogOf(categoryId: Long): Catalog? = catalogData().getCatalogOfCategory(categoryId)
-
-    /** Bookmarks are offered in the configurator when the model configuration enables them. */
-    fun isBookmarksEnabled(): Boolean = ModelConfiguration.enableConfiguratorBookmarks
-
-    /** Datasheets are offered in the configurator when the model configuration enables them. */
-    fun isDatasheetsEnabled(): Boolean = ModelConfiguration.enableConfiguratorDatasheet
-
     /**
      * Gives the predefined projects their documents (their project files), before the files are
      * resolved.
@@ -76,25 +61,6 @@ class AppSession private constructor() {
      * Same as [register]: fills [item] with its photos.
      */
     fun populate(item: Documentable) = register(item)
-
-    /** The settings of the session, read from the version stored in the catalog cache. */
-    fun settings(): Settings = Settings(version().orNull() ?: Version())
-
-    /**
-     * The feature settings of the server version; before the first download every feature is off.
-     */
-    class Settings(private val version: Version) {
-        val displayWebLinkIn3d: Boolean
-            get() = version.displayWebLinkIn3d
-
-        fun featureFlags(): Version = version
-
-        fun isMultimeubleEnabled(): Boolean = version.enableMultimeuble
-
-        fun isPoicEnabled(): Boolean = version.displayPoic
-
-        fun isDatasheetEnabled(): Boolean = ModelConfiguration.enableConfiguratorDatasheet
-    }
 
     /**
      * Clears a component of the session's data layer.
@@ -119,11 +85,6 @@ class AppSession private constructor() {
 
         @JvmStatic
         fun dataLayer(): DataLayer = DataLayer.instance
-
-        fun settings(): Settings = session.settings()
-
-        @JvmStatic
-        fun optionData(): OptionData = DataLayer.instance.optionData()
 
         /**
          * The component of [type] in the session's data layer, or null when no data layer is

@@ -4,14 +4,6 @@ import app.binding.lookup.CacheManager
 import app.configuration2.ConfigurationData
 import app.configuration.DataRequirement
 import app.datalayer.cached.DocumentData
-import app.datalayer.cached.CatalogData
-import app.datalayer.cached.ProductSheetFieldData
-import app.datalayer.cached.CachedCategoryData
-import app.datalayer.cached.DressingThemeData
-import app.datalayer.cached.OptionData
-import app.configuration2.LocalTagData
-import app.configuration2.ProjectData
-import app.capture.factory.EnvironmentData
 import app.datalayer.cached.PriceConfigurationLinkData
 import app.datalayer.cached.ServerCaptureData
 import app.datalayer.contract.ServerCaptureProvider
@@ -136,24 +128,6 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
     fun priceConfigurationLinks(): PriceConfigurationLinkData =
         dataFor(DataLayerType.PRICE_CONFIGURATION_LINKS) as PriceConfigurationLinkData
 
-    fun catalogData(): CatalogData = dataFor(DataLayerType.CATALOGS) as CatalogData
-
-    fun categoryData(): CachedCategoryData = dataFor(DataLayerType.CATEGORIES) as CachedCategoryData
-
-    fun projectData(): ProjectData = dataFor(DataLayerType.PROJECTS) as ProjectData
-
-    fun environmentData(): EnvironmentData = dataFor(DataLayerType.ENVIRONMENTS) as EnvironmentData
-
-    fun optionData(): OptionData = dataFor(DataLayerType.OPTIONS) as OptionData
-
-    fun localTagData(): LocalTagData = dataFor(DataLayerType.LOCAL_TAGS) as LocalTagData
-
-    fun dressingThemeData(): DressingThemeData = dataFor(DataLayerType.DRESSING_THEMES) as DressingThemeData
-
-    fun documentData(): DocumentData = documents()
-
-    fun productSheetFieldData(): ProductSheetFieldData = dataFor(DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldData
-
     fun documents(): DocumentData = dataFor(DataLayerType.DOCUMENTS) as DocumentData
 
     fun setDocumentDownloaded(dbId: Long) = documents().setDocumentDownloaded(dbId)
@@ -200,20 +174,6 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
         }
 
         fun getApiClient(): ApiClient = instance.getApiClient()
-
-        @JvmStatic
-        fun appSession(): AppSession = AppSession.current()
-
-        fun catalogData(): CatalogData = instance.catalogData()
-
-        fun projects(): ProjectData = instance.projectData()
-
-        fun getProjectData(): ProjectData = instance.projectData()
-
-        fun environments(): EnvironmentData = instance.environmentData()
-
-        @Suppress("UNCHECKED_CAST")
-        fun themes(): ThemeParts<Theme> = instance.themes()
 
         // The parts of the app's data layer, for the readers that have no component of their own.
         fun accessories(): AccessoryParts = instance.accessories()

@@ -7,23 +7,10 @@ import app.analytics.ConfiguratorSettings.NumericParam
 import app.analytics.ConfiguratorSettings.Refreshable
 import app.analytics.ServiceLocator
 import app.configuration.DataRequirement
-import app.analytics.ConfiguratorSettings.ToolMode
-import app.configuration.reference.switchmaps.ReferenceStyles
-import app.configurator.actions.Dialogs
-import app.function.Action
-import app.scene.poi.PoiSettings
-import app.sensors.SensorProvider
-import app.sensors.SensorSink
 import catalog.logs.CameraError
-import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.graphics.Pixmap
-import com.badlogic.gdx.math.Rectangle
-import com.google.common.base.Optional
-import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
-import java.io.File
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
 
@@ -57,49 +44,6 @@ abstract class ApiComponent(context: Context) {
 
     /** The data the app downloads when the user has not asked for everything. */
     abstract fun getDefaultDownloadMode(): DataRequirement
-
-    /** How the api endpoints are reached; an app that names no other mode uses its own. */
-    open fun getApiMode(): ApiMode = ApiMode.TALREREL
-
-    abstract fun getQuoteStyle(): ReferenceStyles.QuoteStyle
-
-    abstract fun getConfigurationDisplay(): PoiSettings
-
-    abstract fun getModularConfigurationDisplay(): PoiSettings
-
-    abstract fun is3DLoaded(): Boolean
-
-    abstract fun launchConfigurator()
-
-    abstract fun colorPreference(preference: ToolMode): Color
-
-    /** Fills the three rectangles with the parts of the screen the 3D view may use. */
-    abstract fun fillAvailableViewPort(
-            availableViewPortWhenNoSpecificUI: Rectangle,
-            availableViewPortWhenPOICOpened: Rectangle,
-            availableViewPortWhenPOIIOpened: Rectangle,
-    )
-
-    abstract fun openUrl(url: String): Boolean
-
-    abstract fun storePixmap(pixmap: Pixmap, parent: File, name: String, requiresFlip: Boolean): File
-
-    abstract fun storeScreenshot(pixmap: Pixmap, screenshotsFolder: Optional<String>, name: String, requiresFlip: Boolean): File
-
-    /** Logs the error; it is printed only when asked. */
-    open fun logError(throwable: Throwable, printToConsole: Boolean) {
-        if (printToConsole) {
-            throwable.printStackTrace()
-        }
-    }
-
-    abstract fun addLogForNextCrash(linesToLog: List<String>)
-
-    abstract fun displayDialog(dialogType: Dialogs.DialogType, onDismissAction: Optional<Action>, isCancelable: Boolean)
-
-    abstract fun closeDialog(dialogType: Dialogs.DialogType)
-
-    abstract fun createSensors(listener: SensorSink, vararg enabledTypes: SensorSink.SensorType): SensorProvider
 
     /** The camera is used when the configurator opens in a mode that films the room. */
     fun isCameraEnabled(): Boolean = getDefault3dMode().useCamera()

@@ -37,13 +37,6 @@ abstract class AbstractDialog : DialogFragment() {
     private var hasCancelButton: Boolean = true
     protected val subscriptions = SubscriptionRegistry()
 
-    /** Told when the dialog is cancelled. */
-    var cancelListener: ((DialogInterface) -> Unit)?
-        get() = mCancelListener
-        set(value) {
-            mCancelListener = value
-        }
-
     override fun onCancel(di: DialogInterface) {
         super.onCancel(di)
         mCancelListener?.invoke(di)
@@ -147,13 +140,9 @@ abstract class AbstractDialog : DialogFragment() {
     internal fun onNeutralButtonClicked(): Boolean = true
 
     /**
-     * Returning false keeps the dialog open and skips the click listener: a dialog whose fields do
-     * not check out stays open.
+     * Returning false keeps the dialog open and skips the click listener.
      */
-    open fun onPositiveButtonClicked(): Boolean = checkAndSaveFields()
-
-    /** Checks the fields of the dialog and keeps their values; false when one is wrong. */
-    open fun checkAndSaveFields(): Boolean = true
+    open fun onPositiveButtonClicked(): Boolean = true
 
     protected open fun forceDismissOnBackPress(): Boolean = false
 
