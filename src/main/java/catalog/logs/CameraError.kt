@@ -3,6 +3,7 @@ package catalog.logs
 import android.util.Log
 import app.analytics.ServiceLocator
 import com.google.android.material.snackbar.Snackbar
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
@@ -24,6 +25,9 @@ class CameraError(val throwable: Throwable?) {
         return this
     }
 
+    /** Same as [setMessage]. */
+    fun withMessage(message: String?): CameraError = setMessage(message)
+
     /** Puts the event back to the state it had when created, without its message. */
     fun reset(): CameraError {
         camera.message = null
@@ -39,9 +43,21 @@ class CameraError(val throwable: Throwable?) {
         return this
     }
 
+    /** Same as [setProject], as the project tasks call it. */
+    fun attachProject(project: Project): CameraError = setProject(project)
+
+    /** The error itself, as handed to the error callback once built. */
+    val exception: CameraError get() = this
+
     /** Flags the event as one only an application update can solve. */
     fun markNeedsUpdate(): CameraError {
         camera.needsUpdate = true
+        return this
+    }
+
+    /** Names the configuration the failure happened on. */
+    fun setConfiguration(configuration: Configuration?): CameraError {
+        camera.configuration = configuration
         return this
     }
 
@@ -72,6 +88,8 @@ class CameraError(val throwable: Throwable?) {
         var needsUpdate: Boolean = false
         /** The project the failure happened on, if any. */
         var project: Project? = null
+        /** The configuration the failure happened on, if any. */
+        var configuration: Configuration? = null
         /** The furniture the failure happened on, if any. */
         var furniture: Furniture? = null
         /** What the failure is about, line by line. */
@@ -116,6 +134,18 @@ class CameraError(val throwable: Throwable?) {
             error.camera.skipButton = false
             return error
         }
+
+        /** A failure while creating or saving a project. */
+        @JvmStatic
+        fun saveError(throwable: Throwable?): CameraError = create(throwable)
+
+        /** A failure while loading the catalog's content. */
+        @JvmStatic
+        fun mapCatalogError(throwable: Throwable?): CameraError = create(throwable)
+
+        /** A failure while reading a project's data. */
+        @JvmStatic
+        fun projectError(throwable: Throwable?): CameraError = create(throwable)
 
         /** An error that is logged but not shown to the user. */
         @JvmStatic

@@ -29,7 +29,7 @@ import app.ui.util.ResourceUtils
 import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
 import app.ui.widgets.FragmentViewContent
-import app.ui.widgets.TextInputFactory
+import app.ui.widgets.TextInputUtils
 import app.util.Pair2
 import java.io.Serializable
 import java.math.BigDecimal
@@ -317,6 +317,28 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
       this.lastApplyHashCode = searchState.stateHashCode()
     }
 
+    /** The screens' name for [preInit]. */
+    fun setup(
+        searchState: Search<FIELD>,
+        viewPool: BasicViewPool,
+        useNarrowMode: Boolean,
+        instantLoad: Boolean,
+        applySearchAction: () -> Unit,
+        resetAction: () -> Unit) = preInit(searchState, viewPool, useNarrowMode, instantLoad, applySearchAction, resetAction)
+
+    /** Puts the values of the search state back into the inputs. */
+    fun initValue() = initializeFields()
+
+    /** Saves the inputs into the search state; true when that changed the search. */
+    fun applyChanges(): Boolean = saveViewInFields()
+
+    /** Whether the search panel is shown. */
+    val isDisplayed: Boolean
+      get() = isOpen
+
+    /** Whether the search is laid out for a tablet screen. */
+    open fun isTabletSearch(): Boolean = false
+
     override fun bindViews(savedState: Bundle?) {
       setDisplayed(false, AnimationType.INSTANT)
 
@@ -553,11 +575,11 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
         val span = spans[index]
         val inputView = when {
           numeric -> {
-            TextInputFactory.instance.createInputView(
+            TextInputUtils.generateInputViewInternal(
                 this@SearchView.grid,
                 value,
                 true,
-                TextInputFactory.TextInputType.NUMBER,
+                TextInputUtils.TextInputType.NUMBER,
                 (viewPool as BaseNavigationControllerImpl<*, *, *>).recycledViews,
                 *arrayOf()
             )
@@ -570,8 +592,8 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
                   }
                 }
           }
-          else -> TextInputFactory.instance
-              .createAutocompleteInput(grid, value, (viewPool as BaseNavigationControllerImpl<*, *, *>).recycledViews, *listener)
+          else -> TextInputUtils
+              .generateAutocompleteInputView(grid, value, (viewPool as BaseNavigationControllerImpl<*, *, *>).recycledViews, *listener)
         }
         inputView.inputLayout.isHintEnabled = !hideHint
         grid.addViewToGrid(inputView.input, column, span, row)

@@ -3,11 +3,16 @@ package app.fields.switches
 import app.catalog.categories.ConfiguratorHelper.ChooserSectionData
 import app.catalog.categories.ConfiguratorHelper.PartLoadingInfo
 import app.catalog.listing.ChooserNavigationItem
+import app.photo.adapter.ShadeSearchAdapter
+import androidx.fragment.app.FragmentManager
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Field
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
 import java.io.Serializable
 import java.math.BigDecimal
 
@@ -15,7 +20,7 @@ import java.math.BigDecimal
  * Navigation controller of a part chooser (shades, accessories, themes or configurable targets):
  * loads the parts offered for the configurations being edited and keeps the selection.
  */
-interface ChooserController : BaseNavigationController<ChooserNavigationItem, ChooserController.ChooserButtons> {
+interface ChooserController : BaseNavigationController<ChooserNavigationItem, ChooserController.ChooserButtons>, ShadeSearchAdapter.ShadeSearchListener {
 
     /** Background colour resource of the chooser views. */
     var backgroundColor: Int
@@ -31,6 +36,12 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
     fun setLoadingInfo(toLoad: PartLoadingInfo)
 
     fun refreshSearchCount()
+
+    /**
+     * Readies the controller for a chooser fragment showing its navigation in [containerId];
+     * [firstLoad] is true on that fragment's first attach only.
+     */
+    fun initController(containerId: Int, mode: BaseFragment.FragmentOpeningMode, fm: FragmentManager?, firstLoad: Boolean)
 
     /** Shows the selected parts again; returns them. */
     fun refreshSelection(): List<PartChooserItem>
@@ -72,6 +83,23 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
         var loadingInfo: PartLoadingInfo? = null
         var isLoading = false
         var needsReload = false
+        /** The shade search of the loaded shade chooser; null while there is none. */
+        var shadeSearch: ShadeSearch? = null
+        /** Whether the chooser offers its search panel, and whether that panel is open. */
+        val searchMode = SearchMode()
+        /** The parts selected at the last refresh of the selection. */
+        var selectedParts: List<PartChooserItem> = emptyList()
+        /** The search items of the last results, shown by the search panel. */
+        var searchResults: List<SearchItem> = emptyList()
+        /** Whether the chooser fragment shows its search panel. */
+        var isSearchShown = false
+        /** Set when the user closed the search panel. */
+        var isSearchHidden = false
+        /** Whether the displayed navigation item lists search results. */
+        val isSearchResultsDisplayed: Boolean
+            get() = navigation?.current?.displayMode?.displaysSearchResults == true
+        /** True until the first items of the chooser have been loaded and shown. */
+        var isFirstLoad = true
         /** The sections of the loaded chooser. */
         val sections = ArrayList<ChooserSectionData>()
         /** Search results by category id. */
@@ -88,5 +116,22 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
 
         /** The first of the configurations whose parts are chosen. */
         fun firstConfiguration(): Configuration = configurations[0]
+
+        /** The search panel of the chooser: offered when the view configuration enables search. */
+        inner class SearchMode : Serializable {
+            var isSearchOpen = false
+                private set
+
+            val isSearchEnabled: Boolean
+                get() = viewConfiguration.isSearchEnabled
+
+            /** Whether the panel is offered and open now. */
+            val isSearchAvailable: Boolean
+                get() = isSearchEnabled && isSearchOpen
+
+            fun setOpen(open: Boolean) {
+                isSearchOpen = open
+            }
+        }
     }
 }

@@ -483,7 +483,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 		if(sideEnabled) {
 			cameraController.onShow();
 			if(hasAux) {
-				auxCamera.setLayout(type);
+				auxCamera.setMode(type);
 			}
 		}
 
@@ -537,7 +537,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 			if(sideEnabled) {
 				cameraController.showAt(x, y);
 				if(hasAux) {
-					auxCamera.setLayout(mode);
+					auxCamera.setMode(mode);
 					if(!auxCamera.isVisible()) {
 						auxCamera.showAt(x, y);
 					}
@@ -632,9 +632,9 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 						// zero offset. Physics is skipped for the move.
 						case FORWARD: {
 							final ObjectDragTool tool = upGizmo;
-							// busy stays true while the objects move and is cleared before the
+							// dragging stays true while the objects move and is cleared before the
 							// grid and listeners are refreshed.
-							tool.busy = true;
+							tool.dragging = true;
 							Vector3 offset = new Vector3();
 							final int axis = tool.sceneContext.objectSet.orientation.ordinal();
 							if(axis == 0)
@@ -642,15 +642,15 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 							else if(axis == 1)
 								offset = new Vector3(0, 0, 5);
 							for(int i = 0; i < tool.sceneContext.objectSet.items.size; i++)
-								tool.moveObject((FurnitureObj)tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
-							tool.busy = false;
+								tool.applyDrag((FurnitureObj)tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
+							tool.dragging = false;
 							tool.updateGridFor(tool.sceneContext.selectionBox);
 							tool.sceneContext.recordPositions(tool.sceneContext.objectSet.items);
 							break;
 						}
 						case BACKWARD: {
 							final ObjectDragTool tool = upGizmo;
-							tool.busy = true;
+							tool.dragging = true;
 							Vector3 offset = new Vector3();
 							final int axis = tool.sceneContext.objectSet.orientation.ordinal();
 							if(axis == 0)
@@ -658,8 +658,8 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 							else if(axis == 1)
 								offset = new Vector3(0, 0, -5);
 							for(int i = 0; i < tool.sceneContext.objectSet.items.size; i++)
-								tool.moveObject((FurnitureObj)tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
-							tool.busy = false;
+								tool.applyDrag((FurnitureObj)tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
+							tool.dragging = false;
 							tool.updateGridFor(tool.sceneContext.selectionBox);
 							tool.sceneContext.recordPositions(tool.sceneContext.objectSet.items);
 							break;
@@ -721,7 +721,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 		setMode(Mode.UP);
 		refreshScene();
 		if(hasAux) {
-			auxCamera.setLayout(Mode.UP);
+			auxCamera.setMode(Mode.UP);
 			if(!auxCamera.isVisible())
 				auxCamera.showAt(Gdx.input.getX(), Gdx.input.getY());
 		}
@@ -735,7 +735,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 		setMode(Mode.MOVE);
 		refreshScene();
 		if(hasAux) {
-			auxCamera.setLayout(Mode.MOVE);
+			auxCamera.setMode(Mode.MOVE);
 			if(!auxCamera.isVisible())
 				auxCamera.showAt(Gdx.input.getX(), Gdx.input.getY());
 		}

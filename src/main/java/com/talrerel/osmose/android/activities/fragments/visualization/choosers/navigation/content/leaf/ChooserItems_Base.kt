@@ -15,7 +15,7 @@ import app.catalog.controller.ChooserControllerImpl
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import app.adapters.chooser.ChooserContentAdapter
 import app.fields.switches.BaseController
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController
+import app.fields.switches.ChooserController
 import com.talrerel.osmose.android.maga.R
 import app.catalog.listing.ChooserNavigationItem
 import app.chooser.listeners.ChooserItemsTask
@@ -344,6 +344,20 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
     }
 
     protected abstract fun defaultPhotoStyle(catalog: Catalog): PhotoStyle
+
+    /** Read by ChooserItemsTask when it fills the list. */
+    internal val itemsAdapter: ChooserContentAdapter?
+        get() = mAdapter
+    internal val itemsController: ChooserController?
+        get() = chooserController
+    internal val showsFooter: Boolean
+        get() = usesFooter
+    internal val footerHeight: Int
+        get() = footerSize
+    internal val horizontalList: Boolean
+        get() = isHorizontal
+    internal fun photoStyleFor(catalog: Catalog): PhotoStyle = defaultPhotoStyle(catalog)
+
     private val isFullscreen: Boolean by lazy {
         resources.getBoolean(R.bool.enable_part_chooser_fullscreen)
     }
