@@ -64,6 +64,32 @@ object ServiceLocator {
     @JvmStatic
     fun appComponent(): AppComponent = get(AppComponent::class.java)
 
+    /** The platform side of the configurator, as the dialogs and the part removal reach it. */
+    @JvmStatic
+    fun view(): app.settings.ApiComponent = apiComponent()
+
+    /** The platform side of the configurator, as the scripts reach it. */
+    @JvmStatic
+    fun analytics(): app.settings.ApiComponent = apiComponent()
+
+    /** Where the configurator shows its errors. */
+    @JvmStatic
+    fun errors(): ErrorDisplay = ErrorDisplay
+
+    /**
+     * The configurator's errors: an error event is logged and handed to the screen that shows
+     * errors; the screens an error concerns are refreshed.
+     */
+    object ErrorDisplay {
+        fun show(event: catalog.logs.CameraError.SplashScreenEvent) {
+            event.report()
+        }
+
+        fun close(vararg elements: ConfiguratorSettings.Refreshable) {
+            apiComponent().refresh(*elements)
+        }
+    }
+
     /** The connection to the API, registered when the application starts. */
     @JvmStatic
     fun apiComponent(): app.settings.ApiComponent = get(app.settings.ApiComponent::class.java)

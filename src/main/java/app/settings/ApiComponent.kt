@@ -99,6 +99,36 @@ abstract class ApiComponent(context: Context) {
 
     abstract fun closeDialog(dialogType: Dialogs.DialogType)
 
+    /** Whether the AR help shown while loading may close: only once the AR tracking holds. */
+    abstract fun canCloseARHelp(): Boolean
+
+    /** Logs an error event and hands it to the screen that shows errors. */
+    fun reportError(event: CameraError.SplashScreenEvent) {
+        event.report()
+    }
+
+    /** Shows a message of a running script. */
+    fun display(message: String, showLonger: Boolean) {
+        displayInformativeMessage(message, showLonger)
+    }
+
+    /** Shows the message of the error that stopped a script. */
+    fun showError(message: String?) {
+        displayInformativeMessage(message ?: "", true)
+    }
+
+    /** Whether a script may save the project it shows. */
+    abstract fun canSaveProject(): Boolean
+
+    /** Whether a script may write its report. */
+    abstract fun canCreateReport(): Boolean
+
+    /** Whether a script may export its screenshots and data. */
+    abstract fun canExport(): Boolean
+
+    /** The dimension style of the screenshots a script takes when its driver names none. */
+    abstract fun defaultCameraOption(): dimension.TextStyle?
+
     abstract fun createSensors(listener: SensorSink, vararg enabledTypes: SensorSink.SensorType): SensorProvider
 
     /** The camera is used when the configurator opens in a mode that films the room. */

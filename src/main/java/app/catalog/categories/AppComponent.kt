@@ -39,6 +39,20 @@ import ui.listeners.DrawingListener
 import ui.listeners.SubmenuActions
 import app.preferences2.AppPreferences
 import java.io.File
+import app.configurator.capture.ConfiguratorWhitePageImpl
+import app.function.Action
+import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.environments.drafts.WhitePageDraft
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
+import com.talrerel.osmose.core.model.objects.server.BasePart
+import io.reactivex.Completable
+import app.project.load.PartAddRequest
+import app.project.load.PartRemoveRequest
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import io.reactivex.SingleEmitter
+import io.reactivex.disposables.Disposable
 import java.io.Serializable
 import java.util.Collections
 import java.util.function.Supplier
@@ -116,9 +130,61 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     var started = false
         private set
 
+    /** Whether the configurator screen is started, as the openers ask it. */
+    val isStarted: Boolean
+        get() = started
+
     /** True between [bind] and [unbind]. */
     var enabled = false
         private set
+
+    /** The 3D view as the model loading drives it: its loading dialog, POIC and the part unloading. */
+    val view = ModelView()
+
+    /** The model loading subscriptions, one per key: a new one replaces the one under its key. */
+    val analytics = ModelSubscriptions()
+
+    /** The same subscriptions, as the reloader drops them. */
+    val modelStates: ModelSubscriptions
+        get() = analytics
+
+    /** The configurator's main and secondary menus. */
+    val menus = Menus()
+
+    /** What the running script changes in the model loading. */
+    val modelHelper = ModelHelper()
+
+    /** The white page draft of the displayed environment. */
+    val drafts = Drafts()
+
+    /** The 3D mode, as the visualization reads it. */
+    val modeState: ModeHolder
+        get() = modeHolder
+
+    /** Picks the 3D mode the configurator screen opens in. */
+    val mode3dSelector = Mode3dSelector()
+
+    /** The state waiting for the configurator screen to start, with the 3D mode it asks for. */
+    var pendingMode3d: Pair<ProjectState, Mode3d>? = null
+        private set
+
+    /** Where the camera screens hand their pictures to. */
+    val inputMultiplexer = InputMultiplexer()
+
+    /** Frees the UI before a project dialog's answer is handled. */
+    val configurators = Configurators()
+
+    /** The chooser section the user opened last. */
+    val sectionTracker = SectionTracker()
+
+    /** Takes the clicks on the items of a configuration view. */
+    val configurationItemListener = ConfigurationItemListener()
+
+    /** The 3D mode displayed, as the openers ask what it shows. */
+    val controllerExtension = ModeExtension()
+
+    /** Takes a project the user just created into the displayed state. */
+    val configuratorExtension = ProjectSelection()
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val loader: ExecutorService = Executors.newSingleThreadExecutor()
@@ -201,6 +267,24 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         unregister(listener)
     }
 
+    fun addListener(listener: Any) {
+        inject(listener)
+    }
+
+    fun removeListener(listener: Any?) {
+        unregister(listener)
+    }
+
+    /** Closes each dialog of the configurator once. */
+    fun closeDialogs() {
+        dialogs.closeDialogs()
+    }
+
+    /** Shows the processing dialog, with a cancel button when asked. */
+    fun displayProcessingDialog(canBeCanceled: Boolean) {
+        dialogs.displayProcessingDialog(canBeCanceled)
+    }
+
     /** Registers the configurator's UI presenter with the listeners it implements. */
     fun attachUi(ui: ConfiguratorUi) {
         inject(ui)
@@ -242,6 +326,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
             loadState(state)
         } else {
             stateToShow = state
+            pendingMode3d = Pair(state, mode3d ?: state.preferred3dMode.or(stateManager.mode3d))
             AndroidConfiguratorController.getInstance().launchConfigurator()
         }
         onShown?.invoke()
@@ -260,6 +345,33 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
 
     fun changeMode3d(mode3d: Mode3d) {
         setMode(mode3d)
+    }
+
+    /** Adds the accessory to the configuration, or removes it from it. */
+    fun updateAccessory(configInstanceId: Long, accessory: Accessory, add: Boolean) {
+        if (add) {
+            val request = PartAddRequest(this, configInstanceId)
+            request.setPart(accessory)
+            configuratorModel.addPart(request, emptyList(), emptyList())
+        } else {
+            val request = PartRemoveRequest(this, configInstanceId)
+            request.part = accessory
+            request.setIds(listOf(accessory.relationship().id()))
+            configuratorModel.removePart(request, false)
+        }
+    }
+
+    /**
+     * Shows the configurations again in the displayed project (a hidden room configuration, or the
+     * ones a failed replacement had taken out): they are added to it in an additive load.
+     */
+    fun setFlagN(configurations: List<Configuration>) {
+        val state = ProjectState()
+        // The added state carries the displayed environment, which the load keeps.
+        stateManager.displayedState.project.environment().copyIn(state.project.environment())
+        state.project.addConfigurations(configurations)
+        state.loadMode = ProjectState.LoadMode.ADD_CONFIGURATIONS
+        loadState(state)
     }
 
     /** The step-by-step help was seen to its end: the first-load tutorial is over. */
@@ -331,6 +443,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         subscriptionRegistry.replace(Subscriptions.CAPTURES) { capturesImpl.capturesSubscription() }
         stateToShow?.let {
             stateToShow = null
+            pendingMode3d = null
             loadState(it)
         }
     }
@@ -613,6 +726,252 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
             frame.fieldOfView = camera.fov
             frame.pixmap = Pixmap(FileHandle(photo.get()))
             MaterialUtils.postTransformEvent(null, null, frame)
+        }
+    }
+
+    /**
+     * The 3D view as the model loading drives it: the loading dialog shown while a 3D mode or a
+     * state loads (with the action that cancels the load), the POIC, and the removal of parts from
+     * the 3D scene.
+     */
+    inner class ModelView {
+        /** Shows the loading dialog of the mode; the cancel action, when given, stops the load. */
+        fun setMode(mode3d: Mode3d, cancel: Optional<Action>) {
+            dialogs.displayLoadingDialog(mode3d, cancel)
+        }
+
+        /** The load is over: the loading dialog closes and the screens hear that the 3D is shown. */
+        fun release() {
+            dialogs.setLoadingFinished()
+            runOnViews {
+                for (listener in uiListeners.drawingListeners) {
+                    listener.on3DmodeDisplayed()
+                }
+            }
+        }
+
+        /** The load failed: every loading dialog closes, the AR help too. */
+        fun abortLoading() {
+            dialogs.closeDialog(Dialogs.DialogType.LOADING_WITH_AR_HELP)
+            dialogs.closeDialog(Dialogs.DialogType.LOADING)
+        }
+
+        /** Turns the POIC on in the engine for the selected (or single) configuration. */
+        fun enablePoic(): Disposable = Completable.fromAction {
+            val configuration = stateManager.displayedState.selectedOrSingle()
+            if (configuration.isPresent && MaterialUtils.isInitialized()) {
+                MaterialUtils.postLongEvent(null, { error -> handleError(error) }, configuration.get().instanceId(), -1L, true)
+            }
+        }.subscribe({}, { error -> handleError(error) })
+
+        /** Removes the parts of the configuration from the 3D scene. */
+        fun unloadParts(configInstanceId: Long, parts: List<BasePart<*>>) {
+            for (part in parts) {
+                unloadPart(configInstanceId, part, true, null)
+            }
+        }
+
+        /**
+         * Removes from the 3D scene the parts that [part] replaces, that is the parts of its type
+         * found at the targets it takes; the emitter gets true once they are gone, false when there
+         * were none.
+         */
+        fun unloadReplacedParts(
+            configInstanceId: Long,
+            part: BasePart<*>,
+            associatedTargets: List<PartInstance>,
+            notify: Boolean,
+            emitter: SingleEmitter<Boolean>
+        ) {
+            val replaced = LinkedHashSet<BasePart<*>>()
+            for (target in associatedTargets) {
+                val found = stateManager.findPartAtLocation(configInstanceId, target, part.partType(), false)
+                if (found.isPresent && found.get() != part) {
+                    replaced.add(found.get())
+                }
+            }
+            if (replaced.isEmpty()) {
+                emitter.onSuccess(false)
+                return
+            }
+            val remaining = AtomicInteger(replaced.size)
+            for (replacedPart in replaced) {
+                unloadPart(configInstanceId, replacedPart, notify) { error ->
+                    if (error != null) {
+                        emitter.tryOnError(error)
+                    } else if (remaining.decrementAndGet() == 0) {
+                        emitter.onSuccess(true)
+                    }
+                }
+            }
+        }
+
+        private fun unloadPart(configInstanceId: Long, part: BasePart<*>, notify: Boolean, onDone: ((Throwable?) -> Unit)?) {
+            // Only accessories are objects of their own in the 3D scene; the other parts go with
+            // their furniture.
+            if (part.partType() != ModelType.accessory || !MaterialUtils.isInitialized()) {
+                onDone?.invoke(null)
+                return
+            }
+            val configuration = stateManager.displayedState.project.getConfiguration(configInstanceId, true).orNull()
+            if (notify) {
+                stateManager.notifyPartAction(ConfiguratorStateManager.PartActions.WILL_REMOVE_FROM_3D, configuration, part, null)
+            }
+            val location = part.relationship().location()
+            operationTracker.start()
+            MaterialUtils.postStringEvent(
+                location.firstTargetAsAnchor().targetFor3D(),
+                configInstanceId,
+                location.parentId,
+                false,
+                {
+                    operationTracker.finish()
+                    if (notify) {
+                        stateManager.notifyPartAction(ConfiguratorStateManager.PartActions.REMOVED, configuration, part, null)
+                        if (configuration != null) {
+                            stateManager.notifyConfigurationChange(configuration)
+                        }
+                    }
+                    onDone?.invoke(null)
+                },
+                { error ->
+                    operationTracker.finish()
+                    if (notify) {
+                        stateManager.notifyPartAction(ConfiguratorStateManager.PartActions.UNLOADING_IN_3D_ERROR, configuration, part, null)
+                    }
+                    if (onDone != null) onDone(error) else handleError(error)
+                })
+        }
+    }
+
+    /** The subscriptions of the model loading, kept under a key each. */
+    class ModelSubscriptions {
+        private val registry = SubscriptionRegistry()
+
+        /** Subscribes through the block, disposing of what was kept under the key before. */
+        fun track(key: Any, block: () -> Disposable) {
+            registry.replace(key, block)
+        }
+
+        /** Drops what is kept under the key, so that the next [track] starts it afresh. */
+        fun reload(key: Any) {
+            registry.disposeKey(key)
+        }
+    }
+
+    /** The configurator's menus, which a new load closes. */
+    inner class Menus {
+        fun closeMainMenu(animate: Boolean) {
+            runOnViews {
+                for (button in uiListeners.captureButtonListeners) {
+                    button.closeConfiguratorTopView()
+                }
+            }
+        }
+
+        fun closeSecondaryMenu(animate: Boolean) {
+            runOnViews {
+                for (button in uiListeners.captureButtonListeners) {
+                    button.closeConfiguratorSubmenus()
+                }
+            }
+        }
+    }
+
+    /** What a running script changes in the model loading: the structure model it forces, its errors. */
+    inner class ModelHelper {
+        /** The structure model that replaces the furniture models, null when none is forced. */
+        fun furnitureJsonPath(): String? = scripts.forcedStructureModel()
+
+        /** A model failed to load: the script goes on with its next item. */
+        fun onError(throwable: Throwable) {
+            scripts.onNonFatalScriptError(throwable)
+        }
+    }
+
+    /** The white page draft of the displayed environment. */
+    inner class Drafts {
+        val store = DraftStore()
+    }
+
+    /** Keeps the white page draft of the state being displayed and shows its photo as the page. */
+    inner class DraftStore {
+        /** The draft of the last state displayed, absent when it had none. */
+        var draft: Optional<WhitePageDraft> = Optional.absent()
+            private set
+
+        /**
+         * Takes the draft of the state's environment; when [display] is set and the state is a white
+         * page draft, its photo is loaded as the page of the 3D view.
+         */
+        fun update(state: ProjectState, display: Boolean) {
+            val environment = state.project.environment()
+            if (environment.type() != EnvironmentType.WHITEPAGE_DRAFT) {
+                draft = Optional.absent()
+                return
+            }
+            val copy = WhitePageDraft()
+            environment.whitePageDraft().copyIn(copy)
+            draft = Optional.of(copy)
+            val photo = copy.mainPhoto()
+            if (display && photo.isPresent && MaterialUtils.isInitialized()) {
+                val file = File(photo.get())
+                CommandFactory.instance.createWhitePage(null, { error -> handleError(error) }, Pixmap(FileHandle(file)), file.name)
+            }
+        }
+    }
+
+    /** Opens the configurator screen in a 3D mode. */
+    inner class Mode3dSelector {
+        fun select(mode3d: Mode3d) {
+            setMode(mode3d)
+        }
+    }
+
+    /** Where the camera screens hand their pictures to. */
+    inner class InputMultiplexer {
+        val whitepage: ConfiguratorWhitePageImpl
+            get() = capturesImpl.whitePage
+    }
+
+    /**
+     * Frees the UI before a project dialog's answer is handled: each [configure] call releases one
+     * hold of the UI lock and tells whether it is still held.
+     */
+    inner class Configurators {
+        fun configure(args: Array<Any>): Boolean {
+            uiLock.unlock()
+            return uiLock.isLocked()
+        }
+    }
+
+    /** The chooser section the user opened last. */
+    class SectionTracker {
+        var openedSection: ConfiguratorHelper.ChooserSectionData? = null
+            private set
+
+        fun onSectionOpened(section: ConfiguratorHelper.ChooserSectionData) {
+            openedSection = section
+        }
+    }
+
+    /** The 3D mode displayed: [controller] tells what it shows. */
+    inner class ModeExtension {
+        val controller: Mode3d
+            get() = stateManager.mode3d
+    }
+
+    /** Takes a project just created (with its ids) into the displayed state. */
+    inner class ProjectSelection {
+        fun selectProject(project: Project) {
+            stateManager.applySavedProject(project)
+        }
+    }
+
+    /** Passes a click on a configuration view's item to the configurator's UI. */
+    inner class ConfigurationItemListener {
+        fun onItemClicked(item: ConfigurationViewItem) {
+            runOnViews { uiPresenter.onConfigurationViewSelected(item) }
         }
     }
 

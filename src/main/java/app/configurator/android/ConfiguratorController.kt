@@ -54,6 +54,12 @@ import app.ui.util.SenderStyleResolver
 import app.ui.util.UrlLauncher
 import app.util.CommonUtils
 import java.io.File
+import app.analytics.ServiceLocator
+import app.catalog.categories.AppComponent
+import app.tracking.config.InitializationStates.TrackingState
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
+import dimension.TextStyle
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
 
@@ -191,6 +197,25 @@ class ConfiguratorController private constructor(private val context: Context) :
 
     override fun isReady(): Boolean {
         return presenter != null
+    }
+
+    override fun canCloseARHelp(): Boolean =
+        ServiceLocator.find(AppComponent::class.java)?.stateManager?.arState == TrackingState.TRACKING
+
+    /** A script saves the project of the configurator screen, so the screen must be there. */
+    override fun canSaveProject(): Boolean = isReady()
+
+    override fun canCreateReport(): Boolean = isWritable(ExternalDirectoryType.DOWNLOADS)
+
+    override fun canExport(): Boolean = isWritable(ExternalDirectoryType.SCREENSHOTS)
+
+    /** The screenshots of a script show no dimensions unless its driver asks for them. */
+    override fun defaultCameraOption(): TextStyle? = null
+
+    /** Whether files can be written in the external directory (made when missing). */
+    private fun isWritable(type: ExternalDirectoryType): Boolean {
+        val directory = File(Model.files().externalDirectoryFor(type))
+        return (directory.isDirectory || directory.mkdirs()) && directory.canWrite()
     }
 
     override fun launchConfigurator() {

@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable
 internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), ConfiguratorCaptures {
     internal val eraser = EraserController()
     internal val lineEditor = LineEditorController()
-    private val whitePage = ConfiguratorWhitePageImpl()
+    internal val whitePage = ConfiguratorWhitePageImpl()
     private var isARReady = false
     private var captureModeDisabled = true
     internal var captureState = ConfiguratorCaptures.UserCaptureState.NO_CURRENT_CAPTURE

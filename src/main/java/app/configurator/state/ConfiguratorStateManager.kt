@@ -217,6 +217,14 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
     }
 
     /**
+     * Goes back from a state whose 3D load failed: as [setState], only its removals are applied to
+     * the displayed state, with no product event started.
+     */
+    fun rollbackState(failedState: ProjectState) {
+        setState(failedState)
+    }
+
+    /**
      * Replace project and set new displayed data.
      *
      * @param newState New state.

@@ -51,6 +51,10 @@ class ProjectState : Serializable {
 
     var preferred3dMode: Optional<Mode3d> = Optional.absent()
 
+    /** A clean load shows new content: the view goes back to its default camera once it is loaded. */
+    val resetView: Boolean
+        get() = loadMode.isClean
+
     enum class LoadMode(
         val debugInfo: String,
         val changesFurnitures: Boolean = false,
