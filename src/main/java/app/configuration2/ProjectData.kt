@@ -39,7 +39,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
     /**
      * Delegate which handles *Configuration* object interactions.
      */
-    private val configurations inline get() = instance.configurations()
+    private val configurations inline get() = instance.configurationData()
 
     /**
      * Interact directly with the *Project* database table.
@@ -408,7 +408,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
                     // removed and added stays.
                     this.projectDao.removeProjectCaptures(project.id(), preservedIds)
                     for (configuration in modified) {
-                        this.configurations.configurationProvider().updateConfiguration(configuration)
+                        this.configurations.updateConfiguration(listOf(configuration))
                     }
 
                     // All writes have already run at this point; cancellation only suppresses the

@@ -43,7 +43,19 @@ internal class ScriptDriver {
         currentBatch.cameraPositions[currentBatch.sequenceNumber]
     } else {
         val app = ServiceLocator.get<AppComponent>()
-        NamedCameraPosition(null, app.camera.currentPosition(), null, null)
+        NamedCameraPosition(null, app.stateManager.buildDefaultCameraPose(), null, null)
+    }
+
+    /** @return the camera position for the next shot; the following shot takes the position after it. */
+    fun cameraSetup(): NamedCameraPosition {
+        val position = getCurrentCameraPosition()
+        toNextCameraPosition()
+        return position
+    }
+
+    /** A shot failed: the next item starts again from the first camera position. */
+    fun registerError() {
+        currentBatch.sequenceNumber = 0
     }
 
     /** @return `true` iff there is a next position we can move the camera to. */

@@ -154,7 +154,7 @@ class ConfiguratorController private constructor(private val context: Context) :
         return if (TalrerelApplication.isViewerOnly(context)) {
             Mode3d.VIEWER
         } else {
-            CustomAppPreferences.getMode3d(context)
+            CustomAppPreferences.getVisualizationMode(context)
         }
     }
 
@@ -583,8 +583,8 @@ class ConfiguratorController private constructor(private val context: Context) :
     override fun onError(event: CameraError) {
         // A bound BaseActivity receives the error first. The presenter's activity is used only
         // when there is none and the presenter is ready; otherwise the event is dropped.
-        refreshListener?.accept(event)
-            ?: presenter?.takeIf { it.isReady }?.activity?.accept(event)
+        refreshListener?.accept(event.camera)
+            ?: presenter?.takeIf { it.isReady }?.activity?.accept(event.camera)
     }
 
     override fun logError(throwable: Throwable, printToConsole: Boolean) {

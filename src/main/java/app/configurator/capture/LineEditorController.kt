@@ -80,8 +80,8 @@ class LineEditorController : CaptureControllerBase() {
 						val url = capture.get().lines().orNull()
 						val factory = CommandFactory.instance
 						val command = LineEditorLoadCommand(factory.manager)
-						command.pixmap = image
-						command.lines = url
+						command.image = image
+						command.name = url
 						command.onSuccess = null
 						command.onError = null
 						factory.queue.enqueue(command)

@@ -1,8 +1,7 @@
 package app.configuration.reference.switchmaps
 
-import app.analytics.ControllerApp
-import app.logs.ErrorLog
-import app.presenter.BasePresenter
+import app.analytics.ServiceLocator
+import catalog.logs.CameraError
 import app.configuration.reference.switchmaps.ReferenceStyles.QuoteStyle as FormView
 import com.google.common.base.Joiner
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
@@ -19,9 +18,14 @@ import java.net.URLEncoder
 
 /**
  * Builds the upload maps for Ecolix and SPI quotes and the web form query, choosing the quote
- * shape from the current form view.
+ * shape from the current form view. It registers itself as a service when created, so the senders
+ * reach it through [ServiceLocator].
  */
-class QuoteGenerator : QuoteController, BasePresenter() {
+class QuoteGenerator : QuoteController {
+    init {
+        ServiceLocator.register(this)
+    }
+
     override fun createEcolixQuote(
         data: List<ProjectRecapView>,
         externalToken: Optional<String>,
@@ -32,7 +36,7 @@ class QuoteGenerator : QuoteController, BasePresenter() {
         val quote: QuoteEcolix
         // Only the reference and full configuration views can produce an Ecolix quote; any other
         // view throws instead of sending a partial quote.
-        when (ControllerApp.controller().formView()) {
+        when (ServiceLocator.apiComponent().getQuoteStyle()) {
             FormView.CONFIGURATION_REFERENCE -> {
                 // An absent external token is passed on as null.
                 quote = QuoteEcolix.byReferences(data, externalToken.orNull())
@@ -43,7 +47,7 @@ class QuoteGenerator : QuoteController, BasePresenter() {
                 quote.setEcolixAccountInfo(login, password, storeCode)
             }
             else -> throw IllegalStateException(
-                "Cannot generate an ecolix quote for " + ControllerApp.controller().formView()
+                "Cannot generate an ecolix quote for " + ServiceLocator.apiComponent().getQuoteStyle()
             )
         }
         @Suppress("UNCHECKED_CAST")
@@ -51,7 +55,7 @@ class QuoteGenerator : QuoteController, BasePresenter() {
     }
 
     override fun allItemsHaveTheme(data: List<ProjectRecapView>): Boolean {
-        return when (ControllerApp.controller().formView()) {
+        return when (ServiceLocator.apiComponent().getQuoteStyle()) {
             // Only the reference view needs every item to have a theme; every other view passes,
             // including an empty list.
             FormView.CONFIGURATION_REFERENCE -> data.all { recapView ->
@@ -75,14 +79,14 @@ class QuoteGenerator : QuoteController, BasePresenter() {
                 item.project().setName(projectName)
             }
         }
-        return when (ControllerApp.controller().formView()) {
+        return when (ServiceLocator.apiComponent().getQuoteStyle()) {
             // SPI quotes are only built from the SPI project view; other views throw.
             FormView.SPI_PROJECT -> {
                 val quote = QuoteSpi.fullConfiguration(data, formResult, sessionToken, base64Encoder)
                 @Suppress("UNCHECKED_CAST")
                 (quote.toSimpleMap() as Map<String, Any>)
             }
-            else -> throw IllegalStateException("Cannot generate a quote for " + ControllerApp.controller().formView())
+            else -> throw IllegalStateException("Cannot generate a quote for " + ServiceLocator.apiComponent().getQuoteStyle())
         }
     }
 
@@ -145,7 +149,7 @@ class QuoteGenerator : QuoteController, BasePresenter() {
             productRefEncoded = URLEncoder.encode(productParam, "UTF-8")
             shadeRefEncoded = URLEncoder.encode(shadeRefEncoded, "UTF-8")
         } catch (e: UnsupportedEncodingException) {
-            ControllerApp.controller().log(ErrorLog.error(e).entry)
+            ServiceLocator.logs().accept(CameraError.ErrorFactory.create(e).camera)
         }
         val query = ("?product_ref=" + productRefEncoded
                 + "&color_ref=" + shadeRefEncoded)

@@ -99,6 +99,11 @@ public final class Model {
     return referencesMode;
   }
 
+  /** The references mode to use until {@link #resetReferenceMode()}, in place of the application's. */
+  public static synchronized void setReferenceMode(final ReferencesMode mode) {
+    referencesMode = mode;
+  }
+
   /** The references mode is read again from the application on next use. */
   public static synchronized void resetReferenceMode() {
     referencesMode = null;

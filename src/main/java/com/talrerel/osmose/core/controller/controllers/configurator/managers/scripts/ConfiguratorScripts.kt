@@ -5,7 +5,6 @@ import com.google.common.base.Optional
 import com.google.common.base.Throwables
 import app.catalog.categories.ConfiguratorControllerExtension
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
-import com.talrerel.osmose.core.controller.controllers.configurator.managers.InteractionManager
 import catalog.logs.CameraError.ErrorFactory
 import ui.listeners.ConfiguratorInputsListener.Inputs
 import app.configurator.state.ProjectState.LoadMode
@@ -42,7 +41,16 @@ import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.tools.Pair
 import app.camera.trackball.OrbitCameraController.CameraSettings
-import com.talrerel.osmose.visualization.gdxengine.engine.scene.Scene
+import app.command.CommandFactory
+import app.catalog.categories.ScreenshotController
+import app.command.MaterialUtils
+import app.configuration.report.ConfigurationSetupLambda
+import app.configuration.report.FurnitureBatchLambda
+import app.configuration.report.FurnitureLocationLambda
+import app.configuration.report.ShadeSearchMapper
+import app.configuration2.ConfigurationData
+import com.talrerel.osmose.core.model.objects.server.BasePart
+import org.reactivestreams.Publisher
 import io.reactivex.Flowable
 import io.reactivex.Single
 import java.io.File
@@ -296,7 +304,11 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                     // Screenshot capture is prepared before the batch starts, so the first item
                     // can be shot.
                     if (currentScript!!.screenshot != null) {
-                        controllerOp { screenshots.prepare() }
+                        // The screenshot extension is made ready for the first request.
+                        controllerOp {
+                            screenshots.request = null
+                            screenshots.state = ScreenshotController.LoadingState.IDLE
+                        }
                     }
 
                     startBatch(targets)
@@ -498,7 +510,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                     ) {
                         // Only the theme is swapped on the loaded configuration. The readiness
                         // callback is expected after the change, so nothing else is done here.
-                        partChooser.choose(PartChooserItem(0, theme), ArrayList(), loadedConfiguration, null)
+                        configuratorHelper.loadItem(PartChooserItem(0, theme), ArrayList(), loadedConfiguration, null)
                         return
                     }
                 } else {
@@ -527,10 +539,12 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
             val cameraAndFov = driver?.let { scriptDriver ->
                 val project = stateManager.displayedState.project
                 val setup = scriptDriver.cameraSetup()
-                setup.camera.configurationInstanceId = -1L
-                setup.camera.partInstanceId = -1L
+                // The camera's first two values name what it aims at: the configuration instance
+                // and the part instance (startTime and endTime in the engine's naming).
+                setup.poseCamera.startTime = -1L
+                setup.poseCamera.endTime = -1L
 
-                val rawLocation = setup.rawLocation
+                val rawLocation = setup.targetedLocation
                 if (rawLocation != null) {
                     for (configuration in project.allConfigurations()) {
                         try {
@@ -538,8 +552,8 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                                 Modifiable.ModifiableType.ACCESSORIES,
                                 rawLocation,
                             )
-                            setup.camera.configurationInstanceId = configuration.instanceId()
-                            setup.camera.partInstanceId = instance.id()
+                            setup.poseCamera.startTime = configuration.instanceId()
+                            setup.poseCamera.endTime = instance.id()
                             break
                         } catch (e: Throwable) {
                             // The location does not belong to this configuration
@@ -547,27 +561,27 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                     }
                 }
 
-                setup.camera to setup.fov
+                setup.poseCamera to setup.fovFactor
             }
 
             // The field of view comes from the driver setup, or else from the configured default.
-            CameraSettings.setFieldOfView(cameraAndFov?.second ?: ModelConfiguration.cameraFOV)
+            MaterialUtils.postIntEvent(cameraAndFov?.second ?: ModelConfiguration.cameraFOV)
 
-            val camera = cameraAndFov?.first ?: viewer.currentCamera()
-            val cameraOption = driver?.settings?.cameraOption ?: ServiceLocator.analytics().defaultCameraOption()
+            val camera = cameraAndFov?.first ?: stateManager.buildDefaultCameraPose()
+            val cameraOption = driver?.currentBatch?.dimensionsMode ?: ServiceLocator.analytics().defaultCameraOption()
 
-            screenshots.take(screenshot, null, camera, cameraOption)
+            screenshots.takeScreenshot(screenshot, null, camera, cameraOption)
         } else if (script == ScriptType.REPORT_DIMENSION_CHECKER) {
             val configuration = currentConfiguration!!
             val instanceId = configuration.instanceId()
 
             var dimensions3D: Vector3? = null
             try {
-                val obj = Scene.instance.objects.find(instanceId)
+                val obj = CommandFactory.instance.manager.sceneState.findById(instanceId)
                 // A found object gives its world bounding box size. A missing object gives a zero
                 // vector, so its error equals the server size and is reported whenever that size
                 // is above zero.
-                dimensions3D = if (obj != null) obj.worldBoundingBox.dimensions() else Vector3()
+                dimensions3D = if (obj != null) obj.worldBoundingBox.size else Vector3()
             } catch (e: NullPointerException) {
                 // The dimensions stay unknown
             }
@@ -697,30 +711,47 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         driver = null
     }
 
-    /**
-     * Lists are appended to the generator's own lists rather than replacing them. A null list adds
-     * nothing.
-     */
-    private fun ConfigurationScripts.apply(
-        accessoriesToInclude: List<String>?,
-        accessoriesIncludeDefaults: Boolean,
-        accessoriesToExclude: List<String>?,
-        shadesToInclude: List<String>?,
-        shadesToExclude: List<String>?,
-    ) {
-        this.accessoriesIncludeDefaults = accessoriesIncludeDefaults
-        if (accessoriesToInclude != null) {
-            this.accessoriesToInclude.addAll(accessoriesToInclude)
-        }
-        if (accessoriesToExclude != null) {
-            this.accessoriesToExclude.addAll(accessoriesToExclude)
-        }
-        if (shadesToInclude != null) {
-            this.shadesToInclude.addAll(shadesToInclude)
-        }
-        if (shadesToExclude != null) {
-            this.shadesToExclude.addAll(shadesToExclude)
-        }
+    /** Generates, for a furniture, its configurations with the simplest accessories, and its shades when asked. */
+    class SimplestFurnitureMapper(
+        val owner: ConfiguratorScripts,
+        val includeShades: Boolean,
+        val accessoriesToInclude: List<String>?,
+        val accessoriesToExclude: List<String>?,
+        val shadesToInclude: List<String>?,
+        val shadesToExclude: List<String>?,
+        val defaultShades: Boolean,
+    ) : io.reactivex.functions.Function<Furniture, Publisher<Configuration>> {
+        override fun apply(furniture: Furniture): Publisher<Configuration> =
+            configurationData().scripts.generateAccessoryConfigurations(FurnitureBatchLambda(this, furniture))
+    }
+
+    /** Generates, for a furniture, its configurations with accessories on every location (all combinations when detailed). */
+    class LocationFurnitureMapper(
+        val owner: ConfiguratorScripts,
+        val mode: Targets,
+        val includeLocations: Boolean,
+        val includeDefaults: Boolean,
+        val accessoriesToInclude: List<String>?,
+        val accessoriesToExclude: List<String>?,
+        val shadesToInclude: List<String>?,
+        val shadesToExclude: List<String>?,
+        val accessoriesIncludeDefaults: Boolean,
+    ) : io.reactivex.functions.Function<Furniture, Publisher<Configuration>> {
+        override fun apply(furniture: Furniture): Publisher<Configuration> =
+            configurationData().scripts.generateAccessoryConfigurations(FurnitureLocationLambda(this, furniture))
+    }
+
+    /** Generates, on a configuration, its first level of accessories on every location. */
+    class ConfigurationScriptMapper(
+        val owner: ConfiguratorScripts,
+        val accessoriesToInclude: List<String>?,
+        val accessoriesToExclude: List<String>?,
+        val shadesToInclude: List<String>?,
+        val shadesToExclude: List<String>?,
+        val includeShadePossibilities: Boolean,
+    ) : io.reactivex.functions.Function<Configuration, Publisher<Configuration>> {
+        override fun apply(configuration: Configuration): Publisher<Configuration> =
+            configurationData().scripts.generateAccessoryConfigurations(ConfigurationSetupLambda(this, configuration))
     }
 
     private fun ConfiguratorControllerImpl.setScript(script: ScriptType?) {
@@ -729,10 +760,11 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         processedScreenshotNames.clear()
         currentScript = null
 
+        // The dialogs are left as they are while a script runs (the UI lock is held).
         if (script == null) {
-            interactions.update(InteractionManager.State.PROCESSING)
+            uiLock.unlock()
         } else {
-            interactions.update(false)
+            uiLock.lock()
         }
 
         currentScript = script
@@ -754,8 +786,9 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         var shadesToInclude: List<String>? = null
         var shadesToExclude: List<String>? = null
         var filter = filterExisting
-        val includePossibilities: Boolean
-        val includeCombinations: Boolean
+        // Accessories generated on every location, shade possibilities generated
+        val includeLocations: Boolean
+        val includeShades: Boolean
         val furnitures: Flowable<Furniture>
 
         // Driver targets take their products and filter lists from the driver's current batch. The
@@ -795,11 +828,11 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
             }
 
             val settings = driver!!.currentBatch
-            includePossibilities = settings.includePossibilities
+            includeLocations = settings.includeAccessoriesPossibilities
             accessoriesToInclude = settings.accessoriesToInclude
             accessoriesIncludeDefaults = settings.accessoriesIncludeDefaults
             accessoriesToExclude = settings.accessoriesToExclude
-            includeCombinations = settings.includeCombinations
+            includeShades = settings.includeShadePossibilities
             shadesToInclude = settings.shadesToInclude
             shadesToExclude = settings.shadesToExclude
         } else {
@@ -808,29 +841,22 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
             } else {
                 configuration?.let { Flowable.just(it.furniture()) } ?: Flowable.empty()
             }
-            includePossibilities = mode.forPossibilities
-            includeCombinations = mode.forPossibilities
+            includeLocations = mode.forPossibilities
+            includeShades = mode.forPossibilities
         }
 
         var configurations: Flowable<Configuration> = when {
-            mode.forAccessories -> furnitures.flatMap { furniture ->
-                DataLayer.configurations().scripts().generateAccessories {
-                    this.furniture = furniture
-                    combinations = includeCombinations
-                    apply(accessoriesToInclude, accessoriesIncludeDefaults, accessoriesToExclude, shadesToInclude, shadesToExclude)
-                }
-            }
-            mode.forPossibilities -> furnitures.flatMap { furniture ->
-                DataLayer.configurations().scripts().generate {
-                    this.furniture = furniture
-                    possibilities = includePossibilities
-                    combinations = includeCombinations
-                    apply(accessoriesToInclude, accessoriesIncludeDefaults, accessoriesToExclude, shadesToInclude, shadesToExclude)
-                }
-            }
+            mode.forAccessories -> furnitures.flatMap(SimplestFurnitureMapper(
+                this@ConfiguratorScripts, includeShades,
+                accessoriesToInclude, accessoriesToExclude, shadesToInclude, shadesToExclude, accessoriesIncludeDefaults,
+            ))
+            mode.forPossibilities -> furnitures.flatMap(LocationFurnitureMapper(
+                this@ConfiguratorScripts, mode, includeLocations, includeShades,
+                accessoriesToInclude, accessoriesToExclude, shadesToInclude, shadesToExclude, accessoriesIncludeDefaults,
+            ))
             mode.forThemes -> furnitures
-                .flatMap { furniture -> DataLayer.configurations().themedConfigurations(furniture) }
-                .flatMap { themedConfigurations -> Flowable.fromIterable(themedConfigurations) }
+                .map { furniture -> configurationData().getFurnitureConfiguration(furniture.id(), true) }
+                .flatMap(ShadeSearchMapper)
             // A current-furniture target without sub-generation uses the loaded configuration
             // itself and turns off filtering.
             !mode.usesDriver && !mode.allProducts -> {
@@ -838,19 +864,17 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                 configuration?.let { Flowable.just(it) } ?: Flowable.empty()
             }
             else -> furnitures
-                .map { furniture -> DataLayer.configurations().create(furniture) }
+                .map { furniture -> configurationData().getFurnitureConfiguration(furniture.id(), true) }
                 .distinct { created -> created.furniture().id() }
         }
 
         // Level-1 accessories are generated on top of the configurations chosen above, whatever
         // branch built them.
         if (mode.forLevel1Accessories) {
-            configurations = configurations.flatMap { baseConfiguration ->
-                DataLayer.configurations().scripts().generate {
-                    this.baseConfiguration = baseConfiguration
-                    apply(accessoriesToInclude, accessoriesIncludeDefaults, accessoriesToExclude, shadesToInclude, shadesToExclude)
-                }
-            }
+            configurations = configurations.flatMap(ConfigurationScriptMapper(
+                this@ConfiguratorScripts,
+                accessoriesToInclude, accessoriesToExclude, shadesToInclude, shadesToExclude, accessoriesIncludeDefaults,
+            ))
         }
 
         if (filter) {
@@ -909,6 +933,36 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     companion object {
+        internal fun configurationData(): ConfigurationData = DataLayer.instance.configurationData()
+
+        /**
+         * Lists are appended to the generator's own lists rather than replacing them. A null list
+         * adds nothing.
+         */
+        fun applyScriptFilters(
+            owner: ConfiguratorScripts,
+            scripts: ConfigurationScripts,
+            accessoriesToInclude: List<String>?,
+            accessoriesToExclude: List<String>?,
+            shadesToInclude: List<String>?,
+            shadesToExclude: List<String>?,
+            accessoriesIncludeDefaults: Boolean,
+        ) {
+            scripts.accessoriesIncludeDefaults = accessoriesIncludeDefaults
+            if (accessoriesToInclude != null) {
+                scripts.accessoriesToInclude.addAll(accessoriesToInclude)
+            }
+            if (accessoriesToExclude != null) {
+                scripts.accessoriesToExclude.addAll(accessoriesToExclude)
+            }
+            if (shadesToInclude != null) {
+                scripts.shadesToInclude.addAll(shadesToInclude)
+            }
+            if (shadesToExclude != null) {
+                scripts.shadesToExclude.addAll(shadesToExclude)
+            }
+        }
+
         fun appendTheme(builder: StringBuilder, theme: ThemeEntry) {
             builder.append(theme.id)
             builder.append(" - ")
@@ -925,8 +979,8 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
             builder.append("<br/><br/>")
         }
 
-        fun shadesOf(configuration: Configuration, instance: PartInstance): List<Shade> {
-            return DataLayer.shades().getShades(
+        fun shadesOf(configuration: Configuration, instance: PartInstance): List<BasePart<*>> {
+            return DataLayer.shades().findCompatible(
                 configuration,
                 ShadeSearch.ShadeSearchOutput.empty(),
                 instance, Optional.absent(),
@@ -947,7 +1001,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         fun accessoriesOf(configuration: Configuration, instance: PartInstance): List<Accessory> {
             return DataLayer
                 .accessories()
-                .getAccessories(
+                .findCompatible(
                     configuration,
                     instance.location(),
                     instance.compatibility(),
