@@ -39,7 +39,7 @@ import d.a.e.a.array.InnerArray;
 import scene.material2.Material2;
 import scene.material2.MaterialUsage;
 import scene.model.Mesh2;
-import scene.model.texture.TextureDescriptor2;
+import scene.texture.TextureDescriptor2;
 import scene.texture.Texture2;
 import scene.texture.TextureLoader;
 

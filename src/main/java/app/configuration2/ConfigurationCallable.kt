@@ -1,5 +1,7 @@
 package app.configuration2
 
+import com.google.common.base.Optional
+
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import java.util.concurrent.Callable
 
@@ -8,6 +10,6 @@ import java.util.concurrent.Callable
  */
 class ConfigurationCallable(private val outer: ConfigurationData.ConfigurationScripts) : Callable<Configuration> {
     override fun call(): Configuration {
-        return outer.configurationData.instance.configurationData().getFurnitureConfigurationDefault(outer.furnitureId)
+        return outer.configurationData.fromFurnitureSynchrone(outer.furnitureId, Optional.absent())
     }
 }

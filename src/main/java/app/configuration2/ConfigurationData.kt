@@ -531,6 +531,16 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance), app
             possibilities.addAll(newPossibilities)
         }
 
+        /** The configuration data these scripts generate from. */
+        val configurationData: ConfigurationData
+            get() = this@ConfigurationData
+
+        /** The accessories of the collection that the include and exclude lists let through. */
+        internal fun filterAccessoriesOf(collection: Collection<Accessory>): List<Accessory> = filterAccessories(collection)
+
+        /** Expands the possibilities with their shades, the SIMPLEST way. */
+        internal fun fillShadesOf(possibilities: MutableList<Configuration>, automatic: Boolean) = fillShades(possibilities, automatic)
+
         private fun filterAccessories(collection: Collection<Accessory>): List<Accessory> {
             val accessories: MutableList<Accessory> = ArrayList()
             for (accessory in collection) {

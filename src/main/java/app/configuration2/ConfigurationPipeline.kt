@@ -20,15 +20,14 @@ class ConfigurationPipeline(
     override fun apply(baseConfiguration: Configuration): Flowable<Configuration> {
         // These settings are applied after the caller's action, so they override whatever the
         // action set for the same fields.
-        return owner.configurationData.scripts().generateAccessoryConfigurations {
-            action(this)
-            accessoriesMode = ConfigurationData.AccessoriesMode.SIMPLEST
-            accessoriesIncludeDefaults = true
-            accessoriesToInclude.clear()
+        return owner.configurationData.scripts.generateAccessoryConfigurations { scripts ->
+            scripts.action()
+            scripts.accessoriesMode = ConfigurationData.AccessoriesMode.SIMPLEST
+            scripts.accessoriesIncludeDefaults = true
+            scripts.accessoriesToInclude.clear()
         }.flatMap { configuration ->
             // Pairs every accessory with the part it is mounted on
-            val iterable = ConfigurationData.ConfigurationScripts.filterAccessoriesOf(owner,
-                configuration.accessories().values)
+            val iterable = owner.filterAccessoriesOf(configuration.accessories().values)
             val collection = iterable.map { part ->
                 val modifiable = configuration.modifiableForInstanceId(part.relationship().location().parentId, false)!!
                 Pair(modifiable, part)
@@ -52,7 +51,7 @@ class ConfigurationPipeline(
             configuration.accessories().clear()
             configuration.shades().clear()
             configuration.storeDisplayedPart(modifiedAccessory)
-            val configurationData = owner.configurationData.instance.configurationData()
+            val configurationData = owner.configurationData
             val configuration1 = configuration.copy()
             for (basePart in configurationData.defaultPartsOf(configuration, configuration1, modifiedAccessory, null, emptyList())) {
                 if (owner.accessoriesIncludeDefaults && basePart.partType() === ModelType.accessory) {
@@ -68,7 +67,7 @@ class ConfigurationPipeline(
             // configurations.
             val shadeFlowable = if (owner.shadesMode.includeShades) {
                 val list = mutableListOf(configuration)
-                owner.fillShades(list, true)
+                owner.fillShadesOf(list, true)
                 Flowable.fromIterable(list)
             } else {
                 Flowable.just(configuration)

@@ -6,7 +6,7 @@ class LoadIdsAction(private val owner: ProjectData) : Action {
     override fun run() {
         val result = ArrayList<Long>()
         // The result set is closed by use, even if reading throws.
-        ProjectData.provider(owner).findProjectIds().use { DataIterator ->
+        ProjectData.provider(owner).resultsForHiddenProject().use { DataIterator ->
             // Only the first row is read
             if (DataIterator.moveToNext()) {
                 // A null id is skipped, so an empty list may be passed on for deletion.

@@ -29,6 +29,9 @@ import java.text.ParseException
 class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
 
     companion object {
+        /** The project table of the project data. */
+        internal fun provider(owner: ProjectData) = owner.projectDao
+
         /**
          * @return the directory in which screenshot files of projects are stored
          */
@@ -108,12 +111,12 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
 
     fun updateProjectInfoNow(project: Project) {
         // The database row and the cache entry are updated in the same transaction block.
-        this.storage.databaseProvider().inTransaction { projectDao.updateProject(project); instance.projectCache().put(project) }
+        this.storage.databaseProvider().runInTransaction { projectDao.updateProject(project); instance.projectCache().put(project) }
     }
 
     fun createVisibleProject(project: Project): Completable {
         return Completable.fromAction {
-            this.storage.databaseProvider().inTransaction { this.createProjectNow(project, true) }
+            this.storage.databaseProvider().runInTransaction { this.createProjectNow(project, true) }
         }.subscribeOn(Schedulers.computation())
     }
 
@@ -129,7 +132,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
             try {
                 // Every capture of the project is first flagged, then the flag is cleared only for
                 // configurations saved again, all inside one transaction.
-                storage.databaseProvider().inTransaction runInDB@{
+                storage.databaseProvider().runInTransaction runInDB@{
                     projectDao.setProjectCaptures(projectToUpdate.id(), emptyList<Long>())
                     val configs = ArrayList<Long>()
                     for (configuration in projectToUpdate.allConfigurations()) {
@@ -183,7 +186,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
             list.add(project)
         }
 
-        val brokenProjects = this.instance.environments().findBrokenProjects(projects)
+        val brokenProjects = this.instance.environmentData().fillEnvironment(projects).toMutableList()
         for (id in brokenProjects) {
             // Broken projects are dropped before caching, so they are never put into the project
             // cache.
@@ -241,7 +244,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
 
         // Configurations are filled in one call for all remaining projects rather than per
         // project.
-        this.configurations.fillConfigurations(configurations)
+        this.configurations.updateConfiguration(configurations)
         if (!brokenProjects.isEmpty()) {
             // The returned Flowable is not subscribed here.
             this.deleteProjects(brokenProjects)
@@ -267,7 +270,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
         projectDao.searchProjects(visible, false, Optional.absent(), searchValues).use { cursor ->
             try {
                 // Projects are read in batches of 10.
-                val helper = BatchHelper.create(10)
+                val helper = BatchHelper.create<Project>(10)
 
                 helper.setDataResult(cursor)
                 helper.extractor = { project: Project ->
@@ -334,7 +337,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
         val project: Optional<Project> = result.use { cursor ->
             if (cursor.moveToNext()) {
                 // This goes through the session's ProjectData rather than this instance.
-                DataLayer.AppSession.projectData().extractProject(cursor, false)
+                DataLayer.projects().extractProject(cursor, false)
             } else {
                 Optional.absent()
             }
@@ -351,7 +354,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
         // The project is inserted first because its id is needed for the environment and the
         // capture cleanup.
         val id = this.projectDao.insertProject(project, visible, hiddenMainProject)
-        this.instance.environments().createEnvironment(project.environment(), id)
+        this.instance.environmentData().createEnvironment(project.environment(), id)
         val preservedConfigIds = ArrayList<Long>()
         for (config in project.basicConfigurations()) {
             preservedConfigIds.add(this.configurations.saveConfiguration(config))
@@ -384,7 +387,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
     fun updateProjectConfigurations(project: Project, added: Collection<Configuration>, modified: Collection<Configuration>, removed: Collection<Configuration>): Flowable<Project> {
         return Flowable.create<Project>({ subscriber ->
             try {
-                this.storage.databaseProvider().inTransaction {
+                this.storage.databaseProvider().runInTransaction {
                     // Removed configurations are only flagged here; no capture is deleted before
                     // the cleanup below.
                     if (!removed.isEmpty()) {
@@ -414,7 +417,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
                     // All writes have already run at this point; cancellation only suppresses the
                     // emitted project.
                     if (subscriber.isCancelled) {
-                        return@inTransaction
+                        return@runInTransaction
                     }
 
                     subscriber.onNext(project)
@@ -428,13 +431,13 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
 
     fun createHiddenMainProject(project: Project): Flowable<Long> {
         // The previous hidden main project is deleted first, so at most one is created per call.
-        return Completable.fromAction(DeleteHiddenProjectAction(this)).andThen(Flowable.create<Long>({ subscriber ->
+        return Completable.fromAction(LoadIdsAction(this)).andThen(Flowable.create<Long>({ subscriber ->
             try {
-                this.storage.databaseProvider().inTransaction {
+                this.storage.databaseProvider().runInTransaction {
                     // createProjectNow sets the new id on project, which is what gets emitted.
                     this.createProjectNow(project, false, true)
                     if (subscriber.isCancelled) {
-                        return@inTransaction
+                        return@runInTransaction
                     }
 
                     subscriber.onNext(project.id())

@@ -4,6 +4,7 @@ import app.catalog.categories.AppComponent
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import io.reactivex.Flowable
+import ui.listeners.ConfiguratorInputsListener
 
 /*
  * The steps of a configurator script that the script's callbacks (the classes of this package)
@@ -37,3 +38,15 @@ internal fun configurations(
     targets: ConfiguratorScripts.Targets,
     filterExisting: Boolean = false,
 ): Flowable<Configuration> = with(scripts) { controller.configurations(targets, filterExisting) }
+
+/**
+ * Starts the script the input names; without an input, the running script goes on (its current
+ * item is taken as loaded).
+ */
+internal fun startScript(scripts: ConfiguratorScripts, controller: AppComponent, input: ConfiguratorInputsListener.Inputs?) {
+    if (input != null) {
+        scripts.startScript(input)
+    } else {
+        scripts.onStart()
+    }
+}

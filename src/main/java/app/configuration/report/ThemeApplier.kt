@@ -1,6 +1,7 @@
 package app.configuration.report
 
 import com.talrerel.osmose.core.datalayer.utils.ConfigurationReader
+import app.datalayer.AppSession
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.Theme

@@ -48,6 +48,9 @@ import app.configuration.report.ConfigurationSetupLambda
 import app.configuration.report.FurnitureBatchLambda
 import app.configuration.report.FurnitureLocationLambda
 import app.configuration.report.ShadeSearchMapper
+import app.configuration.report.ProjectErrorHandler
+import app.configuration.report.ProjectSaveContext
+import app.configuration.report.ProjectSaver
 import app.configuration2.ConfigurationData
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import org.reactivestreams.Publisher
@@ -427,9 +430,11 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     internal fun ConfiguratorControllerImpl.saveCurrentProject() {
         // The project is copied before subscribing, so what is saved is the state at call time.
         val currentProject = stateManager.displayedState.project.copy()
+        val context = ProjectSaveContext(this@ConfiguratorScripts, this)
+        // The project is written as JSON in the downloads, then the script ends.
         subscriptions.add(ScriptSubscriptions.SCRIPT) {
             Single.just(currentProject)
-                .subscribe({ endScript() }, { throwable -> onFatalScriptError(throwable) })
+                .subscribe(ProjectSaver(context), ProjectErrorHandler(context))
         }
     }
 
