@@ -11,6 +11,7 @@ import app.cache.SubscriptionRegistry
 import app.cart.configurator.ConfiguratorUi
 import app.cart.configurator.ConfiguratorUiPresenter
 import app.configurator.actions.ConfiguratorModel
+import app.configurator.actions.ModelsAndPartsReloader
 import app.configurator.android.ConfiguratorController as AndroidConfiguratorController
 import app.configurator.actions.Dialogs
 import app.configurator.actions.Display2
@@ -345,6 +346,23 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
 
     fun changeMode3d(mode3d: Mode3d) {
         setMode(mode3d)
+    }
+
+    /** Drops the model and part loadings of the component, its loading progress and its pending state. */
+    fun reload(component: AppComponent) {
+        ModelsAndPartsReloader(component)
+    }
+
+    /**
+     * Selects the accessory in its configuration; when asked, and when it was not selected before,
+     * the configuration toolbox opens on it (with its shades).
+     */
+    fun selectAccessory(accessory: Accessory, alreadySelected: Boolean, openShadeChooser: Boolean) {
+        val configuration = accessory.configuration() ?: return
+        stateManager.setSelectedAccessory(configuration.instanceId(), accessory.relationship().id())
+        if (openShadeChooser && !alreadySelected) {
+            runOnViews { uiPresenter.showToolbox(ConfiguratorUi.Toolbox.CONFIGURATION) }
+        }
     }
 
     /** Adds the accessory to the configuration, or removes it from it. */
