@@ -6,7 +6,7 @@ import aurelienribon.tweenengine.Tween;
 import com.badlogic.gdx.math.Vector3;
 
 import app.camera.trackball.CameraInputHandler;
-import app.camera.trackball.CameraLimits;
+import app.camera.trackball.OrbitAngles;
 import app.camera.trackball.OrbitCameraController;
 import app.camera.trackball.TrackballCameraController;
 import app.collision.obb.OrientedBoundingBox;
@@ -83,11 +83,11 @@ public class AnimateLoadCommand extends Command
 						trackball.setView(position, trackball.target.cpy().sub(position).nor(), orbitController.orbit.up);
 						TrackballCameraController focusedTrackball = orbitController.trackball;
 						focusedTrackball.target = focusedTrackball.target;
-						CameraLimits.lastTarget = focusedTrackball.target;
+						focusedTrackball.lastTarget.set(focusedTrackball.target);
 						if (orbitController.orbit.angles.tilted)
 						{
 							Timeline timeline = Timeline.createSequence()
-									.push(Tween.to(orbitController.trackball, 6, duration).target(CameraLimits.yawOf(position) + 360.0F))
+									.push(Tween.to(orbitController.trackball, 6, duration).target(OrbitAngles.yawOf(position) + 360.0F))
 									.push(Tween.to(orbitController.trackball, 2, duration).target(orbitController.orbit.eye.y))
 									.push(Tween.to(orbitController.trackball, 7, duration).target(orbitController.orbit.distance));
 							Tween targetTween = Tween.to(orbitController.trackball, 4, duration);

@@ -191,10 +191,10 @@ class ProjectState : Serializable {
 
     /**Returns whether the catalog button should be displayed, in one of the following states :
      * HIDDEN : multi-selection is not enabled or not available, or there is at most one basic configuration
-     * ENABLED : the editor state is active
+     * ENABLED : the multi-selection is on
      * DISABLED : otherwise*/
     fun displayCatalogButton(): CatalogButtonState = if (ModelConfiguration.enableMultiSelection && isMultiSelectionAvailable() && project.basicConfigurations().size > 1) {
-        if (ServiceLocator.get<AppComponent>().stateManager.editorState)
+        if (ServiceLocator.get<AppComponent>().uiPresenter.multiselectionEnabled)
             CatalogButtonState.ENABLED
         else
             CatalogButtonState.DISABLED
