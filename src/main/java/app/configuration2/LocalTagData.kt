@@ -4,7 +4,9 @@ import app.database.sql.SQLBuilder
 import app.datalayer.BaseDataLayer
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
-import app.datalayer.providers.local.LocalTagProvider
+import app.cache.storage.LocalTagTable
+import app.database.DataManager
+import app.util.Pair2
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
@@ -20,7 +22,7 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
         getTags(taggables, TagRequestMode.FILL)
     }
 
-    private fun provider(): LocalTagProvider = storage.providers().localTagProvider()
+    private fun provider(): LocalTagTable = DataManager.getTagStorage()
 
     fun tags(taggableType: Taggable.TaggableType): Single<List<LocalTag>> {
         // The query runs on the computation scheduler; a disposed subscriber stops reading and
@@ -48,7 +50,7 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
      * unchanged.
      */
     fun updateTagsNow(taggable: Taggable<LocalTag>) {
-        storage.providers().inTransaction {
+        storage.databaseProvider().runInTransaction {
             // 1) Find already saved tags
             val preexistingTags = DataLayer.instance.localTagData().getTags(listOf(taggable), TagRequestMode.GET)
             val deletedTagsIds = ArrayList<Long>()
@@ -62,13 +64,13 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
             // 2) Unlink deleted tags
             val type = taggable.taggableType()
             val taggableId = taggable.taggableId()
-            provider().database().delete("local_tag_link", SQLBuilder.joinConditions(
+            provider().database.delete2("local_tag_link", SQLBuilder.joinConditions(
                 SQLBuilder.equalsValue("local_tag_link", "taggable_type", type.dbValue),
                 SQLBuilder.equalsLong("local_tag_link", "taggable_id", taggableId),
                 SQLBuilder.inClause("local_tag_link", "tag_id", deletedTagsIds)))
 
             // 3) Save new tags if needed and then save links
-            val linkTuples = ArrayList<Pair<Taggable<LocalTag>, Long>>()
+            val linkTuples = ArrayList<Pair2<Taggable<*>, Long>>()
             for (tag in taggable.tags()) {
                 if (!preexistingTags.contains(tag)) {
                     // An id of -1 or lower marks an unsaved tag: reuse a stored match by its
@@ -86,7 +88,7 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
                             tag.setId(provider().insertTag(tag))
                         }
                     }
-                    linkTuples.add(Pair(taggable, tag.id()))
+                    linkTuples.add(Pair2(taggable, tag.id()))
                 }
             }
             provider().linkTaggables(linkTuples)
