@@ -11,6 +11,7 @@ import app.analytics.ConfiguratorSettings.ToolMode
 import app.configuration.reference.switchmaps.ReferenceStyles
 import app.configurator.actions.Dialogs
 import app.function.Action
+import app.preferences2.AppPreferences
 import app.scene.poi.PoiSettings
 import app.sensors.SensorProvider
 import app.sensors.SensorSink
@@ -26,6 +27,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
+import sdk.helpers.ResourceProvider
 
 /**
  * The application's side of the configurator: what the shared code asks of the platform (refreshing
@@ -35,8 +37,11 @@ import java.math.BigDecimal
  */
 abstract class ApiComponent(context: Context) {
 
+    private val appContext: Context = context
+
     init {
         ServiceLocator.register(this)
+        ServiceLocator.register(ResourceProvider(context))
     }
 
     abstract fun isReady(): Boolean
@@ -98,6 +103,13 @@ abstract class ApiComponent(context: Context) {
     abstract fun displayDialog(dialogType: Dialogs.DialogType, onDismissAction: Optional<Action>, isCancelable: Boolean)
 
     abstract fun closeDialog(dialogType: Dialogs.DialogType)
+
+    /**
+     * Whether the AR help shown while loading may close when loading ends: where ARCore is
+     * available, the help is shown as a plain loading dialog.
+     */
+    open fun canCloseARHelp(): Boolean =
+        AppPreferences.getBooleanAppParameter(appContext, AppPreferences.IS_AR_CORE_AVAILABLE)
 
     abstract fun createSensors(listener: SensorSink, vararg enabledTypes: SensorSink.SensorType): SensorProvider
 

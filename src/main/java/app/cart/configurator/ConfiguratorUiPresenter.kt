@@ -12,7 +12,9 @@ import app.command.edit.CmdPOIUnfocus
 import app.configurator.actions.Dialogs
 import app.configurator.actions.ErrorReporter
 import app.configurator.actions.Display2
+import app.configurator.actions.ModelsAndPartsReloader
 import app.datalayer.DataLayer
+import app.datalayer.cached.ShadeCategoryData
 import app.selection.PickingProcessor
 import app.util.CommonUtils
 import com.badlogic.gdx.math.Quaternion
@@ -41,6 +43,7 @@ import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.CategoryChild
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Zone
 import ui.listeners.CaptureButton
@@ -97,6 +100,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                 displayToolbox(controller, toolboxChange.first, toolboxChange.second)
             }
             pendingToolboxChange = null
+            Unit
         }
     }
 
@@ -170,7 +174,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             executor!!.shutdown()
             executor = null
         }
-        controllerOp<AppComponent> { controller -> controller.reload(controller) }
+        controllerOp<AppComponent> { controller -> ModelsAndPartsReloader(controller) }
 
         currentAlbumId = null
         controller = null
@@ -182,7 +186,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             activeBackgroundOperations.isEmpty() && currentToolbox.isFullscreen
         if (shouldFullscreenToolbox == fullscreenToolbox) return
         fullscreenToolbox = shouldFullscreenToolbox
-        val toggle: () -> Unit = { controllerOp(ViewToggleAction(this)) }
+        val toggle: () -> Unit = { controllerOp<AppComponent>(ViewToggleAction(this)) }
         if (fullscreenToolbox) {
             toggle()
         } else {
@@ -208,6 +212,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
         controllerOp<AppComponent> { controller ->
             showToolbox(Toolbox.NO_TOOLBOX)
             arModeActive = controller.stateManager.mode3d === Mode3d.AR
+            Unit
         }
     }
 
@@ -345,7 +350,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                         selected,
                         activeProject,
                         displayedAccessory,
-                        DataLayer.appSession().shadeCategories().list(),
+                        (DataLayer.instance.dataFor(DataLayer.DataLayerType.SHADE_CATEGORIES) as ShadeCategoryData).getBannerChooserCategories(),
                         ServiceLocator.appComponent().stateManager
                             .defaultShadeCategory,
                         ShadeAssignAction
@@ -573,8 +578,8 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                         // opens no toolbox.
                         PickingProcessor.Action.DELETE -> for (accessory in configuration.get()
                             .accessoriesOnLocation(
-                                configPoint.locationId, PartInstance.PartTarget.from(
-                                    configPoint.targets
+                                configPoint.parentId, PartInstance.PartTarget.from(
+                                    configPoint.labels
                                 )
                             )) {
                             controller.updateAccessory(
@@ -652,7 +657,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     }
 
     override fun onBookmarkStateChanged(bookmarkedFurnitureIds: List<Long>) {
-        if (!DataLayer.appSession().configuratorSettings().isEnabled()) return
+        if (!DataLayer.appSession().isBookmarksEnabled()) return
 
         controllerUIOp<AppComponent> { controller ->
             var bookmarkedDisplayed = false
@@ -931,8 +936,8 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
                                 collectionHint = lastConfiguration
                             }
                             categoriesHint = Optional.fromNullable(
-                                DataLayer.appSession().catalog()
-                                    .collectionFor(lastConfiguration.get().furniture().id())
+                                DataLayer.instance.categoryData()
+                                    .getCategoryOfFurniture(lastConfiguration.get().furniture().id())
                             )
                         }
                     }
@@ -1126,6 +1131,72 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             }
 
             closeToolboxOnConfigurationEvent()
+        }
+    }
+
+    /** The banner hides in AR mode: a change of the 3D mode refreshes it. */
+    override fun on3DmodeChanged() {
+        controllerOp<AppComponent> { controller ->
+            arModeActive = controller.stateManager.mode3d === Mode3d.AR
+            Unit
+        }
+        updateBanner(false)
+    }
+
+    override fun on3DmodeDisplayed() {
+        refreshToolboxes()
+    }
+
+    /** Hides the 3D view behind a fullscreen toolbox, shows it again when none is. */
+    private class ViewToggleAction(private val presenter: ConfiguratorUiPresenter) : (AppComponent) -> Unit {
+        override fun invoke(controller: AppComponent) {
+            for (button in controller.uiListeners.captureButtonListeners) {
+                button.set3dState(!presenter.fullscreenToolbox)
+            }
+        }
+    }
+
+    /** Hands the banner state and its recap (null for none) to the capture buttons. */
+    private class TopBannerRecapAction(
+        private val presenter: ConfiguratorUiPresenter,
+        private val recap: TopBannerRecap?
+    ) : (AppComponent) -> Unit {
+        override fun invoke(controller: AppComponent) {
+            for (button in controller.uiListeners.captureButtonListeners) {
+                button.bannerContentChanged(presenter.topBannerState, true, recap)
+            }
+        }
+    }
+
+    /** Resets the capture buttons after the multiselection changed. */
+    private class ResetViewsAction(private val controller: AppComponent) : () -> Unit {
+        override fun invoke() {
+            for (button in controller.uiListeners.captureButtonListeners) {
+                button.reset()
+            }
+        }
+    }
+
+    /** The POI classic could not be turned on: the error is reported and the mode goes back off. */
+    private class ConfigUpdateFailureHandler(private val presenter: ConfiguratorUiPresenter) : MaterialUtils.ErrorListener {
+        override fun onError(e: Exception) {
+            ErrorReporter.onError(e)
+            presenter.setPoicEnabled(false, false)
+        }
+    }
+
+    /** The POI info could not be turned on: the error is reported and the mode goes back off. */
+    private class ConfigUpdateFailureCallback(private val presenter: ConfiguratorUiPresenter) : MaterialUtils.ErrorListener {
+        override fun onError(e: Exception) {
+            ErrorReporter.onError(e)
+            presenter.setPoiiEnabled(false, false)
+        }
+    }
+
+    /** Counts, for the banner's shade category chooser, the shades of the category that fit the shade's place. */
+    private object ShadeAssignAction : (ShadeCategory, Shade) -> Unit {
+        override fun invoke(category: ShadeCategory, shade: Shade) {
+            (DataLayer.instance.dataFor(DataLayer.DataLayerType.SHADE_CATEGORIES) as ShadeCategoryData).fillContentSize(category, shade)
         }
     }
 

@@ -155,8 +155,8 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             } else {
                 report.withMessage(Model.instance().text(Strings.ERROR_ON_ELEMENT))
             }
-            Controllers.errors().show(report.error)
-            Controllers.errors().close(ViewIdentifier.PART_CHOOSER_SELECTION)
+            Controllers.logs().accept(report.error)
+            Controllers.apiComponent().refresh(ViewIdentifier.PART_CHOOSER_SELECTION)
         }
     }
 
@@ -291,7 +291,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         // was still loading or unloading as errored, so no capture stays in a loading step.
         val onDisposeActions = listOf({ onDispose?.invoke() })
         val onDisposed = { onDisposeActions.forEach { it() } }
-        analytics.track(ModelStateSubscriptions.PARTS) {
+        subscriptionRegistry.add(ModelStateSubscriptions.PARTS) {
             // Both the success and the error callbacks are empty because results and failures are
             // handled inside the Single through doOnSuccess and doOnError. doFinally pulls the
             // next queued operation whether this one succeeded, failed or was disposed.
@@ -353,7 +353,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         // The view gets cancelAllLoadings as its cancel action, so cancelling from the view aborts
         // this load.
         view.setMode(state.mode3d, Optional.of<Action>(Action { cancelAllLoadings() }))
-        analytics.track(ModelStateSubscriptions.MODELS) {
+        subscriptionRegistry.replace(ModelStateSubscriptions.MODELS) {
             prepare3dData(pendingState).subscribe({ preparedData ->
                 controllerOp {
                     state.pendingData.replaceAll(preparedData)
@@ -407,7 +407,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 }
                 if (startPOIC) {
                     presenter.setPoicEnabled(true, false)
-                    analytics.track("POIC_ENABLING_STARTUP") { view.enablePoic() }
+                    subscriptionRegistry.replace("POIC_ENABLING_STARTUP") { view.enablePoic() }
                 } else if (!state.mode3d.useCamera() && loadedState.resetView) {
                     if (ModelConfiguration.isScreenshotGenerator) {
                         presenter.setPoicEnabled(true, false)
@@ -426,7 +426,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 modelState = ModelState.LOADING_DATA
             }
             else -> {
-                Controllers.errors().show(ErrorReport.silent(IllegalStateException("ConfiguratorModel.onStateLoaded() called when model state = $modelState")).error)
+                Controllers.logs().accept(ErrorReport.silent(IllegalStateException("ConfiguratorModel.onStateLoaded() called when model state = $modelState")).error)
             }
         }
     }
@@ -584,7 +584,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 shades.add(Pair2(part, configuration.instanceState(part.relationship().location().parentId)))
                 continue
             }
-            Controllers.errors().show(ErrorReport.silent(IllegalArgumentException("Unknow part type, cannot download models !")).error)
+            Controllers.logs().accept(ErrorReport.silent(IllegalArgumentException("Unknow part type, cannot download models !")).error)
         }
         return Single.zip(
             Single.just(parts),
@@ -605,9 +605,9 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 when (model.type) {
                     // When a furniture JSON path exists, furniture models use that file.
                     // Accessories with no parent (-1) are reset to the identity transform.
-                    Model3D.Type.furniture -> model.jsonFile = furnitureJson
-                    Model3D.Type.accessory -> if (model.parentInstanceId == -1L) {
-                        model.transform = Model3D.Transform(Vector3(), Quaternion())
+                    Model3D.Type.furniture -> model.primary = furnitureJson
+                    Model3D.Type.accessory -> if (model.parentId == -1L) {
+                        model.pose = Model3D.Pose(Vector3(), Quaternion())
                     }
                     else -> {
                     }
@@ -616,7 +616,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         }
         for (model in models) {
             // Models without a JSON file are left without data.
-            val jsonFile = model.jsonFile ?: continue
+            val jsonFile = model.primary ?: continue
             when (zzdc.c(jsonFile.absolutePath)) {
                 "i3db" -> {
                     val i3dbFile = File(jsonFile.absolutePath)
@@ -799,7 +799,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                             camera.rotation = Quaternion(rotation.alpha, rotation.red, rotation.green, rotation.blue)
                             camera.photo = Pixmap(FileHandle(serverCapture.photoToDisplay().get()))
                             MaterialUtils.postCameraEvent(null, null, camera)
-                            MaterialUtils.postPixmapEvent(null, { error -> Controllers.errors().show(ErrorReport.silent(error).error) }, null)
+                            MaterialUtils.postPixmapEvent(null, { error -> Controllers.logs().accept(ErrorReport.silent(error).error) }, null)
                             state.pendingCaptureDisplay = false
                         } catch (e: Exception) {
                             onModelError(e, Strings.ERROR_PROJECT_INVALID)
@@ -971,7 +971,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         controllerOp {
             val report = ErrorReport.of(throwable)
             report.withMessage(Model.instance().text(errorMessage))
-            Controllers.errors().show(report.error)
+            Controllers.logs().accept(report.error)
         }
         modelHelper.onError(throwable)
     }
@@ -989,7 +989,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         try {
             state.rollbackState(pendingState)
         } catch (e: Exception) {
-            Controllers.errors().show(ErrorReport.silent(e).error)
+            Controllers.logs().accept(ErrorReport.silent(e).error)
         }
         // A room configuration that was being replaced is hidden again and then restored through
         // setFlagN.
@@ -1008,10 +1008,10 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             refreshPartLoadingState()
         }
         view.abortLoading()
-        val errors = Controllers.errors()
+        val errors = Controllers.logs()
         val report = ErrorReport.of(throwable)
         report.withMessage(Model.instance().text(Strings.ERROR_ON_MODEL_REMOVE))
-        errors.show(report.error)
+        errors.accept(report.error)
     }
 
     private fun ConfiguratorControllerImpl.onPartDisplayed(configInstanceId: Long, parts: List<BasePart<*>>, source: PartChooserItem?) {
@@ -1035,10 +1035,10 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 refreshPartLoadingState()
             }
             else -> {
-                val errors = Controllers.errors()
+                val errors = Controllers.logs()
                 val report = ErrorReport.silent(IllegalStateException("ConfiguratorModel.onPartDisplayed() called when 3D state = $modelState"))
                 report.withParts(parts)
-                errors.show(report.error)
+                errors.accept(report.error)
             }
         }
     }
@@ -1047,7 +1047,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         when (m3dState) {
             View3DState.NOT_LOADED -> m3dState = View3DState.LOADED
             else -> {
-                Controllers.errors().show(ErrorReport.silent(IllegalStateException("ConfiguratorModel.onFinishLoading3DMode() called when 3D state = $m3dState")).error)
+                Controllers.logs().accept(ErrorReport.silent(IllegalStateException("ConfiguratorModel.onFinishLoading3DMode() called when 3D state = $m3dState")).error)
             }
         }
         // A mode switch that was waiting for 3D resumes the parked pending state here. The room
@@ -1064,7 +1064,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             }
             ModelState.LOADING_DATA -> false
             else -> {
-                Controllers.errors().show(ErrorReport.silent(IllegalStateException("ConfiguratorModel.onFinishLoading3DMode() called when model state = $modelState")).error)
+                Controllers.logs().accept(ErrorReport.silent(IllegalStateException("ConfiguratorModel.onFinishLoading3DMode() called when model state = $modelState")).error)
                 true
             }
         }
@@ -1078,7 +1078,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         val mask = capture.mask()
         MaterialUtils.postPixmapEvent(
             null,
-            { error -> Controllers.errors().show(ErrorReport.silent(error).error) },
+            { error -> Controllers.logs().accept(ErrorReport.silent(error).error) },
             if (mask.isValid) Pixmap(FileHandle(capture.mask().maskAsImage.get())) else null
         )
     }

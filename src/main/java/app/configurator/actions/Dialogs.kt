@@ -30,7 +30,7 @@ class Dialogs : ConfiguratorControllerExtension() {
         // The AR help dialog stays up after loading unless the view allows closing it; otherwise
         // the plain loading dialog is closed.
         if (dialogs.contains(DialogType.LOADING_WITH_AR_HELP)) {
-            if (ServiceLocator.view().canCloseARHelp()) {
+            if (ServiceLocator.apiComponent().canCloseARHelp()) {
                 closeDialog(DialogType.LOADING_WITH_AR_HELP)
             }
         } else {
@@ -81,7 +81,7 @@ class Dialogs : ConfiguratorControllerExtension() {
             isARFirstLaunch = false
         }
 
-        ServiceLocator.view().closeDialog(dialog)
+        ServiceLocator.apiComponent().closeDialog(dialog)
 
         openingStack.remove(dialog)
         dialogs.remove(dialog)
@@ -147,7 +147,7 @@ class Dialogs : ConfiguratorControllerExtension() {
                 // just raise the count.
                 if (numberOfOpening == 0) {
                     closeDialogExcept(dialogType)
-                    ServiceLocator.view().displayDialog(dialogType, shouldClose, is3DLoaded())
+                    ServiceLocator.apiComponent().displayDialog(dialogType, shouldClose, is3DLoaded())
                     this@Dialogs.dialogs.add(dialogType)
                 }
             }

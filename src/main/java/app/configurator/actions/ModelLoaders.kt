@@ -6,7 +6,6 @@ import android.content.Context
 import android.util.TypedValue
 import app.cache.GdxTransformMapper
 import app.cache.ViewAxes
-import app.datalayer.DataLayer
 import app.download.DocumentDownload
 import app.download.DocumentFiles
 import app.function.Function2
@@ -116,7 +115,7 @@ object ModelLoaders {
 
                 //Add the compatibility targets
                 val targets = CommonUtils.toStringArray(location.location().targetsForCompatibility)
-                model3D.setTargets(Array.with(*targets))
+                model3D.setLabels(Array.with(*targets))
 
                 // The rotation offset is set on model.model after createFromModel has already run,
                 // so it only reaches the added entry if that entry shares the same Model3D.
@@ -172,11 +171,11 @@ object ModelLoaders {
         for (config in configurations) {
             //Get transformation for this config
             var originalData = config.transformations()
-            var transforms: Model3D.Transformations? = GdxTransformMapper.toModel3DTransform(originalData)
+            var transforms: Model3D.Pose? = GdxTransformMapper.toModel3DTransform(originalData)
 
             //If it is not a room, the furniture is positioned automatically and the position and
             //rotation are the default ones, no transformation is applied to this part.
-            if (!config.isRoom && automaticPositioning && transforms.position.isZero && transforms.rotation.isIdentity) {
+            if (!config.isRoom && automaticPositioning && transforms!!.position.isZero && transforms.rotation.isIdentity) {
                 transforms = null
             }
 
@@ -190,7 +189,7 @@ object ModelLoaders {
             //Add basic info to the result
             structureModel3D.isRoom = structure.isRoom //is roomItem?
             structureModel3D.instanceId = config.instanceId()
-            structureModel3D.transformations = transforms //assign the transform
+            structureModel3D.pose = transforms //assign the transform
 
             structureModel3D.orientation = when (val support = structure.support()) {
                 SurfaceType.floor -> Model3D.Orientation.floor
@@ -210,7 +209,7 @@ object ModelLoaders {
             structureModel3D.needsShelf = structure.needsShelf()
 
             //Get data from config
-            structureModel3D.dimensions.set(
+            structureModel3D.size.set(
                 config.furniture().x?.toFloat() ?: 0f,
                 config.furniture().y?.toFloat() ?: 0f,
                 config.furniture().z?.toFloat() ?: 0f
@@ -231,9 +230,9 @@ object ModelLoaders {
 
             // The modular mode requires the configuration to have furniture. Otherwise the default
             // configurator mode is used.
-            structureModel3D.configuratorMode = if (config.hasFurniture() && config.furniture().isModular) {
-                ServiceLocator.modularConfiguratorMode()
-            } else ServiceLocator.defaultConfiguratorMode()
+            structureModel3D.attributes = if (config.hasFurniture() && config.furniture().isModular) {
+                ServiceLocator.apiComponent().getModularConfigurationDisplay()
+            } else ServiceLocator.apiComponent().getConfigurationDisplay()
 
             // marker center, resolved from the referenced resource
             if (ViewAxes.markerCenter == null) {
@@ -290,29 +289,29 @@ object ModelLoaders {
             val pos = ViewAxes.position ?: throw NullPointerException()
 
             structureModel3D.markerCenter = c
-            structureModel3D.axisXPosition = xpos
-            structureModel3D.axisYPosition = ypos
-            structureModel3D.axisZPosition = zpos
-            structureModel3D.axesPosition = pos
+            structureModel3D.horizontalAxis = xpos
+            structureModel3D.verticalAxis = ypos
+            structureModel3D.depthAxis = zpos
+            structureModel3D.position = pos
 
             // dimension unit
             val catalog = config.requireCatalog()
             // Only metric and imperial catalogs are supported. Any other measurement system
             // throws.
-            structureModel3D.dimensionUnit = when (catalog.measurementSystem()) {
+            structureModel3D.unit = when (catalog.measurementSystem()) {
                 MeasurementSystem.METRIC -> Model3D.DimensionUnit.METRIC
                 MeasurementSystem.IMPERIAL -> Model3D.DimensionUnit.IMPERIAL
                 else -> throw IllegalArgumentException("Unsuported measurement system !")
             }
 
-            structureModel3D.collisionType = when (val status = furniture.collisionStatus()) {
+            structureModel3D.physicsMode = when (val status = furniture.collisionStatus()) {
                 CollisionStatus.BOX -> CollisionType.BOX_COLLISION
                 CollisionStatus.CONVEX -> CollisionType.HULL_COLLISION
                 CollisionStatus.NO_COLLISION -> CollisionType.NO_PHYSIC
                 else -> throw IllegalArgumentException("Unrecognized collision status : $status")
             }
 
-            structureModel3D.furnitureType = when (furniture.classifier) {
+            structureModel3D.loadState = when (furniture.classifier) {
                 FurnitureClassifier.DEFAULT -> FurnitureObj.FurnitureType.UNDEFINED
                 FurnitureClassifier.ARMCHAIR -> FurnitureObj.FurnitureType.ARMCHAIR
                 FurnitureClassifier.CARPET -> FurnitureObj.FurnitureType.CARPET
@@ -428,7 +427,7 @@ object ModelLoaders {
                 setModifiableInfo(model3D, configuration, accessory)
 
                 //set dimensions
-                model3D.dimensions.set(
+                model3D.size.set(
                     accessory.x().toFloat(),
                     accessory.y().toFloat(),
                     accessory.z().toFloat()
@@ -438,7 +437,7 @@ object ModelLoaders {
                         (configuration.furniture().isModular && accessory.isModular)
 
                 // Set FurnitureType
-                model3D.furnitureType = when (accessory.classifier) {
+                model3D.loadState = when (accessory.classifier) {
                     "seat" -> FurnitureObj.FurnitureType.SEAT
                     "foot" -> FurnitureObj.FurnitureType.FOOT
                     "armrest" -> FurnitureObj.FurnitureType.ARMREST
@@ -449,8 +448,8 @@ object ModelLoaders {
                 }
 
                 (accessory.parentLocation().orNull() as AssemblyLocation?)?.let { parentLocation ->
-                    model3D.isRemovable = parentLocation.isRemovable()
-                    model3D.isRotatable = parentLocation.isRotatable()
+                    model3D.deletable = parentLocation.isRemovable()
+                    model3D.rotatable = parentLocation.isRotatable()
                     model3D.allowParentRotation = parentLocation.allowParentRotation()
                     model3D.allowShadePanel = parentLocation.allowShadePanel()
                 }
@@ -463,7 +462,7 @@ object ModelLoaders {
                 //is applied to this part.
                 if (!transforms.position.isZero || !transforms.rotation.isIdentity) {
 
-                    model3D.transformations = transforms
+                    model3D.pose = transforms
                 }
 
                 accessoryModels.add(factory.createFromModel(accessoryModelPreload, configuration))
@@ -591,7 +590,7 @@ object ModelLoaders {
         }
 
         override fun apply(document: Document): Boolean? {
-            return DataLayer.getInstance().isDownloaded(document)
+            return document.isDownloaded()
         }
     }
 

@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Structure
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
-import app.settings.ApiComponent
+import sdk.helpers.ResourceProvider
 import render.model.FileModel
 import java.io.File
 
@@ -50,15 +50,15 @@ class StructureFileConfigurator :
     // Cached once, shared by all configured models
     if (ViewAxes.position == null) {
       // Fetched from the service locator on first use and reused afterwards.
-      ViewAxes.position = ServiceLocator.get<ApiComponent>()
-          .viewAxesPosition()
+      ViewAxes.position = ServiceLocator.get<ResourceProvider>()
+          .axesPosition()
     }
     // Non-null here because the branch above filled it when it was unset.
     val viewAxesPosition = ViewAxes.position!!
     model.markerCenter = markerCenter
-    model.axisXPosition = axisXPosition
-    model.axisYPosition = axisYPosition
-    model.axisZPosition = axisZPosition
+    model.horizontalAxis = axisXPosition
+    model.verticalAxis = axisYPosition
+    model.depthAxis = axisZPosition
     model.position = viewAxesPosition
     return modelPreLoad
   }

@@ -6,7 +6,7 @@ import app.cart.configurator.ConfiguratorUi.Toolbox
 import app.configurator.state.ConfiguratorStateManager
 import app.controller.Controllers
 import app.analytics.ConfiguratorSettings.FeatureFlag
-import app.datalayer.DataLayer
+import app.datalayer.AppSession
 import app.settings.ApiComponent
 import app.presenter.BasePresenter
 import app.tracking.config.InitializationStates.TrackingState
@@ -193,7 +193,7 @@ class UserContextManager {
         if (!state.mode3d.useCamera()) return
         // AR_NEEDS_FURNIURE only applies when the session has content to offer; otherwise the
         // tracking state decides.
-        if (state.displayedState.project.basicConfigurations().isEmpty() && DataLayer.AppSession.current().hasContent()) {
+        if (state.displayedState.project.basicConfigurations().isEmpty() && AppSession.current().hasContent()) {
             changeUserContext(UserContextState.AR_NEEDS_FURNIURE, forceNotify)
         } else {
             @Suppress("UNUSED_VARIABLE") val strategy: Unit = when (state.arState) {

@@ -30,7 +30,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.io.File
 
-class ProjectControllerImpl(private val mainController: ConfiguratorControllerImpl, instanceKey: BaseController.ControllerPlacement): BaseControllerImpl(instanceKey), ProjectActions {
+class ProjectControllerImpl(internal val mainController: ConfiguratorControllerImpl, instanceKey: BaseController.ControllerPlacement): BaseControllerImpl(instanceKey), ProjectActions {
     private val disposables = SubscriptionRegistry()
 
     override fun prepareProjectForSend(version: ProjectSendType, source: ConfiguratorInputsListener.Inputs) {
@@ -48,8 +48,10 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         this.disposables.add(ProjectSubscriptions.SAVE_PROJECT, UpdateProjectTask(toSave))
     }
 
-    class UpdateProjectTask(val toSave: Project): () -> Disposable
+    inner class UpdateProjectTask(val toSave: Project): () -> Disposable
     {
+        val outer: ProjectControllerImpl get() = this@ProjectControllerImpl
+
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
             return projectData.updateProjectInfo(toSave)
@@ -123,7 +125,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         newState.project.prepareForCreation(true, false, true)
         createProject(newState.project, false, object : Action1<Project> {
             override fun accept(project: Project) {
-                onProjectCreated(project, false, ProjectCreatedCallback(this))
+                onProjectCreated(project, false, ProjectCreatedCallback(this@ProjectControllerImpl))
             }
         })
     }
@@ -315,7 +317,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
 
         override fun invoke(): Disposable {
             val projectData = DataLayer.projects()
-            return projectData.createHiddenProject(project)
+            return projectData.createHiddenMainProject(project)
                     .subscribeOn(ApiComponent.getInstance().scheduler())
                     .subscribe(ProjectIdSetter(this), ProjectCreateErrorHandler(this),
                             ProjectCallbackRunner(this))

@@ -4,18 +4,17 @@ import app.function.Consumer
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
 class ProjectCreatedCallback(
-    private val owner: ProjectCreatedTask
+    private val owner: ProjectControllerImpl
 ) : Consumer<Project> {
 
     /**
-     * Forwards the created project to settings only when settings are enabled; otherwise it is
-     * ignored.
+     * Displays the created project in the configurator only when the configurator is enabled;
+     * otherwise it is ignored.
      */
     override fun accept(createdProject: Project) {
-        val controller: ProjectsController = owner.outer
-        if (controller.settings.enabled) {
-            val settings = controller.settings
-            settings.onProjectCreated(createdProject)
+        val configurator = owner.mainController
+        if (configurator.enabled) {
+            configurator.setProject(createdProject)
         }
     }
 }

@@ -10,15 +10,17 @@ class ProjectSaveCompletion(
 ) : Action {
 
     /**
-     * Refreshes the project list, then refreshes this project through settings only when settings
-     * are enabled.
+     * Refreshes the project list, then the project shown by the configurator only when the
+     * configurator is enabled.
      */
     override fun run() {
         ServiceLocator.get<ApiComponent>()
             .refresh(ConfiguratorSettings.Refreshable.PROJECTS)
-        val controller: ProjectsController = owner.outer
-        if (controller.settings.enabled) {
-            controller.settings.refresher.refresh(owner.toSave)
+        val configurator = owner.outer.mainController
+        if (configurator.enabled) {
+            for (button in configurator.uiListeners.captureButtonListeners) {
+                button.refreshProject()
+            }
         }
     }
 }

@@ -9,15 +9,15 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.Pr
 class ProjectSearchActivatedCheck(val fragment: ProjectFragment) : kotlin.jvm.functions.Function2<ProjectFragment.ProjectFragmentView, kotlin.jvm.functions.Function0<Boolean>, Boolean> {
 
   override fun invoke(p1: ProjectFragment.ProjectFragmentView, p2: () -> Boolean): Boolean {
-    if (p1.searchBar.searchDisplayed) {
+    if (p1.search.isOpen) {
       // While the search bar is shown, the search controller must hold a search, or this throws.
       val search = fragment.controller!!.data().searchState
       if ((search as ProjectSearch).isActivated) {
-        fragment.searchDisplayed = false
+        fragment.setSearchDisplayed(false)
         return true
       }
     }
     // Returns false when there is no navigation or it cannot go back.
-    return fragment.controller!!.data().navigation?.goBack() ?: false
+    return fragment.controller!!.data().navigation?.back() ?: false
   }
 }

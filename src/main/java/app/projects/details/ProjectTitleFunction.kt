@@ -19,8 +19,8 @@ class ProjectTitleFunction(val fragment: ProjectFragment) : kotlin.jvm.functions
       }
       ProjectNavigationItem.DisplayMode.SINGLE_PROJECT -> {
         // Without a loaded project, the generic project title is shown.
-        val projectDelegate = p1.projectDelegate
-        (projectDelegate.value?.let { TextUtils.shortenName(fragment.requireContext(), it.name(), null) }
+        val project = fragment.controller?.projects(false)?.firstOrNull { it.id() == p1.projectId }
+        (project?.let { TextUtils.shortenName(fragment.requireContext(), it.name(), null) }
             ?: zzdc.a(fragment, R.string.my_project))
       }
       ProjectNavigationItem.DisplayMode.SEARCH_RESULT -> {
@@ -29,7 +29,7 @@ class ProjectTitleFunction(val fragment: ProjectFragment) : kotlin.jvm.functions
       else -> {
         // Unknown display modes are reported, and the list title is still returned so the title is
         // never blank.
-        ProjectFragment.getBaseController(fragment).handleError(ErrorFactory.create(IllegalArgumentException("Display mode not supported by clickable title")).camera)
+        fragment.baseController.onError(ErrorFactory.create(IllegalArgumentException("Display mode not supported by clickable title")).camera)
         zzdc.a(fragment, R.string.projects)
       }
     }

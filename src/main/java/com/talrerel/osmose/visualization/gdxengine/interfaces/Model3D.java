@@ -87,6 +87,43 @@ public class Model3D <T > {
 	public CollisionType physicsMode = CollisionType.NO_PHYSIC;
 	public boolean collidable = true;
 
+	/**
+	 * Where the model stands in the project: its instance, the instance it is attached to (-1 for
+	 * none) and the configuration it belongs to.
+	 */
+	public long instanceId = -1, parentId = -1, configurationInstanceId = -1;
+	/**
+	 * The target of the parent the model is anchored to
+	 */
+	public String anchorTarget;
+	public boolean isRoom;
+	/**
+	 * The model is the origin of its group (it is not inside a container)
+	 */
+	public boolean isGroupOrigin;
+	public boolean isTransparent, isDefaultLayer, isEditable;
+	/**
+	 * The transformations the user may apply (move, rotate... bits)
+	 */
+	public int transformationFlag;
+	public boolean isShelf, needsShelf;
+	/**
+	 * Dimensions, overall dimensions and excess of the furniture
+	 */
+	public final Vector3 size = new Vector3(), overallDimensions = new Vector3(), excess = new Vector3();
+	public Vector3 volumeCheckerDimensions;
+	public boolean longPressEnabled, showBorders, isComposite, isModular;
+	public boolean deletable, rotatable, allowParentRotation, allowShadePanel;
+	/**
+	 * The targets of the model that accessories and shades may override; null when the furniture
+	 * has no assembly (accessories) or no dressing (shades)
+	 */
+	public ArrayList<String> accessoryTargets, zoneMaterialIds;
+	/**
+	 * Rotation of a shade's texture, null for none
+	 */
+	public Float rotationOffset;
+
 	public Model3D (T primary, T secondary, String reference, Type type, String name,
 					long startTime, long endTime, boolean selected, float scale,
 					boolean enabled, boolean unitLocked, boolean physical, String description) {
