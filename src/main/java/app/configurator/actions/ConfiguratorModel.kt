@@ -337,7 +337,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             // so the old and new loads never run together.
             ModelState.LOADING_DATA, ModelState.LOADING_IN_3D -> {
                 cancelAllLoadings()
-                view.release()
+                dialogs.setLoadingFinished()
             }
             else -> {
             }
@@ -350,9 +350,9 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             pendingState.project.hideRoomConfiguration()
         }
         modelState = ModelState.LOADING_DATA
-        // The view gets cancelAllLoadings as its cancel action, so cancelling from the view aborts
+        // The loading dialog gets cancelAllLoadings as its cancel action, so cancelling it aborts
         // this load.
-        view.setMode(state.mode3d, Optional.of<Action>(Action { cancelAllLoadings() }))
+        dialogs.displayLoadingDialog(state.mode3d, Optional.of<Action>(Action { cancelAllLoadings() }))
         subscriptionRegistry.replace(ModelStateSubscriptions.MODELS) {
             prepare3dData(pendingState).subscribe({ preparedData ->
                 controllerOp {
@@ -374,7 +374,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         when (modelState) {
             ModelState.LOADING_IN_3D -> {
                 // Only when the last model loading in 3D completes does the model go idle and
-                // release the view. Earlier completions keep LOADING_IN_3D.
+                // close the loading dialog. Earlier completions keep LOADING_IN_3D.
                 if (modelsLoadingIn3D <= 0) {
                     refreshPartLoadingState()
                     state.setLoadMode(ProjectState.LoadMode.IDLE)
@@ -382,7 +382,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                     modelState = ModelState.LOADING_IN_3D
                 }
                 if (modelsLoadingIn3D <= 0) {
-                    view.release()
+                    dialogs.setLoadingFinished()
                 }
                 // POIC starts only for clean or replacement loads. It is then turned off when the
                 // state cannot be configured, when the configuration uses in-app configuration, or
@@ -407,7 +407,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 }
                 if (startPOIC) {
                     presenter.setPoicEnabled(true, false)
-                    subscriptionRegistry.replace("POIC_ENABLING_STARTUP") { view.enablePoic() }
+                    subscriptionRegistry.replace("POIC_ENABLING_STARTUP", DelayedEnableCompletable(this))
                 } else if (!state.mode3d.useCamera() && loadedState.resetView) {
                     if (ModelConfiguration.isScreenshotGenerator) {
                         presenter.setPoicEnabled(true, false)
@@ -447,10 +447,8 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 // Removal requires the removing data to carry a part; without one it fails here.
                 state.updateCaptures(PartAction.WILL_UNLOAD_FROM_CACHE, removingData.configuration, removingData.part!!, removingData.partChooserItem)
                 val unloadingParts = LinkedHashSet<BasePart<*>>()
-                val unloadParts: (List<BasePart<*>>) -> Unit = { parts ->
-                    unloadingParts.addAll(parts)
-                    controllerOp { view.unloadParts(removingData.configuration.instanceId(), parts) }
-                }
+                // The handler records the parts as unloading and removes them on the loader thread.
+                val unloadParts: (List<BasePart<*>>) -> Unit = PartsRemovalHandler(this@ConfiguratorModel, removingData, unloadingParts)
                 // A synchronous removal unloads at once and skips the queue. This means it can run
                 // while a queued operation is still in progress.
                 if (synchronous) {
@@ -956,11 +954,12 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
 
     private fun ConfiguratorControllerImpl.onModelError(throwable: Throwable, errorMessageParam: Strings) {
         var errorMessage = errorMessageParam
-        // The view is aborted only when no model is still loading in 3D. Otherwise LOADING_IN_3D
+        // The loading dialog is closed only when no model is still loading in 3D. Otherwise LOADING_IN_3D
         // is kept for the remaining completions.
         if (modelsLoadingIn3D <= 0) {
             refreshPartLoadingState()
-            view.abortLoading()
+            dialogs.closeDialog(Dialogs.DialogType.LOADING)
+            dialogs.closeDialog(Dialogs.DialogType.LOADING_WITH_AR_HELP)
         } else {
             modelState = ModelState.LOADING_IN_3D
         }
@@ -1007,7 +1006,8 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         if (modelsLoadingIn3D <= 0) {
             refreshPartLoadingState()
         }
-        view.abortLoading()
+        dialogs.closeDialog(Dialogs.DialogType.LOADING)
+        dialogs.closeDialog(Dialogs.DialogType.LOADING_WITH_AR_HELP)
         val errors = Controllers.logs()
         val report = ErrorReport.of(throwable)
         report.withMessage(Model.instance().text(Strings.ERROR_ON_MODEL_REMOVE))
@@ -1071,7 +1071,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         if (updateRoomConfiguration) {
             updateRoomConfigurationVisibility()
         }
-        view.release()
+        dialogs.setLoadingFinished()
     }
 
     fun loadMaskOf(capture: BaseCapture) {
@@ -1085,12 +1085,12 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
 
     fun onStartLoading3DMode(newMode: Mode3d) = controllerOp {
         // Starting a new mode while the previous one never finished first runs the finish
-        // handling. This releases the view and resumes any parked state.
+        // handling. This closes the loading dialog and resumes any parked state.
         if (m3dState != View3DState.LOADED) {
             onFinishLoading3DMode()
         }
         m3dState = View3DState.NOT_LOADED
-        view.setMode(newMode, Optional.absent())
+        dialogs.displayLoadingDialog(newMode, Optional.absent())
     }
 
     fun stateOf3D(): View3DState {

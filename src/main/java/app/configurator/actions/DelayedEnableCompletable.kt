@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
  * Subscribes a run of ModelRefreshRunnable after a 500 ms delay; the returned Disposable can
  * cancel it before it fires.
  */
-internal class DelayedEnableCompletable(private val appComponent: AppComponent) : () -> Disposable {
+internal class DelayedEnableCompletable(internal val appComponent: AppComponent) : () -> Disposable {
 
     override fun invoke(): Disposable {
         return Completable.complete().delay(500, TimeUnit.MILLISECONDS).subscribe(

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.google.android.gms.internal.measurement.zzdc
 
 class AddTagClickListener(
-    val holder: ProjectDetailsFragment.TagsHolder,
+    val fragment: ProjectDetailsFragment,
     val view: ProjectDetailsFragment.ProjectDetailsView,
     val editor: TextInputView
 ) : View.OnClickListener {
@@ -27,8 +27,8 @@ class AddTagClickListener(
     // Every tag typed here is stored in the custom category.
     val tag = LocalTag(editor.input.text.toString(), LocalTag.ProjectTagCategory.CUSTOM.dbValue)
     // A false result means the tag was rejected, and nothing is added or cleared.
-    if (holder.fragment.project.addTagOfCategory(tag, LocalTag.ProjectTagCategory.CUSTOM)) {
-      holder.fragment.addTagView(LayoutInflater.from(v.context), tag)
+    if (fragment.project.addTagOfCategory(tag, LocalTag.ProjectTagCategory.CUSTOM)) {
+      fragment.addTagView(LayoutInflater.from(v.context), tag)
       editor.input.setText("")
       ViewUtils.hideKeyboard(v)
     } else {

@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.Pr
 /**
  * Back handling: an active search is closed first, and otherwise navigation goes back one step.
  */
-class ProjectSearchActivatedCheck(val fragment: ProjectFragment) : kotlin.jvm.functions.Function2<ProjectFragment.ProjectFragmentView, kotlin.jvm.functions.Function0<Boolean>, Boolean> {
+class ProjectSearchActivatedCheck(val fragment: ProjectFragment) : kotlin.jvm.functions.Function2<ProjectFragment.ProjectFragmentView, () -> Boolean, Boolean> {
 
   override fun invoke(p1: ProjectFragment.ProjectFragmentView, p2: () -> Boolean): Boolean {
     if (p1.search.isOpen) {
