@@ -11,7 +11,6 @@ import app.analytics.ConfiguratorSettings.ToolMode
 import app.configuration.reference.switchmaps.ReferenceStyles
 import app.configurator.actions.Dialogs
 import app.function.Action
-import app.preferences2.AppPreferences
 import app.scene.poi.PoiSettings
 import app.sensors.SensorProvider
 import app.sensors.SensorSink
@@ -36,8 +35,6 @@ import sdk.helpers.ResourceProvider
  * [ServiceLocator] when created, so callers reach the current one by type.
  */
 abstract class ApiComponent(context: Context) {
-
-    private val appContext: Context = context
 
     init {
         ServiceLocator.register(this)
@@ -103,13 +100,6 @@ abstract class ApiComponent(context: Context) {
     abstract fun displayDialog(dialogType: Dialogs.DialogType, onDismissAction: Optional<Action>, isCancelable: Boolean)
 
     abstract fun closeDialog(dialogType: Dialogs.DialogType)
-
-    /**
-     * Whether the AR help shown while loading may close when loading ends: where ARCore is
-     * available, the help is shown as a plain loading dialog.
-     */
-    open fun canCloseARHelp(): Boolean =
-        AppPreferences.getBooleanAppParameter(appContext, AppPreferences.IS_AR_CORE_AVAILABLE)
 
     abstract fun createSensors(listener: SensorSink, vararg enabledTypes: SensorSink.SensorType): SensorProvider
 

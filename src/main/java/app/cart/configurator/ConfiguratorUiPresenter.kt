@@ -66,7 +66,8 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     private var multiselectionEnabled: Boolean = false
     private var poicEnabled: Boolean = false
     private var poiiEnabled: Boolean = false
-    private var currentPoi: PointOfInformation? = null
+    var currentPoi: PointOfInformation? = null
+        private set
     private var currentConfigTarget: ConfigToolboxTarget? = null
     private var isFrom3d: Boolean = false
     private var poiChangePending: Boolean = false

@@ -155,8 +155,8 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             } else {
                 report.withMessage(Model.instance().text(Strings.ERROR_ON_ELEMENT))
             }
-            Controllers.logs().accept(report.error)
-            Controllers.apiComponent().refresh(ViewIdentifier.PART_CHOOSER_SELECTION)
+            Controllers.errors().show(report.error)
+            Controllers.errors().close(ViewIdentifier.PART_CHOOSER_SELECTION)
         }
     }
 
@@ -291,7 +291,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         // was still loading or unloading as errored, so no capture stays in a loading step.
         val onDisposeActions = listOf({ onDispose?.invoke() })
         val onDisposed = { onDisposeActions.forEach { it() } }
-        subscriptionRegistry.add(ModelStateSubscriptions.PARTS) {
+        analytics.track(ModelStateSubscriptions.PARTS) {
             // Both the success and the error callbacks are empty because results and failures are
             // handled inside the Single through doOnSuccess and doOnError. doFinally pulls the
             // next queued operation whether this one succeeded, failed or was disposed.
@@ -337,7 +337,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             // so the old and new loads never run together.
             ModelState.LOADING_DATA, ModelState.LOADING_IN_3D -> {
                 cancelAllLoadings()
-                dialogs.setLoadingFinished()
+                view.release()
             }
             else -> {
             }
@@ -350,10 +350,10 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             pendingState.project.hideRoomConfiguration()
         }
         modelState = ModelState.LOADING_DATA
-        // The loading dialog gets cancelAllLoadings as its cancel action, so cancelling it aborts
+        // The view gets cancelAllLoadings as its cancel action, so cancelling from the view aborts
         // this load.
-        dialogs.displayLoadingDialog(state.mode3d, Optional.of<Action>(Action { cancelAllLoadings() }))
-        subscriptionRegistry.replace(ModelStateSubscriptions.MODELS) {
+        view.setMode(state.mode3d, Optional.of<Action>(Action { cancelAllLoadings() }))
+        analytics.track(ModelStateSubscriptions.MODELS) {
             prepare3dData(pendingState).subscribe({ preparedData ->
                 controllerOp {
                     state.pendingData.replaceAll(preparedData)
@@ -374,7 +374,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         when (modelState) {
             ModelState.LOADING_IN_3D -> {
                 // Only when the last model loading in 3D completes does the model go idle and
-                // close the loading dialog. Earlier completions keep LOADING_IN_3D.
+                // release the view. Earlier completions keep LOADING_IN_3D.
                 if (modelsLoadingIn3D <= 0) {
                     refreshPartLoadingState()
                     state.setLoadMode(ProjectState.LoadMode.IDLE)
@@ -382,7 +382,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                     modelState = ModelState.LOADING_IN_3D
                 }
                 if (modelsLoadingIn3D <= 0) {
-                    dialogs.setLoadingFinished()
+                    view.release()
                 }
                 // POIC starts only for clean or replacement loads. It is then turned off when the
                 // state cannot be configured, when the configuration uses in-app configuration, or
@@ -407,7 +407,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 }
                 if (startPOIC) {
                     presenter.setPoicEnabled(true, false)
-                    subscriptionRegistry.replace("POIC_ENABLING_STARTUP", DelayedEnableCompletable(this))
+                    analytics.track("POIC_ENABLING_STARTUP", DelayedEnableCompletable(this))
                 } else if (!state.mode3d.useCamera() && loadedState.resetView) {
                     if (ModelConfiguration.isScreenshotGenerator) {
                         presenter.setPoicEnabled(true, false)
@@ -426,7 +426,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 modelState = ModelState.LOADING_DATA
             }
             else -> {
-                Controllers.logs().accept(ErrorReport.silent(IllegalStateException("ConfiguratorModel.onStateLoaded() called when model state = $modelState")).error)
+                Controllers.errors().show(ErrorReport.silent(IllegalStateException("ConfiguratorModel.onStateLoaded() called when model state = $modelState")).error)
             }
         }
     }
@@ -582,7 +582,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 shades.add(Pair2(part, configuration.instanceState(part.relationship().location().parentId)))
                 continue
             }
-            Controllers.logs().accept(ErrorReport.silent(IllegalArgumentException("Unknow part type, cannot download models !")).error)
+            Controllers.errors().show(ErrorReport.silent(IllegalArgumentException("Unknow part type, cannot download models !")).error)
         }
         return Single.zip(
             Single.just(parts),
@@ -797,7 +797,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                             camera.rotation = Quaternion(rotation.alpha, rotation.red, rotation.green, rotation.blue)
                             camera.photo = Pixmap(FileHandle(serverCapture.photoToDisplay().get()))
                             MaterialUtils.postCameraEvent(null, null, camera)
-                            MaterialUtils.postPixmapEvent(null, { error -> Controllers.logs().accept(ErrorReport.silent(error).error) }, null)
+                            MaterialUtils.postPixmapEvent(null, { error -> Controllers.errors().show(ErrorReport.silent(error).error) }, null)
                             state.pendingCaptureDisplay = false
                         } catch (e: Exception) {
                             onModelError(e, Strings.ERROR_PROJECT_INVALID)
@@ -954,12 +954,11 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
 
     private fun ConfiguratorControllerImpl.onModelError(throwable: Throwable, errorMessageParam: Strings) {
         var errorMessage = errorMessageParam
-        // The loading dialog is closed only when no model is still loading in 3D. Otherwise LOADING_IN_3D
+        // The view is aborted only when no model is still loading in 3D. Otherwise LOADING_IN_3D
         // is kept for the remaining completions.
         if (modelsLoadingIn3D <= 0) {
             refreshPartLoadingState()
-            dialogs.closeDialog(Dialogs.DialogType.LOADING)
-            dialogs.closeDialog(Dialogs.DialogType.LOADING_WITH_AR_HELP)
+            view.abortLoading()
         } else {
             modelState = ModelState.LOADING_IN_3D
         }
@@ -970,7 +969,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         controllerOp {
             val report = ErrorReport.of(throwable)
             report.withMessage(Model.instance().text(errorMessage))
-            Controllers.logs().accept(report.error)
+            Controllers.errors().show(report.error)
         }
         modelHelper.onError(throwable)
     }
@@ -988,7 +987,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         try {
             state.rollbackState(pendingState)
         } catch (e: Exception) {
-            Controllers.logs().accept(ErrorReport.silent(e).error)
+            Controllers.errors().show(ErrorReport.silent(e).error)
         }
         // A room configuration that was being replaced is hidden again and then restored through
         // setFlagN.
@@ -1006,12 +1005,11 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         if (modelsLoadingIn3D <= 0) {
             refreshPartLoadingState()
         }
-        dialogs.closeDialog(Dialogs.DialogType.LOADING)
-        dialogs.closeDialog(Dialogs.DialogType.LOADING_WITH_AR_HELP)
-        val errors = Controllers.logs()
+        view.abortLoading()
+        val errors = Controllers.errors()
         val report = ErrorReport.of(throwable)
         report.withMessage(Model.instance().text(Strings.ERROR_ON_MODEL_REMOVE))
-        errors.accept(report.error)
+        errors.show(report.error)
     }
 
     private fun ConfiguratorControllerImpl.onPartDisplayed(configInstanceId: Long, parts: List<BasePart<*>>, source: PartChooserItem?) {
@@ -1035,10 +1033,10 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 refreshPartLoadingState()
             }
             else -> {
-                val errors = Controllers.logs()
+                val errors = Controllers.errors()
                 val report = ErrorReport.silent(IllegalStateException("ConfiguratorModel.onPartDisplayed() called when 3D state = $modelState"))
                 report.withParts(parts)
-                errors.accept(report.error)
+                errors.show(report.error)
             }
         }
     }
@@ -1047,7 +1045,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         when (m3dState) {
             View3DState.NOT_LOADED -> m3dState = View3DState.LOADED
             else -> {
-                Controllers.logs().accept(ErrorReport.silent(IllegalStateException("ConfiguratorModel.onFinishLoading3DMode() called when 3D state = $m3dState")).error)
+                Controllers.errors().show(ErrorReport.silent(IllegalStateException("ConfiguratorModel.onFinishLoading3DMode() called when 3D state = $m3dState")).error)
             }
         }
         // A mode switch that was waiting for 3D resumes the parked pending state here. The room
@@ -1064,33 +1062,33 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             }
             ModelState.LOADING_DATA -> false
             else -> {
-                Controllers.logs().accept(ErrorReport.silent(IllegalStateException("ConfiguratorModel.onFinishLoading3DMode() called when model state = $modelState")).error)
+                Controllers.errors().show(ErrorReport.silent(IllegalStateException("ConfiguratorModel.onFinishLoading3DMode() called when model state = $modelState")).error)
                 true
             }
         }
         if (updateRoomConfiguration) {
             updateRoomConfigurationVisibility()
         }
-        dialogs.setLoadingFinished()
+        view.release()
     }
 
     fun loadMaskOf(capture: BaseCapture) {
         val mask = capture.mask()
         MaterialUtils.postPixmapEvent(
             null,
-            { error -> Controllers.logs().accept(ErrorReport.silent(error).error) },
+            { error -> Controllers.errors().show(ErrorReport.silent(error).error) },
             if (mask.isValid) Pixmap(FileHandle(capture.mask().maskAsImage.get())) else null
         )
     }
 
     fun onStartLoading3DMode(newMode: Mode3d) = controllerOp {
         // Starting a new mode while the previous one never finished first runs the finish
-        // handling. This closes the loading dialog and resumes any parked state.
+        // handling. This releases the view and resumes any parked state.
         if (m3dState != View3DState.LOADED) {
             onFinishLoading3DMode()
         }
         m3dState = View3DState.NOT_LOADED
-        dialogs.displayLoadingDialog(newMode, Optional.absent())
+        view.setMode(newMode, Optional.absent())
     }
 
     fun stateOf3D(): View3DState {

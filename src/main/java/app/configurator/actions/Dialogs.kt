@@ -20,7 +20,8 @@ class Dialogs : ConfiguratorControllerExtension() {
     private val openingStack = ConcurrentHashMap<DialogType, Int>()
     private var isARFirstLaunch = true
     private val dialogsLock = Any()
-    private var shouldCloseDialogsOnRestart = false
+    var shouldCloseDialogsOnRestart = false
+        private set
     var isStarted : Boolean = false
 
     val isDisplayed: Boolean
@@ -30,7 +31,7 @@ class Dialogs : ConfiguratorControllerExtension() {
         // The AR help dialog stays up after loading unless the view allows closing it; otherwise
         // the plain loading dialog is closed.
         if (dialogs.contains(DialogType.LOADING_WITH_AR_HELP)) {
-            if (ServiceLocator.apiComponent().canCloseARHelp()) {
+            if (ServiceLocator.view().canCloseARHelp()) {
                 closeDialog(DialogType.LOADING_WITH_AR_HELP)
             }
         } else {
@@ -81,7 +82,7 @@ class Dialogs : ConfiguratorControllerExtension() {
             isARFirstLaunch = false
         }
 
-        ServiceLocator.apiComponent().closeDialog(dialog)
+        ServiceLocator.view().closeDialog(dialog)
 
         openingStack.remove(dialog)
         dialogs.remove(dialog)
@@ -147,7 +148,7 @@ class Dialogs : ConfiguratorControllerExtension() {
                 // just raise the count.
                 if (numberOfOpening == 0) {
                     closeDialogExcept(dialogType)
-                    ServiceLocator.apiComponent().displayDialog(dialogType, shouldClose, is3DLoaded())
+                    ServiceLocator.view().displayDialog(dialogType, shouldClose, is3DLoaded())
                     this@Dialogs.dialogs.add(dialogType)
                 }
             }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.util.TypedValue
 import app.cache.GdxTransformMapper
 import app.cache.ViewAxes
+import app.datalayer.DataLayer
 import app.download.DocumentDownload
 import app.download.DocumentFiles
 import app.function.Function2
@@ -590,7 +591,7 @@ object ModelLoaders {
         }
 
         override fun apply(document: Document): Boolean? {
-            return document.isDownloaded()
+            return DataLayer.getInstance().isDownloaded(document)
         }
     }
 

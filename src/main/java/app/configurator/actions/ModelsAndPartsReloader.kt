@@ -11,11 +11,11 @@ import io.reactivex.Single
 internal object ModelsAndPartsReloader : (AppComponent) -> Unit {
 
     /**
-     * Drops the model loads, then the part loads, then the loading progress and any pending state.
+     * Reloads models before parts, then drops loading progress and any pending state.
      */
     override fun invoke(appComponent: AppComponent) = with(appComponent) {
-        subscriptionRegistry.disposeKey(ConfiguratorModel.ModelStateSubscriptions.MODELS)
-        subscriptionRegistry.disposeKey(ConfiguratorModel.ModelStateSubscriptions.PARTS)
+        modelStates.reload(ConfiguratorModel.ModelStateSubscriptions.MODELS)
+        modelStates.reload(ConfiguratorModel.ModelStateSubscriptions.PARTS)
         stateManager.clearLoadingProgress()
         stateManager.cancelPendingState()
     }

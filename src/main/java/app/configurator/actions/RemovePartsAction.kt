@@ -62,11 +62,11 @@ internal class RemovePartsAction(
             // An error is reported only for a part that was not removed here while the owner state
             // is not loaded yet; unhandled parts on a loaded state are skipped silently.
             if (!hasBeenHandledNormally && !owner.state.loaded) {
-                val logs = ServiceLocator.logs()
+                val view = ServiceLocator.view()
                 val error = ErrorReport
                     .from(IllegalArgumentException("ConfiguratorModel.removeParts() called with invalid part"))
                 error.withParts(listOf(part))
-                logs.accept(error.payload)
+                view.reportError(error.payload)
             }
         }
     }
