@@ -79,6 +79,9 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
         get
         private set
 
+    /** Whether a toolbox is open. */
+    fun isAnyToolboxOpen(): Boolean = currentToolbox !== Toolbox.NO_TOOLBOX
+
     private var topBannerState: CaptureButton.TopBannerState = CaptureButton.TopBannerState.DISABLED
 
     private val activeBackgroundOperations = Sets.newConcurrentHashSet<String>()

@@ -45,6 +45,22 @@ class UserContextManager {
     private val state: ConfiguratorStateManager
     get() = Controllers.get<AppComponent>().stateManager
 
+    /** The current user context (the step of the AR use), as the screens show it. */
+    val primaryArState: UserContextState
+        get() = state.deviceOrientation
+
+    /** The current state of the user tutorial, as the screens show it. */
+    val secondaryArState: UserTutorialState
+        get() = state.distanceFromMarker
+
+    /** The 3D mode in use. */
+    val settings: Mode3d
+        get() = state.mode3d
+
+    /** The AR tracking state of the scene. */
+    val trackingState: TrackingState
+        get() = state.arState
+
     /**
      * Updates the AR state and, once configurations are present, ends the wait for the first load.
      */
