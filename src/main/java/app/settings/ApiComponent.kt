@@ -26,6 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
+import sdk.helpers.ResourceProvider
 
 /**
  * The application's side of the configurator: what the shared code asks of the platform (refreshing
@@ -37,6 +38,7 @@ abstract class ApiComponent(context: Context) {
 
     init {
         ServiceLocator.register(this)
+        ServiceLocator.register(ResourceProvider(context))
     }
 
     abstract fun isReady(): Boolean
