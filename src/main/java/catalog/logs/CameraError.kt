@@ -127,6 +127,10 @@ class CameraError(val throwable: Throwable?) {
         @JvmStatic
         fun create(throwable: Throwable?): CameraError = CameraError(throwable)
 
+        /** An error whose message is the detail message of the exception, shown to the user as it is. */
+        @JvmStatic
+        fun createDetailed(exception: Throwable): CameraError = create(exception).setMessage(exception.message)
+
         /** An error the user cannot skip past: the screen offers no way on. */
         @JvmStatic
         fun mapFatal(throwable: Throwable?): CameraError {

@@ -37,12 +37,13 @@ abstract class AbstractDialog : DialogFragment() {
     private var hasCancelButton: Boolean = true
     protected val subscriptions = SubscriptionRegistry()
 
-    /** Told when the dialog is cancelled. */
-    var cancelListener: ((DialogInterface) -> Unit)?
-        get() = mCancelListener
-        set(value) {
-            mCancelListener = value
-        }
+    /** Told when the dialog goes away, whichever way it is closed. */
+    var dismissListener: ((DialogInterface) -> Unit)? = null
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissListener?.invoke(dialog)
+    }
 
     override fun onCancel(di: DialogInterface) {
         super.onCancel(di)

@@ -38,6 +38,10 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
 
     fun unloadItem(item: PartChooserItem)
 
+    /** The chooser's name for [loadItem]: applies a newly chosen [item] at [locations] of [configurations]. */
+    fun selectItem(item: PartChooserItem, locations: List<ChooserSection>, configurations: List<Configuration>, applyEverywhere: Boolean?) =
+        loadItem(item, locations, configurations, applyEverywhere)
+
     /** The chooser's name for [onItemReSelected]. */
     fun reselectItem(item: PartChooserItem) = onItemReSelected(item)
 
@@ -107,6 +111,10 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
         val guidance: Optional<String>,
         val partLoadingInfo: PartLoadingInfo
     ) : Serializable {
+        /** The sections a chosen part goes to. */
+        val target: List<ChooserSection>
+            get() = sections
+
         /**
          * Configuration factory.
          */

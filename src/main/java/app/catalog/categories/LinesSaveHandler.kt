@@ -44,7 +44,7 @@ class LinesSaveHandler(private val controller: ConfiguratorController) : Consume
                                                                 + controller.controllerLauncher.owner.configuration.environment().type().name
                                                 )
                                         )
-                                        .error
+                                        .camera
                 )
             }
         } catch (ex: Exception) {
@@ -56,7 +56,7 @@ class LinesSaveHandler(private val controller: ConfiguratorController) : Consume
                                             ex
                                     )
                             )
-                            .error
+                            .camera
             )
         } finally {
             // finally finishes loading on success, missing capture and failure alike.

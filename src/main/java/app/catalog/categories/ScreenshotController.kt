@@ -4,18 +4,18 @@ import app.catalog.categories.scripts.ScriptExecutor.ExecutionMode
 import app.configuration.report.ScriptStartTask
 import catalog.logs.CameraError
 import errors.DetailedException
-import app.catalog.listeners.ConfiguratorInputsListener.ConfiguratorInput
+import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 import app.analytics.ServiceLocator
 import app.cache.CaptureHelper
 import app.cache.RxUtils
 import app.cache.ScreenshotSaver
-import app.camera.trackball.CameraSettings
+import app.camera.trackball.OrbitCameraController.CameraSettings
 import app.command.CommandFactory
 import app.engine.commands.CommandService
 import app.command.edit.CmdSetTool
 import app.command.edit.ScreenshotCommand
 import dimension.TextStyle
-import app.engine.tools.orbit.OrbitCameraState
+import app.render.overlay.BasePresenter.State as OrbitCameraState
 import app.settings.ApiComponent
 import app.reactive.Subject
 import com.badlogic.gdx.graphics.Pixmap
@@ -52,11 +52,11 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                                 // screenshot and capture themselves.
                                 if (ModelConfiguration.enableInternalScreenshots) {
                                     val factory = CommandFactory.instance
-                                    val command = ScreenshotCommand(factory.context)
+                                    val command = ScreenshotCommand(factory.manager)
                                     // Priority 1 is set before execution so the executor sees it
                                     // when queuing.
                                     command.priority = 1
-                                    factory.executor.execute(command)
+                                    factory.queue.enqueue(command)
                                 } else {
                                     controllerOp(ProjectFlagUpdater(this))
                                 }
@@ -66,7 +66,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                             ServiceLocator.logs().accept(
                                     CameraError.ErrorFactory
                                             .create(throwable)
-                                            .error
+                                            .camera
                             )
                             controllerOp(FinishLoading())
                         }
@@ -87,8 +87,8 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
             // Results stay null when the command service cannot provide them.
         }
 
-        return RxUtils.toRxObservable(results)
-                .f()
+        return RxUtils.toRxObservable(results!!)
+                .onBackpressureBuffer()
                 .map { pixmap ->
                     val screenshotInfo = CaptureHelper.ScreenshotInfo(pixmap)
                     controllerOp { c: ConfiguratorControllerImpl -> c.showScreenshotPreview(screenshotInfo) }
@@ -108,7 +108,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                         },
                         { throwable ->
                             val errorFactory = CameraError.ErrorFactory
-                            ServiceLocator.logs().accept(errorFactory.create(throwable).error)
+                            ServiceLocator.logs().accept(errorFactory.create(throwable).camera)
                             controllerOp(CompleteLoading())
                         }
                 )
@@ -149,7 +149,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                                                 e
                                         )
                                 )
-                                .error
+                                .camera
                 )
         controllerOp(CompleteLoading())
     }
@@ -197,8 +197,9 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                         // Project screenshots need a file; an absent one throws
                         // IllegalArgumentException here.
                         require(file.isPresent) { "Screenshot file is isRequired for project screenshots." }
-                        ServiceLocator.projects()
-                                .saveProjectFile(file, request!!.cartAction)
+                        for (listener in c.listeners.fileListeners) {
+                            listener.onFileSelected(file, request!!.cartAction)
+                        }
                     } else {
                         for (tool in c.listeners.all()) {
                             tool.onScreenshotReady()
@@ -215,7 +216,7 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
                                                     "Received a screenshot, but no screenshots should have been loading."
                                             )
                                     )
-                                    .error
+                                    .camera
                     )
         }
 
@@ -223,9 +224,9 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
         // camera is restored, even after an unexpected result.
         if (!ModelConfiguration.enableInternalScreenshots) {
             val factory = CommandFactory.instance
-            val command = CmdSetTool(factory.context)
+            val command = CmdSetTool(factory.manager)
             command.setTool(OrbitCameraState.createDefault())
-            factory.executor.execute(command)
+            factory.queue.enqueue(command)
         }
 
         // Always ends IDLE, which removes the progress bar entry.

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
 /**
  * Reports a capture failure as a mask creation error and always finishes loading.
  */
-class ScreenshotErrorHandler<T>(private val controller: ConfiguratorController) :
+class ScreenshotErrorHandler<T>(private val controller: ConfiguratorControllerImpl) :
         Consumer<T> {
     override fun accept(e: T) {
         ServiceLocator.logs()
@@ -22,7 +22,7 @@ class ScreenshotErrorHandler<T>(private val controller: ConfiguratorController) 
                                                 e as Throwable
                                         )
                                 )
-                                .error
+                                .camera
                 )
         controller.loading.finish()
     }

@@ -43,7 +43,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerPlacement) :
      * Serialized so events can be pushed from any thread; each queued block then runs on the main
      * thread in submission order.
      */
-    private val orderedEvents: Subject<() -> Unit> = PublishSubject.create<() -> Unit>().toSerialized()
+    internal val orderedEvents: Subject<() -> Unit> = PublishSubject.create<() -> Unit>().toSerialized()
     internal val dialogs = VisualizationDialog()
 
     // region Lifecycle

@@ -10,15 +10,15 @@ import com.talrerel.osmose.android.maga.R
  * is hidden in place rather than dismissed.
  */
 class ArHelpDismissLambda(
-    private val host: ConfiguratorControllerImpl,
+    private val host: AppConfiguratorControllerImpl,
     private val dialogType: Dialogs.DialogType
 ) : Function0<Unit> {
     override operator fun invoke() {
-        val overlayState = host.overlayState
+        val overlayState = host.dialogs
         val activity = host.activity
         val resolvedType = overlayState.toDialogType(activity, dialogType)
         if (resolvedType == Dialogs.DialogType.LOADING_WITH_AR_HELP) {
-            val container = overlayState.viewHolder.containerView
+            val container = overlayState.container.view
             val loadingmageView = container?.findViewById<View>(R.id.fragment_visualization_help_ar_loadingimage)
             // Posted to the image view so the hide runs on its UI queue; a null container or
             // missing view skips it.

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.annotation.BoolRes
 import app.activities.base.BaseActivity
 import app.fields.switches.BaseController
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 
 /**
  * Base of the screen controllers: keeps the activity it is bound to, its readiness, and saves its
@@ -15,6 +16,14 @@ abstract class BaseControllerImpl(val instanceKey: BaseController.ControllerPlac
     lateinit var activity: BaseActivity
 
     var ready = false
+
+    /** How the controller's screen was opened. */
+    var homeBehavior = BaseFragment.FragmentOpeningMode.NORMAL
+        private set
+
+    fun setHomeBehavior(mode: BaseFragment.FragmentOpeningMode) {
+        homeBehavior = mode
+    }
 
     override val isReady: Boolean
         get() = ready

@@ -29,7 +29,7 @@ import app.catalog.categories.ConfiguratorHelper.ChooserResults
 import app.catalog.categories.ConfiguratorHelper.ChooserSectionData
 import app.catalog.categories.ConfiguratorHelper.ConfigurationType
 import app.catalog.categories.ConfiguratorHelper.PartLoadingInfo
-import com.talrerel.osmose.core.controller.logging.ErrorTracker
+import catalog.logs.CameraError
 import app.datalayer.AppSession
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
@@ -52,7 +52,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         BaseNavigationControllerImpl<ChooserNavigationItem, ChooserButtons, Search<*>>(instanceKey),
         ChooserController {
 
-    private val chooserType: ConfigurationType?
+    val chooserType: ConfigurationType?
     var isFirstLoad: Boolean
         get() = data().isFirstLoad
         set(value) {
@@ -137,7 +137,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
             chooserView.clear()
         }
         // Views are cleared first so stale items are not shown while the same drawer item reloads.
-        activity.runOnUiThread { this.onSameDrawerItemSelected() }
+        activity.runOnUiThread { this.notifyCurrentNavigation() }
     }
 
     /**
@@ -344,7 +344,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
             } catch (e: SQLDataException) {
                 // A database error skips that one configuration and is tracked; restoring
                 // continues with the rest.
-                ErrorTracker.instance.track(e).event.send()
+                CameraError.ErrorFactory.warning(e).camera.report()
             }
 
         }
@@ -420,7 +420,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
             parts = selectedParts
             // The selection-changed action is posted only when the buttons actually changed and
             // the controller is enabled.
-            if (data().updateButtons(activity, chooserType!!, parts) &&
+            if (parts != data().selectedParts &&
                     isReady) {
                 activity.runOnUiThread(SelectionChangedAction(this))
             }
@@ -548,11 +548,27 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         loadItems()
     }
 
+    /** The parts selected at the last refresh of the selection. */
+    fun chosenItems(): List<PartChooserItem> = data().selectedParts
+
+    /** Where a chosen part goes: the chooser's configuration; null until it is loaded. */
+    val source: ChooserConfiguration?
+        get() = chooserConfiguration
+
+    /**
+     * The configurations a chosen part is applied to, and whether it is applied everywhere it
+     * fits (null: as each location says).
+     */
+    fun chooserState(): ChooserState = ChooserState(data().configurations, null)
+
+    /** Shows the selection again and raises the selection event. */
+    fun refresh(isUserClick: Boolean) = refreshSelectionWithSelectionEvent(isUserClick)
+
     fun refreshSelectionWithSelectionEvent(isUserClick: Boolean) {
         val parts = refreshSelection()
         // No selection event is raised for an empty selection.
         if (parts.isNotEmpty()) {
-            onPartSelected(parts, false, isUserClick)
+            onSelectionChanged(parts, false, isUserClick)
         }
     }
 
@@ -599,7 +615,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         }
     }
 
-    private fun onPartSelected(
+    fun onSelectionChanged(
             items: List<PartChooserItem>?,
             alreadySelected: Boolean,
             isUserClick: Boolean
@@ -629,6 +645,8 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         DATA,
         SEARCH_COUNT
     }
+
+    class ChooserState(val primaryValue: List<Configuration>, val secondaryValue: Boolean?)
 
     class ChooserListeners {
         /**

@@ -6,7 +6,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.CartActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.android.dialogs.AbstractDialog
-import com.talrerel.osmose.android.activities.fragments.dialogs.ProjectNameDialog
+import app.android.dialogs.ProjectCreationDialog
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
@@ -130,12 +130,12 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
         // After the activity is recreated the name dialog may still be shown; its listeners are
         // attached again here because the restored fragment does not hold them.
         RecapDialog.PROJECT_NAME.tag(this)
-                .let { context().supportFragmentManager.findFragmentByTag(it) as ProjectNameDialog? }
+                .let { context().supportFragmentManager.findFragmentByTag(it) as ProjectCreationDialog? }
                 ?.apply {
 
                     setCreationListener(projectNameListener)
 
-                    listener = projectNameCancelListener
+                    buttonListener = projectNameCancelListener
 
                 }
 

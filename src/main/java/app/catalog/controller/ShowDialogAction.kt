@@ -13,20 +13,23 @@ import app.enums.switchmaps.OnDismissAction
 import app.enums.switchmaps.OverlayAttachRunnable
 import app.enums.switchmaps.VisualizationDialog
 import app.preferences2.AppPreferences
+import android.content.DialogInterface
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.core.tools.interfaces.Action0
+import app.function.Action as Action0
+import unnamed.OfflineDownloadDialogListener
+import unnamed.ProjectDialogClickListener
 
-private class ShowDialogAction(
+class ShowDialogAction(
     private val controller: AppConfiguratorControllerImpl,
     private val dialogType: DialogType,
     private val onCancel: Optional<Action0>
 ) : Function0<Unit> {
     override fun invoke() {
         val dialogs: VisualizationDialog = controller.dialogs
-        val activity: BaseActivity = controller.baseActivity
-        val fragmentManager: FragmentManager = controller.baseActivity.supportFragmentManager
+        val activity: BaseActivity = controller.activity
+        val fragmentManager: FragmentManager = controller.activity.supportFragmentManager
         var dialogType: DialogType = this.dialogType
         var cancelAction: Optional<Action0> = onCancel
 
@@ -66,7 +69,8 @@ private class ShowDialogAction(
                                 android.R.string.ok
                             )
                         )
-                        dialog.buttonListener = OfflineDownloadDialogListener.downloadCancelHandler
+                        @Suppress("UNCHECKED_CAST")
+                        dialog.buttonListener = OfflineDownloadDialogListener.downloadCancelHandler as (DialogInterface, Int) -> Unit
                         displayRoute = true
                     }
                     DialogType.PRICE_DETAILS -> {
@@ -96,7 +100,8 @@ private class ShowDialogAction(
                                     android.R.string.ok
                                 )
                             )
-                            dialog.buttonListener = OfflineDownloadDialogListener.downloadConfirmHandler
+                            @Suppress("UNCHECKED_CAST")
+                            dialog.buttonListener = OfflineDownloadDialogListener.downloadConfirmHandler as (DialogInterface, Int) -> Unit
                             displayRoute = true
                         }
                     }
