@@ -9,10 +9,10 @@ import io.reactivex.functions.Consumer
  * Selects only the first furniture of the loaded list; an empty list or missing controller does
  * nothing.
  */
-class FurnitureConsumer<T>(val owner: CatalogParametricItemCountOptissimeFragment.FurnitureLoader) : Consumer<T> {
+class FurnitureConsumer<T>(val owner: CatalogParametricItemCountOptissimeFragment) : Consumer<T> {
     override fun accept(it: T) {
         ((it as List<*>).firstOrNull() as Furniture?)?.apply {
-            (owner.fragment.controller as CatalogControllerImpl?)?.selectFurniture(this, true)
+            (owner.controller as CatalogControllerImpl?)?.onFurnitureVisualizeClicked(this, true)
         }
     }
 }

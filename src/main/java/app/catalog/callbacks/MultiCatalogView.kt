@@ -24,7 +24,7 @@ class MultiCatalogView(root: View) : FragmentViewContent(root) {
 
     internal val titleView: VisualizationToolTitleView by lazy {
         VisualizationToolTitleView(
-            findView(R.id.fragment_catalog_top_bar),
+            findView<View>(R.id.fragment_catalog_top_bar)!!,
         )
     }
     internal val fragmentContainer: View by lazy {

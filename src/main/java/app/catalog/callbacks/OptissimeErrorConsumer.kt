@@ -7,8 +7,8 @@ import io.reactivex.functions.Consumer
 /**
  * Shows any furniture load failure as an error on the catalog host.
  */
-class OptissimeErrorConsumer<T>(val owner: CatalogParametricItemCountOptissimeFragment.FurnitureLoader) : Consumer<T> {
+class OptissimeErrorConsumer<T>(val owner: CatalogParametricItemCountOptissimeFragment) : Consumer<T> {
     override fun accept(it: T) {
-        owner.fragment.catalogHost.showError(ErrorReport.from(it as Throwable).error)
+        owner.baseController.onError(ErrorReport.from(it as Throwable).error)
     }
 }

@@ -3,6 +3,7 @@ package app.catalog.categories
 import app.analytics.Analytics
 import app.analytics.ConfiguratorSettings
 import app.analytics.ServiceLocator
+import app.datalayer.AppSession
 import app.datalayer.DataLayer
 import app.selection.PickingProcessor
 import com.google.common.base.Optional
@@ -32,7 +33,6 @@ import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.model.objects.server.Zone
 import com.talrerel.osmose.core.tools.Pair
-import com.talrerel.osmose.core.tools.toStringArray
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
@@ -77,11 +77,12 @@ class ConfiguratorHelperImpl(
             val assemblyId = configuration.furniture().assemblyId().get()
             when (info.target) {
                 Target.ACCESSORY, Target.STRUCTURE -> {
-                    val targets = mutableListOf<PartInstance>()
+                    val parent = info.targetObject as Modifiable
+                    val targets = mutableListOf<AssemblyLocation>()
                     targets.addAll(
-                        (info.targetObject as Modifiable<*>).overridableTargets(
+                        parent.overridableTargets<AssemblyLocation>(
                             Modifiable.ModifiableType.ACCESSORIES,
-                            *toStringArray(info.targetFilteredLocationsForCompatibility()),
+                            *info.targetFilteredLocationsForCompatibility.toTypedArray(),
                         ),
                     )
                     // Section indexes follow the iteration order of the filtered map, so that
@@ -91,8 +92,15 @@ class ConfiguratorHelperImpl(
                         .create(
                             FlowableOnSubscribe<ChooserSection> { emitter ->
                                 filteredTargets.entries.forEachIndexed { index, entry ->
+                                    val location = targets.first { it.id() == entry.key }
+                                    val instance =
+                                        PartInstance(
+                                            Optional.absent(),
+                                            PartInstance.PartLocation(parent.level() + 1, parent.idAsParent(), listOf(entry.value)),
+                                            PartInstance.PartCompatibility(assemblyId, entry.key),
+                                        )
                                     emitter.onNext(
-                                        ChooserSection(index, entry.value, entry.key, Optional.absent(), false, false, false),
+                                        ChooserSection.createForLocation(index, configuration, info, instance, location),
                                     )
                                 }
                                 emitter.onComplete()
@@ -190,7 +198,7 @@ class ConfiguratorHelperImpl(
             ChooserConfiguration.create(
                 ConfigurationType.THEMES,
                 partLoadingInfo,
-                listOf(ChooserSection.forTheme()),
+                listOf(ChooserSection.createEmpty()),
             ),
         )
 
@@ -248,19 +256,20 @@ class ConfiguratorHelperImpl(
                     // targets are taken.
                     val targetsToUse =
                         if (info.mode == PickingProcessor.Action.SHADE) {
-                            toStringArray(info.targetFilteredLocationsForCompatibility())
+                            info.targetFilteredLocationsForCompatibility.toTypedArray()
                         } else {
                             arrayOf()
                         }
-                    val targets = mutableListOf<PartInstance>()
+                    val parent = info.targetObject as Modifiable
+                    val targets = mutableListOf<Zone>()
                     targets.addAll(
-                        (info.targetObject as Modifiable<*>).overridableTargets(
+                        parent.overridableTargets<Zone>(
                             Modifiable.ModifiableType.SHADES,
                             *targetsToUse,
                         ),
                     )
                     val filteredTargets = Zone.filterOverridableTargets(targets, info.targetFilteredLocations)
-                    val parentLocation = (info.targetObject as Modifiable<*>).parentLocation()
+                    val parentLocation = parent.parentLocation()
                     // Zone guidance comes from the parent assembly location when there is one, and
                     // is null otherwise.
                     val guidances =
@@ -273,8 +282,15 @@ class ConfiguratorHelperImpl(
                         .create(
                             FlowableOnSubscribe<ChooserSection> { emitter ->
                                 filteredTargets.entries.forEachIndexed { index, entry ->
+                                    val zone = targets.first { it.id() == entry.key }
+                                    val instance =
+                                        PartInstance(
+                                            Optional.absent(),
+                                            PartInstance.PartLocation(parent.level(), parent.idAsParent(), entry.value),
+                                            PartInstance.PartCompatibility(dressingId, entry.key),
+                                        )
                                     emitter.onNext(
-                                        ChooserSection(index, entry.value, entry.key, Optional.absent(), false, false, false),
+                                        ChooserSection.createForZone(index, configuration, info, instance, zone),
                                     )
                                 }
                                 emitter.onComplete()
@@ -342,7 +358,7 @@ class ConfiguratorHelperImpl(
             val locationDataObservable =
                 Flowable
                     .fromIterable(chooserConfiguration.sections)
-                    .filter { section: ChooserSection -> shadeOutput.matches(section) }
+                    .filter { section: ChooserSection -> shadeOutput.matchesSection(section.sectionNumber.toLong()) }
                     .share()
             val sets =
                 locationDataObservable.concatMap { section: ChooserSection ->
@@ -360,8 +376,8 @@ class ConfiguratorHelperImpl(
             val fullMode =
                 configuration.isRoom ||
                     !ServiceLocator
-                        .features()
-                        .isEnabled(
+                        .apiComponent()
+                        .booleanPreference(
                             ConfiguratorSettings.FeatureFlag.HIDE_THEME_WITHOUT_PRICE,
                         )
             val chooserItemsSource =
@@ -402,7 +418,7 @@ class ConfiguratorHelperImpl(
 
             val headCategory =
                 categories.firstOrNull()?.let {
-                    if (it.isTopCategory) {
+                    if (it.topCategory) {
                         it
                     } else {
                         ChooserCategoryData().apply { this.copyContentFrom(it) }
@@ -450,14 +466,14 @@ class ConfiguratorHelperImpl(
                 val fullMode =
                     config.isRoom ||
                         !ServiceLocator
-                            .features()
-                            .isEnabled(
+                            .apiComponent()
+                            .booleanPreference(
                                 ConfiguratorSettings.FeatureFlag.HIDE_THEME_WITHOUT_PRICE,
                             )
                 val shadeOutput = session.shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
                 val chooserItemsSource =
-                    DataLayer.AppSession
-                        .dressingThemes()
+                    DataLayer.instance
+                        .dressingThemeData()
                         .getThemes(config, shadeOutput)
                         .map { theme: Theme -> PartChooserItem(0, theme) }
                         .filter { item: PartChooserItem -> fullMode || item.theme().price().isPresent }
@@ -465,7 +481,7 @@ class ConfiguratorHelperImpl(
                         .toFlowable()
                         .map { items: List<PartChooserItem> ->
                             ItemToConvert().apply {
-                                section = ChooserSection.forTheme()
+                                section = ChooserSection.createEmpty()
                                 categories.add(ChooserCategoryData().apply { this.items.addAll(items) })
                             }
                         }
@@ -518,7 +534,7 @@ class ConfiguratorHelperImpl(
             val partInstances = ArrayList<PartInstance>()
             items.forEach { item ->
                 cleanCategoryTree(item.categories)
-                sections.add(ChooserSectionData(chooserConfiguration, Optional.fromNullable(item.section), item.categories))
+                sections.add(ChooserSectionData(chooserConfiguration, item.section, item.categories.first()))
                 item.section?.let { partInstances.addAll(it.instances) }
             }
             updateDefaultShadeCategoryOfSections(chooserConfiguration, sections)
@@ -562,7 +578,7 @@ class ConfiguratorHelperImpl(
         ArrayList<PartChooserItem>().also { selectedItems: MutableList<PartChooserItem> ->
             controllerOp {
                 val sectionsData = sectionsDataByNumber(chooserSections)
-                var accessory: Optional<BasePart> = Optional.absent()
+                var accessory: Optional<BasePart<*>> = Optional.absent()
                 // Stops at the first accessory found
                 for (c in chooserConfiguration.sections) {
                     for (p in c.instances) {
@@ -617,8 +633,8 @@ class ConfiguratorHelperImpl(
             if (configuration == null) {
                 Single.just(0L)
             } else {
-                DataLayer.AppSession
-                    .dressingThemes()
+                DataLayer.instance
+                    .dressingThemeData()
                     .getThemes(configuration, session.shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput())
                     .count()
             }
@@ -749,7 +765,7 @@ class ConfiguratorHelperImpl(
                 val photoParent: PhotoableSingle? = sectionsTopItemsMap[header.sectionNumber()]
                 // A header whose section has no selected part gets its photo cleared, so it does
                 // not keep an earlier one.
-                header.photo = photoParent?.photo() ?: Optional.absent<Photo>()
+                header.setPhoto(photoParent?.photo() ?: Optional.absent<Photo>())
             }
         }
     }
@@ -832,9 +848,9 @@ class ConfiguratorHelperImpl(
         sections: List<ChooserSectionData>,
     ) {
         // Everything here is skipped unless default shade categories are enabled in the settings.
-        if (DataLayer.AppSession
+        if (AppSession
                 .settings()
-                .options()
+                .featureFlags()
                 .enableDefaultShadeCategory
         ) {
             var configuration: Optional<Configuration> = Optional.absent()

@@ -110,6 +110,9 @@ class CatalogControllerImpl(val instanceKey: ControllerPlacement) :
 
     override fun data(): CatalogController.FurnitureCatalogState = data as CatalogController.FurnitureCatalogState
 
+    /** The state of the catalog's navigation, with how it is displayed. */
+    fun navigationState(): CatalogController.FurnitureCatalogState = data()
+
     /**
      * Here the activity is set before data().setDisplayMode, which reads the activity's full-screen
      * flag. The parametric controller receives this controller last.
@@ -117,7 +120,7 @@ class CatalogControllerImpl(val instanceKey: ControllerPlacement) :
     override fun bind(activity: BaseActivity) {
         super.bind(activity)
         data()
-            .setDisplayMode(
+            .configure(
                 displayMode(),
                 activity.isFullscreen,
                 activity.resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog),

@@ -34,8 +34,8 @@ class ProjectPreparation(
                             presenter.saveProject(existingProject.get())
                             // The configurator input is sent only when the shared presenter has
                             // started.
-                            if (ServiceLocator.get<BasePresenter<*>>().started) {
-                                ServiceLocator.presenter()
+                            if (ServiceLocator.get<BasePresenter>().started) {
+                                ServiceLocator.inputListener()
                                     .onInput(ConfiguratorInput.CART);
                             }
                             // The cart screen opens last, after the project is saved and the input

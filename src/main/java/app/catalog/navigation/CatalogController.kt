@@ -95,6 +95,23 @@ interface CatalogController : BaseNavigationController<CatalogItem, CatalogContr
         /** Whether the catalog was opened straight on a search. */
         var initSearch = false
 
+        /** Whether the catalog's navigation takes the whole screen. */
+        var isFullscreen = false
+            private set
+
+        /**
+         * Takes the display settings of the screen the catalog shows in: full screen when the
+         * activity is, or in the configurator when its catalog is set to open full screen.
+         */
+        fun configure(
+            displayMode: DisplayMode,
+            activityFullscreen: Boolean,
+            fullscreenCatalogInConfigurator: Boolean
+        ) {
+            isFullscreen = activityFullscreen ||
+                    (displayMode == DisplayMode.VISUALIZATION && fullscreenCatalogInConfigurator)
+        }
+
         // Visualization mode only applies when the catalog offers a filter or a "see all" entry
         fun setDisplayMode(
             displayMode: DisplayMode,

@@ -584,7 +584,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
                 *arrayOf()
             )
                 .also {
-                  with(it.parent as DecimalEditText) {
+                  with(it.input as DecimalEditText) {
                     useDefaultValue = false
                     // Numeric inputs are limited to the given range and decimal settings and do
                     // not fall back to a default value.
@@ -597,9 +597,9 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
         }
         inputView.inputLayout.isHintEnabled = !hideHint
         grid.addViewToGrid(inputView.input, column, span, row)
-        // The returned array holds the input parents, which is what fields stores and what
+        // The returned array holds the inputs, which is what fields stores and what
         // saveViewInFields reads text from.
-        inputView.parent
+        inputView.input
       })
     }
 

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.util.views
 
 import android.content.Context
+import android.text.InputFilter
 import android.text.InputType
 import android.util.AttributeSet
 import java.math.BigDecimal
@@ -15,9 +16,12 @@ open class DecimalEditText : TalrerelEditText {
         inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
     }
 
+    /** Whether an empty or unreadable text reads as zero rather than as no number. */
+    var useDefaultValue = false
+
     /** The number typed, null when the text is no number; setting it writes the number out. */
     var value: BigDecimal?
-        get() = getBigDecimal(false)
+        get() = getBigDecimal(useDefaultValue)
         set(number) {
             setText(number?.stripTrailingZeros()?.toPlainString())
         }
@@ -29,4 +33,24 @@ open class DecimalEditText : TalrerelEditText {
     fun getBigDecimal(withDefault: Boolean): BigDecimal? =
         text?.toString()?.trim()?.replace(',', '.')?.toBigDecimalOrNull()
             ?: if (withDefault) BigDecimal.ZERO else null
+
+    /**
+     * Limits what can be typed: at most [decimals] digits after the decimal point and [digits]
+     * before it, and a number between [min] and [max]; an edit that breaks a limit is refused.
+     */
+    fun setRange(decimals: Int, digits: Int, max: BigDecimal, min: BigDecimal) {
+        filters = arrayOf(InputFilter { source, start, end, dest, dstart, dend ->
+            val result = dest.toString().substring(0, dstart) + source.subSequence(start, end) +
+                    dest.toString().substring(dend)
+            val normalized = result.trim().replace(',', '.')
+            if (normalized.isEmpty() || normalized == ".") {
+                return@InputFilter null
+            }
+            val number = normalized.toBigDecimalOrNull() ?: return@InputFilter ""
+            val point = normalized.indexOf('.')
+            val integerDigits = if (point >= 0) point else normalized.length
+            val fractionDigits = if (point >= 0) normalized.length - point - 1 else 0
+            if (integerDigits > digits || fractionDigits > decimals || number > max || number < min) "" else null
+        })
+    }
 }
