@@ -476,7 +476,7 @@ class ConfiguratorHelperImpl(
                         .dressingThemeData()
                         .getThemes(config, shadeOutput)
                         .map { theme: Theme -> PartChooserItem(0, theme) }
-                        .filter { item: PartChooserItem -> fullMode || item.theme().price().isPresent }
+                        .filter { item: PartChooserItem -> fullMode || item.theme().price.isPresent }
                         .toList()
                         .toFlowable()
                         .map { items: List<PartChooserItem> ->

@@ -27,6 +27,7 @@ import app.geometry.Vector32
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.utils.PriceUtils
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -40,7 +41,11 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
     private var itemToDelete: CartItem? = null
     private val subscriptions: SubscriptionRegistry = SubscriptionRegistry()
     private val mListeners = ListenerManager()
-    private val items = ArrayList<CartItem>()
+
+    /** The cart screens told of the cart's changes. */
+    val listeners: ListenerManager
+        get() = mListeners
+    internal val items = ArrayList<CartItem>()
 
     enum class CartSubscriptions {
         CONNECTOR,
@@ -49,11 +54,11 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
     }
 
     class ListenerManager {
-        val listeners = HashSet<CartListener>()
+        val registered = HashSet<CartListener>()
 
-        fun addListener(listener: Any) {
+        fun add(listener: Any) {
             if (listener is CartListener) {
-                listeners.add(listener)
+                registered.add(listener)
             }
         }
     }
@@ -132,8 +137,16 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
         fun tag(controller: BaseControllerImpl) = controller.key("CartControllerDialog-$name")
     }
 
+    /** Readies the cart the first time its screen shows it, opened the way [openingMode] says. */
+    fun init(openingMode: BaseFragment.FragmentOpeningMode) {
+        if (!ready) {
+            setHomeBehavior(openingMode)
+            ready = true
+        }
+    }
+
     override fun requestItemLoad() {
-        for (listener in mListeners.listeners) {
+        for (listener in mListeners.registered) {
             listener.onLoadingStarted()
         }
         // A fresh buffer per load, so items from a load that was replaced cannot mix into the new
@@ -152,7 +165,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
                     // complete load.
                     items.clear()
                     items.addAll(loadedItems)
-                    for (listener in mListeners.listeners) {
+                    for (listener in mListeners.registered) {
                         listener.onCartDataChanged()
                     }
                 }
@@ -172,7 +185,7 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
      * several senders the pick is arbitrary.
      */
     private fun linkedSender(): SenderController? {
-        for (listener in mListeners.listeners) {
+        for (listener in mListeners.registered) {
             val sender = listener.linkedSender()
             if (sender != null) {
                 return sender

@@ -1,7 +1,7 @@
 package app.catalog.controller
 
 import android.content.Context
-import app.preferences2.AppPreferences
+import app.preferences.CustomAppPreferences
 import com.talrerel.osmose.android.maga.R
 
 class FilterOrderIndexFunction constructor(
@@ -10,8 +10,8 @@ class FilterOrderIndexFunction constructor(
 
     override fun invoke(context: Context): Int {
         // Returns -1 when the stored filter order is not among the configured values.
-        return ArrayHelper
+        return java.util.Arrays
             .asList(*controller.getStringArray(R.array.filter_order_values))
-            .indexOf(AppPreferences.getFilterOrder(context).toString())
+            .indexOf(CustomAppPreferences.getFilterOrder(context).toString())
     }
 }

@@ -14,16 +14,15 @@ import app.ui.listeners.ItemListener
 import com.talrerel.osmose.android.maga.R
 import app.ui.util.UrlLauncher
 import app.ui.util.SenderStyleResolver
-import com.talrerel.osmose.core.controller.controllers.main.MainControllerImpl
 import app.furniture.projects.ProjectSendType as SenderVersion
-import com.talrerel.osmose.core.controller.controllers.recaps.RecapViewsControllerImpl
 import ui.listeners.ConfiguratorInputsListener.Inputs
-import com.talrerel.osmose.core.controller.services.events.DataType
-import com.talrerel.osmose.core.controller.services.registry.ControllerRegistry
 import app.configurator.state.ProjectDraft
 import app.configurator.state.ProjectState
 import app.cache.SubscriptionRegistry
-import com.talrerel.osmose.core.database.Database
+import app.analytics.ConfiguratorSettings
+import app.analytics.ServiceLocator
+import app.catalog.categories.AppComponent
+import app.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
@@ -60,15 +59,15 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
     internal var state: ProjectState? = null
 
     // Store data until the user has chosen an action.
-    private val pendingData = ProjectDraft()
+    internal val pendingData = ProjectDraft()
     /**
      * Decides which finish action runs once the project name is entered; only ADD_TO_CART and the
      * two direct-send inputs are accepted, any other value throws.
      */
-    private var pendingDataOrigin = Inputs.ADD_TO_CART
+    internal var pendingDataOrigin = Inputs.ADD_TO_CART
 
     // The callback of the project name creation dialog.
-    private val projectNameListener = object : ItemListener {
+    internal val projectNameListener = object : ItemListener {
 
         override fun onItemSelected(creationInfo: ProjectDraft) {
 
@@ -83,7 +82,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
     }
 
     // When the project name dialog is cancelled, the pending project photo is deleted.
-    private val projectNameCancelListener: (DialogInterface, Int) -> Unit = { _, which ->
+    internal val projectNameCancelListener: (DialogInterface, Int) -> Unit = { _, which ->
 
         // Cancel
         if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -94,7 +93,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
     }
 
-    private enum class RecapDialog {
+    enum class DialogTag {
 
         PROJECT_NAME;
 
@@ -114,7 +113,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
         // preparation calls back into a detached controller.
         subscriptions.disposeAll()
 
-        for (tag in RecapDialog.values()) {
+        for (tag in DialogTag.values()) {
 
             val fragment = context().supportFragmentManager
                     .findFragmentByTag(tag.tag(this))
@@ -129,7 +128,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
         // After the activity is recreated the name dialog may still be shown; its listeners are
         // attached again here because the restored fragment does not hold them.
-        RecapDialog.PROJECT_NAME.tag(this)
+        DialogTag.PROJECT_NAME.tag(this)
                 .let { context().supportFragmentManager.findFragmentByTag(it) as ProjectCreationDialog? }
                 ?.apply {
 
@@ -223,7 +222,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
     /**
      * Runs the action matching the pending data origin once the project name has been entered.
      */
-    private fun takeFinishAction() {
+    internal fun takeFinishAction() {
 
         // User has chosen what to do.
         when (pendingDataOrigin) {
@@ -337,20 +336,21 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
      */
     internal fun onSendingSuccessfull(items: List<ProjectRecapView>) {
 
-        for (project in (ControllerRegistry.recapViewsController() as RecapViewsControllerImpl).groupByProject(items)) {
+        // One save per project of the sent views.
+        for (project in items.distinctBy { it.project() }) {
 
             // Checked on every loop pass, so after the first save updates the state a later group
             // is no longer treated as new.
             val isNewProject = !state!!.project.isSavedForUser()
 
-            val savedProject = Database.projects()
-                    .save(project.project(), Optional.of(state!!.project), isNewProject)
+            val savedProject = DataLayer.projects()
+                    .handleProjectFinishNow(project.project(), Optional.of(state!!.project), isNewProject)
 
             // Data-change notifications go out only while the controller is enabled; the save
             // itself always happens.
             if (ready) {
 
-                context().notifyDataChanged(arrayOf(DataType.PROJECTS))
+                context().refreshContent(ConfiguratorSettings.Refreshable.PROJECTS)
 
             }
 
@@ -365,13 +365,15 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
         if (savedProject != null) {
 
-            (ControllerRegistry.mainController() as MainControllerImpl).projectsController.state.project.setId(savedProject.id())
+            val mainState = ServiceLocator.get<AppComponent>().stateHolder.originalState
 
-            (ControllerRegistry.mainController() as MainControllerImpl).projectsController.updateProject(savedProject)
+            mainState.project.setId(savedProject.id())
 
-            // The main projects controller gets the saved id first, then the local state is
+            mainState.mergeSavedProjectInfo(savedProject, false)
+
+            // The configurator's state gets the saved id first, then the local state is
             // updated, so both refer to the same saved project.
-            state!!.updateProject(savedProject)
+            state!!.mergeSavedProjectInfo(savedProject, false)
 
         }
 

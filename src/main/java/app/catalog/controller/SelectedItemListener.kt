@@ -2,7 +2,7 @@ package app.catalog.controller
 
 import android.view.View
 import android.widget.AdapterView
-import app.preferences2.AppPreferences
+import app.preferences.CustomAppPreferences
 
 class SelectedItemListener constructor(
     val controller: SettingsControllerImpl
@@ -11,7 +11,7 @@ class SelectedItemListener constructor(
     override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         // The item's text must parse as an integer, or a NumberFormatException is thrown.
         val selectedItem = parent.getItemAtPosition(position).toString().toInt()
-        AppPreferences.setFilterOrder(view.context, selectedItem)
+        CustomAppPreferences.setFilterOrder(view.context, selectedItem)
         // Called after the preference is saved, so the change handler reads the new order.
         controller.onFilterOrderChanged()
     }
