@@ -56,6 +56,10 @@ public final class zzdc
         {
             return ((Fragment) target).requireContext();
         }
+        if (target instanceof app.ui.widgets.BaseScreen)
+        {
+            return ((app.ui.widgets.BaseScreen) target).getContext();
+        }
         throw new IllegalArgumentException("No context for " + target);
     }
 

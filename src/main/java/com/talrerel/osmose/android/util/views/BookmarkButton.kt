@@ -10,4 +10,9 @@ class BookmarkButton : TalrerelImageView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
+
+    /** Shows whether the furniture is bookmarked, through the activated state of the image. */
+    fun setBookmarked(bookmarked: Boolean) {
+        isActivated = bookmarked
+    }
 }

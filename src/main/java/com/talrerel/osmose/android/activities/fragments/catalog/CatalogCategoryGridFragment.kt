@@ -33,7 +33,6 @@ import com.talrerel.osmose.core.controller.errors.ErrorReport
 import app.database.DataManager
 import eu.davidea.viewholders.FlexibleViewHolder
 import app.list.BaseItem
-import app.cache.SubscriptionRegistry
 import app.datalayer.DataLayer
 import app.datalayer.cached.CachedCategoryData
 import com.talrerel.osmose.core.model.objects.server.Category
@@ -50,7 +49,6 @@ class CatalogCategoryGridFragment :
     private var controller: CatalogController? = null
     private var catalogItem: CatalogItem? = null
     private var loadingError: Boolean = false
-    private val subscriptions = SubscriptionRegistry()
 
     @SuppressLint("InflateParams")
     fun displayReloadMessage() {
@@ -266,7 +264,7 @@ class CatalogCategoryGridFragment :
             // onCreate picked gets the big span.
             builder.addBigSpans(R.layout.item_category_header, R.layout.item_category_header_withphoto)
             builder.setEmptyView(emptyView)
-            this@CatalogCategoryGridFragment.setHomeBehavior(builder)
+            this@CatalogCategoryGridFragment.addRecyclerBuilder(builder)
             recycler.setHasFixedSize(true)
             FadeAnimator.create(recycler, TransitionType.ALPHA_OUT).apply {
                 mode = AnimationMode.INSTANT

@@ -46,8 +46,8 @@ class CatalogContactFormPhotoClickListener constructor(
                 .setNegativeButton(R.string.action_cancel, PickerNegativeListener(callbacks))
                 .show()
             // Choice 0 is the camera row and choice 1 the gallery row.
-            customView.findViewById<LinearLayout>(R.id.lytCameraPick).setOnClickListener(DialogChoiceListener(0, callbacks, dialog))
-            customView.findViewById<LinearLayout>(R.id.lytGalleryPick).setOnClickListener(DialogChoiceListener(1, callbacks, dialog))
+            customView.findViewById<LinearLayout>(R.id.lytCameraPick)!!.setOnClickListener(DialogChoiceListener(0, callbacks, dialog))
+            customView.findViewById<LinearLayout>(R.id.lytGalleryPick)!!.setOnClickListener(DialogChoiceListener(1, callbacks, dialog))
         } else {
             picker.pick(pickHandler)
         }

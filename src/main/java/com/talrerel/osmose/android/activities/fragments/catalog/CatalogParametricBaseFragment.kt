@@ -1,6 +1,5 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
-import app.cache.SubscriptionRegistry
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -24,14 +23,6 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
  */
 abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.ParametricView> :
     BaseFragment<T>() {
-    /** The loads the form starts, dropped with the fragment. */
-    protected val subscriptions = SubscriptionRegistry()
-
-    override fun onDestroy() {
-        subscriptions.disposeAll()
-        super.onDestroy()
-    }
-
     companion object {
         fun createArguments(
             catalogItem: CatalogItem,

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
+import app.ui.util.AnimationMode
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -74,7 +75,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
                             CatalogItem.children(
                                 selectedItem,
                                 CatalogItem.Kind.DIRECT_CHILDREN
-                            ))
+                            ), AnimationMode.ANIMATE, false)
                 }
 
                 CatalogItem.Action.VISUALIZE -> {
