@@ -1,9 +1,9 @@
 package app.chooser.actions
 
 import android.view.View
-import app.core.access.Controllers
-import app.core.controller.Controller
-import app.core.controller.toolbox.modes.ToolboxMode
+import app.cart.configurator.ConfiguratorUi.Toolbox
+import app.catalog.categories.AppComponent
+import app.controller.Controllers
 
 /**
  * Stateless singleton, so one instance serves every view it is attached to.
@@ -14,6 +14,6 @@ object NoToolboxClickListener : View.OnClickListener {
      * The clicked view is ignored; any click closes the toolbox.
      */
     override fun onClick(view: View) {
-        (Controllers.get() as Controller).toolbox.setMode(ToolboxMode.NO_TOOLBOX)
+        Controllers.get<AppComponent>().presenter.showToolbox(Toolbox.NO_TOOLBOX)
     }
 }

@@ -1,8 +1,6 @@
 package app.chooser.targets
 
-import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.ChooserConfigurableTargets
-
-import app.core.errors.ErrorReport
+import core.android.errors.ErrorReport
 
 import io.reactivex.functions.Consumer
 
@@ -12,6 +10,6 @@ import io.reactivex.functions.Consumer
 class ErrorConsumer<T>(val subscriber: TargetsSubscriber) : Consumer<T> {
 
     override fun accept(error: T) {
-        ChooserConfigurableTargets.getErrorPresenter(subscriber.targets).show(ErrorReport.from(error as Throwable).message)
+        subscriber.targets.baseController.onError(ErrorReport.from(error as Throwable).error)
     }
 }

@@ -1,9 +1,7 @@
 package app.chooser.targets
 
-import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.ChooserConfigurableTargets
+import app.adapters.chooser.ConfigurableTargetsAdapter
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.targets.ConfigurableTarget
-
-import app.ui.adapters.TargetsAdapter
 
 import io.reactivex.functions.Consumer
 
@@ -14,13 +12,13 @@ class TargetsConsumer<T>(val subscriber: TargetsSubscriber) : Consumer<T> {
 
     override fun accept(targets: T) {
         // Drops the result silently once the adapter is gone.
-        val adapter = ChooserConfigurableTargets.getAdapter(subscriber.targets) ?: return
+        val adapter = subscriber.targets.adapter() as ConfigurableTargetsAdapter? ?: return
 
-        val actions = (targets as List<ConfigurableTarget>)
-            .map { TargetsAdapter.Item(adapter, it) }
+        val actions = (targets as List<ConfigurableTarget<*>>)
+            .map { adapter.ConfigurableTargetItem(it) }
             .toList()
 
-        // Items are set through the list view's post, running on its UI thread.
-        adapter.listView.post({ adapter.setItems(actions) })
+        // Items are set through a post on the main thread.
+        adapter.setItemsAsync(actions)
     }
 }

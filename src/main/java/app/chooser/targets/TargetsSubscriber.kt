@@ -2,8 +2,8 @@ package app.chooser.targets
 
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.ChooserConfigurableTargets
 
-import app.core.access.Controllers
-import app.core.controller.Controller
+import app.analytics.ServiceLocator
+import app.catalog.categories.AppComponent
 
 import io.reactivex.disposables.Disposable
 
@@ -13,10 +13,8 @@ import io.reactivex.disposables.Disposable
 class TargetsSubscriber(val targets: ChooserConfigurableTargets) : () -> Disposable {
 
     override fun invoke(): Disposable {
-        val controller = (Controllers.get() as Controller).configurator
-        // The delegate value may be any Number; it is widened to a Long id.
-        val id = targets.targetedConfigDelegate.value as Number
-        return controller.configurableTargets(id.toLong())
+        val helper = ServiceLocator.get<AppComponent>().configuratorHelper
+        return helper.configurableTargets(targets.targetedConfig)
             .subscribe(TargetsConsumer(this), ErrorConsumer(this))
     }
 }
