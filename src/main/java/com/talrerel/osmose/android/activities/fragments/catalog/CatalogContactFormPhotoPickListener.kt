@@ -3,8 +3,7 @@ package com.talrerel.osmose.android.activities.fragments.catalog
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import image.loader.ImageLoader
-import image.loader.ImageRequest
+import com.bumptech.glide.Glide
 
 class CatalogContactFormPhotoPickListener constructor(private val listener: CatalogContactFormPhotoClickListener) :
     (Int, Intent?) -> Unit {
@@ -16,7 +15,7 @@ class CatalogContactFormPhotoPickListener constructor(private val listener: Cata
         // views unchanged.
         if (resultCode == Activity.RESULT_OK && intent != null) {
             intent.data?.let {
-                (ImageLoader.forFragment(listener.fragment).load(it).applyOptions() as ImageRequest).into(listener.imageView)
+                Glide.with(listener.fragment).load(it).into(listener.imageView)
                 // Storing the URI makes this slot count as filled, so later clicks on it are
                 // ignored.
                 listener.fragment.photoUris[listener.index] = it
