@@ -1,6 +1,7 @@
 package app.chooser.actions;
 
-import app.main.base.core.engine.model.configuration.ConfigurationState;
+import app.catalog.categories.ConfiguratorHelper.ChooserPreload.PartChooserMode;
+import app.catalog.categories.ConfiguratorHelper.ConfigurationType;
 
 /**
  * Ordinal lookup tables used by switch statements over configuration filter targets and tabs.
@@ -10,7 +11,7 @@ public final class AccessorySwitchMap {
      * Every access through ((Target) null) resolves statically, so these lines never dereference
      * null. Each table gets its own array of values().length entries, which covers every ordinal.
      */
-    public static final int[] $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target = new int[((ConfigurationState.Filter.Target) null).values().length];
+    public static final int[] $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target = new int[((PartChooserMode) null).values().length];
     public static final int[] $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$;
     public static final int[] $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$;
     public static final int[] $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab;
@@ -20,43 +21,43 @@ public final class AccessorySwitchMap {
     static {
         // The first Target table lists BOTH last, as 5. The two tables that follow list BOTH
         // first, as 1. For example, ACCESSORIES is 1 here but 2 in Target$.
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target[((ConfigurationState.Filter.Target) null).ACCESSORIES.ordinal()] = 1;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target[((ConfigurationState.Filter.Target) null).ACCESSORY_SHADES.ordinal()] = 2;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target[((ConfigurationState.Filter.Target) null).STRUCTURE_SHADES.ordinal()] = 3;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target[((ConfigurationState.Filter.Target) null).THEMES.ordinal()] = 4;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target[((ConfigurationState.Filter.Target) null).BOTH.ordinal()] = 5;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target[((PartChooserMode) null).ACCESSORIES.ordinal()] = 1;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target[((PartChooserMode) null).ACCESSORY_SHADES.ordinal()] = 2;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target[((PartChooserMode) null).STRUCTURE_SHADES.ordinal()] = 3;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target[((PartChooserMode) null).THEMES.ordinal()] = 4;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target[((PartChooserMode) null).BOTH.ordinal()] = 5;
         // Target$ and Target$$ share one numbering: BOTH 1, ACCESSORIES 2, ACCESSORY_SHADES 3,
         // STRUCTURE_SHADES 4, THEMES 5.
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$ = new int[((ConfigurationState.Filter.Target) null).values().length];
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$[((ConfigurationState.Filter.Target) null).BOTH.ordinal()] = 1;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$[((ConfigurationState.Filter.Target) null).ACCESSORIES.ordinal()] = 2;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$[((ConfigurationState.Filter.Target) null).ACCESSORY_SHADES.ordinal()] = 3;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$[((ConfigurationState.Filter.Target) null).STRUCTURE_SHADES.ordinal()] = 4;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$[((ConfigurationState.Filter.Target) null).THEMES.ordinal()] = 5;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$ = new int[((ConfigurationState.Filter.Target) null).values().length];
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$[((ConfigurationState.Filter.Target) null).BOTH.ordinal()] = 1;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$[((ConfigurationState.Filter.Target) null).ACCESSORIES.ordinal()] = 2;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$[((ConfigurationState.Filter.Target) null).ACCESSORY_SHADES.ordinal()] = 3;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$[((ConfigurationState.Filter.Target) null).STRUCTURE_SHADES.ordinal()] = 4;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$[((ConfigurationState.Filter.Target) null).THEMES.ordinal()] = 5;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$ = new int[((PartChooserMode) null).values().length];
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$[((PartChooserMode) null).BOTH.ordinal()] = 1;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$[((PartChooserMode) null).ACCESSORIES.ordinal()] = 2;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$[((PartChooserMode) null).ACCESSORY_SHADES.ordinal()] = 3;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$[((PartChooserMode) null).STRUCTURE_SHADES.ordinal()] = 4;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$[((PartChooserMode) null).THEMES.ordinal()] = 5;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$ = new int[((PartChooserMode) null).values().length];
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$[((PartChooserMode) null).BOTH.ordinal()] = 1;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$[((PartChooserMode) null).ACCESSORIES.ordinal()] = 2;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$[((PartChooserMode) null).ACCESSORY_SHADES.ordinal()] = 3;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$[((PartChooserMode) null).STRUCTURE_SHADES.ordinal()] = 4;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Filter$Target$$[((PartChooserMode) null).THEMES.ordinal()] = 5;
         // The Tab table puts THEMES at 2 and SHADES at 3. Tab$ and Tab$$ swap them, with SHADES at
         // 2 and THEMES at 3. A switch is only correct against the table its case numbers were
         // written for.
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab = new int[ConfigurationState.Tab.values().length];
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab[ConfigurationState.Tab.ACCESSORIES.ordinal()] = 1;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab[ConfigurationState.Tab.THEMES.ordinal()] = 2;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab[ConfigurationState.Tab.SHADES.ordinal()] = 3;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab = new int[ConfigurationType.values().length];
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab[ConfigurationType.ACCESSORIES.ordinal()] = 1;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab[ConfigurationType.THEMES.ordinal()] = 2;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab[ConfigurationType.SHADES.ordinal()] = 3;
         // Tab$ and Tab$$ use the same numbering in distinct arrays. Changing one table leaves the
         // others unchanged.
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$ = new int[ConfigurationState.Tab.values().length];
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$[ConfigurationState.Tab.ACCESSORIES.ordinal()] = 1;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$[ConfigurationState.Tab.SHADES.ordinal()] = 2;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$[ConfigurationState.Tab.THEMES.ordinal()] = 3;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$ = new int[ConfigurationType.values().length];
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$[ConfigurationType.ACCESSORIES.ordinal()] = 1;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$[ConfigurationType.SHADES.ordinal()] = 2;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$[ConfigurationType.THEMES.ordinal()] = 3;
         // A Tab constant added later, and left off these lines, maps to 0 in all three tables and
         // goes to the default branch.
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$$ = new int[ConfigurationState.Tab.values().length];
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$$[ConfigurationState.Tab.ACCESSORIES.ordinal()] = 1;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$$[ConfigurationState.Tab.SHADES.ordinal()] = 2;
-        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$$[ConfigurationState.Tab.THEMES.ordinal()] = 3;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$$ = new int[ConfigurationType.values().length];
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$$[ConfigurationType.ACCESSORIES.ordinal()] = 1;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$$[ConfigurationType.SHADES.ordinal()] = 2;
+        $SwitchMap$app$main$base$core$engine$model$configuration$ConfigurationState$Tab$$[ConfigurationType.THEMES.ordinal()] = 3;
     }
 }

@@ -1,9 +1,9 @@
 package app.chooser.actions
 
 import android.view.View
-import app.core.access.Controllers
-import app.core.controller.Controller
-import app.core.controller.Selections
+import app.catalog.categories.AppComponent
+import app.catalog.categories.ConfiguratorHelper
+import app.controller.Controllers
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import kotlin.jvm.internal.Ref
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  */
 class ConfirmClickListener(
     val isCheckedRef: Ref.BooleanRef,
-    val targetsOwner: Selections.Choice,
+    val targetsOwner: ConfiguratorHelper.ChooserSectionData,
     val instanceId: Long,
     binding: ChooserRowBinding,
     val chooser: Chooser_Container.View
@@ -23,7 +23,7 @@ class ConfirmClickListener(
      * passed.
      */
     override fun onClick(view: View) {
-        (Controllers.get() as Controller).configurator.applyChoice(
+        Controllers.get<AppComponent>().configuratorHelper.rotateShade(
             targetsOwner,
             instanceId,
             true,

@@ -1,9 +1,8 @@
 package app.chooser.actions
 
 import android.widget.CompoundButton
-import app.core.access.Controllers
-import app.core.controller.Controller
-import com.google.android.gms.internal.measurement.zzdc
+import app.catalog.categories.AppComponent
+import app.controller.Controllers
 
 class OpacityCheckedListener(
     val configId: Long,
@@ -14,17 +13,17 @@ class OpacityCheckedListener(
      * Nothing happens when the configuration cannot be found.
      */
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
-        val controller = (Controllers.get() as Controller).viewer
+        val controller = Controllers.get<AppComponent>()
         // Looks the configuration up again on each toggle rather than keeping a reference.
-        val result = controller.session.project.getConfiguration(configId, true)
+        val project = controller.displayedState.project
+        val result = project.getConfiguration(configId, true)
         if (result.isPresent) {
             val configuration = result.get()
             // State changes first, then the renderer is told about the instance, then the single
             // changed configuration is passed on.
             configuration.instanceState(instanceId).setOpaque(isChecked)
             (controller.renderer as Controller.InstanceListener).onInstanceChanged(configId, instanceId)
-            // 32 and null are the default-argument mask and marker
-            zzdc.a(controller.renderer, controller.session.project, false, emptyList(), listOf(configuration), emptyList(), false, true, 32, null)
+            controller.updateConfigurationOptions(project, false, emptyList(), listOf(configuration), emptyList(), isPartialUpdate = true)
         }
     }
 }
