@@ -28,7 +28,7 @@ class ConfigurableTargetsAdapter(context: Fragment) :
         fragmentRef = WeakReference(context)
     }
 
-    private val listeners: MutableSet<OnConfigurableTargetClickedListener> = mutableSetOf()
+    val listeners: MutableSet<OnConfigurableTargetClickedListener> = mutableSetOf()
 
     override fun onItemClickInternal(
         item: BaseItem<ConfigurableTarget<*>, out FlexibleViewHolder>,

@@ -14,6 +14,7 @@ import app.catalog.controller.CatalogControllerImpl
 import app.datalayer.DataLayer
 import app.datalayer.cached.FurnitureCache
 import app.fields.switches.BaseController
+import app.list.HeaderFooterAdapter
 import app.list.RecyclerBuilder
 import app.photo.adapter.CategoryChildAdapter
 import app.ui.util.UrlLauncher
@@ -38,7 +39,8 @@ import kotlin.jvm.internal.Ref
  */
 class CatalogCategoryChildFragment :
     BaseFragment<CatalogCategoryChildFragment.Views>(),
-    CategoryChildAdapter.CategoryChildListListener {
+    CategoryChildAdapter.CategoryChildListListener,
+    HeaderFooterAdapter.DataChangeListener {
 
     /** The step shown, read from the arguments in onCreate. */
     lateinit var catalogState: CatalogItem
@@ -90,6 +92,7 @@ class CatalogCategoryChildFragment :
                                 R.integer.categorychild_recyclers_indrawer_columns else R.integer.categorychild_recyclers_columns
                         ))
                         .addPaddingDecoration(resources.getDimensionPixelOffset(R.dimen.categorychild_recyclers_itemsmargin))
+                        .setDataListener(this@CatalogCategoryChildFragment)
                         .setEmptyView(emptyView)
                 )
             }
@@ -103,7 +106,7 @@ class CatalogCategoryChildFragment :
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
         if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.CATEGORY_CHILDREN, pTargets = *refreshables)) {
             withViewSafe { views ->
-                loadingView.startLoading()
+                loadingView.startLoadingOn(adapter)
                 val category = catalogState.category
                 // A step without a category has no children to list.
                 val source: Flowable<CategoryChild> =
@@ -121,6 +124,11 @@ class CatalogCategoryChildFragment :
                     CategoryChildSubscription(ChildrenLoader(this@CatalogCategoryChildFragment), views, source, ArrayList(), Ref.BooleanRef()))
             }
         }
+    }
+
+    /** Rows have arrived: the loading view goes away (an empty result hides it on completion). */
+    override fun onDataChanged() {
+        withViewSafe { loadingView.endLoading() }
     }
 
     override fun onFurnitureClicked(item: CategoryChildAdapter.CategoryChildItem, furniture: Furniture, position: Int): Boolean {

@@ -233,7 +233,7 @@ class CatalogCategoryGridFragment :
             // Fullscreen navigation overrides the controller's display mode when choosing the
             // column count.
             val effectiveMode =
-                if ((controller!! as CatalogControllerImpl).navigationState().isFullscreen) {
+                if ((controller!! as CatalogControllerImpl).navigationState().visualizationMode) {
                     DisplayMode.FULLSCREEN
                 } else {
                     displayMode

@@ -124,7 +124,8 @@ class CatalogFragment :
             bottomButtons.getButtonView(button) as TalrerelTintedView
     }
 
-    private var controller: CatalogController? = null
+    var controller: CatalogController? = null
+        private set
     private var multiCatalogController: MultiCatalogController? = null
     private var mCatalogBackground: String? = null
     private var reloadOldState = false
@@ -276,7 +277,7 @@ class CatalogFragment :
         }
     }
 
-    private fun titleOf(
+    fun titleOf(
         catalogItem: CatalogItem,
         noDatasheetTitle: Boolean = false,
     ): String {
@@ -622,7 +623,7 @@ class CatalogFragment :
         }
     }
 
-    private fun setSearchDisplayed(displayed: Boolean) {
+    fun setSearchDisplayed(displayed: Boolean) {
         withViewSafe {
             search.setDisplayed(displayed, AnimationMode.ANIMATE)
             if (displayed) {
