@@ -43,6 +43,10 @@ class APIConnexion private constructor(
     interface SpiAuthApi {
         @POST("authentication")
         fun authentication(@Body body: RequestBody): Single<Map<String, Any>>
+
+        /** Sends a project quote under an open session; the answer holds the project's address. */
+        @POST("project")
+        fun sendProject(@Body quote: Map<String, Any>): Single<Map<String, Any>>
     }
 
     /**

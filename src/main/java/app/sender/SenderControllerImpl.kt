@@ -44,7 +44,7 @@ import app.android.dialogs.QuoteFormDialog
 import app.print.HtmlPrinter
 import app.preferences2.AppPreferences
 import app.recap.process.CartProcessManager
-import app.ui.listeners.FilterMarker
+import app.ui.listeners.OnPhoneAndStoreValidatedListener
 import app.ui.listeners.TextFilter
 import app.ui.util.CacheDirectory
 import app.ui.util.EmailSender
@@ -65,7 +65,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
     : BaseControllerImpl(instanceKey),
         SenderController,
         TextFilter,
-        FilterMarker {
+        OnPhoneAndStoreValidatedListener {
 
     internal var currentData: List<ProjectRecapView>? = null
     private val quotes: SenderQuote

@@ -69,6 +69,12 @@ class ShadeSearchAdapter(context: Fragment, internal val searchListener: ShadeSe
         return SearchAdapterSubItem(searchItem, null)
     }
 
+    /** Shows [items] of the given shade search, whose tags and text the rows edit. */
+    fun setItems(search: ShadeSearch, items: List<BaseItem<SearchItem, out FlexibleViewHolder>>) {
+        searchState = search
+        setItems(items)
+    }
+
     interface ShadeSearchListener {
 
     }

@@ -34,6 +34,9 @@ abstract class BaseFragment<V : Any> : Fragment() {
 
     private var viewHolder: V? = null
 
+    /** The fragment's screen, attached from its creation until the view is destroyed. */
+    val contentHolder = app.ui.widgets.ContentHolder<app.ui.widgets.BaseScreen>()
+
     /** The fragment's running work, disposed when the fragment is destroyed. */
     val subscriptions = app.cache.SubscriptionRegistry()
 
@@ -57,6 +60,8 @@ abstract class BaseFragment<V : Any> : Fragment() {
         (viewHolder as? app.ui.widgets.BaseScreen)?.let {
             it.onRestoreState(savedInstanceState)
             it.bindViews(savedInstanceState)
+            contentHolder.content = it
+            contentHolder.attached = true
         }
         onViewReady()
     }
@@ -83,6 +88,8 @@ abstract class BaseFragment<V : Any> : Fragment() {
         recyclerBuilders.forEach { it.onDestroy() }
         recyclerBuilders.clear()
         (viewHolder as? app.ui.widgets.BaseScreen)?.free()
+        contentHolder.attached = false
+        contentHolder.content = null
         viewHolder = null
         super.onDestroyView()
     }
@@ -132,6 +139,10 @@ abstract class BaseFragment<V : Any> : Fragment() {
     fun runOnUiThreadWithAttachDelay(delayMs: Int, action: () -> Unit) {
         Handler(Looper.getMainLooper()).postDelayed({ if (isAdded) action() }, delayMs.toLong())
     }
+
+    /** Whether the view exists and fragments can be shown on it now. */
+    val isViewReady: Boolean
+        get() = viewHolder != null && isAdded && !childFragmentManager.isStateSaved
 
     /** Fragment operations waiting for the fragment to be resumed with a view. */
     private val pendingFragmentOperations = ArrayList<(V) -> Unit>()

@@ -259,8 +259,8 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
 
             // Set title
             if (openingMode == FragmentOpeningMode.DRAWER) {
-                title = zzdc.a(this, R.string.projects)
-                homeBehavior = HomeBehavior.BACK
+                baseController.setTitle(zzdc.a(this@ProjectFragment, R.string.projects))
+                baseController.setHomeBehavior(HomeBehavior.BACK)
             }
         }
         withViewAfterLayout {
@@ -295,7 +295,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
         dialog?.listener = this
     }
 
-    override fun isChecked() = withView({ AlwaysFalseFunction.instance.invoke() }, { ProjectSearchActivatedCheck(this@ProjectFragment).invoke(this, it) })
+    override fun onBackPressed() = withView({ AlwaysFalseFunction.instance.invoke() }, { ProjectSearchActivatedCheck(this@ProjectFragment).invoke(this, it) })
 
     override fun onBackPressedInDrawer() = withView({ AlwaysFalseFunction.instance.invoke() }, { ProjectSearchActivatedCheck(this@ProjectFragment).invoke(this, it) })
 
@@ -400,7 +400,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
         withViewSafe {
             // Added under a fixed key, so a new load for tag suggestions takes the
             // TAGS_SUGGESTIONS slot.
-            subscriptions.add2(ProjectHelper.ProjectSubscriptions.TAGS_SUGGESTIONS,
+            subscriptions.add(ProjectHelper.ProjectSubscriptions.TAGS_SUGGESTIONS,
                     ProjectLoader(Optional.absent(), context, search.projectInputs,
                             baseController))
         }
@@ -462,11 +462,11 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
             }
             index++
         }
-        this.title = title
+        baseController.setTitle(title)
         // The drawer icon is shown only at the root of a normally opened fragment; in any other
         // case home acts as back.
-        homeBehavior = if (position.isRootDisplayed && openingMode == FragmentOpeningMode.NORMAL)
-            HomeBehavior.DRAWER else HomeBehavior.BACK
+        baseController.setHomeBehavior(if (position.isRootDisplayed && openingMode == FragmentOpeningMode.NORMAL)
+            HomeBehavior.DRAWER else HomeBehavior.BACK)
         setSearchDisplayed(item.displayMode == DisplayMode.SEARCH_RESULT)
     }
 

@@ -26,6 +26,9 @@ import app.ui.util.TransitionType
 import app.ui.util.TalrerelAnimator as ViewAnimator
 import app.ui.util.ViewUtils
 import app.list.RecyclerBuilder
+import app.list.BaseItem
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
+import eu.davidea.viewholders.FlexibleViewHolder
 import app.ui.widgets.BaseScreen
 import app.analytics.ConfiguratorSettings as ControllerApp
 import com.talrerel.osmose.core.controller.application.DiFactory
@@ -73,9 +76,9 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                 if (data().searchMode.isSearchEnabled) {
                     // Capacity is sized to the result count since every search result maps to
                     // exactly one adapter item.
-                    val searchAdapterItems = Lists.newArrayListWithCapacity<Any>(data().searchResults.size)
+                    val searchAdapterItems = Lists.newArrayListWithCapacity<BaseItem<SearchItem, out FlexibleViewHolder>>(data().searchResults.size)
                     for (item in data().searchResults) {
-                        searchAdapterItems.add(mSearchAdapter!!.toAdapterItem(item))
+                        searchAdapterItems.add(mSearchAdapter!!.contentItem(item))
                     }
                     val shadeSearch = data().shadeSearch
                     // Without shade search data the adapter keeps its previous items.
@@ -114,18 +117,17 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                         // rebuilt from a full search; this cast assumes the bound controller is a
                         // ChooserControllerImpl.
                         val results = (chooserController!! as ChooserControllerImpl).targetedSectionData(null, true)
-                            .flatMap { it.sectionData }
                         val resultCount: Int = results.size
                         if (resultCount != 0) {
                             var foundCategories = false
                             var index = 0
                             for (searchResult in results) {
-                                if (searchResult.section.hasSubCategories()) {
+                                if (searchResult.content.hasSubCategories()) {
                                     // Only the result whose header id matches targetedSection()
                                     // opens a category; any other result with sub-categories still
                                     // sets foundCategories.
-                                    if (searchResult.section.categoryHeader.id == targetedSection().toLong()) {
-                                        (DiFactory.component() as AppComponent).sectionTracker.onSectionOpened(searchResult)
+                                    if (searchResult.section.orNull()?.sectionNumber == targetedSection()) {
+                                        DiFactory.component().configuratorHelper.updateDefaultShadeCategoryOf(searchResult)
                                         val rootCategory = searchResult.rootCategory
                                         if (rootCategory != null) {
                                             // Walk down from the section content to the branch holding the root category
@@ -270,7 +272,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
             // Bottom-menu layouts use two columns; the listed layouts still span the full width.
             recyclerBuilder.setSpanCount(if (bottomMenuUi) 2 else 1)
             addRecyclerBuilder(recyclerBuilder)
-            mSearchAdapter!!.b(true)
+            mSearchAdapter!!.setAutoCollapseOnExpand(true)
             withViewAfterLayout { initToolbar(true) }
         }
         return furniturePartView

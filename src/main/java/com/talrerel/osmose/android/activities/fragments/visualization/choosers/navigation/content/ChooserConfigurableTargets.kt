@@ -40,8 +40,8 @@ class ChooserConfigurableTargets : Chooser_Base(ChooserNavigationTargets.chooser
     override fun adapter(): HeaderFooterAdapter<*>? = adapter
 
     override fun prepareItems(
-        sections: List<ConfiguratorHelper.ChooserResults>,
-        categories: Map<ConfiguratorHelper.ChooserResults, ConfiguratorHelper.ChooserCategoryData>
+        sections: List<ConfiguratorHelper.ChooserSectionData>,
+        categories: Map<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserCategoryData>
     ): () -> Unit {
         // Items come from the targets subscription, so this path always throws if reached.
         throw AppException("Prepare item is not implemented here and should not be called.")

@@ -12,6 +12,7 @@ import app.activities.base.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.fields.switches.BaseController
 import app.fields.switches.ChooserController
+import app.catalog.controller.ChooserControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.ChooserItemsListener
 import com.talrerel.osmose.android.maga.R
 import app.catalog.listing.ChooserNavigationItem
@@ -75,8 +76,8 @@ abstract class Chooser_Base(
      * @return A function to start the data handling process.
      */
     protected abstract fun prepareItems(
-        sections: List<ConfiguratorHelper.ChooserResults>,
-        categories: Map<ConfiguratorHelper.ChooserResults, ConfiguratorHelper.ChooserCategoryData>,
+        sections: List<ConfiguratorHelper.ChooserSectionData>,
+        categories: Map<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserCategoryData>,
     ): () -> Unit
 
     override fun displayShadesForAccessory(accessory: Accessory) = Unit
@@ -134,16 +135,15 @@ abstract class Chooser_Base(
             if (activity == null || !manageContent) return@withViewSafe
             chooserController?.let { controller ->
                 val controllables = arrayListOf<Optionable>()
-                val selectedSection: ConfiguratorHelper.ChooserResults?
+                val selectedSection: ConfiguratorHelper.ChooserSectionData?
                 val hasSearch = navigationItem.getSectionIndex()?.let { it < 0 } ?: false
                 // A negative sectionIndex marks the search view: no single section is picked, and
                 // no items or sections are gathered below.
                 if (hasSearch.not()) selectedSection = navigationItem.findChooserCategory(controller.data())
                 else selectedSection = null
                 val categoryId = navigationItem.getCategoryId()
-                val displayedChooserResults = arrayListOf<ConfiguratorHelper.ChooserResults>()
+                val displayedChooserResults = arrayListOf<ConfiguratorHelper.ChooserSectionData>()
                 val sections = controller.targetedSectionData(categoryId, navigationItem.displayMode.displaysSearchResults)
-                    .flatMap { it.sectionData }
                 if (hasSearch.not()) {
                     sections.forEach { section ->
                         if (selectedSection == null || selectedSection == section) {
@@ -156,7 +156,7 @@ abstract class Chooser_Base(
                     }
                 }
                 // Category data of each displayed section.
-                val categories = mutableMapOf<ConfiguratorHelper.ChooserResults, ConfiguratorHelper.ChooserCategoryData>()
+                val categories = mutableMapOf<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserCategoryData>()
                 displayedChooserResults.forEach { section ->
                     if (selectedSection == null || selectedSection == section) {
                         section.content
@@ -184,9 +184,9 @@ abstract class Chooser_Base(
 
     override fun onDataChanged() {
         chooserController?.let {
-            it.refreshSelectionWithSelectionEvent(false)
+            (it as ChooserControllerImpl).refreshSelectionWithSelectionEvent(false)
             // Clearing isFirstLoad here is what later lets refreshContent reload the items.
-            it.isFirstLoad = false
+            it.data().isFirstLoad = false
         }
     }
 

@@ -73,7 +73,7 @@ abstract class ChooserCategories_Base constructor(controllerInstanceKey: BaseCon
     });
   }
 
-  override fun prepareItems(sections: List<ConfiguratorHelper.ChooserResults>, categories: Map<ConfiguratorHelper.ChooserResults, ConfiguratorHelper.ChooserCategoryData>): () -> Unit {
+  override fun prepareItems(sections: List<ConfiguratorHelper.ChooserSectionData>, categories: Map<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserCategoryData>): () -> Unit {
     // The item list is built inside the task, and the returned lambda applies it to the adapter
     // afterwards; an empty map yields an empty list, which clears the adapter.
     return this.withView({ {} }, {

@@ -123,7 +123,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                 // Column widths depend on the measured recycler, so the calculation waits until
                 // the recycler has been laid out and only runs while the container is present.
                 if (useMiniContent) {
-                    val container = contentHolder
+                    val container = this@ChooserItems_Base.contentHolder
                     val recycler = dataRecycler
                     val calculator = ColumnWidthCalculator(this, margins, numberOfColumns, adapter)
                     if (container != null && recycler != null) {
@@ -239,7 +239,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
     /**
      * Without a view this returns a no-op, so callers can always invoke the result.
      */
-    override fun prepareItems(sections: List<ConfiguratorHelper.ChooserResults>, categories: Map<ConfiguratorHelper.ChooserResults, ConfiguratorHelper.ChooserCategoryData>): () -> Unit {
+    override fun prepareItems(sections: List<ConfiguratorHelper.ChooserSectionData>, categories: Map<ConfiguratorHelper.ChooserSectionData, ConfiguratorHelper.ChooserCategoryData>): () -> Unit {
         return withView({ {} }) {
             val list = ArrayList<BaseItem<PartChooserItem, out FlexibleViewHolder>>()
             val showSectionHeaders = navigationItem.displayMode == ChooserNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS
@@ -251,8 +251,8 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                     // each item under its own category header when a category exists.
                     if (springboard) {
                         for (categoryData in section.categories) {
-                            val springboardHeader: Optional<ChooserContentAdapter.ChooserHeader> = if (categoryData.category != null) {
-                                Optional.of(adapter.contentHeader(categoryData.headerItem!!))
+                            val springboardHeader: Optional<ChooserContentAdapter.ChooserHeader> = if (categoryData.shadeCategory != null) {
+                                Optional.of(adapter.contentHeader(categoryData.categoryHeader!!))
                             } else {
                                 Optional.absent()
                             }
