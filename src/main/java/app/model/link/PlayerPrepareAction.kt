@@ -7,7 +7,7 @@ class PlayerPrepareAction(private val videoPlayer: VideoPlayer) : Lambda<Unit>(1
     override fun invoke(state: VideoPlayer.PlayerState) {
         // Both calls assert player is non-null, so this throws if the player has not been created
         // yet.
-        videoPlayer.player!!.a(state.source)
-        videoPlayer.player!!.c(true)
+        videoPlayer.player!!.prepare(state.source)
+        videoPlayer.player!!.playWhenReady = true
     }
 }

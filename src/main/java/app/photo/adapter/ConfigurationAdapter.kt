@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
 
 class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyle, private val checkboxEnabled: Boolean) : HeaderFooterAdapter<ConfigurationAdapter.ConfigurationItem>() {
 
-    private val listeners = HashSet<ConfigurationListener2>()
+    internal val listeners = HashSet<ConfigurationListener2>()
     internal val checkListeners = HashSet<ConfigurationToggleListener>()
 
     init {

@@ -184,8 +184,8 @@ class ProjectDetailsFragment :
             )
             // The tag input is stored in editTexts next to the other inputs so shared helpers can
             // find it by key.
-            editTexts[ProjectHelper.ProjectInputs.TAGS] = input.parent
-            tagAddingInput.addView(input.input)
+            editTexts[ProjectHelper.ProjectInputs.TAGS] = input.input
+            tagAddingInput.addView(input.parent)
             addTagLayout.findViewById<View>(R.id.item_tag_add)!!
                 .setOnClickListener(
                     AddTagClickListener(this@ProjectDetailsFragment, this@withViewSafe, input)

@@ -75,10 +75,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
         realRecap.listeners.add(this)
         // The recap controller may already be enabled by another listener; binding is done only on
         // the first enable so existing state is not reset.
-        if (!realRecap.isEnabled) {
-            realRecap.bind(FragmentOpeningMode.NORMAL)
-            realRecap.isEnabled = true
-        }
+        realRecap.init()
         sender = baseController.getController(SENDER_IN_ACTIVITY) as SenderController
         (sender!! as SenderControllerImpl).initController(openingMode)
     }
@@ -375,7 +372,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
         // furniture link, the state must also have a unique furniture link.
         val enableDirectSendButtons = when {
             !recap.hasSelectedConfigs() -> false
-            recap.targetedController ==
+            recap.instanceKey ==
                 RECAP_SEND
             -> when (SenderStyleResolver.resolveMainSender(recap.activity)) {
                 null -> true

@@ -18,6 +18,8 @@ import app.recap.RecapItem
 import app.list.RecyclerBuilder
 import app.ui.widgets.BaseScreen
 import app.datalayer.AppSession
+import app.datalayer.DataLayer
+import app.datalayer.cached.CachedCategoryData
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 
 class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemListener {
@@ -27,7 +29,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
      * throws IllegalStateException when no configuration is displayed, and later changes to
      * displayedConfig are not seen.
      */
-    private val configuration: Configuration by lazy { checkNotNull(recap!!.displayedConfig.orNull()) { "No configuration to display" } }
+    private val configuration: Configuration by lazy { checkNotNull(recap!!.displayedConfiguration().orNull()) { "No configuration to display" } }
     private var recap: RecapController? = null
     private var mAdapter: RecapAdapter? = null
 
@@ -36,7 +38,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
             // Variant changes that arrive before the adapter exists or after detach are ignored.
             recap == null || mAdapter == null -> return
             else -> {
-                AppSession.viewer().updateFromConfiguration(configuration)
+                AppSession.optionData().updateFromConfiguration(configuration)
                 mAdapter!!.notifyAllItemsChanged()
                 // Listeners update the total price only after the viewer and the list reflect the
                 // new variant.
@@ -63,10 +65,10 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
         val f = configuration.furniture()
         // Built in onCreate because onCreateView and onStart use the adapter with !!.
         mAdapter = RecapAdapter(
-                fragment = this,
-                recapListener = this,
+                creator = this,
+                controller = this,
                 furniture = f,
-                category = AppSession.catalog().categoryOfFurniture(f.id())
+                category = (DataLayer.instance.dataFor(DataLayer.DataLayerType.CATEGORIES) as CachedCategoryData).getCategoryOfFurniture(f.id())
         )
     }
 
@@ -93,9 +95,8 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
         }
         // Items are rebuilt from the project on every start, so recap.state must be non-null by
         // then.
-        mAdapter!!.notifyData(
-                recap!!.state!!.project.let { p -> RecapItem.ofProject(configuration, p).map { mAdapter!!.createItem(it) } },
-                true
+        mAdapter!!.setItems(
+                (recap!! as RecapControllerImpl).state!!.project.let { p -> RecapItem.ofProject(configuration, p).map { mAdapter!!.createItem(it) } }
         )
     }
 

@@ -90,9 +90,9 @@ class ToolRecapList : BaseFragment<ToolRecapList.RecapListView>(), OnConfigurati
         super.refreshContent(*refreshables)
         // With no refreshables given, as from onStart, shouldRefresh decides whether the list is
         // rebuilt from the controller's configurations.
-        if (BaseActivity.shouldRefresh(null, data = *refreshables)) {
+        if (BaseActivity.shouldRefresh(null, pTargets = *refreshables)) {
             mAdapter!!.setItemsAsync(
-                (recap!! as RecapControllerImpl).getConfigurations().map { entry ->
+                (recap!! as RecapControllerImpl).configurations().map { entry ->
                     mAdapter!!.contentItem(entry.key, entry.value)
                 }
             )

@@ -649,7 +649,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     override fun onViewReady() {
         if (resources.getBoolean(R.bool.enable_configurator_auto_help)) {
             if (CustomAppPreferences.isScreenHidden(requireContext(), "CONFIGURATOR_SCREEN_ID")) {
-                baseController.showHelp("CONFIGURATOR_SCREEN_ID")
+                baseController.requestHelp("CONFIGURATOR_SCREEN_ID")
             }
         }
     }
@@ -670,7 +670,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     override fun interceptBack(): Boolean {
         // Back is always intercepted while any toolbox is open. Otherwise the view decides.
-        return if (ServiceLocator.get<AppComponent>().uiPresenter.isAnyToolboxOpen()) {
+        return if (ServiceLocator.get<AppComponent>().uiPresenter.currentToolbox != ToolboxType.NO_TOOLBOX) {
             true
         } else {
             withViewAndDefaultBehavior(AlwaysFalse, RunPendingAction)
