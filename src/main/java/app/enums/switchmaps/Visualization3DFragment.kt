@@ -94,7 +94,7 @@ class Visualization3DFragment :
 
         // Bind to the configurator action model.
         val appComponent = ServiceLocator.appComponent()
-        appComponent.addListener(this)
+        appComponent.register(this)
     }
 
     override fun onDetach() {
@@ -104,7 +104,7 @@ class Visualization3DFragment :
 
         // Unbind from the app component.
         val appComponent = ServiceLocator.appComponent()
-        appComponent.removeListener(this)
+        appComponent.unregister(this)
         super.onDetach()
     }
 
@@ -154,10 +154,10 @@ class Visualization3DFragment :
             val cameraError =
                 CameraError.ErrorFactory.create(exception)
             cameraError.setMessage(getString(errorMessage))
-            controller.accept(cameraError.error)
+            controller.accept(cameraError.camera)
             arEngine = Optional.absent()
-            ServiceLocator.appComponent().dialogs.closeDialog(Dialogs.LOADING)
-            ServiceLocator.appComponent().dialogs.closeDialog(Dialogs.LOADING_WITH_AR_HELP)
+            ServiceLocator.appComponent().dialogs.closeDialog(Dialogs.DialogType.LOADING)
+            ServiceLocator.appComponent().dialogs.closeDialog(Dialogs.DialogType.LOADING_WITH_AR_HELP)
             return true
         }
         return false
@@ -213,31 +213,30 @@ class Visualization3DFragment :
         return 1
     }
 
-    override fun setPosition(position: Int) {}
+    override var position: Int
+        get() = 0
+        set(position) {}
 
-    override fun getPosition(): Int {
-        return 0
-    }
+    override val isVisible: Boolean
+        get() = false
 
-    override fun isInDrawer(): Boolean {
+    override val isExpanded: Boolean
+        get() = true
+
+    override fun matches(filter: Any?): Boolean {
         return false
     }
 
-    override fun isExpanded(): Boolean {
-        return true
-    }
+    override val isEnabled: Boolean
+        get() = false
 
-    override fun matches(key: Any): Boolean {
+    override fun isChecked2(): Boolean {
         return false
     }
 
-    override fun isEnabled(): Boolean {
-        return false
-    }
+    override fun updateGlobalPriority(priority: Int) {}
 
-    override fun isChecked(): Boolean {
-        return false
-    }
+    override fun onDrawerBackPressed(): Boolean = false
 
     override fun onFinish() {
         if (arEngine.isPresent) {
@@ -290,7 +289,7 @@ class Visualization3DFragment :
             AppPreferences
         isArCore =
             appPreferences.getBooleanAppParameter(requireContext(), "IS_AR_CORE_AVAILABLE")
-        currentMode = ServiceLocator.appComponent().modeState.mode
+        currentMode = ServiceLocator.appComponent().modeHolder.mode
 
         // Build banner.
         val logo: File? =
@@ -374,9 +373,9 @@ class Visualization3DFragment :
     private val firstLoad: () -> Unit =
         {
             ServiceLocator.appComponent()
-                .closeDialogs()
+                .dialogs.closeDialogs()
             ServiceLocator.appComponent()
-                .displayProcessingDialog(true)
+                .dialogs.displayProcessingDialog(true)
         }
 
     override fun onCreateView(
@@ -452,7 +451,7 @@ class Visualization3DFragment :
     }
 
     override fun on3DmodeDisplayed() {
-        if (ServiceLocator.appComponent().modeState.mode != Mode3d.AR) {
+        if (ServiceLocator.appComponent().modeHolder.mode != Mode3d.AR) {
             val state = isResumed
             if (state) {
                 // Hide the AR loading view.
@@ -556,7 +555,7 @@ class Visualization3DFragment :
     override fun on3DmodeChanged() {
         runOnUiThread {
             val newMode =
-                ServiceLocator.appComponent().modeState.mode
+                ServiceLocator.appComponent().modeHolder.mode
             val oldRenderMode =
                 ControllerUtils.toRenderMode(currentMode)
             val newRenderMode =
@@ -607,12 +606,12 @@ class Visualization3DFragment :
     private val switchFinished: () -> Unit =
         {
             ServiceLocator.appComponent()
-                .closeDialogs()
+                .dialogs.closeDialogs()
             ServiceLocator.appComponent()
-                .displayProcessingDialog(false)
+                .dialogs.displayProcessingDialog(false)
         }
 
-    override fun refreshContent(vararg refreshables: Refreshable) {
+    override fun bindTargets(vararg targets: Refreshable) {
     }
 
     /**
@@ -644,7 +643,7 @@ class Visualization3DFragment :
                             R.string.error_generic,
                         ),
                     )
-                    controller.accept(error.error)
+                    controller.accept(error.camera)
                 }
             }
         commands.queue.enqueue(command)
