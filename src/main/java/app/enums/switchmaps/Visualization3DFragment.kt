@@ -22,6 +22,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import app.analytics.ConfiguratorSettings
 import app.analytics.ConfiguratorSettings.Refreshable
 import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import app.ar.camera.RenderModeHolder.RenderMode
 import app.cache.ControllerUtils
 import app.cache.SubscriptionRegistry
@@ -354,8 +355,8 @@ class Visualization3DFragment :
             banner,
             ViewFinderConfig(viewFinderMode),
             AppSession.current().modelSource,
-            ServiceLocator.configuratorSettings()
-                .isEnabled(ConfiguratorSettings.FeatureFlag.IS_A_SMARTPHONE),
+            ServiceLocator.get<ApiComponent>()
+                .booleanPreference(ConfiguratorSettings.FeatureFlag.IS_A_SMARTPHONE),
         )
 
         // Modes using the camera need the AR session.
@@ -508,7 +509,7 @@ class Visualization3DFragment :
             instance.paused = true
             instance.arSession.pause()
             instance.isRunning = false
-            instance.sensorRegistry.unregister()
+            instance.sensorRegistry.detach()
         }
     }
 
@@ -530,7 +531,7 @@ class Visualization3DFragment :
             // Sensors are registered only after the session resumed; pauseArSession unregisters
             // them again.
             instance.sensorRegistry
-                .register(SensorProviderFactory(instance))
+                .attach(SensorProviderFactory(instance))
         }
     }
 

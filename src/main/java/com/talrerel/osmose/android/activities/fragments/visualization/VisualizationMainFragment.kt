@@ -769,7 +769,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         // Without a send type, nothing goes to the cart and no name is asked for.
         var canCreateProjects = AppSession.current().user().canAddToProjects()
         var willShowProjectNameDialog = false
-        val sendType = controller.associatedSenderVersion2.currentSendType() as ProjectSendType?
+        val sendType = controller.associatedSenderVersion().orNull()
         val askForProjectName: Boolean
         val willPutInCart: Boolean
         if (sendType != null) {
@@ -801,10 +801,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             val projectNameDialog =
                 ProjectCreationDialog.newInstance(controller.activity, controller.state!!.project).apply {
                     setCreationListener(controller.projectNameListener)
-                    cancelListener = controller.projectNameCancelListener
+                    buttonListener = controller.projectNameCancelListener
                 }
 
-            projectNameDialog.show(controller.activity.supportFragmentManager, RecapControllerImpl.DialogTag.PROJECT_NAME.tag(controller))
+            projectNameDialog.show(controller.activity.supportFragmentManager, RecapControllerImpl.RecapDialog.PROJECT_NAME.tag(controller))
         } else {
             controller.takeFinishAction()
         }
