@@ -623,7 +623,7 @@ class Visualization3DFragment :
     private fun switchTo(engineMode: RenderMode) {
         // Build and enqueue the switch command.
         val commands = CommandFactory.instance
-        val command = CmdSwitchMode(commands.engine)
+        val command = CmdSwitchMode(commands.manager)
         command.mode = engineMode
         // switchFinished is attached as the scene listener so the dialogs close when the switch
         // completes.
