@@ -23,10 +23,10 @@ public final class Mode3dSwitchMaps2 {
         MODE_3D[Mode3d.VERTICALITY.ordinal()] = 9;
         MODE_3D[Mode3d.WHITEPAGE_CAMERA.ordinal()] = 10;
         MODE_3D[Mode3d.WHITEPAGE_EDITOR.ordinal()] = 11;
-        // Sized from PriceDisplay.IndicativePriceMode, so any further constant in that enum gets 0
+        // Sized from VisualizationTopBarView.LegendType, so any further constant in that enum gets 0
         // and falls to the default branch.
-        INDICATIVE_PRICE_MODE = new int[PriceDisplay.IndicativePriceMode.values().length];
-        INDICATIVE_PRICE_MODE[PriceDisplay.IndicativePriceMode.INDICATIVE_PRICE_SIMPLE.ordinal()] = 1;
-        INDICATIVE_PRICE_MODE[PriceDisplay.IndicativePriceMode.INDICATIVE_PRICE_VARIANTS.ordinal()] = 2;
+        INDICATIVE_PRICE_MODE = new int[VisualizationTopBarView.LegendType.values().length];
+        INDICATIVE_PRICE_MODE[VisualizationTopBarView.LegendType.INDICATIVE_PRICE_SIMPLE.ordinal()] = 1;
+        INDICATIVE_PRICE_MODE[VisualizationTopBarView.LegendType.INDICATIVE_PRICE_VARIANTS.ordinal()] = 2;
     }
 }

@@ -32,11 +32,11 @@ public final class ModeSwitchMaps {
         ANIMATION_MODE[AnimationType.ANIMATE.ordinal()] = 2;
         // MENU_TYPE covers four menu types numbered 1 to 4; a switch reading this array must use
         // the same numbering.
-        MENU_TYPE = new int[MenuItems.MenuType.values().length];
-        MENU_TYPE[MenuItems.MenuType.CAMERA_MODES.ordinal()] = 1;
-        MENU_TYPE[MenuItems.MenuType.MENU_CONFIGURATOR.ordinal()] = 2;
-        MENU_TYPE[MenuItems.MenuType.MENU_END_ACTIONS.ordinal()] = 3;
-        MENU_TYPE[MenuItems.MenuType.MENU_GENERAL.ordinal()] = 4;
+        MENU_TYPE = new int[ButtonsManager.Buttons.values().length];
+        MENU_TYPE[ButtonsManager.Buttons.CAMERA_MODES.ordinal()] = 1;
+        MENU_TYPE[ButtonsManager.Buttons.MENU_CONFIGURATOR.ordinal()] = 2;
+        MENU_TYPE[ButtonsManager.Buttons.MENU_END_ACTIONS.ordinal()] = 3;
+        MENU_TYPE[ButtonsManager.Buttons.MENU_GENERAL.ordinal()] = 4;
         // ITEM_STYLE numbers seven styles 1 to 7; reordering these assignments changes which case
         // each style reaches.
         ITEM_STYLE = new int[MenuItems.ItemStyle.values().length];

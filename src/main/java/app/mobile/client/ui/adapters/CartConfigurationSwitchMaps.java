@@ -1,6 +1,6 @@
 package app.mobile.client.ui.adapters;
 
-import app.mobile.client.ui.model.cart.CartRowType;
+import app.recap.RecapItem;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType;
 
 /**
@@ -37,9 +37,9 @@ public final class CartConfigurationSwitchMaps {
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.ACCESSORY_HEADER.ordinal()] = 3;
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.SHADE_HEADER.ordinal()] = 4;
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.FURNITURE.ordinal()] = 5;
-        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType = new int[CartRowType.values().length];
-        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType[CartRowType.CART_ITEM.ordinal()] = 1;
-        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType[CartRowType.EMPTY.ordinal()] = 2;
+        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType = new int[RecapItem.RecapItemType.values().length];
+        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType[RecapItem.RecapItemType.CART_ITEM.ordinal()] = 1;
+        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType[RecapItem.RecapItemType.EMPTY.ordinal()] = 2;
         // All three ConfigurationViewType arrays share the same length because each is sized from
         // values().
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$ = new int[ConfigurationViewType.values().length];

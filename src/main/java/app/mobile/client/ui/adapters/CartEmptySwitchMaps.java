@@ -1,6 +1,6 @@
 package app.mobile.client.ui.adapters;
 
-import app.mobile.client.ui.model.cart.CartRowType;
+import app.recap.RecapItem;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType;
 
 /**
@@ -28,7 +28,7 @@ public final class CartEmptySwitchMaps {
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.SHADE_HEADER.ordinal()] = 5;
         // The array is created before its single entry is written. The final field gets its only
         // assignment in this block.
-        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType = new int[CartRowType.values().length];
-        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType[CartRowType.EMPTY.ordinal()] = 1;
+        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType = new int[RecapItem.RecapItemType.values().length];
+        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType[RecapItem.RecapItemType.EMPTY.ordinal()] = 1;
     }
 }

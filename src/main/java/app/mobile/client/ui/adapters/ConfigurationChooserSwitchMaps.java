@@ -1,6 +1,6 @@
 package app.mobile.client.ui.adapters;
 
-import app.mobile.client.ui.model.cart.CartRowType;
+import app.recap.RecapItem;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType;
 
 /**
@@ -33,10 +33,10 @@ public final class ConfigurationChooserSwitchMaps {
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.PRODUCT_CHOOSER.ordinal()] = 3;
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.SHADE.ordinal()] = 4;
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.SHADE_CATEGORY_CHOOSER.ordinal()] = 5;
-        // The array length comes from CartRowType.values(). A constant added there lands at 0
+        // The array length comes from RecapItem.RecapItemType.values(). A constant added there lands at 0
         // until an entry is written for it.
-        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType = new int[CartRowType.values().length];
-        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType[CartRowType.CART_ITEM.ordinal()] = 1;
+        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType = new int[RecapItem.RecapItemType.values().length];
+        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType[RecapItem.RecapItemType.CART_ITEM.ordinal()] = 1;
         // A separate array over the same enum, filled independently. Writing to one table never
         // changes the other.
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$ = new int[ConfigurationViewType.values().length];
