@@ -95,7 +95,7 @@ class Visualization3DFragment :
 
         // Bind to the configurator action model.
         val appComponent = ServiceLocator.appComponent()
-        appComponent.register(this)
+        appComponent.addListener(this)
     }
 
     override fun onDetach() {
@@ -105,7 +105,7 @@ class Visualization3DFragment :
 
         // Unbind from the app component.
         val appComponent = ServiceLocator.appComponent()
-        appComponent.unregister(this)
+        appComponent.removeListener(this)
         super.onDetach()
     }
 
@@ -214,30 +214,31 @@ class Visualization3DFragment :
         return 1
     }
 
-    override var position: Int
-        get() = 0
-        set(position) {}
+    override fun setPosition(position: Int) {}
 
-    override val isVisible: Boolean
-        get() = false
+    override fun getPosition(): Int {
+        return 0
+    }
 
-    override val isExpanded: Boolean
-        get() = true
-
-    override fun matches(filter: Any?): Boolean {
+    override fun isInDrawer(): Boolean {
         return false
     }
 
-    override val isEnabled: Boolean
-        get() = false
+    override fun isExpanded(): Boolean {
+        return true
+    }
 
-    override fun isChecked2(): Boolean {
+    override fun matches(key: Any): Boolean {
         return false
     }
 
-    override fun updateGlobalPriority(priority: Int) {}
+    override fun isEnabled(): Boolean {
+        return false
+    }
 
-    override fun onDrawerBackPressed(): Boolean = false
+    override fun isChecked(): Boolean {
+        return false
+    }
 
     override fun onFinish() {
         if (arEngine.isPresent) {
@@ -290,7 +291,7 @@ class Visualization3DFragment :
             AppPreferences
         isArCore =
             appPreferences.getBooleanAppParameter(requireContext(), "IS_AR_CORE_AVAILABLE")
-        currentMode = ServiceLocator.appComponent().modeHolder.mode
+        currentMode = ServiceLocator.appComponent().modeState.mode
 
         // Build banner.
         val logo: File? =
@@ -374,9 +375,9 @@ class Visualization3DFragment :
     private val firstLoad: () -> Unit =
         {
             ServiceLocator.appComponent()
-                .dialogs.closeDialogs()
+                .closeDialogs()
             ServiceLocator.appComponent()
-                .dialogs.displayProcessingDialog(true)
+                .displayProcessingDialog(true)
         }
 
     override fun onCreateView(
@@ -452,7 +453,7 @@ class Visualization3DFragment :
     }
 
     override fun on3DmodeDisplayed() {
-        if (ServiceLocator.appComponent().modeHolder.mode != Mode3d.AR) {
+        if (ServiceLocator.appComponent().modeState.mode != Mode3d.AR) {
             val state = isResumed
             if (state) {
                 // Hide the AR loading view.
@@ -556,7 +557,7 @@ class Visualization3DFragment :
     override fun on3DmodeChanged() {
         runOnUiThread {
             val newMode =
-                ServiceLocator.appComponent().modeHolder.mode
+                ServiceLocator.appComponent().modeState.mode
             val oldRenderMode =
                 ControllerUtils.toRenderMode(currentMode)
             val newRenderMode =
@@ -607,12 +608,12 @@ class Visualization3DFragment :
     private val switchFinished: () -> Unit =
         {
             ServiceLocator.appComponent()
-                .dialogs.closeDialogs()
+                .closeDialogs()
             ServiceLocator.appComponent()
-                .dialogs.displayProcessingDialog(false)
+                .displayProcessingDialog(false)
         }
 
-    override fun bindTargets(vararg targets: Refreshable) {
+    override fun refreshContent(vararg refreshables: Refreshable) {
     }
 
     /**

@@ -31,7 +31,7 @@ class CatalogAdapter(
     /**
      * Listeners notified when a catalog is clicked.
      */
-    private val listeners: HashSet<CatalogListener> = HashSet()
+    val listeners: HashSet<CatalogListener> = HashSet()
 
     /**
      * The fragment is held weakly, so the adapter does not keep a destroyed fragment alive.

@@ -14,6 +14,6 @@ class ConfigurationItemClickListener(@JvmField val configurationItem: Configurat
      * this object carries only the item.
      */
     override fun onClick(view: View) {
-        ServiceLocator.get<AppComponent>().uiPresenter.onConfigurationViewSelected(configurationItem)
+        ServiceLocator.get<AppComponent>().configurationItemListener.onItemClicked(configurationItem)
     }
 }

@@ -13,7 +13,7 @@ class ShowStepByStepHelp(private val fragment: VisualizationMainFragment) : (Vis
         if (ServiceLocator.get<AppComponent>().stateManager.tutorialState == UserContextManager.UserTutorialState.FIRST_LOAD_FINISHED) {
             ServiceLocator.get<AppComponent>().configuratorController.onHelpFinished()
         } else {
-            controller.requestHelp("MainVisualizationFragmentStepByStepHelp")
+            controller.showHelp("MainVisualizationFragmentStepByStepHelp")
         }
         // Toolbar visibility is refreshed on both branches, after help is shown or ended.
         fragment.updateToolbarVisibility()

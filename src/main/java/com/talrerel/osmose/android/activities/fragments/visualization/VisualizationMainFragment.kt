@@ -649,12 +649,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     override fun onViewReady() {
         if (resources.getBoolean(R.bool.enable_configurator_auto_help)) {
             if (CustomAppPreferences.isScreenHidden(requireContext(), "CONFIGURATOR_SCREEN_ID")) {
-                baseController.requestHelp("CONFIGURATOR_SCREEN_ID")
+                baseController.showHelp("CONFIGURATOR_SCREEN_ID")
             }
         }
     }
 
-    override fun matches(screenId: Any): Boolean {
+    override fun openHelp(screenId: Any): Boolean {
         // Only the configurator screen id is handled here. The step-by-step help id closes the
         // tutorial but still returns false.
         return if ("CONFIGURATOR_SCREEN_ID" == screenId) {

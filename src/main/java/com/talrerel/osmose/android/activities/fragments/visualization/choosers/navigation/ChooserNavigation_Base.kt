@@ -127,7 +127,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                                     // opens a category; any other result with sub-categories still
                                     // sets foundCategories.
                                     if (searchResult.section.orNull()?.sectionNumber == targetedSection()) {
-                                        DiFactory.component().configuratorHelper.updateDefaultShadeCategoryOf(searchResult)
+                                        (DiFactory.component() as AppComponent).sectionTracker.onSectionOpened(searchResult)
                                         val rootCategory = searchResult.rootCategory
                                         if (rootCategory != null) {
                                             // Walk down from the section content to the branch holding the root category

@@ -27,7 +27,7 @@ class ChooserConfigurableTargets : Chooser_Base(ChooserNavigationTargets.chooser
      */
     override val manageContent = false
 
-    private val targetedConfig: Long by lazy {
+    internal val targetedConfig: Long by lazy {
         // `!!` fails when the navigation item has no targeted configuration ID. The value is
         // computed once.
         navigationItem.targetedConfigId!!
@@ -37,7 +37,7 @@ class ChooserConfigurableTargets : Chooser_Base(ChooserNavigationTargets.chooser
 
     // region Methods
 
-    override fun adapter(): HeaderFooterAdapter<*>? = adapter
+    public override fun adapter(): HeaderFooterAdapter<*>? = adapter
 
     override fun prepareItems(
         sections: List<ConfiguratorHelper.ChooserSectionData>,
