@@ -22,6 +22,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import app.analytics.ConfiguratorSettings
 import app.analytics.ConfiguratorSettings.Refreshable
 import app.analytics.ServiceLocator
+import app.settings.ApiComponent
 import app.ar.camera.RenderModeHolder.RenderMode
 import app.cache.ControllerUtils
 import app.cache.SubscriptionRegistry
@@ -154,10 +155,10 @@ class Visualization3DFragment :
             val cameraError =
                 CameraError.ErrorFactory.create(exception)
             cameraError.setMessage(getString(errorMessage))
-            controller.accept(cameraError.error)
+            controller.accept(cameraError.camera)
             arEngine = Optional.absent()
-            ServiceLocator.appComponent().dialogs.closeDialog(Dialogs.LOADING)
-            ServiceLocator.appComponent().dialogs.closeDialog(Dialogs.LOADING_WITH_AR_HELP)
+            ServiceLocator.appComponent().dialogs.closeDialog(Dialogs.DialogType.LOADING)
+            ServiceLocator.appComponent().dialogs.closeDialog(Dialogs.DialogType.LOADING_WITH_AR_HELP)
             return true
         }
         return false
@@ -355,8 +356,8 @@ class Visualization3DFragment :
             banner,
             ViewFinderConfig(viewFinderMode),
             AppSession.current().modelSource,
-            ServiceLocator.configuratorSettings()
-                .isEnabled(ConfiguratorSettings.FeatureFlag.IS_A_SMARTPHONE),
+            ServiceLocator.get<ApiComponent>()
+                .booleanPreference(ConfiguratorSettings.FeatureFlag.IS_A_SMARTPHONE),
         )
 
         // Modes using the camera need the AR session.
@@ -509,7 +510,7 @@ class Visualization3DFragment :
             instance.paused = true
             instance.arSession.pause()
             instance.isRunning = false
-            instance.sensorRegistry.unregister()
+            instance.sensorRegistry.detach()
         }
     }
 
@@ -531,7 +532,7 @@ class Visualization3DFragment :
             // Sensors are registered only after the session resumed; pauseArSession unregisters
             // them again.
             instance.sensorRegistry
-                .register(SensorProviderFactory(instance))
+                .attach(SensorProviderFactory(instance))
         }
     }
 
@@ -623,7 +624,7 @@ class Visualization3DFragment :
     private fun switchTo(engineMode: RenderMode) {
         // Build and enqueue the switch command.
         val commands = CommandFactory.instance
-        val command = CmdSwitchMode(commands.engine)
+        val command = CmdSwitchMode(commands.manager)
         command.mode = engineMode
         // switchFinished is attached as the scene listener so the dialogs close when the switch
         // completes.
@@ -644,7 +645,7 @@ class Visualization3DFragment :
                             R.string.error_generic,
                         ),
                     )
-                    controller.accept(error.error)
+                    controller.accept(error.camera)
                 }
             }
         commands.queue.enqueue(command)
