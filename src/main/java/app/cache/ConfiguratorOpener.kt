@@ -93,7 +93,7 @@ object ConfiguratorOpener {
         }
 
         // Refresh the opened configurator if any, otherwise add a new screen
-        if (ServiceLocator.current<BasePresenter>().isStarted) {
+        if (ServiceLocator.current<BasePresenter>().started) {
             val configuratorPresenterWrapper = ServiceLocator.current<AppComponent>().configuratorPresenter
             // Toolboxes flagged to close on furniture change are closed before the new state is
             // loaded.
@@ -189,7 +189,7 @@ object ConfiguratorOpener {
 
         // Replacement happens only while the presenter is started; otherwise the call does
         // nothing.
-        if (ServiceLocator.current<BasePresenter>().isStarted) {
+        if (ServiceLocator.current<BasePresenter>().started) {
             ControllerUtils.readPredefinedProject(subscriptions, replacement, Consumer { loadedProject ->
                 val loadedState = ProjectState()
                 // The replaced configuration is queued for removal before the new one is loaded in

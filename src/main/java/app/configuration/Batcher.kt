@@ -19,13 +19,13 @@ private constructor(private val batchSize: Int) {
     /* Attributes */
     /** The rows to process.  */
     private var result: DataResult? = null
-    private var extractor: ((DataResult) -> T)? = null
+    var extractor: ((DataResult) -> T)? = null
     private var optExtractor: ((DataResult) -> Optional<T>)? = null
     /** A `Listener` to get batched objects, if any.  */
-    private var extraAction: ((List<T>) -> Any)? = null
+    var extraAction: ((List<T>) -> Any)? = null
     private var addingCondition: ((T) -> Boolean)? = null
     /** A subscriber to notify record processing. */
-    private var subscriber: FlowableEmitter<in T>? = null
+    var subscriber: FlowableEmitter<in T>? = null
 
     /**
      * With a subscriber, items go only to it, filtered by addingCondition, and output stays empty;
@@ -104,6 +104,9 @@ private constructor(private val batchSize: Int) {
 
         return toRetrun
     }
+
+    /** Same as [batchWithResult]. */
+    fun batch(): List<T> = batchWithResult()
 
     companion object {
         fun <T> create(batchSize: Int) = Batcher<T>(batchSize)

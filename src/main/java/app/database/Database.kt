@@ -77,6 +77,12 @@ class Database private constructor(private val infoProvider: DatabaseApp) : Data
         cache.register(CacheManager.CacheId.LOCATION_OVERRIDES, LocationOverrideCache(cache, DataLayer.DataLayerType.TARGET_OVERRIDES))
         cache.register(CacheManager.CacheId.ZONE_OVERRIDES, ZoneOverrideCache(cache, DataLayer.DataLayerType.TARGET_OVERRIDES))
         cache.register(CacheManager.CacheId.PREDEFINED_PROJECT, PredefinedProjectCache(cache, DataLayer.DataLayerType.PREDEFINED_PROJECTS))
+        cache.register(CacheManager.CacheId.THEMES, app.cache.tables.ThemeCache(cache, DataLayer.DataLayerType.DRESSING_THEMES))
+        cache.register(CacheManager.CacheId.ASSEMBLY_THEME_LINKS, app.cache.tables.AssemblyThemeLinkCache(cache, DataLayer.DataLayerType.ASSEMBLY_THEME_LINKS))
+        cache.register(CacheManager.CacheId.ZONE_LINKS, app.cache.tables.ZoneLinkCache(cache, DataLayer.DataLayerType.ZONES))
+        cache.register(CacheManager.CacheId.ECOLIX_OPTIONS, app.cache.tables.EcolixOptionCache(cache, DataLayer.DataLayerType.ECOLIX_OPTIONS))
+        cache.register(CacheManager.CacheId.OPTIONS, app.cache.tables.OptionCache(cache, DataLayer.DataLayerType.OPTIONS))
+        cache.register(CacheManager.CacheId.OPTION_ITEM, app.cache.tables.OptionItemCache(cache, DataLayer.DataLayerType.OPTION_ITEMS))
     }
 
     override fun databaseProvider(): DatabaseProvider = storage

@@ -4,6 +4,11 @@ import app.datalayer2.DataProviders
 import app.datalayer.cached.VersionSettings
 import app.datalayer.cached.CatalogData
 import app.datalayer.cached.OptionData
+import app.binding.lookup.CacheStateHolder
+import app.binding.lookup.CurrentStateReader
+import app.cache.storage.CartStorage
+import app.configuration2.ProjectData
+import app.database.DataManager
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.interfaces.Documentable
@@ -77,6 +82,25 @@ class AppSession private constructor() {
      */
     fun populate(item: Documentable) = register(item)
 
+    /** What the user of the session may do, read from the version stored in the catalog cache. */
+    fun user(): User = User(version().orNull() ?: Version())
+
+    /** The context the user works in: the organization's settings of the stored version. */
+    fun userContext(): UserContext = UserContext(version().orNull() ?: Version())
+
+    /**
+     * Whether the catalog cache is downloaded and post-processed and, when [catalog] is given,
+     * holds that catalog.
+     */
+    fun isLoaded(catalog: Optional<Catalog>): Boolean {
+        val state = CacheStateHolder.currentState ?: CurrentStateReader(dataLayer().cacheManager().database()).invoke()
+        if (!state.isApiDownloadFinished || !state.isPostProcessFinished) return false
+        return !catalog.isPresent || catalogData().getCatalogsNow(false).contains(catalog.get())
+    }
+
+    /** Whether the catalog cache holds a catalog to show. */
+    fun hasContent(): Boolean = currentCatalog(false) != null
+
     /** The settings of the session, read from the version stored in the catalog cache. */
     fun settings(): Settings = Settings(version().orNull() ?: Version())
 
@@ -94,6 +118,25 @@ class AppSession private constructor() {
         fun isPoicEnabled(): Boolean = version.displayPoic
 
         fun isDatasheetEnabled(): Boolean = ModelConfiguration.enableConfiguratorDatasheet
+    }
+
+    /** What the user may do, by the features the stored version enables. */
+    class User(private val version: Version) {
+        fun canAddToProjects(): Boolean = version.displayProjects
+
+        fun hasUserCaptures(): Boolean = version.enableUserCaptures
+    }
+
+    /** The context of the user: the settings of the organization whose version is stored. */
+    class UserContext(private val version: Version) {
+        fun organizationContext(): Version = version
+    }
+
+    /** The cart of the session: shown when the stored version displays it. */
+    class Cart(private val version: Version) {
+        fun isEnabled(): Boolean = version.displayCart
+
+        fun storage(): CartStorage = DataManager.cart()
     }
 
     /**
@@ -124,6 +167,15 @@ class AppSession private constructor() {
 
         @JvmStatic
         fun optionData(): OptionData = DataLayer.instance.optionData()
+
+        @JvmStatic
+        fun catalogs(): CatalogData = DataLayer.instance.catalogs()
+
+        @JvmStatic
+        fun projectData(): ProjectData = DataLayer.instance.projectData()
+
+        @JvmStatic
+        fun cart(): Cart = Cart(session.version().orNull() ?: Version())
 
         /**
          * The component of [type] in the session's data layer, or null when no data layer is

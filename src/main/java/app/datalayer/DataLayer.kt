@@ -8,6 +8,7 @@ import app.datalayer.cached.CatalogData
 import app.datalayer.cached.ProductSheetFieldData
 import app.datalayer.cached.CachedCategoryData
 import app.datalayer.cached.DressingThemeData
+import app.datalayer.cached.FurnitureCache
 import app.datalayer.cached.OptionData
 import app.configuration2.LocalTagData
 import app.configuration2.ProjectData
@@ -18,6 +19,7 @@ import app.datalayer.contract.ServerCaptureProvider
 import app.datalayer2.DataProviders
 import com.talrerel.osmose.core.model.objects.server.AssemblyTheme
 import com.talrerel.osmose.core.model.objects.server.Theme
+import com.talrerel.osmose.core.model.objects.server.Document
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import java.io.File
 import java.util.EnumMap
@@ -125,7 +127,18 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
     fun categories(): CategoryParts = dataFor(DataLayerType.CATEGORIES) as CategoryParts
 
-    fun catalogs(): CatalogParts = dataFor(DataLayerType.CATALOGS) as CatalogParts
+    fun catalogs(): CatalogData = dataFor(DataLayerType.CATALOGS) as CatalogData
+
+    /** The furniture of the catalog cache. */
+    fun furnitures(): FurnitureCache = dataFor(DataLayerType.FURNITURES) as FurnitureCache
+
+    fun furnitureCache(): FurnitureCache = furnitures()
+
+    /** Finds the category of a furniture: [FurnitureCache.categoryOf]. */
+    fun furnitureCategories(): FurnitureCache = furnitures()
+
+    /** Whether the file of [document] is downloaded, as stored for it. */
+    fun isDownloaded(document: Document): Boolean = document.isDownloaded()
 
     fun captures(): CaptureParts = dataFor(DataLayerType.ENVIRONMENTS) as CaptureParts
 
@@ -200,6 +213,25 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
         }
 
         fun getApiClient(): ApiClient = instance.getApiClient()
+
+        @JvmStatic
+        fun getInstance(): DataLayer = instance
+
+        @JvmStatic
+        fun furnitures(): FurnitureCache = instance.furnitures()
+
+        @JvmStatic
+        fun furnitureRepository(): FurnitureCache = instance.furnitures()
+
+        @JvmStatic
+        fun furnitureCache(): FurnitureCache = instance.furnitures()
+
+        @JvmStatic
+        fun catalogs(): CatalogData = instance.catalogs()
+
+        /** What the user of the session may do. */
+        @JvmStatic
+        fun user(): AppSession.User = AppSession.current().user()
 
         @JvmStatic
         fun appSession(): AppSession = AppSession.current()

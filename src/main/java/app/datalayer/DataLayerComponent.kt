@@ -4,7 +4,7 @@ import app.binding.lookup.CacheManager
 import app.datalayer2.DataProviders
 import app.datalayer2.DatabaseProvider
 
-abstract class DataLayerComponent constructor(protected val instance: DataLayer) {
+abstract class DataLayerComponent constructor(val instance: DataLayer) {
 
     open fun start() {}
 

@@ -1,25 +1,21 @@
 package app.datalayer
 
 import app.binding.lookup.CacheManager
+import app.binding.lookup.CacheStateHolder
 import app.cache.accessories.AccessoryCache
 import app.cache.accessories.ShadeCache
 import app.cache.tables.AssemblyThemeLinkCache
 import app.cache.tables.BaseCache
 import app.cache.tables.CollectionCache
-import app.cache.tables.DatabaseDataLayer
-import app.cache.tables.DressingLinkCache
 import app.cache.tables.EcolixOptionCache
 import app.cache.tables.ListConsumer
 import app.cache.tables.StructureCache
 import app.cache.tables.ThemeCache
 import app.cache.tables.ThemeLinkCache
-import app.cache.tables.TrackingStateKey
 import app.cache.tables.ZoneLinkCache
-import app.cache.tables.ZoneQuery
-import app.database.sql.SQLBuilderFactory
+import app.database.sql.SQLBuilder
 import app.database.sql.DBResult
 import app.database.sql.TypedValues
-import app.database2.SqlDatabase
 import app.util.CommonUtils
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import io.reactivex.Completable
@@ -32,51 +28,28 @@ class DataPostProcessor constructor(private val instance: DataLayer) {
      */
     fun postProcessDatabase(usesCachedJsons: Boolean, keepOrphanFurnitures: Boolean): Completable {
         return Completable.fromRunnable {
-            // Pruning runs only for cached JSON data outside automatic tests. keepOrphans is set
-            // first, before the delete steps that follow it run.
+            val cacheManager = instance.cacheManager()
+            // Pruning runs only for cached JSON data outside automatic tests.
             if (!ModelConfiguration.enableAutomaticTests && usesCachedJsons) {
-                ((instance.trackingComponent().storage.transactionRunner() as CacheManager)
-                    .trackingState() as TrackingStateKey).keepOrphans = keepOrphanFurnitures
-                ((instance.collectionComponent().storage.transactionRunner() as CacheManager)
-                    .collections() as CollectionCache).deleteUnusedCollections()
-                ((instance.structureComponent().storage.transactionRunner() as CacheManager)
-                    .structures() as StructureCache).deleteUnusedStructures()
-                ((instance.dressingComponent().storage.transactionRunner() as CacheManager)
-                    .dressingLinks() as DressingLinkCache).deleteUnused()
-                ((instance.assemblyLinkComponent().storage.transactionRunner() as CacheManager)
-                    .assemblyLinks() as AssemblyThemeLinkCache).deleteUnusedAssemblyThemeLinks()
-                ((instance.themeComponent().storage.transactionRunner() as CacheManager)
-                    .themes() as ThemeCache).deleteUnusedThemes()
-                ((instance.themeLinkComponent().storage.transactionRunner() as CacheManager)
-                    .themeLinks() as ThemeLinkCache).deleteUnusedThemeLinks()
-                ((instance.accessoryComponent().storage.transactionRunner() as CacheManager)
-                    .accessories() as AccessoryCache).deleteUnusedAccessories()
-                ((instance.shadeComponent().storage.transactionRunner() as CacheManager)
-                    .shades() as ShadeCache).createDressingLinkTables()
-                ((instance.ecolixComponent().storage.transactionRunner() as CacheManager)
-                    .ecolixOptions() as EcolixOptionCache).deleteUnusedOptions()
-                ((instance.databaseComponent().storage.transactionRunner() as CacheManager)
-                    .dataLayer() as DatabaseDataLayer).deleteUnused()
-                ((instance.zoneLinkComponent().storage.transactionRunner() as CacheManager)
-                    .zoneLinks() as ZoneLinkCache).deleteUnusedZoneLinks()
-                ((instance.zoneComponent().storage.transactionRunner() as CacheManager)
-                    .zoneQuery() as ZoneQuery).deleteUnused()
+                (cacheManager.cacheFor(CacheManager.CacheId.COLLECTIONS) as CollectionCache).deleteUnusedCollections()
+                (cacheManager.cacheFor(CacheManager.CacheId.STRUCTURES) as StructureCache).deleteUnusedStructures()
+                (cacheManager.cacheFor(CacheManager.CacheId.SHADES) as ShadeCache).deleteUnusedShades()
+                (cacheManager.cacheFor(CacheManager.CacheId.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkCache).deleteUnusedAssemblyThemeLinks()
+                (cacheManager.cacheFor(CacheManager.CacheId.THEMES) as ThemeCache).deleteUnusedThemes()
+                (cacheManager.cacheFor(CacheManager.CacheId.THEME_LINKS) as ThemeLinkCache).deleteUnusedThemeLinks()
+                (cacheManager.cacheFor(CacheManager.CacheId.ACCESSORIES) as AccessoryCache).deleteUnusedAccessories()
+                (cacheManager.cacheFor(CacheManager.CacheId.ECOLIX_OPTIONS) as EcolixOptionCache).deleteUnusedOptions()
+                (cacheManager.cacheFor(CacheManager.CacheId.ZONE_LINKS) as ZoneLinkCache).deleteUnusedZoneLinks()
             }
 
-            // Final steps
-            instance.connection().begin()
-            ((instance.accessoryComponent().storage.transactionRunner() as CacheManager)
-                .accessories() as AccessoryCache).joinNewSystem()
-            ((instance.shadeComponent().storage.transactionRunner() as CacheManager)
-                .shades() as ShadeCache).createCcSearchLinks()
+            // Final steps: the config choice search tables of accessories and shades
+            (cacheManager.cacheFor(CacheManager.CacheId.ACCESSORIES) as AccessoryCache).prepareSearch()
+            (cacheManager.cacheFor(CacheManager.CacheId.SHADES) as ShadeCache).prepareSearch()
 
             // Update multi-searches
-            val trackingState = (instance.trackingComponent().storage.transactionRunner() as CacheManager)
-                .trackingState() as TrackingStateKey
-            (trackingState.database() as SqlDatabase)
-                .delete("furnitures_search", null)
-            // 200 is handed to the builder factory as is.
-            val sc = SQLBuilderFactory.create(200)
+            val database = cacheManager.database()
+            database.delete2("furnitures_search", null)
+            val sc = SQLBuilder.createQuery(200)
             // The column order must match the DataType list passed to query: id as LONG, then four
             // strings, with the collection name fifth.
             sc.selectColumns("furnitures", true, "_id", "name", "reference", "provider_name")
@@ -84,33 +57,33 @@ class DataPostProcessor constructor(private val instance: DataLayer) {
             sc.from("furnitures")
             // Each furniture row is matched to its collection through collection_id, and its
             // collection name becomes the fifth column.
-            sc.joinOn("collections", "_id", "furnitures", "collection_id")
-            (trackingState.database() as SqlDatabase).query(sc.toString(),
+            sc.leftJoin("collections", "_id", "furnitures", "collection_id")
+            database.query(sc.toString(),
                 DBResult.DataType.LONG,
                 DBResult.DataType.STRING,
                 DBResult.DataType.STRING,
                 DBResult.DataType.STRING,
                 DBResult.DataType.STRING).use { furnitures ->
                 val searchItems = ArrayList<TypedValues>()
-                // A null id becomes 0 and null text is passed to sanitize as null.
+                // A null id becomes 0 and null text is passed to normalizeKey as null.
                 while (furnitures.moveToNext()) {
                     val item = TypedValues()
                     item.putLong("rowid", furnitures.asLongOrZero(0))
-                    item.putString("name", BaseCache.sanitize(furnitures.asStringOrNull(1)))
-                    item.putString("reference", BaseCache.sanitize(furnitures.asStringOrNull(2)))
-                    item.putString("provider_name", BaseCache.sanitize(furnitures.asStringOrNull(3)))
-                    item.putString("collection_search_name", BaseCache.sanitize(furnitures.asStringOrNull(4)))
+                    item.putString("name", BaseCache.normalizeKey(furnitures.asStringOrNull(1)))
+                    item.putString("reference", BaseCache.normalizeKey(furnitures.asStringOrNull(2)))
+                    item.putString("provider_name", BaseCache.normalizeKey(furnitures.asStringOrNull(3)))
+                    item.putString("collection_search_name", BaseCache.normalizeKey(furnitures.asStringOrNull(4)))
                     searchItems.add(item)
                 }
                 // Inserts in batches of 100 rows, so 250 furnitures go in as 100, 100 and 50.
-                CommonUtils.partition(searchItems, 100, ListConsumer(trackingState))
-                (trackingState.database() as SqlDatabase).execSQL("INSERT INTO furnitures_search(furnitures_search) VALUES('optimize');")
+                CommonUtils.partition(searchItems, 100, ListConsumer(cacheManager))
+                database.execSQL2("INSERT INTO furnitures_search(furnitures_search) VALUES('optimize');")
             }
 
-            // Cached state is reset and all caches are cleared last, so later reads see the
-            // rebuilt tables.
-            instance.databaseComponent().reset()
-            (instance.providers.transactionRunner() as CacheManager).clearAll()
+            // The post-processing is recorded as done and the components of the data layer are
+            // cleared last, so later reads see the rebuilt tables.
+            cacheManager.executeInTransaction { CacheStateHolder.updateState(database, isPostProcessFinished = true) }
+            DataLayer.DataLayerType.values().forEach { instance.clear(it) }
         }.subscribeOn(Schedulers.computation())
     }
 }

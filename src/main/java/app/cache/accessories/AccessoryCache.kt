@@ -1,7 +1,7 @@
 package app.cache.accessories
 
 import app.cache.tables2.AccessoryIndexes
-import app.core.lazy.ConfigTargetMapper
+import app.core.lazy.deepTrim
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.database.cache._BaseCache
@@ -115,12 +115,7 @@ class AccessoryCache(
 
     // Shared helper run on the accessories table, its config choice search table and the searched column.
     override fun prepareSearch() {
-        zzdc.a(
-            this,
-            "accessories",
-            "accessories_cc_search",
-            "config_choice"
-        )
+        fillSearchTable("accessories", "accessories_cc_search", "config_choice")
     }
 
     override fun tableName(): String {
@@ -169,7 +164,7 @@ class AccessoryCache(
             // Both branches must add the same number and kind of extra columns (LONG, LONG,
             // STRING) so the typed result stays aligned. Here partLocation must be non-null, or
             // this throws before any query runs.
-            select.selectConstant(partLocation!!.parentId, false)
+            select.selectValue(partLocation!!.parentId, false)
             select.selectColumns(
                 "assembly_locations",
                 false,
@@ -393,7 +388,7 @@ class AccessoryCache(
             )
             baseValues.putString(
                 "categories",
-                ConfigTargetMapper.map(jsonObject.getNonBlankString("categories"))
+                deepTrim(jsonObject.getNonBlankString("categories"))
             )
             // A missing price or ecotax is stored as 0 instead of NULL, so price sorting places
             // these first in ascending order.
@@ -410,7 +405,7 @@ class AccessoryCache(
             )
             baseValues.putString(
                 "config_choice",
-                ConfigTargetMapper.map(tableValues.findStringOrNull("config_choice"))
+                deepTrim(tableValues.findStringOrNull("config_choice"))
             )
             baseValues.putDouble("surface", jsonObject.getDoubleOrNull("surface"))
             // A missing blackout_support value defaults to DEACTIVATED. safeFromValue turns the

@@ -13,7 +13,7 @@ import app.database.sql.ValueMap
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
 import app.datalayer.contract.ShadeProvider
-import app.core.lazy.ConfigTargetMapper
+import app.core.lazy.deepTrim
 import app.util.Pair2
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.core.model.enums.SortingOrder
@@ -94,7 +94,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     }
 
     override fun prepareSearch() {
-        zzdc.a(this, "shades", "shades_cc_search", "config_choice")
+        fillSearchTable("shades", "shades_cc_search", "config_choice")
     }
 
     override fun searchShades(shadeId: Long?, shadeRef: String?, shadeConfigChoice: String?, target: Configuration, instance: PartInstance, search: ShadeSearch.ShadeSearchOutput, mode: ShadeProvider.ShadeRequestType, sorting: SortingOrder): DataResult {
@@ -296,11 +296,11 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             // A blank internal reference is read through the non-blank getter, so lookups by
             // reference do not treat an empty value as a real reference.
             values.putString("internal_reference", shade.getNonBlankString("internal_reference"))
-            values.putString("config_choice", ConfigTargetMapper.normalize(translations.findStringOrNull("config_choice")))
+            values.putString("config_choice", deepTrim(translations.findStringOrNull("config_choice")))
             values.putString("description", translations.findStringOrNull("description"))
             values.putDouble("surface", shade.getDoubleOrNull("surface"))
             values.putString("unit", translations.findStringOrNull("unit"))
-            values.putString("categories", ConfigTargetMapper.normalize(translations.findStringOrNull("categories")))
+            values.putString("categories", deepTrim(translations.findStringOrNull("categories")))
             // A missing position is stored as zero, which places such shades first under position
             // ordering.
             values.putLong(POSITION, shade.getLongOrZero(POSITION))

@@ -16,6 +16,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
+import io.reactivex.processors.PublishProcessor
 import kotlin.jvm.internal.Ref
 
 /**
@@ -26,6 +27,15 @@ class CartStorage(
     storageManager: StorageManager,
     dataLayer: DataLayer.DataLayerType?
 ) : BaseStorage(storageManager, dataLayer) {
+
+    /** Signalled after each change of the cart rows. */
+    private val changes = PublishProcessor.create<Unit>()
+
+    /**
+     * The cart's items now and again after each change of the cart.
+     */
+    fun observe(): Flowable<List<CartItem>> =
+        changes.onBackpressureLatest().startWith(Unit).concatMapSingle { items().toList() }
 
     override fun create() {
         database.execSQL2("CREATE TABLE cart (id INTEGER PRIMARY KEY AUTOINCREMENT, configuration_id INTEGER, " +
@@ -49,7 +59,7 @@ class CartStorage(
         val result = Ref.ObjectRef<Project?>()
         runInTransaction(CartRecapSaveAction(RecapSaveContext(this, projects, existingProject, createEditableCopy), result))
         Optional.fromNullable(result.element)
-    }
+    }.doOnSuccess { changes.onNext(Unit) }
 
     /**
      * Writes the quantity of the item back to its cart row.
@@ -60,7 +70,7 @@ class CartStorage(
             database.update2(listOf(TableRows("cart", listOf(values))),
                     SQLBuilder.equalsLong(tableName = "cart", columnName = "id", value = item.id))
         }
-    }
+    }.doOnComplete { changes.onNext(Unit) }
 
     /**
      * Deletes the cart rows of the given ids.
@@ -72,7 +82,7 @@ class CartStorage(
                     throw RuntimeException("Cannot remove from cart : $ids")
             }
         }
-    }
+    }.doOnComplete { changes.onNext(Unit) }
 
     /**
      * Deletes the cart rows of the project.
@@ -82,7 +92,7 @@ class CartStorage(
             if (database.delete2("cart", SQLBuilder.equalsLong(tableName = "cart", columnName = "linked_project", value = projectId)) < 0)
                 throw RuntimeException("Cannot remove project from cart : $projectId")
         }
-    }
+    }.doOnComplete { changes.onNext(Unit) }
 
     /**
      * Deletes every cart row.
@@ -91,7 +101,7 @@ class CartStorage(
         runInTransaction {
             if (database.delete2("cart", null) < 0) throw RuntimeException("Cannot empty the cart")
         }
-    }
+    }.doOnComplete { changes.onNext(Unit) }
 
     fun removeAll(): Completable = emptyCart()
 

@@ -81,6 +81,32 @@ abstract class BaseCache(
     val database: DatabaseDriver
         get() = cacheManager.database()
 
+    /**
+     * Refills [searchTable] from [table]: one (_id, value) row for each "|"-separated value of
+     * [column], so a single value can be searched by equality.
+     */
+    fun fillSearchTable(table: String, searchTable: String, column: String) {
+        executeInTransaction {
+            database.delete2(searchTable, null)
+            val select = app.database.sql.SQLBuilder.createQuery(80)
+            select.selectColumns(table, false, "_id", column)
+            select.from(table)
+            val rows = ArrayList<app.database.sql.TypedValues>()
+            database.query(select.toString(), app.database.sql.DBResult.DataType.LONG, app.database.sql.DBResult.DataType.STRING).use { result ->
+                while (result.moveToNext()) {
+                    val id = result.asLongOrNull(0) ?: continue
+                    for (value in (app.util.TextUtils2.parseSet(result.asStringOrNull(1)) ?: emptySet<String>())) {
+                        rows.add(app.database.sql.TypedValues().apply {
+                            putLong("_id", id)
+                            putString(column, value)
+                        })
+                    }
+                }
+            }
+            if (rows.isNotEmpty()) database.insert(listOf(app.database.sql.TableRows(searchTable, rows)))
+        }
+    }
+
     class TranslationInfo(val translationChoice: TranslationChoice, val itemData: ValueMap, val translationData: ValueMap, val apiContentPerLanguage: Map<String, ValueMap>) : Serializable {
 
         // Shared by every find call, so one TranslationInfo must not serve concurrent lookups;

@@ -24,7 +24,7 @@ class FurnitureTablesCache(
         content.concatMap { FurnitureTablesMapper.apply(it) }
 
     override fun emptyInternal(deleteTable: Boolean) {
-        for (table in listOf(tableName(), "category_links", "accessory_relationships")) {
+        for (table in listOf(tableName(), "category_links", "accessory_relationships", "furnitures_search")) {
             if (deleteTable) {
                 database.execSQL2("DROP TABLE IF EXISTS $table")
             } else {
@@ -63,6 +63,10 @@ class FurnitureTablesCache(
         database.execSQL2(
             "CREATE TABLE category_links (furniture_id INTEGER, category_id INTEGER)"
         )
+        // The full-text index of the furniture that the post-processing fills (rowid = furniture id)
+        database.execSQL2(
+            "CREATE VIRTUAL TABLE furnitures_search USING fts4(name, reference, provider_name, collection_search_name)"
+        )
         database.execSQL2(
             "CREATE TABLE accessory_relationships (_id INTEGER PRIMARY KEY, parent_id INTEGER," +
                 " furniture_id INTEGER, accessory_id INTEGER, location_id TEXT, is_default INTEGER)"
@@ -82,6 +86,50 @@ class FurnitureTablesCache(
         if (id != null) builder.whereLong(tableName(), "_id", id)
         if (reference != null) builder.whereEquals(tableName(), "reference", reference)
         return database.query(builder.toString(), *TYPES)
+    }
+
+    /**
+     * The furniture rows linked to the category [categoryId] (or every furniture row when null),
+     * in their position order; columns as [resultsFor] gives them.
+     */
+    fun resultsOfCategory(categoryId: Long?): DataResult {
+        val builder: SQLBuilder = SQLBuilder.createQuery(700)
+        builder.selectColumns(tableName(), categoryId != null, *COLUMNS)
+        builder.from(tableName())
+        if (categoryId != null) {
+            builder.innerJoin("category_links", "furniture_id", tableName(), "_id")
+            builder.whereLong("category_links", "category_id", categoryId)
+        }
+        builder.orderBy(tableName(), "position", SQLBuilder.OrderBy.ASC)
+        return database.query(builder.toString(), *TYPES)
+    }
+
+    /**
+     * The furniture rows whose id is one of [ids], or whose reference is one of [references].
+     */
+    fun resultsIn(ids: Collection<Long>?, references: Collection<String>?): DataResult {
+        val builder: SQLBuilder = SQLBuilder.createQuery(700)
+        builder.selectColumns(tableName(), false, *COLUMNS)
+        builder.from(tableName())
+        if (ids != null) builder.whereIn(tableName(), "_id", ids)
+        if (references != null) builder.whereIn(tableName(), "reference", references)
+        builder.orderBy(tableName(), "position", SQLBuilder.OrderBy.ASC)
+        return database.query(builder.toString(), *TYPES)
+    }
+
+    /**
+     * The ids of the categories the furniture [furnitureId] is linked to.
+     */
+    fun categoryIdsOf(furnitureId: Long): List<Long> {
+        val builder: SQLBuilder = SQLBuilder.createQuery(120)
+        builder.selectColumns("category_links", true, "category_id")
+        builder.from("category_links")
+        builder.whereLong("category_links", "furniture_id", furnitureId)
+        return database.query(builder.toString(), DataType.LONG).use { result ->
+            val ids = ArrayList<Long>()
+            while (result.moveToNext()) result.asLongOrNull(0)?.let { ids.add(it) }
+            ids
+        }
     }
 
     companion object {

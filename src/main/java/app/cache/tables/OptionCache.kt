@@ -27,12 +27,12 @@ class OptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType
                 row.putString("variant_reference", i.getNonBlankString("variant_reference"))
                 // Blank values become null first, and then the free-text fields are trimmed with
                 // deepTrim before they are stored.
-                row.putString("shade_references", i.getNonBlankString("shade_references").deepTrim())
-                row.putString("c_string_1", i.getNonBlankString("c_string_1").deepTrim())
-                row.putString("c_string_2", i.getNonBlankString("c_string_2").deepTrim())
-                row.putString("c_string_3", i.getNonBlankString("c_string_3").deepTrim())
-                row.putString("c_string_4", i.getNonBlankString("c_string_4").deepTrim())
-                row.putString("c_string_5", i.getNonBlankString("c_string_5").deepTrim())
+                row.putString("shade_references", deepTrim(i.getNonBlankString("shade_references")))
+                row.putString("c_string_1", deepTrim(i.getNonBlankString("c_string_1")))
+                row.putString("c_string_2", deepTrim(i.getNonBlankString("c_string_2")))
+                row.putString("c_string_3", deepTrim(i.getNonBlankString("c_string_3")))
+                row.putString("c_string_4", deepTrim(i.getNonBlankString("c_string_4")))
+                row.putString("c_string_5", deepTrim(i.getNonBlankString("c_string_5")))
                 row.putDouble("c_number_1", i.getDoubleOrNull("c_number_1"))
                 row.putDouble("c_number_2", i.getDoubleOrNull("c_number_2"))
                 row.putDouble("c_number_3", i.getDoubleOrNull("c_number_3"))

@@ -1,6 +1,5 @@
 package app.cache.tables
 
-import com.talrerel.osmose.common.utils.db.content.values.ext.toList
 import app.database.DataManager
 import app.binding.lookup.CacheManager
 import app.binding.lookup.CacheStateHolder
@@ -11,9 +10,8 @@ import app.database.sql.DBResult.DataType
 import app.database.sql.TypedValues
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
-import app.datalayer.cached.UserInfoCache
+import app.datalayer.cached.UserInfosData
 import com.talrerel.osmose.core.datalayer.providers.cache.UserInfoProvider
-import com.talrerel.osmose.core.datalayer.registry.DataLayerRegistry
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.enums.application.Strings
@@ -36,10 +34,10 @@ class UserInfosCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
             typedValues.putLong("_id", 1L)
             // A missing "id" leaves server_id null rather than failing the insert.
             typedValues.putLong("server_id", user.getLongOrNull("id"))
-            typedValues.putString("autolog_email", UserInfoCache.getAutologEmail())
+            typedValues.putString("autolog_email", UserInfosData.userAutolog())
             typedValues.putString("language", Model.instance().text(Strings.LANGUAGE_CODE))
             typedValues.putBoolean("is_preview_mode", Model.controller().isPreviewModeEnabled)
-            return DBInsertList("user_infos", typedValues.toList())
+            return DBInsertList("user_infos", listOf(typedValues))
         }
     }
 
@@ -48,7 +46,7 @@ class UserInfosCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
      * Runs before rows are added, so every cache, not only this table, is prepared for the coming
      * update.
      */
-    override fun beforeAdd(apiMode: ApiMode, isRetryOrResume: Boolean, serverDiffConfiguration: Map<CacheManager.Cache, Boolean>): Completable {
+    fun beforeAdd(apiMode: ApiMode, isRetryOrResume: Boolean, serverDiffConfiguration: Map<CacheManager.CacheId, Boolean>): Completable {
         return Completable.fromAction(ServerDiffApplyAction(isRetryOrResume, serverDiffConfiguration))
     }
 
@@ -71,7 +69,8 @@ class UserInfosCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
         if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS user_infos") else database.delete2("user_infos", null)
     }
 
-    override fun versionAcceptingCleanUpgrade(): Int = 112
+    override val databaseVersion: Int
+        get() = 112
 
     override fun tableName(): String = "user_infos"
 
@@ -86,26 +85,26 @@ class UserInfosCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
         return content.map(UserInfoContentMapper)
     }
 
-    override fun afterAdd(apiMode: ApiMode, serverDiffConfiguration: Map<CacheManager.Cache, Boolean>): Completable {
+    fun afterAdd(apiMode: ApiMode, serverDiffConfiguration: Map<CacheManager.CacheId, Boolean>): Completable {
         return Completable.fromAction(UserIdChangedAction)
     }
 
     object UserIdChangedAction : Action {
         override fun run() {
-            val userInfoDataLayer = DataLayerRegistry.userInfo()
+            val userInfoDataLayer = DataLayer.instance.dataFor(DataLayer.DataLayerType.USER_INFOS) as UserInfosData
             // Store the freshly fetched user info again
             userInfoDataLayer.setUserInfo(userInfoDataLayer.fetchUserInfo())
         }
     }
 
-    private inner class ServerDiffApplyAction(private val isOnResume: Boolean, private val serverDiffConfiguration: Map<CacheManager.Cache, Boolean>) : Action {
+    private inner class ServerDiffApplyAction(private val isOnResume: Boolean, private val serverDiffConfiguration: Map<CacheManager.CacheId, Boolean>) : Action {
         override fun run() {
             // Clearing the stored cache state and preparing every cache share one transaction, so
             // a failure partway rolls back and no cache is left half-prepared.
             executeInTransaction {
                 CacheStateHolder.clearState(database)
-                for (cacheId in CacheManager.Cache.values()) {
-                    (DataManager.cacheManager as CacheManager).getCache(cacheId).prepareForUpdate(isOnResume, serverDiffConfiguration[cacheId] ?: false)
+                for ((cacheId, cache) in DataManager.cacheManager().caches()) {
+                    (cache as? BaseCache)?.prepareForUpdate(isOnResume, serverDiffConfiguration[cacheId] ?: false)
                 }
             }
         }

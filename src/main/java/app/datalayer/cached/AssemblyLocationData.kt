@@ -3,10 +3,11 @@ package app.datalayer.cached
 import app.datalayer.BaseDataLayer
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
-import app.datalayer.helpers.modifiable.ModifiableFiller
-import app.configuration.ModifiableInput
+import app.binding.lookup.CacheManager
+import app.cache.tables.AssemblyLocationCache
+import app.configuration.ModifiableUtils
 import app.function.BiFunction
-import app.function.Function
+import app.function.Function2
 import app.function.TriFunction
 import com.google.common.cache.CacheBuilder
 import com.talrerel.osmose.core.model.interfaces.Modifiable
@@ -14,6 +15,7 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 import com.talrerel.osmose.core.model.objects.server.AssemblyMaleLocation
 import com.talrerel.osmose.core.model.objects.server.AssemblyTags
+import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Catalog
 
 class AssemblyLocationData(instance: DataLayer) : BaseDataLayer(instance) {
@@ -21,7 +23,7 @@ class AssemblyLocationData(instance: DataLayer) : BaseDataLayer(instance) {
    * This is `AssemblyLocationId -> (FileableId -> attachedCount)`
    */
   private val cachedCountByLocation =
-      CacheBuilder.newBuilder().maximumSize(50).build<Long, Map<Long, Long>>()
+      CacheBuilder.newBuilder().maximumSize(50).build<Long, MutableMap<Long, Long>>()
 
   override fun invalidate() {
     cachedCountByLocation.invalidateAll()
@@ -31,18 +33,15 @@ class AssemblyLocationData(instance: DataLayer) : BaseDataLayer(instance) {
     // This one instance is shared by every extractLocation call in this fill. Each row overwrites
     // all its fields before a new AssemblyLocation is built from it.
     val data: AssemblyLocation.LocationTempData = AssemblyLocation.LocationTempData()
-    val input: ModifiableInput<DataResult, AssemblyLocation, Long, Long, Long> =
-        ModifiableInput()
+    val input = ModifiableUtils.ModifiableInput()
     input.cache = cachedCountByLocation
     input.modifiables = accessorizables
-    input.catalog = associatedCatalog
+    input.associatedCatalog = associatedCatalog
     input.type = Modifiable.ModifiableType.ACCESSORIES
     input.fileableQuery = object : TriFunction<String, Collection<Long>, Collection<Long>, DataResult> {
         override fun apply(fileableType: String, fileableIds: Collection<Long>, assemblyIds: Collection<Long>): DataResult {
-            return storage()
-                    .transactionRunner()
-                    .assemblyLocations()
-                    .fetchLocationsForFileable(
+            return locations()
+                    .databaseResultFor(
                             fileableType,
                             fileableIds,
                             assemblyIds,
@@ -50,22 +49,23 @@ class AssemblyLocationData(instance: DataLayer) : BaseDataLayer(instance) {
                     )
         }
       }
-    input.containerQuery = object : Function<Collection<Long>, DataResult> {
+    input.containerQuery = object : Function2<Collection<Long>, DataResult> {
         override fun apply(assemblyIds: Collection<Long>): DataResult {
-          return storage()
-                  .transactionRunner()
-                  .assemblyLocations()
-                  .fetchAccessoryLinks(assemblyIds)
+          return locations()
+                  .countResultFor(assemblyIds)
         }
       }
     input.targetExtractor =
-        BiFunction { dbResult: DataResult, catalog: Catalog -> extractLocation(dbResult, catalog, data) }
+        BiFunction<DataResult, Catalog, BaseTarget> { dbResult, catalog -> extractLocation(dbResult, catalog, data) }
     // The group key and container id come from columns 20 and 19 of the fileable query row, after
     // the location fields in columns 0 to 18.
     input.groupKeyExtractor = ColumnSelector.firstColumnMapper
-    input.containerIdExtractor = ColumnSelector.secondColumnMapper
-    ModifiableFiller.fill(input)
+    input.containerId = ColumnSelector.secondColumnMapper
+    ModifiableUtils.fill(input)
   }
+
+  private fun locations(): AssemblyLocationCache =
+      cacheManager().cacheFor(CacheManager.CacheId.ASSEMBLY_LOCATIONS) as AssemblyLocationCache
 
   fun fillMaleLocations(accessories: Collection<Accessory>) {
     val accessoriesByLocation: MutableMap<Long, MutableList<Accessory>> = LinkedHashMap()
@@ -91,10 +91,8 @@ class AssemblyLocationData(instance: DataLayer) : BaseDataLayer(instance) {
       return
     }
 
-    storage()
-        .transactionRunner()
-        .assemblyLocations()
-        .fetchMaleLocations("accessory", accessoriesByLocation.keys)
+    locations()
+        .databaseResultForMale("accessory", accessoriesByLocation.keys)
         .use { result ->
           while (result.moveToNext()) {
             // Column 2 is the location id used as the grouping key. A null id reads as 0 and only
@@ -114,7 +112,7 @@ class AssemblyLocationData(instance: DataLayer) : BaseDataLayer(instance) {
         }
   }
 
-  private class ColumnSelector : Function<DataResult, Long> {
+  private class ColumnSelector : Function2<DataResult, Long> {
     private val column: Int
 
     constructor(column: Int) {
@@ -133,9 +131,9 @@ class AssemblyLocationData(instance: DataLayer) : BaseDataLayer(instance) {
     }
 
     companion object {
-      val firstColumnMapper: Function<DataResult, Long> = ColumnSelector(0)
+      val firstColumnMapper: Function2<DataResult, Long> = ColumnSelector(0)
 
-      val secondColumnMapper: Function<DataResult, Long> = ColumnSelector(1)
+      val secondColumnMapper: Function2<DataResult, Long> = ColumnSelector(1)
     }
   }
 

@@ -1,5 +1,6 @@
 package app.datalayer.cached
 
+import app.datalayer.AppSession
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.DataResult
@@ -298,7 +299,7 @@ class CachedCategoryData(instance: DataLayer) : DataLayerComponent(instance) {
         val category = Category(tmp)
         // Registered before the emptiness filter, so categories that end up filtered out are still
         // registered.
-        DataLayer.categoryRegistry().register(category)
+        AppSession.current().register(category)
 
         // Checks cheap direct flags first; hasDeepChildren queries the database only when the row
         // has no items of its own.

@@ -1,6 +1,7 @@
 package app.datalayer.cached
 
 import app.binding.lookup.CacheManager
+import app.datalayer.AppSession
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.DataResult
@@ -48,6 +49,11 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer), app.dat
 
     /** The catalog the app shows; [unique] asks for the only catalog. */
     fun currentCatalog(unique: Boolean): Catalog? = getCatalogNow(unique)
+
+    fun mainCatalog(unique: Boolean): Catalog? = getCatalogNow(unique)
+
+    /** The catalog of [catalogId]; completes empty when the cache has none. */
+    fun get(catalogId: Long): Flowable<Catalog> = getCatalog(catalogId)
 
     fun getCatalogForId(id: Long): Catalog {
         try {
@@ -336,7 +342,7 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer), app.dat
             catalog = Catalog(data)
             // The listener is called before symbolsFont is set, so it sees a catalog whose
             // symbolsFont is not filled in yet.
-            DataLayer.catalogListener().onCatalogLoaded(catalog)
+            AppSession.current().register(catalog)
 
             val symbolsFontDocuments = instance.documents().getDocuments(listOf("ttf"), listOf(catalog.id), "catalog")
             // Only the first matching "ttf" document is used; with none the font stays absent.

@@ -16,6 +16,6 @@ class CategoryOptionMapper<T, R>(
         @Suppress("UNCHECKED_CAST")
         return owner
             .getFurnituresOfCategory(category as Category, Optional.absent(), variantSpec, optionSpec)
-            .e() as R
+            .blockingGet() as R
     }
 }

@@ -5,7 +5,8 @@ import app.configuration.FillScope
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.DataResult
-import app.datalayer.cached.AttributeData.AttributeType
+import app.datalayer.ShadeParts
+import com.talrerel.osmose.core.model.objects.server.BasePart
 import app.binding.lookup.CacheManager
 import app.datalayer.contract.ShadeProvider
 import app.datalayer.contract.ShadeProvider.ShadeRequestType.CLASSIC
@@ -24,7 +25,7 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
 
-class ShadeData(instance: DataLayer) : DataLayerComponent(instance) {
+class ShadeData(instance: DataLayer) : DataLayerComponent(instance), ShadeParts {
 
     /*
      * ----------------------------------------------------------- DATA -----------------------------------------------------------
@@ -107,7 +108,7 @@ class ShadeData(instance: DataLayer) : DataLayerComponent(instance) {
                 )
             }, BackpressureStrategy.BUFFER
         )
-            .b(Schedulers.computation())
+            .subscribeOn(Schedulers.computation())
     }
 
     private fun getShadesInternal(
@@ -131,7 +132,7 @@ class ShadeData(instance: DataLayer) : DataLayerComponent(instance) {
                 val temp = Shade.ShadeTempData()
                 // Rows are read in batches of 150; the extra data fill runs once per batch on the
                 // batch's elements rather than per shade.
-                val batcher = Batcher.create(150)
+                val batcher = Batcher.create<Shade>(150)
                 batcher.extractor = { content -> extractShade(content, target, instance, surfaceToFill, temp) }
                 batcher.extraAction = { elements -> fillExtraData(elements, fillMode, false) }
                 batcher.setDataResult(shades_)
@@ -174,8 +175,8 @@ class ShadeData(instance: DataLayer) : DataLayerComponent(instance) {
             { subscriber -> getShadesCountInternal(target, shadeSearch, instance, Optional.of(subscriber)) },
             BackpressureStrategy.BUFFER
         )
-            .d()
-            .b(Schedulers.computation())
+            .singleOrError()
+            .subscribeOn(Schedulers.computation())
     }
 
     /**
@@ -225,7 +226,7 @@ class ShadeData(instance: DataLayer) : DataLayerComponent(instance) {
      * @param instance      The needed product instance.
      * @return True if it is compatible, false otherwise.
      */
-    fun isShadeAvailable(
+    override fun isShadeAvailable(
         shadeId: Long?,
         shadeRef: String?,
         shadeConfigChoice: String?,
@@ -260,7 +261,7 @@ class ShadeData(instance: DataLayer) : DataLayerComponent(instance) {
         data.price = content.asOptBigDecimalNoZero(2)
         // Ecotax is never read from the row and is always absent here.
         data.ecotax = Optional.absent()
-        data.catalogId = content.asIntOrZero(3)
+        data.catalogId = content.asLongOrZero(3)
         data.reference = content.asStringOrEmpty(4)
         data.internalReference = content.asStringOrEmpty(5)
         data.relationship = instance
@@ -277,6 +278,43 @@ class ShadeData(instance: DataLayer) : DataLayerComponent(instance) {
         shade.linkTo(target)
         return shade
     }
+
+    override fun findCompatible(
+        configuration: Configuration,
+        output: ShadeSearchOutput,
+        partInstance: PartInstance,
+        categoryId: Optional<Long>,
+        scope: FillScope
+    ): List<BasePart<*>> =
+        getShadesNow(configuration, output, partInstance, Optional.absent(), scope).filter { shade ->
+            !categoryId.isPresent || shade.shadeCategoriesWithAllParents().any { it.id() == categoryId.get() }
+        }
+
+    override fun extractShade(
+        configuration: Configuration,
+        modelId: Long,
+        partAsText: String?,
+        partConfigurationChoiceAsText: String?,
+        partInstance: PartInstance,
+        surface: Optional<BigDecimal>
+    ): Optional<Shade> =
+        getShadeNow(configuration, modelId, partAsText, partConfigurationChoiceAsText, partInstance, surface)
+
+    override fun getShadeForInstance(
+        configuration: Configuration,
+        partId: Long?,
+        partAsText: String?,
+        partConfigurationChoiceAsText: String?,
+        partInstance: PartInstance,
+        filledFromRestResults: Optional<BigDecimal>
+    ): Optional<Shade> =
+        getShadeNow(configuration, partId, partAsText, partConfigurationChoiceAsText, partInstance, filledFromRestResults)
+
+    override fun fill(shades: Collection<Shade>, scope: FillScope, alreadyAdded: Boolean) =
+        fillExtraData(shades, scope, alreadyAdded)
+
+    override fun postProcess(shades: List<Shade>, scope: FillScope, alreadyAdded: Boolean) =
+        fillExtraData(shades, scope, alreadyAdded)
 
     fun fillExtraData(
         shades: Collection<out Shade>,
@@ -307,7 +345,7 @@ class ShadeData(instance: DataLayer) : DataLayerComponent(instance) {
             mode = FOR_COUNT, sorting = target.requireCatalog().sorting().shades
         ).use { shades ->
             return try {
-                val batcher = Batcher.create(150)
+                val batcher = Batcher.create<Long>(150)
                 // The count search runs in FOR_COUNT mode, and each row is read only for its first
                 // column as a long.
                 batcher.extractor = ShadeIdReader
@@ -319,7 +357,7 @@ class ShadeData(instance: DataLayer) : DataLayerComponent(instance) {
                     // In the streaming path the count travels through the emitter, so the returned
                     // value is a placeholder of zero.
                     return 0
-                } else return (f0.v.h.a(batcher.batch()) as Number).toLong()
+                } else return (batcher.batch().first() as Number).toLong()
             } catch (e: Exception) {
                 if (subscriber.isPresent) subscriber.get().onError(e)
                 // A failure yields a count of zero in both paths, after notifying the subscriber

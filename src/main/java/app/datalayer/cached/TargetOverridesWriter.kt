@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.binding.lookup.CacheManager
 import app.cache.target.overrides.LocationOverrideCache
 import app.cache.target.overrides.ZoneOverrideCache
 import com.talrerel.osmose.core.datalayer.BaseDataLayer
@@ -37,18 +37,12 @@ internal class TargetOverridesWriter(instance: DataLayer) : BaseDataLayer(instan
         writeOverrides(
             Modifiable.ModifiableType.ACCESSORIES,
             map,
-            zzdc.a(
-                (rawData().cached().locationOverrideCache() as LocationOverrideCache).database(),
-                "accessory_location", type, ids
-            )
+            (cacheManager().cacheFor(CacheManager.CacheId.LOCATION_OVERRIDES) as LocationOverrideCache).overridesOf(type, ids)
         )
         writeOverrides(
             Modifiable.ModifiableType.SHADES,
             map,
-            zzdc.a(
-                (rawData().cached().zoneOverrideCache() as ZoneOverrideCache).database(),
-                "accessory_zone", type, ids
-            )
+            (cacheManager().cacheFor(CacheManager.CacheId.ZONE_OVERRIDES) as ZoneOverrideCache).overridesOf(type, ids)
         )
     }
 

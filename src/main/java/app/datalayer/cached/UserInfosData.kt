@@ -63,7 +63,10 @@ class UserInfosData(instance: DataLayer) : BaseDataLayer(instance) {
             .languageCode) else Optional.absent()
     }
 
-    private fun setUserInfo(userInfo: Optional<UserInfo>) {
+    /** The user info stored in the catalog cache, read anew. */
+    fun fetchUserInfo(): Optional<UserInfo> = noCache
+
+    fun setUserInfo(userInfo: Optional<UserInfo>) {
         // Listeners are notified only when the value actually changes, so repeated refreshes with
         // the same data stay silent.
         if (!CommonUtils.equalsNullSafe(cachedUserInfo, userInfo)) {

@@ -12,7 +12,7 @@ import app.download.DocumentFiles
 import app.util.CommonUtils
 import app.util.Pair2
 import app.util.PhotoStyle
-import app.util.truncate
+import app.util.TextUtils2
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
@@ -93,9 +93,9 @@ object HBMCategories {
                 // addHomeByMeCategories resets it to 0, so positions restart for each stream.
                 val catalogPosition = mainCategoriesPosition++
                 val rows = ArrayList<TypedValues>()
-                val catalog = DataLayer.catalogs().currentCatalog(forceCreate = false)!!
+                val catalog = DataLayer.catalogs().currentCatalog(false)!!
                 val catalogKey = catalog.id.toLong()
-                val families = category.getMapList("families")
+                val families = category.getMapList<Any?>("families")
 
                 // The top row id mixes the current time with the family list, so the same input
                 // synced at a different moment gets a different local id.
@@ -151,7 +151,7 @@ object HBMCategories {
         // A family with a "categories" key holds furniture only through its subcategories.
         // Otherwise the family row itself is marked as holding furniture.
         val hasSubcategories = if (family.containsKey("categories")) {
-            val children = family.getMapList("categories")
+            val children = family.getMapList<Any?>("categories")
             var childrenPos = 0
             for (child in children) {
                 val category = ValueMap(child, false)
@@ -224,7 +224,7 @@ object HBMCategories {
         return if (!category.containsKey("categories")) {
             false
         } else {
-            val childList = category.getMapList("categories")
+            val childList = category.getMapList<Any?>("categories")
             var found = false
             for (child in childList) {
                 val subCategory = ValueMap(child, false)
@@ -278,15 +278,15 @@ object HBMCategories {
     ): TypedValues = TypedValues().also {
         // Generic columns of the temporary raw data table.
         it.putLong("raw_long_1", categoryId)
-        it.longs["raw_long_2"] = parentId
+        it.putLong("raw_long_2", parentId)
         it.putLong("raw_long_3", catalogId)
         it.putLong("raw_long_4", position)
 
-        it.strings["raw_string_1"] = hbmFamilyId
-        it.strings["raw_string_2"] = hbmCategoryIds
-        it.strings["raw_string_3"] = reference
-        it.strings["raw_string_4"] = name
-        it.strings["raw_string_5"] = picto
+        it.putString("raw_string_1", hbmFamilyId)
+        it.putString("raw_string_2", hbmCategoryIds)
+        it.putString("raw_string_3", reference)
+        it.putString("raw_string_4", name)
+        it.putString("raw_string_5", picto)
 
         it.putBoolean("raw_boolean_1", mainCategory)
         it.putBoolean("raw_boolean_2", hasFurniture)
@@ -327,7 +327,7 @@ object HBMCategories {
             builder.selectColumns(
                 tableName = "TempRawData",
                 distinct = false,
-                columns = arrayOf(
+                columnNames = *arrayOf(
                     "raw_long_1",
                     "raw_long_2",
                     "raw_long_3",
@@ -342,7 +342,7 @@ object HBMCategories {
                 ),
             )
             builder.from("TempRawData")
-            (database as SqlDatabase).queryTyped(
+            database.query(
                 builder.toString(),
                 DBResult.DataType.LONG,
                 DBResult.DataType.LONG,
@@ -387,7 +387,7 @@ object HBMCategories {
 
                     values.putString(
                         "short_name",
-                        localName.truncate(Model.instance().text(Strings.ELLIPSIZE_SYMBOL), 10, false).toString(),
+                        TextUtils2.truncate(localName, Model.instance().text(Strings.ELLIPSIZE_SYMBOL), 10, false).toString(),
                     )
                     values.putString("subtitle", null)
                     values.putString(
@@ -418,16 +418,16 @@ object HBMCategories {
                         )
                         documentValues.putLong("size", 2000L)
                         documentValues.putLong("position", null)
-                        documentValues.strings["file_type"] = "photo"
+                        documentValues.putString("file_type", "photo")
                         documentValues.putLong("fileable_id", simonId)
-                        documentValues.strings["fileable_type"] = "category"
+                        documentValues.putString("fileable_type", "category")
                         documentValues.putString(
                             "directory",
                             DocumentFiles.cacheKey(
                                 "photo",
                                 "category",
                                 simonId,
-                            ).data2,
+                            ).orNull(),
                         )
                         documentValues.putBoolean("downloaded", false)
                         documentValues.putBoolean("ignored", false)

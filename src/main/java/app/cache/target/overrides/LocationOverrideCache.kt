@@ -1,14 +1,17 @@
 package app.cache.target.overrides
 
-import com.talrerel.osmose.core.database.cache._BaseCache
+import app.cache.tables._BaseCache
 import app.binding.lookup.CacheManager
 import com.talrerel.osmose.core.database.tables.definitions.target.overrides.LocationSchema
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.TypedValues
+import app.database.sql.SQLBuilder
+import app.database.sql.DBResult
+import app.datalayer.DataResult
 import app.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.LocationOverrideProvider
-import app.core.lazy.ConfigTargetMapper
+import app.core.lazy.deepTrim
 import com.talrerel.osmose.core.model.enums.TargetOverrideType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.tools.Pair
@@ -39,21 +42,21 @@ class LocationOverrideCache(
                     // An unknown target type yields no rows
                     return@map DBInsertList(tableName(), emptyList())
                 }
-            values.putString("_id", locationOverride.getPrimaryID("id"))
-            values.putString("object_id", locationOverride.getPrimaryID("modelable_id"))
+            values.putLong("_id", locationOverride.getLongOrNull("id"))
+            values.putLong("object_id", locationOverride.getLongOrNull("modelable_id"))
             values.putString("object_type", objectType)
             // The target column holds the accessorization location id here, and the zone id in the
             // zone cache, so both caches share one column layout.
             values.putLong("target_id", locationOverride.getLongOrNull("accessorization_location_id"))
-            values.putString("name", translations getString "name")
-            values.putString("guidance", translations getString "guidance")
+            values.putString("name", translations.findStringOrNull("name"))
+            values.putString("guidance", translations.findStringOrNull("guidance"))
             values.putString(
                 "config_target",
-                ConfigTargetMapper[translations.findStringOrNull("config_target")]
+                deepTrim(translations.findStringOrNull("config_target"))
             )
             // Location overrides carry no rotation step, so the column is always written as null
             // to keep the row shape equal to zone rows.
-            values.putInt("rotation_increment", null)
+            values.putInteger("rotation_increment", null)
             locationValues.add(values)
             DBInsertList(tableName(), locationValues)
         }
@@ -75,4 +78,14 @@ class LocationOverrideCache(
     override fun linkedTables(): List<Pair<String, String>> = emptyList()
 
     override fun tableName(): String = "accessory_location"
+
+    override fun overridesOf(objectType: String, objectIds: Collection<Long>): DataResult {
+        val select = SQLBuilder.createQuery(200)
+        select.selectColumns(tableName(), false, "object_id", "target_id", "name", "guidance", "config_target", "rotation_increment")
+        select.from(tableName())
+        select.whereEquals(tableName(), "object_type", objectType)
+        select.whereIn(tableName(), "object_id", objectIds)
+        return database.query(select.toString(), DBResult.DataType.LONG, DBResult.DataType.LONG, DBResult.DataType.STRING,
+            DBResult.DataType.STRING, DBResult.DataType.STRING, DBResult.DataType.FLOAT)
+    }
 }

@@ -1,14 +1,17 @@
 package app.cache.target.overrides
 
-import com.talrerel.osmose.core.database.cache._BaseCache
+import app.cache.tables._BaseCache
 import app.binding.lookup.CacheManager
 import com.talrerel.osmose.core.database.tables.definitions.target.overrides.ZoneSchema
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.TypedValues
+import app.database.sql.SQLBuilder
+import app.database.sql.DBResult
+import app.datalayer.DataResult
 import app.datalayer.DataLayer
 import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.ZoneOverrideProvider
-import app.core.lazy.ConfigTargetMapper
+import app.core.lazy.deepTrim
 import com.talrerel.osmose.core.model.enums.TargetOverrideType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.tools.Pair
@@ -38,23 +41,23 @@ class ZoneOverrideCache(
                     // An unknown target type yields no rows
                     return@map DBInsertList(tableName(), emptyList())
                 }
-            values.putString("_id", zoneOverride.getPrimaryID("id"))
-            values.putString("object_id", zoneOverride.getPrimaryID("modelable_id"))
+            values.putLong("_id", zoneOverride.getLongOrNull("id"))
+            values.putLong("object_id", zoneOverride.getLongOrNull("modelable_id"))
             values.putString("object_type", objectType)
             // Zone overrides point at zone_id, stored in the same target column the location cache
             // fills with its own id.
             values.putLong("target_id", zoneOverride.getLongOrNull("zone_id"))
-            values.putString("name", translations getString "name")
-            values.putString("guidance", translations getString "guidance")
+            values.putString("name", translations.findStringOrNull("name"))
+            values.putString("guidance", translations.findStringOrNull("guidance"))
             values.putString(
                 "config_target",
-                ConfigTargetMapper[translations.findStringOrNull("config_target")]
+                deepTrim(translations.findStringOrNull("config_target"))
             )
             // Unlike location overrides, zones keep the rotation increment, and it stays null when
             // the record lacks it.
-            values.putInt(
+            values.putInteger(
                 "rotation_increment",
-                zoneOverride.getIntOrNull("rotation_increment")
+                zoneOverride.getLongOrNull("rotation_increment")?.toInt()
             )
             zoneValues.add(values)
             DBInsertList(tableName(), zoneValues)
@@ -75,4 +78,14 @@ class ZoneOverrideCache(
     override fun linkedTables(): List<Pair<String, String>> = emptyList()
 
     override fun tableName(): String = "accessory_zone"
+
+    override fun overridesOf(objectType: String, objectIds: Collection<Long>): DataResult {
+        val select = SQLBuilder.createQuery(200)
+        select.selectColumns(tableName(), false, "object_id", "target_id", "name", "guidance", "config_target", "rotation_increment")
+        select.from(tableName())
+        select.whereEquals(tableName(), "object_type", objectType)
+        select.whereIn(tableName(), "object_id", objectIds)
+        return database.query(select.toString(), DBResult.DataType.LONG, DBResult.DataType.LONG, DBResult.DataType.STRING,
+            DBResult.DataType.STRING, DBResult.DataType.STRING, DBResult.DataType.FLOAT)
+    }
 }

@@ -1,0 +1,8 @@
+package app.core.lazy
+
+/**
+ * A list of values as the server sends it ("|" between the values, as TextUtils2.parseSet reads
+ * it) with each value trimmed and the blank ones dropped; null stays null.
+ */
+fun deepTrim(value: String?): String? =
+    value?.split('|')?.map { it.trim() }?.filter { it.isNotEmpty() }?.joinToString("|")
