@@ -6,6 +6,7 @@ import app.cache.accessories.AccessoryCache
 import app.cache.accessories.ShadeCache
 import app.cache.tables.AssemblyThemeLinkCache
 import app.cache.tables.BaseCache
+import app.cache.tables.CategoryCache
 import app.cache.tables.CollectionCache
 import app.cache.tables.EcolixOptionCache
 import app.cache.tables.ListConsumer
@@ -45,6 +46,8 @@ class DataPostProcessor constructor(private val instance: DataLayer) {
             // Final steps: the config choice search tables of accessories and shades
             (cacheManager.cacheFor(CacheManager.CacheId.ACCESSORIES) as AccessoryCache).prepareSearch()
             (cacheManager.cacheFor(CacheManager.CacheId.SHADES) as ShadeCache).prepareSearch()
+
+            (cacheManager.cacheFor(CacheManager.CacheId.CATEGORIES) as CategoryCache).updateContentFlags()
 
             // Update multi-searches
             val database = cacheManager.database()

@@ -1,5 +1,8 @@
 package app.cache.tables
 
+import app.database.sql.SQLBuilder
+import app.database.sql.DBResult
+import app.datalayer.DataResult
 import app.database2.SqlDatabase
 import app.binding.lookup.CacheManager
 import app.cache.tables2.FurnitureVariantLinkIndexes
@@ -70,4 +73,23 @@ class FurnitureVariantLinkCache(
   }
 
   override fun linkedTables(): List<Pair<String, String>> = emptyList()
+
+  /**
+   * The variants of the furniture [furnitureIds]: furniture id, default flag, then the variant's
+   * id, reference, name and position, in position order.
+   */
+  fun resultsFor(furnitureIds: Collection<Long>): DataResult {
+    val select = SQLBuilder.createQuery(300)
+    select.selectColumns(tableName(), false, "furniture_id", "is_default")
+    select.selectColumns("furniture_variants", false, "_id", "reference", "name", "position")
+    select.from(tableName())
+    select.innerJoin("furniture_variants", "_id", tableName(), "variant_id")
+    select.whereIn(tableName(), "furniture_id", furnitureIds)
+    select.orderBy("furniture_variants", "position", SQLBuilder.OrderBy.ASC)
+    return database.query(
+      select.toString(),
+      DBResult.DataType.LONG, DBResult.DataType.BOOLEAN, DBResult.DataType.LONG,
+      DBResult.DataType.STRING, DBResult.DataType.STRING, DBResult.DataType.LONG
+    )
+  }
 }

@@ -1,7 +1,9 @@
 package app.datalayer.cached
 
 import app.datalayer.AppSession
+import app.binding.lookup.CacheManager
 import app.datalayer.DataLayer
+import app.datalayer.CategoryParts
 import app.datalayer.DataLayerComponent
 import app.datalayer.DataResult
 import app.datalayer.providers.cache.CategoryProvider
@@ -20,9 +22,9 @@ import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.concurrent.ExecutionException
 
-class CachedCategoryData(instance: DataLayer) : DataLayerComponent(instance) {
+class CachedCategoryData(instance: DataLayer) : DataLayerComponent(instance), CategoryParts {
     private val provider: CategoryProvider
-        get() = storage.value().categoryQueries()
+        get() = cacheManager().cacheFor(CacheManager.CacheId.CATEGORIES) as CategoryProvider
 
     fun getCategoryOfFurniture(furnitureId: Long): Category? {
         return provider.queryCategories(com.google.common.base.Optional.absent(),
@@ -133,6 +135,12 @@ class CachedCategoryData(instance: DataLayer) : DataLayerComponent(instance) {
     fun childrenOf(parent: Category): Flowable<Category> = listChildCategories(parent)
 
     fun withChildren(categories: Flowable<Category>): Flowable<Category> = fillChildCategories(categories)
+
+    override fun rootCategory(unique: Boolean): Category? {
+        val catalog = DataLayer.catalogData().currentCatalog(false) ?: return null
+        val roots = getCategoriesFromDbNow(catalog, Optional.absent(), Optional.absent(), true)
+        return if (unique && roots.size != 1) null else roots.firstOrNull()
+    }
 
     fun getCategory(categoryId: Long): Category? {
         return provider.queryCategories(

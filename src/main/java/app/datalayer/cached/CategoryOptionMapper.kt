@@ -4,7 +4,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.objects.server.Category
 import io.reactivex.functions.Function
 
-class CategoryOptionMapper<T, R>(
+class CategoryOptionMapper<T : Any, R : Any>(
     private val owner: FurnitureCache,
     private val variantSpec: FurnitureCache.DisplayableRule,
     private val optionSpec: FurnitureCache.RoomRule,

@@ -3,7 +3,10 @@ package app.datalayer.cached
 import app.binding.lookup.CacheManager
 import app.cache.tables.ThemeCache
 import app.configuration.Batcher
-import app.configuration.DefaultConfigurationCreator
+import com.talrerel.osmose.core.datalayer.utils.ConfigurationReader
+import app.configuration.FillScope
+import app.datalayer.AppSession
+import app.datalayer.ThemeParts
 import app.database.sql.SQLBuilder
 import app.database.sql.DBResult
 import app.database2.SqlDatabase
@@ -39,7 +42,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.ExecutionException
 
 class DressingThemeData(instance: DataLayer) :
-    DataLayerComponent(instance) {
+    DataLayerComponent(instance), ThemeParts<Theme> {
     private val cachedShadeConfigs: Cache<Long, ShadeConfig> =
         CacheBuilder.newBuilder().maximumSize(50L).build()
 
@@ -233,8 +236,7 @@ class DressingThemeData(instance: DataLayer) :
     private fun fillExtraData(configuration: Configuration, themes: Collection<Theme>) {
         // Themes are registered and their own photos filled first, so the photo check below only
         // sees themes that still lack one.
-        DataLayer.themes().add(themes)
-        instance.photos().fillThemesPhoto(themes)
+        themes.forEach { AppSession.current().register(it) }
 
         // some may have an empty displayed photo and some shades of their own. We fill them.
         val mockShades: MutableList<MockShade> = ArrayList()
@@ -245,7 +247,7 @@ class DressingThemeData(instance: DataLayer) :
                 mockShades.add(MockShade.create(t))
             }
         }
-        DataLayer.themes().add(mockShades)
+        mockShades.forEach { AppSession.current().register(it) }
 
         // Build the shades we need for each theme
         val toLoadTheme: MutableList<Shade> = ArrayList()
@@ -265,7 +267,7 @@ class DressingThemeData(instance: DataLayer) :
                 configCopy.themeInstance().loadFrom(t)
                 val partsToLoad = PartsUtils.allShadesFromTheme(
                     configCopy,
-                    DefaultConfigurationCreator.alreadyLoadedShades
+                    ConfigurationReader.alreadyLoadedShades
                 )
                 val specificCurrentThemeToLoad: MutableList<Shade> = ArrayList(10)
                 for (part in partsToLoad) {
@@ -283,6 +285,7 @@ class DressingThemeData(instance: DataLayer) :
         instance.shades()
             .fill(
                 toLoadTheme,
+                FillScope.ALL,
                 true
             )
 
@@ -312,7 +315,9 @@ class DressingThemeData(instance: DataLayer) :
      * @param target a non null configuration `Dressing`
      * @return A configuration `Theme` (if it exists), wrapped in a `Optional`
      */
-    fun defaultTheme(target: Configuration): Optional<Theme> {
+    override fun extractTheme(themeId: Long, target: Configuration): Optional<Theme> = specificTheme(themeId, target)
+
+    override fun defaultTheme(target: Configuration): Optional<Theme> {
         val preselectedThemeId = target.furniture().defaultThemeId()
         val dressingId =
             target.furniture().getDressingId()

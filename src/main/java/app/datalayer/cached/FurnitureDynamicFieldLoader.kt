@@ -44,7 +44,7 @@ class FurnitureDynamicFieldLoader(instance: DataLayer) : DataLayerComponent(inst
             }
 
         // All fields are registered once, after the result set is closed.
-        instance.dynamicFieldRegistry().addFields(allDynamicFields)
+        instance.productSheetFieldData().linkFurnitureFields(allDynamicFields)
     }
 
     fun readDynamicField(

@@ -74,10 +74,8 @@ class PhotoVersionData(instance: app.datalayer.DataLayer) : app.datalayer.DataLa
             val next = entry.key
             val versions2 = entry.value
             // Translation choices are cached per catalog so each catalog is looked up once.
-            var choice = languageChoiceByCatalogId[versions2.catalogId]
-            if (choice == null) {
-                choice = instance.catalogs().getCatalogForId(versions2.catalogId).translationChoice
-                languageChoiceByCatalogId[versions2.catalogId] = choice
+            val choice = languageChoiceByCatalogId.getOrPut(versions2.catalogId) {
+                instance.catalogs().getCatalogForId(versions2.catalogId).translationChoice
             }
             when {
                 // Preferred language applies only when this document has versions for it;

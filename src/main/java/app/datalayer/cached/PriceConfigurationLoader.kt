@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import app.database.access.DatabaseAccess
+import app.binding.lookup.CacheManager
 import app.database.sql.SQLBuilder
 import app.database.sql.DBResult
 import app.database2.SqlDatabase
@@ -15,8 +15,8 @@ import app.cache.tables.PriceConfigurationCache as TablesPriceConfigurationCache
 class PriceConfigurationLoader(private val cache: PriceConfigurationCache, private val configurationId: Long) : Callable<PriceConfiguration> {
     // Reads the price configuration row with the given id from the local database.
     override fun call(): PriceConfiguration {
-        val config = (((cache.cache.requireCache() as TablesPriceConfigurationCache)
-            .database as DatabaseAccess).driver as SqlDatabase).run {
+        val config = (cache.cacheManager().cacheFor(CacheManager.CacheId.PRICE_CONFIGURATION) as TablesPriceConfigurationCache)
+            .database.run {
             val priceConfigurationFetchSQL = SQLBuilder.createQuery(40)
             priceConfigurationFetchSQL.selectColumns("price_configuration", false)
             priceConfigurationFetchSQL.from("price_configuration")

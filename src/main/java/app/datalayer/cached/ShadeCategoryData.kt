@@ -5,7 +5,7 @@ import app.datalayer.contract.DataIndex
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.DataResult
-import app.datalayer.providers.cache.ProvidesShadeCategories
+import app.binding.lookup.CacheManager
 import app.util.PhotoStyle
 import com.google.common.base.Optional
 import com.google.common.cache.Cache
@@ -61,7 +61,7 @@ internal class ShadeCategoryData(instance: DataLayer) : DataLayerComponent(insta
         }
         val bannerCategories: List<String?> = ModelConfiguration.BANNER_CATEGORIES_FOR_CHOOSER
         if (bannerCategories.isEmpty()) return bannerChooserCategories
-        provider.selectShadeCategories(null, bannerCategories, null)
+        provider.categoryData(null, bannerCategories.filterNotNull(), null)
                 .use { cursorCategories ->
                     val parentCache: MutableMap<Long, ShadeCategory> =
                             LinkedHashMap()
@@ -79,9 +79,9 @@ internal class ShadeCategoryData(instance: DataLayer) : DataLayerComponent(insta
         // The chooser is shown only when exactly two banner categories were found; any other count
         // hides it in all three banner modes.
         val showChooser = bannerChooserCategories.size == 2
-        TopBannerMode.BANNER.setDisplayShadeCategoryChooser(showChooser)
-        TopBannerMode.BANNER_MODULAR.setDisplayShadeCategoryChooser(showChooser)
-        TopBannerMode.BANNER_PRODUCT_CHOOSER.setDisplayShadeCategoryChooser(showChooser)
+        TopBannerMode.BANNER.displayShadeCategoryChooser = showChooser
+        TopBannerMode.BANNER_MODULAR.displayShadeCategoryChooser = showChooser
+        TopBannerMode.BANNER_PRODUCT_CHOOSER.displayShadeCategoryChooser = showChooser
         return bannerChooserCategories
     }
 
@@ -98,8 +98,8 @@ internal class ShadeCategoryData(instance: DataLayer) : DataLayerComponent(insta
         }
     }
 
-    private val provider: ProvidesShadeCategories
-        get() = (storage.cacheManager as DataIndex).shadeCategoryCache
+    private val provider: ShadeCategoryCache
+        get() = cacheManager().cacheFor(CacheManager.CacheId.SHADE_CATEGORIES) as ShadeCategoryCache
 
     fun fill(shades: Collection<Shade>) {
         val shadesList: MutableMap<Long, MutableList<Shade>> = LinkedHashMap()
@@ -118,7 +118,7 @@ internal class ShadeCategoryData(instance: DataLayer) : DataLayerComponent(insta
         val parentCache: MutableMap<Long, ShadeCategory> = LinkedHashMap()
         val provider = provider
         val ids = shadesList.keys
-        (provider as ShadeCategoryCache).selectLinksForShadeIds(ids).use { cursor ->
+        provider.categoryIdsFromShadeIds(ids).use { cursor ->
             while (cursor.moveToNext()) {
                 // Column 0 is the shade id and column 1 the category id of one link row; a shade
                 // linked to several categories yields several rows.
@@ -156,7 +156,7 @@ internal class ShadeCategoryData(instance: DataLayer) : DataLayerComponent(insta
     private fun getShadeCategoryNoCache(
             id: Long,
             parentCache: MutableMap<Long, ShadeCategory>
-    ): ShadeCategory = provider.selectShadeCategories(id).use { cursor ->
+    ): ShadeCategory = provider.categoryData(id, null, null).use { cursor ->
         require(cursor.moveToNext()) { "Could not find shade category : $id" }
         extractShadeCategory(cursor, parentCache)
     }
@@ -200,7 +200,7 @@ internal class ShadeCategoryData(instance: DataLayer) : DataLayerComponent(insta
         }
 
         val category = ShadeCategory(shadeCategoryTempData)
-        this.instance.shadeCategoryCache.store(category)
+        cachedCategories.put(category.id(), category)
         return category
     }
 
@@ -210,7 +210,7 @@ internal class ShadeCategoryData(instance: DataLayer) : DataLayerComponent(insta
         // Children are extracted with the map already holding this category, so they reuse it as
         // their parent instead of loading it again.
         parentCategoryCache[category.id()] = category
-        provider.selectShadeCategories(null, null, category.id())
+        provider.categoryData(null, null, category.id())
                 .use { catCursor ->
                     while (catCursor.moveToNext()) {
                         val child = extractShadeCategory(

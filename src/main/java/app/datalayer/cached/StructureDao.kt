@@ -6,15 +6,16 @@ import app.configuration.FillScope
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.DataResult
+import app.datalayer.StructureParts
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Structure
 
-class StructureDao(instance: DataLayer) : DataLayerComponent(instance) {
-    fun findStructure(id: Long): Structure? {
+class StructureDao(instance: DataLayer) : DataLayerComponent(instance), StructureParts {
+    override fun findStructure(id: Long): Structure? {
         val result: DataResult =
-            ((myStorage.cache() as CacheManager).structureCache() as StructureCache).resultFor(id)
+            (cacheManager().cacheFor(CacheManager.CacheId.STRUCTURES) as StructureCache).resultFor(id)
         // use closes the result on both paths, including the early return when no row matches.
         result.use { result2 ->
             return if (result2.moveToNext()) {
@@ -24,19 +25,20 @@ class StructureDao(instance: DataLayer) : DataLayerComponent(instance) {
         }
     }
 
-    fun saveConstructionData(structures: Collection<Structure>, associatedCatalog: Catalog) {
-        instance.constructionDao().fill(structures, associatedCatalog)
-        instance.catalogLinkDao().fill(structures, associatedCatalog)
+    override fun saveConstructionData(structures: Collection<Structure>, associatedCatalog: Catalog, scope: FillScope) {
+        // The targets of the structures: their assembly locations, then their zones
+        (instance.dataFor(DataLayer.DataLayerType.ASSEMBLY_LOCATIONS) as AssemblyLocationData).fill(structures, associatedCatalog)
+        (instance.dataFor(DataLayer.DataLayerType.ZONES) as ZoneData).fill(structures, associatedCatalog)
     }
 
     // Columns are read by position, in the order of the structure query.
     fun readStructure(result: DataResult, data: Structure.StructureTempData): Structure {
         data.id = result.getLong(0)
         data.name = result.getString(1)
-        data.price = result.getDouble(2)
+        data.price = result.asBigDecimalOrZero(2)
         data.catalogId = result.getInt(3)
         data.reference = result.getString(4)
-        data.surface = result.getDouble(5)
+        data.surface = result.asBigDecimalOrZero(5)
         // A blank column means no opacity style and maps to DEACTIVATED, so fromValue only ever
         // receives a non-blank value.
         val shadeOpacityStyle = result.getString(6)
