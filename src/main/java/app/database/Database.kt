@@ -79,6 +79,7 @@ class Database private constructor(private val infoProvider: DatabaseApp) : Data
         cache.register(CacheManager.CacheId.PREDEFINED_PROJECT, PredefinedProjectCache(cache, DataLayer.DataLayerType.PREDEFINED_PROJECTS))
         cache.register(CacheManager.CacheId.CATEGORIES, app.cache.tables.CategoryCache(cache, DataLayer.DataLayerType.CATEGORIES))
         cache.register(CacheManager.CacheId.FURNITURE_VARIANTS, app.cache.tables.FurnitureVariantCache(cache, DataLayer.DataLayerType.FURNITURE_VARIANTS))
+        cache.register(CacheManager.CacheId.ZONES, app.cache.tables.ZoneCache(cache, DataLayer.DataLayerType.ZONES))
         cache.register(CacheManager.CacheId.THEMES, app.cache.tables.ThemeCache(cache, DataLayer.DataLayerType.DRESSING_THEMES))
         cache.register(CacheManager.CacheId.ASSEMBLY_THEME_LINKS, app.cache.tables.AssemblyThemeLinkCache(cache, DataLayer.DataLayerType.ASSEMBLY_THEME_LINKS))
         cache.register(CacheManager.CacheId.ZONE_LINKS, app.cache.tables.ZoneLinkCache(cache, DataLayer.DataLayerType.ZONES))

@@ -113,7 +113,7 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
     fun accessories(): AccessoryParts = dataFor(DataLayerType.ACCESSORIES) as AccessoryParts
 
-    fun shades(): ShadeParts = dataFor(DataLayerType.SHADES) as ShadeParts
+    fun shades(): app.datalayer.cached.ShadeData = dataFor(DataLayerType.SHADES) as app.datalayer.cached.ShadeData
 
     fun structures(): StructureParts = dataFor(DataLayerType.STRUCTURES) as StructureParts
 
@@ -250,7 +250,7 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
         // The parts of the app's data layer, for the readers that have no component of their own.
         fun accessories(): AccessoryParts = instance.accessories()
 
-        fun shades(): ShadeParts = instance.shades()
+        fun shades(): app.datalayer.cached.ShadeData = instance.shades()
 
         fun configurations(): ConfigurationFactory = instance.configurations()
 

@@ -51,6 +51,18 @@ class DocumentFileTable(private val cacheManager: CacheManager) {
         return cacheManager.database().query(sql.toString(), *COLUMN_TYPES)
     }
 
+    /**
+     * The documents of the given database ids, in the columns read by DocumentData.extractDocument.
+     */
+    fun queryByIds(dbIds: Collection<Long>): DataResult {
+        val sql = SQLBuilder.createQuery(200)
+        sql.selectColumns(TABLE, false, *COLUMNS)
+        sql.from(TABLE)
+        sql.whereIn(TABLE, "_id", dbIds)
+        sql.orderBy(TABLE, "position", SQLBuilder.OrderBy.ASC)
+        return cacheManager.database().query(sql.toString(), *COLUMN_TYPES)
+    }
+
     fun markAsDownloaded(dbId: Long) {
         mark(dbId, "downloaded")
     }

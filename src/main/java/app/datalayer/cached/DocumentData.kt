@@ -77,6 +77,17 @@ class DocumentData(instance: DataLayer) : DataLayerComponent(instance) {
     fun getDocuments(fileTypes: List<String>, fileableIds: List<Long>, fileableType: String): List<Document> =
         fileableIds.flatMap { id -> documentsOf(fileableType, id).filter { fileTypes.contains(it.fileType()) } }
 
+    /** The documents of the given database ids. */
+    fun getDocumentsByIds(dbIds: Collection<Long>): List<Document> {
+        val documents = ArrayList<Document>()
+        cacheManager().documentFileTable().queryByIds(dbIds).use { result ->
+            while (result.moveToNext()) {
+                documents.add(extractDocument(result))
+            }
+        }
+        return documents
+    }
+
     fun setDocumentDownloaded(dbId: Long) {
         cacheManager().fileDao().markAsDownloaded(dbId)
         pendingDownloads.remove(dbId)

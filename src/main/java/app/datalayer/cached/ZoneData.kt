@@ -9,11 +9,13 @@ import com.talrerel.osmose.core.model.objects.server.Zone
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.DataResult
-import app.configuration.ModifiableInput
+import app.binding.lookup.CacheManager
+import app.cache.tables.ZoneCache
 import app.configuration.ModifiableUtils
-import app.tools.functions.Function
+import app.function.BiFunction
 import app.function.Function2
-import app.tools.functions.Function3
+import app.function.TriFunction
+import com.talrerel.osmose.core.model.objects.server.BaseTarget
 
 class ZoneData internal constructor(instance: DataLayer) : DataLayerComponent(instance) {
 
@@ -37,13 +39,13 @@ class ZoneData internal constructor(instance: DataLayer) : DataLayerComponent(in
         // One temp data object is reused for every extracted zone, so extractZone overwrites all
         // of its fields on each row.
         val data: Zone.ZoneTempData = Zone.ZoneTempData()
-        val input = ModifiableInput()
+        val input = ModifiableUtils.ModifiableInput()
         input.cache = cachedCountByZone
         input.modifiables = colorables
-        input.catalog = associatedCatalog
+        input.associatedCatalog = associatedCatalog
         input.type = Modifiable.ModifiableType.SHADES
         input.fileableQuery =
-            object : Function3<String, Collection<Long>, Collection<Long>, DataResult> {
+            object : TriFunction<String, Collection<Long>, Collection<Long>, DataResult> {
                 override fun apply(
                     fileableType: String, fileableIds: Collection<Long>,
                     dressingIds: Collection<Long>
@@ -51,20 +53,20 @@ class ZoneData internal constructor(instance: DataLayer) : DataLayerComponent(in
                     // Zone rows from fileables come back in the catalog's configured zone sort
                     // order.
                     val zones: SortingOrder = associatedCatalog.sorting().zones
-                    val result = databaseProvider().database().zones()
+                    val result = zones()
                         .zonesOfFileables(fileableType, fileableIds, dressingIds, zones)
                     return result
                 }
             }
-        input.containerQuery = object : Function<Collection<Long>, DataResult> {
+        input.containerQuery = object : Function2<Collection<Long>, DataResult> {
             override fun apply(longs: Collection<Long>): DataResult {
-                val result = databaseProvider().database().zones().zonesOfContainers(longs)
+                val result = zones().zonesOfContainers(longs)
                 return result
             }
         }
         input.targetExtractor =
-            object : Function2<DataResult, Catalog, Zone> {
-                override fun apply(dbResult: DataResult, catalog: Catalog): Zone {
+            object : BiFunction<DataResult, Catalog, BaseTarget> {
+                override fun apply(dbResult: DataResult, catalog: Catalog): BaseTarget {
                     val z = extractZone(dbResult, catalog, data)
                     return z
                 }
@@ -72,9 +74,11 @@ class ZoneData internal constructor(instance: DataLayer) : DataLayerComponent(in
         // Column 12 supplies the group key and column 11 the container id; both must match the
         // column layout of the zone queries.
         input.groupKeyExtractor = LongColumnMapper.columnTwelve
-        input.containerIdExtractor = LongColumnMapper.columnEleven
+        input.containerId = LongColumnMapper.columnEleven
         ModifiableUtils.fill(input)
     }
+
+    private fun zones(): ZoneCache = cacheManager().cacheFor(CacheManager.CacheId.ZONES) as ZoneCache
 
     private fun extractZone(
         content: DataResult,
@@ -85,10 +89,10 @@ class ZoneData internal constructor(instance: DataLayer) : DataLayerComponent(in
         // column 5 is optional.
         data.id = content.getLong(0)
         data.name = content.getString(1)
-        data.guidance = content.getNullableString(2)
+        data.guidance = content.getOptionalString(2)
         data.materialIds = Zone.materialIdsFromString(content.getString(3))
         data.position = content.getLong(4)
-        data.configTarget = content.getOptionalString(5)
+        data.configTarget = content.getNullableString(5)
         data.rotationIncrement = content.getFloat(6)
         data.overridable = content.getBoolean(7)
         data.filterable = content.getBoolean(8)
