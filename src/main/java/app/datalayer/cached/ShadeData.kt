@@ -330,7 +330,7 @@ class ShadeData(instance: DataLayer) : DataLayerComponent(instance), ShadeParts 
             instance.attributeData().fill(AttributeType.SHADE, shades)
         }
         if (fillMode.fillOptions) {
-            instance.optionData().fill(shades)
+            instance.optionData().updateOptions(shades)
         }
     }
 
