@@ -47,13 +47,13 @@ public final class ModelSwitchMaps {
         $SwitchMap$com$talrerel$osmose$visualization$gdxengine$interfaces$Model3D$Orientation[Model3D.Orientation.floor_or_wall_or_ceiling.ordinal()] = 6;
         // Uses the same index for each name as the Model3D.Orientation table, for example
         // wall_or_ceiling is 5 in both, yet ordinals can differ between the two enums.
-        $SwitchMap$app$placement$Placement$Orientation = new int[app.placement.Placement.Orientation.values().length];
-        $SwitchMap$app$placement$Placement$Orientation[app.placement.Placement.Orientation.floor.ordinal()] = 1;
-        $SwitchMap$app$placement$Placement$Orientation[app.placement.Placement.Orientation.wall.ordinal()] = 2;
-        $SwitchMap$app$placement$Placement$Orientation[app.placement.Placement.Orientation.ceiling.ordinal()] = 3;
-        $SwitchMap$app$placement$Placement$Orientation[app.placement.Placement.Orientation.floor_and_wall.ordinal()] = 4;
-        $SwitchMap$app$placement$Placement$Orientation[app.placement.Placement.Orientation.wall_or_ceiling.ordinal()] = 5;
-        $SwitchMap$app$placement$Placement$Orientation[app.placement.Placement.Orientation.floor_or_wall_or_ceiling.ordinal()] = 6;
+        $SwitchMap$app$placement$Placement$Orientation = new int[app.geometry.SurfaceType.values().length];
+        $SwitchMap$app$placement$Placement$Orientation[app.geometry.SurfaceType.floor.ordinal()] = 1;
+        $SwitchMap$app$placement$Placement$Orientation[app.geometry.SurfaceType.wall.ordinal()] = 2;
+        $SwitchMap$app$placement$Placement$Orientation[app.geometry.SurfaceType.ceiling.ordinal()] = 3;
+        $SwitchMap$app$placement$Placement$Orientation[app.geometry.SurfaceType.floor_and_wall.ordinal()] = 4;
+        $SwitchMap$app$placement$Placement$Orientation[app.geometry.SurfaceType.wall_or_ceiling.ordinal()] = 5;
+        $SwitchMap$app$placement$Placement$Orientation[app.geometry.SurfaceType.floor_or_wall_or_ceiling.ordinal()] = 6;
         // Nine classifier constants map to 1 through 9; any constant not listed reads 0.
         $SwitchMap$com$talrerel$osmose$core$model$enums$typing$FurnitureClassifier = new int[FurnitureClassifier.values().length];
         $SwitchMap$com$talrerel$osmose$core$model$enums$typing$FurnitureClassifier[FurnitureClassifier.DEFAULT.ordinal()] = 1;

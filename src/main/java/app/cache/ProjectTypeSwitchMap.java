@@ -8,7 +8,7 @@ public final class ProjectTypeSwitchMap {
      * Sized from values().length so every constant of the enum has a slot; constants not listed
      * below keep the default 0, which matches no case index and falls to the default branch.
      */
-    public static final int[] $SwitchMap$app$cache$ProjectContent$ProjectType = new int[ProjectContent.ProjectType.values().length];
+    public static final int[] $SwitchMap$app$cache$ProjectContent$ProjectType = new int[CaptureHelper.ScreenshotOverlay.values().length];
     /**
      * Filled in the static block below, after the ProjectType table, so both tables are ready
      * before any read of this class completes.
@@ -18,18 +18,18 @@ public final class ProjectTypeSwitchMap {
     static {
         // Case indices start at 1 because 0 is reserved for unmapped constants; reordering the
         // enum changes ordinals but not these indices.
-        $SwitchMap$app$cache$ProjectContent$ProjectType[ProjectContent.ProjectType.CUSTOMER_PROJECT.ordinal()] = 1;
-        $SwitchMap$app$cache$ProjectContent$ProjectType[ProjectContent.ProjectType.FURNITURES.ordinal()] = 2;
-        $SwitchMap$app$cache$ProjectContent$ProjectType[ProjectContent.ProjectType.FURNITURE_THEMES.ordinal()] = 3;
-        $SwitchMap$app$cache$ProjectContent$ProjectType[ProjectContent.ProjectType.SIMPLE_TEXT.ordinal()] = 4;
-        $SwitchMap$app$cache$ProjectContent$ProjectType[ProjectContent.ProjectType.SHADE_ORIENTED.ordinal()] = 5;
-        $SwitchMap$app$cache$ProjectContent$ProjectType[ProjectContent.ProjectType.NONE.ordinal()] = 6;
+        $SwitchMap$app$cache$ProjectContent$ProjectType[CaptureHelper.ScreenshotOverlay.CUSTOMER_PROJECT.ordinal()] = 1;
+        $SwitchMap$app$cache$ProjectContent$ProjectType[CaptureHelper.ScreenshotOverlay.FURNITURES.ordinal()] = 2;
+        $SwitchMap$app$cache$ProjectContent$ProjectType[CaptureHelper.ScreenshotOverlay.FURNITURE_THEMES.ordinal()] = 3;
+        $SwitchMap$app$cache$ProjectContent$ProjectType[CaptureHelper.ScreenshotOverlay.SIMPLE_TEXT.ordinal()] = 4;
+        $SwitchMap$app$cache$ProjectContent$ProjectType[CaptureHelper.ScreenshotOverlay.SHADE_ORIENTED.ordinal()] = 5;
+        $SwitchMap$app$cache$ProjectContent$ProjectType[CaptureHelper.ScreenshotOverlay.NONE.ordinal()] = 6;
         // Sized from values().length, so adding an AutomaticMode constant still leaves room; the
         // new constant maps to 0 until listed.
-        $SwitchMap$app$cache$ProjectContent$AutomaticMode = new int[ProjectContent.AutomaticMode.values().length];
-        $SwitchMap$app$cache$ProjectContent$AutomaticMode[ProjectContent.AutomaticMode.AUTOMATIC_ACCESSORY.ordinal()] = 1;
-        $SwitchMap$app$cache$ProjectContent$AutomaticMode[ProjectContent.AutomaticMode.AUTOMATIC_CONFIGURATION.ordinal()] = 2;
-        $SwitchMap$app$cache$ProjectContent$AutomaticMode[ProjectContent.AutomaticMode.AUTOMATIC_FURNITURE.ordinal()] = 3;
-        $SwitchMap$app$cache$ProjectContent$AutomaticMode[ProjectContent.AutomaticMode.AUTOMATIC_THEME.ordinal()] = 4;
+        $SwitchMap$app$cache$ProjectContent$AutomaticMode = new int[CaptureHelper.ScreenshotType.values().length];
+        $SwitchMap$app$cache$ProjectContent$AutomaticMode[CaptureHelper.ScreenshotType.AUTOMATIC_ACCESSORY.ordinal()] = 1;
+        $SwitchMap$app$cache$ProjectContent$AutomaticMode[CaptureHelper.ScreenshotType.AUTOMATIC_CONFIGURATION.ordinal()] = 2;
+        $SwitchMap$app$cache$ProjectContent$AutomaticMode[CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE.ordinal()] = 3;
+        $SwitchMap$app$cache$ProjectContent$AutomaticMode[CaptureHelper.ScreenshotType.AUTOMATIC_THEME.ordinal()] = 4;
     }
 }

@@ -1,17 +1,17 @@
 package app.cache;
 
 /**
- * Lookup table from {@link ModelValidator.Result} ordinals to switch case indices.
+ * Lookup table from {@link ConfiguratorOpener.StateValidation} ordinals to switch case indices.
  */
 public final class ValidationResultSwitchMap {
     /**
      * One slot per Result constant; any constant other than VALID and NO_MODEL_ERROR reads 0.
      */
-    public static final int[] $SwitchMap$app$cache$ModelValidator$Result = new int[ModelValidator.Result.values().length];
+    public static final int[] $SwitchMap$app$cache$ModelValidator$Result = new int[ConfiguratorOpener.StateValidation.values().length];
 
     static {
         // Index 0 is left free so it can mean "no case".
-        $SwitchMap$app$cache$ModelValidator$Result[ModelValidator.Result.VALID.ordinal()] = 1;
-        $SwitchMap$app$cache$ModelValidator$Result[ModelValidator.Result.NO_MODEL_ERROR.ordinal()] = 2;
+        $SwitchMap$app$cache$ModelValidator$Result[ConfiguratorOpener.StateValidation.VALID.ordinal()] = 1;
+        $SwitchMap$app$cache$ModelValidator$Result[ConfiguratorOpener.StateValidation.NO_MODEL_ERROR.ordinal()] = 2;
     }
 }

@@ -1,5 +1,8 @@
 package app.datalayer.cached
 
+import com.talrerel.osmose.core.model.objects.server.Photo
+import com.talrerel.osmose.core.model.objects.server.BasePart
+import com.google.common.base.Optional
 import app.cache.tables.DocumentFileTable
 import app.configuration.DataRequirement
 import app.datalayer.DataLayer
@@ -76,6 +79,14 @@ class DocumentData(instance: DataLayer) : DataLayerComponent(instance) {
      */
     fun getDocuments(fileTypes: List<String>, fileableIds: List<Long>, fileableType: String): List<Document> =
         fileableIds.flatMap { id -> documentsOf(fileableType, id).filter { fileTypes.contains(it.fileType()) } }
+
+    /** Gives each part the photo of its "photo" document, absent when it has none. */
+    fun fillPhotos(parts: Collection<BasePart<*>>) {
+        for (part in parts) {
+            val info = part.getFileableInfo()
+            part.photo = Optional.fromNullable(documentsOf(info.first, info.second).firstOrNull { it.fileType() == "photo" }?.let { Photo(it) })
+        }
+    }
 
     /** The documents of the given database ids. */
     fun getDocumentsByIds(dbIds: Collection<Long>): List<Document> {

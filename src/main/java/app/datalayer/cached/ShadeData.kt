@@ -324,10 +324,11 @@ class ShadeData(instance: DataLayer) : DataLayerComponent(instance), ShadeParts 
         // Images, tags, selections and attributes are filled only when the scope asks for other
         // data; options depend on a separate flag, so either can be filled without the other.
         if (fillMode.fillOther) {
-            instance.imageData().fill(shades)
-            instance.tagData().fill(shades)
-            instance.selectionData().fill(shades, isAlreadyAdded)
-            instance.attributeData().fill(AttributeType.SHADE, shades)
+            instance.documentData().fillPhotos(shades)
+            (instance.dataFor(DataLayer.DataLayerType.SHADE_CATEGORIES) as ShadeCategoryData).fill(shades)
+            (instance.dataFor(DataLayer.DataLayerType.PRICE_CONFIGURATIONS) as PriceConfigurationCache)
+                .attachPriceConfigurations(shades, isAlreadyAdded)
+            (instance.dataFor(DataLayer.DataLayerType.OPTION_ITEMS) as OptionItemData).fill(OptionItemData.OptionLinkType.SHADE, shades)
         }
         if (fillMode.fillOptions) {
             instance.optionData().updateOptions(shades)

@@ -71,7 +71,7 @@ class StructureDao(instance: DataLayer) : DataLayerComponent(instance), Structur
         // Each flag in the scope is applied on its own, so other data and construction data can be
         // filled independently.
         if (fillScope.fillOther) {
-            DataLayer.current.otherDataDao().fill(structures)
+            (instance.dataFor(DataLayer.DataLayerType.MODELS) as ModelDataAccess).fill(structures)
         }
         if (fillScope.fillConstructionData) {
             saveConstructionData(structures, associatedCatalog)
