@@ -6,7 +6,13 @@ import com.talrerel.osmose.core.model.objects.server.PredefinedProject
 /**
  * Checks that predefined project files are loadable after the session prepares them.
  */
-class PredefinedProjectData(instance: app.datalayer.DataLayer) : app.datalayer.DataLayerComponent(instance) {
+class PredefinedProjectData(instance: app.datalayer.DataLayer) : app.datalayer.DataLayerComponent(instance),
+    app.datalayer.PredefinedProjectParts {
+    override fun predefinedProjectCache(): app.cache.tables.PredefinedProjectCache =
+        cacheManager().cacheFor(app.binding.lookup.CacheManager.CacheId.PREDEFINED_PROJECT) as app.cache.tables.PredefinedProjectCache
+
+    override fun fill(predefinedProjects: Collection<PredefinedProject>): Collection<Long> = uploadProjectFiles(predefinedProjects)
+
     /**
      * Prepares the given projects, then checks that the project file of each one can be loaded.
      *
