@@ -174,6 +174,10 @@ class AppSession private constructor() {
         @JvmStatic
         fun projectData(): ProjectData = DataLayer.instance.projectData()
 
+        /** The local tags (of the projects): LocalTagData.tags(type) lists those of a type. */
+        @JvmStatic
+        fun tags(): app.configuration2.LocalTagData = DataLayer.instance.localTagData()
+
         @JvmStatic
         fun cart(): Cart = Cart(session.version().orNull() ?: Version())
 

@@ -9,6 +9,7 @@ import app.datalayer.DataLayer
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
 import io.reactivex.Flowable
+import io.reactivex.processors.PublishProcessor
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -18,6 +19,27 @@ class BookmarkStorage(
     storageManager: StorageManager,
     dataLayer: DataLayer.DataLayerType?
 ) : BaseStorage(storageManager, dataLayer) {
+
+    /** Signalled after each change of the bookmarks. */
+    private val changes = PublishProcessor.create<Unit>()
+
+    /**
+     * The ids of the bookmarked furniture (as text, as the furniture lookups take them), now and
+     * again after each change of the bookmarks.
+     */
+    fun observeIds(): Flowable<List<String>> =
+        changes.onBackpressureLatest().startWith(Unit).concatMapSingle { readIds() }
+
+    private fun readIds() = io.reactivex.Single.fromCallable {
+        val builder = SQLBuilder.createQuery(20)
+        builder.selectColumns("bookmarks", true, "furniture_id")
+        builder.from("bookmarks")
+        database.query(builder.toString(), DBResult.DataType.LONG).use { cursor ->
+            val ids = ArrayList<String>()
+            while (cursor.moveToNext()) ids.add(cursor.asLongOrZero(0).toString())
+            ids as List<String>
+        }
+    }
 
     /**
      * furniture_id is the primary key, so each furniture can be bookmarked at most once.
@@ -51,7 +73,7 @@ class BookmarkStorage(
                     ) < 0) throw RuntimeException("Cannot remove from bookmarks : $pFurnitureIds")
             }
         }
-    }
+    }.doOnComplete { changes.onNext(Unit) }
 
     /**
      * The query runs only when the first subscriber arrives. cache() then replays the same results
@@ -117,6 +139,6 @@ class BookmarkStorage(
                 if (rowId < 0) throw RuntimeException("Cannot add to bookmarks : $pFurnitureIds")
             }
         }
-    }
+    }.doOnComplete { changes.onNext(Unit) }
 
 }
