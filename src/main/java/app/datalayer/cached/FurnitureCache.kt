@@ -15,6 +15,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.Photo
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Single
@@ -31,10 +32,40 @@ class FurnitureCache(instance: DataLayer) : DataLayerComponent(instance), Furnit
 
     override fun getById(id: Long): Furniture? = readFirst(table.resultsFor(id, null))
 
+    /**
+     * Attaches to the furniture the linked data the scope asks for: photos, variants, collections,
+     * dynamic fields, ecolix options and option items (other data), options, and the target
+     * overrides (construction data).
+     */
     override fun fill(furniture: Collection<Furniture>, scope: FillScope) {
-        // TODO: attach the linked data the scope asks for (variants, collections, dynamic fields,
-        // ecolix options, options) once their loaders in this package build; until then the
-        // furniture keeps only what its furnitures row holds.
+        if (furniture.isEmpty()) return
+        if (scope.fillOther) {
+            for (f in furniture) {
+                if (f.photos().isEmpty()) {
+                    val info = f.getFileableInfo()
+                    f.photos().addAll(
+                        instance.documents().documentsOf(info.first, info.second)
+                            .filter { it.fileType() == PHOTO_FILE_TYPE }
+                            .map { Photo(it) }
+                    )
+                }
+            }
+            (instance.dataFor(DataLayer.DataLayerType.FURNITURE_VARIANTS) as FurnitureVariantLoader).attachVariants(furniture)
+            (instance.dataFor(DataLayer.DataLayerType.FURNITURE_COLLECTIONS) as FurnitureCollectionsLoader).attachCollections(furniture)
+            (instance.dataFor(DataLayer.DataLayerType.FURNITURE_DYNAMIC_FIELDS) as FurnitureDynamicFieldLoader).attachDynamicFields(furniture)
+            (instance.dataFor(DataLayer.DataLayerType.ECOLIX_OPTIONS) as EcolixOptionLoader).attachEcolixOptions(furniture)
+            (instance.dataFor(DataLayer.DataLayerType.OPTION_ITEMS) as OptionItemData).fill(OptionItemData.OptionLinkType.FURNITURE, furniture)
+        }
+        if (scope.fillOptions) {
+            instance.optionData().updateOptions(furniture)
+        }
+        if (scope.fillConstructionData) {
+            (instance.dataFor(DataLayer.DataLayerType.TARGET_OVERRIDES) as TargetOverridesWriter).writeFurnitures(furniture)
+        }
+    }
+
+    private companion object {
+        const val PHOTO_FILE_TYPE = "photo"
     }
 
     /** Which furniture of a category is listed: only those shown in the catalog, or all. */
