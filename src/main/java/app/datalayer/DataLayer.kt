@@ -74,6 +74,28 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
     private val components = EnumMap<DataLayerType, DataLayerComponent>(DataLayerType::class.java)
 
+    private val projectCache = ProjectCache()
+
+    /** The projects read or saved through this data layer, by id. */
+    fun projectCache(): ProjectCache = projectCache
+
+    /**
+     * The last state of each project read or saved, kept for the projects still in use (at most
+     * 50).
+     */
+    class ProjectCache {
+        private val projects = com.google.common.cache.CacheBuilder.newBuilder().maximumSize(50)
+            .build<Long, com.talrerel.osmose.core.model.objects.runtime.Project>()
+
+        fun put(project: com.talrerel.osmose.core.model.objects.runtime.Project) = projects.put(project.id(), project)
+
+        fun putAll(projects: Collection<com.talrerel.osmose.core.model.objects.runtime.Project>) = projects.forEach { put(it) }
+
+        fun get(projectId: Long): com.talrerel.osmose.core.model.objects.runtime.Project? = projects.getIfPresent(projectId)
+
+        fun clear() = projects.invalidateAll()
+    }
+
     /**
      * The component of [type], made and started on first use.
      */
@@ -142,7 +164,7 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
     fun captures(): CaptureParts = dataFor(DataLayerType.ENVIRONMENTS) as CaptureParts
 
-    fun configurations(): ConfigurationFactory = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationFactory
+    fun configurations(): ConfigurationData = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationData
 
     fun configurationEvents(): ConfigurationEvents = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationEvents
 
@@ -252,7 +274,7 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
         fun shades(): app.datalayer.cached.ShadeData = instance.shades()
 
-        fun configurations(): ConfigurationFactory = instance.configurations()
+        fun configurations(): ConfigurationData = instance.configurations()
 
         fun configurationEvents(): ConfigurationEvents = instance.configurationEvents()
     }

@@ -5,4 +5,7 @@ package app.datalayer2
  */
 interface TransactionRunner {
     fun runInTransaction(action: () -> Unit)
+
+    /** Same as [runInTransaction]. */
+    fun inTransaction(action: () -> Unit) = runInTransaction(action)
 }
