@@ -2,7 +2,7 @@ package app.cache.target.overrides
 
 import app.cache.tables._BaseCache
 import app.binding.lookup.CacheManager
-import com.talrerel.osmose.core.database.tables.definitions.target.overrides.LocationSchema
+import app.cache.schema.accessory.AccessoryLocationQueries
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.TypedValues
@@ -71,8 +71,8 @@ class LocationOverrideCache(
     override fun create() {
         // The table is created before the optimized query statement runs, which may rely on it
         // existing.
-        database.execSQL2(LocationSchema.CreateTable)
-        database.execSQL2(LocationSchema.OptimizedQuery)
+        database.execSQL2(AccessoryLocationQueries.createTableSql)
+        database.execSQL2(AccessoryLocationQueries.orderedQuery)
     }
 
     override fun linkedTables(): List<Pair<String, String>> = emptyList()

@@ -2,7 +2,7 @@ package app.cache.target.overrides
 
 import app.cache.tables._BaseCache
 import app.binding.lookup.CacheManager
-import com.talrerel.osmose.core.database.tables.definitions.target.overrides.ZoneSchema
+import app.cache.schema.accessory.AccessoryZoneQueries
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import app.database.sql.TypedValues
@@ -71,8 +71,8 @@ class ZoneOverrideCache(
     }
 
     override fun create() {
-        database.execSQL2(ZoneSchema.CreateTable)
-        database.execSQL2(ZoneSchema.OptimizedQuery)
+        database.execSQL2(AccessoryZoneQueries.createTableSql)
+        database.execSQL2(AccessoryZoneQueries.orderedQuery)
     }
 
     override fun linkedTables(): List<Pair<String, String>> = emptyList()
