@@ -4,6 +4,8 @@ import app.binding.lookup.CacheManager
 import app.cache.storage.StorageManager
 import app.cache.accessories.ShadeCache
 import app.cache.accessories.AccessoryCache
+import app.cache.tables.LinkTableCache
+import app.util.Pair2
 import app.cache.tables.AssemblyLocationCache
 import app.cache.tables.CatalogLangLinkCache
 import app.cache.tables.DynamicFieldLinkCache
@@ -80,6 +82,40 @@ class Database private constructor(private val infoProvider: DatabaseApp) : Data
         cache.register(CacheManager.CacheId.CATEGORIES, app.cache.tables.CategoryCache(cache, DataLayer.DataLayerType.CATEGORIES))
         cache.register(CacheManager.CacheId.FURNITURE_VARIANTS, app.cache.tables.FurnitureVariantCache(cache, DataLayer.DataLayerType.FURNITURE_VARIANTS))
         cache.register(CacheManager.CacheId.ZONES, app.cache.tables.ZoneCache(cache, DataLayer.DataLayerType.ZONES))
+        cache.register(CacheManager.CacheId.ASSEMBLY_CONFIGURATIONS, LinkTableCache(cache, DataLayer.DataLayerType.ASSEMBLY_LOCATIONS, "assembly_configuration",
+            listOf(Pair2("assembly_id", "INTEGER"), Pair2("location_id", "INTEGER"), Pair2("override", "BOOLEAN"), Pair2("filterable", "BOOLEAN"), Pair2("auto_apply_everywhere", "BOOLEAN"), Pair2("auto_add", "BOOLEAN"), Pair2("removable", "BOOLEAN"), Pair2("rotatable", "BOOLEAN"), Pair2("allow_parent_rotation", "BOOLEAN"), Pair2("allow_shade_panel", "BOOLEAN")),
+            setOf(), listOf("assembly_id")))
+        cache.register(CacheManager.CacheId.ASSEMBLY_LINKS, LinkTableCache(cache, DataLayer.DataLayerType.ACCESSORIES, "assembly_link",
+            listOf(Pair2("assembly_id", "INTEGER"), Pair2("location_id", "INTEGER"), Pair2("accessory_id", "INTEGER")),
+            setOf(), listOf("assembly_id", "accessory_id")))
+        cache.register(CacheManager.CacheId.ASSEMBLY_LOCATION_LINKS, LinkTableCache(cache, DataLayer.DataLayerType.ASSEMBLY_LOCATIONS, "assembly_location_link",
+            listOf(Pair2("location_id", "INTEGER"), Pair2("document_id", "INTEGER")),
+            setOf(), listOf("document_id")))
+        cache.register(CacheManager.CacheId.ASSEMBLY_THEMES, LinkTableCache(cache, DataLayer.DataLayerType.ASSEMBLY_THEMES, "assembly_themes",
+            listOf(Pair2("name", "TEXT"), Pair2("reference", "TEXT"), Pair2("price", "REAL"), Pair2("is_default", "BOOLEAN"), Pair2("assembly_id", "INTEGER"), Pair2("position", "INTEGER")),
+            setOf("name", "price"), listOf("assembly_id")))
+        cache.register(CacheManager.CacheId.CATALOG_CONFIGURATIONS, LinkTableCache(cache, DataLayer.DataLayerType.CATALOGS, "catalog_configurations",
+            listOf(Pair2("catalog_id", "INTEGER"), Pair2("currency", "TEXT")),
+            setOf(), listOf("catalog_id")))
+        cache.register(CacheManager.CacheId.CATEGORY_CAPTURES_LINKS, LinkTableCache(cache, DataLayer.DataLayerType.SERVER_CAPTURES, "category_capture_links",
+            listOf(Pair2("category_id", "INTEGER"), Pair2("capture_id", "INTEGER")),
+            setOf(), listOf("category_id")))
+        cache.register(CacheManager.CacheId.DRESSING_CONFIGURATION, LinkTableCache(cache, DataLayer.DataLayerType.ZONES, "dressing_configuration",
+            listOf(Pair2("dressing_id", "INTEGER"), Pair2("zone_id", "INTEGER"), Pair2("override", "BOOLEAN"), Pair2("filterable", "BOOLEAN"), Pair2("auto_apply_everywhere", "BOOLEAN"), Pair2("auto_add", "BOOLEAN")),
+            setOf(), listOf("dressing_id")))
+        cache.register(CacheManager.CacheId.DRESSING_SHADE_LINKS, LinkTableCache(cache, DataLayer.DataLayerType.SHADES, "dressing_shade_link",
+            listOf(Pair2("dressing_id", "INTEGER"), Pair2("zone_id", "INTEGER"), Pair2("shade_id", "INTEGER")),
+            setOf(), listOf("dressing_id", "shade_id")))
+        cache.register(CacheManager.CacheId.ECOLIX_CONFIGURATION_MATCHING, LinkTableCache(cache, DataLayer.DataLayerType.ECOLIX_OPTIONS, "ecolix_configuration_matching",
+            listOf(Pair2("ecolix_option_id", "INTEGER"), Pair2("furniture_id", "INTEGER"), Pair2("theme_id", "INTEGER")),
+            setOf(), listOf("furniture_id")))
+        cache.register(CacheManager.CacheId.PHOTO_VERSION, LinkTableCache(cache, DataLayer.DataLayerType.PHOTO_VERSIONS, "photo_versions",
+            listOf(Pair2("fileable_type", "TEXT"), Pair2("fileable_id", "INTEGER"), Pair2("catalog_id", "INTEGER"), Pair2("photo_id", "INTEGER"), Pair2("path", "TEXT"), Pair2("checksum", "TEXT"), Pair2("format", "TEXT"), Pair2("rank", "INTEGER")),
+            setOf(), listOf("fileable_id")))
+        cache.register(CacheManager.CacheId.TAG_LINKS, LinkTableCache(cache, null, "tag_links",
+            listOf(Pair2("tag_id", "INTEGER"), Pair2("taggable_id", "INTEGER"), Pair2("taggable_type", "TEXT")),
+            setOf(), listOf("taggable_id", "tag_id")))
+        cache.register(CacheManager.CacheId.DOCUMENTS, app.cache.tables.DocumentCache(cache, DataLayer.DataLayerType.DOCUMENTS))
         cache.register(CacheManager.CacheId.THEMES, app.cache.tables.ThemeCache(cache, DataLayer.DataLayerType.DRESSING_THEMES))
         cache.register(CacheManager.CacheId.ASSEMBLY_THEME_LINKS, app.cache.tables.AssemblyThemeLinkCache(cache, DataLayer.DataLayerType.ASSEMBLY_THEME_LINKS))
         cache.register(CacheManager.CacheId.ZONE_LINKS, app.cache.tables.ZoneLinkCache(cache, DataLayer.DataLayerType.ZONES))

@@ -1,6 +1,7 @@
 package app.cache.tables
 
 import app.binding.lookup.CacheManager
+import app.cache.tables2.CategoryIndexes
 import app.database.sql.DBResult.DataType
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
@@ -35,7 +36,9 @@ class CategoryCache(
                 " photo_style TEXT, parametric_entry_point TEXT, children_order TEXT, url TEXT," +
                 " has_furnitures BOOLEAN, has_captures BOOLEAN)"
         )
-        database.execSQL2("CREATE INDEX ${TABLE}_parent_id_idx ON $TABLE(parent_id ASC)")
+        database.execSQL2(CategoryIndexes.parentIdIndexSql)
+        database.execSQL2(CategoryIndexes.catalogIdIndexSql)
+        database.execSQL2(CategoryIndexes.mainCategoryIndexSql)
     }
 
     override fun emptyInternal(deleteTable: Boolean) {
