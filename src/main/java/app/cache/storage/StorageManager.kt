@@ -31,6 +31,9 @@ class StorageManager : TransactionalDatabase(), DatabaseProvider, Storage {
         // Projects first: the capture rows refer to them.
         val projects = com.talrerel.osmose.core.database.storage.ProjectStorage(this, DataLayer.DataLayerType.PROJECTS)
         register(StorageType.PROJECTS, projects) { projects.create() }
+        // Configurations next: their rows belong to the projects.
+        val configurations = com.talrerel.osmose.core.database.storage.ConfigurationStorage(this, DataLayer.DataLayerType.CONFIGURATIONS)
+        register(StorageType.CONFIGURATIONS, configurations) { configurations.create() }
         val captures = CaptureTableStorage(this, DataLayer.DataLayerType.ENVIRONMENTS)
         register(StorageType.CAPTURES, captures) { captures.create() }
         val bookmarks = BookmarkStorage(this, null)

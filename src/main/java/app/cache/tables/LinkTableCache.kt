@@ -49,7 +49,9 @@ class LinkTableCache(
             val translations = if (translated.isEmpty()) null else translations(item)
             val values = TypedValues()
             values.putLong("_id", item.getLongOrNull("id"))
-            for ((column, type) in columns) {
+            for (entry in columns) {
+                val column = entry.first
+                val type = entry.second
                 if (translations != null && translated.contains(column)) {
                     if (type == "REAL") values.putDouble(column, translations.findDouble(column))
                     else values.putString(column, translations.findStringOrNull(column))
