@@ -32,6 +32,10 @@ abstract class AbstractVisualizationActivity : BaseActivity(), AndroidFragmentAp
         return true
     }
 
+    /** Shown in immersive mode, see [useImmersiveMode]. */
+    override val isFullscreen: Boolean
+        get() = true
+
     override fun unsubscribeOnDestroy(): Boolean {
         return true
     }

@@ -17,7 +17,11 @@ import app.sender.SenderControllerImpl
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.res.Configuration
+import android.content.Intent
 import android.os.Bundle
+import app.android.dialogs.WaitingDialog
+import app.enums.switchmaps.VisualizationTopBarView
+import com.talrerel.osmose.core.controller.services.events.DataType
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
@@ -143,6 +147,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
      * Cached value of [useConfiguratorBottomUI]
      */
     private var useConfiguratorBottomUI: Boolean? = null
+
+    /** Set when this activity starts another one, cleared when it resumes again. */
+    private var startingActivity = false
+
+    /** The top bar of the screen shown, when it has one (see [attachTopBar]). */
+    private var topBar: VisualizationTopBarView? = null
     open val isTablet: Boolean by lazy { resources.getBoolean(R.bool.is_tablet) }
     open val isLandscape: Boolean by lazy { resources.getBoolean(R.bool.is_landscape) }
     open val overlayContainer: ViewGroup by lazy {
@@ -161,7 +171,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
             // The activity only closes when every listener reports itself expanded; the first one
             // that is not blocks the close.
             for (listener in baseListeners.listeners) {
-                if (!listener.isExpanded) {
+                if (!listener.isExpanded()) {
                     return
                 }
             }
@@ -183,7 +193,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
             // with the renumbered priority.
             val positions = ArrayList<Pair2<Int, Int>>()
             for (listener in baseListeners.listeners) {
-                val position = listener.position
+                val position = listener.getPosition()
                 positions.add(Pair2(position, position))
             }
 
@@ -213,7 +223,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
 
             for (listener in baseListeners.listeners) {
                 // A position with no entry in the map falls back to priority 0.
-                listener.updateGlobalPriority(finalValues[listener.position] ?: 0)
+                listener.updateGlobalPriority(finalValues[listener.getPosition()] ?: 0)
             }
             // One past the highest assigned priority, so a caller taking this value ranks after
             // every current listener; with no listeners it is 1.
@@ -261,7 +271,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
         } else if (drawerManager!!.isDrawerOpened) {
             // let the listeners displayed in the drawer handle the back press first
             for (listener in baseListeners.listeners) {
-                if (listener.isVisible && listener.onDrawerBackPressed()) {
+                if (listener.isInDrawer() && listener.onDrawerBackPressed()) {
                     return
                 }
             }
@@ -275,7 +285,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
         // A listener that is enabled but not visible blocks the close, so back does nothing while
         // it is hidden.
         for (listener in baseListeners.listeners) {
-            if (!listener.isVisible && listener.isEnabled) {
+            if (!listener.isInDrawer() && listener.isEnabled()) {
                 return
             }
         }
@@ -470,6 +480,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
     }
 
     override fun onResume() {
+        startingActivity = false
         // Runs before super.onResume, so the configurator is told before the fragments resume.
         ConfiguratorController.setActivity(this)
         super.onResume()
@@ -766,6 +777,60 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
         if (toolbarManager != null) {
             toolbarManager!!.setToolbarVisible(visible)
         }
+        // A screen that draws its own top bar shows and hides it with the toolbar.
+        topBar?.setDisplayed(visible, AnimationType.ANIMATE)
+    }
+
+    /** Whether the activity shows its content over the whole screen, system bars hidden. */
+    open val isFullscreen: Boolean
+        get() = false
+
+    /**
+     * Busy while it finishes, while another activity it started has not yet come up (until this
+     * one resumes again) or while a loading dialog is shown: clicks must not start a second screen.
+     */
+    fun isBusy(): Boolean =
+        isFinishing || startingActivity || supportFragmentManager.fragments.any { it is WaitingDialog && it.isAdded }
+
+    /** Navigation is locked while the activity is busy or a screen chosen in the drawer waits for the drawer to close. */
+    fun isNavigationLocked(): Boolean = isBusy() || mActivityToLaunch != null
+
+    /** Dismisses the loading dialogs shown over this activity. */
+    fun hideLoading() {
+        for (fragment in supportFragmentManager.fragments) {
+            if (fragment is WaitingDialog) {
+                fragment.dismissAllowingStateLoss()
+            }
+        }
+    }
+
+    /** Stored data of these types changed: the screens showing them refresh. */
+    fun notifyDataChanged(types: Array<DataType>) {
+        refreshContent(*Array(types.size) { ControllerApp.Refreshable.valueOf(types[it].name) })
+    }
+
+    /** Shows the help of the screen key on the first shown fragment that has it; true when one did. */
+    fun showHelp(key: Any): Boolean = showHelp(supportFragmentManager, key)
+
+    private fun showHelp(fragmentManager: FragmentManager, key: Any): Boolean {
+        for (fragment in fragmentManager.fragments) {
+            if (fragment.isAdded) {
+                if ((fragment as? BaseFragment<*>)?.openHelp(key) == true || showHelp(fragment.childFragmentManager, key)) {
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    /** The screen's own top bar, shown and hidden with the toolbar from now on. */
+    fun attachTopBar(topBar: VisualizationTopBarView) {
+        this.topBar = topBar
+    }
+
+    override fun startActivity(intent: Intent, options: Bundle?) {
+        startingActivity = true
+        super.startActivity(intent, options)
     }
 
     /**
@@ -773,7 +838,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
      */
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
         for (listener in baseListeners.listeners) {
-            listener.bindTargets(*refreshables)
+            listener.refreshContent(*refreshables)
         }
         // The fragments shown, and the fragments they hold, refresh their own content too.
         refreshFragments(supportFragmentManager, refreshables)

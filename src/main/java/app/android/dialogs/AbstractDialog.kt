@@ -37,12 +37,6 @@ abstract class AbstractDialog : DialogFragment() {
     private var hasCancelButton: Boolean = true
     protected val subscriptions = SubscriptionRegistry()
 
-    /** Told when the dialog is cancelled. */
-    var cancelListener: ((DialogInterface) -> Unit)?
-        get() = mCancelListener
-        set(value) {
-            mCancelListener = value
-        }
 
     override fun onCancel(di: DialogInterface) {
         super.onCancel(di)

@@ -137,13 +137,12 @@ class QuoteFormDialog : AbstractDialog() {
       if (preferenceKey != null) {
         // The surface is stored as a float and turned into a BigDecimal through its string form,
         // so 12.5f becomes 12.5 instead of the float's full binary expansion.
-        section.setValue(
+        section.value =
           BigDecimal(
             AppPreferences.getFloatAppParameter(
               contentView.context, preferenceKey
             ).toString()
           )
-        )
       }
       fields.add(section)
     }
@@ -328,7 +327,7 @@ class QuoteFormDialog : AbstractDialog() {
           var error: String? = null
           val layout = quoteFormView!!.getTextInputLayout(field)
           if (input is DecimalEditText) {
-            var value: BigDecimal? = input.getValue(true)
+            var value: BigDecimal? = input.getBigDecimal(true)
             if (!checkValidity(field, value)) {
               error = errorMessage(field)
               result = false

@@ -1,6 +1,7 @@
 package app.fragments.listeners
 
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.maga.R
 import io.reactivex.functions.Action
 
 /**
@@ -10,9 +11,12 @@ class BookmarksRefreshAction(private val owner: BookmarksCollector) : Action {
 
 	override fun run() {
 		owner.fragment.adapter!!.clearItems()
-		// The footer is added only to a non-empty list and in normal opening mode.
+		// The footer spacer (room for the navigation buttons) is added only to a non-empty list and in
+		// normal opening mode.
 		if (!owner.removeAllBookmarks.isEmpty() && owner.fragment.openingMode == BaseFragment.FragmentOpeningMode.NORMAL) {
-			owner.removeAllBookmarks.add(owner.fragment.adapter!!.createFooterItem(owner.fragment.baseController.footerContent()))
+			owner.removeAllBookmarks.add(owner.fragment.adapter!!.footerSpace(
+				owner.fragment.resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height)
+			))
 		}
 		// The footer is already appended here, so it ends up as the last item.
 		owner.fragment.adapter!!.setItems(owner.removeAllBookmarks)

@@ -1,18 +1,18 @@
 package app.fragments.listeners
 
 import android.view.View
-import app.fragments.controllers.ListController
+import com.talrerel.osmose.android.activities.fragments.CartFragment
 
 /**
- * Reloads the list through the fragment's controller.
+ * The send button of the cart: sends the cart through the fragment's controller.
  */
-class ViewRefreshClickListener(private val owner: ControllerContext) : View.OnClickListener {
+class ViewRefreshClickListener(private val owner: CartFragment) : View.OnClickListener {
 
 	/**
-	 * Throws if the controller is null or is not a ListController.
+	 * Throws if the controller is null (the fragment is detached).
 	 */
 	override fun onClick(view: View) {
-		(owner.fragment.controller!! as ListController).refresh()
+		owner.controller!!.startCartSendProcess()
 	}
 
 }

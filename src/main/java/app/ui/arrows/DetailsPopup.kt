@@ -89,7 +89,7 @@ class DetailsPopup(
     popupContainer.alpha = 0f
     photoAdapter.setPhotoStyle(FIT_CENTER)
     photoAdapter.setQuality(ARGB_8888)
-    photoAdapter.setTouchFeedback(false)
+    photoAdapter.touchFeedback = false
     photoAdapter.notifyDataSetChanged()
     // A missing bundle means a fresh start in NONE; otherwise the saved state (possibly DISPLAYED)
     // is restored as is.
@@ -160,9 +160,9 @@ class DetailsPopup(
       photoPager!!.setAlbumArrows(null)
       photoPager = null
     }
-    // albumArrows is created once per popup and survives free(); it is only stopped here and
+    // albumArrows is created once per popup and survives the popup's free(); it is only freed here and
     // reattached on the next createDetailsView().
-    albumArrows.onStop()
+    albumArrows.free()
     infoButton = null
     visualizeButton = null
     closeButton = null

@@ -6,22 +6,24 @@ import app.analytics.ConfiguratorSettings
  * Items are Comparable, so lists of them can be sorted directly.
  */
 interface SelectableItem : Comparable<SelectableItem> {
-    val isVisible: Boolean
-    fun isChecked2(): Boolean
-    val isEnabled: Boolean
+    /** Whether the item is shown in the drawer. */
+    fun isInDrawer(): Boolean
+    fun isChecked(): Boolean
+    fun isEnabled(): Boolean
     /**
      * Mutable so the owner can reassign the index when items are reordered.
      */
-    var position: Int
+    fun getPosition(): Int
+    fun setPosition(position: Int)
 
-    val isExpanded: Boolean
+    fun isExpanded(): Boolean
 
-    fun matches(filter: Any?): Boolean
+    fun matches(key: Any): Boolean
 
-    /** Takes the priority the activity renumbered from [position]. */
-    fun updateGlobalPriority(priority: Int)
+    /** Takes the priority the activity renumbered from the position; an item without rank ignores it. */
+    fun updateGlobalPriority(priority: Int) {}
 
     /** Whether the item used the back press while it is shown in the drawer. */
-    fun onDrawerBackPressed(): Boolean
-    fun bindTargets(vararg targets: ConfiguratorSettings.Refreshable)
+    fun onDrawerBackPressed(): Boolean = false
+    fun refreshContent(vararg refreshables: ConfiguratorSettings.Refreshable)
 }

@@ -12,7 +12,10 @@ import app.ui.util.ViewUtils
 import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
+import me.toptas.fancyshowcase.FadeInAnimation
+import me.toptas.fancyshowcase.FadeOutAnimation
 import me.toptas.fancyshowcase.FancyShowCaseView
+import me.toptas.fancyshowcase.FocusShape
 
 /**
  * Shows a showcase over a view, using [FancyShowCaseView].
@@ -25,7 +28,7 @@ class ShowCase private constructor(
     helpId: String,
 ) {
     /**
-     * Assigned in init before f() is called, so the inflate listener can reach it.
+     * Assigned in init before show() is called, so the inflate listener can reach it.
      */
     internal lateinit var showCaseView: FancyShowCaseView
 
@@ -52,12 +55,12 @@ class ShowCase private constructor(
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, activity.resources.displayMetrics).toInt(),
             showcaseId,  // specify the resource which contains the custom layout
             ShowCaseInflateListener(this, text),
-            i1.a.a.b(),
-            i1.a.a.c(),
+            FadeInAnimation(),
+            FadeOutAnimation(),
             false,
             false,
             false,
-            i1.a.a.h.CIRCLE,
+            FocusShape.CIRCLE,
             ShowCaseDismissListener(this, helpId),
             0,
             0,
@@ -73,7 +76,7 @@ class ShowCase private constructor(
             null
         )
         // Constructing a ShowCase always displays it right away.
-        showCaseView.f()
+        showCaseView.show()
     }
 
     companion object Companion {

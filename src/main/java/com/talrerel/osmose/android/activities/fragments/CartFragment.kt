@@ -34,7 +34,7 @@ import app.analytics.ConfiguratorSettings.Refreshable
 class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
     OnCartItemButtonCliked, HeaderFooterAdapter.EmptyStateListener {
     private var mAdapter: CartAdapter? = null
-    private var controller: CartController? = null
+    internal var controller: CartController? = null
     private var sender: SenderController? = null
 
     override fun linkedSender(): SenderController? {
@@ -163,7 +163,7 @@ class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
         initViewContent(view, savedInstanceState)
         withViewSafe { cartView: CartView ->
             cartView.sendButton.setOnClickListener(
-                ViewRefreshClickListener(this)
+                ViewRefreshClickListener(this@CartFragment)
             )
             val recyclerView =
                 view.findViewById<RecyclerView>(R.id.fragment_cart_recycler)!!
