@@ -5,7 +5,6 @@ import android.view.View;
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu;
 
 import app.fields.switches.AppProjectController;
-import app.catalog.controller.ProjectControllerImpl;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -35,7 +34,7 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
                 // throws an NPE.
                 AppProjectController appProjectController = toolProjectMenu.projectController;
                 if (appProjectController != null) {
-                    ((ProjectControllerImpl) appProjectController).askDeleteProject(toolProjectMenu.projectState().project, 0);
+                    appProjectController.onProjectDeleteClicked(toolProjectMenu.projectState().getProject(), 0);
                     return;
                 } else {
                     Intrinsics.throwNpe();
@@ -54,7 +53,7 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
                 ToolProjectMenu toolProjectMenu2 = ((ToolProjectMenu) this.holder);
                 AppProjectController appProjectController2 = toolProjectMenu2.projectController;
                 if (appProjectController2 != null) {
-                    ((ProjectControllerImpl) appProjectController2).showEmptyProjectDialog(toolProjectMenu2.projectState().project, true);
+                    appProjectController2.emptyProject(toolProjectMenu2.projectState().getProject(), true);
                     return;
                 } else {
                     Intrinsics.throwNpe();
@@ -64,7 +63,7 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
                 ToolProjectMenu toolProjectMenu3 = ((ToolProjectMenu) this.holder);
                 AppProjectController appProjectController3 = toolProjectMenu3.projectController;
                 if (appProjectController3 != null) {
-                    ((ProjectControllerImpl) appProjectController3).askDeleteProject(toolProjectMenu3.projectState().project, 0);
+                    appProjectController3.onProjectDeleteClicked(toolProjectMenu3.projectState().getProject(), 0);
                     return;
                 } else {
                     Intrinsics.throwNpe();

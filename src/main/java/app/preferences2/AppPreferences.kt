@@ -69,6 +69,12 @@ object AppPreferences {
     /** Maximum number configurations for one project.  */
     private var configurationMaxCount: Int = 0
 
+    /** Whether the preferences are set up ([init] has run). */
+    fun isAvailable(context: Context): Boolean = ::preferences.isInitialized
+
+    /** Whether a value is stored under the key. */
+    fun contains(context: Context, key: String): Boolean = preferences.contains(key)
+
     fun init(context: Context, customPreferences: AppParameterSource?) {
         val appContext = context.applicationContext
         preferences = PreferencesWrapper(appContext)
@@ -291,7 +297,7 @@ object AppPreferences {
             CONFIGURATION_MAX_COUNT -> return configurationMaxCount
             CAMERA_QUALITY -> return context.getResources().getInteger(DimenResources.inn_default_camera_quality)
             RENDERER_QUALITY -> return Quality.HIGH.ordinal
-            RENDERER_CAMERA_SENSIBILITY -> return TrackballCameraController.Sensibility.MEDIUM.ordinal
+            RENDERER_CAMERA_SENSIBILITY -> return TrackballCameraController.Precision.MEDIUM.ordinal
         }
         if (customPreferences == null) {
             throw IllegalArgumentException("Invalid app parameter key")

@@ -18,6 +18,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.res.Configuration
 import android.content.Intent
+import android.view.WindowManager
 import android.os.Bundle
 import app.android.dialogs.WaitingDialog
 import app.enums.switchmaps.VisualizationTopBarView
@@ -779,6 +780,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
         }
         // A screen that draws its own top bar shows and hides it with the toolbar.
         topBar?.setDisplayed(visible, AnimationType.ANIMATE)
+    }
+
+    override fun setInteractive(interactive: Boolean) {
+        if (interactive) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        } else {
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        }
     }
 
     /** Whether the activity shows its content over the whole screen, system bars hidden. */

@@ -60,7 +60,7 @@ class ArCoreInstaller(
         // Set before notifying listeners so callbacks observe a ready state.
         installStateReady = true
 
-        Controller.refreshAr()
+        Controller.refreshAr(openingManager.activity!!)
 
         openingManager.onARCoreInstallStateReady()
     }

@@ -3,6 +3,7 @@ package app.ui.util
 import android.app.Activity
 import android.content.Context
 import app.activities.base.BaseActivity
+import app.datalayer.AppSession
 import app.function.Consumer
 import com.google.common.base.Joiner
 import com.google.common.base.Optional
@@ -67,12 +68,12 @@ object DebugUtils {
     }
 
     fun onSplashscreenOpen(activity: Activity) {
-        // This only runs in data validation mode. It updates the marker cache and resets the login
+        // This only runs in data validation mode. It empties the caches and resets the login
         // information, then reopens the splash screen.
         if (!isDataValidationModeEnabled) return
 
         val marker = app.database.DataManager.getCache() as app.binding.lookup.CacheManager
-        marker.update(Optional.absent(), object : Consumer<Throwable> {
+        marker.emptyCaches(Optional.absent(), object : Consumer<Throwable> {
             override fun accept(throwable: Throwable) {
                 ErrorFactory.create(throwable).camera.report()
             }
@@ -196,6 +197,23 @@ object DebugUtils {
         /** Every document the report lists as missing: those that failed and those still pending. */
         val missingDocuments: Set<Long>
             get() = failedIds + failedDocuments
+
+        /**
+         * The elements of the missing documents that hold more than one model or more than one
+         * anchor, as (fileable id, fileable type); read once, on the thread writing the report.
+         */
+        val duplicates: List<Pair<Long, String>> by lazy {
+            val documentData = AppSession.dataLayer().documentData()
+            documentData.getDocumentsByIds(missingDocuments)
+                .map { it.fileableId() to it.fileableType() }
+                .distinct()
+                .filter { (fileableId, fileableType) ->
+                    documentData.documentsOf(fileableType, fileableId)
+                        .groupingBy { it.fileType() }
+                        .eachCount()
+                        .any { (fileType, count) -> (fileType == "model" || fileType == "anchor") && count > 1 }
+                }
+        }
 
         // The report is written on the io scheduler. The returned Disposable lets the
         // subscriptions helper cancel it.

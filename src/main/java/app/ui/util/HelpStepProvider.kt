@@ -7,7 +7,6 @@ import app.analytics.ServiceLocator
 import app.catalog.categories.AppComponent
 import app.core.lazy.SafeLazy
 import app.enums.switchmaps.ButtonsManager.Buttons
-import app.preferences.ConfigPreferences
 import app.preferences2.AppPreferences
 import catalog.logs.CameraError
 import com.google.android.gms.internal.measurement.zzdc
@@ -19,7 +18,7 @@ import java.io.Serializable
  * Builds the step-by-step help for the visualization screen. The step list lives on a shared
  * instance and is rebuilt on every call.
  */
-class HelpStepProvider private constructor() {
+class HelpStepProvider internal constructor() {
 
     /**
      * Serializable, so step data can be stored where only serializable values are allowed.
@@ -234,14 +233,14 @@ class HelpStepProvider private constructor() {
     private val stepList = ArrayList<StepData>()
 
     /**
-     * The companion is a SafeLazy over the private constructor, so callers share one instance and
+     * The companion is a SafeLazy over the constructor, so callers share one instance and
      * its stepList.
      */
-    companion object:SafeLazy<HelpStepProvider>(::HelpStepProvider){
+    companion object:SafeLazy<HelpStepProvider>(NewInstanceSupplier){
         fun isConfiguratorEnabled(context: Context): Boolean {
             // True only when configuration preferences are available and hold a configurator
             // screen id.
-            return ConfigPreferences.isAvailable(context) && ConfigPreferences.contains(context, "CONFIGURATOR_SCREEN_ID")
+            return AppPreferences.isAvailable(context) && AppPreferences.contains(context, "CONFIGURATOR_SCREEN_ID")
 
         }
     }

@@ -90,7 +90,7 @@ object ProjectHelper {
         }
         val autoCompleteTextInput: TextInputUtils.TextInputView = TextInputUtils.generateAutocompleteInputView(
             container, zzdc.a(container.context, hint), null,
-            *listeners
+            *listeners.filterNotNull().toTypedArray()
         )
         if (input == ProjectInputs.LOGIN) {
             // This sets only the variation flag, without a text class.
@@ -102,7 +102,7 @@ object ProjectHelper {
         //Register the input as editable
         inputs.put(input, autoCompleteTextInput.input)
         //Finally add the view to the container
-        container.addView(autoCompleteTextInput.getInputLayout())
+        container.addView(autoCompleteTextInput.inputLayout)
     }
 
     /**

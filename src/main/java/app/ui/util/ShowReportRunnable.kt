@@ -28,12 +28,12 @@ internal class ShowReportRunnable(private val action: DebugUtils.DocumentDownloa
 				DebugUtils.lastReportStatus = true
 			}
 			val activity2 = action.activity
-			// In validation mode the login is reset and the splash screen is relaunched after
-			// registering the error reporter.
+			// In validation mode the caches are emptied (errors go to the error reporter), the login
+			// is reset and the splash screen is relaunched.
 			if (DebugUtils.isDataValidationModeEnabled) {
 				
 				val errorReporter = ErrorReporter
-				(DataManager.getCache() as CacheManager).register(Optional.absent(), errorReporter)
+				(DataManager.getCache() as CacheManager).emptyCaches(Optional.absent(), app.function.Consumer { errorReporter.accept(it) })
 				AppPreferences.resetLoginInformation()
 				SplashScreenActivity.launch(SplashScreenActivity.launchMode, activity2, null, 2)
 			}

@@ -13,7 +13,7 @@ class ShowCaseInflateListener(
      * The custom layout must contain both ids, or the cast or click setup fails.
      */
     override fun onViewInflated(view: View) {
-        view.findViewById<TextView>(R.id.showcase_main_text).text = text
-        view.findViewById<View>(R.id.showcase_close_button).setOnClickListener { owner.showCaseView.hide() }
+        view.findViewById<TextView>(R.id.showcase_main_text)!!.text = text
+        view.findViewById<View>(R.id.showcase_close_button)!!.setOnClickListener { owner.showCaseView.hide() }
     }
 }

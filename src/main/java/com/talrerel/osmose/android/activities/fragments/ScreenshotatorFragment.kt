@@ -34,10 +34,9 @@ class ScreenshotatorFragment : BaseFragment<ScreenshotatorFragment.Screenshotato
                 root.setOnClickListener(ScreenshotToolsClickListener  (this@ScreenshotatorFragment))
                 close.setOnClickListener(ToolsOpeningClickListener  (this@ScreenshotatorFragment))
                 fromFile.setOnClickListener(ScreenshotatorFromFileClickListener  (this@ScreenshotatorFragment))
-                // setEnabled takes a Boolean, so allCameraPositionKeys, read inside the
-                // ScriptDriver scope, decides whether the from-file button is usable; when it is
-                // false, the button stays visible but its listener never fires.
-                fromFile.setEnabled(with(ScriptDriver) { allCameraPositionKeys })
+                // The from-file button is usable only when the script file exists; otherwise it
+                // stays visible but its listener never fires.
+                fromFile.setEnabled(ScriptDriver.scriptFileExists())
                 // The switch is seeded from the stored CONFIGURATOR_SCRIPTS_DETAILED_REPORTS flag
                 // before its listener is attached, so this initial setChecked does not trigger
                 // DetailedReportsCheckListener.

@@ -36,6 +36,9 @@ interface BaseActivityInterface {
 
     fun setToolbarVisibility(visible: Boolean)
 
+    /** Whether the activity takes the user's touches. */
+    fun setInteractive(interactive: Boolean)
+
     fun refreshContent(vararg refreshables: ControllerApp.Refreshable)
 
     fun onError(error: CameraError.SplashScreenEvent)

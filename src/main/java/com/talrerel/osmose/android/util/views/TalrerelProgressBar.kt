@@ -5,28 +5,40 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ProgressBar
+import app.ui.widgets.ProgressTintListener
+import app.ui.widgets.ProgressValueListener
 import app.util.lazyAndroid
 
 /**
  * ProgressBar with an animated progress bar.
  */
 class TalrerelProgressBar : ProgressBar {
-    private val progressAnimatorDelegate =
-            lazyAndroid {
+    private val progressAnimatorDelegate = lazyAndroid(ProgressAnimatorFactory(this))
+    private val secondaryProgressAnimatorDelegate = lazyAndroid(SecondaryProgressAnimatorFactory(this))
 
-        val animator = ValueAnimator.ofInt()
-                animator.interpolator = TalrerelProgressBar.interpolator
-                animator.addUpdateListener { super.setProgress(it.animatedValue as Int) }
-                animator
-            }
-    private val secondaryProgressAnimatorDelegate =
-            lazyAndroid {
+    /** Makes the animator of the progress: each frame sets the bar's progress without animating it again. */
+    class ProgressAnimatorFactory(val progressBar: TalrerelProgressBar) : () -> ValueAnimator {
+        override fun invoke(): ValueAnimator {
+            val animator = ValueAnimator.ofInt()
+            animator.interpolator = interpolator
+            animator.addUpdateListener(ProgressValueListener(this))
+            return animator
+        }
+    }
 
-        val animator = ValueAnimator.ofInt()
-                animator.interpolator = TalrerelProgressBar.interpolator
-                animator.addUpdateListener { super.setSecondaryProgress(it.animatedValue as Int) }
-                animator
-            }
+    /** Makes the animator of the secondary progress, as [ProgressAnimatorFactory] does for the progress. */
+    class SecondaryProgressAnimatorFactory(val progressBar: TalrerelProgressBar) : () -> ValueAnimator {
+        override fun invoke(): ValueAnimator {
+            val animator = ValueAnimator.ofInt()
+            animator.interpolator = interpolator
+            animator.addUpdateListener(ProgressTintListener(this))
+            return animator
+        }
+    }
+
+    private fun setAnimatedProgress(progress: Int) = super.setProgress(progress)
+
+    private fun setAnimatedSecondaryProgress(progress: Int) = super.setSecondaryProgress(progress)
     private val progressAnimator: ValueAnimator
         get() = progressAnimatorDelegate.value
     private val secondaryProgressAnimator: ValueAnimator
@@ -116,6 +128,12 @@ class TalrerelProgressBar : ProgressBar {
 
     companion object {
         private val interpolator = AccelerateDecelerateInterpolator()
+
+        /** One frame of the progress animation of [bar]. */
+        fun applyAnimatedProgress(bar: TalrerelProgressBar, progress: Int) = bar.setAnimatedProgress(progress)
+
+        /** One frame of the secondary progress animation of [bar]. */
+        fun applyAnimatedSecondaryProgress(bar: TalrerelProgressBar, progress: Int) = bar.setAnimatedSecondaryProgress(progress)
 
         fun computeDuration(
             oldProgress: Int,
