@@ -28,7 +28,7 @@ public final class HomeShortcutClickListener implements View.OnClickListener {
         // Indices 0 and 1 do the same thing, so either can be bound to a button.
         if (i == 0) {
             // The controller is read at click time; if it is still null the click throws an NPE.
-            HomeController homeController = ((SlideHomepageFragment) this.holder).homeController;
+            HomeController homeController = ((SlideHomepageFragment) this.holder).getHomeController();
             if (homeController != null) {
                 homeController.openShortcut((HomePageShortcut) this.shortcut);
                 return;
@@ -36,7 +36,7 @@ public final class HomeShortcutClickListener implements View.OnClickListener {
             Intrinsics.throwNpe();
             throw null;
         } else if (i == 1) {
-            HomeController homeController2 = ((SlideHomepageFragment) this.holder).homeController;
+            HomeController homeController2 = ((SlideHomepageFragment) this.holder).getHomeController();
             if (homeController2 != null) {
                 homeController2.openShortcut((HomePageShortcut) this.shortcut);
                 return;

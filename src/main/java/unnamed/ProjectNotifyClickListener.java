@@ -6,12 +6,12 @@ import com.talrerel.osmose.core.model.objects.runtime.Project;
 
 import java.util.Iterator;
 
-import app.photo.adapter.ProjectItem;
-import app.catalog.controller.ProjectControllerImpl;
+import app.photo.adapter.ProjectAdapter.ProjectItem;
+import app.ui.callbacks.OnProjectButtonClicked;
 
 /**
- * Forwards a delete action for this item's project to every registered button listener, passing
- * the mode unchanged.
+ * Forwards the remove (index 0) or visualize (index 1) click on this item's project to every
+ * registered button listener, passing the mode (the row position) unchanged.
  */
 public final class ProjectNotifyClickListener implements View.OnClickListener {
     public final int index;
@@ -31,16 +31,16 @@ public final class ProjectNotifyClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.index;
         if (i == 0) {
-            // Every listener in buttonsListeners is cast to ProjectControllerImpl, so any other
-            // listener type throws here.
-            Iterator it = ((ProjectItem) this.holder).owner.buttonsListeners.iterator();
+            // The remove button: every listener is asked to delete this item's project.
+            Iterator<OnProjectButtonClicked> it = ((ProjectItem) this.holder).getOwner().getButtonsListeners().iterator();
             while (it.hasNext()) {
-                ((ProjectControllerImpl) it.next()).askDeleteProject((Project) ((ProjectItem) this.holder).content(), this.mode);
+                it.next().onProjectDeleteClicked((Project) ((ProjectItem) this.holder).content(), this.mode);
             }
         } else if (i == 1) {
-            Iterator it2 = ((ProjectItem) this.holder).owner.buttonsListeners.iterator();
+            // The visualize button: every listener is asked to show this item's project.
+            Iterator<OnProjectButtonClicked> it2 = ((ProjectItem) this.holder).getOwner().getButtonsListeners().iterator();
             while (it2.hasNext()) {
-                ((ProjectControllerImpl) it2.next()).onProjectDeleteClicked((Project) ((ProjectItem) this.holder).content(), this.mode);
+                it2.next().onProjectVisualizeClicked((Project) ((ProjectItem) this.holder).content(), this.mode);
             }
         } else {
             throw null;

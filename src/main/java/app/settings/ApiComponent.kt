@@ -63,6 +63,9 @@ abstract class ApiComponent(context: Context) {
 
     abstract fun getQuoteStyle(): ReferenceStyles.QuoteStyle
 
+    /** The form the quotes take: [getQuoteStyle] under its callers' name. */
+    fun formView(): ReferenceStyles.QuoteStyle = getQuoteStyle()
+
     abstract fun getConfigurationDisplay(): PoiSettings
 
     abstract fun getModularConfigurationDisplay(): PoiSettings

@@ -4,14 +4,16 @@ import android.app.Activity
 import app.render.Constants
 import app.sensors.OrientationTracker
 import app.tracking.config.ARInterface
+import app.tracking.config.FrameSource
 import app.tracking.config.InitializationStates
 import com.google.ar.core.Session
 
 /**
  * The ARCore engine of the 3D view: the AR session opened for its activity, the tracking state
- * read while it runs, and the device sensors that give the orientation.
+ * read while it runs, and the device sensors that give the orientation. Its camera frames are
+ * the ones a camera background draws.
  */
-class ActivityHost : ARInterface {
+class ActivityHost : ARInterface, FrameSource {
     /** The activity the session and the sensors belong to. */
     @JvmField
     var activity: Activity? = null
