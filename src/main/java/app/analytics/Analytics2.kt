@@ -1,6 +1,7 @@
 package app.analytics
 
-import app.datalayer.AppSession
+import app.datalayer.DataLayer
+import app.datalayer.cached.UserInfosData
 import com.google.common.base.Optional
 
 /**
@@ -135,9 +136,9 @@ interface Analytics2 {
             const val VALUE = "value"
         }
         init {
-            // The user id is read from the suspended session once, at construction; later changes
+            // The user id is read from the stored user infos once, at construction; later changes
             // do not update existing events.
-            AppSession.current().suspended().userId().let { userId ->
+            (DataLayer.instance.dataFor(DataLayer.DataLayerType.USER_INFOS) as UserInfosData).userId().let { userId ->
                 if (userId.isPresent) {
                     stringValues[Analytics2.CustomParams.USER_ID.actionTextId] = userId.get()
                 }

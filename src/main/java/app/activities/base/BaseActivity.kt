@@ -839,7 +839,13 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
 
     override fun startActivity(intent: Intent, options: Bundle?) {
         startingActivity = true
-        super.startActivity(intent, options)
+        try {
+            super.startActivity(intent, options)
+        } catch (e: RuntimeException) {
+            // Nothing was started (no activity for the intent): this one stays usable.
+            startingActivity = false
+            throw e
+        }
     }
 
     /**

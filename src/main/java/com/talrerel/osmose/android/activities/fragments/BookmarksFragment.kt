@@ -29,7 +29,7 @@ import app.ui.util.UrlLauncher
 import app.list.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelButton
-import app.datalayer.AppSession
+import app.database.DataManager
 import catalog.logs.CameraError.ErrorFactory
 import app.analytics.ConfiguratorSettings as ControllerApp
 import app.cache.ControllerUtils
@@ -63,7 +63,7 @@ class BookmarksFragment :
         if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.BOOKMARKS, pTargets = *refreshables)) {
             // Each emission of bookmark ids is mapped to a stream of the matching furniture, so
             // later bookmark changes flow through the same subscription.
-            val furnitures = AppSession.get().data().bookmarks().observeIds()
+            val furnitures = DataManager.getBookmarkStorage().observeIds()
                 .flatMap(FurnitureByIdsMapper)
             val collector = BookmarksCollector(this)
             // Keyed under DATA, so a later refresh registers under the same key rather than adding
