@@ -292,14 +292,14 @@ public class ButtonPanel extends Table implements ToolPanel, Disposable {
         int offset = 0;
         if (mode != null) {
             switch (mode) {
-                case All:
+                case MOVE:
                     offset = 0;
                     break;
-                case HORIZONTAL:
+                case ROTATE:
                     offset = (hasHorizontal ? 1 : 0)
                             + (hasVertical ? 1 : 0);
                     break;
-                case VERTICAL:
+                case UP:
                     offset = hasHorizontal ? 1 : 0;
                     break;
                 default:
@@ -425,16 +425,16 @@ public class ButtonPanel extends Table implements ToolPanel, Disposable {
         reset();
 
         switch (mode) {
-            case All:
+            case MOVE:
                 setLayout(LayoutMode.FOUR_BUTTONS);
                 break;
-            case HORIZONTAL:
+            case ROTATE:
                 setLayout(LayoutMode.UP_TWO_BUTTONS);
                 break;
-            case VERTICAL:
+            case UP:
                 setLayout(LayoutMode.UP_TWO_BUTTONS);
                 break;
-            case PREMISE:
+            case MOVE_SIDE:
                 setLayout(LayoutMode.SIDE_TWO_BUTTONS);
                 break;
             default:

@@ -33,21 +33,21 @@ public class RotateListener extends InputListener {
 			if (poiController.selectedNode != null) {
 				// Rotate item by 90 degrees around the center of its bounding box
 				switch (poiController.selectedNode.getRootParent().orientation) {
-					case PORTRAIT_UP:
-					case LANDSCAPE_RIGHT: {
+					case floor:
+					case floor_and_wall: {
 						OrientedBoundingBox box = poiController.selectedNode.computeChildBoundingBox();
 						// The box gets the node's current rotation before its center is used as
 						// the pivot.
-						box.setRotation(poiController.selectedNode.getRotation());
+						box.rotate(poiController.selectedNode.getRotation());
 						poiController.selectedNode.rotateAround(
 								Vector3.Y, 90f,
 								new Vector3().set(box.center).add(poiController.selectedNode.getPosition()),
 								true);
 						break;
 					}
-					case PORTRAIT_DOWN: {
+					case wall: {
 						OrientedBoundingBox box = poiController.selectedNode.computeChildBoundingBox();
-						box.setRotation(poiController.selectedNode.getRotation());
+						box.rotate(poiController.selectedNode.getRotation());
 						poiController.selectedNode.rotateAround(
 								Vector3.Z, 90f,
 								new Vector3().set(box.center).add(poiController.selectedNode.getPosition()),

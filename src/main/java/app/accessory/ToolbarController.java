@@ -94,23 +94,22 @@ public class ToolbarController implements CameraListener {
     }
 
     @Override
-    public void show() {
+    public void onShow() {
 
     }
 
     @Override
-    public void act() {
+    public void update() {
         // The delta is capped at 1/30 s so that a long frame does not make the 0.3 s fade and move
         // actions jump.
         stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
     }
 
     @Override
-    public void draw() {
+    public void onPostRender() {
         stage.draw();
     }
 
-    @Override
     public void setActive(boolean active) {
 
     }
@@ -225,22 +224,22 @@ public class ToolbarController implements CameraListener {
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
     @Override
-    public void hide() {
+    public void onHide() {
 
     }
 
     @Override
-    public void onFinish() {
+    public void onDestroy() {
 
     }
 }

@@ -115,7 +115,7 @@ public class PickingProcessor extends PickerChain.Handler2 {
         } else if (conf != null) {
             Action action;
             switch (conf.displayMode) {
-                case CLASSIC:
+                case CONFIG:
                     action = Action.REPLACE;
                     // The REPLACE toolbar mode needs both config flag B and pickState.hasReplace on the
                     // root; otherwise it falls back to FREE.

@@ -66,6 +66,20 @@ public class ArTracker {
      * Tracking state: 0 shows the view finder, 1 is the initial state, 2 is the active state
      */
     public short state = 1;
+    /**
+     * Set when an AR mode is entered, so that the next tracking update starts over
+     */
+    public boolean resetRequested;
+    /**
+     * Whether the bridge engine drives the tracking
+     */
+    public boolean bridgeEngineActive;
+    /**
+     * Text lines of the tracking state shown by the stats overlay
+     */
+    public final app.render.overlay.StatsOverlay.StatsProvider statsProvider =
+        () -> "state " + ArTracker.this.state + ", tracking " + ArTracker.this.trackingState
+            + ", engine " + ArTracker.this.engine;
 
     public ArTracker(final RenderHook owner) {
         final PlaneFindingMode planeMode = PlaneFindingMode.PLANES_HORIZONTAL;
@@ -337,5 +351,27 @@ public class ArTracker {
             }
             this.stateSubject.setValue(this.state);
         }
+    }
+
+    /**
+     * Marks whether an object is placed in the scene; the tracking state is derived again, as
+     * active when it is placed
+     */
+    public final void setObjectPlaced(final boolean placed) {
+        this.updateTrackingState(placed);
+        this.updateCloud(false);
+    }
+
+    public final void setBridgeEngineActive(final boolean active) {
+        this.bridgeEngineActive = active;
+    }
+
+    /**
+     * Shows or hides the point cloud of the plane search
+     */
+    public final void setPlaneSearchVisible(final boolean visible) {
+        this.cloudStatus.setValue(visible
+            ? PointCloudConfig.PointCloudMode.PT_CLOUD_ENABLE
+            : PointCloudConfig.PointCloudMode.PT_CLOUD_DISABLE);
     }
 }

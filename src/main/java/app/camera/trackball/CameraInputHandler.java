@@ -224,18 +224,18 @@ public class CameraInputHandler implements InputProcessor, CameraListener, ModeC
         switch (newMode) {
             // The field of view is refreshed before activate(), so the new manipulators and focus
             // distance see the current screen size.
-            case RENDER_MODE_INTERIOR:
+            case RENDER_MODE_VIEWER:
                 this.updateFieldOfView();
                 this.activate();
                 break;
-            case RENDER_MODE_EXTERIOR:
-            case RENDER_MODE_ISOMETRIC:
-            case RENDER_MODE_VERTICAL:
-            case RENDER_MODE_MODEL_MANIPULATOR:
-            case RENDER_MODE_MAIN_MENU:
-            case RENDER_MODE_LOADING:
-            case RENDER_MODE_OPENING:
-            case RENDER_MODE_VIEWER:
+            case RENDER_MODE_AR:
+            case RENDER_MODE_FREEZE:
+            case RENDER_MODE_EDITOR:
+            case RENDER_MODE_LINE_EDITOR:
+            case RENDER_MODE_WHITE_PAGE_EDITOR:
+            case RENDER_MODE_WHITE_PAGE_VIEWER:
+            case RENDER_MODE_CORNER_POINTER:
+            case RENDER_MODE_Y_UP_EDITION:
                 // Leaving interior mode drops both manipulators, so the next interior entry builds
                 // fresh ones from the focus controller.
                 this.enabled2 = false;

@@ -66,7 +66,7 @@ public class ItemSpreader
                     // to X because 10 > 2 * 3. An offset of 10 and 6 keeps both components.
                     switch (candidate.orientation)
                     {
-                        case FRONT :
+                        case floor :
                             offset.y = 0;
                             if (Math.abs(offset.dot(target.getAxisX())) > 2
                                     * Math.abs(offset.dot(target.getAxisZ())))
@@ -80,7 +80,7 @@ public class ItemSpreader
                             }
 
                             break;
-                        case SIDE :
+                        case wall :
                             offset.z = 0;
                             if (Math.abs(offset.dot(target.getAxisX())) > 2
                                     * Math.abs(offset.dot(target.getAxisY())))
@@ -95,7 +95,7 @@ public class ItemSpreader
                             break;
 
                         // Items facing up keep only their X offset.
-                        case UP : {
+                        case ceiling : {
 
                             offset.z = 0;
                             offset.y = 0;

@@ -20,8 +20,8 @@ import app.render.scene.model.attribute.TextureAttr;
 
 /**
  * Defines the materials for the different cupboard profiles.
- * Materials are made for the {@link CupboardFrame.ProfileType#DEFAULT} profile
- *  and for {@link CupboardFrame.ProfileType#FLAT} profile. */
+ * Materials are made for the {@link CupboardFrame.ProfileType#ACIER} profile
+ *  and for {@link CupboardFrame.ProfileType#ALU} profile. */
 public class MaterialFactory {
 
   /**
@@ -37,13 +37,13 @@ public class MaterialFactory {
   public MaterialFactory() {};
 
   /**
-   * Builds the rails material under the caller's id. Only DEFAULT and FLAT are handled; any other
+   * Builds the rails material under the caller's id. Only ACIER and ALU are handled; any other
    * profile type throws a ProfileException.
    */
   public void createRailsMaterial(CupboardFrame.ProfileType profileType, String id) {
     railsMaterial = new MappedMaterial(id);
     switch (profileType) {
-      case DEFAULT: {
+      case ACIER: {
         railsMaterial.set(new ColorAttr(ColorAttribute.Diffuse, 0.12f, 0.12f, 0.12f, 1f));
         railsMaterial.set(new ColorAttr(ColorAttribute.Ambient, 1f, 1f, 1f, 1f));
         railsMaterial.set(new ColorAttr(ColorAttribute.Emissive, 0.0f, 0.0f, 0.0f, 1f));
@@ -52,8 +52,8 @@ public class MaterialFactory {
         railsMaterial.set(new FloatAttr(FloatAttribute.Shininess, 0.1f));
         break;
       }
-      // Only the diffuse colour differs from DEFAULT; the other attributes are the same.
-      case FLAT: {
+      // Only the diffuse colour differs from ACIER; the other attributes are the same.
+      case ALU: {
         // Brighter than default.
         railsMaterial.set(new ColorAttr(ColorAttribute.Diffuse, 0.534551f, 0.519526f, 0.523228f, 1f));
         railsMaterial.set(new ColorAttr(ColorAttribute.Ambient, 1f, 1f, 1f, 1f));

@@ -33,8 +33,8 @@ public abstract class AbstractEditorScreen implements InputProcessor, ModeChange
     @Override public void onDispose() {}
     @Override public void onPause() {}
     @Override public void onResume() {}
-    @Override public void onReset() {}
-    @Override public void onStateChanged(RenderMode oldMode, RenderMode newMode) {}
+    public void onReset() {}
+    @Override public void beforeModeChange(RenderMode oldMode, RenderMode newMode) {}
 
     public abstract RenderMode getMode();
 
@@ -64,7 +64,7 @@ public abstract class AbstractEditorScreen implements InputProcessor, ModeChange
      * When inactive, the texture is cleared and the segments are reapplied so the stage keeps this
      * screen as path listener.
      */
-    @Override public void onModeChanged(RenderMode oldMode, RenderMode newMode) {
+    @Override public void afterModeChange(RenderMode oldMode, RenderMode newMode) {
         if (!active && stage != null) {
             stage.setTexture((Texture) null);
             stage.pathListener = this;
@@ -92,7 +92,7 @@ public abstract class AbstractEditorScreen implements InputProcessor, ModeChange
         inputDelegate = stage.getInputProcessor();
     }
 
-    @Override public void act() {
+    @Override public void update() {
         if (!active) {
             return;
         }

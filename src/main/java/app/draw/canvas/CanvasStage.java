@@ -174,20 +174,20 @@ public class CanvasStage extends Stage implements PathListener {
     }
 
     @Override
-    public boolean scrolled(final int amount) {
+    public boolean scrolled(final float amountX, final float amountY) {
         switch (Gdx.app.getType()) {
         case Desktop:
             if (canvas != null) {
                 // Input coordinates are passed unflipped into parentToLocalCoordinates; each wheel
                 // step zooms by 50.
                 final Vector2 local = canvas.parentToLocalCoordinates(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
-                canvas.zoom((int) local.x, (int) local.y, amount * 50);
+                canvas.zoom((int) local.x, (int) local.y, (int) amountY * 50);
             }
             break;
         case Android:
             break;
         }
-        return super.scrolled(amount);
+        return super.scrolled(amountX, amountY);
     }
 
     public InputProcessor createInputProcessor() {
@@ -215,8 +215,8 @@ public class CanvasStage extends Stage implements PathListener {
             }
 
             @Override
-            public boolean scrolled(final int amount) {
-                return canvas != null && canvas.touchHandler.scrolled(amount);
+            public boolean scrolled(final float amountX, final float amountY) {
+                return canvas != null && canvas.touchHandler.scrolled(amountX, amountY);
             }
 
             @Override

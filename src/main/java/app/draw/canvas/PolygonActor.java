@@ -279,7 +279,7 @@ public abstract class PolygonActor extends Actor implements TouchDrawController.
                 Vector2 startPoint = model.pointAt(selectedIndex);
                 dragState = new PointDrag(selectedIndex, (int) startPoint.x, (int) startPoint.y);
                 break;
-            case DRAG:
+            case MIDDLE:
                 break;
             case END:
                 // END assumes a START created dragState earlier; otherwise this throws

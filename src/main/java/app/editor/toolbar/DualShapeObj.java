@@ -30,11 +30,11 @@ public class DualShapeObj
 
     switch (displayMode) {
 
-      case HEIGHT:
+      case DIMENSION:
         shape.setTexture(new Button2.ButtonOption(this.otherTexture));
         break;
 
-      case TOP_DOWN:
+      case OVERALL:
         shape.setTexture(new Button2.ButtonOption(this.normalTexture));
         break;
     }

@@ -118,7 +118,7 @@ public abstract class BaseDragTool extends BaseTool {
                 // Ceiling objects get a zero vector and do not move.
                 case ceiling:
                     break;
-                case side:
+                case floor_and_wall:
                     if (forwardVector.cpy().nor().dot(Vector3.Z.cpy()) >= 0) {
                         shift.x *= -1;
                     }
@@ -214,7 +214,7 @@ public abstract class BaseDragTool extends BaseTool {
                     }
                     shiftVector = new Vector3(-shift.x, -shift.y, 0);
                     break;
-                case side:
+                case floor_and_wall:
                     if (forwardVector.cpy().nor().dot(Vector3.Z.cpy()) >= 0) {
                         shift.x *= -1;
                     }

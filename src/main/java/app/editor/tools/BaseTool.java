@@ -106,7 +106,7 @@ public abstract class BaseTool extends ComposedObj implements Disposable {
                             break;
                         }
                         case floor:
-                        case side: {
+                        case floor_and_wall: {
                             // Floor and side grids are always kept at y=0, whatever the height of
                             // the selection center.
                             position.y = 0;

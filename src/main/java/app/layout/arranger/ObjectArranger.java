@@ -343,35 +343,35 @@ public class ObjectArranger implements ObjectListener, Disposable {
       final Vector3 wall_contact_point = new Vector3();
 
       switch (object_to_snap.markerCenter) {
-        case back_middle:
+        case NORTH:
           wall_contact_point.set(0, 0, -this.floorSize.y / 2f);
           break;
 
-        case back_left_corner:
+        case NORHT_EAST:
           wall_contact_point.set(this.floorSize.x / 2f, 0, -this.floorSize.y / 2f);
           break;
 
-        case left_middle:
+        case EAST:
           wall_contact_point.set(this.floorSize.x / 2f, 0, 0);
           break;
 
-        case front_left_corner:
+        case SOUTH_EAST:
           wall_contact_point.set(this.floorSize.x / 2f, 0, this.floorSize.y / 2f);
           break;
 
-        case front_middle:
+        case SOUTH:
           wall_contact_point.set(0, 0, this.floorSize.y / 2f);
           break;
 
-        case front_right_corner:
+        case SOUTH_WEST:
           wall_contact_point.set(-this.floorSize.x / 2f, 0, this.floorSize.y / 2f);
           break;
 
-        case right_middle:
+        case WEST:
           wall_contact_point.set(-this.floorSize.x / 2f, 0, 0);
           break;
 
-        case back_right_corner:
+        case NORTH_WEST:
           wall_contact_point.set(-this.floorSize.x / 2f, 0, -this.floorSize.y / 2f);
           break;
 
@@ -393,13 +393,13 @@ public class ObjectArranger implements ObjectListener, Disposable {
       Vector3 current_vertex_position = new Vector3();
 
       switch (object_to_snap.widthAxis) {
-        case MIN:
+        case BACK:
           current_vertex_position.set(object_bbox_min).add(object_bbox_dimensions.x / 2f, 0f, 0f);
           break;
-        case MAX:
+        case FRONT:
           current_vertex_position.set(object_bbox_min).add(-object_bbox_dimensions.x / 2f, 0f, 0f);
           break;
-        case MID:
+        case CENTER:
           current_vertex_position.set(object_bbox_min);
           break;
         default:
@@ -410,13 +410,13 @@ public class ObjectArranger implements ObjectListener, Disposable {
       offset.add(wall_contact_point.x - current_vertex_position.x, 0f, 0f);
 
       switch (object_to_snap.depthAxis) {
-        case MIN:
+        case BACK:
           current_vertex_position.set(object_bbox_min).add(0f, object_bbox_dimensions.y / 2f, 0f);
           break;
-        case MAX:
+        case FRONT:
           current_vertex_position.set(object_bbox_min).add(0f, -object_bbox_dimensions.y / 2f, 0f);
           break;
-        case MID:
+        case CENTER:
           current_vertex_position.set(object_bbox_min);
           break;
         default:
@@ -425,13 +425,13 @@ public class ObjectArranger implements ObjectListener, Disposable {
       offset.add(0f, wall_contact_point.y - current_vertex_position.y, 0f);
 
       switch (object_to_snap.heightAxis) {
-        case MIN:
+        case BACK:
           current_vertex_position.set(object_bbox_min).add(0f, 0f, object_bbox_dimensions.z / 2f);
           break;
-        case MAX:
+        case FRONT:
           current_vertex_position.set(object_bbox_min).add(0f, 0f, -object_bbox_dimensions.z / 2f);
           break;
-        case MID:
+        case CENTER:
           current_vertex_position.set(object_bbox_min);
           break;
         default:

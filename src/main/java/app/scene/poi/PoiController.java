@@ -432,6 +432,32 @@ public class PoiController implements CameraListener, ObjectListener {
         visibleItems.clear();
     }
 
+    /**
+     * Whether the selected node still belongs to the scene
+     */
+    public boolean isSelectionValid() {
+        return selectedNode != null && session.objects.contains((FurnitureObj) selectedNode.getRootParent(), true);
+    }
+
+    /**
+     * Back to the visible state without focus or selection, when the render mode changes
+     */
+    public void resetState() {
+        stopViewerTween();
+        poiState = PoiState.POI_VISIBLE;
+        focusedItem = null;
+        clearSelection();
+    }
+
+    /**
+     * The 2D editors show no POI
+     */
+    public void enterEditorMode() {
+        poiState = PoiState.POI_UNVISIBLE;
+        focusedItem = null;
+        clearSelection();
+    }
+
     public PoiSettings selectedConfig() {
         FurnitureObj node = this.selectedNode;
         return node != null ? node.getConfig() : null;
@@ -1677,32 +1703,25 @@ public class PoiController implements CameraListener, ObjectListener {
     }
 
     // Unused Interface
-    @Override
     public void onCameraStart() {
     }
 
 
-    @Override
     public void onCameraStop(boolean wasAccepted) {
     }
 
-    @Override
     public void onCameraReset() {
     }
 
-    @Override
     public void onObjectsCleared() {
     }
 
-    @Override
     public void onObjectsLoaded() {
     }
 
-    @Override
     public void onSelectionCleared() {
     }
 
-    @Override
     public void onSceneReady() {
     }
 

@@ -258,10 +258,9 @@ RenderHook {
         // The selection manager is not disposed here; only its selection references are dropped.
         if (this.selectionManager != null) {
             this.selectionManager.selectedNode = null;
-            this.selectionManager.selectionAnchor = null;
-            this.selectionManager.selectionRoot = null;
-            this.selectionManager.selectionParent = null;
-            this.selectionManager.selectionTarget = null;
+            this.selectionManager.focusedItem = null;
+            this.selectionManager.selectionInfo = null;
+            this.selectionManager.innerOBBs = null;
         }
         this.sceneState = null;
         this.trackingStateKey = null;
@@ -359,7 +358,7 @@ RenderHook {
         if (Constants.DEBUG) {
             // This dereferences selectionManager, so it must be set before init whenever selection
             // input is enabled.
-            this.inputMultiplexer.addProcessor(this.selectionManager.inputProcessor);
+            this.inputMultiplexer.addProcessor(this.selectionManager.debugOverlay);
         }
         // Processors run in the order they are added: selection input, then gizmo, then touch
         // rotator, then picking, so gizmos get the first chance to consume a touch.
@@ -377,8 +376,8 @@ RenderHook {
             this.frameBufferHolder.frameBuffer.dispose();
             this.frameBufferHolder.frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, true);
             ((Texture)this.frameBufferHolder.frameBuffer.getColorBufferTexture()).setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-            this.frameBufferHolder.camera.getProjectionMatrix().setToOrtho2D(0.0f, 0.0f, (float)width, (float)height);
-            MaskedTextureLayer.setQuad(this.frameBufferHolder.vertices, 0.0f, 0.0f, (float)width, (float)height, 0.0f);
+            this.frameBufferHolder.spriteBatch.getProjectionMatrix().setToOrtho2D(0.0f, 0.0f, (float)width, (float)height);
+            MaskedTextureLayer.fillQuad(this.frameBufferHolder.quadMesh, 0.0f, 0.0f, (float)width, (float)height, 0.0f);
         }
         if (this.panelHandler != null) {
             float f = width;
@@ -475,7 +474,7 @@ RenderHook {
             if (this.selectedObj != null) {
                 this.selectedObj.setCropEffect(false);
             }
-            MapController.setCropRect((CropRect) null);
+            MapController.setCropZone((CropRect) null);
             this.camera2.trackingState = null;
             this.camera2.pendingAnchor = null;
             this.camera2.setState((short)1);
@@ -497,7 +496,7 @@ RenderHook {
     public void update() {
         Referencer.updateAllObjects();
         if (this.FurnitureDescriptionAdapter != null && this.FurnitureDescriptionAdapter.handler != null) {
-            this.FurnitureDescriptionAdapter.handler.update();
+            this.FurnitureDescriptionAdapter.handler.update(this.movingForward);
         }
         // This block runs only in an AR camera mode, and only on the first update after
         // trackingState differs from pendingAnchor. pendingAnchor is set to the new state below,
@@ -666,7 +665,7 @@ RenderHook {
                     cn.frameObject.setSelectable(false);
                 }
                 // Positions are recomputed for every room object, whether it is shown or hidden.
-                cn.computePosToCn(cn.maxDistance);
+                cn.computePosToCn(cn.orientation);
             }
         }
 
@@ -735,7 +734,7 @@ RenderHook {
                 // Reselects using the root parent's id; the item's own id is passed only when it
                 // is a SceneItem, and -1 otherwise.
                 this.selectionManager.selectByIds(this.selectionManager.selectedNode.getRootParent().objectId, this.selectionManager.selectedNode instanceof SceneItem ? this.selectionManager.selectedNode.objectId : -1L, true, false);
-                this.selectionManager.selectionObservable.emit(true);
+                this.selectionManager.visibilitySignal.emit(true);
             }
         } else {
             // Hiding covers only the arranger's hiddenObjects list, while showing covers every
