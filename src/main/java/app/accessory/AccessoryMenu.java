@@ -161,14 +161,14 @@ public class AccessoryMenu extends Table implements Validation {
 			buttons++;
 
 		// Layout types not listed here add no buttons, but the menu is still made visible.
-		switch (editor.selectedInfo().layout) {
-		case U_SHAPE:
+		switch (editor.selectedConfig().toolbarKind) {
+		case VERTICAL:
 			layoutButtons(buttons, true);
 			break;
-		case VERT_SPREAD_X:
+		case HORIZONTAL:
 			layoutButtons(buttons, false);
 			break;
-		case HORIZ_SPREAD_Y:
+		case CIRCLE_ARC:
 		{
 			// Place the buttons along an arc, one button per row
 			float rectHeight = buttonSize * (buttons + 1);
@@ -216,7 +216,7 @@ public class AccessoryMenu extends Table implements Validation {
 			offsetY = -arc * 1.5f;
 		}
 		break;
-		case CIRCULAR:
+		case ONLY_DELETE:
 			layoutButtons(buttons, true);
 			break;
 		}

@@ -30,7 +30,7 @@ public class DeleteListener extends InputListener {
 				menu.setMode(AccessoryMenu.Mode.DELETE);
 				PoiController poiController = menu.editor;
 				if (poiController.selectedNode != null) {
-					poiController.setAction(PickingProcessor.Action.DELETE);
+					poiController.sendFocusAction(PickingProcessor.Action.DELETE);
 					poiController.clearRefresh();
 					// The cast picks the BasePoint overload of setFocus when passing null.
 					poiController.setFocus((BasePoint)null);

@@ -83,7 +83,7 @@ public class PointerController implements ModeChangeListener {
             scene.removeObject(scene.sceneState.objects.get(0));
         }
         pointer = new RoomOutliner(null, sceneCamera.perspectiveCamera.camera);
-        scene.addObject(pointer);
+        scene.setSelectedObject(pointer);
         // The contains check uses identity, so the same placer is never added twice to the
         // multiplexer.
         if (!scene.inputMultiplexer.getProcessors().contains(pointer.placer, true)) {

@@ -155,7 +155,7 @@ public class CameraFocusController implements ObjectListener, ObjectArranger.Arr
             // The camera sits on +Z rotated by pitch about X then yaw about Y, distance units from
             // the target.
             Vector3 tempCamera = new Vector3(0, 0, 1).rotate(Vector3.X, this.focusTarget.pitch)
-                    .rotate(Vector3.Y, this.focusTarget.yaw).nor().scl(this.distance);
+                    .rotate(Vector3.Y, this.focusTarget.speed).nor().scl(this.distance);
             tempCamera.add(this.target.cpy());
 
             // Distance from the world origin is capped; beyond it the position is scaled back

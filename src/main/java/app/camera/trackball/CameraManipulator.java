@@ -84,6 +84,12 @@ public abstract class CameraManipulator {
 	}
 
 	/**
+	 * Manipulators without camera tweens have none to start or stop.
+	 */
+	public void setTweening(boolean enabled) {
+	}
+
+	/**
 	 * The transition flag is not used here; disabled manipulators ignore reset.
 	 */
 	public void reset(boolean transition) {

@@ -825,7 +825,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
       } else if((this.host.isGroupSelected() || this.host.isSelectedOpen()) && this.idleTimer.elapsed() >= 30.0F && Gdx.app.getType() != Application.ApplicationType.WebGL) {
          if(VectorUtils.isEqualWithin(this.idleTimer.elapsed(), 30.0F, 0.1F) || (double)this.autoRotateDelay == 0.0D && (double)(this.tweener.elapsed / 4.0F) >= 1.0D) {
             PoiController poi = this.host;
-            poi.refresh(poi.selectedNode, poi.isGroupSelected());
+            poi.setNodeActive(poi.selectedNode, poi.isGroupSelected());
             this.host.visibilitySignal.emit(Boolean.valueOf(false));
             this.tweener.elapsed = 0.0F;
             this.tweening = true;

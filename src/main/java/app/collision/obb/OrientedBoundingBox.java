@@ -767,6 +767,17 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
         }
     }
 
+    /**
+     * The same fit into the engine's array of segments.
+     */
+    public void fitEdges(com.badlogic.gdx.utils.Array<Edge> projectedEdges, PerspectiveCamera perspectiveCamera) {
+        List<Edge> fitted = new ArrayList<>();
+        for (Edge edge : projectedEdges) fitted.add(edge);
+        fitEdges(fitted, perspectiveCamera);
+        projectedEdges.clear();
+        for (Edge edge : fitted) projectedEdges.add(edge);
+    }
+
     public final Vector3 midpoint(Vector3 vector3, Vector3 vector31) {
         return vector3.cpy().add(vector31.cpy()).scl(0.5f);
     }

@@ -78,7 +78,7 @@ public class CupboardDoor extends SceneItem {
     public final void placeParts(SymmetryIndex anchors){
 
         // Only the first source entry is used, wrapped again as a single-anchor structure.
-        this.setAnchors(singleAnchorStructure(anchors.source.entries.first()));
+        this.setAnchors(singleAnchorStructure(anchors.source.tags.first()));
 
         ambientOcclusion.setPosition(0f, 0f, 0f, false);
         ambientOcclusion.setRotation(Vector3.Y, 90f, true);
@@ -177,7 +177,7 @@ public class CupboardDoor extends SceneItem {
         final SymmetryIndex anchors = AbstractModelLoader.createJson().fromJson(SymmetryIndex.class, Gdx.files.absolute(anchorPath));
 
         // Exactly one source entry is required, and it serves as the single male anchor.
-        if(anchors == null || anchors.source == null || anchors.source.entries.size != 1)
+        if(anchors == null || anchors.source == null || anchors.source.tags.size != 1)
             throw new CupboardFrame.ProfileException("Cupboard door anchor file not conform : no male anchor");
 
         profile.settings.createColorMaterials(structureIndex.fallbacks);
@@ -194,8 +194,8 @@ public class CupboardDoor extends SceneItem {
 
         SymmetryIndex singleAnchorStruct = new SymmetryIndex();
         Filter source = new Filter();
-        source.entries = new Array<>();
-        source.entries.add(name);
+        source.tags = new Array<>();
+        source.tags.add(name);
         singleAnchorStruct.source = source;
 
         return singleAnchorStruct;
@@ -203,6 +203,8 @@ public class CupboardDoor extends SceneItem {
 
     /** frame to which is linked the item */
     public final CupboardFrame profile;
+    /** The back panel wall of the door. */
+    public AmbientOcclusionObj ambientOcclusion;
 
     /** side of the door */
     public enum DoorSide { FRONT, BACK; }

@@ -20,7 +20,7 @@ public class ProfileLayout {
 	public final float width;
 	public final float height;
 	public final InnerArray<Vector32> material;
-	public final ProfileModel.ProfileVariant variant;
+	public final CupboardDoor.DoorStructure variant;
 	public final CupboardFrame shape;
 
 	public ProfileLayout(
@@ -28,7 +28,7 @@ public class ProfileLayout {
 		CupboardFrame shapeIn,
 		float widthIn,
 		float heightIn,
-		ProfileModel.ProfileVariant variantIn,
+		CupboardDoor.DoorStructure variantIn,
 		InnerArray<Vector32> materialIn,
 		float marginIn
 	) {
@@ -46,7 +46,7 @@ public class ProfileLayout {
 		switch (variant.ordinal()) {
 		case 0:
 		{
-			final Panel lPlank = new Panel(iFurniture, width, 10, height, shape.catalog.variants.get(0));
+			final Panel lPlank = new Panel(iFurniture, width, 10, height, shape.settings.colorMaterials.get(0));
 			lPlank.setRotation(Vector3.X, -90, true);
 			iParts.add(lPlank);
 			PanelAnchors.collect(lPlank, anchors);
@@ -57,9 +57,9 @@ public class ProfileLayout {
 			// Three equal rails with two 10-unit gaps between them. For example, height 920 gives
 			// unitHeight 300, and the outer rails are centred at ±310.
 			final float unitHeight = (height - 20) / 3;
-			final Panel railBack = new Panel(iFurniture, width, 10, unitHeight, shape.catalog.variants.get(0));
-			final Panel railFront = new Panel(iFurniture, width, 10, unitHeight, shape.catalog.variants.get(1));
-			final Panel railBottom = new Panel(iFurniture, width, 10, unitHeight, shape.catalog.variants.get(2));
+			final Panel railBack = new Panel(iFurniture, width, 10, unitHeight, shape.settings.colorMaterials.get(0));
+			final Panel railFront = new Panel(iFurniture, width, 10, unitHeight, shape.settings.colorMaterials.get(1));
+			final Panel railBottom = new Panel(iFurniture, width, 10, unitHeight, shape.settings.colorMaterials.get(2));
 			railBottom.setPosition(0, -unitHeight - 10, 0, true);
 			railBack.setPosition(0, unitHeight + 10, 0, true);
 			iParts.add(railBack);
@@ -70,8 +70,8 @@ public class ProfileLayout {
 			railBottom.setRotation(Vector3.X, -90, true);
 			// Both supports sit halfway across a gap. Their offset ±(unitHeight + 10) / 2 is half
 			// the distance between rail centres.
-			final Flooring supportLeft = new Flooring(iFurniture, width - margin, 0, material, null, shape.catalog.railProfile, false, null);
-			final Flooring supportRight = new Flooring(iFurniture, width - margin, 0, material, null, shape.catalog.railProfile, false, null);
+			final AmbientOcclusionObj supportLeft = new AmbientOcclusionObj(iFurniture, width - margin, 0, material, null, shape.settings.railsMaterial, false, null);
+			final AmbientOcclusionObj supportRight = new AmbientOcclusionObj(iFurniture, width - margin, 0, material, null, shape.settings.railsMaterial, false, null);
 			supportLeft.setPosition(0, -(unitHeight + 10) / 2, 0, true);
 			supportRight.setPosition(0, (unitHeight + 10) / 2, 0, true);
 			supportLeft.setRotation(Vector3.Y.cpy(), -90, true);
@@ -89,10 +89,10 @@ public class ProfileLayout {
 			// 300, so the rails are centred at ±155 and ±465. That is 300 / 2 + 5 and 3 * 300 / 2
 			// + 15.
 			final float unitHeight = (height - 30) / 4;
-			final Panel railTop = new Panel(iFurniture, width, 10, unitHeight, shape.catalog.variants.get(0));
-			final Panel railTopMiddle = new Panel(iFurniture, width, 10, unitHeight, shape.catalog.variants.get(1));
-			final Panel railBottomMiddle = new Panel(iFurniture, width, 10, unitHeight, shape.catalog.variants.get(2));
-			final Panel railBottom = new Panel(iFurniture, width, 10, unitHeight, shape.catalog.variants.get(3));
+			final Panel railTop = new Panel(iFurniture, width, 10, unitHeight, shape.settings.colorMaterials.get(0));
+			final Panel railTopMiddle = new Panel(iFurniture, width, 10, unitHeight, shape.settings.colorMaterials.get(1));
+			final Panel railBottomMiddle = new Panel(iFurniture, width, 10, unitHeight, shape.settings.colorMaterials.get(2));
+			final Panel railBottom = new Panel(iFurniture, width, 10, unitHeight, shape.settings.colorMaterials.get(3));
 			railBottom.setPosition(0, -3 * unitHeight / 2 - 15, 0, true);
 			railBottomMiddle.setPosition(0, -unitHeight / 2 - 5, 0, true);
 			railTopMiddle.setPosition(0, unitHeight / 2 + 5, 0, true);
@@ -105,9 +105,9 @@ public class ProfileLayout {
 			railTopMiddle.setRotation(Vector3.X, -90, true);
 			railBottomMiddle.setRotation(Vector3.X, -90, true);
 			railBottom.setRotation(Vector3.X, -90, true);
-			final Flooring supportLeft = new Flooring(iFurniture, width - margin, 0, material, null, shape.catalog.railProfile, false, null);
-			final Flooring supportLeftMiddle = new Flooring(iFurniture, width - margin, 0, material, null, shape.catalog.railProfile, false, null);
-			final Flooring supportRightMiddle = new Flooring(iFurniture, width - margin, 0, material, null, shape.catalog.railProfile, false, null);
+			final AmbientOcclusionObj supportLeft = new AmbientOcclusionObj(iFurniture, width - margin, 0, material, null, shape.settings.railsMaterial, false, null);
+			final AmbientOcclusionObj supportLeftMiddle = new AmbientOcclusionObj(iFurniture, width - margin, 0, material, null, shape.settings.railsMaterial, false, null);
+			final AmbientOcclusionObj supportRightMiddle = new AmbientOcclusionObj(iFurniture, width - margin, 0, material, null, shape.settings.railsMaterial, false, null);
 			// The offsets here are ±(unitHeight + 10), one rail pitch from the centre. The other
 			// cases use half a pitch.
 			supportRightMiddle.setPosition(0, -(unitHeight + 10), 0, true);
@@ -151,9 +151,9 @@ public class ProfileLayout {
 			// example, height 1220 gives unitHeight 300 and a middle panel of 600, with the top
 			// and bottom panels centred at ±460.
 			final float unitHeight = (height - 20) / 4;
-			final Panel top = new Panel(iFurniture, width, 10, unitHeight, shape.catalog.variants.get(0));
-			final Panel middle = new Panel(iFurniture, width, 10, unitHeight * 2, shape.catalog.variants.get(1));
-			final Panel bottom = new Panel(iFurniture, width, 10, unitHeight, shape.catalog.variants.get(0));
+			final Panel top = new Panel(iFurniture, width, 10, unitHeight, shape.settings.colorMaterials.get(0));
+			final Panel middle = new Panel(iFurniture, width, 10, unitHeight * 2, shape.settings.colorMaterials.get(1));
+			final Panel bottom = new Panel(iFurniture, width, 10, unitHeight, shape.settings.colorMaterials.get(0));
 			bottom.setPosition(0, -unitHeight * 1.5f - 10, 0, true);
 			top.setPosition(0, unitHeight * 1.5f + 10, 0, true);
 			iParts.add(top);
@@ -162,8 +162,8 @@ public class ProfileLayout {
 			top.setRotation(Vector3.X, -90, true);
 			middle.setRotation(Vector3.X, -90, true);
 			bottom.setRotation(Vector3.X, -90, true);
-			final Flooring supportTop = new Flooring(iFurniture, width - margin, 0, material, null, shape.catalog.railProfile, false, null);
-			final Flooring supportBottom = new Flooring(iFurniture, width - margin, 0, material, null, shape.catalog.railProfile, false, null);
+			final AmbientOcclusionObj supportTop = new AmbientOcclusionObj(iFurniture, width - margin, 0, material, null, shape.settings.railsMaterial, false, null);
+			final AmbientOcclusionObj supportBottom = new AmbientOcclusionObj(iFurniture, width - margin, 0, material, null, shape.settings.railsMaterial, false, null);
 			// The supports are placed at ±(2 * unitHeight + 10) / 2, at the gaps on either side of
 			// the double-height middle panel.
 			supportBottom.setPosition(0, -(unitHeight * 2 + 10) / 2, 0, true);
@@ -193,15 +193,15 @@ public class ProfileLayout {
 			case 2:
 				// Each half is narrowed by half of the doubled margin, and its centre sits at
 				// ±width / 4.
-				final Panel leftSplit = new Panel(iFurniture, width / 2 - margin / 2, 10, unitWidth, shape.catalog.variants.get(1));
-				final Panel rightSplit = new Panel(iFurniture, width / 2 - margin / 2, 10, unitWidth, shape.catalog.variants.get(1));
+				final Panel leftSplit = new Panel(iFurniture, width / 2 - margin / 2, 10, unitWidth, shape.settings.colorMaterials.get(1));
+				final Panel rightSplit = new Panel(iFurniture, width / 2 - margin / 2, 10, unitWidth, shape.settings.colorMaterials.get(1));
 				leftSplit.setPosition(width / 4, unitWidth / 2, 0, true);
 				rightSplit.setPosition(-(width / 4), unitWidth / 2, 0, true);
 				iParts.add(leftSplit);
 				iParts.add(rightSplit);
 				leftSplit.setRotation(Vector3.X, -90, true);
 				rightSplit.setRotation(Vector3.X, -90, true);
-				final Flooring supportSplit = new Flooring(iFurniture, unitWidth, 0, material, null, shape.catalog.variants.get(0), false, null);
+				final AmbientOcclusionObj supportSplit = new AmbientOcclusionObj(iFurniture, unitWidth, 0, material, null, shape.settings.colorMaterials.get(0), false, null);
 				// This position and the ones for the vertical supports are passed with false,
 				// unlike the other setPosition calls here.
 				supportSplit.setPosition(0, 5, 0, false);
@@ -212,9 +212,9 @@ public class ProfileLayout {
 			case 3:
 				// Three columns are centred at -width / 3, 0 and +width / 3. Each is narrowed by
 				// margin / 2.
-				final Panel left = new Panel(iFurniture, width / 3 - margin / 2, 10, unitWidth, shape.catalog.variants.get(1));
-				final Panel middle = new Panel(iFurniture, width / 3 - margin / 2, 10, unitWidth, shape.catalog.variants.get(1));
-				final Panel right = new Panel(iFurniture, width / 3 - margin / 2, 10, unitWidth, shape.catalog.variants.get(1));
+				final Panel left = new Panel(iFurniture, width / 3 - margin / 2, 10, unitWidth, shape.settings.colorMaterials.get(1));
+				final Panel middle = new Panel(iFurniture, width / 3 - margin / 2, 10, unitWidth, shape.settings.colorMaterials.get(1));
+				final Panel right = new Panel(iFurniture, width / 3 - margin / 2, 10, unitWidth, shape.settings.colorMaterials.get(1));
 				left.setPosition(width / 3, unitWidth / 2, 0, true);
 				middle.setPosition(0, unitWidth / 2, 0, true);
 				right.setPosition(-width / 3, unitWidth / 2, 0, true);
@@ -224,12 +224,12 @@ public class ProfileLayout {
 				left.setRotation(Vector3.X, -90, true);
 				middle.setRotation(Vector3.X, -90, true);
 				right.setRotation(Vector3.X, -90, true);
-				final Flooring leftSupport = new Flooring(iFurniture, unitWidth, 0, material, null, shape.catalog.variants.get(0), false, null);
+				final AmbientOcclusionObj leftSupport = new AmbientOcclusionObj(iFurniture, unitWidth, 0, material, null, shape.settings.colorMaterials.get(0), false, null);
 				leftSupport.setPosition(-width / 6, 3.3333333f, 0, false);
 				leftSupport.setRotation(Vector3.Y.cpy(), -90, true);
 				leftSupport.setRotation(Vector3.X.cpy(), -90, true);
 				iParts.add(leftSupport);
-				final Flooring rightSupport = new Flooring(iFurniture, unitWidth, 0, material, null, shape.catalog.variants.get(0), false, null);
+				final AmbientOcclusionObj rightSupport = new AmbientOcclusionObj(iFurniture, unitWidth, 0, material, null, shape.settings.colorMaterials.get(0), false, null);
 				rightSupport.setPosition(width / 6, 6.6666665f, 0, false);
 				rightSupport.setRotation(Vector3.Y.cpy(), -90, true);
 				rightSupport.setRotation(Vector3.X.cpy(), -90, true);
@@ -238,11 +238,11 @@ public class ProfileLayout {
 			}
 			// The bottom panel and the front support are added whatever the compartment count.
 			// Only the bottom panel contributes anchors in this layout.
-			final Panel bottom = new Panel(iFurniture, width, 10, unitWidth, shape.catalog.variants.get(0));
+			final Panel bottom = new Panel(iFurniture, width, 10, unitWidth, shape.settings.colorMaterials.get(0));
 			bottom.setPosition(0, -unitWidth / 2 - 10, 0, true);
 			iParts.add(bottom);
 			bottom.setRotation(Vector3.X, -90, true);
-			final Flooring supportFront = new Flooring(iFurniture, width - margin, 0, material, null, shape.catalog.variants.get(0), false, null);
+			final AmbientOcclusionObj supportFront = new AmbientOcclusionObj(iFurniture, width - margin, 0, material, null, shape.settings.colorMaterials.get(0), false, null);
 			supportFront.setPosition(0, -5, 0, true);
 			supportFront.setRotation(Vector3.Y.cpy(), -90, true);
 			iParts.add(supportFront);
@@ -254,8 +254,8 @@ public class ProfileLayout {
 			// The left rail spans one unit less 10, and the right rail spans three units. For
 			// example, width 820 gives unitWidth 200, so the rails are 190 and 600 wide.
 			final float unitWidth = (width - 20) / 4;
-			final Panel railLeft = new Panel(iFurniture, unitWidth - 10, 10, height, shape.catalog.variants.get(0));
-			final Panel railRight = new Panel(iFurniture, unitWidth * 3, 10, height, shape.catalog.variants.get(1));
+			final Panel railLeft = new Panel(iFurniture, unitWidth - 10, 10, height, shape.settings.colorMaterials.get(0));
+			final Panel railRight = new Panel(iFurniture, unitWidth * 3, 10, height, shape.settings.colorMaterials.get(1));
 			// The left rail's centre is pushed out by 1.5 quarter-widths plus 5. The vertical
 			// support sits at -width / 4, between the two rails.
 			railLeft.setPosition(-(width / 4) * 1.5f - 5, 0, 0, true);
@@ -264,7 +264,7 @@ public class ProfileLayout {
 			iParts.add(railRight);
 			railLeft.setRotation(Vector3.X, -90, true);
 			railRight.setRotation(Vector3.X, -90, true);
-			final Flooring supportBack = new Flooring(iFurniture, height, 0, material, null, shape.catalog.railProfile, false, null);
+			final AmbientOcclusionObj supportBack = new AmbientOcclusionObj(iFurniture, height, 0, material, null, shape.settings.railsMaterial, false, null);
 			supportBack.setPosition(-width / 4, -height / 2, 0, false);
 			supportBack.setRotation(Vector3.Y.cpy(), -90, true);
 			supportBack.setRotation(Vector3.X.cpy(), -90, true);
@@ -278,15 +278,15 @@ public class ProfileLayout {
 			// This mirrors the case above: the catalog variants are swapped and the x positions
 			// negated. The anchors are collected left rail first.
 			final float unitWidth = (width - 20) / 4;
-			final Panel railLeft = new Panel(iFurniture, unitWidth - 10, 10, height, shape.catalog.variants.get(1));
-			final Panel railRight = new Panel(iFurniture, unitWidth * 3, 10, height, shape.catalog.variants.get(0));
+			final Panel railLeft = new Panel(iFurniture, unitWidth - 10, 10, height, shape.settings.colorMaterials.get(1));
+			final Panel railRight = new Panel(iFurniture, unitWidth * 3, 10, height, shape.settings.colorMaterials.get(0));
 			railLeft.setPosition(width / 4 * 1.5f + 5, 0, 0, true);
 			railRight.setPosition(-width / 4 / 2, 0, 0, true);
 			iParts.add(railLeft);
 			iParts.add(railRight);
 			railLeft.setRotation(Vector3.X, -90, true);
 			railRight.setRotation(Vector3.X, -90, true);
-			final Flooring supportBack = new Flooring(iFurniture, height, 0, material, null, shape.catalog.railProfile, false, null);
+			final AmbientOcclusionObj supportBack = new AmbientOcclusionObj(iFurniture, height, 0, material, null, shape.settings.railsMaterial, false, null);
 			supportBack.setPosition(width / 4, -height / 2, 0, false);
 			supportBack.setRotation(Vector3.Y.cpy(), -90, true);
 			supportBack.setRotation(Vector3.X.cpy(), -90, true);
@@ -300,8 +300,8 @@ public class ProfileLayout {
 			// The lower panel has a fixed height of 983. The upper panel takes the rest less 5.
 			// For example, height 1988 gives 1000.
 			final float upperRailHeight = height - 5 - 983;
-			final Panel collapsible = new Panel(iFurniture, width, 10, upperRailHeight, shape.catalog.variants.get(0));
-			final Panel balcony = new Panel(iFurniture, width, 10, 983, shape.catalog.variants.get(1));
+			final Panel collapsible = new Panel(iFurniture, width, 10, upperRailHeight, shape.settings.colorMaterials.get(0));
+			final Panel balcony = new Panel(iFurniture, width, 10, 983, shape.settings.colorMaterials.get(1));
 			collapsible.setPosition(0, (height - upperRailHeight) / 2, 0, true);
 			// The lower panel is centred at (983 - height - 10) / 2. For example, height 1988 puts
 			// it at -507.5.
@@ -310,7 +310,7 @@ public class ProfileLayout {
 			iParts.add(balcony);
 			collapsible.setRotation(Vector3.X, -90, true);
 			balcony.setRotation(Vector3.X, -90, true);
-			final Flooring middleSupport = new Flooring(iFurniture, width - margin, 0, material, null, shape.catalog.railProfile, false, null);
+			final AmbientOcclusionObj middleSupport = new AmbientOcclusionObj(iFurniture, width - margin, 0, material, null, shape.settings.railsMaterial, false, null);
 			middleSupport.setPosition(0, -(height / 2 - 983), 0, true);
 			middleSupport.setRotation(Vector3.Y.cpy(), -90, true);
 			iParts.add(middleSupport);
@@ -347,9 +347,9 @@ public class ProfileLayout {
 		// The top section receives whatever height the other three parts leave. Callers check the
 		// height before calling so that the fixed parts fit.
 		final float centerRailHeight = height - legsHeight - 2 * mixedMargin - topBarHeight;
-		final Panel top = new Panel(iFurniture, width, 10, centerRailHeight, shape.catalog.variants.get(0));
-		final Panel middle = new Panel(iFurniture, width, 10, legsHeight, shape.catalog.variants.get(1));
-		final Panel bottom = new Panel(iFurniture, width, 10, topBarHeight, shape.catalog.variants.get(0));
+		final Panel top = new Panel(iFurniture, width, 10, centerRailHeight, shape.settings.colorMaterials.get(0));
+		final Panel middle = new Panel(iFurniture, width, 10, legsHeight, shape.settings.colorMaterials.get(1));
+		final Panel bottom = new Panel(iFurniture, width, 10, topBarHeight, shape.settings.colorMaterials.get(0));
 		// Each centre is the panel's lower edge plus half its height. The bottom panel's lower
 		// edge is -height / 2.
 		bottom.setPosition(0, (topBarHeight - height) / 2, 0, true);
@@ -361,8 +361,8 @@ public class ProfileLayout {
 		top.setRotation(Vector3.X, -90, true);
 		middle.setRotation(Vector3.X, -90, true);
 		bottom.setRotation(Vector3.X, -90, true);
-		final Flooring supportTop = new Flooring(iFurniture, width - margin, 0, material, null, shape.catalog.railProfile, false, null);
-		final Flooring supportBottom = new Flooring(iFurniture, width - margin, 0, material, null, shape.catalog.railProfile, false, null);
+		final AmbientOcclusionObj supportTop = new AmbientOcclusionObj(iFurniture, width - margin, 0, material, null, shape.settings.railsMaterial, false, null);
+		final AmbientOcclusionObj supportBottom = new AmbientOcclusionObj(iFurniture, width - margin, 0, material, null, shape.settings.railsMaterial, false, null);
 		// Each support is centred in one of the two mixedMargin gaps. The bottom support is just
 		// above the bottom panel, and the top support is just above the middle panel.
 		supportBottom.setPosition(0, (-(height / 2) + topBarHeight) + mixedMargin / 2, 0, true);

@@ -113,11 +113,11 @@ public class RailsModel extends FurnitureObj {
       final AnchorSlot anchorSlot = new AnchorSlot();
       // Requires at least one anchor with at least one filter tag. Each slot reuses the first
       // anchor's name, id and first tag, suffixed by the door index.
-      anchorSlot.name = config2.anchors.items.first().name + " " + doorNum;
-      anchorSlot.id = config2.anchors.items.first().id + "_" + doorNum;
+      anchorSlot.name = config2.anchors.entries.first().name + " " + doorNum;
+      anchorSlot.id = config2.anchors.entries.first().id + "_" + doorNum;
       final Filter filter = new Filter();
       filter.tags = new Array<>();
-      filter.tags.add(config2.anchors.items.first().filter.tags.first());
+      filter.tags.add(config2.anchors.entries.first().filter.tags.first());
       anchorSlot.filter = filter;
 
       // Alignment
@@ -183,7 +183,7 @@ public class RailsModel extends FurnitureObj {
     final InnerArray<PoiEntry> poiDataEntries = new InnerArray<>(16);
     final PoiEntry structure = new PoiEntry();
     structure.isStructural = true;
-    structure.linkedIds = new ArrayList<>(0);
+    structure.anchorIds = new ArrayList<>(0);
     structure.position =
         new Vector3(-config2.length * 0.5f, config2.depth / 3f,
             PointCloud.getDimensions(config2.bottomRailPoints).x * 0.5f);
@@ -202,16 +202,16 @@ public class RailsModel extends FurnitureObj {
       entry.position = new Vector3(anchor.x,
           config2.depth * 0.5f,
           anchor.z + 20f);
-      entry.linkedIds = new ArrayList<>();
-      entry.linkedIds.add(anchorSlot.id);
+      entry.anchorIds = new ArrayList<>();
+      entry.anchorIds.add(anchorSlot.id);
       entry.isDoor = true;
       poiDataEntries.add(entry);
     }
 
-    poiData.entries.clear();
-    poiData.entries.addAll(poiDataEntries);
-    poiData.anchorSlots.clear();
-    poiData.anchorSlots.addAll(anchorPoints);
+    poiData.pois.clear();
+    poiData.pois.addAll(poiDataEntries);
+    poiData.points.clear();
+    poiData.points.addAll(anchorPoints);
 
     /* Enhanced 3d model building. */
 
@@ -299,7 +299,7 @@ public class RailsModel extends FurnitureObj {
             CupboardDoor.DoorStructure.values()[structureIndex];
         final long id2 = config2.nextId++;
         final InnerArray<Vector32> panelGeo = config2.backPanelPoints;
-        final String material = config2.anchors.items.first().filter.tags.first();
+        final String material = config2.anchors.entries.first().filter.tags.first();
         final String equivalentSlot = slotConfig.entries.get(doorIndex).id;
         final CupboardDoor door = new CupboardDoor(
             this,
@@ -333,7 +333,7 @@ public class RailsModel extends FurnitureObj {
   }
 
   @Override
-  public boolean applyShade2(
+  public boolean applyShadeToMeshes(
       AssetDescriptor2.RenderResourceDescriptor desc, InnerArray<String> slotIds,
       final long roomTimestamp,
       final boolean forward
@@ -382,12 +382,12 @@ public class RailsModel extends FurnitureObj {
       for (final BasicObj child : this.getChildren()) {
         if (child instanceof CupboardDoor) {
           final FurnitureObj door = (CupboardDoor) child;
-          door.applyShade2(desc, slotIds, door.objectId, forward);
+          door.applyShadeToMeshes(desc, slotIds, door.objectId, forward);
         }
       }
 
       // Apply shade to the cupboard.
-      super.applyShade2(desc, slotIds, roomTimestamp, false);
+      super.applyShadeToMeshes(desc, slotIds, roomTimestamp, false);
 
       // Copy the found material into the wall material, keeping the wall material id.
       final String id = config2.settings.wallMaterial.id;
@@ -396,7 +396,7 @@ public class RailsModel extends FurnitureObj {
       config2.settings.wallMaterial = requestedMaterial.copy();
       config2.settings.wallMaterial.id = id;
     } else {
-      super.applyShade2(desc, slotIds, roomTimestamp, forward);
+      super.applyShadeToMeshes(desc, slotIds, roomTimestamp, forward);
     }
 
     return true;

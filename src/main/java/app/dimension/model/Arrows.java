@@ -64,7 +64,7 @@ public final class Arrows extends DimensionObj {
     }
     final SimpleGraphicsObj graphics = new SimpleGraphicsObj(this);
     // Hand each request to the scene component whose kind matches it
-    for (final ComponentManager container : MapController.getInstance().sceneContext.components) {
+    for (final ComponentManager container : MapController.getInstance().sceneContext.engines) {
       for (final ComponentConfig data : results)
         if (container.size() == ComponentConfig.getPriority(data))
           container.addComponent(data, graphics);

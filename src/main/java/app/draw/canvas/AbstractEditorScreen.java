@@ -89,7 +89,7 @@ public abstract class AbstractEditorScreen implements InputProcessor, ModeChange
         if (stage.segments != null) {
             stage.setSegments(stage.segments);
         }
-        inputDelegate = stage.getInputProcessor();
+        inputDelegate = stage.createInputProcessor();
     }
 
     @Override public void update() {

@@ -59,12 +59,12 @@ public class CanvasStage extends Stage implements PathListener {
             backgroundImage.setScaling(Scaling.fit);
             backgroundImage.setDrawable(new TextureRegionDrawable(new TextureRegion(this.texture)));
             canvas = config.getPolygonActor();
-            Vector2 sourceSize = canvas.sourceSize;
+            Vector2 sourceSize = canvas.size;
             sourceSize.x = this.texture.getWidth();
             sourceSize.y = this.texture.getHeight();
             // Polygon scale is the texture width over the actor width, mapping actor units to
             // source pixels.
-            canvas.polygon.setScale(sourceSize.x / canvas.getWidth());
+            canvas.model.setScale(sourceSize.x / canvas.getWidth());
             addActor(backgroundImage);
             addActor(canvas);
             layoutImage();

@@ -55,6 +55,8 @@ public abstract class PolygonActor extends Actor implements TouchDrawController.
     public abstract void insertPoint(int index, Vector2 position);
     public abstract boolean isPointValid(int selectedIndex);
     public abstract void movePoint(int selectedIndex, Vector2 position);
+    public abstract void onPointTapped(int index, Vector2 position);
+    public abstract void onPointLongPressed(int index, Vector2 position);
 
 
     //region DO
@@ -309,11 +311,11 @@ public abstract class PolygonActor extends Actor implements TouchDrawController.
         super.setStage(stage);
         if (stage != null) {
             // recreate the shape renderer for the new stage
-            ShapeRenderer shapeRenderer = renderer.shapeRenderer;
+            ShapeRenderer shapeRenderer = renderer.renderer;
             if (shapeRenderer != null) {
                 shapeRenderer.dispose();
             }
-            renderer.shapeRenderer = new ShapeRenderer();
+            renderer.renderer = new ShapeRenderer();
 
             resetCamera();
         }

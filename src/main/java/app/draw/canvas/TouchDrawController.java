@@ -64,8 +64,8 @@ public class TouchDrawController extends InputAdapter implements Disposable {
         TouchState.reset(touchState);
         if (hadDrawing && listener != null) {
             PolygonActor polygonActor = (PolygonActor) listener;
-            polygonActor.currentStroke = null;
-            polygonActor.touchedPointIndex = -1;
+            polygonActor.dragState = null;
+            polygonActor.selectedIndex = -1;
         }
     }
 
@@ -119,10 +119,10 @@ public class TouchDrawController extends InputAdapter implements Disposable {
             if (listener != null) {
                 int y = flipY(screenY);
                 PolygonActor polygonActor = (PolygonActor) listener;
-                Vector2 localPoint = polygonActor.screenToLocal(screenX, y);
+                Vector2 localPoint = polygonActor.screenToPolygon(screenX, y);
                 // Y is flipped because screen input grows downward while the actor's coordinates
                 // grow upward.
-                polygonActor.touchedPointIndex = polygonActor.polygon.findPointIndex(localPoint);
+                polygonActor.selectedIndex = polygonActor.model.nearestIndex(localPoint);
             }
         }
         return consumed || super.touchDown(screenX, screenY, pointer, button);
@@ -160,13 +160,13 @@ public class TouchDrawController extends InputAdapter implements Disposable {
                             if (GeometryUtils.distance(downPoint, new Vector2(screenX, screenY)) > tapSlopPx) {
                                 touchState.dragging = true;
                                 if (listener != null) {
-                                    panAllowed = !((PolygonActor) listener).drawPath(PressPhase.START, (int) screenX, flipY(screenY), (int) downPoint.x, flipY((int) downPoint.y));
+                                    panAllowed = !((PolygonActor) listener).handleDrag(PressPhase.START, (int) screenX, flipY(screenY), (int) downPoint.x, flipY((int) downPoint.y));
                                 }
                                 consumed = true;
                             }
                         } else {
                             if (listener != null) {
-                                panAllowed = !((PolygonActor) listener).drawPath(PressPhase.MIDDLE, (int) screenX, flipY(screenY), (int) downPoint.x, flipY((int) downPoint.y));
+                                panAllowed = !((PolygonActor) listener).handleDrag(PressPhase.MIDDLE, (int) screenX, flipY(screenY), (int) downPoint.x, flipY((int) downPoint.y));
                             }
                             consumed = true;
                         }
@@ -261,8 +261,8 @@ public class TouchDrawController extends InputAdapter implements Disposable {
                 if (listener != null) {
                     int y = flipY(screenY);
                     PolygonActor polygonActor = (PolygonActor) listener;
-                    Vector2 localPoint = polygonActor.screenToLocal(screenX, y);
-                    polygonActor.onPointTapped(polygonActor.polygon.findPointIndex(localPoint), localPoint);
+                    Vector2 localPoint = polygonActor.screenToPolygon(screenX, y);
+                    polygonActor.onPointTapped(polygonActor.model.nearestIndex(localPoint), localPoint);
                 }
                 consumed = true;
             }
@@ -272,7 +272,7 @@ public class TouchDrawController extends InputAdapter implements Disposable {
                 touchState.dragging = false;
                 Vector2 downPoint = TouchState.downPoint(touchState, pointer);
                 if (listener != null) {
-                    ((PolygonActor) listener).drawPath(PressPhase.END, (int) screenX, flipY(screenY), (int) downPoint.x, flipY((int) downPoint.y));
+                    ((PolygonActor) listener).handleDrag(PressPhase.END, (int) screenX, flipY(screenY), (int) downPoint.x, flipY((int) downPoint.y));
                 }
                 consumed = true;
             }
@@ -299,7 +299,7 @@ public class TouchDrawController extends InputAdapter implements Disposable {
             if (listener != null && touchState.pointerIds.isEmpty()) {
                 touchState.multiTouch = false;
                 flipY(screenY);
-                ((PolygonActor) listener).touchedPointIndex = -1;
+                ((PolygonActor) listener).selectedIndex = -1;
             }
         }
         return consumed || super.touchUp(screenX, screenY, pointer, button);
@@ -387,8 +387,8 @@ public class TouchDrawController extends InputAdapter implements Disposable {
                 int x = (int) downPoint.x;
                 int y = flipY((int) downPoint.y);
                 PolygonActor polygonActor = (PolygonActor) listener;
-                Vector2 localPoint = polygonActor.screenToLocal(x, y);
-                polygonActor.onPointLongPressed(polygonActor.polygon.findPointIndex(localPoint), localPoint);
+                Vector2 localPoint = polygonActor.screenToPolygon(x, y);
+                polygonActor.onPointLongPressed(polygonActor.model.nearestIndex(localPoint), localPoint);
             }
         }
 

@@ -17,7 +17,7 @@ public abstract class ShapedObj extends SimpleObj {
 
   public ShapedObj(final BasicObj actor, Texture2 texture) {
     super(actor);
-    MapController.onTransitionEnd(this, new Button2.ButtonOption(texture));
+    MapController.dispatchEventById(this, new Button2.ButtonOption(texture));
   }
 
   public void showNow() {

@@ -39,7 +39,6 @@ import d.a.e.a.array.InnerArray;
 import java.util.HashMap;
 import java.util.Map;
 
-import lombok.SneakyThrows;
 
 /**
  * Keeps track of the objects placed in the scene, places them and records the history of their
@@ -200,9 +199,7 @@ public class ObjectArranger implements ObjectListener, Disposable {
       this.history.setValue(new PositionSnapshot(newPositions, -1));
     }
 
-    ((CameraFocusController) this.owner).update(
-      ((CameraFocusController) this.owner).state.get()
-    );
+    ((CameraFocusController) this.owner).updateBounds(this.getBoundsExcludingRooms());
   }
 
   public InnerArray<FurnitureObj> copyObjects() {
@@ -520,7 +517,7 @@ public class ObjectArranger implements ObjectListener, Disposable {
         this.objectSet.remove(object);
       } else {
         this.roomPlacer.selection.remove(object);
-        this.roomPlacer.update();
+        this.roomPlacer.refreshIds();
       }
       if (object != null) {
         this.tracker.removeModel(object);
@@ -627,7 +624,7 @@ public class ObjectArranger implements ObjectListener, Disposable {
    * @param objectsToPlace objects to place
    * @throws FurnitureNoRoomException if no free position is found
    */
-  public void placeObjects(final InnerArray<FurnitureObj> objectsToPlace) {
+  public void placeObjects(final InnerArray<FurnitureObj> objectsToPlace) throws FurnitureNoRoomException {
 
     // The first objects added to an empty room go straight to the origin when autoPlace is set,
     // and no collision search is made.
@@ -653,10 +650,9 @@ public class ObjectArranger implements ObjectListener, Disposable {
    * @param startPosition position the search starts from
    * @return new position
    */
-  @SneakyThrows
   public final Vector3 findFreePosition(
     final InnerArray<FurnitureObj> selectedObjects,
-    final boolean room, final Vector3 startPosition) {
+    final boolean room, final Vector3 startPosition) throws FurnitureNoRoomException {
     OrientedBoundingBox bbox = new OrientedBoundingBox();
     for (final FurnitureObj f : selectedObjects) {
       bbox.merge(f.getBbox());

@@ -18,8 +18,17 @@ public abstract class LabelledObj extends ComposedObj {
    */
   public float scale;
 
+  /**
+   * Opacity of the labels, tweened when the dimension overlay fades in or out.
+   */
+  public float alpha = 1f;
+
   public LabelledObj(final BasicObj parent) {
     super(parent);
+  }
+
+  public void setAlpha(final float alpha) {
+    this.alpha = alpha;
   }
 
   /**

@@ -219,7 +219,7 @@ public class PoiController implements CameraListener, ObjectListener {
 
     @Override
     public void init() {
-        toolbar = toolbarFactory.createMenu(this);
+        toolbar = toolbarFactory.addPanel(this);
     }
 
     @Override
@@ -1237,8 +1237,8 @@ public class PoiController implements CameraListener, ObjectListener {
                 CameraInputHandler handler = controller.cameraController;
                 if (handler != null) {
                     OrbitCameraController tweener = handler.trackballManipulator.tweener;
-                    if (tweener.mode != OrbitCameraController.Mode.NONE) {
-                        CameraState state = tweener.state;
+                    if (tweener.dampingLevel != OrbitCameraController.DampingLevel.NONE) {
+                        CameraState state = tweener.fadeOut;
                         Vector3 direction = state.direction;
                         Vector3 target = state.target;
                         Vector3 position = state.position;
@@ -1249,17 +1249,17 @@ public class PoiController implements CameraListener, ObjectListener {
                         if (!direction.isZero()) {
                             // Running camera tweens are killed first so the new timeline does not
                             // fight them.
-                            tweener.tweenManager.killAll();
-                            tweener.cameraTarget.animating = true;
-                            ((Timeline) Timeline.createParallel().push(Tween.to(tweener.cameraTarget, 4, 2.0F).target(target.x, target.y, target.z).ease(TweenEquations.easeNone))
-                                    .push(Tween.to(tweener.cameraTarget, 5, 2.0F).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
-                                    .push(Tween.to(tweener.cameraTarget, 7, 2.0F).target(dst).ease(TweenEquations.easeNone))
-                                    .push(Tween.to(tweener.cameraTarget, 2, 2.0F).target(position.y).ease(TweenEquations.easeNone))
-                                    .push(Tween.to(tweener.cameraTarget, 1, 2.0F).target(angle).path(new AngleTweenPath()).delay(0.0F).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
-                                    .setCallback(new OrbitCameraController.FinishCallback(tweener.cameraTarget, tweener.focus.listener, null))).start(tweener.tweenManager);
+                            tweener.tweens.killAll();
+                            tweener.target.tweening = true;
+                            ((Timeline) Timeline.createParallel().push(Tween.to(tweener.target, 4, 2.0F).target(target.x, target.y, target.z).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.target, 5, 2.0F).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.target, 7, 2.0F).target(dst).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.target, 2, 2.0F).target(position.y).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.target, 1, 2.0F).target(angle).path(new AngleTweenPath()).delay(0.0F).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
+                                    .setCallback(new OrbitCameraController.TweenEventListener(tweener.target, tweener.limits.arranger))).start(tweener.tweens);
                         }
                     } else {
-                        PoiController poiController = tweener.poiController;
+                        PoiController poiController = tweener.context;
                         FurnitureObj node = poiController.selectedNode;
                         if (node != null) {
                             poiController.setNodeActive(node, true);
@@ -1339,28 +1339,30 @@ public class PoiController implements CameraListener, ObjectListener {
             } else {
                 if (mode == RenderMode.RENDER_MODE_VIEWER) {
                     CameraInputHandler handler = host.cameraController;
-                    if (handler != null && handler.trackballManipulator.tweener.mode != OrbitCameraController.Mode.NONE
+                    if (handler != null && handler.trackballManipulator.tweener.dampingLevel != OrbitCameraController.DampingLevel.NONE
                             && this.selectedNode.getWorldBoundingBox().hasVolume()) {
                         if (restoreView) {
                             OrbitCameraController tweener = host.cameraController.trackballManipulator.tweener;
-                            tweener.cameraTarget.restore(tweener.state);
+                            tweener.target.loadState(tweener.fadeOut);
                         }
                         // Composite nodes move the camera only when animate is set; other nodes
                         // always do.
                         if (this.selectedNode.isModular() && animate || !this.selectedNode.isModular()) {
                             FurnitureObj node = this.selectedNode;
                             OrbitCameraController tweener = host.cameraController.trackballManipulator.tweener;
-                            if (tweener.mode != OrbitCameraController.Mode.NONE) {
-                                tweener.tweenManager.killAll();
+                            if (tweener.dampingLevel != OrbitCameraController.DampingLevel.NONE) {
+                                tweener.tweens.killAll();
+                                // The view left for the selection is kept, to go back to it.
+                                tweener.target.applyState(tweener.fadeOut);
                                 OrientedBoundingBox externalModelBB;
                                 if (node.getRootParent().modular && node instanceof SceneItem) {
                                     externalModelBB = node.getExternalModelBB();
                                 } else {
                                     externalModelBB = node.getWorldBoundingBox();
                                 }
-                                Vector3 pivot = new Vector3(tweener.focus.center);
+                                Vector3 pivot = new Vector3(tweener.limits.getBox().center);
                                 Vector3 center = new Vector3().set(externalModelBB.center);
-                                Vector3 direction = externalModelBB.getNormal().cpy();
+                                Vector3 direction = externalModelBB.getAxisZ();
                                 // tilt the view direction away from the dominant axis
                                 if (direction.dot(Vector3.Y) > 0.8F) {
                                     direction.add(Vector3.Z.cpy().scl(0.5F)).nor();
@@ -1370,29 +1372,29 @@ public class PoiController implements CameraListener, ObjectListener {
                                 // Radius is the full box diagonal length; boxes without volume
                                 // give 0.
                                 float radius = externalModelBB.hasVolume() ? new Vector3().set(externalModelBB.size).len() : 0.0F;
-                                float fitDistance = tweener.focus.distanceFor(radius);
-                                CameraFocusController focus = tweener.focus;
+                                float fitDistance = tweener.limits.computeDistance(radius);
+                                CameraFocusController focus = tweener.limits;
                                 // The fit distance is scaled and then clamped to at least
                                 // minDistance.
-                                float distance = Math.max(fitDistance * focus.settings.distanceFactor, focus.minDistance);
+                                float distance = Math.max(fitDistance * focus.focusTarget.zoom, focus.minDistance);
                                 Vector3 position = direction.cpy().setLength(distance).add(center);
                                 float angle = CameraTweenAccessor.angleAroundY(direction);
                                 float duration;
                                 // A target within 10 units of the camera jumps there with zero
                                 // duration instead of tweening.
-                                if (tweener.cameraTarget.camera.position.dst(position) < 10.0F) {
+                                if (tweener.target.camera.position.dst(position) < 10.0F) {
                                     duration = 0.0F;
                                 } else {
                                     duration = 2.0F;
                                 }
                                 CameraTweenAccessor.pivot = center;
                                 ((Timeline) Timeline.createParallel()
-                                        .push(Tween.to(tweener.cameraTarget, 4, duration).target(center.x, center.y, center.z).ease(TweenEquations.easeNone))
-                                        .push(Tween.to(tweener.cameraTarget, 5, duration).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
-                                        .push(Tween.to(tweener.cameraTarget, 7, duration).target(distance).ease(TweenEquations.easeNone))
-                                        .push(Tween.to(tweener.cameraTarget, 2, duration).target(position.y).ease(TweenEquations.easeNone))
-                                        .push(Tween.to(tweener.cameraTarget, 6, duration).target(angle).delay(0.0F).path(new AngleTweenPath()).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
-                                        .setCallback(new OrbitCameraController.FinishCallback(tweener.cameraTarget, tweener.focus.listener, null))).start(tweener.tweenManager);
+                                        .push(Tween.to(tweener.target, 4, duration).target(center.x, center.y, center.z).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.target, 5, duration).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.target, 7, duration).target(distance).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.target, 2, duration).target(position.y).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.target, 6, duration).target(angle).delay(0.0F).path(new AngleTweenPath()).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
+                                        .setCallback(new OrbitCameraController.TweenEventListener(tweener.target, tweener.limits.arranger))).start(tweener.tweens);
                             }
                         }
                     }
