@@ -35,6 +35,8 @@ public class PickingProcessor extends PickerChain.Handler2 {
     public PoiController controller;
     public SceneCamera settings;
     public final PublishSubject<SelectionRecord> records = new PublishSubject<>();
+    /** Whether the POI controller's last selection asked for the peripherals as well. */
+    public boolean active;
 
     public static class SelectionRecord implements Serializable {
         public List<String> labels;
@@ -173,7 +175,7 @@ public class PickingProcessor extends PickerChain.Handler2 {
         for (BasicObj obj : ticket.objSortedMap.values()) {
             if (obj instanceof BasePoint) {
                 BasePoint point = (BasePoint) obj;
-                if (point.state != PoiController.State.POI_FOCUS) {
+                if (point.state != PoiController.PoiState.POI_FOCUS) {
                     // A point of interest was clicked.
                     recordSelection(point);
                 }
@@ -192,8 +194,8 @@ public class PickingProcessor extends PickerChain.Handler2 {
             // selection and its dimensions are refreshed.
             if (!target.hasForcedShowInTree() && !controller.isBusy()) {
                 if (controller.isSelectedOpen()) {
-                    if (!controller.session.isClosed() && !target.isSelected()) {
-                        controller.session.objectPicker.updateSelection(target, true);
+                    if (!controller.session.roomPlacer.disabled && !target.isSelected()) {
+                        controller.session.roomPlacer.updateSelection(target, true);
                     }
                     controller.updateDimensions(target.objectId, true, false);
                     return true;
@@ -220,9 +222,9 @@ public class PickingProcessor extends PickerChain.Handler2 {
                             }
                         }
                     } else {
-                        if (controller.poiState == PoiController.State.POI_FOCUS) {
-                            if (target.isModular() && !controller.focusedItem.getFocusRoot().isEmpty()) {
-                                controller.findSoleTarget(controller.focusedItem);
+                        if (controller.poiState == PoiController.PoiState.POI_FOCUS) {
+                            if (target.isModular() && controller.focusedItem.getParent() != null) {
+                                controller.findSoleTarget(controller.focusedItem.getParent());
                             }
                         }
                     }
@@ -236,7 +238,7 @@ public class PickingProcessor extends PickerChain.Handler2 {
                     // In all-POI mode the node that is already selected is not activated again
                     // unless it is being activated now.
                     if (!target.isAllPoiMode() || activate || target != controller.selectedNode) {
-                        controller.activateItem(target, childObj, activate, true);
+                        controller.selectNode(target, childObj, activate, true);
                     }
                     return true;
                 }

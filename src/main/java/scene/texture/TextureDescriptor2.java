@@ -23,4 +23,6 @@ public class TextureDescriptor2 {
     public int dpi;
     public Vector22 resolution;
     public boolean mipmap;
+    /** Whether the path is of the application's internal files rather than an absolute one. */
+    public boolean internal;
 }

@@ -132,7 +132,7 @@ public abstract class AbstractDataLoader<DataType, InnerData, DataInput, P exten
             // Textures are taken from the manager, where the dependencies listed earlier are
             // already loaded.
             TextureLoader textureLoader = new AssetManagerProvider(manager);
-            model = converter.converter.convert(cachedOutput, textureLoader);
+            model = (Disposable2) converter.converter.build(cachedOutput, textureLoader);
         }
         return model;
     }

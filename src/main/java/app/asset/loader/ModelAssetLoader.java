@@ -13,7 +13,7 @@ import engine.loading.params.ModelLoadConfig;
 import gltf.converter.ImageConverter;
 import scene.texture.Texture2;
 
-public class ModelAssetLoader extends AsynchronousAssetLoader<Texture2, DataLoaderParameters> {
+public class ModelAssetLoader extends AsynchronousAssetLoader<Texture2, DataLoaderParameters<Texture2, ModelLoadConfig>> {
 
     public ModelAssetLoader(FileHandleResolver resolver) {
         super(resolver);
@@ -23,17 +23,17 @@ public class ModelAssetLoader extends AsynchronousAssetLoader<Texture2, DataLoad
 
 
     @Override
-    public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, DataLoaderParameters parameter) {
+    public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, DataLoaderParameters<Texture2, ModelLoadConfig> parameter) {
         return null;
     }
 
     @Override
-    public void loadAsync(AssetManager assets, String fileName, FileHandle file, DataLoaderParameters parameter) {
+    public void loadAsync(AssetManager assets, String fileName, FileHandle file, DataLoaderParameters<Texture2, ModelLoadConfig> parameter) {
 
     }
 
     @Override
-    public Texture2 loadSync(AssetManager assets, String fileName, FileHandle file, DataLoaderParameters parameter) {
+    public Texture2 loadSync(AssetManager assets, String fileName, FileHandle file, DataLoaderParameters<Texture2, ModelLoadConfig> parameter) {
         ModelLoadConfig config;
         // Without parameters a fresh config is built, marked internal when the file handle is
         // internal.

@@ -13,9 +13,10 @@ import com.badlogic.gdx.utils.JsonValue;
 import app.math.vector.vec2.Vector22;
 import d.a.e.a.array.InnerArray;
 import json.tokenizer.JsonSource;
-import gltf.converter.path.PathCollector;
+import json.tokenizer.PathBuilder;
+import json.tokenizer.TokenException;
+import json.tokenizer.Tokenizer;
 import gltf.converter.path.PathParser;
-import gltf.converter.path.PathReader;
 import scene.mesh.PointCloud;
 
 import java.io.ByteArrayInputStream;
@@ -40,7 +41,7 @@ public class ModelJsonLoader extends AsynchronousAssetLoader<PointCloud, ModelJs
     public void loadAsync(AssetManager assets, String fileName, FileHandle file, ModelJsonLoaderParameters parameter) {
         // The whole file is read as a string and re-encoded with the platform default charset
         // before parsing.
-        JsonValue root = jsonParser.reader.parse(new ByteArrayInputStream(file.readString().getBytes()));
+        JsonValue root = jsonParser.jsonReader.parse(new ByteArrayInputStream(file.readString().getBytes()));
         String id = root.require("id").asString();
         JsonValue materials = root.get("materials");
         JsonValue firstMaterial;
@@ -54,13 +55,13 @@ public class ModelJsonLoader extends AsynchronousAssetLoader<PointCloud, ModelJs
         }
         String path = root.require("path").asString();
         PathParser parser = new PathParser();
-        PathCollector collector = new PathCollector();
+        PathBuilder collector = new PathBuilder();
         parser.handler = collector;
         // A failed read is passed to the parser's own error report instead of aborting the load.
         try {
-            parser.reader = new PathReader.FromString(path);
+            parser.reader = new Tokenizer.TextSource(path);
             parser.parse();
-        } catch (IOException e) {
+        } catch (TokenException e) {
             parser.reportError(e.getMessage());
         }
         // Flip the y axis of every parsed point

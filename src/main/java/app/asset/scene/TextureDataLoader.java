@@ -36,7 +36,7 @@ public class TextureDataLoader implements ModelLoaderSpec.Creator {
             // null type passes a null format; mipmaps are on.
             texture2 = new GdxTexture(new Texture(
                     pixmap,
-                    embeddedResource.mimeType == null ? null : (embeddedResource.mimeType.equals("png") ? Pixmap.Format.RGBA8888 : Pixmap.Format.RGB888),
+                    embeddedResource.extension == null ? null : (embeddedResource.extension.equals("png") ? Pixmap.Format.RGBA8888 : Pixmap.Format.RGB888),
                     true));
         } else if (asset.internal) {
             // Internal files load without mipmaps, while absolute paths and embedded images use

@@ -24,12 +24,12 @@ public class TriplanarLoader implements ModelLoaderSpec {
             ModelDescriptor config = triPlanarScene.getNode(i);
             // Each map is loaded through the shared cache from the +X entry, then given that
             // node's intensity and scale.
-            CubemapTexture map = (CubemapTexture) textureCache.loadAs(config.get(ModelDescriptor.SceneItemKey.X_POSITIF), Texture2.Cubemap.class);
+            CubemapTexture map = (CubemapTexture) textureCache.loadAs(config.get(ModelDescriptor.SceneItemKey.X_POSITIF), Texture2.MutableTexture.class);
             map.intensity = config.intensity;
             map.scale = config.scale;
             maps.add(map);
         }
-        Texture2 splatMap = textureCache.load(triPlanarScene.getRoot().entries);
+        Texture2 splatMap = textureCache.load(triPlanarScene.getRoot().path);
         return new BoneConfig(maps, splatMap, triPlanarScene);
     }
 }

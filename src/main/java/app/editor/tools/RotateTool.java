@@ -28,7 +28,7 @@ public class RotateTool extends BaseRotateTool {
                             final float in, final float previousAngle, Vector3 center) {
         // The box heading is measured against world Z, and the modulo folds it into one quarter
         // turn so that snap tests only need to check 0 and 90.
-        final Quaternion caboose = new Quaternion().setFromCross(selectionBox.getDirection(), Vector3.Z);
+        final Quaternion caboose = new Quaternion().setFromCross(selectionBox.getAxisZ(), Vector3.Z);
         final float selectionAngle = caboose.getAngleAround(axis) % 90;
         // The snap window is 5 degrees on each side of a quarter turn.
         final float delta = 5;

@@ -24,6 +24,13 @@ public class InfoPanel {
         this.alpha = alpha;
     }
 
+    /** Whether the banner is shown; it is hidden while a presenter shows its legend. */
+    public boolean visible = true;
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
     /** Image file of the banner and its height in pixels. */
     public static class LabelConfig {
         public final String path;

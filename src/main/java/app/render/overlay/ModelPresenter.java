@@ -20,55 +20,53 @@ public class ModelPresenter extends BasePresenter {
     super(context);
   }
 
-  @Override
   public void onRefresh() {}
 
   @Override
   public void onSizeChanged(final int w, final int h) {}
 
-  @Override
   public void onFocusChanged(boolean b) {}
 
   @Override
   public void applyState(final State state) {
     this.state = state;
 
-    if (this.context.cameraController != null) {
-      this.context.cameraController.locked = state.visible;
+    if (this.context.trackballManipulator != null) {
+      this.context.setInputLocked(state.visible);
     }
 
     // While visible, dispatching and camera tweens are paused and the camera is locked. Leaving
     // restores the camera state captured on entry, which may be null if no sceneRoot was supplied.
     if (state.visible) {
       view.dispatcher.lock.pause();
-      if (view.cameraController.cameraController != null) {
-        view.cameraController.cameraController.tweener.queue.pause();
+      if (view.cameraController.trackballManipulator != null) {
+        view.cameraController.trackballManipulator.tweener.tweens.pause();
       }
 
       if (state.sceneRoot != null) {
         this.sceneObject =
-            this.context.cameraController != null
-                ? this.context.cameraController.loadSettings(state.sceneRoot)
+            this.context.trackballManipulator != null
+                ? this.context.trackballManipulator.applySettings(state.sceneRoot)
                 : null;
       }
-      this.view.enterState(state);
+      this.view.applyState(state);
     } else {
       this.view.dispatcher.lock.resume();
-      if (view.cameraController.cameraController != null) {
-        view.cameraController.cameraController.tweener.queue.resume();
+      if (view.cameraController.trackballManipulator != null) {
+        view.cameraController.trackballManipulator.tweener.tweens.resume();
       }
       final CameraState sceneRoot = this.sceneObject;
-      if (this.context.cameraController != null) {
-        this.context.cameraController.restoreState(sceneRoot);
+      if (this.context.trackballManipulator != null) {
+        this.context.trackballManipulator.loadState(sceneRoot);
       }
 
-      this.view.exitState(state);
+      this.view.restoreState(state);
     }
 
     // An existing legend is reset rather than recreated, which keeps its fonts.
     if (state.shape != null && state.visible) {
       if (this.legend == null) {
-        this.legend = new ReportTextLayout(new ShaderSettings.Config());
+        this.legend = new ReportTextLayout(new ShaderSettings.Config2());
       } else {
         this.legend.reset();
       }
@@ -82,7 +80,7 @@ public class ModelPresenter extends BasePresenter {
   }
 
   @Override
-  public void onRender() {
+  public void onPostRender() {
     if (state.visible) {
       if (this.legend != null) {
         try {

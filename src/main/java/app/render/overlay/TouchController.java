@@ -215,7 +215,7 @@ public class TouchController implements InputProcessor, Disposable {
 					if (selectedObject.getRootParent() instanceof FurnitureObj && ((FurnitureObj) selectedObject.getRootParent()).isFlooring() && ((FurnitureObj) selectedObject.getRootParent()).hasVisiblePoi()) {
 						controller.selectionManager.host.activeBounds = true;
 						((FurnitureObj) selectedObject).forceShown = true;
-						controller.refreshScene(true);
+						controller.setObjectsVisible(true);
 					}
 					longPressed = false;
 				}
@@ -224,8 +224,8 @@ public class TouchController implements InputProcessor, Disposable {
 			final ObjectPicker pick = controller.selectionManager.session.roomPlacer;
 			pick.selection.deselectAll();
 			pick.refreshIds();
-			controller.setAllSelected(-1, -1, false, false);
-			controller.setSelected(-1, false);
+			controller.selectAll(-1, -1, false, false);
+			controller.setSelectionDimensions(-1, false);
 		}
 
 

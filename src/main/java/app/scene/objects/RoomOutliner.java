@@ -63,7 +63,7 @@ public class RoomOutliner extends ComposedObj {
 		this.cornerPoints = new Array<>();
 		// Taps become corners, and cursor moves refresh the preview line.
 		this.placer.setCallback(this::placeCorner, false);
-		this.placer.cursorMovedCallback = this::onPointerMoved;
+		this.placer.callback2 = this::onPointerMoved;
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class RoomOutliner extends ComposedObj {
 			case FINISHED:
 				this.removeChild(this.ceilingOutline);
 				if (this.placer != null) {
-					this.placer.cursorMovedCallback = null;
+					this.placer.callback2 = null;
 					this.removeChild(this.placer);
 					this.placer = null;
 				}
@@ -143,7 +143,7 @@ public class RoomOutliner extends ComposedObj {
 		this.cornerPoints.clear();
 		if (this.placer != null) {
 			this.placer.setCallback(null, false);
-			this.placer.cursorMovedCallback = null;
+			this.placer.callback2 = null;
 		}
 		super.remove();
 	}
@@ -173,10 +173,10 @@ public class RoomOutliner extends ComposedObj {
 					final Vector3 axisDirection = Vector3.Y.cpy();
 					// The axis is set only if no axis constraint is already active, so an existing
 					// axis is left unchanged.
-					if (this.placer.constraintMode != FlooringObj.ConstraintMode.SUPPORT_AXIS) {
-						this.placer.axisOrigin = axisOrigin;
-						this.placer.axisDirection = axisDirection;
-						this.placer.constraintMode = FlooringObj.ConstraintMode.SUPPORT_AXIS;
+					if (this.placer.supportType != FlooringObj.SupportType.SUPPORT_AXIS) {
+						this.placer.pivot = axisOrigin;
+						this.placer.axis = axisDirection;
+						this.placer.supportType = FlooringObj.SupportType.SUPPORT_AXIS;
 					}
 				} else {
 					this.addCorner(point);

@@ -243,7 +243,7 @@ public class PoiController implements CameraListener, ObjectListener {
         if (renderMode == RenderMode.RENDER_MODE_AR) {
             // In AR the focus pulse runs only with objects in the scene and while the touch
             // dispatcher's secondary input is disabled.
-            if (session.hasObjects() && host.touchDispatcher.enabled2.enabled == false) {
+            if (session.hasObjects() && host.touchDispatcher.context.enabled2 == false) {
                 pulseFocus();
             }
         }
@@ -320,7 +320,7 @@ public class PoiController implements CameraListener, ObjectListener {
         }
         // Set even when there are no visible items, so the placement validator is notified on
         // every call.
-        session.roomPlacer.validation.lastUpdateTime = true;
+        session.objectValidator.subject.emit(true);
     }
 
     public void applySelection(boolean emitAction) {
@@ -364,7 +364,7 @@ public class PoiController implements CameraListener, ObjectListener {
                                             Action.SHADE :
                                             mainCP.displayMode == ConfigPoint.ConfigPointState.CONFIG ? Action.REPLACE : Action.ADD
                             );
-                            session.wallPlacer.selections.emit(se);
+                            session.wallPlacer.records.emit(se);
                             break;
                         case 1:
                             focusParent(emitAction);
@@ -417,7 +417,7 @@ public class PoiController implements CameraListener, ObjectListener {
             if (temp != null) {
                 // Camera input is turned off while points are shown so touches go to the points
                 // instead of orbiting the view.
-                temp.setActive(false);
+                temp.setInputLocked(true);
             }
         }
 
@@ -469,6 +469,13 @@ public class PoiController implements CameraListener, ObjectListener {
 
     public boolean isGroupSelected() {
         return (selectedNode != null && selectedNode.isAllPoiMode());
+    }
+
+    /**
+     * Busy while points are being animated
+     */
+    public boolean isBusy() {
+        return tweenManager.getRunningTweensCount() > 0;
     }
 
     public boolean isFocusing() {
@@ -549,7 +556,7 @@ public class PoiController implements CameraListener, ObjectListener {
     }
 
     public void clearRefresh() {
-        session.objectValidator.refresh.emit(false);
+        session.objectValidator.subject.emit(false);
     }
 
 
@@ -649,7 +656,7 @@ public class PoiController implements CameraListener, ObjectListener {
                     // handling.
                     if (config.toolbarKind == PoiSettings.ToolbarKind.ONLY_DELETE) {
                         attached.pickState.hasReplace = false;
-                        attached.clearFlags();
+                        attached.resetPickState();
                         continue;
                     }
                     if (isValid) {
@@ -664,7 +671,7 @@ public class PoiController implements CameraListener, ObjectListener {
                         attached.pickState.hasColor = true;
                         continue;
                     }
-                    attached.clearFlags();
+                    attached.resetPickState();
                 }
                 continue;
             }
@@ -681,7 +688,7 @@ public class PoiController implements CameraListener, ObjectListener {
                             p.getParent().pickState.hasColor = true;
                         }
                     } else if (ordinal == 2 || ordinal == 3) {
-                        p.getParent().clearFlags();
+                        p.getParent().resetPickState();
                     }
                 } else if (config.poiMode.ordinal() == 1) {
                     c.enabled = false;
@@ -745,7 +752,7 @@ public class PoiController implements CameraListener, ObjectListener {
         // Deactivating all-POI mode happens when active is true, which is how callers close a
         // group; active false closes a locked-open node instead.
         if (active && root != null && root.isAllPoiMode()) {
-            if (root.isPickable()) {
+            if (root.isSelectable()) {
                 setFocus(null);
                 setItemSelection(root, Pickable.Selection.NOT_SELECTED);
                 // Hides the toolbar before the points fade so it is not left over a deselected
@@ -792,7 +799,7 @@ public class PoiController implements CameraListener, ObjectListener {
             }
             // The root is re-marked selected only while it is still in the room placer's object
             // list.
-            if (session.roomPlacer.objects.elements.contains(root)) {
+            if (session.roomPlacer.selection.items.contains(root)) {
                 root.setSelection(Pickable.Selection.SELECTED);
             }
         }
@@ -854,11 +861,11 @@ public class PoiController implements CameraListener, ObjectListener {
             debugOverlay.setTarget(result);
             if (result != null) {
                 debugOverlay.setEnabled(true);
-                host.FurnitureDescriptionAdapter.show();
+                host.FurnitureDescriptionAdapter.activate();
 
             } else {
                 debugOverlay.setEnabled(false);
-                host.FurnitureDescriptionAdapter.hide();
+                host.FurnitureDescriptionAdapter.deactivate();
             }
         }
 
@@ -1024,8 +1031,8 @@ public class PoiController implements CameraListener, ObjectListener {
         refreshItems(item.getRootParent());
         markAccessories(item.getRootParent());
 
-        if (isGroupSelected() && item.isPickable()) {
-            if (item.standalone == false && item.getParent().getAccessoryParent() != null) {
+        if (isGroupSelected() && item.isSelectable()) {
+            if (item.groupId != 0 && item.getParent().getAccessoryParent() != null) {
                 // Hides the accessory point's marker once an item is attached there.
                 item.getParent().getAccessoryParent().hideRepresentation();
                 if (item.isModular() && this.focusedItem.asConfigPoint().hasValidAttachment()) {
@@ -1147,7 +1154,7 @@ public class PoiController implements CameraListener, ObjectListener {
                 timeline.start(tweenManager);
             }
             if (silent) {
-                selectedNode.selected = false;
+                selectedNode.selection = Pickable.Selection.NOT_SELECTED;
             } else {
                 selectedNode.locked = false;
             }
@@ -1181,7 +1188,7 @@ public class PoiController implements CameraListener, ObjectListener {
                         visibleItems.add(attached);
                     }
                 }
-                selectedNode.selected = true;
+                selectedNode.selection = Pickable.Selection.SELECTED;
             } else {
                 setVisibleItems(item.getRootPoisSecond());
             }
@@ -1233,7 +1240,7 @@ public class PoiController implements CameraListener, ObjectListener {
         // state over 2 seconds.
         if (rootId == -1L && !usePeripherals && wasGroupSelected && renderMode == RenderMode.RENDER_MODE_VIEWER) {
             SceneController controller = host;
-            if (!controller.busy) {
+            if (!controller.sceneState.isBusy()) {
                 CameraInputHandler handler = controller.cameraController;
                 if (handler != null) {
                     OrbitCameraController tweener = handler.trackballManipulator.tweener;
@@ -1273,7 +1280,7 @@ public class PoiController implements CameraListener, ObjectListener {
     }
 
     public boolean selectNode(FurnitureObj root, SceneItem item, boolean restoreView, boolean animate) {
-        if (root.isPickable()) {
+        if (root.isSelectable()) {
             boolean changed = false;
             pick:
             {
@@ -1324,7 +1331,7 @@ public class PoiController implements CameraListener, ObjectListener {
                     changed = true;
                 }
             }
-            if (!session.isSelectionLocked() && !root.isSelected()) {
+            if (!session.roomPlacer.disabled && !root.isSelected()) {
                 session.roomPlacer.select(root);
             }
             // The root's own highlight is cleared; the selected subtree shows selection instead.
@@ -1412,14 +1419,14 @@ public class PoiController implements CameraListener, ObjectListener {
                 focusedItem.asConfigPoint().anchorIds,
                 focusedItem.asConfigPoint().anchorNames,
                 focusedItem.asConfigPoint().getName(),
-                node instanceof SceneItem ? ((SceneItem) node).sourceId : -1L,
+                node instanceof SceneItem ? ((SceneItem) node).objectId : -1L,
                 this.selectedNode.getRootParent().objectId,
                 focusedItem.asConfigPoint().offset,
                 focusedItem.asConfigPoint().strictMatch,
                 focusedItem.asConfigPoint().getPosition(),
                 focusedItem.asConfigPoint().getRotation(),
                 action);
-        session.wallPlacer.selections.emit(record);
+        session.wallPlacer.records.emit(record);
     }
 
     public void updateDimensions(long id, boolean usePeripherals, boolean notifyRefresh) {
@@ -1645,7 +1652,7 @@ public class PoiController implements CameraListener, ObjectListener {
                     // points animate.
                     selectedNode.locked = true;
                     animateItems(false);
-                    host.cameraController.setActive(false);
+                    host.cameraController.setInputLocked(true);
                     session.highlighter.setFurniture(item);
                     if (session.isBusy()) {
                         session.highlighter.show();

@@ -68,6 +68,9 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
 		 * Point size is 0.6% of the screen size, rounded up; a size of 1000 gives 6.
 		 */
 		public float pointSize = (float) Math.ceil(((ScreenMetrics) Closeables.getScreenMetrics()).getSize() * .006f);
+		/** The points of the cloud to draw and how many there are. */
+		public final app.render.shader.background.PointCloudRenderer.Points points = new app.render.shader.background.PointCloudRenderer.Points();
+		public int pointCount;
 	}
 
 	static {
