@@ -74,9 +74,7 @@ public class RotateListener extends InputListener {
 				poiController.session.history.value = snapshot;
 				poiController.session.history.hasValue = true;
 				poiController.session.history.emit(snapshot);
-				poiController.host.TrackingStateKey.setValue(
-						poiController.host.TrackingStateKey.inputLocked.getValue()
-				);
+				poiController.host.trackingStateKey.updateBounds(poiController.session.getBoundsExcludingRooms());
 			}
 			// The button is shown as checked even when nothing is selected. touchUp clears it
 			// again.

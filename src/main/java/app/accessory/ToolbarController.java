@@ -12,7 +12,6 @@ import app.camera.trackball.CameraFocusController;
 import app.render.Constants;
 import app.layout.arranger.CameraListener;
 import app.poi.map.MapController;
-import app.render.scene.ViewportHolder;
 import app.report.layout.PoiActor;
 import app.scene.objects.BasePoint;
 import app.scene.poi.PoiController;
@@ -158,7 +157,7 @@ public class ToolbarController implements CameraListener {
         skin = EditorOverlay.createSkin();
         // установим масштабируемость
         // переопределим размеры вью
-        stage = new Stage(new ScreenViewport(((ViewportHolder) screenContext.orthoCamera).viewport));
+        stage = new Stage(new ScreenViewport(screenContext.orthoCamera.camera));
 
         // The stage is placed at index 0 so the UI gets touches before the other processors.
         inputMultiplexer.addProcessor(0, stage);

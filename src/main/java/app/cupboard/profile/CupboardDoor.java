@@ -78,7 +78,7 @@ public class CupboardDoor extends SceneItem {
     public final void placeParts(SymmetryIndex anchors){
 
         // Only the first source entry is used, wrapped again as a single-anchor structure.
-        this.setAnchors(singleAnchorStructure(anchors.source.tags.first()));
+        this.setSlots(singleAnchorStructure(anchors.source.tags.first()));
 
         ambientOcclusion.setPosition(0f, 0f, 0f, false);
         ambientOcclusion.setRotation(Vector3.Y, 90f, true);

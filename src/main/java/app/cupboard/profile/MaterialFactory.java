@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.g3d.utils.TextureDescriptor;
 import com.badlogic.gdx.utils.Array;
 
 import app.poi.map.MapController;
-import app.model.loader.GdxModelAssets.InternalAssetStore;
+import d.a.e.a.asset.Assets;
 import app.render.material.MappedMaterial;
 import app.render.scene.model.attribute.ColorAttr;
 import app.render.scene.model.attribute.FloatAttr;
@@ -84,8 +84,7 @@ public class MaterialFactory {
     nicheMaterial.set(new ColorAttr(ColorAttribute.Reflection, 0.5f, 0.5f, 0.5f, 1f));
     nicheMaterial.set(new FloatAttr(FloatAttribute.Shininess, 0.1f));
 
-    // The cast fails with a ClassCastException if the render context is not an InternalAssetStore.
-    InternalAssetStore internalAssets = (InternalAssetStore) MapController.getRenderContext();
+    Assets.Resolver internalAssets = MapController.getRenderContext();
 
     TextureDescriptor<Texture> descriptor1 = new TextureDescriptor<>(
       new Texture(Gdx.files.internal(internalAssets.resolve("3d/profiles/materials/diffuse.jpg")),true));
@@ -145,7 +144,7 @@ public class MaterialFactory {
     floorMaterial.set(new ColorAttr(ColorAttribute.Reflection, 0.5f, 0.5f, 0.5f, 1f));
     floorMaterial.set(new FloatAttr(FloatAttribute.Shininess, 0.1f));
 
-    InternalAssetStore internalAssets = (InternalAssetStore) MapController.getRenderContext();
+    Assets.Resolver internalAssets = MapController.getRenderContext();
 
     TextureDescriptor<Texture> descriptor1 = new TextureDescriptor<>(
         new Texture(Gdx.files.internal(internalAssets.resolve("3d/profiles/materials/carrelage_d.jpg")),true));

@@ -140,5 +140,8 @@ public abstract class BaseRotateTool extends BaseTool {
         return true;
     }
 
+    @Override
+    public void dispose() {
 
+    }
 }

@@ -11,7 +11,6 @@ import com.badlogic.gdx.graphics.g3d.utils.BaseShaderProvider;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 
 import app.render.Constants;
-import app.model.loader.GdxModelAssets;
 import app.model.loader.bones.BoneConfig;
 import app.model.loader.scene.SceneModel;
 import app.render.pass.shader.SceneShader;
@@ -113,7 +112,7 @@ public class SceneRenderer extends BaseRenderer<SceneShader.SceneOptions> implem
 
     @Override
     public void prepare(Assets.Resolver resolver) {
-        GdxModelAssets.InternalAssetStore internalAssetStore= (GdxModelAssets.InternalAssetStore) resolver;
+        Assets.Resolver internalAssetStore = resolver;
         // Loads the shared reflection texture once; later calls keep the first.
         if (MaterialShader.reflectionTexture == null) {
             Texture refTexture = new Texture(Gdx.files.internal(internalAssetStore.resolve("3d/textures/defaultReflection.jpg")));

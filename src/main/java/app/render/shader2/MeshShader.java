@@ -11,14 +11,12 @@ import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.badlogic.gdx.utils.StringBuilder;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
 import app.render.scene.model.attribute.TextureAttr;
 import app.render.shader.config.ShaderConfig;
 import app.render.shader.config.ShaderKey;
 import app.render.shader.uniform.EffectInputs;
-import app.render.shader.uniform.EffectUniforms;
 import app.render.shader.uniform.UniformRegistry;
 import app.render.shader.uniform.Uniforms;
 import common.text.build.concat.Strings2;
@@ -82,7 +80,7 @@ public class MeshShader extends InnerBaseShader {
         // actually declares it.
         this.timeUniform = this.register(new ShaderKey("u_time", 0L, 0L, 0L));
 
-        this.effectUniforms = new EffectUniforms(this);
+        this.effectUniforms = new UniformRegistry(this);
         this.effectUniforms.shader.register(EffectInputs.TextureOptions, EffectInputs.TextureOptionsSetter);
         this.effectUniforms.shader.register(EffectInputs.TextureSizes, EffectInputs.TextureSizeSetter);
         this.effectUniforms.shader.register(EffectInputs.TextureScale, EffectInputs.TextureScaleSetter);
@@ -90,7 +88,7 @@ public class MeshShader extends InnerBaseShader {
     }
 
     public UniformRegistry coreUniforms;
-    public EffectUniforms effectUniforms;
+    public UniformRegistry effectUniforms;
     public int timeUniform;
 
     @Override

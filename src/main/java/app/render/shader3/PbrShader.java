@@ -107,12 +107,12 @@ public class PbrShader extends MaterialShader {
 					SceneRenderer.RenderRequest r = (SceneRenderer.RenderRequest) renderable.userData;
 					// Binding through the context's textureBinder returns the unit index, and that
 					// index is what the sampler uniform receives.
-					shader.set(inputID, shader.context.textureBinder.bind(r.environment.settings.lutTexture));
+					shader.set(inputID, shader.context.textureBinder.bind(r.environment.settings.texture));
 				}
 			});
 		}
 
-		// Three environment layers, each with a cubemap, an offset and an enabled value, indexed
+		// Three environment layers, each with a cubemap, its scale as offset and its intensity as coefficient, indexed
 		// by the same slot.
 		for (int i = 0; i < 3; i++) {
 			final int slot = i;
@@ -143,7 +143,7 @@ public class PbrShader extends MaterialShader {
 								final Renderable renderable,
 								final Attributes combinedAttributes) {
 							shader.set(
-									inputID, ((SceneRenderer.RenderRequest) renderable.userData).environment.getLayer(slot).offset);
+									inputID, ((SceneRenderer.RenderRequest) renderable.userData).environment.getLayer(slot).scale);
 						}
 					});
 
@@ -158,7 +158,7 @@ public class PbrShader extends MaterialShader {
 								final Renderable renderedItem,
 								final Attributes combinedAttributes) {
 							shader.set(
-									inputID, ((SceneRenderer.RenderRequest) renderedItem.userData).environment.getLayer(slot).enabled);
+									inputID, ((SceneRenderer.RenderRequest) renderedItem.userData).environment.getLayer(slot).intensity);
 						}
 					});
 		}

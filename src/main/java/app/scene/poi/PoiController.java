@@ -48,9 +48,9 @@ import app.selection.PickingProcessor.Action;
 import app.selection.PickingProcessor.SelectionRecord;
 import app.render.overlay.AngleTweenPath;
 import app.render.overlay.VectorUtils;
-import common.text.NumberText;
+import common.text.build.concat.Strings2;
 import d.a.e.a.array.InnerArray;
-import core.engine.math.event.RefreshEvent;
+import math.matrix.Matrix42;
 import app.math.vector.vec3.Vector32;
 import app.reactive.ValueSubject;
 
@@ -1554,13 +1554,13 @@ public class PoiController implements CameraListener, ObjectListener {
 
                     // Show Floor Dimension
                     overlay.show();
-                    overlay.boundingBox.setFromBox(bb);
+                    overlay.boundingBox.set(bb);
 
                     // min y is pinned on floor level
                     Vector3 test = overlay.boundingBox.snapVertices(new Vector3());
                     // The floor box is extended down to y 0 so its lowest edge sits on the floor.
                     if (test.y > 0) {
-                        overlay.boundingBox.include(test.x, 0, test.z);
+                        overlay.boundingBox.extendWithPoint(test.x, 0, test.z);
                     }
 
                     Vector3 vector = new Vector3();
@@ -1580,7 +1580,7 @@ public class PoiController implements CameraListener, ObjectListener {
 
                         // Including the centre projected onto y 0 stretches the box to the floor
                         // before the wall quad is built.
-                        temp4.ext(new Vector3().set(temp4.center).scl(1, 0, 1));
+                        temp4.extendWith(new Vector3().set(temp4.center).scl(1, 0, 1));
 
                         vector.set(overlay.boundingBox.center);
                         if (overlay.flipShapeDimension != null) {
@@ -1603,12 +1603,12 @@ public class PoiController implements CameraListener, ObjectListener {
                     overlay.sizeVector.set(size);
                     // Values are converted from millimetres to the first object's unit, so mixed
                     // units all show in that unit.
-                    String width = NumberText.format(new BigDecimal(overlay.sizeVector.x * unit.conversionFromMm), 1, 4);
-                    String depth = NumberText.format(new BigDecimal(overlay.sizeVector.y * unit.conversionFromMm), 1, 4);
-                    String height = NumberText.format(new BigDecimal(overlay.sizeVector.z * unit.conversionFromMm), 1, 4);
-                    String unitLabel = NumberText.builder(" ").append(unit.symbol).toString();
-                    overlay.labels.setTexts(width, depth, height, unitLabel);
-                    overlay.applyTransform(new RefreshEvent());
+                    String width = Strings2.formatDecimal(new BigDecimal(overlay.sizeVector.x * unit.conversionFromMm), 1, 4);
+                    String depth = Strings2.formatDecimal(new BigDecimal(overlay.sizeVector.y * unit.conversionFromMm), 1, 4);
+                    String height = Strings2.formatDecimal(new BigDecimal(overlay.sizeVector.z * unit.conversionFromMm), 1, 4);
+                    String unitLabel = Strings2.builder(" ").append(unit.symbol).toString();
+                    overlay.infoPanel.setTexts(width, depth, height, unitLabel);
+                    overlay.applyMatrix(new Matrix42());
                 }
                 if (this.session.isBusy()) {
                     this.session.highlighter.show();

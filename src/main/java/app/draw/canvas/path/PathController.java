@@ -21,6 +21,12 @@ public class PathController {
     public PathListener listener;
     /** Edit applied but not yet told to the listener. */
     public PathListener.DrawingAction pending;
+    /** Where the point of the edit in progress was before it. */
+    public PointDrag pendingStart;
+    /** Drags taken back, the last one first to be made again. */
+    public final List<PathListener.DrawingAction> undone = new ArrayList<>();
+    /** Index of the last point edited, or -1. */
+    public int selectedIndex = -1;
 
     public PathController(PathModel model) {
         this.model = model;
@@ -34,6 +40,11 @@ public class PathController {
         if (edit.index < 0 || edit.index >= model.points.size()) {
             return;
         }
+        if (pending == null) {
+            Vector2 start = model.points.get(edit.index);
+            pendingStart = new PointDrag(edit.index, (int) start.x, (int) start.y);
+        }
+        selectedIndex = edit.index;
         model.points.get(edit.index).set(edit.x, edit.y);
         model.update();
         pending = edit;
@@ -45,8 +56,72 @@ public class PathController {
     /** A finished drag joins the history. */
     public void finishDrag(PointDrag drag) {
         history.add(drag);
+        undone.clear();
         pending = null;
+        pendingStart = null;
         refresh();
+    }
+
+    public boolean canUndo() {
+        return !history.isEmpty();
+    }
+
+    public boolean canRedo() {
+        return !undone.isEmpty();
+    }
+
+    /** The last drag is taken back: its point returns to where the drag started. */
+    public void undo() {
+        if (!canUndo()) {
+            return;
+        }
+        PointDrag drag = (PointDrag) history.remove(history.size() - 1);
+        movePoint(drag.index, drag.startX, drag.startY);
+        undone.add(drag);
+        refresh();
+    }
+
+    /** The last drag taken back is made again. */
+    public void redo() {
+        if (!canRedo()) {
+            return;
+        }
+        PointDrag drag = (PointDrag) undone.remove(undone.size() - 1);
+        movePoint(drag.index, drag.endX, drag.endY);
+        history.add(drag);
+        refresh();
+    }
+
+    /** The edit in progress is dropped: its point goes back to where it was. */
+    public void cancelDrawing() {
+        if (pendingStart != null) {
+            movePoint(pendingStart.index, pendingStart.startX, pendingStart.startY);
+        }
+        pending = null;
+        pendingStart = null;
+        refresh();
+    }
+
+    /** The last point edited leaves the polygon; the history of drags no longer applies. */
+    public void deleteSelected() {
+        if (selectedIndex < 0 || selectedIndex >= model.points.size()) {
+            return;
+        }
+        model.points.remove(selectedIndex);
+        selectedIndex = -1;
+        history.clear();
+        undone.clear();
+        pending = null;
+        pendingStart = null;
+        model.update();
+        refresh();
+    }
+
+    public void movePoint(int index, int x, int y) {
+        if (index >= 0 && index < model.points.size()) {
+            model.points.get(index).set(x, y);
+            model.update();
+        }
     }
 
     /** Gives the listener the history and the polygon. */
@@ -83,7 +158,9 @@ public class PathController {
 
     public void dispose() {
         history.clear();
+        undone.clear();
         pending = null;
+        pendingStart = null;
         listener = null;
     }
 }
