@@ -9,7 +9,6 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.BaseJsonReader;
 
 import app.asset.loader.DataLoaderParameters;
-import app.asset.DescriptorFactory;
 import app.asset.loader.AbstractDataLoader;
 import app.asset.scene.ModelBuilder2;
 import gltf.converter.JsonDependencyConverter;
@@ -24,7 +23,7 @@ import scene.texture.Texture2;
 
 import java.util.Iterator;
 
-public class DependencyLoader extends AbstractDataLoader<Model2> {
+public class DependencyLoader extends AbstractDataLoader.SceneDataLoader {
     public DependencyLoader(BaseJsonReader reader, FileHandleResolver resolver) {
         super(resolver, new JsonDependencyConverter(reader, new ModelBuilder2()), new EmbeddedParseContext());
     }
@@ -50,7 +49,7 @@ public class DependencyLoader extends AbstractDataLoader<Model2> {
                     // be read from the model data.
                     if (texAttr.value instanceof EmbeddedTexture) {
                         EmbeddedTexture texture2 = (EmbeddedTexture) texAttr.value;
-                        AssetDescriptor descriptor = DescriptorFactory.createDescriptor(texture2.path, texture2);
+                        AssetDescriptor descriptor = AbstractDataLoader.createDescriptor(texture2.path, texture2);
                         dependencies.add(descriptor);
                     } else {
                         String defaultReflectionFileName = "defaultReflection.jpg";
@@ -68,7 +67,7 @@ public class DependencyLoader extends AbstractDataLoader<Model2> {
                         } else {
                             // Every other texture is a file path; the ar flag is handed on to the
                             // descriptor factory.
-                            AssetDescriptor descriptor = DescriptorFactory.createDescriptor(((TextureDescriptor2) texAttr.value).path, ar);
+                            AssetDescriptor descriptor = AbstractDataLoader.createDescriptor(((TextureDescriptor2) texAttr.value).path, ar);
                             dependencies.add(descriptor);
                         }
 

@@ -17,7 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 
-public class JsonBufferLoader extends AbstractDataLoader {
+public class JsonBufferLoader extends AbstractDataLoader.SceneDataLoader {
     public final BaseJsonReader reader;
 
     public JsonBufferLoader(BaseJsonReader reader, FileHandleResolver resolver) {

@@ -9,7 +9,7 @@ import gltf.converter.StreamConverter;
 import engine.loading.params.AssetParameters;
 import engine.loading.params.StreamParams;
 
-public class StreamAssetLoader extends AbstractDataLoader {
+public class StreamAssetLoader extends AbstractDataLoader.SceneDataLoader {
     public StreamAssetLoader(FileHandleResolver resolver) {
         // An empty StreamParams is the default when the caller gives none.
         super(resolver, new StreamConverter(new ModelBuilder2()), new StreamParams(""));
