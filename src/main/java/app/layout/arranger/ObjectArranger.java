@@ -39,7 +39,6 @@ import d.a.e.a.array.InnerArray;
 import java.util.HashMap;
 import java.util.Map;
 
-import lombok.SneakyThrows;
 
 /**
  * Keeps track of the objects placed in the scene, places them and records the history of their
@@ -200,9 +199,7 @@ public class ObjectArranger implements ObjectListener, Disposable {
       this.history.setValue(new PositionSnapshot(newPositions, -1));
     }
 
-    ((CameraFocusController) this.owner).update(
-      ((CameraFocusController) this.owner).state.get()
-    );
+    ((CameraFocusController) this.owner).updateBounds(this.getBoundsExcludingRooms());
   }
 
   public InnerArray<FurnitureObj> copyObjects() {
@@ -343,35 +340,35 @@ public class ObjectArranger implements ObjectListener, Disposable {
       final Vector3 wall_contact_point = new Vector3();
 
       switch (object_to_snap.markerCenter) {
-        case back_middle:
+        case NORTH:
           wall_contact_point.set(0, 0, -this.floorSize.y / 2f);
           break;
 
-        case back_left_corner:
+        case NORHT_EAST:
           wall_contact_point.set(this.floorSize.x / 2f, 0, -this.floorSize.y / 2f);
           break;
 
-        case left_middle:
+        case EAST:
           wall_contact_point.set(this.floorSize.x / 2f, 0, 0);
           break;
 
-        case front_left_corner:
+        case SOUTH_EAST:
           wall_contact_point.set(this.floorSize.x / 2f, 0, this.floorSize.y / 2f);
           break;
 
-        case front_middle:
+        case SOUTH:
           wall_contact_point.set(0, 0, this.floorSize.y / 2f);
           break;
 
-        case front_right_corner:
+        case SOUTH_WEST:
           wall_contact_point.set(-this.floorSize.x / 2f, 0, this.floorSize.y / 2f);
           break;
 
-        case right_middle:
+        case WEST:
           wall_contact_point.set(-this.floorSize.x / 2f, 0, 0);
           break;
 
-        case back_right_corner:
+        case NORTH_WEST:
           wall_contact_point.set(-this.floorSize.x / 2f, 0, -this.floorSize.y / 2f);
           break;
 
@@ -393,13 +390,13 @@ public class ObjectArranger implements ObjectListener, Disposable {
       Vector3 current_vertex_position = new Vector3();
 
       switch (object_to_snap.widthAxis) {
-        case MIN:
+        case BACK:
           current_vertex_position.set(object_bbox_min).add(object_bbox_dimensions.x / 2f, 0f, 0f);
           break;
-        case MAX:
+        case FRONT:
           current_vertex_position.set(object_bbox_min).add(-object_bbox_dimensions.x / 2f, 0f, 0f);
           break;
-        case MID:
+        case CENTER:
           current_vertex_position.set(object_bbox_min);
           break;
         default:
@@ -410,13 +407,13 @@ public class ObjectArranger implements ObjectListener, Disposable {
       offset.add(wall_contact_point.x - current_vertex_position.x, 0f, 0f);
 
       switch (object_to_snap.depthAxis) {
-        case MIN:
+        case BACK:
           current_vertex_position.set(object_bbox_min).add(0f, object_bbox_dimensions.y / 2f, 0f);
           break;
-        case MAX:
+        case FRONT:
           current_vertex_position.set(object_bbox_min).add(0f, -object_bbox_dimensions.y / 2f, 0f);
           break;
-        case MID:
+        case CENTER:
           current_vertex_position.set(object_bbox_min);
           break;
         default:
@@ -425,13 +422,13 @@ public class ObjectArranger implements ObjectListener, Disposable {
       offset.add(0f, wall_contact_point.y - current_vertex_position.y, 0f);
 
       switch (object_to_snap.heightAxis) {
-        case MIN:
+        case BACK:
           current_vertex_position.set(object_bbox_min).add(0f, 0f, object_bbox_dimensions.z / 2f);
           break;
-        case MAX:
+        case FRONT:
           current_vertex_position.set(object_bbox_min).add(0f, 0f, -object_bbox_dimensions.z / 2f);
           break;
-        case MID:
+        case CENTER:
           current_vertex_position.set(object_bbox_min);
           break;
         default:
@@ -520,7 +517,7 @@ public class ObjectArranger implements ObjectListener, Disposable {
         this.objectSet.remove(object);
       } else {
         this.roomPlacer.selection.remove(object);
-        this.roomPlacer.update();
+        this.roomPlacer.refreshIds();
       }
       if (object != null) {
         this.tracker.removeModel(object);
@@ -627,7 +624,7 @@ public class ObjectArranger implements ObjectListener, Disposable {
    * @param objectsToPlace objects to place
    * @throws FurnitureNoRoomException if no free position is found
    */
-  public void placeObjects(final InnerArray<FurnitureObj> objectsToPlace) {
+  public void placeObjects(final InnerArray<FurnitureObj> objectsToPlace) throws FurnitureNoRoomException {
 
     // The first objects added to an empty room go straight to the origin when autoPlace is set,
     // and no collision search is made.
@@ -653,10 +650,9 @@ public class ObjectArranger implements ObjectListener, Disposable {
    * @param startPosition position the search starts from
    * @return new position
    */
-  @SneakyThrows
   public final Vector3 findFreePosition(
     final InnerArray<FurnitureObj> selectedObjects,
-    final boolean room, final Vector3 startPosition) {
+    final boolean room, final Vector3 startPosition) throws FurnitureNoRoomException {
     OrientedBoundingBox bbox = new OrientedBoundingBox();
     for (final FurnitureObj f : selectedObjects) {
       bbox.merge(f.getBbox());
