@@ -20,7 +20,8 @@ class Dialogs : ConfiguratorControllerExtension() {
     private val openingStack = ConcurrentHashMap<DialogType, Int>()
     private var isARFirstLaunch = true
     private val dialogsLock = Any()
-    private var shouldCloseDialogsOnRestart = false
+    var shouldCloseDialogsOnRestart = false
+        private set
     var isStarted : Boolean = false
 
     val isDisplayed: Boolean
