@@ -49,6 +49,15 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.drafts.WhiteP
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import io.reactivex.Completable
+import app.cache.CaptureHelper
+import app.camera.trackball.OrbitCameraController
+import app.command.edit.CmdSetTool
+import app.render.overlay.BasePresenter
+import dimension.TextStyle
+import io.reactivex.Single
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.targets.ConfigurableTarget
 import app.project.load.PartAddRequest
 import app.project.load.PartRemoveRequest
 import com.talrerel.osmose.core.model.objects.server.Accessory
@@ -347,6 +356,143 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     fun changeMode3d(mode3d: Mode3d) {
         setMode(mode3d)
     }
+
+    /**
+     * Switches the 3D view to the capture tool, seen from the camera (the current one when null)
+     * with the dimension style given; the picture comes back through the screenshot results that
+     * the listener follows.
+     */
+    fun takeCapture(camera: OrbitCameraController.CameraSettings?, listener: PlacementListener, style: TextStyle?) {
+        if (!MaterialUtils.isInitialized()) return
+        val factory = CommandFactory.instance
+        val command = CmdSetTool(factory.manager)
+        command.setTool(BasePresenter.State(null, camera, true, style))
+        factory.queue.enqueue(command)
+    }
+
+    /**
+     * Names the screenshot just taken before it is saved: its request and, for a script's automatic
+     * screenshot, the configuration shot with its structure, the script's folder, naming and camera
+     * key, as the script names the screenshots it expects.
+     */
+    fun showScreenshotPreview(info: CaptureHelper.ScreenshotInfo) {
+        val request = screenshots.request ?: return
+        info.typeInfo = request
+        if (request.type.isAutomatic) {
+            val configuration = scripts.currentConfiguration
+                ?: stateManager.displayedState.project.basicConfigurations().firstOrNull()
+            if (configuration != null) {
+                info.displayedConfiguration = configuration
+                info.baseConfiguration = ConfiguratorScripts.structureOf(configuration)
+            }
+            info.naming = scripts.currentScreenshotNaming()
+            info.outputFolder = scripts.currentOutputFolder()
+            info.suffix = scripts.currentCameraKey
+        }
+    }
+
+    // region Chooser items, as the configurator helper hands them over
+    /**
+     * Loads a chooser item into the configuration: a part goes in at its targets, the parts of
+     * [targetIds] excepted from the replacement and the [keptInstances] taken along; a theme
+     * replaces the configuration's theme. With [applyEverywhere] set, a shade goes as well on the
+     * other displayed configurations of the same furniture.
+     */
+    fun loadItem(
+        configInstanceId: Long,
+        item: PartChooserItem,
+        targetIds: List<Long>,
+        keptInstances: List<PartInstance>,
+        applyEverywhere: Boolean?
+    ) {
+        when (item.type()) {
+            PartChooserItem.PartChooserItemType.THEME_ITEM ->
+                configuratorModel.reloadDressingTheme(configInstanceId, item, null)
+            else -> {
+                addItem(configInstanceId, item, targetIds, keptInstances)
+                if (applyEverywhere == true && item.part().partType() == ModelType.shade) {
+                    val configuration = stateManager.displayedState.project.getConfiguration(configInstanceId, true)
+                    if (configuration.isPresent) {
+                        val furnitureId = configuration.get().furniture()?.id()
+                        for (other in stateManager.displayedState.project.allConfigurations()) {
+                            if (other.instanceId() != configInstanceId && other.furniture()?.id() == furnitureId) {
+                                addItem(other.instanceId(), item, targetIds, keptInstances)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun addItem(configInstanceId: Long, item: PartChooserItem, targetIds: List<Long>, keptInstances: List<PartInstance>) {
+        val request = PartAddRequest(this, configInstanceId)
+        request.setPart(item.part())
+        request.setPartChooserItem(item)
+        configuratorModel.addPart(request, targetIds, keptInstances)
+    }
+
+    /** Removes the accessory selected in the configurator, if any. */
+    fun unloadItem() {
+        val selection = stateManager.displayedState.selectedAccessoryInfo ?: return
+        val accessory = stateManager.getSelectedAccessory(selection) ?: return
+        updateAccessory(selection.first, accessory, false)
+    }
+
+    /** The item chosen again: an accessory gets selected in its configuration. */
+    fun onItemReSelected(item: PartChooserItem) {
+        if (item.type() != PartChooserItem.PartChooserItemType.PART_ITEM) return
+        val part = item.part()
+        if (part is Accessory) {
+            selectAccessory(part, false, false)
+        }
+    }
+
+    /**
+     * Puts the next shade of the section (the previous one when [decrement] is set) on the
+     * section's location; the first one (the last one) when none of the section's shades is on it.
+     */
+    fun rotateShade(sectionData: ConfiguratorHelper.ChooserSectionData, configInstanceId: Long, decrement: Boolean, applyEverywhere: Boolean?) {
+        val items = sectionData.items.toList()
+        if (items.isEmpty()) return
+        val instance = sectionData.section.orNull()?.instances?.firstOrNull()
+        val current = if (instance != null) session.findPart(configInstanceId, instance, ModelType.shade, true) else Optional.absent()
+        val index = if (current.isPresent) items.indexOfFirst { it.type() == PartChooserItem.PartChooserItemType.PART_ITEM && it.part().id() == current.get().id() } else -1
+        val next = when {
+            index < 0 -> if (decrement) items.size - 1 else 0
+            decrement -> (index - 1 + items.size) % items.size
+            else -> (index + 1) % items.size
+        }
+        loadItem(configInstanceId, items[next], emptyList(), emptyList(), applyEverywhere)
+    }
+
+    /** The overridable targets of the configuration, which the user may configure. */
+    fun configurableTargets(configInstanceId: Long): Single<List<ConfigurableTarget<*>>> = Single.fromCallable {
+        val configuration = stateManager.displayedState.project.getConfiguration(configInstanceId, true)
+        require(configuration.isPresent) { "No configuration $configInstanceId in the displayed project" }
+        ConfigurableTarget.extractConfigurableTargets(configuration.get(), true)
+    }
+
+    /** The displayed configurations and the part searches, as the configurator helper reads them. */
+    val session = Session()
+
+    inner class Session {
+        val configurations = Configurations()
+
+        /** The shade search of the loading info, kept across the chooser's pages. */
+        fun shadeSearch(partLoadingInfo: ConfiguratorHelper.PartLoadingInfo): ShadeSearch = stateManager.getShadeSearch(partLoadingInfo)
+
+        /** The part of the type at the location, counting the loadings under way. */
+        fun findPart(configInstanceId: Long, instance: PartInstance, partType: ModelType, allowCacheEvents: Boolean): Optional<BasePart<*>> =
+            stateManager.findPartAtLocation(configInstanceId, instance, partType, allowCacheEvents)
+    }
+
+    inner class Configurations {
+        fun all(): List<Configuration> = stateManager.displayedState.project.allConfigurations()
+
+        fun find(instanceId: Long): Optional<Configuration> = stateManager.displayedState.configurationWithInstanceId(instanceId)
+    }
+    // endregion
 
     /** Drops the model and part loadings of the component, its loading progress and its pending state. */
     fun reload(component: AppComponent) {

@@ -42,6 +42,7 @@ import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.tools.Pair
 import app.camera.trackball.OrbitCameraController.CameraSettings
 import app.command.CommandFactory
+import app.catalog.categories.scripts.ScriptExecutor
 import app.catalog.categories.ScreenshotController
 import app.command.MaterialUtils
 import app.configuration.report.ConfigurationSetupLambda
@@ -138,6 +139,22 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     /** Check wether or not to use the configuration screenshot system */
     private val isScriptInProgress: Boolean get() = ModelConfiguration.isScreenshotGenerator && currentScript != null
 
+    /** Runs the script's asynchronous steps (the go-on after a screenshot), one per execution mode. */
+    val scheduler = ScriptExecutor()
+
+    /** True from the script's screenshot request until the script goes on to its next item. */
+    private var waitingForScreenshot = false
+
+    /** Whether the running script waits for the screenshot it asked. */
+    fun isWaitingForScreenshot(): Boolean = isScriptInProgress && waitingForScreenshot
+
+    /** The camera key of the screenshot the script asked last, null without a driver. */
+    var currentCameraKey: String? = null
+        private set
+
+    /** What the running script is on, as its messages name it. */
+    fun scriptName(): String = descriptionOfCurrentItem()
+
     fun cancelDialogChange(): Boolean = currentScript != null
 
     /** Runs the block with the configurator core, when the scripts are bound to one. */
@@ -223,6 +240,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     private fun cleanState() {
+        waitingForScreenshot = false
         errors.clear()
         remainingConfigurations.clear()
         currentConfiguration = null
@@ -461,6 +479,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     internal fun ConfiguratorControllerImpl.nextConfiguration() {
+        waitingForScreenshot = false
         if (!isScriptInProgress) return
 
         when (currentScript) {
@@ -541,6 +560,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
             // Driver camera setups start unbound (ids -1). They are bound to the first
             // configuration whose converter maps the raw location to an accessory instance. If
             // none does, they stay unbound.
+            currentCameraKey = null
             val cameraAndFov = driver?.let { scriptDriver ->
                 val project = stateManager.displayedState.project
                 val setup = scriptDriver.cameraSetup()
@@ -566,6 +586,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                     }
                 }
 
+                currentCameraKey = setup.namingKey
                 setup.poseCamera to setup.fovFactor
             }
 
@@ -575,6 +596,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
             val camera = cameraAndFov?.first ?: stateManager.buildDefaultCameraPose()
             val cameraOption = driver?.currentBatch?.dimensionsMode ?: ServiceLocator.analytics().defaultCameraOption()
 
+            waitingForScreenshot = true
             screenshots.takeScreenshot(screenshot, null, camera, cameraOption)
         } else if (script == ScriptType.REPORT_DIMENSION_CHECKER) {
             val configuration = currentConfiguration!!
@@ -898,18 +920,10 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
         val cameraKeys = driver?.getAllCameraPositionKeys() ?: listOf(null)
         cameraKeys
             .map { cameraKey ->
-                val structure = if (configuration.hasLoadedPredefinedProject()) {
-                    configuration.predefinedProject().loadedProject.basicConfigurations().firstOrNull() ?: configuration
-                } else {
-                    configuration
-                }
-
-                // The structure used for naming is the first basic configuration of a loaded
-                // predefined project when there is one. Otherwise it is the configuration itself.
                 CaptureHelper.screenshotFolderAndName(
                     script.screenshot!!,
                     configuration,
-                    structure,
+                    structureOf(configuration),
                     currentScreenshotNaming(),
                     currentOutputFolder(),
                     cameraKey,
@@ -938,6 +952,18 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     companion object {
+        /**
+         * The structure a screenshot of the configuration is named after: the first basic
+         * configuration of its loaded predefined project when there is one, otherwise the
+         * configuration itself.
+         */
+        fun structureOf(configuration: Configuration): Configuration =
+            if (configuration.hasLoadedPredefinedProject()) {
+                configuration.predefinedProject().loadedProject.basicConfigurations().firstOrNull() ?: configuration
+            } else {
+                configuration
+            }
+
         internal fun configurationData(): ConfigurationData = DataLayer.instance.configurationData()
 
         /**
