@@ -23,7 +23,11 @@ public class FileModel<T> extends Model3D<T> {
     public float thickness;
     public int sideCount;
     public float totalDepth;
-    public long height;
+    /** The parametric model's dimensions and doors, as its parametric information gives them. */
+    public float width;
+    public float height;
+    public int doorPanelCount;
+    public int fixedIndividualDoorWidth;
     public Object options;
     public Array<File> profileType;
     public Object json;

@@ -46,7 +46,7 @@ public class CmdLoadParam extends LoadCommand {
     if (!(model instanceof FileModel)) throw new GdxRuntimeException("Not a valid ModelParam instance");
     final FileModel modelparam = (FileModel) model;
     // The options and json fields are cast to File, so they must hold File objects.
-    final CupboardFrame config = new CupboardFrame(modelparam.length, modelparam.depth, modelparam.thickness, modelparam.sideCount, modelparam.totalDepth, modelparam.height, (File) modelparam.options, modelparam.profileType, (File) modelparam.json);
+    final CupboardFrame config = new CupboardFrame(modelparam.length, modelparam.depth, modelparam.thickness, modelparam.sideCount, modelparam.totalDepth, modelparam.instanceId, (File) modelparam.options, modelparam.profileType, (File) modelparam.json);
     final FurnitureObj instance = new RailsModel(null, config, model.config);
     return instance;
   }
