@@ -12,7 +12,6 @@ import app.command.edit.CmdPOIUnfocus
 import app.configurator.actions.Dialogs
 import app.configurator.actions.ErrorReporter
 import app.configurator.actions.Display2
-import app.configurator.actions.ModelsAndPartsReloader
 import app.datalayer.DataLayer
 import app.datalayer.cached.ShadeCategoryData
 import app.selection.PickingProcessor
@@ -178,7 +177,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             executor!!.shutdown()
             executor = null
         }
-        controllerOp<AppComponent> { controller -> ModelsAndPartsReloader(controller) }
+        controllerOp<AppComponent> { controller -> controller.reload(controller) }
 
         currentAlbumId = null
         controller = null
