@@ -62,7 +62,8 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     private var arModeActive: Boolean = false
     var fullscreenToolbox: Boolean = false
         private set
-    private var multiselectionEnabled: Boolean = false
+    var multiselectionEnabled: Boolean = false
+        private set
     private var poicEnabled: Boolean = false
     private var poiiEnabled: Boolean = false
     var currentPoi: PointOfInformation? = null
