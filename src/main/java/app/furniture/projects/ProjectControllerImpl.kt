@@ -182,10 +182,10 @@ class ProjectControllerImpl(internal val mainController: ConfiguratorControllerI
             this.disposables.add(ProjectSubscriptions.CREATE_PROJECT, CreateProjectTask(project, onProjectCreated))
 
         } else {
-            // A visible project is only persisted when the user is local-only, or when it uses a
-            // user capture and the user already has user captures. In every other case the
-            // callback receives the unsaved copy with id -1, and no create event is sent.
-            if (DataLayer.user().isLocalOnly() || (type === EnvironmentType.USER_CAPTURE && DataLayer.user().hasUserCaptures())) {
+            // A visible project is only persisted when the user can keep projects, or when it uses
+            // a user capture and the user has user captures. In every other case the callback
+            // receives the unsaved copy with id -1, and no create event is sent.
+            if (DataLayer.user().canAddToProjects() || (type === EnvironmentType.USER_CAPTURE && DataLayer.user().hasUserCaptures())) {
                 this.disposables.add(ProjectSubscriptions.CREATE_PROJECT, CreateProjectDataTask(project, onProjectCreated))
                 Analytics.sendBasicEvent(EventActions.CREATE_PROJECT)
             } else {
