@@ -12,7 +12,6 @@ import app.command.edit.CmdPOIUnfocus
 import app.configurator.actions.Dialogs
 import app.configurator.actions.ErrorReporter
 import app.configurator.actions.Display2
-import app.configurator.actions.ModelsAndPartsReloader
 import app.datalayer.DataLayer
 import app.datalayer.cached.ShadeCategoryData
 import app.selection.PickingProcessor
@@ -63,7 +62,8 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     private var arModeActive: Boolean = false
     var fullscreenToolbox: Boolean = false
         private set
-    private var multiselectionEnabled: Boolean = false
+    var multiselectionEnabled: Boolean = false
+        private set
     private var poicEnabled: Boolean = false
     private var poiiEnabled: Boolean = false
     var currentPoi: PointOfInformation? = null
@@ -178,7 +178,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             executor!!.shutdown()
             executor = null
         }
-        controllerOp<AppComponent> { controller -> ModelsAndPartsReloader(controller) }
+        controllerOp<AppComponent> { controller -> controller.reload(controller) }
 
         currentAlbumId = null
         controller = null
