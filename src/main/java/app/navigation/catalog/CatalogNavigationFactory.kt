@@ -38,19 +38,19 @@ class CatalogNavigationFactory(
   override fun generateFragment(item: CatalogItem): Fragment {
     return when (item.type) {
       CATALOGS -> CatalogListFragment.create(targetedController)
-      CATEGORIES, MAIN_CATEGORIES -> CatalogCategoryGridFragment.create(item, targetedController)
-      CONFIGURATION -> DatasheetFragment.create(item, targetedController)
+      CATEGORIES, MAIN_CATEGORIES -> CatalogCategoryGridFragment.newInstance(item, targetedController)
+      CONFIGURATION -> DatasheetFragment.newInstance(item, targetedController)
       FURNITURES -> CatalogCategoryChildFragment.create(item, targetedController)
       // For OTHER items the display mode alone picks the fragment. Both dimension modes share one
       // fragment, while the two item-count modes get separate ones.
       OTHER -> when (item.kind) {
         CatalogItem.Kind.CONTACT_FORM -> CatalogContactFormFragment.create(targetedController)
         CatalogItem.Kind.PARAMETRIC_DIMENSIONS, CatalogItem.Kind.PARAMETRIC_DIMENSIONS_OPTISSIME ->
-          CatalogParametricDimensionsFragment.create(item, targetedController)
+          CatalogParametricDimensionsFragment.newInstance(item, targetedController)
         CatalogItem.Kind.PARAMETRIC_ITEM_COUNT ->
-          CatalogParametricItemCountFragment.create(item, targetedController)
+          CatalogParametricItemCountFragment.newInstance(item, targetedController)
         CatalogItem.Kind.PARAMETRIC_ITEM_COUNT_OPTISSIME ->
-          CatalogParametricItemCountOptissimeFragment.create(item, targetedController)
+          CatalogParametricItemCountOptissimeFragment.newInstance(item, targetedController)
         else -> throw IllegalArgumentException("Unsupported display mode : ${item.kind}")
       }
     }
