@@ -12,7 +12,6 @@ import app.camera.trackball.CameraFocusController;
 import app.render.Constants;
 import app.layout.arranger.CameraListener;
 import app.poi.map.MapController;
-import app.render.scene.ViewportHolder;
 import app.report.layout.PoiActor;
 import app.scene.objects.BasePoint;
 import app.scene.poi.PoiController;
@@ -94,23 +93,22 @@ public class ToolbarController implements CameraListener {
     }
 
     @Override
-    public void show() {
+    public void onShow() {
 
     }
 
     @Override
-    public void act() {
+    public void update() {
         // The delta is capped at 1/30 s so that a long frame does not make the 0.3 s fade and move
         // actions jump.
         stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
     }
 
     @Override
-    public void draw() {
+    public void onPostRender() {
         stage.draw();
     }
 
-    @Override
     public void setActive(boolean active) {
 
     }
@@ -159,7 +157,7 @@ public class ToolbarController implements CameraListener {
         skin = EditorOverlay.createSkin();
         // установим масштабируемость
         // переопределим размеры вью
-        stage = new Stage(new ScreenViewport(((ViewportHolder) screenContext.orthoCamera).viewport));
+        stage = new Stage(new ScreenViewport(screenContext.orthoCamera.camera));
 
         // The stage is placed at index 0 so the UI gets touches before the other processors.
         inputMultiplexer.addProcessor(0, stage);
@@ -225,22 +223,22 @@ public class ToolbarController implements CameraListener {
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
     @Override
-    public void hide() {
+    public void onHide() {
 
     }
 
     @Override
-    public void onFinish() {
+    public void onDestroy() {
 
     }
 }

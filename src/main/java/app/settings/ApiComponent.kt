@@ -26,6 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
+import sdk.helpers.ResourceProvider
 
 /**
  * The application's side of the configurator: what the shared code asks of the platform (refreshing
@@ -37,6 +38,7 @@ abstract class ApiComponent(context: Context) {
 
     init {
         ServiceLocator.register(this)
+        ServiceLocator.register(ResourceProvider(context))
     }
 
     abstract fun isReady(): Boolean
@@ -62,6 +64,9 @@ abstract class ApiComponent(context: Context) {
     open fun getApiMode(): ApiMode = ApiMode.TALREREL
 
     abstract fun getQuoteStyle(): ReferenceStyles.QuoteStyle
+
+    /** The form the quotes take: [getQuoteStyle] under its callers' name. */
+    fun formView(): ReferenceStyles.QuoteStyle = getQuoteStyle()
 
     abstract fun getConfigurationDisplay(): PoiSettings
 
@@ -98,6 +103,36 @@ abstract class ApiComponent(context: Context) {
     abstract fun displayDialog(dialogType: Dialogs.DialogType, onDismissAction: Optional<Action>, isCancelable: Boolean)
 
     abstract fun closeDialog(dialogType: Dialogs.DialogType)
+
+    /** Whether the AR help shown while loading may close: only once the AR tracking holds. */
+    abstract fun canCloseARHelp(): Boolean
+
+    /** Logs an error event and hands it to the screen that shows errors. */
+    fun reportError(event: CameraError.SplashScreenEvent) {
+        event.report()
+    }
+
+    /** Shows a message of a running script. */
+    fun display(message: String, showLonger: Boolean) {
+        displayInformativeMessage(message, showLonger)
+    }
+
+    /** Shows the message of the error that stopped a script. */
+    fun showError(message: String?) {
+        displayInformativeMessage(message ?: "", true)
+    }
+
+    /** Whether a script may save the project it shows. */
+    abstract fun canSaveProject(): Boolean
+
+    /** Whether a script may write its report. */
+    abstract fun canCreateReport(): Boolean
+
+    /** Whether a script may export its screenshots and data. */
+    abstract fun canExport(): Boolean
+
+    /** The dimension style of the screenshots a script takes when its driver names none. */
+    abstract fun defaultCameraOption(): dimension.TextStyle?
 
     abstract fun createSensors(listener: SensorSink, vararg enabledTypes: SensorSink.SensorType): SensorProvider
 

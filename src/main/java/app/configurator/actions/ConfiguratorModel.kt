@@ -407,7 +407,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 }
                 if (startPOIC) {
                     presenter.setPoicEnabled(true, false)
-                    analytics.track("POIC_ENABLING_STARTUP") { view.enablePoic() }
+                    analytics.track("POIC_ENABLING_STARTUP", DelayedEnableCompletable(this))
                 } else if (!state.mode3d.useCamera() && loadedState.resetView) {
                     if (ModelConfiguration.isScreenshotGenerator) {
                         presenter.setPoicEnabled(true, false)
@@ -447,10 +447,8 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 // Removal requires the removing data to carry a part; without one it fails here.
                 state.updateCaptures(PartAction.WILL_UNLOAD_FROM_CACHE, removingData.configuration, removingData.part!!, removingData.partChooserItem)
                 val unloadingParts = LinkedHashSet<BasePart<*>>()
-                val unloadParts: (List<BasePart<*>>) -> Unit = { parts ->
-                    unloadingParts.addAll(parts)
-                    controllerOp { view.unloadParts(removingData.configuration.instanceId(), parts) }
-                }
+                // The handler records the parts as unloading and removes them on the loader thread.
+                val unloadParts: (List<BasePart<*>>) -> Unit = PartsRemovalHandler(this@ConfiguratorModel, removingData, unloadingParts)
                 // A synchronous removal unloads at once and skips the queue. This means it can run
                 // while a queued operation is still in progress.
                 if (synchronous) {
@@ -605,9 +603,9 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 when (model.type) {
                     // When a furniture JSON path exists, furniture models use that file.
                     // Accessories with no parent (-1) are reset to the identity transform.
-                    Model3D.Type.furniture -> model.jsonFile = furnitureJson
-                    Model3D.Type.accessory -> if (model.parentInstanceId == -1L) {
-                        model.transform = Model3D.Transform(Vector3(), Quaternion())
+                    Model3D.Type.furniture -> model.primary = furnitureJson
+                    Model3D.Type.accessory -> if (model.parentId == -1L) {
+                        model.pose = Model3D.Pose(Vector3(), Quaternion())
                     }
                     else -> {
                     }
@@ -616,7 +614,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         }
         for (model in models) {
             // Models without a JSON file are left without data.
-            val jsonFile = model.jsonFile ?: continue
+            val jsonFile = model.primary ?: continue
             when (zzdc.c(jsonFile.absolutePath)) {
                 "i3db" -> {
                     val i3dbFile = File(jsonFile.absolutePath)

@@ -6,7 +6,7 @@ import app.cart.configurator.ConfiguratorUi.Toolbox
 import app.configurator.state.ConfiguratorStateManager
 import app.controller.Controllers
 import app.analytics.ConfiguratorSettings.FeatureFlag
-import app.datalayer.DataLayer
+import app.datalayer.AppSession
 import app.settings.ApiComponent
 import app.presenter.BasePresenter
 import app.tracking.config.InitializationStates.TrackingState
@@ -44,6 +44,22 @@ class UserContextManager {
 
     private val state: ConfiguratorStateManager
     get() = Controllers.get<AppComponent>().stateManager
+
+    /** The current user context (the step of the AR use), as the screens show it. */
+    val primaryArState: UserContextState
+        get() = state.deviceOrientation
+
+    /** The current state of the user tutorial, as the screens show it. */
+    val secondaryArState: UserTutorialState
+        get() = state.distanceFromMarker
+
+    /** The 3D mode in use. */
+    val settings: Mode3d
+        get() = state.mode3d
+
+    /** The AR tracking state of the scene. */
+    val trackingState: TrackingState
+        get() = state.arState
 
     /**
      * Updates the AR state and, once configurations are present, ends the wait for the first load.
@@ -193,7 +209,7 @@ class UserContextManager {
         if (!state.mode3d.useCamera()) return
         // AR_NEEDS_FURNIURE only applies when the session has content to offer; otherwise the
         // tracking state decides.
-        if (state.displayedState.project.basicConfigurations().isEmpty() && DataLayer.AppSession.current().hasContent()) {
+        if (state.displayedState.project.basicConfigurations().isEmpty() && AppSession.current().hasContent()) {
             changeUserContext(UserContextState.AR_NEEDS_FURNIURE, forceNotify)
         } else {
             @Suppress("UNUSED_VARIABLE") val strategy: Unit = when (state.arState) {

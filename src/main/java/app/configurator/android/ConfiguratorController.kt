@@ -54,6 +54,12 @@ import app.ui.util.SenderStyleResolver
 import app.ui.util.UrlLauncher
 import app.util.CommonUtils
 import java.io.File
+import app.analytics.ServiceLocator
+import app.catalog.categories.AppComponent
+import app.tracking.config.InitializationStates.TrackingState
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
+import dimension.TextStyle
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
 
@@ -148,7 +154,7 @@ class ConfiguratorController private constructor(private val context: Context) :
         return if (TalrerelApplication.isViewerOnly(context)) {
             Mode3d.VIEWER
         } else {
-            CustomAppPreferences.getMode3d(context)
+            CustomAppPreferences.getVisualizationMode(context)
         }
     }
 
@@ -191,6 +197,25 @@ class ConfiguratorController private constructor(private val context: Context) :
 
     override fun isReady(): Boolean {
         return presenter != null
+    }
+
+    override fun canCloseARHelp(): Boolean =
+        ServiceLocator.find(AppComponent::class.java)?.stateManager?.arState == TrackingState.TRACKING
+
+    /** A script saves the project of the configurator screen, so the screen must be there. */
+    override fun canSaveProject(): Boolean = isReady()
+
+    override fun canCreateReport(): Boolean = isWritable(ExternalDirectoryType.DOWNLOADS)
+
+    override fun canExport(): Boolean = isWritable(ExternalDirectoryType.SCREENSHOTS)
+
+    /** The screenshots of a script show no dimensions unless its driver asks for them. */
+    override fun defaultCameraOption(): TextStyle? = null
+
+    /** Whether files can be written in the external directory (made when missing). */
+    private fun isWritable(type: ExternalDirectoryType): Boolean {
+        val directory = File(Model.files().externalDirectoryFor(type))
+        return (directory.isDirectory || directory.mkdirs()) && directory.canWrite()
     }
 
     override fun launchConfigurator() {
@@ -558,8 +583,8 @@ class ConfiguratorController private constructor(private val context: Context) :
     override fun onError(event: CameraError) {
         // A bound BaseActivity receives the error first. The presenter's activity is used only
         // when there is none and the presenter is ready; otherwise the event is dropped.
-        refreshListener?.accept(event)
-            ?: presenter?.takeIf { it.isReady }?.activity?.accept(event)
+        refreshListener?.accept(event.camera)
+            ?: presenter?.takeIf { it.isReady }?.activity?.accept(event.camera)
     }
 
     override fun logError(throwable: Throwable, printToConsole: Boolean) {

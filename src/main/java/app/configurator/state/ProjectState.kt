@@ -51,6 +51,10 @@ class ProjectState : Serializable {
 
     var preferred3dMode: Optional<Mode3d> = Optional.absent()
 
+    /** A clean load shows new content: the view goes back to its default camera once it is loaded. */
+    val resetView: Boolean
+        get() = loadMode.isClean
+
     enum class LoadMode(
         val debugInfo: String,
         val changesFurnitures: Boolean = false,
@@ -187,10 +191,10 @@ class ProjectState : Serializable {
 
     /**Returns whether the catalog button should be displayed, in one of the following states :
      * HIDDEN : multi-selection is not enabled or not available, or there is at most one basic configuration
-     * ENABLED : the editor state is active
+     * ENABLED : the multi-selection is on
      * DISABLED : otherwise*/
     fun displayCatalogButton(): CatalogButtonState = if (ModelConfiguration.enableMultiSelection && isMultiSelectionAvailable() && project.basicConfigurations().size > 1) {
-        if (ServiceLocator.get<AppComponent>().stateManager.editorState)
+        if (ServiceLocator.get<AppComponent>().uiPresenter.multiselectionEnabled)
             CatalogButtonState.ENABLED
         else
             CatalogButtonState.DISABLED

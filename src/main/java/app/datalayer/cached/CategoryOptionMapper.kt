@@ -4,7 +4,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.objects.server.Category
 import io.reactivex.functions.Function
 
-class CategoryOptionMapper<T, R>(
+class CategoryOptionMapper<T : Any, R : Any>(
     private val owner: FurnitureCache,
     private val variantSpec: FurnitureCache.DisplayableRule,
     private val optionSpec: FurnitureCache.RoomRule,
@@ -16,6 +16,6 @@ class CategoryOptionMapper<T, R>(
         @Suppress("UNCHECKED_CAST")
         return owner
             .getFurnituresOfCategory(category as Category, Optional.absent(), variantSpec, optionSpec)
-            .e() as R
+            .blockingGet() as R
     }
 }

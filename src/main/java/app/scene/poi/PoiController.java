@@ -48,9 +48,9 @@ import app.selection.PickingProcessor.Action;
 import app.selection.PickingProcessor.SelectionRecord;
 import app.render.overlay.AngleTweenPath;
 import app.render.overlay.VectorUtils;
-import common.text.NumberText;
+import common.text.build.concat.Strings2;
 import d.a.e.a.array.InnerArray;
-import core.engine.math.event.RefreshEvent;
+import math.matrix.Matrix42;
 import app.math.vector.vec3.Vector32;
 import app.reactive.ValueSubject;
 
@@ -219,7 +219,7 @@ public class PoiController implements CameraListener, ObjectListener {
 
     @Override
     public void init() {
-        toolbar = toolbarFactory.createMenu(this);
+        toolbar = toolbarFactory.addPanel(this);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class PoiController implements CameraListener, ObjectListener {
         if (renderMode == RenderMode.RENDER_MODE_AR) {
             // In AR the focus pulse runs only with objects in the scene and while the touch
             // dispatcher's secondary input is disabled.
-            if (session.hasObjects() && host.touchDispatcher.enabled2.enabled == false) {
+            if (session.hasObjects() && host.touchDispatcher.context.enabled2 == false) {
                 pulseFocus();
             }
         }
@@ -320,7 +320,7 @@ public class PoiController implements CameraListener, ObjectListener {
         }
         // Set even when there are no visible items, so the placement validator is notified on
         // every call.
-        session.roomPlacer.validation.lastUpdateTime = true;
+        session.objectValidator.subject.emit(true);
     }
 
     public void applySelection(boolean emitAction) {
@@ -364,7 +364,7 @@ public class PoiController implements CameraListener, ObjectListener {
                                             Action.SHADE :
                                             mainCP.displayMode == ConfigPoint.ConfigPointState.CONFIG ? Action.REPLACE : Action.ADD
                             );
-                            session.wallPlacer.selections.emit(se);
+                            session.wallPlacer.records.emit(se);
                             break;
                         case 1:
                             focusParent(emitAction);
@@ -417,7 +417,7 @@ public class PoiController implements CameraListener, ObjectListener {
             if (temp != null) {
                 // Camera input is turned off while points are shown so touches go to the points
                 // instead of orbiting the view.
-                temp.setActive(false);
+                temp.setInputLocked(true);
             }
         }
 
@@ -432,6 +432,32 @@ public class PoiController implements CameraListener, ObjectListener {
         visibleItems.clear();
     }
 
+    /**
+     * Whether the selected node still belongs to the scene
+     */
+    public boolean isSelectionValid() {
+        return selectedNode != null && session.objects.contains((FurnitureObj) selectedNode.getRootParent(), true);
+    }
+
+    /**
+     * Back to the visible state without focus or selection, when the render mode changes
+     */
+    public void resetState() {
+        stopViewerTween();
+        poiState = PoiState.POI_VISIBLE;
+        focusedItem = null;
+        clearSelection();
+    }
+
+    /**
+     * The 2D editors show no POI
+     */
+    public void enterEditorMode() {
+        poiState = PoiState.POI_UNVISIBLE;
+        focusedItem = null;
+        clearSelection();
+    }
+
     public PoiSettings selectedConfig() {
         FurnitureObj node = this.selectedNode;
         return node != null ? node.getConfig() : null;
@@ -443,6 +469,13 @@ public class PoiController implements CameraListener, ObjectListener {
 
     public boolean isGroupSelected() {
         return (selectedNode != null && selectedNode.isAllPoiMode());
+    }
+
+    /**
+     * Busy while points are being animated
+     */
+    public boolean isBusy() {
+        return tweenManager.getRunningTweensCount() > 0;
     }
 
     public boolean isFocusing() {
@@ -523,7 +556,7 @@ public class PoiController implements CameraListener, ObjectListener {
     }
 
     public void clearRefresh() {
-        session.objectValidator.refresh.emit(false);
+        session.objectValidator.subject.emit(false);
     }
 
 
@@ -623,7 +656,7 @@ public class PoiController implements CameraListener, ObjectListener {
                     // handling.
                     if (config.toolbarKind == PoiSettings.ToolbarKind.ONLY_DELETE) {
                         attached.pickState.hasReplace = false;
-                        attached.clearFlags();
+                        attached.resetPickState();
                         continue;
                     }
                     if (isValid) {
@@ -638,7 +671,7 @@ public class PoiController implements CameraListener, ObjectListener {
                         attached.pickState.hasColor = true;
                         continue;
                     }
-                    attached.clearFlags();
+                    attached.resetPickState();
                 }
                 continue;
             }
@@ -655,7 +688,7 @@ public class PoiController implements CameraListener, ObjectListener {
                             p.getParent().pickState.hasColor = true;
                         }
                     } else if (ordinal == 2 || ordinal == 3) {
-                        p.getParent().clearFlags();
+                        p.getParent().resetPickState();
                     }
                 } else if (config.poiMode.ordinal() == 1) {
                     c.enabled = false;
@@ -719,7 +752,7 @@ public class PoiController implements CameraListener, ObjectListener {
         // Deactivating all-POI mode happens when active is true, which is how callers close a
         // group; active false closes a locked-open node instead.
         if (active && root != null && root.isAllPoiMode()) {
-            if (root.isPickable()) {
+            if (root.isSelectable()) {
                 setFocus(null);
                 setItemSelection(root, Pickable.Selection.NOT_SELECTED);
                 // Hides the toolbar before the points fade so it is not left over a deselected
@@ -766,7 +799,7 @@ public class PoiController implements CameraListener, ObjectListener {
             }
             // The root is re-marked selected only while it is still in the room placer's object
             // list.
-            if (session.roomPlacer.objects.elements.contains(root)) {
+            if (session.roomPlacer.selection.items.contains(root)) {
                 root.setSelection(Pickable.Selection.SELECTED);
             }
         }
@@ -828,11 +861,11 @@ public class PoiController implements CameraListener, ObjectListener {
             debugOverlay.setTarget(result);
             if (result != null) {
                 debugOverlay.setEnabled(true);
-                host.FurnitureDescriptionAdapter.show();
+                host.FurnitureDescriptionAdapter.activate();
 
             } else {
                 debugOverlay.setEnabled(false);
-                host.FurnitureDescriptionAdapter.hide();
+                host.FurnitureDescriptionAdapter.deactivate();
             }
         }
 
@@ -998,8 +1031,8 @@ public class PoiController implements CameraListener, ObjectListener {
         refreshItems(item.getRootParent());
         markAccessories(item.getRootParent());
 
-        if (isGroupSelected() && item.isPickable()) {
-            if (item.standalone == false && item.getParent().getAccessoryParent() != null) {
+        if (isGroupSelected() && item.isSelectable()) {
+            if (item.groupId != 0 && item.getParent().getAccessoryParent() != null) {
                 // Hides the accessory point's marker once an item is attached there.
                 item.getParent().getAccessoryParent().hideRepresentation();
                 if (item.isModular() && this.focusedItem.asConfigPoint().hasValidAttachment()) {
@@ -1121,7 +1154,7 @@ public class PoiController implements CameraListener, ObjectListener {
                 timeline.start(tweenManager);
             }
             if (silent) {
-                selectedNode.selected = false;
+                selectedNode.selection = Pickable.Selection.NOT_SELECTED;
             } else {
                 selectedNode.locked = false;
             }
@@ -1155,7 +1188,7 @@ public class PoiController implements CameraListener, ObjectListener {
                         visibleItems.add(attached);
                     }
                 }
-                selectedNode.selected = true;
+                selectedNode.selection = Pickable.Selection.SELECTED;
             } else {
                 setVisibleItems(item.getRootPoisSecond());
             }
@@ -1207,12 +1240,12 @@ public class PoiController implements CameraListener, ObjectListener {
         // state over 2 seconds.
         if (rootId == -1L && !usePeripherals && wasGroupSelected && renderMode == RenderMode.RENDER_MODE_VIEWER) {
             SceneController controller = host;
-            if (!controller.busy) {
+            if (!controller.sceneState.isBusy()) {
                 CameraInputHandler handler = controller.cameraController;
                 if (handler != null) {
                     OrbitCameraController tweener = handler.trackballManipulator.tweener;
-                    if (tweener.mode != OrbitCameraController.Mode.NONE) {
-                        CameraState state = tweener.state;
+                    if (tweener.dampingLevel != OrbitCameraController.DampingLevel.NONE) {
+                        CameraState state = tweener.fadeOut;
                         Vector3 direction = state.direction;
                         Vector3 target = state.target;
                         Vector3 position = state.position;
@@ -1223,17 +1256,17 @@ public class PoiController implements CameraListener, ObjectListener {
                         if (!direction.isZero()) {
                             // Running camera tweens are killed first so the new timeline does not
                             // fight them.
-                            tweener.tweenManager.killAll();
-                            tweener.cameraTarget.animating = true;
-                            ((Timeline) Timeline.createParallel().push(Tween.to(tweener.cameraTarget, 4, 2.0F).target(target.x, target.y, target.z).ease(TweenEquations.easeNone))
-                                    .push(Tween.to(tweener.cameraTarget, 5, 2.0F).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
-                                    .push(Tween.to(tweener.cameraTarget, 7, 2.0F).target(dst).ease(TweenEquations.easeNone))
-                                    .push(Tween.to(tweener.cameraTarget, 2, 2.0F).target(position.y).ease(TweenEquations.easeNone))
-                                    .push(Tween.to(tweener.cameraTarget, 1, 2.0F).target(angle).path(new AngleTweenPath()).delay(0.0F).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
-                                    .setCallback(new OrbitCameraController.FinishCallback(tweener.cameraTarget, tweener.focus.listener, null))).start(tweener.tweenManager);
+                            tweener.tweens.killAll();
+                            tweener.target.tweening = true;
+                            ((Timeline) Timeline.createParallel().push(Tween.to(tweener.target, 4, 2.0F).target(target.x, target.y, target.z).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.target, 5, 2.0F).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.target, 7, 2.0F).target(dst).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.target, 2, 2.0F).target(position.y).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.target, 1, 2.0F).target(angle).path(new AngleTweenPath()).delay(0.0F).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
+                                    .setCallback(new OrbitCameraController.TweenEventListener(tweener.target, tweener.limits.arranger))).start(tweener.tweens);
                         }
                     } else {
-                        PoiController poiController = tweener.poiController;
+                        PoiController poiController = tweener.context;
                         FurnitureObj node = poiController.selectedNode;
                         if (node != null) {
                             poiController.setNodeActive(node, true);
@@ -1247,7 +1280,7 @@ public class PoiController implements CameraListener, ObjectListener {
     }
 
     public boolean selectNode(FurnitureObj root, SceneItem item, boolean restoreView, boolean animate) {
-        if (root.isPickable()) {
+        if (root.isSelectable()) {
             boolean changed = false;
             pick:
             {
@@ -1298,7 +1331,7 @@ public class PoiController implements CameraListener, ObjectListener {
                     changed = true;
                 }
             }
-            if (!session.isSelectionLocked() && !root.isSelected()) {
+            if (!session.roomPlacer.disabled && !root.isSelected()) {
                 session.roomPlacer.select(root);
             }
             // The root's own highlight is cleared; the selected subtree shows selection instead.
@@ -1313,28 +1346,30 @@ public class PoiController implements CameraListener, ObjectListener {
             } else {
                 if (mode == RenderMode.RENDER_MODE_VIEWER) {
                     CameraInputHandler handler = host.cameraController;
-                    if (handler != null && handler.trackballManipulator.tweener.mode != OrbitCameraController.Mode.NONE
+                    if (handler != null && handler.trackballManipulator.tweener.dampingLevel != OrbitCameraController.DampingLevel.NONE
                             && this.selectedNode.getWorldBoundingBox().hasVolume()) {
                         if (restoreView) {
                             OrbitCameraController tweener = host.cameraController.trackballManipulator.tweener;
-                            tweener.cameraTarget.restore(tweener.state);
+                            tweener.target.loadState(tweener.fadeOut);
                         }
                         // Composite nodes move the camera only when animate is set; other nodes
                         // always do.
                         if (this.selectedNode.isModular() && animate || !this.selectedNode.isModular()) {
                             FurnitureObj node = this.selectedNode;
                             OrbitCameraController tweener = host.cameraController.trackballManipulator.tweener;
-                            if (tweener.mode != OrbitCameraController.Mode.NONE) {
-                                tweener.tweenManager.killAll();
+                            if (tweener.dampingLevel != OrbitCameraController.DampingLevel.NONE) {
+                                tweener.tweens.killAll();
+                                // The view left for the selection is kept, to go back to it.
+                                tweener.target.applyState(tweener.fadeOut);
                                 OrientedBoundingBox externalModelBB;
                                 if (node.getRootParent().modular && node instanceof SceneItem) {
                                     externalModelBB = node.getExternalModelBB();
                                 } else {
                                     externalModelBB = node.getWorldBoundingBox();
                                 }
-                                Vector3 pivot = new Vector3(tweener.focus.center);
+                                Vector3 pivot = new Vector3(tweener.limits.getBox().center);
                                 Vector3 center = new Vector3().set(externalModelBB.center);
-                                Vector3 direction = externalModelBB.getNormal().cpy();
+                                Vector3 direction = externalModelBB.getAxisZ();
                                 // tilt the view direction away from the dominant axis
                                 if (direction.dot(Vector3.Y) > 0.8F) {
                                     direction.add(Vector3.Z.cpy().scl(0.5F)).nor();
@@ -1344,29 +1379,29 @@ public class PoiController implements CameraListener, ObjectListener {
                                 // Radius is the full box diagonal length; boxes without volume
                                 // give 0.
                                 float radius = externalModelBB.hasVolume() ? new Vector3().set(externalModelBB.size).len() : 0.0F;
-                                float fitDistance = tweener.focus.distanceFor(radius);
-                                CameraFocusController focus = tweener.focus;
+                                float fitDistance = tweener.limits.computeDistance(radius);
+                                CameraFocusController focus = tweener.limits;
                                 // The fit distance is scaled and then clamped to at least
                                 // minDistance.
-                                float distance = Math.max(fitDistance * focus.settings.distanceFactor, focus.minDistance);
+                                float distance = Math.max(fitDistance * focus.focusTarget.zoom, focus.minDistance);
                                 Vector3 position = direction.cpy().setLength(distance).add(center);
                                 float angle = CameraTweenAccessor.angleAroundY(direction);
                                 float duration;
                                 // A target within 10 units of the camera jumps there with zero
                                 // duration instead of tweening.
-                                if (tweener.cameraTarget.camera.position.dst(position) < 10.0F) {
+                                if (tweener.target.camera.position.dst(position) < 10.0F) {
                                     duration = 0.0F;
                                 } else {
                                     duration = 2.0F;
                                 }
                                 CameraTweenAccessor.pivot = center;
                                 ((Timeline) Timeline.createParallel()
-                                        .push(Tween.to(tweener.cameraTarget, 4, duration).target(center.x, center.y, center.z).ease(TweenEquations.easeNone))
-                                        .push(Tween.to(tweener.cameraTarget, 5, duration).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
-                                        .push(Tween.to(tweener.cameraTarget, 7, duration).target(distance).ease(TweenEquations.easeNone))
-                                        .push(Tween.to(tweener.cameraTarget, 2, duration).target(position.y).ease(TweenEquations.easeNone))
-                                        .push(Tween.to(tweener.cameraTarget, 6, duration).target(angle).delay(0.0F).path(new AngleTweenPath()).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
-                                        .setCallback(new OrbitCameraController.FinishCallback(tweener.cameraTarget, tweener.focus.listener, null))).start(tweener.tweenManager);
+                                        .push(Tween.to(tweener.target, 4, duration).target(center.x, center.y, center.z).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.target, 5, duration).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.target, 7, duration).target(distance).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.target, 2, duration).target(position.y).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.target, 6, duration).target(angle).delay(0.0F).path(new AngleTweenPath()).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
+                                        .setCallback(new OrbitCameraController.TweenEventListener(tweener.target, tweener.limits.arranger))).start(tweener.tweens);
                             }
                         }
                     }
@@ -1384,14 +1419,14 @@ public class PoiController implements CameraListener, ObjectListener {
                 focusedItem.asConfigPoint().anchorIds,
                 focusedItem.asConfigPoint().anchorNames,
                 focusedItem.asConfigPoint().getName(),
-                node instanceof SceneItem ? ((SceneItem) node).sourceId : -1L,
+                node instanceof SceneItem ? ((SceneItem) node).objectId : -1L,
                 this.selectedNode.getRootParent().objectId,
                 focusedItem.asConfigPoint().offset,
                 focusedItem.asConfigPoint().strictMatch,
                 focusedItem.asConfigPoint().getPosition(),
                 focusedItem.asConfigPoint().getRotation(),
                 action);
-        session.wallPlacer.selections.emit(record);
+        session.wallPlacer.records.emit(record);
     }
 
     public void updateDimensions(long id, boolean usePeripherals, boolean notifyRefresh) {
@@ -1519,13 +1554,13 @@ public class PoiController implements CameraListener, ObjectListener {
 
                     // Show Floor Dimension
                     overlay.show();
-                    overlay.boundingBox.setFromBox(bb);
+                    overlay.boundingBox.set(bb);
 
                     // min y is pinned on floor level
                     Vector3 test = overlay.boundingBox.snapVertices(new Vector3());
                     // The floor box is extended down to y 0 so its lowest edge sits on the floor.
                     if (test.y > 0) {
-                        overlay.boundingBox.include(test.x, 0, test.z);
+                        overlay.boundingBox.extendWithPoint(test.x, 0, test.z);
                     }
 
                     Vector3 vector = new Vector3();
@@ -1545,7 +1580,7 @@ public class PoiController implements CameraListener, ObjectListener {
 
                         // Including the centre projected onto y 0 stretches the box to the floor
                         // before the wall quad is built.
-                        temp4.ext(new Vector3().set(temp4.center).scl(1, 0, 1));
+                        temp4.extendWith(new Vector3().set(temp4.center).scl(1, 0, 1));
 
                         vector.set(overlay.boundingBox.center);
                         if (overlay.flipShapeDimension != null) {
@@ -1568,12 +1603,12 @@ public class PoiController implements CameraListener, ObjectListener {
                     overlay.sizeVector.set(size);
                     // Values are converted from millimetres to the first object's unit, so mixed
                     // units all show in that unit.
-                    String width = NumberText.format(new BigDecimal(overlay.sizeVector.x * unit.conversionFromMm), 1, 4);
-                    String depth = NumberText.format(new BigDecimal(overlay.sizeVector.y * unit.conversionFromMm), 1, 4);
-                    String height = NumberText.format(new BigDecimal(overlay.sizeVector.z * unit.conversionFromMm), 1, 4);
-                    String unitLabel = NumberText.builder(" ").append(unit.symbol).toString();
-                    overlay.labels.setTexts(width, depth, height, unitLabel);
-                    overlay.applyTransform(new RefreshEvent());
+                    String width = Strings2.formatDecimal(new BigDecimal(overlay.sizeVector.x * unit.conversionFromMm), 1, 4);
+                    String depth = Strings2.formatDecimal(new BigDecimal(overlay.sizeVector.y * unit.conversionFromMm), 1, 4);
+                    String height = Strings2.formatDecimal(new BigDecimal(overlay.sizeVector.z * unit.conversionFromMm), 1, 4);
+                    String unitLabel = Strings2.builder(" ").append(unit.symbol).toString();
+                    overlay.infoPanel.setTexts(width, depth, height, unitLabel);
+                    overlay.applyMatrix(new Matrix42());
                 }
                 if (this.session.isBusy()) {
                     this.session.highlighter.show();
@@ -1617,7 +1652,7 @@ public class PoiController implements CameraListener, ObjectListener {
                     // points animate.
                     selectedNode.locked = true;
                     animateItems(false);
-                    host.cameraController.setActive(false);
+                    host.cameraController.setInputLocked(true);
                     session.highlighter.setFurniture(item);
                     if (session.isBusy()) {
                         session.highlighter.show();
@@ -1677,32 +1712,25 @@ public class PoiController implements CameraListener, ObjectListener {
     }
 
     // Unused Interface
-    @Override
     public void onCameraStart() {
     }
 
 
-    @Override
     public void onCameraStop(boolean wasAccepted) {
     }
 
-    @Override
     public void onCameraReset() {
     }
 
-    @Override
     public void onObjectsCleared() {
     }
 
-    @Override
     public void onObjectsLoaded() {
     }
 
-    @Override
     public void onSelectionCleared() {
     }
 
-    @Override
     public void onSceneReady() {
     }
 
