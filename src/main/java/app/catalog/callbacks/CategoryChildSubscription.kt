@@ -1,6 +1,7 @@
 package app.catalog.callbacks
 
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
+import app.list.items.AbstractListItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
@@ -13,7 +14,7 @@ class CategoryChildSubscription(
     val owner: CatalogCategoryChildFragment.ChildrenLoader,
     val context: CatalogCategoryChildFragment.Views,
     val source: io.reactivex.Flowable<*>,
-    val items: ArrayList<Any?>,
+    val items: ArrayList<AbstractListItem<*, *>>,
     val hasPrice: Ref.BooleanRef
 ) : () -> Disposable {
     /**

@@ -32,7 +32,7 @@ class CategoryChildrenRunnable(val owner: CategoryChildSubscription) : Action {
                 // A link row is added only for a category that has a URL; its host name appears in
                 // the label.
                 owner.owner.fragment.catalogState.category?.takeIf { it.hasUrl() }?.apply {
-                    val url = url().h() as String
+                    val url = url().get()
                     owner.items.add(owner.owner.fragment.adapter.linkItem(
                         zzdc.a(this@withViews, R.string.more_products_on, URL(url).host),
                         zzdc.a(this@withViews, R.string.see_on_website).toUpperCase(Locale.getDefault()),
@@ -46,7 +46,7 @@ class CategoryChildrenRunnable(val owner: CategoryChildSubscription) : Action {
             // Items are set even when empty so the adapter drops any previous rows.
             owner.owner.fragment.adapter.setItems(owner.items)
             // The loading view is hidden here only for an empty result.
-            if (empty) loadingView.hide()
+            if (empty) loadingView.endLoading()
         }
     }
 }

@@ -30,7 +30,7 @@ import app.catalog.categories.ConfiguratorHelper.ChooserSectionData
 import app.catalog.categories.ConfiguratorHelper.ConfigurationType
 import app.catalog.categories.ConfiguratorHelper.PartLoadingInfo
 import catalog.logs.CameraError
-import app.datalayer.AppSession
+import app.datalayer.DataLayer
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle
@@ -337,7 +337,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         for (id in configurationIds) {
             val configurationId = (id as Number).toLong()
             try {
-                val configuration = AppSession.database().findConfiguration(configurationId).orNull() as Configuration?
+                val configuration = DataLayer.instance.configurationData().getConfiguration(configurationId).orNull()
                 if (configuration != null) {
                     data().configurations.add(configuration)
                 }
