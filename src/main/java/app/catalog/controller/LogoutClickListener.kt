@@ -1,6 +1,7 @@
 package app.catalog.controller
 
 import android.view.View
+import app.android.dialogs.ConfirmationDialog
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
 
@@ -17,7 +18,7 @@ class LogoutClickListener constructor(
         ).apply {
             // The listener is set before show so the dialog can report its result to the
             // controller.
-            listener = controller.dialogListener
+            buttonListener = controller.dialogListener
             // The tag comes from the LOGOUT action, so this dialog can be found again by that tag.
             show(controller.activity().supportFragmentManager, SettingsControllerImpl.ShowDialogAction.LOGOUT.tag(controller))
         }
