@@ -93,7 +93,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
     }
 
-    enum class DialogTag {
+    enum class RecapDialog {
 
         PROJECT_NAME;
 
@@ -113,7 +113,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
         // preparation calls back into a detached controller.
         subscriptions.disposeAll()
 
-        for (tag in DialogTag.values()) {
+        for (tag in RecapDialog.values()) {
 
             val fragment = context().supportFragmentManager
                     .findFragmentByTag(tag.tag(this))
@@ -128,7 +128,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
         // After the activity is recreated the name dialog may still be shown; its listeners are
         // attached again here because the restored fragment does not hold them.
-        DialogTag.PROJECT_NAME.tag(this)
+        RecapDialog.PROJECT_NAME.tag(this)
                 .let { context().supportFragmentManager.findFragmentByTag(it) as ProjectCreationDialog? }
                 ?.apply {
 
