@@ -351,7 +351,7 @@ class ConfiguratorHelperImpl(
         controllerOp {
             val shadeOutput =
                 if (isSearchEnabled) {
-                    session.shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
+                    stateManager.getShadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
                 } else {
                     ShadeSearch.ShadeSearchOutput.empty()
                 }
@@ -458,7 +458,7 @@ class ConfiguratorHelperImpl(
 
     override fun itemsAsTheme(chooserConfiguration: ChooserConfiguration): Single<ChooserResults> =
         controllerOp {
-            val configurations = session.configurations.all()
+            val configurations = stateManager.displayedState.selectedsOrSingle()
             if (configurations.isEmpty()) {
                 Single.just(ChooserResults(ArrayList<ChooserSectionData>(), ArrayList<SearchItem>()))
             } else {
@@ -470,7 +470,7 @@ class ConfiguratorHelperImpl(
                             .booleanPreference(
                                 ConfiguratorSettings.FeatureFlag.HIDE_THEME_WITHOUT_PRICE,
                             )
-                val shadeOutput = session.shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
+                val shadeOutput = stateManager.getShadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
                 val chooserItemsSource =
                     DataLayer.instance
                         .dressingThemeData()
@@ -496,7 +496,7 @@ class ConfiguratorHelperImpl(
     override fun selectedThemes(chooserSections: List<ChooserSectionData>): List<PartChooserItem> =
         ArrayList<PartChooserItem>().also { selectedItems: MutableList<PartChooserItem> ->
             controllerOp {
-                val configurations = session.configurations.all()
+                val configurations = stateManager.displayedState.selectedsOrSingle()
                 val sectionsData = sectionsDataByNumber(chooserSections)
                 // Theme shared by all configurations, absent if they differ
                 var selectedTheme: Optional<Theme> = Optional.absent()
@@ -556,7 +556,7 @@ class ConfiguratorHelperImpl(
                         // Every instance is checked, so one section can add several selected
                         // shades; findSelectedItem may also add none if the id is not among the
                         // section's items.
-                        val part = session.findPart(configuration.instanceId(), p, ModelType.shade, true)
+                        val part = stateManager.findPartAtLocation(configuration.instanceId(), p, ModelType.shade, true)
                         if (part.isPresent) {
                             val sectionData = sectionsData[c.sectionNumber]
                             if (sectionData == null) {
@@ -582,7 +582,7 @@ class ConfiguratorHelperImpl(
                 // Stops at the first accessory found
                 for (c in chooserConfiguration.sections) {
                     for (p in c.instances) {
-                        accessory = session.findPart(configuration.instanceId(), p, ModelType.accessory, true)
+                        accessory = stateManager.findPartAtLocation(configuration.instanceId(), p, ModelType.accessory, true)
                         if (!accessory.isPresent) {
                             continue
                         }
@@ -609,8 +609,8 @@ class ConfiguratorHelperImpl(
         val searchItems = ArrayList<SearchItem>()
         controllerOp {
             searchItems.addAll(
-                session
-                    .shadeSearch(partLoadingInfo)
+                stateManager
+                    .getShadeSearch(partLoadingInfo)
                     .searchItems(configuration, shadeIds),
             )
         }
@@ -624,18 +624,18 @@ class ConfiguratorHelperImpl(
         controllerOp {
             DataLayer.AppSession
                 .dressingShades()
-                .count(configuration, session.shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput())
+                .count(configuration, stateManager.getShadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput())
         } ?: Single.just(0L)
 
     override fun itemCountAsThemes(chooserConfiguration: ChooserConfiguration): Single<Long> =
         controllerOp {
-            val configuration = session.configurations.all().firstOrNull()
+            val configuration = stateManager.displayedState.selectedsOrSingle().firstOrNull()
             if (configuration == null) {
                 Single.just(0L)
             } else {
                 DataLayer.instance
                     .dressingThemeData()
-                    .getThemes(configuration, session.shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput())
+                    .getThemes(configuration, stateManager.getShadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput())
                     .count()
             }
         } ?: Single.error(IllegalStateException("Controller not available"))
@@ -695,7 +695,7 @@ class ConfiguratorHelperImpl(
                 }
                 val configuration =
                     controllerOp {
-                        session.configurations.find(configInstanceId.first()).orNull()
+                        stateManager.displayedState.configurationWithInstanceId(configInstanceId.first()).orNull()
                     } ?: return emptyList()
                 selectedShades(
                     section.chooserConfiguration,
@@ -860,9 +860,9 @@ class ConfiguratorHelperImpl(
             val sectionToShadeIds =
                 if (loadingInfo.configurationInstanceId.isNotEmpty() &&
                     ServiceLocator.get<ConfiguratorControllerImpl>()
-                        .session
-                        .configurations
-                        .find(loadingInfo.configurationInstanceId[0])
+                        .stateManager
+                        .displayedState
+                        .configurationWithInstanceId(loadingInfo.configurationInstanceId[0])
                         .also { configuration = it }
                         .isPresent
                 ) {

@@ -365,11 +365,11 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
         if (savedProject != null) {
 
-            val mainState = ServiceLocator.get<AppComponent>().stateHolder.originalState
+            val stateManager = ServiceLocator.get<AppComponent>().stateManager
 
-            mainState.project.setId(savedProject.id())
+            stateManager.displayedState.project.setId(savedProject.id())
 
-            mainState.mergeSavedProjectInfo(savedProject, false)
+            stateManager.applySavedProject(savedProject)
 
             // The configurator's state gets the saved id first, then the local state is
             // updated, so both refer to the same saved project.
