@@ -523,7 +523,7 @@ class CatalogFragment :
             DataLayer
                 .instance
                 .furnitureCache()
-                .getFurnitureSearchFields(currentCatalogItem()!!.catalog)
+                .getFurnitureSearchFields(currentCatalogItem()!!.catalog!!)
 
         override fun hasAdvancedSearch(): Boolean = allFields().hasAdvancedSearch()
 

@@ -151,6 +151,19 @@ class CatalogItem(
                 )
             }
 
+        /**
+         * The steps that show the children of the category of [item] (once its parametric data is
+         * entered), the way [kind] says: its furnitures when it has items, else its sub-categories.
+         */
+        @JvmStatic
+        fun children(item: CatalogItem, kind: Kind): List<CatalogItem> =
+            listOf(
+                CatalogItem(
+                    if (item.category?.hasChildItems() == true) Type.FURNITURES else Type.CATEGORIES,
+                    kind, item.catalog, item.category,
+                ),
+            )
+
         /** The datasheet of a furniture; [action], when given, is what the datasheet offers first. */
         @JvmStatic
         fun fromFurniture(furniture: Furniture, action: Action?): CatalogItem =
