@@ -14,10 +14,10 @@ internal class TrackingStateObservable(
 ) : () -> Disposable {
     /**
      * Casts arStates to TrackingStateModel, so any other implementation throws ClassCastException;
-     * errors go to ErrorHandler bound to this.
+     * errors go to the logs through TrackingErrorConsumer.
      */
     override operator fun invoke() =
         RxUtils.toRxObservable<InitializationStates.TrackingState>(
             (arStates as TrackingStateModel).searchValue
-        ).subscribe(StateConsumer, ErrorHandler<Any?>(this))
+        ).subscribe(StateConsumer, TrackingErrorConsumer)
 }

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
 import unnamed.ProjectNotifyClickListener
 
 class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
-    private val mButtonsListeners = hashSetOf<OnProjectButtonClicked>()
+    val buttonsListeners = hashSetOf<OnProjectButtonClicked>()
     private val sideMargins: Int
 
     private val isMultimeuble: Boolean
@@ -39,11 +39,11 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
     }
 
     fun addListener(listener: OnProjectButtonClicked) {
-        mButtonsListeners.add(listener)
+        buttonsListeners.add(listener)
     }
 
     override fun onItemClickInternal(item: ProjectItem, position: Int): Boolean {
-        for (listener in mButtonsListeners) {
+        for (listener in buttonsListeners) {
 
             // The setting read at construction decides whether a row click opens editing or
             // requests deletion of that project.
@@ -72,6 +72,10 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
     }
 
     inner class ProjectItem : AbstractListItem<Project, FlexibleViewHolder> {
+
+        /** The adapter the row belongs to. */
+        val owner: ProjectAdapter
+            get() = this@ProjectAdapter
 
         constructor(isHeader: Boolean, height: Int) : super(isHeader, height, false)
 

@@ -11,7 +11,7 @@ data class ProjectNavigationItem @JvmOverloads constructor(
     val projectId: Long? = null
 ) : FragmentNavigator.NavigationItem {
 
-    override fun isPersistent(): Boolean = false
+    override val isPersistent: Boolean = false
 
     enum class DisplayMode {
         PROJECT_LIST,
