@@ -13,12 +13,12 @@ object UpdatePoiButtonsEnabled : (VisualizationMainView) -> Unit {
         // Nothing changes until the component has started and the camera setting is on; otherwise
         // both POI buttons keep their previous enabled state.
         if (ServiceLocator.get<AppComponent>().started &&
-            ServiceLocator.get<AppComponent>().stateManager.mode3d.useCamera()
+            ServiceLocator.get<AppComponent>().userContextManager.settings.useCamera()
         ) {
             val poii = view.getButtonView(POII)
             val poic = view.getButtonView(POIC)
             val isTracking =
-                ServiceLocator.get<AppComponent>().stateManager.arState == InitializationStates.TrackingState.TRACKING
+                ServiceLocator.get<AppComponent>().userContextManager.trackingState == InitializationStates.TrackingState.TRACKING
             // Either button may be absent from the view, and a missing one is skipped.
             poii?.setEnabled(isTracking)
             poic?.setEnabled(isTracking)
