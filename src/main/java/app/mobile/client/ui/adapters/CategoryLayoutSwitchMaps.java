@@ -9,17 +9,17 @@ import com.talrerel.osmose.android.adapters.CategoryAdapter;
 @SuppressWarnings("ALL")
 public final class CategoryLayoutSwitchMaps {
     /**
-     * The array is sized to CategoryAdapter.LayoutStyle.values().length, so every ordinal fits.
+     * The array is sized to CategoryAdapter.CellStyle.values().length, so every ordinal fits.
      */
-    public static final int[] $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$LayoutStyle = new int[CategoryAdapter.LayoutStyle.values().length];
+    public static final int[] $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$LayoutStyle = new int[CategoryAdapter.CellStyle.values().length];
 
     static {
         // The numbers follow the listed order, from BASIC 1 to NO_PHOTO 5. An unlisted style reads
         // 0 and matches no numbered case.
-        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$LayoutStyle[CategoryAdapter.LayoutStyle.BASIC.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$LayoutStyle[CategoryAdapter.LayoutStyle.SMALL.ordinal()] = 2;
-        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$LayoutStyle[CategoryAdapter.LayoutStyle.TINY_PHOTO.ordinal()] = 3;
-        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$LayoutStyle[CategoryAdapter.LayoutStyle.TINY_SIDE_PHOTO.ordinal()] = 4;
-        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$LayoutStyle[CategoryAdapter.LayoutStyle.NO_PHOTO.ordinal()] = 5;
+        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$LayoutStyle[CategoryAdapter.CellStyle.BASIC.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$LayoutStyle[CategoryAdapter.CellStyle.SMALL.ordinal()] = 2;
+        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$LayoutStyle[CategoryAdapter.CellStyle.TINY_PHOTO.ordinal()] = 3;
+        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$LayoutStyle[CategoryAdapter.CellStyle.TINY_SIDE_PHOTO.ordinal()] = 4;
+        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$LayoutStyle[CategoryAdapter.CellStyle.NO_PHOTO.ordinal()] = 5;
     }
 }

@@ -12,10 +12,10 @@ public final class CategoryPhotoModeSwitchMaps {
      * CategoryAdapter.PhotoMode is indexed by ordinal. SIMPLE is 1 and WITH_PHOTO is 2; any other
      * mode stays 0.
      */
-    public static final int[] $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$PhotoMode = new int[CategoryAdapter.PhotoMode.values().length];
+    public static final int[] $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$PhotoMode = new int[CategoryAdapter.HeaderStyle.values().length];
 
     static {
-        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$PhotoMode[CategoryAdapter.PhotoMode.SIMPLE.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$PhotoMode[CategoryAdapter.PhotoMode.WITH_PHOTO.ordinal()] = 2;
+        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$PhotoMode[CategoryAdapter.HeaderStyle.SIMPLE.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$PhotoMode[CategoryAdapter.HeaderStyle.WITH_PHOTO.ordinal()] = 2;
     }
 }

@@ -15,7 +15,7 @@ public final class ProjectRecapSwitchMaps {
      * There are four tables in this class, each sized to its own enum's values() length. Entries
      * left unset are 0, meaning no matching case.
      */
-    public static final int[] $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section = new int[RecapRow.Section.values().length];
+    public static final int[] $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section = new int[RecapRow.RowType.values().length];
     /**
      * This is assigned in the static block, so it is null only while the class is still
      * initialising.
@@ -33,10 +33,10 @@ public final class ProjectRecapSwitchMaps {
     public static final int[] $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section$;
 
     static {
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section[RecapRow.Section.CONFIG.ordinal()] = 1;
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section[RecapRow.Section.PROJECT.ordinal()] = 2;
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section[RecapRow.Section.PROJECT_BOTTOM_SEPARATOR.ordinal()] = 3;
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section[RecapRow.Section.PROJECT_TOP_SEPARATOR.ordinal()] = 4;
+        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section[RecapRow.RowType.CONFIG.ordinal()] = 1;
+        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section[RecapRow.RowType.PROJECT.ordinal()] = 2;
+        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section[RecapRow.RowType.PROJECT_BOTTOM_SEPARATOR.ordinal()] = 3;
+        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section[RecapRow.RowType.PROJECT_TOP_SEPARATOR.ordinal()] = 4;
         // Only ALONE, BOTTOM and MIDDLE get non-zero numbers. Any other position reads 0.
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$project$ProjectRecapView$ProjectRecapItemPosition = new int[ProjectRecapView.ProjectRecapItemPosition.values().length];
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$project$ProjectRecapView$ProjectRecapItemPosition[ProjectRecapView.ProjectRecapItemPosition.ALONE.ordinal()] = 1;
@@ -53,10 +53,10 @@ public final class ProjectRecapSwitchMaps {
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.SHADE.ordinal()] = 5;
         // The static block fills the arrays in declaration order. Each array is created before its
         // own entries are written.
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section$ = new int[RecapRow.Section.values().length];
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section$[RecapRow.Section.CONFIG.ordinal()] = 1;
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section$[RecapRow.Section.PROJECT.ordinal()] = 2;
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section$[RecapRow.Section.PROJECT_BOTTOM_SEPARATOR.ordinal()] = 3;
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section$[RecapRow.Section.PROJECT_TOP_SEPARATOR.ordinal()] = 4;
+        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section$ = new int[RecapRow.RowType.values().length];
+        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section$[RecapRow.RowType.CONFIG.ordinal()] = 1;
+        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section$[RecapRow.RowType.PROJECT.ordinal()] = 2;
+        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section$[RecapRow.RowType.PROJECT_BOTTOM_SEPARATOR.ordinal()] = 3;
+        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section$[RecapRow.RowType.PROJECT_TOP_SEPARATOR.ordinal()] = 4;
     }
 }
