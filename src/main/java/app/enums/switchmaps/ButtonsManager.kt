@@ -75,7 +75,7 @@ class ButtonsManager(private val context: Context) {
         SWITCH_AR(ConfiguratorInput.SWITCH_3D),
         THEMES(ConfiguratorInput.THEMES),
         VERTICALITY_VALIDATE(ConfiguratorInput.VERTICALITY_VALIDATE),
-        WEB(ConfiguratorInput.WEB),
+        WEB(ConfiguratorInput.WEB, WebLinkIn3dProvider),
         WHITEPAGE_CANCEL(ConfiguratorInput.WHITEPAGE_CANCEL),
         WHITEPAGE_OPEN_CAMERA(ConfiguratorInput.WHITEPAGE_OPEN_CAMERA),
         WHITEPAGE_TAKE_PHOTO(ConfiguratorInput.WHITEPAGE_TAKE_PHOTO);
