@@ -98,6 +98,9 @@ class AppSession private constructor() {
         return !catalog.isPresent || catalogData().getCatalogsNow(false).contains(catalog.get())
     }
 
+    /** Whether the projects are offered: the stored version displays them. */
+    fun projectsAvailable(): Boolean = user().canAddToProjects()
+
     /** Whether the catalog cache holds a catalog to show. */
     fun hasContent(): Boolean = currentCatalog(false) != null
 
@@ -177,6 +180,10 @@ class AppSession private constructor() {
         /** The local tags (of the projects): LocalTagData.tags(type) lists those of a type. */
         @JvmStatic
         fun tags(): app.configuration2.LocalTagData = DataLayer.instance.localTagData()
+
+        /** The environments and captures of the projects (EnvironmentData). */
+        @JvmStatic
+        fun captures(): app.capture.factory.EnvironmentData = DataLayer.instance.environmentData()
 
         @JvmStatic
         fun cart(): Cart = Cart(session.version().orNull() ?: Version())

@@ -232,6 +232,20 @@ class CacheManager : TransactionalDatabase(), CacheMarker, ScopedTransactionRunn
     fun executeInTransaction(action: () -> Unit) = runInTransaction(action)
 
     /**
+     * Whether every document of the furniture [furnitureId] and of its structure (its photos and
+     * its 3D model) is downloaded or given up.
+     */
+    fun isCached(furnitureId: Long): Boolean {
+        val sql = "SELECT COUNT(*) FROM documents WHERE downloaded = 0 AND ignored = 0 AND" +
+            " ((fileable_type = 'furniture' AND fileable_id = ?) OR" +
+            " (fileable_type = 'structure' AND fileable_id = (SELECT structure_id FROM furnitures WHERE _id = ?)))"
+        val id = furnitureId.toString()
+        return (database() as app.database2.SqlDatabase).dbInternal().rawQuery(sql, arrayOf(id, id)).use { cursor ->
+            !cursor.moveToFirst() || cursor.getLong(0) == 0L
+        }
+    }
+
+    /**
      * Upgrading rebuilds the cache: the server data is downloaded again.
      */
     override fun needsUpgrade(oldVersion: Int, newVersion: Int): Boolean = newVersion > oldVersion
