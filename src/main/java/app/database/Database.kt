@@ -109,9 +109,7 @@ class Database private constructor(private val infoProvider: DatabaseApp) : Data
         cache.register(CacheManager.CacheId.ECOLIX_CONFIGURATION_MATCHING, LinkTableCache(cache, DataLayer.DataLayerType.ECOLIX_OPTIONS, "ecolix_configuration_matching",
             listOf(Pair2("ecolix_option_id", "INTEGER"), Pair2("furniture_id", "INTEGER"), Pair2("theme_id", "INTEGER")),
             setOf(), listOf("furniture_id")))
-        cache.register(CacheManager.CacheId.PHOTO_VERSION, LinkTableCache(cache, DataLayer.DataLayerType.PHOTO_VERSIONS, "photo_versions",
-            listOf(Pair2("fileable_type", "TEXT"), Pair2("fileable_id", "INTEGER"), Pair2("catalog_id", "INTEGER"), Pair2("photo_id", "INTEGER"), Pair2("path", "TEXT"), Pair2("checksum", "TEXT"), Pair2("format", "TEXT"), Pair2("rank", "INTEGER")),
-            setOf(), listOf("fileable_id")))
+        cache.register(CacheManager.CacheId.PHOTO_VERSION, app.cache.tables.PhotoVersionCache(cache, DataLayer.DataLayerType.PHOTO_VERSIONS))
         cache.register(CacheManager.CacheId.TAG_LINKS, LinkTableCache(cache, null, "tag_links",
             listOf(Pair2("tag_id", "INTEGER"), Pair2("taggable_id", "INTEGER"), Pair2("taggable_type", "TEXT")),
             setOf(), listOf("taggable_id", "tag_id")))

@@ -41,7 +41,7 @@ class PhotoVersionData(instance: app.datalayer.DataLayer) : app.datalayer.DataLa
         var version: PhotoVersion?
         val documents = LinkedHashMap<Long, DocumentVersions>()
         val ofDocuments = LinkedHashMap<Long, Document?>()
-        ((storage.cacheManager() as CacheManager).photoVersionCache() as PhotoVersionCache).queryVersions().use { result2 ->
+        (cacheManager().cacheFor(CacheManager.CacheId.PHOTO_VERSION) as PhotoVersionCache).queryVersions().use { result2 ->
             while (result2.moveToNext()) {
                 val catalogId = result2.asLongOrZero(0)
                 val photoId = result2.asLongOrNull(1)
@@ -111,6 +111,6 @@ class PhotoVersionData(instance: app.datalayer.DataLayer) : app.datalayer.DataLa
                 }
             }
         }
-        ((storage.cacheManager() as CacheManager).photoVersionCache() as PhotoVersionCache).save(versions)
+        (cacheManager().cacheFor(CacheManager.CacheId.PHOTO_VERSION) as PhotoVersionCache).save(versions)
     }
 }
