@@ -83,7 +83,7 @@ public class CacheServiceController {
                         downloadMode = SplashScreenActivity.SplashscreenDownloadMode.valueOf(modeName);
                     }
                 } catch (RemoteException exception) {
-                    activity.logError(CameraError.ErrorFactory.create(exception).camera);
+                    activity.logError(CameraError.ErrorFactory.create(exception).getCamera());
                 }
             }
             presenter.downloadMode = downloadMode;
@@ -318,7 +318,7 @@ public class CacheServiceController {
             try {
                 this.remoteService.clear();
             } catch (RemoteException exception) {
-                logsCallback.accept(CameraError.ErrorFactory.create(exception).camera);
+                logsCallback.accept(CameraError.ErrorFactory.create(exception).getCamera());
             }
         }
     }
@@ -334,7 +334,7 @@ public class CacheServiceController {
                 // Asks whether this mode is already cached, passing the enum constant's name.
                 return this.remoteService.isCached(downloadMode.name());
             } catch (RemoteException exception) {
-                logsCallback.accept(CameraError.ErrorFactory.create(exception).camera);
+                logsCallback.accept(CameraError.ErrorFactory.create(exception).getCamera());
             }
         }
         // Also reached after a remote failure, so false can mean not cached, not bound or an
@@ -352,7 +352,7 @@ public class CacheServiceController {
                 // remote error.
                 return this.remoteService.isFull();
             } catch (RemoteException exception) {
-                logsCallback.accept(CameraError.ErrorFactory.create(exception).camera);
+                logsCallback.accept(CameraError.ErrorFactory.create(exception).getCamera());
             }
         }
         return false;

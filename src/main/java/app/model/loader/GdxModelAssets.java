@@ -105,7 +105,7 @@ public class GdxModelAssets implements Assets {
         }
 
         @Override
-        public Object parse(FileHandle handle, AssetParameters params) {
+        public Object readInput(FileHandle handle, AssetParameters params) {
             // Reads the entire file into memory at once; large files cost their full size on the
             // heap.
             return ByteBuffer.wrap(handle.readBytes()).order(ByteOrder.LITTLE_ENDIAN);
@@ -122,7 +122,7 @@ public class GdxModelAssets implements Assets {
         }
 
         @Override
-        public Object parse(FileHandle handle, AssetParameters parameters) {
+        public Object readInput(FileHandle handle, AssetParameters parameters) {
             return handle.readString();
         }
     }
