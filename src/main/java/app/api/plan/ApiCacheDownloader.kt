@@ -43,7 +43,11 @@ class ApiCacheDownloader private constructor() : ApiClient {
         }
         if (cacheEnabled) initializationApis.add(APIEndpoint.JSONS)
         initializationApis.add(APIEndpoint.VERSION)
-        cacheByEndpoint.keys.filterTo(initializationApis) { it != APIEndpoint.VERSION }
+        // The texts of the other items are read in the languages of their catalog, so the
+        // languages and the catalogs come right after the version
+        val catalogApis = listOf(APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOG_CONFIGURATIONS)
+        initializationApis.addAll(catalogApis)
+        cacheByEndpoint.keys.filterTo(initializationApis) { it != APIEndpoint.VERSION && it !in catalogApis }
     }
 
     private fun convertJsons(rawJsons: List<ValueMap>, output: MutableMap<APIEndpoint, MutableList<Pair2<String, Long>>>) {

@@ -32,11 +32,12 @@ class FurnitureVariantCache(
 
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
         content.map { variant ->
-            val translations = translations(variant)
+            // Texts are read in the languages of the variant's catalog when it names one
+            val translations = if (variant.getLongOrNull("catalog_id") != null) translations(variant) else null
             val values = TypedValues()
             values.putLong("_id", variant.getLongOrNull("id"))
-            values.putString("reference", translations.findStringOrNull("reference"))
-            values.putString("name", translations.findStringOrNull("name"))
+            values.putString("reference", translations?.findStringOrNull("reference") ?: variant.getNonBlankString("reference"))
+            values.putString("name", translations?.findStringOrNull("name") ?: variant.getNonBlankString("name"))
             values.putLong("position", variant.getLongOrZero("position"))
             TableRows(tableName(), listOf(values))
         }

@@ -46,7 +46,8 @@ class LinkTableCache(
 
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
         content.map { item ->
-            val translations = if (translated.isEmpty()) null else translations(item)
+            // Translated texts are read in the languages of the item's catalog when it names one
+            val translations = if (translated.isEmpty() || item.getLongOrNull("catalog_id") == null) null else translations(item)
             val values = TypedValues()
             values.putLong("_id", item.getLongOrNull("id"))
             for (entry in columns) {

@@ -45,14 +45,15 @@ class ZoneCache(
 
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
         content.map { zone ->
-            val translations = translations(zone)
+            // Texts are read in the languages of the zone's catalog when it names one
+            val translations = if (zone.getLongOrNull("catalog_id") != null) translations(zone) else null
             val values = TypedValues()
             values.putLong("_id", zone.getLongOrNull("id"))
-            values.putString("name", translations.findStringOrNull("name"))
-            values.putString("guidance", translations.findStringOrNull("guidance"))
+            values.putString("name", translations?.findStringOrNull("name") ?: zone.getNonBlankString("name"))
+            values.putString("guidance", translations?.findStringOrNull("guidance") ?: zone.getNonBlankString("guidance"))
             values.putString("material_ids", Zone.materialIdsToString(zone.getStringList("material_ids")))
             values.putLong("position", zone.getLongOrZero("position"))
-            values.putString("config_target", deepTrim(translations.findStringOrNull("config_target")))
+            values.putString("config_target", deepTrim(translations?.findStringOrNull("config_target") ?: zone.getNonBlankString("config_target")))
             values.putFloat("rotation_increment", zone.getFloatOrNull("rotation_increment"))
             TableRows(tableName(), listOf(values))
         }
