@@ -116,6 +116,10 @@ class AppSession private constructor() {
 
         fun featureFlags(): Version = version
 
+        /** Whether the device is connected to a network (seen from the current screen; offline without one). */
+        val isOnline: Boolean
+            get() = app.settings.ApiComponent.currentActivity()?.let { app.ui.util.NetworkUtil.isNetworkConnected(it) } ?: false
+
         fun isMultimeubleEnabled(): Boolean = version.enableMultimeuble
 
         fun isPoicEnabled(): Boolean = version.displayPoic
