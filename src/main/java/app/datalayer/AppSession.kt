@@ -98,6 +98,9 @@ class AppSession private constructor() {
         return !catalog.isPresent || catalogData().getCatalogsNow(false).contains(catalog.get())
     }
 
+    /** Whether the projects are offered: the stored version displays them. */
+    fun projectsAvailable(): Boolean = user().canAddToProjects()
+
     /** Whether the catalog cache holds a catalog to show. */
     fun hasContent(): Boolean = currentCatalog(false) != null
 
@@ -112,6 +115,10 @@ class AppSession private constructor() {
             get() = version.displayWebLinkIn3d
 
         fun featureFlags(): Version = version
+
+        /** Whether the device is connected to a network (seen from the current screen; offline without one). */
+        val isOnline: Boolean
+            get() = app.settings.ApiComponent.currentActivity()?.let { app.ui.util.NetworkUtil.isNetworkConnected(it) } ?: false
 
         fun isMultimeubleEnabled(): Boolean = version.enableMultimeuble
 
@@ -177,6 +184,10 @@ class AppSession private constructor() {
         /** The local tags (of the projects): LocalTagData.tags(type) lists those of a type. */
         @JvmStatic
         fun tags(): app.configuration2.LocalTagData = DataLayer.instance.localTagData()
+
+        /** The environments and captures of the projects (EnvironmentData). */
+        @JvmStatic
+        fun captures(): app.capture.factory.EnvironmentData = DataLayer.instance.environmentData()
 
         @JvmStatic
         fun cart(): Cart = Cart(session.version().orNull() ?: Version())
