@@ -10,7 +10,7 @@ class CatalogAddConsumer<T : Any>(private val owner: CatalogCollector) : Consume
 
 	override fun accept(catalog: T) {
 		// Fails the cast on a non-Catalog element, and throws if catalogAdapter is null.
-		owner.products.add(owner.fragment.catalogAdapter!!.createCatalogItem(catalog as Catalog))
+		owner.products.add(owner.fragment.catalogAdapter!!.contentItem(catalog as Catalog))
 	}
 
 }

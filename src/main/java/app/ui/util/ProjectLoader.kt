@@ -20,7 +20,7 @@ class ProjectLoader(
      * Pairs the project with the latest project tags so adapters get both together.
      */
     override fun invoke() = Observable.just(optionalProject)
-            .zipWith(AppSession.tags().ofType(Taggable.TaggableType.PROJECT).asObservable(), AutocompleteAdaptersFunction(this))
+            .zipWith(AppSession.tags().tags(Taggable.TaggableType.PROJECT).toObservable(), AutocompleteAdaptersFunction(this))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(AdapterAssignConsumer(this), ReportErrorConsumer2(this))
