@@ -33,7 +33,7 @@ public final class ChooserClickListener implements View.OnClickListener {
             Chooser_Container chooser_Container = ((Chooser_Container) this.owner);
             // The navigation is looked up by the selected index. If it is absent, the click does
             // nothing.
-            ChooserNavigation_Base chooserNavigation_Base = chooser_Container.navigations.get(chooser_Container.selectedIndex);
+            ChooserNavigation_Base chooserNavigation_Base = chooser_Container.getNavigations().get(chooser_Container.getSelectedIndex());
             if (chooserNavigation_Base != null) {
                 chooserNavigation_Base.toggleSearch();
             }

@@ -58,7 +58,7 @@ public final class RecapFragmentSwapper extends Lambda implements Function1 {
                 // setCustomAnimations must be called before replace or remove, because it only
                 // affects operations added after it.
                 fragmentTransaction.setCustomAnimations(i3, i2);
-                fragmentTransaction.replace(R.id.fragment_recap_container, ToolRecapItem.FACTORY.newInstance(ToolRecap.getControllerType(((ToolRecap) this.holder))));
+                fragmentTransaction.replace(R.id.fragment_recap_container, ToolRecapItem.Companion.newInstance(((ToolRecap) this.holder).getTargetedController()));
                 return Unit.INSTANCE;
             } else if (i == 2) {
                 FragmentTransaction fragmentTransaction2 = (FragmentTransaction) obj;
@@ -94,7 +94,7 @@ public final class RecapFragmentSwapper extends Lambda implements Function1 {
                 i2 = R.anim.slide_out_right;
             }
             fragmentTransaction3.setCustomAnimations(i3, i2);
-            fragmentTransaction3.replace(R.id.fragment_recap_container, ToolRecapList.FACTORY.newInstance(ToolRecap.getControllerType(((ToolRecap) this.holder))));
+            fragmentTransaction3.replace(R.id.fragment_recap_container, ToolRecapList.Companion.newInstance(((ToolRecap) this.holder).getTargetedController()));
             return Unit.INSTANCE;
         }
     }

@@ -8,8 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talrerel.osmose.android.maga.R;
 
-import app.fields.switches.RecapController;
-import app.catalog.controller.RecapControllerImpl;
+import com.talrerel.osmose.android.interfaces.controllers.RecapController;
 import app.ui.util.UrlLauncher;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -56,9 +55,9 @@ public final class RecapShareClickAction extends Lambda implements Function1 {
             throw null;
         } else if (((View) obj) != null) {
             // The recap controller must be set before a click, or the click throws an NPE.
-            RecapController recapController = ((ToolRecap) this.holder).recap;
+            RecapController recapController = ((ToolRecap) this.holder).getRecap();
             if (recapController != null) {
-                ((RecapControllerImpl) recapController).goToCart();
+                recapController.goToCart();
                 return Unit.INSTANCE;
             }
             Intrinsics.throwNpe();

@@ -29,11 +29,11 @@ public final class VisualizationClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.index) {
             case 0:
-                VisualizationMainFragment.getController(((VisualizationMainFragment) this.owner)).setVisible(false);
+                ((VisualizationMainFragment) this.owner).getBaseController().setVisible(false);
                 return;
             case 1:
-                // Navigates the controller to the configurator screen by its string id.
-                VisualizationMainFragment.getController(((VisualizationMainFragment) this.owner)).navigateTo("CONFIGURATOR_SCREEN_ID");
+                // Shows the help of the configurator screen (its screen id).
+                ((VisualizationMainFragment) this.owner).getBaseController().showHelp("CONFIGURATOR_SCREEN_ID");
                 return;
             case 2:
                 SettingsActivity.Companion settingsActivityCompanion = SettingsActivity.Companion;
@@ -63,7 +63,7 @@ public final class VisualizationClickListener implements View.OnClickListener {
                 chatLauncher.openChat(activity2);
                 return;
             case 4:
-                ((VisualizationMainFragment) this.owner).mScreenshotManager.resumeIfPending();
+                ((VisualizationMainFragment) this.owner).getMScreenshotManager().resumeIfPending();
                 return;
             default:
                 throw null;
