@@ -7,6 +7,7 @@ import app.analytics.ServiceLocator
 import app.catalog.categories.AppComponent
 import app.core.lazy.SafeLazy
 import app.enums.switchmaps.ButtonsManager.Buttons
+import app.preferences.CustomAppPreferences
 import app.preferences2.AppPreferences
 import catalog.logs.CameraError
 import com.google.android.gms.internal.measurement.zzdc
@@ -237,6 +238,13 @@ class HelpStepProvider internal constructor() {
      * its stepList.
      */
     companion object:SafeLazy<HelpStepProvider>(NewInstanceSupplier){
+        /**
+         * Whether the 3D tutorial (the step by step help of the configurator) is still to be
+         * shown: its screen flag stays set until the help is marked seen.
+         */
+        fun needs3DTutorial(context: Context): Boolean =
+            CustomAppPreferences.isScreenHidden(context, "CONFIGURATOR_SCREEN_ID")
+
         fun isConfiguratorEnabled(context: Context): Boolean {
             // True only when configuration preferences are available and hold a configurator
             // screen id.

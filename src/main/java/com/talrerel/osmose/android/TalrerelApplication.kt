@@ -27,6 +27,7 @@ import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.functions.Consumer
 import io.reactivex.plugins.RxJavaPlugins
 import java.lang.reflect.InvocationTargetException
+import app.configuration.reference.switchmaps.QuoteGenerator
 import sdk.TalrerelSdk
 
 class TalrerelApplication : MultiDexApplication() {
@@ -83,6 +84,8 @@ class TalrerelApplication : MultiDexApplication() {
 			TalrerelSdk.getInstance(applicationContext)
 			// The configurator's core, made once; it registers itself in ServiceLocator.
 			app.catalog.categories.AppComponent(applicationContext)
+			// The quote generator registers itself as the service the senders reach.
+			QuoteGenerator()
 
 			// The download mode is read from ServiceLocator, so it has to come after createSdk.
 			SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.downloadMode = ApiComponent.getInstance().getDefaultDownloadMode()
