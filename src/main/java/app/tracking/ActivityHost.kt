@@ -38,6 +38,22 @@ class ActivityHost : ARInterface, FrameSource {
     var isInitialized = false
         private set
 
+    /** The size of the camera frames drawn as background, in pixels (see [updateFrameSize]). */
+    @JvmField
+    var width = 0
+
+    @JvmField
+    var height = 0
+
+    /** Reads the size of the camera frames (the camera texture) from the session, once it is open. */
+    fun updateFrameSize() {
+        if (::arSession.isInitialized) {
+            val size = arSession.cameraConfig.textureSize
+            width = size.width
+            height = size.height
+        }
+    }
+
     /** Makes the engine ready; once ready, calling it again changes nothing. */
     fun init() {
         isInitialized = true

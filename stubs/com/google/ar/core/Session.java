@@ -20,4 +20,9 @@ public class Session {
 
     public void pause() {
     }
+
+    /** The camera configuration of the session; there is none here, as no session opens. */
+    public CameraConfig getCameraConfig() {
+        throw new IllegalStateException("ARCore is not available on this device");
+    }
 }
