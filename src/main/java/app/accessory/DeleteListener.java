@@ -34,12 +34,12 @@ public class DeleteListener extends InputListener {
 					poiController.clearRefresh();
 					// The cast picks the BasePoint overload of setFocus when passing null.
 					poiController.setFocus((BasePoint)null);
-					// The exact class comparison excludes subclasses of SceneItem, and the group
-					// must be enabled.
+					// The exact class comparison excludes subclasses of SceneItem, and the parent
+					// must be shown.
 					if(poiController.selectedNode.getParent() != null
 							&& poiController.selectedNode.getParent().getClass() == SceneItem.class
-							&& poiController.selectedNode.getParent().group.enabled){
-						((SceneItem)poiController.selectedNode.getParent()).group.dirty = true;
+							&& !poiController.selectedNode.getParent().hidden){
+						((SceneItem)poiController.selectedNode.getParent()).needsRefresh = true;
 						for (BasicObj child : poiController.selectedNode.getParent().getChildren()) {
 							if (child instanceof SceneItem) {
 							// If any sibling of the selection is already hidden, the parent's

@@ -13,7 +13,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.UnreferencedObjectException;
 
-import java.io.FileNotFoundException;
 
 /**
  * Redo re-executes a command from the redo stack and moves it back to the undo stack.
@@ -41,7 +40,6 @@ public class RedoListener
 
       } catch (GdxRuntimeException
                | UnreferencedObjectException
-               | FileNotFoundException
                | AccessoryException
                | AccessoryNoRoomException
                | FurnitureNoRoomException e1) {

@@ -7,7 +7,6 @@ import app.placement.errors.ErrorReporter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.talrerel.osmose.visualization.gdxengine.basics3d.model.UnreferencedObjectException;
 
 /**
  * Undo pops a command, cancels it and moves it to the redo stack.
@@ -33,7 +32,7 @@ public class UndoListener extends ClickListener {
         // stacks.
         queue.redoStack.add(cmd);
 
-      } catch (UnreferencedObjectException e1) {
+      } catch (RuntimeException e1) {
         Gdx.app.error("[UNDO] Flush error : ", e1.getMessage());
         Gdx.app.error("[UDNO] Failed to execute command : ", cmd.toString());
         ErrorReporter.report(e1);
