@@ -58,6 +58,13 @@ public final class MapController implements ModeChangeListener, FrameListener {
    public boolean is2DMode;
    /** Part of the camera image kept in AR, or null for the whole image. */
    public CropRect cropZone;
+   /** What the scene publishes to the application: the frames captured by the user. */
+   public final Observers observers = new Observers();
+
+   public static class Observers {
+      /** Each captured frame, as it is added to the scene. */
+      public final app.reactive.PublishSubject<CaptureResult> captureResults = new app.reactive.PublishSubject<>();
+   }
 
    /**
     * Detaches both existing effect passes from the input engine only when the mode really changes,
@@ -286,6 +293,7 @@ public final class MapController implements ModeChangeListener, FrameListener {
     */
    @Override
    public void onFrameAdded(final CaptureResult result) {
+      observers.captureResults.emit(result);
       BackgroundRenderer renderer = this.overlayRenderer;
 
       CaptureResult existing = renderer.frame;
