@@ -68,10 +68,10 @@ public class ModelPresenter extends BasePresenter {
       if (this.legend == null) {
         this.legend = new ReportTextLayout(new ShaderSettings.Config2());
       } else {
-        this.legend.reset();
+        this.legend.clear();
       }
 
-      this.legend.setSections(state.shape);
+      this.legend.getPriority(state.shape);
     }
 
     if (this.listener != null) {
@@ -85,7 +85,7 @@ public class ModelPresenter extends BasePresenter {
       if (this.legend != null) {
         try {
           this.renderer.begin();
-          this.legend.render(this.renderer);
+          this.legend.drawBackground(this.renderer);
 
           renderer.flush();
           renderer.end();
