@@ -124,7 +124,9 @@ public class RailsModel extends FurnitureObj {
       final float anchorX = (doorIndex * backPanelHeight)
           + ((config2.length * 0.5f) - ((doorIndex + 0.5f) * config2.totalDepth));
 
-      final float anchorY = Strings2.interpolate(config2.height, 0.5f, railDimensions.y, 5f);
+      // The door sits on the bottom rail with the 5 unit gap of the 10 taken off its height, so its
+      // centre is half the door height above that.
+      final float anchorY = (config2.height * 0.5f) + railDimensions.y + 5f;
 
       // Even doors at the back, odd doors at the front.
       final CupboardDoor.DoorSide doorSide = (doorIndex % 2 == 0)

@@ -65,14 +65,14 @@ public abstract class ObjectDragTool
       // as near ones; at 1500 units one pixel moves one unit.
       final float distanceToCamera = center.dst(this.camera.position) / 1500f;
 
-      switch (this.sceneContext.objectSet.axis) {
+      switch (this.sceneContext.objectSet.orientation) {
 
-        case Y:
+        case floor:
           // Screen y grows downward, so the sign is flipped to move up when dragging up.
           translation = Vector3.Y.cpy().scl(-drag.y);
           break;
 
-        case ZX: {
+        case wall: {
           Vector3 camVec = this.camera.direction.cpy().nor();
           float lookZ = camVec.dot(Vector3.X.cpy());
           // Horizontal drag is mirrored when the camera looks toward negative X, keeping motion in

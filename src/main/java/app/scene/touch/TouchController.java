@@ -195,7 +195,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 				auxCamera.hide(true);
 		}
 		pressOrigin.set(-1, -1);
-		scene.roomPlacer.guide.setEnabled(false);
+		scene.roomPlacer.setEnabled(false);
 	}
 
 	/**
@@ -467,7 +467,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 		final Mode type;
 		// The UP mode is chosen when the wall is allowed and the panel toggle is on. Otherwise the
 		// floor flag picks MOVE, or MOVE_SIDE for floor_and_wall objects. With neither allowed
-		// nothing starts and the guide stays off.
+		// nothing starts and the room placer is not enabled.
 		if(wall && cameraController.toggled) {
 			type = Mode.UP;
 		} else if(ceil) {
@@ -503,7 +503,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 			}
 		}
 
-		scene.roomPlacer.guide.setEnabled(true);
+		scene.roomPlacer.setEnabled(true);
 		// The tool gets the starting press directly so the drag begins at once without waiting for
 		// a new touchDown.
 		handler.touchDown(x, y, pointer, 0);

@@ -106,6 +106,8 @@ RenderHook {
     public boolean BaseNavigationControllerImpl;
     public TouchRotator overlayRenderer;
     public boolean suspended;
+    /** Set when a long press reveals a hidden flooring that has points of interest. */
+    public boolean activeBounds;
 
     /**
      * Wires the arranger, gizmos, camera focus and AR tracker together; input processors and tools
