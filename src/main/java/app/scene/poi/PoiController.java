@@ -1711,7 +1711,7 @@ public class PoiController implements CameraListener, ObjectListener {
 
     }
 
-    // Unused Interface
+    // Camera and scene notifications; no caller sends them to this controller
     public void onCameraStart() {
     }
 
