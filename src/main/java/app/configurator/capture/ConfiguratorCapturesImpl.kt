@@ -104,7 +104,7 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
         val captures = MapController.getInstance().observers.captureResults
         return RxUtils.toRxObservable(captures)
             .toObservable()
-            .map(UserCaptureMapper.INSTANCE)
+            .map(UserCaptureMapper)
             .observeOn(ServiceLocator.get<ApiComponent>().scheduler())
             .subscribe({ capture: UserCapture ->
                 val errorHandler =
