@@ -5,9 +5,9 @@ import io.reactivex.disposables.Disposable
 
 internal class SubscribeAction(
     private val single: Single<*>,
-    private val firstAction: () -> Unit,
-    private val secondAction: () -> Unit,
-    private val handlers: List<*>
+    val firstAction: () -> Unit,
+    val secondAction: () -> Unit,
+    val handlers: List<*>
 ) : () -> Disposable {
 
     /**
@@ -15,5 +15,5 @@ internal class SubscribeAction(
      * Disposable.
      */
     override fun invoke(): Disposable
-        = single.a(RunBothAction(this)).subscribe(ClearAndRunConsumer(this), ErrorRunConsumer(this))
+        = single.doOnDispose(RunBothAction(this)).subscribe(ClearAndRunConsumer(this), ErrorRunConsumer(this))
 }
