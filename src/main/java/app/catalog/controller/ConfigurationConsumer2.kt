@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 class ConfigurationConsumer2(
     private val owner: CatalogControllerImpl,
     private val showDetails: Boolean,
-    private val type: CatalogItem.Type,
+    private val type: CatalogItem.Action,
     private val callback: (Configuration) -> Unit,
 ) : Consumer<Configuration> {
     override fun accept(t: Configuration) {

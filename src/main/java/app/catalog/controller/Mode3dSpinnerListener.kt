@@ -2,7 +2,7 @@ package app.catalog.controller
 
 import android.view.View
 import android.widget.AdapterView
-import app.preferences.DevicePreferences
+import app.preferences.CustomAppPreferences
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 
 private class Mode3dSpinnerListener internal constructor(
@@ -22,7 +22,7 @@ private class Mode3dSpinnerListener internal constructor(
 
         // The selection is saved right away, so merely redrawing the spinner also writes the
         // preference.
-        DevicePreferences.setMode3d(this.controller.baseActivity, mode)
+        CustomAppPreferences.setVisualizationMode(this.controller.baseActivity, mode)
     }
 
     override fun onNothingSelected(parent: AdapterView<*>) {
