@@ -11,6 +11,7 @@ import app.analytics.ConfiguratorSettings as ControllerApp
 import app.activities.base.BaseActivity
 import app.catalog.callbacks.CategoryChildSubscription
 import app.catalog.controller.CatalogControllerImpl
+import app.database.DataManager
 import app.datalayer.DataLayer
 import app.datalayer.cached.FurnitureCache
 import app.fields.switches.BaseController
@@ -23,6 +24,7 @@ import app.util.PhotoStyle
 import catalog.logs.CameraError
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.FurnitureByIdsMapper
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -108,9 +110,14 @@ class CatalogCategoryChildFragment :
             withViewSafe { views ->
                 loadingView.startLoadingOn(adapter)
                 val category = catalogState.category
-                // A step without a category has no children to list.
+                // The bookmarks step lists the bookmarked furniture as they are now; another step
+                // without a category has no children to list.
                 val source: Flowable<CategoryChild> =
-                    if (category == null) {
+                    if (catalogState.kind == CatalogItem.Kind.BOOKMARKS) {
+                        DataManager.getBookmarkStorage().observeIds().take(1)
+                            .flatMap(FurnitureByIdsMapper)
+                            .flatMapIterable { it }
+                    } else if (category == null) {
                         Flowable.empty()
                     } else {
                         val furnitures = (DataLayer.instance.dataFor(DataLayer.DataLayerType.FURNITURES) as FurnitureCache)
