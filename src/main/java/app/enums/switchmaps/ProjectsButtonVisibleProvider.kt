@@ -9,5 +9,5 @@ object ProjectsButtonVisibleProvider : (Resources) -> Boolean {
      * Needs both session projects availability and the projects resource switch.
      */
     override operator fun invoke(it: Resources) =
-        AppSession.current().user().canAddToProjects() && it.getBoolean(R.bool.configurator_button_projects)
+        AppSession.current().projectsAvailable() && it.getBoolean(R.bool.configurator_button_projects)
 }

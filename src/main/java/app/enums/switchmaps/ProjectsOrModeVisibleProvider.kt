@@ -9,5 +9,5 @@ object ProjectsOrModeVisibleProvider : (Resources) -> Boolean {
      * Either projects or mode enables it, but the projects resource switch must also be true.
      */
     override operator fun invoke(it: Resources) =
-        (AppSession.current().user().canAddToProjects() || AppSession.current().modeFlag()) && it.getBoolean(R.bool.configurator_button_projects)
+        (AppSession.current().projectsAvailable() || AppSession.current().modeFlag()) && it.getBoolean(R.bool.configurator_button_projects)
 }

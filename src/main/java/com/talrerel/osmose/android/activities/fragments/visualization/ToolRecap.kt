@@ -54,7 +54,7 @@ import unnamed.RecapShareClickAction
  */
 class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
 
-    private var recap: RecapController? = null
+    var recap: RecapController? = null
     private var sender: SenderController? = null
     private var hasButtonsOnList = false
 

@@ -804,7 +804,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
                     buttonListener = controller.projectNameCancelListener
                 }
 
-            projectNameDialog.show(controller.activity.supportFragmentManager, RecapControllerImpl.DialogTag.PROJECT_NAME.tag(controller))
+            projectNameDialog.show(controller.activity.supportFragmentManager, RecapControllerImpl.RecapDialog.PROJECT_NAME.tag(controller))
         } else {
             controller.takeFinishAction()
         }
