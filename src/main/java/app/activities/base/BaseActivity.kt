@@ -731,7 +731,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
                 return true
             }
         }
-        return false
+        // Otherwise the shown fragment that has the help of the key shows it.
+        return showHelp(key)
     }
 
     override fun setMenuItemEnabled(itemId: Int, enable: Boolean) {
