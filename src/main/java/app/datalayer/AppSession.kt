@@ -137,6 +137,12 @@ class AppSession private constructor() {
     /** The context of the user: the settings of the organization whose version is stored. */
     class UserContext(private val version: Version) {
         fun organizationContext(): Version = version
+
+        fun isCommLogin(): Boolean = app.signin.SignIn.has(app.signin.SignIn.Role.COMMERCIAL)
+
+        fun isModelerLogin(): Boolean = app.signin.SignIn.has(app.signin.SignIn.Role.MODELER)
+
+        fun isBackLogin(): Boolean = app.signin.SignIn.has(app.signin.SignIn.Role.BACK_OFFICE)
     }
 
     /** The cart of the session: shown when the stored version displays it. */

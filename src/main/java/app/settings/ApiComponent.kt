@@ -122,6 +122,13 @@ abstract class ApiComponent(context: Context) {
         displayInformativeMessage(message ?: "", true)
     }
 
+    /** Whether a user is signed in (the sign-in service is a stand-in, app.signin.SignIn). */
+    val isLoggedIn: Boolean
+        get() = app.signin.SignIn.isSignedIn()
+
+    /** Renews the signed-in user's session; the sign-in stand-in keeps no session to renew. */
+    fun refreshSession() {}
+
     /** Whether a script may save the project it shows. */
     abstract fun canSaveProject(): Boolean
 

@@ -58,7 +58,7 @@ class CartStorage(
     ): Single<Optional<Project>> = Single.fromCallable {
         val result = Ref.ObjectRef<Project?>()
         runInTransaction(CartRecapSaveAction(RecapSaveContext(this, projects, existingProject, createEditableCopy), result))
-        Optional.fromNullable(result.element)
+        Optional.fromNullable<Project>(result.element)
     }.doOnSuccess { changes.onNext(Unit) }
 
     /**

@@ -285,9 +285,9 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
         private fun takeScreenshot(controller: ConfiguratorControllerImpl) {
             // The capture runs only from the dialog callback, after the SCREENSHOT_TEXT dialog is
             // handled.
-            controller.dialogs.show("SCREENSHOT_TEXT") {
+            controller.dialogs.displayDialog(app.configurator.actions.Dialogs.DialogType.SCREENSHOT, Optional.of(app.function.Action {
                 controller.takeCapture(camera, screenshotController, dimensionConfig)
-            }
+            }))
         }
 
         override fun invoke(controller: ConfiguratorControllerImpl) {

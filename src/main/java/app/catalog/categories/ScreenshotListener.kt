@@ -3,6 +3,10 @@ package app.catalog.categories
 import ui.listeners.DismissListener
 
 /**
- * Marker type for screenshot listeners; it adds nothing to DismissListener.
+ * A screen told of the screenshots: whether the pending one is a project's, and when it is ready.
  */
-interface ScreenshotListener : DismissListener
+interface ScreenshotListener : DismissListener {
+    fun setProjectScreenshot(isProject: Boolean)
+
+    fun onScreenshotReady()
+}

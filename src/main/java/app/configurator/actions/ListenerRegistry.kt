@@ -32,6 +32,9 @@ class ListenerRegistry {
     val captureButtonListeners = Sets.newConcurrentHashSet<CaptureButton>()
     val dismissListeners = Sets.newConcurrentHashSet<DismissListener>()
 
+    /** The registered screenshot listeners (registered among the dismiss listeners). */
+    fun all(): List<app.catalog.categories.ScreenshotListener> = dismissListeners.filterIsInstance<app.catalog.categories.ScreenshotListener>()
+
     fun drawingListeners(): MutableSet<DrawingListener?> {
         return drawingListeners
     }

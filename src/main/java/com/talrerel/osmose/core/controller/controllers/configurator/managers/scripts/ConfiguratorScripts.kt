@@ -145,6 +145,9 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     /** True from the script's screenshot request until the script goes on to its next item. */
     private var waitingForScreenshot = false
 
+    /** A timer limiting the wait for the asked screenshot, when one is set; cancelled once it arrives. */
+    var screenshotTimer: java.util.Timer? = null
+
     /** Whether the running script waits for the screenshot it asked. */
     fun isWaitingForScreenshot(): Boolean = isScriptInProgress && waitingForScreenshot
 
