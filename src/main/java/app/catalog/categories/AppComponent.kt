@@ -655,6 +655,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         }
         uiListeners.clearListeners()
         subscriptionRegistry.disposeAll()
+        analytics.disposeAll()
         loader.shutdown()
         ServiceLocator.unregister(this)
     }
@@ -1020,6 +1021,11 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         /** Drops what is kept under the key, so that the next [track] starts it afresh. */
         fun reload(key: Any) {
             registry.disposeKey(key)
+        }
+
+        /** Drops every subscription kept. */
+        fun disposeAll() {
+            registry.disposeAll()
         }
     }
 
