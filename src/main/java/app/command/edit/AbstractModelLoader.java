@@ -255,7 +255,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             Array<SceneItem> localCreatedObjects = this.createdObjects;
 
             //search back the parent model for the current model
-            FurnitureObj furniture = manager.objectArranger.findById(model.parentId);
+            FurnitureObj furniture = manager.sceneState.findById(model.parentId);
             SymmetryIndex symmetry = createDescriptor(model);
             PoiData attributes = createAttributes(model);
 
@@ -376,7 +376,7 @@ public abstract class AbstractModelLoader<T> extends Command {
         //MATERIAL APPLICATION
         for (Model3D<T> model : materialModels) {
             AssetDescriptor2.RenderResourceDescriptor desc = createShadeInfo(model);
-            FurnitureObj furniture = manager.objectArranger.findById(model.parentId);
+            FurnitureObj furniture = manager.sceneState.findById(model.parentId);
 
             // A material without a parent targets the whole scene: with no shade every object is
             // restored; otherwise only the first shadable object that accepts the shade gets it,
@@ -384,7 +384,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             if (furniture == null) {
                 // Only the first shadable object accepting the shade gets it; non shadable objects are restored
                 boolean applied = false;
-                for (BasicObj basicObj : manager.objectArranger.allObjects) {
+                for (BasicObj basicObj : manager.sceneState.allObjects) {
                     if (desc == null || !(basicObj instanceof Shadable)) {
                         basicObj.restoreDefaultMaterials();
                     } else if (applied || basicObj.applyShade(desc)) {
@@ -455,7 +455,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             }
 
             // Switch layout based on rendering mode
-            ObjectArranger objArranger = manager.objectArranger;
+            ObjectArranger objArranger = manager.sceneState;
             RenderModeHolder.RenderMode renderMode = manager.inputLocked.mode;
             if (renderMode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER
                     || renderMode == RenderModeHolder.RenderMode.RENDER_MODE_AR
@@ -539,7 +539,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             // Move the loaded group and push it away from the objects it overlaps
             if (enabled) {
                 InnerArray<FurnitureObj> group = this.pickables;
-                ItemSpreader spreader = manager.objectArranger.spreader;
+                ItemSpreader spreader = manager.sceneState.spreader;
                 spreader.graph.items = group;
                 Vector3 spreadOffset = spreader.offset;
                 Vector3 groupCenter = new Vector3();
@@ -758,7 +758,7 @@ public abstract class AbstractModelLoader<T> extends Command {
         }
         // Base objects are removed last, after their accessories are gone.
         for (FurnitureObj furniture : this.pickables) {
-            manager.objectArranger.removeObject(furniture);
+            manager.sceneState.removeObject(furniture);
         }
     }
 

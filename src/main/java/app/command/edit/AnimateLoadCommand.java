@@ -40,7 +40,7 @@ public class AnimateLoadCommand extends Command
 				manager.sceneRoot.reset();
 			}
 
-			manager.poiController.pulseFocus();
+			manager.selectionManager.pulseFocus();
 
 			CameraInputHandler cameraController = manager.cameraController;
 			if (cameraController.initialized)

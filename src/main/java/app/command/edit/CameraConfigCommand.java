@@ -21,8 +21,8 @@ public class CameraConfigCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.dampingLevel = cameraConfig;
-			RenderModeHolder.RenderMode renderMode = manager.renderModeHolder.mode;
+		manager.cameraPath = cameraConfig;
+			RenderModeHolder.RenderMode renderMode = manager.inputLocked.mode;
 			if(renderMode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER)
 			{
 				manager.cameraController.trackballController.tweener.setDampingLevel(cameraConfig);

@@ -4,7 +4,7 @@ import app.command.Command;
 import app.layout.arranger.SceneController;
 import app.poi.map.MapController;
 import app.render.scene2.SceneSettings;
-import app.render.scene2.SceneSettings.FilterMode;
+import app.render.scene2.SceneSettings.RenderMode;
 
 /**
  * Switches to framebuffer mode when enabled; otherwise leaves framebuffer mode for box mode.
@@ -28,9 +28,9 @@ public class CmdPostFilter extends Command {
   public void perform() {
     // Disabling leaves the render mode unchanged unless it is currently framebuffer mode, which
     // then falls back to box mode.
-    if (this.enabled) MapController.setRenderMode (FilterMode.FRAMEBUFFER_MODE);
-    else if (SceneSettings.renderMode == FilterMode.FRAMEBUFFER_MODE) {
-      MapController.setRenderMode (FilterMode.BOX_MODE);
+    if (this.enabled) MapController.setRenderMode (RenderMode.FRAMEBUFFER_MODE);
+    else if (SceneSettings.renderMode == RenderMode.FRAMEBUFFER_MODE) {
+      MapController.setRenderMode (RenderMode.BOX_MODE);
     }
   }
 

@@ -1,6 +1,6 @@
 package app.command.edit;
 
-import app.render.scene.overlay.OverlayRenderer;
+import app.background.BackgroundRenderer;
 import app.command.Command;
 import app.layout.arranger.SceneController;
 import app.math.vector.vec4.Color2;
@@ -27,7 +27,7 @@ public class CmdResetView extends Command {
     // these two instances owned by this command.
     final Color2 pointCloudA = this.pointCloudA;
     final Color2 pointCloudB = this.pointCloudB;
-    final OverlayRenderer  bRend = MapController.getInstance ().overlayRenderer;
+    final BackgroundRenderer  bRend = MapController.getInstance ().overlayRenderer;
     bRend.topColor.copyFrom (pointCloudA);
     bRend.bottomColor.copyFrom (pointCloudB);
     // only in the renderer's first state

@@ -20,7 +20,7 @@ public class CmdSetPOIVisibility extends Command {
 
   @Override
   public void perform() {
-    manager.arranger.highlighter.visible = visible;
+    manager.sceneState.highlighter.visible = visible;
   }
 
   @Override

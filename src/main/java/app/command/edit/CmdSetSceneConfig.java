@@ -21,9 +21,9 @@ public class CmdSetSceneConfig extends Command {
   public void perform() {
     final SceneController manager = this.manager;
     final CameraSettings config = this.config;
-    final CameraFocusController cameraController = manager.cameraController;
+    final CameraFocusController cameraController = manager.trackingStateKey;
     // Without a camera controller the settings are dropped silently.
-    if (cameraController != null) cameraController.cameraSettings = config;
+    if (cameraController != null) cameraController.focusTarget = config;
   }
 
 

@@ -15,11 +15,11 @@ public class EditorRedoCommand extends Command {
      * redoes.
      */
     @Override public void undo() {
-        manager.maxDistance.redo();
+        manager.CategoryLoader.redo();
     }
 
     @Override public void perform() {
-        manager.maxDistance.undo();
+        manager.CategoryLoader.undo();
     }
 
 }

@@ -14,11 +14,11 @@ public class EditorUndoCommand extends Command {
      * Mirror of the redo command: perform redoes, undo undoes.
      */
     @Override public void undo() {
-        manager.maxDistance.undo();
+        manager.CategoryLoader.undo();
     }
 
     @Override public void perform() {
-        manager.maxDistance.redo();
+        manager.CategoryLoader.redo();
     }
 
 }

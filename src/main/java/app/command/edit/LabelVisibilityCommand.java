@@ -22,17 +22,17 @@ public class LabelVisibilityCommand extends Command
 	@Override
 	public void perform()
 	{
-		TouchController touchController = manager.touchController;
+		TouchController touchController = manager.FurnitureDescriptionAdapter;
 		// Without a touch controller nothing changes, and absent tools are skipped one by one.
 		if (touchController != null)
 		{
-			BaseTool primaryTool = touchController.primaryTool;
+			BaseTool primaryTool = touchController.moveGizmo;
 			if (primaryTool != null)
 				primaryTool.labelVisible = visible;
-			BaseTool secondaryTool = touchController.secondaryTool;
+			BaseTool secondaryTool = touchController.upGizmo;
 			if (secondaryTool != null)
 				secondaryTool.labelVisible = visible;
-			BaseTool tertiaryTool = touchController.tertiaryTool;
+			BaseTool tertiaryTool = touchController.rotateGizmo;
 			if (tertiaryTool != null)
 				tertiaryTool.labelVisible = visible;
 		}

@@ -36,7 +36,7 @@ public class LoadCommand extends AbstractModelLoader<File>
 	public SceneItem createCell(Model3D<File> model, FurnitureObj parent)
 	{
 		// Backslash separators become '/', for example C:\a\b.obj becomes C:/a/b.obj.
-		final String assetPath = model.file.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
+		final String assetPath = model.primary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
 		final SceneItem cell = new SceneItem(parent, model.id, model.position, model.orientation, model.title);
 		final AssetDescriptor2.MaterialDescriptor desc = new AssetDescriptor2.MaterialDescriptor(assetPath, model.context);
 		// Children of a room composite, or composite models, get annotated objects; all others get
@@ -51,7 +51,7 @@ public class LoadCommand extends AbstractModelLoader<File>
 	@Override
 	public FurnitureObj createObject(Model3D<File> model)
 	{
-		final String assetPath = model.file.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
+		final String assetPath = model.primary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
 		final AssetDescriptor2.MaterialDescriptor desc = new AssetDescriptor2.MaterialDescriptor(assetPath, model.context);
 		final FurnitureObj root;
 		// A composite model's root is a RoomCompositeObj, so its cells become annotated too.
@@ -74,9 +74,9 @@ public class LoadCommand extends AbstractModelLoader<File>
 		SymmetryIndex index = null;
 		// Without a descriptor file, or with an empty path, the result is null; a malformed file
 		// fails in the JSON reader.
-		if (model.descriptorFile != null && !model.descriptorFile.getAbsolutePath().isEmpty())
+		if (model.secondary != null && !model.secondary.getAbsolutePath().isEmpty())
 		{
-			String assetPath = model.descriptorFile.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
+			String assetPath = model.secondary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
 			FileHandle file = Gdx.files.absolute(assetPath);
 			index = getJson().fromJson(SymmetryIndex.class, file);
 		}
@@ -88,9 +88,9 @@ public class LoadCommand extends AbstractModelLoader<File>
 	{
 		PoiData data = null;
 		// Reads the same descriptor file as createDescriptor, but as POI data.
-		if (model.descriptorFile != null && !model.descriptorFile.getAbsolutePath().isEmpty())
+		if (model.secondary != null && !model.secondary.getAbsolutePath().isEmpty())
 		{
-			String assetPath = model.descriptorFile.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
+			String assetPath = model.secondary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
 			FileHandle file = Gdx.files.absolute(assetPath);
 			data = getJson().fromJson(PoiData.class, file);
 		}
@@ -101,8 +101,8 @@ public class LoadCommand extends AbstractModelLoader<File>
 	public AssetDescriptor2.RenderResourceDescriptor createShadeInfo(Model3D<File> model)
 	{
 		// A model without a file yields null and no descriptor.
-		final String assetPath = (model.file != null) ? model.file.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/") : null;
-		return (model.file != null) ? new AssetDescriptor2.RenderResourceDescriptor(assetPath, model.context) : null;
+		final String assetPath = (model.primary != null) ? model.primary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/") : null;
+		return (model.primary != null) ? new AssetDescriptor2.RenderResourceDescriptor(assetPath, model.context) : null;
 	}
 
 }

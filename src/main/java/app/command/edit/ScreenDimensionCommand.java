@@ -32,13 +32,13 @@ public class ScreenDimensionCommand extends Command
 	public void perform() 
 	{
 		// The rectangles are stored by reference, so later changes by the caller show through.
-		manager.poiController.focusBounds = screenRect;
+		manager.selectionManager.focusBounds = screenRect;
 		manager.sceneRoot.screenLayout.setScreenRect(screenRect);
 
-		manager.poiController.visibleBounds = fullRect;
+		manager.selectionManager.visibleBounds = fullRect;
 		manager.sceneRoot.screenLayout.setFullRect(fullRect);
 
-		PoiController poiController = manager.poiController;
+		PoiController poiController = manager.selectionManager;
 
 		poiController.defaultBounds = poiRect;
 		// While a POI has focus, its current bounds are left alone; only the default changes.
@@ -49,7 +49,7 @@ public class ScreenDimensionCommand extends Command
 
 		manager.sceneRoot.screenLayout.setPoiRect(poiRect);
 
-		CameraFocusController cameraFocus = manager.cameraFocus;
+		CameraFocusController cameraFocus = manager.trackingStateKey;
 
 		DimensionLabel dimensionLabel = cameraFocus.dimensionLabel;
 		if (dimensionLabel != null)

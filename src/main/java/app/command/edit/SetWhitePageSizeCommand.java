@@ -19,7 +19,7 @@ public class SetWhitePageSizeCommand extends Command {
 
   @Override
   public void perform () {
-    manager.objectArranger.floorSize.set(whitePageSize);
+    manager.sceneState.floorSize.set(whitePageSize);
   }
 
   /**

@@ -20,7 +20,7 @@ public class ShadowCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.poiController.hasInnerBoxes = shadowEnabled;
+		manager.selectionManager.hasInnerBoxes = shadowEnabled;
 	}
 
 	@Override

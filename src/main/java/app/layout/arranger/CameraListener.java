@@ -57,6 +57,15 @@ public interface CameraListener {
     default void onStop() {
     }
 
+    default void onDismiss(boolean dismiss) {
+    }
+
+    default void flush() {
+    }
+
+    default void onReset() {
+    }
+
     default void onDestroy() {
     }
 
