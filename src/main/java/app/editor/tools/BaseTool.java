@@ -9,14 +9,14 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
 import d.a.e.a.array.InnerArray;
 import app.collision.obb.OrientedBoundingBox;
-import app.graphics.model.gdx.GdxModel;
 import app.layout.arranger.ObjectArranger;
 import math.matrix.Matrix42;
 import app.math.vector.vec3.Vector32;
 import app.render.overlay.VectorUtils;
 import app.render.scene2.SceneComponent;
-import app.render.shader.grid.GridShader;
-import app.render.shader.util.log.ShaderLog;
+import app.ecs.core.EngineRegistry;
+import app.model.loader.scene.SceneModel;
+import app.render.shader.HaloShader;
 import app.scene.objects.FurnitureObj;
 import app.scene.primitives.FloorGrid;
 
@@ -73,7 +73,7 @@ public abstract class BaseTool extends ComposedObj implements Disposable {
         }
 
         Vector3 dim = new Vector3();
-        dim.set(selectionBox.extents);
+        dim.set(selectionBox.getSize());
         // The grid covers 80 percent of the largest extent of the selection box.
         float size = VectorUtils.maxOf(new float[]{dim.x, dim.y, dim.z}) * .8f;
         Model3D.Orientation orientation = sceneContext.objectSet.orientation;
@@ -83,9 +83,9 @@ public abstract class BaseTool extends ComposedObj implements Disposable {
             Iterator iterator = modelRepresentations.iterator();
             while (iterator.hasNext()) {
                 SceneComponent representation = (SceneComponent) iterator.next();
-                if (representation.getShader().getClass() == GridShader.class) {
-                    GridShader shader = (GridShader) representation.getShader();
-                    shader.size = size;
+                if (representation.getShaderConfig().getClass() == HaloShader.HaloMaterial.class) {
+                    HaloShader.HaloMaterial shader = (HaloShader.HaloMaterial) representation.getShaderConfig();
+                    shader.haloSize = size;
                     switch (orientation) {
                         case wall: {
                             shader.center = position;
@@ -94,14 +94,14 @@ public abstract class BaseTool extends ComposedObj implements Disposable {
                             Matrix42 transform = new Matrix42();
                             // The rotation of about pi/2 around X stands the grid upright, and the
                             // translation places it at the grid's Z depth.
-                            transform.setToRotationRad(Vector32.X, 1.570795f);
+                            transform.setToRotation(Vector32.UNIT_X, 1.570795f);
                             float z = grid.getPosition().z;
                             float[] values = transform.values;
                             values[12] = 0;
                             values[13] = 0;
                             values[14] = z;
-                            GdxModel model = (GdxModel) representation.model;
-                            model.baseTransform.applyTo(transform);
+                            SceneModel model = (SceneModel) representation.modelInstance;
+                            transform.set(new Matrix42(model.tracker).mul(transform));
                             model.instance.transform.set(transform.values);
                             break;
                         }
@@ -113,13 +113,13 @@ public abstract class BaseTool extends ComposedObj implements Disposable {
                             shader.center = position;
                             shader.autoCenter = false;
                             Matrix42 transform = new Matrix42();
-                            GdxModel model = (GdxModel) representation.model;
-                            model.baseTransform.applyTo(transform);
+                            SceneModel model = (SceneModel) representation.modelInstance;
+                            transform.set(new Matrix42(model.tracker).mul(transform));
                             model.instance.transform.set(transform.values);
                             break;
                         }
                         default:
-                            ShaderLog.INSTANCE.error("[FloorGrid] : Error, orientation not recognized");
+                            EngineRegistry.logger.logError("[FloorGrid] : Error, orientation not recognized");
                             break;
                     }
                 }

@@ -39,6 +39,8 @@ public class HaloShader implements Shader {
         public Vector32 center;
         public float haloSize;
         public boolean isBelow;
+        // Cleared by the editor tools when they place the centre themselves.
+        public boolean autoCenter;
 
         public HaloMaterial() {
             super(SceneShader.SceneShaderType.GRADIANT_SHADER);

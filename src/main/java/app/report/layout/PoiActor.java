@@ -180,7 +180,7 @@ public final class PoiActor extends Widget<PoiActor.ComponentConfig2> {
         Texture texture = ((GdxTexture) this.icon.texture).texture;
         spriteRenderer.spriteBatch.draw(texture, this.offset.x, this.offset.y,
                 this.icon.regionWidth, this.icon.regionHeight,
-                this.icon.uv.x, this.icon.uv.y, this.icon.uv2.x, this.icon.uv2.y);
+                this.icon.uvMin.x, this.icon.uvMin.y, this.icon.uvMax.x, this.icon.uvMax.y);
         batch.setColor(1, 1, 1, 1);
     }
 

@@ -18,7 +18,6 @@ import app.render.shader.settings.SettingsMarker;
 import app.render.shader.settings.ShaderSettings;
 import app.render.shader.settings.ShaderSettings.Config2;
 import render.shader.texture.util.Closeables;
-import app.report.theme.ReportPalette;
 import app.ui.label.TextLayout;
 import app.ui.widget.element.TextImage;
 import app.ui.widget.element.TextImage.Glyph;
@@ -167,7 +166,7 @@ public final class ReportTextLayout extends TextImageOption {
 		// from addLabel.
 		int stackAccumulator = lineSpacing;
 
-		Color2 transparent = TextImage.TRANSPARENT;
+		Color2 transparent = Colors.CLEAR;
 		// The background starts padding units left of the text column at x 75. With padding 10 it
 		// starts at 65.
 		float left = 75 - padding;
@@ -195,7 +194,7 @@ public final class ReportTextLayout extends TextImageOption {
 			if (infoLines != null) {
 				for (String line : infoLines) {
 					TextLayout label = new TextLayout();
-					label.font = detailsFont;
+					label.settings = detailsFont;
 
 					label.text = line;
 
@@ -212,7 +211,7 @@ public final class ReportTextLayout extends TextImageOption {
 			if (descLines != null) {
 				for (String line : descLines) {
 					TextLayout label = new TextLayout();
-					label.font = descriptionFont;
+					label.settings = descriptionFont;
 					label.text = line;
 					label.setSize(75, stackTop + stackAccumulator);
 
@@ -234,7 +233,7 @@ public final class ReportTextLayout extends TextImageOption {
 			if (subtitleLines != null) {
 				for (String line : subtitleLines) {
 					TextLayout label = new TextLayout();
-					label.font = subtitleFont;
+					label.settings = subtitleFont;
 
 					label.text = line;
 
@@ -251,7 +250,7 @@ public final class ReportTextLayout extends TextImageOption {
 			if (titleLines != null) {
 				for (String line : titleLines) {
 					TextLayout label = new TextLayout();
-					label.font = titleFont;
+					label.settings = titleFont;
 
 					label.text = line;
 
@@ -265,7 +264,7 @@ public final class ReportTextLayout extends TextImageOption {
 			}
 		}
 
-		setColor(ReportPalette.BACKGROUND_COLOR);
+		getPriority(TextImage.defaultColor);
 
 		// The report title is stored under key 50 in labels at the fixed position (75, 50), not in
 		// the stacked lines. It is tinted white and uses the body size as the quality of the
@@ -275,10 +274,10 @@ public final class ReportTextLayout extends TextImageOption {
 			diffuseTex.setDiffuse(1, null);
 			String title = sections.title;
 			TextLayout label = new TextLayout();
-			label.font = ((ResourceFactory) fontFactory).create("fonts/Montserrat-Regular.ttf", diffuseTex);
+			label.settings = ((ResourceFactory) fontLoader).create("fonts/Montserrat-Regular.ttf", diffuseTex);
 			Color2 bodyColor = Colors.WHITE;
-			((BitmapFontHolder) label.font).fontColor
-					.setColor(bodyColor.r, bodyColor.g, bodyColor.b, bodyColor.a);
+			((BitmapFontHolder) label.settings).font
+					.setColor(bodyColor.red, bodyColor.green, bodyColor.blue, bodyColor.alpha);
 			Vector22 bounds = label.size;
 			bounds.x = 75;
 			bounds.y = 50;
@@ -291,7 +290,7 @@ public final class ReportTextLayout extends TextImageOption {
 		grow(this.style.maxX, 3);
 
 		// A collapsed report zeroes the background extent. drawBackground then draws nothing.
-		if (!sections.expanded) {
+		if (!sections.visible) {
 			TextStyle style2 = this.style;
 			style2.maxX = 0;
 			style2.maxY = 0;
@@ -301,7 +300,6 @@ public final class ReportTextLayout extends TextImageOption {
 		}
 	}
 
-	@Override
 	public void renderEntries(Renderer spriteBatch) {
 		Iterator<Glyph> iterator = glyphs.iterator();
 		while (iterator.hasNext()) {
@@ -313,8 +311,8 @@ public final class ReportTextLayout extends TextImageOption {
 		}
 
 		for (TextLayout label : labels.values()) {
-			((BitmapFontHolder) label.font).setScale(fontScale);
-			spriteBatch.drawText(label.font, label.text, label.size.x, label.size.y);
+			((BitmapFontHolder) label.settings).setScale(fontScale);
+			spriteBatch.drawText(label.settings, label.text, label.size.x, label.size.y);
 		}
 	}
 

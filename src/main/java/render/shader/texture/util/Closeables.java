@@ -1,11 +1,16 @@
 package render.shader.texture.util;
 
+import app.poi.map.MapController;
 import app.render.ScreenMetrics;
+import app.render.shader.providers.QualityShaderProvider;
 import app.render.texture.GdxTexture;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import scene.model.VertexAttribute2;
 import scene.texture.Texture2;
+import render.shader.vertex.DefaultVertexShader;
+import render.shader.vertex.GouraudVertexShader;
+import render.shader.vertex.ReflectionVertexShader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,5 +75,51 @@ public final class Closeables
         {
             values[i] = boxed[i];
         }
+    }
+
+    /** The vertex source of the low quality level (per-vertex light and reflection). */
+    public static String defaultVert()
+    {
+        return ReflectionVertexShader.source;
+    }
+
+    /** The vertex source of the medium quality level (Gouraud light). */
+    public static String mediumVert()
+    {
+        return GouraudVertexShader.source;
+    }
+
+    /** The vertex source of the high quality level (per-pixel light). */
+    public static String highVert()
+    {
+        return DefaultVertexShader.source;
+    }
+
+    /**
+     * The low quality fragment source with the shading model's BRDF functions placed before
+     * main(). The quality sources compute their own reflection term and hold no specular block, so
+     * the specular part has no place in them.
+     */
+    public static String defaultFrag(String brdf, String specularPart)
+    {
+        return withFunctions(new QualityShaderProvider().getProvider(MapController.Quality.LOW).fragmentPath, brdf);
+    }
+
+    /** As defaultFrag, for the medium quality fragment source. */
+    public static String mediumFrag(String brdf, String specularPart)
+    {
+        return withFunctions(new QualityShaderProvider().getProvider(MapController.Quality.MEDIUM).fragmentPath, brdf);
+    }
+
+    /** As defaultFrag, for the high quality fragment source. */
+    public static String highFrag(String brdf, String specularPart)
+    {
+        return withFunctions(new QualityShaderProvider().getProvider(MapController.Quality.HIGH).fragmentPath, brdf);
+    }
+
+    private static String withFunctions(String fragment, String functions)
+    {
+        int main = fragment.indexOf("void main()");
+        return main < 0 ? functions + fragment : fragment.substring(0, main) + functions + fragment.substring(main);
     }
 }
