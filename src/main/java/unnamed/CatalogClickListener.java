@@ -71,7 +71,7 @@ public final class CatalogClickListener implements View.OnClickListener {
                 } else if (catalogControllerImpl.enabled && !catalogControllerImpl.getActivity().isClosing()) {
                     // If the origin already shows search results, observers are only notified, so
                     // no duplicate search screen is pushed.
-                    if (catalogItem.kind == CatalogItem.Kind.SEARCH_RESULTS) {
+                    if (catalogItem.getKind() == CatalogItem.Kind.SEARCH_RESULTS) {
                         for (CatalogListener listener : catalogControllerImpl.observers.listeners) {
                             listener.onSearchButtonClicked();
                         }
