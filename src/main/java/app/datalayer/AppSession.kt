@@ -101,6 +101,9 @@ class AppSession private constructor() {
     /** Whether the projects are offered: the stored version displays them. */
     fun projectsAvailable(): Boolean = user().canAddToProjects()
 
+    /** The session is active once its data is downloaded and post-processed (see [isLoaded]). */
+    fun isActive(): Boolean = isLoaded(Optional.absent())
+
     /** Whether the catalog cache holds a catalog to show. */
     fun hasContent(): Boolean = currentCatalog(false) != null
 
@@ -125,6 +128,14 @@ class AppSession private constructor() {
         fun isPoicEnabled(): Boolean = version.displayPoic
 
         fun isDatasheetEnabled(): Boolean = ModelConfiguration.enableConfiguratorDatasheet
+
+        /**
+         * A selected furniture is activated (its files downloaded) one by one when the catalog was
+         * downloaded in preview mode, as the stored user info says.
+         */
+        fun isSelectionActivationEnabled(): Boolean =
+            (DataLayer.instance.dataFor(DataLayer.DataLayerType.USER_INFOS) as app.datalayer.cached.UserInfosData)
+                .fetchUserInfo().orNull()?.isPreviewModeEnabled ?: false
     }
 
     /** What the user may do, by the features the stored version enables. */

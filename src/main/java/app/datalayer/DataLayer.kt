@@ -177,6 +177,9 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
     fun projectData(): ProjectData = dataFor(DataLayerType.PROJECTS) as ProjectData
 
+    /** The app's session over this data layer. */
+    fun session(): AppSession = AppSession.current()
+
     fun environmentData(): EnvironmentData = dataFor(DataLayerType.ENVIRONMENTS) as EnvironmentData
 
     fun optionData(): OptionData = dataFor(DataLayerType.OPTIONS) as OptionData

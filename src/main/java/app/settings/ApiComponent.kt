@@ -19,6 +19,7 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.math.Rectangle
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import io.reactivex.Scheduler
@@ -32,9 +33,10 @@ import sdk.helpers.ResourceProvider
  * The application's side of the configurator: what the shared code asks of the platform (refreshing
  * screens, showing messages and errors, its default mode). The Android implementation is
  * [app.configurator.android.ConfiguratorController]. An instance registers itself in
- * [ServiceLocator] when created, so callers reach the current one by type.
+ * [ServiceLocator] when created, so callers reach the current one by type. It is also the
+ * controller the model asks ([Model.init]).
  */
-abstract class ApiComponent(context: Context) {
+abstract class ApiComponent(context: Context) : Model.Controller {
 
     init {
         ServiceLocator.register(this)

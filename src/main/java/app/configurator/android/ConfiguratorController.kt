@@ -58,6 +58,14 @@ import app.analytics.ServiceLocator
 import app.catalog.categories.AppComponent
 import app.tracking.config.InitializationStates.TrackingState
 import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
+import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import app.analytics.Analytics
+import app.api.plan.DownloadState
+import app.datalayer.DataLayer
+import app.datalayer.cached.AssemblyThemeData
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import dimension.TextStyle
 import java.lang.ref.WeakReference
@@ -171,6 +179,45 @@ class ConfiguratorController private constructor(private val context: Context) :
             poiToolbarDisplayRes = R.id.configuration_toolbar_display_modular_value,
         )
     }
+
+    // region Model.Controller
+    override fun mainCatalog(): Catalog? = DataLayer.catalogData().mainCatalog(false)
+
+    override fun isStoreModeEnabled(): Boolean = booleanPreference(FeatureFlag.ENABLE_STORE_MODE)
+
+    override fun isCachedJsonEnabled(): Boolean = booleanPreference(FeatureFlag.ENABLE_CACHED_JSON)
+
+    /** The preview mode is the estimated download that the downloader chose for this download. */
+    override fun isPreviewModeEnabled(): Boolean = DownloadState.enablePreviewMode
+
+    /** A furniture without assembly keeps the original accessories. */
+    override fun accessoryConfigFor(furnitureId: Long, assemblyId: Optional<Long>): AccessoryConfig =
+        if (assemblyId.isPresent) {
+            (DataLayer.instance.dataFor(DataLayer.DataLayerType.ASSEMBLY_THEMES) as AssemblyThemeData)
+                .accessoryConfig(assemblyId.get())
+        } else {
+            AccessoryConfig.NO_CONFIG
+        }
+
+    override fun shadeConfigFor(dressingId: Long): ShadeConfig =
+        DataLayer.instance.dressingThemeData().themeConfig(dressingId)
+
+    override fun quoteEndpoint(): String = context.getString(R.string.quote_endpoint)
+
+    /** The toolbar of the configuration display of this configuration, as the model loader picks it. */
+    override fun isUsing3DToolbar(configuration: Configuration): Boolean {
+        val display = if (configuration.hasFurniture() && configuration.furniture().isModular) {
+            getModularConfigurationDisplay()
+        } else {
+            getConfigurationDisplay()
+        }
+        return display.canEdit()
+    }
+
+    override fun onUserIdChanged(userId: Optional<String>) {
+        Analytics.onUserIdChanged(userId)
+    }
+    // endregion
 
     /**
      * Returns true when no presenter is bound. A bound presenter that is not ready throws. An

@@ -9,6 +9,7 @@ import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.ThemeParts
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.AssemblyTheme
 
@@ -64,5 +65,28 @@ class AssemblyThemeData(instance: DataLayer) : DataLayerComponent(instance), The
         theme.linkTo(target)
         AppSession.current().register(theme)
         return Optional.of(theme)
+    }
+
+    /**
+     * The accessory config of the furniture of an assembly, read as [DressingThemeData.themeConfig]
+     * reads the shade config of a dressing: several themes, one priced theme, else zero or one.
+     */
+    fun accessoryConfig(assemblyId: Long): AccessoryConfig {
+        val select = SQLBuilder.createQuery(350)
+        select.selectAll(false)
+        select.selectSum(table.tableName(), "price")
+        select.from(table.tableName())
+        select.whereLong(table.tableName(), "assembly_id", assemblyId)
+        return table.database.query(select.toString(), DBResult.DataType.LONG, DBResult.DataType.DOUBLE).use { c ->
+            if (!c.moveToNext()) {
+                AccessoryConfig.ZERO_OR_ONE_THEME
+            } else if (c.asLongOrZero(0) > 1) {
+                AccessoryConfig.MULTIPLE_THEME
+            } else if (c.asDoubleOrNull(1) != null) {
+                AccessoryConfig.ONE_THEME_WITH_PRICE
+            } else {
+                AccessoryConfig.ZERO_OR_ONE_THEME
+            }
+        }
     }
 }
