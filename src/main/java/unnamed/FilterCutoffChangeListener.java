@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import app.catalog.controller.SettingsControllerImpl;
-import app.core.client.ui.storage.preferences.TrackingPreferences;
+import app.preferences.CustomAppPreferences;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -31,7 +31,7 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
                 }
                 // The value is stored before the post-renderer listener is notified, so the
                 // listener reads the updated value. Every case keeps this order.
-                TrackingPreferences.setDoubleAppParameter(ctx, doubleValue, "TRANSLATION_FILTER_BETA");
+                CustomAppPreferences.Companion.setDoubleSetting(ctx, doubleValue, "TRANSLATION_FILTER_BETA");
                 ((SettingsControllerImpl) this.owner).notifyPostRendererSettingsListener();
                 return Unit.INSTANCE;
             case 1:
@@ -41,7 +41,7 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
                     Intrinsics.throwJavaNpe("context");
                     throw null;
                 }
-                TrackingPreferences.setDoubleAppParameter(ctx2, doubleValue2, "TRANSLATION_FILTER_DCUTOFF");
+                CustomAppPreferences.Companion.setDoubleSetting(ctx2, doubleValue2, "TRANSLATION_FILTER_DCUTOFF");
                 ((SettingsControllerImpl) this.owner).notifyPostRendererSettingsListener();
                 return Unit.INSTANCE;
             case 2:
@@ -51,7 +51,7 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
                     Intrinsics.throwJavaNpe("context");
                     throw null;
                 }
-                TrackingPreferences.setDoubleAppParameter(ctx3, doubleValue3, "ROTATION_FILTER_MINCUTOFF");
+                CustomAppPreferences.Companion.setDoubleSetting(ctx3, doubleValue3, "ROTATION_FILTER_MINCUTOFF");
                 ((SettingsControllerImpl) this.owner).notifyPostRendererSettingsListener();
                 return Unit.INSTANCE;
             case 3:
@@ -61,7 +61,7 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
                     Intrinsics.throwJavaNpe("context");
                     throw null;
                 }
-                TrackingPreferences.setDoubleAppParameter(ctx4, doubleValue4, "ROTATION_FILTER_BETA");
+                CustomAppPreferences.Companion.setDoubleSetting(ctx4, doubleValue4, "ROTATION_FILTER_BETA");
                 ((SettingsControllerImpl) this.owner).notifyPostRendererSettingsListener();
                 return Unit.INSTANCE;
             case 4:
@@ -71,7 +71,7 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
                     Intrinsics.throwJavaNpe("context");
                     throw null;
                 }
-                TrackingPreferences.setDoubleAppParameter(ctx5, doubleValue5, "ROTATION_FILTER_DCUTOFF");
+                CustomAppPreferences.Companion.setDoubleSetting(ctx5, doubleValue5, "ROTATION_FILTER_DCUTOFF");
                 ((SettingsControllerImpl) this.owner).notifyPostRendererSettingsListener();
                 return Unit.INSTANCE;
             case 5:
@@ -81,7 +81,7 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
                     Intrinsics.throwJavaNpe("context");
                     throw null;
                 }
-                TrackingPreferences.setDoubleAppParameter(ctx6, doubleValue6, "TRANSLATION_FILTER_MINCUTOFF");
+                CustomAppPreferences.Companion.setDoubleSetting(ctx6, doubleValue6, "TRANSLATION_FILTER_MINCUTOFF");
                 ((SettingsControllerImpl) this.owner).notifyPostRendererSettingsListener();
                 return Unit.INSTANCE;
             default:

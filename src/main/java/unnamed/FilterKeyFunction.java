@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
-import app.main.client.ui.prefs.filters.TrackingPreferences;
+import app.preferences2.AppPreferences;
 
 /**
  * Each shared instance reads one float tracking-filter preference for the Context it is given; the
@@ -39,42 +39,42 @@ public final class FilterKeyFunction extends kotlin.jvm.internal.Lambda implemen
                     Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
-                return TrackingPreferences.getFloatParameter(context2, "TRANSLATION_FILTER_BETA");
+                return AppPreferences.INSTANCE.getFloatAppParameter(context2, "TRANSLATION_FILTER_BETA");
             case 1:
                 Context context3 = (Context) obj;
                 if (context3 == null) {
                     Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
-                return TrackingPreferences.getFloatParameter(context3, "TRANSLATION_FILTER_DCUTOFF");
+                return AppPreferences.INSTANCE.getFloatAppParameter(context3, "TRANSLATION_FILTER_DCUTOFF");
             case 2:
                 Context context4 = (Context) obj;
                 if (context4 == null) {
                     Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
-                return TrackingPreferences.getFloatParameter(context4, "ROTATION_FILTER_MINCUTOFF");
+                return AppPreferences.INSTANCE.getFloatAppParameter(context4, "ROTATION_FILTER_MINCUTOFF");
             case 3:
                 Context context5 = (Context) obj;
                 if (context5 == null) {
                     Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
-                return TrackingPreferences.getFloatParameter(context5, "ROTATION_FILTER_BETA");
+                return AppPreferences.INSTANCE.getFloatAppParameter(context5, "ROTATION_FILTER_BETA");
             case 4:
                 Context context6 = (Context) obj;
                 if (context6 == null) {
                     Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
-                return TrackingPreferences.getFloatParameter(context6, "ROTATION_FILTER_DCUTOFF");
+                return AppPreferences.INSTANCE.getFloatAppParameter(context6, "ROTATION_FILTER_DCUTOFF");
             case 5:
                 Context context7 = (Context) obj;
                 if (context7 == null) {
                     Intrinsics.throwJavaNpe("it");
                     throw null;
                 }
-                return TrackingPreferences.getFloatParameter(context7, "TRANSLATION_FILTER_MINCUTOFF");
+                return AppPreferences.INSTANCE.getFloatAppParameter(context7, "TRANSLATION_FILTER_MINCUTOFF");
             default:
                 throw null;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.ui.util.AnimationMode;
+import app.ui.util.AnimationType;
 import app.home.buttons.HomeFragmentView;
 import app.home.buttons.HomeFragmentViewButtons;
 import com.talrerel.osmose.android.activities.CatalogActivity;
@@ -28,11 +28,11 @@ public final class NavigationClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                ((HomeFragmentView) this.owner).getButtons().hidePrimaryAndSecondaryViews(AnimationMode.ANIMATE);
+                ((HomeFragmentView) this.owner).getButtons().hidePrimaryAndSecondaryViews(AnimationType.ANIMATE);
                 return;
             case 1:
                 HomeFragmentViewButtons buttons = ((HomeFragmentView) this.owner).getButtons();
-                AnimationMode animationMode = AnimationMode.ANIMATE;
+                AnimationType animationMode = AnimationType.ANIMATE;
                 // Primary button toggle. From the default state it opens primary and dims. From
                 // secondary it swaps to primary, keeping the dim. From primary it closes and
                 // undims.
@@ -59,7 +59,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 }
             case 2:
                 HomeFragmentViewButtons buttons2 = ((HomeFragmentView) this.owner).getButtons();
-                AnimationMode animationMode2 = AnimationMode.ANIMATE;
+                AnimationType animationMode2 = AnimationType.ANIMATE;
                 // This mirrors mode 1 for the secondary panel. Both toggles keep the dim on only
                 // while a panel is shown.
                 switch (buttons2.currentNavigationState) {

@@ -1,16 +1,16 @@
 package app.catalog.controller;
 
-import app.catalog.navigation.ListToolbar;
+import app.fields.switches.AppProjectController;
 
 /** Case indexes for switches over sort/search toolbar actions, looked up by ordinal. */
 public final class SortSearchMap {
     /**
      * Any action other than SORT or SEARCH reads 0 and reaches no case.
      */
-    public static final int[] TOOLBAR_ACTION = new int[ListToolbar.Action.values().length];
+    public static final int[] TOOLBAR_ACTION = new int[AppProjectController.ProjectButtons.values().length];
 
     static {
-        TOOLBAR_ACTION[ListToolbar.Action.SORT.ordinal()] = 1;
-        TOOLBAR_ACTION[ListToolbar.Action.SEARCH.ordinal()] = 2;
+        TOOLBAR_ACTION[AppProjectController.ProjectButtons.SORT.ordinal()] = 1;
+        TOOLBAR_ACTION[AppProjectController.ProjectButtons.SEARCH.ordinal()] = 2;
     }
 }

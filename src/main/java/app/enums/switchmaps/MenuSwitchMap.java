@@ -1,5 +1,6 @@
 package app.enums.switchmaps;
 
+import app.configurator.actions.UserContextManager;
 import app.ui.util.HelpStepProvider;
 import ui.listeners.ConfiguratorInputsListener;
 
@@ -30,8 +31,8 @@ public final class MenuSwitchMap {
         $SwitchMap$app$main$base$android$views$Hint$Display$[HelpStepProvider.StepType.BUTTON.ordinal()] = 1;
         $SwitchMap$app$main$base$android$views$Hint$Display$[HelpStepProvider.StepType.CENTER_PHOTO.ordinal()] = 2;
         $SwitchMap$app$main$base$android$views$Hint$Display$[HelpStepProvider.StepType.GIF.ordinal()] = 3;
-        $SwitchMap$app$main$base$core$engine$model$configuration$loading$Loader$Event = new int[app.main.base.core.engine.model.configuration.loading.Loader.Event.values().length];
-        $SwitchMap$app$main$base$core$engine$model$configuration$loading$Loader$Event[app.main.base.core.engine.model.configuration.loading.Loader.Event.FIRST_LOAD_FINISHED.ordinal()] = 1;
+        $SwitchMap$app$main$base$core$engine$model$configuration$loading$Loader$Event = new int[UserContextManager.UserTutorialState.values().length];
+        $SwitchMap$app$main$base$core$engine$model$configuration$loading$Loader$Event[UserContextManager.UserTutorialState.FIRST_LOAD_FINISHED.ordinal()] = 1;
         // The eight buttons are numbered 1 to 8 in the order of these lines. Buttons not listed
         // map to 0.
         $SwitchMap$app$main$base$core$engine$ui$menu$MenuButton = new int[ConfiguratorInputsListener.Inputs.values().length];

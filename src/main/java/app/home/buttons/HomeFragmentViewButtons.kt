@@ -16,7 +16,7 @@ import kotlin.math.max
  */
 class HomeFragmentViewButtons(root: View) : FragmentViewContent(root) {
 
-  private var currentNavigationState = HomeFragmentState.DEFAULT_STATE
+  @JvmField var currentNavigationState = HomeFragmentState.DEFAULT_STATE
 
   internal val dim: View by lazy { findView<View>(R.id.fragment_home_dim)!! }
   internal val primaryButton: TalrerelButton by lazy {

@@ -19,7 +19,10 @@ abstract class SettingsItem(val type: ItemType, val position: Int) {
         BUTTONS,
         BUTTON_WITH_LABEL,
         TALREREL,
-        EMPTY
+        EMPTY,
+        SUBTITLE,
+        SEPARATOR,
+        LICENSE
     }
 
     open fun refresh(context: Context) {}

@@ -1,9 +1,9 @@
 package app.mobile.client.ui.adapters;
 
-import app.mobile.client.ui.model.settings.SettingsRow;
+import app.settings.item.SettingsItem;
 
 /**
- * Tables de correspondance des {@code switch} sur {@link SettingsRow.Widget}.
+ * Tables de correspondance des {@code switch} sur {@link SettingsItem.ItemType}.
  */
 @SuppressWarnings("ALL")
 public final class SettingsRowSwitchMaps {
@@ -11,7 +11,7 @@ public final class SettingsRowSwitchMaps {
      * All fourteen listed Widget constants get numbers 1 to 14. Any constant added later reads 0
      * until it is listed.
      */
-    public static final int[] $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget = new int[SettingsRow.Widget.values().length];
+    public static final int[] $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget = new int[SettingsItem.ItemType.values().length];
     /**
      * This table covers the same fourteen widgets but in a different order.
      */
@@ -20,38 +20,38 @@ public final class SettingsRowSwitchMaps {
     static {
         // In this table LICENSE is 6 and TALREREL is 7. In the $ table TALREREL is 6,
         // SEPARATOR 7 and LICENSE 8.
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.BUTTONS.ordinal()] = 1;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.BUTTON_WITH_LABEL.ordinal()] = 2;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.DECIMAL.ordinal()] = 3;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.EDIT_TEXT.ordinal()] = 4;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.EMPTY.ordinal()] = 5;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.LICENSE.ordinal()] = 6;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.TALREREL.ordinal()] = 7;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.SLIDER.ordinal()] = 8;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.SEPARATOR.ordinal()] = 9;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.SPINNER.ordinal()] = 10;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.SUBTITLE.ordinal()] = 11;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.SWITCH.ordinal()] = 12;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.TEXT_VALUE.ordinal()] = 13;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsRow.Widget.TITLE.ordinal()] = 14;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.BUTTONS.ordinal()] = 1;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.BUTTON_WITH_LABEL.ordinal()] = 2;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.DECIMAL.ordinal()] = 3;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.EDIT_TEXT.ordinal()] = 4;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.EMPTY.ordinal()] = 5;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.LICENSE.ordinal()] = 6;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.TALREREL.ordinal()] = 7;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.SLIDER.ordinal()] = 8;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.SEPARATOR.ordinal()] = 9;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.SPINNER.ordinal()] = 10;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.SUBTITLE.ordinal()] = 11;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.SWITCH.ordinal()] = 12;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.TEXT_VALUE.ordinal()] = 13;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget[SettingsItem.ItemType.TITLE.ordinal()] = 14;
         // From TALREREL to SLIDER the numbers differ from the first table. Copying a case number
         // between the two switches would pick the wrong widget.
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$ = new int[SettingsRow.Widget.values().length];
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$ = new int[SettingsItem.ItemType.values().length];
         // Slots are addressed by ordinal(), so the order of Widget's declarations does not affect
         // these values.
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.BUTTONS.ordinal()] = 1;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.BUTTON_WITH_LABEL.ordinal()] = 2;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.DECIMAL.ordinal()] = 3;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.EDIT_TEXT.ordinal()] = 4;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.EMPTY.ordinal()] = 5;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.TALREREL.ordinal()] = 6;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.SEPARATOR.ordinal()] = 7;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.LICENSE.ordinal()] = 8;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.SLIDER.ordinal()] = 9;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.SPINNER.ordinal()] = 10;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.SUBTITLE.ordinal()] = 11;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.SWITCH.ordinal()] = 12;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.TEXT_VALUE.ordinal()] = 13;
-        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsRow.Widget.TITLE.ordinal()] = 14;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.BUTTONS.ordinal()] = 1;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.BUTTON_WITH_LABEL.ordinal()] = 2;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.DECIMAL.ordinal()] = 3;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.EDIT_TEXT.ordinal()] = 4;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.EMPTY.ordinal()] = 5;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.TALREREL.ordinal()] = 6;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.SEPARATOR.ordinal()] = 7;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.LICENSE.ordinal()] = 8;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.SLIDER.ordinal()] = 9;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.SPINNER.ordinal()] = 10;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.SUBTITLE.ordinal()] = 11;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.SWITCH.ordinal()] = 12;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.TEXT_VALUE.ordinal()] = 13;
+        $SwitchMap$app$mobile$client$ui$model$settings$SettingsRow$Widget$[SettingsItem.ItemType.TITLE.ordinal()] = 14;
     }
 }
