@@ -19,7 +19,7 @@ import app.model.FileModel;
 import app.poi.map.MapController;
 import app.render.UiBatch;
 import app.render.texture.GdxTexture;
-import scene.data.Hash;
+import engine.loading.params.Hash;
 import scene.texture.Texture2;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class CommandFactory
                     null, "debug/model/unity_table_repas.g3dj",
                     Model3D.Type.furniture, "default_model");
 
-            m.hash = new Hash<>("");
+            m.metadata = new Hash<>("");
             model.addModel(m);
             this.queue.enqueue(model);
         }

@@ -151,10 +151,10 @@ public abstract class AbstractModelLoader<T> extends Command {
             furnitureObj.type = model.type;
 
             Model3D.MarkerCenter markerCenter = model.markerCenter;
-            Model3D.AxisPosition widthAxis = model.widthAxis;
+            Model3D.AxisPosition widthAxis = model.horizontalAxis;
             Model3D.AxisPosition depthAxis = model.depthAxis;
-            Model3D.AxisPosition heightAxis = model.heightAxis;
-            Vector3 basePosition = model.basePosition;
+            Model3D.AxisPosition heightAxis = model.verticalAxis;
+            Vector3 basePosition = model.position;
 
             // Orientation markers are copied only when present so that the defaults of the created
             // object stay otherwise.
@@ -171,7 +171,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             furnitureObj.isModular = isModular;
             // Modular objects start enabled, all others disabled.
             furnitureObj.enabled = isModular;
-            furnitureObj.setPhysicMode(model.physicMode);
+            furnitureObj.setPhysicMode(model.physicsMode);
             furnitureObj.setConfig(model.config);
             furnitureObj.setSlots(symmetry);
 
@@ -222,7 +222,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             furnitureObj.setAsRoom(model.isRoom);
             furnitureObj.setOrientation(model.orientation);
             furnitureObj.slotCount = model.slotCount;
-            manager.addObject(furnitureObj);
+            manager.setSelectedObject(furnitureObj);
 
             // A room keeps its position, other models get their saved position and rotation
             if (!furnitureObj.isARoom()) {

@@ -20,7 +20,7 @@ public class AlignmentBehindCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.setAlignmentBehind(behind);
+		SceneController.alignBehindEnabled = behind;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class AnimateLoadCommand extends Command
 			CameraInputHandler cameraController = manager.cameraController;
 			if (cameraController.initialized)
 			{
-				OrbitCameraController orbitController = cameraController.trackballController.tweener;
+				OrbitCameraController orbitController = cameraController.trackballManipulator.tweener;
 				if (orbitController != null)
 				{
 					// a zero duration places the camera without animation
@@ -59,7 +59,7 @@ public class AnimateLoadCommand extends Command
 					OrientedBoundingBox bounds = orbitController.orbit.scene.getBounds();
 					orbitController.orbit.fitBounds(bounds);
 					Vector3 position = new Vector3();
-					orbitController.trackball.target = orbitController.orbit.computeCenter(null);
+					orbitController.target.target = orbitController.orbit.computeCenter(null);
 					// An invalid bounds box, or the default position, takes the instant path
 					// below.
 					if (duration != 0.0F && bounds.isValid())
@@ -77,39 +77,39 @@ public class AnimateLoadCommand extends Command
 						position.set(0.0F, 0.0F, 1.0F).rotate(Vector3.X, pitch).nor()
 								.rotate(Vector3.Y, orbitController.orbit.angles.yaw).nor()
 								.scl(orbitController.orbit.distance).add(orbitController.orbit.center);
-						TrackballCameraController trackball = orbitController.trackball;
+						TrackballCameraController trackball = orbitController.target;
 						// Sets the start view before the tweens run, so the animation begins at
 						// the computed position.
 						trackball.setView(position, trackball.target.cpy().sub(position).nor(), orbitController.orbit.up);
-						TrackballCameraController focusedTrackball = orbitController.trackball;
+						TrackballCameraController focusedTrackball = orbitController.target;
 						focusedTrackball.target = focusedTrackball.target;
 						focusedTrackball.lastTarget.set(focusedTrackball.target);
 						if (orbitController.orbit.angles.tilted)
 						{
 							Timeline timeline = Timeline.createSequence()
-									.push(Tween.to(orbitController.trackball, 6, duration).target(OrbitAngles.yawOf(position) + 360.0F))
-									.push(Tween.to(orbitController.trackball, 2, duration).target(orbitController.orbit.eye.y))
-									.push(Tween.to(orbitController.trackball, 7, duration).target(orbitController.orbit.distance));
-							Tween targetTween = Tween.to(orbitController.trackball, 4, duration);
-							Vector3 target = orbitController.trackball.target;
+									.push(Tween.to(orbitController.target, 6, duration).target(OrbitAngles.yawOf(position) + 360.0F))
+									.push(Tween.to(orbitController.target, 2, duration).target(orbitController.orbit.eye.y))
+									.push(Tween.to(orbitController.target, 7, duration).target(orbitController.orbit.distance));
+							Tween targetTween = Tween.to(orbitController.target, 4, duration);
+							Vector3 target = orbitController.target.target;
 							((Timeline) timeline.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(9)
-									.setCallback(new OrbitCameraController.FocusCallback(orbitController.trackball, orbitController.orbit.scene, null)))
-									.start(orbitController.tweenManager);
+									.setCallback(new OrbitCameraController.FocusCallback(orbitController.target, orbitController.orbit.scene, null)))
+									.start(orbitController.tweens);
 						}
 						else
 						{
 							Timeline timeline = Timeline.createSequence();
-							Tween yawTween = Tween.to(orbitController.trackball, 6, duration);
+							Tween yawTween = Tween.to(orbitController.target, 6, duration);
 							float yaw = orbitController.orbit.angles.yaw;
 							// A yaw under 180 gets 360 added, so the tween spins a full turn, for
 							// example 90 goes to 450.
 							Timeline sequence = timeline.push(yawTween.target(yaw < 180.0F ? yaw + 360.0F : yaw))
-									.push(Tween.to(orbitController.trackball, 7, duration).target(orbitController.orbit.distance));
-							Tween targetTween = Tween.to(orbitController.trackball, 4, duration);
-							Vector3 target = orbitController.trackball.target;
+									.push(Tween.to(orbitController.target, 7, duration).target(orbitController.orbit.distance));
+							Tween targetTween = Tween.to(orbitController.target, 4, duration);
+							Vector3 target = orbitController.target.target;
 							((Timeline) sequence.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(9)
-									.setCallback(new OrbitCameraController.FocusCallback(orbitController.trackball, orbitController.orbit.scene, null)))
-									.start(orbitController.tweenManager);
+									.setCallback(new OrbitCameraController.FocusCallback(orbitController.target, orbitController.orbit.scene, null)))
+									.start(orbitController.tweens);
 						}
 					}
 					else
@@ -118,8 +118,8 @@ public class AnimateLoadCommand extends Command
 						// trackball target rather than the orbit center.
 						position.set(0.0F, 0.0F, 1.0F).rotate(Vector3.X, orbitController.orbit.angles.pitch).nor()
 								.rotate(Vector3.Y, orbitController.orbit.angles.yaw).nor()
-								.scl(orbitController.orbit.distance).add(orbitController.trackball.target);
-						TrackballCameraController trackball = orbitController.trackball;
+								.scl(orbitController.orbit.distance).add(orbitController.target.target);
+						TrackballCameraController trackball = orbitController.target;
 						trackball.setView(position, trackball.target.cpy().sub(position).nor(), orbitController.orbit.up);
 					}
 				}

@@ -24,7 +24,7 @@ public class CameraCollisionCommand extends Command
 		// With no camera focus this command does nothing and keeps no state.
 		if (cameraFocus != null)
 		{
-			cameraFocus.collisionEnabled = collisionEnabled;
+			cameraFocus.obbCollision = collisionEnabled;
 		}
 	}
 

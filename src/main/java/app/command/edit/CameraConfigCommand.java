@@ -25,7 +25,7 @@ public class CameraConfigCommand extends Command
 			RenderModeHolder.RenderMode renderMode = manager.inputLocked.mode;
 			if(renderMode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER)
 			{
-				manager.cameraController.trackballController.tweener.setDampingLevel(cameraConfig);
+				manager.cameraController.trackballManipulator.tweener.setDampingLevel(cameraConfig);
 			}
 
 	}

@@ -17,7 +17,7 @@ public class CmdApplyModel extends Command {
 
   @Override
   public void perform() {
-    manager.setPrecision (model);
+    manager.setQuality (model);
   }
 
 

@@ -18,7 +18,7 @@ public class CmdLoadMask extends Command {
 
   @Override
   public void perform () {
-    if (!manager.setMask (mask)) throw new RuntimeException ("Not in Freeze mode");
+    if (!manager.setPixmapTexture (mask)) throw new RuntimeException ("Not in Freeze mode");
   }
 
 

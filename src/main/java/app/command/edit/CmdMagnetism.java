@@ -21,7 +21,7 @@ public class CmdMagnetism extends Command {
 
   @Override
   public void perform() {
-    manager.setMagnetism(enabled);
+    SceneController.magnetismEnabled = enabled;
   }
 
 

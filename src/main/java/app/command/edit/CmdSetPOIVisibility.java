@@ -20,7 +20,7 @@ public class CmdSetPOIVisibility extends Command {
 
   @Override
   public void perform() {
-    manager.sceneState.highlighter.visible = visible;
+    manager.sceneState.highlighter.isVisible = visible;
   }
 
   @Override

@@ -46,7 +46,7 @@ public class CmdUnload extends Command {
         throw new AccessoryException(null,  parent, "No accessory to remove from this anchor");
       }
       // The controller is told about the detachment before the model is removed.
-      manager.detachAccessory (parent, accessory, anchorId, false);
+      manager.objectChanged (parent, accessory, anchorId, false);
       model.remove();
     } else {
       if (this.removeAll) {
@@ -73,7 +73,7 @@ public class CmdUnload extends Command {
         // removed.
         ffpp.spreadItems(ffpp.placement, newRoot, pivotElements);
       }
-      manager.removeFurniture(parent);
+      manager.removeObject(parent);
     }
   }
 

@@ -21,7 +21,7 @@ public class FovFactorCommand extends Command
 	public void perform()
 	{
 		CameraInputHandler.FOV_SCALE = fovFactor;
-		manager.cameraController.refresh();
+		manager.cameraController.updateFieldOfView();
 	}
 
 	@Override

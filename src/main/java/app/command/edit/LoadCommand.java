@@ -37,11 +37,11 @@ public class LoadCommand extends AbstractModelLoader<File>
 	{
 		// Backslash separators become '/', for example C:\a\b.obj becomes C:/a/b.obj.
 		final String assetPath = model.primary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
-		final SceneItem cell = new SceneItem(parent, model.id, model.position, model.orientation, model.title);
-		final AssetDescriptor2.MaterialDescriptor desc = new AssetDescriptor2.MaterialDescriptor(assetPath, model.context);
+		final SceneItem cell = new SceneItem(parent, model.instanceId, model.position, model.orientation, model.name);
+		final AssetDescriptor2.MaterialDescriptor desc = new AssetDescriptor2.MaterialDescriptor(assetPath, model.metadata);
 		// Children of a room composite, or composite models, get annotated objects; all others get
 		// named points.
-		if (parent.getRootParent() instanceof RoomCompositeObj || model.composite)
+		if (parent.getRootParent() instanceof RoomCompositeObj || model.isComposite)
 			cell.mainObj = new AnnotatedObj(cell, desc);
 		else
 			cell.mainObj = new NamedPoint(cell, desc);
@@ -52,17 +52,17 @@ public class LoadCommand extends AbstractModelLoader<File>
 	public FurnitureObj createObject(Model3D<File> model)
 	{
 		final String assetPath = model.primary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
-		final AssetDescriptor2.MaterialDescriptor desc = new AssetDescriptor2.MaterialDescriptor(assetPath, model.context);
+		final AssetDescriptor2.MaterialDescriptor desc = new AssetDescriptor2.MaterialDescriptor(assetPath, model.metadata);
 		final FurnitureObj root;
 		// A composite model's root is a RoomCompositeObj, so its cells become annotated too.
-		if (model.composite)
+		if (model.isComposite)
 		{
-			root = new RoomCompositeObj(null, model.id, model.title);
+			root = new RoomCompositeObj(null, model.instanceId, model.name);
 			root.mainObj = new AnnotatedObj(root, desc);
 		}
 		else
 		{
-			root = new FurnitureObj(null, model.id, model.title);
+			root = new FurnitureObj(null, model.instanceId, model.name);
 			root.mainObj = new NamedPoint(root, desc);
 		}
 		return root;
@@ -102,7 +102,7 @@ public class LoadCommand extends AbstractModelLoader<File>
 	{
 		// A model without a file yields null and no descriptor.
 		final String assetPath = (model.primary != null) ? model.primary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/") : null;
-		return (model.primary != null) ? new AssetDescriptor2.RenderResourceDescriptor(assetPath, model.context) : null;
+		return (model.primary != null) ? new AssetDescriptor2.RenderResourceDescriptor(assetPath, model.metadata) : null;
 	}
 
 }

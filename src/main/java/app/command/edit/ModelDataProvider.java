@@ -2,14 +2,13 @@ package app.command.edit;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
-import engine.asset.parse.EmbeddedParseContext;
-import subscription.Provider;
+import engine.loading.params.EmbeddedParseContext;
 
 /**
  * Shared stateless extractor; it assumes the model's context is an EmbeddedParseContext, else the
  * cast throws.
  */
-public final class ModelDataProvider implements Provider.Extractor
+public final class ModelDataProvider implements CmdLoadJson.LoaderRegistry.ContentLoader<Object>
 {
 
 	public static final ModelDataProvider INSTANCE = new ModelDataProvider();
@@ -20,8 +19,8 @@ public final class ModelDataProvider implements Provider.Extractor
 	}
 
 	@Override
-	public final Object extractValue(Model3D context)
+	public final Object load(Model3D<String> context)
 	{
-		return ((EmbeddedParseContext) context.context).content;
+		return ((EmbeddedParseContext) context.metadata).content;
 	}
 }

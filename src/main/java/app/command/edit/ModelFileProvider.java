@@ -2,12 +2,11 @@ package app.command.edit;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
-import subscription.Provider;
 
 /**
  * Returns the model's file field unchanged, which may be null.
  */
-public final class ModelFileProvider implements Provider.Extractor
+public final class ModelFileProvider implements CmdLoadJson.LoaderRegistry.ContentLoader<Object>
 {
 
 	public static final ModelFileProvider INSTANCE = new ModelFileProvider();
@@ -18,7 +17,7 @@ public final class ModelFileProvider implements Provider.Extractor
 	}
 
 	@Override
-	public final Object extractValue(Model3D context)
+	public final Object load(Model3D<String> context)
 	{
 		return context.file;
 	}

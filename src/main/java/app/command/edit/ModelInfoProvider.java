@@ -2,13 +2,12 @@ package app.command.edit;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
-import engine.asset.parse.EmbeddedParseContext;
-import subscription.Provider;
+import engine.loading.params.EmbeddedParseContext;
 
 /**
  * Same extraction as ModelDataProvider: the content of the model's EmbeddedParseContext.
  */
-public final class ModelInfoProvider implements Provider.Extractor
+public final class ModelInfoProvider implements CmdLoadJson.LoaderRegistry.ContentLoader<Object>
 {
 
 	public static final ModelInfoProvider INSTANCE = new ModelInfoProvider();
@@ -19,8 +18,8 @@ public final class ModelInfoProvider implements Provider.Extractor
 	}
 
 	@Override
-	public final Object extractValue(Model3D context)
+	public final Object load(Model3D<String> context)
 	{
-		return ((EmbeddedParseContext) context.context).content;
+		return ((EmbeddedParseContext) context.metadata).content;
 	}
 }

@@ -39,7 +39,7 @@ extends Command {
                 // Assumes the arranger's owner is a CameraFocusController; any other owner throws
                 // ClassCastException.
                 CameraFocusController cameraController = (CameraFocusController) arranger.owner;
-                cameraController.focusOn(cameraController.targets.objects.get(0).getWorldBoundingBox());
+                cameraController.focusOn(cameraController.arranger.objects.get(0).getWorldBoundingBox());
 
                 // Re-highlighting only while busy and visible keeps the highlight on the object
                 // after its transform changed.
@@ -60,7 +60,7 @@ extends Command {
         // thrown.
         final CameraInputHandler camera = manager.cameraController;
         if (camera != null) {
-            camera.reset(instant);
+            camera.resetView(instant);
         } else {
             Gdx.app.error("CmdResetCamera Error", "no camera manipulator");
         }

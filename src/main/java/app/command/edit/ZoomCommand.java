@@ -20,8 +20,8 @@ public class ZoomCommand extends Command
 	{
 		manager.autoRotateDelay = zoomLevel;
 		// The stored delay is reused if no trackball exists yet.
-		if(manager.cameraController != null && manager.cameraController.trackballController != null){
-			manager.cameraController.trackballController.setAutoRotateDelay(manager.autoRotateDelay);
+		if(manager.cameraController != null && manager.cameraController.trackballManipulator != null){
+			manager.cameraController.trackballManipulator.setAutoRotateDelay(manager.autoRotateDelay);
 		}
 	}
 
