@@ -47,7 +47,7 @@ public class EditorOverlay implements CameraListener {
 		if(visible) {
 			// The panel's own tweens advance with the raw frame delta, while the stage below gets
 			// a capped one.
-			objectsPanel.tweens.a(Gdx.graphics.getDeltaTime());
+			objectsPanel.tweens.update(Gdx.graphics.getDeltaTime());
 			// Delta is capped at 1/30 s so a long frame (for example 0.5 s after a stall) advances
 			// stage actions by at most about 0.033 s instead of jumping.
 			stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1.0F / 30F));
@@ -58,26 +58,26 @@ public class EditorOverlay implements CameraListener {
 	public void resize(int x, int y) {}
 
 	@Override
-	public void draw() {
+	public void onPostRender() {
 		if(visible) {
 			stage.draw();
 		}
 	}
 
 	@Override
-	public void show() {}
+	public void onShow() {}
 
 	@Override
-	public void setVisible(boolean _visible) {}
+	public void onVisibilityChanged(boolean _visible) {}
 
 	@Override
-	public void hide() {}
+	public void onHide() {}
 
 	@Override
-	public void pause() {}
+	public void onPause() {}
 
     @Override
-	public void resume() {}
+	public void onResume() {}
 
 	@Override
 	public void init() {
@@ -137,7 +137,7 @@ public class EditorOverlay implements CameraListener {
 		GdxModelAssets.InternalAssetStore rc = (GdxModelAssets.InternalAssetStore) MapController.getRenderContext();
 		// The font path goes through the store's resolvePath instead of being passed to Gdx.files
 		// directly.
-		FreeTypeFontGenerator ttfGenerator= new FreeTypeFontGenerator(Gdx.files.internal(rc.resolvePath("fonts/Montserrat-Regular.ttf")));
+		FreeTypeFontGenerator ttfGenerator= new FreeTypeFontGenerator(Gdx.files.internal(rc.resolve("fonts/Montserrat-Regular.ttf")));
 		
 		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
 		
@@ -208,6 +208,6 @@ public class EditorOverlay implements CameraListener {
 	}
 
     @Override
-    public void dispose() {
+    public void onDispose() {
     }
 }
