@@ -1,6 +1,5 @@
 package app.analytics
 
-import app.catalog.categories.AppComponent
 import catalog.logs.LogsCallback
 import kotlin.reflect.KClass
 import ui.listeners.ConfiguratorInputsListener
@@ -59,38 +58,4 @@ object ServiceLocator {
     /** Where the configurator's user inputs go. */
     @JvmStatic
     fun inputListener(): ConfiguratorInputsListener = get(ConfiguratorInputsListener::class.java)
-
-    /** The configurator's core, registered when it is created. */
-    @JvmStatic
-    fun appComponent(): AppComponent = get(AppComponent::class.java)
-
-    /** The platform side of the configurator, as the dialogs and the part removal reach it. */
-    @JvmStatic
-    fun view(): app.settings.ApiComponent = apiComponent()
-
-    /** The platform side of the configurator, as the scripts reach it. */
-    @JvmStatic
-    fun analytics(): app.settings.ApiComponent = apiComponent()
-
-    /** Where the configurator shows its errors. */
-    @JvmStatic
-    fun errors(): ErrorDisplay = ErrorDisplay
-
-    /**
-     * The configurator's errors: an error event is logged and handed to the screen that shows
-     * errors; the screens an error concerns are refreshed.
-     */
-    object ErrorDisplay {
-        fun show(event: catalog.logs.CameraError.SplashScreenEvent) {
-            event.report()
-        }
-
-        fun close(vararg elements: ConfiguratorSettings.Refreshable) {
-            apiComponent().refresh(*elements)
-        }
-    }
-
-    /** The connection to the API, registered when the application starts. */
-    @JvmStatic
-    fun apiComponent(): app.settings.ApiComponent = get(app.settings.ApiComponent::class.java)
 }

@@ -4,22 +4,12 @@ import app.binding.lookup.CacheManager
 import app.configuration2.ConfigurationData
 import app.configuration.DataRequirement
 import app.datalayer.cached.DocumentData
-import app.datalayer.cached.CatalogData
-import app.datalayer.cached.ProductSheetFieldData
-import app.datalayer.cached.CachedCategoryData
-import app.datalayer.cached.DressingThemeData
-import app.datalayer.cached.FurnitureCache
-import app.datalayer.cached.OptionData
-import app.configuration2.LocalTagData
-import app.configuration2.ProjectData
-import app.capture.factory.EnvironmentData
 import app.datalayer.cached.PriceConfigurationLinkData
 import app.datalayer.cached.ServerCaptureData
 import app.datalayer.contract.ServerCaptureProvider
 import app.datalayer2.DataProviders
 import com.talrerel.osmose.core.model.objects.server.AssemblyTheme
 import com.talrerel.osmose.core.model.objects.server.Theme
-import com.talrerel.osmose.core.model.objects.server.Document
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import java.io.File
 import java.util.EnumMap
@@ -74,28 +64,6 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
     private val components = EnumMap<DataLayerType, DataLayerComponent>(DataLayerType::class.java)
 
-    private val projectCache = ProjectCache()
-
-    /** The projects read or saved through this data layer, by id. */
-    fun projectCache(): ProjectCache = projectCache
-
-    /**
-     * The last state of each project read or saved, kept for the projects still in use (at most
-     * 50).
-     */
-    class ProjectCache {
-        private val projects = com.google.common.cache.CacheBuilder.newBuilder().maximumSize(50)
-            .build<Long, com.talrerel.osmose.core.model.objects.runtime.Project>()
-
-        fun put(project: com.talrerel.osmose.core.model.objects.runtime.Project) = projects.put(project.id(), project)
-
-        fun putAll(projects: Collection<com.talrerel.osmose.core.model.objects.runtime.Project>) = projects.forEach { put(it) }
-
-        fun get(projectId: Long): com.talrerel.osmose.core.model.objects.runtime.Project? = projects.getIfPresent(projectId)
-
-        fun clear() = projects.invalidateAll()
-    }
-
     /**
      * The component of [type], made and started on first use.
      */
@@ -135,7 +103,7 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
     fun accessories(): AccessoryParts = dataFor(DataLayerType.ACCESSORIES) as AccessoryParts
 
-    fun shades(): app.datalayer.cached.ShadeData = dataFor(DataLayerType.SHADES) as app.datalayer.cached.ShadeData
+    fun shades(): ShadeParts = dataFor(DataLayerType.SHADES) as ShadeParts
 
     fun structures(): StructureParts = dataFor(DataLayerType.STRUCTURES) as StructureParts
 
@@ -149,48 +117,16 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
     fun categories(): CategoryParts = dataFor(DataLayerType.CATEGORIES) as CategoryParts
 
-    fun catalogs(): CatalogData = dataFor(DataLayerType.CATALOGS) as CatalogData
-
-    /** The furniture of the catalog cache. */
-    fun furnitures(): FurnitureCache = dataFor(DataLayerType.FURNITURES) as FurnitureCache
-
-    fun furnitureCache(): FurnitureCache = furnitures()
-
-    /** Finds the category of a furniture: [FurnitureCache.categoryOf]. */
-    fun furnitureCategories(): FurnitureCache = furnitures()
-
-    /** Whether the file of [document] is downloaded, as stored for it. */
-    fun isDownloaded(document: Document): Boolean = document.isDownloaded()
+    fun catalogs(): CatalogParts = dataFor(DataLayerType.CATALOGS) as CatalogParts
 
     fun captures(): CaptureParts = dataFor(DataLayerType.ENVIRONMENTS) as CaptureParts
 
-    fun configurations(): ConfigurationData = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationData
+    fun configurations(): ConfigurationFactory = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationFactory
 
     fun configurationEvents(): ConfigurationEvents = dataFor(DataLayerType.CONFIGURATIONS) as ConfigurationEvents
 
     fun priceConfigurationLinks(): PriceConfigurationLinkData =
         dataFor(DataLayerType.PRICE_CONFIGURATION_LINKS) as PriceConfigurationLinkData
-
-    fun catalogData(): CatalogData = dataFor(DataLayerType.CATALOGS) as CatalogData
-
-    fun categoryData(): CachedCategoryData = dataFor(DataLayerType.CATEGORIES) as CachedCategoryData
-
-    fun projectData(): ProjectData = dataFor(DataLayerType.PROJECTS) as ProjectData
-
-    /** The app's session over this data layer. */
-    fun session(): AppSession = AppSession.current()
-
-    fun environmentData(): EnvironmentData = dataFor(DataLayerType.ENVIRONMENTS) as EnvironmentData
-
-    fun optionData(): OptionData = dataFor(DataLayerType.OPTIONS) as OptionData
-
-    fun localTagData(): LocalTagData = dataFor(DataLayerType.LOCAL_TAGS) as LocalTagData
-
-    fun dressingThemeData(): DressingThemeData = dataFor(DataLayerType.DRESSING_THEMES) as DressingThemeData
-
-    fun documentData(): DocumentData = documents()
-
-    fun productSheetFieldData(): ProductSheetFieldData = dataFor(DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldData
 
     fun documents(): DocumentData = dataFor(DataLayerType.DOCUMENTS) as DocumentData
 
@@ -239,45 +175,12 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
         fun getApiClient(): ApiClient = instance.getApiClient()
 
-        @JvmStatic
-        fun getInstance(): DataLayer = instance
-
-        @JvmStatic
-        fun furnitures(): FurnitureCache = instance.furnitures()
-
-        @JvmStatic
-        fun furnitureRepository(): FurnitureCache = instance.furnitures()
-
-        @JvmStatic
-        fun furnitureCache(): FurnitureCache = instance.furnitures()
-
-        @JvmStatic
-        fun catalogs(): CatalogData = instance.catalogs()
-
-        /** What the user of the session may do. */
-        @JvmStatic
-        fun user(): AppSession.User = AppSession.current().user()
-
-        @JvmStatic
-        fun appSession(): AppSession = AppSession.current()
-
-        fun catalogData(): CatalogData = instance.catalogData()
-
-        fun projects(): ProjectData = instance.projectData()
-
-        fun getProjectData(): ProjectData = instance.projectData()
-
-        fun environments(): EnvironmentData = instance.environmentData()
-
-        @Suppress("UNCHECKED_CAST")
-        fun themes(): ThemeParts<Theme> = instance.themes()
-
         // The parts of the app's data layer, for the readers that have no component of their own.
         fun accessories(): AccessoryParts = instance.accessories()
 
-        fun shades(): app.datalayer.cached.ShadeData = instance.shades()
+        fun shades(): ShadeParts = instance.shades()
 
-        fun configurations(): ConfigurationData = instance.configurations()
+        fun configurations(): ConfigurationFactory = instance.configurations()
 
         fun configurationEvents(): ConfigurationEvents = instance.configurationEvents()
     }

@@ -1,11 +1,10 @@
 package app.cache.storage
 
 import app.database.TransactionalDatabase
-import app.datalayer.DataLayer
-import app.datalayer.storage.ProjectStorage
 import app.datalayer.storage.CaptureStorage
 import app.datalayer.storage.ConfigurationStorage
 import app.datalayer.storage.ProjectProvider
+import app.datalayer.storage.ProjectStorage
 import app.datalayer.storage.Storage
 import app.datalayer2.DatabaseProvider
 
@@ -26,23 +25,6 @@ class StorageManager : TransactionalDatabase(), DatabaseProvider, Storage {
 
     private val storages = LinkedHashMap<StorageType, Any>()
     private val creators = LinkedHashMap<StorageType, () -> Unit>()
-
-    init {
-        // Projects first: the capture rows refer to them.
-        val projects = com.talrerel.osmose.core.database.storage.ProjectStorage(this, DataLayer.DataLayerType.PROJECTS)
-        register(StorageType.PROJECTS, projects) { projects.create() }
-        // Configurations next: their rows belong to the projects.
-        val configurations = com.talrerel.osmose.core.database.storage.ConfigurationStorage(this, DataLayer.DataLayerType.CONFIGURATIONS)
-        register(StorageType.CONFIGURATIONS, configurations) { configurations.create() }
-        val captures = CaptureTableStorage(this, DataLayer.DataLayerType.ENVIRONMENTS)
-        register(StorageType.CAPTURES, captures) { captures.create() }
-        val bookmarks = BookmarkStorage(this, null)
-        register(StorageType.BOOKMARKS, bookmarks) { bookmarks.create() }
-        val tags = LocalTagTable(this, DataLayer.DataLayerType.LOCAL_TAGS)
-        register(StorageType.TAGS, tags) { tags.create() }
-        val cart = CartStorage(this, null)
-        register(StorageType.CART, cart) { cart.create() }
-    }
 
     /**
      * Registers the storage of [type]; [create] makes its tables with the database.

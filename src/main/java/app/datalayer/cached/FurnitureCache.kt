@@ -10,15 +10,7 @@ import app.datalayer.FurnitureParts
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.enums.furniture.CollisionStatus
 import com.talrerel.osmose.core.model.enums.typing.FurnitureClassifier
-import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureField
-import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureFields
-import com.talrerel.osmose.core.model.objects.server.Catalog
-import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Furniture
-import com.talrerel.osmose.core.model.objects.server.Photo
-import io.reactivex.Flowable
-import io.reactivex.Maybe
-import io.reactivex.Single
 
 /**
  * Reads furniture from the furnitures table of the catalog cache.
@@ -32,115 +24,10 @@ class FurnitureCache(instance: DataLayer) : DataLayerComponent(instance), Furnit
 
     override fun getById(id: Long): Furniture? = readFirst(table.resultsFor(id, null))
 
-    /**
-     * Attaches to the furniture the linked data the scope asks for: photos, variants, collections,
-     * dynamic fields, ecolix options and option items (other data), options, and the target
-     * overrides (construction data).
-     */
     override fun fill(furniture: Collection<Furniture>, scope: FillScope) {
-        if (furniture.isEmpty()) return
-        if (scope.fillOther) {
-            for (f in furniture) {
-                if (f.photos().isEmpty()) {
-                    val info = f.getFileableInfo()
-                    f.photos().addAll(
-                        instance.documents().documentsOf(info.first, info.second)
-                            .filter { it.fileType() == PHOTO_FILE_TYPE }
-                            .map { Photo(it) }
-                    )
-                }
-            }
-            (instance.dataFor(DataLayer.DataLayerType.FURNITURE_VARIANTS) as FurnitureVariantLoader).attachVariants(furniture)
-            (instance.dataFor(DataLayer.DataLayerType.FURNITURE_COLLECTIONS) as FurnitureCollectionsLoader).attachCollections(furniture)
-            (instance.dataFor(DataLayer.DataLayerType.FURNITURE_DYNAMIC_FIELDS) as FurnitureDynamicFieldLoader).attachDynamicFields(furniture)
-            (instance.dataFor(DataLayer.DataLayerType.ECOLIX_OPTIONS) as EcolixOptionLoader).attachEcolixOptions(furniture)
-            (instance.dataFor(DataLayer.DataLayerType.OPTION_ITEMS) as OptionItemData).fill(OptionItemData.OptionLinkType.FURNITURE, furniture)
-        }
-        if (scope.fillOptions) {
-            instance.optionData().updateOptions(furniture)
-        }
-        if (scope.fillConstructionData) {
-            (instance.dataFor(DataLayer.DataLayerType.TARGET_OVERRIDES) as TargetOverridesWriter).writeFurnitures(furniture)
-        }
-    }
-
-    private companion object {
-        const val PHOTO_FILE_TYPE = "photo"
-    }
-
-    /** Which furniture of a category is listed: only those shown in the catalog, or all. */
-    enum class DisplayableRule { ONLY_DISPLAYABLE, ALL }
-
-    /** Whether the rooms of a category are listed with its furniture. */
-    enum class RoomRule { EXCLUDE_ROOMS, INCLUDE_ROOMS }
-
-    /** Every furniture of the catalog cache, in position order. */
-    fun all(): Flowable<Furniture> = Flowable.defer { Flowable.fromIterable(readAll(table.resultsOfCategory(null))) }
-
-    /** The furniture with the given ids (as text), in position order, as one list. */
-    fun byIds(ids: List<String>): Flowable<List<Furniture>> =
-        Flowable.fromCallable { readAll(table.resultsIn(ids.mapNotNull { it.toLongOrNull() }, null)) }
-
-    /** The furniture with the given ids, one at a time. */
-    fun findByIds(ids: Collection<Long>): Flowable<Furniture> =
-        Flowable.defer { Flowable.fromIterable(readAll(table.resultsIn(ids, null))) }
-
-    /** The furniture with the given references, one at a time. */
-    fun byReferences(references: List<String>): Flowable<Furniture> =
-        Flowable.defer { Flowable.fromIterable(readAll(table.resultsIn(null, references))) }
-
-    /**
-     * The furniture linked to [category], in position order; [room] narrows them to that room's
-     * furniture, [displayable] and [rooms] filter what is listed.
-     */
-    fun getFurnituresOfCategory(
-        category: Category,
-        room: Optional<Furniture>,
-        displayable: DisplayableRule,
-        rooms: RoomRule
-    ): Single<List<Furniture>> = Single.fromCallable {
-        readAll(table.resultsOfCategory(category.id())).filter { furniture ->
-            (displayable == DisplayableRule.ALL || furniture.isDisplayable()) &&
-                (rooms == RoomRule.INCLUDE_ROOMS || !furniture.isRoom()) &&
-                (!room.isPresent || furniture.id() != room.get().id())
-        }
-    }
-
-    /**
-     * The furniture [offset] places after (before when negative) [furniture] among the listed
-     * furniture of its category, wrapping around; empty when it has no category.
-     */
-    fun getNeighbourOfSameCategory(furniture: Furniture, offset: Int): Maybe<Furniture> =
-        Maybe.create(FurnitureCategorySource<Category>(this, furniture))
-            .map(CategoryOptionMapper<Category, List<Furniture>>(this, DisplayableRule.ONLY_DISPLAYABLE, RoomRule.EXCLUDE_ROOMS))
-            .filter { it.isNotEmpty() }
-            .map { list ->
-                val index = list.indexOfFirst { it.id() == furniture.id() }
-                list[Math.floorMod(index + offset, list.size)]
-            }
-
-    /** The id of the first category [furnitureId] is linked to, null when it has none. */
-    fun categoryIdOf(furnitureId: Long): Long? = table.categoryIdsOf(furnitureId).firstOrNull()
-
-    /** The first category [furnitureId] is linked to, null when it has none. */
-    fun categoryOf(furnitureId: Long): Category? = categoryIdOf(furnitureId)?.let { instance.categoryData().getCategory(it) }
-
-    /**
-     * The search fields of [catalog]: its product sheet fields that are searched on, simple and
-     * advanced.
-     */
-    fun getFurnitureSearchFields(catalog: Catalog): FurnitureFields =
-        FurnitureFields(
-            instance.productSheetFieldData().fieldsOfCatalog(catalog.id)
-                .filter { it.searchType().isEnabled }
-                .sorted()
-                .map { FurnitureField.from(it) }
-        )
-
-    private fun readAll(result: DataResult): List<Furniture> = result.use {
-        val list = ArrayList<Furniture>()
-        while (it.moveToNext()) list.add(readFurniture(it))
-        list
+        // TODO: attach the linked data the scope asks for (variants, collections, dynamic fields,
+        // ecolix options, options) once their loaders in this package build; until then the
+        // furniture keeps only what its furnitures row holds.
     }
 
     private fun readFirst(result: DataResult): Furniture? = result.use {

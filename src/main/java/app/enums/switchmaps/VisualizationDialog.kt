@@ -1,9 +1,6 @@
 package app.enums.switchmaps
 
-import android.content.Context
 import android.view.View
-import app.configurator.actions.Dialogs
-import app.preferences2.AppPreferences
 import android.view.ViewGroup
 
 /**
@@ -15,18 +12,6 @@ class VisualizationDialog {
     var enabled = false
 
     val container = OverlayContainer()
-
-    /**
-     * The dialog shown for [dialogType]: the AR help gives way to the plain loading dialog once AR
-     * support is recorded as available.
-     */
-    fun toDialogType(context: Context, dialogType: Dialogs.DialogType): Dialogs.DialogType =
-        if (dialogType == Dialogs.DialogType.LOADING_WITH_AR_HELP &&
-            AppPreferences.getBooleanAppParameter(context, "IS_AR_CORE_AVAILABLE")
-        ) Dialogs.DialogType.LOADING else dialogType
-
-    /** The fragment tag under which the dialog of [dialogType] is shown. */
-    fun getTag(dialogType: Dialogs.DialogType): String = "WaitingDialogTag${dialogType.name}"
 
     /**
      * The view holding the overlays. The overlays survive a change of view: [reset] takes them off

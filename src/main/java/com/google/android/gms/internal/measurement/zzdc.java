@@ -9,8 +9,6 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import android.widget.ImageView;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -55,10 +53,6 @@ public final class zzdc
         if (target instanceof Fragment)
         {
             return ((Fragment) target).requireContext();
-        }
-        if (target instanceof app.ui.widgets.BaseScreen)
-        {
-            return ((app.ui.widgets.BaseScreen) target).getContext();
         }
         throw new IllegalArgumentException("No context for " + target);
     }
@@ -137,29 +131,6 @@ public final class zzdc
             }
         }
         return line.append('\n').toString();
-    }
-
-    /**
-     * The request of a photo for the view, the view set to lay the photo out the way the style
-     * says (fit inside or fill and crop), so placeholders sit like the photo.
-     */
-    public static <T> RequestBuilder<T> a(RequestBuilder<T> request, ImageView view, PhotoStyle style)
-    {
-        view.setScaleType(style == PhotoStyle.FIT_CENTER ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
-        return request;
-    }
-
-    /**
-     * As {@link #a(RequestBuilder, ImageView, PhotoStyle)}; unless the view stays clear, the
-     * colour resource fills the view behind the photo.
-     */
-    public static <T> RequestBuilder<T> a(RequestBuilder<T> request, ImageView view, PhotoStyle style, boolean clear, int backgroundColor)
-    {
-        if (!clear)
-        {
-            view.setBackgroundColor(app.ui.util.ResourceUtils.getColor(view.getContext(), backgroundColor));
-        }
-        return a(request, view, style);
     }
 
     /** The image loading options that lay a photo out in its view the way the style says. */

@@ -1,20 +1,12 @@
 package com.talrerel.osmose.android.runtimeObjects.navigation.catalog
 
 import android.content.Context
-import app.datalayer.DataLayer
-import app.datalayer.cached.CachedCategoryData
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
-import com.talrerel.osmose.core.model.objects.server.Company
-import app.database.DataManager
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
-import app.navigation.FragmentNavigator
 import java.io.Serializable
 
 /**
@@ -31,27 +23,10 @@ class CatalogItem(
     val collection: Configuration? = null,
     val endAction: Action? = null,
     val datasheetTitle: String? = null,
-) : Serializable, FragmentNavigator.NavigationItem {
-
-    /** Catalog steps always stay in the hierarchy as parents. */
-    override val isPersistent: Boolean
-        get() = false
-
-    /** The first list position shown when the step was left, to scroll back to on return. */
-    var scrollPosition: Int? = null
-        private set
-
-    fun storeScrollPosition(position: Int?) {
-        scrollPosition = position
-    }
+) : Serializable {
 
     /** The furniture shown, and its configuration once one is chosen. */
     class ConfigurationPair(var furnitureId: Long?, var configuration: Configuration?) : Serializable
-
-    /** The company of the item's catalog, else of its category; null when neither has one. */
-    val company: Company?
-        get() = catalog?.let { DataManager.companies().getCompanyOf(it) }
-            ?: category?.let { DataManager.companies().getCompanyOf(it) }
 
     /** The configuration of the step, when it has one. */
     fun configuration(): Configuration? = configurationPair?.configuration ?: collection
@@ -151,19 +126,6 @@ class CatalogItem(
                 )
             }
 
-        /**
-         * The steps that show the children of the category of [item] (once its parametric data is
-         * entered), the way [kind] says: its furnitures when it has items, else its sub-categories.
-         */
-        @JvmStatic
-        fun children(item: CatalogItem, kind: Kind): List<CatalogItem> =
-            listOf(
-                CatalogItem(
-                    if (item.category?.hasChildItems() == true) Type.FURNITURES else Type.CATEGORIES,
-                    kind, item.catalog, item.category,
-                ),
-            )
-
         /** The datasheet of a furniture; [action], when given, is what the datasheet offers first. */
         @JvmStatic
         fun fromFurniture(furniture: Furniture, action: Action?): CatalogItem =
@@ -191,22 +153,6 @@ class CatalogItem(
                 Type.FURNITURES, Kind.COLLECTION_FOR_REPLACEMENT, toReplace.furniture().catalog(), null,
                 ConfigurationPair(toReplace.furniture().id(), toReplace), toReplace,
             )
-
-        /**
-         * The step opened on the category of [categoryId] (as a click on it from its catalog
-         * does), read from the data layer off the main thread; fails when there is no such
-         * category.
-         */
-        @JvmStatic
-        fun fromCategory(context: Context, categoryId: Long): Single<CatalogItem> =
-            Single.fromCallable {
-                val categories = DataLayer.instance.dataFor(DataLayer.DataLayerType.CATEGORIES) as CachedCategoryData
-                val category = categories.getCategory(categoryId)
-                    ?: throw IllegalArgumentException("Category not found : $categoryId")
-                childOf(context, CatalogItem(Type.CATEGORIES, Kind.DIRECT_CHILDREN, category.catalog()), category)
-            }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
 
         private fun dimensionsKind(category: Category?): Kind =
             if (category?.parametricEntryPoint() == ParametricEntryPoint.OPTIMUM_OPTISSIME) Kind.PARAMETRIC_DIMENSIONS_OPTISSIME
