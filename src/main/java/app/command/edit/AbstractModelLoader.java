@@ -151,10 +151,10 @@ public abstract class AbstractModelLoader<T> extends Command {
             furnitureObj.type = model.type;
 
             Model3D.MarkerCenter markerCenter = model.markerCenter;
-            Model3D.AxisPosition widthAxis = model.widthAxis;
+            Model3D.AxisPosition widthAxis = model.horizontalAxis;
             Model3D.AxisPosition depthAxis = model.depthAxis;
-            Model3D.AxisPosition heightAxis = model.heightAxis;
-            Vector3 basePosition = model.basePosition;
+            Model3D.AxisPosition heightAxis = model.verticalAxis;
+            Vector3 basePosition = model.position;
 
             // Orientation markers are copied only when present so that the defaults of the created
             // object stay otherwise.
@@ -171,7 +171,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             furnitureObj.isModular = isModular;
             // Modular objects start enabled, all others disabled.
             furnitureObj.enabled = isModular;
-            furnitureObj.setPhysicMode(model.physicMode);
+            furnitureObj.setPhysicMode(model.physicsMode);
             furnitureObj.setConfig(model.config);
             furnitureObj.setSlots(symmetry);
 
@@ -222,7 +222,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             furnitureObj.setAsRoom(model.isRoom);
             furnitureObj.setOrientation(model.orientation);
             furnitureObj.slotCount = model.slotCount;
-            manager.addObject(furnitureObj);
+            manager.setSelectedObject(furnitureObj);
 
             // A room keeps its position, other models get their saved position and rotation
             if (!furnitureObj.isARoom()) {
@@ -255,7 +255,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             Array<SceneItem> localCreatedObjects = this.createdObjects;
 
             //search back the parent model for the current model
-            FurnitureObj furniture = manager.objectArranger.findById(model.parentId);
+            FurnitureObj furniture = manager.sceneState.findById(model.parentId);
             SymmetryIndex symmetry = createDescriptor(model);
             PoiData attributes = createAttributes(model);
 
@@ -376,7 +376,7 @@ public abstract class AbstractModelLoader<T> extends Command {
         //MATERIAL APPLICATION
         for (Model3D<T> model : materialModels) {
             AssetDescriptor2.RenderResourceDescriptor desc = createShadeInfo(model);
-            FurnitureObj furniture = manager.objectArranger.findById(model.parentId);
+            FurnitureObj furniture = manager.sceneState.findById(model.parentId);
 
             // A material without a parent targets the whole scene: with no shade every object is
             // restored; otherwise only the first shadable object that accepts the shade gets it,
@@ -384,7 +384,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             if (furniture == null) {
                 // Only the first shadable object accepting the shade gets it; non shadable objects are restored
                 boolean applied = false;
-                for (BasicObj basicObj : manager.objectArranger.allObjects) {
+                for (BasicObj basicObj : manager.sceneState.allObjects) {
                     if (desc == null || !(basicObj instanceof Shadable)) {
                         basicObj.restoreDefaultMaterials();
                     } else if (applied || basicObj.applyShade(desc)) {
@@ -455,7 +455,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             }
 
             // Switch layout based on rendering mode
-            ObjectArranger objArranger = manager.objectArranger;
+            ObjectArranger objArranger = manager.sceneState;
             RenderModeHolder.RenderMode renderMode = manager.inputLocked.mode;
             if (renderMode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER
                     || renderMode == RenderModeHolder.RenderMode.RENDER_MODE_AR
@@ -539,7 +539,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             // Move the loaded group and push it away from the objects it overlaps
             if (enabled) {
                 InnerArray<FurnitureObj> group = this.pickables;
-                ItemSpreader spreader = manager.objectArranger.spreader;
+                ItemSpreader spreader = manager.sceneState.spreader;
                 spreader.graph.items = group;
                 Vector3 spreadOffset = spreader.offset;
                 Vector3 groupCenter = new Vector3();
@@ -758,7 +758,7 @@ public abstract class AbstractModelLoader<T> extends Command {
         }
         // Base objects are removed last, after their accessories are gone.
         for (FurnitureObj furniture : this.pickables) {
-            manager.objectArranger.removeObject(furniture);
+            manager.sceneState.removeObject(furniture);
         }
     }
 

@@ -46,7 +46,7 @@ public class CmdLoadParam extends LoadCommand {
     if (!(model instanceof FileModel)) throw new GdxRuntimeException("Not a valid ModelParam instance");
     final FileModel modelparam = (FileModel) model;
     // The options and json fields are cast to File, so they must hold File objects.
-    final CupboardFrame config = new CupboardFrame(modelparam.length, modelparam.depth, modelparam.thickness, modelparam.sideCount, modelparam.totalDepth, modelparam.height, (File) modelparam.options, modelparam.profileType, (File) modelparam.json);
+    final CupboardFrame config = new CupboardFrame(modelparam.length, modelparam.depth, modelparam.thickness, modelparam.sideCount, modelparam.totalDepth, modelparam.instanceId, (File) modelparam.options, modelparam.profileType, (File) modelparam.json);
     final FurnitureObj instance = new RailsModel(null, config, model.config);
     return instance;
   }
@@ -55,7 +55,7 @@ public class CmdLoadParam extends LoadCommand {
   public SceneItem createCell(final Model3D <File> model, final FurnitureObj p) {
     // The parent is looked up by the model's parentId, not taken from p. It must be a RailsModel,
     // whose frame config the door reuses.
-    final FurnitureObj parentInstance = manager.arranger.findById(model.parentId);
+    final FurnitureObj parentInstance = manager.sceneState.findById(model.parentId);
     if (!(parentInstance instanceof RailsModel)) throw new GdxRuntimeException("Not a valid parentInstanceID : should match a Cupboard instance ID");
 
     final CupboardFrame config = ((RailsModel) parentInstance).config2;

@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable
 internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), ConfiguratorCaptures {
     internal val eraser = EraserController()
     internal val lineEditor = LineEditorController()
-    private val whitePage = ConfiguratorWhitePageImpl()
+    internal val whitePage = ConfiguratorWhitePageImpl()
     private var isARReady = false
     private var captureModeDisabled = true
     internal var captureState = ConfiguratorCaptures.UserCaptureState.NO_CURRENT_CAPTURE
@@ -104,7 +104,7 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
         val captures = MapController.getInstance().observers.captureResults
         return RxUtils.toRxObservable(captures)
             .toObservable()
-            .map(UserCaptureMapper.INSTANCE)
+            .map(UserCaptureMapper)
             .observeOn(ServiceLocator.get<ApiComponent>().scheduler())
             .subscribe({ capture: UserCapture ->
                 val errorHandler =

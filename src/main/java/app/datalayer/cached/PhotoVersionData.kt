@@ -41,7 +41,7 @@ class PhotoVersionData(instance: app.datalayer.DataLayer) : app.datalayer.DataLa
         var version: PhotoVersion?
         val documents = LinkedHashMap<Long, DocumentVersions>()
         val ofDocuments = LinkedHashMap<Long, Document?>()
-        ((storage.cacheManager() as CacheManager).photoVersionCache() as PhotoVersionCache).queryVersions().use { result2 ->
+        (cacheManager().cacheFor(CacheManager.CacheId.PHOTO_VERSION) as PhotoVersionCache).queryVersions().use { result2 ->
             while (result2.moveToNext()) {
                 val catalogId = result2.asLongOrZero(0)
                 val photoId = result2.asLongOrNull(1)
@@ -74,10 +74,8 @@ class PhotoVersionData(instance: app.datalayer.DataLayer) : app.datalayer.DataLa
             val next = entry.key
             val versions2 = entry.value
             // Translation choices are cached per catalog so each catalog is looked up once.
-            var choice = languageChoiceByCatalogId[versions2.catalogId]
-            if (choice == null) {
-                choice = instance.catalogs().getCatalogForId(versions2.catalogId).translationChoice
-                languageChoiceByCatalogId[versions2.catalogId] = choice
+            val choice = languageChoiceByCatalogId.getOrPut(versions2.catalogId) {
+                instance.catalogs().getCatalogForId(versions2.catalogId).translationChoice
             }
             when {
                 // Preferred language applies only when this document has versions for it;
@@ -113,6 +111,6 @@ class PhotoVersionData(instance: app.datalayer.DataLayer) : app.datalayer.DataLa
                 }
             }
         }
-        ((storage.cacheManager() as CacheManager).photoVersionCache() as PhotoVersionCache).save(versions)
+        (cacheManager().cacheFor(CacheManager.CacheId.PHOTO_VERSION) as PhotoVersionCache).save(versions)
     }
 }
