@@ -29,10 +29,10 @@ public class LabelVisibilityCommand extends Command
 			BaseTool primaryTool = touchController.moveGizmo;
 			if (primaryTool != null)
 				primaryTool.labelVisible = visible;
-			BaseTool secondaryTool = touchController.upGizmo;
+			BaseTool secondaryTool = touchController.rotateGizmo;
 			if (secondaryTool != null)
 				secondaryTool.labelVisible = visible;
-			BaseTool tertiaryTool = touchController.rotateGizmo;
+			BaseTool tertiaryTool = touchController.upGizmo;
 			if (tertiaryTool != null)
 				tertiaryTool.labelVisible = visible;
 		}

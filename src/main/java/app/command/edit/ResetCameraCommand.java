@@ -35,21 +35,21 @@ extends Command {
                 final FurnitureObj furniture = arranger.objects.get(0);
                 furniture.setPosition(0, 0, 0, false);
                 furniture.setRotation(new Quaternion(), false);
-                arranger.refreshAll(arranger.objects);
+                arranger.recordPositions(arranger.objects);
                 // Assumes the arranger's owner is a CameraFocusController; any other owner throws
                 // ClassCastException.
                 CameraFocusController cameraController = (CameraFocusController) arranger.owner;
-                cameraController.focusOn(cameraController.arranger.objects.get(0).getWorldBoundingBox());
+                cameraController.updateBounds(cameraController.arranger.objects.get(0).getWorldBoundingBox());
 
                 // Re-highlighting only while busy and visible keeps the highlight on the object
                 // after its transform changed.
                 if (arranger.isBusy() && arranger.highlighter.getVisibility()) {
                     // highlight the reset furniture again
-                    arranger.highlighter.highlight(furniture);
+                    arranger.highlighter.setFurniture(furniture);
                     arranger.highlighter.show();
                 }
             }
-            manager.camera.reset(true);
+            manager.cameraController.resetView(true);
 
             if (!manager.sceneModel.isEmpty() && !manager.sceneModel.hasVisibleObject()) {
                 manager.furnitureDescription.refresh();

@@ -18,10 +18,10 @@ public class ZoomCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.autoRotateDelay = zoomLevel;
+		manager.cameraTime = zoomLevel;
 		// The stored delay is reused if no trackball exists yet.
 		if(manager.cameraController != null && manager.cameraController.trackballManipulator != null){
-			manager.cameraController.trackballManipulator.setAutoRotateDelay(manager.autoRotateDelay);
+			manager.cameraController.trackballManipulator.setAutoRotateDelay(manager.cameraTime);
 		}
 	}
 
