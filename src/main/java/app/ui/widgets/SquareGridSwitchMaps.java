@@ -6,10 +6,10 @@ public final class SquareGridSwitchMaps {
     /**
      * END is numbered before START, matching the case order of its switch.
      */
-    public static final int[] EDGE = new int[SquareGridView.Edge.values().length];
+    public static final int[] EDGE = new int[SquareGridView.Alignment.values().length];
 
     static {
-        EDGE[SquareGridView.Edge.END.ordinal()] = 1;
-        EDGE[SquareGridView.Edge.START.ordinal()] = 2;
+        EDGE[SquareGridView.Alignment.END.ordinal()] = 1;
+        EDGE[SquareGridView.Alignment.START.ordinal()] = 2;
     }
 }
