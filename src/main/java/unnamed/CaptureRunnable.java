@@ -2,7 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.google.common.base.Present;
+import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture;
 
 import app.configurator.capture.CaptureEffectController;
@@ -14,7 +14,7 @@ import java.io.File;
  * Action 0 renders the capture to the output file and then records that file as the temporary
  * capture; action 1 restores the saved session and reopens it.
  */
-public final class CaptureRunnable implements h1.c.h0.a {
+public final class CaptureRunnable implements io.reactivex.functions.Action {
     // Selects which of the merged actions runs.
     public final int index;
     public final Object owner;
@@ -31,21 +31,21 @@ public final class CaptureRunnable implements h1.c.h0.a {
             CaptureEffectController captureEffectController = ((SaveAction) this.owner).processor.captureController;
             String str = ((SaveAction) this.owner).fileName;
             Intrinsics.checkNotNullParameter(str, "inputFile");
-            // Both Optionals must be present; calling h on an absent value is not expected to
+            // Both Optionals must be present; calling get on an absent value is not expected to
             // succeed here.
-            Object obj = ((SaveAction) this.owner).captureFile.h();
+            Object obj = ((SaveAction) this.owner).captureFile.get();
             Intrinsics.checkNotNullExpressionValue(obj, "outputFile.get()");
             String str2 = (String) obj;
-            Object obj2 = ((SaveAction) this.owner).processor.captureController.capture.h();
+            Object obj2 = ((SaveAction) this.owner).processor.captureController.capture.get();
             Intrinsics.checkNotNullExpressionValue(obj2, "capture.get()");
             captureEffectController.processImage(str, str2, (BaseCapture) obj2);
             SaveAction saveAction = (SaveAction) this.owner;
             CaptureEffectController captureEffectController2 = saveAction.processor.captureController;
-            String str3 = (String) saveAction.captureFile.h();
+            String str3 = (String) saveAction.captureFile.get();
             // The temporary file is set only after processImage returns, so a failed render leaves
             // the previous state in place.
             captureEffectController2.shouldReset = false;
-            captureEffectController2.temporaryFile = new Present<>(new File(str3));
+            captureEffectController2.temporaryFile = Optional.of(new File(str3));
         } else if (i == 1) {
             ((SaveAction) this.owner).processor.captureController.restoreState(((SaveAction) this.owner).session);
             ((SaveAction) this.owner).session.openingMode.execute();

@@ -8,6 +8,7 @@ import app.catalog.navigation.CatalogController;
 import app.catalog.navigation.CatalogListener;
 import app.catalog.controller.CatalogControllerImpl;
 import app.navigation.FragmentNavigator;
+import app.ui.util.AnimationType;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 
@@ -53,7 +54,7 @@ public final class CatalogClickListener implements View.OnClickListener {
                     if (fragmentNavigator2 == null) {
                         return;
                     }
-                    FragmentNavigator.displayItem$default(fragmentNavigator2, withKind, null, 2, null);
+                    fragmentNavigator2.displayItem(withKind, AnimationType.ANIMATE);
                 }
             } else {
                 Intrinsics.throwNpe();
@@ -71,7 +72,7 @@ public final class CatalogClickListener implements View.OnClickListener {
                 } else if (catalogControllerImpl.enabled && !catalogControllerImpl.getActivity().isClosing()) {
                     // If the origin already shows search results, observers are only notified, so
                     // no duplicate search screen is pushed.
-                    if (catalogItem.kind == CatalogItem.Kind.SEARCH_RESULTS) {
+                    if (catalogItem.getKind() == CatalogItem.Kind.SEARCH_RESULTS) {
                         for (CatalogListener listener : catalogControllerImpl.observers.listeners) {
                             listener.onSearchButtonClicked();
                         }
@@ -79,7 +80,7 @@ public final class CatalogClickListener implements View.OnClickListener {
                     }
                     FragmentNavigator<CatalogItem> fragmentNavigator = catalogControllerImpl.data().hierarchy;
                     if (fragmentNavigator != null) {
-                        FragmentNavigator.displayItem$default(fragmentNavigator, CatalogItem.Companion.withKind(catalogItem, CatalogItem.Kind.SEARCH_RESULTS), null, 2, null);
+                        fragmentNavigator.displayItem(CatalogItem.Companion.withKind(catalogItem, CatalogItem.Kind.SEARCH_RESULTS), AnimationType.ANIMATE);
                     }
                 }
             } else {

@@ -40,7 +40,7 @@ public final class ListenerBinder implements Runnable {
             // binder against such a holder throws an NPE.
             DecimalEditText decimalEditText = ((ItemViewHolder) this.holder).decimalEditText;
             if (decimalEditText != null) {
-                decimalEditText.setListener(((DecimalSettingsItem) this.listener).changeListener);
+                decimalEditText.setListener(((DecimalSettingsItem) this.listener).getChangeListener());
             } else {
                 Intrinsics.throwNpe();
                 throw null;

@@ -6,6 +6,7 @@ import app.fields.switches.AppProjectController;
 import app.fields.switches.ControllerLifecycle;
 import app.catalog.controller.ProjectControllerImpl;
 import app.navigation.FragmentNavigator;
+import app.ui.util.AnimationType;
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,7 +40,7 @@ public final class ProjectSearchClickListener implements View.OnClickListener {
                 // Back is sent only when the controller is enabled, it is not at the root, and the
                 // item is not a single-project view. All three conditions must hold.
                 if (projectControllerImpl.enabled && !projectControllerImpl.getNavigationItem().isRoot()
-                        && projectNavigationItem.displayMode != ProjectNavigationItem.DisplayMode.SINGLE_PROJECT) {
+                        && projectNavigationItem.getDisplayMode() != ProjectNavigationItem.DisplayMode.SINGLE_PROJECT) {
                     for (ControllerLifecycle controllerLifecycle : projectControllerImpl.lifecycleListeners.getAll()) {
                         controllerLifecycle.onNavigateBack();
                     }
@@ -60,7 +61,7 @@ public final class ProjectSearchClickListener implements View.OnClickListener {
                 } else {
                     // When already showing search results, listeners refresh in place instead of
                     // pushing another results screen.
-                    if (projectNavigationItem.displayMode == ProjectNavigationItem.DisplayMode.SEARCH_RESULT) {
+                    if (projectNavigationItem.getDisplayMode() == ProjectNavigationItem.DisplayMode.SEARCH_RESULT) {
                         for (ControllerLifecycle controllerLifecycle : projectControllerImpl.lifecycleListeners.getAll()) {
                             controllerLifecycle.refresh();
                         }
@@ -69,9 +70,7 @@ public final class ProjectSearchClickListener implements View.OnClickListener {
                     FragmentNavigator<ProjectNavigationItem> fragmentNavigator = projectControllerImpl.getNavigationState().hierarchy;
                     // Without a navigation hierarchy, the search screen is not shown.
                     if (fragmentNavigator != null) {
-                        FragmentNavigator.displayItem$default(fragmentNavigator,
-                                new ProjectNavigationItem(ProjectNavigationItem.DisplayMode.SEARCH_RESULT, null, 2),
-                                null, 2, null);
+                        fragmentNavigator.displayItem(new ProjectNavigationItem(ProjectNavigationItem.DisplayMode.SEARCH_RESULT), AnimationType.ANIMATE);
                     }
                 }
             } else {
