@@ -20,7 +20,8 @@ class SettingsSwitch constructor(
         cachedValue = value(context)
     }
 
-    private val listener: CompoundButton.OnCheckedChangeListener? =  object : CompoundButton.OnCheckedChangeListener {
+    @JvmField
+    val listener: CompoundButton.OnCheckedChangeListener? =  object : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             changeListener(buttonView, isChecked)
             // Re-read after the callback instead of trusting isChecked, so the cache reflects

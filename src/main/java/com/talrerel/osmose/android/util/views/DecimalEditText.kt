@@ -1,8 +1,10 @@
 package com.talrerel.osmose.android.util.views
 
 import android.content.Context
+import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
+import android.text.TextWatcher
 import android.util.AttributeSet
 import java.math.BigDecimal
 
@@ -52,5 +54,21 @@ open class DecimalEditText : TalrerelEditText {
             val fractionDigits = if (point >= 0) normalized.length - point - 1 else 0
             if (integerDigits > digits || fractionDigits > decimals || number > max || number < min) "" else null
         })
+    }
+
+    private var valueWatcher: TextWatcher? = null
+
+    /** Tells [listener] each number typed; a text that is no number is not passed on. */
+    fun setListener(listener: Context.(Double) -> Unit) {
+        valueWatcher?.let { removeTextChangedListener(it) }
+        valueWatcher = object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+            override fun afterTextChanged(s: Editable?) {
+                value?.let { listener(context, it.toDouble()) }
+            }
+        }.also { addTextChangedListener(it) }
     }
 }
