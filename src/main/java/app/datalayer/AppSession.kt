@@ -209,6 +209,11 @@ class AppSession private constructor() {
         @JvmStatic
         fun cart(): Cart = Cart(session.version().orNull() ?: Version())
 
+        /** The price rules of the price-configurable parts (PriceConfigurationCache). */
+        @JvmStatic
+        fun priceManager(): app.datalayer.cached.PriceConfigurationCache =
+            DataLayer.instance.dataFor(DataLayer.DataLayerType.PRICE_CONFIGURATIONS) as app.datalayer.cached.PriceConfigurationCache
+
         /**
          * The component of [type] in the session's data layer, or null when no data layer is
          * attached yet.

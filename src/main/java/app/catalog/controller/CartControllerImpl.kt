@@ -262,9 +262,9 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
 
     override fun onCartItemVariantChanged(item: CartItemConfig, position: Int) {
         val toLoad = item.data().configuration
-        // The variant is selected before saving, so the update works on the configuration just
-        // chosen.
-        DataLayer.getConfigurations().selectConfiguration(toLoad)
+        // The parts of the chosen variant's configuration are filled again before saving, so the
+        // update works on the configuration just chosen.
+        DataLayer.configurations().updateConfiguration(listOf(toLoad))
         item.updateConfiguration()
     }
 

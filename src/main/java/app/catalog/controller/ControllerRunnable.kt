@@ -2,7 +2,9 @@ package app.catalog.controller
 
 class ControllerRunnable(private val handler: ChooserResultHandler) : Runnable {
   /**
-   * Loads the models for the handler holder's owner.
+   * Shows the selection among the loaded items in the views of the handler's owner.
    */
-  override fun run() = ModelLoaders.load(handler.owner)
+  override fun run() {
+    handler.owner.refreshSelection()
+  }
 }

@@ -229,9 +229,9 @@ class ConfiguratorController private constructor(private val context: Context) :
         // views.
         return presenter?.let { controller ->
             if (controller.isReady) {
-                val loadingState = controller.overlayState
-                if (loadingState.views.checkBox?.isChecked == false) {
-                    loadingState.views.container!!.post(ErrorHandler(loadingState))
+                val loadingState = controller.dialogs
+                if (loadingState.container.checkBox?.isChecked == false) {
+                    loadingState.container.view!!.post(ErrorHandler(loadingState))
                     false
                 } else {
                     true

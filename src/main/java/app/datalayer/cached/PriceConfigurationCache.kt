@@ -8,6 +8,7 @@ import com.google.common.cache.CacheBuilder
 import com.talrerel.osmose.core.model.enums.prices.Application
 import com.talrerel.osmose.core.model.enums.prices.Variable
 import com.talrerel.osmose.core.model.interfaces.PriceConfigurable
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.PriceConfiguration
 import java.util.concurrent.ExecutionException
 
@@ -51,6 +52,13 @@ class PriceConfigurationCache internal constructor(instance: DataLayer) : DataLa
             }
         }
     }
+
+    /**
+     * Attaches again the price configurations of the price-configurable parts among [parts], and
+     * tells their configurations of them.
+     */
+    fun refreshPrices(parts: List<PartChooserItem>) =
+        attachPriceConfigurations(parts.mapNotNull { it.part() as? PriceConfigurable }, true)
 
     /**
      * Columns are id, variable, application; a null id becomes 0 and null text is passed on as

@@ -5,6 +5,7 @@ import android.view.View
 import app.configurator.actions.Dialogs
 import app.preferences2.AppPreferences
 import android.view.ViewGroup
+import android.widget.CompoundButton
 
 /**
  * The dialogs of the visualization screen: whether they may be shown now, and the container in
@@ -36,6 +37,10 @@ class VisualizationDialog {
         var view: ViewGroup? = null
 
         private val overlays = ArrayList<View>()
+
+        /** The loading check box, when one of the overlays is one. */
+        val checkBox: CompoundButton?
+            get() = overlays.firstOrNull { it is CompoundButton } as CompoundButton?
 
         /** Adds [overlay] to the container, now if a view is set, else on the next [attach]. */
         fun add(overlay: View) {
