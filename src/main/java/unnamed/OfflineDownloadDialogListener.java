@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 import app.analytics.ServiceLocator;
 import app.catalog.categories.AppComponent;
-import app.core.client.engine.scene.presenter.configurator.categories.navigation.BackOption;
+import app.cart.configurator.ConfiguratorUi.Toolbox;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Dialog callback. Both modes behave the same: on the positive button, they step categories all
- * the way back.
+ * Dialog callback. Both modes behave the same: on the positive button, they close the
+ * configurator's panes, point of information and toolboxes one step at a time, all the way back.
  */
 public final class OfflineDownloadDialogListener extends Lambda implements Function2 {
     public static final OfflineDownloadDialogListener downloadCancelHandler;
@@ -35,12 +35,12 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
                 Intrinsics.throwJavaNpe("<anonymous parameter 0>");
                 throw null;
             } else if (intValue == -1) {
-                // Keep stepping back until back() returns false.
+                // Keep stepping back until closeConfiguratorTopView() returns false.
                 boolean steppedBack = true;
-                // This loops until back() reports that no step was taken. If back() never returns
-                // false, the loop does not end.
+                // This loops until closeConfiguratorTopView() reports that no step was taken. If it never
+                // returns false, the loop does not end.
                 while (steppedBack) {
-                    steppedBack = ServiceLocator.get(AppComponent.class).categories.back(new BackOption[0]);
+                    steppedBack = ServiceLocator.get(AppComponent.class).getUiPresenter().closeConfiguratorTopView(new Toolbox[0]);
                 }
             }
             return Unit.INSTANCE;
@@ -51,10 +51,10 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
                 Intrinsics.throwJavaNpe("<anonymous parameter 0>");
                 throw null;
             } else if (intValue2 == -1) {
-                // Keep stepping back until back() returns false.
+                // Keep stepping back until closeConfiguratorTopView() returns false.
                 boolean steppedBack = true;
                 while (steppedBack) {
-                    steppedBack = ServiceLocator.get(AppComponent.class).categories.back(new BackOption[0]);
+                    steppedBack = ServiceLocator.get(AppComponent.class).getUiPresenter().closeConfiguratorTopView(new Toolbox[0]);
                 }
             }
             return Unit.INSTANCE;

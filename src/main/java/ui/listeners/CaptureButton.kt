@@ -36,6 +36,9 @@ interface CaptureButton {
     /** Puts the buttons and panes back to their first state. */
     fun reset()
 
+    /** Enables the photo button of the screen while a capture can be taken. */
+    fun setCaptureEnabled(enabled: Boolean)
+
     fun refreshToolbox()
 
     fun refreshFurniture()

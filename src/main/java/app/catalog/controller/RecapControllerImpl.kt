@@ -200,7 +200,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
      *
      * @return the associated sender (main or secondary) or absent when adding to the cart.
      */
-    private fun associatedSenderVersion(): Optional<SenderVersion> {
+    internal fun associatedSenderVersion(): Optional<SenderVersion> {
 
         val res = when (pendingDataOrigin) {
 

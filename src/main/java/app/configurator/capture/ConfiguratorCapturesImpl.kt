@@ -163,7 +163,7 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
             val enabled =
                 captureState === ConfiguratorCaptures.UserCaptureState.NO_CURRENT_CAPTURE && isARReady
             for (button in uiListeners.captureButtonListeners) {
-                button.enabled = enabled
+                button.setCaptureEnabled(enabled)
             }
         }
     }

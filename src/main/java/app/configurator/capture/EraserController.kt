@@ -2,7 +2,7 @@ package app.configurator.capture
 
 import app.catalog.categories.ConfiguratorContext
 import app.catalog.categories.ConfiguratorController.SavedStateKeys
-import app.draw.canvas.path.PathParser
+import app.draw.canvas.path.PathController
 import com.badlogic.gdx.math.Vector2
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -89,7 +89,7 @@ class EraserController : CaptureEffectController() {
 
     override fun processImage(inputFile: String, outputFile: String, capture: BaseCapture): Boolean {
         val points = if (capture.lines().isPresent)
-            PathParser.parseLines(
+            PathController.parse(
                 capture.lines().get()
             )
         else

@@ -6,7 +6,6 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import app.catalog.categories.AppComponent
 import app.analytics.ServiceLocator
 import app.enums.switchmaps.OccultationAnimationRunnable
-import app.enums.switchmaps.VisualizationEvent
 import app.enums.switchmaps.VisualizationMainView
 import app.enums.switchmaps.ViewsTransitionAction
 import app.ui.util.AnimationMode
@@ -70,9 +69,9 @@ class ModeSwitchAction(
         )
 
         fragment.mScreenshotManager.apply {
-            // Ends any screenshot in progress: the recap button receives SCREENSHOT_DONE before
-            // the pending flag is cleared.
-            fragment.handleRecapButton(VisualizationEvent.SCREENSHOT_DONE)
+            // Ends any screenshot in progress: its panel is hidden before the pending flag is
+            // cleared.
+            view.displayEffectResult(null)
             screenshotPending = false
             fragment.updateToolbarVisibility()
         }

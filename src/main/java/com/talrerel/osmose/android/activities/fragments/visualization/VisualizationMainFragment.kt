@@ -734,6 +734,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         childFragmentOperation(false, AddRecapAction(style))
     }
 
+    override fun setCaptureEnabled(enabled: Boolean) {
+        // The button may be absent from the view, and a missing one is skipped.
+        withViewOnUiThread { it.getButtonView(ButtonsManager.Buttons.PHOTO)?.isEnabled = enabled }
+    }
+
     override fun showEffectResult(lastEffect: File) {
         childFragmentOperation(false, SetFileAction(lastEffect))
     }
