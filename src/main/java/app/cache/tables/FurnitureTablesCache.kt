@@ -132,6 +132,38 @@ class FurnitureTablesCache(
         }
     }
 
+    /** The furniture (id, catalog id, name, reference) with no structure row for them. */
+    fun withoutStructure(): DataResult =
+        reportRows("LEFT JOIN structures ON structures._id = furnitures.structure_id WHERE structures._id IS NULL")
+
+    /** The furniture (id, catalog id, name, reference) with no default theme. */
+    fun withoutDefaultTheme(): DataResult = reportRows("WHERE furnitures.theme_id IS NULL")
+
+    /** The furniture (id, catalog id, name, reference) whose default theme has no ecolix matching. */
+    fun withoutEcolixMatching(): DataResult = reportRows(
+        "WHERE furnitures.theme_id IS NOT NULL AND NOT EXISTS (SELECT 1 FROM ecolix_configuration_matching" +
+            " WHERE ecolix_configuration_matching.furniture_id = furnitures._id" +
+            " AND ecolix_configuration_matching.theme_id = furnitures.theme_id)"
+    )
+
+    /**
+     * The themes (id, dressing id, catalog id of a furniture of the dressing, name) with no shade
+     * selected in any zone.
+     */
+    fun themesWithoutShades(): DataResult = database.query(
+        "SELECT themes._id, themes.dressing_id," +
+            " (SELECT furnitures.catalog_id FROM furnitures WHERE furnitures.dressing_id = themes.dressing_id LIMIT 1)," +
+            " themes.name FROM themes" +
+            " WHERE NOT EXISTS (SELECT 1 FROM theme_links WHERE theme_links.theme_id = themes._id) ORDER BY themes._id",
+        DataType.LONG, DataType.LONG, DataType.LONG, DataType.STRING
+    )
+
+    private fun reportRows(condition: String): DataResult = database.query(
+        "SELECT furnitures._id, furnitures.catalog_id, furnitures.name, furnitures.reference FROM furnitures " +
+            condition + " ORDER BY furnitures._id",
+        DataType.LONG, DataType.LONG, DataType.STRING, DataType.STRING
+    )
+
     companion object {
         val COLUMNS = arrayOf(
             "_id", "name", "position", "catalog_id", "reference", "internal_reference",

@@ -19,6 +19,8 @@ import com.talrerel.osmose.core.model.objects.server.Photo
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Single
+import com.talrerel.osmose.core.datalayer.sources.report.FurnitureEntry
+import com.talrerel.osmose.core.datalayer.sources.report.ThemeEntry
 
 /**
  * Reads furniture from the furnitures table of the catalog cache.
@@ -136,6 +138,38 @@ class FurnitureCache(instance: DataLayer) : DataLayerComponent(instance), Furnit
                 .sorted()
                 .map { FurnitureField.from(it) }
         )
+
+    /** The furniture and themes whose data the ecolix report lists, read when subscribed to. */
+    fun debugReport(): Single<DebugEcolixFurnitureResults> = Single.fromCallable {
+        DebugEcolixFurnitureResults(
+            readEntries(table.withoutStructure()),
+            readEntries(table.withoutDefaultTheme()),
+            table.themesWithoutShades().use {
+                val themes = ArrayList<ThemeEntry>()
+                while (it.moveToNext()) themes.add(ThemeEntry(it.getLong(0), it.getLong(1), it.getLong(2), it.getString(3)))
+                themes
+            },
+            readEntries(table.withoutEcolixMatching()),
+        )
+    }
+
+    /**
+     * The issues of the report: furniture without structure ([furnitures]), without default theme
+     * ([categoryFurnitures]), themes without selected shades ([furnitureRefs]) and furniture
+     * without ecolix matching on their default theme ([categories]).
+     */
+    class DebugEcolixFurnitureResults(
+        val furnitures: List<FurnitureEntry>,
+        val categoryFurnitures: List<FurnitureEntry>,
+        val furnitureRefs: List<ThemeEntry>,
+        val categories: List<FurnitureEntry>,
+    )
+
+    private fun readEntries(result: DataResult): List<FurnitureEntry> = result.use {
+        val list = ArrayList<FurnitureEntry>()
+        while (it.moveToNext()) list.add(FurnitureEntry(it.getLong(0), it.getLong(1), it.getString(2), it.getString(3)))
+        list
+    }
 
     private fun readAll(result: DataResult): List<Furniture> = result.use {
         val list = ArrayList<Furniture>()

@@ -827,7 +827,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         childFragmentOperation(false) { view, manager ->
             val fullscreen = isForcedFullscreenCatalog
             val sourceItem = if (configuration.isPresent) CatalogItem.fromCollection(configuration.get()) else null
-            val featuredItem = if (AppSession.current().user().hasFullCatalog()) {
+            val featuredItem = if (AppSession.current().isBookmarksEnabled()) {
                 CatalogItem.empty()
             } else {
                 null
