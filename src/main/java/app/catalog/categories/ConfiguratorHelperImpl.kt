@@ -6,6 +6,19 @@ import app.analytics.ServiceLocator
 import app.datalayer.AppSession
 import app.datalayer.DataLayer
 import app.selection.PickingProcessor
+import app.configuration.FillScope
+import app.database.DataManager
+import app.datalayer.AccessoryParts
+import app.datalayer.cached.ShadeCategoryData
+import app.datalayer.cached.ShadeData
+import app.datalayer.contract.ShadeProvider
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemBasic
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultiple
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemString
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.ServerTag
 import com.google.common.base.Optional
 import app.catalog.categories.ConfiguratorHelper.ChooserCategoryData
 import app.catalog.categories.ConfiguratorHelper.ChooserConfiguration
@@ -324,9 +337,9 @@ class ConfiguratorHelperImpl(
             sectionObservable
                 .zipWith(
                     sectionObservable.concatMap { section: ChooserSection ->
-                        DataLayer.AppSession
+                        DataLayer
                             .accessories()
-                            .categoriesOf(configuration, section.instances)
+                            .categoriesOf(configuration, section)
                             .toFlowable()
                     },
                     BiFunction<ChooserSection, List<ChooserCategoryData>, ItemToConvert> { section, categories ->
@@ -366,7 +379,7 @@ class ConfiguratorHelperImpl(
                     val allCategories = LinkedHashMap<Long, ChooserCategoryData>()
                     val leafCategories = LinkedHashMap<Long, ChooserCategoryData>()
                     val topCategories = LinkedHashMap<Long, ChooserCategoryData>()
-                    shadeOutput.shadeCategoriesOf(section).forEach { shadeCategory: ShadeCategory ->
+                    shadeOutput.shadeCategoriesOf(configuration, section).forEach { shadeCategory: ShadeCategory ->
                         processCategory(shadeCategory, false, allCategories, leafCategories, topCategories)
                     }
                     Flowable.just(filterShades(topCategories).toList())
@@ -622,9 +635,9 @@ class ConfiguratorHelperImpl(
         configuration: Configuration,
     ): Single<Long> =
         controllerOp {
-            DataLayer.AppSession
-                .dressingShades()
-                .count(configuration, stateManager.getShadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput())
+            DataLayer
+                .shades()
+                .count(configuration, chooserConfiguration.sections, stateManager.getShadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput())
         } ?: Single.just(0L)
 
     override fun itemCountAsThemes(chooserConfiguration: ChooserConfiguration): Single<Long> =
@@ -926,6 +939,111 @@ class ConfiguratorHelperImpl(
                 c.rootCategory = defaultCategory
             }
         }
+    }
+
+    /**
+     * The accessories offered by a section, in one category: for each instance of the section, the
+     * accessories compatible with its location, each accessory once, in the order found.
+     */
+    private fun AccessoryParts.categoriesOf(
+        configuration: Configuration,
+        section: ChooserSection,
+    ): Single<List<ChooserCategoryData>> =
+        Single.fromCallable {
+            val accessories = LinkedHashMap<Long, Accessory>()
+            section.instances.forEach { instance ->
+                findCompatible(configuration, instance.location(), instance.compatibility(), FillScope.ALL)
+                    .forEach { accessory -> accessories.getOrPut(accessory.id()) { accessory } }
+            }
+            listOf(
+                ChooserCategoryData().apply {
+                    accessories.values.forEach { addItem(PartChooserItem(section.sectionNumber, it)) }
+                },
+            )
+        }
+
+    /**
+     * The shade categories of the shades this search finds for the instances of the section, each
+     * category once.
+     */
+    private fun ShadeSearch.ShadeSearchOutput.shadeCategoriesOf(
+        configuration: Configuration,
+        section: ChooserSection,
+    ): Collection<ShadeCategory> {
+        val shades = ArrayList<Shade>()
+        section.instances.forEach { instance ->
+            shades.addAll(DataLayer.shades().getShadesNow(configuration, this, instance, Optional.absent(), FillScope.NOTHING))
+        }
+        (DataLayer.instance.dataFor(DataLayer.DataLayerType.SHADE_CATEGORIES) as ShadeCategoryData).fill(shades)
+        val categories = LinkedHashMap<Long, ShadeCategory>()
+        shades.forEach { shade -> shade.shadeCategories().forEach { categories.getOrPut(it.id()) { it } } }
+        return categories.values
+    }
+
+    /**
+     * The number of distinct shades the search finds for the instances of the sections it matches.
+     */
+    private fun ShadeData.count(
+        configuration: Configuration,
+        sections: List<ChooserSection>,
+        search: ShadeSearch.ShadeSearchOutput,
+    ): Single<Long> =
+        Single
+            .fromCallable {
+                val shadeIds = HashSet<Long>()
+                sections.filter { search.matchesSection(it.sectionNumber.toLong()) }.forEach { section ->
+                    section.instances.forEach { instance ->
+                        shadeProvider
+                            .searchShades(
+                                target = configuration,
+                                instance = instance,
+                                search = search,
+                                mode = ShadeProvider.ShadeRequestType.IDS_ONLY,
+                                sorting = configuration.requireCatalog().sorting().shades,
+                            ).use { ids -> while (ids.moveToNext()) shadeIds.add(ids.asLongOrZero(0)) }
+                    }
+                }
+                shadeIds.size.toLong()
+            }.subscribeOn(Schedulers.computation())
+
+    /**
+     * The search fields of the shade chooser: the text field first, then one field per tag group
+     * of the catalog's tags linked to the given shades (all its tags when none is given): a
+     * choice list for the tags named "group/value", a switch for each other tag. Each field's
+     * position is the tag group the adapter files its selection under, and the field shows the
+     * selection this search holds.
+     */
+    private fun ShadeSearch.searchItems(
+        configuration: Configuration,
+        shadeIds: Set<Long>,
+    ): List<SearchItem> {
+        val catalog = configuration.requireCatalog()
+        val items = ArrayList<SearchItem>()
+        var position = 0
+        items.add(
+            SearchItemString(Model.instance().text(Strings.SEARCH_STRING_LABEL), position++).apply {
+                setValue(currentSearchString())
+            },
+        )
+        val groups = LinkedHashMap<String, MutableList<ServerTag>>()
+        val tags = DataManager.getTagCache().getTagsOfCatalog(catalog, shadeIds).distinctBy { it.id() }
+        tags.forEach { tag ->
+            if (tag.isCategorized) {
+                groups.getOrPut(tag.categoryOrName()) { ArrayList() }.add(tag)
+            } else {
+                items.add(SearchItemBasic(tag, position).apply { loadSelection(selectedTagIdsForGroup(position.toLong())) })
+                position++
+            }
+        }
+        groups.forEach { (label, choices) ->
+            val item = SearchItemMultiple(catalog, Model.instance().text(Strings.SEARCH_ITEM_ALL), label, position)
+            item.addChoices(choices)
+            item.loadSelection(selectedTagIdsForGroup(position.toLong()))
+            items.add(item)
+            // The item's default choice and its choices take the positions that follow it.
+            position += choices.size + 2
+        }
+        return items
     }
 
     /**

@@ -200,7 +200,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
      *
      * @return the associated sender (main or secondary) or absent when adding to the cart.
      */
-    private fun associatedSenderVersion(): Optional<SenderVersion> {
+    internal fun associatedSenderVersion(): Optional<SenderVersion> {
 
         val res = when (pendingDataOrigin) {
 
@@ -358,6 +358,33 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
             update3DProject(savedProject)
 
         }
+
+    }
+
+    /**
+     * Takes the project kept with the cart (its photo updated by the save) into the configurator:
+     * the projects screen is told while the controller is enabled, then the 3D project and the
+     * local state follow it.
+     */
+    internal fun saveProject(project: Project) {
+
+        if (ready) {
+
+            context().refreshContent(ConfiguratorSettings.Refreshable.PROJECTS)
+
+        }
+
+        update3DProject(project)
+
+    }
+
+    /**
+     * The send failed, so no project keeps the pending photo: it is deleted as when the name
+     * dialog is cancelled.
+     */
+    internal fun onSendFailed() {
+
+        clearProjectPhoto()
 
     }
 

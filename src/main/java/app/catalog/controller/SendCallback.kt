@@ -6,7 +6,7 @@ class SendCallback(val id: Int, val owner: Any) :
 
   override fun invoke() {
     when (id) {
-      0 -> SendController.onSendFailed((owner as SendItemsRunnable).owner.controller)
+      0 -> (owner as SendItemsRunnable).owner.controller.onSendFailed()
       // Passes back the same items that were handed to the sender.
       1 -> with((owner as SendItemsRunnable).owner) { controller.onSendingSuccessfull(items) }
       else -> throw NullPointerException()
