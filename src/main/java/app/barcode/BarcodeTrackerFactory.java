@@ -25,14 +25,14 @@ public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
                 // the listener is always the project fragment
                 ProjectFragment2 fragment = (ProjectFragment2) listener;
                 String code = barcode.rawValue;
-                // A scan is handled only while the session is active and the code is non-empty.
-                // Clearing active before onScanned means later detections of the same or another
+                // A scan is handled only while the barcode state is enabled and the code is non-empty.
+                // Clearing enabled before setLabel means later detections of the same or another
                 // barcode are ignored until the session is reactivated.
-                if (fragment.scanSession.active && code != null && code.length() > 0) {
-                    BarcodesController.ScanSession session = fragment.scanSession;
-                    session.active = false;
-                    session.onScanned(code);
-                    LinkActivity.launcher.start(fragment.getLaunchContext(), code);
+                if (fragment.getState().getEnabled() && code != null && code.length() > 0) {
+                    BarcodesController.BarcodeState session = fragment.getState();
+                    session.setEnabled(false);
+                    session.setLabel(code);
+                    LinkActivity.launcher.start(fragment.getActivity(), code);
                 }
             }
         }

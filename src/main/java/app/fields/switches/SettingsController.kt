@@ -1,6 +1,7 @@
 package app.fields.switches
 
 import app.settings.item.SettingsItem
+import app.settings.item.SliderItem
 
 interface SettingsController : BaseController {
     /**
@@ -27,5 +28,8 @@ interface SettingsController : BaseController {
         fun onSectionScrolled(newSection: SettingsItem?, previousSection: SettingsItem?)
 
         fun onDismiss()
+
+        /** A slider's new value is stored: the screen shows it. */
+        fun onSliderChanged(slider: SliderItem)
     }
 }

@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import app.android.dialogs.ConfirmationDialog
@@ -27,6 +28,7 @@ import app.settings.item.EditTextSettingsItem
 import app.settings.item.LabelButtonItem
 import app.settings.item.SettingsItem
 import app.settings.item.SettingsTitle
+import app.settings.item.SliderItem
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import java.io.Serializable
@@ -116,6 +118,13 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsView>(), Settings
     override fun onDismiss() {
         if (openingMode == FragmentOpeningMode.NORMAL && activity != null) {
             requireActivity().finish()
+        }
+    }
+
+    override fun onSliderChanged(slider: SliderItem) {
+        withViewSafe { settingsView ->
+            val bar = settingsView.list.findViewWithTag<SeekBar>(slider)
+            if (bar != null) bar.progress = slider.cachedSelection - slider.minimumValue
         }
     }
 
