@@ -361,6 +361,33 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
     }
 
+    /**
+     * Takes the project kept with the cart (its photo updated by the save) into the configurator:
+     * the projects screen is told while the controller is enabled, then the 3D project and the
+     * local state follow it.
+     */
+    internal fun saveProject(project: Project) {
+
+        if (ready) {
+
+            context().refreshContent(ConfiguratorSettings.Refreshable.PROJECTS)
+
+        }
+
+        update3DProject(project)
+
+    }
+
+    /**
+     * The send failed, so no project keeps the pending photo: it is deleted as when the name
+     * dialog is cancelled.
+     */
+    internal fun onSendFailed() {
+
+        clearProjectPhoto()
+
+    }
+
     private fun update3DProject(savedProject: Project?) {
 
         if (savedProject != null) {
