@@ -10,19 +10,27 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import d.d.a.c;
-import d.d.a.v.a;
-import d.d.a.v.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
 /**
  * Overrides narrow parent results back to this builder type so chained calls keep this class.
  */
-public class AppRequestBuilder<TranscodeType> extends d.d.a.l implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements Cloneable {
 
-    public AppRequestBuilder(@NonNull c glide,
-                      @NonNull d.d.a.m requestManager,
+    public AppRequestBuilder(@NonNull Glide glide,
+                      @NonNull RequestManager requestManager,
                       @NonNull Class aClass, @NonNull Context context) {
 
         // The raw aClass parameter is passed through unchanged.
@@ -32,95 +40,93 @@ public class AppRequestBuilder<TranscodeType> extends d.d.a.l implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public d.d.a.l a(@DrawableRes @Nullable @RawRes Integer drawableRes) {
-        return (AppRequestBuilder) super.a(drawableRes);
+    public RequestBuilder load(@DrawableRes @Nullable @RawRes Integer drawableRes) {
+        return (AppRequestBuilder) super.load(drawableRes);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a j() {
-        return (AppRequestBuilder) super.j();
+    public BaseRequestOptions optionalCenterInside() {
+        return (AppRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(boolean flag) {
-        return (AppRequestBuilder) super.a(flag);
+    public BaseRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (AppRequestBuilder) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a b(@DrawableRes int drawableRes) {
-        return (AppRequestBuilder) super.b(drawableRes);
+    public BaseRequestOptions placeholder(@DrawableRes int drawableRes) {
+        return (AppRequestBuilder) super.placeholder(drawableRes);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a b() {
-        return (AppRequestBuilder) super.b();
+    public BaseRequestOptions centerCrop() {
+        return (AppRequestBuilder) super.centerCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a b(boolean b) {
-        return (AppRequestBuilder) super.b(b);
+    public BaseRequestOptions skipMemoryCache(boolean b) {
+        return (AppRequestBuilder) super.skipMemoryCache(b);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(int width, int height) {
-        return (AppRequestBuilder) super.a(width, height);
+    public BaseRequestOptions override(int width, int height) {
+        return (AppRequestBuilder) super.override(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a e() {
-        return (AppRequestBuilder) super.e();
+    public BaseRequestOptions disallowHardwareConfig() {
+        return (AppRequestBuilder) super.disallowHardwareConfig();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public d.d.a.l b(@Nullable e requestListener) {
+    public RequestBuilder listener(@Nullable RequestListener requestListener) {
         // clears the stored listeners before adding the given one
-        this.K = null;
-        a(requestListener);
+        super.listener(requestListener);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public d.d.a.l b(float thumbnailSizeMultiplier) {
+    public RequestBuilder thumbnail(float thumbnailSizeMultiplier) {
         // Ignores the parent result and returns this builder itself.
-        super.b(thumbnailSizeMultiplier);
+        super.thumbnail(thumbnailSizeMultiplier);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a l() {
-        return (AppRequestBuilder) super.l();
+    public BaseRequestOptions optionalFitCenter() {
+        return (AppRequestBuilder) super.optionalFitCenter();
     }
 
     /**
-     * Bypasses the parent and writes J and P directly; P is set even when str is null.
+     * Stores the model and marks it as set; it is marked even when str is null.
      */
     @Override
     @CheckResult
     @NonNull
-    public d.d.a.l a(@Nullable String str) {
+    public RequestBuilder load(@Nullable String str) {
         // stores the string on this builder and marks it as set
-        this.J = str;
-        this.P = true;
+        super.load(str);
         return this;
     }
 
@@ -133,119 +139,112 @@ public class AppRequestBuilder<TranscodeType> extends d.d.a.l implements Cloneab
     @Override
     @CheckResult
     @NonNull
-    public a i() {
-        return (AppRequestBuilder) super.i();
+    public BaseRequestOptions optionalCenterCrop() {
+        return (AppRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull d.d.a.r.n.k diskCacheStrategy) {
-        return (AppRequestBuilder) super.a(diskCacheStrategy);
+    public BaseRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull d.d.a.r.f key) {
-        return (AppRequestBuilder) super.a(key);
+    public BaseRequestOptions signature(@NonNull Key key) {
+        return (AppRequestBuilder) super.signature(key);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@DrawableRes int drawableRes) {
-        return (AppRequestBuilder) super.a(drawableRes);
+    public BaseRequestOptions error(@DrawableRes int drawableRes) {
+        return (AppRequestBuilder) super.error(drawableRes);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public d.d.a.l a_5(@NonNull a requestOptions) {
+    public RequestBuilder apply(@NonNull BaseRequestOptions requestOptions) {
         // Casting assumes the parent returns this builder or a copy of this type.
-        return (AppRequestBuilder) super.a_5(requestOptions);
+        return (AppRequestBuilder) super.apply(requestOptions);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public d.d.a.l a(@Nullable e requestListener) {
+    public RequestBuilder addListener(@Nullable RequestListener requestListener) {
         // Returns this builder whatever the parent returned, so any listeners already stored are
         // kept.
-        super.a(requestListener);
+        super.addListener(requestListener);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public d.d.a.l a(@Nullable Object model) {
-        super.a(model);
+    public RequestBuilder load(@Nullable Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public d.d.a.l a(@Nullable Uri uri) {
-        super.a(uri);
+    public RequestBuilder load(@Nullable Uri uri) {
+        super.load(uri);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public d.d.a.l a(@Nullable File file) {
-        super.a(file);
+    public RequestBuilder load(@Nullable File file) {
+        super.load(file);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (AppRequestBuilder) super.a(sizeMultiplier);
+    public BaseRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (AppRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull d.d.a.r.l option) {
-        return (AppRequestBuilder) a(option, true);
+    public BaseRequestOptions transform(@NonNull Transformation option) {
+        return (AppRequestBuilder) super.transform(option);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull d.d.a.r.g option, @NonNull Object value) {
-        return (AppRequestBuilder) super.a(option, value);
+    public BaseRequestOptions set(@NonNull Option option, @NonNull Object value) {
+        return (AppRequestBuilder) super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull Class clazz) {
-        return (AppRequestBuilder) super.a(clazz);
+    public BaseRequestOptions decode(@NonNull Class clazz) {
+        return (AppRequestBuilder) super.decode(clazz);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull d.d.a.i priority) {
-        return (AppRequestBuilder) super.a(priority);
+    public BaseRequestOptions priority(@NonNull Priority priority) {
+        return (AppRequestBuilder) super.priority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull a options) {
-        return (AppRequestBuilder) super.a_5(options);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a a(@NonNull d.d.a.r.p.d.m downsampleStrategy) {
-        return (AppRequestBuilder) super.a(downsampleStrategy);
+    public BaseRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (AppRequestBuilder) super.downsample(downsampleStrategy);
     }
 }

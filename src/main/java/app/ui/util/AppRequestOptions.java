@@ -5,150 +5,157 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
-import d.d.a.r.b;
-import d.d.a.v.a;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Overrides return the parent result cast to this type so chained calls keep this options type.
  */
-public final class AppRequestOptions extends d.d.a.v.f implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     /**
-     * Sets the flag and returns the same instance without calling the parent or copying.
+     * Sets the lock flag and returns the same instance without copying.
      */
     @Override
     @NonNull
-    public a h() {
+    public RequestOptions lock() {
         // sets the flag on this instance and returns it without a copy
-        this.x = true;
+        super.lock();
         return this;
     }
 
     @Override
     @NonNull
-    public a a() {
+    public RequestOptions autoClone() {
         // Each cast assumes the parent returns the same instance or a copy of this type; another
         // type would throw ClassCastException.
-        return (AppRequestOptions) super.a();
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (AppRequestOptions) super.a(sizeMultiplier);
+    public RequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@DrawableRes int resId) {
-        return (AppRequestOptions) super.a(resId);
+    public RequestOptions error(@DrawableRes int resId) {
+        return (AppRequestOptions) super.error(resId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a b(@DrawableRes int resId) {
-        return (AppRequestOptions) super.b(resId);
+    public RequestOptions placeholder(@DrawableRes int resId) {
+        return (AppRequestOptions) super.placeholder(resId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a c() {
-        return (AppRequestOptions) super.c();
+    public RequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a b() {
-        return (AppRequestOptions) super.b();
+    public RequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a d() {
-        return (AppRequestOptions) super.d();
+    public RequestOptions circleCrop() {
+        return (AppRequestOptions) super.circleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a b(boolean flag) {
-        return (AppRequestOptions) super.b(flag);
+    public RequestOptions skipMemoryCache(boolean flag) {
+        return (AppRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a e() {
-        return (AppRequestOptions) super.e();
+    public RequestOptions disallowHardwareConfig() {
+        return (AppRequestOptions) super.disallowHardwareConfig();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a f() {
-        return (AppRequestOptions) super.f();
+    public RequestOptions dontAnimate() {
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(boolean flag) {
-        return (AppRequestOptions) super.a(flag);
+    public RequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (AppRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a i() {
-        return (AppRequestOptions) super.i();
+    public RequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a j() {
-        return (AppRequestOptions) super.j();
+    public RequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(int overrideWidth, int overrideHeight) {
-        return (AppRequestOptions) super.a(overrideWidth, overrideHeight);
+    public RequestOptions override(int overrideWidth, int overrideHeight) {
+        return (AppRequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a l() {
-        return (AppRequestOptions) super.l();
+    public RequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull Class clazz) {
-        return (AppRequestOptions) super.a(clazz);
+    public RequestOptions decode(@NonNull Class clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions a(@NonNull a<?> baseRequestOptions) {
-        return (AppRequestOptions) super.a(baseRequestOptions);
+    public AppRequestOptions apply(@NonNull BaseRequestOptions<?> baseRequestOptions) {
+        return (AppRequestOptions) super.apply(baseRequestOptions);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull d.d.a.i priority) {
-        return (AppRequestOptions) super.a(priority);
+    public RequestOptions priority(@NonNull Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
@@ -161,43 +168,43 @@ public final class AppRequestOptions extends d.d.a.v.f implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull d.d.a.r.n.k diskCacheStrategy) {
-        return (AppRequestOptions) super.a(diskCacheStrategy);
+    public RequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull b decodeFormat) {
-        return (AppRequestOptions) super.a(decodeFormat);
+    public RequestOptions format(@NonNull DecodeFormat decodeFormat) {
+        return (AppRequestOptions) super.format(decodeFormat);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull d.d.a.r.g option, @NonNull Object value) {
-        return (AppRequestOptions) super.a(option, value);
+    public RequestOptions set(@NonNull Option option, @NonNull Object value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull d.d.a.r.f key) {
-        return (AppRequestOptions) super.a(key);
+    public RequestOptions signature(@NonNull Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull d.d.a.r.p.d.m downsampleStrategy) {
-        return (AppRequestOptions) super.a(downsampleStrategy);
+    public RequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a a(@NonNull d.d.a.r.l option) {
-        return (AppRequestOptions) a(option, true);
+    public RequestOptions transform(@NonNull Transformation option) {
+        return (AppRequestOptions) super.transform(option);
     }
 
 }

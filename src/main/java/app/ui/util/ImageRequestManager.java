@@ -9,58 +9,65 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.File;
 
 /**
- * Used to customize the {@link d.d.a.m}
+ * Used to customize the {@link RequestManager}
  *
- * @see d.d.a.m
+ * @see RequestManager
  */
-public class ImageRequestManager extends d.d.a.m {
+public class ImageRequestManager extends RequestManager {
 
     /**
-     * Subclass of d.d.a.m whose overrides make every request builder it returns an
+     * Subclass of RequestManager whose overrides make every request builder it returns an
      * AppRequestBuilder and every options object it applies an AppRequestOptions.
      */
-    public ImageRequestManager(@NonNull d.d.a.c glide, @NonNull d.d.a.s.h lifecycle, @NonNull d.d.a.s.m treeNode, @NonNull Context context) {
+    public ImageRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public d.d.a.l a(@NonNull Class modelClass) {
+    public RequestBuilder as(@NonNull Class modelClass) {
         // Every typed request starts here, so the casts in the other overrides rely on this
         // returning AppRequestBuilder.
-        return new AppRequestBuilder<>(a, this, modelClass, b);
+        return new AppRequestBuilder<>(glide, this, modelClass, context);
     }
 
     /**
      * {@inheritDoc}
      *
-     * @return AppRequestBuilder instead of super {@link d.d.a.l}
-     * @see d.d.a.l for more
+     * @return AppRequestBuilder instead of super {@link RequestBuilder}
+     * @see RequestBuilder for more
      */
     @CheckResult
     @NonNull
     @Override
-    public d.d.a.l d() {
-        // The cast holds only because super.d() builds through a(Class) above; a builder of
+    public RequestBuilder asBitmap() {
+        // The cast holds only because super.asBitmap() builds through as(Class) above; a builder of
         // another type would throw ClassCastException.
-        return (AppRequestBuilder) super.d();
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     /**
      * {@inheritDoc}
      *
-     * @return AppRequestBuilder instead of super {@link d.d.a.l}
-     * @see d.d.a.l for more
+     * @return AppRequestBuilder instead of super {@link RequestBuilder}
+     * @see RequestBuilder for more
      */
     @CheckResult
     @NonNull
     @Override
-    public d.d.a.l e() {
-        return (AppRequestBuilder) super.e();
+    public RequestBuilder asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     /**
@@ -68,66 +75,66 @@ public class ImageRequestManager extends d.d.a.m {
      * copied onto a fresh AppRequestOptions, so the stored options always have the app type.
      */
     @Override
-    public void a(@NonNull d.d.a.v.f options) {
+    public void setRequestOptions(@NonNull RequestOptions options) {
         if (options instanceof AppRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new AppRequestOptions().a(options));
+            super.setRequestOptions(new AppRequestOptions().apply(options));
         }
     }
 
     /**
      * {@inheritDoc}
      *
-     * @return AppRequestBuilder instead of super {@link d.d.a.l}
-     * @see d.d.a.l for more
+     * @return AppRequestBuilder instead of super {@link RequestBuilder}
+     * @see RequestBuilder for more
      */
     @CheckResult
     @NonNull
     @Override
-    public d.d.a.l a(@Nullable String string) {
-        // Loads go through e() so the returned builder keeps the AppRequestBuilder type; a null
+    public RequestBuilder load(@Nullable String string) {
+        // Loads go through asDrawable() so the returned builder keeps the AppRequestBuilder type; a null
         // string is passed on unchanged.
-        return (AppRequestBuilder) e().a(string);
+        return (AppRequestBuilder) asDrawable().load(string);
     }
 
     /**
      * {@inheritDoc}
      *
-     * @return AppRequestBuilder instead of super {@link d.d.a.l}
-     * @see d.d.a.l for more
+     * @return AppRequestBuilder instead of super {@link RequestBuilder}
+     * @see RequestBuilder for more
      */
     @CheckResult
     @NonNull
     @Override
-    public d.d.a.l a(@Nullable Uri uri) {
-        return (AppRequestBuilder) e().a(uri);
+    public RequestBuilder load(@Nullable Uri uri) {
+        return (AppRequestBuilder) asDrawable().load(uri);
     }
 
     /**
      * {@inheritDoc}
      *
-     * @return AppRequestBuilder instead of super {@link d.d.a.l}
-     * @see d.d.a.l for more
+     * @return AppRequestBuilder instead of super {@link RequestBuilder}
+     * @see RequestBuilder for more
      */
     @CheckResult
     @NonNull
     @Override
-    public d.d.a.l a(@Nullable File file) {
-        return (AppRequestBuilder) e().a(file);
+    public RequestBuilder load(@Nullable File file) {
+        return (AppRequestBuilder) asDrawable().load(file);
     }
 
     /**
      * {@inheritDoc}
      *
-     * @return AppRequestBuilder instead of super {@link d.d.a.l}
-     * @see d.d.a.l for more
+     * @return AppRequestBuilder instead of super {@link RequestBuilder}
+     * @see RequestBuilder for more
      */
     @CheckResult
     @NonNull
     @Override
-    public d.d.a.l a(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (AppRequestBuilder) e().a(resourceId);
+    public RequestBuilder load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return (AppRequestBuilder) asDrawable().load(resourceId);
     }
 
 }
