@@ -37,13 +37,13 @@ public class AnimateLoadCommand extends Command
 		// skipped.
 		if(manager.cameraController != null){
 			if(animateRotation){
-				manager.sceneRoot.reset();
+				manager.selectionManager.resetState();
 			}
 
 			manager.selectionManager.pulseFocus();
 
 			CameraInputHandler cameraController = manager.cameraController;
-			if (cameraController.initialized)
+			if (cameraController.enabled2)
 			{
 				OrbitCameraController orbitController = cameraController.trackballManipulator.tweener;
 				if (orbitController != null)
@@ -56,18 +56,18 @@ public class AnimateLoadCommand extends Command
 						duration = 4.0F;
 					// The bounds are fitted before the target is read, so the center matches the
 					// current scene.
-					OrientedBoundingBox bounds = orbitController.orbit.scene.getBounds();
-					orbitController.orbit.fitBounds(bounds);
+					OrientedBoundingBox bounds = orbitController.limits.arranger.getObjectsBounds();
+					orbitController.limits.updateBounds(bounds);
 					Vector3 position = new Vector3();
-					orbitController.target.target = orbitController.orbit.computeCenter(null);
+					orbitController.target.pivot = orbitController.limits.computeTarget(null);
 					// An invalid bounds box, or the default position, takes the instant path
 					// below.
-					if (duration != 0.0F && bounds.isValid())
+					if (duration != 0.0F && bounds.hasVolume())
 					{
-						OrbitCameraController.OrbitAngles angles = orbitController.orbit.angles;
+						OrbitCameraController.CameraSettings angles = orbitController.limits.focusTarget;
 						float pitch = angles.pitch;
 						// A tilted view snaps pitch to -60 if it is above -60, otherwise to -30.
-						if (angles.tilted)
+						if (angles.enabled)
 						{
 							if (pitch > -60.0F)
 								pitch = -60.0F;
@@ -75,40 +75,40 @@ public class AnimateLoadCommand extends Command
 								pitch = -30.0F;
 						}
 						position.set(0.0F, 0.0F, 1.0F).rotate(Vector3.X, pitch).nor()
-								.rotate(Vector3.Y, orbitController.orbit.angles.yaw).nor()
-								.scl(orbitController.orbit.distance).add(orbitController.orbit.center);
+								.rotate(Vector3.Y, orbitController.limits.focusTarget.speed).nor()
+								.scl(orbitController.limits.distance).add(orbitController.limits.target);
 						TrackballCameraController trackball = orbitController.target;
 						// Sets the start view before the tweens run, so the animation begins at
 						// the computed position.
-						trackball.setView(position, trackball.target.cpy().sub(position).nor(), orbitController.orbit.up);
+						trackball.writeCamera(position, trackball.pivot.cpy().sub(position).nor(), orbitController.limits.up);
 						TrackballCameraController focusedTrackball = orbitController.target;
-						focusedTrackball.target = focusedTrackball.target;
-						focusedTrackball.lastTarget.set(focusedTrackball.target);
-						if (orbitController.orbit.angles.tilted)
+						focusedTrackball.pivot = focusedTrackball.pivot;
+						focusedTrackball.lastTarget.set(focusedTrackball.pivot);
+						if (orbitController.limits.focusTarget.enabled)
 						{
 							Timeline timeline = Timeline.createSequence()
 									.push(Tween.to(orbitController.target, 6, duration).target(OrbitAngles.yawOf(position) + 360.0F))
-									.push(Tween.to(orbitController.target, 2, duration).target(orbitController.orbit.eye.y))
-									.push(Tween.to(orbitController.target, 7, duration).target(orbitController.orbit.distance));
+									.push(Tween.to(orbitController.target, 2, duration).target(orbitController.limits.cameraPosition.y))
+									.push(Tween.to(orbitController.target, 7, duration).target(orbitController.limits.distance));
 							Tween targetTween = Tween.to(orbitController.target, 4, duration);
-							Vector3 target = orbitController.target.target;
+							Vector3 target = orbitController.target.pivot;
 							((Timeline) timeline.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(9)
-									.setCallback(new OrbitCameraController.FocusCallback(orbitController.target, orbitController.orbit.scene, null)))
+									.setCallback(new OrbitCameraController.TweenEventListener(orbitController.target, orbitController.limits.arranger)))
 									.start(orbitController.tweens);
 						}
 						else
 						{
 							Timeline timeline = Timeline.createSequence();
 							Tween yawTween = Tween.to(orbitController.target, 6, duration);
-							float yaw = orbitController.orbit.angles.yaw;
+							float yaw = orbitController.limits.focusTarget.speed;
 							// A yaw under 180 gets 360 added, so the tween spins a full turn, for
 							// example 90 goes to 450.
 							Timeline sequence = timeline.push(yawTween.target(yaw < 180.0F ? yaw + 360.0F : yaw))
-									.push(Tween.to(orbitController.target, 7, duration).target(orbitController.orbit.distance));
+									.push(Tween.to(orbitController.target, 7, duration).target(orbitController.limits.distance));
 							Tween targetTween = Tween.to(orbitController.target, 4, duration);
-							Vector3 target = orbitController.target.target;
+							Vector3 target = orbitController.target.pivot;
 							((Timeline) sequence.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(9)
-									.setCallback(new OrbitCameraController.FocusCallback(orbitController.target, orbitController.orbit.scene, null)))
+									.setCallback(new OrbitCameraController.TweenEventListener(orbitController.target, orbitController.limits.arranger)))
 									.start(orbitController.tweens);
 						}
 					}
@@ -116,11 +116,11 @@ public class AnimateLoadCommand extends Command
 					{
 						// The instant path keeps the current pitch and is offset from the
 						// trackball target rather than the orbit center.
-						position.set(0.0F, 0.0F, 1.0F).rotate(Vector3.X, orbitController.orbit.angles.pitch).nor()
-								.rotate(Vector3.Y, orbitController.orbit.angles.yaw).nor()
-								.scl(orbitController.orbit.distance).add(orbitController.target.target);
+						position.set(0.0F, 0.0F, 1.0F).rotate(Vector3.X, orbitController.limits.focusTarget.pitch).nor()
+								.rotate(Vector3.Y, orbitController.limits.focusTarget.speed).nor()
+								.scl(orbitController.limits.distance).add(orbitController.target.pivot);
 						TrackballCameraController trackball = orbitController.target;
-						trackball.setView(position, trackball.target.cpy().sub(position).nor(), orbitController.orbit.up);
+						trackball.writeCamera(position, trackball.pivot.cpy().sub(position).nor(), orbitController.limits.up);
 					}
 				}
 			}

@@ -19,13 +19,13 @@ public class CmdDisplaySceneScale extends Command {
    */
   @Override
   public void undo() {
-    manager.cameraController.setScaleVisible(!scale);
+    manager.cameraController.focusController.setLabelsVisible(!scale);
   }
 
 
   @Override
   public void perform() {
-    manager.cameraController.setScaleVisible(scale);
+    manager.cameraController.focusController.setLabelsVisible(scale);
   }
 
 }

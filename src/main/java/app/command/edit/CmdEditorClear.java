@@ -18,12 +18,12 @@ public class CmdEditorClear extends Command {
 
   @Override
   public void undo() {
-    manager.editor.restore ();
+    manager.CategoryLoader.restore ();
   }
 
   @Override
   public void perform() {
-    manager.editor.clear ();
+    manager.CategoryLoader.clear ();
   }
 
 }

@@ -19,7 +19,7 @@ public class CmdMultiSelection extends Command {
 
   @Override
   public void perform() {
-    manager.multiSelection = enabled;
+    manager.active = enabled;
   }
 
 

@@ -19,8 +19,8 @@ public class CmdPOIUnfocus extends Command {
     final PoiController poiController = manager.selectionManager;
     // Focus goes back to the default only when a group is selected and its info is active;
     // otherwise nothing happens.
-    if (poiController.isGroupSelected () && poiController.selectedInfo ().isActive ()) {
-      poiController.sendFocusEvent (poiController.defaultFocus);
+    if (poiController.isGroupSelected () && poiController.isInfoActive ()) {
+      poiController.sendFocusEvent (PoiController.PoiState.POI_VISIBLE);
     }
   }
 

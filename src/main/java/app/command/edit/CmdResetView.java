@@ -32,8 +32,8 @@ public class CmdResetView extends Command {
     bRend.bottomColor.copyFrom (pointCloudB);
     // only in the renderer's first state
     if (bRend.state.ordinal () == 0) {
-      bRend.background3D.load ();
-      bRend.background3D.refresh ();
+      bRend.background3D.release ();
+      bRend.background3D.prepare ();
     }
   }
 

@@ -22,7 +22,7 @@ public class CmdSetScale extends Command {
 
   @Override
   public void perform() {
-    CameraFocusController.scale = scale;
+    CameraFocusController.zoomSpeed = scale;
   }
 
 

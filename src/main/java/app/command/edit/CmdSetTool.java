@@ -23,7 +23,7 @@ public class CmdSetTool extends Command {
   public void perform() {
     final SceneController manager = this.manager;
     final BasePresenter.State tool = this.tool;
-    manager.touchDispatcher.setTool (tool);
+    manager.touchDispatcher.applyState (tool);
   }
 
 

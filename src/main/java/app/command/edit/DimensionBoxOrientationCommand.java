@@ -22,7 +22,7 @@ public class DimensionBoxOrientationCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.sceneRoot.roomComposite.enabled = enabled;
+		manager.sceneState.room.enabled = enabled;
 	}
 
 	/**

@@ -19,12 +19,12 @@ public class FurnitureAdjustmentCommand extends Command
 	@Override
 	public void undo()
 	{
-		manager.setAdjustable(!adjustable);
+		manager.updateInteractionMode(!adjustable);
 	}
 
 	@Override
 	public void perform()
 	{
-		manager.setAdjustable(adjustable);
+		manager.updateInteractionMode(adjustable);
 	}
 }

@@ -22,7 +22,7 @@ public class FurnitureApplyCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.sceneRoot.styleApplier.apply(furniture);
+		manager.sceneState.highlighter.setTarget(furniture);
 	}
 		
 	@Override

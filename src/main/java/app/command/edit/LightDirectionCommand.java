@@ -27,7 +27,7 @@ public class LightDirectionCommand extends Command
 		float x = direction.x;
 		float y = direction.y;
 		float z = direction.z;
-		Vector32 lightDirection = MapController.getInstance().lightDirection;
+		Vector32 lightDirection = MapController.getInstance().cameraOffset;
 		lightDirection.x = x;
 		lightDirection.y = y;
 		lightDirection.z = z;

@@ -25,8 +25,8 @@ public class LineEditorLoadCommand extends Command
 	{
 		if (image != null)
 		{
-			manager.lineEditor.loadPixmap(image);
-			manager.lineEditor.setName(name);
+			manager.CategoryLoader.setTexture(image);
+			manager.CategoryLoader.loadFromString(name);
 		}
 	}
 	

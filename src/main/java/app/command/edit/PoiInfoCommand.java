@@ -22,7 +22,7 @@ public class PoiInfoCommand extends Command
 	{
 		manager.setPoiVisible(poiId, poiVisible);
 		
-		manager.sceneRoot.poiLayer.visible = poiVisible;
+		manager.sceneState.tracker.isVisible = poiVisible;
 	}
 	
 	@Override

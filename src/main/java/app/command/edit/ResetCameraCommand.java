@@ -51,8 +51,8 @@ extends Command {
             }
             manager.cameraController.resetView(true);
 
-            if (!manager.sceneModel.isEmpty() && !manager.sceneModel.hasVisibleObject()) {
-                manager.furnitureDescription.refresh();
+            if (manager.sceneState.hasObjects() && !manager.sceneState.hasVisibleObject()) {
+                manager.FurnitureDescriptionAdapter.refreshScene();
             }
         }
 

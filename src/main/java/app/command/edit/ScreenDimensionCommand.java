@@ -42,9 +42,9 @@ public class ScreenDimensionCommand extends Command
 
 		poiController.defaultBounds = poiRect;
 		// While a POI has focus, its current bounds are left alone; only the default changes.
-		if (poiController.focusMode != PoiController.FocusMode.POI_FOCUS)
+		if (poiController.poiState != PoiController.PoiState.POI_FOCUS)
 		{
-			poiController.currentBounds.set(poiController.defaultBounds);
+			poiController.activeBounds.set(poiController.defaultBounds);
 		}
 
 		manager.sceneRoot.screenLayout.setPoiRect(poiRect);

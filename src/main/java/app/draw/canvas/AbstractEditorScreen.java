@@ -14,8 +14,10 @@ import app.ar.camera.RenderModeHolder.RenderMode;
 import app.draw.canvas.path.PathController;
 import app.draw.canvas.path.PathListener;
 import app.layout.arranger.CameraListener;
+import app.reactive.PublishSubject;
 import app.tracking.config.TrackingListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,6 +28,8 @@ public abstract class AbstractEditorScreen implements InputProcessor, ModeChange
     public CanvasStage stage;
     public boolean active;
     public InputProcessor inputDelegate;
+    /** The points the last clear took away, for restore. */
+    public List<Vector2> cleared;
 
 
     @Override public void onShow() {}
@@ -178,7 +182,12 @@ public abstract class AbstractEditorScreen implements InputProcessor, ModeChange
 
 
     //region PathListener
-    @Override public void onHistoryChanged(DrawingAction... segments) {}
+    /** Each new drawing history of the canvas. */
+    public final PublishSubject<DrawingAction[]> drawingActions = new PublishSubject<>();
+
+    @Override public void onHistoryChanged(DrawingAction... segments) {
+        drawingActions.emit(segments);
+    }
     @Override public void onPolygonChanged(List<Vector2> points) {}
     //endregion
 
@@ -189,6 +198,27 @@ public abstract class AbstractEditorScreen implements InputProcessor, ModeChange
             final PathController pController = stage.canvas.controller;
             final List<Vector2> points = PathController.parse(code);
             pController.model.setPoints(points);
+            pController.refresh();
+        }
+    }
+
+    /** Empties the polygon; the history of drags no longer applies. */
+    public void clear() {
+        if (stage != null) {
+            final PathController pController = stage.canvas.controller;
+            cleared = new ArrayList<>(pController.model.points());
+            pController.history.clear();
+            pController.undone.clear();
+            pController.model.setPoints(new ArrayList<Vector2>());
+            pController.refresh();
+        }
+    }
+
+    /** Gives back the points of the last clear. */
+    public void restore() {
+        if (stage != null && cleared != null) {
+            final PathController pController = stage.canvas.controller;
+            pController.model.setPoints(cleared);
             pController.refresh();
         }
     }

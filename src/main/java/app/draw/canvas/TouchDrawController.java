@@ -35,6 +35,7 @@ public class TouchDrawController extends InputAdapter implements Disposable {
     public final LongPressTask longPressTask = new LongPressTask();
     public final StrokeListener listener;
     public final TouchState touchState = new TouchState();
+    public boolean maskEnabled;
 
     public TouchDrawController(StrokeListener listener) {
         this.listener = listener;

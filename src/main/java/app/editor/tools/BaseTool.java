@@ -31,6 +31,7 @@ public abstract class BaseTool extends ComposedObj implements Disposable {
     public final FloorGrid grid; // Mobile floor for y=0 axis modality
     public final Vector32 position; // Position of FloorGrid
     public boolean active;       // Activation flag
+    public boolean labelVisible;
     public final Camera camera;        // Camera used to render
     public final ObjectArranger sceneContext;  // Parent scene
 

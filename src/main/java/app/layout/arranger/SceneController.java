@@ -16,6 +16,7 @@ import app.camera.trackball.CameraFocusController;
 import app.camera.trackball.CameraInputHandler;
 import app.camera.trackball.TrackballCameraController;
 import app.camera.trackball.OrbitCameraController.DampingLevel;
+import app.background.FrameListener;
 import app.draw.canvas.AbstractEditorScreen;
 import app.draw.canvas.CanvasStage;
 import app.draw.canvas.TouchDrawController;
@@ -94,6 +95,8 @@ RenderHook {
     public final RotationController rendererProvider;
     public final Array<ObjectListener> observers;
     public final ArTracker camera2;
+    /** Told of each capture frame added to or taken from the view: camera, rotation, background. */
+    public final Array<FrameListener> frameListeners;
     public CropRect trackedObj;
     public BasicObj selectedObj;
     public ViewFinder modelLoaderHolder;
@@ -145,6 +148,10 @@ RenderHook {
         this.overlayRenderer = new TouchRotator(this.trackingStateKey, showProgressAdapter);
         this.rendererProvider = rotationController;
         this.rendererProvider.handler = this.overlayRenderer;
+        this.frameListeners = new Array<>();
+        this.frameListeners.add(this.movingForward);
+        this.frameListeners.add(this.rendererProvider);
+        this.frameListeners.add(MapController.getInstance());
         // Add, remove, refresh and change events go to these listeners in the order they are added
         // here: arranger, selection, mover, focus, gizmo.
         this.observers = new Array<>();
@@ -234,6 +241,13 @@ RenderHook {
         } else {
             this.FurnitureDescriptionAdapter.activate();
             this.sceneState.roomPlacer.setEnabled(true);
+        }
+    }
+
+    /** Turns the camera's touch control on or off; a camera tween turns it back on when it ends. */
+    public void setCameraActive(boolean active) {
+        if (this.cameraController.activeManipulator != null) {
+            this.cameraController.activeManipulator.enabled = active;
         }
     }
 

@@ -38,7 +38,7 @@ public class ModelPresenter extends BasePresenter {
     // While visible, dispatching and camera tweens are paused and the camera is locked. Leaving
     // restores the camera state captured on entry, which may be null if no sceneRoot was supplied.
     if (state.visible) {
-      view.dispatcher.lock.pause();
+      view.selectionManager.tweenManager.pause();
       if (view.cameraController.trackballManipulator != null) {
         view.cameraController.trackballManipulator.tweener.tweens.pause();
       }
@@ -51,7 +51,7 @@ public class ModelPresenter extends BasePresenter {
       }
       this.view.applyState(state);
     } else {
-      this.view.dispatcher.lock.resume();
+      this.view.selectionManager.tweenManager.resume();
       if (view.cameraController.trackballManipulator != null) {
         view.cameraController.trackballManipulator.tweener.tweens.resume();
       }
