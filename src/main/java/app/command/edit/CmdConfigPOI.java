@@ -19,7 +19,7 @@ public class CmdConfigPOI extends Command {
 
   @Override
   public void perform() {
-    manager.configurePoi (poiId, furnitureId, visible, true);
+    manager.selectAll (poiId, furnitureId, visible, true);
   }
 
 

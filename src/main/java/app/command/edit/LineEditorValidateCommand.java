@@ -1,7 +1,7 @@
 package app.command.edit;
 
 import app.command.Command;
-import app.editor.line.LineEditor;
+import app.draw.canvas.AbstractEditorScreen;
 import app.editor.line.LineEditorResult;
 import app.editor.path.PathUtils;
 import app.layout.arranger.SceneController;
@@ -22,7 +22,7 @@ public class LineEditorValidateCommand extends Command
 	@Override
 	public void perform()
 	{
-		LineEditor lineEditor = manager.lineEditor;
+		AbstractEditorScreen lineEditor = manager.CategoryLoader;
 		if (lineEditor.listener != null)
 		{
 			// points are used in pairs, drop an unpaired last point

@@ -32,7 +32,7 @@ public class OpacityCommand extends Command
 		if (obj == null)
 			throw new UnreferencedObjectException("Furniture ID " + furnitureId + " does not exist");
 			
-		obj.setMaterialAttribute(materialId, transparent, MaterialUsage.BLENDING_USAGE, opaque);
+		obj.createAttributes(materialId, transparent, MaterialUsage.BLENDING_USAGE, opaque);
 	}
 	
 	@Override

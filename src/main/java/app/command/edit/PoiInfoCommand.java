@@ -20,7 +20,7 @@ public class PoiInfoCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.setPoiVisible(poiId, poiVisible);
+		manager.setSelectionDimensions(poiId, poiVisible);
 		
 		manager.sceneState.tracker.isVisible = poiVisible;
 	}

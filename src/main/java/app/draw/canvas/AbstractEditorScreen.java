@@ -13,6 +13,8 @@ import app.ar.camera.RenderModeHolder;
 import app.ar.camera.RenderModeHolder.RenderMode;
 import app.draw.canvas.path.PathController;
 import app.draw.canvas.path.PathListener;
+import app.editor.line.LineEditorResult;
+import app.function.Consumer;
 import app.layout.arranger.CameraListener;
 import app.reactive.PublishSubject;
 import app.tracking.config.TrackingListener;
@@ -30,6 +32,10 @@ public abstract class AbstractEditorScreen implements InputProcessor, ModeChange
     public InputProcessor inputDelegate;
     /** The points the last clear took away, for restore. */
     public List<Vector2> cleared;
+    /** The polygon's points as the canvas last drew them. */
+    public List<Vector2> points = new ArrayList<>();
+    /** Told of the lines when the line editor validates them. */
+    public Consumer<LineEditorResult> listener;
 
 
     @Override public void onShow() {}
@@ -188,7 +194,9 @@ public abstract class AbstractEditorScreen implements InputProcessor, ModeChange
     @Override public void onHistoryChanged(DrawingAction... segments) {
         drawingActions.emit(segments);
     }
-    @Override public void onPolygonChanged(List<Vector2> points) {}
+    @Override public void onPolygonChanged(List<Vector2> points) {
+        this.points = points;
+    }
     //endregion
 
 

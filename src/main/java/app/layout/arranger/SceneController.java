@@ -17,6 +17,7 @@ import app.camera.trackball.CameraInputHandler;
 import app.camera.trackball.TrackballCameraController;
 import app.camera.trackball.OrbitCameraController.DampingLevel;
 import app.background.FrameListener;
+import app.capture.CaptureResult;
 import app.draw.canvas.AbstractEditorScreen;
 import app.draw.canvas.CanvasStage;
 import app.draw.canvas.TouchDrawController;
@@ -97,6 +98,7 @@ RenderHook {
     public final ArTracker camera2;
     /** Told of each capture frame added to or taken from the view: camera, rotation, background. */
     public final Array<FrameListener> frameListeners;
+    public final PageLoader pageLoader = new PageLoader();
     public CropRect trackedObj;
     public BasicObj selectedObj;
     public ViewFinder modelLoaderHolder;
@@ -111,6 +113,8 @@ RenderHook {
     public boolean suspended;
     /** Set when a long press reveals a hidden flooring that has points of interest. */
     public boolean activeBounds;
+    /** Set while several pieces of furniture may be loaded into the scene. */
+    public boolean multiFurniture;
 
     /**
      * Wires the arranger, gizmos, camera focus and AR tracker together; input processors and tools
@@ -249,6 +253,10 @@ RenderHook {
         if (this.cameraController.activeManipulator != null) {
             this.cameraController.activeManipulator.enabled = active;
         }
+    }
+
+    public void setMultiFurniture(boolean b) {
+        this.multiFurniture = b;
     }
 
     public void setFlagO(boolean b) {
@@ -791,6 +799,22 @@ RenderHook {
     @Override
     public void onStop() {
 
+    }
+
+    /** Shows the picture of a white page as the captured background of the view. */
+    public static class PageLoader {
+        /** File name of the page shown last. */
+        public String pageName;
+
+        public void load(Pixmap picture) {
+            CaptureResult page = new CaptureResult();
+            page.pixmap = picture;
+            MapController.getInstance().onFrameAdded(page);
+        }
+
+        public void load(String name) {
+            this.pageName = name;
+        }
     }
 
     static {
