@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Json;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Shadable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
@@ -39,8 +40,7 @@ import app.placement.errors.AccessoryException;
 import app.placement.errors.AccessoryNoRoomException;
 import app.placement.errors.ErrorReporter;
 import app.placement.errors.FurnitureNoRoomException;
-import app.placement.graph.Link;
-import app.placement.graph.Vertex;
+import app.placement.graph.NodeEdge;
 import app.placement.search.NameFinder;
 import app.placement.search.PlacementSearch;
 import app.collision.obb.ItemSpreader;
@@ -135,7 +135,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             Vector3 tmpVec = model.size;
             furnitureObj.size.set(tmpVec.x, tmpVec.z, tmpVec.y);
 
-            tmpVec = model.pivot;
+            tmpVec = model.center;
             furnitureObj.pivot.set(tmpVec.x, tmpVec.z, tmpVec.y);
 
             // Derived offset is size minus local offset minus pivot, all in object axes; e.g. size
@@ -145,10 +145,10 @@ public abstract class AbstractModelLoader<T> extends Command {
 
             boolean hasShadow = model.hasShadow;
             boolean hasAo = model.hasAo;
-            furnitureObj.unit = model.unit;
+            furnitureObj.dimensionUnit = model.unit;
             furnitureObj.needsRefresh = model.needsRefresh;
             furnitureObj.hidden = model.hidden;
-            furnitureObj.type = model.type;
+            furnitureObj.type = model.loadState;
 
             Model3D.MarkerCenter markerCenter = model.markerCenter;
             Model3D.AxisPosition widthAxis = model.horizontalAxis;
@@ -166,17 +166,17 @@ public abstract class AbstractModelLoader<T> extends Command {
 
             // A model is modular only with a module size whose components are all non zero; a null
             // size means not modular.
-            boolean isModular = model.moduleSize != null && !VectorUtils.hasZeroComponent(model.moduleSize);
+            boolean isModular = model.volumeCheckerDimensions != null && !VectorUtils.hasZeroComponent(model.volumeCheckerDimensions);
 
-            furnitureObj.isModular = isModular;
+            furnitureObj.modular = isModular;
             // Modular objects start enabled, all others disabled.
             furnitureObj.enabled = isModular;
             furnitureObj.setPhysicMode(model.physicsMode);
-            furnitureObj.setConfig(model.config);
+            furnitureObj.setConfig(model.attributes);
             furnitureObj.setSlots(symmetry);
 
             // Set POI Ids on the object.
-            ArrayList<String> poiNames = model.names;
+            ArrayList<String> poiNames = model.accessoryTargets;
             // A null name list clears the object's list reference entirely, while a null id list
             // leaves the object's existing ids untouched.
             if (poiNames != null) {
@@ -185,9 +185,9 @@ public abstract class AbstractModelLoader<T> extends Command {
             } else {
                 furnitureObj.names = null;
             }
-            if (model.poiIds != null) {
+            if (model.zoneMaterialIds != null) {
                 furnitureObj.poiIds.clear();
-                furnitureObj.poiIds.addAll(model.poiIds);
+                furnitureObj.poiIds.addAll(model.zoneMaterialIds);
             }
             furnitureObj.setPoiData(attributes);
             // Anchors are transformed only when there is slot or POI data to transform.
@@ -221,12 +221,12 @@ public abstract class AbstractModelLoader<T> extends Command {
 
             furnitureObj.setAsRoom(model.isRoom);
             furnitureObj.setOrientation(model.orientation);
-            furnitureObj.slotCount = model.slotCount;
+            furnitureObj.slotCount = model.transformationFlag;
             manager.setSelectedObject(furnitureObj);
 
             // A room keeps its position, other models get their saved position and rotation
             if (!furnitureObj.isARoom()) {
-                Model3D.Transform transform = model.transform;
+                Model3D.Pose transform = model.pose;
 
                 // Without a saved transform, the object keeps its current position for later
                 // automatic placement.
@@ -255,7 +255,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             Array<SceneItem> localCreatedObjects = this.createdObjects;
 
             //search back the parent model for the current model
-            FurnitureObj furniture = manager.sceneState.findById(model.parentId);
+            FurnitureObj furniture = manager.sceneState.findById(model.configurationInstanceId);
             SymmetryIndex symmetry = createDescriptor(model);
             PoiData attributes = createAttributes(model);
 
@@ -263,11 +263,11 @@ public abstract class AbstractModelLoader<T> extends Command {
             String filter;
             // Without slot data, a parent or a filter, the accessory is created on the found
             // furniture directly, which may be null.
-            if (symmetry == null || furniture == null || (filter = model.filter) == null) {
+            if (symmetry == null || furniture == null || (filter = model.anchorTarget) == null) {
                 cell = createCell(model, furniture);
             } else {
                 // With a filter, the parent is searched in the root hierarchy of the furniture.
-                NameFinder finder = new NameFinder(filter, model.slotId, symmetry.source);
+                NameFinder finder = new NameFinder(filter, model.parentId, symmetry.source);
                 // The name search walks the whole hierarchy from the root of the furniture; a null
                 // match is passed on to createCell as the parent.
                 furniture.getRootParent().accept(finder);
@@ -278,7 +278,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             localCreatedObjects.add(cell);
 
             // Models whose path ends in bm3 are picked without precise picking.
-            if (model.path.endsWith("bm3")) {
+            if (model.reference.endsWith("bm3")) {
                 cell.setPrecisePicking(false);
             }
 
@@ -291,24 +291,24 @@ public abstract class AbstractModelLoader<T> extends Command {
                 cell.pickState.enabled = true;
             }
 
-            cell.visible = model.visible;
-            cell.highlighted = model.highlighted;
-            cell.type = model.type;
-            cell.locked2 = model.locked;
+            cell.visible = model.visibleInScene;
+            cell.highlighted = model.selected;
+            cell.type = model.loadState;
+            cell.locked = model.locked;
 
             cell.setSlots(symmetry);
 
             // Set POI Ids on the object.
-            ArrayList<String> poiList = model.names;
+            ArrayList<String> poiList = model.accessoryTargets;
             if (poiList != null) {
                 cell.names.clear();
                 cell.names.addAll(poiList);
             } else {
                 cell.names = null;
             }
-            if (model.poiIds != null) {
+            if (model.zoneMaterialIds != null) {
                 cell.poiIds.clear();
-                cell.poiIds.addAll(model.poiIds);
+                cell.poiIds.addAll(model.zoneMaterialIds);
             }
             cell.setPoiData(attributes);
             if (symmetry != null || attributes != null) {
@@ -316,7 +316,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             }
 
             // moduleSize is not checked for null here, unlike for base models.
-            if (furniture != null && furniture.isModular && !VectorUtils.hasZeroComponent(model.moduleSize)) {
+            if (furniture != null && furniture.modular && !VectorUtils.hasZeroComponent(model.volumeCheckerDimensions)) {
                 cell.enabled = true;
             }
 
@@ -326,10 +326,10 @@ public abstract class AbstractModelLoader<T> extends Command {
             cell.localOffset.set(base.x, base.z, base.y);
 
             //add accessory to parent and handle potential exceptions
-            attachAccessory(furniture, cell, true, localParentMap, true, model.transform);
+            attachAccessory(furniture, cell, true, localParentMap, true, model.pose);
             FurnitureObj rootParent = cell.getRootParent();
             // The same composite root is collected only once.
-            if (!proxies.contains(rootParent) && rootParent instanceof RoomCompositeObj) {
+            if (rootParent instanceof RoomCompositeObj && !proxies.contains((RoomCompositeObj) rootParent)) {
                 proxies.add((RoomCompositeObj) rootParent);
             }
         }
@@ -342,8 +342,8 @@ public abstract class AbstractModelLoader<T> extends Command {
                 Model3D<T> compatible = null;
 
                 for (Model3D<T> simplerModel : optimized) {
-                    if (simplerModel.path.equals(material.path) && simplerModel.parentId == material.parentId &&
-                            simplerModel.slotId == material.slotId) {
+                    if (simplerModel.reference.equals(material.reference) && simplerModel.configurationInstanceId == material.configurationInstanceId &&
+                            simplerModel.parentId == material.parentId) {
                         compatible = simplerModel;
                         break;
                     }
@@ -353,17 +353,22 @@ public abstract class AbstractModelLoader<T> extends Command {
                     // The first model of each group is copied so merging does not modify the
                     // caller's model; its uuid list is shared, so later merges also add to the
                     // source model's list.
-                    Model3D<T> model = new Model3D<>(material.id, material.productId,
-                            material.path, material.kind, material.filter, material.filterValue,
-                            material.slotId, material.meshId, material.textureRotation, material.blending,
-                            material.partId, material.includeChildren, material.extras
+                    Model3D<T> model = new Model3D<>(material.primary, material.secondary,
+                            material.reference, material.type, material.name, material.startTime,
+                            material.endTime, material.selected, material.scale, material.enabled,
+                            material.unitLocked, material.physical, material.description
                     );
-                    model.materialUuids = material.materialUuids;
+                    model.labels = material.labels;
+                    model.configurationInstanceId = material.configurationInstanceId;
                     model.parentId = material.parentId;
+                    model.metadata = material.metadata;
+                    model.rotationOffset = material.rotationOffset;
+                    model.isTransparent = material.isTransparent;
+                    model.includeChildren = material.includeChildren;
                     model.undoable = material.undoable;
                     optimized.add(model);
                 } else {
-                    compatible.materialUuids.addAll(material.materialUuids);
+                    compatible.labels.addAll(material.labels);
                 }
             }
 
@@ -376,7 +381,7 @@ public abstract class AbstractModelLoader<T> extends Command {
         //MATERIAL APPLICATION
         for (Model3D<T> model : materialModels) {
             AssetDescriptor2.RenderResourceDescriptor desc = createShadeInfo(model);
-            FurnitureObj furniture = manager.sceneState.findById(model.parentId);
+            FurnitureObj furniture = manager.sceneState.findById(model.configurationInstanceId);
 
             // A material without a parent targets the whole scene: with no shade every object is
             // restored; otherwise only the first shadable object that accepts the shade gets it,
@@ -397,20 +402,20 @@ public abstract class AbstractModelLoader<T> extends Command {
                 } else {
                     InnerArray<String> uuids = new InnerArray<>(16);
 
-                    for (String uuid : model.materialUuids) {
+                    for (String uuid : model.labels) {
                         uuids.add(uuid);
                     }
 
-                    furniture.applyShadeToSlot(desc, uuids, model.slotId, model.meshId);
+                    furniture.applyShadeToMeshes(desc, uuids, model.parentId, model.includeChildren);
                 }
                 // Blending and texture rotation are updated after the shade, so they apply to the
                 // materials it installed.
-                long slotId = model.slotId;
+                long slotId = model.parentId;
                 boolean includeChildren = model.includeChildren;
                 MaterialUsage blendingUsage = MaterialUsage.BLENDING_USAGE;
-                Boolean blending = model.blending;
+                Boolean blending = model.isTransparent;
 
-                for (String uuid : model.materialUuids) {
+                for (String uuid : model.labels) {
                     for (SimpleObj simpleObj : furniture.getSimpleObjects(slotId, includeChildren)) {
                         if (simpleObj instanceof Shadable) {
                             ((Shadable) simpleObj).updateAttribute(uuid, blendingUsage, blending);
@@ -419,10 +424,10 @@ public abstract class AbstractModelLoader<T> extends Command {
                 }
 
                 // A zero rotation leaves the texture rotation attribute as it was.
-                if (model.textureRotation != 0.0f) {
-                    for (String uuid : model.materialUuids) {
-                        furniture.updateSlotAttribute(slotId, model.partId, uuid, MaterialUsage.TEXTURE_ROTATION_USAGE,
-                                model.textureRotation);
+                if (model.rotationOffset != null && model.rotationOffset != 0.0f) {
+                    for (String uuid : model.labels) {
+                        furniture.createAttributes(slotId, model.includeChildren, uuid, MaterialUsage.TEXTURE_ROTATION_USAGE,
+                                model.rotationOffset);
                     }
                 }
             }
@@ -464,7 +469,7 @@ public abstract class AbstractModelLoader<T> extends Command {
                 if (objArranger.hasSingleObject() && !objArranger.hasRoom()) {
                     objArranger.snapToWall();
                 } else {
-                    if (!objArranger.hasSingleObject() && manager.camera.enabled) {
+                    if (!objArranger.hasSingleObject() && manager.camera2.isTracking()) {
                         Vector3 meshHitPoint = new Vector3();
                         Vector3 centerOfHitObjs = new Vector3();
 
@@ -491,7 +496,7 @@ public abstract class AbstractModelLoader<T> extends Command {
                             try {
                                 Vector3 freePos = objArranger
                                         .findFreePosition(objects, objArranger.hasRoom(), centerOfHitObjs);
-                                objArranger.collisionSolver.moveObjects(objects, freePos, false);
+                                objArranger.collisionSolver.moveAll(objects, freePos, false);
                             } catch (FurnitureNoRoomException e) {
                                 e.printStackTrace();
                             }
@@ -539,9 +544,9 @@ public abstract class AbstractModelLoader<T> extends Command {
             // Move the loaded group and push it away from the objects it overlaps
             if (enabled) {
                 InnerArray<FurnitureObj> group = this.pickables;
-                ItemSpreader spreader = manager.sceneState.spreader;
-                spreader.graph.items = group;
-                Vector3 spreadOffset = spreader.offset;
+                ItemSpreader spreader = manager.sceneState.floorPlan;
+                spreader.placement.value = group;
+                Vector3 spreadOffset = spreader.tempOffset;
                 Vector3 groupCenter = new Vector3();
                 for (int i = 0; i < group.size; i++) {
                     groupCenter.add(group.get(i).getCenteredPos());
@@ -549,33 +554,33 @@ public abstract class AbstractModelLoader<T> extends Command {
                 // Subtracts the group's mean center from the spreader offset, so the group's
                 // center moves to where the offset pointed.
                 spreadOffset.sub(groupCenter.scl(1.0f / group.size));
-                spreader.mover.applyOffset(group, spreader.offset, false);
+                spreader.layout.moveAll(group, spreader.tempOffset, false);
 
                 OrientedBoundingBox groupBox = new OrientedBoundingBox();
-                groupBox.setEmpty();
+                groupBox.reset();
                 for (FurnitureObj furniture : group) {
-                    groupBox.extend(furniture.getBbox());
+                    groupBox.merge(furniture.getBbox());
                 }
 
-                PlacementSearch degreeSearch = spreader.search;
+                PlacementSearch degreeSearch = spreader.collision;
                 // Requires a non empty group; the group's degree is measured from its first
                 // object.
                 FurnitureObj first = group.get(0);
                 degreeSearch.reset();
-                degreeSearch.mode = PlacementSearch.Mode.DEGREE;
+                degreeSearch.state = PlacementSearch.SearchMode.DEGREE;
                 degreeSearch.target = first;
-                spreader.graph.reset();
-                spreader.graph.accept(degreeSearch);
-                int groupDegree = degreeSearch.degree;
+                spreader.placement.clearVisited();
+                spreader.placement.visit(degreeSearch);
+                int groupDegree = degreeSearch.depth;
 
-                PlacementSearch gatherSearch = spreader.search;
+                PlacementSearch gatherSearch = spreader.collision;
                 gatherSearch.reset();
-                gatherSearch.mode = PlacementSearch.Mode.GATHER;
+                gatherSearch.state = PlacementSearch.SearchMode.GATHER;
                 gatherSearch.target = null;
-                spreader.graph.reset();
-                spreader.graph.accept(gatherSearch);
-                List gathered = gatherSearch.result;
-                InnerArray<FurnitureObj> neighbours = new InnerArray<>(gathered.size());
+                spreader.placement.clearVisited();
+                spreader.placement.visit(gatherSearch);
+                InnerArray<FurnitureObj> gathered = gatherSearch.visitedNodes;
+                InnerArray<FurnitureObj> neighbours = new InnerArray<>(gathered.size);
                 neighbours.addAll(gathered);
 
                 Vector3 push = new Vector3();
@@ -584,31 +589,31 @@ public abstract class AbstractModelLoader<T> extends Command {
                     if (!group.contains(other)) {
                         OrientedBoundingBox otherBox = other.getBbox();
 
-                        PlacementSearch otherDegreeSearch = spreader.search;
+                        PlacementSearch otherDegreeSearch = spreader.collision;
                         otherDegreeSearch.reset();
-                        otherDegreeSearch.mode = PlacementSearch.Mode.DEGREE;
+                        otherDegreeSearch.state = PlacementSearch.SearchMode.DEGREE;
                         otherDegreeSearch.target = other;
-                        spreader.graph.reset();
-                        spreader.graph.accept(otherDegreeSearch);
-                        int otherDegree = otherDegreeSearch.degree;
+                        spreader.placement.clearVisited();
+                        spreader.placement.visit(otherDegreeSearch);
+                        int otherDegree = otherDegreeSearch.depth;
 
                         push.set(Vector3.Zero);
-                        PlacementSearch linkSearch = spreader.search;
+                        PlacementSearch linkSearch = spreader.collision;
                         linkSearch.reset();
-                        linkSearch.mode = PlacementSearch.Mode.GETTER;
+                        linkSearch.state = PlacementSearch.SearchMode.GETTER;
                         linkSearch.target = other;
-                        spreader.graph.reset();
-                        spreader.graph.accept(linkSearch);
+                        spreader.placement.clearVisited();
+                        spreader.placement.visit(linkSearch);
 
                         // Take the push of the link between the group and this object
-                        Iterator<Link> links = linkSearch.subgraph.links.iterator();
+                        Iterator<NodeEdge> links = linkSearch.parent.edges.iterator();
                         while (links.hasNext()) {
-                            Link link = links.next();
-                            if (!((Vertex) link.to).items.contains(other)
-                                    && (InnerArray) ((Vertex) link.to).items == group
-                                    || !((Vertex) link.from).items.contains(other)
-                                    && (InnerArray) ((Vertex) link.from).items == group) {
-                                push.set((Vector3) link.value);
+                            NodeEdge link = links.next();
+                            if (!link.right.value.contains(other)
+                                    && (InnerArray) link.right.value == group
+                                    || !link.left.value.contains(other)
+                                    && (InnerArray) link.left.value == group) {
+                                push.set(link.data);
                             }
                         }
                         // The first neighbour without a link push ends the whole loop, so later
@@ -621,19 +626,19 @@ public abstract class AbstractModelLoader<T> extends Command {
                         if (push.len() < groupBox.getSize().len() / 2.0f) {
                             push.setLength(groupBox.getSize().len() / 2.0f);
                         }
-                        if (groupBox.overlaps(otherBox, false)) {
+                        if (groupBox.intersects(otherBox, false)) {
                             if (groupDegree > otherDegree) {
-                                spreader.search.move(push, other, spreader.graph, false, push, spreader.mover);
+                                spreader.collision.search(push, other, spreader.placement, false, push, spreader.layout);
                             } else {
                                 reversePush.set(push).scl(-1.0f);
-                                spreader.search.move(reversePush, group.get(0), spreader.graph, false, reversePush,
-                                        spreader.mover);
+                                spreader.collision.search(reversePush, group.get(0), spreader.placement, false, reversePush,
+                                        spreader.layout);
                             }
                         }
-                        Vector3 separation = groupBox.offsetTo(otherBox);
+                        Vector3 separation = groupBox.computeClosest(otherBox);
                         // Separation is shortened by 0.5 to leave that gap between the boxes.
                         separation.setLength(separation.len() - 0.5f);
-                        if (VectorUtils.isNonZero(separation)) {
+                        if (!separation.isZero()) {
                             // Separation axes are locked by the other object's orientation
                             // ordinal: 0 drops Y, 1 drops Z, 3 keeps only X, others keep all.
                             int ordinal = other.orientation.ordinal();
@@ -650,29 +655,29 @@ public abstract class AbstractModelLoader<T> extends Command {
                                 separation.y = 0.0f;
                             }
                             if (groupDegree > otherDegree) {
-                                spreader.search.move(separation.scl(-1.0f), other, spreader.graph, true, push,
-                                        spreader.mover);
+                                spreader.collision.search(separation.scl(-1.0f), other, spreader.placement, true, push,
+                                        spreader.layout);
                             } else {
                                 // push is negated in place here, so its sign is reversed for this
                                 // call.
-                                spreader.search.move(separation, group.get(0), spreader.graph, true, push.scl(-1.0f),
-                                        spreader.mover);
+                                spreader.collision.search(separation, group.get(0), spreader.placement, true, push.scl(-1.0f),
+                                        spreader.layout);
                             }
                         }
                     }
                 }
 
                 for (FurnitureObj furniture : this.pickables) {
-                    objArranger.placementTracker.update(furniture);
+                    objArranger.placeObject(furniture);
                 }
             }
 
             // Runs whenever something was pickable, even if spreading is disabled.
-            objArranger.finishPlacement(pickables);
+            objArranger.recordPositions(pickables);
         }
 
-        manager.sceneUpdater.update();
-        manager.camera.refresh(true);
+        Referencer.updateAllObjects();
+        manager.camera2.setObjectPlaced(true);
 
         // Accessories moved off their old parents during loading are removed from the scene at the
         // end.
@@ -695,7 +700,7 @@ public abstract class AbstractModelLoader<T> extends Command {
 
     public void addModel(Model3D<T> model3D) {
         // Sorted by kind: base, accessory, material
-        int ordinal = model3D.kind.ordinal();
+        int ordinal = model3D.type.ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal == 2) {
@@ -711,7 +716,7 @@ public abstract class AbstractModelLoader<T> extends Command {
 
     public void attachAccessory(FurnitureObj furniture, SceneItem cell,
                                 boolean justAdded, Map<SceneItem, FurnitureObj> parentMap, boolean removeAccessory,
-                                Model3D.Transform positionQuaternion
+                                Model3D.Pose positionQuaternion
     ) throws AccessoryException, AccessoryNoRoomException {
         if (furniture != null) {
             // A false result means the furniture has no room for the accessory.
@@ -719,7 +724,7 @@ public abstract class AbstractModelLoader<T> extends Command {
                 throw new AccessoryNoRoomException(cell, furniture);
             }
             // Add accessory to the scene
-            this.manager.addAccessory(cell);
+            this.manager.onSceneItem(cell);
         } else {
             // The furniture supporting the accessory is not available
             Gdx.app.error("Accessory load error", "No model to support this accessory.");
@@ -727,7 +732,7 @@ public abstract class AbstractModelLoader<T> extends Command {
     }
 
     public void attachTo(FurnitureObj target, FurnitureObj furnitureObj) {
-        target.attachTo(furnitureObj);
+        target.createPois(furnitureObj);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CmdLoadParam extends LoadCommand {
     final FileModel modelparam = (FileModel) model;
     // The options and json fields are cast to File, so they must hold File objects.
     final CupboardFrame config = new CupboardFrame(modelparam.length, modelparam.depth, modelparam.thickness, modelparam.sideCount, modelparam.totalDepth, modelparam.instanceId, (File) modelparam.options, modelparam.profileType, (File) modelparam.json);
-    final FurnitureObj instance = new RailsModel(null, config, model.config);
+    final FurnitureObj instance = new RailsModel(null, config, model.name);
     return instance;
   }
 
@@ -55,12 +55,12 @@ public class CmdLoadParam extends LoadCommand {
   public SceneItem createCell(final Model3D <File> model, final FurnitureObj p) {
     // The parent is looked up by the model's parentId, not taken from p. It must be a RailsModel,
     // whose frame config the door reuses.
-    final FurnitureObj parentInstance = manager.sceneState.findById(model.parentId);
+    final FurnitureObj parentInstance = manager.sceneState.findById(model.configurationInstanceId);
     if (!(parentInstance instanceof RailsModel)) throw new GdxRuntimeException("Not a valid parentInstanceID : should match a Cupboard instance ID");
 
     final CupboardFrame config = ((RailsModel) parentInstance).config2;
     // p is cast to RailsModel, so the passed parent must also be a rails model.
-    final SceneItem cell = new CupboardDoor((RailsModel) p,  config,  model.options, model.json, model.height, model.rotation, model.offset, model.config);
+    final SceneItem cell = new CupboardDoor((RailsModel) p,  config,  model.primary, model.secondary, model.instanceId, model.anchorTarget, model.parentId, model.name);
     return cell;
   }
 
@@ -75,7 +75,7 @@ public class CmdLoadParam extends LoadCommand {
    * Attaches the accessory like the parent loader, always passing false as the recovery flag.
    */
   @Override
-  public void attachAccessory(final FurnitureObj furniture, final SceneItem cellInstance, final boolean hasBeenRecovered, final Map<SceneItem, FurnitureObj> notifAdded, final boolean isTrackingOn, final Model3D.Callback callback)
+  public void attachAccessory(final FurnitureObj furniture, final SceneItem cellInstance, final boolean hasBeenRecovered, final Map<SceneItem, FurnitureObj> notifAdded, final boolean isTrackingOn, final Model3D.Pose callback)
       throws AccessoryException, AccessoryNoRoomException  {
     super.attachAccessory(furniture, cellInstance, false, notifAdded, isTrackingOn, callback);
   }

@@ -9,8 +9,8 @@ import app.command.Command;
 import app.layout.arranger.ObjectArranger;
 import app.layout.arranger.SceneController;
 import app.placement.errors.AccessoryException;
-import app.placement.graph.Link;
-import app.placement.graph.Vertex;
+import app.placement.graph.Node2;
+import app.placement.graph.NodeEdge;
 import app.scene.objects.FurnitureObj;
 import d.a.e.a.array.InnerArray;
 
@@ -54,19 +54,19 @@ public class CmdUnload extends Command {
         final ObjectArranger a = manager.sceneState;
         final ItemSpreader ffpp = a.floorPlan;
         final InnerArray<FurnitureObj> pivotElements = a.objects;
-        final Vertex<InnerArray<FurnitureObj>> placement = ffpp.placement;
+        final Node2 placement = ffpp.placement;
         // Clears every link's references before the edge list is emptied, so no link keeps other
         // furniture reachable.
-        for (final Link<InnerArray<FurnitureObj>> islandLink : placement.edges) {
-          islandLink.root = null;
-          islandLink.dst = null;
+        for (final NodeEdge islandLink : placement.edges) {
+          islandLink.left = null;
+          islandLink.right = null;
           islandLink.data = null;
         }
         placement.edges.clear();
         placement.value = null;
         // The new root group holds only the parent furniture, and spreading starts from its
         // centered position.
-        final InnerArray<FurnitureObj> newRoot = new InnerArray<> (parent);
+        final InnerArray<FurnitureObj> newRoot = new InnerArray<> (new FurnitureObj[] {parent});
         ffpp.placement.value = newRoot;
         ffpp.tempOffset.set(parent.getCenteredPos());
         // The remaining objects are spread again around the new root before the furniture is

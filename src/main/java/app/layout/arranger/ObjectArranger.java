@@ -307,6 +307,18 @@ public class ObjectArranger implements ObjectListener, Disposable {
     return !objects.isEmpty();
   }
 
+  /**
+   * @return True if at least one object of the scene is shown.
+   */
+  public boolean hasVisibleObject() {
+    for (final BasicObj object : this.allObjects) {
+      if (object.getVisibility()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   public boolean hasRoom() {
     return this.room != null;
   }

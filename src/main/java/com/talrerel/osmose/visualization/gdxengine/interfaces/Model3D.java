@@ -123,6 +123,12 @@ public class Model3D <T > {
 	 * Rotation of a shade's texture, null for none
 	 */
 	public Float rotationOffset;
+	/**
+	 * Read by the model loaders: shadow and ambient occlusion of the created object, a root that
+	 * goes straight to its sole point of interest when selected, a shade that also reaches the
+	 * accessories below its part, a load that may be undone
+	 */
+	public boolean hasShadow, hasAo, needsRefresh, includeChildren, undoable;
 
 	public Model3D (T primary, T secondary, String reference, Type type, String name,
 					long startTime, long endTime, boolean selected, float scale,
