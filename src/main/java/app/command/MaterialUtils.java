@@ -34,7 +34,7 @@ import app.render.scene.model.attribute.FloatAttr;
 import app.render.scene.model.attribute.IntAttr;
 import app.render.scene.model.attribute.TextureAttr;
 import app.render.texture.GdxTexture;
-import render.shader.texture.util.Closeables;
+import app.ecs.core.EngineRegistry;
 import d.a.e.a.array.InnerArray;
 import scene.material2.Material2;
 import scene.material2.MaterialUsage;
@@ -77,14 +77,14 @@ public final class MaterialUtils {
         TextureAttr textureAttr = new TextureAttr(
                 type,
                 descriptor,
-                textureDescriptor.offset == null ? 0f : textureDescriptor.offset.x,
-                textureDescriptor.offset == null ? 0f : textureDescriptor.offset.y,
-                textureDescriptor.scale == null ? 1f : textureDescriptor.scale.x,
-                textureDescriptor.scale == null ? 1f : textureDescriptor.scale.y,
-                textureDescriptor.size == null ? gdxTexture.getWidth() : textureDescriptor.size.x,
-                textureDescriptor.size == null ? gdxTexture.getHeight() : textureDescriptor.size.y,
-                textureDescriptor.channel,
-                textureDescriptor.enabled
+                textureDescriptor.uvTranslation == null ? 0f : textureDescriptor.uvTranslation.x,
+                textureDescriptor.uvTranslation == null ? 0f : textureDescriptor.uvTranslation.y,
+                textureDescriptor.uvScale == null ? 1f : textureDescriptor.uvScale.x,
+                textureDescriptor.uvScale == null ? 1f : textureDescriptor.uvScale.y,
+                textureDescriptor.resolution == null ? gdxTexture.getWidth() : textureDescriptor.resolution.x,
+                textureDescriptor.resolution == null ? gdxTexture.getHeight() : textureDescriptor.resolution.y,
+                textureDescriptor.dpi,
+                textureDescriptor.uvIndex
         );
         textureAttr.textureRef = texture;
         // Atlas textures are laid out horizontally, one slot per texture
@@ -235,17 +235,15 @@ public final class MaterialUtils {
         // alpha mask set.
         switch (material2.shading) {
 
-            case FLAT:
+            case ALPHA_NONE:
                 break;
-            case SMOOTH:
-                break;
-            case WIREFRAME:
+            case ALPHA_MODE_MULT:
                 material.set(new BlendingAttr(true, GL20.GL_ZERO, GL20.GL_SRC_COLOR, 1));
                 break;
-            case ADDITIVE:
+            case ALPHA_MODE_ADD:
                 material.set(new BlendingAttr(true, GL20.GL_ONE, GL20.GL_ONE, 1));
                 break;
-            case TRANSLUCENT:
+            case ALPHA_MODE_DEFAULT:
                 material.set(new BlendingAttr(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, 1));
                 break;
         }
@@ -280,14 +278,14 @@ public final class MaterialUtils {
                 TextureAttr textureAttr = new TextureAttr(
                         AttributeTypes.typeForUsage(es.getKey()),
                         descriptor,
-                        texture.value.offset == null ? 0f : texture.value.offset.x,
-                        texture.value.offset == null ? 0f : texture.value.offset.y,
-                        texture.value.scale == null ? 1f : texture.value.scale.x,
-                        texture.value.scale == null ? 1f : texture.value.scale.y,
-                        texture.value.size == null ? 0f : texture.value.size.x,
-                        texture.value.size == null ? 0f : texture.value.size.y,
-                        texture.value.channel,
-                        texture.value.enabled
+                        texture.value.uvTranslation == null ? 0f : texture.value.uvTranslation.x,
+                        texture.value.uvTranslation == null ? 0f : texture.value.uvTranslation.y,
+                        texture.value.uvScale == null ? 1f : texture.value.uvScale.x,
+                        texture.value.uvScale == null ? 1f : texture.value.uvScale.y,
+                        texture.value.resolution == null ? 0f : texture.value.resolution.x,
+                        texture.value.resolution == null ? 0f : texture.value.resolution.y,
+                        texture.value.dpi,
+                        texture.value.uvIndex
                 );
                 textureAttr.textureRef = t;
                 material.set(textureAttr);
@@ -313,7 +311,7 @@ public final class MaterialUtils {
             // Roughness, metallic and alpha mask values out of [0, 1] are logged, but are still
             // set on the material unchanged.
             if (roughness.value < 0 || roughness.value > 1) {
-                Closeables.logger.error("[MaterialDataConvertorPBR] : Error while loading roughness value : value is not between [0 - 1] bound.");
+                EngineRegistry.logger.error("[MaterialDataConvertorPBR] : Error while loading roughness value : value is not between [0 - 1] bound.");
             }
             material.set(new FloatAttr(FloatAttr.ROUGHNESS_TYPE, roughness.value));
         }
@@ -321,7 +319,7 @@ public final class MaterialUtils {
         Material2.FloatAttribute2 metallic = (Material2.FloatAttribute2) material2.attributes.get(MaterialUsage.METALLIC_USAGE);
         if (metallic != null) {
             if (metallic.value < 0 || metallic.value > 1) {
-                Closeables.logger.error("[MaterialDataConvertorPBR] : Error while loading metallic value : value is not between [0 - 1] bound.");
+                EngineRegistry.logger.error("[MaterialDataConvertorPBR] : Error while loading metallic value : value is not between [0 - 1] bound.");
             }
             material.set(new FloatAttr(FloatAttr.METALLIC_TYPE, metallic.value));
         }
@@ -336,7 +334,7 @@ public final class MaterialUtils {
         Material2.FloatAttribute2 alphaMask = (Material2.FloatAttribute2) material2.attributes.get(MaterialUsage.ALPHA_MASK_USAGE);
         if (alphaMask != null) {
             if (alphaMask.value < 0 || alphaMask.value > 1) {
-                Closeables.logger.error("[MaterialDataConvertorPBR] : Error while loading alpha_mask value  : value is not between [0 - 1] bound.");
+                EngineRegistry.logger.error("[MaterialDataConvertorPBR] : Error while loading alpha_mask value  : value is not between [0 - 1] bound.");
             }
             material.set(new FloatAttr(FloatAttribute.AlphaTest, alphaMask.value));
         }
@@ -349,17 +347,15 @@ public final class MaterialUtils {
 
         switch (material2.shading) {
 
-            case SMOOTH:
+            case ALPHA_NONE:
                 break;
-            case FLAT:
-                break;
-            case TRANSLUCENT:
+            case ALPHA_MODE_DEFAULT:
                 material.set(new BlendingAttr(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, 1));
                 break;
-            case ADDITIVE:
+            case ALPHA_MODE_ADD:
                 material.set(new BlendingAttr(true, GL20.GL_ONE, GL20.GL_ONE, 1));
                 break;
-            case WIREFRAME:
+            case ALPHA_MODE_MULT:
                 material.set(new BlendingAttr(true, GL20.GL_ZERO, GL20.GL_SRC_COLOR, 1));
                 break;
         }
@@ -449,7 +445,7 @@ public final class MaterialUtils {
         captureResult.direction.nor();
         captureResult.up.mul(coefficientAxis);
         captureResult.up.nor();
-        captureResult.depth = camera.depth;
+        captureResult.pixmap = camera.photo;
         cmd.setFrame(captureResult);
         cmd.onSuccess = completionListener;
         cmd.onError = errorListener;

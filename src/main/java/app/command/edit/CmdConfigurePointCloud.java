@@ -29,7 +29,7 @@ public class CmdConfigurePointCloud extends Command {
     final float red = config.g;
     final float green = config.b;
     final float blue = config.a;
-    final BackgroundRenderer.BackgroundShader shader = BackgroundRenderer.SHADER_CONFIG;
+    final BackgroundRenderer.PointCloudOptions shader = BackgroundRenderer.SHADER_CONFIG;
     final Color2 color2 = shader.color;
     color2.alpha = alpha;
     color2.red = red;

@@ -10,11 +10,12 @@ import app.scene.objects.NamedPoint;
 import app.scene.objects.SceneItem;
 import app.serial.anchor.PoiData;
 import app.serial.symmetry.SymmetryIndex;
-import asset.content.BufferContent;
-import asset.content.StreamContent;
 import asset.AssetDescriptor2.MaterialDescriptor;
 import asset.AssetDescriptor2.RenderResourceDescriptor;
+import app.model.data.DataContent;
+import engine.loading.params.StreamParams;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -33,12 +34,12 @@ public final class CmdLoadJson extends AbstractModelLoader <String> {
   public SceneItem createCell (final Model3D <String> model, final FurnitureObj p) {
     // Turns platform separators into '/', so the extension lookup and the descriptors see the same
     // path on every platform.
-    final String path = model.path.replaceAll (Matcher.quoteReplacement (File.separator), "/");
-    final SceneItem instance_ = new SceneItem (p, model.height, model.rotation, model.offset, model.config);
-    final MaterialDescriptor <?> shadeInfo2 = new MaterialDescriptor <> (path, model.content, loaders.load (path, model));
+    final String path = model.reference.replaceAll (Matcher.quoteReplacement (File.separator), "/");
+    final SceneItem instance_ = new SceneItem (p, model.instanceId, model.anchorTarget, model.parentId, model.name);
+    final MaterialDescriptor <?> shadeInfo2 = new MaterialDescriptor <> (path, model.metadata, loaders.load (path, model));
     // A cell becomes annotated when its root parent is a composite room or the model itself is
     // composite; otherwise it becomes a named point.
-    if ((p.getRootParent () instanceof RoomCompositeObj) || model.composite) instance_.mainObj = new AnnotatedObj (instance_, shadeInfo2);
+    if ((p.getRootParent () instanceof RoomCompositeObj) || model.isComposite) instance_.mainObj = new AnnotatedObj (instance_, shadeInfo2);
     else instance_.mainObj = new NamedPoint (instance_, shadeInfo2);
     return instance_;
   }
@@ -46,16 +47,16 @@ public final class CmdLoadJson extends AbstractModelLoader <String> {
 
   @Override
   public FurnitureObj createObject (final Model3D <String> model) {
-    final String path2 = model.path.replaceAll (Matcher.quoteReplacement (File.separator), "/");
-    final MaterialDescriptor <?> shadeInfo1 = new MaterialDescriptor <> (path2, model.content, loaders.load (path2, model));
+    final String path2 = model.reference.replaceAll (Matcher.quoteReplacement (File.separator), "/");
+    final MaterialDescriptor <?> shadeInfo1 = new MaterialDescriptor <> (path2, model.metadata, loaders.load (path2, model));
     final FurnitureObj rootInstance;
     // Composite models get a room composite root with an annotated main object; other models get a
     // plain furniture root with a named point.
-    if (model.composite) {
-      rootInstance = new RoomCompositeObj (null, model.height, model.config);
+    if (model.isComposite) {
+      rootInstance = new RoomCompositeObj (null, model.instanceId, model.name);
       rootInstance.mainObj = new AnnotatedObj (rootInstance, shadeInfo1);
     } else {
-      rootInstance = new FurnitureObj (null,  model.height, model.config);
+      rootInstance = new FurnitureObj (null,  model.instanceId, model.name);
       rootInstance.mainObj = new NamedPoint (rootInstance, shadeInfo1);
     }
     return rootInstance;
@@ -65,21 +66,21 @@ public final class CmdLoadJson extends AbstractModelLoader <String> {
   @Override
   public SymmetryIndex createDescriptor (final Model3D <String> model) {
     // Without json there is no symmetry index and null is returned.
-    return model.json != null ? gson ().fromJson (SymmetryIndex.class, model.json) : null;
+    return model.secondary != null ? getJson ().fromJson (SymmetryIndex.class, model.secondary) : null;
   }
 
 
   @Override
   public PoiData createAttributes (final Model3D <String> model) {
-    return model.json != null ? gson ().fromJson (PoiData.class, model.json) : null;
+    return model.secondary != null ? getJson ().fromJson (PoiData.class, model.secondary) : null;
   }
 
 
   @Override
   public RenderResourceDescriptor <?> createShadeInfo (final Model3D <String> model) {
     // A null path gives a null descriptor instead of a failure.
-    final String path = model.path != null ? model.path.replaceAll (Matcher.quoteReplacement (File.separator), "/") : null;
-    return path != null ? new RenderResourceDescriptor <> (path, model.content, model.options) : null;
+    final String path = model.reference != null ? model.reference.replaceAll (Matcher.quoteReplacement (File.separator), "/") : null;
+    return path != null ? new RenderResourceDescriptor <> (path, model.metadata) : null;
   }
 
 
@@ -95,13 +96,13 @@ public final class CmdLoadJson extends AbstractModelLoader <String> {
       loaders.put (".gltf", ModelFileProvider.INSTANCE);
       loaders.put (".obj", ModelFileProvider.INSTANCE);
       // Wraps the stored bytes without copying and reads them as little-endian. Fails with
-      // ClassCastException if the content is not a BufferContent.
-      loaders.put (".glb", (ContentLoader <ByteBuffer>) model -> ByteBuffer.wrap (((BufferContent) model.content).bytes).order (ByteOrder.LITTLE_ENDIAN));
+      // ClassCastException if the content is not a DataContent.
+      loaders.put (".glb", (ContentLoader <ByteBuffer>) model -> ByteBuffer.wrap (((DataContent) model.metadata).bytes).order (ByteOrder.LITTLE_ENDIAN));
       loaders.put (".3dx", ModelInfoProvider.INSTANCE);
       loaders.put (".bm3", ModelDataProvider.INSTANCE);
       // Rewinds the stream's buffer to its mark before handing it out, so repeated loads of one
       // model start from the same position.
-      loaders.put (".i3db", (ContentLoader <Object>) model -> {((StreamContent) model.content).buffer.reset (); return ((StreamContent) model.content).buffer;});
+      loaders.put (".i3db", (ContentLoader <Object>) model -> {((ByteArrayInputStream) ((StreamParams) model.metadata).stream).reset (); return ((StreamParams) model.metadata).stream;});
     }
 
 

@@ -37,7 +37,7 @@ public class LoadCommand extends AbstractModelLoader<File>
 	{
 		// Backslash separators become '/', for example C:\a\b.obj becomes C:/a/b.obj.
 		final String assetPath = model.primary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
-		final SceneItem cell = new SceneItem(parent, model.instanceId, model.position, model.orientation, model.name);
+		final SceneItem cell = new SceneItem(parent, model.instanceId, model.anchorTarget, model.parentId, model.name);
 		final AssetDescriptor2.MaterialDescriptor desc = new AssetDescriptor2.MaterialDescriptor(assetPath, model.metadata);
 		// Children of a room composite, or composite models, get annotated objects; all others get
 		// named points.

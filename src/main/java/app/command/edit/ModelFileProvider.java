@@ -19,6 +19,6 @@ public final class ModelFileProvider implements CmdLoadJson.LoaderRegistry.Conte
 	@Override
 	public final Object load(Model3D<String> context)
 	{
-		return context.file;
+		return context.primary;
 	}
 }

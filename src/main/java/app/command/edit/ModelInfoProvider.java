@@ -20,6 +20,6 @@ public final class ModelInfoProvider implements CmdLoadJson.LoaderRegistry.Conte
 	@Override
 	public final Object load(Model3D<String> context)
 	{
-		return ((EmbeddedParseContext) context.metadata).content;
+		return ((EmbeddedParseContext) context.metadata).model;
 	}
 }

@@ -22,7 +22,7 @@ public class ScreenshotCommand extends Command {
     /** Request a capture of the next GL frame. */
     @Override public void perform() {
         BasePresenter p = manager.touchDispatcher;
-        p.pixmapDirty = p.state.pixmapRequested;
+        p.pixmapDirty = p.state.visible;
     }
 
 }
