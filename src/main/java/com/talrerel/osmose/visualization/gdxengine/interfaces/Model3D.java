@@ -58,7 +58,7 @@ public class Model3D <T > {
 	/**
 	 * Offset from the center of the bounding box to the marker
 	 */
-	public Vector3 offset;
+	public Vector3 offset = new Vector3();
 	public MarkerCenter markerCenter;
 	public AxisPosition horizontalAxis, verticalAxis, depthAxis;
 
