@@ -53,7 +53,7 @@ public class CmdLoadParam extends LoadCommand {
 
   @Override
   public SceneItem createCell(final Model3D <File> model, final FurnitureObj p) {
-    // The parent is looked up by the model's parentId, not taken from p. It must be a RailsModel,
+    // The parent is looked up by the model's configuration instance id, not taken from p. It must be a RailsModel,
     // whose frame config the door reuses.
     final FurnitureObj parentInstance = manager.sceneState.findById(model.configurationInstanceId);
     if (!(parentInstance instanceof RailsModel)) throw new GdxRuntimeException("Not a valid parentInstanceID : should match a Cupboard instance ID");
