@@ -17,7 +17,7 @@ import app.command.edit.LoadCommand;
 import app.layout.arranger.SceneController;
 import app.model.FileModel;
 import app.poi.map.MapController;
-import app.render.UiBatch;
+import app.model.loader.GdxModelAssets;
 import app.render.texture.GdxTexture;
 import engine.loading.params.Hash;
 import scene.texture.Texture2;
@@ -66,9 +66,9 @@ public class CommandFactory
             shadowTex.setFilter(Texture2.TextureFilter.LINEAR_MIPMAP_NEAREST,
                 Texture2.TextureFilter.NEAREST);
 
-            ((UiBatch) MapController.getUiBatch()).manager.addAsset("bois_ao.jpg",
+            ((GdxModelAssets) MapController.getUiBatch()).manager.addAsset("bois_ao.jpg",
                 Texture2.class, aoTex);
-            ((UiBatch) MapController.getUiBatch()).manager.addAsset("shadow.jpg",
+            ((GdxModelAssets) MapController.getUiBatch()).manager.addAsset("shadow.jpg",
                 Texture2.class, shadowTex);
             Model3D<String> m =
                 new Model3D<>(
