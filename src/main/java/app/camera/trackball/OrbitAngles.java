@@ -9,9 +9,6 @@ import com.badlogic.gdx.math.Vector3;
  */
 public final class OrbitAngles {
 
-    /** Centre that the return tween of the camera turns around. */
-    public static Vector3 center = new Vector3();
-
     private OrbitAngles() {
     }
 

@@ -594,7 +594,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
             if(cameraPosition.cpy().sub(tweener.limits.cameraPosition).len() > 100.0F || Math.abs(currentYaw - targetYaw) > 5.0F) {
                CameraFocusController focus = tweener.limits;
                float distance = focus.cameraPosition.dst(focus.target);
-               OrbitAngles.center = boxCenter;
+               CameraTweenAccessor.pivot = boxCenter;
                Timeline timeline = Timeline.createParallel();
                Tween targetTween = Tween.to(tweener.target, 4, 2.0F);
                Vector3 target = tweener.limits.target;

@@ -6,6 +6,7 @@ import aurelienribon.tweenengine.Tween;
 import com.badlogic.gdx.math.Vector3;
 
 import app.camera.trackball.CameraInputHandler;
+import app.camera.trackball.CameraTweenAccessor;
 import app.camera.trackball.OrbitAngles;
 import app.camera.trackball.OrbitCameraController;
 import app.camera.trackball.TrackballCameraController;
@@ -83,7 +84,7 @@ public class AnimateLoadCommand extends Command
 						trackball.writeCamera(position, trackball.pivot.cpy().sub(position).nor(), orbitController.limits.up);
 						TrackballCameraController focusedTrackball = orbitController.target;
 						focusedTrackball.pivot = focusedTrackball.pivot;
-						focusedTrackball.lastTarget.set(focusedTrackball.pivot);
+						CameraTweenAccessor.pivot = focusedTrackball.pivot;
 						if (orbitController.limits.focusTarget.enabled)
 						{
 							Timeline timeline = Timeline.createSequence()
