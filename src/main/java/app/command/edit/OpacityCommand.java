@@ -28,11 +28,11 @@ public class OpacityCommand extends Command
 	{
 		// An unknown furniture ID throws instead of failing silently, so the caller learns of the
 		// missing object.
-		FurnitureObj obj = manager.sceneRoot.getFurniture(furnitureId);
+		FurnitureObj obj = manager.sceneState.findById(furnitureId);
 		if (obj == null)
 			throw new UnreferencedObjectException("Furniture ID " + furnitureId + " does not exist");
 			
-		obj.setMaterialAttribute(materialId, transparent, MaterialUsage.BLENDING_USAGE, opaque);
+		obj.createAttributes(materialId, transparent, MaterialUsage.BLENDING_USAGE, opaque);
 	}
 	
 	@Override
