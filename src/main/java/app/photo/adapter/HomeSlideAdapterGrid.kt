@@ -29,6 +29,7 @@ class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAda
         val GLIDE_OPTIONS: RequestOptions = RequestOptions()
             .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
             .format(DecodeFormat.PREFER_RGB_565)
+            .centerCrop()
             .error(R.drawable.placeholder_photo_error)
     }
 

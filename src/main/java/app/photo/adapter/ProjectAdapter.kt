@@ -222,6 +222,7 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
         @JvmField
         internal val GLIDE_OPTIONS: RequestOptions = zzdc.a(PhotoStyle.CENTER_CROP)
             .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
+            .centerCrop()
             .placeholder(R.drawable.placeholder_no_photo)
             .error(R.drawable.placeholder_photo_error)
     }

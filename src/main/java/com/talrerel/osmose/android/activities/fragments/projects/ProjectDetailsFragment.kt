@@ -50,6 +50,7 @@ class ProjectDetailsFragment :
     companion object {
         private val glideOptions: RequestOptions = zzdc.a(PhotoStyle.FIT_CENTER)
             .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
+            .dontAnimate()
             .placeholder(R.drawable.placeholder_no_photo)
             .error(R.drawable.placeholder_photo_error)
 
