@@ -20,9 +20,9 @@ public class PoiInfoCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.setPoiVisible(poiId, poiVisible);
+		manager.setSelectionDimensions(poiId, poiVisible);
 		
-		manager.sceneRoot.poiLayer.visible = poiVisible;
+		manager.sceneState.tracker.isVisible = poiVisible;
 	}
 	
 	@Override
