@@ -1,6 +1,6 @@
 package scene.texture;
 
-import java.io.InputStream;
+import java.io.ByteArrayInputStream;
 
 /**
  * A texture whose image sits inside the model file: a byte range of a binary buffer, or a stream.
@@ -12,5 +12,5 @@ public class EmbeddedTexture extends TextureDescriptor2 {
     public int length;
     public String format;
     public String extension;
-    public InputStream stream;
+    public ByteArrayInputStream stream;
 }
