@@ -99,6 +99,10 @@ class AppSession private constructor() {
     }
 
     /** Whether the projects are offered: the stored version displays them. */
+    /** Where the renderer's models come from: the session's data layer. */
+    val modelSource: DataLayer
+        get() = dataLayer()
+
     fun projectsAvailable(): Boolean = user().canAddToProjects()
 
     /** The session is active once its data is downloaded and post-processed (see [isLoaded]). */
@@ -143,6 +147,9 @@ class AppSession private constructor() {
         fun canAddToProjects(): Boolean = version.displayProjects
 
         fun hasUserCaptures(): Boolean = version.enableUserCaptures
+
+        /** AR, as the stored version enables it on rooms. */
+        fun canUseAr(): Boolean = version.enableArOnRooms
     }
 
     /** The context of the user: the settings of the organization whose version is stored. */

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import app.enums.switchmaps.ButtonsManager.Buttons
+import app.configurator.actions.UserContextManager
 import app.ui.arrows.DetailsPopup
 import app.fields.switches.BaseController
 import ui.listeners.CaptureButton
@@ -120,6 +121,11 @@ class VisualizationMainView(root: View) : FragmentViewContent(root) {
         for (key in keys) {
             buttonsManager.refresh(buttonContainers, key)
         }
+    }
+
+    /** Shows the AR states ([context], then [tutorial]): the AR buttons are rebuilt with them. */
+    fun updateArStates(context: UserContextManager.UserContextState, tutorial: UserContextManager.UserTutorialState) {
+        updateButtons(Buttons.RESET_AR, Buttons.SWITCH_AR)
     }
 
     fun setButtonDisplayed(key: Buttons, displayed: Boolean) {
