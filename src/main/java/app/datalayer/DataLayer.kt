@@ -239,19 +239,13 @@ class DataLayer(val providers: DataProviders, private val apiClient: ApiClient?)
 
         fun getApiClient(): ApiClient = instance.getApiClient()
 
-        @JvmStatic
-        fun getInstance(): DataLayer = instance
-
-        @JvmStatic
         fun furnitures(): FurnitureCache = instance.furnitures()
 
         @JvmStatic
         fun furnitureRepository(): FurnitureCache = instance.furnitures()
 
-        @JvmStatic
         fun furnitureCache(): FurnitureCache = instance.furnitures()
 
-        @JvmStatic
         fun catalogs(): CatalogData = instance.catalogs()
 
         /** What the user of the session may do. */

@@ -12,12 +12,14 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
  */
 abstract class FragmentController(private val instanceKey: BaseController.ControllerPlacement) :
     BaseController {
+    @set:JvmName("assignOpeningMode")
     protected var openingMode: BaseFragment.FragmentOpeningMode = BaseFragment.FragmentOpeningMode.NORMAL
     private var boundActivity: BaseActivity? = null
     override fun onStart() {}
     override fun onResume() {}
     override fun onPause() {}
     override fun onStop() {}
+    @set:JvmName("assignReady")
     var ready = false
 
     override val isReady: Boolean

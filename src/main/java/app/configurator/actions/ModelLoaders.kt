@@ -591,7 +591,7 @@ object ModelLoaders {
         }
 
         override fun apply(document: Document): Boolean? {
-            return DataLayer.getInstance().isDownloaded(document)
+            return DataLayer.instance.isDownloaded(document)
         }
     }
 

@@ -106,6 +106,7 @@ class ConfiguratorStateManager(private val listener: ConfiguratorStateListener) 
     val displayedState = ProjectState().also { it.project.projectListener = this }
 
     // The state we are trying to reach.
+    @set:JvmName("assignPendingState")
     var pendingState: ProjectState = ProjectState()
 
     // Project data being retrieved
