@@ -15,6 +15,7 @@ abstract class BaseControllerImpl(val instanceKey: BaseController.ControllerPlac
     /** The activity bound last; set by [bind]. */
     lateinit var activity: BaseActivity
 
+    @set:JvmName("assignReady")
     var ready = false
 
     /** How the controller's screen was opened. */

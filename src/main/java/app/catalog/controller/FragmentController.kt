@@ -19,7 +19,6 @@ abstract class FragmentController(private val instanceKey: BaseController.Contro
     override fun onResume() {}
     override fun onPause() {}
     override fun onStop() {}
-    @set:JvmName("assignReady")
     var ready = false
 
     override val isReady: Boolean
