@@ -23,12 +23,12 @@ public final class CategoryChooserClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         int i = this.mode;
         if (i == 0) {
-            ServiceLocator.get(AppComponent.class).categories.select(((ConfigurationViewCategoryChooser) this.categoryChooser).firstCategory());
+            ServiceLocator.get(AppComponent.class).getUiPresenter().onBannerShadeCategorySelected(((ConfigurationViewCategoryChooser) this.categoryChooser).firstCategory());
         } else if (i != 1) {
             // Any mode other than 0 or 1 throws a NullPointerException.
             throw null;
         } else {
-            ServiceLocator.get(AppComponent.class).categories.select(((ConfigurationViewCategoryChooser) this.categoryChooser).secondCategory());
+            ServiceLocator.get(AppComponent.class).getUiPresenter().onBannerShadeCategorySelected(((ConfigurationViewCategoryChooser) this.categoryChooser).secondCategory());
         }
     }
 }

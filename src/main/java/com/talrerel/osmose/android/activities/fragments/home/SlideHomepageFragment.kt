@@ -38,7 +38,6 @@ class SlideHomepageFragment :
    */
   private val homePage: HomePage? by lazy { DataManager.getHomepageCache().getHomepageNow(arguments!!.getLong(HOMEPAGE_KEY)) }
 
-  @JvmField
   var homeController: HomeController? = null
 
   override fun onAttach(context: Context) {

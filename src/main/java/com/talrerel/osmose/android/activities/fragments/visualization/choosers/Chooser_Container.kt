@@ -27,11 +27,9 @@ import unnamed.ChooserClickListener
  */
 class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>() {
     /** The navigations of the tabs, by tab index. */
-    @JvmField
     val navigations: MutableMap<Int, ChooserNavigation_Base> = LinkedHashMap()
 
     /** The tab shown. */
-    @JvmField
     var selectedIndex = 0
 
     private var target: ConfigToolboxTarget? = null
