@@ -12,6 +12,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
  */
 abstract class FragmentController(private val instanceKey: BaseController.ControllerPlacement) :
     BaseController {
+    @set:JvmName("assignOpeningMode")
     protected var openingMode: BaseFragment.FragmentOpeningMode = BaseFragment.FragmentOpeningMode.NORMAL
     private var boundActivity: BaseActivity? = null
     override fun onStart() {}

@@ -1,7 +1,11 @@
 package app.enums.switchmaps
 
+import android.content.Context
 import android.view.View
+import app.configurator.actions.Dialogs
+import app.preferences2.AppPreferences
 import android.view.ViewGroup
+import android.widget.CompoundButton
 
 /**
  * The dialogs of the visualization screen: whether they may be shown now, and the container in
@@ -14,6 +18,18 @@ class VisualizationDialog {
     val container = OverlayContainer()
 
     /**
+     * The dialog shown for [dialogType]: the AR help gives way to the plain loading dialog once AR
+     * support is recorded as available.
+     */
+    fun toDialogType(context: Context, dialogType: Dialogs.DialogType): Dialogs.DialogType =
+        if (dialogType == Dialogs.DialogType.LOADING_WITH_AR_HELP &&
+            AppPreferences.getBooleanAppParameter(context, "IS_AR_CORE_AVAILABLE")
+        ) Dialogs.DialogType.LOADING else dialogType
+
+    /** The fragment tag under which the dialog of [dialogType] is shown. */
+    fun getTag(dialogType: Dialogs.DialogType): String = "WaitingDialogTag${dialogType.name}"
+
+    /**
      * The view holding the overlays. The overlays survive a change of view: [reset] takes them off
      * the old view and [attach] puts them on the new one.
      */
@@ -21,6 +37,10 @@ class VisualizationDialog {
         var view: ViewGroup? = null
 
         private val overlays = ArrayList<View>()
+
+        /** The loading check box, when one of the overlays is one. */
+        val checkBox: CompoundButton?
+            get() = overlays.firstOrNull { it is CompoundButton } as CompoundButton?
 
         /** Adds [overlay] to the container, now if a view is set, else on the next [attach]. */
         fun add(overlay: View) {

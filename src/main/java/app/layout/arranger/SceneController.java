@@ -16,6 +16,8 @@ import app.camera.trackball.CameraFocusController;
 import app.camera.trackball.CameraInputHandler;
 import app.camera.trackball.TrackballCameraController;
 import app.camera.trackball.OrbitCameraController.DampingLevel;
+import app.background.FrameListener;
+import app.capture.CaptureResult;
 import app.draw.canvas.AbstractEditorScreen;
 import app.draw.canvas.CanvasStage;
 import app.draw.canvas.TouchDrawController;
@@ -94,6 +96,9 @@ RenderHook {
     public final RotationController rendererProvider;
     public final Array<ObjectListener> observers;
     public final ArTracker camera2;
+    /** Told of each capture frame added to or taken from the view: camera, rotation, background. */
+    public final Array<FrameListener> frameListeners;
+    public final PageLoader pageLoader = new PageLoader();
     public CropRect trackedObj;
     public BasicObj selectedObj;
     public ViewFinder modelLoaderHolder;
@@ -108,6 +113,8 @@ RenderHook {
     public boolean suspended;
     /** Set when a long press reveals a hidden flooring that has points of interest. */
     public boolean activeBounds;
+    /** Set while several pieces of furniture may be loaded into the scene. */
+    public boolean multiFurniture;
 
     /**
      * Wires the arranger, gizmos, camera focus and AR tracker together; input processors and tools
@@ -145,6 +152,10 @@ RenderHook {
         this.overlayRenderer = new TouchRotator(this.trackingStateKey, showProgressAdapter);
         this.rendererProvider = rotationController;
         this.rendererProvider.handler = this.overlayRenderer;
+        this.frameListeners = new Array<>();
+        this.frameListeners.add(this.movingForward);
+        this.frameListeners.add(this.rendererProvider);
+        this.frameListeners.add(MapController.getInstance());
         // Add, remove, refresh and change events go to these listeners in the order they are added
         // here: arranger, selection, mover, focus, gizmo.
         this.observers = new Array<>();
@@ -235,6 +246,17 @@ RenderHook {
             this.FurnitureDescriptionAdapter.activate();
             this.sceneState.roomPlacer.setEnabled(true);
         }
+    }
+
+    /** Turns the camera's touch control on or off; a camera tween turns it back on when it ends. */
+    public void setCameraActive(boolean active) {
+        if (this.cameraController.activeManipulator != null) {
+            this.cameraController.activeManipulator.enabled = active;
+        }
+    }
+
+    public void setMultiFurniture(boolean b) {
+        this.multiFurniture = b;
     }
 
     public void setFlagO(boolean b) {
@@ -777,6 +799,22 @@ RenderHook {
     @Override
     public void onStop() {
 
+    }
+
+    /** Shows the picture of a white page as the captured background of the view. */
+    public static class PageLoader {
+        /** File name of the page shown last. */
+        public String pageName;
+
+        public void load(Pixmap picture) {
+            CaptureResult page = new CaptureResult();
+            page.pixmap = picture;
+            MapController.getInstance().onFrameAdded(page);
+        }
+
+        public void load(String name) {
+            this.pageName = name;
+        }
     }
 
     static {
