@@ -43,7 +43,7 @@ public class TextureTransformExtension implements ExtensionHandler {
       // Rotation is only logged and never applied.
       if ((transform.get("rotation")) != null) EngineRegistry.logger.log("WARNING : Texture rotation is not yet supported");
       // Keeps the current texCoord when the field is absent.
-      texture.texCoord = transform.getInt("texCoord", texture.texCoord);
+      texture.uvIndex = transform.getInt("texCoord", texture.uvIndex);
     }
   }
 

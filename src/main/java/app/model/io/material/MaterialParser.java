@@ -88,7 +88,7 @@ public class MaterialParser extends MaterialLoader {
         // and "Wood.PNG" give "models/wood.png". The texture path is lowercased, but basePath
         // keeps its case.
         result.path = new StringBuilder().append(context.basePath).append(context.basePath.isEmpty() || context.basePath.endsWith("/") ? "" : "/").append(texture.path.toLowerCase()).toString();
-        result.texCoord = json.getInt("texCoord", 0);
+        result.uvIndex = json.getInt("texCoord", 0);
         // The UV offset and scale start at identity, so references without a transform sample the
         // texture unchanged.
         result.uvOffset = new Vector22(Float.valueOf(0.0f));

@@ -24,7 +24,7 @@ public abstract class UvTransformParser extends MaterialLoader {
         embedded.uvOffset = new Vector22();
         Float valueOf = Float.valueOf(1.0f);
         embedded.uvScale = new Vector22(valueOf, valueOf);
-        embedded.texCoord = texCoord;
+        embedded.uvIndex = texCoord;
         if (matrix != null) {
             // The scale of each axis is the length of that axis's column in the matrix. For
             // example, values[0]=0 and values[3]=2 give a U scale of 2.

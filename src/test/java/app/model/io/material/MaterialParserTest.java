@@ -49,7 +49,7 @@ public class MaterialParserTest {
 
         TextureDescriptor2 texture = (TextureDescriptor2) material.attributes.get(MaterialUsage.DIFFUSE_TEXTURE_USAGE).value;
         assertEquals("models/wood.png", texture.path);
-        assertEquals(1, texture.texCoord);
+        assertEquals(1, texture.uvIndex);
         assertEquals(Texture2.TextureWrap.CLAMP_TO_EDGE, texture.uWrap);
         assertEquals(Texture2.TextureWrap.MIRRORED_REPEAT, texture.vWrap);
         assertEquals(Texture2.TextureFilter.NEAREST, texture.magFilter);
