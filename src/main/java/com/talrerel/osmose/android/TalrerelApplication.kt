@@ -3,6 +3,7 @@ package com.talrerel.osmose.android
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import androidx.multidex.MultiDexApplication
+import app.analytics.ServiceLocator
 import app.analytics.android.AnalyticsImpl
 import app.configurator.android.BranchStartupInitializer
 import app.distribution.StoreDistribution
@@ -86,6 +87,8 @@ class TalrerelApplication : MultiDexApplication() {
 			app.catalog.categories.AppComponent(applicationContext)
 			// The quote generator registers itself as the service the senders reach.
 			QuoteGenerator()
+			// The cart service that the catalog, the project preparation and the sender look up.
+			ServiceLocator.register(app.cart.recap.CartControllerImpl())
 
 			// The download mode is read from ServiceLocator, so it has to come after createSdk.
 			SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE.downloadMode = ApiComponent.getInstance().getDefaultDownloadMode()
