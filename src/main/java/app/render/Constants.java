@@ -148,6 +148,9 @@ public class Constants implements ApplicationListener {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | GL20.GL_STENCIL_BUFFER_BIT);
         boolean cameraActive = renderModeHolder.mode.hasBackgroundCapture();
         for (CameraListener listener : cameraListeners) {
+            listener.flush();
+        }
+        for (CameraListener listener : cameraListeners) {
             listener.update();
         }
         for (CameraListener listener : cameraListeners) {
