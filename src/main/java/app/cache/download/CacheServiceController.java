@@ -273,9 +273,10 @@ public class CacheServiceController {
         final Intent intent = new Intent(context, CacheService.class);
         // Starting the service before binding keeps it running after unbind; only stop ends it.
         context.startService(intent);
+        // BIND_AUTO_CREATE creates the service for the binding if it is not running yet;
         // BIND_ABOVE_CLIENT lets the system treat the service as more important than this app. A
         // false result means no connection will arrive.
-        this.isBound = context.bindService(intent, this.serviceConnection, Context.BIND_ABOVE_CLIENT);
+        this.isBound = context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT);
     }
 
     /**
