@@ -10,6 +10,8 @@ import app.core.lazy.SafeLazyWithArg
 import app.preferences2.AppParameterSource
 import app.preferences2.AppPreferences
 import app.database.Database
+import app.database2.CatalogCacheDatabase
+import app.database2.DatabaseStorage
 import app.settings.SdkFactory
 import app.settings.SdkLifecycleHook
 import com.talrerel.osmose.core.model.application.Model
@@ -42,6 +44,9 @@ class TalrerelSdk private constructor(context: Context, appImplementation: AppPr
         // Starts the services of the application (deep links, connection to the API)
         appImplementation.reset()
         Database.init(SdkLifecycleHook(), ApiCacheDownloader.instance())
+        // Opens the catalog cache and the local storage databases, whose tables are made on creation
+        CatalogCacheDatabase.initialize(context)
+        DatabaseStorage.init(context)
     }
 
     /**
