@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  *   user_info.json          the object answered at user_info.json
  *   api/[server path].json  a JSON array of rows for each list endpoint (e.g. api/furnitures.json,
  *                           api/accessorization/locations.json); a row may hold "updated_at"
- *                           (seconds) for the diff calls
+ *                           (seconds) for the diff calls; an endpoint without a file has no rows
  *   any other file          served by its path (media: models, textures, photos, .proj files);
  *                           "{base}" in a served JSON file stands for this server's base URL
  *   quotes/                 where posted quotes are written, one [id].json each
@@ -220,7 +220,7 @@ public class CatalogServer
         {
             sendFile(exchange, new File(dataFolder, "api/" + path.substring("cached/".length())));
         }
-        else if (path.endsWith("/diff.json") && endpointFile(path, "/diff.json").isFile())
+        else if (path.endsWith("/diff.json"))
         {
             long timestamp = parseLong(query.get("timestamp"));
             JsonArray diff = new JsonArray();
@@ -235,7 +235,7 @@ public class CatalogServer
             }
             sendJson(exchange, diff);
         }
-        else if (path.endsWith("/to_remove.json") && endpointFile(path, "/to_remove.json").isFile())
+        else if (path.endsWith("/to_remove.json"))
         {
             Set<Long> served = new HashSet<>();
             for (JsonElement row : rows(endpointFile(path, "/to_remove.json")))
@@ -314,6 +314,11 @@ public class CatalogServer
 
     private JsonArray rows(File file) throws IOException
     {
+        // An endpoint without a data file has no rows
+        if (!file.isFile())
+        {
+            return new JsonArray();
+        }
         return new JsonParser().parse(withBase(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))).getAsJsonArray();
     }
 
