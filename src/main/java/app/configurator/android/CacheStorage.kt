@@ -11,6 +11,6 @@ public class CacheStorage(val appContext: Context) : SdkFileImpl(appContext) {
     override fun clearFileCache() {
         super.clearFileCache()
         // Runs after the base clear, so both caches are emptied together.
-        Glide.get(appContext).clearDiskCache()
+        Glide.get(appContext).clearMemory()
     }
 }
