@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.io.FileOutputStream
 import java.io.PrintStream
@@ -50,6 +51,7 @@ class AppStartDriver(private val screenshotDir: File, private val out: PrintStre
     fun run(timeoutMillis: Long, settleMillis: Long, isDone: (Activity) -> Boolean): List<Screen> {
         System.setProperty("robolectric.bindRealServices", "true")
         useUnmeteredNetwork()
+        useFreeStorage()
 
         val launchIntent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         if (launchIntent == null) {
@@ -136,6 +138,13 @@ class AppStartDriver(private val screenshotDir: File, private val out: PrintStre
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
         shadowOf(connectivityManager).setNetworkCapabilities(network, capabilities)
+    }
+
+    /** The app's storage has the free space of the disk that its folders are on. */
+    private fun useFreeStorage() {
+        val folder = app.filesDir
+        val blocks = { bytes: Long -> (bytes / ShadowStatFs.BLOCK_SIZE).coerceAtMost(Int.MAX_VALUE.toLong()).toInt() }
+        ShadowStatFs.registerStats(folder, blocks(folder.totalSpace), blocks(folder.freeSpace), blocks(folder.usableSpace))
     }
 
     private fun textsOf(activity: Activity): List<String> {
