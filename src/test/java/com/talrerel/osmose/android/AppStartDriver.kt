@@ -58,7 +58,20 @@ class AppStartDriver(private val screenshotDir: File, private val out: PrintStre
             out.println("The manifest names no launcher activity.")
             return screens
         }
-        var current: Activity = open(launchIntent) ?: return screens
+        current = open(launchIntent) ?: return screens
+        return follow(timeoutMillis, settleMillis, isDone)
+    }
+
+    /** The screen shown now. */
+    var current: Activity? = null
+        private set
+
+    /**
+     * Goes on from the current screen (after a test's own action on it), as [run] does: follows the
+     * screens that the app starts until [isDone] holds and the texts have settled.
+     */
+    fun follow(timeoutMillis: Long, settleMillis: Long, isDone: (Activity) -> Boolean): List<Screen> {
+        var current: Activity = this.current ?: return screens
         var lastTexts: List<String> = emptyList()
         var lastChange = System.currentTimeMillis()
         val end = System.currentTimeMillis() + timeoutMillis
@@ -86,6 +99,7 @@ class AppStartDriver(private val screenshotDir: File, private val out: PrintStre
             if (next != null) {
                 capture(current)
                 current = open(next) ?: break
+                this.current = current
                 lastTexts = emptyList()
                 lastChange = System.currentTimeMillis()
                 continue
