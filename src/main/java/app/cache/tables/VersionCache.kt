@@ -109,9 +109,9 @@ class VersionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
         select.from("version")
 
         // The column types must follow the column order of the CREATE TABLE statement: one LONG
-        // for _id, three STRINGs for the URLs, then twenty BOOLEANs. Adding a column means
+        // for _id, three STRINGs for the URLs, then nineteen BOOLEANs. Adding a column means
         // changing both lists.
-        return database.query(select.toString(), DataType.LONG, DataType.STRING, DataType.STRING, DataType.STRING, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN)
+        return database.query(select.toString(), DataType.LONG, DataType.STRING, DataType.STRING, DataType.STRING, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN, DataType.BOOLEAN)
     }
 
     /**
