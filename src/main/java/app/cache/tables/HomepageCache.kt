@@ -140,7 +140,7 @@ public class HomepageCache(
         val cursor: DBResult = database.query(query.toString(),
             DBResult.DataType.LONG, DBResult.DataType.STRING,
             DBResult.DataType.STRING, DBResult.DataType.STRING,
-            DBResult.DataType.INT, DBResult.DataType.INT
+            DBResult.DataType.INT, DBResult.DataType.LONG
         )
 
         cursor.use {
