@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.ConfiguratorSettings as ControllerApp
-import app.catalog.controller.BaseControllerImpl
 import app.catalog.controller.CatalogControllerImpl
 import app.catalog.navigation.CatalogController
 import app.datalayer.DataLayer
@@ -83,7 +82,7 @@ class CatalogListFragment :
             val collector = CatalogCollector(this)
             subscriptions.add(CatalogListSubscriptions.CATALOGS) {
                 catalogs.observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(CatalogAddConsumer(collector), CatalogErrorConsumer(controller!! as BaseControllerImpl), CatalogItemsLoadAction(collector))
+                    .subscribe(CatalogAddConsumer(collector), CatalogErrorConsumer(collector), CatalogItemsLoadAction(collector))
             }
         }
     }

@@ -519,11 +519,14 @@ class CatalogFragment :
     ) : BaseNavigationController.SearchView<FurnitureField, SearchField>(root) {
         override fun hasSimpleSearch(): Boolean = true
 
+        /** The search fields of the catalog shown; none while the list of catalogs is shown. */
         fun allFields(): FurnitureFields =
-            DataLayer
-                .instance
-                .furnitureCache()
-                .getFurnitureSearchFields(currentCatalogItem()!!.catalog!!)
+            currentCatalogItem()!!.catalog?.let {
+                DataLayer
+                    .instance
+                    .furnitureCache()
+                    .getFurnitureSearchFields(it)
+            } ?: FurnitureFields(emptyList())
 
         override fun hasAdvancedSearch(): Boolean = allFields().hasAdvancedSearch()
 
