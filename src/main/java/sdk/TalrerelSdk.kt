@@ -15,6 +15,8 @@ import app.database2.DatabaseStorage
 import app.settings.SdkFactory
 import app.settings.SdkLifecycleHook
 import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.datalayer.utils.ConfigurationReader
+import app.settings.ApiComponent
 import sdk.prefs.PrefsHolder
 import sdk.prefs.PreferenceEditor
 import sdk.stub.NoOpSdkComponent
@@ -40,6 +42,8 @@ class TalrerelSdk private constructor(context: Context, appImplementation: AppPr
         ServiceLocator.register(appImplementation)
         // From here on the model reads the texts, the files and the settings of the application
         Model.init(appImplementation.modelApp(), appImplementation.fileApp(), appImplementation.markerlessSupport())
+        // The configuration readers report their non-fatal errors to the application's log
+        ConfigurationReader.errorHandler = { error -> ServiceLocator.get<ApiComponent>().logError(error, true) }
         Analytics.initialize(appImplementation.analytics())
         // Starts the services of the application (deep links, connection to the API)
         appImplementation.reset()

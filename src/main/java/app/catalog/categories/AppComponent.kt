@@ -38,6 +38,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
 import ui.listeners.DrawingListener
 import ui.listeners.SubmenuActions
+import ui.listeners.ConfiguratorInputsListener
 import app.preferences2.AppPreferences
 import java.io.File
 import app.configurator.capture.ConfiguratorWhitePageImpl
@@ -79,7 +80,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  * screenshots). It registers itself as a service when created, so screens reach it through
  * [ServiceLocator].
  */
-class AppComponent(private val context: Context) : ConfiguratorController, ConfiguratorStateManager.ConfiguratorStateListener {
+class AppComponent(private val context: Context) : ConfiguratorController, ConfiguratorStateManager.ConfiguratorStateListener,
+    ConfiguratorInputsListener {
     val stateManager = ConfiguratorStateManager(this)
     val uiListeners = ListenerRegistry()
     val userContextManager = UserContextManager()
@@ -303,6 +305,13 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     /** The submenus that take the AR, tutorial and context events. */
     val submenuActions: Iterable<SubmenuActions>
         get() = uiListeners.submenuListeners
+
+    /** A user input of the configurator's buttons (ServiceLocator.inputListener()), handed to the screens that take them. */
+    override fun onInput(input: ConfiguratorInputsListener.Inputs?) = runOnViews {
+        for (listener in uiListeners.inputListeners) {
+            listener.onInput(input)
+        }
+    }
     // endregion
 
     // region Loading
@@ -601,15 +610,25 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     fun onStart() {
         started = true
         dialogs.isStarted = true
-        // The screenshots and the user captures are followed while the screen is started.
-        subscriptionRegistry.replace(Subscriptions.SCREENSHOT_MODE) { screenshots.subscribeToScreenshotMode() }
-        subscriptionRegistry.replace(Subscriptions.SCREENSHOT_RESULTS) { screenshots.subscribeToScreenshotResults() }
-        subscriptionRegistry.replace(Subscriptions.CAPTURES) { capturesImpl.capturesSubscription() }
+        // The screenshots and the user captures are followed while the screen is started; their
+        // signals are the engine's, followed once it runs (see onEngineStarted).
+        if (MaterialUtils.isInitialized()) followEngine()
         stateToShow?.let {
             stateToShow = null
             pendingMode3d = null
             loadState(it)
         }
+    }
+
+    /** The 3D view drew its first frame: its engine runs, its screenshot and capture signals are followed. */
+    fun onEngineStarted() = runOnViews {
+        if (started) followEngine()
+    }
+
+    private fun followEngine() {
+        subscriptionRegistry.replace(Subscriptions.SCREENSHOT_MODE) { screenshots.subscribeToScreenshotMode() }
+        subscriptionRegistry.replace(Subscriptions.SCREENSHOT_RESULTS) { screenshots.subscribeToScreenshotResults() }
+        subscriptionRegistry.replace(Subscriptions.CAPTURES) { capturesImpl.capturesSubscription() }
     }
 
     fun onResume() {

@@ -371,9 +371,11 @@ class Visualization3DFragment :
         )
     }
 
-    /** Renderer listener: closes the dialogs and shows the processing dialog.  */
+    /** Renderer listener (first frame): the engine runs; closes the dialogs and shows the processing dialog.  */
     private val firstLoad: () -> Unit =
         {
+            ServiceLocator.appComponent()
+                .onEngineStarted()
             ServiceLocator.appComponent()
                 .closeDialogs()
             ServiceLocator.appComponent()
