@@ -15,9 +15,25 @@ object ServerStandInLauncher {
         val urlId = app.resources.getIdentifier("api_direct_url", "string", app.packageName)
         val port = Uri.parse(app.getString(urlId)).port
         val dataFolder = findDataFolder()
-        val server = CatalogServer(dataFolder).start(port)
+        val server = startOn(port, dataFolder)
         println("Server stand-in on " + server.baseUrl() + " serving " + dataFolder.path)
         return server
+    }
+
+    /**
+     * The port is the app's setting: another checkout's tests on this machine may hold it for a
+     * while, so the launcher waits for it (up to five minutes).
+     */
+    private fun startOn(port: Int, dataFolder: File): CatalogServer {
+        val end = System.currentTimeMillis() + 300_000L
+        while (true) {
+            try {
+                return CatalogServer(dataFolder).start(port)
+            } catch (busy: java.net.BindException) {
+                if (System.currentTimeMillis() > end) throw busy
+                Thread.sleep(500)
+            }
+        }
     }
 
     /** stubs/server-data of the checkout (the tests run from app/). */
