@@ -2,16 +2,52 @@ package app.render;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.utils.Array;
 
+import app.accessory.ToolbarController;
+import app.analytics.ServiceLocator;
 import app.ar.camera.ModeChangeListener;
 import app.ar.camera.RenderModeHolder;
+import app.ar.camera.SceneCamera;
+import app.background.BackgroundRenderer;
+import app.camera.trackball.CameraInputHandler;
+import app.command.CommandFactory;
+import app.command.CommandQueue;
+import app.ecs.core.EngineRegistry;
 import app.layout.arranger.CameraListener;
+import app.layout.arranger.SceneController;
+import app.model.loader.GdxModelAssets;
+import app.model.loader.ResourceFactory;
+import app.model.provider.DefaultProviderRegistry;
+import app.poi.map.MapController;
 import app.render.overlay.InfoPanel;
+import app.render.overlay.ModelPresenter;
 import app.render.overlay.ScreenDensity;
+import app.render.pass.shader.BackgroundShader;
+import app.render.pass.shader.SceneShader;
+import app.render.pass2.RenderPass;
+import app.render.pass2.Renderer;
+import app.render.scene.OrthographicPass;
+import app.render.scene.PerspectivePass;
+import app.render.scene.SceneRenderer;
+import app.render.scene.SpriteRenderer;
+import app.render.shader.MaskedTextureLayer;
+import app.render.shader.settings.SettingsMarker;
+import app.render.shader4.FeatureRegistry;
+import app.scene.objects.ViewFinder;
+import app.scene.objects.ViewFinderConfig;
+import app.scene.poi.PoiController;
+import app.scene.rotation.RotationController;
+import app.session.TrackingSession;
 import app.tracking.config.ARInterface;
 import app.tracking.config.TrackingListener;
+import d.a.e.a.asset.Loader;
+import d.a.e.a.asset.Resolver;
+import scene.component.ComponentRegistry;
 
 /**
  * The libGDX listener of the 3D view, and the engine settings it fixes when it starts: it holds
@@ -56,6 +92,11 @@ public class Constants implements ApplicationListener {
     /** Engine parts following the frame and the lifecycle, in the order they were added. */
     public final Array<CameraListener> cameraListeners = new Array<>();
     public ARInterface arInterface;
+    /** The engine parts made in create: scene camera, camera input, scene and the command queue. */
+    public SceneCamera sceneCamera;
+    public CameraInputHandler cameraInput;
+    public SceneController scene;
+    public CommandQueue commands;
     public long frameCount;
     public int width;
     public int height;
@@ -122,14 +163,75 @@ public class Constants implements ApplicationListener {
         BUTTON_SIZE = Math.round(60 * scale);
         accessoryButtonSize = BUTTON_SIZE;
         Gdx.graphics.setContinuousRendering((flags & CONTINUOUS_RENDERING) != 0);
+        startEngine();
         for (CameraListener listener : cameraListeners) {
             listener.init();
         }
+        // The camera follows the touches the gizmos, rotator and picker leave; it starts in the
+        // state of the initial mode.
+        scene.inputMultiplexer.addProcessor(cameraInput);
+        cameraInput.onModeChange(renderModeHolder.mode, renderModeHolder.mode, null);
         resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         for (CameraListener listener : cameraListeners) {
             listener.onStart();
             listener.onShow();
         }
+    }
+
+    /**
+     * Makes the engine: its services, the scene camera and camera input, the scene with its POI
+     * controller and toolbar, the background, and the command queue that the app's commands go
+     * through (CommandFactory.instance); each part is told of the lifecycle and the mode changes.
+     */
+    private void startEngine() {
+        if (EngineRegistry.features == null) {
+            EngineRegistry.features = new EngineFeatures();
+        }
+        ServiceLocator.register(EngineRegistry.get(Renderer.class));
+        ServiceLocator.register(EngineRegistry.get(SettingsMarker.class));
+        MapController map = MapController.getInstance();
+        RenderModeHolder.RenderMode mode = renderModeHolder.mode;
+        map.overlayRenderer = new BackgroundRenderer(map.inputHandler, new TrackingSession(), mode);
+
+        InputMultiplexer input = new InputMultiplexer();
+        Gdx.input.setInputProcessor(input);
+        sceneCamera = new SceneCamera(renderModeHolder);
+        cameraInput = new CameraInputHandler(sceneCamera.perspectiveCamera.camera);
+        ModelPresenter presenter = new ModelPresenter(cameraInput);
+        RotationController rotation = new RotationController();
+        MaskedTextureLayer mask = new MaskedTextureLayer();
+        ViewFinder.ViewFinderConfig finder = null;
+        if (viewFinderConfig instanceof ViewFinderConfig) {
+            ViewFinderConfig config = (ViewFinderConfig) viewFinderConfig;
+            finder = new ViewFinder.ViewFinderConfig(config.mode == null ? null : ViewFinder.ViewFinderMode.valueOf(config.mode.name()));
+            finder.backText = config.backText;
+            finder.frontText = config.frontText;
+        }
+        // No line editor screen, canvas or stroke controller exists in the app: the 2D editor
+        // parts stay empty.
+        scene = new SceneController(sceneCamera, input, cameraInput, null, renderModeHolder, banner, finder,
+                presenter, null, null, null, rotation, mask, isSmartphone);
+        PoiController poi = new PoiController(scene, sceneCamera, mode, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        scene.selectionManager = poi;
+        cameraInput.poiController = poi;
+        ToolbarController toolbar = new ToolbarController(input, scene.FurnitureDescriptionAdapter, sceneCamera,
+                poi.activeBounds, poi.debugOverlay, scene.trackingStateKey);
+        poi.toolbarFactory = toolbar;
+
+        commands = new CommandQueue();
+        CommandFactory factory = new CommandFactory(commands);
+        factory.manager = scene;
+        CommandFactory.instance = factory;
+
+        renderModeHolder.listeners.add(cameraInput);
+        renderModeHolder.listeners.add(scene);
+        renderModeHolder.listeners.add(map);
+        renderModeHolder.listeners.add(rotation);
+        // The queued commands run first in each frame, then the parts follow in this order.
+        Array<CameraListener> parts = new Array<>(cameraListeners);
+        cameraListeners.clear();
+        cameraListeners.addAll(commands, sceneCamera, cameraInput, scene, toolbar, poi, presenter, mask);
+        cameraListeners.addAll(parts);
     }
 
     @Override
@@ -158,6 +260,11 @@ public class Constants implements ApplicationListener {
         }
         for (CameraListener listener : cameraListeners) {
             listener.render(cameraActive);
+        }
+        if (scene != null) {
+            // The scene's models over the background, then the screen widgets.
+            MapController.dispatchInput(sceneCamera.perspectiveCamera, true);
+            MapController.getInstance().layerManager.processEntity(sceneCamera.orthoCamera, false);
         }
         for (CameraListener listener : cameraListeners) {
             listener.onPostRender();
@@ -194,6 +301,32 @@ public class Constants implements ApplicationListener {
             listener.onDispose();
         }
         cameraListeners.clear();
+        if (scene != null) {
+            // The engine made in create goes with the view; the next view makes its own.
+            scene.dispose();
+            MapController.disposeAll();
+            EngineRegistry.services.clear();
+        }
+    }
+
+    /** The engine's services, each made on its first lookup. */
+    static class EngineFeatures extends FeatureRegistry {
+        EngineFeatures() {
+            factories.put(RenderPass.ForwardPass.class, () -> new OrthographicPass(new OrthographicCamera()));
+            factories.put(RenderPass.DeferredPass.class, () -> new PerspectivePass(new PerspectiveCamera()));
+            factories.put(SceneShader.class, SceneRenderer::new);
+            factories.put(BackgroundShader.class, app.render.scene.BackgroundRenderer::new);
+            factories.put(Renderer.class, SpriteRenderer::new);
+            factories.put(SettingsMarker.class, ResourceFactory::new);
+            factories.put(ComponentRegistry.class, DefaultProviderRegistry::new);
+            factories.put(Resolver.class, GdxModelAssets.InternalAssetStore::new);
+            factories.put(Loader.class, GdxModelAssets.AbsoluteAssetStore::new);
+        }
+
+        @Override
+        public void onMessage(String name) {
+            Gdx.app.log(EngineRegistry.Logger.TAG, name);
+        }
     }
 
     /** Level of detail of the scene, from the device's capacity. */

@@ -21,6 +21,7 @@ public class ImageConverter extends ConverterBase {
     TextureDescriptor2 output =  parameters.embedded ? new EmbeddedTexture() : new TextureDescriptor2();
     output.path = key;
     output.mipmap = parameters.mipmap;
+    output.internal = parameters.internal;
     // Only embedded textures take the format and the byte range from the config.
     if (output instanceof  EmbeddedTexture) {
       EmbeddedTexture embedded = (EmbeddedTexture) output;

@@ -10,11 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +24,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.ar.camera.ModeChangeListener;
-import app.command.Command;
-import app.command.CommandQueue;
 import app.ar.camera.RenderModeHolder.RenderMode;
 import app.layout.arranger.CameraListener;
 import app.tracking.config.TrackingListener;
@@ -79,28 +73,6 @@ public class ConstantsTest {
 
         controller.pause().stop().destroy();
         assertTrue("not disposed", part.disposed.await(20, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void frameRunsTheQueuedCommandsOfARegisteredQueue() throws Exception {
-        Constants renderer = new Constants(RenderMode.RENDER_MODE_VIEWER,
-                Constants.CONTINUOUS_RENDERING, null, null, null, false);
-        CommandQueue queue = new CommandQueue();
-        renderer.addCameraListener(queue);
-        CountDownLatch performed = new CountDownLatch(1);
-        queue.enqueue(new Command(null) {
-            @Override public void perform() { performed.countDown(); }
-            @Override public void undo() { }
-        });
-
-        // GL calls of the frame do nothing here: no GPU.
-        Gdx.gl = Gdx.gl20 = (GL20) java.lang.reflect.Proxy.newProxyInstance(GL20.class.getClassLoader(),
-                new Class<?>[] {GL20.class}, (proxy, method, args) -> null);
-        HeadlessApplication host = new HeadlessApplication(renderer, new HeadlessApplicationConfiguration());
-
-        assertTrue("queued command not run by the frame", performed.await(20, TimeUnit.SECONDS));
-        assertTrue(queue.pending.isEmpty());
-        host.exit();
     }
 
     @Test

@@ -35,14 +35,15 @@ public class ModelAssetLoader extends AsynchronousAssetLoader<Texture2, DataLoad
     @Override
     public Texture2 loadSync(AssetManager assets, String fileName, FileHandle file, DataLoaderParameters<Texture2, ModelLoadConfig> parameter) {
         ModelLoadConfig config;
-        // Without parameters a fresh config is built, marked internal when the file handle is
-        // internal.
+        // Without parameters a fresh config is built.
         if (parameter == null) {
             config = new ModelLoadConfig();
             config.internal = file.type() == Files.FileType.Internal;
         } else {
-            // With parameters, params must hold a ModelLoadConfig or the cast throws.
+            // With parameters, params must hold a ModelLoadConfig or the cast throws. The file
+            // is read where the manager's resolver found it, internal or not.
             config = (ModelLoadConfig) parameter.params;
+            config.internal = file.type() == Files.FileType.Internal;
         }
         // The extension falls back to the text after the last dot, e.g. "sky.ktx" gives "ktx";
         // with no dot the whole name is used.

@@ -144,6 +144,7 @@ RenderHook {
         // both read the same selected set.
         this.sceneState.roomPlacer.dragController.modelState = this.sceneState.roomPlacer.selection;
         this.sceneState.roomPlacer.sceneRenderer = living;
+        this.sceneState.roomPlacer.sceneController = this;
         this.sceneState.wallPlacer.settings = showProgressAdapter;
         this.FOV_SCALE = canvasGroup;
         this.maxDistance = canvasHandler;

@@ -1,6 +1,6 @@
 // Stand-in for libGDX's Android backend fragment (gdx-backend-android, a GPU host): it runs the
 // app's own ApplicationListener on libGDX's headless backend (mock GL, a render loop on its own
-// thread) and follows the fragment's lifecycle.
+// thread, internal files read from the app's assets) and follows the fragment's lifecycle.
 package com.badlogic.gdx.backends.android;
 
 import android.view.View;
@@ -36,7 +36,15 @@ public class AndroidFragmentApplication extends Fragment {
         Gdx.gl = gl;
         Gdx.gl20 = gl;
         Gdx.gl30 = config.useGL30 ? gl : null;
-        this.application = new HeadlessApplication(listener, headless);
+        AndroidFiles files = new AndroidFiles(requireContext().getAssets());
+        this.application = new HeadlessApplication(new ApplicationListener() {
+            @Override public void create() { Gdx.files = files; listener.create(); }
+            @Override public void resize(int width, int height) { listener.resize(width, height); }
+            @Override public void render() { listener.render(); }
+            @Override public void pause() { listener.pause(); }
+            @Override public void resume() { listener.resume(); }
+            @Override public void dispose() { listener.dispose(); }
+        }, headless);
         return new FrameLayout(requireContext());
     }
 
