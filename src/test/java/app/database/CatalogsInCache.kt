@@ -23,11 +23,7 @@ import org.robolectric.RuntimeEnvironment
  */
 object CatalogsInCache {
     fun <T> run(block: () -> T): T {
-        RuntimeEnvironment.getApplication()
-        DataLayer.attach(object : DataProviders {
-            override fun transactionRunner(): ScopedTransactionRunner = Database.getCacheManager()
-            override fun databaseProvider(): DatabaseProvider = Database.getStorageManager()
-        }, ApiCacheDownloader.instance())
+        attachDataLayer()
         val cache = Database.getCacheManager().cacheFor(CacheManager.CacheId.CATALOGS) as _BaseCache
         val load = DataLayer.instance.catalogs().defaultCatalog(false) == null
         if (load) loadCatalogs(cache)
@@ -36,6 +32,15 @@ object CatalogsInCache {
         } finally {
             if (load) cache.emptyCache(false)
         }
+    }
+
+    /** The data layer over the app's databases (the application's start opened them). */
+    fun attachDataLayer() {
+        RuntimeEnvironment.getApplication()
+        DataLayer.attach(object : DataProviders {
+            override fun transactionRunner(): ScopedTransactionRunner = Database.getCacheManager()
+            override fun databaseProvider(): DatabaseProvider = Database.getStorageManager()
+        }, ApiCacheDownloader.instance())
     }
 
     /** The catalogs endpoint, from the server stand-in into the catalog cache. */

@@ -63,7 +63,7 @@ class AccessoryCache(
         val builderLimit = SQLBuilder.createQuery(200)
         builderLimit.selectColumns("assembly_link", true, "_id")
         builderLimit.from("assembly_link")
-        builderLimit.innerJoin("furnitures", "assembly_id", "assembly_link", "assembly_id")
+        builderLimit.leftJoin("furnitures", "assembly_id", "assembly_link", "assembly_id")
         // A null id on the joined furnitures row marks links whose assembly belongs to no
         // furniture.
         builderLimit.whereLong("furnitures", "_id", null)
@@ -75,7 +75,7 @@ class AccessoryCache(
         val builderLimit2 = SQLBuilder.createQuery(200)
         builderLimit2.selectColumns("assembly_configuration", true, "_id")
         builderLimit2.from("assembly_configuration")
-        builderLimit2.innerJoin("furnitures", "assembly_id", "assembly_configuration", "assembly_id")
+        builderLimit2.leftJoin("furnitures", "assembly_id", "assembly_configuration", "assembly_id")
         builderLimit2.whereLong("furnitures", "_id", null)
         DatabaseCleaner.deleteRows(
             database,
@@ -88,11 +88,9 @@ class AccessoryCache(
         builderLimit3.selectColumns("accessories", true, "_id")
         builderLimit3.from("accessories")
         builderLimit3.leftOuterJoin(SQLBuilder.JoinCondition("accessory_relationships", "accessory_id", "accessories", "_id"))
-        // Inner join to assembly_link combined with the null check on assembly_link._id below can
-        // only match rows where that _id is NULL. The left outer join keeps accessories with no
-        // relationship row, and the null check on accessory_relationships._id selects exactly
-        // those.
-        builderLimit3.innerJoin("assembly_link", "accessory_id", "accessories", "_id")
+        // The left outer joins keep accessories with no relationship row and no assembly link,
+        // and the null checks on both joined ids select exactly those.
+        builderLimit3.leftJoin("assembly_link", "accessory_id", "accessories", "_id")
         builderLimit3.whereLong("accessory_relationships", "_id", null)
         builderLimit3.whereLong("assembly_link", "_id", null)
         DatabaseCleaner.deleteRows(
@@ -104,7 +102,7 @@ class AccessoryCache(
         val builderLimit4 = SQLBuilder.createQuery(200)
         builderLimit4.selectColumns("assembly_link", true, "_id")
         builderLimit4.from("assembly_link")
-        builderLimit4.innerJoin("accessories", "_id", "assembly_link", "accessory_id")
+        builderLimit4.leftJoin("accessories", "_id", "assembly_link", "accessory_id")
         builderLimit4.whereLong("accessories", "_id", null)
         DatabaseCleaner.deleteRows(
             database,

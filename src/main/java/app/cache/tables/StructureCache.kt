@@ -75,7 +75,7 @@ internal class StructureCache(
         val queryBuilder = SQLBuilder.createQuery(200)
         queryBuilder.selectColumns("structures", true, "_id")
         queryBuilder.from("structures")
-        queryBuilder.innerJoin("furnitures", "structure_id", "structures", "_id")
+        queryBuilder.leftJoin("furnitures", "structure_id", "structures", "_id")
         // Matching a null furniture id selects the structures with no furniture pointing at them;
         // those rows are then handed to the cleaner for deletion.
         queryBuilder.whereLong("furnitures", "_id", null as Long?)

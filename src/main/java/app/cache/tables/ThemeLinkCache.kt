@@ -57,7 +57,7 @@ class ThemeLinkCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
         val linkedThemesQuery = SQLBuilder.createQuery(200).apply {
             selectColumns(TABLE_NAME, true, "_id")
             from(TABLE_NAME)
-            innerJoin(
+            leftOuterJoin(
                 JoinCondition("themes", "_id", TABLE_NAME, "theme_id")
             )
             // A null themes._id after the join keeps only links that lost their theme, so this

@@ -70,7 +70,7 @@ class ZoneLinkCache (cacheManager: CacheManager, dataLayerType: DataLayer.DataLa
         query.selectColumns(name, true, "_id")
         query.from(name)
         val documentJoin = SQLBuilder.JoinCondition("documents", "internal_id", name, "document_id")
-        documentJoin.addCondition("documents", "internal_type", SQLBuilder.Operator.EQUAL, InternalType.TALREREL.value())
+        documentJoin.addEquals("documents", "internal_type", InternalType.TALREREL.value())
         query.leftOuterJoin(documentJoin)
         query.whereLong("documents", "internal_id", null)
         DatabaseCleaner.deleteRows(database, name, query)
