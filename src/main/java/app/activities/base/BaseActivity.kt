@@ -56,6 +56,7 @@ import app.configurator.android.ConfiguratorController
 import app.distribution.DistributionHelper
 import app.distribution.StoreDistribution
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
+import app.ui.callbacks.ListenerTag
 import app.ui.contracts.CatalogView
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.ui.contracts.SelectableItem
@@ -934,7 +935,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
 
 
     inner class DrawerManager(bundle: Bundle?) : OnDrawerItemClickedListener,
-        HeaderFooterAdapter.DataChangeListener {
+        HeaderFooterAdapter.DataChangeListener, ListenerTag {
         val recyclerBuilder: RecyclerBuilder
         val mNavigationAdapter: NavigationDrawerListAdapter
         var currentMode = DrawerMode.CLOSED_NOCONTENT

@@ -9,9 +9,9 @@ import app.ui.list.expandable.ExpandableItem
 import app.list.items.AbstractListItem
 import app.list.items.ListItem
 import app.navigation.model.NavigationDrawerItem
+import app.ui.callbacks.ListenerTag
 import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.interfaces.objects.OnDrawerItemClickedListener
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import eu.davidea.flexibleadapter.FlexibleAdapter as g
 import eu.davidea.viewholders.FlexibleViewHolder as c
@@ -19,11 +19,17 @@ import java.lang.ref.WeakReference
 import java.util.HashSet
 
 class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter<NavigationDrawerListAdapter.NavigationAdapterItem>() {
-    private val listeners = HashSet<OnDrawerItemClickedListener>()
+    private val listeners = HashSet<ListenerTag>()
 
     init {
         // Held weakly so the adapter does not keep the activity alive after it is destroyed.
         activityRef = WeakReference(context)
+    }
+
+    /** The drawer manager registered through addListener is told of each clicked entry. */
+    override fun addListener(listener: Any?): g<NavigationAdapterItem> {
+        if (listener is ListenerTag) listeners.add(listener)
+        return super.addListener(listener)
     }
 
     override fun canSelectItem(item: NavigationAdapterItem, position: Int): Boolean {
@@ -31,7 +37,7 @@ class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter<Navig
         // NavigationDrawerItem.
         val navigationItem = item
         // Every tag in listeners is cast to BaseActivity.DrawerManager, so registering any other
-        // OnDrawerItemClickedListener fails with ClassCastException on the first click.
+        // ListenerTag fails with ClassCastException on the first click.
         listeners.forEach { tag ->
             run {
                 (tag as BaseActivity.DrawerManager).onDrawerItemClicked(navigationItem.content() as NavigationDrawerItem)
@@ -40,12 +46,6 @@ class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter<Navig
         // Always refuses selection, so a tapped row never stays selected; the click is only
         // forwarded to each registered listener.
         return false
-    }
-
-    /** The drawer's click listeners are kept for [canSelectItem]. */
-    override fun addListener(listener: Any?): g<NavigationAdapterItem> {
-        if (listener is OnDrawerItemClickedListener) listeners.add(listener)
-        return super.addListener(listener)
     }
 
     fun createItem(position: Int): NavigationAdapterItem {

@@ -4,6 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.GravityCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.osmose.android.AppStartDriver
@@ -19,17 +22,18 @@ import java.io.File
 
 /**
  * The catalog screens opened as the app opens them: from home, the drawer's catalog entry opens
- * CatalogActivity on the catalogs of the server stand-in's data.
+ * CatalogActivity on the catalogs of the server stand-in's data; a catalog shows its categories, a
+ * category its children.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
-class CatalogFromStartTest {
+class CatalogScreensFromStartTest {
 
     @Test
-    fun theDrawerOpensTheCatalogsThenACategorysFurniture() {
+    fun theDrawerOpensTheCatalogsThenACatalogsCategories() {
         val server = ServerStandInLauncher.start()
         try {
-            val driver = AppStartDriver(File("target/screenshots/catalog-from-start"))
+            val driver = AppStartDriver(File("target/screenshots/catalog-screens"))
             driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
             assertEquals(emptyList<Throwable>(), driver.errors)
             val home = driver.current!!
@@ -40,8 +44,19 @@ class CatalogFromStartTest {
             driver.follow(60_000L, 1_000L) { it is CatalogActivity }
             assertEquals(emptyList<Throwable>(), driver.errors)
             assertTrue(driver.current is CatalogActivity)
-            val texts = driver.screens.last().texts
-            assertTrue(texts.toString(), texts.contains("Living room"))
+            val catalog = driver.current!!
+            assertTrue(driver.screens.last().texts.containsAll(listOf("Living room", "Kitchen")))
+
+            // A catalog shows its categories, a category its furniture
+            clickText(catalog.window.decorView, "Living room")
+            driver.follow(20_000L, 1_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertTrue(driver.screens.last().texts.toString(), driver.screens.last().texts.containsAll(listOf("Sofas", "Tables")))
+            clickText(driver.current!!.window.decorView, "Sofas")
+            driver.follow(20_000L, 1_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            // (Its furniture shows once the data layer reads furniture as displayable: request to data)
+            assertTrue(fragments(driver.current as CatalogActivity).any { it is CatalogCategoryChildFragment })
         } finally {
             server.stop()
         }
@@ -55,9 +70,16 @@ class CatalogFromStartTest {
         clickable.performClick()
     }
 
-    private fun dump(v: View, ind: String) {
-        println("DBG " + ind + v.javaClass.simpleName + " " + (if (v is TextView) v.text else "") + " " + v.width + "x" + v.height)
-        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), ind + "  ")
+    private fun fragments(activity: CatalogActivity): List<Fragment> {
+        val all = ArrayList<Fragment>()
+        fun collect(manager: FragmentManager) {
+            for (fragment in manager.fragments) {
+                all.add(fragment)
+                collect(fragment.childFragmentManager)
+            }
+        }
+        collect(activity.supportFragmentManager)
+        return all
     }
 
     private fun find(view: View, test: (View) -> Boolean): View? {
