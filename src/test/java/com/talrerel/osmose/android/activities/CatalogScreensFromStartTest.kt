@@ -7,6 +7,7 @@ import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricDimensionsFragment
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.osmose.android.AppStartDriver
@@ -33,17 +34,7 @@ class CatalogScreensFromStartTest {
     fun theDrawerOpensTheCatalogsThenACatalogsCategories() {
         val server = ServerStandInLauncher.start()
         try {
-            val driver = AppStartDriver(File("target/screenshots/catalog-screens"))
-            driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
-            assertEquals(emptyList<Throwable>(), driver.errors)
-            val home = driver.current!!
-            // The user opens the drawer, then taps its catalog entry
-            home.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
-            driver.follow(10_000L, 500L) { true }
-            clickText(home.findViewById<RecyclerView>(R.id.activity_base_drawer_menu), home.getString(R.string.catalog))
-            driver.follow(60_000L, 1_000L) { it is CatalogActivity }
-            assertEquals(emptyList<Throwable>(), driver.errors)
-            assertTrue(driver.current is CatalogActivity)
+            val driver = openCatalogsFromTheDrawer("catalog-screens")
             val catalog = driver.current!!
             assertTrue(driver.screens.last().texts.containsAll(listOf("Living room", "Kitchen")))
 
@@ -60,6 +51,41 @@ class CatalogScreensFromStartTest {
         } finally {
             server.stop()
         }
+    }
+
+    /** A category with a parametric entry point asks the dimensions of the niche first. */
+    @Test
+    fun aParametricCategoryAsksTheDimensionsOfTheNiche() {
+        val server = ServerStandInLauncher.start()
+        try {
+            val driver = openCatalogsFromTheDrawer("catalog-parametric")
+            clickText(driver.current!!.window.decorView, "Kitchen")
+            driver.follow(20_000L, 1_000L) { true }
+            clickText(driver.current!!.window.decorView, "Fitted cabinets")
+            driver.follow(20_000L, 1_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            val activity = driver.current as CatalogActivity
+            assertTrue(fragments(activity).any { it is CatalogParametricDimensionsFragment })
+            val texts = driver.screens.last().texts
+            assertTrue(texts.toString(), texts.contains(activity.getString(R.string.dimensions_of_the_niche)))
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** From the program's start to home, whose drawer's catalog entry the user taps. */
+    private fun openCatalogsFromTheDrawer(name: String): AppStartDriver {
+        val driver = AppStartDriver(File("target/screenshots/$name"))
+        driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
+        assertEquals(emptyList<Throwable>(), driver.errors)
+        val home = driver.current!!
+        home.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START)
+        driver.follow(10_000L, 500L) { true }
+        clickText(home.findViewById<RecyclerView>(R.id.activity_base_drawer_menu), home.getString(R.string.catalog))
+        driver.follow(60_000L, 1_000L) { it is CatalogActivity }
+        assertEquals(emptyList<Throwable>(), driver.errors)
+        assertTrue(driver.current is CatalogActivity)
+        return driver
     }
 
     private fun clickText(root: View, text: String) {
