@@ -306,8 +306,14 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     val submenuActions: Iterable<SubmenuActions>
         get() = uiListeners.submenuListeners
 
-    /** A user input of the configurator's buttons (ServiceLocator.inputListener()), handed to the screens that take them. */
+    /**
+     * A user input of the configurator's buttons (ServiceLocator.inputListener()), handed to the
+     * photo editing and to the screens that take them.
+     */
     override fun onInput(input: ConfiguratorInputsListener.Inputs?) = runOnViews {
+        if (input != null) {
+            capturesImpl.onInput(input)
+        }
         for (listener in uiListeners.inputListeners) {
             listener.onInput(input)
         }
@@ -620,9 +626,13 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         }
     }
 
-    /** The 3D view drew its first frame: its engine runs, its screenshot and capture signals are followed. */
+    /**
+     * The 3D view drew its first frame: its engine runs, its screenshot and capture signals are
+     * followed, and its 3D mode is loaded (a state that waited for it is displayed).
+     */
     fun onEngineStarted() = runOnViews {
-        if (started) followEngine()
+        if (started && MaterialUtils.isInitialized()) followEngine()
+        configuratorModel.onFinishLoading3DMode()
     }
 
     private fun followEngine() {

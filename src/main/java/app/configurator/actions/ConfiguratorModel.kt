@@ -706,9 +706,11 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
     private fun ConfiguratorControllerImpl.displayPendingModels(pendingState: ProjectState) {
         menus.closeMainMenu(false)
         menus.closeSecondaryMenu(false)
-        // With the engine not ready, this returns quietly. The state stays pending with no error
-        // reported.
+        // With the engine not ready, the state waits for the 3D view as for a mode switch:
+        // onFinishLoading3DMode resumes it once the engine has drawn its first frame.
         if (!MaterialUtils.isInitialized()) {
+            modelState = ModelState.WAITING_FOR_3D
+            state.pendingState = pendingState
             return
         }
         state.setLoadMode(pendingState.loadMode)

@@ -17,6 +17,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture
 import errors.ReportException
 import io.reactivex.disposables.Disposable
+import ui.listeners.ConfiguratorInputsListener
 
 /**
  * Configurator controller extension handling user captures.
@@ -70,6 +71,19 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
             } else {
                 captureModeDisabled = true
             }
+        }
+    }
+
+    /**
+     * The photo editing inputs of the user's buttons: the eraser takes its own
+     * ([EraserFixSwitchMap]), the line editor its own ([LineEditorSwitchMap]).
+     */
+    fun onInput(input: ConfiguratorInputsListener.Inputs) {
+        if (EraserFixSwitchMap.configuratorInputMap[input.ordinal] != 0) {
+            eraser.applyEffect(input)
+        }
+        if (LineEditorSwitchMap.configuratorInputMap[input.ordinal] != 0) {
+            lineEditor.onInput(input)
         }
     }
 

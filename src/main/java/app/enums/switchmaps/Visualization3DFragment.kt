@@ -564,6 +564,8 @@ class Visualization3DFragment :
                 ControllerUtils.toRenderMode(currentMode)
             val newRenderMode =
                 ControllerUtils.toRenderMode(newMode)
+            // The model waits for the new mode until the switch finished (switchFinished).
+            ServiceLocator.appComponent().configuratorModel.onStartLoading3DMode(newMode)
 
             // Live mode switch.
             if (newRenderMode != oldRenderMode) {
@@ -609,6 +611,7 @@ class Visualization3DFragment :
     /** Called when a mode switch finished.  */
     private val switchFinished: () -> Unit =
         {
+            ServiceLocator.appComponent().configuratorModel.onFinishLoading3DMode()
             ServiceLocator.appComponent()
                 .closeDialogs()
             ServiceLocator.appComponent()
