@@ -1,0 +1,72 @@
+package app.activities.base
+
+import android.content.pm.FeatureInfo
+import app.analytics.ServiceLocator
+import app.cache.ConfiguratorOpener
+import app.enums.switchmaps.Visualization3DFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import app.cache.SubscriptionRegistry
+import app.configurator.state.ProjectState
+import com.google.common.base.Optional
+import io.reactivex.functions.Consumer
+import com.talrerel.osmose.android.AppStartDriver
+import com.talrerel.osmose.android.ServerStandInLauncher
+import com.talrerel.osmose.android.maga.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * The configurator screen opened as the app opens it for a furniture: the datasheet's and the
+ * catalog's "display in 3D" buttons end in the configurator opener with the furniture's default
+ * configuration.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-mdpi")
+class ConfiguratorFromStartTest {
+
+    @Test
+    fun theOpenerShowsTheFurnitureInTheConfiguratorScreen() {
+        // The device reports OpenGL ES 3.0, as the 3D view asks of the system features.
+        val gles = FeatureInfo().apply { reqGlEsVersion = 0x30000 }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addSystemAvailableFeature(gles)
+        val server = ServerStandInLauncher.start()
+        try {
+            val driver = AppStartDriver(File("target/screenshots/configurator"))
+            driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            // The datasheet's "display in 3D" button ends in the opener with the furniture's
+            // default configuration, in a clean load (CatalogControllerImpl outside the 3D view).
+            val errors = ArrayList<Throwable>()
+            ConfiguratorOpener.displayDefaultConfig(
+                SubscriptionRegistry(), SOFA, Optional.absent(), ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Consumer { errors.add(it); it.printStackTrace() })
+            driver.follow(60_000L, 2_000L) { it is AbstractVisualizationActivity }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertEquals(emptyList<Throwable>(), errors)
+            val screen = driver.current as AbstractVisualizationActivity
+            // The configurator screen hosts its 3D view, started.
+            val main = screen.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag") as VisualizationMainFragment
+            val view3d = main.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)
+            assertTrue(view3d is Visualization3DFragment && view3d.isStarted)
+            // Its core holds the sofa's configuration: displayed, or waiting for the 3D view.
+            val core = ServiceLocator.appComponent()
+            assertTrue(core.started)
+            val shown = core.stateManager.displayedState.project.allConfigurations() +
+                core.stateManager.pendingState.project.allConfigurations()
+            assertEquals(listOf(SOFA), shown.map { it.furniture().id() })
+        } finally {
+            server.stop()
+        }
+    }
+
+    companion object {
+        private const val HOME = "app.activities.base.HomeActivity"
+        private const val SOFA = 101L
+    }
+}
