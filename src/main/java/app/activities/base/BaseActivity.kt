@@ -933,7 +933,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
     }
 
 
-    inner class DrawerManager(bundle: Bundle?) : OnDrawerItemClickedListener,
+    inner class DrawerManager(bundle: Bundle?) : OnDrawerItemClickedListener, app.ui.callbacks.ListenerTag,
         HeaderFooterAdapter.DataChangeListener {
         val recyclerBuilder: RecyclerBuilder
         val mNavigationAdapter: NavigationDrawerListAdapter

@@ -26,6 +26,11 @@ class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter<Navig
         activityRef = WeakReference(context)
     }
 
+    override fun addListener(listener: Any?): g<NavigationAdapterItem> {
+        if (listener is ListenerTag) listeners.add(listener)
+        return super.addListener(listener)
+    }
+
     override fun canSelectItem(item: NavigationAdapterItem, position: Int): Boolean {
         // Assumes every row in this adapter is a NavigationAdapterItem wrapping a
         // NavigationDrawerItem.

@@ -1,0 +1,80 @@
+package com.talrerel.osmose.android.activities
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.analytics.ServiceLocator
+import app.cache.SubscriptionRegistry
+import app.signin.SignIn
+import com.google.common.base.Optional
+import com.talrerel.osmose.android.AppStartDriver
+import com.talrerel.osmose.android.ServerStandInLauncher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import io.reactivex.functions.Action
+import java.io.File
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/** The cart and its sending, opened from home as a signed-in back-office user opens them. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-mdpi")
+class CartFromStartTest {
+
+    @Test
+    fun theDrawerOpensTheCartWithItsItemsAndTotal() {
+        val server = ServerStandInLauncher.start()
+        try {
+            SignIn.roles = setOf(SignIn.Role.BACK_OFFICE)
+            val driver = AppStartDriver(File("target/screenshots/cart-test"))
+            driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
+            // The sofa is put in the cart, as its datasheet's add-to-cart button does.
+            var added = false
+            ServiceLocator.get<app.cart.recap.CartController>()
+                .addFurnitureToCart(SubscriptionRegistry(), 101L, Optional.absent(), Action { added = true })
+            driver.follow(20_000L, 500L) { added }
+            assertTrue(added)
+
+            openDrawer(driver)
+            click(driver.current!!, "Cart")
+            driver.follow(60_000L, 1_000L) { it is CartActivity }
+
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            val texts = driver.screens.last().texts
+            assertTrue(texts.toString(), texts.contains("Three-seat sofa"))
+            assertTrue(texts.toString(), texts.any { it.contains("899") })
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** Opens the drawer with the toolbar's navigation button. */
+    private fun openDrawer(driver: AppStartDriver) {
+        val toolbar = driver.current!!.findViewById<androidx.appcompat.widget.Toolbar>(com.talrerel.osmose.android.maga.R.id.activity_base_toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    private fun click(activity: Activity, text: String) {
+        val view = find(activity.window.decorView, text) ?: throw AssertionError("no view shows $text")
+        var clickable: View = view
+        while (!clickable.hasOnClickListeners() && clickable.parent is View) clickable = clickable.parent as View
+        clickable.performClick()
+    }
+
+    private fun find(view: View, text: String): View? {
+        if (view is TextView && view.text?.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    companion object {
+        private const val HOME = "app.activities.base.HomeActivity"
+    }
+}
