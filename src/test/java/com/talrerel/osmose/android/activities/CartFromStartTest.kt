@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import io.reactivex.functions.Action
 import java.io.File
+import android.content.Intent
+import org.robolectric.RuntimeEnvironment
+import com.talrerel.osmose.android.maga.R
 import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 class CartFromStartTest {
 
     @Test
-    fun theDrawerOpensTheCartWithItsItemsAndTotal() {
+    fun theDrawerOpensTheCartWithItsItemsAndTotalAndItsSendButtonMailsTheRecap() {
         val server = ServerStandInLauncher.start()
         try {
             SignIn.roles = setOf(SignIn.Role.BACK_OFFICE)
@@ -49,6 +52,15 @@ class CartFromStartTest {
             val texts = driver.screens.last().texts
             assertTrue(texts.toString(), texts.contains("Three-seat sofa"))
             assertTrue(texts.toString(), texts.any { it.contains("899") })
+
+            // This build sends the cart by mail: the send button hands the recap to a mail app.
+            driver.current!!.findViewById<View>(R.id.fragment_cart_button_send).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            val mail = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
+            val recap = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+            assertTrue(recap, recap.contains("Reference SOF-3"))
+            assertTrue(recap, recap.contains("Total price EUR 899.00"))
         } finally {
             server.stop()
         }

@@ -60,6 +60,10 @@ public final class zzdc
         {
             return ((app.ui.widgets.BaseScreen) target).getContext();
         }
+        if (target instanceof app.catalog.controller.BaseControllerImpl)
+        {
+            return ((app.catalog.controller.BaseControllerImpl) target).getActivity();
+        }
         throw new IllegalArgumentException("No context for " + target);
     }
 
