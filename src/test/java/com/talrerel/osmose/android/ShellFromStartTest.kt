@@ -3,6 +3,9 @@ package com.talrerel.osmose.android
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +16,7 @@ import app.activities.base.HomeActivity
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.SettingsActivity
 import com.talrerel.osmose.android.activities.WebViewClassicActivity
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import org.junit.After
@@ -79,9 +83,7 @@ class ShellFromStartTest {
 
         val opened = LinkedHashMap<String, String?>()
         for (title in drawerTitles(home)) {
-            var row: View = title
-            while (row.parent !is RecyclerView) row = row.parent as View
-            row.performClick()
+            rowOf(title).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val started = shadowOf(app).nextStartedActivity
             opened[title.text.toString()] = started?.let { intent ->
@@ -102,6 +104,42 @@ class ShellFromStartTest {
         )
         assertEquals(expected, opened)
     }
+
+    @Test
+    fun settingsOpenFromTheDrawerAndTheirUpdateAsksTheSplashForAnUpdate() {
+        val driver = AppStartDriver(File("target/screenshots/settings-from-start"))
+        driver.run(120_000L, 1_000L) { it is HomeActivity }
+        val app = RuntimeEnvironment.getApplication()
+        val home = driver.current!!
+        home.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val entry = drawerTitles(home).first { it.text == app.getString(R.string.parameters) }
+        rowOf(entry).performClick()
+        driver.follow(60_000L, 1_000L) { it is SettingsActivity }
+        assertEquals(emptyList<Throwable>(), driver.errors)
+        val settings = driver.current as SettingsActivity
+        assertTrue(driver.screens.last().texts.containsAll(listOf(app.getString(R.string.settings_section_data), app.getString(R.string.log_out))))
+
+        // Update, confirmed, sends the user to the splash to download what changed
+        val update = collectViews(settings.window.decorView).filterIsInstance<Button>().first { it.text == app.getString(R.string.settings_update_button) }
+        update.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = settings.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(SplashScreenActivity::class.java.name, started.component!!.className)
+        assertEquals("FORCE_UPDATE", started.getStringExtra("DOWNLOAD_MODE"))
+    }
+
+    private fun rowOf(title: View): View {
+        var row: View = title
+        while (row.parent !is RecyclerView) row = row.parent as View
+        return row
+    }
+
+    private fun collectViews(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { collectViews(view.getChildAt(it)) } else emptyList()
 
     /** The titles of the shortcuts shown on the home page slides. */
     private fun shortcutTitles(activity: Activity): List<TextView> {
