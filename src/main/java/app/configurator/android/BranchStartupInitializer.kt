@@ -22,7 +22,9 @@ class BranchStartupInitializer(context: Context) : SdkFactory(context) {
 
     public override fun reset() {
         // Builds the shared Branch session once (its key read from the manifest meta-data, or from
-        // the string resource of the same name) and follows the activities of the application
+        // the string resource of the same name) and follows the activities of the application;
+        // the session itself is started by the app's deep link check when Branch is enabled
+        Branch.expectDelayedSessionInitialization(true)
         Branch.getAutoInstance(this.appContext)
         // API setup runs on every reset, whether or not the session was already built.
         APIConnexion.init(this.appContext)

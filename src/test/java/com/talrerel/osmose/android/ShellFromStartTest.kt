@@ -19,6 +19,7 @@ import com.talrerel.osmose.android.activities.WebViewClassicActivity
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import io.branch.referral.Branch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import server.CatalogServer
 import java.io.File
 
@@ -53,9 +55,12 @@ class ShellFromStartTest {
 
     @Test
     fun homeShowsTheHomePageSlideWithItsShortcutsAndAShortcutOpensItsCategory() {
+        Branch.enableLogging()
         val driver = AppStartDriver(File("target/screenshots/home-from-start"))
         driver.run(120_000L, 1_000L) { it is HomeActivity && shortcutTitles(it).isNotEmpty() }
         assertEquals(emptyList<Throwable>(), driver.errors)
+        // Branch is disabled (R.bool.is_branch_enabled): no screen starts a Branch session
+        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("BranchSDK").map { it.msg }.filter { it.startsWith("initializing session") })
         val home = driver.current!!
         assertEquals(listOf("Sofas", "Tables"), shortcutTitles(home).map { it.text.toString() })
 
