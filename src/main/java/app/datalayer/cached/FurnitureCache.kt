@@ -220,6 +220,15 @@ class FurnitureCache(instance: DataLayer) : DataLayerComponent(instance), Furnit
         data.displayThemes = result.getBoolean(32)
         data.isModular = result.getBoolean(33)
         data.defaultConfigId = result.getStringOrNull(34)
+        // Displayable (listed, shown in 3D) when it has a model file.
+        data.isDisplayable = hasModel(data.id)
         return Furniture(data)
     }
+
+    private fun hasModel(furnitureId: Long): Boolean =
+        cacheManager().documentFileTable().queryFor("furniture", furnitureId).use { documents ->
+            var found = false
+            while (!found && documents.moveToNext()) found = documents.asStringOrNull(6) == "model"
+            found
+        }
 }

@@ -1,6 +1,7 @@
 package app.datalayer
 
 import app.database.sql.DBResult
+import app.datalayer.cached.FurnitureCache
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
@@ -26,7 +27,7 @@ import java.net.URL
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
-class CatalogFromStartTest {
+class DownloadFromStartTest {
 
     private fun startToHome(name: String, check: (CatalogServer) -> Unit) {
         val server = ServerStandInLauncher.start()
@@ -45,14 +46,14 @@ class CatalogFromStartTest {
     @Test
     fun mediaFilesAreDownloadedIntoServerData() = startToHome("media-download") { server ->
         val documents = DataLayer.instance.documents()
-        val model = documents.documentsOf("Furniture", 101).single { it.fileType() == "model" }
+        val model = documents.documentsOf("furniture", 101).single { it.fileType() == "model" }
         assertTrue(model.isDownloaded)
-        assertTrue(documents.documentsOf("Shade", 301).single().isDownloaded)
+        assertTrue(documents.documentsOf("shade", 301).single().isDownloaded)
         // The model goes into the folder of its furniture, under the name of its URL (the app's
         // files folder is the one of the JVM's first start).
         val serverData = File(Model.files().directoryFor(DirectoryType.CACHE))
         assertEquals("serverdata", serverData.name)
-        val file = File(serverData, "Furniture101/sofa.g3dj")
+        val file = File(serverData, "furniture101/sofa.g3dj")
         assertArrayEquals(URL(server.baseUrl() + "media/furniture101/sofa.g3dj").readBytes(), file.readBytes())
     }
 
@@ -82,9 +83,16 @@ class CatalogFromStartTest {
         assertEquals(listOf(11L, 12L), roots.map { it.id() })
         val tables = roots.single { it.id() == 12L }
         assertEquals(listOf("Coffee tables"), dataLayer.categoryData().listChildCategories(tables).map { it.getName() }.toList().blockingGet())
-        val sofas = dataLayer.furnitures().getFurnituresOfCategory(roots[0], Optional.absent<Furniture>(),
-            app.datalayer.cached.FurnitureCache.DisplayableRule.ALL, app.datalayer.cached.FurnitureCache.RoomRule.INCLUDE_ROOMS).blockingGet()
+        // The furniture a category lists, as the catalog asks: only furniture with a model file.
+        val furnitures = dataLayer.furnitures()
+        val sofas = furnitures.getFurnituresOfCategory(roots[0], Optional.absent<Furniture>(),
+            FurnitureCache.DisplayableRule.ONLY_DISPLAYABLE, FurnitureCache.RoomRule.EXCLUDE_ROOMS).blockingGet()
         assertEquals(listOf("SOF-3"), sofas.map { it.reference() })
+        val coffeeTables = dataLayer.categoryData().getCategory(13)!!
+        assertEquals(emptyList<Furniture>(), furnitures.getFurnituresOfCategory(coffeeTables, Optional.absent<Furniture>(),
+            FurnitureCache.DisplayableRule.ONLY_DISPLAYABLE, FurnitureCache.RoomRule.EXCLUDE_ROOMS).blockingGet())
+        assertEquals(listOf(102L), furnitures.getFurnituresOfCategory(coffeeTables, Optional.absent<Furniture>(),
+            FurnitureCache.DisplayableRule.ALL, FurnitureCache.RoomRule.EXCLUDE_ROOMS).blockingGet().map { it.id() })
         assertEquals(0, java.math.BigDecimal("899").compareTo(sofas[0].sortingPrice()))
     }
 
