@@ -35,7 +35,7 @@ class PhotoEditingInputsTest {
     /** The displayed project is a user capture: its photo shown in the capture's own mode. */
     private fun displayCapture(): UserCapture {
         val photo = File(RuntimeEnvironment.getApplication().filesDir, "capture.jpg")
-        photo.writeBytes(byteArrayOf(1))
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo)
         val capture = UserCapture(7L, Optional.absent())
         capture.setOriginalPhoto(Optional.of(photo.path))
         val environment = core.stateManager.displayedState.project.environment()
