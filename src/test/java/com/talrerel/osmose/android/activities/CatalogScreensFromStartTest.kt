@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricDimensionsFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricItemCountFragment
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.osmose.android.AppStartDriver
@@ -68,6 +69,12 @@ class CatalogScreensFromStartTest {
             assertTrue(fragments(activity).any { it is CatalogParametricDimensionsFragment })
             val texts = driver.screens.last().texts
             assertTrue(texts.toString(), texts.contains(activity.getString(R.string.dimensions_of_the_niche)))
+
+            // With the dimensions entered, Next asks the count of items
+            clickText(activity.window.decorView, activity.getString(R.string.next))
+            driver.follow(20_000L, 1_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertTrue(fragments(activity).any { it is CatalogParametricItemCountFragment })
         } finally {
             server.stop()
         }

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import app.catalog.callbacks.SearchClickListener
 import app.catalog.controller.CatalogControllerImpl
 import app.fields.switches.BaseController
 import app.catalog.navigation.CatalogController
@@ -43,6 +44,16 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
     }
 
     var controller: CatalogController? = null
+
+    /** The controller, as the validate button's listener names it. */
+    val catalogController: CatalogController?
+        get() = controller
+
+    /** The validate button's listener runs [onValidateClicked] for this fragment. */
+    class ValidateButtonSetup(val fragment: CatalogParametricBaseFragment<*>)
+
+    /** Saves the entered values into the parametric state, where their validity is read. */
+    fun checkDataValidity() = fillParametricData()
 
     /**
      * Read on first access, so arguments must hold a CatalogItem under KEY_CATALOG_ITEM, as
@@ -111,7 +122,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         withViewSafe {
             title.text = title()
             validateButton.text = validateButtonText()
-            validateButton.setOnClickListener { onValidateClicked() }
+            validateButton.setOnClickListener(SearchClickListener(ValidateButtonSetup(this@CatalogParametricBaseFragment)))
         }
 
         return baseView
