@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.activities.base.HomeActivity
 import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.activities.SettingsActivity
 import com.talrerel.osmose.android.activities.WebViewClassicActivity
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
@@ -135,6 +136,25 @@ class ShellFromStartTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(SplashScreenActivity::class.java.name, started.component!!.className)
         assertEquals("FORCE_UPDATE", started.getStringExtra("DOWNLOAD_MODE"))
+    }
+
+    @Test
+    fun aLinkReadFromAQrCodeReachesLinkActivityWhichEndsWithoutBranch() {
+        val driver = AppStartDriver(File("target/screenshots/link-from-start"))
+        driver.run(120_000L, 1_000L) { it is HomeActivity }
+        val home = driver.current!!
+        val link = home.getString(R.string.qr_code_protocol) + "://home_opening"
+
+        // As a scanned QR code does. The link's route is read by the Branch session, which is
+        // disabled here (R.bool.is_branch_enabled): LinkActivity, on the downloaded data, has no
+        // link to open and ends, reporting it, without opening another screen
+        LinkActivity.launcher.start(home, link)
+        driver.follow(60_000L, 1_000L) { false }
+        assertEquals(emptyList<Throwable>(), driver.errors)
+        assertEquals(listOf(LinkActivity::class.java.name), driver.screens.drop(2).map { it.activityClass })
+        val linkActivity = driver.current!!
+        assertEquals(link, linkActivity.intent.dataString)
+        assertTrue(linkActivity.isFinishing)
     }
 
     private fun rowOf(title: View): View {
