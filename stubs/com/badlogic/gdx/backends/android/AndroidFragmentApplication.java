@@ -1,6 +1,7 @@
 // Stand-in for libGDX's Android backend fragment (gdx-backend-android, a GPU host): it runs the
 // app's own ApplicationListener on libGDX's headless backend (mock GL, a render loop on its own
-// thread, internal files read from the app's assets) and follows the fragment's lifecycle.
+// thread, internal files read from the app's assets, the surface as large as the display) and
+// follows the fragment's lifecycle.
 package com.badlogic.gdx.backends.android;
 
 import android.view.View;
@@ -37,8 +38,13 @@ public class AndroidFragmentApplication extends Fragment {
         Gdx.gl20 = gl;
         Gdx.gl30 = config.useGL30 ? gl : null;
         AndroidFiles files = new AndroidFiles(requireContext().getAssets());
+        android.util.DisplayMetrics display = requireContext().getResources().getDisplayMetrics();
         this.application = new HeadlessApplication(new ApplicationListener() {
-            @Override public void create() { Gdx.files = files; listener.create(); }
+            @Override public void create() {
+                Gdx.files = files;
+                Gdx.graphics = new SurfaceGraphics(Gdx.graphics, display.widthPixels, display.heightPixels);
+                listener.create();
+            }
             @Override public void resize(int width, int height) { listener.resize(width, height); }
             @Override public void render() { listener.render(); }
             @Override public void pause() { listener.pause(); }
@@ -88,5 +94,29 @@ public class AndroidFragmentApplication extends Fragment {
         if (getActivity() instanceof Callbacks) {
             ((Callbacks) getActivity()).exit();
         }
+    }
+
+    /** The headless graphics (frame clock) over a surface of the given size. */
+    static class SurfaceGraphics extends com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics {
+        final com.badlogic.gdx.Graphics clock;
+        final int width;
+        final int height;
+
+        SurfaceGraphics(com.badlogic.gdx.Graphics clock, int width, int height) {
+            this.clock = clock;
+            this.width = width;
+            this.height = height;
+        }
+
+        @Override public int getWidth() { return width; }
+        @Override public int getHeight() { return height; }
+        @Override public int getBackBufferWidth() { return width; }
+        @Override public int getBackBufferHeight() { return height; }
+        @Override public long getFrameId() { return clock.getFrameId(); }
+        @Override public float getDeltaTime() { return clock.getDeltaTime(); }
+        @Override public int getFramesPerSecond() { return clock.getFramesPerSecond(); }
+        @Override public void setContinuousRendering(boolean continuous) { clock.setContinuousRendering(continuous); }
+        @Override public boolean isContinuousRendering() { return clock.isContinuousRendering(); }
+        @Override public void requestRendering() { clock.requestRendering(); }
     }
 }

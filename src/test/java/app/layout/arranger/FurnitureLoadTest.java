@@ -1,0 +1,187 @@
+package app.layout.arranger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.BoundingBox;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
+import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.ar.camera.RenderModeHolder.RenderMode;
+import app.command.CommandFactory;
+import app.render.Constants;
+import app.scene.objects.FurnitureObj;
+import app.scene.poi.PoiSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class FurnitureLoadTest {
+
+    public static class HostFragment extends AndroidFragmentApplication {
+        Constants renderer;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return initializeForView(renderer);
+        }
+    }
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    ActivityController<FragmentActivity> controller;
+
+    @Before
+    public void startView() throws Exception {
+        Constants renderer = new Constants(RenderMode.RENDER_MODE_VIEWER, Constants.CONTINUOUS_RENDERING, null, null, null, false);
+        CountDownLatch firstFrame = new CountDownLatch(1);
+        renderer.listeners.add(firstFrame::countDown);
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        HostFragment fragment = new HostFragment();
+        fragment.renderer = renderer;
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        assertTrue("no frame drawn", firstFrame.await(30, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void stopView() {
+        controller.pause().stop().destroy();
+    }
+
+    /** A box 400 x 300 x 200 (mm) as a GLB: one mesh of positions and indices. */
+    static File writeBox(File file) throws Exception {
+        float[] p = {0, 0, 0, 400, 0, 0, 400, 300, 0, 0, 300, 0, 0, 0, 200, 400, 0, 200, 400, 300, 200, 0, 300, 200};
+        short[] idx = {0, 1, 2, 0, 2, 3, 4, 6, 5, 4, 7, 6, 0, 4, 5, 0, 5, 1, 1, 5, 6, 1, 6, 2, 2, 6, 7, 2, 7, 3, 3, 7, 4, 3, 4, 0};
+        ByteBuffer bin = ByteBuffer.allocate(p.length * 4 + idx.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (float f : p) bin.putFloat(f);
+        for (short s : idx) bin.putShort(s);
+        String json = "{\"asset\":{\"version\":\"2.0\"},\"scene\":0,\"scenes\":[{\"nodes\":[0]}],"
+                + "\"nodes\":[{\"mesh\":0,\"name\":\"box\"}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0},\"indices\":1,\"material\":0}]}],"
+                + "\"materials\":[{\"name\":\"wood\",\"pbrMetallicRoughness\":{\"baseColorFactor\":[0.8,0.6,0.4,1]}}],"
+                + "\"buffers\":[{\"byteLength\":" + bin.capacity() + "}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteOffset\":0,\"byteLength\":96,\"target\":34962},"
+                + "{\"buffer\":0,\"byteOffset\":96,\"byteLength\":72,\"target\":34963}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":8,\"type\":\"VEC3\",\"min\":[0,0,0],\"max\":[400,300,200]},"
+                + "{\"bufferView\":1,\"componentType\":5123,\"count\":36,\"type\":\"SCALAR\"}]}";
+        byte[] text = json.getBytes(StandardCharsets.UTF_8);
+        byte[] jsonChunk = Arrays.copyOf(text, (text.length + 3) / 4 * 4);
+        for (int i = text.length; i < jsonChunk.length; i++) jsonChunk[i] = ' ';
+        ByteBuffer glb = ByteBuffer.allocate(12 + 8 + jsonChunk.length + 8 + bin.capacity()).order(ByteOrder.LITTLE_ENDIAN);
+        glb.putInt(0x46546C67).putInt(2).putInt(glb.capacity());
+        glb.putInt(jsonChunk.length).putInt(0x4E4F534A).put(jsonChunk);
+        glb.putInt(bin.capacity()).putInt(0x004E4942).put(bin.array());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(glb.array());
+        }
+        return file;
+    }
+
+    static Model3D<File> furniture(File file, long instanceId) {
+        Model3D<File> model = new Model3D<>(file, null, file.getPath(), Model3D.Type.furniture, "box " + instanceId);
+        model.instanceId = instanceId;
+        // The configurator's display settings of a furniture: no points of interest, no toolbar.
+        model.attributes = new PoiSettings(PoiSettings.PoiMode.NO_UI, PoiSettings.ToolbarKind.NO_TOOLBAR);
+        return model;
+    }
+
+    static void load(Model3D<File> model) throws Exception {
+        CountDownLatch loaded = new CountDownLatch(1);
+        Exception[] error = new Exception[1];
+        CommandFactory.instance.createModelLoad(java.util.List.of(model), false, loaded::countDown,
+                e -> { error[0] = e; loaded.countDown(); });
+        assertTrue("load not run", loaded.await(30, TimeUnit.SECONDS));
+        if (error[0] != null) throw error[0];
+    }
+
+    /** A GLB made for the test loads, as the configurator loads a furniture, into an object of the scene sized by its mesh. */
+    @Test
+    public void loadsAGlbIntoTheScene() throws Exception {
+        load(furniture(writeBox(folder.newFile("box.glb")), 11L));
+
+        BoundingBox[] read = new BoundingBox[1];
+        CountDownLatch done = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            read[0] = SceneController.instance.sceneState.findById(11L).mainObj.getWorldBoundingBox().getBoundingBox();
+            done.countDown();
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        BoundingBox bounds = read[0];
+        assertEquals(400f, bounds.getWidth(), 1f);
+        assertEquals(300f, Math.max(bounds.getHeight(), bounds.getDepth()), 1f);
+        assertEquals(200f, Math.min(bounds.getHeight(), bounds.getDepth()), 1f);
+    }
+
+    /** Two furnitures loaded one after the other are placed side by side, their boxes apart. */
+    @Test
+    public void placesASecondLoadWithoutOverlap() throws Exception {
+        File glb = writeBox(folder.newFile("box.glb"));
+        load(furniture(glb, 21L));
+        load(furniture(glb, 22L));
+
+        BoundingBox[] boxes = new BoundingBox[2];
+        CountDownLatch read = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            ObjectArranger arranger = SceneController.instance.sceneState;
+            boxes[0] = arranger.findById(21L).getWorldBoundingBox().getBoundingBox();
+            boxes[1] = arranger.findById(22L).getWorldBoundingBox().getBoundingBox();
+            read.countDown();
+        });
+        assertTrue(read.await(30, TimeUnit.SECONDS));
+        assertFalse(boxes[0] + " overlaps " + boxes[1], boxes[0].intersects(boxes[1]));
+    }
+
+    /** The camera ray through the screen point of a furniture picks it, as a tap picks; a ray past it picks nothing. */
+    @Test
+    public void rayThroughAFurniturePicksIt() throws Exception {
+        load(furniture(writeBox(folder.newFile("box.glb")), 31L));
+        SceneController scene = SceneController.instance;
+
+        Object[] picked = new Object[3];
+        CountDownLatch done = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            picked[0] = scene.sceneState.findById(31L);
+            Camera camera = scene.movingForward.perspectiveCamera.camera;
+            Vector3 point = camera.project(((FurnitureObj) picked[0]).getWorldBoundingBox().getBoundingBox().getCenter(new Vector3()));
+            picked[1] = Referencer.getInstance().pickObj(camera.getPickRay(point.x, Gdx.graphics.getHeight() - point.y), true).parent();
+            picked[2] = Referencer.getInstance().pickObj(camera.getPickRay(1, 1), true).parent();
+            done.countDown();
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+
+        assertSame(picked[0], picked[1]);
+        assertNull("a ray past the furniture picked " + picked[2], picked[2]);
+    }
+}
