@@ -64,7 +64,8 @@ object ModelFixture {
         override fun file(document: Document): Optional<String> = Optional.absent()
         override fun file(document: Document, forceDownload: Boolean): String? = null
         override fun file(directory: String, fileName: String) = "$directory/$fileName"
-        override fun fileIfExist(absolutePath: Optional<String>): Optional<String> = Optional.absent()
+        override fun fileIfExist(absolutePath: Optional<String>): Optional<String> =
+            if (absolutePath.isPresent && java.io.File(absolutePath.get()).exists()) absolutePath else Optional.absent()
         override fun fileNoDownload(document: Document): String? = null
         override fun filePathOrUrl(document: Document): String? = null
         override fun updateUniqueFile(existingFile: Optional<String>, newFile: Optional<String>, newFileTargetAsString: String): Optional<String> = Optional.absent()
