@@ -596,7 +596,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
               .generateAutocompleteInputView(grid, value, (viewPool as BaseNavigationControllerImpl<*, *, *>).recycledViews, *listener)
         }
         inputView.inputLayout.isHintEnabled = !hideHint
-        grid.addViewToGrid(inputView.input, column, span, row)
+        grid.addViewToGrid(inputView.parent, column, span, row)
         // The returned array holds the inputs, which is what fields stores and what
         // saveViewInFields reads text from.
         inputView.input
