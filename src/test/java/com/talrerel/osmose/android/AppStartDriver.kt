@@ -137,6 +137,27 @@ class AppStartDriver(private val screenshotDir: File, private val out: PrintStre
         }
     }
 
+    /** Opens the drawer of the current screen with its toolbar's navigation button. */
+    fun openDrawer() {
+        val toolbar = current!!.findViewById<androidx.appcompat.widget.Toolbar>(com.talrerel.osmose.android.maga.R.id.activity_base_toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** Clicks the view of the current screen that shows [text] (or its nearest clickable parent). */
+    fun click(text: String) {
+        val view = find(current!!.window.decorView, text) ?: throw AssertionError("no view shows $text")
+        var clickable: View = view
+        while (!clickable.hasOnClickListeners() && clickable.parent is View) clickable = clickable.parent as View
+        clickable.performClick()
+    }
+
+    private fun find(view: View, text: String): View? {
+        if (view is TextView && view.text?.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
     private fun report(error: Throwable) {
         errors.add(error)
         out.println("The app failed: $error")

@@ -44,8 +44,8 @@ class CartFromStartTest {
             driver.follow(20_000L, 500L) { added }
             assertTrue(added)
 
-            openDrawer(driver)
-            click(driver.current!!, "Cart")
+            driver.openDrawer()
+            driver.click("Cart")
             driver.follow(60_000L, 1_000L) { it is CartActivity }
 
             assertEquals(emptyList<Throwable>(), driver.errors)
@@ -64,26 +64,6 @@ class CartFromStartTest {
         } finally {
             server.stop()
         }
-    }
-
-    /** Opens the drawer with the toolbar's navigation button. */
-    private fun openDrawer(driver: AppStartDriver) {
-        val toolbar = driver.current!!.findViewById<androidx.appcompat.widget.Toolbar>(com.talrerel.osmose.android.maga.R.id.activity_base_toolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
-
-    private fun click(activity: Activity, text: String) {
-        val view = find(activity.window.decorView, text) ?: throw AssertionError("no view shows $text")
-        var clickable: View = view
-        while (!clickable.hasOnClickListeners() && clickable.parent is View) clickable = clickable.parent as View
-        clickable.performClick()
-    }
-
-    private fun find(view: View, text: String): View? {
-        if (view is TextView && view.text?.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-        return null
     }
 
     companion object {

@@ -32,8 +32,8 @@ class ProjectsFromStartTest {
             val driver = AppStartDriver(File("target/screenshots/projects-test"))
             driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
 
-            openDrawer(driver)
-            click(driver.current!!, "Projects")
+            driver.openDrawer()
+            driver.click("Projects")
             driver.follow(60_000L, 1_000L) { it is ProjectsActivity }
 
             assertEquals(emptyList<Throwable>(), driver.errors)
@@ -41,26 +41,6 @@ class ProjectsFromStartTest {
         } finally {
             server.stop()
         }
-    }
-
-    /** Opens the drawer with the toolbar's navigation button. */
-    private fun openDrawer(driver: AppStartDriver) {
-        val toolbar = driver.current!!.findViewById<androidx.appcompat.widget.Toolbar>(R.id.activity_base_toolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
-
-    private fun click(activity: Activity, text: String) {
-        val view = find(activity.window.decorView, text) ?: throw AssertionError("no view shows $text")
-        var clickable: View = view
-        while (!clickable.hasOnClickListeners() && clickable.parent is View) clickable = clickable.parent as View
-        clickable.performClick()
-    }
-
-    private fun find(view: View, text: String): View? {
-        if (view is TextView && view.text?.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-        return null
     }
 
     companion object {
