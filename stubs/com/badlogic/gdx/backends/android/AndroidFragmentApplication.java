@@ -33,6 +33,9 @@ public class AndroidFragmentApplication extends Fragment {
         this.listener = listener;
         HeadlessApplicationConfiguration headless = new HeadlessApplicationConfiguration();
         headless.updatesPerSecond = 60;
+        // Vector3 and Matrix4 each start the other in their static set-up: start them here, before
+        // the render thread can start one while this thread starts the other.
+        new com.badlogic.gdx.math.Matrix4();
         GL30 gl = HeadlessGL.create();
         Gdx.gl = gl;
         Gdx.gl20 = gl;
