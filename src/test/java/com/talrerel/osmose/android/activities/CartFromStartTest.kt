@@ -52,6 +52,11 @@ class CartFromStartTest {
             val texts = driver.screens.last().texts
             assertTrue(texts.toString(), texts.contains("Three-seat sofa"))
             assertTrue(texts.toString(), texts.any { it.contains("899") })
+            // With items, the list shows and neither the empty-cart sentence nor the loading does.
+            val screen = driver.current!!
+            val shown = { id: Int -> screen.findViewById<View>(id).let { it.isShown && it.alpha > 0f } }
+            assertEquals(listOf(true, false, false),
+                listOf(R.id.fragment_cart_recycler, android.R.id.empty, R.id.item_loading_layout).map(shown))
 
             // This build sends the cart by mail: the send button hands the recap to a mail app.
             driver.current!!.findViewById<View>(R.id.fragment_cart_button_send).performClick()
