@@ -172,7 +172,8 @@ class FurnitureTablesCache(
             "default_product_range", "assembly_id", "collection_id", "price", "eco_tax",
             "symbols", "x", "y", "z", "x_overall", "y_overall", "z_overall", "volume", "weight",
             "parcel_count", "classifier", "collision_status", "display_themes", "is_modular",
-            "default_config_id"
+            "default_config_id", "workspace_x", "workspace_y", "workspace_z",
+            "workspace_offset_x", "workspace_offset_y", "workspace_offset_z"
         )
         val TYPES = arrayOf(
             DataType.LONG, DataType.STRING, DataType.LONG, DataType.LONG, DataType.STRING, DataType.STRING,
@@ -182,7 +183,8 @@ class FurnitureTablesCache(
             DataType.STRING, DataType.BIG_DECIMAL, DataType.BIG_DECIMAL, DataType.BIG_DECIMAL,
             DataType.BIG_DECIMAL, DataType.BIG_DECIMAL, DataType.BIG_DECIMAL, DataType.BIG_DECIMAL,
             DataType.BIG_DECIMAL, DataType.INT, DataType.STRING, DataType.STRING, DataType.BOOLEAN,
-            DataType.BOOLEAN, DataType.STRING
+            DataType.BOOLEAN, DataType.STRING, DataType.BIG_DECIMAL, DataType.BIG_DECIMAL, DataType.BIG_DECIMAL,
+            DataType.BIG_DECIMAL, DataType.BIG_DECIMAL, DataType.BIG_DECIMAL
         )
     }
 }

@@ -220,6 +220,12 @@ class FurnitureCache(instance: DataLayer) : DataLayerComponent(instance), Furnit
         data.displayThemes = result.getBoolean(32)
         data.isModular = result.getBoolean(33)
         data.defaultConfigId = result.getStringOrNull(34)
+        data.volumeCheckerTempData.workspaceX = result.asBigDecimalOrNull(35)
+        data.volumeCheckerTempData.workspaceY = result.asBigDecimalOrNull(36)
+        data.volumeCheckerTempData.workspaceZ = result.asBigDecimalOrNull(37)
+        data.volumeCheckerTempData.workspaceOffsetX = result.asBigDecimalOrNull(38)
+        data.volumeCheckerTempData.workspaceOffsetY = result.asBigDecimalOrNull(39)
+        data.volumeCheckerTempData.workspaceOffsetZ = result.asBigDecimalOrNull(40)
         // Displayable (listed, shown in 3D) when it has a model file.
         data.isDisplayable = hasModel(data.id)
         return Furniture(data)

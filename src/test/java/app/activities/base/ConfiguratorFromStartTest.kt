@@ -54,11 +54,11 @@ class ConfiguratorFromStartTest {
             val main = screen.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag") as VisualizationMainFragment
             val view3d = main.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)
             assertTrue(view3d is Visualization3DFragment && view3d.isStarted)
-            // Its core holds the sofa's configuration: displayed, or waiting for the 3D view.
+            // Its core displays the sofa: its model loaded in the 3D view.
             val core = ServiceLocator.appComponent()
             assertTrue(core.started)
-            val shown = core.stateManager.displayedState.project.allConfigurations() +
-                core.stateManager.pendingState.project.allConfigurations()
+            driver.follow(20_000L, 3_000L) { core.stateManager.displayedState.project.allConfigurations().isNotEmpty() }
+            val shown = core.stateManager.displayedState.project.allConfigurations()
             assertEquals(listOf(SOFA), shown.map { it.furniture().id() })
         } finally {
             server.stop()
