@@ -19,6 +19,8 @@ import app.configurator.actions.ListenerRegistry
 import app.configurator.actions.UserContextManager
 import app.capture.CaptureResult
 import app.command.CommandFactory
+import app.fields.switches.BaseController
+import app.furniture.projects.ProjectControllerImpl
 import app.command.MaterialUtils
 import app.command.edit.ContrastCommand
 import app.command.edit.LuminosityCommand
@@ -206,6 +208,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
             extension.bindWithController(this)
         }
         ServiceLocator.register(this)
+        ServiceLocator.register(ProjectControllerImpl(this, BaseController.ControllerPlacement.VISUALIZATION))
     }
 
     // region Shortcuts into the state
@@ -314,6 +317,8 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         if (input != null) {
             capturesImpl.onInput(input)
         }
+        // The cart button opens the recap of the configurations with its add-to-cart button.
+        if (input == ConfiguratorInputsListener.Inputs.CART) uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.RECAP_CART)
         for (listener in uiListeners.inputListeners) {
             listener.onInput(input)
         }
