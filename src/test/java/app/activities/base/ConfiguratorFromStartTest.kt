@@ -9,6 +9,7 @@ import app.cache.SubscriptionRegistry
 import app.configurator.state.ProjectState
 import com.google.common.base.Optional
 import io.reactivex.functions.Consumer
+import ui.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.maga.R
@@ -60,6 +61,13 @@ class ConfiguratorFromStartTest {
             driver.follow(20_000L, 3_000L) { core.stateManager.displayedState.project.allConfigurations().isNotEmpty() }
             val shown = core.stateManager.displayedState.project.allConfigurations()
             assertEquals(listOf(SOFA), shown.map { it.furniture().id() })
+
+            // The cart button opens the recap of the sofa, with its total and add-to-cart button.
+            ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.CART)
+            driver.follow(10_000L, 2_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            val texts = driver.screens.last().texts
+            assertTrue(texts.toString(), texts.containsAll(listOf("Selection", "EUR 899.00", "Add to cart")))
         } finally {
             server.stop()
         }
