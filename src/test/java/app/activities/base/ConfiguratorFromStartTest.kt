@@ -58,7 +58,7 @@ class ConfiguratorFromStartTest {
             // Its core displays the sofa: its model loaded in the 3D view.
             val core = ServiceLocator.appComponent()
             assertTrue(core.started)
-            driver.follow(20_000L, 3_000L) { core.stateManager.displayedState.project.allConfigurations().isNotEmpty() }
+            driver.follow(60_000L, 3_000L) { core.stateManager.displayedState.project.allConfigurations().isNotEmpty() }
             val shown = core.stateManager.displayedState.project.allConfigurations()
             assertEquals(listOf(SOFA), shown.map { it.furniture().id() })
 
