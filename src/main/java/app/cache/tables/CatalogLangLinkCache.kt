@@ -28,14 +28,6 @@ class CatalogLangLinkCache(
             TableRows(tableName(), listOf(row))
         }
 
-    override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) {
-            database.execSQL2("DROP TABLE IF EXISTS " + tableName())
-        } else {
-            database.delete2(tableName(), null)
-        }
-    }
-
     override fun tableName(): String = "catalog_lang_links"
 
     override fun create() {

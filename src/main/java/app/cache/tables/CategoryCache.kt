@@ -41,10 +41,6 @@ class CategoryCache(
         database.execSQL2(CategoryIndexes.mainCategoryIndexSql)
     }
 
-    override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS $TABLE") else database.delete2(TABLE, null)
-    }
-
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
         content.map { category ->
             val translations = translations(category)

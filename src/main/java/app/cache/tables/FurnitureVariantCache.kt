@@ -26,10 +26,6 @@ class FurnitureVariantCache(
         database.execSQL2("CREATE TABLE furniture_variants (_id INTEGER PRIMARY KEY, reference TEXT, name TEXT, position INTEGER)")
     }
 
-    override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS furniture_variants") else database.delete2("furniture_variants", null)
-    }
-
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
         content.map { variant ->
             // Texts are read in the languages of the variant's catalog when it names one

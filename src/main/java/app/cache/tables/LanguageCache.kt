@@ -29,14 +29,6 @@ class LanguageCache(
             TableRows(tableName(), listOf(row))
         }
 
-    override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) {
-            database.execSQL2("DROP TABLE IF EXISTS " + tableName())
-        } else {
-            database.delete2(tableName(), null)
-        }
-    }
-
     override fun tableName(): String = "langs"
 
     override fun create() {

@@ -40,10 +40,6 @@ class LinkTableCache(
         }
     }
 
-    override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS $table") else database.delete2(table, null)
-    }
-
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
         content.map { item ->
             // Translated texts are read in the languages of the item's catalog when it names one

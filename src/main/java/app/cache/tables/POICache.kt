@@ -31,14 +31,6 @@ class POICache(
 
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map(PoiRowMapper)
 
-    override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) {
-            database.execSQL2("DROP TABLE IF EXISTS $POI_TABLE")
-        } else {
-            database.delete2(POI_TABLE, null)
-        }
-    }
-
     override fun create() {
         database.execSQL2("CREATE TABLE $POI_TABLE (" +
                 "_id INTEGER PRIMARY KEY," +

@@ -27,14 +27,6 @@ class PPOICache(
 
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map(PpoiRowMapper)
 
-    override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) {
-            database.execSQL2("DROP TABLE IF EXISTS $PPOI_TABLE")
-        } else {
-            database.delete2(PPOI_TABLE, null)
-        }
-    }
-
     override fun create() {
         database.execSQL2("CREATE TABLE $PPOI_TABLE (" +
                 "_id INTEGER PRIMARY KEY," +

@@ -35,10 +35,6 @@ class PhotoVersionCache(
         database.execSQL2(PhotoVersionIndexes.fileableIndexSql)
     }
 
-    override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS photo_versions") else database.delete2("photo_versions", null)
-    }
-
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
         content.map { version ->
             val values = TypedValues()

@@ -39,10 +39,6 @@ class ZoneCache(
         )
     }
 
-    override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS zones") else database.delete2("zones", null)
-    }
-
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
         content.map { zone ->
             // Texts are read in the languages of the zone's catalog when it names one

@@ -35,7 +35,9 @@ abstract class _BaseCache(
     /**
      * Deletes the rows of the table, or drops it when [deleteTable].
      */
-    abstract override fun emptyInternal(deleteTable: Boolean)
+    override fun emptyInternal(deleteTable: Boolean) {
+        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS ${tableName()}") else database.delete2(tableName(), null)
+    }
 
     override fun emptyCache(isRetry: Boolean) = emptyInternal(false)
 
