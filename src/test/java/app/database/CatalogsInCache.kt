@@ -44,12 +44,14 @@ object CatalogsInCache {
     }
 
     /** The catalogs endpoint, from the server stand-in into the catalog cache. */
-    private fun loadCatalogs(cache: _BaseCache) {
+    private fun loadCatalogs(cache: _BaseCache) = download(cache, "catalogs/diff.json")
+
+    /** The items of [diffUrl], from the server stand-in into [cache]'s tables in the catalog cache. */
+    fun download(cache: _BaseCache, diffUrl: String) {
         val server = ServerStandInLauncher.start()
         try {
             APIConnexion.init(RuntimeEnvironment.getApplication())
             val cacheManager = Database.getCacheManager()
-            val diffUrl = "catalogs/diff.json"
             val call = ApiCall(ApiType.TALREREL, ApiCallMode.GET, diffUrl, null, null, null)
             val fetched = APIConnexion.getApi(APIConnexion.APIMode.DIRECT)
                 .flatMapPublisher { it.diff(diffUrl, 0L, "test") }

@@ -1,30 +1,15 @@
 package app.cart.recap
 
-import api.connexion.APIConnexion
 import app.analytics.ServiceLocator
-import app.binding.lookup.CacheManager
-import app.cache.tables._BaseCache
-import app.database.Database
-import app.database.sql.ValueMap
-import app.api.plan.ApiCacheDownloader
-import app.datalayer.DataLayer
-import app.datalayer2.DataProviders
-import app.datalayer2.DatabaseProvider
-import app.datalayer2.ScopedTransactionRunner
-import app.database2.CatalogCacheDatabase
-import com.talrerel.osmose.android.ServerStandInLauncher
+import app.database.CatalogsInCache
 import com.talrerel.osmose.core.model.ModelFixture
-import com.talrerel.osmose.core.model.enums.api.ApiCallMode
-import com.talrerel.osmose.core.model.enums.api.ApiType
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.math.BigDecimal
 
 /**
@@ -36,10 +21,7 @@ import java.math.BigDecimal
 class CartHtmlRecapTest {
 
     @Test
-    fun printRecapHasABlockPerItemAndTheProjectTotal() {
-        val server = ServerStandInLauncher.start()
-        try {
-            loadCatalogs()
+    fun printRecapHasABlockPerItemAndTheProjectTotal() = CatalogsInCache.run {
             ModelFixture.install()
             val project = Project()
             project.setName("Lounge")
@@ -66,31 +48,5 @@ class CartHtmlRecapTest {
             assertTrue(html, html.indexOf("Fabric RED") > html.indexOf("cart_email_config_header 2. Sofa"))
             // 100 + 80 + 10 for the shade.
             assertTrue(html, html.contains("EUR 190.00"))
-        } finally {
-            server.stop()
         }
-    }
-
-    /** The splash's download of the catalogs, from the server stand-in into the catalog cache. */
-    private fun loadCatalogs() {
-        val app = RuntimeEnvironment.getApplication()
-        APIConnexion.init(app)
-        CatalogCacheDatabase.initialize(app)
-        val cacheManager = Database.getCacheManager()
-        // The data layer over the app's database, as the SDK attaches it (an earlier test may have
-        // attached its own).
-        DataLayer.attach(object : DataProviders {
-            override fun transactionRunner(): ScopedTransactionRunner = cacheManager
-            override fun databaseProvider(): DatabaseProvider = Database.getStorageManager()
-        }, ApiCacheDownloader.instance())
-        val cache = cacheManager.cacheFor(CacheManager.CacheId.CATALOGS) as _BaseCache
-        val diffUrl = "catalogs/diff.json"
-        val call = ApiCall(ApiType.TALREREL, ApiCallMode.GET, diffUrl, null, null, null)
-        val fetched = APIConnexion.getApi(APIConnexion.APIMode.DIRECT)
-            .flatMapPublisher { it.diff(diffUrl, 0L, "test") }
-            .flatMapIterable { it }
-            .map { ValueMap(it, true) }
-        val rows = cache.add(call, fetched).toList().blockingGet()
-        cacheManager.executeInTransaction { cacheManager.database().insert(rows) }
-    }
 }
