@@ -10,6 +10,7 @@ import app.database.sql.ValueMap
 import app.datalayer.ApiClient
 import app.datalayer.DataLayer
 import app.datalayer.DataPostProcessor
+import app.settings.ApiComponent
 import errors.MissingDataException
 import app.function.Consumer
 import app.util.Pair2
@@ -48,6 +49,15 @@ class ApiCacheDownloader private constructor() : ApiClient {
         val catalogApis = listOf(APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOG_CONFIGURATIONS)
         initializationApis.addAll(catalogApis)
         cacheByEndpoint.keys.filterTo(initializationApis) { it != APIEndpoint.VERSION && it !in catalogApis }
+        // The app's api mode: in the HomeByMe one, the categories come from the HomeByMe families
+        // and their translations, and the furniture from the searches that the categories hand on,
+        // then from the rows built out of their results (a call without request)
+        apiMode = (Model.controller() as? ApiComponent)?.getApiMode() ?: ApiMode.TALREREL
+        if (apiMode == ApiMode.HOME_BY_ME) {
+            apiInfos[APIEndpoint.CATEGORIES]!!.apiTypes.apply { clear(); add(ApiType.HBM_CATEGORIES); add(ApiType.HBM_CATEGORIES_TRANSLATIONS) }
+            apiInfos[APIEndpoint.FURNITURES]!!.apiTypes.apply { clear(); add(ApiType.HBM_FURNITURES); add(ApiType.HBM_FURNITURES_END) }
+            apiInfos[APIEndpoint.FURNITURES]!!.addCall(ApiCall(ApiType.HBM_FURNITURES_END, ApiCallMode.FAKE, null, null, null, null), true)
+        }
     }
 
     private fun convertJsons(rawJsons: List<ValueMap>, output: MutableMap<APIEndpoint, MutableList<Pair2<String, Long>>>) {

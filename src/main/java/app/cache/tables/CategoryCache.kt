@@ -10,8 +10,10 @@ import app.database.sql.ValueMap
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
 import app.datalayer.providers.cache.CategoryProvider
+import app.sync.catalog.HBMCategories
 import app.util.Pair2
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.enums.api.ApiType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import io.reactivex.Flowable
@@ -42,7 +44,11 @@ class CategoryCache(
     }
 
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
-        content.map { category ->
+        // In the HomeByMe api mode the categories are built from the HomeByMe families, then named
+        // in the catalog's language
+        if (call.type == ApiType.HBM_CATEGORIES) HBMCategories.addHomeByMeCategories(content)
+        else if (call.type == ApiType.HBM_CATEGORIES_TRANSLATIONS) HBMCategories.addHomeByMeCategoriesTranslations(database, content)
+        else content.map { category ->
             val translations = translations(category)
             val values = TypedValues()
             values.putLong("_id", category.getLongOrNull("id"))

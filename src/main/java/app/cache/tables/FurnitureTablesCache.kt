@@ -1,14 +1,19 @@
 package app.cache.tables
 
 import app.binding.lookup.CacheManager
+import app.cache.index.RawDataIndexes
 import app.database.sql.DBResult.DataType
 import app.database.sql.SQLBuilder
 import app.database.sql.TableRows
 import app.database.sql.ValueMap
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
+import app.sync.catalog.RawDataEmitter
+import app.sync.catalog.RawDataMapper
 import app.util.Pair2
+import com.talrerel.osmose.core.model.enums.api.ApiType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 
 /**
@@ -20,11 +25,16 @@ class FurnitureTablesCache(
     dataLayer: DataLayer.DataLayerType?
 ) : _BaseCache(cacheManager, dataLayer) {
 
-    override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
-        content.concatMap { FurnitureTablesMapper.apply(it) }
+    override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = when (call.type) {
+        // In the HomeByMe api mode each search result goes to the raw data table; the last call
+        // builds the furniture, their structures, documents and category links from it
+        ApiType.HBM_FURNITURES -> content.map(RawDataMapper<ValueMap, TableRows>(call))
+        ApiType.HBM_FURNITURES_END -> Flowable.create(RawDataEmitter<TableRows>(database), BackpressureStrategy.BUFFER)
+        else -> content.concatMap { FurnitureTablesMapper.apply(it) }
+    }
 
     override fun emptyInternal(deleteTable: Boolean) {
-        for (table in listOf(tableName(), "category_links", "accessory_relationships", "furnitures_search")) {
+        for (table in listOf(tableName(), "category_links", "accessory_relationships", "furnitures_search", "TempRawData")) {
             if (deleteTable) {
                 database.execSQL2("DROP TABLE IF EXISTS $table")
             } else {
@@ -71,6 +81,14 @@ class FurnitureTablesCache(
             "CREATE TABLE accessory_relationships (_id INTEGER PRIMARY KEY, parent_id INTEGER," +
                 " furniture_id INTEGER, accessory_id INTEGER, location_id TEXT, is_default INTEGER)"
         )
+        // The rows of the HomeByMe api mode before they are turned into categories and furniture
+        database.execSQL2(
+            "CREATE TABLE TempRawData (raw_long_1 INTEGER, raw_long_2 INTEGER, raw_long_3 INTEGER, raw_long_4 INTEGER," +
+                " raw_string_1 TEXT, raw_string_2 TEXT, raw_string_3 TEXT, raw_string_4 TEXT, raw_string_5 TEXT," +
+                " raw_boolean_1 BOOLEAN, raw_boolean_2 BOOLEAN)"
+        )
+        database.execSQL2(RawDataIndexes.rawLongIndexSql)
+        database.execSQL2(RawDataIndexes.rawStringIndexSql)
     }
 
     override fun linkedTables(): List<Pair2<String, String>> = emptyList()
