@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner
 class LanguageDownloadTest {
 
     @Test
-    fun catalogLanguagesAreReadBackWithTheirFallback() = CatalogsInCache.run {
+    fun catalogLanguagesAreReadBackWithTheirFallback() {
+        CatalogsInCache.attachDataLayer()
         val langs = Database.getCacheManager().cacheFor(CacheManager.CacheId.LANGS) as _BaseCache
         val links = Database.getCacheManager().cacheFor(CacheManager.CacheId.CATALOG_LANG_LINKS) as _BaseCache
         CatalogsInCache.download(langs, "langs/diff.json")
