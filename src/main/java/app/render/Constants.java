@@ -214,6 +214,7 @@ public class Constants implements ApplicationListener {
         PoiController poi = new PoiController(scene, sceneCamera, mode, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         scene.selectionManager = poi;
         cameraInput.poiController = poi;
+        scene.sceneState.wallPlacer.controller = poi;
         ToolbarController toolbar = new ToolbarController(input, scene.FurnitureDescriptionAdapter, sceneCamera,
                 poi.activeBounds, poi.debugOverlay, scene.trackingStateKey);
         poi.toolbarFactory = toolbar;

@@ -184,7 +184,10 @@ public class PickingProcessor extends PickerChain.Handler2 {
         }
 
         BasicObj obj = ticket.parent();
-        // Assumes the ticket has a parent whose root is furniture; otherwise this throws.
+        // A tap that hits nothing goes on to the next handler; a hit's root is furniture.
+        if (obj == null) {
+            return false;
+        }
         FurnitureObj target = (FurnitureObj) obj.getRootParent();
 
         SceneItem childObj = obj instanceof SceneItem && ((SceneItem) obj).highlighted ? (SceneItem) obj : null;

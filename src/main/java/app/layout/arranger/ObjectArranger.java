@@ -138,6 +138,7 @@ public class ObjectArranger implements ObjectListener, Disposable {
 
     this.wallPlacer = new PickingProcessor();
     this.roomPlacer = new ObjectPicker();
+    this.objectSet = this.roomPlacer.selection;
     this.objectValidator = new ClickSignal();
     this.floorPlan = new ItemSpreader();
 
@@ -156,6 +157,7 @@ public class ObjectArranger implements ObjectListener, Disposable {
     objectMover = new SelectionPicker(highlighter);
 
     objectMover.enabled = false;
+    objectValidator.enabled = false;
   }
 
   /**

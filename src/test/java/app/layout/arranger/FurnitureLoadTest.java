@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -61,14 +62,15 @@ public class FurnitureLoadTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     ActivityController<FragmentActivity> controller;
+    HostFragment fragment;
 
     @Before
     public void startView() throws Exception {
-        Constants renderer = new Constants(RenderMode.RENDER_MODE_VIEWER, Constants.CONTINUOUS_RENDERING, null, null, null, false);
+        Constants renderer = new Constants(RenderMode.RENDER_MODE_VIEWER, Constants.CONTINUOUS_RENDERING, null, null, null, true);
         CountDownLatch firstFrame = new CountDownLatch(1);
         renderer.listeners.add(firstFrame::countDown);
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        HostFragment fragment = new HostFragment();
+        fragment = new HostFragment();
         fragment.renderer = renderer;
         controller.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
@@ -183,5 +185,45 @@ public class FurnitureLoadTest {
 
         assertSame(picked[0], picked[1]);
         assertNull("a ray past the furniture picked " + picked[2], picked[2]);
+    }
+
+    /** A tap on a furniture, touched on the 3D view as a finger touches it, selects it and publishes its id; a tap past it clears the selection. */
+    @Test
+    public void tapOnAFurnitureSelectsIt() throws Exception {
+        load(furniture(writeBox(folder.newFile("box.glb")), 41L));
+        ObjectArranger arranger = SceneController.instance.sceneState;
+        FurnitureObj box = onRenderThread(() -> arranger.findById(41L));
+        Vector3 point = onRenderThread(() -> SceneController.instance.movingForward.perspectiveCamera.camera
+                .project(box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3())));
+
+        touch(MotionEvent.ACTION_DOWN, point.x, Gdx.graphics.getHeight() - point.y);
+        touch(MotionEvent.ACTION_UP, point.x, Gdx.graphics.getHeight() - point.y);
+        assertTrue("tap did not select the furniture", onRenderThread(() -> arranger.roomPlacer.selection.contains(box)));
+        assertTrue("selected id not published", onRenderThread(() -> arranger.roomPlacer.idsSubject.value.contains(41L)));
+
+        touch(MotionEvent.ACTION_DOWN, 1, 1);
+        touch(MotionEvent.ACTION_UP, 1, 1);
+        assertFalse("tap past the furniture kept the selection", onRenderThread(() -> arranger.roomPlacer.selection.hasItems()));
+    }
+
+    void touch(int action, float x, float y) {
+        fragment.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    static <T> T onRenderThread(java.util.concurrent.Callable<T> read) throws Exception {
+        Object[] value = new Object[1];
+        CountDownLatch done = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            try {
+                value[0] = read.call();
+            } catch (Exception e) {
+                value[0] = e;
+            }
+            done.countDown();
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        if (value[0] instanceof Exception) throw (Exception) value[0];
+        @SuppressWarnings("unchecked") T result = (T) value[0];
+        return result;
     }
 }
