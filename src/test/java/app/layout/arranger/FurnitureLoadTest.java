@@ -206,6 +206,29 @@ public class FurnitureLoadTest {
         assertFalse("tap past the furniture kept the selection", onRenderThread(() -> arranger.roomPlacer.selection.hasItems()));
     }
 
+    /** A finger dragged across the 3D view orbits the camera about its target: the camera moves and turns toward the target, which stays. */
+    @Test
+    public void dragOrbitsTheCamera() throws Exception {
+        load(furniture(writeBox(folder.newFile("box.glb")), 51L));
+        Camera camera = SceneController.instance.movingForward.perspectiveCamera.camera;
+        while (Gdx.graphics.getFramesPerSecond() == 0) Thread.sleep(50);
+        Vector3[] before = onRenderThread(() -> new Vector3[] {camera.position.cpy(), camera.direction.cpy(),
+                SceneController.instance.cameraController.trackballManipulator.pivot.cpy()});
+
+        touch(MotionEvent.ACTION_DOWN, 100, 500);
+        touch(MotionEvent.ACTION_MOVE, 300, 500);
+        Thread.sleep(300);
+        touch(MotionEvent.ACTION_UP, 300, 500);
+        Vector3[] after = onRenderThread(() -> new Vector3[] {camera.position.cpy(), camera.direction.cpy(),
+                SceneController.instance.cameraController.trackballManipulator.pivot.cpy()});
+
+        assertFalse("camera did not move", before[0].epsilonEquals(after[0], 1f));
+        assertFalse("camera did not turn", before[1].epsilonEquals(after[1], 0.01f));
+        assertTrue("target moved", before[2].epsilonEquals(after[2], 0.01f));
+        assertEquals("camera left the orbit", before[0].dst(before[2]), after[0].dst(after[2]), 1f);
+        assertTrue("camera does not face the target", after[2].cpy().sub(after[0]).nor().epsilonEquals(after[1], 0.01f));
+    }
+
     void touch(int action, float x, float y) {
         fragment.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
