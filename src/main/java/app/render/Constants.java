@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.utils.Array;
 
 import app.accessory.ToolbarController;
-import app.analytics.ServiceLocator;
 import app.ar.camera.ModeChangeListener;
 import app.ar.camera.RenderModeHolder;
 import app.ar.camera.SceneCamera;
@@ -187,8 +186,6 @@ public class Constants implements ApplicationListener {
         if (EngineRegistry.features == null) {
             EngineRegistry.features = new EngineFeatures();
         }
-        ServiceLocator.register(EngineRegistry.get(Renderer.class));
-        ServiceLocator.register(EngineRegistry.get(SettingsMarker.class));
         MapController map = MapController.getInstance();
         RenderModeHolder.RenderMode mode = renderModeHolder.mode;
         map.overlayRenderer = new BackgroundRenderer(map.inputHandler, new TrackingSession(), mode);

@@ -1,6 +1,6 @@
 package app.report.layout;
 
-import app.analytics.ServiceLocator;
+import app.ecs.core.EngineRegistry;
 
 import app.render.Constants;
 import app.math.vector.vec2.Vector22;
@@ -50,7 +50,7 @@ public final class ReportTextLayout extends TextImageOption {
 
 		// Titles are built through this settings factory; subtitle, description and details fonts
 		// are built directly as BitmapFontHolder.
-		ResourceFactory settings = (ResourceFactory) ServiceLocator.get(SettingsMarker.class);
+		ResourceFactory settings = (ResourceFactory) EngineRegistry.get(SettingsMarker.class);
 
 		// font sizes and spacing follow the display size class
 		switch (Constants.sizeClass.ordinal()) {

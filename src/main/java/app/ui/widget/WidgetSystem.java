@@ -6,7 +6,6 @@ import app.ecs.core.ComponentManager.ComponentFactory;
 import app.ecs.core.EngineRegistry;
 import app.ecs.core.EngineRegistry.ComponentConfig;
 import app.ecs.core.EntitySystem;
-import app.analytics.ServiceLocator;
 import d.a.e.a.array.InnerArray;
 import app.render.pass2.RenderPass;
 import app.render.pass2.Renderer;
@@ -41,7 +40,7 @@ public class WidgetSystem extends EntitySystem {
 				renderer.finish();
 		}
 
-		public final Renderer renderer = ServiceLocator.get(Renderer.class);
+		public final Renderer renderer = EngineRegistry.get(Renderer.class);
 
 		@Override
 		public void disposeAll () {

@@ -4,7 +4,7 @@ import d.a.e.a.array.InnerArray;
 import app.ecs.core.Component;
 import app.ecs.core.ComponentManager;
 import app.ecs.core.EngineRegistry.ComponentConfig;
-import app.analytics.ServiceLocator;
+import app.ecs.core.EngineRegistry;
 import app.math.vector.vec2.Vector22;
 import app.math.vector.vec4.Color2;
 import app.math.vector.vec4.Colors;
@@ -165,7 +165,7 @@ public class TextImage
 
 		public static class TextImageOption
 				extends ComponentConfig <Long> {
-				public final SettingsMarker fontLoader = ServiceLocator.get(SettingsMarker.class);
+				public final SettingsMarker fontLoader = EngineRegistry.get(SettingsMarker.class);
 				public final Map <Integer, TextLayout> labels = new HashMap <> ();
 				public final InnerArray <Glyph> glyphs = new InnerArray <> (16);
 				public final TextStyle style = new TextStyle();
