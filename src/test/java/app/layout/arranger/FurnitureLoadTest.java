@@ -229,6 +229,30 @@ public class FurnitureLoadTest {
         assertTrue("camera does not face the target", after[2].cpy().sub(after[0]).nor().epsilonEquals(after[1], 0.01f));
     }
 
+    /** A selected furniture dragged by a finger slides along the floor with it. */
+    @Test
+    public void dragMovesTheSelectedFurniture() throws Exception {
+        Model3D<File> model = furniture(writeBox(folder.newFile("box.glb")), 61L);
+        // The furniture may slide on the floor and turn (bits 0 and 2 of its transformation flag).
+        model.transformationFlag = 0b101;
+        load(model);
+        FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(61L));
+        Vector3 point = onRenderThread(() -> SceneController.instance.movingForward.perspectiveCamera.camera
+                .project(box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3())));
+        float x = point.x, y = Gdx.graphics.getHeight() - point.y;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        Vector3 before = onRenderThread(() -> box.getPosition().cpy());
+
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + 100, y + 40);
+        touch(MotionEvent.ACTION_UP, x + 100, y + 40);
+        Vector3 after = onRenderThread(() -> box.getPosition().cpy());
+
+        assertFalse("furniture did not move", before.epsilonEquals(after, 1f));
+        assertEquals("furniture left the floor", before.y, after.y, 1f);
+    }
+
     void touch(int action, float x, float y) {
         fragment.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
