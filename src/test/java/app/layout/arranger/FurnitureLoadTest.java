@@ -253,8 +253,45 @@ public class FurnitureLoadTest {
         assertEquals("furniture left the floor", before.y, after.y, 1f);
     }
 
-    void touch(int action, float x, float y) {
-        fragment.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    /** A second finger turning a quarter about the first turns the selected furniture half a turn about its centre (rotate gizmo, at twice the fingers' angle). */
+    @Test
+    public void twoFingersTurnTheSelectedFurniture() throws Exception {
+        Model3D<File> model = furniture(writeBox(folder.newFile("box.glb")), 71L);
+        model.transformationFlag = 0b101;
+        load(model);
+        FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(71L));
+        Vector3 point = onRenderThread(() -> SceneController.instance.movingForward.perspectiveCamera.camera
+                .project(box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3())));
+        float x = point.x, y = Gdx.graphics.getHeight() - point.y;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        Vector3 center = onRenderThread(() -> box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3()));
+        com.badlogic.gdx.math.Quaternion before = onRenderThread(() -> box.getRotation().cpy());
+
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x + 200, y);
+        touch(MotionEvent.ACTION_MOVE, x, y, x, y + 200);
+        touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x, y + 200);
+        touch(MotionEvent.ACTION_UP, x, y);
+        com.badlogic.gdx.math.Quaternion after = onRenderThread(() -> box.getRotation().cpy());
+        Vector3 moved = onRenderThread(() -> box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3()));
+
+        assertEquals("furniture did not turn", 180f, Math.abs(after.getYaw() - before.getYaw()), 5f);
+        assertTrue("furniture moved off its centre", center.epsilonEquals(moved, 1f));
+    }
+
+    /** Touches the 3D view with one finger a pair of coordinates, in the order of their pointer ids. */
+    void touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < pointers.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        fragment.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pointers.length, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     static <T> T onRenderThread(java.util.concurrent.Callable<T> read) throws Exception {
