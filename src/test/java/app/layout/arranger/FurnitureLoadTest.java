@@ -280,6 +280,37 @@ public class FurnitureLoadTest {
         assertTrue("furniture moved off its centre", center.epsilonEquals(moved, 1f));
     }
 
+    /** A capture, as the app takes one, shows the furniture's dimension overlay and hands back a picture of the 3D view. */
+    @Test
+    public void captureShowsDimensionsAndHandsBackAPicture() throws Exception {
+        load(furniture(writeBox(folder.newFile("box.glb")), 81L));
+        SceneController scene = SceneController.instance;
+        CommandFactory factory = CommandFactory.instance;
+        boolean[] dimensions = new boolean[1];
+        int[] size = new int[2];
+        CountDownLatch captured = new CountDownLatch(1);
+        // As the screenshot controller does: once the capture tool shows, a screenshot is queued.
+        scene.touchDispatcher.visibilitySignal.subscribe(visible -> {
+            if (visible) {
+                dimensions[0] = scene.sceneState.highlighter.getVisibility() && scene.sceneState.highlighter.target == scene.sceneState.findById(81L);
+                factory.queue.enqueue(new app.command.edit.ScreenshotCommand(scene));
+            }
+        });
+        scene.touchDispatcher.pixmap.subscribe(pixmap -> {
+            size[0] = pixmap.getWidth();
+            size[1] = pixmap.getHeight();
+            captured.countDown();
+        });
+        app.command.edit.CmdSetTool tool = new app.command.edit.CmdSetTool(scene);
+        tool.setTool(new app.render.overlay.BasePresenter.State(null, null, true, null));
+        factory.queue.enqueue(tool);
+
+        assertTrue("no picture", captured.await(30, TimeUnit.SECONDS));
+        assertTrue("dimension overlay not shown on the furniture", dimensions[0]);
+        assertEquals(Gdx.graphics.getWidth(), size[0]);
+        assertEquals(Gdx.graphics.getHeight(), size[1]);
+    }
+
     /** Touches the 3D view with one finger a pair of coordinates, in the order of their pointer ids. */
     void touch(int action, float... xy) {
         MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xy.length / 2];
