@@ -111,7 +111,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
 
     fun updateProjectInfoNow(project: Project) {
         // The database row and the cache entry are updated in the same transaction block.
-        this.storage.databaseProvider().runInTransaction { projectDao.updateProject(project); instance.projectCache().put(project) }
+        this.storage.databaseProvider().runInTransaction { projectDao.updateProject(project); instance.localTagData().updateTagsNow(project); instance.projectCache().put(project) }
     }
 
     fun createVisibleProject(project: Project): Completable {
@@ -245,6 +245,7 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
         // Configurations are filled in one call for all remaining projects rather than per
         // project.
         this.configurations.updateConfiguration(configurations)
+        this.instance.localTagData().fill(projects)
         if (!brokenProjects.isEmpty()) {
             // The returned Flowable is not subscribed here.
             this.deleteProjects(brokenProjects)
@@ -365,6 +366,8 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
         // The id is set after saving the configurations, so until then project.id() still holds
         // the old value.
         project.setId(id)
+        // The project's tags are linked to its new id.
+        this.instance.localTagData().updateTagsNow(project)
         // Only visible projects that are not the hidden main project are marked as saved for the
         // user.
         if (visible && !hiddenMainProject) {

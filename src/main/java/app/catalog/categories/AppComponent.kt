@@ -40,6 +40,8 @@ import ui.listeners.DrawingListener
 import ui.listeners.SubmenuActions
 import ui.listeners.ConfiguratorInputsListener
 import app.preferences2.AppPreferences
+import app.fields.switches.BaseController
+import app.furniture.projects.ProjectControllerImpl
 import java.io.File
 import app.configurator.capture.ConfiguratorWhitePageImpl
 import app.function.Action
@@ -206,6 +208,8 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
             extension.bindWithController(this)
         }
         ServiceLocator.register(this)
+        // The project service (create, save, copy, capture saving) works on this core.
+        ServiceLocator.register(ProjectControllerImpl(this, BaseController.ControllerPlacement.VISUALIZATION))
     }
 
     // region Shortcuts into the state
@@ -313,6 +317,13 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     override fun onInput(input: ConfiguratorInputsListener.Inputs?) = runOnViews {
         if (input != null) {
             capturesImpl.onInput(input)
+        }
+        // The project buttons: the furniture shown is saved as a new project through the creation
+        // dialog; the project shown opens its project menu.
+        when (input) {
+            ConfiguratorInputsListener.Inputs.PROJECT_CREATE -> uiListeners.captureButtonListeners.forEach { it.showProjectCreationDialog() }
+            ConfiguratorInputsListener.Inputs.PROJECT_EDIT -> uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.PROJECT_EDITION)
+            else -> {}
         }
         for (listener in uiListeners.inputListeners) {
             listener.onInput(input)

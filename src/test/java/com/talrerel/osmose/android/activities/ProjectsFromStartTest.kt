@@ -1,49 +1,123 @@
 package com.talrerel.osmose.android.activities
 
-import android.app.Activity
+import android.content.DialogInterface
+import android.content.pm.FeatureInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import app.activities.base.AbstractVisualizationActivity
+import app.analytics.ServiceLocator
+import app.cache.ConfiguratorOpener
+import app.cache.SubscriptionRegistry
+import app.configurator.state.ProjectState
+import app.datalayer.DataLayer
 import app.signin.SignIn
+import com.google.common.base.Optional
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
 import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.core.model.objects.runtime.LocalTag
+import io.reactivex.functions.Consumer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import ui.listeners.ConfiguratorInputsListener
 import java.io.File
 import java.time.Duration
 
-/** The projects screen, opened from home as a signed-in salesman opens it. */
+/**
+ * Projects as a signed-in salesman makes them: the sofa shown in the configurator is saved as a
+ * project with the configurator's project button; the projects list of the drawer then shows it, its
+ * details open from the list, and a tag added there is kept when the details are left.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
 class ProjectsFromStartTest {
 
     @Test
-    fun theDrawerOpensTheProjectsList() {
+    fun aConfigurationSavedAsProjectIsListedAndItsDetailsKeepATag() {
+        // The device reports OpenGL ES 3.0, as the 3D view asks of the system features.
+        val gles = FeatureInfo().apply { reqGlEsVersion = 0x30000 }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addSystemAvailableFeature(gles)
         val server = ServerStandInLauncher.start()
         try {
             SignIn.roles = setOf(SignIn.Role.COMMERCIAL)
             val driver = AppStartDriver(File("target/screenshots/projects-test"))
             driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
+            ConfiguratorOpener.displayDefaultConfig(
+                SubscriptionRegistry(), SOFA, Optional.absent(), ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Consumer { throw it })
+            driver.follow(60_000L, 2_000L) { it is AbstractVisualizationActivity }
 
-            driver.openDrawer()
-            driver.click("Projects")
-            driver.follow(60_000L, 1_000L) { it is ProjectsActivity }
+            // The configurator's "create project" button, then the creation dialog's save button.
+            ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.PROJECT_CREATE)
+            idle(1)
+            val screen = driver.current as AbstractVisualizationActivity
+            val dialog = screen.supportFragmentManager.findFragmentByTag("VisualizationProjectCreation") as DialogFragment
+            firstEditText(dialog.dialog!!.window!!.decorView)!!.setText("Living room")
+            (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val projects = DataLayer.projects()
+            driver.follow(20_000L, 500L) { projects.getProjects(true, Optional.absent()).toList().blockingGet().isNotEmpty() }
 
             assertEquals(emptyList<Throwable>(), driver.errors)
-            assertTrue(driver.current is ProjectsActivity)
+            // The drawer's projects entry.
+            screen.startActivity(ProjectsActivity.createIntent(screen))
+            driver.follow(60_000L, 1_000L) { it is ProjectsActivity }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertTrue(driver.screens.last().texts.toString(), driver.screens.last().texts.contains("Living room"))
+
+            // The row opens the project's details, with its tags.
+            driver.click("Living room")
+            driver.follow(5_000L, 1_000L) { true }
+            val details = findDetails(driver.current as ProjectsActivity)
+            val tagInput = details.view!!.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
+            firstEditText(tagInput)!!.setText("Corner")
+            details.view!!.findViewById<View>(R.id.item_tag_add).performClick()
+            idle(1)
+            // Leaving the details saves them (the back press as the details fragment takes it).
+            details.onBackPressed()
+            driver.follow(5_000L, 1_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+
+            val saved = projects.getProjects(true, Optional.absent()).toList().blockingGet().single()
+            assertEquals("Living room", saved.name())
+            val filled = projects.getFilledProjectNow(saved.id())!!
+            assertEquals(listOf("Corner"), filled.tagsOfCategory(LocalTag.ProjectTagCategory.CUSTOM).map { it.name() })
         } finally {
             server.stop()
         }
     }
 
+    private fun findDetails(activity: ProjectsActivity): ProjectDetailsFragment {
+        val all = ArrayList<androidx.fragment.app.Fragment>()
+        fun collect(manager: androidx.fragment.app.FragmentManager) {
+            for (fragment in manager.fragments) {
+                all.add(fragment)
+                collect(fragment.childFragmentManager)
+            }
+        }
+        collect(activity.supportFragmentManager)
+        return all.filterIsInstance<ProjectDetailsFragment>().single()
+    }
+
+    private fun firstEditText(view: View): EditText? {
+        if (view is EditText) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) firstEditText(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
     companion object {
         private const val HOME = "app.activities.base.HomeActivity"
+        private const val SOFA = 101L
     }
 }

@@ -126,7 +126,9 @@ abstract class BaseFragment<V : Any> : Fragment() {
 
     /** Runs the block on the view holder once the view has been laid out. */
     fun withViewAfterLayout(block: V.(V) -> Unit) {
-        view?.post { withViewSafe(block) }
+        val action = Runnable { withViewSafe(block) }
+        // From onCreateView the fragment has no view yet: the block runs on the main thread's next pass.
+        view?.post(action) ?: Handler(Looper.getMainLooper()).post(action)
     }
 
     /** Builds the recycler that the builder sets up; the builder is released with the view. */
