@@ -368,12 +368,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
                 viewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 viewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 // The content frame is moved into a RelativeLayout next to the side bar, and the
-                // wrapper takes the frame's old place at index 0 with its old layout params, so it
-                // stays the drawer layout's main content.
-                drawerLay.removeView(frame)
+                // wrapper takes the frame's old place in its parent with its old layout params, so
+                // it stays the main content.
+                val frameParent = frame.parent as ViewGroup
+                val frameIndex = frameParent.indexOfChild(frame)
+                frameParent.removeView(frame)
                 layout.addView(view, viewParams)
                 layout.addView(frame, frameParams)
-                drawerLay.addView(layout, 0, oldParams)
+                frameParent.addView(layout, frameIndex, oldParams)
             }
         }
 

@@ -5,6 +5,9 @@ import androidx.annotation.ArrayRes
 import androidx.appcompat.app.AlertDialog
 import app.activities.base.BaseActivity
 import app.analytics.ConfiguratorSettings
+import app.preferences.CustomAppPreferences
+import app.ui.listeners.TextFilter
+import com.google.common.base.Strings
 import app.fields.switches.BaseController
 import app.fields.switches.SettingsController
 import app.preferences2.AppPreferences
@@ -14,10 +17,10 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.
 /**
  * Backs the settings screen: its views' listeners read and write the preferences through it, and
  * the dialogs it shows (update, download of all the data, log out) send the user back to the
- * splash screen once confirmed.
+ * splash screen once confirmed. Store mode is switched on with the password of the login.
  */
 class SettingsControllerImpl(instanceKey: BaseController.ControllerPlacement) :
-    BaseControllerImpl(instanceKey), SettingsController {
+    BaseControllerImpl(instanceKey), SettingsController, TextFilter {
 
     /** Told of the settings sections shown; null when no screen listens. */
     @JvmField
@@ -45,6 +48,26 @@ class SettingsControllerImpl(instanceKey: BaseController.ControllerPlacement) :
         }
     }
 
+    /** The store mode password dialog: unless the password switched it on, store mode stays off. */
+    val passwordStoreModeDialogListener: (DialogInterface, Int) -> Unit = { _, which ->
+        if (which != AlertDialog.BUTTON_POSITIVE) setStoreMode(false)
+    }
+
+    /** Stores the store mode; the inactivity restart follows it from now on. */
+    fun setStoreMode(isStore: Boolean) {
+        CustomAppPreferences.setStoreMode(activity, isStore)
+        BaseActivity.inactivityTimer.refreshForActivity(activity)
+    }
+
+    /** The password typed is the login's (none stored and none typed match). */
+    override fun matchesText(text: CharSequence?): Boolean =
+        Strings.nullToEmpty(AppPreferences.password.orNull()) == Strings.nullToEmpty(text?.toString())
+
+    /** The password matched for the dialog of [item]. */
+    override fun applyFilter(item: Any) {
+        if (item == DialogTag.PASSWORD_STORE_MODE) setStoreMode(true)
+    }
+
     val baseActivity: BaseActivity
         get() = activity
 
@@ -62,6 +85,7 @@ class SettingsControllerImpl(instanceKey: BaseController.ControllerPlacement) :
     /** Tags of the synchronization dialogs the settings show, one per controller placement. */
     enum class DialogTag {
         DOWNLOAD_ALL,
+        PASSWORD_STORE_MODE,
         UPDATE;
 
         fun tag(controller: BaseControllerImpl): String = controller.key("SettingsControllerDialog-$name")

@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.maga.R
 /**
  * Listener managing the store mode switch toggling.
  */
-internal class SwitchCheckedListener(private val controller: ProjectsNavigationController) :
+internal class SwitchCheckedListener(private val controller: SettingsControllerImpl) :
         (CompoundButton, Boolean) -> Unit {
 
     override fun invoke(switch: CompoundButton, checked: Boolean) {
@@ -21,7 +21,7 @@ internal class SwitchCheckedListener(private val controller: ProjectsNavigationC
                             zzdc.a(controller, R.string.unlock_store_mode),
                             zzdc.a(controller, R.string.please_enter_password_store_mode),
                             zzdc.a(controller, R.string.unlock),
-                            ProjectsNavigationController.DialogTag.PASSWORD_STORE_MODE)
+                            SettingsControllerImpl.DialogTag.PASSWORD_STORE_MODE)
 
             passwordDialog.apply {
 
@@ -39,7 +39,7 @@ internal class SwitchCheckedListener(private val controller: ProjectsNavigationC
             // tag.
             passwordDialog.show(
                     controller.context()
-                            .supportFragmentManager, ProjectsNavigationController.DialogTag.PASSWORD_STORE_MODE.tag(controller))
+                            .supportFragmentManager, SettingsControllerImpl.DialogTag.PASSWORD_STORE_MODE.tag(controller))
 
         } else {
 

@@ -15,20 +15,25 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.Spinner
+import android.widget.Switch
 import android.widget.TextView
 import app.android.dialogs.ConfirmationDialog
 import app.catalog.controller.FilterOrderIndexFunction
 import app.catalog.controller.LogoutClickListener
 import app.catalog.controller.SelectedItemListener
 import app.catalog.controller.SettingsControllerImpl
+import app.catalog.controller.StoreModeEnabledCheck
+import app.catalog.controller.SwitchCheckedListener
 import app.fields.switches.BaseController
 import app.fields.switches.SettingsController
 import app.preferences2.AppPreferences
 import app.settings.item.EditTextSettingsItem
 import app.settings.item.LabelButtonItem
 import app.settings.item.SettingsItem
+import app.settings.item.SettingsSwitch
 import app.settings.item.SettingsTitle
 import app.settings.item.SliderItem
+import app.storemode.StoreModeHandler
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import java.io.Serializable
@@ -170,7 +175,12 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsView>(), Settings
                 { AppPreferences.getStringAppParameter(this, "ECOLIX_STORE_CODE") },
                 { AppPreferences.setStringAppParameter(this, "ECOLIX_STORE_CODE", it) }),
             SettingsTitle(position++, getString(R.string.settings_section_account)),
-            LabelButtonItem(position, getString(R.string.log_out), getString(R.string.log_out), LogoutClickListener(controller)),
+            LabelButtonItem(position++, getString(R.string.log_out), getString(R.string.log_out), LogoutClickListener(controller)),
+        ) + listOfNotNull(
+            // Store mode is offered where the app has one; the password switches it on
+            if (StoreModeHandler.getStoreMode(context).isAvailable)
+                SettingsSwitch(context, position, getString(R.string.settings_store_mode), StoreModeEnabledCheck, SwitchCheckedListener(controller))
+            else null
         )
     }
 
@@ -204,6 +214,11 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsView>(), Settings
                         item.changeListener.invoke(context, s.toString())
                     }
                 })
+            }
+            is SettingsSwitch -> Switch(context).apply {
+                text = item.label
+                isChecked = item.cachedValue
+                setOnCheckedChangeListener(item.listener)
             }
             else -> throw IllegalArgumentException("Unsupported settings row : ${item.type}")
         }
