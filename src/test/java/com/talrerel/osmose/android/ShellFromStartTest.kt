@@ -3,12 +3,10 @@ package com.talrerel.osmose.android
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -66,7 +64,7 @@ class ShellFromStartTest {
         assertEquals(listOf("Sofas", "Tables"), shortcutTitles(home).map { it.text.toString() })
 
         // A tap on the first shortcut opens the catalog on its category
-        (shortcutTitles(home)[0].parent as View).performClick()
+        driver.click("Sofas")
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(CatalogActivity::class.java.name, started.component!!.className)
         val item = started.getSerializableExtra("CatalogItemKey") as CatalogItem
@@ -89,7 +87,7 @@ class ShellFromStartTest {
 
         val opened = LinkedHashMap<String, String?>()
         for (title in drawerTitles(home)) {
-            rowOf(title).performClick()
+            driver.click(title.text.toString())
             shadowOf(Looper.getMainLooper()).idle()
             val started = shadowOf(app).nextStartedActivity
             opened[title.text.toString()] = started?.let { intent ->
@@ -116,19 +114,15 @@ class ShellFromStartTest {
         val driver = AppStartDriver(File("target/screenshots/settings-from-start"))
         driver.run(120_000L, 1_000L) { it is HomeActivity }
         val app = RuntimeEnvironment.getApplication()
-        val home = driver.current!!
-        home.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        val entry = drawerTitles(home).first { it.text == app.getString(R.string.parameters) }
-        rowOf(entry).performClick()
+        driver.openDrawer()
+        driver.click(app.getString(R.string.parameters))
         driver.follow(60_000L, 1_000L) { it is SettingsActivity }
         assertEquals(emptyList<Throwable>(), driver.errors)
         val settings = driver.current as SettingsActivity
         assertTrue(driver.screens.last().texts.containsAll(listOf(app.getString(R.string.settings_section_data), app.getString(R.string.log_out))))
 
         // Update, confirmed, sends the user to the splash to download what changed
-        val update = collectViews(settings.window.decorView).filterIsInstance<Button>().first { it.text == app.getString(R.string.settings_update_button) }
-        update.performClick()
+        driver.click(app.getString(R.string.settings_update_button))
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = settings.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -156,15 +150,6 @@ class ShellFromStartTest {
         assertEquals(link, linkActivity.intent.dataString)
         assertTrue(linkActivity.isFinishing)
     }
-
-    private fun rowOf(title: View): View {
-        var row: View = title
-        while (row.parent !is RecyclerView) row = row.parent as View
-        return row
-    }
-
-    private fun collectViews(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { collectViews(view.getChildAt(it)) } else emptyList()
 
     /** The titles of the shortcuts shown on the home page slides. */
     private fun shortcutTitles(activity: Activity): List<TextView> {
