@@ -30,7 +30,7 @@ class DrawerMenuAction(private val code: Int, private val owner: DrawerManager) 
                 activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share_rate)))
             }
             4 -> WebViewClassicActivity.launch(activity)
-            5 -> CatalogActivity.start(activity, CatalogItem(CatalogItem.Type.OTHER, CatalogItem.Kind.BOOKMARKS))
+            5 -> CatalogActivity.start(activity, CatalogItem.empty())
             6 -> CatalogActivity.start(activity, CatalogItem(CatalogItem.Type.CATALOGS, CatalogItem.Kind.CATALOGS))
             7 -> activity.startActivity(CartActivity.newIntent(activity))
             8 -> activity.startActivity(HomeActivity.intent(activity).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
