@@ -42,8 +42,6 @@ import ui.listeners.DrawingListener
 import ui.listeners.SubmenuActions
 import ui.listeners.ConfiguratorInputsListener
 import app.preferences2.AppPreferences
-import app.fields.switches.BaseController
-import app.furniture.projects.ProjectControllerImpl
 import java.io.File
 import app.configurator.capture.ConfiguratorWhitePageImpl
 import app.function.Action
