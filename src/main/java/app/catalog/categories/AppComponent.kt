@@ -208,6 +208,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
             extension.bindWithController(this)
         }
         ServiceLocator.register(this)
+        // The project service (create, save, copy, capture saving) works on this core.
         ServiceLocator.register(ProjectControllerImpl(this, BaseController.ControllerPlacement.VISUALIZATION))
     }
 
@@ -317,8 +318,15 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         if (input != null) {
             capturesImpl.onInput(input)
         }
-        // The cart button opens the recap of the configurations with its add-to-cart button.
-        if (input == ConfiguratorInputsListener.Inputs.CART) uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.RECAP_CART)
+        // The project buttons: the furniture shown is saved as a new project through the creation
+        // dialog; the project shown opens its project menu. The cart button opens the recap of the
+        // configurations with its add-to-cart button.
+        when (input) {
+            ConfiguratorInputsListener.Inputs.PROJECT_CREATE -> uiListeners.captureButtonListeners.forEach { it.showProjectCreationDialog() }
+            ConfiguratorInputsListener.Inputs.PROJECT_EDIT -> uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.PROJECT_EDITION)
+            ConfiguratorInputsListener.Inputs.CART -> uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.RECAP_CART)
+            else -> {}
+        }
         for (listener in uiListeners.inputListeners) {
             listener.onInput(input)
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -61,14 +62,15 @@ public class FurnitureLoadTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     ActivityController<FragmentActivity> controller;
+    HostFragment fragment;
 
     @Before
     public void startView() throws Exception {
-        Constants renderer = new Constants(RenderMode.RENDER_MODE_VIEWER, Constants.CONTINUOUS_RENDERING, null, null, null, false);
+        Constants renderer = new Constants(RenderMode.RENDER_MODE_VIEWER, Constants.CONTINUOUS_RENDERING, null, null, null, true);
         CountDownLatch firstFrame = new CountDownLatch(1);
         renderer.listeners.add(firstFrame::countDown);
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        HostFragment fragment = new HostFragment();
+        fragment = new HostFragment();
         fragment.renderer = renderer;
         controller.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
@@ -183,5 +185,160 @@ public class FurnitureLoadTest {
 
         assertSame(picked[0], picked[1]);
         assertNull("a ray past the furniture picked " + picked[2], picked[2]);
+    }
+
+    /** A tap on a furniture, touched on the 3D view as a finger touches it, selects it and publishes its id; a tap past it clears the selection. */
+    @Test
+    public void tapOnAFurnitureSelectsIt() throws Exception {
+        load(furniture(writeBox(folder.newFile("box.glb")), 41L));
+        ObjectArranger arranger = SceneController.instance.sceneState;
+        FurnitureObj box = onRenderThread(() -> arranger.findById(41L));
+        Vector3 point = onRenderThread(() -> SceneController.instance.movingForward.perspectiveCamera.camera
+                .project(box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3())));
+
+        touch(MotionEvent.ACTION_DOWN, point.x, Gdx.graphics.getHeight() - point.y);
+        touch(MotionEvent.ACTION_UP, point.x, Gdx.graphics.getHeight() - point.y);
+        assertTrue("tap did not select the furniture", onRenderThread(() -> arranger.roomPlacer.selection.contains(box)));
+        assertTrue("selected id not published", onRenderThread(() -> arranger.roomPlacer.idsSubject.value.contains(41L)));
+
+        touch(MotionEvent.ACTION_DOWN, 1, 1);
+        touch(MotionEvent.ACTION_UP, 1, 1);
+        assertFalse("tap past the furniture kept the selection", onRenderThread(() -> arranger.roomPlacer.selection.hasItems()));
+    }
+
+    /** A finger dragged across the 3D view orbits the camera about its target: the camera moves and turns toward the target, which stays. */
+    @Test
+    public void dragOrbitsTheCamera() throws Exception {
+        load(furniture(writeBox(folder.newFile("box.glb")), 51L));
+        Camera camera = SceneController.instance.movingForward.perspectiveCamera.camera;
+        while (Gdx.graphics.getFramesPerSecond() == 0) Thread.sleep(50);
+        Vector3[] before = onRenderThread(() -> new Vector3[] {camera.position.cpy(), camera.direction.cpy(),
+                SceneController.instance.cameraController.trackballManipulator.pivot.cpy()});
+
+        touch(MotionEvent.ACTION_DOWN, 100, 500);
+        touch(MotionEvent.ACTION_MOVE, 300, 500);
+        Thread.sleep(300);
+        touch(MotionEvent.ACTION_UP, 300, 500);
+        Vector3[] after = onRenderThread(() -> new Vector3[] {camera.position.cpy(), camera.direction.cpy(),
+                SceneController.instance.cameraController.trackballManipulator.pivot.cpy()});
+
+        assertFalse("camera did not move", before[0].epsilonEquals(after[0], 1f));
+        assertFalse("camera did not turn", before[1].epsilonEquals(after[1], 0.01f));
+        assertTrue("target moved", before[2].epsilonEquals(after[2], 0.01f));
+        assertEquals("camera left the orbit", before[0].dst(before[2]), after[0].dst(after[2]), 1f);
+        assertTrue("camera does not face the target", after[2].cpy().sub(after[0]).nor().epsilonEquals(after[1], 0.01f));
+    }
+
+    /** A selected furniture dragged by a finger slides along the floor with it. */
+    @Test
+    public void dragMovesTheSelectedFurniture() throws Exception {
+        Model3D<File> model = furniture(writeBox(folder.newFile("box.glb")), 61L);
+        // The furniture may slide on the floor and turn (bits 0 and 2 of its transformation flag).
+        model.transformationFlag = 0b101;
+        load(model);
+        FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(61L));
+        Vector3 point = onRenderThread(() -> SceneController.instance.movingForward.perspectiveCamera.camera
+                .project(box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3())));
+        float x = point.x, y = Gdx.graphics.getHeight() - point.y;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        Vector3 before = onRenderThread(() -> box.getPosition().cpy());
+
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + 100, y + 40);
+        touch(MotionEvent.ACTION_UP, x + 100, y + 40);
+        Vector3 after = onRenderThread(() -> box.getPosition().cpy());
+
+        assertFalse("furniture did not move", before.epsilonEquals(after, 1f));
+        assertEquals("furniture left the floor", before.y, after.y, 1f);
+    }
+
+    /** A second finger turning a quarter about the first turns the selected furniture half a turn about its centre (rotate gizmo, at twice the fingers' angle). */
+    @Test
+    public void twoFingersTurnTheSelectedFurniture() throws Exception {
+        Model3D<File> model = furniture(writeBox(folder.newFile("box.glb")), 71L);
+        model.transformationFlag = 0b101;
+        load(model);
+        FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(71L));
+        Vector3 point = onRenderThread(() -> SceneController.instance.movingForward.perspectiveCamera.camera
+                .project(box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3())));
+        float x = point.x, y = Gdx.graphics.getHeight() - point.y;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        Vector3 center = onRenderThread(() -> box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3()));
+        com.badlogic.gdx.math.Quaternion before = onRenderThread(() -> box.getRotation().cpy());
+
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x + 200, y);
+        touch(MotionEvent.ACTION_MOVE, x, y, x, y + 200);
+        touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x, y + 200);
+        touch(MotionEvent.ACTION_UP, x, y);
+        com.badlogic.gdx.math.Quaternion after = onRenderThread(() -> box.getRotation().cpy());
+        Vector3 moved = onRenderThread(() -> box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3()));
+
+        assertEquals("furniture did not turn", 180f, Math.abs(after.getYaw() - before.getYaw()), 5f);
+        assertTrue("furniture moved off its centre", center.epsilonEquals(moved, 1f));
+    }
+
+    /** A capture, as the app takes one, shows the furniture's dimension overlay and hands back a picture of the 3D view. */
+    @Test
+    public void captureShowsDimensionsAndHandsBackAPicture() throws Exception {
+        load(furniture(writeBox(folder.newFile("box.glb")), 81L));
+        SceneController scene = SceneController.instance;
+        CommandFactory factory = CommandFactory.instance;
+        boolean[] dimensions = new boolean[1];
+        int[] size = new int[2];
+        CountDownLatch captured = new CountDownLatch(1);
+        // As the screenshot controller does: once the capture tool shows, a screenshot is queued.
+        scene.touchDispatcher.visibilitySignal.subscribe(visible -> {
+            if (visible) {
+                dimensions[0] = scene.sceneState.highlighter.getVisibility() && scene.sceneState.highlighter.target == scene.sceneState.findById(81L);
+                factory.queue.enqueue(new app.command.edit.ScreenshotCommand(scene));
+            }
+        });
+        scene.touchDispatcher.pixmap.subscribe(pixmap -> {
+            size[0] = pixmap.getWidth();
+            size[1] = pixmap.getHeight();
+            captured.countDown();
+        });
+        app.command.edit.CmdSetTool tool = new app.command.edit.CmdSetTool(scene);
+        tool.setTool(new app.render.overlay.BasePresenter.State(null, null, true, null));
+        factory.queue.enqueue(tool);
+
+        assertTrue("no picture", captured.await(30, TimeUnit.SECONDS));
+        assertTrue("dimension overlay not shown on the furniture", dimensions[0]);
+        assertEquals(Gdx.graphics.getWidth(), size[0]);
+        assertEquals(Gdx.graphics.getHeight(), size[1]);
+    }
+
+    /** Touches the 3D view with one finger a pair of coordinates, in the order of their pointer ids. */
+    void touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < pointers.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        fragment.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pointers.length, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    static <T> T onRenderThread(java.util.concurrent.Callable<T> read) throws Exception {
+        Object[] value = new Object[1];
+        CountDownLatch done = new CountDownLatch(1);
+        Gdx.app.postRunnable(() -> {
+            try {
+                value[0] = read.call();
+            } catch (Exception e) {
+                value[0] = e;
+            }
+            done.countDown();
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        if (value[0] instanceof Exception) throw (Exception) value[0];
+        @SuppressWarnings("unchecked") T result = (T) value[0];
+        return result;
     }
 }
