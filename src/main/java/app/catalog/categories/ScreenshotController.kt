@@ -283,11 +283,9 @@ class ScreenshotController : ConfiguratorControllerExtension(), PlacementListene
             private val dimensionConfig: TextStyle?
     ) : (ConfiguratorControllerImpl) -> Unit {
         private fun takeScreenshot(controller: ConfiguratorControllerImpl) {
-            // The capture runs only from the dialog callback, after the SCREENSHOT_TEXT dialog is
-            // handled.
-            controller.dialogs.displayDialog(app.configurator.actions.Dialogs.DialogType.SCREENSHOT, Optional.of(app.function.Action {
-                controller.takeCapture(camera, screenshotController, dimensionConfig)
-            }))
+            // The screenshot dialog is shown, then the capture runs.
+            controller.dialogs.displayScreenshotDialog()
+            controller.takeCapture(camera, screenshotController, dimensionConfig)
         }
 
         override fun invoke(controller: ConfiguratorControllerImpl) {

@@ -5,7 +5,7 @@ import app.analytics.ServiceLocator
 import android.os.Bundle
 import android.view.ViewGroup
 import app.activities.base.BaseActivity
-import app.android.presenters.ConfiguratorPresenterHolder
+import app.configurator.android.ConfiguratorController as ConfiguratorPresenterHolder
 import app.cache.SubscriptionRegistry
 import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorController.SavedStateKeys

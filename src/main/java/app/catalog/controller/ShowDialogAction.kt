@@ -209,14 +209,14 @@ class ShowDialogAction(
                 dialog.setCancelable(cancelable)
 
                 // Information and confirmation dialogs wrap the caller's cancel action, so a
-                // dismiss listener is always set for them.
+                // cancel listener is always set for them.
                 if (displayRoute) {
                     cancelAction = Optional.of<Action0>(OnCancelAction(cancelAction))
                 }
-                // Without a cancel action and a wrapped route, the dialog gets no dismiss
+                // Without a cancel action and a wrapped route, the dialog gets no cancel
                 // listener.
                 if (cancelAction.isPresent()) {
-                    dialog.dismissListener = OnDismissAction(cancelAction)
+                    dialog.cancelListener = OnDismissAction(cancelAction)
                 }
 
                 // The tag includes the type name, so dialogs of different types get distinct tags.

@@ -77,7 +77,7 @@ class ConfiguratorController private constructor(private val context: Context) :
      * Null until bound through setPresenter; many calls above do nothing, or report defaults,
      * until then.
      */
-    private var presenter: ConfiguratorControllerImpl? = null
+    var presenter: ConfiguratorControllerImpl? = null
     private var refreshListener: BaseActivity? = null
     private var currentActivity: Activity? = null
     private var lastToastTimeStamp = 0L
@@ -720,11 +720,6 @@ class ConfiguratorController private constructor(private val context: Context) :
     companion object : SafeLazyWithArg<ConfiguratorController, Context>({
         ConfiguratorController(it)
     }) {
-        /** Binds the presenter of the configurator. */
-        fun ConfiguratorController.setPresenter(newPresenter: ConfiguratorControllerImpl) {
-            presenter = newPresenter
-        }
-
         /** Clears any reference to the given activity. */
         fun clearActivity(activity: Activity) {
             // Each reference is cleared only if it still points to this activity. A newer activity

@@ -5,7 +5,7 @@ import app.function.Action
 import com.google.common.base.Optional
 
 /**
- * The dismiss listener of a configurator dialog: runs the cancel action given with the dialog.
+ * The cancel listener of a configurator dialog: runs the cancel action given with the dialog.
  */
 class OnDismissAction(private val cancelAction: Optional<Action>) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {

@@ -68,6 +68,12 @@ class ConfiguratorFromStartTest {
             assertEquals(emptyList<Throwable>(), driver.errors)
             val texts = driver.screens.last().texts
             assertTrue(texts.toString(), texts.containsAll(listOf("Selection", "EUR 899.00", "Add to cart")))
+
+            // Its add-to-cart button puts the sofa in the cart, and the cart shows it.
+            driver.click("Add to cart")
+            driver.follow(60_000L, 2_000L) { it is com.talrerel.osmose.android.activities.CartActivity }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertTrue(driver.screens.last().texts.toString(), driver.screens.last().texts.contains("Three-seat sofa"))
         } finally {
             server.stop()
         }
