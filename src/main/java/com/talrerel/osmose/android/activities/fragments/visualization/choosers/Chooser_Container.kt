@@ -5,10 +5,15 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.appcompat.widget.SwitchCompat
+import app.analytics.ServiceLocator
 import app.cart.configurator.ConfigToolboxTarget
+import app.catalog.categories.ConfiguratorHelper.PartLoadingInfo
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.server.Structure
 import app.catalog.listing.ChooserNavigationItem
 import app.fields.switches.ChooserController
 import app.selection.PickingProcessor
+import com.talrerel.osmose.android.interfaces.controllers.ChooserMainListener
 import app.ui.widgets.BaseScreen
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationAccessories
@@ -25,7 +30,7 @@ import unnamed.ChooserClickListener
  * tab (shades, accessories, themes or the configurable targets, following its
  * [ConfigToolboxTarget]), shows the selected one, and its back and search buttons act on it.
  */
-class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>() {
+class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), ChooserMainListener {
     /** The navigations of the tabs, by tab index. */
     val navigations: MutableMap<Int, ChooserNavigation_Base> = LinkedHashMap()
 
@@ -35,6 +40,12 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>() {
     private var target: ConfigToolboxTarget? = null
     private var tabsDisabled = false
     private val displayTabs: Boolean by lazy(ChooserBooleanFlag(0, this))
+
+    /** The choosers' items are loaded: each navigation shows them. */
+    override fun refresh() = navigations.values.forEach { it.onItemsReady() }
+
+    /** The navigations show the selected parts themselves. */
+    override fun refreshSelection() {}
 
     /** Tabs are disabled when the target offers a single chooser. */
     fun areTabsDisabled(): Boolean = tabsDisabled
@@ -101,6 +112,27 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>() {
             }
         }
         transaction.commitNow()
+        // The choosers load what fits the picked target
+        val info = loadingInfoOf(current) ?: return
+        navigations.values.forEach { it.setLoadingInfo(info) }
+    }
+
+    /**
+     * What a chooser loads for a picked point: its configuration, the part that carries it (the
+     * structure or an accessory) and the picked targets; null for other targets.
+     */
+    private fun loadingInfoOf(current: ConfigToolboxTarget): PartLoadingInfo? {
+        val record = current.configPointData ?: return null
+        val configuration = ServiceLocator.appComponent().stateManager.displayedState
+            .configurationWithInstanceId(current.configInstanceId).orNull() ?: return null
+        val parent = configuration.modifiableForInstanceId(record.parentId, false) ?: return null
+        return PartLoadingInfo(record.action, if (parent is Structure) PartLoadingInfo.Target.STRUCTURE else PartLoadingInfo.Target.ACCESSORY).apply {
+            configurationInstanceId.add(current.configInstanceId)
+            targetObject = parent
+            targetInstanceId = record.parentId
+            targetLevel = parent.level()
+            targetFilteredLocations.addAll(PartInstance.PartTarget.from(record.labels))
+        }
     }
 
     private fun createNavigations(current: ConfigToolboxTarget): List<ChooserNavigation_Base> =

@@ -60,6 +60,12 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
         return chooserController!!.data()
     }
 
+    /** Hands the chooser what to load for the picked target; the container hears when it is loaded. */
+    fun setLoadingInfo(info: ConfiguratorHelper.PartLoadingInfo) {
+        chooserController!!.attachListener(parentFragment!!)
+        chooserController!!.setLoadingInfo(info)
+    }
+
     fun toggleSearch() {
         val shouldOpen = !data().searchMode.isSearchOpen
         displaySearch(shouldOpen, false)
