@@ -26,8 +26,11 @@ import java.util.concurrent.TimeUnit;
 
 import app.ar.camera.RenderModeHolder.RenderMode;
 import app.command.CommandFactory;
+import app.background.BackgroundRenderer;
+import app.background.BackgroundRenderer.BackgroundState;
 import app.command.edit.CmdSwitchMode;
 import app.layout.arranger.SceneController;
+import app.poi.map.MapController;
 import app.scene.objects.ViewFinderConfig;
 import app.scene.objects.ViewFinderMode;
 
@@ -43,7 +46,7 @@ public class EngineStartTest {
         }
     }
 
-    /** The 3D view's listener, as Visualization3DFragment makes it, builds the scene on the host; a command queued as the app queues one runs in a frame. */
+    /** The 3D view's listener, as Visualization3DFragment makes it, builds the scene on the host; a command queued as the app queues one runs in a frame, and a mode switch changes the camera and the background. */
     @Test
     public void listenerCreatesTheSceneAndRunsQueuedCommands() throws Exception {
         Constants renderer = new Constants(RenderMode.RENDER_MODE_VIEWER, Constants.CONTINUOUS_RENDERING, null,
@@ -62,6 +65,8 @@ public class EngineStartTest {
             assertSame(scene, CommandFactory.instance.manager);
             assertNotNull(scene.selectionManager);
             assertNotNull("viewer camera not active", renderer.cameraInput.trackballManipulator);
+            BackgroundRenderer background = MapController.getInstance().overlayRenderer;
+            assertEquals(BackgroundState.BACKGROUND_3D_RENDER, background.state);
 
             CountDownLatch switched = new CountDownLatch(1);
             Exception[] error = new Exception[1];
@@ -75,6 +80,7 @@ public class EngineStartTest {
             assertNull(String.valueOf(error[0]), error[0]);
             assertEquals(RenderMode.RENDER_MODE_FREEZE, scene.inputLocked.mode);
             assertNull("camera kept its trackball outside the viewer", renderer.cameraInput.trackballManipulator);
+            assertEquals("background not waiting for the frozen frame", BackgroundState.BACKGROUND_FREEZE_WAIT, background.state);
         } finally {
             controller.pause().stop().destroy();
         }
