@@ -101,7 +101,7 @@ object ProjectHelper {
         autoCompleteTextInput.input.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(50)))
         //Register the input as editable
         inputs.put(input, autoCompleteTextInput.input)
-        //Finally add the view (the input's whole item, which holds its layout) to the container
+        //Finally add the view to the container
         container.addView(autoCompleteTextInput.parent)
     }
 

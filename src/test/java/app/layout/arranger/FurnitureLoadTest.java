@@ -211,7 +211,7 @@ public class FurnitureLoadTest {
     public void dragOrbitsTheCamera() throws Exception {
         load(furniture(writeBox(folder.newFile("box.glb")), 51L));
         Camera camera = SceneController.instance.movingForward.perspectiveCamera.camera;
-        while (Gdx.graphics.getFramesPerSecond() == 0) Thread.sleep(50);
+        for (int i = 0; i < 100 && Gdx.graphics.getFramesPerSecond() == 0; i++) Thread.sleep(50);
         Vector3[] before = onRenderThread(() -> new Vector3[] {camera.position.cpy(), camera.direction.cpy(),
                 SceneController.instance.cameraController.trackballManipulator.pivot.cpy()});
 
