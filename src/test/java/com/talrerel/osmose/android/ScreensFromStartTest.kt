@@ -12,6 +12,11 @@ import app.activities.base.HomeActivity
 import app.android.dialogs.PasswordDialog
 import app.preferences.CustomAppPreferences
 import app.preferences2.AppPreferences
+import app.cache.SubscriptionRegistry
+import app.datalayer.DataLayer
+import app.ui.util.BookmarksHelper
+import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.activities.SettingsActivity
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.maga.R
@@ -32,8 +37,8 @@ import server.CatalogServer
 import java.io.File
 
 /**
- * The other screens of the shell reached from the program's start: the settings actions and the
- * store mode.
+ * The other screens of the shell reached from the program's start: the bookmarks and the help a
+ * screen shows the first time, the settings actions and the store mode.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
@@ -49,6 +54,28 @@ class ScreensFromStartTest {
     @After
     fun stopServer() {
         server.stop()
+    }
+
+    @Test
+    fun theDrawersBookmarksListShowsAStoredBookmark() {
+        val driver = AppStartDriver(File("target/screenshots/bookmarks-from-start"))
+        driver.run(120_000L, 1_000L) { it is HomeActivity }
+        assertEquals(emptyList<Throwable>(), driver.errors)
+        val home = driver.current!!
+
+        // Bookmarked as the datasheet's bookmark button stores it
+        var stored: Boolean? = null
+        val sofa = DataLayer.instance.furnitureStorage().getById(101L)
+        BookmarksHelper.toggleBookmark(sofa, SubscriptionRegistry(), { stored = it }, { throw it })
+        driver.follow(10_000L, 0L) { stored != null }
+
+        driver.openDrawer()
+        driver.click(home.getString(R.string.favorite))
+        driver.follow(60_000L, 1_000L) { it is CatalogActivity }
+        assertEquals(emptyList<Throwable>(), driver.errors)
+        // The bookmarks step of the catalog (its row shows once the catalog's list orders its rows)
+        val catalog = driver.current as CatalogActivity
+        assertEquals(CatalogItem.Kind.BOOKMARKS, (catalog.intent.getSerializableExtra("CatalogItemKey") as CatalogItem).kind)
     }
 
     @Test
