@@ -19,6 +19,9 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu
+import app.export.json.ProjectExporter
+import app.ui.util.ProjectFilePickerCallback
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import io.reactivex.functions.Consumer
@@ -36,15 +39,16 @@ import java.time.Duration
 
 /**
  * Projects as a signed-in salesman makes them: the sofa shown in the configurator is saved as a
- * project with the configurator's project button; the projects list of the drawer then shows it, its
- * details open from the list, and a tag added there is kept when the details are left.
+ * project with the configurator's project button and copied from its project menu; the projects
+ * list of the drawer then shows both, a project's details open from the list, and a tag added
+ * there is kept when the details are left; a project file written by the exporter is imported.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
 class ProjectsFromStartTest {
 
     @Test
-    fun aConfigurationSavedAsProjectIsListedAndItsDetailsKeepATag() {
+    fun aSavedConfigurationAndItsCopyAreListedTheirDetailsKeepATagAndAnExportedFileIsImported() {
         // The device reports OpenGL ES 3.0, as the 3D view asks of the system features.
         val gles = FeatureInfo().apply { reqGlEsVersion = 0x30000 }
         shadowOf(RuntimeEnvironment.getApplication().packageManager).addSystemAvailableFeature(gles)
@@ -65,19 +69,34 @@ class ProjectsFromStartTest {
             firstEditText(dialog.dialog!!.window!!.decorView)!!.setText("Living room")
             (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             val projects = DataLayer.projects()
-            driver.follow(20_000L, 500L) { projects.getProjects(true, Optional.absent()).toList().blockingGet().isNotEmpty() }
+            val saved = { projects.getProjects(true, Optional.absent()).toList().blockingGet().map { it.name() }.sorted() }
+            driver.follow(20_000L, 500L) { saved().isNotEmpty() }
+            assertEquals(listOf("Living room"), saved())
 
+            // The project shown is copied: its project menu's duplicate button, then the dialog.
+            ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.PROJECT_EDIT)
+            idle(1)
+            driver.click(screen.getString(R.string.project_menu_duplicate))
+            idle(1)
+            val menu = find<ToolProjectMenu>(screen)
+            val copyDialog = menu.childFragmentManager.findFragmentByTag("ToolProjectMenuCreationDialog") as DialogFragment
+            firstEditText(copyDialog.dialog!!.window!!.decorView)!!.setText("Living room copy")
+            (copyDialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            driver.follow(20_000L, 500L) { saved().size == 2 }
+            assertEquals(listOf("Living room", "Living room copy"), saved())
             assertEquals(emptyList<Throwable>(), driver.errors)
+
             // The drawer's projects entry.
             screen.startActivity(ProjectsActivity.createIntent(screen))
             driver.follow(60_000L, 1_000L) { it is ProjectsActivity }
             assertEquals(emptyList<Throwable>(), driver.errors)
-            assertTrue(driver.screens.last().texts.toString(), driver.screens.last().texts.contains("Living room"))
+            val listed = driver.screens.last().texts
+            assertTrue(listed.toString(), listed.containsAll(listOf("Living room", "Living room copy")))
 
             // The row opens the project's details, with its tags.
             driver.click("Living room")
             driver.follow(5_000L, 1_000L) { true }
-            val details = findDetails(driver.current as ProjectsActivity)
+            val details = find<ProjectDetailsFragment>(driver.current as ProjectsActivity)
             val tagInput = details.view!!.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
             firstEditText(tagInput)!!.setText("Corner")
             details.view!!.findViewById<View>(R.id.item_tag_add).performClick()
@@ -87,26 +106,31 @@ class ProjectsFromStartTest {
             driver.follow(5_000L, 1_000L) { true }
             assertEquals(emptyList<Throwable>(), driver.errors)
 
-            val saved = projects.getProjects(true, Optional.absent()).toList().blockingGet().single()
-            assertEquals("Living room", saved.name())
-            val filled = projects.getFilledProjectNow(saved.id())!!
+            val livingRoom = projects.getProjects(true, Optional.absent()).toList().blockingGet().single { it.name() == "Living room" }
+            val filled = projects.getFilledProjectNow(livingRoom.id())!!
             assertEquals(listOf("Corner"), filled.tagsOfCategory(LocalTag.ProjectTagCategory.CUSTOM).map { it.name() })
+
+            // A .proj file written by the exporter, chosen in the file picker of the drawer's
+            // import entry, opens in the configurator.
+            val file = File(RuntimeEnvironment.getApplication().cacheDir, "guest-room.proj")
+            filled.setName("Guest room")
+            file.writeText(ProjectExporter.toJson(filled, true))
+            ProjectFilePickerCallback(SubscriptionRegistry()).onSelectedFilePaths(arrayOf(file.path))
+            val core = ServiceLocator.appComponent()
+            val shown = { listOf(core.stateManager.displayedState, core.stateManager.pendingState).map { it.project.name() } }
+            driver.follow(30_000L, 1_000L) { shown().contains("Guest room") }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertTrue(shown().toString(), shown().contains("Guest room"))
         } finally {
             server.stop()
         }
     }
 
-    private fun findDetails(activity: ProjectsActivity): ProjectDetailsFragment {
-        val all = ArrayList<androidx.fragment.app.Fragment>()
-        fun collect(manager: androidx.fragment.app.FragmentManager) {
-            for (fragment in manager.fragments) {
-                all.add(fragment)
-                collect(fragment.childFragmentManager)
-            }
-        }
-        collect(activity.supportFragmentManager)
-        return all.filterIsInstance<ProjectDetailsFragment>().single()
-    }
+    private inline fun <reified T : androidx.fragment.app.Fragment> find(activity: androidx.fragment.app.FragmentActivity): T =
+        fragments(activity.supportFragmentManager).filterIsInstance<T>().single()
+
+    private fun fragments(manager: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     private fun firstEditText(view: View): EditText? {
         if (view is EditText) return view
