@@ -19,6 +19,8 @@ import app.configurator.actions.ListenerRegistry
 import app.configurator.actions.UserContextManager
 import app.capture.CaptureResult
 import app.command.CommandFactory
+import app.fields.switches.BaseController
+import app.furniture.projects.ProjectControllerImpl
 import app.command.MaterialUtils
 import app.command.edit.ContrastCommand
 import app.command.edit.LuminosityCommand
@@ -40,8 +42,6 @@ import ui.listeners.DrawingListener
 import ui.listeners.SubmenuActions
 import ui.listeners.ConfiguratorInputsListener
 import app.preferences2.AppPreferences
-import app.fields.switches.BaseController
-import app.furniture.projects.ProjectControllerImpl
 import java.io.File
 import app.configurator.capture.ConfiguratorWhitePageImpl
 import app.function.Action
@@ -319,10 +319,12 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
             capturesImpl.onInput(input)
         }
         // The project buttons: the furniture shown is saved as a new project through the creation
-        // dialog; the project shown opens its project menu.
+        // dialog; the project shown opens its project menu. The cart button opens the recap of the
+        // configurations with its add-to-cart button.
         when (input) {
             ConfiguratorInputsListener.Inputs.PROJECT_CREATE -> uiListeners.captureButtonListeners.forEach { it.showProjectCreationDialog() }
             ConfiguratorInputsListener.Inputs.PROJECT_EDIT -> uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.PROJECT_EDITION)
+            ConfiguratorInputsListener.Inputs.CART -> uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.RECAP_CART)
             else -> {}
         }
         for (listener in uiListeners.inputListeners) {
