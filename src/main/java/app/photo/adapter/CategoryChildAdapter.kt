@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
+import app.list.items.ListItem
 import app.activities.base.BaseActivity
 import app.ui.list.expandable.ExpandableItem
 import app.ui.util.ResourceUtils
@@ -115,6 +116,10 @@ class CategoryChildAdapter(
 
         override fun getLayoutResInternal(): Int = R.layout.item_category_child
 
+        /** The children come before the note and link rows (their contents do not compare). */
+        override fun compareTo(other: ListItem<CategoryChild, ChildViewHolder>): Int =
+            if ((other as Any) is CategoryFooterItem && type() == ListItem.ItemType.OTHER) -1 else super.compareTo(other)
+
         override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): ChildViewHolder =
             ChildViewHolder(view, adapter, false)
 
@@ -199,6 +204,10 @@ class CategoryChildAdapter(
     ) : AbstractListItem<CategoryContent, FooterViewHolder>(content) {
 
         override fun getLayoutResInternal(): Int = R.layout.item_category_child_footer
+
+        /** The note and link rows come after the children. */
+        override fun compareTo(other: ListItem<CategoryContent, FooterViewHolder>): Int =
+            if ((other as Any) is CategoryChildItem && other.type() == ListItem.ItemType.OTHER) 1 else super.compareTo(other)
 
         override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): FooterViewHolder =
             FooterViewHolder(view, adapter)

@@ -41,6 +41,8 @@ class CatalogActivity : BaseActivity() {
     override fun startedControllers(): MutableList<BaseController.ControllerPlacement> {
         val result = super.startedControllers()
         result.add(BaseController.ControllerPlacement.CATALOG_IN_ACTIVITY)
+        // The datasheet that the catalog opens in place (CatalogControllerImpl.datasheetController)
+        result.add(BaseController.ControllerPlacement.DATASHEET_IN_ACTIVITY)
         return result
     }
 
