@@ -8,6 +8,8 @@ import app.database.sql.ValueMap
 import app.datalayer.DataLayer
 import app.datalayer.DataResult
 import app.util.Pair2
+import com.talrerel.osmose.core.model.enums.furniture.SearchField
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.Flowable
 
@@ -99,6 +101,51 @@ class FurnitureTablesCache(
         if (categoryId != null) {
             builder.innerJoin("category_links", "furniture_id", tableName(), "_id")
             builder.whereLong("category_links", "category_id", categoryId)
+        }
+        builder.orderBy(tableName(), "position", SQLBuilder.OrderBy.ASC)
+        return database.query(builder.toString(), *TYPES)
+    }
+
+    /**
+     * The furniture rows of the catalog [catalogId] (linked to the category [categoryId] when
+     * given) that the activated fields of [search] match, in their position order: the text
+     * fields through the full-text index furnitures_search (each word as the start of a word of
+     * the field, or of any field for the simple search), the dimensions within their bounds.
+     */
+    fun resultsOfSearch(catalogId: Long, categoryId: Long?, search: FurnitureSearch): DataResult {
+        val words = ArrayList<String>()
+        for (field in search.activatedPredefinedFields()) {
+            val column = when (field.predefined.get()) {
+                SearchField.SIMPLE_SEARCH -> ""
+                SearchField.NAME -> "name:"
+                SearchField.REFERENCE -> "reference:"
+                SearchField.PROVIDER -> "provider_name:"
+                SearchField.COLLECTION -> "collection_search_name:"
+                else -> null
+            } ?: continue
+            BaseCache.normalizeKey(field.textMainValue.get())!!.split(' ').filter { it.isNotEmpty() }
+                .forEach { words.add("$column$it*") }
+        }
+        val builder: SQLBuilder = SQLBuilder.createQuery(900)
+        builder.selectColumns(tableName(), categoryId != null, *COLUMNS)
+        builder.from(tableName())
+        if (words.isNotEmpty()) {
+            builder.innerJoin(SQLBuilder.JoinCondition("furnitures_search", "rowid", tableName(), "_id").apply {
+                matchCondition = Pair2("furnitures_search", words.joinToString(" "))
+            })
+        }
+        if (categoryId != null) builder.innerJoin("category_links", "furniture_id", tableName(), "_id")
+        builder.whereLong(tableName(), "catalog_id", catalogId)
+        if (categoryId != null) builder.whereLong("category_links", "category_id", categoryId)
+        for (field in search.activatedPredefinedFields()) {
+            val column = when (field.predefined.get()) {
+                SearchField.DIMENSION_X -> "x"
+                SearchField.DIMENSION_Y -> "y"
+                SearchField.DIMENSION_Z -> "z"
+                else -> null
+            } ?: continue
+            field.numericMinValue.orNull()?.let { builder.whereFloatOperator(tableName(), column, SQLBuilder.Operator.MORE_OR_EQUAL, it.toFloat()) }
+            field.numericMaxValue.orNull()?.let { builder.whereFloatOperator(tableName(), column, SQLBuilder.Operator.LESS_OR_EQUAL, it.toFloat()) }
         }
         builder.orderBy(tableName(), "position", SQLBuilder.OrderBy.ASC)
         return database.query(builder.toString(), *TYPES)

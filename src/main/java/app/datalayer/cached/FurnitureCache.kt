@@ -12,6 +12,7 @@ import com.talrerel.osmose.core.model.enums.furniture.CollisionStatus
 import com.talrerel.osmose.core.model.enums.typing.FurnitureClassifier
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureField
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureFields
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Furniture
@@ -109,6 +110,15 @@ class FurnitureCache(instance: DataLayer) : DataLayerComponent(instance), Furnit
     }
 
     /**
+     * The listed furniture of [catalog] (of [category] when given) that [search] matches, in
+     * position order: displayable ones, rooms excluded.
+     */
+    fun searchFurnitures(catalog: Catalog, category: Category?, search: FurnitureSearch): Single<List<Furniture>> =
+        Single.fromCallable {
+            readAll(table.resultsOfSearch(catalog.id, category?.id(), search)).filter { it.isDisplayable() && !it.isRoom() }
+        }
+
+    /**
      * The furniture [offset] places after (before when negative) [furniture] among the listed
      * furniture of its category, wrapping around; empty when it has no category.
      */
@@ -128,12 +138,14 @@ class FurnitureCache(instance: DataLayer) : DataLayerComponent(instance), Furnit
     fun categoryOf(furnitureId: Long): Category? = categoryIdOf(furnitureId)?.let { instance.categoryData().getCategory(it) }
 
     /**
-     * The search fields of [catalog]: its product sheet fields that are searched on, simple and
-     * advanced.
+     * The search fields of [catalog]: those of its search configuration (its predefined fields,
+     * its product sheet fields and the simple search) that are searched on, simple and advanced.
      */
     fun getFurnitureSearchFields(catalog: Catalog): FurnitureFields =
         FurnitureFields(
-            instance.productSheetFieldData().fieldsOfCatalog(catalog.id)
+            catalog.searchConfiguration().run {
+                listOf(nameItem, referenceItem, collectionItem, providerItem, xItem, yItem, zItem, simpleSearch) + genericItems
+            }
                 .filter { it.searchType().isEnabled }
                 .sorted()
                 .map { FurnitureField.from(it) }

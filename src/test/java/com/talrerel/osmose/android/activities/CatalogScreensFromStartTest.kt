@@ -1,5 +1,8 @@
 package com.talrerel.osmose.android.activities
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
@@ -8,7 +11,11 @@ import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametri
 import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragment
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAlbumFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.catalog.controller.CatalogControllerImpl
 import app.database.DataManager
+import app.datalayer.DataLayer
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.maga.R
@@ -23,7 +30,7 @@ import java.io.File
 /**
  * The catalog screens opened as the app opens them: from home, the drawer's catalog entry opens
  * CatalogActivity on the catalogs of the server stand-in's data; a catalog shows its categories, a
- * category its children, a furniture its datasheet.
+ * category its children, a furniture its datasheet; the drawer's search finds furniture by a word.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
@@ -92,6 +99,37 @@ class CatalogScreensFromStartTest {
         }
     }
 
+    /**
+     * The drawer's search lists the catalogs to search in; in one, a word typed in the search
+     * lists the furniture whose texts hold it.
+     */
+    @Test
+    fun aWordTypedInTheSearchListsTheFurnitureItMatches() {
+        val server = ServerStandInLauncher.start()
+        try {
+            val driver = AppStartDriver(File("target/screenshots/catalog-search"))
+            driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
+            driver.openDrawer()
+            driver.click(driver.current!!.getString(R.string.search))
+            driver.follow(60_000L, 1_000L) { it is CatalogActivity }
+            driver.click("Living room")
+            driver.follow(20_000L, 1_000L) { true }
+            val activity = driver.current as CatalogActivity
+            (find(activity.findViewById(R.id.string_search_grid)) { it is EditText } as EditText).setText("Sofa")
+            activity.findViewById<View>(R.id.string_search_apply).performClick()
+            driver.follow(20_000L, 1_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertTrue(driver.screens.last().texts.toString(), driver.screens.last().texts.contains("Three-seat sofa"))
+            // Each word typed must start a word of the furniture's texts
+            val search = catalogController(activity).data().searchState
+            val catalog = DataLayer.instance.catalogs().getCatalogForId(1)
+            search.saveValue(search.activatedPredefinedFields().single(), "sof oak")
+            assertEquals(emptyList<Furniture>(), DataLayer.furnitures().searchFurnitures(catalog, null, search).blockingGet())
+        } finally {
+            server.stop()
+        }
+    }
+
     /** From the program's start to home, whose drawer's catalog entry the user taps. */
     private fun openCatalogsFromTheDrawer(name: String): AppStartDriver {
         val driver = AppStartDriver(File("target/screenshots/$name"))
@@ -105,6 +143,9 @@ class CatalogScreensFromStartTest {
         return driver
     }
 
+    private fun catalogController(activity: CatalogActivity): CatalogControllerImpl =
+        fragments(activity).filterIsInstance<CatalogFragment>().first().controller as CatalogControllerImpl
+
     private fun fragments(activity: CatalogActivity): List<Fragment> {
         val all = ArrayList<Fragment>()
         fun collect(manager: FragmentManager) {
@@ -115,6 +156,12 @@ class CatalogScreensFromStartTest {
         }
         collect(activity.supportFragmentManager)
         return all
+    }
+
+    private fun find(view: View, test: (View) -> Boolean): View? {
+        if (test(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
+        return null
     }
 
     companion object {

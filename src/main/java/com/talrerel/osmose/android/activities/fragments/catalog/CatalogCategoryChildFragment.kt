@@ -110,13 +110,19 @@ class CatalogCategoryChildFragment :
             withViewSafe { views ->
                 loadingView.startLoadingOn(adapter)
                 val category = catalogState.category
-                // The bookmarks step lists the bookmarked furniture as they are now; another step
-                // without a category has no children to list.
+                val search = (controller as CatalogControllerImpl).data().searchState
+                // The bookmarks step lists the bookmarked furniture as they are now; a search
+                // lists the furniture of the catalog (of the category, when one is shown) that it
+                // matches; another step without a category has no children to list.
                 val source: Flowable<CategoryChild> =
                     if (catalogState.kind == CatalogItem.Kind.BOOKMARKS) {
                         DataManager.getBookmarkStorage().observeIds().take(1)
                             .flatMap(FurnitureByIdsMapper)
                             .flatMapIterable { it }
+                    } else if (search.isActivated && catalogState.catalog != null) {
+                        (DataLayer.instance.dataFor(DataLayer.DataLayerType.FURNITURES) as FurnitureCache)
+                            .searchFurnitures(catalogState.catalog!!, category, search)
+                            .flattenAsFlowable { it }
                     } else if (category == null) {
                         Flowable.empty()
                     } else {

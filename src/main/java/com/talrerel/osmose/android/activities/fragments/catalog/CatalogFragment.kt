@@ -489,6 +489,8 @@ class CatalogFragment :
                     }
                 }
             }
+            // The search fields are those of the catalog now shown
+            reloadSearch()
             setSearchDisplayed(newItem.kind == CatalogItem.Kind.SEARCH_RESULTS)
 
             if (baseController.isLandscape) {
