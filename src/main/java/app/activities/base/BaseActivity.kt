@@ -284,6 +284,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
             return
         }
 
+        // The shown fragment takes the back press, its shown children first.
+        if (fragmentUsedBack(supportFragmentManager.findFragmentById(R.id.content_frame))) {
+            return
+        }
+
         // A listener that is enabled but not visible blocks the close, so back does nothing while
         // it is hidden.
         for (listener in baseListeners.listeners) {
@@ -293,6 +298,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
         }
         closeActivity(false)
     }
+
+    /** Whether the fragment, or one of its shown children (asked first), used the back press. */
+    private fun fragmentUsedBack(fragment: Fragment?): Boolean = fragment != null &&
+        (fragment.childFragmentManager.fragments.any { it.isVisible && fragmentUsedBack(it) } || (fragment as? BaseFragment<*>)?.onBackPressed() == true)
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

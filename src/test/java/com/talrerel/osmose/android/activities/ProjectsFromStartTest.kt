@@ -26,6 +26,7 @@ import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import io.reactivex.functions.Consumer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,10 +102,14 @@ class ProjectsFromStartTest {
             firstEditText(tagInput)!!.setText("Corner")
             details.view!!.findViewById<View>(R.id.item_tag_add).performClick()
             idle(1)
-            // Leaving the details saves them (the back press as the details fragment takes it).
-            details.onBackPressed()
+            // Back leaves the details, which saves them, for the list.
+            val projectsScreen = driver.current as ProjectsActivity
+            projectsScreen.onBackPressed()
             driver.follow(5_000L, 1_000L) { true }
             assertEquals(emptyList<Throwable>(), driver.errors)
+            assertFalse(projectsScreen.isFinishing)
+            assertTrue(fragments(projectsScreen.supportFragmentManager).none { it is ProjectDetailsFragment })
+            assertTrue(driver.screens.last().texts.containsAll(listOf("Living room", "Living room copy")))
 
             val livingRoom = projects.getProjects(true, Optional.absent()).toList().blockingGet().single { it.name() == "Living room" }
             val filled = projects.getFilledProjectNow(livingRoom.id())!!
