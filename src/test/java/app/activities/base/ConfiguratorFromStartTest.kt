@@ -1,14 +1,8 @@
 package app.activities.base
 
-import android.content.pm.FeatureInfo
 import app.analytics.ServiceLocator
-import app.cache.ConfiguratorOpener
 import app.enums.switchmaps.Visualization3DFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
-import app.cache.SubscriptionRegistry
-import app.configurator.state.ProjectState
-import com.google.common.base.Optional
-import io.reactivex.functions.Consumer
 import ui.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
@@ -18,8 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
@@ -34,9 +26,6 @@ class ConfiguratorFromStartTest {
 
     @Test
     fun theOpenerShowsTheFurnitureInTheConfiguratorScreen() {
-        // The device reports OpenGL ES 3.0, as the 3D view asks of the system features.
-        val gles = FeatureInfo().apply { reqGlEsVersion = 0x30000 }
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).addSystemAvailableFeature(gles)
         val server = ServerStandInLauncher.start()
         try {
             val driver = AppStartDriver(File("target/screenshots/configurator"))
@@ -44,13 +33,8 @@ class ConfiguratorFromStartTest {
             assertEquals(emptyList<Throwable>(), driver.errors)
             // The datasheet's "display in 3D" button ends in the opener with the furniture's
             // default configuration, in a clean load (CatalogControllerImpl outside the 3D view).
-            val errors = ArrayList<Throwable>()
-            ConfiguratorOpener.displayDefaultConfig(
-                SubscriptionRegistry(), SOFA, Optional.absent(), ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Consumer { errors.add(it); it.printStackTrace() })
-            driver.follow(60_000L, 2_000L) { it is AbstractVisualizationActivity }
+            val screen = driver.openConfigurator(SOFA)
             assertEquals(emptyList<Throwable>(), driver.errors)
-            assertEquals(emptyList<Throwable>(), errors)
-            val screen = driver.current as AbstractVisualizationActivity
             // The configurator screen hosts its 3D view, started.
             val main = screen.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag") as VisualizationMainFragment
             val view3d = main.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)

@@ -3,6 +3,7 @@ package com.talrerel.osmose.android
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.FeatureInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
@@ -11,6 +12,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.activities.base.AbstractVisualizationActivity
+import app.cache.ConfiguratorOpener
+import app.cache.SubscriptionRegistry
+import app.configurator.state.ProjectState
+import com.google.common.base.Optional
+import io.reactivex.functions.Consumer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -212,5 +219,28 @@ class AppStartDriver(private val screenshotDir: File, private val out: PrintStre
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         screen.screenshot = file
         out.println("[${activity.javaClass.simpleName}] screenshot ${file.path}")
+    }
+
+    /** The view and every view under it, depth first. */
+    fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    /**
+     * Opens the configurator screen on the default configuration of the furniture, as the
+     * datasheet's "display in 3D" button does, on a device that reports OpenGL ES 3.0 (as the 3D
+     * view asks of the system features); the opener's errors go to [errors].
+     */
+    fun openConfigurator(furnitureId: Long): AbstractVisualizationActivity {
+        val gles = FeatureInfo().apply { reqGlEsVersion = 0x30000 }
+        shadowOf(app.packageManager).addSystemAvailableFeature(gles)
+        ConfiguratorOpener.displayDefaultConfig(
+            SubscriptionRegistry(), furnitureId, Optional.absent(), ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Consumer { report(it) })
+        follow(60_000L, 2_000L) { it is AbstractVisualizationActivity }
+        return current as AbstractVisualizationActivity
+    }
+
+    /** Makes [activity], a screen opened before and still under the current one, the current screen again. */
+    fun returnTo(activity: Activity) {
+        current = activity
     }
 }

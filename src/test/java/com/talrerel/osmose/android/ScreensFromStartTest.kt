@@ -2,7 +2,6 @@ package com.talrerel.osmose.android
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
@@ -91,7 +90,7 @@ class ScreensFromStartTest {
         assertEquals(emptyList<Throwable>(), driver.errors)
         val settings = driver.current as SettingsActivity
         try {
-            views(settings.window.decorView).filterIsInstance<Switch>().single { it.text == app.getString(R.string.settings_store_mode) }.isChecked = true
+            driver.views(settings.window.decorView).filterIsInstance<Switch>().single { it.text == app.getString(R.string.settings_store_mode) }.isChecked = true
             shadowOf(Looper.getMainLooper()).idle()
             val dialog = settings.supportFragmentManager.fragments.filterIsInstance<PasswordDialog>().single()
             val input = dialog.dialog!!.findViewById<EditText>(R.id.fragment_password_dialog_input)
@@ -129,7 +128,7 @@ class ScreensFromStartTest {
         driver.click(app.getString(R.string.parameters))
         driver.follow(60_000L, 1_000L) { it is SettingsActivity }
         val settings = driver.current as SettingsActivity
-        views(settings.window.decorView).filterIsInstance<Button>().single { it.text == app.getString(R.string.log_out) }.performClick()
+        driver.views(settings.window.decorView).filterIsInstance<Button>().single { it.text == app.getString(R.string.log_out) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = settings.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -138,7 +137,4 @@ class ScreensFromStartTest {
         assertFalse(AppPreferences.password.isPresent)
         assertEquals(SplashScreenActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }

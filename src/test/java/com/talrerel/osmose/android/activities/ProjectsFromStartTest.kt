@@ -1,18 +1,14 @@
 package com.talrerel.osmose.android.activities
 
 import android.content.DialogInterface
-import android.content.pm.FeatureInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.activities.base.AbstractVisualizationActivity
 import app.analytics.ServiceLocator
-import app.cache.ConfiguratorOpener
 import app.cache.SubscriptionRegistry
-import app.configurator.state.ProjectState
 import app.datalayer.DataLayer
 import app.signin.SignIn
 import com.google.common.base.Optional
@@ -24,7 +20,6 @@ import app.export.json.ProjectExporter
 import app.ui.util.ProjectFilePickerCallback
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
-import io.reactivex.functions.Consumer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,24 +45,19 @@ class ProjectsFromStartTest {
 
     @Test
     fun aSavedConfigurationAndItsCopyAreListedTheirDetailsKeepATagAndAnExportedFileIsImported() {
-        // The device reports OpenGL ES 3.0, as the 3D view asks of the system features.
-        val gles = FeatureInfo().apply { reqGlEsVersion = 0x30000 }
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).addSystemAvailableFeature(gles)
         val server = ServerStandInLauncher.start()
         try {
             SignIn.roles = setOf(SignIn.Role.COMMERCIAL)
             val driver = AppStartDriver(File("target/screenshots/projects-test"))
             driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
-            ConfiguratorOpener.displayDefaultConfig(
-                SubscriptionRegistry(), SOFA, Optional.absent(), ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Consumer { throw it })
-            driver.follow(60_000L, 2_000L) { it is AbstractVisualizationActivity }
+            val home = driver.current!!
+            val screen = driver.openConfigurator(SOFA)
 
             // The configurator's "create project" button, then the creation dialog's save button.
             ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.PROJECT_CREATE)
             idle(1)
-            val screen = driver.current as AbstractVisualizationActivity
             val dialog = screen.supportFragmentManager.findFragmentByTag("VisualizationProjectCreation") as DialogFragment
-            firstEditText(dialog.dialog!!.window!!.decorView)!!.setText("Living room")
+            driver.firstEditText(dialog.dialog!!.window!!.decorView).setText("Living room")
             (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             val projects = DataLayer.projects()
             val saved = { projects.getProjects(true, Optional.absent()).toList().blockingGet().map { it.name() }.sorted() }
@@ -81,14 +71,19 @@ class ProjectsFromStartTest {
             idle(1)
             val menu = find<ToolProjectMenu>(screen)
             val copyDialog = menu.childFragmentManager.findFragmentByTag("ToolProjectMenuCreationDialog") as DialogFragment
-            firstEditText(copyDialog.dialog!!.window!!.decorView)!!.setText("Living room copy")
+            driver.firstEditText(copyDialog.dialog!!.window!!.decorView).setText("Living room copy")
             (copyDialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             driver.follow(20_000L, 500L) { saved().size == 2 }
             assertEquals(listOf("Living room", "Living room copy"), saved())
             assertEquals(emptyList<Throwable>(), driver.errors)
 
-            // The drawer's projects entry.
-            screen.startActivity(ProjectsActivity.createIntent(screen))
+            // Back from the configurator to home, whose drawer's projects entry opens the list.
+            screen.onBackPressed()
+            idle(1)
+            assertTrue(screen.isFinishing)
+            driver.returnTo(home)
+            driver.openDrawer()
+            driver.click(home.getString(R.string.projects))
             driver.follow(60_000L, 1_000L) { it is ProjectsActivity }
             assertEquals(emptyList<Throwable>(), driver.errors)
             val listed = driver.screens.last().texts
@@ -99,7 +94,7 @@ class ProjectsFromStartTest {
             driver.follow(5_000L, 1_000L) { true }
             val details = find<ProjectDetailsFragment>(driver.current as ProjectsActivity)
             val tagInput = details.view!!.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
-            firstEditText(tagInput)!!.setText("Corner")
+            driver.firstEditText(tagInput).setText("Corner")
             details.view!!.findViewById<View>(R.id.item_tag_add).performClick()
             idle(1)
             // Back leaves the details, which saves them, for the list.
@@ -137,11 +132,7 @@ class ProjectsFromStartTest {
     private fun fragments(manager: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
         manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
-    private fun firstEditText(view: View): EditText? {
-        if (view is EditText) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) firstEditText(view.getChildAt(i))?.let { return it }
-        return null
-    }
+    private fun AppStartDriver.firstEditText(view: View): EditText = views(view).filterIsInstance<EditText>().first()
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
