@@ -5,12 +5,12 @@ import androidx.annotation.ArrayRes
 import androidx.appcompat.app.AlertDialog
 import app.activities.base.BaseActivity
 import app.analytics.ConfiguratorSettings
-import app.preferences.CustomAppPreferences
-import app.ui.listeners.TextFilter
-import com.google.common.base.Strings
 import app.fields.switches.BaseController
 import app.fields.switches.SettingsController
+import app.preferences.CustomAppPreferences
 import app.preferences2.AppPreferences
+import app.ui.listeners.TextFilter
+import com.google.common.base.Strings
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode
 
