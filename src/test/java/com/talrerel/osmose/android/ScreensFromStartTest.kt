@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.activities.base.HomeActivity
@@ -72,9 +73,12 @@ class ScreensFromStartTest {
         driver.click(home.getString(R.string.favorite))
         driver.follow(60_000L, 1_000L) { it is CatalogActivity }
         assertEquals(emptyList<Throwable>(), driver.errors)
-        // The bookmarks step of the catalog (its row shows once the catalog's list orders its rows)
+        // The bookmarks step of the catalog lists the bookmarked sofa
         val catalog = driver.current as CatalogActivity
         assertEquals(CatalogItem.Kind.BOOKMARKS, (catalog.intent.getSerializableExtra("CatalogItemKey") as CatalogItem).kind)
+        val sofaShown = { driver.views(catalog.window.decorView).any { it is TextView && it.text.toString() == "Three-seat sofa" } }
+        driver.follow(30_000L, 500L) { sofaShown() }
+        assertTrue("the bookmarked sofa is not listed", sofaShown())
     }
 
     @Test
