@@ -31,8 +31,9 @@ import app.tracking.config.TrackingListener;
 @RunWith(RobolectricTestRunner.class)
 public class ConstantsTest {
 
+    /** The 3D view's fragment as the app's screens host it, over a renderer that the test makes. */
     public static class HostFragment extends AndroidFragmentApplication {
-        Constants renderer;
+        public Constants renderer;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

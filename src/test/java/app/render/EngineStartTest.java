@@ -6,14 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,20 +26,12 @@ import app.background.BackgroundRenderer.BackgroundState;
 import app.command.edit.CmdSwitchMode;
 import app.layout.arranger.SceneController;
 import app.poi.map.MapController;
+import app.render.ConstantsTest.HostFragment;
 import app.scene.objects.ViewFinderConfig;
 import app.scene.objects.ViewFinderMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineStartTest {
-
-    public static class HostFragment extends AndroidFragmentApplication {
-        Constants renderer;
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return initializeForView(renderer);
-        }
-    }
 
     /** The 3D view's listener, as Visualization3DFragment makes it, builds the scene on the host; a command queued as the app queues one runs in a frame, and a mode switch changes the camera and the background. */
     @Test

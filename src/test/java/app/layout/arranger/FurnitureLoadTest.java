@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
@@ -46,18 +42,10 @@ import app.command.CommandFactory;
 import app.render.Constants;
 import app.scene.objects.FurnitureObj;
 import app.scene.poi.PoiSettings;
+import app.render.ConstantsTest.HostFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FurnitureLoadTest {
-
-    public static class HostFragment extends AndroidFragmentApplication {
-        Constants renderer;
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return initializeForView(renderer);
-        }
-    }
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
@@ -193,11 +181,8 @@ public class FurnitureLoadTest {
         load(furniture(writeBox(folder.newFile("box.glb")), 41L));
         ObjectArranger arranger = SceneController.instance.sceneState;
         FurnitureObj box = onRenderThread(() -> arranger.findById(41L));
-        Vector3 point = onRenderThread(() -> SceneController.instance.movingForward.perspectiveCamera.camera
-                .project(box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3())));
 
-        touch(MotionEvent.ACTION_DOWN, point.x, Gdx.graphics.getHeight() - point.y);
-        touch(MotionEvent.ACTION_UP, point.x, Gdx.graphics.getHeight() - point.y);
+        tap(box);
         assertTrue("tap did not select the furniture", onRenderThread(() -> arranger.roomPlacer.selection.contains(box)));
         assertTrue("selected id not published", onRenderThread(() -> arranger.roomPlacer.idsSubject.value.contains(41L)));
 
@@ -237,11 +222,8 @@ public class FurnitureLoadTest {
         model.transformationFlag = 0b101;
         load(model);
         FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(61L));
-        Vector3 point = onRenderThread(() -> SceneController.instance.movingForward.perspectiveCamera.camera
-                .project(box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3())));
-        float x = point.x, y = Gdx.graphics.getHeight() - point.y;
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
+        Vector2 tapped = tap(box);
+        float x = tapped.x, y = tapped.y;
         Vector3 before = onRenderThread(() -> box.getPosition().cpy());
 
         touch(MotionEvent.ACTION_DOWN, x, y);
@@ -260,11 +242,8 @@ public class FurnitureLoadTest {
         model.transformationFlag = 0b101;
         load(model);
         FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(71L));
-        Vector3 point = onRenderThread(() -> SceneController.instance.movingForward.perspectiveCamera.camera
-                .project(box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3())));
-        float x = point.x, y = Gdx.graphics.getHeight() - point.y;
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
+        Vector2 tapped = tap(box);
+        float x = tapped.x, y = tapped.y;
         Vector3 center = onRenderThread(() -> box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3()));
         com.badlogic.gdx.math.Quaternion before = onRenderThread(() -> box.getRotation().cpy());
 
@@ -311,7 +290,17 @@ public class FurnitureLoadTest {
         assertEquals(Gdx.graphics.getHeight(), size[1]);
     }
 
-    /** Touches the 3D view with one finger a pair of coordinates, in the order of their pointer ids. */
+    /** Taps the furniture's centre on the 3D view, as a finger does, and returns where it tapped. */
+    Vector2 tap(FurnitureObj box) throws Exception {
+        Vector3 point = onRenderThread(() -> SceneController.instance.movingForward.perspectiveCamera.camera
+                .project(box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3())));
+        Vector2 at = new Vector2(point.x, Gdx.graphics.getHeight() - point.y);
+        touch(MotionEvent.ACTION_DOWN, at.x, at.y);
+        touch(MotionEvent.ACTION_UP, at.x, at.y);
+        return at;
+    }
+
+    /** Touches the 3D view with one finger per pair of coordinates, in the order of their pointer ids. */
     void touch(int action, float... xy) {
         MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[xy.length / 2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];

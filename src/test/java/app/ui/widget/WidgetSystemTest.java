@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +29,10 @@ import app.render.pass2.Renderer;
 import app.render.scene.BitmapFontHolder;
 import app.render.scene.SpriteRenderer;
 import app.render.shader.settings.ShaderSettings;
+import app.render.ConstantsTest.HostFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSystemTest {
-
-    public static class HostFragment extends AndroidFragmentApplication {
-        Constants renderer;
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return initializeForView(renderer);
-        }
-    }
 
     static class LabelWidget extends Widget<EngineRegistry.ComponentConfig<Long>> {
         final String name;
