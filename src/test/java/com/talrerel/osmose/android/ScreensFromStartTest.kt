@@ -2,16 +2,21 @@ package com.talrerel.osmose.android
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.activities.base.HomeActivity
 import app.android.dialogs.PasswordDialog
 import app.preferences.CustomAppPreferences
 import app.preferences2.AppPreferences
+import app.cache.SubscriptionRegistry
+import app.datalayer.DataLayer
+import app.ui.util.BookmarksHelper
+import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.activities.SettingsActivity
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.maga.R
@@ -32,8 +37,8 @@ import server.CatalogServer
 import java.io.File
 
 /**
- * The other screens of the shell reached from the program's start: the settings actions and the
- * store mode.
+ * The other screens of the shell reached from the program's start: the bookmarks and the help a
+ * screen shows the first time, the settings actions and the store mode.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
@@ -52,6 +57,31 @@ class ScreensFromStartTest {
     }
 
     @Test
+    fun theDrawersBookmarksListShowsAStoredBookmark() {
+        val driver = AppStartDriver(File("target/screenshots/bookmarks-from-start"))
+        driver.run(120_000L, 1_000L) { it is HomeActivity }
+        assertEquals(emptyList<Throwable>(), driver.errors)
+        val home = driver.current!!
+
+        // Bookmarked as the datasheet's bookmark button stores it
+        var stored: Boolean? = null
+        val sofa = DataLayer.instance.furnitureStorage().getById(101L)
+        BookmarksHelper.toggleBookmark(sofa, SubscriptionRegistry(), { stored = it }, { throw it })
+        driver.follow(10_000L, 0L) { stored != null }
+
+        driver.openDrawer()
+        driver.click(home.getString(R.string.favorite))
+        driver.follow(60_000L, 1_000L) { it is CatalogActivity }
+        assertEquals(emptyList<Throwable>(), driver.errors)
+        // The bookmarks step of the catalog lists the bookmarked sofa
+        val catalog = driver.current as CatalogActivity
+        assertEquals(CatalogItem.Kind.BOOKMARKS, (catalog.intent.getSerializableExtra("CatalogItemKey") as CatalogItem).kind)
+        val sofaShown = { driver.views(catalog.window.decorView).any { it is TextView && it.text.toString() == "Three-seat sofa" } }
+        driver.follow(30_000L, 500L) { sofaShown() }
+        assertTrue("the bookmarked sofa is not listed", sofaShown())
+    }
+
+    @Test
     fun storeModeSwitchedOnInTheSettingsWithTheLoginsPasswordAddsTheSideBar() {
         val driver = AppStartDriver(File("target/screenshots/store-mode-from-start"))
         driver.run(120_000L, 1_000L) { it is HomeActivity }
@@ -64,7 +94,7 @@ class ScreensFromStartTest {
         assertEquals(emptyList<Throwable>(), driver.errors)
         val settings = driver.current as SettingsActivity
         try {
-            views(settings.window.decorView).filterIsInstance<Switch>().single { it.text == app.getString(R.string.settings_store_mode) }.isChecked = true
+            driver.views(settings.window.decorView).filterIsInstance<Switch>().single { it.text == app.getString(R.string.settings_store_mode) }.isChecked = true
             shadowOf(Looper.getMainLooper()).idle()
             val dialog = settings.supportFragmentManager.fragments.filterIsInstance<PasswordDialog>().single()
             val input = dialog.dialog!!.findViewById<EditText>(R.id.fragment_password_dialog_input)
@@ -102,7 +132,7 @@ class ScreensFromStartTest {
         driver.click(app.getString(R.string.parameters))
         driver.follow(60_000L, 1_000L) { it is SettingsActivity }
         val settings = driver.current as SettingsActivity
-        views(settings.window.decorView).filterIsInstance<Button>().single { it.text == app.getString(R.string.log_out) }.performClick()
+        driver.views(settings.window.decorView).filterIsInstance<Button>().single { it.text == app.getString(R.string.log_out) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = settings.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -111,7 +141,4 @@ class ScreensFromStartTest {
         assertFalse(AppPreferences.password.isPresent)
         assertEquals(SplashScreenActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }
