@@ -382,6 +382,10 @@ class ConfiguratorHelperImpl(
                     shadeOutput.shadeCategoriesOf(configuration, section).forEach { shadeCategory: ShadeCategory ->
                         processCategory(shadeCategory, false, allCategories, leafCategories, topCategories)
                     }
+                    // Each leaf category lists the shades of the section filed under it
+                    shadeOutput.shadesOf(configuration, section).forEach { shade ->
+                        shade.shadeCategories().forEach { leafCategories[it.id()]?.addItem(PartChooserItem(section.sectionNumber, shade)) }
+                    }
                     Flowable.just(filterShades(topCategories).toList())
                 }
             // Full mode keeps sections and themes without content or price; it is on for rooms, or
@@ -970,14 +974,22 @@ class ConfiguratorHelperImpl(
         configuration: Configuration,
         section: ChooserSection,
     ): Collection<ShadeCategory> {
+        val categories = LinkedHashMap<Long, ShadeCategory>()
+        shadesOf(configuration, section).forEach { shade -> shade.shadeCategories().forEach { categories.getOrPut(it.id()) { it } } }
+        return categories.values
+    }
+
+    /** The shades this search finds for the instances of the section, with their categories. */
+    private fun ShadeSearch.ShadeSearchOutput.shadesOf(
+        configuration: Configuration,
+        section: ChooserSection,
+    ): List<Shade> {
         val shades = ArrayList<Shade>()
         section.instances.forEach { instance ->
             shades.addAll(DataLayer.shades().getShadesNow(configuration, this, instance, Optional.absent(), FillScope.NOTHING))
         }
         (DataLayer.instance.dataFor(DataLayer.DataLayerType.SHADE_CATEGORIES) as ShadeCategoryData).fill(shades)
-        val categories = LinkedHashMap<Long, ShadeCategory>()
-        shades.forEach { shade -> shade.shadeCategories().forEach { categories.getOrPut(it.id()) { it } } }
-        return categories.values
+        return shades
     }
 
     /**

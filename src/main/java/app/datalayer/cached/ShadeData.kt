@@ -261,7 +261,7 @@ class ShadeData(instance: DataLayer) : DataLayerComponent(instance), ShadeParts 
         data.price = content.asOptBigDecimalNoZero(2)
         // Ecotax is never read from the row and is always absent here.
         data.ecotax = Optional.absent()
-        data.catalogId = content.asLongOrZero(3)
+        data.catalogId = content.asIntOrZero(3).toLong()
         data.reference = content.asStringOrEmpty(4)
         data.internalReference = content.asStringOrEmpty(5)
         data.relationship = instance

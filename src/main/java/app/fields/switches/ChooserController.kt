@@ -100,8 +100,8 @@ interface ChooserController : BaseNavigationController<ChooserNavigationItem, Ch
             get() = navigation?.current?.displayMode?.displaysSearchResults == true
         /** True until the first items of the chooser have been loaded and shown. */
         var isFirstLoad = true
-        /** The sections of the loaded chooser. */
-        val sections = ArrayList<ChooserSectionData>()
+        /** The sections of the loaded chooser: those the loaded results hold. */
+        val sections: ArrayList<ChooserSectionData> get() = selectedInstances
         /** Search results by category id. */
         val results = HashMap<Long, List<ChooserSectionData>>()
         val selectedInstances = ArrayList<ChooserSectionData>()

@@ -112,9 +112,9 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), ChooserM
             }
         }
         transaction.commitNow()
-        // The choosers load what fits the picked target
+        // The choosers load what fits the picked target, once their views are made
         val info = loadingInfoOf(current) ?: return
-        navigations.values.forEach { it.setLoadingInfo(info) }
+        withViewAfterLayout { navigations.values.forEach { it.setLoadingInfo(info) } }
     }
 
     /**

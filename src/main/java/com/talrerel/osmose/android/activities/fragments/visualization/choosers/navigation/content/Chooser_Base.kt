@@ -243,6 +243,8 @@ abstract class Chooser_Base(
         // refreshContent.
         chooserController?.data()?.let {
             if (it.isFirstLoad) startLoading()
+            // Items loaded before this view was made are shown at once.
+            if (!it.isLoading) onItemsReady()
         }
         return root
     }

@@ -1,0 +1,61 @@
+package app.activities.base
+
+import app.analytics.ServiceLocator
+import app.selection.PickingProcessor
+import com.badlogic.gdx.math.Quaternion
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.math.Vector3
+import com.talrerel.osmose.android.AppStartDriver
+import com.talrerel.osmose.android.ServerStandInLauncher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * The configurator's shade chooser, opened on a picked part of the sofa shown in the configurator:
+ * it lists the shades the part can take, and a tapped shade goes on the part.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-mdpi")
+class ShadeChooserFromStartTest {
+
+    @Test
+    fun aSeatPickListsTheSofasShadesAndTappingOneAppliesIt() {
+        val server = ServerStandInLauncher.start()
+        try {
+            val driver = AppStartDriver(File("target/screenshots/configurator-shades"))
+            driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
+            driver.openConfigurator(SOFA)
+            val core = ServiceLocator.appComponent()
+            driver.follow(60_000L, 3_000L) { core.stateManager.displayedState.project.allConfigurations().isNotEmpty() }
+            val sofa = core.stateManager.displayedState.project.allConfigurations().first()
+
+            // A pick on the seat (its material "fabric"), handed to the presenter as the 3D view hands
+            // its picks, opens the shade chooser, which lists the seat's shades.
+            val seat = PickingProcessor.SelectionRecord(listOf("fabric"), emptyList(), "", sofa.structure().idAsParent(),
+                sofa.instanceId(), Vector2(), false, Vector3(), Quaternion(), PickingProcessor.Action.SHADE)
+            core.uiPresenter.onPointOfConfigurationSelected(seat, true)
+            driver.follow(20_000L, 2_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            val texts = driver.screens.last().texts
+            assertTrue(texts.toString(), texts.containsAll(listOf("Linen grey", "Velvet blue")))
+
+            // Tapping one applies it to the seat of the sofa.
+            driver.click("Velvet blue")
+            driver.follow(20_000L, 2_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertEquals(listOf(304L), core.stateManager.displayedState.project.allConfigurations().first().shades().values.map { it.id() })
+        } finally {
+            server.stop()
+        }
+    }
+
+    companion object {
+        private const val HOME = "app.activities.base.HomeActivity"
+        private const val SOFA = 101L
+    }
+}
