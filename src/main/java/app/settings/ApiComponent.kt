@@ -20,7 +20,6 @@ import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.math.Rectangle
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.application.Model
-import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -61,9 +60,6 @@ abstract class ApiComponent(context: Context) : Model.Controller {
 
     /** The data the app downloads when the user has not asked for everything. */
     abstract fun getDefaultDownloadMode(): DataRequirement
-
-    /** How the api endpoints are reached; an app that names no other mode uses its own. */
-    open fun getApiMode(): ApiMode = ApiMode.TALREREL
 
     abstract fun getQuoteStyle(): ReferenceStyles.QuoteStyle
 

@@ -10,7 +10,6 @@ import app.database.sql.ValueMap
 import app.datalayer.ApiClient
 import app.datalayer.DataLayer
 import app.datalayer.DataPostProcessor
-import app.settings.ApiComponent
 import errors.MissingDataException
 import app.function.Consumer
 import app.util.Pair2
@@ -52,7 +51,7 @@ class ApiCacheDownloader private constructor() : ApiClient {
         // The app's api mode: in the HomeByMe one, the categories come from the HomeByMe families
         // and their translations, and the furniture from the searches that the categories hand on,
         // then from the rows built out of their results (a call without request)
-        apiMode = (Model.controller() as? ApiComponent)?.getApiMode() ?: ApiMode.TALREREL
+        apiMode = Model.controller().apiMode
         if (apiMode == ApiMode.HOME_BY_ME) {
             apiInfos[APIEndpoint.CATEGORIES]!!.apiTypes.apply { clear(); add(ApiType.HBM_CATEGORIES); add(ApiType.HBM_CATEGORIES_TRANSLATIONS) }
             apiInfos[APIEndpoint.FURNITURES]!!.apiTypes.apply { clear(); add(ApiType.HBM_FURNITURES); add(ApiType.HBM_FURNITURES_END) }

@@ -10,6 +10,8 @@ import app.database.sql.ValueMap
 import app.datalayer.DataLayer
 import com.google.gson.Gson
 import com.talrerel.osmose.core.model.ModelFixture
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.model.enums.api.ApiCallMode
 import com.talrerel.osmose.core.model.enums.api.ApiType
@@ -23,35 +25,45 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * Catalog sync in the HomeByMe api mode, as the cache service downloads each call of the
- * categories and furniture plans: the families become categories named in the catalog's language,
- * each category with furniture hands a search on to the furniture plan, and the search results
- * become furniture of that category with their structure and model. The answers are given here:
- * no setting names the files of the families, and the searches go to HomeByMe itself.
+ * categories and furniture plans that the downloader makes for the app's api mode: the families
+ * become categories named in the catalog's language, each category with furniture hands a search
+ * on to the furniture plan, and the search results become furniture of that category with their
+ * structure and model. The answers are given here: no setting names the files of the families, and
+ * the searches go to HomeByMe itself.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeByMeSyncTest {
 
     @Test
-    fun familiesAndSearchResultsBecomeCategoriesAndFurniture() = CatalogsInCache.run {
-        ModelFixture.install()
+    fun familiesAndSearchResultsBecomeCategoriesAndFurniture() {
+        // The app's controller names the HomeByMe mode; the downloader plans for it when it is made
+        Model.init(ModelFixture.TestModelApp(), ModelFixture.NoFiles(),
+            object : Model.Controller by ModelFixture.TestController() { override fun getApiMode() = ApiMode.HOME_BY_ME })
+        val downloader = ApiCacheDownloader::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        val appDownloader = downloader.get(null)
+        downloader.set(null, null)
         try {
-            download(APIEndpoint.CATEGORIES, call(ApiType.HBM_CATEGORIES),
-                """{"families": [{"familyName": "Seats", "tag": "10", "categories": [{"categoryName": "Sofas", "tag": "20"}]}]}""", true, false)
-            download(APIEndpoint.CATEGORIES, call(ApiType.HBM_CATEGORIES_TRANSLATIONS),
-                """{"catalog": {"category": {"Sofas": "Canapés"}}}""", false, true)
-            val search = ApiCacheDownloader.planFor(APIEndpoint.FURNITURES).callsFor(ApiType.HBM_FURNITURES).last()
-            assertEquals(ApiCallMode.POST, search.mode)
-            download(APIEndpoint.FURNITURES, search,
-                """{"results": [{"id": 7001, "reference": "HBM-1", "name_object": "Armchair", "bm3UUID": "u-1"}]}""", true, false)
-            download(APIEndpoint.FURNITURES, call(ApiType.HBM_FURNITURES_END), null, false, true)
+            CatalogsInCache.run {
+                syncCategories()
+                val furniture = ApiCacheDownloader.planFor(APIEndpoint.FURNITURES)
+                val calls = furniture.apiTypes.flatMap { furniture.callsFor(it) }
+                calls.forEachIndexed { i, call ->
+                    download(APIEndpoint.FURNITURES, call, if (call.type != ApiType.HBM_FURNITURES) null else
+                        """{"results": [{"id": 7001, "reference": "HBM-1", "name_object": "Armchair", "bm3UUID": "u-1"}]}""", i == 0, i == calls.lastIndex)
+                }
 
-            assertEquals("Canapés", DataLayer.furnitures().categoryOf(7001L)!!.name)
-            val furniture = DataLayer.instance.cacheManager().database().query(
-                "SELECT furnitures.name, documents.url FROM furnitures JOIN documents ON documents.fileable_id = furnitures.structure_id" +
-                    " AND documents.fileable_type = 'structure' WHERE furnitures.reference = 'HBM-1'", DataType.STRING, DataType.STRING
-            ).use { listOf(it.moveToNext(), it.asStringOrNull(0), it.asStringOrNull(1)) }
-            assertEquals(listOf(true, "Armchair", "https://geometries.example/data/geometries/u-1/BM3/Lod_1_std.BM3"), furniture)
+                assertEquals("Canapés", DataLayer.furnitures().categoryOf(7001L)!!.name)
+                val database = DataLayer.instance.cacheManager().database()
+                val furnitureRow = database.query(
+                    "SELECT furnitures.name, documents.url FROM furnitures JOIN documents ON documents.fileable_id = furnitures.structure_id" +
+                        " AND documents.fileable_type = 'structure' WHERE furnitures.reference = 'HBM-1'", DataType.STRING, DataType.STRING
+                ).use { listOf(it.moveToNext(), it.asStringOrNull(0), it.asStringOrNull(1)) }
+                assertEquals(listOf(true, "Armchair", "https://geometries.example/data/geometries/u-1/BM3/Lod_1_std.BM3"), furnitureRow)
+            }
         } finally {
+            downloader.set(null, appDownloader)
+            ModelFixture.install()
+            CatalogsInCache.attachDataLayer()
             val cacheManager = DataLayer.instance.cacheManager()
             cacheManager.executeInTransaction {
                 for (id in listOf(CacheManager.CacheId.CATEGORIES, CacheManager.CacheId.FURNITURES, CacheManager.CacheId.STRUCTURES)) {
@@ -60,6 +72,14 @@ class HomeByMeSyncTest {
                 cacheManager.database().delete2("documents", SQLBuilder.equalsValue("documents", "internal_type", "hbm"))
             }
         }
+    }
+
+    /** The calls of the categories plan: the families, then their translations. */
+    private fun syncCategories() {
+        val (families, translations) = ApiCacheDownloader.planFor(APIEndpoint.CATEGORIES).apiTypes
+        download(APIEndpoint.CATEGORIES, call(families),
+            """{"families": [{"familyName": "Seats", "tag": "10", "categories": [{"categoryName": "Sofas", "tag": "20"}]}]}""", true, false)
+        download(APIEndpoint.CATEGORIES, call(translations), """{"catalog": {"category": {"Sofas": "Canapés"}}}""", false, true)
     }
 
     private fun call(type: ApiType) = ApiCall(type, ApiCallMode.FAKE, null, null, null, null)

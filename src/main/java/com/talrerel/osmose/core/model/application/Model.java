@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.model.application;
 
 import com.google.common.base.Optional;
+import com.talrerel.osmose.core.model.enums.api.ApiMode;
 import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig;
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig;
 import com.talrerel.osmose.core.model.enums.prices.EcotaxMode;
@@ -47,6 +48,11 @@ public final class Model {
 
     /** Told when the connected user changes. */
     void onUserIdChanged(Optional<String> userId);
+
+    /** How the api endpoints are reached; an app that names no other mode uses its own. */
+    default ApiMode getApiMode() {
+      return ApiMode.TALREREL;
+    }
   }
 
   private static ModelApp modelApp;
