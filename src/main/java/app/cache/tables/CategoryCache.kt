@@ -43,6 +43,13 @@ class CategoryCache(
         database.execSQL2(CategoryIndexes.mainCategoryIndexSql)
     }
 
+    // The HomeByMe families are the first raw rows of a sync, read back whole by their translations:
+    // the furniture rows the last sync left there go first
+    override fun prepareForUpdate(isRetry: Boolean, isDiff: Boolean) {
+        super.prepareForUpdate(isRetry, isDiff)
+        database.delete2("TempRawData", null)
+    }
+
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =
         // In the HomeByMe api mode the categories are built from the HomeByMe families, then named
         // in the catalog's language

@@ -59,6 +59,9 @@ class HomeByMeSyncTest {
                         " AND documents.fileable_type = 'structure' WHERE furnitures.reference = 'HBM-1'", DataType.STRING, DataType.STRING
                 ).use { listOf(it.moveToNext(), it.asStringOrNull(0), it.asStringOrNull(1)) }
                 assertEquals(listOf(true, "Armchair", "https://geometries.example/data/geometries/u-1/BM3/Lod_1_std.BM3"), furnitureRow)
+                // The next sync's categories are those of its families only (top, family, category)
+                syncCategories()
+                assertEquals(3L, database.query("SELECT COUNT(*) FROM categories", DataType.LONG).use { it.moveToNext(); it.asLongOrZero(0) })
             }
         } finally {
             downloader.set(null, appDownloader)
