@@ -25,9 +25,10 @@ class StructureDao(instance: DataLayer) : DataLayerComponent(instance), Structur
         }
     }
 
-    override fun saveConstructionData(structures: Collection<Structure>, associatedCatalog: Catalog, scope: FillScope) {
-        // A scope that fills the other data gives the structures their 3D model documents too
-        if (scope.fillOther) (instance.dataFor(DataLayer.DataLayerType.MODELS) as ModelDataAccess).fill(structures)
+    override fun saveConstructionData(structures: Collection<Structure>, associatedCatalog: Catalog, scope: FillScope) =
+        fillStructures(structures, associatedCatalog, scope)
+
+    fun saveConstructionData(structures: Collection<Structure>, associatedCatalog: Catalog) {
         // The targets of the structures: their assembly locations, then their zones
         (instance.dataFor(DataLayer.DataLayerType.ASSEMBLY_LOCATIONS) as AssemblyLocationData).fill(structures, associatedCatalog)
         (instance.dataFor(DataLayer.DataLayerType.ZONES) as ZoneData).fill(structures, associatedCatalog)
