@@ -462,6 +462,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
             controller.onPause()
         }
         inactivityTimer.cancelRestart()
+        inactivityTimer.onActivityPaused(this)
         super.onPause()
     }
 
