@@ -21,15 +21,15 @@ public final class DescTabsSwitchMap {
         $SwitchMap$com$talrerel$osmose$core$model$enums$furniture$FurnitureDescTabs[FurnitureDescTabs.FULL_DESC.ordinal()] = 5;
         // The three PanelState tables each mark a single state with 1, HIDDEN here and ALBUM in
         // the other two. Every other state reads 0.
-        $SwitchMap$com$talrerel$osmose$android$activities$fragments$datasheet$DatasheetFragment$PanelState = new int[DatasheetFragment.PanelState.values().length];
-        $SwitchMap$com$talrerel$osmose$android$activities$fragments$datasheet$DatasheetFragment$PanelState[DatasheetFragment.PanelState.HIDDEN.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$activities$fragments$datasheet$DatasheetFragment$PanelState = new int[DatasheetFragment.PopUpState.values().length];
+        $SwitchMap$com$talrerel$osmose$android$activities$fragments$datasheet$DatasheetFragment$PanelState[DatasheetFragment.PopUpState.HIDDEN.ordinal()] = 1;
         // Allocated before it is filled. A lookup made before this class has finished initialising
         // would fail on a missing array rather than return 0.
-        $SwitchMap$com$talrerel$osmose$android$activities$fragments$datasheet$DatasheetFragment$PanelState$ = new int[DatasheetFragment.PanelState.values().length];
-        $SwitchMap$com$talrerel$osmose$android$activities$fragments$datasheet$DatasheetFragment$PanelState$[DatasheetFragment.PanelState.ALBUM.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$activities$fragments$datasheet$DatasheetFragment$PanelState$ = new int[DatasheetFragment.PopUpState.values().length];
+        $SwitchMap$com$talrerel$osmose$android$activities$fragments$datasheet$DatasheetFragment$PanelState$[DatasheetFragment.PopUpState.ALBUM.ordinal()] = 1;
         // Has the same contents as the table above but is a separate array, so each one can change
         // without affecting the other.
-        $SwitchMap$com$talrerel$osmose$android$activities$fragments$datasheet$DatasheetFragment$PanelState$$ = new int[DatasheetFragment.PanelState.values().length];
-        $SwitchMap$com$talrerel$osmose$android$activities$fragments$datasheet$DatasheetFragment$PanelState$$[DatasheetFragment.PanelState.ALBUM.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$activities$fragments$datasheet$DatasheetFragment$PanelState$$ = new int[DatasheetFragment.PopUpState.values().length];
+        $SwitchMap$com$talrerel$osmose$android$activities$fragments$datasheet$DatasheetFragment$PanelState$$[DatasheetFragment.PopUpState.ALBUM.ordinal()] = 1;
     }
 }

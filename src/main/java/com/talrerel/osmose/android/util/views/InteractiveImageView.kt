@@ -458,7 +458,7 @@ class InteractiveImageView : TalrerelImageView, PhotoPointListener {
         val path = Path()
     }
 
-    private enum class LoadState {
+    enum class LoadState {
         INIT, SIZED, LOADING, PENDING, LOADED
     }
 
