@@ -36,7 +36,7 @@ public final class CatalogContextFunction extends Lambda implements Function1 {
                 throw null;
             }
             AppPreferences appPreferences2 = AppPreferences.INSTANCE;
-            return appPreferences2.getBooleanAppParameter(context2, appPreferences2.keyForCatalogPriceLocalization((Catalog) this.owner));
+            return appPreferences2.getBooleanAppParameter(context2, appPreferences2.keyForCatalogPriceDisplay((Catalog) this.owner));
         } else {
             // Any other mode throws a NullPointerException.
             throw null;

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Error listener that forwards the failure, with the request time, items and selected item
- * captured at creation, to ConfiguratorModel.forwardAddPart.
+ * captured at creation, to ConfiguratorModel.onPartLoadingErrorIn3D.
  */
 public final class ChooserLoadErrorCallback implements ErrorListener {
     public final Object callbackOwner;
@@ -39,13 +39,13 @@ public final class ChooserLoadErrorCallback implements ErrorListener {
                 Intrinsics.checkNotNullParameter((Object) exception, "throwable");
                 // The captured requestTime is passed along, so the model can relate this error to
                 // the request that caused it.
-                ConfiguratorModel.forwardAddPart(callbackOwner, appComponent, exception, this.requestTime, (List) this.items, (PartChooserItem) this.selectedItem);
+                callbackOwner.onPartLoadingErrorIn3D(appComponent, exception, this.requestTime, (List) this.items, (PartChooserItem) this.selectedItem);
                 return;
             case 1:
                 ConfiguratorModel callbackOwner2 = (ConfiguratorModel) this.callbackOwner;
                 AppComponent appComponent2 = (AppComponent) this.request;
                 Intrinsics.checkNotNullParameter((Object) exception, "throwable");
-                ConfiguratorModel.forwardAddPart(callbackOwner2, appComponent2, exception, this.requestTime, (List) this.items, (PartChooserItem) this.selectedItem);
+                callbackOwner2.onPartLoadingErrorIn3D(appComponent2, exception, this.requestTime, (List) this.items, (PartChooserItem) this.selectedItem);
                 return;
             default:
                 // Any mode other than 0 or 1 throws a NullPointerException.

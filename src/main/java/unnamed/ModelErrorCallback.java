@@ -11,7 +11,7 @@ import app.command.MaterialUtils.ErrorListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Passes a model error on to ConfiguratorModel.handleModelError with the captured component,
+ * Passes a model error on to ConfiguratorModel.onModelErrorIn3D with the captured component,
  * project state and item list.
  */
 public final class ModelErrorCallback implements ErrorListener {
@@ -43,12 +43,12 @@ public final class ModelErrorCallback implements ErrorListener {
             AppComponent appComponent = (AppComponent) this.model;
             // A null exception fails here, before the handler runs.
             Intrinsics.checkExpressionValueIsNotNull(exc, "throwable");
-            ConfiguratorModel.handleModelError(configuratorModel, appComponent, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.filter, (List) this.items);
+            configuratorModel.onModelErrorIn3D(appComponent, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.filter, (List) this.items);
         } else if (i == 1) {
             ConfiguratorModel configuratorModel2 = (ConfiguratorModel) this.owner;
             AppComponent appComponent2 = (AppComponent) this.model;
             Intrinsics.checkExpressionValueIsNotNull(exc, "throwable");
-            ConfiguratorModel.handleModelError(configuratorModel2, appComponent2, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.filter, (List) this.items);
+            configuratorModel2.onModelErrorIn3D(appComponent2, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.filter, (List) this.items);
         } else {
             throw null;
         }

@@ -6,7 +6,7 @@ import app.command.MaterialUtils.ErrorListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Sends a model error to ConfiguratorModel.logError; the owner must be a ConfiguratorModel and the
+ * Sends a model error to ConfiguratorModel.onFurnitureRemovingError; the owner must be a ConfiguratorModel and the
  * model an AppComponent.
  */
 public final class ModelErrorLogger implements ErrorListener {
@@ -29,12 +29,12 @@ public final class ModelErrorLogger implements ErrorListener {
             AppComponent appComponent = (AppComponent) this.model;
             // A null exception fails here, before anything is logged.
             Intrinsics.checkExpressionValueIsNotNull(exc, "e");
-            ConfiguratorModel.logError(configuratorModel, appComponent, exc);
+            configuratorModel.onFurnitureRemovingError(appComponent, exc);
         } else if (i == 1) {
             ConfiguratorModel configuratorModel2 = (ConfiguratorModel) this.owner;
             AppComponent appComponent2 = (AppComponent) this.model;
             Intrinsics.checkExpressionValueIsNotNull(exc, "e");
-            ConfiguratorModel.logError(configuratorModel2, appComponent2, exc);
+            configuratorModel2.onFurnitureRemovingError(appComponent2, exc);
         } else {
             throw null;
         }

@@ -164,7 +164,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         handlePartErrorInternal(throwable, configInstanceId, parts, source, false, false, false)
     }
 
-    private fun ConfiguratorControllerImpl.onPartLoadingErrorIn3D(throwable: Throwable, configInstanceId: Long, parts: List<BasePart<*>>, source: PartChooserItem?) {
+    fun ConfiguratorControllerImpl.onPartLoadingErrorIn3D(throwable: Throwable, configInstanceId: Long, parts: List<BasePart<*>>, source: PartChooserItem?) {
         handlePartErrorInternal(throwable, configInstanceId, parts, source, true, false, false)
     }
 
@@ -976,7 +976,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         modelHelper.onError(throwable)
     }
 
-    private fun ConfiguratorControllerImpl.onModelErrorIn3D(
+    fun ConfiguratorControllerImpl.onModelErrorIn3D(
         throwable: Throwable,
         errorMessage: Strings,
         pendingState: ProjectState,
@@ -1003,7 +1003,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         }
     }
 
-    private fun ConfiguratorControllerImpl.onFurnitureRemovingError(throwable: Throwable) {
+    fun ConfiguratorControllerImpl.onFurnitureRemovingError(throwable: Throwable) {
         if (modelsLoadingIn3D <= 0) {
             refreshPartLoadingState()
         }
