@@ -27,9 +27,9 @@ public final class SearchResetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.index;
         if (i == 0) {
-            ChooserNavigation_Base.setSearchPanelState(((ChooserNavigation_Base) this.holder), false, false);
+            ((ChooserNavigation_Base) this.holder).displaySearch(false, false);
         } else if (i == 1) {
-            ShadeSearchAdapter shadeSearchAdapter = ((ChooserNavigation_Base) this.holder).searchAdapter;
+            ShadeSearchAdapter shadeSearchAdapter = ((ChooserNavigation_Base) this.holder).getMSearchAdapter();
             if (shadeSearchAdapter != null) {
                 // Resets the items returned by getFilteredItems(false) and then redraws every row,
                 // so rows left out by that call are still refreshed.
@@ -39,12 +39,12 @@ public final class SearchResetClickListener implements View.OnClickListener {
                 // The item-range notification must come after the resets, otherwise the rows would
                 // draw the old values.
                 shadeSearchAdapter.notifyItemRangeChanged(0, shadeSearchAdapter.getItemCount());
-                ShadeSearch shadeSearch = shadeSearchAdapter.searchState;
+                ShadeSearch shadeSearch = shadeSearchAdapter.getSearchState();
                 // The search state may be null, and then only the items are reset.
                 if (shadeSearch != null) {
                     shadeSearch.resetUserValues();
                 }
-                ((ChooserControllerImpl) shadeSearchAdapter.searchListener).refreshSearchCount();
+                ((ChooserControllerImpl) shadeSearchAdapter.getSearchListener()).refreshSearchCount();
             }
         } else {
             throw null;

@@ -35,10 +35,10 @@ import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Locale
 
-class ShadeSearchAdapter(context: Fragment, internal val searchListener: ShadeSearchListener) :
+class ShadeSearchAdapter(context: Fragment, val searchListener: ShadeSearchListener) :
     HeaderFooterAdapter<BaseItem<SearchItem, out FlexibleViewHolder>>() {
 
-    internal var searchState: ShadeSearch? = null
+    var searchState: ShadeSearch? = null
 
     init {
         fragmentRef = WeakReference(context)

@@ -40,7 +40,7 @@ import app.error.AppException
 abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseController.ControllerPlacement) : BaseFragment<ChooserNavigation_Base.BaseView>(), ChooserNavigationListener, NavigationListener<ChooserNavigationItem> {
     private var chooserController: ChooserController? = null
     private var isFirstLoad = true
-    private var mSearchAdapter: ShadeSearchAdapter? = null
+    var mSearchAdapter: ShadeSearchAdapter? = null
     internal open val manageContent: Boolean = true
     internal open val isTargetList: Boolean = true
 
@@ -375,7 +375,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
         }
     }
 
-    private fun displaySearch(displaySearch: Boolean, isInitialization: Boolean) {
+    fun displaySearch(displaySearch: Boolean, isInitialization: Boolean) {
         withViewSafe {
             if (displaySearch && data().searchMode.isSearchEnabled) {
                 data().searchMode.setOpen(true)
