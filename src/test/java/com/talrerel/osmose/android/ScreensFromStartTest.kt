@@ -123,6 +123,24 @@ class ScreensFromStartTest {
     }
 
     @Test
+    fun theCatalogsPriceSwitchInTheSettingsHidesItsPrices() {
+        val driver = AppStartDriver(File("target/screenshots/catalog-prices-from-start"))
+        driver.run(120_000L, 1_000L) { it is HomeActivity }
+        val app = RuntimeEnvironment.getApplication()
+        val sofa = DataLayer.instance.furnitureStorage().getById(101L)!!
+        assertTrue(sofa.displayPrice())
+        driver.openDrawer()
+        driver.click(app.getString(R.string.parameters))
+        driver.follow(60_000L, 1_000L) { it is SettingsActivity }
+        assertEquals(emptyList<Throwable>(), driver.errors)
+        // The price switch under the title of the sofa's catalog
+        val rows = driver.views((driver.current as SettingsActivity).window.decorView)
+        val catalogRows = rows.drop(rows.indexOfFirst { it is TextView && it.text == sofa.catalog().name })
+        catalogRows.filterIsInstance<Switch>().first { it.text == app.getString(R.string.price) }.isChecked = false
+        assertFalse(sofa.displayPrice())
+    }
+
+    @Test
     fun logOutInTheSettingsForgetsTheLoginAndReopensTheSplash() {
         val driver = AppStartDriver(File("target/screenshots/log-out-from-start"))
         driver.run(120_000L, 1_000L) { it is HomeActivity }

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -24,6 +25,7 @@ import app.catalog.controller.SelectedItemListener
 import app.catalog.controller.SettingsControllerImpl
 import app.catalog.controller.StoreModeEnabledCheck
 import app.catalog.controller.SwitchCheckedListener
+import app.datalayer.AppSession
 import app.fields.switches.BaseController
 import app.fields.switches.SettingsController
 import app.preferences2.AppPreferences
@@ -37,10 +39,13 @@ import app.storemode.StoreModeHandler
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import java.io.Serializable
+import unnamed.CatalogContextFunction
+import unnamed.CatalogToggleListener
 
 /**
  * The settings screen, in its own activity or in the visualization toolbox: the data (update,
- * download of all the data, order of the filters) and the account (Ecolix account, log out). The
+ * download of all the data, order of the filters), the account (Ecolix account, log out) and each
+ * catalog's prices (shown or not, in the default currency or the catalog's). The
  * rows call the settings controller of the placement given to [newInstance]; a section given as
  * scroll target is scrolled to once, when the screen first shows.
  */
@@ -179,9 +184,18 @@ class SettingsFragment : BaseFragment<SettingsFragment.SettingsView>(), Settings
         ) + listOfNotNull(
             // Store mode is offered where the app has one; the password switches it on
             if (StoreModeHandler.getStoreMode(context).isAvailable)
-                SettingsSwitch(context, position, getString(R.string.settings_store_mode), StoreModeEnabledCheck, SwitchCheckedListener(controller))
+                SettingsSwitch(context, position++, getString(R.string.settings_store_mode), StoreModeEnabledCheck, SwitchCheckedListener(controller))
             else null
-        )
+        ) + AppSession.catalogs().getCatalogsNow(false).flatMap { catalog ->
+            @Suppress("UNCHECKED_CAST")
+            listOf(
+                SettingsTitle(position++, catalog.name),
+                SettingsSwitch(context, position++, getString(R.string.price), CatalogContextFunction(1, catalog) as (Context) -> Boolean,
+                    CatalogToggleListener(0, controller, catalog) as (CompoundButton, Boolean) -> Unit),
+                SettingsSwitch(context, position++, getString(R.string.settings_default_currency), CatalogContextFunction(0, catalog) as (Context) -> Boolean,
+                    CatalogToggleListener(1, controller, catalog) as (CompoundButton, Boolean) -> Unit),
+            )
+        }
     }
 
     /** The view of one row, tagged with its item. */
