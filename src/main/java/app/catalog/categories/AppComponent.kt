@@ -7,6 +7,7 @@ import app.analytics.ServiceLocator
 import catalog.logs.CameraError
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
+import app.cache.RxUtils
 import app.cache.SubscriptionRegistry
 import app.cart.configurator.ConfiguratorUi
 import app.cart.configurator.ConfiguratorUiPresenter
@@ -20,6 +21,7 @@ import app.configurator.actions.UserContextManager
 import app.capture.CaptureResult
 import app.command.CommandFactory
 import app.fields.switches.BaseController
+import app.settings.ApiComponent
 import app.furniture.projects.ProjectControllerImpl
 import app.command.MaterialUtils
 import app.command.edit.ContrastCommand
@@ -652,6 +654,12 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         subscriptionRegistry.replace(Subscriptions.SCREENSHOT_MODE) { screenshots.subscribeToScreenshotMode() }
         subscriptionRegistry.replace(Subscriptions.SCREENSHOT_RESULTS) { screenshots.subscribeToScreenshotResults() }
         subscriptionRegistry.replace(Subscriptions.CAPTURES) { capturesImpl.capturesSubscription() }
+        // A point of configuration picked in the 3D view opens the part chooser for it.
+        subscriptionRegistry.replace(Subscriptions.SELECTION) {
+            RxUtils.toRxObservable(CommandFactory.instance.manager.sceneState.wallPlacer.records)
+                .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
+                .subscribe(ItemSelectionConsumer(this)) { error -> handleError(error) }
+        }
     }
 
     fun onResume() {
@@ -872,6 +880,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         SCREENSHOT_MODE,
         SCREENSHOT_RESULTS,
         CAPTURES,
+        SELECTION,
     }
 
     private companion object {

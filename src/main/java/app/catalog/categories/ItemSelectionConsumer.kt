@@ -4,12 +4,12 @@ import app.selection.PickingProcessor
 import io.reactivex.functions.Consumer
 
 /**
- * A null item is skipped; otherwise the record is selected with true.
+ * A null item is skipped; otherwise the picked point opens the part chooser, as picked in 3D.
  */
-class ItemSelectionConsumer<T>(private val owner:Presenter):Consumer<T>{
+class ItemSelectionConsumer<T>(private val owner:AppComponent):Consumer<T>{
     override fun accept(it: T) {
         (it as PickingProcessor.SelectionRecord?)?.let { record ->
-            owner.selectionHandler.select(record, true)
+            owner.uiPresenter.onPointOfConfigurationSelected(record, true)
         }
     }
 }

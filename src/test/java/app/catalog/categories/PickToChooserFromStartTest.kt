@@ -1,0 +1,71 @@
+package app.catalog.categories
+
+import android.view.MotionEvent
+import app.analytics.ServiceLocator
+import app.cart.configurator.ConfiguratorUi
+import app.layout.arranger.SceneController
+import com.badlogic.gdx.Gdx
+import com.talrerel.osmose.android.AppStartDriver
+import com.talrerel.osmose.android.ServerStandInLauncher
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.osmose.android.maga.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * A point of configuration of the sofa, tapped in the configurator's 3D view, opens the part
+ * chooser for it: the pick reaches the configurator through ItemSelectionConsumer.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-mdpi")
+class PickToChooserFromStartTest {
+
+    @Test
+    fun aTappedPointOfTheSofaOpensThePartChooser() {
+        val server = ServerStandInLauncher.start()
+        try {
+            val driver = AppStartDriver(File("target/screenshots/pick"))
+            driver.run(120_000L, 1_000L) { it.javaClass.name == "app.activities.base.HomeActivity" }
+            val screen = driver.openConfigurator(101L)
+            val core = ServiceLocator.appComponent()
+            driver.follow(60_000L, 3_000L) { core.stateManager.displayedState.project.allConfigurations().isNotEmpty() }
+            // The sofa's points of configuration are shown (POIC on), then one is tapped.
+            core.presenter.setPoicEnabled(true)
+            driver.follow(10_000L, 2_000L) { true }
+            val poi = SceneController.instance.selectionManager
+            val at = onRenderThread {
+                val camera = SceneController.instance.movingForward.perspectiveCamera.camera
+                camera.project(poi.visibleItems.first().worldPosition.cpy())
+            }
+            val main = screen.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag") as VisualizationMainFragment
+            val view = main.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)!!.requireView()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, Gdx.graphics.height - at.y, 0))
+            }
+            driver.follow(10_000L, 2_000L) { true }
+
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertEquals(ConfiguratorUi.Toolbox.CONFIGURATION, core.uiPresenter.currentToolbox)
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun <T> onRenderThread(read: () -> T): T {
+        var value: T? = null
+        val done = CountDownLatch(1)
+        Gdx.app.postRunnable {
+            value = read()
+            done.countDown()
+        }
+        assertTrue(done.await(30, TimeUnit.SECONDS))
+        return value!!
+    }
+}
