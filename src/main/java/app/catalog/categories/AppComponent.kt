@@ -322,11 +322,13 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         }
         // The project buttons: the furniture shown is saved as a new project through the creation
         // dialog; the project shown opens its project menu. The cart button opens the recap of the
-        // configurations with its add-to-cart button.
+        // configurations with its add-to-cart button. The POIC button shows or hides the points of
+        // configuration of the furniture in 3D.
         when (input) {
             ConfiguratorInputsListener.Inputs.PROJECT_CREATE -> uiListeners.captureButtonListeners.forEach { it.showProjectCreationDialog() }
             ConfiguratorInputsListener.Inputs.PROJECT_EDIT -> uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.PROJECT_EDITION)
             ConfiguratorInputsListener.Inputs.CART -> uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.RECAP_CART)
+            ConfiguratorInputsListener.Inputs.POIC -> uiPresenter.togglePoic()
             else -> {}
         }
         for (listener in uiListeners.inputListeners) {

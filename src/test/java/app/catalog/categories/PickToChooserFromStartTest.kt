@@ -10,6 +10,7 @@ import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.maga.R
 import org.junit.Assert.assertEquals
+import ui.listeners.ConfiguratorInputsListener
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,9 +37,10 @@ class PickToChooserFromStartTest {
             val screen = driver.openConfigurator(101L)
             val core = ServiceLocator.appComponent()
             driver.follow(60_000L, 3_000L) { core.stateManager.displayedState.project.allConfigurations().isNotEmpty() }
-            // The sofa's points of configuration are shown (POIC on), then one is tapped.
-            core.presenter.setPoicEnabled(true)
+            // The POIC button shows the sofa's points of configuration, then one is tapped.
+            ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.POIC)
             driver.follow(10_000L, 2_000L) { true }
+            assertEquals(ConfiguratorUi.Toolbox.NO_TOOLBOX, core.uiPresenter.currentToolbox)
             val poi = SceneController.instance.selectionManager
             val at = onRenderThread {
                 val camera = SceneController.instance.movingForward.perspectiveCamera.camera
