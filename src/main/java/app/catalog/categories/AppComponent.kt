@@ -7,6 +7,7 @@ import app.analytics.ServiceLocator
 import catalog.logs.CameraError
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
+import app.cache.RxUtils
 import app.cache.SubscriptionRegistry
 import app.cart.configurator.ConfiguratorUi
 import app.cart.configurator.ConfiguratorUiPresenter
@@ -20,6 +21,7 @@ import app.configurator.actions.UserContextManager
 import app.capture.CaptureResult
 import app.command.CommandFactory
 import app.fields.switches.BaseController
+import app.settings.ApiComponent
 import app.furniture.projects.ProjectControllerImpl
 import app.command.MaterialUtils
 import app.command.edit.ContrastCommand
@@ -320,11 +322,13 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         }
         // The project buttons: the furniture shown is saved as a new project through the creation
         // dialog; the project shown opens its project menu. The cart button opens the recap of the
-        // configurations with its add-to-cart button.
+        // configurations with its add-to-cart button. The POIC button shows or hides the points of
+        // configuration of the furniture in 3D.
         when (input) {
             ConfiguratorInputsListener.Inputs.PROJECT_CREATE -> uiListeners.captureButtonListeners.forEach { it.showProjectCreationDialog() }
             ConfiguratorInputsListener.Inputs.PROJECT_EDIT -> uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.PROJECT_EDITION)
             ConfiguratorInputsListener.Inputs.CART -> uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.RECAP_CART)
+            ConfiguratorInputsListener.Inputs.POIC -> uiPresenter.togglePoic()
             else -> {}
         }
         for (listener in uiListeners.inputListeners) {
@@ -652,6 +656,12 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         subscriptionRegistry.replace(Subscriptions.SCREENSHOT_MODE) { screenshots.subscribeToScreenshotMode() }
         subscriptionRegistry.replace(Subscriptions.SCREENSHOT_RESULTS) { screenshots.subscribeToScreenshotResults() }
         subscriptionRegistry.replace(Subscriptions.CAPTURES) { capturesImpl.capturesSubscription() }
+        // A point of configuration picked in the 3D view opens the part chooser for it.
+        subscriptionRegistry.replace(Subscriptions.SELECTION) {
+            RxUtils.toRxObservable(CommandFactory.instance.manager.sceneState.wallPlacer.records)
+                .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
+                .subscribe(ItemSelectionConsumer(this)) { error -> handleError(error) }
+        }
     }
 
     fun onResume() {
@@ -872,6 +882,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         SCREENSHOT_MODE,
         SCREENSHOT_RESULTS,
         CAPTURES,
+        SELECTION,
     }
 
     private companion object {
