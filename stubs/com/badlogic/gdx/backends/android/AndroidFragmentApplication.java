@@ -28,6 +28,7 @@ public class AndroidFragmentApplication extends Fragment {
     protected HeadlessApplication application;
     protected ApplicationListener listener;
     private boolean paused;
+    private volatile Thread renderThread;
 
     public View initializeForView(ApplicationListener listener) {
         return initializeForView(listener, new AndroidApplicationConfiguration());
@@ -49,6 +50,7 @@ public class AndroidFragmentApplication extends Fragment {
         TouchInput input = new TouchInput();
         this.application = new HeadlessApplication(new ApplicationListener() {
             @Override public void create() {
+                renderThread = Thread.currentThread();
                 Gdx.files = files;
                 Gdx.input = input;
                 Gdx.graphics = new SurfaceGraphics(Gdx.graphics, display);
@@ -88,8 +90,15 @@ public class AndroidFragmentApplication extends Fragment {
     @Override
     public void onDestroy() {
         if (application != null) {
+            // As the Android backend does, wait (a few seconds at most) for the render thread to
+            // dispose the listener, so that a view made next doesn't start before it is disposed.
             application.exit();
             application = null;
+            try {
+                if (renderThread != null) renderThread.join(4000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         super.onDestroy();
     }
