@@ -11,7 +11,10 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Base
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture.CaptureType
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
+import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
+import app.datalayer.AppSession
+import app.datalayer.CaptureParts
 import app.datalayer.DataLayer
 import app.datalayer.DataLayerComponent
 import app.datalayer.storage.CaptureStorage
@@ -33,7 +36,13 @@ import java.text.ParseException
 import java.util.ArrayList
 import java.util.Date
 
-class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance) {
+class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance), CaptureParts {
+    /** A server capture read from the catalog cache gets its photo from its documents. */
+    override fun link(capture: ServerCapture) = AppSession.current().register(capture)
+
+    /** The capture keeps the category it was read under as its parent; nothing else holds its categories. */
+    override fun linkCategories(capture: ServerCapture, categoriesById: Map<Long, Category>) {}
+
     fun updateBaseCaptureAsync(
         capture: BaseCapture,
         savingModes: Array<CaptureSavingMode>
