@@ -7,6 +7,7 @@ import app.database.Database
 import app.database.sql.SQLBuilder
 import app.database.sql.TypedValues
 import app.datalayer.DataLayer
+import com.talrerel.osmose.core.model.ModelFixture
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ class ServerCapturePhotoTest {
 
     @Test
     fun aCategorysServerCapturesComeWithTheirPhoto() = CatalogsInCache.run {
+        ModelFixture.install()
         val categories = Database.getCacheManager().cacheFor(CacheManager.CacheId.CATEGORIES) as _BaseCache
         CatalogsInCache.download(categories, "categories/diff.json")
         val cacheManager = DataLayer.instance.cacheManager()
