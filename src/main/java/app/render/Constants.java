@@ -273,6 +273,15 @@ public class Constants implements ApplicationListener {
                 listener.run();
             }
         }
+        // The listeners the background keeps waiting for a frame (a render mode switch) hear it
+        // is drawn, once.
+        Array<TrackingListener> waiting = ((TrackingSession) MapController.getInstance().overlayRenderer.owner).listeners;
+        while (waiting.notEmpty()) {
+            TrackingListener listener = waiting.removeIndex(0);
+            if (listener instanceof Runnable) {
+                ((Runnable) listener).run();
+            }
+        }
     }
 
     @Override

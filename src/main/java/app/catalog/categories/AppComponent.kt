@@ -25,6 +25,7 @@ import app.command.MaterialUtils
 import app.command.edit.ContrastCommand
 import app.command.edit.LuminosityCommand
 import app.command.edit.SaturationCommand
+import app.configurator.capture.CaptureDraftHolder
 import app.configurator.capture.ConfiguratorCaptures
 import app.configurator.capture.ConfiguratorCapturesImpl
 import app.configurator.controllers.configurator.SaveCallback
@@ -1114,17 +1115,19 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
 
         /**
          * Takes the draft of the state's environment; when [display] is set and the state is a white
-         * page draft, its photo is loaded as the page of the 3D view.
+         * page draft, its photo is loaded as the page of the 3D view. The white page editor edits it.
          */
         fun update(state: ProjectState, display: Boolean) {
             val environment = state.project.environment()
             if (environment.type() != EnvironmentType.WHITEPAGE_DRAFT) {
                 draft = Optional.absent()
+                inputMultiplexer.captureDraftHolder.whitePage = null
                 return
             }
             val copy = WhitePageDraft()
             environment.whitePageDraft().copyIn(copy)
             draft = Optional.of(copy)
+            inputMultiplexer.captureDraftHolder.whitePage = copy
             val photo = copy.mainPhoto()
             if (display && photo.isPresent && MaterialUtils.isInitialized()) {
                 val file = File(photo.get())
@@ -1144,6 +1147,9 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     inner class InputMultiplexer {
         val whitepage: ConfiguratorWhitePageImpl
             get() = capturesImpl.whitePage
+
+        /** The white page editor's draft, which its validate button saves. */
+        val captureDraftHolder = CaptureDraftHolder()
     }
 
     /**

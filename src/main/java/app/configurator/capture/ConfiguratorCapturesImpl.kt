@@ -76,7 +76,8 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
 
     /**
      * The photo editing inputs of the user's buttons: the eraser takes its own
-     * ([EraserFixSwitchMap]), the line editor its own ([LineEditorSwitchMap]).
+     * ([EraserFixSwitchMap]), the line editor its own ([LineEditorSwitchMap]); the white page
+     * editor's validate ([WhitepageSwitchMap]) saves its capture.
      */
     fun onInput(input: ConfiguratorInputsListener.Inputs) {
         if (EraserFixSwitchMap.configuratorInputMap[input.ordinal] != 0) {
@@ -84,6 +85,9 @@ internal class ConfiguratorCapturesImpl : ConfiguratorControllerExtension(), Con
         }
         if (LineEditorSwitchMap.configuratorInputMap[input.ordinal] != 0) {
             lineEditor.onInput(input)
+        }
+        if (WhitepageSwitchMap.configuratorInputMap[input.ordinal] == 5) {
+            whitePage.saveCapture()
         }
     }
 

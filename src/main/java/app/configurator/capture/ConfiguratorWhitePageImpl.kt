@@ -8,6 +8,7 @@ import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import app.geometry.FloatPoint
 import app.geometry.IntPoint
 import java.io.File
+import ui.listeners.ConfiguratorInputsListener
 
 /**
  * The white page photo taking: the camera screen shows while the white page camera mode runs, and
@@ -59,6 +60,13 @@ class ConfiguratorWhitePageImpl : ConfiguratorControllerExtension() {
             state.loadMode = ProjectState.LoadMode.UPDATE_CAPTURE
             state.preferred3dMode = Optional.of(Mode3d.WHITEPAGE_EDITOR)
             loadState(state)
+        }
+    }
+
+    /** The white page editor is validated: its edited capture is saved ([SaveCaptureCallable]). */
+    fun saveCapture() {
+        controllerOp {
+            subscriptionRegistry.replace(ConfiguratorInputsListener.Inputs.WHITEPAGE_VALIDATE, SaveCaptureCallable(inputMultiplexer.captureDraftHolder, this))
         }
     }
 

@@ -3,7 +3,7 @@ package app.configurator.capture
 import app.download.DocumentFiles
 import app.geometry.Element
 import app.geometry.Layer
-import app.geometry.Vector3
+import app.geometry.Vector32 as Vector3
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.DirectoryType
@@ -19,8 +19,8 @@ class PhotoCaptureBuilder<T : Layer> internal constructor(
     private val origin: Vector3?,
     private val rotation: Vector3?,
     private val scale: Vector3?
-) : Layer.LayerFactory {
-    override fun create(fileName: String): Element {
+) : Layer.LayerFactory<Layer> {
+    override fun create(fileName: String): Layer {
         val p = Layer()
         p.title = captureName
         p.startPosition = draft.whitePage!!.gravity()
