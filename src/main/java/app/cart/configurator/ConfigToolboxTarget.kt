@@ -26,6 +26,11 @@ class ConfigToolboxTarget private constructor(
         fun create(configInstanceId: Long): ConfigToolboxTarget =
             ConfigToolboxTarget(TARGET_IN_APP_CONFIG, configInstanceId, null, false)
 
+        /** The themes of the configuration with this instance id. */
+        @JvmStatic
+        fun createThemes(configInstanceId: Long): ConfigToolboxTarget =
+            ConfigToolboxTarget(TARGET_THEMES, configInstanceId, null, false)
+
         /** A picked point of configuration; the configuration is the selection's root. */
         @JvmStatic
         fun create(selection: PickingProcessor.SelectionRecord, keepSameView: Boolean): ConfigToolboxTarget =

@@ -149,6 +149,16 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
         }
     }
 
+    /** The themes chooser of the selected or single configuration; nothing when there is none. */
+    fun showThemes() {
+        controllerOp<AppComponent> { controller ->
+            val configuration: Configuration? = controller.stateManager.displayedState.selectedOrSingle().orNull()
+            if (configuration != null) {
+                forwardConfigPoint(ConfigToolboxTarget.createThemes(configuration.instanceId()), false)
+            }
+        }
+    }
+
     fun resetToolboxes() {
         controllerUIOp<AppComponent> { controller ->
             showToolbox(Toolbox.NO_TOOLBOX)

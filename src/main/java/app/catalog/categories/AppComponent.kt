@@ -325,6 +325,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
             ConfiguratorInputsListener.Inputs.PROJECT_CREATE -> uiListeners.captureButtonListeners.forEach { it.showProjectCreationDialog() }
             ConfiguratorInputsListener.Inputs.PROJECT_EDIT -> uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.PROJECT_EDITION)
             ConfiguratorInputsListener.Inputs.CART -> uiPresenter.toggleToolbox(ConfiguratorUi.Toolbox.RECAP_CART)
+            ConfiguratorInputsListener.Inputs.THEMES -> uiPresenter.showThemes()
             else -> {}
         }
         for (listener in uiListeners.inputListeners) {

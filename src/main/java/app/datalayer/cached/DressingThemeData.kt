@@ -235,8 +235,9 @@ class DressingThemeData(instance: DataLayer) :
      */
     private fun fillExtraData(configuration: Configuration, themes: Collection<Theme>) {
         // Themes are registered and their own photos filled first, so the photo check below only
-        // sees themes that still lack one.
+        // sees themes that still lack one; their links give them their shades.
         themes.forEach { AppSession.current().register(it) }
+        (instance.dataFor(DataLayer.DataLayerType.THEME_LINKS) as ThemeLinker).attachLinks(themes)
 
         // some may have an empty displayed photo and some shades of their own. We fill them.
         val mockShades: MutableList<MockShade> = ArrayList()

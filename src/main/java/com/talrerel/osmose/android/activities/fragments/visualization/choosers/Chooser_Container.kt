@@ -119,9 +119,14 @@ class Chooser_Container : BaseFragment<Chooser_Container.ViewHolder>(), ChooserM
 
     /**
      * What a chooser loads for a picked point: its configuration, the part that carries it (the
-     * structure or an accessory) and the picked targets; null for other targets.
+     * structure or an accessory) and the picked targets; for the themes, their configuration; null
+     * for other targets.
      */
     private fun loadingInfoOf(current: ConfigToolboxTarget): PartLoadingInfo? {
+        // The themes dress the whole configuration
+        if (current.type == ConfigToolboxTarget.TARGET_THEMES) {
+            return PartLoadingInfo(PickingProcessor.Action.SHADE, PartLoadingInfo.Target.CONFIGURATION).apply { configurationInstanceId.add(current.configInstanceId) }
+        }
         val record = current.configPointData ?: return null
         val configuration = ServiceLocator.appComponent().stateManager.displayedState
             .configurationWithInstanceId(current.configInstanceId).orNull() ?: return null

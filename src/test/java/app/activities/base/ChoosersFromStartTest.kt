@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
 import org.junit.Assert.assertEquals
+import ui.listeners.ConfiguratorInputsListener
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,18 +17,19 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * The configurator's shade chooser, opened on a picked part of the sofa shown in the configurator:
- * it lists the shades the part can take, and a tapped shade goes on the part.
+ * The configurator's shade chooser, opened on a picked part of the sofa shown in the configurator,
+ * lists the shades the part can take, and a tapped shade goes on the part; the themes chooser,
+ * opened by the themes button, lists the sofa's themes, and a tapped theme dresses the sofa.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
-class ShadeChooserFromStartTest {
+class ChoosersFromStartTest {
 
     @Test
-    fun aSeatPickListsTheSofasShadesAndTappingOneAppliesIt() {
+    fun theShadeAndThemesChoosersDressTheSofasSeat() {
         val server = ServerStandInLauncher.start()
         try {
-            val driver = AppStartDriver(File("target/screenshots/configurator-shades"))
+            val driver = AppStartDriver(File("target/screenshots/choosers"))
             driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
             driver.openConfigurator(SOFA)
             val core = ServiceLocator.appComponent()
@@ -49,6 +51,16 @@ class ShadeChooserFromStartTest {
             driver.follow(20_000L, 2_000L) { true }
             assertEquals(emptyList<Throwable>(), driver.errors)
             assertEquals(listOf(304L), core.stateManager.displayedState.project.allConfigurations().first().shades().values.map { it.id() })
+
+            // The themes button opens the themes chooser of the sofa; a tapped theme dresses the seat.
+            ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.THEMES)
+            driver.follow(20_000L, 2_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertTrue(driver.screens.last().texts.toString(), driver.screens.last().texts.containsAll(listOf("Grey linen", "Blue velvet")))
+            driver.click("Grey linen")
+            driver.follow(20_000L, 2_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertEquals(listOf(301L), core.stateManager.displayedState.project.allConfigurations().first().shades().values.map { it.id() })
         } finally {
             server.stop()
         }
