@@ -9,6 +9,7 @@ import app.database.sql.TypedValues
 import app.datalayer.DataLayer
 import com.talrerel.osmose.core.model.ModelFixture
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,9 +21,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ServerCapturePhotoTest {
 
+    /** The catalogs' and categories' mappers read the model's texts. */
+    @Before
+    fun installModel() {
+        ModelFixture.install()
+    }
+
     @Test
     fun aCategorysServerCapturesComeWithTheirPhoto() = CatalogsInCache.run {
-        ModelFixture.install()
         val categories = Database.getCacheManager().cacheFor(CacheManager.CacheId.CATEGORIES) as _BaseCache
         CatalogsInCache.download(categories, "categories/diff.json")
         val cacheManager = DataLayer.instance.cacheManager()
