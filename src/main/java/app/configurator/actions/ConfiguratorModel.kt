@@ -69,6 +69,7 @@ import java.io.IOException
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.zip.ZipInputStream
 import org.apache.commons.io.FileUtils
+import unnamed.ChooserLoadErrorCallback
 
 class ConfiguratorModel : ConfiguratorControllerExtension() {
     internal var modelState: ModelState = ModelState.ABSENT
@@ -243,7 +244,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                         )
                     }
                     .doOnSuccess { loaded ->
-                        controllerOp { onPartDisplayed(addingData.originalConfig.instanceId(), loaded.first, addingData.partChooserItem) }
+                        controllerOp { loadPartsIn3D(addingData.originalConfig, loaded.first, loaded.second, addingData.partChooserItem) }
                     }
                     .doOnError { e ->
                         controllerOp { onPartLoadingError(e, addingData.originalConfig.instanceId(), partSet.toList(), addingData.partChooserItem) }
@@ -262,6 +263,26 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
                 )
             }
         }
+    }
+
+    /** Hands the downloaded parts to the 3D scene, as displayPendingModels does a state's models. */
+    private fun ConfiguratorControllerImpl.loadPartsIn3D(configuration: Configuration, parts: List<BasePart<*>>, contents: ProjectContents, source: PartChooserItem?) {
+        val configInstanceId = configuration.instanceId()
+        for (part in parts) {
+            state.updateCaptures(PartAction.FINISH_CACHE_LOADING, configuration, part, source)
+            state.updateCaptures(PartAction.WILL_ADD_IN_3D, configuration, part, source)
+        }
+        modelState = ModelState.LOADING_PARTS_IN_3D
+        val onLoaded = MaterialUtils.CompletionListener { controllerOp { onPartDisplayed(configInstanceId, parts, source) } }
+        if (contents.hasModels()) {
+            CommandFactory.instance.createModelLoad(contents.models, false, if (contents.hasParametrics()) null else onLoaded,
+                ChooserLoadErrorCallback(0, configInstanceId, this@ConfiguratorModel, this, parts, source))
+        }
+        if (contents.hasParametrics()) {
+            CommandFactory.instance.createModelParamLoad(contents.parametrics, onLoaded,
+                ChooserLoadErrorCallback(1, configInstanceId, this@ConfiguratorModel, this, parts, source))
+        }
+        if (!contents.hasContent()) onPartDisplayed(configInstanceId, parts, source)
     }
 
     private fun ConfiguratorControllerImpl.startPartModification(partSingle: Single<*>, onDispose: (() -> Unit)?) {
