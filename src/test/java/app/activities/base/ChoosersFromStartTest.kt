@@ -1,6 +1,7 @@
 package app.activities.base
 
 import app.analytics.ServiceLocator
+import app.configurator.actions.ConfiguratorModel
 import app.selection.PickingProcessor
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector2
@@ -51,6 +52,8 @@ class ChoosersFromStartTest {
             driver.follow(20_000L, 2_000L) { true }
             assertEquals(emptyList<Throwable>(), driver.errors)
             assertEquals(listOf(304L), core.stateManager.displayedState.project.allConfigurations().first().shades().values.map { it.id() })
+            // The shade went through the 3D view, whose completion leaves the model displayed.
+            assertEquals(ConfiguratorModel.ModelState.DISPLAYED, core.configuratorModel.modelState)
 
             // The themes button opens the themes chooser of the sofa; a tapped theme dresses the seat.
             ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.THEMES)
