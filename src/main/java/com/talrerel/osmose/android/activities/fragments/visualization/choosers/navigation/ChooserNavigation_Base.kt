@@ -16,6 +16,7 @@ import app.catalog.controller.ChooserControllerImpl
 import app.fields.switches.BaseController
 import app.activities.base.BaseActivity
 import app.fields.switches.ChooserController
+import app.fields.switches.TextController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserNavigationListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.maga.R
@@ -37,7 +38,7 @@ import app.catalog.categories.ConfiguratorHelper
 import app.datalayer.AppSession
 import app.error.AppException
 
-abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseController.ControllerPlacement) : BaseFragment<ChooserNavigation_Base.BaseView>(), ChooserNavigationListener, NavigationListener<ChooserNavigationItem> {
+abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseController.ControllerPlacement) : BaseFragment<ChooserNavigation_Base.BaseView>(), ChooserNavigationListener, NavigationListener<ChooserNavigationItem>, TextController {
     private var chooserController: ChooserController? = null
     private var isFirstLoad = true
     var mSearchAdapter: ShadeSearchAdapter? = null
@@ -74,6 +75,11 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
     override fun setSearchCountLabel(searchCountLabel: String) {
         withViewSafe { searchApplyBtn.text = searchCountLabel }
     }
+
+    /** The search label the controller makes (the search text and its result count). */
+    override fun setTitle3(title: String?) = setSearchCountLabel(title ?: "")
+
+    override fun clear2() = setSearchCountLabel("")
 
     override fun onItemsReady() {
         withViewOnUiThread {
