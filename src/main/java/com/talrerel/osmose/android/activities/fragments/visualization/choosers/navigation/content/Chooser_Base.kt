@@ -12,6 +12,7 @@ import app.activities.base.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.fields.switches.BaseController
 import app.fields.switches.ChooserController
+import app.fields.switches.PartChooserView
 import app.catalog.controller.ChooserControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.ChooserItemsListener
 import com.talrerel.osmose.android.maga.R
@@ -29,6 +30,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationLi
 import app.configurator.state.ConfiguratorStateManager
 import com.talrerel.osmose.core.model.interfaces.Optionable
 import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 
 /**
  * Base class for fragments that manages displaying items contained in a [HeaderFooterAdapter].
@@ -38,6 +40,7 @@ abstract class Chooser_Base(
 ) : BaseFragment<Chooser_Base.BaseView>(),
     HeaderFooterAdapter.DataChangeListener,
     ChooserItemsListener,
+    PartChooserView,
     ConfiguratorConfigurationListener {
     protected val navigationItem: ChooserNavigationItem by lazy {
         // Fails if the fragment has no arguments; putNavigationItem must fill the bundle before
@@ -259,6 +262,19 @@ abstract class Chooser_Base(
     override fun refreshPartSelection() {
         chooserController?.refreshSelection()
     }
+
+    /** The controller's selected parts. */
+    override fun setItems(items: List<PartChooserItem>) = refreshPartSelection(items)
+
+    override fun clear() = clearList()
+
+    override fun showProgress() = startLoading()
+
+    override fun hideProgress() = withViewSafe { loadingView.endLoading() }
+
+    override fun showEmpty() = withViewOnUiThread { emptyView.visibility = View.VISIBLE }
+
+    override fun hideEmpty() = withViewOnUiThread { emptyView.visibility = View.GONE }
 
     /**
      * Views are looked up in onRestoreState; the lateinit fields must not be read before that
