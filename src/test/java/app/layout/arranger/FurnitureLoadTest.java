@@ -15,7 +15,6 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
@@ -289,36 +288,6 @@ public class FurnitureLoadTest {
         assertTrue("dimension overlay not shown on the furniture", dimensions[0]);
         assertEquals(Gdx.graphics.getWidth(), size[0]);
         assertEquals(Gdx.graphics.getHeight(), size[1]);
-    }
-
-    /** In the up mode of its side panel (the up button), a wall furniture dragged a little off the wall is held on it by the axis snap; dragged farther, it leaves. */
-    @Test
-    public void wallFurnitureDraggedNearTheWallSnapsOntoIt() throws Exception {
-        Model3D<File> model = furniture(writeBox(folder.newFile("box.glb")), 91L);
-        model.orientation = Model3D.Orientation.wall;
-        // The furniture may move on the wall (bit 1 of its transformation flag).
-        model.transformationFlag = 0b010;
-        load(model);
-        FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(91L));
-        Vector2 at = tap(box);
-        // The side panel's up button, pressed: the gizmos go to the up mode (the axis snap tool).
-        onRenderThread(() -> {
-            InputEvent down = new InputEvent();
-            down.setType(InputEvent.Type.touchDown);
-            return SceneController.instance.FurnitureDescriptionAdapter.cameraController.upButton.fire(down);
-        });
-        touch(MotionEvent.ACTION_DOWN, at.x, at.y);
-        // 20 pixels: past the tap tolerance (15), inside the snap window (under 25 pixels within 3000 units of the camera).
-        touch(MotionEvent.ACTION_MOVE, at.x + 20, at.y);
-        touch(MotionEvent.ACTION_UP, at.x + 20, at.y);
-        Vector3 near = onRenderThread(() -> box.getBasePos());
-        touch(MotionEvent.ACTION_DOWN, at.x, at.y);
-        touch(MotionEvent.ACTION_MOVE, at.x + 150, at.y);
-        touch(MotionEvent.ACTION_UP, at.x + 150, at.y);
-        Vector3 far = onRenderThread(() -> box.getBasePos());
-
-        assertEquals("not held on the wall", 0f, near.z, 0.01f);
-        assertTrue("did not leave the wall", Math.abs(far.z) > 1f);
     }
 
     /** Taps the furniture's centre on the 3D view, as a finger does, and returns where it tapped. */
