@@ -290,6 +290,37 @@ public class FurnitureLoadTest {
         assertEquals(Gdx.graphics.getHeight(), size[1]);
     }
 
+    /** A wall furniture in the up mode of its side panel (the up button), dragged a little off the wall, is put back on it (axis snap). */
+    @Test
+    public void wallFurnitureDraggedNearTheWallSnapsOntoIt() throws Exception {
+        Model3D<File> model = furniture(writeBox(folder.newFile("box.glb")), 91L);
+        model.orientation = Model3D.Orientation.wall;
+        // The furniture may move (bit 0) and go up (bit 1), as a wall cabinet.
+        model.transformationFlag = 0b011;
+        load(model);
+        FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(91L));
+        tap(box);
+        // The side panel shown at the tap: its up button pressed (ToggleTouchListener) puts the
+        // gizmos in up mode.
+        onRenderThread(() -> {
+            app.accessory.UpPanel panel = SceneController.instance.FurnitureDescriptionAdapter.cameraController;
+            panel.listener.startMode();
+            panel.toggled = true;
+            return null;
+        });
+        float before = onRenderThread(() -> box.getBasePos().z);
+
+        // 20 pixels, past the tap tolerance (15): about 43 units off the wall from this camera,
+        // inside the snap window (50).
+        touch(MotionEvent.ACTION_DOWN, 60, 420);
+        touch(MotionEvent.ACTION_MOVE, 80, 420);
+        touch(MotionEvent.ACTION_UP, 80, 420);
+        float after = onRenderThread(() -> box.getBasePos().z);
+
+        assertEquals(0f, before, 0.01f);
+        assertEquals("not put back on the wall", 0f, after, 0.01f);
+    }
+
     /** Taps the furniture's centre on the 3D view, as a finger does, and returns where it tapped. */
     Vector2 tap(FurnitureObj box) throws Exception {
         Vector3 point = onRenderThread(() -> SceneController.instance.movingForward.perspectiveCamera.camera
