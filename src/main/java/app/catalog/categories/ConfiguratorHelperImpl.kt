@@ -379,11 +379,12 @@ class ConfiguratorHelperImpl(
                     val allCategories = LinkedHashMap<Long, ChooserCategoryData>()
                     val leafCategories = LinkedHashMap<Long, ChooserCategoryData>()
                     val topCategories = LinkedHashMap<Long, ChooserCategoryData>()
-                    shadeOutput.shadeCategoriesOf(configuration, section).forEach { shadeCategory: ShadeCategory ->
+                    val shades = shadeOutput.shadesOf(configuration, section)
+                    shadeCategoriesOf(shades).forEach { shadeCategory: ShadeCategory ->
                         processCategory(shadeCategory, false, allCategories, leafCategories, topCategories)
                     }
                     // Each leaf category lists the shades of the section filed under it
-                    shadeOutput.shadesOf(configuration, section).forEach { shade ->
+                    shades.forEach { shade ->
                         shade.shadeCategories().forEach { leafCategories[it.id()]?.addItem(PartChooserItem(section.sectionNumber, shade)) }
                     }
                     Flowable.just(filterShades(topCategories).toList())
@@ -966,16 +967,10 @@ class ConfiguratorHelperImpl(
             )
         }
 
-    /**
-     * The shade categories of the shades this search finds for the instances of the section, each
-     * category once.
-     */
-    private fun ShadeSearch.ShadeSearchOutput.shadeCategoriesOf(
-        configuration: Configuration,
-        section: ChooserSection,
-    ): Collection<ShadeCategory> {
+    /** The shade categories of the shades, each category once. */
+    private fun shadeCategoriesOf(shades: List<Shade>): Collection<ShadeCategory> {
         val categories = LinkedHashMap<Long, ShadeCategory>()
-        shadesOf(configuration, section).forEach { shade -> shade.shadeCategories().forEach { categories.getOrPut(it.id()) { it } } }
+        shades.forEach { shade -> shade.shadeCategories().forEach { categories.getOrPut(it.id()) { it } } }
         return categories.values
     }
 
