@@ -664,6 +664,25 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
                 .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
                 .subscribe(ItemSelectionConsumer(this)) { error -> handleError(error) }
         }
+        // A furniture moved in the 3D view (dragged, turned, placed) keeps its new place in its
+        // configuration; an accessory turned by its toolbar, in its accessory.
+        subscriptionRegistry.replace(Subscriptions.POSITIONS) {
+            RxUtils.toRxObservable(CommandFactory.instance.manager.sceneState.history)
+                .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
+                .subscribe(FurnitureTransformConsumer(this)) { error -> handleError(error) }
+        }
+        // The accessory tapped in the 3D view is the selected accessory; a furniture tapped, none.
+        subscriptionRegistry.replace(Subscriptions.ACCESSORY_SELECTION) {
+            RxUtils.toRxObservable(CommandFactory.instance.manager.selectionManager.keySignal)
+                .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
+                .subscribe(RangeConsumer(this)) { error -> handleError(error) }
+        }
+        // The AR view finder's state (shown, placed) decides what the AR screen asks for.
+        subscriptionRegistry.replace(Subscriptions.VIEW_FINDER) {
+            RxUtils.toRxObservable(CommandFactory.instance.manager.camera2.stateSubject)
+                .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
+                .subscribe(ViewFinderStatusConsumer(this)) { error -> handleError(error) }
+        }
     }
 
     fun onResume() {
@@ -885,6 +904,9 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         SCREENSHOT_RESULTS,
         CAPTURES,
         SELECTION,
+        POSITIONS,
+        ACCESSORY_SELECTION,
+        VIEW_FINDER,
     }
 
     private companion object {

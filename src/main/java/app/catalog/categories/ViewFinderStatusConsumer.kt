@@ -5,6 +5,6 @@ import io.reactivex.functions.Consumer
 /**
  * Each item must be a Short; it is applied as the furniture state with false.
  */
-class ViewFinderStatusConsumer<T>(private val owner:Presenter):Consumer<T>{
+class ViewFinderStatusConsumer<T>(private val owner:AppComponent):Consumer<T>{
     override fun accept(it: T) = owner.userContextManager.setFurnitureState((it as Short), false)
 }

@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
+import com.talrerel.osmose.core.model.ModelFixture;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
@@ -26,6 +27,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -38,6 +41,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.ar.camera.RenderModeHolder.RenderMode;
+import app.catalog.categories.AppComponent;
 import app.command.CommandFactory;
 import app.render.Constants;
 import app.scene.objects.FurnitureObj;
@@ -214,14 +218,18 @@ public class FurnitureLoadTest {
         assertTrue("camera does not face the target", after[2].cpy().sub(after[0]).nor().epsilonEquals(after[1], 0.01f));
     }
 
-    /** A selected furniture dragged by a finger slides along the floor with it. */
+    /** A selected furniture dragged by a finger slides along the floor with it, and its configuration in the configurator keeps its new place. */
     @Test
     public void dragMovesTheSelectedFurniture() throws Exception {
-        Model3D<File> model = furniture(writeBox(folder.newFile("box.glb")), 61L);
+        // The configurator's core displays the furniture's configuration and follows the 3D view.
+        AppComponent core = new AppComponent(RuntimeEnvironment.getApplication());
+        long id = core.getStateManager().getDisplayedState().getProject().addConfiguration(ModelFixture.INSTANCE.sofaConfiguration(null, null));
+        core.onStart();
+        Model3D<File> model = furniture(writeBox(folder.newFile("box.glb")), id);
         // The furniture may slide on the floor and turn (bits 0 and 2 of its transformation flag).
         model.transformationFlag = 0b101;
         load(model);
-        FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(61L));
+        FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(id));
         Vector2 tapped = tap(box);
         float x = tapped.x, y = tapped.y;
         Vector3 before = onRenderThread(() -> box.getPosition().cpy());
@@ -233,6 +241,10 @@ public class FurnitureLoadTest {
 
         assertFalse("furniture did not move", before.epsilonEquals(after, 1f));
         assertEquals("furniture left the floor", before.y, after.y, 1f);
+        ShadowLooper.idleMainLooper();
+        app.geometry.Vector32 kept = core.getStateManager().getDisplayedState().getProject().getConfiguration(id, true).get().transformations().origin;
+        core.destroy();
+        assertTrue("configuration not moved: " + kept, after.epsilonEquals(kept.x, kept.y, kept.z, 1f));
     }
 
     /** A second finger turning a quarter about the first turns the selected furniture half a turn about its centre (rotate gizmo, at twice the fingers' angle). */
