@@ -55,6 +55,8 @@ public class FurnitureLoadTest {
 
     ActivityController<FragmentActivity> controller;
     HostFragment fragment;
+    /** The configurator's core, in the tests that check what it takes from the 3D view. */
+    AppComponent core;
 
     @Before
     public void startView() throws Exception {
@@ -71,7 +73,16 @@ public class FurnitureLoadTest {
 
     @After
     public void stopView() {
+        if (core != null) core.destroy();
         controller.pause().stop().destroy();
+    }
+
+    /** Starts the configurator's core, which then follows the 3D view, displaying a configuration; returns its instance id. */
+    long displayConfiguration() {
+        core = new AppComponent(RuntimeEnvironment.getApplication());
+        long id = core.getStateManager().getDisplayedState().getProject().addConfiguration(ModelFixture.INSTANCE.sofaConfiguration(null, null));
+        core.onStart();
+        return id;
     }
 
     /** A box 400 x 300 x 200 (mm) as a GLB: one mesh of positions and indices. */
@@ -179,20 +190,42 @@ public class FurnitureLoadTest {
         assertNull("a ray past the furniture picked " + picked[2], picked[2]);
     }
 
-    /** A tap on a furniture, touched on the 3D view as a finger touches it, selects it and publishes its id; a tap past it clears the selection. */
+    /** A tap on a furniture, touched on the 3D view as a finger touches it, selects it and publishes its id; a tap past it clears the selection, and the configurator's selected accessory with it. */
     @Test
     public void tapOnAFurnitureSelectsIt() throws Exception {
-        load(furniture(writeBox(folder.newFile("box.glb")), 41L));
+        long id = displayConfiguration();
+        load(furniture(writeBox(folder.newFile("box.glb")), id));
+        core.getStateManager().getDisplayedState().setSelectedAccessoryInfo(new app.util.Pair2<>(id, 5L));
         ObjectArranger arranger = SceneController.instance.sceneState;
-        FurnitureObj box = onRenderThread(() -> arranger.findById(41L));
+        FurnitureObj box = onRenderThread(() -> arranger.findById(id));
 
         tap(box);
         assertTrue("tap did not select the furniture", onRenderThread(() -> arranger.roomPlacer.selection.contains(box)));
-        assertTrue("selected id not published", onRenderThread(() -> arranger.roomPlacer.idsSubject.value.contains(41L)));
+        assertTrue("selected id not published", onRenderThread(() -> arranger.roomPlacer.idsSubject.value.contains(id)));
 
         touch(MotionEvent.ACTION_DOWN, 1, 1);
         touch(MotionEvent.ACTION_UP, 1, 1);
         assertFalse("tap past the furniture kept the selection", onRenderThread(() -> arranger.roomPlacer.selection.hasItems()));
+        ShadowLooper.idleMainLooper();
+        assertNull("tap past the furniture kept the selected accessory", core.getStateManager().getDisplayedState().getSelectedAccessoryInfo());
+    }
+
+    /** In AR, a furniture loaded while the camera tracks the floor is placed: the configurator takes the view finder's placed state (its AR screen stops asking for a tap). */
+    @Test
+    public void furnitureLoadedWhileTrackingInArIsPlacedForTheConfigurator() throws Exception {
+        long id = displayConfiguration();
+        fragment.renderer.setRenderMode(RenderMode.RENDER_MODE_AR, null);
+        onRenderThread(() -> null);
+        // The AR session tracks, as it reports once it has found the floor.
+        onRenderThread(() -> SceneController.instance.camera2.trackingState = app.tracking.config.InitializationStates.TrackingState.TRACKING);
+        onRenderThread(() -> null);
+        Model3D<File> model = furniture(writeBox(folder.newFile("box.glb")), id);
+        model.loadState = FurnitureObj.FurnitureType.SOFA;
+        load(model);
+        onRenderThread(() -> null);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, core.getStateManager().getViewFinderState());
     }
 
     /** A finger dragged across the 3D view orbits the camera about its target: the camera moves and turns toward the target, which stays. */
@@ -221,10 +254,7 @@ public class FurnitureLoadTest {
     /** A selected furniture dragged by a finger slides along the floor with it, and its configuration in the configurator keeps its new place. */
     @Test
     public void dragMovesTheSelectedFurniture() throws Exception {
-        // The configurator's core displays the furniture's configuration and follows the 3D view.
-        AppComponent core = new AppComponent(RuntimeEnvironment.getApplication());
-        long id = core.getStateManager().getDisplayedState().getProject().addConfiguration(ModelFixture.INSTANCE.sofaConfiguration(null, null));
-        core.onStart();
+        long id = displayConfiguration();
         Model3D<File> model = furniture(writeBox(folder.newFile("box.glb")), id);
         // The furniture may slide on the floor and turn (bits 0 and 2 of its transformation flag).
         model.transformationFlag = 0b101;
@@ -243,7 +273,6 @@ public class FurnitureLoadTest {
         assertEquals("furniture left the floor", before.y, after.y, 1f);
         ShadowLooper.idleMainLooper();
         app.geometry.Vector32 kept = core.getStateManager().getDisplayedState().getProject().getConfiguration(id, true).get().transformations().origin;
-        core.destroy();
         assertTrue("configuration not moved: " + kept, after.epsilonEquals(kept.x, kept.y, kept.z, 1f));
     }
 
