@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
+import com.talrerel.osmose.android.maga.R
 import org.junit.Assert.assertEquals
 import ui.listeners.ConfiguratorInputsListener
 import org.junit.Assert.assertTrue
@@ -46,6 +47,8 @@ class ChoosersFromStartTest {
             assertEquals(emptyList<Throwable>(), driver.errors)
             val texts = driver.screens.last().texts
             assertTrue(texts.toString(), texts.containsAll(listOf("Linen grey", "Velvet blue")))
+            // Its loading view, shown at its first load, is hidden once the shades are listed.
+            assertEquals(0f, driver.views(driver.current!!.window.decorView).single { it.id == R.id.item_loading_layout }.alpha)
 
             // Tapping one applies it to the seat of the sofa.
             driver.click("Velvet blue")

@@ -246,8 +246,11 @@ abstract class Chooser_Base(
         // refreshContent.
         chooserController?.data()?.let {
             if (it.isFirstLoad) startLoading()
-            // Items loaded before this view was made are shown at once.
-            if (!it.isLoading) onItemsReady()
+            // Items loaded before this view was made are shown at once, and their loading is over.
+            if (!it.isLoading) {
+                onItemsReady()
+                hideProgress()
+            }
         }
         return root
     }
