@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 /**
  * Listener updating the price display settings of the given catalogs.
  */
-internal class AddCatalogsClickListener(private val controller: ProjectsNavigationController,
+internal class AddCatalogsClickListener(private val controller: RecapControllerImpl,
                                         private val catalogs: List<Catalog>) : View.OnClickListener {
 
     override fun onClick(view: View?) {
