@@ -9,7 +9,6 @@ import app.selection.PickingProcessor
 import app.configuration.FillScope
 import app.database.DataManager
 import app.datalayer.AccessoryParts
-import app.datalayer.cached.ShadeCategoryData
 import app.datalayer.cached.ShadeData
 import app.datalayer.contract.ShadeProvider
 import com.talrerel.osmose.core.model.application.Model
@@ -981,9 +980,8 @@ class ConfiguratorHelperImpl(
     ): List<Shade> {
         val shades = ArrayList<Shade>()
         section.instances.forEach { instance ->
-            shades.addAll(DataLayer.shades().getShadesNow(configuration, this, instance, Optional.absent(), FillScope.NOTHING))
+            shades.addAll(DataLayer.shades().getShadesNow(configuration, this, instance, Optional.absent(), FillScope.ALL))
         }
-        (DataLayer.instance.dataFor(DataLayer.DataLayerType.SHADE_CATEGORIES) as ShadeCategoryData).fill(shades)
         return shades
     }
 

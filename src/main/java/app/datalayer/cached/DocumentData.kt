@@ -80,11 +80,17 @@ class DocumentData(instance: DataLayer) : DataLayerComponent(instance) {
     fun getDocuments(fileTypes: List<String>, fileableIds: List<Long>, fileableType: String): List<Document> =
         fileableIds.flatMap { id -> documentsOf(fileableType, id).filter { fileTypes.contains(it.fileType()) } }
 
-    /** Gives each part the photo of its "photo" document, absent when it has none. */
+    /**
+     * Gives each part the photo of its "photo" document, absent when it has none, and the documents
+     * of its 3D model ([MODEL_FILE_TYPES]).
+     */
     fun fillPhotos(parts: Collection<BasePart<*>>) {
         for (part in parts) {
             val info = part.getFileableInfo()
-            part.photo = Optional.fromNullable(documentsOf(info.first, info.second).firstOrNull { it.fileType() == "photo" }?.let { Photo(it) })
+            val documents = documentsOf(info.first, info.second)
+            part.photo = Optional.fromNullable(documents.firstOrNull { it.fileType() == "photo" }?.let { Photo(it) })
+            part.models.clear()
+            part.models.addAll(documents.filter { MODEL_FILE_TYPES.contains(it.fileType()) })
         }
     }
 
