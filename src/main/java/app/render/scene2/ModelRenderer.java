@@ -87,15 +87,15 @@ public class ModelRenderer extends EntitySystem {
 		String path = descriptor.fileName;
 		// The first use of a path loads it synchronously and starts its count at 0.
 		if (!refCounts.containsKey(path)) {
-			if (!componentFactory.isLoaded(path, RenderResource.class)) {
-				componentFactory.loadDescriptor(descriptor);
-				componentFactory.finishLoading();
+			if (!systemFactory.isLoaded(path, RenderResource.class)) {
+				systemFactory.loadDescriptor(descriptor);
+				systemFactory.finishLoading();
 			}
 
 			refCounts.put(path, 0);
 		}
 
-		RenderResource model = componentFactory.getTyped(path, RenderResource.class);
+		RenderResource model = systemFactory.getTyped(path, RenderResource.class);
 		if (model != null) {
 			// Reached only if releaseTexture inside an earlier call dropped this path.
 			if (!refCounts.containsKey(path))
@@ -135,7 +135,7 @@ public class ModelRenderer extends EntitySystem {
 			int refCount = refCounts.get(texture) - 1;
 			refCounts.put(texture, refCount);
 			if (refCount <= 0) {
-				componentFactory.unload(texture);
+				systemFactory.unload(texture);
 				refCounts.remove(texture);
 			}
 		}
