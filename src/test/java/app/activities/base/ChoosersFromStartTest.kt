@@ -2,6 +2,11 @@ package app.activities.base
 
 import app.analytics.ServiceLocator
 import app.configurator.actions.ConfiguratorModel
+import app.layout.arranger.SceneController
+import app.model.loader.scene.SceneModel
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
 import app.selection.PickingProcessor
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector2
@@ -16,11 +21,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The configurator's shade chooser, opened on a picked part of the sofa shown in the configurator,
- * lists the shades the part can take, and a tapped shade goes on the part; the themes chooser,
- * opened by the themes button, lists the sofa's themes, and a tapped theme dresses the sofa.
+ * lists the shades the part can take, and a tapped shade goes on the part, its colour on the seat in
+ * the 3D view; the themes chooser, opened by the themes button, lists the sofa's themes, and a
+ * tapped theme dresses the sofa.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
@@ -54,6 +62,18 @@ class ChoosersFromStartTest {
             assertEquals(listOf(304L), core.stateManager.displayedState.project.allConfigurations().first().shades().values.map { it.id() })
             // The shade went through the 3D view, whose completion leaves the model displayed.
             assertEquals(ConfiguratorModel.ModelState.DISPLAYED, core.configuratorModel.modelState)
+            // The seat's material in the 3D scene took the colour of the shade's served model (velvet.g3dj).
+            val seatColour = CountDownLatch(1).let { done ->
+                var colour: Color? = null
+                Gdx.app.postRunnable {
+                    val seat = (SceneController.instance.sceneState.findById(sofa.instanceId()).mainObj.modelInstance as SceneModel).instance
+                    colour = (seat.getMaterial("fabric").get(ColorAttribute.Diffuse) as ColorAttribute).color.cpy()
+                    done.countDown()
+                }
+                assertTrue(done.await(30, TimeUnit.SECONDS))
+                colour
+            }
+            assertEquals(Color(0.17f, 0.24f, 0.5f, 1f), seatColour)
 
             // The themes button opens the themes chooser of the sofa; a tapped theme dresses the seat.
             ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.THEMES)
