@@ -178,26 +178,26 @@ public final class MaterialUtils {
         material.set(ShadeVersionAttribute.create(shadeTypeAttribute));
         Material2.ColorAttribute2 ambient = (Material2.ColorAttribute2) material2.attributes.get(MaterialUsage.AMBIENT_USAGE);
         if (ambient != null) {
-            material.set(new ColorAttr(ColorAttribute.Ambient, ambient.value.red, ambient.value.green, ambient.value.blue, ambient.value.alpha));
+            material.set(new ColorAttr(ColorAttribute.Ambient, ambient.value.alpha, ambient.value.red, ambient.value.green, ambient.value.blue));
         }
 
         Material2.ColorAttribute2 diffuse = (Material2.ColorAttribute2) material2.attributes.get(MaterialUsage.DIFFUSE_USAGE);
         if (diffuse != null) {
-            material.set(new ColorAttr(ColorAttribute.Diffuse, diffuse.value.red, diffuse.value.green, diffuse.value.blue, diffuse.value.alpha));
+            material.set(new ColorAttr(ColorAttribute.Diffuse, diffuse.value.alpha, diffuse.value.red, diffuse.value.green, diffuse.value.blue));
         }
 
         Material2.ColorAttribute2 specular = (Material2.ColorAttribute2) material2.attributes.get(MaterialUsage.SPECULAR_USAGE);
         if (specular != null) {
-            material.set(new ColorAttr(ColorAttribute.Specular, specular.value.red, specular.value.green, specular.value.blue, specular.value.alpha));
+            material.set(new ColorAttr(ColorAttribute.Specular, specular.value.alpha, specular.value.red, specular.value.green, specular.value.blue));
         }
 
         Material2.ColorAttribute2 emissive = (Material2.ColorAttribute2) material2.attributes.get(MaterialUsage.EMISSIVE_USAGE);
         if (emissive != null) {
-            material.set(new ColorAttr(ColorAttribute.Emissive, emissive.value.red, emissive.value.green, emissive.value.blue, emissive.value.alpha));
+            material.set(new ColorAttr(ColorAttribute.Emissive, emissive.value.alpha, emissive.value.red, emissive.value.green, emissive.value.blue));
         }
         Material2.ColorAttribute2 reflection = (Material2.ColorAttribute2) material2.attributes.get(MaterialUsage.REFLECTION_USAGE);
         if (reflection != null) {
-            material.set(new ColorAttr(ColorAttribute.Reflection, reflection.value.red, reflection.value.green, reflection.value.blue, reflection.value.alpha));
+            material.set(new ColorAttr(ColorAttribute.Reflection, reflection.value.alpha, reflection.value.red, reflection.value.green, reflection.value.blue));
         }
 
         Material2.FloatAttribute2 shininess = (Material2.FloatAttribute2) material2.attributes.get(MaterialUsage.SHININESS_USAGE);
@@ -304,7 +304,7 @@ public final class MaterialUtils {
 
         Material2.ColorAttribute2 albedo = (Material2.ColorAttribute2) material2.attributes.get(MaterialUsage.DIFFUSE_USAGE);
         if (albedo != null)
-            material.set(new ColorAttr(ColorAttribute.Diffuse, albedo.value.red, albedo.value.green, albedo.value.blue, albedo.value.alpha));
+            material.set(new ColorAttr(ColorAttribute.Diffuse, albedo.value.alpha, albedo.value.red, albedo.value.green, albedo.value.blue));
 
         Material2.FloatAttribute2 roughness = (Material2.FloatAttribute2) material2.attributes.get(MaterialUsage.ROUGHNESS_USAGE);
         if (roughness != null) {
@@ -326,7 +326,7 @@ public final class MaterialUtils {
 
         Material2.ColorAttribute2 emissive = (Material2.ColorAttribute2) material2.attributes.get(MaterialUsage.EMISSIVE_USAGE);
         if (emissive != null) {
-            material.set(new ColorAttr(ColorAttribute.Emissive, emissive.value.red, emissive.value.green, emissive.value.blue, emissive.value.alpha));
+            material.set(new ColorAttr(ColorAttribute.Emissive, emissive.value.alpha, emissive.value.red, emissive.value.green, emissive.value.blue));
         }
 
         // In the PBR path the alpha mask is read as a float threshold, while the Phong path reads
