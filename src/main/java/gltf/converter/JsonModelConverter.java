@@ -174,11 +174,8 @@ public class JsonModelConverter extends ConverterBase<String, Model2, MaterialSo
 
   private static void putColor(Material2 material, MaterialUsage usage, JsonValue rgb) {
     if (rgb == null) return;
-    Color2 color = new Color2();
-    color.red = rgb.getFloat(0);
-    color.green = rgb.getFloat(1);
-    color.blue = rgb.getFloat(2);
-    color.alpha = rgb.size > 3 ? rgb.getFloat(3) : 1f;
+    // In the (r, g, b, a) order the other material readers hand the constructor (MaterialParser.parseColor).
+    Color2 color = new Color2(rgb.getFloat(0), rgb.getFloat(1), rgb.getFloat(2), rgb.size > 3 ? rgb.getFloat(3) : 1f);
     material.attributes.put(usage, new Material2.ColorAttribute2(color));
   }
 
