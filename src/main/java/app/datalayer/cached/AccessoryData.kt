@@ -35,6 +35,7 @@ class AccessoryData(instance: DataLayer) : DataLayerComponent(instance), Accesso
         scope: FillScope
     ): List<Accessory> {
         val accessories = readAll(
+            configuration,
             provider.databaseResultFor(
                 null, null, null, configuration, location, compatibility, null, false,
                 useNewSystem(configuration), configuration.requireCatalog().sorting().accessories
@@ -52,6 +53,7 @@ class AccessoryData(instance: DataLayer) : DataLayerComponent(instance), Accesso
         val parentId = parent?.idAsParent() ?: ROOT_PARENT_ID
         val level = (parent?.level() ?: 0L) + 1
         val accessories = readAll(
+            configuration,
             provider.databaseResultFor(
                 null, null, null, configuration, null, null, null, true, false,
                 configuration.requireCatalog().sorting().accessories
@@ -65,6 +67,7 @@ class AccessoryData(instance: DataLayer) : DataLayerComponent(instance), Accesso
     /** The accessory [modelId] of the furniture's relationships, placed as its relationship says. */
     override fun extractAccessory(configuration: Configuration, modelId: Long): Optional<Accessory> {
         val accessory = readAll(
+            configuration,
             provider.databaseResultFor(
                 modelId, null, null, configuration, null, null, null, false, false,
                 configuration.requireCatalog().sorting().accessories
@@ -84,6 +87,7 @@ class AccessoryData(instance: DataLayer) : DataLayerComponent(instance), Accesso
         compatibility: PartInstance.PartCompatibility
     ): Optional<Accessory> = Optional.fromNullable(
         readAll(
+            configuration,
             provider.databaseResultFor(
                 modelId, null, null, configuration, location, compatibility, null, false,
                 useNewSystem(configuration), configuration.requireCatalog().sorting().accessories
@@ -103,6 +107,7 @@ class AccessoryData(instance: DataLayer) : DataLayerComponent(instance), Accesso
         compatibility: PartInstance.PartCompatibility
     ): Optional<Accessory> = Optional.fromNullable(
         readAll(
+            configuration,
             provider.databaseResultFor(
                 partId, partAsText, partConfigurationChoiceAsText, configuration, location, compatibility, null,
                 false, useNewSystem(configuration), configuration.requireCatalog().sorting().accessories
@@ -160,13 +165,14 @@ class AccessoryData(instance: DataLayer) : DataLayerComponent(instance), Accesso
         )
 
     private fun readAll(
+        configuration: Configuration,
         result: DataResult,
         keep: (DataResult) -> Boolean = { true },
         relationship: (DataResult) -> PartInstance
     ): List<Accessory> = result.use { rows ->
         val accessories = ArrayList<Accessory>()
         while (rows.moveToNext()) {
-            if (keep(rows)) accessories.add(extractAccessory(rows, relationship(rows)))
+            if (keep(rows)) accessories.add(extractAccessory(rows, relationship(rows)).apply { linkTo(configuration) })
         }
         accessories
     }
