@@ -2,19 +2,25 @@ package app.activities.base
 
 import app.analytics.ServiceLocator
 import app.configurator.actions.ConfiguratorModel
+import app.layout.arranger.SceneController
+import app.scene.objects.SceneItem
 import app.selection.PickingProcessor
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The configurator's accessory chooser, opened on a location of the sofa picked to add to, lists the
@@ -50,6 +56,17 @@ class AccessoryChooserFromStartTest {
             val configuration = core.stateManager.displayedState.project.allConfigurations().first()
             assertEquals(listOf(401L), configuration.accessories().values.map { it.id() })
             assertEquals(ConfiguratorModel.ModelState.DISPLAYED, core.configuratorModel.modelState)
+            // In the 3D scene the cushion sits in the sofa's slot of its anchor "top".
+            val slot = CountDownLatch(1).let { done ->
+                var item: SceneItem? = null
+                Gdx.app.postRunnable {
+                    item = SceneController.instance.sceneState.findById(sofa.instanceId()).slots.get(0)
+                    done.countDown()
+                }
+                assertTrue(done.await(30, TimeUnit.SECONDS))
+                item
+            }
+            assertNotNull(slot)
         } finally {
             server.stop()
         }
