@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.JsonValue;
 
 import app.math.vector.vec2.Vector22;
-import app.math.vector.vec4.Color2;
+import app.model.io.material.JsonMaterialParser;
 import app.render.attribute.ShadeTypeAttribute;
 import d.a.e.a.array.InnerArray;
 import engine.loading.params.AssetParameters;
@@ -174,9 +174,7 @@ public class JsonModelConverter extends ConverterBase<String, Model2, MaterialSo
 
   private static void putColor(Material2 material, MaterialUsage usage, JsonValue rgb) {
     if (rgb == null) return;
-    // In the (r, g, b, a) order the other material readers hand the constructor (MaterialParser.parseColor).
-    Color2 color = new Color2(rgb.getFloat(0), rgb.getFloat(1), rgb.getFloat(2), rgb.size > 3 ? rgb.getFloat(3) : 1f);
-    material.attributes.put(usage, new Material2.ColorAttribute2(color));
+    material.attributes.put(usage, new Material2.ColorAttribute2(JsonMaterialParser.parseColor(rgb)));
   }
 
   private static Node2 parseNode(JsonValue json) {

@@ -659,29 +659,22 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         subscriptionRegistry.replace(Subscriptions.SCREENSHOT_RESULTS) { screenshots.subscribeToScreenshotResults() }
         subscriptionRegistry.replace(Subscriptions.CAPTURES) { capturesImpl.capturesSubscription() }
         // A point of configuration picked in the 3D view opens the part chooser for it.
-        subscriptionRegistry.replace(Subscriptions.SELECTION) {
-            RxUtils.toRxObservable(CommandFactory.instance.manager.sceneState.wallPlacer.records)
-                .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
-                .subscribe(ItemSelectionConsumer(this)) { error -> handleError(error) }
-        }
+        followOnUi(Subscriptions.SELECTION, CommandFactory.instance.manager.sceneState.wallPlacer.records, ItemSelectionConsumer(this))
         // A furniture moved in the 3D view (dragged, turned, placed) keeps its new place in its
         // configuration; an accessory turned by its toolbar, in its accessory.
-        subscriptionRegistry.replace(Subscriptions.POSITIONS) {
-            RxUtils.toRxObservable(CommandFactory.instance.manager.sceneState.history)
-                .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
-                .subscribe(FurnitureTransformConsumer(this)) { error -> handleError(error) }
-        }
+        followOnUi(Subscriptions.POSITIONS, CommandFactory.instance.manager.sceneState.history, FurnitureTransformConsumer(this))
         // The accessory tapped in the 3D view is the selected accessory; a furniture tapped, none.
-        subscriptionRegistry.replace(Subscriptions.ACCESSORY_SELECTION) {
-            RxUtils.toRxObservable(CommandFactory.instance.manager.selectionManager.keySignal)
-                .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
-                .subscribe(RangeConsumer(this)) { error -> handleError(error) }
-        }
+        followOnUi(Subscriptions.ACCESSORY_SELECTION, CommandFactory.instance.manager.selectionManager.keySignal, RangeConsumer(this))
         // The AR view finder's state (shown, placed) decides what the AR screen asks for.
-        subscriptionRegistry.replace(Subscriptions.VIEW_FINDER) {
-            RxUtils.toRxObservable(CommandFactory.instance.manager.camera2.stateSubject)
+        followOnUi(Subscriptions.VIEW_FINDER, CommandFactory.instance.manager.camera2.stateSubject, ViewFinderStatusConsumer(this))
+    }
+
+    /** Hands each value of the engine's [source] to [consumer] on the UI thread, under [key]. */
+    private fun <T : Any> followOnUi(key: Subscriptions, source: app.reactive.Observable<T>, consumer: io.reactivex.functions.Consumer<T>) {
+        subscriptionRegistry.replace(key) {
+            RxUtils.toRxObservable(source)
                 .observeOn(ServiceLocator.get<ApiComponent>().uiScheduler())
-                .subscribe(ViewFinderStatusConsumer(this)) { error -> handleError(error) }
+                .subscribe(consumer) { error -> handleError(error) }
         }
     }
 
