@@ -6,6 +6,7 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 
 import app.accessory.ToolbarController;
@@ -16,6 +17,7 @@ import app.background.BackgroundRenderer;
 import app.camera.trackball.CameraInputHandler;
 import app.command.CommandFactory;
 import app.command.CommandQueue;
+import app.command.edit.ScreenDimensionCommand;
 import app.ecs.core.EngineRegistry;
 import app.layout.arranger.CameraListener;
 import app.layout.arranger.SceneController;
@@ -42,6 +44,7 @@ import app.scene.objects.ViewFinderConfig;
 import app.scene.poi.PoiController;
 import app.scene.rotation.RotationController;
 import app.session.TrackingSession;
+import app.settings.ApiComponent;
 import app.tracking.config.ARInterface;
 import app.tracking.config.TrackingListener;
 import d.a.e.a.asset.Loader;
@@ -99,6 +102,10 @@ public class Constants implements ApplicationListener {
     public long frameCount;
     public int width;
     public int height;
+    /** The parts of the screen the 3D view may use, as the application fills them at each resize. */
+    public final Rectangle noSpecificUI = new Rectangle();
+    public final Rectangle poicOpened = new Rectangle();
+    public final Rectangle poiiOpened = new Rectangle();
 
     public Constants(RenderModeHolder.RenderMode renderMode, int flags, InfoPanel.LabelConfig banner,
                      Object viewFinderConfig, Object modelSource, boolean isSmartphone) {
@@ -239,6 +246,14 @@ public class Constants implements ApplicationListener {
         for (CameraListener listener : cameraListeners) {
             listener.resize(width, height);
         }
+        // The POI controller frames a focused group in the space the part chooser leaves (POIC),
+        // another focused point in the one the info popup leaves (POII), else the plain one.
+        ApiComponent.getInstance().fillAvailableViewPort(noSpecificUI, poicOpened, poiiOpened);
+        ScreenDimensionCommand dimensions = new ScreenDimensionCommand(scene);
+        dimensions.screenRect = poicOpened;
+        dimensions.fullRect = poiiOpened;
+        dimensions.poiRect = noSpecificUI;
+        commands.enqueue(dimensions);
     }
 
     @Override

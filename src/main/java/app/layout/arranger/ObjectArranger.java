@@ -113,6 +113,9 @@ public class ObjectArranger implements ObjectListener, Disposable {
   /** Size of the floor, used to snap a single object to the walls. */
   public final Vector2 floorSize;
 
+  /** The parts of the screen the 3D view may use. */
+  public final ScreenLayout screenLayout = new ScreenLayout();
+
   /**
    * Convenient way of temporarily storing the positions of objects to record their movements.
    */

@@ -2,6 +2,9 @@ package app.activities.base
 
 import app.analytics.ServiceLocator
 import app.enums.switchmaps.Visualization3DFragment
+import app.layout.arranger.SceneController
+import app.settings.ApiComponent
+import com.badlogic.gdx.math.Rectangle
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import ui.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.android.AppStartDriver
@@ -45,6 +48,13 @@ class ConfiguratorFromStartTest {
             driver.follow(60_000L, 3_000L) { core.stateManager.displayedState.project.allConfigurations().isNotEmpty() }
             val shown = core.stateManager.displayedState.project.allConfigurations()
             assertEquals(listOf(SOFA), shown.map { it.furniture().id() })
+            // Its points of interest frame in the parts of the screen the configurator leaves to the
+            // 3D view: a focused group beside the part chooser, another point above the info popup.
+            val (plain, poic, poii) = List(3) { Rectangle() }
+            ApiComponent.getInstance().fillAvailableViewPort(plain, poic, poii)
+            val poi = SceneController.instance.selectionManager
+            assertEquals(listOf(poic, poii, plain), listOf(poi.focusBounds, poi.visibleBounds, poi.defaultBounds))
+            assertTrue(plain.area() > 0f)
 
             // The cart button opens the recap of the sofa, with its total and add-to-cart button.
             ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.CART)
