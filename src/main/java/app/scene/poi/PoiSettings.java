@@ -14,14 +14,14 @@ public class PoiSettings {
         this.toolbarKind = toolbarKind;
     }
 
-    /** Points of interest are shown (every mode but NO_UI). */
+    /** Points are shown in steps (the modes but NO_UI and ALL_POI, which shows them all at once). */
     public boolean isPoiMode() {
-        return poiMode != PoiMode.NO_UI;
+        return poiMode != PoiMode.NO_UI && poiMode != PoiMode.ALL_POI;
     }
 
     /** A point can be picked when points are shown. */
     public boolean canSelect() {
-        return isPoiMode();
+        return poiMode != PoiMode.NO_UI;
     }
 
     /** The furniture can be edited when a toolbar is shown. */
@@ -31,7 +31,7 @@ public class PoiSettings {
 
     /** Selecting a point records a configuration step when points are shown. */
     public boolean isValid() {
-        return isPoiMode();
+        return poiMode != PoiMode.NO_UI;
     }
 
     public enum PoiMode {
