@@ -678,7 +678,7 @@ public class FurnitureObj
       Iterator mergeIterator = poiData.pois.iterator();
       while (mergeIterator.hasNext()) {
         PoiEntry poi = (PoiEntry)mergeIterator.next();
-        if (!poi.isShadePoi) {
+        if (poi.isShadePoi) {
           if (first == null) {
             first = poi;
           } else {
@@ -693,7 +693,7 @@ public class FurnitureObj
     while (poiIterator.hasNext()) {
       PoiEntry data = (PoiEntry)poiIterator.next();
       ConfigPoint poi = new ConfigPoint(data, this);
-      poi.anchored = !data.isShadePoi;
+      poi.anchored = data.isShadePoi;
       poi.strictMatch = data.strictMatch;
       applyPose(data, poi);
       // A ConfigPoint's direction is +Z rotated by its rotation, while an InfoPoint below uses the
