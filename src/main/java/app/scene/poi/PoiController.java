@@ -1419,7 +1419,7 @@ public class PoiController implements CameraListener, ObjectListener {
                 focusedItem.asConfigPoint().anchorIds,
                 focusedItem.asConfigPoint().anchorNames,
                 focusedItem.asConfigPoint().getName(),
-                node instanceof SceneItem ? ((SceneItem) node).objectId : -1L,
+                node instanceof SceneItem ? ((SceneItem) node).createdAt : -1L,
                 this.selectedNode.getRootParent().objectId,
                 focusedItem.asConfigPoint().offset,
                 focusedItem.asConfigPoint().strictMatch,
