@@ -217,6 +217,7 @@ public class Constants implements ApplicationListener {
                 presenter, null, null, null, rotation, mask, isSmartphone);
         PoiController poi = new PoiController(scene, sceneCamera, mode, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         scene.selectionManager = poi;
+        scene.observers.add(poi);
         cameraInput.poiController = poi;
         scene.sceneState.wallPlacer.controller = poi;
         ToolbarController toolbar = new ToolbarController(input, scene.FurnitureDescriptionAdapter, sceneCamera,

@@ -1,16 +1,20 @@
 package app.activities.base
 
+import android.view.MotionEvent
 import app.analytics.ServiceLocator
 import app.configurator.actions.ConfiguratorModel
 import app.layout.arranger.SceneController
-import app.scene.objects.SceneItem
 import app.selection.PickingProcessor
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.osmose.android.maga.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -18,13 +22,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import ui.listeners.ConfiguratorInputsListener
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
  * The configurator's accessory chooser, opened on a location of the sofa picked to add to, lists the
- * accessories its assembly links there, and a tapped accessory goes on the sofa, through the 3D view.
+ * accessories its assembly links there, and a tapped accessory goes on the sofa, through the 3D view;
+ * the sofa's point on it, tapped, shows the accessory toolbar, whose delete takes it off again.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
@@ -36,7 +42,7 @@ class AccessoryChooserFromStartTest {
         try {
             val driver = AppStartDriver(File("target/screenshots/accessories"))
             driver.run(120_000L, 1_000L) { it.javaClass.name == "app.activities.base.HomeActivity" }
-            driver.openConfigurator(101L)
+            val screen = driver.openConfigurator(101L)
             val core = ServiceLocator.appComponent()
             driver.follow(60_000L, 3_000L) { core.stateManager.displayedState.project.allConfigurations().isNotEmpty() }
             val sofa = core.stateManager.displayedState.project.allConfigurations().first()
@@ -57,18 +63,41 @@ class AccessoryChooserFromStartTest {
             assertEquals(listOf(401L), configuration.accessories().values.map { it.id() })
             assertEquals(ConfiguratorModel.ModelState.DISPLAYED, core.configuratorModel.modelState)
             // In the 3D scene the cushion sits in the sofa's slot of its anchor "top".
-            val slot = CountDownLatch(1).let { done ->
-                var item: SceneItem? = null
-                Gdx.app.postRunnable {
-                    item = SceneController.instance.sceneState.findById(sofa.instanceId()).slots.get(0)
-                    done.countDown()
-                }
-                assertTrue(done.await(30, TimeUnit.SECONDS))
-                item
+            assertNotNull(onRenderThread { SceneController.instance.sceneState.findById(sofa.instanceId()).slots.get(0) })
+
+            // POIC shows the sofa's points; the point on the cushion, tapped through the 3D view, shows
+            // the accessory toolbar, whose delete takes the cushion off the configuration.
+            ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.POIC)
+            driver.follow(10_000L, 2_000L) { true }
+            val poi = SceneController.instance.selectionManager
+            val at = onRenderThread {
+                val point = poi.visibleItems.first { it.asConfigPoint().anchorIds.contains("top") }
+                SceneController.instance.movingForward.perspectiveCamera.camera.project(point.worldPosition.cpy())
             }
-            assertNotNull(slot)
+            val main = screen.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag") as VisualizationMainFragment
+            val view = main.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)!!.requireView()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, Gdx.graphics.height - at.y, 0))
+            }
+            driver.follow(10_000L, 2_000L) { true }
+            assertTrue(onRenderThread { poi.toolbar.isVisible })
+            onRenderThread { poi.toolbar.findActor<Actor>("delete").fire(InputEvent().apply { type = InputEvent.Type.touchDown }) }
+            driver.follow(10_000L, 2_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertEquals(emptyList<Long>(), core.stateManager.displayedState.project.allConfigurations().first().accessories().values.map { it.id() })
         } finally {
             server.stop()
         }
+    }
+
+    private fun <T> onRenderThread(read: () -> T): T {
+        var value: T? = null
+        val done = CountDownLatch(1)
+        Gdx.app.postRunnable {
+            value = read()
+            done.countDown()
+        }
+        assertTrue(done.await(30, TimeUnit.SECONDS))
+        return value!!
     }
 }
