@@ -1,11 +1,9 @@
 package app.activities.base
 
-import android.view.MotionEvent
 import app.analytics.ServiceLocator
 import app.configurator.actions.ConfiguratorModel
 import app.layout.arranger.SceneController
 import app.selection.PickingProcessor
-import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
@@ -13,8 +11,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
-import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
-import com.talrerel.osmose.android.maga.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -24,8 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import ui.listeners.ConfiguratorInputsListener
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * The configurator's accessory chooser, opened on a location of the sofa picked to add to, lists the
@@ -63,41 +57,26 @@ class AccessoryChooserFromStartTest {
             assertEquals(listOf(401L), configuration.accessories().values.map { it.id() })
             assertEquals(ConfiguratorModel.ModelState.DISPLAYED, core.configuratorModel.modelState)
             // In the 3D scene the cushion sits in the sofa's slot of its anchor "top".
-            assertNotNull(onRenderThread { SceneController.instance.sceneState.findById(sofa.instanceId()).slots.get(0) })
+            assertNotNull(driver.onRenderThread { SceneController.instance.sceneState.findById(sofa.instanceId()).slots.get(0) })
 
             // POIC shows the sofa's points; the point on the cushion, tapped through the 3D view, shows
             // the accessory toolbar, whose delete takes the cushion off the configuration.
             ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.POIC)
             driver.follow(10_000L, 2_000L) { true }
             val poi = SceneController.instance.selectionManager
-            val at = onRenderThread {
+            val at = driver.onRenderThread {
                 val point = poi.visibleItems.first { it.asConfigPoint().anchorIds.contains("top") }
                 SceneController.instance.movingForward.perspectiveCamera.camera.project(point.worldPosition.cpy())
             }
-            val main = screen.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag") as VisualizationMainFragment
-            val view = main.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)!!.requireView()
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, Gdx.graphics.height - at.y, 0))
-            }
+            driver.tap3d(screen, at)
             driver.follow(10_000L, 2_000L) { true }
-            assertTrue(onRenderThread { poi.toolbar.isVisible })
-            onRenderThread { poi.toolbar.findActor<Actor>("delete").fire(InputEvent().apply { type = InputEvent.Type.touchDown }) }
+            assertTrue(driver.onRenderThread { poi.toolbar.isVisible })
+            driver.onRenderThread { poi.toolbar.findActor<Actor>("delete").fire(InputEvent().apply { type = InputEvent.Type.touchDown }) }
             driver.follow(10_000L, 2_000L) { true }
             assertEquals(emptyList<Throwable>(), driver.errors)
             assertEquals(emptyList<Long>(), core.stateManager.displayedState.project.allConfigurations().first().accessories().values.map { it.id() })
         } finally {
             server.stop()
         }
-    }
-
-    private fun <T> onRenderThread(read: () -> T): T {
-        var value: T? = null
-        val done = CountDownLatch(1)
-        Gdx.app.postRunnable {
-            value = read()
-            done.countDown()
-        }
-        assertTrue(done.await(30, TimeUnit.SECONDS))
-        return value!!
     }
 }

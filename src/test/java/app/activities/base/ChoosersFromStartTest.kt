@@ -4,7 +4,6 @@ import app.analytics.ServiceLocator
 import app.configurator.actions.ConfiguratorModel
 import app.layout.arranger.SceneController
 import app.model.loader.scene.SceneModel
-import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
 import app.selection.PickingProcessor
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * The configurator's shade chooser, opened on a picked part of the sofa shown in the configurator,
@@ -66,15 +63,9 @@ class ChoosersFromStartTest {
             // The shade went through the 3D view, whose completion leaves the model displayed.
             assertEquals(ConfiguratorModel.ModelState.DISPLAYED, core.configuratorModel.modelState)
             // The seat's material in the 3D scene took the colour of the shade's served model (velvet.g3dj).
-            val seatColour = CountDownLatch(1).let { done ->
-                var colour: Color? = null
-                Gdx.app.postRunnable {
-                    val seat = (SceneController.instance.sceneState.findById(sofa.instanceId()).mainObj.modelInstance as SceneModel).instance
-                    colour = (seat.getMaterial("fabric").get(ColorAttribute.Diffuse) as ColorAttribute).color.cpy()
-                    done.countDown()
-                }
-                assertTrue(done.await(30, TimeUnit.SECONDS))
-                colour
+            val seatColour = driver.onRenderThread {
+                val seat = (SceneController.instance.sceneState.findById(sofa.instanceId()).mainObj.modelInstance as SceneModel).instance
+                (seat.getMaterial("fabric").get(ColorAttribute.Diffuse) as ColorAttribute).color.cpy()
             }
             assertEquals(Color(0.17f, 0.24f, 0.5f, 1f), seatColour)
 

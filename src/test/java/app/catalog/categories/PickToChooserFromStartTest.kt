@@ -1,24 +1,17 @@
 package app.catalog.categories
 
-import android.view.MotionEvent
 import app.analytics.ServiceLocator
 import app.cart.configurator.ConfiguratorUi
 import app.layout.arranger.SceneController
-import com.badlogic.gdx.Gdx
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
-import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
-import com.talrerel.osmose.android.maga.R
 import org.junit.Assert.assertEquals
 import ui.listeners.ConfiguratorInputsListener
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * A point of configuration of the sofa, tapped in the configurator's 3D view, opens the part
@@ -42,15 +35,11 @@ class PickToChooserFromStartTest {
             driver.follow(10_000L, 2_000L) { true }
             assertEquals(ConfiguratorUi.Toolbox.NO_TOOLBOX, core.uiPresenter.currentToolbox)
             val poi = SceneController.instance.selectionManager
-            val at = onRenderThread {
+            val at = driver.onRenderThread {
                 val camera = SceneController.instance.movingForward.perspectiveCamera.camera
                 camera.project(poi.visibleItems.first().worldPosition.cpy())
             }
-            val main = screen.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag") as VisualizationMainFragment
-            val view = main.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)!!.requireView()
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, Gdx.graphics.height - at.y, 0))
-            }
+            driver.tap3d(screen, at)
             driver.follow(10_000L, 2_000L) { true }
 
             assertEquals(emptyList<Throwable>(), driver.errors)
@@ -58,16 +47,5 @@ class PickToChooserFromStartTest {
         } finally {
             server.stop()
         }
-    }
-
-    private fun <T> onRenderThread(read: () -> T): T {
-        var value: T? = null
-        val done = CountDownLatch(1)
-        Gdx.app.postRunnable {
-            value = read()
-            done.countDown()
-        }
-        assertTrue(done.await(30, TimeUnit.SECONDS))
-        return value!!
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +17,10 @@ import app.activities.base.AbstractVisualizationActivity
 import app.cache.ConfiguratorOpener
 import app.cache.SubscriptionRegistry
 import app.configurator.state.ProjectState
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.math.Vector3
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
+import com.talrerel.osmose.android.maga.R
 import com.google.common.base.Optional
 import io.reactivex.functions.Consumer
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +32,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.PrintStream
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Runs the app under Robolectric as Android starts it. Robolectric has already created the
@@ -242,5 +249,26 @@ class AppStartDriver(private val screenshotDir: File, private val out: PrintStre
     /** Makes [activity], a screen opened before and still under the current one, the current screen again. */
     fun returnTo(activity: Activity) {
         current = activity
+    }
+
+    /** Runs [read] on the engine's render thread and hands back what it read. */
+    fun <T> onRenderThread(read: () -> T): T {
+        var value: T? = null
+        val done = CountDownLatch(1)
+        Gdx.app.postRunnable {
+            value = read()
+            done.countDown()
+        }
+        check(done.await(30, TimeUnit.SECONDS)) { "the render thread ran nothing in 30 s" }
+        return value!!
+    }
+
+    /** Taps the configurator's 3D view at [at], a point the scene camera projected (y up). */
+    fun tap3d(screen: AbstractVisualizationActivity, at: Vector3) {
+        val main = screen.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag") as VisualizationMainFragment
+        val view = main.childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)!!.requireView()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, Gdx.graphics.height - at.y, 0))
+        }
     }
 }
