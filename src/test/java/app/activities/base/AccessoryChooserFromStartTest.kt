@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import ui.listeners.ConfiguratorInputsListener
 import java.io.File
 
@@ -27,6 +28,7 @@ import java.io.File
  * the sofa's point on it, tapped, shows the accessory toolbar, whose delete takes it off again.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
 class AccessoryChooserFromStartTest {
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import ui.listeners.ConfiguratorInputsListener
 import java.io.File
 
@@ -30,6 +31,7 @@ import java.io.File
  * page capture, stored with its photo among the user captures.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
 class WhitePageCaptureFromStartTest {
 

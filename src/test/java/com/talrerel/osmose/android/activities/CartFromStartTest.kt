@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import io.reactivex.functions.Action
 import java.io.File
 import android.content.Intent
@@ -27,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The cart and its sending, opened from home as a signed-in back-office user opens them. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
 class CartFromStartTest {
 

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import ui.listeners.ConfiguratorInputsListener
 import java.io.File
 import java.time.Duration
@@ -40,6 +41,7 @@ import java.time.Duration
  * there is kept when the details are left; a project file written by the exporter is imported.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
 class ProjectsFromStartTest {
 
