@@ -2,6 +2,7 @@ package com.talrerel.osmose.android
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -65,7 +66,9 @@ class ShellFromStartTest {
         val home = driver.current!!
         assertEquals(listOf("Sofas", "Tables"), shortcutTitles(home).map { it.text.toString() })
 
-        // A tap on the first shortcut opens the catalog on its category
+        // A tap on the first shortcut, shown with a size on the screen, opens the catalog on its category
+        val shown = Rect()
+        assertTrue(shown.toString(), shortcutTitles(home).first().getGlobalVisibleRect(shown) && !shown.isEmpty)
         driver.click("Sofas")
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(CatalogActivity::class.java.name, started.component!!.className)
