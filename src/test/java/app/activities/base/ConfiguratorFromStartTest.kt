@@ -6,7 +6,6 @@ import app.layout.arranger.SceneController
 import app.settings.ApiComponent
 import com.badlogic.gdx.math.Rectangle
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
-import ui.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.maga.R
@@ -58,12 +57,15 @@ class ConfiguratorFromStartTest {
             assertEquals(listOf(poic, poii, plain), listOf(poi.focusBounds, poi.visibleBounds, poi.defaultBounds))
             assertTrue(plain.area() > 0f)
 
-            // The cart button opens the recap of the sofa, with its total and add-to-cart button.
-            ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.CART)
-            driver.follow(10_000L, 2_000L) { true }
+            // The end-actions menu's cart button opens the recap of the sofa: its furniture row laid
+            // out, its total and add-to-cart button.
+            for (button in listOf("MENU_END_ACTIONS", "CART")) {
+                driver.views(screen.window.decorView).first { it.contentDescription == button && it.isShown }.performClick()
+                driver.follow(10_000L, 2_000L) { true }
+            }
             assertEquals(emptyList<Throwable>(), driver.errors)
             val texts = driver.screens.last().texts
-            assertTrue(texts.toString(), texts.containsAll(listOf("Selection", "EUR 899.00", "Add to cart")))
+            assertTrue(texts.toString(), texts.containsAll(listOf("Selection", "Ref. SOF-3", "EUR 899.00", "Add to cart")))
 
             // Its add-to-cart button puts the sofa in the cart, and the cart shows it.
             driver.click("Add to cart")
