@@ -153,7 +153,7 @@ object ViewUtils {
     fun applyTintedStyles(view: TintedView, style: TintedView.TintStyle, shape: TintedView.CornerShape) {
         if (view !is View) return
         val drawable = cornerShape(view, shape)
-        drawable.setColor((view.background as? ColorDrawable)?.color ?: android.graphics.Color.TRANSPARENT)
+        drawable.setColor((view.background as? ColorDrawable)?.color ?: android.graphics.Color.WHITE)
         view.background = drawable
         applyTintStyle(view, style)
     }
