@@ -1,10 +1,13 @@
 package com.talrerel.osmose.android.activities
 
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricDimensionsFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricItemCountFragment
@@ -19,12 +22,14 @@ import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.android.util.views.DecimalEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
@@ -34,6 +39,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CatalogScreensFromStartTest {
 
     @Test
@@ -73,7 +79,11 @@ class CatalogScreensFromStartTest {
         }
     }
 
-    /** A category with a parametric entry point asks the dimensions of the niche first. */
+    /**
+     * A category with a parametric entry point asks the dimensions of the niche first: a width out
+     * of the catalog's range (600 - 3000 mm) shows its error and keeps the step; a niche 1650 mm
+     * wide is offered 3 to 5 doors (300 - 600 mm each), and a count leads to the category's furniture.
+     */
     @Test
     fun aParametricCategoryAsksTheDimensionsOfTheNiche() {
         val server = ServerStandInLauncher.start()
@@ -85,15 +95,30 @@ class CatalogScreensFromStartTest {
             driver.follow(20_000L, 1_000L) { true }
             assertEquals(emptyList<Throwable>(), driver.errors)
             val activity = driver.current as CatalogActivity
-            assertTrue(fragments(activity).any { it is CatalogParametricDimensionsFragment })
-            val texts = driver.screens.last().texts
-            assertTrue(texts.toString(), texts.contains(activity.getString(R.string.dimensions_of_the_niche)))
+            val dimensions = fragments(activity).filterIsInstance<CatalogParametricDimensionsFragment>().single()
+            // Height, width and depth, in the order the step shows them
+            val (height, width, depth) = driver.views(dimensions.view!!).filterIsInstance<DecimalEditText>()
+            type(height, "2400")
+            type(width, "500")
+            type(depth, "600")
+            dimensions.view!!.findViewById<View>(R.id.fragment_parametric_validate).performClick()
+            driver.follow(10_000L, 500L) { true }
+            assertTrue(fragments(activity).none { it is CatalogParametricItemCountFragment })
+            val widthLayout = driver.views(dimensions.view!!).filterIsInstance<TextInputLayout>()[1]
+            assertEquals(activity.getString(R.string.sentence_invalid_width), widthLayout.error?.toString())
 
-            // With the dimensions entered, Next asks the count of items
-            driver.click(activity.getString(R.string.next))
+            type(width, "1650")
+            dimensions.view!!.findViewById<View>(R.id.fragment_parametric_validate).performClick()
             driver.follow(20_000L, 1_000L) { true }
             assertEquals(emptyList<Throwable>(), driver.errors)
-            assertTrue(fragments(activity).any { it is CatalogParametricItemCountFragment })
+            val count = fragments(activity).filterIsInstance<CatalogParametricItemCountFragment>().single()
+            val buttons = driver.views(count.view!!.findViewById(R.id.fragment_parametric_itemcount_grid)).filterIsInstance<Button>()
+            assertEquals(listOf("3", "4", "5"), buttons.map { it.text.toString() })
+            buttons[2].performClick()
+            count.view!!.findViewById<View>(R.id.fragment_parametric_validate).performClick()
+            driver.follow(20_000L, 1_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertTrue(driver.screens.last().texts.toString(), driver.screens.last().texts.contains("Fitted base cabinet 90"))
         } finally {
             server.stop()
         }
@@ -141,6 +166,17 @@ class CatalogScreensFromStartTest {
         assertEquals(emptyList<Throwable>(), driver.errors)
         assertTrue(driver.current is CatalogActivity)
         return driver
+    }
+
+    /** Replaces the text of [input] as a user does: the text selected, then [digits] typed key by key. */
+    private fun type(input: EditText, digits: String) {
+        input.requestFocus()
+        input.selectAll()
+        for (digit in digits) {
+            val code = KeyEvent.KEYCODE_0 + (digit - '0')
+            input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
     }
 
     private fun catalogController(activity: CatalogActivity): CatalogControllerImpl =
