@@ -8,6 +8,7 @@ import app.settings.ApiComponent
 import app.settings.NoOpEventListener
 import app.settings.SdkFactory
 import app.settings.SdkFileImpl
+import com.talrerel.osmose.android.maga.R
 import io.branch.referral.Branch
 
 /**
@@ -25,6 +26,7 @@ class BranchStartupInitializer(context: Context) : SdkFactory(context) {
         // the string resource of the same name) and follows the activities of the application;
         // the session itself is started by the app's deep link check when Branch is enabled
         Branch.expectDelayedSessionInitialization(true)
+        Branch.setAPIUrl(this.appContext.getString(R.string.branch_api_url))
         Branch.getAutoInstance(this.appContext)
         // API setup runs on every reset, whether or not the session was already built.
         APIConnexion.init(this.appContext)

@@ -2,6 +2,7 @@ package com.talrerel.osmose.android
 
 import android.net.Uri
 import org.robolectric.RuntimeEnvironment
+import server.BranchServer
 import server.CatalogServer
 import java.io.File
 
@@ -15,8 +16,21 @@ object ServerStandInLauncher {
         val urlId = app.resources.getIdentifier("api_direct_url", "string", app.packageName)
         val port = Uri.parse(app.getString(urlId)).port
         val dataFolder = findDataFolder()
-        val server = startOn(port, dataFolder)
+        val server = startOn { CatalogServer(dataFolder).start(port) }
         println("Server stand-in on " + server.baseUrl() + " serving " + dataFolder.path)
+        return server
+    }
+
+    /**
+     * Starts Branch's API stand-in (stubs/server) on the port of the app's Branch address
+     * (R.string.branch_api_url); the app's connections trust its certificate, as a device with it
+     * installed would.
+     */
+    fun startBranch(): BranchServer {
+        val app = RuntimeEnvironment.getApplication()
+        val port = Uri.parse(app.getString(app.resources.getIdentifier("branch_api_url", "string", app.packageName))).port
+        val server = startOn { BranchServer().start(port) }
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().socketFactory)
         return server
     }
 
@@ -24,11 +38,11 @@ object ServerStandInLauncher {
      * The port is the app's setting: another checkout's tests on this machine may hold it for a
      * while, so the launcher waits for it (up to five minutes).
      */
-    private fun startOn(port: Int, dataFolder: File): CatalogServer {
+    private fun <T> startOn(start: () -> T): T {
         val end = System.currentTimeMillis() + 300_000L
         while (true) {
             try {
-                return CatalogServer(dataFolder).start(port)
+                return start()
             } catch (busy: java.net.BindException) {
                 if (System.currentTimeMillis() > end) throw busy
                 Thread.sleep(500)
