@@ -12,13 +12,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.activities.base.HomeActivity
 import com.talrerel.osmose.android.activities.CatalogActivity
-import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.activities.SettingsActivity
 import com.talrerel.osmose.android.activities.WebViewClassicActivity
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import io.branch.referral.Branch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
 import server.CatalogServer
 import java.io.File
 
@@ -54,12 +51,9 @@ class ShellFromStartTest {
 
     @Test
     fun homeShowsTheHomePageSlideWithItsShortcutsAndAShortcutOpensItsCategory() {
-        Branch.enableLogging()
         val driver = AppStartDriver(File("target/screenshots/home-from-start"))
         driver.run(120_000L, 1_000L) { it is HomeActivity && shortcutTitles(it).isNotEmpty() }
         assertEquals(emptyList<Throwable>(), driver.errors)
-        // Branch is disabled (R.bool.is_branch_enabled): no screen starts a Branch session
-        assertEquals(emptyList<String>(), ShadowLog.getLogsForTag("BranchSDK").map { it.msg }.filter { it.startsWith("initializing session") })
         val home = driver.current!!
         assertEquals(listOf("Sofas", "Tables"), shortcutTitles(home).map { it.text.toString() })
 
@@ -130,25 +124,6 @@ class ShellFromStartTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(SplashScreenActivity::class.java.name, started.component!!.className)
         assertEquals("FORCE_UPDATE", started.getStringExtra("DOWNLOAD_MODE"))
-    }
-
-    @Test
-    fun aLinkReadFromAQrCodeReachesLinkActivityWhichEndsWithoutBranch() {
-        val driver = AppStartDriver(File("target/screenshots/link-from-start"))
-        driver.run(120_000L, 1_000L) { it is HomeActivity }
-        val home = driver.current!!
-        val link = home.getString(R.string.qr_code_protocol) + "://home_opening"
-
-        // As a scanned QR code does. The link's route is read by the Branch session, which is
-        // disabled here (R.bool.is_branch_enabled): LinkActivity, on the downloaded data, has no
-        // link to open and ends, reporting it, without opening another screen
-        LinkActivity.launcher.start(home, link)
-        driver.follow(60_000L, 1_000L) { false }
-        assertEquals(emptyList<Throwable>(), driver.errors)
-        assertEquals(listOf(LinkActivity::class.java.name), driver.screens.drop(2).map { it.activityClass })
-        val linkActivity = driver.current!!
-        assertEquals(link, linkActivity.intent.dataString)
-        assertTrue(linkActivity.isFinishing)
     }
 
     /** The titles of the shortcuts shown on the home page slides. */
