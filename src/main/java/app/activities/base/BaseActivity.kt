@@ -311,6 +311,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
     override fun onCreate(bundle: Bundle?) {
         // Runs before the controllers are created and before super.onCreate.
         zzdc.a(this, false, 2)
+        // The newest screen shows the error events the app reports (ServiceLocator.logs)
+        ServiceLocator.register(this)
 
         // Controllers are created, bound and restored before super.onCreate, so fragments restored
         // by super already find their controllers bound and in their saved state.
@@ -432,6 +434,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
         // Removes the listener registered in onCreate so the drawer layout keeps no reference to
         // this toolbar manager.
         drawerManager!!.view.drawerLayout.removeDrawerListener(toolbarManager!!)
+        ServiceLocator.unregister(this)
         super.onDestroy()
     }
 
