@@ -88,11 +88,12 @@ class DownloadFromStartTest {
         val sofas = furnitures.getFurnituresOfCategory(roots[0], Optional.absent<Furniture>(),
             FurnitureCache.DisplayableRule.ONLY_DISPLAYABLE, FurnitureCache.RoomRule.EXCLUDE_ROOMS).blockingGet()
         assertEquals(listOf("SOF-3"), sofas.map { it.reference() })
-        val coffeeTables = dataLayer.categoryData().getCategory(13)!!
-        assertEquals(emptyList<Furniture>(), furnitures.getFurnituresOfCategory(coffeeTables, Optional.absent<Furniture>(),
-            FurnitureCache.DisplayableRule.ONLY_DISPLAYABLE, FurnitureCache.RoomRule.EXCLUDE_ROOMS).blockingGet())
-        assertEquals(listOf(102L), furnitures.getFurnituresOfCategory(coffeeTables, Optional.absent<Furniture>(),
-            FurnitureCache.DisplayableRule.ALL, FurnitureCache.RoomRule.EXCLUDE_ROOMS).blockingGet().map { it.id() })
+        // The wall cabinet (201) has no model file
+        val cabinets = dataLayer.categoryData().getCategory(21)!!
+        assertFalse(furnitures.getFurnituresOfCategory(cabinets, Optional.absent<Furniture>(),
+            FurnitureCache.DisplayableRule.ONLY_DISPLAYABLE, FurnitureCache.RoomRule.EXCLUDE_ROOMS).blockingGet().any { it.id() == 201L })
+        assertTrue(furnitures.getFurnituresOfCategory(cabinets, Optional.absent<Furniture>(),
+            FurnitureCache.DisplayableRule.ALL, FurnitureCache.RoomRule.EXCLUDE_ROOMS).blockingGet().any { it.id() == 201L })
         assertEquals(0, java.math.BigDecimal("899").compareTo(sofas[0].sortingPrice()))
     }
 
