@@ -238,12 +238,17 @@ class AppStartDriver(private val screenshotDir: File, private val out: PrintStre
      * view asks of the system features); the opener's errors go to [errors].
      */
     fun openConfigurator(furnitureId: Long): AbstractVisualizationActivity {
-        val gles = FeatureInfo().apply { reqGlEsVersion = 0x30000 }
-        shadowOf(app.packageManager).addSystemAvailableFeature(gles)
+        reportGlEs3()
         ConfiguratorOpener.displayDefaultConfig(
             SubscriptionRegistry(), furnitureId, Optional.absent(), ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Consumer { report(it) })
         follow(60_000L, 2_000L) { it is AbstractVisualizationActivity }
         return current as AbstractVisualizationActivity
+    }
+
+    /** The device reports OpenGL ES 3.0, as the 3D view asks of the system features. */
+    fun reportGlEs3() {
+        val gles = FeatureInfo().apply { reqGlEsVersion = 0x30000 }
+        shadowOf(app.packageManager).addSystemAvailableFeature(gles)
     }
 
     /** Makes [activity], a screen opened before and still under the current one, the current screen again. */

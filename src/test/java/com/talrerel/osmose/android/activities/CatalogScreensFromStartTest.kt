@@ -23,7 +23,12 @@ import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.DecimalEditText
+import app.activities.base.AbstractVisualizationActivity
+import app.analytics.ServiceLocator
+import app.layout.arranger.SceneController
+import app.model.loader.scene.SceneModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +79,36 @@ class CatalogScreensFromStartTest {
             driver.follow(10_000L, 500L) { true }
             assertEquals(emptyList<Throwable>(), driver.errors)
             assertTrue(fragments(activity).any { it is FurnitureAlbumFragment })
+        } finally {
+            server.stop()
+        }
+    }
+
+    /**
+     * The coffee table, whose row has no volume checker workspace, is listed in "Tables > Coffee
+     * tables"; its datasheet's "Display in 3d" button shows it in the configurator, its node in the
+     * 3D scene.
+     */
+    @Test
+    fun theCoffeeTablesDisplayIn3dButtonShowsItInTheConfigurator() {
+        val server = ServerStandInLauncher.start()
+        try {
+            val driver = openCatalogsFromTheDrawer("catalog-table-3d")
+            for (text in listOf("Living room", "Tables", "Coffee tables", "Oak coffee table")) {
+                driver.click(text)
+                driver.follow(20_000L, 1_000L) { true }
+            }
+            driver.reportGlEs3()
+            driver.click(driver.current!!.getString(R.string.display_in_3d))
+            driver.follow(60_000L, 3_000L) {
+                it is AbstractVisualizationActivity && ServiceLocator.appComponent().stateManager.displayedState.project.allConfigurations().isNotEmpty()
+            }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            val shown = ServiceLocator.appComponent().stateManager.displayedState.project.allConfigurations()
+            assertEquals(listOf(102L), shown.map { it.furniture().id() })
+            assertNotNull(driver.onRenderThread {
+                (SceneController.instance.sceneState.findById(shown[0].instanceId()).mainObj.modelInstance as SceneModel).instance.getNode("table")
+            })
         } finally {
             server.stop()
         }
