@@ -1,6 +1,7 @@
 package app.activities.base
 
 import app.analytics.ServiceLocator
+import app.enums.switchmaps.ButtonsManager
 import app.enums.switchmaps.Visualization3DFragment
 import app.layout.arranger.SceneController
 import app.settings.ApiComponent
@@ -10,6 +11,7 @@ import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.maga.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,12 +60,14 @@ class ConfiguratorFromStartTest {
             assertTrue(plain.area() > 0f)
 
             // The end-actions menu's cart button opens the recap of the sofa: its furniture row laid
-            // out, its total and add-to-cart button.
-            for (button in listOf("MENU_END_ACTIONS", "CART")) {
+            // out, its total and add-to-cart button. One menu is open at a time: the end-actions
+            // menu closes the general one.
+            for (button in listOf("MENU_GENERAL", "MENU_END_ACTIONS", "CART")) {
                 driver.views(screen.window.decorView).first { it.contentDescription == button && it.isShown }.performClick()
                 driver.follow(10_000L, 2_000L) { true }
             }
             assertEquals(emptyList<Throwable>(), driver.errors)
+            main.withView { assertFalse(it.buttonsManager.buttonGroups[ButtonsManager.Buttons.MENU_GENERAL]!!.opened) }
             val texts = driver.screens.last().texts
             assertTrue(texts.toString(), texts.containsAll(listOf("Selection", "Ref. SOF-3", "EUR 899.00", "Add to cart")))
 
