@@ -4,12 +4,14 @@
 package me.toptas.fancyshowcase
 
 import android.app.Activity
+import android.text.Html
 import android.text.Spanned
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.widget.FrameLayout
+import android.widget.TextView
 import me.toptas.fancyshowcase.listener.DismissListener
 import me.toptas.fancyshowcase.listener.OnViewInflateListener
 
@@ -63,9 +65,16 @@ class FancyShowCaseView(
             val content = LayoutInflater.from(activity).inflate(customViewRes, this, false)
             addView(content)
             viewInflateListener?.onViewInflated(content)
+            showTextAsHtml(content)
         }
         root.addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         enterAnimation?.let { startAnimation(it) }
+    }
+
+    /** The text is HTML, as the library shows it: a text view of the custom layout showing it raw shows it formatted. */
+    private fun showTextAsHtml(view: View) {
+        if (view is TextView && text != null && view.text.toString() == text) view.text = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
+        if (view is ViewGroup) for (i in 0 until view.childCount) showTextAsHtml(view.getChildAt(i))
     }
 
     /** Takes the overlay away and tells the dismiss listener. */
