@@ -13,6 +13,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import app.activities.base.AbstractVisualizationActivity
 import app.cache.ConfiguratorOpener
 import app.cache.SubscriptionRegistry
@@ -275,5 +278,13 @@ class AppStartDriver(private val screenshotDir: File, private val out: PrintStre
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, Gdx.graphics.height - at.y, 0))
         }
+    }
+
+    companion object {
+        /** The fragments of [activity] and every fragment under them, depth first. */
+        fun fragments(activity: FragmentActivity): List<Fragment> = fragments(activity.supportFragmentManager)
+
+        private fun fragments(manager: FragmentManager): List<Fragment> =
+            manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
     }
 }

@@ -5,8 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricDimensionsFragment
@@ -20,6 +18,7 @@ import app.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.AppStartDriver
+import com.talrerel.osmose.android.AppStartDriver.Companion.fragments
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.DecimalEditText
@@ -216,18 +215,6 @@ class CatalogScreensFromStartTest {
 
     private fun catalogController(activity: CatalogActivity): CatalogControllerImpl =
         fragments(activity).filterIsInstance<CatalogFragment>().first().controller as CatalogControllerImpl
-
-    private fun fragments(activity: CatalogActivity): List<Fragment> {
-        val all = ArrayList<Fragment>()
-        fun collect(manager: FragmentManager) {
-            for (fragment in manager.fragments) {
-                all.add(fragment)
-                collect(fragment.childFragmentManager)
-            }
-        }
-        collect(activity.supportFragmentManager)
-        return all
-    }
 
     private fun find(view: View, test: (View) -> Boolean): View? {
         if (test(view)) return view

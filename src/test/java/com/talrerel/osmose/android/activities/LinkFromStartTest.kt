@@ -1,9 +1,8 @@
 package com.talrerel.osmose.android.activities
 
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import app.activities.base.HomeActivity
 import com.talrerel.osmose.android.AppStartDriver
+import com.talrerel.osmose.android.AppStartDriver.Companion.fragments
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragment
 import com.talrerel.osmose.android.maga.R
@@ -53,7 +52,7 @@ class LinkFromStartTest {
         assertEquals(emptyList<Throwable>(), driver.errors)
         val catalog = driver.current as CatalogActivity
         assertEquals(101L, (catalog.intent.getSerializableExtra("CatalogItemKey") as CatalogItem).configurationPair!!.furnitureId)
-        assertTrue(fragments(catalog.supportFragmentManager).any { it is DatasheetFragment })
+        assertTrue(fragments(catalog).any { it is DatasheetFragment })
     }
 
     @Test
@@ -73,7 +72,4 @@ class LinkFromStartTest {
         driver.follow(60_000L, 1_000L) { it !is LinkActivity }
         return driver
     }
-
-    private fun fragments(manager: FragmentManager): List<Fragment> =
-        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 }

@@ -13,6 +13,7 @@ import app.datalayer.DataLayer
 import app.signin.SignIn
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.AppStartDriver
+import com.talrerel.osmose.android.AppStartDriver.Companion.fragments
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu
@@ -105,7 +106,7 @@ class ProjectsFromStartTest {
             driver.follow(5_000L, 1_000L) { true }
             assertEquals(emptyList<Throwable>(), driver.errors)
             assertFalse(projectsScreen.isFinishing)
-            assertTrue(fragments(projectsScreen.supportFragmentManager).none { it is ProjectDetailsFragment })
+            assertTrue(fragments(projectsScreen).none { it is ProjectDetailsFragment })
             assertTrue(driver.screens.last().texts.containsAll(listOf("Living room", "Living room copy")))
 
             val livingRoom = projects.getProjects(true, Optional.absent()).toList().blockingGet().single { it.name() == "Living room" }
@@ -129,10 +130,7 @@ class ProjectsFromStartTest {
     }
 
     private inline fun <reified T : androidx.fragment.app.Fragment> find(activity: androidx.fragment.app.FragmentActivity): T =
-        fragments(activity.supportFragmentManager).filterIsInstance<T>().single()
-
-    private fun fragments(manager: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
-        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        fragments(activity).filterIsInstance<T>().single()
 
     private fun AppStartDriver.firstEditText(view: View): EditText = views(view).filterIsInstance<EditText>().first()
 
