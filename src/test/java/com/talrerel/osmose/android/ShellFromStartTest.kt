@@ -59,6 +59,8 @@ class ShellFromStartTest {
         assertEquals(emptyList<Throwable>(), driver.errors)
         val home = driver.current!!
         assertEquals(listOf("Sofas", "Tables"), shortcutTitles(home).map { it.text.toString() })
+        // Nothing configures the home's button bindings, so neither button shows
+        assertTrue(listOf(R.id.fragment_home_primary_button, R.id.fragment_home_secondary_button).none { home.findViewById<View>(it).isShown })
 
         // A tap on the first shortcut, shown with a size on the screen, opens the catalog on its category
         val shown = Rect()
