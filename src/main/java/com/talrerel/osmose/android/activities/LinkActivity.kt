@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.database.DataManager
+import app.permission.camera.PermissionManager
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.AppOpeningManager
@@ -38,6 +39,14 @@ class LinkActivity : AppCompatActivity() {
     override fun onDestroy() {
         appOpeningManager.detach()
         super.onDestroy()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        // The camera asked for by the opening manager: once allowed, the opening goes on
+        val handled = PermissionManager.onRequestPermissionsResult(this, requestCode, grantResults) { granted, _ ->
+            if (granted) appOpeningManager.onPermissionReady()
+        }
+        if (!handled) super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     /**

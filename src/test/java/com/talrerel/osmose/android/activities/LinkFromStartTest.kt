@@ -1,6 +1,11 @@
 package com.talrerel.osmose.android.activities
 
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import app.activities.base.AbstractVisualizationActivity
 import app.activities.base.HomeActivity
+import app.analytics.ServiceLocator
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.AppStartDriver.Companion.fragments
 import com.talrerel.osmose.android.ServerStandInLauncher
@@ -14,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -63,13 +69,39 @@ class LinkFromStartTest {
         assertEquals(driver.current!!.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast())
     }
 
-    /** From the start to home, then LinkActivity on a QR code's [query], as the scanner starts it. */
-    private fun openLink(name: String, query: String): AppStartDriver {
+    @Test
+    fun aFurnitureLinkOpensItsConfigurationOnceTheCameraIsAllowed() {
+        val driver = openLink("furniture-link", "deepLinkType=furniture_opening&catalogId=1&furnitureRef=SOF-3") {
+            shadowOf(it).lastRequestedPermission != null
+        }
+        // The link waits on the camera, then the user allows it
+        val link = driver.current as LinkActivity
+        assertEquals(1568, shadowOf(link).lastRequestedPermission.requestCode)
+        shadowOf(link.application).grantPermissions(Manifest.permission.CAMERA)
+        link.onRequestPermissionsResult(1568, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        driver.reportGlEs3()
+        // LinkActivity finishes before the configurator starts, once the configuration is read
+        val end = System.currentTimeMillis() + 60_000L
+        while (driver.current !is AbstractVisualizationActivity && System.currentTimeMillis() < end) {
+            driver.follow(60_000L, 2_000L) { it is AbstractVisualizationActivity }
+        }
+        val core = ServiceLocator.appComponent()
+        driver.follow(60_000L, 3_000L) { core.stateManager.displayedState.project.allConfigurations().isNotEmpty() }
+        assertEquals(emptyList<Throwable>(), driver.errors)
+        val shown = core.stateManager.displayedState.project.allConfigurations().map { it.furniture() }
+        assertEquals(listOf(101L to "SOF-3"), shown.map { it.id() to it.rawReference() })
+    }
+
+    /**
+     * From the start to home, then LinkActivity on a QR code's [query], as the scanner starts it,
+     * followed until [isDone].
+     */
+    private fun openLink(name: String, query: String, isDone: (Activity) -> Boolean = { it !is LinkActivity }): AppStartDriver {
         val driver = AppStartDriver(File("target/screenshots/$name-from-start"))
         driver.run(120_000L, 1_000L) { it is HomeActivity }
         val home = driver.current!!
         LinkActivity.launcher.start(home, home.getString(R.string.qr_code_protocol) + "://open?" + query)
-        driver.follow(60_000L, 1_000L) { it !is LinkActivity }
+        driver.follow(60_000L, 1_000L, isDone)
         return driver
     }
 }

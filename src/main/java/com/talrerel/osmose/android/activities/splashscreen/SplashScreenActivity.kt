@@ -15,6 +15,7 @@ import app.binding.lookup.CacheStatus
 import app.cache.download.CacheServiceController
 import app.configuration.DataRequirement
 import app.database.DataManager
+import app.permission.camera.PermissionManager
 import app.preferences.CustomAppPreferences
 import app.preferences2.AppPreferences
 import app.splashscreen.DisplayedSwitchMaps
@@ -101,6 +102,14 @@ class SplashScreenActivity : AppCompatActivity() {
     override fun onDestroy() {
         appOpeningManager.detach()
         super.onDestroy()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        // The camera asked for by the opening manager: once allowed, the opening goes on
+        val handled = PermissionManager.onRequestPermissionsResult(this, requestCode, grantResults) { granted, _ ->
+            if (granted) appOpeningManager.onPermissionReady()
+        }
+        if (!handled) super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
