@@ -1,0 +1,113 @@
+package com.talrerel.osmose.android.activities
+
+import android.view.KeyEvent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import app.activities.base.AbstractVisualizationActivity
+import app.analytics.ServiceLocator
+import app.layout.arranger.SceneController
+import app.model.loader.scene.SceneModel
+import com.talrerel.osmose.android.AppStartDriver
+import com.talrerel.osmose.android.AppStartDriver.Companion.fragments
+import com.talrerel.osmose.android.ServerStandInLauncher
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricDimensionsFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricItemCountFragment
+import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragment
+import com.talrerel.osmose.android.maga.R
+import com.talrerel.osmose.android.util.views.DecimalEditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * A Kitchen furniture reached through the parametric steps, as a new user reaches it: its
+ * datasheet and its configurator. A class of its own, since the configurator's core is made once a
+ * JVM and CatalogScreensFromStartTest's coffee table already opens it there.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class KitchenParametricFromStartTest {
+
+    /**
+     * Kitchen > Fitted cabinets, a niche 2400 high, 900 wide and 600 deep, 3 doors: the fitted base
+     * cabinet's datasheet shows its price and "Display in 3d", which shows it in the configurator,
+     * its configuration carrying the niche's dimensions and doors count, its model in the 3D scene.
+     */
+    @Test
+    fun theFittedCabinetOfANicheShowsItsDatasheetThenTheConfiguratorWithTheNiche() {
+        val server = ServerStandInLauncher.start()
+        try {
+            val driver = AppStartDriver(File("target/screenshots/kitchen-parametric"))
+            driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
+            driver.openDrawer()
+            driver.click(driver.current!!.getString(R.string.catalog))
+            driver.follow(60_000L, 1_000L) { it is CatalogActivity }
+            for (text in listOf("Kitchen", "Fitted cabinets")) {
+                driver.click(text)
+                driver.follow(20_000L, 1_000L) { true }
+            }
+            val activity = driver.current as CatalogActivity
+            val dimensions = fragments(activity).filterIsInstance<CatalogParametricDimensionsFragment>().single()
+            // Height, width and depth, in the order the step shows them
+            val (height, width, depth) = driver.views(dimensions.view!!).filterIsInstance<DecimalEditText>()
+            type(height, "2400")
+            type(width, "900")
+            type(depth, "600")
+            dimensions.view!!.findViewById<View>(R.id.fragment_parametric_validate).performClick()
+            driver.follow(20_000L, 1_000L) { true }
+            val count = fragments(activity).filterIsInstance<CatalogParametricItemCountFragment>().single()
+            driver.views(count.view!!.findViewById(R.id.fragment_parametric_itemcount_grid)).filterIsInstance<Button>().single { it.text == "3" }.performClick()
+            count.view!!.findViewById<View>(R.id.fragment_parametric_validate).performClick()
+            driver.follow(20_000L, 1_000L) { true }
+            driver.click("Fitted base cabinet 90")
+            driver.follow(20_000L, 1_000L) { true }
+            // Its datasheet opens with the first-time help, closed as a user does
+            driver.click(activity.getString(R.string.close))
+            driver.follow(10_000L, 1_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertTrue(fragments(activity).any { it is DatasheetFragment })
+            val datasheet = driver.screens.last().texts
+            assertTrue(datasheet.toString(), datasheet.containsAll(listOf("EUR 329.00", activity.getString(R.string.display_in_3d))))
+
+            driver.reportGlEs3()
+            driver.click(activity.getString(R.string.display_in_3d))
+            driver.follow(60_000L, 3_000L) {
+                it is AbstractVisualizationActivity && ServiceLocator.appComponent().stateManager.displayedState.project.allConfigurations().isNotEmpty()
+            }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            val shown = ServiceLocator.appComponent().stateManager.displayedState.project.allConfigurations().single()
+            assertEquals(202L, shown.furniture().id())
+            val niche = shown.parametricInformation()
+            assertEquals(listOf(2400f, 900f, 600f), listOf(niche.height, niche.width, niche.depth))
+            assertEquals(3, niche.doorPanelCount)
+            assertNotNull(driver.onRenderThread {
+                (SceneController.instance.sceneState.findById(shown.instanceId()).mainObj.modelInstance as SceneModel).instance.getNode("cabinet")
+            })
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** Replaces the text of [input] as a user does: the text selected, then [digits] typed key by key. */
+    private fun type(input: EditText, digits: String) {
+        input.requestFocus()
+        input.selectAll()
+        for (digit in digits) {
+            val code = KeyEvent.KEYCODE_0 + (digit - '0')
+            input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+    }
+
+    companion object {
+        private const val HOME = "app.activities.base.HomeActivity"
+    }
+}
