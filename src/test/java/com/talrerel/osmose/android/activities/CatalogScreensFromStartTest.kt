@@ -1,14 +1,9 @@
 package com.talrerel.osmose.android.activities
 
-import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.EditText
-import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
-import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricDimensionsFragment
-import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricItemCountFragment
 import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragment
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAlbumFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +16,6 @@ import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.AppStartDriver.Companion.fragments
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.maga.R
-import com.talrerel.osmose.android.util.views.DecimalEditText
 import app.activities.base.AbstractVisualizationActivity
 import app.analytics.ServiceLocator
 import app.layout.arranger.SceneController
@@ -114,51 +108,6 @@ class CatalogScreensFromStartTest {
     }
 
     /**
-     * A category with a parametric entry point asks the dimensions of the niche first: a width out
-     * of the catalog's range (600 - 3000 mm) shows its error and keeps the step; a niche 1650 mm
-     * wide is offered 3 to 5 doors (300 - 600 mm each), and a count leads to the category's furniture.
-     */
-    @Test
-    fun aParametricCategoryAsksTheDimensionsOfTheNiche() {
-        val server = ServerStandInLauncher.start()
-        try {
-            val driver = openCatalogsFromTheDrawer("catalog-parametric")
-            driver.click("Kitchen")
-            driver.follow(20_000L, 1_000L) { true }
-            driver.click("Fitted cabinets")
-            driver.follow(20_000L, 1_000L) { true }
-            assertEquals(emptyList<Throwable>(), driver.errors)
-            val activity = driver.current as CatalogActivity
-            val dimensions = fragments(activity).filterIsInstance<CatalogParametricDimensionsFragment>().single()
-            // Height, width and depth, in the order the step shows them
-            val (height, width, depth) = driver.views(dimensions.view!!).filterIsInstance<DecimalEditText>()
-            type(height, "2400")
-            type(width, "500")
-            type(depth, "600")
-            dimensions.view!!.findViewById<View>(R.id.fragment_parametric_validate).performClick()
-            driver.follow(10_000L, 500L) { true }
-            assertTrue(fragments(activity).none { it is CatalogParametricItemCountFragment })
-            val widthLayout = driver.views(dimensions.view!!).filterIsInstance<TextInputLayout>()[1]
-            assertEquals(activity.getString(R.string.sentence_invalid_width), widthLayout.error?.toString())
-
-            type(width, "1650")
-            dimensions.view!!.findViewById<View>(R.id.fragment_parametric_validate).performClick()
-            driver.follow(20_000L, 1_000L) { true }
-            assertEquals(emptyList<Throwable>(), driver.errors)
-            val count = fragments(activity).filterIsInstance<CatalogParametricItemCountFragment>().single()
-            val buttons = driver.views(count.view!!.findViewById(R.id.fragment_parametric_itemcount_grid)).filterIsInstance<Button>()
-            assertEquals(listOf("3", "4", "5"), buttons.map { it.text.toString() })
-            buttons[2].performClick()
-            count.view!!.findViewById<View>(R.id.fragment_parametric_validate).performClick()
-            driver.follow(20_000L, 1_000L) { true }
-            assertEquals(emptyList<Throwable>(), driver.errors)
-            assertTrue(driver.screens.last().texts.toString(), driver.screens.last().texts.contains("Fitted base cabinet 90"))
-        } finally {
-            server.stop()
-        }
-    }
-
-    /**
      * The drawer's search lists the catalogs to search in; in one, a word typed in the search
      * lists the furniture whose texts hold it.
      */
@@ -200,17 +149,6 @@ class CatalogScreensFromStartTest {
         assertEquals(emptyList<Throwable>(), driver.errors)
         assertTrue(driver.current is CatalogActivity)
         return driver
-    }
-
-    /** Replaces the text of [input] as a user does: the text selected, then [digits] typed key by key. */
-    private fun type(input: EditText, digits: String) {
-        input.requestFocus()
-        input.selectAll()
-        for (digit in digits) {
-            val code = KeyEvent.KEYCODE_0 + (digit - '0')
-            input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-            input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-        }
     }
 
     private fun catalogController(activity: CatalogActivity): CatalogControllerImpl =

@@ -4,6 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import com.google.android.material.textfield.TextInputLayout
 import app.activities.base.AbstractVisualizationActivity
 import app.analytics.ServiceLocator
 import app.layout.arranger.SceneController
@@ -27,25 +28,27 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * A Kitchen furniture reached through the parametric steps, as a new user reaches it: its
- * datasheet and its configurator. A class of its own, since the configurator's core is made once a
- * JVM and CatalogScreensFromStartTest's coffee table already opens it there.
+ * The Kitchen's parametric steps, as a new user takes them, to a furniture's datasheet and its
+ * configurator. A class of its own, since the configurator's core is made once a JVM and
+ * CatalogScreensFromStartTest's coffee table already opens it there.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class KitchenParametricFromStartTest {
+class ParametricFromStartTest {
 
     /**
-     * Kitchen > Fitted cabinets, a niche 2400 high, 900 wide and 600 deep, 3 doors: the fitted base
-     * cabinet's datasheet shows its price and "Display in 3d", which shows it in the configurator,
+     * A category with a parametric entry point asks the dimensions of the niche first: a width out
+     * of the catalog's range (600 - 3000 mm) shows its error and keeps the step; a niche 1650 mm
+     * wide is offered 3 to 5 doors (300 - 600 mm each), and a count leads to the category's
+     * furniture, whose datasheet shows its price and "Display in 3d": the configurator shows it,
      * its configuration carrying the niche's dimensions and doors count, its model in the 3D scene.
      */
     @Test
-    fun theFittedCabinetOfANicheShowsItsDatasheetThenTheConfiguratorWithTheNiche() {
+    fun aParametricCategoryAsksTheDimensionsOfTheNicheThenShowsItsFurnitureIn3d() {
         val server = ServerStandInLauncher.start()
         try {
-            val driver = AppStartDriver(File("target/screenshots/kitchen-parametric"))
+            val driver = AppStartDriver(File("target/screenshots/catalog-parametric"))
             driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
             driver.openDrawer()
             driver.click(driver.current!!.getString(R.string.catalog))
@@ -54,19 +57,33 @@ class KitchenParametricFromStartTest {
                 driver.click(text)
                 driver.follow(20_000L, 1_000L) { true }
             }
+            assertEquals(emptyList<Throwable>(), driver.errors)
             val activity = driver.current as CatalogActivity
             val dimensions = fragments(activity).filterIsInstance<CatalogParametricDimensionsFragment>().single()
             // Height, width and depth, in the order the step shows them
             val (height, width, depth) = driver.views(dimensions.view!!).filterIsInstance<DecimalEditText>()
             type(height, "2400")
-            type(width, "900")
+            type(width, "500")
             type(depth, "600")
             dimensions.view!!.findViewById<View>(R.id.fragment_parametric_validate).performClick()
+            driver.follow(10_000L, 500L) { true }
+            assertTrue(fragments(activity).none { it is CatalogParametricItemCountFragment })
+            val widthLayout = driver.views(dimensions.view!!).filterIsInstance<TextInputLayout>()[1]
+            assertEquals(activity.getString(R.string.sentence_invalid_width), widthLayout.error?.toString())
+
+            type(width, "1650")
+            dimensions.view!!.findViewById<View>(R.id.fragment_parametric_validate).performClick()
             driver.follow(20_000L, 1_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
             val count = fragments(activity).filterIsInstance<CatalogParametricItemCountFragment>().single()
-            driver.views(count.view!!.findViewById(R.id.fragment_parametric_itemcount_grid)).filterIsInstance<Button>().single { it.text == "3" }.performClick()
+            val buttons = driver.views(count.view!!.findViewById(R.id.fragment_parametric_itemcount_grid)).filterIsInstance<Button>()
+            assertEquals(listOf("3", "4", "5"), buttons.map { it.text.toString() })
+            buttons[2].performClick()
             count.view!!.findViewById<View>(R.id.fragment_parametric_validate).performClick()
             driver.follow(20_000L, 1_000L) { true }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertTrue(driver.screens.last().texts.toString(), driver.screens.last().texts.contains("Fitted base cabinet 90"))
+
             driver.click("Fitted base cabinet 90")
             driver.follow(20_000L, 1_000L) { true }
             // Its datasheet opens with the first-time help, closed as a user does
@@ -86,8 +103,8 @@ class KitchenParametricFromStartTest {
             val shown = ServiceLocator.appComponent().stateManager.displayedState.project.allConfigurations().single()
             assertEquals(202L, shown.furniture().id())
             val niche = shown.parametricInformation()
-            assertEquals(listOf(2400f, 900f, 600f), listOf(niche.height, niche.width, niche.depth))
-            assertEquals(3, niche.doorPanelCount)
+            assertEquals(listOf(2400f, 1650f, 600f), listOf(niche.height, niche.width, niche.depth))
+            assertEquals(5, niche.doorPanelCount)
             assertNotNull(driver.onRenderThread {
                 (SceneController.instance.sceneState.findById(shown.instanceId()).mainObj.modelInstance as SceneModel).instance.getNode("cabinet")
             })
