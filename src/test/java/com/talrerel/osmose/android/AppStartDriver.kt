@@ -17,15 +17,19 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.activities.base.AbstractVisualizationActivity
+import app.activities.base.HomeActivity
 import app.cache.ConfiguratorOpener
 import app.cache.SubscriptionRegistry
 import app.configurator.state.ProjectState
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector3
+import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.maga.R
 import com.google.common.base.Optional
 import io.reactivex.functions.Consumer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -281,6 +285,19 @@ class AppStartDriver(private val screenshotDir: File, private val out: PrintStre
     }
 
     companion object {
+        /** From the program's start to home, whose drawer's catalog entry the user taps. */
+        fun openCatalogsFromTheDrawer(name: String): AppStartDriver {
+            val driver = AppStartDriver(File("target/screenshots/$name"))
+            driver.run(120_000L, 1_000L) { it is HomeActivity }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            driver.openDrawer()
+            driver.click(driver.current!!.getString(R.string.catalog))
+            driver.follow(60_000L, 1_000L) { it is CatalogActivity }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertTrue(driver.current is CatalogActivity)
+            return driver
+        }
+
         /** The fragments of [activity] and every fragment under them, depth first. */
         fun fragments(activity: FragmentActivity): List<Fragment> = fragments(activity.supportFragmentManager)
 

@@ -14,6 +14,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.AppStartDriver.Companion.fragments
+import com.talrerel.osmose.android.AppStartDriver.Companion.openCatalogsFromTheDrawer
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.maga.R
 import app.activities.base.AbstractVisualizationActivity
@@ -136,19 +137,6 @@ class CatalogScreensFromStartTest {
         } finally {
             server.stop()
         }
-    }
-
-    /** From the program's start to home, whose drawer's catalog entry the user taps. */
-    private fun openCatalogsFromTheDrawer(name: String): AppStartDriver {
-        val driver = AppStartDriver(File("target/screenshots/$name"))
-        driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
-        assertEquals(emptyList<Throwable>(), driver.errors)
-        driver.openDrawer()
-        driver.click(driver.current!!.getString(R.string.catalog))
-        driver.follow(60_000L, 1_000L) { it is CatalogActivity }
-        assertEquals(emptyList<Throwable>(), driver.errors)
-        assertTrue(driver.current is CatalogActivity)
-        return driver
     }
 
     private fun catalogController(activity: CatalogActivity): CatalogControllerImpl =

@@ -9,8 +9,8 @@ import app.activities.base.AbstractVisualizationActivity
 import app.analytics.ServiceLocator
 import app.layout.arranger.SceneController
 import app.model.loader.scene.SceneModel
-import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.AppStartDriver.Companion.fragments
+import com.talrerel.osmose.android.AppStartDriver.Companion.openCatalogsFromTheDrawer
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricDimensionsFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricItemCountFragment
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 
 /**
  * The Kitchen's parametric steps, as a new user takes them, to a furniture's datasheet and its
@@ -48,11 +47,7 @@ class ParametricFromStartTest {
     fun aParametricCategoryAsksTheDimensionsOfTheNicheThenShowsItsFurnitureIn3d() {
         val server = ServerStandInLauncher.start()
         try {
-            val driver = AppStartDriver(File("target/screenshots/catalog-parametric"))
-            driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
-            driver.openDrawer()
-            driver.click(driver.current!!.getString(R.string.catalog))
-            driver.follow(60_000L, 1_000L) { it is CatalogActivity }
+            val driver = openCatalogsFromTheDrawer("catalog-parametric")
             for (text in listOf("Kitchen", "Fitted cabinets")) {
                 driver.click(text)
                 driver.follow(20_000L, 1_000L) { true }
@@ -122,9 +117,5 @@ class ParametricFromStartTest {
             input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
             input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
         }
-    }
-
-    companion object {
-        private const val HOME = "app.activities.base.HomeActivity"
     }
 }
