@@ -40,7 +40,7 @@ object Api {
      * GMT timestamp format, used for the TIMESTAMP_UNIX_GMT headers of POST calls
      */
     @JvmField
-    val gmtFormat: DateFormat = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("GMT") }
+    val gmtFormat: DateFormat = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }
 
     /**
      * @return The list of [ApiCall] with their associated [Flowable] for the given [ApiPlan], and the given [Context],
