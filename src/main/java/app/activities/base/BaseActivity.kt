@@ -655,8 +655,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
             // The drawer closes without animation after the selection changes.
             drawerManager!!.closeDrawer(true)
         } else {
-            // With no current item, the drawer adapter is emptied.
-            drawerManager!!.mNavigationAdapter.clearItems()
+            // With no current item, every selected item of the drawer adapter is deselected.
+            val adapter = drawerManager!!.mNavigationAdapter
+            for (i in 0 until adapter.itemCount) {
+                if (adapter.isSelected(i)) {
+                    adapter.toggleSelection(i)
+                }
+            }
+            adapter.notifyDataSetChanged()
         }
     }
 
