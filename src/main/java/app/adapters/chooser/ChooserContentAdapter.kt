@@ -179,19 +179,21 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
                     val state = itemState!!
                     val theme1 = (content() as PartChooserItem).theme()
                     viewHolder.title?.text = theme1.name()
-                    val subtitle = theme1.subtitle()
-                    val subtitleView = viewHolder.subtitle!!
-                    if (subtitle.isPresent) {
-                        subtitleView.visibility = View.VISIBLE
-                        subtitleView.text = subtitle.get()
-                    } else {
-                        subtitleView.visibility = View.GONE
-                    }
-                    if (state.priceText != null) {
-                        viewHolder.price.visibility = View.VISIBLE
-                        viewHolder.price.text = state.priceText
-                    } else {
-                        viewHolder.price.visibility = View.GONE
+                    if (!miniContent) {
+                        val subtitle = theme1.subtitle()
+                        val subtitleView = viewHolder.subtitle!!
+                        if (subtitle.isPresent) {
+                            subtitleView.visibility = View.VISIBLE
+                            subtitleView.text = subtitle.get()
+                        } else {
+                            subtitleView.visibility = View.GONE
+                        }
+                        if (state.priceText != null) {
+                            viewHolder.price.visibility = View.VISIBLE
+                            viewHolder.price.text = state.priceText
+                        } else {
+                            viewHolder.price.visibility = View.GONE
+                        }
                     }
                     state.photoBinder!!.invoke(viewHolder.photo)
                     updateLoadingState(viewHolder)
