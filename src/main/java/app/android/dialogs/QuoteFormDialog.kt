@@ -329,8 +329,10 @@ class QuoteFormDialog : AbstractDialog() {
           if (input is DecimalEditText) {
             var value: BigDecimal? = input.getBigDecimal(true)
             if (!checkValidity(field, value)) {
-              error = errorMessage(field)
-              result = false
+              if (isMandatory(requireContext(), field)) {
+                error = errorMessage(field)
+                result = false
+              }
               // An invalid value is dropped so that it is neither stored in preferences nor put
               // into the result.
               value = null
