@@ -92,7 +92,8 @@ object DownloadState {
         val totalStepSize =
             (apiSize * 10) + if (enablePreviewMode) documentSizeEstimated else 0L
         apiSteps =
-            max(0, (apiSize * 10 * steps / totalStepSize).toInt() - postProcessSteps)
+            if (totalStepSize == 0L) 0
+            else max(0, (apiSize * 10 * steps / totalStepSize).toInt() - postProcessSteps)
         documentStepSize = if (enablePreviewMode) steps - (apiSteps + postProcessSteps) else steps
         // Recomputed because documentStepSize may have changed.
         updateDocumentStepsDone()
