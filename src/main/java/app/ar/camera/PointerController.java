@@ -77,6 +77,9 @@ public class PointerController implements ModeChangeListener {
         } else {
             initial = new Vector3();
         }
+        if (pointer != null) {
+            scene.inputMultiplexer.removeProcessor(pointer.placer);
+        }
         // Always removes index 0 until the scene is empty, because removing an object shifts the
         // ones after it.
         while(scene.sceneState.hasObjects()) {
