@@ -16,6 +16,6 @@ public class MatHolder implements Holder<Planar<GrayU8>>
 	{
 		super();
 		// Pixel matrix sized height by width by channel count.
-		this.matrix = new Planar<GrayU8>(GrayU8.class, height, width, channel);
+		this.matrix = new Planar<GrayU8>(GrayU8.class, width, height, channel);
 	}
 }
