@@ -143,7 +143,7 @@ public class ModelBuilder2 implements ModelLoaderSpec.ModelBuilderSpec {
                     int alignedOffset = finAttr.getOffset(Usage.Generic);
 
                     // Give each group of coincident vertices the normalized sum of their normals
-                    for (int i = 0; i < sorted.length - 1; ) {
+                    for (int i = 0; i < sorted.length; ) {
                         int cluster = 0;
                         int ik = (sorted[i] * finSize) + posOffset;
                         int jk;
@@ -151,13 +151,13 @@ public class ModelBuilder2 implements ModelLoaderSpec.ModelBuilderSpec {
                         float dist;
                         do {
                             cluster++;
-                            jk = (sorted[i + cluster] * finSize) + posOffset;
+                            jk = (sorted[Math.min(i + cluster, sorted.length - 1)] * finSize) + posOffset;
                             tempB.setValues(vert[jk], vert[jk + 1], vert[jk + 2]);
                             dist = Math.abs(tempA.distanceSquaredTo(tempB));
                         } while (((i + cluster) < sorted.length - 1) && dist < 0.001f);
 
                         // Counts the final vertex compared when it also matched.
-                        if (i + cluster < (sorted.length - 1) && (Math.abs(dist) < 0.001f))
+                        if (i + cluster <= (sorted.length - 1) && (Math.abs(dist) < 0.001f))
                             cluster++;
 
                         tempA.setAll(0);
