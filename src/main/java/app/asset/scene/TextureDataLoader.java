@@ -38,6 +38,7 @@ public class TextureDataLoader implements ModelLoaderSpec.Creator {
                     pixmap,
                     embeddedResource.extension == null ? null : (embeddedResource.extension.equals("png") ? Pixmap.Format.RGBA8888 : Pixmap.Format.RGB888),
                     true));
+            pixmap.dispose();
         } else if (asset.internal) {
             // Internal files load without mipmaps, while absolute paths and embedded images use
             // them.
