@@ -25,11 +25,11 @@ class AuthToken(expiresIn: Long, val refreshToken: String, val accessToken: Stri
         // reaches the server.
         val basicRequest = FormBody.Builder()
                 .addEncoded("grant_type", "refresh_token")
-                .addEncoded("refresh_token", this.refreshToken)
+                .add("refresh_token", this.refreshToken)
         if (OAuthRequests.isPresent(clientId))
-            basicRequest.addEncoded("client_id", clientId)
+            basicRequest.add("client_id", clientId)
         if (OAuthRequests.isPresent(clientSecret))
-            basicRequest.addEncoded("client_secret", clientSecret)
+            basicRequest.add("client_secret", clientSecret)
 
         val request = Request.Builder()
                 .url("$site/oauth/token")
