@@ -519,7 +519,7 @@ object CaptureHelper {
                             projectConfig.furniture().internalReference()
 
                         } else if (naming == NAMING_MDM || naming == NAMING_MDM_NO_X) {
-                            folder = furnitureFolder(projectConfig).toString()
+                            folder = furnitureFolder(config).toString()
                             buildNameFromAccessoriesShades(
                                 projectConfig,
                                 naming,
