@@ -67,11 +67,9 @@ object ConfiguratorOpener {
                         .defaultIfEmpty(StateValidation.VALID)
                         .toObservable()
             }
-            // The validation result itself is discarded; it only gates emitting the state, which
-            // is then displayed on the main scheduler.
-            stateValidation.flatMap {
-                Observable.just(state)
-            }.subscribeOn(Schedulers.io())
+            // A no-model validation result is reported as an error; otherwise the state is
+            // emitted and then displayed on the main scheduler.
+            stateValidation.flatMapSingle(StateValidationMapper<ProjectState, Any>(validationAction)).subscribeOn(Schedulers.io())
                     .observeOn(ServiceLocator.get<ApiComponent>().mainThreadScheduler())
                     .doOnTerminate(
                         ConditionalCallRunnable(validationAction)
