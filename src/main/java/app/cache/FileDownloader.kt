@@ -111,12 +111,13 @@ class FileDownloader(private val toDownload: DocumentKey) {
                             ++retryCount
                             try {
                                 // An interrupt during the pause, as from shutdownNow in
-                                // stopDownloadThreads, leaves the loop without marking the file
-                                // done or failed and without reporting progress.
+                                // stopDownloadThreads, ends the task with an error instead of
+                                // another try.
                                 Thread.sleep(10000)
                             } catch (ex: InterruptedException) {
                                 /* Interrupted. Assume request thread fate. */
-                                break
+                                Thread.currentThread().interrupt()
+                                throw ExceptionHelper.wrapOrThrow(ex)
                             }
                         }
                     }
