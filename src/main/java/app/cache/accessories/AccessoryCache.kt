@@ -126,11 +126,12 @@ class AccessoryCache(
 
     override fun accessoryRelationshipsFor(furnitureId: Long): DataResult {
         // Returns relationship ids only when at least one relationship exists for the furniture.
-        // The outer select is not itself filtered by furniture, so when it matches, every
-        // relationship id is returned.
+        // The outer select is filtered by furniture as well, so only this furniture's
+        // relationship ids are returned.
         val builderLimit = SQLBuilder.createQuery(50)
         builderLimit.selectColumns("accessory_relationships", false, "_id")
         builderLimit.from("accessory_relationships")
+        builderLimit.whereLong("accessory_relationships", "furniture_id", furnitureId)
         val builderLimit2 = SQLBuilder.createQuery(30)
         builderLimit2.selectColumns("accessory_relationships", false, "_id")
         builderLimit2.from("accessory_relationships")
