@@ -136,7 +136,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             ShadeProvider.ShadeRequestType.CLASSIC -> select.selectColumns("shades", true)
             // A count request selects no shade columns and reads back a single long, so no
             // ordering is applied below.
-            ShadeProvider.ShadeRequestType.FOR_COUNT -> select.whereBoolean("shades", "_id", true)
+            ShadeProvider.ShadeRequestType.FOR_COUNT -> select.selectColumn("shades", "_id", true)
             ShadeProvider.ShadeRequestType.IDS_ONLY -> select.selectColumns("shades", true, "_id")
             else -> throw IllegalArgumentException("Unsupported request type : $requestType")
         }
