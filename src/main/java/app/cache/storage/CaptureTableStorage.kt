@@ -109,6 +109,8 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer.D
     override fun empty() {
         database.execSQL2("DROP TABLE IF EXISTS " + "user_capture")
         database.execSQL2("DROP TABLE IF EXISTS " + "user_capture_mask")
+        database.execSQL2("DROP TABLE IF EXISTS " + "whitepage_capture")
+        database.execSQL2("DROP TABLE IF EXISTS " + "whitepage_capture_mask")
         database.execSQL2("DROP TABLE IF EXISTS " + "project_config_relationship")
         database.execSQL2("DROP TABLE IF EXISTS " + "environment_room_3D")
         database.execSQL2("DROP TABLE IF EXISTS " + "precomputed_capture")
