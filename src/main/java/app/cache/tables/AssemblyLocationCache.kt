@@ -136,8 +136,9 @@ class AssemblyLocationCache(
 
     override fun countResultFor(assemblyIds: Collection<Long>): DataResult {
         val statement = SQLBuilder.createQuery(600)
-        // Rows are grouped by location_id, so each location appears once per result even when
-        // several links point to it; only links whose accessory exists are counted.
+        // Rows are grouped by assembly_id and location_id, so each location appears once per
+        // assembly even when several links point to it; only links whose accessory exists are
+        // counted.
         statement.selectColumns("assembly_link", false, "assembly_id", "location_id")
         statement.selectColumn("assembly_link", "_id", false)
         statement.from("assembly_link")
@@ -145,7 +146,7 @@ class AssemblyLocationCache(
             JoinCondition("accessories", "_id", "assembly_link", "accessory_id")
         )
         statement.whereIn("assembly_link", "assembly_id", assemblyIds)
-        statement.groupBy("assembly_link", "location_id")
+        statement.groupBy("assembly_link", "assembly_id", "location_id")
         // Three LONG columns in selection order: assembly_id, location_id, _id.
         return database.query(statement.toString(), DataType.LONG, DataType.LONG, DataType.LONG)
     }
