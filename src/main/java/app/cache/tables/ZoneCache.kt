@@ -109,7 +109,7 @@ class ZoneCache(
         statement.from("dressing_shade_link")
         statement.innerJoin(JoinCondition("shades", "_id", "dressing_shade_link", "shade_id"))
         statement.whereIn("dressing_shade_link", "dressing_id", dressingIds)
-        statement.groupBy("dressing_shade_link", "zone_id")
+        statement.groupBy("dressing_shade_link", "dressing_id", "zone_id")
         return database.query(statement.toString(), DataType.LONG, DataType.LONG, DataType.LONG)
     }
 }

@@ -454,9 +454,12 @@ class SQLBuilder private constructor(sizeEstimate: Int) {
     return this
   }
 
-  fun groupBy(tableName: String, column: String): SQLBuilder {
+  fun groupBy(tableName: String, vararg columns: String): SQLBuilder {
     query.append(" GROUP BY ")
-    appendColumn(query, tableName, column)
+    columns.forEachIndexed { index, column ->
+      if (index > 0) query.append(", ")
+      appendColumn(query, tableName, column)
+    }
     return this
   }
 
