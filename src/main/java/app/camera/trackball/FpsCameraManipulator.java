@@ -46,12 +46,12 @@ public class FpsCameraManipulator extends CameraManipulator implements Disposabl
         Vector3 right = tempUp.cpy().crs(tempDirection.cpy()).nor();
 
         if (this.movingRight) {
-            // scl changes right in place, so with both left and right held the second step uses
-            // the already-scaled vector.
-            tempPosition.add(right.scl(-30 * dt));
+            // Each step scales a copy of right, so with both left and right held the steps
+            // cancel out.
+            tempPosition.add(right.cpy().scl(-30 * dt));
         }
         if (this.movingLeft) {
-            tempPosition.add(right.scl(30 * dt));
+            tempPosition.add(right.cpy().scl(30 * dt));
         }
 
         if (this.movingForward) {
