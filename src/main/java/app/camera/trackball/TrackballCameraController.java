@@ -196,8 +196,8 @@ public class TrackballCameraController extends CameraManipulator implements Disp
       float factor = distance / this.position.len();
       float screenDistanceX = (float)screenX - this.primaryDownPos.x;
       float screenDistanceY = (float)screenY - this.primaryDownPos.y;
-      float perpDistanceX = screenDistanceX * factor;
-      float perpDistanceY = screenDistanceY * factor;
+      float perpDistanceX = screenDistanceX * sensitivity.pan * factor;
+      float perpDistanceY = screenDistanceY * sensitivity.pan * factor;
       if(perpDistanceX != 0.0F) {
          this.panXVelocity = perpDistanceX;
          this.panXSign = this.panXVelocity < 0.0F?-1:1;
