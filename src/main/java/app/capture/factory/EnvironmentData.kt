@@ -267,7 +267,7 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance), Captu
                 }
             } else result4 = true
             // For white page projects result4 was already set to true by the else branch above,
-            // and only a list that is not exactly one capture marks the project failed.
+            // and a list that is not exactly one capture, or a MessageException, marks the project failed.
             if (project.environment().type() == EnvironmentType.WHITEPAGE_CAPTURE) {
                 try {
                     val captures = getCaptureList(
@@ -280,9 +280,9 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance), Captu
                             .whitePageCaptures()
                             .set(captures[0])
                     }
-                } catch (e: Exception) {
+                } catch (e: MessageException) {
                     project.environment().whitePageCaptures().clear()
-                    throw e;
+                    result4 = false
                 }
             }
             // A project is reported failed when any of the three checks fails; types that a check
