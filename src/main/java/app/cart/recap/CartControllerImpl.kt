@@ -422,9 +422,6 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
                         text = text.replace("[FLOOR_TILES_COUNT]", tilesCount)
                     }
                 }
-                // With sender information present the method returns here, so "[DATE]" is only
-                // replaced when no sender form result was given.
-                return text
             }
             if (text.contains("[DATE]")) {
                 text = text.replace("[DATE]", DateFormats.formatShortDate(Date()))
