@@ -14,7 +14,7 @@ class CategoryGridUpdateRunnable(val state: CategoryGridSubscription) : Action {
         // Spacers are skipped for an empty list so it stays empty and the empty state can show.
         if (state.items.isNotEmpty()) {
             // Fullscreen mode needs a leading spacer below the header
-            if ((state.owner.fragment.buttonsLayout!! as CatalogControllerImpl).displayMode() == CatalogController.DisplayMode.FULLSCREEN) {
+            if ((state.owner.fragment.controller!! as CatalogControllerImpl).displayMode() == CatalogController.DisplayMode.FULLSCREEN) {
                 state.items.add(state.owner.fragment.controller!!.headerSpace(state.owner.fragment.catalogHost.headerHeight()))
             }
             state.items.add(state.owner.fragment.controller!!.footerSpace(
