@@ -427,21 +427,21 @@ class ConfiguratorHelperImpl(
         categories: MutableList<ChooserCategoryData>,
         isTreeHead: Boolean = true,
     ) {
-        // At the head level the list is collapsed to a single head category. If the first entry is
+        // At the head level the list is collapsed to a single head category. If the only entry is
         // already a top category it becomes the head, otherwise its content is copied into a new
-        // node; an empty list gets a fresh head wrapping nothing.
+        // node; any other list gets a fresh head wrapping all its entries.
         if (isTreeHead) {
             fun newHeadCategory(): ChooserCategoryData = ChooserCategoryData().apply { subCategories.addAll(categories) }
 
             val headCategory =
-                categories.firstOrNull()?.let {
+                categories.singleOrNull()?.let {
                     if (it.topCategory) {
                         it
                     } else {
                         ChooserCategoryData().apply { this.copyContentFrom(it) }
                     }
                 } ?: newHeadCategory()
-            // Any entries after the first are dropped here, so the result always holds exactly one
+            // The list is replaced by the head alone, so the result always holds exactly one
             // category.
             categories.clear()
             categories.add(headCategory)
@@ -452,14 +452,14 @@ class ConfiguratorHelperImpl(
             categories.forEach { category ->
                 if (category.hasSubCategories()) {
                     // Skips the chain of single-child categories
-                    var firstChild: ChooserCategoryData? = category.subCategories.firstOrNull()
+                    var firstChild: ChooserCategoryData? = category.subCategories.singleOrNull()
                     // Walks down while each node has exactly one child, so a chain A > B > C > {D,
                     // E} lets A take the content of C and show D and E directly.
                     while (firstChild != null && firstChild.subCategories.size == 1) {
                         firstChild = firstChild.subCategories.first()
                     }
-                    // firstChild is null only when the category has no children, which the
-                    // surrounding check already excludes, so in practice the copy always runs.
+                    // firstChild is null when the category has several children, which are then
+                    // kept as they are.
                     if (firstChild != null) {
                         category.copyContentFrom(firstChild)
                     }
@@ -667,7 +667,12 @@ class ConfiguratorHelperImpl(
         // Memoizes by category id, so a parent shared by several shades is built once and its
         // children all attach to the same node; without this the tree would hold duplicate
         // branches.
-        allCategories[shadeCategory.id()]?.let { return it }
+        allCategories[shadeCategory.id()]?.let {
+            if (!isParent) {
+                leafCategories[shadeCategory.id()] = it
+            }
+            return it
+        }
         val category = ChooserCategoryData(shadeCategory)
         allCategories[shadeCategory.id()] = category
         // Only categories reached directly from a shade are leaves; ones reached while walking up
