@@ -102,7 +102,10 @@ class CartControllerImpl(instanceKey: BaseController.ControllerPlacement) : Base
                 // Delete-one and delete-all share the REMOVE key, so starting one removal drops an
                 // earlier removal that has not finished.
                 subscriptions.replace(CartSubscriptions.REMOVE) {
-                    DataManager.getCartStorage().removeAll().subscribe { requestItemLoad() }
+                    DataManager.getCartStorage().removeAll().subscribe(
+                        { requestItemLoad() },
+                        { throwable -> activity.onError(ErrorFactory.create(throwable).camera) }
+                    )
                 }
             }
             else -> Log.i("StudioCartFragment", "Empty dialog button not handled.")
