@@ -3,7 +3,7 @@ package app.catalog.controller
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
-private class CatalogItemRunnable(
+internal class CatalogItemRunnable(
     private val consumer: CatalogItemConsumer,
     private val catalogItem: CatalogItem
 ) : Runnable {
