@@ -29,9 +29,11 @@ class ProjectPreparation(
                     ServiceLocator.get<CartControllerImpl>().addToCart(
                         presenter.subscriptions,
                         Action {
-                            // This runs only after the cart add succeeds. get() throws if
-                            // existingProject is absent.
-                            presenter.saveProject(existingProject.get())
+                            // This runs only after the cart add succeeds. The project is saved
+                            // only when existingProject is present.
+                            if (existingProject.isPresent) {
+                                presenter.saveProject(existingProject.get())
+                            }
                             // The configurator input is sent only when the shared presenter has
                             // started.
                             if (ServiceLocator.get<BasePresenter>().started) {
