@@ -541,7 +541,13 @@ public class ConvexHull extends CollisionShape {
                     supportPoints.set(2, point);
                 }
             }
-            closestOnTriangle(direction);
+            if (supportPoints.size() == 3) {
+                closestOnTriangle(direction);
+            } else if (supportPoints.size() == 2) {
+                computeDirection(direction);
+            } else {
+                direction.set(supportPoints.get(0));
+            }
             oldPoints.add(point);
             iteration++;
             lastProgress = progress;
@@ -626,14 +632,14 @@ public class ConvexHull extends CollisionShape {
             VectorUtils.roundToPrecision(b.mul(toZ), 1000);
             VectorUtils.roundToPrecision(c.mul(toZ), 1000);
             VectorUtils.roundToPrecision(origin.mul(toZ), 1000);
-            Vector3 projected = c.cpy().scl(0f, 1f, 1f);
+            Vector3 projected = c.cpy().scl(1f, 1f, 0f);
             Quaternion toPlane = new Quaternion();
             // With a zero y component the projected c is not used as a rotation target, and a
             // fixed quarter turn is applied instead.
             if (projected.y == 0f) {
                 toPlane.setFromCross(Vector3.X, Vector3.Y);
             } else {
-                toPlane.setFromCross(c.cpy().nor(), projected.nor());
+                toPlane.setFromCross(projected.nor(), Vector3.Y);
             }
             VectorUtils.roundToPrecision(c.mul(toPlane), 1000);
             VectorUtils.roundToPrecision(origin.mul(toPlane), 1000);
