@@ -71,12 +71,12 @@ public class ItemSpreader
                             if (Math.abs(offset.dot(target.getAxisX())) > 2
                                     * Math.abs(offset.dot(target.getAxisZ())))
                             {
-                                offset.set(target.getAxisX().scl(offset));
+                                offset.set(target.getAxisX().scl(offset.dot(target.getAxisX())));
                             }
                             else if (Math.abs(offset.dot(target.getAxisZ())) > 2
                                     * Math.abs(offset.dot(target.getAxisX())))
                             {
-                                offset.set(target.getAxisZ().scl(offset));
+                                offset.set(target.getAxisZ().scl(offset.dot(target.getAxisZ())));
                             }
 
                             break;
@@ -85,12 +85,12 @@ public class ItemSpreader
                             if (Math.abs(offset.dot(target.getAxisX())) > 2
                                     * Math.abs(offset.dot(target.getAxisY())))
                             {
-                                offset.set(target.getAxisX().scl(offset));
+                                offset.set(target.getAxisX().scl(offset.dot(target.getAxisX())));
                             }
                             else if (Math.abs(offset.dot(target.getAxisY())) > 2
                                     * Math.abs(offset.dot(target.getAxisX())))
                             {
-                                offset.set(target.getAxisY().scl(offset));
+                                offset.set(target.getAxisY().scl(offset.dot(target.getAxisY())));
                             }
                             break;
 
