@@ -584,9 +584,9 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
         origAxis.add(Vector3.Z.cpy());
 
         ArrayList<Vector3> newAxis = new ArrayList<>(3);
-        newAxis.add(xAxis);
-        newAxis.add(yAxis);
-        newAxis.add(zAxis);
+        newAxis.add(this.axisX);
+        newAxis.add(this.axisY);
+        newAxis.add(this.axisZ);
 
         this.offset.set(offset);
         rotation2 = this.computeRotation(origAxis, newAxis);
@@ -694,7 +694,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
                 if (corner.equals(vertexXnYpZn)) return pickVertex(vertexXnYpZn, vertexXnYnZn, vertexXnYpZp, relativePoint);
                 break;
             case FACE_Y_POS:
-                if (corner.equals(vertexXnYpZn)) return pickVertex(vertexXnYpZn, vertexXnYnZp, vertexXnYpZn, relativePoint);
+                if (corner.equals(vertexXnYpZn)) return pickVertex(vertexXnYpZn, vertexXnYpZp, vertexXpYpZn, relativePoint);
                 if (corner.equals(vertexXnYpZp)) return pickVertex(vertexXnYpZp, vertexXnYpZn, vertexXpYpZp, relativePoint);
                 if (corner.equals(vertexXpYpZp)) return pickVertex(vertexXpYpZp, vertexXnYpZp, vertexXpYpZn, relativePoint);
                 if (corner.equals(vertexXpYpZn)) return pickVertex(vertexXpYpZn, vertexXnYpZn, vertexXpYpZp, relativePoint);
@@ -713,7 +713,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
                 break;
             case FACE_Z_NEG:
                 if (corner.equals(vertexXnYnZn)) return pickVertex(vertexXnYnZn, vertexXpYnZn, vertexXnYpZn, relativePoint);
-                if (corner.equals(vertexXpYnZn)) return pickVertex(vertexXpYnZn, vertexXpYpZn, vertexXpYnZn, relativePoint);
+                if (corner.equals(vertexXpYnZn)) return pickVertex(vertexXpYnZn, vertexXpYpZn, vertexXnYnZn, relativePoint);
                 if (corner.equals(vertexXpYpZn)) return pickVertex(vertexXpYpZn, vertexXpYnZn, vertexXnYpZn, relativePoint);
                 if (corner.equals(vertexXnYpZn)) return pickVertex(vertexXnYpZn, vertexXnYnZn, vertexXpYpZn, relativePoint);
                 break;
@@ -943,9 +943,9 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
 
             // Calculate distance from centroid to vertex for each axis
             float[] distances = new float[]{
-                    vertex.dot(this.axisX) - this.centroid.x,
-                    vertex.dot(this.axisY) - this.centroid.y,
-                    vertex.dot(this.axisZ) - this.centroid.z
+                    vertex.dot(this.axisX) - this.centroid.dot(this.axisX),
+                    vertex.dot(this.axisY) - this.centroid.dot(this.axisY),
+                    vertex.dot(this.axisZ) - this.centroid.dot(this.axisZ)
             };
 
             // Check for intersection gap on each axis
@@ -997,6 +997,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
         // From inside the box, each face plane is tried, and the first hit that lies on the box is
         // returned directly in world coordinates. FACE_ERROR gets a default plane.
         if (this.contains2(ray.origin)) {
+            if (collisionPointOut == null) collisionPointOut = new Vector3();
 
             outbound = false;
             
