@@ -386,9 +386,9 @@ public final class MaterialUtils {
                     textures.put(attribute.value.path, textureLoader.load(attribute.value.path));
                 }
                 Texture2 texture2 = textures.get(attribute.value.path);
-                // Every texture attribute, including the atlas entry again, is laid out with the
-                // atlas slot count read above.
-                applyTextureAttribute(texture2, attribute.value, AttributeTypes.typeForUsage(es.getKey()), nbAtlasTexture, material);
+                // Every texture attribute except the atlas entry, which keeps a count of 1, is laid
+                // out with the atlas slot count read above.
+                applyTextureAttribute(texture2, attribute.value, AttributeTypes.typeForUsage(es.getKey()), MaterialUsage.ATLAS_TEXTURE_USAGE.equals(es.getKey()) ? 1 : nbAtlasTexture, material);
             }
         }
     }
