@@ -616,10 +616,10 @@ public abstract class AbstractModelLoader<T> extends Command {
                                 push.set(link.data);
                             }
                         }
-                        // The first neighbour without a link push ends the whole loop, so later
-                        // neighbours are not separated.
+                        // A neighbour without a link push is skipped, and later neighbours are
+                        // still separated.
                         if (push.isZero()) {
-                            break;
+                            continue;
                         }
                         // The push is at least half the group box diagonal, e.g. a diagonal of 3
                         // gives a push length of at least 1.5.
