@@ -11,7 +11,7 @@ object DateFormats {
 
     fun parseDbDate(dbDate: String): Date {
         // 2013-12-19 09:54:12
-        val parser = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        val parser = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         // Throws ParseException on input not matching the pattern; parsing is lenient by default.
         return parser.parse(dbDate)
     }
@@ -30,7 +30,7 @@ object DateFormats {
 
     fun formatDbDate(date: Date): String {
         // 2013-12-19 09:54:12
-        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         return formatter.format(date)
     }
 }
