@@ -829,6 +829,7 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance), app
                     val parentId = result.getLong(column++)
                     val accessory: Accessory?
                     if (parentId == -2L) {
+                        column += 4
                         accessory = instance.accessories().extractAccessory(configuration, modelId).orNull()
                     } else {
                         val targetId = result.getLong(column++)
