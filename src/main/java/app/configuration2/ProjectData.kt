@@ -136,10 +136,10 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
                     projectDao.setProjectCaptures(projectToUpdate.id(), emptyList<Long>())
                     val configs = ArrayList<Long>()
                     for (configuration in projectToUpdate.allConfigurations()) {
-                        // On cancellation the loop stops early, but the removal below still runs
-                        // with only the ids saved so far.
+                        // On cancellation the block returns early, so the removal below does not
+                        // run with only the ids saved so far.
                         if (emitter.isCancelled) {
-                            break
+                            return@runInDB
                         }
                         configuration.setId(configurations.saveConfiguration(configuration))
                         configs.add(configuration.getId())
@@ -193,7 +193,6 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
             projects.removeAll(projectsMapping[id]!!)
         }
 
-        this.instance.projectCache().putAll(projects)
         val idList = projectsMapping.keys
         val configMapping = ArrayList<Pair<Long, Long>>()
         // Each row pairs a configuration id (column 0) with its project id (column 1).
@@ -231,12 +230,12 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
                 }
             } else if (corrupted) {
                 brokenProjects.add(projectId)
-                // A corrupted project may already have been cached above and filled with earlier
-                // configurations.
+                // A corrupted project may already have been filled with earlier configurations.
                 projects.removeAll(projectsMapping[projectId]!!)
             }
         }
 
+        this.instance.projectCache().putAll(projects)
         val configurations = ArrayList<Configuration>()
         for (project in projects) {
             configurations.addAll(project.allConfigurations())
@@ -247,8 +246,8 @@ class ProjectData(instance: DataLayer) : DataLayerComponent(instance) {
         this.configurations.updateConfiguration(configurations)
         this.instance.localTagData().fill(projects)
         if (!brokenProjects.isEmpty()) {
-            // The returned Flowable is not subscribed here.
-            this.deleteProjects(brokenProjects)
+            // Broken projects are deleted synchronously here.
+            this.deleteProjectsNow(brokenProjects)
         }
 
     }
