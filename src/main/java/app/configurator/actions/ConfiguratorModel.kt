@@ -378,6 +378,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
             prepare3dData(pendingState).subscribe({ preparedData ->
                 controllerOp {
                     state.pendingData.replaceAll(preparedData)
+                    modelState = ModelState.LOADING_IN_3D
                     displayPendingModels(pendingState)
                 }
             }, { error ->
