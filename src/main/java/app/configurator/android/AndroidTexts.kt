@@ -65,7 +65,7 @@ class AndroidTexts (
                 // first branch is taken even when real line breaks are also present. The
                 // replacement inserts <br/>, the line break used in the HTML mail body.
                 if (it.contains("\\n")) {
-                    it.replace("\\n".toRegex(), "<br/>")
+                    it.replace("\\n", "<br/>")
                 } else if(it.contains("\n")) {
                     it.replace("\n".toRegex(), "<br/>")
                 } else it
