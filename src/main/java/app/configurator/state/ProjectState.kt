@@ -68,7 +68,7 @@ class ProjectState : Serializable {
         ADD_CONFIGURATIONS("Add configuration", changesFurnitures = true, isAdditive = true, automaticPositioning = true),
         CLEAN_LOAD_CONFIG("Clean load configuration", changesFurnitures = true, isClean = true, isAdditive = true, automaticPositioning = true),
         CLEAN_LOAD_PROJECT_NO_TRANSFORMATIONS("Clean load project (no transformations)", changesFurnitures = true, isClean = true, isAdditive = true, automaticPositioning = true),
-        CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS("Clean load project (with transformations)", changesFurnitures = true, isClean = true, isAdditive = true, automaticPositioning = true),
+        CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS("Clean load project (with transformations)", changesFurnitures = true, isClean = true, isAdditive = true),
         REMOVE_CONFIGURATIONS("Remove configuration", changesFurnitures = true, isNegative = true),
         REPLACE_CONFIGURATIONS_NO_TRANSFORMATIONS("Replace configurations (no transformations)", changesFurnitures = true, isAdditive = true, isNegative = true, isReplacement = true, automaticPositioning = true),
         REPLACE_CONFIGURATIONS_WITH_TRANSFORMATIONS("Replace configurations (with transformations)", changesFurnitures = true, isAdditive = true, isNegative = true, isReplacement = true),
