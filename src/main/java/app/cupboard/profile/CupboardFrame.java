@@ -52,6 +52,9 @@ public class CupboardFrame implements Disposable {
     /** Basic blocks, computed from parts Profiles */
     public PointCloud bottomRail, topRail, backPanel, horizontalDoorRail, traverseRail;
 
+    /** Loader paths of the five clouds, released through the loader on dispose */
+    private String[] cloudPaths;
+
     /** Relative anchors */
     public SymmetryIndex anchors;
 
@@ -173,6 +176,7 @@ public class CupboardFrame implements Disposable {
         backPanel = (PointCloud) MapController.getUiBatch().get(backPanelPath);
         horizontalDoorRail = (PointCloud) MapController.getUiBatch().get(horizontalDoorRailPath);
         traverseRail = (PointCloud) MapController.getUiBatch().get(traversePath);
+        cloudPaths = new String[]{horizontalDoorRailPath, backPanelPath, traversePath, topRailPath, bottomRailPath};
 
 
         // ANCHORAGE GENERATION
@@ -242,11 +246,7 @@ public class CupboardFrame implements Disposable {
 
     @Override
     public void dispose() {
-        horizontalDoorRail.dispose();
-        backPanel.dispose();
-        traverseRail.dispose();
-        topRail.dispose();
-        bottomRail.dispose();
+        for (String path : cloudPaths) MapController.getUiBatch().unload(path);
     }
 
     /** Get profile offset **/
