@@ -129,8 +129,8 @@ public class ProfileLayout {
 			final float legsHeight = 170;
 			final float mixedMargin = 10;
 			// Parts are added only when the height leaves room for the fixed 170 and 1033
-			// sections. Below 1203 this layout has no parts and no anchors.
-			if (height >= legsHeight + 1033) {
+			// sections and the two gaps. Below 1223 this layout has no parts and no anchors.
+			if (height >= legsHeight + 2 * mixedMargin + 1033) {
 				addSlatGroup(iFurniture, mixedMargin, iParts, legsHeight, 1033);
 			}
 			break;
@@ -138,9 +138,9 @@ public class ProfileLayout {
 		case 4:
 		{
 			final float minimalSlatHeight = .36f;
-			// The bottom section is 36% of the height, so this holds only for height >= 468.75.
+			// The bottom section is 36% of the height, so this holds only for height >= 500.
 			// For example, height 1000 gives a bottom section of 360.
-			if (height >= 300 + minimalSlatHeight * height) {
+			if (height >= 300 + 2 * 10 + minimalSlatHeight * height) {
 				addSlatGroup(iFurniture, 10, iParts, 300, minimalSlatHeight * height);
 			}
 			break;
