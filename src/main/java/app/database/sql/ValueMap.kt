@@ -209,7 +209,8 @@ class ValueMap(values: Map<String, Any?>, normalized: Boolean) : Serializable {
                     toConvert is CharSequence ->
                 out = toConvert
             toConvert is Number ->
-                out = BigDecimal(toConvert.toDouble())
+                // Read from the number's text, without trailing zeros: 5.0 gives 5 and 0.1 gives 0.1.
+                out = BigDecimal(toConvert.toString()).stripTrailingZeros().let { if (it.scale() < 0) it.setScale(0) else it }
             toConvert is Boolean ->
                 out = BigDecimal(if (toConvert) 1 else 0)
             toConvert is List<*> -> {
