@@ -204,14 +204,13 @@ class CachedCategoryData(instance: DataLayer) : DataLayerComponent(instance), Ca
                         toExplore.add(category.get().id())
                     } else {
                         toExplore.add(null)
-                        toExplore.add(-1L)
                     }
                     val tmp = Category.CategoryTempData()
+                    val parents = HashMap<Long, Category>()
                     while (!subscriber.isCancelled && !toExplore.isEmpty()) {
-                        // A null entry pops as -1, so the no-category case queries parent -1
-                        // twice, once for the null and once for the explicit -1, and roots may be
-                        // emitted twice.
+                        // A null entry pops as -1, the parent id of top-level categories.
                         val parentId: Long = toExplore.removeAt(toExplore.size - 1) ?: -1
+                        val rowParent = parents[parentId]?.let { com.google.common.base.Optional.of(it) } ?: category
                         provider.queryCategories(com.google.common.base.Optional.absent(),
                                 com.google.common.base.Optional.absent(),
                                 com.google.common.base.Optional.of(catalog),
@@ -219,9 +218,8 @@ class CachedCategoryData(instance: DataLayer) : DataLayerComponent(instance), Ca
                                 com.google.common.base.Optional.absent(),
                                 false).use { cursor ->
                             while (!subscriber.isCancelled && cursor.moveToNext()) {
-                                // Passes the original category as parent for every level, not the
-                                // row's actual parent.
-                                val categorized = extractCategory(cursor, tmp, category, !ModelConfiguration.hideEmptyCategories)
+                                // Passes the row's actual parent category.
+                                val categorized = extractCategory(cursor, tmp, rowParent, !ModelConfiguration.hideEmptyCategories)
                                 if (categorized.isPresent) {
                                     if (categorized.get().hasChildItems()) {
                                         subscriber.onNext(categorized.get())
@@ -230,6 +228,7 @@ class CachedCategoryData(instance: DataLayer) : DataLayerComponent(instance), Ca
                                         // children are queried instead, so each branch stops at
                                         // the first level that holds items.
                                         toExplore.add(categorized.get().id())
+                                        parents[categorized.get().id()] = categorized.get()
                                     }
                                 }
                             }
