@@ -78,7 +78,7 @@ class DocumentData(instance: DataLayer) : DataLayerComponent(instance) {
      * The documents of [fileTypes] of the objects [fileableIds] of [fileableType].
      */
     fun getDocuments(fileTypes: List<String>, fileableIds: List<Long>, fileableType: String): List<Document> =
-        fileableIds.flatMap { id -> documentsOf(fileableType, id).filter { fileTypes.contains(it.fileType()) } }
+        fileableIds.flatMap { id -> documentsOf(fileableType, id).filter { fileTypes.isEmpty() || fileTypes.contains(it.fileType()) } }
 
     /**
      * Gives each part the photo of its "photo" document, absent when it has none, and the documents
