@@ -76,6 +76,7 @@ public final class LineDimension extends DimensionObj {
     clearAll();
 
     // Scale the bounding box on X and Z by the configured factor.
+    final Vector3 originalSize = referenceBounds.size.cpy();
     referenceBounds.set(
         referenceBounds.center,
         referenceBounds.axisX,
@@ -93,6 +94,14 @@ public final class LineDimension extends DimensionObj {
         bb.ext(segment.second);
       }
     }
+    // Restore the caller's bounds to their original size.
+    referenceBounds.set(
+        referenceBounds.center,
+        referenceBounds.axisX,
+        referenceBounds.axisY,
+        referenceBounds.axisZ,
+        originalSize,
+        referenceBounds.offset);
     // Each case adds one X line, one vertical Y line and one Z line, and every lines.addLine call
     // is paired with a matching Edge.
     switch (side) {
