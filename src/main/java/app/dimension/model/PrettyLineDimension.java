@@ -99,13 +99,9 @@ public final class PrettyLineDimension extends DimensionObj {
     // Corner of the box the axis lines start from.
     final Vector3 size = referenceBounds.getSize().scl(0.5f);
     final Lines3DRequest lines = new Lines3DRequest();
-    // Example: with centre (0,5,0), identity axes and size (2,10,4), the corner is (1,0,2).
-    final Vector3 referencePoint =
-        new Vector3()
-            .set(referenceBounds.center)
-            .add(axisX.cpy().scl(size.x))
-            .sub(axisY.cpy().scl(size.y))
-            .add(axisZ.cpy().scl(size.z));
+    // Example: for FRONT_RIGHT with centre (0,5,0), identity axes and size (2,10,4), the corner is
+    // (1,0,2).
+    final Vector3 referencePoint = new Vector3().set(referenceBounds.center);
 
     // Adjust orientation
     switch (orientation) {
@@ -123,6 +119,12 @@ public final class PrettyLineDimension extends DimensionObj {
       default:
         break;
     }
+
+    // Move to the corner opposite the adjusted axis directions, so the lines run along the edges.
+    referencePoint
+        .sub(axisX.cpy().scl(size.x))
+        .sub(axisY.cpy().scl(size.y))
+        .sub(axisZ.cpy().scl(size.z));
 
     // Compute axis position
     segments.clear();
