@@ -159,7 +159,9 @@ public abstract class PolygonActor extends Actor implements TouchDrawController.
         model.update();
         origin.set(width / 2f, height / 2f);
 
-        resetCamera();
+        if (getStage() != null) {
+            resetCamera();
+        }
 
         updateTriangles();
     }
