@@ -209,16 +209,18 @@ public abstract class BaseDragTool extends BaseTool {
                     }
                     break;
                 case wall:
+                    float wallX = shift.x;
                     if (forwardVector.cpy().nor().dot(Vector3.Z.cpy()) >= 0) {
-                        shift.x *= -1;
+                        wallX *= -1;
                     }
-                    shiftVector = new Vector3(-shift.x, -shift.y, 0);
+                    shiftVector = new Vector3(-wallX, -shift.y, 0);
                     break;
                 case floor_and_wall:
+                    float sideX = shift.x;
                     if (forwardVector.cpy().nor().dot(Vector3.Z.cpy()) >= 0) {
-                        shift.x *= -1;
+                        sideX *= -1;
                     }
-                    shiftVector = new Vector3(-shift.x, 0, 0);
+                    shiftVector = new Vector3(-sideX, 0, 0);
                     break;
                 default:
                     shiftVector = Vector3.Zero.cpy();
