@@ -26,9 +26,12 @@ public class RotateTool extends BaseRotateTool {
     // Snap angles
     public final float snapAngle(final OrientedBoundingBox selectionBox, final Vector3 axis,
                             final float in, final float previousAngle, Vector3 center) {
-        // The box heading is measured against world Z, and the modulo folds it into one quarter
-        // turn so that snap tests only need to check 0 and 90.
-        final Quaternion caboose = new Quaternion().setFromCross(selectionBox.getAxisZ(), Vector3.Z);
+        // The box heading is measured against world Z (world X for turns about Z), and the modulo
+        // folds it into one quarter turn so that snap tests only need to check 0 and 90.
+        final boolean aroundZ = axis.isCollinear(Vector3.Z);
+        final Vector3 reference = aroundZ ? Vector3.X : Vector3.Z;
+        final Vector3 boxAxis = aroundZ ? selectionBox.getAxisX() : selectionBox.getAxisZ();
+        final Quaternion caboose = new Quaternion().setFromCross(boxAxis, reference);
         final float selectionAngle = caboose.getAngleAround(axis) % 90;
         // The snap window is 5 degrees on each side of a quarter turn.
         final float delta = 5;
