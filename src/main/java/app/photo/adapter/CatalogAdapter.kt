@@ -89,7 +89,7 @@ class CatalogAdapter(
                 adapter: CatalogAdapter,
                 header: Boolean,
                 height: Int,
-        ) : super(header, height, false) {
+        ) : super(!header, height, false) {
             this.adapter = adapter
         }
 
