@@ -37,7 +37,7 @@ class HomeFragmentViewButtons(root: View) : FragmentViewContent(root) {
     // A null bundle or a missing entry falls back to DEFAULT_STATE; a stored value of another type
     // would throw on the cast.
     currentNavigationState = savedState?.run {
-      getSerializable(HOME_FRAGMENT_NAVIGATION_STATE_TAG) as HomeFragmentState
+      getSerializable(HOME_FRAGMENT_NAVIGATION_STATE_TAG) as HomeFragmentState?
     } ?: HomeFragmentState.DEFAULT_STATE
   }
 
