@@ -19,7 +19,7 @@ public final class JsonParser {
    * Tokens are double-quoted strings with escapes, single-quoted strings, or any single non-space
    * character; whitespace between them is dropped.
    */
-  public final static PatternHolder TOKEN_PATTERN = new PatternHolder("\"(\\\\.|[^\"])*\"|'[^']*'|[\\S\"']");
+  public final static PatternHolder TOKEN_PATTERN = new PatternHolder("\"[^\"\\\\]*(?:\\\\.[^\"\\\\]*)*\"|'[^']*'|[\\S\"']");
 
   public final static JsonNode parse(String json) {
     // remove whitespaces around tokens
@@ -40,11 +40,14 @@ public final class JsonParser {
   }
 
   /**
-   * Checks only the preceding character, so a quote after an escaped backslash is still treated as
-   * escaped.
+   * Counts the backslashes directly before the character; an odd count means it is escaped.
    */
   public static boolean isEscaped(String source, int i) {
-    return i - 1 >= 0 && source.charAt(i - 1) == '\\';
+    int count = 0;
+    while (i - 1 - count >= 0 && source.charAt(i - 1 - count) == '\\') {
+      count++;
+    }
+    return count % 2 == 1;
   }
 
   public static List<JsonNode> parseAll(String json) {
@@ -211,6 +214,10 @@ public final class JsonParser {
           // endChar inside a quoted part, such as a comma in a string, does not end the value.
           if (readingString && c == endChar) {
             foundEndChar = true;
+            break;
+          }
+          // A key never spans element separators or brackets.
+          if (readingString && !addEndChar && (c == ',' || c == '[' || c == '{' || c == ']' || c == '}')) {
             break;
           }
         }
