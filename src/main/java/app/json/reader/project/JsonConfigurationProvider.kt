@@ -138,6 +138,8 @@ constructor(
                 output.putFloat(15, input[15])
                 output.putFloat(16, input[16])
                 output.putFloat(17, input[17])
+                output.putFloat(18, input[18])
+                output.putFloat(19, input[19])
             }
         }
     }
