@@ -630,6 +630,9 @@ RenderHook {
             return false;
         }
         if (p != null) {
+            if (this.lastUpdateTime.maskTexture != null) {
+                this.lastUpdateTime.maskTexture.dispose();
+            }
             this.lastUpdateTime.maskTexture = new Texture(p);
             if (this.lastUpdateTime.maskTexture != null) {
                 this.lastUpdateTime.maskTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
