@@ -24,8 +24,7 @@ class RecyclerActionMode<I : ListItem<*, *>>(
     var actionMode: Optional<ActionMode> = Optional.absent()
         private set
     /**
-     * Only CLOSED is ever assigned in this class, so the OPENED branches below are reached only if
-     * the state is set to OPENED somewhere else.
+     * OPENED once the action mode is created, and CLOSED again when it is destroyed.
      */
     var actionModeState: ActionModeState = ActionModeState.CLOSED
         private set
@@ -95,6 +94,7 @@ class RecyclerActionMode<I : ListItem<*, *>>(
             return false
         }
         actionMode = Optional.of(mode)
+        actionModeState = ActionModeState.OPENED
         updateActionTitle()
         return true
     }
