@@ -85,6 +85,10 @@ public class Vector22 extends Vector2Base {
         }
     }
 
+    public int hashCode() {
+        return (31 * Float.floatToIntBits(this.x)) + Float.floatToIntBits(this.y);
+    }
+
     public String toString() {
         // Output is "(x,y)" with no spaces.
         StringBuilder androidMediaBldr = new StringBuilder("(");
