@@ -164,6 +164,12 @@ public class Vector32 extends Vector3Base {
         }
     }
 
+    public int hashCode() {
+        int result = Float.floatToIntBits(this.x);
+        result = (31 * result) + Float.floatToIntBits(this.y);
+        return (31 * result) + Float.floatToIntBits(this.z);
+    }
+
     public String toString() {
         StringBuilder androidMediaBldr = new StringBuilder("( ");
         androidMediaBldr.append(this.x);
