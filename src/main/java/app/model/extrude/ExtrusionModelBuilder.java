@@ -159,14 +159,14 @@ public class ExtrusionModelBuilder {
             // Neighbor indices wrap around, so the first segment's previous neighbor is the last
             // segment.
             int prevIdx = k > 0 ? k - 1 : points.size - 2;
-            Vector32 v1 = faceNormals.get(prevIdx);
+            Vector32 v1 = faceNormals.get(prevIdx).copy();
             Vector32 v2 = faceNormals.get(k);
-            Vector32 v3 = k < points.size - 2 ? faceNormals.get(k + 1) : faceNormals.get(0);
+            Vector32 v3 = (k < points.size - 2 ? faceNormals.get(k + 1) : faceNormals.get(0)).copy();
             Vector32 v4 = v2.copy();
             Vector32 v5 = new Vector32(v2);
 
-            // These zero calls change the stored face normals in place. A normal taken as v1 or v3
-            // becomes zero for every later segment that reads it as v2.
+            // These zero calls act on copies, so the stored face normals stay intact for later
+            // segments.
             v1.zero();
             v3.zero();
 
