@@ -187,10 +187,10 @@ public class MaterialParser extends MaterialLoader {
                     tex2.stream = new ByteArrayInputStream(context.bytes, offset, length);
                     tex2.offset = 0;
                     tex2.length = length;
-                    // The MIME type is read from the texture entry, not from the image.
+                    // The MIME type is read from the image entry.
                     // "image/jpeg" gives "jpg", and anything else is treated as "png". A missing
                     // mimeType throws.
-                    tex2.extension = tex.getString("mimeType").equals("image/jpeg") ? "jpg" : "png";
+                    tex2.extension = imagesArray.get(tex.getInt("source")).getString("mimeType").equals("image/jpeg") ? "jpg" : "png";
                     // Embedded images have no file name, so they get "unnamed_texture_N". N counts
                     // only embedded images, in order of appearance.
                     int i2 = i + 1;
