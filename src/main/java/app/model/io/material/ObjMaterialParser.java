@@ -40,10 +40,11 @@ public class ObjMaterialParser extends MaterialLoader {
 				 index = lineStart;
 			 
 			 String substr = str.substring(index, nextIndex==-1 ? str.length() : nextIndex);
-			 // Only a single leading tab is stripped, and only then is the line trimmed; leading
-			 // spaces produce an empty first token, which matches the "" case and skips the line.
+			 // A single leading tab is stripped and the line is then trimmed, so leading spaces
+			 // do not produce an empty first token.
 			 if (!substr.isEmpty() && substr.charAt(0) == '\t')
 					substr = substr.substring(1).trim();
+			 substr = substr.trim();
 			 
 			 String[] nums = substr.split("\\s+");
 			 if (nums.length >= 1) {
