@@ -92,8 +92,8 @@ public abstract class UvTransformParser extends MaterialLoader {
     }
 
     /**
-     * Builds a 3x3 UV matrix from "rotate" (degrees), "scale" and "offset". Scale overwrites the
-     * cos entries of the diagonal, so the rotation survives only in the off-diagonal entries.
+     * Builds a 3x3 UV matrix from "rotate" (degrees), "scale" and "offset". Scale multiplies the
+     * rotation entries of each axis column, so both rotation and scale are kept.
      */
     public Matrix32 parseUvTransform(JsonValue texture) {
         Matrix32 matrix = new Matrix32();
@@ -110,8 +110,10 @@ public abstract class UvTransformParser extends MaterialLoader {
         matrix.values[7] = 0.0f;
         matrix.values[8] = 1.0f;
         Vector22 scale = JsonMaterialParser.parseVector2(texture.get("scale"), 1.0f, 1.0f);
-        matrix.values[0] = scale.x;
-        matrix.values[4] = scale.y;
+        matrix.values[0] *= scale.x;
+        matrix.values[3] *= scale.x;
+        matrix.values[1] *= scale.y;
+        matrix.values[4] *= scale.y;
         Vector22 v2 = JsonMaterialParser.parseVector2(texture.get("offset"), 0.0f, 0.0f);
         // The offset is stored in values[6] and values[7], the translation column.
         matrix.values[6] = v2.x;
