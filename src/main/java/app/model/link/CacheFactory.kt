@@ -37,7 +37,7 @@ class CacheFactory(private val context: Context, private val bandwidthMeter: Tra
     }
     private val cache by cacheLazy
 
-    private val dataSourceLazy = lazy {
+    private val dataSourceLazy = {
         val userAgent: String = Util.getUserAgent(context, context.getString(R.string.app_name))
 
         // Create a default HttpDataSourceFactory
@@ -54,11 +54,10 @@ class CacheFactory(private val context: Context, private val bandwidthMeter: Tra
             CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null, null)
     }
     /**
-     * Always returns the same lazily built CacheDataSource instance rather than a new one per
-     * call.
+     * Returns a new CacheDataSource instance on each call.
      */
     override fun createDataSource(): DataSource {
-        return dataSourceLazy.value
+        return dataSourceLazy()
     }
 
 }
