@@ -58,12 +58,13 @@ class VideoControls(videoView: View, private val externalListener: ControlsExter
     }
 
     fun startProgressUpdates() {
-        // Each call creates a new Timer; ticks run on the timer thread every 500 ms starting
-        // immediately.
+        // Each call replaces the previous Timer; every 500 ms, starting immediately, a tick posts
+        // the update to the seekbar's thread.
+        progressTimer?.cancel()
         progressTimer = Timer()
         progressTimer!!.schedule(object : TimerTask() {
             override fun run() {
-                updateProgressState()
+                seekbar?.post { updateProgressState() }
             }
         }, 0, 500)
     }
