@@ -61,7 +61,7 @@ public class ModelBounds implements PoiHandler {
                 // Vertex size is in bytes, so dividing by 4 gives the number of floats per vertex;
                 // the first three floats are read as the position.
                 int size = meshPart.mesh.getVertexSize() / 4;
-                float[] indexBuffer = new float[size * meshPart.mesh.getNumIndices()];
+                float[] indexBuffer = new float[size * meshPart.mesh.getNumVertices()];
                 indexBuffer = meshPart.mesh.getVertices(indexBuffer);
 
                 for (int v = 0; v < indexBuffer.length; v += size)
@@ -136,9 +136,9 @@ public class ModelBounds implements PoiHandler {
         boolean hit = boundsData.box.intersectRay(boundsData.ray, boundsData.tempPoint);
         result.setValues(boundsData.tempPoint.x, boundsData.tempPoint.y, boundsData.tempPoint.z);
         if (hit) {
-            // With a pick point the distance comes from mesh picking; otherwise it is the length
-            // of the box hit point taken as a vector from the origin.
-            return usePickPoint ? RayPicking.pickDistance(owner, ray) : result.length();
+            // With a pick point the distance comes from mesh picking; otherwise it is the distance
+            // from the ray origin to the box hit point.
+            return usePickPoint ? RayPicking.pickDistance(owner, ray) : ray.origin.dst(result.x, result.y, result.z);
         }
         // -1 means the ray missed the transformed box.
         return -1f;
