@@ -104,8 +104,11 @@ public class ModelDataHandler extends ShaderProvider {
 
     @Override
     public boolean hasUniform(String shader, MaterialUsage property) {
-        // Unboxing throws NullPointerException for a usage with no attribute type.
-        long attribute = AttributeTypes.typeForUsage(property);
+        // A usage with no attribute type has no uniform, and false is returned.
+        Long attribute = AttributeTypes.typeForUsage(property);
+        if (attribute == null) {
+            return false;
+        }
         boolean allHaveAttribute = true;
         boolean idFound = false;
         for (Material material : modelData.instance.materials) {
