@@ -64,7 +64,7 @@ public final class SceneModel extends MaterialWrapper {
 
     /**
      * Returns the first node whose id or first material id contains "shadow".
-     * A shadow node found only among a node's children ends the search with null.
+     * A shadow node found only among a node's children is returned as well.
      */
     public final Node findShadowNode(Iterable<Node> nodes) {
         for (Node node : nodes) {
@@ -73,10 +73,10 @@ public final class SceneModel extends MaterialWrapper {
             if (found) {
                 return node;
             }
-            // The child result is only used to stop the loop; a match found in a subtree is never
-            // returned.
-            if (findShadowNode(node.getChildren()) != null) {
-                break;
+            // A match found in a subtree is returned as the result.
+            Node child = findShadowNode(node.getChildren());
+            if (child != null) {
+                return child;
             }
         }
         return null;
