@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.graphics.g3d.model.NodePart;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 
 import app.model.loader.scene.ModelResource;
 import app.model.loader.scene.SceneModel;
@@ -63,7 +64,7 @@ public class MeshMerger implements AnimationComponent {
         int vertices= 0, indices= 0;
         for(int i=offset;i<offset+count;++i) {
             vertices += parts.get(i).meshPart.mesh.getNumVertices();
-            indices += parts.get(i).meshPart.mesh.getNumIndices();
+            indices += parts.get(i).meshPart.size;
         }
 
         short[] _indices = new short[indices];
@@ -78,7 +79,7 @@ public class MeshMerger implements AnimationComponent {
         for(int i=offset;i<offset+count;++i) {
             TransformedPart part = parts.get(i);
             int numVertices = part.meshPart.mesh.getNumVertices();
-            int numIndices = part.meshPart.mesh.getNumIndices();
+            int numIndices = part.meshPart.size;
             FloatBuffer vertexBuffer = part.meshPart.mesh.getVerticesBuffer();
             VertexAttributes vertexAttributes = part.meshPart.mesh.getVertexAttributes();
             // The source buffers are read with relative get(), so they are rewound to start at the
@@ -120,7 +121,7 @@ public class MeshMerger implements AnimationComponent {
                 }
             }
             ShortBuffer indexBuffer = part.meshPart.mesh.getIndicesBuffer();
-            indexBuffer.rewind();
+            indexBuffer.position(part.meshPart.offset);
             for(int j=0;j<numIndices;++j)
                 _indices[indexPos+j]=(short)(indexBuffer.get()+indexOffset);
             // The cast wraps to negative once the total passes Short.MAX_VALUE, which is why
@@ -136,6 +137,13 @@ public class MeshMerger implements AnimationComponent {
         return mesh;
     }
 
+    private static void collectNodes(Iterable<Node> nodes, Array<Node> out) {
+        for (Node node: nodes) {
+            out.add(node);
+            collectNodes(node.getChildren(), out);
+        }
+    }
+
 
     @Override
     public MaterialSource buildModel(Iterable<MaterialWrapper> instances) {
@@ -144,7 +152,9 @@ public class MeshMerger implements AnimationComponent {
         // The instances are assumed to be SceneModel objects, so any other type fails with a
         // ClassCastException.
         for(SceneModel model: (Iterable<SceneModel>) (Iterable<?>) instances) {
-            for(Node node: model.instance.nodes) {
+            Array<Node> allNodes = new Array<>();
+            collectNodes(model.instance.nodes, allNodes);
+            for(Node node: allNodes) {
                 Matrix4 transform = model.instance.transform;
                 // Model-to-world transform times the node's global transform gives the part's
                 // world transform.
