@@ -226,7 +226,7 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                 model2.meshes.get(meshIndex).parts.add(meshPart2);
 	             }
 	         } catch (IOException e3) {
-	             e3.printStackTrace();
+	             throw new LabeledException("Model Parser I3DB", "Error while reading file." + e3.getMessage());
 	         }
 	         try {
 	             while (dataContent.readByte() != 0) {
