@@ -360,13 +360,19 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
                     }
                 }
 
-                JsonValue indicesAccessor = accessors.get(primitive.getInt("indices"));
-                JsonValue indicesBufferView = bufferViews.get(indicesAccessor.getInt("bufferView"));
+                JsonValue indicesIndex = primitive.get("indices");
+                JsonValue indicesAccessor = indicesIndex == null ? null : accessors.get(indicesIndex.asInt());
+                JsonValue indicesBufferView = indicesAccessor == null ? null : bufferViews.get(indicesAccessor.getInt("bufferView"));
 
                 Mesh2.MeshPart2 meshPart = null;
                 // Unsigned int indices are read straight into ints; smaller types go through a
                 // short array first.
-                if(indicesAccessor.getInt("componentType") == GL20.GL_UNSIGNED_INT) {
+                if(indicesAccessor == null) {
+                    meshPart = new Mesh2.MeshPart2();
+                    meshPart.indices = new int[vertexCount];
+                    for(int k = 0; k < vertexCount; k++)
+                        meshPart.indices[k] = k;
+                } else if(indicesAccessor.getInt("componentType") == GL20.GL_UNSIGNED_INT) {
                     byte[] current_buffer = actualBuffers.get(indicesBufferView.getInt("buffer"));
                     int stride = indicesBufferView.getInt("byteStride", 4);
                     int totalCount = indicesAccessor.getInt("count");
@@ -534,22 +540,24 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
 
         // Child links use node indices, which match the order nodes were added in the first pass,
         // so the two loops must walk "nodes" in the same order.
+        boolean[] isChild = new boolean[nodes.size];
         for(i = 0; i < nodesObject.size; i++) {
             JsonValue node = nodesObject.get(i);
 
             JsonValue nodeChildren = node.get("children");
 
             if(nodeChildren != null)
-                for(int index: nodeChildren.asIntArray())
+                for(int index: nodeChildren.asIntArray()) {
                     nodes.get(i).children.add(nodes.get(index));
+                    isChild[index] = true;
+                }
         }
 
         for(int index = 0; index < nodes.size; index++) {
             var node = nodes.get(index);
 
-            // Only nodes with no children become model roots; a node that is some node's child but
-            // has none of its own is still added here.
-            if(node.children.isEmpty())
+            // Only nodes that are no other node's child become model roots.
+            if(!isChild[index])
                 model.addNode(node);
         }
     }
