@@ -61,8 +61,10 @@ public class IndexedMeshParser extends JsonModelParser {
 		if (indexBuffers == null) {
 			addIndexedMeshPart(mesh, target, "material-" + mesh_material,
 				"meshpart-" + mesh_material, model, result.get("numComponent"));
+			model.addMesh(mesh);
 		} else {
 			mesh.parts = new InnerArray<>(indexBuffers.size);
+			model.addMesh(mesh);
 			for (int i = 0; i < indexBuffers.size; i++) {
 				int bindex = indexBuffers.getInt(i);
 				buffers = dataContent.get("indexBuffers")
@@ -71,8 +73,6 @@ public class IndexedMeshParser extends JsonModelParser {
 					"meshpart-" + mesh_material, model);
 			}
 		}
-
-		model.addMesh(mesh);
 	}
 
 	@Override
