@@ -196,14 +196,14 @@ public int[] readIndices(ByteArrayInputStream stream, int offset, int size, Json
 	             int[] iArr = new int[(size / 2)];
 	             while (i < iArr.length) {
 	                 int i2 = i * 2;
-	                 iArr[i] = (bArr[i2] & 255) | (bArr[i2 + 1] << 8);
+	                 iArr[i] = (bArr[i2] & 255) | ((bArr[i2 + 1] & 255) << 8);
 	                 i++;
 	             }
 	             return iArr;
 	         }
 	         int[] iArr2 = new int[size];
 	         while (i < iArr2.length) {
-	             iArr2[i] = bArr[i];
+	             iArr2[i] = bArr[i] & 255;
 	             i++;
 	         }
 	         return iArr2;
