@@ -31,12 +31,11 @@ public class Model3dxParser extends JsonModelParser {
 	public final Map<Integer, InnerArray<Mesh2>> meshParts = new HashMap<>();
 
 	/**
-	 * Set only when a header is present; parseNodeTree switches on it, so a file without a header
-	 * leaves it null.
+	 * Read from the header, or millimetres when there is no header; parseNodeTree switches on it.
 	 */
 	public LengthUnit unit;
 	/**
-	 * Up axis from the header, held as a unit vector. It stays null when there is no header, and
+	 * Up axis from the header, held as a unit vector. It defaults to Z when there is no header, and
 	 * applyRootRotation normalizes it in place.
 	 */
 	public Vector32 orientation;
@@ -96,6 +95,11 @@ public class Model3dxParser extends JsonModelParser {
 			}
 
 			this.orientation = vec;
+		} else {
+			// Without a header the header defaults apply: millimetres and a Z up axis.
+			unit = LengthUnit.MILIMETER;
+			orientation = new Vector32(.0f);
+			orientation.copyFrom(Vector32.UNIT_Z);
 		}
 
 		// Binary URIs are kept in file order, so a buffer's "binary" field is used as an index
@@ -129,9 +133,9 @@ public class Model3dxParser extends JsonModelParser {
 				geometries.add(geometriesArray.getInt(i));
 			}
 
-			// A node-level material applies to all drawing groups. When it is absent, the first
-			// group that has one sets it for every later group and geometry of this node.
-			JsonValue material = current.get("material");
+			// A node-level material applies to all drawing groups. When it is absent, each group
+			// uses its own material, if it has one.
+			JsonValue nodeMaterial = current.get("material");
 			JsonValue allGeometries = json.get("geometries");
 			InnerArray<Mesh2> parts = new InnerArray<>(16);
 			for (Integer geometry : geometries) {
@@ -197,12 +201,12 @@ public class Model3dxParser extends JsonModelParser {
 					} else {
 						// No index buffer: sequential indices
 						for (int k = 0; k < count; k++) {
-							// Without an index buffer every group counts from 0 and ignores its
-							// start value.
-							part.indices[k] = k;
+							// Without an index buffer every group counts from its start value.
+							part.indices[k] = start + k;
 						}
 					}
 
+					JsonValue material = nodeMaterial;
 					if (material == null) {
 						material = currentGroup.get("material");
 					}
@@ -427,12 +431,12 @@ public class Model3dxParser extends JsonModelParser {
 	}
 
 	public final void addNodeMeshes (Node2 node, InnerArray<Mesh2> mesh) {
-		// Several geometries each go to a child node. All of those children get the same id ending
-		// in "/nodeMesh0".
+		// Several geometries each go to a child node. Each child id ends in "/nodeMesh" plus the
+		// geometry index.
 		if (mesh.size > 1) {
 			for (int i = 0; i < mesh.size; i++) {
 				Mesh2 mshPart = mesh.get(i);
-				String partId = node.id + "/nodeMesh" + 0;
+				String partId = node.id + "/nodeMesh" + i;
 				Node2 partNode = new Node2();
 				partNode.id = partId;
 				assignMesh(partNode, mshPart);
