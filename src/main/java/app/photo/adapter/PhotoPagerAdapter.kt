@@ -66,9 +66,8 @@ class PhotoPagerAdapter
     }
 
     override fun getItemPosition(`object`: Any): Int {
-        // The tag is the position stored when the page was instantiated, so this reports each
-        // page's original position.
-        return (`object` as View).getTag() as Int
+        // Every page is reported as changed, so the pager rebuilds its pages after a data change.
+        return POSITION_NONE
     }
 
     override fun getPageWidth(position: Int): Float {
@@ -103,8 +102,7 @@ class PhotoPagerAdapter
                     .inflate(R.layout.item_simple_photo_noelevation, container, false)
         }
 
-        // The tag must be set here because getItemPosition and isViewFromObject both read it back
-        // as an Int.
+        // The tag must be set here because isViewFromObject reads it back as an Int.
         frame.setTag(Integer.valueOf(position))
         frame.setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
