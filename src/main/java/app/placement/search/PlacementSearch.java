@@ -27,12 +27,13 @@ public class PlacementSearch implements RenderVisitor {
     visitedNodes = new InnerArray<>(16);
   }
 
-  // The parent is not cleared here, so a search that finds nothing keeps the node from an earlier
-  // search.
+  // The parent is cleared here, so a search that finds nothing does not keep the node from an
+  // earlier search.
   public void reset() {
     this.visitedNodes.clear();
     this.found = false;
     this.depth = 0;
+    this.parent = null;
   }
 
   // Locates the node holding the target, then propagates from it: regionMin is the delta,
