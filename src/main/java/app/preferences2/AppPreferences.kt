@@ -157,6 +157,7 @@ object AppPreferences {
         preferences.edit().putFloat(key, value)
             .apply()
         cachedFloats.invalidate(key)
+        cachedOptFloats.invalidate(key)
     }
 
     /**
