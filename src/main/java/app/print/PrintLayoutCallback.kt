@@ -23,16 +23,22 @@ internal class PrintLayoutCallback(
 		// The descriptor is opened read-write on the file created just above, so an existing file
 		// is not truncated before the write.
 		val pfd = ParcelFileDescriptor.open(outputFile, ParcelFileDescriptor.MODE_READ_WRITE)
-		// The write is started with an empty result callback, so its success or failure is never
-		// observed here.
+		// The write is started with a result callback that reports the file once it is written.
 		adapter.onWrite(
 			arrayOf(PageRange.ALL_PAGES),
 			pfd,
 			CancellationSignal(),
-			PrintWriteCallback()
-		)
+			object : PrintDocumentAdapter.WriteResultCallback() {
+				override fun onWriteFinished(pages: Array<PageRange>) {
+					// Call onDone's callback
+					client.onDone?.invoke(outputFile)
+				}
 
-		// Call onDone's callback
-		client.onDone?.invoke(outputFile)
+				override fun onWriteFailed(error: CharSequence?) {
+					// A failed write is reported with no file
+					client.onDone?.invoke(null)
+				}
+			}
+		)
 	}
 }
