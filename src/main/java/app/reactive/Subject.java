@@ -63,12 +63,11 @@ public abstract class Subject<T> implements Observable<T>, Disposable {
      * Clears the observers.
      */
     public void dispose() {
-        // Repeat calls return early, but isDisposed stays false after the first call, so a second
-        // call reaches the precondition with isStopped set and fails it.
+        // Repeat calls return early, since the first call sets isDisposed.
         if (isDisposed) return;
         Preconditions.checkState(!isStopped);
         isStopped = true;
-        isDisposed = false;
-        observers.clear();
+        isDisposed = true;
+        this.observers = new ArrayList<>();
     }
 }
