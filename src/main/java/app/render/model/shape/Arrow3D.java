@@ -115,7 +115,7 @@ public final class Arrow3D extends SceneComponent {
 				final MeshPartBuilder partBuilder = modelBuilder.part(partName, 4, 11L, new MappedMaterial(attributes));
 				final Vector32 from = arrow.scale;
 				final Vector32 to = arrow.rotation;
-				ArrowShapeBuilder.build(partBuilder, from.x, from.y, from.z, to.x, to.y, to.z, arrow.minValue, arrow.maxValue, arrow.sampleCount);
+				ArrowShapeBuilder.build(partBuilder, from.x, from.y, from.z, to.x, to.y, to.z, arrow.maxValue, arrow.minValue, arrow.sampleCount);
 			}
 			final Model gdxModel = builder.modelBuilder.end();
 			
