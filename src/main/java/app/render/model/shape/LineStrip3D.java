@@ -102,8 +102,8 @@ public final class LineStrip3D extends SceneComponent {
 			
 			// each dash ends one gap length before the start of the next one
 			final Vector32 endPos = request.start.copy();
-			// Same direction, scaled to the gap length.
-			endPos.add((Vector32) segmentDelta.copy().setLength(request.gap));
+			// Same direction, scaled to the dash length.
+			endPos.add((Vector32) segmentDelta.copy().setLength(LineStrip3DRequest.getSegmentLength(request)));
 			
 			// Sized for every full dash plus the remainder piece.
 			final InnerArray<ParticleBase> configs = new InnerArray<>(numSegments + 1);
