@@ -43,6 +43,7 @@ public class ModelPresenter extends BasePresenter {
         view.cameraController.trackballManipulator.tweener.tweens.pause();
       }
 
+      this.sceneObject = null;
       if (state.sceneRoot != null) {
         this.sceneObject =
             this.context.trackballManipulator != null
