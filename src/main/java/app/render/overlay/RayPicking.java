@@ -120,7 +120,7 @@ public final class RayPicking {
     /**
      * Returns the first positive hit found, not the nearest one. The search goes in part order,
      * then depth-first through the children, and gives -1 when nothing is hit. The ray is moved
-     * into node-local space, and children receive that local ray.
+     * into node-local space, and children receive the ray as given to this node.
      */
     public static float pickNodeDistance(ModelResource model, Node node, Vector3 rayOrigin, Vector3 rayDir) {
         Matrix4 global = new Matrix4(node.globalTransform);
@@ -204,7 +204,7 @@ public final class RayPicking {
         }
 
         for (Node child : node.getChildren()) {
-            float res = pickNodeDistance(model, child, newOrigin, newDir);
+            float res = pickNodeDistance(model, child, rayOrigin, rayDir);
             if (res > 0) return res;
         }
         return -1f;
@@ -339,11 +339,11 @@ public final class RayPicking {
         }
 
         for (Node child : node.getChildren()) {
-            // The child writes its point in this node's space already, because the multiply below
-            // runs in the child's own frame.
-            float res = pickNodePoint(model, child, newOrigin, newDir, inter);
+            // The child writes its point in model space, so it is carried into this node's space
+            // to match the multiply below.
+            float res = pickNodePoint(model, child, rayOrigin, rayDir, inter);
             if ((res > 0) && (res < nearest)) {
-                intersection.set(inter);
+                intersection.set(inter).mul(global);
                 nearest = res;
             }
         }
