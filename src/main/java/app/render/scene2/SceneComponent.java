@@ -31,7 +31,7 @@ public class SceneComponent implements EntitySystem.EntityResizeListener {
 
 		int index;
 		if ((index = ModelRenderer.attributeNames.indexOf(variationName)) < 0) {
-			long stateFlags = 1l << (index = ModelRenderer.attributeNames.size - 1);
+			long stateFlags = 1l << (index = ModelRenderer.attributeNames.size);
 			ModelRenderer.attributeNames.add(variationName);
 			ModelRenderer.instancesById.put(stateFlags, manager);
 			return stateFlags;
