@@ -57,7 +57,7 @@ public class PbrShaderProvider implements ShaderProvider {
                 "#endif                                                                             \n" +//
                 "attribute vec3 a_position;                                                         \n" +//
                 "attribute vec3 a_normal;                                                           \n" +//
-                "#if defined(tangentFlag) && defined(binormalFlag)                                  \n" +//
+                "#if defined(tangentFlag)                                                           \n" +//
                 "    attribute vec3 a_tangent;                                                      \n" +//
                 "    attribute vec3 a_binormal;                                                     \n" +//
                 "#endif                                                                             \n" +//
