@@ -46,9 +46,9 @@ public class PhongShaderProvider implements ShaderProvider {
                 "    vec4 reflection = 0.5 * clamp(       getReflection(V, N) * (linShin * linShin),       vec4(0.),       specular);                                                          \n" +
                 "    #if (defined(specularTextureFlag) || defined(specularColorFlag))       \n" +
                 "        #ifdef specularCoeffFlag                                           \n" +
-                "            specularTerm =                                                                  u_specularCoeff * specular * pow(NdH, (1.0 - shininess) * 255.);\n" +
+                "            specularTerm =                                                                  u_specularCoeff * specular * pow(NdH, shininess * 255.);\n" +
                 "        #else                                                              \n" +
-                "            specularTerm = specular * pow(NdH, (1.0 - shininess) * 255.);  \n" +
+                "            specularTerm = specular * pow(NdH, shininess * 255.);          \n" +
                 "        #endif                                                             \n" +
                 "        #ifndef alphaMaskFlag                                              \n" +
                 "            alpha = min(dot(specularTerm.rgb, vec3(0.33)), alpha);         \n" +
