@@ -67,10 +67,10 @@ public class Uniforms {
     public static final ShaderHook cameraRightSetter = new AllowHook() {
         @Override
         public void render(final InnerBaseShader shader, final int location, final Renderable renderable, final Attributes combinedAttributes) {
-            // Recomputed per call as normalize(up × direction); this allocates a new vector on
+            // Recomputed per call as normalize(direction × up); this allocates a new vector on
             // every render.
             shader.set(location
-                    , shader.camera.up.cpy().crs(shader.camera.direction).nor()
+                    , shader.camera.direction.cpy().crs(shader.camera.up).nor()
             );
         }
     };
