@@ -35,10 +35,13 @@ public class MultisampleFramebuffer {
         Gdx.gl30.glBindRenderbuffer(GL20.GL_RENDERBUFFER, this.depthBuffer);
         Gdx.gl30.glRenderbufferStorageMultisample(GL20.GL_RENDERBUFFER, 2, GL30.GL_DEPTH_COMPONENT32F, width, height);
         Gdx.gl30.glFramebufferRenderbuffer(GL20.GL_FRAMEBUFFER, GL20.GL_DEPTH_ATTACHMENT, GL20.GL_RENDERBUFFER, this.depthBuffer);
-        // Status is checked after both attachments are in place; any incomplete state throws, and
-        // the GL objects already created are left allocated.
+        // Status is checked after both attachments are in place; any incomplete state throws, after
+        // the GL objects already created are unbound and deleted.
         final int result = Gdx.gl.glCheckFramebufferStatus(GL20.GL_FRAMEBUFFER);
         if (result != GL20.GL_FRAMEBUFFER_COMPLETE) {
+            Gdx.gl30.glBindFramebuffer(GL20.GL_FRAMEBUFFER, 0);
+            Gdx.gl30.glBindRenderbuffer(GL20.GL_RENDERBUFFER, 0);
+            dispose();
             switch (result) {
                 case GL20.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT:
                     throw new IllegalStateException("frame buffer couldn't be constructed: incomplete attachment");
@@ -54,6 +57,12 @@ public class MultisampleFramebuffer {
         }
         // Unbinding returns rendering to the default framebuffer once construction succeeds.
         Gdx.gl30.glBindFramebuffer(GL20.GL_FRAMEBUFFER, 0);
+    }
+
+    public void dispose() {
+        Gdx.gl30.glDeleteFramebuffer(this.framebuffer);
+        Gdx.gl30.glDeleteRenderbuffer(this.colorBuffer);
+        Gdx.gl30.glDeleteRenderbuffer(this.depthBuffer);
     }
 
     public void unbind() {
