@@ -123,6 +123,7 @@ public class MaterialShader extends MeshShader {
 
 	@Override
 	public boolean canRender(Renderable renderable) {
+		if (renderable.userData == null) return false;
 		SceneShader.SceneOptions materialOptions = ((SceneRenderer.RenderRequest) renderable.userData).material;
 
 		long mask = 0;
