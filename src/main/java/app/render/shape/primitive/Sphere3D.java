@@ -59,9 +59,10 @@ public final class Sphere3D extends Primitive3D {
         public Component create(ComponentManager physicMesh, EngineRegistry.ComponentConfig componentConfig) {
             final Sphere3DConfig sphereMeshConfig = (Sphere3DConfig) componentConfig;
             final Vector32 radius = new Vector32(1.0f);
-            // Both spans run 0 to 360 degrees, passed as the angle ranges to SphereShapeBuilder.
+            // The horizontal span runs 0 to 360 degrees and the vertical span 0 to 180, passed as
+            // the angle ranges to SphereShapeBuilder.
             final Vector22 horizontalSpan = new Vector22(0.0f, 360.0f);
-            final Vector22 verticalSpan = new Vector22(0.0f, 360.0f);
+            final Vector22 verticalSpan = new Vector22(0.0f, 180.0f);
             final Color2 tint = Colors.WHITE.copy();
             // The builder takes width, height and depth, which are diameters, so the value is
             // doubled: a radius of 3 gives 6 on each axis.
