@@ -90,7 +90,6 @@ class SceneController extends Controller
         if (MapController.getInstance().skyRenderer != null)
         {
             final OverlayOption overlayOption = MapController.getInstance().skyRenderer;
-            throw null;
         }
         // Terrain and tracked object are cleared before owned resources are released.
         MapController.setTerrain( (SceneComponent) null );
