@@ -38,4 +38,12 @@ class Edge
                && (this.first.equals( edge2.first ) || this.first.equals( edge2.second ))
                && (this.second.equals( edge2.first ) || this.second.equals( edge2.second ));
     }
+
+    @Override
+    public
+    int hashCode()
+    {
+        // Symmetric in the endpoints, matching equals.
+        return this.first.hashCode() + this.second.hashCode();
+    }
 }
