@@ -246,7 +246,7 @@ public class FurnitureObj
 
 
   /**
-   * Each Shadable child overwrites the entry for this node, so only the last one's box is kept.
+   * The boxes of all Shadable children are merged into the entry for this node.
    */
   @Override
   public Map<FurnitureObj, OrientedBoundingBox> getInnerOBBs()
@@ -254,7 +254,12 @@ public class FurnitureObj
     Map<FurnitureObj, OrientedBoundingBox> inner = new HashMap();
     for (BasicObj child : getChildren()) {
       if ((child instanceof Shadable)) {
-        inner.put(this, child.getWorldBoundingBox());
+        OrientedBoundingBox box = inner.get(this);
+        if (box == null) {
+          inner.put(this, child.getWorldBoundingBox().copy());
+        } else {
+          box.merge(child.getWorldBoundingBox());
+        }
       } else if ((child instanceof SceneItem)) {
         inner.putAll(child.getInnerOBBs());
       }
