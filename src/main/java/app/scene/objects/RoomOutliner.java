@@ -109,7 +109,7 @@ public class RoomOutliner extends ComposedObj {
 				points.add(position);
 				// draw a line between the corners. We just sweep the point adding straight
 				// lines
-				final float height = position.y;
+				final float height = position.y - this.cornerPoints.first().y;
 				// Each floor corner gets a vertical riser plus a ceiling edge to the next corner;
 				// the closing corner duplicates the first, so the loop stops one short.
 				for (int i = 0; i < this.cornerPoints.size - 1; ++i) {
@@ -191,10 +191,9 @@ public class RoomOutliner extends ComposedObj {
 				final int size = this.cornerPoints.size - 1;
 				for (int i = 0; i < size; ++i) {
 					this.cornerPoints.add(this.cornerPoints.get(i));
-					// point.y is added as an offset, so it equals the height only when the floor
-					// lies at y=0.
-					this.cornerPoints.add(this.cornerPoints.get(i).cpy().add(0, point.y, 0));
-					this.cornerPoints.add(this.cornerPoints.get(i + 1).cpy().add(0, point.y, 0));
+					// The height of point above the first corner is added as an offset.
+					this.cornerPoints.add(this.cornerPoints.get(i).cpy().add(0, point.y - this.cornerPoints.first().y, 0));
+					this.cornerPoints.add(this.cornerPoints.get(i + 1).cpy().add(0, point.y - this.cornerPoints.first().y, 0));
 				}
 				this.addCorner(point);
 				this.placer.enabled = false;
