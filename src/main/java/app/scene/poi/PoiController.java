@@ -544,6 +544,7 @@ public class PoiController implements CameraListener, ObjectListener {
                                     }
                                 }
                             }
+                            timeline.start(tweenManager);
                         }
                         pulseFrame++;
                         if (pulseFrame >= 10) {
@@ -1035,7 +1036,7 @@ public class PoiController implements CameraListener, ObjectListener {
             if (item.groupId != 0 && item.getParent().getAccessoryParent() != null) {
                 // Hides the accessory point's marker once an item is attached there.
                 item.getParent().getAccessoryParent().hideRepresentation();
-                if (item.isModular() && this.focusedItem.asConfigPoint().hasValidAttachment()) {
+                if (item.isModular() && this.focusedItem != null && this.focusedItem.asConfigPoint().hasValidAttachment()) {
                     toolbar.flags.copyFrom(selectedNode.pickState);
                     toolbar.show();
                 }
