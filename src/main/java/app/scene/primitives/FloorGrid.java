@@ -18,6 +18,7 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 public class FloorGrid extends SimpleObj {
   public static final Color2 WHITE = new Color2(1.F, 1.F, 1.F, 1.F);
   public static final Color2 GREEN = new Color2(0.223F, 0.905F, 0.094F, 1.F);
+  private boolean textureLoaded;
 
   public FloorGrid(
       BasicObj parent, float length, Model3D.Orientation orientation, Vector32 origin) {
@@ -51,6 +52,7 @@ public class FloorGrid extends SimpleObj {
     }
 
     MapController.getRenderContext().load("3d/textures/grille.png", Texture2.class);
+    textureLoaded = true;
     // Blocks until the texture is loaded so get below returns it.
     MapController.getRenderContext().finishLoading();
     MapController.dispatchEventById(
@@ -73,7 +75,9 @@ public class FloorGrid extends SimpleObj {
   public void remove() {
     super.remove();
     // Frees the texture loaded in the constructor.
-    MapController.getRenderContext().unload("3d/textures/grille.png");
+    if (textureLoaded) {
+      MapController.getRenderContext().unload("3d/textures/grille.png");
+    }
   }
 
   public FloorGrid(final BasicObj parent, final float size, final int gridIntervals, final Color2 color) {
