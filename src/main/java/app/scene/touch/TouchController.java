@@ -461,7 +461,8 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 			}
 		} else {
 			cameraController.hide(true);
-			auxCamera.hide(true);
+			if(hasAux)
+				auxCamera.hide(true);
 		}
 
 		final Mode type;
