@@ -138,8 +138,7 @@ class SenderQuote(
             if (processingDialog.isResumed) {
                 processingDialog.currentStep = ProcessingDialog.Step.ERROR
                 processingDialog.resultMessage = quoteFailedMessage
-                // The CONNECTOR chain has no observeOn, so this error can arrive off the main
-                // thread.
+                // The dialog callback is posted to the main thread.
                 processingDialog.activity!!.runOnUiThread(DialogCallbackRunnable(processingDialog))
             } else {
                 processingDialog.dismissAllowingStateLoss()
@@ -173,6 +172,7 @@ class SenderQuote(
             // The cart is emptied only after the quote id arrives and is non-null. The id itself
             // is dropped here and read back from quoteStore.
             singleAction = quoteId.ignoreElement().andThen(DataManager.getCartStorage().emptyCart())
+                .observeOn(AndroidSchedulers.mainThread())
         } else if (processingIdentifier == CartProcessManager.Step.SPI_CONNECTOR.toString()) {
             val projectCurrentData = controller.currentData!!
             val baseActivity = controller.activity
