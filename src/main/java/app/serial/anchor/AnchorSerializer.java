@@ -40,8 +40,9 @@ public final class AnchorSerializer implements Json.Serializer {
         json.writeObjectStart();
         SceneNode.writeFields(json, data);
         // Always written as an array, so a single string id read in becomes a one-element array on
-        // output; isShadePoi is not written.
+        // output; isShadePoi is written alongside it.
         json.writeValue("anchor_id", data.anchorIds, List.class, String.class);
+        json.writeValue("isShadePoi", data.isShadePoi);
         json.writeObjectEnd();
     }
 }
