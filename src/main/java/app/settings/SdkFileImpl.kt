@@ -128,6 +128,7 @@ open class SdkFileImpl(private val context: Context) : FileProviderImpl(internal
         val response = HttpClientHolder.client().newCall(requestBuilder.build()).execute()
 
         var responseOK = response.isSuccessful
+        if (!load) response.body()?.close()
         // With debug downloads enabled, any URL containing "/cache/" is treated as a failure and
         // reported with code 404.
         if (enableDebugDownload && url.contains("/cache/")) {
@@ -164,6 +165,7 @@ open class SdkFileImpl(private val context: Context) : FileProviderImpl(internal
                 }
             }
         } else {
+            response.body()?.close()
             val errorMessage = StringBuilder(50)
             val errorCode = if (enableDebugDownload && url.contains("/cache/")) 404 else response.code()
             errorMessage.append("Http error ").append(errorCode)
