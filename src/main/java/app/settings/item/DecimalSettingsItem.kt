@@ -16,15 +16,15 @@ class DecimalSettingsItem(
      * Reads the value once at construction; it stays stale until refresh or a change through
      * changeListener.
      */
-    var cachedValue: BigDecimal = BigDecimal(value(context))
+    var cachedValue: BigDecimal = BigDecimal.valueOf(value(context))
     // Wraps the given listener so the cached value is re-read after each change
     val changeListener: Context.(value: Double) -> Unit = {
         changeListener(this, it)
-        cachedValue = BigDecimal(value(this))
+        cachedValue = BigDecimal.valueOf(value(this))
     }
 
     override fun refresh(context: Context) {
-        cachedValue = BigDecimal(value(context))
+        cachedValue = BigDecimal.valueOf(value(context))
     }
 
     override fun equals(other: Any?): Boolean {
