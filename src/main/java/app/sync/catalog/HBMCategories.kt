@@ -236,8 +236,10 @@ object HBMCategories {
                 if (!findChildren(out, subCategory, fullHbmId)) {
                     // fullHbmId is null only when both the parent path and this child's tag id are
                     // null.
-                    out.add(fullHbmId!!)
-                    found = true
+                    if (fullHbmId != null) {
+                        out.add(fullHbmId)
+                        found = true
+                    }
                 }
             }
             found
