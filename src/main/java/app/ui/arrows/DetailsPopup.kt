@@ -94,7 +94,7 @@ class DetailsPopup(
     // A missing bundle means a fresh start in NONE; otherwise the saved state (possibly DISPLAYED)
     // is restored as is.
     popupState = savedInstanceState
-        ?.let { it.getSerializable(keyFor("ITEM_POPUP_DETAILS_STATE_KEY")) as PopupState }
+        ?.let { it.getSerializable(keyFor("ITEM_POPUP_DETAILS_STATE_KEY")) as PopupState? }
         ?: NONE
     // Views are rebuilt only if the popup existed before; NONE defers inflation until the first
     // show().
