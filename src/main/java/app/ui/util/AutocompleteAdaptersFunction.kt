@@ -23,9 +23,8 @@ internal class AutocompleteAdaptersFunction(private val projectLoader: ProjectLo
 			CUSTOMER to ArrayAdapter<String>(projectLoader.context, 17367043, ArrayList<String>()), LOGIN to ArrayAdapter<String>(projectLoader.context, 17367043, ArrayList<String>()), TAGS to ArrayAdapter<String>(projectLoader.context, 17367043, ArrayList<String>())
 		)
 		
-		// The flag is read from the loader, but the tags come from maybeProject, so both must
-		// agree on presence.
-		val l = if (projectLoader.optionalProject.isPresent) {
+		// The flag and the tags are both read from maybeProject, so they agree on presence.
+		val l = if (maybeProject.isPresent) {
 			val tags = maybeProject.get().tagsOfCategory(CUSTOM).map { it.name() }
 			Lists.newArrayListWithCapacity<String>(tags.size).apply { addAll(tags) }
 		}
