@@ -15,7 +15,7 @@ public class JobManager public constructor() {
         // handler that runs on this thread during cancel can re-enter safeJobs.
         this.safeJobs { jobs: MutableMap<Any, MutableList<Job>> ->
             // Cancel and remove any existing job attached to the key
-            jobs.getOrPut(key, defaultValue = { mutableListOf() }).forEach { job: Job ->
+            jobs.getOrPut(key, defaultValue = { mutableListOf() }).toList().forEach { job: Job ->
                 if (!job.isCompleted) {
                     job.cancel()
                 }
@@ -75,9 +75,9 @@ public class JobManager public constructor() {
         override fun invoke(jobs: MutableMap<Any, MutableList<Job>>) {
             // Required because reduce throws on an empty collection.
             if (jobs.values.isNotEmpty()) {
-                // reduce appends every list into the first one, then cancels the merged jobs; map
+                // reduce appends copies of every list into one, then cancels the merged jobs; map
                 // entries are kept.
-                jobs.values.reduce(operation = { left: MutableList<Job>, right: MutableList<Job> ->
+                jobs.values.map { list: MutableList<Job> -> list.toMutableList() }.reduce(operation = { left: MutableList<Job>, right: MutableList<Job> ->
                     left.addAll(elements = right)
                     left
                 }).forEach { job: Job ->
