@@ -10,7 +10,7 @@ public object MoneyConstants {
     /**
      * One hundredth.
      */
-    public val oneCent: BigDecimal = BigDecimal(0.01)
+    public val oneCent: BigDecimal = BigDecimal("0.01")
 
     /**
      * One hundred.
@@ -30,7 +30,7 @@ public object MoneyConstants {
     /**
      * milliunit.
      */
-    public val milli: BigDecimal = BigDecimal(0.001)
+    public val milli: BigDecimal = BigDecimal("0.001")
 
     /**
      * ten.
@@ -40,7 +40,7 @@ public object MoneyConstants {
     /**
      * milliunit.
      */
-    public val milliB: BigDecimal = BigDecimal(0.001)
+    public val milliB: BigDecimal = BigDecimal("0.001")
 
     /**
      * one hundred.
@@ -60,7 +60,7 @@ public object MoneyConstants {
     /**
      * milliunit.
      */
-    public val milliC: BigDecimal = BigDecimal(0.001)
+    public val milliC: BigDecimal = BigDecimal("0.001")
 
     /**
      * ten.
