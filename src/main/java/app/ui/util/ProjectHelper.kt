@@ -93,8 +93,8 @@ object ProjectHelper {
             *listeners.filterNotNull().toTypedArray()
         )
         if (input == ProjectInputs.LOGIN) {
-            // This sets only the variation flag, without a text class.
-            autoCompleteTextInput.input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+            // This sets the text class with the email address variation.
+            autoCompleteTextInput.input.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         }
         autoCompleteTextInput.input.setText(valueToFill)
         //Restrict input to a 50 length
