@@ -23,9 +23,9 @@ public abstract class Widget <Option extends ComponentConfig <Long>>
 				final WidgetFactory <Instance, Option> factory) {
 				final int index = WidgetSystem.names.indexOf(name);
 				if (index < 0) {
-						// The shift is taken before the name is added, so the first name gets 1L
-						// << -1, which Java masks to bit 63; later names get bits 0, 1 and so on.
-						final long typeId = 1L << WidgetSystem.names.size - 1;
+						// The shift is taken before the name is added, so each name gets the bit
+						// matching its index in the names list: 0, 1 and so on.
+						final long typeId = 1L << WidgetSystem.names.size;
 						WidgetSystem.names.add(name);
 						WidgetSystem.factories.put(typeId, factory);
 						return typeId;
