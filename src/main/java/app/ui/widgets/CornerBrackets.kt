@@ -17,10 +17,10 @@ class CornerBrackets : TalrerelAnimatedPainter {
     private val paths = ArrayList<Path>(4)
 
     /**
-     * Appends four new paths without clearing the list, so every resize adds another set on top of
-     * the earlier ones.
+     * Clears the list and builds four new paths for the given size.
      */
     override fun resize(width: Int, height: Int) {
+        paths.clear()
         // Arm length is a quarter of the width for both axes; for a 400 px wide view each arm is
         // 100 px long, even vertically.
         val sizeCorner = width / 4
