@@ -209,5 +209,13 @@ public class EditorOverlay implements CameraListener {
 
     @Override
     public void onDispose() {
+        if(stage != null) {
+            inputMultiplexer.removeProcessor(stage);
+            stage.dispose();
+        }
+        if(skin != null) {
+            skin.get("default", Label.LabelStyle.class).font.dispose();
+            skin.dispose();
+        }
     }
 }
