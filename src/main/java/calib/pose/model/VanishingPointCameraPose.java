@@ -119,10 +119,9 @@ public class VanishingPointCameraPose extends CameraPoseDecorator
 							pm = new Point3 (pointsMod[i]);
 							pm.subtract (vanishing);
 							
-							// This overwrites the shared direction for corner i, so later
-							// candidates compare against the previous candidate, not the original
-							// corner.
-							v2.set (pm);
+							// The candidate gets its own direction, so the shared direction for
+							// corner i keeps pointing at the original corner.
+							v2 = pm;
 							v2.normalize ();
 						}
 						
