@@ -123,9 +123,9 @@ class AppProjectControllerImpl(val instanceKey: BaseController.ControllerPlaceme
     }
 
     override fun displayProjectList() {
-        // The list is shown only while the controller is enabled and the activity is not yet
+        // The list is shown only while the controller is enabled and the activity is at least
         // started; with no navigator nothing happens.
-        if (this.isReady && !this.getActivity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+        if (this.isReady && this.getActivity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             val navigation = this.data().navigation
             if (navigation != null) {
                 navigation.displayItem(ProjectNavigationItem(DisplayMode.PROJECT_LIST))
