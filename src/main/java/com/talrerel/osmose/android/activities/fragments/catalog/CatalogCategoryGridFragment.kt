@@ -385,6 +385,7 @@ class CatalogCategoryGridFragment :
                     }, {
                         // The flag makes onStart show the reload message again each time the
                         // fragment becomes visible. It is cleared at the next load attempt.
+                        loadingView.endLoading()
                         loadingError = true
                         displayReloadMessage()
                     }, {
