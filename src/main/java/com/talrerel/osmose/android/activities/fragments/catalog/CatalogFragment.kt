@@ -468,7 +468,7 @@ class CatalogFragment :
             if (company != null && company.isDisplayCatalogBackground) {
                 val category = newItem.category
                 mCatalogBackground =
-                    if (category != null && category.id() != -1L) {
+                    if (category != null && category.id() != -1L && category.photo().isPresent) {
                         DocumentFiles.cachePath(category.photo().get().asDocument())
                     } else {
                         null
