@@ -98,7 +98,7 @@ class HomeFragment : BaseFragment<HomeFragmentView>() {
         fun onLoadingComplete(fragment: HomeFragment) {
             fragment.isLoading = false
             val furniture = fragment.furniture
-            if (furniture.isPresent) fragment.suspended?.onFurnitureSelected(fragment, furniture.get())
+            fragment.suspended?.onFurnitureSelected(fragment, furniture.orNull())
         }
 
         @JvmStatic
