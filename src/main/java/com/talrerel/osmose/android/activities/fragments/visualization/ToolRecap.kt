@@ -211,9 +211,6 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
     }
 
     override fun requestTotalPriceUpdate() {
-        // Captured before posting to the UI thread, so the price matches the view state at the
-        // time of the request.
-        val viewState = (recap!! as RecapControllerImpl).viewState
         var hasPrice = false
         // The total area is shown only if at least one configuration has furniture and allows
         // price display, regardless of selection.
@@ -226,6 +223,8 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
         // Copied into a val so the UI-thread lambda captures a fixed value.
         val finalHasPrice = hasPrice
         withViewOnUiThread {
+            // Read when the block runs, so the price matches the current view state.
+            val viewState = (recap!! as RecapControllerImpl).viewState
             totalPriceContainer.visibility =
                 if (finalHasPrice) View.VISIBLE else View.GONE
             if (finalHasPrice) {
