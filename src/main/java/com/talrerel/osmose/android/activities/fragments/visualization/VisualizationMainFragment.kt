@@ -263,7 +263,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
     }
 
     override fun hideDatasheet() {
-        childFragmentOperation(false, AddSettingsAction)
+        hideMultiCatalogFragment()
     }
 
     fun showHelpScreen() {
