@@ -199,7 +199,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
         val adapter: ChooserContentAdapter? = mAdapter
         if (adapter != null) {
             val part = newProgress.item
-            val categoryItem = adapter!!.getItem(part.sectionNumber().toInt()) as ChooserContentAdapter.ChooserHeader?
+            val categoryItem = adapter!!.getItem(part.sectionNumber().toInt()) as? ChooserContentAdapter.ChooserHeader
 
             withViewOnUiThread {
                 // mAdapter is read again on the UI thread because the view may have been destroyed
@@ -251,7 +251,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                     // each item under its own category header when a category exists.
                     if (springboard) {
                         for (categoryData in section.categories) {
-                            val springboardHeader: Optional<ChooserContentAdapter.ChooserHeader> = if (categoryData.shadeCategory != null) {
+                            val springboardHeader: Optional<ChooserContentAdapter.ChooserHeader> = if (categoryData.categoryHeader != null) {
                                 Optional.of(adapter.contentHeader(categoryData.categoryHeader!!))
                             } else {
                                 Optional.absent()
