@@ -458,7 +458,7 @@ class SplashScreenActivity : AppCompatActivity() {
         @JvmStatic
         fun launch(downloadMode: SplashscreenDownloadMode?, activity: Activity, extras: Bundle? = null, requestCode: Int = -1) {
             val intent = Intent(activity, SplashScreenActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            if (requestCode < 0) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             if (downloadMode != null) intent.putExtra(EXTRA_DOWNLOAD_MODE, downloadMode.name)
             if (extras != null) intent.putExtras(extras)
             if (requestCode >= 0) activity.startActivityForResult(intent, requestCode)
