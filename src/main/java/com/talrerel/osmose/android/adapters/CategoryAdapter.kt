@@ -48,8 +48,8 @@ class CategoryAdapter(
 
     /** Do we show thumbnails ?  */
     fun setHasPhotos(hasPhotos: Boolean) {
-        // Changing this does not clear states already cached on items, so existing items keep
-        // their earlier binder.
+        // Changing this does not clear states already cached on items, so items keep a binder
+        // they already have.
         cellStyle = if (hasPhotos) {
             defaultCellStyle
         } else {
@@ -94,11 +94,11 @@ class CategoryAdapter(
         isHeader: Boolean,
         includePhoto: Boolean,
     ): CategoryState {
-        // A cached state is returned as is, so later changes to cellStyle or randomAssets do not
-        // affect items already bound once. An item keeps the photo decision made at its first
-        // bind.
+        // A cached state is returned as is unless a photo is now needed and it has no binder, so
+        // later changes to cellStyle or randomAssets do not otherwise affect items already bound
+        // once. An item keeps the photo decision made at its first bind with a photo.
         var actualState = stateable.state()
-        if (actualState != null) {
+        if (actualState != null && (actualState.binder != null || !includePhoto)) {
             return actualState
         }
         // Headers never get a background colour. cellStyle must be set here, which the init block
