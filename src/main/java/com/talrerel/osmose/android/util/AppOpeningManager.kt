@@ -148,7 +148,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             // Skip the key and the character following it
             val substring = deepLink.substring(pos + parameterKey.length + 1)
             // The value ends at the next parameter
-            return substring.split("&".toRegex()).dropLastWhile { it.isEmpty() }.first()
+            return substring.split("&".toRegex()).dropLastWhile { it.isEmpty() }.firstOrNull()
         }
 
         fun getDeepLinkFromParams(
@@ -514,6 +514,8 @@ class AppOpeningManager : DefaultLifecycleObserver {
                         customRoute = extractDeepLinkPath(customRoute)
                     } catch (unsupportedEncodingException: UnsupportedEncodingException) {
                         ErrorFactory.create(unsupportedEncodingException).camera.report()
+                    } catch (illegalArgumentException: IllegalArgumentException) {
+                        ErrorFactory.create(illegalArgumentException).camera.report()
                     }
                 }
             }
