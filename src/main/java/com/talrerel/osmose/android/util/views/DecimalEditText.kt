@@ -38,7 +38,8 @@ open class DecimalEditText : TalrerelEditText {
 
     /**
      * Limits what can be typed: at most [decimals] digits after the decimal point and [digits]
-     * before it, and a number between [min] and [max]; an edit that breaks a limit is refused.
+     * before it, a number no greater than [max], and no less than [min] once no further digit
+     * fits; an edit that breaks a limit is refused.
      */
     fun setRange(decimals: Int, digits: Int, max: BigDecimal, min: BigDecimal) {
         filters = arrayOf(InputFilter { source, start, end, dest, dstart, dend ->
@@ -52,7 +53,8 @@ open class DecimalEditText : TalrerelEditText {
             val point = normalized.indexOf('.')
             val integerDigits = if (point >= 0) point else normalized.length
             val fractionDigits = if (point >= 0) normalized.length - point - 1 else 0
-            if (integerDigits > digits || fractionDigits > decimals || number > max || number < min) "" else null
+            val complete = integerDigits >= digits && fractionDigits >= decimals
+            if (integerDigits > digits || fractionDigits > decimals || number > max || (complete && number < min)) "" else null
         })
     }
 
