@@ -385,7 +385,10 @@ class InteractiveImageView : TalrerelImageView, PhotoPointListener {
         super.onSizeChanged(w, h, oldw, oldh)
         // Any state past INIT means a photo may be shown at the old scale, so it is reloaded to
         // recompute ratio and offset for the new size.
-        if (loadState !== LoadState.INIT) {
+        // An INIT view only records that it is now measured, so a later setPhoto loads at once.
+        if (loadState === LoadState.INIT) {
+            loadState = LoadState.SIZED
+        } else if (photo != null) {
             loadPhoto()
         }
     }
