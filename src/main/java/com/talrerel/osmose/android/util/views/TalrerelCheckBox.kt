@@ -94,7 +94,8 @@ class TalrerelCheckBox : AppCompatCheckBox, TalrerelTintedView {
     override fun setDrawableTint(drawableTint: ColorStateList?) {
         this.drawableTint = drawableTint
         val drawables = compoundDrawablesRelative
-        setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
+        if (layoutDirection == LAYOUT_DIRECTION_RTL) setCompoundDrawables(drawables[2], drawables[1], drawables[0], drawables[3])
+        else setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
         refreshDrawableState()
     }
 
