@@ -200,9 +200,10 @@ class TalrerelTextView : AppCompatTextView, TintedView {
         this.drawableTint = drawableTint
 
         // The current relative drawables are passed back through setCompoundDrawables, so each one
-        // is re-tinted with the new tint.
+        // is re-tinted with the new tint. In RTL, start and end go in as right and left.
         val drawables = compoundDrawablesRelative
-        setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
+        if (layoutDirection == View.LAYOUT_DIRECTION_RTL) setCompoundDrawables(drawables[2], drawables[1], drawables[0], drawables[3])
+        else setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
         this.refreshDrawableState()
     }
 
