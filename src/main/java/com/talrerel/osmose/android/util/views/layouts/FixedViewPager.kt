@@ -211,6 +211,19 @@ class FixedViewPager : InnersenseViewPager, AlbumArrows.ArrowListener {
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // A detach while visible brings no visibility change, so the timer is released here; a
+        // later attach reports visibility again and creates a new timer.
+        if (isAttachedToWindowInternal) {
+            stopLoop()
+            loopTimer!!.cancel()
+            loopTimer!!.purge()
+            loopTimer = null
+            isAttachedToWindowInternal = false
+        }
+    }
+
     override fun setAdapter(adapter: PagerAdapter?) {
         // The observer is moved from the old adapter to the new one, and touch is re-evaluated at
         // once because no data change has been reported yet.
