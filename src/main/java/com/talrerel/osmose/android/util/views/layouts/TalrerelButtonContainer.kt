@@ -207,7 +207,7 @@ class TalrerelButtonContainer : FrameLayout {
             } else {
                 // Every other child fills the whole container, matching the EXACTLY specs given in
                 // onMeasure.
-                child.layout(left, top, right, bottom)
+                child.layout(0, 0, right - left, bottom - top)
             }
             i++
         }
@@ -309,7 +309,7 @@ class TalrerelButtonContainer : FrameLayout {
         // On a first display or an autoSize target, the new size is applied directly and the next
         // layout places the view. Otherwise the view animates from its current size and position
         // to the new ones over 400 ms.
-        if (viewWasGone || target.autoSize) {
+        if (viewWasGone || target.autoSize || position.size != 4) {
             isLayoutAuthorized = true
             bigHelpCurrentSize[this.bigHelpTarget!!.width] = this.bigHelpTarget!!.height
         } else {
