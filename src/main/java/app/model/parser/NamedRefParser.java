@@ -72,8 +72,10 @@ public class NamedRefParser extends JsonModelParser {
 			// Without index buffers, the material name is used for both the material and the part
 			// names.
 			addIndexedMeshPart(mesh, target, mat, mat, model, result.get("numComponent"));
+			model.addMesh(mesh);
 		} else {
 			mesh.parts = new InnerArray<>(indexBuffers.size);
+			model.addMesh(mesh);
 			for (int i = 0; i < indexBuffers.size; i++) {
 				String bindex = indexBuffers.getString(i);
 				JsonValue buffers = dataContent.get("indexBuffers")
@@ -81,8 +83,6 @@ public class NamedRefParser extends JsonModelParser {
 				addMeshPart(mesh, target, buffers, mat, mat, model);
 			}
 		}
-
-		model.addMesh(mesh);
 	}
 
 	@Override
