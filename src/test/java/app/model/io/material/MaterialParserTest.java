@@ -15,6 +15,7 @@ import app.render.attribute.ShadeTypeAttribute;
 import d.a.e.a.array.InnerArray;
 import scene.material2.Material2;
 import scene.material2.MaterialUsage;
+import scene.texture.EmbeddedTexture;
 import scene.texture.Texture2;
 import scene.texture.TextureDescriptor2;
 
@@ -63,6 +64,25 @@ public class MaterialParserTest {
         assertEquals(1f, (Float) material.attributes.get(MaterialUsage.ROUGHNESS_USAGE).value, 0f);
         assertEquals(0.5f, (Float) material.attributes.get(MaterialUsage.ALPHA_MASK_USAGE).value, 0f);
         assertTrue((Boolean) material.attributes.get(MaterialUsage.DOUBLE_SIDED_USAGE).value);
+    }
+
+    @Test
+    public void readsAnImageStoredInABufferViewWithItsMimeType() {
+        DataContent<Object> context = new DataContent<>();
+        context.basePath = "models";
+        context.bytes = new byte[8];
+        JsonValue root = new JsonReader().parse("{"
+                + "bufferViews: [{buffer: 0, byteOffset: 2, byteLength: 6}],"
+                + "images: [{bufferView: 0, mimeType: \"image/jpeg\"}],"
+                + "samplers: [{}],"
+                + "textures: [{source: 0, sampler: 0}],"
+                + "materials: [{name: oak, pbrMetallicRoughness: {baseColorTexture: {index: 0}}}]}");
+
+        InnerArray<Material2> materials = (InnerArray<Material2>) new MaterialParser().loadMaterials(root, context, 2);
+
+        EmbeddedTexture texture = (EmbeddedTexture) materials.get(0).attributes.get(MaterialUsage.DIFFUSE_TEXTURE_USAGE).value;
+        assertEquals("jpg", texture.extension);
+        assertEquals(6, texture.length);
     }
 
     @Test
