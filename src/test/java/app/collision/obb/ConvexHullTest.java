@@ -51,6 +51,14 @@ public class ConvexHullTest {
     }
 
     @Test
+    public void aBoxBehindAndAboveIsAsFarAsItsGap() {
+        ConvexHull sofa = box(0, 0, 0, 2, 1, 1);
+        // its bottom level with the sofa's top, 2 behind the sofa's back
+        ConvexHull cushion = box(1.5f, 1, -3, 1, 1, 1);
+        assertEquals(2f, sofa.distance(cushion), 1e-3f);
+    }
+
+    @Test
     public void movedHullFollowsItsTranslation() {
         ConvexHull table = box(0, 0, 0, 1, 1, 1).translate(new Vector3(5, 0, 0));
         assertTrue(table.computeCentroid().epsilonEquals(5.5f, 0.5f, 0.5f, 1e-5f));
