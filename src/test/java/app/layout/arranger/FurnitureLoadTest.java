@@ -331,6 +331,52 @@ public class FurnitureLoadTest {
         assertEquals(Gdx.graphics.getHeight(), size[1]);
     }
 
+    /** A capture from the current view, taken after one from a set camera and a drag of the view, leaves the camera where the drag put it. */
+    @Test
+    public void captureFromTheCurrentViewKeepsTheCamera() throws Exception {
+        load(furniture(writeBox(folder.newFile("box.glb")), 85L));
+        Camera camera = SceneController.instance.movingForward.perspectiveCamera.camera;
+        capture(new app.camera.trackball.OrbitCameraController.CameraSettings());
+        for (int i = 0; i < 100 && Gdx.graphics.getFramesPerSecond() == 0; i++) Thread.sleep(50);
+        Vector3 before = onRenderThread(() -> camera.position.cpy());
+
+        touch(MotionEvent.ACTION_DOWN, 100, 500);
+        touch(MotionEvent.ACTION_MOVE, 300, 500);
+        Thread.sleep(300);
+        touch(MotionEvent.ACTION_UP, 300, 500);
+        // The orbit slows down over a few frames after the finger lifts.
+        Vector3 moved = onRenderThread(() -> camera.position.cpy());
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            Vector3 now = onRenderThread(() -> camera.position.cpy());
+            if (now.epsilonEquals(moved, 0.01f)) break;
+            moved = now;
+        }
+        assertFalse("camera did not move", before.epsilonEquals(moved, 1f));
+
+        capture(null);
+        Vector3 after = onRenderThread(() -> camera.position.cpy());
+        assertTrue("camera went from " + moved + " to " + after, moved.epsilonEquals(after, 1f));
+    }
+
+    /** Takes a capture as the screenshot controller does, from the camera settings given (the current view when null). */
+    static void capture(app.camera.trackball.OrbitCameraController.CameraSettings settings) throws Exception {
+        SceneController scene = SceneController.instance;
+        CountDownLatch captured = new CountDownLatch(1);
+        com.badlogic.gdx.utils.Disposable shown = scene.touchDispatcher.visibilitySignal.subscribe(visible -> {
+            if (visible) CommandFactory.instance.queue.enqueue(new app.command.edit.ScreenshotCommand(scene));
+        });
+        com.badlogic.gdx.utils.Disposable taken = scene.touchDispatcher.pixmap.subscribe(pixmap -> captured.countDown());
+        app.command.edit.CmdSetTool tool = new app.command.edit.CmdSetTool(scene);
+        tool.setTool(new app.render.overlay.BasePresenter.State(null, settings, true, null));
+        CommandFactory.instance.queue.enqueue(tool);
+        assertTrue("no picture", captured.await(30, TimeUnit.SECONDS));
+        shown.dispose();
+        taken.dispose();
+        // The capture tool hides itself in the frame that took the picture.
+        onRenderThread(() -> null);
+    }
+
     /** A wall furniture in the up mode of its side panel (the up button), dragged a little off the wall, is put back on it (axis snap). */
     @Test
     public void wallFurnitureDraggedNearTheWallSnapsOntoIt() throws Exception {
