@@ -77,6 +77,13 @@ public class Vector4<C extends Vector4<C>> extends AbstractVector4 {
                 && Float.floatToIntBits(this.w) == Float.floatToIntBits(vector4.w);
     }
 
+    public int hashCode() {
+        int result = Float.floatToIntBits(this.x);
+        result = (31 * result) + Float.floatToIntBits(this.y);
+        result = (31 * result) + Float.floatToIntBits(this.z);
+        return (31 * result) + Float.floatToIntBits(this.w);
+    }
+
     public String toString() {
         StringBuilder androidMediaBldr = new StringBuilder("(");
         androidMediaBldr.append(this.x);
