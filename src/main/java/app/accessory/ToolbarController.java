@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
@@ -239,6 +240,13 @@ public class ToolbarController implements CameraListener {
 
     @Override
     public void onDestroy() {
-
+        if (stage != null) {
+            inputMultiplexer.removeProcessor(stage);
+            stage.dispose();
+        }
+        if (skin != null) {
+            skin.get("default", Label.LabelStyle.class).font.dispose();
+            skin.dispose();
+        }
     }
 }
