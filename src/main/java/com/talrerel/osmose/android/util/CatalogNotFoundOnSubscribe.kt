@@ -4,6 +4,7 @@ import errors.CauseException
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import org.reactivestreams.Publisher
 import org.reactivestreams.Subscriber
+import org.reactivestreams.Subscription
 
 class CatalogNotFoundOnSubscribe(
     val message: String,
@@ -12,7 +13,9 @@ class CatalogNotFoundOnSubscribe(
     /**
      * Always fails: used as the fallback source when the catalog lookup emits nothing.
      */
-    override fun subscribe(subscriber: Subscriber<in Catalog>) =
+    override fun subscribe(subscriber: Subscriber<in Catalog>) {
+        subscriber.onSubscribe(object : Subscription { override fun request(n: Long) {}; override fun cancel() {} })
         subscriber.onError(CauseException(message,
             IllegalArgumentException("Catalog id not found $catalogId")))
+    }
 }
