@@ -70,6 +70,14 @@ class LinkFromStartTest {
     }
 
     @Test
+    fun aLinkWithAnEmptyFurnitureIdShowsTheWrongLinkError() {
+        val driver = openLink("empty-id-link", "deepLinkType=datasheet_opening&catalogId=1&furnitureId=")
+        assertEquals(emptyList<Throwable>(), driver.errors)
+        assertTrue(driver.current is LinkActivity && driver.current!!.isFinishing)
+        assertEquals(driver.current!!.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun aFurnitureLinkOpensItsConfigurationOnceTheCameraIsAllowed() {
         val driver = openLink("furniture-link", "deepLinkType=furniture_opening&catalogId=1&furnitureRef=SOF-3") {
             shadowOf(it).lastRequestedPermission != null
