@@ -29,8 +29,8 @@ internal object HtmlPrinter {
 	 * Save an HTML document as PDF on disk. This will work only with Lollipop and up.
 	 */
 	fun saveHtmlAsPdf(activity: Activity, toSave: String, outputFile: File, onDone: (File?) -> Unit) {
-		// onDone receives null when the device is below Lollipop, otherwise the output file once
-		// its layout has finished.
+		// onDone receives null when the device is below Lollipop or the write fails, otherwise the
+		// output file once it is written.
 		HtmlPrintClient(activity, outputFile = outputFile).loadHtml(toSave, onDone)
 	}
 
