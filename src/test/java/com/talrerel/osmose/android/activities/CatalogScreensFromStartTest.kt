@@ -47,6 +47,11 @@ class CatalogScreensFromStartTest {
         try {
             val driver = openCatalogsFromTheDrawer("catalog-screens")
             assertTrue(driver.screens.last().texts.containsAll(listOf("Living room", "Kitchen")))
+            // The catalogs list opens with the action bar's spacer and ends with the navigation
+            // buttons' one.
+            val catalogs = driver.current!!.findViewById<RecyclerView>(R.id.fragment_catalogs_recycler)
+            assertEquals((driver.current as CatalogActivity).actionBarHeight, catalogs.getChildAt(0).height)
+            assertEquals(catalogs.resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height), catalogs.getChildAt(catalogs.childCount - 1).height)
 
             // A catalog shows its categories, a category its furniture
             driver.click("Living room")
