@@ -8,6 +8,12 @@ import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragm
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAlbumFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.catalog.controller.CatalogControllerImpl
+import app.cache.ConfiguratorOpener
+import app.cache.SubscriptionRegistry
+import app.configurator.actions.ConfiguratorModel
+import app.configurator.state.ProjectState
+import com.google.common.base.Optional
+import io.reactivex.functions.Consumer
 import app.database.DataManager
 import app.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.server.Furniture
@@ -86,7 +92,7 @@ class CatalogScreensFromStartTest {
     /**
      * The coffee table, whose row has no volume checker workspace, is listed in "Tables > Coffee
      * tables"; its datasheet's "Display in 3d" button shows it in the configurator, its node in the
-     * 3D scene.
+     * 3D scene; a furniture added next is displayed beside it.
      */
     @Test
     fun theCoffeeTablesDisplayIn3dButtonShowsItInTheConfigurator() {
@@ -108,6 +114,17 @@ class CatalogScreensFromStartTest {
             assertNotNull(driver.onRenderThread {
                 (SceneController.instance.sceneState.findById(shown[0].instanceId()).mainObj.modelInstance as SceneModel).instance.getNode("table")
             })
+
+            // The sofa picked next in the configurator's catalog is added to it, and the models are
+            // then displayed, ready for their parts.
+            val core = ServiceLocator.appComponent()
+            ConfiguratorOpener.displayDefaultConfig(SubscriptionRegistry(), 101L, Optional.absent(),
+                ProjectState.LoadMode.ADD_CONFIGURATIONS, Consumer { driver.errors.add(it) })
+            val furniture = { core.stateManager.displayedState.project.allConfigurations().map { it.furniture().id() } }
+            driver.follow(60_000L, 3_000L) { furniture() == listOf(102L, 101L) }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertEquals(listOf(102L, 101L), furniture())
+            assertEquals(ConfiguratorModel.ModelState.DISPLAYED, core.configuratorModel.modelState)
         } finally {
             server.stop()
         }
