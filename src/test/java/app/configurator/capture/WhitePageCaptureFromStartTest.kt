@@ -12,6 +12,7 @@ import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.ServerStandInLauncher
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
+import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.drafts.WhitePagePoints
 import org.junit.Assert.assertEquals
@@ -73,6 +74,11 @@ class WhitePageCaptureFromStartTest {
             assertEquals(90f, capture.fov, 0.01f)
             assertTrue(File(capture.originalPhoto.get()).isFile)
             assertEquals(listOf(SOFA), project.allConfigurations().map { it.furniture().id() })
+
+            // Once its photo is gone from the storage, the project is left out of the projects
+            // list, which still loads.
+            File(capture.originalPhoto.get()).delete()
+            assertEquals(emptyList<Project>(), saved())
         } finally {
             server.stop()
         }
