@@ -41,7 +41,7 @@ class TalrerelTextView : AppCompatTextView, TintedView {
         fun htmlReady(html: CharSequence): Pair2<Spannable, Boolean> {
             var string = html.toString()
             // force new line
-            string = if (string.contains("\\n")) string.replace("\\n".toRegex(), "<br/>") else if (string.contains("\n")) string.replace("\n".toRegex(), "<br/>") else string
+            string = if (string.contains("\\n")) string.replace("\\n", "<br/>") else if (string.contains("\n")) string.replace("\n".toRegex(), "<br/>") else string
 
             // Html.fromHtml(String) without flags is deprecated from API 24. FROM_HTML_MODE_LEGACY
             // keeps the same parsing as the older call.
