@@ -8,6 +8,12 @@ import com.talrerel.osmose.android.activities.fragments.datasheet.DatasheetFragm
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAlbumFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.catalog.controller.CatalogControllerImpl
+import app.cache.ConfiguratorOpener
+import app.cache.SubscriptionRegistry
+import app.configurator.actions.ConfiguratorModel
+import app.configurator.state.ProjectState
+import com.google.common.base.Optional
+import io.reactivex.functions.Consumer
 import app.database.DataManager
 import app.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.server.Furniture
@@ -47,6 +53,11 @@ class CatalogScreensFromStartTest {
         try {
             val driver = openCatalogsFromTheDrawer("catalog-screens")
             assertTrue(driver.screens.last().texts.containsAll(listOf("Living room", "Kitchen")))
+            // The catalogs list opens with the action bar's spacer and ends with the navigation
+            // buttons' one.
+            val catalogs = driver.current!!.findViewById<RecyclerView>(R.id.fragment_catalogs_recycler)
+            assertEquals((driver.current as CatalogActivity).actionBarHeight, catalogs.getChildAt(0).height)
+            assertEquals(catalogs.resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height), catalogs.getChildAt(catalogs.childCount - 1).height)
 
             // A catalog shows its categories, a category its furniture
             driver.click("Living room")
@@ -81,7 +92,7 @@ class CatalogScreensFromStartTest {
     /**
      * The coffee table, whose row has no volume checker workspace, is listed in "Tables > Coffee
      * tables"; its datasheet's "Display in 3d" button shows it in the configurator, its node in the
-     * 3D scene.
+     * 3D scene; a furniture added next is displayed beside it.
      */
     @Test
     fun theCoffeeTablesDisplayIn3dButtonShowsItInTheConfigurator() {
@@ -103,6 +114,17 @@ class CatalogScreensFromStartTest {
             assertNotNull(driver.onRenderThread {
                 (SceneController.instance.sceneState.findById(shown[0].instanceId()).mainObj.modelInstance as SceneModel).instance.getNode("table")
             })
+
+            // The sofa picked next in the configurator's catalog is added to it, and the models are
+            // then displayed, ready for their parts.
+            val core = ServiceLocator.appComponent()
+            ConfiguratorOpener.displayDefaultConfig(SubscriptionRegistry(), 101L, Optional.absent(),
+                ProjectState.LoadMode.ADD_CONFIGURATIONS, Consumer { driver.errors.add(it) })
+            val furniture = { core.stateManager.displayedState.project.allConfigurations().map { it.furniture().id() } }
+            driver.follow(60_000L, 3_000L) { furniture() == listOf(102L, 101L) }
+            assertEquals(emptyList<Throwable>(), driver.errors)
+            assertEquals(listOf(102L, 101L), furniture())
+            assertEquals(ConfiguratorModel.ModelState.DISPLAYED, core.configuratorModel.modelState)
         } finally {
             server.stop()
         }
