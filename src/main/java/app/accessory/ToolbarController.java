@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
@@ -240,13 +239,6 @@ public class ToolbarController implements CameraListener {
 
     @Override
     public void onDestroy() {
-        if (stage != null) {
-            inputMultiplexer.removeProcessor(stage);
-            stage.dispose();
-        }
-        if (skin != null) {
-            skin.get("default", Label.LabelStyle.class).font.dispose();
-            skin.dispose();
-        }
+        EditorOverlay.release(inputMultiplexer, stage, skin);
     }
 }

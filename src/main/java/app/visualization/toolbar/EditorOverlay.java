@@ -209,6 +209,11 @@ public class EditorOverlay implements CameraListener {
 
     @Override
     public void onDispose() {
+        release(inputMultiplexer, stage, skin);
+    }
+
+    /** Releases a toolbar's stage and a skin made by createSkin, with the skin's font. */
+    public static void release(InputMultiplexer inputMultiplexer, Stage stage, Skin skin) {
         if(stage != null) {
             inputMultiplexer.removeProcessor(stage);
             stage.dispose();
