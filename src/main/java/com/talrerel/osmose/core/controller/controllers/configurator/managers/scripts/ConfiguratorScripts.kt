@@ -379,11 +379,11 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                 else -> throw IllegalArgumentException("Unsupported script $currentScript")
             }
 
-            // Each script asks for one confirmation kind. A refusal returns quietly and leaves
-            // currentScript set.
-            if (needsSaveConfirmation && !ServiceLocator.analytics().canSaveProject()) return
-            if (needsReportConfirmation && !ServiceLocator.analytics().canCreateReport()) return
-            if (needsExportConfirmation && !ServiceLocator.analytics().canExport()) return
+            // Each script asks for one confirmation kind. A refusal clears the script and returns
+            // quietly.
+            if (needsSaveConfirmation && !ServiceLocator.analytics().canSaveProject()) { setScript(null); return }
+            if (needsReportConfirmation && !ServiceLocator.analytics().canCreateReport()) { setScript(null); return }
+            if (needsExportConfirmation && !ServiceLocator.analytics().canExport()) { setScript(null); return }
 
             // Reference mode is set per batch from the driver. Without a driver it uses the
             // default.
@@ -613,7 +613,9 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                 // is above zero.
                 dimensions3D = if (obj != null) obj.worldBoundingBox.size else Vector3()
             } catch (e: NullPointerException) {
-                // The dimensions stay unknown
+                // The dimensions are unknown: the item is recorded as a non fatal error
+                onNonFatalScriptError(e)
+                return
             }
 
             // Server sizes are read as x, z, y, so the server's third field lines up with the
@@ -801,8 +803,9 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
     }
 
     internal fun ConfiguratorControllerImpl.onFatalScriptError(throwable: Throwable) {
-        // A fatal error stops the script right away. endScript is skipped, so the error and main
-        // reports are not written or closed here.
+        // A fatal error stops the script right away. endScript is skipped, so the error report is
+        // not written here; the main report is closed and cleared.
+        report?.let { stream -> report = null; runCatching { stream.close() } }
         setScript(null)
 
         ServiceLocator.analytics().showError(ErrorFactory.create(throwable).message)
