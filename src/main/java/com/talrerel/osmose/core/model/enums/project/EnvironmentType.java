@@ -36,9 +36,14 @@ public enum EnvironmentType {
     }
 
     public static EnvironmentType safeFromValue(final String value) {
-        // Null is mapped to an empty string and the input lowercased; an unmatched value still
+        // Null is mapped to an empty string and the input compared ignoring case; an unmatched value still
         // throws, unlike the shade styles, which fall back.
         final String cleanValue = value == null ? "" : value;
+        for (final EnvironmentType environmentType : EnvironmentType.values()) {
+            if (environmentType.dbValue().equalsIgnoreCase(cleanValue)) {
+                return environmentType;
+            }
+        }
         return EnvironmentType.fromValue(cleanValue.toLowerCase(Locale.ENGLISH));
     }
 
