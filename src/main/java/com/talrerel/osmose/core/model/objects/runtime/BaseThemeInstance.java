@@ -189,8 +189,8 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
    * @param part Partie impactée.
    */
   public final void clearTarget(ModifiableType modifiableType, PartInstance part) {
-    // The target is always looked up as ACCESSORIES; the modifiableType argument is not used.
-    @Nullable BaseTarget target = linkedConfiguration.targetForInstance(part, ModifiableType.ACCESSORIES);
+    // The target is looked up for the given modifiableType.
+    @Nullable BaseTarget target = linkedConfiguration.targetForInstance(part, modifiableType);
     // Entries are removed only for auto-add targets; for others the lookup just reads.
     boolean autoAdd = target != null && target.autoAddOnTheme();
     ThemeItem targetOnBox = getOrRemoveThemeItem(target, part.location().parentId, autoAdd);
@@ -211,18 +211,18 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
     // merge.
     copy.reset(true);
     copy.setCurrentTheme(copyOf(theme));
-    if (theme.isPresent()) {
-      // This relinks this instance's own theme to toConfiguration; the copies are left as copyOf
-      // returned them.
-      theme.get().linkTo(toConfiguration);
+    if (copy.theme.isPresent()) {
+      // This relinks the copied themes to toConfiguration; this instance's own themes keep their
+      // configuration.
+      copy.theme.get().linkTo(toConfiguration);
     }
     copy.lastLoadedTheme = copyOf(lastLoadedTheme);
-    if (lastLoadedTheme.isPresent()) {
-      lastLoadedTheme.get().linkTo(toConfiguration);
+    if (copy.lastLoadedTheme.isPresent()) {
+      copy.lastLoadedTheme.get().linkTo(toConfiguration);
     }
     copy.lastFullyLoadedTheme = copyOf(lastFullyLoadedTheme);
-    if (lastFullyLoadedTheme.isPresent()) {
-      lastFullyLoadedTheme.get().linkTo(toConfiguration);
+    if (copy.lastFullyLoadedTheme.isPresent()) {
+      copy.lastFullyLoadedTheme.get().linkTo(toConfiguration);
     }
     // Items are shared by reference, not copied.
     copy.itemForTarget.putAll(this.itemForTarget);
@@ -337,6 +337,7 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
     lastFullyLoadedTheme = Optional.absent();
     if (theme) {
       this.itemForTarget.clear();
+      this.itemForConfigTarget.clear();
     }
   }
   /** @return Thème courant de la configuration liée. */
