@@ -672,7 +672,7 @@ public class Configuration
 
     @Override
     public int hashCode() {
-        // Hashes furniture, parametric info, parts, states and themes as well as the fields
+        // Hashes furniture, parametric info, parts and themes as well as the fields
         // compared directly, matching the fields equals reaches through isSimilarTo.
         int hashCode = 0;
         hashCode = hashCombine(hashCode, id);
@@ -682,9 +682,8 @@ public class Configuration
         hashCode = hashCombine(hashCode, parametricInformation);
         hashCode = hashCombine(hashCode, accessories);
         hashCode = hashCombine(hashCode, shades);
-        hashCode = hashCombine(hashCode, instanceStates);
-        hashCode = hashCombine(hashCode, themeInstance);
-        hashCode = hashCombine(hashCode, assemblyThemeInstance);
+        hashCode = hashCombine(hashCode, themeInstance.theme());
+        hashCode = hashCombine(hashCode, assemblyThemeInstance.theme());
         return hashCode;
     }
 
