@@ -585,6 +585,7 @@ public class OptionManager implements Serializable {
 
         // Only the theme-item sources that some configured field actually reads are gathered, so
         // costly scans of the whole configuration run only when needed.
+        if (optionable.catalog() != null) {
         for (Catalog.OptionConfiguration.StringFieldConfiguration string : optionable.catalog().optionConfiguration().stringConfigurations()) {
             switch (string.stringContent) {
                 case ZONE_EXCLUSION: // No break
@@ -630,6 +631,7 @@ public class OptionManager implements Serializable {
             if (string.operator.chooseHighestPrice()) {
                 keepHighestPriceOption = true;
             }
+        }
         }
 
         ProcessedData processedData = new ProcessedData();
