@@ -117,6 +117,10 @@ public class UserCaptures implements EnvironmentInterface<UserCaptures> {
 				}
 			}
 		}
+		// Copied data can change hash codes, so the set is rebuilt to keep membership consistent.
+		final Set<UserCapture> merged = new HashSet<>(captures);
+		captures.clear();
+		captures.addAll(merged);
 	}
 
    @Override
