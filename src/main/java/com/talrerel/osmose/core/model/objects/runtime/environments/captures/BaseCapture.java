@@ -244,7 +244,7 @@ public abstract class BaseCapture implements Capture, Comparable<BaseCapture> {
          other.setOriginalPhoto(Optional.of(Model.files().copyFile(other.getOriginalPhoto().get(), Model.files().fileFor(DirectoryType.USER_CAPTURE, captureFileName()))));
       }
       if (other.mask().maskAsImage.isPresent()) {
-         other.mask().maskAsImage = Optional.of(Model.files().copyFile(other.mask().maskAsImage.get(), Model.files().fileFor(DirectoryType.USER_CAPTURE, captureFileName())));
+         other.mask().maskAsImage = Optional.of(Model.files().copyFile(other.mask().maskAsImage.get(), Model.files().fileFor(DirectoryType.USER_CAPTURE, getFileName(captureFileName(), "_mask"))));
       }
       if (other.capturePhoto.isPresent()) {
          // The corrected photo is named after the original photo copied just above, so the
