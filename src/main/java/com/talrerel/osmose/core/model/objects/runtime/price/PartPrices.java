@@ -178,7 +178,7 @@ public final class PartPrices implements Serializable {
       if (ignorePartsPrices) {
         String unitPrice =
             PriceUtils.priceAsString(
-                this.configPrice.catalog(), priceInternal(shade, false, false, true));
+                this.configPrice.catalog(), priceInternal(shade, true, false, true));
         // A null formatted price leaves only the quantity and unit.
         if (unitPrice != null) {
           ret.append(" : ")
