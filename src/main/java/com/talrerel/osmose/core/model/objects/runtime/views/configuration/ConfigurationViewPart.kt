@@ -43,11 +43,11 @@ class ConfigurationViewPart(
      * Builds one "target" label for a part and adds it to the set. The label is "accessory name
      * (target name)", or either name alone when the other is missing. Because parents is a set,
      * merged parts placed on the same target show that label only once. Note that the accessory
-     * prefix comes from this item's own part, not from the merged part.
+     * prefix comes from the given part, which may be a merged part.
      */
     private fun addParent(configurationViewPart: ConfigurationViewPart) {
         val parent = StringBuilder(20)
-        val parentAccessory: Accessory? = parentAccessory()
+        val parentAccessory: Accessory? = configurationViewPart.parentAccessory()
         if (parentAccessory != null && !parentAccessory.name().isNullOrBlank())
             parent.append(parentAccessory.name())
 
