@@ -182,9 +182,11 @@ class ProjectRecapView : Serializable, Comparable<ProjectRecapView> {
             if (topBannerMode.partNamesWithCategories) {
                 itemView.displayCategoriesInName()
             }
-            // targetView is looked up once per target. It then holds the first view found or
-            // created, so every later part at the same location is merged into it rather than
-            // searched for again.
+            // targetView holds the last view found or created for this target. It is reused for a
+            // later part only if it agrees to merge; otherwise the views are searched again.
+            if (targetView != null && !targetView.canBeMergedWith(itemView)) {
+                targetView = null
+            }
             if (targetView == null) {
                 // try to find an existing view
                 for (potentialTargetView in items) {
