@@ -297,10 +297,10 @@ public abstract class BasePart<PART extends BasePart>
    */
   public final void fillTempData(
       PartTempData tempData, PartInstance relationship) {
-    // Position is not written here, so a part rebuilt from this data gets whatever position the
-    // container already held.
+    // Position is written here too, so a part rebuilt from this data keeps this part's position.
     tempData.id = id;
     tempData.name = name;
+    tempData.position = position;
     tempData.description = description;
     tempData.categoriesAsString = categoriesAsString;
     tempData.price = price;
