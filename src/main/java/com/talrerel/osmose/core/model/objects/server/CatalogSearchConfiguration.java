@@ -94,7 +94,7 @@ public final class CatalogSearchConfiguration implements Serializable {
         tempData.searchName = data.zSearchName;
         tempData.id += 1;
         tempData.position++;
-        tempData.predefinedSearchField = Optional.of(SearchField.DIMENSION_Y);
+        tempData.predefinedSearchField = Optional.of(SearchField.DIMENSION_Z);
         hasActiveSearch |= tempData.searchType.isEnabled();
         zItem = new ProductSheetField(tempData);
 
