@@ -59,7 +59,7 @@ public class ParametricConfiguration implements Serializable {
    */
   public final int maximumDoorCountFor(BigDecimal depthWidth) {
     // Guard against div by zero.
-    if (doorMinimumSize.equals(BigDecimal.ZERO)) {
+    if (doorMinimumSize.signum() == 0) {
       return 1;
     }
     return Math.min(DOOR_COUNT_MAX, depthWidth.divide(doorMinimumSize, 1).intValue());
@@ -72,7 +72,7 @@ public class ParametricConfiguration implements Serializable {
    */
   public final int minimumDoorCountFor(BigDecimal depthWidth) {
     // Guard against div by zero.
-    if (doorMaximumSize.equals(BigDecimal.ZERO)) {
+    if (doorMaximumSize.signum() == 0) {
       return 0;
     }
     int minimumDoorCount = depthWidth.divide(doorMaximumSize, 2).intValue();
