@@ -40,8 +40,9 @@ public class Theme extends BaseTheme<ThemeLink> {
       }
       return rawPrice();
     }
-    // Reached when a display price is set or no configuration is linked; may be absent.
-    return Optional.fromNullable(displayPrice);
+    // Reached when a display price is set or no configuration is linked; without a display price
+    // the raw price is used, which may be absent.
+    return displayPrice != null ? Optional.of(displayPrice) : rawPrice();
   }
 
   @Override
