@@ -168,7 +168,7 @@ public final class ShadeOperations {
         if (featuresAndPartsCreator.isPartAvailable(
             workingConfig,
             PartToDisplay.fromId(
-                Modifiable.ModifiableType.SHADES, shadeInstance, parent, target.id()))) {
+                Modifiable.ModifiableType.SHADES, shadeInstance, parent, shade.id()))) {
           addShade(possibilities, workingConfig, parent, shade, target);
           return true;
         } else {
