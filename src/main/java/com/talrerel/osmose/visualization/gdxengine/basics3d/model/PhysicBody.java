@@ -356,8 +356,8 @@ public abstract class PhysicBody extends Pickable {
 			pointA.sub(axis.cpy().scl(pointA));
 			colBPoint2.sub(axis.cpy().scl(colBPoint2));
 			colBPoint1.sub(axis.cpy().scl(colBPoint1));
-			// The result of this line is discarded, so centerA keeps its height.
-			centerA.cpy().sub(axis.cpy().scl(centerA));
+			// The centre is projected into the plane as well.
+			centerA.sub(axis.cpy().scl(centerA));
 
 			Vector3 targetCorner1 = new Vector3();
 			Vector3 targetCorner2 = new Vector3();
@@ -476,7 +476,7 @@ public abstract class PhysicBody extends Pickable {
 			pointA.sub(axis.cpy().scl(pointA));
 			roomCorner.sub(axis.cpy().scl(roomCorner));
 			movingCorner.sub(axis.cpy().scl(movingCorner));
-			centerA.cpy().sub(axis.cpy().scl(centerA));
+			centerA.sub(axis.cpy().scl(centerA));
 
 			Vector3 targetCorner1 = new Vector3();
 			Vector3 targetCorner2 = new Vector3();
@@ -709,7 +709,7 @@ public abstract class PhysicBody extends Pickable {
 		OrientedBoundingBox targetBbox = new OrientedBoundingBox();
 
 		for (PhysicBody body : bodyList)
-			if (!((InnerArray) ignoreFurnitureList).contains(body))
+			if (body != this && !((InnerArray) ignoreFurnitureList).contains(body))
 				collidableList.add(body);
 
 
@@ -780,6 +780,8 @@ public abstract class PhysicBody extends Pickable {
 	}
 
 	public void setPhysicMode(CollisionType physicMode) {
+		if (physicMode == CollisionType.NO_PHYSIC)
+			unRefBody();
 		this.physicMode = physicMode;
 		// Turning physics on rebuilds the bounds before the body is added to the shared list, and
 		// turning it off removes it.
