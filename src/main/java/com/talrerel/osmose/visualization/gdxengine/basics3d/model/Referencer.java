@@ -232,11 +232,12 @@ public class Referencer {
   public static class Ticket {
     public SortedMap<Float, ComposedObj> composedObjSortedMap;
     /**
-     * Created over the empty map at construction; later puts into the TreeMap make this iterator
-     * throw ConcurrentModificationException on use.
+     * Created over the empty map at construction, so it sees none of the later hits; nextObject
+     * walks the hits with an iterator made on its first call.
      */
     public final Iterator objectsIterator;
     public SortedMap<Float, SimpleObj> objSortedMap;
+    private Iterator<SimpleObj> hitsIterator;
     public Ticket() {
       this.composedObjSortedMap = new TreeMap<Float, ComposedObj>();
       this.objSortedMap = new TreeMap<Float, SimpleObj>();
@@ -244,8 +245,11 @@ public class Referencer {
     }
 
     public SimpleObj nextObject() {
-      if (this.objectsIterator.hasNext()) {
-        return (SimpleObj) this.objectsIterator.next();
+      if (this.hitsIterator == null) {
+        this.hitsIterator = this.objSortedMap.values().iterator();
+      }
+      if (this.hitsIterator.hasNext()) {
+        return this.hitsIterator.next();
       }
       return null;
     }
