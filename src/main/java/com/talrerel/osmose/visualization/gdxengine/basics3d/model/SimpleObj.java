@@ -307,7 +307,6 @@ public abstract class SimpleObj extends BasicObj implements ComponentContainer {
             if (convexHull.hasVolume()) {
                 hull.merge(convexHull);
             }
-            hull.merge(convexHull);
         }
         return hull;
     }
@@ -349,7 +348,8 @@ public abstract class SimpleObj extends BasicObj implements ComponentContainer {
     @Override
     public boolean removeComponent(final Component component) {
         if (component instanceof SceneComponent) {
-            // Only the matching array changes; the bounds are not marked dirty here.
+            // Only the matching array changes; the bounds are marked dirty so both boxes are rebuilt.
+            isBoundingBoxDirty = true;
             return modelRepresentations.remove((SceneComponent) component);
         }
         if (component instanceof Widget) {
