@@ -16,14 +16,14 @@ public enum BrdfFunction {
                                                             "}                                                                                          \n"),
 
     /**
-     * VdH is squared in place, so at VdH = 0 the tangent term divides by zero; callers clamp VdH
+     * VdN is squared in place, so at VdN = 0 the tangent term divides by zero; callers clamp VdN
      * to at least 0 but not above it.
      */
     GGX_GEOMETRY("GGX_GeometryTerm",
                  /* language=GLSL */
                  "float GGX_GeometryTerm(float VdH, float VdN, float alpha) {                    \n" +
-                 "    VdH = VdH * VdH;                                                           \n" +
-                 "    float tan2 = (1.0 - VdH)/VdH;                                              \n" +
+                 "    VdN = VdN * VdN;                                                           \n" +
+                 "    float tan2 = (1.0 - VdN)/VdN;                                              \n" +
                  "    return 2.0 / (1.0 + sqrt(1.0 + alpha * alpha * tan2));                     \n" +
                  "}                                                                              \n"),
 
