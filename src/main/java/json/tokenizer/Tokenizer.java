@@ -137,8 +137,7 @@ public abstract class Tokenizer {
             do {
                 buffer[total + offset] = (char) c;
                 total++;
-                c = read();
-            } while (c != -1 && total < len);
+            } while (total < len && (c = read()) != -1);
             return total;
         }
     }
