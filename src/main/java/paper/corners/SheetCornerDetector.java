@@ -443,11 +443,18 @@ public class SheetCornerDetector implements CornerFinder {
         }
         // try each strategy in turn until one finds the corners
         int index = 0;
+        boolean found = false;
         for (CornerDetector strategy : strategies) {
             strategyIndex = index++;
             // Stops at the first strategy that succeeds, and strategyIndex records which one. If
-            // none succeeds, corners keeps whatever the last strategy wrote.
-            if (strategy.detectCorners(segmented, corners)) break;
+            // none succeeds, the detection fails.
+            if (strategy.detectCorners(segmented, corners)) {
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            throw new ArException();
         }
 
         for (Point3 point : corners) {
