@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.math.BigDecimal
+import java.util.Date
 
 /** Job 6: projects holding configurations, and their environment. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,5 +60,16 @@ class ProjectsTest {
 
         assertTrue(project.environment().currentCapture().isPresent)
         assertEquals(3L, project.environment().currentCapture().get().id())
+    }
+
+    @Test
+    fun mergedCaptureIsStillFoundInTheProjectsCaptures() {
+        val project = Project()
+        project.environment().userCaptures().add(UserCapture(3L, Optional.absent()))
+        val updated = UserCapture(3L, Optional.of(Date(1000L)))
+
+        project.environment().userCaptures().merge(setOf(updated))
+
+        assertTrue(project.environment().userCaptures().all().contains(updated))
     }
 }
