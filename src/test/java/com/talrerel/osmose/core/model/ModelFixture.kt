@@ -126,9 +126,10 @@ object ModelFixture {
         return structure
     }
 
-    fun seatZone(): Zone {
+    fun seatZone(autoApplyEverywhere: Boolean = false): Zone {
         val data = Zone.ZoneTempData()
         data.id = SEAT_ZONE_ID
+        data.autoApplyEverywhere = autoApplyEverywhere
         data.name = "Seat"
         data.configTarget = "SEAT"
         data.guidance = Optional.absent()

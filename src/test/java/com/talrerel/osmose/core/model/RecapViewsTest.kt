@@ -1,10 +1,12 @@
 package com.talrerel.osmose.core.model
 
 import app.function.BiFunction
+import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ConfigurationReport
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
@@ -33,6 +35,30 @@ class RecapViewsTest {
             recap.items.map { it.type }
         )
         assertEquals("RED", (recap.items[2] as ConfigurationViewPart).part.reference())
+    }
+
+    @Test
+    fun twoShadesOnAZoneAppliedEverywhereKeepARowEach() {
+        ModelFixture.install()
+        val configuration = ModelFixture.sofaConfiguration()
+        // The seat zone applies everywhere: on the frame and on a cushion that carries it too.
+        val seat = ModelFixture.seatZone(autoApplyEverywhere = true)
+        configuration.structure().zones[ModelFixture.SEAT_ZONE_ID] = seat
+        val cushion = Accessory(Accessory.AccessoryTempData().apply {
+            initAsEmpty()
+            id = 30
+            name = "Cushion"
+            relationship = PartInstance.from(Optional.of(31L), PartInstance.PartLocation(1, -1, emptyList()), PartInstance.PartCompatibility(-1, -1))
+        })
+        cushion.zones[seat.id()] = seat
+        configuration.storeDisplayedPart(cushion)
+        ModelFixture.dressSeat(configuration, ModelFixture.shade(21, "RED", BigDecimal("10")))
+        configuration.storeDisplayedPart(ModelFixture.shade(22, "BLUE", BigDecimal("10")).copyWithoutRuntimeInfo(PartInstance.from(configuration, cushion, seat)))
+
+        val recap = ProjectRecapView.classicUsage(configuration, Project())
+
+        val shades = recap.items.filter { it.type == ConfigurationViewType.SHADE }.map { (it as ConfigurationViewPart).part.reference() }
+        assertEquals(setOf("RED", "BLUE"), shades.toSet())
     }
 
     @Test
