@@ -17,6 +17,7 @@ import io.reactivex.functions.Consumer
 import app.database.DataManager
 import app.datalayer.DataLayer
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.AppStartDriver
 import com.talrerel.osmose.android.AppStartDriver.Companion.fragments
@@ -156,6 +157,25 @@ class CatalogScreensFromStartTest {
             val catalog = DataLayer.instance.catalogs().getCatalogForId(1)
             search.saveValue(search.activatedPredefinedFields().single(), "sof oak")
             assertEquals(emptyList<Furniture>(), DataLayer.furnitures().searchFurnitures(catalog, null, search).blockingGet())
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** A height range in the catalog's advanced search lists the furniture of that height. */
+    @Test
+    fun aHeightRangeInTheSearchListsTheFurnitureOfThatHeight() {
+        val server = ServerStandInLauncher.start()
+        try {
+            val driver = AppStartDriver(File("target/screenshots/catalog-height-search"))
+            driver.run(120_000L, 1_000L) { it.javaClass.name == HOME }
+            val catalog = DataLayer.instance.catalogs().getCatalogForId(1)
+            val search = FurnitureSearch()
+            search.addAll(DataLayer.furnitures().getFurnitureSearchFields(catalog).advancedFields())
+            val height = search.allFields().single { it.productSheetField == catalog.searchConfiguration().zItem }
+            // The sofa is 95 high and 85 deep, the coffee table 60 high and 45 deep.
+            search.saveValue(height, "90", "100")
+            assertEquals(listOf(101L), DataLayer.furnitures().searchFurnitures(catalog, null, search).blockingGet().map { it.id() })
         } finally {
             server.stop()
         }
