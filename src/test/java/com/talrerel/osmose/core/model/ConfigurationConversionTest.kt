@@ -75,4 +75,18 @@ class ConfigurationConversionTest {
         assertEquals("SOFA3-BLUE", sofa.reference())
         assertEquals(0, BigDecimal("182").compareTo(configuration.price()))
     }
+
+    @Test
+    fun optionsOfAShadeNotYetPlacedAreRefreshed() {
+        // A shade read for a chooser list is not linked to a configuration, so it has no catalog.
+        val blue = ModelFixture.shade(22, "BLUE", BigDecimal("12"))
+        blue.optionManager().addCandidates(listOf(
+            OptionManager.Candidate(Option(3, BigDecimal("15"), null, "BLUE-XL", null, null), OptionManager.OptionParams(22)),
+        ))
+        blue.optionManager().initialize()
+
+        blue.optionManager().refreshSelection()
+
+        assertEquals(3L, blue.optionManager().selected().id)
+    }
 }
