@@ -138,7 +138,7 @@ object ModelFixture {
         return Zone(data)
     }
 
-    fun shade(id: Long, reference: String, price: BigDecimal): Shade {
+    fun shade(id: Long, reference: String, price: BigDecimal, surface: BigDecimal? = null, unit: String? = null): Shade {
         val data = Shade.ShadeTempData()
         data.initAsEmpty()
         data.id = id
@@ -147,6 +147,8 @@ object ModelFixture {
         data.internalReference = reference
         data.catalogId = 1
         data.price = Optional.of(price)
+        data.surface = Optional.fromNullable(surface)
+        data.unit = Optional.fromNullable(unit)
         return Shade(data)
     }
 

@@ -1,6 +1,8 @@
 package com.talrerel.osmose.core.model
 
+import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.enums.prices.EcotaxMode
+import com.talrerel.osmose.core.model.objects.server.Theme
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,5 +33,21 @@ class PricesTest {
         val configuration = ModelFixture.sofaConfiguration(price = BigDecimal("100"), ecotax = BigDecimal("5"))
 
         assertEquals(0, BigDecimal("100").compareTo(configuration.price()))
+    }
+
+    @Test
+    fun unitDetailsShowTheShadeUnitPriceUnderAPricedTheme() {
+        ModelFixture.install()
+        val configuration = ModelFixture.sofaConfiguration()
+        // A priced theme makes the shade part prices ignored in the totals.
+        val theme = Theme(Theme.ThemeTempData().apply { initAsEmpty(); id = 5; name = "Red sofa"; price = Optional.of(BigDecimal("40")) })
+        configuration.themeInstance().loadFrom(theme)
+        val red = ModelFixture.dressSeat(configuration, ModelFixture.shade(21, "RED", BigDecimal("10"), BigDecimal("3"), "m2"))
+        red.setSurfaceToFill(Optional.of(BigDecimal("10")))
+
+        assertEquals(
+            Optional.of("4 m2 : 4 x EUR 10.00"),
+            configuration.prices().parts().numberOfUnitsDetails(red, true)
+        )
     }
 }
