@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.math.BigDecimal
+import java.util.concurrent.ConcurrentHashMap
 
 /** Job 5: the recap of a configured furniture in a project, and its report. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,5 +79,19 @@ class RecapViewsTest {
                 "shade,SOFA-3,100,C|SEAT,RED,Fabric RED\n",
             ConfigurationReport.toCSV(report, true, true, false)
         )
+    }
+
+    @Test
+    fun aConfigurationChosenForTheRecapIsStillFoundOnceItsRecapIsBuilt() {
+        ModelFixture.install()
+        val configuration = ModelFixture.sofaConfiguration()
+        ModelFixture.dressSeat(configuration, ModelFixture.shade(21, "RED", BigDecimal("10")))
+        // The recap screen keeps the configurations it offers in a hash map, as RecapControllerImpl does.
+        val chosen = ConcurrentHashMap<Configuration, Boolean>()
+        chosen[configuration] = true
+
+        ProjectRecapView.classicUsage(configuration, Project())
+
+        assertEquals(true, chosen[configuration])
     }
 }
