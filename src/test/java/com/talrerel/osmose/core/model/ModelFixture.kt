@@ -126,9 +126,10 @@ object ModelFixture {
         return structure
     }
 
-    fun seatZone(): Zone {
+    fun seatZone(autoApplyEverywhere: Boolean = false): Zone {
         val data = Zone.ZoneTempData()
         data.id = SEAT_ZONE_ID
+        data.autoApplyEverywhere = autoApplyEverywhere
         data.name = "Seat"
         data.configTarget = "SEAT"
         data.guidance = Optional.absent()
@@ -137,7 +138,7 @@ object ModelFixture {
         return Zone(data)
     }
 
-    fun shade(id: Long, reference: String, price: BigDecimal): Shade {
+    fun shade(id: Long, reference: String, price: BigDecimal, surface: BigDecimal? = null, unit: String? = null): Shade {
         val data = Shade.ShadeTempData()
         data.initAsEmpty()
         data.id = id
@@ -146,6 +147,8 @@ object ModelFixture {
         data.internalReference = reference
         data.catalogId = 1
         data.price = Optional.of(price)
+        data.surface = Optional.fromNullable(surface)
+        data.unit = Optional.fromNullable(unit)
         return Shade(data)
     }
 

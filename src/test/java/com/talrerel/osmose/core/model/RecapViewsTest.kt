@@ -1,10 +1,12 @@
 package com.talrerel.osmose.core.model
 
 import app.function.BiFunction
+import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ConfigurationReport
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.math.BigDecimal
+import java.util.concurrent.ConcurrentHashMap
 
 /** Job 5: the recap of a configured furniture in a project, and its report. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +39,30 @@ class RecapViewsTest {
     }
 
     @Test
+    fun twoShadesOnAZoneAppliedEverywhereKeepARowEach() {
+        ModelFixture.install()
+        val configuration = ModelFixture.sofaConfiguration()
+        // The seat zone applies everywhere: on the frame and on a cushion that carries it too.
+        val seat = ModelFixture.seatZone(autoApplyEverywhere = true)
+        configuration.structure().zones[ModelFixture.SEAT_ZONE_ID] = seat
+        val cushion = Accessory(Accessory.AccessoryTempData().apply {
+            initAsEmpty()
+            id = 30
+            name = "Cushion"
+            relationship = PartInstance.from(Optional.of(31L), PartInstance.PartLocation(1, -1, emptyList()), PartInstance.PartCompatibility(-1, -1))
+        })
+        cushion.zones[seat.id()] = seat
+        configuration.storeDisplayedPart(cushion)
+        ModelFixture.dressSeat(configuration, ModelFixture.shade(21, "RED", BigDecimal("10")))
+        configuration.storeDisplayedPart(ModelFixture.shade(22, "BLUE", BigDecimal("10")).copyWithoutRuntimeInfo(PartInstance.from(configuration, cushion, seat)))
+
+        val recap = ProjectRecapView.classicUsage(configuration, Project())
+
+        val shades = recap.items.filter { it.type == ConfigurationViewType.SHADE }.map { (it as ConfigurationViewPart).part.reference() }
+        assertEquals(setOf("RED", "BLUE"), shades.toSet())
+    }
+
+    @Test
     fun reportListsEachDressableZoneWithThePartShownThere() {
         ModelFixture.install()
         val configuration = ModelFixture.sofaConfiguration()
@@ -52,5 +79,19 @@ class RecapViewsTest {
                 "shade,SOFA-3,100,C|SEAT,RED,Fabric RED\n",
             ConfigurationReport.toCSV(report, true, true, false)
         )
+    }
+
+    @Test
+    fun aConfigurationChosenForTheRecapIsStillFoundOnceItsRecapIsBuilt() {
+        ModelFixture.install()
+        val configuration = ModelFixture.sofaConfiguration()
+        ModelFixture.dressSeat(configuration, ModelFixture.shade(21, "RED", BigDecimal("10")))
+        // The recap screen keeps the configurations it offers in a hash map, as RecapControllerImpl does.
+        val chosen = ConcurrentHashMap<Configuration, Boolean>()
+        chosen[configuration] = true
+
+        ProjectRecapView.classicUsage(configuration, Project())
+
+        assertEquals(true, chosen[configuration])
     }
 }
