@@ -657,11 +657,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
         } else {
             // With no current item, every selected item of the drawer adapter is deselected.
             val adapter = drawerManager!!.mNavigationAdapter
-            for (i in 0 until adapter.itemCount) {
-                if (adapter.isSelected(i)) {
-                    adapter.toggleSelection(i)
-                }
-            }
+            adapter.clearSelection()
             adapter.notifyDataSetChanged()
         }
     }
