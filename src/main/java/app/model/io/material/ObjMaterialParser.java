@@ -40,10 +40,7 @@ public class ObjMaterialParser extends MaterialLoader {
 				 index = lineStart;
 			 
 			 String substr = str.substring(index, nextIndex==-1 ? str.length() : nextIndex);
-			 // A single leading tab is stripped and the line is then trimmed, so leading spaces
-			 // do not produce an empty first token.
-			 if (!substr.isEmpty() && substr.charAt(0) == '\t')
-					substr = substr.substring(1).trim();
+			 // The line is trimmed, so leading tabs or spaces do not produce an empty first token.
 			 substr = substr.trim();
 			 
 			 String[] nums = substr.split("\\s+");
