@@ -189,11 +189,12 @@ public class RoomOutliner extends ComposedObj {
 				// The size is fixed before the loop because the loop appends to the same list it
 				// reads.
 				final int size = this.cornerPoints.size - 1;
+				// The height of point above the first corner is added as an offset.
+				final float ceilingHeight = point.y - this.cornerPoints.first().y;
 				for (int i = 0; i < size; ++i) {
 					this.cornerPoints.add(this.cornerPoints.get(i));
-					// The height of point above the first corner is added as an offset.
-					this.cornerPoints.add(this.cornerPoints.get(i).cpy().add(0, point.y - this.cornerPoints.first().y, 0));
-					this.cornerPoints.add(this.cornerPoints.get(i + 1).cpy().add(0, point.y - this.cornerPoints.first().y, 0));
+					this.cornerPoints.add(this.cornerPoints.get(i).cpy().add(0, ceilingHeight, 0));
+					this.cornerPoints.add(this.cornerPoints.get(i + 1).cpy().add(0, ceilingHeight, 0));
 				}
 				this.addCorner(point);
 				this.placer.enabled = false;
