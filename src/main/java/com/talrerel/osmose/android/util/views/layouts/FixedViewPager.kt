@@ -201,13 +201,7 @@ class FixedViewPager : InnersenseViewPager, AlbumArrows.ArrowListener {
                 }
             }
         } else if (isAttachedToWindowInternal) {
-            // The loop must stop before the timer is cancelled so that loopTask is cleared while
-            // loopTimer is still non-null for the purge in stopLoop.
-            stopLoop()
-            loopTimer!!.cancel()
-            loopTimer!!.purge()
-            loopTimer = null
-            isAttachedToWindowInternal = false
+            releaseLoopTimer()
         }
     }
 
@@ -216,12 +210,18 @@ class FixedViewPager : InnersenseViewPager, AlbumArrows.ArrowListener {
         // A detach while visible brings no visibility change, so the timer is released here; a
         // later attach reports visibility again and creates a new timer.
         if (isAttachedToWindowInternal) {
-            stopLoop()
-            loopTimer!!.cancel()
-            loopTimer!!.purge()
-            loopTimer = null
-            isAttachedToWindowInternal = false
+            releaseLoopTimer()
         }
+    }
+
+    private fun releaseLoopTimer() {
+        // The loop must stop before the timer is cancelled so that loopTask is cleared while
+        // loopTimer is still non-null for the purge in stopLoop.
+        stopLoop()
+        loopTimer!!.cancel()
+        loopTimer!!.purge()
+        loopTimer = null
+        isAttachedToWindowInternal = false
     }
 
     override fun setAdapter(adapter: PagerAdapter?) {
