@@ -780,16 +780,15 @@ public abstract class PhysicBody extends Pickable {
 	}
 
 	public void setPhysicMode(CollisionType physicMode) {
+		// Turning physics off removes the body from the shared list while it still counts as
+		// physical, and turning it on rebuilds the bounds before the body is added to the list.
 		if (physicMode == CollisionType.NO_PHYSIC)
 			unRefBody();
 		this.physicMode = physicMode;
-		// Turning physics on rebuilds the bounds before the body is added to the shared list, and
-		// turning it off removes it.
 		if (isPhysicalBody()) {
 			updateBounding(true, false);
 			refBody();
-		} else
-			unRefBody();
+		}
 	}
 
 	public void setPhysicalSupport(boolean isPhysicalSupport) {
