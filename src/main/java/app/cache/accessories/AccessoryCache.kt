@@ -2,7 +2,6 @@ package app.cache.accessories
 
 import app.cache.tables2.AccessoryIndexes
 import app.core.lazy.deepTrim
-import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.database.cache._BaseCache
 import app.binding.lookup.CacheManager

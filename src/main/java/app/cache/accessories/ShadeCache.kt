@@ -15,7 +15,6 @@ import app.datalayer.DataResult
 import app.datalayer.contract.ShadeProvider
 import app.core.lazy.deepTrim
 import app.util.Pair2
-import com.google.android.gms.internal.measurement.zzdc
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.typing.ShadeClassifier
 import com.talrerel.osmose.core.model.interfaces.Taggable

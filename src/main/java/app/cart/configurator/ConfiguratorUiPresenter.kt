@@ -19,7 +19,6 @@ import app.util.CommonUtils
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
-import com.google.android.gms.internal.measurement.zzdc
 import com.google.common.base.Optional
 import com.google.common.collect.Sets
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
