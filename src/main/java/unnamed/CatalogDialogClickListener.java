@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import com.google.android.gms.internal.measurement.zzdc;
+import app.util.AppUtils;
 import com.talrerel.osmose.android.maga.R;
 
 import app.android.dialogs.ConfirmationDialog;
@@ -25,7 +25,7 @@ public final class CatalogDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.mode;
         if (i == 0) {
-            ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(false, zzdc.a((SettingsControllerImpl) this.owner, R.string.update_catalog, new Object[0]), zzdc.a((SettingsControllerImpl) this.owner, R.string.sentence_update_data, new Object[0]), zzdc.a((SettingsControllerImpl) this.owner, R.string.synchronize, new Object[0]), null);
+            ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(false, AppUtils.getString((SettingsControllerImpl) this.owner, R.string.update_catalog, new Object[0]), AppUtils.getString((SettingsControllerImpl) this.owner, R.string.sentence_update_data, new Object[0]), AppUtils.getString((SettingsControllerImpl) this.owner, R.string.synchronize, new Object[0]), null);
             SettingsControllerImpl settingsControllerImpl = (SettingsControllerImpl) this.owner;
             // The listener is set before show(), so the button result reaches the controller.
             dialog.setListener(settingsControllerImpl.getUpdateDialogListener());
@@ -33,7 +33,7 @@ public final class CatalogDialogClickListener implements View.OnClickListener {
             // tag.
             dialog.show(settingsControllerImpl.getActivity().getSupportFragmentManager(), SettingsControllerImpl.DialogTag.UPDATE.tag((SettingsControllerImpl) this.owner));
         } else if (i == 1) {
-            ConfirmationDialog dialog2 = ConfirmationDialog.Companion.newInstance(false, zzdc.a((SettingsControllerImpl) this.owner, R.string.download_all, new Object[0]), zzdc.a((SettingsControllerImpl) this.owner, R.string.sentence_tips_offline_mode, new Object[0]), zzdc.a((SettingsControllerImpl) this.owner, R.string.download, new Object[0]), null);
+            ConfirmationDialog dialog2 = ConfirmationDialog.Companion.newInstance(false, AppUtils.getString((SettingsControllerImpl) this.owner, R.string.download_all, new Object[0]), AppUtils.getString((SettingsControllerImpl) this.owner, R.string.sentence_tips_offline_mode, new Object[0]), AppUtils.getString((SettingsControllerImpl) this.owner, R.string.download, new Object[0]), null);
             SettingsControllerImpl settingsControllerImpl2 = (SettingsControllerImpl) this.owner;
             // The download-all dialog gets its own listener and tag, separate from the update
             // dialog.

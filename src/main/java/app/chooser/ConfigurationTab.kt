@@ -3,7 +3,7 @@ package app.chooser
 import app.catalog.categories.ConfiguratorHelper.ChooserConfiguration
 import app.catalog.categories.ConfiguratorHelper.ChooserSection
 import app.util.CommonUtils
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 
 class ConfigurationTab(chooserConfiguration: ChooserConfiguration, val entry: ChooserSection?) : ChooserTab(ChooserTabType.CONFIGURATION) {
     val category = chooserConfiguration.configurationType
@@ -30,7 +30,7 @@ class ConfigurationTab(chooserConfiguration: ChooserConfiguration, val entry: Ch
         // Orders by category first, then by section number; section numbers may be null when entry
         // is null.
         var i = category.compareTo(other.category)
-        if (i == 0) i = zzdc.a(
+        if (i == 0) i = AppUtils.compareNullsFirst(
             entry?.sectionNumber, other.entry?.sectionNumber
         )
         return i

@@ -2,14 +2,14 @@ package app.chooser
 
 import android.content.Context
 import app.util.CommonUtils
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 
 class GamepadTab(context: Context, val targetId: Long) : ChooserTab(ChooserTabType.CONFIGURABLE_TARGETS) {
     /**
      * Title is resolved once at construction from the context's resources.
      */
-    override val title: String = zzdc.a(
+    override val title: String = AppUtils.getString(
         context, R.string.gamepad_options
     )
 

@@ -3,7 +3,7 @@ package app.distribution
 import android.app.Activity
 import android.app.Application
 import app.activities.base.BaseActivity
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -34,8 +34,8 @@ class StoreDistribution : DistributionHelper, InstallStateUpdatedListener {
             // happens.
             activity?.let {
                 log("Installation is ready to begin")
-                val actionTitle = zzdc.a(it, R.string.update_available)
-                val actionText = zzdc.a(it, R.string.update_app)
+                val actionTitle = AppUtils.getString(it, R.string.update_available)
+                val actionText = AppUtils.getString(it, R.string.update_app)
                 // The action runs only if an update manager is present; otherwise tapping it does
                 // nothing.
                 it.displayMessage(actionTitle, 0, actionText, { appUpdateManager?.completeUpdate() }, false)

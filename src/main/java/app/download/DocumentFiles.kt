@@ -1,7 +1,7 @@
 package app.download
 
 import app.function.Function2
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.DirectoryType
@@ -224,7 +224,7 @@ object DocumentFiles {
         // Falls back to the remote URL when no local copy exists; the result is null when the
         // document has no URL either.
         return if (file.isPresent && file.get().exists()) {
-            zzdc.b(file.get().absolutePath)
+            AppUtils.fileUri(file.get().absolutePath)
         } else document?.url()?.orNull()
     }
 
@@ -241,8 +241,8 @@ object DocumentFiles {
                         // sharing a URL share a file; without one, the name is built from owner
                         // type, owner id and server id.
                         val name =
-                            if (folder.isPresent) zzdc.g(
-                                zzdc.f(document.url().get())
+                            if (folder.isPresent) AppUtils.safeFileName(
+                                AppUtils.fileNameOfUrl(document.url().get())
                                     .lowercase(Locale.ENGLISH)
                             ) else DocumentFiles.cacheName(document)
 
@@ -268,8 +268,8 @@ object DocumentFiles {
                         // URL.
                         File(
                             DocumentFiles.cacheDirectory(DirectoryType.CACHE),
-                            zzdc.g(
-                                zzdc.f(document.url().get())
+                            AppUtils.safeFileName(
+                                AppUtils.fileNameOfUrl(document.url().get())
                                     .lowercase(Locale.ENGLISH)
                             )
                         )
@@ -313,13 +313,13 @@ object DocumentFiles {
     private fun cacheName(document: Document): String {
         val builder = StringBuilder(20)
 
-        val extension = zzdc.c(
-            zzdc.f(
+        val extension = AppUtils.extensionOf(
+            AppUtils.fileNameOfUrl(
                 document.url().get()
             )
         ).lowercase(Locale.ENGLISH)
 
-        return zzdc.g(
+        return AppUtils.safeFileName(
             builder
                 .append(document.fileableType()).append('-').append(document.fileableId()).append('_')
                 .append(document.serverId()).append('.').append(extension).toString()

@@ -1,6 +1,6 @@
 package app.download
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Charsets
 import com.google.common.base.Function
 import com.google.common.base.Optional
@@ -151,8 +151,8 @@ abstract class FileProviderImpl constructor(private val mainDirectory: File) : F
         andFileName: String,
     ): String {
         val directory = externalDirectoryFor(directoryType)
-        // The name passes through zzdc.g before it is joined to the external directory.
-        val outputFile = File(directory, zzdc.g(andFileName))
+        // The name passes through AppUtils.safeFileName before it is joined to the external directory.
+        val outputFile = File(directory, AppUtils.safeFileName(andFileName))
         return outputFile.absolutePath
     }
 

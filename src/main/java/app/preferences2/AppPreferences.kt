@@ -8,7 +8,7 @@ import app.poi.map.MapController.Quality
 import app.camera.trackball.TrackballCameraController
 import app.configuration.DateFormats
 import app.preferences.CustomAppPreferences
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.google.common.cache.CacheBuilder
 import com.talrerel.osmose.android.maga.R
@@ -82,7 +82,7 @@ object AppPreferences {
         val stringId = PermissionStrings.inn_money_symbol
         // Goes through the installed string hook first, falling back to the plain resource
         defaultCurrency = if (PreferenceHookHolder.getHook() != null) {
-            zzdc.a(context, stringId) ?: context.getString(stringId)
+            AppUtils.getString(context, stringId) ?: context.getString(stringId)
         } else {
             context.getString(stringId)
         }

@@ -9,7 +9,7 @@ import android.print.PrintManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import java.io.File
 
@@ -53,7 +53,7 @@ internal class HtmlPrintClient(
 	override fun onPageFinished(view: WebView, url: String) {
 
 		// Title
-		val title = zzdc.a(activity, R.string.app_name) + " Document"
+		val title = AppUtils.getString(activity, R.string.app_name) + " Document"
 
 		// Choose of A4 size and landscape / portrait
 		val mediaSize =

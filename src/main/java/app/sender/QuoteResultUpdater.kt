@@ -6,7 +6,7 @@ import app.analytics.ConfiguratorSettings
 import app.recap.process.CartProcessManager
 import app.sender.SenderControllerImpl.SenderDialogs
 import app.sender.SenderControllerImpl.ProcessManagers
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import io.reactivex.functions.Action
 
@@ -32,7 +32,7 @@ class QuoteResultUpdater(
                 NullPointerException("The quote result was not correctly generated.")
             )
         } else if (resultDialog != null) {
-            val quoteGeneratedMessage = zzdc.a(owner.baseActivity, R.string.sentence_quote_generated)
+            val quoteGeneratedMessage = AppUtils.getString(owner.baseActivity, R.string.sentence_quote_generated)
             if (resultDialog.isResumed) {
                 resultDialog.resultValue = quoteId
                 resultDialog.currentStep = ProcessingDialog.Step.RESULTS

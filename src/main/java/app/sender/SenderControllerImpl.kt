@@ -9,7 +9,7 @@ import android.util.Log
 import android.util.TypedValue
 
 import androidx.lifecycle.Lifecycle
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.google.common.base.Strings
 import com.google.common.collect.Maps
@@ -179,9 +179,9 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                     // account section instead of running the step.
                     ConfirmationDialog.newInstance(
                         false,
-                        zzdc.a(this, R.string.ecolix_account),
-                        zzdc.a(this, R.string.sentence_ecolix_empty),
-                        zzdc.a(this, R.string.parameters)
+                        AppUtils.getString(this, R.string.ecolix_account),
+                        AppUtils.getString(this, R.string.sentence_ecolix_empty),
+                        AppUtils.getString(this, R.string.parameters)
                     )
                         .also { it.buttonListener = { _, which ->
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -191,9 +191,9 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                         .show(activity.supportFragmentManager, SenderDialogs.CONNECTOR_INFO.tag(this))
                 } else {
                     InformationDialog.newInstance(
-                        zzdc.a(this, SenderQuote.resolveQuoteString(activity, R.string.quote)),
-                        zzdc.a(this, R.string.error_quote_unavailable),
-                        zzdc.a(this, android.R.string.ok)
+                        AppUtils.getString(this, SenderQuote.resolveQuoteString(activity, R.string.quote)),
+                        AppUtils.getString(this, R.string.error_quote_unavailable),
+                        AppUtils.getString(this, android.R.string.ok)
                     )
                         .show(activity.supportFragmentManager, SenderDialogs.CONNECTOR_INFO.tag(this))
                 }            }
@@ -201,14 +201,14 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                 // A missing quoteId means the quote was never created, so the failure is reported
                 // without detail.
                 if (stepManager.quoteId == null) {
-                    val report = ErrorReport.of(IOException(zzdc.a(this, R.string.sentence_quote_fail)))
+                    val report = ErrorReport.of(IOException(AppUtils.getString(this, R.string.sentence_quote_fail)))
                     report.withoutDetail()
                     activity.onError(report.error)
                 } else if (!UrlLauncher.openUrl(
                         activity,
-                        zzdc.a(this, R.string.sender_connector_result_default_url)
+                        AppUtils.getString(this, R.string.sender_connector_result_default_url)
                     )) {
-                    val report = ErrorReport.of(IOException(zzdc.a(this, R.string.sentence_quote_fail)))
+                    val report = ErrorReport.of(IOException(AppUtils.getString(this, R.string.sentence_quote_fail)))
                     report.withDetail(stepManager.quoteId)
                     activity.onError(report.error)
                 }            }
@@ -219,7 +219,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
             CartProcessManager.Step.SPI_OPENING -> with(manager(type)){
                 executeProcessStep(advance(), type)
                 if (!UrlLauncher.openUrl(activity, quoteId)) {
-                    val report = ErrorReport.of(IOException(zzdc.a(this@SenderControllerImpl, R.string.error_generic)))
+                    val report = ErrorReport.of(IOException(AppUtils.getString(this@SenderControllerImpl, R.string.error_generic)))
                     report.withDetail(stepManager.quoteId)
                     activity.onError(report.error)
                 }            }
@@ -232,9 +232,9 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
             }
             CartProcessManager.Step.PASSWORD_POPUP ->
                 PasswordDialog.newInstance(
-                    title = zzdc.a(zzdc.a(this, R.string.password)),
-                    message = zzdc.a(zzdc.a(this, R.string.password)),
-                    positiveText = zzdc.a(this, R.string.validate),
+                    title = AppUtils.capitalize(AppUtils.getString(this, R.string.password)),
+                    message = AppUtils.capitalize(AppUtils.getString(this, R.string.password)),
+                    positiveText = AppUtils.getString(this, R.string.validate),
                     key = type
                 ).also {
                     initializeDialog(it, type)
@@ -245,8 +245,8 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
             CartProcessManager.Step.QUOTE_FORM -> {
                 QuoteFormDialog.newInstance(
                     type,
-                    zzdc.a(this, R.string.information),
-                    zzdc.a(this, R.string.send))
+                    AppUtils.getString(this, R.string.information),
+                    AppUtils.getString(this, R.string.send))
                     .also {
                         initializeDialog(it, type)
                         it.resultListener = this }
@@ -264,9 +264,9 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                     )
                 } else {
                     InformationDialog.newInstance(
-                        zzdc.a(this, R.string.connection_required),
-                        zzdc.a(this, R.string.sentence_no_network),
-                        zzdc.a(this, android.R.string.ok)
+                        AppUtils.getString(this, R.string.connection_required),
+                        AppUtils.getString(this, R.string.sentence_no_network),
+                        AppUtils.getString(this, android.R.string.ok)
                     )
                         .show(activity.supportFragmentManager, SenderDialogs.WEBVIEW_INFO.tag(this))
                 }
@@ -287,9 +287,9 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
             ConfirmationDialog
                 .newInstance(
                     true,
-                    zzdc.a(this, R.string.empty_cart),
-                    zzdc.a(this, R.string.empty_cart),
-                    zzdc.a(this, R.string.empty)
+                    AppUtils.getString(this, R.string.empty_cart),
+                    AppUtils.getString(this, R.string.empty_cart),
+                    AppUtils.getString(this, R.string.empty)
                 )
                 .also {
                     it.buttonListener = deleteAllListener
@@ -311,9 +311,9 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                     ConfirmationDialog
                         .newInstance(
                             true,
-                            zzdc.a(this, R.string.empty_cart),
-                            zzdc.a(this, R.string.empty_cart),
-                            zzdc.a(this, R.string.empty)
+                            AppUtils.getString(this, R.string.empty_cart),
+                            AppUtils.getString(this, R.string.empty_cart),
+                            AppUtils.getString(this, R.string.empty)
                         )
                         .also {
                             it.buttonListener = deleteAllListener
@@ -495,8 +495,8 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
         ) { TalrerelFileProvider.contentUri(activity, it).toString() }.apply {
             // These flags depend only on whether the mail_end and mail_intro strings are non-empty
             // for the current locale.
-            printable = zzdc.a(this@SenderControllerImpl, R.string.mail_end).isNotEmpty()
-            generated = zzdc.a(this@SenderControllerImpl, R.string.mail_intro).isNotEmpty()
+            printable = AppUtils.getString(this@SenderControllerImpl, R.string.mail_end).isNotEmpty()
+            generated = AppUtils.getString(this@SenderControllerImpl, R.string.mail_intro).isNotEmpty()
             senderFormResult = stepManager.formResult
         }.run {
             ServiceLocator.get<CartControllerImpl>().generateHtmlRecap(currentData!!, this)
@@ -527,16 +527,16 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerPlacement)
                     Html.fromHtml(this)
                 }
             } else "",
-            (stepManager.email ?: zzdc.a(this, R.string.sender_email_default_address))
+            (stepManager.email ?: AppUtils.getString(this, R.string.sender_email_default_address))
             .takeUnless { it.isBlank() },
-            zzdc.a(this, R.string.fragment_cart_email_cc)
+            AppUtils.getString(this, R.string.fragment_cart_email_cc)
                 .takeUnless { it.isBlank() },
             (if (isFileNull) content.attachments else listOf(file!!)),
             { with(stepManager) { executeProcessStep(advance(), type) } },
             { throwable: ActivityNotFoundException ->
                 onProcessError(type)
                 val report = ErrorReport.of(throwable)
-                report.withMessage(zzdc.a(this, R.string.sentence_mail_unavailable))
+                report.withMessage(AppUtils.getString(this, R.string.sentence_mail_unavailable))
                 activity.onError(report.error)
             })
     }

@@ -21,7 +21,7 @@ import api.connexion.APIConnexion
 import api.connexion.SpiConnector
 import api.connexion.SpiProjectSendFunction
 import api.connexion.SpiUrlMapper
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
@@ -82,12 +82,12 @@ class SenderQuote(
             val processingDialog = ProcessingDialog.newInstance(
                 managerKey,
                 processStep.toString(),
-                zzdc.a(controller, resolveQuoteString(baseActivity, R.string.quote)),
-                zzdc.a(controller, R.string.request_quote),
-                zzdc.a(controller, R.string.generate_quote),
-                zzdc.a(controller, android.R.string.cancel),
-                zzdc.a(controller, R.string.processing), zzdc.a(controller, R.string.close),
-                zzdc.a(controller, resolveQuoteString(baseActivity, R.string.open_quote)),
+                AppUtils.getString(controller, resolveQuoteString(baseActivity, R.string.quote)),
+                AppUtils.getString(controller, R.string.request_quote),
+                AppUtils.getString(controller, R.string.generate_quote),
+                AppUtils.getString(controller, android.R.string.cancel),
+                AppUtils.getString(controller, R.string.processing), AppUtils.getString(controller, R.string.close),
+                AppUtils.getString(controller, resolveQuoteString(baseActivity, R.string.open_quote)),
                 autoStart = processStep == CartProcessManager.Step.SPI_CONNECTOR)
             // The listener is set before show, so any callback fired once the dialog is shown
             // reaches this object.
@@ -99,9 +99,9 @@ class SenderQuote(
                 SenderDialogs.CONNECTOR.tag(controller))
         } else {
             InformationDialog.newInstance(
-                zzdc.a(controller, resolveQuoteString(baseActivity, R.string.quote)),
-                zzdc.a(controller, R.string.sender_connector_no_network_message),
-                zzdc.a(controller, android.R.string.ok)
+                AppUtils.getString(controller, resolveQuoteString(baseActivity, R.string.quote)),
+                AppUtils.getString(controller, R.string.sender_connector_no_network_message),
+                AppUtils.getString(controller, android.R.string.ok)
             ).show(baseActivity.supportFragmentManager, SenderDialogs.CONNECTOR_INFO.tag(controller))
         }
     }
@@ -132,7 +132,7 @@ class SenderQuote(
         val processingDialog: ProcessingDialog? = baseActivity.supportFragmentManager
             .findFragmentByTag(SenderDialogs.CONNECTOR.tag(controller)) as ProcessingDialog?
         processingDialog?.let {
-            val quoteFailedMessage = zzdc.a(baseActivity, stringId)
+            val quoteFailedMessage = AppUtils.getString(baseActivity, stringId)
             // A dialog that is not resumed is dismissed with state loss allowed, because a normal
             // dismiss after the state is saved would throw.
             if (processingDialog.isResumed) {
@@ -183,7 +183,7 @@ class SenderQuote(
             val requestJson = """
                 {
                   "authToken": "${SpiConnector.authToken(baseActivity)}",
-                  "authClientID": ${zzdc.a(baseActivity, R.string.spi_client_id)}
+                  "authClientID": ${AppUtils.getString(baseActivity, R.string.spi_client_id)}
                 }
             """.trimIndent()
             val body = RequestBody.create(MediaType.parse("application/json"), requestJson)

@@ -8,7 +8,7 @@ import app.ValueResources
 import app.preferences2.AppPreferences
 import app.preferences2.DefaultSortings
 import text.PreferenceHookHolder
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.core.model.application.ModelApp
 import com.talrerel.osmose.core.model.enums.application.FormatType
 import com.talrerel.osmose.core.model.enums.application.Strings
@@ -63,7 +63,7 @@ open class AndroidModelApp(val context: Context) : ModelApp {
     fun localizedString(@StringRes stringId: Int): String {
         if (PreferenceHookHolder.getHook() != null) {
             // A null result from the provider falls through to the bundled resource.
-            val localized: String? = zzdc.a(context, stringId, *arrayOf<Any>())
+            val localized: String? = AppUtils.getString(context, stringId, *arrayOf<Any>())
             if (localized != null) {
                 return localized
             }

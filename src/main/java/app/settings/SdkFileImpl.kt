@@ -6,7 +6,7 @@ import android.util.Log
 import app.download.DocumentFiles
 import app.download.FileProviderImpl
 import app.ui.util.DebugUtils
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.google.common.collect.Sets
 import com.google.common.io.ByteStreams
@@ -55,7 +55,7 @@ open class SdkFileImpl(private val context: Context) : FileProviderImpl(internal
             // for DOWNLOADS.
             var downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             if (subFolder) {
-                downloadDir = File(downloadDir, zzdc.g(subfolderName(context)))
+                downloadDir = File(downloadDir, AppUtils.safeFileName(subfolderName(context)))
             }
             return downloadDir
         }
@@ -80,7 +80,7 @@ open class SdkFileImpl(private val context: Context) : FileProviderImpl(internal
 
         fun pictureDirectory(context: Context): File {
             val picDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-            return File(picDir, zzdc.g(subfolderName(context)))
+            return File(picDir, AppUtils.safeFileName(subfolderName(context)))
         }
 
         /* Subfolder name, looked up through the custom strings when they are set. */
@@ -89,7 +89,7 @@ open class SdkFileImpl(private val context: Context) : FileProviderImpl(internal
             // The custom strings lookup is tried only when a hook is registered, falling back to
             // the packaged resource when it yields null.
             return if (PreferenceHookHolder.getHook() != null) {
-                zzdc.a(context, stringId) ?: context.getString(stringId)
+                AppUtils.getString(context, stringId) ?: context.getString(stringId)
             } else {
                 context.getString(stringId)
             }

@@ -48,7 +48,7 @@ import androidx.annotation.StringRes
 import com.github.angads25.filepicker.model.DialogProperties
 import com.google.android.material.snackbar.Snackbar
 import com.github.angads25.filepicker.view.FilePickerDialog
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import app.permission.camera.PermissionManager
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
@@ -310,7 +310,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
 
     override fun onCreate(bundle: Bundle?) {
         // Runs before the controllers are created and before super.onCreate.
-        zzdc.a(this, false, 2)
+        AppUtils.lockOrientation(this, false, 2)
         // The newest screen shows the error events the app reports (ServiceLocator.logs)
         ServiceLocator.register(this)
 
@@ -930,7 +930,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
         error.markHandled()
         if (error.visibility == CameraError.Visibility.DISPLAYED) {
             val text = error.message
-                ?: error.throwable?.localizedMessage ?: zzdc.a(this, R.string.error_generic)
+                ?: error.throwable?.localizedMessage ?: AppUtils.getString(this, R.string.error_generic)
             displayMessage(text, error.duration, null, null, true)
         }
     }
@@ -1456,7 +1456,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
                 // keep the end of the title, preceded by the ellipsis symbol
                 val ssb = SpannableStringBuilder(title)
                 ssb.delete(0, ssb.length - maxLength)
-                ssb.insert(0, zzdc.a(context, R.string.inn_ellipsize_symbol))
+                ssb.insert(0, AppUtils.getString(context, R.string.inn_ellipsize_symbol))
                 title = ssb
             }
 

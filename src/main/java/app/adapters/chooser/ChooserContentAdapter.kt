@@ -17,7 +17,7 @@ import app.list.items.ContentItem
 import app.list.items.GenericListItem
 import com.talrerel.osmose.android.util.recycler.viewholders.AbstractViewHolder
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -123,11 +123,11 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
                     ItemLoadingStep.DOWNLOADING -> {
                         // The label is chosen from isDownloading, which was fixed when the state
                         // was built. It only changes after the state is reset.
-                        viewHolder.loadingViewText.text = if (itemState!!.isDownloading) zzdc.a(attachedContext, R.string.downloading) else zzdc.a(attachedContext, R.string.loading)
+                        viewHolder.loadingViewText.text = if (itemState!!.isDownloading) AppUtils.getString(attachedContext, R.string.downloading) else AppUtils.getString(attachedContext, R.string.loading)
                         TransitionType.FROM_SIDE_VERTICAL
                     }
                     ItemLoadingStep.LOADING_IN_3D -> {
-                        viewHolder.loadingViewText.text = zzdc.a(attachedContext, R.string.loading)
+                        viewHolder.loadingViewText.text = AppUtils.getString(attachedContext, R.string.loading)
                         TransitionType.FROM_SIDE_VERTICAL
                     }
                     else -> throw IllegalArgumentException("Unsuported loading step : " + itemState!!.loadingStep!!)
@@ -331,11 +331,11 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
             // One options entry is prepared for every PhotoStyle, so a lookup by any style value
             // finds an entry.
             for (style in PhotoStyle.values()) {
-                glideOptions[style] = zzdc.a(style).sizeMultiplier(0.75f).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
+                glideOptions[style] = AppUtils.requestOptionsOf(style).sizeMultiplier(0.75f).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
             }
         }
 
-        val centerCropOptions: RequestOptions = zzdc.a(PhotoStyle.CENTER_CROP)
+        val centerCropOptions: RequestOptions = AppUtils.requestOptionsOf(PhotoStyle.CENTER_CROP)
     }
 
     init {

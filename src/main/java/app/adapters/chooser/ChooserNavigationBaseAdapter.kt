@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import app.list.HeaderFooterAdapter
 import app.list.items.AbstractListItem
@@ -97,7 +97,7 @@ abstract class ChooserNavigationBaseAdapter<T : Comparable<T>> internal construc
             // Every PhotoStyle value gets an entry here, which is what lets the loaders use !! on
             // lookups by style. The 0.75 multiplier loads images at three quarters of the target
             // size.
-            PhotoStyle.values().forEach { glideOptions[it] = zzdc.a(it)
+            PhotoStyle.values().forEach { glideOptions[it] = AppUtils.requestOptionsOf(it)
                 .sizeMultiplier(0.75f)
                 .placeholder(R.drawable.placeholder_no_photo)
                 .error(R.drawable.placeholder_photo_error)

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.interfaces.objects.OnConfigurableTargetClickedListener
 import com.talrerel.osmose.android.maga.R
 import app.list.HeaderFooterAdapter
@@ -173,7 +173,7 @@ class ConfigurableTargetsAdapter(context: Fragment) :
         @Suppress("USELESS_CAST")
         val glideOptions: Map<PhotoStyle, RequestOptions> = PhotoStyle.values().associate {
             (
-                zzdc.a(it)
+                AppUtils.requestOptionsOf(it)
                     .sizeMultiplier(0.75F)
                     .placeholder(R.drawable.placeholder_no_photo) as RequestOptions
                 ).error(
@@ -187,7 +187,7 @@ class ConfigurableTargetsAdapter(context: Fragment) :
          * These options use the FIT_CENTER style with no placeholder or size multiplier.
          */
         @Suppress("USELESS_CAST")
-        val defaultOptions = zzdc.a(
+        val defaultOptions = AppUtils.requestOptionsOf(
             PhotoStyle.FIT_CENTER
         ) as RequestOptions
     }

@@ -1,6 +1,6 @@
 package app.adapters.chooser
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -21,14 +21,14 @@ class ItemPhotoLoader(
     override operator fun invoke(source: TalrerelImageView) =
         with(item.adapter) {
             // With a photo path, the request uses circle options when circularPhotos is set, and
-            // otherwise the per-style options plus the style-specific zzdc.a step.
+            // otherwise the per-style options plus the style-specific AppUtils.applyPhotoStyle step.
             if (photoPath.isPresent) {
                 with(
                     getRequestManager(source.context).load(photoPath.get()).let {
                         if (circularPhotos) it.apply(
                             ChooserContentAdapter.circleOptions
                         )
-                        else zzdc.a(
+                        else AppUtils.applyPhotoStyle(
                             it.apply(ChooserContentAdapter.glideOptions[photoStyle]!!), source, photoStyle
                         )
                     }

@@ -1,6 +1,6 @@
 package app.adapters.chooser
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -18,7 +18,7 @@ class StylePhotoLoader(
         with(section.adapter) {
             if (photoPath.isPresent) {
                 // The !! fails if glideOptions has no entry for photoStyle.
-                zzdc.a(
+                AppUtils.applyPhotoStyle(
                     getRequestManager(source.context)
                         .load(photoPath.get())
                         .apply(ChooserContentAdapter.glideOptions[photoStyle]!!), source,

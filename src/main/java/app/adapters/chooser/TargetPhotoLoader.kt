@@ -1,6 +1,6 @@
 package app.adapters.chooser
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.targets.ConfigurableTarget
@@ -18,7 +18,7 @@ internal class TargetPhotoLoader(
             // A non-null path uses the per-style options; the !! fails if
             // ConfigurableTargetsAdapter.glideOptions has no entry for photoStyle.
             target.photo()?.let { path ->
-                zzdc.a(
+                AppUtils.applyPhotoStyle(
                     getRequestManager(source.context).load(path).apply(
                         ConfigurableTargetsAdapter.glideOptions[photoStyle]!!
                     ),

@@ -10,7 +10,7 @@ import app.configurator.state.ProjectDraft
 import app.ui.contracts.CatalogView
 import app.ui.listeners.ItemListener
 import app.ui.util.ProjectHelper
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
@@ -68,8 +68,8 @@ class ProjectCreationDialog : AbstractDialog() {
             // Keys read by AbstractDialog; the project is stored as Serializable so it survives
             // recreation from the bundle.
             b.putBoolean("DestructiveModeKey", false)
-            b.putString("TitleKey", zzdc.a(context, R.string.project))
-            b.putString("PositiveTextKey", zzdc.a(context, R.string.save))
+            b.putString("TitleKey", AppUtils.getString(context, R.string.project))
+            b.putString("PositiveTextKey", AppUtils.getString(context, R.string.save))
             b.putSerializable("PROJECT_CREATION_PROJECT_KEY", project)
             dialog.arguments = b
             return dialog

@@ -24,7 +24,7 @@ import app.ui.listeners.OnPhoneAndStoreValidatedListener
 import app.ui.util.ResourceUtils
 import app.ui.widgets.BaseScreen
 import app.preferences2.AppPreferences
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.DecimalEditText
@@ -86,7 +86,7 @@ class QuoteFormDialog : AbstractDialog() {
       // The placeholder text goes first, ahead of the store names, so spinner positions are
       // shifted by one against emailAddresses.
       val choices = mutableListOf(
-        zzdc.a(contentView.context, R.string.sentence_warning_empty_store)
+        AppUtils.getString(contentView.context, R.string.sentence_warning_empty_store)
       )
       val storeMailNames = contentView.resources.getStringArray(R.array.store_names)
       choices.addAll(listOf(*storeMailNames))
@@ -440,8 +440,8 @@ class QuoteFormDialog : AbstractDialog() {
       val titleTextView = fragmentView.findViewById<TextView>(titleView)!!
       titleTextView.setTextColor(ResourceUtils.getColor(context, nextColor()))
       titleTextView.setText(
-        zzdc.a(
-          zzdc.a(
+        AppUtils.capitalize(
+          AppUtils.getString(
             context, title
           )
         )
@@ -544,7 +544,7 @@ class QuoteFormDialog : AbstractDialog() {
         SenderFormField.ZIPCODE -> R.string.postal_code
         else -> return null
       }
-      val label = zzdc.a(context, resourceId)
+      val label = AppUtils.getString(context, resourceId)
       // Mandatory fields get a trailing asterisk on their hint, for example "City*".
       return if (isMandatory(context, field)) "$label*" else label
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import app.preferences2.AppPreferences
 import app.ui.widgets.BaseScreen
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.maga.R
 
@@ -79,7 +79,7 @@ class TermsOfUseDialog : AbstractDialog() {
         this.view?.let { view ->
             view.analyticsSwitch.isChecked = isAnalyticsOn
             view.crashReportingSwitch.isChecked = isCrashReportingOn
-            view.termsOfUseText.text = zzdc.a(view, R.string.cgu_text)
+            view.termsOfUseText.text = AppUtils.getString(view, R.string.cgu_text)
         }
 
 

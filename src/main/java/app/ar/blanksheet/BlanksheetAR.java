@@ -1,6 +1,6 @@
 package app.ar.blanksheet;
 
-import com.google.android.gms.internal.measurement.zzdc;
+import app.util.AppUtils;
 
 import app.ar.geometry.Point3;
 import app.ar.holder.Holder;
@@ -179,7 +179,7 @@ public class BlanksheetAR
 		}
 		// Ambiguity uses a 0.2 threshold on the final corner order, so it must follow the
 		// reordering.
-		this.ambiguous = zzdc.a(this.detectedCorners, 0.2);
+		this.ambiguous = AppUtils.isLongSideAmbiguous(this.detectedCorners, 0.2);
 		if(this.debug)
 		{
 			System.out.println("#--- Detected corners");
@@ -188,7 +188,7 @@ public class BlanksheetAR
 				System.out.println("#--- | "+detectedCorner.toString());
 			}
 		}
-		this.ambiguous = zzdc.a(this.detectedCorners, 0.2);
+		this.ambiguous = AppUtils.isLongSideAmbiguous(this.detectedCorners, 0.2);
 		if(this.debug)
 		{
 			if(this.ambiguous)

@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.maga.R
 
@@ -24,7 +24,7 @@ class DownloadNotifier(context: Context) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val channel = NotificationChannel(
         NOTIFICATION_CHANNEL_ID,
-        zzdc.a(context, R.string.download_status),
+        AppUtils.getString(context, R.string.download_status),
         NotificationManager.IMPORTANCE_LOW
       )
       getNotificationManager(context).createNotificationChannel(channel)
@@ -66,7 +66,7 @@ class DownloadNotifier(context: Context) {
 
     synchronized(this) {
       if (builder != null) {
-        builder!!.setContentTitle(zzdc.a(service, R.string.download_complete))
+        builder!!.setContentTitle(AppUtils.getString(service, R.string.download_complete))
           .setContentText("")
           .setProgress(MAX, MAX, false)
           .setAutoCancel(true)
@@ -87,7 +87,7 @@ class DownloadNotifier(context: Context) {
     synchronized(this) {
       // With no builder yet, nothing is shown, though foreground is still set to true.
       if (builder != null) {
-        builder!!.setContentTitle(zzdc.a(context, R.string.download_failed))
+        builder!!.setContentTitle(AppUtils.getString(context, R.string.download_failed))
           .setContentText("")
           .setProgress(0, 0, false)
           .setAutoCancel(true)

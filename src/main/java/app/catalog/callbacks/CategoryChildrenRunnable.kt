@@ -2,7 +2,7 @@ package app.catalog.callbacks
 
 import app.catalog.controller.CatalogControllerImpl
 import app.catalog.navigation.CatalogController
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import io.reactivex.functions.Action
 import java.net.URL
@@ -27,15 +27,15 @@ class CategoryChildrenRunnable(val owner: CategoryChildSubscription) : Action {
             // were loaded.
             if (!empty) {
                 if (owner.hasPrice.element) {
-                    owner.items.add(owner.owner.fragment.adapter.noteItem("* " + zzdc.a(this, R.string.indicated_price)))
+                    owner.items.add(owner.owner.fragment.adapter.noteItem("* " + AppUtils.getString(this, R.string.indicated_price)))
                 }
                 // A link row is added only for a category that has a URL; its host name appears in
                 // the label.
                 owner.owner.fragment.catalogState.category?.takeIf { it.hasUrl() }?.apply {
                     val url = url().get()
                     owner.items.add(owner.owner.fragment.adapter.linkItem(
-                        zzdc.a(this@withViews, R.string.more_products_on, URL(url).host),
-                        zzdc.a(this@withViews, R.string.see_on_website).toUpperCase(Locale.getDefault()),
+                        AppUtils.getString(this@withViews, R.string.more_products_on, URL(url).host),
+                        AppUtils.getString(this@withViews, R.string.see_on_website).toUpperCase(Locale.getDefault()),
                         url
                     ))
                 }

@@ -1,6 +1,6 @@
 package app.catalog.callbacks
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import core.android.errors.ErrorReport
 import io.reactivex.functions.Consumer
@@ -14,7 +14,7 @@ class LoadErrorConsumer<T>(val owner: CategoryChildSubscription) : Consumer<T> {
         val error = it as Throwable
         val host = owner.owner.fragment.catalogHost
         val report = ErrorReport.from(error)
-        report.withMessage(zzdc.a(owner.context, R.string.error_generic))
+        report.withMessage(AppUtils.getString(owner.context, R.string.error_generic))
         report.withCategory(owner.owner.fragment.catalogState.category)
         host.showError(report.error)
     }

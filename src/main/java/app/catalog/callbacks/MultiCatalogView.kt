@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import app.enums.switchmaps.VisualizationToolTitleView
 import app.catalog.navigation.CatalogSection
 import app.ui.widgets.FragmentViewContent
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
 
@@ -48,7 +48,7 @@ class MultiCatalogView(root: View) : FragmentViewContent(root) {
         run {
             val b = findView<TalrerelButton>(R.id.multi_catalog_main_button)!!
             // Only the catalog button gets its text here; the others keep their layout text.
-            b.text = zzdc.a(b.context, R.string.catalog)
+            b.text = AppUtils.getString(b.context, R.string.catalog)
             buttons.put(
                 CatalogSection.CATALOG,
                 b,

@@ -3,7 +3,7 @@ package app.catalog.categories
 import app.selection.PickingProcessor
 import app.util.CommonUtils
 import app.util.Pair2
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
@@ -268,13 +268,13 @@ interface ConfiguratorHelper : ConfiguratorHelperPreload {
             // guidance, then the search flag, in that order.
             var result = sectionNumber.compareTo(other.sectionNumber)
             if (result == 0) {
-                result = zzdc.a(locationName, other.locationName)
+                result = AppUtils.compareNullsFirst(locationName, other.locationName)
             }
             if (result == 0) {
-                result = zzdc.a(guidance.orNull(), other.guidance.orNull())
+                result = AppUtils.compareNullsFirst(guidance.orNull(), other.guidance.orNull())
             }
             if (result == 0) {
-                result = zzdc.a(searchEnabled, other.searchEnabled)
+                result = AppUtils.compareNullsFirst(searchEnabled, other.searchEnabled)
             }
             return result
         }

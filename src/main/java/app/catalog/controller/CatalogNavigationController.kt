@@ -1,7 +1,7 @@
 package app.catalog.controller
 
 import android.os.Bundle
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -34,7 +34,7 @@ class CatalogNavigationController constructor(key: ControllerPlacement)
                   DataManager.getCompanyCache()
                       .getCompanyOfCatalog(furniture.catalog()),
                   furniture.id(),
-                  zzdc.a(this, R.string.favorite)
+                  AppUtils.getString(this, R.string.favorite)
               )
       )
 }

@@ -3,7 +3,7 @@ package app.catalog.controller
 import androidx.fragment.app.FragmentManager
 import com.talrerel.osmose.android.activities.fragments.BaseFragment.FragmentOpeningMode
 import android.os.Bundle
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.google.common.collect.Sets
 import app.fields.switches.BaseController.ControllerPlacement
@@ -604,10 +604,10 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
             // Example: a result count of 12 gives the search label followed by " (12)".
             title = String.format(Locale.getDefault(),
                     "%s (%d)",
-                    zzdc.a(this, R.string.search),
+                    AppUtils.getString(this, R.string.search),
                     resultCount.get())
         } else {
-            title = zzdc.a(this, R.string.search)
+            title = AppUtils.getString(this, R.string.search)
         }
 
         if (listeners.buttonsListener != null) {

@@ -1,7 +1,7 @@
 package app.catalog.controller
 
 import android.view.View
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 
 class ConfirmClickListener(
     private val presenter: BaseNavigationController
@@ -11,7 +11,7 @@ class ConfirmClickListener(
         // shown over a stopped screen.
         if (presenter.enabled && presenter.activity.isStarted) {
             // The callback closes the presenter's dialogs.
-            zzdc.a(v.context, presenter.activity.supportFragmentManager, { _, _ -> presenter.dismissDialogs() }, false)
+            AppUtils.a(v.context, presenter.activity.supportFragmentManager, { _, _ -> presenter.dismissDialogs() }, false)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.catalog.controller
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import catalog.logs.CameraError.ErrorFactory
 import io.reactivex.functions.Consumer
@@ -20,7 +20,7 @@ internal class ErrorConsumer<T>(private val holder: ProjectsHolder) : Consumer<T
 
         // The factory's message is always replaced by the generic error text.
         appError.setMessage(
-                zzdc.a(
+                AppUtils.getString(
                         holder.owner,
                         R.string.error_generic))
 

@@ -1,6 +1,6 @@
 package app.catalog.controller
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import catalog.logs.CameraError
 import catalog.logs.CameraError.ErrorFactory
@@ -15,7 +15,7 @@ class ErrorToastConsumer(
     override fun accept(t: Throwable) {
         val activity = owner.cart.activity
         val error = ErrorFactory.create(t)
-        error.withMessage(zzdc.a(owner.cart, R.string.error_generic))
+        error.withMessage(AppUtils.getString(owner.cart, R.string.error_generic))
         activity.onError(error.camera)
     }
 }

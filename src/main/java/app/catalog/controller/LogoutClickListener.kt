@@ -2,7 +2,7 @@ package app.catalog.controller
 
 import android.view.View
 import app.android.dialogs.ConfirmationDialog
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 
 class LogoutClickListener constructor(
@@ -12,9 +12,9 @@ class LogoutClickListener constructor(
     override fun onClick(v: View) {
         ConfirmationDialog.newInstance(
             true,
-            zzdc.a(controller, R.string.log_out),
-            zzdc.a(controller, R.string.sentence_lost_data),
-            zzdc.a(controller, R.string.log_out)
+            AppUtils.getString(controller, R.string.log_out),
+            AppUtils.getString(controller, R.string.sentence_lost_data),
+            AppUtils.getString(controller, R.string.log_out)
         ).apply {
             // The listener is set before show so the dialog can report its result to the
             // controller.

@@ -1,7 +1,7 @@
 package app.catalog.controller
 
 import android.content.DialogInterface
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.CartActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -305,7 +305,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
                     // Fill name text if unfilled.
                     pendingData.name =
                             if (pendingData.name.isEmpty())
-                                zzdc.a(this, R.string.my_project)
+                                AppUtils.getString(this, R.string.my_project)
                             else pendingData.name
 
                     // Requires state to be set; a null state throws here.

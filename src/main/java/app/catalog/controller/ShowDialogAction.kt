@@ -14,7 +14,7 @@ import app.enums.switchmaps.OverlayAttachRunnable
 import app.enums.switchmaps.VisualizationDialog
 import app.preferences2.AppPreferences
 import android.content.DialogInterface
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import app.function.Action as Action0
@@ -59,12 +59,12 @@ class ShowDialogAction(
                 when (dialogType) {
                     DialogType.PROJECT_SAVED -> {
                         dialog = InformationDialog.newInstance(
-                            zzdc.a(activity, R.string.project),
-                            zzdc.a(
+                            AppUtils.getString(activity, R.string.project),
+                            AppUtils.getString(
                                 activity,
                                 R.string.sentence_success_saved
                             ),
-                            zzdc.a(
+                            AppUtils.getString(
                                 activity,
                                 android.R.string.ok
                             )
@@ -75,12 +75,12 @@ class ShowDialogAction(
                     }
                     DialogType.PRICE_DETAILS -> {
                         dialog = InformationDialog.newInstance(
-                            zzdc.a(activity, R.string.price),
-                            zzdc.a(
+                            AppUtils.getString(activity, R.string.price),
+                            AppUtils.getString(
                                 activity,
                                 R.string.sentence_price_info
                             ),
-                            zzdc.a(
+                            AppUtils.getString(
                                 activity,
                                 android.R.string.ok
                             )
@@ -90,12 +90,12 @@ class ShowDialogAction(
                     DialogType.MAXIMUM_CONFIG_REACHED -> {
                         run {
                             dialog = InformationDialog.newInstance(
-                                zzdc.a(activity, R.string.warning),
-                                zzdc.a(
+                                AppUtils.getString(activity, R.string.warning),
+                                AppUtils.getString(
                                     activity,
                                     R.string.sentence_furniture_limit
                                 ),
-                                zzdc.a(
+                                AppUtils.getString(
                                     activity,
                                     android.R.string.ok
                                 )
@@ -108,13 +108,13 @@ class ShowDialogAction(
                     DialogType.PROJECT_NEEDS_SAVING -> {
                         dialog = ConfirmationDialog.newInstance(
                             false,
-                            zzdc.a(activity, R.string.project),
-                            zzdc.a(
+                            AppUtils.getString(activity, R.string.project),
+                            AppUtils.getString(
                                 activity,
                                 R.string.sentence_project_needs_saving
                             ),
-                            zzdc.a(activity, R.string.save),
-                            zzdc.a(activity, R.string.close)
+                            AppUtils.getString(activity, R.string.save),
+                            AppUtils.getString(activity, R.string.close)
                         )
                         dialog.buttonListener = ProjectDialogClickListener(1, activity)
                         displayRoute = true
@@ -122,21 +122,21 @@ class ShowDialogAction(
                     DialogType.PROJECT_NEEDS_CREATION -> {
                         dialog = ConfirmationDialog.newInstance(
                             false,
-                            zzdc.a(activity, R.string.project),
-                            zzdc.a(
+                            AppUtils.getString(activity, R.string.project),
+                            AppUtils.getString(
                                 activity,
                                 R.string.sentence_project_needs_creation
                             ),
-                            zzdc.a(activity, R.string.save),
-                            zzdc.a(activity, R.string.close)
+                            AppUtils.getString(activity, R.string.save),
+                            AppUtils.getString(activity, R.string.close)
                         )
                         dialog.buttonListener = ProjectDialogClickListener(0, activity)
                         displayRoute = true
                     }
                     DialogType.SCREENSHOT -> {
                         dialog = WaitingDialog.newInstance(
-                            zzdc.a(activity, R.string.saving_picture),
-                            zzdc.a(
+                            AppUtils.getString(activity, R.string.saving_picture),
+                            AppUtils.getString(
                                 activity,
                                 R.string.please_wait
                             )
@@ -147,8 +147,8 @@ class ShowDialogAction(
                     }
                     DialogType.CAPTURE -> {
                         dialog = WaitingDialog.newInstance(
-                            zzdc.a(activity, R.string.screen_shot),
-                            zzdc.a(
+                            AppUtils.getString(activity, R.string.screen_shot),
+                            AppUtils.getString(
                                 activity,
                                 R.string.please_wait
                             )
@@ -157,8 +157,8 @@ class ShowDialogAction(
                     }
                     DialogType.PROCESSING -> {
                         dialog = WaitingDialog.newInstance(
-                            zzdc.a(activity, R.string.processing),
-                            zzdc.a(
+                            AppUtils.getString(activity, R.string.processing),
+                            AppUtils.getString(
                                 activity,
                                 R.string.please_wait
                             )
@@ -166,8 +166,8 @@ class ShowDialogAction(
                         cancelable = false
                     }
                     DialogType.PROCESSING_CANCELABLE -> {
-                        val title: String = zzdc.a(activity, R.string.processing)
-                        val message: String = zzdc.a(activity, R.string.please_wait)
+                        val title: String = AppUtils.getString(activity, R.string.processing)
+                        val message: String = AppUtils.getString(activity, R.string.please_wait)
                         // The third argument asks the waiting dialog itself for a cancel option,
                         // while back-press cancel stays off.
                         dialog = WaitingDialog.newInstance(title, message, true)
@@ -175,8 +175,8 @@ class ShowDialogAction(
                     }
                     DialogType.SAVING -> {
                         dialog = WaitingDialog.newInstance(
-                            zzdc.a(activity, R.string.saving),
-                            zzdc.a(
+                            AppUtils.getString(activity, R.string.saving),
+                            AppUtils.getString(
                                 activity,
                                 R.string.please_wait
                             )
@@ -185,8 +185,8 @@ class ShowDialogAction(
                     }
                     DialogType.LOADING -> {
                         dialog = WaitingDialog.newInstance(
-                            zzdc.a(activity, R.string.loading),
-                            zzdc.a(
+                            AppUtils.getString(activity, R.string.loading),
+                            AppUtils.getString(
                                 activity,
                                 R.string.please_wait
                             )
@@ -195,8 +195,8 @@ class ShowDialogAction(
                     }
                     DialogType.WHITE_PAGE_PHOTO -> {
                         dialog = WaitingDialog.newInstance(
-                            zzdc.a(activity, R.string.saving_picture),
-                            zzdc.a(
+                            AppUtils.getString(activity, R.string.saving_picture),
+                            AppUtils.getString(
                                 activity,
                                 R.string.please_wait
                             )

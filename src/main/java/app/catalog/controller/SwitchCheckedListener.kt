@@ -1,7 +1,7 @@
 package app.catalog.controller
 
 import android.widget.CompoundButton
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import app.android.dialogs.PasswordDialog
 import com.talrerel.osmose.android.maga.R
 
@@ -18,9 +18,9 @@ internal class SwitchCheckedListener(private val controller: SettingsControllerI
 
             val passwordDialog = PasswordDialog
                     .newInstance(
-                            zzdc.a(controller, R.string.unlock_store_mode),
-                            zzdc.a(controller, R.string.please_enter_password_store_mode),
-                            zzdc.a(controller, R.string.unlock),
+                            AppUtils.getString(controller, R.string.unlock_store_mode),
+                            AppUtils.getString(controller, R.string.please_enter_password_store_mode),
+                            AppUtils.getString(controller, R.string.unlock),
                             SettingsControllerImpl.DialogTag.PASSWORD_STORE_MODE)
 
             passwordDialog.apply {

@@ -1,7 +1,7 @@
 package app.configuration.report
 
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.scripts.ConfiguratorScripts as ScreenshotScriptManager
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.configurationconverter.ConfigurationConverter
 import com.talrerel.osmose.core.model.objects.server.CategoryChild
@@ -18,7 +18,7 @@ internal class ConfigurationCsvMapper(private val owner: ExportFlowTask) : Funct
             val furniture: CategoryChild = configuration.furniture()
             // Opening the report writes the CSV header first when needed.
             owner.controller.getReport(CsvHeaderWriter).append(
-                zzdc.a(
+                AppUtils.toCsvLine(
                     listOf(
                         *arrayOf(
                             furniture.id().toString(),

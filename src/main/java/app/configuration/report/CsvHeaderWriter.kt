@@ -1,6 +1,6 @@
 package app.configuration.report
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.core.model.application.FileStream
 
 /**
@@ -10,6 +10,6 @@ internal object CsvHeaderWriter : (FileStream) -> Unit {
     override fun invoke(fileStream: FileStream) {
         // Column order must match the order of values in ConfigurationCsvMapper.
         val header = arrayOf("furniture_id", "configuration_reference", "configuration_id")
-        fileStream.append(zzdc.a(listOf(*header)))
+        fileStream.append(AppUtils.toCsvLine(listOf(*header)))
     }
 }

@@ -36,7 +36,7 @@ import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.JsonReader
 import com.badlogic.gdx.utils.JsonWriter
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
@@ -637,7 +637,7 @@ class ConfiguratorModel : ConfiguratorControllerExtension() {
         for (model in models) {
             // Models without a JSON file are left without data.
             val jsonFile = model.primary ?: continue
-            when (zzdc.c(jsonFile.absolutePath)) {
+            when (AppUtils.extensionOf(jsonFile.absolutePath)) {
                 "i3db" -> {
                     val i3dbFile = File(jsonFile.absolutePath)
                     val stream = try {

@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.google.common.cache.Cache
 import com.google.common.cache.CacheBuilder
@@ -100,7 +100,7 @@ class ProductSheetFieldData internal constructor(instance: DataLayer) :
         data.id = r.getLong(0)
         // Column 1 is skipped by this mapping.
         data.type = FieldType.fromValue(r.getString(2))
-        data.name = zzdc.a(r.getString(3))
+        data.name = AppUtils.capitalize(r.getString(3))
         data.position = r.getLong(4)
         data.icon = r.getOptionalString(5)
         data.units = r.getOptionalString(6)

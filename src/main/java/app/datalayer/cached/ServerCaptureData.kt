@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.objects.server.Category
@@ -85,7 +85,7 @@ class ServerCaptureData internal constructor(instance: DataLayer) : DataLayerCom
 
         val serverCapture: ServerCapture = ServerCapture(data)
         instance.captures().link(serverCapture)
-        zzdc.a(serverCapture, categoriesById)
+        AppUtils.linkCategories(serverCapture, categoriesById)
         return serverCapture
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
 import app.ui.widgets.BaseScreen
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -100,7 +100,7 @@ class DatasheetFragmentView(root: View) : BaseScreen(root) {
         viewHolder.label.setSideDrawables(icon, 0, 0, 0)
 
         viewHolder.value.setFont(
-            zzdc.a(this, if (isNumeric) R.string.font_numeric else R.string.font_general)
+            AppUtils.getString(this, if (isNumeric) R.string.font_numeric else R.string.font_general)
         )
 
         viewHolder.value.text = value

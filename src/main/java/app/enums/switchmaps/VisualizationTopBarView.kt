@@ -12,7 +12,7 @@ import androidx.transition.Fade
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import app.photo.adapter.BannerRecapAdapter
 import app.recap.RecapItem
@@ -264,7 +264,7 @@ class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
                 else -> throw IllegalArgumentException("Unsupported legend type : ${legendType.name}")
             }
 
-            priceLegend.text = zzdc.a(this, legendTextRessource.first)
+            priceLegend.text = AppUtils.getString(this, legendTextRessource.first)
             priceLegend.setTextColor(ResourceUtils.getColor(context, legendTextRessource.second))
 
             currentLegendType = legendType

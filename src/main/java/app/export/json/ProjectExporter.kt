@@ -1,6 +1,6 @@
 package app.export.json
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import app.json.JsonWriter2
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
@@ -53,7 +53,7 @@ class ProjectExporter private constructor(project: Project) {
         fun fileName(project: Project): String {
             val prefix = "project"
             // An empty name falls back to "project", giving "project.proj".
-            val projectName = if (project.name().isEmpty()) prefix else zzdc.g(project.name())
+            val projectName = if (project.name().isEmpty()) prefix else AppUtils.safeFileName(project.name())
             return projectName + ".proj"
         }
 

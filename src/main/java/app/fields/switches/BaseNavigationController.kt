@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.gridlayout.widget.GridLayout
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.DecimalEditText
 import com.talrerel.osmose.android.util.views.TalrerelTextView
@@ -207,7 +207,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
       if (hasSearchModeToggle) {
         val text = if (isAdvancedSearchDisplayed) R.string.simple_search else R.string.advanced_search
         if (animated) {
-          ViewUtils.instance.replaceText(advancedSearch, zzdc.a(this, text))
+          ViewUtils.instance.replaceText(advancedSearch, AppUtils.getString(this, text))
         } else {
           advancedSearch.setText(text)
         }
@@ -552,8 +552,8 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
         FieldSearchType.MINMAX -> {
           // MINMAX inputs show minimum and maximum labels instead of the field hint.
           arrayOf(
-              zzdc.a(this, R.string.minimum),
-              zzdc.a(this, R.string.maximum))
+              AppUtils.getString(this, R.string.minimum),
+              AppUtils.getString(this, R.string.maximum))
         }
         else -> throw IllegalArgumentException("Unsupported search type : ${item.searchType}")
       }

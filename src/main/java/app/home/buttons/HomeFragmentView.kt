@@ -11,7 +11,7 @@ import app.ui.util.ResourceUtils
 import app.ui.widgets.FragmentViewContent
 import app.util.PhotoStyle
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
@@ -120,6 +120,6 @@ class HomeFragmentView(root: View, private val useVerticalScroll: Boolean) : Fra
 
     companion object {
         val GLIDE_OPTIONS: RequestOptions =
-            zzdc.a(PhotoStyle.CENTER_CROP).sizeMultiplier(ResourceUtils.lowHeapMultiplier) as RequestOptions
+            AppUtils.requestOptionsOf(PhotoStyle.CENTER_CROP).sizeMultiplier(ResourceUtils.lowHeapMultiplier) as RequestOptions
     }
 }

@@ -10,7 +10,7 @@ import app.list.items.AbstractListItem
 import app.list.items.ListItem
 import app.navigation.model.NavigationDrawerItem
 import app.ui.callbacks.ListenerTag
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import eu.davidea.flexibleadapter.FlexibleAdapter as g
@@ -83,7 +83,7 @@ class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter<Navig
         override fun bindViewHolderInternal(adapter: g<*>, holder: c, position: Int, payloads: List<*>) {
             (holder as ViewHolder).titleView?.let { titleView ->
                 titleView.setSideDrawables((content() as NavigationDrawerItem).iconId, 0, 0, 0)
-                titleView.text = zzdc.a(titleView.context, (content() as NavigationDrawerItem).titleId)
+                titleView.text = AppUtils.getString(titleView.context, (content() as NavigationDrawerItem).titleId)
                 // getDimension returns pixels, so the unit must be COMPLEX_UNIT_PX or the size
                 // would be scaled twice.
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.resources.getDimension(R.dimen.text_medium))

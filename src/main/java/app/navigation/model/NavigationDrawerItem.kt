@@ -2,7 +2,7 @@ package app.navigation.model
 
 import app.activities.base.BaseActivity
 import app.datalayer.AppSession
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.maga.R
@@ -99,7 +99,7 @@ class NavigationDrawerItem private constructor(val type: NavigationItemType, val
                 itemCache[NavigationItemType.STORE_SHARE] = createItem(NavigationItemType.STORE_SHARE, ++position, interactiveMenu)
             }
             // The web link entry appears only when the web_link string resource is not blank.
-            if (!zzdc.a(activity, R.string.web_link).isBlank()) {
+            if (!AppUtils.getString(activity, R.string.web_link).isBlank()) {
                 itemCache[NavigationItemType.WEB_LINK] = createItem(NavigationItemType.WEB_LINK, ++position, interactiveMenu)
             }
             // Settings is added unconditionally, even when the drawer cannot be used, so the list

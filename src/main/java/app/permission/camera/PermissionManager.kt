@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import app.analytics.ServiceLocator
 import app.settings.ApiComponent
 import app.ui.contracts.CatalogView
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import sdk.PermissionStrings
 import text.PreferenceHookHolder
 import sdk.toast.ToastPresenterHolder
@@ -214,14 +214,14 @@ object PermissionManager {
                     // throws.
                     val context: Activity = activity!!
                     val message2 = if (PreferenceHookHolder.getHook() != null) {
-                        zzdc.a(context, message, *arrayOf<Any>()) ?: context.getString(message)
+                        AppUtils.getString(context, message, *arrayOf<Any>()) ?: context.getString(message)
                     } else {
                         context.getString(message)
                     }
                     if (ToastPresenterHolder.presenter != null) {
                         // with a presenter installed, only a catalog view shows the message
                         if (context is CatalogView) {
-                            zzdc.a(context, message2, 0, null, null, true, 14, null)
+                            AppUtils.showSnackbar(context, message2, 0, null, null, true, 14, null)
                         }
                     } else {
                         Toast.makeText(

@@ -19,7 +19,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generi
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions as f
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import eu.davidea.flexibleadapter.FlexibleAdapter as g
 import eu.davidea.viewholders.FlexibleViewHolder as c
 import java.lang.ref.WeakReference
@@ -33,13 +33,13 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAd
          * reading it throws.
          */
         lateinit var GLIDE_SHADE_OPTION: f
-        val GLIDE_ACCESSORY_OPTION: f = zzdc.a(PhotoStyle.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(ResourceUtils.lowHeapMultiplier).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
+        val GLIDE_ACCESSORY_OPTION: f = AppUtils.requestOptionsOf(PhotoStyle.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(ResourceUtils.lowHeapMultiplier).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
     }
 
     init {
         // Only a weak reference to the fragment is kept, so the adapter never keeps it alive.
         fragmentRef = WeakReference(context)
-        val shadeOptions: f = zzdc.a(PhotoStyle.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(ResourceUtils.lowHeapMultiplier).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
+        val shadeOptions: f = AppUtils.requestOptionsOf(PhotoStyle.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(ResourceUtils.lowHeapMultiplier).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
         // The resource flag decides whether the shade photos are cropped to a circle. The
         // accessory options never get that step.
         GLIDE_SHADE_OPTION = if (context.resources.getBoolean(R.bool.display_circular_shade_photos)) shadeOptions.circleCrop() else shadeOptions

@@ -9,7 +9,7 @@ import app.ui.list.expandable.ExpandableItem
 import app.ui.util.ResourceUtils
 import app.util.PhotoStyle
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.interfaces.objects.OnCartItemButtonCliked
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.cart.adapteritems.CartItem
@@ -136,7 +136,7 @@ class CartAdapter(fragment: Fragment) : HeaderFooterAdapter<CartAdapter.CartAdap
         @JvmField
         val photoStyleOptions = HashMap<PhotoStyle, RequestOptions>().apply {
             PhotoStyle.values().forEach {
-                put(it, zzdc.a(it).sizeMultiplier(ResourceUtils.lowHeapMultiplier)
+                put(it, AppUtils.requestOptionsOf(it).sizeMultiplier(ResourceUtils.lowHeapMultiplier)
                     .placeholder(R.drawable.placeholder_no_photo)
                     .error(R.drawable.placeholder_photo_error))
             }

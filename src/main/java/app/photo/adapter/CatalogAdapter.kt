@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -130,7 +130,7 @@ class CatalogAdapter(
                 // them.
                 h.background?.let { background ->
                     background.set(
-                            zzdc.a(
+                            AppUtils.applyPhotoStyle(
                                     l2, background, content().catalogThumbnailPhotoStyle()
                             )
                     )
@@ -210,7 +210,7 @@ class CatalogAdapter(
             for (photoStyle: PhotoStyle in PhotoStyle.values()) {
                 // RGB_565 uses two bytes per pixel instead of four, halving bitmap memory; the
                 // placeholder is used while loading and the error drawable on failure.
-                val requestOptions: RequestOptions = zzdc.a(photoStyle)
+                val requestOptions: RequestOptions = AppUtils.requestOptionsOf(photoStyle)
                         .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
                         .format(DecodeFormat.PREFER_RGB_565)
                         .placeholder(R.drawable.placeholder_no_photo)

@@ -14,7 +14,7 @@ import app.ui.util.ResourceUtils
 import app.util.PhotoStyle
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.enums.category_child.ChildType
@@ -262,7 +262,7 @@ class CategoryChildAdapter(
 
         init {
             for (photoStyle in PhotoStyle.values()) {
-                glideOptions[photoStyle] = zzdc.a(photoStyle)
+                glideOptions[photoStyle] = AppUtils.requestOptionsOf(photoStyle)
                     .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .placeholder(R.drawable.placeholder_no_photo)

@@ -13,7 +13,7 @@ import app.list.items.AbstractListItem
 import app.list.items.ListItem
 import app.ui.list.expandable.ExpandableItem
 import app.util.PhotoStyle
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.bumptech.glide.request.RequestOptions
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
@@ -80,7 +80,7 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
                         val request = getRequestManager(context)
                                 .load(photoOptional.get() as String)
                                 .apply(photoOptionsByStyle[photoStyle]!!)
-                        set(zzdc.a(request, this, photoStyle))
+                        set(AppUtils.applyPhotoStyle(request, this, photoStyle))
                     }
                 } else {
                     imageView!!.apply {
@@ -119,7 +119,7 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
          */
         private val photoOptionsByStyle = HashMap<PhotoStyle, RequestOptions>().apply {
             PhotoStyle.values().forEach {
-                put(it, zzdc.a(it).sizeMultiplier(ResourceUtils.lowHeapMultiplier)
+                put(it, AppUtils.requestOptionsOf(it).sizeMultiplier(ResourceUtils.lowHeapMultiplier)
                         .placeholder(R.drawable.placeholder_no_photo)
                         .error(R.drawable.placeholder_photo_error))
             }

@@ -3,7 +3,7 @@ package app.photo.adapter
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import app.function.Consumer
 import app.photo.adapter.CategoryChildAdapter.CategoryChildItem
 
@@ -29,7 +29,7 @@ class FurnitureImageCallback<T>(
             ]!!
             val l2 = l1.apply(requestOptions)
             image.set(
-                zzdc.a(
+                AppUtils.applyPhotoStyle(
                     l2,
                     image,
                     owner.adapter.photoStyle

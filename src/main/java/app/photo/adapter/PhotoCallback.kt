@@ -1,6 +1,6 @@
 package app.photo.adapter
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import app.function.Consumer
 import app.photo.adapter.CategoryChildAdapter.CategoryChildItem
@@ -24,7 +24,7 @@ class PhotoCallback<T>(
         ]!!
         val l2 = l1.apply(requestOptions)
         image.set(
-            zzdc.a(
+            AppUtils.applyPhotoStyle(
                 l2,
                 image,
                 owner.adapter.photoStyle

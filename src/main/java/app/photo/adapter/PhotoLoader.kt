@@ -1,6 +1,6 @@
 package app.photo.adapter
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import app.photo.adapter.CartAdapter.CartAdapterItem
@@ -25,7 +25,7 @@ class PhotoLoader(
         // was changed elsewhere.
         val requestOptions = CartAdapter.photoStyleOptions[photoStyle]!!
         val l2 = l1.apply(requestOptions)
-        val requestBuilder = zzdc.a(
+        val requestBuilder = AppUtils.applyPhotoStyle(
             l2,
             it,
             photoStyle

@@ -12,7 +12,7 @@ import app.util.PhotoStyle
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.server.Photo
@@ -199,7 +199,7 @@ class PhotoPagerAdapter
 
         init {
             for (style in PhotoStyle.values()) {
-                val options = zzdc.a(style)
+                val options = AppUtils.requestOptionsOf(style)
                         .placeholder(R.drawable.placeholder_no_photo)
                         .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
                 styleOptions.put(style, options)

@@ -13,7 +13,7 @@ import app.ui.list.expandable.ExpandableItem
 import app.ui.util.ResourceUtils
 import app.util.PhotoStyle
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
@@ -150,7 +150,7 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
             // product adds nothing.
             if (photoCountCount > 1) {
                 holder.productCount.visibility = View.VISIBLE
-                holder.productCount.text = "${zzdc.a(context, R.string.inn_bullet_symbol)} $photoCountCount ${context.getString(R.string.products)}"
+                holder.productCount.text = "${AppUtils.getString(context, R.string.inn_bullet_symbol)} $photoCountCount ${context.getString(R.string.products)}"
             } else {
                 holder.productCount.visibility = View.GONE
             }
@@ -220,7 +220,7 @@ class ProjectAdapter : HeaderFooterAdapter<ProjectAdapter.ProjectItem> {
     companion object {
 
         @JvmField
-        internal val GLIDE_OPTIONS: RequestOptions = zzdc.a(PhotoStyle.CENTER_CROP)
+        internal val GLIDE_OPTIONS: RequestOptions = AppUtils.requestOptionsOf(PhotoStyle.CENTER_CROP)
             .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
             .centerCrop()
             .placeholder(R.drawable.placeholder_no_photo)

@@ -15,7 +15,7 @@ import app.ui.util.VariantHelper
 import app.util.PhotoStyle
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewAccessoryHeader
@@ -145,7 +145,7 @@ class RecapAdapter internal constructor(
                                 .load(furniture.photo().get())
                                 .apply(PHOTO_OPTIONS.get(furniturePhotoStyle)!!)
                             val photoView = holder.photoView!!
-                            photoView.set(zzdc.a(requestBuilder, photoView, furniturePhotoStyle))
+                            photoView.set(AppUtils.applyPhotoStyle(requestBuilder, photoView, furniturePhotoStyle))
                         } else {
                             holder.photoView!!.setImageResource(R.drawable.placeholder_no_photo)
                         }
@@ -246,7 +246,7 @@ class RecapAdapter internal constructor(
                                 .load(part.photo().get().asDocument())
                                 .apply(PHOTO_OPTIONS.get(style)!!)
                             val photoView = holder.photoView!!
-                            photoView.set(zzdc.a(requestBuilder, photoView, style))
+                            photoView.set(AppUtils.applyPhotoStyle(requestBuilder, photoView, style))
                         } else {
                             holder.photoView!!.setImageResource(R.drawable.placeholder_no_photo)
                         }
@@ -304,7 +304,7 @@ class RecapAdapter internal constructor(
                         itemView.findViewById(R.id.item_recap_furniture_variant_label)
                     // The label is optional in the layout, so it is only filled when present.
                     if (variantLabel != null) {
-                        variantLabel.setText(zzdc.a(zzdc.a(itemView.getContext(),R.string.version)))
+                        variantLabel.setText(AppUtils.capitalize(AppUtils.getString(itemView.getContext(),R.string.version)))
                     }
                     datasheetIcon = itemView.findViewById(R.id.item_recap_icon)
                 }
@@ -338,7 +338,7 @@ class RecapAdapter internal constructor(
          */
         init {
             for (style in PhotoStyle.values()) {
-                PHOTO_OPTIONS[style] = zzdc.a(style)
+                PHOTO_OPTIONS[style] = AppUtils.requestOptionsOf(style)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
                     .placeholder(R.drawable.placeholder_no_photo)

@@ -7,7 +7,7 @@ import app.ui.widgets.TextInputUtils.TextInputView
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 
 class AddTagClickListener(
     val fragment: ProjectDetailsFragment,
@@ -36,9 +36,9 @@ class AddTagClickListener(
       // keyword.
       editor.input.setError(
           if (tag.name().isEmpty()) {
-            zzdc.a(view, R.string.name_must_be_filled)
+            AppUtils.getString(view, R.string.name_must_be_filled)
           } else {
-            zzdc.a(view, R.string.keyword_already_exists)
+            AppUtils.getString(view, R.string.keyword_already_exists)
           }
       )
     }

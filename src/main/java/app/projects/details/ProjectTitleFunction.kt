@@ -2,7 +2,7 @@ package app.projects.details
 
 import catalog.logs.CameraError.ErrorFactory
 import app.ui.util.TextUtils
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
@@ -15,13 +15,13 @@ class ProjectTitleFunction(val fragment: ProjectFragment) : kotlin.jvm.functions
   override fun invoke(p1: ProjectNavigationItem): String? {
     return when (p1.displayMode) {
       ProjectNavigationItem.DisplayMode.PROJECT_LIST -> {
-        zzdc.a(fragment, R.string.projects)
+        AppUtils.getString(fragment, R.string.projects)
       }
       ProjectNavigationItem.DisplayMode.SINGLE_PROJECT -> {
         // Without a loaded project, the generic project title is shown.
         val project = fragment.controller?.projects(false)?.firstOrNull { it.id() == p1.projectId }
         (project?.let { TextUtils.shortenName(fragment.requireContext(), it.name(), null) }
-            ?: zzdc.a(fragment, R.string.my_project))
+            ?: AppUtils.getString(fragment, R.string.my_project))
       }
       ProjectNavigationItem.DisplayMode.SEARCH_RESULT -> {
         fragment.getString(R.string.search)
@@ -30,7 +30,7 @@ class ProjectTitleFunction(val fragment: ProjectFragment) : kotlin.jvm.functions
         // Unknown display modes are reported, and the list title is still returned so the title is
         // never blank.
         fragment.baseController.onError(ErrorFactory.create(IllegalArgumentException("Display mode not supported by clickable title")).camera)
-        zzdc.a(fragment, R.string.projects)
+        AppUtils.getString(fragment, R.string.projects)
       }
     }
   }

@@ -1,7 +1,7 @@
 package app.ui.util
 
 import app.datalayer.AppSession
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import catalog.logs.CameraError
@@ -34,7 +34,7 @@ internal class BugReportWriter(private val action: DebugUtils.DocumentDownloadAc
 				if (document.url().isPresent) {
 					// The url is only read after the isPresent check, since get() on an absent
 					// value throws.
-					val urlAndName = document.url().get() to zzdc.f(document.url().get())
+					val urlAndName = document.url().get() to AppUtils.fileNameOfUrl(document.url().get())
 					stringBuilder.append("<a target=\"_blank\" href=\"", urlAndName.first, "\"> Fichier : ", urlAndName.second, "</a> : ")
 				} else {
 					stringBuilder.append("No URL : ")

@@ -2,7 +2,7 @@ package app.ui.util
 
 import android.app.Activity
 import app.ui.contracts.CatalogView
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.activities.CartActivity
 import com.talrerel.osmose.android.maga.R
 import io.reactivex.functions.Action
@@ -22,9 +22,9 @@ internal class CartSnackbarAction(
 
         // The 0 is passed through as shown; the callee decides what it means.
         rootView.showDialog(
-            zzdc.a(activity, R.string.sentence_add_cart_success),
+            AppUtils.getString(activity, R.string.sentence_add_cart_success),
             0,
-            zzdc.a(activity, R.string.display_cart),
+            AppUtils.getString(activity, R.string.display_cart),
             OpenCartAction(),
             false
         )

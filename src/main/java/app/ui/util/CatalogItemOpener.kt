@@ -1,7 +1,7 @@
 package app.ui.util
 
 import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -23,7 +23,7 @@ internal class CatalogItemOpener<T>(private val tracking: SubscribeFurnitureActi
                     furniture.catalog(),
                     null,
                     furniture.id(),
-                    zzdc.a(activity, R.string.back)
+                    AppUtils.getString(activity, R.string.back)
                 )
             )
         }

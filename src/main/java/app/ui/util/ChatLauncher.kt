@@ -2,7 +2,7 @@ package app.ui.util
 
 import android.app.Activity
 import android.content.Context
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 
 /**
@@ -33,5 +33,5 @@ public object ChatLauncher {
      * Every chat lookup goes through this, so both methods see the same resource value,
      * R.string.chat_url.
      */
-    public fun getChatUrl(context: Context): String = zzdc.a(context, R.string.chat_url)
+    public fun getChatUrl(context: Context): String = AppUtils.getString(context, R.string.chat_url)
 }

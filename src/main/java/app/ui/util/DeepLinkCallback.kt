@@ -2,7 +2,7 @@ package app.ui.util
 
 import androidx.fragment.app.FragmentActivity
 import app.errors.ArgumentException
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.AppOpeningManager
 import io.branch.referral.Branch
@@ -40,7 +40,7 @@ public class DeepLinkCallback constructor(
                 this.listener.manager,
                 null,
                 ArgumentException(
-                    zzdc.a(this.activity, R.string.error_wrong_link),
+                    AppUtils.getString(this.activity, R.string.error_wrong_link),
                     IllegalArgumentException(message)
                 )
             )

@@ -2,7 +2,7 @@ package app.ui.util
 
 import android.content.Context
 import catalog.logs.CameraError
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
 import errors.CauseException
@@ -26,11 +26,11 @@ object ErrorMapper {
                 // A retryable coded error keeps the event as created. Any other coded error is
                 // reset, loses its skip button and shows its code in the message.
                 val message = when {
-                    error.retryable -> zzdc.a(context, R.string.sentence_error_cache)
+                    error.retryable -> AppUtils.getString(context, R.string.sentence_error_cache)
                     else -> {
                         event.reset()
                         event.camera.skipButton = false
-                        zzdc.a(context, R.string.sentence_auto_retry, error.code)
+                        AppUtils.getString(context, R.string.sentence_auto_retry, error.code)
                     }
                 }
                 event.setMessage(message)
@@ -41,30 +41,30 @@ object ErrorMapper {
             }
             is MissingDataException -> {
                 event.reset()
-                event.setMessage(zzdc.a(context, R.string.error_server))
+                event.setMessage(AppUtils.getString(context, R.string.error_server))
             }
             is ForbiddenException -> {
                 event.reset()
-                event.setMessage(zzdc.a(context, R.string.sentence_error_403))
+                event.setMessage(AppUtils.getString(context, R.string.sentence_error_403))
             }
             is FailureException, is UnknownHostException -> {
                 event.reset()
-                event.setMessage(zzdc.a(context, R.string.check_connection_and_retry))
+                event.setMessage(AppUtils.getString(context, R.string.check_connection_and_retry))
             }
             is NotEnoughSpaceException -> {
                 event.reset()
-                event.setMessage(zzdc.a(context, R.string.error_not_enough_space))
+                event.setMessage(AppUtils.getString(context, R.string.error_not_enough_space))
             }
             is CauseException -> {
                 // Unlike the other server error, the event is not reset first.
-                event.setMessage(zzdc.a(context, R.string.error_server))
+                event.setMessage(AppUtils.getString(context, R.string.error_server))
             }
             is LoginException -> {
                 event.reset()
-                event.setMessage(zzdc.a(context, R.string.sentence_fail_login))
+                event.setMessage(AppUtils.getString(context, R.string.sentence_fail_login))
             }
             else -> {
-                event.setMessage(zzdc.a(context, R.string.error_generic))
+                event.setMessage(AppUtils.getString(context, R.string.error_generic))
             }
         }
         return event.camera

@@ -10,7 +10,7 @@ import app.enums.switchmaps.ButtonsManager.Buttons
 import app.preferences.CustomAppPreferences
 import app.preferences2.AppPreferences
 import catalog.logs.CameraError
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import java.io.Serializable
@@ -132,76 +132,76 @@ class HelpStepProvider internal constructor() {
                 // no help text.
                 val  texts:Pair<String,String>? = when (stepData.button) {
                     Buttons.PROJECT_CREATE_ROOM, Buttons.PROJECT_CREATE_CAPTURE, Buttons.PROJECT_EDIT, Buttons.CAPTURE_EDIT, Buttons.PROJECT_SAVE ->
-                        Pair(zzdc.a(context, R.string.tuto_project_title),
-                                zzdc.a(context, R.string.tuto_project_text))
-                    Buttons.DATASHEET -> Pair(zzdc.a(context, R.string.furniture_detail),
-                            zzdc.a(context, R.string.tuto_datasheet_text))
-                    Buttons.CART -> Pair(zzdc.a(context, R.string.help_3d_validate_project_title),
-                            zzdc.a(context, R.string.help_3d_validate_project))
-                    Buttons.DIRECT_SEND -> Pair(zzdc.a(context, R.string.help_3d_validate_send_title),
-                            zzdc.a(context, R.string.help_3d_validate_send))
-                    Buttons.BOOKMARKS -> Pair(zzdc.a(context, R.string.tuto_favorite_title),
-                            zzdc.a(context, R.string.tuto_favorite_text))
-                    Buttons.WEB -> Pair(zzdc.a(context, R.string.website),
-                            zzdc.a(context, R.string.help_3d_weblink))
-                    Buttons.PHOTO, Buttons.PHOTO_SHARE -> Pair(zzdc.a(context, R.string.screen_shot),
-                            zzdc.a(context, R.string.help_3d_screenshot))
-                    Buttons.THEMES -> Pair(zzdc.a(context, R.string.help_3d_change_shade_title),
-                            zzdc.a(context, R.string.help_3d_change_shade))
-                    Buttons.POIC -> Pair(zzdc.a(context, R.string.tuto_option_title),
-                            zzdc.a(context, R.string.tuto_option_text))
-                    Buttons.MULTI_SELECTION -> Pair(zzdc.a(context, R.string.multiselection),
-                            zzdc.a(context, R.string.help_3d_multiselection))
-                    Buttons.PRICE_TOGGLE -> Pair(zzdc.a(context, R.string.price),
-                            zzdc.a(context, R.string.help_3d_price_toggle))
-                    Buttons.REPLACE_FURNITURE -> Pair(zzdc.a(context, R.string.replace),
-                            zzdc.a(context, R.string.help_3d_replace_product))
-                    Buttons.REMOVE_FURNITURE -> Pair(zzdc.a(context, R.string.delete),
-                            zzdc.a(context, R.string.help_3d_remove_product))
-                    Buttons.VERTICALITY_VALIDATE -> Pair(zzdc.a(context, R.string.validate),
-                            zzdc.a(context, R.string.help_3d_validate_and_save))
-                    Buttons.PREVIOUS_PRODUCT -> Pair(zzdc.a(context, R.string.previous),
-                            zzdc.a(context, R.string.help_3d_previous_product))
-                    Buttons.NEXT_PRODUCT -> Pair(zzdc.a(context, R.string.next),
-                            zzdc.a(context, R.string.help_3d_next_product))
-                    Buttons.RESET, Buttons.RESET_AR-> Pair(zzdc.a(context, R.string.help_3d_center_product_title),
-                            zzdc.a(context, R.string.help_3d_center_product))
-                    Buttons.ERASER_CORRECTION_VALIDATE -> Pair(zzdc.a(context, R.string.validate),
-                            zzdc.a(context, R.string.help_3d_validate_and_save))
-                    Buttons.ERASER_CORRECTION_RESET -> Pair(zzdc.a(context, R.string.reset),
-                            zzdc.a(context, R.string.help_3d_reset_picture))
-                    Buttons.ERASER_CORRECTION_CANCEL -> Pair(zzdc.a(context, android.R.string.cancel),
-                            zzdc.a(context, R.string.help_3d_cancel_changes))
-                    Buttons.ERASER_CORRECTION_APPLY -> Pair(zzdc.a(context, R.string.erase),
-                            zzdc.a(context, R.string.help_3d_start_eraser))
-                    Buttons.DRAWING_VALIDATE -> Pair(zzdc.a(context, R.string.validate),
-                            zzdc.a(context, R.string.help_3d_mask_validate))
-                    Buttons.DRAWING_CLEAR -> Pair(zzdc.a(context, R.string.delete),
-                            zzdc.a(context, R.string.help_3d_delete_mask))
-                    Buttons.DRAWING_UNDO -> Pair(zzdc.a(context, R.string.cancel),
-                            zzdc.a(context, R.string.help_3d_undo))
-                    Buttons.DRAWING_REDO -> Pair(zzdc.a(context, R.string.redo),
-                            zzdc.a(context, R.string.help_3d_redo))
-                    Buttons.WHITEPAGE_OPEN_CAMERA -> Pair(zzdc.a(context, R.string.help_3d_open_whitepage_title),
-                            zzdc.a(context, R.string.help_3d_open_whitepage))
-                    Buttons.WHITEPAGE_TAKE_PHOTO -> Pair(zzdc.a(context, R.string.help_3d_take_photo_whitepage_title),
-                            zzdc.a(context, R.string.help_3d_take_photo_whitepage))
-                    Buttons.WHITEPAGE_CANCEL -> Pair(zzdc.a(context, android.R.string.cancel),
-                            zzdc.a(context, R.string.help_3d_cancel_whitepage))
-                    Buttons.LINE_EDITOR_CLEAR -> Pair(zzdc.a(context, R.string.help_3d_clear_lines_title),
-                            zzdc.a(context, R.string.help_3d_clear_lines))
-                    Buttons.LINE_EDITOR_VALIDATE_RESULT -> Pair(zzdc.a(context, R.string.validate),
-                            zzdc.a(context, R.string.help_3d_validate_lines))
-                    Buttons.ADD_FURNITURE -> Pair(zzdc.a(context, R.string.tuto_catalog_title),
-                            zzdc.a(context, R.string.tuto_catalog_text))
-                    Buttons.SWITCH_AR -> Pair(zzdc.a(context, R.string.tuto_ar_title),
-                            zzdc.a(context, R.string.help_3d_switch_ar))
-                    Buttons.SWITCH_360 -> Pair(zzdc.a(context, R.string.tuto_3d_title),
-                            zzdc.a(context, R.string.tuto_3d_text))
-                    Buttons.CAMERA_MODES -> Pair(zzdc.a(context, R.string.see_at_home),
-                            zzdc.a(context, R.string.tuto_ar_text))
-                    Buttons.POII -> Pair(zzdc.a(context, R.string.help_3d_poii_title),
-                            zzdc.a(context, R.string.help_3d_poii))
+                        Pair(AppUtils.getString(context, R.string.tuto_project_title),
+                                AppUtils.getString(context, R.string.tuto_project_text))
+                    Buttons.DATASHEET -> Pair(AppUtils.getString(context, R.string.furniture_detail),
+                            AppUtils.getString(context, R.string.tuto_datasheet_text))
+                    Buttons.CART -> Pair(AppUtils.getString(context, R.string.help_3d_validate_project_title),
+                            AppUtils.getString(context, R.string.help_3d_validate_project))
+                    Buttons.DIRECT_SEND -> Pair(AppUtils.getString(context, R.string.help_3d_validate_send_title),
+                            AppUtils.getString(context, R.string.help_3d_validate_send))
+                    Buttons.BOOKMARKS -> Pair(AppUtils.getString(context, R.string.tuto_favorite_title),
+                            AppUtils.getString(context, R.string.tuto_favorite_text))
+                    Buttons.WEB -> Pair(AppUtils.getString(context, R.string.website),
+                            AppUtils.getString(context, R.string.help_3d_weblink))
+                    Buttons.PHOTO, Buttons.PHOTO_SHARE -> Pair(AppUtils.getString(context, R.string.screen_shot),
+                            AppUtils.getString(context, R.string.help_3d_screenshot))
+                    Buttons.THEMES -> Pair(AppUtils.getString(context, R.string.help_3d_change_shade_title),
+                            AppUtils.getString(context, R.string.help_3d_change_shade))
+                    Buttons.POIC -> Pair(AppUtils.getString(context, R.string.tuto_option_title),
+                            AppUtils.getString(context, R.string.tuto_option_text))
+                    Buttons.MULTI_SELECTION -> Pair(AppUtils.getString(context, R.string.multiselection),
+                            AppUtils.getString(context, R.string.help_3d_multiselection))
+                    Buttons.PRICE_TOGGLE -> Pair(AppUtils.getString(context, R.string.price),
+                            AppUtils.getString(context, R.string.help_3d_price_toggle))
+                    Buttons.REPLACE_FURNITURE -> Pair(AppUtils.getString(context, R.string.replace),
+                            AppUtils.getString(context, R.string.help_3d_replace_product))
+                    Buttons.REMOVE_FURNITURE -> Pair(AppUtils.getString(context, R.string.delete),
+                            AppUtils.getString(context, R.string.help_3d_remove_product))
+                    Buttons.VERTICALITY_VALIDATE -> Pair(AppUtils.getString(context, R.string.validate),
+                            AppUtils.getString(context, R.string.help_3d_validate_and_save))
+                    Buttons.PREVIOUS_PRODUCT -> Pair(AppUtils.getString(context, R.string.previous),
+                            AppUtils.getString(context, R.string.help_3d_previous_product))
+                    Buttons.NEXT_PRODUCT -> Pair(AppUtils.getString(context, R.string.next),
+                            AppUtils.getString(context, R.string.help_3d_next_product))
+                    Buttons.RESET, Buttons.RESET_AR-> Pair(AppUtils.getString(context, R.string.help_3d_center_product_title),
+                            AppUtils.getString(context, R.string.help_3d_center_product))
+                    Buttons.ERASER_CORRECTION_VALIDATE -> Pair(AppUtils.getString(context, R.string.validate),
+                            AppUtils.getString(context, R.string.help_3d_validate_and_save))
+                    Buttons.ERASER_CORRECTION_RESET -> Pair(AppUtils.getString(context, R.string.reset),
+                            AppUtils.getString(context, R.string.help_3d_reset_picture))
+                    Buttons.ERASER_CORRECTION_CANCEL -> Pair(AppUtils.getString(context, android.R.string.cancel),
+                            AppUtils.getString(context, R.string.help_3d_cancel_changes))
+                    Buttons.ERASER_CORRECTION_APPLY -> Pair(AppUtils.getString(context, R.string.erase),
+                            AppUtils.getString(context, R.string.help_3d_start_eraser))
+                    Buttons.DRAWING_VALIDATE -> Pair(AppUtils.getString(context, R.string.validate),
+                            AppUtils.getString(context, R.string.help_3d_mask_validate))
+                    Buttons.DRAWING_CLEAR -> Pair(AppUtils.getString(context, R.string.delete),
+                            AppUtils.getString(context, R.string.help_3d_delete_mask))
+                    Buttons.DRAWING_UNDO -> Pair(AppUtils.getString(context, R.string.cancel),
+                            AppUtils.getString(context, R.string.help_3d_undo))
+                    Buttons.DRAWING_REDO -> Pair(AppUtils.getString(context, R.string.redo),
+                            AppUtils.getString(context, R.string.help_3d_redo))
+                    Buttons.WHITEPAGE_OPEN_CAMERA -> Pair(AppUtils.getString(context, R.string.help_3d_open_whitepage_title),
+                            AppUtils.getString(context, R.string.help_3d_open_whitepage))
+                    Buttons.WHITEPAGE_TAKE_PHOTO -> Pair(AppUtils.getString(context, R.string.help_3d_take_photo_whitepage_title),
+                            AppUtils.getString(context, R.string.help_3d_take_photo_whitepage))
+                    Buttons.WHITEPAGE_CANCEL -> Pair(AppUtils.getString(context, android.R.string.cancel),
+                            AppUtils.getString(context, R.string.help_3d_cancel_whitepage))
+                    Buttons.LINE_EDITOR_CLEAR -> Pair(AppUtils.getString(context, R.string.help_3d_clear_lines_title),
+                            AppUtils.getString(context, R.string.help_3d_clear_lines))
+                    Buttons.LINE_EDITOR_VALIDATE_RESULT -> Pair(AppUtils.getString(context, R.string.validate),
+                            AppUtils.getString(context, R.string.help_3d_validate_lines))
+                    Buttons.ADD_FURNITURE -> Pair(AppUtils.getString(context, R.string.tuto_catalog_title),
+                            AppUtils.getString(context, R.string.tuto_catalog_text))
+                    Buttons.SWITCH_AR -> Pair(AppUtils.getString(context, R.string.tuto_ar_title),
+                            AppUtils.getString(context, R.string.help_3d_switch_ar))
+                    Buttons.SWITCH_360 -> Pair(AppUtils.getString(context, R.string.tuto_3d_title),
+                            AppUtils.getString(context, R.string.tuto_3d_text))
+                    Buttons.CAMERA_MODES -> Pair(AppUtils.getString(context, R.string.see_at_home),
+                            AppUtils.getString(context, R.string.tuto_ar_text))
+                    Buttons.POII -> Pair(AppUtils.getString(context, R.string.help_3d_poii_title),
+                            AppUtils.getString(context, R.string.help_3d_poii))
                     else -> null
                 }
                 if(texts==null){

@@ -13,7 +13,7 @@ import app.preferences2.AppPreferences
 import app.ui.contracts.CatalogView
 import app.ui.widgets.TextInputUtils
 import app.util.Pair2
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
@@ -89,7 +89,7 @@ object ProjectHelper {
             )
         }
         val autoCompleteTextInput: TextInputUtils.TextInputView = TextInputUtils.generateAutocompleteInputView(
-            container, zzdc.a(container.context, hint), null,
+            container, AppUtils.getString(container.context, hint), null,
             *listeners.filterNotNull().toTypedArray()
         )
         if (input == ProjectInputs.LOGIN) {

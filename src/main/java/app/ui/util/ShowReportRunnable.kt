@@ -1,6 +1,6 @@
 package app.ui.util
 
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import app.activities.base.BaseActivity
@@ -17,7 +17,7 @@ internal class ShowReportRunnable(private val action: DebugUtils.DocumentDownloa
 		action.activity.runOnUiThread {
 			val activity = action.activity
 			if (activity is BaseActivity) {
-				zzdc.a(
+				AppUtils.showSnackbar(
 					activity,
 					"Un rapport de téléchargement défectueux a été généré !",
 					-2, null, null, true, 12, null

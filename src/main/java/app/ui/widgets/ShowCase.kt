@@ -9,7 +9,7 @@ import androidx.annotation.StringRes
 import androidx.core.view.ViewCompat
 import app.ui.util.ResourceUtils
 import app.ui.util.ViewUtils
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import me.toptas.fancyshowcase.FadeInAnimation
@@ -36,7 +36,7 @@ class ShowCase private constructor(
         // The FAQ message is appended as HTML line breaks, so the text is expected to be rendered
         // as HTML.
         val text = addFaqToText(
-            activity, zzdc.a(activity, mainText)
+            activity, AppUtils.getString(activity, mainText)
         )
         showCaseView = FancyShowCaseView(
             activity, // Activity
@@ -90,7 +90,7 @@ class ShowCase private constructor(
         fun addFaqToText(context: Context, textReference: String): String {
             val text = StringBuilder(textReference)
 
-            val faq = zzdc.a(context, R.string.faq_message)
+            val faq = AppUtils.getString(context, R.string.faq_message)
 
             // An empty FAQ string leaves the text unchanged, with no trailing breaks.
             if (faq.length > 0) {

@@ -3,18 +3,18 @@ package com.talrerel.osmose.android.activities
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelWebView
 
 class WebViewChatActivity : AppCompatActivity() {
 
     /**
-     * zzdc.a is called before super.onCreate, so whatever it sets up is in place before the base
+     * AppUtils.lockOrientation is called before super.onCreate, so whatever it sets up is in place before the base
      * activity starts.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        zzdc.a(this, true)
+        AppUtils.lockOrientation(this, true)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.webview_chat_activity)
         // A tap on the background closes the screen through the base back handling.
@@ -24,7 +24,7 @@ class WebViewChatActivity : AppCompatActivity() {
 
         val webview = findViewById<TalrerelWebView>(R.id.webview)!!
         // The URL comes from a string resource and no extra headers are sent.
-        webview.loadPage(zzdc.a(this, R.string.chat_url), HashMap())
+        webview.loadPage(AppUtils.getString(this, R.string.chat_url), HashMap())
         val loadingView = findViewById<View>(R.id.webview_loading)
         webview.setLoadingView(loadingView)
 

@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import app.navigation.model.NavigationDrawerItem
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
@@ -27,7 +27,7 @@ class WebViewClassicActivity : BaseActivity() {
     var webView: TalrerelWebView? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         // This call runs before super.onCreate.
-        zzdc.a(this, false, 2)
+        AppUtils.lockOrientation(this, false, 2)
         super.onCreate(savedInstanceState)
         title = ""
 
@@ -37,7 +37,7 @@ class WebViewClassicActivity : BaseActivity() {
         // around it.
         this.layoutInflater.inflate(R.layout.webview_classic_activity, parent, true)
         val titleView = findViewById<TalrerelTextView>(R.id.webview_title)
-        titleView?.text = zzdc.a(this, R.string.website_in_menu)
+        titleView?.text = AppUtils.getString(this, R.string.website_in_menu)
 
         this.webView = findViewById<TalrerelWebView>(R.id.webview)
 
@@ -49,7 +49,7 @@ class WebViewClassicActivity : BaseActivity() {
 
         // The view was just looked up from the inflated layout, so a missing id fails here.
         webView!!.run {
-            loadPage(zzdc.a(this@WebViewClassicActivity, R.string.web_link), HashMap())
+            loadPage(AppUtils.getString(this@WebViewClassicActivity, R.string.web_link), HashMap())
             this.initialize()
 
             val loadingView = this@WebViewClassicActivity.findViewById<View>(R.id.webview_loading)

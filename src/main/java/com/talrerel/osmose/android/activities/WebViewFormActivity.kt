@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.maga.R
 import app.ui.util.TalrerelAnimator
@@ -35,7 +35,7 @@ class WebViewFormActivity : AppCompatActivity(), WebViewLoadingListener {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        zzdc.a(this, true)
+        AppUtils.lockOrientation(this, true)
         super.onCreate(savedInstanceState)
 
         parameters = intent.getSerializableExtra(WEB_FORM_PARAMETERS_KEY) as QuoteController.WebFormParameters
@@ -107,15 +107,15 @@ class WebViewFormActivity : AppCompatActivity(), WebViewLoadingListener {
 
         // Each authorized URL maps to the action run when the web view reaches it
         val textToCallables = HashMap<String, Optional<Runnable>>()
-        textToCallables[zzdc.a(this, R.string.sender_webview_success_url)] =
+        textToCallables[AppUtils.getString(this, R.string.sender_webview_success_url)] =
                 Optional.of<Runnable>(Runnable { setSuccess() })
-        textToCallables[zzdc.a(this, R.string.sender_webview_failure_url)] =
+        textToCallables[AppUtils.getString(this, R.string.sender_webview_failure_url)] =
                 Optional.of<Runnable>(Runnable { setFailureWithRetry() })
 
         webviewView?.let {
             // The request URL is the main URL with the caller's suffix appended directly, with no
             // separator added.
-            it.webview.loadWithAuthorizedUrls(zzdc.a(it, R.string.sender_webview_main_url) + parameters!!.urlSuffix, textToCallables)
+            it.webview.loadWithAuthorizedUrls(AppUtils.getString(it, R.string.sender_webview_main_url) + parameters!!.urlSuffix, textToCallables)
         }
     }
 
@@ -145,16 +145,16 @@ class WebViewFormActivity : AppCompatActivity(), WebViewLoadingListener {
 
             when (state) {
                 WebViewFormActivity.WebviewDialogState.IDLE -> {
-                    mainText = zzdc.a(webviewView, android.R.string.cancel)
+                    mainText = AppUtils.getString(webviewView, android.R.string.cancel)
                 }
                 WebViewFormActivity.WebviewDialogState.SUCCESS -> {
-                    mainText = zzdc.a(webviewView, R.string.close)
+                    mainText = AppUtils.getString(webviewView, R.string.close)
                     mainEnabled = webviewView.webview.hasFinishedLoading()
                 }
                 WebViewFormActivity.WebviewDialogState.FAILURE -> {
-                    mainText = zzdc.a(webviewView, R.string.retry)
+                    mainText = AppUtils.getString(webviewView, R.string.retry)
                     mainEnabled = webviewView.webview.hasFinishedLoading()
-                    secondaryText = zzdc.a(webviewView, android.R.string.cancel)
+                    secondaryText = AppUtils.getString(webviewView, android.R.string.cancel)
                     secondaryEnabled = true
                 }
                 else -> throw IllegalArgumentException("Unsupported state : $state")

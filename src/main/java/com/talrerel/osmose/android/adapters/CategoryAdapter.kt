@@ -9,7 +9,7 @@ import androidx.annotation.DimenRes
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.interfaces.objects.OnCategoryClickedListener
 import com.talrerel.osmose.android.maga.R
 import app.ui.util.ResourceUtils
@@ -167,7 +167,7 @@ class CategoryAdapter(
                         .apply(GLIDE_OPTIONS[finalResolvedStyle]!!)
                     if (!hasBackground) ViewUtils.setBackground(source, null)
                     source.set(
-                        zzdc.a(
+                        AppUtils.applyPhotoStyle(
                             r, source, finalResolvedStyle, !hasBackground, cellStyle!!.backgroundColor
                         )
                     )
@@ -414,7 +414,7 @@ class CategoryAdapter(
         /** Glide options by photo style  */
         private val GLIDE_OPTIONS = HashMap<PhotoStyle, RequestOptions>().also {
             for (style in PhotoStyle.values()) {
-                it[style] = zzdc.a(style).sizeMultiplier(ResourceUtils.lowHeapMultiplier)
+                it[style] = AppUtils.requestOptionsOf(style).sizeMultiplier(ResourceUtils.lowHeapMultiplier)
                     .placeholder(R.drawable.placeholder_no_photo)
                     .error(R.drawable.placeholder_photo_error)
             }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import app.list.HeaderFooterAdapter
 import app.ui.list.expandable.ExpandableItem
@@ -195,7 +195,7 @@ class FurnitureDescriptionAdapter(
             // The text is set once when the holder is created, not on each bind, so rebinding does
             // not change it.
             indicativePriceView = view.findViewById<TalrerelTextView>(R.id.fragment_description_details_indicative_price)!!.apply {
-                text = zzdc.a(context, R.string.indicated_price)
+                text = AppUtils.getString(context, R.string.indicated_price)
             }
             priceView = view.findViewById(R.id.fragment_description_details_price)!!
             ecotaxView = view.findViewById(R.id.fragment_description_details_ecotax)!!

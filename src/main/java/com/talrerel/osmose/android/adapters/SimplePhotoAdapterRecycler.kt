@@ -5,7 +5,7 @@ import android.util.Pair
 import android.view.View
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import app.ui.callbacks.LabelListener
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
@@ -175,7 +175,7 @@ class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float
 
         init {
             for (scale in PhotoStyle.values()) {
-                optionsByScale[scale] = zzdc.a(scale)
+                optionsByScale[scale] = AppUtils.requestOptionsOf(scale)
                     .placeholder(R.drawable.placeholder_no_photo)
                     .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
             }

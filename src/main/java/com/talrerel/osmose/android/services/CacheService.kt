@@ -9,7 +9,7 @@ import android.os.IBinder
 import android.os.RemoteException
 import android.os.StatFs
 import android.util.Log
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import app.preferences2.AppPreferences
 import app.cache2.CacheInterface
@@ -196,7 +196,7 @@ class CacheService : Service(), ErrorHandler, ProgressListener {
 
     internal fun updateSyncNotification(isStart: Boolean, textPercentage: Int) {
         if (isDownloading) {
-            val message = zzdc.a(this, R.string.synchronization)
+            val message = AppUtils.getString(this, R.string.synchronization)
             isDownloadingFromApi = true
             lastDownloadMessage = message
             currentStep = textPercentage
@@ -228,7 +228,7 @@ class CacheService : Service(), ErrorHandler, ProgressListener {
     override fun onProgress(downloadedLength: Long, documentSize: Long, progress: Int) {
         if (isDownloading) {
             val isEstimated = DownloadState.useEstimatedMode
-            val message = zzdc.a(this, R.string.synchronization)
+            val message = AppUtils.getString(this, R.string.synchronization)
             isDownloadingFromApi = false
             lastDownloadMessage = message
             currentStep = progress
@@ -238,7 +238,7 @@ class CacheService : Service(), ErrorHandler, ProgressListener {
                 // 5242880 of 15728640 bytes gives "5.0 / 15.0" followed by the unit.
                 val total = BigDecimal(documentSize.toDouble() / (1024 * 1024).toDouble()).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString()
                 val completed = BigDecimal(downloadedLength.toDouble() / (1024 * 1024).toDouble()).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString()
-                "$completed / $total ${zzdc.a(this, R.string.megabyte)}"
+                "$completed / $total ${AppUtils.getString(this, R.string.megabyte)}"
             }
             if (callback != null) {
                 try {

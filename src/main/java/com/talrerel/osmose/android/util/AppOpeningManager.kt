@@ -24,7 +24,7 @@ import app.ui.util.SubscribeFurnitureAction
 import app.errors.ArgumentException
 import app.permission.camera.PermissionManager
 import app.preferences2.AppPreferences
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.maga.R
@@ -333,14 +333,14 @@ class AppOpeningManager : DefaultLifecycleObserver {
                 // A missing or non-numeric category id aborts with the wrong-link error before any
                 // loading starts.
                 val categoryId = getLongParameter(deepLink, "categoryId") ?: run {
-                    handleError(ArgumentException(zzdc.a(activity, R.string.error_wrong_link)))
+                    handleError(ArgumentException(AppUtils.getString(activity, R.string.error_wrong_link)))
                     return
                 }
                 subscriptions.add("AndroidConfiguratorOpener", CategoryCatalogLoader(this, categoryId))
             }
             DeepLinkType.HOME_OPENING -> {
                 if (activity.resources.getBoolean(R.bool.no_app_navigation)) {
-                    handleError(ArgumentException(zzdc.a(activity, R.string.error_wrong_link)))
+                    handleError(ArgumentException(AppUtils.getString(activity, R.string.error_wrong_link)))
                     return
                 } else {
                     openAppFromSplashscreen(this.activity ?: return)
@@ -355,7 +355,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                 // Catalog id is mandatory; either a furniture id or a reference is enough to find
                 // the product.
                 if (catalogId == null || (furnitureId == null && furnitureRef == null)) {
-                    handleError(ArgumentException(zzdc.a(activity, R.string.error_wrong_link)))
+                    handleError(ArgumentException(AppUtils.getString(activity, R.string.error_wrong_link)))
                     return
                 }
 
@@ -369,7 +369,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                 val furnitureRef = getParameter(deepLink, "furnitureRef")
 
                 if (catalogId == null || (furnitureId == null && furnitureRef == null)) {
-                    handleError(ArgumentException(zzdc.a(activity, R.string.error_wrong_link)))
+                    handleError(ArgumentException(AppUtils.getString(activity, R.string.error_wrong_link)))
                     return
                 }
 
@@ -383,7 +383,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
             }
 
             DeepLinkType.NOT_RECOGNIZED -> {
-                handleError(ArgumentException(zzdc.a(activity, R.string.error_wrong_link)))
+                handleError(ArgumentException(AppUtils.getString(activity, R.string.error_wrong_link)))
             }
         }
     }
@@ -399,7 +399,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         }
 
         // Falls back to a fixed message when no activity is attached to read the string resource.
-        val wrongLink = this.activity?.let { zzdc.a(it, R.string.error_wrong_link) } ?: "Wrong link"
+        val wrongLink = this.activity?.let { AppUtils.getString(it, R.string.error_wrong_link) } ?: "Wrong link"
         return DataLayer.instance.catalogs().get(catalogId)
                 .subscribeOn(Schedulers.io())
                 .switchIfEmpty(CatalogNotFoundOnSubscribe(wrongLink, catalogId))
@@ -523,7 +523,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
                 val dataString = outerActivity.intent.dataString
                 // Otherwise a data string is accepted only when it starts with the QR code
                 // protocol.
-                customRoute = if (dataString != null && dataString.startsWith(zzdc.a(outerActivity, R.string.qr_code_protocol))) dataString else null
+                customRoute = if (dataString != null && dataString.startsWith(AppUtils.getString(outerActivity, R.string.qr_code_protocol))) dataString else null
             }
             // Initialize Branch API
             Branch.getInstance().initSession(DeepLinkCallback(customRoute, outerActivity, this), outerActivity.intent.data, outerActivity)

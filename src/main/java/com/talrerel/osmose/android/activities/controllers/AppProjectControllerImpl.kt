@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.controllers
 import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Log
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import androidx.lifecycle.Lifecycle
 import com.google.common.collect.Lists
@@ -168,7 +168,7 @@ class AppProjectControllerImpl(val instanceKey: BaseController.ControllerPlaceme
 
     override fun onProjectDeleteClicked(project: Project, position: Int) {
         projectToDelete = project
-        val deleteDialog = ConfirmationDialog.newInstance(true, zzdc.a(this, R.string.delete, *arrayOfNulls(0)), zzdc.a(this, R.string.sentence_delete_project_warning, *arrayOfNulls(0)), zzdc.a(this, R.string.delete, *arrayOfNulls(0)))
+        val deleteDialog = ConfirmationDialog.newInstance(true, AppUtils.getString(this, R.string.delete, *arrayOfNulls(0)), AppUtils.getString(this, R.string.sentence_delete_project_warning, *arrayOfNulls(0)), AppUtils.getString(this, R.string.delete, *arrayOfNulls(0)))
         deleteDialog.buttonListener = deleteOneProject
         deleteDialog.show(getActivity.supportFragmentManager, ProjectDialogs.DELETE_SINGLE.tag(this))
     }
@@ -177,13 +177,13 @@ class AppProjectControllerImpl(val instanceKey: BaseController.ControllerPlaceme
         // A copy is stored, so later edits to the caller's project do not change what the
         // confirmation empties.
         projectToEmpty = Pair(project.copy(), loadAfter)
-        val deleteDialog = ConfirmationDialog.newInstance(true, zzdc.a(this, R.string.empty, *arrayOfNulls(0)), zzdc.a(this, R.string.sentence_empty_project_warning, *arrayOfNulls(0)), zzdc.a(this, R.string.empty, *arrayOfNulls(0)))
+        val deleteDialog = ConfirmationDialog.newInstance(true, AppUtils.getString(this, R.string.empty, *arrayOfNulls(0)), AppUtils.getString(this, R.string.sentence_empty_project_warning, *arrayOfNulls(0)), AppUtils.getString(this, R.string.empty, *arrayOfNulls(0)))
         deleteDialog.buttonListener = emptyProject
         deleteDialog.show(getActivity.supportFragmentManager, ProjectDialogs.EMPTY.tag(this))
     }
 
     override fun removeAllProjects() {
-        val deleteDialog = ConfirmationDialog.newInstance(true, zzdc.a(this, R.string.delete, *arrayOfNulls(0)), zzdc.a(this, R.string.delete_all_project_confirmation, *arrayOfNulls(0)), zzdc.a(this, R.string.delete, *arrayOfNulls(0)))
+        val deleteDialog = ConfirmationDialog.newInstance(true, AppUtils.getString(this, R.string.delete, *arrayOfNulls(0)), AppUtils.getString(this, R.string.delete_all_project_confirmation, *arrayOfNulls(0)), AppUtils.getString(this, R.string.delete, *arrayOfNulls(0)))
         deleteDialog.buttonListener = deleteAllProjects
         deleteDialog.show(getActivity.supportFragmentManager, ProjectDialogs.DELETE_ALL.tag(this))
     }

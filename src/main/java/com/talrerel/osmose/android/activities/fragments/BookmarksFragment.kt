@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import app.activities.base.BaseActivity
 import app.activities.base.BaseActivity.HomeBehavior
@@ -129,7 +129,7 @@ class BookmarksFragment :
             withViewSafe {
                 // Fixed size lets RecyclerView skip re-measuring itself when items change.
                 recycler.setHasFixedSize(true)
-                browseCatalogButton.setText(zzdc.a(this.context, R.string.catalog, *arrayOfNulls<Any>(0)))
+                browseCatalogButton.setText(AppUtils.getString(this.context, R.string.catalog, *arrayOfNulls<Any>(0)))
                 // The button sits inside the empty view and is only visible when there are no
                 // bookmarks.
                 browseCatalogButton.setOnClickListener(BookmarkClickListener(this@BookmarksFragment, this))

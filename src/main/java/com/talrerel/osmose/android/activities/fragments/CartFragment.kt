@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import app.activities.base.BaseActivity
 import app.catalog.controller.CartControllerImpl
 import app.sender.SenderControllerImpl
@@ -234,12 +234,12 @@ class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
                 .text = loadingText
             // Total price
             totalText.visibility = View.INVISIBLE
-            totalText.text = zzdc.a(resources.getString(R.string.total))
+            totalText.text = AppUtils.capitalize(resources.getString(R.string.total))
             // Ecotax text
             totalEcotaxText.visibility = View.INVISIBLE
             // Indicative price label
             indicativePriceLabel.visibility = View.INVISIBLE
-            indicativePriceLabel.text = zzdc.a(context, R.string.indicated_price)
+            indicativePriceLabel.text = AppUtils.getString(context, R.string.indicated_price)
             sendButton.text = SenderHelper.getFlavorString(
                 context,
                 SenderHelper.getSenderVersion(context),

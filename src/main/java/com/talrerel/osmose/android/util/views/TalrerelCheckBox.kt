@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatCheckBox
 import app.ui.util.ResourceUtils
 import app.ui.util.ViewUtils
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 
 class TalrerelCheckBox : AppCompatCheckBox, TalrerelTintedView {
@@ -47,7 +47,7 @@ class TalrerelCheckBox : AppCompatCheckBox, TalrerelTintedView {
         ViewUtils.initTintedView(this, attrs)
         if (!isInEditMode) {
             val context = context
-            val typeface: Typeface? = ResourceUtils.getTypeface(context, attrs, zzdc.a(context, R.string.font_general))
+            val typeface: Typeface? = ResourceUtils.getTypeface(context, attrs, AppUtils.getString(context, R.string.font_general))
             if (typeface != null) {
                 setTypeface(typeface)
             }

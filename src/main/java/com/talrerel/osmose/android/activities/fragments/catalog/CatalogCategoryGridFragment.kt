@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.activities.CatalogActivity
 import app.catalog.controller.CatalogControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -436,7 +436,7 @@ class CatalogCategoryGridFragment :
             } catch (error: Throwable) {
                 val activity = catalogController.getActivity
                 val report = ErrorReport.create(error)
-                report.setMessage(zzdc.a(catalogController, R.string.error_generic))
+                report.setMessage(AppUtils.getString(catalogController, R.string.error_generic))
                 activity.onError(report.error)
             }
         }

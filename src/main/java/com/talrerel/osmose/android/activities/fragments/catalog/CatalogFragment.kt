@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.content.res.AppCompatResources
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import app.catalog.controller.CatalogControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -284,15 +284,15 @@ class CatalogFragment :
         val category = catalogItem.category
         return when (catalogItem.kind) {
             CatalogItem.Kind.CONTACT_FORM -> {
-                category?.name ?: zzdc.a(this, R.string.back)
+                category?.name ?: AppUtils.getString(this, R.string.back)
             }
             CatalogItem.Kind.CATALOGS,
             CatalogItem.Kind.CATALOGS_FOR_SEARCH,
             CatalogItem.Kind.SPRINGBOARD,
-            -> zzdc.a(this, R.string.catalogs)
+            -> AppUtils.getString(this, R.string.catalogs)
             CatalogItem.Kind.SEARCH_RESULTS -> getString(R.string.search)
-            CatalogItem.Kind.ALL_CHILDREN -> zzdc.a(this, R.string.all)
-            CatalogItem.Kind.BOOKMARKS -> zzdc.a(this, R.string.favorite)
+            CatalogItem.Kind.ALL_CHILDREN -> AppUtils.getString(this, R.string.all)
+            CatalogItem.Kind.BOOKMARKS -> AppUtils.getString(this, R.string.favorite)
             CatalogItem.Kind.DIRECT_CHILDREN -> {
                 when {
                     catalogItem.type == CatalogItem.Type.MAIN_CATEGORIES -> getString(R.string.catalogs)
@@ -567,14 +567,14 @@ class CatalogFragment :
                 return ""
             }
             return when (field.predefined.get()) {
-                SearchField.COLLECTION -> zzdc.a(this, R.string.collection)
+                SearchField.COLLECTION -> AppUtils.getString(this, R.string.collection)
                 SearchField.DIMENSION_X -> catalog.xDimensionName()
                 SearchField.DIMENSION_Y -> catalog.yDimensionName()
                 SearchField.DIMENSION_Z -> catalog.zDimensionName()
-                SearchField.NAME -> zzdc.a(this, R.string.name)
-                SearchField.PROVIDER -> zzdc.a(this, R.string.provider)
-                SearchField.REFERENCE -> zzdc.a(this, R.string.reference)
-                SearchField.SIMPLE_SEARCH -> zzdc.a(this, R.string.search)
+                SearchField.NAME -> AppUtils.getString(this, R.string.name)
+                SearchField.PROVIDER -> AppUtils.getString(this, R.string.provider)
+                SearchField.REFERENCE -> AppUtils.getString(this, R.string.reference)
+                SearchField.SIMPLE_SEARCH -> AppUtils.getString(this, R.string.search)
                 else -> throw IllegalArgumentException("Unknown search field : ${field.predefined.get()}")
             }
         }

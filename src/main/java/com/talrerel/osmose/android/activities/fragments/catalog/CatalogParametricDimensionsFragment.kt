@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 import androidx.gridlayout.widget.GridLayout
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.android.material.textfield.TextInputLayout
 import app.catalog.controller.CatalogControllerImpl
 import app.catalog.callbacks.ParametricDimensionsCheckListener
@@ -147,12 +147,12 @@ internal class CatalogParametricDimensionsFragment :
         val text = inputLayout.findViewById<TalrerelTextView>(R.id.item_parametric_dimensions_text_value)!!
 
         val labelTitle = InputInfo.labelFor(view.context, Dimension.HEIGHT)
-        hint.setText(StringBuilder(50).append(zzdc.a(labelTitle)))
+        hint.setText(StringBuilder(50).append(AppUtils.capitalize(labelTitle)))
         // In optissime mode height comes from the configuration and cannot be edited here.
         val defaultValue = InputInfo.defaultValueFor(Dimension.HEIGHT, catalogItem.parametricConfiguration!!, isOptissime())
         text.setText(
                 StringBuilder(50).append(defaultValue.stripTrailingZeros().toPlainString()).append(" ").append(
-                        zzdc.a(view.context, R.string.mm)
+                        AppUtils.getString(view.context, R.string.mm)
                 )
         )
         val spanSpecification = GridLayout.UNDEFINED
@@ -379,7 +379,7 @@ internal class CatalogParametricDimensionsFragment :
                 Dimension.WIDTH -> R.string.width
                 Dimension.HEIGHT -> R.string.height
                 Dimension.DEPTH -> R.string.depth
-            }.let { zzdc.a(context, it) }
+            }.let { AppUtils.getString(context, it) }
 
             fun defaultValueFor(
                     key: Dimension,
@@ -460,11 +460,11 @@ internal class CatalogParametricDimensionsFragment :
             hint = StringBuilder(50)
                     .append(labelTitle).append(" (").append(BigDecimal(intMinValue))
                     .append(" - ").append(intMaxValue).append(" ")
-                    .append(zzdc.a(context, R.string.mm))
+                    .append(AppUtils.getString(context, R.string.mm))
                     .append(")").toString()
-                    .let { zzdc.a(it) }
+                    .let { AppUtils.capitalize(it) }
 
-            error = zzdc.a(context, errorRes, intMinValue, intMaxValue)
+            error = AppUtils.getString(context, errorRes, intMinValue, intMaxValue)
         }
     }
 

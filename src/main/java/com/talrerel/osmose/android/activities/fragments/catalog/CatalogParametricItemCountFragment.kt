@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.gridlayout.widget.GridLayout
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import app.catalog.callbacks.ItemCountButtonInflater
 import app.catalog.controller.CatalogControllerImpl
 import app.fields.switches.BaseController
@@ -18,7 +18,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
 class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<CatalogParametricItemCountFragment.ParametricItemCountView>() {
     override fun title(): String {
-        return zzdc.a(this, R.string.doors_count)
+        return AppUtils.getString(this, R.string.doors_count)
     }
 
     override fun requiredBigDecimals(): Array<ParametricData.Dimension> {
@@ -32,9 +32,9 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
 
     override fun validateButtonText(): String {
         return when (catalogItem.endAction) {
-            CatalogItem.Action.ADD_TO_CART -> zzdc.a(this, R.string.add_to_cart)
-            CatalogItem.Action.DISPLAY_CATEGORY -> zzdc.a(this, R.string.next)
-            CatalogItem.Action.VISUALIZE -> zzdc.a(this, R.string.display_in_3d)
+            CatalogItem.Action.ADD_TO_CART -> AppUtils.getString(this, R.string.add_to_cart)
+            CatalogItem.Action.DISPLAY_CATEGORY -> AppUtils.getString(this, R.string.next)
+            CatalogItem.Action.VISUALIZE -> AppUtils.getString(this, R.string.display_in_3d)
             else -> throw IllegalArgumentException("Unsupported parametric end action : " + catalogItem.endAction)
         }
     }

@@ -11,7 +11,7 @@ import android.view.animation.OvershootInterpolator
 import androidx.appcompat.content.res.AppCompatResources
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
 import app.activities.base.BaseActivity
@@ -458,7 +458,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                         val bookmarkButton = ButtonsUtils.generateButton(
                             layoutInflater,
                             container,
-                            zzdc.a(this, R.string.favorite),
+                            AppUtils.getString(this, R.string.favorite),
                             R.drawable.ic_star_selector,
                             FurnitureActionFunction(
                                 0,
@@ -478,7 +478,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                         ) {
                             val catalog = furniture.catalog()
                             val buttonLabel: String =
-                                    zzdc.a(
+                                    AppUtils.getString(
                                         this,
                                         if (ControllerUtils.resolveCatalogMode(catalog) == Mode3d.AR)
                                             R.string.see_at_home
@@ -514,7 +514,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                         )
                         val addToCartButton = ButtonsUtils.generateButton(
                             layoutInflater, container,
-                            zzdc.a(
+                            AppUtils.getString(
                                 this,
                                 R.string.add_to_cart
                             ),
@@ -537,7 +537,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                         val websiteButton = ButtonsUtils.generateButton(
                             layoutInflater,
                             container,
-                            zzdc.a(
+                            AppUtils.getString(
                                 this,
                                 R.string.see_on_website
                             ),
@@ -617,8 +617,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             rowIndex++
                         )
                         val label =
-                                zzdc.a(
-                                    zzdc.a(
+                                AppUtils.capitalize(
+                                    AppUtils.getString(
                                         activity,
                                         R.string.reference
                                     )
@@ -640,7 +640,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             itemByRows,
                             rowIndex++
                         )
-                        val label = zzdc.a(furniture.catalog().xDimensionName())
+                        val label = AppUtils.capitalize(furniture.catalog().xDimensionName())
                         val value = furniture.getXAsString(true)
                         addDetailWithResIcon(
                             container,
@@ -657,7 +657,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             itemByRows, rowIndex++
                         )
                         val label =
-                                zzdc.a(furniture.catalog().zDimensionName())
+                                AppUtils.capitalize(furniture.catalog().zDimensionName())
                         val value = furniture.getZAsString(true)
                         addDetailWithResIcon(
                             container, label, R.drawable.ic_dimen_z,
@@ -670,7 +670,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             detailsMoreInfoView, isLandscape,
                             itemByRows, rowIndex++
                         )
-                        val label = zzdc.a(furniture.catalog().yDimensionName())
+                        val label = AppUtils.capitalize(furniture.catalog().yDimensionName())
                         val value = furniture.getYAsString(true)
                         addDetailWithResIcon(
                             container, label, R.drawable.ic_dimen_y,
@@ -684,8 +684,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             itemByRows, rowIndex++
                         )
                         val label =
-                                zzdc.a(
-                                    zzdc.a(
+                                AppUtils.capitalize(
+                                    AppUtils.getString(
                                         activity,
                                         R.string.diameter
                                     )
@@ -706,8 +706,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             itemByRows, rowIndex++
                         )
                         val label =
-                                zzdc.a(
-                                    zzdc.a(
+                                AppUtils.capitalize(
+                                    AppUtils.getString(
                                         activity,
                                         R.string.volume
                                     )
@@ -725,8 +725,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             itemByRows, rowIndex++
                         )
                         val label =
-                                zzdc.a(
-                                    zzdc.a(
+                                AppUtils.capitalize(
+                                    AppUtils.getString(
                                         activity,
                                         R.string.weight
                                     )
@@ -744,8 +744,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             itemByRows, rowIndex++
                         )
                         val label =
-                                zzdc.a(
-                                    zzdc.a(
+                                AppUtils.capitalize(
+                                    AppUtils.getString(
                                         activity,
                                         R.string.max_load
                                     )
@@ -763,8 +763,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             itemByRows, rowIndex++
                         )
                         val label =
-                                zzdc.a(
-                                    zzdc.a(
+                                AppUtils.capitalize(
+                                    AppUtils.getString(
                                         activity,
                                         R.string.symbols
                                     )
@@ -789,8 +789,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             itemByRows, rowIndex++
                         )
                         val label =
-                                zzdc.a(
-                                    zzdc.a(
+                                AppUtils.capitalize(
+                                    AppUtils.getString(
                                         activity,
                                         R.string.size
                                     )
@@ -805,8 +805,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             itemByRows, rowIndex++
                         )
                         val label =
-                                zzdc.a(
-                                    zzdc.a(
+                                AppUtils.capitalize(
+                                    AppUtils.getString(
                                         activity,
                                         R.string.colors
                                     )
@@ -821,8 +821,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             itemByRows, rowIndex++
                         )
                         val label =
-                                zzdc.a(
-                                    zzdc.a(
+                                AppUtils.capitalize(
+                                    AppUtils.getString(
                                         activity,
                                         R.string.materials
                                     )
@@ -837,8 +837,8 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                             itemByRows, rowIndex++
                         )
                         val label =
-                                zzdc.a(
-                                    zzdc.a(
+                                AppUtils.capitalize(
+                                    AppUtils.getString(
                                         activity,
                                         R.string.parcel_count
                                     )
@@ -887,10 +887,10 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
                         detailsViewHolder.label.text = label
                         detailsViewHolder.value.setFont(
-                            if (isNumeric) zzdc.a(
+                            if (isNumeric) AppUtils.getString(
                                 this,
                                 R.string.font_numeric
-                            ) else zzdc.a(
+                            ) else AppUtils.getString(
                                 this,
                                 R.string.font_general
                             )
@@ -934,7 +934,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                                 }
                             }
                             if (collectionName.isEmpty()) {
-                                sb.append(zzdc.a(this, R.string.collection))
+                                sb.append(AppUtils.getString(this, R.string.collection))
                             } else {
                                 sb.append(collectionName)
                             }
@@ -1037,7 +1037,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                 "DATASHEET_INNER_BUNDLE_KEY"
 
         private val glideOptions: RequestOptions =
-                zzdc.a(PhotoStyle.FIT_CENTER)
+                AppUtils.requestOptionsOf(PhotoStyle.FIT_CENTER)
                         .placeholder(R.drawable.placeholder_no_photo)
                         .sizeMultiplier(ResourceUtils.lowHeapMultiplier) as RequestOptions
 

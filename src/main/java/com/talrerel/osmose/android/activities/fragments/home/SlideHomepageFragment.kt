@@ -17,7 +17,7 @@ import app.home.buttons.SlideBackgroundListener
 import app.ui.util.ResourceUtils
 import app.ui.widgets.BaseScreen
 import app.util.PhotoStyle
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.fields.switches.BaseController
 import app.catalog.controller.HomeController
@@ -387,7 +387,7 @@ class SlideHomepageFragment :
 
     private val GLIDE_OPTIONS: HashMap<PhotoStyle, RequestOptions> = HashMap()
     private val placeholderOptions: RequestOptions =
-      zzdc.a(PhotoStyle.CENTER_CROP).sizeMultiplier(0.75f).error(R.drawable.placeholder_photo_error)
+      AppUtils.requestOptionsOf(PhotoStyle.CENTER_CROP).sizeMultiplier(0.75f).error(R.drawable.placeholder_photo_error)
 
     fun newInstance(homepageKey: Long): SlideHomepageFragment {
       val fragment = SlideHomepageFragment()
@@ -404,7 +404,7 @@ class SlideHomepageFragment :
      */
     init {
       for (style in PhotoStyle.values()) {
-        GLIDE_OPTIONS[style] = zzdc.a(style).sizeMultiplier(
+        GLIDE_OPTIONS[style] = AppUtils.requestOptionsOf(style).sizeMultiplier(
           ResourceUtils.lowHeapMultiplier
         )
       }

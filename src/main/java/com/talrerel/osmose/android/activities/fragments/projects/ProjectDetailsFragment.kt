@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.fields.switches.AppProjectController
@@ -48,7 +48,7 @@ class ProjectDetailsFragment :
     internal var controller: AppProjectController? = null
 
     companion object {
-        private val glideOptions: RequestOptions = zzdc.a(PhotoStyle.FIT_CENTER)
+        private val glideOptions: RequestOptions = AppUtils.requestOptionsOf(PhotoStyle.FIT_CENTER)
             .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
             .dontAnimate()
             .placeholder(R.drawable.placeholder_no_photo)
@@ -109,13 +109,13 @@ class ProjectDetailsFragment :
         withViewSafe {
             buttonsContainer.addView(
                 ButtonsUtils.generateButton(
-                    inflater, buttonsContainer, zzdc.a(this, R.string.delete),
+                    inflater, buttonsContainer, AppUtils.getString(this, R.string.delete),
                     R.drawable.ic_delete, { controller!!.onProjectDeleteClicked(project, 0) }
                 ).view
             )
             buttonsContainer.addView(
                 ButtonsUtils.generateButton(
-                    inflater, buttonsContainer, zzdc.a(this, R.string.display_in_3d),
+                    inflater, buttonsContainer, AppUtils.getString(this, R.string.display_in_3d),
                     R.drawable.ic_visualization,
                     { controller!!.onProjectVisualizeClicked(project, 0) }
                 ).view
@@ -180,7 +180,7 @@ class ProjectDetailsFragment :
             val tagAddingInput = addTagLayout.findViewById<ViewGroup>(R.id.item_tag_add_input_container)!!
             val input = TextInputUtils.generateInputViewInternal(
                 tagAddingInput,
-                zzdc.a(this, R.string.keyword), false,
+                AppUtils.getString(this, R.string.keyword), false,
                 TextInputUtils.TextInputType.AUTOCOMPLETE_TEXT, null
             )
             // The tag input is stored in editTexts next to the other inputs so shared helpers can

@@ -39,7 +39,7 @@ import app.ui.util.TransitionType
 import app.ui.util.ViewUtils
 import app.ui.widgets.BaseScreen
 import app.ui.widgets.TintedView
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.controllers.AppProjectControllerImpl
@@ -207,7 +207,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
         override fun titlePredefined(context: Context, field: ProjectField): String {
             val predefined = (field as ProjectField).predefined
             return when (predefined.orNull()) {
-                SearchField.PRICE -> zzdc.a(this, R.string.price)
+                SearchField.PRICE -> AppUtils.getString(this, R.string.price)
                 // These fields show no title and rely on their hint instead; price is the only one
                 // titled.
                 SearchField.CUSTOMER, SearchField.CUSTOM_TAGS,
@@ -220,11 +220,11 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
             val predefined = (field as ProjectField).predefined
             return when (predefined.orNull()) {
 
-                SearchField.USER_LOGIN -> zzdc.a(this, R.string.seller)
-                SearchField.PRICE -> zzdc.a(this, R.string.price)
-                SearchField.NAME -> zzdc.a(this, R.string.name)
-                SearchField.CUSTOMER -> zzdc.a(this, R.string.customer)
-                SearchField.CUSTOM_TAGS -> zzdc.a(this, R.string.keyword)
+                SearchField.USER_LOGIN -> AppUtils.getString(this, R.string.seller)
+                SearchField.PRICE -> AppUtils.getString(this, R.string.price)
+                SearchField.NAME -> AppUtils.getString(this, R.string.name)
+                SearchField.CUSTOMER -> AppUtils.getString(this, R.string.customer)
+                SearchField.CUSTOM_TAGS -> AppUtils.getString(this, R.string.keyword)
                 else -> throw IllegalArgumentException("Unknown search field : " + predefined.orNull())
             }
         }
@@ -259,7 +259,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
 
             // Set title
             if (openingMode == FragmentOpeningMode.DRAWER) {
-                baseController.setTitle(zzdc.a(this@ProjectFragment, R.string.projects))
+                baseController.setTitle(AppUtils.getString(this@ProjectFragment, R.string.projects))
                 baseController.setHomeBehavior(HomeBehavior.BACK)
             }
         }

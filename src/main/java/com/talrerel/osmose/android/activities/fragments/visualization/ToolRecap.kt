@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
 import app.catalog.controller.RecapControllerImpl
@@ -142,7 +142,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                 titleView.setSubtitle(false, false)
             } else {
                 titleView.setTitle(
-                    zzdc.a(this, R.string.selection),
+                    AppUtils.getString(this, R.string.selection),
                     false
                 )
                 titleView.setSubtitle(bottomMenuUi, false)
@@ -266,7 +266,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
                 ViewUtils.replaceTextWithAlpha(totalEcotax, ecotax)
                 ViewUtils.replaceTextWithAlpha(
                     totalPriceLabel,
-                    zzdc.a(getString(R.string.total))
+                    AppUtils.capitalize(getString(R.string.total))
                 )
             }
         }
@@ -505,7 +505,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapView>(), RecapListener {
         }
 
         override fun bindViews(savedState: Bundle?) {
-            totalPriceLabel.text = zzdc.a(
+            totalPriceLabel.text = AppUtils.capitalize(
                 resources.getString(
                     R.string.total
                 )

@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.ScreenshotatorFragment
@@ -333,11 +333,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     override fun onUpdate() {
         // Duration and error flag take their defaults (mask 2 and 16): a long, plain message.
-        zzdc.a(
+        AppUtils.showSnackbar(
             baseController,
-            zzdc.a(this, R.string.screenshot_saved),
+            AppUtils.getString(this, R.string.screenshot_saved),
             0,
-            zzdc.a(this, R.string.see_screenshot),
+            AppUtils.getString(this, R.string.see_screenshot),
             ScreenshotRequester(mScreenshotManager),
             false,
             2 or 16,
@@ -403,9 +403,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
             val isArCoreAvailable = AppPreferences.getBooleanAppParameter(context, "IS_AR_CORE_AVAILABLE")
             if (resources.getBoolean(R.bool.enable_arcore_support) && !isArCoreAvailable) {
                 val arCoreDialog = InformationDialog.newInstance(
-                    zzdc.a(this, R.string.information),
-                    zzdc.a(this, R.string.arcore_unsupported),
-                    zzdc.a(this, R.string.ok)
+                    AppUtils.getString(this, R.string.information),
+                    AppUtils.getString(this, R.string.arcore_unsupported),
+                    AppUtils.getString(this, R.string.ok)
                 ).apply {
                     isCancelable = false
                     mClickListener = ArCoreCompatibilityDialogListener(this@VisualizationMainFragment)
@@ -867,11 +867,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     override fun showProject(captureProject: Project?) {
         // Duration and error flag take their defaults (mask 2 and 16): a long, plain message.
-        zzdc.a(
+        AppUtils.showSnackbar(
             baseController,
-            zzdc.a(this, R.string.sentence_success_saved),
+            AppUtils.getString(this, R.string.sentence_success_saved),
             0,
-            zzdc.a(this, R.string.open_project),
+            AppUtils.getString(this, R.string.open_project),
             SetCurrentProject(captureProject!!),
             false,
             2 or 16,
@@ -974,13 +974,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         closeButton.setOnClickListener { showHelpScreen() }
         // Builds the progress label from the zero-based index. For example, index 1 of size 5
         // gives "2/5", and the bar is set to 2 out of a max of 5.
-        val step: String = zzdc.a(this, R.string.step) + " " + (item.index + 1) + "/" + item.size
+        val step: String = AppUtils.getString(this, R.string.step) + " " + (item.index + 1) + "/" + item.size
         progressTitle.text = step
         progress.max = item.size
         progress.progress = item.index + 1
         // Only the last step (index + 1 == size) shows the close label, and every earlier step
         // shows next. The same click handler advances in both cases.
-        val nextString = zzdc.a(this, if (item.index + 1 < item.size) R.string.next else R.string.close)
+        val nextString = AppUtils.getString(this, if (item.index + 1 < item.size) R.string.next else R.string.close)
         validationButton.text = nextString
         validationButton.setOnClickListener { displayNextHelpStep(Optional.of(item)) }
     }
@@ -1086,7 +1086,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
                 shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                 shareIntent.putExtra(Intent.EXTRA_STREAM, TalrerelFileProvider.uriFor(activity!!, screenshotFile.get()))
 
-                val email = zzdc.a(this@VisualizationMainFragment, R.string.screenshot_default_email)
+                val email = AppUtils.getString(this@VisualizationMainFragment, R.string.screenshot_default_email)
                 // A blank address or subject is left out of the intent.
                 if (!email.isBlank()) {
                     shareIntent.putExtra(
@@ -1096,7 +1096,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
                     )
                 }
 
-                val subject = zzdc.a(this@VisualizationMainFragment,R.string.screenshot_mail_subject)
+                val subject = AppUtils.getString(this@VisualizationMainFragment,R.string.screenshot_mail_subject)
                 if (!subject.isBlank()) {
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
                 }
@@ -1105,7 +1105,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
                 startActivity(
                     Intent.createChooser(
                         shareIntent,
-                        zzdc.a(this@VisualizationMainFragment, R.string.share)
+                        AppUtils.getString(this@VisualizationMainFragment, R.string.share)
                     )
                 )
             } else {

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime;
 
-import com.google.android.gms.internal.measurement.zzdc;
+import app.util.AppUtils;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.talrerel.osmose.core.model.interfaces.Modifiable;
@@ -72,7 +72,7 @@ public class ConfigurationReport implements Serializable {
             }
             // The header is only written when requested, so a caller concatenating several reports
             // can add it once.
-            final String headerRow = zzdc.a(header);
+            final String headerRow = AppUtils.toCsvLine(header);
             stringBuilder.append(headerRow);
         }
         report.appendFormatedReport(stringBuilder);
@@ -93,13 +93,13 @@ public class ConfigurationReport implements Serializable {
             baseData.add(furnitureId);
             baseData.add(location);
             if (parts == null || parts.isEmpty()) {
-                rows.add(zzdc.a(baseData));
+                rows.add(AppUtils.toCsvLine(baseData));
             } else {
                 for (final Pair2<String, String> part : parts) {
                     final List<String> row = new ArrayList<>(baseData);
                     row.add(part.first);
                     row.add(part.second);
-                    rows.add(zzdc.a(row));
+                    rows.add(AppUtils.toCsvLine(row));
                 }
             }
         }
@@ -112,13 +112,13 @@ public class ConfigurationReport implements Serializable {
             baseData.add(furnitureId);
             baseData.add(location);
             if (parts == null || parts.isEmpty()) {
-                rows.add(zzdc.a(baseData));
+                rows.add(AppUtils.toCsvLine(baseData));
             } else {
                 for (final Pair2<String, String> part : parts) {
                     final List<String> row = new ArrayList<>(baseData);
                     row.add(part.first);
                     row.add(part.second);
-                    rows.add(zzdc.a(row));
+                    rows.add(AppUtils.toCsvLine(row));
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime;
 
-import com.google.android.gms.internal.measurement.zzdc;
+import app.util.AppUtils;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.talrerel.osmose.core.model.application.Model;
@@ -383,7 +383,7 @@ public class Project
     // A stored photo path whose file no longer exists is skipped, falling through to the
     // environment photo.
     if (Model.files().fileIfExist(photo).isPresent())
-      photoUri = Optional.of(zzdc.b(photo.get()));
+      photoUri = Optional.of(AppUtils.fileUri(photo.get()));
 
     if (!photoUri.isPresent()) photoUri = environment.mainPhoto();
 

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server;
 
-import com.google.android.gms.internal.measurement.zzdc;
+import app.util.AppUtils;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint;
@@ -132,8 +132,8 @@ public class Category implements Serializable, Comparable<Category>, PhotoableSi
     }
 
     public boolean hasUrl() {
-        // The url must be present before it is passed to zzdc.e.
-        return url.isPresent() && zzdc.e(url.get());
+        // The url must be present before it is passed to AppUtils.isNonBlankUrl.
+        return url.isPresent() && AppUtils.isNonBlankUrl(url.get());
     }
 
     @Override public int hashCode() {

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server;
 
-import com.google.android.gms.internal.measurement.zzdc;
+import app.util.AppUtils;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
@@ -586,7 +586,7 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
     }
 
     public boolean hasUrl() {
-        return url().isPresent() && zzdc.e(url().get());
+        return url().isPresent() && AppUtils.isNonBlankUrl(url().get());
     }
 
     public boolean hasVolume() {

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime.environments;
 
-import com.google.android.gms.internal.measurement.zzdc;
+import app.util.AppUtils;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture;
@@ -102,7 +102,7 @@ public class UserCaptures implements EnvironmentInterface<UserCaptures> {
 		}
 		// Reads the same first element as isEmpty, so a present photo is expected here.
 		final Optional<String> photoToDisplay = captures.iterator().next().photoToDisplay();
-		return photoToDisplay.isPresent() ? Optional.of(zzdc.b(photoToDisplay.get())) : Optional.<String>absent();
+		return photoToDisplay.isPresent() ? Optional.of(AppUtils.fileUri(photoToDisplay.get())) : Optional.<String>absent();
 	}
 
 	/**

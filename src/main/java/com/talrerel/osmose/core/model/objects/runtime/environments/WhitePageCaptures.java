@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime.environments;
 
-import com.google.android.gms.internal.measurement.zzdc;
+import app.util.AppUtils;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture;
 
@@ -58,7 +58,7 @@ public class WhitePageCaptures implements EnvironmentInterface<WhitePageCaptures
 			return Optional.absent();
 		}
 		final Optional<String> photoToDisplay = capture.get().photoToDisplay();
-		return photoToDisplay.isPresent() ? Optional.of(zzdc.b(photoToDisplay.get())) : Optional.<String>absent();
+		return photoToDisplay.isPresent() ? Optional.of(AppUtils.fileUri(photoToDisplay.get())) : Optional.<String>absent();
 	}
 
 	/**

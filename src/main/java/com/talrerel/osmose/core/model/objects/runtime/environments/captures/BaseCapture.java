@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime.environments.captures;
 
-import com.google.android.gms.internal.measurement.zzdc;
+import app.util.AppUtils;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.application.DirectoryType;
@@ -145,12 +145,12 @@ public abstract class BaseCapture implements Capture, Comparable<BaseCapture> {
     */
    public static String getFileName(String filePath, String suffix) {
       // Determine the position of the file extension.
-      int hasExtension = zzdc.d(filePath);
+      int hasExtension = AppUtils.extensionDotIndex(filePath);
       String filePrefix = filePath;
       if (hasExtension != -1) {
          filePrefix = filePath.substring(0, hasExtension);
       }
-      return filePrefix + suffix + "." + zzdc.c(filePath);
+      return filePrefix + suffix + "." + AppUtils.extensionOf(filePath);
    }
 
 	public static String temporaryCapturePath(final String filePath) {

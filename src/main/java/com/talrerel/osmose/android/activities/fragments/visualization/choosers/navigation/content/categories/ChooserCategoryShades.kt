@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.categories
 
 import android.os.Bundle
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationShades
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import com.talrerel.osmose.android.maga.R
@@ -14,7 +14,7 @@ import app.catalog.listing.ChooserNavigationItem
   /**
    * Lazy, so the message is resolved only on first access.
    */
-  override val emptyMessage : String by lazy { zzdc.a(this, R.string.no_shade) }
+  override val emptyMessage : String by lazy { AppUtils.getString(this, R.string.no_shade) }
 
   companion object {
     /**

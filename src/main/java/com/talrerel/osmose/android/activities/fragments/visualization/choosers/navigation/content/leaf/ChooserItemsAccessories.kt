@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.leaf
 
 import android.os.Bundle
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationAccessories
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import com.talrerel.osmose.android.maga.R
@@ -32,7 +32,7 @@ class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.c
     /**
      * Lazy, so the string is resolved on first use and kept for the fragment's lifetime.
      */
-    override val emptyMessage: String by lazy { zzdc.a(this, R.string.no_accessory) }
+    override val emptyMessage: String by lazy { AppUtils.getString(this, R.string.no_accessory) }
 
     companion object {
         /**

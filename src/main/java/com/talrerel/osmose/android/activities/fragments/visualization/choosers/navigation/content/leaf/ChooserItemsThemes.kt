@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.leaf
 
 import android.os.Bundle
-import com.google.android.gms.internal.measurement.zzdc
+import app.util.AppUtils
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationThemes
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import com.talrerel.osmose.android.maga.R
@@ -30,7 +30,7 @@ class ChooserItemsThemes : ChooserItems_Base(ChooserNavigationThemes.chooserType
     /**
      * Themes reuse the "no shade" message when the list is empty.
      */
-    override val emptyMessage: String by lazy { zzdc.a(this, R.string.no_shade) }
+    override val emptyMessage: String by lazy { AppUtils.getString(this, R.string.no_shade) }
 
     companion object {
         fun newInstance(navigationItem: ChooserNavigationItem): ChooserItemsThemes {

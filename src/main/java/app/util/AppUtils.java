@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.measurement;
+package app.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,9 +16,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.ar.geometry.Point3;
 import app.datalayer.DataLayer;
-import app.util.CommonUtils;
 import app.ui.util.ViewUtils;
-import app.util.PhotoStyle;
 import com.talrerel.osmose.android.maga.R;
 
 import java.io.File;
@@ -33,11 +31,11 @@ import com.talrerel.osmose.core.model.objects.server.ServerCapture;
 
 /**
  * The app's own static helpers (strings of resources, file names and paths, null-safe compares),
- * reached by the code under this name.
+ * used across the app.
  */
-public final class zzdc
+public final class AppUtils
 {
-    private zzdc()
+    private AppUtils()
     {
     }
 
@@ -72,7 +70,7 @@ public final class zzdc
      * {@code is_landscape} is set, portrait otherwise), before the screen's content is made. A
      * floating screen keeps the orientation of the screen below it.
      */
-    public static void a(Activity activity, boolean floating)
+    public static void lockOrientation(Activity activity, boolean floating)
     {
         if (floating)
         {
@@ -83,17 +81,17 @@ public final class zzdc
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
 
-    /** As {@link #a(Activity, boolean)}; bit 2 of the mask takes the default, a full screen. */
-    public static void a(Activity activity, boolean floating, int defaults)
+    /** As {@link #lockOrientation(Activity, boolean)}; bit 2 of the mask takes the default, a full screen. */
+    public static void lockOrientation(Activity activity, boolean floating, int defaults)
     {
-        a(activity, (defaults & 2) == 0 && floating);
+        lockOrientation(activity, (defaults & 2) == 0 && floating);
     }
 
     /**
      * Shows the message in the screen's snack bar. The mask takes the defaults: 2 a long
      * duration, 4 no action text, 8 no action, 16 a plain (not error) message.
      */
-    public static void a(Activity activity, String text, int duration, String actionText,
+    public static void showSnackbar(Activity activity, String text, int duration, String actionText,
             Function0<Unit> action, boolean isError, int defaults, Object unused)
     {
         ViewUtils.INSTANCE.displaySnackbar(activity, R.id.snack_container, text,
@@ -104,7 +102,7 @@ public final class zzdc
     }
 
     /** The string resource, formatted with the arguments when there are any. */
-    public static String a(Object target, int stringId, Object... formatArgs)
+    public static String getString(Object target, int stringId, Object... formatArgs)
     {
         Context context = contextOf(target);
         if (formatArgs == null || formatArgs.length == 0)
@@ -115,13 +113,13 @@ public final class zzdc
     }
 
     /** The text with its first letter in upper case. */
-    public static String a(String text)
+    public static String capitalize(String text)
     {
         return CommonUtils.capitalize(text);
     }
 
     /** One CSV line of the fields, ended by a line break; fields holding a comma, quote or line break are quoted. */
-    public static String a(List<String> fields)
+    public static String toCsvLine(List<String> fields)
     {
         StringBuilder line = new StringBuilder();
         for (int i = 0; i < fields.size(); i++)
@@ -147,27 +145,27 @@ public final class zzdc
      * The request of a photo for the view, the view set to lay the photo out the way the style
      * says (fit inside or fill and crop), so placeholders sit like the photo.
      */
-    public static <T> RequestBuilder<T> a(RequestBuilder<T> request, ImageView view, PhotoStyle style)
+    public static <T> RequestBuilder<T> applyPhotoStyle(RequestBuilder<T> request, ImageView view, PhotoStyle style)
     {
         view.setScaleType(style == PhotoStyle.FIT_CENTER ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
         return request;
     }
 
     /**
-     * As {@link #a(RequestBuilder, ImageView, PhotoStyle)}; unless the view stays clear, the
+     * As {@link #applyPhotoStyle(RequestBuilder, ImageView, PhotoStyle)}; unless the view stays clear, the
      * colour resource fills the view behind the photo.
      */
-    public static <T> RequestBuilder<T> a(RequestBuilder<T> request, ImageView view, PhotoStyle style, boolean clear, int backgroundColor)
+    public static <T> RequestBuilder<T> applyPhotoStyle(RequestBuilder<T> request, ImageView view, PhotoStyle style, boolean clear, int backgroundColor)
     {
         if (!clear)
         {
             view.setBackgroundColor(app.ui.util.ResourceUtils.getColor(view.getContext(), backgroundColor));
         }
-        return a(request, view, style);
+        return applyPhotoStyle(request, view, style);
     }
 
     /** The image loading options that lay a photo out in its view the way the style says. */
-    public static RequestOptions a(PhotoStyle style)
+    public static RequestOptions requestOptionsOf(PhotoStyle style)
     {
         switch (style)
         {
@@ -181,7 +179,7 @@ public final class zzdc
     }
 
     /** Null-safe natural order: null comes first. */
-    public static <T extends Comparable<? super T>> int a(@Nullable T first, @Nullable T second)
+    public static <T extends Comparable<? super T>> int compareNullsFirst(@Nullable T first, @Nullable T second)
     {
         if (first == second)
         {
@@ -203,7 +201,7 @@ public final class zzdc
      * the mean lengths of the two pairs of opposite sides differ by less than the tolerance, taken relative
      * to the longer one.
      */
-    public static boolean a(Point3[] corners, double tolerance)
+    public static boolean isLongSideAmbiguous(Point3[] corners, double tolerance)
     {
         float first = (corners[0].distanceTo(corners[1]) + corners[2].distanceTo(corners[3])) / 2f;
         float second = (corners[1].distanceTo(corners[2]) + corners[3].distanceTo(corners[0])) / 2f;
@@ -216,20 +214,20 @@ public final class zzdc
     }
 
     /** The URI of a local file path, as image loaders and viewers take it. */
-    public static String b(String filePath)
+    public static String fileUri(String filePath)
     {
         return Uri.fromFile(new File(filePath)).toString();
     }
 
     /** The extension of a file name or path (without the dot), empty when it has none. */
-    public static String c(String filePath)
+    public static String extensionOf(String filePath)
     {
-        int dot = d(filePath);
+        int dot = extensionDotIndex(filePath);
         return dot < 0 ? "" : filePath.substring(dot + 1);
     }
 
     /** The position of the dot opening the extension of the last path part, -1 when there is none. */
-    public static int d(String filePath)
+    public static int extensionDotIndex(String filePath)
     {
         int dot = filePath.lastIndexOf('.');
         int separator = Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'));
@@ -237,13 +235,13 @@ public final class zzdc
     }
 
     /** Whether an address holds anything to open. */
-    public static boolean e(String url)
+    public static boolean isNonBlankUrl(String url)
     {
         return url != null && !url.trim().isEmpty();
     }
 
     /** The file name at the end of an address, without its query or fragment. */
-    public static String f(String url)
+    public static String fileNameOfUrl(String url)
     {
         String path = url;
         int end = path.length();
@@ -262,13 +260,13 @@ public final class zzdc
     }
 
     /** The name made safe as a file name: characters that file systems refuse become '_'. */
-    public static String g(String name)
+    public static String safeFileName(String name)
     {
         return name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
     }
 
     /** Links a server capture to the categories it was read under. */
-    public static void a(ServerCapture capture, Map<Long, Category> categoriesById)
+    public static void linkCategories(ServerCapture capture, Map<Long, Category> categoriesById)
     {
         DataLayer.getInstance().captures().linkCategories(capture, categoriesById);
     }
