@@ -5,7 +5,7 @@ import com.google.android.gms.vision.Tracker;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.talrerel.osmose.android.activities.LinkActivity;
 
-import app.catalog.controller.ProjectFragment2;
+import app.catalog.controller.BarcodesControllerImpl;
 import app.fields.switches.BarcodesController;
 
 /**
@@ -23,7 +23,7 @@ public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
         public void onNewItem(int i, Barcode barcode) {
             if (listener != null) {
                 // the listener is always the project fragment
-                ProjectFragment2 fragment = (ProjectFragment2) listener;
+                BarcodesControllerImpl fragment = (BarcodesControllerImpl) listener;
                 String code = barcode.rawValue;
                 // A scan is handled only while the barcode state is enabled and the code is non-empty.
                 // Clearing enabled before setLabel means later detections of the same or another

@@ -1,6 +1,6 @@
 package app.activities.base
 
-import app.catalog.controller.ProjectFragment2
+import app.catalog.controller.BarcodesControllerImpl
 import com.talrerel.osmose.android.activities.controllers.BookmarksControllerImpl
 import app.catalog.controller.CartControllerImpl
 import app.catalog.controller.CatalogControllerImpl
@@ -1668,7 +1668,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityInterface, Catalo
                         BaseController.ControllerType.MULTI_CATALOG -> MultiCatalogControllerImpl(instanceKey)
                         BaseController.ControllerType.PROJECTS -> AppProjectControllerImpl(instanceKey)
                         BaseController.ControllerType.RECAP -> RecapControllerImpl(instanceKey)
-                        BaseController.ControllerType.BARCODES -> ProjectFragment2(instanceKey)
+                        BaseController.ControllerType.BARCODES -> BarcodesControllerImpl(instanceKey)
                         BaseController.ControllerType.SENDER -> SenderControllerImpl(instanceKey)
                         BaseController.ControllerType.SETTINGS -> SettingsControllerImpl(instanceKey)
                         BaseController.ControllerType.CHOOSER_ACCESSORIES, BaseController.ControllerType.CHOOSER_SHADES,

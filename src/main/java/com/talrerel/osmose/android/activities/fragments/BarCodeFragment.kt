@@ -10,7 +10,7 @@ import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.MultiProcessor
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
-import app.catalog.controller.ProjectFragment2
+import app.catalog.controller.BarcodesControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BarcodesController
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.maga.R
@@ -32,9 +32,9 @@ class BarCodeFragment : BaseFragment<BarCodeFragment.BarCodeView>() {
         super.onAttach(context)
         controller = baseController.getController(BaseController.ControllerPlacement.BARCODES) as BarcodesController
         // A controller that is not ready is shown first; the cast assumes every BarcodesController
-        // here is also a ProjectFragment2.
+        // here is also a BarcodesControllerImpl.
         if (!controller!!.isReady) {
-            (controller!! as ProjectFragment2).show()
+            (controller!! as BarcodesControllerImpl).show()
         }
     }
 

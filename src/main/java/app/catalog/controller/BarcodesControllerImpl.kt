@@ -4,7 +4,7 @@ import app.fields.switches.BarcodesController
 import app.fields.switches.BaseController
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 
-class ProjectFragment2 internal constructor(instanceKey: BaseController.ControllerPlacement) :
+class BarcodesControllerImpl internal constructor(instanceKey: BaseController.ControllerPlacement) :
     FragmentController(instanceKey), BarcodesController {
     override val state: BarcodesController.BarcodeState = BarcodesController.BarcodeState()
     /**
