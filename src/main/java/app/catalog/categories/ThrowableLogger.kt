@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 /**
  * Casts the item to a Throwable and sends its mapped camera error to the logs.
  */
-object ThrowableLogger2:Consumer<Any?>{
+object ThrowableLogger:Consumer<Any?>{
     override fun accept(it: Any?) {
         val error = it as Throwable
         ServiceLocator.logs().accept(CameraError.ErrorFactory.create(error).camera)
