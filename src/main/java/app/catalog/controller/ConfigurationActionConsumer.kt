@@ -4,7 +4,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import io.reactivex.functions.Consumer
 
-class ConfigurationConsumer2(
+class ConfigurationActionConsumer(
     private val owner: CatalogControllerImpl,
     private val showDetails: Boolean,
     private val type: CatalogItem.Action,
