@@ -23,5 +23,5 @@ class ProjectLoader(
             .zipWith(AppSession.tags().tags(Taggable.TaggableType.PROJECT).toObservable(), AutocompleteAdaptersFunction(this))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(AdapterAssignConsumer(this), ReportErrorConsumer2(this))
+            .subscribe(AdapterAssignConsumer(this), ProjectLoaderErrorConsumer(this))
 }

@@ -3,7 +3,7 @@ package app.ui.util
 import catalog.logs.CameraError
 import io.reactivex.functions.Consumer
 
-class ReportErrorConsumer2(private val state: ProjectLoader): Consumer<Throwable> {
+class ProjectLoaderErrorConsumer(private val state: ProjectLoader): Consumer<Throwable> {
 	override fun accept(throwable: Throwable) {
 		// Unlike ReportErrorConsumer, the error goes to the loader's repository.
 		state.repository.accept(CameraError.ErrorFactory.create(throwable).camera)
