@@ -12,12 +12,12 @@ public class ConfigurationLoader constructor(
 
     override fun invoke(configuration: Configuration) {
         // Any error from displaying the configuration is routed back to onLoaded through
-        // ErrorConsumer3.
+        // ConfigurationLoadErrorConsumer.
         ConfiguratorOpener.displayConfig(
             subscriptions = this.repository,
             configuration = configuration,
             loadMode = ProjectState.LoadMode.CLEAN_LOAD_CONFIG,
-            onError = ErrorConsumer3(owner = this)
+            onError = ConfigurationLoadErrorConsumer(owner = this)
         )
     }
 }
