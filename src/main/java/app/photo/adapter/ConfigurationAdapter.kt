@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import app.ui.callbacks.ConfigurationListener2
+import app.ui.callbacks.ConfigurationClickListener
 import app.ui.callbacks.ConfigurationToggleListener
 import app.ui.util.ResourceUtils
 import app.ui.util.ViewUtils
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
 
 class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyle, private val checkboxEnabled: Boolean) : HeaderFooterAdapter<ConfigurationAdapter.ConfigurationItem>() {
 
-    internal val listeners = HashSet<ConfigurationListener2>()
+    internal val listeners = HashSet<ConfigurationClickListener>()
     internal val checkListeners = HashSet<ConfigurationToggleListener>()
 
     init {

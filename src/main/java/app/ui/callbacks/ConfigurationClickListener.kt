@@ -5,6 +5,6 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 /**
  * Click on a configuration, with its position in the list.
  */
-interface ConfigurationListener2 {
+interface ConfigurationClickListener {
     fun onConfigurationClicked(configuration: Configuration, position: Int)
 }
