@@ -11,7 +11,7 @@ import app.command.edit.CmdMultiSelection
 import app.command.edit.CmdPOIUnfocus
 import app.configurator.actions.Dialogs
 import app.configurator.actions.ErrorReporter
-import app.configurator.actions.Display2
+import app.configurator.actions.TopBanner
 import app.datalayer.DataLayer
 import app.datalayer.cached.ShadeCategoryData
 import app.selection.PickingProcessor
@@ -234,10 +234,10 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     }
 
     private fun hideTopBanner(controller: AppComponent) {
-        val top: Display2 = controller.display
-        if (top.visibility === Display2.Visibility.DISPLAYED) {
+        val top: TopBanner = controller.display
+        if (top.visibility === TopBanner.Visibility.DISPLAYED) {
             top.hide()
-            top.visibility = Display2.Visibility.HIDDEN
+            top.visibility = TopBanner.Visibility.HIDDEN
         }
     }
 
@@ -261,14 +261,14 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
     }
 
     private fun showTopBanner(controller: AppComponent) {
-        val top: Display2 = controller.display
+        val top: TopBanner = controller.display
         when (top.visibility) {
-            Display2.Visibility.HIDDEN -> {
+            TopBanner.Visibility.HIDDEN -> {
                 top.show(false)
-                top.visibility = Display2.Visibility.DISPLAYED
+                top.visibility = TopBanner.Visibility.DISPLAYED
             }
-            Display2.Visibility.DISPLAYED -> {}
-            Display2.Visibility.FORCE_DISPLAYED -> {}
+            TopBanner.Visibility.DISPLAYED -> {}
+            TopBanner.Visibility.FORCE_DISPLAYED -> {}
             else -> {}
         }
     }
@@ -627,15 +627,15 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
      */
     override fun setTopBannerState(show: Boolean) {
         controllerOp<AppComponent> { controller ->
-            val top: Display2 = controller.display
+            val top: TopBanner = controller.display
             if (show) {
-                if (top.visibility === Display2.Visibility.HIDDEN) {
+                if (top.visibility === TopBanner.Visibility.HIDDEN) {
                     top.show(true)
                 }
-                top.visibility = Display2.Visibility.FORCE_DISPLAYED
+                top.visibility = TopBanner.Visibility.FORCE_DISPLAYED
             } else {
-                if (top.visibility === Display2.Visibility.FORCE_DISPLAYED) {
-                    top.visibility = Display2.Visibility.DISPLAYED
+                if (top.visibility === TopBanner.Visibility.FORCE_DISPLAYED) {
+                    top.visibility = TopBanner.Visibility.DISPLAYED
                 }
             }
         }

@@ -15,7 +15,7 @@ import app.configurator.actions.ConfiguratorModel
 import app.configurator.actions.ModelsAndPartsReloader
 import app.configurator.android.ConfiguratorController as AndroidConfiguratorController
 import app.configurator.actions.Dialogs
-import app.configurator.actions.Display2
+import app.configurator.actions.TopBanner
 import app.configurator.actions.ListenerRegistry
 import app.configurator.actions.UserContextManager
 import app.capture.CaptureResult
@@ -131,7 +131,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
     val captureDisplay = CaptureDisplay()
 
     /** The configurator's top banner. */
-    val display = Display2()
+    val display = TopBanner()
 
     /** The core itself, as the configurator screen's help reaches it. */
     val configuratorController: AppComponent

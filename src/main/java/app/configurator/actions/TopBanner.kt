@@ -4,7 +4,7 @@ package app.configurator.actions
  * The configurator's top banner: whether it is shown (and whether it was forced on), and the
  * screen that draws it, which is shown or hidden through [show] and [hide].
  */
-class Display2 {
+class TopBanner {
     enum class Visibility {
         HIDDEN,
         DISPLAYED,
