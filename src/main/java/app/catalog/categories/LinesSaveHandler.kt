@@ -6,7 +6,7 @@ import app.analytics.ConfiguratorSettings
 import app.analytics.ServiceLocator
 import app.datalayer.AppSession
 import app.cache.FunctionConsumer
-import app.geometry.Label2
+import app.geometry.CaptureLines
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import io.reactivex.functions.Consumer
@@ -24,7 +24,7 @@ class LinesSaveHandler(private val controller: ConfiguratorController) : Consume
         try {
             val capture = controller.controllerLauncher.owner.configuration.environment().currentBaseCapture()
             if (capture.isPresent) {
-                AppSession.captures().saveLines(capture.get(), Label2(results.lines))
+                AppSession.captures().saveLines(capture.get(), CaptureLines(results.lines))
                 ServiceLocator.ui().openScreen(
                         ConfiguratorSettings.PROJECTS
                 )
