@@ -13,20 +13,20 @@ import com.badlogic.gdx.utils.JsonValue;
 import java.io.ByteArrayInputStream;
 
 import d.a.e.a.array.InnerArray;
-import gltf.converter.source.DataSource2;
+import gltf.converter.source.MaterialLibrary;
 import gltf.converter.source.JsonSource;
 
 /**
  * Reads a material library file, an id plus a list of material ids.
  */
-public class MaterialLibraryLoader extends AsynchronousAssetLoader<DataSource2,
+public class MaterialLibraryLoader extends AsynchronousAssetLoader<MaterialLibrary,
         MaterialLibraryLoader.MaterialLibraryParameters> {
     public final JsonSource parser;
     /**
      * Holds the parsed result between loadAsync and loadSync, so one instance cannot load two
      * libraries at the same time.
      */
-    public DataSource2 loadedLibrary;
+    public MaterialLibrary loadedLibrary;
 
     public MaterialLibraryLoader(BaseJsonReader reader, FileHandleResolver resolver) {
         super(resolver);
@@ -56,17 +56,17 @@ public class MaterialLibraryLoader extends AsynchronousAssetLoader<DataSource2,
                 materials.add(k);
             }
         }
-        loadedLibrary = new DataSource2(id, materials);
+        loadedLibrary = new MaterialLibrary(id, materials);
     }
 
     @Override
-    public DataSource2 loadSync(AssetManager manager, String fileName, FileHandle file, MaterialLibraryParameters parameter) {
-        DataSource2 library = loadedLibrary;
+    public MaterialLibrary loadSync(AssetManager manager, String fileName, FileHandle file, MaterialLibraryParameters parameter) {
+        MaterialLibrary library = loadedLibrary;
         // Cleared so the next load cannot return this library.
         loadedLibrary = null;
         return library;
     }
 
-    static public class MaterialLibraryParameters extends AssetLoaderParameters<DataSource2> {
+    static public class MaterialLibraryParameters extends AssetLoaderParameters<MaterialLibrary> {
     }
 }

@@ -15,7 +15,7 @@ import app.render.scene2.SceneComponent;
 import app.scene.objects.SceneItem;
 import app.serial.symmetry.Filter;
 import app.serial.symmetry.SymmetryIndex;
-import gltf.converter.source.DataSource2;
+import gltf.converter.source.MaterialLibrary;
 import scene.mesh.PointCloud;
 
 import java.io.File;
@@ -167,9 +167,9 @@ public class CupboardDoor extends SceneItem {
         if (anchorPath == null || anchorPath.isEmpty()) throw new CupboardFrame.ProfileException("Cupboard door anchor file empty or null");
 
 
-        MapController.getUiBatch().load(structPath, DataSource2.class);
+        MapController.getUiBatch().load(structPath, MaterialLibrary.class);
         MapController.getUiBatch().finishLoading();
-        final DataSource2 structureIndex = (DataSource2) MapController.getUiBatch().get(structPath);
+        final MaterialLibrary structureIndex = (MaterialLibrary) MapController.getUiBatch().get(structPath);
         // A conforming structure file needs a path, which names the door type, and at least one
         // fallback used to build the color materials.
         if(structureIndex == null || structureIndex.path == null || structureIndex.fallbacks.size == 0) throw new CupboardFrame.ProfileException("Cupboard door structure file not confrom");

@@ -39,7 +39,7 @@ import gltf.converter.GltfSceneConverter;
 import gltf.converter.JsonModelConverter;
 import gltf.converter.JsonSceneConverter;
 import gltf.converter.ObjModelConverter;
-import gltf.converter.source.DataSource2;
+import gltf.converter.source.MaterialLibrary;
 import scene.MaterialSource;
 import scene.mesh.PointCloud;
 import scene.shader.RenderResource;
@@ -73,7 +73,7 @@ public class GdxModelAssets implements Assets {
         // internal or absolute.
         manager = new ExtendedAssetManager(resolver);
         // The same suffix may be registered for several types; the manager keys on the type first,
-        // so ".g3dj" here and for DataSource2, RenderResource and PointCloud do not collide.
+        // so ".g3dj" here and for MaterialLibrary, RenderResource and PointCloud do not collide.
         manager.setLoader(MaterialSource.class, ".g3dj", new StringLoader<>(resolver, new JsonModelConverter(new JsonReader(), new ModelBuilder2()), new Hash<>("")));
         manager.setLoader(MaterialSource.class, ".gltf", new JsonBufferLoader(new JsonReader(), resolver));
         manager.setLoader(MaterialSource.class, ".glb", new ByteBufferLoader<>(resolver, new BinaryModelConverter(new ModelBuilder2()), new GltfParameters<>("")));
@@ -81,7 +81,7 @@ public class GdxModelAssets implements Assets {
         manager.setLoader(MaterialSource.class, ".3dx", new DependencyLoader(new JsonReader(), resolver));
         manager.setLoader(MaterialSource.class, ".bm3", new DependencyLoader(new JsonReader(), resolver));
         manager.setLoader(MaterialSource.class, ".i3db", new StreamAssetLoader(resolver));
-        manager.setLoader(DataSource2.class, ".g3dj", new MaterialLibraryLoader(new JsonReader(), resolver));
+        manager.setLoader(MaterialLibrary.class, ".g3dj", new MaterialLibraryLoader(new JsonReader(), resolver));
         manager.setLoader(RenderResource.class, ".g3dj", new StringLoader<>(resolver, new JsonSceneConverter(new JsonReader(), new SceneModelLoader()), new Hash<>("")));
         manager.setLoader(RenderResource.class, ".gltf", new StringLoader<>(resolver, new GltfSceneConverter(new JsonReader(), new SceneModelLoader()), new GltfParameters<>("")));
         manager.setLoader(RenderResource.class, ".glb", new ByteBufferLoader<>(resolver, new BinarySceneConverter(new SceneModelLoader()), new GltfParameters<>("")));

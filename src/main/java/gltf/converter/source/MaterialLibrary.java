@@ -6,11 +6,11 @@ import d.a.e.a.asset.Disposable2;
 /**
  * Holds a path and its fallback paths, which are kept as given.
  */
-public class DataSource2 implements Disposable2 {
+public class MaterialLibrary implements Disposable2 {
   public String path;
   public InnerArray<String> fallbacks;
 
-  public DataSource2(String path,InnerArray<String> fallbacks){
+  public MaterialLibrary(String path,InnerArray<String> fallbacks){
     this.path = path;
     this.fallbacks = fallbacks;
   }
