@@ -1,7 +1,7 @@
 package scene.model;
 
 import d.a.e.a.array.InnerArray;
-import d.a.e.a.asset.component.Renderable2;
+import d.a.e.a.asset.component.Lights;
 import scene.model.descriptor.ModelDescriptor;
 import scene.texture.TextureDescriptor2;
 import app.math.vector.vec3.Vector32;
@@ -15,8 +15,8 @@ public class Scene {
     public final InnerArray<ModelDescriptor> nodes  = new InnerArray<>(3);
     public TextureDescriptor2 root;
     public final InnerArray<Vector32> vectors       = new InnerArray<Vector32>(16);
-    public final InnerArray<Renderable2.PointLight> materials = new InnerArray<Renderable2.PointLight>(16);
-    public final InnerArray<Renderable2.DirectionalLight> textures  = new InnerArray<Renderable2.DirectionalLight>(16);
+    public final InnerArray<Lights.PointLight> materials = new InnerArray<Lights.PointLight>(16);
+    public final InnerArray<Lights.DirectionalLight> textures  = new InnerArray<Lights.DirectionalLight>(16);
 
     public TextureDescriptor2 getRoot() {
         return root;

@@ -28,7 +28,7 @@ import app.render.shader.config.ShaderConfig;
 import app.render.shader.config.ShaderKey;
 import app.render.shader.uniforms.PbrMaterialBinder;
 import app.render.shader2.ShaderOptions;
-import d.a.e.a.asset.component.Renderable2;
+import d.a.e.a.asset.component.Lights;
 import render.attribute.ShadeVersionAttribute;
 
 import java.nio.IntBuffer;
@@ -181,7 +181,7 @@ public class PbrShader extends MaterialShader {
 		// ignore unused array entries.
 		program.setUniformi("u_nbPonctualLight", env.bounds.size);
 		for (int i = 0; i < env.bounds.size; i++) {
-			Renderable2.PointLight l = env.bounds.get(i);
+			Lights.PointLight l = env.bounds.get(i);
 			// Light fields are crossed over: transform carries the colour and color carries the
 			// position or direction.
 			program.setUniformf("u_ponctualLight[" + i + "].color", l.transform.r, l.transform.g, l.transform.b);
@@ -192,7 +192,7 @@ public class PbrShader extends MaterialShader {
 
 		program.setUniformi("u_nbDirectionalLight", env.flags.size);
 		for (int i = 0; i < env.flags.size; i++) {
-			Renderable2.DirectionalLight l = env.flags.get(i);
+			Lights.DirectionalLight l = env.flags.get(i);
 			program.setUniformf("u_directionalLight[" + i + "].color", l.transform.r, l.transform.g, l.transform.b);
 			program.setUniformf("u_directionalLight[" + i + "].direction", l.color.x, l.color.y, l.color.z);
 			program.setUniformf("u_directionalLight[" + i + "].followCamera", l.visible ? 1 : 0);

@@ -6,7 +6,7 @@ import app.render.texture.CubemapTexture;
 import app.render.texture.GdxTexture;
 import d.a.e.a.array.InnerArray;
 import d.a.e.a.asset.component.ComponentDisposable;
-import d.a.e.a.asset.component.Renderable2;
+import d.a.e.a.asset.component.Lights;
 import d.a.e.a.asset.component.SphericalHarmonics;
 import scene.model.Scene;
 import scene.texture.Texture2;
@@ -25,9 +25,9 @@ public class BoneConfig implements ComponentDisposable {
 
     public final InnerArray<CubemapTexture> layers = new InnerArray<>(16);
 
-    public final InnerArray<Renderable2.PointLight> bounds;
+    public final InnerArray<Lights.PointLight> bounds;
 
-    public final InnerArray<Renderable2.DirectionalLight> flags;
+    public final InnerArray<Lights.DirectionalLight> flags;
 
     public final GdxTexture settings;
 

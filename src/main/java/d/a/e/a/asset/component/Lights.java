@@ -7,7 +7,7 @@ import app.math.vector.vec3.Vector32;
 /**
  * The lights an environment brings to the renderables it lights.
  */
-public class Renderable2 {
+public class Lights {
 
     /**
      * A light at a point: {@code transform} is its colour, {@code color} its position, and
