@@ -19,13 +19,13 @@ public class SlideMenu
     extends Table {
 
   public Button menuButton;
-  public Toolbar2 toolbar;
+  public Toolbar toolbar;
   public Assets assets;
   public Skin skin;
   public TweenManager tweens;
   public boolean open;
 
-  public SlideMenu(Assets assets2, Skin skin2, Toolbar2 toolbar2) {
+  public SlideMenu(Assets assets2, Skin skin2, Toolbar toolbar2) {
     this.assets = assets2;
     this.skin = skin2;
     this.toolbar = toolbar2;
@@ -44,7 +44,7 @@ public class SlideMenu
     this.add(this.menuButton);
 
     // Register the Tween accessor
-    Tween.registerAccessor(Toolbar2.class, new ToolbarTweenAccessor());
+    Tween.registerAccessor(Toolbar.class, new ToolbarTweenAccessor());
     // Tweens are only added here; they advance only if something updates this manager.
     this.tweens = new TweenManager();
     this.open = false;

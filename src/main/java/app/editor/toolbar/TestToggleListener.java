@@ -7,9 +7,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class TestToggleListener
     extends ClickListener {
 
-  public final Toolbar2 toolbar;
+  public final Toolbar toolbar;
 
-  public TestToggleListener(Toolbar2 toolbar2, int button) {
+  public TestToggleListener(Toolbar toolbar2, int button) {
     super(button);
     this.toolbar = toolbar2;
   }

@@ -5,12 +5,12 @@ import aurelienribon.tweenengine.TweenAccessor;
 /**
  * Tweens the position of the editor toolbar: type 1 is its x and y.
  */
-public class ToolbarTweenAccessor implements TweenAccessor<Toolbar2> {
+public class ToolbarTweenAccessor implements TweenAccessor<Toolbar> {
 
     public static final int POSITION = 1;
 
     @Override
-    public int getValues(Toolbar2 target, int tweenType, float[] returnValues) {
+    public int getValues(Toolbar target, int tweenType, float[] returnValues) {
         switch (tweenType) {
             case POSITION:
                 returnValues[0] = target.getX();
@@ -22,7 +22,7 @@ public class ToolbarTweenAccessor implements TweenAccessor<Toolbar2> {
     }
 
     @Override
-    public void setValues(Toolbar2 target, int tweenType, float[] newValues) {
+    public void setValues(Toolbar target, int tweenType, float[] newValues) {
         switch (tweenType) {
             case POSITION:
                 target.setPosition(newValues[0], newValues[1]);

@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import app.accessory.AccessoryMenu;
 import app.accessory.ToolbarController;
 import app.editor.toolbar.SlideMenu;
-import app.editor.toolbar.Toolbar2;
+import app.editor.toolbar.Toolbar;
 import app.layout.arranger.CameraListener;
 import app.model.loader.GdxModelAssets;
 import app.poi.map.MapController;
@@ -106,7 +106,7 @@ public class EditorOverlay implements CameraListener {
 			// before the scene input behind them.
 			inputMultiplexer.addProcessor(0, stage);
 
-			Toolbar2 toolbar = new Toolbar2(MapController.getRenderContext(), skin);
+			Toolbar toolbar = new Toolbar(MapController.getRenderContext(), skin);
 			objectsPanel = new SlideMenu(MapController.getRenderContext(), skin, toolbar);
 			stage.addActor(toolbar);
 			stage.addActor(objectsPanel);

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-public class Toolbar2
+public class Toolbar
     extends Table {
 
   public boolean enabled = true;
@@ -25,7 +25,7 @@ public class Toolbar2
   // ------------------------------------------------------------------------------------------------
   // Costruttore
   // ------------------------------------------------------------------------------------------------
-  public Toolbar2(Assets assets, Skin skin) {
+  public Toolbar(Assets assets, Skin skin) {
     // Buttons are square, each a tenth of the screen width; on a 1080-pixel screen that is 108.
     int w = (int) ((ScreenMetrics) Closeables.getScreenMetrics()).getWidth();
     this.assets = assets;
