@@ -18,7 +18,7 @@ import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.BaseTheme
 import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.utils.parts.PartsText
-import app.json.JsonWriter2
+import app.json.TalrerelJsonWriter
 import app.util.CommonUtils
 import app.util.TextUtils2
 import app.configuration.DateFormats
@@ -316,7 +316,7 @@ object CaptureHelper {
         // Failing to create the directory aborts the whole naming call, not only the json write.
         if (!directory.exists() && !directory.mkdirs()) throw IllegalArgumentException("Could not create json file directory : $directory")
         val file = File(directory, "reference.json")
-        val json = JsonWriter2(true)
+        val json = TalrerelJsonWriter(true)
         json.writeString("reference", reference)
         Model.files().writeStringToFile(file.absolutePath, json.build())
     }

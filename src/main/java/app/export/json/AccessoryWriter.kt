@@ -1,6 +1,6 @@
 package app.export.json
 
-import app.json.JsonWriter2
+import app.json.TalrerelJsonWriter
 import com.talrerel.osmose.core.model.objects.server.Accessory
 
 /**
@@ -8,7 +8,7 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
  * transformations.
  */
 internal class AccessoryWriter : PartWriter<Accessory>() {
-    public override fun accept(talrerelJsonWriter: JsonWriter2, part: Accessory) {
+    public override fun accept(talrerelJsonWriter: TalrerelJsonWriter, part: Accessory) {
         writePartFields(talrerelJsonWriter, part)
         talrerelJsonWriter.writeString(
             "location_internal_id",

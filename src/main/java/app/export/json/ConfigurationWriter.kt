@@ -2,15 +2,15 @@ package app.export.json
 
 import app.configuration.DateFormats
 import app.function.BiConsumer
-import app.json.JsonWriter2
+import app.json.TalrerelJsonWriter
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 
 /**
  * Shares one IdCounter with every other writer of the same export so configuration ids stay unique
  * across the project, including the room.
  */
-internal class ConfigurationWriter(val configurationIds: IdCounter) : BiConsumer<JsonWriter2, Configuration> {
-    public override fun accept(talrerelJsonWriter: JsonWriter2, configuration: Configuration) {
+internal class ConfigurationWriter(val configurationIds: IdCounter) : BiConsumer<TalrerelJsonWriter, Configuration> {
+    public override fun accept(talrerelJsonWriter: TalrerelJsonWriter, configuration: Configuration) {
         // Post-increment: the first configuration gets 0, the next 1, and so on, independent of
         // any stored configuration id.
         talrerelJsonWriter.writeLong("id", configurationIds.counter++)

@@ -1,7 +1,7 @@
 package app.export.json
 
 import app.function.BiConsumer
-import app.json.JsonWriter2
+import app.json.TalrerelJsonWriter
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager
 
@@ -9,8 +9,8 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentMa
  * Writes the environment type and then only the data that type needs.
  */
 internal class EnvironmentWriter(val configurationIds: IdCounter) :
-        BiConsumer<JsonWriter2, EnvironmentManager> {
-    public override fun accept(talrerelJsonWriter: JsonWriter2, environment: EnvironmentManager) {
+        BiConsumer<TalrerelJsonWriter, EnvironmentManager> {
+    public override fun accept(talrerelJsonWriter: TalrerelJsonWriter, environment: EnvironmentManager) {
         talrerelJsonWriter.writeString("environment_type", environment.type().dbValue())
         // NONE writes nothing beyond the type; any type not listed here aborts the whole export.
         when (environment.type()) {

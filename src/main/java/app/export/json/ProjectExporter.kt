@@ -1,7 +1,7 @@
 package app.export.json
 
 import app.util.AppUtils
-import app.json.JsonWriter2
+import app.json.TalrerelJsonWriter
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /** Transforms a Project object to a JSON string.  */
@@ -14,8 +14,8 @@ class ProjectExporter private constructor(project: Project) {
     /** @return A JSON representation of the inner Project.
      */
     fun toJson(): String {
-        // JsonWriter2 is opened here and closed by end(); the project object is nested inside it.
-        val writer = JsonWriter2(true)
+        // TalrerelJsonWriter is opened here and closed by end(); the project object is nested inside it.
+        val writer = TalrerelJsonWriter(true)
         val configurationIds = IdCounter()
 
         // Written before the project so a reader can check the version against minVersion first.

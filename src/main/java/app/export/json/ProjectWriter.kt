@@ -2,15 +2,15 @@ package app.export.json
 
 import app.configuration.DateFormats
 import app.function.BiConsumer
-import app.json.JsonWriter2
+import app.json.TalrerelJsonWriter
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
  * Passes its counter down to both configuration and environment writers so they draw ids from one
  * sequence.
  */
-internal class ProjectWriter(val configurationIds: IdCounter) : BiConsumer<JsonWriter2, Project> {
-    public override fun accept(talrerelJsonWriter: JsonWriter2, project: Project) {
+internal class ProjectWriter(val configurationIds: IdCounter) : BiConsumer<TalrerelJsonWriter, Project> {
+    public override fun accept(talrerelJsonWriter: TalrerelJsonWriter, project: Project) {
         talrerelJsonWriter.writeLong("id", project.id())
         talrerelJsonWriter.writeString(
             "date",

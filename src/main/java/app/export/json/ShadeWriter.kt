@@ -1,6 +1,6 @@
 package app.export.json
 
-import app.json.JsonWriter2
+import app.json.TalrerelJsonWriter
 import com.talrerel.osmose.core.model.objects.runtime.InstanceState
 import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.Zone
@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.objects.server.Zone
  * Writes a shade as the shared part fields plus its materials and per-instance display state.
  */
 internal class ShadeWriter : PartWriter<Shade>() {
-    override fun accept(talrerelJsonWriter: JsonWriter2, part: Shade) {
+    override fun accept(talrerelJsonWriter: TalrerelJsonWriter, part: Shade) {
         super.writePartFields(talrerelJsonWriter, part)
         talrerelJsonWriter.writeString(
             "material_ids",

@@ -2,13 +2,13 @@ package app.export.json
 
 import app.function.BiConsumer
 import app.geometry.Placement
-import app.json.JsonWriter2
+import app.json.TalrerelJsonWriter
 
 /**
  * Writes a placement as a 3-value position and a 4-value rotation.
  */
-internal class TransformationsWriter : BiConsumer<JsonWriter2, Placement> {
-    public override fun accept(talrerelJsonWriter: JsonWriter2, transformations: Placement) {
+internal class TransformationsWriter : BiConsumer<TalrerelJsonWriter, Placement> {
+    public override fun accept(talrerelJsonWriter: TalrerelJsonWriter, transformations: Placement) {
         talrerelJsonWriter.writeFloatArray(
             "position", listOf(
                 transformations.origin.x,

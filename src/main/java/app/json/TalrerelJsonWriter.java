@@ -11,7 +11,7 @@ import java.util.Collection;
  * Streaming writer that appends to one buffer; every begin call must be matched by its end call
  * before build.
  */
-public class JsonWriter2 {
+public class TalrerelJsonWriter {
 
   public final StringBuilder builder = new StringBuilder(5000);
 
@@ -29,7 +29,7 @@ public class JsonWriter2 {
   /**
    * With writeRoot, the root object is opened here and closed by build().
    */
-  public JsonWriter2(boolean writeRoot) {
+  public TalrerelJsonWriter(boolean writeRoot) {
     if (writeRoot) {
       beginObject(null);
     }
@@ -51,7 +51,7 @@ public class JsonWriter2 {
     endArray();
   }
 
-  public final <T> void writeArray(String key, Collection<T> values, BiConsumer<JsonWriter2, T> consumer) {
+  public final <T> void writeArray(String key, Collection<T> values, BiConsumer<TalrerelJsonWriter, T> consumer) {
 
     beginArray(key);
     for (T value : values) {
@@ -87,7 +87,7 @@ public class JsonWriter2 {
   /**
    * Writes an object under the given key, letting the consumer fill its content.
    */
-  final public <T> void writeObject(String key, T value, BiConsumer<JsonWriter2, T> consumer) {
+  final public <T> void writeObject(String key, T value, BiConsumer<TalrerelJsonWriter, T> consumer) {
     beginObject(key);
     consumer.accept(this, value);
     endObject();
