@@ -20,7 +20,7 @@ import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.utils.parts.PartsText
 import app.json.TalrerelJsonWriter
 import app.util.CommonUtils
-import app.util.TextUtils2
+import app.util.StringUtils
 import app.configuration.DateFormats
 import app.database.DataManager
 import java.io.File
@@ -300,9 +300,9 @@ object CaptureHelper {
         return if (shadeByParts.isEmpty() && !emptyIfNoShades) "no_shades" else shadeByParts
     }
     private fun accessoryFolder(accessory: Accessory) =
-        StringBuilder("${TextUtils2.sanitizeFileName("${accessory.internalReference()}_${accessory.id()}")}")
+        StringBuilder("${StringUtils.sanitizeFileName("${accessory.internalReference()}_${accessory.id()}")}")
     fun furnitureFolder(configuration: Configuration) =
-        StringBuilder(TextUtils2.sanitizeFileName("${configuration.furniture().internalReference()}_${configuration.furniture().id()}"))
+        StringBuilder(StringUtils.sanitizeFileName("${configuration.furniture().internalReference()}_${configuration.furniture().id()}"))
 
     private fun writeReferenceJson(folderPath: String?, reference: String) {
         val directory = when {
@@ -556,13 +556,13 @@ object CaptureHelper {
                 // The folder is joined under outputFolder and only the file name is sanitized;
                 // fileName plus suffix plus extension, e.g. "ref_12" + "_a" + ".jpg" becomes
                 // "ref_12_a.jpg".
-                Pair(joinPaths(outputFolder, folder), TextUtils2.sanitizeFileName("$fileName$automaticImageSuffix"))
+                Pair(joinPaths(outputFolder, folder), StringUtils.sanitizeFileName("$fileName$automaticImageSuffix"))
             }
 
             else -> {
                 // The file name is unique each time, so repeated manual screenshots never
                 // overwrite each other.
-                Pair(joinPaths(outputFolder, null), TextUtils2.sanitizeFileName(CommonUtils.uniqueFileName(automaticImageSuffix)))
+                Pair(joinPaths(outputFolder, null), StringUtils.sanitizeFileName(CommonUtils.uniqueFileName(automaticImageSuffix)))
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.util
 
 /**
- * The string without its accents ("é" becomes "e"), by the app's own table in [TextUtils2].
+ * The string without its accents ("é" becomes "e"), by the app's own table in [StringUtils].
  */
-fun String.removeAccents(): String = TextUtils2.removeAccents(this)
+fun String.removeAccents(): String = StringUtils.removeAccents(this)

@@ -95,7 +95,7 @@ abstract class BaseCache(
             database.query(select.toString(), app.database.sql.DBResult.DataType.LONG, app.database.sql.DBResult.DataType.STRING).use { result ->
                 while (result.moveToNext()) {
                     val id = result.asLongOrNull(0) ?: continue
-                    for (value in (app.util.TextUtils2.parseSet(result.asStringOrNull(1)) ?: emptySet<String>())) {
+                    for (value in (app.util.StringUtils.parseSet(result.asStringOrNull(1)) ?: emptySet<String>())) {
                         rows.add(app.database.sql.TypedValues().apply {
                             putLong("_id", id)
                             putString(column, value)

@@ -2,7 +2,7 @@ package app.configuration.report
 
 import app.cache.CaptureHelper
 import app.download.DocumentFiles
-import app.util.TextUtils2
+import app.util.StringUtils
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ConfigurationExport
@@ -41,7 +41,7 @@ class ConfigurationExportMapper internal constructor(private val owner: ExportTa
                 if (owner.mode.forPossibilities) {
                     // Possibilities are named after the furniture folder plus the accessory
                     // shades, made safe for file names.
-                    exportName = TextUtils2.sanitizeFileName(CaptureHelper.furnitureFolder(configuration)
+                    exportName = StringUtils.sanitizeFileName(CaptureHelper.furnitureFolder(configuration)
                             .append(CaptureHelper.buildNameFromAccessoriesShades(configuration,
                                     "NAMING_DEFAULT", false, false, false)).toString())
                 } else if (forLevel1Accessories) {

@@ -12,7 +12,7 @@ import app.download.DocumentFiles
 import app.util.CommonUtils
 import app.util.Pair2
 import app.util.PhotoStyle
-import app.util.TextUtils2
+import app.util.StringUtils
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
@@ -389,7 +389,7 @@ object HBMCategories {
 
                     values.putString(
                         "short_name",
-                        TextUtils2.truncate(localName, Model.instance().text(Strings.ELLIPSIZE_SYMBOL), 10, false).toString(),
+                        StringUtils.truncate(localName, Model.instance().text(Strings.ELLIPSIZE_SYMBOL), 10, false).toString(),
                     )
                     values.putString("subtitle", null)
                     values.putString(

@@ -1,7 +1,7 @@
 package common.text.build.concat
 
 import app.util.PhotoStyle
-import app.util.TextUtils2
+import app.util.StringUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,8 +14,8 @@ class Strings2Test {
 
     @Test
     fun decimalIsRoundedHalfUpToTheDigitsAndNullCountsAsZero() {
-        assertEquals("2.35 EUR", TextUtils2.formatDecimal(BigDecimal("2.345"), "EUR", 2))
-        assertEquals("0.0", TextUtils2.formatDecimal(null, null, 1))
+        assertEquals("2.35 EUR", StringUtils.formatDecimal(BigDecimal("2.345"), "EUR", 2))
+        assertEquals("0.0", StringUtils.formatDecimal(null, null, 1))
     }
 
     @Test

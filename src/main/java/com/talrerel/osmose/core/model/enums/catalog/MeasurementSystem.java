@@ -4,7 +4,7 @@ import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.application.Strings;
 
-import app.util.TextUtils2;
+import app.util.StringUtils;
 import common.text.build.concat.Strings2;
 
 import java.math.BigDecimal;
@@ -96,7 +96,7 @@ public enum MeasurementSystem {
 
         // The precision argument is not used here; 2 is always passed. No unit is added when
         // withUnit is false.
-        return TextUtils2.formatDecimal(
+        return StringUtils.formatDecimal(
                 translateValue,
                 withUnit ? Model.instance().text(stringUnit) : null,
                 2

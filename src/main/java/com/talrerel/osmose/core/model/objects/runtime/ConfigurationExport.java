@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart;
 import com.talrerel.osmose.core.model.objects.server.Document;
 import com.talrerel.osmose.core.model.objects.server.Photo;
 
-import app.util.TextUtils2;
+import app.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ConfigurationExport implements Serializable {
       this.photosFolder = folder + "/_images";
       // The text file name starts with two underscores and uses the sanitized reference, e.g.
       // reference "A/B" gives "__" plus the sanitized form plus ".txt".
-      fileName = "__" + TextUtils2.sanitizeFileName(itemReference) + ".txt";
+      fileName = "__" + StringUtils.sanitizeFileName(itemReference) + ".txt";
       fileContent = new StringBuilder(150);
       fileContent.append("item_reference : ").append(itemReference).append('\n');
     }
@@ -180,7 +180,7 @@ public class ConfigurationExport implements Serializable {
       // target id.
       for (String targetId : targets) {
         String fileName2 = fallBackPrefix + targetId;
-        fileName2 = TextUtils2.sanitizeFileName(fileName2);
+        fileName2 = StringUtils.sanitizeFileName(fileName2);
         // correspondance entre le dossier de la pièce et sa target
         itemExport.addMatchingFor(fileName2, targetId);
         // élément de la pièce, dans un sous-dossier, sans photos

@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.model.objects.server;
 import com.google.common.base.Joiner;
 
 import app.util.CommonUtils;
-import app.util.TextUtils2;
+import app.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class AssemblyTags implements Comparable<AssemblyTags>, Serializable {
 
   /**
    * Returns 1.0 on any exact shared tag. Otherwise returns the best pairwise
-   * TextUtils2.similarity, or 0.0 when either side is empty.
+   * StringUtils.similarity, or 0.0 when either side is empty.
    */
   public final double similarityWith(final AssemblyTags otherTags) {
     double maxSimilarity = 0.0;
@@ -72,7 +72,7 @@ public class AssemblyTags implements Comparable<AssemblyTags>, Serializable {
         return 1.0;
       }
       for (final String otherTag : otherTags.tags) {
-        maxSimilarity = Math.max(maxSimilarity, TextUtils2.similarity(tag, otherTag));
+        maxSimilarity = Math.max(maxSimilarity, StringUtils.similarity(tag, otherTag));
       }
     }
     return maxSimilarity;

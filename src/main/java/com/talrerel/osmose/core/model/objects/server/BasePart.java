@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.model.objects.server;
 
 import app.util.CommonUtils;
 import app.util.Pair2;
-import app.util.TextUtils2;
+import app.util.StringUtils;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
@@ -146,7 +146,7 @@ public abstract class BasePart<PART extends BasePart>
     reference = tempData.reference;
     internalReference = tempData.internalReference;
     rawConfigChoice = tempData.configChoice;
-    configChoices = TextUtils2.parseSet(rawConfigChoice);
+    configChoices = StringUtils.parseSet(rawConfigChoice);
     family = tempData.family;
     relationship = tempData.relationship;
     // Called from the base constructor before the subclass fields are assigned, so an override

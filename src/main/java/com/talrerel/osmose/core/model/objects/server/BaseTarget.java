@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.model.objects.server;
 
 import app.util.CommonUtils;
 import app.util.Pair2;
-import app.util.TextUtils2;
+import app.util.StringUtils;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
@@ -65,7 +65,7 @@ public abstract class BaseTarget
     name = tempData.name;
     rawConfigTarget = tempData.configTarget;
     // The raw value is parsed once here; overrides keep their own parsed set.
-    rawConfigTargets = TextUtils2.parseSet(rawConfigTarget);
+    rawConfigTargets = StringUtils.parseSet(rawConfigTarget);
     guidance = tempData.guidance;
     position = tempData.position;
     overridable = tempData.overridable;

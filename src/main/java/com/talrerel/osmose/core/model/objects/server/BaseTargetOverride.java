@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server;
 
-import app.util.TextUtils2;
+import app.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.Set;
@@ -66,7 +66,7 @@ public class BaseTargetOverride implements Serializable {
     this.rotationIncrement = baseTargetOverrideTemp.rotationIncrement;
     this.rawConfigTarget = baseTargetOverrideTemp.configTarget;
     // The set is parsed from the raw config target, so both always describe the same value.
-    this.rawConfigTargets = TextUtils2.parseSet(this.rawConfigTarget);
+    this.rawConfigTargets = StringUtils.parseSet(this.rawConfigTarget);
   }
 
   public static class BaseTargetOverrideTemp implements Serializable {

@@ -28,7 +28,7 @@ import com.talrerel.osmose.core.model.objects.runtime.configurationconverter.Con
 
 import app.util.CommonUtils;
 import app.util.Pair2;
-import app.util.TextUtils2;
+import app.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -654,7 +654,7 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
     }
 
     public final String maxLoadAsString(final boolean withUnit) {
-        return TextUtils2.formatDecimal(maxLoad, withUnit ? Model.instance().text(catalog().measurementSystem().weightString()) : null, 2);
+        return StringUtils.formatDecimal(maxLoad, withUnit ? Model.instance().text(catalog().measurementSystem().weightString()) : null, 2);
     }
 
     public final String maxLoadShortTitleAsString() {
@@ -864,7 +864,7 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
     }
 
     public final String volumeAsString(final boolean shortTitle) {
-        return TextUtils2.formatDecimal(volume, shortTitle ? Model.instance().text(Strings.FURNITURE_VOLUME_UNIT) : null, 2);
+        return StringUtils.formatDecimal(volume, shortTitle ? Model.instance().text(Strings.FURNITURE_VOLUME_UNIT) : null, 2);
     }
 
     public final VolumeCheckerWorkspace volumeCheckerWorkspace() {
@@ -872,7 +872,7 @@ public class Furniture extends CategoryChild implements EcolixOptionnable, Photo
     }
 
     public final String weightAsStringWithUnit() {
-        return TextUtils2.formatDecimal(weight, Model.instance().text(catalog().measurementSystem().weightString()), 2);
+        return StringUtils.formatDecimal(weight, Model.instance().text(catalog().measurementSystem().weightString()), 2);
     }
 
     @Override public Collection<Zone> zones() {

@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.enums.fields.FieldType;
 
 import app.util.CommonUtils;
-import app.util.TextUtils2;
+import app.util.StringUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -86,10 +86,10 @@ public class FurnitureDynamicField implements Serializable, Comparable<Furniture
   public final String valueAsString() {
     switch (linkedItem.type()) {
       case NUMERIC:
-        return TextUtils2.formatDecimal(numericValue.orNull(), linkedItem.units().orNull(), 2);
+        return StringUtils.formatDecimal(numericValue.orNull(), linkedItem.units().orNull(), 2);
 
       case TEXT:
-        return TextUtils2.concatWithSpace(textValue, linkedItem.units().orNull());
+        return StringUtils.concatWithSpace(textValue, linkedItem.units().orNull());
 
       default:
         throw new IllegalArgumentException(

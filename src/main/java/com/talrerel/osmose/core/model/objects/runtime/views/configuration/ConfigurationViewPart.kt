@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.model.objects.runtime.views.configuration
 
 import app.util.CommonUtils
-import app.util.TextUtils2
+import app.util.StringUtils
 import com.google.common.base.Joiner
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.application.Model
@@ -244,7 +244,7 @@ class ConfigurationViewPart(
             val target = when (usage) {
                 // Cart and recap lists of targets are cut to 80 characters with the ellipsis
                 // symbol. Email lists every target on its own indented line.
-                ConfigurationViewItem.Usage.CART, ConfigurationViewItem.Usage.RECAP -> TextUtils2.truncate(Joiner.on(", ").join(parents), Model.instance().text(Strings.ELLIPSIZE_SYMBOL), 80, false).toString()
+                ConfigurationViewItem.Usage.CART, ConfigurationViewItem.Usage.RECAP -> StringUtils.truncate(Joiner.on(", ").join(parents), Model.instance().text(Strings.ELLIPSIZE_SYMBOL), 80, false).toString()
                 ConfigurationViewItem.Usage.EMAIL -> "<br/>&nbsp;&nbsp;- " + Joiner.on("<br/>&nbsp;&nbsp;- ").join(parents)
             }
             text.append(ModelConfiguration.capitalizedWithColon(Strings.RECAP_ON)).append(" ").append(target)

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public final class TextUtils2
+public final class StringUtils
 {
     /**
      * Filled lazily on first use by removeAccents; the lazy fill is not synchronized.
