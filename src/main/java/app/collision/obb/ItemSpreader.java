@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import app.editor.tools.DirectDrag;
 import app.placement.graph.DirectedEdge;
 import app.placement.graph.Link;
-import app.placement.graph.Node2;
+import app.placement.graph.FurnitureNode;
 import app.placement.graph.NodeEdge;
 import app.placement.search.PlacementSearch;
 import app.scene.objects.FurnitureObj;
@@ -22,7 +22,7 @@ public class ItemSpreader
      * Search object reused for every candidate; it is reset before each lookup.
      */
     public final PlacementSearch collision = new PlacementSearch();
-    public final Node2 placement = new Node2();
+    public final FurnitureNode placement = new FurnitureNode();
     public final Vector3 tempOffset = new Vector3();
 
     public DirectDrag layout;
@@ -31,7 +31,7 @@ public class ItemSpreader
     {
     }
 
-    public final void spreadItems(Node2 source, InnerArray<FurnitureObj> items, InnerArray<FurnitureObj> others)
+    public final void spreadItems(FurnitureNode source, InnerArray<FurnitureObj> items, InnerArray<FurnitureObj> others)
     {
         // The group is treated as one box, the union of every item's bounding box.
         OrientedBoundingBox target = new OrientedBoundingBox();
@@ -42,7 +42,7 @@ public class ItemSpreader
         }
         OrientedBoundingBox staticObject = new OrientedBoundingBox();
 
-        Array<Node2> nextNodes = new Array<>();
+        Array<FurnitureNode> nextNodes = new Array<>();
         for (FurnitureObj candidate : others)
         {
             // Rooms and items already in the group are never linked as neighbours.
@@ -117,7 +117,7 @@ public class ItemSpreader
                     // A candidate already reached from this graph gets no second node. This is
                     // what stops the recursion below from linking the same item over and over.
                     if (!collision.found) {
-                        Node2 node = new Node2();
+                        FurnitureNode node = new FurnitureNode();
                         node.value = new InnerArray<>(new FurnitureObj[] {candidate});
 
                         NodeEdge linkk = new NodeEdge(source, node,
@@ -139,7 +139,7 @@ public class ItemSpreader
 
         // New nodes are spread only after the whole candidate list has been scanned, so each one
         // searches a graph that already holds its siblings.
-        for (Node2 next : nextNodes)
+        for (FurnitureNode next : nextNodes)
         {
             spreadItems(next, next.value, others);
         }

@@ -9,7 +9,7 @@ import app.command.Command;
 import app.layout.arranger.ObjectArranger;
 import app.layout.arranger.SceneController;
 import app.placement.errors.AccessoryException;
-import app.placement.graph.Node2;
+import app.placement.graph.FurnitureNode;
 import app.placement.graph.NodeEdge;
 import app.scene.objects.FurnitureObj;
 import d.a.e.a.array.InnerArray;
@@ -54,7 +54,7 @@ public class CmdUnload extends Command {
         final ObjectArranger a = manager.sceneState;
         final ItemSpreader ffpp = a.floorPlan;
         final InnerArray<FurnitureObj> pivotElements = a.objects;
-        final Node2 placement = ffpp.placement;
+        final FurnitureNode placement = ffpp.placement;
         // Clears every link's references before the edge list is emptied, so no link keeps other
         // furniture reachable.
         for (final NodeEdge islandLink : placement.edges) {

@@ -41,28 +41,28 @@ public abstract class Vertex<T, E extends Link> {
   public void visit(PlacementSearch s) {
     switch (s.state) {
       case GATHER:
-        if (this instanceof Node2) {
-          Node2 node2 = (Node2) this;
+        if (this instanceof FurnitureNode) {
+          FurnitureNode node2 = (FurnitureNode) this;
           s.visitedNodes.addAll(node2.value);
         } else {
-          // Any non-Node2 vertex fails at the cast to Node2 here.
-          s.visitedNodes.add((FurnitureObj) (Object) ((Node2) this).value);
+          // Any non-FurnitureNode vertex fails at the cast to FurnitureNode here.
+          s.visitedNodes.add((FurnitureObj) (Object) ((FurnitureNode) this).value);
         }
         break;
       case DEGREE:
         {
-          Node2 n = (Node2) this;
+          FurnitureNode n = (FurnitureNode) this;
           // DEGREE records the edge count of the node holding the target; a later matching node
           // overwrites it.
-          if ((Object) n.value == s.target || this instanceof Node2 && n.value.contains(s.target)) {
+          if ((Object) n.value == s.target || this instanceof FurnitureNode && n.value.contains(s.target)) {
             s.depth = this.edges.size;
           }
         }
         break;
       case CONTAIN:
         if (!s.found) {
-          Node2 n = (Node2) this;
-          if ((Object) n.value == s.target || this instanceof Node2 && n.value.contains(s.target)) {
+          FurnitureNode n = (FurnitureNode) this;
+          if ((Object) n.value == s.target || this instanceof FurnitureNode && n.value.contains(s.target)) {
             // CONTAIN stops setting found once true, but traversal still visits the rest of the
             // graph.
             s.found = true;
@@ -71,8 +71,8 @@ public abstract class Vertex<T, E extends Link> {
         break;
       case GETTER:
         {
-          Node2 n = (Node2) this;
-          if ((Object) n.value == s.target || this instanceof Node2 && n.value.contains(s.target)) {
+          FurnitureNode n = (FurnitureNode) this;
+          if ((Object) n.value == s.target || this instanceof FurnitureNode && n.value.contains(s.target)) {
             // GETTER keeps the last node visited that holds the target.
             s.parent = n;
           }

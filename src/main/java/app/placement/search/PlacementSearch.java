@@ -6,7 +6,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 
 import app.editor.tools.DirectDrag;
-import app.placement.graph.Node2;
+import app.placement.graph.FurnitureNode;
 import app.render.overlay.RenderVisitor;
 import app.scene.objects.BasePoint;
 import app.scene.objects.ConfigPoint;
@@ -21,7 +21,7 @@ public class PlacementSearch implements RenderVisitor {
   public FurnitureObj target;
   public boolean found;
   public int depth;
-  public Node2 parent;
+  public FurnitureNode parent;
   public SearchMode state;
   public PlacementSearch() {
     visitedNodes = new InnerArray<>(16);
@@ -41,7 +41,7 @@ public class PlacementSearch implements RenderVisitor {
   public void search(
     Vector3   regionMin,
     FurnitureObj target,
-    Node2     root,
+    FurnitureNode     root,
     boolean   systemActivated,
     Vector3   toMove,
     DirectDrag toolExt

@@ -12,8 +12,8 @@ import d.a.e.a.array.InnerArray;
  * Furniture graph vertex.
  */
 @SuppressWarnings({ "unused" })
-public class Node2 extends Vertex<InnerArray<FurnitureObj>, NodeEdge> {
-  public Node2() {
+public class FurnitureNode extends Vertex<InnerArray<FurnitureObj>, NodeEdge> {
+  public FurnitureNode() {
     super();
     this.edges = new Array<>();
     new Array<>();
