@@ -7,7 +7,7 @@ import scene.component.type.ModelComponent;
 import scene.component.type.ShaderComponent;
 import scene.component.type.TextureComponent;
 import scene.component.type.TransformComponent;
-import scene.component.type.VertexAttributes2;
+import scene.component.type.ModelSource;
 
 import java.util.HashMap;
 
@@ -23,7 +23,7 @@ public abstract class ComponentRegistry
         ModelComponent.class,
         ShaderComponent.class,
         TransformComponent.class,
-        VertexAttributes2.class,
+        ModelSource.class,
         TextureComponent.class,
         MaterialComponent.class,
         AnimationComponent.class

@@ -13,7 +13,7 @@ import scene.component.type.ModelComponent;
 import scene.component.type.ShaderComponent;
 import scene.component.type.TextureComponent;
 import scene.component.type.TransformComponent;
-import scene.component.type.VertexAttributes2;
+import scene.component.type.ModelSource;
 import scene.component.animation.AnimationComponent;
 
 /**
@@ -40,10 +40,10 @@ public class DefaultProviderRegistry extends ComponentRegistry {
 
         factories.put(TransformComponent.class, lineEllipseBuilderProvider);
 
-        final VertexAttributes2 modelSource = new ModelSourceImpl();
+        final ModelSource modelSource = new ModelSourceImpl();
         final ModelSourceProvider modelSourceProvider = new ModelSourceProvider(modelSource);
 
-        factories.put(VertexAttributes2.class, modelSourceProvider);
+        factories.put(ModelSource.class, modelSourceProvider);
 
         final TextureComponent quadBuilder = new QuadBuilderImpl();
         final QuadBuilderProvider quadBuilderProvider = new QuadBuilderProvider(quadBuilder);
@@ -75,7 +75,7 @@ public class DefaultProviderRegistry extends ComponentRegistry {
         return lineEllipseBuilder;
     }
 
-    public static VertexAttributes2 resolveModelSource(final VertexAttributes2 modelSource) {
+    public static ModelSource resolveModelSource(final ModelSource modelSource) {
         return modelSource;
     }
 

@@ -3,7 +3,7 @@ package scene.component.type;
 /**
  * Holds vertex usage flags as bits in a long.
  */
-public interface VertexAttributes2
+public interface ModelSource
 {
     public enum VertexUsage {
 
