@@ -3,4 +3,4 @@ package app.datalayer.contract
 /**
  * Empty marker interface; it declares no members.
  */
-interface DataSource2
+interface DataSource
