@@ -4,7 +4,7 @@ import catalog.logs.CameraError
 import catalog.logs.CameraError.ErrorFactory
 import io.reactivex.functions.Consumer
 
-class CartErrorConsumer2(
+class CatalogControllerErrorConsumer(
     private val owner: CatalogControllerImpl,
 ) : Consumer<Throwable> {
     /**
