@@ -6,7 +6,7 @@ import app.catalog.categories.AppComponent
 /**
  * Runs one of the controller actions of a [ScreenshotScriptManager], chosen by `$id`.
  */
-class DeferredScriptAction2(
+class DeferredControllerScriptAction(
     val `$id`: Int,
     val `$manager`: ScreenshotScriptManager,
     val `$controller`: AppComponent
