@@ -8,6 +8,6 @@ class CatalogItemPoster(
 ) : Consumer<CatalogItem> {
     override fun accept(t: CatalogItem) {
         // Runs the launch on the UI thread, since starting an activity must happen there.
-        owner.controller.activity.runOnUiThread(CatalogItemRunnable2(this, t))
+        owner.controller.activity.runOnUiThread(PostedCatalogItemRunnable(this, t))
     }
 }

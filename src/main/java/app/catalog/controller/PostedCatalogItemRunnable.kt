@@ -6,7 +6,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 /**
  * Opens the catalog screen for the item; queued on the UI thread by the poster.
  */
-class CatalogItemRunnable2(
+class PostedCatalogItemRunnable(
     private val owner: CatalogItemPoster,
     private val catalogItem: CatalogItem,
 ) : Runnable {
