@@ -91,7 +91,7 @@ public class ModelBuilder2 implements ModelLoaderSpec.ModelBuilderSpec {
                     // components.
                     VertexAttribute[] finalAttributes = new VertexAttribute[data2.attributes.length + 1];
                     System.arraycopy(attributes, 0, finalAttributes, 0, attributes.length);
-                    finalAttributes[attributes.length] = new VertexAttribute(32, 3, "a_alignedNormal");
+                    finalAttributes[attributes.length] = new VertexAttribute(Usage.Generic, 3, "a_alignedNormal");
 
                     VertexAttributes simpAttr = new VertexAttributes(attributes);
                     VertexAttributes finAttr = new VertexAttributes(finalAttributes);

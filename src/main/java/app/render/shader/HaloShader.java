@@ -7,6 +7,7 @@ import app.render.scene.SceneRenderer;
 import app.render.scene.model.attribute.TextureAttr;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
@@ -58,12 +59,10 @@ public class HaloShader implements Shader {
     public void begin(Camera camera, RenderContext context) {
         this.renderContext = context;
         this.shader.begin();
-        // 770/771 are SRC_ALPHA and ONE_MINUS_SRC_ALPHA; 1029 culls back faces; 515 is GL_LEQUAL;
-        // 2960 is the stencil test, disabled for this pass.
-        this.renderContext.setBlending(true, 770, 771);
-        this.renderContext.setCullFace(1029);
-        this.renderContext.setDepthTest(515);
-        Gdx.gl.glDisable(2960);
+        this.renderContext.setBlending(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        this.renderContext.setCullFace(GL20.GL_BACK);
+        this.renderContext.setDepthTest(GL20.GL_LEQUAL);
+        Gdx.gl.glDisable(GL20.GL_STENCIL_TEST);
         // Depth writes are off so overlapping transparent halos do not hide each other; end()
         // turns them back on.
         this.renderContext.setDepthMask(false);
@@ -102,7 +101,7 @@ public class HaloShader implements Shader {
     public void end() {
         this.shader.end();
         // Re-enables the stencil test unconditionally, whatever its state was before begin().
-        Gdx.gl.glEnable(2960);
+        Gdx.gl.glEnable(GL20.GL_STENCIL_TEST);
         this.renderContext.setBlending(false, 0, 0);
         this.renderContext.setDepthMask(true);
     }

@@ -4,9 +4,11 @@ import app.layout.arranger.CameraListener;
 import app.render.ScreenMetrics;
 import render.shader.texture.util.Closeables;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -81,7 +83,7 @@ public class MaskedTextureLayer implements CameraListener {
             throw new GdxRuntimeException(this.shader.getLog());
         }
         // Static mesh of six vertices with no indices, matching the thirty floats fillQuad writes.
-        this.quadMesh = new Mesh(true, 6, 0, new VertexAttribute(1, 3, "a_position"), new VertexAttribute(16, 2, "a_texCoord0"));
+        this.quadMesh = new Mesh(true, 6, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoord0"));
         fillQuad(this.quadMesh, 0.0f, 0.0f, width, height, 0.0f);
         this.projection = new Matrix4();
         this.projection.setToOrtho2D(0.0f, 0.0f, width, height);
@@ -100,9 +102,9 @@ public class MaskedTextureLayer implements CameraListener {
     @Override // app.layout.arranger.CameraListener
     public void render(boolean isCameraActive) {
         if (this.maskTexture != null) {
-            // 2929 is GL_DEPTH_TEST; the colour mask is cleared so only depth is written, and
+            // The colour mask is cleared so only depth is written, and
             // restored afterwards so later passes draw colour again.
-            Gdx.gl.glEnable(2929);
+            Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
             Gdx.gl20.glColorMask(false, false, false, false);
             // Nothing is drawn while maskTexture is null; the texture is bound to unit 0 to match
             // the u_texture sampler value.
@@ -110,7 +112,7 @@ public class MaskedTextureLayer implements CameraListener {
             this.shader.begin();
             this.shader.setUniformMatrix("u_projTrans", this.projection);
             this.shader.setUniformi("u_texture", 0);
-            this.quadMesh.render(this.shader, 6);
+            this.quadMesh.render(this.shader, GL20.GL_TRIANGLE_FAN);
             this.shader.end();
             Gdx.gl20.glColorMask(true, true, true, true);
         }

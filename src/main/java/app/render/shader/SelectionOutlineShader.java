@@ -5,10 +5,12 @@ import app.render.ScreenMetrics;
 import app.render.scene2.SceneSettings;
 import render.shader.texture.util.Closeables;
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
@@ -49,7 +51,7 @@ public class SelectionOutlineShader implements Shader {
         // The sprite batch is used only for its ortho projection, which render() uploads as
         // u_projTrans.
         spriteBatch.getProjectionMatrix().setToOrtho2D(0.0f, 0.0f, w, h);
-        Mesh mesh = new Mesh(true, 6, 0, new VertexAttribute(1, 3, "a_position"), new VertexAttribute(16, 2, "a_texCoord0"));
+        Mesh mesh = new Mesh(true, 6, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoord0"));
         this.quadMesh = mesh;
         MaskedTextureLayer.fillQuad(mesh, 0.0f, 0.0f, w, h, 0.0f);
         // The outline strength is the largest horizontal or vertical alpha difference between
@@ -102,7 +104,7 @@ public class SelectionOutlineShader implements Shader {
         // The arguments go in alpha, red, green, blue order into the vec4; the shader reads only
         // xyz, so the first three of these are used.
         this.shader.setUniformf("u_selection_color", selection.alpha, selection.red, selection.green, selection.blue);
-        // Draws four of the six vertices fillQuad wrote.
-        this.quadMesh.render(this.shader, 4);
+        // Draws the six vertices fillQuad wrote as two triangles.
+        this.quadMesh.render(this.shader, GL20.GL_TRIANGLES);
     }
 }

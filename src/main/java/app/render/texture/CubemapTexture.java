@@ -39,11 +39,11 @@ public class CubemapTexture implements Texture2.MutableTexture {
 				maxAnisotropyBuffer = BufferUtils.newFloatBuffer(64);
 				if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
 					// GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
-					Gdx.gl20.glGetFloatv(34047, maxAnisotropyBuffer);
+					Gdx.gl20.glGetFloatv(GL20.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, maxAnisotropyBuffer);
 				}
 			}
 			// GL_TEXTURE_MAX_ANISOTROPY_EXT
-			Gdx.gl20.glTexParameterf(GL20.GL_TEXTURE_2D, 34046, maxAnisotropyBuffer.get(0));
+			Gdx.gl20.glTexParameterf(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MAX_ANISOTROPY_EXT, maxAnisotropyBuffer.get(0));
 		}
 	}
 

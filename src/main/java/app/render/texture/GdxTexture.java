@@ -26,7 +26,7 @@ public final class GdxTexture implements Texture2, Disposable {
         // WebGL is skipped because the anisotropy extension is not queried there.
         if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
             // GL_TEXTURE_MAX_ANISOTROPY_EXT
-            Gdx.gl20.glTexParameterf(GL20.GL_TEXTURE_2D, 34046, getMaxAnisotropy());
+            Gdx.gl20.glTexParameterf(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MAX_ANISOTROPY_EXT, getMaxAnisotropy());
         }
     }
 
@@ -35,7 +35,7 @@ public final class GdxTexture implements Texture2, Disposable {
         this.texture.bind();
         if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
             // GL_TEXTURE_MAX_ANISOTROPY_EXT
-            Gdx.gl20.glTexParameterf(GL20.GL_TEXTURE_2D, 34046, getMaxAnisotropy());
+            Gdx.gl20.glTexParameterf(GL20.GL_TEXTURE_2D, GL20.GL_TEXTURE_MAX_ANISOTROPY_EXT, getMaxAnisotropy());
         }
     }
 
@@ -48,7 +48,7 @@ public final class GdxTexture implements Texture2, Disposable {
             maxAnisotropyBuffer = BufferUtils.newFloatBuffer(16 * 4);
             if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
                 // GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT
-                Gdx.gl20.glGetFloatv(34047, maxAnisotropyBuffer);
+                Gdx.gl20.glGetFloatv(GL20.GL_MAX_TEXTURE_MAX_ANISOTROPY_EXT, maxAnisotropyBuffer);
             }
         }
         return maxAnisotropyBuffer.get(0);
