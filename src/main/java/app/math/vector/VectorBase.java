@@ -3,7 +3,7 @@ package app.math.vector;
 public abstract class VectorBase<T extends VectorBase> {
     public abstract float lengthSquared();
 
-    public abstract T scale(float f);
+    public abstract T scale(float factor);
 
     public abstract float distanceSquared(T other);
 

@@ -13,8 +13,8 @@ public class Vector22 extends Vector2Base {
     }
 
     @Override
-    public float weightedSum(float f, float f2) {
-        return (this.x * f) + (this.y * f2);
+    public float weightedSum(float otherX, float otherY) {
+        return (this.x * otherX) + (this.y * otherY);
     }
 
     public Vector22(Float value) {
@@ -32,10 +32,8 @@ public class Vector22 extends Vector2Base {
     }
 
     public Vector22 set(Vector22 other) {
-        float vector2 = other.x;
-        float vector22 = other.y;
-        this.x = vector2;
-        this.y = vector22;
+        this.x = other.x;
+        this.y = other.y;
         return this;
     }
 
@@ -43,21 +41,20 @@ public class Vector22 extends Vector2Base {
     public Vector22 transform(Matrix32 matrix) {
         // Column-major 3x3: indices 0,3,6 form the x row and 1,4,7 the y row; 6 and 7 are the
         // translation.
-        float[] fArr = matrix.values;
+        float[] values = matrix.values;
         // Both results are computed before either field is written, so the second row still sees
         // the original x.
-        float weightedSum = weightedSum(fArr[0], fArr[3]) + matrix.values[6];
-        float[] fArr2 = matrix.values;
-        float weightedSum2 = weightedSum(fArr2[1], fArr2[4]) + matrix.values[7];
-        this.x = weightedSum;
-        this.y = weightedSum2;
+        float newX = weightedSum(values[0], values[3]) + matrix.values[6];
+        float newY = weightedSum(values[1], values[4]) + matrix.values[7];
+        this.x = newX;
+        this.y = newY;
         return this;
     }
 
     @Override
-    public VectorBase scale(float f) {
-        this.x *= f;
-        this.y *= f;
+    public VectorBase scale(float factor) {
+        this.x *= factor;
+        this.y *= factor;
         return this;
     }
 
@@ -76,10 +73,10 @@ public class Vector22 extends Vector2Base {
         }
         // Exact class match, so subclasses never compare equal to a Vector22.
         if (obj != null && Vector22.class == obj.getClass()) {
-            Vector22 vector2 = (Vector22) obj;
+            Vector22 other = (Vector22) obj;
             // Bitwise comparison makes NaN equal to NaN and treats 0.0 and -0.0 as different.
-            return Float.floatToIntBits(this.x) == Float.floatToIntBits(vector2.x)
-                    && Float.floatToIntBits(this.y) == Float.floatToIntBits(vector2.y);
+            return Float.floatToIntBits(this.x) == Float.floatToIntBits(other.x)
+                    && Float.floatToIntBits(this.y) == Float.floatToIntBits(other.y);
         } else {
             return false;
         }
@@ -91,11 +88,11 @@ public class Vector22 extends Vector2Base {
 
     public String toString() {
         // Output is "(x,y)" with no spaces.
-        StringBuilder androidMediaBldr = new StringBuilder("(");
-        androidMediaBldr.append(this.x);
-        androidMediaBldr.append(",");
-        androidMediaBldr.append(this.y);
-        androidMediaBldr.append(")");
-        return androidMediaBldr.toString();
+        StringBuilder builder = new StringBuilder("(");
+        builder.append(this.x);
+        builder.append(",");
+        builder.append(this.y);
+        builder.append(")");
+        return builder.toString();
     }
 }

@@ -12,7 +12,7 @@ public abstract class Vector2Base<C extends Vector2Base<C>> extends VectorBase<C
     }
 
     /**
-     * Dot product of this vector with (f, f2); transform uses it for one matrix row.
+     * Dot product of this vector with (otherX, otherY); transform uses it for one matrix row.
      */
-    public abstract float weightedSum(float f, float f2);
+    public abstract float weightedSum(float otherX, float otherY);
 }

@@ -36,22 +36,19 @@ public class Vector32 extends Vector3Base {
     }
 
     public Vector32 cross(Vector32 other) {
-        float f = other.x;
-        float f2 = other.y;
-        float f3 = other.z;
-        float f4 = this.y;
-        float f5 = this.z;
-        float f6 = this.x;
+        float otherX = other.x;
+        float otherY = other.y;
+        float otherZ = other.z;
+        float y = this.y;
+        float z = this.z;
+        float x = this.x;
         // All inputs are copied to locals first, so crossing a vector with itself gives zero
         // instead of reading half-updated fields.
-        return setValues((f4 * f3) - (f5 * f2), (f5 * f) - (f3 * f6), (f6 * f2) - (f4 * f));
+        return setValues((y * otherZ) - (z * otherY), (z * otherX) - (otherZ * x), (x * otherY) - (y * otherX));
     }
 
-    public Vector32 scaleSelf(float f) {
-        float f2 = this.x;
-        float f3 = this.y;
-        float f4 = this.z;
-        return setValues(f2 * f, f3 * f, f4 * f);
+    public Vector32 scaleSelf(float factor) {
+        return setValues(this.x * factor, this.y * factor, this.z * factor);
     }
 
     /**
@@ -61,19 +58,19 @@ public class Vector32 extends Vector3Base {
         return 0.0f;
     }
 
-    public static float lengthOf(float x2, float y2, float z2) {
-        return (float) Math.sqrt((double) ((x2 * x2) + (y2 * y2) + (z2 * z2)));
+    public static float lengthOf(float x, float y, float z) {
+        return (float) Math.sqrt((x * x) + (y * y) + (z * z));
     }
 
     public float distanceSquaredTo(Vector32 other) {
-        float f = other.x;
-        float x2 = (f - this.x) * (f - this.x);
-        float f2 = other.y;
-        float f3 = this.y;
-        float f4 = this.z;
-        float f5 = other.z;
+        float otherX = other.x;
+        float squaredX = (otherX - this.x) * (otherX - this.x);
+        float otherY = other.y;
+        float y = this.y;
+        float z = this.z;
+        float otherZ = other.z;
         // Each difference is squared, so the sign of other minus this is irrelevant.
-        return x2 + ((f2 - f3) * (f2 - f3)) + ((f5 - f4) * (f5 - f4));
+        return squaredX + ((otherY - y) * (otherY - y)) + ((otherZ - z) * (otherZ - z));
     }
 
     @Override
@@ -82,17 +79,17 @@ public class Vector32 extends Vector3Base {
     }
 
     @Override
-    public Vector3Base set(float f, float f2, float f3) {
-        this.x = f;
-        this.y = f2;
-        this.z = f3;
+    public Vector3Base set(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
         return this;
     }
 
-    public Vector32 subtract(float f, float f2, float f3) {
-        this.x -= f;
-        this.y -= f2;
-        this.z -= f3;
+    public Vector32 subtract(float x, float y, float z) {
+        this.x -= x;
+        this.y -= y;
+        this.z -= z;
         return this;
     }
 
@@ -122,20 +119,20 @@ public class Vector32 extends Vector3Base {
 
     // Applies the 4x4 matrix (column-major) to this point, including its translation part.
     public Vector32 transform(Matrix42 matrix) {
-        float f = this.x;
-        float[] fArr = matrix.values;
-        float f2 = fArr[0] * f;
-        float f3 = this.y;
-        float f4 = (fArr[4] * f3) + f2;
-        float f5 = this.z;
-        float f6 = (fArr[8] * f5) + f4 + fArr[12];
-        float f7 = fArr[1] * f;
-        float f8 = (fArr[5] * f3) + f7;
-        float f9 = (fArr[9] * f5) + f8 + fArr[13];
-        float f10 = f * fArr[2];
-        float f11 = (f3 * fArr[6]) + f10;
+        float x = this.x;
+        float[] values = matrix.values;
+        float newXFromX = values[0] * x;
+        float y = this.y;
+        float newXFromXY = (values[4] * y) + newXFromX;
+        float z = this.z;
+        float newX = (values[8] * z) + newXFromXY + values[12];
+        float newYFromX = values[1] * x;
+        float newYFromXY = (values[5] * y) + newYFromX;
+        float newY = (values[9] * z) + newYFromXY + values[13];
+        float newZFromX = x * values[2];
+        float newZFromXY = (y * values[6]) + newZFromX;
         // New values are written only after all three rows are computed from the original x, y, z.
-        setValues(f6, f9, (f5 * fArr[10]) + f11 + fArr[14]);
+        setValues(newX, newY, (z * values[10]) + newZFromXY + values[14]);
         return this;
     }
 
@@ -171,14 +168,14 @@ public class Vector32 extends Vector3Base {
     }
 
     public String toString() {
-        StringBuilder androidMediaBldr = new StringBuilder("( ");
-        androidMediaBldr.append(this.x);
-        androidMediaBldr.append(" ; ");
-        androidMediaBldr.append(this.y);
-        androidMediaBldr.append(" ; ");
-        androidMediaBldr.append(this.z);
-        androidMediaBldr.append(" )");
-        return androidMediaBldr.toString();
+        StringBuilder builder = new StringBuilder("( ");
+        builder.append(this.x);
+        builder.append(" ; ");
+        builder.append(this.y);
+        builder.append(" ; ");
+        builder.append(this.z);
+        builder.append(" )");
+        return builder.toString();
     }
 
     // Rotates this vector by the quaternion: conjugate * v * rotation.
@@ -201,16 +198,16 @@ public class Vector32 extends Vector3Base {
         return new Vector32(this);
     }
 
-    public Vector32 setValues(float f, float f2, float f3) {
-        this.x = f;
-        this.y = f2;
-        this.z = f3;
+    public Vector32 setValues(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
         return this;
     }
 
     @Override
-    public VectorBase scale(float f) {
-        scaleSelf(f);
+    public VectorBase scale(float factor) {
+        scaleSelf(factor);
         return this;
     }
 
@@ -229,10 +226,10 @@ public class Vector32 extends Vector3Base {
         return (float) Math.sqrt(lengthSquared());
     }
 
-    public Vector32 add(float f, float f2, float f3) {
-        this.x += f;
-        this.y += f2;
-        this.z += f3;
+    public Vector32 add(float x, float y, float z) {
+        this.x += x;
+        this.y += y;
+        this.z += z;
         return this;
     }
 }

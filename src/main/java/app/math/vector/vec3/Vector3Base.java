@@ -8,8 +8,8 @@ public abstract class Vector3Base<C extends Vector3Base<C>> extends VectorBase<C
     /**
      * Reads indices 0..2; a shorter array throws ArrayIndexOutOfBoundsException.
      */
-    public C set(float[] f) {
-        set(f[0], f[1], f[2]);
+    public C set(float[] values) {
+        set(values[0], values[1], values[2]);
         return (C) this;
     }
 

@@ -12,7 +12,7 @@ public abstract class AbstractVector4<C extends AbstractVector4> extends VectorB
     /**
      * Needs at least four entries, or ArrayIndexOutOfBoundsException.
      */
-    public C set(float[] f) {
-        return set(f[0], f[1], f[2], f[3]);
+    public C set(float[] values) {
+        return set(values[0], values[1], values[2], values[3]);
     }
 }

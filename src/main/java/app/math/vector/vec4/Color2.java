@@ -12,8 +12,8 @@ public class Color2 extends AbstractVector4 {
      * Arguments are taken in alpha, red, green, blue order; a null argument throws
      * NullPointerException on unboxing.
      */
-    public Color2(Float f, Float f2, Float f3, Float f4) {
-        setValues(f.floatValue(), f2.floatValue(), f3.floatValue(), f4.floatValue());
+    public Color2(Float alpha, Float red, Float green, Float blue) {
+        setValues(alpha.floatValue(), red.floatValue(), green.floatValue(), blue.floatValue());
     }
 
     // Unpacks an ARGB int into channels in the range 0..1.
@@ -48,36 +48,36 @@ public class Color2 extends AbstractVector4 {
     @Override
     public float distanceSquared(VectorBase other) {
         Color2 color = (Color2) other;
-        float f = this.alpha - color.alpha;
-        float f2 = this.red - color.red;
-        float f3 = this.green - color.green;
-        float f4 = this.blue - color.blue;
-        return (f * f) + (f2 * f2) + (f3 * f3) + (f4 * f4);
+        float alphaDelta = this.alpha - color.alpha;
+        float redDelta = this.red - color.red;
+        float greenDelta = this.green - color.green;
+        float blueDelta = this.blue - color.blue;
+        return (alphaDelta * alphaDelta) + (redDelta * redDelta) + (greenDelta * greenDelta) + (blueDelta * blueDelta);
     }
 
     @Override
-    public AbstractVector4 set(float f, float f2, float f3, float f4) {
-        this.alpha = f;
-        this.red = f2;
-        this.green = f3;
-        this.blue = f4;
+    public AbstractVector4 set(float alpha, float red, float green, float blue) {
+        this.alpha = alpha;
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
         return this;
     }
 
-    public Color2 setValues(float f, float f2, float f3, float f4) {
-        this.alpha = f;
-        this.red = f2;
-        this.green = f3;
-        this.blue = f4;
+    public Color2 setValues(float alpha, float red, float green, float blue) {
+        this.alpha = alpha;
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
         return this;
     }
 
     @Override
-    public VectorBase scale(float f) {
-        this.alpha *= f;
-        this.red *= f;
-        this.green *= f;
-        this.blue *= f;
+    public VectorBase scale(float factor) {
+        this.alpha *= factor;
+        this.red *= factor;
+        this.green *= factor;
+        this.blue *= factor;
         return this;
     }
 

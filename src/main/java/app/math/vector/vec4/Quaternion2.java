@@ -11,15 +11,15 @@ public class Quaternion2 extends Vector4<Quaternion2> {
      * is written.
      */
     public Quaternion2 multiply(Quaternion2 other) {
-        float f = this.w;
-        float f2 = other.x;
-        float f3 = this.x;
-        float f4 = other.w;
-        float f5 = this.y;
-        float f6 = other.z;
-        float f7 = this.z;
-        float f8 = other.y;
-        return setValues((f5 * f6) + ((f3 * f4) + (f * f2)) - (f7 * f8), (f7 * f2) + ((f5 * f4) + (f * f8)) - (f3 * f6), (f3 * f8) + ((f7 * f4) + (f * f6)) - (f5 * f2), (f * f4) - (f3 * f2) - (f5 * f8) - (f7 * f6));
+        float w = this.w;
+        float otherX = other.x;
+        float x = this.x;
+        float otherW = other.w;
+        float y = this.y;
+        float otherZ = other.z;
+        float z = this.z;
+        float otherY = other.y;
+        return setValues((y * otherZ) + ((x * otherW) + (w * otherX)) - (z * otherY), (z * otherX) + ((y * otherW) + (w * otherY)) - (x * otherZ), (x * otherY) + ((z * otherW) + (w * otherZ)) - (y * otherX), (w * otherW) - (x * otherX) - (y * otherY) - (z * otherZ));
     }
 
     public Quaternion2 copy() {
@@ -27,16 +27,16 @@ public class Quaternion2 extends Vector4<Quaternion2> {
     }
 
     public String toString() {
-        StringBuilder androidMediaBldr = new StringBuilder("[");
-        androidMediaBldr.append(this.x);
-        androidMediaBldr.append(";");
-        androidMediaBldr.append(this.y);
-        androidMediaBldr.append(";");
-        androidMediaBldr.append(this.z);
-        androidMediaBldr.append(";");
-        androidMediaBldr.append(this.w);
-        androidMediaBldr.append("]\n");
-        return androidMediaBldr.toString();
+        StringBuilder builder = new StringBuilder("[");
+        builder.append(this.x);
+        builder.append(";");
+        builder.append(this.y);
+        builder.append(";");
+        builder.append(this.z);
+        builder.append(";");
+        builder.append(this.w);
+        builder.append("]\n");
+        return builder.toString();
     }
 
     public Quaternion2 setFromAxisAngle(Vector32 axis, float angle) {
@@ -62,13 +62,13 @@ public class Quaternion2 extends Vector4<Quaternion2> {
         return quaternion;
     }
 
-    public Quaternion2 setAxisAngle(float f, float f2, float f3, float f4) {
+    public Quaternion2 setAxisAngle(float x, float y, float z, float angle) {
         // Uses the shared static scratch vector, so concurrent calls interfere.
-        Vector32 vector32 = scratchAxis;
-        vector32.x = f;
-        vector32.y = f2;
-        vector32.z = f3;
-        return setFromAxisAngle(vector32, f4);
+        Vector32 axis = scratchAxis;
+        axis.x = x;
+        axis.y = y;
+        axis.z = z;
+        return setFromAxisAngle(axis, angle);
     }
 
     public Quaternion2(Float x, Float y, Float z, Float w) {
@@ -93,80 +93,71 @@ public class Quaternion2 extends Vector4<Quaternion2> {
      * Multiplies this on the right by the given (x, y, z, w); locals hold the old values until the
      * result is written.
      */
-    public Quaternion2 multiplyBy(float f, float f2, float f3, float f4) {
-        float f5 = this.x;
-        float f6 = this.w;
-        float f7 = this.z;
-        float f8 = this.y;
-        return setValues((f2 * f7) + ((f * f6) + (f4 * f5)) - (f3 * f8), (f3 * f5) + ((f2 * f6) + (f4 * f8)) - (f * f7), (f * f8) + ((f3 * f6) + (f4 * f7)) - (f2 * f5), (f4 * f6) - (f * f5) - (f2 * f8) - (f3 * f7));
+    public Quaternion2 multiplyBy(float x, float y, float z, float w) {
+        float thisX = this.x;
+        float thisW = this.w;
+        float thisZ = this.z;
+        float thisY = this.y;
+        return setValues((y * thisZ) + ((x * thisW) + (w * thisX)) - (z * thisY), (z * thisX) + ((y * thisW) + (w * thisY)) - (x * thisZ), (x * thisY) + ((z * thisW) + (w * thisZ)) - (y * thisX), (w * thisW) - (x * thisX) - (y * thisY) - (z * thisZ));
     }
 
     // Reads the rotation part of the matrix; optionally normalizes each axis first.
     public Quaternion2 setFromMatrix(boolean normalizedAxes, Matrix42 matrix) {
-        float[] fArr = matrix.values;
-        float f = fArr[0];
-        float f2 = fArr[4];
-        float f3 = fArr[8];
-        float f4 = fArr[1];
-        float f5 = fArr[5];
-        float f6 = fArr[9];
-        float f7 = fArr[2];
-        float f8 = fArr[6];
-        float f9 = fArr[10];
+        float[] values = matrix.values;
+        float m00 = values[0];
+        float m01 = values[4];
+        float m02 = values[8];
+        float m10 = values[1];
+        float m11 = values[5];
+        float m12 = values[9];
+        float m20 = values[2];
+        float m21 = values[6];
+        float m22 = values[10];
         if (normalizedAxes) {
             // A zero-length row yields infinity and then NaN in the result.
-            float lengthOf = 1.0f / Vector32.lengthOf(f, f2, f3);
-            float lengthOf2 = 1.0f / Vector32.lengthOf(f4, f5, f6);
-            float lengthOf3 = 1.0f / Vector32.lengthOf(f7, f8, f9);
-            f *= lengthOf;
-            f2 *= lengthOf;
-            f3 *= lengthOf;
-            f4 *= lengthOf2;
-            f5 *= lengthOf2;
-            f6 *= lengthOf2;
-            f7 *= lengthOf3;
-            f8 *= lengthOf3;
-            f9 *= lengthOf3;
+            float inverseLength0 = 1.0f / Vector32.lengthOf(m00, m01, m02);
+            float inverseLength1 = 1.0f / Vector32.lengthOf(m10, m11, m12);
+            float inverseLength2 = 1.0f / Vector32.lengthOf(m20, m21, m22);
+            m00 *= inverseLength0;
+            m01 *= inverseLength0;
+            m02 *= inverseLength0;
+            m10 *= inverseLength1;
+            m11 *= inverseLength1;
+            m12 *= inverseLength1;
+            m20 *= inverseLength2;
+            m21 *= inverseLength2;
+            m22 *= inverseLength2;
         }
-        float f10 = f + f5 + f9;
+        float trace = m00 + m11 + m22;
         // A non-negative trace keeps sqrt(trace + 1) at least 1, so the division below is stable.
-        if (f10 >= 0.0f) {
-            float sqrt = (float) Math.sqrt((double) (f10 + 1.0f));
+        if (trace >= 0.0f) {
+            float sqrt = (float) Math.sqrt(trace + 1.0f);
             this.w = sqrt * 0.5f;
-            float f11 = 0.5f / sqrt;
-            this.x = (f8 - f6) * f11;
-            this.y = (f3 - f7) * f11;
-            this.z = (f4 - f2) * f11;
-        } else if (f > f5 && f > f9) {
-            double d = (double) f;
-            double d2 = (double) f5;
-            double d3 = (double) f9;
-            float sqrt2 = (float) Math.sqrt(((d + 1.0d) - d2) - d3);
-            this.x = sqrt2 * 0.5f;
-            float f12 = 0.5f / sqrt2;
-            this.y = (f4 + f2) * f12;
-            this.z = (f3 + f7) * f12;
-            this.w = (f8 - f6) * f12;
-        } else if (f5 > f9) {
-            double d4 = (double) f5;
-            double d5 = (double) f;
-            double d6 = (double) f9;
-            float sqrt3 = (float) Math.sqrt(((d4 + 1.0d) - d5) - d6);
-            this.y = sqrt3 * 0.5f;
-            float f13 = 0.5f / sqrt3;
-            this.x = (f4 + f2) * f13;
-            this.z = (f8 + f6) * f13;
-            this.w = (f3 - f7) * f13;
+            float halfInverse = 0.5f / sqrt;
+            this.x = (m21 - m12) * halfInverse;
+            this.y = (m02 - m20) * halfInverse;
+            this.z = (m10 - m01) * halfInverse;
+        } else if (m00 > m11 && m00 > m22) {
+            float sqrt = (float) Math.sqrt(((m00 + 1.0d) - m11) - m22);
+            this.x = sqrt * 0.5f;
+            float halfInverse = 0.5f / sqrt;
+            this.y = (m10 + m01) * halfInverse;
+            this.z = (m02 + m20) * halfInverse;
+            this.w = (m21 - m12) * halfInverse;
+        } else if (m11 > m22) {
+            float sqrt = (float) Math.sqrt(((m11 + 1.0d) - m00) - m22);
+            this.y = sqrt * 0.5f;
+            float halfInverse = 0.5f / sqrt;
+            this.x = (m10 + m01) * halfInverse;
+            this.z = (m21 + m12) * halfInverse;
+            this.w = (m02 - m20) * halfInverse;
         } else {
-            double d7 = (double) f9;
-            double d8 = (double) f;
-            double d9 = (double) f5;
-            float sqrt4 = (float) Math.sqrt(((d7 + 1.0d) - d8) - d9);
-            this.z = sqrt4 * 0.5f;
-            float f14 = 0.5f / sqrt4;
-            this.x = (f3 + f7) * f14;
-            this.y = (f8 + f6) * f14;
-            this.w = (f4 - f2) * f14;
+            float sqrt = (float) Math.sqrt(((m22 + 1.0d) - m00) - m11);
+            this.z = sqrt * 0.5f;
+            float halfInverse = 0.5f / sqrt;
+            this.x = (m02 + m20) * halfInverse;
+            this.y = (m21 + m12) * halfInverse;
+            this.w = (m10 - m01) * halfInverse;
         }
         return this;
     }

@@ -8,11 +8,11 @@ public class Vector4<C extends Vector4<C>> extends AbstractVector4 {
     public float y;
     public float z;
 
-    public Vector4(float f, float f2, float f3, float f4) {
-        this.x = f;
-        this.y = f2;
-        this.z = f3;
-        this.w = f4;
+    public Vector4(float x, float y, float z, float w) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.w = w;
     }
 
     public Vector4() {
@@ -25,39 +25,39 @@ public class Vector4<C extends Vector4<C>> extends AbstractVector4 {
     }
 
     public float distanceSquaredTo(C other) {
-        float f = other.x - this.x;
-        float f2 = other.y - this.y;
-        float f3 = other.z - this.z;
-        float f4 = other.w - this.w;
-        return (f * f) + (f2 * f2) + (f3 * f3) + (f4 * f4);
+        float dx = other.x - this.x;
+        float dy = other.y - this.y;
+        float dz = other.z - this.z;
+        float dw = other.w - this.w;
+        return (dx * dx) + (dy * dy) + (dz * dz) + (dw * dw);
     }
 
     @Override
     public float distanceSquared(VectorBase other) {
         // Throws ClassCastException if other is not a Vector4.
-        return distanceSquaredTo((C) (Vector4) other);
+        return distanceSquaredTo((C) other);
     }
 
     @Override
-    public AbstractVector4 set(float f, float f2, float f3, float f4) {
-        this.x = f;
-        this.y = f2;
-        this.z = f3;
-        this.w = f4;
+    public AbstractVector4 set(float x, float y, float z, float w) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.w = w;
         return this;
     }
 
-    public C setValues(float f, float f2, float f3, float f4) {
-        this.x = f;
-        this.y = f2;
-        this.z = f3;
-        this.w = f4;
+    public C setValues(float x, float y, float z, float w) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.w = w;
         return (C) this;
     }
 
     @Override
-    public VectorBase scale(float f) {
-        setValues(this.x * f, this.y * f, this.z * f, this.w * f);
+    public VectorBase scale(float factor) {
+        setValues(this.x * factor, this.y * factor, this.z * factor, this.w * factor);
         return this;
     }
 
@@ -85,29 +85,29 @@ public class Vector4<C extends Vector4<C>> extends AbstractVector4 {
     }
 
     public String toString() {
-        StringBuilder androidMediaBldr = new StringBuilder("(");
-        androidMediaBldr.append(this.x);
-        androidMediaBldr.append(",");
-        androidMediaBldr.append(this.y);
-        androidMediaBldr.append(",");
-        androidMediaBldr.append(this.z);
-        androidMediaBldr.append(",");
-        androidMediaBldr.append(this.w);
-        androidMediaBldr.append(")");
-        return androidMediaBldr.toString();
+        StringBuilder builder = new StringBuilder("(");
+        builder.append(this.x);
+        builder.append(",");
+        builder.append(this.y);
+        builder.append(",");
+        builder.append(this.z);
+        builder.append(",");
+        builder.append(this.w);
+        builder.append(")");
+        return builder.toString();
     }
 
     /**
      * Concrete non-generic Vector4 with the same behaviour as the base.
      */
     public static class Vector4Impl extends Vector4 {
-        public Vector4Impl(float f, float f2, float f3, float f4) {
+        public Vector4Impl(float x, float y, float z, float w) {
             // Fields are zeroed by super and then overwritten with the arguments.
             super(0.0f, 0.0f, 0.0f, 0.0f);
-            this.x = f;
-            this.y = f2;
-            this.z = f3;
-            this.w = f4;
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            this.w = w;
         }
 
         public Vector4Impl() {
@@ -120,17 +120,17 @@ public class Vector4<C extends Vector4<C>> extends AbstractVector4 {
         }
 
         @Override
-        public AbstractVector4 set(float f, float f2, float f3, float f4) {
-            this.x = f;
-            this.y = f2;
-            this.z = f3;
-            this.w = f4;
+        public AbstractVector4 set(float x, float y, float z, float w) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            this.w = w;
             return this;
         }
 
         @Override
-        public VectorBase scale(float f) {
-            setValues(this.x * f, this.y * f, this.z * f, this.w * f);
+        public VectorBase scale(float factor) {
+            setValues(this.x * factor, this.y * factor, this.z * factor, this.w * factor);
             return this;
         }
     }
