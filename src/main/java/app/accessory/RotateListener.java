@@ -74,7 +74,7 @@ public class RotateListener extends InputListener {
 				poiController.session.history.value = snapshot;
 				poiController.session.history.hasValue = true;
 				poiController.session.history.emit(snapshot);
-				poiController.host.trackingStateKey.updateBounds(poiController.session.getBoundsExcludingRooms());
+				poiController.host.focusController.updateBounds(poiController.session.getBoundsExcludingRooms());
 			}
 			// The button is shown as checked even when nothing is selected. touchUp clears it
 			// again.

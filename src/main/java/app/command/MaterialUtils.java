@@ -408,7 +408,7 @@ public final class MaterialUtils {
     public static Observable<PathListener.DrawingAction[]> getRenderCache() {
         Observable<PathListener.DrawingAction[]> actions = null;
         try {
-            return CommandFactory.instance.manager.CategoryLoader.drawingActions;
+            return CommandFactory.instance.manager.editorScreen.drawingActions;
         } catch (NullPointerException ignored) {
         }
         return actions;

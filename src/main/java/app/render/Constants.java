@@ -220,8 +220,8 @@ public class Constants implements ApplicationListener {
         scene.observers.add(poi);
         cameraInput.poiController = poi;
         scene.sceneState.wallPlacer.controller = poi;
-        ToolbarController toolbar = new ToolbarController(input, scene.FurnitureDescriptionAdapter, sceneCamera,
-                poi.activeBounds, poi.debugOverlay, scene.trackingStateKey);
+        ToolbarController toolbar = new ToolbarController(input, scene.gizmoController, sceneCamera,
+                poi.activeBounds, poi.debugOverlay, scene.focusController);
         poi.toolbarFactory = toolbar;
 
         commands = new CommandQueue();

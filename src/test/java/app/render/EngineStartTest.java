@@ -65,7 +65,7 @@ public class EngineStartTest {
 
             assertTrue("queued command not run", switched.await(30, TimeUnit.SECONDS));
             assertNull(String.valueOf(error[0]), error[0]);
-            assertEquals(RenderMode.RENDER_MODE_FREEZE, scene.inputLocked.mode);
+            assertEquals(RenderMode.RENDER_MODE_FREEZE, scene.renderModeHolder.mode);
             assertNull("camera kept its trackball outside the viewer", renderer.cameraInput.trackballManipulator);
             assertEquals("background not waiting for the frozen frame", BackgroundState.BACKGROUND_FREEZE_WAIT, background.state);
         } finally {

@@ -317,7 +317,7 @@ public class ArTracker {
     }
 
     public final RenderModeHolder.RenderMode getCameraMode() {
-        return ((SceneController) this.owner).inputLocked.mode;
+        return ((SceneController) this.owner).renderModeHolder.mode;
     }
 
     public final void setState(final short value) {
@@ -331,22 +331,22 @@ public class ArTracker {
                 final SceneController scene = (SceneController) this.owner;
                 // The view finder is created lazily the first time state 0 is entered, and it goes
                 // first in the input chain only when it is in moving pointer mode.
-                if (scene.modelLoaderHolder == null && done) {
-                    scene.modelLoaderHolder =
-                        new ViewFinder(null, scene.modelSource, scene.movingForward.perspectiveCamera);
-                    scene.modelLoaderHolder.setPhysicMode(CollisionType.NO_PHYSIC);
-                    scene.modelLoaderHolder.setPhysicalSupport(false);
-                    if (scene.modelSource.mode == ViewFinder.ViewFinderMode.VIEW_FINDER_MOVING_POINTER) {
-                        scene.inputMultiplexer.addProcessor(0, scene.modelLoaderHolder);
+                if (scene.viewFinder == null && done) {
+                    scene.viewFinder =
+                        new ViewFinder(null, scene.viewFinderConfig, scene.sceneCamera.perspectiveCamera);
+                    scene.viewFinder.setPhysicMode(CollisionType.NO_PHYSIC);
+                    scene.viewFinder.setPhysicalSupport(false);
+                    if (scene.viewFinderConfig.mode == ViewFinder.ViewFinderMode.VIEW_FINDER_MOVING_POINTER) {
+                        scene.inputMultiplexer.addProcessor(0, scene.viewFinder);
                     }
                 }
                 if (done) {
-                    scene.modelLoaderHolder.show();
+                    scene.viewFinder.show();
                     // While the view finder is shown, a tap on it places the scene at the pose it
                     // points to.
-                    scene.modelLoaderHolder.setCallback(this::placeObject, true);
-                } else if (scene.modelLoaderHolder != null) {
-                    scene.modelLoaderHolder.hide();
+                    scene.viewFinder.setCallback(this::placeObject, true);
+                } else if (scene.viewFinder != null) {
+                    scene.viewFinder.hide();
                 }
             }
             this.stateSubject.setValue(this.state);

@@ -666,7 +666,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         // The accessory tapped in the 3D view is the selected accessory; a furniture tapped, none.
         followOnUi(Subscriptions.ACCESSORY_SELECTION, CommandFactory.instance.manager.selectionManager.keySignal, RangeConsumer(this))
         // The AR view finder's state (shown, placed) decides what the AR screen asks for.
-        followOnUi(Subscriptions.VIEW_FINDER, CommandFactory.instance.manager.camera2.stateSubject, ViewFinderStatusConsumer(this))
+        followOnUi(Subscriptions.VIEW_FINDER, CommandFactory.instance.manager.arTracker.stateSubject, ViewFinderStatusConsumer(this))
     }
 
     /** Hands each value of the engine's [source] to [consumer] on the UI thread, under [key]. */

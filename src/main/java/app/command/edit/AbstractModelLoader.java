@@ -461,7 +461,7 @@ public abstract class AbstractModelLoader<T> extends Command {
 
             // Switch layout based on rendering mode
             ObjectArranger objArranger = manager.sceneState;
-            RenderModeHolder.RenderMode renderMode = manager.inputLocked.mode;
+            RenderModeHolder.RenderMode renderMode = manager.renderModeHolder.mode;
             if (renderMode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER
                     || renderMode == RenderModeHolder.RenderMode.RENDER_MODE_AR
                     || renderMode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER) {
@@ -469,7 +469,7 @@ public abstract class AbstractModelLoader<T> extends Command {
                 if (objArranger.hasSingleObject() && !objArranger.hasRoom()) {
                     objArranger.snapToWall();
                 } else {
-                    if (!objArranger.hasSingleObject() && manager.camera2.isTracking()) {
+                    if (!objArranger.hasSingleObject() && manager.arTracker.isTracking()) {
                         Vector3 meshHitPoint = new Vector3();
                         Vector3 centerOfHitObjs = new Vector3();
 
@@ -677,7 +677,7 @@ public abstract class AbstractModelLoader<T> extends Command {
         }
 
         Referencer.updateAllObjects();
-        manager.camera2.setObjectPlaced(true);
+        manager.arTracker.setObjectPlaced(true);
 
         // Accessories moved off their old parents during loading are removed from the scene at the
         // end.

@@ -20,7 +20,7 @@ public class CameraCollisionCommand extends Command
 	@Override
 	public void perform()
 	{
-		CameraFocusController cameraFocus = manager.trackingStateKey;
+		CameraFocusController cameraFocus = manager.focusController;
 		// With no camera focus this command does nothing and keeps no state.
 		if (cameraFocus != null)
 		{

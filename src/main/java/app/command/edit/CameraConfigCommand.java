@@ -21,8 +21,8 @@ public class CameraConfigCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.cameraPath = cameraConfig;
-			RenderModeHolder.RenderMode renderMode = manager.inputLocked.mode;
+		manager.dampingLevel = cameraConfig;
+			RenderModeHolder.RenderMode renderMode = manager.renderModeHolder.mode;
 			if(renderMode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER)
 			{
 				manager.cameraController.trackballManipulator.tweener.setDampingLevel(cameraConfig);

@@ -25,7 +25,7 @@ public class CmdBackgroundCapture extends Command {
     final SceneController  manager = this.manager;
     final CaptureResult frame = this.frame;
     // The listeners are called only when the current mode has background capture.
-    if (manager.inputLocked.mode.hasBackgroundCapture ()) {
+    if (manager.renderModeHolder.mode.hasBackgroundCapture ()) {
       for (final FrameListener fl : manager.frameListeners) fl.onFrameAdded (frame);
       positioned = true;
     }

@@ -20,7 +20,7 @@ public class CmdCapturePose extends Command {
     final SceneController manager = this.manager;
     boolean positioned = false;
     // A capture result is built and sent only in AR following mode.
-    if (manager.camera2.getCameraMode ().isAR && manager.camera2.isTracking ()) {
+    if (manager.arTracker.getCameraMode ().isAR && manager.arTracker.isTracking ()) {
       final CaptureResult frame = new CaptureResult ();
       // Listeners receive a new empty capture result through onFrameRemoved.
       for (final FrameListener fl : manager.frameListeners) fl.onFrameRemoved (frame);

@@ -18,12 +18,12 @@ public class CmdEditorClear extends Command {
 
   @Override
   public void undo() {
-    manager.CategoryLoader.restore ();
+    manager.editorScreen.restore ();
   }
 
   @Override
   public void perform() {
-    manager.CategoryLoader.clear ();
+    manager.editorScreen.clear ();
   }
 
 }

@@ -21,7 +21,7 @@ public class CmdSetSceneConfig extends Command {
   public void perform() {
     final SceneController manager = this.manager;
     final CameraSettings config = this.config;
-    final CameraFocusController cameraController = manager.trackingStateKey;
+    final CameraFocusController cameraController = manager.focusController;
     // Without a camera controller the settings are dropped silently.
     if (cameraController != null) cameraController.focusTarget = config;
   }

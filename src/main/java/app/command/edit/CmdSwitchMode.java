@@ -23,7 +23,7 @@ public class CmdSwitchMode extends Command {
   @Override
   public void perform() {
     final SceneController  c = manager;
-    final RenderModeHolder rmh = c.inputLocked;
+    final RenderModeHolder rmh = c.renderModeHolder;
     final RenderMode mode = this.mode;
     final TrackingListener scene = this.scene;
     // Each phase runs over all listeners before the next phase starts. rmh.mode still holds the

@@ -16,7 +16,7 @@ public class CmdUpEditorGetResult extends Command {
   @Override
   public void perform() {
     // Emits nothing when the rotator has no corner subject or no corners.
-    final TouchRotator tr = manager.overlayRenderer;
+    final TouchRotator tr = manager.touchRotator;
     final Subject cb = tr.cornerBuffer;
     if (cb != null) {
       final CaptureResult co = tr.corners;

@@ -17,11 +17,11 @@ public class EditorGetMaskCommand extends Command {
      * Both undo and perform set the flag to true, so undoing this command leaves the mask enabled.
      */
     @Override public void undo() {
-        manager.maxDistance.maskEnabled = true;
+        manager.touchDrawController.maskEnabled = true;
     }
 
     @Override public void perform() {
-        manager.maxDistance.maskEnabled = true;
+        manager.touchDrawController.maskEnabled = true;
     }
 
 }

@@ -26,7 +26,7 @@ public class EditorLoadCommand extends Command {
      * polygon untouched.
      */
     @Override public void perform() {
-        final AbstractEditorScreen editor = manager.CategoryLoader;
+        final AbstractEditorScreen editor = manager.editorScreen;
         editor.setTexture(pixmap);
         editor.loadFromString(path);
     }

@@ -15,11 +15,11 @@ public class EditorRedoCommand extends Command {
      * redoes.
      */
     @Override public void undo() {
-        manager.CategoryLoader.redo();
+        manager.editorScreen.redo();
     }
 
     @Override public void perform() {
-        manager.CategoryLoader.undo();
+        manager.editorScreen.undo();
     }
 
 }

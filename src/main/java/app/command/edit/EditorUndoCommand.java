@@ -14,11 +14,11 @@ public class EditorUndoCommand extends Command {
      * Mirror of the redo command: perform redoes, undo undoes.
      */
     @Override public void undo() {
-        manager.CategoryLoader.undo();
+        manager.editorScreen.undo();
     }
 
     @Override public void perform() {
-        manager.CategoryLoader.redo();
+        manager.editorScreen.redo();
     }
 
 }

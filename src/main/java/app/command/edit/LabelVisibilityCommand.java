@@ -22,7 +22,7 @@ public class LabelVisibilityCommand extends Command
 	@Override
 	public void perform()
 	{
-		TouchController touchController = manager.FurnitureDescriptionAdapter;
+		TouchController touchController = manager.gizmoController;
 		// Without a touch controller nothing changes, and absent tools are skipped one by one.
 		if (touchController != null)
 		{

@@ -18,7 +18,7 @@ public class LineEditorClearCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.CategoryLoader.clear();
+		manager.editorScreen.clear();
 	}
 	
 	@Override

@@ -25,8 +25,8 @@ public class LineEditorLoadCommand extends Command
 	{
 		if (image != null)
 		{
-			manager.CategoryLoader.setTexture(image);
-			manager.CategoryLoader.loadFromString(name);
+			manager.editorScreen.setTexture(image);
+			manager.editorScreen.loadFromString(name);
 		}
 	}
 	

@@ -22,7 +22,7 @@ public class LineEditorValidateCommand extends Command
 	@Override
 	public void perform()
 	{
-		AbstractEditorScreen lineEditor = manager.CategoryLoader;
+		AbstractEditorScreen lineEditor = manager.editorScreen;
 		if (lineEditor.listener != null)
 		{
 			// points are used in pairs, drop an unpaired last point

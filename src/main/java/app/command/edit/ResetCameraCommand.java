@@ -52,7 +52,7 @@ extends Command {
             manager.cameraController.resetView(true);
 
             if (manager.sceneState.hasObjects() && !manager.sceneState.hasVisibleObject()) {
-                manager.FurnitureDescriptionAdapter.refreshScene();
+                manager.gizmoController.refreshScene();
             }
         }
 

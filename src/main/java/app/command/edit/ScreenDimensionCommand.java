@@ -49,7 +49,7 @@ public class ScreenDimensionCommand extends Command
 
 		manager.sceneState.screenLayout.setPoiRect(poiRect);
 
-		CameraFocusController cameraFocus = manager.trackingStateKey;
+		CameraFocusController cameraFocus = manager.focusController;
 
 		DimensionLabel dimensionLabel = cameraFocus.dimensionLabel;
 		if (dimensionLabel != null)

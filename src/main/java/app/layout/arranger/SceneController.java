@@ -76,40 +76,40 @@ RenderHook {
     public static TrackballCameraController.Precision currentQuality;
     public TouchController selectionTool;
     public SelectionOutlineShader frameBufferHolder;
-    public StatsOverlay inputHandlerTarget;
+    public StatsOverlay statsOverlay;
     public PoiController selectionManager;
     public boolean active;
     public final InputMultiplexer inputMultiplexer;
     public final Array<SceneComponent> renderPasses;
     public ObjectArranger sceneState;
-    public DampingLevel cameraPath;
-    public final CanvasStage FOV_SCALE;
-    public final TouchDrawController maxDistance;
-    public final AbstractEditorScreen CategoryLoader;
-    public final MaskedTextureLayer lastUpdateTime;
-    public final SceneCamera movingForward;
-    public final RenderModeHolder inputLocked;
-    public final InfoPanel.LabelConfig enabled;
-    public final ViewFinder.ViewFinderConfig modelSource;
+    public DampingLevel dampingLevel;
+    public final CanvasStage canvasStage;
+    public final TouchDrawController touchDrawController;
+    public final AbstractEditorScreen editorScreen;
+    public final MaskedTextureLayer maskedTextureLayer;
+    public final SceneCamera sceneCamera;
+    public final RenderModeHolder renderModeHolder;
+    public final InfoPanel.LabelConfig labelConfig;
+    public final ViewFinder.ViewFinderConfig viewFinderConfig;
     public final CameraInputHandler cameraController;
     public final BasePresenter touchDispatcher;
-    public final RotationController rendererProvider;
+    public final RotationController rotationController;
     public final Array<ObjectListener> observers;
-    public final ArTracker camera2;
+    public final ArTracker arTracker;
     /** Told of each capture frame added to or taken from the view: camera, rotation, background. */
     public final Array<FrameListener> frameListeners;
     public final PageLoader pageLoader = new PageLoader();
     public CropRect trackedObj;
     public BasicObj selectedObj;
-    public ViewFinder modelLoaderHolder;
+    public ViewFinder viewFinder;
     public float cameraTime;
-    public app.scene.touch.TouchController FurnitureDescriptionAdapter;
+    public app.scene.touch.TouchController gizmoController;
     public InfoPanel panelHandler;
-    public CameraFocusController trackingStateKey;
+    public CameraFocusController focusController;
     public FlooringMode planeType;
     public Controller planeStrategy;
-    public boolean BaseNavigationControllerImpl;
-    public TouchRotator overlayRenderer;
+    public boolean navigationEnabled;
+    public TouchRotator touchRotator;
     public boolean suspended;
     /** Set when a long press reveals a hidden flooring that has points of interest. */
     public boolean activeBounds;
@@ -120,42 +120,42 @@ RenderHook {
      * Wires the arranger, gizmos, camera focus and AR tracker together; input processors and tools
      * are added later in init.
      */
-    public SceneController(SceneCamera showProgressAdapter, InputMultiplexer width, CameraInputHandler living, ArSession trackingConfig, RenderModeHolder str, InfoPanel.LabelConfig stateChange, ViewFinder.ViewFinderConfig containingView, BasePresenter number, CanvasStage canvasGroup, TouchDrawController canvasHandler, AbstractEditorScreen canvasDrawer, RotationController rotationController, MaskedTextureLayer maskedTextureLayer, boolean navigationEnabled) {
+    public SceneController(SceneCamera sceneCamera, InputMultiplexer inputMultiplexer, CameraInputHandler cameraController, ArSession arSession, RenderModeHolder renderModeHolder, InfoPanel.LabelConfig labelConfig, ViewFinder.ViewFinderConfig viewFinderConfig, BasePresenter presenter, CanvasStage canvasStage, TouchDrawController touchDrawController, AbstractEditorScreen editorScreen, RotationController rotationController, MaskedTextureLayer maskedTextureLayer, boolean navigationEnabled) {
         instance = this;
-        this.enabled = stateChange;
+        this.labelConfig = labelConfig;
         new InnerArray<>(2);
-        this.movingForward = showProgressAdapter;
-        this.inputLocked = str;
-        this.cameraController = living;
-        this.modelSource = containingView;
-        this.BaseNavigationControllerImpl = navigationEnabled;
-        this.inputMultiplexer = width;
+        this.sceneCamera = sceneCamera;
+        this.renderModeHolder = renderModeHolder;
+        this.cameraController = cameraController;
+        this.viewFinderConfig = viewFinderConfig;
+        this.navigationEnabled = navigationEnabled;
+        this.inputMultiplexer = inputMultiplexer;
         // The arranger is created first because the focus controller, gizmo controller and touch
         // rotator built below all receive it or its selection.
-        this.sceneState = new ObjectArranger(living);
-        this.trackingStateKey = new CameraFocusController(this.movingForward.perspectiveCamera, this.sceneState);
-        this.cameraController.focusController = this.trackingStateKey;
-        this.touchDispatcher = number;
+        this.sceneState = new ObjectArranger(cameraController);
+        this.focusController = new CameraFocusController(this.sceneCamera.perspectiveCamera, this.sceneState);
+        this.cameraController.focusController = this.focusController;
+        this.touchDispatcher = presenter;
         this.touchDispatcher.view = this;
         this.renderPasses = new Array<>();
-        this.FurnitureDescriptionAdapter = new app.scene.touch.TouchController(this.sceneState, showProgressAdapter);
-        this.sceneState.roomPlacer.dragController = this.FurnitureDescriptionAdapter;
+        this.gizmoController = new app.scene.touch.TouchController(this.sceneState, sceneCamera);
+        this.sceneState.roomPlacer.dragController = this.gizmoController;
         // The gizmo's selection source is the same object as the arranger's current selection, so
         // both read the same selected set.
         this.sceneState.roomPlacer.dragController.modelState = this.sceneState.roomPlacer.selection;
-        this.sceneState.roomPlacer.sceneRenderer = living;
+        this.sceneState.roomPlacer.sceneRenderer = cameraController;
         this.sceneState.roomPlacer.sceneController = this;
-        this.sceneState.wallPlacer.settings = showProgressAdapter;
-        this.FOV_SCALE = canvasGroup;
-        this.maxDistance = canvasHandler;
-        this.CategoryLoader = canvasDrawer;
-        this.lastUpdateTime = maskedTextureLayer;
-        this.overlayRenderer = new TouchRotator(this.trackingStateKey, showProgressAdapter);
-        this.rendererProvider = rotationController;
-        this.rendererProvider.handler = this.overlayRenderer;
+        this.sceneState.wallPlacer.settings = sceneCamera;
+        this.canvasStage = canvasStage;
+        this.touchDrawController = touchDrawController;
+        this.editorScreen = editorScreen;
+        this.maskedTextureLayer = maskedTextureLayer;
+        this.touchRotator = new TouchRotator(this.focusController, sceneCamera);
+        this.rotationController = rotationController;
+        this.rotationController.handler = this.touchRotator;
         this.frameListeners = new Array<>();
-        this.frameListeners.add(this.movingForward);
-        this.frameListeners.add(this.rendererProvider);
+        this.frameListeners.add(this.sceneCamera);
+        this.frameListeners.add(this.rotationController);
         this.frameListeners.add(MapController.getInstance());
         // Add, remove, refresh and change events go to these listeners in the order they are added
         // here: arranger, selection, mover, focus, gizmo.
@@ -163,14 +163,14 @@ RenderHook {
         this.observers.add(this.sceneState);
         this.observers.add(this.sceneState.roomPlacer);
         this.observers.add(this.sceneState.objectMover);
-        this.observers.add(this.trackingStateKey);
-        this.observers.add(this.FurnitureDescriptionAdapter);
+        this.observers.add(this.focusController);
+        this.observers.add(this.gizmoController);
         this.trackedObj = null;
         this.selectedObj = null;
         // The tracker is created after the observers and arranger, because setPlaneType below
         // attaches the strategy and writes to the tracker.
-        this.camera2 = new ArTracker(this);
-        this.camera2.setSession(trackingConfig);
+        this.arTracker = new ArTracker(this);
+        this.arTracker.setSession(arSession);
         this.setPlaneType(ArTracker.defaultMode);
     }
 
@@ -178,12 +178,12 @@ RenderHook {
      * Switches the plane handling strategy for the given flooring mode; the constructor calls this
      * once with the tracker's default type.
      */
-    public final void setPlaneType(FlooringMode string) {
-        if (string != null) {
+    public final void setPlaneType(FlooringMode mode) {
+        if (mode != null) {
             // Setting the current type again only resets the existing strategy. It keeps the same
             // instance and does not attach it or reassign it to the tracker.
             if (this.planeStrategy != null) {
-                if (string == this.planeType) {
+                if (mode == this.planeType) {
                     this.planeStrategy.reset();
                     return;
                 }
@@ -192,10 +192,10 @@ RenderHook {
                 this.planeStrategy.clear();
                 this.planeStrategy = null;
             }
-            this.planeType = string;
+            this.planeType = mode;
             // The strategy is chosen by ordinal: ordinal 1 gets a flooring controller and every
             // other mode gets a ResetController. Case 1 is last, so it needs no break.
-            switch (string.ordinal()) {
+            switch (mode.ordinal()) {
                 default: {
                     this.planeStrategy = new ResetController();
                     break;
@@ -207,7 +207,7 @@ RenderHook {
             this.planeStrategy.attachFlooring(this);
             // The tracker's resetter always points at the newly created strategy. The AR exit path
             // in onRenderModeChanged resets it through this field.
-            this.camera2.resetter = this.planeStrategy;
+            this.arTracker.resetter = this.planeStrategy;
             return;
         }
         // A null argument is rejected; FlooringMode.NONE is the value for having no plane
@@ -223,11 +223,11 @@ RenderHook {
         for (ObjectListener objectListener : this.observers) {
             objectListener.removeObject(objState);
         }
-        app.scene.touch.TouchController gizmoController = this.FurnitureDescriptionAdapter;
+        app.scene.touch.TouchController gizmoController = this.gizmoController;
         if (gizmoController.active) {
             gizmoController.cancelDrag();
         }
-        ArTracker arTracker = this.camera2;
+        ArTracker arTracker = this.arTracker;
         if (!arTracker.getScene().hasObjects()) {
             arTracker.trackedObject = null;
             arTracker.setObjectPlaced(false);
@@ -238,13 +238,13 @@ RenderHook {
      * Gizmos and selection are turned off only in the viewer render mode with navigation disabled;
      * every other combination turns them on.
      */
-    public void updateInteractionMode(boolean f) {
-        this.BaseNavigationControllerImpl = f;
-        if (!this.BaseNavigationControllerImpl && this.inputLocked.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
-            this.FurnitureDescriptionAdapter.deactivate();
+    public void updateInteractionMode(boolean navigationEnabled) {
+        this.navigationEnabled = navigationEnabled;
+        if (!this.navigationEnabled && this.renderModeHolder.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
+            this.gizmoController.deactivate();
             this.sceneState.roomPlacer.setEnabled(false);
         } else {
-            this.FurnitureDescriptionAdapter.activate();
+            this.gizmoController.activate();
             this.sceneState.roomPlacer.setEnabled(true);
         }
     }
@@ -256,8 +256,8 @@ RenderHook {
         }
     }
 
-    public void setMultiFurniture(boolean b) {
-        this.multiFurniture = b;
+    public void setMultiFurniture(boolean multiFurniture) {
+        this.multiFurniture = multiFurniture;
     }
 
     public void setFlagO(boolean b) {
@@ -271,14 +271,14 @@ RenderHook {
         if (this.sceneState != null) {
             this.sceneState.dispose();
         }
-        if (this.trackingStateKey != null) {
-            this.trackingStateKey.dispose();
+        if (this.focusController != null) {
+            this.focusController.dispose();
         }
-        if (this.FurnitureDescriptionAdapter != null) {
-            this.FurnitureDescriptionAdapter.dispose();
+        if (this.gizmoController != null) {
+            this.gizmoController.dispose();
         }
-        if (this.overlayRenderer != null) {
-            this.overlayRenderer.dispose();
+        if (this.touchRotator != null) {
+            this.touchRotator.dispose();
         }
         // The selection manager is not disposed here; only its selection references are dropped.
         if (this.selectionManager != null) {
@@ -288,21 +288,21 @@ RenderHook {
             this.selectionManager.innerOBBs = null;
         }
         this.sceneState = null;
-        this.trackingStateKey = null;
-        this.FurnitureDescriptionAdapter = null;
-        this.overlayRenderer = null;
+        this.focusController = null;
+        this.gizmoController = null;
+        this.touchRotator = null;
         this.selectionManager = null;
         this.renderPasses.clear();
         this.observers.clear();
         if (this.selectionTool != null) {
             this.selectionTool.dispose();
         }
-        if (this.inputHandlerTarget != null) {
-            this.inputHandlerTarget.remove();
+        if (this.statsOverlay != null) {
+            this.statsOverlay.remove();
         }
-        if (this.modelLoaderHolder != null) {
-            this.modelLoaderHolder.remove();
-            this.modelLoaderHolder = null;
+        if (this.viewFinder != null) {
+            this.viewFinder.remove();
+            this.viewFinder = null;
         }
         if (this.frameBufferHolder != null) {
             this.frameBufferHolder.dispose();
@@ -323,16 +323,16 @@ RenderHook {
         flagN = b;
     }
 
-    public void setPlaneEnabled(boolean z) {
+    public void setPlaneEnabled(boolean enabled) {
         FlooringMode mode = FlooringMode.NONE;
-        if (z) {
+        if (enabled) {
             mode = FlooringMode.FLOORING_APP;
         }
         this.setPlaneType(mode);
     }
 
-    public RotationController getAppContext() {
-        return this.rendererProvider;
+    public RotationController getRotationController() {
+        return this.rotationController;
     }
 
     public boolean hasActiveSelection() {
@@ -341,7 +341,7 @@ RenderHook {
 
     @Override
     public void init() {
-        this.selectionTool = new TouchController(this.movingForward.perspectiveCamera, this.inputLocked, this);
+        this.selectionTool = new TouchController(this.sceneCamera.perspectiveCamera, this.renderModeHolder, this);
         this.selectionTool.addPickListener(this.sceneState.objectValidator);
         this.selectionTool.addPickListener(this.sceneState.objectMover);
         this.selectionTool.addPickListener(this.sceneState.wallPlacer);
@@ -351,33 +351,33 @@ RenderHook {
         // Bit 2 of the debug mask creates the stats overlay. It joins input handling only when
         // bits 2 and 4 are both set, since the mask must contain 6.
         if ((Constants.modifiers & 2) == 2) {
-            this.inputHandlerTarget = new StatsOverlay(null, this.camera2.statsProvider);
+            this.statsOverlay = new StatsOverlay(null, this.arTracker.statsProvider);
             if ((Constants.modifiers & 6) == 6) {
-                this.inputMultiplexer.addProcessor(this.inputHandlerTarget);
+                this.inputMultiplexer.addProcessor(this.statsOverlay);
             }
         }
-        if (this.enabled != null) {
+        if (this.labelConfig != null) {
             // Without a label config, panelHandler stays null and the dispatcher receives null.
-            this.panelHandler = new InfoPanel(null, this.enabled);
+            this.panelHandler = new InfoPanel(null, this.labelConfig);
         }
         this.touchDispatcher.listener = this.panelHandler;
         // The same DirectDrag instance serves as the move gizmo, the collision solver and the
         // floor-plan drag tool.
-        DirectDrag directDrag = new DirectDrag(null, this.sceneState, ((CameraAdapter) this.movingForward.perspectiveCamera).camera);
-        RotateTool rotateTool = new RotateTool(null, this.sceneState, ((CameraAdapter) this.movingForward.perspectiveCamera).camera);
-        AxisSnap axisSnap = new AxisSnap(null, this.sceneState, ((CameraAdapter) this.movingForward.perspectiveCamera).camera);
-        this.FurnitureDescriptionAdapter.moveGizmo = directDrag;
-        this.FurnitureDescriptionAdapter.rotateGizmo = rotateTool;
-        this.FurnitureDescriptionAdapter.upGizmo = axisSnap;
+        DirectDrag directDrag = new DirectDrag(null, this.sceneState, ((CameraAdapter) this.sceneCamera.perspectiveCamera).camera);
+        RotateTool rotateTool = new RotateTool(null, this.sceneState, ((CameraAdapter) this.sceneCamera.perspectiveCamera).camera);
+        AxisSnap axisSnap = new AxisSnap(null, this.sceneState, ((CameraAdapter) this.sceneCamera.perspectiveCamera).camera);
+        this.gizmoController.moveGizmo = directDrag;
+        this.gizmoController.rotateGizmo = rotateTool;
+        this.gizmoController.upGizmo = axisSnap;
         this.sceneState.collisionSolver = directDrag;
         this.sceneState.floorPlan.layout = directDrag;
         // This is the inverse of the test in updateInteractionMode: gizmos start enabled unless
         // the mode is the viewer with navigation off.
-        if (this.BaseNavigationControllerImpl || this.inputLocked.mode != RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
-            this.FurnitureDescriptionAdapter.activate();
+        if (this.navigationEnabled || this.renderModeHolder.mode != RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
+            this.gizmoController.activate();
             this.sceneState.roomPlacer.setEnabled(true);
         } else {
-            this.FurnitureDescriptionAdapter.deactivate();
+            this.gizmoController.deactivate();
             this.sceneState.roomPlacer.setEnabled(false);
         }
         if (Constants.DEBUG) {
@@ -387,8 +387,8 @@ RenderHook {
         }
         // Processors run in the order they are added: selection input, then gizmo, then touch
         // rotator, then picking, so gizmos get the first chance to consume a touch.
-        this.inputMultiplexer.addProcessor(this.FurnitureDescriptionAdapter);
-        this.inputMultiplexer.addProcessor(this.overlayRenderer);
+        this.inputMultiplexer.addProcessor(this.gizmoController);
+        this.inputMultiplexer.addProcessor(this.touchRotator);
         this.inputMultiplexer.addProcessor(this.selectionTool);
     }
 
@@ -417,14 +417,14 @@ RenderHook {
         ScreenBounds.rect.set(0.0f, 0.0f, width, height);
     }
 
-    public void setInputActive(boolean b) {
-        if (b) {
+    public void setInputActive(boolean suspend) {
+        if (suspend) {
             RenderModeHolder.RenderMode mode;
             // Gizmo pausing here applies to the navigable viewer and to the AR, corner-pointer,
             // freeze and white-page modes; in any other mode only the suspended flag at the end of
             // the method changes.
-            if ((this.BaseNavigationControllerImpl && this.inputLocked.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) || (mode = this.inputLocked.mode) == RenderModeHolder.RenderMode.RENDER_MODE_AR || mode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER || mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
-                app.scene.touch.TouchController gizmoController = this.FurnitureDescriptionAdapter;
+            if ((this.navigationEnabled && this.renderModeHolder.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) || (mode = this.renderModeHolder.mode) == RenderModeHolder.RenderMode.RENDER_MODE_AR || mode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER || mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+                app.scene.touch.TouchController gizmoController = this.gizmoController;
                 // The camera input is disabled only when a gizmo was active. If no gizmo is
                 // active, the camera keeps its input and only the suspended flag is set.
                 if (gizmoController.active) {
@@ -436,8 +436,8 @@ RenderHook {
             }
         } else {
             RenderModeHolder.RenderMode mode;
-            if ((this.BaseNavigationControllerImpl && this.inputLocked.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) || (mode = this.inputLocked.mode) == RenderModeHolder.RenderMode.RENDER_MODE_AR || mode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER || mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
-                app.scene.touch.TouchController gizmoController = this.FurnitureDescriptionAdapter;
+            if ((this.navigationEnabled && this.renderModeHolder.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) || (mode = this.renderModeHolder.mode) == RenderModeHolder.RenderMode.RENDER_MODE_AR || mode == RenderModeHolder.RenderMode.RENDER_MODE_CORNER_POINTER || mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+                app.scene.touch.TouchController gizmoController = this.gizmoController;
                 // Resuming needs an active gizmo that was suspended by an earlier call and at
                 // least one selected item; the selected items are marked SELECTED again before the
                 // gizmo resumes.
@@ -445,7 +445,7 @@ RenderHook {
                     for (Object object : this.sceneState.objectSet.items) {
                         ((FurnitureObj) object).setSelection(Pickable.Selection.SELECTED);
                     }
-                    this.FurnitureDescriptionAdapter.resume();
+                    this.gizmoController.resume();
                     if (this.cameraController != null) {
                         this.cameraController.setInputLocked(false);
                     }
@@ -455,7 +455,7 @@ RenderHook {
         // This flag is written after both branches, so the resume branch above still sees the
         // value from the earlier suspend call. Suspending twice in a row leaves it true, and a
         // later resume with no active gizmo or an empty selection still clears it.
-        this.FurnitureDescriptionAdapter.suspended = b;
+        this.gizmoController.suspended = suspend;
     }
 
     @Override
@@ -467,26 +467,26 @@ RenderHook {
         this.selectAll(-1L, -1L, false, false);
         this.selectionManager.resetState();
         if (mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
-            if (!this.BaseNavigationControllerImpl) {
-                this.FurnitureDescriptionAdapter.deactivate();
+            if (!this.navigationEnabled) {
+                this.gizmoController.deactivate();
                 this.sceneState.roomPlacer.setEnabled(false);
             } else {
-                this.FurnitureDescriptionAdapter.activate();
+                this.gizmoController.activate();
                 this.sceneState.roomPlacer.setEnabled(true);
             }
             this.cameraController.trackballManipulator.autoRotateDelay = this.cameraTime;
             this.cameraController.trackballManipulator.idleTimer.reset();
-            this.cameraController.trackballManipulator.tweener.dampingLevel = this.cameraPath;
+            this.cameraController.trackballManipulator.tweener.dampingLevel = this.dampingLevel;
         } else if (mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
-            this.FurnitureDescriptionAdapter.activate();
+            this.gizmoController.activate();
             this.sceneState.roomPlacer.setEnabled(true);
         } else if (mode.isAR) {
-            this.camera2.resetRequested = true;
-            this.FurnitureDescriptionAdapter.deactivate();
-            this.FurnitureDescriptionAdapter.activate();
+            this.arTracker.resetRequested = true;
+            this.gizmoController.deactivate();
+            this.gizmoController.activate();
             this.sceneState.roomPlacer.setEnabled(true);
         } else if (mode.is2DEditor() || mode == RenderModeHolder.RenderMode.RENDER_MODE_Y_UP_EDITION) {
-            this.FurnitureDescriptionAdapter.deactivate();
+            this.gizmoController.deactivate();
             this.sceneState.roomPlacer.setEnabled(false);
             this.selectionManager.enterEditorMode();
         }
@@ -500,11 +500,11 @@ RenderHook {
                 this.selectedObj.setCropEffect(false);
             }
             MapController.setCropZone((CropRect) null);
-            this.camera2.trackingState = null;
-            this.camera2.pendingAnchor = null;
-            this.camera2.setState((short)1);
+            this.arTracker.trackingState = null;
+            this.arTracker.pendingAnchor = null;
+            this.arTracker.setState((short)1);
             MapController.getMeshRenderer().reset();
-            this.camera2.resetter.reset();
+            this.arTracker.resetter.reset();
             this.sceneState.moveTo(Vector3.Zero.cpy());
             this.cameraController.resetView(true);
         }
@@ -520,53 +520,53 @@ RenderHook {
     @Override
     public void update() {
         Referencer.updateAllObjects();
-        if (this.FurnitureDescriptionAdapter != null && this.FurnitureDescriptionAdapter.handler != null) {
-            this.FurnitureDescriptionAdapter.handler.update(this.movingForward);
+        if (this.gizmoController != null && this.gizmoController.handler != null) {
+            this.gizmoController.handler.update(this.sceneCamera);
         }
         // This block runs only in an AR camera mode, and only on the first update after
         // trackingState differs from pendingAnchor. pendingAnchor is set to the new state below,
         // so each transition is handled once.
-        if (this.camera2.getCameraMode().isAR && this.camera2.trackingState != null && this.camera2.trackingState != this.camera2.pendingAnchor) {
+        if (this.arTracker.getCameraMode().isAR && this.arTracker.trackingState != null && this.arTracker.trackingState != this.arTracker.pendingAnchor) {
             // The cases switch on the ordinal of the tracking state. Reordering the TrackingState
             // constants changes which branch runs for which state.
-            switch (this.camera2.trackingState.ordinal()) {
+            switch (this.arTracker.trackingState.ordinal()) {
                 case 0: {
-                    this.camera2.pause();
+                    this.arTracker.pause();
                     break;
                 }
                 case 1: {
-                    if (this.camera2.pendingAnchor == null || this.camera2.pendingAnchor == InitializationStates.TrackingState.TRACKING) {
-                        this.camera2.pause();
+                    if (this.arTracker.pendingAnchor == null || this.arTracker.pendingAnchor == InitializationStates.TrackingState.TRACKING) {
+                        this.arTracker.pause();
                     }
-                    this.camera2.release();
+                    this.arTracker.release();
                     break;
                 }
                 case 2: {
                     // In state 2, pause is skipped when the previous state was SEARCHING, and
                     // release is skipped when it was TRACKING. With no previous state, both run.
-                    if (this.camera2.pendingAnchor == null || this.camera2.pendingAnchor == InitializationStates.TrackingState.TRACKING) {
-                        this.camera2.pause();
+                    if (this.arTracker.pendingAnchor == null || this.arTracker.pendingAnchor == InitializationStates.TrackingState.TRACKING) {
+                        this.arTracker.pause();
                     }
-                    if (this.camera2.pendingAnchor == null || this.camera2.pendingAnchor == InitializationStates.TrackingState.SEARCHING) {
-                        this.camera2.release();
+                    if (this.arTracker.pendingAnchor == null || this.arTracker.pendingAnchor == InitializationStates.TrackingState.SEARCHING) {
+                        this.arTracker.release();
                     }
-                    this.camera2.setBridgeEngineActive(this.camera2.engine == EngineTypes.EngineType.BRIDGE_ENGINE);
-                    this.camera2.setPlaneSearchVisible(false);
+                    this.arTracker.setBridgeEngineActive(this.arTracker.engine == EngineTypes.EngineType.BRIDGE_ENGINE);
+                    this.arTracker.setPlaneSearchVisible(false);
                     break;
                 }
             }
-            this.camera2.pendingAnchor = this.camera2.trackingState;
-            if (this.camera2.getScene().roomPlacer.hasSelection()) {
-                this.camera2.getScene().roomPlacer.select(null);
+            this.arTracker.pendingAnchor = this.arTracker.trackingState;
+            if (this.arTracker.getScene().roomPlacer.hasSelection()) {
+                this.arTracker.getScene().roomPlacer.select(null);
             }
             // The mesh renderer is reset on entering TRACKING, and only with the ARKit engine.
-            if (this.camera2.trackingState == InitializationStates.TrackingState.TRACKING && this.camera2.engine == EngineTypes.EngineType.ARKIT_ENGINE) {
+            if (this.arTracker.trackingState == InitializationStates.TrackingState.TRACKING && this.arTracker.engine == EngineTypes.EngineType.ARKIT_ENGINE) {
                 MapController.getMeshRenderer().reset();
             }
         }
         // Render-mode visibility is reapplied on every update, including frames where no tracking
         // transition occurred.
-        this.applyRenderMode(this.inputLocked.mode);
+        this.applyRenderMode(this.renderModeHolder.mode);
     }
 
     /**
@@ -583,7 +583,7 @@ RenderHook {
                 // A crop is applied only when a tracked crop zone exists.
                 this.selectedObj.setCropEffect(true);
             }
-            this.camera2.setTrackedObject(objState);
+            this.arTracker.setTrackedObject(objState);
         }
     }
 
@@ -625,22 +625,22 @@ RenderHook {
      * pixmap clears the mask without disposing the previous texture.
      */
     public boolean setPixmapTexture(Pixmap p) {
-        RenderModeHolder.RenderMode mode = this.inputLocked.mode;
+        RenderModeHolder.RenderMode mode = this.renderModeHolder.mode;
         if (mode != RenderModeHolder.RenderMode.RENDER_MODE_FREEZE && mode != RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
             return false;
         }
         if (p != null) {
-            if (this.lastUpdateTime.maskTexture != null) {
-                this.lastUpdateTime.maskTexture.dispose();
+            if (this.maskedTextureLayer.maskTexture != null) {
+                this.maskedTextureLayer.maskTexture.dispose();
             }
-            this.lastUpdateTime.maskTexture = new Texture(p);
-            if (this.lastUpdateTime.maskTexture != null) {
-                this.lastUpdateTime.maskTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            this.maskedTextureLayer.maskTexture = new Texture(p);
+            if (this.maskedTextureLayer.maskTexture != null) {
+                this.maskedTextureLayer.maskTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             }
         } else {
-            this.lastUpdateTime.maskTexture = null;
-            if (this.lastUpdateTime.maskTexture != null) {
-                this.lastUpdateTime.maskTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            this.maskedTextureLayer.maskTexture = null;
+            if (this.maskedTextureLayer.maskTexture != null) {
+                this.maskedTextureLayer.maskTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             }
         }
         return true;
@@ -715,8 +715,8 @@ RenderHook {
                 furnitureObj.setSelection(Pickable.Selection.NOT_SELECTED);
             }
         }
-        if (this.FurnitureDescriptionAdapter != null && this.FurnitureDescriptionAdapter.active) {
-            this.FurnitureDescriptionAdapter.pause(false);
+        if (this.gizmoController != null && this.gizmoController.active) {
+            this.gizmoController.pause(false);
         }
         if (e.visible) {
             this.sceneState.highlighter.setTarget(e.style);
@@ -746,8 +746,8 @@ RenderHook {
             }
         }
         // The gizmo resumes only when nothing is focused and no dimensions are shown.
-        if (this.FurnitureDescriptionAdapter != null && this.FurnitureDescriptionAdapter.active && !this.selectionManager.isFocusing() && !this.selectionManager.isShowingDimensions()) {
-            this.FurnitureDescriptionAdapter.resume();
+        if (this.gizmoController != null && this.gizmoController.active && !this.selectionManager.isFocusing() && !this.selectionManager.isShowingDimensions()) {
+            this.gizmoController.resume();
         }
         if (e.visible && !this.selectionManager.isShowingDimensions() && sceneState.highlighter.getVisibility()) {
             this.sceneState.highlighter.hide();
@@ -778,7 +778,7 @@ RenderHook {
     }
 
     @Override
-    public void onStateChanged(boolean z) {
+    public void onStateChanged(boolean active) {
     }
 
     @Override

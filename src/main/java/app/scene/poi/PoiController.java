@@ -862,11 +862,11 @@ public class PoiController implements CameraListener, ObjectListener {
             debugOverlay.setTarget(result);
             if (result != null) {
                 debugOverlay.setEnabled(true);
-                host.FurnitureDescriptionAdapter.activate();
+                host.gizmoController.activate();
 
             } else {
                 debugOverlay.setEnabled(false);
-                host.FurnitureDescriptionAdapter.deactivate();
+                host.gizmoController.deactivate();
             }
         }
 
@@ -1341,7 +1341,7 @@ public class PoiController implements CameraListener, ObjectListener {
             if (mode.isAR) {
                 // In AR, selection is applied only while tracking so points are not placed without
                 // a pose.
-                if (host.camera2.isTracking()) {
+                if (host.arTracker.isTracking()) {
                     applySelection(changed);
                 }
             } else {

@@ -68,7 +68,7 @@ class AccessoryChooserFromStartTest {
             val poi = SceneController.instance.selectionManager
             val at = driver.onRenderThread {
                 val point = poi.visibleItems.first { it.asConfigPoint().anchorIds.contains("top") }
-                SceneController.instance.movingForward.perspectiveCamera.camera.project(point.worldPosition.cpy())
+                SceneController.instance.sceneCamera.perspectiveCamera.camera.project(point.worldPosition.cpy())
             }
             driver.tap3d(screen, at)
             driver.follow(10_000L, 2_000L) { true }

@@ -38,7 +38,7 @@ class PickToChooserFromStartTest {
             assertEquals(ConfiguratorUi.Toolbox.NO_TOOLBOX, core.uiPresenter.currentToolbox)
             val poi = SceneController.instance.selectionManager
             val at = driver.onRenderThread {
-                val camera = SceneController.instance.movingForward.perspectiveCamera.camera
+                val camera = SceneController.instance.sceneCamera.perspectiveCamera.camera
                 camera.project(poi.visibleItems.first().worldPosition.cpy())
             }
             driver.tap3d(screen, at)

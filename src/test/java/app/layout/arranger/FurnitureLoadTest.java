@@ -178,7 +178,7 @@ public class FurnitureLoadTest {
         CountDownLatch done = new CountDownLatch(1);
         Gdx.app.postRunnable(() -> {
             picked[0] = scene.sceneState.findById(31L);
-            Camera camera = scene.movingForward.perspectiveCamera.camera;
+            Camera camera = scene.sceneCamera.perspectiveCamera.camera;
             Vector3 point = camera.project(((FurnitureObj) picked[0]).getWorldBoundingBox().getBoundingBox().getCenter(new Vector3()));
             picked[1] = Referencer.getInstance().pickObj(camera.getPickRay(point.x, Gdx.graphics.getHeight() - point.y), true).parent();
             picked[2] = Referencer.getInstance().pickObj(camera.getPickRay(1, 1), true).parent();
@@ -217,7 +217,7 @@ public class FurnitureLoadTest {
         fragment.renderer.setRenderMode(RenderMode.RENDER_MODE_AR, null);
         onRenderThread(() -> null);
         // The AR session tracks, as it reports once it has found the floor.
-        onRenderThread(() -> SceneController.instance.camera2.trackingState = app.tracking.config.InitializationStates.TrackingState.TRACKING);
+        onRenderThread(() -> SceneController.instance.arTracker.trackingState = app.tracking.config.InitializationStates.TrackingState.TRACKING);
         onRenderThread(() -> null);
         Model3D<File> model = furniture(writeBox(folder.newFile("box.glb")), id);
         model.loadState = FurnitureObj.FurnitureType.SOFA;
@@ -232,7 +232,7 @@ public class FurnitureLoadTest {
     @Test
     public void dragOrbitsTheCamera() throws Exception {
         load(furniture(writeBox(folder.newFile("box.glb")), 51L));
-        Camera camera = SceneController.instance.movingForward.perspectiveCamera.camera;
+        Camera camera = SceneController.instance.sceneCamera.perspectiveCamera.camera;
         for (int i = 0; i < 100 && Gdx.graphics.getFramesPerSecond() == 0; i++) Thread.sleep(50);
         Vector3[] before = onRenderThread(() -> new Vector3[] {camera.position.cpy(), camera.direction.cpy(),
                 SceneController.instance.cameraController.trackballManipulator.pivot.cpy()});
@@ -335,7 +335,7 @@ public class FurnitureLoadTest {
     @Test
     public void captureFromTheCurrentViewKeepsTheCamera() throws Exception {
         load(furniture(writeBox(folder.newFile("box.glb")), 85L));
-        Camera camera = SceneController.instance.movingForward.perspectiveCamera.camera;
+        Camera camera = SceneController.instance.sceneCamera.perspectiveCamera.camera;
         capture(new app.camera.trackball.OrbitCameraController.CameraSettings());
         for (int i = 0; i < 100 && Gdx.graphics.getFramesPerSecond() == 0; i++) Thread.sleep(50);
         Vector3 before = onRenderThread(() -> camera.position.cpy());
@@ -390,7 +390,7 @@ public class FurnitureLoadTest {
         // The side panel shown at the tap: its up button pressed (ToggleTouchListener) puts the
         // gizmos in up mode.
         onRenderThread(() -> {
-            app.accessory.UpPanel panel = SceneController.instance.FurnitureDescriptionAdapter.cameraController;
+            app.accessory.UpPanel panel = SceneController.instance.gizmoController.cameraController;
             panel.listener.startMode();
             panel.toggled = true;
             return null;
@@ -410,7 +410,7 @@ public class FurnitureLoadTest {
 
     /** Taps the furniture's centre on the 3D view, as a finger does, and returns where it tapped. */
     Vector2 tap(FurnitureObj box) throws Exception {
-        Vector3 point = onRenderThread(() -> SceneController.instance.movingForward.perspectiveCamera.camera
+        Vector3 point = onRenderThread(() -> SceneController.instance.sceneCamera.perspectiveCamera.camera
                 .project(box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3())));
         Vector2 at = new Vector2(point.x, Gdx.graphics.getHeight() - point.y);
         touch(MotionEvent.ACTION_DOWN, at.x, at.y);
