@@ -11,14 +11,14 @@ import java.io.InputStream;
 
 public class StreamSvgDecoder implements ResourceDecoder<InputStream, SVG> {
     @Override
-    public boolean handles(InputStream inputStream, Options hVar) {
+    public boolean handles(InputStream inputStream, Options options) {
         // Accepts every stream. A stream that is not valid SVG fails later in decode as an
         // IOException.
         return true;
     }
 
     @Override
-    public Resource<SVG> decode(InputStream inputStream, int i, int i2, Options hVar) throws IOException {
+    public Resource<SVG> decode(InputStream inputStream, int width, int height, Options options) throws IOException {
         try {
             return new com.bumptech.glide.load.resource.SimpleResource<>(SVG.getFromInputStream(inputStream));
         } catch (SVGParseException exception) {

@@ -14,10 +14,10 @@ public class SvgDrawableTranscoder implements ResourceTranscoder<SVG, PictureDra
     }
 
     @Override
-    public Resource<PictureDrawable> transcode(Resource<SVG> wVar, Options hVar) {
+    public Resource<PictureDrawable> transcode(Resource<SVG> toTranscode, Options options) {
         // Renders the parsed document to a Picture with a null argument, then wraps it so the
         // result can be drawn as a PictureDrawable.
-        Picture picture = wVar.get().renderToPicture((RenderOptions) null);
+        Picture picture = toTranscode.get().renderToPicture((RenderOptions) null);
         return new com.bumptech.glide.load.resource.SimpleResource<>(new PictureDrawable(picture));
     }
 }

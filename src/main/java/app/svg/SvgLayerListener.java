@@ -1,7 +1,7 @@
 package app.svg;
 
 import android.graphics.drawable.PictureDrawable;
-import android.widget.ImageView;
+import android.view.View;
 
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -13,14 +13,14 @@ public class SvgLayerListener implements RequestListener<PictureDrawable> {
     }
 
     @Override
-    public boolean onLoadFailed(GlideException rVar, Object obj, Target<PictureDrawable> iVar, boolean z) {
-        ((ImageView) (((ImageViewTarget<?>) iVar).getView())).setLayerType(0, null);
+    public boolean onLoadFailed(GlideException exception, Object model, Target<PictureDrawable> target, boolean isFirstResource) {
+        ((ImageViewTarget<?>) target).getView().setLayerType(View.LAYER_TYPE_NONE, null);
         return false;
     }
 
     @Override
-    public boolean onResourceReady(PictureDrawable pictureDrawable, Object obj, Target<PictureDrawable> iVar, com.bumptech.glide.load.DataSource aVar, boolean z) {
-        ((ImageView) ((ImageViewTarget<?>) iVar).getView()).setLayerType(1, null);
+    public boolean onResourceReady(PictureDrawable pictureDrawable, Object model, Target<PictureDrawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+        ((ImageViewTarget<?>) target).getView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         return false;
     }
 }
