@@ -260,7 +260,7 @@ public final class DimensionOverlay extends ComposedObj {
                 }
                 center.set(smallestCorner);
 
-                ScreenMetrics screenMetrics = (ScreenMetrics) Closeables.getScreenMetrics();
+                ScreenMetrics screenMetrics = Closeables.getScreenMetrics();
                 float screenWidth = screenMetrics.getWidth();
                 float screenHeight = screenMetrics.getHeight();
                 gdxCamera.project(center);

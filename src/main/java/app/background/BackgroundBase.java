@@ -33,7 +33,7 @@ public abstract class BackgroundBase {
      * matching quads built around zero.
      */
     public static void updateOrthoCamera() {
-        ScreenMetrics metrics = (ScreenMetrics) Closeables.getScreenMetrics();
+        ScreenMetrics metrics = Closeables.getScreenMetrics();
         ((CameraAdapter<OrthographicCamera>) screenCamera).camera.setToOrtho(false, metrics.getWidth(), metrics.getHeight());
         ((CameraAdapter) screenCamera).camera.translate(-(metrics.getWidth() / 2f), -(metrics.getHeight() / 2f), 0f);
         ((CameraAdapter) screenCamera).camera.update();
@@ -46,7 +46,7 @@ public abstract class BackgroundBase {
          * would show the camera image upside down.
          */
         public void applyOrientation(BackgroundShader shaderBatch) {
-            ScreenMetrics metrics = (ScreenMetrics) Closeables.getScreenMetrics();
+            ScreenMetrics metrics = Closeables.getScreenMetrics();
             // Portrait with rotation 180 while paused, or 270 otherwise, inverts Y; landscape uses
             // the opposite pairing.
             boolean invertY = metrics.getOrientation() == com.badlogic.gdx.Input.Orientation.Portrait

@@ -4,7 +4,6 @@ import app.background.variant.Background3D;
 import app.background.variant.BackgroundLayer;
 import app.capture.CaptureResult;
 import d.a.e.a.array.InnerArray;
-import app.render.ScreenMetrics;
 import app.math.vector.vec4.Color2;
 import app.ar.camera.RenderModeHolder;
 import app.reactive.PublishSubject;
@@ -263,8 +262,8 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
         // A refresh gives frame a new screen-sized texture and publishes it; frame must be
         // non-null whenever needsRefresh is set.
         if (this.needsRefresh) {
-            this.frame.texture = Closeables.createTexture((int) ((ScreenMetrics) Closeables.getScreenMetrics()).getWidth(),
-                    (int) ((ScreenMetrics) Closeables.getScreenMetrics()).getHeight());
+            this.frame.texture = Closeables.createTexture((int) Closeables.getScreenMetrics().getWidth(),
+                    (int) Closeables.getScreenMetrics().getHeight());
             this.frameListeners.emit(this.frame);
 
             this.needsRefresh = false;

@@ -11,7 +11,6 @@ import app.ar.camera.SceneCamera;
 import app.render.Constants;
 import app.math.vector.vec3.Vector32;
 import app.reactive.PublishSubject;
-import app.render.ScreenMetrics;
 import app.render.scene.CameraAdapter;
 import render.shader.texture.util.Closeables;
 import app.scene.objects.BasePoint;
@@ -100,7 +99,7 @@ public class PickingProcessor extends PickerChain.Handler2 {
             id = -1;
             rootId = -1;
         }
-        float height = ((ScreenMetrics) Closeables.getScreenMetrics()).getHeight();
+        float height = Closeables.getScreenMetrics().getHeight();
 
         // Project the point's world position to screen coordinates.
         Vector3 v = point.getWorldPosition();

@@ -89,8 +89,8 @@ public class PoseEstimator
 		int imageWidth = (int) this.cameraParams.imageSize.x;
 		int imageHeight = (int) this.cameraParams.imageSize.y;
 		
-		float fx = this.cameraParams.sensorSize.x * imageWidth / (float) this.cameraParams.referenceSize.x;
-		float fy = this.cameraParams.sensorSize.y * imageHeight / (float) this.cameraParams.referenceSize.y;
+		float fx = this.cameraParams.sensorSize.x * imageWidth / this.cameraParams.referenceSize.x;
+		float fy = this.cameraParams.sensorSize.y * imageHeight / this.cameraParams.referenceSize.y;
 		
 		this.activePose.setFocalLength (fx, fy);
 		this.activePose.setImageSize ((int)this.cameraParams.imageSize.x, (int)this.cameraParams.imageSize.y);

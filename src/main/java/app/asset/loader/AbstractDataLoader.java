@@ -180,7 +180,7 @@ public abstract class AbstractDataLoader<DataType, InnerData, DataInput, P exten
                 Material2 mat = (Material2) iterator.next();
                 for (Material2.Attribute2 attr : mat.attributes.values()) {
                     if (attr instanceof Material2.TextureAttribute2) {
-                        TextureDescriptor2 texDescr = (TextureDescriptor2) ((Material2.TextureAttribute2) attr).value;
+                        TextureDescriptor2 texDescr = ((Material2.TextureAttribute2) attr).value;
                         if (texDescr instanceof EmbeddedTexture) {
                             EmbeddedTexture embTexDesc = (EmbeddedTexture) texDescr;
                             textures.add(createDescriptor(texDescr.path, embTexDesc));

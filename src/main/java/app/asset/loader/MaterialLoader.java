@@ -46,6 +46,6 @@ public class MaterialLoader extends AsynchronousAssetLoader<Texture2.MutableText
         }
         ModelLoadConfig.Options config = parameter.params;
         // The file name is passed both as the name and as the path.
-        return (Texture2.MutableTexture) loader.convert(fileName, fileName, null, config);
+        return loader.convert(fileName, fileName, null, config);
     }
 }

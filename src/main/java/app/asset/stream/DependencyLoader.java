@@ -15,7 +15,6 @@ import gltf.converter.JsonDependencyConverter;
 import scene.model.Model2;
 import scene.material2.Material2;
 import scene.texture.EmbeddedTexture;
-import scene.texture.TextureDescriptor2;
 import engine.loading.params.AssetParameters;
 import engine.loading.params.EmbeddedParseContext;
 import engine.loading.params.ModelLoadConfig;
@@ -55,7 +54,7 @@ public class DependencyLoader extends AbstractDataLoader.SceneDataLoader {
                         String defaultReflectionFileName = "defaultReflection.jpg";
                         // The default reflection image is loaded as an embedded Texture2; desktop
                         // uses the bare file name, other platforms look under "3d/textures/".
-                        if (defaultReflectionFileName.equals(((TextureDescriptor2) texAttr.value).path)) {
+                        if (defaultReflectionFileName.equals(texAttr.value.path)) {
                             ModelLoadConfig config = new ModelLoadConfig();
                             config.embedded = true;
                             dependencies.add(new AssetDescriptor(
@@ -67,7 +66,7 @@ public class DependencyLoader extends AbstractDataLoader.SceneDataLoader {
                         } else {
                             // Every other texture is a file path; the ar flag is handed on to the
                             // descriptor factory.
-                            AssetDescriptor descriptor = AbstractDataLoader.createDescriptor(((TextureDescriptor2) texAttr.value).path, ar);
+                            AssetDescriptor descriptor = AbstractDataLoader.createDescriptor(texAttr.value.path, ar);
                             dependencies.add(descriptor);
                         }
 

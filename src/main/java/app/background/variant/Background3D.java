@@ -44,7 +44,7 @@ public class Background3D extends BackgroundBase {
         // Does nothing when a quad already exists, so the colours take effect only after release
         // and a new prepare.
         if (this.quad == null) {
-            ScreenMetrics dis = (ScreenMetrics) Closeables.getScreenMetrics();
+            ScreenMetrics dis = Closeables.getScreenMetrics();
             float minSide = Math.min(dis.getHeight(), dis.getWidth());
             float maxSide = Math.max(dis.getHeight(), dis.getWidth());
             // Paused swaps the sides: on 1080x1920 the quad is 1080 wide by 1920 tall, otherwise

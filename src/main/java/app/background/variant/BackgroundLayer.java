@@ -30,8 +30,8 @@ public class BackgroundLayer extends BackgroundBase {
         Vector22 back = new Vector22();
         int backgroundWidth = texture.getWidth();
         int backgroundHeight = texture.getHeight();
-        float windowWidth = ((ScreenMetrics) Closeables.getScreenMetrics()).getWidth();
-        float windowHeight = ((ScreenMetrics) Closeables.getScreenMetrics()).getHeight();
+        float windowWidth = Closeables.getScreenMetrics().getWidth();
+        float windowHeight = Closeables.getScreenMetrics().getHeight();
         stats.x = 0.0f;
         stats.y = 1.0f;
         back.x = 0.0f;
@@ -95,7 +95,7 @@ public class BackgroundLayer extends BackgroundBase {
     @Override // app.background.BackgroundBase
     public void prepare() {
         if (this.renderable == null) {
-            ScreenMetrics metrics = (ScreenMetrics) Closeables.getScreenMetrics();
+            ScreenMetrics metrics = Closeables.getScreenMetrics();
             // The quad is sized from the screen's short and long sides; MapController.isPaused()
             // picks portrait (short by long) or landscape.
             float width = Math.min(metrics.getHeight(), metrics.getWidth());

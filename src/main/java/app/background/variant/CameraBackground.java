@@ -71,7 +71,7 @@ public abstract class CameraBackground extends BackgroundBase.OrientedBackground
      * on a 1920-high screen gives width 2560. A zero height divides to infinity.
      */
     public static RenderMesh createQuad(int width, int height) {
-        ScreenMetrics dis = (ScreenMetrics) Closeables.getScreenMetrics();
+        ScreenMetrics dis = Closeables.getScreenMetrics();
 
         float h = dis.getHeight();
         dis.getWidth();

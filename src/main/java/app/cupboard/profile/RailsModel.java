@@ -196,7 +196,7 @@ public class RailsModel extends FurnitureObj {
     // Entry 0 is the structural POI, so door i's POI sits at index i + 1.
     for (int doorIndex = 0; doorIndex < config2.sideCount; doorIndex++) {
       final PoiEntry entry = new PoiEntry();
-      final AnchorSlot anchorSlot = (AnchorSlot) anchorConfig.entries.get(doorIndex);
+      final AnchorSlot anchorSlot = anchorConfig.entries.get(doorIndex);
       entry.id = Strings2.concatIndex("POI_door_", doorIndex);
       entry.name = "Personnalisez votre porte";
       entry.rotation = new Quaternion();

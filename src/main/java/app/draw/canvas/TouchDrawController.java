@@ -7,7 +7,6 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Timer;
 
 import app.draw.geometry.GeometryUtils;
-import app.render.ScreenMetrics;
 
 import render.shader.texture.util.Closeables;
 
@@ -311,7 +310,7 @@ public class TouchDrawController extends InputAdapter implements Disposable {
      * 1920, y=100 becomes 1820.
      */
     public final int flipY(int actual) {
-        return (int) ((ScreenMetrics) Closeables.getScreenMetrics()).getHeight() - actual;
+        return (int) Closeables.getScreenMetrics().getHeight() - actual;
     }
 
     public enum PressPhase {

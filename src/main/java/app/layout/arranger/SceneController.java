@@ -400,7 +400,7 @@ RenderHook {
             // it pixel for pixel.
             this.frameBufferHolder.frameBuffer.dispose();
             this.frameBufferHolder.frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, true);
-            ((Texture)this.frameBufferHolder.frameBuffer.getColorBufferTexture()).setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            this.frameBufferHolder.frameBuffer.getColorBufferTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             this.frameBufferHolder.spriteBatch.getProjectionMatrix().setToOrtho2D(0.0f, 0.0f, (float)width, (float)height);
             MaskedTextureLayer.fillQuad(this.frameBufferHolder.quadMesh, 0.0f, 0.0f, (float)width, (float)height, 0.0f);
         }
@@ -720,7 +720,7 @@ RenderHook {
         }
         if (e.visible) {
             this.sceneState.highlighter.setTarget(e.style);
-            this.sceneState.highlighter.setFurniture((FurnitureObj) this.sceneState.objects.get(0));
+            this.sceneState.highlighter.setFurniture(this.sceneState.objects.get(0));
             this.sceneState.highlighter.projectionEnabled = false;
             if (!this.sceneState.highlighter.getVisibility()) {
                 this.sceneState.highlighter.show();

@@ -23,7 +23,7 @@ public class ShadeTypeAttribute extends Attribute
 
 	@Override public int compareTo(Attribute o)
 	{
-		Attribute attribute = (Attribute)o;
+		Attribute attribute = o;
 		// Attributes of different types are ordered by their type id first. Within this type they
 		// are ordered by the ShadeType declaration order.
 		return type != attribute.type ? (int)(type - attribute.type) :

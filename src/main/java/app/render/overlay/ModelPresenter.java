@@ -100,7 +100,7 @@ public class ModelPresenter extends BasePresenter {
       // A pending snapshot is captured after the legend draws, then the presenter hides itself.
       // The change is reported below within the same frame.
       if (this.pixmapDirty) {
-        final ScreenMetrics engine = (ScreenMetrics) Closeables.getScreenMetrics();
+        final ScreenMetrics engine = Closeables.getScreenMetrics();
         this.pixmap.emit(Pixmap.createFromFrameBuffer(0, 0, (int) engine.width(), (int) engine.height()));
         this.pixmapDirty = false;
         state.visible = false;

@@ -181,7 +181,7 @@ public class TouchController implements InputProcessor, Disposable {
 	public void handlePick(final int x, final int y) {
 		Referencer.Ticket ticket;
 
-		final ScreenMetrics metrics = (ScreenMetrics) Closeables.getScreenMetrics();
+		final ScreenMetrics metrics = Closeables.getScreenMetrics();
 		metrics.getWidth();
 		final float h = metrics.getHeight();
 

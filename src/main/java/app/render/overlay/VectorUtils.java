@@ -17,8 +17,8 @@ public final class VectorUtils {
 	/**
 	 * Sized once, at class load, from the current ScreenMetrics; later resizes do not update it.
 	 */
-	public static Rectangle screenRect = new Rectangle(0, 0, ((ScreenMetrics) Closeables.getScreenMetrics()).getWidth(),
-			((ScreenMetrics) Closeables.getScreenMetrics()).getHeight());
+	public static Rectangle screenRect = new Rectangle(0, 0, Closeables.getScreenMetrics().getWidth(),
+			Closeables.getScreenMetrics().getHeight());
 
 	/**
 	 * Starts at 0, so an empty set or a set of only negatives returns 0.

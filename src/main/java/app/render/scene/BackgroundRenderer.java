@@ -110,7 +110,7 @@ public class BackgroundRenderer extends BaseRenderer<BackgroundShader.Background
 
     @Override
     public void renderModel(MaterialWrapper model, BackgroundOptions options) {
-        BackgroundOptions backgroundOptions = (BackgroundOptions) options;
+        BackgroundOptions backgroundOptions = options;
         if (model instanceof SceneModel) {
             // A shader type with no entry gives null here and throws a NullPointerException.
             shaderMap.get(backgroundOptions.shaderType).render(((SceneModel) model).instance, backgroundOptions);

@@ -70,7 +70,7 @@ public class SceneRenderer extends BaseRenderer<SceneShader.SceneOptions> implem
 
     @Override
     public void renderModel(MaterialWrapper model, SceneOptions options) {
-        SceneOptions sceneOptions = (SceneOptions) options;
+        SceneOptions sceneOptions = options;
         if (model instanceof SceneModel) {
             SceneModel sceneModel = (SceneModel) model;
             // The shader reads options and bone config from userData; the config is whatever

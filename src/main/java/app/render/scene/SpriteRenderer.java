@@ -59,7 +59,7 @@ public class SpriteRenderer extends Renderer {
      */
     @Override
     public void finish() {
-        ScreenMetrics metrics = (ScreenMetrics) Closeables.getScreenMetrics();
+        ScreenMetrics metrics = Closeables.getScreenMetrics();
         float w = metrics.width();
         float h = metrics.height();
 

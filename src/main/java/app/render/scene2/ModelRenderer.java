@@ -203,7 +203,7 @@ public class ModelRenderer extends EntitySystem {
 		// config.key must map to a registered factory, or findOption returns null and create
 		// throws.
 		SceneComponent instance = (SceneComponent) getFactory(config.key).create(this, config);
-		((InnerArray) components).add(instance);
+		components.add(instance);
 		container.addNewComponent(instance);
 	}
 

@@ -72,7 +72,7 @@ public class MaskedTextureLayer implements CameraListener {
 
     @Override // app.layout.arranger.CameraListener
     public void init() {
-        ScreenMetrics canvas = (ScreenMetrics) Closeables.getScreenMetrics();
+        ScreenMetrics canvas = Closeables.getScreenMetrics();
         float width = canvas.getWidth();
         float height = canvas.getHeight();
         // The fragment shader discards texels whose red exceeds 0.5, so only dark mask areas reach

@@ -36,7 +36,7 @@ public class SelectionOutlineShader implements Shader {
     public SelectionOutlineShader() {
         int w;
         int h;
-        ScreenMetrics canvas = (ScreenMetrics) Closeables.getScreenMetrics();
+        ScreenMetrics canvas = Closeables.getScreenMetrics();
         w = (int) canvas.getWidth();
         h = (int) canvas.getHeight();
         // Framebuffer is sized to the screen once at construction with a depth attachment; later

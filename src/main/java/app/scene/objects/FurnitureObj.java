@@ -618,7 +618,7 @@ public class FurnitureObj
           if (candidateCount > 1) {
             Gdx.app.log("Accessory not compatible", "Too much slot with the accessory type and location exists in the furniture : get the first one");
           }
-          target = (AnchorSlot)candidateSlots.iterator().next();
+          target = candidateSlots.iterator().next();
         }
         if (target != null) {
           int index = slotConfig.entries.indexOf(target, true);
@@ -743,7 +743,7 @@ public class FurnitureObj
   {
     boolean allowAttach = true;
     // The slot index must be valid for slots, which setSlots sizes to one entry per anchor slot.
-    SceneItem old = (SceneItem)slots.get(index);
+    SceneItem old = slots.get(index);
     // A replaced accessory is detached before the new one goes in. Its subtree is flattened into
     // the map so the caller can reattach the pieces.
     if (old != null) {
@@ -814,9 +814,9 @@ public class FurnitureObj
         // a slightly shrunk copy of the item's box must not collide with the other parts
         Map<FurnitureObj, OrientedBoundingBox> localOBBs = parent.getInnerOBBs();
         // The box is copied so that shrinking it does not change the box stored in the map, which
-        // the loop below still compares against. The cast of the get result fails with a null
+        // the loop below still compares against. Copying the get result fails with a null
         // pointer if the item's box was not collected by getInnerOBBs.
-        OrientedBoundingBox obb = ((OrientedBoundingBox)localOBBs.get(item)).copy();
+        OrientedBoundingBox obb = localOBBs.get(item).copy();
         Vector3 obbSize = obb.size;
         // x shrinks by a tenth of itself, while y1 and z1 already hold that tenth. For a size of
         // (10, 5, 2), the test box becomes (9, 4.5, 1.8), so parts that only touch face to face do
@@ -828,7 +828,7 @@ public class FurnitureObj
         obb.set(obb.centroid, obb.axisX, obb.axisY, obb.axisZ, obb.size, obb.offset);
         for (FurnitureObj i : localOBBs.keySet()) {
           if ((i != item) && (i.enabled) && (item.enabled) && 
-            (((OrientedBoundingBox)localOBBs.get(i)).intersects(obb, true))) {
+            (localOBBs.get(i).intersects(obb, true))) {
             allowAttach = false;
             break;
           }

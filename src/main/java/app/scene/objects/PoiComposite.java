@@ -85,7 +85,7 @@ class PoiComposite extends ComposedObj
             // previous state.
             for (int i = 0; i < this.pois.visibleItems.size; i++)
             {
-                final BasePoint poi = (BasePoint) this.pois.visibleItems.get( i );
+                final BasePoint poi = this.pois.visibleItems.get( i );
 
                 for (final SceneComponent component : poi.modelRepresentations)
                 {

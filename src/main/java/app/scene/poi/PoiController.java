@@ -436,7 +436,7 @@ public class PoiController implements CameraListener, ObjectListener {
      * Whether the selected node still belongs to the scene
      */
     public boolean isSelectionValid() {
-        return selectedNode != null && session.objects.contains((FurnitureObj) selectedNode.getRootParent(), true);
+        return selectedNode != null && session.objects.contains(selectedNode.getRootParent(), true);
     }
 
     /**

@@ -355,7 +355,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 	@Override
 	public boolean touchUp(final int screenX, final int screenY, final int pointer, final int button) {
 		// Screen height, used to flip the projected y coordinate
-		final ScreenMetrics metrics = (ScreenMetrics)Closeables.getScreenMetrics();
+		final ScreenMetrics metrics = Closeables.getScreenMetrics();
 		metrics.update();
 		final float height = metrics.height();
 		if(enabled && !suspended) {
@@ -370,7 +370,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 					return false;
 
 				if(active && scene.roomPlacer.selection.items.size > 0) {
-					final Vector3 position = ((FurnitureObj)scene.roomPlacer.selection.items.get(0)).getPosition().cpy();
+					final Vector3 position = scene.roomPlacer.selection.items.get(0).getPosition().cpy();
 					final Vector32 projectedPos = ((CameraAdapter)context.perspectiveCamera).projectToScreen(position.x, position.y, position.z);
 					if(sideEnabled) {
 						cameraController.showAt((int)projectedPos.x, (int)(height - projectedPos.y));
@@ -397,7 +397,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 								// not possible
 				}
 				if(active && scene.roomPlacer.selection.items.size > 0) {
-					final Vector3 position = ((FurnitureObj)scene.roomPlacer.selection.items.get(0)).getPosition().cpy();
+					final Vector3 position = scene.roomPlacer.selection.items.get(0).getPosition().cpy();
 					final Vector32 projectedPos = ((CameraAdapter)context.perspectiveCamera).projectToScreen(position.x, position.y, position.z);
 					if(sideEnabled) {
 						cameraController.showAt((int)projectedPos.x, (int)(height - projectedPos.y));
@@ -643,7 +643,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 							else if(axis == 1)
 								offset = new Vector3(0, 0, 5);
 							for(int i = 0; i < tool.sceneContext.objectSet.items.size; i++)
-								tool.applyDrag((FurnitureObj)tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
+								tool.applyDrag(tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
 							tool.dragging = false;
 							tool.updateGridFor(tool.sceneContext.selectionBox);
 							tool.sceneContext.recordPositions(tool.sceneContext.objectSet.items);
@@ -659,7 +659,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 							else if(axis == 1)
 								offset = new Vector3(0, 0, -5);
 							for(int i = 0; i < tool.sceneContext.objectSet.items.size; i++)
-								tool.applyDrag((FurnitureObj)tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
+								tool.applyDrag(tool.sceneContext.objectSet.items.get(i), offset, tool.sceneContext.objectSet.orientation, CollisionType.NO_PHYSIC);
 							tool.dragging = false;
 							tool.updateGridFor(tool.sceneContext.selectionBox);
 							tool.sceneContext.recordPositions(tool.sceneContext.objectSet.items);

@@ -121,7 +121,7 @@ public class PnpCameraPose extends CameraPose
 		if(!matcher.process (this.correspondences))
 			throw new RuntimeException ("Probably got bad input data with NaN inside of it");
 
-		this.pose = (Se3_F64) matcher.getModelParameters ();
+		this.pose = matcher.getModelParameters ();
 		this.rotation = this.pose.R;
 		
 		if(this.upConstraint != null)

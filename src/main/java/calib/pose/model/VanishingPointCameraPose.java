@@ -143,7 +143,7 @@ public class VanishingPointCameraPose extends CameraPoseDecorator
 							// cos squared minus one is zero when perfectly aligned, so the penalty
 							// grows from 0 toward 1 as the angle widens; floorPenalty sets the
 							// width of the bell.
-							float compensatedAngleDifference = (float) (cosAngle*cosAngle-1);
+							float compensatedAngleDifference = cosAngle*cosAngle-1;
 							
 							// Gaussian function (which gives bell shaped penalty)
 							penalty = (float) (1 - Math.exp (- (Math.pow (compensatedAngleDifference, 2) / (2 * (Math.pow (floorPenalty, 2)))))); 

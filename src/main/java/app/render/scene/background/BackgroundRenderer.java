@@ -3,7 +3,6 @@ package app.render.scene.background;
 import d.a.e.a.array.InnerArray;
 import app.math.vector.vec4.Color2;
 import app.math.vector.vec4.Colors;
-import app.render.ScreenMetrics;
 import app.render.pass.shader.BackgroundShader;
 import app.render.pass2.RenderPass;
 import app.render.scene.BaseRenderer;
@@ -67,7 +66,7 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
 		/**
 		 * Point size is 0.6% of the screen size, rounded up; a size of 1000 gives 6.
 		 */
-		public float pointSize = (float) Math.ceil(((ScreenMetrics) Closeables.getScreenMetrics()).getSize() * .006f);
+		public float pointSize = (float) Math.ceil(Closeables.getScreenMetrics().getSize() * .006f);
 		/** The points of the cloud to draw and how many there are. */
 		public final app.render.shader.background.PointCloudRenderer.Points points = new app.render.shader.background.PointCloudRenderer.Points();
 		public int pointCount;

@@ -15,7 +15,7 @@ public class TextureBinding implements ValueSink.ValueListener {
 
     @Override
     public void setValue(ValueSink.ValueHolder value) {
-        ValueSink.ValueHolder holder = (ValueSink.ValueHolder)value;
+        ValueSink.ValueHolder holder = value;
         // The texture is replaced, and the enabled flag follows the holder's dirty flag.
         this.attribute.textureRef = holder.getTexture();
         this.attribute.enabled = holder.dirty;
