@@ -2,6 +2,7 @@ package app.scene.poi;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenEquations;
 import aurelienribon.tweenengine.TweenManager;
 
@@ -1259,12 +1260,12 @@ public class PoiController implements CameraListener, ObjectListener {
                             // fight them.
                             tweener.tweens.killAll();
                             tweener.target.tweening = true;
-                            ((Timeline) Timeline.createParallel().push(Tween.to(tweener.target, 4, 2.0F).target(target.x, target.y, target.z).ease(TweenEquations.easeNone))
-                                    .push(Tween.to(tweener.target, 5, 2.0F).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
-                                    .push(Tween.to(tweener.target, 7, 2.0F).target(dst).ease(TweenEquations.easeNone))
-                                    .push(Tween.to(tweener.target, 2, 2.0F).target(position.y).ease(TweenEquations.easeNone))
-                                    .push(Tween.to(tweener.target, 1, 2.0F).target(angle).path(new AngleTweenPath()).delay(0.0F).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
-                                    .setCallback(new OrbitCameraController.TweenEventListener(tweener.target, tweener.limits.arranger))).start(tweener.tweens);
+                            Timeline.createParallel().push(Tween.to(tweener.target, CameraTweenAccessor.F_DIR, 2.0F).target(target.x, target.y, target.z).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.target, CameraTweenAccessor.UP, 2.0F).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.target, CameraTweenAccessor.ZOOM, 2.0F).target(dst).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.target, CameraTweenAccessor.CAM_UP, 2.0F).target(position.y).ease(TweenEquations.easeNone))
+                                    .push(Tween.to(tweener.target, CameraTweenAccessor.POS, 2.0F).target(angle).path(new AngleTweenPath()).delay(0.0F).ease(TweenEquations.easeNone)).setCallbackTriggers(TweenCallback.BEGIN | TweenCallback.COMPLETE)
+                                    .setCallback(new OrbitCameraController.TweenEventListener(tweener.target, tweener.limits.arranger)).start(tweener.tweens);
                         }
                     } else {
                         PoiController poiController = tweener.context;
@@ -1396,13 +1397,13 @@ public class PoiController implements CameraListener, ObjectListener {
                                     duration = 2.0F;
                                 }
                                 CameraTweenAccessor.pivot = center;
-                                ((Timeline) Timeline.createParallel()
-                                        .push(Tween.to(tweener.target, 4, duration).target(center.x, center.y, center.z).ease(TweenEquations.easeNone))
-                                        .push(Tween.to(tweener.target, 5, duration).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
-                                        .push(Tween.to(tweener.target, 7, duration).target(distance).ease(TweenEquations.easeNone))
-                                        .push(Tween.to(tweener.target, 2, duration).target(position.y).ease(TweenEquations.easeNone))
-                                        .push(Tween.to(tweener.target, 6, duration).target(angle).delay(0.0F).path(new AngleTweenPath()).ease(TweenEquations.easeNone)).setCallbackTriggers(9)
-                                        .setCallback(new OrbitCameraController.TweenEventListener(tweener.target, tweener.limits.arranger))).start(tweener.tweens);
+                                Timeline.createParallel()
+                                        .push(Tween.to(tweener.target, CameraTweenAccessor.F_DIR, duration).target(center.x, center.y, center.z).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.target, CameraTweenAccessor.UP, duration).target(pivot.x, pivot.y, pivot.z).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.target, CameraTweenAccessor.ZOOM, duration).target(distance).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.target, CameraTweenAccessor.CAM_UP, duration).target(position.y).ease(TweenEquations.easeNone))
+                                        .push(Tween.to(tweener.target, CameraTweenAccessor.POS_XZ, duration).target(angle).delay(0.0F).path(new AngleTweenPath()).ease(TweenEquations.easeNone)).setCallbackTriggers(TweenCallback.BEGIN | TweenCallback.COMPLETE)
+                                        .setCallback(new OrbitCameraController.TweenEventListener(tweener.target, tweener.limits.arranger)).start(tweener.tweens);
                             }
                         }
                     }
