@@ -75,21 +75,20 @@ public class TextStyle {
     ) {
         // Font quality depends on the platform
         int qualityValue = 22;
-        // Font quality is picked from the platform enum's ordinal, 22 when no case matches, so
-        // reordering that enum changes the result.
-        switch (Constants.PLATFORM.ordinal()) {
-            case 0:
+        // Font quality is picked from the platform density, 22 when no case matches.
+        switch (Constants.PLATFORM) {
+            case DENSITY_0_75:
                 qualityValue = 13;
                 break;
-            case 2:
-            case 6:
+            case DENSITY_1_5:
+            case GWT:
                 qualityValue = 32;
                 break;
-            case 3:
+            case DENSITY_2:
                 qualityValue = 42;
                 break;
-            case 4:
-            case 5:
+            case DENSITY_3:
+            case DENSITY_4:
                 qualityValue = 52;
                 break;
             default:

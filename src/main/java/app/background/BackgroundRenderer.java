@@ -61,27 +61,27 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
         // against it.
         BackgroundBase.updateOrthoCamera();
 
-        // render modes are grouped by ordinal into the background state they start in
-        switch (editMode.ordinal()) {
-            case 0:
+        // render modes are grouped into the background state they start in
+        switch (editMode) {
+            case RENDER_MODE_VIEWER:
                 this.state = BackgroundState.BACKGROUND_3D_RENDER;
                 this.background3D.prepare();
                 break;
 
-            case 1:
-            case 8:
+            case RENDER_MODE_AR:
+            case RENDER_MODE_Y_UP_EDITION:
                 this.state = BackgroundState.BACKGROUND_AR_WAIT;
                 break;
 
-            case 2:
-            case 3:
-            case 7:
+            case RENDER_MODE_FREEZE:
+            case RENDER_MODE_EDITOR:
+            case RENDER_MODE_CORNER_POINTER:
                 this.state = BackgroundState.BACKGROUND_FREEZE_WAIT;
                 break;
 
-            case 4:
-            case 5:
-            case 6:
+            case RENDER_MODE_LINE_EDITOR:
+            case RENDER_MODE_WHITE_PAGE_EDITOR:
+            case RENDER_MODE_WHITE_PAGE_VIEWER:
                 this.state = BackgroundState.BACKGROUND_FREEZE_EDITION;
                 break;
 
@@ -92,13 +92,13 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
 
     /**
      * Releases whatever the current state holds before entering the state for the new mode;
-     * callers must pass a mode whose ordinal is 0 to 8 and a state that is already set.
+     * callers must pass a non-null mode and a state that is already set.
      */
     public void setMode(RenderModeHolder.RenderMode mode, TrackingListener pendingFrame) {
         BackgroundBase.updateOrthoCamera();
 
-        switch (mode.ordinal()) {
-            case 0:
+        switch (mode) {
+            case RENDER_MODE_VIEWER:
                 switch (this.state) {
                     case BACKGROUND_3D_RENDER:
                         break;
@@ -119,8 +119,8 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
                 ((TrackingSession) this.owner).listeners.add(pendingFrame);
                 break;
 
-            case 1:
-            case 8:
+            case RENDER_MODE_AR:
+            case RENDER_MODE_Y_UP_EDITION:
                 switch (this.state) {
                     case BACKGROUND_3D_RENDER:
                         // Leaving 3D for AR keeps the listener pending until the camera background
@@ -142,9 +142,9 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
                         break;
                 }
                 break;
-            case 2:
-            case 3:
-            case 7:
+            case RENDER_MODE_FREEZE:
+            case RENDER_MODE_EDITOR:
+            case RENDER_MODE_CORNER_POINTER:
                 switch (this.state) {
                     case BACKGROUND_3D_RENDER:
                         // Entering a freeze mode from 3D or AR waits for a frozen texture; an
@@ -166,9 +166,9 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
                 }
                 ((TrackingSession) this.owner).listeners.add(pendingFrame);
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case RENDER_MODE_LINE_EDITOR:
+            case RENDER_MODE_WHITE_PAGE_EDITOR:
+            case RENDER_MODE_WHITE_PAGE_VIEWER:
                 switch (this.state) {
                     case BACKGROUND_3D_RENDER:
                         this.background3D.release();

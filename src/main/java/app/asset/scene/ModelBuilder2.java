@@ -197,19 +197,19 @@ public class ModelBuilder2 implements ModelLoaderSpec.ModelBuilderSpec {
                 for (Mesh2.MeshPart2 part : data2.parts) {
                     OffsetMeshPart p = new OffsetMeshPart();
                     p.id = part.name;
-                    int error;
+                    int glPrimitiveType;
                     // Map the part's primitive kind to its GL primitive type
-                    switch (part.primitiveType.ordinal()) {
-                        // Ordinal 0 and unknown kinds map to 0, which is GL_POINTS.
-                        case 1 -> error = GL20.GL_LINES;
-                        case 2 -> error = GL20.GL_LINE_STRIP;
-                        case 3 -> error = GL20.GL_LINE_LOOP;
-                        case 4 -> error = GL20.GL_TRIANGLES;
-                        case 5 -> error = GL20.GL_TRIANGLE_STRIP;
-                        case 6 -> error = GL20.GL_TRIANGLE_FAN;
-                        default -> error = 0;
+                    switch (part.primitiveType) {
+                        // POINT and unknown kinds map to GL_POINTS.
+                        case LINE -> glPrimitiveType = GL20.GL_LINES;
+                        case LINE_STRIP -> glPrimitiveType = GL20.GL_LINE_STRIP;
+                        case LINE_LOOP -> glPrimitiveType = GL20.GL_LINE_LOOP;
+                        case TRIANGLE -> glPrimitiveType = GL20.GL_TRIANGLES;
+                        case TRIANGLE_STRIP -> glPrimitiveType = GL20.GL_TRIANGLE_STRIP;
+                        case TRIANGLE_FAN -> glPrimitiveType = GL20.GL_TRIANGLE_FAN;
+                        default -> glPrimitiveType = GL20.GL_POINTS;
                     }
-                    p.primitiveType = error;
+                    p.primitiveType = glPrimitiveType;
                     // Parts share one index buffer, so each starts where the previous ended, e.g.
                     // sizes 6 and 3 give offsets 0 and 6.
                     p.offset = indexOffset;

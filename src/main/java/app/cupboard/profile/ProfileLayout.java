@@ -42,9 +42,9 @@ public class ProfileLayout {
 		material = materialIn;
 		anchors = new InnerArray<>(16);
 		InnerArray<SimpleObj> iParts = new InnerArray<>(16);
-		// The layout is chosen by the variant's ordinal.
-		switch (variant.ordinal()) {
-		case 0:
+		// The layout is chosen by the variant.
+		switch (variant) {
+		case STRUCT_PLEIN:
 		{
 			final Panel lPlank = new Panel(iFurniture, width, 10, height, shape.settings.colorMaterials.get(0));
 			lPlank.setRotation(Vector3.X, -90, true);
@@ -52,7 +52,7 @@ public class ProfileLayout {
 			PanelAnchors.collect(lPlank, anchors);
 			break;
 		}
-		case 1:
+		case STRUCT_2H:
 		{
 			// Three equal rails with two 10-unit gaps between them. For example, height 920 gives
 			// unitHeight 300, and the outer rails are centred at ±310.
@@ -83,7 +83,7 @@ public class ProfileLayout {
 			PanelAnchors.collect(railBottom, anchors);
 			break;
 		}
-		case 2:
+		case STRUCT_3H:
 		{
 			// Four equal rails with three 10-unit gaps. For example, height 1230 gives unitHeight
 			// 300, so the rails are centred at ±155 and ±465. That is 300 / 2 + 5 and 3 * 300 / 2
@@ -124,7 +124,7 @@ public class ProfileLayout {
 			PanelAnchors.collect(railTop, anchors);
 			break;
 		}
-		case 3:
+		case STRUCT_TEMPO:
 		{
 			final float legsHeight = 170;
 			final float mixedMargin = 10;
@@ -135,7 +135,7 @@ public class ProfileLayout {
 			}
 			break;
 		}
-		case 4:
+		case STRUCT_PIANO:
 		{
 			final float minimalSlatHeight = .36f;
 			// The bottom section is 36% of the height, so this holds only for height >= 500.
@@ -145,7 +145,7 @@ public class ProfileLayout {
 			}
 			break;
 		}
-		case 5:
+		case STRUCT_MEZZO:
 		{
 			// The middle panel spans two units, and two 10-unit gaps split four units. For
 			// example, height 1220 gives unitHeight 300 and a middle panel of 600, with the top
@@ -177,7 +177,7 @@ public class ProfileLayout {
 			PanelAnchors.collect(bottom, anchors);
 			break;
 		}
-		case 6:
+		case STRUCT_ATELIER:
 		{
 			int numberOfCompartments;
 			// Widths under 750 get two compartments; 750 and above get three.
@@ -249,7 +249,7 @@ public class ProfileLayout {
 			PanelAnchors.collect(bottom, anchors);
 			break;
 		}
-		case 7:
+		case STRUCT_MELI:
 		{
 			// The left rail spans one unit less 10, and the right rail spans three units. For
 			// example, width 820 gives unitWidth 200, so the rails are 190 and 600 wide.
@@ -273,7 +273,7 @@ public class ProfileLayout {
 			PanelAnchors.collect(railLeft, anchors);
 			break;
 		}
-		case 8:
+		case STRUCT_MELO:
 		{
 			// This mirrors the case above: the catalog variants are swapped and the x positions
 			// negated. The anchors are collected left rail first.
@@ -295,7 +295,7 @@ public class ProfileLayout {
 			PanelAnchors.collect(railRight, anchors);
 			break;
 		}
-		case 9:
+		case STRUCT_MEDIO:
 		{
 			// The lower panel has a fixed height of 983. The upper panel takes the rest less 5.
 			// For example, height 1988 gives 1000.

@@ -193,14 +193,14 @@ RenderHook {
                 this.planeStrategy = null;
             }
             this.planeType = mode;
-            // The strategy is chosen by ordinal: ordinal 1 gets a flooring controller and every
-            // other mode gets a ResetController. Case 1 is last, so it needs no break.
-            switch (mode.ordinal()) {
+            // FLOORING_APP gets a flooring controller and every other mode gets a
+            // ResetController. Its case is last, so it needs no break.
+            switch (mode) {
                 default: {
                     this.planeStrategy = new ResetController();
                     break;
                 }
-                case 1: {
+                case FLOORING_APP: {
                     this.planeStrategy = new app.scene.base.controller.SceneController();
                 }
             }
@@ -527,22 +527,20 @@ RenderHook {
         // trackingState differs from pendingAnchor. pendingAnchor is set to the new state below,
         // so each transition is handled once.
         if (this.arTracker.getCameraMode().isAR && this.arTracker.trackingState != null && this.arTracker.trackingState != this.arTracker.pendingAnchor) {
-            // The cases switch on the ordinal of the tracking state. Reordering the TrackingState
-            // constants changes which branch runs for which state.
-            switch (this.arTracker.trackingState.ordinal()) {
-                case 0: {
+            switch (this.arTracker.trackingState) {
+                case SEARCHING: {
                     this.arTracker.pause();
                     break;
                 }
-                case 1: {
+                case INITIALIZING: {
                     if (this.arTracker.pendingAnchor == null || this.arTracker.pendingAnchor == InitializationStates.TrackingState.TRACKING) {
                         this.arTracker.pause();
                     }
                     this.arTracker.release();
                     break;
                 }
-                case 2: {
-                    // In state 2, pause is skipped when the previous state was SEARCHING, and
+                case TRACKING: {
+                    // In TRACKING, pause is skipped when the previous state was SEARCHING, and
                     // release is skipped when it was TRACKING. With no previous state, both run.
                     if (this.arTracker.pendingAnchor == null || this.arTracker.pendingAnchor == InitializationStates.TrackingState.TRACKING) {
                         this.arTracker.pause();
@@ -658,25 +656,25 @@ RenderHook {
     }
 
     /**
-     * Room frame objects are visible and selectable only in the mode with ordinal 0. Ordinals 1
-     * through 8 hide them, and any other ordinal throws.
+     * Room frame objects are visible and selectable only in RENDER_MODE_VIEWER. Every other
+     * mode hides them, and a mode outside the listed ones throws.
      */
     public void applyRenderMode(RenderModeHolder.RenderMode mode) {
         Array<RailsModel> cnrm = sceneState.getRoomObjects();
         if (cnrm.size > 0) {
             boolean show;
-            switch (mode.ordinal()) {
-                case 0:
+            switch (mode) {
+                case RENDER_MODE_VIEWER:
                     show = true;
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case RENDER_MODE_AR:
+                case RENDER_MODE_FREEZE:
+                case RENDER_MODE_EDITOR:
+                case RENDER_MODE_LINE_EDITOR:
+                case RENDER_MODE_WHITE_PAGE_EDITOR:
+                case RENDER_MODE_WHITE_PAGE_VIEWER:
+                case RENDER_MODE_CORNER_POINTER:
+                case RENDER_MODE_Y_UP_EDITION:
                     show = false;
                     break;
                 default:

@@ -114,21 +114,21 @@ public class DimensionLabel extends SimpleObj {
   }
 
   /**
-   * Maps the textSize ordinal to a pixel size; unlisted ordinals fall back to 22.
+   * Maps the textSize density to a pixel size; unlisted densities fall back to 22.
    */
   public final int fontSize() {
-    switch (Constants.textSize.ordinal()) {
-      case 0:
+    switch (Constants.textSize) {
+      case DENSITY_0_75:
         return 15;
-      case 1:
+      case DENSITY_1:
         return 22;
-      case 2:
-      case 6:
+      case DENSITY_1_5:
+      case GWT:
         return 25;
-      case 3:
+      case DENSITY_2:
         return 32;
-      case 4:
-      case 5:
+      case DENSITY_3:
+      case DENSITY_4:
         return 42;
       default:
         return 22;

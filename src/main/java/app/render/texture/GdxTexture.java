@@ -54,28 +54,25 @@ public final class GdxTexture implements Texture2, Disposable {
         return maxAnisotropyBuffer.get(0);
     }
 
-    // mapped by the declaration order of Texture2.TextureFilter
     public static Texture.TextureFilter toTextureFilter(Texture2.TextureFilter filter) {
-        // Relies on the enum order; reordering Texture2.TextureFilter changes the mapping
-        // silently. Unknown ordinals fall back to Nearest.
-        return switch (filter.ordinal()) {
-            case 0 -> Texture.TextureFilter.Nearest;
-            case 1 -> Texture.TextureFilter.MipMapNearestNearest;
-            case 2 -> Texture.TextureFilter.MipMapNearestLinear;
-            case 3 -> Texture.TextureFilter.Linear;
-            case 4 -> Texture.TextureFilter.MipMapLinearNearest;
-            case 5 -> Texture.TextureFilter.MipMapLinearLinear;
+        // Unknown filters fall back to Nearest.
+        return switch (filter) {
+            case NEAREST -> Texture.TextureFilter.Nearest;
+            case NEAREST_MIPMAP_NEAREST -> Texture.TextureFilter.MipMapNearestNearest;
+            case NEAREST_MIPMAP_LINEAR -> Texture.TextureFilter.MipMapNearestLinear;
+            case LINEAR -> Texture.TextureFilter.Linear;
+            case LINEAR_MIPMAP_NEAREST -> Texture.TextureFilter.MipMapLinearNearest;
+            case LINEAR_MIPMAP_LINEAR -> Texture.TextureFilter.MipMapLinearLinear;
             default -> Texture.TextureFilter.Nearest;
         };
     }
 
-    // mapped by the declaration order of Texture2.TextureWrap
     public static Texture.TextureWrap toTextureWrap(Texture2.TextureWrap wrap) {
-        // Same ordinal rule; unknown ordinals fall back to Repeat.
-        return switch (wrap.ordinal()) {
-            case 0 -> Texture.TextureWrap.Repeat;
-            case 1 -> Texture.TextureWrap.MirroredRepeat;
-            case 2 -> Texture.TextureWrap.ClampToEdge;
+        // Unknown wraps fall back to Repeat.
+        return switch (wrap) {
+            case REPEAT -> Texture.TextureWrap.Repeat;
+            case MIRRORED_REPEAT -> Texture.TextureWrap.MirroredRepeat;
+            case CLAMP_TO_EDGE -> Texture.TextureWrap.ClampToEdge;
             default -> Texture.TextureWrap.Repeat;
         };
     }

@@ -344,11 +344,11 @@ public class PoiController implements CameraListener, ObjectListener {
                 if (focusedItem != mainCP) {
                     setFocus(mainCP);
 
-                    // Branches on displayMode ordinal: the first emits a selection record and
+                    // Branches on displayMode: the first emits a selection record and
                     // hides the points, the second focuses the parent, the third focuses the first
                     // child.
-                    switch (mainCP.displayMode.ordinal()) {
-                        case 0:
+                    switch (mainCP.displayMode) {
+                        case ADD_ACCESSORY:
                             poiState = PoiState.POI_UNVISIBLE;
                             SelectionRecord se;
                             se = new SelectionRecord(
@@ -367,10 +367,10 @@ public class PoiController implements CameraListener, ObjectListener {
                             );
                             session.wallPlacer.records.emit(se);
                             break;
-                        case 1:
+                        case CONFIG:
                             focusParent(emitAction);
                             break;
-                        case 2:
+                        case SHADE:
                             focusFirstChild(emitAction);
                             break;
                         default:
@@ -384,10 +384,10 @@ public class PoiController implements CameraListener, ObjectListener {
                     // The toolbar buttons are copied from the node before choosing a mode so the
                     // flags checked below match what is shown.
                     this.toolbar.flags.copyFrom(node.pickState);
-                    // Branches on toolbar mode ordinal: when the node lacks the needed button the
+                    // Branches on toolbar mode: when the node lacks the needed button the
                     // toolbar falls back to FREE and the refresh flag is cleared.
-                    switch (this.toolbar.mode.ordinal()) {
-                        case 1:
+                    switch (this.toolbar.mode) {
+                        case REPLACE:
                             if (this.selectedNode.pickState.hasReplace) {
                                 this.focusParent(emitAction);
                                 this.toolbar.setMode(AccessoryMenu.Mode.REPLACE);
@@ -396,7 +396,7 @@ public class PoiController implements CameraListener, ObjectListener {
                                 this.clearRefresh();
                             }
                             break;
-                        case 2:
+                        case SHADE:
                             if (this.selectedNode.pickState.hasColor) {
                                 this.focusFirstChild(emitAction);
                                 this.toolbar.setMode(AccessoryMenu.Mode.SHADE);

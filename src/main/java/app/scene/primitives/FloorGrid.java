@@ -28,20 +28,19 @@ public class FloorGrid extends SimpleObj {
     Vector32 normal = new Vector32(0.0F);
     boolean isUnderTheObjects;
 
-    // Orientations are told apart by their position in the enum
-    switch (orientation.ordinal()) {
-      case 0:
+    switch (orientation) {
+      case floor:
         // Read before origin.y is overwritten below; the caller's origin is changed too.
         isUnderTheObjects = origin.y < -1.0F;
         normal.copyFrom(Vector32.UNIT_Y);
         origin.y = 0.5F * -1.0F;
         break;
-      case 1:
+      case wall:
         normal.copyFrom(Vector32.UNIT_Z);
         origin.z = origin.z + 1.0F;
         isUnderTheObjects = false;
         break;
-      case 3:
+      case floor_and_wall:
         isUnderTheObjects = origin.y < -1.0F;
         normal.copyFrom(Vector32.UNIT_Y);
         origin.y = 0.5F * -1.0F;
