@@ -61,7 +61,6 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer), app.dat
             // a missing row ends up as the MessageCauseException below; getCatalog relies on that
             // to complete without items.
             return cachedCatalogs.get(id, Callable {
-                val provider = provider
                 val filterId = Optional.of(id)
                 val categoryMode = Optional.absent<Pair2<CatalogProvider.ForeignKeyType, Long>>()
                 val providerResult = provider.databaseResultFor(filterId, categoryMode)
@@ -98,7 +97,6 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer), app.dat
         if (!unique && firstCatalogId.isPresent) {
             return getCatalogForId(firstCatalogId.get())
         }
-        val provider = provider
         val filterId = Optional.absent<Long>()
         val categoryMode = Optional.absent<Pair2<CatalogProvider.ForeignKeyType, Long>>()
         val providerResult = provider.databaseResultFor(filterId, categoryMode)
@@ -135,7 +133,6 @@ class CatalogData(dataLayer: DataLayer) : DataLayerComponent(dataLayer), app.dat
      */
     fun getCatalogsNow(onlySearchCompatibles: Boolean): List<Catalog> {
         val catalogs = mutableListOf<Catalog>()
-        val provider = provider
         val filterId = Optional.absent<Long>()
         val categoryMode = Optional.absent<Pair2<CatalogProvider.ForeignKeyType, Long>>()
         val providerResult = provider.databaseResultFor(filterId, categoryMode)

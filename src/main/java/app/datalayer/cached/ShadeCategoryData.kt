@@ -116,7 +116,6 @@ internal class ShadeCategoryData(instance: DataLayer) : DataLayerComponent(insta
             shadeList.add(shade)
         }
         val parentCache: MutableMap<Long, ShadeCategory> = LinkedHashMap()
-        val provider = provider
         val ids = shadesList.keys
         provider.categoryIdsFromShadeIds(ids).use { cursor ->
             while (cursor.moveToNext()) {

@@ -25,8 +25,7 @@ class UserInfosData(instance: DataLayer) : BaseDataLayer(instance) {
      */
     private fun ensureUserInfoIsUpToDate() {
         if (!cachedUserInfo.isPresent) {
-            val userInfo = noCache
-            setUserInfo(userInfo)
+            setUserInfo(noCache)
         }
     }
 

@@ -60,15 +60,13 @@ class ZoneData internal constructor(instance: DataLayer) : DataLayerComponent(in
             }
         input.containerQuery = object : Function2<Collection<Long>, DataResult> {
             override fun apply(longs: Collection<Long>): DataResult {
-                val result = zones().zonesOfContainers(longs)
-                return result
+                return zones().zonesOfContainers(longs)
             }
         }
         input.targetExtractor =
             object : BiFunction<DataResult, Catalog, BaseTarget> {
                 override fun apply(dbResult: DataResult, catalog: Catalog): BaseTarget {
-                    val z = extractZone(dbResult, catalog, data)
-                    return z
+                    return extractZone(dbResult, catalog, data)
                 }
             }
         // Column 12 supplies the group key and column 11 the container id; both must match the
