@@ -97,14 +97,12 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     }
 
     override fun searchShades(shadeId: Long?, shadeRef: String?, shadeConfigChoice: String?, target: Configuration, instance: PartInstance, search: ShadeSearch.ShadeSearchOutput, mode: ShadeProvider.ShadeRequestType, sorting: SortingOrder): DataResult {
-        val shadeSearch = search
-        val requestType = mode
-        if (shadeSearch.hasTags()) {
+        if (search.hasTags()) {
             // Fills the temporary table with one row per matching shade and tag group
             database.delete2("TempShadeTagLinks", null)
             var shadeTagsQuery: SQLBuilder? = null
-            for (i in 0 until shadeSearch.tags().size) {
-                val tags = shadeSearch.tags()[i]
+            for (i in 0 until search.tags().size) {
+                val tags = search.tags()[i]
                 val mergeTagsQuery = SQLBuilder.createQuery(60).apply {
                     selectColumns("tag_links", true, "taggable_id")
                     // The group index is stored as the category column, so each row records which
@@ -131,28 +129,28 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             }
         }
         val select = SQLBuilder.createQuery(5000)
-        when (requestType) {
+        when (mode) {
             ShadeProvider.ShadeRequestType.CLASSIC -> select.selectColumns("shades", true)
             // A count request selects no shade columns and reads back a single long, so no
             // ordering is applied below.
             ShadeProvider.ShadeRequestType.FOR_COUNT -> select.selectColumn("shades", "_id", true)
             ShadeProvider.ShadeRequestType.IDS_ONLY -> select.selectColumns("shades", true, "_id")
-            else -> throw IllegalArgumentException("Unsupported request type : $requestType")
+            else -> throw IllegalArgumentException("Unsupported request type : $mode")
         }
         select.from("shades")
         joinShadeRequest(select, instance, shadeConfigChoice)
-        if (shadeSearch.onlyItemsWithoutCategories()) {
+        if (search.onlyItemsWithoutCategories()) {
             select.whereNotExists(SQLBuilder.createQuery(60).apply {
                 selectColumns("shade_category_links", false, "shade_category_id")
                 from("shade_category_links")
                 whereColumnEquals("shade_category_links", "shade_id", "shades", "_id")
             })
-        } else if (shadeSearch.hasCategories(true)) {
+        } else if (search.hasCategories(true)) {
             select.innerJoin(SQLBuilder.JoinCondition("shade_category_links", "shade_id", "shades", "_id").apply {
-                addIn("shade_category_links", "shade_category_id", shadeSearch.categoryIds(true))
+                addIn("shade_category_links", "shade_category_id", search.categoryIds(true))
             })
         }
-        if (shadeSearch.hasTags()) {
+        if (search.hasTags()) {
             // Keeps only shades matching every tag group
             select.whereExists(SQLBuilder.createQuery(80).apply {
                 // Distinct categories, so a shade hit by several tags of the same group still
@@ -163,18 +161,18 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
                 groupBy("TempShadeTagLinks", "shade_id")
                 // A shade passes only if it has rows for at least as many groups as were searched;
                 // with three tag groups it needs three distinct category values.
-                havingCount(SQLBuilder.Operator.MORE_OR_EQUAL, shadeSearch.tags().size.toLong())
+                havingCount(SQLBuilder.Operator.MORE_OR_EQUAL, search.tags().size.toLong())
             })
         }
 
-        if (shadeSearch.hasText()) {
+        if (search.hasText()) {
             // The text must match the name or the reference, added as one bracketed condition
             val textFilter: SQLBuilder.() -> Unit = {
                 whereOrGroup(SQLBuilder.WhereCondition.create().apply {
-                    addLikeWords("shades", "name", shadeSearch.text())
+                    addLikeWords("shades", "name", search.text())
                 })
                 whereOrGroup(SQLBuilder.WhereCondition.create().apply {
-                    addLikeWords("shades", "reference", shadeSearch.text())
+                    addLikeWords("shades", "reference", search.text())
                 })
             }
             // Joined by hand so the name and reference alternatives sit inside one pair of
@@ -193,7 +191,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         shadeId?.let { select.whereLong("shades", "_id", it) }
         shadeRef?.let { select.whereEquals("shades", "internal_reference", it) }
         // Ordering is skipped for counts because it cannot change the number of rows.
-        if (requestType != ShadeProvider.ShadeRequestType.FOR_COUNT) {
+        if (mode != ShadeProvider.ShadeRequestType.FOR_COUNT) {
             when (sorting) {
                 SortingOrder.PRICE_ASC -> select.orderBy("shades", "price", SQLBuilder.OrderBy.ASC)
                 SortingOrder.PRICE_DSC -> select.orderBy("shades", "price", SQLBuilder.OrderBy.DESC)
@@ -207,7 +205,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         }
 
         val dataTypes: Array<DBResult.DataType>
-        when (requestType) {
+        when (mode) {
             // One type per column of the shades table, in creation order, so a column added to the
             // table needs a matching entry here.
             ShadeProvider.ShadeRequestType.CLASSIC -> {
@@ -231,7 +229,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             ShadeProvider.ShadeRequestType.FOR_COUNT, ShadeProvider.ShadeRequestType.IDS_ONLY -> {
                 dataTypes = arrayOf(DBResult.DataType.LONG)
             }
-            else -> throw IllegalArgumentException("Unsupported request type : $requestType")
+            else -> throw IllegalArgumentException("Unsupported request type : $mode")
         }
         return database.query(select.toString(), *dataTypes)
     }
@@ -241,14 +239,13 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     }
 
     override fun findDressingShades(shadeId: Long?, shadeRef: String?, shadeConfigChoice: String?, instance: PartInstance): DataResult {
-        val partInstance = instance
         // The same link join as the search query, used here only to test whether a matching row
         // exists.
         val subQuery = SQLBuilder.createQuery(200).apply {
             selectColumns("dressing_shade_link", true, "_id")
             from("shades")
         }
-        joinShadeRequest(subQuery, partInstance, shadeConfigChoice)
+        joinShadeRequest(subQuery, instance, shadeConfigChoice)
         // The id is matched through the link table; after the inner join it equals the shade id.
         shadeId?.let { subQuery.whereLong("dressing_shade_link", "shade_id", it) }
         shadeRef?.let { subQuery.whereEquals("shades", "internal_reference", it) }

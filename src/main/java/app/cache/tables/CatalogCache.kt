@@ -35,7 +35,6 @@ internal class CatalogCache(
      * keeps the table and its index.
      */
     override fun emptyInternal(deleteTable: Boolean) {
-        val database = database
         if (deleteTable) {
             database.execSQL2("DROP TABLE IF EXISTS " + this.tableName())
         } else {
