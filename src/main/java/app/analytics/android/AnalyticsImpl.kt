@@ -66,9 +66,8 @@ internal class AnalyticsImpl private constructor(context: Context) : NoOpEventLi
             // session values. Branch only acts when its state actually changes, so repeated calls
             // do not reset its stored values again, and it persists the new state.
             Branch.getInstance().disableTracking(!enable)
-            val analytics = instance
             // Firebase is updated on every call, even when the other SDK's state did not change.
-            analytics.firebase.firebaseAnalytics.setAnalyticsCollectionEnabled(enable)
+            instance.firebase.firebaseAnalytics.setAnalyticsCollectionEnabled(enable)
         }
     }
 

@@ -456,8 +456,7 @@ class Visualization3DFragment :
 
     override fun on3DmodeDisplayed() {
         if (ServiceLocator.appComponent().modeState.mode != Mode3d.AR) {
-            val state = isResumed
-            if (state) {
+            if (isResumed) {
                 // Hide the AR loading view.
                 requireView().post(
                     FadeLabelRunnable(
