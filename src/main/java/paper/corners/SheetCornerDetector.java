@@ -389,7 +389,7 @@ public class SheetCornerDetector implements CornerFinder {
                     (maxiY - miniY) > cropRect.height * 0.5)
                 throw new ArException();
 
-            int valZ = (int) segmented.unsafe_get(pzx, pzy);
+            int valZ = segmented.unsafe_get(pzx, pzy);
             // Only pixels outside the region spread the fill, so it floods the unsegmented area
             // connected to the seed.
             if (valZ == 0) {

@@ -37,7 +37,7 @@ class BookmarkStorage(
         database.query(builder.toString(), DBResult.DataType.LONG).use { cursor ->
             val ids = ArrayList<String>()
             while (cursor.moveToNext()) ids.add(cursor.asLongOrZero(0).toString())
-            ids as List<String>
+            ids
         }
     }
 
