@@ -52,13 +52,13 @@ object Api {
         val directService = APIConnexion.getApi(APIMode.DIRECT)
         val cachedService = APIConnexion.getApi(APIMode.CACHED)
         return apiPlan.apiTypes.flatMap { apiType ->
-            apiPlan.callsFor(apiType).map { pair2 ->
+            apiPlan.callsFor(apiType).map { call ->
                 // Use the direct API for TALREREL, unless the cached JSON can be used
                 val endpointInfo = if ((!apiPlan.cacheEnabled || !apiPlan.endpoint.isCachedJsonCompatible()) && (apiType === ApiType.TALREREL)) directService else cachedService
                 // Each result keeps the ApiCall paired with its Flowable, one entry per call of
                 // each ApiType, in plan order.
                 Pair2(
-                        pair2,
+                        call,
                         when (apiPlan.endpoint) {
                             // VERSION is handled before the call mode is inspected, so its mode
                             // and list flag are never consulted.
@@ -66,14 +66,14 @@ object Api {
                                 // The flag is inverted: when the FULL_DOWNLOAD parameter is true,
                                 // the version call is asked for a non-full download value of
                                 // false, and vice versa.
-                                val getter = endpointInfo.flatMapPublisher { service -> service.version(pair2.url, !AppPreferences.getBooleanAppParameter(context, "FULL_DOWNLOAD"), TalrerelApplication.applicationId()) }
+                                val getter = endpointInfo.flatMapPublisher { service -> service.version(call.url, !AppPreferences.getBooleanAppParameter(context, "FULL_DOWNLOAD"), TalrerelApplication.applicationId()) }
                                 parseContent(apiPlan, getter)
                             }
                             else -> {
                                 // Whether the endpoint returns a list decides between the list and
                                 // single-object service methods for both GET and POST.
                                 val isList = apiType.isList(apiPlan.endpoint)
-                                when (pair2.mode) {
+                                when (call.mode) {
                                     ApiCallMode.FAKE -> {
                                         // FAKE calls complete at once with no items, so they still
                                         // take a slot in the returned list without hitting the
@@ -85,10 +85,10 @@ object Api {
                                             // List responses go through OptimizedListTransformer
                                             // so each element is emitted as its own Map before
                                             // parsing.
-                                            val getList = endpointInfo.flatMapPublisher { service -> service.objects(pair2.url, TalrerelApplication.applicationId()) }.compose(RxUtils.OptimizedListTransformer<Map<String, Any>>())
+                                            val getList = endpointInfo.flatMapPublisher { service -> service.objects(call.url, TalrerelApplication.applicationId()) }.compose(RxUtils.OptimizedListTransformer<Map<String, Any>>())
                                             parseContent(apiPlan, getList)
                                         } else {
-                                            val getObject = endpointInfo.flatMapPublisher { service -> service.`object`(pair2.url, TalrerelApplication.applicationId()) }
+                                            val getObject = endpointInfo.flatMapPublisher { service -> service.`object`(call.url, TalrerelApplication.applicationId()) }
                                             parseContent(apiPlan, getObject)
                                         }
                                     }
@@ -97,7 +97,7 @@ object Api {
                                         // Only the two known header kinds are accepted; an unknown
                                         // one throws during construction, before any request is
                                         // sent.
-                                        pair2.headers.forEach { (header, apiHeader) ->
+                                        call.headers.forEach { (header, apiHeader) ->
                                             when (apiHeader) {
                                                 // The header value is computed when the Flowable is
                                                 // built, not per subscription, so retries reuse the
@@ -112,17 +112,17 @@ object Api {
                                             // The body is sent as raw JSON text from
                                             // postParameters, matching the application/json media
                                             // type.
-                                            val postList = endpointInfo.flatMapPublisher { service -> service.objectsPost(pair2.url, headers, RequestBody.create(MediaType.parse("application/json"), pair2.postParameters)) }.compose(RxUtils.OptimizedListTransformer<Map<String, Any>>())
+                                            val postList = endpointInfo.flatMapPublisher { service -> service.objectsPost(call.url, headers, RequestBody.create(MediaType.parse("application/json"), call.postParameters)) }.compose(RxUtils.OptimizedListTransformer<Map<String, Any>>())
                                             parseContent(apiPlan, postList)
                                         } else {
-                                            val postObject = endpointInfo.flatMapPublisher { service -> service.objectPost(pair2.url, headers, RequestBody.create(MediaType.parse("application/json"), pair2.postParameters)) }
+                                            val postObject = endpointInfo.flatMapPublisher { service -> service.objectPost(call.url, headers, RequestBody.create(MediaType.parse("application/json"), call.postParameters)) }
                                             parseContent(apiPlan, postObject)
                                         }
                                     } else -> {
                                         // Any mode other than FAKE, GET or POST fails while the
                                         // calls are being built, so one bad call aborts the whole
                                         // buildCalls result.
-                                        throw IllegalArgumentException("Unsuported call mode : ${pair2.mode}")
+                                        throw IllegalArgumentException("Unsuported call mode : ${call.mode}")
                                     }
                                 }
                             }
