@@ -20,7 +20,7 @@ class SubscriptionRegistry {
     /**
      * Replace the subscriptions with the id of the subscriber with a new one.
      */
-    fun replace(id: Any, subscription1: () -> Disposable) {
+    fun replace(id: Any, subscription: () -> Disposable) {
         // Outer lock keeps creation of a list and its use atomic across threads.
         synchronized (this.subscriptions) {
             var subscriptionList: MutableList<Disposable>? = this.subscriptions[id]
@@ -36,7 +36,7 @@ class SubscriptionRegistry {
                 subscriptionList.clear()
                 // The factory is called only after old subscriptions are disposed, so the new one
                 // never overlaps them.
-                subscriptionList.add(subscription1())
+                subscriptionList.add(subscription())
             }
         }
     }
@@ -44,7 +44,7 @@ class SubscriptionRegistry {
     /**
      * Add a subscription to the ones kept under the id.
      */
-    fun add2(id: Any, subscription: Disposable) {
+    fun add(id: Any, subscription: Disposable) {
         synchronized (this.subscriptions) {
             var subscriptionList: MutableList<Disposable>? = this.subscriptions[id]
             if (subscriptionList == null) {
@@ -60,14 +60,14 @@ class SubscriptionRegistry {
      * Add the subscription the factory creates to the ones kept under the id.
      */
     fun add(id: Any, subscription: () -> Disposable) {
-        add2(id, subscription())
+        add(id, subscription())
     }
 
     /**
      * Dispose and forget the subscriptions kept under the id.
      */
     fun disposeKey(subscriptionId: Any) {
-        // Runs without the lock used by replace and add2, so it should not race with them.
+        // Runs without the lock used by replace and add, so it should not race with them.
         if (this.subscriptions.containsKey(subscriptionId)) {
             for (sub in this.subscriptions[subscriptionId]!!) {
                 if (!sub.isDisposed())

@@ -32,13 +32,13 @@ class SubscriptionRegistryTest {
         val registry = SubscriptionRegistry()
         val a = Disposables.empty()
         val b = Disposables.empty()
-        registry.add2("a", a)
-        registry.add2("a", b)
+        registry.add("a", a)
+        registry.add("a", b)
         registry.disposeAll()
         assertTrue(a.isDisposed && b.isDisposed)
 
         val c = Disposables.empty()
-        registry.add2("a", c)
+        registry.add("a", c)
         registry.disposeKey("a")
         assertTrue(c.isDisposed)
     }

@@ -451,7 +451,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         // The pause or resume runs on the computation scheduler under the "3DState" key. It does
         // nothing when the 3D fragment is not in the child manager.
         fragment?.let { visualizationFragment ->
-            subscriptions.add2(
+            subscriptions.add(
                 "3DState",
                 Completable.fromRunnable(PauseOrResumeFragmentRunnable(visualizationFragment, !active))
                     .subscribeOn(Schedulers.computation()).subscribe()
