@@ -42,8 +42,8 @@ object ControllerUtils {
         // among the project's configurations and otherwise the session's current catalog.
         if (mode3d == Mode3d.SERVER_DEFAULT) {
             editionCompany = state.project.allConfigurations().asSequence()
-                .map { obj: Configuration -> obj.catalog() }
-                .firstOrNull { obj: Catalog? -> Objects.nonNull(obj) }
+                .map { it.catalog() }
+                .firstOrNull { Objects.nonNull(it) }
                 ?: AppSession.current().currentCatalog(false)
             mode3d = if (editionCompany == null) Mode3d.VIEWER else resolveCatalogMode(
                 editionCompany

@@ -20,8 +20,8 @@ class ProjectLoadConsumer(
         if (project != null) {
             // Only the first basic configuration is reset to the origin with a default rotation,
             // and a project with none is displayed unchanged.
-            val validIdea = project.basicConfigurations().firstOrNull()
-            validIdea?.setTransformations(
+            val firstConfiguration = project.basicConfigurations().firstOrNull()
+            firstConfiguration?.setTransformations(
                 Placement(
                     Vector32(),
                     Color2()

@@ -55,18 +55,18 @@ class CompanyCache(
         val foreignKeyId = Optional.of(Pair("catalogs", catalog.id))
         // Only the first matching row is read; when the catalog has no company row the result is
         // null.
-        databaseResultFor(foreignKeyId).use { c2 ->
-            return if (c2.moveToNext()) {
-                extractCompany(c2)
+        databaseResultFor(foreignKeyId).use { cursor ->
+            return if (cursor.moveToNext()) {
+                extractCompany(cursor)
             } else null
         }
     }
 
     fun getCompanyOf(category: Category): Company? {
         val foreignKeyId = Optional.of(Pair("categories", category.id()))
-        databaseResultFor(foreignKeyId).use { c2 ->
-            return if (c2.moveToNext()) {
-                extractCompany(c2)
+        databaseResultFor(foreignKeyId).use { cursor ->
+            return if (cursor.moveToNext()) {
+                extractCompany(cursor)
             } else null
         }
     }

@@ -6,10 +6,10 @@ import app.function.Consumer
 
 class ListConsumer<T>(val target: CacheManager) : Consumer<T> {
 
-    override fun accept(o: T) {
+    override fun accept(value: T) {
         // Throws ClassCastException when the emitted value is not a list of rows.
         @Suppress("UNCHECKED_CAST")
-        val list = o as List<TypedValues>
+        val list = value as List<TypedValues>
         target.executeInTransaction(FurnitureSearchSaver(this, list))
     }
 }
