@@ -59,54 +59,54 @@ class AccessoryCache(
     }
 
     override fun deleteUnusedAccessories() {
-        val builderLimit = SQLBuilder.createQuery(200)
-        builderLimit.selectColumns("assembly_link", true, "_id")
-        builderLimit.from("assembly_link")
-        builderLimit.leftJoin("furnitures", "assembly_id", "assembly_link", "assembly_id")
+        val orphanAssemblyLinks = SQLBuilder.createQuery(200)
+        orphanAssemblyLinks.selectColumns("assembly_link", true, "_id")
+        orphanAssemblyLinks.from("assembly_link")
+        orphanAssemblyLinks.leftJoin("furnitures", "assembly_id", "assembly_link", "assembly_id")
         // A null id on the joined furnitures row marks links whose assembly belongs to no
         // furniture.
-        builderLimit.whereLong("furnitures", "_id", null)
+        orphanAssemblyLinks.whereLong("furnitures", "_id", null)
         DatabaseCleaner.deleteRows(
             database,
             "assembly_link",
-            builderLimit
+            orphanAssemblyLinks
         )
-        val builderLimit2 = SQLBuilder.createQuery(200)
-        builderLimit2.selectColumns("assembly_configuration", true, "_id")
-        builderLimit2.from("assembly_configuration")
-        builderLimit2.leftJoin("furnitures", "assembly_id", "assembly_configuration", "assembly_id")
-        builderLimit2.whereLong("furnitures", "_id", null)
+        val orphanAssemblyConfigurations = SQLBuilder.createQuery(200)
+        orphanAssemblyConfigurations.selectColumns("assembly_configuration", true, "_id")
+        orphanAssemblyConfigurations.from("assembly_configuration")
+        orphanAssemblyConfigurations.leftJoin("furnitures", "assembly_id", "assembly_configuration", "assembly_id")
+        orphanAssemblyConfigurations.whereLong("furnitures", "_id", null)
         DatabaseCleaner.deleteRows(
             database,
             "assembly_configuration",
-            builderLimit2
+            orphanAssemblyConfigurations
         )
         // This runs after the assembly_link and assembly_configuration rows of vanished furniture
         // are removed, so the accessory check sees the already-pruned links.
-        val builderLimit3 = SQLBuilder.createQuery(200)
-        builderLimit3.selectColumns("accessories", true, "_id")
-        builderLimit3.from("accessories")
-        builderLimit3.leftOuterJoin(SQLBuilder.JoinCondition("accessory_relationships", "accessory_id", "accessories", "_id"))
+        val orphanAccessories = SQLBuilder.createQuery(200)
+        orphanAccessories.selectColumns("accessories", true, "_id")
+        orphanAccessories.from("accessories")
+        orphanAccessories.leftOuterJoin(SQLBuilder.JoinCondition("accessory_relationships", "accessory_id", "accessories", "_id"))
         // The left outer joins keep accessories with no relationship row and no assembly link,
         // and the null checks on both joined ids select exactly those.
-        builderLimit3.leftJoin("assembly_link", "accessory_id", "accessories", "_id")
-        builderLimit3.whereLong("accessory_relationships", "_id", null)
-        builderLimit3.whereLong("assembly_link", "_id", null)
+        orphanAccessories.leftJoin("assembly_link", "accessory_id", "accessories", "_id")
+        orphanAccessories.whereLong("accessory_relationships", "_id", null)
+        orphanAccessories.whereLong("assembly_link", "_id", null)
         DatabaseCleaner.deleteRows(
             database,
             "accessories",
-            builderLimit3
+            orphanAccessories
         )
         // Runs last so links whose accessory was just deleted above are removed too.
-        val builderLimit4 = SQLBuilder.createQuery(200)
-        builderLimit4.selectColumns("assembly_link", true, "_id")
-        builderLimit4.from("assembly_link")
-        builderLimit4.leftJoin("accessories", "_id", "assembly_link", "accessory_id")
-        builderLimit4.whereLong("accessories", "_id", null)
+        val danglingAssemblyLinks = SQLBuilder.createQuery(200)
+        danglingAssemblyLinks.selectColumns("assembly_link", true, "_id")
+        danglingAssemblyLinks.from("assembly_link")
+        danglingAssemblyLinks.leftJoin("accessories", "_id", "assembly_link", "accessory_id")
+        danglingAssemblyLinks.whereLong("accessories", "_id", null)
         DatabaseCleaner.deleteRows(
             database,
             "assembly_link",
-            builderLimit4
+            danglingAssemblyLinks
         )
     }
 
@@ -127,16 +127,16 @@ class AccessoryCache(
         // Returns relationship ids only when at least one relationship exists for the furniture.
         // The outer select is filtered by furniture as well, so only this furniture's
         // relationship ids are returned.
-        val builderLimit = SQLBuilder.createQuery(50)
-        builderLimit.selectColumns("accessory_relationships", false, "_id")
-        builderLimit.from("accessory_relationships")
-        builderLimit.whereLong("accessory_relationships", "furniture_id", furnitureId)
-        val builderLimit2 = SQLBuilder.createQuery(30)
-        builderLimit2.selectColumns("accessory_relationships", false, "_id")
-        builderLimit2.from("accessory_relationships")
-        builderLimit2.whereLong("accessory_relationships", "furniture_id", furnitureId)
-        builderLimit.whereExists(builderLimit2)
-        return database.query(builderLimit.toString())
+        val query = SQLBuilder.createQuery(50)
+        query.selectColumns("accessory_relationships", false, "_id")
+        query.from("accessory_relationships")
+        query.whereLong("accessory_relationships", "furniture_id", furnitureId)
+        val existsQuery = SQLBuilder.createQuery(30)
+        existsQuery.selectColumns("accessory_relationships", false, "_id")
+        existsQuery.from("accessory_relationships")
+        existsQuery.whereLong("accessory_relationships", "furniture_id", furnitureId)
+        query.whereExists(existsQuery)
+        return database.query(query.toString())
     }
 
     /**
