@@ -95,16 +95,16 @@ open class SqlDatabase(
     }
 
     override fun insert(toInsert: List<TableRows>): List<Long> {
-        val list1 = ArrayList<Long>(2)
+        val rowIds = ArrayList<Long>(2)
         for (insertList in toInsert) {
             for (row in insertList.contentValuesList) {
                 val values = android.content.ContentValues()
                 transferInContentValue(row, values)
                 // Any failing row throws, so earlier rows stay inserted and no ids are returned.
-                list1.add(dbInternal().insertOrThrow(insertList.tableName, null, values))
+                rowIds.add(dbInternal().insertOrThrow(insertList.tableName, null, values))
             }
         }
-        return list1
+        return rowIds
     }
 
     override fun insert(tableName: String, toInsert: TypedValues): Long {

@@ -655,8 +655,8 @@ class SQLBuilder private constructor(sizeEstimate: Int) {
     ): JoinCondition {
       var queryValue = value
       if (operator == Operator.LIKE) queryValue = likeValue(value)
-      val pair1 = Pair2(appendColumn(StringBuilder(16), tableName1, column1).toString(), queryValue)
-      val pair = Pair2(operator, pair1)
+      val columnAndValue = Pair2(appendColumn(StringBuilder(16), tableName1, column1).toString(), queryValue)
+      val pair = Pair2(operator, columnAndValue)
       andConditions.add(pair)
       return this
     }
