@@ -359,16 +359,16 @@ class DressingThemeData(instance: DataLayer) :
                     val themeCache =
                         provider as ThemeCache
                     val database = themeCache.database
-                    val fieldNamesAndSorts1 = SQLBuilder.createQuery(350)
-                    fieldNamesAndSorts1.selectAll(false)
-                    fieldNamesAndSorts1.selectSum(
+                    val priceSumQuery = SQLBuilder.createQuery(350)
+                    priceSumQuery.selectAll(false)
+                    priceSumQuery.selectSum(
                         "themes",
                         "price"
                     )
-                    fieldNamesAndSorts1.from("themes")
-                    fieldNamesAndSorts1.whereLong("themes", "dressing_id", dressingId)
+                    priceSumQuery.from("themes")
+                    priceSumQuery.whereLong("themes", "dressing_id", dressingId)
                     (database as SqlDatabase).query(
-                        fieldNamesAndSorts1.toString(), *arrayOf(
+                        priceSumQuery.toString(), *arrayOf(
                             DBResult.DataType.LONG,
                             DBResult.DataType.DOUBLE
                         )

@@ -41,15 +41,15 @@ class PhotoVersionData(instance: app.datalayer.DataLayer) : app.datalayer.DataLa
         var version: PhotoVersion?
         val documents = LinkedHashMap<Long, DocumentVersions>()
         val ofDocuments = LinkedHashMap<Long, Document?>()
-        (cacheManager().cacheFor(CacheManager.CacheId.PHOTO_VERSION) as PhotoVersionCache).queryVersions().use { result2 ->
-            while (result2.moveToNext()) {
-                val catalogId = result2.asLongOrZero(0)
-                val photoId = result2.asLongOrNull(1)
-                val path = result2.asStringOrNull(2)
-                val checksum = result2.asStringOrNull(3)
-                val format = result2.asStringOrNull(4)
-                val rank = result2.asLongOrZero(5)
-                val document = instance.documents().extractDocument(result2, 6)
+        (cacheManager().cacheFor(CacheManager.CacheId.PHOTO_VERSION) as PhotoVersionCache).queryVersions().use { cursor ->
+            while (cursor.moveToNext()) {
+                val catalogId = cursor.asLongOrZero(0)
+                val photoId = cursor.asLongOrNull(1)
+                val path = cursor.asStringOrNull(2)
+                val checksum = cursor.asStringOrNull(3)
+                val format = cursor.asStringOrNull(4)
+                val rank = cursor.asLongOrZero(5)
+                val document = instance.documents().extractDocument(cursor, 6)
                 val dbId = document.dbId()
                 val versions = documents.getOrPut(dbId) { DocumentVersions(dbId, catalogId) }
                 val photoVersion = PhotoVersion(
@@ -71,40 +71,40 @@ class PhotoVersionData(instance: app.datalayer.DataLayer) : app.datalayer.DataLa
         val versions = LinkedHashMap<Long, PhotoVersion?>()
 
         for (entry in documents.entries.iterator()) {
-            val next = entry.key
-            val versions2 = entry.value
+            val documentId = entry.key
+            val documentVersions = entry.value
             // Translation choices are cached per catalog so each catalog is looked up once.
-            val choice = languageChoiceByCatalogId.getOrPut(versions2.catalogId) {
-                instance.catalogs().getCatalogForId(versions2.catalogId).translationChoice
+            val choice = languageChoiceByCatalogId.getOrPut(documentVersions.catalogId) {
+                instance.catalogs().getCatalogForId(documentVersions.catalogId).translationChoice
             }
             when {
                 // Preferred language applies only when this document has versions for it;
                 // otherwise the fallback, then the null key.
-                choice.hasPreferredLanguage() && versions2.entriesByLanguage.containsKey(choice.preferredLanguage()) -> versions2.applyLanguage(
+                choice.hasPreferredLanguage() && documentVersions.entriesByLanguage.containsKey(choice.preferredLanguage()) -> documentVersions.applyLanguage(
                     choice.preferredLanguage()
                 )
                 choice.hasFallbackLanguage() -> when {
-                    versions2.entriesByLanguage.containsKey(choice.fallbackLanguage()) -> versions2.applyLanguage(
+                    documentVersions.entriesByLanguage.containsKey(choice.fallbackLanguage()) -> documentVersions.applyLanguage(
                         choice.fallbackLanguage()
                     )
-                    else -> versions2.applyLanguage(null as String?)
+                    else -> documentVersions.applyLanguage(null as String?)
                 }
-                else -> versions2.applyLanguage(null as String?)
+                else -> documentVersions.applyLanguage(null as String?)
             }
             // Falls back to versions stored under a null key when none exist for the device
             // orientation.
-            version = if (versions2.entriesByFallback.containsKey(landscapeOrPortrait)) {
-                versions2.pickVersion(landscapeOrPortrait)
+            version = if (documentVersions.entriesByFallback.containsKey(landscapeOrPortrait)) {
+                documentVersions.pickVersion(landscapeOrPortrait)
             } else {
-                versions2.pickVersion(null as String?)
+                documentVersions.pickVersion(null as String?)
             }
             if (version != null) {
-                val document2 = ofDocuments[next] ?: continue
+                val document = ofDocuments[documentId] ?: continue
                 // Only versions whose checksum differs from the document URL are saved, and the
                 // stale local file is deleted so it is fetched again.
-                if (version.checksum != document2.url().orNull()) {
-                    versions[next] = version
-                    val fileNoDownload = com.talrerel.osmose.core.model.application.Model.files().fileNoDownload(document2)
+                if (version.checksum != document.url().orNull()) {
+                    versions[documentId] = version
+                    val fileNoDownload = com.talrerel.osmose.core.model.application.Model.files().fileNoDownload(document)
                     if (fileNoDownload != null) {
                         com.talrerel.osmose.core.model.application.Model.files().delete(fileNoDownload)
                     }

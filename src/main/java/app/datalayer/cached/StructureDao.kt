@@ -17,10 +17,10 @@ class StructureDao(instance: DataLayer) : DataLayerComponent(instance), Structur
         val result: DataResult =
             (cacheManager().cacheFor(CacheManager.CacheId.STRUCTURES) as StructureCache).resultFor(id)
         // use closes the result on both paths, including the early return when no row matches.
-        result.use { result2 ->
-            return if (result2.moveToNext()) {
+        result.use { cursor ->
+            return if (cursor.moveToNext()) {
                 // Only the first row is read; any further rows for the same id are ignored.
-                readStructure(result2, Structure.StructureTempData())
+                readStructure(cursor, Structure.StructureTempData())
             } else null
         }
     }
