@@ -32,12 +32,12 @@ internal class JsonProjectProvider(provider: JsonProvider) : JsonProviderBase(pr
                 if (projectIds.contains(id)) {
                     // one row per configuration: configuration id, project id
                     p.getFirstChild("configurations").getChildren().forEach { c ->
-                        val o = LinkedHashMap<Int, Any?>()
+                        val row = LinkedHashMap<Int, Any?>()
                         // Column order is configuration id then project id, so a project with
                         // three configurations gives three rows sharing column 1.
-                        o[0] = c.getChildLong("id")
-                        o[1] = id
-                        output.add(o)
+                        row[0] = c.getChildLong("id")
+                        row[1] = id
+                        output.add(row)
                     }
                 }
             }
@@ -53,7 +53,7 @@ internal class JsonProjectProvider(provider: JsonProvider) : JsonProviderBase(pr
     override fun resultsFor(onlyVisible: Boolean, onlyHidden: Boolean, projectId: Optional<Long>, searchValues: Optional<ProjectSearch>) = object : JsonRowCursor() {
         override fun readRows(output: MutableList<Map<Int, Any?>>) {
             jsonProject().forEach { p ->
-                val o = LinkedHashMap<Int, Any?>()
+                val row = LinkedHashMap<Int, Any?>()
                 val id = p.getChildLong("id")
                 // An absent projectId keeps every project; a present one keeps only the project
                 // whose id matches.
@@ -61,17 +61,17 @@ internal class JsonProjectProvider(provider: JsonProvider) : JsonProviderBase(pr
                     return@forEach
                 }
 
-                o.put(0, id)
-                o.put(1, p.getChildValue("name"))
-                o.put(2, p.getChildValue("date"))
+                row.put(0, id)
+                row.put(1, p.getChildValue("name"))
+                row.put(2, p.getChildValue("date"))
                 // Column 3 comes from the environment node reached through environmentType, not
                 // from the project node itself.
-                o.put(3, p.environmentType.getChildValue("environment_type"))
+                row.put(3, p.environmentType.getChildValue("environment_type"))
                 // Column 4 is always null here; it is kept so rows have the same five columns as
                 // other providers.
-                o.put(4, null)
+                row.put(4, null)
 
-                output.add(o)
+                output.add(row)
             }
         }
 
@@ -90,9 +90,9 @@ internal class JsonProjectProvider(provider: JsonProvider) : JsonProviderBase(pr
     override fun allProjectIds(onlyVisible: Boolean) = object : JsonRowCursor() {
         override fun readRows(output: MutableList<Map<Int, Any?>>) {
             jsonProject().forEach { p ->
-                val o = LinkedHashMap<Int, Any?>()
-                o[0] = p.getChildLong("id")
-                output.add(o)
+                val row = LinkedHashMap<Int, Any?>()
+                row[0] = p.getChildLong("id")
+                output.add(row)
             }
         }
 
