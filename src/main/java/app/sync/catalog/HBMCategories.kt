@@ -140,11 +140,11 @@ object HBMCategories {
         familyPos: Long,
     ) {
         val family = ValueMap(rawFamily, false)
-        val family2Id = idOf(family)
+        val familyIds = idOf(family)
         // HBM ID.
-        val familyKey = family2Id.first?.toString()
+        val familyKey = familyIds.first?.toString()
         // Local ID.
-        val firstPos = family2Id.second
+        val firstPos = familyIds.second
         val familyName = family.getNonBlankString("familyName")
         val picto = family.getNonBlankString("picto")
 
@@ -157,7 +157,7 @@ object HBMCategories {
                 val category = ValueMap(child, false)
                 val categoryIds = idOf(category)
                 // HBM ID.
-                val category2Id = hbmIdConcat(null, categoryIds.first)
+                val categoryHbmId = hbmIdConcat(null, categoryIds.first)
                 // Local ID.
                 val secondPos = categoryIds.second
                 val categoryName = category.getNonBlankString("categoryName")
@@ -165,8 +165,8 @@ object HBMCategories {
                 // This is a category, the hbmId can be a (";") separated list of ids.
                 val hbmCategoryIds =
                     LinkedHashSet<String>().takeIf { set ->
-                        findChildren(set, category, category2Id)
-                    }?.joinToString(":") ?: category2Id
+                        findChildren(set, category, categoryHbmId)
+                    }?.joinToString(":") ?: categoryHbmId
                 rows.add(
                     dbInsertFor(
                         categoryId = secondPos,
