@@ -7,7 +7,6 @@ import app.math.vector.vec2.Vector22;
 import app.math.vector.vec4.Color2;
 import app.math.vector.vec4.Colors;
 import app.model.loader.ResourceFactory;
-import app.render.ScreenMetrics;
 import app.render.overlay.TextSections;
 import app.render.overlay.TextSections.Section;
 import app.render.overlay.VectorUtils;
@@ -161,7 +160,7 @@ public final class ReportTextLayout extends TextImageOption {
 
 		// The stack starts a tenth of the way down the screen. For example, a height of 800 gives
 		// 80.
-		float stackTop = ((ScreenMetrics) Closeables.getScreenMetrics()).getHeight() / 10.0F;
+		float stackTop = Closeables.getScreenMetrics().getHeight() / 10.0F;
 		// Running y offset below stackTop. Every placed label moves it down by the height returned
 		// from addLabel.
 		int stackAccumulator = lineSpacing;
