@@ -290,9 +290,8 @@ public final class ReportTextLayout extends TextImageOption {
 
 		// A collapsed report zeroes the background extent. drawBackground then draws nothing.
 		if (!sections.visible) {
-			TextStyle style2 = this.style;
-			style2.maxX = 0;
-			style2.maxY = 0;
+			this.style.maxX = 0;
+			this.style.maxY = 0;
 		}
 		else {
 			grow(0, padding);
