@@ -188,8 +188,8 @@ object HBMCategories {
             false
         }
 
-        // Family rows never carry category ids. Line 414 therefore issues no search call for a
-        // family row.
+        // Family rows never carry category ids. The row loop in apply therefore issues no search call
+        // for a family row.
         val hbmIds = null
 
         // The family row is added after its subcategory rows, but its local id was fixed earlier,
