@@ -128,20 +128,18 @@ class Visualization3DFragment :
             val host = arEngine.get() as ActivityHost
             host.init()
             host.activity = activity
-            val head = arEngine.get() as ActivityHost
-            head.init()
-            head.renderer = renderer
+            host.init()
+            host.renderer = renderer
 
             // Let the renderer see the AR engine.
             renderer!!.setArInterface(arEngine.get())
-            val ar = arEngine.get() as ActivityHost
-            ar.refresh()
+            host.refresh()
 
             // The session starts paused.
-            ar.arSession =
-                Session(ar.activity)
-            ar.arSession.configure(Config(ar.arSession))
-            ar.paused = true
+            host.arSession =
+                Session(host.activity)
+            host.arSession.configure(Config(host.arSession))
+            host.paused = true
         } catch (exception: Exception) {
             // Only an incompatible-device error gets the ARCore-unsupported message; every other
             // exception is reported as a missing camera.
