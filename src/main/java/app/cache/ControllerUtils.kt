@@ -36,17 +36,17 @@ import java.util.Objects
 object ControllerUtils {
     @JvmStatic
     fun resolveMode3d(state: ProjectState): Mode3d {
-        val editionCompany: Catalog?
+        val catalog: Catalog?
         var mode3d = ServiceLocator.get<ApiComponent>().getDefault3dMode()
         // The catalog is looked up only for the server default, taking the first non-null catalog
         // among the project's configurations and otherwise the session's current catalog.
         if (mode3d == Mode3d.SERVER_DEFAULT) {
-            editionCompany = state.project.allConfigurations().asSequence()
+            catalog = state.project.allConfigurations().asSequence()
                 .map { it.catalog() }
                 .firstOrNull { Objects.nonNull(it) }
                 ?: AppSession.current().currentCatalog(false)
-            mode3d = if (editionCompany == null) Mode3d.VIEWER else resolveCatalogMode(
-                editionCompany
+            mode3d = if (catalog == null) Mode3d.VIEWER else resolveCatalogMode(
+                catalog
             )
         }
         // UI may change the mode.
@@ -61,12 +61,12 @@ object ControllerUtils {
     }
 
     @JvmStatic
-    fun resolveCatalogMode(editionCompany: Catalog): Mode3d {
-        var mode3d = editionCompany.getVisualizationMode()
+    fun resolveCatalogMode(catalog: Catalog): Mode3d {
+        var mode3d = catalog.getVisualizationMode()
         if (mode3d === Mode3d.USE_COMPANY_VALUE) {
             // A catalog that defers to its company must have a company, or the non-null assertion
             // throws.
-            mode3d = DataManager.companies().getCompanyOf(editionCompany)!!.getVisualizationMode()
+            mode3d = DataManager.companies().getCompanyOf(catalog)!!.getVisualizationMode()
         }
         return mode3d
     }
