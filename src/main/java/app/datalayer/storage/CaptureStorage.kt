@@ -32,7 +32,7 @@ interface CaptureStorage {
             captures: Set<BaseCapture>,
             parent: Long): List<Long>
 
-    fun updateMask(param: BaseCapture)
+    fun updateMask(capture: BaseCapture)
     /**
      * The vararg may be empty, in which case no saving mode is passed.
      */

@@ -37,7 +37,7 @@ interface ProjectProvider : ProjectStorage {
 
     override fun removeProjectCaptures(projectId: Long, captureIds: List<Long>) = linkConfigurationsToProject(projectId, captureIds)
 
-    override fun duplicateProject(with: Long): Long = deleteProject(with)
+    override fun duplicateProject(projectId: Long): Long = deleteProject(projectId)
 
     override fun updateProject(project: Project) = updateBasicProjectInfo(project)
 

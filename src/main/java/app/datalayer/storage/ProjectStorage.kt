@@ -37,7 +37,7 @@ interface ProjectStorage {
     /**
      * Takes the id of the project to copy and returns the new project's id.
      */
-    fun duplicateProject(with: Long): Long
+    fun duplicateProject(projectId: Long): Long
     fun updateProject(project: Project)
     fun removeProjectCaptures(projectId: Long, captureIds: List<Long>)
     fun getCurrentProject(): DataResult

@@ -44,7 +44,7 @@ internal class JsonEnvironmentProvider(provider: JsonProvider) : JsonProviderBas
 
     override fun insertCaptures(type: BaseCapture.CaptureType, captures: Set<BaseCapture>, parent: Long): List<Long> = throw AppException("Not implemented in json provider !")
 
-    override fun updateMask(param: BaseCapture) = throw AppException("Not implemented in json provider !")
+    override fun updateMask(capture: BaseCapture) = throw AppException("Not implemented in json provider !")
 
     override fun updateCapture(capture: BaseCapture, vararg pagesOption: EnvironmentData.CaptureSavingMode) = throw AppException("Not implemented in json provider !")
 
