@@ -24,7 +24,7 @@ import java.util.concurrent.Future
 
 class FileDownloader(private val toDownload: DocumentKey) {
     interface DownloadCallback {
-        fun onFileDownloaded(long: Long)
+        fun onFileDownloaded(fileSize: Long)
     }
 
     /**

@@ -25,11 +25,11 @@ import io.reactivex.functions.Function
 class UserInfosCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) : _BaseCache(cacheManager, dataLayer), UserInfoProvider {
 
     object UserInfoContentMapper : Function<APIContent, DBInsertList> {
-        override fun apply(userInfoParam: APIContent): DBInsertList {
+        override fun apply(userInfo: APIContent): DBInsertList {
             val typedValues = TypedValues()
             // The nested "user" map supplies the server id; autolog email, language and preview
             // mode come from local app state, not from the response.
-            val user = APIContent(userInfoParam.getMap("user"), false)
+            val user = APIContent(userInfo.getMap("user"), false)
             // The table holds a single row, always stored under _id 1
             typedValues.putLong("_id", 1L)
             // A missing "id" leaves server_id null rather than failing the insert.
