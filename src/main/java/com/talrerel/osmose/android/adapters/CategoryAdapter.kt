@@ -212,16 +212,15 @@ class CategoryAdapter(
             payloads: List<Any>,
         ) {
             // Resolve rendering state
-            val actualHolder = holder as ViewHolder
             // The header uses position for random asset selection in the same way as items, so a
             // header and an item at the same position get the same asset.
             val state = getState(this, position, true, headerStyle.hasPhoto)
 
             // Update header
-            actualHolder.nameText?.text = content().getName()
+            holder.nameText?.text = content().getName()
             if (headerStyle.hasPhoto) {
                 // The withphoto layout must contain item_category_background, or the !! throws.
-                state.binder!!.invoke(actualHolder.backgroundImage!!)
+                state.binder!!.invoke(holder.backgroundImage!!)
             }
         }
 

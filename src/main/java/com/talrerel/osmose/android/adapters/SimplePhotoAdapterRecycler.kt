@@ -50,9 +50,8 @@ class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float
     override fun onItemClickInternal(item: PhotoItem, position: Int): Boolean {
         // Every registered listener gets the cached file path and the adapter position. Returning
         // false leaves the click to the base adapter's default handling.
-        for (l in listeners) {
-            val offline = item.content() as PhotoPair
-            l.onLabelClicked(offline.second, position)
+        for (listener in listeners) {
+            listener.onLabelClicked(item.content().second, position)
         }
         return false
     }
@@ -121,7 +120,7 @@ class SimplePhotoAdapterRecycler(context: Fragment, private val elevation: Float
 
         override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<*>) {
             val viewHolder = holder as ViewHolder
-            val item = content() as PhotoPair
+            val item = content()
 
 
             if (owner.isTouchFeedback) {

@@ -1039,7 +1039,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
         private val glideOptions: RequestOptions =
                 AppUtils.requestOptionsOf(PhotoStyle.FIT_CENTER)
                         .placeholder(R.drawable.placeholder_no_photo)
-                        .sizeMultiplier(ResourceUtils.lowHeapMultiplier) as RequestOptions
+                        .sizeMultiplier(ResourceUtils.lowHeapMultiplier)
 
         /**
          * The catalog item is stored in a nested bundle under DATASHEET_INNER_BUNDLE_KEY. onAttach

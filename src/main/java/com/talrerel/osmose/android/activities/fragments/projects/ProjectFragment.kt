@@ -56,7 +56,6 @@ import com.talrerel.osmose.core.model.enums.project.SearchField
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Field
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectField
-import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -84,7 +83,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
             // The reset callback clears the shared ProjectSearch state before re-reading the
             // inputs, so the view shows the cleared values rather than the stale ones.
             search.preInit(controller!!.data().searchState, controller!!, drawer, false, { applyCurrentSearch() }) {
-                (controller!!.data().searchState as ProjectSearch).reset()
+                controller!!.data().searchState.reset()
                 search.initializeFields()
             }
             search.bindViews(savedInstanceState)
@@ -165,17 +164,16 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
             projectInputs.clear()
             // Each field maps to its first input only; price is skipped because it is a min/max
             // pair and has no ProjectInputs entry.
-            for ((key, value1) in views) {
-                val field = key as ProjectField
+            for ((field, inputs) in views) {
                 when (field.predefined.orNull()) {
                     // Fields with no predefined search field have no project input to bind, so
                     // they are skipped.
                     null -> continue
-                    SearchField.NAME -> projectInputs[ProjectInputs.NAME] = value1!![0]
-                    SearchField.CUSTOMER -> projectInputs[ProjectInputs.CUSTOMER] = value1!![0]
+                    SearchField.NAME -> projectInputs[ProjectInputs.NAME] = inputs!![0]
+                    SearchField.CUSTOMER -> projectInputs[ProjectInputs.CUSTOMER] = inputs!![0]
                     SearchField.PRICE -> {}
-                    SearchField.USER_LOGIN -> projectInputs[ProjectInputs.LOGIN] = value1!![0]
-                    SearchField.CUSTOM_TAGS -> projectInputs[ProjectInputs.TAGS] = value1!![0]
+                    SearchField.USER_LOGIN -> projectInputs[ProjectInputs.LOGIN] = inputs!![0]
+                    SearchField.CUSTOM_TAGS -> projectInputs[ProjectInputs.TAGS] = inputs!![0]
                     else -> {}
                 }
             }
@@ -190,10 +188,9 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
         }
 
         override fun titleColumnSpan(field: ProjectField, advancedDisplayed: Boolean): Int {
-            val projectField = field as ProjectField
             // Min/max fields need room for two inputs, so their title spans both columns even in
             // simple mode.
-            return if (advancedDisplayed || projectField.searchType === FieldSearchType.MINMAX) 2 else 1
+            return if (advancedDisplayed || field.searchType === FieldSearchType.MINMAX) 2 else 1
         }
 
         override fun hintFromServer(context: Context, field: ProjectField): String {
@@ -205,7 +202,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
         }
 
         override fun titlePredefined(context: Context, field: ProjectField): String {
-            val predefined = (field as ProjectField).predefined
+            val predefined = field.predefined
             return when (predefined.orNull()) {
                 SearchField.PRICE -> AppUtils.getString(this, R.string.price)
                 // These fields show no title and rely on their hint instead; price is the only one
@@ -217,7 +214,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
         }
 
         override fun hintPredefined(context: Context, field: ProjectField): String {
-            val predefined = (field as ProjectField).predefined
+            val predefined = field.predefined
             return when (predefined.orNull()) {
 
                 SearchField.USER_LOGIN -> AppUtils.getString(this, R.string.seller)

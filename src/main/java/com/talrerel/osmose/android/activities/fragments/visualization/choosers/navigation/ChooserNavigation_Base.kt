@@ -33,7 +33,6 @@ import eu.davidea.viewholders.FlexibleViewHolder
 import app.ui.widgets.BaseScreen
 import app.analytics.ConfiguratorSettings as ControllerApp
 import com.talrerel.osmose.core.controller.application.DiFactory
-import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorHelper
 import app.datalayer.AppSession
 import app.error.AppException
@@ -139,7 +138,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                                     // opens a category; any other result with sub-categories still
                                     // sets foundCategories.
                                     if (searchResult.section.orNull()?.sectionNumber == targetedSection()) {
-                                        (DiFactory.component() as AppComponent).sectionTracker.onSectionOpened(searchResult)
+                                        DiFactory.component().sectionTracker.onSectionOpened(searchResult)
                                         val rootCategory = searchResult.rootCategory
                                         if (rootCategory != null) {
                                             // Walk down from the section content to the branch holding the root category
@@ -255,7 +254,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (DiFactory.component() as AppComponent).register(this)
+        DiFactory.component().register(this)
         chooserController = baseController.getController(controllerInstanceKey) as ChooserController
         chooserController!!.initController(chooserContainerId(), BaseFragment.FragmentOpeningMode.NORMAL, childFragmentManager, isFirstLoad)
         // Only the first attach passes true to initController; later re-attachments reuse existing
@@ -299,7 +298,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
      * into this fragment; data() fails after this point.
      */
     override fun onDetach() {
-        (DiFactory.component() as AppComponent).unregister(this)
+        DiFactory.component().unregister(this)
         if (chooserController != null) {
             chooserController!!.detachListener(this)
         }

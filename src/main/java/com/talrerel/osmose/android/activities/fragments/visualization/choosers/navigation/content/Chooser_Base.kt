@@ -24,7 +24,6 @@ import app.ui.widgets.BaseScreen
 import app.ui.widgets.LoadingView
 import app.analytics.ConfiguratorSettings as ControllerApp
 import com.talrerel.osmose.core.controller.application.injection.instance
-import app.catalog.categories.AppComponent
 import app.catalog.categories.ConfiguratorHelper
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
 import app.configurator.state.ConfiguratorStateManager
@@ -195,7 +194,7 @@ abstract class Chooser_Base(
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (instance() as AppComponent).inject(this)
+        instance().inject(this)
         val controller = baseController.getController(controllerInstanceKey) as ChooserController
         // The listener is attached before the field is set, and onDetach undoes both steps.
         controller.attachListener(this)
@@ -256,7 +255,7 @@ abstract class Chooser_Base(
     }
 
     override fun onDetach() {
-        (instance() as AppComponent).remove(this)
+        instance().remove(this)
         chooserController?.detachListener(this)
         chooserController = null
         super.onDetach()
