@@ -121,9 +121,7 @@ class InteractiveImageView : TalrerelImageView, PhotoPointListener {
                     if (adapter != null) {
                         // Points are tested in adapter insertion order and the first hit wins when
                         // touch areas overlap.
-                        for ((key, value1) in pointInfos) {
-                            val id = key
-                            val pointInfo = value1
+                        for ((id, pointInfo) in pointInfos) {
                             if (pointInfo.touchArea.contains(x.toInt(), y.toInt())) {
                                 // Tapping the already selected poi toggles it off and reports null
                                 // to listeners.
@@ -285,9 +283,7 @@ class InteractiveImageView : TalrerelImageView, PhotoPointListener {
         //pois
         pointInfos.clear()
         if (adapter != null) {
-            for ((key, value) in adapter!!.pois) {
-                val id = key
-                val poi = value
+            for ((id, poi) in adapter!!.pois) {
                 pointInfos.put(
                     id,
                     PointInfo().also {
@@ -351,9 +347,7 @@ class InteractiveImageView : TalrerelImageView, PhotoPointListener {
         super.onDraw(canvas)
         if (adapter == null) return
         when (loadState) {
-            LoadState.LOADED -> for ((key, value) in pointInfos) {
-                val id = key
-                val pointInfo = value
+            LoadState.LOADED -> for ((id, pointInfo) in pointInfos) {
                 var state: DrawingState =
                     DrawingState.NORMAL
                 // Hover takes priority over selection, so a selected point being pressed draws as
@@ -404,9 +398,7 @@ class InteractiveImageView : TalrerelImageView, PhotoPointListener {
                 val y = motionEvent.y
                 if(adapter == null) return true
 
-                for ((key, value) in pointInfos) {
-                    val id = key
-                    val pointInfo = value
+                for ((id, pointInfo) in pointInfos) {
                     if (pointInfo.touchArea.contains(x.toInt(), y.toInt())) {
                         adapter!!.hoveredId = id
                         invalidate()
