@@ -40,7 +40,6 @@ import com.talrerel.osmose.core.model.objects.server.Furniture;
 import com.talrerel.osmose.core.model.objects.server.PredefinedProject;
 import com.talrerel.osmose.core.model.objects.server.Shade;
 import com.talrerel.osmose.core.model.objects.server.Structure;
-import com.talrerel.osmose.core.model.objects.server.Theme;
 import com.talrerel.osmose.core.model.objects.server.Zone;
 import com.talrerel.osmose.core.model.utils.StresslessTextsUtils;
 
@@ -340,7 +339,7 @@ public class Configuration
     public boolean hasEcolixPrice() {
         // The ecolix lookup runs only after the theme is known to be present.
         return themeInstance.theme().isPresent()
-                && ecolixOptionnableManager.linkedPrice((Theme) themeInstance.theme().get()) != null;
+                && ecolixOptionnableManager.linkedPrice(themeInstance.theme().get()) != null;
     }
 
     /** Return {@code true} if part-linked prices must be ignored for the given type. */
@@ -990,7 +989,7 @@ public class Configuration
     private BaseTargetOverride targetOverride(TargetOverrider parent, BaseTarget target, boolean isShade) {
         ModifiableType type = isShade ? ModifiableType.SHADES : ModifiableType.ACCESSORIES;
         Pair2<ModifiableType, Long> key = new Pair2<>(type, target.id());
-        return (BaseTargetOverride) parent.targetOverrides().get(key);
+        return parent.targetOverrides().get(key);
     }
 
     /** @return the {@link Modifiable} attached to this instance. */

@@ -204,7 +204,7 @@ public final class ShadeOperations {
       Accessory previous,
       Zone target) {
     // Matched on the previous accessory with the same zone id as the new target.
-    final Shade hit = (Shade) originalConfig.shadeOnParentAndZone(previous.idAsParent(), target.id()).orNull();
+    final Shade hit = originalConfig.shadeOnParentAndZone(previous.idAsParent(), target.id()).orNull();
     if (hit != null) {
       addShade(possibilities, workingConfig, parent, hit, target);
       return true;

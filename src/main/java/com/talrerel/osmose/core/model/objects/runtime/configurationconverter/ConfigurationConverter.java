@@ -271,7 +271,7 @@ public final class ConfigurationConverter implements Serializable {
         }
         // The part's target is resolved on its direct parent by the target id stored in the
         // instance's compatibility.
-        final BaseTarget target = (BaseTarget) parent.targets(type).get(partInstance.compatibility().targetId);
+        final BaseTarget target = parent.targets(type).get(partInstance.compatibility().targetId);
         if (target == null) {
             throw new TargetNotFoundException(
                     "Cannot find target " + partInstance.compatibility().targetId + " on " + parent);

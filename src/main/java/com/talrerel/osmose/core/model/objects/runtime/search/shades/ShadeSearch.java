@@ -126,7 +126,7 @@ public class ShadeSearch implements Serializable {
 
 	public final void setSectionAndCategory(long selectedSection, long selectedCategory) {
 		// Replaces any earlier categories with this single category.
-		categoryIds = Lists.newArrayList((long) selectedCategory);
+		categoryIds = Lists.newArrayList(selectedCategory);
 		sectionNumber = Optional.of(selectedSection);
 	}
 

@@ -25,7 +25,7 @@ class ConfigurationViewAccessoryChooser(
                 // The parent instance id is read as a long to look up the accessory that owns this
                 // one; it may be absent and is passed as null.
                 val baseInstanceTarget = targetedAccessory.configuration()
-                    .accessoryForInstanceId(targetedAccessory.relationship().location().parentId.toLong()).orNull() as Accessory?
+                    .accessoryForInstanceId(targetedAccessory.relationship().location().parentId.toLong()).orNull()
                 title = (baseInstance.get() as BaseTarget).name(configuration, baseInstanceTarget)
             }
 

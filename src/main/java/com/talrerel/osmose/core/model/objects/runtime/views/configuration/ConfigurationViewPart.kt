@@ -144,7 +144,7 @@ class ConfigurationViewPart(
         }
         // On a modular furniture, modular accessories are never merged, so each keeps its own line
         // and its own left distance.
-        if (this.part is Accessory && another.part is Accessory && configuration.furniture().isModular && ((this.part as Accessory).isModular || (another.part as Accessory).isModular)) {
+        if (this.part is Accessory && another.part is Accessory && configuration.furniture().isModular && (this.part.isModular || another.part.isModular)) {
             return false
         }
         if (!CommonUtils.equalsNullSafe(this.part.price(), another.part.price())) {

@@ -274,12 +274,12 @@ public abstract class ConfigurationViewItem : Serializable, Comparable<Configura
             if (part.partType() == ModelType.shade) {
                 // A shade that sits on a modifiable is placed by that modifiable's location rather
                 // than by its own parent target.
-                val shadeParent: Modifiable? = (part.parentModifiable().orNull() as Modifiable?)
+                val shadeParent: Modifiable? = part.parentModifiable().orNull()
                 if (shadeParent != null) {
-                    return shadeParent.parentLocation().orNull() as BaseTarget?
+                    return shadeParent.parentLocation().orNull()
                 }
             }
-            return part.parentTarget<BaseTarget>().orNull() as BaseTarget?
+            return part.parentTarget<BaseTarget>().orNull()
         }
 
         /**
