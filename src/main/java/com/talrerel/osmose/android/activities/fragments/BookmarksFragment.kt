@@ -135,7 +135,7 @@ class BookmarksFragment :
                 browseCatalogButton.setOnClickListener(BookmarkClickListener(this@BookmarksFragment, this))
                 // The empty view is swapped in whenever the adapter has no items.
                 addRecyclerBuilder(
-                    RecyclerBuilder.createGridFor(recycler, mAdapter!!, 1).setSpanCount(spanCount)
+                    RecyclerBuilder.createGridFor(recycler, mAdapter!!, RecyclerView.VERTICAL).setSpanCount(spanCount)
                         .addPaddingDecoration(this.resources.getDimensionPixelOffset(R.dimen.categorychild_recyclers_itemsmargin))
                         .setEmptyView(emptyView)
                 )

@@ -174,7 +174,7 @@ class CartFragment : BaseFragment<CartFragment.CartView>(), CartListener,
             val recyclerBuilder = RecyclerBuilder.createListFor(
                 recyclerView,
                 mAdapter!!,
-                1
+                RecyclerView.VERTICAL
             )
             recyclerBuilder.setEmptyView(emptyView)
             addRecyclerBuilder(recyclerBuilder)

@@ -45,7 +45,7 @@ class TalrerelTextView : AppCompatTextView, TintedView {
 
             // Html.fromHtml(String) without flags is deprecated from API 24. FROM_HTML_MODE_LEGACY
             // keeps the same parsing as the older call.
-            val linkifiedText = if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(string)
+            val linkifiedText = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(string)
             // These are the spans from HTML anchors, captured before Linkify runs.
             // Linkify.addLinks removes existing URLSpans from the text it changes, so they are
             // re-applied below.

@@ -88,7 +88,7 @@ class CatalogCategoryChildFragment :
                 emptyView.text = getString(R.string.no_category_content)
                 recycler.setHasFixedSize(true)
                 addRecyclerBuilder(
-                    RecyclerBuilder.createGridFor(recycler, adapter, 1)
+                    RecyclerBuilder.createGridFor(recycler, adapter, RecyclerView.VERTICAL)
                         .setSpanCount(resources.getInteger(
                             if (openingMode === BaseFragment.FragmentOpeningMode.DRAWER)
                                 R.integer.categorychild_recyclers_indrawer_columns else R.integer.categorychild_recyclers_columns

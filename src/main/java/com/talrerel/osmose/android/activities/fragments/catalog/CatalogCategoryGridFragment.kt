@@ -227,7 +227,7 @@ class CatalogCategoryGridFragment :
                     )
                 )
             }
-            val builder = RecyclerBuilder.createGridFor(recycler, adapter!!, 1)
+            val builder = RecyclerBuilder.createGridFor(recycler, adapter!!, RecyclerView.VERTICAL)
             val springboard = catalogItem!!.kind === CatalogItem.Kind.SPRINGBOARD
             val displayMode = (controller!! as CatalogControllerImpl).displayMode()
             // Fullscreen navigation overrides the controller's display mode when choosing the

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.OvershootInterpolator
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import app.util.AppUtils
@@ -376,7 +377,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
 
                         val recyclerBuilder = RecyclerBuilder.createGridFor(
                             (holder as FurnitureDescriptionAdapter.AlbumView).recyclerView,
-                            albumAdapter, 0
+                            albumAdapter, RecyclerView.HORIZONTAL
                         )
                         recyclerBuilder.addPaddingDecoration(resources.getDimensionPixelOffset(R.dimen.furniture_description_inside_padding))
                         addRecyclerBuilder(recyclerBuilder)

@@ -77,7 +77,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
         initViewContent(view, savedInstanceState)
         (view.findViewById<View>(R.id.recycler) as RecyclerView).also {
             it.setHasFixedSize(true)
-            addRecyclerBuilder(RecyclerBuilder.createListFor(it, mAdapter!!, 1))
+            addRecyclerBuilder(RecyclerBuilder.createListFor(it, mAdapter!!, RecyclerView.VERTICAL))
         }
         return view
     }

@@ -67,7 +67,7 @@ class ToolRecapList : BaseFragment<ToolRecapList.RecapListView>(), OnConfigurati
                 RecyclerBuilder.createInversedListFor(
                     recycler = recycler,
                     adapter = mAdapter!!,
-                    orientation = 1
+                    orientation = RecyclerView.VERTICAL
                 )
             )
         }

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import app.util.AppUtils
 import com.google.common.base.Optional
@@ -535,7 +536,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
             // The adapter is created in onCreate, which runs before onCreateView, so it is
             // non-null here.
-            addRecyclerBuilder(RecyclerBuilder.createListFor(view2.topBar.bannerRecapRecycler, bannerRecapAdapter!!, 0).apply {
+            addRecyclerBuilder(RecyclerBuilder.createListFor(view2.topBar.bannerRecapRecycler, bannerRecapAdapter!!, RecyclerView.HORIZONTAL).apply {
                 disableAllAnimations = true
             })
 

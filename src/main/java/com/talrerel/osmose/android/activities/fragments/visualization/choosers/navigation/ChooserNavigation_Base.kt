@@ -278,7 +278,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
         val furniturePartView = inflater.inflate(R.layout.fragment_part_chooser_navigation, container, false)
         initViewContent(furniturePartView, savedInstanceState)
         withViewSafe {
-            val recyclerBuilder = RecyclerBuilder.createGridFor(searchRecycler, mSearchAdapter!!, 1)
+            val recyclerBuilder = RecyclerBuilder.createGridFor(searchRecycler, mSearchAdapter!!, RecyclerView.VERTICAL)
             recyclerBuilder.addBigSpans(R.layout.item_search_multichoice, R.layout.item_search_separator, R.layout.item_search_string)
             // Bottom-menu layouts use two columns; the listed layouts still span the full width.
             recyclerBuilder.setSpanCount(if (bottomMenuUi) 2 else 1)

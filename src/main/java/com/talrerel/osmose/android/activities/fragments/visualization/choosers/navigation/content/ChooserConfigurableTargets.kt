@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content
 
 import android.os.Bundle
+import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationTargets
 import app.adapters.chooser.ConfigurableTargetsAdapter
 import com.talrerel.osmose.android.interfaces.objects.OnConfigurableTargetClickedListener
@@ -51,7 +52,7 @@ class ChooserConfigurableTargets : Chooser_Base(ChooserNavigationTargets.chooser
         withViewSafe {
             // `adapter!!` relies on onCreate, which runs before the view is created, having set
             // the adapter.
-            RecyclerBuilder.createListFor(dataRecycler, adapter!!, 0)
+            RecyclerBuilder.createListFor(dataRecycler, adapter!!, RecyclerView.HORIZONTAL)
                 .apply {
                     addPaddingDecoration(
                         resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins)

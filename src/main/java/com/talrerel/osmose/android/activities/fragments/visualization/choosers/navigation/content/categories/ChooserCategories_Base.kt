@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.categories
 
 import android.os.Bundle
+import androidx.recyclerview.widget.RecyclerView
 import com.google.common.base.Optional
 import app.catalog.controller.ChooserControllerImpl
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
@@ -37,7 +38,7 @@ abstract class ChooserCategories_Base constructor(controllerInstanceKey: BaseCon
         val spanCount = if (!bottomMenuUi) 1 else 2
         // Vertical layouts use one column and other layouts two; the third argument passed is 0
         // when vertical and 1 otherwise.
-        this@ChooserCategories_Base.addRecyclerBuilder(RecyclerBuilder.createGridFor(this.dataRecycler, this@ChooserCategories_Base.mAdapter!!, if (bottomMenuUi) 1 else 0).apply {
+        this@ChooserCategories_Base.addRecyclerBuilder(RecyclerBuilder.createGridFor(this.dataRecycler, this@ChooserCategories_Base.mAdapter!!, if (bottomMenuUi) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL).apply {
             setSpanCount(spanCount)
             addPaddingDecoration(this@withView.resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins))
             setEmptyView(this@withView.emptyView)
