@@ -515,14 +515,14 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
         )
         initViewContent(view, savedInstanceState)
 
-        withViewSafe { view2: VisualizationMainView ->
-            baseController.attachTopBar(view2.topBar)
+        withViewSafe { mainView: VisualizationMainView ->
+            baseController.attachTopBar(mainView.topBar)
             // The index selects the action of the shared click listener.
-            with(view2.closeButton) { setOnClickListener(VisualizationClickListener(0, this@VisualizationMainFragment)) }
-            with(view2.helpButton) { setOnClickListener(VisualizationClickListener(1, this@VisualizationMainFragment)) }
-            with(view2.settingsButton) { setOnClickListener(VisualizationClickListener(2, this@VisualizationMainFragment)) }
+            with(mainView.closeButton) { setOnClickListener(VisualizationClickListener(0, this@VisualizationMainFragment)) }
+            with(mainView.helpButton) { setOnClickListener(VisualizationClickListener(1, this@VisualizationMainFragment)) }
+            with(mainView.settingsButton) { setOnClickListener(VisualizationClickListener(2, this@VisualizationMainFragment)) }
 
-            with(view2.chatButton) {
+            with(mainView.chatButton) {
                 setOnClickListener(
                     VisualizationClickListener(
                         3,
@@ -531,12 +531,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
                 )
             }
 
-            with(view2.screenshot.closeButton) { setOnClickListener(VisualizationClickListener(4, this@VisualizationMainFragment)) }
-            with(view2.screenshot.shareButton) { setOnClickListener(VisualizationButtonListener(1, mScreenshotManager)) }
+            with(mainView.screenshot.closeButton) { setOnClickListener(VisualizationClickListener(4, this@VisualizationMainFragment)) }
+            with(mainView.screenshot.shareButton) { setOnClickListener(VisualizationButtonListener(1, mScreenshotManager)) }
 
             // The adapter is created in onCreate, which runs before onCreateView, so it is
             // non-null here.
-            addRecyclerBuilder(RecyclerBuilder.createListFor(view2.topBar.bannerRecapRecycler, bannerRecapAdapter!!, RecyclerView.HORIZONTAL).apply {
+            addRecyclerBuilder(RecyclerBuilder.createListFor(mainView.topBar.bannerRecapRecycler, bannerRecapAdapter!!, RecyclerView.HORIZONTAL).apply {
                 disableAllAnimations = true
             })
 
