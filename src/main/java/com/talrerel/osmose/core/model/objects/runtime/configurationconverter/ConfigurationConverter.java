@@ -392,18 +392,18 @@ public final class ConfigurationConverter implements Serializable {
         // Example: "REF||SMR||U|T|P" has its style at field 1 and its data from field 2.
         // "REF||A|T|P" has no style, so its data starts at field 1.
         final int partsDataBeginsAt = style != null ? 2 : 1;
-        final ConfigurationIdStyle style2;
+        final ConfigurationIdStyle effectiveStyle;
         if (style == null) {
-            style2 = ConfigurationIdStyle.CLASSIC;
+            effectiveStyle = ConfigurationIdStyle.CLASSIC;
         } else {
-            style2 = style;
+            effectiveStyle = style;
         }
 
         boolean defaultPartsAdded = false;
         try {
             // Simplified ids carry no full location chain, so default parts are displayed first to
             // supply the accessories that part texts are then matched against.
-            final boolean addDefaultParts = style2.isSimplified || newVersionFormat;
+            final boolean addDefaultParts = effectiveStyle.isSimplified || newVersionFormat;
             final Configuration configuration =
                     confCreator.createConfiguration(productReference, addDefaultParts && !defaultPartsOnError);
             if (addDefaultParts) {
@@ -427,7 +427,7 @@ public final class ConfigurationConverter implements Serializable {
                 // outer accessories exist before the texts nested inside them are resolved.
                 Collections.sort(partsAsText, new SeparatorCounter());
 
-                readPartsWithRetry(partsAsText, confCreator, configuration, style2, defaultPartsAdded);
+                readPartsWithRetry(partsAsText, confCreator, configuration, effectiveStyle, defaultPartsAdded);
             }
 
             // register all parts with the creator
@@ -520,7 +520,7 @@ public final class ConfigurationConverter implements Serializable {
             final List<String> partsAsText,
             final ConfigurationCreator confCreator,
             final Configuration configuration,
-            final ConfigurationIdStyle style2,
+            final ConfigurationIdStyle style,
             final boolean defaultPartsAdded) {
         // The list is sorted again because recursive calls pass the retry list. Collections.sort
         // is stable, so texts with equal separator counts keep their order.
@@ -535,7 +535,7 @@ public final class ConfigurationConverter implements Serializable {
                 // One text can give several candidates: in simplified style every matching target
                 // in the configuration is listed.
                 final List<PartToDisplay> partsToDisplay =
-                        configuration.convert.textToPartInfo(confCreator, partAsText, null, style2);
+                        configuration.convert.textToPartInfo(confCreator, partAsText, null, style);
 
                 boolean isSuccessful = false;
                 PartNotFoundException lastExc = null;
@@ -621,7 +621,7 @@ public final class ConfigurationConverter implements Serializable {
                 // The retry list is always smaller than the input, because at least one text
                 // succeeded. The recursion therefore ends, at the latest when a pass makes no
                 // progress.
-                readPartsWithRetry(toRetry, confCreator, configuration, style2, defaultPartsAdded);
+                readPartsWithRetry(toRetry, confCreator, configuration, style, defaultPartsAdded);
             } else if (lastException != null) {
                 // No text in this pass succeeded. Without default parts, the last deferred error
                 // is raised; with them, the remaining texts are ignored.
@@ -1021,12 +1021,12 @@ public final class ConfigurationConverter implements Serializable {
         }
 
         @Override
-        public int compare(final String p0, final String p1) {
-            final int p0SeparatorCount = countSeparators(p0);
-            final int p1SeparatorCount = countSeparators(p1);
+        public int compare(final String first, final String second) {
+            final int firstSeparatorCount = countSeparators(first);
+            final int secondSeparatorCount = countSeparators(second);
 
             // This is an ascending order: texts with the fewest separators come first.
-            return Integer.compare(p0SeparatorCount, p1SeparatorCount);
+            return Integer.compare(firstSeparatorCount, secondSeparatorCount);
         }
     }
 
