@@ -179,17 +179,17 @@ public class ConfigurationExport implements Serializable {
       // A part is exported once per 3D target, each into its own subfolder named by prefix plus
       // target id.
       for (String targetId : targets) {
-        String fileName2 = fallBackPrefix + targetId;
-        fileName2 = StringUtils.sanitizeFileName(fileName2);
+        String folderName = fallBackPrefix + targetId;
+        folderName = StringUtils.sanitizeFileName(folderName);
         // correspondance entre le dossier de la pièce et sa target
-        itemExport.addMatchingFor(fileName2, targetId);
+        itemExport.addMatchingFor(folderName, targetId);
         // élément de la pièce, dans un sous-dossier, sans photos
         generateItems(
             exportItems,
             part.reference(),
             part,
             partParentId,
-            Model.files().file(exportsFolder, fileName2),
+            Model.files().file(exportsFolder, folderName),
             Collections.<Photo>emptyList(),
             structureModelFile);
       }

@@ -295,9 +295,9 @@ public final class PartsUtils {
       // shades.
       final DefaultPartsConfig inner = config.copy();
       inner.modifiables = updatedModifiables;
-      final List<Shade> result2 = ShadeOperations.defaultShadesInternal(inner);
-      config.partsCreator.fillShadesData(config.originalConfig.requireCatalog(), result2);
-      result.addAll(result2);
+      final List<Shade> defaultShades = ShadeOperations.defaultShadesInternal(inner);
+      config.partsCreator.fillShadesData(config.originalConfig.requireCatalog(), defaultShades);
+      result.addAll(defaultShades);
     }
     return result;
   }

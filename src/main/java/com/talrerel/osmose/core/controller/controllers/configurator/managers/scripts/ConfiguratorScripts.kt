@@ -705,12 +705,12 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                         builder.append(if (errors.size > 1) " errors" else " error")
                         builder.append(" occured during script : ")
                         builder.append(it.readableName)
-                        errors.forEach { c ->
+                        errors.forEach { error ->
                             builder.append('\n')
                             builder.append('\n')
-                            builder.append(c.first)
+                            builder.append(error.first)
                             builder.append('\n')
-                            builder.append(Throwables.getStackTraceAsString(c.second))
+                            builder.append(Throwables.getStackTraceAsString(error.second))
                         }
                     }
                 }
