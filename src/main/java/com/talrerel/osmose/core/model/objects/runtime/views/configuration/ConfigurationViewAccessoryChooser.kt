@@ -19,14 +19,14 @@ class ConfigurationViewAccessoryChooser(
 
     fun title(): String {
         if (targetedAccessory != null) {
-            val baseInstance = targetedAccessory.parentTarget<BaseTarget>()
+            val baseTarget = targetedAccessory.parentTarget<BaseTarget>()
             var title: String? = null
-            if (baseInstance.isPresent) {
+            if (baseTarget.isPresent) {
                 // The parent instance id is read as a long to look up the accessory that owns this
                 // one; it may be absent and is passed as null.
-                val baseInstanceTarget = targetedAccessory.configuration()
+                val parentAccessory = targetedAccessory.configuration()
                     .accessoryForInstanceId(targetedAccessory.relationship().location().parentId.toLong()).orNull()
-                title = (baseInstance.get() as BaseTarget).name(configuration, baseInstanceTarget)
+                title = (baseTarget.get() as BaseTarget).name(configuration, parentAccessory)
             }
 
             // If there is no parent target or it yields no name, the configured default chooser

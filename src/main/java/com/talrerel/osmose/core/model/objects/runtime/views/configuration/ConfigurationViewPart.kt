@@ -53,10 +53,7 @@ class ConfigurationViewPart(
 
         val baseTarget: Optional<BaseTarget> = configurationViewPart.part.parentTarget()
         if (baseTarget.isPresent) {
-            val parentAccessory1: Accessory? =
-                configurationViewPart.configuration.accessoryForInstanceId(configurationViewPart.part.relationship()
-                    .location().parentId).orNull()
-            val name: String = baseTarget.get().name(configurationViewPart.configuration, parentAccessory1)
+            val name: String = baseTarget.get().name(configurationViewPart.configuration, parentAccessory)
             if (name.isNotEmpty()) {
                 val hasPrefix = parent.isNotEmpty()
                 if (hasPrefix)

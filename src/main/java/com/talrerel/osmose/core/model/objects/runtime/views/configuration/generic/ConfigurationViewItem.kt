@@ -137,20 +137,20 @@ public abstract class ConfigurationViewItem : Serializable, Comparable<Configura
             if (ModelConfiguration.sortRecapAccessoriesLeftToRight
                 && me.type == ConfigurationViewType.ACCESSORY && other.type == ConfigurationViewType.ACCESSORY
             ) {
-                val p1: ConfigurationViewPart = me as ConfigurationViewPart
-                val p2: ConfigurationViewPart = other as ConfigurationViewPart
+                val viewPart1: ConfigurationViewPart = me as ConfigurationViewPart
+                val viewPart2: ConfigurationViewPart = other as ConfigurationViewPart
                 // This is reached only when both items are accessories, so the Accessory casts
                 // hold.
-                val isModRight: Boolean = (p1.part as Accessory).isModular
-                val isModLeft: Boolean = (p2.part as Accessory).isModular
+                val isModular1: Boolean = (viewPart1.part as Accessory).isModular
+                val isModular2: Boolean = (viewPart2.part as Accessory).isModular
                 // Modular accessories go before non-modular ones, and modular ones are ordered by
                 // leftDistance. For example, leftDistance values of 10 and 40 put the first item
                 // before the second.
-                out = if (isModRight && isModLeft) { // Both are modular.
-                    p1.leftDistance.compareTo(p2.leftDistance)
-                } else if (isModRight) { // Only part1 is modular.
+                out = if (isModular1 && isModular2) { // Both are modular.
+                    viewPart1.leftDistance.compareTo(viewPart2.leftDistance)
+                } else if (isModular1) { // Only part1 is modular.
                     -1
-                } else if (isModLeft) { // Only part2 is modular.
+                } else if (isModular2) { // Only part2 is modular.
                     1
                 } else {
                     0
@@ -169,13 +169,13 @@ public abstract class ConfigurationViewItem : Serializable, Comparable<Configura
             }
             // Fall back on doubled/rotation order if need be.
             if (isSameType && 0 == out) {
-                val p1: ConfigurationViewPart = me as ConfigurationViewPart
-                val p2: ConfigurationViewPart = other as ConfigurationViewPart
+                val viewPart1: ConfigurationViewPart = me as ConfigurationViewPart
+                val viewPart2: ConfigurationViewPart = other as ConfigurationViewPart
                 // If the part order also ties, items of the same type are separated by doubled
                 // state, then by rotation.
-                out = CommonUtils.compareNullSafe(p1.isDoubled, p2.isDoubled)
+                out = CommonUtils.compareNullSafe(viewPart1.isDoubled, viewPart2.isDoubled)
                 if (0 == out) {
-                    out = CommonUtils.compareNullSafe(p1.rotatedBy, p2.rotatedBy)
+                    out = CommonUtils.compareNullSafe(viewPart1.rotatedBy, viewPart2.rotatedBy)
                 }
             }
             return out
