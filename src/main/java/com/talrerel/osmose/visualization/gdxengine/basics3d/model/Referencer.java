@@ -157,18 +157,17 @@ public class Referencer {
 
       if (candidate != excludedBody) {
         final OrientedBoundingBox bodyBB = candidate.getWorldBoundingBox();
-        final Vector3 inter2 = new Vector3();
-        if ((bodyBB != null) && this.checkIntersection(ray, bodyBB, inter2)) {
+        final Vector3 intersection = new Vector3();
+        if ((bodyBB != null) && this.checkIntersection(ray, bodyBB, intersection)) {
           // Keyed by squared distance from the ray origin; equal distances overwrite, keeping the
           // last candidate.
-          map.put(ray.origin.cpy().sub(inter2).len2(), candidate);
+          map.put(ray.origin.cpy().sub(intersection).len2(), candidate);
         }
       }
     }
 
     if (!map.isEmpty()) {
-      PhysicBody m = (PhysicBody) map.get(map.firstKey());
-      return m;
+      return (PhysicBody) map.get(map.firstKey());
     }
     return null;
   }

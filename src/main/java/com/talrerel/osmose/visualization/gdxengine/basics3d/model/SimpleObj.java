@@ -239,15 +239,15 @@ public abstract class SimpleObj extends BasicObj implements ComponentContainer {
 
     @Override
     public float getRayIntersection(final Ray ray) {
-        final Vector32 j = new Vector32(0);
-        final Vector32 k = new Vector32(0);
+        final Vector32 rayOrigin = new Vector32(0);
+        final Vector32 rayDirection = new Vector32(0);
         // A hidden object never reports a hit.
         if (getVisibility()) {
             for (final SceneComponent sceneModel : modelRepresentations) {
-                j.setValues(ray.origin.x, ray.origin.y, ray.origin.z);
-                k.setValues(ray.direction.x, ray.direction.y, ray.direction.z);
+                rayOrigin.setValues(ray.origin.x, ray.origin.y, ray.origin.z);
+                rayDirection.setValues(ray.direction.x, ray.direction.y, ray.direction.z);
                 final float result = ((SceneModel) sceneModel.modelInstance).bounds
-                    .distanceAlongRay(j, k, sceneModel.enabled);
+                    .distanceAlongRay(rayOrigin, rayDirection, sceneModel.enabled);
                 // The first model hit is returned, not the nearest; a negative result means a
                 // miss.
                 if (result >= 0) {
@@ -454,18 +454,18 @@ public abstract class SimpleObj extends BasicObj implements ComponentContainer {
     public float getRayIntersection(final Ray ray, final Vector3 intersection) {
         // Keeps the nearest hit over all models; infinity marks that none was found.
         float distance = Float.POSITIVE_INFINITY;
-        final Vector32 j = new Vector32(0);
-        final Vector32 k = new Vector32(0);
-        final Vector32 iar = new Vector32(0);
+        final Vector32 rayOrigin = new Vector32(0);
+        final Vector32 rayDirection = new Vector32(0);
+        final Vector32 hitPoint = new Vector32(0);
         for (final SceneComponent sceneModel : modelRepresentations) {
-            j.setValues(ray.origin.x, ray.origin.y, ray.origin.z);
-            k.setValues(ray.direction.x, ray.direction.y, ray.direction.z);
-            float dist = ((SceneModel) sceneModel.modelInstance).bounds.intersectRay(j, k, iar);
+            rayOrigin.setValues(ray.origin.x, ray.origin.y, ray.origin.z);
+            rayDirection.setValues(ray.direction.x, ray.direction.y, ray.direction.z);
+            float dist = ((SceneModel) sceneModel.modelInstance).bounds.intersectRay(rayOrigin, rayDirection, hitPoint);
             // Only hits with zero or greater distance count, and only a closer one replaces the
             // stored point.
             if (dist >= 0 && dist < distance) {
                 distance = dist;
-                intersection.set(iar.x, iar.y, iar.z);
+                intersection.set(hitPoint.x, hitPoint.y, hitPoint.z);
             }
         }
         if (Float.isInfinite(distance)) {
