@@ -85,7 +85,6 @@ class WebViewFormActivity : AppCompatActivity(), WebViewLoadingListener {
      * refreshButtons finds no view and changes nothing.
      */
     override fun onDestroy() {
-        val webviewView = this.webviewView
         this.webviewView = null
         super.onDestroy()
     }
