@@ -25,7 +25,7 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumView>() {
     fun updateContent() = withViewSafe {
         // Rebuilds the whole item list from the controller's photos, passing each photo's position
         // as its index.
-        adapter!!.setItems(controller!!.photos.mapIndexed { i, it -> adapter!!.contentItem(i, it) })
+        adapter!!.setItems(controller!!.photos.mapIndexed { index, photo -> adapter!!.contentItem(index, photo) })
     }
 
     override fun onAttach(context: Context) {
