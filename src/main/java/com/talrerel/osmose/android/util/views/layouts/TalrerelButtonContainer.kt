@@ -323,7 +323,7 @@ class TalrerelButtonContainer : FrameLayout {
             // starts from where it is.
             bigHelpView.layout(l, t, bigHelpView.right, bigHelpView.bottom)
             requestLayout()
-            val durationLong = 400.toLong()
+            val durationLong = 400L
             helpMovesAnimators += bigHelpView.animate()
                     .x(position[0].toFloat())
                     .y(position[1].toFloat())
@@ -375,7 +375,7 @@ class TalrerelButtonContainer : FrameLayout {
         arrowAnimations.clear()
         val anim1 = ObjectAnimator.ofInt(arrowPaint, "alpha", arrowPaint.alpha, target)
         val anim2 = ObjectAnimator.ofInt(arrowPaintStroke, "alpha", arrowPaintStroke.alpha, target)
-        anim2.duration = 400.toLong()
+        anim2.duration = 400L
         anim1.addUpdateListener { valueAnimator ->
             arrowPaint.alpha = valueAnimator.animatedValue as Int
             invalidate()
@@ -385,7 +385,7 @@ class TalrerelButtonContainer : FrameLayout {
             invalidate()
         }
         val set = AnimatorSet()
-        set.duration = 400.toLong()
+        set.duration = 400L
         set.startDelay = delay.toLong()
         set.interpolator = DecelerateInterpolator()
         set.playTogether(anim1, anim2)

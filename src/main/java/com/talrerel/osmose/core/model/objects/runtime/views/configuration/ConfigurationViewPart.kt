@@ -74,7 +74,7 @@ class ConfigurationViewPart(
         if (this.type == ConfigurationViewType.ACCESSORY) {
             var distance = 0
             var left = true
-            val firstAccessory = configuration.accessoriesOnParent(-1.toLong()).firstOrNull()
+            val firstAccessory = configuration.accessoriesOnParent(-1L).firstOrNull()
             if (firstAccessory != null) {
                 var next: Accessory? = this.part as Accessory
                 var nextCount = 0
