@@ -206,14 +206,14 @@ public class Project
     environment().copyIn(aProject.environment());
 
     aProject.clearConfigurations();
-    Configuration c2;
+    Configuration configurationCopy;
     // Keys are copied as they stand, so the copy keeps the same instance identifiers rather than
     // renumbering; each copy reports to the target project.
     for (final Map.Entry<Long, Configuration> entry :
          configurations.entrySet()) {
-      c2 = entry.getValue().copy();
-      aProject.configurations.put(entry.getKey(), c2);
-      c2.configurationListener = aProject;
+      configurationCopy = entry.getValue().copy();
+      aProject.configurations.put(entry.getKey(), configurationCopy);
+      configurationCopy.configurationListener = aProject;
     }
 
     aProject.setPhoto(photo());
