@@ -439,7 +439,7 @@ class TalrerelButtonLayout : ViewGroup {
 
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TalrerelButtonLayout)
-            position = typedArray.getInt(0, 0)
+            position = typedArray.getInt(R.styleable.TalrerelButtonLayout_buttonsPosition, 0)
             typedArray.recycle()
         }
 
