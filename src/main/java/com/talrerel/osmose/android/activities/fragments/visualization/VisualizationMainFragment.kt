@@ -1263,7 +1263,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     object ShowButtonsAndTopBarAction : (VisualizationMainView) -> Unit {
         override fun invoke(v: VisualizationMainView) {
-            ButtonsManager.Companion.animateContainersOut(v.buttonContainers)
+            ButtonsManager.animateContainersOut(v.buttonContainers)
             v.topBar.updateVisibility()
         }
     }
