@@ -234,13 +234,13 @@ class ProjectStorage internal constructor(
                 }
                 // The first select starts the query and each later one is UNIONed onto it. The
                 // result is a single INSERT ... SELECT.
-                if (!sql.let{it==null}) {
+                if (sql != null) {
                     sql!!.union(join)
                 } else {
                     sql = join
                 }
             }
-            if (!sql.let{it==null}) {
+            if (sql != null) {
                 // Inserts the project id into the temporary table
                 val insert = SQLBuilder.createQuery(1000)
                 insert.insertInto(
