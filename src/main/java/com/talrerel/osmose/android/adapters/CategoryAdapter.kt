@@ -319,10 +319,10 @@ class CategoryAdapter(
                 // The subtitle is hidden when it is null or empty, or when the style disables
                 // subtitles. Both branches set visibility because view holders are recycled.
                 if (subtitle == null || subtitle.isEmpty() || !cellStyle!!.hasSubtitle) {
-                    holder.subtitleText!!.visibility = View.GONE
+                    holder.subtitleText.visibility = View.GONE
                 } else {
-                    holder.subtitleText!!.visibility = View.VISIBLE
-                    holder.subtitleText!!.text = subtitle
+                    holder.subtitleText.visibility = View.VISIBLE
+                    holder.subtitleText.text = subtitle
                 }
             }
 

@@ -235,7 +235,7 @@ class ProjectStorage internal constructor(
                 // The first select starts the query and each later one is UNIONed onto it. The
                 // result is a single INSERT ... SELECT.
                 if (sql != null) {
-                    sql!!.union(join)
+                    sql.union(join)
                 } else {
                     sql = join
                 }
@@ -245,7 +245,7 @@ class ProjectStorage internal constructor(
                 val insert = SQLBuilder.createQuery(1000)
                 insert.insertInto(
                     "TempProjectTagLinks",
-                    sql!!,
+                    sql,
                     "project_id",
                     "category"
                 )

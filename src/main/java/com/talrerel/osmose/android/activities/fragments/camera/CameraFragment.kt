@@ -256,7 +256,7 @@ class CameraFragment : _CameraFragmentBase() {
                     try {
                         out = FileOutputStream(output)
                         // Quality 85 on a scale of 0 to 100.
-                        saveBmp!!.compress(Bitmap.CompressFormat.JPEG, 85, out)
+                        saveBmp.compress(Bitmap.CompressFormat.JPEG, 85, out)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {

@@ -418,7 +418,7 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                     detailsView.ecotaxView.text = ecotax
 
                     val showBookmark =
-                        context!!.resources.getBoolean(R.bool.enable_bookmarks)
+                        context.resources.getBoolean(R.bool.enable_bookmarks)
                     val showAddToCart = !resources.getBoolean(R.bool.hide_datasheet_cart_button) &&
                             furniture.canBeAddedToCart && AppSession.cart().isEnabled()
 
@@ -879,11 +879,11 @@ class DatasheetFragment : BaseFragment<DatasheetFragmentView>(),
                         // still carry an icon from an earlier field, so visibility is set in both
                         // branches.
                         if (rawCode != null) {
-                            detailsViewHolder.icon!!.setFont(symbolFont)
-                            detailsViewHolder.icon!!.text = rawCode
-                            detailsViewHolder.icon!!.visibility = View.VISIBLE
+                            detailsViewHolder.icon.setFont(symbolFont)
+                            detailsViewHolder.icon.text = rawCode
+                            detailsViewHolder.icon.visibility = View.VISIBLE
                         } else {
-                            detailsViewHolder.icon!!.visibility = View.GONE
+                            detailsViewHolder.icon.visibility = View.GONE
                         }
 
                         detailsViewHolder.label.text = label

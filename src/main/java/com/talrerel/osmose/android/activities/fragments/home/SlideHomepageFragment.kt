@@ -193,7 +193,7 @@ class SlideHomepageFragment :
         when (homeController!!.getHomePageStyle()) {
           HomePageStyle.BOBOCHIC -> {
             shortcutLayoutId = R.layout.item_homepage_shortcut_image_only
-            val shortcutRadiusWidth = (if (isTablet) 400 else 280).dpToPx(context!!.resources).toInt()
+            val shortcutRadiusWidth = (if (isTablet) 400 else 280).dpToPx(context.resources).toInt()
             // BOBOCHIC tiles are twice as wide as they are tall. At a density of 2.0 a tablet tile
             // is 400dp, which is 800px wide and 400px high.
             val shortcutRadiusHeight = shortcutRadiusWidth / 2
@@ -202,7 +202,7 @@ class SlideHomepageFragment :
           }
           HomePageStyle.MECAZZA -> {
             shortcutLayoutId = R.layout.item_homepage_shortcut_image_only
-            val shortcutRadiusWidth = (if (isTablet) 220 else 180).dpToPx(context!!.resources).toInt()
+            val shortcutRadiusWidth = (if (isTablet) 220 else 180).dpToPx(context.resources).toInt()
             // MECAZZA and ROCHE_BOBOIS tiles are square.
             val shortcutRadiusHeight = shortcutRadiusWidth
             shortcutLayoutWidth = shortcutRadiusWidth
@@ -210,7 +210,7 @@ class SlideHomepageFragment :
           }
           HomePageStyle.ROCHE_BOBOIS -> {
             shortcutLayoutId = R.layout.item_homepage_shortcut_image_only
-            val shortcutRadiusWidth = (if (isTablet) 180 else 140).dpToPx(context!!.resources).toInt()
+            val shortcutRadiusWidth = (if (isTablet) 180 else 140).dpToPx(context.resources).toInt()
             val shortcutRadiusHeight = shortcutRadiusWidth
             shortcutLayoutWidth = shortcutRadiusWidth
             shortcutLayoutHeight = shortcutRadiusHeight
@@ -235,11 +235,11 @@ class SlideHomepageFragment :
           }
           HomePageStyle.LUIS_SILVA -> {
             shortcutLayoutId = R.layout.item_homepage_shortcut_luissilva
-            shortcutPhotoHeight = (if (isLandscape) 220 else 150).dpToPx(context!!.resources).toInt()
+            shortcutPhotoHeight = (if (isLandscape) 220 else 150).dpToPx(context.resources).toInt()
             // A 0 along the container's axis (height in portrait, width in landscape) lets the
             // weight sum divide the space.
             shortcutLayoutHeight = if (isLandscape) ViewGroup.LayoutParams.WRAP_CONTENT else 0
-            shortcutLayoutWidth = if (isLandscape) 0 else 280.dpToPx(context!!.resources).toInt()
+            shortcutLayoutWidth = if (isLandscape) 0 else 280.dpToPx(context.resources).toInt()
           }
           else -> {
             shortcutLayoutId = R.layout.item_homepage_shortcut
@@ -265,7 +265,7 @@ class SlideHomepageFragment :
         // Set listeners & remove background
         if (shortcutLayout != null) {
           // A resource flag removes the tile background per build configuration.
-          if (!context!!.resources.getBoolean(R.bool.enable_home_shortcut_background)) {
+          if (!context.resources.getBoolean(R.bool.enable_home_shortcut_background)) {
             shortcutLayout.background = null
           }
 
@@ -292,9 +292,9 @@ class SlideHomepageFragment :
           val subtitle = homePageShortcut.subtitle
           // An empty subtitle hides the view instead of leaving a blank line.
           if (subtitle.isEmpty()) {
-            shortcutSubTextView!!.visibility = View.GONE
+            shortcutSubTextView.visibility = View.GONE
           } else {
-            shortcutSubTextView!!.text = subtitle
+            shortcutSubTextView.text = subtitle
           }
         }
 
@@ -302,13 +302,13 @@ class SlideHomepageFragment :
           val title = StringBuilder(homePageShortcut.title)
           // An empty title hides the view. The underline tags are added only to a non-empty title.
           if (title.isEmpty()) {
-            shortcutTextView!!.visibility = View.GONE
+            shortcutTextView.visibility = View.GONE
           } else {
             if (underlineTitle) {
               title.insert(0, "<u>").append("</u>")
             }
 
-            shortcutTextView!!.text = title.toString()
+            shortcutTextView.text = title.toString()
           }
         }
         if (shortcutPhotoView != null) {
@@ -325,7 +325,7 @@ class SlideHomepageFragment :
           ) {
             // The shortcut's photo view shows the background colour when the shortcut has no photo
             // or no URL.
-            shortcutPhotoView.setBackgroundColor(ResourceUtils.getColor(context!!, R.color.background))
+            shortcutPhotoView.setBackgroundColor(ResourceUtils.getColor(context, R.color.background))
             shortcutPhotoView.setImageBitmap(null)
           } else {
             shortcutPhotoView.set(

@@ -169,11 +169,11 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
                     // Fields with no predefined search field have no project input to bind, so
                     // they are skipped.
                     null -> continue
-                    SearchField.NAME -> projectInputs[ProjectInputs.NAME] = inputs!![0]
-                    SearchField.CUSTOMER -> projectInputs[ProjectInputs.CUSTOMER] = inputs!![0]
+                    SearchField.NAME -> projectInputs[ProjectInputs.NAME] = inputs[0]
+                    SearchField.CUSTOMER -> projectInputs[ProjectInputs.CUSTOMER] = inputs[0]
                     SearchField.PRICE -> {}
-                    SearchField.USER_LOGIN -> projectInputs[ProjectInputs.LOGIN] = inputs!![0]
-                    SearchField.CUSTOM_TAGS -> projectInputs[ProjectInputs.TAGS] = inputs!![0]
+                    SearchField.USER_LOGIN -> projectInputs[ProjectInputs.LOGIN] = inputs[0]
+                    SearchField.CUSTOM_TAGS -> projectInputs[ProjectInputs.TAGS] = inputs[0]
                     else -> {}
                 }
             }

@@ -202,7 +202,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                     // Redisplaying an already current category is skipped to avoid a redundant
                     // transition.
                     if (data().navigation?.current != chooserNavItem) {
-                        data().navigation?.displayItem(chooserNavItem!!)
+                        data().navigation?.displayItem(chooserNavItem)
                     }
                 } else {
                     var updateNavigation = true
@@ -216,7 +216,7 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
                         }
                     }
                     if (updateNavigation) {
-                        data().navigation?.displayItemWithReset(chooserNavItem!!)
+                        data().navigation?.displayItemWithReset(chooserNavItem)
                     }
                 }
             } else {

@@ -637,7 +637,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                 )
             }
 
-            val dimensions = dimensions3D!!
+            val dimensions = dimensions3D
             val error = Vector3(
                 abs(dimensions.x - serverDimensions.x),
                 abs(dimensions.y - serverDimensions.y),

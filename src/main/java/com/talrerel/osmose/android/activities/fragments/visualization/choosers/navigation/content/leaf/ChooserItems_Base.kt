@@ -173,7 +173,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
         withViewOnUiThread {
             val adapter: ChooserContentAdapter? = mAdapter
             if (adapter != null) {
-                adapter!!.notifyAllItemsChanged()
+                adapter.notifyAllItemsChanged()
             }
         }
     }
@@ -185,7 +185,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                 // After clearing, the next selection refresh may scroll to the selected item
                 // again.
                 shouldScrollToSelected = true
-                adapter!!.clearItems()
+                adapter.clearItems()
             }
         }
     }
@@ -199,7 +199,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
         val adapter: ChooserContentAdapter? = mAdapter
         if (adapter != null) {
             val part = newProgress.item
-            val categoryItem = adapter!!.getItem(part.sectionNumber().toInt()) as? ChooserContentAdapter.ChooserHeader
+            val categoryItem = adapter.getItem(part.sectionNumber().toInt()) as? ChooserContentAdapter.ChooserHeader
 
             withViewOnUiThread {
                 // mAdapter is read again on the UI thread because the view may have been destroyed
@@ -207,8 +207,8 @@ abstract class ChooserItems_Base(controllerInstanceKey: BaseController.Controlle
                 val adapter: ChooserContentAdapter? = mAdapter
                 if (adapter != null) {
                     val header = Optional.fromNullable<ChooserContentAdapter.ChooserHeader>(categoryItem)
-                    val newItem = adapter!!.contentItem(part, header)
-                    adapter!!.notifyItemChangedAt(adapter!!.getGlobalPositionOf(newItem))
+                    val newItem = adapter.contentItem(part, header)
+                    adapter.notifyItemChangedAt(adapter.getGlobalPositionOf(newItem))
                 }
             }
         }
