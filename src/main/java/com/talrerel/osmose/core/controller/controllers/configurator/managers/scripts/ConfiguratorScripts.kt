@@ -607,11 +607,11 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
             var dimensions3D: Vector3? = null
             try {
-                val obj = CommandFactory.instance.manager.sceneState.findById(instanceId)
+                val sceneObject = CommandFactory.instance.manager.sceneState.findById(instanceId)
                 // A found object gives its world bounding box size. A missing object gives a zero
                 // vector, so its error equals the server size and is reported whenever that size
                 // is above zero.
-                dimensions3D = if (obj != null) obj.worldBoundingBox.size else Vector3()
+                dimensions3D = if (sceneObject != null) sceneObject.worldBoundingBox.size else Vector3()
             } catch (e: NullPointerException) {
                 // The dimensions are unknown: the item is recorded as a non fatal error
                 onNonFatalScriptError(e)
