@@ -6,6 +6,7 @@ import android.view.MenuItem
 import androidx.appcompat.view.ActionMode
 import app.list.items.ListItem
 import com.google.common.base.Optional
+import eu.davidea.flexibleadapter.SelectableAdapter
 
 /**
  * Action mode for lists.
@@ -41,13 +42,13 @@ class RecyclerActionMode<I : ListItem<*, *>>(
         if (mode != SelectionMode.MULTIPLE_SELECTION_ACTION_MODE) {
             if (selectedPositions.isEmpty()) {
                 when (mode) {
-                    SelectionMode.SINGLE_SELECTION -> adapter.setMode(1)
-                    SelectionMode.MULTIPLE_SELECTION, SelectionMode.MULTIPLE_SELECTION_ACTION_MODE -> adapter.setMode(2)
+                    SelectionMode.SINGLE_SELECTION -> adapter.setMode(SelectableAdapter.Mode.SINGLE)
+                    SelectionMode.MULTIPLE_SELECTION, SelectionMode.MULTIPLE_SELECTION_ACTION_MODE -> adapter.setMode(SelectableAdapter.Mode.MULTI)
                     SelectionMode.NONE -> throw IllegalArgumentException("Cannot start selection : no action mode selected")
                     else -> throw IllegalArgumentException("Unsupported action mode : $mode")
                 }
             } else if (selectedPositions.size == 1 && selectedPositions.contains(position)) {
-                adapter.setMode(0)
+                adapter.setMode(SelectableAdapter.Mode.IDLE)
             }
         }
 
@@ -106,7 +107,7 @@ class RecyclerActionMode<I : ListItem<*, *>>(
         // The selection is cleared after the listener is told, so onSelectionEnded can still read
         // the selected items.
         clearSelection()
-        adapter.setMode(0)
+        adapter.setMode(SelectableAdapter.Mode.IDLE)
         actionModeState = ActionModeState.CLOSED
         actionMode = Optional.absent()
     }
