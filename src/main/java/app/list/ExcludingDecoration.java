@@ -23,11 +23,11 @@ public abstract class ExcludingDecoration extends RecyclerView.ItemDecoration {
      * Returns false until a pass has captured the adapter, and also for a null item, so
      * undecorated is the default.
      */
-    public boolean isDecoratable(int i) {
+    public boolean isDecoratable(int position) {
         if (this.adapter.isPresent()) {
-            eu.davidea.flexibleadapter.items.IFlexible item = ((HeaderFooterAdapter) this.adapter.get()).getItem(i);
+            eu.davidea.flexibleadapter.items.IFlexible item = this.adapter.get().getItem(position);
             if (item != null) {
-                return true ^ this.excludedLayouts.contains(Integer.valueOf(item.getLayoutRes()));
+                return !this.excludedLayouts.contains(Integer.valueOf(item.getLayoutRes()));
             }
         }
         return false;

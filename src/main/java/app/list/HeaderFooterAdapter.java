@@ -50,42 +50,42 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
         }
 
         @Override
-        public void onItemRangeChanged(int i, int i2) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             for (RecyclerView.AdapterDataObserver onItemRangeChanged : HeaderFooterAdapter.this.observers) {
-                onItemRangeChanged.onItemRangeChanged(i, i2);
+                onItemRangeChanged.onItemRangeChanged(positionStart, itemCount);
             }
         }
 
         @Override
-        public void onItemRangeChanged(int i, int i2, Object obj) {
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
             // Also sends the payload-less form, so each observer receives both range-changed calls
             // for one payloaded change.
-            onItemRangeChanged(i, i2);
+            onItemRangeChanged(positionStart, itemCount);
             for (RecyclerView.AdapterDataObserver onItemRangeChanged : HeaderFooterAdapter.this.observers) {
-                onItemRangeChanged.onItemRangeChanged(i, i2, obj);
+                onItemRangeChanged.onItemRangeChanged(positionStart, itemCount, payload);
             }
         }
 
         @Override
-        public void onItemRangeInserted(int i, int i2) {
-            super.onItemRangeInserted(i, i2);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
             for (RecyclerView.AdapterDataObserver onItemRangeInserted : HeaderFooterAdapter.this.observers) {
-                onItemRangeInserted.onItemRangeInserted(i, i2);
+                onItemRangeInserted.onItemRangeInserted(positionStart, itemCount);
             }
         }
 
         @Override
-        public void onItemRangeMoved(int i, int i2, int i3) {
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             for (RecyclerView.AdapterDataObserver onItemRangeMoved : HeaderFooterAdapter.this.observers) {
-                onItemRangeMoved.onItemRangeMoved(i, i2, i3);
+                onItemRangeMoved.onItemRangeMoved(fromPosition, toPosition, itemCount);
             }
         }
 
         @Override
-        public void onItemRangeRemoved(int i, int i2) {
-            super.onItemRangeRemoved(i, i2);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
             for (RecyclerView.AdapterDataObserver onItemRangeRemoved : HeaderFooterAdapter.this.observers) {
-                onItemRangeRemoved.onItemRangeRemoved(i, i2);
+                onItemRangeRemoved.onItemRangeRemoved(positionStart, itemCount);
             }
         }
     };
@@ -119,10 +119,10 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
     }
 
     public interface EmptyStateListener {
-        void onEmptyStateChanged(boolean z);
+        void onEmptyStateChanged(boolean empty);
     }
 
-    public boolean canSelectItem(I i, int i_2) {
+    public boolean canSelectItem(I item, int position) {
         return false;
     }
 
@@ -130,9 +130,9 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
      * A click activates the row only when the adapter lets it be selected.
      */
     @Override
-    public boolean onItemClick(View view, int i) {
-        I item = getItem(i);
-        return item != null && onItemClickInternal(item, i);
+    public boolean onItemClick(View view, int position) {
+        I item = getItem(position);
+        return item != null && onItemClickInternal(item, position);
     }
 
     /**
@@ -143,16 +143,16 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
         return canSelectItem(item, position);
     }
 
-    public void onItemClicked(I i, int i_2) {
+    public void onItemClicked(I item, int position) {
     }
 
     /**
      * With false, keeps only OTHER items, so header, footer and other typed rows are dropped. The
      * result is a new list, so this.items is not changed.
      */
-    public List<I> getFilteredItems(boolean z) {
+    public List<I> getFilteredItems(boolean withTypedRows) {
         List<I> list = Lists.newArrayList(this.items);
-        if (!z) {
+        if (!withTypedRows) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 if (((ListItem) it.next()).type() != ListItem.ItemType.OTHER) {
@@ -163,8 +163,8 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
         return list;
     }
 
-    public final void notifyItemChangedAt(int i) {
-        notifyItemsChanged(Lists.newArrayList(Integer.valueOf(i)));
+    public final void notifyItemChangedAt(int position) {
+        notifyItemsChanged(Lists.newArrayList(Integer.valueOf(position)));
     }
 
     public final void notifyItemsChanged(List<Integer> list) {
@@ -176,7 +176,7 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
             // so start 2 and count 8. The list passed in is sorted in place.
             if (size > 5) {
                 Collections.sort(list);
-                notifyItemRangeChanged(((Integer) list.get(0)).intValue(), Math.max(1, (((Integer) list.get(list.size() - 1)).intValue() - ((Integer) list.get(0)).intValue()) + 1));
+                notifyItemRangeChanged(list.get(0).intValue(), Math.max(1, (list.get(list.size() - 1).intValue() - list.get(0).intValue()) + 1));
                 return;
             }
             for (Integer intValue : list) {
@@ -245,7 +245,7 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
                 if (list.isEmpty() || !(list.get(0) instanceof AbstractListItem)) {
                     throw e;
                 }
-                throw new IllegalArgumentException("Item type : " + ((ListItem) list.get(0)).content().getClass().getName(), e);
+                throw new IllegalArgumentException("Item type : " + list.get(0).content().getClass().getName(), e);
             }
         }
         // Points existing sectionable items at the equal header instance in the new list, so that
@@ -261,7 +261,7 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
                 }
             }
             while (i < getItemCount()) {
-                ListItem item = (ListItem) getItem(i);
+                ListItem item = getItem(i);
                 if (item instanceof ISectionable) {
                     ISectionable sectionable = (ISectionable) item;
                     IHeader header = sectionable.getHeader();
@@ -302,7 +302,7 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
         if (this.items.isEmpty()) {
             return 0;
         }
-        return (this.items.size() - (((ListItem) this.items.get(0)).type() == ListItem.ItemType.HEADER ? 1 : 0)) - (((ListItem) this.items.get(this.items.size() - 1)).type() == ListItem.ItemType.FOOTER ? 1 : 0);
+        return (this.items.size() - (this.items.get(0).type() == ListItem.ItemType.HEADER ? 1 : 0)) - (this.items.get(this.items.size() - 1).type() == ListItem.ItemType.FOOTER ? 1 : 0);
     }
 
     @Override
@@ -326,47 +326,47 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
      * every non-empty call.
      */
     @Override
-    public final void onUpdateEmptyView(int i) {
-        boolean z = true;
-        boolean z2 = i <= 0;
+    public final void onUpdateEmptyView(int size) {
+        boolean firstNotContent = true;
+        boolean empty = size <= 0;
         // Counts above 2 are always data. Only 1 or 2 items are checked for header/footer-only
         // content.
-        if (!(z2 || i > 2)) {
-            if (((ListItem) getItem(0)).type() != ListItem.ItemType.OTHER) {
-                z = true;
+        if (!(empty || size > 2)) {
+            if (getItem(0).type() != ListItem.ItemType.OTHER) {
+                firstNotContent = true;
             } else {
-                z = false;
+                firstNotContent = false;
             }
-            z2 = z;
-            if (z && i == 2) {
-                if (((ListItem) getItem(1)).type() != ListItem.ItemType.OTHER) {
-                    z2 = true;
+            empty = firstNotContent;
+            if (firstNotContent && size == 2) {
+                if (getItem(1).type() != ListItem.ItemType.OTHER) {
+                    empty = true;
                 } else {
-                    z2 = false;
+                    empty = false;
                 }
             }
         }
         switch (dataState) {
             case EMPTY:
-                if (!z2) {
+                if (!empty) {
                     dataState = DataState.DATA;
                     for (EmptyStateListener onEmptyStateChanged : this.stateListeners) {
-                        onEmptyStateChanged.onEmptyStateChanged(z2);
+                        onEmptyStateChanged.onEmptyStateChanged(empty);
                     }
                     break;
                 }
                 break;
             case DATA:
-                if (z2) {
+                if (empty) {
                     dataState = DataState.EMPTY;
                     for (EmptyStateListener onEmptyStateChanged2 : this.stateListeners) {
-                        onEmptyStateChanged2.onEmptyStateChanged(z2);
+                        onEmptyStateChanged2.onEmptyStateChanged(empty);
                     }
                     break;
                 }
                 break;
         }
-        if (!z2) {
+        if (!empty) {
             for (DataChangeListener onDataChanged : this.emptyListeners) {
                 onDataChanged.onDataChanged();
             }
@@ -379,10 +379,10 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
      */
     public Context getAttachedContext() {
         if (this.fragmentRef != null && this.fragmentRef.get() != null) {
-            return ((Fragment) this.fragmentRef.get()).getContext();
+            return this.fragmentRef.get().getContext();
         }
         if (this.activityRef != null && this.activityRef.get() != null) {
-            return (Context) this.activityRef.get();
+            return this.activityRef.get();
         }
         throw new IllegalStateException("Adapter not attached to context");
     }
@@ -390,23 +390,23 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
     public RequestManager getRequestManager(Context context) {
         // Ties requests to the fragment only while it is resumed. A finishing or missing activity
         // falls back to the given context.
-        if (this.fragmentRef != null && this.fragmentRef.get() != null && ((Fragment) this.fragmentRef.get()).isResumed()) {
-            return Glide.with((Fragment) this.fragmentRef.get());
+        if (this.fragmentRef != null && this.fragmentRef.get() != null && this.fragmentRef.get().isResumed()) {
+            return Glide.with(this.fragmentRef.get());
         }
-        if (this.activityRef == null || this.activityRef.get() == null || ((Activity) this.activityRef.get()).isFinishing()) {
+        if (this.activityRef == null || this.activityRef.get() == null || this.activityRef.get().isFinishing()) {
             return Glide.with(context);
         }
-        return Glide.with((Activity) this.activityRef.get());
+        return Glide.with(this.activityRef.get());
     }
 
     /**
      * Only OTHER items are forwarded as clicks. Header and footer taps are ignored.
      */
     @Override
-    public void onItemLongClick(int i) {
-        I item = getItem(i);
+    public void onItemLongClick(int position) {
+        I item = getItem(position);
         if (item.type() == ListItem.ItemType.OTHER) {
-            onItemClicked(item, i);
+            onItemClicked(item, position);
         }
     }
 }

@@ -23,8 +23,8 @@ public class SpacingDecoration extends ExcludingDecoration {
     public boolean drawTop = true;
     public final int spacing;
 
-    public SpacingDecoration(int i) {
-        this.spacing = i;
+    public SpacingDecoration(int spacing) {
+        this.spacing = spacing;
     }
 
     @Override
