@@ -162,8 +162,8 @@ public class AnimatorManager implements Serializable {
 
         public final String propertyName;
 
-        AnimatedProperty(String p) {
-            this.propertyName = p;
+        AnimatedProperty(String propertyName) {
+            this.propertyName = propertyName;
         }
     }
 

@@ -75,8 +75,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
     @Override
     @CheckResult
     @NonNull
-    public BaseRequestOptions skipMemoryCache(boolean b) {
-        return (AppRequestBuilder) super.skipMemoryCache(b);
+    public BaseRequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder) super.skipMemoryCache(skip);
     }
 
     @Override
@@ -119,14 +119,14 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder implements 
     }
 
     /**
-     * Stores the model and marks it as set; it is marked even when str is null.
+     * Stores the model and marks it as set; it is marked even when string is null.
      */
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder load(@Nullable String str) {
+    public RequestBuilder load(@Nullable String string) {
         // stores the string on this builder and marks it as set
-        super.load(str);
+        super.load(string);
         return this;
     }
 
