@@ -15,9 +15,9 @@ public final class ActivityClickListener implements View.OnClickListener {
     public final int index;
     public final Object target;
 
-    public ActivityClickListener(int i, Object obj) {
-        this.index = i;
-        this.target = obj;
+    public ActivityClickListener(int index, Object target) {
+        this.index = index;
+        this.target = target;
     }
 
     @Override

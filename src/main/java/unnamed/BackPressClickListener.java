@@ -18,9 +18,9 @@ public final class BackPressClickListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
 
-    public BackPressClickListener(int i, Object obj) {
-        this.mode = i;
-        this.owner = obj;
+    public BackPressClickListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override // android.view.View.OnClickListener

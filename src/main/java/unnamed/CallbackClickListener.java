@@ -13,9 +13,9 @@ public final class CallbackClickListener implements View.OnClickListener {
     public final int index;
     public final Object owner;
 
-    public CallbackClickListener(int i, Object obj) {
-        this.index = i;
-        this.owner = obj;
+    public CallbackClickListener(int index, Object owner) {
+        this.index = index;
+        this.owner = owner;
     }
 
     @Override

@@ -19,9 +19,9 @@ public final class CaptureRunnable implements io.reactivex.functions.Action {
     public final int index;
     public final Object owner;
 
-    public CaptureRunnable(int i, Object obj) {
-        this.index = i;
-        this.owner = obj;
+    public CaptureRunnable(int index, Object owner) {
+        this.index = index;
+        this.owner = owner;
     }
 
     @Override

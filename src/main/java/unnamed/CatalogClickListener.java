@@ -20,9 +20,9 @@ public final class CatalogClickListener implements View.OnClickListener {
     public final int index;
     public final Object owner;
 
-    public CatalogClickListener(int i, Object obj) {
-        this.index = i;
-        this.owner = obj;
+    public CatalogClickListener(int index, Object owner) {
+        this.index = index;
+        this.owner = owner;
     }
 
     @Override

@@ -43,9 +43,9 @@ public final class CatalogContextFunction extends Lambda implements Function1 {
         }
     }
 
-    public CatalogContextFunction(int i, Object obj) {
+    public CatalogContextFunction(int mode, Object owner) {
         super(1);
-        this.mode = i;
-        this.owner = obj;
+        this.mode = mode;
+        this.owner = owner;
     }
 }

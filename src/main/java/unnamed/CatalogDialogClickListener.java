@@ -16,9 +16,9 @@ public final class CatalogDialogClickListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
 
-    public CatalogDialogClickListener(int i, Object obj) {
-        this.mode = i;
-        this.owner = obj;
+    public CatalogDialogClickListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override // android.view.View.OnClickListener

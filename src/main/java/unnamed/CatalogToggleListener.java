@@ -21,11 +21,11 @@ public final class CatalogToggleListener extends Lambda implements Function2 {
     public final Object holder;
     public final Object catalog;
 
-    public CatalogToggleListener(int i, Object obj, Object obj2) {
+    public CatalogToggleListener(int index, Object holder, Object catalog) {
         super(2);
-        this.index = i;
-        this.holder = obj;
-        this.catalog = obj2;
+        this.index = index;
+        this.holder = holder;
+        this.catalog = catalog;
     }
 
     @Override

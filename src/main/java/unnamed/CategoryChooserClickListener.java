@@ -14,9 +14,9 @@ public final class CategoryChooserClickListener implements View.OnClickListener 
     public final Object categoryChooser;
     public final int mode;
 
-    public CategoryChooserClickListener(int i, Object obj) {
-        this.mode = i;
-        this.categoryChooser = obj;
+    public CategoryChooserClickListener(int mode, Object categoryChooser) {
+        this.mode = mode;
+        this.categoryChooser = categoryChooser;
     }
 
     @Override // android.view.View.OnClickListener

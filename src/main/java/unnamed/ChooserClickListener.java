@@ -15,9 +15,9 @@ public final class ChooserClickListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
 
-    public ChooserClickListener(int i, Object obj) {
-        this.mode = i;
-        this.owner = obj;
+    public ChooserClickListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override // android.view.View.OnClickListener

@@ -20,13 +20,13 @@ public final class ChooserLoadErrorCallback implements ErrorListener {
     public final Object selectedItem;
     public final long requestTime;
 
-    public ChooserLoadErrorCallback(int i, long j, Object obj, Object obj2, Object obj3, Object obj4) {
-        this.mode = i;
-        this.requestTime = j;
-        this.callbackOwner = obj;
-        this.request = obj2;
-        this.items = obj3;
-        this.selectedItem = obj4;
+    public ChooserLoadErrorCallback(int mode, long requestTime, Object callbackOwner, Object request, Object items, Object selectedItem) {
+        this.mode = mode;
+        this.requestTime = requestTime;
+        this.callbackOwner = callbackOwner;
+        this.request = request;
+        this.items = items;
+        this.selectedItem = selectedItem;
     }
 
     @Override

@@ -23,9 +23,9 @@ public final class CoreModelSupplier extends Lambda implements Function0 {
         throw null;
     }
 
-    public CoreModelSupplier(int i, Object obj) {
+    public CoreModelSupplier(int mode, Object owner) {
         super(0);
-        this.mode = i;
-        this.owner = obj;
+        this.mode = mode;
+        this.owner = owner;
     }
 }

@@ -18,10 +18,10 @@ public final class DialogChoiceListener implements View.OnClickListener {
     public final Object owner;
     public final Object dialog;
 
-    public DialogChoiceListener(int i, Object obj, Object obj2) {
-        this.index = i;
-        this.owner = obj;
-        this.dialog = obj2;
+    public DialogChoiceListener(int index, Object owner, Object dialog) {
+        this.index = index;
+        this.owner = owner;
+        this.dialog = dialog;
     }
 
     @Override

@@ -62,7 +62,7 @@ public final class EditorStartListener implements View.OnClickListener {
         }
     }
 
-    public EditorStartListener(int i) {
-        this.index = i;
+    public EditorStartListener(int index) {
+        this.index = index;
     }
 }

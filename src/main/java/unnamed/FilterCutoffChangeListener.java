@@ -90,9 +90,9 @@ public final class FilterCutoffChangeListener extends Lambda implements Function
         }
     }
 
-    public FilterCutoffChangeListener(int i, Object obj) {
+    public FilterCutoffChangeListener(int mode, Object owner) {
         super(2);
-        this.mode = i;
-        this.owner = obj;
+        this.mode = mode;
+        this.owner = owner;
     }
 }

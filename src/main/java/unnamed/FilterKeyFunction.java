@@ -24,10 +24,10 @@ public final class FilterKeyFunction extends kotlin.jvm.internal.Lambda implemen
     public static final FilterKeyFunction rotationDcutoff = new FilterKeyFunction(4);
     public static final FilterKeyFunction translationMincutoff = new FilterKeyFunction(5);
 
-    public FilterKeyFunction(int i) {
+    public FilterKeyFunction(int index) {
         // The super argument of 1 is the function's arity; invoke takes a single Context.
         super(1);
-        this.index = i;
+        this.index = index;
     }
 
     @Override

@@ -44,9 +44,9 @@ public final class FragmentAddAction extends Lambda implements Function1 {
         }
     }
 
-    public FragmentAddAction(int i, Object obj) {
+    public FragmentAddAction(int mode, Object fragment) {
         super(1);
-        this.mode = i;
-        this.fragment = obj;
+        this.mode = mode;
+        this.fragment = fragment;
     }
 }

@@ -18,11 +18,11 @@ public final class FurnitureActionFunction extends kotlin.jvm.internal.Lambda im
     public final Object owner;
     public final Object furniture;
 
-    public FurnitureActionFunction(int i, Object obj, Object obj2) {
+    public FurnitureActionFunction(int index, Object owner, Object furniture) {
         super(1);
-        this.index = i;
-        this.owner = obj;
-        this.furniture = obj2;
+        this.index = index;
+        this.owner = owner;
+        this.furniture = furniture;
     }
 
     @Override

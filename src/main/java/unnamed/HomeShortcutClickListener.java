@@ -16,10 +16,10 @@ public final class HomeShortcutClickListener implements View.OnClickListener {
     public final Object holder;
     public final Object shortcut;
 
-    public HomeShortcutClickListener(int i, Object obj, Object obj2) {
-        this.index = i;
-        this.holder = obj;
-        this.shortcut = obj2;
+    public HomeShortcutClickListener(int index, Object holder, Object shortcut) {
+        this.index = index;
+        this.holder = holder;
+        this.shortcut = shortcut;
     }
 
     @Override

@@ -17,9 +17,9 @@ public final class ImageAdjustmentReader extends Lambda implements Function1 {
     public static final ImageAdjustmentReader saturationKey = new ImageAdjustmentReader(2);
     public final int index;
 
-    public ImageAdjustmentReader(int i) {
+    public ImageAdjustmentReader(int index) {
         super(1);
-        this.index = i;
+        this.index = index;
     }
 
     @Override

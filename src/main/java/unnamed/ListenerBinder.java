@@ -26,10 +26,10 @@ public final class ListenerBinder implements Runnable {
      * The listener argument must match the index: DecimalSettingsItem, SliderItem, SpinnerItem or
      * SettingsSwitch for 0 to 3.
      */
-    public ListenerBinder(int i, Object obj, Object obj2) {
-        this.index = i;
-        this.holder = obj;
-        this.listener = obj2;
+    public ListenerBinder(int index, Object holder, Object listener) {
+        this.index = index;
+        this.holder = holder;
+        this.listener = listener;
     }
 
     @Override

@@ -26,12 +26,12 @@ public final class ModelErrorCallback implements ErrorListener {
      * AppComponent, ProjectState and List, so swapping two arguments fails only when an error
      * occurs.
      */
-    public ModelErrorCallback(int i, Object obj, Object obj2, Object obj3, Object obj4) {
-        this.index = i;
-        this.owner = obj;
-        this.model = obj2;
-        this.filter = obj3;
-        this.items = obj4;
+    public ModelErrorCallback(int index, Object owner, Object model, Object filter, Object items) {
+        this.index = index;
+        this.owner = owner;
+        this.model = model;
+        this.filter = filter;
+        this.items = items;
     }
 
     @Override

@@ -14,10 +14,10 @@ public final class ModelErrorLogger implements ErrorListener {
     public final Object owner;
     public final Object model;
 
-    public ModelErrorLogger(int i, Object obj, Object obj2) {
-        this.index = i;
-        this.owner = obj;
-        this.model = obj2;
+    public ModelErrorLogger(int index, Object owner, Object model) {
+        this.index = index;
+        this.owner = owner;
+        this.model = model;
     }
 
     @Override

@@ -19,9 +19,9 @@ public final class NavigationClickListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
 
-    public NavigationClickListener(int i, Object obj) {
-        this.mode = i;
-        this.owner = obj;
+    public NavigationClickListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override // android.view.View.OnClickListener

@@ -19,9 +19,9 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
     public static final OfflineDownloadDialogListener downloadConfirmHandler;
     public final int mode;
 
-    public OfflineDownloadDialogListener(int i) {
+    public OfflineDownloadDialogListener(int mode) {
         super(2);
-        this.mode = i;
+        this.mode = mode;
     }
 
     @Override

@@ -54,8 +54,8 @@ public final class ProductButtonAction extends Lambda implements Function1 {
         }
     }
 
-    public ProductButtonAction(int i) {
+    public ProductButtonAction(int mode) {
         super(1);
-        this.mode = i;
+        this.mode = mode;
     }
 }

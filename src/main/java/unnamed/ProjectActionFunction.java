@@ -18,10 +18,10 @@ public final class ProjectActionFunction extends kotlin.jvm.internal.Lambda impl
     public final int index;
     public final Object owner;
 
-    public ProjectActionFunction(int i, Object obj) {
+    public ProjectActionFunction(int index, Object owner) {
         super(1);
-        this.index = i;
-        this.owner = obj;
+        this.index = index;
+        this.owner = owner;
     }
 
     @Override

@@ -15,9 +15,9 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
     public final int index;
     public final Object holder;
 
-    public ProjectMenuClickListener(int i, Object obj) {
-        this.index = i;
-        this.holder = obj;
+    public ProjectMenuClickListener(int index, Object holder) {
+        this.index = index;
+        this.holder = holder;
     }
 
     @Override

@@ -21,10 +21,10 @@ public final class ProjectNotifyClickListener implements View.OnClickListener {
     /**
      * The argument order is index, then mode, then holder.
      */
-    public ProjectNotifyClickListener(int i, int i2, Object obj) {
-        this.index = i;
-        this.mode = i2;
-        this.holder = obj;
+    public ProjectNotifyClickListener(int index, int mode, Object holder) {
+        this.index = index;
+        this.mode = mode;
+        this.holder = holder;
     }
 
     @Override

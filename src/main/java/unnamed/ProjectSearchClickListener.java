@@ -18,9 +18,9 @@ public final class ProjectSearchClickListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
 
-    public ProjectSearchClickListener(int i, Object obj) {
-        this.mode = i;
-        this.owner = obj;
+    public ProjectSearchClickListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override // android.view.View.OnClickListener

@@ -25,11 +25,11 @@ public final class RecapFragmentSwapper extends Lambda implements Function1 {
      */
     public final boolean reverse;
 
-    public RecapFragmentSwapper(int i, Object obj, boolean z) {
+    public RecapFragmentSwapper(int index, Object holder, boolean reverse) {
         super(1);
-        this.index = i;
-        this.holder = obj;
-        this.reverse = z;
+        this.index = index;
+        this.holder = holder;
+        this.reverse = reverse;
     }
 
     @Override

@@ -23,10 +23,10 @@ public final class RecapShareClickAction extends Lambda implements Function1 {
     public final int index;
     public final Object holder;
 
-    public RecapShareClickAction(int i, Object obj) {
+    public RecapShareClickAction(int index, Object holder) {
         super(1);
-        this.index = i;
-        this.holder = obj;
+        this.index = index;
+        this.holder = holder;
     }
 
     @Override

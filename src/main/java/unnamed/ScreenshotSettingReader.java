@@ -20,9 +20,9 @@ public final class ScreenshotSettingReader extends Lambda implements Function1 {
     public static final ScreenshotSettingReader outputWidth = new ScreenshotSettingReader(5);
     public final int index;
 
-    public ScreenshotSettingReader(int i) {
+    public ScreenshotSettingReader(int index) {
         super(1);
-        this.index = i;
+        this.index = index;
     }
 
     @Override

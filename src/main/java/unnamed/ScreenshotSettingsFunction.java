@@ -23,9 +23,9 @@ public final class ScreenshotSettingsFunction extends kotlin.jvm.internal.Lambda
     public static final ScreenshotSettingsFunction viewAngleHorizontal = new ScreenshotSettingsFunction(2);
     public static final ScreenshotSettingsFunction outputWidth = new ScreenshotSettingsFunction(0);
 
-    public ScreenshotSettingsFunction(int i) {
+    public ScreenshotSettingsFunction(int index) {
         super(2);
-        this.index = i;
+        this.index = index;
     }
 
     @Override

@@ -18,9 +18,9 @@ public final class SearchResetClickListener implements View.OnClickListener {
     public final int index;
     public final Object holder;
 
-    public SearchResetClickListener(int i, Object obj) {
-        this.index = i;
-        this.holder = obj;
+    public SearchResetClickListener(int index, Object holder) {
+        this.index = index;
+        this.holder = holder;
     }
 
     @Override

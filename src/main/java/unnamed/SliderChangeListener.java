@@ -84,9 +84,9 @@ public final class SliderChangeListener extends Lambda implements Function2 {
         }
     }
 
-    public SliderChangeListener(int i, Object obj) {
+    public SliderChangeListener(int mode, Object owner) {
         super(2);
-        this.mode = i;
-        this.owner = obj;
+        this.mode = mode;
+        this.owner = owner;
     }
 }

@@ -9,9 +9,9 @@ public final class StepClickListener implements View.OnClickListener {
     public final int index;
     public final Object slider;
 
-    public StepClickListener(int i, Object obj) {
-        this.index = i;
-        this.slider = obj;
+    public StepClickListener(int index, Object slider) {
+        this.index = index;
+        this.slider = slider;
     }
 
     @Override

@@ -16,9 +16,9 @@ public final class StoreCredentialReader extends Lambda implements Function1 {
     public static final StoreCredentialReader loginKey = new StoreCredentialReader(2);
     public final int index;
 
-    public StoreCredentialReader(int i) {
+    public StoreCredentialReader(int index) {
         super(1);
-        this.index = i;
+        this.index = index;
     }
 
     @Override

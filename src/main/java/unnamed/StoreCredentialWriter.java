@@ -18,9 +18,9 @@ public final class StoreCredentialWriter extends Lambda implements Function2 {
     public static final StoreCredentialWriter loginKey = new StoreCredentialWriter(2);
     public final int index;
 
-    public StoreCredentialWriter(int i) {
+    public StoreCredentialWriter(int index) {
         super(2);
-        this.index = i;
+        this.index = index;
     }
 
     @Override

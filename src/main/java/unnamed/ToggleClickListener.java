@@ -12,9 +12,9 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final int index;
     public final Object target;
 
-    public ToggleClickListener(int i, Object obj) {
-        this.index = i;
-        this.target = obj;
+    public ToggleClickListener(int index, Object target) {
+        this.index = index;
+        this.target = target;
     }
 
     @Override

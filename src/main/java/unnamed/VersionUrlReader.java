@@ -16,9 +16,9 @@ public final class VersionUrlReader extends Lambda implements Function1 {
     public static final VersionUrlReader videoUrl = new VersionUrlReader(2);
     public final int index;
 
-    public VersionUrlReader(int i) {
+    public VersionUrlReader(int index) {
         super(1);
-        this.index = i;
+        this.index = index;
     }
 
     @Override

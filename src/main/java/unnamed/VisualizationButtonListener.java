@@ -12,9 +12,9 @@ public final class VisualizationButtonListener implements View.OnClickListener {
     public final int index;
     public final Object owner;
 
-    public VisualizationButtonListener(int i, Object obj) {
-        this.index = i;
-        this.owner = obj;
+    public VisualizationButtonListener(int index, Object owner) {
+        this.index = index;
+        this.owner = owner;
     }
 
     @Override

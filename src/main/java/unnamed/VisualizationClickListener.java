@@ -20,9 +20,9 @@ public final class VisualizationClickListener implements View.OnClickListener {
     public final int index;
     public final Object owner;
 
-    public VisualizationClickListener(int i, Object obj) {
-        this.index = i;
-        this.owner = obj;
+    public VisualizationClickListener(int index, Object owner) {
+        this.index = index;
+        this.owner = owner;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class WhitepageClickListener implements View.OnClickListener {
     public static final WhitepageClickListener cameraHandler = new WhitepageClickListener(1);
     public final int mode;
 
-    public WhitepageClickListener(int i) {
-        this.mode = i;
+    public WhitepageClickListener(int mode) {
+        this.mode = mode;
     }
 
     @Override // android.view.View.OnClickListener
