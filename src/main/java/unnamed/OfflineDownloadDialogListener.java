@@ -29,12 +29,12 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
         int i = this.mode;
         if (i == 0) {
             DialogInterface dialogInterface = (DialogInterface) obj;
-            int intValue = ((Number) obj2).intValue();
+            int which = ((Number) obj2).intValue();
             // The dialog must be non-null, even though it is not used.
             if (dialogInterface == null) {
                 Intrinsics.throwJavaNpe("<anonymous parameter 0>");
                 throw null;
-            } else if (intValue == -1) {
+            } else if (which == DialogInterface.BUTTON_POSITIVE) {
                 // Keep stepping back until closeConfiguratorTopView() returns false.
                 boolean steppedBack = true;
                 // This loops until closeConfiguratorTopView() reports that no step was taken. If it never
@@ -45,12 +45,12 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
             }
             return Unit.INSTANCE;
         } else if (i == 1) {
-            DialogInterface dialogInterface2 = (DialogInterface) obj;
-            int intValue2 = ((Number) obj2).intValue();
-            if (dialogInterface2 == null) {
+            DialogInterface dialogInterface = (DialogInterface) obj;
+            int which = ((Number) obj2).intValue();
+            if (dialogInterface == null) {
                 Intrinsics.throwJavaNpe("<anonymous parameter 0>");
                 throw null;
-            } else if (intValue2 == -1) {
+            } else if (which == DialogInterface.BUTTON_POSITIVE) {
                 // Keep stepping back until closeConfiguratorTopView() returns false.
                 boolean steppedBack = true;
                 while (steppedBack) {
@@ -65,9 +65,7 @@ public final class OfflineDownloadDialogListener extends Lambda implements Funct
     }
 
     static {
-        OfflineDownloadDialogListener offlineDownloadDialogListener = new OfflineDownloadDialogListener(0);
-        downloadConfirmHandler = offlineDownloadDialogListener;
-        OfflineDownloadDialogListener offlineDownloadDialogListener2 = new OfflineDownloadDialogListener(1);
-        downloadCancelHandler = offlineDownloadDialogListener2;
+        downloadConfirmHandler = new OfflineDownloadDialogListener(0);
+        downloadCancelHandler = new OfflineDownloadDialogListener(1);
     }
 }
