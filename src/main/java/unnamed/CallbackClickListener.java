@@ -28,9 +28,9 @@ public final class CallbackClickListener implements View.OnClickListener {
                 ((FullscreenAlbumPresenter) activityCallbacks).hideFullscreenAlbum();
             }
         } else if (i == 1) {
-            ActivityCallbacks activityCallbacks2 = ((PresenterHolder) this.owner).host.controller;
-            if (activityCallbacks2 != null) {
-                ((FullscreenAlbumPresenter) activityCallbacks2).hideFullscreenAlbum();
+            ActivityCallbacks activityCallbacks = ((PresenterHolder) this.owner).host.controller;
+            if (activityCallbacks != null) {
+                ((FullscreenAlbumPresenter) activityCallbacks).hideFullscreenAlbum();
             }
         } else {
             throw null;

@@ -33,28 +33,28 @@ public final class CatalogClickListener implements View.OnClickListener {
             if (this.index != 1) {
                 throw null;
             }
-            ScreenController screenController2 = (ScreenController) this.owner;
-            CatalogController catalogController2 = screenController2.host.controller;
-            if (catalogController2 != null) {
-                CatalogItem catalogItem2 = screenController2.origin;
-                CatalogControllerImpl catalogControllerImpl2 = (CatalogControllerImpl) catalogController2;
-                if (catalogItem2 == null) {
+            ScreenController screenController = (ScreenController) this.owner;
+            CatalogController catalogController = screenController.host.controller;
+            if (catalogController != null) {
+                CatalogItem catalogItem = screenController.origin;
+                CatalogControllerImpl catalogControllerImpl = (CatalogControllerImpl) catalogController;
+                if (catalogItem == null) {
                     Intrinsics.throwJavaNpe("origin");
                     throw null;
-                } else if (catalogControllerImpl2.enabled && !catalogControllerImpl2.getActivity().isClosing()) {
-                    CatalogItem withKind = CatalogItem.Companion.withKind(catalogItem2, CatalogItem.Kind.ALL_CHILDREN);
+                } else if (catalogControllerImpl.enabled && !catalogControllerImpl.getActivity().isClosing()) {
+                    CatalogItem withKind = CatalogItem.Companion.withKind(catalogItem, CatalogItem.Kind.ALL_CHILDREN);
                     // From the home display the all-children item opens in a new CatalogActivity;
                     // otherwise it is pushed onto the current fragment hierarchy.
-                    if (catalogControllerImpl2.displayMode() == CatalogController.DisplayMode.HOME) {
-                        CatalogActivity.launcher.launch(catalogControllerImpl2.getActivity(), withKind);
+                    if (catalogControllerImpl.displayMode() == CatalogController.DisplayMode.HOME) {
+                        CatalogActivity.launcher.launch(catalogControllerImpl.getActivity(), withKind);
                         return;
                     }
-                    FragmentNavigator<CatalogItem> fragmentNavigator2 = catalogControllerImpl2.data().hierarchy;
+                    FragmentNavigator<CatalogItem> fragmentNavigator = catalogControllerImpl.data().hierarchy;
                     // Without a hierarchy navigator the click silently does nothing.
-                    if (fragmentNavigator2 == null) {
+                    if (fragmentNavigator == null) {
                         return;
                     }
-                    fragmentNavigator2.displayItem(withKind, AnimationType.ANIMATE);
+                    fragmentNavigator.displayItem(withKind, AnimationType.ANIMATE);
                 }
             } else {
                 Intrinsics.throwNpe();

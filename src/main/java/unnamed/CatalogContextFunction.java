@@ -30,13 +30,13 @@ public final class CatalogContextFunction extends Lambda implements Function1 {
             // The key is built from the owning catalog, so each catalog keeps its own flag.
             return appPreferences.getBooleanAppParameter(context, appPreferences.keyForCatalogDefaultCurrency((Catalog) this.owner));
         } else if (i == 1) {
-            Context context2 = (Context) obj;
-            if (context2 == null) {
+            Context context = (Context) obj;
+            if (context == null) {
                 Intrinsics.throwJavaNpe("context");
                 throw null;
             }
-            AppPreferences appPreferences2 = AppPreferences.INSTANCE;
-            return appPreferences2.getBooleanAppParameter(context2, appPreferences2.keyForCatalogPriceDisplay((Catalog) this.owner));
+            AppPreferences appPreferences = AppPreferences.INSTANCE;
+            return appPreferences.getBooleanAppParameter(context, appPreferences.keyForCatalogPriceDisplay((Catalog) this.owner));
         } else {
             // Any other mode throws a NullPointerException.
             throw null;

@@ -33,12 +33,12 @@ public final class CatalogDialogClickListener implements View.OnClickListener {
             // tag.
             dialog.show(settingsControllerImpl.getActivity().getSupportFragmentManager(), SettingsControllerImpl.DialogTag.UPDATE.tag((SettingsControllerImpl) this.owner));
         } else if (i == 1) {
-            ConfirmationDialog dialog2 = ConfirmationDialog.Companion.newInstance(false, AppUtils.getString((SettingsControllerImpl) this.owner, R.string.download_all, new Object[0]), AppUtils.getString((SettingsControllerImpl) this.owner, R.string.sentence_tips_offline_mode, new Object[0]), AppUtils.getString((SettingsControllerImpl) this.owner, R.string.download, new Object[0]), null);
-            SettingsControllerImpl settingsControllerImpl2 = (SettingsControllerImpl) this.owner;
+            ConfirmationDialog dialog = ConfirmationDialog.Companion.newInstance(false, AppUtils.getString((SettingsControllerImpl) this.owner, R.string.download_all, new Object[0]), AppUtils.getString((SettingsControllerImpl) this.owner, R.string.sentence_tips_offline_mode, new Object[0]), AppUtils.getString((SettingsControllerImpl) this.owner, R.string.download, new Object[0]), null);
+            SettingsControllerImpl settingsControllerImpl = (SettingsControllerImpl) this.owner;
             // The download-all dialog gets its own listener and tag, separate from the update
             // dialog.
-            dialog2.setListener(settingsControllerImpl2.getDownloadAllDialogListener());
-            dialog2.show(settingsControllerImpl2.getActivity().getSupportFragmentManager(), SettingsControllerImpl.DialogTag.DOWNLOAD_ALL.tag((SettingsControllerImpl) this.owner));
+            dialog.setListener(settingsControllerImpl.getDownloadAllDialogListener());
+            dialog.show(settingsControllerImpl.getActivity().getSupportFragmentManager(), SettingsControllerImpl.DialogTag.DOWNLOAD_ALL.tag((SettingsControllerImpl) this.owner));
         } else {
             // Any other mode throws a NullPointerException.
             throw null;

@@ -47,10 +47,10 @@ public final class CatalogToggleListener extends Lambda implements Function2 {
             Intrinsics.throwJavaNpe("<anonymous parameter 0>");
             throw null;
         } else if (i == 1) {
-            CompoundButton compoundButton2 = (CompoundButton) obj;
-            boolean booleanValue2 = ((Boolean) obj2).booleanValue();
-            if (compoundButton2 != null) {
-                AppPreferences.INSTANCE.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.INSTANCE.keyForCatalogDefaultCurrency((Catalog) this.catalog), booleanValue2);
+            CompoundButton compoundButton = (CompoundButton) obj;
+            boolean booleanValue = ((Boolean) obj2).booleanValue();
+            if (compoundButton != null) {
+                AppPreferences.INSTANCE.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.INSTANCE.keyForCatalogDefaultCurrency((Catalog) this.catalog), booleanValue);
                 return Unit.INSTANCE;
             }
             Intrinsics.throwJavaNpe("<anonymous parameter 0>");

@@ -31,12 +31,12 @@ public final class FragmentAddAction extends Lambda implements Function1 {
             fragmentTransaction.add(R.id.fragment_home_primary_container, (CatalogFragment) this.fragment);
             return Unit.INSTANCE;
         } else if (i == 1) {
-            FragmentTransaction fragmentTransaction2 = (FragmentTransaction) obj;
-            if (fragmentTransaction2 == null) {
+            FragmentTransaction fragmentTransaction = (FragmentTransaction) obj;
+            if (fragmentTransaction == null) {
                 Intrinsics.throwJavaNpe("$receiver");
                 throw null;
             }
-            fragmentTransaction2.add(R.id.fragment_home_secondary_container, (BaseFragment) this.fragment);
+            fragmentTransaction.add(R.id.fragment_home_secondary_container, (BaseFragment) this.fragment);
             return Unit.INSTANCE;
         } else {
             // Any other mode throws a NullPointerException.

@@ -36,9 +36,9 @@ public final class HomeShortcutClickListener implements View.OnClickListener {
             Intrinsics.throwNpe();
             throw null;
         } else if (i == 1) {
-            HomeController homeController2 = ((SlideHomepageFragment) this.holder).getHomeController();
-            if (homeController2 != null) {
-                homeController2.openShortcut((HomePageShortcut) this.shortcut);
+            HomeController homeController = ((SlideHomepageFragment) this.holder).getHomeController();
+            if (homeController != null) {
+                homeController.openShortcut((HomePageShortcut) this.shortcut);
                 return;
             }
             Intrinsics.throwNpe();

@@ -36,16 +36,16 @@ public final class ImageAdjustmentReader extends Lambda implements Function1 {
             Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 1) {
-            Context context2 = (Context) obj;
-            if (context2 != null) {
-                return Double.valueOf((double) AppPreferences.INSTANCE.getFloatAppParameter(context2, "CONTRAST_VALUE"));
+            Context context = (Context) obj;
+            if (context != null) {
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloatAppParameter(context, "CONTRAST_VALUE"));
             }
             Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 2) {
-            Context context3 = (Context) obj;
-            if (context3 != null) {
-                return Double.valueOf((double) AppPreferences.INSTANCE.getFloatAppParameter(context3, "SATURATION_VALUE"));
+            Context context = (Context) obj;
+            if (context != null) {
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloatAppParameter(context, "SATURATION_VALUE"));
             }
             Intrinsics.throwJavaNpe("context");
             throw null;

@@ -45,10 +45,10 @@ public final class ModelErrorCallback implements ErrorListener {
             Intrinsics.checkExpressionValueIsNotNull(exc, "throwable");
             configuratorModel.onModelErrorIn3D(appComponent, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.filter, (List) this.items);
         } else if (i == 1) {
-            ConfiguratorModel configuratorModel2 = (ConfiguratorModel) this.owner;
-            AppComponent appComponent2 = (AppComponent) this.model;
+            ConfiguratorModel configuratorModel = (ConfiguratorModel) this.owner;
+            AppComponent appComponent = (AppComponent) this.model;
             Intrinsics.checkExpressionValueIsNotNull(exc, "throwable");
-            configuratorModel2.onModelErrorIn3D(appComponent2, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.filter, (List) this.items);
+            configuratorModel.onModelErrorIn3D(appComponent, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.filter, (List) this.items);
         } else {
             throw null;
         }

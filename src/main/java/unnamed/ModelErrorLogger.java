@@ -31,10 +31,10 @@ public final class ModelErrorLogger implements ErrorListener {
             Intrinsics.checkExpressionValueIsNotNull(exc, "e");
             configuratorModel.onFurnitureRemovingError(appComponent, exc);
         } else if (i == 1) {
-            ConfiguratorModel configuratorModel2 = (ConfiguratorModel) this.owner;
-            AppComponent appComponent2 = (AppComponent) this.model;
+            ConfiguratorModel configuratorModel = (ConfiguratorModel) this.owner;
+            AppComponent appComponent = (AppComponent) this.model;
             Intrinsics.checkExpressionValueIsNotNull(exc, "e");
-            configuratorModel2.onFurnitureRemovingError(appComponent2, exc);
+            configuratorModel.onFurnitureRemovingError(appComponent, exc);
         } else {
             throw null;
         }

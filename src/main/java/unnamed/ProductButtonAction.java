@@ -33,16 +33,16 @@ public final class ProductButtonAction extends Lambda implements Function1 {
             ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.ADD_TO_CART);
             return Unit.INSTANCE;
         } else if (i == 1) {
-            View view2 = (View) obj;
-            if (view2 == null) {
+            View view = (View) obj;
+            if (view == null) {
                 Intrinsics.throwJavaNpe("it");
                 throw null;
             }
             ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_MAIN);
             return Unit.INSTANCE;
         } else if (i == 2) {
-            View view3 = (View) obj;
-            if (view3 == null) {
+            View view = (View) obj;
+            if (view == null) {
                 Intrinsics.throwJavaNpe("it");
                 throw null;
             }

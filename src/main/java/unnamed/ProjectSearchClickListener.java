@@ -50,10 +50,10 @@ public final class ProjectSearchClickListener implements View.OnClickListener {
                 throw null;
             }
         } else if (i == 1) {
-            AppProjectController appProjectController2 = ((ProjectHolder) this.owner).outer.controller;
-            if (appProjectController2 != null) {
+            AppProjectController appProjectController = ((ProjectHolder) this.owner).outer.controller;
+            if (appProjectController != null) {
                 ProjectNavigationItem projectNavigationItem = ((ProjectHolder) this.owner).item;
-                ProjectControllerImpl projectControllerImpl = (ProjectControllerImpl) appProjectController2;
+                ProjectControllerImpl projectControllerImpl = (ProjectControllerImpl) appProjectController;
                 if (projectNavigationItem == null) {
                     Intrinsics.throwJavaNpe("origin");
                     throw null;

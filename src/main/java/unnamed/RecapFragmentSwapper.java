@@ -36,13 +36,13 @@ public final class RecapFragmentSwapper extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         int i = this.index;
         // Fade animations are used when reversing, slides otherwise
-        int i2 = android.R.anim.fade_out;
-        int i3 = android.R.anim.fade_in;
+        int exitAnimation = android.R.anim.fade_out;
+        int enterAnimation = android.R.anim.fade_in;
         if (i != 0) {
             // Cases 1 and 2 slide to the left, case 0 slides to the right, so going into detail
             // and back animate in opposite directions.
-            int i4 = R.anim.slide_out_left;
-            int i5 = R.anim.slide_in_left;
+            int slideOutLeft = R.anim.slide_out_left;
+            int slideInLeft = R.anim.slide_in_left;
             if (i == 1) {
                 FragmentTransaction fragmentTransaction = (FragmentTransaction) obj;
                 if (fragmentTransaction == null) {
@@ -50,51 +50,51 @@ public final class RecapFragmentSwapper extends Lambda implements Function1 {
                     throw null;
                 }
                 if (!this.reverse) {
-                    i3 = i5;
+                    enterAnimation = slideInLeft;
                 }
                 if (!this.reverse) {
-                    i2 = i4;
+                    exitAnimation = slideOutLeft;
                 }
                 // setCustomAnimations must be called before replace or remove, because it only
                 // affects operations added after it.
-                fragmentTransaction.setCustomAnimations(i3, i2);
+                fragmentTransaction.setCustomAnimations(enterAnimation, exitAnimation);
                 fragmentTransaction.replace(R.id.fragment_recap_container, ToolRecapItem.Companion.newInstance(((ToolRecap) this.holder).getTargetedController()));
                 return Unit.INSTANCE;
             } else if (i == 2) {
-                FragmentTransaction fragmentTransaction2 = (FragmentTransaction) obj;
-                if (fragmentTransaction2 == null) {
+                FragmentTransaction fragmentTransaction = (FragmentTransaction) obj;
+                if (fragmentTransaction == null) {
                     Intrinsics.throwJavaNpe("$receiver");
                     throw null;
                 }
                 if (!this.reverse) {
-                    i3 = i5;
+                    enterAnimation = slideInLeft;
                 }
                 if (!this.reverse) {
-                    i2 = i4;
+                    exitAnimation = slideOutLeft;
                 }
-                fragmentTransaction2.setCustomAnimations(i3, i2);
+                fragmentTransaction.setCustomAnimations(enterAnimation, exitAnimation);
                 // In case 2 the holder is cast to Fragment itself; in cases 0 and 1 it is cast to
                 // ToolRecap.
-                fragmentTransaction2.remove((Fragment) this.holder);
+                fragmentTransaction.remove((Fragment) this.holder);
                 return Unit.INSTANCE;
             } else {
                 // Any index above 2 throws.
                 throw null;
             }
         } else {
-            FragmentTransaction fragmentTransaction3 = (FragmentTransaction) obj;
-            if (fragmentTransaction3 == null) {
+            FragmentTransaction fragmentTransaction = (FragmentTransaction) obj;
+            if (fragmentTransaction == null) {
                 Intrinsics.throwJavaNpe("$receiver");
                 throw null;
             }
             if (!this.reverse) {
-                i3 = R.anim.slide_in_right;
+                enterAnimation = R.anim.slide_in_right;
             }
             if (!this.reverse) {
-                i2 = R.anim.slide_out_right;
+                exitAnimation = R.anim.slide_out_right;
             }
-            fragmentTransaction3.setCustomAnimations(i3, i2);
-            fragmentTransaction3.replace(R.id.fragment_recap_container, ToolRecapList.Companion.newInstance(((ToolRecap) this.holder).getTargetedController()));
+            fragmentTransaction.setCustomAnimations(enterAnimation, exitAnimation);
+            fragmentTransaction.replace(R.id.fragment_recap_container, ToolRecapList.Companion.newInstance(((ToolRecap) this.holder).getTargetedController()));
             return Unit.INSTANCE;
         }
     }

@@ -41,39 +41,39 @@ public final class ScreenshotSettingReader extends Lambda implements Function1 {
             Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 1) {
-            Context context2 = (Context) obj;
-            if (context2 != null) {
-                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context2, "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL"));
+            Context context = (Context) obj;
+            if (context != null) {
+                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context, "SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL"));
             }
             Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 2) {
-            Context context3 = (Context) obj;
-            if (context3 != null) {
-                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context3, "SCREENSHOTATOR_VIEW_ANGLE_VERTICAL"));
+            Context context = (Context) obj;
+            if (context != null) {
+                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context, "SCREENSHOTATOR_VIEW_ANGLE_VERTICAL"));
             }
             Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 3) {
-            Context context4 = (Context) obj;
-            if (context4 != null) {
+            Context context = (Context) obj;
+            if (context != null) {
                 // Unlike the other entries this key is read as a float, so fractional zoom values
                 // survive the widening.
-                return Double.valueOf((double) AppPreferences.INSTANCE.getFloatAppParameter(context4, "CONFIGURATOR_INITIAL_ZOOM"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloatAppParameter(context, "CONFIGURATOR_INITIAL_ZOOM"));
             }
             Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 4) {
-            Context context5 = (Context) obj;
-            if (context5 != null) {
-                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context5, "SCREENSHOTATOR_FOV_FACTOR"));
+            Context context = (Context) obj;
+            if (context != null) {
+                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context, "SCREENSHOTATOR_FOV_FACTOR"));
             }
             Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 5) {
-            Context context6 = (Context) obj;
-            if (context6 != null) {
-                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context6, "SCREENSHOTATOR_OUTPUT_WIDTH"));
+            Context context = (Context) obj;
+            if (context != null) {
+                return Double.valueOf((double) AppPreferences.INSTANCE.getIntAppParameter(context, "SCREENSHOTATOR_OUTPUT_WIDTH"));
             }
             Intrinsics.throwJavaNpe("context");
             throw null;

@@ -47,32 +47,32 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             }
             return Unit.INSTANCE;
         } else if (i == 1) {
-            SliderItem sliderItem2 = (SliderItem) obj;
-            double doubleValue2 = ((Number) obj2).doubleValue();
-            if (sliderItem2 == null) {
+            SliderItem sliderItem = (SliderItem) obj;
+            double doubleValue = ((Number) obj2).doubleValue();
+            if (sliderItem == null) {
                 Intrinsics.throwJavaNpe("slider");
                 throw null;
             }
-            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "CONTRAST_VALUE", (float) doubleValue2);
-            SettingsController.SettingsListener settingsListener2 = ((SettingsControllerImpl) this.owner).settingsListener;
-            if (settingsListener2 != null) {
-                settingsListener2.onSliderChanged(sliderItem2);
+            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "CONTRAST_VALUE", (float) doubleValue);
+            SettingsController.SettingsListener settingsListener = ((SettingsControllerImpl) this.owner).settingsListener;
+            if (settingsListener != null) {
+                settingsListener.onSliderChanged(sliderItem);
             }
             if (ServiceLocator.get(AppComponent.class).getStarted()) {
                 ServiceLocator.get(AppComponent.class).applyContrast();
             }
             return Unit.INSTANCE;
         } else if (i == 2) {
-            SliderItem sliderItem3 = (SliderItem) obj;
-            double doubleValue3 = ((Number) obj2).doubleValue();
-            if (sliderItem3 == null) {
+            SliderItem sliderItem = (SliderItem) obj;
+            double doubleValue = ((Number) obj2).doubleValue();
+            if (sliderItem == null) {
                 Intrinsics.throwJavaNpe("slider");
                 throw null;
             }
-            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "SATURATION_VALUE", (float) doubleValue3);
-            SettingsController.SettingsListener settingsListener3 = ((SettingsControllerImpl) this.owner).settingsListener;
-            if (settingsListener3 != null) {
-                settingsListener3.onSliderChanged(sliderItem3);
+            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "SATURATION_VALUE", (float) doubleValue);
+            SettingsController.SettingsListener settingsListener = ((SettingsControllerImpl) this.owner).settingsListener;
+            if (settingsListener != null) {
+                settingsListener.onSliderChanged(sliderItem);
             }
             if (ServiceLocator.get(AppComponent.class).getStarted()) {
                 ServiceLocator.get(AppComponent.class).applySaturation();

@@ -22,9 +22,9 @@ public final class StepClickListener implements View.OnClickListener {
             sliderItem.cachedSelection = Math.max(sliderItem.minimumValue, sliderItem.cachedSelection - sliderItem.stepSize);
             sliderItem.rawChangeListener.invoke(sliderItem, Integer.valueOf(sliderItem.cachedSelection));
         } else if (i == 1) {
-            SliderItem sliderItem2 = (SliderItem) this.slider;
-            sliderItem2.cachedSelection = Math.min(sliderItem2.maximumValue, sliderItem2.cachedSelection + sliderItem2.stepSize);
-            sliderItem2.rawChangeListener.invoke(sliderItem2, Integer.valueOf(sliderItem2.cachedSelection));
+            SliderItem sliderItem = (SliderItem) this.slider;
+            sliderItem.cachedSelection = Math.min(sliderItem.maximumValue, sliderItem.cachedSelection + sliderItem.stepSize);
+            sliderItem.rawChangeListener.invoke(sliderItem, Integer.valueOf(sliderItem.cachedSelection));
         } else {
             throw null;
         }

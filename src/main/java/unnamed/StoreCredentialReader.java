@@ -33,16 +33,16 @@ public final class StoreCredentialReader extends Lambda implements Function1 {
             Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 1) {
-            Context context2 = (Context) obj;
-            if (context2 != null) {
-                return AppPreferences.INSTANCE.getStringAppParameter(context2, "ECOLIX_STORE_CODE");
+            Context context = (Context) obj;
+            if (context != null) {
+                return AppPreferences.INSTANCE.getStringAppParameter(context, "ECOLIX_STORE_CODE");
             }
             Intrinsics.throwJavaNpe("context");
             throw null;
         } else if (i == 2) {
-            Context context3 = (Context) obj;
-            if (context3 != null) {
-                return AppPreferences.INSTANCE.getStringAppParameter(context3, "ECOLIX_LOGIN");
+            Context context = (Context) obj;
+            if (context != null) {
+                return AppPreferences.INSTANCE.getStringAppParameter(context, "ECOLIX_LOGIN");
             }
             Intrinsics.throwJavaNpe("context");
             throw null;

@@ -28,14 +28,14 @@ public final class StoreCredentialWriter extends Lambda implements Function2 {
         int i = this.index;
         if (i == 0) {
             Context context = (Context) obj;
-            String str = (String) obj2;
+            String newValue = (String) obj2;
             // The context is checked first, so a null context is reported even when the value is
             // also null.
             if (context == null) {
                 Intrinsics.throwJavaNpe("context");
                 throw null;
-            } else if (str != null) {
-                AppPreferences.INSTANCE.setStringAppParameter(context, "ECOLIX_PASSWORD", str);
+            } else if (newValue != null) {
+                AppPreferences.INSTANCE.setStringAppParameter(context, "ECOLIX_PASSWORD", newValue);
                 // Returns Unit because the caller only needs the side effect.
                 return Unit.INSTANCE;
             } else {
@@ -43,26 +43,26 @@ public final class StoreCredentialWriter extends Lambda implements Function2 {
                 throw null;
             }
         } else if (i == 1) {
-            Context context2 = (Context) obj;
-            String str2 = (String) obj2;
-            if (context2 == null) {
+            Context context = (Context) obj;
+            String newValue = (String) obj2;
+            if (context == null) {
                 Intrinsics.throwJavaNpe("context");
                 throw null;
-            } else if (str2 != null) {
-                AppPreferences.INSTANCE.setStringAppParameter(context2, "ECOLIX_STORE_CODE", str2);
+            } else if (newValue != null) {
+                AppPreferences.INSTANCE.setStringAppParameter(context, "ECOLIX_STORE_CODE", newValue);
                 return Unit.INSTANCE;
             } else {
                 Intrinsics.throwJavaNpe("newValue");
                 throw null;
             }
         } else if (i == 2) {
-            Context context3 = (Context) obj;
-            String str3 = (String) obj2;
-            if (context3 == null) {
+            Context context = (Context) obj;
+            String newValue = (String) obj2;
+            if (context == null) {
                 Intrinsics.throwJavaNpe("context");
                 throw null;
-            } else if (str3 != null) {
-                AppPreferences.INSTANCE.setStringAppParameter(context3, "ECOLIX_LOGIN", str3);
+            } else if (newValue != null) {
+                AppPreferences.INSTANCE.setStringAppParameter(context, "ECOLIX_LOGIN", newValue);
                 return Unit.INSTANCE;
             } else {
                 Intrinsics.throwJavaNpe("newValue");

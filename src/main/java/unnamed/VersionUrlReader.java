@@ -28,28 +28,28 @@ public final class VersionUrlReader extends Lambda implements Function1 {
             // A null Version throws a parameter-null exception.
             Version version = (Version) obj;
             if (version != null) {
-                String str = version.displayedMarkerUrl;
+                String url = version.displayedMarkerUrl;
                 // A null field also throws here, so callers always receive a non-null string.
-                Intrinsics.checkExpressionValueIsNotNull(str, "oldVersion.displayedMarkerUrl");
-                return str;
+                Intrinsics.checkExpressionValueIsNotNull(url, "oldVersion.displayedMarkerUrl");
+                return url;
             }
             Intrinsics.throwJavaNpe("oldVersion");
             throw null;
         } else if (i == 1) {
-            Version version2 = (Version) obj;
-            if (version2 != null) {
-                String str2 = version2.markerUrl;
-                Intrinsics.checkExpressionValueIsNotNull(str2, "oldVersion.markerUrl");
-                return str2;
+            Version version = (Version) obj;
+            if (version != null) {
+                String url = version.markerUrl;
+                Intrinsics.checkExpressionValueIsNotNull(url, "oldVersion.markerUrl");
+                return url;
             }
             Intrinsics.throwJavaNpe("oldVersion");
             throw null;
         } else if (i == 2) {
-            Version version3 = (Version) obj;
-            if (version3 != null) {
-                String str3 = version3.videoUrl;
-                Intrinsics.checkExpressionValueIsNotNull(str3, "oldVersion.videoUrl");
-                return str3;
+            Version version = (Version) obj;
+            if (version != null) {
+                String url = version.videoUrl;
+                Intrinsics.checkExpressionValueIsNotNull(url, "oldVersion.videoUrl");
+                return url;
             }
             Intrinsics.throwJavaNpe("oldVersion");
             throw null;
