@@ -27,7 +27,6 @@ internal class ShowReportRunnable(private val action: DebugUtils.DocumentDownloa
 				// instead.
 				DebugUtils.lastReportStatus = true
 			}
-			val activity2 = action.activity
 			// In validation mode the caches are emptied (errors go to the error reporter), the login
 			// is reset and the splash screen is relaunched.
 			if (DebugUtils.isDataValidationModeEnabled) {
@@ -35,7 +34,7 @@ internal class ShowReportRunnable(private val action: DebugUtils.DocumentDownloa
 				val errorReporter = ErrorReporter
 				(DataManager.getCache() as CacheManager).emptyCaches(Optional.absent(), app.function.Consumer { errorReporter.accept(it) })
 				AppPreferences.resetLoginInformation()
-				SplashScreenActivity.launch(SplashScreenActivity.launchMode, activity2, null, 2)
+				SplashScreenActivity.launch(SplashScreenActivity.launchMode, activity, null, 2)
 			}
 		}
 	}
