@@ -8,9 +8,9 @@ import app.ui.util.ProjectHelper
  */
 class ProjectSaveFunction(val fragment: ProjectDetailsFragment) : kotlin.jvm.functions.Function1<ProjectDetailsFragment.ProjectDetailsView, Unit> {
 
-  override fun invoke(p1: ProjectDetailsFragment.ProjectDetailsView) {
+  override fun invoke(view: ProjectDetailsFragment.ProjectDetailsView) {
     val project = fragment.project
-    val projectDetailTextInputs = p1.editTexts
+    val projectDetailTextInputs = view.editTexts
     val nameView = projectDetailTextInputs[ProjectHelper.ProjectInputs.NAME]
     // With no name input present, the project keeps its current name.
     nameView?.let { project.setName(nameView.text.toString()) }

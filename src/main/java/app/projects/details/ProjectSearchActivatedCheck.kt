@@ -8,8 +8,8 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.Pr
  */
 class ProjectSearchActivatedCheck(val fragment: ProjectFragment) : kotlin.jvm.functions.Function2<ProjectFragment.ProjectFragmentView, () -> Boolean, Boolean> {
 
-  override fun invoke(p1: ProjectFragment.ProjectFragmentView, p2: () -> Boolean): Boolean {
-    if (p1.search.isOpen) {
+  override fun invoke(view: ProjectFragment.ProjectFragmentView, defaultBehavior: () -> Boolean): Boolean {
+    if (view.search.isOpen) {
       // While the search bar is shown, the search controller must hold a search, or this throws.
       val search = fragment.controller!!.data().searchState
       if ((search as ProjectSearch).isActivated) {

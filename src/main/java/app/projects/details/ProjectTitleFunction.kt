@@ -12,14 +12,14 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNav
  */
 class ProjectTitleFunction(val fragment: ProjectFragment) : kotlin.jvm.functions.Function1<ProjectNavigationItem, String?> {
 
-  override fun invoke(p1: ProjectNavigationItem): String? {
-    return when (p1.displayMode) {
+  override fun invoke(item: ProjectNavigationItem): String? {
+    return when (item.displayMode) {
       ProjectNavigationItem.DisplayMode.PROJECT_LIST -> {
         AppUtils.getString(fragment, R.string.projects)
       }
       ProjectNavigationItem.DisplayMode.SINGLE_PROJECT -> {
         // Without a loaded project, the generic project title is shown.
-        val project = fragment.controller?.projects(false)?.firstOrNull { it.id() == p1.projectId }
+        val project = fragment.controller?.projects(false)?.firstOrNull { it.id() == item.projectId }
         (project?.let { TextUtils.shortenName(fragment.requireContext(), it.name(), null) }
             ?: AppUtils.getString(fragment, R.string.my_project))
       }
