@@ -34,18 +34,18 @@ class RecyclerBuilder {
 
     private class EmptyViewAnimator(private val view: View, private val recycler: RecyclerView) : HeaderFooterAdapter.EmptyStateListener {
         override fun onEmptyStateChanged(show: Boolean) {
-            val n = TalrerelAnimator.create(view, if (show) TransitionType.ALPHA_IN else TransitionType.ALPHA_OUT)
+            val emptyViewAnimator = TalrerelAnimator.create(view, if (show) TransitionType.ALPHA_IN else TransitionType.ALPHA_OUT)
             // Hiding the empty view cancels any fade-in still running and skips its own fade, so
             // the list is never covered by a half-faded empty view.
             if (!show) {
                 ViewUtils.cancelAnimations(view)
-                n.mode = AnimationMode.INSTANT
+                emptyViewAnimator.mode = AnimationMode.INSTANT
             }
-            n.start()
-            val n2 = TalrerelAnimator.create(recycler, if (show) TransitionType.ALPHA_OUT else TransitionType.ALPHA_IN)
+            emptyViewAnimator.start()
+            val recyclerAnimator = TalrerelAnimator.create(recycler, if (show) TransitionType.ALPHA_OUT else TransitionType.ALPHA_IN)
             // The recycler is made invisible when faded out rather than kept at zero alpha.
-            n2.setInvisible = true
-            n2.start()
+            recyclerAnimator.setInvisible = true
+            recyclerAnimator.start()
         }
     }
 

@@ -51,8 +51,8 @@ class CartControllerImpl : BaseControllerImpl(), CartController {
     ) {
         val onError: Consumer<Throwable> = ErrorReporter
         ControllerUtils.readConfiguration(furnitureId, parametricInformation, subscriptions,
-                Consumer { obj: Any? ->
-                    val configuration = obj as Configuration
+                Consumer { loaded: Any? ->
+                    val configuration = loaded as Configuration
                     val basicProject = Project()
                     // The configuration is wrapped in a fresh single-use project so that the cart
                     // receives a recap view tied to a project.

@@ -641,12 +641,12 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
         return
       }
       isOpen = displayed
-      val animator2 = TalrerelAnimator.create(dimBackground, if (displayed) TransitionType.ALPHA_IN else TransitionType.ALPHA_OUT)
-      animator2.setMode(animationType)
-      animator2.setInvisible = true
+      val dimAnimator = TalrerelAnimator.create(dimBackground, if (displayed) TransitionType.ALPHA_IN else TransitionType.ALPHA_OUT)
+      dimAnimator.setMode(animationType)
+      dimAnimator.setInvisible = true
       // The fields container animates only after the dim background finishes, so the two fades
       // play in sequence.
-      animator2.setCallback {
+      dimAnimator.setCallback {
         TalrerelAnimator.create(fieldsContainer, if (displayed) TransitionType.ALPHA_IN else TransitionType.ALPHA_OUT)
             .apply {
               setInvisible = true
@@ -654,7 +654,7 @@ interface BaseNavigationController<ITEM, BUTTON : Enum<*>> : BaseController, Ite
             }
             .start()
       }
-      animator2.start()
+      dimAnimator.start()
 
       TalrerelAnimator.create(
           innerBackground, if (displayed) TransitionType.FROM_SIDE_VERTICAL else TransitionType.TO_THE_BOTTOM
