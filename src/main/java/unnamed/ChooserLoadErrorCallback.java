@@ -9,43 +9,43 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
- * Error listener that forwards the failure, with the request time, items and selected item
- * captured at creation, to ConfiguratorModel.onPartLoadingErrorIn3D.
+ * Error listener that forwards the failure, with the configuration instance id, parts and source
+ * item captured at creation, to ConfiguratorModel.onPartLoadingErrorIn3D.
  */
 public final class ChooserLoadErrorCallback implements ErrorListener {
-    public final Object callbackOwner;
-    public final Object items;
+    public final Object model;
+    public final Object parts;
     public final int mode;
-    public final Object request;
-    public final Object selectedItem;
-    public final long requestTime;
+    public final Object appComponent;
+    public final Object source;
+    public final long configInstanceId;
 
-    public ChooserLoadErrorCallback(int mode, long requestTime, Object callbackOwner, Object request, Object items, Object selectedItem) {
+    public ChooserLoadErrorCallback(int mode, long configInstanceId, Object model, Object appComponent, Object parts, Object source) {
         this.mode = mode;
-        this.requestTime = requestTime;
-        this.callbackOwner = callbackOwner;
-        this.request = request;
-        this.items = items;
-        this.selectedItem = selectedItem;
+        this.configInstanceId = configInstanceId;
+        this.model = model;
+        this.appComponent = appComponent;
+        this.parts = parts;
+        this.source = source;
     }
 
     @Override
     public final void onError(Exception exception) {
         switch (this.mode) {
             case 0:
-                ConfiguratorModel callbackOwner = (ConfiguratorModel) this.callbackOwner;
-                AppComponent appComponent = (AppComponent) this.request;
+                ConfiguratorModel model = (ConfiguratorModel) this.model;
+                AppComponent appComponent = (AppComponent) this.appComponent;
                 // The exception must be non-null.
-                Intrinsics.checkNotNullParameter((Object) exception, "throwable");
-                // The captured requestTime is passed along, so the model can relate this error to
-                // the request that caused it.
-                callbackOwner.onPartLoadingErrorIn3D(appComponent, exception, this.requestTime, (List) this.items, (PartChooserItem) this.selectedItem);
+                Intrinsics.checkNotNullParameter(exception, "throwable");
+                // The captured configInstanceId is passed along, so the model can relate this error to
+                // the configuration whose parts failed to load.
+                model.onPartLoadingErrorIn3D(appComponent, exception, this.configInstanceId, (List) this.parts, (PartChooserItem) this.source);
                 return;
             case 1:
-                ConfiguratorModel callbackOwner2 = (ConfiguratorModel) this.callbackOwner;
-                AppComponent appComponent2 = (AppComponent) this.request;
-                Intrinsics.checkNotNullParameter((Object) exception, "throwable");
-                callbackOwner2.onPartLoadingErrorIn3D(appComponent2, exception, this.requestTime, (List) this.items, (PartChooserItem) this.selectedItem);
+                ConfiguratorModel model2 = (ConfiguratorModel) this.model;
+                AppComponent appComponent2 = (AppComponent) this.appComponent;
+                Intrinsics.checkNotNullParameter(exception, "throwable");
+                model2.onPartLoadingErrorIn3D(appComponent2, exception, this.configInstanceId, (List) this.parts, (PartChooserItem) this.source);
                 return;
             default:
                 // Any mode other than 0 or 1 throws a NullPointerException.

@@ -16,22 +16,22 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ModelErrorCallback implements ErrorListener {
     public final int index;
-    public final Object owner;
     public final Object model;
-    public final Object filter;
-    public final Object items;
+    public final Object appComponent;
+    public final Object pendingState;
+    public final Object replacements;
 
     /**
-     * The argument order is owner, model, filter, items; the fields are cast as ConfiguratorModel,
+     * The argument order is model, appComponent, pendingState, replacements; the fields are cast as ConfiguratorModel,
      * AppComponent, ProjectState and List, so swapping two arguments fails only when an error
      * occurs.
      */
-    public ModelErrorCallback(int index, Object owner, Object model, Object filter, Object items) {
+    public ModelErrorCallback(int index, Object model, Object appComponent, Object pendingState, Object replacements) {
         this.index = index;
-        this.owner = owner;
         this.model = model;
-        this.filter = filter;
-        this.items = items;
+        this.appComponent = appComponent;
+        this.pendingState = pendingState;
+        this.replacements = replacements;
     }
 
     @Override
@@ -39,16 +39,16 @@ public final class ModelErrorCallback implements ErrorListener {
         int i = this.index;
         // Indices 0 and 1 run identical code; any other index throws.
         if (i == 0) {
-            ConfiguratorModel configuratorModel = (ConfiguratorModel) this.owner;
-            AppComponent appComponent = (AppComponent) this.model;
+            ConfiguratorModel configuratorModel = (ConfiguratorModel) this.model;
+            AppComponent appComponent = (AppComponent) this.appComponent;
             // A null exception fails here, before the handler runs.
             Intrinsics.checkExpressionValueIsNotNull(exc, "throwable");
-            configuratorModel.onModelErrorIn3D(appComponent, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.filter, (List) this.items);
+            configuratorModel.onModelErrorIn3D(appComponent, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.pendingState, (List) this.replacements);
         } else if (i == 1) {
-            ConfiguratorModel configuratorModel = (ConfiguratorModel) this.owner;
-            AppComponent appComponent = (AppComponent) this.model;
+            ConfiguratorModel configuratorModel = (ConfiguratorModel) this.model;
+            AppComponent appComponent = (AppComponent) this.appComponent;
             Intrinsics.checkExpressionValueIsNotNull(exc, "throwable");
-            configuratorModel.onModelErrorIn3D(appComponent, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.filter, (List) this.items);
+            configuratorModel.onModelErrorIn3D(appComponent, exc, Strings.ERROR_ON_MODEL, (ProjectState) this.pendingState, (List) this.replacements);
         } else {
             throw null;
         }

@@ -6,18 +6,18 @@ import app.command.MaterialUtils.ErrorListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Sends a model error to ConfiguratorModel.onFurnitureRemovingError; the owner must be a ConfiguratorModel and the
- * model an AppComponent.
+ * Sends a model error to ConfiguratorModel.onFurnitureRemovingError; the model must be a ConfiguratorModel and the
+ * appComponent an AppComponent.
  */
 public final class ModelErrorLogger implements ErrorListener {
     public final int index;
-    public final Object owner;
     public final Object model;
+    public final Object appComponent;
 
-    public ModelErrorLogger(int index, Object owner, Object model) {
+    public ModelErrorLogger(int index, Object model, Object appComponent) {
         this.index = index;
-        this.owner = owner;
         this.model = model;
+        this.appComponent = appComponent;
     }
 
     @Override
@@ -25,14 +25,14 @@ public final class ModelErrorLogger implements ErrorListener {
         int i = this.index;
         // Indices 0 and 1 behave the same; any other index throws.
         if (i == 0) {
-            ConfiguratorModel configuratorModel = (ConfiguratorModel) this.owner;
-            AppComponent appComponent = (AppComponent) this.model;
+            ConfiguratorModel configuratorModel = (ConfiguratorModel) this.model;
+            AppComponent appComponent = (AppComponent) this.appComponent;
             // A null exception fails here, before anything is logged.
             Intrinsics.checkExpressionValueIsNotNull(exc, "e");
             configuratorModel.onFurnitureRemovingError(appComponent, exc);
         } else if (i == 1) {
-            ConfiguratorModel configuratorModel = (ConfiguratorModel) this.owner;
-            AppComponent appComponent = (AppComponent) this.model;
+            ConfiguratorModel configuratorModel = (ConfiguratorModel) this.model;
+            AppComponent appComponent = (AppComponent) this.appComponent;
             Intrinsics.checkExpressionValueIsNotNull(exc, "e");
             configuratorModel.onFurnitureRemovingError(appComponent, exc);
         } else {
