@@ -24,7 +24,7 @@ internal class AutocompleteAdaptersFunction(private val projectLoader: ProjectLo
 		)
 		
 		// The flag and the tags are both read from maybeProject, so they agree on presence.
-		val l = if (maybeProject.isPresent) {
+		val projectTags = if (maybeProject.isPresent) {
 			val tags = maybeProject.get().tagsOfCategory(CUSTOM).map { it.name() }
 			Lists.newArrayListWithCapacity<String>(tags.size).apply { addAll(tags) }
 		}
@@ -43,7 +43,7 @@ internal class AutocompleteAdaptersFunction(private val projectLoader: ProjectLo
 				}
 				CUSTOMER_NAME.dbValue -> map[CUSTOMER]!!.add(tag.name())
 				// Tags already on the project are left out of the suggestions.
-				CUSTOM.dbValue -> if (!l.contains(tag.name())) {
+				CUSTOM.dbValue -> if (!projectTags.contains(tag.name())) {
 					map[TAGS]!!.add(tag.name())
 				}
 				else -> {
