@@ -34,11 +34,11 @@ public final class CatalogToggleListener extends Lambda implements Function2 {
         if (i == 0) {
             CompoundButton compoundButton = (CompoundButton) obj;
             // The Boolean is unboxed before the button null check, so a null Boolean fails first.
-            boolean booleanValue = ((Boolean) obj2).booleanValue();
+            boolean checked = ((Boolean) obj2).booleanValue();
             if (compoundButton != null) {
                 // The preference key is derived from the catalog, so each catalog keeps its own
                 // flag.
-                AppPreferences.INSTANCE.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.INSTANCE.keyForCatalogPriceDisplay((Catalog) this.catalog), booleanValue);
+                AppPreferences.INSTANCE.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.INSTANCE.keyForCatalogPriceDisplay((Catalog) this.catalog), checked);
                 // Cached price display must be invalidated after the write, or prices keep the old
                 // setting; the currency toggle does not do this.
                 Model.invalidatePriceDisplay();
@@ -48,9 +48,9 @@ public final class CatalogToggleListener extends Lambda implements Function2 {
             throw null;
         } else if (i == 1) {
             CompoundButton compoundButton = (CompoundButton) obj;
-            boolean booleanValue = ((Boolean) obj2).booleanValue();
+            boolean checked = ((Boolean) obj2).booleanValue();
             if (compoundButton != null) {
-                AppPreferences.INSTANCE.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.INSTANCE.keyForCatalogDefaultCurrency((Catalog) this.catalog), booleanValue);
+                AppPreferences.INSTANCE.setBooleanAppParameter(((SettingsControllerImpl) this.holder).getContext(), AppPreferences.INSTANCE.keyForCatalogDefaultCurrency((Catalog) this.catalog), checked);
                 return Unit.INSTANCE;
             }
             Intrinsics.throwJavaNpe("<anonymous parameter 0>");

@@ -26,14 +26,14 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             SliderItem sliderItem = (SliderItem) obj;
             // The value arrives as a double but is stored as a float, so precision beyond float is
             // lost.
-            double doubleValue = ((Number) obj2).doubleValue();
+            double value = ((Number) obj2).doubleValue();
             // A null slider throws before anything is stored.
             if (sliderItem == null) {
                 Intrinsics.throwJavaNpe("slider");
                 throw null;
             }
             // The value is persisted first, so the listener and the engine both see the new value.
-            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "LUMINOSITY_VALUE", (float) doubleValue);
+            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "LUMINOSITY_VALUE", (float) value);
             SettingsController.SettingsListener settingsListener = ((SettingsControllerImpl) this.owner).settingsListener;
             // The settings listener is optional; when it is null, only the preference and the
             // engine update.
@@ -48,12 +48,12 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             return Unit.INSTANCE;
         } else if (i == 1) {
             SliderItem sliderItem = (SliderItem) obj;
-            double doubleValue = ((Number) obj2).doubleValue();
+            double value = ((Number) obj2).doubleValue();
             if (sliderItem == null) {
                 Intrinsics.throwJavaNpe("slider");
                 throw null;
             }
-            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "CONTRAST_VALUE", (float) doubleValue);
+            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "CONTRAST_VALUE", (float) value);
             SettingsController.SettingsListener settingsListener = ((SettingsControllerImpl) this.owner).settingsListener;
             if (settingsListener != null) {
                 settingsListener.onSliderChanged(sliderItem);
@@ -64,12 +64,12 @@ public final class SliderChangeListener extends Lambda implements Function2 {
             return Unit.INSTANCE;
         } else if (i == 2) {
             SliderItem sliderItem = (SliderItem) obj;
-            double doubleValue = ((Number) obj2).doubleValue();
+            double value = ((Number) obj2).doubleValue();
             if (sliderItem == null) {
                 Intrinsics.throwJavaNpe("slider");
                 throw null;
             }
-            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "SATURATION_VALUE", (float) doubleValue);
+            AppPreferences.INSTANCE.setFloatAppParameter(((SettingsControllerImpl) this.owner).getActivity(), "SATURATION_VALUE", (float) value);
             SettingsController.SettingsListener settingsListener = ((SettingsControllerImpl) this.owner).settingsListener;
             if (settingsListener != null) {
                 settingsListener.onSliderChanged(sliderItem);

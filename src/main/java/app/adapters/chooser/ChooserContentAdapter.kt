@@ -116,8 +116,8 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
                     ItemLoadingStep.ERROR -> {
                         // The current text is written back as a plain String, with null becoming
                         // "", before the view leaves.
-                        val t1 = viewHolder.loadingViewText.text
-                        viewHolder.loadingViewText.text = if (t1 == null) "" else t1.toString()
+                        val currentText = viewHolder.loadingViewText.text
+                        viewHolder.loadingViewText.text = if (currentText == null) "" else currentText.toString()
                         TransitionType.TO_THE_TOP
                     }
                     ItemLoadingStep.DOWNLOADING -> {
@@ -159,21 +159,21 @@ class ChooserContentAdapter(fragment: Fragment, private val configuration: Confi
                     return
                 }
                 PartChooserItemType.THEME_ITEM -> {
-                    val part1 = content() as PartChooserItem
-                    val theme = part1.theme()
+                    val themeItem = content() as PartChooserItem
+                    val theme = themeItem.theme()
                     // State is built only once per item, and only when the theme exists. If the
                     // theme is null and no state was built earlier, the itemState!! below throws.
                     if (theme != null && itemState == null) {
                         itemState = ItemState()
                         itemState!!.priceText = theme.priceAsStringForList()
-                        val resultInfo = ServiceLocator.get<AppComponent>().stateManager.findItemProgress(configuration, part1)
+                        val resultInfo = ServiceLocator.get<AppComponent>().stateManager.findItemProgress(configuration, themeItem)
                         // With no progress record the item counts as fully loaded, so the loading
                         // view transitions out.
                         itemState!!.loadingStep = if (resultInfo.isPresent) resultInfo.get().currentStep else ItemLoadingStep.DONE
                         // "Downloading" rather than merely "loading" requires both a progress
                         // record and a positive loadingStarts value.
                         itemState!!.isDownloading = resultInfo.isPresent && resultInfo.get().loadingStarts > 0L
-                        val photoInfo = part1.photo()
+                        val photoInfo = themeItem.photo()
                         itemState!!.photoBinder = StylePhotoLoader(this, photoInfo)
                     }
                     val state = itemState!!

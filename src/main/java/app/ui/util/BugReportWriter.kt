@@ -80,8 +80,8 @@ internal class BugReportWriter(private val action: DebugUtils.DocumentDownloadAc
 				stringBuilder.append("Un élément " + urlAndMessage.second + " d'id " + fileableId + " est dupliqué.")
 				// The id is parsed to a number before going into the link, so a non-numeric id
 				// throws here and aborts the whole report.
-				val longValue = fileableId.toLong()
-				val link = if (catalogUrl == null || urlPart == null) null else " <a target=\"_blank\" href=\"$catalogUrl$urlPart/$longValue\">Sur gestion</a>"
+				val numericId = fileableId.toLong()
+				val link = if (catalogUrl == null || urlPart == null) null else " <a target=\"_blank\" href=\"$catalogUrl$urlPart/$numericId\">Sur gestion</a>"
 				link?.let {
 					stringBuilder.append(it)
 				}
