@@ -4,7 +4,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 
-import app.catalog.navigation.CatalogController;
 import app.catalog.controller.CatalogControllerImpl;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
@@ -33,12 +32,11 @@ public final class FurnitureActionFunction extends kotlin.jvm.internal.Lambda im
         switch (this.index) {
             case 0:
                 if (view != null) {
-                    CatalogController catalogController = (CatalogController) this.owner;
                     Furniture furniture = (Furniture) this.furniture;
                     // Checks the furniture for null before the controller call, using the
                     // parameter name "furniture".
                     Intrinsics.checkNotNullParameter(furniture, "furniture");
-                    ((CatalogControllerImpl) catalogController).onFurnitureBookmarkClicked(furniture, 0);
+                    ((CatalogControllerImpl) this.owner).onFurnitureBookmarkClicked(furniture, 0);
                     return kotlin.Unit.INSTANCE;
                 }
                 // Each case throws with the parameter name "it" when the view is null.
@@ -46,29 +44,26 @@ public final class FurnitureActionFunction extends kotlin.jvm.internal.Lambda im
                 throw null;
             case 1:
                 if (view != null) {
-                    CatalogController catalogController2 = (CatalogController) this.owner;
                     Configuration configuration = (Configuration) this.furniture;
-                    ((CatalogControllerImpl) catalogController2).onConfigurationVisualizeClicked(configuration, false);
+                    ((CatalogControllerImpl) this.owner).onConfigurationVisualizeClicked(configuration, false);
                     return kotlin.Unit.INSTANCE;
                 }
                 Intrinsics.throwJavaNpe("it");
                 throw null;
             case 2:
                 if (view != null) {
-                    CatalogController catalogController3 = (CatalogController) this.owner;
                     Furniture furniture2 = (Furniture) this.furniture;
                     Intrinsics.checkNotNullParameter(furniture2, "furniture");
-                    ((CatalogControllerImpl) catalogController3).onFurnitureAddToCartClicked(furniture2, false);
+                    ((CatalogControllerImpl) this.owner).onFurnitureAddToCartClicked(furniture2, false);
                     return kotlin.Unit.INSTANCE;
                 }
                 Intrinsics.throwJavaNpe("it");
                 throw null;
             case 3:
                 if (view != null) {
-                    CatalogController catalogController4 = (CatalogController) this.owner;
                     Furniture furniture3 = (Furniture) this.furniture;
                     Intrinsics.checkNotNullParameter(furniture3, "furniture");
-                    ((CatalogControllerImpl) catalogController4).onFurnitureWebClicked(furniture3);
+                    ((CatalogControllerImpl) this.owner).onFurnitureWebClicked(furniture3);
                     return kotlin.Unit.INSTANCE;
                 }
                 Intrinsics.throwJavaNpe("it");

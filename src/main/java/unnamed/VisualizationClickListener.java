@@ -36,7 +36,6 @@ public final class VisualizationClickListener implements View.OnClickListener {
                 ((VisualizationMainFragment) this.owner).getBaseController().showHelp("CONFIGURATOR_SCREEN_ID");
                 return;
             case 2:
-                SettingsActivity.Companion settingsActivityCompanion = SettingsActivity.Companion;
                 FragmentActivity activity = ((VisualizationMainFragment) this.owner).getActivity();
                 // getActivity returns null when the fragment is detached; the click then throws
                 // instead of launching settings.
@@ -49,10 +48,9 @@ public final class VisualizationClickListener implements View.OnClickListener {
                 // passed.
                 Optional absent = Optional.absent();
                 Intrinsics.checkNotNullExpressionValue(absent, "Optional.absent()");
-                settingsActivityCompanion.launch(activity, absent);
+                SettingsActivity.Companion.launch(activity, absent);
                 return;
             case 3:
-                ChatLauncher chatLauncher = ChatLauncher.INSTANCE;
                 FragmentActivity activity2 = ((VisualizationMainFragment) this.owner).getActivity();
                 // As in case 2, a detached fragment makes this throw rather than open the chat.
                 if (activity2 == null) {
@@ -60,7 +58,7 @@ public final class VisualizationClickListener implements View.OnClickListener {
                     throw null;
                 }
                 Intrinsics.checkNotNullExpressionValue(activity2, "activity!!");
-                chatLauncher.openChat(activity2);
+                ChatLauncher.INSTANCE.openChat(activity2);
                 return;
             case 4:
                 ((VisualizationMainFragment) this.owner).getMScreenshotManager().resumeIfPending();
