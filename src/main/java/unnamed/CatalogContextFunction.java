@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Reads a per-catalog boolean preference. Mode 0 reads the default-currency key and mode 1 the
- * price-localization key. The owner must be the Catalog.
+ * price-localization key. The catalog field must hold the Catalog.
  */
 public final class CatalogContextFunction extends Lambda implements Function1 {
     public final int mode;
-    public final Object owner;
+    public final Object catalog;
 
     @Override
     public final Object invoke(Object obj) {
@@ -28,7 +28,7 @@ public final class CatalogContextFunction extends Lambda implements Function1 {
             }
             AppPreferences appPreferences = AppPreferences.INSTANCE;
             // The key is built from the owning catalog, so each catalog keeps its own flag.
-            return appPreferences.getBooleanAppParameter(context, appPreferences.keyForCatalogDefaultCurrency((Catalog) this.owner));
+            return appPreferences.getBooleanAppParameter(context, appPreferences.keyForCatalogDefaultCurrency((Catalog) this.catalog));
         } else if (i == 1) {
             Context context = (Context) obj;
             if (context == null) {
@@ -36,16 +36,16 @@ public final class CatalogContextFunction extends Lambda implements Function1 {
                 throw null;
             }
             AppPreferences appPreferences = AppPreferences.INSTANCE;
-            return appPreferences.getBooleanAppParameter(context, appPreferences.keyForCatalogPriceDisplay((Catalog) this.owner));
+            return appPreferences.getBooleanAppParameter(context, appPreferences.keyForCatalogPriceDisplay((Catalog) this.catalog));
         } else {
             // Any other mode throws a NullPointerException.
             throw null;
         }
     }
 
-    public CatalogContextFunction(int mode, Object owner) {
+    public CatalogContextFunction(int mode, Object catalog) {
         super(1);
         this.mode = mode;
-        this.owner = owner;
+        this.catalog = catalog;
     }
 }

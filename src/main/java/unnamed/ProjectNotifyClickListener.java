@@ -11,19 +11,19 @@ import app.ui.callbacks.OnProjectButtonClicked;
 
 /**
  * Forwards the remove (index 0) or visualize (index 1) click on this item's project to every
- * registered button listener, passing the mode (the row position) unchanged.
+ * registered button listener, passing the row position unchanged.
  */
 public final class ProjectNotifyClickListener implements View.OnClickListener {
     public final int index;
-    public final int mode;
+    public final int position;
     public final Object holder;
 
     /**
-     * The argument order is index, then mode, then holder.
+     * The argument order is index, then position, then holder.
      */
-    public ProjectNotifyClickListener(int index, int mode, Object holder) {
+    public ProjectNotifyClickListener(int index, int position, Object holder) {
         this.index = index;
-        this.mode = mode;
+        this.position = position;
         this.holder = holder;
     }
 
@@ -34,13 +34,13 @@ public final class ProjectNotifyClickListener implements View.OnClickListener {
             // The remove button: every listener is asked to delete this item's project.
             Iterator<OnProjectButtonClicked> it = ((ProjectItem) this.holder).getOwner().getButtonsListeners().iterator();
             while (it.hasNext()) {
-                it.next().onProjectDeleteClicked((Project) ((ProjectItem) this.holder).content(), this.mode);
+                it.next().onProjectDeleteClicked((Project) ((ProjectItem) this.holder).content(), this.position);
             }
         } else if (i == 1) {
             // The visualize button: every listener is asked to show this item's project.
-            Iterator<OnProjectButtonClicked> it2 = ((ProjectItem) this.holder).getOwner().getButtonsListeners().iterator();
-            while (it2.hasNext()) {
-                it2.next().onProjectVisualizeClicked((Project) ((ProjectItem) this.holder).content(), this.mode);
+            Iterator<OnProjectButtonClicked> it = ((ProjectItem) this.holder).getOwner().getButtonsListeners().iterator();
+            while (it.hasNext()) {
+                it.next().onProjectVisualizeClicked((Project) ((ProjectItem) this.holder).content(), this.position);
             }
         } else {
             throw null;
