@@ -9,11 +9,11 @@ class AntialiasToggleHandler(
     /**
      * Persists the new antialias state before refreshing, so the refreshed views read it.
      */
-    override operator fun invoke(compoundButton: CompoundButton, b: Boolean) {
+    override operator fun invoke(compoundButton: CompoundButton, checked: Boolean) {
         AppPreferences.setBooleanAppParameter(
             compoundButton.context,
             "ANTIALIAS_ACTIVATION",
-            b
+            checked
         )
         presenter.refreshViews()
     }

@@ -4,8 +4,8 @@ import android.widget.CompoundButton
 import app.preferences.CustomAppPreferences
 
 object BooleanPreferenceToggle : Function2<CompoundButton, Boolean, Unit> {
-    override fun invoke(p1: CompoundButton, p2: Boolean) {
+    override fun invoke(button: CompoundButton, checked: Boolean) {
         // Stores the switch state as a boolean setting.
-        CustomAppPreferences.setBooleanSetting(p1.context, p2)
+        CustomAppPreferences.setBooleanSetting(button.context, checked)
     }
 }

@@ -7,8 +7,8 @@ import app.settings.ValueSetting
  * Reads the stored value setting for the given context.
  */
 class ContextToRepositoryFunction : (Context) -> Any? {
-  override fun invoke(p1: Context): Any? {
-    return ValueSetting.instance.read(p1);
+  override fun invoke(context: Context): Any? {
+    return ValueSetting.instance.read(context);
   }
 
   companion object {

@@ -7,8 +7,8 @@ import app.settings.ChoiceSetting
  * Reads the stored choice setting for the given context.
  */
 class ContextToSessionFunction : (Context) -> Any? {
-  override fun invoke(p1: Context): Any? {
-    return ChoiceSetting.instance.read(p1);
+  override fun invoke(context: Context): Any? {
+    return ChoiceSetting.instance.read(context);
   }
 
   companion object {

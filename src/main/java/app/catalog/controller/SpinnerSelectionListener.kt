@@ -9,7 +9,7 @@ import app.settings.ChoiceSetting
  */
 class SpinnerSelectionListener(val owner: SettingsController) : AdapterView.OnItemSelectedListener {
 
-  override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, l: Long) {
+  override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
     ChoiceSetting.instance.select(owner.activity(), position)
   }
 
