@@ -29,23 +29,23 @@ public final class CaptureRunnable implements io.reactivex.functions.Action {
         int i = this.index;
         if (i == 0) {
             CaptureEffectController captureEffectController = ((SaveAction) this.owner).processor.captureController;
-            String str = ((SaveAction) this.owner).fileName;
-            Intrinsics.checkNotNullParameter(str, "inputFile");
+            String inputFile = ((SaveAction) this.owner).fileName;
+            Intrinsics.checkNotNullParameter(inputFile, "inputFile");
             // Both Optionals must be present; calling get on an absent value is not expected to
             // succeed here.
-            Object obj = ((SaveAction) this.owner).captureFile.get();
-            Intrinsics.checkNotNullExpressionValue(obj, "outputFile.get()");
-            String str2 = (String) obj;
-            Object obj2 = ((SaveAction) this.owner).processor.captureController.capture.get();
-            Intrinsics.checkNotNullExpressionValue(obj2, "capture.get()");
-            captureEffectController.processImage(str, str2, (BaseCapture) obj2);
+            Object output = ((SaveAction) this.owner).captureFile.get();
+            Intrinsics.checkNotNullExpressionValue(output, "outputFile.get()");
+            String outputFile = (String) output;
+            Object capture = ((SaveAction) this.owner).processor.captureController.capture.get();
+            Intrinsics.checkNotNullExpressionValue(capture, "capture.get()");
+            captureEffectController.processImage(inputFile, outputFile, (BaseCapture) capture);
             SaveAction saveAction = (SaveAction) this.owner;
             CaptureEffectController captureEffectController2 = saveAction.processor.captureController;
-            String str3 = (String) saveAction.captureFile.get();
+            String savedFile = (String) saveAction.captureFile.get();
             // The temporary file is set only after processImage returns, so a failed render leaves
             // the previous state in place.
             captureEffectController2.shouldReset = false;
-            captureEffectController2.temporaryFile = Optional.of(new File(str3));
+            captureEffectController2.temporaryFile = Optional.of(new File(savedFile));
         } else if (i == 1) {
             ((SaveAction) this.owner).processor.captureController.restoreState(((SaveAction) this.owner).session);
             ((SaveAction) this.owner).session.openingMode.execute();
