@@ -153,9 +153,9 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
     public List<I> getFilteredItems(boolean withTypedRows) {
         List<I> list = Lists.newArrayList(this.items);
         if (!withTypedRows) {
-            Iterator it = list.iterator();
+            Iterator<I> it = list.iterator();
             while (it.hasNext()) {
-                if (((ListItem) it.next()).type() != ListItem.ItemType.OTHER) {
+                if (it.next().type() != ListItem.ItemType.OTHER) {
                     it.remove();
                 }
             }
@@ -251,12 +251,12 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
         // Points existing sectionable items at the equal header instance in the new list, so that
         // shared headers stay single objects.
         if (areHeadersShown()) {
-            List arrayList = new ArrayList();
+            List headers = new ArrayList();
             for (ListItem listItem : list) {
                 if (listItem instanceof ISectionable) {
                     IHeader header = ((ISectionable) listItem).getHeader();
                     if (header != null) {
-                        arrayList.add(header);
+                        headers.add(header);
                     }
                 }
             }
@@ -266,9 +266,9 @@ public abstract class HeaderFooterAdapter<I extends ListItem> extends FlexibleAd
                     ISectionable sectionable = (ISectionable) item;
                     IHeader header = sectionable.getHeader();
                     if (header != null) {
-                        int indexOf = arrayList.indexOf(header);
-                        if (indexOf >= 0) {
-                            sectionable.setHeader((IHeader) arrayList.get(indexOf));
+                        int index = headers.indexOf(header);
+                        if (index >= 0) {
+                            sectionable.setHeader((IHeader) headers.get(index));
                         }
                     }
                 }
