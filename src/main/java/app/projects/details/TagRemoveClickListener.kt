@@ -19,7 +19,7 @@ class TagRemoveClickListener(
   override fun onClick(v: View) {
     // The model is updated at once; only the view removal waits for the animation.
     fragmentState.project.tags().remove(tag)
-    val collapser: ViewTransitionAnimator = ViewTransitionAnimator.Companion.create(tagView, TransitionType.COLLAPSE_HEIGHT)
+    val collapser: ViewTransitionAnimator = ViewTransitionAnimator.create(tagView, TransitionType.COLLAPSE_HEIGHT)
     // The view is removed from its container once the collapse animation ends
     collapser.callback = {fragment.tagsContainer.post(RemoveTagViewTask(this)) }
     // Until the callback fires, the collapsed view stays in the container with zero height.
