@@ -17,7 +17,7 @@ class ProjectDialogClickListener(
 
     override fun invoke(dialog: DialogInterface, which: Int) {
         // An unknown kind throws before the configure loop or any button handling runs.
-        val configurator = when (kind) {
+        val input = when (kind) {
             0 -> ConfiguratorInput.PROJECT_CREATE
             1 -> ConfiguratorInput.PROJECT_SAVE
             else -> throw NullPointerException()
@@ -34,7 +34,7 @@ class ProjectDialogClickListener(
         // Any other button, such as neutral, gets only the loop above.
         when (which) {
             DialogInterface.BUTTON_POSITIVE -> {
-                ServiceLocator.inputListener().onInput(configurator)
+                ServiceLocator.inputListener().onInput(input)
             }
             DialogInterface.BUTTON_NEGATIVE -> {
                 // A host that is not an Activity makes this cast throw, and a
