@@ -195,7 +195,7 @@ object PermissionManager {
             }
         }
 
-        var r: SoftReference<(() -> Unit)>? = null
+        var grantedCallback: SoftReference<(() -> Unit)>? = null
 
         if (true == handled) {
             // Only the first result is checked. An empty or null array, as from a cancelled
@@ -206,7 +206,7 @@ object PermissionManager {
             ) {
                 // The stored callback is removed only on a grant. After a denial it stays, and
                 // hasPendingCallback keeps reporting it until the next request with this code.
-                r = callbacks.remove(requestCode)
+                grantedCallback = callbacks.remove(requestCode)
                 callback?.invoke(true, requestCode)
             } else {
                 if (message != 0) {
@@ -237,7 +237,7 @@ object PermissionManager {
             }
         }
         // Runs after the result callback, so onGranted always comes second.
-        r?.get()?.invoke()
+        grantedCallback?.get()?.invoke()
         return handled
     }
 
