@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 /**
  * Opens the catalogs, from the empty bookmarks list.
  */
-class BookmarkClickListener(private val owner: BookmarksFragment, private val catalogItem: BookmarksFragment.BookmarkView) : View.OnClickListener {
+class BookmarkClickListener(private val owner: BookmarksFragment, private val bookmarkView: BookmarksFragment.BookmarkView) : View.OnClickListener {
 
 	override fun onClick(view: View) {
 		// Throws if the fragment is no longer attached to an activity.

@@ -8,13 +8,13 @@ import ui.listeners.ConfiguratorInputsListener.Inputs as ConfiguratorInput
 /**
  * Sends the report-all input, choosing the detailed variant from the checkbox state.
  */
-class ReportAllClickListener(private val fragment: ScreenshotatorFragment, private val reportState: ScreenshotatorFragment.ScreenshotatorView) : View.OnClickListener {
+class ReportAllClickListener(private val fragment: ScreenshotatorFragment, private val screenshotatorView: ScreenshotatorFragment.ScreenshotatorView) : View.OnClickListener {
 
 	override fun onClick(view: View) {
 		// The checkbox is read at click time, so the latest state decides the input.
 		fragment.withView {
 			ServiceLocator.inputListener().onInput(
-				if (reportState.reportDetailed.isChecked) {
+				if (screenshotatorView.reportDetailed.isChecked) {
 					ConfiguratorInput.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED
 				} else {
 					ConfiguratorInput.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL
