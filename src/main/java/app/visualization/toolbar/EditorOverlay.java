@@ -160,49 +160,49 @@ public class EditorOverlay implements CameraListener {
 		toolbarButtonStyle.over= skin.newDrawable("white", new Color(.8f, .8f, .8f, 0.2f));
 		skin.add("toolbarbutton", toolbarButtonStyle);
 
-		Button.ButtonStyle buttonStyle = new Button.ButtonStyle();
+		Button.ButtonStyle moveStyle = new Button.ButtonStyle();
 		// In each icon style, down and checked share the selected icon, so a toggled button keeps
 		// its pressed look.
-		buttonStyle.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.moveIcon)).texture)));
-		buttonStyle.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.moveSelectedIcon)).texture)));
-		buttonStyle.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.moveSelectedIcon)).texture)));
-		skin.add("buttonMoveSel", buttonStyle);
+		moveStyle.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.moveIcon)).texture)));
+		moveStyle.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.moveSelectedIcon)).texture)));
+		moveStyle.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.moveSelectedIcon)).texture)));
+		skin.add("buttonMoveSel", moveStyle);
 
-		Button.ButtonStyle buttonStyle2 = new Button.ButtonStyle();
-		buttonStyle2.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.upIcon)).texture)));
-		buttonStyle2.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.upSelectedIcon)).texture)));
-		buttonStyle2.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.upSelectedIcon)).texture)));
-		skin.add("buttonUpSel", buttonStyle2);
+		Button.ButtonStyle upStyle = new Button.ButtonStyle();
+		upStyle.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.upIcon)).texture)));
+		upStyle.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.upSelectedIcon)).texture)));
+		upStyle.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.upSelectedIcon)).texture)));
+		skin.add("buttonUpSel", upStyle);
 
-		Button.ButtonStyle buttonStyle3 = new Button.ButtonStyle();
-		buttonStyle3.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.rotateIcon)).texture)));
-		buttonStyle3.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.rotateSelectedIcon)).texture)));
-		buttonStyle3.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.rotateSelectedIcon)).texture)));
-		skin.add("buttonRotateSel", buttonStyle3);
+		Button.ButtonStyle rotateStyle = new Button.ButtonStyle();
+		rotateStyle.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.rotateIcon)).texture)));
+		rotateStyle.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.rotateSelectedIcon)).texture)));
+		rotateStyle.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(ToolbarController.rotateSelectedIcon)).texture)));
+		skin.add("buttonRotateSel", rotateStyle);
 
-		Button.ButtonStyle buttonStyle4 = new Button.ButtonStyle();
-		buttonStyle4.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.replaceIconPath)).texture)));
-		buttonStyle4.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.replaceSelectedIconPath)).texture)));
-		buttonStyle4.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.replaceSelectedIconPath)).texture)));
-		skin.add("buttonReplaceSel", buttonStyle4);
+		Button.ButtonStyle replaceStyle = new Button.ButtonStyle();
+		replaceStyle.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.replaceIconPath)).texture)));
+		replaceStyle.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.replaceSelectedIconPath)).texture)));
+		replaceStyle.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.replaceSelectedIconPath)).texture)));
+		skin.add("buttonReplaceSel", replaceStyle);
 
-		Button.ButtonStyle buttonStyle5 = new Button.ButtonStyle();
-		buttonStyle5.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.deleteIconPath)).texture)));
-		buttonStyle5.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.deleteSelectedIconPath)).texture)));
-		buttonStyle5.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.deleteSelectedIconPath)).texture)));
-		skin.add("buttonDeleteSel", buttonStyle5);
+		Button.ButtonStyle deleteStyle = new Button.ButtonStyle();
+		deleteStyle.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.deleteIconPath)).texture)));
+		deleteStyle.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.deleteSelectedIconPath)).texture)));
+		deleteStyle.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.deleteSelectedIconPath)).texture)));
+		skin.add("buttonDeleteSel", deleteStyle);
 
-		Button.ButtonStyle buttonStyle6 = new Button.ButtonStyle();
-		buttonStyle6.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.colorIconPath)).texture)));
-		buttonStyle6.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.colorSelectedIconPath)).texture)));
-		buttonStyle6.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.colorSelectedIconPath)).texture)));
-		skin.add("buttonColorSel", buttonStyle6);
+		Button.ButtonStyle colorStyle = new Button.ButtonStyle();
+		colorStyle.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.colorIconPath)).texture)));
+		colorStyle.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.colorSelectedIconPath)).texture)));
+		colorStyle.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.colorSelectedIconPath)).texture)));
+		skin.add("buttonColorSel", colorStyle);
 
-		Button.ButtonStyle buttonStyle7 = new Button.ButtonStyle();
-		buttonStyle7.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.rotateIconPath)).texture)));
-		buttonStyle7.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.rotateSelectedIconPath)).texture)));
-		buttonStyle7.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.rotateSelectedIconPath)).texture)));
-		skin.add("buttonRotateAccSel", buttonStyle7);
+		Button.ButtonStyle rotateAccessoryStyle = new Button.ButtonStyle();
+		rotateAccessoryStyle.up = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.rotateIconPath)).texture)));
+		rotateAccessoryStyle.down = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.rotateSelectedIconPath)).texture)));
+		rotateAccessoryStyle.checked = skin.newDrawable(new TextureRegionDrawable(new TextureRegion(((GdxTexture) MapController.getRenderContext().get(AccessoryMenu.rotateSelectedIconPath)).texture)));
+		skin.add("buttonRotateAccSel", rotateAccessoryStyle);
 
 		return skin;
 	}
