@@ -213,7 +213,7 @@ object PermissionManager {
                     // An activity is required to show a denial message. A null activity here
                     // throws.
                     val context: Activity = activity!!
-                    val message2 = if (PreferenceHookHolder.getHook() != null) {
+                    val messageText = if (PreferenceHookHolder.getHook() != null) {
                         AppUtils.getString(context, message, *arrayOf<Any>()) ?: context.getString(message)
                     } else {
                         context.getString(message)
@@ -221,12 +221,12 @@ object PermissionManager {
                     if (ToastPresenterHolder.presenter != null) {
                         // with a presenter installed, only a catalog view shows the message
                         if (context is CatalogView) {
-                            AppUtils.showSnackbar(context, message2, 0, null, null, true, 14, null)
+                            AppUtils.showSnackbar(context, messageText, 0, null, null, true, 14, null)
                         }
                     } else {
                         Toast.makeText(
                             context,
-                            message2,
+                            messageText,
                             Toast.LENGTH_LONG
                         ).show()
                     }
