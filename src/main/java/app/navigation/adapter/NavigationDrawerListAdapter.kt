@@ -13,8 +13,8 @@ import app.ui.callbacks.ListenerTag
 import app.util.AppUtils
 import com.talrerel.osmose.android.maga.R
 import com.talrerel.osmose.android.util.views.TalrerelTextView
-import eu.davidea.flexibleadapter.FlexibleAdapter as g
-import eu.davidea.viewholders.FlexibleViewHolder as c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 import java.util.HashSet
 
@@ -27,7 +27,7 @@ class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter<Navig
     }
 
     /** The drawer manager registered through addListener is told of each clicked entry. */
-    override fun addListener(listener: Any?): g<NavigationAdapterItem> {
+    override fun addListener(listener: Any?): FlexibleAdapter<NavigationAdapterItem> {
         if (listener is ListenerTag) listeners.add(listener)
         return super.addListener(listener)
     }
@@ -58,7 +58,7 @@ class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter<Navig
         return NavigationAdapterItem(navigationItem)
     }
 
-    class ViewHolder(itemView: View, adapter: g<*>, isEmpty: Boolean)
+    class ViewHolder(itemView: View, adapter: FlexibleAdapter<*>, isEmpty: Boolean)
         : ExpandableItem(itemView, adapter) {
         /**
          * Empty placeholder holders get no title view, which makes binding skip them.
@@ -67,20 +67,20 @@ class NavigationDrawerListAdapter(context: Activity) : HeaderFooterAdapter<Navig
 
     }
 
-    class NavigationAdapterItem : AbstractListItem<NavigationDrawerItem, c> {
+    class NavigationAdapterItem : AbstractListItem<NavigationDrawerItem, FlexibleViewHolder> {
         constructor(horizontalRecyclerView: Boolean, position: Int)
                 : super(horizontalRecyclerView, position, false)
 
         constructor(navigationItem: NavigationDrawerItem)
                 : super(navigationItem)
 
-        override fun createEmptyViewHolderInternal(adapter: g<*>, itemView: View): c =
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder =
                 ViewHolder(itemView, adapter, true)
 
-        override fun createViewHolderInternal(adapter: g<*>, itemView: View): c =
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder =
                 ViewHolder(itemView, adapter, false)
 
-        override fun bindViewHolderInternal(adapter: g<*>, holder: c, position: Int, payloads: List<*>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<*>) {
             (holder as ViewHolder).titleView?.let { titleView ->
                 titleView.setSideDrawables((content() as NavigationDrawerItem).iconId, 0, 0, 0)
                 titleView.text = AppUtils.getString(titleView.context, (content() as NavigationDrawerItem).titleId)

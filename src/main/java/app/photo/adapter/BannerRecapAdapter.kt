@@ -18,10 +18,10 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 import com.bumptech.glide.load.DecodeFormat
-import com.bumptech.glide.request.RequestOptions as f
+import com.bumptech.glide.request.RequestOptions
 import app.util.AppUtils
-import eu.davidea.flexibleadapter.FlexibleAdapter as g
-import eu.davidea.viewholders.FlexibleViewHolder as c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 
 class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAdapter<BannerRecapAdapter.RecapAdapterItem>() {
@@ -32,14 +32,14 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAd
          * built decides the shade options. It must be set before any SHADE item is bound, or
          * reading it throws.
          */
-        lateinit var GLIDE_SHADE_OPTION: f
-        val GLIDE_ACCESSORY_OPTION: f = AppUtils.requestOptionsOf(PhotoStyle.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(ResourceUtils.lowHeapMultiplier).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
+        lateinit var GLIDE_SHADE_OPTION: RequestOptions
+        val GLIDE_ACCESSORY_OPTION: RequestOptions = AppUtils.requestOptionsOf(PhotoStyle.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(ResourceUtils.lowHeapMultiplier).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
     }
 
     init {
         // Only a weak reference to the fragment is kept, so the adapter never keeps it alive.
         fragmentRef = WeakReference(context)
-        val shadeOptions: f = AppUtils.requestOptionsOf(PhotoStyle.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(ResourceUtils.lowHeapMultiplier).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
+        val shadeOptions: RequestOptions = AppUtils.requestOptionsOf(PhotoStyle.FIT_CENTER).format(DecodeFormat.PREFER_RGB_565).sizeMultiplier(ResourceUtils.lowHeapMultiplier).placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
         // The resource flag decides whether the shade photos are cropped to a circle. The
         // accessory options never get that step.
         GLIDE_SHADE_OPTION = if (context.resources.getBoolean(R.bool.display_circular_shade_photos)) shadeOptions.circleCrop() else shadeOptions
@@ -47,26 +47,26 @@ class BannerRecapAdapter(context: Fragment, val itemWidth: Int) : HeaderFooterAd
 
     fun contentItem(recapItem: RecapItem) = RecapAdapterItem(recapItem)
 
-    open class BaseViewHolder internal constructor(itemView: View, adapter: g<*>) : ExpandableItem(itemView, adapter)
+    open class BaseViewHolder internal constructor(itemView: View, adapter: FlexibleAdapter<*>) : ExpandableItem(itemView, adapter)
 
-    class EmptyViewHolder(itemView: View, adapter: g<*>) : BaseViewHolder(itemView, adapter)
+    class EmptyViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : BaseViewHolder(itemView, adapter)
 
-    class ItemViewHolder internal constructor(itemView: View, adapter: g<*>) : BaseViewHolder(itemView, adapter) {
+    class ItemViewHolder internal constructor(itemView: View, adapter: FlexibleAdapter<*>) : BaseViewHolder(itemView, adapter) {
         val nameText: TextView = itemView.findViewById(R.id.item_recap_banner_name)!!
         val titleText: TextView = itemView.findViewById(R.id.item_recap_banner_title)!!
         val image: TalrerelImageView = itemView.findViewById(R.id.item_recap_banner_photo)!!
 
     }
 
-    inner class RecapAdapterItem(recapItem: RecapItem) : AbstractListItem<RecapItem, c>(recapItem) {
-        override fun createViewHolderInternal(adapter: g<*>, itemView: View): c = ItemViewHolder(itemView, adapter)
+    inner class RecapAdapterItem(recapItem: RecapItem) : AbstractListItem<RecapItem, FlexibleViewHolder>(recapItem) {
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder = ItemViewHolder(itemView, adapter)
 
-        override fun createEmptyViewHolderInternal(adapter: g<*>, itemView: View): c = EmptyViewHolder(itemView, adapter)
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder = EmptyViewHolder(itemView, adapter)
 
         /**
          * Only CART_ITEM rows are bound; other content types leave the holder untouched.
          */
-        override fun bindViewHolderInternal(adapter: g<*>, holder: c, position: Int, payloads: List<*>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<*>) {
             val viewHolder = holder as BaseViewHolder
             if (content().type == RecapItem.RecapItemType.CART_ITEM) {
                 // Forces each row to the width given to the constructor, whatever the layout file
