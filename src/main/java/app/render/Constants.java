@@ -219,7 +219,7 @@ public class Constants implements ApplicationListener {
         scene.selectionManager = poi;
         scene.observers.add(poi);
         cameraInput.poiController = poi;
-        scene.sceneState.wallPlacer.controller = poi;
+        scene.arranger.wallPlacer.controller = poi;
         ToolbarController toolbar = new ToolbarController(input, scene.gizmoController, sceneCamera,
                 poi.activeBounds, poi.debugOverlay, scene.focusController);
         poi.toolbarFactory = toolbar;

@@ -204,7 +204,7 @@ public class ObjectPicker extends PickerChain.Handler2 implements ObjectListener
         // A null item sets every scene object back to NORMAL, not only the selected ones.
         if (item == null) {
             // cancel whole selection
-            Iterator<FurnitureObj> it = sceneController.sceneState.objects.iterator();
+            Iterator<FurnitureObj> it = sceneController.arranger.objects.iterator();
             while (it.hasNext()) {
                 FurnitureObj next = it.next();
                 next.setSelection(Pickable.Selection.NORMAL);

@@ -72,8 +72,8 @@ public class PointerController implements ModeChangeListener {
         Vector3 initial;
         // This reads the position of the first object before the scene is cleared; the value is
         // not used later in this method.
-        if(scene.sceneState.objects.size > 0) {
-            initial = scene.sceneState.objects.get(0).getWorldPosition();
+        if(scene.arranger.objects.size > 0) {
+            initial = scene.arranger.objects.get(0).getWorldPosition();
         } else {
             initial = new Vector3();
         }
@@ -82,8 +82,8 @@ public class PointerController implements ModeChangeListener {
         }
         // Always removes index 0 until the scene is empty, because removing an object shifts the
         // ones after it.
-        while(scene.sceneState.hasObjects()) {
-            scene.removeObject(scene.sceneState.objects.get(0));
+        while(scene.arranger.hasObjects()) {
+            scene.removeObject(scene.arranger.objects.get(0));
         }
         pointer = new RoomOutliner(null, sceneCamera.perspectiveCamera.camera);
         scene.setSelectedObject(pointer);

@@ -122,7 +122,7 @@ public class ArTracker {
     public final ObjectArranger getScene() {
         // The owner must be a SceneController, or the cast fails; the same holds for every other
         // cast of the owner in this class.
-        return ((SceneController) this.owner).sceneState;
+        return ((SceneController) this.owner).arranger;
     }
 
     /**

@@ -659,10 +659,10 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         subscriptionRegistry.replace(Subscriptions.SCREENSHOT_RESULTS) { screenshots.subscribeToScreenshotResults() }
         subscriptionRegistry.replace(Subscriptions.CAPTURES) { capturesImpl.capturesSubscription() }
         // A point of configuration picked in the 3D view opens the part chooser for it.
-        followOnUi(Subscriptions.SELECTION, CommandFactory.instance.manager.sceneState.wallPlacer.records, ItemSelectionConsumer(this))
+        followOnUi(Subscriptions.SELECTION, CommandFactory.instance.manager.arranger.wallPlacer.records, ItemSelectionConsumer(this))
         // A furniture moved in the 3D view (dragged, turned, placed) keeps its new place in its
         // configuration; an accessory turned by its toolbar, in its accessory.
-        followOnUi(Subscriptions.POSITIONS, CommandFactory.instance.manager.sceneState.history, FurnitureTransformConsumer(this))
+        followOnUi(Subscriptions.POSITIONS, CommandFactory.instance.manager.arranger.history, FurnitureTransformConsumer(this))
         // The accessory tapped in the 3D view is the selected accessory; a furniture tapped, none.
         followOnUi(Subscriptions.ACCESSORY_SELECTION, CommandFactory.instance.manager.selectionManager.keySignal, RangeConsumer(this))
         // The AR view finder's state (shown, placed) decides what the AR screen asks for.

@@ -255,7 +255,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             Array<SceneItem> localCreatedObjects = this.createdObjects;
 
             //search back the parent model for the current model
-            FurnitureObj furniture = manager.sceneState.findById(model.configurationInstanceId);
+            FurnitureObj furniture = manager.arranger.findById(model.configurationInstanceId);
             SymmetryIndex symmetry = createDescriptor(model);
             PoiData attributes = createAttributes(model);
 
@@ -381,7 +381,7 @@ public abstract class AbstractModelLoader<T> extends Command {
         //MATERIAL APPLICATION
         for (Model3D<T> model : materialModels) {
             AssetDescriptor2.RenderResourceDescriptor desc = createShadeInfo(model);
-            FurnitureObj furniture = manager.sceneState.findById(model.configurationInstanceId);
+            FurnitureObj furniture = manager.arranger.findById(model.configurationInstanceId);
 
             // A material without a parent targets the whole scene: with no shade every object is
             // restored; otherwise only the first shadable object that accepts the shade gets it,
@@ -389,7 +389,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             if (furniture == null) {
                 // Only the first shadable object accepting the shade gets it; non shadable objects are restored
                 boolean applied = false;
-                for (BasicObj basicObj : manager.sceneState.allObjects) {
+                for (BasicObj basicObj : manager.arranger.allObjects) {
                     if (desc == null || !(basicObj instanceof Shadable)) {
                         basicObj.restoreDefaultMaterials();
                     } else if (applied || basicObj.applyShade(desc)) {
@@ -460,7 +460,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             }
 
             // Switch layout based on rendering mode
-            ObjectArranger objArranger = manager.sceneState;
+            ObjectArranger objArranger = manager.arranger;
             RenderModeHolder.RenderMode renderMode = manager.renderModeHolder.mode;
             if (renderMode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER
                     || renderMode == RenderModeHolder.RenderMode.RENDER_MODE_AR
@@ -544,7 +544,7 @@ public abstract class AbstractModelLoader<T> extends Command {
             // Move the loaded group and push it away from the objects it overlaps
             if (enabled) {
                 InnerArray<FurnitureObj> group = this.pickables;
-                ItemSpreader spreader = manager.sceneState.floorPlan;
+                ItemSpreader spreader = manager.arranger.floorPlan;
                 spreader.placement.value = group;
                 Vector3 spreadOffset = spreader.tempOffset;
                 Vector3 groupCenter = new Vector3();
@@ -763,7 +763,7 @@ public abstract class AbstractModelLoader<T> extends Command {
         }
         // Base objects are removed last, after their accessories are gone.
         for (FurnitureObj furniture : this.pickables) {
-            manager.sceneState.removeObject(furniture);
+            manager.arranger.removeObject(furniture);
         }
     }
 

@@ -55,7 +55,7 @@ public class CmdLoadParam extends LoadCommand {
   public SceneItem createCell(final Model3D <File> model, final FurnitureObj p) {
     // The parent is looked up by the model's configuration instance id, not taken from p. It must be a RailsModel,
     // whose frame config the door reuses.
-    final FurnitureObj parentInstance = manager.sceneState.findById(model.configurationInstanceId);
+    final FurnitureObj parentInstance = manager.arranger.findById(model.configurationInstanceId);
     if (!(parentInstance instanceof RailsModel)) throw new GdxRuntimeException("Not a valid parentInstanceID : should match a Cupboard instance ID");
 
     final CupboardFrame config = ((RailsModel) parentInstance).config2;

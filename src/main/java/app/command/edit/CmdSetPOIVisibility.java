@@ -20,7 +20,7 @@ public class CmdSetPOIVisibility extends Command {
 
   @Override
   public void perform() {
-    manager.sceneState.highlighter.isVisible = visible;
+    manager.arranger.highlighter.isVisible = visible;
   }
 
   @Override

@@ -34,7 +34,7 @@ public class CmdUnload extends Command {
     // Find parent furniture with id
     final SceneController manager = this.manager;
     // An unknown furniture id fails here before anything in the scene is changed.
-    final FurnitureObj parent = manager.sceneState.findById(this.furnitureId);
+    final FurnitureObj parent = manager.arranger.findById(this.furnitureId);
     // Parameters control
     if (parent == null) throw new UnreferencedObjectException(new StringBuilder("Furniture ID ").append(String.valueOf(this.furnitureId)).append(" does not exist").toString());
     // A non-empty accessory name removes only that accessory from the anchor; the furniture stays.
@@ -51,7 +51,7 @@ public class CmdUnload extends Command {
     } else {
       if (this.removeAll) {
         // Reset the placement graph with this furniture as its only root
-        final ObjectArranger a = manager.sceneState;
+        final ObjectArranger a = manager.arranger;
         final ItemSpreader ffpp = a.floorPlan;
         final InnerArray<FurnitureObj> pivotElements = a.objects;
         final FurnitureNode placement = ffpp.placement;

@@ -22,7 +22,7 @@ public class DimensionBoxOrientationCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.sceneState.room.enabled = enabled;
+		manager.arranger.room.enabled = enabled;
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class FurnitureApplyCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.sceneState.highlighter.setTarget(furniture);
+		manager.arranger.highlighter.setTarget(furniture);
 	}
 		
 	@Override

@@ -28,7 +28,7 @@ public class OpacityCommand extends Command
 	{
 		// An unknown furniture ID throws instead of failing silently, so the caller learns of the
 		// missing object.
-		FurnitureObj obj = manager.sceneState.findById(furnitureId);
+		FurnitureObj obj = manager.arranger.findById(furnitureId);
 		if (obj == null)
 			throw new UnreferencedObjectException("Furniture ID " + furnitureId + " does not exist");
 			

@@ -22,7 +22,7 @@ public class PoiInfoCommand extends Command
 	{
 		manager.setSelectionDimensions(poiId, poiVisible);
 		
-		manager.sceneState.tracker.isVisible = poiVisible;
+		manager.arranger.tracker.isVisible = poiVisible;
 	}
 	
 	@Override

@@ -29,8 +29,8 @@ extends Command {
      * the camera refocuses on it.
      */
     @Override public void perform() {
-        if (manager.sceneState.hasSingleObject()) {
-            final ObjectArranger arranger = manager.sceneState;
+        if (manager.arranger.hasSingleObject()) {
+            final ObjectArranger arranger = manager.arranger;
             if (arranger.hasSingleObject() && !arranger.hasRoom()) {
                 final FurnitureObj furniture = arranger.objects.get(0);
                 furniture.setPosition(0, 0, 0, false);
@@ -51,7 +51,7 @@ extends Command {
             }
             manager.cameraController.resetView(true);
 
-            if (manager.sceneState.hasObjects() && !manager.sceneState.hasVisibleObject()) {
+            if (manager.arranger.hasObjects() && !manager.arranger.hasVisibleObject()) {
                 manager.gizmoController.refreshScene();
             }
         }

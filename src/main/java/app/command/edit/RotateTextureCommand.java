@@ -29,7 +29,7 @@ public class RotateTextureCommand extends Command {
      * attribute.
      */
     @Override public void perform() throws UnreferencedObjectException {
-        final FurnitureObj furniture = manager.sceneState.findById(furnitureId);
+        final FurnitureObj furniture = manager.arranger.findById(furnitureId);
         if (furniture == null) {
             throw new UnreferencedObjectException(
                     Strings2.concat(

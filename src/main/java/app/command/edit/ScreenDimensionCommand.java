@@ -33,10 +33,10 @@ public class ScreenDimensionCommand extends Command
 	{
 		// The rectangles are stored by reference, so later changes by the caller show through.
 		manager.selectionManager.focusBounds = screenRect;
-		manager.sceneState.screenLayout.setScreenRect(screenRect);
+		manager.arranger.screenLayout.setScreenRect(screenRect);
 
 		manager.selectionManager.visibleBounds = fullRect;
-		manager.sceneState.screenLayout.setFullRect(fullRect);
+		manager.arranger.screenLayout.setFullRect(fullRect);
 
 		PoiController poiController = manager.selectionManager;
 
@@ -47,7 +47,7 @@ public class ScreenDimensionCommand extends Command
 			poiController.activeBounds.set(poiController.defaultBounds);
 		}
 
-		manager.sceneState.screenLayout.setPoiRect(poiRect);
+		manager.arranger.screenLayout.setPoiRect(poiRect);
 
 		CameraFocusController cameraFocus = manager.focusController;
 

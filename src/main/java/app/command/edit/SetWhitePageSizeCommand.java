@@ -19,7 +19,7 @@ public class SetWhitePageSizeCommand extends Command {
 
   @Override
   public void perform () {
-    manager.sceneState.floorSize.set(whitePageSize);
+    manager.arranger.floorSize.set(whitePageSize);
   }
 
   /**

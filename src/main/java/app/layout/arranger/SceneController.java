@@ -81,7 +81,7 @@ RenderHook {
     public boolean active;
     public final InputMultiplexer inputMultiplexer;
     public final Array<SceneComponent> renderPasses;
-    public ObjectArranger sceneState;
+    public ObjectArranger arranger;
     public DampingLevel dampingLevel;
     public final CanvasStage canvasStage;
     public final TouchDrawController touchDrawController;
@@ -132,20 +132,20 @@ RenderHook {
         this.inputMultiplexer = inputMultiplexer;
         // The arranger is created first because the focus controller, gizmo controller and touch
         // rotator built below all receive it or its selection.
-        this.sceneState = new ObjectArranger(cameraController);
-        this.focusController = new CameraFocusController(this.sceneCamera.perspectiveCamera, this.sceneState);
+        this.arranger = new ObjectArranger(cameraController);
+        this.focusController = new CameraFocusController(this.sceneCamera.perspectiveCamera, this.arranger);
         this.cameraController.focusController = this.focusController;
         this.touchDispatcher = presenter;
         this.touchDispatcher.view = this;
         this.renderPasses = new Array<>();
-        this.gizmoController = new app.scene.touch.TouchController(this.sceneState, sceneCamera);
-        this.sceneState.roomPlacer.dragController = this.gizmoController;
+        this.gizmoController = new app.scene.touch.TouchController(this.arranger, sceneCamera);
+        this.arranger.roomPlacer.dragController = this.gizmoController;
         // The gizmo's selection source is the same object as the arranger's current selection, so
         // both read the same selected set.
-        this.sceneState.roomPlacer.dragController.modelState = this.sceneState.roomPlacer.selection;
-        this.sceneState.roomPlacer.sceneRenderer = cameraController;
-        this.sceneState.roomPlacer.sceneController = this;
-        this.sceneState.wallPlacer.settings = sceneCamera;
+        this.arranger.roomPlacer.dragController.modelState = this.arranger.roomPlacer.selection;
+        this.arranger.roomPlacer.sceneRenderer = cameraController;
+        this.arranger.roomPlacer.sceneController = this;
+        this.arranger.wallPlacer.settings = sceneCamera;
         this.canvasStage = canvasStage;
         this.touchDrawController = touchDrawController;
         this.editorScreen = editorScreen;
@@ -160,9 +160,9 @@ RenderHook {
         // Add, remove, refresh and change events go to these listeners in the order they are added
         // here: arranger, selection, mover, focus, gizmo.
         this.observers = new Array<>();
-        this.observers.add(this.sceneState);
-        this.observers.add(this.sceneState.roomPlacer);
-        this.observers.add(this.sceneState.objectMover);
+        this.observers.add(this.arranger);
+        this.observers.add(this.arranger.roomPlacer);
+        this.observers.add(this.arranger.objectMover);
         this.observers.add(this.focusController);
         this.observers.add(this.gizmoController);
         this.trackedObj = null;
@@ -242,10 +242,10 @@ RenderHook {
         this.navigationEnabled = navigationEnabled;
         if (!this.navigationEnabled && this.renderModeHolder.mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
             this.gizmoController.deactivate();
-            this.sceneState.roomPlacer.setEnabled(false);
+            this.arranger.roomPlacer.setEnabled(false);
         } else {
             this.gizmoController.activate();
-            this.sceneState.roomPlacer.setEnabled(true);
+            this.arranger.roomPlacer.setEnabled(true);
         }
     }
 
@@ -268,8 +268,8 @@ RenderHook {
     public void dispose() {
         // Owned components are disposed first and their fields are nulled afterwards. Calling
         // dispose a second time skips them, but it still clears the planeStrategy again.
-        if (this.sceneState != null) {
-            this.sceneState.dispose();
+        if (this.arranger != null) {
+            this.arranger.dispose();
         }
         if (this.focusController != null) {
             this.focusController.dispose();
@@ -287,7 +287,7 @@ RenderHook {
             this.selectionManager.selectionInfo = null;
             this.selectionManager.innerOBBs = null;
         }
-        this.sceneState = null;
+        this.arranger = null;
         this.focusController = null;
         this.gizmoController = null;
         this.touchRotator = null;
@@ -342,12 +342,12 @@ RenderHook {
     @Override
     public void init() {
         this.selectionTool = new TouchController(this.sceneCamera.perspectiveCamera, this.renderModeHolder, this);
-        this.selectionTool.addPickListener(this.sceneState.objectValidator);
-        this.selectionTool.addPickListener(this.sceneState.objectMover);
-        this.selectionTool.addPickListener(this.sceneState.wallPlacer);
-        this.selectionTool.addPickListener(this.sceneState.roomPlacer);
-        this.selectionTool.addPickListener(this.sceneState.selection);
-        this.selectionTool.currentSelection = this.sceneState.roomPlacer.selection;
+        this.selectionTool.addPickListener(this.arranger.objectValidator);
+        this.selectionTool.addPickListener(this.arranger.objectMover);
+        this.selectionTool.addPickListener(this.arranger.wallPlacer);
+        this.selectionTool.addPickListener(this.arranger.roomPlacer);
+        this.selectionTool.addPickListener(this.arranger.selection);
+        this.selectionTool.currentSelection = this.arranger.roomPlacer.selection;
         // Bit 2 of the debug mask creates the stats overlay. It joins input handling only when
         // bits 2 and 4 are both set, since the mask must contain 6.
         if ((Constants.modifiers & 2) == 2) {
@@ -363,22 +363,22 @@ RenderHook {
         this.touchDispatcher.listener = this.panelHandler;
         // The same DirectDrag instance serves as the move gizmo, the collision solver and the
         // floor-plan drag tool.
-        DirectDrag directDrag = new DirectDrag(null, this.sceneState, ((CameraAdapter) this.sceneCamera.perspectiveCamera).camera);
-        RotateTool rotateTool = new RotateTool(null, this.sceneState, ((CameraAdapter) this.sceneCamera.perspectiveCamera).camera);
-        AxisSnap axisSnap = new AxisSnap(null, this.sceneState, ((CameraAdapter) this.sceneCamera.perspectiveCamera).camera);
+        DirectDrag directDrag = new DirectDrag(null, this.arranger, ((CameraAdapter) this.sceneCamera.perspectiveCamera).camera);
+        RotateTool rotateTool = new RotateTool(null, this.arranger, ((CameraAdapter) this.sceneCamera.perspectiveCamera).camera);
+        AxisSnap axisSnap = new AxisSnap(null, this.arranger, ((CameraAdapter) this.sceneCamera.perspectiveCamera).camera);
         this.gizmoController.moveGizmo = directDrag;
         this.gizmoController.rotateGizmo = rotateTool;
         this.gizmoController.upGizmo = axisSnap;
-        this.sceneState.collisionSolver = directDrag;
-        this.sceneState.floorPlan.layout = directDrag;
+        this.arranger.collisionSolver = directDrag;
+        this.arranger.floorPlan.layout = directDrag;
         // This is the inverse of the test in updateInteractionMode: gizmos start enabled unless
         // the mode is the viewer with navigation off.
         if (this.navigationEnabled || this.renderModeHolder.mode != RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
             this.gizmoController.activate();
-            this.sceneState.roomPlacer.setEnabled(true);
+            this.arranger.roomPlacer.setEnabled(true);
         } else {
             this.gizmoController.deactivate();
-            this.sceneState.roomPlacer.setEnabled(false);
+            this.arranger.roomPlacer.setEnabled(false);
         }
         if (Constants.DEBUG) {
             // This dereferences selectionManager, so it must be set before init whenever selection
@@ -441,8 +441,8 @@ RenderHook {
                 // Resuming needs an active gizmo that was suspended by an earlier call and at
                 // least one selected item; the selected items are marked SELECTED again before the
                 // gizmo resumes.
-                if (gizmoController.active && gizmoController.suspended && this.sceneState.objectSet.hasItems()) {
-                    for (Object object : this.sceneState.objectSet.items) {
+                if (gizmoController.active && gizmoController.suspended && this.arranger.objectSet.hasItems()) {
+                    for (Object object : this.arranger.objectSet.items) {
                         ((FurnitureObj) object).setSelection(Pickable.Selection.SELECTED);
                     }
                     this.gizmoController.resume();
@@ -462,32 +462,32 @@ RenderHook {
     public void afterModeChange(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode) {
         // The scene is reset before any mode-specific work: all objects are shown and the
         // dimensions and selections are cleared using id -1.
-        this.sceneState.showAll();
+        this.arranger.showAll();
         this.setSelectionDimensions(-1L, false);
         this.selectAll(-1L, -1L, false, false);
         this.selectionManager.resetState();
         if (mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
             if (!this.navigationEnabled) {
                 this.gizmoController.deactivate();
-                this.sceneState.roomPlacer.setEnabled(false);
+                this.arranger.roomPlacer.setEnabled(false);
             } else {
                 this.gizmoController.activate();
-                this.sceneState.roomPlacer.setEnabled(true);
+                this.arranger.roomPlacer.setEnabled(true);
             }
             this.cameraController.trackballManipulator.autoRotateDelay = this.cameraTime;
             this.cameraController.trackballManipulator.idleTimer.reset();
             this.cameraController.trackballManipulator.tweener.dampingLevel = this.dampingLevel;
         } else if (mode == RenderModeHolder.RenderMode.RENDER_MODE_FREEZE || mode == RenderModeHolder.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
             this.gizmoController.activate();
-            this.sceneState.roomPlacer.setEnabled(true);
+            this.arranger.roomPlacer.setEnabled(true);
         } else if (mode.isAR) {
             this.arTracker.resetRequested = true;
             this.gizmoController.deactivate();
             this.gizmoController.activate();
-            this.sceneState.roomPlacer.setEnabled(true);
+            this.arranger.roomPlacer.setEnabled(true);
         } else if (mode.is2DEditor() || mode == RenderModeHolder.RenderMode.RENDER_MODE_Y_UP_EDITION) {
             this.gizmoController.deactivate();
-            this.sceneState.roomPlacer.setEnabled(false);
+            this.arranger.roomPlacer.setEnabled(false);
             this.selectionManager.enterEditorMode();
         }
         this.selectionManager.renderMode = mode;
@@ -505,7 +505,7 @@ RenderHook {
             this.arTracker.setState((short)1);
             MapController.getMeshRenderer().reset();
             this.arTracker.resetter.reset();
-            this.sceneState.moveTo(Vector3.Zero.cpy());
+            this.arranger.moveTo(Vector3.Zero.cpy());
             this.cameraController.resetView(true);
         }
         // Only the freeze and white-page modes keep the mask texture; every other mode drops it.
@@ -612,8 +612,8 @@ RenderHook {
 
     @Override
     public void beforeModeChange(RenderModeHolder.RenderMode previousMode, RenderModeHolder.RenderMode mode) {
-        if (this.sceneState.roomPlacer.selection.hasItems()) {
-            this.sceneState.roomPlacer.select(null);
+        if (this.arranger.roomPlacer.selection.hasItems()) {
+            this.arranger.roomPlacer.select(null);
         }
         this.suspended = true;
     }
@@ -660,7 +660,7 @@ RenderHook {
      * mode hides them, and a mode outside the listed ones throws.
      */
     public void applyRenderMode(RenderModeHolder.RenderMode mode) {
-        Array<RailsModel> cnrm = sceneState.getRoomObjects();
+        Array<RailsModel> cnrm = arranger.getRoomObjects();
         if (cnrm.size > 0) {
             boolean show;
             switch (mode) {
@@ -703,13 +703,13 @@ RenderHook {
      */
     public void applyState(BasePresenter.State e) {
         if (this.selectionManager != null) {
-            for (Object object : sceneState.objects) {
+            for (Object object : arranger.objects) {
                 selectionManager.setNodeActive((FurnitureObj) object, false);
             }
         }
-        for (Object object : sceneState.objects) {
+        for (Object object : arranger.objects) {
             FurnitureObj furnitureObj = (FurnitureObj) object;
-            if (sceneState.objectSet.contains(furnitureObj)) {
+            if (arranger.objectSet.contains(furnitureObj)) {
                 furnitureObj.setSelection(Pickable.Selection.NOT_SELECTED);
             }
         }
@@ -717,18 +717,18 @@ RenderHook {
             this.gizmoController.pause(false);
         }
         if (e.visible) {
-            this.sceneState.highlighter.setTarget(e.style);
-            this.sceneState.highlighter.setFurniture(this.sceneState.objects.get(0));
-            this.sceneState.highlighter.projectionEnabled = false;
-            if (!this.sceneState.highlighter.getVisibility()) {
-                this.sceneState.highlighter.show();
+            this.arranger.highlighter.setTarget(e.style);
+            this.arranger.highlighter.setFurniture(this.arranger.objects.get(0));
+            this.arranger.highlighter.projectionEnabled = false;
+            if (!this.arranger.highlighter.getVisibility()) {
+                this.arranger.highlighter.show();
             }
         }
     }
 
     public void restoreState(BasePresenter.State e) {
         if (this.selectionManager != null) {
-            for (Object object : sceneState.objects) {
+            for (Object object : arranger.objects) {
                 selectionManager.setNodeActive((FurnitureObj) object, true);
             }
         }
@@ -736,9 +736,9 @@ RenderHook {
         if (this.selectionManager.isFocusing()) {
             this.selectionManager.setItemSelection(this.selectionManager.selectedNode, Pickable.Selection.SELECTED);
         } else {
-            for (Object object : sceneState.objects) {
+            for (Object object : arranger.objects) {
                 FurnitureObj furnitureObj = (FurnitureObj) object;
-                if (sceneState.objectSet.contains(furnitureObj)) {
+                if (arranger.objectSet.contains(furnitureObj)) {
                     furnitureObj.setSelection(Pickable.Selection.SELECTED);
                 }
             }
@@ -747,15 +747,15 @@ RenderHook {
         if (this.gizmoController != null && this.gizmoController.active && !this.selectionManager.isFocusing() && !this.selectionManager.isShowingDimensions()) {
             this.gizmoController.resume();
         }
-        if (e.visible && !this.selectionManager.isShowingDimensions() && sceneState.highlighter.getVisibility()) {
-            this.sceneState.highlighter.hide();
-            this.sceneState.highlighter.projectionEnabled = true;
+        if (e.visible && !this.selectionManager.isShowingDimensions() && arranger.highlighter.getVisibility()) {
+            this.arranger.highlighter.hide();
+            this.arranger.highlighter.projectionEnabled = true;
         }
     }
 
     public void setObjectsVisible(boolean visible) {
         if (visible) {
-            sceneState.showAll();
+            arranger.showAll();
             if (this.selectionManager.selectedNode != null && this.selectionManager.isSelectionValid()) {
                 // Reselects using the root parent's id; the item's own id is passed only when it
                 // is a SceneItem, and -1 otherwise.
@@ -765,7 +765,7 @@ RenderHook {
         } else {
             // Hiding covers only the arranger's hiddenObjects list, while showing covers every
             // object.
-            for (BasicObj basicObj : sceneState.objects) {
+            for (BasicObj basicObj : arranger.objects) {
                 basicObj.hide();
             }
         }

@@ -105,7 +105,7 @@ public class PoiController implements CameraListener, ObjectListener {
 
     public PoiController(SceneController host, SceneCamera scene, RenderMode mode, int w, int h) {
         this.scene = scene;
-        session = host.sceneState;
+        session = host.arranger;
         this.host = host;
         pulseFrame = 0;
         renderMode = mode;
@@ -1242,7 +1242,7 @@ public class PoiController implements CameraListener, ObjectListener {
         // state over 2 seconds.
         if (rootId == -1L && !usePeripherals && wasGroupSelected && renderMode == RenderMode.RENDER_MODE_VIEWER) {
             SceneController controller = host;
-            if (!controller.sceneState.isBusy()) {
+            if (!controller.arranger.isBusy()) {
                 CameraInputHandler handler = controller.cameraController;
                 if (handler != null) {
                     OrbitCameraController tweener = handler.trackballManipulator.tweener;

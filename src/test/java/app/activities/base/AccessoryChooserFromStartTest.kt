@@ -59,7 +59,7 @@ class AccessoryChooserFromStartTest {
             assertEquals(listOf(401L), configuration.accessories().values.map { it.id() })
             assertEquals(ConfiguratorModel.ModelState.DISPLAYED, core.configuratorModel.modelState)
             // In the 3D scene the cushion sits in the sofa's slot of its anchor "top".
-            assertNotNull(driver.onRenderThread { SceneController.instance.sceneState.findById(sofa.instanceId()).slots.get(0) })
+            assertNotNull(driver.onRenderThread { SceneController.instance.arranger.findById(sofa.instanceId()).slots.get(0) })
 
             // POIC shows the sofa's points; the point on the cushion, tapped through the 3D view, shows
             // the accessory toolbar, whose delete takes the cushion off the configuration.

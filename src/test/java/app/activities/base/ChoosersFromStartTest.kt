@@ -66,7 +66,7 @@ class ChoosersFromStartTest {
             assertEquals(ConfiguratorModel.ModelState.DISPLAYED, core.configuratorModel.modelState)
             // The seat's material in the 3D scene took the colour of the shade's served model (velvet.g3dj).
             val seatColour = driver.onRenderThread {
-                val seat = (SceneController.instance.sceneState.findById(sofa.instanceId()).mainObj.modelInstance as SceneModel).instance
+                val seat = (SceneController.instance.arranger.findById(sofa.instanceId()).mainObj.modelInstance as SceneModel).instance
                 (seat.getMaterial("fabric").get(ColorAttribute.Diffuse) as ColorAttribute).color.cpy()
             }
             assertEquals(Color(0.17f, 0.24f, 0.5f, 1f), seatColour)

@@ -139,7 +139,7 @@ public class FurnitureLoadTest {
         BoundingBox[] read = new BoundingBox[1];
         CountDownLatch done = new CountDownLatch(1);
         Gdx.app.postRunnable(() -> {
-            read[0] = SceneController.instance.sceneState.findById(11L).mainObj.getWorldBoundingBox().getBoundingBox();
+            read[0] = SceneController.instance.arranger.findById(11L).mainObj.getWorldBoundingBox().getBoundingBox();
             done.countDown();
         });
         assertTrue(done.await(30, TimeUnit.SECONDS));
@@ -159,7 +159,7 @@ public class FurnitureLoadTest {
         BoundingBox[] boxes = new BoundingBox[2];
         CountDownLatch read = new CountDownLatch(1);
         Gdx.app.postRunnable(() -> {
-            ObjectArranger arranger = SceneController.instance.sceneState;
+            ObjectArranger arranger = SceneController.instance.arranger;
             boxes[0] = arranger.findById(21L).getWorldBoundingBox().getBoundingBox();
             boxes[1] = arranger.findById(22L).getWorldBoundingBox().getBoundingBox();
             read.countDown();
@@ -177,7 +177,7 @@ public class FurnitureLoadTest {
         Object[] picked = new Object[3];
         CountDownLatch done = new CountDownLatch(1);
         Gdx.app.postRunnable(() -> {
-            picked[0] = scene.sceneState.findById(31L);
+            picked[0] = scene.arranger.findById(31L);
             Camera camera = scene.sceneCamera.perspectiveCamera.camera;
             Vector3 point = camera.project(((FurnitureObj) picked[0]).getWorldBoundingBox().getBoundingBox().getCenter(new Vector3()));
             picked[1] = Referencer.getInstance().pickObj(camera.getPickRay(point.x, Gdx.graphics.getHeight() - point.y), true).parent();
@@ -196,7 +196,7 @@ public class FurnitureLoadTest {
         long id = displayConfiguration();
         load(furniture(writeBox(folder.newFile("box.glb")), id));
         core.getStateManager().getDisplayedState().setSelectedAccessoryInfo(new app.util.Pair2<>(id, 5L));
-        ObjectArranger arranger = SceneController.instance.sceneState;
+        ObjectArranger arranger = SceneController.instance.arranger;
         FurnitureObj box = onRenderThread(() -> arranger.findById(id));
 
         tap(box);
@@ -259,7 +259,7 @@ public class FurnitureLoadTest {
         // The furniture may slide on the floor and turn (bits 0 and 2 of its transformation flag).
         model.transformationFlag = 0b101;
         load(model);
-        FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(id));
+        FurnitureObj box = onRenderThread(() -> SceneController.instance.arranger.findById(id));
         Vector2 tapped = tap(box);
         float x = tapped.x, y = tapped.y;
         Vector3 before = onRenderThread(() -> box.getPosition().cpy());
@@ -282,7 +282,7 @@ public class FurnitureLoadTest {
         Model3D<File> model = furniture(writeBox(folder.newFile("box.glb")), 71L);
         model.transformationFlag = 0b101;
         load(model);
-        FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(71L));
+        FurnitureObj box = onRenderThread(() -> SceneController.instance.arranger.findById(71L));
         Vector2 tapped = tap(box);
         float x = tapped.x, y = tapped.y;
         Vector3 center = onRenderThread(() -> box.getWorldBoundingBox().getBoundingBox().getCenter(new Vector3()));
@@ -312,7 +312,7 @@ public class FurnitureLoadTest {
         // As the screenshot controller does: once the capture tool shows, a screenshot is queued.
         scene.touchDispatcher.visibilitySignal.subscribe(visible -> {
             if (visible) {
-                dimensions[0] = scene.sceneState.highlighter.getVisibility() && scene.sceneState.highlighter.target == scene.sceneState.findById(81L);
+                dimensions[0] = scene.arranger.highlighter.getVisibility() && scene.arranger.highlighter.target == scene.arranger.findById(81L);
                 factory.queue.enqueue(new app.command.edit.ScreenshotCommand(scene));
             }
         });
@@ -385,7 +385,7 @@ public class FurnitureLoadTest {
         // The furniture may move (bit 0) and go up (bit 1), as a wall cabinet.
         model.transformationFlag = 0b011;
         load(model);
-        FurnitureObj box = onRenderThread(() -> SceneController.instance.sceneState.findById(91L));
+        FurnitureObj box = onRenderThread(() -> SceneController.instance.arranger.findById(91L));
         tap(box);
         // The side panel shown at the tap: its up button pressed (ToggleTouchListener) puts the
         // gizmos in up mode.

@@ -75,7 +75,7 @@ class SceneController extends Controller
     {
         final app.layout.arranger.SceneController    layoutController  = this.layoutController;
         // Flooring roots lose their crop effect; null entries are skipped.
-        final Array<FurnitureObj> allRootFurnitures = layoutController.sceneState.objects;
+        final Array<FurnitureObj> allRootFurnitures = layoutController.arranger.objects;
         for (final FurnitureObj furniture : allRootFurnitures)
         {
             if (furniture != null)

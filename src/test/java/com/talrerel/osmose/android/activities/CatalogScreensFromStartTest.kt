@@ -113,7 +113,7 @@ class CatalogScreensFromStartTest {
             val shown = ServiceLocator.appComponent().stateManager.displayedState.project.allConfigurations()
             assertEquals(listOf(102L), shown.map { it.furniture().id() })
             assertNotNull(driver.onRenderThread {
-                (SceneController.instance.sceneState.findById(shown[0].instanceId()).mainObj.modelInstance as SceneModel).instance.getNode("table")
+                (SceneController.instance.arranger.findById(shown[0].instanceId()).mainObj.modelInstance as SceneModel).instance.getNode("table")
             })
 
             // The sofa picked next in the configurator's catalog is added to it, and the models are

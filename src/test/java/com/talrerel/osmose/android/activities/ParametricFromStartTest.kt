@@ -101,7 +101,7 @@ class ParametricFromStartTest {
             assertEquals(listOf(2400f, 1650f, 600f), listOf(niche.height, niche.width, niche.depth))
             assertEquals(5, niche.doorPanelCount)
             assertNotNull(driver.onRenderThread {
-                (SceneController.instance.sceneState.findById(shown.instanceId()).mainObj.modelInstance as SceneModel).instance.getNode("cabinet")
+                (SceneController.instance.arranger.findById(shown.instanceId()).mainObj.modelInstance as SceneModel).instance.getNode("cabinet")
             })
         } finally {
             server.stop()

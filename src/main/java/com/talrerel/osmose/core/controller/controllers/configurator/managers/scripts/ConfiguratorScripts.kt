@@ -607,7 +607,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
 
             var dimensions3D: Vector3? = null
             try {
-                val sceneObject = CommandFactory.instance.manager.sceneState.findById(instanceId)
+                val sceneObject = CommandFactory.instance.manager.arranger.findById(instanceId)
                 // A found object gives its world bounding box size. A missing object gives a zero
                 // vector, so its error equals the server size and is reported whenever that size
                 // is above zero.
