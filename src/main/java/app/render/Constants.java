@@ -216,7 +216,7 @@ public class Constants implements ApplicationListener {
         scene = new SceneController(sceneCamera, input, cameraInput, null, renderModeHolder, banner, finder,
                 presenter, null, null, null, rotation, mask, isSmartphone);
         PoiController poi = new PoiController(scene, sceneCamera, mode, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        scene.selectionManager = poi;
+        scene.poiController = poi;
         scene.observers.add(poi);
         cameraInput.poiController = poi;
         scene.arranger.wallPlacer.controller = poi;

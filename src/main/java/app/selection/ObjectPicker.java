@@ -81,8 +81,8 @@ public class ObjectPicker extends PickerChain.Handler2 implements ObjectListener
                 } else {
                     // The drag is kept while the point-of-interest controller is busy or has a
                     // selection open.
-                    if (!sceneController.selectionManager.isBusy()
-                        && !sceneController.selectionManager.isSelectedOpen()) {
+                    if (!sceneController.poiController.isBusy()
+                        && !sceneController.poiController.isSelectedOpen()) {
                         dragController.cancelDrag();
                     }
                 }

@@ -50,7 +50,7 @@ public class EngineStartTest {
             SceneController scene = SceneController.instance;
             assertSame(renderer.scene, scene);
             assertSame(scene, CommandFactory.instance.manager);
-            assertNotNull(scene.selectionManager);
+            assertNotNull(scene.poiController);
             assertNotNull("viewer camera not active", renderer.cameraInput.trackballManipulator);
             BackgroundRenderer background = MapController.getInstance().overlayRenderer;
             assertEquals(BackgroundState.BACKGROUND_3D_RENDER, background.state);

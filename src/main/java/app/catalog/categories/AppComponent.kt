@@ -664,7 +664,7 @@ class AppComponent(private val context: Context) : ConfiguratorController, Confi
         // configuration; an accessory turned by its toolbar, in its accessory.
         followOnUi(Subscriptions.POSITIONS, CommandFactory.instance.manager.arranger.history, FurnitureTransformConsumer(this))
         // The accessory tapped in the 3D view is the selected accessory; a furniture tapped, none.
-        followOnUi(Subscriptions.ACCESSORY_SELECTION, CommandFactory.instance.manager.selectionManager.keySignal, RangeConsumer(this))
+        followOnUi(Subscriptions.ACCESSORY_SELECTION, CommandFactory.instance.manager.poiController.keySignal, RangeConsumer(this))
         // The AR view finder's state (shown, placed) decides what the AR screen asks for.
         followOnUi(Subscriptions.VIEW_FINDER, CommandFactory.instance.manager.arTracker.stateSubject, ViewFinderStatusConsumer(this))
     }

@@ -38,10 +38,10 @@ public class AnimateLoadCommand extends Command
 		// skipped.
 		if(manager.cameraController != null){
 			if(animateRotation){
-				manager.selectionManager.resetState();
+				manager.poiController.resetState();
 			}
 
-			manager.selectionManager.pulseFocus();
+			manager.poiController.pulseFocus();
 
 			CameraInputHandler cameraController = manager.cameraController;
 			if (cameraController.enabled2)

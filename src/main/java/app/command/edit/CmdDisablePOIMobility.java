@@ -17,12 +17,12 @@ public class CmdDisablePOIMobility extends Command {
   @Override
   public void perform() {
     // The flag is copied as given, so true here sets useAnimation to true.
-    manager.selectionManager.useAnimation = disabled;
+    manager.poiController.useAnimation = disabled;
   }
 
   @Override
   public void undo() {
     // Undo sets the opposite of disabled, not the earlier value.
-    manager.selectionManager.useAnimation = !disabled;
+    manager.poiController.useAnimation = !disabled;
   }
 }

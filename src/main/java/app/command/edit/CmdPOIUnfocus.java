@@ -16,7 +16,7 @@ public class CmdPOIUnfocus extends Command {
   @Override
   public void perform() {
     final SceneController manager = this.manager;
-    final PoiController poiController = manager.selectionManager;
+    final PoiController poiController = manager.poiController;
     // Focus goes back to the default only when a group is selected and its info is active;
     // otherwise nothing happens.
     if (poiController.isGroupSelected () && poiController.isInfoActive ()) {

@@ -32,13 +32,13 @@ public class ScreenDimensionCommand extends Command
 	public void perform() 
 	{
 		// The rectangles are stored by reference, so later changes by the caller show through.
-		manager.selectionManager.focusBounds = screenRect;
+		manager.poiController.focusBounds = screenRect;
 		manager.arranger.screenLayout.setScreenRect(screenRect);
 
-		manager.selectionManager.visibleBounds = fullRect;
+		manager.poiController.visibleBounds = fullRect;
 		manager.arranger.screenLayout.setFullRect(fullRect);
 
-		PoiController poiController = manager.selectionManager;
+		PoiController poiController = manager.poiController;
 
 		poiController.defaultBounds = poiRect;
 		// While a POI has focus, its current bounds are left alone; only the default changes.

@@ -20,7 +20,7 @@ public class ShadowCommand extends Command
 	@Override
 	public void perform()
 	{
-		manager.selectionManager.hasInnerBoxes = shadowEnabled;
+		manager.poiController.hasInnerBoxes = shadowEnabled;
 	}
 
 	@Override

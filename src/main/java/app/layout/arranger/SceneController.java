@@ -77,7 +77,7 @@ RenderHook {
     public TouchController selectionTool;
     public SelectionOutlineShader frameBufferHolder;
     public StatsOverlay statsOverlay;
-    public PoiController selectionManager;
+    public PoiController poiController;
     public boolean active;
     public final InputMultiplexer inputMultiplexer;
     public final Array<SceneComponent> renderPasses;
@@ -281,17 +281,17 @@ RenderHook {
             this.touchRotator.dispose();
         }
         // The selection manager is not disposed here; only its selection references are dropped.
-        if (this.selectionManager != null) {
-            this.selectionManager.selectedNode = null;
-            this.selectionManager.focusedItem = null;
-            this.selectionManager.selectionInfo = null;
-            this.selectionManager.innerOBBs = null;
+        if (this.poiController != null) {
+            this.poiController.selectedNode = null;
+            this.poiController.focusedItem = null;
+            this.poiController.selectionInfo = null;
+            this.poiController.innerOBBs = null;
         }
         this.arranger = null;
         this.focusController = null;
         this.gizmoController = null;
         this.touchRotator = null;
-        this.selectionManager = null;
+        this.poiController = null;
         this.renderPasses.clear();
         this.observers.clear();
         if (this.selectionTool != null) {
@@ -336,7 +336,7 @@ RenderHook {
     }
 
     public boolean hasActiveSelection() {
-        return this.selectionManager != null && (this.selectionManager.isFocusing() || this.selectionManager.isShowingDimensions());
+        return this.poiController != null && (this.poiController.isFocusing() || this.poiController.isShowingDimensions());
     }
 
     @Override
@@ -381,9 +381,9 @@ RenderHook {
             this.arranger.roomPlacer.setEnabled(false);
         }
         if (Constants.DEBUG) {
-            // This dereferences selectionManager, so it must be set before init whenever selection
+            // This dereferences poiController, so it must be set before init whenever selection
             // input is enabled.
-            this.inputMultiplexer.addProcessor(this.selectionManager.debugOverlay);
+            this.inputMultiplexer.addProcessor(this.poiController.debugOverlay);
         }
         // Processors run in the order they are added: selection input, then gizmo, then touch
         // rotator, then picking, so gizmos get the first chance to consume a touch.
@@ -465,7 +465,7 @@ RenderHook {
         this.arranger.showAll();
         this.setSelectionDimensions(-1L, false);
         this.selectAll(-1L, -1L, false, false);
-        this.selectionManager.resetState();
+        this.poiController.resetState();
         if (mode == RenderModeHolder.RenderMode.RENDER_MODE_VIEWER) {
             if (!this.navigationEnabled) {
                 this.gizmoController.deactivate();
@@ -488,9 +488,9 @@ RenderHook {
         } else if (mode.is2DEditor() || mode == RenderModeHolder.RenderMode.RENDER_MODE_Y_UP_EDITION) {
             this.gizmoController.deactivate();
             this.arranger.roomPlacer.setEnabled(false);
-            this.selectionManager.enterEditorMode();
+            this.poiController.enterEditorMode();
         }
-        this.selectionManager.renderMode = mode;
+        this.poiController.renderMode = mode;
         // Leaving AR clears the crop, the tracking states, the meshes and the plane state, and
         // moves the scene back to the origin. This runs after the new mode's setup.
         if (previousMode.isAR) {
@@ -603,11 +603,11 @@ RenderHook {
     }
 
     public void setSelectionDimensions(long id, boolean showAll) {
-        this.selectionManager.updateDimensions(id, showAll, true);
+        this.poiController.updateDimensions(id, showAll, true);
     }
 
     public void selectAll(long arbitraryLongVar1, long arbitraryLongVar2, boolean setDimensions, boolean useScale) {
-        this.selectionManager.selectByIds(arbitraryLongVar1, arbitraryLongVar2, setDimensions, useScale);
+        this.poiController.selectByIds(arbitraryLongVar1, arbitraryLongVar2, setDimensions, useScale);
     }
 
     @Override
@@ -702,9 +702,9 @@ RenderHook {
      * visible, it labels the first object, so the object list must not be empty.
      */
     public void applyState(BasePresenter.State e) {
-        if (this.selectionManager != null) {
+        if (this.poiController != null) {
             for (Object object : arranger.objects) {
-                selectionManager.setNodeActive((FurnitureObj) object, false);
+                poiController.setNodeActive((FurnitureObj) object, false);
             }
         }
         for (Object object : arranger.objects) {
@@ -727,14 +727,14 @@ RenderHook {
     }
 
     public void restoreState(BasePresenter.State e) {
-        if (this.selectionManager != null) {
+        if (this.poiController != null) {
             for (Object object : arranger.objects) {
-                selectionManager.setNodeActive((FurnitureObj) object, true);
+                poiController.setNodeActive((FurnitureObj) object, true);
             }
         }
-        // This dereferences selectionManager even though the loop above checks it for null.
-        if (this.selectionManager.isFocusing()) {
-            this.selectionManager.setItemSelection(this.selectionManager.selectedNode, Pickable.Selection.SELECTED);
+        // This dereferences poiController even though the loop above checks it for null.
+        if (this.poiController.isFocusing()) {
+            this.poiController.setItemSelection(this.poiController.selectedNode, Pickable.Selection.SELECTED);
         } else {
             for (Object object : arranger.objects) {
                 FurnitureObj furnitureObj = (FurnitureObj) object;
@@ -744,10 +744,10 @@ RenderHook {
             }
         }
         // The gizmo resumes only when nothing is focused and no dimensions are shown.
-        if (this.gizmoController != null && this.gizmoController.active && !this.selectionManager.isFocusing() && !this.selectionManager.isShowingDimensions()) {
+        if (this.gizmoController != null && this.gizmoController.active && !this.poiController.isFocusing() && !this.poiController.isShowingDimensions()) {
             this.gizmoController.resume();
         }
-        if (e.visible && !this.selectionManager.isShowingDimensions() && arranger.highlighter.getVisibility()) {
+        if (e.visible && !this.poiController.isShowingDimensions() && arranger.highlighter.getVisibility()) {
             this.arranger.highlighter.hide();
             this.arranger.highlighter.projectionEnabled = true;
         }
@@ -756,11 +756,11 @@ RenderHook {
     public void setObjectsVisible(boolean visible) {
         if (visible) {
             arranger.showAll();
-            if (this.selectionManager.selectedNode != null && this.selectionManager.isSelectionValid()) {
+            if (this.poiController.selectedNode != null && this.poiController.isSelectionValid()) {
                 // Reselects using the root parent's id; the item's own id is passed only when it
                 // is a SceneItem, and -1 otherwise.
-                this.selectionManager.selectByIds(this.selectionManager.selectedNode.getRootParent().objectId, this.selectionManager.selectedNode instanceof SceneItem ? this.selectionManager.selectedNode.objectId : -1L, true, false);
-                this.selectionManager.visibilitySignal.emit(true);
+                this.poiController.selectByIds(this.poiController.selectedNode.getRootParent().objectId, this.poiController.selectedNode instanceof SceneItem ? this.poiController.selectedNode.objectId : -1L, true, false);
+                this.poiController.visibilitySignal.emit(true);
             }
         } else {
             // Hiding covers only the arranger's hiddenObjects list, while showing covers every

@@ -38,7 +38,7 @@ public class ModelPresenter extends BasePresenter {
     // While visible, dispatching and camera tweens are paused and the camera is locked. Leaving
     // restores the camera state captured on entry, which may be null if no sceneRoot was supplied.
     if (state.visible) {
-      view.selectionManager.tweenManager.pause();
+      view.poiController.tweenManager.pause();
       if (view.cameraController.trackballManipulator != null) {
         view.cameraController.trackballManipulator.tweener.tweens.pause();
       }
@@ -52,7 +52,7 @@ public class ModelPresenter extends BasePresenter {
       }
       this.view.applyState(state);
     } else {
-      this.view.selectionManager.tweenManager.resume();
+      this.view.poiController.tweenManager.resume();
       if (view.cameraController.trackballManipulator != null) {
         view.cameraController.trackballManipulator.tweener.tweens.resume();
       }

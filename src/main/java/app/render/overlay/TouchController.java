@@ -203,7 +203,7 @@ public class TouchController implements InputProcessor, Disposable {
 				|| ticket.object() != null)
 				&& (selectedObject == null
 				|| !selectedObject.isARoom()
-				|| Optional.ofNullable(controller.selectionManager)
+				|| Optional.ofNullable(controller.poiController)
 						.filter(PoiController::isGroupSelected)
 						.isPresent()
 				)
@@ -213,7 +213,7 @@ public class TouchController implements InputProcessor, Disposable {
 				// alwaysPick is set. longPressed is reset only on this path.
 				if ((longPressed && ((FurnitureObj) selectedObject).getRootParent().hidden) || SceneController.alwaysPick) {
 					if (selectedObject.getRootParent() instanceof FurnitureObj && ((FurnitureObj) selectedObject.getRootParent()).isFlooring() && ((FurnitureObj) selectedObject.getRootParent()).hasVisiblePoi()) {
-						controller.selectionManager.host.activeBounds = true;
+						controller.poiController.host.activeBounds = true;
 						((FurnitureObj) selectedObject).forceShown = true;
 						controller.setObjectsVisible(true);
 					}
@@ -221,7 +221,7 @@ public class TouchController implements InputProcessor, Disposable {
 				}
 			}
 		} else {
-			final ObjectPicker pick = controller.selectionManager.session.roomPlacer;
+			final ObjectPicker pick = controller.poiController.session.roomPlacer;
 			pick.selection.deselectAll();
 			pick.refreshIds();
 			controller.selectAll(-1, -1, false, false);

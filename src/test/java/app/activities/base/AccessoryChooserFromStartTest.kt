@@ -65,7 +65,7 @@ class AccessoryChooserFromStartTest {
             // the accessory toolbar, whose delete takes the cushion off the configuration.
             ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.POIC)
             driver.follow(10_000L, 2_000L) { true }
-            val poi = SceneController.instance.selectionManager
+            val poi = SceneController.instance.poiController
             val at = driver.onRenderThread {
                 val point = poi.visibleItems.first { it.asConfigPoint().anchorIds.contains("top") }
                 SceneController.instance.sceneCamera.perspectiveCamera.camera.project(point.worldPosition.cpy())

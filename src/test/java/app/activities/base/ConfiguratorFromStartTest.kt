@@ -55,7 +55,7 @@ class ConfiguratorFromStartTest {
             // 3D view: a focused group beside the part chooser, another point above the info popup.
             val (plain, poic, poii) = List(3) { Rectangle() }
             ApiComponent.getInstance().fillAvailableViewPort(plain, poic, poii)
-            val poi = SceneController.instance.selectionManager
+            val poi = SceneController.instance.poiController
             assertEquals(listOf(poic, poii, plain), listOf(poi.focusBounds, poi.visibleBounds, poi.defaultBounds))
             assertTrue(plain.area() > 0f)
 

@@ -36,7 +36,7 @@ class PickToChooserFromStartTest {
             ServiceLocator.inputListener().onInput(ConfiguratorInputsListener.Inputs.POIC)
             driver.follow(10_000L, 2_000L) { true }
             assertEquals(ConfiguratorUi.Toolbox.NO_TOOLBOX, core.uiPresenter.currentToolbox)
-            val poi = SceneController.instance.selectionManager
+            val poi = SceneController.instance.poiController
             val at = driver.onRenderThread {
                 val camera = SceneController.instance.sceneCamera.perspectiveCamera.camera
                 camera.project(poi.visibleItems.first().worldPosition.cpy())
