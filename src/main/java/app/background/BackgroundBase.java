@@ -14,7 +14,7 @@ import scene.MaterialSource;
 
 /**
  * Common lifecycle for background quads: prepare builds, release frees GPU data and can be
- * prepared again, dispose2 frees for good.
+ * prepared again, dispose frees for good.
  */
 public abstract class BackgroundBase {
 
@@ -26,7 +26,7 @@ public abstract class BackgroundBase {
 
     public abstract void release();
 
-    public abstract void dispose2();
+    public abstract void dispose();
 
     /**
      * Centres the origin on screen: for a 1080x1920 display the view spans -540..540 by -960..960,

@@ -200,11 +200,11 @@ public class BackgroundRenderer extends ModelRenderer.ComponentBase {
      */
     @Override
     public void dispose() {
-        this.background3D.dispose2();
-        this.cameraBackground.dispose2();
+        this.background3D.dispose();
+        this.cameraBackground.dispose();
 
         if (this.background != null) {
-            this.background.dispose2();
+            this.background.dispose();
         }
 
         if (this.frameListeners != null) {

@@ -116,7 +116,7 @@ public class ArBackground extends BackgroundBase.OrientedBackground {
     }
 
     @Override
-    public void dispose2() {
+    public void dispose() {
         if (this.quad != null) {
             this.quad.dispose();
             this.quad = null;

@@ -92,7 +92,7 @@ public class Background3D extends BackgroundBase {
     }
 
     @Override
-    public void dispose2() {
+    public void dispose() {
         if (this.quad != null) {
             this.quad.dispose();
             this.quad = null;

@@ -131,7 +131,7 @@ public class BackgroundLayer extends BackgroundBase {
     }
 
     @Override // app.background.BackgroundBase
-    public void dispose2() {
+    public void dispose() {
         // Disposes the texture and mesh but leaves the fields set; calling again disposes them
         // twice.
         Texture2 texture2 = this.texture;

@@ -117,7 +117,7 @@ public abstract class CameraBackground extends BackgroundBase.OrientedBackground
     }
 
     @Override
-    public void dispose2() {
+    public void dispose() {
         if (this.quad != null) {
             this.quad.dispose();
             this.quad = null;

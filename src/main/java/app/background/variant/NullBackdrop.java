@@ -13,7 +13,7 @@ public class NullBackdrop extends BackgroundBase.OrientedBackground {
     }
 
     @Override // app.background.BackgroundBase
-    public void dispose2() {
+    public void dispose() {
     }
 
     @Override // app.background.BackgroundBase
