@@ -35,7 +35,7 @@ class ProjectsRecapRunnable(
         }
         // Listeners are notified even when the cart is disabled and no rows were rebuilt.
         for (cartListener in owner.cart.listenerRegistry.listeners) {
-            cartListener.onStop2()
+            cartListener.onStop()
         }
     }
 }

@@ -8,7 +8,7 @@ import app.fields.switches.SubController
 interface ScreenPresenter {
     val screenConfig: SubController
 
-    fun onStart2()
+    fun onStart()
 
-    fun onStop2()
+    fun onStop()
 }
