@@ -131,7 +131,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
 
     private fun refreshData() {
         if (listeners.buttonsListener != null) {
-            listeners.buttonsListener!!.clear2()
+            listeners.buttonsListener!!.clearTitle()
         }
         for (chooserView in listeners.items) {
             chooserView.clear()
@@ -611,7 +611,7 @@ open class ChooserControllerImpl(private val instanceKey: ControllerPlacement) :
         }
 
         if (listeners.buttonsListener != null) {
-            listeners.buttonsListener!!.setTitle3(title)
+            listeners.buttonsListener!!.setTitle(title)
         }
     }
 

@@ -4,7 +4,7 @@ package app.fields.switches
  * Sets a nullable title and clears the displayed text.
  */
 interface TextController {
-    fun setTitle3(title: String?)
+    fun setTitle(title: String?)
 
-    fun clear2()
+    fun clearTitle()
 }

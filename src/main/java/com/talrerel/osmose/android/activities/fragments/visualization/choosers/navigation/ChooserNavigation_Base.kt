@@ -76,9 +76,9 @@ abstract class ChooserNavigation_Base(private val controllerInstanceKey: BaseCon
     }
 
     /** The search label the controller makes (the search text and its result count). */
-    override fun setTitle3(title: String?) = setSearchCountLabel(title ?: "")
+    override fun setTitle(title: String?) = setSearchCountLabel(title ?: "")
 
-    override fun clear2() = setSearchCountLabel("")
+    override fun clearTitle() = setSearchCountLabel("")
 
     override fun onItemsReady() {
         withViewOnUiThread {
