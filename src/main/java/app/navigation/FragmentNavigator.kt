@@ -327,7 +327,7 @@ abstract class FragmentNavigator<ITEM : FragmentNavigator.NavigationItem>(
         val isFinished = if (
             fragmentManagerProvider.navigationFragmentManager != null
             &&
-            (force || listener.isEmpty2())
+            (force || listener.isEmpty())
         ) {
             hierarchy.isEmpty()
         } else {

@@ -67,7 +67,7 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationItem, BUTTON : Enum
         }
     }
 
-    override fun isEmpty2(): Boolean {
+    override fun isEmpty(): Boolean {
         // Reports empty as soon as any navigation listener does; with no listeners it is never
         // empty.
         for (call in listeners.navigationListeners)

@@ -391,7 +391,7 @@ class ProjectFragment : BaseFragment<ProjectFragment.ProjectFragmentView>(), Con
         }
     }
 
-    override fun isEmpty2(): Boolean = false
+    override fun isEmpty(): Boolean = false
 
     fun reloadSearch() {
         withViewSafe {
