@@ -76,10 +76,10 @@ abstract class FragmentController(private val instanceKey: BaseController.Contro
     val getActivity: BaseActivity
         get() = activity
 
-    fun getStringArray2(@ArrayRes stringArrayId: Int): Array<String> =
+    fun getStringArray(@ArrayRes stringArrayId: Int): Array<String> =
         getActivity.resources.getStringArray(stringArrayId)
 
-    fun getBoolean2(@BoolRes boolId: Int): Boolean = getActivity.resources.getBoolean(boolId)
+    fun getBoolean(@BoolRes boolId: Int): Boolean = getActivity.resources.getBoolean(boolId)
 
     companion object {
         const val FRAGMENT_OPENING_MODE: String = "FRAGMENT_OPENING_MODE"

@@ -107,8 +107,8 @@ class AppProjectControllerImpl(val instanceKey: BaseController.ControllerPlaceme
      */
     override fun isButtonAvailable(button: ProjectButtons): Boolean {
         when (button) {
-            ProjectButtons.SORT -> return this.getBoolean2(R.bool.enable_project_sort)
-            ProjectButtons.SEARCH -> return this.getBoolean2(R.bool.enable_project_search)
+            ProjectButtons.SORT -> return this.getBoolean(R.bool.enable_project_sort)
+            ProjectButtons.SEARCH -> return this.getBoolean(R.bool.enable_project_search)
             else -> return true
         }
     }
