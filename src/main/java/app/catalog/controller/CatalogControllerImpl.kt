@@ -218,7 +218,7 @@ class CatalogControllerImpl(val instanceKey: ControllerPlacement) :
     private fun currentNavigationItem(): CatalogItem? = data().navigation?.current
 
     /** Whether the bound activity is laid out in landscape. */
-    fun isLandscape2(): Boolean = getActivity.isLandscape
+    fun isLandscape(): Boolean = getActivity.isLandscape
 
     /** Goes back to the parent of the displayed item; false when the root is displayed. */
     fun onBackPressed(): Boolean = data().navigation?.back() ?: false
