@@ -18,7 +18,7 @@ public class PointTweenAccessor<PointClass extends BasePoint> implements TweenAc
         // setValues ignores them.
         switch (tweenType) {
             case 0:
-                returnValues[0] = target.getScale2();
+                returnValues[0] = target.getIconScale();
                 ret = 1;
                 break;
         }
@@ -40,7 +40,7 @@ public class PointTweenAccessor<PointClass extends BasePoint> implements TweenAc
                     }
                 }
 
-                target.setScale2(newValues[0]);
+                target.setIconScale(newValues[0]);
                 break;
         }
     }

@@ -113,7 +113,7 @@ class BasePoint extends SimpleObj
     }
 
     public
-    float getScale2()
+    float getIconScale()
     {
         return this.scale;
     }
@@ -259,7 +259,7 @@ class BasePoint extends SimpleObj
                     && !configPoint.isAccessible()
                     && this.state != PoiState.POI_DEBUG)
             {
-                this.setScale2( 0.0f );
+                this.setIconScale( 0.0f );
             }
 
             for (final Widget shape : this.shapeRepresentations)
@@ -277,7 +277,7 @@ class BasePoint extends SimpleObj
     }
 
     public
-    void setScale2(final float pScale)
+    void setIconScale(final float pScale)
     {
         // Scale doubles as alpha, only for widgets whose class is exactly PoiActor.
         this.scale = pScale;

@@ -74,16 +74,16 @@ public class ConfigPoint extends BasePoint
 
     @Override
     public
-    void setScale2(final float pScale)
+    void setIconScale(final float pScale)
     {
         // A disabled point is held at scale 0 whatever is requested.
         if (!this.enabled)
         {
-            super.setScale2( 0 );
+            super.setIconScale( 0 );
         }
         else
         {
-            super.setScale2( pScale );
+            super.setIconScale( pScale );
         }
     }
 

@@ -536,12 +536,12 @@ public class PoiController implements CameraListener, ObjectListener {
                                         if ((hitsByDistance.get(hitsByDistance.firstKey()).asBasePoint() != item || item.offset.equals(new Vector2()) == true)) {
                                             // Unlike animateItems, scale is set directly with no
                                             // tween for occluded points.
-                                            item.setScale2(0.001f);
+                                            item.setIconScale(0.001f);
                                         } else {
-                                            item.setScale2(1f);
+                                            item.setIconScale(1f);
                                         }
                                     } else {
-                                        item.setScale2(0.001f);
+                                        item.setIconScale(0.001f);
                                     }
                                 }
                             }
