@@ -925,7 +925,7 @@ public class ObjectArranger implements ObjectListener, Disposable {
   /**
    * Recompute the bounding box of the selected objects.
    */
-  public void updateSelectionBox2() {
+  public void updateSelectionBox() {
     if (this.selectionBox == null) {
       this.selectionBox = new OrientedBoundingBox();
     }

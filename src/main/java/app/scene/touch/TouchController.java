@@ -256,7 +256,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 	}
 
 	public void refreshScene() {
-		scene.updateSelectionBox2();
+		scene.updateSelectionBox();
 		if(handler != null) {
 			// The panel target is recomputed from the current pointer position only when the
 			// panels are up and input is not suspended.
@@ -492,7 +492,7 @@ public class TouchController implements InputProcessor, StepListener, Disposable
 		// only then are the grids built and the tool activated from that box.
 		setMode(type);
 
-		scene.updateSelectionBox2();
+		scene.updateSelectionBox();
 
 		updateGizmos();
 		startHandler();
