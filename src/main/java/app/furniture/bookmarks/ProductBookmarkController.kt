@@ -27,7 +27,7 @@ class ProductBookmarkController(instanceKey: BaseController.ControllerPlacement)
      * in that order.
      */
     fun addToBookmarks(furnitureIds: List<Long>): Completable {
-        return sendAnalyticsFor2(
+        return sendAnalyticsFor(
             furnitureIds,
             DataManager.instance().addBookmarks(furnitureIds),
             EventLabels.BOOKMARK_ADDED
@@ -39,7 +39,7 @@ class ProductBookmarkController(instanceKey: BaseController.ControllerPlacement)
      * Same sequence as adding, with the removal event label.
      */
     fun removeFromBookmarks(furnitureIds: List<Long>): Completable {
-        return sendAnalyticsFor2(
+        return sendAnalyticsFor(
             furnitureIds,
             DataManager.instance().removeBookmarks(furnitureIds),
             EventLabels.BOOKMARK_REMOVED
@@ -51,7 +51,7 @@ class ProductBookmarkController(instanceKey: BaseController.ControllerPlacement)
      * Runs the database operation, then looks up the furniture by id and sends one event each.
      * Results are delivered on the main thread.
      */
-    private fun sendAnalyticsFor2(
+    private fun sendAnalyticsFor(
         furnitureIds: List<Long>,
         dbOperation: Completable,
         eventLabel: EventLabels
