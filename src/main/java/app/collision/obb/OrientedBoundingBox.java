@@ -130,7 +130,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
         }
 
         // The other box's corners are read before the argument variable is reused for a copy of
-        // this box. Extending a copy keeps the early contains2 return of extendWith from changing
+        // this box. Extending a copy keeps the early contains return of extendWith from changing
         // this box.
         Vector3[] vertices = orientedBoundingBox.getCornerCopies();
         orientedBoundingBox = this.copy();
@@ -189,7 +189,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
      * the test is an axis-aligned check in the box frame. Rounding lets points lying on a face
      * count as inside despite float error.
      */
-    public boolean contains2(Vector3 vector3) {
+    public boolean contains(Vector3 vector3) {
 
         // obtain the local bounding coordinate relative to this OrientedBoundingBox Object instance
         Vector3 point0 = this.vertexXnYnZn.cpy().sub(this.centroid).mul(this.rotation2);
@@ -223,7 +223,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
      */
     public OrientedBoundingBox extendWith(Vector3 vector3) {
         // if the vector is within the boundaries of this OrientedBoundingBox, return a copy of this OrientedBoundingBox
-        if (contains2(vector3)) return this.copy();
+        if (contains(vector3)) return this.copy();
 
         // if this OrientedBoundingBox is not a valid Object, then reset it to a box whose center is the mid-point of the
         // extreme/critical point and the canonical origin
@@ -915,7 +915,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
      */
     public boolean contains(OrientedBoundingBox other) {
         for (Vector3 corner : other.getCorners()) {
-            if (!this.contains2(corner)) return false;
+            if (!this.contains(corner)) return false;
         }
         return true;
     }
@@ -996,7 +996,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
 
         // From inside the box, each face plane is tried, and the first hit that lies on the box is
         // returned directly in world coordinates. FACE_ERROR gets a default plane.
-        if (this.contains2(ray.origin)) {
+        if (this.contains(ray.origin)) {
             if (collisionPointOut == null) collisionPointOut = new Vector3();
 
             outbound = false;
@@ -1033,7 +1033,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
                 }
 
                 if (Intersector.intersectRayPlane(ray, plane, collisionPointOut)) {
-                    if (contains2(collisionPointOut)) outbound = true;
+                    if (contains(collisionPointOut)) outbound = true;
                 } else outbound = false;
 
                 // the hit point is already in world coordinates

@@ -577,7 +577,7 @@ public class PoiController implements CameraListener, ObjectListener {
                     Map<FurnitureObj, OrientedBoundingBox> map = root.getInnerOBBs();
                     for (FurnitureObj obj : map.keySet()) {
                         // check if the point is inside a module and mark
-                        if (owner != obj && map.get(obj).contains2(position)) {
+                        if (owner != obj && map.get(obj).contains(position)) {
                             isValid = false;
                             break;
                         }
