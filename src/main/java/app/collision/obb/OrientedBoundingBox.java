@@ -818,7 +818,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
 
     /**
      * Rotation is about the offset pivot. The axes are set absolutely from the quaternion applied
-     * to world X, Y and Z, so repeated calls do not accumulate; rotate2 and rotateAround do
+     * to world X, Y and Z, so repeated calls do not accumulate; rotateBy and rotateAround do
      * accumulate.
      */
     @Override
@@ -857,7 +857,7 @@ public class OrientedBoundingBox extends ConvexHull implements Serializable {
     /**
      * Like rotate, but the quaternion is applied to the current axes, so rotations compose.
      */
-    public OrientedBoundingBox rotate2(Quaternion localValue) {
+    public OrientedBoundingBox rotateBy(Quaternion localValue) {
         // rotate the center around the offset
         Vector3 offsetToCenter = this.centroid.cpy().sub(this.offset);
         this.centroid.sub(offsetToCenter);
