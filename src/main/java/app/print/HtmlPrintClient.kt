@@ -71,7 +71,7 @@ internal class HtmlPrintClient(
 
 		// A set output file means a PDF save; otherwise the system print dialog opens.
 		if (outputFile != null) {
-			if (HtmlPrinter.isPrintCompatible2()) {
+			if (HtmlPrinter.isPrintCompatible()) {
 				val adapter = view.createPrintDocumentAdapter(title)
 				// Only the layout callback is passed, and that callback goes on to start the write
 				// itself.

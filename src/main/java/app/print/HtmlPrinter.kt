@@ -37,7 +37,7 @@ internal object HtmlPrinter {
 	/**
 	 * True if the device is compatible with printing
 	 */
-	fun isPrintCompatible2(): Boolean {
+	fun isPrintCompatible(): Boolean {
 		return printCompatible
 	}
 }

@@ -37,7 +37,7 @@ object SenderHelper {
         // PDF mail needs printing support, so without it the type is reduced to plain MAIL; the
         // reduced value is what gets cached.
         if (result == ProjectSendType.MAIL_WITH_PDF &&
-            !HtmlPrinter.isPrintCompatible2()
+            !HtmlPrinter.isPrintCompatible()
         ) {
             result = ProjectSendType.MAIL
         }

@@ -98,7 +98,7 @@ object SenderStyleResolver {
 					}
 				}.run {
 					// Falls back to plain mail when printing is not supported
-					if (equals(ProjectSendType.MAIL_WITH_PDF) && !HtmlPrinter.isPrintCompatible2()) ProjectSendType.MAIL
+					if (equals(ProjectSendType.MAIL_WITH_PDF) && !HtmlPrinter.isPrintCompatible()) ProjectSendType.MAIL
 					else this
 				}
 				
@@ -142,7 +142,7 @@ object SenderStyleResolver {
 					}
 				}.run {
 					// Falls back to plain mail when printing is not supported
-					if (equals(ProjectSendType.MAIL_WITH_PDF) && !HtmlPrinter.isPrintCompatible2()) ProjectSendType.MAIL
+					if (equals(ProjectSendType.MAIL_WITH_PDF) && !HtmlPrinter.isPrintCompatible()) ProjectSendType.MAIL
 					else this
 				}
 				
