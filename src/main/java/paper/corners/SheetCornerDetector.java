@@ -84,7 +84,7 @@ public class SheetCornerDetector implements CornerFinder {
         }
     }
 
-    public void detectCorners2(int x, int y, Point3[] corners) {
+    public void detectCorners(int x, int y, Point3[] corners) {
         if (corners == null)
             throw new Error("corners must be an array of size 4");
         if (corners.length != 4)

@@ -145,7 +145,7 @@ public class BlanksheetAR
 	
 	public Point3[] detectCorners(final int pWidth, final int pHeight)
 	{
-		this.detector.detectCorners2(pWidth,pHeight,this.detectedCorners);
+		this.detector.detectCorners(pWidth,pHeight,this.detectedCorners);
 		if(this.tracker.gravity != null)
 		{
 			// only the x and y components of the gravity are used
