@@ -55,7 +55,7 @@ public class LineIntersectionCorners extends CornerDetector {
                 Point2D_F32 pt2 = new Point2D_F32(line1.p.x + line1.slope.x, line1.p.y + line1.slope.y);
                 Point2D_F32 pt3 = new Point2D_F32(line2.p.x, line2.p.y);
                 Point2D_F32 pt4 = new Point2D_F32(line2.p.x + line2.slope.x, line2.p.y + line2.slope.y);
-                Point2D_F32 intersectPoint = findIntersectionPoint3(pt1,pt2,pt3,pt4);
+                Point2D_F32 intersectPoint = findIntersectionPoint(pt1,pt2,pt3,pt4);
                 // Points exactly on the right or bottom edge are kept, since the checks use
                 // greater-than.
                 boolean condition2 = intersectPoint.x < 0 || intersectPoint.x > src.getWidth() || intersectPoint.y < 0 || intersectPoint.y > src.getHeight();
@@ -112,7 +112,7 @@ public class LineIntersectionCorners extends CornerDetector {
     }
 
     // Intersection of the infinite lines through (pt1, pt2) and (pt3, pt4)
-    private static Point2D_F32 findIntersectionPoint3(Point2D_F32 pt1, Point2D_F32 pt2, Point2D_F32 pt3, Point2D_F32 pt4) {
+    private static Point2D_F32 findIntersectionPoint(Point2D_F32 pt1, Point2D_F32 pt2, Point2D_F32 pt3, Point2D_F32 pt4) {
         Point2D_F32 p1 = new Point2D_F32();
         Point2D_F32 p2 = new Point2D_F32();
         p1.set(pt1);
