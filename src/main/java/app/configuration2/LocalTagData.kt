@@ -64,7 +64,7 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
             // 2) Unlink deleted tags
             val type = taggable.taggableType()
             val taggableId = taggable.taggableId()
-            provider().database.delete2("local_tag_link", SQLBuilder.joinConditions(
+            provider().database.delete("local_tag_link", SQLBuilder.joinConditions(
                 SQLBuilder.equalsValue("local_tag_link", "taggable_type", type.dbValue),
                 SQLBuilder.equalsLong("local_tag_link", "taggable_id", taggableId),
                 SQLBuilder.inClause("local_tag_link", "tag_id", deletedTagsIds)))

@@ -9,6 +9,6 @@ interface DatabaseDriver {
     fun query(sqlQuery: String, vararg dataTypes: DBResult.DataType): DBResult
     fun insert(toInsert: List<TableRows>): List<Long>
     fun insert(tableName: String, toInsert: TypedValues): Long
-    fun update2(toUpdate: List<TableRows>, whereClause: String): Int
-    fun delete2(tableName: String, whereClause: String?): Int
+    fun update(toUpdate: List<TableRows>, whereClause: String): Int
+    fun delete(tableName: String, whereClause: String?): Int
 }

@@ -70,7 +70,7 @@ class DatabaseStorage private constructor(pContext: Context) : SqlDatabase(pCont
                 if (hasChanges) {
                     // Rows are matched by "_id" read from column 0, which is why "_id" must stay
                     // first in the select.
-                    update2(
+                    update(
                         listOf(TableRows(tableName, listOf(typedValues))),
                         SQLBuilder.equalsLong(tableName, "_id", cursor.asLongOrZero(0)),
                     )

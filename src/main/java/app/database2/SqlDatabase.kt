@@ -113,7 +113,7 @@ open class SqlDatabase(
         return dbInternal().insertOrThrow(tableName, null, values)
     }
 
-    override fun update2(toUpdate: List<TableRows>, whereClause: String): Int {
+    override fun update(toUpdate: List<TableRows>, whereClause: String): Int {
         var count = 0
         for (insertList in toUpdate) {
             for (row in insertList.contentValuesList) {
@@ -127,7 +127,7 @@ open class SqlDatabase(
         return count
     }
 
-    override fun delete2(tableName: String, whereClause: String?): Int {
+    override fun delete(tableName: String, whereClause: String?): Int {
         return dbInternal().delete(tableName, whereClause, null)
     }
 

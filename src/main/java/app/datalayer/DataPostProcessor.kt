@@ -51,7 +51,7 @@ class DataPostProcessor constructor(private val instance: DataLayer) {
 
             // Update multi-searches
             val database = cacheManager.database()
-            database.delete2("furnitures_search", null)
+            database.delete("furnitures_search", null)
             val sc = SQLBuilder.createQuery(200)
             // The column order must match the DataType list passed to query: id as LONG, then four
             // strings, with the collection name fifth.

@@ -36,9 +36,9 @@ class OrphanPruningTest {
             assertEquals(listOf(901L), left)
         } finally {
             cacheManager.executeInTransaction {
-                database.delete2("furnitures", SQLBuilder.equalsLong("furnitures", "_id", 9001))
-                database.delete2("structures", SQLBuilder.equalsLong("structures", "_id", 901))
-                database.delete2("structures", SQLBuilder.equalsLong("structures", "_id", 902))
+                database.delete("furnitures", SQLBuilder.equalsLong("furnitures", "_id", 9001))
+                database.delete("structures", SQLBuilder.equalsLong("structures", "_id", 901))
+                database.delete("structures", SQLBuilder.equalsLong("structures", "_id", 902))
             }
         }
     }

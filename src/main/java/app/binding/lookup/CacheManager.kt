@@ -205,7 +205,7 @@ class CacheManager : TransactionalDatabase(), CacheMarker, ScopedTransactionRunn
                 }
                 if (!cacheId.isPresent) {
                     CacheStateHolder.clearState(database())
-                    database().delete2(REFRESH_DATES, null)
+                    database().delete(REFRESH_DATES, null)
                 }
             }
         } catch (e: Exception) {

@@ -27,7 +27,7 @@ object CacheStateHolder {
             database.execSQL2("DROP TABLE IF EXISTS cache_state")
         } else {
             // A null where clause deletes every row, keeping the table for later inserts.
-            database.delete2("cache_state", null)
+            database.delete("cache_state", null)
         }
     }
 
@@ -72,7 +72,7 @@ object CacheStateHolder {
                 }.let {
                     // Update the row or create it if it doesn't exist
                     if (cacheCursor.moveToNext()) {
-                        database.update2(
+                        database.update(
                             listOf(TableRows("cache_state", listOf(it))),
                             SQLBuilder.equalsLong("cache_state", "_id", 1L)
                         )

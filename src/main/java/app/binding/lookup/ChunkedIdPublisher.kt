@@ -33,7 +33,7 @@ internal class ChunkedIdPublisher(
                 } else {
                     SQLBuilder.inClause(tableName, "_id", longs)
                 }
-                subscriber.onNext(database.driver().delete2(tableName, whereClause).toLong())
+                subscriber.onNext(database.driver().delete(tableName, whereClause).toLong())
             }
             // Completion is skipped once the subscriber has cancelled; any exception from a chunk
             // goes to onError instead.

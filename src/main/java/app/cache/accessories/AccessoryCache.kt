@@ -42,7 +42,7 @@ class AccessoryCache(
             if (deleteTable) {
                 database.execSQL2("DROP TABLE IF EXISTS $table")
             } else {
-                database.delete2(table, null)
+                database.delete(table, null)
             }
         }
     }

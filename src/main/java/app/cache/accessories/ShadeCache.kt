@@ -74,17 +74,17 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         if (dropTables) {
             database.execSQL2("DROP TABLE IF EXISTS shades")
         } else {
-            database.delete2("shades", null)
+            database.delete("shades", null)
         }
         if (dropTables) {
             database.execSQL2("DROP TABLE IF EXISTS TempShadeTagLinks")
         } else {
-            database.delete2("TempShadeTagLinks", null)
+            database.delete("TempShadeTagLinks", null)
         }
         if (dropTables) {
             database.execSQL2("DROP TABLE IF EXISTS shades_cc_search")
         } else {
-            database.delete2("shades_cc_search", null)
+            database.delete("shades_cc_search", null)
         }
     }
 
@@ -99,7 +99,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     override fun searchShades(shadeId: Long?, shadeRef: String?, shadeConfigChoice: String?, target: Configuration, instance: PartInstance, search: ShadeSearch.ShadeSearchOutput, mode: ShadeProvider.ShadeRequestType, sorting: SortingOrder): DataResult {
         if (search.hasTags()) {
             // Fills the temporary table with one row per matching shade and tag group
-            database.delete2("TempShadeTagLinks", null)
+            database.delete("TempShadeTagLinks", null)
             var shadeTagsQuery: SQLBuilder? = null
             for (i in 0 until search.tags().size) {
                 val tags = search.tags()[i]

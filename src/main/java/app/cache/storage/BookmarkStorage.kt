@@ -63,7 +63,7 @@ class BookmarkStorage(
     fun remove(pFurnitureIds: List<Long>): Completable = Completable.fromAction {
         runInTransaction {
             pFurnitureIds.forEach { id ->
-                if (database.delete2(
+                if (database.delete(
                         "bookmarks",
                         SQLBuilder.equalsLong(
                             tableName = "bookmarks",

@@ -103,7 +103,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer.D
      */
     override fun deleteMask(kind: BaseCapture.CaptureType, parentId: Long) {
         val table = maskTable(kind)
-        database.delete2(table, SQLBuilder.equalsLong(table, "capture_id", parentId))
+        database.delete(table, SQLBuilder.equalsLong(table, "capture_id", parentId))
     }
 
     override fun empty() {
@@ -140,7 +140,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer.D
 
     override fun deleteCapture(kind: BaseCapture.CaptureType, captureId: Long) {
         val table = captureTable(kind)
-        database.delete2(table, SQLBuilder.equalsLong(table, "_id", captureId))
+        database.delete(table, SQLBuilder.equalsLong(table, "_id", captureId))
     }
 
     /**
@@ -385,7 +385,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer.D
         rawValues += values
         val table = captureTable(capture.type())
         tableRows += TableRows(table, rawValues)
-        database.update2(tableRows, SQLBuilder.equalsLong(table, "_id", capture.id()))
+        database.update(tableRows, SQLBuilder.equalsLong(table, "_id", capture.id()))
 
         // The replaced photo file is removed only after the row update has been issued, and only
         // when PHOTO or ORIGINAL_PHOTO was among the modes. The pending path is then cleared so a
@@ -514,7 +514,7 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer.D
 
         val clause = SQLBuilder.equalsLong(table, "_id", capture.mask().id())
 
-        database.update2(tableRows, clause)
+        database.update(tableRows, clause)
     }
 
     /**

@@ -67,7 +67,7 @@ class CartStorage(
     fun update(item: ProjectRecapView): Completable = Completable.fromAction {
         runInTransaction {
             val values = TypedValues().apply { putInteger("quantity", item.quantity) }
-            database.update2(listOf(TableRows("cart", listOf(values))),
+            database.update(listOf(TableRows("cart", listOf(values))),
                     SQLBuilder.equalsLong(tableName = "cart", columnName = "id", value = item.id))
         }
     }.doOnComplete { changes.onNext(Unit) }
@@ -78,7 +78,7 @@ class CartStorage(
     fun removeConfigurations(ids: List<Long>): Completable = Completable.fromAction {
         runInTransaction {
             ids.forEach { id ->
-                if (database.delete2("cart", SQLBuilder.equalsLong(tableName = "cart", columnName = "id", value = id)) < 0)
+                if (database.delete("cart", SQLBuilder.equalsLong(tableName = "cart", columnName = "id", value = id)) < 0)
                     throw RuntimeException("Cannot remove from cart : $ids")
             }
         }
@@ -89,7 +89,7 @@ class CartStorage(
      */
     fun removeProject(projectId: Long): Completable = Completable.fromAction {
         runInTransaction {
-            if (database.delete2("cart", SQLBuilder.equalsLong(tableName = "cart", columnName = "linked_project", value = projectId)) < 0)
+            if (database.delete("cart", SQLBuilder.equalsLong(tableName = "cart", columnName = "linked_project", value = projectId)) < 0)
                 throw RuntimeException("Cannot remove project from cart : $projectId")
         }
     }.doOnComplete { changes.onNext(Unit) }
@@ -99,7 +99,7 @@ class CartStorage(
      */
     fun emptyCart(): Completable = Completable.fromAction {
         runInTransaction {
-            if (database.delete2("cart", null) < 0) throw RuntimeException("Cannot empty the cart")
+            if (database.delete("cart", null) < 0) throw RuntimeException("Cannot empty the cart")
         }
     }.doOnComplete { changes.onNext(Unit) }
 

@@ -31,7 +31,7 @@ class AssemblyLocationCache(
 
     // Drops the whole table when deleteTable is set, otherwise only deletes its rows.
     override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) (database).execSQL2("DROP TABLE IF EXISTS ${tableName()}") else database.delete2(tableName(), null)
+        if (deleteTable) (database).execSQL2("DROP TABLE IF EXISTS ${tableName()}") else database.delete(tableName(), null)
     }
 
     public override fun create() {

@@ -36,7 +36,7 @@ class AssemblyThemeLinkCache (cacheManager: CacheManager, dataLayerType: DataLay
             database.execSQL2(
                 "DROP TABLE IF EXISTS " + name
             )
-        } else database.delete2(name, null)
+        } else database.delete(name, null)
     }
 
     override fun create() {

@@ -87,7 +87,7 @@ abstract class BaseCache(
      */
     fun fillSearchTable(table: String, searchTable: String, column: String) {
         executeInTransaction {
-            database.delete2(searchTable, null)
+            database.delete(searchTable, null)
             val select = app.database.sql.SQLBuilder.createQuery(80)
             select.selectColumns(table, false, "_id", column)
             select.from(table)

@@ -38,7 +38,7 @@ internal class CatalogCache(
         if (deleteTable) {
             database.execSQL2("DROP TABLE IF EXISTS " + this.tableName())
         } else {
-            database.delete2(tableName(), null)
+            database.delete(tableName(), null)
         }
     }
 

@@ -47,7 +47,7 @@ class CategoryCache(
     // the furniture rows the last sync left there go first
     override fun prepareForUpdate(isRetry: Boolean, isDiff: Boolean) {
         super.prepareForUpdate(isRetry, isDiff)
-        database.delete2("TempRawData", null)
+        database.delete("TempRawData", null)
     }
 
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =

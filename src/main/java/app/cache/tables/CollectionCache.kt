@@ -25,7 +25,7 @@ class CollectionCache(cacheManager: CacheManager, dataLayer: DataLayerType?) :
             // any insert.
             database.execSQL2("DROP TABLE IF EXISTS " + tableName())
         } else {
-            database.delete2(tableName(), null)
+            database.delete(tableName(), null)
         }
     }
 

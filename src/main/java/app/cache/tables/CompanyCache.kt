@@ -38,7 +38,7 @@ class CompanyCache(
         if (deleteTable) {
             database.execSQL2("DROP TABLE IF EXISTS " + COMPANY_TABLE)
         } else {
-            database.delete2(COMPANY_TABLE, null)
+            database.delete(COMPANY_TABLE, null)
         }
     }
 

@@ -31,7 +31,7 @@ class DocumentCache(
     override fun create() {}
 
     override fun emptyInternal(deleteTable: Boolean) {
-        database.delete2(tableName(), SQLBuilder.equalsValue(tableName(), "internal_type", InternalType.TALREREL.value()))
+        database.delete(tableName(), SQLBuilder.equalsValue(tableName(), "internal_type", InternalType.TALREREL.value()))
     }
 
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =

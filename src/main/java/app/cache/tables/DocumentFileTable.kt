@@ -78,7 +78,7 @@ class DocumentFileTable(private val cacheManager: CacheManager) {
         val values = TypedValues()
         values.putBoolean(column, true)
         cacheManager.executeInTransaction {
-            cacheManager.database().update2(
+            cacheManager.database().update(
                 listOf(app.database.sql.TableRows(TABLE, listOf(values))),
                 SQLBuilder.equalsLong(TABLE, "_id", dbId)
             )

@@ -76,7 +76,7 @@ internal class DynamicFieldLinkCache(
             // index.
             database.execSQL2("DROP TABLE IF EXISTS ${tableName()}")
         } else {
-            database.delete2(
+            database.delete(
                 tableName(),
                 null
             )

@@ -51,7 +51,7 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
         if (drop) {
             database.execSQL2("DROP TABLE IF EXISTS " + name)
         } else {
-            database.delete2(name, null)
+            database.delete(name, null)
         }
     }
 

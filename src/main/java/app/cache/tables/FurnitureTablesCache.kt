@@ -40,7 +40,7 @@ class FurnitureTablesCache(
             if (deleteTable) {
                 database.execSQL2("DROP TABLE IF EXISTS $table")
             } else {
-                database.delete2(table, null)
+                database.delete(table, null)
             }
         }
     }

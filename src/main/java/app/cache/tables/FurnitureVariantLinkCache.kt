@@ -43,7 +43,7 @@ class FurnitureVariantLinkCache(
     if (deleteTable) {
       database.execSQL2("DROP TABLE IF EXISTS ${tableName()}")
     } else {
-      database.delete2(tableName(), null)
+      database.delete(tableName(), null)
     }
   }
 

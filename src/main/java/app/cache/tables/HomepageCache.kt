@@ -36,12 +36,12 @@ public class HomepageCache(
         if (deleteTable) {
             database.execSQL2("DROP TABLE IF EXISTS homepages")
         } else {
-            database.delete2("homepages", null)
+            database.delete("homepages", null)
         }
         if (deleteTable) {
             database.execSQL2("DROP TABLE IF EXISTS homepage_shortcuts")
         } else {
-            database.delete2("homepage_shortcuts", null)
+            database.delete("homepage_shortcuts", null)
         }
     }
 

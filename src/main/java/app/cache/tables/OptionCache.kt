@@ -56,7 +56,7 @@ class OptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType
         if (nuke) {
             database.execSQL2("DROP TABLE IF EXISTS " + name)
         } else {
-            database.delete2(name, null)
+            database.delete(name, null)
         }
     }
 

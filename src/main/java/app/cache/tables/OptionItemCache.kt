@@ -37,7 +37,7 @@ class OptionItemCache (cacheManager: CacheManager, dataLayerType: DataLayer.Data
             database.execSQL2(
                 "DROP TABLE IF EXISTS " + name
             )
-        } else database.delete2(name, null)
+        } else database.delete(name, null)
     }
 
     override fun create() {

@@ -83,7 +83,7 @@ class PhotoVersionCache(
                 val values = TypedValues()
                 values.putString("url", version.checksum)
                 values.putBoolean("downloaded", false)
-                database.update2(
+                database.update(
                     listOf(TableRows(DocumentFileTable.TABLE, listOf(values))),
                     SQLBuilder.equalsLong(DocumentFileTable.TABLE, "_id", documentId)
                 )

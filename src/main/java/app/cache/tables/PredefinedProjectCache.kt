@@ -49,7 +49,7 @@ class PredefinedProjectCache(
             // before the next insert.
             database.execSQL2("DROP TABLE IF EXISTS " + tableName())
         } else {
-            database.delete2(tableName(), null)
+            database.delete(tableName(), null)
         }
     }
 

@@ -55,7 +55,7 @@ class PriceConfigurationCache(cacheManager: CacheManager, dataLayer: DataLayer.D
             // create() is needed before the table can be used again.
             database.execSQL2("DROP TABLE IF EXISTS " + tableName())
         } else {
-            database.delete2(tableName(), null)
+            database.delete(tableName(), null)
         }
     }
 

@@ -64,7 +64,7 @@ class PriceConfigurationLinkCache(cacheManager: CacheManager, dataLayer: DataLay
         if (deleteTable) {
             database.execSQL2("DROP TABLE IF EXISTS " + tableName())
         } else {
-            database.delete2(tableName(), null)
+            database.delete(tableName(), null)
         }
     }
 

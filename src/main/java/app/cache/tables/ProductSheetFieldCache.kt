@@ -29,7 +29,7 @@ class ProductSheetFieldCache(cacheManager: CacheManager, dataLayer: DataLayerTyp
             // any insert.
             database.execSQL2("DROP TABLE IF EXISTS " + tableName())
         } else {
-            database.delete2(tableName(), null)
+            database.delete(tableName(), null)
         }
     }
 

@@ -36,7 +36,7 @@ class ServerCaptureCache(
         if (deleteTable) {
             database.execSQL2("DROP TABLE IF EXISTS " + SERVER_CAPTURE_TABLE)
         } else {
-            database.delete2(SERVER_CAPTURE_TABLE, null)
+            database.delete(SERVER_CAPTURE_TABLE, null)
         }
     }
 

@@ -41,7 +41,7 @@ class ShadeCategoryCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLa
         if (deleteTable) {
             database.execSQL2("DROP TABLE IF EXISTS ${tableName()}")
         } else {
-            database.delete2(tableName(), null)
+            database.delete(tableName(), null)
         }
     }
 

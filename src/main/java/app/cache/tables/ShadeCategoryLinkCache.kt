@@ -32,7 +32,7 @@ class ShadeCategoryLinkCache(
         if (deleteTable) {
             database.execSQL2("DROP TABLE IF EXISTS ${tableName()}")
         } else {
-            database.delete2(tableName(), null)
+            database.delete(tableName(), null)
         }
     }
 

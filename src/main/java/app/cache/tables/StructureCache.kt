@@ -42,7 +42,7 @@ internal class StructureCache(
             // insert; otherwise only the rows are cleared and the schema stays.
             database.execSQL2("DROP TABLE IF EXISTS ${tableName()}")
         } else {
-            database.delete2(tableName(), null)
+            database.delete(tableName(), null)
         }
     }
 

@@ -33,7 +33,7 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
         if (drop) {
             database.execSQL2("DROP TABLE IF EXISTS " + name)
         } else {
-            database.delete2("tags", null)
+            database.delete("tags", null)
         }
     }
 

@@ -38,12 +38,12 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
         if (shouldDrop) {
             database.execSQL2("DROP TABLE IF EXISTS " + "themes")
         } else {
-            database.delete2("themes", null)
+            database.delete("themes", null)
         }
         if (shouldDrop) {
             database.execSQL2("DROP TABLE IF EXISTS " + "TempThemeTagLinks")
         } else {
-            database.delete2("TempThemeTagLinks", null)
+            database.delete("TempThemeTagLinks", null)
         }
     }
 
@@ -116,7 +116,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
         val hasTags = search.hasTags()
         if (hasTags) {
             // Fill the temporary table with the themes having a shade tagged in each tag category
-            database.delete2("TempThemeTagLinks", null)
+            database.delete("TempThemeTagLinks", null)
             // Each tag list becomes one SELECT tagged with its index as the category, and all are
             // joined by UNION; an empty list of tag lists leaves the query null and nothing is
             // inserted.

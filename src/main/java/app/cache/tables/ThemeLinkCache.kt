@@ -36,7 +36,7 @@ class ThemeLinkCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
         if (deleteTable) {
             (database as SqlDatabase).execSQL2("DROP TABLE IF EXISTS " + TABLE_NAME)
         } else {
-            (database as SqlDatabase).delete2(TABLE_NAME, null)
+            (database as SqlDatabase).delete(TABLE_NAME, null)
         }
     }
 

@@ -44,7 +44,7 @@ class TrendCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         if (deleteTable) {
             (database as SqlDatabase).execSQL2("DROP TABLE IF EXISTS trends")
         } else {
-            (database as SqlDatabase).delete2("trends", null)
+            (database as SqlDatabase).delete("trends", null)
         }
     }
 

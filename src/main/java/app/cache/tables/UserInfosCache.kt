@@ -66,7 +66,7 @@ class UserInfosCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
     override fun emptyInternal(deleteTable: Boolean) {
         // Dropping the table removes its schema as well, so create() has to run before the next
         // insert; otherwise only the rows are removed.
-        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS user_infos") else database.delete2("user_infos", null)
+        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS user_infos") else database.delete("user_infos", null)
     }
 
     override val databaseVersion: Int

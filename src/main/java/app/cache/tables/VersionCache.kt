@@ -73,7 +73,7 @@ class VersionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
             if (existingVersionObject.isPresent()) {
                 // The update uses the same single row keyed on _id 1. Returning empty TableRows
                 // afterwards stops the caller from inserting a second copy of that row.
-                database.update2(inserts.toInsertList(), SQLBuilder.equalsLong("version", "_id", 1))
+                database.update(inserts.toInsertList(), SQLBuilder.equalsLong("version", "_id", 1))
                 inserts = TableRows("version", emptyList())
             }
             inserts
@@ -89,7 +89,7 @@ class VersionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
         if (nuke) {
             database.execSQL2("DROP TABLE IF EXISTS " + name)
         } else {
-            database.delete2(name, null)
+            database.delete(name, null)
         }
     }
 

@@ -29,7 +29,7 @@ class ZoneLinkCache (cacheManager: CacheManager, dataLayerType: DataLayer.DataLa
             database.execSQL2(
                 "DROP TABLE IF EXISTS " + name
             )
-        } else database.delete2(name, null)
+        } else database.delete(name, null)
     }
 
     /**

@@ -45,7 +45,7 @@ object DatabaseCleaner {
             CommonUtils.partition(toDelete.toList(), 50000, object : Consumer<List<Long>> {
                 override fun accept(items: List<Long>) {
                     val deleteClause = SQLBuilder.inClause(targetTable, "_id", items)
-                    (driver as SqlDatabase).delete2(targetTable, deleteClause)
+                    (driver as SqlDatabase).delete(targetTable, deleteClause)
                 }
             })
         }

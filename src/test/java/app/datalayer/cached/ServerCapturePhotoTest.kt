@@ -47,9 +47,9 @@ class ServerCapturePhotoTest {
             assertEquals(9951L, capture.photo().get().asDocument().dbId())
         } finally {
             cacheManager.executeInTransaction {
-                database.delete2("documents", SQLBuilder.equalsLong("documents", "_id", 9951))
-                database.delete2("category_capture_links", SQLBuilder.equalsLong("category_capture_links", "capture_id", 951))
-                database.delete2("server_captures", SQLBuilder.equalsLong("server_captures", "_id", 951))
+                database.delete("documents", SQLBuilder.equalsLong("documents", "_id", 9951))
+                database.delete("category_capture_links", SQLBuilder.equalsLong("category_capture_links", "capture_id", 951))
+                database.delete("server_captures", SQLBuilder.equalsLong("server_captures", "_id", 951))
             }
             categories.emptyCache(false)
         }

@@ -72,7 +72,7 @@ class HomeByMeSyncTest {
                 for (id in listOf(CacheManager.CacheId.CATEGORIES, CacheManager.CacheId.FURNITURES, CacheManager.CacheId.STRUCTURES)) {
                     (cacheManager.cacheFor(id) as _BaseCache).emptyCache(false)
                 }
-                cacheManager.database().delete2("documents", SQLBuilder.equalsValue("documents", "internal_type", "hbm"))
+                cacheManager.database().delete("documents", SQLBuilder.equalsValue("documents", "internal_type", "hbm"))
             }
         }
     }

@@ -65,7 +65,7 @@ class LocationOverrideCache(
     override fun emptyInternal(deleteTable: Boolean) {
         // Dropping removes the schema and needs create() before reuse, while delete with a null
         // where clause clears all rows and keeps the table.
-        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS accessory_location") else database.delete2("accessory_location", null)
+        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS accessory_location") else database.delete("accessory_location", null)
     }
 
     override fun create() {

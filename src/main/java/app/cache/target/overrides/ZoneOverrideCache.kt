@@ -67,7 +67,7 @@ class ZoneOverrideCache(
     override fun emptyInternal(deleteTable: Boolean) {
         // A full drop requires create() again, while delete with a null where clause empties the
         // table but keeps its schema.
-        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS accessory_zone") else database.delete2("accessory_zone", null)
+        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS accessory_zone") else database.delete("accessory_zone", null)
     }
 
     override fun create() {

@@ -68,7 +68,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
         val configurationId = config.id
 
         // Remove accessories and shades; they are inserted back below.
-        database.delete2(
+        database.delete(
             "furniture_configuration_accessory",
             SQLBuilder.equalsLong(
                 "furniture_configuration_accessory",
@@ -78,7 +78,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
         )
         // Both child tables are cleared first so that accessories or shades removed from the
         // configuration don't survive as stale rows after the re-insert.
-        database.delete2(
+        database.delete(
             "furniture_configuration_shade",
             SQLBuilder.equalsLong(
                 "furniture_configuration_shade",
@@ -89,7 +89,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
 
         // created_at is left out here (false), so updating keeps the original creation date
         // written by saveConfiguration.
-        database.update2(
+        database.update(
             mutableListOf(
                 DBInsertList(
                     "furniture_configuration",
@@ -269,7 +269,7 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
     override fun deleteConfiguration(configId: Long): Boolean {
         var result = false
         runInTransaction {
-            result = database.delete2(
+            result = database.delete(
                 "furniture_configuration",
                 SQLBuilder.equalsLong(
                     "furniture_configuration",

@@ -145,7 +145,7 @@ class ProjectStorage internal constructor(
         // Removes the project.
         runInTransaction({
             val condition = SQLBuilder.equalsLong("project", "_id", projectId)
-            if (database.delete2("project", condition) > 0) {
+            if (database.delete("project", condition) > 0) {
                 // Project successfully erased.
                 deletedProjectId = projectId
             }
@@ -194,7 +194,7 @@ class ProjectStorage internal constructor(
             // This select will select a short array of project ids, with a tag category, for the given search field
 
             // empties the temporary table
-            database.delete2("TempProjectTagLinks", null)
+            database.delete("TempProjectTagLinks", null)
 
             // building the select queries
             for (i in searchFields.indices) {
@@ -409,6 +409,6 @@ class ProjectStorage internal constructor(
         valueRows.add(values)
         rows.add(TableRows("project", valueRows))
         val condition = SQLBuilder.equalsLong("project", "_id", project.id())
-        database.update2(rows, condition)
+        database.update(rows, condition)
     }
 }
