@@ -5,7 +5,7 @@ import app.database.sql.TableRows
 import app.database.sql.TypedValues
 
 interface DatabaseDriver {
-    fun execSQL2(sqlStatement: String)
+    fun execSQL(sqlStatement: String)
     fun query(sqlQuery: String, vararg dataTypes: DBResult.DataType): DBResult
     fun insert(toInsert: List<TableRows>): List<Long>
     fun insert(tableName: String, toInsert: TypedValues): Long

@@ -45,7 +45,7 @@ open class SqlDatabase(
             values.put(key, data)
     }
 
-    override fun execSQL2(sqlStatement: String) {
+    override fun execSQL(sqlStatement: String) {
         dbInternal().execSQL(sqlStatement)
     }
 

@@ -80,7 +80,7 @@ class DataPostProcessor constructor(private val instance: DataLayer) {
                 }
                 // Inserts in batches of 100 rows, so 250 furnitures go in as 100, 100 and 50.
                 CommonUtils.partition(searchItems, 100, ListConsumer(cacheManager))
-                database.execSQL2("INSERT INTO furnitures_search(furnitures_search) VALUES('optimize');")
+                database.execSQL("INSERT INTO furnitures_search(furnitures_search) VALUES('optimize');")
             }
 
             // The post-processing is recorded as done and the components of the data layer are

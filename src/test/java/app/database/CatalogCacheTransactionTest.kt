@@ -18,7 +18,7 @@ class CatalogCacheTransactionTest {
         // A file of its own: the application, started before each test, may already have made
         // catalog_cache.db with its tags table
         SqlDatabase(RuntimeEnvironment.getApplication(), cacheManager, "transactions_test.db", 127, false)
-        cacheManager.database().execSQL2("CREATE TABLE tags (_id INTEGER PRIMARY KEY, name VARCHAR)")
+        cacheManager.database().execSQL("CREATE TABLE tags (_id INTEGER PRIMARY KEY, name VARCHAR)")
         return cacheManager
     }
 

@@ -252,19 +252,19 @@ class CacheManager : TransactionalDatabase(), CacheMarker, ScopedTransactionRunn
 
     override fun onCreate() {
         val database = database()
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE cache_state (_id INTEGER PRIMARY KEY, is_api_download_finished BOOLEAN,"
                 + " is_post_process_finished BOOLEAN, last_json_size INTEGER, last_estimated_document_size INTEGER)"
         )
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE $REFRESH_DATES (_id INTEGER PRIMARY KEY, table_name TEXT UNIQUE ON CONFLICT REPLACE,"
                 + " timestamp INTEGER)"
         )
-        database.execSQL2(DocumentTable.documentsTableName)
-        database.execSQL2(DocumentTable.fileableIndexSql)
-        database.execSQL2(DocumentTable.fileTypeIndexSql)
-        database.execSQL2(DocumentTable.downloadedIndexSql)
-        database.execSQL2(DocumentTable.internalIndexSql)
+        database.execSQL(DocumentTable.documentsTableName)
+        database.execSQL(DocumentTable.fileableIndexSql)
+        database.execSQL(DocumentTable.fileTypeIndexSql)
+        database.execSQL(DocumentTable.downloadedIndexSql)
+        database.execSQL(DocumentTable.internalIndexSql)
         for (store in caches.values) {
             store.create()
         }

@@ -24,7 +24,7 @@ object CacheStateHolder {
         // The cached state is dropped first, so later reads come from the table again.
         currentState = null
         if (dropTable) {
-            database.execSQL2("DROP TABLE IF EXISTS cache_state")
+            database.execSQL("DROP TABLE IF EXISTS cache_state")
         } else {
             // A null where clause deletes every row, keeping the table for later inserts.
             database.delete("cache_state", null)

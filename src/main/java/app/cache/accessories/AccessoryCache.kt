@@ -40,7 +40,7 @@ class AccessoryCache(
             // deleteTable drops both tables so create() can rebuild them. Otherwise only rows are
             // cleared and the schema and indexes stay.
             if (deleteTable) {
-                database.execSQL2("DROP TABLE IF EXISTS $table")
+                database.execSQL("DROP TABLE IF EXISTS $table")
             } else {
                 database.delete(table, null)
             }
@@ -48,14 +48,14 @@ class AccessoryCache(
     }
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE accessories (_id INTEGER PRIMARY KEY,name VARCHAR,description VARCHAR,categories VARCHAR,price REAL,ecotax REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL,opacity_style VARCHAR,rotation_style VARCHAR,incremental_anchor_id VARCHAR,x REAL,y REAL,z REAL,volume_checker_x REAL,volume_checker_y REAL,volume_checker_z REAL,volume_checker_offset_x REAL,volume_checker_offset_y REAL,volume_checker_offset_z REAL,position INTEGER,is_ecolix_furniture BOOLEAN,family TEXT,classifier TEXT,is_modular BOOLEAN,config_choice TEXT )"
         )
-        database.execSQL2(AccessoryIndexes.catalogIdIndexSql)
+        database.execSQL(AccessoryIndexes.catalogIdIndexSql)
         // The search table has no primary key, so one accessory id may appear with several config
         // choices.
-        database.execSQL2("CREATE TABLE accessories_cc_search (_id INTEGER,config_choice TEXT);")
-        database.execSQL2(AccessoryIndexes.ccSearchIndexSql)
+        database.execSQL("CREATE TABLE accessories_cc_search (_id INTEGER,config_choice TEXT);")
+        database.execSQL(AccessoryIndexes.ccSearchIndexSql)
     }
 
     override fun deleteUnusedAccessories() {

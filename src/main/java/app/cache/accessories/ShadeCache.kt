@@ -31,13 +31,13 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     override fun tableName(): String = "shades"
 
     override fun create() {
-        database.execSQL2("CREATE TABLE shades (_id INTEGER PRIMARY KEY,name VARCHAR,price REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL," +
+        database.execSQL("CREATE TABLE shades (_id INTEGER PRIMARY KEY,name VARCHAR,price REAL,catalog_id INTEGER,reference VARCHAR,internal_reference VARCHAR,surface REAL," +
                 "unit VARCHAR,description VARCHAR,categories VARCHAR,position INTEGER,family TEXT,classifier TEXT,config_choice TEXT )")
-        database.execSQL2(ShadeIndexes.catalogIdIndexSql)
-        database.execSQL2("CREATE TABLE shades_cc_search (_id INTEGER,config_choice TEXT);")
-        database.execSQL2(ShadeIndexes.ccSearchIndexSql)
-        database.execSQL2("CREATE TABLE TempShadeTagLinks (_id INTEGER PRIMARY KEY,shade_id INTEGER,category INTEGER )")
-        database.execSQL2("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
+        database.execSQL(ShadeIndexes.catalogIdIndexSql)
+        database.execSQL("CREATE TABLE shades_cc_search (_id INTEGER,config_choice TEXT);")
+        database.execSQL(ShadeIndexes.ccSearchIndexSql)
+        database.execSQL("CREATE TABLE TempShadeTagLinks (_id INTEGER PRIMARY KEY,shade_id INTEGER,category INTEGER )")
+        database.execSQL("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
     }
 
     // Removes dressing links and configurations whose furniture is gone, then shades no longer linked to a dressing
@@ -72,17 +72,17 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
      */
     override fun emptyInternal(dropTables: Boolean) {
         if (dropTables) {
-            database.execSQL2("DROP TABLE IF EXISTS shades")
+            database.execSQL("DROP TABLE IF EXISTS shades")
         } else {
             database.delete("shades", null)
         }
         if (dropTables) {
-            database.execSQL2("DROP TABLE IF EXISTS TempShadeTagLinks")
+            database.execSQL("DROP TABLE IF EXISTS TempShadeTagLinks")
         } else {
             database.delete("TempShadeTagLinks", null)
         }
         if (dropTables) {
-            database.execSQL2("DROP TABLE IF EXISTS shades_cc_search")
+            database.execSQL("DROP TABLE IF EXISTS shades_cc_search")
         } else {
             database.delete("shades_cc_search", null)
         }
@@ -123,7 +123,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
             }
             // Null only when the tag list is empty, and then nothing is inserted.
             shadeTagsQuery?.let {
-                database.execSQL2(SQLBuilder.createQuery(1000).apply {
+                database.execSQL(SQLBuilder.createQuery(1000).apply {
                     insertInto("TempShadeTagLinks", it, "shade_id", "category")
                 }.toString())
             }

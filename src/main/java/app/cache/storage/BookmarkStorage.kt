@@ -45,15 +45,15 @@ class BookmarkStorage(
      * furniture_id is the primary key, so each furniture can be bookmarked at most once.
      */
     override fun create() {
-        database.execSQL2("CREATE TABLE bookmarks (furniture_id INTEGER PRIMARY KEY )")
-        database.execSQL2("CREATE INDEX bookmarks_furniture_id_idx ON bookmarks(furniture_id ASC)")
+        database.execSQL("CREATE TABLE bookmarks (furniture_id INTEGER PRIMARY KEY )")
+        database.execSQL("CREATE INDEX bookmarks_furniture_id_idx ON bookmarks(furniture_id ASC)")
     }
 
     /**
      * Drops the table itself, so create() must run again before any other call.
      */
     override fun empty() {
-        database.execSQL2("DROP TABLE IF EXISTS " + "bookmarks")
+        database.execSQL("DROP TABLE IF EXISTS " + "bookmarks")
     }
 
     /**

@@ -26,73 +26,73 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer.D
         // Capture rows are removed together with their project through ON DELETE CASCADE. The
         // original_* camera columns keep the pose as it was first captured, next to the current
         // pose.
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )"
         )
 
-        database.execSQL2(UserCaptureQueries.userCaptureSort)
+        database.execSQL(UserCaptureQueries.userCaptureSort)
 
         // CAPTURE MASK
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE user_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES user_capture (_id) ON DELETE CASCADE )"
         )
 
-        database.execSQL2("CREATE INDEX user_capture_mask_capture_id_idx ON user_capture_mask(capture_id ASC)")
+        database.execSQL("CREATE INDEX user_capture_mask_capture_id_idx ON user_capture_mask(capture_id ASC)")
 
         // The first columns repeat user_capture in the same order, so the shared insert and read
         // code can handle both tables. The gravity and gyroscope columns are nullable because
         // those sensor readings may be absent.
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL NOT NULL,focal_length_y REAL NOT NULL,sensor_size_x REAL NOT NULL,sensor_size_y REAL NOT NULL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )"
         )
 
-        database.execSQL2(WhitepageCaptureQueries.whitepageSort)
+        database.execSQL(WhitepageCaptureQueries.whitepageSort)
 
         // Mask rows are deleted with their whitepage capture through the capture_id cascade.
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE whitepage_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES whitepage_capture (_id) ON DELETE CASCADE )"
         )
 
-        database.execSQL2(WhitepageCaptureMaskQueries.maskSort)
+        database.execSQL(WhitepageCaptureMaskQueries.maskSort)
 
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE project_config_relationship (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,config_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE, FOREIGN KEY (config_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
         )
 
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX project_config_relationship_project_id_idx ON project_config_relationship(project_id ASC)"
         )
 
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX project_config_relationship_config_id_idx ON project_config_relationship(config_id ASC)"
         )
 
         // Removing a project-to-configuration link also deletes the linked furniture_configuration
         // row. Deleting that configuration in turn cascades back to this table, so the two rows
         // never outlive each other.
-        database.execSQL2(
+        database.execSQL(
             "CREATE TRIGGER IF NOT EXISTS room_configuration_cleanup AFTER DELETE ON project_config_relationship BEGIN DELETE FROM furniture_configuration WHERE _id = old.config_id; END;"
         )
 
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE environment_room_3D (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,configuration_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
         )
 
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX environment_room_3D_project_id_idx ON environment_room_3D(project_id ASC)"
         )
 
         // A room row owns its configuration in the same way: deleting the row deletes the
         // configuration, and the foreign key cascade covers the opposite direction.
-        database.execSQL2(
+        database.execSQL(
             "CREATE TRIGGER IF NOT EXISTS room_environment_cleanup AFTER DELETE ON environment_room_3D BEGIN DELETE FROM furniture_configuration WHERE _id = old.configuration_id; END;"
         )
 
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE precomputed_capture (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,precomputed_capture_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )"
         )
 
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX precomputed_capture_project_id_idx ON precomputed_capture(project_id ASC)"
         )
     }
@@ -107,13 +107,13 @@ class CaptureTableStorage(storageManager: StorageManager, dataLayer: DataLayer.D
     }
 
     override fun empty() {
-        database.execSQL2("DROP TABLE IF EXISTS " + "user_capture")
-        database.execSQL2("DROP TABLE IF EXISTS " + "user_capture_mask")
-        database.execSQL2("DROP TABLE IF EXISTS " + "whitepage_capture")
-        database.execSQL2("DROP TABLE IF EXISTS " + "whitepage_capture_mask")
-        database.execSQL2("DROP TABLE IF EXISTS " + "project_config_relationship")
-        database.execSQL2("DROP TABLE IF EXISTS " + "environment_room_3D")
-        database.execSQL2("DROP TABLE IF EXISTS " + "precomputed_capture")
+        database.execSQL("DROP TABLE IF EXISTS " + "user_capture")
+        database.execSQL("DROP TABLE IF EXISTS " + "user_capture_mask")
+        database.execSQL("DROP TABLE IF EXISTS " + "whitepage_capture")
+        database.execSQL("DROP TABLE IF EXISTS " + "whitepage_capture_mask")
+        database.execSQL("DROP TABLE IF EXISTS " + "project_config_relationship")
+        database.execSQL("DROP TABLE IF EXISTS " + "environment_room_3D")
+        database.execSQL("DROP TABLE IF EXISTS " + "precomputed_capture")
 
         // The stored capture and photo files are removed along with the tables, so no files are
         // left without rows.

@@ -38,13 +38,13 @@ class CartStorage(
         changes.onBackpressureLatest().startWith(Unit).concatMapSingle { items().toList() }
 
     override fun create() {
-        database.execSQL2("CREATE TABLE cart (id INTEGER PRIMARY KEY AUTOINCREMENT, configuration_id INTEGER, " +
+        database.execSQL("CREATE TABLE cart (id INTEGER PRIMARY KEY AUTOINCREMENT, configuration_id INTEGER, " +
                 "similarity_hashcode INTEGER, quantity INTEGER, linked_project INTEGER)")
-        database.execSQL2("CREATE INDEX cart_linked_project_idx ON cart(linked_project ASC)")
+        database.execSQL("CREATE INDEX cart_linked_project_idx ON cart(linked_project ASC)")
     }
 
     override fun empty() {
-        database.execSQL2("DROP TABLE IF EXISTS " + "cart")
+        database.execSQL("DROP TABLE IF EXISTS " + "cart")
     }
 
     /**

@@ -22,27 +22,27 @@ class LocalTagTable(storageManager: StorageManager, dataLayerType: DataLayerType
         BaseStorage(storageManager, dataLayerType), Storage {
     @Suppress("HardCodedStringLiteral")
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
                 ("CREATE TABLE ${LocalTagQueries.LOCAL_TAG_TABLE} " +
                         "(${BaseQueries.ID} INTEGER PRIMARY KEY," +
                         "${LocalTagQueries.NAME} TEXT NOT NULL," +
                         "${LocalTagQueries.CATEGORY} TEXT NOT NULL " +
                         ")")
         )
-        database.execSQL2(LocalTagQueries.localTagSort)
+        database.execSQL(LocalTagQueries.localTagSort)
         // Links cascade-delete with their tag, so removing a tag row also removes every link to
         // it.
-        database.execSQL2("CREATE TABLE ${LocalTagLinkQueries.LOCAL_TAG_LINK_TABLE} " +
+        database.execSQL("CREATE TABLE ${LocalTagLinkQueries.LOCAL_TAG_LINK_TABLE} " +
                 "(${BaseQueries.ID} INTEGER PRIMARY KEY," +
                 "${LocalTagLinkQueries.TAGGABLE_TYPE} TEXT NOT NULL," +
                 "${LocalTagLinkQueries.TAGGABLE_ID} INTEGER NOT NULL," +
                 "${LocalTagLinkQueries.TAG_ID} INTEGER NOT NULL, " +
                 "FOREIGN KEY (${LocalTagLinkQueries.TAG_ID}) REFERENCES ${LocalTagQueries.LOCAL_TAG_TABLE} (${BaseQueries.ID}) ON DELETE CASCADE " +
                 ")")
-        database.execSQL2(LocalTagLinkQueries.localTagLinkByTaggable)
-        database.execSQL2(LocalTagLinkQueries.localTagLinkByTag)
+        database.execSQL(LocalTagLinkQueries.localTagLinkByTaggable)
+        database.execSQL(LocalTagLinkQueries.localTagLinkByTag)
         // Trigger
-        database.execSQL2("CREATE TRIGGER IF NOT EXISTS localtag_link_delete_cleanup AFTER DELETE ON local_tag_link BEGIN DELETE FROM local_tag WHERE _id = old.tag_id AND NOT EXISTS ( SELECT _id FROM local_tag_link WHERE local_tag_link.tag_id = local_tag._id); END;")
+        database.execSQL("CREATE TRIGGER IF NOT EXISTS localtag_link_delete_cleanup AFTER DELETE ON local_tag_link BEGIN DELETE FROM local_tag WHERE _id = old.tag_id AND NOT EXISTS ( SELECT _id FROM local_tag_link WHERE local_tag_link.tag_id = local_tag._id); END;")
     }
 
     /**
@@ -50,8 +50,8 @@ class LocalTagTable(storageManager: StorageManager, dataLayerType: DataLayerType
      */
     @Suppress("SqlResolve")
     override fun empty() {
-        database.execSQL2("DROP TABLE IF EXISTS ${LocalTagQueries.LOCAL_TAG_TABLE}")
-        database.execSQL2("DROP TABLE IF EXISTS ${LocalTagLinkQueries.LOCAL_TAG_LINK_TABLE}")
+        database.execSQL("DROP TABLE IF EXISTS ${LocalTagQueries.LOCAL_TAG_TABLE}")
+        database.execSQL("DROP TABLE IF EXISTS ${LocalTagLinkQueries.LOCAL_TAG_LINK_TABLE}")
     }
 
     internal fun findTags(

@@ -31,11 +31,11 @@ class AssemblyLocationCache(
 
     // Drops the whole table when deleteTable is set, otherwise only deletes its rows.
     override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) (database).execSQL2("DROP TABLE IF EXISTS ${tableName()}") else database.delete(tableName(), null)
+        if (deleteTable) (database).execSQL("DROP TABLE IF EXISTS ${tableName()}") else database.delete(tableName(), null)
     }
 
     public override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE ${tableName()} (_id INTEGER PRIMARY KEY,location_type TEXT," +
                     "name TEXT,guidance TEXT,zones_guidance TEXT,location_tab TEXT," +
                     "zones_tab TEXT,internal_id TEXT,tags TEXT,position INTEGER," +
@@ -43,7 +43,7 @@ class AssemblyLocationCache(
         )
         // The internal_id index is created right after the table so lookups by internal_id do not
         // scan it.
-        database.execSQL2(AssemblyLocationIndexes.internalIdIndexSql)
+        database.execSQL(AssemblyLocationIndexes.internalIdIndexSql)
     }
 
     override fun databaseResultFor(

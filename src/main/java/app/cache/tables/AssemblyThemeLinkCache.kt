@@ -33,7 +33,7 @@ class AssemblyThemeLinkCache (cacheManager: CacheManager, dataLayerType: DataLay
     override fun emptyCache(dropTable: Boolean) {
         val database: SqlDatabase = database as SqlDatabase
         if (dropTable) {
-            database.execSQL2(
+            database.execSQL(
                 "DROP TABLE IF EXISTS " + name
             )
         } else database.delete(name, null)
@@ -41,13 +41,13 @@ class AssemblyThemeLinkCache (cacheManager: CacheManager, dataLayerType: DataLay
 
     override fun create() {
         // The _id comes straight from the API id, so a repeated id lands on the same primary key.
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE $name (_id INTEGER PRIMARY KEY,theme_id INTEGER,location_id INTEGER,accessory_id INTEGER )"
         )
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX ${name}_theme_id_idx ON $name(" + "theme_id ASC)"
         )
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX ${name}_location_id_idx ON $name(" + "location_id ASC)"
         )
     }

@@ -36,14 +36,14 @@ internal class CatalogCache(
      */
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            database.execSQL2("DROP TABLE IF EXISTS " + this.tableName())
+            database.execSQL("DROP TABLE IF EXISTS " + this.tableName())
         } else {
             database.delete(tableName(), null)
         }
     }
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             ("CREATE TABLE " + tableName()
                     + " ("
                     + "_id INTEGER PRIMARY KEY,"
@@ -121,7 +121,7 @@ internal class CatalogCache(
         )
         // Catalogs are looked up by company, so the index is created with the table and disappears
         // with it when the table is dropped.
-        database.execSQL2("CREATE INDEX " + tableName() + "_company_id_idx ON " + tableName() + "(company_id ASC)")
+        database.execSQL("CREATE INDEX " + tableName() + "_company_id_idx ON " + tableName() + "(company_id ASC)")
     }
 
     override fun databaseResultFor(

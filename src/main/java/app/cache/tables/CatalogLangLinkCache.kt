@@ -31,11 +31,11 @@ class CatalogLangLinkCache(
     override fun tableName(): String = "catalog_lang_links"
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE " + tableName() +
                 " (_id INTEGER PRIMARY KEY, catalog_id INTEGER, lang_id INTEGER, fallback_lang_id INTEGER)"
         )
-        database.execSQL2(CatalogLangLinkIndexes.catalogIdIndexSql)
+        database.execSQL(CatalogLangLinkIndexes.catalogIdIndexSql)
     }
 
     override fun linkedTables(): List<Pair2<String, String>> = emptyList()

@@ -32,15 +32,15 @@ class CategoryCache(
     override fun linkedTables(): List<Pair2<String, String>> = emptyList()
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE $TABLE (_id INTEGER PRIMARY KEY, parent_id INTEGER, name TEXT, reference TEXT," +
                 " main_category BOOLEAN, catalog_id INTEGER, position INTEGER, short_name TEXT, subtitle TEXT," +
                 " photo_style TEXT, parametric_entry_point TEXT, children_order TEXT, url TEXT," +
                 " has_furnitures BOOLEAN, has_captures BOOLEAN)"
         )
-        database.execSQL2(CategoryIndexes.parentIdIndexSql)
-        database.execSQL2(CategoryIndexes.catalogIdIndexSql)
-        database.execSQL2(CategoryIndexes.mainCategoryIndexSql)
+        database.execSQL(CategoryIndexes.parentIdIndexSql)
+        database.execSQL(CategoryIndexes.catalogIdIndexSql)
+        database.execSQL(CategoryIndexes.mainCategoryIndexSql)
     }
 
     // The HomeByMe families are the first raw rows of a sync, read back whole by their translations:
@@ -126,7 +126,7 @@ class CategoryCache(
      */
     fun updateContentFlags() {
         executeInTransaction {
-            database.execSQL2(
+            database.execSQL(
                 "UPDATE $TABLE SET has_furnitures = EXISTS (SELECT 1 FROM category_links" +
                     " INNER JOIN furnitures ON furnitures._id = category_links.furniture_id" +
                     " WHERE category_links.category_id = $TABLE._id)"

@@ -23,14 +23,14 @@ class CollectionCache(cacheManager: CacheManager, dataLayer: DataLayerType?) :
         if (deleteTable) {
             // Dropping the table removes its schema as well, so it has to be created again before
             // any insert.
-            database.execSQL2("DROP TABLE IF EXISTS " + tableName())
+            database.execSQL("DROP TABLE IF EXISTS " + tableName())
         } else {
             database.delete(tableName(), null)
         }
     }
 
     override fun create() {
-        database.execSQL2("CREATE TABLE " + tableName() + " (_id INTEGER PRIMARY KEY,catalog_id INTEGER,name TEXT,reference TEXT,observation TEXT,technical_information TEXT,technical_description TEXT,style TEXT,provider_id INTEGER,provider_name TEXT,designer_name TEXT,congres TEXT,active BOOLEAN,web_sending BOOLEAN )")
+        database.execSQL("CREATE TABLE " + tableName() + " (_id INTEGER PRIMARY KEY,catalog_id INTEGER,name TEXT,reference TEXT,observation TEXT,technical_information TEXT,technical_description TEXT,style TEXT,provider_id INTEGER,provider_name TEXT,designer_name TEXT,congres TEXT,active BOOLEAN,web_sending BOOLEAN )")
     }
 
     override fun linkedTables(): List<Pair<String, String>> {

@@ -36,14 +36,14 @@ class CompanyCache(
 
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            database.execSQL2("DROP TABLE IF EXISTS " + COMPANY_TABLE)
+            database.execSQL("DROP TABLE IF EXISTS " + COMPANY_TABLE)
         } else {
             database.delete(COMPANY_TABLE, null)
         }
     }
 
     override fun create() {
-        database.execSQL2("CREATE TABLE " + COMPANY_TABLE + " (" +
+        database.execSQL("CREATE TABLE " + COMPANY_TABLE + " (" +
                 "_id INTEGER PRIMARY KEY," +
                 "visualization_mode VARCHAR," +
                 "display_price BOOLEAN," +

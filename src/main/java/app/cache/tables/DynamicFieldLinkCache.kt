@@ -74,7 +74,7 @@ internal class DynamicFieldLinkCache(
         if (deleteTable) {
             // Dropping removes the fieldable index too; create() rebuilds both the table and that
             // index.
-            database.execSQL2("DROP TABLE IF EXISTS ${tableName()}")
+            database.execSQL("DROP TABLE IF EXISTS ${tableName()}")
         } else {
             database.delete(
                 tableName(),
@@ -84,7 +84,7 @@ internal class DynamicFieldLinkCache(
     }
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE dynamic_field_link (" +
                 "_id INTEGER PRIMARY KEY," +
                 "fieldable_id INTEGER NOT NULL," +
@@ -96,7 +96,7 @@ internal class DynamicFieldLinkCache(
         )
         // The index statement comes from a shared definition rather than being written here.
         val fieldableIndexSql = DynamicFieldLinkIndexes.fieldableIndexSql
-        database.execSQL2(fieldableIndexSql)
+        database.execSQL(fieldableIndexSql)
     }
 
     override fun resultsFor(

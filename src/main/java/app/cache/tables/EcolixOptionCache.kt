@@ -49,14 +49,14 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
 
     override fun emptyCache(drop: Boolean) {
         if (drop) {
-            database.execSQL2("DROP TABLE IF EXISTS " + name)
+            database.execSQL("DROP TABLE IF EXISTS " + name)
         } else {
             database.delete(name, null)
         }
     }
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE " + name + " (" +
                     "_id INTEGER PRIMARY KEY," +
                     "name TEXT," +
@@ -78,7 +78,7 @@ class EcolixOptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLay
 
         // The index SQL is built elsewhere and must name this table and current_article_id to
         // match the schema above.
-        database.execSQL2(ArticleOptionIndexes.currentArticleIndexSql)
+        database.execSQL(ArticleOptionIndexes.currentArticleIndexSql)
     }
 
     /**

@@ -38,7 +38,7 @@ class FurnitureTablesCache(
     override fun emptyInternal(deleteTable: Boolean) {
         for (table in listOf(tableName(), "category_links", "accessory_relationships", "furnitures_search", "TempRawData")) {
             if (deleteTable) {
-                database.execSQL2("DROP TABLE IF EXISTS $table")
+                database.execSQL("DROP TABLE IF EXISTS $table")
             } else {
                 database.delete(table, null)
             }
@@ -48,7 +48,7 @@ class FurnitureTablesCache(
     override fun tableName(): String = "furnitures"
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE " + tableName() + " (" +
                 "_id INTEGER PRIMARY KEY," +
                 "reference TEXT, internal_reference TEXT, name TEXT, short_description TEXT," +
@@ -71,26 +71,26 @@ class FurnitureTablesCache(
                 "classifier TEXT, display_themes INTEGER, is_modular INTEGER, default_config_id TEXT" +
                 ")"
         )
-        database.execSQL2("CREATE INDEX " + tableName() + "_reference_idx ON " + tableName() + "(reference ASC)")
-        database.execSQL2(
+        database.execSQL("CREATE INDEX " + tableName() + "_reference_idx ON " + tableName() + "(reference ASC)")
+        database.execSQL(
             "CREATE TABLE category_links (furniture_id INTEGER, category_id INTEGER)"
         )
         // The full-text index of the furniture that the post-processing fills (rowid = furniture id)
-        database.execSQL2(
+        database.execSQL(
             "CREATE VIRTUAL TABLE furnitures_search USING fts4(name, reference, provider_name, collection_search_name)"
         )
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE accessory_relationships (_id INTEGER PRIMARY KEY, parent_id INTEGER," +
                 " furniture_id INTEGER, accessory_id INTEGER, location_id TEXT, is_default INTEGER)"
         )
         // The rows of the HomeByMe api mode before they are turned into categories and furniture
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE TempRawData (raw_long_1 INTEGER, raw_long_2 INTEGER, raw_long_3 INTEGER, raw_long_4 INTEGER," +
                 " raw_string_1 TEXT, raw_string_2 TEXT, raw_string_3 TEXT, raw_string_4 TEXT, raw_string_5 TEXT," +
                 " raw_boolean_1 BOOLEAN, raw_boolean_2 BOOLEAN)"
         )
-        database.execSQL2(RawDataIndexes.rawLongIndexSql)
-        database.execSQL2(RawDataIndexes.rawStringIndexSql)
+        database.execSQL(RawDataIndexes.rawLongIndexSql)
+        database.execSQL(RawDataIndexes.rawStringIndexSql)
     }
 
     override fun linkedTables(): List<Pair2<String, String>> = emptyList()

@@ -23,7 +23,7 @@ class FurnitureVariantCache(
     override fun linkedTables(): List<Pair2<String, String>> = emptyList()
 
     override fun create() {
-        database.execSQL2("CREATE TABLE furniture_variants (_id INTEGER PRIMARY KEY, reference TEXT, name TEXT, position INTEGER)")
+        database.execSQL("CREATE TABLE furniture_variants (_id INTEGER PRIMARY KEY, reference TEXT, name TEXT, position INTEGER)")
     }
 
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =

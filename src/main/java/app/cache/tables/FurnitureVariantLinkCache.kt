@@ -23,7 +23,7 @@ class FurnitureVariantLinkCache(
   override fun tableName(): String = "furniture_variants_link"
 
   override fun create() {
-    database.execSQL2(
+    database.execSQL(
       "CREATE TABLE " +
         tableName() +
         " (" +
@@ -32,7 +32,7 @@ class FurnitureVariantLinkCache(
         "variant_id INTEGER," +
         "is_default BOOLEAN )"
     )
-    database.execSQL2(FurnitureVariantLinkIndexes.variantFurnitureIndexSql)
+    database.execSQL(FurnitureVariantLinkIndexes.variantFurnitureIndexSql)
   }
 
   /**
@@ -41,7 +41,7 @@ class FurnitureVariantLinkCache(
    */
   override fun emptyInternal(deleteTable: Boolean) {
     if (deleteTable) {
-      database.execSQL2("DROP TABLE IF EXISTS ${tableName()}")
+      database.execSQL("DROP TABLE IF EXISTS ${tableName()}")
     } else {
       database.delete(tableName(), null)
     }

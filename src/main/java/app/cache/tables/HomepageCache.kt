@@ -34,12 +34,12 @@ public class HomepageCache(
 
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            database.execSQL2("DROP TABLE IF EXISTS homepages")
+            database.execSQL("DROP TABLE IF EXISTS homepages")
         } else {
             database.delete("homepages", null)
         }
         if (deleteTable) {
-            database.execSQL2("DROP TABLE IF EXISTS homepage_shortcuts")
+            database.execSQL("DROP TABLE IF EXISTS homepage_shortcuts")
         } else {
             database.delete("homepage_shortcuts", null)
         }
@@ -47,15 +47,15 @@ public class HomepageCache(
 
     override fun create() {
         val sqlHomepages = "CREATE TABLE homepages (_id INTEGER PRIMARY KEY,position INTEGER,name VARCHAR )"
-        database.execSQL2(sqlHomepages)
+        database.execSQL(sqlHomepages)
 
         val sqlShortcuts = "CREATE TABLE homepage_shortcuts (_id INTEGER PRIMARY KEY,title VARCHAR,subtitle VARCHAR,photo_scale_policy VARCHAR,homepage_id INTEGER,category_id INTEGER )"
-        database.execSQL2(sqlShortcuts)
+        database.execSQL(sqlShortcuts)
 
         // Both foreign-key columns are indexed because shortcuts are looked up by homepage_id for
         // every homepage read.
-        database.execSQL2("CREATE INDEX homepage_shortcuts_homepage_id_idx ON homepage_shortcuts(homepage_id ASC)")
-        database.execSQL2("CREATE INDEX homepage_shortcuts_category_id_idx ON homepage_shortcuts(category_id ASC)")
+        database.execSQL("CREATE INDEX homepage_shortcuts_homepage_id_idx ON homepage_shortcuts(homepage_id ASC)")
+        database.execSQL("CREATE INDEX homepage_shortcuts_category_id_idx ON homepage_shortcuts(category_id ASC)")
     }
 
     override fun linkedTables(): List<Pair<String, String>> {

@@ -32,7 +32,7 @@ class LanguageCache(
     override fun tableName(): String = "langs"
 
     override fun create() {
-        database.execSQL2("CREATE TABLE " + tableName() + " (_id INTEGER PRIMARY KEY, name TEXT, code TEXT)")
+        database.execSQL("CREATE TABLE " + tableName() + " (_id INTEGER PRIMARY KEY, name TEXT, code TEXT)")
     }
 
     override fun linkedTables(): List<Pair2<String, String>> = emptyList()

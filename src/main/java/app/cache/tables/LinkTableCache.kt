@@ -31,12 +31,12 @@ class LinkTableCache(
     override fun linkedTables(): List<Pair2<String, String>> = emptyList()
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE $table (_id INTEGER PRIMARY KEY" +
                 columns.joinToString("") { ",${it.first} ${it.second}" } + ")"
         )
         for (column in indexed) {
-            database.execSQL2("CREATE INDEX ${table}_${column}_idx ON $table($column ASC)")
+            database.execSQL("CREATE INDEX ${table}_${column}_idx ON $table($column ASC)")
         }
     }
 

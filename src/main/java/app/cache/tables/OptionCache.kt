@@ -54,17 +54,17 @@ class OptionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType
         // Nuking drops the table along with its index, so create() must run again. Otherwise only
         // the rows are deleted.
         if (nuke) {
-            database.execSQL2("DROP TABLE IF EXISTS " + name)
+            database.execSQL("DROP TABLE IF EXISTS " + name)
         } else {
             database.delete(name, null)
         }
     }
 
     override fun create() {
-        database.execSQL2("CREATE TABLE options (_id INTEGER PRIMARY KEY,option_item_id TEXT,variant_reference TEXT,shade_references TEXT,c_string_1 TEXT,c_string_2 TEXT,c_string_3 TEXT,c_string_4 TEXT,c_string_5 TEXT,c_number_1 REAL,c_number_2 REAL,c_number_3 REAL,c_number_4 REAL,c_number_5 REAL,price REAL,ecotax REAL,reference TEXT,name TEXT,url TEXT )")
+        database.execSQL("CREATE TABLE options (_id INTEGER PRIMARY KEY,option_item_id TEXT,variant_reference TEXT,shade_references TEXT,c_string_1 TEXT,c_string_2 TEXT,c_string_3 TEXT,c_string_4 TEXT,c_string_5 TEXT,c_number_1 REAL,c_number_2 REAL,c_number_3 REAL,c_number_4 REAL,c_number_5 REAL,price REAL,ecotax REAL,reference TEXT,name TEXT,url TEXT )")
         // The reference index is built together with the table, so it has to be recreated after a
         // nuke drops the table.
-        database.execSQL2(OptionIndexes.optionReferenceIndexSql)
+        database.execSQL(OptionIndexes.optionReferenceIndexSql)
     }
 
     override fun getTableSchema(): List<Pair2<String, String>> {

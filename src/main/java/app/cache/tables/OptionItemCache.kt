@@ -34,17 +34,17 @@ class OptionItemCache (cacheManager: CacheManager, dataLayerType: DataLayer.Data
     override fun emptyCache(dropTable: Boolean) {
         val database: SqlDatabase = database as SqlDatabase
         if (dropTable) {
-            database.execSQL2(
+            database.execSQL(
                 "DROP TABLE IF EXISTS " + name
             )
         } else database.delete(name, null)
     }
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE $name (_id INTEGER PRIMARY KEY,link_type TEXT,furniture_reference TEXT,item_reference TEXT,item_categories TEXT )"
         )
-        (database as SqlDatabase).execSQL2(OptionItemIndexes.itemReferenceIndexSql)
+        (database as SqlDatabase).execSQL(OptionItemIndexes.itemReferenceIndexSql)
     }
 
     override fun callApi(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map (OptionItemMapper())

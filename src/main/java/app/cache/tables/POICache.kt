@@ -32,7 +32,7 @@ class POICache(
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map(PoiRowMapper)
 
     override fun create() {
-        database.execSQL2("CREATE TABLE $POI_TABLE (" +
+        database.execSQL("CREATE TABLE $POI_TABLE (" +
                 "_id INTEGER PRIMARY KEY," +
                 "name TEXT," +
                 "description TEXT," +

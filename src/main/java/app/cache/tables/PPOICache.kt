@@ -28,7 +28,7 @@ class PPOICache(
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> = content.map(PpoiRowMapper)
 
     override fun create() {
-        database.execSQL2("CREATE TABLE $PPOI_TABLE (" +
+        database.execSQL("CREATE TABLE $PPOI_TABLE (" +
                 "_id INTEGER PRIMARY KEY," +
                 "x INTEGER," +
                 "y INTEGER," +

@@ -28,11 +28,11 @@ class PhotoVersionCache(
     override fun linkedTables(): List<Pair2<String, String>> = emptyList()
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE photo_versions (_id INTEGER PRIMARY KEY, fileable_type TEXT, fileable_id INTEGER," +
                 " catalog_id INTEGER, photo_id INTEGER, path TEXT, checksum TEXT, format TEXT, rank INTEGER)"
         )
-        database.execSQL2(PhotoVersionIndexes.fileableIndexSql)
+        database.execSQL(PhotoVersionIndexes.fileableIndexSql)
     }
 
     override fun add(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableRows> =

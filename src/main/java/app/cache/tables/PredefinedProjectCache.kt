@@ -47,7 +47,7 @@ class PredefinedProjectCache(
         if (deleteTable) {
             // Dropping the table removes its catalog_id index too, so create() must run again
             // before the next insert.
-            database.execSQL2("DROP TABLE IF EXISTS " + tableName())
+            database.execSQL("DROP TABLE IF EXISTS " + tableName())
         } else {
             database.delete(tableName(), null)
         }
@@ -56,7 +56,7 @@ class PredefinedProjectCache(
     override fun tableName(): String = "predefined_projects"
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE " + tableName() + " (" +
                 "_id INTEGER PRIMARY KEY," +
                 "catalog_id INTEGER," +
@@ -65,7 +65,7 @@ class PredefinedProjectCache(
         )
         // The index on catalog_id serves lookups by catalog; create() runs plain CREATE
         // statements, so it fails if the table or index already exists.
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX " + tableName()
                 + "_catalog_id_idx ON " + tableName() + "(catalog_id ASC)"
         )

@@ -53,7 +53,7 @@ class PriceConfigurationCache(cacheManager: CacheManager, dataLayer: DataLayer.D
         if (deleteTable) {
             // Without deleteTable, only the rows are deleted and the schema is kept; with it,
             // create() is needed before the table can be used again.
-            database.execSQL2("DROP TABLE IF EXISTS " + tableName())
+            database.execSQL("DROP TABLE IF EXISTS " + tableName())
         } else {
             database.delete(tableName(), null)
         }
@@ -62,7 +62,7 @@ class PriceConfigurationCache(cacheManager: CacheManager, dataLayer: DataLayer.D
     override fun tableName(): String = "price_configuration"
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE " + tableName() + " (" +
                     "_id INTEGER PRIMARY KEY," +
                     "variable TEXT," +

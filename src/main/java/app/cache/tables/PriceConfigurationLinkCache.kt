@@ -62,14 +62,14 @@ class PriceConfigurationLinkCache(cacheManager: CacheManager, dataLayer: DataLay
 
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            database.execSQL2("DROP TABLE IF EXISTS " + tableName())
+            database.execSQL("DROP TABLE IF EXISTS " + tableName())
         } else {
             database.delete(tableName(), null)
         }
     }
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE " + tableName() + " (" +
                     "_id INTEGER PRIMARY KEY," +
                     "price_configurable_id INTEGER," +
@@ -79,7 +79,7 @@ class PriceConfigurationLinkCache(cacheManager: CacheManager, dataLayer: DataLay
         )
         // The index puts type before id, which matches the query's equality filter on type
         // followed by IN on ids.
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX " + tableName() +
                     "_price_configurable_typeprice_configurable_id_idx ON " + tableName() +
                     "(price_configurable_type,price_configurable_id)"

@@ -27,14 +27,14 @@ class ProductSheetFieldCache(cacheManager: CacheManager, dataLayer: DataLayerTyp
         if (deleteTable) {
             // Dropping the table removes its schema as well, so it has to be created again before
             // any insert.
-            database.execSQL2("DROP TABLE IF EXISTS " + tableName())
+            database.execSQL("DROP TABLE IF EXISTS " + tableName())
         } else {
             database.delete(tableName(), null)
         }
     }
 
     override fun create() {
-        database.execSQL2("CREATE TABLE " + tableName() + " (_id INTEGER PRIMARY KEY,catalog_id INTEGER NOT NULL,type TEXT NOT NULL,name TEXT NOT NULL,position INTEGER NOT NULL,icon TEXT,units TEXT,search_type TEXT NOT NULL,search_name TEXT )")
+        database.execSQL("CREATE TABLE " + tableName() + " (_id INTEGER PRIMARY KEY,catalog_id INTEGER NOT NULL,type TEXT NOT NULL,name TEXT NOT NULL,position INTEGER NOT NULL,icon TEXT,units TEXT,search_type TEXT NOT NULL,search_name TEXT )")
     }
 
     override fun linkedTables(): List<Pair<String, String>> {

@@ -34,14 +34,14 @@ class ServerCaptureCache(
 
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            database.execSQL2("DROP TABLE IF EXISTS " + SERVER_CAPTURE_TABLE)
+            database.execSQL("DROP TABLE IF EXISTS " + SERVER_CAPTURE_TABLE)
         } else {
             database.delete(SERVER_CAPTURE_TABLE, null)
         }
     }
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
                 "CREATE TABLE " + SERVER_CAPTURE_TABLE + " (" +
                         "_id INTEGER PRIMARY KEY," +
                         "name TEXT," +
@@ -59,7 +59,7 @@ class ServerCaptureCache(
                         "position REAL" +
                         " )")
         // The index on catalog_id supports lookups of captures by catalog.
-        database.execSQL2("CREATE INDEX " + SERVER_CAPTURE_TABLE +
+        database.execSQL("CREATE INDEX " + SERVER_CAPTURE_TABLE +
                 "_catalog_id_idx ON " + SERVER_CAPTURE_TABLE + "(catalog_id ASC)")
     }
 

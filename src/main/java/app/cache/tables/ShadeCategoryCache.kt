@@ -29,8 +29,8 @@ class ShadeCategoryCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLa
     override fun create() {
         // Column order here must match the type list passed to query in categoryData: LONG, LONG,
         // LONG, STRING, STRING, LONG, STRING.
-        database.execSQL2("CREATE TABLE shade_categories (_id INTEGER PRIMARY KEY,catalog_id INTEGER NOT NULL,parent_id INTEGER,name TEXT,reference TEXT,position INTEGER,photo_style TEXT )")
-        database.execSQL2(ShadeCategoryIndexes.parentIdIndexSql)
+        database.execSQL("CREATE TABLE shade_categories (_id INTEGER PRIMARY KEY,catalog_id INTEGER NOT NULL,parent_id INTEGER,name TEXT,reference TEXT,position INTEGER,photo_style TEXT )")
+        database.execSQL(ShadeCategoryIndexes.parentIdIndexSql)
     }
 
     /**
@@ -39,7 +39,7 @@ class ShadeCategoryCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLa
      */
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            database.execSQL2("DROP TABLE IF EXISTS ${tableName()}")
+            database.execSQL("DROP TABLE IF EXISTS ${tableName()}")
         } else {
             database.delete(tableName(), null)
         }

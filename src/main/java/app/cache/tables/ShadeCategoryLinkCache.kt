@@ -24,13 +24,13 @@ class ShadeCategoryLinkCache(
     override fun create() {
         // shade_id and shade_category_id are nullable in the schema, yet add always writes a
         // number for both.
-        database.execSQL2("CREATE TABLE shade_category_links (_id INTEGER PRIMARY KEY,shade_category_id INTEGER,shade_id INTEGER )")
-        database.execSQL2(ShadeCategoryLinkIndexes.shadeCategoryIndexSql)
+        database.execSQL("CREATE TABLE shade_category_links (_id INTEGER PRIMARY KEY,shade_category_id INTEGER,shade_id INTEGER )")
+        database.execSQL(ShadeCategoryLinkIndexes.shadeCategoryIndexSql)
     }
 
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            database.execSQL2("DROP TABLE IF EXISTS ${tableName()}")
+            database.execSQL("DROP TABLE IF EXISTS ${tableName()}")
         } else {
             database.delete(tableName(), null)
         }

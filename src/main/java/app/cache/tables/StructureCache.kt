@@ -40,14 +40,14 @@ internal class StructureCache(
         if (deleteTable) {
             // Dropping the table loses the indexes too, so create() must run again before the next
             // insert; otherwise only the rows are cleared and the schema stays.
-            database.execSQL2("DROP TABLE IF EXISTS ${tableName()}")
+            database.execSQL("DROP TABLE IF EXISTS ${tableName()}")
         } else {
             database.delete(tableName(), null)
         }
     }
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE structures (" +
                 "_id INTEGER PRIMARY KEY," +
                 "name VARCHAR," +
@@ -66,8 +66,8 @@ internal class StructureCache(
         )
         // Indexes on catalog_id and is_room, the two columns looked up by filter rather than by
         // primary key.
-        database.execSQL2("CREATE INDEX structures_catalog_id_idx ON structures(catalog_id ASC)")
-        database.execSQL2("CREATE INDEX structures_is_room_idx ON structures(is_room ASC)")
+        database.execSQL("CREATE INDEX structures_catalog_id_idx ON structures(catalog_id ASC)")
+        database.execSQL("CREATE INDEX structures_is_room_idx ON structures(is_room ASC)")
     }
 
     // Deletes the structures that no furniture refers to.

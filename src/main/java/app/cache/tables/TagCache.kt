@@ -31,14 +31,14 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
      */
     override fun emptyCache(drop: Boolean) {
         if (drop) {
-            database.execSQL2("DROP TABLE IF EXISTS " + name)
+            database.execSQL("DROP TABLE IF EXISTS " + name)
         } else {
             database.delete("tags", null)
         }
     }
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE tags (" +
                     "_id INTEGER PRIMARY KEY," +
                     "name VARCHAR," +
@@ -47,7 +47,7 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
                     " )"
         )
 
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX tags_catalog_id_idx ON tags(catalog_id ASC)"
         )
     }

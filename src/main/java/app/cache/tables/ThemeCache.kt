@@ -36,12 +36,12 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
      */
     override fun emptyCache(shouldDrop: Boolean) {
         if (shouldDrop) {
-            database.execSQL2("DROP TABLE IF EXISTS " + "themes")
+            database.execSQL("DROP TABLE IF EXISTS " + "themes")
         } else {
             database.delete("themes", null)
         }
         if (shouldDrop) {
-            database.execSQL2("DROP TABLE IF EXISTS " + "TempThemeTagLinks")
+            database.execSQL("DROP TABLE IF EXISTS " + "TempThemeTagLinks")
         } else {
             database.delete("TempThemeTagLinks", null)
         }
@@ -62,7 +62,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
     }
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE themes (" +
                 "_id INTEGER PRIMARY KEY" + "," +
                 "name VARCHAR," +
@@ -73,10 +73,10 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
                 "position INTEGER" +
                 " )"
         )
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX themes_dressing_id_idx ON themes(dressing_id ASC)"
         )
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX " +
                 "themes" +
                 "_is_default_idx" +
@@ -87,13 +87,13 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
 
         // Holds one row per theme and tag category matched during a search; it is rebuilt on every
         // tagged search.
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE TempThemeTagLinks (" +
                 "_id INTEGER PRIMARY KEY" +
                 ",theme_id INTEGER,category INTEGER" +
                 " )"
         )
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX TempThemeTagLinks_theme_id_idx ON TempThemeTagLinks(theme_id ASC)"
         )
     }
@@ -155,7 +155,7 @@ class ThemeCache constructor(cacheManager: CacheManager, dataLayer: DataLayer.Da
                     "theme_id",
                     "category"
                 )
-                database.execSQL2(insertQuery.toString())
+                database.execSQL(insertQuery.toString())
             }
         }
 

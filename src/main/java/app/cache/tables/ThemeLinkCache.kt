@@ -34,20 +34,20 @@ class ThemeLinkCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
      */
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            (database as SqlDatabase).execSQL2("DROP TABLE IF EXISTS " + TABLE_NAME)
+            (database as SqlDatabase).execSQL("DROP TABLE IF EXISTS " + TABLE_NAME)
         } else {
             (database as SqlDatabase).delete(TABLE_NAME, null)
         }
     }
 
     override fun create() {
-        (database as SqlDatabase).execSQL2(
+        (database as SqlDatabase).execSQL(
             "CREATE TABLE " + TABLE_NAME + " (" + "_id INTEGER PRIMARY KEY," + "theme_id INTEGER," + "zone_id INTEGER," + "shade_id INTEGER" + " )"
         )
 
-        (database as SqlDatabase).execSQL2("CREATE INDEX " + TABLE_NAME + "_theme_id_idx ON " + TABLE_NAME + "(theme_id ASC)")
+        (database as SqlDatabase).execSQL("CREATE INDEX " + TABLE_NAME + "_theme_id_idx ON " + TABLE_NAME + "(theme_id ASC)")
 
-        (database as SqlDatabase).execSQL2("CREATE INDEX " + TABLE_NAME + "_zone_id_idx ON " + TABLE_NAME + "(zone_id ASC)")
+        (database as SqlDatabase).execSQL("CREATE INDEX " + TABLE_NAME + "_zone_id_idx ON " + TABLE_NAME + "(zone_id ASC)")
     }
 
     override fun linkedTables(): List<Pair<String, String>> = emptyList()

@@ -42,14 +42,14 @@ class TrendCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
 
     override fun emptyInternal(deleteTable: Boolean) {
         if (deleteTable) {
-            (database as SqlDatabase).execSQL2("DROP TABLE IF EXISTS trends")
+            (database as SqlDatabase).execSQL("DROP TABLE IF EXISTS trends")
         } else {
             (database as SqlDatabase).delete("trends", null)
         }
     }
 
     override fun create() {
-        (database as SqlDatabase).execSQL2(
+        (database as SqlDatabase).execSQL(
             "CREATE TABLE trends (" + "_id INTEGER PRIMARY KEY," + "position INTEGER" + " )"
         )
     }

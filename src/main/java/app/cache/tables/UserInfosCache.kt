@@ -51,7 +51,7 @@ class UserInfosCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
     }
 
     override fun create() {
-        database.execSQL2("CREATE TABLE user_infos (_id INTEGER PRIMARY KEY,server_id INTEGER,autolog_email TEXT,language TEXT,is_preview_mode BOOLEAN )")
+        database.execSQL("CREATE TABLE user_infos (_id INTEGER PRIMARY KEY,server_id INTEGER,autolog_email TEXT,language TEXT,is_preview_mode BOOLEAN )")
     }
 
     override fun result(): DataResult {
@@ -66,7 +66,7 @@ class UserInfosCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerT
     override fun emptyInternal(deleteTable: Boolean) {
         // Dropping the table removes its schema as well, so create() has to run before the next
         // insert; otherwise only the rows are removed.
-        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS user_infos") else database.delete("user_infos", null)
+        if (deleteTable) database.execSQL("DROP TABLE IF EXISTS user_infos") else database.delete("user_infos", null)
     }
 
     override val databaseVersion: Int

@@ -87,7 +87,7 @@ class VersionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
         // Nuking drops the whole table, so create() has to run again. Otherwise only the rows are
         // deleted and the schema is kept.
         if (nuke) {
-            database.execSQL2("DROP TABLE IF EXISTS " + name)
+            database.execSQL("DROP TABLE IF EXISTS " + name)
         } else {
             database.delete(name, null)
         }
@@ -96,7 +96,7 @@ class VersionCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerTyp
     public override fun create() {
         // Any column added here also needs a put in requestUpdate and a DataType in openTable,
         // placed at the same position.
-        database.execSQL2("CREATE TABLE version (_id INTEGER PRIMARY KEY,displayed_marker_url VARCHAR,marker_url VARCHAR,video_url VARCHAR,display_advanced_settings BOOLEAN,display_cart BOOLEAN,display_main_categories BOOLEAN,display_poic BOOLEAN,display_poii BOOLEAN,display_primary_button BOOLEAN,display_projects BOOLEAN,display_secondary_button BOOLEAN,display_web_link_in_3d BOOLEAN,display_wip BOOLEAN,enable_ar_on_room BOOLEAN,enable_default_shade_category BOOLEAN,enable_i3db_version BOOLEAN,enable_interactive_menu BOOLEAN,enable_multimeuble BOOLEAN,enable_multimeuble_without_room BOOLEAN,enable_poi_hiding BOOLEAN,enable_pro_app BOOLEAN,enable_user_captures BOOLEAN )")
+        database.execSQL("CREATE TABLE version (_id INTEGER PRIMARY KEY,displayed_marker_url VARCHAR,marker_url VARCHAR,video_url VARCHAR,display_advanced_settings BOOLEAN,display_cart BOOLEAN,display_main_categories BOOLEAN,display_poic BOOLEAN,display_poii BOOLEAN,display_primary_button BOOLEAN,display_projects BOOLEAN,display_secondary_button BOOLEAN,display_web_link_in_3d BOOLEAN,display_wip BOOLEAN,enable_ar_on_room BOOLEAN,enable_default_shade_category BOOLEAN,enable_i3db_version BOOLEAN,enable_interactive_menu BOOLEAN,enable_multimeuble BOOLEAN,enable_multimeuble_without_room BOOLEAN,enable_poi_hiding BOOLEAN,enable_pro_app BOOLEAN,enable_user_captures BOOLEAN )")
     }
 
     override fun getTableSchema(): List<Pair2<String, String>> {

@@ -33,7 +33,7 @@ class ZoneCache(
     override fun linkedTables(): List<Pair2<String, String>> = emptyList()
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE zones (_id INTEGER PRIMARY KEY, name TEXT, guidance TEXT, material_ids TEXT," +
                 " position INTEGER, config_target TEXT, rotation_increment REAL)"
         )

@@ -26,7 +26,7 @@ class ZoneLinkCache (cacheManager: CacheManager, dataLayerType: DataLayer.DataLa
     override fun emptyCache(dropTable: Boolean) {
         val database: SqlDatabase = database as SqlDatabase
         if (dropTable) {
-            database.execSQL2(
+            database.execSQL(
                 "DROP TABLE IF EXISTS " + name
             )
         } else database.delete(name, null)
@@ -37,13 +37,13 @@ class ZoneLinkCache (cacheManager: CacheManager, dataLayerType: DataLayer.DataLa
      * need the second index.
      */
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE $name (_id INTEGER PRIMARY KEY,document_id INTEGER,zone_id INTEGER )"
         )
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX ${name}_document_idzone_id_idx ON $name(" + "document_id, zone_id )"
         )
-        database.execSQL2(
+        database.execSQL(
             "CREATE INDEX ${name}_zone_id_idx ON $name(" + "zone_id ASC)"
         )
     }

@@ -36,7 +36,7 @@ abstract class _BaseCache(
      * Deletes the rows of the table, or drops it when [deleteTable].
      */
     override fun emptyInternal(deleteTable: Boolean) {
-        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS ${tableName()}") else database.delete(tableName(), null)
+        if (deleteTable) database.execSQL("DROP TABLE IF EXISTS ${tableName()}") else database.delete(tableName(), null)
     }
 
     override fun emptyCache(isRetry: Boolean) = emptyInternal(false)

@@ -65,14 +65,14 @@ class LocationOverrideCache(
     override fun emptyInternal(deleteTable: Boolean) {
         // Dropping removes the schema and needs create() before reuse, while delete with a null
         // where clause clears all rows and keeps the table.
-        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS accessory_location") else database.delete("accessory_location", null)
+        if (deleteTable) database.execSQL("DROP TABLE IF EXISTS accessory_location") else database.delete("accessory_location", null)
     }
 
     override fun create() {
         // The table is created before the optimized query statement runs, which may rely on it
         // existing.
-        database.execSQL2(AccessoryLocationQueries.createTableSql)
-        database.execSQL2(AccessoryLocationQueries.orderedQuery)
+        database.execSQL(AccessoryLocationQueries.createTableSql)
+        database.execSQL(AccessoryLocationQueries.orderedQuery)
     }
 
     override fun linkedTables(): List<Pair<String, String>> = emptyList()

@@ -67,12 +67,12 @@ class ZoneOverrideCache(
     override fun emptyInternal(deleteTable: Boolean) {
         // A full drop requires create() again, while delete with a null where clause empties the
         // table but keeps its schema.
-        if (deleteTable) database.execSQL2("DROP TABLE IF EXISTS accessory_zone") else database.delete("accessory_zone", null)
+        if (deleteTable) database.execSQL("DROP TABLE IF EXISTS accessory_zone") else database.delete("accessory_zone", null)
     }
 
     override fun create() {
-        database.execSQL2(AccessoryZoneQueries.createTableSql)
-        database.execSQL2(AccessoryZoneQueries.orderedQuery)
+        database.execSQL(AccessoryZoneQueries.createTableSql)
+        database.execSQL(AccessoryZoneQueries.orderedQuery)
     }
 
     override fun linkedTables(): List<Pair<String, String>> = emptyList()

@@ -32,27 +32,27 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
     BaseStorage(storageManager, dataLayer),
     ConfigurationProvider {
     internal override fun create() {
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,predefined_project_origin_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,assembly_theme_id INTEGER,variant_id INTEGER,param_type TEXT,param_count INTEGER,param_door_width INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )"
         )
         // Each CREATE TABLE is followed by the statement for its own table, so the three tables
         // are built one after the other and never depend on a later step.
-        database.execSQL2(FurnitureConfigurationQueries.sortedByFurnitureId)
+        database.execSQL(FurnitureConfigurationQueries.sortedByFurnitureId)
 
         // ON DELETE CASCADE ties accessory rows to their configuration, so deleting the
         // configuration row also removes them, provided SQLite foreign key support is turned on
         // for the connection.
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE furniture_configuration_accessory (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,accessory_id INTEGER,parent_id INTEGER,location_id INTEGER,location_internal_id TEXT,location_internal_id_suffix TEXT,level INTEGER,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
         )
-        database.execSQL2(FurnitureConfigurationAccessoryQueries.sortedByConfigurationId)
+        database.execSQL(FurnitureConfigurationAccessoryQueries.sortedByConfigurationId)
 
         // Shade rows cascade the same way as accessory rows; material_ids is a single TEXT column
         // holding the string built by Zone.materialIdsToString.
-        database.execSQL2(
+        database.execSQL(
             "CREATE TABLE furniture_configuration_shade (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,shade_id INTEGER,zone_id INTEGER,material_ids TEXT,parent_id INTEGER,opaque INTEGER,rotated INTEGER,rotation_offset REAL, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )"
         )
-        database.execSQL2(FurnitureConfigurationShadeQueries.shadeByConfigurationId)
+        database.execSQL(FurnitureConfigurationShadeQueries.shadeByConfigurationId)
     }
 
     /**
@@ -118,21 +118,21 @@ class ConfigurationStorage(storageManager: StorageManager, dataLayer: DataLayer.
      * never created.
      */
     internal override fun empty() {
-        database.execSQL2(
+        database.execSQL(
             (
                 "DROP TABLE IF EXISTS " +
                     "furniture_configuration"
                 )
         )
 
-        database.execSQL2(
+        database.execSQL(
             (
                 "DROP TABLE IF EXISTS " +
                     "furniture_configuration_accessory"
                 )
         )
 
-        database.execSQL2(
+        database.execSQL(
             (
                 "DROP TABLE IF EXISTS " +
                     "furniture_configuration_shade"

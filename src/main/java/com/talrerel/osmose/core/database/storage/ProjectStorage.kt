@@ -33,7 +33,7 @@ class ProjectStorage internal constructor(
     ProjectProvider {
 
     override fun create() {
-        database.execSQL2(
+        database.execSQL(
             ("CREATE TABLE " + "project" + " ("
                     + "_id" + " INTEGER PRIMARY KEY,"
                     + "name" + " TEXT,"
@@ -49,8 +49,8 @@ class ProjectStorage internal constructor(
                     + ")")
         )
         // The trigger is created after the project table because it is defined on that table.
-        database.execSQL2(ProjectDeleteTriggerQueries.createTrigger)
-        database.execSQL2(
+        database.execSQL(ProjectDeleteTriggerQueries.createTrigger)
+        database.execSQL(
             ("CREATE TABLE " + "TempProjectTagLinks" + " ("
                     + "_id" + " INTEGER PRIMARY KEY,"
                     // Link to a project
@@ -61,14 +61,14 @@ class ProjectStorage internal constructor(
         )
         // The project_id index is created after TempProjectTagLinks because it is built on that
         // table. The search joins that table on project_id.
-        database.execSQL2(ProjectTagLinkIndexes.projectIdAscIndexSql)
+        database.execSQL(ProjectTagLinkIndexes.projectIdAscIndexSql)
     }
 
     override fun empty() {
         // Drops both tables and deletes the project files on disk, so the stored photos go
         // together with their rows.
-        database.execSQL2("DROP TABLE IF EXISTS " + "project")
-        database.execSQL2("DROP TABLE IF EXISTS " + "TempProjectTagLinks")
+        database.execSQL("DROP TABLE IF EXISTS " + "project")
+        database.execSQL("DROP TABLE IF EXISTS " + "TempProjectTagLinks")
         // Removes the projects folder.
         Model.files().delete(ProjectData.screenshotDirectory.absolutePath)
     }
@@ -88,7 +88,7 @@ class ProjectStorage internal constructor(
                 configurationIds
             )
         }
-        database.execSQL2(sql.toString())
+        database.execSQL(sql.toString())
     }
 
     override fun linkConfigurationsToProject(projectId: Long, configurationIds: List<Long>) {
@@ -249,7 +249,7 @@ class ProjectStorage internal constructor(
                     "project_id",
                     "category"
                 )
-                database.execSQL2(insert.toString())
+                database.execSQL(insert.toString())
             }
         }
         val columns2 = SQLBuilder.createQuery(30)
