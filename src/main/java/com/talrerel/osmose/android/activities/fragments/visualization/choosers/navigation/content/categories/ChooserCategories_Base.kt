@@ -36,8 +36,8 @@ abstract class ChooserCategories_Base constructor(controllerInstanceKey: BaseCon
     this.withView {
         this@ChooserCategories_Base.mAdapter!!.attachListener(this@ChooserCategories_Base.chooserController!!);
         val spanCount = if (!bottomMenuUi) 1 else 2
-        // Vertical layouts use one column and other layouts two; the third argument passed is 0
-        // when vertical and 1 otherwise.
+        // Without the bottom menu the grid has one span and scrolls horizontally; with the bottom
+        // menu it has two spans and scrolls vertically.
         this@ChooserCategories_Base.addRecyclerBuilder(RecyclerBuilder.createGridFor(this.dataRecycler, this@ChooserCategories_Base.mAdapter!!, if (bottomMenuUi) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL).apply {
             setSpanCount(spanCount)
             addPaddingDecoration(this@withView.resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins))
