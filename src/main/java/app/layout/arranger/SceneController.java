@@ -280,7 +280,7 @@ RenderHook {
         if (this.touchRotator != null) {
             this.touchRotator.dispose();
         }
-        // The selection manager is not disposed here; only its selection references are dropped.
+        // The POI controller is not disposed here; only its selection references are dropped.
         if (this.poiController != null) {
             this.poiController.selectedNode = null;
             this.poiController.focusedItem = null;
