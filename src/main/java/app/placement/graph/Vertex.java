@@ -42,8 +42,8 @@ public abstract class Vertex<T, E extends Link> {
     switch (s.state) {
       case GATHER:
         if (this instanceof FurnitureNode) {
-          FurnitureNode node2 = (FurnitureNode) this;
-          s.visitedNodes.addAll(node2.value);
+          FurnitureNode node = (FurnitureNode) this;
+          s.visitedNodes.addAll(node.value);
         } else {
           // Any non-FurnitureNode vertex fails at the cast to FurnitureNode here.
           s.visitedNodes.add((FurnitureObj) (Object) ((FurnitureNode) this).value);

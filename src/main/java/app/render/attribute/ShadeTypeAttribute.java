@@ -21,9 +21,8 @@ public class ShadeTypeAttribute extends Attribute
 		return new ShadeTypeAttribute(shadingType);
 	}
 
-	@Override public int compareTo(Attribute o)
+	@Override public int compareTo(Attribute attribute)
 	{
-		Attribute attribute = o;
 		// Attributes of different types are ordered by their type id first. Within this type they
 		// are ordered by the ShadeType declaration order.
 		return type != attribute.type ? (int)(type - attribute.type) :
