@@ -47,13 +47,13 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
         return out.toByteArray();
     }
 
-    public static Node2 findNodeById(Iterable<Node2> iterable, String str) {
-        for (Node2 node : iterable) {
-            if (str.equals(node.id)) {
+    public static Node2 findNodeById(Iterable<Node2> nodes, String id) {
+        for (Node2 node : nodes) {
+            if (id.equals(node.id)) {
                 return node;
             }
             if (!node.children.isEmpty()) {
-                Node2 found = findNodeById(node.children, str);
+                Node2 found = findNodeById(node.children, id);
                 if (found != null) {
                     return found;
                 }
@@ -100,8 +100,8 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 @Override
 	 public void parseModel(Model2 model2) { 
 	         try {
-	             int readInt = dataContent.readInt();
-	             for (int i = 0; i < readInt; i++) {
+	             int stringCount = dataContent.readInt();
+	             for (int i = 0; i < stringCount; i++) {
 	                 dataContent.readUTF();
 	             }
 	         } catch (IOException e) {
@@ -110,11 +110,11 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	         
 	         
 	         try {
-	             int readInt2 = dataContent.readInt();
-	             model2.majorVersion = (readInt2 / 100);
-	             model2.minorVersion = (readInt2 / 10);
-	         } catch (IOException e2) {
-	             e2.printStackTrace();
+	             int version = dataContent.readInt();
+	             model2.majorVersion = (version / 100);
+	             model2.minorVersion = (version / 10);
+	         } catch (IOException e) {
+	             e.printStackTrace();
 	         }
 	         InnerArray<Material2> loadMaterials = loader.loadMaterials(dataContent, data, model2.majorVersion);
 	         model2.materials.addAll(loadMaterials);
@@ -123,13 +123,13 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	       if (meshCount < 0) {
 	           throw new IOException("Invalid mesh count: " + meshCount);
 	       }
-	       InnerArray<int[]> innerArray = new InnerArray<>(Math.min(meshCount, 16));
-	             for (int i2 = 0; i2 < meshCount; i2++) {
+	       InnerArray<int[]> meshIndices = new InnerArray<>(Math.min(meshCount, 16));
+	             for (int i = 0; i < meshCount; i++) {
 	                 int attributeCount = dataContent.readInt();
-	                 VertexAttribute2[] vertexAttributeArr = new VertexAttribute2[attributeCount];
+	                 VertexAttribute2[] vertexAttributes = new VertexAttribute2[attributeCount];
 	                 int texCoordUnit = 0;
 	                 int componentCount = 0;
-	                 for (int i5 = 0; i5 < attributeCount; i5++) {
+	                 for (int j = 0; j < attributeCount; j++) {
 	                     int usage = dataContent.readInt();
 	                     if (usage != 1) {
 	                         if (usage != 2) {
@@ -149,29 +149,29 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                                                 case 24:
 	                                                 case 25:
 	                                                     int nextUnit = texCoordUnit + 1;
-	                                                     vertexAttributeArr[i5] = VertexAttribute2.texCoord(texCoordUnit);
+	                                                     vertexAttributes[j] = VertexAttribute2.texCoord(texCoordUnit);
 	                                                     texCoordUnit = nextUnit;
 	                                                     break;
 	                                             }
 	                                         } else {
-	                                             vertexAttributeArr[i5] = VertexAttribute2.binormal();
+	                                             vertexAttributes[j] = VertexAttribute2.binormal();
 	                                         }
 	                                     } else {
-	                                         vertexAttributeArr[i5] = VertexAttribute2.tangent();
+	                                         vertexAttributes[j] = VertexAttribute2.tangent();
 	                                     }
 	                                 } else {
-	                                     vertexAttributeArr[i5] = VertexAttribute2.normal();
+	                                     vertexAttributes[j] = VertexAttribute2.normal();
 	                                 }
 	                             } else {
-	                                 vertexAttributeArr[i5] = VertexAttribute2.colorPacked();
+	                                 vertexAttributes[j] = VertexAttribute2.colorPacked();
 	                             }
 	                         } else {
-	                             vertexAttributeArr[i5] = VertexAttribute2.colorUnpacked();
+	                             vertexAttributes[j] = VertexAttribute2.colorUnpacked();
 	                         }
 	                     } else {
-	                         vertexAttributeArr[i5] = VertexAttribute2.position();
+	                         vertexAttributes[j] = VertexAttribute2.position();
 	                     }
-	                     componentCount += vertexAttributeArr[i5].components;
+	                     componentCount += vertexAttributes[j].components;
 	                 }
 	                 int vertexCount = dataContent.readInt();
 	                 byte[] vertexBytes = readBytes(dataContent, vertexCount * 4L);
@@ -180,7 +180,7 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                 asFloatBuffer.get(vertices, 0, vertices.length);
 	                 Mesh2 mesh2 = new Mesh2();
 	                 mesh2.name = RandomStrings.randomString(10).toLowerCase();
-	                 mesh2.attributes = vertexAttributeArr;
+	                 mesh2.attributes = vertexAttributes;
 	                 mesh2.vertices = vertices;
 	                 mesh2.parts = new InnerArray<>(16);
 	                 int indexCount = dataContent.readInt();
@@ -196,20 +196,20 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                     byte[] shortBytes = readBytes(dataContent, indexCount * 2L);
 	                     indices = new int[indexCount];
 	                     ShortBuffer asShortBuffer = ByteBuffer.wrap(shortBytes).asShortBuffer();
-	                     short[] sArr = new short[indices.length];
-	                     asShortBuffer.get(sArr, 0, sArr.length);
-	                     for (int i7 = 0; i7 < sArr.length; i7++) {
-	                         indices[i7] = sArr[i7];
+	                     short[] shortIndices = new short[indices.length];
+	                     asShortBuffer.get(shortIndices, 0, shortIndices.length);
+	                     for (int j = 0; j < shortIndices.length; j++) {
+	                         indices[j] = shortIndices[j];
 	                     }
 	                 }
 	       
-	                 innerArray.add(indices);
+	                 meshIndices.add(indices);
 	                 model2.addMesh(mesh2);
 	                 
 	                 
 	             }
 	             int partCount = dataContent.readInt();
-	             for (int i8 = 0; i8 < partCount; i8++) {
+	             for (int i = 0; i < partCount; i++) {
 	            	 Mesh2.MeshPart2 meshPart2 = new Mesh2.MeshPart2();
 	                 meshPart2.name = dataContent.readUTF();
 	                 meshPart2.primitiveType = toPrimitiveType(dataContent.readInt());
@@ -222,18 +222,18 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                 if (meshIndex < 0 || meshIndex >= meshCount) {
 	                     throw new IOException("Invalid mesh index: " + meshIndex);
 	                 }
-	                 meshPart2.indices = innerArray.get(meshIndex);
+	                 meshPart2.indices = meshIndices.get(meshIndex);
 	                 model2.meshes.get(meshIndex).parts.add(meshPart2);
 	             }
-	         } catch (IOException e3) {
-	             throw new LabeledException("Model Parser I3DB", "Error while reading file." + e3.getMessage());
+	         } catch (IOException e) {
+	             throw new LabeledException("Model Parser I3DB", "Error while reading file." + e.getMessage());
 	         }
 	         try {
 	             while (dataContent.readByte() != 0) {
 	            	 Node2 node2 = new Node2();
 	                 node2.id = dataContent.readUTF();
 	                 int nodePartCount = dataContent.readInt();
-	                 for (int i9 = 0; i9 < nodePartCount; i9++) {
+	                 for (int i = 0; i < nodePartCount; i++) {
 	                	 Node2.NodePart2 nodePart = new Node2.NodePart2();
 	                     nodePart.materialId = dataContent.readUTF();
 	                     nodePart.meshId = dataContent.readUTF();
@@ -242,9 +242,9 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                 if (dataContent.readByte() == 1) {
 	                 
 	                	 String parentId = dataContent.readUTF();
-	                	 Node2 findNodeById = findNodeById(model2.getNodes(), parentId);
-	                     if (findNodeById != null) {
-	                         findNodeById.children.add(node2);
+	                	 Node2 parent = findNodeById(model2.getNodes(), parentId);
+	                     if (parent != null) {
+	                         parent.children.add(node2);
 	                     }
 	                 } else {
 	                     model2.addNode(node2);
@@ -253,8 +253,8 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                 node2.scale.setValues(dataContent.readFloat(), dataContent.readFloat(), dataContent.readFloat());
 	                 node2.translation.setValues(dataContent.readFloat(), dataContent.readFloat(), dataContent.readFloat());
 	             }
-	         } catch (IOException e4) {
-	             e4.printStackTrace();
+	         } catch (IOException e) {
+	             e.printStackTrace();
 	         }
 	     
 	 }

@@ -32,12 +32,12 @@ public abstract class JsonModelParser extends ParserBase<EmbeddedParseContext, J
 	     }
 	 // Appends "-<count>" when mesh parts already use this name.
 	 public final String makeUniqueId(String name, Model2 model2) {
-	         Iterator it = model2.meshes.iterator();
+	         Iterator meshIt = model2.meshes.iterator();
 	         int count = 0;
-	         while (it.hasNext()) {
-	             Iterator it2 = ((Mesh2) it.next()).parts.iterator();
-	             while (it2.hasNext()) {
-	                 if (((Mesh2.MeshPart2) it2.next()).name.contains(name)) {
+	         while (meshIt.hasNext()) {
+	             Iterator partIt = ((Mesh2) meshIt.next()).parts.iterator();
+	             while (partIt.hasNext()) {
+	                 if (((Mesh2.MeshPart2) partIt.next()).name.contains(name)) {
 	                     count++;
 	                 }
 	              }
@@ -185,34 +185,34 @@ public int[] readIndices(ByteArrayInputStream stream, int offset, int size, Json
 	         if (size < 0 || size > stream.available()) {
 	             throw new IOException("file is too short");
 	         }
-	         byte[] bArr = new byte[size];
-	         if (stream.read(bArr, 0, size) == -1) {
+	         byte[] bytes = new byte[size];
+	         if (stream.read(bytes, 0, size) == -1) {
 	             throw new IOException("file is too short");
 	         }
 	         stream.close();
 	         int i = 0;
 	         // Little-endian 16-bit indices, otherwise one byte per index.
 	         if ("UNSIGNED_SHORT".equals(value.getString("format")) || value.getInt("format", -1) == 16) {
-	             int[] iArr = new int[(size / 2)];
-	             while (i < iArr.length) {
-	                 int i2 = i * 2;
-	                 iArr[i] = (bArr[i2] & 255) | ((bArr[i2 + 1] & 255) << 8);
+	             int[] shortIndices = new int[(size / 2)];
+	             while (i < shortIndices.length) {
+	                 int byteIndex = i * 2;
+	                 shortIndices[i] = (bytes[byteIndex] & 255) | ((bytes[byteIndex + 1] & 255) << 8);
 	                 i++;
 	             }
-	             return iArr;
+	             return shortIndices;
 	         }
-	         int[] iArr2 = new int[size];
-	         while (i < iArr2.length) {
-	             iArr2[i] = bArr[i] & 255;
+	         int[] byteIndices = new int[size];
+	         while (i < byteIndices.length) {
+	             byteIndices[i] = bytes[i] & 255;
 	             i++;
 	         }
-	         return iArr2;
+	         return byteIndices;
 	     }
 public float[] readVertices(JsonValue value, Integer negateIndex, Integer flipIndex, Integer stride) {
-	         int i = value.getInt("size");
-	         int i2 = value.getInt("offset");
+	         int size = value.getInt("size");
+	         int offset = value.getInt("offset");
 	         try {
-	             return readVertexFloats(data.buffers[data.bufferIndex], i2, i, negateIndex.intValue(), flipIndex.intValue(), stride.intValue(), null);
+	             return readVertexFloats(data.buffers[data.bufferIndex], offset, size, negateIndex.intValue(), flipIndex.intValue(), stride.intValue(), null);
 	         } catch (IOException e) {
 	             e.printStackTrace();
 	             return null;
@@ -227,31 +227,31 @@ public float[] readVertexFloats(ByteArrayInputStream stream, int offset, int siz
 	         if (size < 0 || size > stream.available()) {
 	             throw new IOException("file is too short");
 	         }
-	         byte[] bArr = new byte[size];
+	         byte[] bytes = new byte[size];
 	         int i = 0;
-	         if (stream.read(bArr, 0, size) != -1) {
+	         if (stream.read(bytes, 0, size) != -1) {
 	             stream.close();
-	             int i2 = size / 4;
-	             float[] fArr = new float[i2];
+	             int floatCount = size / 4;
+	             float[] values = new float[floatCount];
 	             int vertexIndex = 0;
-	             while (i < i2) {
-	                 int i4 = i * 4;
-	                 fArr[i] = Float.intBitsToFloat((bArr[i4 + 3] << 24) | (bArr[i4] & 255) | ((bArr[i4 + 1] & 255) << 8) | ((bArr[i4 + 2] & 255) << 16));
+	             while (i < floatCount) {
+	                 int byteIndex = i * 4;
+	                 values[i] = Float.intBitsToFloat((bytes[byteIndex + 3] << 24) | (bytes[byteIndex] & 255) | ((bytes[byteIndex + 1] & 255) << 8) | ((bytes[byteIndex + 2] & 255) << 16));
 	                 if (negateIndex >= 0 && i - (stride * vertexIndex) == negateIndex + 1) {
-	                     fArr[i] = fArr[i] * -1.0f;
+	                     values[i] = values[i] * -1.0f;
 	                 }
 	                 if (flipIndex >= 0 && i - (stride * vertexIndex) == flipIndex + 1) {
-	                     fArr[i] = 1.0f - fArr[i];
+	                     values[i] = 1.0f - values[i];
 	                 }
 	                 if (unit != null) {
 	                     int ordinal = unit.ordinal();
 	                     if (ordinal != 0) {
 	                         if (ordinal != 1) {
 	                             if (ordinal == 2) {
-	                                 fArr[i] = fArr[i] * 25.4f;
+	                                 values[i] = values[i] * 25.4f;
 	                             }
 	                         } else {
-	                             fArr[i] = fArr[i] * 1000.0f;
+	                             values[i] = values[i] * 1000.0f;
 	                         }
 	                     }
 	                 }
@@ -260,16 +260,16 @@ public float[] readVertexFloats(ByteArrayInputStream stream, int offset, int siz
 	                     vertexIndex++;
 	                 }
 	             }
-	             return fArr;
+	             return values;
 	         }
 	         throw new IOException("file is too short");
 	     }
 	 public void appendVertices(float[] vertices, Mesh2 mesh2) {
-	         float[] fArr = mesh2.vertices;
-	         int length = fArr.length;
-	         float[] fArr2 = new float[(vertices.length + length)];
-	         System.arraycopy(fArr, 0, fArr2, 0, Math.min(length, fArr2.length));
-	         mesh2.vertices = fArr2;
+	         float[] oldVertices = mesh2.vertices;
+	         int length = oldVertices.length;
+	         float[] newVertices = new float[(vertices.length + length)];
+	         System.arraycopy(oldVertices, 0, newVertices, 0, Math.min(length, newVertices.length));
+	         mesh2.vertices = newVertices;
 	         System.arraycopy(vertices, 0, mesh2.vertices, length, vertices.length);
 	     }
 	 public HashMap<String, Integer> computeUvOffsets(int mask, Mesh2 mesh2) {
@@ -307,27 +307,22 @@ public float[] readVertexFloats(ByteArrayInputStream stream, int offset, int siz
 	         if (0.999f >= readMatrix.determinant()) {
 	             Vector32 rowX = new Vector32(0.0f);
 	             readMatrix.getRow(0, rowX);
-	             float f = rowX.x;
-	             float f2 = Vector32.UNIT_X.x;
-	             if (f > (-f2) - 0.001f && rowX.x < (-f2) + 0.001f) {
+	             float unitX = Vector32.UNIT_X.x;
+	             if (rowX.x > (-unitX) - 0.001f && rowX.x < (-unitX) + 0.001f) {
 	                 node.scale.x = -node.scale.x;
-	                 float[] fArr = readMatrix.values;
-	                 fArr[0] = -fArr[0];
+	                 readMatrix.values[0] = -readMatrix.values[0];
 	             }
-	             Vector32 vector32b = new Vector32(0.0f);
-	             readMatrix.getRow(1, vector32b);
-	             float f3 = vector32b.y;
-	             float f4 = Vector32.UNIT_Y.y;
-	             if (f3 > (-f4) - 0.001f && vector32b.y < (-f4) + 0.001f) {
+	             Vector32 rowY = new Vector32(0.0f);
+	             readMatrix.getRow(1, rowY);
+	             float unitY = Vector32.UNIT_Y.y;
+	             if (rowY.y > (-unitY) - 0.001f && rowY.y < (-unitY) + 0.001f) {
 	                 node.scale.y = -node.scale.y;
-	                 float[] fArr2 = readMatrix.values;
-	                 fArr2[5] = -fArr2[5];
+	                 readMatrix.values[5] = -readMatrix.values[5];
 	             }
-	             Vector32 vector32c = new Vector32(0.0f);
-	             readMatrix.getRow(2, vector32c);
-	             float f5 = vector32c.z;
-	             float f6 = Vector32.UNIT_Z.z;
-	             if (f5 > (-f6) - 0.001f && vector32c.z < (-f6) + 0.001f) {
+	             Vector32 rowZ = new Vector32(0.0f);
+	             readMatrix.getRow(2, rowZ);
+	             float unitZ = Vector32.UNIT_Z.z;
+	             if (rowZ.z > (-unitZ) - 0.001f && rowZ.z < (-unitZ) + 0.001f) {
 	                 node.scale.z = -node.scale.z;
 	                 readMatrix.values[10] = -readMatrix.values[10];
 	             }
