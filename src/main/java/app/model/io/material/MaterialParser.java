@@ -170,7 +170,7 @@ public class MaterialParser extends MaterialLoader {
             if (imagesArray == null || samplersArray == null) {
                 throw new LabeledException("Material Parser GLTF", "Texture element found, but the samplers and images section are missing");
             }
-            int i = 0;
+            int unnamedTextureCount = 0;
             // The position in the textures list must match the glTF texture index, because
             // parseTexture looks textures up by that index.
             for (JsonValue tex = texturesValue.child; tex != null; tex = tex.next) {
@@ -179,23 +179,21 @@ public class MaterialParser extends MaterialLoader {
                 // stream covers offset to offset+length of that buffer.
                 JsonValue bufferIndex = imagesArray.get(tex.getInt("source")).get("bufferView");
                 if (bufferIndex != null) {
-                    EmbeddedTexture tex2 = new EmbeddedTexture();
-                    texture2 = tex2;
+                    EmbeddedTexture embedded = new EmbeddedTexture();
+                    texture2 = embedded;
                     JsonValue bufferView = root.get("bufferViews").get(bufferIndex.asInt());
                     int offset = bufferView.getInt("byteOffset", 0);
                     int length = bufferView.getInt("byteLength");
-                    tex2.stream = new ByteArrayInputStream(context.bytes, offset, length);
-                    tex2.offset = 0;
-                    tex2.length = length;
+                    embedded.stream = new ByteArrayInputStream(context.bytes, offset, length);
+                    embedded.offset = 0;
+                    embedded.length = length;
                     // The MIME type is read from the image entry.
                     // "image/jpeg" gives "jpg", and anything else is treated as "png". A missing
                     // mimeType throws.
-                    tex2.extension = imagesArray.get(tex.getInt("source")).getString("mimeType").equals("image/jpeg") ? "jpg" : "png";
+                    embedded.extension = imagesArray.get(tex.getInt("source")).getString("mimeType").equals("image/jpeg") ? "jpg" : "png";
                     // Embedded images have no file name, so they get "unnamed_texture_N". N counts
                     // only embedded images, in order of appearance.
-                    int i2 = i + 1;
-                    texture2.path = Strings2.newBuilder("unnamed_texture_").append(i).toString();
-                    i = i2;
+                    texture2.path = Strings2.newBuilder("unnamed_texture_").append(unnamedTextureCount++).toString();
                 } else {
                     String uri = imagesArray.get(tex.getInt("source")).getString("uri");
                     // Only "data:" URIs are decoded in place. All other URIs are kept as relative
@@ -204,19 +202,17 @@ public class MaterialParser extends MaterialLoader {
                         texture2 = new TextureDescriptor2();
                         texture2.path = uri;
                     } else {
-                        EmbeddedTexture tex3 = new EmbeddedTexture();
-                        texture2 = tex3;
+                        EmbeddedTexture embedded = new EmbeddedTexture();
+                        texture2 = embedded;
                         // The base64 payload is everything after the last comma.
                         byte[] bytes = Base64Coder.decode(uri.substring(uri.lastIndexOf(",") + 1));
-                        tex3.stream = new ByteArrayInputStream(bytes);
-                        tex3.offset = 0;
-                        tex3.length = bytes.length;
+                        embedded.stream = new ByteArrayInputStream(bytes);
+                        embedded.offset = 0;
+                        embedded.length = bytes.length;
                         // The MIME type sits between "data:" and the first ";". A URI without ";"
                         // throws.
-                        tex3.extension = uri.substring(uri.indexOf(":") + 1, uri.indexOf(";")).equals("image/jpeg") ? "jpg" : "png";
-                        int i3 = i + 1;
-                        texture2.path = Strings2.newBuilder("unnamed_texture_").append(i).toString();
-                        i = i3;
+                        embedded.extension = uri.substring(uri.indexOf(":") + 1, uri.indexOf(";")).equals("image/jpeg") ? "jpg" : "png";
+                        texture2.path = Strings2.newBuilder("unnamed_texture_").append(unnamedTextureCount++).toString();
                     }
                 }
                 texture2.name = tex.getString("name", "unnamed_texture");
@@ -238,7 +234,7 @@ public class MaterialParser extends MaterialLoader {
         // Extension support is checked before any material is built.
         GltfParser.checkExtensions(GltfParser.EXTENSIONS, root);
         if (materialsValue != null) {
-            int i4 = 0;
+            int unnamedMaterialCount = 0;
             // Material ids come from extra.id when present, otherwise from the name, otherwise
             // from "UnnamedMaterial" plus a counter. When extra exists but has no id list, the
             // material gets no id.
@@ -258,9 +254,7 @@ public class MaterialParser extends MaterialLoader {
                     // can carry several ids. For example, "a, b" gives "a" and "b".
                     material.ids.addAll(materialList.getString("name").replaceAll("\\s+", "").split(","));
                 } else {
-                    int i5 = i4 + 1;
-                    material.ids.add(Strings2.newBuilder("UnnamedMaterial").append(i4).toString());
-                    i4 = i5;
+                    material.ids.add(Strings2.newBuilder("UnnamedMaterial").append(unnamedMaterialCount++).toString());
                 }
                 JsonValue pbrMat = materialList.get("pbrMetallicRoughness");
                 if (pbrMat != null) {

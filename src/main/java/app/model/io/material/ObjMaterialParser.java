@@ -20,7 +20,7 @@ public class ObjMaterialParser extends MaterialLoader {
 
 	@Override
 	public InnerArray loadMaterials(Object inObject, AssetParameters params, int version) {
-		String str = (String)inObject;
+		String text = (String)inObject;
 		ObjParserConfig iParams = (ObjParserConfig)params;
 		
 		InnerArray matlist = new InnerArray(16);
@@ -33,13 +33,13 @@ public class ObjMaterialParser extends MaterialLoader {
 		 // line would start past the end.
 		 for (int index = 0; index >= 0; index = nextIndex) {
 			 int lineStart = index + 1;
-			 nextIndex = str.indexOf("\n", lineStart);
-			 if (lineStart >= str.length())
+			 nextIndex = text.indexOf("\n", lineStart);
+			 if (lineStart >= text.length())
 				 break;
 			 if (index != 0)
 				 index = lineStart;
 			 
-			 String substr = str.substring(index, nextIndex==-1 ? str.length() : nextIndex);
+			 String substr = text.substring(index, nextIndex==-1 ? text.length() : nextIndex);
 			 // The line is trimmed, so leading tabs or spaces do not produce an empty first token.
 			 substr = substr.trim();
 			 

@@ -22,19 +22,16 @@ public abstract class UvTransformParser extends MaterialLoader {
     public EmbeddedTexture parseNode(JsonValue texture, JsonValue node, Matrix32 matrix, int texCoord, EmbeddedParseContext context) {
         EmbeddedTexture embedded = new EmbeddedTexture();
         embedded.uvOffset = new Vector22();
-        Float valueOf = Float.valueOf(1.0f);
-        embedded.uvScale = new Vector22(valueOf, valueOf);
+        Float one = Float.valueOf(1.0f);
+        embedded.uvScale = new Vector22(one, one);
         embedded.uvIndex = texCoord;
         if (matrix != null) {
             // The scale of each axis is the length of that axis's column in the matrix. For
             // example, values[0]=0 and values[3]=2 give a U scale of 2.
             embedded.uvOffset.transform(matrix);
-            Vector22 vector22 = embedded.uvScale;
-            float f = matrix.values[0] * matrix.values[0];
-            float sqrt = (float) Math.sqrt((matrix.values[3] * matrix.values[3]) + f);
-            float f3 = matrix.values[1] * matrix.values[1];
-            vector22.x = Float.valueOf(sqrt);
-            vector22.y = Float.valueOf((float) Math.sqrt((matrix.values[4] * matrix.values[4]) + f3));
+            Vector22 scale = embedded.uvScale;
+            scale.x = Float.valueOf((float) Math.sqrt((matrix.values[3] * matrix.values[3]) + matrix.values[0] * matrix.values[0]));
+            scale.y = Float.valueOf((float) Math.sqrt((matrix.values[4] * matrix.values[4]) + matrix.values[1] * matrix.values[1]));
         } else if (texture.get("mapping") != null) {
             JsonValue m = texture.get("mapping").get("uvTransform");
             if (m != null) {
@@ -114,10 +111,10 @@ public abstract class UvTransformParser extends MaterialLoader {
         matrix.values[3] *= scale.x;
         matrix.values[1] *= scale.y;
         matrix.values[4] *= scale.y;
-        Vector22 v2 = JsonMaterialParser.parseVector2(texture.get("offset"), 0.0f, 0.0f);
+        Vector22 offset = JsonMaterialParser.parseVector2(texture.get("offset"), 0.0f, 0.0f);
         // The offset is stored in values[6] and values[7], the translation column.
-        matrix.values[6] = v2.x;
-        matrix.values[7] = v2.y;
+        matrix.values[6] = offset.x;
+        matrix.values[7] = offset.y;
         return matrix;
     }
 }
