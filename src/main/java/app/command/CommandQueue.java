@@ -132,7 +132,7 @@ public class CommandQueue implements CameraListener {
 	}
 
 	@Override
-	public void resize(int arg0, int arg1) {
+	public void resize(int width, int height) {
 	}
 
 

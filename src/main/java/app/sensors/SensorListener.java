@@ -30,7 +30,7 @@ public class SensorListener implements SensorEventListener {
         sensors.add(sensorManager.getDefaultSensor(sensor_type));
     }
 
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 

@@ -25,9 +25,9 @@ public class SlideMenu
   public TweenManager tweens;
   public boolean open;
 
-  public SlideMenu(Assets assets2, Skin skin2, Toolbar toolbar2) {
-    this.assets = assets2;
-    this.skin = skin2;
+  public SlideMenu(Assets assets, Skin skin, Toolbar toolbar2) {
+    this.assets = assets;
+    this.skin = skin;
     this.toolbar = toolbar2;
     int w = (int) ((ScreenMetrics) Closeables.getScreenMetrics()).getWidth();
     int size = w / 10;
@@ -35,7 +35,7 @@ public class SlideMenu
     this.right().top();
     this.row().pad(2, 0, 2, 0).space(5).height(size).width(size);
 
-    Texture texture = ((GdxTexture) assets2.get("3d/icons/menu.png")).texture;
+    Texture texture = ((GdxTexture) assets.get("3d/icons/menu.png")).texture;
     TextureRegion tempTexture = new TextureRegion(texture);
     Image img = new Image(tempTexture);
 
