@@ -1,6 +1,7 @@
 package app.camera.trackball;
 
 import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Disposable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
@@ -179,7 +180,7 @@ public class CameraFocusController implements ObjectListener, ObjectArranger.Arr
      */
     public float computeDistance(float boundingHyp) {
         // tangent of half the vertical field of view
-        double halfFov = Math.tan(((PerspectiveCamera) ((CameraAdapter) this.renderContext).camera).fieldOfView * 0.5f * 0.017453292f);
+        double halfFov = Math.tan(((PerspectiveCamera) ((CameraAdapter) this.renderContext).camera).fieldOfView * 0.5f * MathUtils.degreesToRadians);
 
         double aspect = ((CameraAdapter) this.renderContext).camera.viewportWidth / ((CameraAdapter) this.renderContext).camera.viewportHeight;
 

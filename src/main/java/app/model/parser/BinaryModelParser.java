@@ -131,12 +131,12 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                 int componentCount = 0;
 	                 for (int j = 0; j < attributeCount; j++) {
 	                     int usage = dataContent.readInt();
-	                     if (usage != 1) {
-	                         if (usage != 2) {
-	                             if (usage != 4) {
-	                                 if (usage != 8) {
-	                                     if (usage != 128) {
-	                                         if (usage != 256) {
+	                     if (usage != VertexAttribute2.POSITION) {
+	                         if (usage != VertexAttribute2.COLOR_UNPACKED) {
+	                             if (usage != VertexAttribute2.COLOR_PACKED) {
+	                                 if (usage != VertexAttribute2.NORMAL) {
+	                                     if (usage != VertexAttribute2.TANGENT) {
+	                                         if (usage != VertexAttribute2.BINORMAL) {
 	                                             switch (usage) {
 	                                                 case 16:
 	                                                 case 17:

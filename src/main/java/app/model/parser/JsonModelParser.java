@@ -280,7 +280,7 @@ public float[] readVertexFloats(ByteArrayInputStream stream, int offset, int siz
 	         int offsetWithoutUv0 = 0;
 	         int offsetWithoutUv1 = 0;
 	         for (VertexAttribute2 vertexAttribute : mesh2.attributes) {
-	             if (vertexAttribute.usage != 16) {
+	             if (vertexAttribute.usage != VertexAttribute2.TEXTURE_COORDINATE) {
 	                 offsetWithoutUv0 += vertexAttribute.components;
 	                 offsetWithoutUv1 += vertexAttribute.components;
 	             } else if (vertexAttribute.unit == 0) {

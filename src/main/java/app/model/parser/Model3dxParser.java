@@ -286,7 +286,7 @@ public class Model3dxParser extends JsonModelParser {
 				for (int i = 0; i < mesh.attributes.length; ++i) {
 					VertexAttribute2 curr = mesh.attributes[i];
 					// 16: texture coordinates usage
-					if (curr.usage == 16) {
+					if (curr.usage == VertexAttribute2.TEXTURE_COORDINATE) {
 						if (curr.unit == 0) {
 							unit2 += curr.components;
 							uv0Index = unit;

@@ -47,11 +47,11 @@ public class MaterialParser extends MaterialLoader {
      */
     public TextureWrap parseWrapMode(int wrap) {
         switch (wrap) {
-            case 33071:
+            case GL20.GL_CLAMP_TO_EDGE /* 33071 */:
                 return TextureWrap.CLAMP_TO_EDGE;
-            case 33648:
+            case GL20.GL_MIRRORED_REPEAT /* 33648 */:
                 return TextureWrap.MIRRORED_REPEAT;
-            case 10497:
+            case GL20.GL_REPEAT /* 10497 */:
                 return TextureWrap.REPEAT;
             default:
                 throw new LabeledException(MaterialParser.class.getName(), Strings2.concat("Unknown wrap type :", wrap));
@@ -220,10 +220,10 @@ public class MaterialParser extends MaterialLoader {
                 // be empty.
                 JsonValue sampler = samplersArray.get(tex.getInt("sampler", 0));
                 // The defaults are LINEAR filtering (9729) and REPEAT wrapping (10497).
-                texture2.magFilter = parseFilter(sampler.getInt("magFilter", 9729));
-                texture2.minFilter = parseFilter(sampler.getInt("minFilter", 9729));
-                texture2.uWrap = parseWrapMode(sampler.getInt("wrapS", 10497));
-                texture2.vWrap = parseWrapMode(sampler.getInt("wrapT", 10497));
+                texture2.magFilter = parseFilter(sampler.getInt("magFilter", GL20.GL_LINEAR));
+                texture2.minFilter = parseFilter(sampler.getInt("minFilter", GL20.GL_LINEAR));
+                texture2.uWrap = parseWrapMode(sampler.getInt("wrapS", GL20.GL_REPEAT));
+                texture2.vWrap = parseWrapMode(sampler.getInt("wrapT", GL20.GL_REPEAT));
                 for (ExtensionHandler handle : GltfParser.EXTENSIONS) {
                     handle.applyMaterial(tex, texture2);
                 }

@@ -69,7 +69,7 @@ public abstract class UvTransformParser extends MaterialLoader {
                     // radians.
                     angle = (float) (Math.acos(cosAngle) * 2.0d);
                 }
-                float angleDeg = angle * 57.295776f;
+                float angleDeg = angle * MathUtils.radiansToDegrees;
                 float cosA = MathUtils.cosDeg(angleDeg);
                 float sinA = MathUtils.sinDeg(angleDeg);
                 // axis-angle rotation matrix
@@ -94,7 +94,7 @@ public abstract class UvTransformParser extends MaterialLoader {
      */
     public Matrix32 parseUvTransform(JsonValue texture) {
         Matrix32 matrix = new Matrix32();
-        double dX = (double) (texture.getFloat("rotate", 0.0f) * 0.017453292f);
+        double dX = (double) (texture.getFloat("rotate", 0.0f) * MathUtils.degreesToRadians);
         float cosX = (float) Math.cos(dX);
         float sinX = (float) Math.sin(dX);
         matrix.values[0] = cosX;
