@@ -52,8 +52,8 @@ class ConfigurationPipeline(
             configuration.shades().clear()
             configuration.storeDisplayedPart(modifiedAccessory)
             val configurationData = owner.configurationData
-            val configuration1 = configuration.copy()
-            for (basePart in configurationData.defaultPartsOf(configuration, configuration1, modifiedAccessory, null, emptyList())) {
+            val workingCopy = configuration.copy()
+            for (basePart in configurationData.defaultPartsOf(configuration, workingCopy, modifiedAccessory, null, emptyList())) {
                 if (owner.accessoriesIncludeDefaults && basePart.partType() === ModelType.accessory) {
                     configuration.storeDisplayedPart(basePart as Accessory)
                 }

@@ -37,8 +37,8 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
                     if (!subscriber.isDisposed) {
                         subscriber.onSuccess(list)
                     }
-                } catch (var6: Exception) {
-                    subscriber.onError(var6)
+                } catch (e: Exception) {
+                    subscriber.onError(e)
                 }
             }
         }).subscribeOn(Schedulers.computation())
