@@ -193,9 +193,9 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance), Captu
     fun fillEnvironment(projects: List<Project>): List<Long> {
         val failedIds: MutableList<Long> = ArrayList()
         for (project in projects) {
-            var result: Boolean
+            var configurationLoaded: Boolean
             if (project.environment().type() != EnvironmentType.ROOM_3D) {
-                result = true
+                configurationLoaded = true
             } else {
                 // Only the first row is read; a missing row, an absent configuration or an
                 // SQLDataException all mark the project as failed.
@@ -207,19 +207,19 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance), Captu
                                     .getConfiguration(cursor.asLongOrZero(0))
                             if (configuration.isPresent) {
                                 project.addConfiguration(configuration.get())
-                                result = true
+                                configurationLoaded = true
                             } else {
-                                result = false
+                                configurationLoaded = false
                             }
                         } catch (e: SQLDataException) {
-                            result = false
+                            configurationLoaded = false
                         }
-                    } else result = false
+                    } else configurationLoaded = false
                 }
             }
-            var result2: Boolean
+            var serverCaptureLoaded: Boolean
             if (project.environment().type() != EnvironmentType.SERVER_CAPTURE) {
-                result2 = true
+                serverCaptureLoaded = true
             } else {
                 var serverCaptureId: Optional<Long> = Optional.absent()
                 provider.queryServerCapture(project.id()).use { cursor ->
@@ -244,17 +244,17 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance), Captu
                     serverCapture = Optional.fromNullable(capture)
                 }
                 if (!serverCapture.isPresent) {
-                    result2 = false
+                    serverCaptureLoaded = false
                 } else {
                     project.environment().serverCaptures().set(serverCapture)
-                    result2 = true
+                    serverCaptureLoaded = true
                 }
             }
-            var result4: Boolean
-            // result4 stays false only if getCaptureList throws a MessageException; any other
+            var capturesLoaded: Boolean
+            // capturesLoaded stays false only if getCaptureList throws a MessageException; any other
             // exception from it propagates out of fillEnvironment.
             if (project.environment().type() == EnvironmentType.USER_CAPTURE) {
-                result4 = false
+                capturesLoaded = false
                 try {
                     project.environment().userCaptures().add(
                         getCaptureList(
@@ -262,11 +262,11 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance), Captu
                             BiFunction<Long, Optional<Date>, UserCapture> { id, updateDate -> UserCapture(id, updateDate) }
                         )
                     )
-                    result4 = true
+                    capturesLoaded = true
                 } catch (e: MessageException) {
                 }
-            } else result4 = true
-            // For white page projects result4 was already set to true by the else branch above,
+            } else capturesLoaded = true
+            // For white page projects capturesLoaded was already set to true by the else branch above,
             // and a list that is not exactly one capture, or a MessageException, marks the project failed.
             if (project.environment().type() == EnvironmentType.WHITEPAGE_CAPTURE) {
                 try {
@@ -274,7 +274,7 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance), Captu
                         project, BaseCapture.CaptureType.WHITEPAGE,
                         BiFunction<Long, Optional<Date>, WhitePageCapture> { id, updateDate -> WhitePageCapture(id, updateDate) }
                     )
-                    if (captures.size != 1) result4 = false
+                    if (captures.size != 1) capturesLoaded = false
                     else {
                         project.environment()
                             .whitePageCaptures()
@@ -282,12 +282,12 @@ class EnvironmentData(instance: DataLayer) : DataLayerComponent(instance), Captu
                     }
                 } catch (e: MessageException) {
                     project.environment().whitePageCaptures().clear()
-                    result4 = false
+                    capturesLoaded = false
                 }
             }
             // A project is reported failed when any of the three checks fails; types that a check
             // does not apply to count as passing it.
-            if (!(result.and(result2).and(result4))) failedIds.add(project.id())
+            if (!(configurationLoaded.and(serverCaptureLoaded).and(capturesLoaded))) failedIds.add(project.id())
         }
         return failedIds
     }
