@@ -118,20 +118,20 @@ class CatalogAdapter(
             // earlier catalog's image.
             if (photoOptional.isPresent) {
                 // Load catalog's photo with the catalog thumbnail style
-                val l1 = adapter
+                val request = adapter
                         .getRequestManager(h.background?.context)
                         .load(content().photo().get().asDocument())
                 // Every PhotoStyle has an entry from the companion init, so the assertion holds
                 // for any style the catalog returns.
                 val requestOptions =
                         glideOptions[content().catalogThumbnailPhotoStyle()]!!
-                val l2 = l1.apply(requestOptions)
+                val styledRequest = request.apply(requestOptions)
                 // Header and footer holders have no background view, so nothing is loaded into
                 // them.
                 h.background?.let { background ->
                     background.set(
                             AppUtils.applyPhotoStyle(
-                                    l2, background, content().catalogThumbnailPhotoStyle()
+                                    styledRequest, background, content().catalogThumbnailPhotoStyle()
                             )
                     )
                 }

@@ -19,7 +19,7 @@ class FurnitureImageCallback<T>(
         // Load the furniture image
         if (photo.isPresent) {
             // The photo value must be a String, otherwise the cast throws.
-            val l1 = owner.adapter
+            val request = owner.adapter
                 .getRequestManager(image.context)
                 .load(photo.get() as String)
             // The adapter's current photo style selects the options, so all rows in this adapter
@@ -27,10 +27,10 @@ class FurnitureImageCallback<T>(
             val requestOptions = CategoryChildAdapter.glideOptions[
                 owner.adapter.photoStyle
             ]!!
-            val l2 = l1.apply(requestOptions)
+            val styledRequest = request.apply(requestOptions)
             image.set(
                 AppUtils.applyPhotoStyle(
-                    l2,
+                    styledRequest,
                     image,
                     owner.adapter.photoStyle
                 )

@@ -16,16 +16,16 @@ class PhotoCallback<T>(
         val image = t as TalrerelImageView
 
         // Load the furniture image
-        val l1 = owner.adapter.getRequestManager(image.context)
+        val request = owner.adapter.getRequestManager(image.context)
             .load(owner.content().mainPhoto()
                 .get() as String)
         val requestOptions = CategoryChildAdapter.glideOptions[
             owner.adapter.photoStyle
         ]!!
-        val l2 = l1.apply(requestOptions)
+        val styledRequest = request.apply(requestOptions)
         image.set(
             AppUtils.applyPhotoStyle(
-                l2,
+                styledRequest,
                 image,
                 owner.adapter.photoStyle
             )

@@ -18,15 +18,15 @@ class PhotoLoader(
     override fun invoke(it: TalrerelImageView) {
         // The photo must be present and hold a String; an absent Optional throws on get, and
         // another type fails the cast.
-        val l1 = owner.adapter
+        val request = owner.adapter
             .getRequestManager(it.context)
             .load(photo.get() as String)
         // The map is filled for every photo style, so the non-null assertion fails only if the map
         // was changed elsewhere.
         val requestOptions = CartAdapter.photoStyleOptions[photoStyle]!!
-        val l2 = l1.apply(requestOptions)
+        val styledRequest = request.apply(requestOptions)
         val requestBuilder = AppUtils.applyPhotoStyle(
-            l2,
+            styledRequest,
             it,
             photoStyle
         )
