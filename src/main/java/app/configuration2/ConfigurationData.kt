@@ -1086,7 +1086,7 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance), app
                     .isConfigurableWithOldSystem) {
                     true -> {
                         val modifiedAccessory: Accessory = modifiedPart
-                        val parts: MutableList<BasePart<*>> = mutableListOf(modifiedAccessory as BasePart<*>)
+                        val parts: MutableList<BasePart<*>> = mutableListOf(modifiedAccessory)
                         // Default accessories of the modified accessory.
                         val childrenAccessories = instance.accessories().defaultAccessories(
                             workingCopy, modifiedAccessory

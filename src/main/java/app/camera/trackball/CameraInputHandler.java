@@ -12,7 +12,6 @@ import app.layout.arranger.CameraListener;
 import app.layout.arranger.SceneController;
 import app.ar.camera.ModeChangeListener;
 import app.ar.camera.RenderModeHolder;
-import app.render.ScreenMetrics;
 import app.scene.poi.PoiController;
 import app.tracking.config.TrackingListener;
 import render.shader.texture.util.Closeables;
@@ -101,7 +100,7 @@ public class CameraInputHandler implements InputProcessor, CameraListener, ModeC
 
     public void updateFieldOfView() {
         if (camera != null) {
-            camera.fieldOfView = (float) computeFov(((ScreenMetrics) Closeables.getScreenMetrics()).getWidth(), ((ScreenMetrics) Closeables.getScreenMetrics())
+            camera.fieldOfView = (float) computeFov(Closeables.getScreenMetrics().getWidth(), Closeables.getScreenMetrics()
                     .getHeight());
         }
     }

@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import app.render.ScreenMetrics;
 import app.render.texture.GdxTexture;
 import render.shader.texture.util.Closeables;
 import d.a.e.a.asset.Assets;
@@ -29,7 +28,7 @@ public class SlideMenu
     this.assets = assets;
     this.skin = skin;
     this.toolbar = toolbar2;
-    int w = (int) ((ScreenMetrics) Closeables.getScreenMetrics()).getWidth();
+    int w = (int) Closeables.getScreenMetrics().getWidth();
     int size = w / 10;
     this.setFillParent(true);
     this.right().top();

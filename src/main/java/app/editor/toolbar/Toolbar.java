@@ -1,6 +1,5 @@
 package app.editor.toolbar;
 
-import app.render.ScreenMetrics;
 import app.render.texture.GdxTexture;
 import render.shader.texture.util.Closeables;
 import d.a.e.a.asset.Assets;
@@ -27,7 +26,7 @@ public class Toolbar
   // ------------------------------------------------------------------------------------------------
   public Toolbar(Assets assets, Skin skin) {
     // Buttons are square, each a tenth of the screen width; on a 1080-pixel screen that is 108.
-    int w = (int) ((ScreenMetrics) Closeables.getScreenMetrics()).getWidth();
+    int w = (int) Closeables.getScreenMetrics().getWidth();
     this.assets = assets;
     this.skin = skin;
     int size = w / 10;
