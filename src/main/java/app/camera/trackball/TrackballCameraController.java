@@ -268,21 +268,21 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                   this.spinByDrag(screenX, screenY);
                   break;
                case ZOOM:
-                  Vector3 ex2 = new Vector3();
-                  Vector3 ey = new Vector3();
-                  Vector3 gd = new Vector3();
-                  this.readCamera(ex2, ey, gd);
-                  float i = this.primaryDownPos.dst((float) screenX, (float) screenY);
+                  Vector3 cameraPosition = new Vector3();
+                  Vector3 cameraDir = new Vector3();
+                  Vector3 cameraUp = new Vector3();
+                  this.readCamera(cameraPosition, cameraDir, cameraUp);
+                  float zoomDistance = this.primaryDownPos.dst((float) screenX, (float) screenY);
                   if ((float) screenY - this.primaryDownPos.y > 0.0F) {
-                     i *= -1.0F;
+                     zoomDistance *= -1.0F;
                   }
 
-                  i *= 5.0F;
-                  i *= sensitivity.zoom;
+                  zoomDistance *= 5.0F;
+                  zoomDistance *= sensitivity.zoom;
                   // Zoom moves along the view direction 5 units per pixel of pointer distance;
                   // dragging down zooms out.
-                  ex2.add(ey.cpy().nor().scl(i));
-                  this.collided = this.constrainPosition(ex2);
+                  cameraPosition.add(cameraDir.cpy().nor().scl(zoomDistance));
+                  this.collided = this.constrainPosition(cameraPosition);
                   break;
                default:
                   Gdx.app.error("TRACKBALLMANIP", "unkown motion config");
@@ -296,12 +296,12 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                   this.panByDrag(screenX, screenY);
                }
             } else {
-               Vector2 ex = this.primaryDownPos.cpy();
-               Vector2 eyecom = this.secondaryDownPos.cpy();
+               Vector2 primaryPos = this.primaryDownPos.cpy();
+               Vector2 secondaryPos = this.secondaryDownPos.cpy();
                if(pointer == 0) {
-                  ex.set((float)screenX, (float)screenY);
+                  primaryPos.set((float)screenX, (float)screenY);
                } else if(pointer == 1) {
-                  eyecom.set((float)screenX, (float)screenY);
+                  secondaryPos.set((float)screenX, (float)screenY);
                }
 
                Vector3 framePosition = new Vector3();
@@ -309,26 +309,26 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                Vector3 frameUp = new Vector3();
                this.readCamera(framePosition, frameDir, frameUp);
                float startSpan = this.secondaryDownPos.cpy().sub(this.primaryDownPos).len();
-               float lookDir = eyecom.cpy().sub(ex).len();
-               Vector2 xAxis = ex.cpy().sub(this.primaryDownPos);
-               Vector2 yAxis = eyecom.cpy().sub(this.secondaryDownPos);
-               if((int)xAxis.x != 0 || (int)xAxis.y != 0) {
-                  this.dragDirection = xAxis.cpy().nor();
+               float span = secondaryPos.cpy().sub(primaryPos).len();
+               Vector2 primaryMove = primaryPos.cpy().sub(this.primaryDownPos);
+               Vector2 secondaryMove = secondaryPos.cpy().sub(this.secondaryDownPos);
+               if((int)primaryMove.x != 0 || (int)primaryMove.y != 0) {
+                  this.dragDirection = primaryMove.cpy().nor();
                }
 
-               if((int)yAxis.x != 0 || (int)yAxis.y != 0) {
-                  this.prevDragDirection = yAxis.cpy().nor();
+               if((int)secondaryMove.x != 0 || (int)secondaryMove.y != 0) {
+                  this.prevDragDirection = secondaryMove.cpy().nor();
                }
 
                // With two fingers, the pan amount is the mean of both fingers' moves, and pan is
                // chosen only when their unit directions nearly match (dot product above 0.9).
-               xAxis.add(yAxis).scl(0.5F);
+               primaryMove.add(secondaryMove).scl(0.5F);
                double dirDot = (double)this.dragDirection.dot(this.prevDragDirection);
                // Both fingers moving the same way pans; otherwise the pinch zooms.
                if(dirDot < 1.100000023841858D && dirDot > 0.8999999761581421D) {
                   float factor = framePosition.len() / this.position.len();
-                  float panX = xAxis.x * sensitivity.pan * 1.0F * factor;
-                  float panY = xAxis.y * sensitivity.pan * 1.0F * factor;
+                  float panX = primaryMove.x * sensitivity.pan * 1.0F * factor;
+                  float panY = primaryMove.y * sensitivity.pan * 1.0F * factor;
                   this.panXVelocity = panX;
                   this.panXSign = this.panXVelocity < 0.0F?-1:1;
                   this.panYVelocity = panY;
@@ -336,7 +336,7 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                } else if(this.panXVelocity == 0.0F && this.panYVelocity == 0.0F) {
                   // The change in finger span times 5 sets the zoom step; fingers spreading 20 px
                   // move 100 units forward at zoom sensitivity 1.
-                  framePosition.add(frameDir.cpy().nor().scl((lookDir - startSpan) * 5.0F * sensitivity.zoom));
+                  framePosition.add(frameDir.cpy().nor().scl((span - startSpan) * 5.0F * sensitivity.zoom));
                   this.collided = this.constrainPosition(framePosition);
                }
             }
