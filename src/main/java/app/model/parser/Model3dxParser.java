@@ -274,29 +274,27 @@ public class Model3dxParser extends JsonModelParser {
 				mesh.attributes = new VertexAttribute2[vertexAttributes.size];
 				mesh.attributes = vertexAttributes.toArray(VertexAttribute2.class);
 
-				// The uv offsets are counted separately per texture unit. unit2 sums all
-				// components except unit-0 texcoords, and unit sums all except unit-1 ones. Each
-				// index records the running sum of the other counter when its texcoord is met. The
-				// local "unit" hides the field; the field is passed through this.unit below.
+				// The uv offsets are counted separately per texture unit. offsetWithoutUv0 sums all
+				// components except unit-0 texcoords, and offsetWithoutUv1 sums all except unit-1
+				// ones. Each index records the running sum of the other counter when its texcoord is met.
 				int uv0Index = -1;
 				int uv1Index = -1;
 				int numComponent = 0;
-				int unit = 0;
-				int unit2 = 0;
+				int offsetWithoutUv0 = 0;
+				int offsetWithoutUv1 = 0;
 				for (int i = 0; i < mesh.attributes.length; ++i) {
 					VertexAttribute2 curr = mesh.attributes[i];
-					// 16: texture coordinates usage
 					if (curr.usage == VertexAttribute2.TEXTURE_COORDINATE) {
 						if (curr.unit == 0) {
-							unit2 += curr.components;
-							uv0Index = unit;
+							offsetWithoutUv1 += curr.components;
+							uv0Index = offsetWithoutUv0;
 						} else {
-							unit += curr.components;
-							uv1Index = unit2;
+							offsetWithoutUv0 += curr.components;
+							uv1Index = offsetWithoutUv1;
 						}
 					} else {
-						unit += curr.components;
-						unit2 += curr.components;
+						offsetWithoutUv0 += curr.components;
+						offsetWithoutUv1 += curr.components;
 					}
 					numComponent += curr.components;
 				}
