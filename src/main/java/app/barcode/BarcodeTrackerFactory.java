@@ -20,7 +20,7 @@ public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
 
     public class BarcodeTracker extends Tracker<Barcode> {
         @Override
-        public void onNewItem(int i, Barcode barcode) {
+        public void onNewItem(int id, Barcode barcode) {
             if (listener != null) {
                 // the listener is always the project fragment
                 BarcodesControllerImpl fragment = (BarcodesControllerImpl) listener;

@@ -36,28 +36,28 @@ public final class CmdLoadJson extends AbstractModelLoader <String> {
     // path on every platform.
     final String path = model.reference.replaceAll (Matcher.quoteReplacement (File.separator), "/");
     final SceneItem instance_ = new SceneItem (p, model.instanceId, model.anchorTarget, model.parentId, model.name);
-    final MaterialDescriptor <?> shadeInfo2 = new MaterialDescriptor <> (path, model.metadata, loaders.load (path, model));
+    final MaterialDescriptor <?> shadeInfo = new MaterialDescriptor <> (path, model.metadata, loaders.load (path, model));
     // A cell becomes annotated when its root parent is a composite room or the model itself is
     // composite; otherwise it becomes a named point.
-    if ((p.getRootParent () instanceof RoomCompositeObj) || model.isComposite) instance_.mainObj = new AnnotatedObj (instance_, shadeInfo2);
-    else instance_.mainObj = new NamedPoint (instance_, shadeInfo2);
+    if ((p.getRootParent () instanceof RoomCompositeObj) || model.isComposite) instance_.mainObj = new AnnotatedObj (instance_, shadeInfo);
+    else instance_.mainObj = new NamedPoint (instance_, shadeInfo);
     return instance_;
   }
 
 
   @Override
   public FurnitureObj createObject (final Model3D <String> model) {
-    final String path2 = model.reference.replaceAll (Matcher.quoteReplacement (File.separator), "/");
-    final MaterialDescriptor <?> shadeInfo1 = new MaterialDescriptor <> (path2, model.metadata, loaders.load (path2, model));
+    final String path = model.reference.replaceAll (Matcher.quoteReplacement (File.separator), "/");
+    final MaterialDescriptor <?> shadeInfo = new MaterialDescriptor <> (path, model.metadata, loaders.load (path, model));
     final FurnitureObj rootInstance;
     // Composite models get a room composite root with an annotated main object; other models get a
     // plain furniture root with a named point.
     if (model.isComposite) {
       rootInstance = new RoomCompositeObj (null, model.instanceId, model.name);
-      rootInstance.mainObj = new AnnotatedObj (rootInstance, shadeInfo1);
+      rootInstance.mainObj = new AnnotatedObj (rootInstance, shadeInfo);
     } else {
       rootInstance = new FurnitureObj (null,  model.instanceId, model.name);
-      rootInstance.mainObj = new NamedPoint (rootInstance, shadeInfo1);
+      rootInstance.mainObj = new NamedPoint (rootInstance, shadeInfo);
     }
     return rootInstance;
   }
