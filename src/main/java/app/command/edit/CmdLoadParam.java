@@ -47,8 +47,7 @@ public class CmdLoadParam extends LoadCommand {
     final FileModel modelparam = (FileModel) model;
     // The options and json fields are cast to File, so they must hold File objects.
     final CupboardFrame config = new CupboardFrame(modelparam.length, modelparam.depth, modelparam.thickness, modelparam.sideCount, modelparam.totalDepth, modelparam.instanceId, (File) modelparam.options, modelparam.profileType, (File) modelparam.json);
-    final FurnitureObj instance = new RailsModel(null, config, model.name);
-    return instance;
+    return new RailsModel(null, config, model.name);
   }
 
   @Override
@@ -60,8 +59,7 @@ public class CmdLoadParam extends LoadCommand {
 
     final CupboardFrame config = ((RailsModel) parentInstance).config2;
     // p is cast to RailsModel, so the passed parent must also be a rails model.
-    final SceneItem cell = new CupboardDoor((RailsModel) p,  config,  model.primary, model.secondary, model.instanceId, model.anchorTarget, model.parentId, model.name);
-    return cell;
+    return new CupboardDoor((RailsModel) p,  config,  model.primary, model.secondary, model.instanceId, model.anchorTarget, model.parentId, model.name);
   }
 
 

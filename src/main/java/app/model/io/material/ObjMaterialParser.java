@@ -214,8 +214,7 @@ public class ObjMaterialParser extends MaterialLoader {
 		// throws.
 		float a = nums.length > 4 ? Float.parseFloat(nums[4]) : 1f;
 		
-		Color2 out = new Color2(r, g, b, a);
-		return out;
+		return new Color2(r, g, b, a);
 	}
 
 }
