@@ -67,7 +67,7 @@ public static Matrix42 readMatrix(JsonValue value) {
 	         }
 	         return matrix4;
 	     }
-public void configureMaterial(String materialId, Model2 model2, HashMap hashMap) {
+public void configureMaterial(String materialId, Model2 model2, HashMap uvOffsets) {
 	         TextureDescriptor2 texture;
 	         Material2 material = null;
 	         Iterator it = model2.materials.iterator();
@@ -82,7 +82,7 @@ public void configureMaterial(String materialId, Model2 model2, HashMap hashMap)
 	             }
 	         }
 	         material.attributes.put(MaterialUsage.DOUBLE_SIDED_USAGE, new Material2.BooleanAttribute(Boolean.valueOf(false)));
-	         if (((Integer) hashMap.get("uv1Index")).intValue() < 0) {
+	         if (((Integer) uvOffsets.get("uv1Index")).intValue() < 0) {
 	             Material2.Attribute2 attribute = (Material2.TextureAttribute2) material.attributes.get(MaterialUsage.AMBIENT_TEXTURE_USAGE);
 	             if (attribute != null) {
 	                 texture = (EmbeddedTexture) attribute.value;
@@ -292,11 +292,11 @@ public float[] readVertexFloats(ByteArrayInputStream stream, int offset, int siz
 	             }
 	             numComponent += vertexAttribute.components;
 	         }
-	         HashMap<String, Integer> hashMap = new HashMap<>();
-	         hashMap.put("uv0Index", Integer.valueOf(uv0Index));
-	         hashMap.put("uv1Index", Integer.valueOf(uv1Index));
-	         hashMap.put("numComponent", Integer.valueOf(numComponent));
-	         return hashMap;
+	         HashMap<String, Integer> uvOffsets = new HashMap<>();
+	         uvOffsets.put("uv0Index", Integer.valueOf(uv0Index));
+	         uvOffsets.put("uv1Index", Integer.valueOf(uv1Index));
+	         uvOffsets.put("numComponent", Integer.valueOf(numComponent));
+	         return uvOffsets;
 	     }
 
 	     public void applyNodeTransform(Node2 node, JsonValue value) {

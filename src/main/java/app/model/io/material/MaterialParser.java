@@ -284,9 +284,8 @@ public class MaterialParser extends MaterialLoader {
                     TextureDescriptor2 tx = parseTexture(occlusionTexture, textures, context);
                     // The ambient occlusion texture is always linear filtered, whatever its
                     // sampler says.
-                    TextureFilter textureFilter2 = TextureFilter.LINEAR;
-                    tx.minFilter = textureFilter2;
-                    tx.magFilter = textureFilter2;
+                    tx.minFilter = TextureFilter.LINEAR;
+                    tx.magFilter = TextureFilter.LINEAR;
                     material.attributes.put(MaterialUsage.AMBIENT_TEXTURE_USAGE, new TextureAttribute2(tx));
                 }
                 JsonValue emissiveTexture = materialList.get("emissiveTexture");
