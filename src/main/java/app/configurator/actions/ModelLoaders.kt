@@ -283,13 +283,13 @@ object ModelLoaders {
 
             // These values were filled just above when missing. The throws only fire if a provider
             // returned null.
-            val c = ViewAxes.markerCenter ?: throw NullPointerException()
+            val markerCenter = ViewAxes.markerCenter ?: throw NullPointerException()
             val xpos = ViewAxes.axisXPosition ?: throw NullPointerException()
             val ypos = ViewAxes.axisYPosition ?: throw NullPointerException()
             val zpos = ViewAxes.axisZPosition ?: throw NullPointerException()
             val pos = ViewAxes.position ?: throw NullPointerException()
 
-            structureModel3D.markerCenter = c
+            structureModel3D.markerCenter = markerCenter
             structureModel3D.horizontalAxis = xpos
             structureModel3D.verticalAxis = ypos
             structureModel3D.depthAxis = zpos
