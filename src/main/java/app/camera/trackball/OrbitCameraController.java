@@ -150,7 +150,7 @@ public class OrbitCameraController implements Disposable {
 
             switch (eventType) {
                 // tween begins
-                case 1:
+                case TweenCallback.BEGIN:
                     if (view.highlighter.getVisibility()) {
                         if (view.highlighter.hasDimensions()) {
                             target.tweener.fade(view.highlighter, false);
@@ -160,7 +160,7 @@ public class OrbitCameraController implements Disposable {
                     target.enabled = false;
                     break;
                 // tween completes
-                case 8:
+                case TweenCallback.COMPLETE:
                     target.tweening = false;
 
                     if (view.highlighter.getVisibility()) {

@@ -2,6 +2,7 @@ package app.command.edit;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 import com.badlogic.gdx.math.Vector3;
 
@@ -88,27 +89,27 @@ public class AnimateLoadCommand extends Command
 						if (orbitController.limits.focusTarget.enabled)
 						{
 							Timeline timeline = Timeline.createSequence()
-									.push(Tween.to(orbitController.target, 6, duration).target(OrbitAngles.yawOf(position) + 360.0F))
-									.push(Tween.to(orbitController.target, 2, duration).target(orbitController.limits.cameraPosition.y))
-									.push(Tween.to(orbitController.target, 7, duration).target(orbitController.limits.distance));
-							Tween targetTween = Tween.to(orbitController.target, 4, duration);
+									.push(Tween.to(orbitController.target, CameraTweenAccessor.POS_XZ, duration).target(OrbitAngles.yawOf(position) + 360.0F))
+									.push(Tween.to(orbitController.target, CameraTweenAccessor.CAM_UP, duration).target(orbitController.limits.cameraPosition.y))
+									.push(Tween.to(orbitController.target, CameraTweenAccessor.ZOOM, duration).target(orbitController.limits.distance));
+							Tween targetTween = Tween.to(orbitController.target, CameraTweenAccessor.F_DIR, duration);
 							Vector3 target = orbitController.target.pivot;
-							((Timeline) timeline.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(9)
+							((Timeline) timeline.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(TweenCallback.BEGIN | TweenCallback.COMPLETE)
 									.setCallback(new OrbitCameraController.TweenEventListener(orbitController.target, orbitController.limits.arranger)))
 									.start(orbitController.tweens);
 						}
 						else
 						{
 							Timeline timeline = Timeline.createSequence();
-							Tween yawTween = Tween.to(orbitController.target, 6, duration);
+							Tween yawTween = Tween.to(orbitController.target, CameraTweenAccessor.POS_XZ, duration);
 							float yaw = orbitController.limits.focusTarget.speed;
 							// A yaw under 180 gets 360 added, so the tween spins a full turn, for
 							// example 90 goes to 450.
 							Timeline sequence = timeline.push(yawTween.target(yaw < 180.0F ? yaw + 360.0F : yaw))
-									.push(Tween.to(orbitController.target, 7, duration).target(orbitController.limits.distance));
-							Tween targetTween = Tween.to(orbitController.target, 4, duration);
+									.push(Tween.to(orbitController.target, CameraTweenAccessor.ZOOM, duration).target(orbitController.limits.distance));
+							Tween targetTween = Tween.to(orbitController.target, CameraTweenAccessor.F_DIR, duration);
 							Vector3 target = orbitController.target.pivot;
-							((Timeline) sequence.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(9)
+							((Timeline) sequence.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(TweenCallback.BEGIN | TweenCallback.COMPLETE)
 									.setCallback(new OrbitCameraController.TweenEventListener(orbitController.target, orbitController.limits.arranger)))
 									.start(orbitController.tweens);
 						}
