@@ -2,10 +2,12 @@ package app.camera.trackball;
 
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenEquations;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -394,27 +396,27 @@ public class TrackballCameraController extends CameraManipulator implements Disp
    @Override
    public void keyDown(int keycode) {
       switch(keycode) {
-      case 19:
+      case Keys.UP:
          this.movingForward = true;
          break;
-      case 20:
+      case Keys.DOWN:
          this.movingBackward = true;
          break;
-      case 21:
+      case Keys.LEFT:
          this.movingLeft = true;
          break;
-      case 22:
+      case Keys.RIGHT:
          this.movingRight = true;
          break;
-      case 81:
-      case 92:
+      case Keys.PLUS:
+      case Keys.PAGE_UP:
          this.moveForwardHeld = true;
          break;
-      case 62:
+      case Keys.SPACE:
          this.setTweening(true);
          break;
-      case 69:
-      case 93:
+      case Keys.MINUS:
+      case Keys.PAGE_DOWN:
          this.moveBackwardHeld = true;
          break;
       default:
@@ -426,24 +428,24 @@ public class TrackballCameraController extends CameraManipulator implements Disp
    @Override
    public void keyUp(int keycode) {
       switch(keycode) {
-      case 19:
+      case Keys.UP:
          this.movingForward = false;
          break;
-      case 20:
+      case Keys.DOWN:
          this.movingBackward = false;
          break;
-      case 21:
+      case Keys.LEFT:
          this.movingLeft = false;
          break;
-      case 22:
+      case Keys.RIGHT:
          this.movingRight = false;
          break;
-      case 81:
-      case 92:
+      case Keys.PLUS:
+      case Keys.PAGE_UP:
          this.moveForwardHeld = false;
          break;
-      case 69:
-      case 93:
+      case Keys.MINUS:
+      case Keys.PAGE_DOWN:
          this.moveBackwardHeld = false;
          break;
       default:
@@ -596,16 +598,16 @@ public class TrackballCameraController extends CameraManipulator implements Disp
                float distance = focus.cameraPosition.dst(focus.target);
                CameraTweenAccessor.pivot = boxCenter;
                Timeline timeline = Timeline.createParallel();
-               Tween targetTween = Tween.to(tweener.target, 4, 2.0F);
+               Tween targetTween = Tween.to(tweener.target, CameraTweenAccessor.F_DIR, 2.0F);
                Vector3 target = tweener.limits.target;
                Timeline targetTimeline = timeline.push(targetTween.target(target.x, target.y, target.z).ease(TweenEquations.easeNone));
-               Tween upTween = Tween.to(tweener.target, 5, 2.0F);
+               Tween upTween = Tween.to(tweener.target, CameraTweenAccessor.UP, 2.0F);
                Vector3 up = tweener.limits.up;
                targetTimeline.push(upTween.target(up.x, up.y, up.z))
-                     .push(Tween.to(tweener.target, 6, 2.0F).target(targetYaw).ease(TweenEquations.easeNone))
-                     .push(Tween.to(tweener.target, 7, 2.0F).target(distance).ease(TweenEquations.easeNone))
-                     .push(Tween.to(tweener.target, 2, 2.0F).target(tweener.limits.cameraPosition.y).ease(TweenEquations.easeNone))
-                     .setCallbackTriggers(9)
+                     .push(Tween.to(tweener.target, CameraTweenAccessor.POS_XZ, 2.0F).target(targetYaw).ease(TweenEquations.easeNone))
+                     .push(Tween.to(tweener.target, CameraTweenAccessor.ZOOM, 2.0F).target(distance).ease(TweenEquations.easeNone))
+                     .push(Tween.to(tweener.target, CameraTweenAccessor.CAM_UP, 2.0F).target(tweener.limits.cameraPosition.y).ease(TweenEquations.easeNone))
+                     .setCallbackTriggers(TweenCallback.BEGIN | TweenCallback.COMPLETE)
                      .setCallback(new OrbitCameraController.TweenEventListener(tweener.target, tweener.limits.arranger))
                      .start(tweener.tweens);
             }
