@@ -854,10 +854,10 @@ class ConfigurationData(instance: DataLayer) : DataLayerComponent(instance), app
                     }
                     if (accessory != null) {
                         // Load placement
-                        val a = result.getFloat(column++)
-                        val b = result.getFloat(column++)
-                        val c = result.getFloat(column++)
-                        val position = Vector32(a, b, c)
+                        val x = result.getFloat(column++)
+                        val y = result.getFloat(column++)
+                        val z = result.getFloat(column++)
+                        val position = Vector32(x, y, z)
                         val rotation = Color2(
                             result.getFloat(column++),
                             result.getFloat(column++),

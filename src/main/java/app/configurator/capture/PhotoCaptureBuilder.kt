@@ -21,20 +21,20 @@ class PhotoCaptureBuilder<T : Layer> internal constructor(
     private val scale: Vector3?
 ) : Layer.LayerFactory<Layer> {
     override fun create(fileName: String): Layer {
-        val p = Layer()
-        p.title = captureName
-        p.startPosition = draft.whitePage!!.gravity()
-        p.endPosition = draft.whitePage!!.gyroscope()
-        p.position = origin
-        p.rotation = rotation
-        p.offset = scale
-        p.scale = draft.scale()
-        p.origin = draft.whitePage!!.maxCameraResolution()
-        p.anchor = draft.whitePage!!.focalLength()
-        p.pivot = draft.whitePage!!.sensorSize()
+        val layer = Layer()
+        layer.title = captureName
+        layer.startPosition = draft.whitePage!!.gravity()
+        layer.endPosition = draft.whitePage!!.gyroscope()
+        layer.position = origin
+        layer.rotation = rotation
+        layer.offset = scale
+        layer.scale = draft.scale()
+        layer.origin = draft.whitePage!!.maxCameraResolution()
+        layer.anchor = draft.whitePage!!.focalLength()
+        layer.pivot = draft.whitePage!!.sensorSize()
         // Copies the draft's main photo into the user capture cache under fileName; label is null
         // when that copy yields absent.
-        p.label = Model
+        layer.label = Model
             .files()
             .updateUniqueFile(
                 Optional.absent(),
@@ -45,6 +45,6 @@ class PhotoCaptureBuilder<T : Layer> internal constructor(
                 ).absolutePath
             )
             .orNull()
-        return p
+        return layer
     }
 }
