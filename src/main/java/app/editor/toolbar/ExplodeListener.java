@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class ExplodeListener
     extends ClickListener {
 
-  public ExplodeListener(Toolbar toolbar2, int button) {
+  public ExplodeListener(Toolbar toolbar, int button) {
     super(button);
   }
 

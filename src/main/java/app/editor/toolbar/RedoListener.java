@@ -20,7 +20,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.UnreferencedOb
 public class RedoListener
     extends ClickListener {
 
-  public RedoListener(Toolbar toolbar2, int button) {
+  public RedoListener(Toolbar toolbar, int button) {
     super(button);
   }
 

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class ResetCameraListener
     extends ClickListener {
 
-  public ResetCameraListener(Toolbar toolbar2, int button) {
+  public ResetCameraListener(Toolbar toolbar, int button) {
     super(button);
   }
 

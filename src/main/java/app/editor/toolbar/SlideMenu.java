@@ -24,10 +24,10 @@ public class SlideMenu
   public TweenManager tweens;
   public boolean open;
 
-  public SlideMenu(Assets assets, Skin skin, Toolbar toolbar2) {
+  public SlideMenu(Assets assets, Skin skin, Toolbar toolbar) {
     this.assets = assets;
     this.skin = skin;
-    this.toolbar = toolbar2;
+    this.toolbar = toolbar;
     int w = (int) Closeables.getScreenMetrics().getWidth();
     int size = w / 10;
     this.setFillParent(true);

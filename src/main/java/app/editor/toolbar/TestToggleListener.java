@@ -9,9 +9,9 @@ public class TestToggleListener
 
   public final Toolbar toolbar;
 
-  public TestToggleListener(Toolbar toolbar2, int button) {
+  public TestToggleListener(Toolbar toolbar, int button) {
     super(button);
-    this.toolbar = toolbar2;
+    this.toolbar = toolbar;
   }
 
   @Override

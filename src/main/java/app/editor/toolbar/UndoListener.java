@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
  */
 public class UndoListener extends ClickListener {
 
-  public UndoListener(Toolbar toolbar2, int button) {
+  public UndoListener(Toolbar toolbar, int button) {
     super(button);
   }
 
