@@ -157,12 +157,12 @@ public final class MaterialUtils {
             // e.g. 30 indices give 15 triangles and a split at 14.
             int maxIndicesSize = (meshPart.indices.length / 3) % 2 == 1 ? (meshPart.indices.length / 2) - 1 : meshPart.indices.length / 2;
 
-            Mesh2 m1 = copyMeshPart(mesh, meshPart, 0, maxIndicesSize, stride, 0);
+            Mesh2 firstHalf = copyMeshPart(mesh, meshPart, 0, maxIndicesSize, stride, 0);
             // Each half is split again on its own, so one large mesh can end up as many pieces,
             // all appended to the same output list in order.
-            splitMeshIfLarge(m1, m1.parts.get(0), stride, meshes);
-            Mesh2 m2 = copyMeshPart(mesh, meshPart, maxIndicesSize, meshPart.indices.length - maxIndicesSize, stride, 1);
-            splitMeshIfLarge(m2, m2.parts.get(0), stride, meshes);
+            splitMeshIfLarge(firstHalf, firstHalf.parts.get(0), stride, meshes);
+            Mesh2 secondHalf = copyMeshPart(mesh, meshPart, maxIndicesSize, meshPart.indices.length - maxIndicesSize, stride, 1);
+            splitMeshIfLarge(secondHalf, secondHalf.parts.get(0), stride, meshes);
         } else {
             meshes.add(mesh);
         }
