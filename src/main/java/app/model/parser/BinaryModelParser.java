@@ -186,7 +186,7 @@ public class BinaryModelParser extends ParserBase<Hash<MaterialSource>, DataInpu
 	                 int indexCount = dataContent.readInt();
 	                 int[] indices;
 	                 // More vertices than a short can address: indices are stored as ints.
-	                 if (vertices.length / componentCount > 32767) {
+	                 if (vertices.length / componentCount > Short.MAX_VALUE) {
 	                     byte[] intBytes = readBytes(dataContent, indexCount * 4L);
 	                     indices = new int[indexCount];
 	                     IntBuffer asIntBuffer = ByteBuffer.wrap(intBytes).asIntBuffer();
