@@ -448,7 +448,7 @@ object ModelLoaders {
                     else -> throw IllegalArgumentException("Unsuported accessoryClassifier : ${accessory.classifier}")
                 }
 
-                (accessory.parentLocation().orNull() as AssemblyLocation?)?.let { parentLocation ->
+                accessory.parentLocation().orNull()?.let { parentLocation ->
                     model3D.deletable = parentLocation.isRemovable()
                     model3D.rotatable = parentLocation.isRotatable()
                     model3D.allowParentRotation = parentLocation.allowParentRotation()

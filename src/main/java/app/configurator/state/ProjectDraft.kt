@@ -20,10 +20,10 @@ class ProjectDraft : Serializable {
     fun loadFrom(project: Project) {
         // A draft loaded from a project edits that project rather than making a new one.
         isNew = false
-        photoPath = project.photo().orNull() as String?
+        photoPath = project.photo().orNull()
         name = project.name()
-        customerTag = project.firstTagOfCategory(LocalTag.ProjectTagCategory.CUSTOMER_NAME).orNull() as LocalTag?
-        userTag = project.firstTagOfCategory(LocalTag.ProjectTagCategory.USER_LOGIN).orNull() as LocalTag?
+        customerTag = project.firstTagOfCategory(LocalTag.ProjectTagCategory.CUSTOMER_NAME).orNull()
+        userTag = project.firstTagOfCategory(LocalTag.ProjectTagCategory.USER_LOGIN).orNull()
     }
 
     /**

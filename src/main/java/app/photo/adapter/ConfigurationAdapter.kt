@@ -33,7 +33,7 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
 
     override fun canSelectItem(item: ConfigurationItem, position: Int): Boolean {
         for (listener in listeners) {
-            listener.onConfigurationClicked(item.content() as Configuration, position)
+            listener.onConfigurationClicked(item.content(), position)
         }
         // Always false: a click only notifies the listeners and never marks the row as selected.
         return false
@@ -53,10 +53,10 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
                 val context = itemView.context
 
                 // Config name
-                nameView!!.text = if ((content() as Configuration).hasFurniture()) (content() as Configuration).furniture().name() else ""
+                nameView!!.text = if (content().hasFurniture()) content().furniture().name() else ""
 
                 // Config price
-                val priceValue = (content() as Configuration).prices().totalAsString()
+                val priceValue = content().prices().totalAsString()
                 // INVISIBLE rather than GONE keeps the price's space in the layout, so rows with
                 // and without a price line up.
                 priceView!!.visibility = if (priceValue != null) View.VISIBLE else View.INVISIBLE
@@ -71,7 +71,7 @@ class ConfigurationAdapter(fragment: Fragment, private val photoStyle: PhotoStyl
                 checkBox.setOnCheckedChangeListener(feedbackListener)
 
                 // Photo, or a placeholder when the configuration has no furniture photo
-                val photoOptional = if ((content() as Configuration).hasFurniture()) (content() as Configuration).furniture(true).mainPhoto() else Optional.absent()
+                val photoOptional = if (content().hasFurniture()) content().furniture(true).mainPhoto() else Optional.absent()
                 if (photoOptional.isPresent) {
                     imageView!!.apply {
                         // The background is cleared because a recycled holder may still carry the

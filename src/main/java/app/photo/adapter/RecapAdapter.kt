@@ -67,15 +67,15 @@ class RecapAdapter internal constructor(
             // The layout chosen here must match the type branch in the ViewHolder constructor,
             // since each branch looks up only the views its layout has. A cart row with a null
             // item fails on the !! and an unknown type throws.
-            return when ((content() as RecapItem).type) {
-                RecapItem.RecapItemType.CART_ITEM -> when ((content() as RecapItem).item!!.type) {
+            return when (content().type) {
+                RecapItem.RecapItemType.CART_ITEM -> when (content().item!!.type) {
                     FURNITURE -> R.layout.item_recap_furniture
                     SHADE_HEADER, ACCESSORY_HEADER -> R.layout.item_recap_header
                     ACCESSORY, SHADE -> R.layout.item_recap_part
-                    else -> throw IllegalArgumentException("Unsupported recap adapter item : " + (content() as RecapItem).item!!.type)
+                    else -> throw IllegalArgumentException("Unsupported recap adapter item : " + content().item!!.type)
                 }
                 RecapItem.RecapItemType.EMPTY -> R.layout.item_recap_empty
-                else -> throw IllegalArgumentException("Unsupported recap adapter item : " + (content() as RecapItem).type)
+                else -> throw IllegalArgumentException("Unsupported recap adapter item : " + content().type)
             }
         }
 
@@ -85,13 +85,13 @@ class RecapAdapter internal constructor(
         ): ViewHolder {
             // A cart row is keyed by its configuration item type, which picks the views to look
             // up; every other row is keyed by the recap type, which only the empty row accepts.
-            return if ((content() as RecapItem).type === RecapItem.RecapItemType.CART_ITEM) {
+            return if (content().type === RecapItem.RecapItemType.CART_ITEM) {
                 ViewHolder(
                     itemView,
-                    (content() as RecapItem).item!!.type, adapter
+                    content().item!!.type, adapter
                 )
             } else {
-                ViewHolder(itemView, (content() as RecapItem).type, adapter)
+                ViewHolder(itemView, content().type, adapter)
             }
         }
 
@@ -110,9 +110,9 @@ class RecapAdapter internal constructor(
         ) {
             // Only cart rows are bound; an empty row has no configuration item and its views stay
             // as inflated.
-            if ((content() as RecapItem).type === RecapItem.RecapItemType.CART_ITEM) {
+            if (content().type === RecapItem.RecapItemType.CART_ITEM) {
                 val context = holder.titleView!!.getContext()
-                val item = (content() as RecapItem).item!!
+                val item = content().item!!
                 when (item.type) {
                     FURNITURE -> {
                         val furniture = item as ConfigurationViewFurniture

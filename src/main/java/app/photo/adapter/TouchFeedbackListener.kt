@@ -11,7 +11,7 @@ class TouchFeedbackListener(private val holder: ConfigurationItem) : CompoundBut
         holder.checked = isChecked
         for (listener in holder.adapter.checkListeners) {
             // The item content is assumed to be a Configuration.
-            listener.onConfigurationToggled(holder.content() as Configuration, isChecked)
+            listener.onConfigurationToggled(holder.content(), isChecked)
         }
     }
 }
