@@ -107,7 +107,7 @@ public class CommandFactory
             for (FileModel<File> f : files)
             {
 
-                File res = (File) f.primary;
+                File res = f.primary;
                 // Shade entries may have no file. Every other type needs a non-null file with a
                 // non-empty name.
                 if (!(f.type == Model3D.Type.shade)

@@ -214,9 +214,9 @@ public class TrackballCameraController extends CameraManipulator implements Disp
 
    public final void spinByDrag(int screenX, int screenY) {
       Vector2 pointerPosition = this.primaryDownPos;
-      ScreenMetrics screen = (ScreenMetrics)Closeables.getScreenMetrics();
-      float pixelWidth = (float)screen.getWidth();
-      float pixelHeight = (float)screen.getHeight();
+      ScreenMetrics screen = Closeables.getScreenMetrics();
+      float pixelWidth = screen.getWidth();
+      float pixelHeight = screen.getHeight();
       float physicalWidth = pixelWidth / Gdx.graphics.getPpiX() * 25.4F;
       float physicalHeight = pixelHeight / Gdx.graphics.getPpiY() * 25.4F;
       // Degrees per frame: the pointer movement as a share of the screen's width in millimetres,

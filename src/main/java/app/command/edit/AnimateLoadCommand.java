@@ -94,8 +94,8 @@ public class AnimateLoadCommand extends Command
 									.push(Tween.to(orbitController.target, CameraTweenAccessor.ZOOM, duration).target(orbitController.limits.distance));
 							Tween targetTween = Tween.to(orbitController.target, CameraTweenAccessor.F_DIR, duration);
 							Vector3 target = orbitController.target.pivot;
-							((Timeline) timeline.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(TweenCallback.BEGIN | TweenCallback.COMPLETE)
-									.setCallback(new OrbitCameraController.TweenEventListener(orbitController.target, orbitController.limits.arranger)))
+							timeline.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(TweenCallback.BEGIN | TweenCallback.COMPLETE)
+									.setCallback(new OrbitCameraController.TweenEventListener(orbitController.target, orbitController.limits.arranger))
 									.start(orbitController.tweens);
 						}
 						else
@@ -109,8 +109,8 @@ public class AnimateLoadCommand extends Command
 									.push(Tween.to(orbitController.target, CameraTweenAccessor.ZOOM, duration).target(orbitController.limits.distance));
 							Tween targetTween = Tween.to(orbitController.target, CameraTweenAccessor.F_DIR, duration);
 							Vector3 target = orbitController.target.pivot;
-							((Timeline) sequence.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(TweenCallback.BEGIN | TweenCallback.COMPLETE)
-									.setCallback(new OrbitCameraController.TweenEventListener(orbitController.target, orbitController.limits.arranger)))
+							sequence.push(targetTween.target(target.x, target.y, target.z)).setCallbackTriggers(TweenCallback.BEGIN | TweenCallback.COMPLETE)
+									.setCallback(new OrbitCameraController.TweenEventListener(orbitController.target, orbitController.limits.arranger))
 									.start(orbitController.tweens);
 						}
 					}

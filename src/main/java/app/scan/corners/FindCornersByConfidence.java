@@ -67,7 +67,7 @@ public class FindCornersByConfidence extends CornerDetector implements CornerFin
 
                     // Example: AREA_SIZE 2 with 20 white pixels gives 255*20/25 = 204.
                     confidence = (int) ((255 * confidence) / Math.pow((2 * AREA_SIZE + 1), 2));
-                    confidenceImg.unsafe_set(x, y, (int) confidence);
+                    confidenceImg.unsafe_set(x, y, confidence);
                 }
             }
         }

@@ -37,7 +37,7 @@ public class PolygonCornerDetector extends CornerDetector {
             if (cancelled) return false;
 
             // The tail of the found list is taken as the chosen polygon.
-            Polygon2D_F64 longestPolygon = (Polygon2D_F64) foundPolygons.removeTail();
+            Polygon2D_F64 longestPolygon = foundPolygons.removeTail();
 
             int maxCorner = 4;
 
