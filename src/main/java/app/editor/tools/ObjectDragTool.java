@@ -95,14 +95,14 @@ public abstract class ObjectDragTool
       final Vector3 current = new Vector3();
       final Vector3 group = new Vector3();
       for (int i = 0; i < this.sceneContext.objectSet.items.size; i++) {
-        final FurnitureObj obj = (FurnitureObj) this.sceneContext.objectSet.items.get(i);
-        current.set(obj.getPosition());
+        final FurnitureObj furniture = this.sceneContext.objectSet.items.get(i);
+        current.set(furniture.getPosition());
         // Position each item would reach, passed to snapping before the next item reuses these
         // vectors.
         group.set(current).add(translation);
-        this.applyDrag(obj, translation, obj.orientation, obj.getPhysicMode());
+        this.applyDrag(furniture, translation, furniture.orientation, furniture.getPhysicMode());
 
-        this.snapGroup(i, group, obj, translation, current);
+        this.snapGroup(i, group, furniture, translation, current);
       }
 
       this.updateGridFor(this.sceneContext.selectionBox);
