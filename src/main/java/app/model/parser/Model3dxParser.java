@@ -276,7 +276,7 @@ public class Model3dxParser extends JsonModelParser {
 
 				// The uv offsets are counted separately per texture unit. offsetWithoutUv0 sums all
 				// components except unit-0 texcoords, and offsetWithoutUv1 sums all except unit-1
-				// ones. Each index records the running sum of the other counter when its texcoord is met.
+				// ones. Each index records the sum that skips its own unit when its texcoord is met.
 				int uv0Index = -1;
 				int uv1Index = -1;
 				int numComponent = 0;
