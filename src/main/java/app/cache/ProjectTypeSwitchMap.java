@@ -8,28 +8,28 @@ public final class ProjectTypeSwitchMap {
      * Sized from values().length so every constant of the enum has a slot; constants not listed
      * below keep the default 0, which matches no case index and falls to the default branch.
      */
-    public static final int[] $SwitchMap$app$cache$ProjectContent$ProjectType = new int[CaptureHelper.ScreenshotOverlay.values().length];
+    public static final int[] SWITCH_MAP_PROJECT_TYPE = new int[CaptureHelper.ScreenshotOverlay.values().length];
     /**
      * Filled in the static block below, after the ProjectType table, so both tables are ready
      * before any read of this class completes.
      */
-    public static final int[] $SwitchMap$app$cache$ProjectContent$AutomaticMode;
+    public static final int[] SWITCH_MAP_AUTOMATIC_MODE;
 
     static {
         // Case indices start at 1 because 0 is reserved for unmapped constants; reordering the
         // enum changes ordinals but not these indices.
-        $SwitchMap$app$cache$ProjectContent$ProjectType[CaptureHelper.ScreenshotOverlay.CUSTOMER_PROJECT.ordinal()] = 1;
-        $SwitchMap$app$cache$ProjectContent$ProjectType[CaptureHelper.ScreenshotOverlay.FURNITURES.ordinal()] = 2;
-        $SwitchMap$app$cache$ProjectContent$ProjectType[CaptureHelper.ScreenshotOverlay.FURNITURE_THEMES.ordinal()] = 3;
-        $SwitchMap$app$cache$ProjectContent$ProjectType[CaptureHelper.ScreenshotOverlay.SIMPLE_TEXT.ordinal()] = 4;
-        $SwitchMap$app$cache$ProjectContent$ProjectType[CaptureHelper.ScreenshotOverlay.SHADE_ORIENTED.ordinal()] = 5;
-        $SwitchMap$app$cache$ProjectContent$ProjectType[CaptureHelper.ScreenshotOverlay.NONE.ordinal()] = 6;
+        SWITCH_MAP_PROJECT_TYPE[CaptureHelper.ScreenshotOverlay.CUSTOMER_PROJECT.ordinal()] = 1;
+        SWITCH_MAP_PROJECT_TYPE[CaptureHelper.ScreenshotOverlay.FURNITURES.ordinal()] = 2;
+        SWITCH_MAP_PROJECT_TYPE[CaptureHelper.ScreenshotOverlay.FURNITURE_THEMES.ordinal()] = 3;
+        SWITCH_MAP_PROJECT_TYPE[CaptureHelper.ScreenshotOverlay.SIMPLE_TEXT.ordinal()] = 4;
+        SWITCH_MAP_PROJECT_TYPE[CaptureHelper.ScreenshotOverlay.SHADE_ORIENTED.ordinal()] = 5;
+        SWITCH_MAP_PROJECT_TYPE[CaptureHelper.ScreenshotOverlay.NONE.ordinal()] = 6;
         // Sized from values().length, so adding an AutomaticMode constant still leaves room; the
         // new constant maps to 0 until listed.
-        $SwitchMap$app$cache$ProjectContent$AutomaticMode = new int[CaptureHelper.ScreenshotType.values().length];
-        $SwitchMap$app$cache$ProjectContent$AutomaticMode[CaptureHelper.ScreenshotType.AUTOMATIC_ACCESSORY.ordinal()] = 1;
-        $SwitchMap$app$cache$ProjectContent$AutomaticMode[CaptureHelper.ScreenshotType.AUTOMATIC_CONFIGURATION.ordinal()] = 2;
-        $SwitchMap$app$cache$ProjectContent$AutomaticMode[CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE.ordinal()] = 3;
-        $SwitchMap$app$cache$ProjectContent$AutomaticMode[CaptureHelper.ScreenshotType.AUTOMATIC_THEME.ordinal()] = 4;
+        SWITCH_MAP_AUTOMATIC_MODE = new int[CaptureHelper.ScreenshotType.values().length];
+        SWITCH_MAP_AUTOMATIC_MODE[CaptureHelper.ScreenshotType.AUTOMATIC_ACCESSORY.ordinal()] = 1;
+        SWITCH_MAP_AUTOMATIC_MODE[CaptureHelper.ScreenshotType.AUTOMATIC_CONFIGURATION.ordinal()] = 2;
+        SWITCH_MAP_AUTOMATIC_MODE[CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE.ordinal()] = 3;
+        SWITCH_MAP_AUTOMATIC_MODE[CaptureHelper.ScreenshotType.AUTOMATIC_THEME.ordinal()] = 4;
     }
 }

@@ -7,11 +7,11 @@ public final class ValidationResultSwitchMap {
     /**
      * One slot per Result constant; any constant other than VALID and NO_MODEL_ERROR reads 0.
      */
-    public static final int[] $SwitchMap$app$cache$ModelValidator$Result = new int[ConfiguratorOpener.StateValidation.values().length];
+    public static final int[] SWITCH_MAP_RESULT = new int[ConfiguratorOpener.StateValidation.values().length];
 
     static {
         // Index 0 is left free so it can mean "no case".
-        $SwitchMap$app$cache$ModelValidator$Result[ConfiguratorOpener.StateValidation.VALID.ordinal()] = 1;
-        $SwitchMap$app$cache$ModelValidator$Result[ConfiguratorOpener.StateValidation.NO_MODEL_ERROR.ordinal()] = 2;
+        SWITCH_MAP_RESULT[ConfiguratorOpener.StateValidation.VALID.ordinal()] = 1;
+        SWITCH_MAP_RESULT[ConfiguratorOpener.StateValidation.NO_MODEL_ERROR.ordinal()] = 2;
     }
 }

@@ -7,19 +7,19 @@ import kotlinx.coroutines.CoroutineStart;
  * the enum's declaration order changes.
  */
 public final class a0 {
-    public static final int[] $SwitchMap$kotlinx$coroutines$CoroutineStart = new int[CoroutineStart.values().length];
-    public static final int[] $SwitchMap$kotlinx$coroutines$CoroutineStart$;
+    public static final int[] SWITCH_MAP_COROUTINE_START = new int[CoroutineStart.values().length];
+    public static final int[] SWITCH_MAP_COROUTINE_START_2;
 
     static {
-        $SwitchMap$kotlinx$coroutines$CoroutineStart[CoroutineStart.DEFAULT.ordinal()] = 1;
-        $SwitchMap$kotlinx$coroutines$CoroutineStart[CoroutineStart.ATOMIC.ordinal()] = 2;
-        $SwitchMap$kotlinx$coroutines$CoroutineStart[CoroutineStart.UNDISPATCHED.ordinal()] = 3;
-        $SwitchMap$kotlinx$coroutines$CoroutineStart[CoroutineStart.LAZY.ordinal()] = 4;
+        SWITCH_MAP_COROUTINE_START[CoroutineStart.DEFAULT.ordinal()] = 1;
+        SWITCH_MAP_COROUTINE_START[CoroutineStart.ATOMIC.ordinal()] = 2;
+        SWITCH_MAP_COROUTINE_START[CoroutineStart.UNDISPATCHED.ordinal()] = 3;
+        SWITCH_MAP_COROUTINE_START[CoroutineStart.LAZY.ordinal()] = 4;
         // The second table holds the same mapping; it is filled only after the first one.
-        $SwitchMap$kotlinx$coroutines$CoroutineStart$ = new int[CoroutineStart.values().length];
-        $SwitchMap$kotlinx$coroutines$CoroutineStart$[CoroutineStart.DEFAULT.ordinal()] = 1;
-        $SwitchMap$kotlinx$coroutines$CoroutineStart$[CoroutineStart.ATOMIC.ordinal()] = 2;
-        $SwitchMap$kotlinx$coroutines$CoroutineStart$[CoroutineStart.UNDISPATCHED.ordinal()] = 3;
-        $SwitchMap$kotlinx$coroutines$CoroutineStart$[CoroutineStart.LAZY.ordinal()] = 4;
+        SWITCH_MAP_COROUTINE_START_2 = new int[CoroutineStart.values().length];
+        SWITCH_MAP_COROUTINE_START_2[CoroutineStart.DEFAULT.ordinal()] = 1;
+        SWITCH_MAP_COROUTINE_START_2[CoroutineStart.ATOMIC.ordinal()] = 2;
+        SWITCH_MAP_COROUTINE_START_2[CoroutineStart.UNDISPATCHED.ordinal()] = 3;
+        SWITCH_MAP_COROUTINE_START_2[CoroutineStart.LAZY.ordinal()] = 4;
     }
 }

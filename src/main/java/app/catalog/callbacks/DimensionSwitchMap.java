@@ -8,11 +8,11 @@ public final class DimensionSwitchMap {
      * Ordinal-indexed. DEPTH, HEIGHT and WIDTH map to 1, 2 and 3, and any other axis reads 0, the
      * default branch.
      */
-    public static final int[] $SwitchMap$app$runtime$navigation$parametric$dimensions$DimensionAxis = new int[Dimension.values().length];
+    public static final int[] SWITCH_MAP_DIMENSION_AXIS = new int[Dimension.values().length];
 
     static {
-        $SwitchMap$app$runtime$navigation$parametric$dimensions$DimensionAxis[Dimension.DEPTH.ordinal()] = 1;
-        $SwitchMap$app$runtime$navigation$parametric$dimensions$DimensionAxis[Dimension.HEIGHT.ordinal()] = 2;
-        $SwitchMap$app$runtime$navigation$parametric$dimensions$DimensionAxis[Dimension.WIDTH.ordinal()] = 3;
+        SWITCH_MAP_DIMENSION_AXIS[Dimension.DEPTH.ordinal()] = 1;
+        SWITCH_MAP_DIMENSION_AXIS[Dimension.HEIGHT.ordinal()] = 2;
+        SWITCH_MAP_DIMENSION_AXIS[Dimension.WIDTH.ordinal()] = 3;
     }
 }

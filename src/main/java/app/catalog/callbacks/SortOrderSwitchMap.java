@@ -7,10 +7,10 @@ public final class SortOrderSwitchMap {
     /**
      * REVERSE is 1 and NORMAL is 2. Any other order maps to 0.
      */
-    public static final int[] $SwitchMap$app$common$SortOrder = new int[Direction.values().length];
+    public static final int[] SWITCH_MAP_SORT_ORDER = new int[Direction.values().length];
 
     static {
-        $SwitchMap$app$common$SortOrder[Direction.REVERSE.ordinal()] = 1;
-        $SwitchMap$app$common$SortOrder[Direction.NORMAL.ordinal()] = 2;
+        SWITCH_MAP_SORT_ORDER[Direction.REVERSE.ordinal()] = 1;
+        SWITCH_MAP_SORT_ORDER[Direction.NORMAL.ordinal()] = 2;
     }
 }

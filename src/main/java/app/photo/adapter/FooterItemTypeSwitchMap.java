@@ -8,11 +8,11 @@ public final class FooterItemTypeSwitchMap {
      * Numbering starts with CATEGORY_CHILD=1, the reverse of the ItemType tables that put
      * FOOTER_LINK first.
      */
-    public static final int[] $SwitchMap$app$photo$adapter$CategoryAdapter$ItemType = new int[CategoryAdapter.ItemType.values().length];
+    public static final int[] SWITCH_MAP_ITEM_TYPE = new int[CategoryAdapter.ItemType.values().length];
 
     static {
-        $SwitchMap$app$photo$adapter$CategoryAdapter$ItemType[CategoryAdapter.ItemType.CATEGORY_CHILD.ordinal()] = 1;
-        $SwitchMap$app$photo$adapter$CategoryAdapter$ItemType[CategoryAdapter.ItemType.FOOTER_LINK.ordinal()] = 2;
-        $SwitchMap$app$photo$adapter$CategoryAdapter$ItemType[CategoryAdapter.ItemType.FOOTER_TEXT.ordinal()] = 3;
+        SWITCH_MAP_ITEM_TYPE[CategoryAdapter.ItemType.CATEGORY_CHILD.ordinal()] = 1;
+        SWITCH_MAP_ITEM_TYPE[CategoryAdapter.ItemType.FOOTER_LINK.ordinal()] = 2;
+        SWITCH_MAP_ITEM_TYPE[CategoryAdapter.ItemType.FOOTER_TEXT.ordinal()] = 3;
     }
 }

@@ -10,9 +10,9 @@ public final class SearchItemMultipleSwitchMap {
      * Only MULTIPLE maps to 1. All other ordinals hold 0 and take the default branch of the switch
      * that reads this table.
      */
-    public static final int[] $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$search$SearchItem$SearchItemType = new int[SearchItem.SearchItemType.values().length];
+    public static final int[] SWITCH_MAP_SEARCH_ITEM_TYPE = new int[SearchItem.SearchItemType.values().length];
 
     static {
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$search$SearchItem$SearchItemType[SearchItem.SearchItemType.MULTIPLE.ordinal()] = 1;
+        SWITCH_MAP_SEARCH_ITEM_TYPE[SearchItem.SearchItemType.MULTIPLE.ordinal()] = 1;
     }
 }

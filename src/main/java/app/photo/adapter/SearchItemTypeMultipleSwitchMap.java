@@ -10,9 +10,9 @@ public final class SearchItemTypeMultipleSwitchMap {
      * Only MULTIPLE gets case 1. Every other SearchItemType stays 0, so the reading switch treats
      * it as default.
      */
-    public static final int[] $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$search$SearchItem$SearchItemType = new int[SearchItem.SearchItemType.values().length];
+    public static final int[] SWITCH_MAP_SEARCH_ITEM_TYPE = new int[SearchItem.SearchItemType.values().length];
 
     static {
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$search$SearchItem$SearchItemType[SearchItem.SearchItemType.MULTIPLE.ordinal()] = 1;
+        SWITCH_MAP_SEARCH_ITEM_TYPE[SearchItem.SearchItemType.MULTIPLE.ordinal()] = 1;
     }
 }

@@ -11,24 +11,24 @@ public final class WidgetTypeSwitchMap {
      * constant with no assignment below keeps the int default 0, which matches no case label and
      * falls to the switch's default branch.
      */
-    public static final int[] $SwitchMap$app$photo$settings$form$widget$WidgetType = new int[SettingsItem.ItemType.values().length];
+    public static final int[] SWITCH_MAP_WIDGET_TYPE = new int[SettingsItem.ItemType.values().length];
 
     static {
         // Case numbers run 1 to 14 in this order; the reading switch depends on these exact
         // numbers, so renumbering one entry changes which branch handles it.
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.BUTTONS.ordinal()] = 1;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.BUTTON_WITH_LABEL.ordinal()] = 2;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.DECIMAL.ordinal()] = 3;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.EDIT_TEXT.ordinal()] = 4;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.EMPTY.ordinal()] = 5;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.TALREREL.ordinal()] = 6;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.SEPARATOR.ordinal()] = 7;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.SLIDER.ordinal()] = 8;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.SPINNER.ordinal()] = 9;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.LICENSE.ordinal()] = 10;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.SUBTITLE.ordinal()] = 11;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.SWITCH.ordinal()] = 12;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.TEXT_VALUE.ordinal()] = 13;
-        $SwitchMap$app$photo$settings$form$widget$WidgetType[SettingsItem.ItemType.TITLE.ordinal()] = 14;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.BUTTONS.ordinal()] = 1;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.BUTTON_WITH_LABEL.ordinal()] = 2;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.DECIMAL.ordinal()] = 3;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.EDIT_TEXT.ordinal()] = 4;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.EMPTY.ordinal()] = 5;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.TALREREL.ordinal()] = 6;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.SEPARATOR.ordinal()] = 7;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.SLIDER.ordinal()] = 8;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.SPINNER.ordinal()] = 9;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.LICENSE.ordinal()] = 10;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.SUBTITLE.ordinal()] = 11;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.SWITCH.ordinal()] = 12;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.TEXT_VALUE.ordinal()] = 13;
+        SWITCH_MAP_WIDGET_TYPE[SettingsItem.ItemType.TITLE.ordinal()] = 14;
     }
 }

@@ -7,13 +7,13 @@ import kotlinx.coroutines.scheduling.CoroutineScheduler;
  * declaration order.
  */
 public final class a {
-    public static final int[] $SwitchMap$kotlinx$coroutines$scheduling$CoroutineScheduler$WorkerState = new int[CoroutineScheduler.WorkerState.values().length];
+    public static final int[] SWITCH_MAP_WORKER_STATE = new int[CoroutineScheduler.WorkerState.values().length];
 
     static {
-        $SwitchMap$kotlinx$coroutines$scheduling$CoroutineScheduler$WorkerState[CoroutineScheduler.WorkerState.PARKING.ordinal()] = 1;
-        $SwitchMap$kotlinx$coroutines$scheduling$CoroutineScheduler$WorkerState[CoroutineScheduler.WorkerState.BLOCKING.ordinal()] = 2;
-        $SwitchMap$kotlinx$coroutines$scheduling$CoroutineScheduler$WorkerState[CoroutineScheduler.WorkerState.CPU_ACQUIRED.ordinal()] = 3;
-        $SwitchMap$kotlinx$coroutines$scheduling$CoroutineScheduler$WorkerState[CoroutineScheduler.WorkerState.DORMANT.ordinal()] = 4;
-        $SwitchMap$kotlinx$coroutines$scheduling$CoroutineScheduler$WorkerState[CoroutineScheduler.WorkerState.TERMINATED.ordinal()] = 5;
+        SWITCH_MAP_WORKER_STATE[CoroutineScheduler.WorkerState.PARKING.ordinal()] = 1;
+        SWITCH_MAP_WORKER_STATE[CoroutineScheduler.WorkerState.BLOCKING.ordinal()] = 2;
+        SWITCH_MAP_WORKER_STATE[CoroutineScheduler.WorkerState.CPU_ACQUIRED.ordinal()] = 3;
+        SWITCH_MAP_WORKER_STATE[CoroutineScheduler.WorkerState.DORMANT.ordinal()] = 4;
+        SWITCH_MAP_WORKER_STATE[CoroutineScheduler.WorkerState.TERMINATED.ordinal()] = 5;
     }
 }

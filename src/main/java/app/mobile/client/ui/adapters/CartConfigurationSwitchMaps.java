@@ -10,52 +10,52 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generi
 @SuppressWarnings("ALL")
 public final class CartConfigurationSwitchMaps {
     /**
-     * There are three tables over ConfigurationViewType in this class. The bare one numbers five
-     * types, $ numbers eight, and $$ numbers four, each in its own order.
+     * There are three tables over ConfigurationViewType in this class. The first numbers five
+     * types, the _2 one numbers eight, and the _3 one numbers four, each in its own order.
      */
-    public static final int[] $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType = new int[ConfigurationViewType.values().length];
+    public static final int[] SWITCH_MAP_CONFIGURATION_VIEW_TYPE = new int[ConfigurationViewType.values().length];
     /**
      * This is filled in the static block with CART_ITEM 1 and EMPTY 2. Other row types keep 0.
      */
-    public static final int[] $SwitchMap$app$mobile$client$ui$model$cart$CartRowType;
+    public static final int[] SWITCH_MAP_CART_ROW_TYPE;
     /**
      * This covers all eight listed types, including the three choosers. For example, ACCESSORY is
-     * 4 here but 1 in the bare table and 1 in $$.
+     * 4 here but 1 in the first table and 1 in the _3 one.
      */
-    public static final int[] $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$;
+    public static final int[] SWITCH_MAP_CONFIGURATION_VIEW_TYPE_2;
     /**
      * The headers and items are numbered here, but FURNITURE and the choosers are not, so they
      * read 0.
      */
-    public static final int[] $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$$;
+    public static final int[] SWITCH_MAP_CONFIGURATION_VIEW_TYPE_3;
 
     static {
         // The indices come from ordinal() and the values from the case order of one switch.
         // Changing a value breaks only the switch that reads this table.
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.ACCESSORY.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.SHADE.ordinal()] = 2;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.ACCESSORY_HEADER.ordinal()] = 3;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.SHADE_HEADER.ordinal()] = 4;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.FURNITURE.ordinal()] = 5;
-        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType = new int[RecapItem.RecapItemType.values().length];
-        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType[RecapItem.RecapItemType.CART_ITEM.ordinal()] = 1;
-        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType[RecapItem.RecapItemType.EMPTY.ordinal()] = 2;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE[ConfigurationViewType.ACCESSORY.ordinal()] = 1;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE[ConfigurationViewType.SHADE.ordinal()] = 2;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE[ConfigurationViewType.ACCESSORY_HEADER.ordinal()] = 3;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE[ConfigurationViewType.SHADE_HEADER.ordinal()] = 4;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE[ConfigurationViewType.FURNITURE.ordinal()] = 5;
+        SWITCH_MAP_CART_ROW_TYPE = new int[RecapItem.RecapItemType.values().length];
+        SWITCH_MAP_CART_ROW_TYPE[RecapItem.RecapItemType.CART_ITEM.ordinal()] = 1;
+        SWITCH_MAP_CART_ROW_TYPE[RecapItem.RecapItemType.EMPTY.ordinal()] = 2;
         // All three ConfigurationViewType arrays share the same length because each is sized from
         // values().
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$ = new int[ConfigurationViewType.values().length];
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$[ConfigurationViewType.ACCESSORY_HEADER.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$[ConfigurationViewType.FURNITURE.ordinal()] = 2;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$[ConfigurationViewType.SHADE_HEADER.ordinal()] = 3;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$[ConfigurationViewType.ACCESSORY.ordinal()] = 4;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$[ConfigurationViewType.SHADE.ordinal()] = 5;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$[ConfigurationViewType.ACCESSORY_CHOOSER.ordinal()] = 6;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$[ConfigurationViewType.PRODUCT_CHOOSER.ordinal()] = 7;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$[ConfigurationViewType.SHADE_CATEGORY_CHOOSER.ordinal()] = 8;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_2 = new int[ConfigurationViewType.values().length];
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_2[ConfigurationViewType.ACCESSORY_HEADER.ordinal()] = 1;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_2[ConfigurationViewType.FURNITURE.ordinal()] = 2;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_2[ConfigurationViewType.SHADE_HEADER.ordinal()] = 3;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_2[ConfigurationViewType.ACCESSORY.ordinal()] = 4;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_2[ConfigurationViewType.SHADE.ordinal()] = 5;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_2[ConfigurationViewType.ACCESSORY_CHOOSER.ordinal()] = 6;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_2[ConfigurationViewType.PRODUCT_CHOOSER.ordinal()] = 7;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_2[ConfigurationViewType.SHADE_CATEGORY_CHOOSER.ordinal()] = 8;
         // This is the last table built. Before the static block finishes, the field is still null.
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$$ = new int[ConfigurationViewType.values().length];
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$$[ConfigurationViewType.ACCESSORY.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$$[ConfigurationViewType.ACCESSORY_HEADER.ordinal()] = 2;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$$[ConfigurationViewType.SHADE.ordinal()] = 3;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType$$[ConfigurationViewType.SHADE_HEADER.ordinal()] = 4;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_3 = new int[ConfigurationViewType.values().length];
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_3[ConfigurationViewType.ACCESSORY.ordinal()] = 1;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_3[ConfigurationViewType.ACCESSORY_HEADER.ordinal()] = 2;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_3[ConfigurationViewType.SHADE.ordinal()] = 3;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE_3[ConfigurationViewType.SHADE_HEADER.ordinal()] = 4;
     }
 }

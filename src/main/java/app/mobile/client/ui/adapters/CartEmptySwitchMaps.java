@@ -13,22 +13,22 @@ public final class CartEmptySwitchMaps {
      * Five types are numbered here, with ACCESSORY_HEADER first as 1. The same types carry
      * different numbers in CartConfigurationSwitchMaps.
      */
-    public static final int[] $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType = new int[ConfigurationViewType.values().length];
+    public static final int[] SWITCH_MAP_CONFIGURATION_VIEW_TYPE = new int[ConfigurationViewType.values().length];
     /**
      * This holds only EMPTY, numbered 1. CART_ITEM and any other row type read 0 here, while
      * CartConfigurationSwitchMaps gives CART_ITEM 1.
      */
-    public static final int[] $SwitchMap$app$mobile$client$ui$model$cart$CartRowType;
+    public static final int[] SWITCH_MAP_CART_ROW_TYPE;
 
     static {
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.ACCESSORY_HEADER.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.ACCESSORY.ordinal()] = 2;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.SHADE.ordinal()] = 3;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.FURNITURE.ordinal()] = 4;
-        $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$generic$ConfigurationViewType[ConfigurationViewType.SHADE_HEADER.ordinal()] = 5;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE[ConfigurationViewType.ACCESSORY_HEADER.ordinal()] = 1;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE[ConfigurationViewType.ACCESSORY.ordinal()] = 2;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE[ConfigurationViewType.SHADE.ordinal()] = 3;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE[ConfigurationViewType.FURNITURE.ordinal()] = 4;
+        SWITCH_MAP_CONFIGURATION_VIEW_TYPE[ConfigurationViewType.SHADE_HEADER.ordinal()] = 5;
         // The array is created before its single entry is written. The final field gets its only
         // assignment in this block.
-        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType = new int[RecapItem.RecapItemType.values().length];
-        $SwitchMap$app$mobile$client$ui$model$cart$CartRowType[RecapItem.RecapItemType.EMPTY.ordinal()] = 1;
+        SWITCH_MAP_CART_ROW_TYPE = new int[RecapItem.RecapItemType.values().length];
+        SWITCH_MAP_CART_ROW_TYPE[RecapItem.RecapItemType.EMPTY.ordinal()] = 1;
     }
 }

@@ -12,10 +12,10 @@ public final class CategoryPhotoModeSwitchMaps {
      * CategoryAdapter.PhotoMode is indexed by ordinal. SIMPLE is 1 and WITH_PHOTO is 2; any other
      * mode stays 0.
      */
-    public static final int[] $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$PhotoMode = new int[CategoryAdapter.HeaderStyle.values().length];
+    public static final int[] SWITCH_MAP_PHOTO_MODE = new int[CategoryAdapter.HeaderStyle.values().length];
 
     static {
-        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$PhotoMode[CategoryAdapter.HeaderStyle.SIMPLE.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$android$adapters$CategoryAdapter$PhotoMode[CategoryAdapter.HeaderStyle.WITH_PHOTO.ordinal()] = 2;
+        SWITCH_MAP_PHOTO_MODE[CategoryAdapter.HeaderStyle.SIMPLE.ordinal()] = 1;
+        SWITCH_MAP_PHOTO_MODE[CategoryAdapter.HeaderStyle.WITH_PHOTO.ordinal()] = 2;
     }
 }

@@ -11,12 +11,12 @@ public final class RecapRowSwitchMaps {
      * This uses the same numbering as the Section tables in ProjectRecapSwitchMaps, but it is a
      * separate array. Each class's switches read only their own copy.
      */
-    public static final int[] $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section = new int[RecapRow.RowType.values().length];
+    public static final int[] SWITCH_MAP_SECTION = new int[RecapRow.RowType.values().length];
 
     static {
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section[RecapRow.RowType.CONFIG.ordinal()] = 1;
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section[RecapRow.RowType.PROJECT.ordinal()] = 2;
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section[RecapRow.RowType.PROJECT_BOTTOM_SEPARATOR.ordinal()] = 3;
-        $SwitchMap$app$mobile$client$ui$model$project$recap$RecapRow$Section[RecapRow.RowType.PROJECT_TOP_SEPARATOR.ordinal()] = 4;
+        SWITCH_MAP_SECTION[RecapRow.RowType.CONFIG.ordinal()] = 1;
+        SWITCH_MAP_SECTION[RecapRow.RowType.PROJECT.ordinal()] = 2;
+        SWITCH_MAP_SECTION[RecapRow.RowType.PROJECT_BOTTOM_SEPARATOR.ordinal()] = 3;
+        SWITCH_MAP_SECTION[RecapRow.RowType.PROJECT_TOP_SEPARATOR.ordinal()] = 4;
     }
 }

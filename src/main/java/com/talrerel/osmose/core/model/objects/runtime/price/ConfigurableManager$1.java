@@ -13,14 +13,14 @@ public class ConfigurableManager$1
 	/**
 	 * Sized by the enum constants present at run time. Slots not filled here stay 0.
 	 */
-	public static final int[] $SwitchMap$com$talrerel$osmose$core$model$enums$prices$Variable = new int[Variable.values().length];
-	public static final int[] $SwitchMap$com$talrerel$osmose$core$model$enums$prices$Application = new int[Application.values().length];
+	public static final int[] SWITCH_MAP_VARIABLE = new int[Variable.values().length];
+	public static final int[] SWITCH_MAP_APPLICATION = new int[Application.values().length];
 
 	static
 	{
 		try
 		{
-			$SwitchMap$com$talrerel$osmose$core$model$enums$prices$Variable[Variable.IGNORE_PRICE.ordinal()] = 1;
+			SWITCH_MAP_VARIABLE[Variable.IGNORE_PRICE.ordinal()] = 1;
 		}
 		catch ( NoSuchFieldError ignored )
 		{
@@ -28,7 +28,7 @@ public class ConfigurableManager$1
 
 		try
 		{
-			$SwitchMap$com$talrerel$osmose$core$model$enums$prices$Variable[Variable.PERCENT_FURNITURE_PRICE.ordinal()] =
+			SWITCH_MAP_VARIABLE[Variable.PERCENT_FURNITURE_PRICE.ordinal()] =
 					2;
 		}
 		catch ( NoSuchFieldError ignored )
@@ -37,7 +37,7 @@ public class ConfigurableManager$1
 
 		try
 		{
-			$SwitchMap$com$talrerel$osmose$core$model$enums$prices$Application[Application.ACCESSORIES.ordinal()] = 1;
+			SWITCH_MAP_APPLICATION[Application.ACCESSORIES.ordinal()] = 1;
 		}
 		catch ( NoSuchFieldError ignored )
 		{
@@ -45,7 +45,7 @@ public class ConfigurableManager$1
 
 		try
 		{
-			$SwitchMap$com$talrerel$osmose$core$model$enums$prices$Application[Application.ALL_BUT_ONE_BY_TARGET.ordinal()] =
+			SWITCH_MAP_APPLICATION[Application.ALL_BUT_ONE_BY_TARGET.ordinal()] =
 					2;
 		}
 		catch ( NoSuchFieldError ignored )
@@ -54,7 +54,7 @@ public class ConfigurableManager$1
 
 		try
 		{
-			$SwitchMap$com$talrerel$osmose$core$model$enums$prices$Application[Application.ONCE_BY_CONFIGURATION.ordinal()] =
+			SWITCH_MAP_APPLICATION[Application.ONCE_BY_CONFIGURATION.ordinal()] =
 					3;
 		}
 		catch ( NoSuchFieldError ignored )
