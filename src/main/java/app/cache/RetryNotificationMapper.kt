@@ -16,6 +16,11 @@ class RetryNotificationMapper<T, R>(private val retryObservable: RetryObservable
         when (classifiedAction.first) {
             RetryObservable.RetryActions.ERROR -> return Flowable.error<Long>(classifiedAction.second)
             RetryObservable.RetryActions.SILENCE -> return Flowable.empty<Long>()
+            // A file the server does not have is logged and skipped: no retry and no error.
+            RetryObservable.RetryActions.LOG_AND_CONTINUE, RetryObservable.RetryActions.DEBUG_LOG_AND_CONTINUE -> {
+                classifiedAction.second.printStackTrace()
+                return Flowable.empty<Long>()
+            }
             else -> {}
         }
         // With maxRetries 3, errors 1 and 2 retry after 10000 ms; the third passes the error on.
