@@ -13,6 +13,7 @@ import app.datalayer.DataLayer
 import app.util.Pair2
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.enums.SortingOrder
+import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.ServerTag
@@ -110,7 +111,10 @@ class TagCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?) 
                         "tag_id",
                         "tags",
                         "_id"
-                    ).apply { addIn("tag_links", "taggable_id", shadeIds) }
+                    ).apply {
+                        addIn("tag_links", "taggable_id", shadeIds)
+                        addEquals("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
+                    }
                 )
             }
 
