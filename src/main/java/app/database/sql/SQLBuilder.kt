@@ -556,10 +556,10 @@ class SQLBuilder private constructor(sizeEstimate: Int) {
     // The flag is passed as true so the nested condition is joined with AND or OR and never writes
     // a second WHERE inside ON.
     condition.orWhereConditions.forEach {
-      it.applyTo(query, usedWhereParam = true, useOr = false)
+      it.applyTo(query, usedWhereParam = true, useOr = true)
     }
     condition.andWhereConditions.forEach {
-      it.applyTo(query, usedWhereParam = true, useOr = true)
+      it.applyTo(query, usedWhereParam = true, useOr = false)
     }
     query.append(")")
     return this
