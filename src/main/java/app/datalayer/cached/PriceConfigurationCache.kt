@@ -43,12 +43,11 @@ class PriceConfigurationCache internal constructor(instance: DataLayer) : DataLa
                         throw IllegalArgumentException("Cannot retrieve price configuration for id $priceConfigurationId", exception)
                     }
                 )
+            }
 
-                // Notifies once per attached configuration, so a configurable with three links is
-                // reported three times.
-                if (notifyAdded) {
-                    priceConfigurable.configuration().prices().configurables().notifyItemAdded(priceConfigurable)
-                }
+            // Notifies once per configurable, after all its configurations are attached.
+            if (notifyAdded) {
+                priceConfigurable.configuration().prices().configurables().notifyItemAdded(priceConfigurable)
             }
         }
     }
