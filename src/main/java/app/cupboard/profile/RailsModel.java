@@ -326,7 +326,8 @@ public class RailsModel extends FurnitureObj {
   }
 
   /**
-   * Every child gets the same absolute position, which overwrites its previous one.
+   * Shifts every child by the same offset, added to its own position, so the children keep their
+   * placement relative to each other.
    */
   public final void setChildrenPosition(final Vector3 pos) {
     for (final BasicObj child : getChildren()) {
