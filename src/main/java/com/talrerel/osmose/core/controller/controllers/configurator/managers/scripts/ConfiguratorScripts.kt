@@ -847,12 +847,12 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                 }
                 batch.excludesProducts = true
 
-                // A batch without references selects products by internal reference from the whole
-                // catalog in one pass. Otherwise one reference is taken off per call, so each call
-                // loads a single product.
+                // A batch without references takes the whole catalog but its excluded products in one
+                // pass. Otherwise one reference is taken off per call, so each call loads a single
+                // product.
                 if (batch.productsToInclude.isEmpty()) {
                     DataLayer.furnitures().all()
-                        .filter { furniture -> batch.productsToInclude.contains(furniture.internalReference()) }
+                        .filter { furniture -> !batch.productsToExclude.contains(furniture.internalReference()) }
                 } else {
                     DataLayer.furnitures().byReferences(listOf(batch.productsToInclude.removeAt(0)))
                 }
