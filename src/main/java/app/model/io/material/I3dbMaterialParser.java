@@ -210,7 +210,7 @@ public class I3dbMaterialParser extends MaterialLoader {
 							int uvChannel = input.readInt();
 							Vector22 uvOffset =  new Vector22(input.readFloat(), input.readFloat());
 							
-							desc.uvIndex = uvChannel;
+							desc.texCoord = uvChannel;
 							desc.uvOffset = uvOffset;
 							
 							MaterialUsage usage = null;
