@@ -150,7 +150,7 @@ public class PbrUniforms {
           TextureAttr attr =
               (TextureAttr) combinedAttributes.get(TextureAttr.METALLIC_ROUGHNESS_TYPE);
           if (attr != null)
-            shader.set(index, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
+            shader.set(index, attr.rotation, attr.offset, attr.scaleX, attr.scaleY);
         }
       };
 
