@@ -143,12 +143,13 @@ public class BackgroundRenderer extends BaseRenderer<BackgroundShader.Background
     }
 
     /**
-     * Ends the render context before the model batch, the reverse of how bindPass began them.
+     * Ends the model batch before the render context, the reverse of how bindPass began them, so
+     * its last flush runs while the context is still active.
      */
     @Override
     public void init() {
-        super.init();
         modelBatch.end();
+        super.init();
     }
 
     @Override
