@@ -160,7 +160,7 @@ public final class MaterialUniforms {
           // ClassCastException.
           TextureAttr attr = (TextureAttr) combinedAttributes.get(TextureAttribute.Diffuse);
           if (attr != null)
-            shader.set(index, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
+            shader.set(index, attr.rotation, attr.offset, attr.scaleX, attr.scaleY);
         }
       };
 
@@ -215,7 +215,7 @@ public final class MaterialUniforms {
           // slot.
           TextureAttr attr = (TextureAttr) combinedAttributes.get(TextureAttribute.Emissive);
           if (attr != null)
-            shader.set(index, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
+            shader.set(index, attr.rotation, attr.offset, attr.scaleX, attr.scaleY);
         }
       };
 
@@ -255,7 +255,7 @@ public final class MaterialUniforms {
             final Attributes combinedAttributes) {
           TextureAttr attr = (TextureAttr) combinedAttributes.get(TextureAttribute.Normal);
           if (attr != null)
-            shader.set(index, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
+            shader.set(index, attr.rotation, attr.offset, attr.scaleX, attr.scaleY);
         }
       };
 
