@@ -15,7 +15,6 @@ class ChooserResultHandler constructor(
         val chooserResult = o as ConfiguratorHelper.ChooserResults
         val data = owner.data()
         data.sectionGuidance = owner.chooserConfiguration?.guidance ?: Optional.absent()
-        owner.activity.runOnUiThread(ControllerRunnable(this))
         // Search loads store the same sections under every category id the search found, after
         // clearing earlier results.
         if (owner.isSearchLoad) {
@@ -28,6 +27,8 @@ class ChooserResultHandler constructor(
             data.selectedInstances.clear()
             data.selectedInstances.addAll(chooserResult.sectionData)
         }
+        // The selection is shown once the results and selected instances are replaced.
+        owner.activity.runOnUiThread(ControllerRunnable(this))
         owner.refreshOnUiThread()
         // Runs in every branch, after the refresh is posted.
         callback()
