@@ -21,9 +21,9 @@ class FragmentStateUpdate(private val source: ProjectUpdate) : Action {
                     this.filteredProjects = source.projects
                 }
                 this.notifyProjectsChanged()
-                // Listeners get isLoading set equal to asProjects.
+                // The projects arrived, so no listener is loading any more.
                 this.listeners2.projectListeners.forEach { controller: ListController ->
-                    controller.isLoading = source.asProjects
+                    controller.isLoading = false
                 }
             }
         }
