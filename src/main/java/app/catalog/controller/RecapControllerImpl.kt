@@ -315,11 +315,12 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerPlacement)
 
                         if (value) {
 
-                            // Sets the id to -1 on the selected configuration itself, not on a
-                            // copy, before its recap view is built.
-                            config.setId(-1L)
+                            // Sets the id to -1 on a copy of the selected configuration, so the
+                            // configuration of the project (a key of the map) keeps its id.
+                            val configCopy = config.copy()
+                            configCopy.setId(-1L)
 
-                            val configUIProject = ProjectRecapView.classicUsage(config, project.project)
+                            val configUIProject = ProjectRecapView.classicUsage(configCopy, project.project)
 
                             configurationUIPayloads.add(configUIProject)
 

@@ -1,5 +1,8 @@
 package com.talrerel.osmose.core.model
 
+import app.catalog.controller.RecapControllerImpl
+import app.configurator.state.ProjectState
+import app.fields.switches.BaseController
 import app.function.BiFunction
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
@@ -93,5 +96,23 @@ class RecapViewsTest {
         ProjectRecapView.classicUsage(configuration, Project())
 
         assertEquals(true, chosen[configuration])
+    }
+
+    @Test
+    fun preparingTheRecapKeepsTheIdOfTheChosenConfiguration() {
+        ModelFixture.install()
+        val configuration = ModelFixture.sofaConfiguration()
+        configuration.setId(5L)
+        val recap = RecapControllerImpl(BaseController.ControllerPlacement.RECAP_CART)
+        recap.state = ProjectState()
+        recap.pendingData.name = "Living room"
+        recap.configurations[configuration] = true
+
+        val views = ArrayList<ProjectRecapView>()
+        recap.projectPreparation(views).blockingAwait()
+
+        assertEquals(5L, configuration.id)
+        assertEquals(true, recap.configurations[configuration])
+        assertEquals(-1L, views.single().configuration.id)
     }
 }
