@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference
  * The fragment is held weakly so the adapter does not keep it alive after it is destroyed.
  */
 class HomeSlideAdapterGrid(context: Fragment) : HeaderFooterAdapter<HomeSlideAdapterGrid.HomeSlideItem>() {
-    private val mListeners = hashSetOf<HomeSlideListener>()
+    val mListeners = hashSetOf<HomeSlideListener>()
 
     init {
         fragmentRef = WeakReference(context)
