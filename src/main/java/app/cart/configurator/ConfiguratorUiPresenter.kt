@@ -187,7 +187,7 @@ class ConfiguratorUiPresenter : ConfiguratorControllerExtension(), ConfiguratorU
             executor!!.shutdown()
             executor = null
         }
-        controllerOp<AppComponent> { controller -> controller.reload(controller) }
+        controllerOp<AppComponent> { controller -> controller.release(this) }
 
         currentAlbumId = null
         controller = null
