@@ -72,7 +72,8 @@ public class TextImage
 
 		@Override
 		public void reset () {
-				style.reset();
+				// The style is the option's background, grown as its labels were added, so it is
+				// kept.
 		}
 
 		@Override
@@ -251,8 +252,8 @@ public class TextImage
 								}
 						}
 
-						// The widget shares the option's style object, so reset on the widget also
-						// clears the option's style.
+						// The widget shares the option's style object, so it draws the background
+						// the option grew.
 						TextImage widget = new TextImage(o.style, o.fontScale);
 						// The glyph objects are shared with the option, not copied.
 						widget.glyphs.addAll(o.glyphs);
