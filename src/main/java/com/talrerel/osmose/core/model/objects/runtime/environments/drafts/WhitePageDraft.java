@@ -10,6 +10,8 @@ import app.geometry.FloatPoint;
 import app.geometry.IntPoint;
 import app.geometry.Vector32;
 
+import java.util.Arrays;
+
 /**
  * Draft of a white page environment: a photo, camera intrinsics, sensor readings and page points.
  * It can't create a project; prepareForCreation always throws.
@@ -42,7 +44,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft>
 		result = CommonUtils.hashCombine( result, maxCameraResolution );
 		result = CommonUtils.hashCombine( result, focalLength );
 		result = CommonUtils.hashCombine( result, sensorSize );
-		result = CommonUtils.hashCombine( result, points );
+		result = CommonUtils.hashCombine( result, Arrays.hashCode( points.points ) );
 		return result;
 	}
 
@@ -185,7 +187,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft>
 				CommonUtils.equalsNullSafe( maxCameraResolution, other.maxCameraResolution ) &&
 				CommonUtils.equalsNullSafe( focalLength, other.focalLength ) &&
 				CommonUtils.equalsNullSafe( sensorSize, other.sensorSize ) &&
-				CommonUtils.equalsNullSafe( points, other.points );
+				Arrays.equals( points.points, other.points.points );
 	}
 
 	public Optional< String > capturePhoto = Optional.absent();
