@@ -482,15 +482,14 @@ class Visualization3DFragment :
                     "IS_AR_CORE_AVAILABLE",
                 )
             ) {
-                // Request after UI initialization.
-                requireView().post { onPause() }
+                // Close the dialogs whose closing waited for the restart, after UI initialization.
+                requireView().post { dialogs.closeDialogs() }
             }
         }
     }
 
     /**
-     * The session is paused only if this fragment's own onResume ran, because onPause may also be
-     * called directly from the posted request in onResume.
+     * The session is paused only if this fragment's own onResume ran, which resumed it.
      */
     override fun onPause() {
         if (isResumedInternal) {
