@@ -16,6 +16,10 @@ public abstract class KeyedItem<RAW extends Comparable<RAW>, VH extends eu.david
 
   @Override
   public int compareTo(ListItem<RAW, VH> item){
+    if(item.type() != ItemType.OTHER){
+      // spacer items define their own position relative to content items
+      return -Integer.signum(item.compareTo(this));
+    }
     return value.compareTo(item.content());
   }
 
