@@ -62,8 +62,9 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val f = configuration.furniture()
-        // Built in onCreate because onCreateView and onStart use the adapter with !!.
+        // A configuration without furniture gets no adapter, and its list stays empty.
+        val f = configuration.furniture() ?: return
+        // Built in onCreate because onCreateView and onStart use the adapter.
         mAdapter = RecapAdapter(
                 creator = this,
                 controller = this,
@@ -77,7 +78,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.RecapItemView>(), RecapItemList
         initViewContent(view, savedInstanceState)
         (view.findViewById<View>(R.id.recycler) as RecyclerView).also {
             it.setHasFixedSize(true)
-            addRecyclerBuilder(RecyclerBuilder.createListFor(it, mAdapter!!, RecyclerView.VERTICAL))
+            mAdapter?.let { adapter -> addRecyclerBuilder(RecyclerBuilder.createListFor(it, adapter, RecyclerView.VERTICAL)) }
         }
         return view
     }
