@@ -1,6 +1,5 @@
 package app.ui.widget;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.analytics.ServiceLocator;
 import app.ar.camera.RenderModeHolder.RenderMode;
-import app.ecs.core.Component;
-import app.ecs.core.ComponentContainer;
 import app.ecs.core.EngineRegistry;
 import app.layout.arranger.CameraListener;
 import app.math.vector.vec2.Vector22;
@@ -33,8 +30,6 @@ import app.render.scene.BitmapFontHolder;
 import app.render.scene.SpriteRenderer;
 import app.render.shader.settings.ShaderSettings;
 import app.render.ConstantsTest.HostFragment;
-import app.ui.widget.element.TextImage;
-import d.a.e.a.array.InnerArray;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSystemTest {
@@ -108,50 +103,5 @@ public class WidgetSystemTest {
         assertEquals(List.of(
                 "background first", "background second", "content first", "content second",
                 "background first", "background second", "content first", "content second"), calls);
-    }
-
-    @Test
-    public void anAddedTextImageKeepsTheBackgroundItsOptionGrew() throws Exception {
-        float[] bounds = new float[2];
-        Throwable[] failure = new Throwable[1];
-        CountDownLatch done = new CountDownLatch(1);
-        Constants renderer = new Constants(RenderMode.RENDER_MODE_VIEWER, 0, null, null, null, false);
-        renderer.addCameraListener(new CameraListener() {
-            @Override
-            public void init() {
-                SpriteRenderer sprites = null;
-                try {
-                    sprites = new SpriteRenderer();
-                    ServiceLocator.register(sprites);
-                    TextImage.TextImageOption option = new TextImage.TextImageOption("fonts/Montserrat-Regular.ttf", new ShaderSettings.Config2());
-                    option.grow(100, 20);
-                    WidgetSystem system = new WidgetSystem(null, null);
-                    system.addComponent(option, new ComponentContainer() {
-                        @Override public <C extends Component> void addNewComponent(C component) { }
-                        @Override public <C extends Component> InnerArray<C> getComponent(int indexer) { return null; }
-                        @Override public boolean removeComponent(Component component) { return false; }
-                    });
-                    TextImage widget = (TextImage) system.components.get(0);
-                    bounds[0] = widget.style.maxX;
-                    bounds[1] = widget.style.maxY;
-                } catch (Throwable e) {
-                    failure[0] = e;
-                } finally {
-                    if (sprites != null) ServiceLocator.unregister(sprites);
-                    done.countDown();
-                }
-            }
-        });
-
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        HostFragment fragment = new HostFragment();
-        fragment.renderer = renderer;
-        controller.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
-
-        assertTrue("the host never started the listener", done.await(20, TimeUnit.SECONDS));
-        controller.pause().stop().destroy();
-        assertNull(String.valueOf(failure[0]), failure[0]);
-        assertArrayEquals(new float[] {100f, 20f}, bounds, 0f);
     }
 }

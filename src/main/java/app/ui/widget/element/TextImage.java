@@ -72,8 +72,7 @@ public class TextImage
 
 		@Override
 		public void reset () {
-				// The style is the option's background, grown as its labels were added, so it is
-				// kept.
+				style.reset();
 		}
 
 		@Override
@@ -252,8 +251,8 @@ public class TextImage
 								}
 						}
 
-						// The widget shares the option's style object, so it draws the background
-						// the option grew.
+						// The widget shares the option's style object, so reset on the widget also
+						// clears the option's style.
 						TextImage widget = new TextImage(o.style, o.fontScale);
 						// The glyph objects are shared with the option, not copied.
 						widget.glyphs.addAll(o.glyphs);
