@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g3d.Attributes;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
@@ -19,12 +20,13 @@ import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 
 import app.render.scene.model.attribute.TextureAttr;
+import app.render.shader.config.ShaderHook;
 
 @RunWith(RobolectricTestRunner.class)
 public class PbrUniformsTest {
 
     @Test
-    public void metallicRoughnessAtlasTransformIsTheTexturesAtlasSlot() {
+    public void atlasTransformsAreTheTexturesAtlasSlot() {
         float[] sent = new float[4];
         // A host (application and GL) that compiles and links every program and keeps the last
         // vec4 uniform set.
@@ -51,18 +53,27 @@ public class PbrUniformsTest {
             int index = shader.register(PbrUniforms.metallicRoughnessUVAtlasTransform.name, null,
                     PbrUniforms.metallicRoughnessUVAtlasTransformSetter);
             shader.init(new ShaderProgram("vertex", "fragment"), null);
-            // One slot of an atlas of four laid side by side, as MaterialUtils.applyTextureAttribute sets it.
-            TextureAttr texture = new TextureAttr(TextureAttr.METALLIC_ROUGHNESS_TYPE);
-            texture.rotation = 0.25f;
-            texture.offset = 0f;
-            texture.scaleX = 0.25f;
-            texture.scaleY = 1f;
-            Attributes attributes = new Attributes();
-            attributes.set(texture);
+            // The PBR hook and the diffuse, emissive and normal ones of MaterialUniforms, each with its texture type.
+            Object[][] hooks = {
+                {TextureAttr.METALLIC_ROUGHNESS_TYPE, PbrUniforms.metallicRoughnessUVAtlasTransformSetter},
+                {TextureAttribute.Diffuse, MaterialUniforms.diffuseUVAtlasTransformSetter},
+                {TextureAttribute.Emissive, MaterialUniforms.emissiveUVAtlasTransformSetter},
+                {TextureAttribute.Normal, MaterialUniforms.normalUVAtlasTransformSetter},
+            };
+            for (Object[] hook : hooks) {
+                // One slot of an atlas of four laid side by side, as MaterialUtils.applyTextureAttribute sets it.
+                TextureAttr texture = new TextureAttr((Long) hook[0]);
+                texture.rotation = 0.25f;
+                texture.offset = 0f;
+                texture.scaleX = 0.25f;
+                texture.scaleY = 1f;
+                Attributes attributes = new Attributes();
+                attributes.set(texture);
 
-            PbrUniforms.metallicRoughnessUVAtlasTransformSetter.render(shader, index, null, attributes);
+                ((ShaderHook) hook[1]).render(shader, index, null, attributes);
 
-            assertArrayEquals(new float[] {0.25f, 0f, 0.25f, 1f}, sent, 0f);
+                assertArrayEquals(new float[] {0.25f, 0f, 0.25f, 1f}, sent, 0f);
+            }
         } finally {
             Gdx.app = previousApp;
             Gdx.gl = previousGl;
