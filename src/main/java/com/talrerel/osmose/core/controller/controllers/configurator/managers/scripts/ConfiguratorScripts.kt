@@ -18,6 +18,7 @@ import app.configuration.report.FurnitureExportTask
 import app.configuration.report.LocationConfigurationTask
 import app.configuration.report.ReportTask
 import app.configuration.report.ScriptDriver
+import app.configuration.report.UnexcludedFurnitureFilter
 import app.ui.util.ConfigurationLoader
 import app.datalayer.DataLayer
 import app.configuration2.ConfigurationData.ConfigurationScripts
@@ -852,7 +853,7 @@ class ConfiguratorScripts : ConfiguratorControllerExtension() {
                 // product.
                 if (batch.productsToInclude.isEmpty()) {
                     DataLayer.furnitures().all()
-                        .filter { furniture -> !batch.productsToExclude.contains(furniture.internalReference()) }
+                        .filter(UnexcludedFurnitureFilter(batch))
                 } else {
                     DataLayer.furnitures().byReferences(listOf(batch.productsToInclude.removeAt(0)))
                 }
