@@ -10,8 +10,6 @@ import app.geometry.FloatPoint;
 import app.geometry.IntPoint;
 import app.geometry.Vector32;
 
-import java.util.Arrays;
-
 /**
  * Draft of a white page environment: a photo, camera intrinsics, sensor readings and page points.
  * It can't create a project; prepareForCreation always throws.
@@ -44,7 +42,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft>
 		result = CommonUtils.hashCombine( result, maxCameraResolution );
 		result = CommonUtils.hashCombine( result, focalLength );
 		result = CommonUtils.hashCombine( result, sensorSize );
-		result = CommonUtils.hashCombine( result, Arrays.hashCode( points.points ) );
+		result = CommonUtils.hashCombine( result, points );
 		return result;
 	}
 
@@ -187,7 +185,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft>
 				CommonUtils.equalsNullSafe( maxCameraResolution, other.maxCameraResolution ) &&
 				CommonUtils.equalsNullSafe( focalLength, other.focalLength ) &&
 				CommonUtils.equalsNullSafe( sensorSize, other.sensorSize ) &&
-				Arrays.equals( points.points, other.points.points );
+				CommonUtils.equalsNullSafe( points, other.points );
 	}
 
 	public Optional< String > capturePhoto = Optional.absent();
