@@ -51,6 +51,18 @@ class ConfigurationConversionTest {
     }
 
     @Test
+    fun rotatingAnInstanceOnACopyLeavesTheOriginalUnrotated() {
+        val configuration = ModelFixture.sofaConfiguration()
+        configuration.instanceState(7).setOpaque(true)
+
+        val copy = configuration.copy()
+        copy.instanceState(7).setRotated(true)
+
+        assertTrue(copy.instanceState(7).isOpaque())
+        assertFalse(configuration.instanceState(7).isRotated())
+    }
+
+    @Test
     fun onlyAnIdWithoutPartsIsAReferenceOnly() {
         assertTrue(ConfigurationConverter.isRefOnly("SOFA3"))
         assertFalse(ConfigurationConverter.isRefOnly("SOFA3||C||S|SEAT|RED"))

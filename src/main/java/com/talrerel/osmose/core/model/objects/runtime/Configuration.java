@@ -741,9 +741,13 @@ public class Configuration
         // copy's own parts.
         themeInstance.copyIn(copy.themeInstance, copy);
         assemblyThemeInstance.copyIn(copy.assemblyThemeInstance, copy);
-        // Instance states are shared by reference rather than copied, so changing one on the copy
-        // also changes it on the original.
-        copy.instanceStates.putAll(instanceStates);
+        // Instance states are copied rather than shared, so changing one on the copy leaves the
+        // original unchanged.
+        for (Entry<Long, InstanceState> entry : instanceStates.entrySet()) {
+            InstanceState state = copy.instanceState(entry.getKey());
+            state.setOpaque(entry.getValue().isOpaque());
+            state.setRotated(entry.getValue().isRotated());
+        }
     }
 
     /** @return a copy. */
