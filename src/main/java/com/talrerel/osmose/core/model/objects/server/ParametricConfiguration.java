@@ -46,8 +46,8 @@ public class ParametricConfiguration implements Serializable {
   }
 
   /**
-   * Whole number of doors, truncated; for example 5000 / 908 = 5.50, which gives 5. A door width
-   * of zero throws ArithmeticException.
+   * Whole number of doors, rounded up so that the doors cover the width; for example
+   * 5000 / 908 = 5.51, which gives 6. A door width of zero throws ArithmeticException.
    */
   public static int optissimeNumberOfDoorsFor(BigDecimal doorWidth, BigDecimal totalWidth) {
     return totalWidth.divide(doorWidth, 2).intValue();
@@ -66,9 +66,8 @@ public class ParametricConfiguration implements Serializable {
   }
 
   /**
-   * Truncated width over the maximum door size, raised to at least DOOR_COUNT_MIN; for example
-   * 1500 / 908 = 1.65, which gives 1 and is raised to 2. A zero maximum size returns 0 without
-   * dividing.
+   * Width over the maximum door size, rounded up and raised to at least DOOR_COUNT_MIN; for
+   * example 2000 / 908 = 2.2, which gives 3. A zero maximum size returns 0 without dividing.
    */
   public final int minimumDoorCountFor(BigDecimal depthWidth) {
     // Guard against div by zero.
