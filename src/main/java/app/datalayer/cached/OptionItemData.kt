@@ -42,11 +42,9 @@ class OptionItemData(instance: app.datalayer.DataLayer) : app.datalayer.DataLaye
                         receivers = if (receivers == null) {
                             withCategories[category]
                         } else {
-                            // This appends into the list held in withReferences, so that group
-                            // grows for later rows; the double-bang throws if no optionable has
-                            // this category.
-                            receivers.addAll(withCategories[category]!!)
-                            receivers
+                            // A new list, so that the group held in withReferences stays as it is
+                            // for later rows.
+                            java.util.ArrayList(receivers).also { it.addAll(withCategories[category].orEmpty()) }
                         }
                     }
                     if (receivers != null) {
