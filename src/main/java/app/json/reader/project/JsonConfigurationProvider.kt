@@ -56,8 +56,7 @@ constructor(
             }
 
             /**
-             * Column 7 (rotation_offset) is read into the row but never bound, so it never reaches
-             * the cursor data.
+             * Binds the eight columns read above, rotation_offset (column 7) included.
              */
             override fun bindRow(output: JsonRowCursor, input: Map<Int, Any?>) {
                 output.putLong(0, input[0])
@@ -67,6 +66,7 @@ constructor(
                 output.putLong(4, input[4])
                 output.data[5] = input[5] as Boolean?
                 output.data[6] = input[6] as Boolean?
+                output.putFloat(7, input[7])
             }
         }
     }

@@ -26,4 +26,14 @@ class JsonConfigurationProviderTest {
             assertEquals(listOf(600f, 2400f, 1650f), listOf(row.getFloatOrNull(17), row.getFloatOrNull(18), row.getFloatOrNull(19)))
         }
     }
+
+    @Test
+    fun theRotationOffsetOfAShadeIsRead() {
+        val json = """{"project_export_version":1,"project":{"id":1,"name":"Sofa","configurations":[{"id":5,"furniture_id":100,
+            "shades":[{"relationship_id":1,"shade_id":31,"zone_id":11,"material_ids":"SEAT","parent_id":50,"opaque":true,"rotated":true,"rotation_offset":0.25}]}]}}"""
+        JsonConfigurationProvider(JsonProvider(JsonParser.parse(json))).resultForShadeLinks(5).use { row ->
+            assertTrue(row.moveToNext())
+            assertEquals(0.25f, row.getFloatOrNull(7))
+        }
+    }
 }
