@@ -122,14 +122,17 @@ class CategoryCache(
 
     /**
      * Marks the categories that hold furniture (linked to a furniture of the cache) and those that
-     * hold captures.
+     * hold captures (linked to a server capture of the cache).
      */
     fun updateContentFlags() {
         executeInTransaction {
             database.execSQL(
                 "UPDATE $TABLE SET has_furnitures = EXISTS (SELECT 1 FROM category_links" +
                     " INNER JOIN furnitures ON furnitures._id = category_links.furniture_id" +
-                    " WHERE category_links.category_id = $TABLE._id)"
+                    " WHERE category_links.category_id = $TABLE._id)," +
+                    " has_captures = EXISTS (SELECT 1 FROM category_capture_links" +
+                    " INNER JOIN server_captures ON server_captures._id = category_capture_links.capture_id" +
+                    " WHERE category_capture_links.category_id = $TABLE._id)"
             )
         }
     }
