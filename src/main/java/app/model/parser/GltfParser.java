@@ -1,6 +1,7 @@
 package app.model.parser;
 
 import app.ecs.core.EngineRegistry;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.utils.Base64Coder;
@@ -192,16 +193,22 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
         InnerArray<byte[]> actualBuffers = new InnerArray<>(16);
 
         JsonValue buffer = buffers.child;
+        boolean givenBytesUsed = false;
         while (buffer != null) {
             String uri = buffer.getString("uri", "");
 
-            // Data URIs carry base64 after the last comma; any other buffer is taken to be this
-            // file's own binary data, so buffer indices must keep matching the order of "buffers".
+            // Data URIs carry base64 after the last comma; the first other buffer is the binary
+            // the caller read into data.bytes (a .glb's BIN chunk, or the file a .gltf's first uri
+            // names), and each later one is read from the file its uri names beside the model, so
+            // buffer indices must keep matching the order of "buffers".
             if (uri.startsWith("data:")) {
                 String data = uri.substring(uri.lastIndexOf(",") + 1);
                 actualBuffers.add(Base64Coder.decode(data));
-            } else {
+            } else if (!givenBytesUsed) {
                 actualBuffers.add(this.data.bytes);
+                givenBytesUsed = true;
+            } else {
+                actualBuffers.add(Gdx.files.absolute(this.data.basePath + "/" + uri).readBytes());
             }
 
             buffer = buffer.next;

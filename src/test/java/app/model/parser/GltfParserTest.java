@@ -3,9 +3,15 @@ package app.model.parser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessFiles;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.JsonReader;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,6 +26,8 @@ import scene.model.Node2;
 
 @RunWith(RobolectricTestRunner.class)
 public class GltfParserTest {
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     /** One triangle's positions, then the 16-bit indices 0, 1, 2. */
     private static Model2 parse(String nodes, String primitive) {
@@ -60,5 +68,31 @@ public class GltfParserTest {
         assertEquals(1, sofa.children.size);
         assertEquals("seat", sofa.children.get(0).id);
         assertEquals(model.meshes.get(0).parts.get(0).name, sofa.children.get(0).parts.get(0).meshId);
+    }
+
+    @Test
+    public void aSecondBufferIsReadFromTheFileItsUriNames() throws Exception {
+        ByteBuffer positions = ByteBuffer.allocate(36).order(ByteOrder.LITTLE_ENDIAN);
+        for (float f : new float[] {0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f, 0f}) positions.putFloat(f);
+        new FileHandle(folder.newFile("indices.bin")).writeBytes(new byte[] {0, 0, 1, 0, 2, 0}, false);
+        DataContent<MaterialSource> context = new DataContent<>();
+        context.basePath = folder.getRoot().getPath();
+        context.bytes = positions.array();
+        Model2 model = new Model2("sofa");
+        Files files = Gdx.files;
+        Gdx.files = new HeadlessFiles();
+        try {
+            new GltfParser(new MaterialParser(), context, new JsonReader().parse("{"
+                    + "buffers: [{uri: positions.bin, byteLength: 36}, {uri: indices.bin, byteLength: 6}],"
+                    + "bufferViews: [{buffer: 0, byteLength: 36}, {buffer: 1, byteLength: 6}],"
+                    + "accessors: [{bufferView: 0, componentType: 5126, count: 3, type: VEC3},"
+                    + "  {bufferView: 1, componentType: 5123, count: 3, type: SCALAR}],"
+                    + "meshes: [{primitives: [{attributes: {POSITION: 0}, indices: 1}]}],"
+                    + "nodes: [{name: sofa, mesh: 0}]}")).parseModel(model);
+        } finally {
+            Gdx.files = files;
+        }
+
+        assertArrayEquals(new int[] {0, 1, 2}, model.meshes.get(0).parts.get(0).indices);
     }
 }
