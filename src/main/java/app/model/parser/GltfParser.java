@@ -266,7 +266,7 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
                         }
                         case "COLOR_0" -> {
                             byte[] current_buffer = actualBuffers.get(bufferView.getInt("buffer"));
-                            attributes_map.put(VertexAttribute2.colorPacked(), readVec4Accessor(current_buffer, bufferView, accessor));
+                            attributes_map.put(VertexAttribute2.colorUnpacked(), readVec4Accessor(current_buffer, bufferView, accessor));
                             vertexSize += 4;
                         }
                         case "TANGENT" -> {
@@ -345,9 +345,7 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
                                 attributes_buffer[bufferIndex++] = current.y;
                                 attributes_buffer[bufferIndex++] = current.z;
                             }
-                            // COLOR_0 is stored under colorPacked() yet handled here under
-                            // ColorUnpacked; whichever usage that attribute reports decides
-                            // whether these four floats are written at all.
+                            // COLOR_0 is read as four floats, stored under colorUnpacked().
                             case VertexAttributes.Usage.ColorUnpacked -> {
                                 Vector4.Impl current = (Vector4.Impl) entry.getValue().get(l);
                                 attributes_buffer[bufferIndex++] = current.x;

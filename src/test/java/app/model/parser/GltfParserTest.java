@@ -95,4 +95,25 @@ public class GltfParserTest {
 
         assertArrayEquals(new int[] {0, 1, 2}, model.meshes.get(0).parts.get(0).indices);
     }
+
+    @Test
+    public void vertexColoursAreWrittenIntoTheVertices() {
+        ByteBuffer bytes = ByteBuffer.allocate(36 + 48).order(ByteOrder.LITTLE_ENDIAN);
+        for (float f : new float[] {0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f, 0f}) bytes.putFloat(f);
+        for (int k = 0; k < 3; k++) bytes.putFloat(0.25f).putFloat(0.5f).putFloat(0.75f).putFloat(1f);
+        DataContent<MaterialSource> context = new DataContent<>();
+        context.bytes = bytes.array();
+        Model2 model = new Model2("sofa");
+        new GltfParser(new MaterialParser(), context, new JsonReader().parse("{"
+                + "buffers: [{byteLength: 84}],"
+                + "bufferViews: [{buffer: 0, byteLength: 36}, {buffer: 0, byteOffset: 36, byteLength: 48}],"
+                + "accessors: [{bufferView: 0, componentType: 5126, count: 3, type: VEC3},"
+                + "  {bufferView: 1, componentType: 5126, count: 3, type: VEC4}],"
+                + "meshes: [{primitives: [{attributes: {POSITION: 0, COLOR_0: 1}}]}],"
+                + "nodes: [{name: sofa, mesh: 0}]}")).parseModel(model);
+
+        int blues = 0;
+        for (float f : model.meshes.get(0).vertices) if (f == 0.75f) blues++;
+        assertEquals(3, blues);
+    }
 }
