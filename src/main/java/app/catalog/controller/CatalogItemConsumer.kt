@@ -4,7 +4,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import io.reactivex.functions.Consumer
 
 class CatalogItemConsumer(
-    private val owner: CatalogItemRunnable2Owner,
+    val owner: CatalogItemRunnable2Owner,
 ) : Consumer<CatalogItem> {
     override fun accept(t: CatalogItem) {
         // The item arrives on the stream's thread; work is hopped to the UI thread.
