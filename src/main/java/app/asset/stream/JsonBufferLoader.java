@@ -32,8 +32,9 @@ public class JsonBufferLoader extends AbstractDataLoader.SceneDataLoader {
         // parameters.
         String json = fileHandle.readString();
 
-        // Buffers already supplied by the caller are kept, and the file's buffer list is not read.
-        if (bufferParams.buffers == null) {
+        // Buffers already supplied by the caller are kept, and the file's buffer list is not read;
+        // the shared default parameters still hold the last file's buffer, so theirs is read anew.
+        if (bufferParams.buffers == null || bufferParams == defaultParams) {
             JsonValue root = reader.parse(new ByteArrayInputStream(json.getBytes()));
 
             JsonValue buffers = root.get("buffers");
