@@ -1,6 +1,7 @@
 package app.model.parser;
 
 import app.ecs.core.EngineRegistry;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.utils.Base64Coder;
@@ -192,16 +193,22 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
         InnerArray<byte[]> actualBuffers = new InnerArray<>(16);
 
         JsonValue buffer = buffers.child;
+        boolean givenBytesUsed = false;
         while (buffer != null) {
             String uri = buffer.getString("uri", "");
 
-            // Data URIs carry base64 after the last comma; any other buffer is taken to be this
-            // file's own binary data, so buffer indices must keep matching the order of "buffers".
+            // Data URIs carry base64 after the last comma; the first other buffer is the binary
+            // the caller read into data.bytes (a .glb's BIN chunk, or the file a .gltf's first uri
+            // names), and each later one is read from the file its uri names beside the model, so
+            // buffer indices must keep matching the order of "buffers".
             if (uri.startsWith("data:")) {
                 String data = uri.substring(uri.lastIndexOf(",") + 1);
                 actualBuffers.add(Base64Coder.decode(data));
-            } else {
+            } else if (!givenBytesUsed) {
                 actualBuffers.add(this.data.bytes);
+                givenBytesUsed = true;
+            } else {
+                actualBuffers.add(Gdx.files.absolute(this.data.basePath + "/" + uri).readBytes());
             }
 
             buffer = buffer.next;
@@ -259,7 +266,7 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
                         }
                         case "COLOR_0" -> {
                             byte[] current_buffer = actualBuffers.get(bufferView.getInt("buffer"));
-                            attributes_map.put(VertexAttribute2.colorPacked(), readVec4Accessor(current_buffer, bufferView, accessor));
+                            attributes_map.put(VertexAttribute2.colorUnpacked(), readVec4Accessor(current_buffer, bufferView, accessor));
                             vertexSize += 4;
                         }
                         case "TANGENT" -> {
@@ -338,9 +345,7 @@ public class GltfParser extends ParserBase<DataContent<MaterialSource>, JsonValu
                                 attributes_buffer[bufferIndex++] = current.y;
                                 attributes_buffer[bufferIndex++] = current.z;
                             }
-                            // COLOR_0 is stored under colorPacked() yet handled here under
-                            // ColorUnpacked; whichever usage that attribute reports decides
-                            // whether these four floats are written at all.
+                            // COLOR_0 is read as four floats, stored under colorUnpacked().
                             case VertexAttributes.Usage.ColorUnpacked -> {
                                 Vector4.Impl current = (Vector4.Impl) entry.getValue().get(l);
                                 attributes_buffer[bufferIndex++] = current.x;
