@@ -598,6 +598,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationMainView>(), Selecti
 
     override fun showDatasheet() {
         childFragmentOperation(false, RemoveCameraAction)
+        // The datasheet is the one of the configuration the presenter opened it for.
+        showConfiguration(ServiceLocator.get<AppComponent>().stateManager.displayedState.selectedOrSingle().get())
     }
 
     override fun onBackPressed(): Boolean {
